@@ -24,6 +24,12 @@ public final class ClientInfo extends PrileLia {
     public String openId = "";
     public String loginKeyForOpenId = "";
     public ProductVer productVer = null;
+    public String syncedText = "";
+    public String brand = "";
+    public int networkStatus = 0;
+    public String deviceId = "";
+    public String productName = "";
+    public String guid = "";
 
     public ClientInfo() {
     }
@@ -64,6 +70,22 @@ public final class ClientInfo extends PrileLia {
         if (productVer != null) {
             _os.write(productVer, 13);
         }
+        if (syncedText != null) {
+            _os.write(syncedText, 14);
+        }
+        if (brand != null) {
+            _os.write(brand, 15);
+        }
+        _os.write(networkStatus, 16);
+        if (deviceId != null) {
+            _os.write(deviceId, 17);
+        }
+        if (productName != null) {
+            _os.write(productName, 18);
+        }
+        if (guid != null) {
+            _os.write(guid, 19);
+        }
     }
 
     @Override
@@ -82,6 +104,12 @@ public final class ClientInfo extends PrileLia {
         openId = _is.readString(11, false);
         loginKeyForOpenId = _is.readString(12, false);
         productVer = (ProductVer) _is.read(cache_productVer, 13, false);
+        syncedText = _is.readString(14, false);
+        brand = _is.readString(15, false);
+        networkStatus = _is.read(networkStatus, 16, false);
+        deviceId = _is.readString(17, false);
+        productName = _is.readString(18, false);
+        guid = _is.readString(19, false);
     }
 
     static ProductVer cache_productVer;

@@ -9,12 +9,12 @@ import com.qq.taf.jce.PrileLia;
  */
 public final class LogReportInfo extends PrileLia {
 
-    public int account = 0;
+    public String account = "";
     public String qq = "";
     public int versionCode = 0;
     public String channelId = "";
-    public int serverId = 0;
-    public int actType = 0;
+    public String serverId = "";
+    public String actType = "";
     public String deviceId = "";
     public String alternateDeviceId = "";
     public int accountType = 0;
@@ -30,7 +30,9 @@ public final class LogReportInfo extends PrileLia {
 
     @Override
     public void writeTo(JceOutputStream _os) {
-        _os.write(account, 0);
+        if (account != null) {
+            _os.write(account, 0);
+        }
         if (qq != null) {
             _os.write(qq, 1);
         }
@@ -38,8 +40,12 @@ public final class LogReportInfo extends PrileLia {
         if (channelId != null) {
             _os.write(channelId, 3);
         }
-        _os.write(serverId, 4);
-        _os.write(actType, 5);
+        if (serverId != null) {
+            _os.write(serverId, 4);
+        }
+        if (actType != null) {
+            _os.write(actType, 5);
+        }
         if (deviceId != null) {
             _os.write(deviceId, 6);
         }
@@ -63,12 +69,12 @@ public final class LogReportInfo extends PrileLia {
 
     @Override
     public void readFrom(JceInputStream _is) {
-        account = _is.read(account, 0, false);
+        account = _is.readString(0, false);
         qq = _is.readString(1, false);
         versionCode = _is.read(versionCode, 2, false);
         channelId = _is.readString(3, false);
-        serverId = _is.read(serverId, 4, false);
-        actType = _is.read(actType, 5, false);
+        serverId = _is.readString(4, false);
+        actType = _is.readString(5, false);
         deviceId = _is.readString(6, false);
         alternateDeviceId = _is.readString(7, false);
         accountType = _is.read(accountType, 8, false);

@@ -15,7 +15,7 @@ public final class ReportVipUserReq extends PrileLia {
     public int statusCode = 0;
     public int versionCode = 0;
     public int requestSource = 0;
-    public int platform = 0;
+    public String platform = "";
     public int accountType = 0;
     public String account = "";
     public String openId = "";
@@ -38,7 +38,9 @@ public final class ReportVipUserReq extends PrileLia {
         _os.write(statusCode, 3);
         _os.write(versionCode, 4);
         _os.write(requestSource, 5);
-        _os.write(platform, 6);
+        if (platform != null) {
+            _os.write(platform, 6);
+        }
         _os.write(accountType, 7);
         if (account != null) {
             _os.write(account, 8);
@@ -59,7 +61,7 @@ public final class ReportVipUserReq extends PrileLia {
         statusCode = _is.read(statusCode, 3, false);
         versionCode = _is.read(versionCode, 4, false);
         requestSource = _is.read(requestSource, 5, false);
-        platform = _is.read(platform, 6, false);
+        platform = _is.readString(6, false);
         accountType = _is.read(accountType, 7, false);
         account = _is.readString(8, false);
         openId = _is.readString(9, false);

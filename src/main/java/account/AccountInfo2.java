@@ -500,6 +500,11 @@ public class AccountInfo2 implements AccountInfoApi {
     }
 
     @Override
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    @Override
     public void setUin(long uin) {
         FileLog.logInfo("AccountInfo", "uin : " + Long.toString(uin));
         this.uin = uin;

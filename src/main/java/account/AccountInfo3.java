@@ -85,6 +85,11 @@ public class AccountInfo3 implements AccountInfoApi {
 	}
 
 	@Override
+	public String getAvatarUrl() {
+		return null;
+	}
+
+	@Override
 	public String getLoginKey() {
 		return loginKey;
 	}

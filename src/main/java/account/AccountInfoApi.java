@@ -46,6 +46,8 @@ public interface AccountInfoApi {
 
     void setAvatarUrl(String url);
 
+    String getAvatarUrl();
+
 
     void clear();
 

@@ -5,7 +5,7 @@ import protocol.VerifyCodeResponse;
 import protocol.AuthorizationRequest;
 import protocol.AuthInfo2;
 
-import account.AccountManager;
+import account.AccountInfo2;
 
 import app.device.ConfigFacade;
 import app.recommend.fetch.ResponseCallback;
@@ -60,7 +60,7 @@ public class OutsideLoginSecurityProcessor extends SecurityRequestBase implement
 	public void requestAuthorizationVerifyCode(IGetVerifyCodeListener listener)
 	{
 		VerifyCodeRequest request = new VerifyCodeRequest();
-		request.accountInfo = AccountManager.getInstance().toProto();
+		request.accountInfo = AccountInfo2.getInstance().toProto();
 		// Uses the same codeType and command 7034 as SecurityProtectProcessor uses for this
 		// request.
 		request.codeType = 2;

@@ -6,7 +6,7 @@ import protocol.AuthorizationRequest;
 import protocol.AuthInfo2;
 import protocol.AccServerListResponse;
 
-import account.AccountManager;
+import account.AccountInfo2;
 
 import app.recommend.fetch.ResponseCallback;
 import app.recommend.fetch.SharkNetworkManager;
@@ -30,7 +30,7 @@ public class SecurityProtectProcessor extends SecurityRequestBase implements ISe
 	public void requestAuthorizationVerifyCode(IAuthorizationVerifyCodeListener listener)
 	{
 		VerifyCodeRequest request = new VerifyCodeRequest();
-		request.accountInfo = AccountManager.getInstance().toProto();
+		request.accountInfo = AccountInfo2.getInstance().toProto();
 		request.codeType = 2;
 		SharkNetworkManager.getInstance().sendRequestWithCallback(7034, 0, request, new AccServerListResponse(), new AuthVerifyCodeCallback(listener));
 	}

@@ -3,7 +3,7 @@ package accountsecurity;
 import protocol.AuthInfo2;
 import protocol.AuthorizationRequest;
 
-import account.AccountManager;
+import account.AccountInfo2;
 
 import app.recommend.fetch.ResponseCallback;
 
@@ -19,7 +19,7 @@ public class SecurityRequestBase
 	protected AuthorizationRequest buildRequest(String account, String accessToken)
 	{
 		AuthorizationRequest request = new AuthorizationRequest();
-		request.accountInfo = AccountManager.getInstance().toProto();
+		request.accountInfo = AccountInfo2.getInstance().toProto();
 		request.account = account;
 		request.accessToken = accessToken;
 		return request;

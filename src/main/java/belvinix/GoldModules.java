@@ -73,6 +73,11 @@ public class GoldModules implements CoreInitializer.ModuleProvider {
         }
 
         @Override
+        public boolean getBoolean(String key, boolean defaultValue) {
+            return prefs.getBoolean(key, defaultValue);
+        }
+
+        @Override
         public boolean hasKey(String key) {
             return prefs.getBoolean(key, false);
         }

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.tencent.wscl.wslib.platform.Logger;
+
 import java.util.HashSet;
 
 /**
@@ -39,11 +41,11 @@ public abstract class MonitoredDbProvider extends ContentProvider
         // This is a set, so two starts with the same opt are cleared by a single end.
         openOps.add(opt);
 
-        PrivilegeRightItem.debug("BaseDbProviderWithMonitor","markOptStart opt = "  + opt + " provider = "+this.getClass().getSimpleName());
+        Logger.d("BaseDbProviderWithMonitor","markOptStart opt = "  + opt + " provider = "+this.getClass().getSimpleName());
     }
 
     public boolean canClose(){
-        PrivilegeRightItem.debug("BaseDbProviderWithMonitor","checkcanClose timecost = "  + (System.currentTimeMillis() - lastActivity) + " provider = "+this.getClass().getSimpleName());
+        Logger.d("BaseDbProviderWithMonitor","checkcanClose timecost = "  + (System.currentTimeMillis() - lastActivity) + " provider = "+this.getClass().getSimpleName());
         return lastActivity > 0 && ((System.currentTimeMillis() - lastActivity) > 30000)  && openOps.isEmpty();
     }
 
@@ -52,7 +54,7 @@ public abstract class MonitoredDbProvider extends ContentProvider
         openOps.remove(opt);
         // Schedules a recheck 30 s later on the main looper. canClose decides again at that time.
         closeHandler.sendEmptyMessageDelayed(1,30000);
-        PrivilegeRightItem.debug("BaseDbProviderWithMonitor","markOptEnd opt = "  + opt + " provider = "+this.getClass().getSimpleName());
+        Logger.d("BaseDbProviderWithMonitor","markOptEnd opt = "  + opt + " provider = "+this.getClass().getSimpleName());
     }
 
     public MonitoredDbProvider(){

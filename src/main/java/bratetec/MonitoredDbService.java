@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.tencent.ep.storage.api.DBService;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 
@@ -27,7 +28,7 @@ public abstract class MonitoredDbService implements DBService
         this.ident = ident;
         this.authority = authority;
 
-        PrivilegeRightItem.info("DBService","DBServiceWithMonitor mProcessType:"+processType+" mIdent:"+ident);
+        Logger.i("DBService","DBServiceWithMonitor mProcessType:"+processType+" mIdent:"+ident);
     }
 
     protected abstract int updateRaw(String table, ContentValues values, String whereClause, String[] whereArgs) throws Throwable;

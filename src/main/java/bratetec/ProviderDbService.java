@@ -7,10 +7,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.net.Uri;
 import android.os.RemoteException;
 
 import com.tencent.ep.storage.impl.storage.StorageConfig;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 
@@ -60,7 +62,7 @@ public class ProviderDbService extends MonitoredDbService
     @Override
     public long insertRaw(String table, ContentValues values) throws Throwable
     {
-        PrivilegeRightItem.info("CPDBService","insert|caller="+this.ident+"|authority="+this.authority+"|table="+table);
+        Logger.i("CPDBService","insert|caller="+this.ident+"|authority="+this.authority+"|table="+table);
         Uri uri = Uri.parse(baseUri+"/insert?"+table);
         // The provider returns a URI whose query part is the new row id. A null URI yields -1. A
         // non-numeric query throws NumberFormatException, which insert() catches and turns into
@@ -78,7 +80,7 @@ public class ProviderDbService extends MonitoredDbService
     @Override
     public int deleteRaw(String table, String whereClause, String[] whereArgs) throws Throwable
     {
-        PrivilegeRightItem.info("CPDBService","delete|caller="+this.ident+"|authority="+this.authority+"|table="+table);
+        Logger.i("CPDBService","delete|caller="+this.ident+"|authority="+this.authority+"|table="+table);
         Uri uri = Uri.parse(baseUri+"/delete?"+table);
         int ret = this.resolver.delete(uri,whereClause,whereArgs);
         return ret;
@@ -87,13 +89,13 @@ public class ProviderDbService extends MonitoredDbService
     @Override
     public Cursor queryRaw(String table, String[] columns, String selection, String[] selectionArgs, String order) throws Throwable
     {
-        PrivilegeRightItem.info("CPDBService","query|caller="+this.ident+"|authority="+this.authority+"|table="+table);
+        Logger.i("CPDBService","query|caller="+this.ident+"|authority="+this.authority+"|table="+table);
         Uri uri = Uri.parse(baseUri+"/query?"+table);
         Cursor cursor = this.resolver.query(uri, columns, selection, selectionArgs, order);
         if (cursor != null)
         {
             // Non-null cursors are wrapped. A null cursor is returned as it is.
-            CheckSubscribeResponse response = new CheckSubscribeResponse(cursor);
+            CursorWrapper response = new CursorWrapper(cursor);
             return response;
         }
         return cursor;
@@ -102,13 +104,13 @@ public class ProviderDbService extends MonitoredDbService
     @Override
     public Cursor rawQuery(String sql) throws Throwable
     {
-        PrivilegeRightItem.info("CPDBService","query|caller="+this.ident+"|authority="+this.authority+"|sql="+sql);
+        Logger.i("CPDBService","query|caller="+this.ident+"|authority="+this.authority+"|sql="+sql);
         sql = Uri.encode(sql);
         Uri uri = Uri.parse(baseUri+"/rawquery?"+sql);
         Cursor cursor = this.resolver.query(uri, null, null, null, null);
         if (cursor != null)
         {
-            CheckSubscribeResponse response = new CheckSubscribeResponse(cursor);
+            CursorWrapper response = new CursorWrapper(cursor);
             return response;
         }
         return cursor;
@@ -117,7 +119,7 @@ public class ProviderDbService extends MonitoredDbService
     @Override
     public int updateRaw(String table, ContentValues values, String whereClause, String[] whereArgs) throws Throwable
     {
-        PrivilegeRightItem.info("CPDBService","update|caller="+this.ident+"|authority="+this.authority+"|table="+table);
+        Logger.i("CPDBService","update|caller="+this.ident+"|authority="+this.authority+"|table="+table);
         Uri uri = Uri.parse(baseUri+"/update?"+table);
         int ret = this.resolver.update(uri,values,whereClause,whereArgs);
         return ret;
@@ -128,7 +130,7 @@ public class ProviderDbService extends MonitoredDbService
     {
         String hit = "CPDBService";
         String batchFilterAuth = this.authority;
-        PrivilegeRightItem.info("CPDBService", "applyBatch|caller=" + ident + "|authority=" + batchFilterAuth);
+        Logger.i("CPDBService", "applyBatch|caller=" + ident + "|authority=" + batchFilterAuth);
 
         // 在批量操作最前面插入一条携带当前authority的断言查询
         Uri littleUri = Uri.parse(baseUri);
@@ -155,7 +157,7 @@ public class ProviderDbService extends MonitoredDbService
             ex.printStackTrace();
         }catch (Throwable e){
             isError = false;
-            PrivilegeRightItem.error(hit, "applyBatch err: "+e.getMessage());
+            Logger.e(hit, "applyBatch err: "+e.getMessage());
         }
 
         // 整批失败时拆成若干小批依次提交，已成功提交的部分不再重复提交
@@ -171,7 +173,7 @@ public class ProviderDbService extends MonitoredDbService
             // averageSize is 2, four chunks send 8, and the last 2 go in the final batch.
             for (int retryCount = 0; isError && retryCount < 20; retryCount++){
                 int averageSize = (paramArrayList.size() - finalIndex) / divideCount;
-                PrivilegeRightItem.warn(hit, "applyBatch|isError=true|size=" + (paramArrayList.size() - finalIndex) +  "|average=" + averageSize + "|divideCount=" + divideCount);
+                Logger.w(hit, "applyBatch|isError=true|size=" + (paramArrayList.size() - finalIndex) +  "|average=" + averageSize + "|divideCount=" + divideCount);
                 attempt: {
                     try {
                         for(int i = 0; i < divideCount; i++){
@@ -246,12 +248,12 @@ public class ProviderDbService extends MonitoredDbService
                     // Reached only when every chunk and the remainder went through.
                     isError = false;
                     if (out != null) {
-                        PrivilegeRightItem.warn(hit, "applyBatch|success|resultLen=" + out.length);
+                        Logger.w(hit, "applyBatch|success|resultLen=" + out.length);
                         return out;
                     }
                 }
 
-                PrivilegeRightItem.warn(hit, "applyBatch|erro again|divideCount="+  divideCount + ",retryCount=" + (retryCount + 1));
+                Logger.w(hit, "applyBatch|erro again|divideCount="+  divideCount + ",retryCount=" + (retryCount + 1));
                 // After a failure, divideCount doubles while it is below the remaining count.
                 // Otherwise, or if the remainder batch failed, it returns to 2 and retryCount
                 // restarts from 0.

@@ -6,6 +6,7 @@ import android.util.Pair;
 
 import com.tencent.ep.storage.api.DBService;
 import com.tencent.ep.storage.api.TableModel;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.HashMap;
 import java.util.List;
@@ -107,7 +108,7 @@ public class TeamVersionStore {
         values.put("team_name", team);
         values.put("team_version", version);
         long id = this.service.insert("team_tables", values);
-        PrivilegeRightItem.debug("helloworld", "add|name=" + team + "|version=" + version + "|id=" + id);
+        Logger.d("helloworld", "add|name=" + team + "|version=" + version + "|id=" + id);
         // A failed insert leaves the cache unchanged.
         if (id > 0) {
             this.versions.put(team, Integer.valueOf(version));

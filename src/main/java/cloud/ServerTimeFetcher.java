@@ -24,7 +24,7 @@ public class ServerTimeFetcher implements ServerTimeSource {
             return;
         }
         ReferenceHolderAlt request = new ReferenceHolderAlt();
-        request.owner = AccountApiProvider.getAccount().getAccount();
+        request.owner = AccountApiProvider.getAccount().toProto();
         SharkNetworkManager.getInstance().sendRequestWithCallback(7738,
                 0, request, new LongValueRecord(), new TimeFetchCallback(callback));
     }

@@ -1,10 +1,10 @@
 package contacts;
 
-import excel.PrivilegeRightItem;
+import jxl.Workbook;
 
-import excelwrite.ActivityItem;
-import excelwrite.ActionCallback;
-import excelwrite.ActivityFlowState;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 import android.util.Pair;
 
@@ -42,14 +42,14 @@ public class ContactExporter {
 
 	public void export(String excelPath) throws Exception {
 
-		ActivityFlowState fs = PrivilegeRightItem
+		WritableWorkbook fs = Workbook
 				.createWorkbook(new File(excelPath));
 		// Headers fill column 0 downwards, and each contact then takes its own column, starting at
 		// 1.
-		ActionCallback sheet = fs.createSheet("常用电话", 0);
+		WritableSheet sheet = fs.createSheet("常用电话", 0);
 		int row = 0;
 		for (String header : headers) {
-			sheet.addCell(new ActivityItem(row, 0, header));
+			sheet.addCell(new Label(row, 0, header));
 			row++;
 		}
 
@@ -68,7 +68,7 @@ public class ContactExporter {
 						index = row;
 						row = index + 1;
 
-						sheet.addCell(new ActivityItem(index, col + 1,
+						sheet.addCell(new Label(index, col + 1,
 								pair.second));
 						break;
 					}

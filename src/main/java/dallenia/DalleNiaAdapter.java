@@ -290,7 +290,7 @@ public class DalleNiaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void bindScoreHolder(RecyclerView.ViewHolder holder, CardItem card) {
         final ProblemViewHolder problemHolder = (ProblemViewHolder) holder;
-        problemHolder.frontFlip();
+        problemHolder.reset();
         int iconRedId = DoctorTaskResources.getIconRes(card);
         int titleResId = DoctorTaskResources.getTitleRes(card);
         int descResId = DoctorTaskResources.getDescRes(card);
@@ -373,7 +373,7 @@ public class DalleNiaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int width = recommendViewHolder.icon.getWidth();
             ImageLoader.getInstance(context).display((View) recommendViewHolder.icon, card.data.entryIcon, width, height);
         }
-        if (!StringUtil.isBlank(card.data.entryName)) {
+        if (card.data.entryName != null && !StringUtil.isBlank(card.data.entryName.toString())) {
             recommendViewHolder.titleText.setText(card.data.entryName);
         }
         // 关闭
@@ -395,7 +395,7 @@ public class DalleNiaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int width = bigButtonViewHolder.icon.getWidth();
             ImageLoader.getInstance(context).display((View) bigButtonViewHolder.icon, card.data.entryIcon, width, height);
         }
-        if (!StringUtil.isBlank(card.data.entryName)) {
+        if (card.data.entryName != null && !StringUtil.isBlank(card.data.entryName.toString())) {
             bigButtonViewHolder.titleText.setText(card.data.entryName);
         }
         if (!StringUtil.isBlank(card.data.btnText)) {

@@ -47,7 +47,7 @@ public class DbVersionManager {
         ContentValues cv = new ContentValues(1);
         cv.put("team_name", dataName);
         cv.put("team_version", version);
-        int ret = database.update3("team_tables", cv, "team_name"
+        int ret = database.update("team_tables", cv, "team_name"
                 + "=?", new String[] {dataName});
         if (ret > 0) {
             versions.put(dataName, version);
@@ -59,7 +59,7 @@ public class DbVersionManager {
         ContentValues cv = new ContentValues(1);
         cv.put("team_name", dataName);
         cv.put("team_version", version);
-        long resultid = database.insert3("team_tables", cv);
+        long resultid = database.insert("team_tables", cv);
         Log2.logInfo("DBInfoManager", "add|name=" + dataName + "|version=" + version + "|id=" + resultid);
         // Only a positive row id updates the cache.
         if (resultid > 0) {
@@ -74,7 +74,7 @@ public class DbVersionManager {
                 "team_version"
         };
 
-        Cursor cursor = database.query4("team_tables", columns, null, null, null);
+        Cursor cursor = database.query("team_tables", columns, null, null, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -99,14 +99,14 @@ public class DbVersionManager {
     }
 
     /**
-     * True only when sqlite_master lists team_tables. The database is closed through close2 on
+     * True only when sqlite_master lists team_tables. The database is closed through close on
      * every path, including failures.
      */
     public boolean tableExists() {
         Cursor cursor = null;
         boolean result = false;
         try {
-            cursor=database.query4("sqlite_master", null, "TYPE='table' AND name='team_tables'", null, null);
+            cursor=database.query("sqlite_master", null, "TYPE='table' AND name='team_tables'", null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 // 游戏魔盒表存在
                 Log2.logInfo("DBInfoManager", "cursor.getString(0)" + cursor.getString(0));
@@ -122,7 +122,7 @@ public class DbVersionManager {
                     Log2.logError("DBInfoManager", "isGameBoxTableExist, cursor.close() error:" + es.toString());
                 }
             }
-            database.close2();
+            database.close();
         }
         return result;
     }

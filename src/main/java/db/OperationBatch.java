@@ -7,7 +7,7 @@ import android.content.ContentProviderOperation;
 import java.util.ArrayList;
 
 /**
- * Queues operations and applies them in one applyBatch2 call. The list is never cleared, so a
+ * Queues operations and applies them in one applyBatch call. The list is never cleared, so a
  * second execute applies them again.
  */
 public class OperationBatch {
@@ -29,7 +29,7 @@ public class OperationBatch {
      */
     public void execute() {
         if (operations.size() > 0) {
-            helper.applyBatch2(operations);
+            helper.applyBatch(operations);
         }
     }
 }

@@ -62,9 +62,9 @@ public class DocAuthorizer {
 
     public String buildAuthUrl(AuthInfo authInfo) throws IOException {
         OAuthUrlBuilder builder = new OAuthUrlBuilder();
-        FileLog.logInfo(this.toString(), "debug:" + !ConfigFacade.isRelease());
+        FileLog.logInfo(this.toString(), "debug:" + ConfigFacade.isTestEnvironment());
         // Non-release builds get the test client id and the test redirect URI.
-        return builder.buildOAuthUrl(authInfo, !ConfigFacade.isRelease());
+        return builder.buildOAuthUrl(authInfo, ConfigFacade.isTestEnvironment());
     }
 
     public void authorize(final Activity activity) {

@@ -59,7 +59,7 @@ public class DownloadItem2 {
 
             if (reqa) {
                 if (!reqb) return false;
-                return fileInfo.shareRequestItem.shareId.equals(other.fileInfo.shareRequestItem.shareId) && fileInfo.equals(other.fileInfo);
+                return fileInfo.shareRequestItem.label.equals(other.fileInfo.shareRequestItem.label) && fileInfo.equals(other.fileInfo);
             } else {
                 if (reqb || fileInfo == null) return false;
                 return fileInfo.equals(other.fileInfo);

@@ -320,7 +320,7 @@ public class FileDownloadCenter {
             @Override
             public void onSuccess(DownloadRequest request) {
                 final CosManager cosManager = new CosManager(context);
-                request.savePath = fileInfo.cosPath;
+                request.cosPath = fileInfo.cosPath;
                 currentTask = cosManager.createDownloadTask(request, fileInfo, new IDownloadCallback() {
                     @Override
                     public void onProgress(int progress) {
@@ -551,7 +551,7 @@ public class FileDownloadCenter {
     private void startTask(final DownloadRequest request, final CosManager manager, final DownloadItem2 item,
                            final CloudFileInfo fileInfo, final TransferState beforeState) {
         if (null != request) {
-            request.savePath = fileInfo.cosPath;
+            request.cosPath = fileInfo.cosPath;
             final CosDownloadTask task = manager.createDownloadTask(request, fileInfo, new IDownloadCallback() {
                 @Override
                 public void onProgress(int progress) {

@@ -3,6 +3,7 @@ package filecheck;
 import android.util.Log;
 
 import com.tencent.belnonor.file.checker.CheckItem;
+import com.tencent.belnonor.file.checker.FileGroup;
 import com.tencent.belnonor.file.checker.FileGroupType;
 import com.tencent.belnonor.filescanner.RubbishScanner;
 
@@ -33,7 +34,7 @@ public class RubbishFileScanTask implements Runnable {
     @Override
     public void run() {
         CheckItem trashCheckItem = new CheckItem("无用文件", CheckItem.CheckState.SCANNING);
-        trashCheckItem.setGroup(FileGroupType.RUBBISH_FILE);
+        trashCheckItem.setGroup(new FileGroup(FileGroupType.RUBBISH_FILE, new ArrayList<>()));
         if (notify) {
             EventBus.getDefault().post(new RubbishFileScanEvent(trashCheckItem));
         }

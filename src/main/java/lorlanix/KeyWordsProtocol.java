@@ -35,7 +35,7 @@ public class KeyWordsProtocol {
 
                 } else {//分割文件名与其后缀
                     record.name = fileInfo.name.substring(0, lastIndexOf);
-                    record.suffix = fileInfo.name.substring(lastIndexOf + 1);
+                    record.extension = fileInfo.name.substring(lastIndexOf + 1);
 
                 }
                 request.fileList.add(record);

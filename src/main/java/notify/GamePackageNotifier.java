@@ -89,8 +89,8 @@ public class GamePackageNotifier {
         return builder.setContentIntent(pendingIntent)
                 .setSmallIcon(R.drawable.icon_notification_common)
                 .setLargeIcon(BitmapUtils.downloadBitmap(info.iconUrl))
-                .setContentTitle(item.name)//标题
-                .setContentText(item.description)
+                .setContentTitle(item.title)//标题
+                .setContentText(item.subTitle)
                 .setAutoCancel(true)//触摸自动删除
                 .build();
     }
@@ -176,7 +176,7 @@ public class GamePackageNotifier {
         final CountDownLatch latch = new CountDownLatch(1);
         GamePackageManager.getInstance().getAvailableGamePackage(new GamePackageManager.AvailablePackageCallback() {
             @Override
-            public void onResult(List<CInstalledPackageGameInfo> s2SInstalledPkgList, List<CInstalledPackageGameInfo> notInstalledS2SPkgList, List<CPackageGameInfo> remoteInstalledS2SPkgList) {
+            public void onAvailablePackages(List<CInstalledPackageGameInfo> s2SInstalledPkgList, List<CInstalledPackageGameInfo> notInstalledS2SPkgList, List<CPackageGameInfo> remoteInstalledS2SPkgList) {
                 // Only remote-installed packages that are also in the saved list are kept.
                 for (CPackageGameInfo info : remoteInstalledS2SPkgList) {
                     if (packageNames.contains(info.packageName)) {
@@ -203,16 +203,16 @@ public class GamePackageNotifier {
         GamePackageManager.getInstance().getPackageList(packageName, new GamePackageManager.PackageQueryCallback() {
 
             @Override
-            public void onResult(GamePackageInfo gamePackageInfo) {
+            public void onPackageData(GamePackageInfo gamePackageInfo) {
                 // The first item of the first QQ category is preferred. The WeChat categories are
                 // used only when there are no QQ categories at all.
                 if (gamePackageInfo.qqCategories.size() != 0) {
-                    if (gamePackageInfo.qqCategories.get(0).items.size() != 0) {
-                        items.add(gamePackageInfo.qqCategories.get(0).items.get(0));
+                    if (gamePackageInfo.qqCategories.get(0).games.size() != 0) {
+                        items.add(gamePackageInfo.qqCategories.get(0).games.get(0));
                     }
                 } else if (gamePackageInfo.wxCategories.size() != 0) {
-                    if (gamePackageInfo.wxCategories.get(0).items.size() != 0) {
-                        items.add(gamePackageInfo.wxCategories.get(0).items.get(0));
+                    if (gamePackageInfo.wxCategories.get(0).games.size() != 0) {
+                        items.add(gamePackageInfo.wxCategories.get(0).games.get(0));
                     }
                 }
 
@@ -221,7 +221,7 @@ public class GamePackageNotifier {
         });
         GamePackageManager.getInstance().getInstalledGamePackages(new GamePackageManager.InstalledPackageListCallback() {
             @Override
-            public void onResult(List<CPackageGameInfo> remoteInstalledS2SPkgList) {
+            public void onPackageList(List<CPackageGameInfo> remoteInstalledS2SPkgList) {
                 for (CPackageGameInfo info : remoteInstalledS2SPkgList) {
                     if (info.packageName.equals(packageName)) {
                         // Keeps the first match. packageInfo is a field, so a value from an
@@ -265,7 +265,7 @@ public class GamePackageNotifier {
         }
 
         notifyItem.iconUrl = item.iconUrl;
-        notifyItem.name = item.name;
+        notifyItem.name = item.title;
         // op 1 uses the count after receiving; any other value uses packageCount.
         notifyItem.count = op == 1 ? info.packageCountAfterReceive : info.packageCount;
         items.add(notifyItem);

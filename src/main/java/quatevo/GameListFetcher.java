@@ -28,7 +28,6 @@ import com.tencent.belnonor.sdk.net.http.NetworkType;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
-import com.tencent.wscl.wslib.platform.PlatformUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +171,7 @@ public class GameListFetcher {
         info.appId = 1;
         info.platform = getNetworkType2();
         info.account = AccountApiProvider.getAccount().getAccount();
-        info.password = PlatformUtil.getPassword();
+        info.password = PlatformInfo.getImei();
         info.nickname = SharkNetworkManager.getInstance().getGuidLegacy();
         info.avatar = AccountApiProvider.getAccount().getAvatarUrl();
         info.sessionKey = ConfigFacade.getSyncedText();

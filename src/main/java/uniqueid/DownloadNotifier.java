@@ -111,6 +111,24 @@ public class DownloadNotifier {
         return false;
     }
 
+    /**
+     * The id to record for a cloud file (its sha and name): the id of its local copy when one is
+     * under its name in one of the open folders, else the cloud's sha, which names the same
+     * content.
+     */
+    public String buildTag(String sha, String name) {
+        if (!TextUtils.isEmpty(name)) {
+            String[] folders = {DownloadPaths.OPEN_CACHE_DIR, DownloadPaths.OPEN_FILE_DIR};
+            for (String folder : folders) {
+                String id = getUniqueId(new File(folder + File.separator + name));
+                if (id.length() > 0) {
+                    return id;
+                }
+            }
+        }
+        return sha == null ? "" : sha;
+    }
+
     private static String computeId(File file, long length) {
         RandomAccessFile in = null;
         try {

@@ -73,7 +73,7 @@ public class AccountAuthHelper {
         final VipStatusInfo vipStatusInfo = new VipStatusInfo();
         vipStatusInfo.resultCode = 1;
         vipStatusInfo.timestamp = masterAccount.timestamp;
-        vipStatusInfo.mainAccountExtra = masterAccount.extra;
+        vipStatusInfo.message = masterAccount.extra;
         // masterType becomes 1 for both 4 and 1. loginType keeps the original value to choose the
         // token field later.
         int masterType = loginType;
@@ -83,7 +83,7 @@ public class AccountAuthHelper {
                 info = local;
                 masterType = 1;
                 vipStatusInfo.count = 1;
-                vipStatusInfo.altIcon = local.c;
+                vipStatusInfo.sign = local.c;
                 vipStatusInfo.title = local.accountName;
                 break;
             }
@@ -138,10 +138,10 @@ public class AccountAuthHelper {
             tips.onClose();
             return null;
         }
-        // Each type stores the token in a different field: 4 to altSubtitle, 1 to subtitle, 2 to
+        // Each type stores the token in a different field: 4 to token, 1 to subtitle, 2 to
         // nonce.
         if (loginType == 4) {
-            vipStatusInfo.altSubtitle = token;
+            vipStatusInfo.token = token;
         } else if (loginType == 1) {
             vipStatusInfo.subtitle = token;
         } else if (loginType == 2) {

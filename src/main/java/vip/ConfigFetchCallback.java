@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
-import platform.HttpClient;
+import services.HttpClient;
 import app.present.PresentedShowModel;
 
 /**
@@ -17,7 +17,7 @@ final class ConfigFetchCallback implements HttpClient.HttpCallback {
     AtomicReference result;
 
     @Override
-    public void onJsonResult(int errorCode, JSONObject json) {
+    public void onResult(int errorCode, JSONObject json) {
         // Only the first element of data.list is read, and every key is required. If any key is
         // missing or has the wrong type, the exception is swallowed and result stays unset.
         if (errorCode == 0 && json != null) {

@@ -1,7 +1,7 @@
 package vip;
 
 import app.net.callback.JsonResponseCallback;
-import http.HttpClient;
+import services.HttpClient;
 import org.json.JSONObject;
 
 /**
@@ -11,7 +11,7 @@ final class ForwardingListener implements HttpClient.HttpCallback {
     JsonResponseCallback listener;
 
     @Override
-    public void onResponse(int code, JSONObject json) {
+    public void onResult(int code, JSONObject json) {
         listener.onResponse(code, json);
     }
 }

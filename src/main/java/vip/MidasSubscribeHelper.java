@@ -7,7 +7,7 @@ import com.tencent.ep.common.adapt.iservice.account.AccountInfo;
 import com.tencent.midas.api.request.APMidasSubscribeRequest;
 
 import service.ServiceLocator;
-import platform.DataRefreshEvent;
+import services.DataRefreshEvent;
 import shark.SharkCallback;
 import shark.SharkService2;
 import app.vip.VipStatReporter;
@@ -101,7 +101,7 @@ public class MidasSubscribeHelper {
         final ArrayList<String> func = new ArrayList<>();
         func.add("sendReportData");
         VipStatReporter.reportEventWithList(278076, func);
-        ServiceLocator.get(DataRefreshEvent.class).addTask(new Runnable() {
+        ServiceLocator.get(DataRefreshEvent.class).post(new Runnable() {
             @Override
             public void run() {
                 // Command 4818 is sent, and a fresh PlainIntStruct is the template for the

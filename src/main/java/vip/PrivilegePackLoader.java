@@ -48,26 +48,23 @@ public class PrivilegePackLoader {
             try {
                 jsonObject = sets.getJSONObject(i);
                 PrivilegeSet privilegeSet = new PrivilegeSet();
-                privilegeSet.a = jsonObject.optInt("id");
-                privilegeSet.b = jsonObject.optString("title");
-                privilegeSet.c = jsonObject.optString("desc");
-                privilegeSet.d = jsonObject.optString("icon1");
-                privilegeSet.e = jsonObject.optString("icon2");
-                privilegeSet.f = jsonObject.optString("icon3");
-                privilegeSet.g = jsonObject.optString("icon4");
-                privilegeSet.h = jsonObject.optString("doc1");
-                privilegeSet.i = jsonObject.optString("doc2");
-                privilegeSet.j = jsonObject.optString("doc3");
-                privilegeSet.k = jsonObject.optString("doc4");
-                privilegeSet.l = jsonObject.optString("label");
-                privilegeSet.m = jsonObject.optInt("pattern_id");
-                privilegeSet.n = jsonObject.optString("comment");
-                privilegeSet.o = product;
+                privilegeSet.id = jsonObject.optInt("id");
+                privilegeSet.title = jsonObject.optString("title");
+                privilegeSet.desc = jsonObject.optString("desc");
+                privilegeSet.iconUrl = jsonObject.optString("icon1");
+                privilegeSet.detailImg = jsonObject.optString("icon2");
+                privilegeSet.bgImageUrl = jsonObject.optString("icon3");
+                privilegeSet.bannerTitle = jsonObject.optString("doc1");
+                privilegeSet.bannerDesc = jsonObject.optString("doc2");
+                privilegeSet.label = jsonObject.optString("label");
+                privilegeSet.styleId = jsonObject.optInt("pattern_id");
+                privilegeSet.comment = jsonObject.optString("comment");
+                privilegeSet.productId = product;
 
                 // Unlike the opt* reads, getJSONArray throws when "rights" is missing, so the
                 // whole set is dropped.
                 JSONArray rightsJsonArray = jsonObject.getJSONArray("rights");
-                privilegeSet.p = parseRights(rightsJsonArray, product);
+                privilegeSet.rights = parseRights(rightsJsonArray, product);
                 privilegeSets.add(privilegeSet);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -91,23 +88,23 @@ public class PrivilegePackLoader {
             try {
                 jsonObject = rights.getJSONObject(i);
                 PrivilegeRight privilegeRight = new PrivilegeRight();
-                privilegeRight.a = jsonObject.optInt("id");
-                privilegeRight.d = jsonObject.optString("title");
-                privilegeRight.e = jsonObject.optString("desc");
-                privilegeRight.c = jsonObject.optString("s_icon");
-                privilegeRight.b = jsonObject.optString("b_icon");
-                privilegeRight.n = jsonObject.optString("comment");
-                privilegeRight.f = jsonObject.optString("inner_b_icon");
-                privilegeRight.g = jsonObject.optString("inner_s_icon");
-                privilegeRight.h = jsonObject.optString("inner_title");
-                privilegeRight.i = jsonObject.optString("inner_desc");
-                privilegeRight.j = jsonObject.optInt("entry");
-                privilegeRight.k = jsonObject.optString("entry_url_h5");
-                privilegeRight.l = jsonObject.optString("entry_url_android");
-                privilegeRight.m = jsonObject.optString("android_package_name");
-                privilegeRight.o = product;
-                privilegeRight.p = jsonObject.optString("low_version");
-                privilegeRight.q = jsonObject.optString("high_version");
+                privilegeRight.id = jsonObject.optInt("id");
+                privilegeRight.title = jsonObject.optString("title");
+                privilegeRight.subTitle = jsonObject.optString("desc");
+                privilegeRight.iconUrl = jsonObject.optString("s_icon");
+                privilegeRight.imageUrl = jsonObject.optString("b_icon");
+                privilegeRight.comment = jsonObject.optString("comment");
+                privilegeRight.innerImageUrl = jsonObject.optString("inner_b_icon");
+                privilegeRight.innerIconUrl = jsonObject.optString("inner_s_icon");
+                privilegeRight.innerTitle = jsonObject.optString("inner_title");
+                privilegeRight.innerDesc = jsonObject.optString("inner_desc");
+                privilegeRight.entry = jsonObject.optInt("entry");
+                privilegeRight.entryUrlH5 = jsonObject.optString("entry_url_h5");
+                privilegeRight.entryUrlAndroid = jsonObject.optString("entry_url_android");
+                privilegeRight.packageName = jsonObject.optString("android_package_name");
+                privilegeRight.productId = product;
+                privilegeRight.lowVersion = jsonObject.optString("low_version");
+                privilegeRight.highVersion = jsonObject.optString("high_version");
                 privilegeList.add(privilegeRight);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -131,16 +128,16 @@ public class PrivilegePackLoader {
             try {
                 jsonObject = packsJsonArray.getJSONObject(i);
                 PrivilegePack privilegePack = new PrivilegePack();
-                privilegePack.a = jsonObject.optInt("id");
-                privilegePack.e = jsonObject.optString("comment");
-                privilegePack.f = jsonObject.optString("desc");
-                privilegePack.c = jsonObject.optInt("platforms");
-                privilegePack.b = jsonObject.optString("title");
-                privilegePack.d = jsonObject.optInt("type");
-                privilegePack.h = product;
+                privilegePack.id = jsonObject.optInt("id");
+                privilegePack.comment = jsonObject.optString("comment");
+                privilegePack.desc = jsonObject.optString("desc");
+                privilegePack.platforms = jsonObject.optInt("platforms");
+                privilegePack.title = jsonObject.optString("title");
+                privilegePack.type = jsonObject.optInt("type");
+                privilegePack.productId = product;
 
                 JSONArray setsJSonArray = jsonObject.getJSONArray("sets");
-                privilegePack.g = parseSets(setsJSonArray, product);
+                privilegePack.sets = parseSets(setsJSonArray, product);
                 packList.add(privilegePack);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -18,7 +18,8 @@ import androidx.annotation.Nullable;
 
 import com.tencent.ep.vip.api.privilegenew.PrivilegePack;
 import util.DensityUtil;
-import vip.VipCore.VipManager;
+import app.vip.VipManager;
+import com.tencent.belnonor.ui.components.NoScrollGridView;
 import com.tencent.belnonor.R;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class PrivilegePackView2 extends FrameLayout {
     public static final String TAG = "VIP-" + PrivilegePackView2.class.getSimpleName();
 
     protected Context context;
-    private PackGridView gridView;
+    private NoScrollGridView gridView;
     private PackAdapter adapter;
     //set颜色
     private String selectedTextColor = "#FFFFDCA1";
@@ -73,7 +74,7 @@ public class PrivilegePackView2 extends FrameLayout {
      */
     private void init(Context context) {
         this.context = context;
-        gridView = new PackGridView(context);
+        gridView = new NoScrollGridView(context);
         // A fully transparent selector stops the framework's press and selection highlight from
         // drawing over the per-cell backgrounds set in getView.
         gridView.setSelector(new ColorDrawable(Color.parseColor("#00000000")));
@@ -155,7 +156,7 @@ public class PrivilegePackView2 extends FrameLayout {
                 TextView textView = new TextView(PrivilegePackView2.this.context);
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextSize(14);
-                textView.setText(packs.get(position).b);
+                textView.setText(packs.get(position).title);
                 textView.setBackgroundDrawable(VipManager.getInstance().getAppContext().
                         getResources().getDrawable(selectedIndex == position ? selectedBackground : normalBackground));
                 textView.setTextColor(Color.parseColor(selectedIndex == position ? selectedTextColor : normalTextColor));
@@ -175,7 +176,7 @@ public class PrivilegePackView2 extends FrameLayout {
             // Text, background and colour are reapplied on every call. A recycled view still
             // carries the look of the position it last showed, so skipping this would leave stale
             // highlights.
-            viewHolder.textView.setText(packs.get(position).b);
+            viewHolder.textView.setText(packs.get(position).title);
             viewHolder.textView.setBackgroundDrawable(VipManager.getInstance().getAppContext().
                     getResources().getDrawable(selectedIndex == position ? selectedBackground : normalBackground));
             viewHolder.textView.setTextColor(Color.parseColor(selectedIndex == position ? selectedTextColor : normalTextColor));

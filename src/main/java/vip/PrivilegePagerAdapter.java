@@ -186,7 +186,7 @@ public class PrivilegePagerAdapter extends PagerAdapter {
                 installText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        options.product.install(model.packageName);
+                        options.product.onResult(model.packageName);
 
                         ArrayList<String> dts = new ArrayList<>();
                         dts.add(options.title);

@@ -257,7 +257,7 @@ public class ProductListAdapter extends BaseAdapter {
                 }
             }
 
-            holder.valueText.setTypeface(TypefaceHelper.getTypeface());
+            holder.valueText.setTypeface(FontUtil.getTypeface());
 
             //设置适应屏幕的宽度
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.rootView.getLayoutParams();

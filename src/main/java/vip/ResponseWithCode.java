@@ -9,12 +9,12 @@ import com.qq.taf.jce.PrileLia;
  * code is always written.
  */
 public final class ResponseWithCode extends PrileLia {
-    static AuthInfo defaultHead;
+    static VipStatusInfo defaultHead;
     public int code;
-    public AuthInfo header;
+    public VipStatusInfo header;
 
     static {
-        defaultHead = new AuthInfo();
+        defaultHead = new VipStatusInfo();
     }
 
     public ResponseWithCode() {
@@ -23,7 +23,7 @@ public final class ResponseWithCode extends PrileLia {
     }
 
     public void readFrom(JceInputStream jceInputStream) {
-        this.header = (AuthInfo) jceInputStream.read(defaultHead, 0, true);
+        this.header = (VipStatusInfo) jceInputStream.read(defaultHead, 0, true);
         this.code = jceInputStream.read(this.code, 1, false);
     }
 

@@ -15,10 +15,10 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
 import imageapi.ImageLoader;
-import vip.PrivilegeBanner.PrivilegeBannerView;
+import privilege.banner.PrivilegeBannerView;
 import service.ServiceLocator;
-import vip.VipCore.VipManager;
-import vip.VipCore.VipStatReporter;
+import app.vip.VipManager;
+import app.vip.VipStatReporter;
 import com.tencent.belnonor.R;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class RightCardPagerAdapter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return rights.get(position).d;
+        return rights.get(position).title;
     }
 
     @Override
@@ -79,19 +79,19 @@ public class RightCardPagerAdapter extends PagerAdapter {
 
         // init view data
         ImageView bannerImage = (ImageView) card.findViewById(R.id.bannerImage);
-        Uri iUri = Uri.parse(right.g);
+        Uri iUri = Uri.parse(right.innerIconUrl);
         ServiceLocator.get(ImageLoader.class).load(iUri).resize(-1, -1).into(bannerImage);
 
         TextView titleText = (TextView) card.findViewById(R.id.titleText);
         // Newlines are removed only for display. The stats event below still sends the raw d.
-        String rightTitle = right.d.replace("\n", "");
+        String rightTitle = right.title.replace("\n", "");
         titleText.setText(rightTitle);
 
         TextView descText = (TextView) card.findViewById(R.id.descText);
-        descText.setText(right.i);
+        descText.setText(right.innerDesc);
 
         ImageView iconImage = (ImageView) card.findViewById(R.id.iconImage);
-        Uri uri = Uri.parse(right.f);
+        Uri uri = Uri.parse(right.innerImageUrl);
         ServiceLocator.get(ImageLoader.class).load(uri).resize(-1, -1).into(iconImage);
 
         LinearLayout actionLayout = (LinearLayout) card.findViewById(R.id.actionLayout);
@@ -99,7 +99,7 @@ public class RightCardPagerAdapter extends PagerAdapter {
 
         // j == 0 hides the action row. Any other value shows it, and then listener must be
         // non-null because getSubtitle is called on it directly.
-        if (right.j == 0) {
+        if (right.entry == 0) {
             actionLayout.setVisibility(View.GONE);
         } else {
             actionLayout.setVisibility(View.VISIBLE);
@@ -125,8 +125,8 @@ public class RightCardPagerAdapter extends PagerAdapter {
 
                     // Both stats events send d followed by o as a string.
                     ArrayList<String> propertyParams = new ArrayList<String>();
-                    propertyParams.add(right.d);
-                    propertyParams.add("" + right.o);
+                    propertyParams.add(right.title);
+                    propertyParams.add("" + right.productId);
 
                     // Event 277972 is reported only in experience mode and only when a listener is
                     // set. 277971 is reported in normal mode regardless of the listener.

@@ -27,8 +27,8 @@ public class SimpleVipPage extends VipPageView {
     private void initViews(Activity activity) {
         productSelectView.setViewLocation(VipCenterPageView.TAG);
         contentLayout.addView(productSelectView);
-        // The root container gets the fixed vipPageRoot id.
-        rootContainer.setId(R.id.vipPageRoot);
+        // The scroll container gets the fixed vipPageRoot id.
+        scrollContainer.setId(R.id.vipPageRoot);
     }
 
     /**

@@ -2,9 +2,9 @@ package vip;
 
 import android.text.TextUtils;
 
-import app.http.HttpClient;
+import services.HttpClient;
 import service.ServiceLocator;
-import app.storage.CacheStore;
+import datastore.CacheStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,13 +19,13 @@ public class VipCacheUtil {
      */
     public static void sendVipRequest(int i, String str, String str2, JSONObject jSONObject, String str3, int i2, HttpClient.HttpCallback httpCallback) {
         mergeCachedVip(i, str2, jSONObject);
-        ServiceLocator.get(HttpClient.class).request(str, str2, jSONObject, str3, i2, httpCallback);
+        ServiceLocator.get(HttpClient.class).sendJsonRequest(str, str2, jSONObject, str3, i2, httpCallback);
     }
 
     // 缓存格式: [产品, 接口名, 匹配条件, 追加参数, ..., 过期时间(秒)]
     public static void mergeCachedVip(int i, String str, JSONObject jSONObject) {
         String key = CacheKeys.buildKey(i, str);
-        String cached = ServiceLocator.get(CacheStore.class).getStore("VIP").getString(key);
+        String cached = ServiceLocator.get(CacheStore.class).getPrefsStorage("VIP").getString(key);
         if (!TextUtils.isEmpty(cached)) {
             try {
                 JSONArray jSONArray = new JSONArray(cached);
@@ -35,7 +35,7 @@ public class VipCacheUtil {
                 if (jSONArray.length() >= 5) {
                     // An expired entry is blanked to "" and nothing is merged.
                     if (Long.parseLong(jSONArray.getString(jSONArray.length() - 1)) * 1000 < System.currentTimeMillis()) {
-                        ServiceLocator.get(CacheStore.class).getStore("VIP").putString(key, "");
+                        ServiceLocator.get(CacheStore.class).getPrefsStorage("VIP").putString(key, "");
                     } else if (i != Integer.parseInt(jSONArray.optString(0, ""))) {
                     } else {
                         // The entry applies only if element 0 parses to the product id and element

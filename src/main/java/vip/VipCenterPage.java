@@ -50,8 +50,8 @@ import java.util.Set;
 public class VipCenterPage extends VipPageView {
     public static final String TAG5 = "VIP-" + VipCenterPage.class.getSimpleName();
 
-    private PackListView packListInline;
-    private PackListView stickyPackList;
+    private PrivilegePackView2 packListInline;
+    private PrivilegePackView2 stickyPackList;
     private LinearLayout innerLayout;
     private LinearLayout packContainer;
     private ExpandableSectionView expandPanel;
@@ -138,13 +138,13 @@ public class VipCenterPage extends VipPageView {
         // Two lists with the same data. The inline one scrolls with the content. The sticky one is
         // added to this page itself, outside the scroll content, and refreshPayView shows it once
         // the inline list has scrolled past.
-        packListInline = new PackListView(this.activity);
+        packListInline = new PrivilegePackView2(this.activity);
         innerLayout.addView(packListInline);
-        stickyPackList = new PackListView(this.activity);
+        stickyPackList = new PrivilegePackView2(this.activity);
         stickyPackList.setBackgroundColor(Color.parseColor("#FFFFFF"));
         stickyPackList.setVisibility(View.GONE);
         RelativeLayout.LayoutParams packListLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // Starts at 56dp; bindPageData adds tabInfo.topOffset to this.
+        // Starts at 56dp; bindPageData adds tabInfo.code to this.
         packListLayoutParams.topMargin = DensityUtil.dip2px(this.activity, 56f);
         addView(stickyPackList, packListLayoutParams);
 
@@ -192,7 +192,7 @@ public class VipCenterPage extends VipPageView {
                 PrivilegePackView privilegeView = new PrivilegePackView(activity);
                 // "Privilege_LifePackage" packs get the grid view, with the welfare listener
                 // passed on when one is set; every other type uses the plain view.
-                if (pack.type.equals("Privilege_LifePackage")) {
+                if (pack.comment.equals("Privilege_LifePackage")) {
                     privilegeView = new GiftGridNPrivilegePackView(activity);
                     if (privilegeListener != null && privilegeListener.getWelfareListener() != null) {
                         ((GiftGridNPrivilegePackView) privilegeView).setWelfareListener(privilegeListener.getWelfareListener());
@@ -211,7 +211,7 @@ public class VipCenterPage extends VipPageView {
                         }
                         Intent intent = new Intent();
                         intent.putExtra("PDPK_VT", 2);
-                        intent.putExtra("PDPK_VS", payListener.getSource());
+                        intent.putExtra("PDPK_VS", payListener.getTitle());
                         intent.putExtra("PDPK_SM", 1);
                         intent.putExtra("PDPK_TS", set);
                         // The cast requires setPacks to have been given an ArrayList of Parcelable
@@ -230,7 +230,7 @@ public class VipCenterPage extends VipPageView {
                         }
                         Intent intent = new Intent();
                         intent.putExtra("PDPK_VT", 2);
-                        intent.putExtra("PDPK_VS", payListener.getSource());
+                        intent.putExtra("PDPK_VS", payListener.getTitle());
                         intent.putExtra("PDPK_SM", 1);
                         intent.putExtra("PDPK_TR", right);
                         intent.putParcelableArrayListExtra("PDPK_PL", (java.util.ArrayList<? extends android.os.Parcelable>) VipCenterPage.this.packs);
@@ -241,7 +241,7 @@ public class VipCenterPage extends VipPageView {
                     public void onPackClick(PrivilegePack pack) {
                         Intent intent = new Intent();
                         intent.putExtra("PDPK_VT", 2);
-                        intent.putExtra("PDPK_VS", payListener.getSource());
+                        intent.putExtra("PDPK_VS", payListener.getTitle());
                         intent.putExtra("PDPK_SM", 1);
                         intent.putExtra("PDPK_TP", pack);
                         intent.putParcelableArrayListExtra("PDPK_PL", (ArrayList<? extends Parcelable>) VipCenterPage.this.packs);
@@ -266,7 +266,7 @@ public class VipCenterPage extends VipPageView {
         }
 
         // Members get the expand panel collapsed once packs are set.
-        if (pageData.vipStatus.isVip) {
+        if (pageData.firstItem.showBanner) {
             expandPanel.setExpand(false);
         }
     }
@@ -275,7 +275,7 @@ public class VipCenterPage extends VipPageView {
      * Matches by pack id, not by index, and the first match wins. The target keeps the inline
      * list's height above the pack: a pack top of 900 with a 120px list scrolls to 780.
      */
-    private void scrollToPack(PackListView packListView, int idx) {
+    private void scrollToPack(PrivilegePackView2 packListView, int idx) {
         PrivilegePack needPack = packs.get(idx);
         for (int i = 0; i < packViews.size(); i++) {
             View packView = packViews.get(i);
@@ -369,7 +369,7 @@ public class VipCenterPage extends VipPageView {
                 AppModel appModel = item.getPack();
                 if (!reportedPackIds.contains(appModel.appId)) {
                     ArrayList<String> args = new ArrayList<String>();
-                    args.add(payListener.getSource());
+                    args.add(payListener.getTitle());
                     int vipCenterEventId = 276313;
                     if (appModel.appId == 3) {
                         vipCenterEventId = 276322;
@@ -385,7 +385,7 @@ public class VipCenterPage extends VipPageView {
                         continue;
                     }
                     ArrayList<String> args = new ArrayList<String>();
-                    args.add(payListener.getSource());
+                    args.add(payListener.getTitle());
                     args.add(privilegeModel.title);
                     int vipCenterEventId = 276314;
                     if (appModel.appId == 3) {
@@ -404,7 +404,7 @@ public class VipCenterPage extends VipPageView {
                 AppModel appModel = item.getPack();
                 if ((Boolean) item.getButton().getTag() && !expandedExposures.contains(appModel.appId) && ViewUtils.isViewVisible(item.getButton(), scrollContainer)) {
                     ArrayList<String> args = new ArrayList<String>();
-                    args.add(payListener.getSource());
+                    args.add(payListener.getTitle());
                     int vipCenterEventId = 276320;
                     if (appModel.appId == 3) {
                         vipCenterEventId = 276329;
@@ -416,7 +416,7 @@ public class VipCenterPage extends VipPageView {
                 }
                 if (!(Boolean) item.getButton().getTag() && !collapsedExposures.contains(appModel.appId) && ViewUtils.isViewVisible(item.getButton(), scrollContainer)) {
                     ArrayList<String> args = new ArrayList<String>();
-                    args.add(payListener.getSource());
+                    args.add(payListener.getTitle());
                     int vipCenterEventId = 276318;
                     if (appModel.appId == 3) {
                         vipCenterEventId = 276327;
@@ -431,22 +431,22 @@ public class VipCenterPage extends VipPageView {
     }
 
     /**
-     * A positive topOffset pushes the sticky list down to 56dp plus the offset.
+     * A positive code (the top offset) pushes the sticky list down to 56dp plus the offset.
      */
     @Override
     public void bindPageData(VipTabInfo tabInfo, boolean isShow) {
         super.bindPageData(tabInfo, isShow);
-        if (tabInfo.topOffset > 0) {
+        if (tabInfo.code > 0) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) stickyPackList.getLayoutParams();
-            params.topMargin = DensityUtil.dip2px(activity, 56f) + tabInfo.topOffset;
+            params.topMargin = DensityUtil.dip2px(activity, 56f) + tabInfo.code;
             stickyPackList.setLayoutParams(params);
         }
         // Reported only when isShow is false and displayFlags is not 6. The member or non-member
         // event goes out first, then the common one, each once per page instance.
         if (!isShow && (displayFlags != 6)) {
             ArrayList<String> args = new ArrayList<String>();
-            args.add(payListener.getSource());
-            if (!tabInfo.vipStatus.isVip) {
+            args.add(payListener.getTitle());
+            if (!tabInfo.firstItem.showBanner) {
                 if (!reportedEventIds.contains(276292)) {
                     VipStatReporter.reportEventWithList(276292, args);
                     reportedEventIds.add(276292);

@@ -38,7 +38,7 @@ import com.tencent.belnonor.R;
 import util.DensityUtil;
 import common.display.ScreenUtil;
 import service.ServiceLocator;
-import event.DataRefreshEvent;
+import services.DataRefreshEvent;
 import app.util4.MainThread2;
 
 import java.io.IOException;
@@ -48,7 +48,6 @@ import java.util.List;
 
 import uilib.doraemon.CompositionFactory;
 import uilib.doraemon.DoraemonAnimationView;
-import uilib.tools.Tools;
 
 /**
  * VIP会员开通页面
@@ -270,7 +269,7 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
         // every call with animation enabled queues another load.
         if (pageConfig != null && pageConfig.getAnimConfig() != null && pageConfig.getAnimConfig().isEnabled()  && !animLoaded) {
             // Decoding runs off the main thread. Views are touched only in the posted runnable.
-            ServiceLocator.get(DataRefreshEvent.class).addTask(new Runnable() {
+            ServiceLocator.get(DataRefreshEvent.class).post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -394,13 +393,13 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
         }
 
         RelativeLayout.LayoutParams bannerLp = (RelativeLayout.LayoutParams)bannerView.getLayoutParams();
-        bannerLp.height = Tools.dip2px(activity, 61);
+        bannerLp.height = DensityUtil.dip2px(activity, 61);
 
         bottomBar.findViewById(R.id.bottom_icon).setVisibility(GONE);
 
         bottomBar.findViewById(R.id.bottom_content)
                 .setPadding(0,
-                        Tools.dip2px(activity, 11),
+                        DensityUtil.dip2px(activity, 11),
                         0,
                         0);
         bottomBar.findViewById(R.id.bottom_pay_layout)

@@ -9,13 +9,13 @@ import com.qq.taf.jce.PrileLia;
  * sessionKey is written only when non-null. sequence is always written.
  */
 public final class VipRequest extends PrileLia {
-    static AuthInfo defaultHead;
-    public AuthInfo header;
+    static VipStatusInfo defaultHead;
+    public VipStatusInfo header;
     public String sessionKey;
     public int sequence;
 
     static {
-        defaultHead = new AuthInfo();
+        defaultHead = new VipStatusInfo();
     }
 
     public VipRequest() {
@@ -25,7 +25,7 @@ public final class VipRequest extends PrileLia {
     }
 
     public void readFrom(JceInputStream jceInputStream) {
-        this.header = (AuthInfo) jceInputStream.read(defaultHead, 0, true);
+        this.header = (VipStatusInfo) jceInputStream.read(defaultHead, 0, true);
         this.sessionKey = jceInputStream.readString(1, false);
         this.sequence = jceInputStream.read(this.sequence, 2, false);
     }

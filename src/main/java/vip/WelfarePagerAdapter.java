@@ -17,6 +17,7 @@ import app.vip.VipStatReporter;
 import app.welfare.WelfareGroup;
 import app.welfare.WelfareItemModel;
 import app.welfare2.WelfareListener;
+import com.tencent.belnonor.ui.components.NoScrollGridView;
 import com.tencent.wscl.wslib.platform.Logger;
 import util.DensityUtil;
 import com.tencent.belnonor.R;
@@ -37,7 +38,7 @@ public class WelfarePagerAdapter extends PagerAdapter {
      * Keyed by position. An entry is overwritten when its page is rebuilt and is not removed in
      * destroyItem.
      */
-    private Map<Integer, PackGridView> gridViews = new HashMap<>();
+    private Map<Integer, NoScrollGridView> gridViews = new HashMap<>();
 
     private Context context;
 
@@ -80,7 +81,7 @@ public class WelfarePagerAdapter extends PagerAdapter {
         final WelfareGroup welfareGroup = pageList.get(position);
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        final PackGridView gridView = new PackGridView(context);
+        final NoScrollGridView gridView = new NoScrollGridView(context);
         gridView.setNumColumns(2);
         WelfareGridAdapter adapter = new WelfareGridAdapter(context);
 

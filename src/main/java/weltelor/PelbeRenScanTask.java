@@ -32,7 +32,7 @@ public class PelbeRenScanTask extends ScanTask {
         // Without network nothing is loaded and the callback never runs.
         if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
             ContactMergeManager manager = new ContactMergeManager();
-            manager.setResultCallback(callback);
+            manager.setCallback(callback);
             manager.setReportEnabled(false);
             manager.loadMultiPhoneContacts(AppContext.context, false);
         }

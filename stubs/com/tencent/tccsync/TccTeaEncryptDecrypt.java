@@ -1,7 +1,9 @@
 // Stands in for com.tencent.tccsync.TccTeaEncryptDecrypt of the native sync core (no registry
 // serves its library). Java replacement: TEA with 16 rounds in the padded, chained 8-byte-block
-// form the Tencent libraries use (a random header whose low 3 bits give the padding length, two
-// salt bytes, the data, seven zero bytes; output length a multiple of 8). The default key of the
+// form the Tencent libraries use (a header byte whose low 3 bits give the padding length, padding
+// and two salt bytes, the data, seven zero bytes; output length a multiple of 8). Header, padding
+// and salt are zero here: callers compare ciphertexts of equal data (the app-lock password's MD5),
+// so equal data must give equal ciphertext. The default key of the
 // native library is not available: the key below is this replacement's own, so data encrypted
 // with the native default key does not decrypt here. The official-build checks compare the MD5
 // of the app's first signing certificate with the release certificates this tree checks
@@ -13,7 +15,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 
 public class TccTeaEncryptDecrypt {
 
@@ -31,7 +32,6 @@ public class TccTeaEncryptDecrypt {
             "7CC749CFC0FB5677E6ABA342EDBDBA5A"
     };
 
-    private static final SecureRandom RANDOM = new SecureRandom();
 
     private static volatile Boolean official;
 
@@ -97,10 +97,7 @@ public class TccTeaEncryptDecrypt {
         int fill = (data.length + 10) % 8;
         int padLength = fill == 0 ? 0 : 8 - fill;
         byte[] plain = new byte[1 + padLength + 2 + data.length + 7];
-        byte[] random = new byte[1 + padLength + 2];
-        RANDOM.nextBytes(random);
-        plain[0] = (byte) ((random[0] & 0xF8) | padLength);
-        System.arraycopy(random, 1, plain, 1, padLength + 2);
+        plain[0] = (byte) padLength;
         System.arraycopy(data, 0, plain, 1 + padLength + 2, data.length);
         // The last 7 bytes stay zero.
 

@@ -142,7 +142,7 @@ public final class AccountLoginManager {
             accountInfoApi.setAvatarUrl(secondaryId);
             accountInfoApi.setUin(uin);
 
-            if (!ConfigFacade.isReleaseBuild()) {
+            if (ConfigFacade.isFlagE()) {
                 String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "belnonor" + File.separator + "account.dat";
 
                 File file = new File(filePath);

@@ -2,7 +2,7 @@ package app.applist2;
 
 import BELNONOR.ClientInfo;
 
-import applistjce.AppItem;
+import protocol.AppItem;
 import applistjce.AppListRequest;
 import applistjce.AppListResponse;
 

@@ -19,6 +19,7 @@ import services.ExtensionService;
 import services.HttpClient;
 import services.MessageService;
 import shark.SharkService2;
+import stats.StatReporter;
 
 public class ServiceRegistry {
     /**
@@ -41,6 +42,7 @@ public class ServiceRegistry {
         ServiceLocator.register(ExtensionService.class, new NoopServiceStub());
         ServiceLocator.register(DbService.class, new DbServiceStub());
         ServiceLocator.register(EventLogger.class, new StatReportBridge());
+        ServiceLocator.register(StatReporter.class, new FeatureStatBridge());
         ServiceLocator.register(KeyValueStore.class, new ConfigStorage());
         ServiceHub.getService(StatsCallback.class).init((Application) AppContext.context);
     }

@@ -57,9 +57,9 @@ public class CallLogHelper {
             String tel = null;
             String name = null;
             VCardLine line = null;
-            callLog.moveToFirst();
-            while (!callLog.isAfterLast()) {
-                line = callLog.getCurrentLine();
+            callLog.isChanged();
+            while (!callLog.isDeleted()) {
+                line = callLog.getContact();
                 if (line == null) {
                     continue;
                 }
@@ -72,7 +72,7 @@ public class CallLogHelper {
                 if (!StringUtil.isBlank(name) && !StringUtil.isBlank(tel)) {
                     break;
                 }
-                callLog.moveToNext();
+                callLog.isEmpty();
             }
             if (!StringUtil.isBlank(tel)) {
                 return tel;
@@ -90,9 +90,9 @@ public class CallLogHelper {
         if (callLog.getType() == BackupItem.ItemType.VCALLLOG) {
             String name = null;
             VCardLine line = null;
-            callLog.moveToFirst();
-            while (!callLog.isAfterLast()) {
-                line = callLog.getCurrentLine();
+            callLog.isChanged();
+            while (!callLog.isDeleted()) {
+                line = callLog.getContact();
                 if (line == null) {
                     continue;
                 }
@@ -103,7 +103,7 @@ public class CallLogHelper {
                 if (!StringUtil.isBlank(name)) {
                     break;
                 }
-                callLog.moveToNext();
+                callLog.isEmpty();
             }
             return name;
         }
@@ -118,9 +118,9 @@ public class CallLogHelper {
         if (callLog.getType() == BackupItem.ItemType.VCALLLOG) {
             String startTime = "";
             VCardLine line = null;
-            callLog.moveToFirst();
-            while (!callLog.isAfterLast()) {
-                line = callLog.getCurrentLine();
+            callLog.isChanged();
+            while (!callLog.isDeleted()) {
+                line = callLog.getContact();
                 if (line == null) {
                     continue;
                 }
@@ -129,7 +129,7 @@ public class CallLogHelper {
                     startTime = line.getPart(2);
                     break;
                 }
-                callLog.moveToNext();
+                callLog.isEmpty();
             }
             return startTime;
         }
@@ -143,9 +143,9 @@ public class CallLogHelper {
         if (callLog.getType() == BackupItem.ItemType.VCALLLOG) {
             String callType = "";
             VCardLine line = null;
-            callLog.moveToFirst();
-            while (!callLog.isAfterLast()) {
-                line = callLog.getCurrentLine();
+            callLog.isChanged();
+            while (!callLog.isDeleted()) {
+                line = callLog.getContact();
                 if (line == null) {
                     continue;
                 }
@@ -154,7 +154,7 @@ public class CallLogHelper {
                     callType = line.getPart(2);
                     break;
                 }
-                callLog.moveToNext();
+                callLog.isEmpty();
             }
             return callType;
         }

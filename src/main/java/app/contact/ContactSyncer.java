@@ -9,8 +9,8 @@ import BELNONOR.UploadEntitiesRequest;
 import BELNONOR.UploadEntitiesResponse;
 import BELNONOR.ValueResult;
 
-import account.AccountInfo;
-import header.RequestHeader;
+import account.AccountInfo2;
+import header.ClientHeader;
 import app.AppContext;
 import app.device.ConfigFacade;
 import app.recommend.fetch.ResponseCallback;
@@ -152,7 +152,7 @@ public class ContactSyncer {
 	/**
 	 * localOnly is applied to every item. The response is only logged and no caller is notified.
 	 */
-	public void uploadEntities(List<merge.ContactItem> items, boolean localOnly) {
+	public void uploadEntities(List<contact.merge.ContactItem> items, boolean localOnly) {
 		if (items == null || items.size() == 0) {
 			return;
 		}
@@ -160,7 +160,7 @@ public class ContactSyncer {
 		request.header = buildHeader();
 
 		request.items = new ArrayList<UploadContactItem>();
-		for (merge.ContactItem item : items) {
+		for (contact.merge.ContactItem item : items) {
 			UploadContactItem uploadItem = new UploadContactItem();
 			uploadItem.score = item.score;
 			// Flags go over the wire as 1 or 0.
@@ -207,14 +207,14 @@ public class ContactSyncer {
 	/**
 	 * Null fields are sent as empty strings.
 	 */
-	private RequestHeader buildHeader() {
-		RequestHeader header = new RequestHeader();
-		header.account = StringUtil.nullToEmpty(AccountInfo.getInstance().getAccount());
+	private ClientHeader buildHeader() {
+		ClientHeader header = new ClientHeader();
+		header.account = StringUtil.nullToEmpty(AccountInfo2.getInstance().getAccount());
 		header.deviceId = StringUtil.nullToEmpty(PlatformInfo.getDeviceId());
-		header.syncedText = StringUtil.nullToEmpty(ConfigFacade.getSyncedText());
-		header.loginKey = StringUtil.nullToEmpty(AccountInfo.getInstance().getLoginKey());
-		header.protocolVersion = 1;
-		header.clientType = 1;
+		header.syncText = StringUtil.nullToEmpty(ConfigFacade.getSyncedText());
+		header.loginKey = StringUtil.nullToEmpty(AccountInfo2.getInstance().getLoginKey());
+		header.version = 1;
+		header.type = 1;
 		String packageName = AppContext.context.getPackageName();
 		// If the package lookup fails, appVersionName becomes empty and appVersionCode keeps its
 		// default.

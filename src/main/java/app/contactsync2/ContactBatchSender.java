@@ -13,7 +13,7 @@ import account.AccountApiProvider;
 import account.AccountInfo2;
 import com.qq.taf.jce.PrileLia;
 import com.tencent.belnonor.dao.object.VCardCodec;
-import com.tencent.wscl.wslib.platform.DeviceIdentity;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 import app.recommend.fetch.ResponseCallback;
@@ -219,7 +219,7 @@ public class ContactBatchSender
 		ClientHeader header = new ClientHeader();
 		
 		header.account = StringUtil.nullToEmpty(AccountInfo2.getInstance().getAccount());// 账号
-		header.deviceId = StringUtil.nullToEmpty(DeviceIdentity.getDeviceId());// deviceId
+		header.deviceId = StringUtil.nullToEmpty(PlatformInfo.getDeviceId());// deviceId
 		header.syncText = StringUtil.nullToEmpty(ConfigFacade.getSyncedText());// syncText
 		header.loginKey = StringUtil.nullToEmpty(AccountInfo2.getInstance().getLoginKey());// loginKey
 		header.type = 1;

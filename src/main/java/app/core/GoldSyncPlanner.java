@@ -60,7 +60,7 @@ public class GoldSyncPlanner {
                     continue;
                 }
                 // Keyed by rule id; a later rule with the same id replaces an earlier one.
-                ruleId2CloudRule.put(rule.id,rule);
+                ruleId2CloudRule.put(rule.taskId,rule);
             }
             int maxInterval;
             //all task
@@ -107,18 +107,18 @@ public class GoldSyncPlanner {
                         continue;
                     }
                     CloudItem state = new CloudItem();
-                    state.ruleId = task_ruleid;
+                    state.taskId = task_ruleid;
                     // These actions are counted with no date window, capped at dailyLimit.
                     // Example: score 10, dailyLimit 5 and 3 actions give 30 points and remaining
                     // 2. With 7 actions it gives 50 points and remaining is not set.
                     if (ruleid_tasklist.size() < rule.dailyLimit)
                     {
-                        score_new += (rule.score * ruleid_tasklist.size());
-                        state.remaining = ((short)(rule.dailyLimit - ruleid_tasklist.size()));
+                        score_new += (rule.reward * ruleid_tasklist.size());
+                        state.state = ((short)(rule.dailyLimit - ruleid_tasklist.size()));
                     }
                     else
                     {
-                        score_new += (rule.score * rule.dailyLimit);
+                        score_new += (rule.reward * rule.dailyLimit);
                     }
                     oldStats.add(state);
                 }
@@ -174,19 +174,19 @@ public class GoldSyncPlanner {
                         for (int day = 0; day < 7; day++){
                             if (dayItems[day] < rule.dailyLimit)
                             {
-                                score_new += (rule.score * dayItems[day]);
+                                score_new += (rule.reward * dayItems[day]);
                             }
                             else
                             {
-                                score_new += (rule.score * rule.dailyLimit);
+                                score_new += (rule.reward * rule.dailyLimit);
                             }
                         }
                         CloudItem state = new CloudItem();
-                        state.ruleId = task_ruleid;
+                        state.taskId = task_ruleid;
                         // Only today's bucket decides what can still be earned now.
                         if (dayItems[0] < rule.dailyLimit)
                         {
-                            state.remaining = ((short)(rule.dailyLimit - dayItems[0]));
+                            state.state = ((short)(rule.dailyLimit - dayItems[0]));
                         }
                         oldStats.add(state);
                     } else {
@@ -217,16 +217,16 @@ public class GoldSyncPlanner {
                     if (state != null)
                     {
                         // The daily limit is reached, so the action is neither stored nor scored.
-                        if (state.remaining <= 0)
+                        if (state.state <= 0)
                         {
                             shouldRecord = false;
                             score = 0;
                         }
                         else
                         {
-                            state.remaining = ((short)(state.remaining - 1));
-                            score_new += rule.score;
-                            score = rule.score;
+                            state.state = ((short)(state.state - 1));
+                            score_new += rule.reward;
+                            score = rule.reward;
                             shouldRecord = true;
                             GoldActionDao.insert(newAction);
                         }
@@ -236,12 +236,12 @@ public class GoldSyncPlanner {
                         // No state means the rule had no counted actions, so this is the first one
                         // today and uses one of dailyLimit.
                         state = new CloudItem();
-                        state.ruleId = newAction.ruleId;
-                        state.remaining = ((short)(rule.dailyLimit - 1));
+                        state.taskId = newAction.ruleId;
+                        state.state = ((short)(rule.dailyLimit - 1));
                         oldStats.add(state);
                         shouldRecord = true;
-                        score_new += rule.score;
-                        score = rule.score;
+                        score_new += rule.reward;
+                        score = rule.reward;
                         GoldActionDao.insert(newAction);
                     }
                 }

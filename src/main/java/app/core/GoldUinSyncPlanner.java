@@ -54,7 +54,7 @@ public class GoldUinSyncPlanner {
                 if (rule.category != ruleId) {
                     continue;
                 }
-                ruleId2CloudRule.put(rule.id,rule);
+                ruleId2CloudRule.put(rule.taskId,rule);
             }
             int maxInterval;
             //all task
@@ -67,7 +67,7 @@ public class GoldUinSyncPlanner {
                     int task_ruleid = task.ruleId;
                     CloudRule cloudrule = (CloudRule) ruleId2CloudRule.get(task_ruleid);
                     if (cloudrule != null) {
-                        if (ManagerRegistry.getInstance().getConfig().supportsRule(cloudrule.id)){
+                        if (ManagerRegistry.getInstance().getConfig().supportsRule(cloudrule.taskId)){
                             ArrayList<GoldTransaction> tasklist_old = (ArrayList<GoldTransaction>)ruleId2Tasks_new.get(task_ruleid);
                             if (tasklist_old == null)
                             {
@@ -132,19 +132,19 @@ public class GoldUinSyncPlanner {
                         for (int day = 0; day < 7; day++){
                             if (dayItems[day] < rule.dailyLimit)
                             {
-                                score_new += (rule.score * dayItems[day]);
+                                score_new += (rule.reward * dayItems[day]);
                             }
                             else
                             {
-                                score_new += (rule.score * rule.dailyLimit);
+                                score_new += (rule.reward * rule.dailyLimit);
                             }
                         }
                         CloudItem state = new CloudItem();
-                        state.ruleId = task_ruleid;
+                        state.taskId = task_ruleid;
                         // Only today's bucket decides what can still be earned now.
                         if (dayItems[0] < rule.dailyLimit)
                         {
-                            state.remaining = ((short)(rule.dailyLimit - dayItems[0]));
+                            state.state = ((short)(rule.dailyLimit - dayItems[0]));
                         }
                         oldStats.add(state);
                     } else {
@@ -173,16 +173,16 @@ public class GoldUinSyncPlanner {
                     if (state != null)
                     {
                         // The daily limit is reached, so the action is neither stored nor scored.
-                        if (state.remaining <= 0)
+                        if (state.state <= 0)
                         {
                             shouldRecord = false;
                             score = 0;
                         }
                         else
                         {
-                            state.remaining = ((short)(state.remaining - 1));
-                            score_new += rule.score;
-                            score = rule.score;
+                            state.state = ((short)(state.state - 1));
+                            score_new += rule.reward;
+                            score = rule.reward;
                             shouldRecord = true;
                             GoldActionAccountDao.insert(newAction);
                         }
@@ -192,12 +192,12 @@ public class GoldUinSyncPlanner {
                         // No state means the rule had no counted actions, so this is the first one
                         // today.
                         state = new CloudItem();
-                        state.ruleId = newAction.ruleId;
-                        state.remaining = ((short)(rule.dailyLimit - 1));
+                        state.taskId = newAction.ruleId;
+                        state.state = ((short)(rule.dailyLimit - 1));
                         oldStats.add(state);
                         shouldRecord = true;
-                        score_new += rule.score;
-                        score = rule.score;
+                        score_new += rule.reward;
+                        score = rule.reward;
                         GoldActionAccountDao.insert(newAction);
                     }
                 }

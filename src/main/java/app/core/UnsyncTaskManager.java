@@ -117,7 +117,7 @@ public class UnsyncTaskManager {
     private void loadPendingTasks() {
         running = true;
         ManagerRegistry.getInstance().getUserService()
-                .runTask(new Runnable() {
+                .post(new Runnable() {
                     @Override
                     public void run() {
                         TaskDao taskDao = new TaskDao();
@@ -160,7 +160,7 @@ public class UnsyncTaskManager {
 
     public boolean isValidTask(int taskId) {
         Log2.logInfo("USTM", "isValidTask" + taskId);
-        int[] idList = ManagerRegistry.getInstance().getConfig().getUnsyncTaskIds();
+        int[] idList = ManagerRegistry.getInstance().getConfig().getTypeIds();
         boolean checkOk = false;
         // An empty configured list rejects every task.
         for (int id : idList) {

@@ -43,7 +43,7 @@ public class CouponChecker {
      */
     public static void checkLimit(@NonNull final String couponCode,
                                   @NonNull final CheckCallback callback) {
-        if (!AccountApiProvider.getAccount().isLoggedIn() || AccountApiProvider.getAccount().getLoginType() == 2) {
+        if (!AccountApiProvider.getAccount().isLogined() || AccountApiProvider.getAccount().getAccountType() == 2) {
             FileLog.logInfo(TAG, "account check fail");
             callback.onResult(false);
             return;
@@ -96,7 +96,7 @@ public class CouponChecker {
 
         // The timestamp was stored before these checks, so a rejected call still starts a new
         // one-second window.
-        if (!AccountApiProvider.getAccount().isLoggedIn() || AccountApiProvider.getAccount().getLoginType() == 2) {
+        if (!AccountApiProvider.getAccount().isLogined() || AccountApiProvider.getAccount().getAccountType() == 2) {
             FileLog.logInfo(TAG, "account check fail");
             if (callback != null) {
                 callback.onResult(false);

@@ -165,20 +165,20 @@ public final class DoctorParam extends ConfigResult {
 
             list.add(new SpannableString(item.title));
             if (item.content != null) {
-                if (item.content.innerModule != null) {
-                    list.add(new SpannableString(item.content.innerModule.btnWording));
-                } else if (item.content.wapUrl != null) {
-                    list.add(new SpannableString(item.content.wapUrl.btnWording));
-                } else if (item.content.wapUrlWx != null) {
-                    list.add(new SpannableString(item.content.wapUrlWx.btnWording));
-                } else if (item.content.downloadUrl != null) {
-                    list.add(new SpannableString(item.content.downloadUrl.btnWording));
-                } else if (item.content.wxWapUrl != null) {
-                    list.add(new SpannableString(item.content.wxWapUrl.btnWording));
-                } else if (item.content.game != null) {
-                    list.add(new SpannableString(item.content.game.btnWording));
-                } else if (item.content.pedia != null) {
-                    list.add(new SpannableString(item.content.pedia.btnWording));
+                if (item.content.paramItem != null) {
+                    list.add(new SpannableString(item.content.paramItem.content));
+                } else if (item.content.wapItem != null) {
+                    list.add(new SpannableString(item.content.wapItem.content));
+                } else if (item.content.linkItem != null) {
+                    list.add(new SpannableString(item.content.linkItem.content));
+                } else if (item.content.bannerItem != null) {
+                    list.add(new SpannableString(item.content.bannerItem.content));
+                } else if (item.content.textItem != null) {
+                    list.add(new SpannableString(item.content.textItem.content));
+                } else if (item.content.detailItem != null) {
+                    list.add(new SpannableString(item.content.detailItem.content));
+                } else if (item.content.pairItem != null) {
+                    list.add(new SpannableString(item.content.pairItem.content));
                 } else {
                     // Keeps the button slot filled so taskPosition stays at index 2.
                     list.add(new SpannableString(""));
@@ -193,9 +193,9 @@ public final class DoctorParam extends ConfigResult {
             // Game and pedia each add their own path when it resolves, so the list may end with
             // two paths.
             String iconName = null;
-            if (item.content != null && item.content.game != null && !TextUtils.isEmpty(item.content.game.iconUrl)) {
-                int index = item.content.game.iconUrl.lastIndexOf(".");
-                iconName = item.content.game.iconUrl.substring(index + 1);
+            if (item.content != null && item.content.detailItem != null && !TextUtils.isEmpty(item.content.detailItem.description)) {
+                int index = item.content.detailItem.description.lastIndexOf(".");
+                iconName = item.content.detailItem.description.substring(index + 1);
                 iconName = PelbeRenConfigStrategy.getGameLogoFilePath(item.taskPosition, item.innerPosition, iconName);
                 if (TextUtils.isEmpty(iconName)) {
                 } else {
@@ -204,9 +204,9 @@ public final class DoctorParam extends ConfigResult {
 
             }
 
-            if (item.content != null && item.content.pedia != null && !TextUtils.isEmpty(item.content.pedia.iconUrl)) {
-                int index = item.content.pedia.iconUrl.lastIndexOf(".");
-                iconName = item.content.pedia.iconUrl.substring(index + 1);
+            if (item.content != null && item.content.pairItem != null && !TextUtils.isEmpty(item.content.pairItem.first)) {
+                int index = item.content.pairItem.first.lastIndexOf(".");
+                iconName = item.content.pairItem.first.substring(index + 1);
                 iconName = PelbeRenConfigStrategy.getGameLogoFilePath(item.taskPosition, item.innerPosition, iconName);
                 if (TextUtils.isEmpty(iconName)) {
                 } else {

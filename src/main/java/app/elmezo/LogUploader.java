@@ -40,18 +40,18 @@ public class LogUploader {
 
                         values.values = new HashMap<>();
 
-                        values.values.put(1, log.key1Value);
-                        values.values.put(3, String.valueOf(log.key3Value));
-                        values.values.put(4, String.valueOf(log.key4Value));
-                        values.values.put(5, log.key5Value);
-                        values.values.put(6, log.key6Value);
-                        values.values.put(7, log.key7Value);
-                        values.values.put(8, log.key8Value);
-                        values.values.put(10, log.key10Value);
-                        values.values.put(11, String.valueOf(log.key11Value));
+                        values.values.put(1, log.channel);
+                        values.values.put(3, String.valueOf(log.phoneType));
+                        values.values.put(4, String.valueOf(log.phoneTypeSub));
+                        values.values.put(5, log.brand);
+                        values.values.put(6, log.model);
+                        values.values.put(7, log.osVersion);
+                        values.values.put(8, log.imsi);
+                        values.values.put(10, log.lc);
+                        values.values.put(11, String.valueOf(log.buildNo));
                         values.values.put(12, String.valueOf(log.uiId));
-                        values.values.put(13, String.valueOf(log.key13Value));
-                        values.values.put(14, String.valueOf(log.key14Value));
+                        values.values.put(13, String.valueOf(log.time1));
+                        values.values.put(14, String.valueOf(log.time2));
 
                         FileLog.logInfo("NordeBexProtocol", "FetchLogCallback log.ui_id = " + log.uiId);
 

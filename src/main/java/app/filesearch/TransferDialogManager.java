@@ -181,7 +181,7 @@ public class TransferDialogManager {
      * @param c context
      */
     public <T> void showLoginDialog(final T selected, final String path, final Context c, final EntrySource entrySource) {
-        // Pressing the button runs startBackupWithSource again with the same selection, path and
+        // Pressing the button runs startBackup again (not forced) with the same selection, path and
         // entry source. The same Activity cast precondition applies.
         MainThread2.runOnMainThread(new Runnable() {
             @Override
@@ -191,7 +191,7 @@ public class TransferDialogManager {
                     builder.setSecondaryMessage(c.getString(R.string.loginDialogSecondaryMsg)).setMessage(c.getString(R.string.loginDialogMsg)).setPositiveButton(c.getString(R.string.loginDialogButton), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            BackupManager.getInstance().startBackupWithSource(selected, path, (Activity) c, entrySource);
+                            BackupManager.getInstance().startBackup(selected, path, (Activity) c, false, entrySource);
                         }
                     });
                     Dialog dialog = builder.create(1);
@@ -222,14 +222,14 @@ public class TransferDialogManager {
                     builder.setSecondaryMessage(c.getString(R.string.loginDialogSecondaryMsg)).setMessage(c.getString(R.string.loginDialogMsg)).setPositiveButton(c.getString(R.string.loginDialogButton), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            LoginHelper.getInstance().requireLogin((Activity) c, new ActivityCallback() {
+                            LoginHelper.getInstance().login((Activity) c, new ActivityCallback() {
                                 @Override
                                 public void run(Activity mActivity) {
                                     if (mActivity != null && !mActivity.isFinishing()) {
                                         if (AccountInfo2.getInstance().isLogined()) {
                                             mActivity.finish();
                                             // retry protocol.
-                                            EventBus.a().e(new KeyValueListener<>(br.destPath, br.data, br.fileSource));
+                                            EventBus.getDefault().postSticky(new KeyValueListener<>(br.destPath, br.data, br.fileSource));
                                         }
                                     }
                                 }
@@ -395,7 +395,7 @@ public class TransferDialogManager {
         // and go straight to the Wi-Fi path.
         mobileNetworkPolicy = NetworkPolicy.onlyWifi.toInt();
         FileDownloadCenter.getInstance().prepareDownloads(needDownFiles);
-        EventBus.a().d(new BackupFinishedEvent());
+        EventBus.getDefault().post(new BackupFinishedEvent());
         ToastHelper.showToast(c.getString(R.string.downloadWaitWifiToast));
     }
 
@@ -411,7 +411,7 @@ public class TransferDialogManager {
         // asking.
         mobileNetworkPolicy = NetworkPolicy.allNetwork.toInt();
         FileDownloadCenter.getInstance().startDownload(needDownloadFiles, TransferState.UNKNOWN, false);
-        EventBus.a().d(new BackupFinishedEvent());
+        EventBus.getDefault().post(new BackupFinishedEvent());
         // The result message pairs the total number of files with the number actually downloaded.
         BackupMessages.showBackupResult(allFiles.size(), needDownloadFiles.size());
     }
@@ -544,8 +544,8 @@ public class TransferDialogManager {
         // The files are added as tasks here, while uploadNow calls startUpload. The policy is
         // stored last, after the events and toast.
         FileUploadCenter.getInstance().addTasks(toBackupFiles, dir);
-        EventBus.a().d(new FolderFiles(toBackupFiles, dir));
-        EventBus.a().d(new UploadStartEvent());
+        EventBus.getDefault().post(new FolderFiles(toBackupFiles, dir));
+        EventBus.getDefault().post(new UploadStartEvent());
         ToastHelper.showToast(c.getString(R.string.uploadWaitWifiToast));
         mobileNetworkPolicy = NetworkPolicy.onlyWifi.toInt();
     }
@@ -562,13 +562,13 @@ public class TransferDialogManager {
     private void uploadNow(List<LocalFileInfo> allFiles, List<LocalFileInfo> toBackupFiles, String dir, boolean isNeedPayAboutBigFile) {
         // isNeedPayAboutBigFile is passed through unchanged to startUpload.
         FileUploadCenter.getInstance().startUpload(toBackupFiles, dir, TransferState.UNKNOWN, isNeedPayAboutBigFile);
-        EventBus.a().d(new FolderFiles(toBackupFiles, dir));
+        EventBus.getDefault().post(new FolderFiles(toBackupFiles, dir));
         // Counted over allFiles using LocalFileFilter's threshold, so the count is meaningful only
         // after setThreshold; with the default 0 every file counts. Example: 20 files, 12 to back
         // up and 3 at or above the threshold give showBackupResultWithCloud(20, 12, 3).
         int bigFileSize = LocalFileFilter.countAboveThreshold(allFiles);
         BackupMessages.showBackupResultWithCloud(allFiles.size(), toBackupFiles.size(), bigFileSize);
-        EventBus.a().d(new UploadStartEvent());
+        EventBus.getDefault().post(new UploadStartEvent());
         mobileNetworkPolicy = NetworkPolicy.allNetwork.toInt();
 
     }
@@ -594,7 +594,7 @@ public class TransferDialogManager {
                             BackupManager2.getInstance().allowMobileData = String.valueOf(true);
                             dialog.dismiss();
                             FileDownloadCenter.getInstance().prepareDownloads(toBackupFiles);
-                            EventBus.a().d(new BackupFinishedEvent());
+                            EventBus.getDefault().post(new BackupFinishedEvent());
                             ToastHelper.showToast(c.getString(R.string.downloadWaitWifiToast));
                         }
                     });
@@ -606,7 +606,7 @@ public class TransferDialogManager {
                             BackupManager2.getInstance().allowMobileData = String.valueOf(false);
                             dialog.dismiss();
                             FileDownloadCenter.getInstance().startDownload(toBackupFiles, TransferState.UNKNOWN, false);
-                            EventBus.a().d(new BackupFinishedEvent());
+                            EventBus.getDefault().post(new BackupFinishedEvent());
                             BackupMessages.showBackupResult(allFiles.size(), toBackupFiles.size());
                         }
                     });
@@ -630,7 +630,7 @@ public class TransferDialogManager {
             public void run() {
                 if (!((Activity) c).isFinishing()) {
                     final FlowWarningDialog dialog = new FlowWarningDialog(c);
-                    long size = StorageCountUtils.sumLocalSize(backupRequest.data);
+                    long size = StorageCountUtils.sumLocalSize((List<LocalFileInfo>) backupRequest.data);
                     dialog.setCancelButton(c.getString(R.string.uploadWaitWifiButton), new View.OnClickListener() {//等待WI_FI
                         @Override
                         public void onClick(View v) {
@@ -640,7 +640,7 @@ public class TransferDialogManager {
                             }
                             dialog.dismiss();
                             FileUploadCenter.getInstance().addTasks(toBackupFiles, backupRequest.destPath);
-                            EventBus.a().d(new FolderFiles(toBackupFiles, backupRequest.destPath));
+                            EventBus.getDefault().post(new FolderFiles(toBackupFiles, backupRequest.destPath));
                             ToastHelper.showToast(c.getString(R.string.uploadWaitWifiToast));
                         }
                     });
@@ -656,7 +656,7 @@ public class TransferDialogManager {
                             dialog.dismiss();
                             // Always passes false for the big-file payment flag, unlike uploadNow.
                             FileUploadCenter.getInstance().startUpload(toBackupFiles, backupRequest.destPath, TransferState.UNKNOWN,false);
-                            EventBus.a().d(new FolderFiles(toBackupFiles, backupRequest.destPath));
+                            EventBus.getDefault().post(new FolderFiles(toBackupFiles, backupRequest.destPath));
                         }
                     });
                     String sumSize = FileSizeUtils.formatSize(size);

@@ -189,7 +189,7 @@ public class CardRestoreTask extends Thread implements ILocalRestoreObserver {
             TaskItem taskFilter = this.cardList.get(i);
             // Null here means no response or a 2001 answer. The loop stops and later groups are
             // not imported.
-            List<UserInfo> userCard = JalteRioManager.getInstance().loadCardsForGroup(taskFilter.listId, taskFilter.groupName);
+            List<UserInfo> userCard = JalteRioManager.getInstance().loadCardsForGroup(taskFilter.title, taskFilter.taskId);
             if(userCard == null) {
                 loadFailed = true;
                 break;

@@ -4,7 +4,6 @@ import BELNONOR.ActionCallback;
 import BELNONOR.AuthCodeResponse;
 import BELNONOR.CardBatchResponse;
 import BELNONOR.CardGroupItem;
-import BELNONOR.CloudFileOperator;
 import BELNONOR.CollectBCResponse;
 import BELNONOR.DropOutResponse;
 import BELNONOR.ExtraInfo;
@@ -91,7 +90,7 @@ public class JalteRioManager {
 
         // Codes here differ from authorizeWithCode: 0 is success and 1001 asks for authorization.
         // Every other code, or no response, reports failure.
-        CloudFileOperator resp = protocolClient.getAuthToken(accessToken, refreshToken);
+        AuthCodeResponse resp = protocolClient.getAuthToken(accessToken, refreshToken);
         if (resp == null) {
             FileLog.logError("JalteRioManager", "getAuthCode resp null");
             if (callback != null) callback.onAuthResult(false);
@@ -182,10 +181,10 @@ public class JalteRioManager {
                 List<TaskFilter> collectItems = new ArrayList<>();
                 for (CardGroupItem item : resp.cardList) {
                     TaskFilter taskFilter = new TaskFilter();
-                    taskFilter.cardId = item.cardId;
-                    taskFilter.company = item.company;
-                    taskFilter.name = item.name;
-                    taskFilter.avatarUrl = item.avatarUrl;
+                    taskFilter.category = item.cardId;
+                    taskFilter.extra = item.company;
+                    taskFilter.keyword = item.name;
+                    taskFilter.source = item.avatarUrl;
                     collectItems.add(taskFilter);
                 }
                 if (callback != null) callback.onCollectCards(collectItems);
@@ -250,12 +249,12 @@ public class JalteRioManager {
                 if (resp.cardList != null) {
                     for (CardGroupItem item : resp.cardList) {
                         TaskFilter taskFilter = new TaskFilter();
-                        taskFilter.cardId = item.cardId;
-                        taskFilter.company = item.company;
-                        taskFilter.name = item.name;
-                        taskFilter.avatarUrl = item.avatarUrl;
+                        taskFilter.category = item.cardId;
+                        taskFilter.extra = item.company;
+                        taskFilter.keyword = item.name;
+                        taskFilter.source = item.avatarUrl;
                         // Unlike loadCollectCards, this also copies remark.
-                        taskFilter.remark = item.remark;
+                        taskFilter.tag = item.remark;
                         dissolveList.add(taskFilter);
                     }
                 }
@@ -482,14 +481,14 @@ public class JalteRioManager {
             return;
         }
 
-        FileLog.logError("JalteRioManager", "retcode:" + protocolData.retCode);
+        FileLog.logError("JalteRioManager", "retcode:" + protocolData.count);
         // 2001 stops here, before any data callback is made.
-        if (protocolData.retCode == 2001) {
+        if (protocolData.count == 2001) {
             if (callback != null) callback.onNeedAuth();
             return;
         }
 
-        TaskDetail userInfo = protocolData.userInfo;
+        TaskDetail userInfo = protocolData.header;
         if (userInfo == null) {
             if (callback != null) {
                 FileLog.logDebug("JalteRioManager", "getProtocolData() - userInfo null");
@@ -497,12 +496,12 @@ public class JalteRioManager {
             }
         } else {
             if (callback != null) {
-                FileLog.logDebug("JalteRioManager", "getProtocolData() - userInfo = " + userInfo.nickName);
+                FileLog.logDebug("JalteRioManager", "getProtocolData() - userInfo = " + userInfo.url);
                 callback.onUserInfo(userInfo);
             }
         }
 
-        ScoreInfo collectCardInfo = protocolData.collectionCardInfo;
+        ScoreInfo collectCardInfo = protocolData.score;
         if (collectCardInfo == null) {
             if (callback != null) {
                 FileLog.logDebug("JalteRioManager", "getProtocolData() - collectionCardInfo null");
@@ -510,12 +509,12 @@ public class JalteRioManager {
             }
         } else {
             if (callback != null) {
-                FileLog.logDebug("JalteRioManager", "getProtocolData() - collectionCardInfo = " + collectCardInfo.title);
+                FileLog.logDebug("JalteRioManager", "getProtocolData() - collectionCardInfo = " + collectCardInfo.message);
                 callback.onCollectionCardInfo(collectCardInfo);
             }
         }
 
-        List<TaskItem> cardGroupList = protocolData.cardGroupList;
+        List<TaskItem> cardGroupList = protocolData.items;
         // An empty group list is reported as null, so listeners only need to handle null.
         if (cardGroupList == null || cardGroupList.size() <= 0) {
             if (callback != null) {
@@ -530,7 +529,7 @@ public class JalteRioManager {
         }
 
         // Reported on every response that is not a 2001 answer, even when other fields were null.
-        boolean hasSub = protocolData.hasSub;
+        boolean hasSub = protocolData.hasMore;
         if (callback != null) {
             FileLog.logDebug("JalteRioManager", "getProtocolData() - hasSub = " + hasSub);
             callback.onHasSubChanged(hasSub);

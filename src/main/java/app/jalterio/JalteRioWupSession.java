@@ -1,34 +1,36 @@
 package app.jalterio;
 
 import BELNONOR.AuthCodeReq;
-import BELNONOR.AuthCodeResp;
-import BELNONOR.CardBatchResp;
+import BELNONOR.AuthCodeResponse;
+import BELNONOR.AuthTokenReq;
+import BELNONOR.CardBatchResponse;
 import BELNONOR.CardCountReq;
 import BELNONOR.CardCountResp;
 import BELNONOR.CardListReq;
 import BELNONOR.CardsForListReq;
 import BELNONOR.CheckSubscribeResponse;
-import BELNONOR.CloudFileOperator;
+import BELNONOR.CollectBCResponse;
 import BELNONOR.CollectCardListReq;
-import BELNONOR.CollectCardListResp;
-import BELNONOR.DissolveCardListResp;
+import BELNONOR.ConfigReq;
+import BELNONOR.ConfigResp;
+import BELNONOR.DissolveCardListReq;
 import BELNONOR.DropOutCardReq;
+import BELNONOR.DropOutResponse;
 import BELNONOR.ExtraInfo;
 import BELNONOR.NameListReq;
-import BELNONOR.PacketCrypto;
 import BELNONOR.PacketEntry;
 import BELNONOR.PageInfo;
 import BELNONOR.ReportDetail;
 import BELNONOR.ReqHeader;
-import BELNONOR.RequestIdGenerator;
 import BELNONOR.RequestPacket;
 import BELNONOR.ResponseItem;
-import BELNONOR.ThreadPools;
 import BELNONOR.UserInfoReq;
 import BELNONOR.UserInfoResp;
-import BELNONOR.JalteRioProtocolClient;
+import BELNONOR.WCUserInfoResponse;
 
-import com.tencent.belnonor.common.http.WupSession;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.RequestLimiter;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -40,6 +42,10 @@ import app.gold.model.TaskItem;
 import com.qq.jce.wup.UniAttribute;
 import com.qq.jce.wup.UniPacket;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +53,7 @@ import java.util.List;
  * Each method selects its command by index, sends a request with a fresh header, and returns the
  * decoded "resp" object. It returns null when runHttpSession gives a non-zero result.
  */
-public class JalteRioWupSession extends WupSession {
+public class JalteRioWupSession {
 
     /**
      * The first value of each entry equals its position. The methods below index this array with
@@ -70,7 +76,7 @@ public class JalteRioWupSession extends WupSession {
             new Command(12, "wechat", "AuthToken"),
     };
 
-    AuthCodeResp getAuthCode(String code) {
+    AuthCodeResponse getAuthCode(String code) {
         UniPacket request = new UniPacket(true);
         UniPacket response = new UniPacket(true);
         initPackets(commands, 6, request, response);
@@ -82,18 +88,21 @@ public class JalteRioWupSession extends WupSession {
         // caller.
         int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[6].cmd);
         if (result == 0) {
-            return response.getByClass("resp", new AuthCodeResp());
+            return response.getByClass("resp", new AuthCodeResponse());
         } else {
             FileLog.logError("JalteRioWupSessionNew", "authCode runHttpSession false");
             return null;
         }
     }
 
-    CloudFileOperator getAuthToken(String code, String uin) {
+    /**
+     * The AuthToken answer has the same form as the AuthCode one: a result code and the login key.
+     */
+    AuthCodeResponse getAuthToken(String code, String uin) {
         UniPacket request = new UniPacket(true);
         UniPacket response = new UniPacket(true);
         initPackets(commands, 12, request, response);
-        JalteRioProtocolClient req = new JalteRioProtocolClient();
+        AuthTokenReq req = new AuthTokenReq();
         // A null code or uin is sent as an empty string.
         req.code = StringUtil.nullToEmpty(code);
         req.uin = StringUtil.nullToEmpty(uin);
@@ -103,7 +112,7 @@ public class JalteRioWupSession extends WupSession {
         if (result == 0) {
             // A throw while decoding the response also yields null, the same as a failed session.
             try {
-                return response.getByClass("resp", new CloudFileOperator());
+                return response.getByClass("resp", new AuthCodeResponse());
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -128,7 +137,7 @@ public class JalteRioWupSession extends WupSession {
     }
 
     private byte[] buildConfigRequest() {
-        PacketCrypto req = new PacketCrypto();
+        ConfigReq req = new ConfigReq();
         req.header = buildHeader();
 
         UniPacket request = new UniPacket(true);
@@ -157,7 +166,7 @@ public class JalteRioWupSession extends WupSession {
         return request.encode();
     }
 
-    PageInfo dropOutCard(String cardId, String cardGroupId, String batchId) {
+    DropOutResponse dropOutCard(String cardId, String cardGroupId, String batchId) {
         UniPacket request = new UniPacket(true);
         UniPacket response = new UniPacket(true);
         initPackets(commands, 10, request, response);
@@ -169,7 +178,7 @@ public class JalteRioWupSession extends WupSession {
         request.put("req", req);
         int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[10].cmd);
         if (result == 0) {
-            return response.getByClass("resp", new PageInfo());
+            return response.getByClass("resp", new DropOutResponse());
         }
         return null;
     }
@@ -177,18 +186,18 @@ public class JalteRioWupSession extends WupSession {
     /**
      * 解散卡片列表
      */
-    DissolveCardListResp dissolveCardList(String cardId, String batchId) {
+    PageInfo dissolveCardList(String cardId, String batchId) {
         UniPacket request = new UniPacket(true);
         UniPacket response = new UniPacket(true);
         initPackets(commands, 11, request, response);
-        RequestIdGenerator req = new RequestIdGenerator();
+        DissolveCardListReq req = new DissolveCardListReq();
         req.header = buildHeader();
         req.cardId = cardId;
         req.batchId = batchId;
         request.put("req", req);
         int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[11].cmd);
         if (result == 0) {
-            return response.getByClass("resp", new DissolveCardListResp());
+            return response.getByClass("resp", new PageInfo());
         }
         return null;
     }
@@ -223,7 +232,7 @@ public class JalteRioWupSession extends WupSession {
         return null;
     }
 
-    CollectCardListResp getCollectCardList() {
+    CollectBCResponse getCollectCardList() {
         UniPacket request = new UniPacket(true);
         UniPacket response = new UniPacket(true);
         initPackets(commands, 2, request, response);
@@ -232,12 +241,12 @@ public class JalteRioWupSession extends WupSession {
         request.put("req", req);
         int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[2].cmd);
         if (result == 0) {
-            return response.getByClass("resp", new CollectCardListResp());
+            return response.getByClass("resp", new CollectBCResponse());
         }
         return null;
     }
 
-    public UserInfoResp getUserInfo() {
+    public WCUserInfoResponse loadUserInfo() {
         UniPacket request = new UniPacket(true);
         UniPacket response = new UniPacket(true);
         initPackets(commands, 4, request, response);
@@ -246,7 +255,7 @@ public class JalteRioWupSession extends WupSession {
         request.put("req", req);
         int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[4].cmd);
         if (result == 0) {
-            return response.getByClass("resp", new UserInfoResp());
+            return response.getByClass("resp", new WCUserInfoResponse());
         }
         return null;
     }
@@ -269,7 +278,7 @@ public class JalteRioWupSession extends WupSession {
         return null;
     }
 
-    CardBatchResp getCardsBatch(ArrayList<String> batchIdItem) {
+    CardBatchResponse getCardsBatch(ArrayList<String> batchIdItem) {
         UniPacket request = new UniPacket(true);
         UniPacket response = new UniPacket(true);
         initPackets(commands, 5, request, response);
@@ -280,20 +289,20 @@ public class JalteRioWupSession extends WupSession {
         request.put("req", req);
         int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[5].cmd);
         if (result == 0) {
-            return response.getByClass("resp", new CardBatchResp());
+            return response.getByClass("resp", new CardBatchResponse());
         }
         return null;
     }
 
     /**
-     * Every request carries this header. clientType is always 2. A null openId or accessToken is
-     * sent as an empty string.
+     * Every request carries this header. clientType is always 2. openId and accessToken are the
+     * stored WeChat open id and login key; a missing one is sent as an empty string.
      */
     private ReqHeader buildHeader() {
         ReqHeader info = new ReqHeader();
         info.account = ConfigFacade.getSyncedText();
-        info.openId = StringUtil.nullToEmpty(ActivityItem.getOpenId());
-        info.accessToken = StringUtil.nullToEmpty(ActivityItem.getAccessToken());
+        info.openId = StringUtil.nullToEmpty(JalteRioAccount.loadOpenId());
+        info.accessToken = StringUtil.nullToEmpty(JalteRioAccount.loadLoginKey());
         info.clientType = 2;
         return info;
     }
@@ -380,7 +389,7 @@ public class JalteRioWupSession extends WupSession {
                 }
             } else if (serviceCmd == 7) {//配置文件
                 try {
-                    ThreadPools cardUrlResp = pack.getByClass("resp", new ThreadPools());
+                    ConfigResp cardUrlResp = pack.getByClass("resp", new ConfigResp());
 
                     if (cardUrlResp == null) {
                         return null;
@@ -514,5 +523,151 @@ public class JalteRioWupSession extends WupSession {
             cardList.add(card);
         }
         return cardList;
+    }
+
+    /**
+     * One server command: its id (the request id of its packets), the servant and the function
+     * name.
+     */
+    private static final class Command {
+        final int id;
+        final String servant;
+        final String cmd;
+
+        Command(int id, String servant, String cmd) {
+            this.id = id;
+            this.servant = servant;
+            this.cmd = cmd;
+        }
+    }
+
+    /**
+     * Addresses request to the command at index; strings are sent as UTF-8.
+     */
+    private static void initPacket(Command[] commands, int index, UniPacket request) {
+        Command command = commands[index];
+        ((UniAttribute) request).setEncodeName("UTF-8");
+        request.setRequestId(command.id);
+        request.setServantName(command.servant);
+        request.setFuncName(command.cmd);
+    }
+
+    private static void initPackets(Command[] commands, int index, UniPacket request, UniPacket response) {
+        initPacket(commands, index, request);
+        ((UniAttribute) response).setEncodeName("UTF-8");
+    }
+
+    /**
+     * Sends one request and decodes the answer into response. 0 is success, -1 no answer (network
+     * error or HTTP status other than 200), -2 an answer that does not decode.
+     */
+    private static int runHttpSession(UniPacket request, UniPacket response, boolean encrypt, String url,
+            String cmdName) {
+        byte[] body = post(request.encode(), encrypt, url, cmdName);
+        if (body == null) {
+            return -1;
+        }
+        try {
+            response.decode(body);
+            return 0;
+        } catch (Exception e) {
+            FileLog.logError("JalteRioWupSessionNew", cmdName + " decode failed, " + e.toString());
+            return -2;
+        }
+    }
+
+    /**
+     * Joins encoded packets into one body: each packet is written as its length (4 bytes, big
+     * endian) followed by its bytes. A null packet makes the whole result null.
+     */
+    private static byte[] mergeRequests(byte[]... packets) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        try {
+            for (byte[] packet : packets) {
+                if (packet == null) {
+                    return null;
+                }
+                out.writeInt(packet.length);
+                out.write(packet);
+            }
+            out.flush();
+        } catch (Exception e) {
+            FileLog.logError("JalteRioWupSessionNew", "mergeRequests, " + e.toString());
+            return null;
+        }
+        return bytes.toByteArray();
+    }
+
+    /**
+     * Sends a body made by mergeRequests and splits the answer the same way, one packet per
+     * answered command. Null when nothing usable comes back; a packet that does not decode is
+     * given as null.
+     */
+    private static List<UniPacket> runMultiHttpSession(byte[] requestData, boolean encrypt, String url,
+            String cmdName) {
+        byte[] body = post(requestData, encrypt, url, cmdName);
+        if (body == null) {
+            return null;
+        }
+        List<UniPacket> packets = new ArrayList<UniPacket>();
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
+        try {
+            while (in.available() >= 4) {
+                int length = in.readInt();
+                if (length < 0 || length > in.available()) {
+                    break;
+                }
+                byte[] packet = new byte[length];
+                in.readFully(packet);
+                UniPacket pack = new UniPacket(true);
+                ((UniAttribute) pack).setEncodeName("UTF-8");
+                try {
+                    pack.decode(packet);
+                    packets.add(pack);
+                } catch (Exception e) {
+                    FileLog.logError("JalteRioWupSessionNew", "packet decode failed, " + e.toString());
+                    packets.add(null);
+                }
+            }
+        } catch (Exception e) {
+            FileLog.logError("JalteRioWupSessionNew", "runMultiHttpSession, " + e.toString());
+        }
+        return packets;
+    }
+
+    /**
+     * Posts data (encrypted with the default key when encrypt is set) and returns the decrypted
+     * answer; null on any failure or an HTTP status other than 200.
+     */
+    private static byte[] post(byte[] data, boolean encrypt, String url, String cmdName) {
+        if (data == null) {
+            return null;
+        }
+        byte[] sendData = encrypt ? EncryptTool.encryptBytesWithDefaultKey(data) : data;
+        if (sendData == null) {
+            return null;
+        }
+        NetworkUtil http = RequestLimiter.getInstance().acquireRequest(url);
+        if (http == null) {
+            return null;
+        }
+        try {
+            http.send(sendData, sendData.length);
+            if (http.getResponseCode() != 200) {
+                FileLog.logError("JalteRioWupSessionNew", cmdName + " http code " + http.getResponseCode());
+                return null;
+            }
+            byte[] body = http.getResponseBody();
+            if (body == null) {
+                return null;
+            }
+            return encrypt ? EncryptTool.decryptBytesWithDefaultKey(body) : body;
+        } catch (Exception e) {
+            FileLog.logError("JalteRioWupSessionNew", cmdName + " send failed, " + e.toString());
+            return null;
+        } finally {
+            RequestLimiter.getInstance().releaseRequest(http);
+        }
     }
 }

@@ -11,11 +11,11 @@ public final class AppInfo extends PrileLia {
      */
     @Override
     public void writeTo(JceOutputStream _os) {
-        _os.write(key1, 0);
-        _os.write(key2, 1);
-        _os.write(key3, 2);
-        _os.write(key4, 3);
-        _os.write(key5, 4);
+        _os.write(account, 0);
+        _os.write(loginKey, 1);
+        _os.write(syncedText, 2);
+        _os.write(clientId, 3);
+        _os.write(subAccount, 4);
         _os.write(level, 5);
         // Tag 6 is written only when extra is non-null, and readFrom treats it as optional.
         if (extra != null) {
@@ -24,21 +24,21 @@ public final class AppInfo extends PrileLia {
     }
 
     public void readFrom(JceInputStream _is) {
-        this.key1 = _is.readString(0, true);
-        this.key2 = _is.readString(1, true);
-        this.key3 = _is.readString(2, true);
-        this.key4 = _is.readString(3, true);
-        this.key5 = _is.readString(4, true);
+        this.account = _is.readString(0, true);
+        this.loginKey = _is.readString(1, true);
+        this.syncedText = _is.readString(2, true);
+        this.clientId = _is.readString(3, true);
+        this.subAccount = _is.readString(4, true);
         // The current level serves as the default and type for tag 5.
         this.level = _is.read(this.level, 5, true);
         this.extra = _is.readString(6, false);
     }
 
-    public String key1 = "";
-    public String key2 = "";
-    public String key3 = "";
-    public String key4 = "";
-    public String key5 = "";
+    public String account = "";
+    public String loginKey = "";
+    public String syncedText = "";
+    public String clientId = "";
+    public String subAccount = "";
     public int level = 0;
     public String extra = "";
 }

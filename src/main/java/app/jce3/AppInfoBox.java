@@ -7,14 +7,14 @@ import com.qq.taf.jce.PrileLia;
 public final class AppInfoBox extends PrileLia {
 
 	public void writeTo(JceOutputStream _os) {
-		_os.write(info, 0);
+		_os.write(accountInfo, 0);
 	}
 
 	public void readFrom(JceInputStream _is) {
 		// Required tag 0, decoded using defaultInfo as the template.
-		this.info = (AppInfo) _is.read(defaultInfo, 0, true);
+		this.accountInfo = (AppInfo) _is.read(defaultInfo, 0, true);
 	}
 
-	public AppInfo info = null;
+	public AppInfo accountInfo = null;
 	static AppInfo defaultInfo = new AppInfo();
 }

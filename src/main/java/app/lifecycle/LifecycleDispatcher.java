@@ -17,6 +17,13 @@ import java.util.Iterator;
  * dispatcher never keeps them alive. Cleared references are skipped, not removed.
  */
 public class LifecycleDispatcher {
+    /**
+     * The lifecycle states the dispatcher moves through, in the order a page reaches them.
+     */
+    enum State {
+        INITIALIZED, CREATED, STARTED, RESUMED, PAUSED, STOPPED, DESTROYED
+    }
+
     //当前生命周期状态
     private State state = State.INITIALIZED;
     /**

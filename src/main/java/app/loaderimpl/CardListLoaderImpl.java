@@ -126,7 +126,7 @@ public class CardListLoaderImpl implements CardListLoader {
                                                             info.developerName = bannerDetail.softKey.developerName;
                                                         }
                                                         if (bannerDetail.pictureUrl != null) {
-                                                            info.pictureUrl = bannerDetail.pictureUrl.url;
+                                                            info.imageUrl = bannerDetail.pictureUrl.url;
                                                         }
                                                         list.add(info);
                                                     }
@@ -135,7 +135,7 @@ public class CardListLoaderImpl implements CardListLoader {
                                                     {
                                                         TopicInfo info = new TopicInfo();
                                                         if (bannerDetail.pictureUrl != null) {
-                                                            info.pictureUrl = bannerDetail.pictureUrl.url;
+                                                            info.imageUrl = bannerDetail.pictureUrl.url;
                                                         }
                                                         // The category id becomes the title as text, e.g. 12
                                                         // gives "12".
@@ -148,7 +148,7 @@ public class CardListLoaderImpl implements CardListLoader {
                                                         JumpUrlInfo info = new JumpUrlInfo();
                                                         info.url = bannerDetail.jumpUrl;
                                                         if (bannerDetail.pictureUrl != null) {
-                                                            info.pictureUrl = bannerDetail.pictureUrl.url;
+                                                            info.imageUrl = bannerDetail.pictureUrl.url;
                                                         }
                                                         list.add(info);
                                                     }
@@ -189,9 +189,9 @@ public class CardListLoaderImpl implements CardListLoader {
                                                     topicInfo.type = batch.batchSize;
                                                     if (batch.batchStatus != null) {
                                                         topicInfo.iconUrl = batch.batchStatus.iconUrl;
-                                                        topicInfo.summary = batch.batchStatus.summary;
+                                                        topicInfo.description = batch.batchStatus.summary;
                                                         if (batch.batchStatus.picture != null) {
-                                                            topicInfo.pictureUrl = batch.batchStatus.picture.url;
+                                                            topicInfo.imageUrl = batch.batchStatus.picture.url;
                                                         }
                                                     }
                                                     topicInfo.apps = new ArrayList<>();

@@ -22,12 +22,12 @@ import java.util.List;
  */
 public class RecommendFetcher implements RecommendPageLoader {
 
-	private PageCallback2 listener;
+	private PageCallback listener;
 	private long requestId;
 	private int requestType;
 
 	@Override
-	public void load(long startId, int requestType, PageCallback2 listener) {
+	public void load(long startId, int requestType, PageCallback listener) {
 		this.listener = listener;
 		this.requestType = requestType;
 		this.requestId = startId;

@@ -2,11 +2,13 @@ package app.model;
 
 import java.util.ArrayList;
 
+import protocol.ServerEntry;
+
 public final class Batch extends com.qq.taf.jce.PrileLia {
 
     public int version = 0;
 
-    public ArrayList<BatchEntry> events = null;
+    public ArrayList<ServerEntry> events = null;
 
     public int start = 0;
 
@@ -14,7 +16,7 @@ public final class Batch extends com.qq.taf.jce.PrileLia {
 
     public int total = 0;
 
-    public ArrayList<BatchEntry> extras = null;
+    public ArrayList<ServerEntry> extras = null;
 
     @Override
     public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
@@ -30,29 +32,29 @@ public final class Batch extends com.qq.taf.jce.PrileLia {
         }
     }
 
-    static ArrayList<BatchEntry> defaultEvents;
+    static ArrayList<ServerEntry> defaultEvents;
 
-    static ArrayList<BatchEntry> defaultExtras;
+    static ArrayList<ServerEntry> defaultExtras;
 
     @Override
     public void readFrom(com.qq.taf.jce.JceInputStream _is) {
         version = (int) _is.read(version, 0, true);
-        // Each default list is built once with one BatchEntry and then shared by every Batch read.
+        // Each default list is built once with one ServerEntry and then shared by every Batch read.
         if (null == defaultEvents) {
-            defaultEvents = new ArrayList<BatchEntry>();
-            BatchEntry event = new BatchEntry();
+            defaultEvents = new ArrayList<ServerEntry>();
+            ServerEntry event = new ServerEntry();
             defaultEvents.add(event);
         }
-        events = (ArrayList<BatchEntry>) _is.read((Object) defaultEvents, 1, true);
+        events = (ArrayList<ServerEntry>) _is.read((Object) defaultEvents, 1, true);
         start = (int) _is.read(start, 2, true);
         end = (int) _is.read(end, 3, true);
         total = (int) _is.read(total, 4, true);
         // Kept separate from defaultEvents, although both hold the same kind of one-entry list.
         if (null == defaultExtras) {
-            defaultExtras = new ArrayList<BatchEntry>();
-            BatchEntry extra = new BatchEntry();
+            defaultExtras = new ArrayList<ServerEntry>();
+            ServerEntry extra = new ServerEntry();
             defaultExtras.add(extra);
         }
-        extras = (ArrayList<BatchEntry>) _is.read((Object) defaultExtras, 5, false);
+        extras = (ArrayList<ServerEntry>) _is.read((Object) defaultExtras, 5, false);
     }
 }

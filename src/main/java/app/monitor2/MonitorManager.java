@@ -17,7 +17,7 @@ import app.usage.holder.UsageCountSource;
 
 import shark.SharkConfig;
 
-import ui.PreferenceUtil;
+import util.PreferenceUtil;
 
 /**
  * 监控组件管理类,负责数据上报和将数据加密保存到文件
@@ -93,7 +93,7 @@ public class MonitorManager {
 		if (TextUtils.isEmpty(data))
 			return;
 		try {
-			String encryptStr = PreferenceUtil.encrypt(SharkConfig.getContext(), data);
+			String encryptStr = PreferenceUtil.encode(SharkConfig.getContext(), data);
 			if (encryptStr == null)
 				return;
 			String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/belnonor/module_basic/business/monitor.dat";
@@ -116,7 +116,7 @@ public class MonitorManager {
 			byte[] dataArray = FileUtils.readFileBytes(new File(filepath));
 			if (dataArray != null) {
 				String str = new String(dataArray);
-				data = PreferenceUtil.decrypt(ctx, str);
+				data = PreferenceUtil.decode(ctx, str);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

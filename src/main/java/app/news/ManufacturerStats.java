@@ -251,7 +251,7 @@ public final class ManufacturerStats {
                 String.valueOf(DeviceInfoFacade.getVersionCode()),
                 String.valueOf(positionId),
                 m,
-                StringUtil.nullToEmpty(PlatformInfo.getPlatformValue()),
+                StringUtil.nullToEmpty(PlatformInfo.getPlatform()),
                 channelName,
                 String.valueOf(index)
         };
@@ -317,7 +317,7 @@ public final class ManufacturerStats {
                 String.valueOf(DeviceInfoFacade.getVersionCode()),
                 String.valueOf(positionId),
                 m,
-                StringUtil.nullToEmpty(PlatformInfo.getPlatformValue()),
+                StringUtil.nullToEmpty(PlatformInfo.getPlatform()),
                 channelName,
                 String.valueOf(index)
         };

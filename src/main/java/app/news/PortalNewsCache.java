@@ -305,8 +305,10 @@ public class PortalNewsCache {
                     NewsRange range = new NewsRange();
                     // The range is taken from the first and last entries, so it relies on the
                     // query returning items ordered by sequence.
-                    range.firstId = List.get(0).baseInfo.sequence;
-                    range.lastId = List.get(List.size() - 1).baseInfo.sequence;
+                    // The sequence is kept in likeCount, which NewsItemStore stores in its
+                    // sortid column and sorts by.
+                    range.firstId = List.get(0).baseInfo.likeCount;
+                    range.lastId = List.get(List.size() - 1).baseInfo.likeCount;
                     ranges.put(tabID, range);
 
                     seenIds.put(tabID, seenTitles);
@@ -398,19 +400,22 @@ public class PortalNewsCache {
                                 // Dedup and the blocked-title check apply only to NORMAL cards.
                                 // Every other card type always passes, and its id is still
                                 // recorded.
-                                if (item.cardType == NewsCardType.NORMAL && (titles.contains(item.content.id) || blockedIds.contains(item.content.title))) {
+                                // content.name becomes baseInfo.title, the id NewsItemStore keeps in its
+                                // newsid column; content.url becomes baseInfo.url, the title that the
+                                // read log and addBlockedId hold.
+                                if (item.cardType == NewsCardType.NORMAL && (titles.contains(item.content.name) || blockedIds.contains(item.content.url))) {
                                     continue;
                                 } else {
-                                    titles.add(item.content.id);
+                                    titles.add(item.content.name);
                                 }
                                 NewsViewDataItem dataItem = NewsItemConverter.toViewItem(item);
                                 if (kind) {
                                     range.lastId = range.lastId + 1;
-                                    dataItem.baseInfo.sequence = range.lastId;
+                                    dataItem.baseInfo.likeCount = range.lastId;
                                 } else {
                                     // index counts kept items only, so skipped items leave the
                                     // lower part of the range empty.
-                                    dataItem.baseInfo.sequence = range.firstId + index;
+                                    dataItem.baseInfo.likeCount = range.firstId + index;
                                 }
 
                                 index++;
@@ -478,7 +483,7 @@ public class PortalNewsCache {
                             ArrayList<NewsViewDataItem> list = new ArrayList<NewsViewDataItem>();
                             if (newsListInfo != null && newsListInfo.items != null) {
                                 for (NewsViewItem item : newsListInfo.items) {
-                                    if (blockedIds.contains(item.content.title)) {
+                                    if (blockedIds.contains(item.content.url)) {
                                         continue;
                                     } else {
                                         NewsViewDataItem dataItem = NewsItemConverter.toViewItem(item);

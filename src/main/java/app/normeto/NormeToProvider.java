@@ -50,7 +50,7 @@ public class NormeToProvider implements SplashProvider {
 
                     AppRecommendInfo normeToInfo = new AppRecommendInfo();
 
-                    normeToInfo.appInfo = pickNormeToItem.softInfo;
+                    normeToInfo.softInfo = pickNormeToItem.softInfo;
 
                     normeToInfo.storyB = pickNormeToItem.storyB;
                     normeToInfo.vibrateSwitch = pickNormeToItem.vibrateSwitch;
@@ -126,7 +126,7 @@ public class NormeToProvider implements SplashProvider {
         Iterator<NormeToItem> iterator = normeToItems.iterator();
         while (iterator.hasNext()) {
             NormeToItem normeToItem = iterator.next();
-            if (PackageChecker.isPackageInstalled(AppContext.context, normeToItem.softInfo.packageName)) {
+            if (PackageChecker.isPackageInstalled(AppContext.context, normeToItem.softInfo.getPackageName())) {
                 iterator.remove();
             }
         }

@@ -32,7 +32,7 @@ import sales.alliance.SalesReporter;
 
 import shark.SharkConfig;
 
-import ui.PreferenceUtil;
+import util.PreferenceUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -334,7 +334,7 @@ public class PelneVioUtil {
 		}
 		try {
 			Context context = SharkConfig.getContext();
-			String unsecretStatus = PreferenceUtil.encrypt(context, deviceId);
+			String unsecretStatus = PreferenceUtil.encode(context, deviceId);
 			if (unsecretStatus == null) {
 				return;
 			}
@@ -355,7 +355,7 @@ public class PelneVioUtil {
 			File uncryptFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/.op/android.dat");
 			content = FileUtils.readFileBytes(uncryptFile);
 			if (content != null) {
-				deivceID = PreferenceUtil.decrypt(context, new String(content));
+				deivceID = PreferenceUtil.decode(context, new String(content));
 			}
 		} catch (Throwable e) {
 			deivceID = null;

@@ -13,19 +13,19 @@ import java.util.ArrayList;
  */
 public interface DatabaseProvider {
 
-    ContentProviderResult[] applyBatch2(ArrayList<ContentProviderOperation> operations);
+    ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations);
 
     void bulkInsert(String tableTasks, String colStatus, ArrayList<ContentValues> rows);
 
-    int delete2(String tableTasks, String whereColAccountId, String[] accountIdsStr);
+    int delete(String tableTasks, String whereColAccountId, String[] accountIdsStr);
 
     Uri getType(String url);
 
-    long insert3(String tableTasks, ContentValues values);
+    long insert(String tableTasks, ContentValues values);
 
-    void close2();
+    void close();
 
-    Cursor query4(String tableTasks, String[] taskIdQuery, String whereColType, String[] taskTypesStr, String sortOrder);
+    Cursor query(String tableTasks, String[] taskIdQuery, String whereColType, String[] taskTypesStr, String sortOrder);
 
-    int update3(String tableTasks, ContentValues updateValues, String whereColId, String[] taskIdStr);
+    int update(String tableTasks, ContentValues updateValues, String whereColId, String[] taskIdStr);
 }

@@ -13,6 +13,7 @@ public interface PreferenceStore {
     public long getLong(final String key, final long defaultValue);
     public String getString(final String key);
     public boolean putString(final String key, final String value);
+    public boolean putBoolean(final String key, final boolean value);
     public int getStoredInt(final String key);
     public boolean putInt(final String key, final int intValue);
     public boolean putLong(final String key, final long longValue);

@@ -2,7 +2,7 @@ package app.pridano;
 
 import BELNONOR.RecoverSoftInfo;
 
-import recoveritem.ItemDetail;
+import app.selection.RecoverSelection;
 
 import com.tencent.belnonor.sdk.accesslayer.def.SoftwareRecoverInfo;
 
@@ -14,8 +14,8 @@ import java.util.ArrayList;
  */
 public interface PridaNoManager {
 	public long getTotalSize();
-	public boolean addItem(ItemDetail item);
-	public void removeItem(ItemDetail item);
+	public boolean addItem(RecoverSelection item);
+	public void removeItem(RecoverSelection item);
 	public void clearItems();
 
     public ArrayList<SoftwareRecoverInfo> getRecoverList(boolean withWaste);

@@ -20,7 +20,6 @@ import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.soft.ISoftBackupObserver;
-import com.tencent.wscl.wslib.platform.DeviceIdUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -96,7 +95,7 @@ public class SoftBackupOperator extends BaseRequest implements
 		SoftCheckRequest req = new SoftCheckRequest();
 		req.account = AccountInfo2.getInstance().getAccount();
 		req.loginKey = AccountInfo2.getInstance().getLoginKey();
-		req.deviceId = DeviceIdUtil.getDeviceId();
+		req.deviceId = PlatformInfo.getDeviceId();
 		req.softs = recoverSofts;
 		req.checkTag = checkTag;
 		return req;
@@ -106,7 +105,7 @@ public class SoftBackupOperator extends BaseRequest implements
 		SoftBackupRequest req = new SoftBackupRequest();
 		req.account = AccountInfo2.getInstance().getAccount();
 		req.loginKey = AccountInfo2.getInstance().getLoginKey();
-		req.deviceId = DeviceIdUtil.getDeviceId();
+		req.deviceId = PlatformInfo.getDeviceId();
 		req.softs = recoverSofts;
 		req.sdkVersion = PlatformInfo.getSdkVersion();
 		return req;

@@ -3,12 +3,13 @@ package app.pridano;
 import app.AppContext;
 
 import com.tencent.belnonor.common.http.HttpDownloader;
-import com.tencent.belnonor.sdk.utils.SdCardUtils;
+import com.tencent.qqpim.sdk.util.StorageUtil;
 import com.tencent.wscl.wslib.platform.FileLog;
-import com.tencent.wscl.wslib.platform.StorageStats;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.StatFs;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -48,8 +49,8 @@ public class SoftFileRestoreOperator implements HttpDownloader.DownloadListener 
 		RecoverTask task = null;
 		int downloadResult;
 
-		StorageStats.Snapshot externalStats = new StorageStats.Snapshot();
-		StorageStats.Snapshot internalStats = new StorageStats.Snapshot();
+		long externalAvailable;
+		long internalAvailable;
 
 		while (!stopped) {
 			try {
@@ -83,11 +84,11 @@ public class SoftFileRestoreOperator implements HttpDownloader.DownloadListener 
 				reUse = true;
 			}
 
-			StorageStats.fillExternal(externalStats);
-			StorageStats.fillInternal(internalStats);
+			externalAvailable = getAvailableBytes(false);
+			internalAvailable = getAvailableBytes(true);
 			long recoverfileSize = task.size << 10;
 
-			if (!((recoverfileSize <= internalStats.available) && (recoverfileSize <= externalStats.available))) {
+			if (!((recoverfileSize <= internalAvailable) && (recoverfileSize <= externalAvailable))) {
 				callback.onSingleFinished(task.priority, 8195);
 				continue;
 			}
@@ -95,7 +96,7 @@ public class SoftFileRestoreOperator implements HttpDownloader.DownloadListener 
 			if (!reUse) {
 				downloader.setFileName(task.softName + "."
 						+ task.versionCode + ".apk");
-				downloader.setTaskIndex(task.index);
+				downloader.setRequestId(task.index);
 				downloadResult = downloader.download(task.url);
 			} else {
 				downloadResult = 0;
@@ -181,7 +182,7 @@ public class SoftFileRestoreOperator implements HttpDownloader.DownloadListener 
 		task.index = index;
 		downloadQueue.removeTask(task);
 		if (downloader != null) {
-			downloader.cancelTask(index);
+			downloader.requestAbort(index);
 		}
 	}
 
@@ -189,12 +190,31 @@ public class SoftFileRestoreOperator implements HttpDownloader.DownloadListener 
 		stopped = true;
 		downloadQueue.clear();
 
-		downloader.stop();
+		downloader.cancel();
 		downloadedBytes = 0;
 	}
 
+	/**
+	 * Free bytes on the internal data storage (internal true) or on the shared external storage;
+	 * 0 when it is not mounted or cannot be read.
+	 */
+	private static long getAvailableBytes(boolean internal) {
+		try {
+			if (internal) {
+				return new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes();
+			}
+			if (!StorageUtil.isExternalStorageMounted()) {
+				return 0L;
+			}
+			return StorageUtil.getAvailableExternalStorage();
+		} catch (Exception e) {
+			FileLog.logError("SoftFileRestoreQueueOperator", "getAvailableBytes():" + e.toString());
+			return 0L;
+		}
+	}
+
 	private boolean initDownloader(Context context) {
-		String savePath = SdCardUtils.getSdCardRoot();
+		String savePath = StorageUtil.getExternalStoragePath();
 		if (savePath == null) {
 			savePath = context.getFilesDir().getAbsolutePath();
 			if (savePath == null) {
@@ -210,12 +230,12 @@ public class SoftFileRestoreOperator implements HttpDownloader.DownloadListener 
 	}
 
 	@Override
-	public void onNetworkEvent(Bundle bundle) {
+	public void onResult(Bundle bundle) {
 		FileLog.logInfo("SoftFileRestoreQueueOperator", "onNetworkEvent");
 	}
 
 	@Override
-	public void onProgressChanged(Bundle bundle) {
+	public void onProgress(Bundle bundle) {
 		FileLog.logInfo("SoftFileRestoreQueueOperator", "onProgressChanged");
 		if (bundle == null)
 			return;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -18,12 +20,11 @@ import app.recommend.fetch.SharkNetworkManager;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelProtocolManager;
 import com.tencent.belnonor.common.galrodor.business.vivoinstaller.VivoInstallerUtil;
-import com.tencent.belnonor.common.software.ApkParser;
 import com.tencent.belnonor.common.software.LocalAppScanner;
-import com.tencent.belnonor.sdk.utils.StorageUtils;
+import com.tencent.qqpim.sdk.util.StorageUtil;
+import com.tencent.wscl.wslib.platform.ApkIconUtils;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PackageQueryUtil;
-import com.tencent.wscl.wslib.platform.StorageStats;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class SoftwareUtils {
 		String res = null;
 		// Without an SD card the app's internal files directory is searched instead of the APK
 		// directory.
-		String sdcardPath = StorageUtils.getSdCardDir();
+		String sdcardPath = StorageUtil.getExternalStoragePath();
 		String localSoftPath = sdcardPath;
 		if (sdcardPath == null) {
 			// getAbsolutePath has no trailing separator, so one is added before the file name.
@@ -147,7 +148,10 @@ public class SoftwareUtils {
 		Drawable d = null;
 		String localApkPath = getLocalApkPath(appPkgName, versionCode);
 		if(localApkPath != null) {
-			 d = ApkParser.getIcon(con, localApkPath);
+			 Bitmap icon = ApkIconUtils.loadIcon(localApkPath);
+			 if (icon != null) {
+				 d = new BitmapDrawable(con.getResources(), icon);
+			 }
 		}
 		return d;
 	}
@@ -213,12 +217,11 @@ public class SoftwareUtils {
 	 * false.
 	 */
 	public static boolean hasEnoughSpace(long sizeByteK, String softUid) {
-        String sdcardPath = StorageUtils.getSdCardDir();
+        String sdcardPath = StorageUtil.getExternalStoragePath();
         if (null == sdcardPath) {
             return false;
         }
-        StorageStats.Info data = new StorageStats.Info();
-        StorageStats.fill(data);
+        long availableBytes = StorageUtil.getAvailableExternalStorage();
         long sizeByteReal = sizeByteK * 1024;
         String filePath = sdcardPath + File.separator + getApkDir() + File.separator;
         // Named by softUid, unlike getLocalApkPath, which uses package and version.
@@ -227,9 +230,9 @@ public class SoftwareUtils {
         if (file.exists()) {
             // An existing file of this name adds its length to the free space, since the space it
             // occupies is counted as usable. Note the strict comparison here versus <= below.
-            return (file.length() + data.availableBytes > sizeByteReal);
+            return (file.length() + availableBytes > sizeByteReal);
         } else {
-            return (sizeByteReal <= data.availableBytes);
+            return (sizeByteReal <= availableBytes);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.push;
 
-import app.profile.ProfileItem;
+import protocol.ProfileItem;
 
 import app.jce4.RootStruct;
 
@@ -40,28 +40,32 @@ public class PushInfoConverter {
 		ContentInfoForPush push = new ContentInfoForPush();
 
 		// pushType is always set; missing sections below leave their fields unset.
-		push.pushType = pushType;
+		push.type = pushType;
+
+		// The source id is the business id the content is dispatched to.
+		if (item.source != null) {
+			push.businessId = item.source.sourceId;
+		}
 
 		if (item.extra != null) {
-			push.extraName = item.extra.name;
+			push.title = item.extra.name;
 			Map<String, ArrayList<RootStruct>> sMap = item.extra.listMap;
 			if (sMap != null) {
-				push.extraValues = PushRuleUtils.buildStringValueMap(sMap);
+				push.stringListParams = PushRuleUtils.buildStringValueMap(sMap);
 			}
 			Map<String, Map<String, ArrayList<RootStruct>>> mMap = item.extra.nestedListMap;
 			if (mMap != null) {
-				push.nestedExtraValues = PushRuleUtils.buildNestedValueMap(mMap);
+				push.nestedParams = PushRuleUtils.buildNestedValueMap(mMap);
 			}
 		}
 
-		if (item.content != null) {
-			push.contentId = item.content.id;
-		}
+		// The opaque payload travels with the content as its data.
+		push.data = item.payload;
 
 		if (item.pushInfo != null) {
 			push.pushId = item.pushInfo.pushId;
 			push.serial = item.pushInfo.serial;
-			push.channel = item.pushInfo.channel;
+			push.channelId = item.pushInfo.channel;
 		}
 
 		if (item.timeConfig != null) {
@@ -81,7 +85,7 @@ public class PushInfoConverter {
 		}
 
 		// 转换解析info Bean
-		ContentInfo info = ContentInfo.fromAmInfo(item.content);
+		ContentInfo info = ContentInfo.fromPushContent(item.content);
 		// Without content info the whole item is dropped, whatever was filled in above.
 		if (info == null) {
 			return null;

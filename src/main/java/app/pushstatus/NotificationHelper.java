@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import config.SwitchConfig;
+import permission.PermissionService;
 import service.ServiceLocator;
 
 import com.tencent.qqpimsecure.pushcore.api.handle.NotificationBundle;
@@ -54,16 +54,17 @@ public class NotificationHelper {
     }
 
     /**
-     * Returns false for a null bundle, a nonzero switch 8, or an exception from build(). Errors
-     * from posting are handled inside notifyNotification and still return true. Title, text,
+     * Returns false for a null bundle, a missing notification permission (8), or an exception from
+     * build(). Errors from posting are handled inside notifyNotification and still return true. Title, text,
      * intent and buttons are set only when smallIcon > 0.
      */
     public boolean show(NotificationBundle bundle) {
         if (bundle == null) {
             return false;
         }
-        SwitchConfig config = ServiceLocator.get(SwitchConfig.class);
-        int mNMSwitch = config.getValue(8);
+        // Type 8 is the notification permission; 0 means granted.
+        PermissionService config = ServiceLocator.get(PermissionService.class);
+        int mNMSwitch = config.checkPermission(8);
         if (mNMSwitch != 0) {
             return false;
         }

@@ -6,15 +6,15 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import condition.PushCondition;
-import config.SwitchConfig;
+import protocol.PushCondition;
+import permission.PermissionService;
 import service.ServiceLocator;
 import app.push.message.PushMessageService;
 import app.push.intent.PushIntentReceiver;
 import app.push.service.PushServiceRegistry;
 import app.pushremote.ErrorReportHandler;
 import push.core.NotifyDataCache;
-import push.core.ReportManager;
+import push.report.ReportManager;
 import app.push.PushRuleUtils;
 import stats.StatReporter;
 
@@ -101,7 +101,7 @@ public class PushDispatcher implements PushManager {
         }
         // Read before the interceptors run, because remote receivers may replace the list's
         // entries.
-        String monitorSession = contents.get(0).sessionId;
+        String monitorSession = contents.get(0).content;
 
         PushMessageService service =
                 (PushMessageService) PushServiceRegistry.getInstance().getService(10005);
@@ -492,21 +492,22 @@ public class PushDispatcher implements PushManager {
     }
 
     /**
-     * The activity window is usable while getCount(3) is below values[45], which defaults to 10.
+     * The activity window is usable while getRecordCount(3) is below values[45], which defaults to 10.
      * For example, 9 recorded with no limit set means usable. Without cached conditions, that flag
-     * is left as it was. The window and toast flags are true only when switches 5 and 37 are 0.
+     * is left as it was. The window and toast flags are true only when permissions 5 (overlay) and
+     * 37 (toast window) are granted (checkPermission gives 0).
      * key_push_id is overwritten on every call.
      */
     private void fillPushExtras(PushData data) {
-        SwitchConfig config = ServiceLocator.get(SwitchConfig.class);
+        PermissionService config = ServiceLocator.get(PermissionService.class);
         PushCondition condition = NotifyDataCache.getInstance().getExtras();
         if (condition != null) {
             Integer pushNum = condition.values.get(45);
-            data.setActivityWindowUsable(PushRecordManager.getInstance().getCount(3)
+            data.setActivityWindowUsable(PushRecordManager.getInstance().getRecordCount(3)
                     < (pushNum == null ? 10 : pushNum));
         }
-        data.setWindowUsable(config.getValue(5) == 0);
-        data.setTypeToastUsable(config.getValue(37) == 0);
+        data.setWindowUsable(config.checkPermission(5) == 0);
+        data.setTypeToastUsable(config.checkPermission(37) == 0);
 
         long curTimeStamp = System.currentTimeMillis();
         data.getBundle().putLong("key_push_id", curTimeStamp);
@@ -617,11 +618,11 @@ public class PushDispatcher implements PushManager {
                 reportAction = 31;
             }
             if (reportAction != -1) {
-                // When item is null, an id is built instead. For example, action 20 with bid 5
+                // When contentInfo is null, an id is built instead. For example, action 20 with bid 5
                 // gives "error_item_id_20_5".
-                String rdK = content.item == null ? "error_item_id_" + reportAction + "_" + bid : content.item.itemId;
-                ReportManager.getInstance().reportNotifyAction(reportAction, content.sessionId, content.reportId, rdK,
-                        content.reportSource, content.reportScene, extraInfo);
+                String rdK = content.contentInfo == null ? "error_item_id_" + reportAction + "_" + bid : content.contentInfo.title;
+                ReportManager.getInstance().reportNotifyAction(reportAction, content.content, content.title, rdK,
+                        content.data, content.type, extraInfo);
                 // 强制上报
                 ReportManager.getInstance().flush();
             }

@@ -38,7 +38,7 @@ public class CustomPushView extends NotificationPushView {
     }
 
     @Override
-    protected View launchFallbackActivity() {
+    protected View getView() {
         FileLog.logInfo(toString(), "getView");
         loadConfigData();
         setAutoDismissMillis(5000L);

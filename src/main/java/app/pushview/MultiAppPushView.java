@@ -27,7 +27,7 @@ public class MultiAppPushView extends NotificationPushView {
     }
 
     @Override
-    protected View launchFallbackActivity() {
+    protected View getView() {
         FileLog.logInfo(toString(), "getView");
         loadPushInfo();
         setAutoDismissMillis(5000L);

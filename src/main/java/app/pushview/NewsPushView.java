@@ -36,7 +36,7 @@ public class NewsPushView extends NotificationPushView {
     }
 
     @Override
-    protected View launchFallbackActivity() {
+    protected View getView() {
         FileLog.logInfo(toString(), "getView");
         loadConfigData();
         // The view dismisses itself after 5000 ms.

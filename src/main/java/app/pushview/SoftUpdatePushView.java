@@ -61,7 +61,7 @@ public class SoftUpdatePushView extends NotificationPushView {
         FileLog.logInfo(toString(), "getView");
         loadPushInfo();
         // Shown for 5000 ms, that is 5 seconds.
-        setShowDuration(5000L);
+        setAutoDismissMillis(5000L);
         rootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_software_update_single_push, null, false);
         iconView = (ImageView) rootView.findViewById(androidx.media.R.id.icon);
         // Glide is only asked to load when a URL exists. With no image URL the icon keeps its
@@ -73,8 +73,8 @@ public class SoftUpdatePushView extends NotificationPushView {
 
         // Both extras are dereferenced with no null check, so the push must carry "appname" and
         // "versionname".
-        String app = pushTask.getPushInfo().content.extras.get("appname");
-        String appVersionName = pushTask.getPushInfo().content.extras.get("versionname");
+        String app = this.pushInfo.getContentInfo().contentInfo.extras.get("appname");
+        String appVersionName = this.pushInfo.getContentInfo().contentInfo.extras.get("versionname");
         // Title budget is the screen width minus 180 dp, measured in wide-character slots at 15
         // sp. The version takes half its length rounded up, e.g. "1.2.3" (5 chars) takes 3 slots
         // and "10.2.1" takes 3. The app gets whatever is left after the rest of the title.
@@ -111,7 +111,7 @@ public class SoftUpdatePushView extends NotificationPushView {
         subtitleView = (TextView) rootView.findViewById(R.id.subtitle);
         subtitleView.setText(String.valueOf(per) + "%的用户选择了升级");
         // desc
-        String desc = pushTask.getPushInfo().content.extras.get("desc");
+        String desc = this.pushInfo.getContentInfo().contentInfo.extras.get("desc");
         final TextView descView = (TextView) rootView.findViewById(R.id.desc);
         // Tapping anywhere on the panel counts as a content click and closes it.
         rootView.setOnClickListener(view -> onViewClicked(view));
@@ -136,7 +136,7 @@ public class SoftUpdatePushView extends NotificationPushView {
      * The click is reported before dismiss(true) closes the panel.
      */
     private void onViewClicked(View view) {
-        onContentClick();
+        notifyClick();
         dismiss(true);
     }
 
@@ -197,10 +197,10 @@ public class SoftUpdatePushView extends NotificationPushView {
     @Override
     protected void loadPushInfo() {
         // iconName is only set when imageUrls has at least one entry. Only the first URL is used.
-        title = pushTask.getPushInfo().content.title;
-        body = pushTask.getPushInfo().content.subtitle;
-        if (!CollectionUtils.isCollectionEmpty(pushTask.getPushInfo().content.imageUrls)) {
-            iconName = pushTask.getPushInfo().content.imageUrls.get(0);
+        title = this.pushInfo.getContentInfo().contentInfo.title;
+        body = this.pushInfo.getContentInfo().contentInfo.subtitle;
+        if (!CollectionUtils.isCollectionEmpty(this.pushInfo.getContentInfo().contentInfo.tags)) {
+            iconName = this.pushInfo.getContentInfo().contentInfo.tags.get(0);
         }
         FileLog.logInfo(toString(), "configData title=" + title + " subtitle=" + body + " url=" + (iconName != null ? iconName : "numm imgurl"));
     }

@@ -1,6 +1,7 @@
 package app.splash2;
 
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 
 import app.jump.JumpRequest;
 
@@ -10,7 +11,12 @@ import app.jump.JumpRequest;
  * preloads its pictures.
  */
 public class AppRecommendInfo {
-    /** The promoted app; its package name decides whether it is already installed. */
+    /**
+     * The promoted package as the provider found it; its package name decides whether it is
+     * already installed.
+     */
+    public LocalAppInfo softInfo;
+    /** The promoted app as the recommend views show and download it. */
     public RcmAppInfo appInfo;
     /** Html text shown under the app name. */
     public String description;

@@ -182,12 +182,12 @@ public class SplashManager {
             List<LocalAppInfo> localApps = localAppScanner.getAppList(false, false, false, false, false);
             if (localApps != null && localApps.size() > 0) {
                 for (LocalAppInfo app : localApps) {
-                    if (app.getPackageName().equals(info.appInfo.packageName)) { //遍历已安装的应用包名，如果已经安装了
+                    if (app.getPackageName().equals(info.softInfo.getPackageName())) { //遍历已安装的应用包名，如果已经安装了
                         return;
                     }
                 }
             }
-            lastPkgName = info.appInfo.packageName;
+            lastPkgName = info.softInfo.getPackageName();
             downloadImages();
         }
     }

@@ -18,7 +18,7 @@ public class AutoReadProfileTask implements LoginStep {
 	public static final String TAG = "e";
 	
 	@Override
-	public void run() {
+	public void execute() {
 		FileLog.logInfo(TAG, "login_info \u51C6\u5907reportAutoReadPhoneProfile");
 		reportAutoReadPhoneProfile();
 	}

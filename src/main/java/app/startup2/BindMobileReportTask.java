@@ -17,7 +17,7 @@ public class BindMobileReportTask implements LoginStep {
 	private static final String TAG = "g";
 
 	@Override
-	public void run() {
+	public void execute() {
 		AccountInfoApi acc = AccountApiProvider.getAccount();
 		// Logged-out users and accounts of any type other than 10 report nothing.
 		if (acc.isLogined()) {

@@ -14,7 +14,7 @@ public class CheckInvalidateContactTask implements LoginStep {
 	
 	public static final String TAG = "a";
 	@Override
-	public void run() {
+	public void execute() {
 		FileLog.logInfo(TAG, "login_info ??CheckInvalidateContactTask");
 		// Command 4112 carries no payload; the cast gives the null argument the Parcelable type.
 		BgCmdAccessor.sendCommandWithParam(4112,

@@ -10,7 +10,7 @@ public class CloudSoftLoadTask implements LoginStep {
 	public static final String TAG = "c";
 
 	@Override
-	public void run() {
+	public void execute() {
 		// Logged before the reload, so a stall inside it still leaves a trace.
 		FileLog.logInfo(TAG, "login_info \u51C6\u5907\u53BBLoadCloudSoft");
 		RecoverDataManager.getInstance().reloadCloudData();

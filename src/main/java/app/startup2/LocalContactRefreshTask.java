@@ -10,7 +10,7 @@ public class LocalContactRefreshTask implements LoginStep {
 	public static final String TAG = "f";
 
 	@Override
-	public void run() {
+	public void execute() {
 		FileLog.logInfo(TAG, "going to refresh localContactChange");
 	    // Reloads local contact change details through the shared ContactCache instance.
 	    ContactCache.getInstance().loadLocalChangeDetail(false,0L);

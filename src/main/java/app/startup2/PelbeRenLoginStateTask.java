@@ -12,7 +12,7 @@ import healthcheck.DoctorUtil;
 public class PelbeRenLoginStateTask implements LoginStep {
 
 	@Override
-	public void run() {
+	public void execute() {
 		FileLog.logInfo("NotificationPelbeRenLoginStateTask",
 				"login_info NotificationPelbeRenLoginStateTask run");
 		// Problem 104 is raised while no login key exists, and cleared once one does.

@@ -23,7 +23,7 @@ import app.report2.SoftUseUploadController;
 
 import cache.NewFileCacheStore;
 import executor.BackgroundExecutor;
-import filecache.FileCacheManager;
+import cache.FileCacheManager;
 import filecheck.FileCheckHelper;
 import network.NetworkChecker;
 

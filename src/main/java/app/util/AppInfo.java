@@ -300,6 +300,22 @@ public class AppInfo {
 		return cachedChannel;
 	}
 
+	/**
+	 * The channel from getChannel as a number, for protocol fields that carry it as an int; 0 when
+	 * the channel is empty or not a number.
+	 */
+	public static int getChannelIdAsInt() {
+		String channel = getChannel();
+		if (TextUtils.isEmpty(channel)) {
+			return 0;
+		}
+		try {
+			return Integer.parseInt(channel.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	//返回备用的渠道信息
 	public static String getChannelOrFallback() {
 		// A stored channel takes precedence over getChannel.

@@ -1,6 +1,5 @@
 package app.util;
 
-import com.tencent.wscl.wslib.platform.EncryptTool;
 
 /**
  * 用于字符编码加密解密
@@ -9,19 +8,14 @@ import com.tencent.wscl.wslib.platform.EncryptTool;
 public class CodecUtils {
 	
     /**
-     * Null input, a null decrypt result or any Throwable all give null.
+     * Base64 text of the bytes; null input or any Throwable gives null.
      */
     public static String decryptBytesToString(byte[] zipInp) {
         if(zipInp == null)
             return null;
         
         try {
-            zipInp = EncryptTool.decryptBytesWithDefaultKey(zipInp);
-            String content = null;
-            if (zipInp != null) {
-                content = new String(zipInp, "UTF-8");
-            }
-            return content;
+            return TextCodec.encode(zipInp);
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
@@ -34,16 +28,9 @@ public class CodecUtils {
         
         try {
 
-            // The text is turned into UTF-8 bytes before decrypting, so the ciphertext must
-            // survive being held as a String.
+            // The text is turned into UTF-8 bytes before encoding.
             byte[] bytes = zipInp.getBytes("UTF-8");
-            bytes = EncryptTool.decryptBytesWithDefaultKey(bytes);
-            
-            String content = null;
-            if (bytes != null) {
-                content = new String(bytes, "UTF-8");
-            }
-            return content;
+            return TextCodec.encode(bytes);
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
@@ -52,7 +39,7 @@ public class CodecUtils {
     
     
     /**
-     * Returns null on null input or any failure during encoding or encryption.
+     * Bytes of the Base64 text; null on null input or bad input.
      */
     public static byte[] encryptToBytes(String txt) {
         if(txt == null)
@@ -61,8 +48,7 @@ public class CodecUtils {
         byte[] bytes = null;
         try {
 
-            bytes = txt.getBytes("UTF-8");
-            bytes = EncryptTool.encryptBytesWithDefaultKey(bytes);
+            bytes = TextCodec.decode(txt);
             
         } catch (Throwable e) {
             e.printStackTrace();

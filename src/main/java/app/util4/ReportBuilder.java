@@ -1,7 +1,6 @@
 package app.util4;
 
 import ap.AppInfoBody;
-import com.tencent.wscl.wslib.platform.DeviceIdentity;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
 import app.jce.model.IdConfigBody;
@@ -20,9 +19,9 @@ public class ReportBuilder {
         reportInfo.deviceId = DeviceInfoFacade.getDeviceIdFromContext(AppContext.context);
         reportInfo.statusCode = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
         reportInfo.requestId = requestId;
-        reportInfo.identity = StringUtil.nullToEmpty(DeviceIdentity.getId());
+        reportInfo.identity = StringUtil.nullToEmpty(PlatformInfo.getDeviceId());
         reportInfo.syncedText = StringUtil.nullToEmpty(ConfigFacade.getSyncedText());
-        reportInfo.systemInfo = PlatformInfo.getSystemInfo();
+        reportInfo.systemInfo = PlatformInfo.getOsVersion();
         reportInfo.model = PlatformInfo.getModel();
         reportInfo.versionCode = DeviceInfoFacade.getVersionCode();
         return reportInfo;
@@ -31,7 +30,7 @@ public class ReportBuilder {
     public static AppInfoBody buildAppInfo() {
         AppInfoBody appInfo = new AppInfoBody();
         appInfo.loginKey = StringUtil.nullToEmpty(AccountInfo2.getInstance().getLoginKey());
-        appInfo.identity = StringUtil.nullToEmpty(DeviceIdentity.getId());
+        appInfo.identity = StringUtil.nullToEmpty(PlatformInfo.getDeviceId());
         appInfo.syncedText = StringUtil.nullToEmpty(ConfigFacade.getSyncedText());
         appInfo.account = StringUtil.nullToEmpty(AccountInfo2.getInstance().getAccount());
         // Both fields always carry the fixed value 1.

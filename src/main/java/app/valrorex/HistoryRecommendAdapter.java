@@ -37,9 +37,9 @@ public class HistoryRecommendAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     private List<RecoverSoftItem> items;
     private Context context;
-    private ActivityItem.ItemClickListener itemClickListener;
+    private RecoverHistoryAdapter.ActionListener itemClickListener;
     private ItemClickListener bindCallback;
-    private ActivityItem.ItemClickListener pendingListener = null;
+    private RecoverHistoryAdapter.ActionListener pendingListener = null;
     private Bitmap defaultIcon;
     /**
      * Only chooses which ImageLoader.display overload loads the icon and topic image; the argument
@@ -47,7 +47,7 @@ public class HistoryRecommendAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     public boolean expanded = false;
     public HistoryRecommendAdapter(Context context, List<RecoverSoftItem> items,
-                                   ItemClickListener bindCallback, ActivityItem.ItemClickListener itemClickListener) {
+                                   ItemClickListener bindCallback, RecoverHistoryAdapter.ActionListener itemClickListener) {
         this.context = context;
         this.items = items;
         this.itemClickListener = itemClickListener;

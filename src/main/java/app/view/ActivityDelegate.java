@@ -42,6 +42,6 @@ public class ActivityDelegate {
     }
 
     public interface Callback {
-        void onResult();
+        void onPayStarted();
     }
 }

@@ -10,6 +10,11 @@ import android.widget.TextView;
 public interface BannerView2 {
 
     /**
+     * 初始化广告模块（隐私同意后调用一次）
+     */
+    void init();
+
+    /**
      * 显示广告视图
      */
     void show();

@@ -3,7 +3,7 @@ package app.vip;
 import java.util.ArrayList;
 
 import service.ServiceLocator;
-import reporting.StatReporter;
+import stats.StatReporter;
 
 /**
  * All three reports go through the same StatReporter and pass the same trailing constant 4.

@@ -10,5 +10,5 @@ import com.tencent.ep.vipui.api.view.OnValueClickListener;
 public interface VipUiProvider {
     ViewFactory getViewApi();
     OnValueClickListener getPopupApi();
-    ActivityResultCallback getPageApi();
+    ActivityResultCallback getPageLauncher();
 }

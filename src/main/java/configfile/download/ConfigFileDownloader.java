@@ -27,9 +27,9 @@ public class ConfigFileDownloader {
 	 */
 	public void downloadConfigFile(Context mContext, MessageStruct messageStruct) {
 		
-		FileLog.logInfo(TAG, "downloadV2() url = " + messageStruct.url);
-		FileLog.logInfo(TAG, "downloadV2() fileId = " + messageStruct.fileId);
-		FileLog.logInfo(TAG, "downloadV2() taskId = " + messageStruct.taskId);
+		FileLog.logInfo(TAG, "downloadV2() url = " + messageStruct.text);
+		FileLog.logInfo(TAG, "downloadV2() fileId = " + messageStruct.version);
+		FileLog.logInfo(TAG, "downloadV2() taskId = " + messageStruct.timestamp);
 		
 		// The directory is created before its path is handed to the downloader.
 		ConfigFileStorage.ensureStorageDir();
@@ -37,10 +37,10 @@ public class ConfigFileDownloader {
 		FileLog.logInfo(TAG, "configFileDir = " + configFileDir);
 		HttpDownloader httpDownloader = new HttpDownloader(mContext);
 		httpDownloader.setSaveDir(configFileDir);
-		httpDownloader.setFileName(ConfigFileStorage.getTempFileName(messageStruct.fileId));
+		httpDownloader.setFileName(ConfigFileStorage.getTempFileName(messageStruct.version));
 		// Filled in by download with the number of bytes received.
 		AtomicLong downloadedSize = new AtomicLong();
-		boolean isDowloadSuccess = httpDownloader.download(messageStruct.url, false,
+		boolean isDowloadSuccess = httpDownloader.download(messageStruct.text, false,
 				downloadedSize);
 		FileLog.logInfo(TAG, "isDowloadSuccess = " + isDowloadSuccess);
 		FileLog.logInfo(TAG, "download() downloadSize = " + downloadedSize);

@@ -34,17 +34,17 @@ public class ConfigFileRecordLog {
 		StringBuilder strBuilder = new StringBuilder();
 		
 		strBuilder.append("file" + ":");
-		strBuilder.append(message.fileId);
+		strBuilder.append(message.version);
 		strBuilder.append("     ");
 		
 		strBuilder.append("task" + ":");
-		strBuilder.append(message.taskId);
+		strBuilder.append(message.timestamp);
 		strBuilder.append("     ");
 		strBuilder.append("date" + ":");
 		strBuilder.append(simpleDateFormat.format(date));
 		
-		FileLog.logInfo(TAG, "get Config file : " + message.fileId
-				+ "    task ：" + message.taskId + "    date : "
+		FileLog.logInfo(TAG, "get Config file : " + message.version
+				+ "    task ：" + message.timestamp + "    date : "
 				+ simpleDateFormat.format(date));
 		
 		String hasReceived = SharedPrefsSettings.getInstance().getString(

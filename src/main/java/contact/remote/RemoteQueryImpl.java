@@ -28,7 +28,7 @@ public class RemoteQueryImpl implements RemoteQuery {
             request.codes = accountsList;
             String qqNum = AccountApiProvider.getAccount().getAccount();
             // The request carries the logged-in account id as its owner.
-            request.owner = qqNum;
+            request.owner = AccountApiProvider.getAccount().toProto();
 
             SharkNetworkManager.getInstance().sendRequestWithCallback(7707,
                     0, request, new GroupListRecord(), new QueryResponseHandler(queryListener));

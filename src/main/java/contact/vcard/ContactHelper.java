@@ -727,7 +727,7 @@ public class ContactHelper {
      */
     public static String getPhotoBase64(BackupItem entity) {
         String photoBase64 = null;
-        byte[] imgBuf = ((VCardContact) entity).getPhotoBytes();
+        byte[] imgBuf = ((VCardContact) entity).getPhoto();
         if (imgBuf != null) {
             photoBase64 = Md5Utils.toHex(imgBuf);
         }

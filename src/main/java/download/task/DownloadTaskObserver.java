@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.AppContext;
-import app.download.callback.DownloadTaskCallback;
+import app.download.callback.DownloadUiCallback;
 import app.download.helper.DownloadTaskHelper;
 
 import com.tencent.belnonor.R;
@@ -15,50 +15,49 @@ import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadScene;
 import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
-import com.tencent.belnonor.ui.syncinit.SyncInitManager;
+import com.tencent.belnonor.ui.syncinit.SyncinitState;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import downloadinit.DownloadInitManager;
-import downloadreport.DeleteReporter;
-import downloadreport.DownloadRecordReporter;
-import downloadreport.DownloadResultReporter;
-import downloadreport.FinishNotifyReporter;
-import downloadreport.FinishReporter;
-import downloadreport.FinishStatReporter;
-import downloadreport.PauseReporter;
-import downloadreport.TaskListReporter;
-import executor.ThreadPool;
-import fileinit.FileInitReporter;
+import app.filesearch.SearchStatReporter;
+import app.obterel.callback.DownloadActionListener;
+import app.obterel.callback.DownloadListRefresher;
+import app.obterel.callback.DownloadStatListener;
+import app.obterel.callback.GameReportListener;
+import app.obterel.callback.GameReservationHandler;
+import app.obterel.callback.InstallDialogLauncher;
+import app.obterel.callback.InstallPromptNotifier;
+import app.obterel.callback.PostDownloadHandler;
+import app.upload.FileUploadCenter;
+import app.upload.UploadFileItem;
+import app.util4.CollectionUtils;
+import brarero.BehaviorRecord;
+import cache.NewFileCacheStore;
+import download.FileDownloadCenter;
+import executor.BackgroundExecutor;
 import fileinit.FileInitState;
-import notification.DownloadNotifier;
-import objectcache.ObjectCache;
 import prefs.SettingsStore;
-import record.RecordQueue;
-import recorddata.DownloadRecord;
+import report2.BehaviorReporter;
 import softrecord.SoftRecordDao;
 import softrecorddb.SoftRecordDb;
 import app.report2.SoftUseUploadController;
-import stat.StatUploader;
-import uploadinit.UploadInitItem;
-import uploadinit.UploadInitManager;
-import utils.CollectionUtil;
+import com.tencent.belnonor.sdk.softuseinfoupload.SoftUseUploadManager;
 import app.util4.MainThread2;
 import prefs.SharedPrefsSettings;
 
 /**
  * 下载任务状态回调，负责上报并向WEBVIEW入口广播下载状态
  */
-public class DownloadTaskObserver implements DownloadTaskCallback {
+public class DownloadTaskObserver implements DownloadUiCallback {
     @Override
-    public void onDownloadError(String fileName, String message, int errorCode) {
-        // Records the error and marks file initialisation as interrupted. onAllPaused clears that
-        // mark once nothing is running.
-        RecordQueue.add(new DownloadRecord(1, message, System.currentTimeMillis()));
+    public void updateIconWithCode(String fileName, String packageName, int category) {
+        // A download starts: records it and marks file initialisation as interrupted. refreshAll
+        // clears that mark once nothing is running.
+        BehaviorReporter.report(new BehaviorRecord(1, packageName, System.currentTimeMillis()));
         FileInitState.getInstance().setInterrupted(true);
-        new DownloadResultReporter().reportError(fileName, message, errorCode);
+        new DownloadActionListener().updateIconWithCode(fileName, packageName, category);
         DownloadItem item = findItem(fileName);
         if (item != null && item.recoverMode == ObterelEntryScene.WEBVIEW) {
             Intent intent = new Intent();
@@ -68,21 +67,21 @@ public class DownloadTaskObserver implements DownloadTaskCallback {
             intent.putExtra("state", -7);
             AppContext.context.sendBroadcast(intent);
         }
-        if (item != null && item.extraParams != null) {
-            item.extraParams.get("GDT_POSITIONID");
+        if (item != null && item.extras != null) {
+            item.extras.get("GDT_POSITIONID");
         }
         if (item != null && item.scene == DownloadScene.GOLD_OBTEREL_DOWNLOAD) {
             SoftUseUploadController.reportCount(35767, false);
         }
-        // This runs for every error, even when no task matches fileName.
-        DownloadTaskHelper.notifyTaskFailed();
+        // This runs for every start, even when no task matches fileName.
+        DownloadTaskHelper.retryFailedDownloads();
         if (item != null && item.scene == DownloadScene.GOLD_OBTEREL_DOWNLOAD) {
-            GoldScoreManager.getInstance().onDownloadError(item.packageName, item.apkMd5);
+            GoldScoreManager.getInstance().recordInstalledSoft(item.packageName, item.apkMd5);
         }
     }
 
     @Override
-    public void onProgressChanged(String fileName, int percent, long downloadedSize) {
+    public void updateProgressWithSize(String fileName, int percent, long downloadedSize) {
         // Only WEBVIEW items are broadcast. Each call scans every task through findItem.
         DownloadItem item = findItem(fileName);
         if (item != null && item.recoverMode == ObterelEntryScene.WEBVIEW) {
@@ -95,25 +94,25 @@ public class DownloadTaskObserver implements DownloadTaskCallback {
     }
 
     @Override
-    public void onDownloadFinished(String fileName, String filePath) {
+    public void updateTitle(String fileName, String filePath) {
         // Stores the finish time and flag, and runs every reporter before looking up the item.
         SharedPrefsSettings.getInstance().putLong("h_n_s_d_f", System.currentTimeMillis());
         SharedPrefsSettings.getInstance().putBoolean("bo_h_n_s_d_f", true);
-        new FinishStatReporter().report(fileName, filePath);
-        new DownloadRecordReporter().reportFinish(fileName, filePath);
-        new FinishReporter().report(fileName, filePath);
-        new DownloadResultReporter().reportFinish(fileName, filePath);
-        new FinishNotifyReporter().report(fileName, filePath);
+        new GameReservationHandler().updateTitle(fileName, filePath);
+        new PostDownloadHandler().updateTitle(fileName, filePath);
+        new InstallDialogLauncher().updateTitle(fileName, filePath);
+        new DownloadActionListener().updateTitle(fileName, filePath);
+        new InstallPromptNotifier().updateTitle(fileName, filePath);
         DownloadItem item = findItem(fileName);
         if (item != null && item.scene == DownloadScene.GOLD_OBTEREL_DOWNLOAD) {
             SoftUseUploadController.reportCount(35748, false);
             String packageName = item.packageName;
             // The APK check runs on the pool, not on the calling thread.
-            ThreadPool.getInstance().execute(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     // 校验不通过时删除文件和任务并提示用户
-                    if (!GoldScoreManager.getInstance().checkDownloadedApk(packageName, fileName, filePath)) {
+                    if (!GoldScoreManager.getInstance().isApkValid(packageName, fileName, filePath)) {
                         SoftUseUploadController.reportCount(35763, false);
                         try {
                             // A failed check removes both the file and its task. A throw here is
@@ -121,7 +120,7 @@ public class DownloadTaskObserver implements DownloadTaskCallback {
                             new File(filePath).delete();
                             List<String> fileNames = new ArrayList<>();
                             fileNames.add(fileName);
-                            DownloadCenter.getInstance().deleteTasks(null, fileNames);
+                            DownloadCenter.getInstance().cancelTasks(null, fileNames);
                             // The toast is posted to the main thread because a Toast needs a
                             // thread with a Looper. The duration 0 is LENGTH_SHORT.
                             MainThread2.post(new Runnable() {
@@ -148,13 +147,13 @@ public class DownloadTaskObserver implements DownloadTaskCallback {
             intent.putExtra("state", 3);
             AppContext.context.sendBroadcast(intent);
         }
-        if (item != null && item.extraParams != null) {
-            item.extraParams.get("GDT_POSITIONID");
+        if (item != null && item.extras != null) {
+            item.extras.get("GDT_POSITIONID");
         }
     }
 
     @Override
-    public void onDownloadFailed(String fileName, int errorCode, String message) {
+    public void updateStatusText(String fileName, int errorCode, String message) {
         DownloadItem item = findItem(fileName);
         if (item != null && item.recoverMode == ObterelEntryScene.WEBVIEW) {
             Intent intent = new Intent();
@@ -170,11 +169,11 @@ public class DownloadTaskObserver implements DownloadTaskCallback {
     }
 
     @Override
-    public void onDownloadPaused(String fileName, boolean userAction) {
+    public void setItemChecked(String fileName, boolean userAction) {
         // The pause flag is stored before reporting. WEBVIEW items get state 1 with their current
         // progress.
         SharedPrefsSettings.getInstance().putBoolean("h_n_s_pa", true);
-        new PauseReporter().report(fileName, userAction);
+        new DownloadStatListener().setItemChecked(fileName, userAction);
         DownloadItem item = findItem(fileName);
         if (item != null && item.recoverMode == ObterelEntryScene.WEBVIEW) {
             Intent intent = new Intent();
@@ -189,68 +188,68 @@ public class DownloadTaskObserver implements DownloadTaskCallback {
     }
 
     @Override
-    public void onTasksAdded(List<DownloadItem> items) {
-        new TaskListReporter().reportAdded(items);
-        StatUploader.upload();
+    public void refreshList(List<DownloadItem> items) {
+        new DownloadListRefresher().refreshList(items);
+        SoftUseUploadManager.uploadImmediately();
     }
 
     @Override
-    public void onTaskDeleted(String fileName) {
-        new DownloadRecordReporter().reportDelete(fileName);
-        new TaskListReporter().reportDelete(fileName);
-        new DeleteReporter().report(fileName);
+    public void showMessage(String fileName) {
+        new PostDownloadHandler().showMessage(fileName);
+        new DownloadListRefresher().showMessage(fileName);
+        new GameReportListener().showMessage(fileName);
     }
 
     @Override
-    public void onTasksStarted(List<DownloadItem> items) {
+    public void showBatchResult(List<DownloadItem> items) {
         // Adds one software record per item before the start is reported. Every item must be
         // non-null.
         SoftRecordDao recordDao = new SoftRecordDb();
         for (DownloadItem item : items) {
             recordDao.addRecord(item.packageName, item.pageTitle, item.versionCode);
         }
-        new TaskListReporter().reportStarted(items);
+        new DownloadListRefresher().showBatchResult(items);
     }
 
     @Override
-    public void onAllPaused() {
+    public void refreshAll() {
         // Acts only when no task is still running. It clears the interrupted mark and resumes the
         // initial sync for the current mode.
-        List runningTasks = DownloadCenter.getInstance().getRunningTasks();
+        List runningTasks = DownloadCenter.getInstance().getActiveTasks();
         Log.i("FileinitTest", "downloadAllPause: " + runningTasks.size());
-        if (CollectionUtil.isEmpty(runningTasks)) {
+        if (CollectionUtils.isCollectionEmpty(runningTasks)) {
             FileInitState.getInstance().setInterrupted(false);
-            if (SyncInitManager.getInstance().mode == SyncInitManager.Mode.BACKUP) {
+            if (SyncinitState.getInstance().syncType == SyncinitState.SyncType.BACKUP) {
                 // 继续上传缓存中文件信息有效的项
-                List cachedItems = ObjectCache.getInstance().getList("KEY_SAVE_UPLOAD_INIT_LIST", UploadInitItem.class);
+                List cachedItems = NewFileCacheStore.getInstance().loadList("KEY_SAVE_UPLOAD_INIT_LIST", UploadFileItem.class);
                 // Only cached items that have file info are uploaded and reported. If none have
                 // it, nothing starts.
-                ArrayList<UploadInitItem> validItems = new ArrayList<>();
-                for (UploadInitItem initItem : (List<UploadInitItem>) cachedItems) {
+                ArrayList<UploadFileItem> validItems = new ArrayList<>();
+                for (UploadFileItem initItem : (List<UploadFileItem>) cachedItems) {
                     if (initItem.fileInfo != null) {
                         validItems.add(initItem);
                     }
                 }
-                if (!CollectionUtil.isEmpty(validItems)) {
-                    UploadInitManager.getInstance().startUpload(validItems);
+                if (!CollectionUtils.isCollectionEmpty(validItems)) {
+                    FileUploadCenter.getInstance().restartTasks(validItems);
                     List<LocalFileInfo> fileInfos = new ArrayList<>();
-                    for (UploadInitItem initItem : validItems) {
+                    for (UploadFileItem initItem : validItems) {
                         fileInfos.add(initItem.fileInfo);
                     }
-                    FileInitReporter.report(fileInfos);
+                    SearchStatReporter.reportScan(fileInfos);
                 }
-            } else if (SyncInitManager.getInstance().mode == SyncInitManager.Mode.DOWNLOAD) {
+            } else if (SyncinitState.getInstance().syncType == SyncinitState.SyncType.DOWNLOAD) {
                 // Download mode resumes the download initialiser instead of uploading.
-                DownloadInitManager.getInstance().resume();
+                FileDownloadCenter.getInstance().restoreInitDownloads();
             }
         }
     }
 
     @Override
-    public void onQueueStateChanged(boolean running) {
+    public void setLoading(boolean running) {
         // Refreshes the notification first, then reports the new running state.
-        DownloadNotifier.refresh();
-        new DownloadRecordReporter().reportQueueState(running);
+        new DownloadNotifier().notifyDownloadList(false);
+        new PostDownloadHandler().setLoading(running);
     }
 
     /**
@@ -260,8 +259,8 @@ public class DownloadTaskObserver implements DownloadTaskCallback {
         // Unfinished tasks are checked before finished ones, so an unfinished item wins when both
         // share one apkMd5. Matching relies on apkMd5 being set, which onItemAdded ensures.
         // Returns null when nothing matches.
-        List tasks = DownloadCenter.getInstance().getUnfinishedTasks();
-        List<DownloadItem> finishedTasks = DownloadCenter.getInstance().getFinishedTasks();
+        List tasks = DownloadCenter.getInstance().getVisibleTasks();
+        List<DownloadItem> finishedTasks = DownloadCenter.getInstance().getFinishedItems();
         if (finishedTasks != null && finishedTasks.size() > 0) {
             tasks.addAll(finishedTasks);
         }
@@ -274,8 +273,8 @@ public class DownloadTaskObserver implements DownloadTaskCallback {
     }
 
     @Override
-    public void onQueueEmpty() {}
+    public void clearView() {}
 
     @Override
-    public void onTaskWaiting(String fileName) {}
+    public void removeItem(String fileName) {}
 }

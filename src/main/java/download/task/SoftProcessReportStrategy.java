@@ -56,8 +56,8 @@ public class SoftProcessReportStrategy implements InstallCallback {
             // above; keep the three in step.
             SalesUsageInfoEntity entity = SalesUsageConverter
                     .fromDownloadItem(downloadItem);
-            entity.actionType = 3;
-            entity.isFailed = false;
+            entity.type = 3;
+            entity.fail = false;
             SalesReporter.getInstance().reportSales(entity);
             BehaviorReporter.report(new BehaviorRecord(3, downloadItem.packageName,
                     System.currentTimeMillis()));
@@ -90,8 +90,8 @@ public class SoftProcessReportStrategy implements InstallCallback {
                     downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.listPosition);
             SalesUsageInfoEntity entity = SalesUsageConverter
                     .fromDownloadItem(downloadItem);
-            entity.actionType = 5;
-            entity.isFailed = true;
+            entity.type = 5;
+            entity.fail = true;
             SalesReporter.getInstance().reportSales(entity);
             BehaviorReporter.report(new BehaviorRecord(5, downloadItem.packageName,
                     System.currentTimeMillis()));

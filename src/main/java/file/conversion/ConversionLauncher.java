@@ -148,7 +148,7 @@ public class ConversionLauncher {
                             .setPositiveButton(activity.getString(R.string.login_prompt_button), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    BackupManager.getInstance().loginAndConvert(item, activity, entryPoint);
+                                    BackupManager.getInstance().startConversion(item, activity, entryPoint);
                                 }
                             });
                     dialogBuilder.create(1).show();
@@ -229,9 +229,9 @@ public class ConversionLauncher {
      */
     private static void runConversion(ConversionItem item, Activity activity, EntryPoint entryPoint) {
         if (item.cloudFileInfo != null) {
-            ConversionManager.getInstance().addCloudConversion(item);
+            ConversionManager.getInstance().submitWithoutStart(item);
         } else {
-            ConversionManager.getInstance().addLocalConversion(item);
+            ConversionManager.getInstance().submitItem(item);
         }
 
         boolean closeFileDetail = entryPoint == EntryPoint.FILE_DETAIL

@@ -59,7 +59,7 @@ public class FileOpener {
                 LongPictureActivity.openLocalPicture(activity, path, 2);
             }
         } else {
-            if (FileTypeHelper.canOpenWithBrowser(path)) {
+            if (FileTypeHelper.isDocument(path)) {
                 if (userTx) {
                     TBSX5Activity.show(activity, path, 5, "", conversionType);
                 } else {

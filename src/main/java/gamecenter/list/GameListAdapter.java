@@ -78,7 +78,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 || dataSource.getItemType(position) == 7) {
             // The column comes from dataSource, not from the GridLayoutManager. Span indexes other
             // than 0, 1 and 2 keep whatever background the recycled view already had.
-            switch (dataSource.getSpanIndex(position)) {
+            switch (dataSource.getItemOrientation(position)) {
                 case 0:
                     holder.itemView.setBackgroundResource(R.drawable.card_left);
                     break;
@@ -136,7 +136,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void refreshItemState(SoftItem softItem) {
         lastItem = softItem;
         FileLog.logInfo(TAG, "refreshGameItemState : " + softItem.uniqueKey);
-        int itemPosition = dataSource.updateItem(softItem);
+        int itemPosition = dataSource.findItemPosition(softItem);
         if (itemPosition == -1) {
             return;
         }

@@ -46,7 +46,7 @@ public class GameListManager {
      */
     public void initDelegates() {
         delegates = new ArrayList<>();
-        if (dataSource.getBanner() != null && dataSource.hasBanner()) {
+        if (dataSource.getBannerData() != null && dataSource.hasBanner()) {
             delegates.add(new BannerDelegate(1, activity));
         }
         gameItemDelegate = new GameItemDelegate(4, activity);
@@ -68,7 +68,7 @@ public class GameListManager {
             delegates.add(cardHeaderDelegate);
         }
 
-        if (dataSource.hasPackages()) {
+        if (dataSource.hasPackageGames()) {
             FileLog.logInfo(TAG, "mGamePageDataAccessor IS VALID");
             // These contains checks stop a delegate being added twice when topics already added
             // it. bindViewHolder does not stop at the first match, so a duplicate would bind the

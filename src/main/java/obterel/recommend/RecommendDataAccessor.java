@@ -576,7 +576,7 @@ public class RecommendDataAccessor {
             // checked, so this header picks up the new counts.
             if (displayItems.get(0) != null && displayItems.get(0) instanceof TextItem && ((TextItem) displayItems.get(0)).checked) {
                 TextItem textItem = createBackupHeader();
-                TextItem.updateText((TextItem) displayItems.get(0), textItem);
+                TextItem.copy((TextItem) displayItems.get(0), textItem);
             }
         }
     }

@@ -23,12 +23,11 @@ import com.tencent.ep.vipui.api.view.tablayout.SmartTabLayout;
 
 import app.vip.info.SVipInfo;
 import app.vip.info.VipInfo;
-import vipinfo.VipInfoFetcher;
 import app.vip.info.VipPlusInfo;
 
-import vip.VipManager;
+import app.vip.VipManager;
 
-import event.DataRefreshEvent;
+import services.DataRefreshEvent;
 
 import util.DensityUtil;
 import common.display.ScreenUtil;
@@ -106,11 +105,11 @@ public class PrivilegeBannerView extends FrameLayout implements LifecycleObserve
                 return ret;
             }
             PrivilegePack pack = packs.get(i);
-            for (PrivilegeSet set : pack.g) {
-                if (!set.a()) {
+            for (PrivilegeSet set : pack.sets) {
+                if (!set.isJumpable()) {
                     continue;
                 }
-                ret += set.p.size();
+                ret += set.rights.size();
             }
         }
         return ret;
@@ -123,11 +122,11 @@ public class PrivilegeBannerView extends FrameLayout implements LifecycleObserve
     private int findPackIndex(PrivilegeRight priv, List<PrivilegePack> packs) {
         for (int i = 0; i < packs.size(); i++) {
             PrivilegePack pack = packs.get(i);
-            for (PrivilegeSet set : pack.g) {
-                if (!set.a()) {
+            for (PrivilegeSet set : pack.sets) {
+                if (!set.isJumpable()) {
                     continue;
                 }
-                for (PrivilegeRight right : set.p) {
+                for (PrivilegeRight right : set.rights) {
                     if (priv != null) {
                         if (right.equals(priv)) {
                             return i;
@@ -149,7 +148,7 @@ public class PrivilegeBannerView extends FrameLayout implements LifecycleObserve
         TextView textView = new TextView(activity);
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(12);
-        textView.setText(set.b);
+        textView.setText(set.title);
         textView.setTypeface(Typeface.DEFAULT);
         textView.setBackgroundDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(drawableId));
         textView.setTextColor(Color.parseColor(color));
@@ -165,14 +164,14 @@ public class PrivilegeBannerView extends FrameLayout implements LifecycleObserve
         PrivilegeSet selectedSet = null;
         // Collect the sets of the pack holding the current right and remember that right's set
         for (PrivilegePack pack : packs) {
-            for (PrivilegeSet set : pack.g) {
-                if (!set.a()) {
+            for (PrivilegeSet set : pack.sets) {
+                if (!set.isJumpable()) {
                     continue;
                 }
-                for (PrivilegeRight priv : set.p) {
-                    if (rights.get(viewPager.getCurrentItem()).a == priv.a) {
-                        for (PrivilegeSet packSet : pack.g) {
-                            if (!packSet.a() || packSet.p.size() <= 0) {
+                for (PrivilegeRight priv : set.rights) {
+                    if (rights.get(viewPager.getCurrentItem()).id == priv.id) {
+                        for (PrivilegeSet packSet : pack.sets) {
+                            if (!packSet.isJumpable() || packSet.rights.size() <= 0) {
                                 continue;
                             }
                             sets.add(packSet);
@@ -196,11 +195,11 @@ public class PrivilegeBannerView extends FrameLayout implements LifecycleObserve
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(minWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             for (final PrivilegeSet privilegeSet : sets) {
-                if (!privilegeSet.a()) {
+                if (!privilegeSet.isJumpable()) {
                     continue;
                 }
                 final View v;
-                if (privilegeSet.a == selectedSet.a) {
+                if (privilegeSet.id == selectedSet.id) {
                     v = createTabView(privilegeSet, selectedColor, selectedBackground);
                     // The selected tab gets no click action. The others jump to the first right of
                     // their set, and leave the pager where it is if that right is not in rights.
@@ -212,7 +211,7 @@ public class PrivilegeBannerView extends FrameLayout implements LifecycleObserve
                     v.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            List<PrivilegeRight> rights = privilegeSet.p;
+                            List<PrivilegeRight> rights = privilegeSet.rights;
                             PrivilegeRight priv = rights.get(0);
                             for (int i = 0; i < PrivilegeBannerView.this.rights.size(); i++) {
                                 if (priv.equals(PrivilegeBannerView.this.rights.get(i))) {
@@ -238,7 +237,7 @@ public class PrivilegeBannerView extends FrameLayout implements LifecycleObserve
             selectedParams.setMargins(dotMargin, 0, dotMargin, 0);
             LinearLayout.LayoutParams normalParams = new LinearLayout.LayoutParams(normalWidth, normalHeight);
             normalParams.setMargins(dotMargin, 0, dotMargin, 0);
-            for (PrivilegeRight priv : privSet.p) {
+            for (PrivilegeRight priv : privSet.rights) {
                 ImageView dot = new ImageView(activity);
                 if (priv.equals(dotRight)) {
                     dot.setImageResource(R.drawable.selectedDot);
@@ -262,12 +261,12 @@ public class PrivilegeBannerView extends FrameLayout implements LifecycleObserve
 
         int glanceIndex = 0;
         for (PrivilegePack pack : packList) {
-            for (PrivilegeSet set : pack.g) {
-                if(!set.a()) {
+            for (PrivilegeSet set : pack.sets) {
+                if(!set.isJumpable()) {
                     continue;
                 }
-                for (PrivilegeRight priv : set.p) {
-                    if (glance != null && priv.a == glance.a) {
+                for (PrivilegeRight priv : set.rights) {
+                    if (glance != null && priv.id == glance.id) {
                         glanceIndex = rights.size();
                     }
                     rights.add(priv);
@@ -375,7 +374,7 @@ public class PrivilegeBannerView extends FrameLayout implements LifecycleObserve
             @Override
             public String a(int position) {
                 PrivilegePack pack = packs.get(position);
-                return pack.b;
+                return pack.title;
             }
 
             @Override
@@ -389,13 +388,13 @@ public class PrivilegeBannerView extends FrameLayout implements LifecycleObserve
                     float temp = 0;
                     float percent = 0;
                     PrivilegePack viewInCareOfPack = packs.get(0);
-                    for (PrivilegeSet set : viewInCareOfPack.g) {
-                        if (! set.a()) {
+                    for (PrivilegeSet set : viewInCareOfPack.sets) {
+                        if (! set.isJumpable()) {
                             continue;
                         }
-                        temp += set.p.size();
-                        for (int i = 0; i < set.p.size(); i++) {
-                            if (rights.get(position) != null && set.p.get(i).equals(rights.get(position))) {
+                        temp += set.rights.size();
+                        for (int i = 0; i < set.rights.size(); i++) {
+                            if (rights.get(position) != null && set.rights.get(i).equals(rights.get(position))) {
                                 percent += offset;
                                 break;
                             }
@@ -467,13 +466,13 @@ public class PrivilegeBannerView extends FrameLayout implements LifecycleObserve
     @Override
     public void onResume(boolean after_pause) {
         if (!skipNextResume) {
-            ServiceLocator.get(DataRefreshEvent.class).execute(
+            ServiceLocator.get(DataRefreshEvent.class).post(
                     new Runnable() {
                         @Override
                         public void run() {
                             // Fetched on the DataRefreshEvent executor. Rebinding is posted to the
                             // main thread because it touches views.
-                            bannerData = VipInfoFetcher.getVipInfoFor(
+                            bannerData = app.vip.info.VipManager.getVipInfoFor(
                                     VipManager.getInstance().config.getAccountInfo(),
                                     true,
                                     true,

@@ -4,8 +4,6 @@ import protocol.NotifyFetchRequest;
 import protocol.ProfileItem;
 import protocol.PushCondition;
 
-import app.push.JceCodec;
-import app.push.NetworkUtils;
 import app.push.PushInfoConverter;
 import app.push.PushRuleUtils;
 import app.push.client.PushStatCallback;
@@ -17,12 +15,12 @@ import app.pushstatus.PushDispatcher;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.tencent.qqpimsecure.pushcore.api.handle.PushData;
 import com.tencent.qqpimsecure.pushcore.common.ContentInfoForPush;
 import com.tencent.qqpimsecure.pushcore.common.PushCore;
 import com.tencent.qqpimsecure.pushcore.common.PushFilter;
-import com.tencent.qqpimsecure.pushcore.common.StringCodec;
 import com.tencent.qqpimsecure.pushcore.connect.multiprocess.ChannelManager;
 
 import push.core.FetchCallback;
@@ -30,7 +28,11 @@ import push.core.NotifyDataCache;
 import push.core.NotifyDataFetcher;
 import push.core.PullDataManager;
 import push.core.PushManager;
-import push.core.ReportManager;
+import push.report.ReportManager;
+
+import com.qq.taf.jce.JceInputStream;
+
+import network.NetworkChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,12 +132,12 @@ public class PushRouter implements PushTokenListener
 		this.uid = uid;
 		
 		// A manual trigger without any network falls through to the cache path.
-		boolean interactive = manualTrigger && NetworkUtils.isAnyNetworkConnected();
+		boolean interactive = manualTrigger && NetworkChecker.isNetworkAvailable(PushCore.getContext());
 		if (interactive && !mustResponse)
 		{
 			// Only one fetch runs at a time. A trigger that arrives while one is running gets code
 			// 17 instead.
-			if (!PullDataManager.getInstance().fetching.get())
+			if (!PullDataManager.getInstance().running.get())
 			{
 				PushManager.getInstance().fetchNotifyData(triggerId, triggerRule, result, 
 						new FetchCallback()
@@ -174,7 +176,7 @@ public class PushRouter implements PushTokenListener
 		}
 		else if (interactive)
 		{
-			if (!PullDataManager.getInstance().fetching.get())
+			if (!PullDataManager.getInstance().running.get())
 			{
 				// Entry 48 of result is set to "true" here and "false" on the cache path. The map
 				// is changed in place, and the caller still holds it.
@@ -258,11 +260,13 @@ public class PushRouter implements PushTokenListener
 			// The appData string is decoded to bytes and then to a NotifyFetchRequest. Only the
 			// first converted item is dispatched, with response type 8.
 			String tokenStr = json.getString("appData");
-			byte[] data = StringCodec.decode(tokenStr, 0);
+			byte[] data = Base64.decode(tokenStr, Base64.DEFAULT);
 			if (data != null && data.length > 0)
 			{
 				NotifyFetchRequest token = new NotifyFetchRequest();
-				JceCodec.decode(data, token, false);
+				JceInputStream in = new JceInputStream(data);
+				in.setServerEncoding("UTF-8");
+				token.readFrom(in);
 				if (token.items != null && token.items.size() > 0)
 				{
 					List<ContentInfoForPush> list = PushInfoConverter.convertList(token.items, 5);

@@ -128,7 +128,7 @@ public class PushInitializer {
         PushTokenListener pushTokenListener = (PushTokenListener) PushServiceRegistry.getInstance().getService(10002);
         pushTokenListener.onEnabled(true);
         // The stat callback ignores every event.
-        pushTokenListener.setStatCallback(new PushStatCallback() {
+        pushTokenListener.addListener(new PushStatCallback() {
             @Override
             public void onStat(int code, int which, int result) {
             }

@@ -12,12 +12,14 @@ import com.tencent.qqpimsecure.pushcore.api.handle.PushData;
 import com.tencent.qqpimsecure.pushcore.api.handle.PushManager;
 import com.tencent.qqpimsecure.pushcore.api.handle.ResultCallback;
 import com.tencent.qqpimsecure.pushcore.common.ContentInfoForPush;
-import com.tencent.qqpimsecure.pushcore.common.DeviceState;
-import com.tencent.qqpimsecure.pushcore.common.OrientationMonitor;
+import com.tencent.qqpimsecure.pushcore.common.PushCore;
+import com.tencent.qqpimsecure.pushcore.common.ScreenStatus;
 import com.tencent.qqpimsecure.pushcore.service.record.PushRecordManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.List;
+
+import androidx.core.app.NotificationManagerCompat;
 
 import pelmelix.common.module.pgsdk.PermissionGuide;
 
@@ -26,12 +28,11 @@ import app.push.intent.PushEventCallback;
 import app.push.intent.PushIdProvider;
 import app.push.intent.PushIntentReceiver;
 import app.push.service.PushServiceRegistry;
-import app.ui.util.AuthInfo;
 import app.report2.SoftUseUploadController;
 import feature.flags.FeatureFlags;
 import service.ServiceLocator;
 import permission.PermissionService;
-import push.condition.PushCondition;
+import protocol.PushCondition;
 import push.core.NotifyDataCache;
 import push.core2.AbstractPushHandler;
 
@@ -96,7 +97,7 @@ public class PushService {
             }
 
             @Override
-            public void onPreparePush(PushData pushData) {
+            public void onError(PushData pushData) {
                 // From API 29 on, the normal toast path is switched off for this push.
                 if (Build.VERSION.SDK_INT >= 29) {
                     pushData.setNormalToastUsable(false);
@@ -159,7 +160,7 @@ public class PushService {
         ContentListCallback contentListCallback = new ContentListCallback() {
             @Override
             public void onContentsLoaded(List<ContentInfoForPush> payload) {
-                boolean hasNotifyPermission = AuthInfo.isNotificationEnabled(app.AppContext.context);
+                boolean hasNotifyPermission = NotificationManagerCompat.from(app.AppContext.context).areNotificationsEnabled();
                 boolean hasWindowPermission = false;
                 // If the permission check throws, the floating-window permission counts as
                 // missing.
@@ -169,7 +170,7 @@ public class PushService {
                     FileLog.logError(tag, e + "");
                 }
                 FileLog.logInfo(tag, "handleContentList "
-                        + " isScreenOn=" + DeviceState.isScreenOn()
+                        + " isScreenOn=" + PushCore.isScreenOn()
                         + " notification=" + hasNotifyPermission
                         + " floatWindow=" + hasWindowPermission
                 );
@@ -194,12 +195,12 @@ public class PushService {
                     isAutoStartPermissionGrant = managedPermissionService.checkPermission(5) == 0;
                     isMaxPerDayBlocked = managedPermissionService.checkPermission(37) == 0;
                 }
-                // 37475 counts every load. 37476 needs the screen on and isNotLandscape false.
+                // 37475 counts every load. 37476 needs the screen on and isLandscape false.
                 // 37477 also needs at least one permission flag.
                 SoftUseUploadController.reportCount(37475, false);
-                boolean isScreenOn = DeviceState.isScreenOn();
-                boolean isNotLandscape = OrientationMonitor.getInstance().isNotLandscape();
-                if (isScreenOn && !isNotLandscape) {
+                boolean isScreenOn = PushCore.isScreenOn();
+                boolean isLandscape = ScreenStatus.getInstance().isLandscape();
+                if (isScreenOn && !isLandscape) {
                     SoftUseUploadController.reportCount(37476, false);
                     if (hasNotifyPermission || hasWindowPermission || isHarassmentBlocked || isAutoStartPermissionGrant || isMaxPerDayBlocked) {
                         SoftUseUploadController.reportCount(37477, false);
@@ -211,7 +212,7 @@ public class PushService {
                         37539
                         , false
                         , String.valueOf(isScreenOn)
-                        , String.valueOf(isNotLandscape)
+                        , String.valueOf(isLandscape)
                         , String.valueOf(hasNotifyPermission)
                         , String.valueOf(isHarassmentBlocked || isAutoStartPermissionGrant || isMaxPerDayBlocked)
                         , String.valueOf(isHarassmentBlocked)
@@ -240,7 +241,7 @@ public class PushService {
             }
         };
         PushIntentReceiver intentReceiver = (PushIntentReceiver) PushServiceRegistry.getInstance().getService(10001);
-        intentReceiver.setIntentCallback(intentCallback);
+        intentReceiver.setCallback(intentCallback);
 
         intentReceiver.setIdProvider(new PushIdProvider() {
             @Override

@@ -8,7 +8,7 @@ import com.qq.taf.jce.PrileLia;
 
 import service.ServiceLocator;
 
-import executor.DataRefreshEvent;
+import services.DataRefreshEvent;
 
 import push.request.RequestTask;
 

@@ -12,7 +12,6 @@ import com.tencent.qqpimsecure.pushcore.common.WeakHandler;
 
 import service.ServiceLocator;
 
-import shark.ErrorCodes;
 import shark.SharkCallback;
 import shark.SharkService2;
 
@@ -235,7 +234,7 @@ public abstract class RequestTask {
                     boolean isWifiNetWork = false;
 
                     // 将网络错误码映射为请求状态
-                    int errorCode = ErrorCodes.classify(returnCode);
+                    int errorCode = classifyError(returnCode);
                     // The classified error replaces the parser's status, e.g. -15 becomes 8 and
                     // any unlisted code becomes -1.
                     switch (errorCode) {
@@ -279,7 +278,7 @@ public abstract class RequestTask {
 
                     if (!sendRequestDelayed) {
                         // 对于服务器返回的这几种错误码，调用 onCancel。
-                        int code = ErrorCodes.codeOf(returnCode);
+                        int code = errorCategory(returnCode);
                         // These server codes end the request through onCancel; all other codes go
                         // to onRetry.
                         boolean back = code == -220000
@@ -312,6 +311,21 @@ public abstract class RequestTask {
                 }
             }
         }, timeout);
+    }
+
+    /**
+     * The detail part of a transport error code (e.g. -4 of -220004); codes are a category in
+     * steps of 10000 plus a detail.
+     */
+    private static int classifyError(int returnCode) {
+        return returnCode % 10000;
+    }
+
+    /**
+     * The category part of a transport error code (e.g. -220000 of -220004).
+     */
+    private static int errorCategory(int returnCode) {
+        return (returnCode / 10000) * 10000;
     }
 
     protected abstract <T> T parseResponse(int errorCode, PrileLia response, AtomicInteger status);

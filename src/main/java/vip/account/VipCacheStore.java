@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tencent.ep.common.adapt.iservice.account.MainAccountInfo;
 
 import service.ServiceLocator;
-import storage.CacheStore;
+import datastore.CacheStore;
 import app.vip.info.AccountInfoProvider;
 import app.vip.info.VipInfo;
 
@@ -25,7 +25,7 @@ public class VipCacheStore {
             }
         }
 
-        String cached = ServiceLocator.get(CacheStore.class).getSection("VIPBase").getString("vck");
+        String cached = ServiceLocator.get(CacheStore.class).getPrefsStorage("VIPBase").getString("vck");
         // An empty string marks an empty cache. It is the same value clearCachedVip writes.
         if (TextUtils.isEmpty(cached)) {
             return null;
@@ -41,7 +41,7 @@ public class VipCacheStore {
     }
 
     public static void clearCachedVip() {
-        ServiceLocator.get(CacheStore.class).getSection("VIPBase").putString("vck", "");
+        ServiceLocator.get(CacheStore.class).getPrefsStorage("VIPBase").putString("vck", "");
     }
 
     // Lists not requested in this query are taken over from the cached copy before saving.
@@ -56,7 +56,7 @@ public class VipCacheStore {
             newInfo.vipPlusInfoList = cached.vipPlusInfoList;
         }
 
-        ServiceLocator.get(CacheStore.class).getSection("VIPBase").putString("vck", newInfo.toJson());
+        ServiceLocator.get(CacheStore.class).getPrefsStorage("VIPBase").putString("vck", newInfo.toJson());
     }
 
 }

@@ -354,13 +354,13 @@ public class JceInputStream {
         return value != null ? value : s;
     }
 
-    /** Reads a byte array; an absent optional field gives the passed default. */
+    /** Reads a byte array; b is only a type template (like the struct reads): an absent optional field gives null. */
     public byte[] read(byte[] b, int tag, boolean isRequire) {
         if (!skipToTag(tag)) {
             if (isRequire) {
                 throw missing(tag);
             }
-            return b;
+            return null;
         }
         if (headType == TYPE_SIMPLE_LIST) {
             readHead();

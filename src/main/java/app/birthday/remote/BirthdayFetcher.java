@@ -97,11 +97,11 @@ public class BirthdayFetcher {
   }
 
   /**
-   * The header carries only the account's user id.
+   * The header carries only the account (as the user id).
    */
   final RequestHeader createRequest() {
     final RequestHeader request = new RequestHeader();
-    request.userId = AccountApiProvider.getAccount().getUserId();
+    request.userId = AccountApiProvider.getAccount().getAccount();
 
     return request;
   }

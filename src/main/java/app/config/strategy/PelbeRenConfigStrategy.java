@@ -46,11 +46,11 @@ public final class PelbeRenConfigStrategy implements ConfigFileStrategy {
 			for (PelbeRenJumpParam jumpParam : param.operatingItems) {
 				if (jumpParam != null) {
 					if (jumpParam.content != null) {
-						if (jumpParam.content.gameParam != null && jumpParam.content.gameParam.logoUrl != null) {
+						if (jumpParam.content.detailItem != null && jumpParam.content.detailItem.description != null) {
 							FileLog.logInfo("PelbeRenParamConfigFileStragety",
-									"jumpParam.baseParam.gameParam.logoUrl = " + jumpParam.content.gameParam.logoUrl);
-							int index = jumpParam.content.gameParam.logoUrl.lastIndexOf(".");
-							String fileSuffix = jumpParam.content.gameParam.logoUrl.substring(index + 1);
+									"jumpParam.baseParam.gameParam.logoUrl = " + jumpParam.content.detailItem.description);
+							int index = jumpParam.content.detailItem.description.lastIndexOf(".");
+							String fileSuffix = jumpParam.content.detailItem.description.substring(index + 1);
 							FileLog.logInfo("PelbeRenParamConfigFileStragety", "fileSuffix = " + fileSuffix);
 							String tempFilePath = String.valueOf(40437) + "_" + jumpParam.taskPosition + "_"
 									+ jumpParam.innerPosition + "." + fileSuffix + "_temp";
@@ -59,11 +59,11 @@ public final class PelbeRenConfigStrategy implements ConfigFileStrategy {
 									+ jumpParam.innerPosition + "." + fileSuffix;
 							FileLog.logInfo("PelbeRenParamConfigFileStragety", "filePath = " + filePath);
 							HttpDownloader downloader = new HttpDownloader(AppContext.context);
-							downloader.setStorageDir(ConfigFileStorage.getStorageDir());
-							downloader.setTempFilePath(tempFilePath);
+							downloader.setSaveDir(ConfigFileStorage.getStorageDir());
+							downloader.setFileName(tempFilePath);
 
 							AtomicLong downloadedLen = new AtomicLong();
-							boolean isDowloadSuccess = downloader.download(jumpParam.content.gameParam.logoUrl, false,
+							boolean isDowloadSuccess = downloader.download(jumpParam.content.detailItem.description, false,
 									downloadedLen);
 							FileLog.logInfo("PelbeRenParamConfigFileStragety",
 									"isDowloadSuccess = " + isDowloadSuccess);
@@ -72,12 +72,12 @@ public final class PelbeRenConfigStrategy implements ConfigFileStrategy {
 										ConfigFileStorage.getStorageDir() + filePath);
 							}
 						}
-						if (jumpParam.content.pediaParam != null && jumpParam.content.pediaParam.picUrl != null) {
+						if (jumpParam.content.pairItem != null && jumpParam.content.pairItem.first != null) {
 							FileLog.logInfo("PelbeRenParamConfigFileStragety",
 									"jumpParam.baseParam.pediaParam.picUrl = "
-											+ jumpParam.content.pediaParam.picUrl);
-							int index = jumpParam.content.pediaParam.picUrl.lastIndexOf(".");
-							String fileSuffix = jumpParam.content.pediaParam.picUrl.substring(index + 1);
+											+ jumpParam.content.pairItem.first);
+							int index = jumpParam.content.pairItem.first.lastIndexOf(".");
+							String fileSuffix = jumpParam.content.pairItem.first.substring(index + 1);
 							FileLog.logInfo("PelbeRenParamConfigFileStragety", "fileSuffix = " + fileSuffix);
 							String tempFilePath = String.valueOf(40437) + "_" + jumpParam.taskPosition + "_"
 									+ jumpParam.innerPosition + "." + fileSuffix + "_temp";
@@ -86,11 +86,11 @@ public final class PelbeRenConfigStrategy implements ConfigFileStrategy {
 									+ jumpParam.innerPosition + "." + fileSuffix;
 							FileLog.logInfo("PelbeRenParamConfigFileStragety", "filePath = " + filePath);
 							HttpDownloader downloader = new HttpDownloader(AppContext.context);
-							downloader.setStorageDir(ConfigFileStorage.getStorageDir());
-							downloader.setTempFilePath(tempFilePath);
+							downloader.setSaveDir(ConfigFileStorage.getStorageDir());
+							downloader.setFileName(tempFilePath);
 
 							AtomicLong downloadedLen = new AtomicLong();
-							boolean isDowloadSuccess = downloader.download(jumpParam.content.pediaParam.picUrl,
+							boolean isDowloadSuccess = downloader.download(jumpParam.content.pairItem.first,
 									false, downloadedLen);
 							FileLog.logInfo("PelbeRenParamConfigFileStragety",
 									"isDowloadSuccess = " + isDowloadSuccess);

@@ -34,7 +34,7 @@ public class BigFileChecker {
         // Both bounds are inclusive, so a config is active at exactly startTime and at exactly
         // endTime; a null config is never active.
         long currentTime = System.currentTimeMillis();
-        return config != null && config.startTime <= currentTime && config.endTime >= currentTime && config.enabled;
+        return config != null && config.startTime <= currentTime && config.endTime >= currentTime && config.switchOn;
     }
 
     /**
@@ -59,10 +59,10 @@ public class BigFileChecker {
         // Any one rule is enough. A bigFileLimit of -1 turns the size rule off. Size is fileSize
         // divided by 1024 twice with integer division: 157,286,400 gives 150, which exceeds a
         // limit of 100.
-        return switchConfig.limitMode == 2
-                || (switchConfig.limitMode == 1 && item.sourceType == DownloadItem.LIMITED_SOURCE_TYPE)
-                || (switchConfig.packageNames != null && switchConfig.packageNames.contains(item.packageName))
-                || (switchConfig.bigFileLimit != -1 && switchConfig.bigFileLimit < (item.fileSize / 1024 / 1024));
+        return switchConfig.effectiveRange == 2
+                || (switchConfig.effectiveRange == 1 && item.category == DownloadItem.CATEGORY_GAME)
+                || (switchConfig.extraEffectivePkgs != null && switchConfig.extraEffectivePkgs.contains(item.packageName))
+                || (switchConfig.minSize != -1 && switchConfig.minSize < (item.fileSize / 1024 / 1024));
     }
 
     /**
@@ -73,7 +73,7 @@ public class BigFileChecker {
     public static int getBigFileLimit() {
         SwitchConfig config = getBigFileConfig();
         // Falls back to 100 when there is no config or the limit is -1. Logged on every call.
-        int limit = (config != null && config.bigFileLimit != -1) ? config.bigFileLimit : 100;
+        int limit = (config != null && config.minSize != -1) ? config.minSize : 100;
         FileLog.logInfo(TAG, "getBigFileLimit " + limit);
         return limit;
     }

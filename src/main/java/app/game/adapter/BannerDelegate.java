@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.gamereservate.uiv2.gamebanner.GameBanner;
-import com.tencent.belnonor.apps.gamereservate.uiv2.gamebanner.GameBannerController;
+import com.tencent.qqpim.apps.gamereservate.uiv2.gamebanner.GameBanner;
+import com.tencent.qqpim.apps.gamereservate.uiv2.gamebanner.GameBannerController;
 
 import app.recommend.model.ItemListHolder;
 

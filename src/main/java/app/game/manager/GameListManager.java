@@ -77,8 +77,8 @@ public class GameListManager {
                                 if (topicList != null) {
                                     topics = topicList;
                                     // Order matters: cacheRecommendations keeps each full app list
-                                    // and cuts appList to eight, then fillSoftItems builds from
-                                    // the cut list, so softItemsByTopic matches appList in size.
+                                    // and cuts apps to eight, then fillSoftItems builds from
+                                    // the cut list, so softItemsByTopic matches apps in size.
                                     cacheRecommendations();
                                     fillSoftItems();
                                 }
@@ -159,7 +159,7 @@ public class GameListManager {
         for (TopicInfo info : topics) {
             // Skip the topic title and the card top.
             i += 2;
-            int topPad = getPaddingCount(info.appList.size());
+            int topPad = getPaddingCount(info.apps.size());
             for (SoftItem item : softItemsByTopic.get(info.topicId)) {
                 if (softItem.downloadKey.equals(item.downloadKey) || softItem.downloadKey.equals(item.alternateKey)
                         || softItem.appKey.equals(item.appKey)) {
@@ -199,7 +199,7 @@ public class GameListManager {
     private void fillSoftItems() {
         for (TopicInfo info : topics) {
             List<SoftItem> softItems = new ArrayList<>();
-            for (RcmAppInfo appInfo : info.appList) {
+            for (RcmAppInfo appInfo : info.apps) {
                 SoftItem item = SoftItemConverter.toSoftItem(appInfo);
                 if (isInstalled(appInfo)) {
                     item.downloadStatus = DownloadStatus.INSTALL_SUCCESS;
@@ -280,7 +280,7 @@ public class GameListManager {
         // take 3 + 5 + 3 = 11 rows.
         for (TopicInfo info : topics) {
             List<SoftItem> softItems = softItemsByTopic.get(info.topicId);
-            int empty = getPaddingCount(info.appList.size());
+            int empty = getPaddingCount(info.apps.size());
             if (position == index) {
                 TopicRecommendation recommendation = new TopicRecommendation();     //topic title
                 recommendation.topic = info;
@@ -295,12 +295,12 @@ public class GameListManager {
                 return new EmptyInfo();         //card top
             }
             index++;
-            if (position >= index && position < index + info.appList.size()) {
+            if (position >= index && position < index + info.apps.size()) {
                 FileLog.logInfo(TAG, "getData  soft Item");
                 FileLog.logInfo(TAG, "item : " + softItems.get(position - index).alternateKey);
                 return softItems.get(position - index);                //soft item
             }
-            index = index + info.appList.size();
+            index = index + info.apps.size();
             if (position >= index && position < index + empty) {
                 FileLog.logInfo(TAG, "getData EmptyItem");
                 return new ReservedInfo();          //empty
@@ -326,8 +326,8 @@ public class GameListManager {
                 || getItemType(position) == 8) {
             int index = getTopicIndexOffset();
             for (TopicInfo info : topics) {
-                int pad = getPaddingCount(info.appList.size());
-                if (position > index + 1 && position < index + info.appList.size() + 2 + pad) {
+                int pad = getPaddingCount(info.apps.size());
+                if (position > index + 1 && position < index + info.apps.size() + 2 + pad) {
                     // position - index - 2 counts cells from the first app. Example: index 3,
                     // position 9 is cell 4, column 0, the start of the second row.
                     if ((position - index - 2) % 4 == 0) {
@@ -340,7 +340,7 @@ public class GameListManager {
                     FileLog.logInfo(TAG, position + "     MIDDLE");
                     return 1;
                 }
-                index = index + 3 + info.appList.size() + pad;
+                index = index + 3 + info.apps.size() + pad;
             }
             FileLog.logInfo(TAG, position + "     MIDDLE");
             return 1;
@@ -368,19 +368,19 @@ public class GameListManager {
         }
         index = getTopicIndexOffset();
         for (TopicInfo info : topics) {
-            int pad = getPaddingCount(info.appList.size());
+            int pad = getPaddingCount(info.apps.size());
             if (position == index) {
                 return 2;
             } else if (position == index + 1) {
                 return 9;
-            } else if (position >= index + 2 && position < index + 2 + info.appList.size()) {
+            } else if (position >= index + 2 && position < index + 2 + info.apps.size()) {
                 return 4;
-            } else if (position >= index + 2 + info.appList.size() && position < index + 2 + info.appList.size() + pad) {
+            } else if (position >= index + 2 + info.apps.size() && position < index + 2 + info.apps.size() + pad) {
                 return 6;
-            } else if (position == index + 2 + info.appList.size() + pad) {
+            } else if (position == index + 2 + info.apps.size() + pad) {
                 return 5;
             }else {
-                index = index + 3 + info.appList.size() + pad;
+                index = index + 3 + info.apps.size() + pad;
             }
         }
         return 4;
@@ -415,22 +415,22 @@ public class GameListManager {
         int count = 0;
         int tailCount = topics.size();
         for (TopicInfo info : topics) {
-            int pad = getPaddingCount(info.appList.size());
-            count = count + pad + info.appList.size();
+            int pad = getPaddingCount(info.apps.size());
+            count = count + pad + info.apps.size();
         }
         return count != 0 ? count + tailCount * 3 : count;
     }
 
     private void cacheRecommendations() {
         for (TopicInfo info : topics) {
-            if (info.appList != null) {
+            if (info.apps != null) {
                 ArrayList<RcmAppInfo> temp = new ArrayList<>();
-                temp.addAll(info.appList);
+                temp.addAll(info.apps);
                 recommendByTopic.put(info.topicId, temp);
                 // The full list stays in recommendByTopic for the title's "more" target; the grid
                 // shows at most eight apps, two rows of four.
-                if (info.appList.size() > 8) {
-                    info.appList = info.appList.subList(0, 8);
+                if (info.apps.size() > 8) {
+                    info.apps = info.apps.subList(0, 8);
                 }
             }
         }

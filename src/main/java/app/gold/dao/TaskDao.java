@@ -21,7 +21,7 @@ public class TaskDao {
      */
     public TaskStat addTask(int taskId, long accountId) {
         // Replace any existing record for this task.
-        ManagerRegistry.getInstance().getTimeService().delete(RemoteConfigDefaults.getTaskTable(), "tid = " + taskId, (String[]) null);
+        ManagerRegistry.getInstance().getTimeService().delete(RemoteConfigDefaults.getUstdKey(), "tid = " + taskId, (String[]) null);
 
         ContentValues values = new ContentValues();
         values.put("tid", Integer.valueOf(taskId));
@@ -30,7 +30,7 @@ public class TaskDao {
         values.put("date", Long.valueOf(currentTimeMillis));
         values.put("account", Long.valueOf(accountId));
 
-        long rowId = ManagerRegistry.getInstance().getTimeService().insert(RemoteConfigDefaults.getTaskTable(), values);
+        long rowId = ManagerRegistry.getInstance().getTimeService().insert(RemoteConfigDefaults.getUstdKey(), values);
         // A non-positive row id counts as a failed insert.
         if (rowId <= 0) {
             return null;
@@ -51,7 +51,7 @@ public class TaskDao {
         List<TaskStat> arrayList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = ManagerRegistry.getInstance().getTimeService().query(RemoteConfigDefaults.getTaskTable(), null, null, null, null);
+            cursor = ManagerRegistry.getInstance().getTimeService().query(RemoteConfigDefaults.getUstdKey(), null, null, null, null);
             if (cursor != null) {
                 int columnIndex = cursor.getColumnIndex("id");
                 int columnIndex2 = cursor.getColumnIndex("tid");
@@ -84,10 +84,10 @@ public class TaskDao {
      * Takes the row id that addTask returned, not the task id.
      */
     public void deleteById(int id) {
-        ManagerRegistry.getInstance().getTimeService().delete(RemoteConfigDefaults.getTaskTable(), "id = " + id, (String[]) null);
+        ManagerRegistry.getInstance().getTimeService().delete(RemoteConfigDefaults.getUstdKey(), "id = " + id, (String[]) null);
     }
 
     public void deleteByTaskId(int taskId) {
-        ManagerRegistry.getInstance().getTimeService().delete(RemoteConfigDefaults.getTaskTable(), "tid = " + taskId, (String[]) null);
+        ManagerRegistry.getInstance().getTimeService().delete(RemoteConfigDefaults.getUstdKey(), "tid = " + taskId, (String[]) null);
     }
 }

@@ -78,7 +78,7 @@ public class ActTokenRequester implements ActTokenService {
      * request.
      */
     private void requestLoginToken(String actId, String auth, ActTokenCallback callback) {
-        if (AccountApiProvider.getAccount().isLoggedIn()) {
+        if (AccountApiProvider.getAccount().isLogined()) {
             ActTokenReq req = new ActTokenReq();
             req.accountId = AccountApiProvider.getAccount().getAccount();
             req.actId = actId;
@@ -103,7 +103,7 @@ public class ActTokenRequester implements ActTokenService {
         req.auth = auth;
         // The main account is used only when it is logged in with login type 7. Otherwise the game
         // account's Wx login is tried, and if neither applies the request fails.
-        if (AccountApiProvider.getAccount().isLoggedIn() && AccountApiProvider.getAccount().getLoginType() == 7) {
+        if (AccountApiProvider.getAccount().isLogined() && AccountApiProvider.getAccount().getAccountType() == 7) {
             req.accountId = AccountApiProvider.getAccount().getAccount();
             req.loginKey = AccountApiProvider.getAccount().getLoginKey();
             SharkNetworkManager.getInstance().sendRequestWithCallback(
@@ -113,7 +113,7 @@ public class ActTokenRequester implements ActTokenService {
                     new ActTokenRsp(),
                     new TokenResultListener(callback));
         } else if (GameAccountManager.getInstance().isWxLogin()) {
-            WxLoginInfo loginInfo = GameAccountManager.getInstance().getLocalData().getWxLoginInfo();
+            WxLoginInfo loginInfo = GameAccountManager.getInstance().getLocalData().getWxInfo();
             // The Wx union id goes into accountId and its login key into loginKey.
             req.accountId = loginInfo.wxUnionId;
             req.loginKey = loginInfo.loginKey;
@@ -134,7 +134,7 @@ public class ActTokenRequester implements ActTokenService {
         req.auth = auth;
         // Only a logged-in account with login type 10 may fetch this token. Anything else fails
         // without a request.
-        if (AccountApiProvider.getAccount().isLoggedIn() && AccountApiProvider.getAccount().getLoginType() == 10) {
+        if (AccountApiProvider.getAccount().isLogined() && AccountApiProvider.getAccount().getAccountType() == 10) {
             req.accountId = AccountApiProvider.getAccount().getAccount();
             req.actId = actId;
             req.loginKey = AccountApiProvider.getAccount().getLoginKey();

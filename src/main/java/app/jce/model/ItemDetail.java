@@ -4,6 +4,8 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.PrileLia;
 
+import app.jce.GeoPoint;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +25,7 @@ public final class ItemDetail
     static byte[] defaultSign;
     static ArrayList<String> defaultLabels;
     static int defaultIndex;
-    static Region2 defaultRegion;
+    static GeoPoint defaultRegion;
     static ArrayList<ItemTag> defaultGroups;
     static byte[] defaultPayload;
     static int defaultLevel;
@@ -48,11 +50,12 @@ public final class ItemDetail
     public String url = "";
     public String version = "";
     public String packageName = "";
-    public Region2 region = null;
+    public GeoPoint region = null;
     public String note = "";
     public ArrayList<ItemTag> groups = null;
     public String source = "";
     public Map<String, String> attributes = null;
+    public String itemId = "";
     
     static {
         defaultTags.add(new ItemTag());
@@ -63,7 +66,7 @@ public final class ItemDetail
         defaultLabels = new ArrayList();
         defaultLabels.add("");
         defaultIndex = 0;
-        defaultRegion = new Region2();
+        defaultRegion = new GeoPoint();
         defaultGroups = new ArrayList();
         defaultGroups.add(new ItemTag());
         defaultPayload = new byte[1];
@@ -75,7 +78,7 @@ public final class ItemDetail
     }
     
     /**
-     * Tags 0 through 24 are written in order with no gaps. Null references are left out and
+     * Tags 0 through 25 are written in order with no gaps. Null references are left out and
      * primitives always go out, so an untouched rank is sent as -1.
      */
     public void writeTo(JceOutputStream paramJceOutputStream) {
@@ -136,6 +139,9 @@ public final class ItemDetail
         if (this.attributes != null) {
             paramJceOutputStream.write(this.attributes, 24);
         }
+        if (this.itemId != null) {
+            paramJceOutputStream.write(this.itemId, 25);
+        }
     }
     
     /**
@@ -160,7 +166,7 @@ public final class ItemDetail
         this.index = paramJceInputStream.read(this.index, 14, false);
         this.position = paramJceInputStream.read(this.position, 15, false);
         this.flag = paramJceInputStream.read(this.flag, 16, false);
-        this.region = ((Region2) paramJceInputStream.read(defaultRegion, 17, false));
+        this.region = ((GeoPoint) paramJceInputStream.read(defaultRegion, 17, false));
         this.note = paramJceInputStream.readString(18, false);
         this.groups = ((ArrayList) paramJceInputStream.read(defaultGroups, 19, false));
         this.rank = paramJceInputStream.read(this.rank, 20, false);
@@ -168,5 +174,6 @@ public final class ItemDetail
         this.payload = ((byte[]) paramJceInputStream.read(defaultPayload, 22, false));
         this.level = paramJceInputStream.read(this.level, 23, false);
         this.attributes = ((Map) paramJceInputStream.read(defaultAttributes, 24, false));
+        this.itemId = paramJceInputStream.readString(25, false);
     }
 }

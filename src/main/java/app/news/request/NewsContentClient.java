@@ -88,7 +88,7 @@ public class NewsContentClient implements NewsApproveProtocol {
                         news.add(NewsItemConverter.fromRemote(item));
                     }
                     list.items = news;
-                    list.cursor = reply.body.reqContext;
+                    list.cursor = reply.body.cursor;
                     FileLog.logInfo(TAG, "reqContext:" + list.cursor);
                 }
 
@@ -126,9 +126,9 @@ public class NewsContentClient implements NewsApproveProtocol {
                                     TwoCardInfo twoInfo = new TwoCardInfo();
 
                                     NewsViewItem itemInfo = NewsItemConverter.fromRemote(reply2.items.get(0));
-                                    twoInfo.firstCard = NewsItemConverter.toViewItem(itemInfo).content;
+                                    twoInfo.firstCard = NewsItemConverter.toViewItem(itemInfo).baseInfo;
                                     itemInfo = NewsItemConverter.fromRemote(reply2.items.get(1));
-                                    twoInfo.secondCard = NewsItemConverter.toViewItem(itemInfo).content;
+                                    twoInfo.secondCard = NewsItemConverter.toViewItem(itemInfo).baseInfo;
 
                                     twoItem.payload = twoInfo;
 
@@ -146,7 +146,7 @@ public class NewsContentClient implements NewsApproveProtocol {
 
                     // The cursor is set again from the same reqContext, so it is filled even when
                     // the body had groups but no items.
-                    list.cursor = reply.body.reqContext;
+                    list.cursor = reply.body.cursor;
                     FileLog.logInfo(TAG, "reqContext:" + list.cursor);
                 }
 

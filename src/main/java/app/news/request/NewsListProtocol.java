@@ -33,7 +33,7 @@ public class NewsListProtocol implements ApproveRequester {
      * immediately and calls neither onSuccess nor onFailure.
      */
     @Override
-    public void requestApproval(final String cursor, String channel, final ApproveCallback listener) {
+    public void fetchNewsList(final String cursor, String channel, final ApproveCallback listener) {
 
         if (StringUtil.isBlank(cursor)) {
             return;

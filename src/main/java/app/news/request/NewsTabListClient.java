@@ -56,10 +56,10 @@ public class NewsTabListClient implements HelpItemLoader {
                         // is created.
                         item = new HelpItem();
                         item.url = helpItemJce.url;
-                        item.name = helpItemJce.name;
+                        item.title = helpItemJce.name;
                         item.icon = helpItemJce.icon;
                         item.id = helpItemJce.id;
-                        item.detail = helpItemJce.detail;
+                        item.extraInfo = helpItemJce.detail;
                         items.add(item);
                     }
                 } else {

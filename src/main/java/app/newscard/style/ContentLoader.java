@@ -16,15 +16,10 @@ import java.util.List;
 
 import protocol.ContentOptionInfo;
 import protocol.ContentListRequest;
-import protocol.AlarmScheduler;
-import protocol.AuthInfo;
+import protocol.ContentCardInfo;
+import protocol.ContentCardItem;
 import app.jce.model.ContentListResponse;
-import app.jce.model.ItemAttr;
-import app.jce.model.ItemListReply;
-import protocol.KeyCodec;
-import network.NetworkChecker;
 import app.jce.model.RawContentItem;
-import protocol.TimeUtil;
 
 /**
  * 拉取内容
@@ -161,7 +156,7 @@ public class ContentLoader {
         // card by returning null, including an unrecognized string passed to Color.parseColor.
         try {
             byte[] objs = raw.data;
-            AuthInfo req = new AuthInfo();
+            ContentCardInfo req = new ContentCardInfo();
             JceInputStream jceInputStream = new JceInputStream(objs);
             // Payload strings are decoded as UTF-8; this must be set before readFrom.
             jceInputStream.setServerEncoding("UTF-8");
@@ -225,7 +220,7 @@ public class ContentLoader {
         // a card is not shown.
         try {
             byte[] objs = raw.data;
-            KeyCodec req = new KeyCodec();
+            ContentCardInfo req = new ContentCardInfo();
             JceInputStream jceInputStream = new JceInputStream(objs);
             jceInputStream.setServerEncoding("UTF-8");
             req.readFrom(jceInputStream);
@@ -240,7 +235,7 @@ public class ContentLoader {
 
             group.items = new ArrayList<ContentItem>();
             if (null != req.items && req.items.size() > 0) {
-                for (TimeUtil rci : req.items) {
+                for (ContentCardItem rci : req.items) {
                     ContentItem item = new ContentItem();
                     // Sub-items take the outer raw.time; their own type and id stay 0.
                     item.time = raw.time;
@@ -299,7 +294,7 @@ public class ContentLoader {
         // Same layout as type 6, tagged as type 7, but the sub-items get no source.
         try {
             byte[] objs = raw.data;
-            KeyCodec req = new KeyCodec();
+            ContentCardInfo req = new ContentCardInfo();
             JceInputStream jceInputStream = new JceInputStream(objs);
             jceInputStream.setServerEncoding("UTF-8");
             req.readFrom(jceInputStream);
@@ -315,7 +310,7 @@ public class ContentLoader {
             group.items = new ArrayList<ContentItem>();
             // A missing or empty sub-list returns null and the card is dropped.
             if (null != req.items && req.items.size() > 0) {
-                for (TimeUtil rci : req.items) {
+                for (ContentCardItem rci : req.items) {
                     ContentItem item = new ContentItem();
                     // Sub-item time comes from the outer entry, not from the sub-item.
                     item.time = raw.time;
@@ -371,7 +366,7 @@ public class ContentLoader {
         // have no source, and the result is null when the sub-list is empty.
         try {
             byte[] objs = raw.data;
-            KeyCodec req = new KeyCodec();
+            ContentCardInfo req = new ContentCardInfo();
             JceInputStream jceInputStream = new JceInputStream(objs);
             jceInputStream.setServerEncoding("UTF-8");
             req.readFrom(jceInputStream);
@@ -387,7 +382,7 @@ public class ContentLoader {
             group.items = new ArrayList<ContentItem>();
             // A missing or empty list skips to the null return, and the card is dropped.
             if (null != req.items && req.items.size() > 0) {
-                for (TimeUtil rci : req.items) {
+                for (ContentCardItem rci : req.items) {
                     ContentItem item = new ContentItem();
                     item.key = rci.key;
                     item.time = raw.time;
@@ -437,11 +432,11 @@ public class ContentLoader {
      * 解析类型3的条目
      */
     private static ContentGroup parseType3(RawContentItem raw) {
-        // Single card decoded from NetworkChecker, with the same fields as types 1 and 5; items
+        // Single card, with the same fields as types 1 and 5; items
         // stays null.
         try {
             byte[] objs = raw.data;
-            NetworkChecker req = new NetworkChecker();
+            ContentCardInfo req = new ContentCardInfo();
             JceInputStream jceInputStream = new JceInputStream(objs);
             jceInputStream.setServerEncoding("UTF-8");
             req.readFrom(jceInputStream);
@@ -499,11 +494,11 @@ public class ContentLoader {
      * 解析类型1的条目
      */
     private static ContentGroup parseType1(RawContentItem raw) {
-        // Single card decoded from AlarmScheduler; items stays null. Any exception, including a
+        // Single card; items stays null. Any exception, including a
         // bad color, returns null and the card is skipped.
         try {
             byte[] objs = raw.data;
-            AlarmScheduler req = new AlarmScheduler();
+            ContentCardInfo req = new ContentCardInfo();
             JceInputStream jceInputStream = new JceInputStream(objs);
             jceInputStream.setServerEncoding("UTF-8");
             req.readFrom(jceInputStream);
@@ -561,7 +556,7 @@ public class ContentLoader {
         // the sub-list is missing or empty, and top is never set.
         try {
             byte[] objs = raw.data;
-            ItemListReply req = new ItemListReply();
+            ContentCardInfo req = new ContentCardInfo();
             JceInputStream jceInputStream = new JceInputStream(objs);
             jceInputStream.setServerEncoding("UTF-8");
             req.readFrom(jceInputStream);
@@ -608,7 +603,7 @@ public class ContentLoader {
             // Sub-items get no colors, summary, url or jumpUrl here. Each sub-item has its own
             // try, so a failing entry is skipped and the rest are kept.
             if (null != req.items) {
-                for (ItemAttr rci : req.items) {
+                for (ContentCardItem rci : req.items) {
                     try {
                         ContentItem item = new ContentItem();
                         item.title = rci.title;

@@ -35,8 +35,8 @@ public class SmsCleanTask extends NotificationTask {
             FileLog.logDebug("SmsNtfController", "updateData()");
             SmsCleanupHelper.onStart().start(AppContext.context, new SmsCleanupHelper.CleanupListener() {
                 @Override
-                public void onDetectFinish() {
-                    // Only a finished detection triggers a refresh. Cancel and delete callbacks do
+                public void onFinish() {
+                    // Only a finished detection triggers a refresh. Start, progress and delete callbacks do
                     // nothing here.
                     FileLog.logError("SmsCleanBusiness", "onDetectFinish: 垃圾短信已经扫描成功");
                     int cacheCount = SmsCleanupHelper.onStart().getCacheCount(AppContext.context);
@@ -47,17 +47,17 @@ public class SmsCleanTask extends NotificationTask {
                 }
 
                 @Override
-                public void onDetectCancel() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void onDeleteFinish(SmsRecord record) {
+                public void onSmsDelete(SmsRecord record) {
 
                 }
 
                 @Override
-                public void onDeleteSync(int index, int count) {
+                public void onProgress(int current, int total) {
 
                 }
             });

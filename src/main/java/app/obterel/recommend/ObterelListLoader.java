@@ -1,6 +1,6 @@
 package app.obterel.recommend;
 
-import BELNONOR.BigRecommendItem;
+import BELNONOR.RecommendGroup;
 
 import executor.BackgroundExecutor;
 
@@ -17,7 +17,7 @@ public class ObterelListLoader {
     private UpdateBigRecommendProtocol protocol;
     private UpdateBigRecommendProtocol.UpdateBigListener protocolCallback = new UpdateBigRecommendProtocol.UpdateBigListener() {
         @Override
-        public void onDataLoaded(List<BigRecommendItem> amList) {
+        public void onDataLoaded(List<RecommendGroup> amList) {
             if (listener != null && amList.size() != 0) {
                 listener.onListLoaded(amList);
             }
@@ -48,6 +48,6 @@ public class ObterelListLoader {
     }
 
     public interface ListLoadCallback {
-        void onListLoaded(List<BigRecommendItem> amList);
+        void onListLoaded(List<RecommendGroup> amList);
     }
 }

@@ -30,6 +30,7 @@ import java.util.Set;
 import app.AppContext;
 import app.obterel.exception.InsufficientSpaceException;
 import app.obterel.exception.StorageUnavailableException;
+import search2.ObterelSearchModel;
 import search2.ObterelSearchModel.SearchResultCallback;
 import app.util3.FileStore;
 import app.util3.StringSanitizer;
@@ -128,7 +129,7 @@ public class ObterelSearchPresenter {
     
     private final SearchResultCallback searchResultCallback = new SearchResultCallback() {
         @Override
-        public void onSearchTips(List<SearchTipItem> searchItems) {
+        public void onHotWordsLoaded(List<SearchTipItem> searchItems) {
             // Suggestion tips are cached only while a listener is set.
             if (listener != null) {
                 suggestionItems.clear();
@@ -138,7 +139,7 @@ public class ObterelSearchPresenter {
         }
         
         @Override
-        public void onSuggestions(List<BaseItemInfo> searchItems, List<String> downloadKeys) {
+        public void onSoftSearchedWithKeywords(List<BaseItemInfo> searchItems, List<String> downloadKeys) {
             // Order: matching restore items, then server apps, then download keys as plain
             // entries.
             List<ObterelSearchItem> result = new ArrayList<>();
@@ -161,7 +162,7 @@ public class ObterelSearchPresenter {
         }
         
         @Override
-        public void onSearchResults(List<BaseItemInfo> searchItems) {
+        public void onSoftSearched(List<BaseItemInfo> searchItems) {
             List<ObterelSearchItem> result = new ArrayList<>();
 
             fillItems(searchItems, result, DownloadScene.OBTEREL_SEARCH_RESULT);

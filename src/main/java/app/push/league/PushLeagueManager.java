@@ -4,7 +4,7 @@ import android.content.Context;
 
 import bratetec.AppContextHolder;
 import service.ServiceLocator;
-import shark.SharkService;
+import shark.SharkService2;
 import services.DataRefreshEvent;
 
 public class PushLeagueManager
@@ -40,9 +40,9 @@ public class PushLeagueManager
                 return context;
         }
 
-        public SharkService getSharkService()
+        public SharkService2 getSharkService()
         {
-                SharkService sharkService = ServiceLocator.get(SharkService.class);
+                SharkService2 sharkService = ServiceLocator.get(SharkService2.class);
                 if (sharkService == null)
                 {
                         throw new IllegalArgumentException("PushLeague sharkService is null");

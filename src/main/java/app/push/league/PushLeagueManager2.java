@@ -10,13 +10,11 @@ import android.text.TextUtils;
 import com.qq.taf.jce.PrileLia;
 import com.tencent.ep.pushleague.api.IPushStatisticListener;
 
-import dc.LoadCallback;
-import dc.PushHandler;
-import dc.RawPushHandler;
-import dc.Triple;
+import shark.PushHandler;
+import shark.Triple;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.tmf.push.util.JceSerializer;
-import dh.NetUtil;
+import network.NetworkChecker;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,6 +24,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class PushLeagueManager2
 {
+    /**
+     * A push handler that can also take the push body undecoded; pushes for a registration whose
+     * handler is one are handed over as raw bytes.
+     */
+    public interface RawPushHandler extends PushHandler
+    {
+        Triple<Long, Integer, PrileLia> handle(int seqNo, long pushId, int cmdId, byte[] data);
+    }
+
     /**
      * A push held while no handler is registered for its cmd. timestamp is wall-clock milliseconds
      * and is used for the 600 s expiry.
@@ -85,7 +92,7 @@ public class PushLeagueManager2
 			synchronized (PushLeagueManager2.class) {
 				if (looper == null) {
 					HandlerThread loop = PushLeagueManager.getInstance()
-							.getThreadPoolService().newHandlerThread(
+							.getThreadPoolService().createThreadWithPriority(
 									"CoroShark-Looper", 
 									-1);
 					loop.start();
@@ -126,7 +133,7 @@ public class PushLeagueManager2
             PushHandler rawHandler = new RawPushHandler() {
                 
                 @Override
-                public Triple<Long, Integer, PrileLia> onRecvPush(int rsp_seqno, long l, int i, byte[] data)
+                public Triple<Long, Integer, PrileLia> handle(int rsp_seqno, long l, int i, byte[] data)
                 {
                 	Logger.d("PushLeagueManager", "registerSharkPush() onRecvPush fore: pushId: "+ l+" cmdId: " + i);
                     if(isDuplicatePush(l))
@@ -137,13 +144,13 @@ public class PushLeagueManager2
                         pushIdCache.addItem(Long.valueOf(l));
                         reportDispatch(false, i, data, null);
                         
-                        Triple<Long, Integer, PrileLia> triple = ((RawPushHandler)pushHandler).onRecvPush(rsp_seqno, l, i, data);
+                        Triple<Long, Integer, PrileLia> triple = ((RawPushHandler)pushHandler).handle(rsp_seqno, l, i, data);
                         return triple;
                     }
                 }
 
                 @Override
-                public Triple<Long, Integer, PrileLia> onRecvPush(int rsp_plusinfo, long l, int i, PrileLia newseed)
+                public Triple<Long, Integer, PrileLia> handle(int rsp_plusinfo, long l, int i, PrileLia newseed)
                 {
                     if(isDuplicatePush(l))
                     {
@@ -153,7 +160,7 @@ public class PushLeagueManager2
                         pushIdCache.addItem(Long.valueOf(l));
                         reportDispatch(false, i, null, newseed);
                         
-                        Triple<Long, Integer, PrileLia> triple = pushHandler.onRecvPush(rsp_plusinfo, l, i, newseed);
+                        Triple<Long, Integer, PrileLia> triple = pushHandler.handle(rsp_plusinfo, l, i, newseed);
                         return triple;
                     }
                 }
@@ -364,12 +371,12 @@ public class PushLeagueManager2
                     reportDispatch(true, i, data, null);
                     // 0x7fffffff is the sequence number for every push dispatched from here, and
                     // it is passed on to sendPushStatus.
-                    result = ((RawPushHandler)registeredHandler).onRecvPush(0x7fffffff, l, i, data);
+                    result = ((RawPushHandler)registeredHandler).handle(0x7fffffff, l, i, data);
                 } else
                 {
                     PrileLia seed = JceSerializer.deserialize(data, jceSeed, false);
                     reportDispatch(true, i, null, seed);
-                    result = registeredHandler.onRecvPush(0x7fffffff, l, i, seed);
+                    result = registeredHandler.handle(0x7fffffff, l, i, seed);
                 }
                 // The id is recorded only after the handler returns, so a push whose handler
                 // throws is not marked and can be delivered again.
@@ -379,7 +386,7 @@ public class PushLeagueManager2
                 	Logger.d("PushLeagueManager", (new StringBuilder()).append("CoroPush[shark_push]handleCallbackForPush(), send PushStatus for user: |pushId|").append(l).append("|cmd|").append(result.second).append("|seqNo|").append(0x7fffffff).toString());
                     // A push status is sent only when the handler returns a non-null result, and
                     // the result's third element is what gets sent.
-                    PushLeagueManager.getInstance().getSharkService().sendPushStatus(0x7fffffff, l, i, result.third);
+                    PushLeagueManager.getInstance().getSharkService().sendRequestRaw(i, l, 0x7fffffff, result.third);
                 } else
                 {
                 	Logger.d("PushLeagueManager", (new StringBuilder()).append("CoroPush[shark_push]handleCallbackForPush(), donot send PushStatus for user: pushId|").append(l).append("|cmd|").append(i).append("|seqNo|").append(0x7fffffff).toString());
@@ -437,10 +444,8 @@ public class PushLeagueManager2
 			loaderHandler = new Handler(loader.getLooper());
 		}
 
-		PushLeagueManager.getInstance().getSharkService()
-				.loadGuid(new LoadCallback() {
-					@Override
-					public void onGuidLoaded(int retcode, final String shark_guid) {
+		// The pushed items are checked against the guid the server gave this device.
+		final String shark_guid = PushLeagueManager.getInstance().getSharkService().getSessionId();
 						loaderHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -464,7 +469,7 @@ public class PushLeagueManager2
 
 								// Without network nothing is dispatched, no further report is sent
 								// and no ids are saved.
-								if (!NetUtil.isNetworkAvailable()) {
+								if (!NetworkChecker.isNetworkAvailable(context)) {
 									Logger.d("PushLeagueManager", "doTargetIntent PushLeague isNetworkAvaliable not");
 									return;
 								}
@@ -630,8 +635,6 @@ public class PushLeagueManager2
 
 							}
 						});
-					}
-				});
 	}
 
 

@@ -34,7 +34,7 @@ public class PushLeagueReporter
         {
                 // Command 13401. RegisterRequest is the sample used to decode the pushed body, and
                 // each valid push starts a device info send.
-                PushLeagueManager.getInstance().getSharkService().registerPush(13401, new RegisterRequest(),
+                PushLeagueManager.getInstance().getSharkService().sendRequestWithCallback(13401, new RegisterRequest(),
                         0, new PushHandler()
                 {
                         @Override
@@ -75,7 +75,7 @@ public class PushLeagueReporter
                                 return;
                         }
 
-                        final String connId = PushLeagueManager.getInstance().getSharkService().getConnectionId();
+                        final String connId = PushLeagueManager.getInstance().getSharkService().getSessionId();
                         if (!TextUtils.isEmpty(connId))
                         {
                                 sendDeviceInfo();
@@ -112,7 +112,7 @@ public class PushLeagueReporter
                 deviceInfo.packageName = AppContextHolder.context.getPackageName();
                 deviceInfo.channelId = channelId;
                 deviceInfo.deviceType = 2;
-                PushLeagueManager.getInstance().getSharkService().sendShark(3400, deviceInfo,
+                PushLeagueManager.getInstance().getSharkService().sendRequest(3400, deviceInfo,
                         new DeviceInfoResponse(), 0, new SharkCallback()
                         {
                                 @Override
@@ -174,7 +174,7 @@ public class PushLeagueReporter
                 Logger.i("PushLeagueReportUtil", "开始上报 sendReportInfo");
                 // Command 3402. The request is sent even if every pair was skipped and the list is
                 // empty.
-                PushLeagueManager.getInstance().getSharkService().sendShark(3402, pushReportListData,
+                PushLeagueManager.getInstance().getSharkService().sendRequest(3402, pushReportListData,
                         new ReportResponse(), 0, new SharkCallback()
                         {
                                 @Override

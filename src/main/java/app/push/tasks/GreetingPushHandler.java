@@ -179,7 +179,7 @@ public class GreetingPushHandler extends AbstractPushHandler {
 
         IxreRixProtocol reportProtocol = new IxreRixProtocol();
         // The result is only logged.
-        reportProtocol.reportCloseCount(count,new HelpActionCallbacks.HelpActionCallback() {
+        reportProtocol.reportAction(count,new HelpActionCallbacks.HelpActionCallback() {
             @Override
             public void onSuccess() {
                 FileLog.logInfo(GreetingPushHandler.this.toString(), "reportFeedback onSuccess");

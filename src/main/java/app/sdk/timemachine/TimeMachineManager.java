@@ -28,6 +28,7 @@ import app.report2.SoftUseUploadController;
 import app.report3.NetworkLevel;
 import app.transfer.BackupItem;
 import app.transfer.ContactDao;
+import app.transfer.RecordStore;
 import app.util.CodecUtils;
 import app.util.Md5Utils;
 import app.util.TextCodec;
@@ -650,7 +651,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
         int result;
         SYSContactDao contactDao = (SYSContactDao) DaoFactory.createDao(1);
         result = contactDao.delAllContactNotFilterAccountAndName();
-        SYSContactGroupDao.getInstance(context).deleteAllGroups();
+        SYSContactGroupDao.getInstance(context).getSize();
         return result;
     }
 
@@ -840,8 +841,8 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
 
     private boolean writeTimeMachineHeader(int contactCount, String filePath, int id) {
         int timestamp = (int) (System.currentTimeMillis() / 1000);
-        SYSContactGroupDao groupDao = SYSContactGroupDao.getInstance(context);
-        int groupCount = groupDao.getGroupCount();
+        RecordStore groupDao = SYSContactGroupDao.getInstance(context);
+        int groupCount = groupDao.count();
         String manufactor = PlatformInfo.getManufacturer();
         String model = PlatformInfo.getModel();
         String imei = PlatformInfo.getImei();

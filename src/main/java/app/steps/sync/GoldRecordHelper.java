@@ -3,7 +3,7 @@ package app.steps.sync;
 import androidx.annotation.NonNull;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import app.device.ConfigFacade;
@@ -42,7 +42,7 @@ public class GoldRecordHelper {
         req.accountInfo.extra = "";
 
         req.accountInfo.syncedText = ConfigFacade.getSyncedText();
-        req.accountInfo.clientId = CloudFileOperator.getClientId();
+        req.accountInfo.clientId = PlatformInfo.getClientId();
         req.accountInfo.subAccount = subAccount;
         SharkNetworkManager.getInstance()
                 .sendRequestWithCallback(7189, req, new FlagState(),
@@ -95,7 +95,7 @@ public class GoldRecordHelper {
         req.accountInfo.extra = "";
 
         req.accountInfo.syncedText = ConfigFacade.getSyncedText();
-        req.accountInfo.clientId = CloudFileOperator.getClientId();
+        req.accountInfo.clientId = PlatformInfo.getClientId();
         req.accountInfo.subAccount = subAccount;
         SharkNetworkManager.getInstance()
                 .sendRequestWithCallback(7190, req,

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import app.AppContext;
@@ -54,7 +54,7 @@ public class StepSyncHelper {
         FileLog.logInfoByObject(StepSyncHelper.class, "syncStep " + step);
         AppInfoRecord req = new AppInfoRecord();
         // Without a login no request is sent and the result is 2 at once.
-        if (!AccountApiProvider.getAccount().isLoggedIn()) {
+        if (!AccountApiProvider.getAccount().isLogined()) {
             FileLog.logInfoByObject(StepSyncHelper.class, "syncStep not login");
             if (callback != null) {
                 callback.onSyncResult(2);
@@ -113,7 +113,7 @@ public class StepSyncHelper {
     public static void getStep(String acc, @NonNull final StepInfoCallback callback) {
         FileLog.logInfoByObject(StepSyncHelper.class, "getStep " + acc);
         AppInfoBox req = new AppInfoBox();
-        if (!AccountApiProvider.getAccount().isLoggedIn()) {
+        if (!AccountApiProvider.getAccount().isLogined()) {
             FileLog.logInfoByObject(StepSyncHelper.class, "getStep not login");
             if (callback != null) {
                 // A missing login reports (2, 0, -1), while an account error from the server
@@ -217,7 +217,7 @@ public class StepSyncHelper {
         AppInfo accountInfo = new AppInfo();
         accountInfo.account = AccountApiProvider.getAccount().getAccount();
         accountInfo.subAccount = acc;
-        accountInfo.clientId = CloudFileOperator.getClientId();
+        accountInfo.clientId = PlatformInfo.getClientId();
         accountInfo.loginKey = AccountApiProvider.getAccount().getLoginKey();
         accountInfo.syncedText = ConfigFacade.getSyncedText();
         accountInfo.level = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);

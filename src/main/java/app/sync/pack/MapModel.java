@@ -78,8 +78,8 @@ public class MapModel implements PackageDataSource {
                 // This follows the same derivation as initFileNames: the plain name is encrypted
                 // with the default key and then hashed. A file named account + "_contact"
                 // therefore ends up at the name that contactFileName holds.
-                String decrypStr = EncryptTool.encryptStringWithDefaultKey(mapFileName);
-                String md5Str = Md5Utils.md5OfFilePath(decrypStr);
+                byte[] decrypStr = EncryptTool.encryptStringWithDefaultKey(mapFileName);
+                String md5Str = Md5Utils.md5HexOfBytes(decrypStr);
                 // dirPath is joined without a separator, so it must end with "/", as both map
                 // directories do.
                 File from = new File(dirPath + mapFileName);
@@ -108,16 +108,16 @@ public class MapModel implements PackageDataSource {
         // Each name is the account plus a suffix, encrypted with the default key and then hashed.
         // "_contact" and "_group" are read as line-based text, the "_1" names in the block format,
         // and "_synckey" holds the value from setName.
-        String contactName = EncryptTool.encryptStringWithDefaultKey(account + "_contact");
-        contactFileName = Md5Utils.md5OfFilePath(contactName);
+        byte[] contactName = EncryptTool.encryptStringWithDefaultKey(account + "_contact");
+        contactFileName = Md5Utils.md5HexOfBytes(contactName);
         contactName = EncryptTool.encryptStringWithDefaultKey(account + "_contact_1");
-        contactOldFileName = Md5Utils.md5OfFilePath(contactName);
-        String groupName = EncryptTool.encryptStringWithDefaultKey(account + "_group");
-        groupFileName = Md5Utils.md5OfFilePath(groupName);
+        contactOldFileName = Md5Utils.md5HexOfBytes(contactName);
+        byte[] groupName = EncryptTool.encryptStringWithDefaultKey(account + "_group");
+        groupFileName = Md5Utils.md5HexOfBytes(groupName);
         groupName = EncryptTool.encryptStringWithDefaultKey(account + "_group_1");
-        groupOldFileName = Md5Utils.md5OfFilePath(groupName);
-        String syncKeyName = EncryptTool.encryptStringWithDefaultKey(account + "_synckey");
-        syncKeyFileName = Md5Utils.md5OfFilePath(syncKeyName);
+        groupOldFileName = Md5Utils.md5HexOfBytes(groupName);
+        byte[] syncKeyName = EncryptTool.encryptStringWithDefaultKey(account + "_synckey");
+        syncKeyFileName = Md5Utils.md5HexOfBytes(syncKeyName);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class GoldScoreService {
         scReq.taskType = taskType;
         scReq.clientVersion = (short) ManagerRegistry.getInstance().getConfig().getClientVersion();
         Log2.logInfo("GoldNetService", "getScore");
-        ManagerRegistry.getInstance().getTaskService().sendRequest(4112, scReq, new GetScoreResponse(), 0,
+        ManagerRegistry.getInstance().getTaskService().sendJceRequestWithId(4112, scReq, new GetScoreResponse(), 0,
                 new app.gold.jce.JceResponseCallback() {
                     @Override
                     public void onJceResponse(final int seqNo, final int cmd, final int ret, final int subRet, final PrileLia response) {
@@ -163,14 +163,14 @@ public class GoldScoreService {
                             // Reported with the server retCode. The transport branch below reports
                             // the raw ret under the same event 1040144.
                             ids.add(String.valueOf(scRsp.retCode));
-                            ManagerRegistry.getInstance().getRuleService().report(1040144, ids);
+                            ManagerRegistry.getInstance().getRuleService().onResult(1040144, ids);
                         } else {
                             if (callback != null) {
                                 callback.onScoreResult(-1, null);
                             }
                             final ArrayList<String> ids = new ArrayList<String>();
                             ids.add(String.valueOf(ret));
-                            ManagerRegistry.getInstance().getRuleService().report(1040144, ids);
+                            ManagerRegistry.getInstance().getRuleService().onResult(1040144, ids);
                         }
                     }
                 }, timeout);
@@ -201,7 +201,7 @@ public class GoldScoreService {
         asReq.ruleId = ruleId;
         asReq.clientVersion = (short) ManagerRegistry.getInstance().getConfig().getClientVersion();
         Log2.logInfo("GoldNetService", "begin addScore " + taskId);
-        ManagerRegistry.getInstance().getTaskService().sendRequest(4113, asReq, new AddScoreResponse(), 0,
+        ManagerRegistry.getInstance().getTaskService().sendJceRequestWithId(4113, asReq, new AddScoreResponse(), 0,
                 new app.gold.jce.JceResponseCallback() {
                     @Override
                     public void onJceResponse(final int seqNo, final int cmd, final int ret, final int subRet, final PrileLia response) {
@@ -279,7 +279,7 @@ public class GoldScoreService {
                             // task 12 credited gives ["12", "0"].
                             ids.add(String.valueOf(taskId));
                             ids.add(String.valueOf(asRsp.retCode));
-                            ManagerRegistry.getInstance().getRuleService().report(1040143, ids);
+                            ManagerRegistry.getInstance().getRuleService().onResult(1040143, ids);
                         } else {
                             if (callback != null) {
                                 callback.onScoreResult(-3, null);
@@ -287,7 +287,7 @@ public class GoldScoreService {
                             final ArrayList<String> ids = new ArrayList<String>();
                             ids.add(String.valueOf(taskId));
                             ids.add(String.valueOf(ret));
-                            ManagerRegistry.getInstance().getRuleService().report(1040143, ids);
+                            ManagerRegistry.getInstance().getRuleService().onResult(1040143, ids);
                         }
                     }
                 }, 0);
@@ -312,7 +312,7 @@ public class GoldScoreService {
         supReq.ruleId = ruleId;
         supReq.clientVersion = (short) ManagerRegistry.getInstance().getConfig().getClientVersion();
         Log2.logInfo("GoldNetService", "begin patchAddScore " + taskId);
-        ManagerRegistry.getInstance().getTaskService().sendRequest(4140, supReq, new PatchAddScoreResponse(), 0,
+        ManagerRegistry.getInstance().getTaskService().sendJceRequestWithId(4140, supReq, new PatchAddScoreResponse(), 0,
                 new app.gold.jce.JceResponseCallback() {
                     @Override
                     public void onJceResponse(final int seqNo, final int cmd, final int ret, final int subRet, final PrileLia response) {
@@ -381,7 +381,7 @@ public class GoldScoreService {
                             final ArrayList<String> ids = new ArrayList<String>();
                             ids.add(String.valueOf(taskId));
                             ids.add(String.valueOf(supRsp.retCode));
-                            ManagerRegistry.getInstance().getRuleService().report(1040146, ids);
+                            ManagerRegistry.getInstance().getRuleService().onResult(1040146, ids);
                         } else {
                             if (callback != null) {
                                 callback.onScoreResult(-3, null);
@@ -389,7 +389,7 @@ public class GoldScoreService {
                             final ArrayList<String> ids = new ArrayList<String>();
                             ids.add(String.valueOf(taskId));
                             ids.add(String.valueOf(ret));
-                            ManagerRegistry.getInstance().getRuleService().report(1040146, ids);
+                            ManagerRegistry.getInstance().getRuleService().onResult(1040146, ids);
                         }
                     }
                 }, 0);
@@ -403,7 +403,7 @@ public class GoldScoreService {
         final GetRuleRequest grReq = new GetRuleRequest();
         grReq.ruleId = ruleId;
         grReq.clientVersion = (short) ManagerRegistry.getInstance().getConfig().getClientVersion();
-        ManagerRegistry.getInstance().getTaskService().sendRequest(4111, grReq, new GetRuleResponse(), 0,
+        ManagerRegistry.getInstance().getTaskService().sendJceRequest(4111, grReq, new GetRuleResponse(), 0,
                 new app.gold.jce.JceResponseCallback() {
                     @Override
                     public void onJceResponse(final int seqNo, final int cmd, final int ret, final int subRet, final PrileLia response) {
@@ -466,7 +466,7 @@ public class GoldScoreService {
         event1S2Req.accountId = accountId;
         event1S2Req.clientVersion = (short) ManagerRegistry.getInstance().getConfig().getClientVersion();
         Log2.logInfo("GoldNetService", "addS2");
-        ManagerRegistry.getInstance().getTaskService().sendRequest(4114, event1S2Req, new AddS2Response(), 0,
+        ManagerRegistry.getInstance().getTaskService().sendJceRequest(4114, event1S2Req, new AddS2Response(), 0,
                 new app.gold.jce.JceResponseCallback() {
                     @Override
                     public void onJceResponse(final int seqNo, final int cmd, final int ret, final int subRet, final PrileLia response) {
@@ -582,7 +582,7 @@ public class GoldScoreService {
         sReq.clientVersion = (short) ManagerRegistry.getInstance().getConfig().getClientVersion();
         sReq.taskType = taskType;
         Log2.logInfo("GoldNetService", "begin sync");
-        ManagerRegistry.getInstance().getTaskService().sendRequest(4115, sReq, new SyncResponse(), 0, new app.gold.jce.JceResponseCallback() {
+        ManagerRegistry.getInstance().getTaskService().sendJceRequest(4115, sReq, new SyncResponse(), 0, new app.gold.jce.JceResponseCallback() {
             @Override
             public void onJceResponse(final int seqNo, final int cmd, final int ret, final int subRet, final PrileLia response) {
                 Log2.logInfo("GoldNetService", "onFinish, seqNo: " + seqNo + " cmdId: " + cmd + " retCode: " + ret + " dataRetCode: " + subRet + "resp: " + response);
@@ -700,7 +700,7 @@ public class GoldScoreService {
             taskReq.accountId = accountId;
             taskReq.accountName = accountName;
             taskReq.taskIds = taskIds;
-            ManagerRegistry.getInstance().getTaskService().sendRequest(4139, taskReq, new GetTaskRecordsResponse(), 0,
+            ManagerRegistry.getInstance().getTaskService().sendJceRequestWithId(4139, taskReq, new GetTaskRecordsResponse(), 0,
                     new app.gold.jce.JceResponseCallback() {
                         @Override
                         public void onJceResponse(final int seqNo, final int cmd, final int ret, final int subRet, final PrileLia response) {
@@ -722,14 +722,14 @@ public class GoldScoreService {
                                 }
                                 final ArrayList<String> ids = new ArrayList<String>();
                                 ids.add(String.valueOf(scGetTaskRec.retCode));
-                                ManagerRegistry.getInstance().getRuleService().report(1040147, ids);
+                                ManagerRegistry.getInstance().getRuleService().onResult(1040147, ids);
                             } else {
                                 // Transport failures pass the raw ret through rather than a fixed
                                 // code.
                                 callback.onTaskRecords(ret, 0L, null);
                                 final ArrayList<String> ids = new ArrayList<String>();
                                 ids.add(String.valueOf(ret));
-                                ManagerRegistry.getInstance().getRuleService().report(1040147, ids);
+                                ManagerRegistry.getInstance().getRuleService().onResult(1040147, ids);
                             }
                         }
                     }, 8000);

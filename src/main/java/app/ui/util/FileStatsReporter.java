@@ -1,6 +1,6 @@
 package app.ui.util;
 
-import config.ConfigManager;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import app.report2.SoftUseUploadController;
 import account.AccountApiProvider;
 
@@ -12,7 +12,7 @@ public class FileStatsReporter {
      */
     public static void reportFileFlags() {
         //是否有云端文件
-        if (ConfigManager.getInstance().getBoolean("CLOUD_HAS_ANY_FILE", false)) {
+        if (PreferenceStore.getInstance().getBoolean("CLOUD_HAS_ANY_FILE", false)) {
             SoftUseUploadController.reportCount(37188, false);
         }
         // 是否登陆
@@ -20,7 +20,7 @@ public class FileStatsReporter {
             SoftUseUploadController.reportCount(37189, false);
         }
         //是否有本地文件
-        if (ConfigManager.getInstance().getBoolean("LOCAL_HAS_ANY_FILE", false)) {
+        if (PreferenceStore.getInstance().getBoolean("LOCAL_HAS_ANY_FILE", false)) {
             SoftUseUploadController.reportCount(37190, false);
         }
     }

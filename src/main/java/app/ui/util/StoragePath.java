@@ -2,7 +2,7 @@ package app.ui.util;
 
 import android.os.Environment;
 
-import com.tencent.belnonor.sdk.utils.ExternalStorageUtil;
+import com.tencent.qqpim.sdk.util.StorageUtil;
 import com.tencent.wscl.wslib.platform.FileUtils;
 
 /**
@@ -18,16 +18,16 @@ public class StoragePath {
 	 */
 	public static String getStorageDir(byte[] contents) {
 
-		boolean extEnable = ExternalStorageUtil.isExternalStorageAvailable();
+		boolean extEnable = StorageUtil.isExternalStorageMounted();
 		boolean extAvaiabel = false;
 		// With null contents, at least 1 MiB (1,048,576 bytes) must be free on external storage;
 		// otherwise contents.length bytes must be free.
 		if (contents == null) {
-			if (1 * 1024 * 1024 <= ExternalStorageUtil.getExternalAvailableSize()) {
+			if (1 * 1024 * 1024 <= StorageUtil.getAvailableExternalStorage()) {
 				extAvaiabel = true;
 			}
 		} else {
-			if (contents.length <= ExternalStorageUtil.getExternalAvailableSize()) {
+			if (contents.length <= StorageUtil.getAvailableExternalStorage()) {
 				extAvaiabel = true;
 			}
 		}

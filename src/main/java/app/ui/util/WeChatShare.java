@@ -24,7 +24,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.wxapi.WeChatAppIds;
-import com.tencent.wscl.wslib.platform.BitmapUtil;
+import com.tencent.wscl.wslib.platform.BitmapUtils;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -218,7 +218,7 @@ public final class WeChatShare {
 
     /**
      * Same as shareWebpage, but all work runs on BackgroundExecutor, and the logo is loaded with
-     * BitmapUtil.loadBitmap instead of TextCodec.decode. The caller gets no result; success is
+     * BitmapUtils.downloadBitmap instead of TextCodec.decode. The caller gets no result; success is
      * only logged.
      */
     public static void shareWebpageAsync(final boolean isTimeline, final String contentTitle, final String contentDescription,
@@ -239,8 +239,8 @@ public final class WeChatShare {
                 content.title = contentTitle;
                 content.description = contentDescription;
 
-                Bitmap thumb = BitmapUtil.loadBitmap(logoUrl);
-                content.thumbData = BitmapUtil.compressBitmap(AppContext.context, 65535, thumb);
+                Bitmap thumb = BitmapUtils.downloadBitmap(logoUrl);
+                content.thumbData = compressThumbnail(thumb);
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 if (TextUtils.isEmpty(source)) {

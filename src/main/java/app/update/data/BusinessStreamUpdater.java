@@ -18,7 +18,7 @@ public class BusinessStreamUpdater {
      * The service starts only inside the GUID callback, so it never starts before a GUID is
      * available.
      */
-    public static void start() {
+    public static void update() {
         SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
 
             @Override

@@ -10,7 +10,6 @@ import com.tencent.wscl.wslib.platform.StringUtil;
 import uniqueid.DownloadNotifier;
 import app.cloud.model.BatchRequest;
 import app.cloud.model.DownloadRequest;
-import model.EncodedPacket;
 import app.cloud.model.ErrorCode;
 import app.cloud.model.FeedPage;
 import app.cloud.model.FileExtra;
@@ -134,8 +133,8 @@ class LocalAppManager {
             private void onUploadPrepareSuccess(DownloadRequest item, boolean flagged) {
                 SoftUseUploadController.reportCount(36117, false);
                 Log.i("TTTT", "uploadPrepare onSuccess " + flagged + ", "
-                        + item.id + ", " + item.url + ", " + item.subtitle + ", " + item.title + ", "
-                        + item.duration + ", " + item.fileName + ", " + item.savePath);
+                        + item.bucket + ", " + item.cosPath + ", " + item.region + ", "
+                        + item.startTime + ", " + item.expiredTime);
                 if (fileInfoCallback != null) {
                     fileInfoCallback.onSuccess(item, flagged);
                 }
@@ -329,7 +328,7 @@ class LocalAppManager {
      */
     private void updateData(ArrayList<CloudFileInfo> fileInfoList, ArrayList<CloudFileInfo> fileInfoReal,
                             final long start, final FileOperateMerge fileOperateMerge, final ListFilesCallback listFilesCb) {
-        SharkNetworkManager.getInstance().sendRequestWithCallback(7210, buildUpdateDataReq(fileInfoList, fileInfoReal), new EncodedPacket(), new ResponseCallback() {
+        SharkNetworkManager.getInstance().sendRequestWithCallback(7210, buildUpdateDataReq(fileInfoList, fileInfoReal), new ErrorCode(), new ResponseCallback() {
             @Override
             public void onFinish(int seq, int cmd, int retCode, int ver, PrileLia resp) {
                 // On a wrong command, a nonzero retCode or a missing or mistyped response,
@@ -337,11 +336,11 @@ class LocalAppManager {
                 if (cmd != 17210) {
                 } else if (retCode != 0) {
                 } else if (resp == null) {
-                } else if (!(resp instanceof EncodedPacket)) {
+                } else if (!(resp instanceof ErrorCode)) {
                 } else {
                     // Only a code of 0 goes on to re-list. The failure message carries retCode,
                     // which is always 0 on this branch.
-                    if (((EncodedPacket) resp).code == 0) {
+                    if (((ErrorCode) resp).code == 0) {
                         Log.i("FileOperateProtocol", "updateData Success: ");
                         // Merging must be set before the re-list. Otherwise notifyFileListResult
                         // would see the same need-refresh data and call updateData again, without

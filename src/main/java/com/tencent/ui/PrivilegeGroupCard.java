@@ -48,7 +48,7 @@ public class PrivilegeGroupCard extends FrameLayout implements LifecycleObserver
     /**
      * Stores the card model read by render. Both setters return this for chaining.
      */
-    public PrivilegeGroupCard setListener(CardModel model) {
+    public PrivilegeGroupCard setCardModel(CardModel model) {
         this.model = model;
         return this;
     }

@@ -183,17 +183,17 @@ public class VIPCenterActivity extends Activity {
             // others; any other type is not reported.
             boolean isVipUser = StorageManager2.getInstance().isVip();
             if (isVipUser) {
-                if (AccountApiProvider.getAccount().getVipType() == 10) {
+                if (AccountApiProvider.getAccount().getAccountType() == 10) {
                     SoftUseUploadController.reportCount(37652, false);
-                } else if (AccountApiProvider.getAccount().getVipType() == 7) {
+                } else if (AccountApiProvider.getAccount().getAccountType() == 7) {
                     SoftUseUploadController.reportCount(37653, false);
                 }
             } else {
-                if (AccountApiProvider.getAccount().getVipType() == 10) {
+                if (AccountApiProvider.getAccount().getAccountType() == 10) {
                     SoftUseUploadController.reportCount(37650, false);
-                } else if (AccountApiProvider.getAccount().getVipType() == 7) {
+                } else if (AccountApiProvider.getAccount().getAccountType() == 7) {
                     SoftUseUploadController.reportCount(37651, false);
-                } else if (AccountApiProvider.getAccount().getVipType() == 2) {
+                } else if (AccountApiProvider.getAccount().getAccountType() == 2) {
                     SoftUseUploadController.reportCount(37655, false);
                 }
             }
@@ -215,7 +215,7 @@ public class VIPCenterActivity extends Activity {
         layoutParams.setMargins(ScreenUtil.dpToPx(8), ScreenUtil.dpToPx(10), ScreenUtil.dpToPx(5), ScreenUtil.dpToPx(8));
         mainView.addView(priceHintView, layoutParams);
 
-        pageView.addHeaderViewAt(mainView, 0);
+        pageView.addHeaderView(mainView, 0);
         //初始化默认隐藏
         priceHintView.setVisibility(View.GONE);
     }
@@ -231,7 +231,7 @@ public class VIPCenterActivity extends Activity {
         double minPerMonthPrice = 0;
         priceHintView.setText(AppContext.context.getString(R.string.price_hint));
 
-        List<ProductInfo> productInfos = ProductList.listProducts(1, ProductTypeMapper.toProductType(AccountApiProvider.getAccount().getVipType()));
+        List<ProductInfo> productInfos = ProductList.listProducts(1, ProductTypeMapper.toProductType(AccountApiProvider.getAccount().getAccountType()));
 
         if (productInfos != null && productInfos.size() > 0) {
             for (ProductInfo pro : productInfos) {
@@ -267,26 +267,26 @@ public class VIPCenterActivity extends Activity {
         // either banner send the same counter.
         topBanner.setListener(new BannerListener() {
             @Override
-            public boolean isVipUser() {
+            public boolean isVip() {
                 return StorageManager2.getInstance().isVip();
             }
 
             @Override
-            public int getRowIndex() {
+            public int getPosition() {
                 return 1;
             }
 
             @Override
-            public void onPageChanged(int i) {
+            public void onPageSelected(int i) {
             }
 
             @Override
-            public int getColumnCount() {
+            public int getSource() {
                 return 1;
             }
 
             @Override
-            public void onItemClick(int i, BannerModel bannerModel) {
+            public void onBannerClick(int i, BannerModel bannerModel) {
                 SoftUseUploadController.reportCount(37666, false);
                 H5PageOpener.openH5Page(bannerModel.link);
             }
@@ -303,26 +303,26 @@ public class VIPCenterActivity extends Activity {
         bottomBanner = new BannerView(this);
         bottomBanner.setListener(new BannerListener() {
             @Override
-            public boolean isVipUser() {
+            public boolean isVip() {
                 return StorageManager2.getInstance().isVip();
             }
 
             @Override
-            public int getRowIndex() {
+            public int getPosition() {
                 return 2;
             }
 
             @Override
-            public void onPageChanged(int i) {
+            public void onPageSelected(int i) {
             }
 
             @Override
-            public int getColumnCount() {
+            public int getSource() {
                 return 1;
             }
 
             @Override
-            public void onItemClick(int i, BannerModel bannerModel) {
+            public void onBannerClick(int i, BannerModel bannerModel) {
                 SoftUseUploadController.reportCount(37666, false);
                 H5PageOpener.openH5Page(bannerModel.link);
             }
@@ -382,7 +382,7 @@ public class VIPCenterActivity extends Activity {
                 privilegeConfig.onRenewClick = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        pageView.showPayDialog(1, payCallback);
+                        pageView.showUserInfo(1, payCallback);
                     }
                 };
                 // Reset before the cards are posted, so each load starts at the same slot.
@@ -403,7 +403,7 @@ public class VIPCenterActivity extends Activity {
                             cardModel.appModel = appModel;
                             bindCardModel(cardModel);
                             privilegeGroupCard.setCardModel(cardModel).setPrivilegeConfig(privilegeConfig).render();
-                            pageView.addPrivilegeCard(privilegeGroupCard, cardPosition++);
+                            pageView.addHeaderView(privilegeGroupCard, cardPosition++);
                         }
                     }
                 });
@@ -465,7 +465,7 @@ public class VIPCenterActivity extends Activity {
             }
 
             @Override
-            public void onWelfareClick(WelfareItemModel welfareItemModel) {
+            public void bindPresenter(WelfareItemModel welfareItemModel) {
                 // The welfare id is passed as a string, along with the coupon URL.
                 WelfareDetailActivity.jump2WelfareDetailPage(VIPCenterActivity.this, Integer.toString(welfareItemModel.id), welfareItemModel.couponUrl);
             }
@@ -485,7 +485,7 @@ public class VIPCenterActivity extends Activity {
             // If no storage info is available, targetUserType keeps its previous value, 0 at
             // first, and the user counts as first-time.
             if (StorageManager2.getInstance().getStorageInfo() != null) {
-                targetUserType = StorageManager2.getInstance().getStorageInfo().userType.toInt();
+                targetUserType = StorageManager2.getInstance().getStorageInfo().vipLevel.toInt();
             }
         }
 
@@ -530,67 +530,67 @@ public class VIPCenterActivity extends Activity {
 
                     }
                 });
-                FileLog.logInfo(logTag, "productInfo:" + pResponse.productInfo.toString());
+                FileLog.logInfo(logTag, "productInfo:" + pResponse.product.toString());
                 Intent intent = new Intent(ACTION_FILE_VIP_CHARGE_SUCCESS);
                 // Setting the package keeps the broadcast inside this app.
                 intent.setPackage(AppContext.context.getPackageName());
                 intent.putExtra(USER, targetUserType);
                 intent.putExtra(SOURCE, source.toInt());
-                intent.putExtra(MONTH, pResponse.productInfo.month);
+                intent.putExtra(MONTH, pResponse.product.month);
 
                 AppContext.context.sendBroadcast(intent);
                 // Counters are split by first purchase or renewal, then by auto-renew and month
                 // count. Auto-renew counts only 1 and 3 months, single purchases only 1, 3, 6 and
                 // 12; other lengths are not counted.
                 if (targetUserType == 0) {
-                    if (pResponse.productInfo.isAutoRenew) {
+                    if (pResponse.product.isAutoRenew) {
                         //新用户自动续费情况
-                        if (pResponse.productInfo.month == 1) {
+                        if (pResponse.product.month == 1) {
                             SoftUseUploadController.reportCount(37662, false);
-                        } else if (pResponse.productInfo.month == 3) {
+                        } else if (pResponse.product.month == 3) {
                             SoftUseUploadController.reportCount(37663, false);
                         }
                     } else {
                         //新用户单次购买情况
-                        if (pResponse.productInfo.month == 1) {
+                        if (pResponse.product.month == 1) {
                             SoftUseUploadController.reportCount(37667, false);
-                        } else if (pResponse.productInfo.month == 3) {
+                        } else if (pResponse.product.month == 3) {
                             SoftUseUploadController.reportCount(37668, false);
-                        } else if (pResponse.productInfo.month == 6) {
+                        } else if (pResponse.product.month == 6) {
                             SoftUseUploadController.reportCount(37669, false);
-                        } else if (pResponse.productInfo.month == 12) {
+                        } else if (pResponse.product.month == 12) {
                             SoftUseUploadController.reportCount(37670, false);
                         }
                     }
-                    if (AccountApiProvider.getAccount().isLogined() && AccountApiProvider.getAccount().getVipType() == 7) {
+                    if (AccountApiProvider.getAccount().isLogined() && AccountApiProvider.getAccount().getAccountType() == 7) {
                         SoftUseUploadController.reportCount(37760, false);
-                    } else if (AccountApiProvider.getAccount().isLogined() && AccountApiProvider.getAccount().getVipType() == 10) {
+                    } else if (AccountApiProvider.getAccount().isLogined() && AccountApiProvider.getAccount().getAccountType() == 10) {
                         SoftUseUploadController.reportCount(37761, false);
                     }
                 } else {
                     //老用户续费
-                    if (pResponse.productInfo.isAutoRenew) {
+                    if (pResponse.product.isAutoRenew) {
                         //老用户自动续费情况
-                        if (pResponse.productInfo.month == 1) {
+                        if (pResponse.product.month == 1) {
                             SoftUseUploadController.reportCount(37664, false);
-                        } else if (pResponse.productInfo.month == 3) {
+                        } else if (pResponse.product.month == 3) {
                             SoftUseUploadController.reportCount(37665, false);
                         }
                     } else {
                         //老用户单次购买情况
-                        if (pResponse.productInfo.month == 1) {
+                        if (pResponse.product.month == 1) {
                             SoftUseUploadController.reportCount(37671, false);
-                        } else if (pResponse.productInfo.month == 3) {
+                        } else if (pResponse.product.month == 3) {
                             SoftUseUploadController.reportCount(37672, false);
-                        } else if (pResponse.productInfo.month == 6) {
+                        } else if (pResponse.product.month == 6) {
                             SoftUseUploadController.reportCount(37673, false);
-                        } else if (pResponse.productInfo.month == 12) {
+                        } else if (pResponse.product.month == 12) {
                             SoftUseUploadController.reportCount(37674, false);
                         }
                     }
-                    if (AccountApiProvider.getAccount().isLogined() && AccountApiProvider.getAccount().getVipType() == 7) {
+                    if (AccountApiProvider.getAccount().isLogined() && AccountApiProvider.getAccount().getAccountType() == 7) {
                         SoftUseUploadController.reportCount(37762, false);
-                    } else if (AccountApiProvider.getAccount().isLogined() && AccountApiProvider.getAccount().getVipType() == 10) {
+                    } else if (AccountApiProvider.getAccount().isLogined() && AccountApiProvider.getAccount().getAccountType() == 10) {
                         SoftUseUploadController.reportCount(37763, false);
                     }
                 }
@@ -598,15 +598,15 @@ public class VIPCenterActivity extends Activity {
                 Map<String, String> pars = new HashMap<String, String>();
                 pars.put("platform_id", "android");
                 // nullToEmpty keeps null values out of the event map.
-                pars.put("offer_id", StringUtil.nullToEmpty(pResponse.productInfo.mOffer));
-                pars.put("product", StringUtil.nullToEmpty(pResponse.productInfo.mProduct));
-                pars.put("name", StringUtil.nullToEmpty(pResponse.productInfo.name));
-                pars.put("group_id", StringUtil.nullToEmpty(pResponse.productInfo.groupId));
-                pars.put("month", Integer.toString(pResponse.productInfo.month));
+                pars.put("offer_id", StringUtil.nullToEmpty(pResponse.product.mOffer));
+                pars.put("product", StringUtil.nullToEmpty(pResponse.product.mProduct));
+                pars.put("name", StringUtil.nullToEmpty(pResponse.product.name));
+                pars.put("group_id", StringUtil.nullToEmpty(pResponse.product.groupId));
+                pars.put("month", Integer.toString(pResponse.product.month));
                 pars.put("build_no", Integer.toString(DeviceInfoFacade.getVersionCode()));
                 if (pResponse.coupons != null && pResponse.coupons.size() > 0) {
                     // Only the first coupon is reported, even if several were applied.
-                    pars.put("coupon_name", StringUtil.nullToEmpty(pResponse.coupons.get(0).name));
+                    pars.put("coupon_name", StringUtil.nullToEmpty(pResponse.coupons.get(0).title));
                 } else {
                     pars.put("coupon_name", "");
                 }
@@ -615,18 +615,18 @@ public class VIPCenterActivity extends Activity {
         }
 
         @Override
-        public void onNeedSelectAccountType() {
+        public void onShow() {
             FileLog.logInfo(logTag, "PayNeedSelectAccountType");
         }
 
         @Override
-        public void onNeedLogin() {
+        public void onHide() {
             FileLog.logInfo(logTag, "PayNeedLogin");
             showAccountDialog();
         }
 
         @Override
-        public void onNeedReLoginForToken() {
+        public void onClose() {
             FileLog.logInfo(logTag, "PayNeedReLoginForToken");
             showAccountDialog();
         }
@@ -637,7 +637,7 @@ public class VIPCenterActivity extends Activity {
         }
 
         @Override
-        public String getText() {
+        public String getExtraText() {
             return null;
         }
 
@@ -647,10 +647,10 @@ public class VIPCenterActivity extends Activity {
         }
 
         @Override
-        public int getProductType() {
+        public int getPageType() {
             // Uses the same VIP-type mapping as the price hint, so the hint and the pay dialog
             // list the same products.
-            return ProductTypeMapper.toProductType(AccountApiProvider.getAccount().getVipType());
+            return ProductTypeMapper.toProductType(AccountApiProvider.getAccount().getAccountType());
         }
 
         @Override
@@ -675,7 +675,7 @@ public class VIPCenterActivity extends Activity {
     private void showAccountDialog() {
         // A logged-in user with VIP type 2 is offered an account switch, which logs out first;
         // everyone else is offered a login.
-        if (AccountApiProvider.getAccount().isLogined() && AccountApiProvider.getAccount().getVipType() == 2) {
+        if (AccountApiProvider.getAccount().isLogined() && AccountApiProvider.getAccount().getAccountType() == 2) {
             MainThread2.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -699,7 +699,7 @@ public class VIPCenterActivity extends Activity {
                                         public void onClick(DialogInterface dialog, int which) {
 
                                             SoftUseUploadController.reportCount(37658, false);
-                                            LoginHelper.getInstance().logoutWithCallback(VIPCenterActivity.this, new ActivityCallback() {
+                                            LoginHelper.getInstance().logout(VIPCenterActivity.this, new ActivityCallback() {
                                                 @Override
                                                 public void run(Activity activity) {
                                                     // The login flow hands back an activity that may be
@@ -744,7 +744,7 @@ public class VIPCenterActivity extends Activity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             SoftUseUploadController.reportCount(37661, false);
-                                            LoginHelper.getInstance().loginWithCallback(VIPCenterActivity.this, new ActivityCallback() {
+                                            LoginHelper.getInstance().login(VIPCenterActivity.this, new ActivityCallback() {
                                                 @Override
                                                 public void run(Activity activity) {
                                                     if (activity != null && !activity.isFinishing()) {
@@ -774,30 +774,25 @@ public class VIPCenterActivity extends Activity {
 
         ProductSelectParams showStyle = new ProductSelectParams();
         showStyle.setPosition(R.drawable.product_show_card);
-        showStyle.setTitle(R.drawable.product_card_title);
-        showStyle.setTitleColor("#ffC1893D");
+        showStyle.setPayType(R.drawable.product_card_title);
+        showStyle.setTitle("#ffC1893D");
         showStyle.setHeight(R.drawable.product_card_corner);
         showStyle.setMaxCount(18);
         showStyle.setVisible(true);
-        // This provider reports nothing cached or remote and returns no streams.
+        // This provider turns the animations off and returns no streams.
         showStyle.setResourceProvider(new ProductSelectParams.ResourceProvider() {
             @Override
-            public boolean isCached() {
+            public boolean isAnimationEnabled() {
                 return false;
             }
 
             @Override
-            public boolean isRemote() {
-                return false;
-            }
-
-            @Override
-            public InputStream openStream() {
+            public InputStream getBgAnimationStream() {
                 return null;
             }
 
             @Override
-            public InputStream openFallbackStream() {
+            public InputStream getTopAnimationStream() {
                 return null;
             }
         });
@@ -806,16 +801,16 @@ public class VIPCenterActivity extends Activity {
 
         ProductSelectParams payStyle = new ProductSelectParams();
         payStyle.setPosition(R.drawable.product_pay_card);
-        payStyle.setTitle(R.drawable.product_card_title);
-        payStyle.setTitleColor("#FF2B2C34");
+        payStyle.setPayType(R.drawable.product_card_title);
+        payStyle.setTitle("#FF2B2C34");
         payStyle.setHeight(R.drawable.product_card_corner);
         payStyle.setWidth(R.drawable.product_card_label);
         payStyle.setImageUrl("#FFFFE6A6");
-        viewConfigs.setShowModel(showStyle);
-        viewConfigs.setPayModel(payStyle);
+        viewConfigs.setShowStyle(showStyle);
+        viewConfigs.setPayStyle(payStyle);
 
 
-        viewConfigs.setPresenter(payCallback);
+        viewConfigs.setShowModel(payCallback);
 
         return viewConfigs;
     }
@@ -825,24 +820,24 @@ public class VIPCenterActivity extends Activity {
         buttonConfig.setEnabled(true);
         // Moves the header down by the status bar height, because the translucent status bar set
         // in onCreate lets content draw under it.
-        buttonConfig.setTopMargin(ScreenUtil.getStatusBarHeight(this));
+        buttonConfig.setTopMarginValue(ScreenUtil.getStatusBarHeight(this));
         buttonConfig.setTitleText("");
 
         TabStyle first = new TabStyle();
         first.setName("同步会员");
         first.setBackgroundColor("#FFF7F7F9");
-        first.setTextColor("#FF8A4508");
-        first.setSelectedTextColor("#FF8A4508");
-        first.setTextSize(R.drawable.tab_text);
-        first.setGravity(R.drawable.tab_divider);
-        first.setIconResId(R.drawable.tab_icon);
+        first.setTitleTextColor("#FF8A4508");
+        first.setButtonTextColor("#FF8A4508");
+        first.setLevel(R.drawable.tab_text);
+        first.setRightIconRes(R.drawable.tab_divider);
+        first.setLeftIconRes(R.drawable.tab_icon);
         first.setSelected(true);
-        first.setText(R.drawable.tab_selected);
-        first.setTextHighlightColor("#ff8A4508");
-        first.setHighlightColor("#FFFFD87E");
-        first.setIconSize(R.drawable.tab_badge);
+        first.setButtonBackgroundRes(R.drawable.tab_selected);
+        first.setDescColor("#ff8A4508");
+        first.setHighlightDescColor("#FFFFD87E");
+        first.setBadgeRes(R.drawable.tab_badge);
         buttonConfig.setFirstTabStyle(first);
-        buttonConfig.setHeaderResId(R.drawable.header_background);
+        buttonConfig.setIconResId(R.drawable.header_background);
         // Behaves the same as back press.
         buttonConfig.setIconClickListener(new View.OnClickListener() {
             @Override
@@ -858,7 +853,7 @@ public class VIPCenterActivity extends Activity {
                 // callback in both branches.
                 if (!AccountApiProvider.getAccount().isLogined()) {
                     //调用QQ帐号登录流程
-                    LoginHelper.getInstance().loginWithCallback(VIPCenterActivity.this, new ActivityCallback() {
+                    LoginHelper.getInstance().login(VIPCenterActivity.this, new ActivityCallback() {
                         @Override
                         public void run(Activity activity) {
                             if (activity != null && !activity.isFinishing()) {
@@ -887,13 +882,13 @@ public class VIPCenterActivity extends Activity {
             public PageInfo get() {
                 PageInfo pageInfo = new PageInfo();
                 // fall back to the nickname when a logged-in user has no name
-                if (AccountApiProvider.getAccount().isLogined() && StringUtil.isBlank(AccountApiProvider.getAccount().getUsername())) {
+                if (AccountApiProvider.getAccount().isLogined() && StringUtil.isBlank(AccountApiProvider.getAccount().getAccount())) {
                     pageInfo.title = AccountApiProvider.getAccount().getNickname();
                 } else {
                     // A logged-out user always gets the username, even when it is blank.
-                    pageInfo.title = AccountApiProvider.getAccount().getUsername();
+                    pageInfo.title = AccountApiProvider.getAccount().getAccount();
                 }
-                pageInfo.subtitle = AccountApiProvider.getAccount().getSubtitle();
+                pageInfo.subtitle = AccountApiProvider.getAccount().getAvatarUrl();
                 return pageInfo;
             }
         };
@@ -936,7 +931,7 @@ public class VIPCenterActivity extends Activity {
         // With this extra set, an activity that is already running opens the pay dialog on
         // arrival.
         if (intent != null && intent.getBooleanExtra(SHOW_PAY_DIALOG,false) ) {
-            pageView.showPayDialog(1, payCallback);
+            pageView.showUserInfo(1, payCallback);
         }
     }
 

@@ -3,7 +3,7 @@ package com.tencent.vipcenter;
 import BELNONOR.ReportVipUserReq;
 import BELNONOR.ReportVipUserResp;
 
-import callback.CallbackListener;
+import shark.SharkCallback;
 
 import app.AppContext;
 import app.device.ConfigFacade;
@@ -70,7 +70,7 @@ public class VipDataReporter {
                                 }
                             }
                             SharkNetworkManager.getInstance()
-                                    .sendRequest(7199, request, new ReportVipUserResp(), new CallbackListener() {
+                                    .sendRequest(7199, request, new ReportVipUserResp(), new SharkCallback() {
                                         @Override
                                         public void onFinish(final int cmdID, final int seqID, final int errorCode, final int pimErrorCode, final PrileLia resp) {
                                             if (errorCode == 0 && resp != null && resp instanceof ReportVipUserResp) {

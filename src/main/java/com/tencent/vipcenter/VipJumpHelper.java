@@ -34,7 +34,7 @@ public class VipJumpHelper {
 
     public static void startForResult(Activity activity, int requestCode, @NonNull TipType type) {
         if (isH5JumpEnabled()) {
-            StorageManager2.getInstance().refreshStorageInfo(type);
+            StorageManager2.getInstance().showTip(type, null);
         } else {
             Intent intent = new Intent(AppContext.context, VIPCenterActivity.class);
             intent.putExtra("OpenVipFromSource", type.toInt());

@@ -16,8 +16,7 @@ import androidx.annotation.NonNull;
 import com.qq.taf.jce.PrileLia;
 import com.tencent.offlinealliance.obj.SalesUsageInfoEntity;
 import com.tencent.qqpim.common.sharknetwork.dao.SharkNetworkDao;
-import com.tencent.wscl.wslib.platform.AccountChangedEvent;
-import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.wscl.wslib.platform.DeviceProps;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -31,7 +30,7 @@ import java.util.Properties;
 
 import account.AccountApiProvider;
 import account.AccountInfoApi;
-import account.Gender;
+import com.tencent.belnonor.sdk.apps.account.Gender;
 
 import app.AppContext;
 import app.device.ConfigFacade;
@@ -242,15 +241,15 @@ public class PelneVioReporter implements ReportCallbacks {
         String vid = StringUtil.nullToEmpty(SharkNetworkDao.getInstance().getVid());
         String imei = StringUtil.nullToEmpty(PlatformInfo.getImei());
         String androidId = StringUtil.nullToEmpty(PlatformInfo.getAndroidId());
-        String channelId = StringUtil.nullToEmpty(AccountChangedEvent.getChannelId());
-        String sdcardId = StringUtil.nullToEmpty(AccountChangedEvent.getSdCardId(true));
+        String channelId = StringUtil.nullToEmpty(DeviceInfoFacade.getChannelId());
+        String sdcardId = StringUtil.nullToEmpty(DeviceProps.getSdCardId());
         String imsi = StringUtil.nullToEmpty(PlatformInfo.getImsi());
         String model = StringUtil.nullToEmpty(PlatformInfo.getModel());
         String os = StringUtil.nullToEmpty(PlatformInfo.getOsVersion());
         String mac = StringUtil.nullToEmpty(PlatformInfo.getMacAddress());
 
         // 调试用：用外部存储中 wtf.properties 里的值替换上报的设备标识
-        if (ConfigFacade.isDebugMode()) {
+        if (ConfigFacade.isFlagE()) {
             try {
                 final Properties properties = PropertiesLoader.loadProperties(Environment.getExternalStorageDirectory() + File.separator + "wtf.properties");
                 if (properties != null) {
@@ -324,10 +323,10 @@ public class PelneVioReporter implements ReportCallbacks {
             item.model = model;
             item.osVersion = os;
 
-            item.usageId = entity.id;
+            item.usageId = (int) entity.id;
             item.usageType = entity.type;
-            item.usageName = StringUtil.nullToEmpty(entity.name);
-            item.usageExtra = StringUtil.nullToEmpty(entity.extra);
+            item.usageName = StringUtil.nullToEmpty(entity.appName);
+            item.usageExtra = StringUtil.nullToEmpty(entity.extend);
 
             list.add(item);
         }

@@ -26,6 +26,7 @@ import java.lang.ref.WeakReference;
 
 import com.tencent.belnonor.R;
 import helper.ResourceHelper;
+import com.tencent.wscl.wslib.platform.DeviceProps;
 
 /**
  * 自定义Dialog,无标题
@@ -113,7 +114,7 @@ public class XPlugInDialog extends Dialog{
 		
 		// A width or height of 0 means unset, so sizes set before the first show are kept. For
 		// example, with 31dp = 93px on a 1080px screen, the width is 1080 − 186 = 894px.
-		if(width == 0) width = ScreenUtils.getScreenWidth(context) - DensityUtils.dip2px(getContext(), 31.0f) * 2;
+		if(width == 0) width = DeviceProps.getScreenWidth(context) - DensityUtils.dip2px(getContext(), 31.0f) * 2;
 		if(height == 0) height = WindowManager.LayoutParams.WRAP_CONTENT;
 		setWidthHeight();
 		
@@ -218,13 +219,13 @@ public class XPlugInDialog extends Dialog{
 
 	public XPlugInDialog setWidthRatio(double widthRatio){
 		// A fraction of the screen width, truncated. For example, 0.8 on 1080px gives 864px.
-		this.width = (int) (ScreenUtils.getScreenWidth(context) * widthRatio);
+		this.width = (int) (DeviceProps.getScreenWidth(context) * widthRatio);
 		setWidthHeight();
 		return this;
 	}
 	
 	public XPlugInDialog setHeightRatio(double heightRatio){
-		this.height = (int) (ScreenUtils.getScreenHeight(context) * heightRatio);
+		this.height = (int) (DeviceProps.getScreenHeight(context) * heightRatio);
 		setWidthHeight();
 		return this;
 	}

@@ -7,7 +7,7 @@ import com.tencent.qqpim.cloudconfig.guid.GuidManager;
 import com.tencent.belnonor.config.store.ConfigFileBase;
 import com.tencent.belnonor.config.store.ConfigFileManager;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.belnonor.sdk.util.AppVersionUtil;
+import app.util.AppInfo;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -273,7 +273,7 @@ public class CloudConfigFetcher
         Logger.i(logTag, "sharkfin.ext1 = " + sharkfin.ext1);
         sharkfin.sessionId = "";
         Logger.i(logTag, "sharkfin.sessionId = " + sharkfin.sessionId);
-        sharkfin.buildno = AppVersionUtil.getChannelIdAsInt();
+        sharkfin.buildno = AppInfo.getChannelIdAsInt();
         Logger.i(logTag, "sharkfin.buildno = " + sharkfin.buildno);
         sharkfin.netType  = 1;
         Logger.i(logTag, "sharkfin.netType = " + sharkfin.netType);

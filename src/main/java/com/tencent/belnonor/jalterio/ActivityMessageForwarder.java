@@ -30,13 +30,13 @@ public class ActivityMessageForwarder implements MessageConsumer {
         if (activity != null && (activity instanceof JalteRioMainActivity)) {
             JalteRioMainActivity wca = (JalteRioMainActivity) activity;
             // A null handler drops the message.
-            if (wca.onDone() != null) {
-                wca.onDone().sendMessage(message);
+            if (wca.getHandler() != null) {
+                wca.getHandler().sendMessage(message);
             }
         } else if (activity != null && (activity instanceof JalteRioListActivity)) {
             JalteRioListActivity cla = (JalteRioListActivity) activity;
-            if (cla.onDone() != null) {
-                cla.onDone().sendMessage(message);
+            if (cla.getHandler() != null) {
+                cla.getHandler().sendMessage(message);
             }
         }
     }

@@ -140,9 +140,9 @@ public final class JumpRouter
 					.append("share_title").append("=")
 					.append(resultCard.listener.shareTitle)
 					.append("&").append("share_descriptor").append("=")
-					.append(resultCard.listener.shareDescriptor)
+					.append(resultCard.listener.shareDesc)
 					.append("&").append("icon_url").append("=")
-					.append(resultCard.listener.iconUrl)
+					.append(resultCard.listener.shareIcon)
 					.append("&").append("share_url").append("=")
 					.append(resultCard.listener.shareUrl);
 		}

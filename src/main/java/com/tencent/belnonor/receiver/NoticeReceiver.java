@@ -6,6 +6,7 @@ import app.recommend.fetch.SharkNetworkManager;
 import app.report2.SoftUseUploadController;
 import app.ui.util.FileStatsReporter;
 import app.ui.util.MiuiJumpUtil;
+import prefs.SettingsStore;
 import prefs.SharedPrefsSettings;
 
 import android.content.BroadcastReceiver;
@@ -24,6 +25,7 @@ import com.tencent.belnonor.common.galrodor.business.generalnotification.General
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
 import com.tencent.belnonor.jumpcontroller.JumpRouter;
 import com.tencent.belnonor.service.background.protocol.PushReportSender;
+import com.tencent.belnonor.service.background.protocol.PushRequest;
 import com.tencent.belnonor.service.background.protocol.PushRequestBuilder;
 import com.tencent.wscl.wslib.platform.FileLog;
 
@@ -234,7 +236,7 @@ public class NoticeReceiver extends BroadcastReceiver {
                     SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
                         @Override
                         public void onGuid(String content) {
-                            PushRequestBuilder builder = PushRequestBuilder.createRequest("EMID_BelnoNor_Client_Receive_Push_And_Click_Notice", seqId, content);
+                            PushRequest builder = PushRequestBuilder.createRequest("EMID_BelnoNor_Client_Receive_Push_And_Click_Notice", seqId, content);
                             PushReportSender pushReportSender = new PushReportSender();
                             boolean isSucc = pushReportSender.report2(builder);
                             FileLog.logInfo("NoticeReceiver", "upload isSucc = " + isSucc);
@@ -248,7 +250,7 @@ public class NoticeReceiver extends BroadcastReceiver {
 
         SoftUseUploadController.reportCount(30437, false);
 
-        SharedPrefsSettings prefs = SharedPrefsSettings.getInstance();
+        SettingsStore prefs = SharedPrefsSettings.getInstance();
 
         long lastTime = prefs.getLong("U_A_I_T_A_T_E", 0L);
         long currentTime = System.currentTimeMillis();

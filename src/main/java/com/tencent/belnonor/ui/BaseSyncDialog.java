@@ -42,12 +42,12 @@ class BaseSyncDialog {
 	protected Dialog createSyncTimeoutDialog() 
 	{
 		// Falls back to -1 when no sync result was set, so the message still shows a code.
-		int clientErrCode = sync != null ? sync.getServerMerge2() : -1;
+		int clientErrCode = sync != null ? sync.getErrCode() : -1;
 		// The builder dereferences activity, so this must run before releaseReferences clears it.
 		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
     	builder.setTitleRes(R.string.str_warmtip_title)
     		.setMessage(getString(R.string.str_sync_timeout) + clientErrCode + "\n" + getString(R.string.str_sync_timeout_suggess)).
-    		setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener()
+    		setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener()
     	    {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -60,7 +60,7 @@ class BaseSyncDialog {
 	}
 
 	protected Dialog createSyncServerErrorDialog() {
-		int serverErrorCode = sync != null ? sync.getServerMerge2() : -1;
+		int serverErrorCode = sync != null ? sync.getErrCode() : -1;
 		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
     	builder.setTitleRes(R.string.str_warmtip_title).
     		setMessage(getString(R.string.str_sync_server_err, serverErrorCode))

@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.timemachine.RecycleActivity;
+import com.tencent.belnonor.apps.timemachine.TimemachineAndRecycleFragmentActivity;
 import com.tencent.belnonor.bll.cloud.CloudDiffManager;
 import com.tencent.belnonor.bll.cloud.DiffListener;
 import com.tencent.belnonor.sdk.contract.SyncItem;
@@ -37,7 +37,7 @@ import app.model.Order;
  */
 public class ContactChangedDetailsActivity extends PimBaseActivity implements DiffListener, DoneCallback {
     /**
-     * Matched in onActivityResult, so only the RecycleActivity result closes this screen.
+     * Matched in onActivityResult, so only the recycle bin's result closes this screen.
      */
     private final int requestCode = 17;
     /**
@@ -83,7 +83,7 @@ public class ContactChangedDetailsActivity extends PimBaseActivity implements Di
     private boolean fromLocal = true;
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         // fromLocal defaults to true, so a missing extra takes the partial-diff path and its
         // wording.
         fromLocal = getIntent().getBooleanExtra("FROM_LOCAL", true);
@@ -103,7 +103,7 @@ public class ContactChangedDetailsActivity extends PimBaseActivity implements Di
     }
 
     @Override
-    protected void initListeners() {
+    protected void initViews() {
         setContentView(R.layout.layout_contact_changed_details);
 
         AndroidLTopbar androidLTopbar = (AndroidLTopbar) findViewById(R.id.layout_contact_changed_details_topbar);
@@ -144,7 +144,7 @@ public class ContactChangedDetailsActivity extends PimBaseActivity implements Di
     }
 
     @Override
-    protected void initDelayed() {
+    protected void onUIInitFinished() {
     }
 
     @Override
@@ -329,7 +329,7 @@ public class ContactChangedDetailsActivity extends PimBaseActivity implements Di
                 if (mContactDatas == null) {
                     return;
                 }
-                serverContacts = ((SYSContactDao) SYSContactDao.getIDao(this)).queryContacts(mContactDatas, SyncItem.FilterType.FILTER_CONTACT_NAME_AND_PHONE_AND_EMAIL);
+                serverContacts = ((SYSContactDao) SYSContactDao.getIDao(this)).queryBatch(mContactDatas, SyncItem.FilterType.FILTER_CONTACT_NAME_AND_PHONE_AND_EMAIL);
                 mLocalDiffItems = changedDataManager.getLocalDiffItems();
                 // A null diff list becomes an empty list, so the server orders can still be
                 // appended. Its capacity is sized for them.
@@ -420,7 +420,7 @@ public class ContactChangedDetailsActivity extends PimBaseActivity implements Di
     public void onDone() {
         Intent intent = new Intent();
         intent.putExtra("SHOW_RECYCLE_VIEW", true);
-        intent.setClass(ContactChangedDetailsActivity.this, RecycleActivity.class);
+        intent.setClass(ContactChangedDetailsActivity.this, TimemachineAndRecycleFragmentActivity.class);
         // A RESULT_OK reply closes this screen and passes RESULT_OK on to its caller.
         startActivityForResult(intent, requestCode);
     }

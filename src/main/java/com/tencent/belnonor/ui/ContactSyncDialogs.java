@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.timemachine.RecycleActivity;
+import com.tencent.belnonor.apps.timemachine.TimemachineAndRecycleFragmentActivity;
 import com.tencent.belnonor.sdk.model.LocalChangeStore;
 import com.tencent.belnonor.sdk.net.http.ClientLocale;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
@@ -66,7 +66,7 @@ public class ContactSyncDialogs extends BaseSyncDialog {
                     PerfStatsDelegate.recordCount(30164);
 					// go to the recycle bin
 					controller.onValue(4);
-		            Intent lntent = new Intent(activity, RecycleActivity.class);
+		            Intent lntent = new Intent(activity, TimemachineAndRecycleFragmentActivity.class);
 		            lntent.putExtra("SHOW_RECYCLE_VIEW", true);
 		            lntent.putExtra("BO_MA_DE_ON_LO", true);
 		            activity.startActivity(lntent);

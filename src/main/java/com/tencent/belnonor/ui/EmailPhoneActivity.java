@@ -411,7 +411,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
 
                         @Override
                         public void run() {
-                            if (SmsPermissionChecker.isSmsApiAvailable()) {
+                            if (com.tencent.belnonor.ui.SmsPermissionHelper.hasReadSmsPermission()) {
                                 Message m = uiHandler.obtainMessage(20482);
                                 uiHandler.sendMessage(m);
                             } else {
@@ -921,7 +921,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                 FileLog.logError(TAG, "syncAllFinished():result == null");
                 return;
             }
-            dialogManager.showResult(result);
+            dialogManager.setHost(result);
             FileLog.logInfo(TAG, "syncAllFinished():" + result.getState());
 			// State 0 closes the usage record. Any other state is reported with its retry count.
 			if (result.getState() == 0) {
@@ -1502,8 +1502,8 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
         // Otherwise it is treated as blocked access and handed to handleSecurityError.
         if (localSmsNum <= 0) {
             // 短信为空，若有短信读取权限，则提示
-            Log.i(TAG, "hasReadSmsPerm: " + SmsPermissionChecker.isSmsApiAvailable());
-            if (SmsPermissionChecker.isSmsApiAvailable()) {
+            Log.i(TAG, "hasReadSmsPerm: " + com.tencent.belnonor.ui.SmsPermissionHelper.hasReadSmsPermission());
+            if (com.tencent.belnonor.ui.SmsPermissionHelper.hasReadSmsPermission()) {
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -1629,7 +1629,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                     
                     @Override
                     public void run() {
-                        if (SmsPermissionChecker.isSmsPermissionAllowed()) {
+                        if (com.tencent.belnonor.ui.SmsPermissionHelper.hasWriteSmsPermission()) {
                             Message m = uiHandler.obtainMessage(20482);
                             uiHandler.sendMessage(m);
                             FileLog.logInfo(TAG, "Sms Permission is not forbidden");

@@ -183,9 +183,9 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                 if (mSMSPermission.hasDefaultSmsChanged()) {
                     DialogBuilder builder = new DialogBuilder(this, OtherDataSyncActivity.class);
                     builder
-                            .setMessage(R.string.str_sms_tip_request_recover)
-                            .setTitle(R.string.str_warmtip_title)
-                            .setPositiveButton(R.string.str_OK, new OnClickListener() {
+                            .setMessageRes(R.string.str_sms_tip_request_recover)
+                            .setTitleRes(R.string.str_warmtip_title)
+                            .setPositiveButtonRes(R.string.str_OK, new OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -287,9 +287,9 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
             case 6: {
                 DialogBuilder builder = new DialogBuilder(this, OtherDataSyncActivity.class);
                 builder
-                        .setMessage(R.string.dialog_local_data_null)
-                        .setTitle(R.string.str_warmtip_title)
-                        .setPositiveButton(R.string.str_OK, new OnClickListener() {
+                        .setMessageRes(R.string.dialog_local_data_null)
+                        .setTitleRes(R.string.str_warmtip_title)
+                        .setPositiveButtonRes(R.string.str_OK, new OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -301,10 +301,10 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
             }
             case 7: {
                 DialogBuilder builder = new DialogBuilder(this, OtherDataSyncActivity.class);
-                builder.setMessage(R.string.dialog_net_access_err)
-                        .setTitle(R.string.str_warmtip_title)
-                        .setIcon(android.R.drawable.ic_dialog_alert)
-                        .setPositiveButton(R.string.str_view_net_setting, new OnClickListener() {
+                builder.setMessageRes(R.string.dialog_net_access_err)
+                        .setTitleRes(R.string.str_warmtip_title)
+                        .setIconRes(android.R.drawable.ic_dialog_alert)
+                        .setPositiveButtonRes(R.string.str_view_net_setting, new OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -316,9 +316,9 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
             }
             case 23: {
                 DialogBuilder builder = new DialogBuilder(this, OtherDataSyncActivity.class);
-                builder.setMessage(R.string.dialog_server_data_null)
-                        .setTitle(R.string.str_warmtip_title)
-                        .setPositiveButton(R.string.str_OK, new OnClickListener() {
+                builder.setMessageRes(R.string.dialog_server_data_null)
+                        .setTitleRes(R.string.str_warmtip_title)
+                        .setPositiveButtonRes(R.string.str_OK, new OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -330,9 +330,9 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
             }
             case 19: {
                 DialogBuilder builder = new DialogBuilder(this, OtherDataSyncActivity.class);
-                builder.setMessage(R.string.str_init_unkonw_err)
-                        .setTitle(R.string.str_warmtip_title)
-                        .setPositiveButton(R.string.str_OK, new OnClickListener() {
+                builder.setMessageRes(R.string.str_init_unkonw_err)
+                        .setTitleRes(R.string.str_warmtip_title)
+                        .setPositiveButtonRes(R.string.str_OK, new OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -344,9 +344,9 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
             }
             case 25: {
                 DialogBuilder builder = new DialogBuilder(this, OtherDataSyncActivity.class);
-                builder.setMessage(R.string.str_init_argument_err)
-                        .setTitle(R.string.str_warmtip_title)
-                        .setPositiveButton(R.string.str_OK, new OnClickListener() {
+                builder.setMessageRes(R.string.str_init_argument_err)
+                        .setTitleRes(R.string.str_warmtip_title)
+                        .setPositiveButtonRes(R.string.str_OK, new OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -358,9 +358,9 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
             }
             case 17: {
                 DialogBuilder builder = new DialogBuilder(this, OtherDataSyncActivity.class);
-                builder.setMessage(R.string.str_init_service_maintain)
-                        .setTitle(R.string.str_warmtip_title)
-                        .setPositiveButton(R.string.str_OK, new OnClickListener() {
+                builder.setMessageRes(R.string.str_init_service_maintain)
+                        .setTitleRes(R.string.str_warmtip_title)
+                        .setPositiveButtonRes(R.string.str_OK, new OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -372,9 +372,9 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
             }
             case 18: {
                 DialogBuilder builder = new DialogBuilder(this, OtherDataSyncActivity.class);
-                builder.setMessage(R.string.str_init_version_limit)
-                        .setTitle(R.string.str_warmtip_title)
-                        .setPositiveButton(R.string.str_OK, new OnClickListener() {
+                builder.setMessageRes(R.string.str_init_version_limit)
+                        .setTitleRes(R.string.str_warmtip_title)
+                        .setPositiveButtonRes(R.string.str_OK, new OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -416,8 +416,8 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
             }
             case 24: {
                 DialogBuilder builder = new DialogBuilder(this, OtherDataSyncActivity.class);
-                builder.setMessage(R.string.str_sync_cancel).setTitle(R.string.str_warmtip_title)
-                        .setPositiveButton(R.string.str_OK, new OnClickListener() {
+                builder.setMessageRes(R.string.str_sync_cancel).setTitleRes(R.string.str_warmtip_title)
+                        .setPositiveButtonRes(R.string.str_OK, new OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -481,7 +481,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                     return;
                 }
                 Message msg;
-                int task = uiController.getSyncItem().getType();
+                int task = uiController.getSyncItem().getSyncType();
                 switch (task) {
                     case -1:
                         msg = uiHandler.obtainMessage(16385);
@@ -816,7 +816,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                 return;
             }
 
-            dialogFactory.setSyncResult(result);
+            dialogFactory.setHost(result);
 
             FileLog.logInfo(TAG, "syncAllFinished():" + result.getState());
             //上报&结束
@@ -975,7 +975,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                 public void run() {
                     DialogBuilder builder = new DialogBuilder(OtherDataSyncActivity.this,
                             OtherDataSyncActivity.class);
-                    builder.setMessage(messageId).setCancelable(false);
+                    builder.setMessageRes(messageId).setCancelable(false);
                     cancellingDialog = builder.create(3);
                     cancellingDialog.show();
                 }
@@ -1013,7 +1013,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                 if (uiController == null || uiController.getSyncItem() == null) {
                     return;
                 }
-                int task = uiController.getSyncItem().getType();
+                int task = uiController.getSyncItem().getSyncType();
                 uiController.getSyncItem().setBackup(true);
                 uiController.getSyncItem().setRestore(false);
                 switch (task) {
@@ -1030,7 +1030,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                             BackgroundExecutor.getInstance().execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (SmsPermissionChecker.hasReadSmsPermission()) {
+                                    if (com.tencent.belnonor.ui.SmsPermissionHelper.hasReadSmsPermission()) {
                                         Message msg = uiHandler.obtainMessage(20482);
                                         uiHandler.sendMessage(msg);
                                         FileLog.logInfo(TAG, "Sms Permission is not forbidden");
@@ -1116,7 +1116,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                     });
                 } else if (!AccountApiProvider.getAccount().isLogined()) {
                     UseStateTracker.getInstance().pause();
-                    UiTaskManager.setTask(resolveBackupType(uiController.getSyncItem().getType(), true));
+                    UiTaskManager.setTask(resolveBackupType(uiController.getSyncItem().getSyncType(), true));
                     if (task == 4) {
                         LoginHelper.getInstance().login(OtherDataSyncActivity.this,
                                 103, new ReturnOkAndFinishTask());
@@ -1145,17 +1145,17 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
     }
 
     private void showBackupDenyTips() {
-        if (uiController.getSyncItem().getType() == 4) {
+        if (uiController.getSyncItem().getSyncType() == 4) {
             PermissionTipsActivity.jump2Me(this, getString(R.string.backuping_sms_dialog_title), 8);
-        } else if (uiController.getSyncItem().getType() == 16) {
+        } else if (uiController.getSyncItem().getSyncType() == 16) {
             PermissionTipsActivity.jump2Me(this, getString(R.string.backuping_calllog_dialog_title), 9);
         }
     }
 
     public void showRestoreDenyDialog() {
-        if (uiController.getSyncItem().getType() == 4) {
+        if (uiController.getSyncItem().getSyncType() == 4) {
             PermissionTipsActivity.jump2Me(this, getString(R.string.restoring_sms_dialog_title), 8);
-        } else if (uiController.getSyncItem().getType() == 16) {
+        } else if (uiController.getSyncItem().getSyncType() == 16) {
             PermissionTipsActivity.jump2Me(this, getString(R.string.restoring_calllog_dialog_title), 9);
         }
     }
@@ -1168,7 +1168,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
     private void doBackup2() {
         FileLog.logInfo(TAG, "doBackup()");
 
-        switch (uiController.getSyncItem().getType()) {
+        switch (uiController.getSyncItem().getSyncType()) {
             case -1:
                 FileLog.logInfo(TAG, "softBackup()");
                 Intent intent = new Intent();
@@ -1311,7 +1311,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                     });
                 } else if (!AccountApiProvider.getAccount().isLogined()) {
                     UseStateTracker.getInstance().pause();
-                    final int task = uiController.getSyncItem().getType();
+                    final int task = uiController.getSyncItem().getSyncType();
                     UiTaskManager.setTask(resolveBackupType(task, false));
                     switch (task) {
                         case 16:
@@ -1361,7 +1361,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
             SoftUseUploadController.reportCount(30261, false);
             if (!AccountApiProvider.getAccount().isLogined()) {
                 UseStateTracker.getInstance().pause();
-                int task = uiController.getSyncItem().getType();
+                int task = uiController.getSyncItem().getSyncType();
                 UiTaskManager.setTask(resolveBackupType(task, false));
                 LoginHelper.getInstance().login(OtherDataSyncActivity.this,
                         105, new ReturnOkAndFinishTask());
@@ -1414,9 +1414,9 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
         DialogBuilder builder = new DialogBuilder(this, OtherDataSyncActivity.class);
 
         builder
-                .setTitle(R.string.str_sms_request_permission_title)
-                .setMessage(messageId)
-                .setImage(R.drawable.sms_dialog_img)
+                .setTitleRes(R.string.str_sms_request_permission_title)
+                .setMessageRes(messageId)
+                .setIconRes(R.drawable.sms_dialog_img)
                 .setShowImage(true)
                 .setPositiveButton(rightIdId, new OnClickListener() {
 
@@ -1442,9 +1442,9 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
         DialogBuilder builder = new DialogBuilder(this, OtherDataSyncActivity.class);
 
         builder
-                .setTitle(R.string.str_sms_request_permission_title)
-                .setMessage(messageId)
-                .setImage(R.drawable.sms_dialog_img)
+                .setTitleRes(R.string.str_sms_request_permission_title)
+                .setMessageRes(messageId)
+                .setIconRes(R.drawable.sms_dialog_img)
                 .setShowImage(true)
                 .setPositiveButton(rightIdId, new OnClickListener() {
 
@@ -1474,7 +1474,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
      * nothing.
      */
     private void startRestore() {
-        int task = uiController.getSyncItem().getType();
+        int task = uiController.getSyncItem().getSyncType();
         int localCount = 0;
         if (smsPermissionGranted && PlatformInfo.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
             OtherDataSyncActivity.mUserSyncingSMS = true;
@@ -1511,7 +1511,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                 BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (SmsPermissionChecker.hasWriteSmsPermission()) {
+                        if (com.tencent.belnonor.ui.SmsPermissionHelper.hasWriteSmsPermission()) {
                             Message msg = uiHandler.obtainMessage(20482);
                             uiHandler.sendMessage(msg);
                             FileLog.logInfo(TAG, "Sms Permission is not forbidden");
@@ -1606,8 +1606,8 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
         // error path runs. A non-empty store opens the backup screen with task 14 and request code
         // 101.
         if (uiController.getSyncItem().getLocalCount() <= 0) {
-            Log.i(TAG, "hasReadSmsPerm: " + SmsPermissionChecker.hasReadSmsPermission());
-            if (SmsPermissionChecker.hasReadSmsPermission()) {
+            Log.i(TAG, "hasReadSmsPerm: " + com.tencent.belnonor.ui.SmsPermissionHelper.hasReadSmsPermission());
+            if (com.tencent.belnonor.ui.SmsPermissionHelper.hasReadSmsPermission()) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -249,7 +249,7 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 		builder.setTitleRes(R.string.str_sms_request_permission_title).
 			setMessageRes(message).setIconRes(R.drawable.sms_request_permission).
 			setOneButton(true). 
-			setPositiveButtonResId(button, new DialogInterface.OnClickListener()
+			setPositiveButtonRes(button, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -268,7 +268,7 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
 		builder.setTitleRes(R.string.str_warmtip_title).
 			setMessageRes(R.string.str_local_exist_invalid_conatct).setIconRes(0).
-			setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener()
+			setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -297,11 +297,11 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 	{
 		// Uses -1 when no sync result is set. The message joins the restart text, the code label
 		// and the code.
-		int clientErrCode = sync != null ? sync.getServerMerge2() : -1;
+		int clientErrCode = sync != null ? sync.getErrCode() : -1;
 		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
     	builder.setTitleRes(R.string.str_warmtip_title).
     		setMessage(getString(R.string.str_error_message_to_restart) + getString(R.string.str_warmtip_err_code) + clientErrCode).
-    		setPositiveButtonResId(R.string.str_retry, new DialogInterface.OnClickListener()
+    		setPositiveButtonRes(R.string.str_retry, new DialogInterface.OnClickListener()
     	    {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -324,7 +324,7 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 
 	     if (sync != null)
 	     {
-	    	 clientErrCode = sync.getServerMerge2();
+	    	 clientErrCode = sync.getErrCode();
 	     }
 	     
 		 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
@@ -332,7 +332,7 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 		 final int errorCode = clientErrCode;
 		 builder.setMessage(getString(R.string.str_sync_client_err, clientErrCode)).
 		 	setTitleResId(R.string.str_warmtip_title).
-		 	setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener()
+		 	setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener()
 		    {
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -355,7 +355,7 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
 		builder.setMessageRes(R.string.dialog_coflickt_tip_other_locking).
 			setTitleResId(R.string.str_warmtip_title).
-			setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener()
+			setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener()
 		    {
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -383,7 +383,7 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
 		builder.setTitleRes(R.string.str_warmtip_title).
 				setMessage(getString(R.string.str_sync_datachange_local_changed,qqAsUserId)).
-				setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener()
+				setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener()
 			    {
 					@Override
 					public void onClick(DialogInterface dialog, int which)

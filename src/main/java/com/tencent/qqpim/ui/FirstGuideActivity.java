@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.BaseScrollView;
+import com.tencent.belnonor.ui.components.BaseScrollView;
 import com.tencent.qqpim.ui.components.ScrollFirstGuide;
 import com.tencent.qqpim.ui.util.AppInitializer;
 import app.ui.util.MiuiJumpUtil;

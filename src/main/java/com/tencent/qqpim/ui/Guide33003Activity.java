@@ -7,8 +7,8 @@ import android.widget.ImageView;
 
 import com.tencent.qqpim.R;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.BaseScrollView;
-import com.tencent.qqpim.ui.components.ScrollFirst33003;
+import com.tencent.belnonor.ui.components.BaseScrollView;
+import com.tencent.belnonor.ui.components.ScrollFirst33003;
 
 import java.util.List;
 

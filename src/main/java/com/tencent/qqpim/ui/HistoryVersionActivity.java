@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.sdk.apps.backup.entity.BackupItem;
-import com.tencent.qqpim.sdk.apps.localprocessor.BackupTaskUtil;
-import com.tencent.qqpim.ui.adapter.HistoryVersionAdapter;
+import com.tencent.belnonor.sdk.apps.backup.entity.BackupItem;
+import com.tencent.belnonor.sdk.apps.localprocessor.BackupTaskUtil;
+import com.tencent.belnonor.ui.adapter.HistoryVersionAdapter;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.dialog.DialogManager;

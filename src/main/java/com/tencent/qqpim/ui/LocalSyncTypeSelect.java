@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.sdk.apps.backup.entity.BackupSummary;
-import com.tencent.qqpim.sdk.apps.localprocessor.BackupTaskUtil;
+import com.tencent.belnonor.sdk.apps.backup.entity.BackupSummary;
+import com.tencent.belnonor.sdk.apps.localprocessor.BackupTaskUtil;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.SmsNotification;

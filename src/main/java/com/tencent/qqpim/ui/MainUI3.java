@@ -28,7 +28,7 @@ import com.tencent.qqpim.UI.helper.DialogFactory;
 import com.tencent.qqpim.UI.helper.UiInitTask;
 import com.tencent.qqpim.base.account.AccountState;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.IGetRecordNumObserver;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.IGetRecordNumObserver;
 import com.tencent.qqpim.sdk.adaptive.device.DeviceAdapter;
 import com.tencent.qqpim.sdk.cache.RecordNumCache;
 import com.tencent.qqpim.sdk.common.StatManager;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.tencent.qqpim.R;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.qqpim.sdk.accesslayer.LoginMgrFactory;
+import com.tencent.belnonor.sdk.accesslayer.LoginMgrFactory;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.h.usage.SyncFlowCollector;
 import com.tencent.qqpim.sdk.util.LoginUtil;

@@ -29,7 +29,7 @@ import com.tencent.qqpim.security.SecurityProtectController;
 import com.tencent.qqpim.ui.account.LoginIntentFactory;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.securtauthorization.SecurityProtectSettingActivity;
+import com.tencent.belnonor.ui.securtauthorization.SecurityProtectSettingActivity;
 import com.tencent.qqpim.ui.utils.NetworkSettingUtil;
 import com.tencent.qqpim.ui.utils.SoftRecordUtil;
 import com.tencent.qqpim.ui.utils.SyncLogUtil;

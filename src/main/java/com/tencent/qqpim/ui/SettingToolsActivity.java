@@ -8,14 +8,14 @@ import android.widget.ImageView;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.mergecontact.MergeContactHandActivity;
-import com.tencent.qqpim.apps.mergecontact.vcard.MergeCountUtil;
+import com.tencent.belnonor.apps.mergecontact.vcard.MergeCountUtil;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.friendmap.FriendMapGate;
-import com.tencent.qqpim.ui.packcontact.PackContactActivity;
+import com.tencent.belnonor.ui.friendmap.FriendMapGate;
+import com.tencent.belnonor.ui.packcontact.PackContactActivity;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 

@@ -486,7 +486,7 @@ public class NewQRActivity extends Activity
         softVersionCode = String.valueOf(
                 configService != null ? configService.getInt(ConfigService.ConfigKey.SOFT_VERSION_CODE, 0) : 0);
         source = "weshift";
-        clientId = String.valueOf(PlatformInfo.getClientId(this));
+        clientId = String.valueOf(PlatformInfo.getClientId());
         extraInfo = "";
 
         StringBuilder sb = new StringBuilder(64);

@@ -12,7 +12,7 @@ import app.obterel.exception.StorageUnavailableException;
 import app.ui.util.SettingsLauncher;
 import app.ui.util.UiTaskManager;
 import app.util4.FileSizeFormat;
-import util.MainThreadHelper;
+import app.util4.MainThread2;
 import account.AccountApiProvider;
 import account.AccountInfoApi;
 import app.report2.SoftInstallReportHelper;
@@ -133,16 +133,16 @@ public class GoldScoreActivity extends PimBaseActivity {
             boolean showWifiDownloadDialog = true;
             switch (task.status) {
                 case NORMAL:
-                    switch (task.softItem.downloadState) {
+                    switch (task.softItem.downloadMode) {
                         case START:
                         case WAITING:
                         case RUNNING: { //暂停任务
                             // The state is set locally before asking the download center to pause,
                             // so the row shows paused at once. Clearing hideFlag to 0 matches what
                             // onPausedChanged does for a real pause.
-                            task.softItem.downloadState = DownloadStatus.PAUSE;
+                            task.softItem.downloadMode = DownloadStatus.PAUSE;
                             List<String> idsToPause = new ArrayList<>();
-                            idsToPause.add(task.softItem.downloadId);
+                            idsToPause.add(task.softItem.uniqueKey);
                             task.softItem.hideFlag = 0;
                             DownloadCenter.getInstance().pauseTasks(null, idsToPause);
                             refreshItem(position, task, true);
@@ -178,8 +178,8 @@ public class GoldScoreActivity extends PimBaseActivity {
                                 // percentage. For example, 50,000,000 bytes at progress 40 gives
                                 // 50,000,000 * 60 / 100 = 30,000,000. Multiplying before dividing
                                 // keeps whole percentages exact.
-                                String sizeInfo = FileSizeFormat.formatSizeDecimal(task.softItem.fileSize * (100
-                                        - task.softItem.progress) / 100L);
+                                String sizeInfo = FileSizeFormat.formatSizeDecimal(task.softItem.sizeBytes * (100
+                                        - task.softItem.downloadCount) / 100L);
                                 String content = getString(R.string.obterel_download_under_gprs_wording, sizeInfo);
                                 Toast.makeText(GoldScoreActivity.this, content, Toast.LENGTH_SHORT).show();
                             } else {
@@ -209,7 +209,7 @@ public class GoldScoreActivity extends PimBaseActivity {
 
                         case FINISH: {
                             // 判断安装包是否存在
-                            File file = new File(task.softItem.apkPath);
+                            File file = new File(task.softItem.language);
                             // If the package file is gone, the item is reset to NORMAL with zero
                             // progress, so the next click downloads it again instead of
                             // installing.
@@ -217,20 +217,20 @@ public class GoldScoreActivity extends PimBaseActivity {
                                 Toast.makeText(GoldScoreActivity.this,
                                         getString(R.string.obterel_install_package_has_delete),
                                         Toast.LENGTH_SHORT).show();
-                                task.softItem.downloadState = DownloadStatus.NORMAL;
-                                task.softItem.progress = 0;
+                                task.softItem.downloadMode = DownloadStatus.NORMAL;
+                                task.softItem.downloadCount = 0;
                                 task.softItem.downloadedSize = 0L;
                                 refreshItem(position, task, true);
                                 break;
                             }
                             SoftInstallReportHelper.reportInstallBegin(task.softItem.packageName, task.softItem.versionName, task.softItem.versionCode
-                                    , task.softItem.apkPath, DownloadScene.OBTEREL_SOFT_LIST, task.softItem.isUpdate ? 1 : 0, 0, position,
+                                    , task.softItem.language, DownloadScene.OBTEREL_SOFT_LIST, task.softItem.isUpdate ? 1 : 0, 0, position,
                                     RcmReportItem.DisplayStyle.GRID, ObterelEntryScene.INIT, "",
-                                    task.softItem.source, task.softItem.topic,
+                                    task.softItem.downloadSource, task.softItem.topic,
                                     task.softItem.reportInfo,
                                     task.softItem.reportExtra);
                             //跳转直接安装
-                            SoftInstallReportHelper.startInstallActivity(task.softItem.packageName, task.softItem.apkPath);
+                            SoftInstallReportHelper.startInstallActivity(task.softItem.packageName, task.softItem.language);
                             ArrayList<DownloadItem> items = new ArrayList<>(1);
                             // hideFlag 3 is the value set when the user picks wait-for-Wi-Fi or
                             // when a download is cancelled. It is passed on as a boolean.
@@ -241,13 +241,13 @@ public class GoldScoreActivity extends PimBaseActivity {
                         }
 
                         case INSTALL_SUCCESS:
-                            MainThreadHelper.runOnMainThread(new Runnable() {
+                            MainThread2.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     DialogManager.DialogBuilder dialogBuilder =
                                             new DialogManager.DialogBuilder(GoldScoreActivity.this, GoldScoreActivity.class);
                                     dialogBuilder.setTitleRes(R.string.soft_download_reminder_title)
-                                            .setMessage(AppContext.context.getString(R.string.str_opp_third_app, task.softItem.appName))
+                                            .setMessage(AppContext.context.getString(R.string.str_opp_third_app, task.softItem.name))
                                             .setPositiveButtonRes(R.string.str_OK,
                                                     new DialogInterface.OnClickListener() {
                                                         @Override
@@ -281,9 +281,9 @@ public class GoldScoreActivity extends PimBaseActivity {
                                                                                             GoldScoreItemStore.saveBinding(task
                                                                                                     .missionDetail.missionId, task.softItem
                                                                                                     .packageName, task.softItem.iconUrl,
-                                                                                                    task.softItem.appName, GoldScoreItemStore
+                                                                                                    task.softItem.name, GoldScoreItemStore
                                                                                                             .BoundItem.BindStatus
-                                                                                                            .RECEIVR, task.softItem.downloadId,
+                                                                                                            .RECEIVR, task.softItem.uniqueKey,
                                                                                                     task.missionDetail.missionKey, task
                                                                                                             .softItem.bindInfo, task
                                                                                                             .softItem.bindExtra);
@@ -366,8 +366,8 @@ public class GoldScoreActivity extends PimBaseActivity {
             // position. Only the first entry whose id matches, ignoring case, is updated.
             int i = 0;
             for (GoldScoreItem item : tasks) {
-                if (item.softItem.downloadId.equalsIgnoreCase(downloadId)) {
-                    item.softItem.downloadState = DownloadStatus.START;
+                if (item.softItem.uniqueKey.equalsIgnoreCase(downloadId)) {
+                    item.softItem.downloadMode = DownloadStatus.START;
                     // Progress-like events pass false, so an off-screen row does not rebuild the
                     // whole list on every tick. State changes pass true.
                     refreshItem(i, item, false);
@@ -381,9 +381,9 @@ public class GoldScoreActivity extends PimBaseActivity {
         public void onProgress(String downloadId, int progress, long curBytes) {
             int i = 0;
             for (GoldScoreItem item : tasks) {
-                if (item.softItem.downloadId.equalsIgnoreCase(downloadId)) {
-                    item.softItem.downloadState = DownloadStatus.RUNNING;
-                    item.softItem.progress = progress;
+                if (item.softItem.uniqueKey.equalsIgnoreCase(downloadId)) {
+                    item.softItem.downloadMode = DownloadStatus.RUNNING;
+                    item.softItem.downloadCount = progress;
                     item.softItem.downloadedSize = curBytes;
                     refreshItem(i, item, false);
                     break;
@@ -397,8 +397,8 @@ public class GoldScoreActivity extends PimBaseActivity {
             FileLog.logInfo("MyObterelManageCenter", "downloadSuccess1:" + downloadId);
             int i = 0;
             for (GoldScoreItem item : tasks) {
-                if (item.softItem.downloadId.equalsIgnoreCase(downloadId)) {
-                    item.softItem.downloadState = DownloadStatus.FINISH;
+                if (item.softItem.uniqueKey.equalsIgnoreCase(downloadId)) {
+                    item.softItem.downloadMode = DownloadStatus.FINISH;
                     refreshItem(i, item, true);
                     break;
                 }
@@ -410,8 +410,8 @@ public class GoldScoreActivity extends PimBaseActivity {
         public void onError(String downloadId, int errorCode, String apkPath) {
             int i = 0;
             for (GoldScoreItem item : tasks) {
-                if (item.softItem.downloadId.equalsIgnoreCase(downloadId)) {
-                    item.softItem.downloadState = DownloadStatus.FAIL;
+                if (item.softItem.uniqueKey.equalsIgnoreCase(downloadId)) {
+                    item.softItem.downloadMode = DownloadStatus.FAIL;
                     refreshItem(i, item, true);
                     break;
                 }
@@ -423,8 +423,8 @@ public class GoldScoreActivity extends PimBaseActivity {
         public void onRemoved(String downloadId) {
             int i = 0;
             for (GoldScoreItem item : tasks) {
-                if (item.softItem.downloadId.equalsIgnoreCase(downloadId)) {
-                    item.softItem.downloadState = DownloadStatus.INSTALL_SUCCESS;
+                if (item.softItem.uniqueKey.equalsIgnoreCase(downloadId)) {
+                    item.softItem.downloadMode = DownloadStatus.INSTALL_SUCCESS;
                     refreshItem(i, item, true);
                     break;
                 }
@@ -436,8 +436,8 @@ public class GoldScoreActivity extends PimBaseActivity {
         public void onPausedChanged(String downloadId, boolean isPause) {
             int i = 0;
             for (GoldScoreItem item : tasks) {
-                if (item.softItem.downloadId.equalsIgnoreCase(downloadId)) {
-                    item.softItem.downloadState = DownloadStatus.PAUSE;
+                if (item.softItem.uniqueKey.equalsIgnoreCase(downloadId)) {
+                    item.softItem.downloadMode = DownloadStatus.PAUSE;
                     // The state becomes PAUSE either way. hideFlag is cleared only when the
                     // download center reports an actual pause.
                     if (isPause) {
@@ -454,8 +454,8 @@ public class GoldScoreActivity extends PimBaseActivity {
         public void onCancelled(String downloadId) {
             int i = 0;
             for (GoldScoreItem item : tasks) {
-                if (item.softItem.downloadId.equalsIgnoreCase(downloadId)) {
-                    item.softItem.downloadState = DownloadStatus.PAUSE;
+                if (item.softItem.uniqueKey.equalsIgnoreCase(downloadId)) {
+                    item.softItem.downloadMode = DownloadStatus.PAUSE;
                     // A cancelled download is kept as PAUSE with hideFlag 3, the same flag the
                     // wait-for-Wi-Fi choice sets.
                     item.softItem.hideFlag = 3;
@@ -474,7 +474,7 @@ public class GoldScoreActivity extends PimBaseActivity {
         @Override
         public void onRecordUpdated(String pkgName, String versionName, String url) {
             for (GoldScoreItem item : tasks) {
-                if (item.softItem.downloadId.equalsIgnoreCase(pkgName)) {
+                if (item.softItem.uniqueKey.equalsIgnoreCase(pkgName)) {
                     item.softItem.reportInfo = versionName;
                     return;
                 }
@@ -494,7 +494,7 @@ public class GoldScoreActivity extends PimBaseActivity {
                 final List<GoldScoreItem> checked = new ArrayList<>();
                 for (String pkg : fixables) {
                     for (GoldScoreItem item : tasks) {
-                        if (pkg.equals(item.softItem.downloadId)) {
+                        if (pkg.equals(item.softItem.uniqueKey)) {
                             checked.add(item);
                             break;
                         }
@@ -695,7 +695,7 @@ public class GoldScoreActivity extends PimBaseActivity {
             }
         }).setNegativeButton(getString(R.string
                         .obterel_smart_download_immediately,
-                FileSizeFormat.formatSizeMinimal(item.softItem.fileSize / 1024L)),
+                FileSizeFormat.formatSizeMinimal(item.softItem.sizeBytes / 1024L)),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -730,20 +730,20 @@ public class GoldScoreActivity extends PimBaseActivity {
             DownloadCenter.getInstance().retryAddDownloadTasks(items);
             // The binding is saved only when queuing did not throw.
             GoldScoreItemStore.saveBinding(task.missionDetail.missionId, task.softItem.packageName, task.softItem.iconUrl,
-                    task.softItem.appName,
-                    GoldScoreItemStore.BoundItem.BindStatus.NORMAL, task.softItem.downloadId,
+                    task.softItem.name,
+                    GoldScoreItemStore.BoundItem.BindStatus.NORMAL, task.softItem.uniqueKey,
                     task.missionDetail.missionKey, task.softItem.bindInfo, task.softItem.bindExtra);
         } catch (StorageUnavailableException e) {
             SoftUseUploadController.reportCount(31186, false);
             // Unavailable storage returns the item to NORMAL, while lack of space marks it FAIL.
-            task.softItem.downloadState = DownloadStatus.NORMAL;
+            task.softItem.downloadMode = DownloadStatus.NORMAL;
             showSdcardErrorDialog();
         } catch (InsufficientSpaceException e2) {
             SoftUseUploadController.reportCount(31187, false);
             Toast.makeText(GoldScoreActivity.this,
-                    getString(R.string.obterel_storage_not_enough, task.softItem.appName),
+                    getString(R.string.obterel_storage_not_enough, task.softItem.name),
                     Toast.LENGTH_SHORT).show();
-            task.softItem.downloadState = DownloadStatus.FAIL;
+            task.softItem.downloadMode = DownloadStatus.FAIL;
         } finally {
             // The row is refreshed on every outcome, including exceptions not caught here.
             refreshItem(position, task, true);

@@ -36,19 +36,17 @@ import app.category.BatchLoader;
 import app.device.ConfigFacade;
 import app.download.helper.DownloadItemConverter;
 import app.download.helper.DownloadTaskHelper;
-import app.fileutil.FileMd5Util;
+import app.util.Md5Utils;
 import app.gold.data.GoldDetail;
 import app.gold.data.GoldItem;
 import app.gold.listener.GoldDetailCallback;
-import app.gold.manager.GoldManager;
-import app.gold.query.GoldDetailQuery;
+import belvinix.GoldManager;
 import app.install3.PackageChecker;
 import app.prilelia.ConfigFileBatch;
 import app.prilelia.ConfigFileResponse;
 import app.prilelia.SyncParams;
 import app.obterel.convert.SoftItemConverter;
 import app.obterel.item.GoldAppItem;
-import app.util.CodecUtils;
 import app.util.TextCodec;
 import account.AccountApiProvider;
 import account.AccountInfo2;
@@ -143,8 +141,8 @@ public class GoldScoreManager {
             this.account.accessToken = account;
             this.account.nickname = loginKey;
 
-            SharedPrefsSettings.getInstance().putString("GOLD_OBTEREL_CORRESPON_ACCOUNT", CodecUtils.decryptString(EncryptTool.encryptStringWithDefaultKey(String.valueOf(account))));
-            SharedPrefsSettings.getInstance().putString("GOLD_OBTEREL_CORRESPON_LOGINKEY", CodecUtils.decryptString(EncryptTool.encryptStringWithDefaultKey(String.valueOf(loginKey))));
+            SharedPrefsSettings.getInstance().putString("GOLD_OBTEREL_CORRESPON_ACCOUNT", TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(String.valueOf(account))));
+            SharedPrefsSettings.getInstance().putString("GOLD_OBTEREL_CORRESPON_LOGINKEY", TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(String.valueOf(loginKey))));
             FileLog.logInfo(TAG, "init Success");
         } catch (Throwable e) {
             e.printStackTrace();
@@ -478,17 +476,17 @@ public class GoldScoreManager {
                             continue;
 
                         if (sd.request != null) {
-                            if (!TextUtils.isEmpty(sd.request.signature)) {
+                            if (!TextUtils.isEmpty(sd.request.md5Hex)) {
                                 GoldSoftRecord ggg = new GoldSoftRecord();
 
                                 ggg.packageName = t.name;
                                 ggg.softId = t.uniqueKey;
-                                ggg.signature = sd.request.signature;
+                                ggg.signature = sd.request.md5Hex;
 
                                 softRecords.put(ggg.softId, ggg);
                             }
 
-                            FileLog.logInfo(TAG, appInfo.appId + ":" + appInfo.developerName + ":" + appInfo.apkUrl + sd.request.signature);
+                            FileLog.logInfo(TAG, appInfo.appId + ":" + appInfo.developerName + ":" + appInfo.apkUrl + sd.request.md5Hex);
                         }
                         t.downloadSource = DownloadScene.GOLD_OBTEREL_DOWNLOAD;
                         synchronized (softLock) {
@@ -501,17 +499,17 @@ public class GoldScoreManager {
                             continue;
 
                         if (sd.request != null) {
-                            if (!TextUtils.isEmpty(sd.request.signature)) {
+                            if (!TextUtils.isEmpty(sd.request.md5Hex)) {
                                 GoldSoftRecord ggg = new GoldSoftRecord();
 
                                 ggg.packageName = t.name;
                                 ggg.softId = t.uniqueKey;
-                                ggg.signature = sd.request.signature;
+                                ggg.signature = sd.request.md5Hex;
 
                                 softRecords.put(ggg.softId, ggg);
                             }
 
-                            FileLog.logInfo(TAG, appInfo.appId + ":" + appInfo.developerName + ":" + appInfo.apkUrl + sd.request.signature);
+                            FileLog.logInfo(TAG, appInfo.appId + ":" + appInfo.developerName + ":" + appInfo.apkUrl + sd.request.md5Hex);
                         }
 
                         t.downloadSource = DownloadScene.GOLD_OBTEREL_DOWNLOAD;
@@ -899,7 +897,7 @@ public class GoldScoreManager {
 
     public void updateCoins(final DataCallback callback) {
         FileLog.logInfo(TAG, "updateCoins");
-        GoldDetailQuery.getGoldDetail(0, new GoldDetailCallback() {
+        app.gold.manager.GoldManager.getGoldDetail(0, new GoldDetailCallback() {
             @Override
             public void onGoldDetail(int ret, final GoldDetail result) {
                 if (result != null) {
@@ -927,11 +925,11 @@ public class GoldScoreManager {
                         GoldScoreManager.this.account.nickname = AccountInfo2.getInstance().getLoginKey();
                         GoldScoreManager.this.account.accessToken = AccountInfo2.getInstance().getAccount();
 
-                        SharedPrefsSettings.getInstance().putString("k_he_l_e_ac_i_na", CodecUtils.decryptString(EncryptTool.encryptStringWithDefaultKey(String.valueOf(account.uin))));
-                        SharedPrefsSettings.getInstance().putString("k_he_l_e_l_ke_na", CodecUtils.decryptString(EncryptTool.encryptStringWithDefaultKey(String.valueOf(account.openId))));
+                        SharedPrefsSettings.getInstance().putString("k_he_l_e_ac_i_na", TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(String.valueOf(account.uin))));
+                        SharedPrefsSettings.getInstance().putString("k_he_l_e_l_ke_na", TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(String.valueOf(account.openId))));
 
-                        SharedPrefsSettings.getInstance().putString("GOLD_OBTEREL_CORRESPON_ACCOUNT", CodecUtils.decryptString(EncryptTool.encryptStringWithDefaultKey(String.valueOf(AccountApiProvider.getAccount().getAccount()))));
-                        SharedPrefsSettings.getInstance().putString("GOLD_OBTEREL_CORRESPON_LOGINKEY", CodecUtils.decryptString(EncryptTool.encryptStringWithDefaultKey(String.valueOf(AccountApiProvider.getAccount().getLoginKey()))));
+                        SharedPrefsSettings.getInstance().putString("GOLD_OBTEREL_CORRESPON_ACCOUNT", TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(String.valueOf(AccountApiProvider.getAccount().getAccount()))));
+                        SharedPrefsSettings.getInstance().putString("GOLD_OBTEREL_CORRESPON_LOGINKEY", TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(String.valueOf(AccountApiProvider.getAccount().getLoginKey()))));
                         break;
                     case 2:
                         FileLog.logInfo(TAG, "exchangeAccount RET_EXPIRE");
@@ -1047,7 +1045,7 @@ public class GoldScoreManager {
         if (r != null) {
             if (r.packageName.equalsIgnoreCase(pkg)) {
                 File f = new File(path);
-                if (!StringUtil.nullToEmpty(FileMd5Util.computeMd5(f)).toLowerCase().equalsIgnoreCase(StringUtil.nullToEmpty(r.signature).toLowerCase())) {
+                if (!StringUtil.nullToEmpty(Md5Utils.toHex(Md5Utils.md5File(f))).toLowerCase().equalsIgnoreCase(StringUtil.nullToEmpty(r.signature).toLowerCase())) {
                     return false;
                 }
             }
@@ -1063,7 +1061,7 @@ public class GoldScoreManager {
                 String md5 = null;
                 try {
                     ApplicationInfo info = AppContext.context.getPackageManager().getApplicationInfo(pkg, 0);
-                    md5 = FileMd5Util.computeMd5(new File(info.sourceDir));
+                    md5 = Md5Utils.toHex(Md5Utils.md5File(new File(info.sourceDir)));
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
 
-import common.CheckedCountListener;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 /**
  * 记录 func stack 功能
@@ -99,7 +99,7 @@ public final class FuncStackFileUtil {
 			fos = new FileOutputStream(logFilePathInInterval, true);
 			// Each record is a length prefix followed by the ciphertext. A 40-byte ciphertext is
 			// written as a prefix encoding 40, then those 40 bytes.
-			fos.write(CheckedCountListener.intToBytes(logmsgByte.length));
+			fos.write(StringUtil.intToBytes(logmsgByte.length));
 			fos.write(logmsgByte);
 			fos.flush();
 		} catch (Exception e) {

@@ -141,7 +141,7 @@ public class FileOuterOpenEntryActivity extends FragmentActivity {
     private void openFile(String filePath) {
         // Browsable files go to TBSX5Activity and all others to FileDetailActivity, both with 9
         // and an empty string. The activity finishes in either case.
-        if (FileTypeHelper.isBrowsable(filePath)) {
+        if (FileTypeHelper.isDocument(filePath)) {
             TBSX5Activity.show(this, filePath, 9, "");
         } else {
             FileDetailActivity.start(this, filePath, 9, "");

@@ -120,7 +120,7 @@ public class FileOuterShareDetailActivity extends FragmentActivity {
 
     private void openSharedFile(String filePath) {
         // Files X5 can render open in the X5 viewer; others open in FileDetailActivity.
-        if (FileTypeHelper.canOpenWithX5(filePath)) {
+        if (FileTypeHelper.isDocument(filePath)) {
             TBSX5Activity.show(FileOuterShareDetailActivity.this, filePath, 9, "");
         } else {
             FileDetailActivity.start(FileOuterShareDetailActivity.this, filePath, 9, "");

@@ -19,7 +19,7 @@ public class PermissionTipsHelper {
     private static final String TAG = "a";
     /**
      * This is 86,400,000 ms. The 1-day limits use it directly; the multi-day window multiplies it
-     * by windowDays, so 7 days gives 604,800,000.
+     * by singleSceneDays, so 7 days gives 604,800,000.
      */
     private static long oneDayMillis = 1000L * 60 * 60 * 24;
 
@@ -74,13 +74,13 @@ public class PermissionTipsHelper {
      * 是否展示页面（统一接口）
      */
     public static PermissionInfo buildPermissionInfo(PermissionInfo.Source source) {
-        // This always returns a non-null info. A null source gives shouldShow false and leaves
+        // This always returns a non-null info. A null source gives retainRequired false and leaves
         // source unset.
         PermissionInfo info = new PermissionInfo();
-        info.shouldShow = false;
+        info.retainRequired = false;
 
         if (source == null) {
-            info.shouldShow = false;
+            info.retainRequired = false;
             return info;
         }
 
@@ -124,7 +124,7 @@ public class PermissionTipsHelper {
      */
     private static PermissionInfo buildPermissionCenterInfo() {
         PermissionInfo info = new PermissionInfo();
-        info.shouldShow = false;
+        info.retainRequired = false;
 
         // 频控
         long lastShown = SharedPrefsSettings.getInstance().getLong("LAST_TIME_PERMISSION_CENTER_SHOW", 0L);
@@ -132,15 +132,15 @@ public class PermissionTipsHelper {
         // negative gap and also blocks.
         if (System.currentTimeMillis() - lastShown < oneDayMillis) {
             // 1天只显示1次，直接返回
-            info.shouldShow = false;
+            info.retainRequired = false;
             return info;
         }
 
         // 业务判断
         PermissionTipsConfig permissionTipsConfig = ConfigParserManager.getPermissionTipsConfig();
         // A scene missing from the config map counts as disabled.
-        PermissionBackParam autoBootParam = permissionTipsConfig.params.get(PermissionScene.PERMISSION_CENTER_AUTO_BOOT);
-        PermissionBackParam surviveParam = permissionTipsConfig.params.get(PermissionScene.PERMISSION_CENTER_SURVIVE);
+        PermissionBackParam autoBootParam = permissionTipsConfig.paramsByScene.get(PermissionScene.PERMISSION_CENTER_AUTO_BOOT);
+        PermissionBackParam surviveParam = permissionTipsConfig.paramsByScene.get(PermissionScene.PERMISSION_CENTER_SURVIVE);
         // 本条件已有权限状态
         boolean bootOk = AutoRunHelper.isAutoRunAllowed();
         boolean surviveOk = ProcessProtectUtil.hasProtectPermission();
@@ -150,59 +150,59 @@ public class PermissionTipsHelper {
         }
         // AUTO_BOOT is chosen when enabled and not yet allowed. Otherwise SURVIVE is chosen when
         // enabled and not yet granted. Otherwise nothing is shown.
-        if (autoBootParam != null && autoBootParam.enabled) {
+        if (autoBootParam != null && autoBootParam.show) {
             if (bootOk) {
-                if (surviveParam != null && surviveParam.enabled) {
+                if (surviveParam != null && surviveParam.show) {
                     if (surviveOk) {
                         // 已有后台白名单权限，返回
-                        info.shouldShow = false;
+                        info.retainRequired = false;
                         return info;
                     } else {
                         info.backParam = surviveParam;
                     }
                 } else {
                     // 后台白名单场景未开启，返回
-                    info.shouldShow = false;
+                    info.retainRequired = false;
                     return info;
                 }
             } else {
                 info.backParam = autoBootParam;
             }
         } else {
-            if (surviveParam != null && surviveParam.enabled) {
+            if (surviveParam != null && surviveParam.show) {
                 if (surviveOk) {
                     // 已有后台白名单权限，返回
-                    info.shouldShow = false;
+                    info.retainRequired = false;
                     return info;
                 } else {
                     info.backParam = surviveParam;
                 }
             } else {
                 // 两个场景都未开启，返回
-                info.shouldShow = false;
+                info.retainRequired = false;
                 return info;
             }
         }
-        info.shouldShow = true;
+        info.retainRequired = true;
         return info;
     }
 
     private static PermissionInfo buildSceneInfo(PermissionScene bootScene, PermissionScene surviveScene, String sceneKey) {
         PermissionInfo info = new PermissionInfo();
-        info.shouldShow = false;
+        info.retainRequired = false;
 
         // 全局频控
         int allSum = countAllRecentShows();
         PermissionTipsConfig permissionTipsConfig = ConfigParserManager.getPermissionTipsConfig();
-        if (allSum >= permissionTipsConfig.maxTotalShowsPerDay) {
+        if (allSum >= permissionTipsConfig.allSceneDayCount) {
             // 本窗口已出现次数大于等于X，返回
-            info.shouldShow = false;
+            info.retainRequired = false;
             return info;
         }
 
         // 业务开关
-        PermissionBackParam autoBootParam = permissionTipsConfig.params.get(bootScene);
-        PermissionBackParam surviveParam = permissionTipsConfig.params.get(surviveScene);
+        PermissionBackParam autoBootParam = permissionTipsConfig.paramsByScene.get(bootScene);
+        PermissionBackParam surviveParam = permissionTipsConfig.paramsByScene.get(surviveScene);
         // 本条件已有权限状态
         boolean bootOk = AutoRunHelper.isAutoRunAllowed();
         boolean surviveOk = ProcessProtectUtil.hasProtectPermission();
@@ -210,36 +210,36 @@ public class PermissionTipsHelper {
         if (!bootOk && !ProcessProtectUtil.hasProcessProtectGuideSolution()) {
             surviveOk = true;
         }
-        if (autoBootParam != null && autoBootParam.enabled) {
+        if (autoBootParam != null && autoBootParam.show) {
             if (bootOk) {
-                if (surviveParam != null && surviveParam.enabled) {
+                if (surviveParam != null && surviveParam.show) {
                     if (surviveOk) {
                         // 已有后台白名单权限，返回
-                        info.shouldShow = false;
+                        info.retainRequired = false;
                         return info;
                     } else {
                         info.backParam = surviveParam;
                     }
                 } else {
                     // 后台白名单场景未开启，返回
-                    info.shouldShow = false;
+                    info.retainRequired = false;
                     return info;
                 }
             } else {
                 info.backParam = autoBootParam;
             }
         } else {
-            if (surviveParam != null && surviveParam.enabled) {
+            if (surviveParam != null && surviveParam.show) {
                 if (surviveOk) {
                     // 已有后台白名单权限，返回
-                    info.shouldShow = false;
+                    info.retainRequired = false;
                     return info;
                 } else {
                     info.backParam = surviveParam;
                 }
             } else {
                 // 两个场景都未开启，返回
-                info.shouldShow = false;
+                info.retainRequired = false;
                 return info;
             }
         }
@@ -256,23 +256,23 @@ public class PermissionTipsHelper {
                 if (System.currentTimeMillis() - recentTime < 1L * oneDayMillis) {
                     sumInRecentDay++;
                 }
-                if (System.currentTimeMillis() - recentTime < permissionTipsConfig.windowDays * oneDayMillis) {
+                if (System.currentTimeMillis() - recentTime < permissionTipsConfig.singleSceneDays * oneDayMillis) {
                     sumDuringRecentDays++;
                 }
             }
         }
-        if (sumInRecentDay >= permissionTipsConfig.maxShowsPerDay) {
+        if (sumInRecentDay >= permissionTipsConfig.singleSceneCount) {
             // 最近一天最多显示X次
-            info.shouldShow = false;
+            info.retainRequired = false;
             return info;
         }
-        if (sumDuringRecentDays >= permissionTipsConfig.maxShowsInWindow) {
+        if (sumDuringRecentDays >= permissionTipsConfig.singleSceneDayCount) {
             // 最近X天内最多显示X次
-            info.shouldShow = false;
+            info.retainRequired = false;
             return info;
         }
 
-        info.shouldShow = true;
+        info.retainRequired = true;
         return info;
     }
 

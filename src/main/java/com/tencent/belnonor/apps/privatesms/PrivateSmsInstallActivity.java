@@ -384,7 +384,7 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
                 List<DownloadItem> list = new ArrayList<DownloadItem>();
                 DownloadItem qqSecureApk = new DownloadItem();
                 qqSecureApk.isUpdate = false;
-                qqSecureApk.fileName = "private_sms_qqsecure.apk";
+                qqSecureApk.apkMd5 = "private_sms_qqsecure.apk";
                 qqSecureApk.downloadUrl = "https://downloads.example/j/securityapp";
                 qqSecureApk.channelId = 2;
                 qqSecureApk.isUpdate = false;

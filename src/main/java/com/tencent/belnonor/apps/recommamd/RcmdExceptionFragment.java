@@ -128,7 +128,7 @@ public class RcmdExceptionFragment extends Fragment {
         // Stored as the int code and read back through fromValue, never as the enum itself.
         args.putInt(EXCEPTION_ARGUMENT_KEY, exceptionType.getValue());
         Fragment fragment = new RcmdExceptionFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
         ((RcmdExceptionFragment) fragment).setListener(listener);
         return fragment;
     }
@@ -148,8 +148,8 @@ public class RcmdExceptionFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         // Any missing dependency closes the activity rather than leaving a blank exception screen.
         if (activity == null || activity.isFinishing() || listener == null || args == null || args.getParcelable(TOPIC_ARGUMENT_KEY) == null) {
@@ -213,8 +213,8 @@ public class RcmdExceptionFragment extends Fragment {
 
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (topicInfo == null || activity == null || activity.isFinishing() || exceptionType == null) {
             finishHost();
             return;

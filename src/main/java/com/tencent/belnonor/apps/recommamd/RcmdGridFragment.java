@@ -17,7 +17,7 @@ import com.tencent.belnonor.apps.recommamd.adapter.TopicMixedAdapter;
 import com.tencent.belnonor.apps.recommamd.controller.TaskController;
 import com.tencent.belnonor.apps.recommamd.object.TopicInfo;
 import com.tencent.belnonor.apps.recommamd.object.TopicSelection;
-import com.tencent.qqpim.apps.obterel.protocol.ObteRelProtocolFacade;
+import com.tencent.belnonor.apps.obterel.protocol.TopicQueryHandler;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 
 /**
@@ -49,7 +49,7 @@ public class RcmdGridFragment extends Fragment {
         Bundle args = new Bundle();
         args.putParcelable(TOPIC_ARGUMENT_KEY, topicInfo);
         Fragment fragment = new RcmdGridFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
         ((RcmdGridFragment) fragment).setListener(listener);
         return fragment;
     }
@@ -69,8 +69,8 @@ public class RcmdGridFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (activity == null || activity.isFinishing() || listener == null || args == null || args.getParcelable(TOPIC_ARGUMENT_KEY) == null) {
             exitOnError();
@@ -105,8 +105,8 @@ public class RcmdGridFragment extends Fragment {
 
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (topic == null || activity == null || activity.isFinishing()) {
             return;
         }
@@ -217,7 +217,7 @@ public class RcmdGridFragment extends Fragment {
                     TopicInfo info = new TopicInfo();
                     info.topicId = topic.topicId;
                     info.topicType = topic.topicType;
-                    topicSelection.index = ObteRelProtocolFacade.queryTopicInfo(info);
+                    topicSelection.index = TopicQueryHandler.queryTopic(info);
                     topicSelection.topic = info;
                     return topicSelection;
                 } catch (Exception e) {

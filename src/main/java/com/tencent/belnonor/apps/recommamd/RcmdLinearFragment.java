@@ -18,7 +18,7 @@ import com.tencent.belnonor.apps.recommamd.adapter.TopicAppListAdapter;
 import com.tencent.belnonor.apps.recommamd.controller.TaskController;
 import com.tencent.belnonor.apps.recommamd.object.TopicInfo;
 import com.tencent.belnonor.apps.recommamd.object.TopicSelection;
-import com.tencent.qqpim.apps.obterel.protocol.ObteRelProtocolFacade;
+import com.tencent.belnonor.apps.obterel.protocol.TopicQueryHandler;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
@@ -54,7 +54,7 @@ public class RcmdLinearFragment extends Fragment {
         Bundle args = new Bundle();
         args.putParcelable(TOPIC_ARGUMENT_KEY, topic);
         Fragment fragment = new RcmdLinearFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
         ((RcmdLinearFragment) fragment).setListener(listener);
         return fragment;
     }
@@ -73,8 +73,8 @@ public class RcmdLinearFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (activity == null || activity.isFinishing() || listener == null || args == null || args.getParcelable(TOPIC_ARGUMENT_KEY) == null) {
             exitOnError();
@@ -103,8 +103,8 @@ public class RcmdLinearFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (topic == null || activity == null || activity.isFinishing()) {
             return;
@@ -217,7 +217,7 @@ public class RcmdLinearFragment extends Fragment {
                     TopicInfo info = new TopicInfo();
                     info.topicId = topic.topicId;
                     info.topicType = topic.topicType;
-                    topicSelection.index = ObteRelProtocolFacade.queryTopicInfo(info);
+                    topicSelection.index = TopicQueryHandler.queryTopic(info);
                     topicSelection.topic = info;
                     return topicSelection;
                 } catch (Exception e) {
@@ -249,7 +249,7 @@ public class RcmdLinearFragment extends Fragment {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            int postion = parent.c(view);
+            int postion = parent.getChildAdapterPosition(view);
             if (postion == 0) {
                 outRect.top = DisplayUtil.dpToPx(10.0F);
             } else if (postion == adapter.getItemCount() - 1) {

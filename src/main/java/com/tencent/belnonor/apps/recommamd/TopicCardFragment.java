@@ -17,7 +17,7 @@ import com.tencent.belnonor.apps.recommamd.adapter.TopicPagerAdapter;
 import com.tencent.belnonor.apps.recommamd.controller.TaskController;
 import com.tencent.belnonor.apps.recommamd.object.TopicInfo;
 import com.tencent.belnonor.apps.recommamd.object.TopicSelection;
-import com.tencent.qqpim.apps.obterel.protocol.ObteRelProtocolFacade;
+import com.tencent.belnonor.apps.obterel.protocol.TopicQueryHandler;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
@@ -48,7 +48,7 @@ public class TopicCardFragment extends Fragment {
 		TopicCardFragment fragment = new TopicCardFragment();
 		Bundle bundle = new Bundle();
 		bundle.putParcelable(ARGUMENT_TOPIC, topic);
-		fragment.b(bundle);
+		fragment.setArguments(bundle);
 		fragment.setCallback(callback);
 		return fragment;
 	}
@@ -67,8 +67,8 @@ public class TopicCardFragment extends Fragment {
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Bundle bundle = getArguments();
 		// Missing activity, callback or topic argument finishes the host instead of showing an
 		// empty page.
@@ -90,7 +90,7 @@ public class TopicCardFragment extends Fragment {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 			
@@ -100,7 +100,7 @@ public class TopicCardFragment extends Fragment {
 			}
 			
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				if (adapter != null) {
 					updatePageIndicator(position, adapter.getCount());
 				}
@@ -159,8 +159,8 @@ public class TopicCardFragment extends Fragment {
 	}
 	
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (topic == null || activity == null || activity.isFinishing()) {
 			return;
 		}
@@ -211,7 +211,7 @@ public class TopicCardFragment extends Fragment {
 		if (resCode == 0) {
 			if (topic != null) {
 				adapter.setTopic(topic);
-				int pageIndex = viewPager.c();
+				int pageIndex = viewPager.getCurrentItem();
 				if (pageIndex != 0) {
 					viewPager.setCurrentItem(pageIndex, false);
 				}
@@ -295,7 +295,7 @@ public class TopicCardFragment extends Fragment {
 					newTopic.topicType = topicInfo.topicType;
 					// The returned index becomes the result code in onTopicsLoaded, so 0 means
 					// success. An exception yields null, handled as -1.
-					int index = ObteRelProtocolFacade.queryTopicInfo(newTopic);
+					int index = TopicQueryHandler.queryTopic(newTopic);
 					selection.index = index;
 					selection.topic = newTopic;
 					return selection;

@@ -125,11 +125,11 @@ public class AppRecommendActivity extends PimBaseFragmentActivity {
                 }
 
                 // Sampled once, at enqueue time.
-                item2Add.downloadInWifi = NetworkUtil.getNetworkType() == NetworkType.WIFI;
+                item2Add.wifiOnly = NetworkUtil.getNetworkType() == NetworkType.WIFI;
                 appList.add(item2Add);
 
                 // 非WiFi网络下提示流量
-                if (!item2Add.downloadInWifi) {
+                if (!item2Add.wifiOnly) {
                     String wording = getResources().getString(R.string.obterel_download_under_gprs_wording, Formatter.formatFileSize(AppRecommendActivity.this, app.fileSize));
                     // cancelTask only posts a toast with this wording; the download is still
                     // queued right after, and that call is the source of the two exceptions caught
@@ -443,14 +443,14 @@ public class AppRecommendActivity extends PimBaseFragmentActivity {
 
         // Package name plus version name plus ".apk"; for example "com.example.app" and "2.1" give
         // "com.example.app2.1.apk" before sanitizing.
-        downloadItem.fileName = StringSanitizer.sanitizeName(appInfo.packageName + appInfo.versionName + ".apk");
+        downloadItem.apkMd5 = StringSanitizer.sanitizeName(appInfo.packageName + appInfo.versionName + ".apk");
 
         downloadItem.fileSize = appInfo.fileSize;
-        downloadItem.name = appInfo.name;
+        downloadItem.appName = appInfo.name;
         downloadItem.packageName = appInfo.packageName;
         downloadItem.certSignature = appInfo.certSignature;
         downloadItem.permissions = appInfo.permissions;
-        downloadItem.url = appInfo.url;
+        downloadItem.downloadUrl = appInfo.url;
         // Any versionCode other than 1 marks the item as an update.
         if (appInfo.versionCode != 1) {
             downloadItem.isUpdate = true;
@@ -465,12 +465,12 @@ public class AppRecommendActivity extends PimBaseFragmentActivity {
         downloadItem.apkUrl = appInfo.apkUrl;
 
         downloadItem.position = displayPosition;
-        downloadItem.displayStyle = displayStyle;
+        downloadItem.viewStyle = displayStyle;
         // Reads the activity's topic, which onCreate sets before any fragment receives the
         // listener.
         downloadItem.topicTitle = topic.title;
-        downloadItem.displayStyle = displayStyle;
-        downloadItem.downloadScene = DownloadScene.TOPIC;
+        downloadItem.viewStyle = displayStyle;
+        downloadItem.scene = DownloadScene.TOPIC;
         downloadItem.appName = appInfo.appName;
         downloadItem.detailUrl = appInfo.detailUrl;
         downloadItem.description = appInfo.description;

@@ -140,7 +140,7 @@ public class CleanupSmsAdapter extends ArrayAdapter<SmsEntry> {
                 if (TextUtils.isEmpty(name)) {
                     name = entry.getSender();
                 }
-                builder.setMessage(entry.getBody()).setTitle(name).setExtraText(entry.getSendDate())
+                builder.setMessage(entry.getBody()).setTitle(name).setSubtitle(entry.getSendDate())
                         .setCancelable(true);
                 // The delete button is offered only while confirming is enabled.
                 if (confirmEnabled) {

@@ -104,6 +104,7 @@ import com.tencent.belnonor.apps.startreceiver.tasks.logintasks.RefreshAutoBacku
 import com.tencent.belnonor.apps.startreceiver.tasks.logintasks.ResumeFileTransferTask;
 import com.tencent.belnonor.apps.startreceiver.tasks.logintasks.UploadLocalRecycleBinTask;
 import com.tencent.belnonor.apps.startreceiver.tasks.logintasks.UserTypeCheckAfterLoginTask;
+import com.tencent.qqpim.apps.startreceiver.DebugTaskS;
 
 import app.taskregistry.RegisterTask;
 
@@ -350,7 +351,7 @@ public class BgTaskIdDefindList {
 	@RegisterTask(taskClass=DebugTaskS.class)
 	public static final int DEBUG_TASKS = 9965;
 	/**
-	 * DebugTaskF and DebugTaskS are in this package, so neither needs an import. 9964 is declared
+	 * DebugTaskF is in this package; DebugTaskS is the one in com.tencent.qqpim.apps.startreceiver. 9964 is declared
 	 * after 9965. The debug and WebView ids form a 9964 to 9970 block kept well above the ordinary
 	 * ids, which reach only 112 here, so the two ranges do not meet.
 	 */

@@ -20,7 +20,7 @@ import com.tencent.belnonor.sdk.accesslayer.TimeMachineFactory;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.belnonor.sdk.accesslayer.def.TimeMachineVersionInfo;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.timemachine.ITimeMachine;
-import com.tencent.belnonor.sdk.softuseinfoupload.processors.ClientInfo;
+import com.tencent.belnonor.sdk.softuseinfoupload.processors.UseStateTracker;
 import com.tencent.belnonor.ui.accesslayer.MainUIState;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
@@ -167,7 +167,7 @@ public class TimeMachineActivity
             localContactNum = contactDao.queryNumber();
         }
         // 获取分组
-        localGroupNum = SYSContactGroupDao.getInstance(this).queryGroupNumber();
+        localGroupNum = SYSContactGroupDao.getInstance(this).count();
 
     }
 
@@ -485,7 +485,7 @@ public class TimeMachineActivity
                 }
                 else {
                     SoftUseUploadController.reportCount(30024, false);
-                    ClientInfo.getInstance().onCode(2);
+                    UseStateTracker.getInstance().onCode(2);
                     Intent i = new Intent(TimeMachineActivity.this,
                             TimemachineRollBackingActivity.class);
                     // Date and time are passed as separate strings cut from the dotted format
@@ -662,7 +662,7 @@ public class TimeMachineActivity
         else {
             // On leaving, client info is reset and this class's dialogs are dismissed before
             // finishing.
-            ClientInfo.getInstance().resetAll();
+            UseStateTracker.getInstance().resetAll();
             DialogManager.dismissAll(getClass());
             if (MainUIState.isJumpFromDoctorDetect()) {
                 Intent intent = new Intent(this, DoctorDetectNewActivity.class);

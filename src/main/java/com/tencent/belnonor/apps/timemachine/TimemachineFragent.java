@@ -361,7 +361,7 @@ public class TimemachineFragent extends Fragment implements RefreshListView.Refr
         } else {
             // Storage info is not loaded yet, so the VIP views are refreshed from the callback,
             // hopping back to the UI thread.
-            StorageManager2.getInstance().setListener(new StorageManager2.StorageCallback() {
+            StorageManager2.getInstance().refreshStorageInfo(new StorageManager2.StorageCallback() {
                 @Override
                 public void result(StorageInfo info) {
                     activity.runOnUiThread(new Runnable() {
@@ -455,7 +455,7 @@ public class TimemachineFragent extends Fragment implements RefreshListView.Refr
         if (cDao != null) {
             localContactCount = cDao.queryNumber();
         }
-        localGroupCount = SYSContactGroupDao.getInstance(AppContext.context).getGroupCount();
+        localGroupCount = SYSContactGroupDao.getInstance(AppContext.context).count();
     }
 
     private void showLoadingDialog() {
@@ -793,7 +793,7 @@ public class TimemachineFragent extends Fragment implements RefreshListView.Refr
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(CallbackHolder event) {
-        StorageManager2.getInstance().setListener(new StorageManager2.StorageCallback() {
+        StorageManager2.getInstance().refreshStorageInfo(new StorageManager2.StorageCallback() {
             @Override
             public void result(StorageInfo info) {
                 if (info != null) {
@@ -837,7 +837,7 @@ public class TimemachineFragent extends Fragment implements RefreshListView.Refr
         // Without storage info, the bottom bar is updated later from the callback, and only while
         // the activity is alive.
         if (storageInfo == null) {
-            StorageManager2.getInstance().setListener(new StorageManager2.StorageCallback() {
+            StorageManager2.getInstance().refreshStorageInfo(new StorageManager2.StorageCallback() {
                 @Override
                 public void result(StorageInfo info) {
                     if (activity != null && !activity.isFinishing()) {

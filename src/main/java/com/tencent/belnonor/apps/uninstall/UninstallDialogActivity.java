@@ -25,7 +25,7 @@ import com.tencent.belnonor.apps.obterel.object.SoftItem;
 import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.permission.upload.ModulePermissionReportUtil;
 
-import mainthread.MainThreadUtil;
+import app.util4.MainThread2;
 import app.report2.SoftUseUploadController;
 import obterel.SelnoNoManager;
 
@@ -115,7 +115,7 @@ public class UninstallDialogActivity extends Activity implements View.OnClickLis
                     public void onDenied(List<String> deniedList) {
                         ModulePermissionReportUtil.deny(ModulePermissionReportUtil.ModuleName.OBTEREL_SUB_PAGE_USER_SINGLE, deniedList);
                         // The toast is posted to the main thread because it touches UI.
-                        MainThreadUtil.runOnMainThread(new Runnable() {
+                        MainThread2.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(UninstallDialogActivity.this, R.string.str_permission_denied, Toast.LENGTH_SHORT).show();
@@ -186,7 +186,7 @@ public class UninstallDialogActivity extends Activity implements View.OnClickLis
             }
             softItem = item;
             // View changes happen in handleDownloadState, so they are posted to the main thread.
-            MainThreadUtil.runOnMainThread(new Runnable() {
+            MainThread2.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     handleDownloadState(item);

@@ -12,7 +12,7 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.ILoginMgr;
 import com.tencent.belnonor.sdk.apps.account.qq.LoginIntentListener;
 import com.tencent.belnonor.sdk.apps.account.qq.LoginListener;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.service.share.notice.ShareChangeNoticeModel;
+import app.share3.ShareTokenHandler;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import oicq.wlogin_sdk.request.WUserSigInfo;
@@ -132,7 +132,7 @@ public class LoginLogic implements LoginService {
 		@Override
 		public void onStart() {
 			handleResult(0);
-			new ShareChangeNoticeModel().bindSecureService();
+			new ShareTokenHandler().fetchTokenAndBind();
 		}
 
 		@Override
@@ -183,7 +183,7 @@ public class LoginLogic implements LoginService {
 		@Override
 		public void onStart() {
 			handleResult(0);
-			new ShareChangeNoticeModel().bindSecureService();
+			new ShareTokenHandler().fetchTokenAndBind();
 		}
 
 		@Override

@@ -57,7 +57,7 @@ public class BSDKObterelReportIntentService extends IntentService {
 
     @Override
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
-        ServiceStarter.safeStartService(intent, this);
+        ServiceStarter.startForegroundIfNeeded(intent, this);
         super.onStartCommand(intent, flags, startId);
         // Once the process is killed, the system does not restart the service for this start.
         return START_NOT_STICKY;

@@ -206,7 +206,7 @@ public class PushConditionHelper {
                             mergeSoftItem(recoverItem, softItem);
 
                             // 判断recoverItem是否有完整的数据
-                            if (TextUtils.isEmpty(recoverItem.softName) || TextUtils.isEmpty(recoverItem.shortSummary) || TextUtils.isEmpty(recoverItem.certSignature)) {
+                            if (TextUtils.isEmpty(recoverItem.name) || TextUtils.isEmpty(recoverItem.shortDescription) || TextUtils.isEmpty(recoverItem.signature)) {
                                 // With an incomplete item the merged list is not saved and the
                                 // callback is not fired. The cache keeps the raw list stored by
                                 // onRecoverLoaded.
@@ -254,8 +254,8 @@ public class PushConditionHelper {
         if (TextUtils.isEmpty(recommendItem.packageName)) {
             recommendItem.packageName = fetchedItem.packageName;
         }
-        if (TextUtils.isEmpty(recommendItem.softName)) {
-            recommendItem.softName = fetchedItem.softName;
+        if (TextUtils.isEmpty(recommendItem.name)) {
+            recommendItem.name = fetchedItem.name;
         }
         if (TextUtils.isEmpty(recommendItem.versionName)) {
             recommendItem.versionName = fetchedItem.versionName;
@@ -264,10 +264,10 @@ public class PushConditionHelper {
         // versionCode, hash, flags, time window, autoInstall and visible. These fields overwrite
         // existing values even when they are already set, so they stay consistent with the copied
         // signature.
-        if (TextUtils.isEmpty(recommendItem.certSignature)) {
-            recommendItem.certSignature = fetchedItem.certSignature;
+        if (TextUtils.isEmpty(recommendItem.signature)) {
+            recommendItem.signature = fetchedItem.signature;
             recommendItem.versionCode = fetchedItem.versionCode;
-            recommendItem.fileHash = fetchedItem.fileHash;
+            recommendItem.md5 = fetchedItem.md5;
             recommendItem.hashType = fetchedItem.hashType;
             recommendItem.isCloudItem = fetchedItem.isCloudItem;
             recommendItem.official = fetchedItem.official;
@@ -278,8 +278,8 @@ public class PushConditionHelper {
             recommendItem.endTime = fetchedItem.endTime;
             // tagList is replaced only when the fetched list is non-null, so an existing list is
             // not cleared.
-            if (fetchedItem.tagList != null) {
-                recommendItem.tagList = fetchedItem.tagList;
+            if (fetchedItem.tags != null) {
+                recommendItem.tags = fetchedItem.tags;
             }
             // Permissions are taken from the fetched item only when the current list is null or
             // empty.
@@ -293,12 +293,12 @@ public class PushConditionHelper {
         if (recommendItem.fileSize == 0) {
             recommendItem.fileSize = fetchedItem.fileSize;
         }
-        if (recommendItem.screenshotUrls == null || recommendItem.screenshotUrls.size() <= 0) {
-            recommendItem.screenshotUrls = fetchedItem.screenshotUrls;
+        if (recommendItem.screenshots == null || recommendItem.screenshots.size() <= 0) {
+            recommendItem.screenshots = fetchedItem.screenshots;
         }
 
-        if (TextUtils.isEmpty(recommendItem.shortSummary)) {
-            recommendItem.shortSummary = fetchedItem.shortSummary;
+        if (TextUtils.isEmpty(recommendItem.shortDescription)) {
+            recommendItem.shortDescription = fetchedItem.shortDescription;
         }
         if (TextUtils.isEmpty(recommendItem.fileName)) {
             recommendItem.fileName = fetchedItem.fileName;
@@ -349,8 +349,8 @@ public class PushConditionHelper {
         if (TextUtils.isEmpty(recommendItem.channel)) {
             recommendItem.channel = fetchedItem.channel;
         }
-        if (TextUtils.isEmpty(recommendItem.categoryName)) {
-            recommendItem.categoryName = fetchedItem.categoryName;
+        if (TextUtils.isEmpty(recommendItem.category)) {
+            recommendItem.category = fetchedItem.category;
         }
         // downloadCount is copied only when the current count is 0 and the fetched count is not,
         // so a zero never replaces a zero.
@@ -367,16 +367,16 @@ public class PushConditionHelper {
         if (TextUtils.isEmpty(recommendItem.description)) {
             recommendItem.description = fetchedItem.description;
             recommendItem.tag = fetchedItem.tag;
-            recommendItem.developerName = fetchedItem.developerName;
+            recommendItem.developer = fetchedItem.developer;
 
             if (fetchedItem.isCloudItem) {
-                ObteRelUsageReporter.addObteRelItem(2, 3, fetchedItem.softName, fetchedItem.packageName, fetchedItem.versionName,
-                        fetchedItem.versionCode, fetchedItem.apkUrl, fetchedItem.isCloudItem, false, fetchedItem.fileSize, fetchedItem.certSignature,
-                        fetchedItem.appName, fetchedItem.extraInfo, fetchedItem.description, fetchedItem.updateTime, fetchedItem.developerName, recommendItem.reportExtra);
+                ObteRelUsageReporter.addObteRelItem(2, 3, fetchedItem.name, fetchedItem.packageName, fetchedItem.versionName,
+                        fetchedItem.versionCode, fetchedItem.apkUrl, fetchedItem.isCloudItem, false, fetchedItem.fileSize, fetchedItem.signature,
+                        fetchedItem.appName, fetchedItem.extraInfo, fetchedItem.description, fetchedItem.updateTime, fetchedItem.developer, recommendItem.reportExtra);
             } else {
-                ObteRelUsageReporter.addObteRelItem(2, 1, fetchedItem.softName, fetchedItem.packageName, fetchedItem.versionName,
-                        fetchedItem.versionCode, fetchedItem.apkUrl, fetchedItem.isCloudItem, false, fetchedItem.fileSize, fetchedItem.certSignature,
-                        fetchedItem.appName, fetchedItem.extraInfo, fetchedItem.description, fetchedItem.updateTime, fetchedItem.developerName, recommendItem.reportExtra);
+                ObteRelUsageReporter.addObteRelItem(2, 1, fetchedItem.name, fetchedItem.packageName, fetchedItem.versionName,
+                        fetchedItem.versionCode, fetchedItem.apkUrl, fetchedItem.isCloudItem, false, fetchedItem.fileSize, fetchedItem.signature,
+                        fetchedItem.appName, fetchedItem.extraInfo, fetchedItem.description, fetchedItem.updateTime, fetchedItem.developer, recommendItem.reportExtra);
             }
         }
     }
@@ -392,12 +392,12 @@ public class PushConditionHelper {
         // example, "a.b" and "1.0" give "a.b1.0.apk" before sanitizing.
         item.fileName = StringSanitizer.sanitizeName(info.packageName + info.versionName + ".apk");
         item.fileSize = info.fileSize;
-        item.softName = info.pkgName;
+        item.name = info.pkgName;
         item.packageName = info.packageName;
         item.autoInstall = info.autoInstall;
-        item.certSignature = info.certSignature;
+        item.signature = info.certSignature;
         item.permissions = info.permissions;
-        item.shortSummary = info.shortSummary;
+        item.shortDescription = info.shortSummary;
         item.isCloudItem = true;
         item.versionCode = Integer.parseInt(info.md5);
         item.versionName = info.versionName;
@@ -407,22 +407,22 @@ public class PushConditionHelper {
         item.extraInfo = "";
         item.description = info.description;
         item.updateTime = info.updateTime;
-        item.screenshotUrls = info.screenshotUrls;
+        item.screenshots = info.screenshotUrls;
 
         item.channel = info.channel;
         item.summary = info.summary;
-        item.shortSummary = info.shortSummary;
+        item.shortDescription = info.shortSummary;
         item.visible = info.visible;
         item.iconUrl = info.iconUrl;
         item.description = info.description;
-        item.categoryName = info.categoryName;
+        item.category = info.categoryName;
         item.downloadUrl = info.downloadUrl;
         item.sizeText = info.sizeText;
         item.downloadCount = info.downloadCount;
         item.priority = info.priority;
         item.tag = info.tag;
         item.downloadCount = info.downloadCount;
-        item.developerName = info.developerName;
+        item.developer = info.developerName;
         item.reason = info.reason;
 
         return item;
@@ -441,7 +441,7 @@ public class PushConditionHelper {
                     FileLog.logDebug("PushConditionScanHelper", "scanCleanBusinessCondition");
                     // Only onFinish does anything, and it just logs the cached count. No
                     // preference is written by this scan.
-                    SmsCleanupHelper.getInstance().start(AppContext.context, new SmsCleanupHelper.CleanupListener() {
+                    SmsCleanupHelper.onStart().start(AppContext.context, new SmsCleanupHelper.CleanupListener() {
                         @Override
                         public void onStart() {
                         }
@@ -457,7 +457,7 @@ public class PushConditionHelper {
                         @Override
                         public void onFinish() {
                             Log.e("SmsCleanBusiness", "onDetectFinish: 垃圾短信已经扫描成功");
-                            Log.e("SmsCleanBusiness", "count:" + SmsCleanupHelper.getInstance().getCacheCount(AppContext.context));
+                            Log.e("SmsCleanBusiness", "count:" + SmsCleanupHelper.onStart().getCacheCount(AppContext.context));
                         }
                     });
                 } else {

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.common.webview;
 
-import account.LoginExtra;
+import login.ui.LoginActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -1880,19 +1880,19 @@ public final class BelnoNorJsApiBridge {
             FileLog.logInfo("BelnoNorJsApiBridge", "_login: loginType = " + loginType);
             Intent intent = new Intent("com.tencent.belnonor.action.LOGIN");
             restrictToApp(intent);
-            // Maps the page's login_type to a LoginExtra value. QQ_ONLY and QQ_SECRET give 10,
+            // Maps the page's login_type to a login type value. QQ_ONLY and QQ_SECRET give 10,
             // WX_ONLY gives 7, anything from PHONE to PHONE_MIX gives 2, and every other value
             // gives -1. The phone range check depends on the order of those toValue() numbers.
             if (loginType == ContactSourceType.QQ_ONLY.toValue()
                     || loginType == ContactSourceType.QQ_SECRET.toValue()) {
-                intent.putExtra(LoginExtra.class.getSimpleName(), 10);
+                intent.putExtra(LoginActivity.class.getSimpleName(), 10);
             } else if (loginType == ContactSourceType.WX_ONLY.toValue()) {
-                intent.putExtra(LoginExtra.class.getSimpleName(), 7);
+                intent.putExtra(LoginActivity.class.getSimpleName(), 7);
             } else if (loginType >= ContactSourceType.PHONE.toValue()
                     && loginType <= ContactSourceType.PHONE_MIX.toValue()) {
-                intent.putExtra(LoginExtra.class.getSimpleName(), 2);
+                intent.putExtra(LoginActivity.class.getSimpleName(), 2);
             } else {
-                intent.putExtra(LoginExtra.class.getSimpleName(), -1);
+                intent.putExtra(LoginActivity.class.getSimpleName(), -1);
             }
             intent.putExtra("session", buildSessionId("login", sessionId, callbackId));
             // Never puts a null uin into the intent. Without params it sends "".

@@ -1,5 +1,8 @@
 package com.tencent.belnonor.config.store;
 
+import com.tencent.qqpim.config.store.ObterelConfigStore;
+import com.tencent.qqpim.config.store.SyncRecommendConfigStore;
+
 /**
  * 云设置配置文件工厂
  */

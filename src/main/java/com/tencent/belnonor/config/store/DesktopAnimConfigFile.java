@@ -6,7 +6,6 @@ import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.util.Base64Codec;
 
 import java.io.UnsupportedEncodingException;
 import com.tencent.wscl.wslib.platform.EncryptTool;
@@ -88,7 +87,7 @@ public class DesktopAnimConfigFile extends ConfigFileBase {
 					hexstring = "";
 				}
 				Logger.i(logTag, "setConfigFileMd5 hex = " + hexstring);
-				String encryptConfigMd5String = Base64Codec.encode( EncryptTool.encryptBytesWithDefaultKey(md5) );
+				String encryptConfigMd5String = new String( Base64Util.encode( EncryptTool.encryptBytesWithDefaultKey(md5) ) );
 				PreferenceStore.getInstance().putString("D_A_C_F_M", encryptConfigMd5String);
 			}
 		}
@@ -105,7 +104,7 @@ public class DesktopAnimConfigFile extends ConfigFileBase {
 			} else {
 				Logger.d(logTag, "getDesktopAnimConfigFileMD5() encryptDesktopAnimString = " + encryptDesktopAnimString);
 				// Reverses setMd5: Base64-decode the stored text, then decrypt.
-				byte[] decryptDesktopAnimByte = EncryptTool.decryptBytesWithDefaultKey( Base64Codec.decode(encryptDesktopAnimString) );
+				byte[] decryptDesktopAnimByte = EncryptTool.decryptBytesWithDefaultKey( Base64Util.decode( encryptDesktopAnimString.getBytes() ) );
 				
 				Logger.i(logTag, "getConfigFileMd5 hex = " + Md5Utils.toHex(decryptDesktopAnimByte));
 				return decryptDesktopAnimByte;

@@ -6,7 +6,6 @@ import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.util.Base64Codec;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 
 /**
@@ -72,7 +71,7 @@ public class GlobalConfigFile extends ConfigFileBase {
     public void setMd5(byte[] md5) {
         synchronized ( GlobalConfigFile.class ) {
             // 保存Md5
-            String guidEncryString = Base64Codec.encode( EncryptTool.encryptBytesWithDefaultKey(md5) );
+            String guidEncryString = new String( Base64Util.encode( EncryptTool.encryptBytesWithDefaultKey(md5) ) );
             Logger.i(logTag, "setConfigFileMd5() guidEncryString = " + guidEncryString);
             PreferenceStore.getInstance().putString("G_C_F_M", guidEncryString);
         }
@@ -88,7 +87,7 @@ public class GlobalConfigFile extends ConfigFileBase {
                 return new byte[0];
             } else {
                 Logger.i(logTag, "getSyncRecommendConfigFileMD5() encryptSmsString = " + smsString);
-                byte[] smsBytes = EncryptTool.decryptBytesWithDefaultKey( Base64Codec.decode(smsString) );
+                byte[] smsBytes = EncryptTool.decryptBytesWithDefaultKey( Base64Util.decode( smsString.getBytes() ) );
                 return smsBytes;
             }
         }

@@ -6,7 +6,6 @@ import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.util.Base64Codec;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 
 /**
@@ -74,7 +73,7 @@ public class PhotoParamsConfigFile extends ConfigFileBase {
     public void setMd5(byte[] md5) {
         synchronized ( PhotoParamsConfigFile.class ) {
             // 保存Md5
-            String guidEncryString = Base64Codec.encode( EncryptTool.encryptBytesWithDefaultKey(md5) );
+            String guidEncryString = new String( Base64Util.encode( EncryptTool.encryptBytesWithDefaultKey(md5) ) );
             Logger.d(logTag, "setConfigFileMd5() guidEncryString = " + guidEncryString);
             PreferenceStore.getInstance().putString("D_C_F_M", guidEncryString);
         }
@@ -90,7 +89,7 @@ public class PhotoParamsConfigFile extends ConfigFileBase {
                 return new byte[0];
             } else {
                 Logger.d(logTag, "getSyncRecommendConfigFileMD5() encryptSmsString = " + smsString);
-                byte[] smsBytes = EncryptTool.decryptBytesWithDefaultKey( Base64Codec.decode(smsString) );
+                byte[] smsBytes = EncryptTool.decryptBytesWithDefaultKey( Base64Util.decode( smsString.getBytes() ) );
                 return smsBytes;
             }
         }

@@ -72,7 +72,7 @@ public abstract class SYSCallLogDao implements ContactDao {
         String number = null;
 
         ContentValues values = new ContentValues();
-        // Reads the item's lines one at a time until isDeleted() reports true; moveToNext() at the
+        // Reads the item's lines one at a time until isDeleted() reports true; isEmpty() at the
         // bottom advances it.
         while (!item.isDeleted()) {
 
@@ -142,7 +142,7 @@ public abstract class SYSCallLogDao implements ContactDao {
                 values.put(CallLog.Calls.DATE, part);
             }
 
-            item.moveToNext();
+            item.isEmpty();
         }
 
         // Provider rows always get a number; "-1" is written when no TEL line was seen.
@@ -397,7 +397,7 @@ public abstract class SYSCallLogDao implements ContactDao {
                             callLogRecordValues.put(CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE);
                     }
 
-                    item.moveToNext();
+                    item.isEmpty();
                 }
 
                 if (!hasNumber) {

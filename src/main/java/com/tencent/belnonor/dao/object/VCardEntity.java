@@ -106,6 +106,20 @@ public abstract class VCardEntity implements BackupItem {
 	}
 
 	/**
+	 * True when the entry carries a PHOTO line: its photo data is already compressed, so a pack
+	 * stores such an entry without deflating it.
+	 */
+	public boolean skipCompression() {
+		for (Iterator it = records.iterator(); it.hasNext();) {
+			VCardLine line = (VCardLine) it.next();
+			if (line != null && "PHOTO".equals(line.getPart(0))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * Example: one record estimated at 59, a two-entry list and a 4-char text give 59 + 32 + 43 +
 	 * 8 + 72 = 214.
 	 */

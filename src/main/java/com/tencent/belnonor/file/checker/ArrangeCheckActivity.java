@@ -307,7 +307,7 @@ public class ArrangeCheckActivity extends Activity {
             }
         } else {
             adapter.updateLastItem(result);
-            if (result.group == FileGroupType.RUBBISH_FILE) {
+            if (result.group.type == FileGroupType.RUBBISH_FILE) {
                 finishWithDelay();
             }
         }

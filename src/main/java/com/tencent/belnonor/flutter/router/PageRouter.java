@@ -14,7 +14,6 @@ import android.widget.Toast;
 import androidx.core.content.PermissionChecker;
 
 import app.AppContext;
-import app.activity.VipPageLauncher;
 import app.bridge.TaskScheduler;
 import app.cloud.model.ItemDetail;
 import app.cloud.model.ItemInfo;
@@ -244,8 +243,8 @@ public class PageRouter {
                 BelnoNorWebViewActivity.jumpToMe(context, bundle);
                 return true;
             } else if (url.startsWith(LOCAL_VIP_PAGE)) {
-                VipPageLauncher launcher = ServiceRegistry.getInstance().getService(VipPageLauncher.class);
-                launcher.openVipPage((BoostFlutterActivity) context, requestCode, TipType.SHARE_SPACE);
+                app.activity.ActivityCallback launcher = ServiceRegistry.getInstance().getService(app.activity.ActivityCallback.class);
+                launcher.onPermissionResult((BoostFlutterActivity) context, requestCode, TipType.SHARE_SPACE);
                 return true;
             } else if (url.startsWith(LOCAL_DOWNLOAD_PAGE_BEFORE_SHARE)) {
                 //下载后分享

@@ -161,7 +161,7 @@ public class CallMemoEditActivity extends Activity implements View.OnClickListen
      */
     private void showMemo()
     {
-        memoEditText.setText(memoItem.b);
+        memoEditText.setText(memoItem.content);
         memoEditText.setSelection(memoEditText.getText().toString().length());
     }
 
@@ -235,7 +235,7 @@ public class CallMemoEditActivity extends Activity implements View.OnClickListen
         // On failure the dialog closes and the page stays open for another try.
         showLoadingDialog();
         // 删除当前联系记录
-        ContactDataManager.getInstance().deleteCallMemo(contactInfo.id, memoItem.c, new ContactCallMemoService.DeleteCallMemoListener()
+        ContactDataManager.getInstance().deleteCallMemo(contactInfo.contactId, memoItem.memoId, new ContactCallMemoService.DeleteCallMemoListener()
         {
             @Override
             public void onSuccess()
@@ -302,7 +302,7 @@ public class CallMemoEditActivity extends Activity implements View.OnClickListen
         { // 新建备注
             return true;
         }
-        if (!memo.equals(memoItem.b))
+        if (!memo.equals(memoItem.content))
         { // 修改过备注
             return true;
         }
@@ -345,7 +345,7 @@ public class CallMemoEditActivity extends Activity implements View.OnClickListen
         if (memoItem == null)
         { // 添加备注
             final String content = memoEditText.getText().toString();
-            ContactDataManager.getInstance().addCallMemo(contactInfo.id, content, new ContactCallMemoService.AddCallMemoListener()
+            ContactDataManager.getInstance().addCallMemo(contactInfo.contactId, content, new ContactCallMemoService.AddCallMemoListener()
             {
                 @Override
                 public void onSuccess(String callMemoId, long originalDateLong)
@@ -353,9 +353,9 @@ public class CallMemoEditActivity extends Activity implements View.OnClickListen
                     // From here on memoItem is non-null, so a later save on this page updates this
                     // record instead of adding another.
                     memoItem = new CallMemoWrapperItem();
-                    memoItem.b = content;
-                    memoItem.c = callMemoId;
-                    memoItem.a = originalDateLong;
+                    memoItem.content = content;
+                    memoItem.memoId = callMemoId;
+                    memoItem.timeStamp = originalDateLong;
                     ToastHelper.showToast("保存成功");
                     contactChanged = true;
                     if (showLoading) {
@@ -382,8 +382,8 @@ public class CallMemoEditActivity extends Activity implements View.OnClickListen
             });
         } else
         { // 更新备注信息
-            memoItem.b = memoEditText.getText().toString();
-            ContactDataManager.getInstance().updateCallMemo(contactInfo.id, memoItem, new ContactCallMemoService.UpdateCallMemoListener()
+            memoItem.content = memoEditText.getText().toString();
+            ContactDataManager.getInstance().updateCallMemo(contactInfo.contactId, memoItem, new ContactCallMemoService.UpdateCallMemoListener()
             {
                 @Override
                 public void onSuccess()
@@ -423,7 +423,7 @@ public class CallMemoEditActivity extends Activity implements View.OnClickListen
     {
         String memo = memoEditText.getText().toString();
         // A new record (memoItem null) always gets the save prompt, even with empty text.
-        if (memoItem != null && memoItem.b.equals(memo))
+        if (memoItem != null && memoItem.content.equals(memo))
         { // 未改变任何信息
             finishWithResult();
             return;

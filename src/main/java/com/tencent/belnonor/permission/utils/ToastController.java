@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import uilib.components.SharpPImageView;
+import com.tencent.sharpP.SharpPImageView;
 
 /**
  * The guide toast shown over a system settings page after it is opened: a title and the guide
@@ -65,7 +65,7 @@ public final class ToastController {
             params.topMargin = dp(appContext, 8);
             content.addView(animation, params);
             // Guide animations are made for 320 dpi and loop until the toast goes away.
-            animation.playRawResource(rawId, 320, -1);
+            animation.setSharpPImage(rawId, 320, -1);
             currentAnimation = animation;
         }
 

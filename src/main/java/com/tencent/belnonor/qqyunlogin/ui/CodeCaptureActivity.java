@@ -233,9 +233,9 @@ public class CodeCaptureActivity extends CameraActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancelling resets the inactivity timer and resumes decoding, so the user
                         // can scan again.
-                        inactivityTimer.onActivity();
+                        inactivityTimer.reschedule();
                         if (decodeHandler != null) {
-                            decodeHandler.restartPreviewAndDecode();
+                            decodeHandler.restartPreview();
                         }
                     }
                 });

@@ -98,7 +98,7 @@ public class LoginConfirmActivity extends PimBaseActivity implements TalvaZaList
 				BackgroundExecutor.getInstance().execute(new Runnable() {		
 					@Override
 					public void run() {
-						presenter.cancel();
+						presenter.cancel3();
 					}
 				});
 				SoftUseUploadController.reportFourValues(30079, 2, 0, 0);
@@ -110,7 +110,7 @@ public class LoginConfirmActivity extends PimBaseActivity implements TalvaZaList
 	}
 	
 	private void confirmLogin() {
-		presenter.affirmLogin();
+		presenter.affirmLogin2();
 	}
 
 	private final View.OnClickListener clickListener = new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class LoginConfirmActivity extends PimBaseActivity implements TalvaZaList
 	};
 
 	private void cancelLogin() {
-		presenter.cancel();
+		presenter.cancel3();
 		SoftUseUploadController.reportFourValues(30079, 2, 0, 0);
 		finish();
 	}

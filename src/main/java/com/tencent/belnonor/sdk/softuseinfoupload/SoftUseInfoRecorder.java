@@ -124,7 +124,7 @@ public class SoftUseInfoRecorder implements StatReporter,UploadDelegate{
         entity.setPackageName(packageName);
         // Param values first hold the current network type. A non-null extra then replaces them,
         // while an empty string still overwrites them.
-        entity.setParamValues(NetTypeUtil.getNetType());
+        entity.setParamValues(String.valueOf(NetTypeUtil.getNetType()));
         entity.setForegroundTime(startTime);
         entity.setNetworkType(networkType);
         // Start time is always the current wall-clock time in milliseconds, whatever the caller

@@ -92,13 +92,13 @@ public class SoftwareInfoUploadIntentService extends IntentService {
             UploadLock.lock();
             SoftUseInfoDao SoftUseInfoDao = new SoftUseInfoDao(AppContext.context);
             if (entity != null) {
-                SoftUseInfoDao.addLog(entity);
+                SoftUseInfoDao.addLog3(entity);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
             // Runs on every path, including when entity is null and nothing was written.
-            UploadLock.unlock();
+            UploadLock.unlock2();
         }
 
     }
@@ -135,7 +135,7 @@ public class SoftwareInfoUploadIntentService extends IntentService {
         }catch (Exception e){
             e.printStackTrace();
         }finally {
-            UploadLock.unlock();
+            UploadLock.unlock2();
         }
 
     }

@@ -85,7 +85,7 @@ public final class UploadWorker {
                         FileLog.logError(TAG, "ReportHandler e = " + e.getMessage());
                         // Releases the lock only if taking it or starting the upload threw,
                         // because no result message will come to do it.
-                        UploadLock.unlock();
+                        UploadLock.unlock2();
                     }
                 }
                 break;
@@ -100,7 +100,7 @@ public final class UploadWorker {
                         FileLog.logError(TAG, "report fail");
                     }
                     FileLog.logInfo(TAG, "ReportHandler unlock");
-                    UploadLock.unlock();
+                    UploadLock.unlock2();
 
                     if (thread != null) {
                         // quit() ends the looper, so this worker cannot take further messages.

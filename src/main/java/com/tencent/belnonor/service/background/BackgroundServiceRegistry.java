@@ -1,7 +1,8 @@
 package com.tencent.belnonor.service.background;
 
-import app.install.report2.TaskServiceProvider;
-
+import com.tencent.qqpim.service.background.DownloadRequestHandlerFactory;
+import com.tencent.qqpim.service.background.NetworkChangeHandlerFactory;
+import com.tencent.qqpim.service.background.TaskRunHandlerFactory;
 import com.tencent.wscl.wsframework.access.WsServiceConfig;
 import com.tencent.wscl.wsframework.access.WsServiceException;
 import com.tencent.wscl.wsframework.services.sys.background.ServerRegistry;
@@ -23,22 +24,22 @@ public class BackgroundServiceRegistry extends ServerRegistry {
             e.printStackTrace();
         }
         register(8213, new TaskServiceProvider());
-        register(8196, new Server8196Factory());
+        register(8196, new TaskRunHandlerFactory());
         register(8197, new ContactNoticeServerFactory());
         register(8200, new SoftwareDownloadServerFactory());
-        register(8205, new Server8205Factory());
-        register(8206, new ObterelLocalSoftServerFactory());
-        register(8207, new Server8207Factory());
+        register(8205, new ObterelServerFactory());
+        register(8206, new PreDownloadTaskFactory());
+        register(8207, new ObteRelUsageUploadServiceFactory());
         register(8209, new CurrentAppCheckServerFactory());
-        register(8210, new Server8210Factory());
-        register(8211, new Server8211Factory());
-        register(8212, new Server8212Factory());
-        register(8214, new Server8214Factory());
+        register(8210, new NetworkChangeHandlerFactory());
+        register(8211, new SelnoNoInfoSaveServiceFactory());
+        register(8212, new BackgroundServiceFactory2());
+        register(8214, new BackgroundServiceFactory());
         register(8216, new BgServiceFactory());
         register(8217, new BooleanEventServerFactory());
         register(8218, new Server8218Factory());
         register(8219, new Server8219Factory());
-        register(8220, new Server8220Factory());
-        register(8221, new Server8221Factory());
+        register(8220, new ObterelUpdateServerFactory());
+        register(8221, new DownloadRequestHandlerFactory());
     }
 }

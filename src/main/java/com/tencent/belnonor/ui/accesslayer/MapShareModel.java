@@ -59,7 +59,7 @@ public class MapShareModel implements PackageProcessor {
     public int checkAndDownloadMap2() {
         FileLog.logInfo("MapShareModel", "checkAndDownloadMap()");
         // A new channel is made on each call. The packet callbacks below use it and would fail
-        // before this point, except setGetStuffFrequency, which checks for null.
+        // before this point, except setWindowSize, which checks for null.
         packetChannel = new TransferController();
         ContactMapSyncer syncer = new ContactMapSyncer(request.getAccount());
         // Reported as offline with no sizes unless the stored map is valid.
@@ -106,17 +106,17 @@ public class MapShareModel implements PackageProcessor {
     }
 
     @Override
-    public void onEvent(int state, int offset, int count, Object obj, Object param) {
+    public void setParams(int state, int offset, int count, Object obj, Object param) {
     }
 
     @Override
-    public void onPackageRecvAck(int seq) {
+    public void ackRecvPackage(int seq) {
         int ret = packetChannel.ackRecvPackage(seq);
         FileLog.logError("MapShareModel", "onPackageRecvAck seqNo=" + seq + " count=" + ret);
     }
 
     @Override
-    public boolean trySendPacket(Packet pkg) {
+    public boolean sendPackage(Packet pkg) {
         // A null packet returns false without touching the channel.
         if (pkg == null) {
             return false;
@@ -126,13 +126,13 @@ public class MapShareModel implements PackageProcessor {
     }
 
     @Override
-    public boolean enqueuePacket(Packet pkg) {
+    public boolean sendPackageWithRes(Packet pkg) {
         boolean res = packetChannel.sendPackageWithRes(pkg);
         return res;
     }
 
     @Override
-    public Packet receivePacket() {
+    public Packet blockingGetRecvPackage2() {
         Packet pkg = null;
         // Up to 3 reads. Another read happens only after a null or progress-type packet while the
         // network status is 0. After the third read the packet is returned as is, so it may still
@@ -142,7 +142,7 @@ public class MapShareModel implements PackageProcessor {
             pkg = packetChannel.blockingGetRecvPackage2();
             if ((pkg != null && pkg.packetType != Packet.PacketType.TYPE_PACKAGE_PROCEDUE)
                     || i + 1 >= retryTimes
-                    || getNetworkStatus() != 0) {
+                    || getNetType() != 0) {
                 break;
             }
         }
@@ -150,45 +150,45 @@ public class MapShareModel implements PackageProcessor {
     }
 
     @Override
-    public Packet peekPacket() {
+    public Packet getRecvPackage() {
         Packet pkg = packetChannel.getRecvPackage();
         // At most one progress packet is skipped, and never the one with offset 4099. The
         // replacement is returned even if it is also a progress packet.
         if (pkg != null
                 && pkg.packetType == Packet.PacketType.TYPE_PACKAGE_PROCEDUE
                 && pkg.offset != 4099
-                && getNetworkStatus() == 0) {
+                && getNetType() == 0) {
             pkg = packetChannel.getRecvPackage();
         }
         return pkg;
     }
 
     @Override
-    public Packet pollPacket() {
+    public Packet scheduleAndTakeLast() {
         Packet pkg = packetChannel.blockingGetRecvPackage2();
         return pkg;
     }
 
     @Override
-    public int getSendStatus(int type) {
+    public int resendFromSeqNo(int type) {
         // The type is ignored. Both status getters call connect() each time, and 0 means
         // connected, as in checkAndDownloadMap2.
         return packetChannel.connect();
     }
 
     @Override
-    public int getNetworkStatus() {
+    public int getNetType() {
         return packetChannel.connect();
     }
 
     @Override
-    public boolean hasPendingPacket() {
+    public boolean isUploadFinished() {
         // Returns the channel's upload-finished flag as it stands.
         return packetChannel.isUploadFinished();
     }
 
     @Override
-    public void setGetStuffFrequency(int pkgFrequency) {
+    public void setWindowSize(int pkgFrequency) {
         FileLog.logVerbose("MapShareModel", "setGetStuffFrequency:" + pkgFrequency);
         if (packetChannel != null) {
             packetChannel.setWindowSize(pkgFrequency);

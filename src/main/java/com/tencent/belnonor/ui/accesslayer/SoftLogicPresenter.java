@@ -12,6 +12,7 @@ import com.tencent.wscl.wslib.platform.FileLog;
 import executor.BackgroundExecutor;
 import app.report2.SoftUseUploadController;
 import app.obterel.loader.RecoverDataManager;
+import prefs.SettingsStore;
 import prefs.SharedPrefsSettings;
 import obterel.scan.AppInfoProcessor;
 
@@ -118,7 +119,7 @@ public class SoftLogicPresenter {
                     // 扫描 -> 上传 -> CountRecover
                     syncAndReport(recommendNum, error, thirdAppInfos);
                 } else {
-                    SharedPrefsSettings settings = SharedPrefsSettings.getInstance();
+                    SettingsStore settings = SharedPrefsSettings.getInstance();
                     settings.putInt("",
                             recommendNum);
                     final int finalVal = recommendNum;
@@ -163,7 +164,7 @@ public class SoftLogicPresenter {
                 mapErrorCode(errOut, error);
             }
         }
-        SharedPrefsSettings settings = SharedPrefsSettings.getInstance();
+        SettingsStore settings = SharedPrefsSettings.getInstance();
         settings.putInt("",
                 updateSoft);
         ObterelProtocolManager.checkStatus(new ObterelProtocolManager.StatusCallback() {

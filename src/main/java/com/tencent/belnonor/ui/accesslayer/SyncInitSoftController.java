@@ -271,10 +271,10 @@ public class SyncInitSoftController {
 
     private boolean queryPending = false;
 
-    private TopicBatchProtocol.TopicCallback topicCallback = new TopicBatchProtocol.TopicCallback() {
+    private TopicBatchProtocol.TopicBatchListener topicCallback = new TopicBatchProtocol.TopicBatchListener() {
 
         @Override
-        public void onTopicsLoaded(List<BaseItemInfo> list) {
+        public void onResult(List<BaseItemInfo> list) {
             SoftUseUploadController.reportCount(34561, false);
             Message message = new Message();
             // Flattens the apps of every topic into one list. Non-topic entries and topics without
@@ -301,7 +301,7 @@ public class SyncInitSoftController {
         }
 
         @Override
-        public void onFailure() {
+        public void onError() {
             SoftUseUploadController.reportCount(34562, false);
             // Clears the pending flag before posting, so the failure branch of
             // handleNetQueryFinish runs with arg1 -1.
@@ -378,13 +378,13 @@ public class SyncInitSoftController {
         RestoreParams copywritingParams = new RestoreParamsProvider().getRestoreParams();
         // A server threshold replaces the channel level only when it is 0 or more. The two toasts
         // are replaced only by non-empty texts.
-        if (copywritingParams != null && copywritingParams.salesThreshold >= 0) {
-            salesThreshold = copywritingParams.salesThreshold;
+        if (copywritingParams != null && copywritingParams.threshold >= 0) {
+            salesThreshold = copywritingParams.threshold;
             if (!TextUtils.isEmpty(copywritingParams.restoreToast)) {
                 restoreToast = copywritingParams.restoreToast;
             }
-            if (!TextUtils.isEmpty(copywritingParams.recommendToast)) {
-                recommendToast = copywritingParams.recommendToast;
+            if (!TextUtils.isEmpty(copywritingParams.rcmdToast)) {
+                recommendToast = copywritingParams.rcmdToast;
             }
         }
 
@@ -1501,7 +1501,7 @@ public class SyncInitSoftController {
 
             // In market mode nothing is downloaded here. The market is searched once per item and
             // the step counts as done.
-            if (ConfigFacade.isMarketDownloadMode()) {
+            if (ConfigFacade.isFlagU()) {
                 for (SoftItem i : items) {
                     SoftUseUploadController.reportCount(31185, false);
                     MarketLauncher.launchMarketSearch(activity, i.name);
@@ -2647,27 +2647,27 @@ public class SyncInitSoftController {
 
         if (downloadView.getViewType() == ObterelSyninitDownloadView.ViewType.USER_DATA) {
             if (selectCnt <= 0) {
-                msg = TextUtils.isEmpty(params.restoreNoneMessage) ? "确认放弃恢复你的常用软件？" : params.restoreNoneMessage;
-                title = TextUtils.isEmpty(params.restoreNoneTitle) ? "智能极速下载，一键省心装" : params.restoreNoneTitle;
-                button1 = TextUtils.isEmpty(params.restoreNoneKeepButton) ? "继续省心装" : params.restoreNoneKeepButton;
-                button2 = TextUtils.isEmpty(params.restoreNoneGiveUpButton) ? "放弃更多" : params.restoreNoneGiveUpButton;
+                msg = TextUtils.isEmpty(params.restoreIgnoreSubMsg) ? "确认放弃恢复你的常用软件？" : params.restoreIgnoreSubMsg;
+                title = TextUtils.isEmpty(params.restoreIgnoreMsg) ? "智能极速下载，一键省心装" : params.restoreIgnoreMsg;
+                button1 = TextUtils.isEmpty(params.restoreIgnorePositive) ? "继续省心装" : params.restoreIgnorePositive;
+                button2 = TextUtils.isEmpty(params.restoreIgnoreNegative) ? "放弃更多" : params.restoreIgnoreNegative;
             } else {
-                msg = TextUtils.isEmpty(params.restoreSomeMessage) ? "恢复更多你常用的软件，方便使用手机吧" : params.restoreSomeMessage;
-                title = TextUtils.isEmpty(params.restoreSomeTitle) ? "智能极速下载，一键省心装" : params.restoreSomeTitle;
-                button1 = TextUtils.isEmpty(params.restoreSomeKeepButton) ? "继续省心装" : params.restoreSomeKeepButton;
-                button2 = TextUtils.isEmpty(params.restoreSomeGiveUpButton) ? "放弃更多" : params.restoreSomeGiveUpButton;
+                msg = TextUtils.isEmpty(params.restoreFewSubMsg) ? "恢复更多你常用的软件，方便使用手机吧" : params.restoreFewSubMsg;
+                title = TextUtils.isEmpty(params.restoreFewMsg) ? "智能极速下载，一键省心装" : params.restoreFewMsg;
+                button1 = TextUtils.isEmpty(params.restoreFewPositive) ? "继续省心装" : params.restoreFewPositive;
+                button2 = TextUtils.isEmpty(params.restoreFewNegative) ? "放弃更多" : params.restoreFewNegative;
             }
         } else {
             if (selectCnt <= 0) {
-                msg = TextUtils.isEmpty(params.recommendNoneMessage) ? "确认放弃安装常用软件？" : params.recommendNoneMessage;
-                title = TextUtils.isEmpty(params.recommendNoneTitle) ? "智能极速下载，一键省心装" : params.recommendNoneTitle;
-                button1 = TextUtils.isEmpty(params.recommendNoneKeepButton) ? "继续省心装" : params.recommendNoneKeepButton;
-                button2 = TextUtils.isEmpty(params.recommendNoneGiveUpButton) ? "放弃更多" : params.recommendNoneGiveUpButton;
+                msg = TextUtils.isEmpty(params.rcmdIgnoreSubMsg) ? "确认放弃安装常用软件？" : params.rcmdIgnoreSubMsg;
+                title = TextUtils.isEmpty(params.rcmdIgnoreMsg) ? "智能极速下载，一键省心装" : params.rcmdIgnoreMsg;
+                button1 = TextUtils.isEmpty(params.rcmdIgnorePositive) ? "继续省心装" : params.rcmdIgnorePositive;
+                button2 = TextUtils.isEmpty(params.rcmdIgnoreNegative) ? "放弃更多" : params.rcmdIgnoreNegative;
             } else {
-                msg = TextUtils.isEmpty(params.recommendSomeMessage) ? "建议安装更多常用的软件，方便使用手机吧" : params.recommendSomeMessage;
-                title = TextUtils.isEmpty(params.recommendSomeTitle) ? "智能极速下载，一键省心装" : params.recommendSomeTitle;
-                button1 = TextUtils.isEmpty(params.recommendSomeKeepButton) ? "继续省心装" : params.recommendSomeKeepButton;
-                button2 = TextUtils.isEmpty(params.recommendSomeGiveUpButton) ? "不装更多" : params.recommendSomeGiveUpButton;
+                msg = TextUtils.isEmpty(params.rcmdFewSubMsg) ? "建议安装更多常用的软件，方便使用手机吧" : params.rcmdFewSubMsg;
+                title = TextUtils.isEmpty(params.rcmdFewMsg) ? "智能极速下载，一键省心装" : params.rcmdFewMsg;
+                button1 = TextUtils.isEmpty(params.rcmdFewPositive) ? "继续省心装" : params.rcmdFewPositive;
+                button2 = TextUtils.isEmpty(params.rcmdFewNegative) ? "不装更多" : params.rcmdFewNegative;
             }
         }
 

@@ -25,7 +25,7 @@ import com.tencent.belnonor.apps.doctor.DoctorState;
 import com.tencent.belnonor.bll.facade.LoginFactory;
 import com.tencent.belnonor.bll.account.LoginService;
 import com.tencent.qqpim.qqyunlogin.model.LoginResult;
-import com.tencent.qqpim.qqyunlogin.model.TalvaZaModel;
+import app.talvaza.TalvaZaModel;
 import com.tencent.qqpim.qqyunlogin.ui.LoginNavigator;
 import com.tencent.belnonor.qqyunlogin.ui.LoginResultActivity;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
@@ -51,7 +51,7 @@ import com.tencent.qqpim.ui.util.ErrorDialogUtil;
 import app.ui.util.MiuiJumpUtil;
 import com.tencent.qqpim.ui.util.SoftInputUtil;
 import com.tencent.wscl.wslib.platform.ToastUtil;
-import com.tencent.qqpim.ui.util.UITaskManager;
+import app.ui.util.UiTaskManager;
 import com.tencent.qqpim.ui.util.WirelessSettingsUtil;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -355,9 +355,9 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 			case R.id.left_edge_image_relative: // topview返回键事件
 				// Task 20 returns to FriendMapActivity with a false result instead of calling
 				// onDone. onKeyDown repeats this branch, so the two should be changed together.
-				if(UITaskManager.getTask() == 20) {
+				if(UiTaskManager.getNormalTask() == 20) {
 					Logger.e("AccountMobileLoginActivity", "clear removeTask \u8fd9\u91cc");
-					UITaskManager.clearTask();
+					UiTaskManager.removeCurrentTask();
 					intent = new Intent(AccountMobileLoginActivity.this, FriendMapActivity.class);
 					intent.putExtra("FRIEND_MAP_LOGIN_RESULT", false);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -637,7 +637,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 			showDialog(3);
 			return;
 		}
-		if (UITaskManager.getTask() != 0) {
+		if (UiTaskManager.getNormalTask() != 0) {
 		}
 		new Thread(new Runnable() {
 			
@@ -961,9 +961,9 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Same handling as the top-bar back button in clickListener. Both paths consume the
 			// back key.
-			if(UITaskManager.getTask() == 20) { //来自好友分布的帐号登录入口
+			if(UiTaskManager.getNormalTask() == 20) { //来自好友分布的帐号登录入口
 				Logger.e("AccountMobileLoginActivity", "clear removeTask \u8fd9\u91cc");
-				UITaskManager.clearTask();
+				UiTaskManager.removeCurrentTask();
 				Intent intent = new Intent(this, FriendMapActivity.class);
 				intent.putExtra("FRIEND_MAP_LOGIN_RESULT", false);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.qqpim.ui.WebUI;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
@@ -99,11 +99,11 @@ public class AccountMobileRegActivity extends PimBaseActivity {
 	}
 
 	@Override
-	public void initUI() {
+	public void initViews() {
 		setContentView(R.layout.layout_mobile_register);
 
 		countryCodeView = (BtnLayout) findViewById(R.id.btn_country_code);
-		countryCodeView.setMessageHandler(messageHandler, R.id.btn_country_code);
+		countryCodeView.setHandler(messageHandler, R.id.btn_country_code);
 		countryCodePicker = new CountryCodePicker();
 		countryCodePicker.loadCountryCodes(this);
 		// Selects the first loaded entry so the code field already has a value before the picker
@@ -149,7 +149,7 @@ public class AccountMobileRegActivity extends PimBaseActivity {
 	}
 
 	@Override
-	public void afterInitUI() {
+	public void onUIInitFinished() {
 	}
 
 	private void loadIntentParams() {
@@ -387,7 +387,7 @@ public class AccountMobileRegActivity extends PimBaseActivity {
 		intent.setClass(this, WebUI.class);
 
 		// 区分中英文版本
-		if (DeviceInfo.isChineseLocale()) {
+		if (PlatformInfo.isChineseLanguage()) {
 			intent.putExtra("url", "file:///android_asset/lic.html");
 		} else {
 			intent.putExtra("url", "file:///android_asset/lic_en.html");

@@ -16,8 +16,9 @@ import com.tencent.belnonor.ui.FeedbackActivity;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.wscl.wslib.platform.ToastUtil;
-import com.tencent.qqpim.ui.util.UITaskManager;
-import com.tencent.belnonor.sdk.util.LoginUtil;
+import app.ui.util.UiTaskManager;
+import com.tencent.qqpim.sdk.util.LoginUtil;
+import com.tencent.qqpim.ui.account.AccountMobileActivateActivity;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -50,7 +51,7 @@ public class AccountMobileRegPwdActivity extends PimBaseActivity {
 	}
 
 	@Override
-	public void initUI() {
+	public void initViews() {
 		setContentView(R.layout.layout_mobile_register_pwd);
 
 		nextButton = (Button) findViewById(R.id.btn_next);
@@ -92,7 +93,7 @@ public class AccountMobileRegPwdActivity extends PimBaseActivity {
 
 		});
 
-		// This runs last in initUI, after setContentView, so setupTopbar can find the topbar view.
+		// This runs last in initViews, after setContentView, so setupTopbar can find the topbar view.
 		loadIntentParams();
 	}
 
@@ -119,7 +120,7 @@ public class AccountMobileRegPwdActivity extends PimBaseActivity {
 	}
 
 	@Override
-	public void afterInitUI() {
+	public void onUIInitFinished() {
 	}
 
 	/**
@@ -205,7 +206,7 @@ public class AccountMobileRegPwdActivity extends PimBaseActivity {
 		}
 		// With task 29, control returns to FeedbackActivity, clearing the activities above it, and
 		// this screen closes.
-		if (UITaskManager.getTask() == 29) {
+		if (UiTaskManager.getNormalTask() == 29) {
 			final Intent intent = new Intent();
 			intent.setClass(this, FeedbackActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -228,7 +229,7 @@ public class AccountMobileRegPwdActivity extends PimBaseActivity {
 			return;
 		}
 		// The password is passed in the extras as Base64 bytes rather than as a String.
-		byte[] encodeBytes = Base64Util.encode(firstassword);
+		byte[] encodeBytes = Base64Util.encodeString(firstassword);
 
 		Intent intent = new Intent(this, AccountMobileActivateActivity.class);
 		Bundle bd = new Bundle();

@@ -28,7 +28,7 @@ import com.tencent.belnonor.apps.doctor.DoctorState;
 import com.tencent.belnonor.bll.facade.LoginFactory;
 import com.tencent.belnonor.bll.account.LoginService;
 import com.tencent.qqpim.qqyunlogin.model.LoginResult;
-import com.tencent.qqpim.qqyunlogin.model.TalvaZaModel;
+import app.talvaza.TalvaZaModel;
 import com.tencent.qqpim.qqyunlogin.ui.LoginNavigator;
 import com.tencent.belnonor.qqyunlogin.ui.LoginResultActivity;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
@@ -52,7 +52,7 @@ import com.tencent.qqpim.ui.util.ErrorDialogUtil;
 import app.ui.util.MiuiJumpUtil;
 import com.tencent.qqpim.ui.util.SoftInputUtil;
 import com.tencent.wscl.wslib.platform.ToastUtil;
-import com.tencent.qqpim.ui.util.UITaskManager;
+import app.ui.util.UiTaskManager;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.dialog.VcodeDialog;
 import com.tencent.belnonor.ui.friendmap.FriendMapActivity;
@@ -93,7 +93,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
         PerfStatsDelegate.recordCount(30675);
         this.loginManager = LoginFactory.create(this, this.handler);
         this.readIntentExtras();
-        this.talvaZaManager = new TalvaZaModel(this, getTalvaZaCode());
+        this.talvaZaManager = new TalvaZaModel(this, getCode());
         this.resultCallback = this;
     }
 
@@ -184,7 +184,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
                     executeInit();
                 } else {
                     showProgress(getString(R.string.loading));
-                    startInitProtocol(this, true);
+                    startLogin(this, true);
                 }
             }
         } else if (2 == requestCode) {
@@ -195,7 +195,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
                 if (isTalvaZa()) {
                     showProgress("");
                     if (talvaZaManager == null) {
-                        talvaZaManager = new TalvaZaModel(this, getTalvaZaCode());
+                        talvaZaManager = new TalvaZaModel(this, getCode());
                     }
                     talvaZaManager.startLogin();
                 }
@@ -507,9 +507,9 @@ public class AccountSettingActivity extends LoginBaseActivity {
                 }
                 break;
             case R.id.left_edge_image_relative:
-                if (UITaskManager.getTopPageId() == 20) {
+                if (UiTaskManager.getNormalTask() == 20) {
                     Logger.w("AccountSettingActivity", "clear removeTask 这里");
-                    UITaskManager.clearTasks();
+                    UiTaskManager.removeCurrentTask();
 
                     Intent intent = new Intent(AccountSettingActivity.this, FriendMapActivity.class);
                     intent.putExtra("FRIEND_MAP_LOGIN_RESULT", false);
@@ -527,8 +527,8 @@ public class AccountSettingActivity extends LoginBaseActivity {
                 intent.setClass(AccountSettingActivity.this, AccountMobileLoginActivity.class);
                 if (isTalvaZa()) {
                     intent.putExtra("is_yunlogn", true);
-                    intent.putExtra("url", getTalvaZaUrl());
-                    intent.putExtra("code", getTalvaZaCode());
+                    intent.putExtra("url", getUrl());
+                    intent.putExtra("code", getCode());
                 }
                 Bundle bundle = new Bundle();
                 bundle.putInt("intent_key_ui_inint_type", 1);
@@ -556,9 +556,9 @@ public class AccountSettingActivity extends LoginBaseActivity {
             // Under page id 20, the task stack is cleared and FriendMapActivity opens with a false
             // login result instead of a normal back step. The left topbar button behaves the same
             // way.
-            if (UITaskManager.getTopPageId() == 20) {
+            if (UiTaskManager.getNormalTask() == 20) {
                 Logger.w("AccountSettingActivity", "clear removeTask 这里");
-                UITaskManager.clearTasks();
+                UiTaskManager.removeCurrentTask();
 
                 Intent intent = new Intent(this, FriendMapActivity.class);
                 intent.putExtra("FRIEND_MAP_LOGIN_RESULT", false);
@@ -619,12 +619,12 @@ public class AccountSettingActivity extends LoginBaseActivity {
                 startActivityForResult(new Intent(this, PimPwdDialogActivity.class), 2);
             } else {
                 if (talvaZaManager == null) {
-                    talvaZaManager = new TalvaZaModel(this, getTalvaZaCode());
+                    talvaZaManager = new TalvaZaModel(this, getCode());
                 }
                 talvaZaManager.startLogin();
             }
         } else {
-            startInitProtocol(this.resultCallback, true);
+            startLogin(this.resultCallback, true);
         }
     }
 
@@ -990,7 +990,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
         case 130: {
             LoginResult state = (LoginResult) msg.obj;
             dismissProgress();
-            LoginNavigator.navigate(state, this, getTalvaZaUrl(), getTalvaZaCode());
+            LoginNavigator.navigate(state, this, getUrl(), getCode());
             break;
         }
         case 131: {

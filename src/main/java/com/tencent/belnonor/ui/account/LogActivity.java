@@ -123,7 +123,7 @@ public class LogActivity extends PimBaseActivity {
 		// rather than failing.
 		List<Map<String, ?>> result = new ArrayList<Map<String, ?>>();
 		
-		List<SyncLogEntity> logs = SyncLogMgrFactory.getSyncLogMgr().getNewestSyncLogEntity(AccountApiProvider.getAccount().getAccountName());
+		List<SyncLogEntity> logs = SyncLogMgrFactory.getSyncLogMgr().getNewestSyncLogEntity(AccountApiProvider.getAccount().getAccount());
 		
 		if (logs == null) {
 			return result;

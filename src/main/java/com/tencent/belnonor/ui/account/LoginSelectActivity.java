@@ -16,7 +16,7 @@ import com.tencent.belnonor.apps.doctor.DoctorState;
 import com.tencent.belnonor.bll.facade.LoginFactory;
 import com.tencent.belnonor.bll.account.LoginService;
 import com.tencent.qqpim.qqyunlogin.model.LoginResult;
-import com.tencent.qqpim.qqyunlogin.model.TalvaZaModel;
+import app.talvaza.TalvaZaModel;
 import com.tencent.qqpim.qqyunlogin.ui.LoginNavigator;
 import com.tencent.belnonor.qqyunlogin.ui.LoginResultActivity;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
@@ -36,7 +36,7 @@ import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.friendmap.FriendMapActivity;
 import com.tencent.qqpim.ui.util.ErrorDialogUtil;
 import app.ui.util.MiuiJumpUtil;
-import com.tencent.qqpim.ui.util.UITaskManager;
+import app.ui.util.UiTaskManager;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -197,9 +197,9 @@ public class LoginSelectActivity extends LoginBaseActivity implements
         if (keyCode == KeyEvent.KEYCODE_BACK &&
                 event.getRepeatCount() == 0 &&
                 !this.isFinishing()) {
-            if (UITaskManager.getTask() == 20) {
+            if (UiTaskManager.getNormalTask() == 20) {
                 Logger.w("LoginSelectActivity", "clear removeTask 这里");
-                UITaskManager.clearTask();
+                UiTaskManager.removeCurrentTask();
                 Intent intent = new Intent(this, FriendMapActivity.class);
                 intent.putExtra("FRIEND_MAP_LOGIN_RESULT", false);//是否登录成功
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -219,7 +219,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
     protected void onDone() {
         SyncFlowCollector.getInstance().onLoginEnd();
         Logger.w("LoginSelectActivity", "clear removeTask 这里");
-        UITaskManager.clearTask();
+        UiTaskManager.removeCurrentTask();
         this.finish();
     }
 
@@ -332,9 +332,9 @@ public class LoginSelectActivity extends LoginBaseActivity implements
             break;
 
             case R.id.left_edge_image_relative: {
-                if (UITaskManager.getTask() == 20) {
+                if (UiTaskManager.getNormalTask() == 20) {
                     Logger.w("LoginSelectActivity", "clear removeTask 这里");
-                    UITaskManager.clearTask();
+                    UiTaskManager.removeCurrentTask();
                     Intent intent = new Intent(this, FriendMapActivity.class);
                     intent.putExtra("FRIEND_MAP_LOGIN_RESULT", false);//是否登录成功
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -343,7 +343,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
                 } else {
                     SyncFlowCollector.getInstance().onLoginEnd();
                     Logger.w("LoginSelectActivity", "clear removeTask 这里");
-                    UITaskManager.clearTask();
+                    UiTaskManager.removeCurrentTask();
                     this.finish();
                 }
             }
@@ -371,7 +371,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
         i2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i2.putExtra("IS_SHOW_BACK_BTN", true);
         startActivityForResult(i2, 3);
-        if (UITaskManager.getTask() == 22) {
+        if (UiTaskManager.getNormalTask() == 22) {
             finish();
         }
     }
@@ -396,7 +396,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
         i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i1.putExtra("IS_SHOW_BACK_BTN", true);
         startActivityForResult(i1, 2);
-        if (UITaskManager.getTask() == 22) {
+        if (UiTaskManager.getNormalTask() == 22) {
             finish();
         }
     }

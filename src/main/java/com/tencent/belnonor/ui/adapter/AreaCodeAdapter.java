@@ -131,7 +131,7 @@ public class AreaCodeAdapter extends BaseAdapter {
     		.setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
     			@Override
     			public void onClick(DialogInterface di, int v) {
-    			    String text = ((PasswordDialog) di).getPassword();
+    			    String text = ((PasswordDialog) di).getInputText();
     			    // Empty or null input keeps the dialog open and only shows the hint toast.
     			    // Non-empty text is sent as message 12298 with the text in obj.
     			    if(text != null && !text.equals("")) {
@@ -155,8 +155,8 @@ public class AreaCodeAdapter extends BaseAdapter {
     	    
     		// The casts here and in the OK handler rely on create(5) returning a PasswordDialog.
     		PasswordDialog dialog = (PasswordDialog) builder.create(5);
-    		dialog.setForgotVisibility(View.GONE);
-    		dialog.setPasswordHint(context.getString(R.string.str_area_code_hint));
+    		dialog.setForgetTextViewVisible(View.GONE);
+    		dialog.setInputHint(context.getString(R.string.str_area_code_hint));
     		dialog.show();
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.sdk.apps.backup.entity.BackupItem;
-import com.tencent.belnonor.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -193,7 +193,7 @@ public class HistoryVersionAdapter extends BaseAdapter {
 		Date date = new Date(time);
 		// When isChineseLocale() is true, English day and month names are used, e.g. "07 March 14
 		// 05" splits into day 07, month March, hour 14, minute 05.
-		if (DeviceInfo.isChineseLocale()) {
+		if (PlatformInfo.isChineseLanguage()) {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM HH mm", Locale.ENGLISH);
 			String[] split = sdf.format(date).split(" ");
 			d.day = split[0];

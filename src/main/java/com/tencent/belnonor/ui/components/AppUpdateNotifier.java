@@ -337,10 +337,10 @@ public class AppUpdateNotifier {
         // version is "1.2.0" and versionIntString is "120". The download size comes from uiStyle,
         // the url from softUpdateId and the task id from timeStamp.
         downloadSize = sui.uiStyle;
-        version = sui.newVersion.major + "." + sui.newVersion.minor + "." + sui.newVersion.patch;
+        version = sui.newVersion.pversion + "." + sui.newVersion.cversion + "." + sui.newVersion.hotfix;
         FileLog.logInfo(logTag, "version = " + version);
 
-        versionIntString = "" + sui.newVersion.major + sui.newVersion.minor + sui.newVersion.patch;
+        versionIntString = "" + sui.newVersion.pversion + sui.newVersion.cversion + sui.newVersion.hotfix;
         FileLog.logInfo(logTag, "versionIntString = " + versionIntString);
 
         buildNo = String.valueOf(sui.newBuildNo);

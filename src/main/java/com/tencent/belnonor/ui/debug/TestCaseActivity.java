@@ -329,7 +329,7 @@ public class TestCaseActivity extends PimBaseActivity {
                     // contacts.
                     addContact("testuser", "13800000001");
                     addContact("testuser", "13800000002");
-                    boolean mergeResult = MergeServiceLocator.getMergeService().getMergeableContactCount() > 0;
+                    boolean mergeResult = MergeServiceLocator.getMergeService().getMergeCount() > 0;
                     if (mergeResult) {
                         Toast.makeText(AppContext.context, "Pass", Toast.LENGTH_SHORT).show();
                     } else {

@@ -44,7 +44,7 @@ public class ButtonDialog extends BaseDialog {
                 mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveListener);
                 mButtonPositive = (Button)mWindow.findViewById(R.id.singleButton);
                 mButtonPositive.setText(positiveText);
-                if (mDialogParams.highlightButtons) {
+                if (mDialogParams.plainStyle) {
                 	mButtonPositive.setTextColor(getContext().getResources().getColor(R.drawable.buttonHighlightColor));
                 }
 
@@ -61,7 +61,7 @@ public class ButtonDialog extends BaseDialog {
                     mButtonNegative = (Button)mWindow.findViewById(R.id.singleButton);
                     mButtonNegative.setText(negativeText);
                     mButtonNegative.setOnClickListener(mButtonListener);
-                    if (mDialogParams.highlightButtons) {
+                    if (mDialogParams.plainStyle) {
                     	mButtonNegative.setTextColor(getContext().getResources().getColor(R.drawable.buttonHighlightColor));
                     }
                 }
@@ -74,7 +74,7 @@ public class ButtonDialog extends BaseDialog {
                 mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveListener);
                 mButtonPositive = (Button)mWindow.findViewById(R.id.positiveButton);
                 mButtonPositive.setText(positiveText);
-                if (mDialogParams.highlightButtons) {
+                if (mDialogParams.plainStyle) {
                 	mButtonPositive.setTextColor(getContext().getResources().getColor(R.drawable.buttonHighlightColor));
                 }
 

@@ -32,6 +32,10 @@ public class DialogParams {
      */
     public boolean outlined;
     public boolean plainStyle = false;
+    /**
+     * The image dialog (type 8) then shows only its positive button.
+     */
+    public boolean singleButton;
 
     public View customView;
     public CharSequence message;

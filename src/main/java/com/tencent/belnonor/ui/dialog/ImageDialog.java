@@ -36,13 +36,13 @@ public class ImageDialog extends BaseDialog {
     	// below.
     	mWindow.findViewById(R.id.rel_normal_double_dialog_btn).setVisibility(View.VISIBLE);
     	
-    	CharSequence positiveText =mDialogParams.positiveButtonText;
+    	CharSequence positiveText =mDialogParams.positiveText;
     	
     	// With no positive text, the confirm button keeps its layout text and gets no click
     	// listener.
     	if(null != positiveText){
     		mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE,
-                    mDialogParams.positiveButtonListener);
+                    mDialogParams.positiveListener);
 
             
             mButtonPositive = (Button) mWindow.findViewById(R.id.btn_normal_double_dialog_confirm);
@@ -53,14 +53,14 @@ public class ImageDialog extends BaseDialog {
     	
     	// The cancel button shows only when the dialog is not single-button and has negative text;
     	// otherwise it is hidden.
-    	if( !mDialogParams.singleButton && null != mDialogParams.negativeButtonText){
+    	if( !mDialogParams.singleButton && null != mDialogParams.negativeText){
     		
     		mWindow.findViewById(R.id.btn_normal_double_dialog_cancel).setVisibility(View.VISIBLE);
     		
-    		CharSequence negativeText = mDialogParams.negativeButtonText;
+    		CharSequence negativeText = mDialogParams.negativeText;
             if (negativeText != null) {
                 mButtonNegativeMessage = mHandler.obtainMessage(DialogInterface.BUTTON_NEGATIVE,
-                		mDialogParams.negativeButtonListener);
+                		mDialogParams.negativeListener);
 
                 
                 mButtonNegative = (Button) mWindow.findViewById(R.id.btn_normal_double_dialog_cancel);
@@ -103,16 +103,16 @@ public class ImageDialog extends BaseDialog {
             }
         }
         
-        if (mDialogParams.imageResId != 0) {
+        if (mDialogParams.iconRes != 0) {
             ImageView iv = (ImageView) mWindow.findViewById(R.id.img_dialog);
-            iv.setBackgroundResource(mDialogParams.imageResId);
+            iv.setBackgroundResource(mDialogParams.iconRes);
         }
         
         // If both an image resource and a drawable are given, the drawable is applied second and
         // wins.
-        if(null != mDialogParams.imageDrawable){
+        if(null != mDialogParams.drawable){
         	 ImageView iv = (ImageView) mWindow.findViewById(R.id.img_dialog);
-        	iv.setBackgroundDrawable(mDialogParams.imageDrawable);
+        	iv.setBackgroundDrawable(mDialogParams.drawable);
         }
 
         // One flag controls both back-key cancelling and the close button.

@@ -31,11 +31,11 @@ public class OwnViewDialog extends BaseDialog {
     		 mWindow.findViewById(R.id.rel_normal_double_dialog_btn).setVisibility(View.VISIBLE);
     		 mWindow.findViewById(R.id.rel_dialog_own_single_button).setVisibility(View.GONE);
     		 
-    		   CharSequence positiveText =mDialogParams.positiveButtonText;
+    		   CharSequence positiveText =mDialogParams.positiveText;
     	        if(null != positiveText){
     	        	
     	            mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE,
-    	                    mDialogParams.positiveButtonListener);
+    	                    mDialogParams.positiveListener);
 
                  
     	            mButtonPositive = (Button) mWindow.findViewById(R.id.btn_normal_double_dialog_confirm);
@@ -45,10 +45,10 @@ public class OwnViewDialog extends BaseDialog {
     	        }else{
     		       // Only when there is no positive text does the negative text go on that same
     		       // confirm button; clicks then send BUTTON_NEGATIVE to the negative listener.
-    		       CharSequence negativeText =mDialogParams.negativeButtonText;
+    		       CharSequence negativeText =mDialogParams.negativeText;
     		       if (null != negativeText) {
                        mButtonNegativeMessage = mHandler.obtainMessage(DialogInterface.BUTTON_NEGATIVE,
-                    		   mDialogParams.negativeButtonListener);
+                    		   mDialogParams.negativeListener);
 
                        
                        mButtonNegative = (Button) mWindow.findViewById(R.id.btn_normal_double_dialog_confirm);
@@ -63,11 +63,11 @@ public class OwnViewDialog extends BaseDialog {
 	    	mWindow.findViewById(R.id.rel_normal_double_dialog_btn).setVisibility(View.GONE);
 	    	mWindow.findViewById(R.id.rel_dialog_own_single_button).setVisibility(View.VISIBLE);
 	    	
-	    	 CharSequence positiveText =mDialogParams.positiveButtonText;
+	    	 CharSequence positiveText =mDialogParams.positiveText;
 	         if(null != positiveText){
 	         	
 	             mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE,
-	                     mDialogParams.positiveButtonListener);
+	                     mDialogParams.positiveListener);
 
              
 	             mButtonPositive = (Button) mWindow.findViewById(R.id.btn_dialog_own_confirm);
@@ -76,10 +76,10 @@ public class OwnViewDialog extends BaseDialog {
 	             
 	         }
 	         
-	         CharSequence negativeText =mDialogParams.negativeButtonText;
+	         CharSequence negativeText =mDialogParams.negativeText;
 		       if (null != negativeText) {
                   mButtonNegativeMessage = mHandler.obtainMessage(DialogInterface.BUTTON_NEGATIVE,
-               		   mDialogParams.negativeButtonListener);
+               		   mDialogParams.negativeListener);
 
                   
                   mButtonNegative = (Button) mWindow.findViewById(R.id.btn_dialog_own_cancle);
@@ -102,15 +102,15 @@ public class OwnViewDialog extends BaseDialog {
     private void setupView() {   
     	
     	//图片引用
-        if (mDialogParams.imageResId != 0) {
+        if (mDialogParams.iconRes != 0) {
             ImageView iv = (ImageView) mWindow.findViewById(R.id.img_dialog);
-            iv.setBackgroundResource(mDialogParams.imageResId);
+            iv.setBackgroundResource(mDialogParams.iconRes);
         }
         
         //代码动态
-        if(null != mDialogParams.imageDrawable){
+        if(null != mDialogParams.drawable){
         	 ImageView iv = (ImageView) mWindow.findViewById(R.id.img_dialog);
-        	iv.setBackground(mDialogParams.imageDrawable);
+        	iv.setBackground(mDialogParams.drawable);
         }
         
         //自定义View

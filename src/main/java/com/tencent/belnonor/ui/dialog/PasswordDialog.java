@@ -75,18 +75,18 @@ public class PasswordDialog extends BaseDialog {
      * 设置按钮
      */
     private void setupButton() {
-        CharSequence positiveText = mDialogParams.positiveButtonText;
+        CharSequence positiveText = mDialogParams.positiveText;
         if (positiveText != null) {
-            mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveButtonListener);
+            mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveListener);
 
             mButtonPositive = (Button) mWindow.findViewById(R.id.btn_password_dialog_confirm);
             mButtonPositive.setText(positiveText);
             mButtonPositive.setOnClickListener(mButtonListener);
         }
 
-        CharSequence negativeText = mDialogParams.negativeButtonText;
+        CharSequence negativeText = mDialogParams.negativeText;
         if (negativeText != null) {
-            mButtonNegativeMessage = mHandler.obtainMessage(DialogInterface.BUTTON_NEGATIVE, mDialogParams.negativeButtonListener);
+            mButtonNegativeMessage = mHandler.obtainMessage(DialogInterface.BUTTON_NEGATIVE, mDialogParams.negativeListener);
 
             mButtonNegative = (Button) mWindow.findViewById(R.id.btn_password_dialog_cancel);
             mButtonNegative.setText(negativeText);

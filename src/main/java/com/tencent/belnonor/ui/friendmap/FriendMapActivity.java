@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.tencent.belnonor.R;
-import com.tencent.qqpim.jumpcontroller.JumpLauncher;
+import com.tencent.belnonor.jumpcontroller.JumpRouter;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
@@ -23,7 +23,7 @@ import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.common.webview.WebViewEx;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.ToastUtil;
-import com.tencent.qqpim.ui.util.UITaskManager;
+import app.ui.util.UiTaskManager;
 import com.tencent.belnonor.ui.jalterio.JalteRioAuthActivity;
 import com.tencent.belnonor.jalterio.JalteRioAccount;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.MessageListener;
@@ -50,7 +50,7 @@ public class FriendMapActivity extends PimBaseActivity implements FriendMapActio
 	private void startLogin() {
 		Intent intent = AccountIntents.loginIntentNoJump(FriendMapActivity.this);
 		intent.putExtra("LOGIN_FROM_FRIEND_MAP", true);
-		UITaskManager.setTask(20);
+		UiTaskManager.setTask(20);
 		startActivity(intent);
 
 	}
@@ -80,13 +80,13 @@ public class FriendMapActivity extends PimBaseActivity implements FriendMapActio
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initData() {
 		BackgroundServiceClient.getInstance().addListenerForType(backgroundListener, 8198);
 
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void initViews() {
 		try {
 			setContentView(R.layout.layout_friend_map);
 		} catch (Throwable oom) {
@@ -123,7 +123,7 @@ public class FriendMapActivity extends PimBaseActivity implements FriendMapActio
 	}
 
 	@Override
-	protected void initDelayed() {
+	protected void onUIInitFinished() {
 
 		if (AccountInfoFactory.getAccountInfo().isLogined()) {
 			showLoadingDialog();
@@ -183,7 +183,7 @@ public class FriendMapActivity extends PimBaseActivity implements FriendMapActio
 			Map<String, String> jumpParams = new HashMap<String, String>();
 			jumpParams.put("INTENT_EXTRA_BOOLEAN_IS_FROM_MAP", "true");
 
-			JumpLauncher.openUrlWithMap("jalterio", jumpParams, null);
+			JumpRouter.jumpWithParams("jalterio", jumpParams, null, FriendMapActivity.class.getCanonicalName());
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(this, JalteRioAuthActivity.class);
@@ -195,7 +195,7 @@ public class FriendMapActivity extends PimBaseActivity implements FriendMapActio
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		BackgroundServiceClient.getInstance().addObteRelUsageUploadTask2(backgroundListener);
+		BackgroundServiceClient.getInstance().addListener(backgroundListener);
 		DialogManager.dismissAll(FriendMapActivity.class);
 	}
 
@@ -249,13 +249,13 @@ public class FriendMapActivity extends PimBaseActivity implements FriendMapActio
 	@Override
 	public void sendToFriend(String title, String content, String link, String png) {
 		PerfStatsDelegate.recordCount(30452);
-		JumpLauncher.shareToFriends(false, title, content, link, png);
+		JumpRouter.jumpToShare(false, title, content, link, png, FriendMapActivity.class.getCanonicalName());
 	}
 
 	@Override
 	public void sendToTimeline(String title, String content, String link, String png) {
 		PerfStatsDelegate.recordCount(30451);
-		JumpLauncher.shareToFriends(true, title, content, link, png);
+		JumpRouter.jumpToShare(true, title, content, link, png, FriendMapActivity.class.getCanonicalName());
 	}
 
 	@Override

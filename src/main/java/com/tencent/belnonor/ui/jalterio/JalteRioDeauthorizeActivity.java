@@ -21,7 +21,7 @@ import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
-import com.tencent.wscl.wslib.platform.BitmapLoader;
+import com.tencent.wscl.wslib.platform.BitmapUtils;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
@@ -130,7 +130,7 @@ public class JalteRioDeauthorizeActivity extends PimBaseActivity {
                         FileLog.logError(TAG, "onResume():url empty");
                     }
 
-                    final Bitmap bitmap = BitmapLoader.loadBitmap(headUrl);
+                    final Bitmap bitmap = BitmapUtils.downloadBitmap(headUrl);
 
                     readJumpFromIntent();
 

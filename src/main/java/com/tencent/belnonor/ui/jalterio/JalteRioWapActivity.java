@@ -197,7 +197,7 @@ public class JalteRioWapActivity extends PimBaseActivity implements JalteRioActi
             }
 
             @Override
-            public void onProgressChanged(int newProgress) {
+            public void onProgressChanged2(int newProgress) {
 
             }
 
@@ -231,7 +231,7 @@ public class JalteRioWapActivity extends PimBaseActivity implements JalteRioActi
                 handler.sendEmptyMessage(3);
             }
         }, url, new HashMap<String, String>());
-        jsApiBridge.addJavascriptInterface(new JalteRioJsBridge(this), "wccardjsi");
+        jsApiBridge.addJavascriptInterface3(new JalteRioJsBridge(this), "wccardjsi");
         jsApiBridge.setTextEncoding("GBK");
         webView.loadUrl(url);
     }

@@ -48,8 +48,8 @@ public class RecycleContact implements Serializable {
         this.contactId = contactSummary.contactId;
         this.recycleTime = contactSummary.recycleTime;
         this.name = contactSummary.name;
-        this.phoneNumber = contactSummary.phoneNumber;
-        this.sourceType = contactSummary.sourceType;
+        this.phoneNumber = contactSummary.phoneNumbers;
+        this.sourceType = contactSummary.belongTo;
         this.selected = false;
         // Must be assigned before buildRemoveHint runs, because the hint reads the deleteTime
         // field.
@@ -57,9 +57,9 @@ public class RecycleContact implements Serializable {
 
         // sourceType 2 maps to LOCAL_DEL_EXIST_ON_WEB and 32 to WEB_RECYCLE; any other value maps
         // to LOCAL_NEW_ADD_THEN_DELETE.
-        if (contactSummary.sourceType == 2) {
+        if (contactSummary.belongTo == 2) {
             state = RemoveState.LOCAL_DEL_EXIST_ON_WEB;
-        } else if(contactSummary.sourceType == 32) {
+        } else if(contactSummary.belongTo == 32) {
             state = RemoveState.WEB_RECYCLE;
         } else {
             state = RemoveState.LOCAL_NEW_ADD_THEN_DELETE;

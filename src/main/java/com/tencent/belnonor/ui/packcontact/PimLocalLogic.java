@@ -14,7 +14,7 @@ import com.tencent.wscl.wslib.platform.PlatformInfo;
 import app.sdk.localsync.BackupInfoUtil;
 import app.transfer.BackupItem;
 import app.transfer.RecordStore;
-import app.util5.ContactEntityImpl;
+import app.util5.VCardContact;
 import app.backup2.ContactRestoreOperator;
 import contact.vcard.ContactHelper;
 import executor.BackgroundExecutor;
@@ -547,12 +547,12 @@ public class PimLocalLogic implements MessageHandler{
     
     /**
      * When needItem is false, group info is cleared on each contact in place; the same list is
-     * returned. Every item must be a ContactEntityImpl.
+     * returned. Every item must be a VCardContact.
      */
     private List<BackupItem> filterEntries(List<BackupItem> contactList, boolean needItem) {
         for (BackupItem contact : contactList) {
             if (!needItem) {
-            	((ContactEntityImpl)contact).clearGroupInfo();
+            	((VCardContact)contact).clearGroupInfo();
             }
         }
         return contactList;
@@ -560,7 +560,7 @@ public class PimLocalLogic implements MessageHandler{
     
     private List<BackupItem> setGroupName(List<BackupItem> contactList, String groupName) {
     	for (BackupItem contact : contactList) {
-    		((ContactEntityImpl)contact).setGroup(groupName);
+    		((VCardContact)contact).setGroupName(groupName);
     	}
     	return contactList;
     }

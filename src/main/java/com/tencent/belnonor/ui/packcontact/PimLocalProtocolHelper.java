@@ -17,7 +17,7 @@ import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import app.AppContext;
 import app.transfer.BackupItem;
-import app.util5.ContactEntityImpl;
+import app.util5.VCardContact;
 import packformat.PackAppInfo;
 import packformat.PackBlock;
 import packformat.PackContactRecord;
@@ -103,7 +103,7 @@ public class PimLocalProtocolHelper {
             // Contacts that skip compression go into size-bounded method-1 blocks (encrypt only).
             // All others go into one method-3 block (deflate and encrypt) written after them, so
             // file order differs from input order.
-            if (((ContactEntityImpl)contactEntity).skipCompression()) {
+            if (((VCardContact)contactEntity).skipCompression()) {
                 if (curSize + content.length >= size) {
                     writeBlocks(outputStream, (byte) 1, packBlocks);
                     packBlocks.clear();

@@ -177,7 +177,7 @@ public class RcmTransferDownloadBaseFragment extends RcmTransferBaseFragment {
                         @Override
                         public void onGuid(String guid) {
                             TransferScanner scanner = new TransferScanner(false);
-                            final RcmAppInfo appInfo = scanner.getRecommendApp(guid);
+                            final RcmAppInfo appInfo = scanner.loadRecommendApp(guid);
                             if (appInfo == null) {
                                 MainThread2.runOnMainThread(new Runnable() {
                                     @Override
@@ -319,7 +319,7 @@ public class RcmTransferDownloadBaseFragment extends RcmTransferBaseFragment {
                 if (TextUtils.isEmpty(softItem.versionName)) {
                     // recover
                     SoftUseUploadController.reportCountWithParam(30772,
-                            "recover" + ";" + AccountApiProvider.getAccount().getUserId() + ";" + softItem.name
+                            "recover" + ";" + AccountApiProvider.getAccount().getAccount() + ";" + softItem.name
                                     + ";" + softItem.iconUrl + ";" + softItem.installType, false);
                 } else {
                     // Connectivity is checked before the market hand-off, so with no network
@@ -335,7 +335,7 @@ public class RcmTransferDownloadBaseFragment extends RcmTransferBaseFragment {
                         needChangeDownloadMode = true;
                     }
                     // Hand the download over to the app market when configured to
-                    if (ConfigFacade.shouldDownloadViaMarket()) {
+                    if (ConfigFacade.isFlagU()) {
                         SoftUseUploadController.reportCount(31185, false);
                         MarketLauncher.launchMarketSearch(getActivity(), softItem.name);
                         return;
@@ -731,7 +731,7 @@ public class RcmTransferDownloadBaseFragment extends RcmTransferBaseFragment {
                 refreshButtonState();
                 showOpenAppDialog();
                 if (navigator != null) {
-                    navigator.onFinish();
+                    navigator.navigateToResult();
                 }
             }
 

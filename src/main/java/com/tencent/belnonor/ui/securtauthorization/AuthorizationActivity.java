@@ -32,7 +32,7 @@ import account.login2.UserIdentityProcessor;
 import accountsecurity.AccountBindChecker;
 import accountsecurity.BindInfoStore;
 
-import app.authorization.AuthorizationModel;
+import com.tencent.belnonor.authorization.AuthorizationModel;
 
 import executor.BackgroundExecutor;
 
@@ -209,7 +209,7 @@ public class AuthorizationActivity extends PimBaseActivity {
 			return;
 		}
 		showProgressDialog(getString(R.string.str_security_protect_verifycodeing));
-		new AuthorizationModel().authorize(handler, verifyCode);
+		new AuthorizationModel().sendInitVerifyCode(handler, verifyCode);
 	}
 
 	private void showProgressDialog(String content) {
@@ -383,7 +383,7 @@ public class AuthorizationActivity extends PimBaseActivity {
 					UseStateTracker.getInstance().finishWaiting();
 					FileLog.logError(TAG, "clear removeTask 这里");
 					UiTaskManager.removeCurrentTask();
-					AccountApiProvider.getAccount().clearAccountState();
+					AccountApiProvider.getAccount().clear();
 					exitActivity();
 					break;
 				}
@@ -397,7 +397,7 @@ public class AuthorizationActivity extends PimBaseActivity {
     	// handles the key as usual.
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
 			UseStateTracker.getInstance().finishWaiting();
-			AccountApiProvider.getAccount().clearAccountState();
+			AccountApiProvider.getAccount().clear();
 			FileLog.logError(TAG, "clear removeTask 这里");
 			UiTaskManager.removeCurrentTask();
 		}

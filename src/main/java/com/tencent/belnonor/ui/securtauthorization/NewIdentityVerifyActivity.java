@@ -57,7 +57,7 @@ public class NewIdentityVerifyActivity extends PimBaseActivity {
 
         // The account must be read before showTips, because the tip text ends with this account
         // number.
-        account = AccountApiProvider.getAccount().getAccountNumber();
+        account = AccountApiProvider.getAccount().getAccount();
         verifier = new AccountLoginManager();
         setContentView(R.layout.layout_new_identity_verify);
         tipsView = (TextView) findViewById(R.id.verisf_tips);
@@ -86,7 +86,7 @@ public class NewIdentityVerifyActivity extends PimBaseActivity {
             reportVerifyResult(true);
             // Login state is cleared and the IMSI saved before readJumpFromIntent. For action 1
             // the unbind then runs after this local state has been updated.
-            AccountApiProvider.getAccount().clearLoginState();
+            AccountApiProvider.getAccount().logout();
             AccountValidator.saveLastLoginImsi(SharedPrefsSettings.getInstance());
 
             readJumpFromIntent();
@@ -237,7 +237,7 @@ public class NewIdentityVerifyActivity extends PimBaseActivity {
 
     private void showDialog(String content) {
         DialogManager.DialogBuilder _mWaitingDialog = new DialogManager.DialogBuilder(this, NewIdentityVerifyActivity.class);
-        DialogManager.DialogBuilder mWaitingDialog = _mWaitingDialog.setContentText(content).setCancelable(true);
+        DialogManager.DialogBuilder mWaitingDialog = _mWaitingDialog.setMessage(content).setCancelable(true);
         // Cancelling the waiting dialog also cancels the login started by the verifier.
         mWaitingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 

@@ -300,9 +300,9 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity {
 
         // Usage is reported only for actions 0 and 2. Action 1 is not reported here.
         if (securityAction == 0) {
-            SoftUseUploadController.uploadPimLogInfo(30863, false);
+            SoftUseUploadController.reportCount(30863, false);
         } else if (securityAction == 2) {
-            SoftUseUploadController.uploadPimLogInfo(30925, false);
+            SoftUseUploadController.reportCount(30925, false);
         }
     }
 
@@ -421,7 +421,7 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity {
                     break;
                 case 36887:
                     if (activity.securityAction == 0) {
-                        SoftUseUploadController.uploadPimLogInfo(30864, false);
+                        SoftUseUploadController.reportCount(30864, false);
                     }
                     break;
                 case 36889:
@@ -568,7 +568,7 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity {
 
     private void jumpToResult() {
         if (jumpFrom == 1) {
-            SoftUseUploadController.uploadPimLogInfo(31693, false);
+            SoftUseUploadController.reportCount(31693, false);
         }
 
         Intent resultIntent = new Intent();
@@ -669,9 +669,9 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity {
                             verifyCodeEdit.setText(verifyCode);
 
                             if (securityAction == 0) {
-                                SoftUseUploadController.uploadPimLogInfo(30976, false);
+                                SoftUseUploadController.reportCount(30976, false);
                             } else if (securityAction == 2) {
-                                SoftUseUploadController.uploadPimLogInfo(30978, false);
+                                SoftUseUploadController.reportCount(30978, false);
                             }
 
                             // Submitted without user action. Setting the text first also enables
@@ -706,16 +706,16 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity {
         // action 0.
         if (securityAction == 0) {
             if (isSucc) {
-                SoftUseUploadController.uploadPimLogInfo(30865, false);
+                SoftUseUploadController.reportCount(30865, false);
             } else {
-                SoftUseUploadController.uploadPimLogInfo(30866, false);
+                SoftUseUploadController.reportCount(30866, false);
                 ErrorReporter.getInstance().report("phone_bind", errType, "");
             }
         } else if (securityAction == 2) {
             if (isSucc) {
-                SoftUseUploadController.uploadPimLogInfo(30926, false);
+                SoftUseUploadController.reportCount(30926, false);
             } else {
-                SoftUseUploadController.uploadPimLogInfo(30927, false);
+                SoftUseUploadController.reportCount(30927, false);
             }
         }
 

@@ -17,11 +17,11 @@ import android.widget.Toast;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.belnonor.ui.components.CircleImageView;
+import com.tencent.belnonor.apps.comment.view.CircleImageView;
 import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.FileUtils;
-import com.tencent.wscl.wslib.platform.NamedHandler;
+import com.tencent.wscl.wslib.platform.BitmapUtils;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import app.report2.SoftUseUploadController;
@@ -95,7 +95,7 @@ public class WechatAuthActivity extends PimBaseActivity {
 
         // The cached avatar is stored as an internal file named after the account. When there is
         // none, it is fetched in the background from the value returned by getSecret().
-        Bitmap b = NamedHandler.loadBitmap(AppContext.context, AccountApiProvider.getAccount()
+        Bitmap b = BitmapUtils.loadBitmap(AppContext.context, AccountApiProvider.getAccount()
                 .getAccount());
         if (b != null) {
             setAvatar(b);
@@ -357,7 +357,7 @@ public class WechatAuthActivity extends PimBaseActivity {
 
             @Override
             public void run() {
-                Bitmap b = NamedHandler.loadBitmap(url);
+                Bitmap b = BitmapUtils.downloadBitmap(url);
                 Message msg = handler.obtainMessage();
 
                 if (b == null) {
@@ -407,7 +407,7 @@ public class WechatAuthActivity extends PimBaseActivity {
                 activity.handleUnbindResult(true);
                 break;
             case 0:
-                Bitmap b = NamedHandler.loadBitmap(AppContext.context, AccountApiProvider
+                Bitmap b = BitmapUtils.loadBitmap(AppContext.context, AccountApiProvider
                         .getAccount().getAccount());
                 activity.setAvatar(b);
                 break;

@@ -370,7 +370,7 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 		if (MiuiJumpUtil.isMiuiVersion() && !isMiuiSync) {
 			subheaderText.setVisibility(View.INVISIBLE);
 		} else {
-			SyvaTraManager.getInstance().triggerScene(SyvaTraScene.SYNC_CONTACT_SUCCESS);
+			SyvaTraManager.getInstance().setScene(SyvaTraScene.SYNC_CONTACT_SUCCESS);
 			headerText.setText(R.string.synccontact_result_contact_and_soft);
 			subheaderText.setText(R.string.sync_contact_soft_success_content);
 		}

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.tencent.belnonor.apps.mergecontact.MergeContactAutoActivity;
-import com.tencent.qqpim.apps.softbox.functionmodule.historyandrecommend.ui.ObteRelHistoryAndRecommendActivity;
+import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObterelRecoverFragmentActivity;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.ui.OtherDataSyncActivity;
 import com.tencent.belnonor.ui.jalterio.JalteRioMainActivity;
@@ -269,7 +269,7 @@ public class SyncContactUseUploadController {
         }
 
         /**
-         * Records nothing, so useUploadOnWork from ObteRelHistoryAndRecommendActivity has no
+         * Records nothing, so useUploadOnWork from ObterelRecoverFragmentActivity has no
          * effect even when IS_FROM_RECOMMEND is "YES".
          */
         @Override
@@ -336,7 +336,7 @@ public class SyncContactUseUploadController {
             callbackAction = MergeContactController.getInstance();
         } else if (JalteRioMainActivity.class.getName().equalsIgnoreCase(activityName)) {
             callbackAction = JalteRioController.getInstance();
-        } else if (ObteRelHistoryAndRecommendActivity.class.getName().equalsIgnoreCase(activityName)) {
+        } else if (ObterelRecoverFragmentActivity.class.getName().equalsIgnoreCase(activityName)) {
             callbackAction = ObteRelHistoryController.getInstance();
         }
         // no reporter for this screen or data type: use one that does nothing

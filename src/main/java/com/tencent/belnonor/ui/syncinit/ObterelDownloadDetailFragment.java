@@ -1,6 +1,6 @@
 package com.tencent.belnonor.ui.syncinit;
 
-import settings.AuthInfo;
+import com.tencent.belnonor.apps.health.NotificationSettingsHelper;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -100,8 +100,8 @@ public class ObterelDownloadDetailFragment extends SyncinitBaseFragment {
               }
               // An item with no icon URL is reported and ignored, with no message to the user.
               if (TextUtils.isEmpty(i.iconUrl)) {
-                SoftUseUploadController.reportCount(30772,
-                    "downloadcenter" + ";" + AccountApiProvider.getAccount().getAccountId() + ";" + i.packageName + ";" + i.pageTitle + ";" + i.versionCode, false);
+                SoftUseUploadController.reportCountWithParam(30772,
+                    "downloadcenter" + ";" + AccountApiProvider.getAccount().getAccount() + ";" + i.packageName + ";" + i.pageTitle + ";" + i.versionCode, false);
                 return;
               }
               // isNotGprs is true whenever the network type is anything other than WIFI. In that
@@ -118,7 +118,7 @@ public class ObterelDownloadDetailFragment extends SyncinitBaseFragment {
                 isNotGprs = true;
               }
 
-              if (ConfigFacade.shouldDownloadFromMarket()) {
+              if (ConfigFacade.isFlagU()) {
                 SoftUseUploadController.reportCount(31185, false);
                 MarketLauncher.launchMarketSearch(getActivity(), i.packageName);
                 return;
@@ -405,7 +405,7 @@ public class ObterelDownloadDetailFragment extends SyncinitBaseFragment {
     builder.setMessageRes(R.string.obterel_smart_download_message)
         .setTitleRes(R.string.str_warmtip_title)
         .setCancelable(false)
-        .setIcon(android.R.drawable.ic_dialog_alert)
+        .setIconRes(android.R.drawable.ic_dialog_alert)
         .setPositiveButtonRes(R.string.obterel_smart_download_wait_wifi,
             new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int which) {
@@ -459,8 +459,8 @@ public class ObterelDownloadDetailFragment extends SyncinitBaseFragment {
   private void showSdcardUnavailableDialog() {
     final DialogManager.DialogBuilder builder =
         new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
-    builder.setMessageRes(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title)
-        .setIcon(android.R.drawable.ic_dialog_alert)
+    builder.setMessageRes(R.string.obterel_not_sdcard).setTitleRes(R.string.str_warmtip_title)
+        .setIconRes(android.R.drawable.ic_dialog_alert)
         .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
@@ -473,8 +473,8 @@ public class ObterelDownloadDetailFragment extends SyncinitBaseFragment {
   private void showNetErrorDialog() {
     final DialogManager.DialogBuilder builder =
         new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
-    builder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title)
-        .setIcon(android.R.drawable.ic_dialog_alert)
+    builder.setMessageRes(R.string.dialog_net_access_err).setTitleRes(R.string.str_warmtip_title)
+        .setIconRes(android.R.drawable.ic_dialog_alert)
         .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
@@ -524,16 +524,16 @@ public class ObterelDownloadDetailFragment extends SyncinitBaseFragment {
         case R.id.new_fragment_syncinit_manage_center_accessibility_layout_btn: {
           // With notifications disabled, the user is first asked to enable them. Only the negative
           // button ends the step through onComplete; the positive button just opens the settings.
-          if (!AuthInfo.isNotificationEnabled(AppContext.context)) {
+          if (!NotificationSettingsHelper.isPermissionGranted(AppContext.context)) {
               DialogManager.DialogBuilder builder =
                       new DialogManager.DialogBuilder(getActivity(), getClass());
               builder.setTitleRes(R.string.notification_open_title)
                       .setMessageRes(R.string.notification_open_msg)
-                      .setIcon(android.R.drawable.ic_dialog_info)
+                      .setIconRes(android.R.drawable.ic_dialog_info)
                       .setPositiveButtonRes(R.string.notification_open_positive, new DialogInterface.OnClickListener() {
                           @Override
                           public void onClick(DialogInterface dialog, int which) {
-                              AuthInfo.openNotificationSettings(AppContext.context);
+                              NotificationSettingsHelper.openNotificationSettings(AppContext.context, AppContext.context.getPackageName(), AppContext.context.getApplicationInfo().uid);
                               dialog.dismiss();
                           }
                       })
@@ -553,8 +553,8 @@ public class ObterelDownloadDetailFragment extends SyncinitBaseFragment {
           // dismisses it, leaving the user on this screen.
           DialogManager.DialogBuilder builder =
               new DialogManager.DialogBuilder(getActivity(), getClass());
-          builder.setTitleRes(R.string.str_warmtip_title).setMessage(R.string.str_sync_init_soft_download_remain_msg)
-              .setIcon(android.R.drawable.ic_dialog_info)
+          builder.setTitleRes(R.string.str_warmtip_title).setMessageRes(R.string.str_sync_init_soft_download_remain_msg)
+              .setIconRes(android.R.drawable.ic_dialog_info)
               .setPositiveButtonRes(R.string.str_sync_init_soft_download_remain_negative_btn, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -768,7 +768,7 @@ public class ObterelDownloadDetailFragment extends SyncinitBaseFragment {
         }
         Object tag = child.getTag();
         if (tag != null) {
-          adapter.updateItemView((DownloadDetailAdapter.DownloadViewHolder) tag, item);
+          adapter.updateState((DownloadDetailAdapter.DownloadViewHolder) tag, item);
         }
       }
     });

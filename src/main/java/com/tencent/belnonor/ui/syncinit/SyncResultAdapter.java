@@ -95,7 +95,7 @@ public class SyncResultAdapter extends RecyclerView.Adapter{
 		// Download-center jump items, when offline mode is on, get their icon, colours and
 		// description replaced. Every other row is reset to normal styling, because a recycled
 		// view may still carry the orange style from an earlier bind.
-		if (item instanceof SyncInitJumpParam && "download_center".equals(((SyncInitJumpParam) item).jumpItem.type) && PelneVioUtil.isOfflineEnabled()) {
+		if (item instanceof SyncInitJumpParam && "download_center".equals(((SyncInitJumpParam) item).jumpItem.key) && PelneVioUtil.isOfflineEnabled()) {
 			/**
 			 * 重新设置默认配置（下载中心）
 			 */
@@ -103,8 +103,8 @@ public class SyncResultAdapter extends RecyclerView.Adapter{
 			int minVersion = 15;
 			// Restore params replace the default of 15 only when they exist and are non-negative.
 			RestoreParams params = new RestoreParamsProvider().getRestoreParams();
-			if (params != null && params.minVersion >= 0) {
-				minVersion = params.minVersion;
+			if (params != null && params.threshold >= 0) {
+				minVersion = params.threshold;
 			}
 			// The orange style shows only when the offline version is below minVersion and the
 			// notifier is enabled. For example, version 12 against the default 15 gives orange,

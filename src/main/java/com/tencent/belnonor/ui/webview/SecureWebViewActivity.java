@@ -32,9 +32,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.sdk.apps.backup2.SoftwareUtil;
+import com.tencent.qqpim.sdk.apps.backup2.SoftwareUtil;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.belnonor.sdk.util.AppVersionUtil;
+import app.util.AppInfo;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.belnonor.ui.dialog.DialogManager;
@@ -405,21 +405,21 @@ public class SecureWebViewActivity extends Activity {
                 workHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        respond(sessionId, callbackId, AppVersionUtil.getVersionCode(getApplicationContext()));
+                        respond(sessionId, callbackId, AppInfo.getVersionCode(getApplicationContext()));
                     }
                 });
             } else if("getQQSecureVersionName".equals(funcName)) {
                 workHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        respond(sessionId, callbackId, AppVersionUtil.getVersionName(getApplicationContext()));
+                        respond(sessionId, callbackId, AppInfo.getVersionName(getApplicationContext()));
                     }
                 });
             } else if("getQQSecureBuildNo".equals(funcName)) {
                 workHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        respond(sessionId, callbackId, AppVersionUtil.getChannelIdAsInt());
+                        respond(sessionId, callbackId, AppInfo.getChannelIdAsInt());
                     }
                 });
             } else if("isPkgInstalled".equals(funcName)) {

@@ -17,7 +17,7 @@ import com.tencent.qqpim.discovery.AdDisplayModel;
 import com.tencent.qqpim.discovery.AdReportUtil;
 import com.tencent.qqpim.discovery.internal.model.ClickDataModel;
 
-import resources.Resources2;
+import com.tencent.belnonor.R;
 
 /**
  * 图片开屏广告
@@ -78,15 +78,15 @@ public class ADSplashView extends ADSplashBaseView {
                 return;
             }
         }
-        ViewGroup layout = (ViewGroup) findViewById(Resources2.ViewIds.bottomContainer);
+        ViewGroup layout = (ViewGroup) findViewById(R.id.bottomContainer);
         LogoFloatView logoFloatView = super.createLogoView(activity, mTencentLogo);
         layout.addView(logoFloatView);
     }
 
     protected void showImage(Bitmap bitmap) {
         // 准备数据
-        splashContainer = (ViewGroup) findViewById(Resources2.ViewIds.adContainer);
-        ImageView imgView = (ImageView) findViewById(Resources2.ViewIds.splashImage);
+        splashContainer = (ViewGroup) findViewById(R.id.adContainer);
+        ImageView imgView = (ImageView) findViewById(R.id.splashImage);
         imgView.setImageBitmap(bitmap);
 
         //third party config

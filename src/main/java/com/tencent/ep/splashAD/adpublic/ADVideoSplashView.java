@@ -24,7 +24,7 @@ import com.tencent.qqpim.discovery.AdDisplayModel;
 import com.tencent.qqpim.discovery.AdReportUtil;
 import com.tencent.qqpim.discovery.internal.model.ClickDataModel;
 
-import resources.Resources2;
+import com.tencent.belnonor.R;
 
 /**
  * 视频开屏广告
@@ -98,8 +98,8 @@ public class ADVideoSplashView extends ADSplashBaseView {
 
     public void setMetaData(Activity activity, AdDisplayModel adDisplayModel, AdActionHandler adInfo, SplashAdActionListener listener, ViewGroup splashContainer, View mTencentLogo) {
         videoCompleted = false;
-        videoView = (VideoView) findViewById(Resources2.ViewIds.videoView);
-        this.splashContainer = (ViewGroup) findViewById(Resources2.ViewIds.adContainer);
+        videoView = (VideoView) findViewById(R.id.videoView);
+        this.splashContainer = (ViewGroup) findViewById(R.id.adContainer);
         // The video view is made non-clickable and its controller hidden, so taps reach this
         // view's click listener.
         videoView.setClickable(false);
@@ -144,7 +144,7 @@ public class ADVideoSplashView extends ADSplashBaseView {
                 return;
             }
         }
-        ViewGroup layout = (ViewGroup) findViewById(Resources2.ViewIds.bottomContainer);
+        ViewGroup layout = (ViewGroup) findViewById(R.id.bottomContainer);
         LogoFloatView logoFloatView = super.createLogoView(activity, mTencentLogo);
         logoFloatView.setVideo(true);
         layout.addView(logoFloatView);

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import resources.Resources2;
+import com.tencent.belnonor.R;
 
 /**
  * 显示广告按钮的View
@@ -30,6 +30,6 @@ public class AdButtonView extends LinearLayout {
      * this throws.
      */
     public void setText(String text) {
-        ((TextView) findViewById(Resources2.ViewIds.buttonText)).setText(text);
+        ((TextView) findViewById(R.id.buttonText)).setText(text);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import resources.Resources2;
+import com.tencent.belnonor.R;
 
 public class LogoFloatView extends RelativeLayout {
 
@@ -31,7 +31,7 @@ public class LogoFloatView extends RelativeLayout {
     public void setBottomView(View view) {
         // Children go into the bottomContainer LinearLayout of the inflated layout, not into this
         // view directly.
-        LinearLayout linearLayout = (LinearLayout) findViewById(Resources2.ViewIds.bottomContainer);
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.bottomContainer);
         linearLayout.addView(view);
     }
 
@@ -42,7 +42,7 @@ public class LogoFloatView extends RelativeLayout {
      * @param isVideo 是否是视频
      */
     public void setVideo(boolean isVideo) {
-        TextView textView = (TextView) findViewById(Resources2.ViewIds.adTagText);
+        TextView textView = (TextView) findViewById(R.id.adTagText);
         // Only the ad tag label changes with isVideo.
         if (isVideo) {
             textView.setText("广告 ┃ 已WiFi预加载");

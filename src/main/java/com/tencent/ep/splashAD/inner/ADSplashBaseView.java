@@ -13,7 +13,7 @@ import com.tencent.ep.splashAD.adpublic.LogoFloatView;
 import com.tencent.ep.splashAD.adpublic.SplashAdActionListener;
 import com.tencent.qqpim.discovery.AdDisplayModel;
 
-import resources.Resources2;
+import com.tencent.belnonor.R;
 
 /**
  * Base for splash views. It counts down the display time and reports ticks and dismissal to the
@@ -73,7 +73,7 @@ public abstract class ADSplashBaseView extends RelativeLayout {
     }
 
     protected LogoFloatView createLogoView(Activity ctx, View extra) {
-        LogoFloatView logoView = (LogoFloatView) LayoutInflater.from(ctx).inflate(Resources2.LayoutIds.logoFloatLayout, null);
+        LogoFloatView logoView = (LogoFloatView) LayoutInflater.from(ctx).inflate(R.layout.layoutLogoFloat, null);
         logoView.setBottomView(extra);
         return logoView;
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.tencent.ep.splashAD.adpublic.AdButtonView;
 import com.tencent.qqpim.discovery.AdDisplayModel;
 
-import resources.Resources2;
+import com.tencent.belnonor.R;
 
 public class AdViewHelper {
 
@@ -35,7 +35,7 @@ public class AdViewHelper {
 
             adContainer.setPadding(0, 0, 0, adHeight);
             AdButtonView adButtonView = (AdButtonView) LayoutInflater.from(ctx)
-                    .inflate(Resources2.LayoutIds.adButtonLayout, null);
+                    .inflate(R.layout.adButtonLayout, null);
             adContainer.addView(adButtonView);
             if (!TextUtils.isEmpty(ad.buttonText)) {
                 adButtonView.setText(ad.buttonText);

@@ -22,7 +22,7 @@ import com.tencent.ep.splashAD.adpublic.SplashAdActionListener;
 import com.tencent.ep.splashAD.adpublic.SplashAdProxy;
 import com.tencent.qqpim.discovery.AdManager;
 import com.tencent.qqpim.discovery.internal.protocol.GDTSDKReportItem;
-import resources.Resources2;
+import com.tencent.belnonor.R;
 
 /**
  * Singleton around TGSplashAD. Ids and timeout live in static fields shared by init, preload and
@@ -368,13 +368,13 @@ public class GDTSplashManager {
         });
     }
 
-    private void doFetchAndShow(Activity activity, ViewGroup container, View placeholderView, TGSplashAdListener listener, View bottomView, View adLogoView) {
+    public void doFetchAndShow(Activity activity, ViewGroup container, View placeholderView, TGSplashAdListener listener, View bottomView, View adLogoView) {
         // A blank View is used when none is given, so setAdLogoView never receives null.
         if (adLogoView == null) {
             adLogoView = new View(activity);
         }
 
-        logoView = (LogoFloatView) LayoutInflater.from(activity).inflate(Resources2.LayoutIds.layoutLogoFloat, null);
+        logoView = (LogoFloatView) LayoutInflater.from(activity).inflate(R.layout.layoutLogoFloat, null);
 
         // When disabled, logoView gets no bottom view at all.
         if(bottomViewEnabled){

@@ -16,7 +16,7 @@ import com.tencent.qqpim.discovery.AdActionHandler;
 import com.tencent.qqpim.discovery.AdDisplayModel;
 import com.tencent.qqpim.discovery.AdRequestBuilder;
 import com.tencent.qqpim.discovery.AdRequestListener;
-import resources.Resources2;
+import com.tencent.belnonor.R;
 
 import java.io.File;
 import java.util.List;
@@ -190,7 +190,7 @@ public class SplashAdPresenter {
             public void run() {
                 // The template type is passed here, not the item's viewId.
                 adListener.setDisplayViewId(adDisplayModel.templateType);
-                SplashAdPresenter.this.adSplashView = (ADSplashView) LayoutInflater.from(SplashAdPresenter.this.activity).inflate(Resources2.LayoutIds.layoutSplashImage, null);
+                SplashAdPresenter.this.adSplashView = (ADSplashView) LayoutInflater.from(SplashAdPresenter.this.activity).inflate(R.layout.layoutSplashImage, null);
                 SplashAdPresenter.this.adSplashView.setMetaData(
                         SplashAdPresenter.this.activity, adDisplayModel, adLoader,
                         SplashAdPresenter.this.adListener, SplashAdPresenter.this.container,
@@ -204,7 +204,7 @@ public class SplashAdPresenter {
             @Override
             public void run() {
                 adListener.setDisplayViewId(adDisplayModel.templateType);
-                SplashAdPresenter.this.videoSplashView = (ADVideoSplashView) LayoutInflater.from(SplashAdPresenter.this.activity).inflate(Resources2.LayoutIds.layoutSplashVideo, null);
+                SplashAdPresenter.this.videoSplashView = (ADVideoSplashView) LayoutInflater.from(SplashAdPresenter.this.activity).inflate(R.layout.layoutSplashVideo, null);
                 SplashAdPresenter.this.videoSplashView.setMetaData(SplashAdPresenter.this.activity,
                         adDisplayModel, adLoader, SplashAdPresenter.this.adListener,
                         SplashAdPresenter.this.container, bottomView);

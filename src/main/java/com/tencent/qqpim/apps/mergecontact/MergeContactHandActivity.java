@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import com.tencent.beacon.f.a_2;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.doctor.DoctorStateHelper;
-import com.tencent.qqpim.apps.mergecontact.vcard.RepeatContactGroup;
+import com.tencent.belnonor.apps.mergecontact.vcard.RepeatContactGroup;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.dialog.DialogManager;

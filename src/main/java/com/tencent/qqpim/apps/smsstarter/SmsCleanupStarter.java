@@ -3,7 +3,7 @@ package com.tencent.qqpim.apps.smsstarter;
 import android.content.Context;
 
 import com.tencent.qqpim.apps.spam.BaseSyncTask;
-import com.tencent.qqpim.apps.spam.SpamTaskFactory;
+import com.tencent.belnonor.apps.spam.SpamTaskFactory;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 
 public class SmsCleanupStarter {

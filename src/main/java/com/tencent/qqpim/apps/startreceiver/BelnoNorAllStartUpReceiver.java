@@ -29,7 +29,6 @@ import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
 
 import app.report2.SoftUseUploadController;
-import app.report2.SyncDelegate;
 
 public final class BelnoNorAllStartUpReceiver extends BroadcastReceiver {
 
@@ -37,20 +36,20 @@ public final class BelnoNorAllStartUpReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         FileLog.logInfo("BelnoNorAllStartUpReceiver", "onReceive()");
 
-        SyncDelegate.setAccount(AccountApiProvider.getInstance().getAccount());
+        UserAction.setQQ(AccountApiProvider.getAccount().getAccount());
 
         SharkSourceType sstype = new com.tencent.qqpim.common.sharknetwork.dao.SharkSourceType();
-        sstype.setSourceId(29360128);
+        sstype.setReason(29360128);
 
         if (intent == null) {
-            sstype.setType(6);
+            sstype.setSource(6);
             BgCmdAccessor.sendCommandWithParam(4120, sstype);
             return;
         }
 
         String action = intent.getAction();
         if (TextUtils.isEmpty(action)) {
-            sstype.setType(6);
+            sstype.setSource(6);
             BgCmdAccessor.sendCommandWithParam(4120, sstype);
             return;
         }
@@ -75,20 +74,20 @@ public final class BelnoNorAllStartUpReceiver extends BroadcastReceiver {
             BgCmdAccessor.sendCommandWithParam(4, intent);
         } else if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
             FileLog.logInfo("BelnoNorAllStartUpReceiver", "action.equals(Intent.ACTION_POWER_CONNECTED)");
-            sstype.setSourceId(29360128);
-            sstype.setType(12);
+            sstype.setReason(29360128);
+            sstype.setSource(12);
             BgCmdAccessor.sendCommandWithParam(3, sstype);
         } else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
-            sstype.setSourceId(29360128);
-            sstype.setType(44);
+            sstype.setReason(29360128);
+            sstype.setSource(44);
             BgCmdAccessor.sendCommandWithParam(3, sstype);
         } else if (action.equals(Intent.ACTION_BATTERY_LOW)) {
-            sstype.setSourceId(29360128);
-            sstype.setType(45);
+            sstype.setReason(29360128);
+            sstype.setSource(45);
             BgCmdAccessor.sendCommandWithParam(3, sstype);
         } else if (action.equals(Intent.ACTION_BATTERY_OKAY)) {
-            sstype.setSourceId(29360128);
-            sstype.setType(46);
+            sstype.setReason(29360128);
+            sstype.setSource(46);
             BgCmdAccessor.sendCommandWithParam(3, sstype);
         } else if (action.equals(Intent.ACTION_USER_PRESENT) ||
                    action.equals(Intent.ACTION_SCREEN_OFF) ||
@@ -163,7 +162,7 @@ public final class BelnoNorAllStartUpReceiver extends BroadcastReceiver {
         } else if (action.equals("com.tencent.qqpim.action.CHECK_CONTACT_PERMISS")) {
             BgCmdAccessor.sendCommandWithParam(4116, intent);
         } else if (action.equals("com.tencent.qqpim.action.WAKEUP_SOFTWARE_LOCK_SERVER")) {
-            sstype.setType(30);
+            sstype.setSource(30);
             BgCmdAccessor.sendCommandWithParam(4120, sstype);
         } else if (action.equals("com.tencent.qqpim.action.DIALOG_AD")) {
             BgCmdAccessor.sendCommandWithParam(4118, intent);
@@ -177,27 +176,27 @@ public final class BelnoNorAllStartUpReceiver extends BroadcastReceiver {
         } else if (action.equals(Intent.ACTION_MEDIA_CHECKING)
                 || action.equals(Intent.ACTION_MEDIA_EJECT) || action.equals(Intent.ACTION_MEDIA_UNMOUNTED)
                 || action.equals(Intent.ACTION_MEDIA_MOUNTED) || action.equals(Intent.ACTION_MEDIA_REMOVED)) {
-            sstype.setSourceId(29360128);
-            sstype.setType(36);
+            sstype.setReason(29360128);
+            sstype.setSource(36);
             BgCmdAccessor.sendCommandWithParam(4120, sstype);
         } else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
-            sstype.setSourceId(29360128);
-            sstype.setType(37);
+            sstype.setReason(29360128);
+            sstype.setSource(37);
             BgCmdAccessor.sendCommandWithParam(4120, sstype);
         } else if (action.equals("android.provider.Telephony.SMS_RECEIVED")
                  || action.equals("android.provider.Telephony.SMS_RECEIVED2")
                  || action.equals("android.provider.Telephony.GSM_SMS_RECEIVED")
                  || action.equals("android.provider.Telephony.WAP_PUSH_RECEIVED")) {
-            sstype.setSourceId(29360128);
-            sstype.setType(38);
+            sstype.setReason(29360128);
+            sstype.setSource(38);
             BgCmdAccessor.sendCommandWithParam(4120, sstype);
         } else if (action.equals("android.intent.action.ANY_DATA_STATE")) {
-            sstype.setSourceId(29360128);
-            sstype.setType(39);
+            sstype.setReason(29360128);
+            sstype.setSource(39);
             BgCmdAccessor.sendCommandWithParam(4120, sstype);
         } else if (action.equals(Intent.ACTION_TIME_CHANGED)) {
-            sstype.setSourceId(29360128);
-            sstype.setType(40);
+            sstype.setReason(29360128);
+            sstype.setSource(40);
             BgCmdAccessor.sendCommandWithParam(4120, sstype);
         } else if (action.equals("com.tencent.qqpim.action.DSK_DOCTOR_DETECT_TASK")) {
             FileLog.logInfo("BelnoNorAllStartUpReceiver", "ACTION_ALARM_DSK_DOCTOR_DETECT_TASK");

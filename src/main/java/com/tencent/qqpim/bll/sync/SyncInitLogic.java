@@ -8,7 +8,7 @@ import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.belnonor.sdk.accesslayer.SyncLogMgrFactory;
 import com.tencent.belnonor.sdk.accesslayer.def.BaseHighPriorityThread;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
-import com.tencent.qqpim.sdk.accesslayer.def.SyncLogEntity;
+import com.tencent.belnonor.sdk.accesslayer.def.SyncLogEntity;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.ISyncLogMgr;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.ISyncProcessorObsv;

@@ -8,7 +8,7 @@ import com.tencent.qqpim.config.model.ConfigFileContent;
 import com.tencent.belnonor.config.store.ConfigFileBase;
 import com.tencent.belnonor.config.store.ConfigFileFactory;
 import com.tencent.belnonor.config.store.DoctorConfigFile;
-import com.tencent.qqpim.deviceinfo.NetworkUtils;
+import configfile.util.ConfigFileUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.File;
@@ -114,13 +114,13 @@ public class LocalConfigParser extends ConfigParser
             String time = kvs.get( "startTime" );
             if ( time != null )
             {
-                result.startTime = NetworkUtils.parseDateToMillis( time );
+                result.startTime = ConfigFileUtil.parseDateToMillis( time );
             }
             
             time = kvs.get( "endTime" );
             if ( time != null )
             {
-                result.endTime  = NetworkUtils.parseDateToMillis( time );
+                result.endTime  = ConfigFileUtil.parseDateToMillis( time );
             }
             
             result.selmeVioStandTime = Integer.parseInt( kvs.get( "selmeVioStandTime" ) );

@@ -9,7 +9,7 @@ import com.tencent.qqpim.config.parse.ConfigLoader;
 import com.tencent.qqpim.a.d.e.activity.ActivityConfig;
 import com.tencent.qqpim.a.d.e.activity.ActivityEntry;
 import com.tencent.qqpim.config.store.SyncRecommendConfigStore;
-import com.tencent.qqpim.jumpcontroller.JumpUriUtil;
+import com.tencent.belnonor.jumpcontroller.JumpUriBuilder;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -112,7 +112,7 @@ public class SyncRecommendStrategy implements ConfigStrategy {
 
 			try {
 				if (entry.host != null) {
-					String fullName = JumpUriUtil.getFullActivityName(entry.host);
+					String fullName = JumpUriBuilder.getFullActivityName(entry.host);
 					if (fullName == null) {
 						return false;
 					}

@@ -3,6 +3,9 @@ package com.tencent.qqpim.qqyunlogin.ui;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.tencent.belnonor.qqyunlogin.ui.LoginConfirmActivity;
+import com.tencent.belnonor.qqyunlogin.ui.LoginResultActivity;
+
 import com.tencent.qqpim.qqyunlogin.model.LoginResult;
 
 /**

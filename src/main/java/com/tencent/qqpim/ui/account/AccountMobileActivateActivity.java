@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.doctor.ui.DoctorDetectNewActivity;
+import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.qqpim.apps.startreceiver.tasks.LoginInfoResetTask;
 import com.tencent.qqpim.apps.startreceiver.tasks.LoginInfoTask;
@@ -23,11 +23,11 @@ import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.qqyunlogin.core.IYunLoginObserver;
 import com.tencent.qqpim.qqyunlogin.core.YunLoginResult;
 import com.tencent.qqpim.qqyunlogin.core.YunLoginTask;
-import com.tencent.qqpim.qqyunlogin.ui.LoginConfirmActivity;
-import com.tencent.qqpim.qqyunlogin.ui.LoginResultActivity;
+import com.tencent.belnonor.qqyunlogin.ui.LoginConfirmActivity;
+import com.tencent.belnonor.qqyunlogin.ui.LoginResultActivity;
 import com.tencent.qqpim.sdk.accesslayer.RegisterMgrFactory;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.IGetRecordNumObserver;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.IRegisterMgr;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.IGetRecordNumObserver;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.IRegisterMgr;
 import com.tencent.qqpim.sdk.apps.ContactCountHelper;
 import com.tencent.qqpim.sdk.apps.account.AccountInfoManager;
 import com.tencent.qqpim.sdk.apps.account.IActivateObserver;
@@ -37,14 +37,14 @@ import com.tencent.qqpim.sdk.helper.LocalContactCounter;
 import com.tencent.qqpim.sdk.helper.LoginReportHelper;
 import com.tencent.qqpim.sdk.softuseinfoupload.processors.SoftUseInfoReporter;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
-import com.tencent.qqpim.ui.OtherDataSyncActivity;
+import com.tencent.belnonor.ui.OtherDataSyncActivity;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.friendmap.FriendMapActivity;
+import com.tencent.belnonor.ui.friendmap.FriendMapActivity;
 import com.tencent.qqpim.ui.utils.LoginTaskHelper;
 import com.tencent.qqpim.ui.utils.MainUiUtil;
 import com.tencent.wscl.wslib.platform.ToastUtil;
-import com.tencent.qqpim.ui.utils.UITaskManager;
+import app.ui.util.UiTaskManager;
 import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.utils.dialog.WaitingDialog;
@@ -256,53 +256,53 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 		Intent intent = new Intent();
 		// Codes 7, 18, 19, 0 and 22 fall through to the main activity. Of these, only 22 skips
 		// FLAG_ACTIVITY_CLEAR_TOP below.
-		if (UITaskManager.getRequestCode() != 7 && UITaskManager.getRequestCode() != 18
-				&& UITaskManager.getRequestCode() != 19 && UITaskManager.getRequestCode() != 0
-				&& UITaskManager.getRequestCode() != 22) {
+		if (UiTaskManager.getNormalTask() != 7 && UiTaskManager.getNormalTask() != 18
+				&& UiTaskManager.getNormalTask() != 19 && UiTaskManager.getNormalTask() != 0
+				&& UiTaskManager.getNormalTask() != 22) {
 			// Request code 17 clears the pending UI task and resumes it in place without starting
 			// another page. recordNum is only filled by getRecordNumFinished for this code after a
 			// successful count; otherwise it stays 0.
-			if (17 == UITaskManager.getRequestCode()) {
+			if (17 == UiTaskManager.getNormalTask()) {
 				Logger.e(TAG, "clear removeTask \u8fd9\u91cc");
-				UITaskManager.clearTask();
+				UiTaskManager.removeCurrentTask();
 				int serverCount = ContactCountHelper.getServerCount();
 				LoginTaskHelper.continueTask(recordNum, serverCount, this, false);
 				return;
 			}
-			if (UITaskManager.getRequestCode() == 20) {
+			if (UiTaskManager.getNormalTask() == 20) {
 				intent.setClass(this, FriendMapActivity.class);
 				intent.putExtra("FRIEND_MAP_LOGIN_RESULT", true);
-			} else if (UITaskManager.getRequestCode() == 23) {
+			} else if (UiTaskManager.getNormalTask() == 23) {
 				Logger.i(TAG, "UITaskManager.REQUESTCODE_DOCTOR_DETECT_JUST_LOGIN");
 				intent.setClass(this, DoctorDetectNewActivity.class);
 			} else {
-				if (UITaskManager.getRequestCode() == 30) {
+				if (UiTaskManager.getNormalTask() == 30) {
 					Logger.i(TAG, "loginResult() REQUESTCODE_DOCTOR_DETECT_JUST_ACCOUNT_BIND");
 					handleAccountSafety2();
 					return;
 				}
 				// For these request codes the caller only needs RESULT_OK, so this page finishes
 				// without starting anything.
-				if (UITaskManager.getRequestCode() == 24 || UITaskManager.getRequestCode() == 25
-						|| UITaskManager.getRequestCode() == 29 || UITaskManager.getRequestCode() == 33
-						|| UITaskManager.getRequestCode() == 34 || UITaskManager.getRequestCode() == 35
-						|| UITaskManager.getRequestCode() == 38 || UITaskManager.getRequestCode() == 37
-						|| UITaskManager.getRequestCode() == 39 || UITaskManager.getRequestCode() == 40) {
+				if (UiTaskManager.getNormalTask() == 24 || UiTaskManager.getNormalTask() == 25
+						|| UiTaskManager.getNormalTask() == 29 || UiTaskManager.getNormalTask() == 33
+						|| UiTaskManager.getNormalTask() == 34 || UiTaskManager.getNormalTask() == 35
+						|| UiTaskManager.getNormalTask() == 38 || UiTaskManager.getNormalTask() == 37
+						|| UiTaskManager.getNormalTask() == 39 || UiTaskManager.getNormalTask() == 40) {
 					setResult(RESULT_OK);
 					finish();
 					return;
 				}
 				// Codes 31 and 32 go to the main activity. Codes 36 and 42 return RESULT_OK, and
 				// every other code goes to OtherDataSyncActivity.
-				if (UITaskManager.getRequestCode() != 31 && UITaskManager.getRequestCode() != 32) {
-					if (UITaskManager.getRequestCode() == 36) {
+				if (UiTaskManager.getNormalTask() != 31 && UiTaskManager.getNormalTask() != 32) {
+					if (UiTaskManager.getNormalTask() == 36) {
 						Logger.i(TAG, "UITaskManager.REQUESTCODE_GET_QQ_LOGIN_INFORMATION");
-						Object taskData = UITaskManager.getTaskData();
+						Object taskData = UiTaskManager.getPayload();
 						// The task data is consumed only when it is a String. Otherwise the login
 						// info is set to an empty string so the waiting task still gets a value.
 						if (taskData != null && taskData instanceof String) {
-							LoginInfoTask.setLoginInfo((String) UITaskManager.getTaskData());
-							UITaskManager.clearTaskData();
+							LoginInfoTask.setLoginInfo((String) UiTaskManager.getPayload());
+							UiTaskManager.clearPayload();
 						} else {
 							LoginInfoTask.setLoginInfo("");
 						}
@@ -312,12 +312,12 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 					}
 					// This matches code 36 when the task data is a String. When it is not,
 					// LoginInfoResetTask is the one set to an empty string.
-					if (UITaskManager.getRequestCode() == 42) {
+					if (UiTaskManager.getNormalTask() == 42) {
 						Logger.i(TAG, "UITaskManager.REQUESTCODE_GET_QQ_LOGIN_INFORMATION");
-						Object taskData = UITaskManager.getTaskData();
+						Object taskData = UiTaskManager.getPayload();
 						if (taskData != null && taskData instanceof String) {
-							LoginInfoTask.setLoginInfo((String) UITaskManager.getTaskData());
-							UITaskManager.clearTaskData();
+							LoginInfoTask.setLoginInfo((String) UiTaskManager.getPayload());
+							UiTaskManager.clearPayload();
 						} else {
 							LoginInfoResetTask.setLoginInfo("");
 						}
@@ -336,7 +336,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 			intent.setClass(this, MainUiUtil.getMainActivityClass());
 		}
 
-		if (UITaskManager.getRequestCode() != 22) {
+		if (UiTaskManager.getNormalTask() != 22) {
 			Logger.i(TAG, "FLAG_ACTIVITY_CLEAR_TOP");
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
@@ -715,7 +715,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 			int result = msg.arg1;
 
 			if (result == 0) {
-				if (UITaskManager.getRequestCode() == 17) {
+				if (UiTaskManager.getNormalTask() == 17) {
 					recordNum = LocalContactCounter.getCount();
 				}
 

@@ -40,7 +40,7 @@ import com.tencent.qqpim.ui.base.activity.LoginBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.BtnLayout;
 import com.tencent.qqpim.ui.components.CountryCodePicker;
-import com.tencent.qqpim.ui.components.obterel.PatchedTextView;
+import com.tencent.belnonor.ui.components.obterel.PatchedTextView;
 import com.tencent.qqpim.ui.friendmap.FriendMapActivity;
 import com.tencent.qqpim.ui.object.CountryCodeItem;
 import com.tencent.wscl.wslib.platform.PlatformInfo;

@@ -22,7 +22,7 @@ import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.BtnLayout;
 import com.tencent.qqpim.ui.components.CountryCodePicker;
-import com.tencent.qqpim.ui.components.obterel.PatchedTextView;
+import com.tencent.belnonor.ui.components.obterel.PatchedTextView;
 import com.tencent.qqpim.ui.object.CountryCodeItem;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.wscl.common.util.LogUtil;

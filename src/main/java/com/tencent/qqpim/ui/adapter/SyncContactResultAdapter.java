@@ -14,9 +14,9 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.jumpcontroller.JumpLauncher;
 import com.tencent.qqpim.a.d.e.activity.ActivityEntry;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.ui.components.ListImageViewImpl;
+import com.tencent.belnonor.ui.components.ListImageViewImpl;
 import com.tencent.qqpim.ui.synccontact.ResultEntryController;
-import com.tencent.qqpim.ui.synccontact.SyncContactUseUploadController;
+import com.tencent.belnonor.ui.synccontact.SyncContactUseUploadController;
 import com.tencent.qqpim.ui.util.ImageManager;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 

@@ -8,7 +8,7 @@ import com.tencent.qqpim.sdk.apps.sync.SyncTaskRunner;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.config.ProgressDispatcher;
 import com.tencent.qqpim.sdk.util.net.DeviceInfo;
-import com.tencent.qqpim.ui.components.listener.SyncStatusView;
+import com.tencent.belnonor.ui.components.listener.SyncStatusView;
 import com.tencent.qqpim.ui.util.SyncEntryHelper;
 import com.tencent.wscl.wslib.platform.Logger;
 

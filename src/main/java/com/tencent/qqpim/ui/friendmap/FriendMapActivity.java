@@ -28,7 +28,7 @@ import com.tencent.qqpim.ui.utils.ToastUtils;
 import com.tencent.qqpim.ui.utils.dialog.DialogUtils;
 import com.tencent.qqpim.ui.webview.BelnoNorJsApiBridge;
 import com.tencent.qqpim.ui.webview.WebViewMenu;
-import com.tencent.qqpim.ui.jalterio.JalteRioAuthActivity;
+import com.tencent.belnonor.ui.jalterio.JalteRioAuthActivity;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.BackgroundMessageListener;
 import com.tencent.wscl.wslib.platform.StringUtils;
 import com.tencent.wscl.wslib.platform.WsLogger;

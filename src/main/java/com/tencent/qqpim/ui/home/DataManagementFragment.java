@@ -33,7 +33,7 @@ import com.tencent.belnonor.apps.newsv2.ui.IxreRixTimer;
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
 import com.tencent.belnonor.flutter.service.news.NativeNewsHelper;
 import com.tencent.belnonor.ui.debug.ConfigFileDebugActivity;
-import com.tencent.qqpim.ui.debug.DebugActivity;
+import com.tencent.belnonor.ui.DebugActivity;
 import com.tencent.belnonor.ui.home.datatab.header.doctor.problemtype.DoctorDetectCard;
 import com.tencent.belnonor.ui.home.datatab.newscard.NewsCardView;
 import com.tencent.belnonor.ui.home.datatab.usefultool.UsefulToolManager2;
@@ -206,8 +206,8 @@ public class DataManagementFragment extends BelnoNorHomePageBaseFragment impleme
     }
 
     @Override
-    public void onPageJump(Activity activity, HomeTab homeTabs) {
-        super.onPageJump(activity, homeTabs);
+    public void onPageResult(Activity activity, HomeTab homeTabs) {
+        super.onPageResult(activity, homeTabs);
         FileLog.logInfo(this.toString(), "onResume");
         IxreRixTimer.reportTime();
         if (MiuiJumpUtil.isMiuiVersion()) {
@@ -226,7 +226,7 @@ public class DataManagementFragment extends BelnoNorHomePageBaseFragment impleme
             usefulToolHelper.refresh();
         }
         if (newsCardView != null) {
-            newsCardView.refresh();
+            newsCardView.reportExposure();
         }
     }
 

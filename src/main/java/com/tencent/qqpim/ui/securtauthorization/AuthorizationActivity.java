@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.authorization.AuthorizationModel;
+import com.tencent.belnonor.authorization.AuthorizationModel;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.apps.AppStateManager;
 import com.tencent.qqpim.sdk.apps.security.AccountSecurityInfo;

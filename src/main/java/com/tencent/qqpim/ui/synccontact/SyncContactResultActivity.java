@@ -31,7 +31,7 @@ import com.tencent.qqpim.ui.FeedbackActivity;
 import com.tencent.qqpim.ui.adapter.SyncContactResultAdapter;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.components.obterel.PatchedTextView;
+import com.tencent.belnonor.ui.components.obterel.PatchedTextView;
 import com.tencent.qqpim.ui.controller.MainUiState;
 import com.tencent.qqpim.ui.util.UITaskManager;
 import app.ui.util.MiuiJumpUtil;

@@ -35,7 +35,7 @@ import com.tencent.qqpim.sdk.core.sync.SyncErrorCode;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.qqpim.sdk.utils.net.DownloadTask;
 import app.report2.SoftUseUploadController;
-import com.tencent.qqpim.ui.CalendarHistoryActivity;
+import com.tencent.belnonor.ui.CalendarHistoryActivity;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.WebViewEx;

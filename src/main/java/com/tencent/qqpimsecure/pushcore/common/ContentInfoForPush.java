@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Both the Parcel constructor and writeToParcel use this order: type, data, contentInfos,
  * contentInfo, priority, title, content, channelId, string-list bundle, nested bundle, jumpUrl,
- * traceId. Change both methods together.
+ * traceId, businessId, opType, pushId, serial, beginTime, endTime. Change both methods together.
  */
 public class ContentInfoForPush
   implements Parcelable
@@ -61,6 +61,20 @@ public class ContentInfoForPush
   public String title = null;
   public String jumpUrl = null;
   public int type = 0;
+  /**
+   * The business id the content is dispatched to (handlers register under it) and its push
+   * records are kept under.
+   */
+  public int businessId = 0;
+  public int opType = 0;
+  public long pushId = 0L;
+  public int serial = 0;
+  /**
+   * Begin and end of the display time, as the server's "begin_time"/"end_time" labels; null when
+   * absent.
+   */
+  public String beginTime = null;
+  public String endTime = null;
   
   public ContentInfoForPush() {}
   
@@ -119,6 +133,12 @@ public class ContentInfoForPush
     }
     this.jumpUrl = paramParcel.readString();
     this.traceId = paramParcel.readString();
+    this.businessId = paramParcel.readInt();
+    this.opType = paramParcel.readInt();
+    this.pushId = paramParcel.readLong();
+    this.serial = paramParcel.readInt();
+    this.beginTime = paramParcel.readString();
+    this.endTime = paramParcel.readString();
   }
   
   public int describeContents()
@@ -181,6 +201,12 @@ public class ContentInfoForPush
     paramParcel.writeBundle(localBundle2);
     paramParcel.writeString(this.jumpUrl);
     paramParcel.writeString(this.traceId);
+    paramParcel.writeInt(this.businessId);
+    paramParcel.writeInt(this.opType);
+    paramParcel.writeLong(this.pushId);
+    paramParcel.writeInt(this.serial);
+    paramParcel.writeString(this.beginTime);
+    paramParcel.writeString(this.endTime);
   }
   
   /**

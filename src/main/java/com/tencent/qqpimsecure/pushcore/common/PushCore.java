@@ -6,11 +6,11 @@ import app.image.ImageRequestor;
 import app.pushstatus.NotificationHelper;
 import app.push.prefs.PushPrefs;
 import app.push.service.PushProvider;
-import push.core.ReportManager;
+import push.report.ReportManager;
 
 import com.tencent.qqpimsecure.pushcore.connect.ServiceConnector;
 import com.tencent.qqpimsecure.pushcore.connect.multiprocess.ChannelManager;
-import com.tencent.qqpimsecure.pushcore.service.record.RecordManager;
+import com.tencent.qqpimsecure.pushcore.service.record.PushRecordManager;
 
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -87,7 +87,7 @@ public final class PushCore {
 
         // ServiceConnector gets the same lazily created worker looper. Its messages and the
         // launch-count task below therefore run on one thread, in post order.
-        RecordManager.getInstance().init(c);
+        PushRecordManager.getInstance().init(c);
         ServiceConnector.getInstance().init(c,getWorkHandler().getLooper());
 
         NotificationHelper.getInstance().init(c);

@@ -5,17 +5,17 @@ import android.text.TextUtils;
 import com.tencent.qqpimsecure.pushcore.service.record.PushRecordManager;
 
 import app.jce4.RootStruct;
-import pushmodel.CloudFileOperator;
-import pushmodel.DensityUtil;
-import pushmodel.ProfileItem;
-import pushmodel.PushCondition;
-import pushmodel.ReportPushRequest;
+import protocol.RuleNode;
+import protocol.PushRule;
+import protocol.ProfileItem;
+import protocol.PushCondition;
+import protocol.RuleCondition;
 import app.pushremote.TriggerManager;
 import app.push.PushInfoConverter;
 import app.push.PushRuleUtils;
 import app.push.service.PushServiceRegistry;
 import push.core.NotifyDataCache;
-import push.core.ReportManager;
+import push.report.ReportManager;
 import push.core.SparseStringStore;
 
 import java.util.ArrayList;
@@ -51,29 +51,29 @@ public class PushFilter
    * Gathers positive rule ids from both the "and" and "or" children that ruleMap still lacks,
    * without duplicates.
    */
-  private void collectRuleIds(CloudFileOperator paramCloudFileOperator, ArrayList<Integer> paramArrayList)
+  private void collectRuleIds(RuleNode paramRuleNode, ArrayList<Integer> paramArrayList)
   {
-    if (paramCloudFileOperator == null) {
+    if (paramRuleNode == null) {
       return;
     }
-    if ((paramCloudFileOperator.condition != null) && (paramCloudFileOperator.condition.ruleId > 0) && 
-      (!this.ruleMap.containsKey(Integer.valueOf(paramCloudFileOperator.condition.ruleId))) && 
-      (!paramArrayList.contains(Integer.valueOf(paramCloudFileOperator.condition.ruleId)))) {
-      paramArrayList.add(Integer.valueOf(paramCloudFileOperator.condition.ruleId));
+    if ((paramRuleNode.condition != null) && (paramRuleNode.condition.ruleId > 0) && 
+      (!this.ruleMap.containsKey(Integer.valueOf(paramRuleNode.condition.ruleId))) && 
+      (!paramArrayList.contains(Integer.valueOf(paramRuleNode.condition.ruleId)))) {
+      paramArrayList.add(Integer.valueOf(paramRuleNode.condition.ruleId));
     }
     Iterator localIterator;
-    if ((paramCloudFileOperator.andNodes != null) && (!paramCloudFileOperator.andNodes.isEmpty()))
+    if ((paramRuleNode.andNodes != null) && (!paramRuleNode.andNodes.isEmpty()))
     {
-      localIterator = paramCloudFileOperator.andNodes.iterator();
+      localIterator = paramRuleNode.andNodes.iterator();
       while (localIterator.hasNext()) {
-        collectRuleIds((CloudFileOperator)localIterator.next(), paramArrayList);
+        collectRuleIds((RuleNode)localIterator.next(), paramArrayList);
       }
     }
-    if ((paramCloudFileOperator.orNodes != null) && (!paramCloudFileOperator.orNodes.isEmpty()))
+    if ((paramRuleNode.orNodes != null) && (!paramRuleNode.orNodes.isEmpty()))
     {
-      localIterator = paramCloudFileOperator.orNodes.iterator();
+      localIterator = paramRuleNode.orNodes.iterator();
       while (localIterator.hasNext()) {
-        collectRuleIds((CloudFileOperator)localIterator.next(), paramArrayList);
+        collectRuleIds((RuleNode)localIterator.next(), paramArrayList);
       }
     }
   }
@@ -81,36 +81,36 @@ public class PushFilter
   /**
    * Fails when the value is empty, the rule id is unknown, or the rule has no values.
    */
-  private boolean matchCondition(ReportPushRequest paramReportPushRequest)
+  private boolean matchCondition(RuleCondition paramRuleCondition)
   {
-    if (TextUtils.isEmpty(paramReportPushRequest.value)) {
+    if (TextUtils.isEmpty(paramRuleCondition.value)) {
       return false;
     }
-    if (!this.ruleMap.containsKey(Integer.valueOf(paramReportPushRequest.ruleId))) {
+    if (!this.ruleMap.containsKey(Integer.valueOf(paramRuleCondition.ruleId))) {
       return false;
     }
-    ArrayList localArrayList = (ArrayList)this.ruleMap.get(Integer.valueOf(paramReportPushRequest.ruleId));
+    ArrayList localArrayList = (ArrayList)this.ruleMap.get(Integer.valueOf(paramRuleCondition.ruleId));
     if ((localArrayList == null) || (localArrayList.size() < 1)) {
       return false;
     }
-    return PushRuleUtils.matchCondition(paramReportPushRequest.ruleId, paramReportPushRequest.value, (RootStruct)localArrayList.get(0), paramReportPushRequest.values);
+    return PushRuleUtils.matchCondition(paramRuleCondition.ruleId, paramRuleCondition.value, (RootStruct)localArrayList.get(0), paramRuleCondition.values);
   }
   
   /**
    * A null node never matches. With a null condition the node starts false, so its "and" children
    * can never make it match; only an "or" child can.
    */
-  private boolean matchNode(CloudFileOperator paramCloudFileOperator)
+  private boolean matchNode(RuleNode paramRuleNode)
   {
-    if (paramCloudFileOperator == null) {
+    if (paramRuleNode == null) {
       return false;
     }
     boolean bool;
-    if (paramCloudFileOperator.condition != null)
+    if (paramRuleNode.condition != null)
     {
-      if (paramCloudFileOperator.condition.ruleId > 0) {
-        bool = matchCondition(paramCloudFileOperator.condition);
-      } else if (paramCloudFileOperator.andNodes != null) {
+      if (paramRuleNode.condition.ruleId > 0) {
+        bool = matchCondition(paramRuleNode.condition);
+      } else if (paramRuleNode.andNodes != null) {
         bool = true;
       } else {
         bool = false;
@@ -122,24 +122,24 @@ public class PushFilter
     }
     Iterator localIterator;
     // every "and" child must match, together with this node's own result
-    if ((paramCloudFileOperator.andNodes != null) && (!paramCloudFileOperator.andNodes.isEmpty()))
+    if ((paramRuleNode.andNodes != null) && (!paramRuleNode.andNodes.isEmpty()))
     {
       boolean bool1 = true;
-      localIterator = paramCloudFileOperator.andNodes.iterator();
+      localIterator = paramRuleNode.andNodes.iterator();
       while (localIterator.hasNext()) {
-        if (!matchNode((CloudFileOperator)localIterator.next())) {
+        if (!matchNode((RuleNode)localIterator.next())) {
           bool1 = false;
         }
       }
       bool = (bool1) && (bool);
     }
     // any matching "or" child makes the node match
-    if ((paramCloudFileOperator.orNodes != null) && (!paramCloudFileOperator.orNodes.isEmpty()))
+    if ((paramRuleNode.orNodes != null) && (!paramRuleNode.orNodes.isEmpty()))
     {
       boolean bool2 = false;
-      localIterator = paramCloudFileOperator.orNodes.iterator();
+      localIterator = paramRuleNode.orNodes.iterator();
       while (localIterator.hasNext()) {
-        if (matchNode((CloudFileOperator)localIterator.next())) {
+        if (matchNode((RuleNode)localIterator.next())) {
           bool2 = true;
         }
       }
@@ -272,15 +272,15 @@ public class PushFilter
   /**
    * paramBoolean is returned when there is no rule. A null root goes to matchNode and fails.
    */
-  private boolean matchRule(DensityUtil paramDensityUtil, boolean paramBoolean)
+  private boolean matchRule(PushRule paramPushRule, boolean paramBoolean)
   {
-    if (paramDensityUtil == null) {
+    if (paramPushRule == null) {
       return paramBoolean;
     }
     // a root with rule id 0 and no child nodes falls back to the default
-    if ((paramDensityUtil.root != null) && (paramDensityUtil.root.condition != null) && (paramDensityUtil.root.condition.ruleId == 0) && (paramDensityUtil.root.andNodes == null) && (paramDensityUtil.root.orNodes == null)) {
+    if ((paramPushRule.root != null) && (paramPushRule.root.condition != null) && (paramPushRule.root.condition.ruleId == 0) && (paramPushRule.root.andNodes == null) && (paramPushRule.root.orNodes == null)) {
       return paramBoolean;
     }
-    return matchNode(paramDensityUtil.root);
+    return matchNode(paramPushRule.root);
   }
 }

@@ -7,7 +7,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import app.AppContext;
-import com.tencent.belnonor.common.http.HttpDownloader;
+import com.tencent.belnonor.sdk.net.http.HttpDownloader;
 import executor.BackgroundExecutor;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public final class PictureDownloadUtil {
                 Log.i("DownloadPictureUtil", "isBase64: " + url.startsWith("data:image/png;base64"));
 
                 HttpDownloader hd = new HttpDownloader(AppContext.context);
-                hd.setFilesDirPath(fileDir.getPath());
+                hd.setFilesDir(fileDir.getPath());
                 // An existing file gets one more timestamp prefix (e.g. "456123b.png"); this is
                 // checked only once.
                 if (new File(fileDir.getPath(), fileName).exists()) {
@@ -68,7 +68,7 @@ public final class PictureDownloadUtil {
                     saveBase64Image(url, callback, fileDir.getPath() + File.separator + fileName);
                 } else {    // 图片格式，正常下载
                     hd.setFileName(fileName);
-                    boolean downloadResult = hd.downloadFile(url, false, new AtomicLong(0L));
+                    boolean downloadResult = hd.download(url, false, new AtomicLong(0L));
 
                     // The callback is optional on this path, and no result is reported when it is
                     // null.

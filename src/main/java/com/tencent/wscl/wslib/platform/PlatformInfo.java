@@ -21,6 +21,7 @@ import java.lang.reflect.Method;
 import java.util.Locale;
 
 import app.AppContext;
+import com.tencent.qqpim.common.sharknetwork.dao.GuidDao;
 
 /**
  * Facts about the device and its system: build properties, identifiers of the phone and the SIM,
@@ -42,6 +43,17 @@ public final class PlatformInfo {
         return Build.MANUFACTURER;
     }
 
+    /** Hardware platform (board) of the device, ro.board.platform; Build.HARDWARE when it is empty. */
+    public static String getPlatform() {
+        String platform = getSystemProperty("ro.board.platform");
+        return !TextUtils.isEmpty(platform) ? platform : Build.HARDWARE;
+    }
+
+    /** Product name of the device, Build.PRODUCT (ro.product.name). */
+    public static String getProductName() {
+        return Build.PRODUCT;
+    }
+
     /** Brand the device is sold under, Build.BRAND. */
     public static String getBrand() {
         return Build.BRAND;
@@ -55,6 +67,11 @@ public final class PlatformInfo {
     /** User-visible Android version, Build.VERSION.RELEASE, e.g. "13". */
     public static String getOsVersion() {
         return Build.VERSION.RELEASE;
+    }
+
+    /** Version of the running Linux kernel (the "os.version" system property), e.g. "5.10.43". */
+    public static String getKernelVersion() {
+        return System.getProperty("os.version");
     }
 
     /**
@@ -428,6 +445,56 @@ public final class PlatformInfo {
             count = Runtime.getRuntime().availableProcessors();
         }
         return String.valueOf(count);
+    }
+
+    /**
+     * Whether native crash capture can run here: the device runs one of the ABIs a crash SDK ships
+     * native code for, the arm and x86 families.
+     */
+    public static boolean supportsNativeCrash() {
+        String[] abis = Build.SUPPORTED_ABIS;
+        if (abis == null) {
+            return false;
+        }
+        for (String abi : abis) {
+            if (abi == null) {
+                continue;
+            }
+            if (abi.startsWith("arm") || abi.equals("x86") || abi.equals("x86_64")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Id of this client: the guid the Shark network engine got for it; "" until one was got.
+     */
+    public static String getClientId() {
+        return GuidDao.getInstance().getGuid();
+    }
+
+    /**
+     * Push channel of this phone, named after its maker's push service as the maker's system skin
+     * shows it: "xiaomi" (MIUI), "huawei" (EMUI), "honor" (MagicOS), "oppo" (ColorOS), "vivo"
+     * (OriginOS, FuntouchOS); "shark", the app's own connection, on other phones.
+     */
+    public static String getPushInfo() {
+        switch (findRom()) {
+            case 1:
+                return "xiaomi";
+            case 2:
+                return "huawei";
+            case 3:
+                return "honor";
+            case 4:
+                return "oppo";
+            case 5:
+            case 6:
+                return "vivo";
+            default:
+                return "shark";
+        }
     }
 
     private static final String[] ROM_NAMES = {"Android", "MIUI", "EMUI", "MagicOS", "ColorOS",

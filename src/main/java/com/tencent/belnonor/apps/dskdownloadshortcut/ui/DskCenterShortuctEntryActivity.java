@@ -134,7 +134,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
                 case FINISH:
                     // 如果是下载完成，进安装流程
                     SoftUseUploadController.reportCount(32758, false); // 进入安装流程
-                    InstallCenter.install(DskCenterShortuctEntryActivity.this, item.filePath);
+                    InstallCenter.install(DskCenterShortuctEntryActivity.this, item.versionName);
                     break;
                 case INSTALL_SUCCESS:
                     // The dialog offers to open the installed app. Any exception from looking up
@@ -351,7 +351,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
                         // Choosing to wait for Wi-Fi queues the task paused, with wifiOnly true.
                         // pauseReason is set on the item before startDownload builds the queued
                         // object from it.
-                        item.pauseReason = 3;
+                        item.position = 3;
                         startDownload(item, false, itemIndex, DownloadStatus.PAUSE);
                     }
                 }).setNegativeButton(getString(R.string.obterel_smart_download_immediately,
@@ -467,7 +467,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
         SoftUseUploadController.reportCount(30910, false); // 点击次数
         // Each group of sources is reported with its own second argument (1, 7, 8 or 2) and its
         // own statistics key. Sources not listed add nothing beyond the two totals above.
-        switch (item.source) {
+        switch (item.scene) {
             case MORE:
             case OTHER:
             case OBTEREL_BANNER:
@@ -489,7 +489,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
                         1,
                         1, item.appName,
                         item.packageName, item.versionName, item.versionCode,
-                        item.iconUrl, item.isRecommend, false, item.fileSize, item.downloadUrl, item.categoryId, item.topicId, item.fileName, item.extraParam);
+                        item.iconUrl, item.isRecommend, false, item.fileSize, item.downloadUrl, item.categoryId, item.topicId, item.apkMd5, item.extraParam);
                 SoftUseUploadController.reportCountWithParam(30882,//（软件仓库点击统计 瀑布流和最经常使用同步）
                         ReportKeyBuilder.buildReportKey(entrySource, item.reportPosition, item.packageName,
                                 item.reportExtra, RcmReportItem.DisplayStyle.GRID, item.isRecommend), false);
@@ -508,7 +508,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
                         1,
                         7, item.appName, item.packageName,
                         item.versionName, item.versionCode, item.iconUrl, item.isRecommend,
-                        false, item.fileSize, item.downloadUrl, item.categoryId, item.topicId, item.fileName, item.extraParam);
+                        false, item.fileSize, item.downloadUrl, item.categoryId, item.topicId, item.apkMd5, item.extraParam);
                 SoftUseUploadController.reportCountWithParam(30876,//（软件仓库点击统计 猜你喜欢 同步升级页）
                         ReportKeyBuilder.buildReportKey(entrySource, item.reportPosition, item.packageName, item.reportExtra,
                                 RcmReportItem.DisplayStyle.GRID, item.isRecommend), false);
@@ -523,7 +523,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
                         1,
                         8, item.appName, item.packageName,
                         item.versionName, item.versionCode, item.iconUrl, item.isRecommend,
-                        false, item.fileSize, item.downloadUrl, item.categoryId, item.topicId, item.fileName, item.extraParam);
+                        false, item.fileSize, item.downloadUrl, item.categoryId, item.topicId, item.apkMd5, item.extraParam);
                 SoftUseUploadController.reportCountWithParam(30930,//（软件仓库点击统计 猜你喜欢 猜你喜欢更多列表）
                         ReportKeyBuilder.buildReportKey(entrySource, item.reportPosition, item.packageName, item.reportExtra,
                                 RcmReportItem.DisplayStyle.LIST, item.isRecommend), false);
@@ -536,7 +536,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
                         1,
                         2, item.appName, item.packageName,
                         item.versionName, item.versionCode, item.iconUrl, item.isRecommend,
-                        false, item.fileSize, item.downloadUrl, item.categoryId, item.topicId, item.fileName, item.extraParam);
+                        false, item.fileSize, item.downloadUrl, item.categoryId, item.topicId, item.apkMd5, item.extraParam);
                 SoftUseUploadController.reportCount(30733, false);//软件仓库点击人数（下载中心，软件仓库，升级）
                 SoftUseUploadController.reportCountWithParam(30936,//（软件仓库点击统计 猜你喜欢 猜你喜欢更多列表）
                         ReportKeyBuilder.buildReportKey(entrySource, item.reportPosition, item.packageName, item.reportExtra,
@@ -574,7 +574,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
             for (List<DownloadItem> group : itemGroups) {
                 int j = 0;
                 for (DownloadItem item : group) {
-                    if (item.uniqueKey.equals(apkMd5)) {
+                    if (item.apkMd5.equals(apkMd5)) {
                         item.status = DownloadStatus.RUNNING;
                         item.progress = progress;
                         item.downloadedSize = downSize;
@@ -593,8 +593,8 @@ public class DskCenterShortuctEntryActivity extends Activity {
             String apkMd5 = id;
             for (List<DownloadItem> group : itemGroups) {
                 for (DownloadItem item : group) {
-                    if (item.uniqueKey.equals(apkMd5)) {
-                        item.fileName = fileName;
+                    if (item.apkMd5.equals(apkMd5)) {
+                        item.versionName = fileName;
                         item.finishFlag = flag;
                         break;
                     }
@@ -609,12 +609,12 @@ public class DskCenterShortuctEntryActivity extends Activity {
             for (List<DownloadItem> group : itemGroups) {
                 int j = 0;
                 for (DownloadItem item : group) {
-                    if (item.uniqueKey.equals(apkMd5)) {
+                    if (item.apkMd5.equals(apkMd5)) {
                         item.status = DownloadStatus.PAUSE;
                         // pauseReason is cleared only when showInBox is true. Otherwise the
                         // earlier reason is kept.
                         if (showInBox) {
-                            item.pauseReason = 0;
+                            item.position = 0;
                         }
                         refreshItem(i, j, item, true);
                         break;
@@ -634,7 +634,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
                 int j = 0;
                 for (DownloadItem element : group) {
                     item = element;
-                    if (item.uniqueKey.equals(apkMd5)) {
+                    if (item.apkMd5.equals(apkMd5)) {
                         // An updated item is shown as finished, which makes a click start
                         // installation.
                         item.status = DownloadStatus.FINISH;
@@ -657,7 +657,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
                 int position = 0;
                 for (DownloadItem element : group) {
                     item = element;
-                    if (item.uniqueKey.equals(apkMd5)) {
+                    if (item.apkMd5.equals(apkMd5)) {
                         // Once the download center has accepted the task, the cell shows it as
                         // started.
                         item.status = DownloadStatus.START;
@@ -677,7 +677,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
             for (List<DownloadItem> group : itemGroups) {
                 int j = 0;
                 for (DownloadItem item : group) {
-                    if (item.uniqueKey.equals(apkMd5)) {
+                    if (item.apkMd5.equals(apkMd5)) {
                         // Any state change reported here marks the item as failed, whatever the
                         // error code.
                         item.status = DownloadStatus.FAIL;

@@ -8,9 +8,9 @@ import app.gamelist.GameReservateManager;
 import app.obterel.exception.InsufficientSpaceException;
 import app.obterel.exception.StorageUnavailableException;
 import app.util4.FileSizeFormat;
-import util.MainThreadHelper;
+import app.util4.MainThread2;
 import app.util4.ServiceStarter;
-import display.StatusBarColorUtil;
+import common.display.StatusBarUtil2;
 import app.report2.ObteRelUsageReporter;
 import app.report2.SoftInstallReportHelper;
 import app.report2.SoftUseUploadController;
@@ -274,8 +274,8 @@ public class QuateVoActivity extends PimBaseActivity {
             if(items.size()>0){
                 int index = 0;
                 for(GameReservateItem item:items){
-                    if(item.taskId.equals(extra)){
-                        item.downloadStatus = DownloadStatus.RUNNING;
+                    if(item.uniqueKey.equals(extra)){
+                        item.downloadMode = DownloadStatus.RUNNING;
                         refreshItemView(index,item,true);
                         return;
                     }
@@ -290,9 +290,9 @@ public class QuateVoActivity extends PimBaseActivity {
             if(items.size()>0){
                 int index = 0;
                 for(GameReservateItem item:items){
-                    if(item.taskId.equals(extra)){
-                        item.downloadStatus = DownloadStatus.RUNNING;
-                        item.progress = progress;
+                    if(item.uniqueKey.equals(extra)){
+                        item.downloadMode = DownloadStatus.RUNNING;
+                        item.downloadCount = progress;
                         item.downloadedSize = downloadSize;
                         //do refresh
                         refreshItemView(index,item,false);
@@ -308,9 +308,9 @@ public class QuateVoActivity extends PimBaseActivity {
             if(items.size()>0){
                 int index = 0;
                 for(GameReservateItem item : items){
-                    if(item.taskId.equals(extra)){
-                        item.apkPath = uri;
-                        item.downloadStatus = DownloadStatus.FINISH;
+                    if(item.uniqueKey.equals(extra)){
+                        item.language = uri;
+                        item.downloadMode = DownloadStatus.FINISH;
                         refreshItemView(index,item,true);
                         return;
                     }
@@ -324,9 +324,9 @@ public class QuateVoActivity extends PimBaseActivity {
             if(items.size()>0){
                 int index = 0;
                 for(GameReservateItem item:items){
-                    if(item.taskId.equals(extra)){
-                        item.downloadStatus = DownloadStatus.FAIL;
-                        item.progress = 0;
+                    if(item.uniqueKey.equals(extra)){
+                        item.downloadMode = DownloadStatus.FAIL;
+                        item.downloadCount = 0;
                         refreshItemView(index,item,true);
                         return;
                     }
@@ -340,18 +340,18 @@ public class QuateVoActivity extends PimBaseActivity {
             if(items.size()>0){
                 int index = 0;
                 for(GameReservateItem item:items){
-                    if(item.taskId.equals(extra)){
+                    if(item.uniqueKey.equals(extra)){
                         // wifiState 0 is set in handleItemState just before the user cancels a
                         // running task, so that task always shows PAUSE. Otherwise a pause clears
                         // wifiState, and a resume without pause goes back to waiting for Wi-Fi.
                         if(item.wifiState == 0){
-                            item.downloadStatus = DownloadStatus.PAUSE;
+                            item.downloadMode = DownloadStatus.PAUSE;
                         }else{
                             if(paused){
-                                item.downloadStatus = DownloadStatus.PAUSE;
+                                item.downloadMode = DownloadStatus.PAUSE;
                                 item.wifiState = 0;
                             }else{
-                                item.downloadStatus = DownloadStatus.WIFI_WAITING;
+                                item.downloadMode = DownloadStatus.WIFI_WAITING;
                             }
                         }
                         //do refresh
@@ -371,9 +371,9 @@ public class QuateVoActivity extends PimBaseActivity {
                 if(items.size()>0){
                     int index = 0;
                     for(GameReservateItem item:items){
-                        if(item.taskId.equals(extra)){
-                            item.downloadStatus = DownloadStatus.NORMAL;
-                            item.progress = 0;
+                        if(item.uniqueKey.equals(extra)){
+                            item.downloadMode = DownloadStatus.NORMAL;
+                            item.downloadCount = 0;
                             item.downloadedSize = 0;
                             //do refresh
                             refreshItemView(index,item,true);
@@ -389,11 +389,11 @@ public class QuateVoActivity extends PimBaseActivity {
             if(items.size()>0){
                 int index = 0;
                 for(GameReservateItem item:items){
-                    if(item.taskId.equals(extra)){
+                    if(item.uniqueKey.equals(extra)){
                         // Uses the same wifiState 3 and WIFI_WAITING pair that the "wait for
                         // Wi-Fi" button sets.
                         item.wifiState = 3;
-                        item.downloadStatus = DownloadStatus.WIFI_WAITING;
+                        item.downloadMode = DownloadStatus.WIFI_WAITING;
                         //do refresh
                         refreshItemView(index,item,true);
                         return;
@@ -407,7 +407,7 @@ public class QuateVoActivity extends PimBaseActivity {
         public void onDownloadInfoUpdated(String summary3,String realDownloadUrl, String taskKey){
             if(items.size()>0){
                 for(GameReservateItem item:items){
-                    if(item.taskId.equals(summary3)){
+                    if(item.uniqueKey.equals(summary3)){
                         item.extraFive = taskKey;
                         item.extraThree = realDownloadUrl;
                         return;
@@ -480,7 +480,7 @@ public class QuateVoActivity extends PimBaseActivity {
             // The item is put in the intent as a Parcelable, so GameReservateItem must implement
             // Parcelable or this cast throws.
             intent.putExtra("softboxitem",(Parcelable) items.get(position));
-            intent.putExtra("fromwhich",items.get(position).downloadScene.toInt());
+            intent.putExtra("fromwhich",items.get(position).downloadSource.toInt());
             ServiceStarter.startServiceSafely(QuateVoActivity.this,intent);
         }
     };
@@ -516,7 +516,7 @@ public class QuateVoActivity extends PimBaseActivity {
                 for (GameReservateItem item : items) {
 
                     if (item.packageName.equals(packageName)) {
-                        item.downloadStatus = DownloadStatus.INSTALL_SUCCESS;
+                        item.downloadMode = DownloadStatus.INSTALL_SUCCESS;
                         refreshItemView(index,item,true);
                         return;
                     }
@@ -551,10 +551,10 @@ public class QuateVoActivity extends PimBaseActivity {
             // handleItemState shows the network error.
             if (item.sizeBytes > APK_SIZE_MOST_BIG
                     && netType != NetworkType.WIFI && netType != NetworkType.UNAVAILABLE
-                    && (item.downloadStatus == DownloadStatus.FAIL
-                    || item.downloadStatus == DownloadStatus.PAUSE
-                    || item.downloadStatus == DownloadStatus.NORMAL
-                    || item.downloadStatus == DownloadStatus.PRE_DOWNLOADED || item.downloadStatus == DownloadStatus.WIFI_WAITING)) {
+                    && (item.downloadMode == DownloadStatus.FAIL
+                    || item.downloadMode == DownloadStatus.PAUSE
+                    || item.downloadMode == DownloadStatus.NORMAL
+                    || item.downloadMode == DownloadStatus.PRE_DOWNLOADED || item.downloadMode == DownloadStatus.WIFI_WAITING)) {
                 showSmartDownloadDialog(item, initPosition);
                 return;
             }
@@ -582,16 +582,16 @@ public class QuateVoActivity extends PimBaseActivity {
         final GameReservateItem item = items.get(initPosition);
         // One click toggles the download. Idle or failed items start, active ones are cancelled,
         // finished ones are installed, and installed ones are offered to open.
-        switch (item.downloadStatus) {
+        switch (item.downloadMode) {
             case FAIL:
             case WIFI_WAITING:
             case NORMAL:
             case PAUSE:
             case PRE_DOWNLOADED: {
-                if (item.downloadStatus == DownloadStatus.PRE_DOWNLOADED) {
+                if (item.downloadMode == DownloadStatus.PRE_DOWNLOADED) {
                     SoftUseUploadController.reportCount(30873, false);
                 }
-                if (item.downloadStatus == DownloadStatus.PAUSE) {
+                if (item.downloadMode == DownloadStatus.PAUSE) {
                     SoftUseUploadController.reportCount(31199, false );
 
                 }
@@ -600,7 +600,7 @@ public class QuateVoActivity extends PimBaseActivity {
                 op.action = BelnoNorOperationObject.OperationAction.ADD;
                 OperationReporter.report(7, op);
 
-                ObteRelUsageReporter.addObteRelItemLegacy(1, 3, item.appName, item.packageName, item.iconUrl, item.installType, item.description, item.autoInstall, false, item.sizeBytes, item.downloadUrl, item.extraOne, item.extraTwo, item.extraThree, item.extraFour);
+                ObteRelUsageReporter.addObteRelItemLegacy(1, 3, item.name, item.packageName, item.iconUrl, item.installType, item.description, item.autoInstall, false, item.sizeBytes, item.downloadUrl, item.extraOne, item.extraTwo, item.extraThree, item.extraFour);
                 SoftUseUploadController.reportCountWithParam(30930,
                         ReportKeyBuilder.buildReportKey(sourceType, initPosition, item.packageName, item.pageTitle, RcmReportItem.DisplayStyle.GRID,
                                 item.autoInstall), false);
@@ -622,7 +622,7 @@ public class QuateVoActivity extends PimBaseActivity {
                     // Shows what is still left to fetch, in KB. For example, 52428800 bytes at
                     // progress 40 gives 52428800 * 60 / 100 / 1024 = 30720 KB. Multiplying before
                     // dividing keeps whole-percent precision.
-                    String sizeStr = FileSizeFormat.formatSizeMinimal(item.sizeBytes * (100 - item.progress) / 100 / 1024);
+                    String sizeStr = FileSizeFormat.formatSizeMinimal(item.sizeBytes * (100 - item.downloadCount) / 100 / 1024);
                     String msg = getString(R.string.obterel_download_under_gprs_wording, sizeStr);
                     Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
                     mobiledFlag = true;
@@ -636,7 +636,7 @@ public class QuateVoActivity extends PimBaseActivity {
                 }
                 // Set before queuing so the row shows WAITING. The catch blocks put it back to
                 // NORMAL when there is no storage, or FAIL when there is not enough space.
-                item.downloadStatus = DownloadStatus.WAITING;
+                item.downloadMode = DownloadStatus.WAITING;
                 List<DownloadItem> list = new ArrayList<DownloadItem>();
                 list.add(DownloadItemConverter.toDownloadItem(item, sourceType, mobiledFlag, initPosition));
                 try{
@@ -644,11 +644,11 @@ public class QuateVoActivity extends PimBaseActivity {
                 } catch (StorageUnavailableException e) {
                     SoftUseUploadController.reportCount(31186, false);
                     showNoSdcardDialog();
-                    item.downloadStatus = DownloadStatus.NORMAL;
+                    item.downloadMode = DownloadStatus.NORMAL;
                 } catch (InsufficientSpaceException e) {
                     SoftUseUploadController.reportCount(31187, false);
-                    Toast.makeText(this,getString(R.string.obterel_storage_not_enough,item.appName),Toast.LENGTH_SHORT).show();
-                    item.downloadStatus = DownloadStatus.FAIL;
+                    Toast.makeText(this,getString(R.string.obterel_storage_not_enough,item.name),Toast.LENGTH_SHORT).show();
+                    item.downloadMode = DownloadStatus.FAIL;
                 }finally {
                     if(adapter != null){
                         adapter.notifyDataSetChanged();
@@ -664,7 +664,7 @@ public class QuateVoActivity extends PimBaseActivity {
             case WAITING: {
                 SoftUseUploadController.reportCount(30767, false);
                 List<String> taskIdList = new ArrayList<String>();
-                taskIdList.add(item.taskId);
+                taskIdList.add(item.uniqueKey);
                 // Cleared before cancelling so that onDownloadStateChanged for this task shows
                 // PAUSE, not WIFI_WAITING.
                 item.wifiState = 0;
@@ -680,12 +680,12 @@ public class QuateVoActivity extends PimBaseActivity {
                         ReportKeyBuilder.buildReportKey(sourceType, initPosition, item.packageName, item.pageTitle, RcmReportItem.DisplayStyle.GRID,
                                 item.autoInstall), false);
 
-                MainThreadHelper.runOnMainThread(new Runnable() {
+                MainThread2.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(QuateVoActivity.this, QuateVoActivity.class);
                         builder.setTitleRes(R.string.soft_download_reminder_title)
-                                .setMessage(AppContext.context.getString(R.string.str_opp_third_app, item.appName))
+                                .setMessage(AppContext.context.getString(R.string.str_opp_third_app, item.name))
                                 .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -708,8 +708,8 @@ public class QuateVoActivity extends PimBaseActivity {
                                             // it can be downloaded again.
                                             if (null == packageInfo) {
                                                 // 无法启动且未安装
-                                                item.downloadStatus = DownloadStatus.NORMAL;
-                                                item.progress = 0;
+                                                item.downloadMode = DownloadStatus.NORMAL;
+                                                item.downloadCount = 0;
                                                 if (adapter != null) {
                                                     adapter.notifyDataSetChanged();
                                                 } else {
@@ -755,11 +755,11 @@ public class QuateVoActivity extends PimBaseActivity {
                         item.autoInstall), false);
         // The installer report takes autoInstall as 1 or 0.
         int installFlag = item.autoInstall ? 1 :0;
-        File file = new File(item.apkPath);
+        File file = new File(item.language);
         if (!file.exists()) {
             Toast.makeText(this, getString(R.string.obterel_install_package_has_delete), Toast.LENGTH_SHORT).show();
-            item.downloadStatus = DownloadStatus.NORMAL;
-            item.progress = 0;
+            item.downloadMode = DownloadStatus.NORMAL;
+            item.downloadCount = 0;
             refreshItemView(position, item, true);
             return;
         }
@@ -767,7 +767,7 @@ public class QuateVoActivity extends PimBaseActivity {
                 item.packageName,
                 item.iconUrl,
                 item.installType,
-                item.apkPath,
+                item.language,
                 DownloadScene.CALLBACK_GAME,
                 installFlag,
                 0,
@@ -779,7 +779,7 @@ public class QuateVoActivity extends PimBaseActivity {
                 item.extraTwo,
                 item.extraThree,
                 item.extraFour);
-        SoftInstallReportHelper.startInstallActivity(item.packageName, item.apkPath);
+        SoftInstallReportHelper.startInstallActivity(item.packageName, item.language);
     }
 
     private void showSmartDownloadDialog(final GameReservateItem item, final int initPosition) {
@@ -791,7 +791,7 @@ public class QuateVoActivity extends PimBaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SoftUseUploadController.reportCount(31794, false);
-                        item.downloadStatus = DownloadStatus.WIFI_WAITING;
+                        item.downloadMode = DownloadStatus.WIFI_WAITING;
                         item.wifiState = 3;
                         List<DownloadItem> downloadItems = new ArrayList<DownloadItem>();
                         // Queued with the mobile flag false, because this path waits for Wi-Fi.
@@ -805,11 +805,11 @@ public class QuateVoActivity extends PimBaseActivity {
                         } catch (StorageUnavailableException e) {
                             SoftUseUploadController.reportCount(31186, false);
                             showNoSdcardDialog();
-                            item.downloadStatus = DownloadStatus.NORMAL;
+                            item.downloadMode = DownloadStatus.NORMAL;
                         } catch (InsufficientSpaceException e) {
                             SoftUseUploadController.reportCount(31187, false);
-                            Toast.makeText(AppContext.context,getString(R.string.obterel_storage_not_enough,item.appName),Toast.LENGTH_SHORT).show();
-                            item.downloadStatus = DownloadStatus.FAIL;
+                            Toast.makeText(AppContext.context,getString(R.string.obterel_storage_not_enough,item.name),Toast.LENGTH_SHORT).show();
+                            item.downloadMode = DownloadStatus.FAIL;
                         }finally{
                             // The row is redrawn whether queuing worked or was reverted by an
                             // exception.
@@ -958,7 +958,7 @@ public class QuateVoActivity extends PimBaseActivity {
 
     @Override
     protected void applyStatusBarColor() {
-        StatusBarColorUtil.setStatusBarColor(this, getResources().getColor(R.color.white));
+        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.white));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.tencent.belnonor.apps.health.missions;
 import app.gold.data.SignResult;
 import app.gold.data.SignState;
 import app.gold.listener.SignResultCallback;
-import app.gold.listener.SignStateListener;
+import app.gold.listener.SignStateCallback;
 import executor.BackgroundExecutor;
 import app.AppContext;
 import belvinix.GoldManager;
@@ -96,7 +96,7 @@ public class MissionManager {
     }
 
     public void getSignState(final GoldManager.SignStateCallback callback) {
-        GoldManager.getInstance().getSignState(new SignStateListener() {
+        GoldManager.getInstance().getSignState(new SignStateCallback() {
             @Override
             public void onSignState(int result, SignState signInfo) {
                 // On an error code the cached signInfo is left unchanged and the callback gets

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import config.ConfigManager;
-import display.StatusBarUtil;
+import prefs.SharedPrefsSettings;
+import app.ui.util.StatusBarUtil;
 import app.report2.SoftUseUploadController;
 import app.util4.ToastHelper;
 
@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Shows the rows from ExcelReadUtils.getRows() in a grid where the user tags positions with
+ * Shows the rows from ExcelReadUtils.getCachedRows() in a grid where the user tags positions with
  * contact fields. A first name plus a home mobile or home phone tag must be present before the
  * preview opens.
  */
@@ -69,7 +69,7 @@ public class IdentifyFileActivity extends PimBaseActivity implements View.OnClic
 
     @Override
     protected void applyStatusBarColor() {
-        StatusBarUtil.setStatusBarDarkMode(this, true);
+        StatusBarUtil.setStatusBarMode(this, true);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class IdentifyFileActivity extends PimBaseActivity implements View.OnClic
 
         // The default is true, so the guide shows until the got-it button stores false under the
         // same key.
-        if (ConfigManager.getInstance().getBooleanValue("CONTACT_IMPORT_GUIDE_NEED_SHOW", true)) {
+        if (SharedPrefsSettings.getInstance().getBoolean("CONTACT_IMPORT_GUIDE_NEED_SHOW", true)) {
             showGuide();
         }
 
@@ -183,14 +183,14 @@ public class IdentifyFileActivity extends PimBaseActivity implements View.OnClic
     }
 
     /**
-     * Reads the source path, but the grid rows come from ExcelReadUtils.getRows() and not from
+     * Reads the source path, but the grid rows come from ExcelReadUtils.getCachedRows() and not from
      * that path.
      */
     private void jumpToBackUriIfNeeded() {
         if (getIntent() != null) {
             srcPath = getIntent().getStringExtra("extra_src_path");
 
-            List<List<String>> lists = ExcelReadUtils.getRows();
+            List<List<String>> lists = ExcelReadUtils.getCachedRows();
             itemCount = lists.size();
             // The span count is capped at 32. For example, 5 rows give 5 columns and 100 rows give
             // 32.
@@ -216,9 +216,9 @@ public class IdentifyFileActivity extends PimBaseActivity implements View.OnClic
                     }
                 });
                 // 第四步：设置RecyclerView的Adapter和ItemDecoration
-                GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration.Builder(this)
-                        .setVerticalLineSize(R.dimen.contact_import_grid_line).setHorizontalLineSize(R.dimen.contact_import_grid_line)
-                        .setLineColor(R.color.game_package_btn_gray).setIncludeEdge(true).build();
+                GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration.GridSpacingItemDecorationBuilder(this)
+                        .setVerticalSpacing(R.dimen.contact_import_grid_line).setHorizontalSpacing(R.dimen.contact_import_grid_line)
+                        .setColorRes(R.color.game_package_btn_gray).setIncludeEdge(true).build();
                 identifyList.addItemDecoration(itemDecoration);
 
                 identifyList.setAdapter(gridAdapter);
@@ -343,7 +343,7 @@ public class IdentifyFileActivity extends PimBaseActivity implements View.OnClic
         gotItView.setVisibility(View.GONE);
 
         // Stored as false so the guide is not shown on later launches.
-        ConfigManager.getInstance().setBooleanValue("CONTACT_IMPORT_GUIDE_NEED_SHOW", false);
+        SharedPrefsSettings.getInstance().putBoolean("CONTACT_IMPORT_GUIDE_NEED_SHOW", false);
     }
 
     private void showGuide() {

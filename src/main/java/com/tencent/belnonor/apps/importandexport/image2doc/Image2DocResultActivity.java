@@ -26,7 +26,7 @@ import model.SelectedItem;
 
 import app.report2.SoftUseUploadController;
 
-import filecache.FileCacheManager;
+import cache.FileCacheManager;
 
 import java.io.File;
 
@@ -101,7 +101,7 @@ public class Image2DocResultActivity extends Activity {
                         // activity registers on the event bus and relies on the sticky
                         // CallbackHolder event and onResume to offer the dialog later. The try
                         // catches EventBus's exception when this object is already registered.
-                        boolean backuping = BackupManager.getInstance().backup(localFileInfo, "图片转文档", Image2DocResultActivity.this, app.entry.EntrySource.FROM_IMAGE_TO_DOC, null);
+                        boolean backuping = BackupManager.getInstance().checkBackupLimits(localFileInfo, "图片转文档", Image2DocResultActivity.this, app.entry.EntrySource.FROM_IMAGE_TO_DOC, null);
                         if (!backuping) {
                             try {
                                 EventBus.getDefault().register(Image2DocResultActivity.this);
@@ -277,7 +277,7 @@ public class Image2DocResultActivity extends Activity {
         // moveToDocDir has changed fileUri, so this is the moved path. onEvent(SelectedItem)
         // compares against the same value.
         localFileInfo.path = fileUri.getPath();
-        BackupManager.getInstance().backup(localFileInfo, "图片转文档", this, false, app.entry.EntrySource.FROM_IMAGE_TO_DOC, FilterState.create(new BackupEvents() {
+        BackupManager.getInstance().startBackup(localFileInfo, "图片转文档", this, false, app.entry.EntrySource.FROM_IMAGE_TO_DOC, FilterState.create(new BackupEvents() {
             @Override
             public void onStatus(StatusType statusType) {
                 // Any status closes the loading dialog. The dismissal runs on the UI thread.

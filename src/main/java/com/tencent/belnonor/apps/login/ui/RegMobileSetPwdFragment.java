@@ -19,7 +19,7 @@ import ui.fragments.FragmentNavigator;
 
 import common.display.StatusBarUtil2;
 
-import password.PasswordChecker;
+import account.AccountValidator;
 
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
@@ -84,7 +84,7 @@ public class RegMobileSetPwdFragment extends Fragment {
          final String reapeatPwdStr = pwdAgainEdit.getText().toString();
          // Validity is checked before the match check, so an invalid password shows that error
          // even when the two entries differ.
-         if (!PasswordChecker.isValid(pwdStr)) {
+         if (!AccountValidator.isValidPassword(pwdStr)) {
         	 ToastUtil.showToastByResId(R.string.str_err_pwd_err, 1);
         	 return;
          }

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.apps.mpermission.upload;
 
-import guide.GuideInfo;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import android.Manifest;
 import android.app.Activity;
@@ -221,7 +221,7 @@ public class PermissionUploadUtil {
         if (activity == null) {
             return;
         }
-        GuideInfo.log("SoftUseUploadController", "show");
+        Logger.i("SoftUseUploadController", "show");
         if (activity instanceof FirstGuideActivity) {
             SoftUseUploadController.reportCount(35285, false);
         } else if (activity instanceof BelnoNorHomeActivity) {

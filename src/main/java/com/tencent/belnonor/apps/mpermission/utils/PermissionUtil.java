@@ -3,7 +3,7 @@ package com.tencent.belnonor.apps.mpermission.utils;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.permission.Permission;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringUtils;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,7 +33,7 @@ public class PermissionUtil {
      * @return true：是危险权限 false:非危险权限，
      */
     public static boolean isDangerousPermission(String permission) {
-        if (StringUtils.isEmpty(permission)) {
+        if (StringUtil.isEmpty(permission)) {
             return false;
         }
         // Any getter's first call builds all four collections at once. After that they are
@@ -76,7 +76,7 @@ public class PermissionUtil {
      * @return true:特殊权限,false:非特殊权限
      */
     public static boolean isSettingPermission(String permission) {
-        if (StringUtils.isEmpty(permission)) {
+        if (StringUtil.isEmpty(permission)) {
             return false;
         }
         if (sSettingPermission == null) {
@@ -91,7 +91,7 @@ public class PermissionUtil {
      * @return 资源id
      */
     public static int getPermissionTitle(String permission) {
-        if (StringUtils.isEmpty(permission)) {
+        if (StringUtil.isEmpty(permission)) {
             return R.string.str_default_permission;
         }
         if (sPermissionTitleResIdMap == null) {
@@ -111,7 +111,7 @@ public class PermissionUtil {
      */
     public static int getPermissionCategory(String permission) {
         Logger.i(TAG, "getPermissionCategory : " + permission);
-        if (StringUtils.isEmpty(permission)) {
+        if (StringUtil.isEmpty(permission)) {
             // An empty name gives -1 here, not the default string as in getPermissionTitle.
             return -1;
         }

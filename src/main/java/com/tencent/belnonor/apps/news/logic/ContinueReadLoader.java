@@ -226,17 +226,19 @@ public class ContinueReadLoader {
     }
 
     /**
-     * Copies the display fields from the feed item's base info into a continue-read row.
+     * Copies the display fields from the feed item's base info into a continue-read row, field for
+     * field as NewsChannelListView builds its continue-read rows (the image in url, the link in
+     * summary, the order in priority).
      */
     private NewsContinueReadDataItem toContinueReadItem(NewsViewDataItem other) {
         NewsContinueReadDataItem item = new NewsContinueReadDataItem();
-        item.publishDate = other.baseInfo.publishDate;
-        item.imageUrl = other.baseInfo.imageUrl;
+        item.publishDate = other.baseInfo.publishTime;
+        item.imageUrl = other.baseInfo.url;
         item.source = other.baseInfo.source;
         item.summary = other.baseInfo.summary;
         item.title = other.baseInfo.title;
-        item.link = other.baseInfo.link;
-        item.sequence = other.baseInfo.sequence;
+        item.link = other.baseInfo.summary;
+        item.sequence = other.baseInfo.priority;
         return item;
     }
 }

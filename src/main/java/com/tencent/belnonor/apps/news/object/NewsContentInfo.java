@@ -21,4 +21,23 @@ public class NewsContentInfo {
     public int fontSize = 0;
     public boolean isLoaded = false;
     public int retryCount = 0;
+
+    /**
+     * The fields of the server's app.jce.model.ItemInfo, copied one to one by
+     * app.news.util.NewsItemConverter: name is the news id, url its title.
+     */
+    public int size = 0;
+    public int type = -1;
+    public String extra = "";
+    public String packageName = "";
+    public int state = 0;
+    public String name = "";
+    public String version = "";
+    public String icon = "";
+    public String url = "";
+    public String desc = "";
+    public ArrayList<String> tags = null;
+    public boolean enabled = false;
+    public int flag = 0;
+    public int count = 0;
 }

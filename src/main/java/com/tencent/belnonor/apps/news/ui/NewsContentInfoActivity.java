@@ -23,7 +23,7 @@ import com.tencent.belnonor.apps.news.logic.NewsContentInfoHandleLogic;
 import com.tencent.belnonor.apps.news.object.NewsExtraInfo;
 import com.tencent.belnonor.apps.news.object.NewsTag;
 import com.tencent.belnonor.apps.news.object.NewsTagGroup;
-import com.tencent.qqpim.apps.news.ui.components.NewsContentInfoScrollView;
+import com.tencent.belnonor.apps.news.ui.components.NewsContentInfoScrollView;
 import com.tencent.belnonor.apps.news.ui.components.NewsFeedsFrame;
 import com.tencent.belnonor.apps.news.ui.components.NewsHelpAdapter;
 import com.tencent.belnonor.apps.news.ui.components.SearchBlock;
@@ -306,7 +306,7 @@ public class NewsContentInfoActivity extends PimBaseActivity {
         super.onDestroy();
         handleLogic.unregisterReceivers();
         if (newsView != null) {
-            newsView.destroy();
+            newsView.onDestroy();
         }
         // Stops the self-rescheduling hint roll, which would otherwise keep posting after the
         // activity is gone.
@@ -336,7 +336,7 @@ public class NewsContentInfoActivity extends PimBaseActivity {
     protected void onStop() {
         super.onStop();
         if (newsView != null) {
-            newsView.stop();
+            newsView.onStop();
         }
     }
 
@@ -344,7 +344,7 @@ public class NewsContentInfoActivity extends PimBaseActivity {
     protected void onStart() {
         super.onStart();
         if (newsView != null) {
-            newsView.start();
+            newsView.onStart();
         }
     }
 

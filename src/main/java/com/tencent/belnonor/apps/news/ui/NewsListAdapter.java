@@ -129,9 +129,9 @@ public class NewsListAdapter extends BaseAdapter {
         super();
 
         // The option objects are built once per adapter and shared by every row bound through it.
-        this.smallImageOptions = new RequestOptions().a(R.drawable.news_small_bg);
-        this.bigImageOptions = new RequestOptions().a(R.drawable.new_big_bg);
-        this.topicIconOptions = new RequestOptions().a(R.drawable.news_topic_icon);
+        this.smallImageOptions = new RequestOptions().placeholder(R.drawable.news_small_bg);
+        this.bigImageOptions = new RequestOptions().placeholder(R.drawable.new_big_bg);
+        this.topicIconOptions = new RequestOptions().placeholder(R.drawable.news_topic_icon);
 
         this.context = context;
         this.listener = listener;
@@ -200,7 +200,7 @@ public class NewsListAdapter extends BaseAdapter {
         }
     }
 
-    public int getDataSize() {
+    public int getDataCount() {
         synchronized (items) {
             return items.size();
         }
@@ -325,7 +325,7 @@ public class NewsListAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(itemData.baseInfo.topicIconUrl)) {
                         Glide.with(context)
                                 .load(itemData.baseInfo.topicIconUrl)
-                                .a(topicIconOptions)
+                                .apply(topicIconOptions)
                                 .into(holder.topicIconView);
                     } else {
                         holder.topicIconView.setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class NewsListAdapter extends BaseAdapter {
 
                 Glide.with(context)
                         .load(itemData.baseInfo.imageUrl)
-                        .a(smallImageOptions)
+                        .apply(smallImageOptions)
                         .into(holder.image);
 
                 if (itemData.baseInfo.contentType == NewsContentType.TOPIC) {
@@ -425,7 +425,7 @@ public class NewsListAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(itemData.baseInfo.topicIconUrl)) {
                         Glide.with(context)
                                 .load(itemData.baseInfo.topicIconUrl)
-                                .a(topicIconOptions)
+                                .apply(topicIconOptions)
                                 .into(holder.topicIconView);
                     } else {
                         holder.topicIconView.setVisibility(View.GONE);
@@ -512,7 +512,7 @@ public class NewsListAdapter extends BaseAdapter {
 
                 Glide.with(context)
                         .load(itemData.baseInfo.imageUrl)
-                        .a(smallImageOptions)
+                        .apply(smallImageOptions)
                         .into(holder.image);
 
                 if (itemData.baseInfo.contentType == NewsContentType.TOPIC) {
@@ -520,7 +520,7 @@ public class NewsListAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(itemData.baseInfo.topicIconUrl)) {
                         Glide.with(context)
                                 .load(itemData.baseInfo.topicIconUrl)
-                                .a(topicIconOptions)
+                                .apply(topicIconOptions)
                                 .into(holder.topicIconView);
                     } else {
                         holder.topicIconView.setVisibility(View.GONE);
@@ -609,7 +609,7 @@ public class NewsListAdapter extends BaseAdapter {
 
                 Glide.with(context)
                         .load(itemData.baseInfo.imageUrl)
-                        .a(bigImageOptions)
+                        .apply(bigImageOptions)
                         .into(holder.image);
 
                 if (itemData.baseInfo.contentType == NewsContentType.TOPIC) {
@@ -621,7 +621,7 @@ public class NewsListAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(itemData.baseInfo.topicIconUrl)) {
                         Glide.with(context)
                                 .load(itemData.baseInfo.topicIconUrl)
-                                .a(topicIconOptions)
+                                .apply(topicIconOptions)
                                 .into(holder.topicIconView);
                     } else {
                         holder.topicIconView.setVisibility(View.GONE);
@@ -775,7 +775,7 @@ public class NewsListAdapter extends BaseAdapter {
                 Point threeImageSize = pointCache.get(ItemViewType.THREE_PICTURE.toInt());
                 Glide.with(context)
                         .load(itemData.baseInfo.imageUrls.get(0))
-                        .a(smallImageOptions)
+                        .apply(smallImageOptions)
                         .into(holder.image1);
                 Glide.with(context).load(itemData.baseInfo.imageUrls.get(1)).a(smallImageOptions).into(holder.image2);
                 Glide.with(context).load(itemData.baseInfo.imageUrls.get(2)).a(smallImageOptions).into(holder.image3);
@@ -786,7 +786,7 @@ public class NewsListAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(itemData.baseInfo.topicIconUrl)) {
                         Glide.with(context)
                                 .load(itemData.baseInfo.topicIconUrl)
-                                .a(topicIconOptions)
+                                .apply(topicIconOptions)
                                 .into(holder.topicIconView);
                     } else {
                         holder.topicIconView.setVisibility(View.GONE);
@@ -912,12 +912,12 @@ public class NewsListAdapter extends BaseAdapter {
 
                 Glide.with(context)
                         .load(info.firstCard.imageUrl)
-                        .a(smallImageOptions)
+                        .apply(smallImageOptions)
                         .into(holder.leftImage);
 
                 Glide.with(context)
                         .load(info.secondCard.imageUrl)
-                        .a(smallImageOptions)
+                        .apply(smallImageOptions)
                         .into(holder.rightImage);
 
                 // The listener is checked when the card is clicked, not when it is bound. The left
@@ -1191,7 +1191,7 @@ public class NewsListAdapter extends BaseAdapter {
      * items is revealed. Example: 40 items on page 1 (15 shown) and position 14 gives page 2 with
      * 30 shown, and the result is false; position 39 gives true and the page stays the same.
      */
-    public boolean checkLoadMore(int position, boolean reload) {
+    public boolean needLoadMore(int position, boolean reload) {
         synchronized (items) {
             int itemsSize = items.size();
 

@@ -6,9 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.tencent.belnonor.service.background.NetworkStateManager;
-
-import network.NetworkState;
+import com.tencent.belnonor.service.background.BackgroundServiceClient;
+import com.tencent.belnonor.service.background.obj.NetworkChangeObject;
 
 /**
  * 接收网络状态改变的广播消息
@@ -28,38 +27,38 @@ public class NetworkChangeBroadcastReceiver extends BroadcastReceiver {
 
 		new StringBuilder("onReceive :").append(intent.getAction());
 
-		NetworkState newNetworkState = new NetworkState();
+		NetworkChangeObject newNetworkState = new NetworkChangeObject();
 		try {
 			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (wifiInfo != null) {
-				newNetworkState.wifiState = wifiInfo.getState();
+				newNetworkState.previousState = wifiInfo.getState();
 			} else {
 				// getNetworkInfo returns null when the device lacks this network type, so UNKNOWN
 				// is reported instead.
-				newNetworkState.wifiState = NetworkInfo.State.UNKNOWN;
+				newNetworkState.previousState = NetworkInfo.State.UNKNOWN;
 			}
 
 			NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (mobileInfo != null) {
-				newNetworkState.mobileState = mobileInfo.getState();
+				newNetworkState.currentState = mobileInfo.getState();
 			} else {
-				newNetworkState.mobileState = NetworkInfo.State.UNKNOWN;
+				newNetworkState.currentState = NetworkInfo.State.UNKNOWN;
 			}
 
 		} catch (Throwable e) {
 			e.printStackTrace();
 
 			// Both fields are reset, so a partial read never mixes with defaults.
-			newNetworkState.wifiState = NetworkInfo.State.UNKNOWN;
-			newNetworkState.mobileState = NetworkInfo.State.UNKNOWN;
+			newNetworkState.previousState = NetworkInfo.State.UNKNOWN;
+			newNetworkState.currentState = NetworkInfo.State.UNKNOWN;
 		}
 
-		new StringBuilder("wifi:").append(newNetworkState.wifiState).append(
-				" mobile:").append(newNetworkState.mobileState);
+		new StringBuilder("wifi:").append(newNetworkState.previousState).append(
+				" mobile:").append(newNetworkState.currentState);
 
 		// Reached on every path, so listeners are notified even when reading failed.
-		NetworkStateManager.getInstance().onNetworkChanged(newNetworkState);
+		BackgroundServiceClient.getInstance().notifyNetworkStateChange2(newNetworkState);
 	}
 
 }

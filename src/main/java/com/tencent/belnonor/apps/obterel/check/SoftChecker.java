@@ -108,7 +108,7 @@ public class SoftChecker {
                         item.packageName = app.getPackageName();
                         item.versionCode = app.getVersionCode();
                         item.versionName = app.getVersionName();
-                        item.size = app.getSize();
+                        item.sizeBytes = app.getSize();
                         item.shortName = app.getShortName();
                         newItems.put(key, item);
                     } else {
@@ -116,7 +116,7 @@ public class SoftChecker {
                         // as changed.
                         if (((app.getVersionName() != null && app.getVersionName().equals(appMd5Item.versionName)) || (app.getVersionName() == null && appMd5Item.versionName == null))
                                 && app.getVersionCode() == appMd5Item.versionCode
-                                && app.getSize() == appMd5Item.size) {//软件未被改动
+                                && app.getSize() == appMd5Item.sizeBytes) {//软件未被改动
                             app.setShortName(appMd5Item.shortName);//短名称
                         } else {//软件被改动了
                             // Removing the entry is not required, because putAll below overwrites
@@ -128,7 +128,7 @@ public class SoftChecker {
                             item.packageName = app.getPackageName();
                             item.versionCode = app.getVersionCode();
                             item.versionName = app.getVersionName();
-                            item.size = app.getSize();
+                            item.sizeBytes = app.getSize();
                             item.shortName = app.getShortName();
                             newItems.put(key, item);
                         }
@@ -139,7 +139,7 @@ public class SoftChecker {
                     item.packageName = app.getPackageName();
                     item.versionCode = app.getVersionCode();
                     item.versionName = app.getVersionName();
-                    item.size = app.getSize();
+                    item.sizeBytes = app.getSize();
                     item.shortName = app.getShortName();
                     newItems.put(item.packageName, item);
                 }

@@ -293,7 +293,7 @@ public final class DownloadCenter {
                                     pausedQueue.addAll(pauseItems);
                                 }
                                 for (DownloadItem item : pauseItems) {
-                                    logger.markWaitingWifi(item.apkMd5);
+                                    logger.removeItem(item.apkMd5);
                                     synchronized (listenerLock) {
                                         for (DownloadCallback callback : listeners) {
                                             if (callback != null) {
@@ -527,7 +527,7 @@ public final class DownloadCenter {
                                     app.report2.SoftUseUploadController.reportCount(34063, false);
                                 }
                                 SalesUsageInfoEntity entity = SalesUsageConverter.fromDownloadItem(toRemove);
-                                entity.actionType = 4;
+                                entity.type = 4;
                                 sales.alliance.SalesReporter.getInstance().reportSales(entity);
                                 BehaviorRecord record = new BehaviorRecord(4, toRemove.packageName, System.currentTimeMillis());
                                 BehaviorReporter.report(record);
@@ -537,7 +537,7 @@ public final class DownloadCenter {
                                 synchronized (itemsLock) {
                                     allItems.remove(toRemove);
                                 }
-                                logger.removeItem(toRemove.apkMd5);
+                                logger.showMessage(toRemove.apkMd5);
                                 synchronized (listenerLock) {
                                     for (DownloadCallback callback : listeners) {
                                         if (callback != null) {
@@ -922,7 +922,7 @@ public final class DownloadCenter {
         }
         if (newTasks.size() > 0) {
             taskStore.onTasksCancelled(newTasks);
-            logger.onItemsAdded(newTasks);
+            logger.refreshList(newTasks);
 
             synchronized (listenerLock) {
                 for (DownloadCallback callback : listeners) {
@@ -1072,7 +1072,7 @@ public final class DownloadCenter {
                     app.report2.SoftUseUploadController.reportCount(34059, false);
                 }
                 SalesUsageInfoEntity salesEntity = SalesUsageConverter.fromDownloadItem(item);
-                salesEntity.actionType = 1;
+                salesEntity.type = 1;
                 sales.alliance.SalesReporter.getInstance().reportSales(salesEntity);
             }
         }

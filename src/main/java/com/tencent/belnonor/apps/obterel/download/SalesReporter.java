@@ -15,7 +15,6 @@ import com.tencent.wscl.wslib.platform.FileLog;
 import app.report2.SoftInstallReportHelper;
 import app.report2.SoftUseUploadController;
 
-import sales.SalesUsageUploader;
 
 import prefs.SharedPrefsSettings;
 
@@ -93,8 +92,8 @@ public class SalesReporter {
                     SoftUseUploadController.reportCount(34125, false);
                     FileLog.logInfoByObject(this, "reportInstalled补充上报！" + i.packageName);
                     SalesUsageInfoEntity salesUsageInfoEntity = SalesUsageConverter.fromDownloadItem(i);
-                    salesUsageInfoEntity.a = 4;
-                    SalesUsageUploader.getInstance().reportSales(salesUsageInfoEntity);
+                    salesUsageInfoEntity.actionType = 4;
+                    sales.alliance.SalesReporter.getInstance().reportSales(salesUsageInfoEntity);
                     SoftInstallReportHelper.reportInstallBegin(i.packageName, i.pageTitle, i.versionCode, i.versionName, i.scene, i.retryCount, 0, 0, RcmReportItem.DisplayStyle.GRID, i.recoverMode, "", i.recommendId, i.salesId, i.extraInfo, i.reportInfo);
                     SoftInstallReportHelper.reportInstallCheck(i.packageName);
                 }

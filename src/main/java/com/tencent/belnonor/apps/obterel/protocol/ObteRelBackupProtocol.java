@@ -9,13 +9,12 @@ import app.AppContext;
 import app.device.ConfigFacade;
 import app.recommend.fetch.SharkNetworkManager;
 import com.qq.jce.wup.UniPacket;
-import packet.PacketDecodeException;
+import com.qq.jce.wup.ObjectCreateException;
 import app.util3.RunningPackages;
 import app.util.WupUtils;
 
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
-import com.tencent.wscl.wslib.platform.DeviceIdUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -77,7 +76,7 @@ public class ObteRelBackupProtocol extends ObterelConverter {
     SoftBackupResponse resp = null;
     try {
       resp = responsePacket.getByClass("resp", new SoftBackupResponse());
-    } catch (PacketDecodeException e) {
+    } catch (ObjectCreateException e) {
       FileLog.logError("AbsObteRelProtocloHandle", "handleBackupResponseData(byte[] respData):" + e.toString());
     }
     if (resp == null) {
@@ -134,7 +133,7 @@ public class ObteRelBackupProtocol extends ObterelConverter {
   private static SoftBackupRequest buildBackupRequestBody(List<LocalAppInfo> vLocalAppInfos) {
     SoftBackupRequest backupRequest = new SoftBackupRequest();
     backupRequest.account = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getAccount());
-    backupRequest.deviceId = StringUtil.nullToEmpty(DeviceIdUtil.getId());
+    backupRequest.deviceId = StringUtil.nullToEmpty(PlatformInfo.getDeviceId());
     backupRequest.syncedText = ConfigFacade.getSyncedText();
     backupRequest.model = StringUtil.nullToEmpty(PlatformInfo.getModel());
     backupRequest.loginKey = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getLoginKey());

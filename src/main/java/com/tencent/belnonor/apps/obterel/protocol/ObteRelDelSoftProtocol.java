@@ -6,12 +6,12 @@ import BELNONOR.SoftDeleteResponse;
 
 import app.device.ConfigFacade;
 import com.qq.jce.wup.UniPacket;
-import packet.PacketDecodeException;
+import com.qq.jce.wup.ObjectCreateException;
 import app.util.WupUtils;
 
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
-import com.tencent.wscl.wslib.platform.DeviceIdUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -50,7 +50,7 @@ public class ObteRelDelSoftProtocol extends ObterelConverter {
     SoftDeleteResponse delResp = null;
     try {
       delResp = responsePacket.getByClass("resp", new SoftDeleteResponse());
-    } catch (PacketDecodeException e) {
+    } catch (ObjectCreateException e) {
       FileLog.logError("ObteRelDelSoftProtocolHandle", "handleBackupResp(byte[] respData):" + e.toString());
     }
     if (delResp == null) {
@@ -98,7 +98,7 @@ public class ObteRelDelSoftProtocol extends ObterelConverter {
   private static SoftDeleteRequest buildDeleteRequestBody(String reportScene, List<LocalAppInfo> vLocalAppInfos) {
     SoftDeleteRequest delRequest = new SoftDeleteRequest();
     delRequest.account = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getAccount());
-    delRequest.deviceId = StringUtil.nullToEmpty(DeviceIdUtil.getId());
+    delRequest.deviceId = StringUtil.nullToEmpty(PlatformInfo.getDeviceId());
     delRequest.syncedText = ConfigFacade.getSyncedText();
     delRequest.loginKey = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getLoginKey());
     // A null reportScene is sent as an empty string.

@@ -140,7 +140,7 @@ class ObteRelGetPreDownloadProtocol extends ObterelConverter {
    */
   private static PreDownloadPacket buildPreDownloadRequestBody(List<LocalAppInfo> vLocalAppInfos, String reportScene) {
     PreDownloadRequest req = new PreDownloadRequest();
-    ContactItem deviceInfo = ObteRelRequestHelper.buildDeviceInfo();
+    ContactItem deviceInfo = ObterelRequestBuilder.buildDeviceInfo();
     if (deviceInfo == null) {
       return null;
     }
@@ -152,7 +152,7 @@ class ObteRelGetPreDownloadProtocol extends ObterelConverter {
     // Receives the value after nullToEmpty, so it is never null here.
     ObterelStatHelper.reportMissingValue(req.deviceInfo.reportScene, "ObteRelGetPreDownloadProtocloHandle");
 
-    req.terminalInfo = ObteRelRequestHelper.buildBasicTerminalInfo();
+    req.terminalInfo = ObterelRequestBuilder.buildBasicTerminalInfo();
     req.terminalInfo.localSoftList = new ArrayList<>();
     // A null or empty local list still sends a request, with an empty localSoftList.
     if (vLocalAppInfos != null && vLocalAppInfos.size() != 0) {

@@ -80,7 +80,7 @@ public class ObteRelRunningListReportProtocol extends ObterelConverter {
     RunningListReportRequest reportRequest = new RunningListReportRequest();
     reportRequest.appList = runningAppInfoList;
     reportRequest.deviceInfo =
-        ObteRelRequestHelper.buildDeviceInfo();
+        ObterelRequestBuilder.buildDeviceInfo();
     final boolean iStyle = true;
     UniPacket httpRequest = new UniPacket(iStyle);
     httpRequest.setEncodeName("UTF-8");

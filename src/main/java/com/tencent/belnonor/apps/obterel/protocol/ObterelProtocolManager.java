@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.applist3.AppInfoList;
 import app.recommend.fetch.SharkNetworkManager;
@@ -68,6 +69,16 @@ public final class ObterelProtocolManager {
      */
     public static int countTopicApps(TopicInfo info) {
         return TopicInfoProtocol.fillTopicInfo(info);
+    }
+
+    /**
+     * Backs up the given local apps to the server; count receives the number of apps the server
+     * now keeps for the account, errorCode the error of a failed backup.
+     *
+     * @return 0 on success, -2 when the login key has expired, -1 for any other failure
+     */
+    public static int countRecoverable(List<LocalAppInfo> localApps, AtomicInteger count, AtomicInteger errorCode) {
+        return ObteRelBackupProtocol.backup(localApps, count, errorCode);
     }
 
     /**

@@ -81,7 +81,7 @@ public class SoftConfigStore {
 								// A number that fails to parse stops the whole loop. Records read
 								// before it are still returned.
 								item.versionCode = Integer.parseInt(columns[2]);
-                                item.size = Long.parseLong(columns[3]);
+                                item.sizeBytes = Long.parseLong(columns[3]);
                                 if (columns[4] != null && columns[4].equalsIgnoreCase("null")) {
                                     item.shortName = null;
                                 } else {
@@ -113,7 +113,7 @@ public class SoftConfigStore {
                 buffer.append(item.packageName)
                         .append(";").append(item.versionName)
                         .append(";").append(item.versionCode)
-                        .append(";").append(item.size)
+                        .append(";").append(item.sizeBytes)
                         .append(";").append(item.shortName)
                         .append(";").append(",");
             }

@@ -127,7 +127,7 @@ public class EssentialRcmdAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (!TextUtils.isEmpty(item.summary)) {
             try {
                 Glide.with(context).load(item.summary)
-                        .a(ImageLoader.getRequestOptions())
+                        .apply(ImageLoader.getRequestOptions())
                         .into(viewHolder.icon);
             } catch (Exception e) {
                 // A failed load request is only logged, and the rest of the row still binds.

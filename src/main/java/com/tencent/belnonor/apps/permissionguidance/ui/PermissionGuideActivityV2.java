@@ -1215,7 +1215,7 @@ public class PermissionGuideActivityV2 extends PimBaseActivity {
 
     private void doRecheck() {
         FileLog.logInfo(TAG, "doRecheck");
-        AutoStartupReporter.onRecheck();
+        AutoStartupReporter.reportAutoStartupVendorState();
         // 初始化所有权限状态
         refreshPermissionStates();
         // The delayed result statistics are queued after the refresh. Both run on the background

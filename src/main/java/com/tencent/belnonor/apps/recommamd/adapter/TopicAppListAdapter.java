@@ -46,7 +46,7 @@ public class TopicAppListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder.g() == 4) {
+        if (holder.getItemViewType() == 4) {
             // There is no header in list mode, so the adapter position is the apps index directly.
             AppInfo appInfo = topic.apps.get(position);
             ((ListViewHolder) holder).bind(appInfo, controller, position);
@@ -54,20 +54,20 @@ public class TopicAppListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
-        super.d(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         // The type check guards the cast, so only ListViewHolder instances are unbound.
-        if (holder.g() == 4) {
+        if (holder.getItemViewType() == 4) {
             ((ListViewHolder) holder).unbind();
         }
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         // An exposure report is sent each time a row passes through this call, so a row can report
         // more than once.
-        if (holder.g() == 4) {
+        if (holder.getItemViewType() == 4) {
             ((ListViewHolder) holder).reportPresent();
         }
     }

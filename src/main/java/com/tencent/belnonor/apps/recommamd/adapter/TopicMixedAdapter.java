@@ -54,11 +54,11 @@ public class TopicMixedAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The topic must be non-null here. It is, because the item count is 0 without one.
-        if (holder.g() == 2) {
+        if (holder.getItemViewType() == 2) {
             String title = topic.title;
             ((HeaderViewHolder) holder).bindImage(title);
 
-        } else if (holder.g() == 8) {
+        } else if (holder.getItemViewType() == 8) {
             // A non-empty title puts the header at position 0, so app cells shift by one. For
             // example, position 3 maps to apps index 2. Without a title, the index equals the
             // position.
@@ -69,20 +69,20 @@ public class TopicMixedAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
-        super.d(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         // Only type 8 holders are cast and unbound; the header holder is left as is.
-        if (holder.g() == 8) {
+        if (holder.getItemViewType() == 8) {
             ((GridViewHolder) holder).unbind();
         }
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         // An exposure report is sent each time a grid cell passes through this call, not once per
         // app.
-        if (holder.g() == 8) {
+        if (holder.getItemViewType() == 8) {
             ((GridViewHolder) holder).reportPresent();
         }
     }

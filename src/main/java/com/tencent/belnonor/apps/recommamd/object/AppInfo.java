@@ -26,7 +26,6 @@ public class AppInfo extends BaseItemInfo {
     public String category;
     public String subTitle;
     public String description;
-    public String imageUrl;
     public String linkUrl;
     public List<String> screenshotUrls;
     public String extraInfo;
@@ -63,7 +62,6 @@ public class AppInfo extends BaseItemInfo {
         category = in.readString();
         subTitle = in.readString();
         description = in.readString();
-        imageUrl = in.readString();
         linkUrl = in.readString();
         screenshotUrls = in.createStringArrayList();
         extraInfo = in.readString();
@@ -98,7 +96,6 @@ public class AppInfo extends BaseItemInfo {
         dest.writeString(category);
         dest.writeString(subTitle);
         dest.writeString(description);
-        dest.writeString(imageUrl);
         dest.writeString(linkUrl);
         dest.writeStringList(screenshotUrls);
         dest.writeString(extraInfo);

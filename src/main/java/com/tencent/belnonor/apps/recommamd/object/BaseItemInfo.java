@@ -19,6 +19,7 @@ public class BaseItemInfo implements Parcelable {
     public String quaternaryText;
     public String title;
     public String itemId;
+    public String imageUrl;
 
     public BaseItemInfo() {
     }
@@ -27,7 +28,7 @@ public class BaseItemInfo implements Parcelable {
      * copy constructor
      */
     public BaseItemInfo(BaseItemInfo item) {
-        // Copies all eight fields. A new field has to be added here, in the Parcel constructor and
+        // Copies all nine fields. A new field has to be added here, in the Parcel constructor and
         // in writeToParcel.
         primaryText = item.primaryText;
         secondaryText = item.secondaryText;
@@ -37,6 +38,7 @@ public class BaseItemInfo implements Parcelable {
         itemType = item.itemType;
         status = item.status;
         itemId = item.itemId;
+        imageUrl = item.imageUrl;
     }
 
     /**
@@ -52,6 +54,7 @@ public class BaseItemInfo implements Parcelable {
         itemType = in.readInt();
         status = in.readInt();
         itemId = in.readString();
+        imageUrl = in.readString();
     }
 
     @Override
@@ -69,6 +72,7 @@ public class BaseItemInfo implements Parcelable {
         dest.writeInt(itemType);
         dest.writeInt(status);
         dest.writeString(itemId);
+        dest.writeString(imageUrl);
     }
 
     public static final Parcelable.Creator<BaseItemInfo> CREATOR = new Parcelable.Creator<BaseItemInfo>() {

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.recommamd.controller.TaskController;
 import com.tencent.belnonor.apps.recommamd.object.AppInfo;
@@ -127,10 +129,10 @@ public class GridViewHolder extends AppViewHolder {
     private void applyMargins(int cardIdx) {
         GridSide side = sideForPosition(cardIdx);
         // Only the left and right margins are overwritten, and the other layout values are kept.
-        android.support.v7.widget.d_2.b_2 layoutParams = (android.support.v7.widget.d_2.b_2) a.getLayoutParams();
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
         layoutParams.leftMargin = side.leftMarginPx;
         layoutParams.rightMargin = side.rightMarginPx;
-        a.setLayoutParams(layoutParams);
+        itemView.setLayoutParams(layoutParams);
     }
     
     private GridSide sideForPosition(int position) {

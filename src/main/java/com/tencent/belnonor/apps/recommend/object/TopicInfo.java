@@ -26,7 +26,6 @@ public class TopicInfo extends BaseItemInfo
     public String topicId;
     public String name;
     public String iconUrl;
-    public String imageUrl;
     public String description;
     public int layoutType;
     public int displayMode;
@@ -52,7 +51,6 @@ public class TopicInfo extends BaseItemInfo
         this.topicId = in.readString();
         this.name = in.readString();
         this.iconUrl = in.readString();
-        this.imageUrl = in.readString();
         this.description = in.readString();
         this.layoutType = in.readInt();
         this.displayMode = in.readInt();
@@ -77,7 +75,6 @@ public class TopicInfo extends BaseItemInfo
         this.topicId = other.topicId;
         this.name = other.name;
         this.iconUrl = other.iconUrl;
-        this.imageUrl = other.imageUrl;
         this.description = other.description;
         this.layoutType = other.layoutType;
         this.displayMode = other.displayMode;
@@ -102,7 +99,6 @@ public class TopicInfo extends BaseItemInfo
         out.writeString(this.topicId);
         out.writeString(this.name);
         out.writeString(this.iconUrl);
-        out.writeString(this.imageUrl);
         out.writeString(this.description);
         out.writeInt(this.layoutType);
         out.writeInt(this.displayMode);

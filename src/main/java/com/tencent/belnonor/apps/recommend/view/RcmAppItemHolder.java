@@ -119,8 +119,8 @@ public class RcmAppItemHolder extends RcmAppBaseHolder {
     public synchronized void bind(RcmAppInfo app, AppActionListener listener, int position) {
         super.bind(app, listener, position);
         // After the base bind, report data is tagged with the LIST style and this position.
-        if (app != null && actionListener != null) {
-            actionListener.setData(RcmReportItem.DisplayStyle.LIST, position, app);
+        if (app != null && rcmState != null) {
+            rcmState.setData(RcmReportItem.DisplayStyle.LIST, position, app);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.tencent.belnonor.apps.smscleanup.hibernate;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tencent.securedownload.sdk.common.thread.ThreadPool;
+import executor.BackgroundExecutor;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -36,7 +36,7 @@ public class SmsHibernateStorage {
         SmsHibernateStorage.SmsHibernateWriter writer = new SmsHibernateWriter(context, records);
         // Returns before the file is written. The writer copies the list when it is built, so
         // changes the caller makes after this call do not reach the file.
-        ThreadPool.getInstance().execute(writer);
+        BackgroundExecutor.getInstance().execute(writer);
     }
 
     /**

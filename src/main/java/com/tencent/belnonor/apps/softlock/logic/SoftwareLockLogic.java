@@ -29,7 +29,7 @@ import app.defaults.SoftwareLockModel;
 import app.defaults.TopAppMonitor;
 import app.util4.ServiceStarter;
 import softlock.cache.AppInfoCache;
-import softlock.model.AppItem;
+import lockmodel.AppItem;
 
 /**
  * 应用锁逻辑

@@ -34,7 +34,7 @@ import com.tencent.belnonor.permission.permissionchecker.checker.access.Permissi
 import com.tencent.belnonor.permission.utils.ToastController;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.belnonor.ui.DialogHelper;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.lang.ref.WeakReference;
@@ -52,7 +52,7 @@ import app.AppContext;
 import app.defaults.SoftwareLockModel;
 import app.defaults.DefaultAppPackages;
 import executor.BackgroundExecutor;
-import lockitem.ListItem;
+import softlockmodel.AppItem;
 import app.media.ApkLockStore;
 import app.permission2.PermissionUtil2;
 import prefs.SharedPrefsSettings;
@@ -81,7 +81,7 @@ public class SoftLockMainActivity extends PimBaseActivity {
 
     public final static int SET_MORE_SOFTWARE_FAILED = 8;
 
-    private ArrayList<ListItem> lockItems = new ArrayList<ListItem>();
+    private ArrayList<AppItem> lockItems = new ArrayList<AppItem>();
 
     private ArrayList<LocalAppInfo> installedApps = new ArrayList<LocalAppInfo>();
 
@@ -331,8 +331,8 @@ public class SoftLockMainActivity extends PimBaseActivity {
         adapter.notifyDataSetChanged();
         startButton.setVisibility(View.GONE);
         SharedPrefsSettings.getInstance().putString("S_L_S_A",
-                AccountApiProvider.getAccount().getUin());
-        SharedPrefsSettings.getInstance().putString("S_L_A_T",
+                AccountApiProvider.getAccount().getAccount());
+        SharedPrefsSettings.getInstance().putInt("S_L_A_T",
                 AccountApiProvider.getAccount().getAccountType());
         Date dateNow = new Date();
         // This pattern must match the one initData uses to parse S_L_S_D, or the day count cannot
@@ -358,12 +358,12 @@ public class SoftLockMainActivity extends PimBaseActivity {
      * package's preference flag, defaulting to false.
      */
     private void buildLockItems() {
-        lockItems = new ArrayList<ListItem>();
+        lockItems = new ArrayList<AppItem>();
         for (LocalAppInfo appInfo : installedApps) {
             if (appInfo == null) {
                 continue;
             }
-            ListItem item = new ListItem(appInfo.getIcon(), appInfo.getAppName(), appInfo.getPackageName(), SharedPrefsSettings.getInstance()
+            AppItem item = new AppItem(appInfo.getIcon(), appInfo.getAppName(), appInfo.getPackageName(), SharedPrefsSettings.getInstance()
                     .getBoolean(DefaultAppPackages.tagByPackage.get(appInfo.getPackageName()), false), true);
             lockItems.add(item);
         }
@@ -508,7 +508,7 @@ public class SoftLockMainActivity extends PimBaseActivity {
             if (sdkVersion < 22) {
                 return;
             }
-            DialogHelper.Builder builder = new DialogHelper.Builder(this, 
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, 
                     getClass());
             builder.setSecondaryMessageRes(R.string.dialog_merge_load).setCancelable(false);
             loadingDialog = builder.create(3);

@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * isTaskEnabled returning true defers a task to a random alarm instead of running it.
  */
-interface TaskStrategy {
+public interface TaskStrategy {
     boolean isTaskEnabled(int taskId);
 
     boolean isTaskAllowedToday(int taskId);

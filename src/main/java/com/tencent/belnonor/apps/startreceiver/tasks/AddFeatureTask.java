@@ -3,14 +3,13 @@ package com.tencent.belnonor.apps.startreceiver.tasks;
 import BELNONOR.OrderRequest;
 import BELNONOR.OrderResponse;
 
-import protocol.CallbackListener;
+import shark.SharkCallback;
 
 import android.content.Intent;
 
 import com.qq.taf.jce.PrileLia;
 import com.tencent.belnonor.file.ui.receiver.ChargeSourceHolder;
 import com.tencent.wscl.wslib.platform.FileLog;
-import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import account.AccountApiProvider;
@@ -96,7 +95,7 @@ public class AddFeatureTask extends BgTaskBase {
                         request.statusCode = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
                         request.versionCode = DeviceInfoFacade.getVersionCode();
                         request.clientType = 1;
-                        request.platformGuid = PlatformInfo.getGuid();
+                        request.platformGuid = SharkNetworkManager.getInstance().getGuidLegacy();
                         // Account fields are filled only when logged in. Otherwise accountType,
                         // account and openId keep their initial values.
                         final AccountInfoApi accountInfoApi = AccountApiProvider.getAccount();
@@ -171,10 +170,10 @@ public class AddFeatureTask extends BgTaskBase {
                         FileLog.logInfo(TAG, "serviceId:" + request.serviceId + "  productId:" + request.productId);
                         // The response is only logged. A failure does not retry or change any
                         // state.
-                        SharkNetworkManager.getInstance().sendRequest(7199, request, new OrderResponse(), new CallbackListener() {
+                        SharkNetworkManager.getInstance().sendRequest(7199, request, new OrderResponse(), new SharkCallback() {
 
                             @Override
-                            public void onResult(int netType, int errCode, int mErrCode, int dataVer, PrileLia prileLia) {
+                            public void onFinish(int netType, int errCode, int mErrCode, int dataVer, PrileLia prileLia) {
                                 // Success needs mErrCode 0 and an OrderResponse body; errCode is
                                 // not checked.
                                 if (mErrCode == 0 && prileLia != null && prileLia instanceof OrderResponse) {

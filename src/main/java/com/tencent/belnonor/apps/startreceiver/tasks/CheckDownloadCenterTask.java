@@ -1,6 +1,6 @@
 package com.tencent.belnonor.apps.startreceiver.tasks;
 
-import auth.AuthInfo;
+import account.AccountApiProvider;
 
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
@@ -9,7 +9,6 @@ import com.tencent.belnonor.apps.obterel.notification.ObterelNotifier;
 
 import java.util.List;
 
-import app.AppContext;
 import prefs.SharedPrefsSettings;
 
 import app.report2.SoftUseUploadController;
@@ -26,7 +25,7 @@ public class CheckDownloadCenterTask extends BgTaskBase {
     @Override
     public void run() {
         // Read before the scan. The install reminder shows only when authorized.
-        boolean hasLogin = AuthInfo.isAuthorized(AppContext.context);
+        boolean hasLogin = AccountApiProvider.getAccount().isLogined();
         DownloadCenter downloadCenter = DownloadCenter.getInstance();
         List<DownloadItem> downloadTasks = downloadCenter.getVisibleTasks();
         int needInstallCount = 0;
@@ -48,7 +47,7 @@ public class CheckDownloadCenterTask extends BgTaskBase {
                 } else if (downloadStatus == DownloadStatus.PAUSE) {
                     // Pause reason 3 has its own report id. Other pauses share an id with unlisted
                     // statuses.
-                    if (downloadItem.pauseReason == 3) {
+                    if (downloadItem.position == 3) {
                         SoftUseUploadController.reportCount(32496, false);
                     } else {
                         SoftUseUploadController.reportCount(32493, false);

@@ -44,7 +44,7 @@ public class CheckLocalContactChangeTask extends BgTaskBase {
             return;
         }
 
-        CollectResult change = StatisticsFactory.getStatisticsUtil().syncCollectLocalDataChange(1, accountInfo.toProto().accountId, true, true);
+        CollectResult change = StatisticsFactory.getStatisticsUtil().syncCollectLocalDataChange(1, accountInfo.toProto().account, true, true);
         FileLog.logInfo(TAG, "change=" + change);
         saveResult(change, false);
     }

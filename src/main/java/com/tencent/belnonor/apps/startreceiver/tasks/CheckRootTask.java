@@ -1,6 +1,6 @@
 package com.tencent.belnonor.apps.startreceiver.tasks;
 
-public class CheckRootTask extends BaseTask {
+public class CheckRootTask extends BgTaskBase {
     
     public CheckRootTask( int statId, Object extra ) {
         super( statId, extra );

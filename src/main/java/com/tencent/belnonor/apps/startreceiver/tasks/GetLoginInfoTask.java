@@ -68,7 +68,7 @@ public class GetLoginInfoTask extends BgTaskBase {
 
             if (AccountApiProvider.getAccount().isLogined()) {
 
-                SharkNetworkManager.getInstance().requestGuid(new GuidCallback() {
+                SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
                     @Override
                     public void onGuid(String guid) {
                         UserIdentityProcessor.getInstance().getUserIdentity3(guid, new UserIdentityProcessor.ResultListener() {

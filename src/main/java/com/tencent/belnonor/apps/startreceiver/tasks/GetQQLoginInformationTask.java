@@ -86,7 +86,7 @@ public class GetQQLoginInformationTask extends BgTaskBase {
         JSCallbackResultObject resultObject = new JSCallbackResultObject();
         resultObject.openId = StringUtil.nullToEmpty(session);
         resultObject.accessToken = Long.toString(
-                AccountApiProvider.getAccount().getAccount());
+                AccountApiProvider.getAccount().getUin());
         resultObject.refreshToken = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getAccount());
         if (loginState == ONLINE) {
             // 在线

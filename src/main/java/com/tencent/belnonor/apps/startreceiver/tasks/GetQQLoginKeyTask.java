@@ -104,7 +104,7 @@ public class GetQQLoginKeyTask extends BgTaskBase {
         // 组织需要发送的结果数据
         JSCallbackResultObject resultObject = new JSCallbackResultObject();
         resultObject.openId = StringUtil.nullToEmpty(session);
-        resultObject.accessToken = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getUin());
+        resultObject.accessToken = Long.toString(AccountApiProvider.getAccount().getUin());
         resultObject.signature = StringUtil.nullToEmpty(keyType);
         if (success) {
             // 获取登录态信息

@@ -20,7 +20,7 @@ public class GetVipInfoTask extends BgTaskBase {
     @Override
     public void run() {
         // 开启获取
-        StorageManager2.getInstance().setListener(new StorageManager2.StorageCallback() {
+        StorageManager2.getInstance().refreshStorageInfo(new StorageManager2.StorageCallback() {
             @Override
             public void result(StorageInfo storageInfo) {
                 boolean isVip = false;

@@ -9,7 +9,6 @@ import com.tencent.wscl.wslib.platform.StringUtil;
 
 import account.AccountApiProvider;
 import account.AccountInfo2;
-import account.LoginExtra;
 import app.AppContext;
 import app.postlogin.LoginTask2;
 import app.ui.util.UiTaskManager;
@@ -43,7 +42,7 @@ public class LoginTask extends BgTaskBase {
         try {
             Intent intent = (Intent) mParam;
             session = intent.getStringExtra("session");
-            type = intent.getIntExtra(LoginExtra.class.getSimpleName(), -1);
+            type = intent.getIntExtra(LoginActivity.class.getSimpleName(), -1);
         } catch (Throwable e) {
             e.printStackTrace();
 

@@ -66,9 +66,9 @@ public class NotifyNetworkChangeTask extends BgTaskBase {
             // Wi-Fi CONNECTED sends 1002 and DISCONNECTED sends 1001. Other Wi-Fi states send
             // nothing.
             if (networkChangeObject.previousState == State.CONNECTED) {
-                PushManager.getInstance().notifyNetworkState(1002);
+                PushManager.triggerEvent(1002);
             } else if (networkChangeObject.previousState == State.DISCONNECTED) {
-                PushManager.getInstance().notifyNetworkState(1001);
+                PushManager.triggerEvent(1001);
             }
             // The background service is notified after this block whether or not the network is
             // available.

@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.recommend2.NetworkMonitor;
 
-public class UploadNetworkMonitorTask extends BaseTask {
+public class UploadNetworkMonitorTask extends BgTaskBase {
     
     public UploadNetworkMonitorTask( int statId, Object extra ) {
         super( statId, extra );

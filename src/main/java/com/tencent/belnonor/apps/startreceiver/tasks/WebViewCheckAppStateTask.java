@@ -173,7 +173,7 @@ public class WebViewCheckAppStateTask extends BgTaskBase {
 
         List<DownloadItem> items = DownloadCenter.getInstance().getVisibleTasks();
         for (DownloadItem item : items) {
-            if (item.fileName.equals(filename)) {
+            if (item.apkMd5.equals(filename)) {
                 JSCallbackResultObject object = new JSCallbackResultObject();
 
                 object.openId = StringUtil.nullToEmpty(session);

@@ -202,7 +202,7 @@ public class WebViewContinueDownloadTask extends BgTaskBase {
 
         List<DownloadItem> items = DownloadCenter.getInstance().getVisibleTasks();
         for (DownloadItem item : items) {
-            if (item.fileName.equals(filename) && item.status == DownloadStatus.PAUSE) {
+            if (item.apkMd5.equals(filename) && item.status == DownloadStatus.PAUSE) {
                 List<DownloadItem> downloadItem = new ArrayList<>();
                 downloadItem.add(item);
                 try {
@@ -243,37 +243,37 @@ public class WebViewContinueDownloadTask extends BgTaskBase {
                 List<DownloadItem> downloadItem = new ArrayList<>();
                 DownloadItem item = new DownloadItem();
                 if (!StringUtil.isBlank(packageName)) {
-                    item.fileName = StringSanitizer.sanitizeName(packageName + versionName + ".apk");
+                    item.apkMd5 = StringSanitizer.sanitizeName(packageName + versionName + ".apk");
                 } else if (!StringUtil.isBlank(title)) {
-                    item.fileName = StringSanitizer.sanitizeName(title + versionName + ".apk");
+                    item.apkMd5 = StringSanitizer.sanitizeName(title + versionName + ".apk");
                 } else {
-                    item.fileName = StringSanitizer.sanitizeName("unknown.apk");
+                    item.apkMd5 = StringSanitizer.sanitizeName("unknown.apk");
                 }
-                item.size = size;
-                item.title = title;
+                item.fileSize = size;
+                item.appName = title;
                 item.packageName = packageName;
-                item.url = url;
+                item.downloadUrl = url;
                 item.iconUrl = icon;
                 item.retryCount = 0;
-                item.isWifi = isWiFi;
+                item.wifiOnly = isWiFi;
                 item.autoInstall = true;
                 item.showNotification = true;
                 item.silentDownload = false;
                 item.position = 0;
-                item.displayStyle = RcmReportItem.DisplayStyle.CARD;
+                item.viewStyle = RcmReportItem.DisplayStyle.CARD;
                 item.topicId = "";
-                item.downloadScene = DownloadScene.MORE;
-                item.entryScene = ObterelEntryScene.WEBVIEW;
+                item.scene = DownloadScene.MORE;
+                item.recoverMode = ObterelEntryScene.WEBVIEW;
                 item.sourceId = "5000015";
-                item.channelId = "";
+                item.channel = "";
                 item.reportContext = StringUtil.nullToEmpty(session);
                 downloadItem.add(item);
 
                 if (!isWiFi && size > 0) {
                     showToast(AppContext.context.getString(R.string.obterel_download_under_gprs_wording, FileSizeFormat.formatSizeMinimal((size / 1024))));
                 }
-                ObteRelUsageReporter.addObteRelItemLegacy(2, 3, item.title, item.packageName, item.versionName, item.versionCode, item.certMd5, true, false, item.size, item.url, item.sourceId, item.channelId, item.reportContext, item.reportExtra);
-                ObteRelUsageReporter.addObteRelItemLegacy(1, 3, item.title, item.packageName, item.versionName, item.versionCode, item.certMd5, true, false, item.size, item.url, item.sourceId, item.channelId, item.reportContext, item.reportExtra);
+                ObteRelUsageReporter.addObteRelItemLegacy(2, 3, item.appName, item.packageName, item.versionName, item.versionCode, item.certMd5, true, false, item.fileSize, item.downloadUrl, item.sourceId, item.channel, item.reportContext, item.reportExtra);
+                ObteRelUsageReporter.addObteRelItemLegacy(1, 3, item.appName, item.packageName, item.versionName, item.versionCode, item.certMd5, true, false, item.fileSize, item.downloadUrl, item.sourceId, item.channel, item.reportContext, item.reportExtra);
                 try {
                     DownloadCenter.getInstance().addHighPriorityTasks(downloadItem);
                 } catch (StorageUnavailableException e) {

@@ -242,12 +242,12 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                         //用户选择等待wifi下载
                         SoftUseUploadController.reportCount(31794,false);
                         SoftUseUploadController.reportCount(32452,false);
-                        if (item.scene == DownloadScene.OBTEREL_SPECIAL_MODEL_RECOMMEND) {
+                        if (item.downloadSource == DownloadScene.OBTEREL_SPECIAL_MODEL_RECOMMEND) {
                             SoftUseUploadController.reportCount(32455,false);
                         }
                         // Waiting for Wi-Fi is marked with waitState 3. onDownloadPaused reads any
                         // non-zero waitState as a Wi-Fi wait unless the user paused.
-                        item.status = DownloadStatus.WIFI_WAITING;
+                        item.downloadMode = DownloadStatus.WIFI_WAITING;
                         item.waitState = 3;
                         List<DownloadItem> downloadItems = new ArrayList<>();
                         DownloadItem downloadItem = DownloadItemConverter.toDownloadItem(item, sourceFrom, false, position);
@@ -258,11 +258,11 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                         } catch (StorageUnavailableException e) {
                             SoftUseUploadController.reportCount(31186,false);
                             showNoSdcardDialog();
-                            item.status = DownloadStatus.NORMAL;
+                            item.downloadMode = DownloadStatus.NORMAL;
                         } catch (InsufficientSpaceException e) {
                             SoftUseUploadController.reportCount(31187,false);
-                            Toast.makeText(AppContext.context, getString(R.string.obterel_storage_not_enough, item.appName), Toast.LENGTH_SHORT).show();
-                            item.status = DownloadStatus.FAIL;
+                            Toast.makeText(AppContext.context, getString(R.string.obterel_storage_not_enough, item.name), Toast.LENGTH_SHORT).show();
+                            item.downloadMode = DownloadStatus.FAIL;
                         } finally {
                             refreshItemView(item, position, true);
                         }
@@ -298,7 +298,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
         if (item.disabled) {
             return;
         }
-        switch (item.status) {
+        switch (item.downloadMode) {
             // There is no break here on purpose. PRE_DOWNLOADED reports its own count and then
             // takes the same download path as NORMAL, FAIL, PAUSE and WIFI_WAITING.
             case PRE_DOWNLOADED:
@@ -308,7 +308,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
             case PAUSE:
             case WIFI_WAITING:
                 // 发起下载，检查网络类型
-                if (item.status == DownloadStatus.PAUSE) {
+                if (item.downloadMode == DownloadStatus.PAUSE) {
                     SoftUseUploadController.reportCount(31199,false);
                 }
                 BelnoNorOperationObject toaddObject = new BelnoNorOperationObject();
@@ -317,14 +317,14 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                 OperationReporter.report(7, toaddObject);
                 ObteRelUsageReporter.addObteRelItemLegacy(
                         1, 3,
-                        item.appName, item.packageName, item.iconUrl, item.installType, item.sourceTag, item.visible, false, item.sizeBytes,
+                        item.name, item.packageName, item.iconUrl, item.installType, item.sourceTag, item.visible, false, item.sizeBytes,
                         item.versionName, item.traceId, item.recommendId, item.downloadUrl, item.md5);
                 SoftUseUploadController.reportCountWithParam(30882,ReportKeyBuilder.buildReportKey(sourceFrom, position, item.packageName, item.reportKey,
                         RcmReportItem.DisplayStyle.GRID, item.visible), false);
                 SoftUseUploadController.reportCount(30720,false);
                 SoftUseUploadController.reportCount(30910,false);
                 SoftUseUploadController.reportCount(32452,false);
-                if (item.scene == DownloadScene.OBTEREL_SPECIAL_MODEL_RECOMMEND) {
+                if (item.downloadSource == DownloadScene.OBTEREL_SPECIAL_MODEL_RECOMMEND) {
                     SoftUseUploadController.reportCount(32455,false);
                 }
                 // An item without a versionName is only reported and never queued for download.
@@ -344,7 +344,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                     // The remaining size in KB is sizeBytes * (100 - progress) / 100 / 1024. For
                     // example, 10485760 bytes at 40% progress leaves 6144 KB.
                     Toast.makeText(this,
-                            getString(R.string.obterel_download_under_gprs_wording, FileSizeFormat.formatSizeMinimal(item.sizeBytes * (100 - item.progress) / 100 / 1024)),
+                            getString(R.string.obterel_download_under_gprs_wording, FileSizeFormat.formatSizeMinimal(item.sizeBytes * (100 - item.downloadCount) / 100 / 1024)),
                             Toast.LENGTH_SHORT).show();
                 }
                 // 加入下载队列
@@ -353,7 +353,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                     SoftUseUploadController.reportCount(31185,false);
                     MarketLauncher.launchMarketSearch(this, item.packageName);
                 } else {
-                    item.status = DownloadStatus.WAITING;
+                    item.downloadMode = DownloadStatus.WAITING;
                     List<DownloadItem> downloadItems = new ArrayList<>();
                     downloadItems.add(DownloadItemConverter.toDownloadItem(item, sourceFrom, underGprs, position));
                     try {
@@ -361,11 +361,11 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                     } catch (StorageUnavailableException e) {
                         SoftUseUploadController.reportCount(31186,false);
                         showNoSdcardDialog();
-                        item.status = DownloadStatus.NORMAL;
+                        item.downloadMode = DownloadStatus.NORMAL;
                     } catch (InsufficientSpaceException e) {
                         SoftUseUploadController.reportCount(31187,false);
-                        Toast.makeText(this, getString(R.string.obterel_storage_not_enough, item.appName), Toast.LENGTH_SHORT).show();
-                        item.status = DownloadStatus.FAIL;
+                        Toast.makeText(this, getString(R.string.obterel_storage_not_enough, item.name), Toast.LENGTH_SHORT).show();
+                        item.downloadMode = DownloadStatus.FAIL;
                     } finally {
                         refreshItemView(item, position, true);
                     }
@@ -388,9 +388,9 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                 openDownloadedFile(item, position);
                 break;
             case INSTALL_SUCCESS:
-                if (item.scene == DownloadScene.OBTEREL_TOPIC_CARD) {
+                if (item.downloadSource == DownloadScene.OBTEREL_TOPIC_CARD) {
                     SoftUseUploadController.reportCount(31395,false);
-                } else if (item.scene == DownloadScene.OBTEREL_SINGLE_CARD) {
+                } else if (item.downloadSource == DownloadScene.OBTEREL_SINGLE_CARD) {
                     SoftUseUploadController.reportCount(31383,false);
                 }
                 SoftUseUploadController.reportCountWithParam(30886,ReportKeyBuilder.buildReportKey(sourceFrom, position, item.packageName, item.reportKey,
@@ -401,7 +401,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(ObterelTalleMexActivity.this, ObterelSoftwareDetailActivity.class);
                         builder.setMessageRes(R.string.soft_download_reminder_title);
                         builder.setSecondaryMessage(AppContext.context.getString(
-                                R.string.str_opp_third_app, item.appName));
+                                R.string.str_opp_third_app, item.name));
                         builder.setPositiveButtonRes(R.string.str_OK,
                                 new Dialog.OnClickListener() {
                                     @Override
@@ -421,8 +421,8 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                                                 e1.printStackTrace();
                                             }
                                             if (packageInfo == null) {
-                                                item.status = DownloadStatus.NORMAL;
-                                                item.progress = 0;
+                                                item.downloadMode = DownloadStatus.NORMAL;
+                                                item.downloadCount = 0;
                                                 refreshItemView(item, position, true);
                                             }
                                         }
@@ -470,8 +470,8 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
             return;
         } else {
             Toast.makeText(this, getString(R.string.obterel_install_package_has_delete), Toast.LENGTH_SHORT).show();
-            item.status = DownloadStatus.NORMAL;
-            item.progress = 0;
+            item.downloadMode = DownloadStatus.NORMAL;
+            item.downloadCount = 0;
             refreshItemView(item, position, true);
             return;
         }
@@ -486,22 +486,22 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
     private void updateItemFromDownload(TalleMexSoftItem item, RcmAppInfo rpi) {
         // An installed package takes priority over any download task state.
         if (PackageChecker.isPackageInstalled(AppContext.context, rpi.packageName)) {
-            item.status = DownloadStatus.INSTALL_SUCCESS;
+            item.downloadMode = DownloadStatus.INSTALL_SUCCESS;
         } else {
             // 这里只能去读取下载中的状态
             DownloadInfo taskStatus = DownloadCenter.getInstance().getTaskStatus(item.taskName);
             item.savePath = taskStatus.savePath;
-            item.status = taskStatus.status;
+            item.downloadMode = taskStatus.status;
             item.waitState = taskStatus.progress;
-            if (item.status == DownloadStatus.PAUSE) {
+            if (item.downloadMode == DownloadStatus.PAUSE) {
                 // A paused task whose progress is 3 is shown as waiting for Wi-Fi.
                 if (taskStatus.progress == 3) {
                     //用户已经关闭了流量下载, 状态显示为wifi等待
-                    item.status = DownloadStatus.WIFI_WAITING;
+                    item.downloadMode = DownloadStatus.WIFI_WAITING;
                 }
             }
             //进度
-            item.progress = taskStatus.attempts;
+            item.downloadCount = taskStatus.attempts;
             //下载的字节数
             item.downloadedBytes = taskStatus.sizeBytes;
             // sizeText is formatted from KB, so sizeBytes is divided by 1024 first.
@@ -549,7 +549,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                     talleMexItem = dataLoader.toTalleMexItem(appInfo.get(0));
                     if (talleMexItem == null)
                         continue;
-                    talleMexItem.scene = DownloadScene.OBTEREL_SPECIAL_MODEL_RECOMMEND;
+                    talleMexItem.downloadSource = DownloadScene.OBTEREL_SPECIAL_MODEL_RECOMMEND;
                     talleMexItem.viewType = TalleMexSoftItem.ViewType.SINGLE_CARD;
                     updateItemFromDownload(talleMexItem, appInfo.get(0));
                     if (!TextUtils.isEmpty(topicInfo.titleParts)) {
@@ -578,7 +578,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                     talleMexItem = dataLoader.toTalleMexItem(app);
                     if (talleMexItem == null)
                         continue;
-                    talleMexItem.scene = DownloadScene.OBTEREL_MODEL_RECOMMEND;
+                    talleMexItem.downloadSource = DownloadScene.OBTEREL_MODEL_RECOMMEND;
                     talleMexItem.viewType = TalleMexSoftItem.ViewType.DATA;
                     updateItemFromDownload(talleMexItem, rpi);
                     newItems.add(talleMexItem);
@@ -883,7 +883,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                     int position = 0;
                     for (TalleMexSoftItem item : items) {
                         if (item.available && item.packageName.equals(pkgName)) {
-                            item.status = DownloadStatus.INSTALL_SUCCESS;
+                            item.downloadMode = DownloadStatus.INSTALL_SUCCESS;
                             boolean showResult = item.visible;
                             refreshItemView(item, position, true);
                         }
@@ -910,7 +910,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
             intent.putExtra("position", position);
             intent.putExtra("sourcefrom", sourceFrom.toInt());
             intent.putExtra("softboxitem", item);
-            intent.putExtra("fromwhich", item.scene.toInt());
+            intent.putExtra("fromwhich", item.downloadSource.toInt());
             ServiceStarter.startServiceSafely(ObterelTalleMexActivity.this, intent);
         }
 
@@ -950,11 +950,11 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
 
             // 首先检查网络环境
             if (((curNetType != NetworkType.WIFI) && (curNetType != NetworkType.UNAVAILABLE))
-                    && (item.status == DownloadStatus.FAIL
-                    || item.status == DownloadStatus.PAUSE
-                    || item.status == DownloadStatus.NORMAL
-                    || item.status == DownloadStatus.PRE_DOWNLOADED
-                    || item.status == DownloadStatus.WIFI_WAITING)) {
+                    && (item.downloadMode == DownloadStatus.FAIL
+                    || item.downloadMode == DownloadStatus.PAUSE
+                    || item.downloadMode == DownloadStatus.NORMAL
+                    || item.downloadMode == DownloadStatus.PRE_DOWNLOADED
+                    || item.downloadMode == DownloadStatus.WIFI_WAITING)) {
                 // 非wifi且状态为:error, pause, normal, pre-download, wifi-waiting
                 showSmartDownloadDialog(item, position);
             } else {
@@ -1011,7 +1011,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                 // available. Placeholders are set to false. This callback stops at the first
                 // match, while the others update every matching item.
                 if (item.available && item.taskName.equals(taskName)) {
-                    item.status = DownloadStatus.RUNNING;
+                    item.downloadMode = DownloadStatus.RUNNING;
                     refreshItemView(item, position, false);
                     break;
                 }
@@ -1025,8 +1025,8 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                 int position = 0;
                 for (TalleMexSoftItem item : items) {
                     if (item.available && item.taskName.equals(taskName)) {
-                        item.status = DownloadStatus.RUNNING;
-                        item.progress = progress;
+                        item.downloadMode = DownloadStatus.RUNNING;
+                        item.downloadCount = progress;
                         item.downloadedBytes = downloadedBytes;
                         refreshItemView(item, position, false);
                     }
@@ -1042,7 +1042,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                 for (TalleMexSoftItem item : items) {
                     if (item.available && item.taskName.equals(taskName)) {
                         item.savePath = savePath;
-                        item.status = DownloadStatus.FINISH;
+                        item.downloadMode = DownloadStatus.FINISH;
                         refreshItemView(item, position, true);
                     }
                     position++;
@@ -1056,8 +1056,8 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                 int position = 0;
                 for (TalleMexSoftItem item : items) {
                     if (item.available && item.taskName.equals(taskName)) {
-                        item.status = DownloadStatus.FAIL;
-                        item.progress = 0;
+                        item.downloadMode = DownloadStatus.FAIL;
+                        item.downloadCount = 0;
                         refreshItemView(item, position, true);
                     }
                     position++;
@@ -1075,12 +1075,12 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                         // plain PAUSE. A user pause also clears the Wi-Fi wait. Any other pause is
                         // shown as WIFI_WAITING.
                         if (item.waitState == 0) {
-                            item.status = DownloadStatus.PAUSE;
+                            item.downloadMode = DownloadStatus.PAUSE;
                         } else if (userPaused) {
-                            item.status = DownloadStatus.PAUSE;
+                            item.downloadMode = DownloadStatus.PAUSE;
                             item.waitState = 0;
                         } else {
-                            item.status = DownloadStatus.WIFI_WAITING;
+                            item.downloadMode = DownloadStatus.WIFI_WAITING;
                         }
                         refreshItemView(item, position, true);
                     }
@@ -1098,8 +1098,8 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                     int position = 0;
                     for (TalleMexSoftItem item : items) {
                         if (item.available && item.taskName.equals(taskName)) {
-                            item.status = DownloadStatus.NORMAL;
-                            item.progress = 0;
+                            item.downloadMode = DownloadStatus.NORMAL;
+                            item.downloadCount = 0;
                             item.downloadedBytes = 0L;
                             refreshItemView(item, position, true);
                         }
@@ -1118,7 +1118,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                         // Setting waitState 3 makes a later pause that the user did not start show
                         // as WIFI_WAITING.
                         item.waitState = 3;
-                        item.status = DownloadStatus.WIFI_WAITING;
+                        item.downloadMode = DownloadStatus.WIFI_WAITING;
                         refreshItemView(item, position, true);
                     }
                     position++;

@@ -140,7 +140,7 @@ public class AccountService implements IBaseService {
     private void handleGetWupAccount(String json, final BasicMessageChannel.Reply<String> reply) {
         Log.i(TAG, "handleGetWupAccount json: " + json);
         CommonReqInfo commonReqInfo = (CommonReqInfo) NativeJsonUtils.fromJson(json, CommonReqInfo.class);
-        List<Integer> integerList = ByteArrayUtil.toIntegerList(AccountApiProvider.getAccount().toProto().toByteArray());
+        List<Integer> integerList = ByteArrayUtil.toIntList(AccountApiProvider.getAccount().toProto().toByteArray());
         GetWupAccountMethod getWupAccountMethod = new GetWupAccountMethod(commonReqInfo.headInfo, new GetWupAccInfoRespInfo(integerList));
         String encodeJson = (String) JSONUtil.wrap(NativeJsonUtils.toJson(getWupAccountMethod));
         Log.i(TAG, "handleGetWupAccount encodeJson: " + encodeJson);

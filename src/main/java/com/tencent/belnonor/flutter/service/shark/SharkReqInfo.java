@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Request from Flutter. reqBuffer holds the serialized request struct with one Integer per byte,
- * and it is converted back with ByteArrayUtil.toBytes. An empty buffer sends a null request
+ * and it is converted back with ByteArrayUtil.toByteArray. An empty buffer sends a null request
  * struct.
  */
 public class SharkReqInfo {

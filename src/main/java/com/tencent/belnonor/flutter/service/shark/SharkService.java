@@ -61,7 +61,7 @@ public class SharkService implements IBaseService, ISharkService {
         // jceInfo must be present. A cmd unknown to PrileLiaFactory gives null request and
         // response structs.
         PrileLia request = PrileLiaFactory.getReq(sharkReqInfo.jceInfo.cmd);
-        byte[] bytes = ByteArrayUtil.toBytes(sharkReqInfo.reqBuffer);
+        byte[] bytes = ByteArrayUtil.toByteArray(sharkReqInfo.reqBuffer);
         PrileLia prileLia = byteArray2PrileLia(bytes, request);
         PrileLia response = PrileLiaFactory.getRes(sharkReqInfo.jceInfo.cmd);
         SharkNetworkManager.getInstance().sendRequestWithCallback(sharkReqInfo.jceInfo.cmd, prileLia, response, new ResponseCallback() {
@@ -70,7 +70,7 @@ public class SharkService implements IBaseService, ISharkService {
                 SharkRespInfo sharkRespInfo=new SharkRespInfo();
                 // A null response struct becomes an empty list, and errorCode tells Flutter what
                 // happened. Otherwise the struct is encoded with UTF-8 string encoding.
-                List<Integer> buffer= resPrileLia==null ? new ArrayList<>() :ByteArrayUtil.toIntegerList(resPrileLia.toByteArray("UTF-8"));
+                List<Integer> buffer= resPrileLia==null ? new ArrayList<>() :ByteArrayUtil.toIntList(resPrileLia.toByteArray("UTF-8"));
                 sharkRespInfo.respBuffer = buffer;
                 sharkRespInfo.errorCode=errorCode;
                 RequestSharkMethod sharkMethod = new RequestSharkMethod(headInfo, sharkRespInfo);

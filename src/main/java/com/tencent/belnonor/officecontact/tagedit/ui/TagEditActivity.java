@@ -179,7 +179,7 @@ public class TagEditActivity extends Activity implements TagEditView {
                 finish();
             }
             dataHelper = new BatchTagEditPresenter(this, cvlist);
-            dataHelper.setView(this);
+            dataHelper.loadHistoryTags(this);
         } else {
             Contact cv = ContactCache.getInstance().getContact(extraData);
             if (cv == null || StringUtil.isBlank(extraData)) {
@@ -187,7 +187,7 @@ public class TagEditActivity extends Activity implements TagEditView {
                 finish();
             }
             dataHelper = new SingleTagEditPresenter(this, cv);
-            dataHelper.setView(this);
+            dataHelper.loadHistoryTags(this);
         }
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -314,7 +314,6 @@ public class TagEditActivity extends Activity implements TagEditView {
         if (!isFinishing()) {
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, ContactDetailActivity.class);
             builder.setMessage("保存中")
-                    .setCanceledOnTouchOutside(false)
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -322,6 +321,7 @@ public class TagEditActivity extends Activity implements TagEditView {
                         }
                     });
             loadingDialog = (LoadingDialog) builder.create(3);
+            loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.show();
         }
     }

@@ -107,7 +107,7 @@ public class AuthorizedManager {
         DialogManager.DialogBuilder mBuilder = new DialogManager.DialogBuilder(activity, AuthorizedConfig.class);
         mBuilder.setTitle(title)
                 .setMessage(message)
-                .setImage(R.drawable.permission_dialog_img)
+                .setIconRes(R.drawable.permission_dialog_img)
                 .setPositiveButton(btn, positiveListener)
                 .setOnCancelListener(onCancelListener);
         return mBuilder.create(8);

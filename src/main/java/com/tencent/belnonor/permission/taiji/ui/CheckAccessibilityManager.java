@@ -28,7 +28,7 @@ public class CheckAccessibilityManager {
         }
         // If the service is already enabled, only abCallback is told. solutionCallback is not
         // called.
-        if (AccessibilityDispatcher.isAccessibilityEnabled()) {
+        if (AccessibilityDispatcher.isServiceRunning()) {
             if (abCallback != null) {
                 abCallback.onCallback(true);
             }
@@ -69,7 +69,7 @@ public class CheckAccessibilityManager {
                 if (System.currentTimeMillis() - startTime > CHECK_TIME_OUT) {
                     cancel();
                 } else {
-                    if (AccessibilityDispatcher.isAccessibilityEnabled()) {
+                    if (AccessibilityDispatcher.isServiceRunning()) {
                         // cancel() runs first, so a callback can start a new check. Both callbacks
                         // run on the CheckAccessibility thread, not the main thread.
                         cancel();

@@ -170,7 +170,7 @@ public abstract class BelnoNorHomePageBaseFragment extends Fragment implements P
     /**
      * Only valid while hosted by BelnoNorHomeActivity; any other host fails the cast.
      */
-    public void setBottomBarShown(boolean visibility) {
+    public void setTabBarVisible(boolean visibility) {
         ((BelnoNorHomeActivity) getActivity()).setBottomBarVisible(visibility);
     }
 
@@ -195,7 +195,7 @@ public abstract class BelnoNorHomePageBaseFragment extends Fragment implements P
 
     }
 
-    public void onPageJump(Activity hostActivity, HomeTab jumpInfo) {
+    public void onPageResult(Activity hostActivity, HomeTab jumpInfo) {
 
     }
 

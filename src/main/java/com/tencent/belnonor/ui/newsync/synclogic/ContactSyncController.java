@@ -303,7 +303,7 @@ public class ContactSyncController implements SoftLogicPresenter.DetailedResultC
             }
 
             @Override
-            public void onFail() {
+            public void onFail5() {
                 FileLog.logInfo(TAG, "onCloudContactChangeNumGot fail");
                 latch.countDown();
             }
@@ -319,7 +319,7 @@ public class ContactSyncController implements SoftLogicPresenter.DetailedResultC
             }
 
             @Override
-            public void onFail() {
+            public void onFail7() {
                 FileLog.logInfo(TAG, "onLocalContactNumGot fail");
                 latch.countDown();
             }
@@ -455,7 +455,7 @@ public class ContactSyncController implements SoftLogicPresenter.DetailedResultC
                         SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
                             @Override
                             public void onGuid(final String guid) {
-                                UserIdentityProcessor.getInstance().getUserIdentity(guid, new UserIdentityProcessor.ResultListener() {
+                                UserIdentityProcessor.getInstance().getUserIdentity3(guid, new UserIdentityProcessor.ResultListener() {
                                     @Override
                                     public void onResult(int result) {
                                         // Whichever of the callback and the timeout sets
@@ -656,7 +656,7 @@ public class ContactSyncController implements SoftLogicPresenter.DetailedResultC
                 }
 
                 @Override
-                public void onFail() {
+                public void onFail7() {
                     synchronized (this) {
                         delMuchContactCount = 0;
                     }
@@ -810,7 +810,7 @@ public class ContactSyncController implements SoftLogicPresenter.DetailedResultC
                 }
 
                 @Override
-                public void onFail() {
+                public void onFail5() {
                     latch.countDown();
                 }
             });
@@ -967,7 +967,7 @@ public class ContactSyncController implements SoftLogicPresenter.DetailedResultC
             SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
                 @Override
                 public void onGuid(String guid) {
-                    UserIdentityProcessor.getInstance().getUserIdentity(guid, new UserIdentityProcessor.ResultListener() {
+                    UserIdentityProcessor.getInstance().getUserIdentity3(guid, new UserIdentityProcessor.ResultListener() {
                         @Override
                         public void onResult(int result) {
                             FileLog.logInfo(TAG, "doSyncContactLogicTwoWay() onCallback()");
@@ -1087,7 +1087,7 @@ public class ContactSyncController implements SoftLogicPresenter.DetailedResultC
 
                     @Override
                     public void onGuid(final String guid) {
-                        UserIdentityProcessor.getInstance().getUserIdentity(guid, new UserIdentityProcessor.ResultListener() {
+                        UserIdentityProcessor.getInstance().getUserIdentity3(guid, new UserIdentityProcessor.ResultListener() {
                             @Override
                             public void onResult(int result) {
                                 FileLog.logInfo(TAG, "getUserIdentity ret:guid = " + result + ":" + guid);
@@ -1110,7 +1110,7 @@ public class ContactSyncController implements SoftLogicPresenter.DetailedResultC
      * 同步状态回调
      */
     @Override
-    public void onSyncMessage(PMessage msg) {
+    public void notifyState(PMessage msg) {
         // 8195 carries progress, which is forwarded only while the contact sync is marked running.
         // 8216 marks a finished data type: version 1 is contacts and 16 is call logs.
         FileLog.logInfo(TAG, Integer.toHexString(msg.msgId));

@@ -2363,23 +2363,23 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(SelectedItem selectedItem) {
         if (selectedItem.isFolder) {
-            if (selectedItem.item.file.belong == 1) {
+            if (selectedItem.item.fileInfo.belong == 1) {
                 ArrayList<LocalFileInfo> pending = FileListCache.getPendingFiles();
                 ArrayList<LocalFileInfo> recent = FileListCache.getRecentFiles();
 
                 boolean removedPending = false;
                 boolean removedRecent = false;
 
-                if (pending.contains(selectedItem.item.file)) {
-                    pending.remove(selectedItem.item.file);
+                if (pending.contains(selectedItem.item.fileInfo)) {
+                    pending.remove(selectedItem.item.fileInfo);
                     removedPending = true;
                 }
                 if (removedPending) {
                     FileListCache.setPendingFiles(pending);
                 }
 
-                if (recent.contains(selectedItem.item.file)) {
-                    recent.remove(selectedItem.item.file);
+                if (recent.contains(selectedItem.item.fileInfo)) {
+                    recent.remove(selectedItem.item.fileInfo);
                     removedRecent = true;
                 }
                 if (removedRecent) {

@@ -124,8 +124,8 @@ public final class SyncResultEntryAdapter extends BaseAdapter {
     private String getPackageNameAt(int position) {
         String pkgName = "";
         // Never returns null: the result is "" when there is no data, no extras or a blank value.
-        if (!CollectionUtils.isCollectionEmpty(items) && items.get(position).data != null && items.get(position).data.extras != null) {
-            pkgName = items.get(position).data.extras.get("PACKAGENAME");
+        if (!CollectionUtils.isCollectionEmpty(items) && items.get(position).card != null && items.get(position).card.params != null) {
+            pkgName = items.get(position).card.params.get("PACKAGENAME");
             if (StringUtil.isBlank(pkgName)) {
                 pkgName = "";
             }
@@ -354,6 +354,17 @@ public final class SyncResultEntryAdapter extends BaseAdapter {
     }
 
     /**
+     * Removes every item and refreshes the list.
+     */
+    public void clear() {
+        synchronized (this) {
+            items.clear();
+        }
+        // Notified outside the lock, like insertItem.
+        notifyDataSetChanged();
+    }
+
+    /**
      * 在指定的位置添加一个项目
      */
     public void insertItem(int position, SyncResultEntry item) {
@@ -379,7 +390,7 @@ public final class SyncResultEntryAdapter extends BaseAdapter {
     private void reportWechatEntryOnce() {
         if (!CollectionUtils.isCollectionEmpty(items) && !hasReportedWechatEntry) {
             for (SyncResultEntry itemTemp : items) {
-                if (itemTemp.data != null && itemTemp.data.entryId != null && "wechat_clean_entry".equals(itemTemp.data.entryId)) {
+                if (itemTemp.card != null && itemTemp.card.imageUrl != null && "wechat_clean_entry".equals(itemTemp.card.imageUrl)) {
                     SoftUseUploadController.reportCount(34602, false);
                     hasReportedWechatEntry = true;
                     return;

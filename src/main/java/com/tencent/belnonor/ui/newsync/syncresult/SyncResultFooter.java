@@ -166,11 +166,11 @@ public final class SyncResultFooter implements View.OnClickListener {
                     continue;
                 }
                 ResultCard card = item.card;
-                if (null == card || null == card.extras) {
+                if (null == card || null == card.params) {
                     items.add(item);
                     continue;
                 }
-                String params = card.extras.get("PACKAGENAME");
+                String params = card.params.get("PACKAGENAME");
                 if (StringUtil.isBlank(params) || !params.startsWith("com.tencent.transfer")) {
                     items.add(item);
                     continue;
@@ -265,13 +265,13 @@ public final class SyncResultFooter implements View.OnClickListener {
                         it.remove();
                         continue;
                     }
-                    if (item.checker == null) {
+                    if (item.filter == null) {
                         continue;
                     }
-                    if (item.checker.isInvalid()) {
+                    if (item.filter.isEnabled()) {
                         it.remove();
                     } else {
-                        item.checker.update(item);
+                        item.filter.shouldFilter(item);
                     }
                 }
                 MainThread2.runOnMainThread(new Runnable() {

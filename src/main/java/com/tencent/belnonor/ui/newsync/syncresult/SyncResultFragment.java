@@ -521,19 +521,19 @@ public class SyncResultFragment extends Fragment implements SyncMessageListener 
      */
     private void retryInitAppRecoverConfig() {
         FileLog.logInfo("SyncResultFragment", "retryInitAppRecoverConfig");
-        if (configCache.appRecoverEntry == null) {
+        if (configCache.mAppRecoverEntry == null) {
             return;
         }
-        if (!TextUtils.isEmpty(configCache.appRecoverEntry.entryName)) {
-            FileLog.logInfo("SyncResultFragment", "mConfigCache.mAppRecoverEntry.entryName = " + configCache.appRecoverEntry.entryName);
+        if (!TextUtils.isEmpty(configCache.mAppRecoverEntry.styledText)) {
+            FileLog.logInfo("SyncResultFragment", "mConfigCache.mAppRecoverEntry.entryName = " + configCache.mAppRecoverEntry.styledText);
             if (softCloudNumber > 0) {
                 // 安装包个数大于0，展示带个数的文案
-                configCache.appRecoverEntry.entryName = new SpannableString(String.format(Locale.getDefault(), configCache.appRecoverEntry.entryName.toString(), softCloudNumber));
+                configCache.mAppRecoverEntry.styledText = new SpannableString(String.format(Locale.getDefault(), configCache.mAppRecoverEntry.styledText.toString(), softCloudNumber));
             } else {
-                configCache.appRecoverEntry.entryName = new SpannableString(AppContext.context.getString(R.string.doctor_listview_soft_restore_full_mark));
+                configCache.mAppRecoverEntry.styledText = new SpannableString(AppContext.context.getString(R.string.doctor_listview_soft_restore_full_mark));
             }
         } else {
-            configCache.appRecoverEntry.entryName = new SpannableString(AppContext.context.getResources().getString(R.string.sync_recommend_jump_to_obterel_new_more));
+            configCache.mAppRecoverEntry.styledText = new SpannableString(AppContext.context.getResources().getString(R.string.sync_recommend_jump_to_obterel_new_more));
         }
     }
 
@@ -688,7 +688,7 @@ public class SyncResultFragment extends Fragment implements SyncMessageListener 
         SharedPrefsSettings.getInstance().putInt("CONTACT_CHANGE_NUM", 0);
         // 增量数目也要清0
         if (!MiuiJumpUtil.isMiuiVersion() || isMiuiBackup) {
-            SyvaTraManager.getInstance().triggerGuide(SyvaTraScene.SYNC_CONTACT_SUCCESS);
+            SyvaTraManager.getInstance().setScene(SyvaTraScene.SYNC_CONTACT_SUCCESS);
         }
         // 通讯录同步成功，软件箱同步成功
         if (contactLocalDel > 0) {

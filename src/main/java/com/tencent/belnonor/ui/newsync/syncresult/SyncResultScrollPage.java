@@ -213,6 +213,15 @@ final class SyncResultScrollPage implements View.OnTouchListener, NestedScrollVi
         return rootView;
     }
 
+    /**
+     * Scrolls both views back to the top, where scrollOffset is 0 again.
+     */
+    void scrollToTop() {
+        scrollOffset = 0.0F;
+        fatherScrollView.smoothScrollTo(0, 0);
+        childScrollView.smoothScrollTo(0, 0);
+    }
+
     ObjectAnimator getFatherAnimator() {
         return fatherAnimator;
     }

@@ -274,7 +274,7 @@ public class SoftBackupingActivity extends ListActivity implements ISoftBackupOb
         long endTime = System.currentTimeMillis();
 
         SyncLogWriter syncLogWriter = new SyncLogWriter();
-        syncLogWriter.saveSyncLog(AccountApiProvider.getAccount().getAccountId(), 4, startTime, endTime,
+        syncLogWriter.saveSyncLog(AccountApiProvider.getAccount().getAccount(), 4, startTime, endTime,
                 succ, 0, 0, 0, realUploadTotal, 0L, status, succ, cancel, fail, succ, 0, 0);
     }
 
@@ -372,8 +372,8 @@ public class SoftBackupingActivity extends ListActivity implements ISoftBackupOb
             SoftBackupItem item = new SoftBackupItem();
             item.icon = appInfo.getIcon();
             item.name = appInfo.getAppName();
-            item.version = appInfo.getSignature();
-            item.sizeText = FileSizeFormat.formatSizeDecimal(appInfo.getSize());
+            item.versionName = appInfo.getVersionName();
+            item.sizeBytes = appInfo.getSize();
             item.state = BackupState.BACKUPING;
             items.add(item);
             checkResults.add(backupItem);

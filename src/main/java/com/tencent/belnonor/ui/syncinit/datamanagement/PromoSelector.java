@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import app.AppContext;
 import app.configfile.parse.ConfigParserManager;
-import promo.PromoEntry;
 import app.promo2.PromoItemList;
 import app.pridano.SoftwareUtils;
 
@@ -40,12 +39,12 @@ public class PromoSelector {
             return null;
         }
 
-        Map<Integer, List<PromoEntry>> map = new HashMap<>();
+        Map<Integer, List<app.promo2.PromoItem>> map = new HashMap<>();
 
-        for (PromoEntry item : list.items) {
+        for (app.promo2.PromoItem item : list.items) {
             if ((card == 0 || item.showCondition == 0 ||  card == item.showCondition)) {
                 if (map.get(item.position) == null) {
-                    List<PromoEntry> l = new ArrayList<>();
+                    List<app.promo2.PromoItem> l = new ArrayList<>();
                     l.add(item);
                     map.put(item.position, l);
                 } else {
@@ -75,13 +74,13 @@ public class PromoSelector {
      * 0.25 and 0.75; a draw of 0.6 skips the first, leaves 0.35 and picks the second. If toPromo
      * rejects the picked entry, the whole position yields nothing and no other entry is tried.
      */
-    private static PromoItem pickWeighted(List<PromoEntry> promos) {
+    private static PromoItem pickWeighted(List<app.promo2.PromoItem> promos) {
         if (promos == null || promos.size() == 0) {
             return null;
         }
 
         int weightSum = 0;
-        for (PromoEntry p : promos) {
+        for (app.promo2.PromoItem p : promos) {
             weightSum += p.weight;
         }
 
@@ -92,7 +91,7 @@ public class PromoSelector {
         float choice = (float) Math.random();
         FileLog.logDebug(TAG, "choice=" + choice + ", weightSum=" + weightSum);
 
-        for (PromoEntry p : promos) {
+        for (app.promo2.PromoItem p : promos) {
             float w = 1.0f * p.weight / weightSum;
             if (choice <= w) {
                 return toPromo(p);
@@ -108,7 +107,7 @@ public class PromoSelector {
      * Returns null, so the position is dropped, when extra is missing, when the promoted package
      * is already installed, or when exactly four pictures cannot be found.
      */
-    private static PromoItem toPromo(PromoEntry item) {
+    private static PromoItem toPromo(app.promo2.PromoItem item) {
         if (item == null || item.extra == null) {
             return null;
         }

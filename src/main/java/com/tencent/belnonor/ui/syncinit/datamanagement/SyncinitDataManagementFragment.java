@@ -83,7 +83,7 @@ public class SyncinitDataManagementFragment extends SyncinitBaseFragment {
                 SoftUseUploadController.reportCount(35492, false);
                 //展示应用评分提示
                 if (SharedPrefsSettings.getInstance().getBoolean("SYNCINIT_CAN_SHOW_GUIDE_SCORE", false)) {
-                    SyvaTraManager.getInstance().trigger(SyvaTraScene.SYNC_INIT_SUCCESS);
+                    SyvaTraManager.getInstance().setScene(SyvaTraScene.SYNC_INIT_SUCCESS);
                 }
                 NotificationGuide.show2(getActivity(), NotificationGuide.GuideType.SYNC_INIT, new NotificationGuide.GuideListener() {
                     @Override
@@ -155,10 +155,10 @@ public class SyncinitDataManagementFragment extends SyncinitBaseFragment {
                 // With the feature flag off, promos of type 5 and the listed type-0 file features
                 // are skipped, so they never appear as cards.
                 if (((promo.payload.type == 5 && !FeatureFlags.enabled)
-                        ||(promo.payload.type == 0 && promo.payload.value.equals("file_backup") && !FeatureFlags.enabled)
-                        ||(promo.payload.type == 0 && promo.payload.value.equals("file_conversion") && !FeatureFlags.enabled)
-                        ||(promo.payload.type == 0 && promo.payload.value.equals("file_manage") && !FeatureFlags.enabled)
-                        ||(promo.payload.type == 0 && promo.payload.value.equals("call_identify") && !FeatureFlags.enabled))) {
+                        ||(promo.payload.type == 0 && promo.payload.url.equals("file_backup") && !FeatureFlags.enabled)
+                        ||(promo.payload.type == 0 && promo.payload.url.equals("file_conversion") && !FeatureFlags.enabled)
+                        ||(promo.payload.type == 0 && promo.payload.url.equals("file_manage") && !FeatureFlags.enabled)
+                        ||(promo.payload.type == 0 && promo.payload.url.equals("call_identify") && !FeatureFlags.enabled))) {
                     continue;
                 }
                 DataManagementItem item = null;
@@ -233,7 +233,7 @@ public class SyncinitDataManagementFragment extends SyncinitBaseFragment {
                 if (errorShowCount < 2) {
                     FileEntry fileEntry = new FileEntry();
                     fileEntry.finished = false;
-                    fileEntry.name = downloadFileItem.fileInfo.name;
+                    fileEntry.name = downloadFileItem.fileInfo.filename;
                     fileEntry.hasTypeIcon = false;
                     errorShowCount++;
                     fileEntryList.add(fileEntry);
@@ -248,7 +248,7 @@ public class SyncinitDataManagementFragment extends SyncinitBaseFragment {
                 if (errorShowCount < 2) {
                     FileEntry fileEntry = new FileEntry();
                     fileEntry.finished = true;
-                    fileEntry.name = finishFileItem.fileInfo.name;
+                    fileEntry.name = finishFileItem.fileInfo.filename;
                     fileEntry.hasTypeIcon = false;
                     errorShowCount++;
                     fileEntryList.add(fileEntry);
@@ -360,7 +360,7 @@ public class SyncinitDataManagementFragment extends SyncinitBaseFragment {
     private void addUploadProblem() {
         ArrayList<UploadFileItem> uploadList = FileUploadCenter.getInstance().getUploadingTasks();
         ArrayList<UploadFileItem> finishList = new ArrayList<>(FileUploadCenter.getInstance().loadFinishedTasks());
-        List<LocalFileInfo> limitList = BackupManager.getInstance().listPendingFiles();
+        List<LocalFileInfo> limitList = BackupManager.getInstance().getInitLimitFiles();
         FileLog.logInfo(TAG, "uploadList：" + (uploadList != null ? uploadList.size() : 0));
         FileLog.logInfo(TAG, "finishList：" + finishList.size());
         FileLog.logInfo(TAG, "limitList：" + (limitList != null ? limitList.size() : 0));
@@ -423,8 +423,8 @@ public class SyncinitDataManagementFragment extends SyncinitBaseFragment {
         // The loop does not break, so if several cards name the gallery package, the last one is
         // converted.
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) != null && items.get(i).action != null && items.get(i).action.extras != null) {
-                if ("com.tencent.gallerymanager".equals(items.get(i).action.extras.get("PACKAGENAME"))) {
+            if (items.get(i) != null && items.get(i).action != null && items.get(i).action.params != null) {
+                if ("com.tencent.gallerymanager".equals(items.get(i).action.params.get("PACKAGENAME"))) {
                     tmpItem = items.get(i);
                     index = i;
                 }
@@ -433,7 +433,7 @@ public class SyncinitDataManagementFragment extends SyncinitBaseFragment {
         if (index != -1 && tmpItem != null) {
             // The story card copies the promo's fields and replaces it at the same index, so card
             // order is unchanged.
-            StoryCardItem storyCardItem = new StoryCardItem(tmpItem.iconUrl, tmpItem.title, tmpItem.desc, tmpItem.buttonText, tmpItem.itemType, tmpItem.action);
+            StoryCardItem storyCardItem = new StoryCardItem(tmpItem.iconUrl, tmpItem.title, tmpItem.desc, tmpItem.buttonText, tmpItem.type, tmpItem.action);
             storyCardItem.cardState = 0;
             storyCardItem.checked = true;
             storyCardItem.extraCount = tmpItem.extraCount;
@@ -467,7 +467,7 @@ public class SyncinitDataManagementFragment extends SyncinitBaseFragment {
         if (appCount > 0) {
             DataAction action = new DataAction();
             action.type = 0;
-            action.value = "software_uninstall";
+            action.url = "software_uninstall";
             return new DataManagementItem(
                     "http://static.example/pic/set_icon_delete.png",
                     AppContext.context.getString(R.string.str_soft_uninstall_title),
@@ -481,7 +481,7 @@ public class SyncinitDataManagementFragment extends SyncinitBaseFragment {
     private DataManagementItem buildDoctorItem() {
         DataAction action = new DataAction();
         action.type = 0;
-        action.value = "address_book_doctor";
+        action.url = "address_book_doctor";
         int doctorCount = 0;
         // The count stays 0, and no doctor card is built, when the fragment is detached or its
         // activity is finishing. The cast requires the host to be a SyncinitActivity.
@@ -573,7 +573,7 @@ public class SyncinitDataManagementFragment extends SyncinitBaseFragment {
                 String title;
                 ArrayList<UploadFileItem> downloadingList = FileUploadCenter.getInstance().getUploadingTasks();
                 ArrayList<UploadFileItem> finishingList = new ArrayList<>(FileUploadCenter.getInstance().loadFinishedTasks());
-                List<LocalFileInfo> limitList = BackupManager.getInstance().listPendingFiles();
+                List<LocalFileInfo> limitList = BackupManager.getInstance().getInitLimitFiles();
                 List<UploadFileItem> finishedItems =  FileUploadCenter.getInstance().getFinishedTasks();
                 FileLog.logInfo(TAG, "uploadList：" + (downloadingList != null ? downloadingList.size() : 0));
                 FileLog.logInfo(TAG, "finishList：" + finishingList.size());
@@ -735,7 +735,7 @@ public class SyncinitDataManagementFragment extends SyncinitBaseFragment {
                 ArrayList<DownloadItem2> finishingList = new ArrayList<>(FileDownloadCenter.getInstance().getDownloadRecords());
                 FileLog.logInfo(TAG, "downloadList:" + downloadingList.size() + " " + "finishList:" + finishingList.size());
                 if (item != null) {
-                    FileLog.logInfo(TAG, "downloadFileItem:" + item.fileInfo.name);
+                    FileLog.logInfo(TAG, "downloadFileItem:" + item.fileInfo.filename);
                 } else {
                     FileLog.logInfo(TAG, "downloadFileItem: null");
                 }
@@ -757,7 +757,7 @@ public class SyncinitDataManagementFragment extends SyncinitBaseFragment {
                             if (downloadItem.fileInfo == null) {
                                 continue;
                             }
-                            if (!StringUtil.nullToEmpty(databaseItem.name).equals(StringUtil.nullToEmpty(downloadItem.fileInfo.name))) {
+                            if (!StringUtil.nullToEmpty(databaseItem.name).equals(StringUtil.nullToEmpty(downloadItem.fileInfo.filename))) {
                                 continue;
                             }
                             databaseItem.finished = true;
@@ -772,7 +772,7 @@ public class SyncinitDataManagementFragment extends SyncinitBaseFragment {
                                 if (downloading.fileInfo == null) {
                                     continue;
                                 }
-                                if (!StringUtil.nullToEmpty(databaseItem.name).equals(StringUtil.nullToEmpty(downloading.fileInfo.name))) {
+                                if (!StringUtil.nullToEmpty(databaseItem.name).equals(StringUtil.nullToEmpty(downloading.fileInfo.filename))) {
                                     continue;
                                 }
                                 hasFound = true;
@@ -782,7 +782,7 @@ public class SyncinitDataManagementFragment extends SyncinitBaseFragment {
                         // The item from the event is marked finished even if the download center
                         // lists do not include it yet. It is null when called from onResume.
                         if (item != null && item.fileInfo != null
-                                && StringUtil.nullToEmpty(databaseItem.name).equals(StringUtil.nullToEmpty(item.fileInfo.name))) {
+                                && StringUtil.nullToEmpty(databaseItem.name).equals(StringUtil.nullToEmpty(item.fileInfo.filename))) {
                             databaseItem.finished = true;
                             hasFound = true;
                             if (!originFinished) {

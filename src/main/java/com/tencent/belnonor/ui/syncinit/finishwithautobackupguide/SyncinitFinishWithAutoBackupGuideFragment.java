@@ -267,7 +267,7 @@ public class SyncinitFinishWithAutoBackupGuideFragment extends SyncinitBaseFragm
       @Override
       public void run() {
         List<String> saveList = JsonListCache.loadList("KEY_FIRST_TIME_RUN", String.class);
-        String accountName = AccountApiProvider.getAccount().getAccountName();
+        String accountName = AccountApiProvider.getAccount().getAccount();
         // The contains check keeps each account name in the list once.
         if (!saveList.contains(accountName)) {
           saveList.add(accountName);

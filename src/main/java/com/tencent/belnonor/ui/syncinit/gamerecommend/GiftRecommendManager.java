@@ -426,7 +426,7 @@ public class GiftRecommendManager {
         GamePackageManager.getInstance().getPackageList(giftObj.packageName, new GamePackageManager.PackageQueryCallback() {
 
             @Override
-            public void onPackageQueried(GamePackageInfo packageInfo) {
+            public void onPackageData(GamePackageInfo packageInfo) {
                 Message msg = Message.obtain();
                 // gift detail result
                 msg.what = 2;
@@ -461,7 +461,7 @@ public class GiftRecommendManager {
                         GameGiftObj obj = new GameGiftObj(giftObj);
                         // Icon and gift text come from the first game of the chosen category.
                         obj.gameIconUrl = StringUtil.nullToEmpty(category.games.get(0).iconUrl);
-                        obj.giftInfo = AppContext.context.getString(R.string.sync_init_game_gift_title) + ":" + category.games.get(0).name;
+                        obj.giftInfo = AppContext.context.getString(R.string.sync_init_game_gift_title) + ":" + category.games.get(0).title;
                         msg.obj = obj;
                     }
                 }

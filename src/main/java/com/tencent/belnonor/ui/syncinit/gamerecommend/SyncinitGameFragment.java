@@ -85,7 +85,7 @@ public class SyncinitGameFragment extends SyncinitBaseFragment {
         });
 
         // 礼包样式点击回调
-        GiftRecommendManager.getInstance().setOnGiftClickListener(new GiftRecommendManager.OnGiftClickListener() {
+        GiftRecommendManager.getInstance().setListener(new GiftRecommendManager.OnGiftClickListener() {
             @Override
             public void onGiftClick(CPackageGameInfo gameInfo) {
                 Intent intent = new Intent(getActivity(), GamePackageDetailActivity.class);

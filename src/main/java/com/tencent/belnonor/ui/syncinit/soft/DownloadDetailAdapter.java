@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import image.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.tallemex.ui.ObterelModelColorChangeTextView;
@@ -37,14 +37,14 @@ public class DownloadDetailAdapter extends RecyclerView.Adapter {
 
     private List<DownloadItem> downloads;
 
-    private ImageRequestOptions imageOptions;
+    private RequestOptions imageOptions;
     private DownloadItemListener listener;
 
     public DownloadDetailAdapter(Context context, List<DownloadItem> items, DownloadItemListener l) {
         this.context = context;
         this.downloads = items;
-        imageOptions = ((ImageRequestOptions) new ImageRequestOptions().g())
-                .a(new RoundedCornerTransformation(AppContext.context, 10));
+        imageOptions = ((RequestOptions) new RequestOptions().centerCrop())
+                .transform(new RoundedCornerTransformation(AppContext.context, 10));
 
         this.listener = l;
     }

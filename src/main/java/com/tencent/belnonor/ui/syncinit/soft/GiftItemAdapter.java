@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import imageload.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
 import com.tencent.belnonor.R;
@@ -22,7 +22,7 @@ import java.util.List;
 public class GiftItemAdapter extends RecyclerView.Adapter {
     private List<AppPackageSoftItem> items;
 
-    ImageRequestOptions imageOptions = null;
+    RequestOptions imageOptions = null;
     private Context context;
     private int columnCount;
     private OnItemActionListener listener;
@@ -32,9 +32,9 @@ public class GiftItemAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.columnCount = columns;
         this.listener = listener;
-        imageOptions = new ImageRequestOptions();
-        imageOptions = (ImageRequestOptions) imageOptions.g();
-        imageOptions = imageOptions.a(new RoundedCornerTransformation(context, 10));
+        imageOptions = new RequestOptions();
+        imageOptions = (RequestOptions) imageOptions.centerCrop();
+        imageOptions = imageOptions.transform(new RoundedCornerTransformation(context, 10));
     }
 
     @Override

@@ -96,7 +96,7 @@ public class GiftRecommendLoader {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                loader.load(5000094L, page, new RecommendPageLoader.PageCallback2() {
+                loader.load(5000094L, page, new RecommendPageLoader.PageCallback() {
                     @Override
                     public void onPageLoaded(RecommendPageLoader.RecommendLoadResult recommendLoadResult, List<RcmAppInfo> recommends, boolean hasMorePage, int nextPage) {
                         if (recommendLoadResult == RecommendPageLoader.RecommendLoadResult.SUCCESS) {

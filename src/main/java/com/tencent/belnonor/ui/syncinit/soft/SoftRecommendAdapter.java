@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import image.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
@@ -52,7 +52,7 @@ public class SoftRecommendAdapter extends RecyclerView.Adapter {
     private List<SoftItem> items;
     private Context context;
     private List<AppPackageSoftItem> packageItems;
-    private ImageRequestOptions imageOptions;
+    private RequestOptions imageOptions;
     private Drawable uncheckedIcon;
     private Drawable checkedIcon;
     private SyncinitAppView.AppDataAdapter callback;
@@ -65,7 +65,7 @@ public class SoftRecommendAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.items = items;
         this.packageItems = appPkgItems;
-        imageOptions = ((ImageRequestOptions) new ImageRequestOptions().g()).a(new RoundedCornerTransformation(AppContext.context, 10));
+        imageOptions = ((RequestOptions) new RequestOptions().centerCrop()).transform(new RoundedCornerTransformation(AppContext.context, 10));
         this.maxVisibleCount = maxVisibleCount;
         this.rowDivisor = rowDivisor;
         this.callback = callback;
@@ -98,7 +98,7 @@ public class SoftRecommendAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (callback != null && callback.listener != null) {
-                        callback.listener.onOpIconClick();
+                        callback.listener.onSelectionCleared();
                     }
                 }
             });
@@ -188,7 +188,7 @@ public class SoftRecommendAdapter extends RecyclerView.Adapter {
                 return;
             }
             if (callback.listener != null && !reportedNames.contains(item.name)) {
-                callback.listener.onSoftItemShown(item.name);
+                callback.listener.onAppUnchecked(item.name);
                 reportedNames.add(item.name);
             }
 
@@ -237,7 +237,7 @@ public class SoftRecommendAdapter extends RecyclerView.Adapter {
             GiftItemAdapter giftAdapter = new GiftItemAdapter(packageItems, context, rowDivisor, new GiftItemAdapter.OnItemActionListener() {
                 @Override
                 public void onClick(int pos) {
-                    if (callback.listener != null && callback.listener.onSoftItemClick(packageItems.get(pos).name)) {
+                    if (callback.listener != null && callback.listener.onAppChecked(packageItems.get(pos).name)) {
                         RecyclerView.ViewHolder hd = (RecyclerView.ViewHolder) holder.giftList.getLayoutManager().findViewByPosition(pos).getTag(R.id.tag_obterel_view_holder);
                         ((GiftItemAdapter.GiftItemViewHolder) hd).setChecked(packageItems.get(pos).visible);
                     }
@@ -248,7 +248,7 @@ public class SoftRecommendAdapter extends RecyclerView.Adapter {
                     if (callback.listener != null && packageItems != null
                             && pos < packageItems.size()
                             && !reportedNames.contains(packageItems.get(pos).name)) {
-                        callback.listener.onSoftItemShown(packageItems.get(pos).name);
+                        callback.listener.onAppUnchecked(packageItems.get(pos).name);
                         reportedNames.add(packageItems.get(pos).name);
                     }
                 }
@@ -266,7 +266,7 @@ public class SoftRecommendAdapter extends RecyclerView.Adapter {
                 return;
             }
             if (callback.listener != null && !reportedNames.contains(item.name)) {
-                callback.listener.onSoftItemShown(item.name);
+                callback.listener.onAppUnchecked(item.name);
                 reportedNames.add(item.name);
             }
             final AppRecommendInfo info = SplashManager.splashInfo;
@@ -367,7 +367,7 @@ public class SoftRecommendAdapter extends RecyclerView.Adapter {
             }
 
             final String softName = item.name;
-            if (callback.listener != null && callback.listener.onSoftItemClick(softName)) {
+            if (callback.listener != null && callback.listener.onAppChecked(softName)) {
                 rvh.updateCheckState(item.visible);
                 if (SplashManager.splashInfo != null && item.visible && item.name.equals(SplashManager.splashInfo.appInfo.name)) {
                     SoftUseUploadController.reportCount(33127, false);

@@ -122,7 +122,7 @@ public class SyncinitAppView extends ViewPager {
         mGift.addAll(tempGiftItemList);
         for (SoftItem item : mData) {
             if (SplashManager.splashInfo != null &&
-                    (item.name.equals(SplashManager.splashInfo.app.name))) {
+                    (item.name.equals(SplashManager.splashInfo.appInfo.packageName))) {
                 item.visible = true;
                 anotherAppsSoftItem = item;
                 break;
@@ -260,7 +260,7 @@ public class SyncinitAppView extends ViewPager {
                 posInAnother++;
                 if(j == 0 &&
                         SplashManager.splashInfo != null &&
-                        mData.get(0).name.equals(SplashManager.splashInfo.app.name)) {
+                        mData.get(0).name.equals(SplashManager.splashInfo.appInfo.packageName)) {
                     posInAnother--;
                     posInAnother+=mSpanNum;
                 }
@@ -292,7 +292,7 @@ public class SyncinitAppView extends ViewPager {
                     if (position == 0 &&
                             i == 0 &&
                             SplashManager.splashInfo != null &&
-                            SyncinitAppView.this.mData.get(0).name.equals(SplashManager.splashInfo.app.name)
+                            SyncinitAppView.this.mData.get(0).name.equals(SplashManager.splashInfo.appInfo.packageName)
                             ) {
                         return mSpanNum;
                     }

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
 import app.banner.BannerApi;
 import app.banner.BannerModel;
-import app.lifecycle.ViewLifecycle;
+import app.lifecycle.LifecycleObserver;
 import app.vip.VipStatReporter;
 
 import service.ServiceLocator;
@@ -20,13 +21,13 @@ import app.util4.MainThread2;
 
 import vip.BaseBanner;
 import vip.BannerImageLoader;
-import vip.BannerTransformers;
+import vip.PageTransformerHolder;
 import vip.OnBannerClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BannerView extends BaseBanner implements ViewLifecycle {
+public class BannerView extends BaseBanner implements LifecycleObserver {
 
     private List<BannerModel> items;
     private BannerListener listener;
@@ -82,7 +83,7 @@ public class BannerView extends BaseBanner implements ViewLifecycle {
     public void onCreate(Bundle savedInstanceState) {
         setBannerStyle(1);
         setImageLoader(new BannerImageLoader());
-        setBannerAnimation(BannerTransformers.pageTransformerClass);
+        setBannerAnimation(PageTransformerHolder.pageTransformerClass);
         setIndicatorGravity(6);
         setOnBannerListener(new OnBannerClickListener() {
             @Override
@@ -183,5 +184,13 @@ public class BannerView extends BaseBanner implements ViewLifecycle {
     @Override
     public void onDestroy() {
 
+    }
+
+    /**
+     * The banner takes no keys; they go on to the page.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
     }
 }

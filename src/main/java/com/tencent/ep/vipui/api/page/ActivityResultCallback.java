@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * Only the request code and data are passed; there is no result code.
+ * Opens a page of the host for a result: the host starts the activity the intent describes from
+ * the given activity with the request code.
  */
 public interface ActivityResultCallback {
-    void onActivityResult(Activity activity, int requestCode, Intent data);
+    void launch(Activity activity, int requestCode, Intent data);
 }

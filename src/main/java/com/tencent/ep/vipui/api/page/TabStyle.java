@@ -3,29 +3,38 @@ package com.tencent.ep.vipui.api.page;
 import android.view.View;
 
 /**
- * Holder for one tab's display options. Ints default to 0 and strings to null. The click listener
- * has no setter here, so getClickListener returns null unless it is set elsewhere in this class.
+ * Holder for one tab's display options: the tab page (VipTabInfo) takes its name, background
+ * colour, header image (level) and expanded state from here, and its cards (VipCardView) take
+ * their icons, badge, button and text colours. Ints default to 0 and strings to null; resource
+ * ids of 0 and empty colours mean the built-in look. The avatar click listener has no setter here,
+ * so getAvatarClickListener returns null unless it is set elsewhere in this class.
  */
 public class TabStyle {
-    private int iconResId;
-    private int iconSize;
     private String name;
-    private int textColor;
-    private int textSize;
-    private String text;
-    private String subText;
-    private String hint;
-    private String link;
-    private String description;
-    private View.OnClickListener clickListener;
     /**
-     * Unselected until setSelected is called.
+     * Colours are "#AARRGGBB" strings.
+     */
+    private String backgroundColor;
+    private String titleTextColor;
+    private String buttonTextColor;
+    private String descColor;
+    private String highlightDescColor;
+    /**
+     * Drawable resources: level is the page's header image.
+     */
+    private int level;
+    private int leftIconRes;
+    private int rightIconRes;
+    private int buttonBackgroundRes;
+    private int badgeRes;
+    private View.OnClickListener avatarClickListener;
+    /**
+     * Unselected until setSelected is called; a selected tab page starts expanded.
      */
     private boolean selected = false;
-    private int gravity;
 
-    public void setTextColor(int textColor) {
-        this.textColor = textColor;
+    public void setTitleTextColor(String titleTextColor) {
+        this.titleTextColor = titleTextColor;
     }
 
     public void setName(String name) {
@@ -44,83 +53,83 @@ public class TabStyle {
         return name;
     }
 
-    public void setIconResId(int iconResId) {
-        this.iconResId = iconResId;
+    public void setLeftIconRes(int leftIconRes) {
+        this.leftIconRes = leftIconRes;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setButtonBackgroundRes(int buttonBackgroundRes) {
+        this.buttonBackgroundRes = buttonBackgroundRes;
     }
 
-    public int getTextColor() {
-        return textColor;
+    public String getTitleTextColor() {
+        return titleTextColor;
     }
 
-    public void setIconSize(int iconSize) {
-        this.iconSize = iconSize;
+    public void setBadgeRes(int badgeRes) {
+        this.badgeRes = badgeRes;
     }
 
-    public void setSubText(String subText) {
-        this.subText = subText;
+    public void setBackgroundColor(String backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
-    public int getIconResId() {
-        return iconResId;
+    public int getLeftIconRes() {
+        return leftIconRes;
     }
 
-    public void setTextSize(int textSize) {
-        this.textSize = textSize;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public void setDescColor(String descColor) {
+        this.descColor = descColor;
     }
 
-    public void setHint(String hint) {
-        this.hint = hint;
+    public void setButtonTextColor(String buttonTextColor) {
+        this.buttonTextColor = buttonTextColor;
     }
 
-    public int getIconSize() {
-        return iconSize;
+    public int getBadgeRes() {
+        return badgeRes;
     }
 
-    public void setGravity(int gravity) {
-        this.gravity = gravity;
+    public void setRightIconRes(int rightIconRes) {
+        this.rightIconRes = rightIconRes;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setHighlightDescColor(String highlightDescColor) {
+        this.highlightDescColor = highlightDescColor;
     }
 
-    public String getSubText() {
-        return subText;
+    public String getBackgroundColor() {
+        return backgroundColor;
     }
 
-    public String getText() {
-        return text;
+    public int getButtonBackgroundRes() {
+        return buttonBackgroundRes;
     }
 
-    public int getGravity() {
-        return gravity;
+    public int getRightIconRes() {
+        return rightIconRes;
     }
 
-    public int getTextSize() {
-        return textSize;
+    public int getLevel() {
+        return level;
     }
 
-    public String getLink() {
-        return link;
+    public String getDescColor() {
+        return descColor;
     }
 
-    public String getHint() {
-        return hint;
+    public String getButtonTextColor() {
+        return buttonTextColor;
     }
 
-    public View.OnClickListener getClickListener() {
-        return clickListener;
+    public View.OnClickListener getAvatarClickListener() {
+        return avatarClickListener;
     }
 
-    public String getDescription() {
-        return description;
+    public String getHighlightDescColor() {
+        return highlightDescColor;
     }
 }

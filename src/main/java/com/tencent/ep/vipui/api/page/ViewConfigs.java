@@ -5,9 +5,10 @@ import app.view.Presenter;
 import com.tencent.ep.vipui.api.view.ProductSelectParams;
 
 /**
- * Presenters and styles for the show, pay and download product dialogs. Styles start as empty
- * objects. There are no setters for the show or download presenters or the download style, so
- * those presenters stay null.
+ * Presenters and styles of the three product kinds, keyed as ProductSelectDialog picks the style by
+ * VIP type: show for type 1 (VIP), pay for type 2 (plus) and download for type 3 (SVIP). Styles
+ * start as empty objects. There are no setters for the pay or download presenters or the download
+ * style, so those presenters stay null.
  */
 public class ViewConfigs {
 
@@ -31,8 +32,8 @@ public class ViewConfigs {
         return showModel;
     }
 
-    public void setPayModel(Presenter model) {
-        this.payModel = model;
+    public void setShowModel(Presenter model) {
+        this.showModel = model;
     }
 
     public ProductSelectParams getShowStyle() {

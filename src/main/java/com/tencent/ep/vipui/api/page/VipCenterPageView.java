@@ -198,7 +198,7 @@ public class VipCenterPageView extends FrameLayout implements VipPageView, Lifec
     }
 
     @Override
-    public void setTitle(final String title) {
+    public void setSubtitle(final String title) {
 
         // Adapter calls touch views, so they are posted to the main thread; the presenter may call
         // from any thread.
@@ -278,7 +278,7 @@ public class VipCenterPageView extends FrameLayout implements VipPageView, Lifec
         this.config = config;
         // A null config is stored but does not clear a download callback set earlier.
         if (config != null)
-            contentAdapter.setDownloadCallback(config.downloadCallback);
+            contentAdapter.setFooterAction(config.downloadCallback);
     }
 
     /**
@@ -299,7 +299,7 @@ public class VipCenterPageView extends FrameLayout implements VipPageView, Lifec
     }
 
     public void setVIPPlusPrivilegeListener(PrivilegeListener privilegeListener) {
-        contentAdapter.setPrivilegeListener(privilegeListener);
+        contentAdapter.setPageListener(privilegeListener);
     }
 
     public void setVIPPlustTabOnScrollListener(final OnPageScrollListener pageListener) {

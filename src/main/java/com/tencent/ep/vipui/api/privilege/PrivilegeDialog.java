@@ -78,7 +78,7 @@ public class PrivilegeDialog extends QBaseDialog {
      * An index outside the list draws every dot in the normal style.
      */
     private void showIndicator(int currentIndex) {
-        final int size = mAppModel.privilegeList.size();
+        final int size = mAppModel.privileges.size();
         mIndicatorLayout.removeAllViews();
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mIndicatorSelectedWidth, mIndicatorSelectedHeight);
@@ -139,7 +139,7 @@ public class PrivilegeDialog extends QBaseDialog {
         ArrayList<String> propsStrings = new ArrayList<>();
         propsStrings.add(mConfig.title);
         int position = mPosition;
-        propsStrings.add(mAppModel.privilegeList.get(position).name);
+        propsStrings.add(mAppModel.privileges.get(position).title);
         // Only appId 3, 30 and 1 have an event code. Any other appId gives 0 and nothing is
         // reported. Keep this in step with the same mapping in onPageSelected.
         final int privilegeCode = mAppModel.appId == 3 ? 276325 : mAppModel.appId == 30 ? 276334 : mAppModel.appId == 1 ? 276316 : 0;
@@ -156,13 +156,13 @@ public class PrivilegeDialog extends QBaseDialog {
             public void onPageSelected(int position) {
                 ArrayList<String> propsStrings = new ArrayList<>();
                 propsStrings.add(mConfig.title);
-                propsStrings.add(mAppModel.privilegeList.get(position).name);
+                propsStrings.add(mAppModel.privileges.get(position).title);
                 final int privilegeCode = mAppModel.appId == 3 ? 276325 : mAppModel.appId == 30 ? 276334 : mAppModel.appId == 1 ? 276316 : 0;
                 if (privilegeCode > 0) {
                     VipStatReporter.reportEventWithList(privilegeCode, propsStrings);
                 }
                 // The dot row is only redrawn for an index inside the list.
-                if (position >= 0 && position < mAppModel.privilegeList.size()) {
+                if (position >= 0 && position < mAppModel.privileges.size()) {
                     showIndicator(position);
                 }
             }

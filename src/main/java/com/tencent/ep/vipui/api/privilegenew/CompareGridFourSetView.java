@@ -60,7 +60,7 @@ public class CompareGridFourSetView extends AbstractPrivilegeBannerView {
     }
 
     @Override
-    protected View checkDetect() {
+    protected View createRightView() {
         gridView = new GridView(context2);
         gridView.setPadding(0, 0, DensityUtil.dip2px(context2, 6), 0);
         // A fully transparent selector, so a tapped cell shows no highlight.

@@ -55,7 +55,7 @@ public class CompareHorizontalThreeSetView extends AbstractPrivilegeBannerView {
     }
 
     @Override
-    protected View checkDetect() {
+    protected View createRightView() {
         LinearLayout linearLayout = new LinearLayout(context2);
         linearLayout.setPadding(0, 0, DensityUtil.dip2px(context2, 16), 0);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);

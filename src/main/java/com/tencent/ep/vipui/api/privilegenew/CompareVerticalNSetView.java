@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeSet;
-import com.tencent.ep.vipui.api.view.NestedListView;
+import com.tencent.belnonor.ui.components.ListViewForScrollView;
 
 import app.vip.VipManager;
 
@@ -31,7 +31,7 @@ import java.util.List;
 public class CompareVerticalNSetView extends AbstractPrivilegeBannerView {
     public static final String TAG = "VIP-" + CompareVerticalNSetView.class.getSimpleName();
 
-    private NestedListView listView;
+    private ListViewForScrollView listView;
 
     public CompareVerticalNSetView(Context context) {
         super(context);
@@ -58,8 +58,8 @@ public class CompareVerticalNSetView extends AbstractPrivilegeBannerView {
     }
 
     @Override
-    protected View checkDetect() {
-        listView = new NestedListView(context2);
+    protected View createRightView() {
+        listView = new ListViewForScrollView(context2);
 
         listView.setSelector(new ColorDrawable(Color.parseColor("#00000000")));
         // Zero divider height, so rows sit directly against each other.

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeSet;
-import com.tencent.ep.vipui.api.view.NestedListView;
+import com.tencent.belnonor.ui.components.ListViewForScrollView;
 
 import service.ServiceLocator;
 import imageapi.ImageLoader;
@@ -44,7 +44,7 @@ public class DetailVerticalFourPrivilegeSetView extends PrivilegeSetView {
      */
     public static final String TAG = "VIP-" + DetailVerticalFourPrivilegeSetView.class.getSimpleName();
     private ImageView coverImage;
-    private NestedListView rightsListView;
+    private ListViewForScrollView rightsListView;
     private Context context3;
 
     public DetailVerticalFourPrivilegeSetView(Context context) {
@@ -84,7 +84,7 @@ public class DetailVerticalFourPrivilegeSetView extends PrivilegeSetView {
         RelativeLayout.LayoutParams coverParam = new RelativeLayout.LayoutParams(-1, -2);
         backLayer.addView(coverImage, coverParam);
 
-        rightsListView = new NestedListView(context3);
+        rightsListView = new ListViewForScrollView(context3);
         rightsListView.setDividerHeight(0);
         // A fully transparent selector removes the press highlight on list rows.
         rightsListView.setSelector(new ColorDrawable(Color.parseColor("#00000000")));

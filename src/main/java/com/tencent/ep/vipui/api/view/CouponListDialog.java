@@ -97,7 +97,7 @@ public class CouponListDialog extends QBaseDialog {
                 // always carries three params.
                 String couponId = "";
                 if (select >= 0 && mCouponEntiries.get(select) != null) {
-                    couponId = mCouponEntiries.get(select).couponId;
+                    couponId = mCouponEntiries.get(select).codeId;
                 }
 
                 ArrayList<String> paramsArray = new ArrayList<>();

@@ -95,7 +95,7 @@ public class PaySuccessDialog extends QBaseDialog {
                     // The first coupon id is added only when the list is non-empty, so the report
                     // carries one or two params.
                     if (null != mPayRespone.coupons && mPayRespone.coupons.size() > 0) {
-                        params.add(mPayRespone.coupons.get(0).couponId);
+                        params.add(mPayRespone.coupons.get(0).codeId);
                     }
                     VipStatReporter.reportEventWithList(276352, params);
                 }
@@ -144,7 +144,7 @@ public class PaySuccessDialog extends QBaseDialog {
             ArrayList<String> params = new ArrayList<>();
             params.add(mPayRespone.sourceId);
             if (null != mPayRespone.coupons && mPayRespone.coupons.size() > 0) {
-                params.add(mPayRespone.coupons.get(0).couponId);
+                params.add(mPayRespone.coupons.get(0).codeId);
             }
             VipStatReporter.reportEventWithList(276351, params);
         }

@@ -86,7 +86,7 @@ public class ProductSelectDialog extends QBaseDialog implements LifecycleObserve
         }
 
         @Override
-        public String getText() {
+        public String getExtraText() {
             return "111";
         }
 

@@ -6,35 +6,37 @@ import java.util.List;
 import app.product.ProductInfo;
 
 /**
- * A mutable parameter bag with no checks on its values. id, extra and dataListener only have
+ * A mutable parameter bag with no checks on its values. theme, extra and dataListener only have
  * getters here, so this class never sets them.
  */
 public class ProductSelectParams {
 
     /**
-     * Reports either a failure or the loaded product list.
+     * Told when the product list starts loading and given the list once it is loaded.
      */
     public interface DataListener {
-        void onFailed();
+        void onLoadStart();
 
-        void onLoaded(List<ProductInfo> list);
+        void onLoadFinish(List<ProductInfo> list);
     }
 
     /**
-     * hasBanner and hasIcon pair with openBanner and openIcon for the same resource.
+     * Animations of the product view: whether they play, and the streams of the background and
+     * top animation files.
      */
     public interface ResourceProvider {
-        InputStream openBanner();
+        boolean isAnimationEnabled();
 
-        InputStream openIcon();
+        InputStream getBgAnimationStream();
 
-        boolean hasBanner();
-
-        boolean hasIcon();
+        InputStream getTopAnimationStream();
     }
 
 
-    private int id;
+    /**
+     * Drawable resource of the page's bottom bar icon, 0 for none.
+     */
+    private int theme;
     private int productType;
     private int payType;
     private String title;
@@ -55,6 +57,92 @@ public class ProductSelectParams {
      * Stays off unless setAutoSelect(true) is called.
      */
     private boolean autoSelect = false;
+
+    /**
+     * Drawable resources of the product list and pay button, 0 for the built-in look: position is
+     * the pay button background, height the selected product background, width the selected
+     * product icon, sort the button arrow.
+     */
+    private int position;
+    private int height;
+    private int width;
+    private int sort;
+
+    /**
+     * Colour of the pay button text ("#AARRGGBB"); empty for the built-in colour.
+     */
+    private String imageUrl;
+
+    /**
+     * Text size of the pay button, 0 for the layout's size.
+     */
+    private int maxCount;
+
+    /**
+     * Whether the pay button text is bold.
+     */
+    private boolean visible;
+
+    /**
+     * Text shown when the product list is empty; null keeps the layout's text.
+     */
+    private String pageName;
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getSort() {
+        return sort;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public int getMaxCount() {
+        return maxCount;
+    }
+
+    public void setMaxCount(int maxCount) {
+        this.maxCount = maxCount;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public String getPageName() {
+        return pageName;
+    }
 
     public boolean isAutoSelect() {
         return autoSelect;
@@ -108,8 +196,8 @@ public class ProductSelectParams {
         this.vipType = vipType;
     }
 
-    public int getId() {
-        return id;
+    public int getTheme() {
+        return theme;
     }
 
     public void setSelectedIndex(int selectedIndex) {
@@ -132,7 +220,7 @@ public class ProductSelectParams {
         this.payType = payType;
     }
 
-    public DataListener getDataListener() {
+    public DataListener getListener() {
         return dataListener;
     }
 

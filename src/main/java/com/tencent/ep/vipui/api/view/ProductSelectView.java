@@ -107,8 +107,8 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
         public void onClick(View widget) {
 
             // The listener receives the bracketed title as its url, not a web address.
-            if (VipManager.getInstance().uiProvider.getAgreementClickListener() != null) {
-                VipManager.getInstance().uiProvider.getAgreementClickListener().onClick(url);
+            if (VipManager.getInstance().uiProvider.getPopupApi() != null) {
+                VipManager.getInstance().uiProvider.getPopupApi().onClick(url);
             }
             if (url.equals("《会员用户协议》")) {
                 // 会员协议点击
@@ -288,15 +288,15 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                 ProductInfo item = adapter.getSelectedItem();
                 if (item != null) {
                     ArrayList<String> params = new ArrayList<>();
-                    params.add(payListener.getSource());
+                    params.add(payListener.getTitle());
                     params.add(item.mProduct);
                     params.add("wx");
                     params.add(viewLocation);
-                    if (payListener.getProductType() == 2) {
+                    if (payListener.getIndex() == 2) {
                         VipStatReporter.reportEventWithList(276312, params);
-                    } else if (payListener.getProductType() == 1) {
+                    } else if (payListener.getIndex() == 1) {
                         VipStatReporter.reportEventWithList(275581, params);
-                    } else if (payListener.getProductType() == 3) {
+                    } else if (payListener.getIndex() == 3) {
                         VipStatReporter.reportEventWithList(84398, params);
                     }
                 }
@@ -312,15 +312,15 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                 ProductInfo item = adapter.getSelectedItem();
                 if (item != null) {
                     ArrayList<String> params = new ArrayList<>();
-                    params.add(payListener.getSource());
+                    params.add(payListener.getTitle());
                     params.add(item.mProduct);
                     params.add("qq");
                     params.add(viewLocation);
-                    if (payListener.getProductType() == 2) {
+                    if (payListener.getIndex() == 2) {
                         VipStatReporter.reportEventWithList(276312, params);
-                    } else if (payListener.getProductType() == 1) {
+                    } else if (payListener.getIndex() == 1) {
                         VipStatReporter.reportEventWithList(275581, params);
-                    } else if (payListener.getProductType() == 3) {
+                    } else if (payListener.getIndex() == 3) {
                         VipStatReporter.reportEventWithList(84398, params);
                     }
                 }
@@ -343,17 +343,17 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                     updatePayChannelState();
                     updateCoupon();
                     int code = 0;
-                    if (payListener.getProductType() == 1) {
+                    if (payListener.getIndex() == 1) {
                         code = 275570;
-                    } else if (payListener.getProductType() == 2) {
+                    } else if (payListener.getIndex() == 2) {
                         code = 276299;
-                    } else if (payListener.getProductType() == 3) {
+                    } else if (payListener.getIndex() == 3) {
                         code = 84385;
                     }
 
                     if (code != 0) {
                         ArrayList<String> params = new ArrayList<>();
-                        params.add(payListener.getSource());
+                        params.add(payListener.getTitle());
                         params.add(product.mProduct);
                         params.add(viewLocation);
                         VipStatReporter.reportEventWithList(code, params);
@@ -426,7 +426,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                     }
 
                     ArrayList<String> params = new ArrayList<>();
-                    params.add(payListener.getSource());
+                    params.add(payListener.getTitle());
                     params.add(pendingProduct);
                     params.add(viewLocation);
                     PayResult result = new PayResult();
@@ -440,11 +440,11 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                         || (pendingUserInfo != null && userInfo.expireTime > pendingUserInfo.expireTime)
                         || (pendingUserInfo != null && !pendingUserInfo.isAutoRenew && userInfo.isAutoRenew))) {
                         // 视为支付成功
-                        if (payListener.getProductType() == 2) {
+                        if (payListener.getIndex() == 2) {
                             VipStatReporter.reportEventWithList(276310, params);
-                        } else if (payListener.getProductType() == 1) {
+                        } else if (payListener.getIndex() == 1) {
                             VipStatReporter.reportEventWithList(275621, params);
-                        } else if (payListener.getProductType() == 3) {
+                        } else if (payListener.getIndex() == 3) {
                             VipStatReporter.reportEventWithList(84396, params);
                         }
                         // Success is resultCode 0 with payState 0; the failure branch below uses
@@ -453,11 +453,11 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                         result.payState = 0;
                     } else {
                         // 视为支付失败
-                        if (payListener.getProductType() == 2) {
+                        if (payListener.getIndex() == 2) {
                             VipStatReporter.reportEventWithList(276309, params);
-                        } else if (payListener.getProductType() == 1) {
+                        } else if (payListener.getIndex() == 1) {
                             VipStatReporter.reportEventWithList(275620, params);
-                        } else if (payListener.getProductType() == 3) {
+                        } else if (payListener.getIndex() == 3) {
                             VipStatReporter.reportEventWithList(84395, params);
                         }
                         result.resultCode = 100;
@@ -467,8 +467,8 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                     result.product = adapter.getSelectedItem();
                     result.coupon = null;
                     result.serialId = payHelper.getElapsed();
-                    result.source = payListener.getSource();
-                    result.productType = payListener.getProductType();
+                    result.source = payListener.getTitle();
+                    result.productType = payListener.getIndex();
 
                     ServiceLocator.get(EventLogger.class).reportEvent("VIP", "h5_pay_state", String.valueOf(result.payState));
                     ServiceLocator.get(EventLogger.class).reportEvent("VIP", "h5_pay_result", String.valueOf(result.resultCode));
@@ -485,7 +485,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                     ServiceHub.getService(StatsCallback.class).onEvent(1000020, hashMap);
 
                     if (payListener != null) {
-                        payListener.onPayResult(result);
+                        payListener.setData(result);
                     }
                     // Clearing the pending state means each launched payment yields at most one
                     // result, even if the view resumes again.
@@ -575,14 +575,14 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                 qqPayLayout.setVisibility(VISIBLE);
 
                 ArrayList<String> params = new ArrayList<>();
-                params.add(payListener.getSource());
+                params.add(payListener.getTitle());
                 params.add(product.mProduct);
                 params.add(viewLocation);
-                if (payListener.getProductType() == 2) {
+                if (payListener.getIndex() == 2) {
                     VipStatReporter.reportEventWithList(276311, params);
-                } else if (payListener.getProductType() == 1) {
+                } else if (payListener.getIndex() == 1) {
                     VipStatReporter.reportEventWithList(275580, params);
-                } else if (payListener.getProductType() == 3) {
+                } else if (payListener.getIndex() == 3) {
                     VipStatReporter.reportEventWithList(84397, params);
                 }
             } else if (product.isContinuous && (product.month == 3 || product.month == 12)) {
@@ -693,15 +693,15 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
         // Defaults to 3 when the presenter gives no positive count. The method is synchronized
         // because loadData, onResume, retry and doResumeRunnable can each start a load.
         int showCount = 3;
-        if (payListener.getShowCount() > 0) {
-            showCount = payListener.getShowCount();
+        if (payListener.getPageType() > 0) {
+            showCount = payListener.getPageType();
         }
         // Listener callbacks run on whatever thread calls this method, not necessarily the main
         // thread.
         if (showConfig.getListener() != null) {
             showConfig.getListener().onLoadStart();
         }
-        List<ProductInfo> itemList = ProductList.listProducts(payListener.getProductType(), showCount);
+        List<ProductInfo> itemList = ProductList.listProducts(payListener.getIndex(), showCount);
         if (showConfig.getListener() != null) {
             showConfig.getListener().onLoadFinish(itemList);
         }
@@ -756,16 +756,16 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                     @Override
                     public void onExposed() {
                         int code1p = 0;
-                        if (payListener.getProductType() == 3) {
+                        if (payListener.getIndex() == 3) {
                             code1p = 84384;
-                        } else if (payListener.getProductType() == 2) {
+                        } else if (payListener.getIndex() == 2) {
                             code1p = 276294;
-                        } else if (payListener.getProductType() == 1) {
+                        } else if (payListener.getIndex() == 1) {
                             code1p = 275569;
                         }
                         if (code1p != 0) {
                             ArrayList<String> params = new ArrayList<>();
-                            params.add(payListener.getSource());
+                            params.add(payListener.getTitle());
                             params.add(VipCenterPageView.TAG);
                             VipStatReporter.reportEventWithList(code1p, params);
 
@@ -774,21 +774,21 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                     }
 
                     @Override
-                    public void onHidden() {
+                    public void onShown() {
                     }
                 }, 200);
                 exposureView.startDetect(new ExposureDetectView.ExposureCallback() {
                     @Override
                     public void onExposed() {
-                        if (payListener.getProductType() == 1) {
+                        if (payListener.getIndex() == 1) {
                             VipStatReporter.reportEvent(84708);
-                        } else if (payListener.getProductType() == 3) {
+                        } else if (payListener.getIndex() == 3) {
                             VipStatReporter.reportEvent(84695);
                         }
                     }
 
                     @Override
-                    public void onHidden() {
+                    public void onShown() {
                     }
                 }, 200);
                 // An empty list shows the empty page. Tapping it shows the retry view and reloads
@@ -948,9 +948,9 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
 
     private void removeScrollListener() {
         int cardType = VipManager.getInstance().config.getVipCouponType();
-        if (payListener.getProductType() == 2) {
+        if (payListener.getIndex() == 2) {
             cardType = VipManager.getInstance().config.getCardCouponType();
-        } else if (payListener.getProductType() == 3) {
+        } else if (payListener.getIndex() == 3) {
             cardType = VipManager.getInstance().config.getTvCouponType();
         }
         // The coupon type follows the product type: 2 uses getCardCouponType, 3 uses
@@ -976,22 +976,22 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
             }
 
             @Override
-            public void onRequestStart() {
+            public void onShow() {
 
             }
 
             @Override
-            public void onRequestFinish() {
+            public void onHide() {
 
             }
 
             @Override
-            public int getShowCount() {
-                return payListener.getShowCount();
+            public int getPageType() {
+                return payListener.getPageType();
             }
 
             @Override
-            public void onRequestCancel() {
+            public void onClose() {
 
             }
         });
@@ -1031,7 +1031,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                 // duplicate ids, the last match wins.
                 for (int i = 0; i < coupons.size(); i++) {
                     Coupon entry = coupons.get(i);
-                    if (entry.couponId.equals(masterCoupon.couponId)) {
+                    if (entry.codeId.equals(masterCoupon.codeId)) {
                         defaultCouponIndex = i;
                     }
                 }
@@ -1040,7 +1040,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
             // A chosen coupon is applied only when the product price reaches its minPrice;
             // otherwise the whole coupon area is hidden. Index -1 skips this test.
             if (defaultCouponIndex == -1
-                || coupons.get(defaultCouponIndex).minPrice <= product.price) {
+                || coupons.get(defaultCouponIndex).leastPrice <= product.price) {
                 if (defaultCouponIndex == -1) {
                     couponTitle.setText("使用优惠券");
                     couponValue.setText("暂未选择优惠券");
@@ -1051,11 +1051,11 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                     selectedCoupons.put(product.mProduct, coupons.get(defaultCouponIndex));
                     // For example, price 30 with discount 5 shows a payable 25 on the button. With
                     // index -1, the button keeps the text that updateProduct set.
-                    double price = product.price - coupons.get(defaultCouponIndex).discount;
+                    double price = product.price - coupons.get(defaultCouponIndex).amount;
                     btnText.setText("立即开通（支付" + ProductListAdapter.formatPrice(price) + "元）");
                     // Coupon expiry is compared in seconds.
                     long now = System.currentTimeMillis() / 1000;
-                    long couponEnd = coupons.get(defaultCouponIndex).expireTime;
+                    long couponEnd = coupons.get(defaultCouponIndex).endTime;
                     // The coupon is highlighted only when it expires within the next 7 days
                     // (604800 s) and has not already expired. An expired coupon falls through to
                     // the plain style below.
@@ -1120,12 +1120,12 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
 
                             @Override
                             public int getType() {
-                                return payListener.getProductType();
+                                return payListener.getIndex();
                             }
 
                             @Override
                             public String getSourceId() {
-                                return payListener.getSource();
+                                return payListener.getTitle();
                             }
 
                             @Override
@@ -1140,26 +1140,26 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                         }, finalDefaultCoupon).show();
 
                         ArrayList<String> params = new ArrayList<>();
-                        params.add(payListener.getSource());
+                        params.add(payListener.getTitle());
                         params.add(viewLocation);
 
-                        if (payListener.getProductType() == 2) {
+                        if (payListener.getIndex() == 2) {
                             VipStatReporter.reportEventWithList(276346, params);
-                        } else if (payListener.getProductType() == 1) {
+                        } else if (payListener.getIndex() == 1) {
                             VipStatReporter.reportEventWithList(275589, params);
-                        } else if (payListener.getProductType() == 3) {
+                        } else if (payListener.getIndex() == 3) {
                             VipStatReporter.reportEventWithList(84406, params);
                         }
 
                         params = new ArrayList<>();
-                        params.add(payListener.getSource());
+                        params.add(payListener.getTitle());
                         params.add(viewLocation);
 
-                        if (payListener.getProductType() == 2) {
+                        if (payListener.getIndex() == 2) {
                             VipStatReporter.reportEventWithList(276347, params);
-                        } else if (payListener.getProductType() == 1) {
+                        } else if (payListener.getIndex() == 1) {
                             VipStatReporter.reportEventWithList(275590, params);
-                        } else if (payListener.getProductType() == 3) {
+                        } else if (payListener.getIndex() == 3) {
                             VipStatReporter.reportEventWithList(84407, params);
                         }
 
@@ -1170,15 +1170,15 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                 // visible.
                 if (getVisibility() == VISIBLE) {
                     ArrayList<String> params = new ArrayList<>();
-                    params.add(payListener.getSource());
+                    params.add(payListener.getTitle());
                     params.add(viewLocation);
-                    if (payListener.getProductType() == 2) {
+                    if (payListener.getIndex() == 2) {
 
                         VipStatReporter.reportEventWithList(276345, params);
-                    } else if (payListener.getProductType() == 1) {
+                    } else if (payListener.getIndex() == 1) {
 
                         VipStatReporter.reportEventWithList(275588, params);
-                    } else if (payListener.getProductType() == 3) {
+                    } else if (payListener.getIndex() == 3) {
 
                         VipStatReporter.reportEventWithList(84405, params);
                     }
@@ -1194,21 +1194,16 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
         if (wechatSelected) {
             wechatIcon.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(
                                             R.drawable.wechat_selected));
-            qqIcon.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(AppResources
-                                                                                                        .ImageRes.qq_unselected));
+            qqIcon.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(R.drawable.qq_unselected));
 
-            wechatLabel.setTextColor(VipManager.getInstance().getAppContext().getResources().getColor(AppResources
-                                                                                                        .Colors.wechat_text_selected));
+            wechatLabel.setTextColor(VipManager.getInstance().getAppContext().getResources().getColor(R.color.wechat_text_selected));
             qqLabel.setTextColor(VipManager.getInstance().getAppContext().getResources().getColor(R.color.text_unselected));
         } else {
             wechatIcon.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(
                                             R.drawable.wechat_unselected));
-            qqIcon.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(AppResources
-                                                                                                        .ImageRes.qq_selected));
-            wechatLabel.setTextColor(VipManager.getInstance().getAppContext().getResources().getColor(AppResources
-                                     .Colors.text_unselected));
-            qqLabel.setTextColor(VipManager.getInstance().getAppContext().getResources().getColor(AppResources.Colors
-                                 .qq_text_selected));
+            qqIcon.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(R.drawable.qq_selected));
+            wechatLabel.setTextColor(VipManager.getInstance().getAppContext().getResources().getColor(R.color.text_unselected));
+            qqLabel.setTextColor(VipManager.getInstance().getAppContext().getResources().getColor(R.color.qq_text_selected));
         }
     }
 
@@ -1232,7 +1227,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
 
                 // This is called before the null check below, so the presenter hears about every
                 // tap, even when no product is selected.
-                payListener.onPayClick(new Presenter.Listener() {
+                payListener.setListener(new Presenter.Listener() {
                 });
 
                 final ProductInfo product = adapter.getSelectedItem();
@@ -1241,15 +1236,15 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                 }
 
                 ArrayList<String> params = new ArrayList<>();
-                params.add(payListener.getSource());
+                params.add(payListener.getTitle());
                 params.add(product.mProduct);
                 params.add(viewLocation);
-                if (payListener.getProductType() == 2) {
+                if (payListener.getIndex() == 2) {
                     VipStatReporter.reportEventWithList(276300, params);
-                } else if (payListener.getProductType() == 1) {
+                } else if (payListener.getIndex() == 1) {
                     VipStatReporter.reportEventWithList(275571, params);
                     VipStatReporter.reportEvent(84709);
-                } else if (payListener.getProductType() == 3) {
+                } else if (payListener.getIndex() == 3) {
                     VipStatReporter.reportEventWithList(84386, params);
                     VipStatReporter.reportEvent(84696);
                 }
@@ -1265,7 +1260,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                     payHelper.prepare((wechatSelected ? "wechat" : "mqq"), product, payListener, coupons);
                     payHelper.setCallback(new ActivityDelegate.Callback() {
                         @Override
-                        public void onPayLaunched() {
+                        public void onPayStarted() {
                             if (product.isContinuous) {
                                 // Only continuous products arm the check on resume, so a one-off
                                 // product never produces a result through handler3.
@@ -1451,28 +1446,28 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
         // load, click or resume.
         payListener = new Toggleable() {
             @Override
-            public void onPayClick(Presenter.Listener listener) {
-                presenter.onPayClick(listener);
+            public void setListener(Presenter.Listener listener) {
+                presenter.setListener(listener);
             }
 
             @Override
-            public void onPayResult(PayResult result) {
+            public void setData(PayResult result) {
 
-                presenter.onPayResult(result);
+                presenter.setData(result);
                 // Extra stats are sent only for payState 0. Which event fires depends on the VIP
                 // state captured when the payment launched.
                 if (result.payState == 0) {
-                    if (payListener.getProductType() == 3) {
-                        if (lastCouponState != null && lastCouponState.privilegeList != null
-                            && lastCouponState.privilegeList.size() > 0
-                            && lastCouponState.privilegeList.get(0).count > 0) {
+                    if (payListener.getIndex() == 3) {
+                        if (lastCouponState != null && lastCouponState.vipPlusInfoList != null
+                            && lastCouponState.vipPlusInfoList.size() > 0
+                            && lastCouponState.vipPlusInfoList.get(0).memberStatus > 0) {
 
                             VipStatReporter.reportEvent(84697);
                         } else {
 
                             VipStatReporter.reportEvent(84698);
                         }
-                    } else if (payListener.getProductType() == 1) {
+                    } else if (payListener.getIndex() == 1) {
                         if (lastCouponState != null && lastCouponState.isVip()) {
 
                             VipStatReporter.reportEvent(84710);
@@ -1492,23 +1487,23 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
             }
 
             @Override
-            public int getShowCount() {
-                return presenter.getShowCount();
+            public int getPageType() {
+                return presenter.getPageType();
             }
 
             @Override
-            public void onPayStart() {
-                presenter.onPayStart();
+            public void reset() {
+                presenter.reset();
             }
 
             @Override
-            public void onPayCancel() {
-                presenter.onPayCancel();
+            public void onShow() {
+                presenter.onShow();
             }
 
             @Override
-            public void onPayFinish() {
-                presenter.onPayFinish();
+            public void onClose() {
+                presenter.onClose();
             }
 
             @Override
@@ -1561,32 +1556,32 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
             }
 
             @Override
-            public int getProductType() {
-                return presenter.getProductType();
+            public int getIndex() {
+                return presenter.getIndex();
             }
 
             @Override
-            public String getSource() {
-                return presenter.getSource();
+            public String getTitle() {
+                return presenter.getTitle();
             }
 
             @Override
-            public boolean isLoggedIn() {
-                return presenter.isLoggedIn();
+            public boolean isShown() {
+                return presenter.isShown();
             }
 
             @Override
-            public void requestLogin() {
-                presenter.requestLogin();
+            public void onHide() {
+                presenter.onHide();
             }
 
             @Override
-            public String getExtra() {
-                return presenter.getExtra();
+            public String getExtraText() {
+                return presenter.getExtraText();
             }
         };
 
-        adapter.setPayListener(payListener);
+        adapter.setStyle(payListener);
     }
 
     /**

@@ -57,8 +57,8 @@ public class VipCardPagerAdapter extends PagerAdapter {
 
         ViewCallback view = null;
         // a custom card view from the host takes precedence over the default one
-        if (VipManager.getInstance().uiProvider.getCardViewFactory() != null) {
-            view = VipManager.getInstance().uiProvider.getCardViewFactory().createCardView(activity);
+        if (VipManager.getInstance().uiProvider.getViewApi() != null) {
+            view = VipManager.getInstance().uiProvider.getViewApi().createCallback(activity);
         }
 
         if (view == null) {

@@ -138,7 +138,7 @@ public class VipCardView extends FrameLayout implements ViewCallback {
                         } else if (cardData.style == 2) {
                             final ArrayList<String> args = new ArrayList<>();
                             // Requires a non-null payListener for style 2.
-                            args.add(cardData.payListener.getReportTag());
+                            args.add(cardData.payListener.getTitle());
 
                             if (cardData.showTitle) {
                                 VipStatReporter.reportEventWithList(276291, args);
@@ -149,7 +149,7 @@ public class VipCardView extends FrameLayout implements ViewCallback {
 
                             if (cardData.showTitle) {
                                 final ArrayList<String> argsProxy = new ArrayList<>();
-                                argsProxy.add(cardData.payListener.getReportTag());
+                                argsProxy.add(cardData.payListener.getTitle());
                                 argsProxy.add(VipCenterPageView.TAG);
                                 VipStatReporter.reportEventWithList(276296, argsProxy);
                             }
@@ -202,7 +202,7 @@ public class VipCardView extends FrameLayout implements ViewCallback {
                     VipStatReporter.reportEvent(84693);
                 } else if (config.style == 2) {
                     final ArrayList<String> args = new ArrayList<>();
-                    args.add(config.payListener.getReportTag());
+                    args.add(config.payListener.getTitle());
                     args.add(VipCenterPageView.TAG);
                     VipStatReporter.reportEventWithList(276298, args);
                 }

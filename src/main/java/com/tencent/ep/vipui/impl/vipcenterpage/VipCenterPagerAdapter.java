@@ -231,7 +231,7 @@ public class VipCenterPagerAdapter extends PagerAdapter implements LifecycleObse
 
     public void addHeaderViewWithParams(View view, LinearLayout.LayoutParams params) {
         if (headerView != null){
-            headerView.addContentViewWithParams(view, params);
+            headerView.addContentView(view, params);
         }
     }
 
@@ -261,7 +261,7 @@ public class VipCenterPagerAdapter extends PagerAdapter implements LifecycleObse
 
     public void setFooterAction(VipCenterConfig.StringCallback callback) {
 
-        footerView.setFooterCallback(callback);
+        footerView.setPageListener(callback);
 
     }
 

@@ -120,53 +120,53 @@ public class VipCenterPresenter {
     private List<VipTabInfo> buildCards(final VipCenterConfig config, MainAccountInfo mainAccountInfo, boolean needRefresh) {
         VipTabInfo vip = new VipTabInfo();
         vip.alternate = false;
-        vip.title = config.showConfig.getVipPage().getTitle();
-        vip.level = config.showConfig.getVipPage().getLevel();
-        vip.subtitle = config.showConfig.getVipPage().getSubtitle();
-        vip.expanded = config.showConfig.getVipPage().isExpanded();
-        vip.code = config.showConfig.getCode();
+        vip.title = config.showConfig.getFirstTabStyle().getName();
+        vip.level = config.showConfig.getFirstTabStyle().getLevel();
+        vip.subtitle = config.showConfig.getFirstTabStyle().getBackgroundColor();
+        vip.expanded = config.showConfig.getFirstTabStyle().isSelected();
+        vip.code = config.showConfig.getTopMarginValue();
 
         vip.firstItem = new DialogConfig();
         // Item styles 1, 3 and 2 match the type each item passes to showUserInfo below.
         vip.firstItem.style = 1;
 
-        vip.firstItem.pageConfig = config.showConfig.getVipPage();
+        vip.firstItem.pageConfig = config.showConfig.getFirstTabStyle();
 
         // With no product, theme and productParams stay unset on this item.
-        if (config.payConfig.getVipProduct() != null){
-            vip.firstItem.theme = config.payConfig.getVipProduct().getTheme();
-            vip.firstItem.productParams = config.payConfig.getVipProduct();
+        if (config.payConfig.getShowStyle() != null){
+            vip.firstItem.theme = config.payConfig.getShowStyle().getTheme();
+            vip.firstItem.productParams = config.payConfig.getShowStyle();
         }
 
         vip.firstItem.positiveClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The pay listener is read from config at click time, not when the card is built.
-                config.payConfig.getVipPayListener().startPay();
+                config.payConfig.getShowModel().reset();
             }
         };
 
         vip.firstItem.subtitle = "未开通";
-        vip.firstItem.payListener = config.payConfig.getVipPayListener();
+        vip.firstItem.payListener = config.payConfig.getShowModel();
 
         vip.secondItem = new DialogConfig();
         vip.secondItem.style = 3;
 
-        vip.secondItem.pageConfig = config.showConfig.getSVipPage();
-        if (config.payConfig.getSVipProduct() != null) {
-            vip.secondItem.theme = config.payConfig.getSVipProduct().getTheme();
-            vip.secondItem.productParams = config.payConfig.getSVipProduct();
+        vip.secondItem.pageConfig = config.showConfig.getSecondTabStyle();
+        if (config.payConfig.getDownloadStyle() != null) {
+            vip.secondItem.theme = config.payConfig.getDownloadStyle().getTheme();
+            vip.secondItem.productParams = config.payConfig.getDownloadStyle();
         }
 
         vip.secondItem.positiveClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                config.payConfig.getSVipPayListener().startPay();
+                config.payConfig.getDownloadModel().reset();
             }
         };
 
         vip.secondItem.subtitle = "未开通";
-        vip.secondItem.payListener = config.payConfig.getSVipPayListener();
+        vip.secondItem.payListener = config.payConfig.getDownloadModel();
 
         List<VipTabInfo> list = new ArrayList<>();
         list.add(vip);
@@ -176,24 +176,24 @@ public class VipCenterPresenter {
         svip.alternate = true;
         svip.firstItem = new DialogConfig();
         svip.firstItem.style = 2;
-        svip.firstItem.pageConfig = config.showConfig.getPlusPage();
-        svip.title = config.showConfig.getPlusPage().getTitle();
-        svip.level = config.showConfig.getPlusPage().getLevel();
-        svip.subtitle = config.showConfig.getPlusPage().getSubtitle();
-        svip.expanded = config.showConfig.getPlusPage().isExpanded();
-        svip.code = config.showConfig.getCode();
-        svip.firstItem.theme = config.payConfig.getPlusProduct().getTheme();
+        svip.firstItem.pageConfig = config.showConfig.getThirdTabStyle();
+        svip.title = config.showConfig.getThirdTabStyle().getName();
+        svip.level = config.showConfig.getThirdTabStyle().getLevel();
+        svip.subtitle = config.showConfig.getThirdTabStyle().getBackgroundColor();
+        svip.expanded = config.showConfig.getThirdTabStyle().isSelected();
+        svip.code = config.showConfig.getTopMarginValue();
+        svip.firstItem.theme = config.payConfig.getPayStyle().getTheme();
 
         svip.firstItem.subtitle = "未开通";
         svip.firstItem.positiveClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                config.payConfig.getPlusPayListener().startPay();
+                config.payConfig.getPayModel().reset();
             }
         };
 
-        svip.firstItem.payListener = config.payConfig.getPlusPayListener();
-        svip.firstItem.productParams = config.payConfig.getPlusProduct();
+        svip.firstItem.payListener = config.payConfig.getPayModel();
+        svip.firstItem.productParams = config.payConfig.getPayStyle();
 
 
         list.add(svip);
@@ -221,32 +221,32 @@ public class VipCenterPresenter {
             }
         }
 
-        vip.firstItem.userInfoClickListener =  new View.OnClickListener() {
+        vip.firstItem.negativeClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Taps are ignored while the matching pay listener reports disabled.
-                if (!config.payConfig.getVipPayListener().isEnabled())
+                if (!config.payConfig.getShowModel().isShown())
                     return;
-                callback.showUserInfo(1, config.payConfig.getVipPayListener());
+                callback.showUserInfo(1, config.payConfig.getShowModel());
             }
         };
 
-        vip.secondItem.userInfoClickListener =  new View.OnClickListener() {
+        vip.secondItem.negativeClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!config.payConfig.getSVipPayListener().isEnabled())
+                if (!config.payConfig.getDownloadModel().isShown())
                     return;
-                callback.showUserInfo(3, config.payConfig.getSVipPayListener());
+                callback.showUserInfo(3, config.payConfig.getDownloadModel());
             }
 
         };
 
-        svip.firstItem.userInfoClickListener  =  new View.OnClickListener() {
+        svip.firstItem.negativeClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!config.payConfig.getPlusPayListener().isEnabled())
+                if (!config.payConfig.getPayModel().isShown())
                     return;
-                callback.showUserInfo(2, config.payConfig.getPlusPayListener());
+                callback.showUserInfo(2, config.payConfig.getPayModel());
             }
         };
 
@@ -289,11 +289,11 @@ public class VipCenterPresenter {
             // is false and needPrivilege is true.
             boolean needRefresh = (flags & 1) > 0;
             boolean needPrivilege = (flags & 4) > 0;
-            VipInfo vipInfo = VipInfoLoader.fetchVipInfo(VipManager.getInstance().config.getProductId(), needRefresh, needPrivilege, mainAccountInfo);
+            VipInfo vipInfo = app.vip.info.VipManager.getVipInfoFor(VipManager.getInstance().config.getProductId(), needRefresh, needPrivilege, mainAccountInfo);
             // A null result or a non-success code falls back to the currently held VIP info, which
             // may itself be null. fillCardStates handles null.
             if (vipInfo == null || !VipInfo.isSuccessCode(vipInfo.result)){
-                vipInfo = VipInfoLoader.getCurrentVipInfo();
+                vipInfo = app.vip.info.VipManager.getCurrentVipInfo();
             }
             if (pageListener != null) {
                 // The page listener gets the model before the cards are filled.
@@ -306,7 +306,7 @@ public class VipCenterPresenter {
         callback.showCards(list, false);
 
         if ((flags & 4) > 0) {
-              List<PrivilegePack> privilegePacks = PrivilegePackQuery.getPrivilegePacks(VipManager.getInstance().config.getPackConfig(), 0);
+              List<PrivilegePack> privilegePacks = PrivilegePackQuery.query(VipManager.getInstance().config.getPackConfig(), 0);
               callback.showPrivilegePacks(privilegePacks);
         }
     }
@@ -379,7 +379,7 @@ public class VipCenterPresenter {
      */
     private void fillCardStates(VipInfo vipInfo, VipTabInfo vip, VipTabInfo svip, VipCenterConfig config) {
 
-        boolean isVip = vipInfo != null && vipInfo.status == 1;
+        boolean isVip = vipInfo != null && vipInfo.memberStatus == 1;
         vip.firstItem.showBanner = isVip;
         if (isVip) {
             vip.firstItem.timeoutMillis = vipInfo.expireTime;

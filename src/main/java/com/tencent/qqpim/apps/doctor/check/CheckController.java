@@ -16,7 +16,7 @@ import com.tencent.qqpim.apps.doctor.task.DoctorTask;
 import com.tencent.qqpim.apps.doctor.task.TaskRunner;
 import com.tencent.qqpim.apps.doctor.util.DoctorUtil;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.sdk.apps.account.AccountInfoImpl;
+import com.tencent.belnonor.sdk.apps.account.AccountInfoImpl;
 import app.ui.util.MiuiJumpUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -118,7 +118,7 @@ public final class CheckController {
                 mSkipTask11 = false;
                 currentIndex = 0;
                 loadHandlers();
-                List<DoctorTask> tasks = new ArrayList<DoctorTask>();
+                ArrayList<DoctorTask> tasks = new ArrayList<DoctorTask>();
                 synchronized (CheckController.class) {
                     // With a null or empty id list nothing runs and no listener method is called.
                     if (CheckController.this.taskIds != null && CheckController.this.taskIds.size() > 0) {
@@ -274,7 +274,7 @@ public final class CheckController {
                         listener.onNextTasks(result, null);
                     }
                 } else {
-                    List<DoctorTask> tasks = new ArrayList<DoctorTask>();
+                    ArrayList<DoctorTask> tasks = new ArrayList<DoctorTask>();
                     DoctorTask task = TaskFactory.createTask(nextTaskId, callback);
                     tasksById.put(nextTaskId, task);
                     tasks.add(task);
@@ -315,7 +315,7 @@ public final class CheckController {
                         return;
                     }
                     int nextTaskId = taskIds.get(currentIndex);
-                    List<DoctorTask> tasks = new ArrayList<DoctorTask>();
+                    ArrayList<DoctorTask> tasks = new ArrayList<DoctorTask>();
                     DoctorTask task = TaskFactory.createTask(nextTaskId, callback);
                     tasksById.put(nextTaskId, task);
                     tasks.add(task);

@@ -7,7 +7,7 @@ import com.tencent.qqpim.apps.doctor.check2.Checker;
 import com.tencent.qqpim.apps.doctor.model.CheckContext;
 import com.tencent.qqpim.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.qqpim.apps.doctor.util.DoctorUtil;
-import com.tencent.qqpim.sdk.apps.account.AccountInfoImpl;
+import com.tencent.belnonor.sdk.apps.account.AccountInfoImpl;
 import com.tencent.qqpim.sdk.apps.security.BindInfoRequester;
 import com.tencent.qqpim.sdk.setting.SettingFileChecker;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;

@@ -6,12 +6,12 @@ import android.content.Intent;
 import com.tencent.qqpim.apps.doctor.check2.Checker;
 import com.tencent.qqpim.apps.doctor.model.CheckContext;
 import com.tencent.qqpim.apps.doctor.util.DoctorUtil;
-import com.tencent.qqpim.sdk.apps.account.AccountInfoImpl;
+import com.tencent.belnonor.sdk.apps.account.AccountInfoImpl;
 import com.tencent.qqpim.sdk.apps.security.BindInfoRequester;
 import com.tencent.qqpim.sdk.consent.ConsentManager;
 import com.tencent.qqpim.sdk.utils.system.LocaleUtil;
 import com.tencent.belnonor.ui.account.AccountIntents;
-import com.tencent.qqpim.ui.securtauthorization.SecurityProtectSettingActivity;
+import com.tencent.belnonor.ui.securtauthorization.SecurityProtectSettingActivity;
 import com.tencent.qqpim.ui.util.UITaskManager;
 import com.tencent.wscl.wslib.platform.Logger;
 

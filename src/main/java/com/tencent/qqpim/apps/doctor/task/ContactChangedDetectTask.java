@@ -11,7 +11,7 @@ import com.tencent.belnonor.ui.account.AccountIntents;
 import com.tencent.qqpim.ui.controller.MainUiState;
 import app.ui.util.MiuiJumpUtil;
 import com.tencent.qqpim.ui.util.UITaskManager;
-import com.tencent.qqpim.sdk.apps.account.AccountInfoImpl;
+import com.tencent.belnonor.sdk.apps.account.AccountInfoImpl;
 import com.tencent.wscl.wslib.platform.Logger;
 
 public class ContactChangedDetectTask extends DoctorTask {

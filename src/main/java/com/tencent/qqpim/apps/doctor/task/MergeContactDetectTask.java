@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.tencent.qqpim.apps.doctor.check2.Checker;
 import com.tencent.qqpim.apps.doctor.model.CheckContext;
 import com.tencent.qqpim.apps.mergecontact.MergeContactAutoActivity;
-import com.tencent.qqpim.apps.mergecontact.image.MergeServiceLocator;
+import com.tencent.belnonor.apps.mergecontact.image.MergeServiceLocator;
 import com.tencent.qqpim.perf.PerfTracker;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.tencent.qqpim.apps.doctor.check2.Checker;
 import com.tencent.qqpim.apps.doctor.model.CheckContext;
-import com.tencent.qqpim.apps.smscleanup.SmsCleanupFragmentActivity;
+import com.tencent.belnonor.apps.smscleanup.SmsCleanupFragmentActivity;
 import com.tencent.qqpim.apps.smscleanup.cache.SmsCleanupHelper;
 import com.tencent.qqpim.perf.PerfTracker;
 import com.tencent.qqpim.sdk.context.ContextHolder;

@@ -7,7 +7,7 @@ import com.tencent.qqpim.apps.doctor.check2.Checker;
 import com.tencent.qqpim.apps.doctor.config.DoctorConfigDAL;
 import com.tencent.qqpim.apps.doctor.model.CheckContext;
 import com.tencent.qqpim.apps.doctor.util.DoctorUtil;
-import com.tencent.qqpim.sdk.apps.account.AccountInfoImpl;
+import com.tencent.belnonor.sdk.apps.account.AccountInfoImpl;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.belnonor.ui.account.AccountIntents;
 import com.tencent.qqpim.ui.controller.MainUiState;

@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.mergecontact.model.ItemClickListener;
-import com.tencent.qqpim.apps.mergecontact.vcard.ContactProperty;
-import com.tencent.qqpim.apps.mergecontact.vcard.IndexPair;
-import com.tencent.qqpim.apps.mergecontact.vcard.PropertyType;
+import com.tencent.belnonor.apps.mergecontact.model.ItemClickListener;
+import com.tencent.belnonor.apps.mergecontact.vcard.ContactProperty;
+import com.tencent.belnonor.apps.mergecontact.vcard.IndexPair;
+import com.tencent.belnonor.apps.mergecontact.vcard.PropertyType;
 import com.tencent.belnonor.sdk.util.ContactUtil;
-import com.tencent.qqpim.ui.components.OneImageView;
+import com.tencent.belnonor.ui.components.OneImageView;
 import com.tencent.qqpim.ui.util.ImageManager;
 import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 

@@ -85,7 +85,7 @@ public class AdGiftList {
 
     private AdListAdapter.OnAdEventListener itemListener = new AdListAdapter.OnAdEventListener() {
         @Override
-        public void onItemShown(int position) {
+        public void onAdBind(int position) {
             if (position >= 0 && position < ads.size()) {
                 // Each position reports onAdShown and its count at most once per list, however
                 // often the item scrolls back into view.

@@ -142,8 +142,8 @@ public class NorbeRiaPage {
 
         new AdBatchLoader(new AdBatchLoader.AdResultListener() {
             @Override
-            public void onResult(final SparseArray<List<AdDisplayModel>> ads, final AdActionHandler handler) {
-                onAdsLoaded(ads, handler);
+            public void onAdsLoaded(final SparseArray<List<AdDisplayModel>> ads, final AdActionHandler handler) {
+                NorbeRiaPage.this.onAdsLoaded(ads, handler);
             }
 
         }).loadAds(loadParams);

@@ -13,7 +13,7 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.obterel.download.DownloadCenter;
 import com.tencent.qqpim.apps.obterel.download.model.SoftItem2;
 import com.tencent.qqpim.apps.obterel.download.model.TaskState;
-import com.tencent.qqpim.apps.obterel.functionmodule.historyandrecommend.ui.ObterelManageCenterActivity;
+import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObterelManageCenterActivity;
 import com.tencent.qqpim.apps.obterel.install.InstallCallback;
 import com.tencent.qqpim.apps.obterel.install.SoftInstaller;
 import com.tencent.qqpim.a.d.e.timed.TimedConfig;
@@ -171,7 +171,7 @@ public class ObterelNotifier {
 
     public void notifyUpdates(List<SoftwareItem> updateList) {
         //进行有更新通知展示
-        TimedConfig timedConfig = ConfigRegistry.getSyncRecommendConfig().getConfig();
+        TimedConfig timedConfig = ConfigRegistry.getSyncRecommendConfig().getObteRelConfigParam();
         if (!timedConfig.notifyBarTipsOpen) {
             return;
         }

@@ -1,10 +1,14 @@
 package com.tencent.qqpim.apps.obterel.protocol;
 
+import com.tencent.belnonor.apps.obterel.protocol.BackupProtocolHandle;
+import com.tencent.belnonor.apps.obterel.protocol.RunningListReportHandle;
+import com.tencent.belnonor.apps.obterel.protocol.SoftwareReportHandler;
+import com.tencent.belnonor.apps.obterel.protocol.TopicQueryHandler;
 import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommamd.object.TopicInfo;
 import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
-import com.tencent.qqpim.sdk.h.usage.AppEntry;
-import com.tencent.qqpim.sdk.h.usage.ReportInfo;
+import com.tencent.belnonor.sdk.h.usage.AppEntry;
+import com.tencent.belnonor.sdk.h.usage.ReportInfo;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;

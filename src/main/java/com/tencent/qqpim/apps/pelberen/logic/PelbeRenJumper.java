@@ -271,8 +271,8 @@ final class PelbeRenJumper {
 
    /**
     * Returns the icon bytes Base64-encoded. It returns null on an empty URL, a failed download or
-    * missing data. The cache is ignored, so each call makes a network fetch; call it off the main
-    * thread.
+    * missing data. The body is read into memory and nothing is cached, so each call makes a network
+    * fetch; call it off the main thread.
     */
    private static String fetchIconBase64(String iconUrl) {
       if (TextUtils.isEmpty(iconUrl)) {
@@ -280,12 +280,12 @@ final class PelbeRenJumper {
       } else {
          FileLog.logInfo("PelbeRenJumper", "iconUrl = " + iconUrl);
          HttpDownloader downloader = new HttpDownloader(AppContext.context);
-         downloader.setIgnoreCache(true);
+         downloader.setInMemory(true);
          AtomicLong size = new AtomicLong();
          if (!downloader.download(iconUrl, false, size)) {
             return null;
          } else {
-            byte[] data = downloader.getData();
+            byte[] data = downloader.getBuffer();
             if (data == null) {
                FileLog.logInfo("PelbeRenJumper", "data == null");
                return null;

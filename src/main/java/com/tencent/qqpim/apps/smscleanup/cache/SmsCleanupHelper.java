@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.qqpim.apps.doctor.RunningStateChecker;
-import com.tencent.qqpim.apps.smscleanup.SmsCleanupCache;
-import com.tencent.qqpim.apps.smscleanup.hibernate.SmsHibernateManager;
-import com.tencent.qqpim.apps.smscleanup.hibernate.SmsRecord;
+import com.tencent.belnonor.apps.smscleanup.SmsCleanupCache;
+import com.tencent.belnonor.apps.smscleanup.hibernate.SmsHibernateManager;
+import com.tencent.belnonor.apps.smscleanup.hibernate.SmsRecord;
 import com.tencent.qqpim.perf.PerfTracker;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
@@ -14,10 +14,10 @@ import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
-import com.tencent.qqpim.sdk.sync.sms.SYSSmsDao;
+import com.tencent.belnonor.sdk.sync.sms.SYSSmsDao;
 import com.tencent.qqpim.sdk.util.AppOpsHelper;
-import com.tencent.qqpim.ui.util.SmsPermissionHelper;
-import com.tencent.qqpim.ui.util.SmsPermissionKitKat;
+import com.tencent.belnonor.ui.util.SmsPermissionHelper;
+import com.tencent.belnonor.ui.util.SmsPermissionKitKat;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.text.SimpleDateFormat;

@@ -138,8 +138,8 @@ public final class BgCmdAccessor {
 
     private static void reportSourceType(int sharkSourceType, int secondSourceType) {
         SharkSourceType type = new SharkSourceType();
-        type.setSourceId(sharkSourceType);
-        type.setType(secondSourceType);
+        type.setReason(sharkSourceType);
+        type.setSource(secondSourceType);
         // Reporting goes through the deprecated command path with command code 4120.
         sendCommandWithParam(4120, type);
     }

@@ -5,11 +5,10 @@ import android.content.Intent;
 import com.tencent.qqpim.apps.startreceiver.access.BgTaskParam;
 import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 import com.tencent.qqpim.common.sharknetwork.dao.SharkSourceType;
-import com.tencent.wscl.wslib.platform.ActionCallback;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.WakeLockUtil;
-import com.tencent.qqpim.apps.autobackup.AutoBackupManager;
-import com.tencent.qqpim.common.galrodor.business.dataupload.UploadSettings;
+import com.tencent.belnonor.apps.autobackup.AutoBackupManager;
+import com.tencent.belnonor.common.galrodor.business.dataupload.UploadSettings;
 import app.report2.SoftUseUploadController;
 import prefs.SharedPrefsSettings;
 
@@ -524,13 +523,13 @@ public final class BgTaskCollector {
     }
 
     private static void handleGetActTokenCmd(SharkSourceType sharkSourceType, Set<BgTaskBase> tasks, Object cmdParam) {
-        ActionCallback.log("token", "handleGetActTokenCmd");
+        FileLog.logInfo("token", "handleGetActTokenCmd");
         sharkSourceType.setSource(55);
         addTask(tasks, TaskFactory.createTask(57, cmdParam));
     }
 
     private static void handleGetWxAppTokenCmd(SharkSourceType sharkSourceType, Set<BgTaskBase> tasks, Object cmdParam) {
-        ActionCallback.log("token", "handleGetWxAppTokenCmd");
+        FileLog.logInfo("token", "handleGetWxAppTokenCmd");
         sharkSourceType.setSource(62);
         addTask(tasks, TaskFactory.createTask(105, cmdParam));
     }

@@ -9,9 +9,9 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Telephony;
 
-import com.tencent.qqpim.apps.obterel.install.BelnoNorSecureInstallCallbackReceiver;
-import com.tencent.qqpim.apps.obterel.install.YYBInstallCallbackReceiver;
-import com.tencent.qqpim.apps.obterel.install.receiver.DownloadManagerReceiver;
+import com.tencent.belnonor.apps.obterel.install.BelnoNorSecureInstallCallbackReceiver;
+import com.tencent.belnonor.apps.obterel.install.YYBInstallCallbackReceiver;
+import com.tencent.belnonor.apps.obterel.install.receiver.DownloadManagerReceiver;
 import com.tencent.qqpim.apps.startreceiver.BelnoNorAllStartUpReceiver;
 import com.tencent.wscl.wslib.platform.FileLog;
 

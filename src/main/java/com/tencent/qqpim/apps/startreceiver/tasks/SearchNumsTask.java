@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.startreceiver.access.JSCallbackResultObject;
 import com.tencent.belnonor.dao.contact.SYSContactDao;
-import com.tencent.qqpim.permission.PermissionRequest;
+import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.tccdb.TelNumberLocator;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -115,14 +115,14 @@ public class SearchNumsTask extends BgTaskBase {
         }
 
         JSCallbackResultObject jsCallbackResultObject = new JSCallbackResultObject();
-        jsCallbackResultObject.sessionId = sessionId;
-        jsCallbackResultObject.resultList = failedList;
+        jsCallbackResultObject.openId = sessionId;
+        jsCallbackResultObject.failedIds = failedList;
         Bundle bundle = new Bundle();
         bundle.setClassLoader(JSCallbackResultObject.class.getClassLoader());
         bundle.putParcelable("OBJECT", jsCallbackResultObject);
         Intent mIntent = new Intent();
         mIntent.putExtras(bundle);
-        mIntent.setAction("com.tencent.qqpim.ACTION_OPEN_VIP_RESULT");
+        mIntent.setAction("com.tencent.belnonor.ACTION_OPEN_VIP_RESULT");
         // The explicit package limits delivery to receivers in this app.
         mIntent.setPackage(AppContext.context.getPackageName());
         AppContext.context.sendBroadcast(mIntent);

@@ -41,7 +41,7 @@ public class Shark997SourceTask extends BgTaskBase {
         }
 
         SharkSourceType sharkSourceType = (SharkSourceType)mParam;
-        FileLog.logInfo(TAG,"Shark997SourceTask sharkSourceType = "+sharkSourceType.getSource());
-        SharkSourceStore.save(sharkSourceType.getSource(), sharkSourceType.getSubSource());
+        FileLog.logInfo(TAG,"Shark997SourceTask sharkSourceType = "+sharkSourceType.getReason());
+        SharkSourceStore.save(sharkSourceType.getReason(), sharkSourceType.getSource());
     }
 }

@@ -11,9 +11,9 @@ public class SmsCleanupTask extends BgTaskBase {
 
     @Override
     public void run() {
-        // onStart runs before the cache update. Both take the application context.
-        SmsCleanupHelper.getInstance().onStart(AppContext.context);
-        SmsCleanupHelper.getInstance().updateCacheAsync2(AppContext.context);
+        // The cache refresh runs before the cache update. Both take the application context.
+        SmsCleanupHelper.onStart().refreshCache(AppContext.context);
+        SmsCleanupHelper.onStart().updateCacheAsync2(AppContext.context);
         saveResult(null, false);
     }
 

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.apps.startreceiver.tasks;
 
-import com.tencent.qqpim.apps.softlock.logic.SoftwareLockLogic;
+import com.tencent.belnonor.apps.softlock.logic.SoftwareLockLogic;
 
 import app.AppContext;
 import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.apps.startreceiver.tasks;
 
-import com.tencent.qqpim.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 

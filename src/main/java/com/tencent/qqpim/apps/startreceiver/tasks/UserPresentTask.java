@@ -3,8 +3,8 @@ package com.tencent.qqpim.apps.startreceiver.tasks;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.apps.softlock.logic.SoftwareLockLogic;
-import com.tencent.qqpim.common.push.PushManager;
+import com.tencent.belnonor.apps.softlock.logic.SoftwareLockLogic;
+import push.core2.PushManager;
 import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 
 /**
@@ -39,7 +39,7 @@ public class UserPresentTask extends BgTaskBase {
 
         // The push event is reported only for screen-on and user-present.
         if (Intent.ACTION_SCREEN_ON.equals(action) || Intent.ACTION_USER_PRESENT.equals(action)) {
-            PushManager.getInstance().reportEvent(1003);
+            PushManager.triggerEvent(1003);
         }
     }
 }

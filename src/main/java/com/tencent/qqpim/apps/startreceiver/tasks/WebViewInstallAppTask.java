@@ -8,13 +8,13 @@ import android.text.TextUtils;
 import app.AppContext;
 import app.util3.StringSanitizer;
 
-import com.tencent.qqpim.apps.recommend.object.RcmAppInfo;
-import com.tencent.qqpim.apps.obterel.download.DownloadCenter;
+import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
+import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
-import com.tencent.qqpim.apps.obterel.download.object.DownloadStatus;
-import com.tencent.qqpim.apps.obterel.install.InstallCenter;
-import com.tencent.qqpim.apps.obterel.protocol.RecommendAppQuery;
-import com.tencent.qqpim.apps.obterel.protocol.ObterelRequestBuilder;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
+import com.tencent.belnonor.apps.obterel.install.InstallCenter;
+import com.tencent.belnonor.apps.obterel.protocol.RecommendAppQuery;
+import com.tencent.belnonor.apps.obterel.protocol.ObterelRequestBuilder;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 
 import app.util3.StringSanitizer;
 
-import com.tencent.qqpim.apps.recommend.object.RcmAppInfo;
-import com.tencent.qqpim.apps.obterel.download.DownloadCenter;
+import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
+import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
-import com.tencent.qqpim.apps.obterel.protocol.RecommendAppQuery;
-import com.tencent.qqpim.apps.obterel.protocol.ObterelRequestBuilder;
+import com.tencent.belnonor.apps.obterel.protocol.RecommendAppQuery;
+import com.tencent.belnonor.apps.obterel.protocol.ObterelRequestBuilder;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 
 import app.AppContext;
 
-import com.tencent.qqpim.common.profilereport.object.WifiInformationObject;
+import com.tencent.belnonor.common.profilereport.object.WifiInformationObject;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public class WifiProfileTask extends BgTaskBase {
 					if (list != null) {
 						for (WifiConfiguration i : list) {
 							// 只取第一个与当前连接SSID相同的配置
-							if (info.getSSID() != null && app.jce.SSID != null && info.getSSID().equals(app.jce.SSID)) {
+							if (info.getSSID() != null && i.SSID != null && info.getSSID().equals(i.SSID)) {
 								if (i.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)) {
 									wifi.securityType = WifiInformationObject.WifiSecurityType.WPA;
 								} else if ((i.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP)) || (i.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X))) {

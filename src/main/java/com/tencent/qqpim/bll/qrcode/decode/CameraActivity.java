@@ -214,7 +214,7 @@ public abstract class CameraActivity extends PimBaseActivity implements SurfaceH
     }
 
     public void drawViewfinder() {
-        viewfinderView.drawViewfinder();
+        viewfinderView.clearResultBitmap();
     }
 
     @Override
@@ -367,7 +367,7 @@ public abstract class CameraActivity extends PimBaseActivity implements SurfaceH
                 continueToConfirm();
                 break;
             case 2:
-                AccountApiProvider.getAccount().clearLoginState();
+                AccountApiProvider.getAccount().logout();
                 continueToConfirm();
                 break;
             case 3:

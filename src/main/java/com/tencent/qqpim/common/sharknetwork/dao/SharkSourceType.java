@@ -25,22 +25,22 @@ public class SharkSourceType implements Parcelable {
     /**
      * Sets the start-up source.
      */
-    public void setSourceId(int source) {
+    public void setReason(int source) {
         this.source = source;
     }
 
     /**
      * Sets the secondary start-up source (its type).
      */
-    public void setType(int subSource) {
+    public void setSource(int subSource) {
         this.subSource = subSource;
     }
 
-    public int getSource() {
+    public int getReason() {
         return source;
     }
 
-    public int getSubSource() {
+    public int getSource() {
         return subSource;
     }
 

@@ -244,7 +244,7 @@ public class FileToolsFragment extends Fragment {
                 Bitmap bitmap = BitmapFactory.decodeResource(FileToolsFragment.this.getContext().getResources(), R.color.miniProgramThumb);
                 // The callbacks are empty and 37959 is reported as soon as the share call returns,
                 // whatever its outcome.
-                WechatMiniProgramJump.shareMiniProgram(FileToolsFragment.this.getContext(), "YOUR_MINI_PROGRAM_ID", "pages/tool/index", "PDF转Word现在免费可以使用啦，快来试试吧", "", "http://share.example", bitmap, new WechatMiniProgramJump.JumpCallback() {
+                WechatMiniProgramJump.shareMiniProgramBitmap(FileToolsFragment.this.getContext(), "YOUR_MINI_PROGRAM_ID", "pages/tool/index", "PDF转Word现在免费可以使用啦，快来试试吧", "", "http://share.example", bitmap, new WechatMiniProgramJump.JumpCallback() {
                     @Override
                     public void onSuccess() {
                     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tencent.belnonor.sdk.accesslayer.SyncProcessorFactory;
 import com.tencent.belnonor.sdk.accesslayer.TimeMachineFactory;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
-import com.tencent.qqpim.sdk.accesslayer.def.TimeMachineVersionInfo;
+import com.tencent.belnonor.sdk.accesslayer.def.TimeMachineVersionInfo;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.ISyncProcessor;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.ISyncProcessorObsv;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.timemachine.ITimeMachine;

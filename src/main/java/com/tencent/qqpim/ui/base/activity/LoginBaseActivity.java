@@ -80,7 +80,7 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 		return url;
 	}
 
-	public String getLoginCode() {
+	public String getCode() {
 		return loginCode;
 	}
 
@@ -88,7 +88,7 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 		return isTalvaZa;
 	}
 
-	public boolean isShowBackBtn() {
+	public boolean isShowBackButton() {
 		return showBackBtn;
 	}
 
@@ -114,7 +114,7 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 
 	protected abstract void handleMessage(Message msg);
 
-	protected LoginResultListener listener = null;
+	protected LoginResultListener resultCallback = null;
 
 	/**
 	 * Clears both results first, so a late answer from an earlier attempt cannot combine with this
@@ -123,7 +123,7 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 	protected void startLogin(LoginResultListener loginCaller, boolean startIntentService) {
 		mIsMapAvail = null;
 		mIsRecordNumSucc = null;
-		this.listener = loginCaller;
+		this.resultCallback = loginCaller;
 		requestRecordNum();
 		checkMapAvail(startIntentService);
 	}
@@ -179,8 +179,8 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 				BackgroundManager.getInstance().updateMap();
 			}
 			
-			if (listener != null) {
-				listener.onLoginResult(mIsRecordNumSucc);
+			if (resultCallback != null) {
+				resultCallback.onLoginResult(mIsRecordNumSucc);
 			}
 		}
 	}
@@ -372,7 +372,7 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 		finish();
 	}
 
-	protected void gotoAuthorization() {
+	protected void gotoAuthorizationActivity() {
 		Intent authorizationIntent = new Intent(this, AuthorizationActivity.class);
 		// The result for this authorization screen arrives in onActivityResult with request code
 		// 1.

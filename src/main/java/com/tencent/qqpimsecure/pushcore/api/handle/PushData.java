@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.os.Bundle;
 
 import com.tencent.qqpimsecure.pushcore.common.ContentInfoForPush;
-import com.tencent.qqpimsecure.pushcore.ui.CheckedCountListener;
+import com.tencent.qqpimsecure.pushcore.ui.PushView;
 
 /**
  * Typed accessors over a single Bundle. The "key_" strings are the storage format, so a key
@@ -124,7 +124,7 @@ public final class PushData
    * Only the class name is stored. getControlClass returns that name, which the caller must
    * resolve.
    */
-  public void setControlClass(Class<? extends CheckedCountListener> paramClass)
+  public void setControlClass(Class<? extends PushView> paramClass)
   {
     this.bundle.putString("key_control_class", paramClass.getName());
   }

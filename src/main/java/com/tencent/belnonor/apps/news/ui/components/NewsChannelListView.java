@@ -35,6 +35,7 @@ import prefs.SharedPrefsSettings;
 import app.report2.SoftUseUploadController;
 
 import java.util.ArrayList;
+import uilib.components.QLinearLayout;
 
 /**
  * Tab Indicator下面的新闻ListView列表,
@@ -627,7 +628,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
                     if (firstPos <= idx && idx <= lastPos && positionId == NewsChannelIds.getDefaultId()) {
                         View childView = listView.getChildAt(adjust + idx - firstPos);
                         NewsListAdapter.ViewHolder vh = (NewsListAdapter.ViewHolder) childView.getTag();
-                        adapter.updateItemView(vh, item);
+                        adapter.bindCount(vh, item);
                     }
                     PortalNewsCache.getInstance().postItemUpdate(positionId, item);
                     break;
@@ -790,7 +791,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
         showRefreshHeader();
         if (refreshHeader.getState() != 4) {
             String refreshSummary = context.getString(R.string.refresh_header_summary_upgrade);
-            refreshHeader.setSummary(refreshSummary);
+            refreshHeader.showLoadingText(refreshSummary);
             refreshHeader.setState(4);
         }
     }
@@ -810,13 +811,13 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
                     FileLog.logInfo(TAG, "\u4e0b\u62c9\u4e2d");
                     setCanChangeTitlePanel(false);
                     showRefreshHeader();
-                    refreshHeader.setPullState(false, false, "");
+                    refreshHeader.updateArrow(false, false, "");
                 } else if (scrollY >= maxHeight) {
                     FileLog.logInfo(TAG, "\u4e0b\u62c9\u5e45\u5ea6\u8db3\u591f...");
                     setCanChangeTitlePanel(false);
                     showRefreshHeader();
                     refreshHeader.setState(3);
-                    refreshHeader.setPullState(true, true, "");
+                    refreshHeader.updateArrow(true, true, "");
                 } else {
                     FileLog.logInfo(TAG, "\u4e0b\u62c9\u5e45\u5ea6\u592a\u5c0f\u4e86\uff0c\u9690\u85cf\u5237\u65b0\u5668...");
                     hideRefreshHeader();
@@ -826,7 +827,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
                 if (scrollY < maxHeight / 2) {
                     FileLog.logInfo(TAG, "\u4e0b\u62c9\u5e45\u5ea6\u592a\u5c0f\u4e86\uff0c\u8c03\u8f6c\u7bad\u5934\u65b9\u5411\uff0c\u63d0\u793a\u4e0b\u62c9\u5237\u65b0...");
                     refreshHeader.setState(0);
-                    refreshHeader.setPullState(false, true, "");
+                    refreshHeader.updateArrow(false, true, "");
                     setCanChangeTitlePanel(true);
                 } else {
                     FileLog.logInfo(TAG, "\u4e0b\u62c9\u5f88\u591a\uff0c\u6ca1\u677e\u5f00\u624b");
@@ -836,7 +837,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
                 FileLog.logInfo(TAG, "\u5df2\u7ecf\u5728loading\u5566...");
                 if (refreshHeader.getVisibility() != View.VISIBLE
                         || refreshHeader.getHeight() == 0) {
-                    refreshHeader.shown = false;
+                    refreshHeader.refreshing = false;
                     refreshHeader.setState(0);
                 }
                 setCanChangeTitlePanel(true);
@@ -849,7 +850,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
                     if (refreshHeader.getState() != 4) {
                         refreshHeader.setState(4);
                         String refreshSummary = context.getString(R.string.refresh_header_summary_upgrade);
-                        refreshHeader.setSummary(refreshSummary);
+                        refreshHeader.showLoadingText(refreshSummary);
                         setCanChangeTitlePanel(true);
                         loadMoreCounter += 1;
                         lastFirstVisible = -1;
@@ -868,10 +869,10 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
 
         if (refreshHeader.getVisibility() != View.GONE) {
             refreshHeader.setVisibility(View.GONE);
-            refreshHeader.reset();
+            refreshHeader.resetHeader();
         }
 
-        refreshHeader.shown = false;
+        refreshHeader.refreshing = false;
         refreshHeader.setState(0);
     }
 
@@ -883,7 +884,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
             return;
         }
 
-        refreshHeader.showRefreshResult(updateMessage);
+        refreshHeader.showDone(updateMessage);
         handler.removeMessages(msgDismissRefresh);
         handler.sendEmptyMessageDelayed(msgDismissRefresh, 1000);
     }
@@ -1718,7 +1719,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
     }
 
     @Override
-    public ScrollableContainer.ScrollableProvider getScrollableProvider() {
+    public ScrollableViewHelper.ScrollableHost getScrollableProvider() {
         return listView;
     }
 

@@ -73,6 +73,7 @@ import app.util4.ServiceStarter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import uilib.components.QLinearLayout;
 
 public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, NewsTabView {
     public static final String TAG = "q";
@@ -255,9 +256,9 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             intent.putExtra("position", position);
             intent.putExtra("sourcefrom", sourceType.toInt());
             intent.putExtra("softboxitem", item);
-            intent.putExtra("fromwhich", item.downloadScene.toInt());
+            intent.putExtra("fromwhich", item.downloadSource.toInt());
             ServiceStarter.startServiceSafely(context, intent);
-            ManufacturerStats.reportExposure(positionId, tabType, item.appName, position, "", 0);
+            ManufacturerStats.reportExposure(positionId, tabType, item.name, position, "", 0);
         }
 
         @Override
@@ -269,7 +270,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                 return;
             }
 
-            ManufacturerStats.reportClick(positionId, tabType, item.appName, position, "", 0);
+            ManufacturerStats.reportClick(positionId, tabType, item.name, position, "", 0);
             ObterelSoftwareDetailActivity.jumpToMe(context, item, sourceType, position);
         }
 
@@ -293,7 +294,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                 return;
             }
 
-            ManufacturerStats.reportClick(positionId, tabType, item.appName, position, "", 0);
+            ManufacturerStats.reportClick(positionId, tabType, item.name, position, "", 0);
 
             NetworkType networkType = NetworkUtil.getNetworkType();
             // On a mobile connection, an item that is not yet downloading gets the smart-download
@@ -302,13 +303,13 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             if (networkType != NetworkType.WIFI
                     && networkType != NetworkType.UNAVAILABLE) {
                 //网络不是Wi-Fi
-                if (item.downloadStatus
+                if (item.downloadMode
                         == DownloadStatus.FAIL
-                        || item.downloadStatus == DownloadStatus.PAUSE
-                        || item.downloadStatus
+                        || item.downloadMode == DownloadStatus.PAUSE
+                        || item.downloadMode
                         == DownloadStatus.NORMAL
-                        || item.downloadStatus == DownloadStatus.PRE_DOWNLOADED
-                        || item.downloadStatus == DownloadStatus.WIFI_WAITING) {
+                        || item.downloadMode == DownloadStatus.PRE_DOWNLOADED
+                        || item.downloadMode == DownloadStatus.WIFI_WAITING) {
                     //未下载状态,显示智能下载提示框
                     showSmartDownloadDialog(item, position);
                 } else {
@@ -358,8 +359,8 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             // index counts every entry, placeholders included, so it stays equal to the list
             // position used by refreshItemView.
             for (TalleMexSoftItem item : softItems) {
-                if (item.isValid && item.downloadId.equals(downloadId)) {
-                    item.downloadStatus = DownloadStatus.RUNNING;
+                if (item.isValid && item.uniqueKey.equals(downloadId)) {
+                    item.downloadMode = DownloadStatus.RUNNING;
                     refreshItemView(item, index, false);
                     break;
                 }
@@ -372,9 +373,9 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             if (softItems != null && softItems.size() > 0) {
                 int index = 0;
                 for (TalleMexSoftItem item : softItems) {
-                    if (item.isValid && item.downloadId.equals(downloadId)) {
-                        item.downloadStatus = DownloadStatus.RUNNING;
-                        item.progress = progress;
+                    if (item.isValid && item.uniqueKey.equals(downloadId)) {
+                        item.downloadMode = DownloadStatus.RUNNING;
+                        item.downloadCount = progress;
                         item.downloadedSize = downloadedSize;
                         refreshItemView(item, index, false);
                     }
@@ -388,9 +389,9 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             if (softItems != null && softItems.size() > 0) {
                 int index = 0;
                 for (TalleMexSoftItem item : softItems) {
-                    if (item.isValid && item.downloadId.equals(downloadId)) {
-                        item.filePath = filePath;
-                        item.downloadStatus = DownloadStatus.FINISH;
+                    if (item.isValid && item.uniqueKey.equals(downloadId)) {
+                        item.language = filePath;
+                        item.downloadMode = DownloadStatus.FINISH;
                         refreshItemView(item, index, true);
                     }
                     index++;
@@ -403,9 +404,9 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             if (softItems != null && softItems.size() > 0) {
                 int index = 0;
                 for (TalleMexSoftItem item : softItems) {
-                    if (item.isValid && item.downloadId.equals(downloadId)) {
-                        item.downloadStatus = DownloadStatus.FAIL;
-                        item.progress = 0;
+                    if (item.isValid && item.uniqueKey.equals(downloadId)) {
+                        item.downloadMode = DownloadStatus.FAIL;
+                        item.downloadCount = 0;
                         refreshItemView(item, index, true);
                     }
                     index++;
@@ -418,18 +419,18 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             if (softItems != null && softItems.size() > 0) {
                 int index = 0;
                 for (TalleMexSoftItem item : softItems) {
-                    if (item.isValid && item.downloadId.equals(downloadId)) {
+                    if (item.isValid && item.uniqueKey.equals(downloadId)) {
                         // downloadMode 3 means the download waits for Wi-Fi, as set in
                         // onWaitingForWifi and the dialog. In mode 0 a pause is a plain pause. A
                         // user pause of a Wi-Fi-wait download drops it back to mode 0. A non-user
                         // pause keeps it waiting for Wi-Fi.
                         if (item.downloadMode == 0) {
-                            item.downloadStatus = DownloadStatus.PAUSE;
+                            item.downloadMode = DownloadStatus.PAUSE;
                         } else if (userPaused) {
-                            item.downloadStatus = DownloadStatus.PAUSE;
+                            item.downloadMode = DownloadStatus.PAUSE;
                             item.downloadMode = 0;
                         } else {
-                            item.downloadStatus = DownloadStatus.WIFI_WAITING;
+                            item.downloadMode = DownloadStatus.WIFI_WAITING;
                         }
                         refreshItemView(item, index, true);
                     }
@@ -446,9 +447,9 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                 if (softItems != null && softItems.size() > 0) {
                     int index = 0;
                     for (TalleMexSoftItem item : softItems) {
-                        if (item.isValid && item.downloadId.equals(downloadId)) {
-                            item.downloadStatus = DownloadStatus.NORMAL;
-                            item.progress = 0;
+                        if (item.isValid && item.uniqueKey.equals(downloadId)) {
+                            item.downloadMode = DownloadStatus.NORMAL;
+                            item.downloadCount = 0;
                             item.downloadedSize = 0L;
                             refreshItemView(item, index, true);
                         }
@@ -463,9 +464,9 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             if (softItems != null) {
                 int index = 0;
                 for (TalleMexSoftItem item : softItems) {
-                    if (item.isValid && item.downloadId.equals(downloadId)) {
+                    if (item.isValid && item.uniqueKey.equals(downloadId)) {
                         item.downloadMode = 3;
-                        item.downloadStatus = DownloadStatus.WIFI_WAITING;
+                        item.downloadMode = DownloadStatus.WIFI_WAITING;
                         refreshItemView(item, index, true);
                     }
                     index++;
@@ -478,7 +479,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
         public void onDownloadContextUpdated(String downloadId, String contextData, String reportContext) {
             if (softItems != null) {
                 for (TalleMexSoftItem item : softItems) {
-                    if (item.isValid && item.downloadId.equals(downloadId)) {
+                    if (item.isValid && item.uniqueKey.equals(downloadId)) {
                         item.reportContext = reportContext;
                         item.contextData = contextData;
                     }
@@ -643,7 +644,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             for (TalleMexSoftItem item : softItems) {
 
                 if (item.isValid && item.packageName.equals(packageName)) {
-                    item.downloadStatus = DownloadStatus.INSTALL_SUCCESS;
+                    item.downloadMode = DownloadStatus.INSTALL_SUCCESS;
                     boolean autoInstall = item.autoInstall;
                     refreshItemView(item, index, true);
                 }
@@ -757,10 +758,10 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                                                 int which) {
                                 SoftUseUploadController.reportCount(31794, false);
                                 SoftUseUploadController.reportCount(32452, false);
-                                if (item.downloadScene == DownloadScene.OBTEREL_SPECIAL_MODEL_RECOMMEND) {
+                                if (item.downloadSource == DownloadScene.OBTEREL_SPECIAL_MODEL_RECOMMEND) {
                                     SoftUseUploadController.reportCount(32455, false);
                                 }
-                                item.downloadStatus = DownloadStatus.WIFI_WAITING;
+                                item.downloadMode = DownloadStatus.WIFI_WAITING;
                                 // Mode 3 goes on both the item and the DownloadItem, so the row
                                 // and the queued download agree on waiting for Wi-Fi.
                                 item.downloadMode = 3;
@@ -773,7 +774,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                                 } catch (StorageUnavailableException e1) {
                                     SoftUseUploadController.reportCount(31186, false);
                                     showNoSdcardDialog();
-                                    item.downloadStatus = DownloadStatus.NORMAL;
+                                    item.downloadMode = DownloadStatus.NORMAL;
                                 } catch (InsufficientSpaceException e2) {
                                     SoftUseUploadController.reportCount(31187, false);
                                     Toast.makeText(
@@ -781,9 +782,9 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                                             context
                                                     .getString(
                                                             R.string.obterel_storage_not_enough,
-                                                            item.appName),
+                                                            item.name),
                                             Toast.LENGTH_SHORT).show();
-                                    item.downloadStatus = DownloadStatus.FAIL;
+                                    item.downloadMode = DownloadStatus.FAIL;
                                 } finally {
                                     refreshItemView(item, position, true);
                                 }
@@ -792,7 +793,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                 .setNegativeButton(
                         context.getString(
                                 R.string.obterel_smart_download_immediately,
-                                FileSizeFormat.formatSizeMinimal(item.fileSize / 1024L)),
+                                FileSizeFormat.formatSizeMinimal(item.sizeBytes / 1024L)),
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -831,7 +832,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             return;
         }
 
-        switch (item.downloadStatus) {
+        switch (item.downloadMode) {
             // PRE_DOWNLOADED reports its own count and then falls through into the download path
             // shared with the cases below.
             case PRE_DOWNLOADED:
@@ -840,7 +841,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             case WIFI_WAITING:
             case NORMAL:
             case PAUSE:
-                if (item.downloadStatus == DownloadStatus.PAUSE) {
+                if (item.downloadMode == DownloadStatus.PAUSE) {
                     SoftUseUploadController.reportCount(31199, false);
                 }
                 BelnoNorOperationObject oo = new BelnoNorOperationObject();
@@ -848,11 +849,11 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                 oo.action = BelnoNorOperationObject.OperationAction.ADD;
                 OperationReporter.report(7, oo);
                 ObteRelUsageReporter.addObteRelItemLegacy(1,
-                        3, item.appName, item.packageName,
+                        3, item.name, item.packageName,
                         item.versionName, item.versionCode,
                         item.certMd5,
                         item.autoInstall,
-                        false, item.fileSize, item.downloadUrl, item.channelId, item.positionType, item.contextData, item.contextDataType);
+                        false, item.sizeBytes, item.downloadUrl, item.channelId, item.positionType, item.contextData, item.contextDataType);
 
                 SoftUseUploadController
                         .reportCountWithParam(
@@ -864,7 +865,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                 SoftUseUploadController.reportCount(30720, false);
                 SoftUseUploadController.reportCount(30910, false);
                 SoftUseUploadController.reportCount(32452, false);
-                if (item.downloadScene == DownloadScene.OBTEREL_SPECIAL_MODEL_RECOMMEND) {
+                if (item.downloadSource == DownloadScene.OBTEREL_SPECIAL_MODEL_RECOMMEND) {
                     SoftUseUploadController.reportCount(32455, false);
                 }
 
@@ -900,7 +901,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                                     R.string.obterel_download_under_gprs_wording,
                                     FileSizeFormat
                                             .formatSizeMinimal(
-                                                    item.fileSize * (100 - item.progress)
+                                                    item.sizeBytes * (100 - item.downloadCount)
                                                             / 100L / 1024L)),
                             Toast.LENGTH_SHORT).show();
                     isDownloadInUnWifi = true;
@@ -915,7 +916,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
 
                 // WAITING is set before queueing. The catches below put it back to NORMAL or FAIL,
                 // and the finally redraws the item in every case.
-                item.downloadStatus = DownloadStatus.WAITING;
+                item.downloadMode = DownloadStatus.WAITING;
 
 
                 List<DownloadItem> dList = new ArrayList<DownloadItem>();
@@ -927,14 +928,14 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                 } catch (StorageUnavailableException e1) {
                     SoftUseUploadController.reportCount(31186, false);
                     showNoSdcardDialog();
-                    item.downloadStatus = DownloadStatus.NORMAL;
+                    item.downloadMode = DownloadStatus.NORMAL;
                 } catch (InsufficientSpaceException e2) {
                     SoftUseUploadController.reportCount(31187, false);
                     Toast.makeText(
                             context,
                             context.getString(R.string.obterel_storage_not_enough,
-                                    item.appName), Toast.LENGTH_SHORT).show();
-                    item.downloadStatus = DownloadStatus.FAIL;
+                                    item.name), Toast.LENGTH_SHORT).show();
+                    item.downloadMode = DownloadStatus.FAIL;
                 } finally {
                     refreshItemView(item, position, true);
                 }
@@ -946,7 +947,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             case RUNNING:
                 SoftUseUploadController.reportCount(30767, false);
                 List<String> downloadItemIds = new ArrayList<String>();
-                downloadItemIds.add(item.downloadId);
+                downloadItemIds.add(item.uniqueKey);
                 item.downloadMode = 0;
                 dataLoader.removeDownloads(downloadItemIds);
                 break;
@@ -957,9 +958,9 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                 break;
             case INSTALL_SUCCESS:
 
-                if (item.downloadScene == DownloadScene.OBTEREL_TOPIC_CARD) {
+                if (item.downloadSource == DownloadScene.OBTEREL_TOPIC_CARD) {
                     SoftUseUploadController.reportCount(31395, false);
-                } else if (item.downloadScene == DownloadScene.OBTEREL_SINGLE_CARD) {
+                } else if (item.downloadSource == DownloadScene.OBTEREL_SINGLE_CARD) {
                     SoftUseUploadController.reportCount(31383, false);
                 }
 
@@ -986,8 +987,8 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                         ex.printStackTrace();
                     }
                     if (pkgInfo == null) {
-                        item.downloadStatus = DownloadStatus.NORMAL;
-                        item.progress = 0;
+                        item.downloadMode = DownloadStatus.NORMAL;
+                        item.downloadCount = 0;
                         refreshItemView(item, position, true);
                     }
                 }
@@ -1009,23 +1010,23 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
 
         boolean autoInstall = item.autoInstall;
         // If the downloaded file is gone, the item is reset to NORMAL and nothing is installed.
-        File downloadFile = new File(item.filePath);
+        File downloadFile = new File(item.language);
         if (!downloadFile.exists()) {
             Toast.makeText(context, context.getString(R.string.obterel_install_package_has_delete), Toast.LENGTH_SHORT).show();
-            item.downloadStatus = DownloadStatus.NORMAL;
-            item.progress = 0;
+            item.downloadMode = DownloadStatus.NORMAL;
+            item.downloadCount = 0;
             refreshItemView(item, position, true);
             return;
         }
         // Start Install
         SoftInstallReportHelper.reportInstallBegin(
                 item.packageName, item.versionName,
-                item.versionCode, item.filePath, DownloadScene.OBTEREL_MODEL_RECOMMEND,
+                item.versionCode, item.language, DownloadScene.OBTEREL_MODEL_RECOMMEND,
                 autoInstall ? 1 : 0, 0,
                 position, RcmReportItem.DisplayStyle.GRID, sourceType, "", item.channelId, item.positionType, item.contextData, item.contextDataType);
         SoftInstallReportHelper.startInstallActivity(item.packageName,
-                item.filePath);
-        InstallCenter.install(context, item.filePath);
+                item.language);
+        InstallCenter.install(context, item.language);
     }
 
     /**
@@ -1133,7 +1134,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
         showRefreshHeader();
         // State 4 and its summary are set only once while the header stays in that state.
         if (refreshHeader.getState() != 4) {
-            refreshHeader.setSummary(context.getString(R.string.refresh_header_summary_upgrade));
+            refreshHeader.showLoadingText(context.getString(R.string.refresh_header_summary_upgrade));
             refreshHeader.setState(4);
         }
     }
@@ -1148,7 +1149,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
         }
         if (refreshHeader.getVisibility() != View.GONE) {
             refreshHeader.setVisibility(View.GONE);
-            refreshHeader.reset();
+            refreshHeader.resetHeader();
         }
         refreshHeader.refreshing = false;
         refreshHeader.setState(0);
@@ -1274,20 +1275,20 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
         // An installed package always shows as INSTALL_SUCCESS. In that case, DownloadCenter
         // state, filePath and sizeText are not filled.
         if (PackageChecker.isPackageInstalled(AppContext.context, appInfo.packageName)) {
-            item.downloadStatus = DownloadStatus.INSTALL_SUCCESS;
+            item.downloadMode = DownloadStatus.INSTALL_SUCCESS;
         } else {
-            DownloadInfo downloadInfo = DownloadCenter.getInstance().getDownloadInfo(item.downloadId);
-            item.filePath = downloadInfo.filePath;
-            item.downloadStatus = downloadInfo.status;
+            DownloadInfo downloadInfo = DownloadCenter.getInstance().getDownloadInfo(item.uniqueKey);
+            item.language = downloadInfo.filePath;
+            item.downloadMode = downloadInfo.status;
             item.downloadMode = downloadInfo.downloadMode;
             // This mirrors onDownloadPaused, so a paused download in mode 3 reloads as
             // WIFI_WAITING rather than PAUSE.
             if (downloadInfo.status == DownloadStatus.PAUSE && downloadInfo.downloadMode == 3) {
-                item.downloadStatus = DownloadStatus.WIFI_WAITING;
+                item.downloadMode = DownloadStatus.WIFI_WAITING;
             }
-            item.progress = downloadInfo.progress;
+            item.downloadCount = downloadInfo.progress;
             item.downloadedSize = downloadInfo.downloadedSize;
-            item.sizeText = FileSizeFormat.formatSizeMinimal(item.fileSize / 1024L);
+            item.sizeText = FileSizeFormat.formatSizeMinimal(item.sizeBytes / 1024L);
             // The stored context data fills the item only when the item has none of its own.
             if (TextUtils.isEmpty(item.contextData) && !TextUtils.isEmpty(downloadInfo.contextData)) {
                 item.contextData = downloadInfo.contextData;
@@ -1307,7 +1308,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                     if (topic.appList.size() == 1) {
                         TalleMexSoftItem item = dataLoader.toSoftItem(topic.appList.get(0));
                         if (item != null) {
-                            item.downloadScene = DownloadScene.OBTEREL_SPECIAL_MODEL_RECOMMEND;
+                            item.downloadSource = DownloadScene.OBTEREL_SPECIAL_MODEL_RECOMMEND;
                             item.itemType = TalleMexSoftItem.ItemType.SINGLE_CARD;
                             fillDownloadState(item, topic.appList.get(0));
                             if (!TextUtils.isEmpty(topic.title)) {
@@ -1329,7 +1330,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                     for (RcmAppInfo appInfo : topic.appList) {
                         TalleMexSoftItem item = dataLoader.toSoftItem(appInfo);
                         if (item != null) {
-                            item.downloadScene = DownloadScene.OBTEREL_MODEL_RECOMMEND;
+                            item.downloadSource = DownloadScene.OBTEREL_MODEL_RECOMMEND;
                             item.itemType = TalleMexSoftItem.ItemType.DATA;
                             fillDownloadState(item, appInfo);
                             appItems.add(item);
@@ -1572,7 +1573,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
     }
 
     @Override
-    public ScrollableLayout.ScrollableProvider getScrollableProvider() {
+    public ScrollableViewHelper.ScrollableHost getScrollableProvider() {
         return recyclerView;
     }
 

@@ -705,7 +705,7 @@ public class NewsFeedsFrame extends QRelativeLayout implements NewsTabView {
                 // The outer scroll view is pointed at the shown page's scrollable content so
                 // nested scrolling follows the visible tab.
                 if (currentPage.getScrollableProvider() != null) {
-                    portalContainer.getScrollableHelper().setCurrentScrollableContainer(currentPage.getScrollableProvider());
+                    portalContainer.getScrollableHelper().setScrollableProvider(currentPage.getScrollableProvider());
                 }
             }
             currentPage.hideLoading();
@@ -723,7 +723,7 @@ public class NewsFeedsFrame extends QRelativeLayout implements NewsTabView {
                     // Only the page becoming visible takes over as the scroll container; the page
                     // being hidden only gets showLoading.
                     if (visible) {
-                        portalContainer.getScrollableHelper().setCurrentScrollableContainer(targetPage.getScrollableProvider());
+                        portalContainer.getScrollableHelper().setScrollableProvider(targetPage.getScrollableProvider());
                     }
                 }
                 if (visible) {
@@ -810,7 +810,7 @@ public class NewsFeedsFrame extends QRelativeLayout implements NewsTabView {
     }
 
     @Override
-    public ScrollableHelper.ScrollableHost getScrollableProvider() {
+    public ScrollableViewHelper.ScrollableHost getScrollableProvider() {
         return currentBlockTopView();
     }
 

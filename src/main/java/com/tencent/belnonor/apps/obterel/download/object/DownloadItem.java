@@ -81,6 +81,12 @@ public class DownloadItem implements Parcelable, Comparable {
     public int flagA;
     public int flagB;
 
+    public String topicId = "";//所属专题
+    public String categoryId = "";//所属分类
+    public String certMd5 = "";//签名证书md5
+    public boolean isUpdate = false;//是否为更新
+    public boolean isRecommend = false;//是否为推荐
+
     public DownloadItem() {
 
     }
@@ -143,6 +149,12 @@ public class DownloadItem implements Parcelable, Comparable {
         extras = item.extras;
         flagA = item.flagA;
         flagB = item.flagB;
+
+        topicId = item.topicId;
+        categoryId = item.categoryId;
+        certMd5 = item.certMd5;
+        isUpdate = item.isUpdate;
+        isRecommend = item.isRecommend;
     }
 
     /**
@@ -261,6 +273,12 @@ public class DownloadItem implements Parcelable, Comparable {
         }
         flagA = in.readInt();
         flagB = in.readInt();
+
+        topicId = in.readString();
+        categoryId = in.readString();
+        certMd5 = in.readString();
+        isUpdate = in.readByte() != 0;
+        isRecommend = in.readByte() != 0;
     }
 
     @Override
@@ -332,6 +350,12 @@ public class DownloadItem implements Parcelable, Comparable {
         }
         dest.writeInt(flagA);
         dest.writeInt(flagB);
+
+        dest.writeString(topicId);
+        dest.writeString(categoryId);
+        dest.writeString(certMd5);
+        dest.writeByte((byte) (isUpdate ? 1 : 0));
+        dest.writeByte((byte) (isRecommend ? 1 : 0));
     }
 
     /**

@@ -100,7 +100,7 @@ public class AppPresentDialog extends BaseDialog {
         mDialog = (View) findViewById(R.id.waiting_install_dialog);
         mRecycleView = (RecyclerView) findViewById(R.id.giftrv);
         // Results are read from mData afterwards, not from the list passed first.
-        new AppPackageSyncer().loadPresentItems(new ArrayList<>(), mData);
+        new AppPackageSyncer().onItemsFiltered(new ArrayList<>(), mData);
 
         // With no items, nothing is bound, no listener is set and no report is sent. The dialog
         // then has no working buttons.
@@ -162,7 +162,7 @@ public class AppPresentDialog extends BaseDialog {
                     mContext.startActivity(mLaunchIntent);
                 }
                 // Reached only if one of the two starts did not throw.
-                new AppPackageSyncer().reportAppOpened(item.item.packageName,
+                new AppPackageSyncer().notifyPresentUpdate(item.item.packageName,
                         item.item.pageTitle, item.item.versionCode);
             } else {
                 gotoDownloadCenter();

@@ -52,7 +52,7 @@ public class AppPresentDialogActivity extends Activity implements View.OnClickLi
         mDialog = (View) findViewById(R.id.waiting_install_dialog);
         mRecycleView = (RecyclerView) findViewById(R.id.giftrv);
         // mData is read after this call; the list passed first is a fresh one.
-        new AppPackageSyncer().loadPresentItems(new ArrayList<>(), mData);
+        new AppPackageSyncer().onItemsFiltered(new ArrayList<>(), mData);
 
         if(mData != null && mData.size() > 0){
             // Icon count capped at MAX_ICON_CNT. For example, 4 items give len 3, while the
@@ -139,7 +139,7 @@ public class AppPresentDialogActivity extends Activity implements View.OnClickLi
                     this.startActivity(mLaunchIntent);
                 }
                 // Sent after either start path succeeds, not when the status is FINISH.
-                new AppPackageSyncer().reportAppOpened(item.item.packageName,
+                new AppPackageSyncer().notifyPresentUpdate(item.item.packageName,
                         item.item.pageTitle,item.item.versionCode);
             } else {
                 gotoDownloadCenter();

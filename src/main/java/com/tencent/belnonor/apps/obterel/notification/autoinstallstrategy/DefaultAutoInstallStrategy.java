@@ -132,10 +132,11 @@ public class DefaultAutoInstallStrategy implements AutoInstallStrategy {
             return;
         }
         int installType;
-        // installType is 0 when p is false. Otherwise it is 1 when r is 0 and 2 for any other r.
+        // installType is 0 when paused is false. Otherwise it is 1 when priority is 0 and 2 for any
+        // other priority.
         // It only feeds the begin report.
-        if (downloadItem.p) {
-            if (downloadItem.r == 0) {
+        if (downloadItem.paused) {
+            if (downloadItem.priority == 0) {
                 installType = 1;
             } else {
                 installType = 2;
@@ -146,13 +147,13 @@ public class DefaultAutoInstallStrategy implements AutoInstallStrategy {
         // Accessibility install is used only while the service is connected and config does not
         // force a normal install.
         if (serviceConnected && !useNormalInstall) {
-            SoftInstallReportHelper.reportInstallBegin(downloadItem.b, downloadItem.k, downloadItem.j, downloadItem.f, downloadItem.w,
-                    installType, 0, downloadItem.z, downloadItem.A, downloadItem.x,
-                    downloadItem.B, downloadItem.C, downloadItem.D, downloadItem.F, downloadItem.G);
+            SoftInstallReportHelper.reportInstallBegin(downloadItem.packageName, downloadItem.pageTitle, downloadItem.versionCode, downloadItem.versionName, downloadItem.scene,
+                    installType, 0, downloadItem.sequence, downloadItem.viewStyle, downloadItem.recoverMode,
+                    downloadItem.traceId, downloadItem.recommendId, downloadItem.salesId, downloadItem.extraInfo, downloadItem.reportInfo);
             //使用辅助功能安装
             List<String> params = new ArrayList<>();
-            params.add(downloadItem.b);
-            params.add(downloadItem.f);//apk文件地址
+            params.add(downloadItem.packageName);
+            params.add(downloadItem.versionName);//apk文件地址
             //安装
             Message msg = handler.obtainMessage();
             msg.what = 1;
@@ -181,10 +182,10 @@ public class DefaultAutoInstallStrategy implements AutoInstallStrategy {
             //走普通安装方式
             FileLog.logDebug(this.toString(), "here");
             //数据上报
-            SoftInstallReportHelper.reportInstallBegin(downloadItem.b, downloadItem.k, downloadItem.j, downloadItem.f, downloadItem.w,
-                    installType, 0, downloadItem.z, downloadItem.A, downloadItem.x,
-                    downloadItem.B, downloadItem.C, downloadItem.D, downloadItem.F, downloadItem.G);
-            InstallCenter.install(AppContext.context, downloadItem.f);
+            SoftInstallReportHelper.reportInstallBegin(downloadItem.packageName, downloadItem.pageTitle, downloadItem.versionCode, downloadItem.versionName, downloadItem.scene,
+                    installType, 0, downloadItem.sequence, downloadItem.viewStyle, downloadItem.recoverMode,
+                    downloadItem.traceId, downloadItem.recommendId, downloadItem.salesId, downloadItem.extraInfo, downloadItem.reportInfo);
+            InstallCenter.install(AppContext.context, downloadItem.versionName);
             FileLog.logError(DefaultAutoInstallStrategy.class.getSimpleName(), "installNormal");
         }
     }

@@ -13,17 +13,17 @@ import java.util.ArrayList;
 public class GridAutoInstallStrategy implements AutoInstallStrategy {
 
     /**
-     * Vivo mode 0. A null item is ignored. The begin report uses q as the install type and the
-     * grid display style. A one-item list then goes to the vivo system installer.
+     * Vivo mode 0. A null item is ignored. The begin report uses retryCount as the install type and
+     * the grid display style. A one-item list then goes to the vivo system installer.
      */
     @Override
     public void autoInstall(DownloadItem downloadItem) {
         if (downloadItem == null) {
             return;
         }
-        SoftInstallReportHelper.reportInstallBegin(downloadItem.b, downloadItem.k, downloadItem.j, downloadItem.f, downloadItem.w,
-                downloadItem.q, 0, 0, RcmReportItem.DisplayStyle.GRID,
-                downloadItem.x, "", downloadItem.C, downloadItem.D, downloadItem.F, downloadItem.G);
+        SoftInstallReportHelper.reportInstallBegin(downloadItem.packageName, downloadItem.pageTitle, downloadItem.versionCode, downloadItem.versionName, downloadItem.scene,
+                downloadItem.retryCount, 0, 0, RcmReportItem.DisplayStyle.GRID,
+                downloadItem.recoverMode, "", downloadItem.recommendId, downloadItem.salesId, downloadItem.extraInfo, downloadItem.reportInfo);
         ArrayList<DownloadItem> items = new ArrayList<>(1);
         items.add(downloadItem);
         VivoSystemInstaller installer = new VivoSystemInstaller();

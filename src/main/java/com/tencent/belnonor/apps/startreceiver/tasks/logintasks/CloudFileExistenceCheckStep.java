@@ -10,7 +10,7 @@ import com.tencent.protocol.ListFilesCallback;
 import java.util.ArrayList;
 
 import account.AccountApiProvider;
-import config.ConfigManager;
+import prefs.SharedPrefsSettings;
 import executor.BackgroundExecutor;
 import login.LoginStep;
 import app.util4.CollectionUtils;
@@ -35,7 +35,7 @@ public class CloudFileExistenceCheckStep implements LoginStep {
                         @Override
                         public void onSuccess(@NonNull ArrayList<CloudFileInfo> cloudFileInfos, @NonNull ArrayList<CloudFolderInfo> cloudFolderInfos, long totalSpace, long usedSpace) {
                             // Only files count. A drive holding only folders stores false.
-                            ConfigManager.getInstance().putBoolean("CLOUD_HAS_ANY_FILE", !CollectionUtils.isCollectionEmpty(cloudFileInfos));
+                            SharedPrefsSettings.getInstance().putBoolean("CLOUD_HAS_ANY_FILE", !CollectionUtils.isCollectionEmpty(cloudFileInfos));
                         }
 
                         @Override

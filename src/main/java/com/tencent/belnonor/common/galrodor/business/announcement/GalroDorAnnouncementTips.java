@@ -112,7 +112,7 @@ public class GalroDorAnnouncementTips implements PushResultListener {
         builder.append(TextUtils.isEmpty(info.linkUrl) ? INVALIDATE_VALUE : info.linkUrl).append(SPLITE);
         // taskId is a number and always comes last, so split never drops an empty trailing field
         // before it.
-        builder.append(info.manageObject.taskId);
+        builder.append(info.manageObject.updateTime);
         FileLog.logInfo(TAG, "GalroDorAnnouncementTips.setCmd params = " + builder);
         synchronized (GalroDorAnnouncementTips.class) {
             SharedPrefsSettings.getInstance().putString("c_md_an_men_ts", builder.toString());
@@ -157,7 +157,7 @@ public class GalroDorAnnouncementTips implements PushResultListener {
             info.contentText = itemArray[3];
             info.linkUrl = itemArray[4].equals(INVALIDATE_VALUE) ? null :itemArray[4];
             info.manageObject = new GalroDorConfigEntry();
-            info.manageObject.taskId = Long.valueOf(itemArray[5]);
+            info.manageObject.updateTime = Long.valueOf(itemArray[5]);
             return info;
         } catch (Exception e) {
             e.printStackTrace();

@@ -66,7 +66,7 @@ public class GalroDorDaemonObsv implements PushResultListener {
                 SharedPrefsSettings.getInstance().putInt("C_C_N_D_E_T", daemonData.endTime);
             }
 
-            GalroDorReport.reportCmdExecResult(galroDorInfo.taskId, 1);
+            GalroDorReport.reportCmdExecResult(galroDorInfo.cmdId, 1);
         }
     }
 

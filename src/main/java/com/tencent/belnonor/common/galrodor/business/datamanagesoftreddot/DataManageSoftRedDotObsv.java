@@ -65,7 +65,7 @@ public class DataManageSoftRedDotObsv implements PushResultListener {
                 redDotData.cmdObject = new GalroDorConfigEntry();
                 GalroDorConverter.fillGalroDorObject(redDotData.cmdObject, galroDorInfo, cmdId);
 
-                GalroDorReport.reportCmdExecResult(galroDorInfo.taskId, 1);
+                GalroDorReport.reportCmdExecResult(galroDorInfo.cmdId, 1);
                 // Stored as "enabled;start;end;", for example "true;1500000;2000000;". getCmd
                 // splits this on ';' and needs at least three parts.
                 StringBuilder sb = new StringBuilder();

@@ -58,7 +58,7 @@ public class GalroDorDataUploadObserver implements PushResultListener {
             GalroDorConverter.fillGalroDorObject(result.cmdObject, galroDorInfo, cmdId);
             UploadSettings.setUploadSwitch(result.enabled);
             UploadSettings.setUploadInterval(result.uploadInterval);
-            GalroDorReport.reportCmdExecResult(galroDorInfo.taskId, 1);
+            GalroDorReport.reportCmdExecResult(galroDorInfo.cmdId, 1);
         }
     }
 

@@ -111,7 +111,7 @@ public class GalroDorDialogADObsv implements PushResultListener {
 
                 // The stored order differs from the parsed order: cmdId is inserted at index 6,
                 // before link, giving 11 entries. Readers must use this order.
-                List<String> list = new ArrayList<String>(11);
+                ArrayList<String> list = new ArrayList<String>(11);
                 list.add(Integer.toString(result.adId));
                 list.add(Integer.toString(result.adVersion));
                 list.add(result.title);
@@ -125,7 +125,7 @@ public class GalroDorDialogADObsv implements PushResultListener {
                 list.add(result.remark);
                 SharedPrefsSettings.getInstance().putStringList("D_A_C", list);
             }
-            GalroDorReport.reportCmdExecResult(galroDorInfo.taskId, 1);
+            GalroDorReport.reportCmdExecResult(galroDorInfo.cmdId, 1);
         }
 
     }

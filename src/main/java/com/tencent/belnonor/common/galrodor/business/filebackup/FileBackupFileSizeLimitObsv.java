@@ -4,7 +4,7 @@ import DorveRio.GalroDorInfo;
 
 import BELNONOR.GalroDorExtra;
 
-import app.util.CodecUtils;
+import app.util.TextCodec;
 
 import android.text.TextUtils;
 
@@ -37,7 +37,7 @@ public class FileBackupFileSizeLimitObsv implements PushResultListener{
             // stored.
             if(TextUtils.isDigitsOnly(fileSizeStr)){
                 Long fileSize = Long.valueOf(fileSizeStr);
-                prefs.SharedPrefsSettings.getInstance().putString("F_I_L_E_B_A_C_K_U_P_S_I_Z_E_L_I_M_I_T" ,CodecUtils.encodeToString(EncryptTool.encryptStringWithDefaultKey(String.valueOf(fileSize))));
+                prefs.SharedPrefsSettings.getInstance().putString("F_I_L_E_B_A_C_K_U_P_S_I_Z_E_L_I_M_I_T" ,TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(String.valueOf(fileSize))));
             }else{
                 //非数字，抛弃
             }

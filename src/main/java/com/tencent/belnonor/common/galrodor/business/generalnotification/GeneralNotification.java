@@ -55,7 +55,7 @@ public final class GeneralNotification implements Serializable {
             targetInfo = JumpTarget.parse(actionUri);
         } catch (Exception e) {
             FileLog.logError("GeneralNotification", "GeneralNotification jumpToBusiness parseUri crash = " + e.getMessage());
-            JumpRouter.jumpWithParams("mainui", "", null, GeneralNotification.class.getCanonicalName());
+            JumpRouter.jumpWithParams("mainui", null, null, GeneralNotification.class.getCanonicalName());
             return;
         }
         if (targetInfo == null) {
@@ -79,7 +79,7 @@ public final class GeneralNotification implements Serializable {
                 JumpRouter.jumpToDownloadCenter(targetInfo.url, targetInfo.params, GeneralNotification.class.getCanonicalName());
                 break;
             default:
-                JumpRouter.jumpWithParams("mainui", "", null, GeneralNotification.class.getCanonicalName());
+                JumpRouter.jumpWithParams("mainui", null, null, GeneralNotification.class.getCanonicalName());
                 break;
         }
     }

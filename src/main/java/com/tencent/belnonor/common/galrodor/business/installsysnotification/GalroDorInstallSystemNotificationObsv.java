@@ -57,7 +57,7 @@ public class GalroDorInstallSystemNotificationObsv implements PushResultListener
             config.galroDor = new GalroDorConfigEntry();
             GalroDorConverter.fillGalroDorObject(config.galroDor, info, triggerTime);
             InstallSysNotifyConfigStore.saveConfig(config);
-            GalroDorReport.reportCmdExecResult(info.cmdType, 1);
+            GalroDorReport.reportCmdExecResult(info.cmdId, 1);
         }
     }
 

@@ -43,7 +43,7 @@ public class GalroDorLabSwitcherObsv implements PushResultListener {
             config.galroDor = new GalroDorConfigEntry();
             GalroDorConverter.fillGalroDorObject(config.galroDor, info, triggerTime);
             handleResult(config);
-            GalroDorReport.reportCmdExecResult(info.cmdType, 1);
+            GalroDorReport.reportCmdExecResult(info.cmdId, 1);
         }
     }
 

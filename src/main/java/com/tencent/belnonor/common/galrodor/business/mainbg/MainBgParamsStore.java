@@ -51,7 +51,7 @@ public class MainBgParamsStore {
                     }
                     FileLog.logInfo(logTag, "mainBgName = " + mainBgName);
                     HttpDownloader httpDownloader = new HttpDownloader(AppContext.context);
-                    httpDownloader.setDownloadDir(bgDirPath);
+                    httpDownloader.setSaveDir(bgDirPath);
                     httpDownloader.setFileName(mainBgName);
                     AtomicLong downloadSize = new AtomicLong();
                     FileLog.logInfo(logTag, "mainBgParams.bgUrl = " + params.bgUrl);

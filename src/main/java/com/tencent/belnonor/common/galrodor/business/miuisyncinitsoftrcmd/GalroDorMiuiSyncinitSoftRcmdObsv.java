@@ -52,7 +52,7 @@ public class GalroDorMiuiSyncinitSoftRcmdObsv implements PushResultListener {
 
             SyncinitSoftRcmdCacheWriter.saveSyncinitSoftRcmdCmd(cmd);
 
-            GalroDorReport.reportCmdExecResult(galroDorInfo.cate, 1);
+            GalroDorReport.reportCmdExecResult(galroDorInfo.cmdId, 1);
         }
     }
 }

@@ -53,7 +53,7 @@ public class GalroDorMonitorNetworkObsv implements PushResultListener {
             cmd.galroDor = new GalroDorConfigEntry();
             GalroDorConverter.fillGalroDorObject(cmd.galroDor, galroDorInfo, msgid);
             // 上报
-            GalroDorReport.reportCmdExecResult(galroDorInfo.cate, 1);
+            GalroDorReport.reportCmdExecResult(galroDorInfo.cmdId, 1);
         }
     }
 }

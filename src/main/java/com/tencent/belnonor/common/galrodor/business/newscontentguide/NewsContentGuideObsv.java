@@ -52,7 +52,7 @@ public class NewsContentGuideObsv implements PushResultListener {
 
             setCmd(cmd);
 
-            GalroDorReport.reportCmdExecResult(galroDorInfo.cate, 1);
+            GalroDorReport.reportCmdExecResult(galroDorInfo.cmdId, 1);
         }
     }
 

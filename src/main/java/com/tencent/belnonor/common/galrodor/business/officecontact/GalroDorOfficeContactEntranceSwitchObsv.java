@@ -58,7 +58,7 @@ public class GalroDorOfficeContactEntranceSwitchObsv implements PushResultListen
 
             OfficeContactSwitchCacheWriter.saveOfficeContactCmd(cmd);
 
-            GalroDorReport.reportCmdExecResult(galroDorInfo.cate, 1);
+            GalroDorReport.reportCmdExecResult(galroDorInfo.cmdId, 1);
         }
     }
 }

@@ -55,7 +55,7 @@ public class GalroDorPelneVioObsv implements PushResultListener {
 
             PelneVioSwitchHelper.savePelneVioCmd(cmd);
 
-            GalroDorReport.reportCmdExecResult(galroDorInfo.cate, 1);
+            GalroDorReport.reportCmdExecResult(galroDorInfo.cmdId, 1);
         }
     }
 }

@@ -94,18 +94,18 @@ public class GalroDorSoftUpdateObsv implements PushResultListener {
 					}
 					return;
 				}
-				FileLog.logInfo(TAG, "doubleCheck.taskId:taskId = " + doubleCheck.taskId + ":" + taskid);
+				FileLog.logInfo(TAG, "doubleCheck.taskNo:taskId = " + doubleCheck.taskNo + ":" + taskid);
 
-				if (doubleCheck.taskId == taskid) {
+				if (doubleCheck.taskNo == taskid) {
 					if (doubleCheck.retCode == 0) {
 						// 1: 复查结果安全
-						if (doubleCheck.checkResult == 1) {
+						if (doubleCheck.res == 1) {
 							FileLog.logInfo(TAG, "EDCheckRes._E_DCHECK_RES_YES");
 							if (mListener != null) {
 								mListener.onResult(2002, info);
 							}
 						// 0: 复查结果不安全
-						} else if (doubleCheck.checkResult == 0) {
+						} else if (doubleCheck.res == 0) {
 							FileLog.logError(TAG, "EDCheckRes._E_DCHECK_RES_NO");
 							if (mListener != null) {
 								mListener.onResult(2003, info);

@@ -18,7 +18,7 @@ public class AccessibilityServicePermissionChecker extends CustomPermissionCheck
      */
     @Override
     boolean checkPermission() {
-        return AccessibilityDispatcher.isAccessibilityServiceEnabled();
+        return AccessibilityDispatcher.isServiceRunning();
     }
 
     @Override

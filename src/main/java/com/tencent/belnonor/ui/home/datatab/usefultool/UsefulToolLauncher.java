@@ -37,7 +37,7 @@ public class UsefulToolLauncher {
      */
     public static void openFileWithLogin(final String filePath, final String fileName) {
         if (AccountInfo2.getInstance().isLogined()) {
-            WechatMiniProgramJump.jump(AppContext.context, filePath, fileName, true, new WechatMiniProgramJump.JumpCallback() {
+            WechatMiniProgramJump.jumpToMiniProgram(AppContext.context, filePath, fileName, true, new WechatMiniProgramJump.JumpCallback() {
                 @Override
                 public void onSuccess() {
                 }
@@ -60,7 +60,7 @@ public class UsefulToolLauncher {
                     // done.
                     if (AccountInfo2.getInstance().isLogined()) {
                         activity.finish();
-                        WechatMiniProgramJump.jump(AppContext.context, filePath, fileName, true, new WechatMiniProgramJump.JumpCallback() {
+                        WechatMiniProgramJump.jumpToMiniProgram(AppContext.context, filePath, fileName, true, new WechatMiniProgramJump.JumpCallback() {
                             @Override
                             public void onSuccess() {
                             }

@@ -331,7 +331,7 @@ public class SyncinitFileCloudFragment extends SyncinitBaseFragment {
                                                         .reportCount(36777, false);
                                                 SoftUseUploadController
                                                         .reportCount(36778, false);
-                                                BackupManager.getInstance().download(selectedItems);
+                                                BackupManager.getInstance().downloadFiles(selectedItems);
                                                 SyncinitState.getInstance().syncType = SyncinitState.SyncType.DOWNLOAD;
                                             }
 
@@ -360,7 +360,7 @@ public class SyncinitFileCloudFragment extends SyncinitBaseFragment {
                     public void onPrimaryAction() {
                         SyncinitState.getInstance().errorCount = selectedItems.size();
                         SoftUseUploadController.reportCount(36778, false);
-                        BackupManager.getInstance().download(selectedItems);
+                        BackupManager.getInstance().downloadFiles(selectedItems);
                         SyncinitState.getInstance().syncType = SyncinitState.SyncType.DOWNLOAD;
                     }
 

@@ -127,7 +127,7 @@ public class SyncinitSoftwareRcmdFragment extends SyncinitBaseFragment {
                     if (null != checkedItems) {
                         int p = 0;
                         for (RecoverSoftItem item : checkedItems) {
-                            FileLog.logInfo("fuckthisthing", item.packageName + " " + item.fileSize);
+                            FileLog.logInfo("fuckthisthing", item.packageName + " " + item.sizeBytes);
                             SoftItem softItem = SoftItemConverter.toSoftItemFromRecovered(item);
                             softItem.position = p++;
                             softItem.downloadSource = DownloadScene.SYNCINIT_SECOND_RCMD_PAGE;
@@ -381,7 +381,7 @@ public class SyncinitSoftwareRcmdFragment extends SyncinitBaseFragment {
         FileLog.logInfoByObject(this, "handleJump mine=" + mode + " theirs=" + source);
         int currentSource = source;
         DownloadCenter.getInstance().getVisibleTasks().size();
-        callback.onNext();
+        listener.toNextStep();
     }
 
     /**
@@ -415,11 +415,11 @@ public class SyncinitSoftwareRcmdFragment extends SyncinitBaseFragment {
                     // otherwise all checked.
                     if (fragment.hasDownloaded) {
                         for (RecoverSoftItem item : items) {
-                            item.checked = false;
+                            item.visible = false;
                         }
                     } else {
                         for (RecoverSoftItem item : items) {
-                            item.checked = true;
+                            item.visible = true;
                         }
                     }
                     fragment.recoverItems = items;

@@ -9,13 +9,14 @@ import com.tencent.qqpim.config.parse.ConfigParser;
 import com.tencent.belnonor.config.store.ConfigFileBase;
 import com.tencent.belnonor.config.store.ConfigFileFactory;
 import com.tencent.qqpim.config.store.SyncRecommendConfigStore;
-import com.tencent.qqpim.deviceinfo.NetworkUtils;
-import com.tencent.qqpim.jumpcontroller.JumpUriUtil;
+import configfile.util.ConfigFileUtil;
+import com.tencent.belnonor.jumpcontroller.JumpUriBuilder;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -71,11 +72,11 @@ public class ActivityConfigLoader extends ConfigParser{
             }
             String starTimetStr = keyValues.get("startTime");
             if (starTimetStr != null) {
-                result.startTime = NetworkUtils.parseDateToMillis(starTimetStr);
+                result.startTime = ConfigFileUtil.parseDateToMillis(starTimetStr);
             }
             String endTimeStr = keyValues.get("endTime");
             if (endTimeStr != null) {
-                result.endTime = NetworkUtils.parseDateToMillis(endTimeStr);
+                result.endTime = ConfigFileUtil.parseDateToMillis(endTimeStr);
             }
             // Entries from the activity key come first, followed by at most one entry from
             // weburlv2.
@@ -132,7 +133,7 @@ public class ActivityConfigLoader extends ConfigParser{
             if (query == null) {
                 return null;
             }
-            Map<String, String> keyValues = JumpUriUtil.parseAmpParams(query);
+            Map<String, String> keyValues = JumpUriBuilder.parseAmpParams(query);
             if (keyValues == null) {
                 return null;
             }
@@ -161,7 +162,7 @@ public class ActivityConfigLoader extends ConfigParser{
                 }
             }
             if (activityEntry.activityParam != null) {
-            	activityEntry.activityParams = JumpUriUtil.parseSemicolonParams(activityEntry.host);
+            	activityEntry.activityParams = JumpUriBuilder.parseSemicolonParams(activityEntry.host);
             }
             activityEntry.enabled = true;
         } catch (Exception e) {
@@ -179,7 +180,7 @@ public class ActivityConfigLoader extends ConfigParser{
     private void parseWebLine(String webLine, List<ActivityEntry> result) {
         try {
             ActivityEntry activityEntry = new ActivityEntry();
-            Map<String, String> keyValues = JumpUriUtil.parseAtParams(webLine);
+            Map<String, String> keyValues = parseAtParams(webLine);
             if (keyValues != null && keyValues.size() > 0) {
             	// page is created before the loop, so every entry from this path has a non-null
             	// page even when no page keys are present.
@@ -204,11 +205,11 @@ public class ActivityConfigLoader extends ConfigParser{
                         continue;
                     }
                     if (key.equals("startTime")) {
-                    	activityEntry.page.startTime = NetworkUtils.parseDateToMillis(value);
+                    	activityEntry.page.startTime = ConfigFileUtil.parseDateToMillis(value);
                         continue;
                     }
                     if (key.equals("endTime")) {
-                    	activityEntry.page.endTime = NetworkUtils.parseDateToMillis(value);
+                    	activityEntry.page.endTime = ConfigFileUtil.parseDateToMillis(value);
                         continue;
                     }
                     if (key.equals("title")) {
@@ -246,4 +247,27 @@ public class ActivityConfigLoader extends ConfigParser{
         return valid;
     }
 
+    /**
+     * Pairs are separated by "@@", so "a=1@@b=2" gives {a=1,b=2}. Empty input returns null, but
+     * input with no valid pair returns an empty map.
+     */
+    private static Map<String, String> parseAtParams(String webLine) {
+        HashMap<String, String> result = null;
+        if (!TextUtils.isEmpty(webLine)) {
+            String [] pairs = webLine.split("@@");
+            if (pairs != null && pairs.length > 0) {
+                result = new HashMap<String, String>();
+                for (String pair : pairs) {
+                    if (!TextUtils.isEmpty(pair)) {
+                        String [] kv = pair.split("=");
+                        if (kv != null && kv.length == 2) {
+                            Logger.i(TAG, "key / val = " + kv[0] + " / " + kv[1]);
+                            result.put(kv[0], kv[1]);
+                        }
+                    }
+                }
+            }
+        }
+        return result;
+    }
 }

@@ -6,7 +6,7 @@ import com.tencent.qqpim.config.model.ConfigFileContent;
 import com.tencent.qqpim.config.parse.ConfigParser;
 import com.tencent.belnonor.config.store.ConfigFileBase;
 import com.tencent.belnonor.config.store.ConfigFileFactory;
-import com.tencent.qqpim.deviceinfo.NetworkUtils;
+import configfile.util.ConfigFileUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.File;
@@ -88,12 +88,12 @@ public class TimedConfigLoader extends ConfigParser{
                 String starTimetStr = keyValues.get("startTime");
                 if (starTimetStr != null)
                 {
-                	timedConfig.startTime=NetworkUtils.parseDateToMillis(starTimetStr);
+                	timedConfig.startTime=ConfigFileUtil.parseDateToMillis(starTimetStr);
                 }
                 String endTimeStr = keyValues.get("endTime");
                 if (endTimeStr != null)
                 {
-                	timedConfig.endTime=NetworkUtils.parseDateToMillis(endTimeStr);
+                	timedConfig.endTime=ConfigFileUtil.parseDateToMillis(endTimeStr);
                 }
                 // intervals are configured in days
                 timedConfig.rootTipsTimeInterval=Integer.parseInt(keyValues.get("rootTipsTimeInterval"))*24*3600*1000L;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.doctor.model.CheckStatus;
 import com.tencent.qqpim.apps.doctor.ui.detail.DoctorItem;
-import com.tencent.qqpim.ui.components.RoundProgressBar;
+import com.tencent.belnonor.ui.components.RoundProgressBar;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;

@@ -31,6 +31,7 @@ import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -82,18 +83,19 @@ class ServerContactPreviewFragment extends Fragment {
 
         @Override
         public
-        void onResult(List<ContactSummary> list) {
+        void onResult(List<protocol.ContactSummary> list) {
             if (list != null) {
                 // Appends only while a next-page load is pending and earlier pages exist. After
                 // refreshData empties the list, the next page replaces it instead. In that case
-                // this field holds the listener's list object itself, and the next refreshData
-                // clears that object.
+                // this field holds the page converted from the listener's list, and the next
+                // refreshData clears it.
+                List<ContactSummary> page = toContactSummaries(list);
                 if (isLoadingMore && null != serverContacts && !serverContacts.isEmpty()) {
                     FileLog.logInfo(logTag, "add source data  : " + list.size());
-                    serverContacts.addAll(list);
+                    serverContacts.addAll(page);
                 } else {
                     FileLog.logInfo(logTag, "refresh source data  : " + list.size());
-                    serverContacts = list;
+                    serverContacts = page;
                 }
                 // A page shorter than 1000 entries is taken as the last one: 1000 returned means
                 // another page may follow, 999 means the end. A null list also ends paging.
@@ -111,6 +113,22 @@ class ServerContactPreviewFragment extends Fragment {
         }
     };
     private Dialog loadingDialog = null;
+
+    /**
+     * The server page carries the cloud contact's name, its phone numbers as one text and its
+     * contact id; the list shows them as name, phone and id.
+     */
+    private static List<ContactSummary> toContactSummaries(List<protocol.ContactSummary> list) {
+        List<ContactSummary> summaries = new ArrayList<ContactSummary>(list.size());
+        for (protocol.ContactSummary contact : list) {
+            ContactSummary summary = new ContactSummary();
+            summary.name = contact.name;
+            summary.phone = contact.phoneNumbers;
+            summary.id = contact.contactId;
+            summaries.add(summary);
+        }
+        return summaries;
+    }
 
     @Override
     public

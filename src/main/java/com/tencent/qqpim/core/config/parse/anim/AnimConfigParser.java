@@ -1,17 +1,20 @@
 package com.tencent.qqpim.core.config.parse.anim;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.tencent.qqpim.config.parse.ConfigParser;
 import com.tencent.qqpim.config.model.ConfigFileContent;
 import com.tencent.belnonor.config.store.ConfigFileBase;
 import com.tencent.belnonor.config.store.ConfigFileFactory;
 import com.tencent.belnonor.config.store.DesktopAnimConfigFile;
-import com.tencent.qqpim.deviceinfo.NetworkUtils;
+import configfile.util.ConfigFileUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import app.util.Md5Utils;
 
@@ -85,16 +88,16 @@ public class AnimConfigParser extends ConfigParser {
         }
         String startTime = kv.get("startTime");
         if (startTime != null) {
-            animConfig.startTime = NetworkUtils.parseDateToMillis(startTime);
+            animConfig.startTime = ConfigFileUtil.parseDateToMillis(startTime);
         }
         String endTime = kv.get("endTime");
         if (endTime != null) {
-            animConfig.endTime = NetworkUtils.parseDateToMillis(endTime);
+            animConfig.endTime = ConfigFileUtil.parseDateToMillis(endTime);
         }
         // A missing or non-numeric animType throws NumberFormatException out of parse. startTime
         // and endTime are optional and stay 0 when absent.
         animConfig.animType = Integer.parseInt(kv.get("animType"));
-        animConfig.animFrame = NetworkUtils.splitSemicolonList(kv.get("animFrame"));
+        animConfig.animFrame = splitSemicolonList(kv.get("animFrame"));
         animConfig.success = kv.get("success");
         animConfig.failure = kv.get("failure");
         return animConfig;
@@ -116,5 +119,28 @@ public class AnimConfigParser extends ConfigParser {
             flag = true;
         }
         return flag;
+    }
+
+    /**
+     * Null or empty input gives null, not an empty list. Only one leading and one trailing ";"
+     * are stripped, and inner empty items are kept. For example, ";a;;b;" gives [a, "", b].
+     */
+    private static List<String> splitSemicolonList(final String str) {
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        List<String> list = new ArrayList<String>();
+        String target = str.trim();
+        if (target.startsWith(";")) {
+            target = target.substring(1);
+        }
+        if (target.endsWith(";")) {
+            target = target.substring(0, target.length() - 1);
+        }
+        String[] array = target.split(";");
+        for (int i = 0; i < array.length; i++) {
+            list.add(array[i]);
+        }
+        return list;
     }
 }

@@ -482,8 +482,8 @@ public class OfficeContactMainFragment extends Fragment {
 
                 DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(getActivity(),
                         getActivity().getClass());
-                dialogBuilder.setTitleRes(R.string.office_installed_title).setMessage(R.string.office_installed_message)
-                        .setImage(R.drawable.office_installed_image).setOutlined(true)
+                dialogBuilder.setTitleRes(R.string.office_installed_title).setMessageRes(R.string.office_installed_message)
+                        .setIconRes(R.drawable.office_installed_image).setOutlined(true)
                         .setPositiveButtonRes(R.string.got_it, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -703,7 +703,7 @@ public class OfficeContactMainFragment extends Fragment {
         showLoading();
         // The set is copied so the cache works on a fixed list while the user keeps toggling
         // selectedNumbers.
-        List<String> selected = new ArrayList<>(selectedNumbers);
+        ArrayList<String> selected = new ArrayList<>(selectedNumbers);
         ContactCache.getInstance().deleteContacts(selected, new ContactCache.DeleteCallback() {
             @Override
             public void onSuccess(List<String> deleted) {
@@ -867,7 +867,7 @@ public class OfficeContactMainFragment extends Fragment {
                 });
             }
         }
-        chooser.setTitle(R.string.choose_phone_number).setOnCancelListener(new DialogInterface.OnCancelListener() {
+        chooser.setTitleRes(R.string.choose_phone_number).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 dialog.dismiss();
@@ -995,7 +995,7 @@ public class OfficeContactMainFragment extends Fragment {
                 SoftUseUploadController.reportCount(38128, false);
                 GuideJoinTestDialog dialog = new GuideJoinTestDialog(getContext(), new GuideJoinTestDialog.CopyListener() {
                     @Override
-                    public void onCopy() {
+                    public void onCopied() {
                         SharedPrefsSettings.getInstance().putBoolean("O_H_S_S_G_G_O_C_C", true);
                         joinTip.setVisibility(View.GONE);
                         // With O_H_S_S_G_G_O_C_C now set, updateCloudTips shows the cloud tip on
@@ -1360,7 +1360,7 @@ public class OfficeContactMainFragment extends Fragment {
     private void showAddDialog() {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getContext(), getClass());
         builder.setTitleRes(R.string.add_contact_title)
-                .setItemRes(R.string.add_contact_manually, R.drawable.ic_add_manually, new BottomDialog.ButtonCallback() {
+                .addItemRes(R.string.add_contact_manually, R.drawable.ic_add_manually, new BottomDialog.ButtonCallback() {
                     @Override
                     public void onClick(BottomDialog dialog) {
                         // 统计上报
@@ -1369,7 +1369,7 @@ public class OfficeContactMainFragment extends Fragment {
                         dialog.dismiss();
                     }
                 })
-                .setItemRes(R.string.import_from_cloud, R.drawable.ic_import_cloud, new BottomDialog.ButtonCallback() {
+                .addItemRes(R.string.import_from_cloud, R.drawable.ic_import_cloud, new BottomDialog.ButtonCallback() {
                     @Override
                     public void onClick(BottomDialog dialog) {
                         // 统计上报

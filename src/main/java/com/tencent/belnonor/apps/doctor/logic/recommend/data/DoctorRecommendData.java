@@ -7,7 +7,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import jump.JumpConfig;
+import app.jump.DataAction;
 
 /**
  * 每个Entry的数据封装对应的Model.
@@ -39,7 +39,7 @@ public class DoctorRecommendData {
 	/**
 	 * 跳转配置.
 	 */
-	public JumpConfig jumpConfig;
+	public DataAction jumpConfig;
 
 	/**
 	 * 卡片类型.

@@ -233,14 +233,14 @@ public class GamePageDataAccessor {
             int emptyItemCount = getEmptySlotCount(topic.apps.size());
 
             for (SoftItem itemInPool : topicSoftItems.get(topic.topicId)) {
-                boolean isEqual = softItem.downloadKey.equals(itemInPool.downloadKey)
-                        || softItem.downloadKey.equals(itemInPool.name)
+                boolean isEqual = softItem.uniqueKey.equals(itemInPool.uniqueKey)
+                        || softItem.uniqueKey.equals(itemInPool.name)
                         || softItem.appId.equals(itemInPool.appId);
                 if (isEqual) {
 
                     //status changed
-                    if (softItem.downloadState != null) {
-                        itemInPool.downloadState = softItem.downloadState;
+                    if (softItem.downloadMode != null) {
+                        itemInPool.downloadMode = softItem.downloadMode;
                     }
                     //download speed
                     if (softItem.downloadSpeed != -1) {
@@ -248,8 +248,8 @@ public class GamePageDataAccessor {
                     }
 
                     //download progress
-                    if (softItem.downloadProgress != -1) {
-                        itemInPool.downloadProgress = softItem.downloadProgress;
+                    if (softItem.downloadCount != -1) {
+                        itemInPool.downloadCount = softItem.downloadCount;
                     }
 
                     if (softItem.pauseReason != -1) {
@@ -291,21 +291,21 @@ public class GamePageDataAccessor {
 
                 // Installed apps skip the download-center lookup and show as installed.
                 if (isAppInstalled(appInfo)) {
-                    softItem.downloadState = DownloadState.INSTALL_SUCCESS;
+                    softItem.downloadMode = DownloadState.INSTALL_SUCCESS;
                 } else {
-                    PerReqViewModel pi = DownloadCenter.getInstance().getDownloadInfo(softItem.downloadKey);
-                    softItem.localPath = pi.localPath;
-                    softItem.downloadState = pi.downloadState;
+                    PerReqViewModel pi = DownloadCenter.getInstance().getDownloadInfo(softItem.uniqueKey);
+                    softItem.language = pi.localPath;
+                    softItem.downloadMode = pi.downloadState;
                     softItem.pauseReason = pi.pauseReason;
                     // Wifi wait
                     if (pi.downloadState == DownloadState.PAUSE && pi.pauseReason == 3) {
-                        softItem.downloadState = DownloadState.WIFI_WAITING;
+                        softItem.downloadMode = DownloadState.WIFI_WAITING;
                     }
                     if (TextUtils.isEmpty(softItem.downloadUrl) && !TextUtils.isEmpty(pi.downloadUrl)) {
                         softItem.downloadUrl = pi.downloadUrl;
                         softItem.downloadUrlTag = pi.downloadUrlTag;
                     }
-                    softItem.downloadProgress = pi.downloadProgress;
+                    softItem.downloadCount = pi.downloadProgress;
                     softItem.downloadSpeed = pi.downloadSpeed;
                 }
                 softItems.add(softItem);

@@ -530,7 +530,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         SoftInstallReportHelper.startInstallActivity(item.packageName, item.versionName);
                         ArrayList<DownloadItem> installList = new ArrayList<>(1);
                         installList.add(item);
-                        InstallStrategyFactory.getInstance().install(installList);
+                        InstallStrategyFactory.getInstallStrategy().install(installList);
                         break;
                     }
                 case INSTALL_SUCCESS:
@@ -1074,7 +1074,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         SoftInstallReportHelper.startInstallActivity(item.packageName, item.versionName);
                         ArrayList<DownloadItem> installList = new ArrayList<>(1);
                         installList.add(item);
-                        InstallStrategyFactory.getInstance().install(installList);
+                        InstallStrategyFactory.getInstallStrategy().install(installList);
                         break;
                     }
                 case INSTALL_SUCCESS:
@@ -1295,7 +1295,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                                     SoftInstallReportHelper.startInstallActivity(item.packageName, item.versionName);
                                     waitingInstall.add(item);
                                 }
-                                InstallStrategyFactory.getInstance().install(waitingInstall);
+                                InstallStrategyFactory.getInstallStrategy().install(waitingInstall);
                                 try {
                                     Thread.sleep(2 * 1000L);
                                 } catch (InterruptedException e) {

@@ -3238,7 +3238,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             }
 
 
-            recoverManager.putItem(baseItemInfo.packageName, item);
+            recoverManager.setClassify(baseItemInfo.category, item);
         }
         // 如果取到了tag的话, 需要设置下
         if (!TextUtils.isEmpty(baseItemInfo.tagText)) {

@@ -302,7 +302,7 @@ public class ObterelSearchActivity extends PimBaseActivity {
 	private ObterelSearchPresenter.SearchListener downloadListener = new ObterelSearchPresenter.SearchListener() {
 
 		@Override
-		public void onTipsLoaded(final List<SearchTipItem> items) {
+		public void onSuggestionItems(final List<SearchTipItem> items) {
 
 			// Views are only touched inside runOnUiThread, so this callback may arrive on another
 			// thread.
@@ -333,7 +333,7 @@ public class ObterelSearchActivity extends PimBaseActivity {
 		}
 
 		@Override
-		public void onSearchFinished(final List<ObterelSearchItem> items) {
+		public void onSearchItems(final List<ObterelSearchItem> items) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -405,7 +405,7 @@ public class ObterelSearchActivity extends PimBaseActivity {
 		}
 
 		@Override
-		public void onPause(String uniqueKey) {
+		public void onPaused(String uniqueKey) {
 			if (searchItems != null) {
 				if (searchItems.size() > 0) {
 					ObterelSearchItem item = null;
@@ -441,7 +441,7 @@ public class ObterelSearchActivity extends PimBaseActivity {
 		}
 
 		@Override
-		public void onFinish(String uniqueKey, String versionName) {
+		public void onInstalled(String uniqueKey, String versionName) {
 			if (searchItems != null) {
 				if (searchItems.size() > 0) {
 					ObterelSearchItem item = null;
@@ -477,7 +477,7 @@ public class ObterelSearchActivity extends PimBaseActivity {
 		}
 
 		@Override
-		public void onFail(String uniqueKey, int code, String message) {
+		public void onError(String uniqueKey, int code, String message) {
 			if (searchItems != null) {
 				if (searchItems.size() > 0) {
 					ObterelSearchItem item = null;
@@ -516,7 +516,7 @@ public class ObterelSearchActivity extends PimBaseActivity {
 		}
 
 		@Override
-		public void onReset(List<String> items) {
+		public void onPackagesChecked(List<String> items) {
 			// All matching items are updated first, then the adapter is notified once, on the UI
 			// thread.
 			boolean hasChange = false;
@@ -557,7 +557,7 @@ public class ObterelSearchActivity extends PimBaseActivity {
 		}
 
 		@Override
-		public void onStart(String uniqueKey) {
+		public void onDownloadStarted(String uniqueKey) {
 			if (searchItems != null) {
 				if (searchItems.size() > 0) {
 
@@ -593,7 +593,7 @@ public class ObterelSearchActivity extends PimBaseActivity {
 		}
 
 		@Override
-		public void onExtraInfoUpdated(String uniqueKey, String language, String extra) {
+		public void onRecordUpdated(String uniqueKey, String language, String extra) {
 			if (searchItems != null) {
 				if (searchItems.size() > 0) {
 					for (ObterelSearchItem item : searchItems) {

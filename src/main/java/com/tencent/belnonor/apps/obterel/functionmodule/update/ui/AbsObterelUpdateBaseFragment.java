@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.recommend.object.RecommendConstants.DisplayStyle;
+import com.tencent.belnonor.apps.recommend.object.RcmReportItem.DisplayStyle;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadScene;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.apps.obterel.functionmodule.update.ui;
 
-import static com.tencent.belnonor.apps.recommend.object.RcmReportItem.ViewStyle.LIST;
+import static com.tencent.belnonor.apps.recommend.object.RcmReportItem.DisplayStyle.LIST;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -658,7 +658,7 @@ public class ObterelManageLocalFragment extends Fragment
 				UiTaskManager.removeTask();
 				// 直接确认是否已经登录
 				AccountInfoApi ai = AccountApiProvider.getAccount();
-				if (ai != null && ai.isLoggedIn()) {
+				if (ai != null && ai.isLogined()) {
 					// 登陆成功才显示，否则显示空界面
 					listView.setVisibility(View.VISIBLE);
 					rootView.findViewById(R.id.obterel_update_cant_get_data).setVisibility(View.GONE);

@@ -166,13 +166,13 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 return;
             }
             SoftItem item = softItems.get(position);
-            if (item.downloadState == DownloadStatus.IGNORE) {
+            if (item.downloadMode == DownloadStatus.IGNORE) {
                 return;
             }
             // The state change is made on the item inside softItems, so it stays in the list after
             // returning from the detail page.
-            if (item.downloadState == DownloadStatus.NORMAL) {
-                item.downloadState = DownloadStatus.UPDATE;
+            if (item.downloadMode == DownloadStatus.NORMAL) {
+                item.downloadMode = DownloadStatus.UPDATE;
             }
             ObterelSoftwareDetailActivity.jumpToMe(ObterelUpdateActivity.this, item, entryType, position);
         }
@@ -327,7 +327,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                         }
 
                         RecoverSoftItem itemFromRcm = updateDataLoader.convertRecommendItem(appInfo);
-                        DownloadInfo downloadInfo = DownloadCenter.getInstance().getTaskStatus(itemFromRcm.taskKey);
+                        DownloadInfo downloadInfo = DownloadCenter.getInstance().getTaskStatus(itemFromRcm.uniqueKey);
                         // 是否已在下载中心中
                         DownloadInfoDao infoDao = new DownloadInfoDao(AppContext.context);
                         // If the download database has a record for this task's file path, that
@@ -337,8 +337,8 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                         if (downloadItem != null) {
                             itemFromRcm = updateDataLoader.convertDownloadItem(downloadItem);
                         } else {
-                            itemFromRcm.localPath = downloadInfo.localPath;
-                            itemFromRcm.downloadState = downloadInfo.state;
+                            itemFromRcm.language = downloadInfo.localPath;
+                            itemFromRcm.downloadMode = downloadInfo.state;
                             itemFromRcm.downloadMode = downloadInfo.downloadMode;
                             itemFromRcm.actionText = getApplication().getString(R.string.obterel_download);
                             // Hashes come from the download task only when the item has no
@@ -384,8 +384,8 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                                 @Override
                                 public void onItemClick(SoftItem item, int position) {
                                     SoftUseUploadController.reportCount(31939, false);
-                                    ObteRelUsageReporter.addObteRelItemLegacy(2, 3, item.appName, item.packageName, item.versionName, item.versionCode,
-                                            item.clickReportInfo, true, false, item.fileSize, item.downloadUrl, item.extraInfo,
+                                    ObteRelUsageReporter.addObteRelItemLegacy(2, 3, item.name, item.packageName, item.versionName, item.versionCode,
+                                            item.clickReportInfo, true, false, item.sizeBytes, item.downloadUrl, item.extraInfo,
                                             item.sourceKey, item.firstHash, item.lastHash);
                                 }
                             }, new RecoverHistoryAdapter.ActionListener() {
@@ -400,11 +400,11 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                                         return;
                                     }
                                     SoftItem item = recommendList.get(position);
-                                    if (item.downloadState == DownloadStatus.IGNORE) {
+                                    if (item.downloadMode == DownloadStatus.IGNORE) {
                                         return;
                                     }
-                                    if (item.downloadState == DownloadStatus.NORMAL) {
-                                        item.downloadState = DownloadStatus.UPDATE;
+                                    if (item.downloadMode == DownloadStatus.NORMAL) {
+                                        item.downloadMode = DownloadStatus.UPDATE;
                                     }
                                     ObterelSoftwareDetailActivity.jumpToMe(ObterelUpdateActivity.this, item, entryType, position);
                                 }
@@ -508,13 +508,13 @@ public class ObterelUpdateActivity extends PimBaseActivity {
         long needDownSize = 0;
         int i = 0;
         for (SoftItem item : softItems) {
-            if (item.downloadState == DownloadStatus.PAUSE || item.downloadState == DownloadStatus.NORMAL || item.downloadState == DownloadStatus.FAIL || item.downloadState == DownloadStatus.PRE_DOWNLOADED) {
+            if (item.downloadMode == DownloadStatus.PAUSE || item.downloadMode == DownloadStatus.NORMAL || item.downloadMode == DownloadStatus.FAIL || item.downloadMode == DownloadStatus.PRE_DOWNLOADED) {
                 // 如果暂停中的就是手动暂停的
-                if (item.downloadState == DownloadStatus.PAUSE) {
+                if (item.downloadMode == DownloadStatus.PAUSE) {
                     SoftUseUploadController.reportCount(31199, false); // 暂停后又重新下载
                 }
-                ObteRelUsageReporter.addObteRelItemLegacy(1, 2, item.appName, item.packageName,
-                        item.versionName, item.versionCode, item.downloadReportInfo, item.reportFlag, false, item.fileSize, item.downloadUrl, item.extraInfo,
+                ObteRelUsageReporter.addObteRelItemLegacy(1, 2, item.name, item.packageName,
+                        item.versionName, item.versionCode, item.downloadReportInfo, item.reportFlag, false, item.sizeBytes, item.downloadUrl, item.extraInfo,
                         item.updateSourceKey, item.firstHash, item.lastHash);
                 SoftUseUploadController.reportCount(30733, false);
                 SoftUseUploadController.reportCount(30910, false);
@@ -522,7 +522,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                         ReportKeyBuilder.buildReportKey(entryType, i,
                                 item.packageName, item.sourceKey, RcmReportItem.DisplayStyle.LIST, false),
                         false);
-                if (item.downloadState == DownloadStatus.PRE_DOWNLOADED) {
+                if (item.downloadMode == DownloadStatus.PRE_DOWNLOADED) {
                     SoftUseUploadController.reportCount(30873, false);
                 }
                 // Items without a download URL are only reported. They are left out of the batch
@@ -536,9 +536,9 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                     // Estimated bytes still to fetch. Example: fileSize 10,000,000 at progress 40
                     // gives 10,000,000 × 60 / 100 = 6,000,000. Multiplying before dividing keeps
                     // whole-percent precision.
-                    needDownSize += item.fileSize * (100 - item.progress) / 100;
+                    needDownSize += item.sizeBytes * (100 - item.downloadCount) / 100;
                 }
-            } else if (item.downloadState == DownloadStatus.FINISH || item.downloadState == DownloadStatus.INSTALL_FAIL) {
+            } else if (item.downloadMode == DownloadStatus.FINISH || item.downloadMode == DownloadStatus.INSTALL_FAIL) {
                 installItem(adapter, view, i, item);
             }
             i++;
@@ -572,7 +572,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
         for (SoftItem softItem : needDownload) {
             // Items are marked WAITING before the dialog or the start. downloadItems puts them
             // back to NORMAL if storage fails.
-            softItem.downloadState = DownloadStatus.WAITING;
+            softItem.downloadMode = DownloadStatus.WAITING;
             DownloadItem downloadItem = DownloadItemConverter.toDownloadItem(softItem,
                     entryType, autoDownload, i);
             downloadItems.add(downloadItem);
@@ -600,7 +600,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
             SoftUseUploadController.reportIntTriple(31186, 1, needDownload.size());
             readJumpFromIntent();
             for (SoftItem item : needDownload) {
-                item.downloadState = DownloadStatus.NORMAL;
+                item.downloadMode = DownloadStatus.NORMAL;
             }
         } catch (InsufficientSpaceException e) {
             SoftUseUploadController.reportIntTriple(31187, 1, needDownload.size());
@@ -608,7 +608,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
             Toast.makeText(ObterelUpdateActivity.this, getString(R.string.obterel_storage_not_enough, ""),
                     Toast.LENGTH_SHORT).show();
             for (SoftItem item : needDownload) {
-                item.downloadState = DownloadStatus.NORMAL;
+                item.downloadMode = DownloadStatus.NORMAL;
             }
         } finally {
             updateAdapter.notifyDataSetChanged();
@@ -631,7 +631,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 SoftUseUploadController.reportCount(31794, false);
                                 for (SoftItem item : needDownload) {
-                                    item.downloadState = DownloadStatus.WIFI_WAITING;
+                                    item.downloadMode = DownloadStatus.WIFI_WAITING;
                                     item.downloadMode = 3;
                                 }
                                 for (DownloadItem item : downloadItems) {
@@ -649,7 +649,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                                 SoftUseUploadController.reportCount(31793, false);
                                 dialog.dismiss();
                                 for (SoftItem item : needDownload) {
-                                    item.downloadState = DownloadStatus.WAITING;
+                                    item.downloadMode = DownloadStatus.WAITING;
                                 }
                                 downloadItems(downloadItems, needDownload);
                             }
@@ -668,20 +668,20 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 false);
         SoftUseUploadController.reportCount(30784, false);
         // 先判断安装包是否存在，如果不存在，先提示，更改为未下载状态
-        File pkgFile = new File(item.localPath);
+        File pkgFile = new File(item.language);
         if (!pkgFile.exists()) {
             Toast.makeText(ObterelUpdateActivity.this,
                     getString(R.string.obterel_install_package_has_delete), Toast.LENGTH_SHORT)
                     .show();
-            item.downloadState = DownloadStatus.NORMAL;
+            item.downloadMode = DownloadStatus.NORMAL;
             refreshItemView(adapter, view, position, item, true);
             return;
         }
         // The install-begin report is sent only once the file is known to exist.
-        SoftInstallReportHelper.reportInstallBegin(item.packageName, item.versionName, item.versionCode, item.localPath, DownloadScene.UPDATE, 0, 0,
+        SoftInstallReportHelper.reportInstallBegin(item.packageName, item.versionName, item.versionCode, item.language, DownloadScene.UPDATE, 0, 0,
                 position, RcmReportItem.DisplayStyle.LIST, ObterelEntryScene.RECOVER, "", "5000008", "", item.firstHash, item.lastHash);
-        SoftInstallReportHelper.startInstallActivity(item.packageName, item.localPath);
-        InstallCenter.install(this, item.localPath);
+        SoftInstallReportHelper.startInstallActivity(item.packageName, item.language);
+        InstallCenter.install(this, item.language);
     }
 
     private void showWaitingDialog(String text) {
@@ -725,7 +725,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
             return;
         }
         final SoftItem item = mSoftItems.get(position);
-        if (item.downloadState == DownloadStatus.IGNORE) {
+        if (item.downloadMode == DownloadStatus.IGNORE) {
             return;
         }
         ModulePermissionReportUtil.expose(ModulePermissionReportUtil.ModuleName.OBTEREL_DETAIL);
@@ -744,9 +744,9 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 // handleItemAction to pause, install or open. UNAVAILABLE also goes straight
                 // through, and handleItemAction then shows the network-error dialog.
                 if (currentNetType != NetworkType.WIFI && currentNetType != NetworkType.UNAVAILABLE) {
-                    if (item.downloadState == DownloadStatus.FAIL || item.downloadState == DownloadStatus.PAUSE
-                            || item.downloadState == DownloadStatus.NORMAL || item.downloadState == DownloadStatus.PRE_DOWNLOADED
-                            || item.downloadState == DownloadStatus.WIFI_WAITING) {
+                    if (item.downloadMode == DownloadStatus.FAIL || item.downloadMode == DownloadStatus.PAUSE
+                            || item.downloadMode == DownloadStatus.NORMAL || item.downloadMode == DownloadStatus.PRE_DOWNLOADED
+                            || item.downloadMode == DownloadStatus.WIFI_WAITING) {
                         // 普通状态，或者下载失败更新才弹出提示，其他状态不弹
                         showWifiDownloadDialog(item, adapter, view, mSoftItems, position);
                     } else {
@@ -786,7 +786,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 SoftUseUploadController.reportCount(31794, false);
-                                item.downloadState = DownloadStatus.WIFI_WAITING;
+                                item.downloadMode = DownloadStatus.WIFI_WAITING;
                                 item.downloadMode = 3;
                                 List<DownloadItem> downloadItems = new ArrayList<DownloadItem>();
                                 DownloadItem downloadItem = DownloadItemConverter
@@ -798,20 +798,20 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                                 } catch (StorageUnavailableException e) {
                                     SoftUseUploadController.reportCount(31186, false);
                                     readJumpFromIntent();
-                                    item.downloadState = DownloadStatus.NORMAL;
+                                    item.downloadMode = DownloadStatus.NORMAL;
                                 } catch (InsufficientSpaceException e) {
                                     SoftUseUploadController.reportCount(31187, false);
                                     Toast.makeText(AppContext.context,
-                                            getString(R.string.obterel_storage_not_enough, item.appName),
+                                            getString(R.string.obterel_storage_not_enough, item.name),
                                             Toast.LENGTH_SHORT).show();
-                                    item.downloadState = DownloadStatus.FAIL;
+                                    item.downloadMode = DownloadStatus.FAIL;
                                 } finally {
                                     refreshItemView(adapter, view, position, item, true);
                                 }
                             }
                         })
                 .setNegativeButton(getString(R.string.obterel_smart_download_immediately,
-                                FileSizeFormat.formatSizeMinimal(item.fileSize / 1024)),
+                                FileSizeFormat.formatSizeMinimal(item.sizeBytes / 1024)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 SoftUseUploadController.reportCount(31793, false);
@@ -882,24 +882,24 @@ public class ObterelUpdateActivity extends PimBaseActivity {
         // and RUNNING pause, FINISH installs, and INSTALL_SUCCESS offers to open the app.
         // INSTALL_FAIL and any other state do nothing here, unlike downloadAll, which installs
         // INSTALL_FAIL items again.
-        switch (item.downloadState) {
+        switch (item.downloadMode) {
             case NORMAL:
             case PRE_DOWNLOADED:
             case PAUSE:
             case FAIL:
             case WIFI_WAITING: {
-                if (item.downloadState == DownloadStatus.PRE_DOWNLOADED) {
+                if (item.downloadMode == DownloadStatus.PRE_DOWNLOADED) {
                     SoftUseUploadController.reportCount(30873, false);
                 }
-                if (item.downloadState == DownloadStatus.PAUSE) {
+                if (item.downloadMode == DownloadStatus.PAUSE) {
                     SoftUseUploadController.reportCount(31199, false); // 暂停后又重新下载
                 }
                 // 点击下载按钮
                 SoftUseUploadController.reportCount(31940, false);
                 SoftUseUploadController.reportCount(31561, false);
                 // 软件管家使用情况上报
-                ObteRelUsageReporter.addObteRelItemLegacy(1, 2, item.appName, item.packageName,
-                        item.versionName, item.versionCode, item.downloadReportInfo, item.reportFlag, false, item.fileSize, item.downloadUrl, item.extraInfo,
+                ObteRelUsageReporter.addObteRelItemLegacy(1, 2, item.name, item.packageName,
+                        item.versionName, item.versionCode, item.downloadReportInfo, item.reportFlag, false, item.sizeBytes, item.downloadUrl, item.extraInfo,
                         item.updateSourceKey, item.firstHash, item.lastHash);
                 SoftUseUploadController.reportCount(30733, false); // 开始下载
                 SoftUseUploadController.reportCount(30910, false);
@@ -935,7 +935,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                         : true;
                 // WAITING is set before the start so the refresh in finally shows the row as
                 // queued. On storage errors it is replaced by NORMAL or FAIL before that refresh.
-                item.downloadState = DownloadStatus.WAITING;
+                item.downloadMode = DownloadStatus.WAITING;
                 DownloadItem downloadItem = DownloadItemConverter.toDownloadItem(item, entryType,
                         autoDownload, position);
                 downloadItem.downloadExtra = item.downloadExtra;
@@ -944,13 +944,13 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 } catch (StorageUnavailableException e) {
                     SoftUseUploadController.reportCount(31186, false);
                     readJumpFromIntent();
-                    item.downloadState = DownloadStatus.NORMAL;
+                    item.downloadMode = DownloadStatus.NORMAL;
                 } catch (InsufficientSpaceException exception) {
                     SoftUseUploadController.reportCount(31187, false);
                     Toast.makeText(ObterelUpdateActivity.this,
-                            getString(R.string.obterel_storage_not_enough, item.appName),
+                            getString(R.string.obterel_storage_not_enough, item.name),
                             Toast.LENGTH_SHORT).show();
-                    item.downloadState = DownloadStatus.FAIL;
+                    item.downloadMode = DownloadStatus.FAIL;
                 } finally {
                     refreshItemView(adapter, view, position, item, true);
                 }
@@ -962,10 +962,10 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 // 点击暂停按钮
                 SoftUseUploadController.reportCount(30767, false);
                 // 修改状态
-                item.downloadState = DownloadStatus.PAUSE;
+                item.downloadMode = DownloadStatus.PAUSE;
                 // The state is already PAUSE before the pause request, so the refresh below shows
                 // it at once.
-                pauseTask(item.taskKey);
+                pauseTask(item.uniqueKey);
                 // 刷新item
                 refreshItemView(adapter, view, position, item, true);
                 return;
@@ -984,7 +984,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                     public void run() {
                         DialogBuilder dialogBuilder = new DialogBuilder(ObterelUpdateActivity.this, ObterelUpdateActivity.class);
                         dialogBuilder.setTitleRes(R.string.soft_download_reminder_title)
-                                .setMessage(AppContext.context.getString(R.string.str_opp_third_app, item.appName))
+                                .setMessage(AppContext.context.getString(R.string.str_opp_third_app, item.name))
                                 .setPositiveButtonRes(R.string.str_OK,
                                         new DialogInterface.OnClickListener() {
                                             @Override
@@ -1200,8 +1200,8 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 RecoverSoftItem target = null;
                 int index = 0;
                 for (RecoverSoftItem item : softItems) {
-                    if (item.taskKey.equals(key)) {
-                        item.downloadState = DownloadStatus.RUNNING;
+                    if (item.uniqueKey.equals(key)) {
+                        item.downloadMode = DownloadStatus.RUNNING;
                         target = item;
                         break;
                     }
@@ -1216,8 +1216,8 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                     int index = 0;
                     RecoverSoftItem target = null;
                     for (RecoverSoftItem item : recommendItems) {
-                        if (item.taskKey.equals(key)) {
-                            item.downloadState = DownloadStatus.RUNNING;
+                        if (item.uniqueKey.equals(key)) {
+                            item.downloadMode = DownloadStatus.RUNNING;
                             target = item;
                             break;
                         }
@@ -1238,9 +1238,9 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 RecoverSoftItem target = null;
                 int index = 0;
                 for (RecoverSoftItem item : softItems) {
-                    if (item.taskKey.equals(key)) {
-                        item.downloadState = DownloadStatus.RUNNING;
-                        item.progress = progress;
+                    if (item.uniqueKey.equals(key)) {
+                        item.downloadMode = DownloadStatus.RUNNING;
+                        item.downloadCount = progress;
                         item.speed = m;
                         target = item;
                         break;
@@ -1257,10 +1257,10 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                     int index = 0;
                     RecoverSoftItem target = null;
                     for (RecoverSoftItem item : recommendItems) {
-                        if (item.taskKey.equals(key)) {
-                            item.downloadState = DownloadStatus.RUNNING;
+                        if (item.uniqueKey.equals(key)) {
+                            item.downloadMode = DownloadStatus.RUNNING;
                             item.speed = m;
-                            item.progress = progress;
+                            item.downloadCount = progress;
                             target = item;
                             break;
                         }
@@ -1279,8 +1279,8 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 int index = 0;
                 RecoverSoftItem target = null;
                 for (RecoverSoftItem item : softItems) {
-                    if (item.taskKey.equals(key)) {
-                        item.downloadState = DownloadStatus.PAUSE;
+                    if (item.uniqueKey.equals(key)) {
+                        item.downloadMode = DownloadStatus.PAUSE;
                         target = item;
                         break;
                     }
@@ -1295,8 +1295,8 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                     int index = 0;
                     RecoverSoftItem target = null;
                     for (RecoverSoftItem item : recommendItems) {
-                        if (item.taskKey.equals(key)) {
-                            item.downloadState = DownloadStatus.PAUSE;
+                        if (item.uniqueKey.equals(key)) {
+                            item.downloadMode = DownloadStatus.PAUSE;
                             target = item;
                             break;
                         }
@@ -1315,9 +1315,9 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 int index = 0;
                 RecoverSoftItem target = null;
                 for (RecoverSoftItem item : softItems) {
-                    if (item.taskKey.equals(key)) {
+                    if (item.uniqueKey.equals(key)) {
                         target = item;
-                        target.downloadState = DownloadStatus.FINISH;
+                        target.downloadMode = DownloadStatus.FINISH;
                         break;
                     }
                     index++;
@@ -1331,8 +1331,8 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                     int index = 0;
                     RecoverSoftItem target = null;
                     for (RecoverSoftItem item : recommendItems) {
-                        if (item.taskKey.equals(key)) {
-                            item.downloadState = DownloadStatus.FINISH;
+                        if (item.uniqueKey.equals(key)) {
+                            item.downloadMode = DownloadStatus.FINISH;
                             target = item;
                             break;
                         }
@@ -1351,12 +1351,12 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 RecoverSoftItem target = null;
                 int index = 0;
                 for (RecoverSoftItem item : softItems) {
-                    if (item.taskKey.equals(key)) {
+                    if (item.uniqueKey.equals(key)) {
                         target = item;
-                        target.downloadState = DownloadStatus.FAIL;
+                        target.downloadMode = DownloadStatus.FAIL;
                         // Progress goes back to 0, so a later download-all counts the full file
                         // size again.
-                        target.progress = 0;
+                        target.downloadCount = 0;
                         break;
                     }
                     index++;
@@ -1370,9 +1370,9 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                     int index = 0;
                     RecoverSoftItem target = null;
                     for (RecoverSoftItem item : recommendItems) {
-                        if (item.taskKey.equals(key)) {
-                            item.downloadState = DownloadStatus.FAIL;
-                            item.progress = 0;
+                        if (item.uniqueKey.equals(key)) {
+                            item.downloadMode = DownloadStatus.FAIL;
+                            item.downloadCount = 0;
                             target = item;
                             break;
                         }
@@ -1393,10 +1393,10 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 int index = 0;
                 RecoverSoftItem target = null;
                 for (RecoverSoftItem item : softItems) {
-                    if (item.taskKey.equals(key)) {
+                    if (item.uniqueKey.equals(key)) {
                         target = item;
-                        target.downloadState = DownloadStatus.NORMAL;
-                        target.progress = 0;
+                        target.downloadMode = DownloadStatus.NORMAL;
+                        target.downloadCount = 0;
                         break;
                     }
                     index++;
@@ -1412,9 +1412,9 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                         int index2 = 0;
                         RecoverSoftItem target2 = null;
                         for (RecoverSoftItem item2 : recommendItems) {
-                            if (item2.taskKey.equals(key)) {
-                                item2.downloadState = DownloadStatus.NORMAL;
-                                item2.progress = 0;
+                            if (item2.uniqueKey.equals(key)) {
+                                item2.downloadMode = DownloadStatus.NORMAL;
+                                item2.downloadCount = 0;
                                 target2 = item2;
                                 break;
                             }
@@ -1436,7 +1436,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
             if (softItems != null && softItems.size() > 0) {
                 RecoverSoftItem target = null;
                 for (RecoverSoftItem item : softItems) {
-                    if (item.taskKey.equals(key)) {
+                    if (item.uniqueKey.equals(key)) {
                         target = item;
                         target.middleHash = middleHash;
                         target.firstHash = firstHash;
@@ -1447,7 +1447,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
             if (recommendItems != null && recommendItems.size() > 0) {
                 if (recommendAdapter != null) {
                     for (RecoverSoftItem item : recommendItems) {
-                        if (item.taskKey.equals(key)) {
+                        if (item.uniqueKey.equals(key)) {
                             item.middleHash = middleHash;
                             item.firstHash = firstHash;
                             break;
@@ -1464,7 +1464,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
             Iterator<RecoverSoftItem> it = recommendItems.iterator();
             while (it.hasNext()) {
                 final RecoverSoftItem item = it.next();
-                if (item.taskKey.equals(key)) {
+                if (item.uniqueKey.equals(key)) {
                     it.remove();
                 }
             }
@@ -1510,7 +1510,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                     for (SoftItem item : softItems) {
                         // Only the first item with this package is marked INSTALL_SUCCESS.
                         if (item.packageName.equals(packageName)) {
-                            item.downloadState = DownloadStatus.INSTALL_SUCCESS;
+                            item.downloadMode = DownloadStatus.INSTALL_SUCCESS;
                             refreshItemView(updateAdapter, listView, index, item, true);
                             return;
                         }

@@ -66,7 +66,7 @@ public class FestivalRecommendPresenter {
      */
     private void onDialogButtonClick(MainPageRecommendDialog dialog, View v) {
         SoftUseUploadController.reportCount(37487, false);
-        JumpDispatcher.parseInstallList(recommendData.extra);
+        JumpDispatcher.dispatch(recommendData.extra);
         dialog.dismiss();
     }
 

@@ -81,7 +81,7 @@ public class SoftwareBlockPresenter implements SoftLogicPresenter.DetailedResult
             // A failure changes nothing, so a failure before any result leaves the loading view
             // up.
             @Override
-            public void onFail() {
+            public void onFail6() {
             }
 
             @Override

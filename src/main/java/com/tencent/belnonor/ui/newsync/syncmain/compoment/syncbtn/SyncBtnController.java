@@ -73,7 +73,7 @@ public class SyncBtnController {
         if (progressView == null) {
             return;
         }
-        progressView.start();
+        progressView.saveOriginalY();
     }
 
     /**

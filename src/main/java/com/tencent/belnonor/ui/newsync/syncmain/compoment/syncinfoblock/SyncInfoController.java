@@ -358,7 +358,7 @@ public class SyncInfoController {
             }
 
             @Override
-            public void onFail() {
+            public void onFail7() {
                 // A failed local read is treated as a missing permission.
                 postStateOnUi(ITEM_STATE.ERROR_CAN_NOT_OBSERVE);
             }
@@ -389,7 +389,7 @@ public class SyncInfoController {
             }
 
             @Override
-            public void onFail() {
+            public void onFail5() {
                 // netRecorded stays false, so the other callbacks will not post. The count is
                 // shown only if none was shown before, with netChangeNum at its previous value or
                 // -1.
@@ -452,7 +452,7 @@ public class SyncInfoController {
             }
 
             @Override
-            public void onFail() {
+            public void onFail8() {
                 synchronized (this) {
                     // -1 marks a failed count. It still counts as recorded, so the count state is
                     // not held back, and the (0..2 contacts) test at NUM_NORMAL excludes it.
@@ -475,7 +475,7 @@ public class SyncInfoController {
         if (progressView == null) {
             return;
         }
-        progressView.start();
+        progressView.saveOriginalY();
     }
 
     /**
@@ -488,7 +488,7 @@ public class SyncInfoController {
         if (duration <= 0) {
             duration = 300;
         }
-        progressView.animateY(infoBlock, infoBlock.getY() + 300, infoBlock.getY(), duration, new AccelerateInterpolator());
+        progressView.animateBetween(infoBlock, infoBlock.getY() + 300, infoBlock.getY(), duration, new AccelerateInterpolator());
         alphaAnim = new AlphaAnimation(1, 0);
 
         alphaAnim.setDuration(duration);

@@ -29,7 +29,7 @@ public class SyncTimeRecorder {
                 AccountApiProvider.getAccount().getAccountType() == 0x0a;
 
         if (isMainAccount) {
-            InfoQueryHelper.query(AccountApiProvider.getAccount().getAccountInfo(), new InfoQuery.Callback() {
+            InfoQueryHelper.query(AccountApiProvider.getAccount().getAccount(), new InfoQuery.Callback() {
                 @Override
                 public void onResult(long uid, boolean isVip) {
                     if (isVip) {
@@ -93,7 +93,7 @@ public class SyncTimeRecorder {
 
         if (isMainAccount) {
             final CountDownLatch latch = new CountDownLatch(1);
-            InfoQueryHelper.query(AccountApiProvider.getAccount().getAccountInfo(), new InfoQuery.Callback() {
+            InfoQueryHelper.query(AccountApiProvider.getAccount().getAccount(), new InfoQuery.Callback() {
                 @Override
                 public void onResult(long uid, boolean isVip) {
                     if (isVip) {
