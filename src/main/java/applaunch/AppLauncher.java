@@ -26,7 +26,7 @@ public class AppLauncher {
      *            包名
      */
     public static void launchPackage(String pkgName) {
-        ActivityTorriLin config = (ActivityTorriLin)ConfigStrategyFactory.getStrategy40747().getConfig();
+        ActivityTorriLin config = (ActivityTorriLin)ConfigStrategyFactory.getStrategy40747().getConfigData();
         if (config != null) {
             ActivityPkgRule rule = config.rules.get(StringUtil.nullToEmpty(pkgName));
             if (rule != null) {

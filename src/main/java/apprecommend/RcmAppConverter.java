@@ -9,8 +9,8 @@ public class RcmAppConverter {
     public static AppPackageSoftItem convert(RcmAppInfo rcmAppInfo) {
         AppPackageSoftItem packageSoftItem = new AppPackageSoftItem();
         // Every converted item is flagged as a recommendation, whatever the source says.
-        packageSoftItem.isRecommend = true;
-        packageSoftItem.certSignature = rcmAppInfo.certSignature;
+        packageSoftItem.recommended = true;
+        packageSoftItem.signature = rcmAppInfo.certSignature;
         packageSoftItem.permissions = rcmAppInfo.permissions;
         packageSoftItem.iconUrl = rcmAppInfo.iconUrl;
         packageSoftItem.title = rcmAppInfo.title;
@@ -30,10 +30,10 @@ public class RcmAppConverter {
         packageSoftItem.enabled = !(rcmAppInfo.versionCode == 1);
         packageSoftItem.source = rcmAppInfo.source;
         packageSoftItem.summary = rcmAppInfo.summary;
-        packageSoftItem.apkUrl = rcmAppInfo.apkUrl;
+        packageSoftItem.extraOne = rcmAppInfo.apkUrl;
         // The name is packageName followed directly by versionName and ".apk", then passed through
         // sanitizeName.
-        packageSoftItem.fileName = StringSanitizer.sanitizeName(rcmAppInfo.packageName + rcmAppInfo.versionName + ".apk");
+        packageSoftItem.uniqueKey = StringSanitizer.sanitizeName(rcmAppInfo.packageName + rcmAppInfo.versionName + ".apk");
 
         packageSoftItem.appName = rcmAppInfo.appName;
         packageSoftItem.detailUrl = rcmAppInfo.detailUrl;
@@ -41,9 +41,9 @@ public class RcmAppConverter {
         packageSoftItem.updateTime = rcmAppInfo.updateTime;
 
 
-        packageSoftItem.developerName = rcmAppInfo.developerName;
+        packageSoftItem.developer = rcmAppInfo.developerName;
         packageSoftItem.priority = rcmAppInfo.priority;
-        packageSoftItem.tag = rcmAppInfo.tag;
+        packageSoftItem.tagOne = rcmAppInfo.tag;
 
         // Without presentInfo the four present fields keep their defaults.
         if(rcmAppInfo.presentInfo != null){

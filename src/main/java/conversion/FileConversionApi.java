@@ -49,7 +49,7 @@ public class FileConversionApi {
     public static void getUploadInfo(ConversionItem item, final UploadInfoCallback callback) {
         Log.i("FileConversion", "getUploadInfo call: ");
         ShareFileItem request = new ShareFileItem();
-        request.account = AccountApiProvider.getAccount().getAuthInfo();
+        request.account = AccountApiProvider.getAccount().toProto();
         request.label = item.fileSha;
         request.item = item.transFileInfo;
         request.mode = item.type;
@@ -80,11 +80,11 @@ public class FileConversionApi {
                     // The cast holds because ShareTypeInfo is the response template passed at send
                     // time.
                     ShareTypeInfo shareTypeInfo = (ShareTypeInfo) resp;
-                    if (shareTypeInfo.resultCode == 0) {
+                    if (shareTypeInfo.code == 0) {
                         callback.onSuccess(shareTypeInfo);
                     } else {
-                        callback.onError(shareTypeInfo.resultCode);
-                        Log.i("FileConversion", "getUploadInfo error retCode: " + shareTypeInfo.resultCode);
+                        callback.onError(shareTypeInfo.code);
+                        Log.i("FileConversion", "getUploadInfo error retCode: " + shareTypeInfo.code);
                     }
                 }
 
@@ -101,7 +101,7 @@ public class FileConversionApi {
         Log.i("FileConversion", "commitTransTask call: ");
 
         ShareRequest request = new ShareRequest();
-        request.account = AccountApiProvider.getAccount().getAuthInfo();
+        request.account = AccountApiProvider.getAccount().toProto();
         // Field mapping: token carries cfg.url, code carries type, sessionId carries fileInputName
         // and extra carries transFileInfo.
         request.token = item.cfg.url;
@@ -141,13 +141,13 @@ public class FileConversionApi {
                     // The cast holds because ShareResult is the response template passed at send
                     // time.
                     ShareResult shareResult = (ShareResult) resp;
-                    if (shareResult.resultCode == 0) {
+                    if (shareResult.code == 0) {
                         Log.i("FileConversion", "commitTransTask success: ");
-                        Log.i("FileConversion", "commitTransTask taskId: " + shareResult.taskId);
+                        Log.i("FileConversion", "commitTransTask taskId: " + shareResult.message);
                         callback.onSuccess(shareResult);
                     } else {
-                        callback.onError(shareResult.resultCode);
-                        Log.i("FileConversion", "commitTransTask error retCode: " + shareResult.resultCode);
+                        callback.onError(shareResult.code);
+                        Log.i("FileConversion", "commitTransTask error retCode: " + shareResult.code);
                     }
                 }
             }
@@ -164,7 +164,7 @@ public class FileConversionApi {
         Log.i("FileConversion", "queryTransResult call: ");
 
         ShareRequestDetail request = new ShareRequestDetail();
-        request.account = AccountApiProvider.getAccount().getAuthInfo();
+        request.account = AccountApiProvider.getAccount().toProto();
         request.label = item.taskId;
         request.note = item.cfg.url;
         request.item = item.transFileInfo;
@@ -197,13 +197,13 @@ public class FileConversionApi {
                     // The cast holds because ShareResponse is the response template passed at send
                     // time.
                     ShareResponse shareResult = (ShareResponse) resp;
-                    if (shareResult.resultCode == 0) {
+                    if (shareResult.code == 0) {
                         Log.i("FileConversion", "queryTransResult success: ");
-                        Log.i("FileConversion", "queryTransResult url: " + shareResult.url);
+                        Log.i("FileConversion", "queryTransResult url: " + shareResult.token);
                         callback.onSuccess(shareResult);
                     } else {
-                        callback.onError(shareResult.resultCode);
-                        Log.i("FileConversion", "queryTransResult error retCode: " + shareResult.resultCode);
+                        callback.onError(shareResult.code);
+                        Log.i("FileConversion", "queryTransResult error retCode: " + shareResult.code);
                     }
                 }
 

@@ -74,12 +74,12 @@ public class CrashReportHelper {
                     // Dumps are taken while the stored count is 0–3. After the fourth, the count
                     // is 4 and later dumps are skipped until the day value changes.
                     if (collectExposureInfo) {  // 已收集的线程堆栈超过3次后，同一天内不再收集；换天后重新计数
-                        int level = ConfigFacade.getThreadDumpCount();
+                        int level = ConfigFacade.getCountL();
                         boolean shouldCollectThreadInfo = true;
                         if (level > 3) {
                             // Date.getDay() is the day of the week (0–6), so the same weekday a
                             // week later compares equal.
-                            if (new Date().getDay() != ConfigFacade.getThreadDumpDay()) {
+                            if (new Date().getDay() != ConfigFacade.getCountM()) {
                                 ConfigFacade.setLevel(new Date().getDay());
                                 level = 0;
                                 ConfigFacade.setMode(0);

@@ -15,6 +15,8 @@ public final class RecommendReq extends PrileLia {
     public ArrayList<AppItem> installedApps = null;
     public BELNONOR.ClientInfo clientInfo = null;
     public int maxCount = 0;
+    public int offlineMode = 0;
+    public int requestType = 0;
 
     public RecommendReq() {
     }
@@ -31,6 +33,8 @@ public final class RecommendReq extends PrileLia {
             _os.write(clientInfo, 2);
         }
         _os.write(maxCount, 3);
+        _os.write(offlineMode, 4);
+        _os.write(requestType, 5);
     }
 
     @Override
@@ -39,6 +43,8 @@ public final class RecommendReq extends PrileLia {
         installedApps = (ArrayList<AppItem>) _is.read(cache_installedApps, 1, false);
         clientInfo = (BELNONOR.ClientInfo) _is.read(cache_clientInfo, 2, false);
         maxCount = _is.read(maxCount, 3, false);
+        offlineMode = _is.read(offlineMode, 4, false);
+        requestType = _is.read(requestType, 5, false);
     }
 
     static ArrayList<app.prilelia.SyncParams> cache_requestItems;

@@ -180,7 +180,7 @@ public class GameListFetcher {
         info.signature = Build.VERSION.SDK;
         info.loginType = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
         info.clientIp = Build.BRAND;
-        info.clientVersion = PlatformInfo.getVersionName();
+        info.clientVersion = DeviceInfoFacade.getAppVersion();
         return info;
     }
 

@@ -144,19 +144,19 @@ public class RecoverSoftModel {
             for (LocalAppInfo item : localApps) {
 
                 RecoverSoftItem obterelItem = convertLocalApp(item);
-                DownloadInfo taskInfo = DownloadCenter.getInstance().getTaskStatus(obterelItem.fileName);
+                DownloadInfo taskInfo = DownloadCenter.getInstance().getTaskStatus(obterelItem.uniqueKey);
                 obterelItem.savePath = taskInfo.savePath;
-                obterelItem.downloadStatus = taskInfo.status;
-                obterelItem.progress = taskInfo.attempts;
+                obterelItem.downloadMode = taskInfo.status;
+                obterelItem.downloadCount = taskInfo.attempts;
                 // a task paused with code 3 is shown as waiting for Wi-Fi
                 if (taskInfo.status == DownloadStatus.PAUSE && taskInfo.progress == 3) {
-                    obterelItem.downloadStatus = DownloadStatus.WIFI_WAITING;
+                    obterelItem.downloadMode = DownloadStatus.WIFI_WAITING;
 
                 }
                 // url and md5 are copied together, and only when the item has no url of its own,
                 // so an existing url is never replaced.
-                if (TextUtils.isEmpty(obterelItem.url) && !TextUtils.isEmpty(taskInfo.url)) {
-                    obterelItem.url = taskInfo.url;
+                if (TextUtils.isEmpty(obterelItem.extraOne) && !TextUtils.isEmpty(taskInfo.url)) {
+                    obterelItem.extraOne = taskInfo.url;
                     obterelItem.md5 = taskInfo.md5;
                 }
                 result.add(obterelItem);
@@ -181,14 +181,14 @@ public class RecoverSoftModel {
         }
 
         @Override
-        public void onDownloadProgressChanged(String keyword, int progress, long solidSize) {
+        public void onProgress(String keyword, int progress, long solidSize) {
             if (listener != null) {
                 listener.onDownloadProgress(keyword, progress, solidSize);
             }
         }
 
         @Override
-        public void onDownloadError(String keyword, int errCode, String msg) {
+        public void onError(String keyword, int errCode, String msg) {
             if (listener != null) {
                 listener.onDownloadError(keyword, errCode, msg);
             }
@@ -259,15 +259,15 @@ public class RecoverSoftModel {
         RecoverSoftItem obterelItem = new RecoverSoftItem();
         // progress is a percentage, for example 512 of 2048 bytes gives 25. It keeps its default
         // when totalSize is zero or negative, so there is no division by zero.
-        if (item.totalSize > 0) {
-            obterelItem.progress = (int) (item.downloadedSize * 100 / item.totalSize);
+        if (item.fileSize > 0) {
+            obterelItem.downloadCount = (int) (item.downloadedSize * 100 / item.fileSize);
         }
-        obterelItem.fileName = item.fileName;
+        obterelItem.uniqueKey = item.apkMd5;
         // Integer division drops the remainder, for example 1536 bytes gives 1.
-        obterelItem.size = item.totalSize / 1024;// KB单位
-        obterelItem.name = item.name;
+        obterelItem.sizeBytes = item.fileSize / 1024;// KB单位
+        obterelItem.name = item.appName;
         obterelItem.packageName = item.packageName;
-        obterelItem.certSignature = item.certSignature;
+        obterelItem.signature = item.certMd5;
         obterelItem.iconUrl = item.iconUrl;
         obterelItem.favorite = item.favorite;
         obterelItem.downloadFlag = item.downloadFlag;
@@ -279,13 +279,13 @@ public class RecoverSoftModel {
         obterelItem.versionName = item.versionName;
         obterelItem.versionInfo = item.versionInfo;
 
-        obterelItem.channelId = item.channelId;
+        obterelItem.channel = item.channel;
         obterelItem.channelExtra = item.channelExtra;
-        obterelItem.url = item.url;
+        obterelItem.extraOne = item.downloadUrl;
         obterelItem.md5 = item.md5;
 
 
-        obterelItem.downloadStatus = item.status;
+        obterelItem.downloadMode = item.status;
         return obterelItem;
     }
 
@@ -299,11 +299,11 @@ public class RecoverSoftModel {
      */
     private RecoverSoftItem convertLocalApp(LocalAppInfo item) {
         RecoverSoftItem obterelItem = new RecoverSoftItem();
-        obterelItem.certSignature = item.getInstallerPackage();
+        obterelItem.signature = item.getInstallerPackage();
         obterelItem.permissions = item.getPermissions();
         obterelItem.iconUrl = item.getInstallSource();
         obterelItem.name = item.getAppName();
-        obterelItem.size = item.getSize();
+        obterelItem.sizeBytes = item.getSize();
         obterelItem.versionName = item.getSignature();
         obterelItem.packageName = item.getPackageName();
         obterelItem.versionCode = item.getUid();
@@ -313,16 +313,16 @@ public class RecoverSoftModel {
         // The name is package name, then getSignature, then ".apk", passed through sanitizeName.
         // convertLocalApps looks up the download task by this exact name, so both must be built
         // the same way.
-        obterelItem.fileName = StringSanitizer.sanitizeName(
+        obterelItem.uniqueKey = StringSanitizer.sanitizeName(
                 item.getPackageName() + item.getSignature() + ".apk");
         obterelItem.icon = item.getIcon();
-        obterelItem.channelId = "5000008";
+        obterelItem.channel = "5000008";
         obterelItem.channelExtra = "";
-        obterelItem.url = item.getSourceDir();
+        obterelItem.extraOne = item.getSourceDir();
         obterelItem.md5 = item.getDataDir();
 
         obterelItem.shortDesc = item.getMd5();
-        obterelItem.downloadScene = DownloadScene.UPDATE;
+        obterelItem.downloadSource = DownloadScene.UPDATE;
         return obterelItem;
     }
 
@@ -336,11 +336,11 @@ public class RecoverSoftModel {
             obterelItem.isApp = true;
 
             RcmAppInfo rcmAppInfo = ((RcmAppInfo) item);
-            obterelItem.certSignature = rcmAppInfo.certSignature;
+            obterelItem.signature = rcmAppInfo.certSignature;
             obterelItem.permissions = rcmAppInfo.permissions;
             obterelItem.iconUrl = rcmAppInfo.iconUrl;
             obterelItem.name = rcmAppInfo.name;
-            obterelItem.size = rcmAppInfo.fileSize;
+            obterelItem.sizeBytes = rcmAppInfo.fileSize;
             obterelItem.versionName = rcmAppInfo.versionName;
             obterelItem.packageName = rcmAppInfo.packageName;
             obterelItem.versionCode = 0;
@@ -360,18 +360,18 @@ public class RecoverSoftModel {
             obterelItem.shortDesc = rcmAppInfo.summary;
 
             obterelItem.versionInfo = rcmAppInfo.apkUrl;
-            obterelItem.fileName = StringSanitizer.sanitizeName(
+            obterelItem.uniqueKey = StringSanitizer.sanitizeName(
                     rcmAppInfo.packageName + rcmAppInfo.versionName + ".apk");
-            obterelItem.channelId = rcmAppInfo.appName;
+            obterelItem.channel = rcmAppInfo.appName;
             obterelItem.channelExtra = rcmAppInfo.detailUrl;
-            obterelItem.url = rcmAppInfo.description;
+            obterelItem.extraOne = rcmAppInfo.description;
             obterelItem.md5 = rcmAppInfo.updateTime;
 
-            obterelItem.tag = rcmAppInfo.tag;
+            obterelItem.tagOne = rcmAppInfo.tag;
             obterelItem.downloadCount = rcmAppInfo.downloadCount;
             obterelItem.jumpType = rcmAppInfo.jumpType;
             obterelItem.recommendReason = rcmAppInfo.recommendReason;
-            obterelItem.label = rcmAppInfo.label;
+            obterelItem.tagOne = rcmAppInfo.tagText;
             obterelItem.topicId = rcmAppInfo.topicId;
             obterelItem.sourceTag = rcmAppInfo.sourceTag;
             obterelItem.score = rcmAppInfo.score;
@@ -379,7 +379,7 @@ public class RecoverSoftModel {
             obterelItem.summary = rcmAppInfo.summary;
             obterelItem.position = rcmAppInfo.position;
             obterelItem.categoryId = rcmAppInfo.categoryId;
-            obterelItem.extraInfo = rcmAppInfo.extraInfo;
+            obterelItem.extraText = rcmAppInfo.extraInfo;
         } else if (item instanceof TopicInfo) {
             obterelItem.isApp = false;
             obterelItem.favorite = true;
@@ -390,14 +390,14 @@ public class RecoverSoftModel {
             obterelItem.iconUrl = topicItem.iconUrl;
             // Title followed by name, with no ".apk" suffix and no sanitizing, unlike the app
             // branch.
-            obterelItem.fileName = topicItem.title + topicItem.name;
+            obterelItem.uniqueKey = topicItem.title + topicItem.name;
             obterelItem.packageName = topicItem.tag;
         } else if (item instanceof JumpUrlInfo) {
             obterelItem.isApp = false;
             obterelItem.favorite = true;
             JumpUrlInfo jumpUrlInfo = ((JumpUrlInfo) item);
             obterelItem.jumpUrl = jumpUrlInfo.url;
-            obterelItem.tag = jumpUrlInfo.tag;
+            obterelItem.tagOne = jumpUrlInfo.tag;
             obterelItem.iconUrl = jumpUrlInfo.iconUrl;
             // bannerUrl and iconUrl both take the same iconUrl value.
             obterelItem.bannerUrl = jumpUrlInfo.iconUrl;

@@ -107,8 +107,8 @@ public class ProductListAdapter extends BaseAdapter {
         }
 
         //项目自定义了itemview
-        if (VipManager.getInstance().uiProvider.getProductViewProvider() != null) {
-            ProductSelectViewFactory customView = VipManager.getInstance().uiProvider.getProductViewProvider()
+        if (VipManager.getInstance().uiProvider.getViewApi() != null) {
+            ProductSelectViewFactory customView = VipManager.getInstance().uiProvider.getViewApi()
                     .createProductView((Activity) context);
 
             if (customView != null) {

@@ -328,8 +328,8 @@ public class VipCenterPage extends VipPageView {
      * list's top.
      */
     @Override
-    public void refreshPayView(int scrollDetector) {
-        super.refreshPayView(scrollDetector);
+    public void onScroll(int scrollDetector) {
+        super.onScroll(scrollDetector);
         reportExposures();
         if (scrollDetector >= this.getViewTop(packListInline)) {
             stickyPackList.setVisibility(View.VISIBLE);

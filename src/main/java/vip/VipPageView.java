@@ -174,9 +174,9 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
      * the chosen anchor view is visible in the scroll container.
      */
     @Override
-    public void refreshPayView(int level) {
+    public void onScroll(int level) {
         if (pageListener != null) {
-            pageListener.refreshPayView(level);
+            pageListener.onScroll(level);
         }
         if (pageData == null || pageData.firstItem == null) {
             return;
@@ -473,8 +473,8 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
 
 
         //优先使用外部提供的头部视图
-        if (VipManager.getInstance().uiProvider.getHeaderViewProvider() != null) {
-            headerView = VipManager.getInstance().uiProvider.getHeaderViewProvider().createHeaderView(activity);
+        if (VipManager.getInstance().uiProvider.getViewApi() != null) {
+            headerView = VipManager.getInstance().uiProvider.getViewApi().createCallback(activity);
         }
         if (headerView == null) {
             headerView = new VipCardView(activity);
@@ -632,12 +632,12 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
 
             ArrayList<String> list = new ArrayList<>();
             // payListener must be set by bindPageData before the bar can show.
-            list.add(payListener.getReportKey());
+            list.add(payListener.getTitle());
             list.add(VipCenterPageView.REPORT_TAG);
 
-            if (payListener.getType() == 2) {
+            if (payListener.getIndex() == 2) {
                 VipStatReporter.reportEventWithList(276295, list);
-            } else if (payListener.getType() == 1) {
+            } else if (payListener.getIndex() == 1) {
                 // Same renewal test as the button text and the click report; a positive
                 // timeoutMillis also counts.
                 if ((pageData.firstItem.showBanner && !pageData.alternate) ||
@@ -648,7 +648,7 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
                 }
 
                 VipStatReporter.reportEvent(84708);
-            } else if (payListener.getType() == 3) {
+            } else if (payListener.getIndex() == 3) {
                 VipStatReporter.reportEvent(84695);
             }
 
@@ -769,12 +769,12 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
                 selectedItem.clickListener.onClick(view);
                 //点击banner的上报
                 ArrayList<String> list = new ArrayList<>();
-                list.add(payListener.getReportKey());
+                list.add(payListener.getTitle());
                 list.add(VipCenterPageView.REPORT_TAG);
 
-                if (payListener.getType() == 2) {
+                if (payListener.getIndex() == 2) {
                     VipStatReporter.reportEventWithList(276297, list);
-                } else if (payListener.getType() == 1) {
+                } else if (payListener.getIndex() == 1) {
                     if ((data.firstItem.showBanner && !data.alternate) ||
                             (data.firstItem.showAlternateBanner && data.alternate) || pageData.firstItem.timeoutMillis > 0) {
                         VipStatReporter.reportEventWithList(275553, list);
@@ -782,7 +782,7 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
                         VipStatReporter.reportEventWithList(275555, list);
                     }
                     VipStatReporter.reportEvent(84709);
-                } else if (payListener.getType() == 3) {
+                } else if (payListener.getIndex() == 3) {
                     VipStatReporter.reportEvent(84696);
                 }
             }

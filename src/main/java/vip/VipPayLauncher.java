@@ -24,6 +24,7 @@ import app.view.ActivityDelegate;
 import app.view.PayResult;
 import app.view.Presenter;
 import app.view.Toggleable;
+import app.util4.MainThread2;
 import app.vip.VipManager;
 import app.vip.VipStatReporter;
 import app.vip.info.AccountInfoProvider;
@@ -139,7 +140,7 @@ public class VipPayLauncher {
         if (tmp_product == null || toggleable == null) {
             return false;
         }
-        if (!toggleable.canPay()) {
+        if (!toggleable.isShown()) {
             return false;
         }
         long now = System.currentTimeMillis();
@@ -158,7 +159,7 @@ public class VipPayLauncher {
         // source and pfBase are captured before any early return, so failure events report the
         // title of this launch.
         source = toggleable.getTitle();
-        pfBase = toggleable.getPf();
+        pfBase = toggleable.getExtraText();
 
         ArrayList<String> reportList = new ArrayList<String>();
         reportList.add("lauchPay");
@@ -176,7 +177,7 @@ public class VipPayLauncher {
                 if (!PackageUtils.isAppInstalled(activity, "com.tencent.mobileqq")) {
                     // Toasts are posted through UiThreadHelper, so launchPay itself need not run
                     // on the main thread.
-                    UiThreadHelper.runOnUiThread(new Runnable() {
+                    MainThread2.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(activity, "抱歉，您未安装QQ客户端", Toast.LENGTH_SHORT).show();
@@ -196,7 +197,7 @@ public class VipPayLauncher {
                 }
             } else if (tmp_client == "wechat") {
                 if (!PackageUtils.isAppInstalled(activity, "com.tencent.mm")) {
-                    UiThreadHelper.runOnUiThread(new Runnable() {
+                    MainThread2.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(activity, "抱歉，您未安装微信客户端", Toast.LENGTH_SHORT).show();
@@ -217,11 +218,11 @@ public class VipPayLauncher {
             }
         }
 
-        payType = toggleable.getAccountType();
+        payType = toggleable.getPageType();
         // Type 3 means no concrete account type was chosen. The toggleable is asked to let the
         // user pick, and nothing further runs.
         if (payType == 3) {
-            toggleable.onNeedSelectAccountType();
+            toggleable.onShow();
             ArrayList<String> reportList2 = new ArrayList<String>();
             reportList2.add("PayNeedSelectAccountType");
             VipStatReporter.reportEventWithList(278076, reportList2);
@@ -235,7 +236,7 @@ public class VipPayLauncher {
         }
         mainAccount = AccountInfoProvider.getMainAccount();
         if (!hasLoginAccount()) {
-            toggleable.onNeedLogin();
+            toggleable.onHide();
             ArrayList<String> reportList2 = new ArrayList<String>();
             reportList2.add("PayNeedLogin");
             VipStatReporter.reportEventWithList(278076, reportList2);
@@ -288,7 +289,7 @@ public class VipPayLauncher {
                     // payType list with the same month, isContinuous and isAutoRenew. If none
                     // matches, the original product is kept.
                     if (!product.mealType.equals(accountType)) {
-                        List<app.product.ProductInfo> products = app.product.ProductList.listProducts(toggleable.getScene(), payType);
+                        List<app.product.ProductInfo> products = app.product.ProductList.listProducts(toggleable.getIndex(), payType);
                         for (app.product.ProductInfo p : products) {
                             if (product.month == p.month && product.isContinuous == p.isContinuous && product.isAutoRenew == p.isAutoRenew) {
                                 product = p;
@@ -297,7 +298,7 @@ public class VipPayLauncher {
                         }
                     }
 
-                    UiThreadHelper.runOnUiThread(new Runnable() {
+                    MainThread2.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             // The token callback is asynchronous. If the toggleable was disabled
@@ -350,21 +351,21 @@ public class VipPayLauncher {
 
                             // Only scenes 1, 2 and 3 report a launch event; other scenes report
                             // nothing here.
-                            if (toggleable.getScene() == 2) {
+                            if (toggleable.getIndex() == 2) {
                                 ArrayList<String> params = new ArrayList<String>();
                                 params.add(source);
                                 params.add(product.mProduct);
                                 params.add(channel);
 
                                 VipStatReporter.reportEventWithList(276301, params);
-                            } else if (toggleable.getScene() == 1) {
+                            } else if (toggleable.getIndex() == 1) {
                                 ArrayList<String> params = new ArrayList<String>();
                                 params.add(source);
                                 params.add(product.mProduct);
                                 params.add(channel);
 
                                 VipStatReporter.reportEventWithList(275572, params);
-                            } else if (toggleable.getScene() == 3) {
+                            } else if (toggleable.getIndex() == 3) {
                                 ArrayList<String> params = new ArrayList<String>();
 
                                 params.add(source);
@@ -379,14 +380,14 @@ public class VipPayLauncher {
                             if (resultListener != null) {
                                 resultListener.onPayStarted();
                             }
-                            toggleable.onPayLaunched();
+                            toggleable.reset();
                         }
                     });
                 } else {
                     ArrayList<String> reportList = new ArrayList<String>();
                     reportList.add("PayNeedReLoginForToken");
                     VipStatReporter.reportEventWithList(278076, reportList);
-                    toggleable.onNeedReLogin();
+                    toggleable.onClose();
                     HashMap<String, String> counter = new HashMap<String, String>();
                     counter.put("serialId", String.valueOf(serialId));
                     counter.put("event", "PayNeedReLoginForToken");
@@ -581,7 +582,7 @@ public class VipPayLauncher {
         APMidasPayAPI.launchPay(activity, request, new IAPMidasPayCallBack() {
             @Override
             public void MidasPayNeedLogin() {
-                presenter.onNeedLogin();
+                presenter.onHide();
                 ArrayList<String> reportList = new ArrayList<String>();
                 reportList.add("MidasPayNeedLogin");
                 VipStatReporter.reportEventWithList(278076, reportList);
@@ -622,7 +623,7 @@ public class VipPayLauncher {
                 reportList.add(channel);
                 reportList.add(String.valueOf(response.resultCode));
                 reportList.add(String.valueOf(response.payState));
-                if (presenter.getScene() == 1) {
+                if (presenter.getIndex() == 1) {
                     VipStatReporter.reportEventWithList(275610, reportList);
                 }
 
@@ -635,7 +636,7 @@ public class VipPayLauncher {
                 params.add(product.mProduct);
                 params.add(channel);
                 params.add(String.valueOf(response.payState));
-                if (presenter.getScene() == 2) {
+                if (presenter.getIndex() == 2) {
                     if (response.resultCode == -1) {
                         type = 276303;
                     } else if (response.resultCode == 0) {
@@ -647,7 +648,7 @@ public class VipPayLauncher {
                     } else if (response.resultCode == 100) {
                         type = 276307;
                     }
-                } else if (presenter.getScene() == 1) {
+                } else if (presenter.getIndex() == 1) {
                     if (response.resultCode == -1) {
                         type = 275613;
                     } else if (response.resultCode == 0) {
@@ -659,7 +660,7 @@ public class VipPayLauncher {
                     } else if (response.resultCode == 100) {
                         type = 275617;
                     }
-                } else if (presenter.getScene() == 3) {
+                } else if (presenter.getIndex() == 3) {
                     if (response.resultCode == -1) {
                         type = 84389;
                     } else if (response.resultCode == 0) {
@@ -684,9 +685,9 @@ public class VipPayLauncher {
                 reportList2.add(channel);
                 reportList2.add(String.valueOf(response.resultCode));
                 reportList2.add(String.valueOf(response.payState));
-                if (presenter.getScene() == 2) {
+                if (presenter.getIndex() == 2) {
                     VipStatReporter.reportEventWithList(276308, reportList2);
-                } else if (presenter.getScene() == 3) {
+                } else if (presenter.getIndex() == 3) {
                     VipStatReporter.reportEventWithList(84394, reportList2);
                 }
 
@@ -696,11 +697,11 @@ public class VipPayLauncher {
                 reportList3.add(channel);
                 reportList3.add(String.valueOf(response.provideState));
 
-                if (presenter.getScene() == 2) {
+                if (presenter.getIndex() == 2) {
                     VipStatReporter.reportEventWithList(276302, reportList3);
-                } else if (presenter.getScene() == 1) {
+                } else if (presenter.getIndex() == 1) {
                     VipStatReporter.reportEventWithList(275611, reportList3);
-                } else if (presenter.getScene() == 3) {
+                } else if (presenter.getIndex() == 3) {
                     VipStatReporter.reportEventWithList(84388, reportList3);
                 }
 
@@ -710,18 +711,18 @@ public class VipPayLauncher {
                 result.serialId = serialId;
 
                 result.coupons = friendList;
-                result.scene = presenter.getScene();
+                result.scene = presenter.getIndex();
                 result.source = presenter.getTitle();
                 presenter.setData(result);
 
                 // Feedback is sent only in scene 2 when payState is 0. The first coupon's id is
                 // added when the coupon list is non-empty.
-                if (presenter.getScene() == 2 && result.payState == 0) {
+                if (presenter.getIndex() == 2 && result.payState == 0) {
                     ArrayList<String> feedback = new ArrayList<String>();
                     feedback.add(result.source);
 
                     if (result.coupons != null && result.coupons.size() > 0) {
-                        feedback.add(result.coupons.get(0).id);
+                        feedback.add(result.coupons.get(0).codeId);
                     }
                     VipStatReporter.reportEventWithList(276357, feedback);
                 }

@@ -36,7 +36,7 @@ public class AppListUploader {
 
         ClientInfo clientInfo = new ClientInfo();
         clientInfo.uin = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getUin());
-        clientInfo.accountName = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getAccount());
+        clientInfo.account = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getAccount());
         request.clientInfo = clientInfo;
 
         request.syncParams = cidList;

@@ -54,7 +54,7 @@ public class DataWriteThread extends WorkerThread
 		if(Build.VERSION.SDK_INT >= 18)
 			fileSizes = new SparseLongArray(2);
 		else
-			fileSizes = new CompatSparseArray<Long>(2);
+			fileSizes = new SparseArray<Long>(2);
 		
 		RequestInfo chunk = null;
 		while (running)
@@ -97,7 +97,7 @@ public class DataWriteThread extends WorkerThread
 					if(Build.VERSION.SDK_INT >= 18)
 						position = ((SparseLongArray)fileSizes).get(chunk.type);
 					else{
-						Long temp = (Long) ((CompatSparseArray)fileSizes).get(chunk.type);
+						Long temp = (Long) ((SparseArray)fileSizes).get(chunk.type);
 						position = temp == null ? 0 : temp.longValue();
 					}
 					raf.seek(chunk.size + position);
@@ -120,15 +120,15 @@ public class DataWriteThread extends WorkerThread
 				}
 				else
 				{
-					Long temp = (Long) ((CompatSparseArray)fileSizes).get(chunk.type);
+					Long temp = (Long) ((SparseArray)fileSizes).get(chunk.type);
 					if(temp == null)
 					{
-						((CompatSparseArray)fileSizes).put(chunk.type, Long.valueOf(chunk.data.length));
+						((SparseArray)fileSizes).put(chunk.type, Long.valueOf(chunk.data.length));
 					}
 					else
 					{
 						temp = temp + chunk.data.length;
-						((CompatSparseArray)fileSizes).put(chunk.type, temp);
+						((SparseArray)fileSizes).put(chunk.type, temp);
 					}
 				}
 

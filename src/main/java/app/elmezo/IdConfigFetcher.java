@@ -5,7 +5,6 @@ import androidx.annotation.NonNull;
 import com.qq.taf.jce.PrileLia;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.wscl.wslib.platform.FileLog;
-import com.tencent.wscl.wslib.platform.ImeiProvider;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import app.AppContext;
@@ -44,7 +43,7 @@ public class IdConfigFetcher {
         // The IMEI is only added once the privacy dialog has been accepted; otherwise the field
         // keeps its default.
         if (PrivacyDialogActivity.hasAllowed()) {
-            request.body.imei = ImeiProvider.getImei();
+            request.body.imei = PlatformInfo.getImei();
         }
 
         FileLog.logInfo("NordeBexIdConfigProtocol", "NordeBexIdConfigProtocol _request imei = " + request.body.imei);

@@ -209,10 +209,10 @@ public class SalesInitializer implements LoginStep, IGetRecordNumObserver {
         // requested. The record count affects only the callback code.
         if (isMapAvailable) {
             FileLog.logInfo(TAG, "sales_init 不需要跑初始化");
-            SyncInitUtil.setNeedRunInitSync2(false);
+            SyncInitUtil.setNeedRunInitSync(false);
         } else {
             FileLog.logInfo(TAG, "sales_init 需要跑初始化");
-            SyncInitUtil.setNeedRunInitSync2(true);
+            SyncInitUtil.setNeedRunInitSync(true);
             BackgroundServiceClient.getInstance().requestLoadRecoverInit2();
         }
 

@@ -112,7 +112,7 @@ public class GameReservateManager {
         if (appInfo != null) {
             gameItem.certSignature = appInfo.certSignature;
             gameItem.permissions = appInfo.permissions;
-            gameItem.shortDesc = appInfo.shortDesc;
+            gameItem.shortDesc = appInfo.summary;
             gameItem.title = appInfo.title;
             gameItem.fileSize = appInfo.fileSize;
             gameItem.versionName = appInfo.versionName;
@@ -131,7 +131,7 @@ public class GameReservateManager {
             } else {
                 gameItem.needUpdate = false;
             }
-            gameItem.channelId = appInfo.channelId;
+            gameItem.channelId = appInfo.channel;
             gameItem.summary = appInfo.summary;
             gameItem.apkUrl = appInfo.apkUrl;
             // The name is package name plus version name plus ".apk". For example,
@@ -143,7 +143,7 @@ public class GameReservateManager {
             gameItem.detailUrl = appInfo.detailUrl;
             gameItem.description = appInfo.description;
             gameItem.updateTime = appInfo.updateTime;
-            gameItem.category = appInfo.category;
+            gameItem.softCategory = appInfo.category;
 
             gameItem.tag = appInfo.tag;
         }
@@ -165,18 +165,18 @@ public class GameReservateManager {
                     // Entries without appInfo are skipped and never reach the listener.
                     if (gameInfo.appInfo != null) {
                         GameReservateItem gameItem = new GameReservateItem();
-                        if (gameInfo.appInfo.imageUrls != null && gameInfo.appInfo.imageUrls.size() >= 1) {
-                            gameItem.firstImage = gameInfo.appInfo.imageUrls.get(0);
+                        if (gameInfo.appInfo.screenshotUrls != null && gameInfo.appInfo.screenshotUrls.size() >= 1) {
+                            gameItem.firstImage = gameInfo.appInfo.screenshotUrls.get(0);
                         }
-                        if (gameInfo.appInfo.imageUrls != null && gameInfo.appInfo.imageUrls.size() >= 2) {
-                            gameItem.secondImage = gameInfo.appInfo.imageUrls.get(1);
+                        if (gameInfo.appInfo.screenshotUrls != null && gameInfo.appInfo.screenshotUrls.size() >= 2) {
+                            gameItem.secondImage = gameInfo.appInfo.screenshotUrls.get(1);
                         }
                         gameItem.gameName = gameInfo.gameName;
                         gameItem.title = gameInfo.appInfo.title;
                         gameItem.reservedCount = gameInfo.reservedCount;
                         gameItem.endTime = gameInfo.endTime;
                         gameItem.pkgId = gameInfo.appInfo.packageName;
-                        gameItem.intro = gameInfo.appInfo.shortDesc;
+                        gameItem.intro = gameInfo.appInfo.summary;
                         gameItem.reserveText = gameInfo.reserveText;
                         gameItem.startTime = gameInfo.startTime;
 

@@ -89,14 +89,14 @@ public class GameReservationHelper {
         item.versionName = gameinfo.versionName;
         // For example, "com.foo" with version "1.2" becomes "com.foo1.2.apk" before sanitizing.
         // findDownloadByPath compares against this fileName.
-        item.fileName = StringSanitizer.sanitizeName(gameinfo.packageName + gameinfo.versionName + ".apk");
+        item.apkMd5 = StringSanitizer.sanitizeName(gameinfo.packageName + gameinfo.versionName + ".apk");
         item.reportContext = gameinfo.reportContext;
-        item.reportExtra = gameinfo.reportExtra;
+        item.reportInfo = gameinfo.reportExtra;
         item.fileSize = gameinfo.fileSize;
         item.sourceTag = gameinfo.sourceTag;
         item.appId = gameinfo.appId;
-        item.entryScene = ObterelEntryScene.GAME_RESERVATION;
-        item.downloadScene = DownloadScene.CALLBACK_GAME;
+        item.recoverMode = ObterelEntryScene.GAME_RESERVATION;
+        item.scene = DownloadScene.CALLBACK_GAME;
         List<DownloadItem> downloadItemList = new ArrayList<>();
         downloadItemList.add(item);
         DownloadCenter.getInstance().addPreDownloadTasks(downloadItemList);
@@ -117,12 +117,12 @@ public class GameReservationHelper {
         }
         for (DownloadItem item : downloading) {
             if (item.packageName.equals(model.packageName)) {
-                SoftInstallReportHelper.reportInstallBegin(item.packageName, item.versionName, item.versionCode, item.filePath,
+                SoftInstallReportHelper.reportInstallBegin(item.packageName, item.versionName, item.versionCode, item.versionName,
                         DownloadScene.CALLBACK_GAME,
                         1, 0, 0,
                         RcmReportItem.DisplayStyle.GRID, ObterelEntryScene.GAME_RESERVATION,
-                        "", item.sourceTag, item.sourceExtra, item.reportContext, item.reportExtra);
-                InstallCenter.install(AppContext.context, item.filePath);
+                        "", item.sourceTag, item.sourceExtra, item.reportContext, item.reportInfo);
+                InstallCenter.install(AppContext.context, item.versionName);
                 break;
             }
         }
@@ -136,7 +136,7 @@ public class GameReservationHelper {
         if (item == null) {
             return;
         }
-        if (item.entryScene != ObterelEntryScene.GAME_RESERVATION) {
+        if (item.recoverMode != ObterelEntryScene.GAME_RESERVATION) {
             return;
         }
         GameGuideLauncher.showGameGuide(item);
@@ -179,7 +179,7 @@ public class GameReservationHelper {
         item.iconUrl = model.iconUrl;
         item.visible = true;
         item.autoInstall = autoInstall;
-        item.entryScene = ObterelEntryScene.GAME_RESERVATION;
+        item.recoverMode = ObterelEntryScene.GAME_RESERVATION;
         item.priority = 3;
         item.userTriggered = true;
         try {
@@ -188,13 +188,13 @@ public class GameReservationHelper {
             e.printStackTrace();
         }
         item.versionName = model.versionName;
-        item.fileName = StringSanitizer.sanitizeName(model.packageName + model.versionName + ".apk");
+        item.apkMd5 = StringSanitizer.sanitizeName(model.packageName + model.versionName + ".apk");
         item.reportContext = model.reportContext;
-        item.reportExtra = model.reportExtra;
+        item.reportInfo = model.reportExtra;
         item.fileSize = model.fileSize;
         item.sourceTag = model.sourceTag;
         item.appId = model.appId;
-        item.downloadScene = DownloadScene.CALLBACK_GAME;
+        item.scene = DownloadScene.CALLBACK_GAME;
         List<DownloadItem> downloadItemList = new ArrayList<>();
         downloadItemList.add(item);
         try {
@@ -231,7 +231,7 @@ public class GameReservationHelper {
             downloading.addAll(finished);
         }
         for (DownloadItem item : downloading) {
-            if (item.fileName.equals(savepath)) {
+            if (item.apkMd5.equals(savepath)) {
                 return item;
             }
         }

@@ -80,7 +80,7 @@ public class PridaNoEngine implements PridaNoStateListener
         }
         // The request is already encrypted; a null request from encodeRecoverRequest never reaches
         // the network.
-        return NetworkUtil.getResponse(originalBuffer, ConfigFacade.getTextL(), "softwareRecover");
+        return NetworkUtil.sendData(originalBuffer, ConfigFacade.getTextL());
     }
 
 
@@ -90,7 +90,7 @@ public class PridaNoEngine implements PridaNoStateListener
         if (null == originalBuffer){
             return null;
         }
-        return NetworkUtil.getResponse(originalBuffer, ConfigFacade.getTextL(), "softwareBackupCheckNum");
+        return NetworkUtil.sendData(originalBuffer, ConfigFacade.getTextL());
     }
 
     private static int parseCheckNumResp(byte[] receivedBuffer)

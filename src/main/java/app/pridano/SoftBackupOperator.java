@@ -53,8 +53,7 @@ public class SoftBackupOperator extends BaseRequest implements
 				"SoftwareCheck",
 				buildCheckRequest(buildSoftwareItems(installedSoftwares), checkTag));
 		byte[] data = EncryptTool.encryptBytesWithDefaultKey(request.encode());
-		data = NetworkUtil.sendRequest(data, ConfigFacade.getTextL(),
-				"SoftwareCheck");
+		data = NetworkUtil.sendData(data, ConfigFacade.getTextL());
 
 		BackupResult result = new BackupResult();
 		if (isStopped()) {
@@ -74,8 +73,7 @@ public class SoftBackupOperator extends BaseRequest implements
 				"SoftwareBackupNew",
 				buildBackupRequest(buildSoftwareItems(installedSoftwares)));
 		byte[] data = EncryptTool.encryptBytesWithDefaultKey(request.encode());
-		byte[] respData = NetworkUtil.sendRequest(data, ConfigFacade.getTextL(),
-				"SoftwareBackupNew");
+		byte[] respData = NetworkUtil.sendData(data, ConfigFacade.getTextL());
 		setTotalUploadSize(getTotalUploadSize() + data.length);
 
 		BackupResult result = new BackupResult();

@@ -30,8 +30,7 @@ public class SoftDelOperator {
 			return -1;
 		}
 		AtomicInteger respcode = new AtomicInteger();
-		data = NetworkUtil.sendRequest(data, ConfigFacade.getTextL(), respcode,
-				"SoftwareDel");
+		data = NetworkUtil.sendDataWithStatus(data, ConfigFacade.getTextL(), respcode);
 
 		if (respcode.intValue() == 200) {
 			FileLog.logInfo("SoftDelOperator", "respcode.intValue = 200");

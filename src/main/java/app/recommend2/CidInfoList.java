@@ -12,13 +12,13 @@ import java.util.ArrayList;
  * Jce struct holding one list at tag 0.
  */
 public final class CidInfoList extends PrileLia implements Cloneable {
-    static ArrayList<DetailEntry> defaultCidList = new ArrayList();
-    public ArrayList<DetailEntry> cidInfos = null;
+    static ArrayList<RecommendContext> defaultCidList = new ArrayList();
+    public ArrayList<RecommendContext> cidInfos = null;
 
     static {
         // The single element serves as the prototype that tells the reader which element type to
         // decode.
-        defaultCidList.add(new DetailEntry());
+        defaultCidList.add(new RecommendContext());
     }
 
     @Override

@@ -33,7 +33,7 @@ public class PimChannelReporter implements ChannelReporter {
         req.action = action;
         req.buildId = PlatformInfo.getBuildId();
         req.sdkVersion = PlatformInfo.getSdkVersion();
-        req.androidVersion = Integer.toString(PlatformInfo.getOsVersion());
+        req.androidVersion = PlatformInfo.getOsVersion();
         req.versionCode = DeviceInfoFacade.getVersionCode();
         req.syncedText = StringUtil.nullToEmpty(ConfigFacade.getSyncedText());
 

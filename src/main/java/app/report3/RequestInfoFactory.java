@@ -4,6 +4,7 @@ import app.protocol.IdentityInfo;
 
 import app.AppContext;
 import app.device.DeviceInfoFacade;
+import app.recommend.fetch.SharkNetworkManager;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -27,9 +28,9 @@ public class RequestInfoFactory {
             }
         }
 
-        client.guid = PlatformInfo.getGuid();
+        client.guid = SharkNetworkManager.getInstance().getGuidLegacy();
         client.model = PlatformInfo.getModel();
-        client.version = PlatformInfo.getVersion();
+        client.version = DeviceInfoFacade.getAppVersion();
         client.networkType = NetworkLevel.getNetworkLevel();
         client.proxyType = 0; // 代理方式：0是直连，1是代理
         client.accessType = 1; // 接入方式：1是互联网（外网服务）

@@ -337,7 +337,7 @@ public class ShareTokenHandler {
             @Override
             public void run() {
                 AtomicInteger errorCode = new AtomicInteger();
-                byte[] resp = NetworkUtil.sendRequest(buf, ConfigFacade.getLabelI(), errorCode, "GetNotBackupAppNum");
+                byte[] resp = NetworkUtil.sendDataWithStatus(buf, ConfigFacade.getLabelI(), errorCode);
                 if (null == resp) {
                     notifyError(callbackBack, "respDataNull");
                     return;

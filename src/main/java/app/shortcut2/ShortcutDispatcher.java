@@ -51,7 +51,7 @@ public class ShortcutDispatcher {
             for (DownloadItem info : infos) {
                 ShortcutInfo2 shortcutInfo2 = new ShortcutInfo2();
                 shortcutInfo2.iconUrl = info.iconUrl;
-                shortcutInfo2.title = info.name;
+                shortcutInfo2.title = info.appName;
                 infos2.add(shortcutInfo2);
             }
             // 执行到这里, 表示创建快捷方式

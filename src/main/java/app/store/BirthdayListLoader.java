@@ -4,6 +4,8 @@ import android.content.Context;
 
 import app.birthday.model.BirthdayData;
 
+import prefs.SharedPrefsSettings;
+
 import java.util.ArrayList;
 
 /**
@@ -30,4 +32,40 @@ public class BirthdayListLoader {
       }
     }
   }
+
+  /**
+   * Every stored record, as the birthday scan counts them. Null when the query gives no cursor.
+   */
+  public ArrayList<BirthdayData> loadAll() {
+    return dao.findAll();
+  }
+
+  /**
+   * Remembers the local unique ids of the records the scan found among the user's contacts, for
+   * the confirm screen to load with loadBirthdays. Replaces the ids of an earlier scan.
+   */
+  public void saveScannedIds(ArrayList<String> ids) {
+    SharedPrefsSettings.getInstance().putStringList(KEY_SCANNED_IDS, ids);
+  }
+
+  /**
+   * The stored records whose ids the last scan saved, in the saved order; ids whose row is gone
+   * are skipped. An empty list when nothing was saved.
+   */
+  public ArrayList<BirthdayData> loadBirthdays() {
+    ArrayList<String> ids = SharedPrefsSettings.getInstance().getStringList(KEY_SCANNED_IDS);
+    ArrayList<BirthdayData> list = new ArrayList<BirthdayData>(ids == null ? 0 : ids.size());
+    if (ids == null) {
+      return list;
+    }
+    for (String id : ids) {
+      BirthdayData record = dao.findByUniqueId(id);
+      if (record != null) {
+        list.add(record);
+      }
+    }
+    return list;
+  }
+
+  private static final String KEY_SCANNED_IDS = "birthday_scanned_ids";
 }

@@ -11,7 +11,7 @@ import com.tencent.wscl.wslib.platform.FileLog;
 import java.util.ArrayList;
 
 /**
- * Each public method sends one request with its own action code: 2, 3, 4 or 5. Requests run on the
+ * Each public method sends one request with its own action code: 1, 2, 3, 4 or 5. Requests run on the
  * background executor, and the listener is called from that thread.
  */
 public class TalvaZaModel {
@@ -22,6 +22,13 @@ public class TalvaZaModel {
     public TalvaZaModel(TalvaZaListener listener, String sourceKey) {
         this.listener = listener;
         this.sourceKey = sourceKey;
+    }
+
+    public void startLogin() {
+        FileLog.logInfo("TalvaZaModel", "login()");
+        TalvaZaRequest request = buildRequest();
+        request.action = 1;
+        executeProtocol2(request);
     }
 
     public void scanSuccess() {

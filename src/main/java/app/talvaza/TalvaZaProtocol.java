@@ -40,7 +40,7 @@ class TalvaZaProtocol {
         }
 
         AtomicInteger retHttp = new AtomicInteger();
-        byte[] retData = NetworkUtil.sendHttpData(requestData, ConfigFacade.getRequestUrl(), retHttp, "pimrequest");
+        byte[] retData = NetworkUtil.sendDataWithStatus(requestData, ConfigFacade.getTextL(), retHttp);
         // sendHttpData fills retHttp with the status. Any returned data is discarded unless the
         // status is 200.
         if (retHttp.get() != 200) {

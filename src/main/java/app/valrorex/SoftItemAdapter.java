@@ -240,7 +240,7 @@ public class SoftItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             UsefulTitleHolder titleHolder = (UsefulTitleHolder)holder;
             // On title rows, packageName holds the title text and title holds the action label.
             titleHolder.titleView.setText(items.get(position).packageName);
-            titleHolder.actionView.setText(items.get(position).title);
+            titleHolder.actionView.setText(items.get(position).buttonText);
             titleHolder.itemView.setTag(position);
             titleHolder.itemView.setTag(R.id.tag_obterel_view_holder, holder);
         } else  if (holder instanceof ObterelHistoryViewHolder) {
@@ -366,7 +366,7 @@ public class SoftItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         } else if (holder instanceof UsefulButtonHolder) {
             UsefulButtonHolder titleHolder = (UsefulButtonHolder)holder;
-            titleHolder.downloadView.setText(items.get(position).title);
+            titleHolder.downloadView.setText(items.get(position).buttonText);
             titleHolder.itemView.setTag(position);
             titleHolder.itemView.setTag(R.id.tag_obterel_view_holder, holder);
         } else  if (holder instanceof BannerHolder) {
@@ -669,11 +669,11 @@ public class SoftItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }else {
                         holder.downloadButton.setBackgroundResource(R.color.obterel_button_backgroundcolor);
                         // When title is empty, the label falls back to the recover string.
-                        if(!StringUtil.isBlank(item.title)){
-                            holder.downloadButton.setText(item.title);
+                        if(!StringUtil.isBlank(item.buttonText)){
+                            holder.downloadButton.setText(item.buttonText);
                         }
-                        else if (!TextUtils.isEmpty(item.title)) {
-                            holder.downloadButton.setText(item.title);
+                        else if (!TextUtils.isEmpty(item.buttonText)) {
+                            holder.downloadButton.setText(item.buttonText);
                         } else{
                             holder.downloadButton.setText(R.string.obterel_recover);
                         }

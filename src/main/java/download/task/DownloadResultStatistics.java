@@ -63,17 +63,17 @@ public class DownloadResultStatistics implements DownloadStatusCallback {
                     32797,
                     DeviceInfoFacade.getModelName(AppContext.context) +
                             ":" + VersionHelper.getPatchedVersion()
-                            + "|" + downloadItem.packageName + "|" + downloadItem.channelId, isCloseFloatPermission);
+                            + "|" + downloadItem.packageName + "|" + downloadItem.channel, isCloseFloatPermission);
 
             // Extra count only for this one package when entered from the init result page.
-            if (downloadItem.entryScene != null
-                    && downloadItem.entryScene == ObterelEntryScene.INIT_RESULT_PAGE
+            if (downloadItem.recoverMode != null
+                    && downloadItem.recoverMode == ObterelEntryScene.INIT_RESULT_PAGE
                     && downloadItem.packageName.equals("com.tencent.qqpimsecure")) {
                 SoftUseUploadController.reportCount(33796, isCloseFloatPermission);
             }
 
             //线下联盟
-            if (PelneVioUtil.isOfflineProduct(downloadItem.channelId)) {
+            if (PelneVioUtil.isOfflineProduct(downloadItem.channel)) {
                 SoftUseUploadController.reportCount(34062, isCloseFloatPermission);
             } else {
                 SoftUseUploadController.reportCount(34061, isCloseFloatPermission);
@@ -174,7 +174,7 @@ public class DownloadResultStatistics implements DownloadStatusCallback {
                     // PelneVioUtil.isOfflineEnabled; 34526 is sent for every item in this
                     // scene, 34529 only on a match.
                     String hotCmPackageId = PelneVioUtil.isOfflineEnabled() ? "5000121" : "5000107";
-                    if (downloadItem.channelId.equals(hotCmPackageId)) {
+                    if (downloadItem.channel.equals(hotCmPackageId)) {
                         SoftUseUploadController.reportCount(34529, isCloseFloatPermission);
                     }
                     SoftUseUploadController.reportCount(34526, isCloseFloatPermission);
@@ -255,9 +255,9 @@ public class DownloadResultStatistics implements DownloadStatusCallback {
                 // Channel goes through nullToEmpty here; a news entry sends one of three counts by
                 // channel, and every APP_INSTALL item uses 31124 whatever its entry scene.
                 case APP_INSTALL:
-                    if (downloadItem.entryScene != null
-                            && downloadItem.entryScene == ObterelEntryScene.NEWS) {
-                        String dataStr = StringUtil.nullToEmpty(downloadItem.channelId);
+                    if (downloadItem.recoverMode != null
+                            && downloadItem.recoverMode == ObterelEntryScene.NEWS) {
+                        String dataStr = StringUtil.nullToEmpty(downloadItem.channel);
                         if (dataStr.equals("5000141")) {
                             SoftUseUploadController.reportCount(34554, isCloseFloatPermission);
                         } else if (dataStr.equals("5000142")) {
@@ -321,9 +321,9 @@ public class DownloadResultStatistics implements DownloadStatusCallback {
             FileLog.logInfo(TAG, "reportDownloadSuccess:" + reportId);
             // Report key includes the channel here; the failure path uses the variant without it.
             SoftUseUploadController.reportCountWithParam(reportId,
-                    ReportKeyBuilder.buildReportKey(downloadItem.entryScene,
-                            downloadItem.listPosition, downloadItem.packageName, downloadItem.topicId,
-                            downloadItem.categoryId, downloadItem.isGame, downloadItem.channelId), isCloseFloatPermission);
+                    ReportKeyBuilder.buildReportKey(downloadItem.recoverMode,
+                            downloadItem.position, downloadItem.packageName, downloadItem.topicId,
+                            downloadItem.categoryId, (downloadItem.category == DownloadItem.CATEGORY_GAME), downloadItem.channel), isCloseFloatPermission);
             // Update is either isUpdate or the most-useful-update scene; games are counted
             // separately only among non-updates.
             if (downloadItem.isUpdate
@@ -331,7 +331,7 @@ public class DownloadResultStatistics implements DownloadStatusCallback {
                 SoftUseUploadController.reportCount(30734, isCloseFloatPermission);
             } else {
                 SoftUseUploadController.reportCount(30721, isCloseFloatPermission);
-                if (downloadItem.isGame) {
+                if ((downloadItem.category == DownloadItem.CATEGORY_GAME)) {
                     SoftUseUploadController.reportCount(30763, isCloseFloatPermission);
                 }
             }
@@ -419,17 +419,17 @@ public class DownloadResultStatistics implements DownloadStatusCallback {
 
             FileLog.logInfo(TAG, "reportDownloadFail:" + errorMessage);
             SoftUseUploadController.reportCountWithParam(reportId,
-                    ReportKeyBuilder.buildReportKeyWithoutChannel(downloadItem.entryScene,
-                            downloadItem.listPosition, downloadItem.packageName, downloadItem.topicId,
-                            downloadItem.categoryId, downloadItem.isGame), false);
+                    ReportKeyBuilder.buildReportKeyWithoutChannel(downloadItem.recoverMode,
+                            downloadItem.position, downloadItem.packageName, downloadItem.topicId,
+                            downloadItem.categoryId, (downloadItem.category == DownloadItem.CATEGORY_GAME)), false);
             SoftUseUploadController.reportCount(30722, false);
 
             // Fields joined with ';': account name, URL, file path, error code, message, scene,
             // entry scene. A ';' inside any field shifts the split.
             SoftUseUploadController.reportCountWithParam(30723,
-                    AccountApiProvider.getAccount().getAccount() + ";" + downloadItem.downloadUrl + ";" + downloadItem.filePath + ";"
+                    AccountApiProvider.getAccount().getAccount() + ";" + downloadItem.downloadUrl + ";" + downloadItem.versionName + ";"
                             + errorCode + ";" + errorMessage + ";"
-                            + downloadItem.scene + ";" + downloadItem.entryScene, false);
+                            + downloadItem.scene + ";" + downloadItem.recoverMode, false);
             // App version code and error code joined with '|'.
             SoftUseUploadController.reportCountWithParam(32405,
                     DeviceInfoFacade.getVersionCode() + "|" + errorCode, false);

@@ -33,22 +33,22 @@ public class SoftProcessReportStrategy implements InstallCallback {
                     || downloadItem.scene == DownloadScene.OBTEREL_MOST_USEFUL_UPDATE) {
                 ObteRelUsageReporter.addObteRelItemWithCounts(3, 2, downloadItem.appName,
                         downloadItem.packageName, downloadItem.versionName, downloadItem.versionCode,
-                        downloadItem.iconUrl, downloadItem.isGame, false, downloadItem.fileSize, string, downloadItem.channelId, downloadItem.sourceType,
-                        downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.listPosition, downloadItem.adId, downloadItem.adPosition,
+                        downloadItem.iconUrl, (downloadItem.category == DownloadItem.CATEGORY_GAME), false, downloadItem.fileSize, string, downloadItem.channel, downloadItem.sourceType,
+                        downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.position, downloadItem.adId, downloadItem.adPosition,
                         daysBetween(downloadItem.createTime, downloadItem.finishTime));
             }
             else {
-                if (downloadItem.isGame) {
+                if ((downloadItem.category == DownloadItem.CATEGORY_GAME)) {
                     ObteRelUsageReporter.addObteRelItemWithCounts(3, 3, downloadItem.appName,
                             downloadItem.packageName, downloadItem.versionName, downloadItem.versionCode,
-                            downloadItem.iconUrl, downloadItem.isGame, false, downloadItem.fileSize, string, downloadItem.channelId, downloadItem.sourceType,
-                            downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.listPosition, downloadItem.adId, downloadItem.adPosition,
+                            downloadItem.iconUrl, (downloadItem.category == DownloadItem.CATEGORY_GAME), false, downloadItem.fileSize, string, downloadItem.channel, downloadItem.sourceType,
+                            downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.position, downloadItem.adId, downloadItem.adPosition,
                             daysBetween(downloadItem.createTime, downloadItem.finishTime));
                 } else {
                     ObteRelUsageReporter.addObteRelItemWithCounts(3, 1, downloadItem.appName,
                             downloadItem.packageName, downloadItem.versionName, downloadItem.versionCode,
-                            downloadItem.iconUrl, downloadItem.isGame, false, downloadItem.fileSize, string, downloadItem.channelId, downloadItem.sourceType,
-                            downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.listPosition, downloadItem.adId, downloadItem.adPosition,
+                            downloadItem.iconUrl, (downloadItem.category == DownloadItem.CATEGORY_GAME), false, downloadItem.fileSize, string, downloadItem.channel, downloadItem.sourceType,
+                            downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.position, downloadItem.adId, downloadItem.adPosition,
                             daysBetween(downloadItem.createTime, downloadItem.finishTime));
                 }
             }
@@ -86,8 +86,8 @@ public class SoftProcessReportStrategy implements InstallCallback {
             }
             ObteRelUsageReporter.addObteRelItem(5, sceneCode, downloadItem.appName,
                     downloadItem.packageName, downloadItem.versionName, downloadItem.versionCode,
-                    downloadItem.iconUrl, downloadItem.isGame, true, downloadItem.fileSize, path, downloadItem.channelId, downloadItem.sourceType,
-                    downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.listPosition);
+                    downloadItem.iconUrl, (downloadItem.category == DownloadItem.CATEGORY_GAME), true, downloadItem.fileSize, path, downloadItem.channel, downloadItem.sourceType,
+                    downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.position);
             SalesUsageInfoEntity entity = SalesUsageConverter
                     .fromDownloadItem(downloadItem);
             entity.type = 5;
@@ -115,8 +115,8 @@ public class SoftProcessReportStrategy implements InstallCallback {
         ObteRelUsageReporter.addObteRelItem(2,
                 DownloadSceneMapper.getSceneCode(downloadItem.scene), downloadItem.appName,
                 downloadItem.packageName, downloadItem.versionName, downloadItem.versionCode,
-                downloadItem.iconUrl, downloadItem.isGame, false, downloadItem.fileSize, downloadItem.filePath, downloadItem.channelId,
-                downloadItem.sourceType, downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.listPosition);
+                downloadItem.iconUrl, (downloadItem.category == DownloadItem.CATEGORY_GAME), false, downloadItem.fileSize, downloadItem.versionName, downloadItem.channel,
+                downloadItem.sourceType, downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.position);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class SoftProcessReportStrategy implements InstallCallback {
         ObteRelUsageReporter.addObteRelItem(1,
                 DownloadSceneMapper.getSceneCode(downloadItem.scene), downloadItem.appName,
                 downloadItem.packageName, downloadItem.versionName, downloadItem.versionCode,
-                downloadItem.iconUrl, downloadItem.isGame, false, (int) downloadItem.fileSize, downloadItem.filePath, downloadItem.channelId,
-                downloadItem.sourceType, downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.listPosition);
+                downloadItem.iconUrl, (downloadItem.category == DownloadItem.CATEGORY_GAME), false, (int) downloadItem.fileSize, downloadItem.versionName, downloadItem.channel,
+                downloadItem.sourceType, downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.position);
     }
 }

@@ -25,7 +25,7 @@ public class GalleryRemindHelper {
     static {
         // Runs once at class load, so later config changes are not picked up in the same process.
         // photoCountHigh takes localPhotoNums.
-        MainRecommendConfig mainRecommendConfig = ConfigStrategyFactory.getMainRecommendStrategy().getMainRecommendConfig();
+        MainRecommendConfig mainRecommendConfig = ConfigStrategyFactory.getMainRecommendStrategy().getMainRecommendParam();
         photoCountLow = mainRecommendConfig.galleryShowTimes;
         photoCountHigh = mainRecommendConfig.localPhotoNums;
     }

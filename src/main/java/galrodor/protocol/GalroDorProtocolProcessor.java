@@ -21,7 +21,7 @@ import android.text.TextUtils;
 
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.service.background.protocol.CommonInfo;
+import com.tencent.belnonor.service.background.protocol.PushRuleArgs;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -294,7 +294,7 @@ public final class GalroDorProtocolProcessor implements TaskListener {
 	
 	private ConchItem buildGalroDorArgs() {
 		ConchItem conchItem = new ConchItem();
-		CommonInfo args = buildCommonInfo();
+		PushRuleArgs args = buildCommonInfo();
 		ClientInfo conchRequestInfo = new ClientInfo();
 		conchRequestInfo.account = args.account;
 		conchRequestInfo.apiLevel = args.apiLevel;
@@ -311,15 +311,15 @@ public final class GalroDorProtocolProcessor implements TaskListener {
 		conchRequestInfo.loginKeyForOpenId = args.loginKeyForOpenId;
 		conchRequestInfo.productVer = args.productVer;
 		conchItem.clientInfo = conchRequestInfo;
-		conchItem.lastPushSeqNo = args.pushSerialNo;
-		conchItem.lastPushTime = args.pushTime;
+		conchItem.lastPushSeqNo = args.lastPushSeqNo;
+		conchItem.lastPushTime = args.lastPushTime;
 		conchItem.loginState = 4;
 		return conchItem;
 	}
 	
 
-	private CommonInfo buildCommonInfo() {
-		CommonInfo args = new CommonInfo();
+	private PushRuleArgs buildCommonInfo() {
+		PushRuleArgs args = new PushRuleArgs();
 		args.account = AccountInfo2.getInstance().getAccount();
 		args.apiLevel = PlatformInfo.getSdkVersion();
 		args.channelId = StringUtil
@@ -327,8 +327,8 @@ public final class GalroDorProtocolProcessor implements TaskListener {
 		args.imei = PlatformInfo.getImei();
 		args.imsi = PlatformInfo.getImsi();
 		// Unset values default to an empty serial and a push time of 0.
-		args.pushSerialNo = SharedPrefsSettings.getInstance().getString("P_C_L_P_S_N", "");
-		args.pushTime = SharedPrefsSettings.getInstance().getInt("P_C_L_P_T_M", 0);
+		args.lastPushSeqNo = SharedPrefsSettings.getInstance().getString("P_C_L_P_S_N", "");
+		args.lastPushTime = SharedPrefsSettings.getInstance().getInt("P_C_L_P_T_M", 0);
 		args.lc = ConfigFacade.getSyncedText();
 		args.loginKey = AccountInfo2.getInstance().getLoginKey();
 		args.model = PlatformInfo.getModel();

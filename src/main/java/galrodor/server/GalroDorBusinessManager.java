@@ -68,7 +68,7 @@ public final class GalroDorBusinessManager {
 	 * 尝试启动云命令后台服务
 	 */
 	public void startGalroDorService() {
-		BackgroundServiceClient.getInstance().startService(null, 8213);
+		BackgroundServiceClient.getInstance().sendMessage(8213, null);
 		
 		BackgroundServiceClient.getInstance().listenGalroDorV32();
 	}

@@ -198,7 +198,7 @@ class GalroDorPushTask extends ServiceTask {
 			return false;
 		}
 		HttpDownloader downloader = new HttpDownloader(AppContext.context);
-		downloader.setCacheEnabled(false);
+		downloader.setInMemory(false);
 		downloader.setSavePath(AppContext.context.getFilesDir().getAbsolutePath());
 		downloader.setFileName(filePath);
 		return (downloader.download(downloadUrl, false, new AtomicLong(0)));

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.AppContext;
 import app.alarm2.NotificationScheduler;
-import app.device.ConfigFacade;
+import config.SyncEnvironment;
 import app.install.report2.ServiceTask;
 import app.install.report2.TaskQueue;
 import app.recommend.fetch.SharkNetworkManager;
@@ -51,7 +51,7 @@ public final class GalroDorV3Server extends BackgroundServer {
     private AtomicInteger pendingTaskCount = new AtomicInteger(0);
 
     @Override
-    public void handleForegroundMessage2(Message _msg) {
+    public void handleMessage(Message _msg) {
         // Only messages with what == 8213 are handled. arg1 picks the action, and any other value
         // is ignored.
         if (_msg != null && _msg.what == 8213) {
@@ -133,13 +133,13 @@ public final class GalroDorV3Server extends BackgroundServer {
 
     private void addSoftUpdateCmd(List<ServiceTask> _taskList) {
         // 如果是Google Play，则不检查版本更新
-        if (!ConfigFacade.isGooglePlayPackage()) {
+        if (!SyncEnvironment.isGooglePlay()) {
             FileLog.logInfo("CloudCmdV3Server", "ConfigFactory.isGooglePlayPackage() false");
             // The count is raised only when the task is actually added; the Google Play branch
             // adds nothing.
             pendingTaskCount.incrementAndGet();
             final SoftUpdateTask suTask = new SoftUpdateTask(true, true);
-            suTask.convertToCmd(softUpdateCallback);
+            suTask.setListener(softUpdateCallback);
             _taskList.add(suTask);
         } else {
             FileLog.logInfo("CloudCmdV3Server", "ConfigFactory.isGooglePlayPackage() true");
@@ -152,13 +152,13 @@ public final class GalroDorV3Server extends BackgroundServer {
     private void manualMarketUpdate() {
         // Returns before touching the counter, so a refused request leaves pendingTaskCount
         // unchanged.
-        if (ConfigFacade.isGooglePlayPackage()) {
+        if (SyncEnvironment.isGooglePlay()) {
             FileLog.logError("CloudCmdV3Server", "google market...");
             return;
         }
         pendingTaskCount.incrementAndGet();
         final SoftUpdateTask suTask = new SoftUpdateTask(false, true);
-        suTask.convertToCmd(softUpdateCallback);
+        suTask.setListener(softUpdateCallback);
         final ArrayList<ServiceTask> taskList = new ArrayList<ServiceTask>(1);
         taskList.add(suTask);
         synchronized (this) {
@@ -173,7 +173,7 @@ public final class GalroDorV3Server extends BackgroundServer {
         FileLog.logInfo("CloudCmdV3Server", "updateManual()");
         pendingTaskCount.incrementAndGet();
         final SoftUpdateTask suTask = new SoftUpdateTask(false, false);
-        suTask.convertToCmd(softUpdateCallback);
+        suTask.setListener(softUpdateCallback);
         synchronized (this) {
             updateQueue.enqueue(suTask);
         }
@@ -361,13 +361,13 @@ public final class GalroDorV3Server extends BackgroundServer {
 
                     case 1001: {
                         SoftUpdateInstallCheck.recordCurrentVersionAsync();
-                        reportUpdateResult(1001, _updateContent);
+                        sendArg(1001, _updateContent);
                         break;
                     }
                     // In the silent path every code other than 1000 and 1001 is reported as 1002.
                     default: {
                         FileLog.logError("CloudCmdV3Server", "NO_NEED_UPDATE");
-                        reportUpdateResult(1002);
+                        sendArg(1002);
                         break;
                     }
                 }
@@ -378,26 +378,26 @@ public final class GalroDorV3Server extends BackgroundServer {
                         FileLog.logInfo("CloudCmdV3Server", "updateCmdReturn() CAN_UPDATE");
                         // 提示更新
                         SoftUpdateInstallCheck.recordCurrentVersionAsync();
-                        reportUpdateResult(1000, _updateContent);
+                        sendArg(1000, _updateContent);
                         updateNotification(_updateContent);
                         break;
                     }
                     case 1001: {
                         FileLog.logInfo("CloudCmdV3Server", "updateCmdReturn() FORCE_UPDATE");
                         SoftUpdateInstallCheck.recordCurrentVersionAsync();
-                        reportUpdateResult(1001, _updateContent);
+                        sendArg(1001, _updateContent);
                         break;
                     }
                     case 1002: {
                         FileLog.logInfo("CloudCmdV3Server", "updateCmdReturn() NO_NEED_UPDATE");
                         // 无需更新
-                        reportUpdateResult(1002);
+                        sendArg(1002);
                         break;
                     }
                     case 1003: {
                         FileLog.logInfo("CloudCmdV3Server", "updateCmdReturn() NETWORK_ERR");
                         // 网络错误
-                        reportUpdateResult(1003);
+                        sendArg(1003);
                         break;
                     }
 
@@ -426,7 +426,7 @@ public final class GalroDorV3Server extends BackgroundServer {
                 SharedPrefsSettings.getInstance().putLong("L_N_S_T", System.currentTimeMillis());
                 SoftUseUploadController.reportCount(31170, false);
                 // Google Play 包不进行静默下载
-                if (ConfigFacade.isGooglePlayPackage()) {
+                if (SyncEnvironment.isGooglePlay()) {
                     FileLog.logError("CloudCmdV3Server", "What the fuck, this is goole play market !!!");
                     return;
                 }
@@ -447,10 +447,10 @@ public final class GalroDorV3Server extends BackgroundServer {
 
                     SoftwareUpdateArgs args = new SoftwareUpdateArgs();
                     args.fileSize = _updateContent.uiStyle;
-                    args.downloadUrl = _updateContent.newVersion.major + "." + _updateContent.newVersion.minor + "."
-                            + _updateContent.newVersion.patch;
-                    args.filePath = Integer.toString(_updateContent.newVersion.major) + _updateContent.newVersion.minor
-                            + _updateContent.newVersion.patch;
+                    args.downloadUrl = _updateContent.newVersion.pversion + "." + _updateContent.newVersion.cversion + "."
+                            + _updateContent.newVersion.hotfix;
+                    args.filePath = Integer.toString(_updateContent.newVersion.pversion) + _updateContent.newVersion.cversion
+                            + _updateContent.newVersion.hotfix;
                     args.versionName = Integer.toString(_updateContent.newBuildNo);
                     args.packageName = _updateContent.silentDownloadInfo.packageName;
                     // true是静默下载

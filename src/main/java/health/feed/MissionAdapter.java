@@ -405,7 +405,7 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 						Toast.makeText(AppContext.context, "今日走路赚金币任务已完成，明天再来吧！", Toast.LENGTH_SHORT).show();
 					}
 				});
-				if (walk.finished && walk.secondFinished) {
+				if (walk.received && walk.secondReceived) {
 					holder.receiveCoin.setVisibility(View.GONE);
 					holder.accomplished.setVisibility(View.VISIBLE);
 					walkDone = true;
@@ -419,10 +419,10 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				// shown instead.
 				if (currentStep >= walk.firstTarget) {
 					walkBlock.setCurrentTarget(walk.secondTarget);
-					walkBlock.setCurCoins(walk.secondCoins);
+					walkBlock.setCurCoins(walk.secondReward);
 				} else {
 					walkBlock.setCurrentTarget(walk.firstTarget);
-					walkBlock.setCurCoins(walk.coins);
+					walkBlock.setCurCoins(walk.reward);
 				}
 				boolean enable = walkBlock.refreshUI(currentStep);
 				walkEnabled = enable;
@@ -448,9 +448,9 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			holder1.title.setText(m1.title);
 			holder1.subtitle.setText(m1.subtitle);
 			holder1.score.setText(AppContext.context
-					.getString(R.string.health_n_coins, m1.coins));
+					.getString(R.string.health_n_coins, m1.reward));
 			holder1.score.setVisibility(View.VISIBLE);
-			if (m1.finished) {
+			if (m1.received) {
 				// 已完成
 				holder1.accomplished.setVisibility(View.VISIBLE);
 				holder1.receiveCoin.setVisibility(View.GONE);
@@ -507,8 +507,8 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				holder2.subtitle.setText(AppContext.context.getString(
 						R.string.health_mission_news_progress, count, 2));
 			}
-			holder2.score.setText(AppContext.context.getString(R.string.health_n_coins, m2.coins));
-			if (m2.finished) {
+			holder2.score.setText(AppContext.context.getString(R.string.health_n_coins, m2.reward));
+			if (m2.received) {
 				holder2.accTip.setVisibility(View.VISIBLE);
 				holder2.accTip.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -603,7 +603,7 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			adHolder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					missionListener.onArticleClick(item);
+					missionListener.onNewsClick(item);
 				}
 			});
 			Glide.with(AppContext.context)
@@ -627,7 +627,7 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			appCardViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					missionListener.onArticleClick(item1);
+					missionListener.onNewsClick(item1);
 				}
 			});
 			Glide.with(AppContext.context)
@@ -641,9 +641,9 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			// This report is sent on every cover bind. The three-image row sends the same report
 			// only once, through newsItemReported.
 			SoftUseUploadController.reportCount(36176, false);
-			if (!reportedIds.contains(item2.id)) {
+			if (!reportedIds.contains(item2.taskId)) {
 				SoftUseUploadController.reportCount(36191, false);
-				reportedIds.add(item2.id);
+				reportedIds.add(item2.taskId);
 			}
 			final NewsViewHolder newsViewHolder = (NewsViewHolder) viewHolder;
 			if (getNewsPosition() == position) {
@@ -651,29 +651,29 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			} else {
 				newsViewHolder.header.setVisibility(View.GONE);
 			}
-			newsViewHolder.title.setText(item2.title);
+			newsViewHolder.title.setText(item2.taskName);
 			newsViewHolder.comments.setText(AppContext.context.getString(
-					R.string.health_news_comment_num, item2.commentCount));
+					R.string.health_news_comment_num, item2.stepCount));
 			newsViewHolder.source.setText(item2.source);
-			if (item2.images != null && item2.images.size() >= 1) {
+			if (item2.steps != null && item2.steps.size() >= 1) {
 				Glide.with(AppContext.context)
-						.load(StringUtil.nullToEmpty(item2.images.get(0).url))
+						.load(StringUtil.nullToEmpty(item2.steps.get(0).date))
 						.apply(imageRequestOptions)
 						.into(newsViewHolder.image);
 			}
 			newsViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					missionListener.onNewsClick(item2);
+					missionListener.onArticleClick(item2);
 				}
 			});
 			break;
 
 		case ITEM_TYPE_NEWS_THREE_IMAGE:
 			final MonthTask monthTask = (MonthTask) mDisplayData.get(position).payload;
-			if (!reportedIds.contains(monthTask.id)) {
+			if (!reportedIds.contains(monthTask.taskId)) {
 				SoftUseUploadController.reportCount(36189, false);
-				reportedIds.add(monthTask.id);
+				reportedIds.add(monthTask.taskId);
 			}
 			if (!newsItemReported) {
 				SoftUseUploadController.reportCount(36176, false);
@@ -685,23 +685,23 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			} else {
 				newsImageHolder.header.setVisibility(View.GONE);
 			}
-			newsImageHolder.title.setText(monthTask.title);
+			newsImageHolder.title.setText(monthTask.taskName);
 			newsImageHolder.comments.setText(AppContext.context.getString(
-					R.string.health_news_comment_num, monthTask.commentCount));
+					R.string.health_news_comment_num, monthTask.dayCount));
 			newsImageHolder.source.setText(monthTask.source);
 			// All three image slots load only when there are at least three images. With fewer,
 			// none are loaded.
-			if (monthTask.images != null && monthTask.images.size() >= 3) {
+			if (monthTask.days != null && monthTask.days.size() >= 3) {
 				Glide.with(AppContext.context)
-						.load(StringUtil.nullToEmpty(monthTask.images.get(0).url))
+						.load(StringUtil.nullToEmpty(monthTask.days.get(0).date))
 						.apply(imageRequestOptions)
 						.into(newsImageHolder.img1);
 				Glide.with(AppContext.context)
-						.load(StringUtil.nullToEmpty(monthTask.images.get(1).url))
+						.load(StringUtil.nullToEmpty(monthTask.days.get(1).date))
 						.apply(imageRequestOptions)
 						.into(newsImageHolder.img2);
 				Glide.with(AppContext.context)
-						.load(StringUtil.nullToEmpty(monthTask.images.get(2).url))
+						.load(StringUtil.nullToEmpty(monthTask.days.get(2).date))
 						.apply(imageRequestOptions)
 						.into(newsImageHolder.img3);
 			}
@@ -709,7 +709,7 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			newsImageHolder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					missionListener.onNewsClick(monthTask);
+					missionListener.onArticleClick(monthTask);
 				}
 			});
 			break;
@@ -761,7 +761,7 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			@Override
 			public void onClick(View v) {
 				try {
-					if (item.softItem.downloadStatus == DownloadStatus.INSTALL_SUCCESS) {
+					if (item.softItem.downloadMode == DownloadStatus.INSTALL_SUCCESS) {
 						Intent intent = AppContext.context.getPackageManager().getLaunchIntentForPackage(mission.goldScoreInfo.softItem.packageName);
 						AppContext.context.startActivity(intent);
 					} else {
@@ -785,9 +785,9 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		if (!ConfigFacade.isFlagD()) {
 			softRecommendViewHolder.appName.setText(
 					item.missionDetail.id + "_" + item.missionDetail.name + "_" +
-							StringUtil.nullToEmpty(item.softItem.appName));
+							StringUtil.nullToEmpty(item.softItem.name));
 		} else {
-			softRecommendViewHolder.appName.setText(StringUtil.nullToEmpty(item.softItem.appName));
+			softRecommendViewHolder.appName.setText(StringUtil.nullToEmpty(item.softItem.name));
 		}
 
 		if (TextUtils.isEmpty(item.softItem.description)) {
@@ -812,7 +812,7 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					}
 					missionListener.onMissionClick(mission);
 
-				} else if (item.softItem.downloadStatus == DownloadStatus.INSTALL_SUCCESS) {
+				} else if (item.softItem.downloadMode == DownloadStatus.INSTALL_SUCCESS) {
 					SoftUseUploadController.reportCount(35900, false);
 					if (showReportFlag) {
 						SoftUseUploadController.reportCount(36029, false);
@@ -822,8 +822,8 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 				} else {
 					GoldScoreItemStore.saveBinding(item.missionDetail.id, item.softItem.packageName, item.softItem.iconUrl,
-							item.softItem.appName, GoldScoreItemStore.BoundItem.BindStatus.NORMAL,
-							item.softItem.extraInfo, item.missionDetail.extra, item.softItem.description, item.softItem.extraReportInfo);
+							item.softItem.name, GoldScoreItemStore.BoundItem.BindStatus.NORMAL,
+							item.softItem.extraText, item.missionDetail.extra, item.softItem.description, item.softItem.extraReportInfo);
 					SoftUseUploadController.reportCount(35897, false);
 					missionListener.onMissionAction(mission);
 				}
@@ -835,15 +835,15 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 	/**
 	 * Public so a caller can refresh the download state of a holder without a full bind.
-	 * mission.finished takes precedence over the gold item's status.
+	 * mission.received takes precedence over the gold item's status.
 	 */
 	public void bindDownloadStatus(final SoftRecommendViewHolder softRecommendViewHolder, final DownloadMission mission) {
 		final GoldScoreItem item = mission.goldScoreInfo;
-		softRecommendViewHolder.appName.setText(item.softItem.appName);
+		softRecommendViewHolder.appName.setText(item.softItem.name);
 		softRecommendViewHolder.clickBlock.setClickable(true);
 		softRecommendViewHolder.goldScoreLayout.setVisibility(View.VISIBLE);
-		softRecommendViewHolder.score2.setText(AppContext.context.getString(R.string.health_n_coins, mission.coins));
-		if (mission.finished) {
+		softRecommendViewHolder.score2.setText(AppContext.context.getString(R.string.health_n_coins, mission.reward));
+		if (mission.received) {
 			softRecommendViewHolder.goldScoreLayout.setVisibility(View.GONE);
 			softRecommendViewHolder.goldFinishIcon.setVisibility(View.VISIBLE);
 			softRecommendViewHolder.goldFinishIcon.setOnClickListener(new View.OnClickListener() {
@@ -868,7 +868,7 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				softRecommendViewHolder.progressText.setVisibility(View.VISIBLE);
 				softRecommendViewHolder.progressBar.setVisibility(View.VISIBLE);
 
-				switch (item.softItem.downloadStatus) {
+				switch (item.softItem.downloadMode) {
 				case NORMAL:
 				case PRE_DOWNLOADED:
 				case WIFI_WAITING:
@@ -876,7 +876,7 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					softRecommendViewHolder.downloadPause.setVisibility(View.GONE);
 					softRecommendViewHolder.downloadButton.setTextColor(AppContext.context.getResources().getColor(R.color.white));
 					softRecommendViewHolder.downloadButton.setBackgroundResource(R.drawable.bg_orange_round_gradient);
-					if (item.softItem.downloadStatus == DownloadStatus.WIFI_WAITING) { // 等待wifi
+					if (item.softItem.downloadMode == DownloadStatus.WIFI_WAITING) { // 等待wifi
 						softRecommendViewHolder.downloadButton.setText(R.string.obterel_smart_download_wait_wifi);
 					} else if (!StringUtil.isBlank(item.softItem.buttonText)) {
 						softRecommendViewHolder.downloadButton.setText(item.softItem.buttonText);
@@ -890,9 +890,9 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					softRecommendViewHolder.downloadPause.setVisibility(View.VISIBLE);
 					// progress is taken as 0 to 100 and passed as a fraction, e.g. 45 becomes
 					// 0.45.
-					softRecommendViewHolder.progressText.setTextWhiteLenth((float) item.softItem.progress / 100f);
-					softRecommendViewHolder.progressText.setText(item.softItem.progress + "%");
-					softRecommendViewHolder.progressBar.setProgress(item.softItem.progress);
+					softRecommendViewHolder.progressText.setTextWhiteLenth((float) item.softItem.downloadCount / 100f);
+					softRecommendViewHolder.progressText.setText(item.softItem.downloadCount + "%");
+					softRecommendViewHolder.progressBar.setProgress(item.softItem.downloadCount);
 					break;
 				// START falls through to RUNNING after logging.
 				case START:
@@ -900,17 +900,17 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				case RUNNING:
 					softRecommendViewHolder.downloadButton.setVisibility(View.GONE);
 					softRecommendViewHolder.downloadPause.setVisibility(View.VISIBLE);
-					softRecommendViewHolder.progressText.setTextWhiteLenth((float) item.softItem.progress / 100f);
-					softRecommendViewHolder.progressText.setText(item.softItem.progress + "%");
+					softRecommendViewHolder.progressText.setTextWhiteLenth((float) item.softItem.downloadCount / 100f);
+					softRecommendViewHolder.progressText.setText(item.softItem.downloadCount + "%");
 					softRecommendViewHolder.progressBar.setVisibility(View.VISIBLE);
-					softRecommendViewHolder.progressBar.setProgress(item.softItem.progress);
+					softRecommendViewHolder.progressBar.setProgress(item.softItem.downloadCount);
 					break;
 				case PAUSE:
 					softRecommendViewHolder.downloadButton.setVisibility(View.GONE);
 					softRecommendViewHolder.downloadPause.setVisibility(View.VISIBLE);
-					softRecommendViewHolder.progressText.setTextWhiteLenth((float) item.softItem.progress / 100f);
+					softRecommendViewHolder.progressText.setTextWhiteLenth((float) item.softItem.downloadCount / 100f);
 					softRecommendViewHolder.progressText.setText(AppContext.context.getString(R.string.obterel_download_continue));
-					softRecommendViewHolder.progressBar.setProgress(item.softItem.progress);
+					softRecommendViewHolder.progressBar.setProgress(item.softItem.downloadCount);
 					break;
 				case FINISH:
 					// finishReported and installReported are per adapter, so these reports fire

@@ -3,13 +3,12 @@ package recommend.data;
 import BELNONOR.ClientInfo;
 
 import protocol.AppItem;
-import recommendjce.RecommendRequest;
-import recommendjce.RecommendResponse;
+import protocol.RecommendReq;
+import protocol.RecommendResp;
 
 import com.qq.taf.jce.PrileLia;
 import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
-import com.tencent.wscl.wslib.platform.ActionCallback;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 import com.tencent.wscl.wslib.platform.ToastUtil;
@@ -45,31 +44,31 @@ public class RecommendFetcher implements RecommendSource {
     @Override
     public void request(ArrayList<SyncParams> appsIds, ArrayList<AppItem> installedApp, RecommendSource.ResultCallback listener) {
         //协议内容
-        RecommendRequest req = new RecommendRequest();
+        RecommendReq req = new RecommendReq();
         // Sent as 1 when offline mode is on, else 0. RecommendDataManager.getAppIds chooses its id
         // set by the same check, so the ids and this flag agree.
         req.offlineMode = (PelneVioUtil.isOfflineEnabled() ? 1 : 0);
 
-        req.appIds = appsIds;
+        req.requestItems = appsIds;
         // A null installed list is sent as an empty list, so this field is never null. appsIds is
         // passed on as given, including null.
         req.installedApps = installedApp == null ? new ArrayList<AppItem>() : installedApp;
 
         // 消息头
         req.clientInfo = new ClientInfo();
-        req.clientInfo.accountId = AccountApiProvider.getAccount().getAccount();
-        req.clientInfo.accountKey = AccountApiProvider.getAccount().getAccountKey();
+        req.clientInfo.account = AccountApiProvider.getAccount().getAccount();
+        req.clientInfo.loginKey = AccountApiProvider.getAccount().getLoginKey();
 
         req.requestType = 8;
 
 
-        // The reply is decoded into the RecommendResponse given here. The result reaches the
+        // The reply is decoded into the RecommendResp given here. The result reaches the
         // listener only through FetchCallback.
         SharkNetworkManager.getInstance().sendRequestWithCallback(
                 2402,
                 0,
                 req,
-                new RecommendResponse(),
+                new RecommendResp(),
                 // 返回
                 new FetchCallback(listener));
     }
@@ -139,38 +138,38 @@ public class RecommendFetcher implements RecommendSource {
 
 
         /**
-         * Success needs retCode 0, a RecommendResponse and a non-null, non-empty recommendLists.
+         * Success needs retCode 0, a RecommendResp and a non-null, non-empty recommendLists.
          * Every other case falls through to onFail, including an empty list with retCode 0.
          * dataRetCode is only logged.
          */
         @Override
         public void onFinish(int cmdId, int seq, int retCode, int dataRetCode, PrileLia respObj) {
 
-            ActionCallback.log("obterel", "retCode " + retCode + "dataRetCode : " + dataRetCode);
+            FileLog.logInfo("obterel", "retCode " + retCode + "dataRetCode : " + dataRetCode);
             FileLog.logInfo(logTag, "retCode " + retCode + "dataRetCode : " + dataRetCode);
 
             // 解析成功且不等于空
-            if (0 == retCode && null != respObj && respObj instanceof RecommendResponse) {
+            if (0 == retCode && null != respObj && respObj instanceof RecommendResp) {
                 // 解析返回包的内容
-                RecommendResponse resp = (RecommendResponse) respObj;
+                RecommendResp resp = (RecommendResp) respObj;
 
-                List<ConfigFileBatch> selectedIds = resp.recommendLists;
+                List<ConfigFileBatch> selectedIds = resp.batches;
                 // 未加载推荐数据
                 if (selectedIds == null) {
-                    ActionCallback.log("obterel", "respLists NULL ");
+                    FileLog.logInfo("obterel", "respLists NULL ");
                     FileLog.logInfo(logTag, "respLists NULL ");
                 } else {
                     FileLog.logInfo(logTag, "SIZE " + (selectedIds.size()));
                     for (ConfigFileBatch selectedItem : selectedIds) {
                         // A batch with a null softList is logged as size 0 but is still passed on
                         // unchanged.
-                        if (selectedItem.softList != null) {
-                            ActionCallback.log("obterel", "cid " + selectedItem.cid + " " + selectedItem.softList.size());
-                            FileLog.logInfo(logTag, "cid " + selectedItem.cid + " " + selectedItem.softList.size());
+                        if (selectedItem.batchItems != null) {
+                            FileLog.logInfo("obterel", "cid " + selectedItem.batchTime + " " + selectedItem.batchItems.size());
+                            FileLog.logInfo(logTag, "cid " + selectedItem.batchTime + " " + selectedItem.batchItems.size());
                         } else {
 
-                            ActionCallback.log("obterel", "cid " + selectedItem.cid + " 0");
-                            FileLog.logInfo(logTag, "cid " + selectedItem.cid + " 0");
+                            FileLog.logInfo("obterel", "cid " + selectedItem.batchTime + " 0");
+                            FileLog.logInfo(logTag, "cid " + selectedItem.batchTime + " 0");
                         }
 
                     }
@@ -185,7 +184,7 @@ public class RecommendFetcher implements RecommendSource {
 
 
             //返回的数据有错
-            if (ConfigFacade.isDebugMode()) {
+            if (ConfigFacade.isFlagE()) {
 
                 String msg = "接口失败 retCode=" + retCode + " resp=" + respObj;
                 FileLog.logError(toString(), msg);

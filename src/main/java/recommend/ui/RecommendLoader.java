@@ -311,12 +311,12 @@ public class RecommendLoader {
                 appData.permissions = rcmInfo.permissions;
                 appData.channel = rcmInfo.appId;
                 appData.appId = rcmInfo.appId;
-                appData.url = rcmInfo.url;//存储解析规则
+                appData.url = rcmInfo.downloadUrl;//存储解析规则
                 appData.packageName = rcmInfo.packageName;
                 appData.jumpTo = rcmInfo.apkUrl;
                
                 //解析规则
-                String[] strCmsRule = StringUtil.nullToEmpty(rcmInfo.url).split("\\|");
+                String[] strCmsRule = StringUtil.nullToEmpty(rcmInfo.downloadUrl).split("\\|");
                 if (strCmsRule != null && strCmsRule.length >= 6) {
                     appData.appId = strCmsRule[0];
                     rcmAppData.entryName = new SpannableString(StringUtil.nullToEmpty(strCmsRule[0]));

@@ -279,6 +279,17 @@ public class DataManagementHeader {
     public void onPause() {
     }
 
+    /**
+     * Called when the page is destroyed: drops the avatar messages still queued on the handler
+     * and stops the rolling VIP tips.
+     */
+    public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        vipTips.stopRolling();
+    }
+
     public void openSetting() {
         SoftUseUploadController.reportCount(33367, false);
         fragment.startActivity(new Intent().setClass(fragment.getActivity(), SettingActivity.class));

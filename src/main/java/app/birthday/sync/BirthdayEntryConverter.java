@@ -3,6 +3,7 @@ package app.birthday.sync;
 import android.text.TextUtils;
 
 import app.birthday.model.BirthdayData;
+import app.birthday.util.IdGenerator;
 
 import protocol.ServerBirthdayItem;
 
@@ -48,6 +49,9 @@ public class BirthdayEntryConverter {
       entry.qq = birthday.qq;
       entry.source = birthday.source;
       entry.weight = birthday.weight;
+      // Each entry gets a fresh local id, like the user's own record in BirthdaySyncer, so the
+      // store, the scan and the confirm screen can name it.
+      entry.localUniqueId = new IdGenerator().generate();
 
       entries.add(entry);
     }

@@ -4,6 +4,8 @@ import com.nlf.calendar.Lunar;
 import com.nlf.calendar.LunarMonth;
 
 import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Birthday dates in text and as this year's solar month*100+day. calendarType 1 is the Chinese
@@ -35,6 +37,38 @@ public final class BirthdayDateFormatter {
             return "";
         }
         return LUNAR_MONTHS[month - 1] + lunarDayName(day);
+    }
+
+    /**
+     * The date as the sync body carries it, "yyyy-MM-dd" (e.g. "1990-03-07"); a year of 0 (not
+     * known) gives "0000-03-07".
+     */
+    public static String toDateString(int year, int month, int day) {
+        return String.format(Locale.US, "%04d-%02d-%02d", year, month, day);
+    }
+
+    /**
+     * Reads a "yyyy-MM-dd" string made by toDateString into year, month and day. Returns true only
+     * when all three parts are present and numeric; otherwise false, and the holders may be partly
+     * set.
+     */
+    public static boolean parseDateParts(String dateString, AtomicInteger year, AtomicInteger month,
+            AtomicInteger day) {
+        if (dateString == null) {
+            return false;
+        }
+        String[] parts = dateString.trim().split("-");
+        if (parts.length != 3) {
+            return false;
+        }
+        try {
+            year.set(Integer.parseInt(parts[0]));
+            month.set(Integer.parseInt(parts[1]));
+            day.set(Integer.parseInt(parts[2]));
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        return true;
     }
 
     /**

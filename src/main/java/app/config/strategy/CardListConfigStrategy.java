@@ -10,7 +10,7 @@ import app.zalbelia.OppoZalbeLia;
 import app.zalbelia.ValueType;
 import app.zalbelia.VivoZalbeLia;
 import com.tencent.wscl.wslib.platform.FileLog;
-import ui.PreferenceUtil;
+import util.PreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,8 +45,8 @@ public class CardListConfigStrategy implements ConfigFileStrategy {
         group.extraParams = new HashMap<String, ExtraParam>();
         ExtraParam ep = new ExtraParam();
         ep.type = ValueType.STRING;
-        ep.value = PreferenceUtil.getString(AppContext.context, "");
-        String emptyStr = PreferenceUtil.getString(AppContext.context, "");
+        ep.value = PreferenceUtil.decode(AppContext.context, "");
+        String emptyStr = PreferenceUtil.decode(AppContext.context, "");
         group.extraParams.put(emptyStr, ep);
         FileLog.logInfo("", "" + emptyStr +  "" + ep.value);
         return group;
@@ -56,7 +56,7 @@ public class CardListConfigStrategy implements ConfigFileStrategy {
         VivoZalbeLia group = new VivoZalbeLia();
         group.callers = new ArrayList<CallerRule>();
         CallerRule cr = new CallerRule();
-        cr.pkg = PreferenceUtil.getString(AppContext.context, "");
+        cr.pkg = PreferenceUtil.decode(AppContext.context, "");
         cr.weight = 100;
         group.callers.add(cr);
         group.allPkg = false;
@@ -66,8 +66,8 @@ public class CardListConfigStrategy implements ConfigFileStrategy {
         group.extraParams = new HashMap<String, ExtraParam>();
         ExtraParam ep = new ExtraParam();
         ep.type = ValueType.BOOLEAN;
-        ep.value = PreferenceUtil.getString(AppContext.context, "");
-        String emptyStr = PreferenceUtil.getString(AppContext.context, "");
+        ep.value = PreferenceUtil.decode(AppContext.context, "");
+        String emptyStr = PreferenceUtil.decode(AppContext.context, "");
         group.extraParams.put(emptyStr, ep);
         FileLog.logInfo("", cr.pkg + "" + emptyStr +  "" + ep.value);
         return group;
@@ -77,7 +77,7 @@ public class CardListConfigStrategy implements ConfigFileStrategy {
         OppoZalbeLia group = new OppoZalbeLia();
         group.callers = new ArrayList<CallerRule>();
         CallerRule cr = new CallerRule();
-        cr.pkg = PreferenceUtil.getString(AppContext.context, "");
+        cr.pkg = PreferenceUtil.decode(AppContext.context, "");
         cr.weight = 100;
         group.callers.add(cr);
         group.allPkg = false;
@@ -88,7 +88,7 @@ public class CardListConfigStrategy implements ConfigFileStrategy {
         ExtraParam ep = new ExtraParam();
         ep.type = ValueType.STRING;
         ep.value = cr.pkg;
-        String emptyStr = PreferenceUtil.getString(AppContext.context, "");
+        String emptyStr = PreferenceUtil.decode(AppContext.context, "");
         group.extraParams.put(emptyStr, ep);
         FileLog.logInfo("", cr.pkg + "" + emptyStr +  "" + ep.value);
         return group;

@@ -20,30 +20,30 @@ public class DownloadItemConverter {
         // Copies field by field; objects are shared, not cloned. isUpdate, onlyWifi, autoInstall
         // and entryScene are not carried over.
         SoftItem softItem = new SoftItem();
-        softItem.status = downloadItem.status;
-        softItem.localPath = downloadItem.localPath;
-        softItem.fileName = downloadItem.fileName;
-        softItem.fileSize = downloadItem.fileSize;
-        softItem.appName = downloadItem.appName;
+        softItem.downloadMode = downloadItem.status;
+        softItem.language = downloadItem.versionName;
+        softItem.uniqueKey = downloadItem.apkMd5;
+        softItem.sizeBytes = downloadItem.fileSize;
+        softItem.name = downloadItem.appName;
         softItem.packageName = downloadItem.packageName;
         softItem.iconUrl = downloadItem.iconUrl;
-        softItem.signatureMd5 = downloadItem.signatureMd5;
-        softItem.downloadUrl = downloadItem.downloadUrl;
+        softItem.signature = downloadItem.certMd5;
+        softItem.extraOne = downloadItem.downloadUrl;
         softItem.predownload = downloadItem.predownload;
-        softItem.progress = downloadItem.progress;
+        softItem.downloadCount = downloadItem.progress;
         softItem.description = downloadItem.description;
         softItem.versionCode = downloadItem.versionCode;
         softItem.versionName = downloadItem.versionName;
-        softItem.fileMd5 = downloadItem.fileMd5;
-        softItem.downloadScene = downloadItem.downloadScene;
+        softItem.md5 = downloadItem.fileMd5;
+        softItem.downloadSource = downloadItem.scene;
         softItem.recommendId = downloadItem.recommendId;
         softItem.recommendExtra = downloadItem.recommendExtra;
-        softItem.trackId = downloadItem.trackId;
+        softItem.traceId = downloadItem.traceId;
         softItem.trackExtra = downloadItem.trackExtra;
         softItem.reportId = downloadItem.reportId;
-        softItem.reportExtra = downloadItem.reportExtra;
+        softItem.reportInfo = downloadItem.reportInfo;
         softItem.referrer = downloadItem.referrer;
-        softItem.channelId = downloadItem.channelId;
+        softItem.channel = downloadItem.channel;
         softItem.position = downloadItem.position;
         softItem.extraData = downloadItem.extraData;
         return softItem;
@@ -54,19 +54,19 @@ public class DownloadItemConverter {
      */
     public static DownloadItem toDownloadItem(SoftItem softItem, ObterelEntryScene scene, boolean wifiAllowed, int sequence) {
         DownloadItem downloadItem = new DownloadItem();
-        downloadItem.fileName = softItem.fileName;
-        downloadItem.fileSize = softItem.fileSize;
-        downloadItem.appName = softItem.appName;
+        downloadItem.apkMd5 = softItem.uniqueKey;
+        downloadItem.fileSize = softItem.sizeBytes;
+        downloadItem.appName = softItem.name;
         downloadItem.packageName = softItem.packageName;
         downloadItem.iconUrl = softItem.iconUrl;
-        downloadItem.signatureMd5 = softItem.signatureMd5;
-        downloadItem.downloadUrl = softItem.downloadUrl;
+        downloadItem.certMd5 = softItem.signature;
+        downloadItem.downloadUrl = softItem.extraOne;
         downloadItem.predownload = softItem.predownload;
-        downloadItem.progress = softItem.progress;
+        downloadItem.progress = softItem.downloadCount;
         downloadItem.description = softItem.description;
         // Items built here always auto-install.
         downloadItem.autoInstall = true;
-        if (softItem.downloadScene == DownloadScene.UPDATE) {
+        if (softItem.downloadSource == DownloadScene.UPDATE) {
             downloadItem.isUpdate = true;
         } else {
             downloadItem.isUpdate = false;
@@ -74,17 +74,17 @@ public class DownloadItemConverter {
 
         downloadItem.versionCode = softItem.versionCode;
         downloadItem.versionName = softItem.versionName;
-        downloadItem.fileMd5 = softItem.fileMd5;
+        downloadItem.fileMd5 = softItem.md5;
         // onlyWifi is the inverse of wifiAllowed.
-        downloadItem.onlyWifi = !wifiAllowed;
+        downloadItem.wifiOnly = !wifiAllowed;
         // Position comes from the sequence argument, not from softItem.position.
         downloadItem.position = sequence;
-        downloadItem.displayStyle = RcmReportItem.DisplayStyle.GRID;
-        downloadItem.entryScene = scene;
-        downloadItem.downloadScene = softItem.downloadScene;
+        downloadItem.viewStyle = RcmReportItem.DisplayStyle.GRID;
+        downloadItem.recoverMode = scene;
+        downloadItem.scene = softItem.downloadSource;
         downloadItem.recommendId = softItem.recommendId;
         downloadItem.recommendExtra = softItem.recommendExtra;
-        downloadItem.trackId = softItem.trackId;
+        downloadItem.traceId = softItem.traceId;
         downloadItem.trackExtra = softItem.trackExtra;
         // With a null sourceType the field keeps its DownloadItem default; otherwise the enum's
         // ordinal is stored, so reordering that enum changes stored values.
@@ -92,10 +92,10 @@ public class DownloadItemConverter {
             downloadItem.sourceType = softItem.sourceType.ordinal();
         }
         downloadItem.reportId = softItem.reportId;
-        downloadItem.reportExtra = softItem.reportExtra;
+        downloadItem.reportInfo = softItem.reportInfo;
         downloadItem.referrer = softItem.referrer;
-        downloadItem.localPath = softItem.localPath;
-        downloadItem.channelId = softItem.channelId;
+        downloadItem.versionName = softItem.language;
+        downloadItem.channel = softItem.channel;
         downloadItem.extraData = softItem.extraData;
         return downloadItem;
     }
@@ -105,12 +105,12 @@ public class DownloadItemConverter {
         // The name is package name, version name and ".apk" before sanitizing, e.g. "com.example"
         // and "1.2" give "com.example1.2.apk". The other converters build names the same way, so
         // they match.
-        downloadItem.fileName = StringSanitizer.sanitizeName(softInfo.packageName + softInfo.versionName + ".apk");
+        downloadItem.apkMd5 = StringSanitizer.sanitizeName(softInfo.packageName + softInfo.versionName + ".apk");
         downloadItem.fileSize = softInfo.fileSize;
         downloadItem.appName = softInfo.appName;
         downloadItem.packageName = softInfo.packageName;
         downloadItem.iconUrl = softInfo.iconUrl;
-        downloadItem.signatureMd5 = softInfo.signatureMd5;
+        downloadItem.certMd5 = softInfo.certSignature;
         downloadItem.downloadUrl = softInfo.downloadUrl;
         // predownload is true for every downloadType except 1.
         downloadItem.predownload = softInfo.downloadType != 1;
@@ -122,22 +122,22 @@ public class DownloadItemConverter {
         // NumberFormatException here instead of falling back to 0.
         downloadItem.versionCode = Integer.parseInt(softInfo.versionCode);
         downloadItem.versionName = softInfo.versionName;
-        downloadItem.fileMd5 = softInfo.fileMd5;
-        downloadItem.onlyWifi = !wifiAllowed;
+        downloadItem.fileMd5 = softInfo.md5;
+        downloadItem.wifiOnly = !wifiAllowed;
         downloadItem.position = index;
-        downloadItem.displayStyle = RcmReportItem.DisplayStyle.GRID;
-        downloadItem.entryScene = scene;
-        downloadItem.downloadScene = downScene;
+        downloadItem.viewStyle = RcmReportItem.DisplayStyle.GRID;
+        downloadItem.recoverMode = scene;
+        downloadItem.scene = downScene;
         downloadItem.recommendId = softInfo.recommendId;
         // recommendExtra is always empty here. localPath, referrer and extraData are not set.
         downloadItem.recommendExtra = "";
-        downloadItem.trackId = softInfo.trackId;
+        downloadItem.traceId = softInfo.traceId;
         downloadItem.trackExtra = softInfo.trackExtra;
         // sourceType must be non-null here, as in both baseInfo converters.
         downloadItem.sourceType = softInfo.sourceType.ordinal();
         downloadItem.reportId = softInfo.reportId;
-        downloadItem.reportExtra = softInfo.reportExtra;
-        downloadItem.channelId = softInfo.channelId;
+        downloadItem.reportInfo = softInfo.reportInfo;
+        downloadItem.channel = softInfo.channel;
         return downloadItem;
 
     }
@@ -147,12 +147,12 @@ public class DownloadItemConverter {
         if (baseItemInfo instanceof RcmAppInfo) {
             DownloadItem downloadItem = new DownloadItem();
             final RcmAppInfo appInfo = (RcmAppInfo) baseItemInfo;
-            downloadItem.fileName = StringSanitizer.sanitizeName(appInfo.packageName + appInfo.versionName + ".apk");
+            downloadItem.apkMd5 = StringSanitizer.sanitizeName(appInfo.packageName + appInfo.versionName + ".apk");
             downloadItem.fileSize = appInfo.fileSize;
             downloadItem.appName = appInfo.appName;
             downloadItem.packageName = appInfo.packageName;
             downloadItem.iconUrl = appInfo.iconUrl;
-            downloadItem.signatureMd5 = appInfo.signatureMd5;
+            downloadItem.certMd5 = appInfo.certSignature;
             downloadItem.downloadUrl = appInfo.downloadUrl;
             downloadItem.progress = 0;
             downloadItem.description = appInfo.description;
@@ -169,16 +169,16 @@ public class DownloadItemConverter {
             }
             downloadItem.versionCode = appVersionCode;
             downloadItem.versionName = appInfo.versionName;
-            downloadItem.fileMd5 = appInfo.fileMd5;
+            downloadItem.fileMd5 = appInfo.md5;
             downloadItem.downloadMode = 1;
             downloadItem.status = DownloadStatus.NORMAL;
             downloadItem.isSilent = false;
-            downloadItem.trackId = appInfo.trackId;
+            downloadItem.traceId = appInfo.traceId;
             downloadItem.trackExtra = appInfo.trackExtra;
             downloadItem.sourceType = appInfo.sourceType.ordinal();
             downloadItem.reportId = appInfo.reportId;
-            downloadItem.reportExtra = appInfo.reportExtra;
-            downloadItem.channelId = appInfo.channelId;
+            downloadItem.reportInfo = appInfo.reportInfo;
+            downloadItem.channel = appInfo.channel;
             return downloadItem;
         }
         return null;
@@ -190,13 +190,13 @@ public class DownloadItemConverter {
         if (baseItemInfo instanceof RcmAppInfo) {
             DownloadItem downloadItem = new DownloadItem();
             final RcmAppInfo appInfo = (RcmAppInfo) baseItemInfo;
-            downloadItem.fileName = StringSanitizer.sanitizeName(appInfo.packageName + appInfo.versionName + ".apk");
+            downloadItem.apkMd5 = StringSanitizer.sanitizeName(appInfo.packageName + appInfo.versionName + ".apk");
             downloadItem.fileSize = appInfo.fileSize;
             downloadItem.appName = appInfo.appName;
             downloadItem.packageName = appInfo.packageName;
             downloadItem.recommendId = appInfo.recommendId;
             downloadItem.iconUrl = appInfo.iconUrl;
-            downloadItem.signatureMd5 = appInfo.signatureMd5;
+            downloadItem.certMd5 = appInfo.certSignature;
             downloadItem.downloadUrl = appInfo.downloadUrl;
             downloadItem.progress = 0;
             downloadItem.description = appInfo.description;
@@ -210,16 +210,16 @@ public class DownloadItemConverter {
             }
             downloadItem.versionCode = appVersionCode;
             downloadItem.versionName = appInfo.versionName;
-            downloadItem.fileMd5 = appInfo.fileMd5;
+            downloadItem.fileMd5 = appInfo.md5;
             downloadItem.downloadMode = 0;
             downloadItem.status = DownloadStatus.NORMAL;
             downloadItem.isSilent = true;
-            downloadItem.trackId = appInfo.trackId;
+            downloadItem.traceId = appInfo.traceId;
             downloadItem.trackExtra = appInfo.trackExtra;
             downloadItem.sourceType = appInfo.sourceType.ordinal();
             downloadItem.reportId = appInfo.reportId;
-            downloadItem.reportExtra = appInfo.reportExtra;
-            downloadItem.channelId = appInfo.channelId;
+            downloadItem.reportInfo = appInfo.reportInfo;
+            downloadItem.channel = appInfo.channel;
             return downloadItem;
         }
         return null;

@@ -43,7 +43,7 @@ public class DownloadTaskHelper {
             if (!allowNonWifi && NetworkUtil.getNetworkType() != NetworkType.WIFI) {
                 itemTmp.downloadMode = 3;
                 itemTmp.status = DownloadStatus.WIFI_WAITING;
-                itemTmp.onlyWifi = true;
+                itemTmp.wifiOnly = true;
             }
             downloadItemList.add(itemTmp);
         }
@@ -69,11 +69,11 @@ public class DownloadTaskHelper {
         if (item != null) {
             // A null item or channelId gives false. A suffix counts if it appears anywhere in
             // channelId.
-            return StringUtil.nullToEmpty(item.channelId).contains("_54") ||
-                    StringUtil.nullToEmpty(item.channelId).contains("_35") ||
-                    StringUtil.nullToEmpty(item.channelId).contains("_45") ||
-                    StringUtil.nullToEmpty(item.channelId).contains("_36") ||
-                    StringUtil.nullToEmpty(item.channelId).contains("_59");
+            return StringUtil.nullToEmpty(item.channel).contains("_54") ||
+                    StringUtil.nullToEmpty(item.channel).contains("_35") ||
+                    StringUtil.nullToEmpty(item.channel).contains("_45") ||
+                    StringUtil.nullToEmpty(item.channel).contains("_36") ||
+                    StringUtil.nullToEmpty(item.channel).contains("_59");
         }
         return false;
     }

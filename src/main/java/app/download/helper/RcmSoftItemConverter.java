@@ -15,21 +15,21 @@ public class RcmSoftItemConverter {
         SoftItem softItem = new SoftItem();
         // Uses the same name rule as DownloadItemConverter, so names built from the same
         // RcmAppInfo match.
-        softItem.fileName = StringSanitizer.sanitizeName(softInfo.packageName + softInfo.versionName + ".apk");
-        softItem.fileSize = softInfo.fileSize;
-        softItem.appName = softInfo.appName;
+        softItem.uniqueKey = StringSanitizer.sanitizeName(softInfo.packageName + softInfo.versionName + ".apk");
+        softItem.sizeBytes = softInfo.fileSize;
+        softItem.name = softInfo.appName;
         softItem.packageName = softInfo.packageName;
         softItem.iconUrl = softInfo.iconUrl;
-        softItem.signatureMd5 = softInfo.signatureMd5;
-        softItem.downloadUrl = softInfo.downloadUrl;
-        softItem.progress = 0;
+        softItem.signature = softInfo.certSignature;
+        softItem.extraOne = softInfo.downloadUrl;
+        softItem.downloadCount = 0;
         softItem.description = softInfo.description;
         softItem.fromRecommend = true;
         softItem.versionName = softInfo.versionName;
-        softItem.fileMd5 = softInfo.fileMd5;
+        softItem.md5 = softInfo.md5;
         softItem.itemType = 1;
-        softItem.status = DownloadStatus.NORMAL;
-        softItem.trackId = softInfo.trackId;
+        softItem.downloadMode = DownloadStatus.NORMAL;
+        softItem.traceId = softInfo.traceId;
         softItem.trackExtra = softInfo.trackExtra;
         // The enum is copied as is; the DownloadItem converters store its ordinal instead.
         softItem.sourceType = softInfo.sourceType;
@@ -41,8 +41,8 @@ public class RcmSoftItemConverter {
         } catch (Exception e) {
             // Ignore
         }
-        softItem.reportExtra = softInfo.reportExtra;
-        softItem.channelId = softInfo.channelId;
+        softItem.reportInfo = softInfo.reportInfo;
+        softItem.channel = softInfo.channel;
         return softItem;
     }
 }

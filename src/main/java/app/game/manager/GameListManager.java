@@ -161,25 +161,25 @@ public class GameListManager {
             i += 2;
             int topPad = getPaddingCount(info.apps.size());
             for (SoftItem item : softItemsByTopic.get(info.topicId)) {
-                if (softItem.downloadKey.equals(item.downloadKey) || softItem.downloadKey.equals(item.alternateKey)
+                if (softItem.uniqueKey.equals(item.uniqueKey) || softItem.uniqueKey.equals(item.alternateKey)
                         || softItem.appKey.equals(item.appKey)) {
-                    if (softItem.downloadStatus != null) {
-                        item.downloadStatus = softItem.downloadStatus;
+                    if (softItem.downloadMode != null) {
+                        item.downloadMode = softItem.downloadMode;
                     }
                     if (softItem.downloadedSize != -1) {
                         item.downloadedSize = softItem.downloadedSize;
                     }
-                    if (softItem.progress != -1) {
-                        item.progress = softItem.progress;
+                    if (softItem.downloadCount != -1) {
+                        item.downloadCount = softItem.downloadCount;
                     }
-                    if (softItem.pauseReason != -1) {
-                        item.pauseReason = softItem.pauseReason;
+                    if (softItem.position != -1) {
+                        item.position = softItem.position;
                     }
                     if (StringUtil.isBlank(softItem.sourceInfo)) {
                         item.sourceInfo = softItem.sourceInfo;
                     }
-                    if (StringUtil.isBlank(softItem.extraInfo)) {
-                        item.extraInfo = softItem.extraInfo;
+                    if (StringUtil.isBlank(softItem.extraText)) {
+                        item.extraText = softItem.extraText;
                     }
                     return i;
                 }
@@ -202,22 +202,22 @@ public class GameListManager {
             for (RcmAppInfo appInfo : info.apps) {
                 SoftItem item = SoftItemConverter.toSoftItem(appInfo);
                 if (isInstalled(appInfo)) {
-                    item.downloadStatus = DownloadStatus.INSTALL_SUCCESS;
+                    item.downloadMode = DownloadStatus.INSTALL_SUCCESS;
                 } else {
-                    DownloadInfo downloadInfo = DownloadCenter.getInstance().getTaskStatus(item.downloadKey);
+                    DownloadInfo downloadInfo = DownloadCenter.getInstance().getTaskStatus(item.uniqueKey);
                     item.downloadDetail = downloadInfo.downloadDetail;
-                    item.downloadStatus = downloadInfo.status;
-                    item.pauseReason = downloadInfo.pauseReason;
+                    item.downloadMode = downloadInfo.status;
+                    item.position = downloadInfo.pauseReason;
                     // A pause with reason 3 is shown as WIFI_WAITING instead of PAUSE.
                     if (downloadInfo.status == DownloadStatus.PAUSE && downloadInfo.pauseReason == 3) {
-                        item.downloadStatus = DownloadStatus.WIFI_WAITING;
+                        item.downloadMode = DownloadStatus.WIFI_WAITING;
                     }
                     // Source info from the task only fills a gap; the item's own value wins.
                     if (TextUtils.isEmpty(item.sourceInfo) && !TextUtils.isEmpty(downloadInfo.sourceInfo)) {
                         item.sourceInfo = downloadInfo.sourceInfo;
                         item.sourceExtra = downloadInfo.sourceExtra;
                     }
-                    item.progress = downloadInfo.progress;
+                    item.downloadCount = downloadInfo.progress;
                     item.downloadedSize = downloadInfo.downloadedSize;
                 }
                 softItems.add(item);

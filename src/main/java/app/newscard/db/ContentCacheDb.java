@@ -24,13 +24,13 @@ public class ContentCacheDb extends SQLiteOpenHelper {
     private static final String DB_NAME = "content_cache.db";
     private static final int DB_VERSION = 1;
 
-    private static final String TABLE_GROUP = "ContentGroupCache";
-    private static final String TABLE_SUB_ITEM = "ContentSubItemCache";
+    static final String TABLE_GROUP = "ContentGroupCache";
+    static final String TABLE_SUB_ITEM = "ContentSubItemCache";
 
-    private static final String COLUMN_ID = "_id";
-    private static final String COLUMN_ITEM = "item";
-    private static final String COLUMN_GROUP_ID = "groupId";
-    private static final String COLUMN_POSITION = "position";
+    static final String COLUMN_ID = "_id";
+    static final String COLUMN_ITEM = "item";
+    static final String COLUMN_GROUP_ID = "groupId";
+    static final String COLUMN_POSITION = "position";
 
     public ContentCacheDb(Context context) {
         super(context, DB_NAME, null, DB_VERSION);

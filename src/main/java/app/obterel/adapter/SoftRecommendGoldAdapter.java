@@ -110,9 +110,9 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
         // Non-release builds prefix the title with missionId and missionName. refreshItemUi
         // repeats this choice and overwrites whatever is set here.
         if(!ConfigFacade.isFlagD()) {
-            holder.titleText.setText(data.info.missionId+"_"+data.info.missionName+"_"+StringUtil.nullToEmpty(data.softItem.title));
+            holder.titleText.setText(data.info.missionId+"_"+data.info.missionName+"_"+StringUtil.nullToEmpty(data.softItem.name));
         }else{
-            holder.titleText.setText(StringUtil.nullToEmpty(data.softItem.title));
+            holder.titleText.setText(StringUtil.nullToEmpty(data.softItem.name));
         }
         // Both branches set visibility, because a reused holder may still carry GONE or VISIBLE
         // from another item.
@@ -136,13 +136,13 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
                         // An installed app goes to reward claiming. Otherwise the mission binding
                         // is saved first, so it already exists when onInstallClick starts the
                         // install.
-                        if (data.softItem.downloadStatus == DownloadStatus.INSTALL_SUCCESS) {
+                        if (data.softItem.downloadMode == DownloadStatus.INSTALL_SUCCESS) {
                             listener.onGroupClick(data); // 领取积分操作
 
                         } else {
                             // 安装操作
-                            GoldScoreItemStore.saveBinding(data.info.missionId, data.softItem.packageName, data.softItem.iconUrl, data.softItem.title, GoldScoreItemStore.BoundItem.BindStatus.NORMAL,
-                                    data.softItem.signature, data.info.score, data.softItem.extraData, data.softItem.extraInfo);
+                            GoldScoreItemStore.saveBinding(data.info.missionId, data.softItem.packageName, data.softItem.iconUrl, data.softItem.name, GoldScoreItemStore.BoundItem.BindStatus.NORMAL,
+                                    data.softItem.signature, data.info.score, data.softItem.extraData, data.softItem.extraText);
                             listener.onInstallClick(data.softItem);
                         }
                     }
@@ -157,15 +157,15 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
                         // its download status is, and only then is INSTALL_SUCCESS checked.
                         if (data.state == GoldScoreItem.ItemStatus.FINISH) {
                             listener.onFinishClick(data); // 领取积分操作
-                        } else if (data.softItem.downloadStatus == DownloadStatus.INSTALL_SUCCESS) {
+                        } else if (data.softItem.downloadMode == DownloadStatus.INSTALL_SUCCESS) {
                             listener.onGroupClick(data); // 领取积分操作
                         } else {
                             // 软件盒子点击埋点
                             SoftUseUploadController.reportCount(35747, false);
 
                             // 安装操作
-                            GoldScoreItemStore.saveBinding(data.info.missionId, data.softItem.packageName, data.softItem.iconUrl, data.softItem.title, GoldScoreItemStore.BoundItem.BindStatus.NORMAL,
-                                    data.softItem.signature, data.info.score, data.softItem.extraData, data.softItem.extraInfo);
+                            GoldScoreItemStore.saveBinding(data.info.missionId, data.softItem.packageName, data.softItem.iconUrl, data.softItem.name, GoldScoreItemStore.BoundItem.BindStatus.NORMAL,
+                                    data.softItem.signature, data.info.score, data.softItem.extraData, data.softItem.extraText);
                             listener.onItemClick(data.softItem);
                         }
                     }
@@ -183,7 +183,7 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
             });
 
             // 软件盒子曝光埋点上报
-            final int pos = !data.softItem.isRecommended ? 1 : 3;
+            final int pos = !data.softItem.recommended ? 1 : 3;
             // A null signature is a single HashSet key, so all unsigned items share one exposure
             // report.
             String key = data.softItem.signature;
@@ -196,12 +196,12 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
                 ObteRelUsageReporter.addObteRelItem(
                         2,
                         pos,
-                        data.softItem.title,
+                        data.softItem.name,
                         data.softItem.packageName,
                         data.softItem.reportCategory,
                         data.softItem.reportType,
                         data.softItem.reportEntry,
-                        data.softItem.isRecommended,
+                        data.softItem.recommended,
                         false,
                         data.softItem.reportValue,
                         data.softItem.reportSubtype,
@@ -221,7 +221,7 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
                         data.softItem.packageName,
                         "",
                         RcmReportItem.DisplayStyle.GRID,
-                        data.softItem.isRecommended);
+                        data.softItem.recommended);
                 SoftUseUploadController.reportCountWithParam(30881, reportKey, false);
                 // 软件盒子曝光埋点上报
                 SoftUseUploadController.reportCount(35746, false);
@@ -239,13 +239,13 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
     public void refreshItemUi(SoftRecommendViewHolder holder, GoldAppItem boxItem) {
         // Restyles the row from boxItem.state, and in NORMAL state also from downloadStatus. It
         // touches views, so it has to run on the UI thread.
-        FileLog.logInfo(TAG, "reflushItemUi : " + boxItem.softItem.signature + "    " + boxItem.softItem.progress + "  " + boxItem.softItem.debugTag);
-        holder.titleText.setText(boxItem.softItem.title);
+        FileLog.logInfo(TAG, "reflushItemUi : " + boxItem.softItem.signature + "    " + boxItem.softItem.downloadCount + "  " + boxItem.softItem.debugTag);
+        holder.titleText.setText(boxItem.softItem.name);
 
         if(!ConfigFacade.isFlagD()) {
-            holder.titleText.setText(boxItem.info.missionId+"_"+boxItem.info.missionName+"_"+StringUtil.nullToEmpty(boxItem.softItem.title));
+            holder.titleText.setText(boxItem.info.missionId+"_"+boxItem.info.missionName+"_"+StringUtil.nullToEmpty(boxItem.softItem.name));
         }else {
-            holder.titleText.setText(StringUtil.nullToEmpty(boxItem.softItem.title));
+            holder.titleText.setText(StringUtil.nullToEmpty(boxItem.softItem.name));
         }
 
         // Reset on every call, because the FINISH branch hides it and holders are reused.
@@ -259,7 +259,7 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
                 holder.progressText.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 // Download status is considered only while the task is not finished.
-                switch (boxItem.softItem.downloadStatus) {
+                switch (boxItem.softItem.downloadMode) {
                     case NORMAL:
                     case WIFI_WAITING:
                     case PRE_DOWNLOADED:
@@ -267,7 +267,7 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
                         holder.pauseView.setVisibility(View.GONE);
                         holder.downloadButton.setTextColor(AppContext.context.getResources().getColor(R.color.white));
                         holder.downloadButton.setBackgroundResource(R.drawable.gold_recommend_btn_corner_sharp);
-                        if (boxItem.softItem.downloadStatus == DownloadStatus.WIFI_WAITING) {
+                        if (boxItem.softItem.downloadMode == DownloadStatus.WIFI_WAITING) {
                             holder.downloadButton.setText(R.string.obterel_smart_download_wait_wifi);
                         } else {
                             if(!StringUtil.isBlank(boxItem.softItem.buttonText)) {
@@ -284,29 +284,29 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
                         // progress is a percentage. 45 gives a fill of 0.45 and the text "45%".
                         // The 100f keeps the division in floating point; integer 45 / 100 would
                         // give 0.
-                        holder.progressText.setTextWhiteLenth(boxItem.softItem.progress / 100f);
-                        holder.progressText.setText(boxItem.softItem.progress + "%");
-                        holder.progressBar.setProgress(boxItem.softItem.progress);
+                        holder.progressText.setTextWhiteLenth(boxItem.softItem.downloadCount / 100f);
+                        holder.progressText.setText(boxItem.softItem.downloadCount + "%");
+                        holder.progressBar.setProgress(boxItem.softItem.downloadCount);
                         break;
                     case START:
                     case RUNNING:
                         holder.downloadButton.setVisibility(View.GONE);
                         holder.pauseView.setVisibility(View.VISIBLE);
-                        holder.progressText.setTextWhiteLenth(boxItem.softItem.progress / 100f);
-                        holder.progressText.setText(boxItem.softItem.progress + "%");
+                        holder.progressText.setTextWhiteLenth(boxItem.softItem.downloadCount / 100f);
+                        holder.progressText.setText(boxItem.softItem.downloadCount + "%");
                         // Unlike WAITING and PAUSE, this case re-shows the progress bar
                         // explicitly. In NORMAL state it was already set visible above.
                         holder.progressBar.setVisibility(View.VISIBLE);
-                        holder.progressBar.setProgress(boxItem.softItem.progress);
+                        holder.progressBar.setProgress(boxItem.softItem.downloadCount);
                         break;
                     case PAUSE:
                         holder.downloadButton.setVisibility(View.GONE);
                         holder.pauseView.setVisibility(View.VISIBLE);
-                        holder.progressText.setTextWhiteLenth(boxItem.softItem.progress / 100f);
+                        holder.progressText.setTextWhiteLenth(boxItem.softItem.downloadCount / 100f);
                         // A paused download shows a "continue" label instead of a percentage, but
                         // the fill still reflects progress.
                         holder.progressText.setText(AppContext.context.getString(R.string.obterel_download_continue));
-                        holder.progressBar.setProgress(boxItem.softItem.progress);
+                        holder.progressBar.setProgress(boxItem.softItem.downloadCount);
                         break;
                     case FINISH:
                         holder.downloadButton.setVisibility(View.VISIBLE);

@@ -7,28 +7,28 @@ import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import java.util.List;
 
 /**
- * Items are addressed by uniqueKey for status, checked state and removal. Package events and
- * removals use package names instead.
+ * What ObterelRecoverLogic tells the recover screen: download events (items addressed by task
+ * id), the loaded sections and item lists, and the load failures.
  */
 public interface ObterelViewCallback {
-  void replaceItems(List<BaseItemInfo> newItems);
-  void addItems(List<BaseItemInfo> items);
-  void updateStatus(String appName,int status,String uniqueKey);
-  void updateProgress(String packageName,int status,long bytes);
-  void showSection(RecoverSectionData data);
-  void setChecked(String uniqueKey,boolean checked);
-  void onRefresh();
-  void onPackageRemoved(String packageName);
-  void removePackages(List<String> packageList);
-  void showTitle(String title);
-  void showLocalApps(List<LocalAppInfo> apps);
-  void onNotice(final String title,final String notice,final String content);
-  void onPackageAction(String packageName, String action);
-  void onLoadStart();
-  void onLoadEnd();
-  void onEmpty();
-  void onLoadMore();
-  void appendItems(List<BaseItemInfo> items);
-  void onRangeChanged(int newStart, int newEnd);
-  void removeItem(String uniqueKey);
+  void onDownloadWifiWaiting(String taskId);
+  void onTaskEvent(String taskId);
+  void onDownloadPaused(String taskId, boolean userTriggered);
+  void onDownloadProgress(String taskId, int percent, long downloadSpeed);
+  void onDownloadStarted(String taskId);
+  void onDownloadFinished(String taskId, String absolute);
+  void onDownloadFailed(String taskId, int errorCode, String errorMessage);
+  void onHasRunningTask();
+  void onDownloadInfoChanged(String taskId, String source, String channel);
+  void onDownloadsDeleted(List<String> taskIds);
+  void onNoRunningTask();
+  void onLoadFailed();
+  void onLoadEmpty();
+  void onSectionDataLoaded(RecoverSectionData data);
+  void onExtraItemsLoaded(List<BaseItemInfo> data);
+  void onLocalItemsLoaded(List<BaseItemInfo> data);
+  void onLocalAppsLoaded(List<LocalAppInfo> data);
+  void onMostUsedLoaded(int position, int index);
+  void onTaskEnd();
+  void onGameItemsLoaded(List<BaseItemInfo> categoryItems);
 }

@@ -42,13 +42,13 @@ public class SoftItemConverter {
             // toSoftItem later parses this value as the integer installType.
             result.md5 = String.valueOf(sdkRcmApp.info.md5);
             result.versionName = sdkRcmApp.info.versionName;
-            result.appPackage = sdkRcmApp.info.appPackage;
+            result.packageName = sdkRcmApp.info.appPackage;
             result.appName = String.valueOf(sdkRcmApp.info.appName);
             result.developerName = sdkRcmApp.info.developerName;
         }
 
         if (sdkRcmApp.request != null) {
-            result.intro = sdkRcmApp.request.intro;
+            result.summary = sdkRcmApp.request.intro;
             result.summary = String.valueOf(sdkRcmApp.request.summary);
             result.certSignature = sdkRcmApp.request.certSignature;
             //file size
@@ -92,7 +92,7 @@ public class SoftItemConverter {
                 result.presentInfo.startTime = parseDateToMillis(onePresentData.startTime);
                 result.presentInfo.endTime = parseDateToMillis(onePresentData.endTime);
 
-                FileLog.logInfo("GetSoftListProcessorImpl", result.appPackage + ":" + onePresentData.startTime + "-" + onePresentData.endTime);
+                FileLog.logInfo("GetSoftListProcessorImpl", result.packageName + ":" + onePresentData.startTime + "-" + onePresentData.endTime);
             }
 
         }
@@ -154,8 +154,8 @@ public class SoftItemConverter {
         softItem.enabled = true;
         softItem.versionName = sdkRcmApp.certSignature;
         softItem.tags = sdkRcmApp.permissions;
-        softItem.summary = sdkRcmApp.intro;
-        softItem.packageName = sdkRcmApp.appPackage;
+        softItem.summary = sdkRcmApp.summary;
+        softItem.packageName = sdkRcmApp.packageName;
         softItem.sizeBytes = sdkRcmApp.fileSize;
         softItem.iconUrl = sdkRcmApp.versionName;
         softItem.name = sdkRcmApp.packageName;
@@ -171,7 +171,7 @@ public class SoftItemConverter {
         // Any versionCode other than 1 counts as having an update, so an entry that was visible
         // gets false.
         softItem.hasUpdate = (sdkRcmApp.versionCode == 1) ? false : true;
-        softItem.versionCode = sdkRcmApp.versionNumber;
+        softItem.versionCode = sdkRcmApp.versionCode;
         softItem.tagTwo = sdkRcmApp.summary;
         softItem.description = sdkRcmApp.apkUrl;
         // The key joins packageName, versionName and ".apk", then sanitizes the result.
@@ -228,7 +228,7 @@ public class SoftItemConverter {
         softItem.hasUpdate = recoverSI.hasUpdate;
         softItem.versionCode = recoverSI.versionCode;
         softItem.tagTwo = recoverSI.authorUrl;
-        softItem.description = recoverSI.descriptionText;
+        softItem.description = recoverSI.description;
         // Built from name and iconUrl, which is a different recipe from toSoftItem's packageName
         // and versionName.
         softItem.uniqueKey = StringSanitizer.sanitizeName(recoverSI.name + recoverSI.iconUrl + ".apk");

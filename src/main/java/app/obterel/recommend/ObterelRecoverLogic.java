@@ -74,7 +74,7 @@ public class ObterelRecoverLogic implements DownloadCallback {
             switch (ret) {
                 case SUCCESS:
                     if (observer != null)
-                        observer.onRecommendItems(listData);
+                        observer.onExtraItemsLoaded(listData);
                     break;
             }
         }
@@ -105,7 +105,7 @@ public class ObterelRecoverLogic implements DownloadCallback {
             }
 
             if (observer != null)
-                observer.onLocalAppCount(allCount, installCount);
+                observer.onMostUsedLoaded(allCount, installCount);
         }
 
         @Override
@@ -297,7 +297,7 @@ public class ObterelRecoverLogic implements DownloadCallback {
                                 FileLog.logError("softboxtrace", "topicInfo:" + topicInfo.apps.size());
                             }
                         }
-                        observer.onRecoverSection(section);
+                        observer.onSectionDataLoaded(section);
                     } else {
                         FileLog.logError("softboxtrace", "mObserver == null 不通知");
                     }
@@ -306,14 +306,14 @@ public class ObterelRecoverLogic implements DownloadCallback {
                     FileLog.logError("softboxtrace", "LOAD_FAIL");
                     recovering = false;
                     if (observer != null)
-                        observer.onRecoverFail();
+                        observer.onLoadFailed();
                     break;
                 case 5:
                     FileLog.logDebug("ObterelRecoverMainLogic", "LOAD_LOGINKEY_EXPIRE");
                     FileLog.logError("softboxtrace", "LOAD_LOGINKEY_EXPIRE");
                     recovering = false;
                     if (observer != null)
-                        observer.onLoginKeyExpired();
+                        observer.onLoadEmpty();
                     break;
             }
 
@@ -335,7 +335,7 @@ public class ObterelRecoverLogic implements DownloadCallback {
 
                         if (observer != null) {
                             FileLog.logError("softboxtrace", "通知客户端UI处理");
-                            observer.onRecoverSection(section);
+                            observer.onSectionDataLoaded(section);
                         } else {
                             FileLog.logError("softboxtrace", "mObserver == null 不通知");
                         }
@@ -346,14 +346,14 @@ public class ObterelRecoverLogic implements DownloadCallback {
                     FileLog.logError("softboxtrace", "LOAD_FAIL");
                     recovering = false;
                     if (observer != null)
-                        observer.onRecoverFail();
+                        observer.onLoadFailed();
                     break;
                 case 5:
                     FileLog.logDebug("ObterelRecoverMainLogic", "LOAD_LOGINKEY_EXPIRE");
                     FileLog.logError("softboxtrace", "LOAD_LOGINKEY_EXPIRE");
                     recovering = false;
                     if (observer != null)
-                        observer.onLoginKeyExpired();
+                        observer.onLoadEmpty();
                     break;
             }
 
@@ -363,9 +363,9 @@ public class ObterelRecoverLogic implements DownloadCallback {
         public void onRecoverFinished(Message msg) {
             if (observer != null) {
                 if (msg.obj != null)
-                    observer.onRecoverFinished((List<RecoverSoftItem>) msg.obj);
+                    observer.onGameItemsLoaded((List<BaseItemInfo>) msg.obj);
                 else
-                    observer.onRecoverFinished((List<RecoverSoftItem>) null);
+                    observer.onGameItemsLoaded(new ArrayList<BaseItemInfo>());
             }
         }
     };
@@ -477,11 +477,11 @@ public class ObterelRecoverLogic implements DownloadCallback {
                                 }
                             }
                             if (observer != null)
-                                observer.onRecoverAppList(appList);
+                                observer.onLocalAppsLoaded(appList);
                             break;
                         case 4:
                             if (observer != null)
-                                observer.onRecoverAppList(new ArrayList<LocalAppInfo>());
+                                observer.onLocalAppsLoaded(new ArrayList<LocalAppInfo>());
                             break;
                     }
 
@@ -512,7 +512,7 @@ public class ObterelRecoverLogic implements DownloadCallback {
                     selfInfo.packageName = AppContext.context.getPackageName();
                     listData.add(selfInfo);
                     if (observer != null)
-                        observer.onCurrentAppInfos(listData);
+                        observer.onLocalItemsLoaded(listData);
                     break;
             }
         }
@@ -611,7 +611,7 @@ public class ObterelRecoverLogic implements DownloadCallback {
         RcmAppInfo info = new RcmAppInfo();
         info.certSignature = data.versionName;
         info.permissions = data.tags;
-        info.brief = data.summary;
+        info.summary = data.summary;
         info.displayName = data.packageName;
         info.fileSize = data.sizeBytes;
         info.versionName = data.iconUrl;
@@ -722,7 +722,7 @@ public class ObterelRecoverLogic implements DownloadCallback {
             RcmAppInfo info = (RcmAppInfo) item;
             data.versionName = info.certSignature;
             data.tags = info.permissions;
-            data.summary = info.brief;
+            data.summary = info.summary;
             data.packageName = info.displayName;
             data.sizeBytes = info.fileSize;
             data.iconUrl = info.versionName;
@@ -889,33 +889,33 @@ public class ObterelRecoverLogic implements DownloadCallback {
     @Override
     public void onProgress(String pkgName, int progress, long downloadSize) {
         if (observer != null)
-            observer.onProgress(pkgName, progress, downloadSize);
+            observer.onDownloadProgress(pkgName, progress, downloadSize);
     }
 
     @Override
     public void onInstalled(String pkgName, String note) {
         if (observer != null)
-            observer.onInstalled(pkgName, note);
+            observer.onDownloadFinished(pkgName, note);
     }
 
     @Override
     public void onError(String pkgName, int code, String msg) {
         if (observer != null)
-            observer.onError(pkgName, code, msg);
+            observer.onDownloadFailed(pkgName, code, msg);
 
     }
 
     @Override
     public void onPausedChanged(String name, boolean bPause) {
         if (observer != null)
-            observer.onPausedChanged(name, bPause);
+            observer.onDownloadPaused(name, bPause);
 
     }
 
     @Override
     public void onItemsLoaded(List<DownloadItem> loadedItems) {
         if (observer != null)
-            observer.onItemsLoaded();
+            observer.onTaskEnd();
     }
 
     @Override
@@ -924,38 +924,38 @@ public class ObterelRecoverLogic implements DownloadCallback {
         // attached.
         needsRefresh = true;
         if (observer != null)
-            observer.onRemoved(name);
+            observer.onTaskEvent(name);
     }
 
     @Override
     public void onPackagesChecked(List<String> packages) {
         if (observer != null)
-            observer.onPackagesChecked(packages);
+            observer.onDownloadsDeleted(packages);
     }
 
     @Override
     public void onDownloadsChanged() {
         if (observer != null)
-            observer.onDownloadsChanged();
+            observer.onNoRunningTask();
     }
 
 
     @Override
     public void onRefresh() {
         if (observer != null)
-            observer.onRefresh();
+            observer.onHasRunningTask();
     }
 
     @Override
     public void onCancelled(String name) {
         if (observer != null)
-            observer.onCancelled(name);
+            observer.onDownloadWifiWaiting(name);
     }
 
 
     @Override
     public void onRecordUpdated(String pkgName, String note, String path) {
         if (observer != null)
-            observer.onRecordUpdated(pkgName, note, path);
+            observer.onDownloadInfoChanged(pkgName, note, path);
     }
 }

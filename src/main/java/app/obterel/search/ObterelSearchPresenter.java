@@ -151,7 +151,7 @@ public class ObterelSearchPresenter {
                 for (String str : downloadKeys) {
                     item = new ObterelSearchItem();
                     item.name = str;
-                    item.itemType = SearchItemType.DOWNLOAD_KEY;
+                    item.type = SearchItemType.DOWNLOAD_KEY;
                     result.add(item);
                 }
                 // Any download key clears the local-match flag.
@@ -236,19 +236,19 @@ public class ObterelSearchPresenter {
                     if (item.selected) {
                         ObterelSearchItem copy = copySoftItem(item);
                         
-                        copy.itemType = SearchItemType.DOWNLOAD_ITEM;
+                        copy.type = SearchItemType.DOWNLOAD_ITEM;
                         copy.downloadable = false;
                         copy.buttonText = AppContext.context.getString(R.string.soft_restore_restore);
                         
                         // Status is looked up by fileName, the same key used for server items in
                         // fillItems.
-                        DownloadInfo info = DownloadCenter.getInstance().getTaskStatus(item.fileName);
+                        DownloadInfo info = DownloadCenter.getInstance().getTaskStatus(item.uniqueKey);
                         
-                        copy.downloadStatus = info.status;
+                        copy.downloadMode = info.status;
                         copy.speed = info.speed;
-                        copy.progress = info.progress;
+                        copy.downloadCount = info.progress;
                         copy.downloadedSize = info.downloadedSize;
-                        copy.downloadScene = DownloadScene.OBTEREL_SEARCH_RECOVER;
+                        copy.downloadSource = DownloadScene.OBTEREL_SEARCH_RECOVER;
                         
                         // The task's report context is used only when the item has none of its
                         // own.
@@ -324,7 +324,7 @@ public class ObterelSearchPresenter {
                 // Entries that are not RcmAppInfo are dropped.
                 if (info instanceof RcmAppInfo) {
                     ObterelSearchItem item = toSearchItem((RcmAppInfo) info);
-                    item.itemType = SearchItemType.DOWNLOAD_ITEM;
+                    item.type = SearchItemType.DOWNLOAD_ITEM;
                     
                     item.downloadable = true;
                     
@@ -338,18 +338,18 @@ public class ObterelSearchPresenter {
                             if (packageInfo.versionCode < item.versionCode) { // 有新版本
                                 item.downloadable = true;
                                 item.buttonText = AppContext.context.getString(R.string.obterel_search_update_btn);
-                                item.downloadStatus = DownloadStatus.NORMAL;
+                                item.downloadMode = DownloadStatus.NORMAL;
                             } else {
-                                item.downloadStatus = DownloadStatus.INSTALL_SUCCESS;
+                                item.downloadMode = DownloadStatus.INSTALL_SUCCESS;
                             }
                         } else {
                             // For apps that are not installed, the status comes from any existing
                             // task with the same file name.
-                            DownloadInfo info2 = DownloadCenter.getInstance().getTaskStatus(item.fileName);
+                            DownloadInfo info2 = DownloadCenter.getInstance().getTaskStatus(item.uniqueKey);
                             
                             item.downloadedSize = info2.downloadedSize;
-                            item.downloadStatus = info2.status;
-                            item.progress = info2.progress;
+                            item.downloadMode = info2.status;
+                            item.downloadCount = info2.progress;
                             item.speed = info2.speed;
 
                             if (TextUtils.isEmpty(item.reportContext) && !TextUtils.isEmpty(info2.reportContext)) {
@@ -358,7 +358,7 @@ public class ObterelSearchPresenter {
                             }
                         }
 
-                        item.downloadScene = downloadScene;
+                        item.downloadSource = downloadScene;
                         items.add(item);
                     }
                 }
@@ -374,10 +374,10 @@ public class ObterelSearchPresenter {
         ObterelSearchItem item = new ObterelSearchItem();
         item.selected = true;
         item.appId = info.appId;
-        item.label = info.label;
+        item.tagOne = info.tagText;
         item.iconUrl = info.iconUrl;
         item.name = info.name;
-        item.fileSize = info.fileSize;
+        item.sizeBytes = info.fileSize;
         item.versionName = info.versionName;
         item.packageName = info.packageName;
         
@@ -396,30 +396,30 @@ public class ObterelSearchPresenter {
         } else {
             item.downloadable = false;
         }
-        item.certMd5 = info.certMd5;
+        item.signature = info.certSignature;
         item.source = info.source;
         item.description = info.description;
         // Package name plus version name, for example "com.example" and "1.2" giving
         // "com.example1.2.apk" before sanitising. This is the key getTaskStatus is queried with.
-        item.fileName = StringSanitizer.sanitizeName(info.packageName + info.versionName + ".apk");
+        item.uniqueKey = StringSanitizer.sanitizeName(info.packageName + info.versionName + ".apk");
         item.cloudExt = info.cloudExt;
         item.channel = info.channel;
         item.reportContext = info.reportContext;
         item.reportContextExt = info.reportContextExt;
         item.buttonText = info.buttonText;
-        item.shortDescription = info.shortDescription;
+        item.shortDescription = info.summary;
         item.downloadCount = info.downloadCount;
         item.grade = info.grade;
         item.detailUrl = info.detailUrl;
         item.bannerUrl = info.bannerUrl;
-        item.screenshots = info.screenshots;
+        item.screenshots = info.screenshotUrls;
         item.updateTime = info.updateTime;
-        item.subTitle = info.subTitle;
+        item.subTitle = info.subtitle;
         item.publisher = info.publisher;
         // reportSource is filled from source; RcmAppInfo supplies no separate value here.
         item.reportSource = info.source;
         item.appType = info.appType;
-        item.extraInfo = info.extraInfo;
+        item.extraText = info.extraInfo;
         
         return item;
     }
@@ -431,7 +431,7 @@ public class ObterelSearchPresenter {
     private ObterelSearchItem copySoftItem(SoftItem origin) {
         ObterelSearchItem copy = new ObterelSearchItem();
         
-        copy.label = origin.label;
+        copy.tagOne = origin.tagOne;
         copy.position = origin.position;
         copy.appId = origin.appId;
         copy.name = origin.name;
@@ -441,21 +441,21 @@ public class ObterelSearchPresenter {
         copy.cloudExt = origin.cloudExt;
         copy.channel = origin.channel;
         copy.speed = origin.speed;
-        copy.fileName = origin.fileName;
+        copy.uniqueKey = origin.uniqueKey;
         copy.downloadedSize = origin.downloadedSize;
-        copy.fileSize = origin.fileSize;
-        copy.downloadScene = origin.downloadScene;
+        copy.sizeBytes = origin.sizeBytes;
+        copy.downloadSource = origin.downloadSource;
         copy.iconUrl = origin.iconUrl;
         copy.downloadable = origin.downloadable;
         copy.topicId = origin.topicId;
-        copy.downloadUrl = origin.downloadUrl;
+        copy.extraOne = origin.extraOne;
         copy.buttonText = origin.buttonText;
         copy.packageName = origin.packageName;
-        copy.progress = origin.progress;
+        copy.downloadCount = origin.downloadCount;
         copy.category = origin.category;
-        copy.certMd5 = origin.certMd5;
+        copy.signature = origin.signature;
         copy.source = origin.source;
-        copy.downloadStatus = origin.downloadStatus;
+        copy.downloadMode = origin.downloadMode;
         copy.versionCode = origin.versionCode;
         copy.versionName = origin.versionName;
         copy.shortDescription = origin.shortDescription;
@@ -469,7 +469,7 @@ public class ObterelSearchPresenter {
         copy.publisher = origin.publisher;
         copy.reportSource = origin.reportSource;
         copy.appType = origin.appType;
-        copy.extraInfo = origin.extraInfo;
+        copy.extraText = origin.extraText;
         
         return copy;
     }

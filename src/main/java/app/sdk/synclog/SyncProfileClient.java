@@ -3,7 +3,6 @@ package app.sdk.synclog;
 import account.AccountApiProvider;
 import app.device.ConfigFacade;
 import app.util.WupUtils;
-import protocol.AccountInfo2;
 import protocol.LastSyncTimeRequest;
 import protocol.LastSyncTimeResponse;
 import com.qq.jce.wup.UniPacket;
@@ -17,13 +16,14 @@ import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.recommend.fetch.SharkNetworkManager;
 import net.BaseRequest;
 
 public class SyncProfileClient extends BaseRequest implements ISyncProfile{
     @Override
     public SyncProfileResult reqForLastSyncTime() {
-        AccountInfo2 accountInfo = AccountApiProvider.getInstance().getAccountInfo();
-        return reqForLastSyncTime(accountInfo.account, accountInfo.guid, PlatformInfo.getDeviceId());
+        return reqForLastSyncTime(AccountApiProvider.getAccount().getAccount(),
+                SharkNetworkManager.getInstance().getGuidLegacy(), PlatformInfo.getDeviceId());
     }
 
     @Override
@@ -41,8 +41,8 @@ public class SyncProfileClient extends BaseRequest implements ISyncProfile{
             return result;
         }
 
-        byte[] recvData = NetworkUtil.sendHttpData(inputData, ConfigFacade.getServerUrl(),
-                _statusCode, "SyncProfileGet");
+        byte[] recvData = NetworkUtil.sendDataWithStatus(inputData, ConfigFacade.getTextL(),
+                _statusCode);
         // Only status 200 with a non-null body is decoded. Any other status or an empty reply ends
         // as 602.
         if (_statusCode.get() == 200 && null != recvData) {
@@ -75,7 +75,7 @@ public class SyncProfileClient extends BaseRequest implements ISyncProfile{
 
             // Only lastSyncTime is filled on success. result.result is left as the object was
             // created.
-            result.lastSyncTime = resp.lastSyncTime;
+            result.lastSyncTime = (int) resp.lastBackupTime;
         } else {
             FileLog.logError("SyncProfile", "BelnoNorHttpUtil.sendHttpData recv err");
             result.result = 602;

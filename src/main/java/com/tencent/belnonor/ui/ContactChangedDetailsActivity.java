@@ -1,5 +1,6 @@
 package com.tencent.belnonor.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
@@ -81,6 +82,23 @@ public class ContactChangedDetailsActivity extends PimBaseActivity implements Di
      * is from local data change
      */
     private boolean fromLocal = true;
+
+    /**
+     * Opens the cloud-side comparison: FROM_LOCAL false makes initData compare against the cloud
+     * instead of the local partial diff.
+     *
+     * @param act the calling activity
+     * @param localContactNum local number
+     * @param webContactNum cloud-side number
+     */
+    public static void jumpToMeForServerContact(final Activity act, int localContactNum, int webContactNum) {
+        Intent it = new Intent();
+        it.putExtra("FROM_LOCAL", false);
+        it.putExtra("LOCAL_CONTACT_NUM", localContactNum);
+        it.putExtra("CLOUD_CONTACT_NUM", webContactNum);
+        it.setClass(act, ContactChangedDetailsActivity.class);
+        act.startActivity(it);
+    }
 
     @Override
     protected void initData() {

@@ -219,7 +219,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
             case 0:
                 FileLog.logInfo(TAG, "back success show dialog");
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, LocalSyncActivity.class);
-                builder.setTitle(R.string.str_local_operation_result).setMessage(R.string.str_local_backup_success).setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                builder.setTitleRes(R.string.str_local_operation_result).setMessageRes(R.string.str_local_backup_success).setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int witch) {
                         Intent intent = new Intent();
@@ -229,7 +229,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     }
-                }).setNegativeButton(R.string.str_local_see_backup_detail, new DialogInterface.OnClickListener() {
+                }).setNegativeButtonRes(R.string.str_local_see_backup_detail, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int witch) {
                         Intent intent = new Intent();
@@ -242,7 +242,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
                 break;
             case 1:
                 builder = new DialogManager.DialogBuilder(this, LocalSyncActivity.class);
-                builder.setMessage(R.string.str_local_backup_to_sd_fail).setTitle(R.string.str_warmtip_title).setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                builder.setMessageRes(R.string.str_local_backup_to_sd_fail).setTitleRes(R.string.str_warmtip_title).setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int witch) {
                         dialog.dismiss();
@@ -252,7 +252,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
                 break;
             case 2:
                 builder = new DialogManager.DialogBuilder(this, LocalSyncActivity.class);
-                builder.setMessage(R.string.str_local_restore_success).setTitle(R.string.str_local_operation_result).setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                builder.setMessageRes(R.string.str_local_restore_success).setTitleRes(R.string.str_local_operation_result).setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int witch) {
                         // Read by onResume after the default SMS app is put back, to choose
@@ -284,7 +284,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
                 break;
             case 3:
                 builder = new DialogManager.DialogBuilder(this, LocalSyncActivity.class);
-                builder.setMessage(R.string.str_local_restore_fail).setTitle(R.string.str_local_operation_result).setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                builder.setMessageRes(R.string.str_local_restore_fail).setTitleRes(R.string.str_local_operation_result).setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int witch) {
                         dialog.dismiss();
@@ -294,7 +294,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
                 break;
             case 5:
                 builder = new DialogManager.DialogBuilder(this, LocalSyncActivity.class);
-                builder.setMessage(R.string.str_local_restore_operation_after_cancel).setTitle(R.string.str_warmtip_title).setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                builder.setMessageRes(R.string.str_local_restore_operation_after_cancel).setTitleRes(R.string.str_warmtip_title).setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int witch) {
                         dialog.dismiss();
@@ -304,7 +304,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
                 break;
             case 6:
                 builder = new DialogManager.DialogBuilder(this, LocalSyncActivity.class);
-                builder.setMessage(R.string.str_local_sdcard_size_not_enough).setTitle(R.string.str_warmtip_title).setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                builder.setMessageRes(R.string.str_local_sdcard_size_not_enough).setTitleRes(R.string.str_warmtip_title).setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int witch) {
                         dialog.dismiss();
@@ -354,7 +354,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
                     restoreFromSdCard(selectedItemTypes);
                 } else {
                     DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, LocalSyncActivity.class);
-                    builder.setMessage(R.string.str_sms_tip_request_permission).setTitle(R.string.str_warmtip_title).setPositiveButton(R.string.str_OK,
+                    builder.setMessageRes(R.string.str_sms_tip_request_permission).setTitleRes(R.string.str_warmtip_title).setPositiveButtonRes(R.string.str_OK,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int witch) {
@@ -371,7 +371,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
                 smsPermissionHelper.finishRestore();
                 if (smsPermissionHelper.hasDefaultSmsChanged()) {
                     DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, LocalSyncActivity.class);
-                    builder.setMessage(R.string.str_sms_tip_request_recover).setTitle(R.string.str_warmtip_title).setPositiveButton(R.string.str_OK,
+                    builder.setMessageRes(R.string.str_sms_tip_request_recover).setTitleRes(R.string.str_warmtip_title).setPositiveButtonRes(R.string.str_OK,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int witch) {
@@ -655,7 +655,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
         BackgroundExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 LocalAppScanner localAppScanner = new LocalAppScanner(appContext);
-                List<LocalAppInfo> tmpAppList = localAppScanner.getLocalApps(
+                List<LocalAppInfo> tmpAppList = localAppScanner.getAppList(
                         false, false, true, true, true);
                 if (tmpAppList != null) {
                     appCount = tmpAppList.size();
@@ -896,7 +896,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
         @Override
         public void onClick(View v) {
             // 防止快速点击触发多次
-            if (ClickThrottle.isFastClick(1000)) {
+            if (ClickThrottle.checkThrottle(1000)) {
                 return;
             }
 
@@ -977,10 +977,10 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
     public Dialog showTipsDialog(int promptResId, int confirmResId) {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this,
                 LocalSyncActivity.class);
-        builder.setTitle(R.string.str_sms_request_permission_title).
-                setMessage(promptResId).
-                setImage(R.drawable.sms_dialog_img).
-                setShowImage(true).setPositiveButton(confirmResId,
+        builder.setTitleRes(R.string.str_sms_request_permission_title).
+                setMessageRes(promptResId).
+                setIconRes(R.drawable.sms_dialog_img).
+                setShowImage(true).setPositiveButtonRes(confirmResId,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -1001,10 +1001,10 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
     public Dialog showRecoverPermissionDialog(int promptResId, int confirmResId) {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this,
                 LocalSyncActivity.class);
-        builder.setTitle(R.string.str_sms_request_permission_title).
-                setMessage(promptResId).
-                setImage(R.drawable.sms_dialog_img).
-                setShowImage(true).setPositiveButton(confirmResId, new DialogInterface.OnClickListener() {
+        builder.setTitleRes(R.string.str_sms_request_permission_title).
+                setMessageRes(promptResId).
+                setIconRes(R.drawable.sms_dialog_img).
+                setShowImage(true).setPositiveButtonRes(confirmResId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog,
                                 int witch) {
@@ -1308,7 +1308,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
         }
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(LocalSyncActivity.this,
                 LocalSyncActivity.class);
-        builder.setMessage(R.string.str_CANCELING).setCancelable(false);
+        builder.setMessageRes(R.string.str_CANCELING).setCancelable(false);
         cancelDialog = builder.create(3);
         cancelDialog.show();
 

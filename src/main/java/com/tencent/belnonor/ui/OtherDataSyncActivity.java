@@ -1425,7 +1425,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                         if (null == mSMSPermission) {
                             mSMSPermission = new SmsPermissionHelper(OtherDataSyncActivity.this);
                         }
-                        mSMSPermission.requestDefaultSms();
+                        mSMSPermission.requestDefaultSmsApp();
                         dialog.dismiss();
                     }
                 });
@@ -1464,7 +1464,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
             if (null == mSMSPermission) {
                 mSMSPermission = new SmsPermissionHelper(this);
             }
-            mSMSPermission.restoreDefaultSms(this);
+            mSMSPermission.restoreDefaultSmsAppForResult(this);
         }
     }
 
@@ -1737,7 +1737,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                                         .isLogined()) {
                                     UseStateTracker.getInstance().pause();
                                     UiTaskManager.setTask(activity.resolveBackupType(activity.uiController.getSyncItem()
-                                            .getType(), true));
+                                            .getSyncType(), true));
                                     LoginHelper.getInstance().login(activity,
                                             103, new ReturnOkAndFinishTask());
                                 } else {
@@ -1788,7 +1788,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                                         .isLogined()) {
                                     UseStateTracker.getInstance().pause();
                                     UiTaskManager.setTask(activity.resolveBackupType(activity.uiController.getSyncItem()
-                                            .getType(), true));
+                                            .getSyncType(), true));
                                     LoginHelper.getInstance().login(activity,
                                             103, new ReturnOkAndFinishTask());
                                 }

@@ -17,7 +17,6 @@ import android.widget.ToggleButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.store.BirthdayContactItem;
 import app.store.BirthdayDao;
 import app.store.BirthdayKeyBuilder;
 import app.store.BirthdayListLoader;
@@ -30,10 +29,8 @@ import app.report2.SoftUseUploadController;
 import app.birthday.model.BirthdayData;
 
 import app.birthday.util.BirthdayDateFormatter;
-import util.IdGenerator;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 
 /**
@@ -50,13 +47,11 @@ public class BirthdayConfirmActivity extends Activity {
 
     ToggleButton selectAllToggle;
 
-    ArrayList<BirthdayContactItem> birthdays;
+    ArrayList<BirthdayData> birthdays;
 
     ConfirmAdapter adapter;
 
     Button addButton;
-
-    IdGenerator idGenerator = new IdGenerator();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,21 +134,21 @@ public class BirthdayConfirmActivity extends Activity {
     }
 
     //去除和已有数据中一样的联系人
-    private void removeExistingFriends(ArrayList<BirthdayContactItem> newFriends) {
-        // Removes, in place, every loaded contact that shares at least one contact id with a
-        // stored birthday record. Null entries are removed too. Items with no contact ids are
-        // always kept. Example: stored ids [a, b] and item ids [b, c] overlap in [b], so the item
-        // is removed.
+    private void removeExistingFriends(ArrayList<BirthdayData> newFriends) {
+        // Removes, in place, every loaded contact that shares at least one phone with a birthday
+        // record already in the reminder list. Null entries are removed too. Items with no phones
+        // are always kept. Example: stored phones [a, b] and item phones [b, c] overlap in [b], so
+        // the item is removed.
         BirthdayDao dao = new BirthdayDao(getApplicationContext());
-        ArrayList<BirthdayData> existingFriends = dao.queryAll();
+        ArrayList<BirthdayData> existingFriends = dao.findActive();
         // With no stored records nothing can overlap, so the list is left as loaded.
         if (existingFriends == null || existingFriends.isEmpty()) {
             return;
         } else {
             ArrayList<String> existingContractIds = new ArrayList<String>(existingFriends.size());
             for (BirthdayData data : existingFriends) {
-                if (data.contactIds != null && !data.contactIds.isEmpty()) {
-                    existingContractIds.addAll(data.contactIds);
+                if (data.phones != null && !data.phones.isEmpty()) {
+                    existingContractIds.addAll(data.phones);
                     existingContractIds.remove(null);
                 }
             }
@@ -161,14 +156,14 @@ public class BirthdayConfirmActivity extends Activity {
             // temp is reused for every item to hold the overlap between the stored ids and that
             // item's ids.
             ArrayList<String> temp = new ArrayList<String>(existingContractIds.size());
-            Iterator<BirthdayContactItem> iter = newFriends.iterator();
+            Iterator<BirthdayData> iter = newFriends.iterator();
             while (iter.hasNext()) {
-                BirthdayContactItem item = iter.next();
+                BirthdayData item = iter.next();
                 if (item == null) {
                     iter.remove();
-                } else if (item.contactIds != null && !item.contactIds.isEmpty()) {
+                } else if (item.phones != null && !item.phones.isEmpty()) {
                     temp.addAll(existingContractIds);
-                    temp.retainAll(item.contactIds);
+                    temp.retainAll(item.phones);
                     if (!temp.isEmpty()) {
                         //包含，则移除
                         iter.remove();
@@ -183,38 +178,35 @@ public class BirthdayConfirmActivity extends Activity {
 
     //全选功能
     private void selectAll(boolean all) {
-        // Rebuilds the selection from scratch. Every row gets a new record with a fresh id, even a
-        // row that was already checked.
+        // Rebuilds the selection from scratch. Every row gets a new record (the row's own local id,
+        // memoryType 1 so the reminder list shows it), even a row that was already checked.
         if (all) {
             selectedRecords.clear();
             int size = birthdays.size();
             for (int i = 0; i < size; i++) {
-                BirthdayContactItem contactItem = birthdays.get(i);
-                //更新选中状态
-                contactItem.checked = true;
-                //添加到选中集合
+                BirthdayData contactItem = birthdays.get(i);
+                //添加到选中集合（选中状态即选中集合中有该位置）
                 BirthdayData record = new BirthdayData();
-                record.recordType = 1;
-                record.name = contactItem.name;
-                record.remindEnabled = 1;
-                record.contactLinked = 1;
-                record.important = 0;
-                record.status = 0;
-                record.contactIds = contactItem.contactIds;
-                record.id = idGenerator.generate();
-                record.extras = new HashMap<String, String>(0);
-                record.dateType = contactItem.dateType;
-                record.remark = contactItem.remark;
+                record.localUniqueId = contactItem.localUniqueId;
+                record.content = contactItem.content;
+                record.phones = contactItem.phones;
+                record.qq = contactItem.qq;
+                record.source = contactItem.source;
+                record.serverId = contactItem.serverId;
+                record.ver = contactItem.ver;
+                record.myself = contactItem.myself;
+                record.intimacy = contactItem.intimacy;
+                record.weight = contactItem.weight;
+                record.remindScheme = contactItem.remindScheme;
+                record.memoryType = 1;
+                record.star = 0;
+                record.operation = 0;
+                record.calendar = contactItem.calendar;
+                record.isLeapMonth = contactItem.isLeapMonth;
                 record.year = contactItem.year;
                 record.month = contactItem.month;
                 record.day = contactItem.day;
-                record.createTime = 0;
-                record.modifyTime = 0;
-                record.importanceScore = contactItem.importanceScore;
-                record.originId = contactItem.originId;
-                record.originData = contactItem.originData;
-                record.originType = contactItem.originType;
-                record.key = BirthdayKeyBuilder.build(record);
+                record.md5 = BirthdayKeyBuilder.computeMd5(record);
                 // Keyed by list index, like selectItem, so unchecking one row later removes this
                 // record.
                 selectedRecords.put(i, record);
@@ -224,54 +216,47 @@ public class BirthdayConfirmActivity extends Activity {
             addButton.setText("添加好友生日(" + birthdays.size() + ")");
         } else {
             selectedRecords.clear();
-            Iterator<BirthdayContactItem> iter = birthdays.iterator();
-            while (iter.hasNext()) {
-                iter.next().checked = false;
-            }
             addButton.setText("添加好友生日");
             addButton.setEnabled(false);
         }
-        // Redraws so each row's checkbox picks up its new checked flag in onBindViewHolder.
+        // Redraws so each row's checkbox picks up its new state from selectedRecords in
+        // onBindViewHolder.
         adapter.notifyDataSetChanged();
     }
 
     //单个列表项选择功能
     void selectItem(boolean checked, int pos) {
-        // Runs on a row's checkbox click. Checking builds a new record with a fresh id, and
+        // Runs on a row's checkbox click. Checking builds a new record for the row, and
         // checking the same row again replaces the earlier record at that position.
         if (checked) {
             //更新状态
-            BirthdayContactItem item = birthdays.get(pos);
-            item.checked = true;
-            //添加到选择集合
+            BirthdayData item = birthdays.get(pos);
+            //添加到选择集合（选中状态即选择集合中有该位置）
             BirthdayData record = new BirthdayData();
-            record.recordType = 1;
-            record.name = item.name;
-            record.remindEnabled = 1;
-            record.contactLinked = 1;
-            // A score of 50 or more marks the record important: 50 gives 1, 49 gives 0.
-            record.important = item.importanceScore >= 50 ? 1 : 0;
-            record.status = 0;
-            record.contactIds = item.contactIds;
-            record.id = idGenerator.generate();
-            record.extras = new HashMap<String, String>(0);
-            record.dateType = item.dateType;
-            record.remark = item.remark;
+            record.localUniqueId = item.localUniqueId;
+            record.content = item.content;
+            record.phones = item.phones;
+            record.qq = item.qq;
+            record.source = item.source;
+            record.serverId = item.serverId;
+            record.ver = item.ver;
+            record.myself = item.myself;
+            record.intimacy = item.intimacy;
+            record.weight = item.weight;
+            record.remindScheme = item.remindScheme;
+            record.memoryType = 1;
+            // An intimacy of 50 or more marks the record important: 50 gives 1, 49 gives 0.
+            record.star = item.intimacy >= 50 ? 1 : 0;
+            record.operation = 0;
+            record.calendar = item.calendar;
+            record.isLeapMonth = item.isLeapMonth;
             record.year = item.year;
             record.month = item.month;
             record.day = item.day;
-            record.createTime = 0;
-            record.modifyTime = 0;
-            record.importanceScore = item.importanceScore;
-            record.originId = item.originId;
-            record.originData = item.originData;
-            record.originType = item.originType;
-            record.key = BirthdayKeyBuilder.build(record);
+            record.md5 = BirthdayKeyBuilder.computeMd5(record);
             selectedRecords.put(pos, record);
         } else {
             //更新状态
-            BirthdayContactItem item = birthdays.get(pos);
-            item.checked = false;
             //移除选择集合项
             selectedRecords.remove(pos);
         }
@@ -296,12 +281,12 @@ public class BirthdayConfirmActivity extends Activity {
 
         @Override
         public void onBindViewHolder(ConfirmViewHolder holder, int position) {
-            BirthdayContactItem dataItem = birthdays.get(position);
-            holder.nameView.setText(dataItem.name);
-            holder.birthView.setText(BirthdayDateFormatter.formatDate(dataItem.dateType, dataItem.month, dataItem.day));
+            BirthdayData dataItem = birthdays.get(position);
+            holder.nameView.setText(dataItem.content);
+            holder.birthView.setText(BirthdayDateFormatter.formatDate(dataItem.calendar, dataItem.month, dataItem.day));
             // Restores the state on recycled holders. setChecked does not fire the
             // OnClickListener, so binding never changes the selection.
-            holder.checkBox.setChecked(dataItem.checked);
+            holder.checkBox.setChecked(selectedRecords.indexOfKey(position) >= 0);
             // The position is stored on the checkbox so its click handler finds the row this
             // holder is bound to now, after recycling.
             holder.checkBox.setTag(position);
@@ -333,8 +318,6 @@ public class BirthdayConfirmActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         int position = (int) checkBox.getTag();
-                        BirthdayContactItem dataItem = birthdays.get(position);
-                        dataItem.checked = checkBox.isChecked();
                         selectItem(checkBox.isChecked(), position);
                     }
                 });

@@ -38,7 +38,7 @@ import app.report2.SoftUseUploadController;
 import app.birthday.model.BirthdayData;
 
 import app.birthday.util.BirthdayDateFormatter;
-import util.RemindDateBuilder;
+import app.birthday.util.RemindDateBuilder;
 
 import avatar.AvatarDrawableFactory;
 
@@ -192,7 +192,7 @@ public class BirthdayDisplayActivity extends Activity {
     //重新加载记录并排序
     boolean reloadBirthdays() {
         BirthdayDao dao = new BirthdayDao(this.getApplicationContext());
-        birthdays = dao.queryForDisplay();
+        birthdays = dao.findActive();
         // Both failure paths still notify the adapter so rows from an earlier load disappear. A
         // false return makes the caller show the empty view.
         if (birthdays == null) {
@@ -205,11 +205,11 @@ public class BirthdayDisplayActivity extends Activity {
             return false;
         }
         int size = birthdays.size();
-        // Important records sort first, so the first record with important 0 starts the second
+        // Important records sort first, so the first record with star 0 starts the second
         // group.
         for (int i = 0; i < size; i++) {
             BirthdayData record = birthdays.get(i);
-            if (record != null && record.important == 0) {
+            if (record != null && record.star == 0) {
                 firstUpcomingIndex = i;
                 break;
             }
@@ -227,9 +227,9 @@ public class BirthdayDisplayActivity extends Activity {
         Iterator<BirthdayData> iter = records.iterator();
         while (iter.hasNext()) {
             BirthdayData record = iter.next();
-            // Fills daysUntil for each record, which both merge steps compare on. dateType 1 is
+            // Fills remainDays for each record, which both merge steps compare on. calendar 1 is
             // passed as the flag.
-            record.daysUntil = helper.computeDaysUntil(record.dateType == 1, record.month, record.day);
+            record.remainDays = helper.getDaysToBirthday(record.calendar == 1, record.isLeapMonth == 1, record.month, record.day);
         }
         // An empty list gives r = -1, so the sort returns at once and an empty list comes back.
         BirthdayData[] ret = sortForDisplay(records.toArray(new BirthdayData[records.size()]), 0, records.size() - 1);
@@ -271,9 +271,9 @@ public class BirthdayDisplayActivity extends Activity {
         while (i <= mid && j <= r) {
             // Non-important records get 366 added so they sort after important ones. For example,
             // an important record 300 days away compared with another record 5 days away compares
-            // 300 with 371. The grouping holds while daysUntil stays below 366.
-            int left = days[i].important == 1 ? days[i].daysUntil : (days[i].daysUntil + 366);
-            int right = days[j].important == 1 ? days[j].daysUntil : (days[j].daysUntil + 366);
+            // 300 with 371. The grouping holds while remainDays stays below 366.
+            int left = days[i].star == 1 ? days[i].remainDays : (days[i].remainDays + 366);
+            int right = days[j].star == 1 ? days[j].remainDays : (days[j].remainDays + 366);
             // The comparison is strictly less-than, so on equal keys the right-half element goes
             // first and ties do not keep input order.
             if (left < right) {
@@ -307,9 +307,9 @@ public class BirthdayDisplayActivity extends Activity {
         int j = mid + 1;
         int n = 0;
         while (i <= mid && j <= r) {
-            // Same merge, ordered only by daysUntil with no importance weighting. Ties also take
+            // Same merge, ordered only by remainDays with no importance weighting. Ties also take
             // the right element first.
-            if (days[i].daysUntil < days[j].daysUntil) {
+            if (days[i].remainDays < days[j].remainDays) {
                 temp[n] = days[i];
                 n++;
                 i++;
@@ -363,29 +363,29 @@ public class BirthdayDisplayActivity extends Activity {
             }
             BirthdayData dataItem = birthdays.get(position);
             //设置名字并保持首字母是白板
-            if (TextUtils.isEmpty(dataItem.name)) {
+            if (TextUtils.isEmpty(dataItem.content)) {
                 // An empty name becomes one space so charAt(0) below has a character. This writes
                 // into the record itself.
-                dataItem.name = " ";
+                dataItem.content = " ";
             }
-            holder.nameView.setText(dataItem.name);
+            holder.nameView.setText(dataItem.content);
             //设置生日日期文本
-            String content = BirthdayDateFormatter.formatDate(dataItem.dateType, dataItem.month, dataItem.day);
+            String content = BirthdayDateFormatter.formatDate(dataItem.calendar, dataItem.month, dataItem.day);
             holder.birthView.setText(content);
             //设置剩余天数
-            String days = dateHelper.formatDaysUntil(dataItem.dateType == 1, dataItem.month, dataItem.day);
+            String days = dateHelper.formatDaysUntil(dataItem.calendar == 1, dataItem.month, dataItem.day);
             holder.daysView.setText(days);
             //设置生日提醒头像
             AvatarDrawableFactory factory = AvatarDrawableFactory.getInstance();
-            Drawable drawable = factory.createTextAvatar(String.valueOf(dataItem.name.charAt(0)), 0xffcae0fb);
+            Drawable drawable = factory.createTextAvatar(String.valueOf(dataItem.content.charAt(0)), 0xffcae0fb);
             holder.portraitView.setImageDrawable(drawable);
             //设置标题分类
-            if (dataItem.important == 1 && position==0) {
+            if (dataItem.star == 1 && position==0) {
                 // A header shows only on a group's first row: position 0 for important records,
                 // firstUpcomingIndex for the rest.
                 holder.tagView.setText("重要日子");
                 holder.tagView.setVisibility(View.VISIBLE);
-            } else if (dataItem.important == 0 && position == firstUpcomingIndex) {
+            } else if (dataItem.star == 0 && position == firstUpcomingIndex) {
                 holder.tagView.setText("更多生日");
                 holder.tagView.setVisibility(View.VISIBLE);
             } else {

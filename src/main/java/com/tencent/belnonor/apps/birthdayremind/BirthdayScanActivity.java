@@ -43,13 +43,13 @@ import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import app.store.BirthdayCardImage;
-import app.store.BirthdayContactItem;
 import app.store.BirthdayListLoader;
 
 import constellation.ConstellationRes;
-import constellation.PieceWriter;
+import constellation.ConstellationStats;
 
 import app.birthday.sync.BirthdaySyncer;
+import app.birthday.model.BirthdayData;
 
 import account.AccountInfo2;
 
@@ -286,7 +286,7 @@ public class BirthdayScanActivity extends Activity {
      */
     private void handleGetSuccess() {
         FileLog.logInfo(TAG, "onGetSuccess");
-        ArrayList<BirthdayContactItem> loadDatas = new BirthdayListLoader(getApplicationContext()).loadAll();
+        ArrayList<BirthdayData> loadDatas = new BirthdayListLoader(getApplicationContext()).loadAll();
         if (loadDatas == null || loadDatas.isEmpty()) {
             FileLog.logError(TAG, "onGetSuccess empty");
             startActivity(new Intent(BirthdayScanActivity.this, BirthdayDisplayActivity.class));
@@ -300,23 +300,23 @@ public class BirthdayScanActivity extends Activity {
             finish();
             return;
         }
-        ArrayList<Integer> ids = new ArrayList<Integer>(loadDatas.size());
-        for (BirthdayContactItem item : loadDatas) {
-            ids.add(item.id);
+        ArrayList<String> ids = new ArrayList<String>(loadDatas.size());
+        for (BirthdayData item : loadDatas) {
+            ids.add(item.localUniqueId);
         }
         SoftUseUploadController.reportCount(32774, false);
         // The ids saved are the ones left after filterByContacts, and finalCount is how many there
         // are.
         new BirthdayListLoader(getApplicationContext()).saveScannedIds(ids);
 
-        final PieceWriter writer = new PieceWriter(loadDatas);
+        final ConstellationStats writer = new ConstellationStats(loadDatas);
         final String constellation = writer.getTopConstellation();
         final float[] percents = writer.getPercents();
         final String names[] = writer.getNames();
         final int indices[] = writer.getImageIndices();
         final int finalCount = ids.size();
 
-        // Needs at least three entries in percents, names and indices from PieceWriter, and each
+        // Needs at least three entries in percents, names and indices from ConstellationStats, and each
         // index must be valid for ConstellationRes.IMAGES.
         runOnUiThread(new Runnable() {
             @Override
@@ -360,7 +360,7 @@ public class BirthdayScanActivity extends Activity {
      * items with no phones are kept as they are. Clears everything when there are no contact ids,
      * no queried rows or no numbers. cDao must be a SYSContactDao, given the cast below.
      */
-    private void filterByContacts(ArrayList<BirthdayContactItem> items) {
+    private void filterByContacts(ArrayList<BirthdayData> items) {
         ContactDao cDao = DaoFactory.createDao(1);
         List<Integer> cIds = cDao.getAllEntityId(null, false);
         if (cIds == null || cIds.isEmpty()) {
@@ -387,9 +387,9 @@ public class BirthdayScanActivity extends Activity {
 
         // Drop items none of whose phones belongs to a local contact
         ArrayList<String> tmp = new ArrayList<String>(numbers.size());
-        Iterator<BirthdayContactItem> iterator = items.iterator();
+        Iterator<BirthdayData> iterator = items.iterator();
         while (iterator.hasNext()) {
-            BirthdayContactItem item = iterator.next();
+            BirthdayData item = iterator.next();
             if (null == item.phones || item.phones.isEmpty()) {
                 continue;
             }

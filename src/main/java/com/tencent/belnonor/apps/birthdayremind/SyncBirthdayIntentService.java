@@ -8,29 +8,29 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import syncproto.ActionCallback;
-import syncproto.ActivityItem;
-import syncproto.CheckedCountListener;
-import syncproto.CloudFileOperator;
-import util.DensityUtil;
-import syncproto.DetailEntry;
-import syncproto.MergeNode;
-import BELNONOR.ReportPushRequest;
+import syncproto.SyncDataResponse;
+import syncproto.SyncDataRequest;
+import syncproto.SyncDataRecord;
+import syncproto.BirthdayRecordBody;
+import syncproto.DataVersionInfo;
+import syncproto.SyncAccountInfo;
+import syncproto.SyncedDataMap;
+import syncproto.SyncDataHeader;
 
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.PrileLia;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import app.store.BirthdayDao;
 import app.birthday.model.BirthdayData;
 import app.birthday.util.BirthdayDateFormatter;
-import birthdayutil.IdGenerator;
+import app.birthday.util.IdGenerator;
 
 import app.recommend.fetch.ResponseCallback;
 import app.recommend.fetch.SharkNetworkManager;
 import app.util.Md5Utils;
-import app.util.TextCodec;
 import app.util4.ServiceStarter;
 import app.AppContext;
 import account.AccountInfo2;
@@ -97,51 +97,49 @@ public class SyncBirthdayIntentService extends IntentService {
      * must be non-null. If two rows share a dataId, the later one overwrites the earlier in the
      * map.
      */
-    ActivityItem packRequest(ArrayList<CheckedCountListener> syncedBirthday, ArrayList<CheckedCountListener> needToSyncBirthday) {
-        ActivityItem report = new ActivityItem();
+    SyncDataRequest packRequest(ArrayList<SyncDataRecord> syncedBirthday, ArrayList<SyncDataRecord> needToSyncBirthday) {
+        SyncDataRequest report = new SyncDataRequest();
         report.account = AccountInfo2.getInstance().getAccount();
-        report.accountInfo = new DetailEntry();
+        report.accountInfo = new SyncAccountInfo();
         report.accountInfo.accountProto = AccountInfo2.getInstance().toProto();
         report.productId = 1000001;
-        report.syncedData = new MergeNode();
+        report.syncedData = new SyncedDataMap();
         report.syncedData.account = AccountInfo2.getInstance().getAccount();
-        report.syncedData.dataMap = new HashMap<Long, DensityUtil>(syncedBirthday.size());
-        for (CheckedCountListener s : syncedBirthday) {
-            DensityUtil value = new DensityUtil();
+        report.syncedData.dataMap = new HashMap<Long, DataVersionInfo>(syncedBirthday.size());
+        for (SyncDataRecord s : syncedBirthday) {
+            DataVersionInfo value = new DataVersionInfo();
             value.dataVersion = s.header.dataVersion;
             value.md5 = s.header.md5;
             report.syncedData.dataMap.put(s.header.dataId, value);
         }
         // 本地修改的数据
-        report.changedList = new ArrayList<CheckedCountListener>(needToSyncBirthday);
+        report.changedList = new ArrayList<SyncDataRecord>(needToSyncBirthday);
         return report;
     }
 
-    private ActivityItem buildRequest() {
+    private SyncDataRequest buildRequest() {
         // A null or empty store still sends a request with both lists empty, so added items in the
         // response are still applied on a device with no rows.
         ArrayList<BirthdayData> localBirthdayData = birthdayManager.findAll();
         if (localBirthdayData == null || localBirthdayData.isEmpty()) {
-            return packRequest(new ArrayList<CheckedCountListener>(0), new ArrayList<CheckedCountListener>(0));
+            return packRequest(new ArrayList<SyncDataRecord>(0), new ArrayList<SyncDataRecord>(0));
         } else {
             // 与服务器同步过的数据：之前就与服务器同步过的
-            ArrayList<CheckedCountListener> syncedBirthday = new ArrayList<CheckedCountListener>();
+            ArrayList<SyncDataRecord> syncedBirthday = new ArrayList<SyncDataRecord>();
             // 本地修改过没有与服务器同步的数据
-            ArrayList<CheckedCountListener> needToSyncBirthday = new ArrayList<CheckedCountListener>();
+            ArrayList<SyncDataRecord> needToSyncBirthday = new ArrayList<SyncDataRecord>();
             for (BirthdayData birthdayData : localBirthdayData) {
-                CheckedCountListener s = new CheckedCountListener();
-                s.header = new ReportPushRequest();
-                s.header.operation = birthdayData.state;
+                SyncDataRecord s = new SyncDataRecord();
+                s.header = new SyncDataHeader();
+                s.header.operation = birthdayData.operation;
                 s.header.productId = 1000001;
-                s.header.dataId = birthdayData.dataId;
-                s.header.dataVersion = birthdayData.dataVersion;
+                s.header.dataId = birthdayData.serverId;
+                s.header.dataVersion = birthdayData.ver;
 
-                CloudFileOperator op = new CloudFileOperator();
-                op.name = birthdayData.name;
-                op.sourceId = birthdayData.sourceId;
-                op.remark = birthdayData.remark;
-                op.detail = birthdayData.detail;
-                op.remindMode = birthdayData.remindMode;
+                BirthdayRecordBody op = new BirthdayRecordBody();
+                op.name = birthdayData.content;
+                op.sourceId = birthdayData.source;
+                op.remindMode = birthdayData.remindScheme;
 
                 // As a side effect, remindMode 1 or 2 is persisted under "B_H_M". Other values
                 // leave the preference unchanged. The last row with mode 1 or 2 wins.
@@ -151,16 +149,15 @@ public class SyncBirthdayIntentService extends IntentService {
                     SharedPrefsSettings.getInstance().putInt("B_H_M", 2);
                 }
 
-                // Copies the list so removing null does not change the row's own labels.
-                if (birthdayData.labels != null && !birthdayData.labels.isEmpty()) {
-                    op.labels = new ArrayList<String>(birthdayData.labels);
-                    op.labels.remove(null);
+                // Copies the list so removing null does not change the row's own phones.
+                if (birthdayData.phones != null && !birthdayData.phones.isEmpty()) {
+                    op.phones = new ArrayList<String>(birthdayData.phones);
+                    op.phones.remove(null);
                 }
-                op.dateString = BirthdayDateFormatter.formatDate(birthdayData.year, birthdayData.month, birthdayData.day, birthdayData.hour, birthdayData.minute);
+                op.dateString = BirthdayDateFormatter.toDateString(birthdayData.year, birthdayData.month, birthdayData.day);
+                op.calendar = birthdayData.calendar;
+                op.isLeapMonth = birthdayData.isLeapMonth;
                 op.localUniqueId = birthdayData.localUniqueId;
-                if (birthdayData.extras != null && !birthdayData.extras.isEmpty()) {
-                    op.extras = new HashMap<String, String>(birthdayData.extras);
-                }
 
 
                 // The encoding must match the UTF-8 set in applyPendingItems and
@@ -170,14 +167,14 @@ public class SyncBirthdayIntentService extends IntentService {
                 op.writeTo(jceOutputStream);
 
                 byte[] content = jceOutputStream.toByteArray();
-                // The md5 is taken over the raw serialized bytes before TextCodec.transform. Any
-                // field change, even to the remark, changes the hash the server compares.
+                // The md5 is taken over the raw serialized bytes before encryption. Any field
+                // change, even to a phone, changes the hash the server compares.
                 s.header.md5 = Md5Utils.md5HexOfBytes(content);
-                s.payload = TextCodec.transform(content);
-                // A row counts as synced only when state is 0 and sourceId is positive. For
-                // example, rows (state 0, sourceId 7), (state 2, sourceId 7) and (state 0,
-                // sourceId 0) give 1 synced and 2 changed.
-                if (birthdayData.state == 0 && birthdayData.sourceId > 0) {
+                s.payload = EncryptTool.encryptBytesWithDefaultKey(content);
+                // A row counts as synced only when operation is 0 and source is positive. For
+                // example, rows (operation 0, source 7), (operation 2, source 7) and (operation 0,
+                // source 0) give 1 synced and 2 changed.
+                if (birthdayData.operation == 0 && birthdayData.source > 0) {
                     syncedBirthday.add(s);
                 } else {
                     needToSyncBirthday.add(s);
@@ -188,15 +185,15 @@ public class SyncBirthdayIntentService extends IntentService {
     }
 
     void requestSync() {
-        // Sent as command 7404 with an empty ActionCallback as the response type. The callback
-        // acts only on command 17404, seqNo 0 and an ActionCallback body. Any other response,
+        // Sent as command 7404 with an empty SyncDataResponse as the response type. The callback
+        // acts only on command 17404, seqNo 0 and an SyncDataResponse body. Any other response,
         // including a null body, produces no broadcast.
-        SharkNetworkManager.getInstance().sendRequestWithCallback(7404, 0, buildRequest(), new ActionCallback(),
+        SharkNetworkManager.getInstance().sendRequestWithCallback(7404, 0, buildRequest(), new SyncDataResponse(),
                 new ResponseCallback() {
                     @Override
                     public void onFinish(int productId, int cmdId, int seqNo, int resultCode, PrileLia prileLia) {
-                        if (cmdId == 17404 && seqNo == 0 && prileLia != null && prileLia instanceof ActionCallback) {
-                            ActionCallback callBack = (ActionCallback) prileLia;
+                        if (cmdId == 17404 && seqNo == 0 && prileLia != null && prileLia instanceof SyncDataResponse) {
+                            SyncDataResponse callBack = (SyncDataResponse) prileLia;
                             // A non-zero result broadcasts false and leaves the DB untouched. On
                             // zero, changes are applied before broadcasting true, so receivers see
                             // the updated DB.
@@ -220,9 +217,9 @@ public class SyncBirthdayIntentService extends IntentService {
     /**
      * 处理服务器返回的数据结果
      */
-    private void handleSyncResult(MergeNode syncedResult, ArrayList<CheckedCountListener> addedBirthday, ArrayList<CheckedCountListener> modifiedBirthday) {
+    private void handleSyncResult(SyncedDataMap syncedResult, ArrayList<SyncDataRecord> addedBirthday, ArrayList<SyncDataRecord> modifiedBirthday) {
         if (syncedResult != null) {
-            for (Map.Entry<Long, DensityUtil> entry : syncedResult.dataMap.entrySet()) {
+            for (Map.Entry<Long, DataVersionInfo> entry : syncedResult.dataMap.entrySet()) {
                 entry.getKey();
                 entry.getValue();
             }
@@ -242,18 +239,18 @@ public class SyncBirthdayIntentService extends IntentService {
      * still apply. applyOperation dispatches on the header's operation, not on which list the
      * record came in, so an entry here may also modify or delete.
      */
-    private void applyPendingItems(ArrayList<CheckedCountListener> addedBirthday) {
-        for (CheckedCountListener checkedCountListener : addedBirthday) {
-            JceInputStream jceInputStream = new JceInputStream(TextCodec.transform(checkedCountListener.payload));
+    private void applyPendingItems(ArrayList<SyncDataRecord> addedBirthday) {
+        for (SyncDataRecord record : addedBirthday) {
+            JceInputStream jceInputStream = new JceInputStream(EncryptTool.decryptBytesWithDefaultKey(record.payload));
             jceInputStream.setServerEncoding("UTF-8");
-            CloudFileOperator operator = new CloudFileOperator();
+            BirthdayRecordBody operator = new BirthdayRecordBody();
             try {
                 operator.readFrom(jceInputStream);
             } catch (Exception e) {
                 e.printStackTrace();
                 continue;
             }
-            applyOperation(checkedCountListener, operator);
+            applyOperation(record, operator);
         }
     }
 
@@ -261,11 +258,11 @@ public class SyncBirthdayIntentService extends IntentService {
      * Same decoding and skip-on-failure as applyPendingItems, and the same dispatch on
      * header.operation.
      */
-    private void applyDeferredItems(ArrayList<CheckedCountListener> modifiedBirthday) {
-        for (CheckedCountListener s : modifiedBirthday) {
-            JceInputStream jceInputStream = new JceInputStream(TextCodec.transform(s.payload));
+    private void applyDeferredItems(ArrayList<SyncDataRecord> modifiedBirthday) {
+        for (SyncDataRecord s : modifiedBirthday) {
+            JceInputStream jceInputStream = new JceInputStream(EncryptTool.decryptBytesWithDefaultKey(s.payload));
             jceInputStream.setServerEncoding("UTF-8");
-            CloudFileOperator op = new CloudFileOperator();
+            BirthdayRecordBody op = new BirthdayRecordBody();
             try {
                 op.readFrom(jceInputStream);
             } catch (Exception e) {
@@ -277,76 +274,74 @@ public class SyncBirthdayIntentService extends IntentService {
     }
 
     /**
-     * Operation 1 adds, 2 modifies and 3 deletes. Any other code is ignored. Reminder switch,
-     * ahead, time, last remind time and local flag never come from the server; they are copied
-     * from the existing row when one is found.
+     * Operation 1 adds, 2 modifies and 3 deletes. Any other code is ignored. The stored fields the
+     * body does not carry (memory type, star, myself, remaining days, last notice, intimacy, weight,
+     * qq) never come from the server; they are copied from the existing row when one is found.
      */
-    private void applyOperation(CheckedCountListener s, CloudFileOperator op) {
+    private void applyOperation(SyncDataRecord s, BirthdayRecordBody op) {
         switch (s.header.operation) {
             case 1: {
                 BirthdayData addedBirthday = new BirthdayData();
-                // An add without a date string stores only a fresh local id, the dataId and state
+                // An add without a date string stores only a fresh local id, the dataId and operation
                 // 3, and applies nothing else. The log marks it ADD DEL.
                 if (TextUtils.isEmpty(op.dateString)) {
                     addedBirthday.localUniqueId = new IdGenerator().generate();
-                    addedBirthday.state = 3;
-                    addedBirthday.dataId = s.header.dataId;
+                    addedBirthday.operation = 3;
+                    addedBirthday.serverId = s.header.dataId;
                     long newId = birthdayManager.insert2(addedBirthday);
                     FileLog.logError("SBIntentService", "_OPERATION_ADD DEL:" + op.name + ", " + newId);
                     return;
                 }
 
-                // Without a localUniqueId from the server, a new id is generated and the state is
+                // Without a localUniqueId from the server, a new id is generated and the operation is
                 // set to 2, so the next buildRequest puts the row in changedList. With an id,
-                // state keeps the new object's default.
+                // operation keeps the new object's default.
                 if (TextUtils.isEmpty(op.localUniqueId)) {
                     addedBirthday.localUniqueId = new IdGenerator().generate();
-                    addedBirthday.state = 2;
+                    addedBirthday.operation = 2;
                 } else {
                     addedBirthday.localUniqueId = op.localUniqueId;
                 }
-                addedBirthday.sourceId = op.sourceId;
-                addedBirthday.dataVersion = s.header.dataVersion;
-                addedBirthday.dataId = s.header.dataId;
+                addedBirthday.source = op.sourceId;
+                addedBirthday.ver = s.header.dataVersion;
+                addedBirthday.serverId = s.header.dataId;
                 addedBirthday.md5 = s.header.md5;
-                addedBirthday.name = op.name;
+                addedBirthday.content = op.name;
 
                 AtomicInteger cl = new AtomicInteger();
                 AtomicInteger ct = new AtomicInteger();
                 AtomicInteger cx = new AtomicInteger();
-                AtomicInteger t = new AtomicInteger();
-                AtomicInteger dx = new AtomicInteger();
                 // Date fields are set only when parseDateParts reports a full parse. Otherwise
                 // they keep the new object's defaults.
-                boolean isFullDateString = BirthdayDateFormatter.parseDateParts(op.dateString, cl, ct, cx, t, dx);
+                boolean isFullDateString = BirthdayDateFormatter.parseDateParts(op.dateString, cl, ct, cx);
                 if (isFullDateString) {
                     addedBirthday.year = cl.get();
                     addedBirthday.month = ct.get();
                     addedBirthday.day = cx.get();
-                    addedBirthday.hour = t.get();
-                    addedBirthday.minute = dx.get();
                 }
-                addedBirthday.extras = op.extras;
-                addedBirthday.remindMode = op.remindMode;
-                addedBirthday.labels = op.labels;
-                addedBirthday.remark = op.remark;
-                addedBirthday.detail = op.detail;
+                addedBirthday.calendar = op.calendar;
+                addedBirthday.isLeapMonth = op.isLeapMonth;
+                addedBirthday.remindScheme = op.remindMode;
+                addedBirthday.phones = op.phones;
                 long newId = birthdayManager.insert2(addedBirthday);
                 FileLog.logError("SBIntentService", "_OPERATION_ADD " + op.name + ", " + newId);
                 // -1 from insert2 is taken as failure. The existing row with this localUniqueId is
-                // updated instead, its local reminder fields are kept, and state 2 queues it for
+                // updated instead, its local reminder fields are kept, and operation 2 queues it for
                 // upload.
                 if (newId == -1) {
                     // 插入失败时改为更新已有记录，保留其本地字段
                     BirthdayData oldBirthday = birthdayManager.findByUniqueId(addedBirthday.localUniqueId);
                     if (oldBirthday != null) {
-                        addedBirthday.localFlag = oldBirthday.localFlag;
-                        addedBirthday.lastRemindTime = oldBirthday.lastRemindTime;
-                        addedBirthday.remindTime = oldBirthday.remindTime;
-                        addedBirthday.remindAhead = oldBirthday.remindAhead;
-                        addedBirthday.remindSwitch = oldBirthday.remindSwitch;
+                        addedBirthday.memoryType = oldBirthday.memoryType;
+                        addedBirthday.star = oldBirthday.star;
+                        addedBirthday.myself = oldBirthday.myself;
+                        addedBirthday.remainDays = oldBirthday.remainDays;
+                        addedBirthday.lastNotice = oldBirthday.lastNotice;
+                        addedBirthday.intimacy = oldBirthday.intimacy;
+                        addedBirthday.weight = oldBirthday.weight;
+                        addedBirthday.qq = oldBirthday.qq;
                     }
-                    addedBirthday.state = 2;
+                    addedBirthday.operation = 2;
                     newId = birthdayManager.update2(addedBirthday);
                     FileLog.logError("SBIntentService", "_OPERATION_ADD UPDATE" + op.name + ", " + newId);
                 }
@@ -354,24 +349,20 @@ public class SyncBirthdayIntentService extends IntentService {
             }
             case 2: {
                 BirthdayData modifiedBirthday = new BirthdayData();
-                modifiedBirthday.sourceId = op.sourceId;
-                modifiedBirthday.dataVersion = s.header.dataVersion;
+                modifiedBirthday.source = op.sourceId;
+                modifiedBirthday.ver = s.header.dataVersion;
                 modifiedBirthday.md5 = s.header.md5;
-                modifiedBirthday.dataId = s.header.dataId;
-                modifiedBirthday.name = op.name;
+                modifiedBirthday.serverId = s.header.dataId;
+                modifiedBirthday.content = op.name;
 
                 AtomicInteger cl = new AtomicInteger();
                 AtomicInteger ct = new AtomicInteger();
                 AtomicInteger cx = new AtomicInteger();
-                AtomicInteger t = new AtomicInteger();
-                AtomicInteger dx = new AtomicInteger();
-                boolean isFullDateString = BirthdayDateFormatter.parseDateParts(op.dateString, cl, ct, cx, t, dx);
+                boolean isFullDateString = BirthdayDateFormatter.parseDateParts(op.dateString, cl, ct, cx);
                 if (isFullDateString) {
                     modifiedBirthday.year = cl.get();
                     modifiedBirthday.month = ct.get();
                     modifiedBirthday.day = cx.get();
-                    modifiedBirthday.hour = t.get();
-                    modifiedBirthday.minute = dx.get();
                 }
 
                 // A generated id matches no stored row, so findByUniqueId returns null and local
@@ -381,18 +372,20 @@ public class SyncBirthdayIntentService extends IntentService {
                 } else {
                     modifiedBirthday.localUniqueId = op.localUniqueId;
                 }
-                modifiedBirthday.extras = op.extras;
-                modifiedBirthday.remindMode = op.remindMode;
-                modifiedBirthday.labels = op.labels;
-                modifiedBirthday.remark = op.remark;
-                modifiedBirthday.detail = op.detail;
+                modifiedBirthday.calendar = op.calendar;
+                modifiedBirthday.isLeapMonth = op.isLeapMonth;
+                modifiedBirthday.remindScheme = op.remindMode;
+                modifiedBirthday.phones = op.phones;
                 BirthdayData oldBirthday = birthdayManager.findByUniqueId(modifiedBirthday.localUniqueId);
                 if (oldBirthday != null) {
-                    modifiedBirthday.remindSwitch = oldBirthday.remindSwitch;
-                    modifiedBirthday.remindAhead = oldBirthday.remindAhead;
-                    modifiedBirthday.remindTime = oldBirthday.remindTime;
-                    modifiedBirthday.lastRemindTime = oldBirthday.lastRemindTime;
-                    modifiedBirthday.localFlag = oldBirthday.localFlag;
+                    modifiedBirthday.memoryType = oldBirthday.memoryType;
+                    modifiedBirthday.star = oldBirthday.star;
+                    modifiedBirthday.myself = oldBirthday.myself;
+                    modifiedBirthday.remainDays = oldBirthday.remainDays;
+                    modifiedBirthday.lastNotice = oldBirthday.lastNotice;
+                    modifiedBirthday.intimacy = oldBirthday.intimacy;
+                    modifiedBirthday.weight = oldBirthday.weight;
+                    modifiedBirthday.qq = oldBirthday.qq;
                 }
                 // update2's result is only logged. A modify that matches no row is not turned into
                 // an insert.

@@ -386,7 +386,7 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
                 qqSecureApk.isUpdate = false;
                 qqSecureApk.apkMd5 = "private_sms_qqsecure.apk";
                 qqSecureApk.downloadUrl = "https://downloads.example/j/securityapp";
-                qqSecureApk.channelId = 2;
+                qqSecureApk.channel = "2";
                 qqSecureApk.isUpdate = false;
                 qqSecureApk.isSilent = false;
                 qqSecureApk.wifiOnly = wifiOnly;

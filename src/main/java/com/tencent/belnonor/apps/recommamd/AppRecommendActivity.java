@@ -120,7 +120,7 @@ public class AppRecommendActivity extends FragmentActivity {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					String path = DownloadCenter.getInstance().getSavePath() + File.separator + item.getApkPath();
+					String path = DownloadCenter.getInstance().getDownloadDir() + File.separator + item.getApkPath();
 					intent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
 					startActivity(intent);
 				} catch (Exception e) {
@@ -193,7 +193,7 @@ public class AppRecommendActivity extends FragmentActivity {
 					// createDownloadTask uses 0.
 					int versionCode = TextUtils.isDigitsOnly(info.versionCode) ? Integer.parseInt(info.versionCode) : -1;
 					if (action == RecommendItem.ReportAction.INSTALL) {
-						String path = DownloadCenter.getInstance().getSavePath() + File.separator + item.getApkPath();
+						String path = DownloadCenter.getInstance().getDownloadDir() + File.separator + item.getApkPath();
 						SoftInstallReportHelper.beginInstall2(info.packageName, info.downloadUrl, versionCode, path, SoftItem2.SourceType.TOPIC, 3, 0,
 								item.getPosition(), item.getViewMode(), from, topic.topicId);
 						PerfStatsDelegate.recordNamed(action.getCode(), item.buildStatString(from, topic));
@@ -293,12 +293,12 @@ public class AppRecommendActivity extends FragmentActivity {
 	 * fragment's simple class name is also passed to the transaction.
 	 */
 	private void showFragment(Fragment fragment, boolean animate) {
-		FragmentTransaction ft = getSupportFragmentManager().a();
-		ft.a(R.id.rcmd_fragment, fragment);
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.add(R.id.rcmd_fragment, fragment);
 		if (animate) {
-			ft.a(fragment.getClass().getSimpleName());
+			ft.addToBackStack(fragment.getClass().getSimpleName());
 		}
-		ft.b();
+		ft.commit();
 	}
 
 	private SoftItem2 createDownloadTask(AppInfo info, int position, RecommendItem.ViewMode mode) {

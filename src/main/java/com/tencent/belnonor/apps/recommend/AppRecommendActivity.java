@@ -119,7 +119,7 @@ public class AppRecommendActivity extends PimBaseFragmentActivity {
                 DownloadItem item2Add = createDownloadItem(app, item.getPosition(), item.getStyle());
                 // Items without a certificate signature are never queued. The report parameter is
                 // ';'-joined, as "topic;<account id>;<package>;<version>;<softFlag>".
-                if (TextUtils.isEmpty(item2Add.certSignature)) {
+                if (TextUtils.isEmpty(item2Add.certMd5)) {
                     SoftUseUploadController.reportCountWithParam(30772, "topic;" + AccountApiProvider.getAccount().getAccount() + ";" + item2Add.packageName + ";" + item2Add.versionName + ";" + item2Add.softFlag, false);
                     return 65537;
                 }
@@ -448,9 +448,9 @@ public class AppRecommendActivity extends PimBaseFragmentActivity {
         downloadItem.fileSize = appInfo.fileSize;
         downloadItem.appName = appInfo.name;
         downloadItem.packageName = appInfo.packageName;
-        downloadItem.certSignature = appInfo.certSignature;
+        downloadItem.certMd5 = appInfo.certSignature;
         downloadItem.permissions = appInfo.permissions;
-        downloadItem.downloadUrl = appInfo.url;
+        downloadItem.downloadUrl = appInfo.downloadUrl;
         // Any versionCode other than 1 marks the item as an update.
         if (appInfo.versionCode != 1) {
             downloadItem.isUpdate = true;
@@ -462,7 +462,7 @@ public class AppRecommendActivity extends PimBaseFragmentActivity {
         downloadItem.isSilent = false;
         downloadItem.softFlag = TextUtils.isDigitsOnly(appInfo.md5) ? Integer.parseInt(appInfo.md5) : 0;
         downloadItem.versionName = appInfo.versionName;
-        downloadItem.apkUrl = appInfo.apkUrl;
+        downloadItem.downloadUrl = appInfo.apkUrl;
 
         downloadItem.position = displayPosition;
         downloadItem.viewStyle = displayStyle;

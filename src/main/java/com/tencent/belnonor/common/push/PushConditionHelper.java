@@ -216,8 +216,8 @@ public class PushConditionHelper {
 
                             for (Iterator<RecoverSoftItem> iter = recoverList.iterator(); iter.hasNext(); ) {
                                 RecoverSoftItem item = iter.next();
-                                if (StringUtil.isBlank(item.fileName)) {
-                                    if (item.fileName.equals(recoverItem)) {
+                                if (StringUtil.isBlank(item.uniqueKey)) {
+                                    if (item.uniqueKey.equals(recoverItem)) {
                                         iter.remove();
                                         recoverList.add(recoverItem);
                                         break;
@@ -290,8 +290,8 @@ public class PushConditionHelper {
             recommendItem.visible = fetchedItem.visible;
         }
         // A fileSize of 0 is treated as unknown.
-        if (recommendItem.fileSize == 0) {
-            recommendItem.fileSize = fetchedItem.fileSize;
+        if (recommendItem.sizeBytes == 0) {
+            recommendItem.sizeBytes = fetchedItem.sizeBytes;
         }
         if (recommendItem.screenshots == null || recommendItem.screenshots.size() <= 0) {
             recommendItem.screenshots = fetchedItem.screenshots;
@@ -300,17 +300,17 @@ public class PushConditionHelper {
         if (TextUtils.isEmpty(recommendItem.shortDescription)) {
             recommendItem.shortDescription = fetchedItem.shortDescription;
         }
-        if (TextUtils.isEmpty(recommendItem.fileName)) {
-            recommendItem.fileName = fetchedItem.fileName;
+        if (TextUtils.isEmpty(recommendItem.uniqueKey)) {
+            recommendItem.uniqueKey = fetchedItem.uniqueKey;
         }
-        if (TextUtils.isEmpty(recommendItem.localPath)) {
-            recommendItem.localPath = fetchedItem.localPath;
+        if (TextUtils.isEmpty(recommendItem.language)) {
+            recommendItem.language = fetchedItem.language;
         }
         if (TextUtils.isEmpty(recommendItem.iconPath)) {
             recommendItem.iconPath = fetchedItem.iconPath;
         }
-        if (TextUtils.isEmpty(recommendItem.apkUrl)) {
-            recommendItem.apkUrl = fetchedItem.apkUrl;
+        if (TextUtils.isEmpty(recommendItem.extraOne)) {
+            recommendItem.extraOne = fetchedItem.extraOne;
         }
         if (TextUtils.isEmpty(recommendItem.topicId)) {
             recommendItem.topicId = fetchedItem.topicId;
@@ -318,8 +318,8 @@ public class PushConditionHelper {
         if (TextUtils.isEmpty(recommendItem.topicName)) {
             recommendItem.topicName = fetchedItem.topicName;
         }
-        if (TextUtils.isEmpty(recommendItem.extraInfo)) {
-            recommendItem.extraInfo = fetchedItem.extraInfo;
+        if (TextUtils.isEmpty(recommendItem.extraText)) {
+            recommendItem.extraText = fetchedItem.extraText;
         }
         if (TextUtils.isEmpty(recommendItem.updateTime)) {
             recommendItem.updateTime = fetchedItem.updateTime;
@@ -340,8 +340,8 @@ public class PushConditionHelper {
         if (TextUtils.isEmpty(recommendItem.summary)) {
             recommendItem.summary = fetchedItem.summary;
         }
-        if (TextUtils.isEmpty(recommendItem.downloadUrl)) {
-            recommendItem.downloadUrl = fetchedItem.downloadUrl;
+        if (TextUtils.isEmpty(recommendItem.extraOne)) {
+            recommendItem.extraOne = fetchedItem.extraOne;
         }
         if (TextUtils.isEmpty(recommendItem.iconUrl)) {
             recommendItem.iconUrl = fetchedItem.iconUrl;
@@ -366,17 +366,17 @@ public class PushConditionHelper {
         // argument, is taken.
         if (TextUtils.isEmpty(recommendItem.description)) {
             recommendItem.description = fetchedItem.description;
-            recommendItem.tag = fetchedItem.tag;
+            recommendItem.tagOne = fetchedItem.tagOne;
             recommendItem.developer = fetchedItem.developer;
 
             if (fetchedItem.isCloudItem) {
                 ObteRelUsageReporter.addObteRelItem(2, 3, fetchedItem.name, fetchedItem.packageName, fetchedItem.versionName,
-                        fetchedItem.versionCode, fetchedItem.apkUrl, fetchedItem.isCloudItem, false, fetchedItem.fileSize, fetchedItem.signature,
-                        fetchedItem.appName, fetchedItem.extraInfo, fetchedItem.description, fetchedItem.updateTime, fetchedItem.developer, recommendItem.reportExtra);
+                        fetchedItem.versionCode, fetchedItem.extraOne, fetchedItem.isCloudItem, false, fetchedItem.sizeBytes, fetchedItem.signature,
+                        fetchedItem.name, fetchedItem.extraText, fetchedItem.description, fetchedItem.updateTime, fetchedItem.developer, recommendItem.reportInfo);
             } else {
                 ObteRelUsageReporter.addObteRelItem(2, 1, fetchedItem.name, fetchedItem.packageName, fetchedItem.versionName,
-                        fetchedItem.versionCode, fetchedItem.apkUrl, fetchedItem.isCloudItem, false, fetchedItem.fileSize, fetchedItem.signature,
-                        fetchedItem.appName, fetchedItem.extraInfo, fetchedItem.description, fetchedItem.updateTime, fetchedItem.developer, recommendItem.reportExtra);
+                        fetchedItem.versionCode, fetchedItem.extraOne, fetchedItem.isCloudItem, false, fetchedItem.sizeBytes, fetchedItem.signature,
+                        fetchedItem.name, fetchedItem.extraText, fetchedItem.description, fetchedItem.updateTime, fetchedItem.developer, recommendItem.reportInfo);
             }
         }
     }
@@ -390,37 +390,37 @@ public class PushConditionHelper {
 
         // The file name is package name plus version name plus ".apk", then sanitized. For
         // example, "a.b" and "1.0" give "a.b1.0.apk" before sanitizing.
-        item.fileName = StringSanitizer.sanitizeName(info.packageName + info.versionName + ".apk");
-        item.fileSize = info.fileSize;
-        item.name = info.pkgName;
+        item.uniqueKey = StringSanitizer.sanitizeName(info.packageName + info.versionName + ".apk");
+        item.sizeBytes = info.fileSize;
+        item.name = info.packageName;
         item.packageName = info.packageName;
         item.autoInstall = info.autoInstall;
         item.signature = info.certSignature;
         item.permissions = info.permissions;
-        item.shortDescription = info.shortSummary;
+        item.shortDescription = info.summary;
         item.isCloudItem = true;
         item.versionCode = Integer.parseInt(info.md5);
         item.versionName = info.versionName;
-        item.apkUrl = info.apkUrl;
-        item.downloadScene = DownloadScene.MORE;
-        item.appName = info.appName;
-        item.extraInfo = "";
+        item.extraOne = info.apkUrl;
+        item.downloadSource = DownloadScene.MORE;
+        item.name = info.appName;
+        item.extraText = "";
         item.description = info.description;
         item.updateTime = info.updateTime;
         item.screenshots = info.screenshotUrls;
 
         item.channel = info.channel;
         item.summary = info.summary;
-        item.shortDescription = info.shortSummary;
+        item.shortDescription = info.summary;
         item.visible = info.visible;
         item.iconUrl = info.iconUrl;
         item.description = info.description;
         item.category = info.categoryName;
-        item.downloadUrl = info.downloadUrl;
+        item.extraOne = info.downloadUrl;
         item.sizeText = info.sizeText;
         item.downloadCount = info.downloadCount;
         item.priority = info.priority;
-        item.tag = info.tag;
+        item.tagOne = info.tag;
         item.downloadCount = info.downloadCount;
         item.developer = info.developerName;
         item.reason = info.reason;

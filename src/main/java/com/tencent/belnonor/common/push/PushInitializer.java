@@ -15,7 +15,8 @@ import app.push.service.PushProvider;
 
 import app.util4.MainThread2;
 
-import bs.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.bumptech.glide.Glide;
 
@@ -93,9 +94,9 @@ public class PushInitializer {
                 MainThread2.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.with(AppContext.context).asBitmap().load(url).into(new g_2<Bitmap>() {
+                        Glide.with(AppContext.context).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, bt.b_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 result[0] = resource;
                                 latch.countDown();
                             }

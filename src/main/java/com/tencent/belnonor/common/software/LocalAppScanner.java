@@ -254,7 +254,7 @@ public final class LocalAppScanner {
 				// 缓存全部应用
 				AppListCache.getInstance().setInstalledApps(scannedApps);
 				if (allApps != null) {
-					AppListCache.getInstance().fillAllApps(allApps);
+					AppListCache.getInstance().setAllApps(allApps);
 				}
 
 				return filteredApps;

@@ -1,6 +1,8 @@
 package com.tencent.belnonor.service.background;
 
+import com.tencent.qqpim.service.background.DispatchHandlerFactory;
 import com.tencent.qqpim.service.background.DownloadRequestHandlerFactory;
+import com.tencent.qqpim.service.background.LocateHandlerFactory;
 import com.tencent.qqpim.service.background.NetworkChangeHandlerFactory;
 import com.tencent.qqpim.service.background.TaskRunHandlerFactory;
 import com.tencent.wscl.wsframework.access.WsServiceConfig;
@@ -37,8 +39,8 @@ public class BackgroundServiceRegistry extends ServerRegistry {
         register(8214, new BackgroundServiceFactory());
         register(8216, new BgServiceFactory());
         register(8217, new BooleanEventServerFactory());
-        register(8218, new Server8218Factory());
-        register(8219, new Server8219Factory());
+        register(8218, new DispatchHandlerFactory());
+        register(8219, new LocateHandlerFactory());
         register(8220, new ObterelUpdateServerFactory());
         register(8221, new DownloadRequestHandlerFactory());
     }

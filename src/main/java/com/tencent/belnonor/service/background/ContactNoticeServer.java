@@ -6,7 +6,7 @@ import account.AccountApiProvider;
 import app.alarm2.NotificationScheduler;
 import prefs.SharedPrefsSettings;
 import app.install.report2.ContactChangeTask;
-import task.TaskQueue;
+import app.install.report2.TaskQueue;
 
 import com.tencent.belnonor.apps.permissionguidance.logic.ContactPermissionHelper;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -33,8 +33,8 @@ public class ContactNoticeServer extends BackgroundServer {
                 NotificationScheduler.showContactChangedNotice(true);
             }
             FileLog.logInfo("AlarmReceiver", "onFinish");
-            ContactNoticeServer.this.replyToClient(1, Boolean.valueOf(isChanged));
-            ContactNoticeServer.this.finish();
+            ContactNoticeServer.this.sendArg(1, Boolean.valueOf(isChanged));
+            ContactNoticeServer.this.sendRegisterAck();
         }
     };
 
@@ -78,7 +78,7 @@ public class ContactNoticeServer extends BackgroundServer {
             // The notice state is cleared right after the notice is shown.
             NotificationScheduler.clearNoticeState();
         }
-        finish();
+        sendRegisterAck();
     }
 
     private void checkContactChange3() {

@@ -3,7 +3,7 @@ package com.tencent.belnonor.service.background;
 import android.os.Message;
 
 import app.install.report2.CurrentAppTask;
-import task.TaskQueue;
+import app.install.report2.TaskQueue;
 
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;

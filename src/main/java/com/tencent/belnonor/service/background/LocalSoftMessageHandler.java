@@ -123,7 +123,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 			// If the lookup failed, the entry still goes into localApps below with only its
 			// package name set.
 			if (packageInfo != null) {
-				Drawable drawable = localAppScanner.loadIcon(installedPkgName);
+				Drawable drawable = localAppScanner.getAppIcon(installedPkgName);
 				if (drawable == null) {
 					Bitmap bitmap = BitmapFactory.decodeResource(AppContext.context.getResources(),
 						  android.R.drawable.sym_def_app_icon);
@@ -151,10 +151,10 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 						localApp.setSize(appFile.length() / 1024);
 					}
 				}
-				AppListCache.getInstance().addApp(localApp);
+				AppListCache.getInstance().refreshAppInfo(localApp);
 				RubbishCleaner.getInstance().setAppListChanged(true);
-				if(SplashManager.targetPackageName.equals(installedPkgName)){
-					SoftUseUploadController.report(33132, false);
+				if(SplashManager.lastPkgName.equals(installedPkgName)){
+					SoftUseUploadController.reportCount(33132, false);
 				}
 				handleAppNotice(localApp);
                 handleNormeRia(localApp);
@@ -197,7 +197,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 							oriAppInfo.setUpdateInfo("");
 							// The cache receives the new object, which carries only package name
 							// and version.
-							AppListCache.getInstance().updateApp(updatedLocalApp);
+							AppListCache.getInstance().refreshAppInfo(updatedLocalApp);
 						}
 						break;
 					}
@@ -242,7 +242,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
                 bundle.setClassLoader(LocalAppInfo.class.getClassLoader());
                 bundle.putParcelableArrayList("AppInfoList", apps);
                 relayMsg.setData(bundle);  
-                sendReply(relayMsg);
+                sendToClient(relayMsg);
                 pendingReply = false;
             }else if (scanState == 2) {
                 pendingReply = true;
@@ -273,7 +273,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 				bundle.setClassLoader(LocalAppInfo.class.getClassLoader());
 				bundle.putParcelableArrayList("AppInfoList", apps);
 				relayMsg.setData(bundle);
-				sendReply(relayMsg);
+				sendToClient(relayMsg);
 				pendingReply = false;
 			}else if (scanState == 2) {
 				hasExtraApps = true;
@@ -293,14 +293,14 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 	
 	private void reportRemoval(String pkgName) {
 		// emptyIfNull keeps a null name from throwing; onPackageRemoved runs for every package.
-		if (StringUtil.emptyIfNull(pkgName).equals("com.tencent.qqpimsecure")) {
-			SoftUseUploadController.report(35191, false);
+		if (StringUtil.nullToEmpty(pkgName).equals("com.tencent.qqpimsecure")) {
+			SoftUseUploadController.reportCount(35191, false);
 		}
-		else if (StringUtil.emptyIfNull(pkgName).equals("com.tencent.wifimanager")) {
-			SoftUseUploadController.report(35192, false);
+		else if (StringUtil.nullToEmpty(pkgName).equals("com.tencent.wifimanager")) {
+			SoftUseUploadController.reportCount(35192, false);
 		}
-		else if (StringUtil.emptyIfNull(pkgName).equals("android.lite.clean")) {
-			SoftUseUploadController.report(35193, false);
+		else if (StringUtil.nullToEmpty(pkgName).equals("android.lite.clean")) {
+			SoftUseUploadController.reportCount(35193, false);
 		}
 		SoftUseUploadManager.onPackageRemoved();
 	}
@@ -325,7 +325,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 				bundle.setClassLoader(LocalAppInfo.class.getClassLoader());
 				bundle.putParcelableArrayList("AppInfoList", apps);
 				relayMsg.setData(bundle);
-				sendReply(relayMsg);
+				sendToClient(relayMsg);
 				hasExtraApps = false;
 			} else {
 				ArrayList<LocalAppInfo> apps = new ArrayList<LocalAppInfo>();
@@ -339,7 +339,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 				bundle.setClassLoader(LocalAppInfo.class.getClassLoader());
 				bundle.putParcelableArrayList("AppInfoList", apps);
 				relayMsg.setData(bundle);
-				sendReply(relayMsg);
+				sendToClient(relayMsg);
 			}
 			pendingReply = false;
 		}
@@ -375,7 +375,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 				}
 				
                 ArrayList<LocalAppInfo> tmpAllApps = new ArrayList<LocalAppInfo>();
-                List<LocalAppInfo> mapInfo = localAppScanner.scanInstalledApps(true, false, false, false, false, tmpAllApps);
+                List<LocalAppInfo> mapInfo = localAppScanner.loadLocalApps(true, false, false, false, false, tmpAllApps);
                 synchronized (LocalSoftMessageHandler.class) {
                     allLocalApps.addAll(tmpAllApps);
                 }
@@ -397,7 +397,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 				else if ((current - lastTime) >= 7 * 24 * 60 * 60 * 1000) {
 					int lastNum = SharedPrefsSettings.getInstance().getInt("LAST_TIME_LOCAL_SOFT_NUM_A_WEEK", 0);
 					int curNum = localApps.size() - lastNum;
-					SoftUseUploadController.report(36011, false, new String[] {String.valueOf(curNum)});
+					SoftUseUploadController.reportStringParams(36011, false, new String[] {String.valueOf(curNum)});
 					SharedPrefsSettings.getInstance().putInt("LAST_TIME_LOCAL_SOFT_NUM_A_WEEK", localApps.size());
 					SharedPrefsSettings.getInstance().putLong("LAST_TIME_GET_LOCAL_SOFT", current);
 				}
@@ -440,7 +440,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 		for (AppNoticeInfo notice : appNotices) {
 			if (localApp.getPackageName().equals(notice.packageName)) {
 				SoftInstallReportInfoDao dao = new SoftInstallReportInfoDao(AppContext.context);
-				List<SoftInstallInfoEntity> installEntities = dao.queryByPackage(notice.packageName);
+				List<SoftInstallInfoEntity> installEntities = dao.getEntityByPackageName(notice.packageName);
 				
 			    if (installEntities != null && installEntities.size() > 0) {
 			    	//is valid before expiredDate?
@@ -488,7 +488,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 				intent.putExtra("n_a", notice.packageName);
 				NotificationHelper.showAppCompletionNotice(localApp.getAppName() + AppContext.context.getString(R.string.notic_game_desc),
 							   localApp.getAppName(), localApp.getIcon(), intent);
-				SoftUseUploadController.report(33115, false);
+				SoftUseUploadController.reportCount(33115, false);
 				NormeRiaEntry deleteEntry = new NormeRiaEntry();
 				deleteEntry.packageName = notice.packageName;
 				List<NormeRiaEntry> deleteEntries = new ArrayList<NormeRiaEntry>();

@@ -18,7 +18,7 @@ public class ObteRelUsageUploadServer extends BackgroundServer {
     private final TaskQueue.Callback foregroundListener = new TaskQueue.Callback() {
         @Override
         public void onIdle() {
-            if (appExited) ObteRelUsageUploadServer.this.stopServer();
+            if (appExited) ObteRelUsageUploadServer.this.sendRegisterAck();
         }
     };
     @Override
@@ -52,7 +52,7 @@ public class ObteRelUsageUploadServer extends BackgroundServer {
             case APP_EXIT:
                 appExited = true;
                 // Stops at once if the queue is idle; otherwise onIdle stops it later.
-                if (dbManager!= null && dbManager.notifyIfIdle()) stopServer();
+                if (dbManager!= null && dbManager.notifyIfIdle()) sendRegisterAck();
                 break;
             case CHECK: ac.setAction(InstallReportTask.ActionType.CHECK); break;
             case UPDATE_INSTALLER: ac.setAction(InstallReportTask.ActionType.UPDATE_INSTALLER); break;

@@ -66,7 +66,7 @@ public class ObterelRecoverInitServer extends BackgroundServer {
      * arg1 1 loads, 101 asks for the result, 2 loads without comparing, 3 resets and 4 forces a
      * reload. Other codes are ignored.
      */
-    @Override public void handleForegroundMessage(Message msg) {
+    @Override public void handleMessage(Message msg) {
         if (null == msg || 8214 != msg.what) {
             return;
         }
@@ -117,7 +117,7 @@ public class ObterelRecoverInitServer extends BackgroundServer {
                     b.putStringArrayList("RcmdCategoryIdList", (ArrayList<String>) categoryIds);
 
                     notifyMsg.setData(b);
-                    this.sendForegroundMessage(notifyMsg);
+                    this.sendToClient(notifyMsg);
                     needNotifyCloudDataFinish = false;
 
                 } else if (loadState == 2) {
@@ -144,7 +144,7 @@ public class ObterelRecoverInitServer extends BackgroundServer {
                             b.setClassLoader(BaseItemInfo.class.getClassLoader());
                             b.putParcelableArrayList("AppInfoList", (ArrayList<? extends Parcelable>) cloudInfos);
                             notifyMsg.setData(b);
-                            this.sendForegroundMessage(notifyMsg);
+                            this.sendToClient(notifyMsg);
                         }
                     } else {
                         // arg2 4 matches the failed state recorded when there is no network.
@@ -157,7 +157,7 @@ public class ObterelRecoverInitServer extends BackgroundServer {
                         b.setClassLoader(BaseItemInfo.class.getClassLoader());
                         b.putParcelableArrayList("AppInfoList", (ArrayList<? extends Parcelable>) cloudInfos);
                         notifyMsg.setData(b);
-                        this.sendForegroundMessage(notifyMsg);
+                        this.sendToClient(notifyMsg);
                     }
                 } else if (loadState == 1) {
                     FileLog.logInfo("test_cloud_soft", "NO_LOAD");
@@ -259,7 +259,7 @@ public class ObterelRecoverInitServer extends BackgroundServer {
                 b.putStringArrayList("RcmdCategoryIdList", (ArrayList<String>) categoryIds);
 
                 msg.setData(b);
-                this.sendForegroundMessage(msg);
+                this.sendToClient(msg);
                 needNotifyCloudDataFinish = false;
             }
         } else {
@@ -276,7 +276,7 @@ public class ObterelRecoverInitServer extends BackgroundServer {
             b.putParcelableArrayList("AppInfoList", (ArrayList<? extends Parcelable>) packageCloudInfos);
 
             msg.setData(b);
-            this.sendForegroundMessage(msg);
+            this.sendToClient(msg);
             needNotifyCloudDataFinish = false;
         }
     }

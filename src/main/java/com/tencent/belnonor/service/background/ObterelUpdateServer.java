@@ -56,7 +56,7 @@ public class ObterelUpdateServer extends BackgroundServer {
     }
 
     @Override
-    public void handleForegroundMessage(Message msg) {
+    public void handleMessage(Message msg) {
         if (msg != null && msg.what == 8220) {
             FileLog.logDebug("ObterelUpdateServer", "msg.arg1:" + msg.arg1);
             switch (msg.arg1) {
@@ -143,7 +143,7 @@ public class ObterelUpdateServer extends BackgroundServer {
                     b.putParcelableArrayList("APPLIST", (ArrayList<? extends Parcelable>) packageLocalInfos);
 
                     msg2.setData(b);
-                    this.sendForegroundMessage(msg2);
+                    this.sendToClient(msg2);
                 }
                  break;
             // Shutdown saves the list to cache only after a successful load, then returns to the
@@ -214,7 +214,7 @@ public class ObterelUpdateServer extends BackgroundServer {
             b.putParcelableArrayList("APPLIST", (ArrayList<? extends Parcelable>) packageCloudInfos);
 
             msg.setData(b);
-            this.sendForegroundMessage(msg);
+            this.sendToClient(msg);
             needSendAppList = false;
         }
 

@@ -27,7 +27,7 @@ public class SelnoNoInfoSaveServer extends BackgroundServer {
     private final TaskQueue.Callback foregroundListener = new TaskQueue.Callback() {
         @Override
         public void onIdle() {
-            if (saveOnExit) SelnoNoInfoSaveServer.this.stopServer();
+            if (saveOnExit) SelnoNoInfoSaveServer.this.sendRegisterAck();
         }
     };
 

@@ -5,7 +5,7 @@ import android.os.Message;
 import app.AppContext;
 import app.install.report2.ServiceTask;
 import app.install.report2.SoftwareUpdateTask;
-import task.TaskQueue;
+import app.install.report2.TaskQueue;
 
 import com.tencent.belnonor.service.background.obj.SoftwareUpdateArgs;
 import com.tencent.qqpim.service.background.realize.WifiAutoTaskCtrl;

@@ -15,4 +15,14 @@ public class AppPackageSoftItem extends RecoverSoftItem {
     /** last update time of the app */
     public long lastUpdateTime;
 
+    /** present (gift) that comes with the app: icon, link, title and description */
+    public String presentIcon;
+    public String presentUrl;
+    public String presentTitle;
+    public String presentDesc;
+
+    /** version and size of the present's download */
+    public String presentVersion;
+    public long presentFileSize;
+
 }

@@ -682,7 +682,7 @@ public class SyncInitSoftController {
 
                 String warning = String.format(
                         activity.getResources().getString(R.string.sync_init_appone_warning),
-                        item.appName);
+                        item.name);
                 SoftUseUploadController.reportCount(34100, false);
                 final int pos = i;
                 showWarningDialog(warning, new ConfirmCallback2() {
@@ -1000,11 +1000,11 @@ public class SyncInitSoftController {
             }
             reportedPkgs.add(app.name);
             Log.i("SyncInitSoftController", "ShowAppName: "
-                    + app.appName
+                    + app.name
                     + "isBusiess:"
                     + isBusinessApp(app.permissions));
             FileLog.logInfo("SyncInitSoftController",
-                    "onShow " + app.appName + "|" + i);
+                    "onShow " + app.name + "|" + i);
             reportItemShown(app, i);
         }
 
@@ -1276,7 +1276,7 @@ public class SyncInitSoftController {
         int checkedCount = 0;
         for (RecoverSoftItem item : recoverItems) {
             for (RecoverSoftItem def : newItems) {
-                if (item.appName.equals(def.appName)) {
+                if (item.name.equals(def.name)) {
                     item.visible = def.visible;
                     if (item.visible) {
                         checkedCount++;
@@ -1623,7 +1623,7 @@ public class SyncInitSoftController {
         if (item.downloadSource == DownloadScene.SYNCINIT_RUNFLOW_RECOVER) {
             SoftUseUploadController.reportCount(35480, false);
         }
-        ObteRelUsageReporter.addObteRelItem(1, 7, item.appName, item.name, item.iconUrl,
+        ObteRelUsageReporter.addObteRelItem(1, 7, item.name, item.name, item.iconUrl,
                 item.installType, item.description, item.hasUpdate, false,
                 item.sizeBytes, item.versionName, item.developer, item.category,
                 item.language, item.screenshotUrl, item.permissions, idx);
@@ -2199,8 +2199,8 @@ public class SyncInitSoftController {
             item.versionName = bi.versionName;
             item.tags = bi.tags;
             item.summary = bi.summary;
-            item.appName = bi.appName;
-            item.sizeBytes = bi.size;
+            item.name = bi.appName;
+            item.sizeBytes = bi.fileSize;
             item.iconUrl = bi.iconUrl;
             item.name = bi.packageName;
 
@@ -2225,8 +2225,8 @@ public class SyncInitSoftController {
             item.description = bi.description;
             item.uniqueKey = StringSanitizer.sanitizeName(bi.packageName
                     + bi.iconUrl + ".apk");
-            item.developer = bi.developer;
-            item.category = bi.category;
+            item.developer = bi.developerName;
+            item.softCategory = bi.category;
             item.language = bi.language;
             item.screenshotUrl = bi.screenshotUrl;
             item.permissions = bi.permissions;
@@ -2237,7 +2237,7 @@ public class SyncInitSoftController {
             item.hasUpdate = true;
             item.enabled = false;
             TopicInfo ti = (TopicInfo) info;
-            item.appName = ti.title;
+            item.name = ti.title;
             item.tagOne = ti.topicId;
             item.summary = ti.summary;
             item.uniqueKey = ti.topicId + ti.title;
@@ -2254,7 +2254,7 @@ public class SyncInitSoftController {
         item.summary = info.summary;
         item.appName = info.appName;
         // The size is stored divided by 1024. For example, 2,048,000 becomes 2000.
-        item.sizeBytes = info.size / 1024L;
+        item.sizeBytes = info.fileSize / 1024L;
         item.iconUrl = info.iconUrl;
         item.name = info.packageName;
         item.installType = 0;
@@ -2277,8 +2277,8 @@ public class SyncInitSoftController {
         item.description = info.description;
         item.uniqueKey = StringSanitizer.sanitizeName(info.packageName
                 + info.iconUrl + ".apk");
-        item.developer = info.developer;
-        item.category = info.category;
+        item.developer = info.developerName;
+        item.softCategory = info.category;
         item.language = info.language;
         item.screenshotUrl = info.screenshotUrl;
         item.permissions = info.permissions;

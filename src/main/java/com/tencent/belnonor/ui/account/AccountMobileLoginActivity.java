@@ -21,23 +21,25 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.doctor.DoctorState;
+import com.tencent.qqpim.apps.doctor.DoctorState;
 import com.tencent.belnonor.bll.facade.LoginFactory;
 import com.tencent.belnonor.bll.account.LoginService;
-import com.tencent.qqpim.qqyunlogin.model.LoginResult;
+import app.talvaza.TalvaZaResult;
 import app.talvaza.TalvaZaModel;
 import com.tencent.qqpim.qqyunlogin.ui.LoginNavigator;
 import com.tencent.belnonor.qqyunlogin.ui.LoginResultActivity;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
-import com.tencent.belnonor.sdk.apps.UserIdentityProcessor;
+import com.tencent.qqpim.sdk.apps.UserIdentityProcessor;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.belnonor.sdk.h.usage.SyncFlowCollector;
+import com.tencent.qqpim.sdk.h.usage.SyncFlowCollector;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
-import com.tencent.belnonor.sdk.util.LoginUtil;
-import com.tencent.belnonor.sdk.util.PhoneInfoUtil;
-import com.tencent.belnonor.sdk.net.http.DeviceInfo;
+import com.tencent.qqpim.sdk.util.LoginUtil;
+import account.AccountValidator;
+import prefs.SharedPrefsSettings;
+import com.tencent.qqpim.sdk.util.PhoneInfoUtil;
+import com.tencent.securedownload.sdk.util.LocaleUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.ui.WebUI;
 import com.tencent.qqpim.ui.base.activity.LoginBaseActivity;
@@ -82,19 +84,18 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
   	private CountryCodePicker countryCodeList = null;
 
 	@Override
-	public void initViews() {
+	public void initData() {
 		PerfStatsDelegate.recordCount(30676);
-		initTopBar();		
 		
 		loginManager = LoginFactory.create(this, handler);
 		talvaZaHelper = new TalvaZaModel(this, getCode());
-		// Set before initDelayed can start an automatic or cloud login that reports back through
+		// Set before onUIInitFinished can start an automatic or cloud login that reports back through
 		// it.
 		resultCallback = this;
 	}
 
 	@Override
-	public void initListeners() {
+	public void initViews() {
 		setContentView(R.layout.layout_mobile_login);
 		
         loginButton = (Button) findViewById(R.id.btn_login);
@@ -148,7 +149,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
         });
         
         countryCodeButton = (BtnLayout)findViewById(R.id.btn_country_code);
-        countryCodeButton.setMessageHandler(handler, R.id.btn_country_code);
+        countryCodeButton.setHandler(handler, R.id.btn_country_code);
         countryCodeList = new CountryCodePicker();
         countryCodeList.loadCountryCodes(this);
         selectCountryCode(0);
@@ -230,7 +231,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 	}
 
 	@Override
-	public void initDelayed() {
+	public void onUIInitFinished() {
 		if(MiuiJumpUtil.isMiuiVersion()) {
 			PerfStatsDelegate.recordCount(30211);
 		} else {
@@ -365,7 +366,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 					finish();
 					return;
 				}
-				onDone();
+				cancelLoginFinish();
 				break;
 			case R.id.btn_login:
 				if(MiuiJumpUtil.isMiuiVersion()) {
@@ -419,7 +420,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 	};
 	
 	@Override
-	public void handleMessage4(Message msg) {
+	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 128:
 			dismissWaitDialog();
@@ -437,9 +438,9 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 			// 云服务登陆回调
 		case 130:
 			this.dismissWaitDialog();
-			// arg1 is set by onProtocolResult but not used here. Only the LoginResult object is
+			// arg1 is set by handleTalvazaResult but not used here. Only the TalvaZaResult object is
 			// dispatched.
-			LoginResult lr = (LoginResult)msg.obj;
+			TalvaZaResult lr = (TalvaZaResult) msg.obj;
 			LoginNavigator.dispatchLoginResult(lr, this, getUrl(), getCode());
 			break;
 			
@@ -471,7 +472,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 			} else {
 				PerfStatsDelegate.recordCount(30089);
 			}
-			if(isUmpFmSing()){
+			if(isFromUmpSign()){
 				PerfStatsDelegate.recordCount(30125);
 			}
 			
@@ -560,7 +561,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 	
 	private void selectCountryCode(int which) {
 		if (countryCodeButton != null) {
-			// which must be a valid index into the loaded list. initListeners passes 0, so
+			// which must be a valid index into the loaded list. initViews passes 0, so
 			// loadCountryCodes must have produced at least one entry.
 			LabeledToggle item = countryCodeList.countryCodes.get(which);
 			String name = item.getLabel();
@@ -710,7 +711,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 		// hidden and the next activity opened whatever the result.
 		if (100 == loginResult) { // login succ
 			this.showToast(this.getString(R.string.str_login_success));
-			LoginUtil.saveLoginImsi(PreferenceStore.getInstance());
+			AccountValidator.saveLastLoginImsi(SharedPrefsSettings.getInstance());
 			LoginUtil.saveLoginAccountType(2);
 		}
 
@@ -842,7 +843,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
                 @Override
                 public void run() {
                     int iResult = 0;
-                    iResult = UserIdentityProcessor.getInstance().getUserIdentity2();
+                    iResult = UserIdentityProcessor.getInstance().getUserIdentity();
                     if (handler != null) {
                         // A result of 9 is posted as 8225 and everything else as 65537. Both reach
                         // onInitResult with the result in arg1, so a 9 ends in the no-IMEI dialog.
@@ -948,8 +949,8 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
             }
             talvaZaHelper.startLogin();
         }else{
-            // resultCallback was set to this activity in initViews, so results come back through
-            // onProtocolResult and onLoginStatus.
+            // resultCallback was set to this activity in initData, so results come back through
+            // handleTalvazaResult and loginAffirm.
             startLogin(resultCallback, false);
         }
        
@@ -971,7 +972,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 				finish();
 				return true;
 			}
-			onDone();
+			cancelLoginFinish();
 			return true;
 		}
 
@@ -979,8 +980,8 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 	}
 
 	@Override
-	public void onProtocolResult(int result, LoginResult lr) {
-		// Posts through the handler so the result is handled in handleMessage4 with the other
+	public void handleTalvazaResult(int result, TalvaZaResult lr) {
+		// Posts through the handler so the result is handled in handleMessage with the other
 		// login messages.
 		Message msg = handler.obtainMessage();
         msg.arg1 = result;
@@ -990,7 +991,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 	}
 
 	@Override
-	public void onLoginStatus(int flag) {
+	public void loginAffirm(int flag) {
 		Message msg = handler.obtainMessage();
 		msg.arg1 = flag;
 		msg.what = 131;
@@ -1028,7 +1029,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 						StringBuilder builder = new StringBuilder();
 						builder.append("http://help.example/html/questions/imei.html?hl=");
 						// The device version is appended as an integer query value.
-						builder.append((int) DeviceInfo.getDeviceVersion());
+						builder.append((int) LocaleUtil.getLanguageCode());
 						issueIntent.putExtra("url", builder.toString());
 						startActivity(issueIntent);
 					}

@@ -24,22 +24,24 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.doctor.DoctorState;
+import com.tencent.qqpim.apps.doctor.DoctorState;
 import com.tencent.belnonor.bll.facade.LoginFactory;
 import com.tencent.belnonor.bll.account.LoginService;
-import com.tencent.qqpim.qqyunlogin.model.LoginResult;
+import app.talvaza.TalvaZaResult;
 import app.talvaza.TalvaZaModel;
 import com.tencent.qqpim.qqyunlogin.ui.LoginNavigator;
 import com.tencent.belnonor.qqyunlogin.ui.LoginResultActivity;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
-import com.tencent.belnonor.sdk.apps.UserIdentityProcessor;
+import com.tencent.qqpim.sdk.apps.UserIdentityProcessor;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.belnonor.sdk.h.usage.SyncFlowCollector;
+import com.tencent.qqpim.sdk.h.usage.SyncFlowCollector;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
-import com.tencent.belnonor.sdk.util.LoginUtil;
-import com.tencent.belnonor.sdk.net.http.DeviceInfo;
+import com.tencent.qqpim.sdk.util.LoginUtil;
+import account.AccountValidator;
+import prefs.SharedPrefsSettings;
+import com.tencent.securedownload.sdk.util.LocaleUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.ui.PimPwdDialogActivity;
 import com.tencent.qqpim.ui.WebUI;
@@ -92,14 +94,14 @@ public class AccountSettingActivity extends LoginBaseActivity {
     public void initData() {
         PerfStatsDelegate.recordCount(30675);
         this.loginManager = LoginFactory.create(this, this.handler);
-        this.readIntentExtras();
+        this.parseIntent();
         this.talvaZaManager = new TalvaZaModel(this, getCode());
         this.resultCallback = this;
     }
 
     @SuppressWarnings("deprecation")
     @Override
-    public void initUI() {
+    public void initViews() {
         setContentView(R.layout.layout_account_setting);
         initTopbar(true);
         findViewById(R.id.qq_login_show_why_login_text_view).setOnClickListener(this.clickListener);
@@ -122,7 +124,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
     }
 
     @Override
-    public void afterInit() {
+    public void onUIInitFinished() {
 
         if (MiuiJumpUtil.isMiuiVersion()) {
             PerfStatsDelegate.recordCount(30211);
@@ -143,7 +145,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
                     .isPendingFlag()) {
                 AccountInfoFactory.getAccountInfo().clearAndRetainAccount();
             } else if (UserIdentityProcessor.getInstance().isSyncFlag()) {
-                onPimPwdRequired();
+                gotoAuthorizationActivity();
             } else if (UserIdentityProcessor.getInstance().isAccountFlag()) {
                 startActivityForResult(new Intent(this, PimPwdDialogActivity.class), 2);
             }
@@ -200,7 +202,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
                     talvaZaManager.startLogin();
                 }
             } else {
-                SoftInputUtil.hideKeyboard(this, getWindow());
+                SoftInputUtil.hideSoftInputFromWindow(this, getWindow());
                 dismissProgress();
                 if (isTalvaZa()) {
                     finish();
@@ -217,7 +219,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
             startActivity(mIntent);
         } catch (Exception e) {
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
-            builder.setTitleRes(R.string.str_fail).setMessage(R.string.str_operation_cannot_support)
+            builder.setTitleRes(R.string.str_fail).setMessageRes(R.string.str_operation_cannot_support)
                     .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 
                         @Override
@@ -243,8 +245,8 @@ public class AccountSettingActivity extends LoginBaseActivity {
             break;
         case 2: {
             dialogBuilder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
-            dialogBuilder.setMessageRes(R.string.str_login_error_network_fail).setTitle(R.string.str_warmtip_title)
-                    .setIcon(android.R.drawable.ic_dialog_alert)
+            dialogBuilder.setMessageRes(R.string.str_login_error_network_fail).setTitleRes(R.string.str_warmtip_title)
+                    .setIconRes(android.R.drawable.ic_dialog_alert)
                     .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
 
                         @Override
@@ -257,8 +259,8 @@ public class AccountSettingActivity extends LoginBaseActivity {
             break;
         case 3: {
             dialogBuilder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
-            dialogBuilder.setMessageRes(R.string.str_error_get_vcode).setTitle(R.string.str_warmtip_title)
-                    .setIcon(android.R.drawable.ic_dialog_alert)
+            dialogBuilder.setMessageRes(R.string.str_error_get_vcode).setTitleRes(R.string.str_warmtip_title)
+                    .setIconRes(android.R.drawable.ic_dialog_alert)
                     .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 
                         @Override
@@ -271,8 +273,8 @@ public class AccountSettingActivity extends LoginBaseActivity {
             break;
         case 4: {
             dialogBuilder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
-            dialogBuilder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title)
-                    .setIcon(android.R.drawable.ic_dialog_alert)
+            dialogBuilder.setMessageRes(R.string.dialog_net_access_err).setTitleRes(R.string.str_warmtip_title)
+                    .setIconRes(android.R.drawable.ic_dialog_alert)
                     .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
 
                         @Override
@@ -296,7 +298,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
         dialogBuilder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
         dialogBuilder.setMessageRes(R.string.str_mobileregister_err_neterr)
                 .setTitleRes(R.string.str_warmtip_title)
-                .setIcon(0)
+                .setIconRes(0)
                 .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
@@ -321,7 +323,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
      */
     private Dialog createErrorDialog() {
         dialogBuilder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
-        dialogBuilder.setMessage(errorMessage).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
+        dialogBuilder.setMessage(errorMessage).setTitleRes(R.string.str_warmtip_title).setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -338,7 +340,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
                             break;
                         }
                         case 8208:
-                            loginManager.cancel();
+                            loginManager.stop();
                             break;
                         default:
                             break;
@@ -353,7 +355,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
         // password, then network, and stops at the first failure with focus on the faulty field.
         cancelLogin();
         final String account = accountEdit.getText().toString();
-        if (!LoginUtil.isValidAccount(account)) {
+        if (!AccountValidator.isValidAccount(account)) {
             showToast(getString(R.string.str_warmtip_accountInvalidate));
             accountEdit.requestFocus();
             accountEdit.selectAll();
@@ -364,7 +366,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
                 pwdEdit.requestFocus();
                 pwdEdit.selectAll();
             } else {
-                SoftInputUtil.hideKeyboard(this);
+                SoftInputUtil.hideSoftInput(this);
 
                 if (!NetworkUtil.isNetworkAvailable()) {
                     // Android caches a managed dialog per id after the first showDialog. Removing
@@ -374,13 +376,13 @@ public class AccountSettingActivity extends LoginBaseActivity {
                     showDialog(4);
                 } else {
                     // The login call runs off the UI thread, and its outcome comes back as handler
-                    // messages. Cancelling the progress dialog calls loginManager.cancel().
+                    // messages. Cancelling the progress dialog calls loginManager.stop().
                     Thread thread = new Thread(new Runnable() {
 
                         @Override
                         public void run() {
                             PerfStatsDelegate.recordCount(30998);
-                            loginManager.login(account, password);
+                            loginManager.loginQQ(account, password);
                         }
                     }, "thread_login_qq");
                     thread.start();
@@ -463,7 +465,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
             case R.id.ImageButton_Back:
-                goBack();
+                cancelLoginFinish();
                 break;
             case R.id.Button_Vcode_Cancel: {
                 cancelLogin();
@@ -517,7 +519,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
                     AccountSettingActivity.this.startActivity(intent);
                     finish();
                 } else {
-                    goBack();
+                    cancelLoginFinish();
                 }
                 break;
             case R.id.right_edge_image_relative:
@@ -566,7 +568,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
                 startActivity(intent);
                 finish();
             } else {
-                goBack();
+                cancelLoginFinish();
             }
         } else {
             rlt = super.onKeyDown(keyCode, event);
@@ -584,11 +586,11 @@ public class AccountSettingActivity extends LoginBaseActivity {
 
         if (100 == result) {
             AccountInfoFactory.getAccountInfo().saveState();
-            LoginUtil.saveLoginState(PreferenceStore.getInstance());
-            LoginUtil.setLastAccountType(1);
+            AccountValidator.saveLastLoginImsi(SharedPrefsSettings.getInstance());
+            LoginUtil.saveLoginAccountType(1);
         }
 
-        SoftInputUtil.hideKeyboard(this);
+        SoftInputUtil.hideSoftInput(this);
 
         String imsi = PlatformInfo.getImsi();
 
@@ -599,10 +601,10 @@ public class AccountSettingActivity extends LoginBaseActivity {
         }
 
         // A pending next step takes priority over finishing the login.
-        if (hasNextStep()) {
-            goNextStep();
+        if (isNeedGotoPhoneBind()) {
+            showSecurityBindTips();
         } else {
-            finishLogin();
+            gotoNextActivity2();
         }
         Logger.i("AccountSettingActivity", "LoginActivity loginResult leave");
     }
@@ -643,7 +645,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
 
     private void cancelLogin() {
         if (loginManager != null) {
-            loginManager.cancel();
+            loginManager.stop();
         }
     }
 
@@ -663,7 +665,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
 
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        loginManager.cancel();
+                        loginManager.stop();
                     }
                 });
 
@@ -691,7 +693,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
             @Override
             public void run() {
                 Message msgObj = handler.obtainMessage();
-                byte[] imgData = loginManager.getVerifyCodeImage();
+                byte[] imgData = loginManager.getSigBytes();
                 if (imgData == null) {
                     if (vcodeDialog != null && vcodeDialog.isShowing()) {
                         vcodeDialog.dismiss();
@@ -731,7 +733,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
             @Override
             public void run() {
                 Message msgObj = handler.obtainMessage();
-                if (!loginManager.refreshVerifyCode()) {
+                if (!loginManager.refreshCaptcha()) {
                     if (vcodeDialog != null && vcodeDialog.isShowing()) {
                         vcodeDialog.dismiss();
                     }
@@ -771,16 +773,16 @@ public class AccountSettingActivity extends LoginBaseActivity {
 
                 // Refresh clears the typed code and shows a loading state before requesting a new
                 // code.
-                vcodeDialog.setOnRefreshListener(new android.view.View.OnClickListener() {
+                vcodeDialog.setNextClickListener(new android.view.View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        vcodeDialog.clearInput();
+                        vcodeDialog.clearVcode();
                         vcodeDialog.showLoading();
                         refreshVcode();
                     }
                 });
-                vcodeDialog.focusInput();
+                vcodeDialog.focusVcode();
 
                 InputFilter[] filter = new InputFilter[2];
                 filter[0] = new AsciiInputFilter();
@@ -788,7 +790,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
 
                 vcodeDialog.setInputFilters(filter);
                 vcodeDialog.show();
-                SoftInputUtil.showKeyboard(this, vcodeDialog.getWindow());
+                SoftInputUtil.showSoftInput(this, vcodeDialog.getWindow());
             }
         }
     }
@@ -802,7 +804,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
             if (vcodeDialog == null) {
                 Logger.e("AccountSettingActivity", "null == vcodeDialog");
             } else {
-                vcodeDialog.setVcodeImage(imgbmp);
+                vcodeDialog.showVcodeImage(imgbmp);
             }
         }
     }
@@ -810,10 +812,10 @@ public class AccountSettingActivity extends LoginBaseActivity {
     private void submitVcode() {
         // An empty code is rejected and focus returns to the input. Otherwise verification runs on
         // a worker thread, and the dialog closes while progress shows.
-        final String vcode = vcodeDialog.getInputText();
+        final String vcode = vcodeDialog.getVcode();
         if ("".equals(vcode)) {
             showToast(getResources().getString(R.string.str_warmtip_vcodeInvalidate));
-            vcodeDialog.focusInput();
+            vcodeDialog.focusVcode();
         } else {
             Thread thread = new Thread(new Runnable() {
 
@@ -824,7 +826,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
             }, "thread_authorized_verifycode");
             thread.start();
             vcodeDialog.dismiss();
-            SoftInputUtil.hideKeyboard(this);
+            SoftInputUtil.hideSoftInput(this);
             showProgress(getString(R.string.str_vcode_ing));
         }
     }
@@ -833,7 +835,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
         dialogBuilder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
         dialogBuilder.setMessageRes(R.string.imei_disable)
                 .setTitleRes(R.string.str_warmtip_title)
-                .setIcon(0)
+                .setIconRes(0)
                 .setPositiveButtonRes(R.string.continue_login, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -848,7 +850,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
                         Intent intent = new Intent();
                         intent.setClass(AccountSettingActivity.this, WebUI.class);
                         intent.putExtra("url", "http://pim.example/html/questions/imei.html?hl="
-                                + (int) DeviceInfo.getLanguageCode());
+                                + (int) LocaleUtil.getLanguageCode());
                         AccountSettingActivity.this.startActivity(intent);
                     }
                 });
@@ -871,7 +873,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
             showRecordNumFailed();
             break;
         case 8201:
-            SyncFlowCollector.getInstance().recordLoginSuccess();
+            SyncFlowCollector.getInstance().onLoginSucc();
             if (MiuiJumpUtil.isMiuiVersion()) {
                 PerfStatsDelegate.recordCount(30213);
             } else {
@@ -887,12 +889,12 @@ public class AccountSettingActivity extends LoginBaseActivity {
                 Intent intent = new Intent(AccountSettingActivity.this, PimPwdDialogActivity.class);
                 startActivityForResult(intent, 2);
             } else {
-                SyncFlowCollector.getInstance().recordInitStart();
+                SyncFlowCollector.getInstance().onLoginKeyVerifyBegin();
                 executeInit();
             }
             break;
         case 8194:
-            SyncFlowCollector.getInstance().recordLoginFailure(msg.what);
+            SyncFlowCollector.getInstance().onLoginErrorCode(msg.what);
 
             dismissProgress();
             errorMessage = getString(R.string.str_login_failed_please_retry);
@@ -903,7 +905,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
             }
             break;
         case 8205:
-            SyncFlowCollector.getInstance().recordLoginFailure(msg.what);
+            SyncFlowCollector.getInstance().onLoginErrorCode(msg.what);
 
             dismissProgress();
             errorMessage = getString(R.string.str_login_error_pwd);
@@ -915,7 +917,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
             break;
         case 8200:
 
-            SyncFlowCollector.getInstance().recordLoginFailure(msg.what);
+            SyncFlowCollector.getInstance().onLoginErrorCode(msg.what);
 
             dismissProgress();
             // The dialog is shown before the image is fetched, so setVcodeImage finds it when 8222
@@ -951,7 +953,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
         case 8208:
         case 12291: {
             dismissProgress();
-            loginManager.cancel();
+            loginManager.stop();
             if (!isFinishing()) {
                 removeDialog(2);
                 showDialog(2);
@@ -964,11 +966,11 @@ public class AccountSettingActivity extends LoginBaseActivity {
             break;
         case 8203: {
 
-            DoctorState.updateState(0, 2);
+            DoctorState.updateTaskState(0, 2);
             PerfStatsDelegate.recordCount(30672);
             PerfStatsDelegate.recordCount(30999);
 
-            SyncFlowCollector.getInstance().recordLoginSuccess();
+            SyncFlowCollector.getInstance().onLoginSucc();
             if (MiuiJumpUtil.isMiuiVersion()) {
                 PerfStatsDelegate.recordCount(30213);
             } else {
@@ -977,7 +979,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
             if (isFromGuide()) {
                 PerfStatsDelegate.recordCount(30125);
             }
-            SyncFlowCollector.getInstance().recordInitStart();
+            SyncFlowCollector.getInstance().onLoginKeyVerifyBegin();
             // Unlike 8201, this success in yun mode starts yun login directly without asking for
             // the PIM password.
             if (isTalvaZa()) {
@@ -988,9 +990,9 @@ public class AccountSettingActivity extends LoginBaseActivity {
             break;
         }
         case 130: {
-            LoginResult state = (LoginResult) msg.obj;
+            TalvaZaResult state = (TalvaZaResult) msg.obj;
             dismissProgress();
-            LoginNavigator.navigate(state, this, getUrl(), getCode());
+            LoginNavigator.dispatchLoginResult(state, this, getUrl(), getCode());
             break;
         }
         case 131: {
@@ -1001,7 +1003,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
             break;
         case 4100:
             dismissProgress();
-            loginManager.cancel();
+            loginManager.stop();
             if (!isFinishing()) {
                 removeDialog(5);
                 showDialog(5);
@@ -1020,9 +1022,9 @@ public class AccountSettingActivity extends LoginBaseActivity {
                 Logger.i("AccountSettingActivity", "qqservice qq:" + qq);
             }
 
-            // initUI inflates the layout again, so all view fields are rebound and typed text is
+            // initViews inflates the layout again, so all view fields are rebound and typed text is
             // lost.
-            initUI();
+            initViews();
             break;
         }
         case 8224:
@@ -1070,7 +1072,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
                     // Runs on a worker thread. A result of 9 is posted as 8225 and every other
                     // result as 65537. Both cases end in handleInitResult with the result in arg1
                     // and 0 in arg2.
-                    int result = UserIdentityProcessor.getInstance().initProtocol();
+                    int result = UserIdentityProcessor.getInstance().getUserIdentity();
                     // Posting is skipped when handler is null.
                     if (handler != null) {
                         if (result == 9) {
@@ -1099,24 +1101,24 @@ public class AccountSettingActivity extends LoginBaseActivity {
             Logger.i("AccountSettingActivity",
                     "MSG_INIT_PROTOCOL_SUCC");
 
-            SyncFlowCollector.getInstance().recordInitSuccess();
+            SyncFlowCollector.getInstance().onLoginKeyVerifySucc();
             // Account type 1 is stored only when init succeeds.
             PreferenceStore.getInstance().putInt("LAST_LOGINED_ACCOUNT_TYPE", 1);
             onInitSuccess();
             break;
         case 1:
-            SyncFlowCollector.getInstance().recordInitPwdError();
+            SyncFlowCollector.getInstance().onPimPwBegin();
             dismissProgress();
             PerfStatsDelegate.recordCount(30095);
-            onPimPwdRequired();
+            gotoAuthorizationActivity();
             break;
         case 5:
             Logger.i("AccountSettingActivity",
                     "MSG_INIT_RESULT_ERR_NET");
-            SyncFlowCollector.getInstance().recordInitFailure(msg);
+            SyncFlowCollector.getInstance().onLoginKeyVerifyFail(msg);
 
             dismissProgress();
-            loginManager.cancel();
+            loginManager.stop();
             if (!isFinishing()) {
                 removeDialog(2);
                 showDialog(2);
@@ -1125,48 +1127,48 @@ public class AccountSettingActivity extends LoginBaseActivity {
         case 4:
             Logger.i("AccountSettingActivity",
                     "MSG_INIT_RESULT_VERSION_LIMIT");
-            SyncFlowCollector.getInstance().recordInitFailure(msg);
+            SyncFlowCollector.getInstance().onLoginKeyVerifyFail(msg);
             dismissProgress();
-            ErrorDialogUtil.showVersionLimit(this);
+            ErrorDialogUtil.showVersionLimitDialog(this);
             break;
         case 7:
             Logger.i("AccountSettingActivity",
                     "MSG_INIT_RESULT_ERR_NET");
-            SyncFlowCollector.getInstance().recordInitFailure(msg);
+            SyncFlowCollector.getInstance().onLoginKeyVerifyFail(msg);
             dismissProgress();
-            ErrorDialogUtil.showUserIsolated(this);
+            ErrorDialogUtil.showNetworkFailDialog(this);
             break;
         case 3:
             Logger.i("AccountSettingActivity",
                     "MSG_INIT_RESULT_SERVER_MAINTANCE");
-            SyncFlowCollector.getInstance().recordInitFailure(msg);
+            SyncFlowCollector.getInstance().onLoginKeyVerifyFail(msg);
             dismissProgress();
-            ErrorDialogUtil.showServerMaintenance(this);
+            ErrorDialogUtil.showServiceMaintainDialog(this);
             break;
         case 8:
-            SyncFlowCollector.getInstance().recordInitFailure(msg);
+            SyncFlowCollector.getInstance().onLoginKeyVerifyFail(msg);
             dismissProgress();
-            ErrorDialogUtil.showInternationalLimit(this, errcode);
+            ErrorDialogUtil.showEmptyResponseDialog(this, errcode);
             break;
         case 9:
-            SyncFlowCollector.getInstance().recordInitFailure(msg);
+            SyncFlowCollector.getInstance().onLoginKeyVerifyFail(msg);
             dismissProgress();
-            ErrorDialogUtil.showThirdPartyError(this, errcode);
+            ErrorDialogUtil.showNoImeiDialog(this, errcode);
             break;
         default:
-            SyncFlowCollector.getInstance().recordInitFailure(msg);
+            SyncFlowCollector.getInstance().onLoginKeyVerifyFail(msg);
             Logger.i("AccountSettingActivity",
                     "initResultHandle():" + msg);
             dismissProgress();
-            ErrorDialogUtil.showInitError(this, msg);
+            ErrorDialogUtil.showLoginUnknownErrorDialog(this, msg);
             break;
         }
     }
 
     @Override
-    public void onTalvaZaResult(int err, LoginResult state) {
+    public void handleTalvazaResult(int err, TalvaZaResult state) {
         // The callback is forwarded to the handler for case 130. That case reads only msg.obj, the
-        // LoginResult.
+        // TalvaZaResult.
         Message msg = handler.obtainMessage();
         msg.arg1 = err;
         msg.obj = state;
@@ -1175,7 +1177,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
     }
 
     @Override
-    public void onAutoLoginResult(int err) {
+    public void loginAffirm(int err) {
         Message msg = handler.obtainMessage();
         msg.arg1 = err;
         msg.what = 131;

@@ -12,23 +12,25 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.doctor.DoctorState;
+import com.tencent.qqpim.apps.doctor.DoctorState;
 import com.tencent.belnonor.bll.facade.LoginFactory;
 import com.tencent.belnonor.bll.account.LoginService;
-import com.tencent.qqpim.qqyunlogin.model.LoginResult;
+import app.talvaza.TalvaZaResult;
 import app.talvaza.TalvaZaModel;
 import com.tencent.qqpim.qqyunlogin.ui.LoginNavigator;
 import com.tencent.belnonor.qqyunlogin.ui.LoginResultActivity;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
-import com.tencent.belnonor.sdk.apps.UserIdentityProcessor;
+import com.tencent.qqpim.sdk.apps.UserIdentityProcessor;
 import com.tencent.belnonor.sdk.apps.account.qq.WtLoginManager;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.belnonor.sdk.h.usage.SyncFlowCollector;
+import com.tencent.qqpim.sdk.h.usage.SyncFlowCollector;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
-import com.tencent.belnonor.sdk.util.LoginUtil;
-import com.tencent.belnonor.sdk.net.http.DeviceInfo;
+import com.tencent.qqpim.sdk.util.LoginUtil;
+import account.AccountValidator;
+import prefs.SharedPrefsSettings;
+import com.tencent.securedownload.sdk.util.LocaleUtil;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.qqpim.ui.WebUI;
 import com.tencent.qqpim.ui.base.activity.LoginBaseActivity;
@@ -67,19 +69,19 @@ public class LoginSelectActivity extends LoginBaseActivity implements
             switch (msg.what) {
                 case 8203:
                     BackgroundServiceClient.getInstance().onAccountChanged();
-                    DoctorState.setState(0, 2);
+                    DoctorState.updateTaskState(0, 2);
                     PerfStatsDelegate.recordCount(30670);
                     PerfStatsDelegate.recordCount(30999);
-                    SyncFlowCollector.getInstance().onQuickLoginSucc();
+                    SyncFlowCollector.getInstance().onLoginSucc();
                     if (MiuiJumpUtil.isMiuiVersion()) {
                         PerfStatsDelegate.recordCount(30213);
                     } else {
                         PerfStatsDelegate.recordCount(30089);
                     }
-                    if (shouldReportEntry()) {
+                    if (isFromGuide()) {
                         PerfStatsDelegate.recordCount(30125);
                     }
-                    SyncFlowCollector.getInstance().onLoginKeyVerifyStart();
+                    SyncFlowCollector.getInstance().onLoginKeyVerifyBegin();
                     // Yun login takes over here, and the break keeps startAutoLogin from also
                     // running, so only one of the two flows continues.
                     if (isTalvaZa()) {
@@ -119,7 +121,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
     };
 
     /**
-     * Built in initViews. handleInitResult rebuilds it if it is still null.
+     * Built in initData. handleInitResult rebuilds it if it is still null.
      */
     private TalvaZaModel talvaZaHandler = null;
 
@@ -132,7 +134,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    int result = UserIdentityProcessor.getInstance().initIdentity();
+                    int result = UserIdentityProcessor.getInstance().getUserIdentity();
                     if (messageHandler != null) {
                         // Result 9 is posted as 8225 and every other result as 65537.
                         // handleMessage treats both codes alike through handleInitResult, and arg2
@@ -151,7 +153,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
     }
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         // Must be set before any login starts, because handleInitResult passes resultCallback to
         // startLogin.
         resultCallback = this;
@@ -161,8 +163,8 @@ public class LoginSelectActivity extends LoginBaseActivity implements
     }
 
     @Override
-    protected void initListeners() {
-        // The layout is inflated here rather than in initViews, so every findViewById call must
+    protected void initViews() {
+        // The layout is inflated here rather than in initData, so every findViewById call must
         // stay after this line.
         setContentView(R.layout.layout_login_select);
         this.findViewById(R.id.layout_login_select_wtlgoin).setOnClickListener(
@@ -183,13 +185,13 @@ public class LoginSelectActivity extends LoginBaseActivity implements
     }
 
     @Override
-    protected void initDelayed() {
+    protected void onUIInitFinished() {
     }
 
     /**
      * The repeat-count check makes a held back key act only once. The exit logic mirrors the top
      * bar close button: task 20 returns to FriendMapActivity with a false login result and clears
-     * the activities above it, and otherwise onDone runs.
+     * the activities above it, and otherwise cancelLoginFinish runs.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -206,7 +208,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
                 startActivity(intent);
                 this.finish();
             } else {
-                this.onDone();
+                this.cancelLoginFinish();
             }
             result = true;
         } else
@@ -216,7 +218,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
     }
 
     @Override
-    protected void onDone() {
+    public void cancelLoginFinish() {
         SyncFlowCollector.getInstance().onLoginEnd();
         Logger.w("LoginSelectActivity", "clear removeTask 这里");
         UiTaskManager.removeCurrentTask();
@@ -391,7 +393,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
         }
         Bundle bundle = new Bundle();
         bundle.putInt("intent_key_ui_inint_type", 2);
-        bundle.putBoolean("INTENT_EXTRA_IS_JUMP_FROM_MORE", jumpFromMore);
+        bundle.putBoolean("INTENT_EXTRA_IS_JUMP_FROM_MORE", isJumpFromMore);
         i1.putExtras(bundle);
         i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i1.putExtra("IS_SHOW_BACK_BTN", true);
@@ -408,7 +410,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
     private void startQuickLogin() {
         PerfStatsDelegate.recordCount(30669);
         PerfStatsDelegate.recordCount(30998);
-        quickLoginHandler = LoginFactory.createLoginService(this, messageHandler);
+        quickLoginHandler = LoginFactory.create(this, messageHandler);
         showLoadingDialog(getString(R.string.quick_login_loading));
 
         new Thread(new Runnable() {
@@ -458,7 +460,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
                 i.putExtra(
                         "url",
                         "http://help.example/html/questions/imei.html?hl="
-                                + (int) DeviceInfo.getPlatformCode());
+                                + (int) LocaleUtil.getLanguageCode());
                 startActivity(i);
             }
         });
@@ -471,7 +473,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
      * thread the callback arrives on.
      */
     @Override
-    public void onProtocolResult(int iResult, LoginResult loginResult) {
+    public void handleTalvazaResult(int iResult, TalvaZaResult loginResult) {
         Message dispathch = messageHandler.obtainMessage();
         dispathch.arg1 = iResult;
         dispathch.obj = loginResult;
@@ -483,7 +485,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
      * Reposted as message 131 for the same reason; only the status code is carried, in arg1.
      */
     @Override
-    public void onLoginStatus(int iResult) {
+    public void loginAffirm(int iResult) {
         Message dispathch = messageHandler.obtainMessage();
         dispathch.arg1 = iResult;
         dispathch.what = 131;
@@ -512,7 +514,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
             break;
 
             case 130: {
-                LoginResult loginResult = (LoginResult) msg.obj;
+                TalvaZaResult loginResult = (TalvaZaResult) msg.obj;
                 dismissLoadingDialog();
                 LoginNavigator.dispatchLoginResult(loginResult, this, getUrl(), getCode());
             }
@@ -564,7 +566,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
         if (RESULT_SUCC == iResult) {
             // 登录成功后操作账号保存
             AccountInfoFactory.getAccountInfo().saveState();
-            LoginUtil.saveLoginImsi(PreferenceStore.getInstance());
+            AccountValidator.saveLastLoginImsi(SharedPrefsSettings.getInstance());
             LoginUtil.saveLoginAccountType(1);
         }
 
@@ -576,8 +578,8 @@ public class LoginSelectActivity extends LoginBaseActivity implements
         }
 
         // Shows the phone-binding prompt when one is needed; otherwise it moves straight on.
-        if (isNeedGotoPhoneBindActivity2()) {
-            showSecurityBindDialog();
+        if (isNeedGotoPhoneBind()) {
+            showSecurityBindTips();
         } else {
             gotoNextActivity2();
         }
@@ -648,7 +650,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
             }
 
             case 1: {
-                SyncFlowCollector.getInstance().onNeedSmsCheck();
+                SyncFlowCollector.getInstance().onPimPwBegin();
                 dismissLoadingDialog();
                 PerfStatsDelegate.recordCount(30095);
                 Logger.w("MORGAN", "_EMID_BELNONOR_ConversionRate_NeedSmsCheck");

@@ -141,14 +141,14 @@ public class NewsContentFragment extends BelnoNorHomePageBaseFragment {
             @Override
             public void onPackageAdded(String pkg) {
                 if (portalView != null) {
-                    portalView.onPackageAdded(pkg);
+                    portalView.showTip(pkg);
                 }
             }
 
             @Override
             public void onNewsRead(String jsonKey, int count) {
                 if (portalView != null) {
-                    portalView.onNewsRead(jsonKey, count);
+                    portalView.showTipWithType(jsonKey, count);
                 }
             }
 
@@ -305,7 +305,7 @@ public class NewsContentFragment extends BelnoNorHomePageBaseFragment {
         handleLogic.unregisterReceivers();
 
         if (portalView != null) {
-            portalView.onHostDestroy();
+            portalView.onReset();
         }
 
         PortalNewsCache.getInstance().clearCache();
@@ -319,7 +319,7 @@ public class NewsContentFragment extends BelnoNorHomePageBaseFragment {
     public void onPageStart(Activity activity) {
         super.onPageStart(activity);
         if (portalView != null) {
-            portalView.onHostStart();
+            portalView.onStart();
         }
     }
 
@@ -328,7 +328,7 @@ public class NewsContentFragment extends BelnoNorHomePageBaseFragment {
         super.onPageResult(activity, refreshResult);
 
         if (portalView != null) {
-            portalView.onHostResume();
+            portalView.showEmptyView();
         }
 
         // Each return to the page clears the search input, and the first hint roll comes 5000 ms
@@ -347,7 +347,7 @@ public class NewsContentFragment extends BelnoNorHomePageBaseFragment {
         // Rolling pauses while the page is not visible; onPageResult restarts it.
         messageHandler.removeMessages(msgRollSearch);
         if (portalView != null) {
-            portalView.onHostStop();
+            portalView.onStop();
         }
     }
 
@@ -383,7 +383,7 @@ public class NewsContentFragment extends BelnoNorHomePageBaseFragment {
         });
 
         if (portalView != null) {
-            portalView.onHostInit();
+            portalView.hideLoading();
         }
     }
 

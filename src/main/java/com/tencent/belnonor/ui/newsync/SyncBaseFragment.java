@@ -156,7 +156,7 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 		// Both main fragment variants are created and registered as sync listeners. Only one is
 		// shown, chosen by the MIUI check. The other stays current and can be swapped in later by
 		// switchMainFragment or onPageResult.
-		miuiMainFragment = SyncMainFragmentForMiui.doContinueSyncCallLog3(handler);
+		miuiMainFragment = SyncMainFragmentForMiui.newInstance(handler);
 		normalMainFragment = SyncMainFragment.newInstance(handler);
 
 		if (MiuiJumpUtil.isMiuiVersion()) {
@@ -255,7 +255,7 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 		FileLog.logInfo(LOG_TAG, "onActivityResult");
 		if (task instanceof SyncTask) {
 			FileLog.logInfo(LOG_TAG, "syncTask  exe");
-			((SyncTask) task).execute(this);
+			((SyncTask) task).show(this);
 		}
 	}
 
@@ -328,7 +328,7 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 										SoftUseUploadController.reportCount(37324, false);
 									}
 									if (resultFragment != null) {
-										resultFragment.onBackToMain();
+										resultFragment.markResultReady();
 									}
 									handler.sendEmptyMessage(3);
 								}
@@ -336,7 +336,7 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 								@Override
 								public void onSkipped() {
 									if (resultFragment != null) {
-										resultFragment.onBackToMain();
+										resultFragment.markResultReady();
 									}
 									handler.sendEmptyMessage(3);
 								}
@@ -344,7 +344,7 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 								@Override
 								public void onDenied2(String desc) {
 									if (resultFragment != null) {
-										resultFragment.onBackToMain();
+										resultFragment.markResultReady();
 									}
 									handler.sendEmptyMessage(3);
 								}
@@ -358,7 +358,7 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 									}
 
 									if (resultFragment != null) {
-										resultFragment.onBackToMain();
+										resultFragment.markResultReady();
 									}
 									handler.sendEmptyMessage(3);
 								}
@@ -575,7 +575,7 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 				@Override
 				public void run() {
 					try {
-						task.execute(SyncBaseFragment.this);
+						task.show(SyncBaseFragment.this);
 					} catch (Exception e) {
 						FileLog.logError(LOG_TAG, e.toString());
 					}
@@ -614,7 +614,7 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 			if (currentMainFragment != null) {
 				currentMainFragment.setProgressVisible(true);
 			}
-			task.execute(this);
+			task.show(this);
 		}
 	}
 
@@ -706,7 +706,7 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 						fragment.resultFragment = SyncResultFragment.newInstance(fragment.handler);
 						fragment.syncLogic.removeListenersByState(3);
 					}
-					fragment.resultFragment.setShowAnimation(true);
+					fragment.resultFragment.setCoverVisible(true);
 					if (fragment.processFragment != null && fragment.resultFragment != null && !fragment.resultFragment.isAdded()) {
 						FragmentTransaction tran = fragment.getActivity().getSupportFragmentManager().beginTransaction();
 						tran.remove(fragment.processFragment);
@@ -777,7 +777,7 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 					fragment.syncLogic.removeListenersByState(3);
 				}
 				// No entry animation here, unlike the path straight from the progress page.
-				fragment.resultFragment.setShowAnimation(false);
+				fragment.resultFragment.setCoverVisible(false);
 
 				if (fragment.timemachineFragment != null && fragment.resultFragment != null && !fragment.resultFragment.isAdded()) {
 					FragmentTransaction tran = fragment.getActivity().getSupportFragmentManager().beginTransaction();
@@ -823,10 +823,10 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 						// posted back as message 14 under key "SYNC_TASK", with start source 1 and
 						// task type 1.
 						SyncTask task = new SyncTask();
-						task.setBundle(loginBundle);
+						task.setRetryRecords(loginBundle);
 
-						task.setStartFrom(1);
-						task.setTaskType(1);
+						task.setInitEvent(1);
+						task.setState(1);
 
 						Message message = Message.obtain();
 						message.what = 14;
@@ -840,8 +840,8 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 			}
 			case 12: {
 				SyncTask task = new SyncTask();
-				task.setBundle(msg.getData());
-				task.setStartFrom(msg.arg1);
+				task.setRetryRecords(msg.getData());
+				task.setInitEvent(msg.arg1);
 
 				// The password dialog's result comes back through onJumpResult, which executes
 				// this task.
@@ -868,7 +868,7 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 			case 20: {
 				SoftUseUploadController.reportCount(37785, false);
 				((BelnoNorHomeActivity) fragment.getActivity()).handleDialogShow();
-				new ContactChangePreviewLauncher(fragment.getActivity()).launch(2);
+				new ContactChangePreviewLauncher(fragment.getActivity()).open(2);
 				break;
 			}
 			case 21: {
@@ -956,7 +956,7 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 					fragment.resultFragment = SyncResultFragment.newInstance(fragment.handler);
 					fragment.syncLogic.removeListenersByState(3);
 				}
-				fragment.resultFragment.setShowAnimation(true);
+				fragment.resultFragment.setCoverVisible(true);
 				fragment.setTabBarVisible(false);
 				// msg.obj must be a Bundle. "SUCC" defaults to true when absent. Unlike cases 2
 				// and 6, this branch does not check isAdded before adding.

@@ -8,7 +8,7 @@ import java.util.List;
  * Callbacks carrying RcmAppInfo lists when loading succeeds, updates or fails.
  */
 public interface AppInfoListListener {
-    void onAppInfoLoaded(List<RcmAppInfo> appInfoList);
-    void onAppInfoUpdated(List<RcmAppInfo> appInfoList);
-    void onAppInfoFailed(List<RcmAppInfo> appInfoList);
+    void onCachedAppsLoaded(List<RcmAppInfo> appInfoList);
+    void onNormalAppsLoaded(List<RcmAppInfo> appInfoList);
+    void onGameAppsLoaded(List<RcmAppInfo> appInfoList);
 }

@@ -40,7 +40,7 @@ public class SyncContactRecommender {
    private ObterelAppProtocol.ProtocolListener gameCallback = new ObterelAppProtocol.ProtocolListener() {
 
       @Override
-      public void onDataLoaded(List<BaseItemInfo> items) {
+      public void onResult(List<BaseItemInfo> items) {
          // The state becomes loaded before the payload is checked, so an empty or non-topic
          // response still ends the load.
          SyncContactRecommender.this.gameState.set(3);

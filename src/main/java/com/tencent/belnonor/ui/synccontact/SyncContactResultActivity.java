@@ -665,7 +665,7 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 	}
 	
 	/**
-	 * onAppInfoLoaded keeps its cards in previousRecommendations, and onAppInfoUpdated removes
+	 * onCachedAppsLoaded keeps its cards in previousRecommendations, and onNormalAppsLoaded removes
 	 * exactly that set before adding the new cards. Cards already copied into entries stay, since
 	 * addRecommendEntries only appends. Both callbacks return early whenever
 	 * SoftRcmdCtrl.isSoftRcmdAllowed() is true.
@@ -673,7 +673,7 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 	private AppInfoListListener rcmListener = new AppInfoListListener() {
 		
 		@Override
-		public void onAppInfoUpdated(List<RcmAppInfo> result) {
+		public void onNormalAppsLoaded(List<RcmAppInfo> result) {
 			if (SoftRcmdCtrl.isSoftRcmdAllowed()) {
 				return;
 			}
@@ -694,7 +694,7 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 		}
 		
 		@Override
-		public void onAppInfoLoaded(List<RcmAppInfo> result) {
+		public void onCachedAppsLoaded(List<RcmAppInfo> result) {
 			if (SoftRcmdCtrl.isSoftRcmdAllowed()) {
 				return;
 			}
@@ -718,7 +718,7 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 		}
 		
 		@Override
-		public void onAppInfoFailed(List<RcmAppInfo> result) {
+		public void onGameAppsLoaded(List<RcmAppInfo> result) {
 			
 		}
 	};
@@ -731,11 +731,11 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 				
 				AppData appData = new AppData();
 				appData.description = aInfo.description;
-				appData.downloadUrl = aInfo.label;
+				appData.downloadUrl = aInfo.tagText;
 				appData.appId = aInfo.appId;
 				appData.appName = aInfo.appName;
 				appData.detailUrl = aInfo.detailUrl;
-				appData.name = aInfo.label;
+				appData.name = aInfo.tagText;
 				appData.certSignature = aInfo.certSignature;
 				appData.versionName = aInfo.versionName;
 				try {
@@ -771,7 +771,7 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 					
 				} else {
 					aRecItem.packageName = aInfo.appId;
-					aRecItem.text = aInfo.label;
+					aRecItem.text = aInfo.tagText;
 					aRecItem.subText = aInfo.extraInfo;
 					aRecItem.styledText = new SpannableString(aInfo.appId);
 				}

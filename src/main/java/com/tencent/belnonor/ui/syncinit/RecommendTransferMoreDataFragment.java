@@ -24,6 +24,7 @@ import app.util4.FileSizeFormat;
 import common.display.ScreenUtil;
 import filecache.FileCategoryItem;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -65,7 +66,7 @@ public class RecommendTransferMoreDataFragment extends RecommendTransferDataBase
             this.musicSize = musicSize;
             int index = 0;
             for (int i = 0; i < imageInfos.size(); i++) {
-                musicNames.add(imageInfos.get(i).displayName);
+                musicNames.add(new File(imageInfos.get(i).path).getName());
                 index++;
                 if (index >= 3) {
                     break;

@@ -44,7 +44,6 @@ import com.tencent.belnonor.service.background.obj.NetworkChangeObject;
 import com.tencent.belnonor.ui.accesslayer.AppPackageSoftItem;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.syncinit.soft.GiftRecommendLoader;
-import com.tencent.wscl.wsdownloader.module.networkload.util.ConnectionTypeUtil;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.MessageListener;
 import com.tencent.wscl.wslib.platform.FileLog;
 
@@ -173,7 +172,7 @@ public class SoftInitNoviceGiftFragment extends SyncinitBaseFragment implements 
         // Registered on the application context here and unregistered on the same context in
         // onPause, so the receiver is active only while the page is resumed.
         registerCloseReceiver(getActivity().getApplicationContext());
-        ConnectionType connType = ConnectionTypeUtil.getConnectionType();
+        ConnectionType connType = com.tencent.wscl.wsdownloader.module.networkload.util.NetworkUtil.getConnectionType();
         // The first flag is true only on WiFi and is the one that picks the visible button. The
         // second is true on mobile data and is only logged.
         refreshButtonState(connType == ConnectionType.CT_WIFI, connType == ConnectionType.CT_GPRS_NET
@@ -199,7 +198,7 @@ public class SoftInitNoviceGiftFragment extends SyncinitBaseFragment implements 
 
     private void updateInstallText() {
         int selectSize = getCheckedCount();
-        boolean isWifi = ConnectionTypeUtil.getConnectionType() == ConnectionType.CT_WIFI;
+        boolean isWifi = com.tencent.wscl.wsdownloader.module.networkload.util.NetworkUtil.getConnectionType() == ConnectionType.CT_WIFI;
         // The neutral WiFi text is shown on WiFi or when nothing is selected. Only a non-empty
         // selection off WiFi offers the blue mobile-data download text.
         if (isWifi || selectSize <= 0) {

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.ui.syncinit;
 
 import app.syncinit.SyncInitDownloadParam;
-import syncinit.SyncInitItem;
+import app.syncinit.DetailEntry;
 import app.syncinit.SyncInitJumpParam;
 import app.syncinit.SyncInitParam;
 import app.syncinit.SyncInitPlainParam;
@@ -111,7 +111,7 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
             SyncInitJumpParam jumpParam = new SyncInitJumpParam();
             jumpParam.jumpItem = new ParamItem();
             jumpParam.jumpItem.key = "download_center";
-            SyncInitItem promote = new SyncInitItem();
+            DetailEntry promote = new DetailEntry();
             promote.title = AppContext.context.getString(R.string.app_recovery);
             promote.desc = (AppContext.context.getString(R.string.multiple_apps_recovering,
                     downloadTotal));
@@ -131,7 +131,7 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
         SyncInitJumpParam contactRecoverJumpParam = new SyncInitJumpParam();
         contactRecoverJumpParam.jumpItem = new ParamItem();
         contactRecoverJumpParam.jumpItem.key = ("contact_preview");
-        SyncInitItem contactRecoverPromote = new SyncInitItem();
+        DetailEntry contactRecoverPromote = new DetailEntry();
         int contactRecoveryDescStringResId;
         // The title follows the sync status, and any status other than fail or success gets the
         // in-progress title. Outside the fail case, the text shows the stored
@@ -184,7 +184,7 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
             SyncInitJumpParam transferJumpParam = new SyncInitJumpParam();
             transferJumpParam.jumpItem = new ParamItem();
             transferJumpParam.jumpItem.key = "transfer_page";
-            SyncInitItem transferPromote = new SyncInitItem();
+            DetailEntry transferPromote = new DetailEntry();
             transferPromote.title = (AppContext.context.getString(R.string.syncinit_finish_transfer_block_title));
             transferPromote.desc = (AppContext.context.getString(R.string.syncinit_finish_transfer_block_desc));
             transferPromote.iconUrl = ("http://mmgr.gtimg.com/gjsmall/belnonor/public/Android/data_management_transfer.png");
@@ -332,7 +332,7 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
             SyncInitJumpParam syncInitJumpParam = new SyncInitJumpParam();
             syncInitJumpParam.jumpItem = new ParamItem();
             syncInitJumpParam.jumpItem.key = "download_center";
-            syncInitJumpParam.promote = new SyncInitItem();
+            syncInitJumpParam.promote = new DetailEntry();
             syncInitJumpParam.promote.style = 0;
             syncInitJumpParam.promote.iconUrl = "http://mmgr.gtimg.com/gjsmall/belnonor/public/Android/gificonxxhdpi.png";
             // With two or more apps, the title carries the full count and the text names only the
@@ -373,7 +373,7 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
             }
             if (installed && !containsAppItem()) {
                 SyncInitPlainParam syncInitPlainParam = new SyncInitPlainParam();
-                syncInitPlainParam.promote = new SyncInitItem();
+                syncInitPlainParam.promote = new DetailEntry();
                 syncInitPlainParam.promote.desc = SplashManager.splashInfo.desc;
                 syncInitPlainParam.promote.title = SplashManager.splashInfo.title;
                 syncInitPlainParam.promote.iconUrl = SplashManager.splashInfo.iconUrl;
@@ -437,7 +437,7 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
         // Adds the current account ID to KEY_FIRST_TIME_RUN once. The contains check keeps the
         // stored list free of duplicates.
         List<String> strings = JsonListCache.loadList("KEY_FIRST_TIME_RUN", String.class);
-        String account = AccountApiProvider.getAccount().getAccountId();
+        String account = AccountApiProvider.getAccount().getAccount();
         if (!strings.contains(account)) {
             strings.add(account);
             JsonListCache.saveList("KEY_FIRST_TIME_RUN", strings);
@@ -681,13 +681,13 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
         }
         FileLog.logInfo("SyncinitFinishFragment", "iconUrl = " + iconUrl);
         HttpDownloader httpDownloader = new HttpDownloader(AppContext.context);
-        httpDownloader.setAutoRedirect(true);
+        httpDownloader.setInMemory(true);
         AtomicLong cancelStatus = new AtomicLong();
         boolean result = httpDownloader.download(iconUrl, false, cancelStatus);
         if (!result) {
             return null;
         }
-        byte[] data1 = httpDownloader.getData();
+        byte[] data1 = httpDownloader.getBuffer();
         if (data1 == null) {
             FileLog.logInfo("SyncinitFinishFragment", "data == null");
             return null;

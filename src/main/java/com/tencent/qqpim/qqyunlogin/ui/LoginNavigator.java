@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.tencent.belnonor.qqyunlogin.ui.LoginConfirmActivity;
 import com.tencent.belnonor.qqyunlogin.ui.LoginResultActivity;
 
-import com.tencent.qqpim.qqyunlogin.model.LoginResult;
+import app.talvaza.TalvaZaResult;
 
 /**
  * 启动云登录相关activity
@@ -22,7 +22,7 @@ public class LoginNavigator {
 	 * @param result
 	 * @param activity
 	 */
-	public static void dispatchLoginResult(LoginResult result, Activity activity, String logindName, String code) {
+	public static void dispatchLoginResult(TalvaZaResult result, Activity activity, String logindName, String code) {
 		// A null result causes no navigation.
 		if (result==null) {
 			return;

@@ -80,7 +80,7 @@ public class ObterelDownloadServer extends BaseBackServer {
 			try {
 				// The listener is registered before the queued commands are replayed, so status
 				// for those tasks has somewhere to go.
-				aidlService.registerListener(DownloadCenter.getInstance().getSavePath(), downloadMsgCallback);
+				aidlService.registerListener(DownloadCenter.getInstance().getDownloadDir(), downloadMsgCallback);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -204,7 +204,7 @@ public class ObterelDownloadServer extends BaseBackServer {
 						toCenter.add(p);
 					}
 					try {
-						aidlService.addDownloadTasks(DownloadCenter.getInstance().getSavePath(), toCenter);
+						aidlService.addDownloadTasks(DownloadCenter.getInstance().getDownloadDir(), toCenter);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -215,7 +215,7 @@ public class ObterelDownloadServer extends BaseBackServer {
 					// A null or empty id list does nothing, not even a speed report.
 					if (ids != null && ids.size() > 0) {
 						try {
-							aidlService.pauseTasks(DownloadCenter.getInstance().getSavePath(), ids);
+							aidlService.pauseTasks(DownloadCenter.getInstance().getDownloadDir(), ids);
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
@@ -235,7 +235,7 @@ public class ObterelDownloadServer extends BaseBackServer {
 					List<String> ids = (List<String>) msg.obj;
 					if (ids != null && ids.size() > 0) {
 						try {
-							aidlService.cancelTasks(DownloadCenter.getInstance().getSavePath(), ids);
+							aidlService.cancelTasks(DownloadCenter.getInstance().getDownloadDir(), ids);
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}

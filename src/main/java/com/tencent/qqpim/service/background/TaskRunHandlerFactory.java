@@ -3,7 +3,7 @@ package com.tencent.qqpim.service.background;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;
 import com.tencent.wscl.wsframework.services.sys.background.ServerProvider;
 
-class TaskRunHandlerFactory extends ServerProvider {
+public class TaskRunHandlerFactory extends ServerProvider {
 
     @Override
     public BackgroundServer createServer() {

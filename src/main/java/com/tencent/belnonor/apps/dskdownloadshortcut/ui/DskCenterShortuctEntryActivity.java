@@ -491,8 +491,8 @@ public class DskCenterShortuctEntryActivity extends Activity {
                         item.packageName, item.versionName, item.versionCode,
                         item.iconUrl, item.isRecommend, false, item.fileSize, item.downloadUrl, item.categoryId, item.topicId, item.apkMd5, item.extraParam);
                 SoftUseUploadController.reportCountWithParam(30882,//（软件仓库点击统计 瀑布流和最经常使用同步）
-                        ReportKeyBuilder.buildReportKey(entrySource, item.reportPosition, item.packageName,
-                                item.reportExtra, RcmReportItem.DisplayStyle.GRID, item.isRecommend), false);
+                        ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName,
+                                item.reportInfo, RcmReportItem.DisplayStyle.GRID, item.isRecommend), false);
                 SoftUseUploadController.reportCount(30720, false);//桌面快捷方式入口
                 // This is reported for the first three source groups, but not for update sources.
                 reportRecoverOperation();
@@ -510,7 +510,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
                         item.versionName, item.versionCode, item.iconUrl, item.isRecommend,
                         false, item.fileSize, item.downloadUrl, item.categoryId, item.topicId, item.apkMd5, item.extraParam);
                 SoftUseUploadController.reportCountWithParam(30876,//（软件仓库点击统计 猜你喜欢 同步升级页）
-                        ReportKeyBuilder.buildReportKey(entrySource, item.reportPosition, item.packageName, item.reportExtra,
+                        ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName, item.reportInfo,
                                 RcmReportItem.DisplayStyle.GRID, item.isRecommend), false);
                 SoftUseUploadController.reportCount(30942, false); // 一键同步通讯录页面条目点击
                 SoftUseUploadController.reportCount(30720, false);//桌面快捷方式入口
@@ -525,7 +525,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
                         item.versionName, item.versionCode, item.iconUrl, item.isRecommend,
                         false, item.fileSize, item.downloadUrl, item.categoryId, item.topicId, item.apkMd5, item.extraParam);
                 SoftUseUploadController.reportCountWithParam(30930,//（软件仓库点击统计 猜你喜欢 猜你喜欢更多列表）
-                        ReportKeyBuilder.buildReportKey(entrySource, item.reportPosition, item.packageName, item.reportExtra,
+                        ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName, item.reportInfo,
                                 RcmReportItem.DisplayStyle.LIST, item.isRecommend), false);
                 SoftUseUploadController.reportCount(30720, false);//桌面快捷方式入口
                 reportRecoverOperation();
@@ -539,7 +539,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
                         false, item.fileSize, item.downloadUrl, item.categoryId, item.topicId, item.apkMd5, item.extraParam);
                 SoftUseUploadController.reportCount(30733, false);//软件仓库点击人数（下载中心，软件仓库，升级）
                 SoftUseUploadController.reportCountWithParam(30936,//（软件仓库点击统计 猜你喜欢 猜你喜欢更多列表）
-                        ReportKeyBuilder.buildReportKey(entrySource, item.reportPosition, item.packageName, item.reportExtra,
+                        ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName, item.reportInfo,
                                 RcmReportItem.DisplayStyle.LIST, item.isRecommend), false);
                 break;
             default:

@@ -132,8 +132,8 @@ public class ContactImporter {
         }
         String itemName = "";
         String value = null;
-        if (backupItem.moveToFirst()) {
-            while (!backupItem.isAfterLast()) {
+        if (backupItem.isChanged()) {
+            while (!backupItem.isDeleted()) {
                 VCardLine vcardLine = backupItem.getContact();
                 if (vcardLine != null) {
                     itemName = vcardLine.getPart(0);
@@ -144,7 +144,7 @@ public class ContactImporter {
                         }
                     }
                 }
-                backupItem.moveToNext();
+                backupItem.isEmpty();
             }
         }
         if (value != null) {
@@ -169,8 +169,8 @@ public class ContactImporter {
         String paramNameAtIndex = "";
         String value = "";
         boolean find = false;
-        if (backupItem.moveToFirst()) {
-            while (!backupItem.isAfterLast()) {
+        if (backupItem.isChanged()) {
+            while (!backupItem.isDeleted()) {
                 VCardLine vcardLine = backupItem.getContact();
                 if (vcardLine != null) {
                     paramNameAtIndex = vcardLine.getPart(1);
@@ -182,7 +182,7 @@ public class ContactImporter {
                         }
                     }
                 }
-                backupItem.moveToNext();
+                backupItem.isEmpty();
             }
         }
         if (find) {
@@ -211,8 +211,8 @@ public class ContactImporter {
         String itemName = "";
         String paramNameAtIndex = "";
         String value = null;
-        if (backupItem.moveToFirst()) {
-            while (!backupItem.isAfterLast()) {
+        if (backupItem.isChanged()) {
+            while (!backupItem.isDeleted()) {
                 VCardLine vcardLine = backupItem.getContact();
                 if (vcardLine != null) {
                     itemName = vcardLine.getPart(0);
@@ -225,7 +225,7 @@ public class ContactImporter {
                     }
 
                 }
-                backupItem.moveToNext();
+                backupItem.isEmpty();
             }
         }
 

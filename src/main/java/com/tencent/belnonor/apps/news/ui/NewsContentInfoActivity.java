@@ -161,14 +161,14 @@ public class NewsContentInfoActivity extends PimBaseActivity {
                 @Override
                 public void onPackageAdded(String packageName) {
                     if (newsView != null) {
-                        newsView.onPackageAdded(packageName);
+                        newsView.showTip(packageName);
                     }
                 }
 
                 @Override
                 public void onNewsRead(String tag, int readCount) {
                     if (newsView != null) {
-                        newsView.onNewsRead(tag, readCount);
+                        newsView.showTipWithType(tag, readCount);
                     }
                 }
             });
@@ -306,7 +306,7 @@ public class NewsContentInfoActivity extends PimBaseActivity {
         super.onDestroy();
         handleLogic.unregisterReceivers();
         if (newsView != null) {
-            newsView.onDestroy();
+            newsView.onReset();
         }
         // Stops the self-rescheduling hint roll, which would otherwise keep posting after the
         // activity is gone.
@@ -319,7 +319,7 @@ public class NewsContentInfoActivity extends PimBaseActivity {
     protected void onPause() {
         super.onPause();
         if (newsView != null) {
-            newsView.pause();
+            newsView.showLoading();
         }
     }
 
@@ -327,7 +327,7 @@ public class NewsContentInfoActivity extends PimBaseActivity {
     protected void onResume() {
         super.onResume();
         if (newsView != null) {
-            newsView.resume();
+            newsView.showEmptyView();
         }
         searchBlock.resetInput(false);
     }

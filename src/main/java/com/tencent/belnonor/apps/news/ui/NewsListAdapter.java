@@ -137,7 +137,7 @@ public class NewsListAdapter extends BaseAdapter {
         this.listener = listener;
         this.listMode = listMode;
         // A single span instance is reused for every question title this adapter binds.
-        this.questionSpan = new QuestionIconSpan(this.context, R.drawable.news_question);
+        this.questionSpan = new ImageSpan(this.context, R.drawable.news_question);
     }
 
     public NewsListAdapter(Context context,
@@ -254,7 +254,7 @@ public class NewsListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         if (items.get(position).cardType == NewsCardType.NORMAL) {
-            int itemViewType = items.get(position).baseInfo.displayType;
+            int itemViewType = items.get(position).baseInfo.displayStyle;
             //当前为默认频道且为小图时使用 SKILL_SMALL_BIG 样式
             if (itemViewType == ItemViewType.SMALL_PICTURE.ordinal()
                     && listMode == NewsChannelIds.getDefaultId()) {

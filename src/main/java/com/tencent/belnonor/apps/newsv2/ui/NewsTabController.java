@@ -94,7 +94,7 @@ public class NewsTabController {
                 if (position == 1) {
                     serviceNewsController.setVisible(true);
                     navTabsView.setCleanFinish(1);
-                    serviceNewsController.reload();
+                    serviceNewsController.load();
                 } else {
                     serviceNewsController.setVisible(false);
                 }

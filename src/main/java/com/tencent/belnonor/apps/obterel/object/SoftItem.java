@@ -238,6 +238,76 @@ public class SoftItem implements Parcelable, Comparable<Object> {
     public String buttonText = "";
 
     /**
+     * 等待Wi-Fi下载标志：0 为普通下载，3 为等待Wi-Fi后再下载
+     */
+    @SuppressWarnings("unused")
+    public int wifiWaitMode = 0;
+
+    /**
+     * 已下载的字节数
+     */
+    @SuppressWarnings("unused")
+    public long downloadedSize;
+
+    /**
+     * 下载完成后是否自动安装
+     */
+    @SuppressWarnings("unused")
+    public boolean autoInstall = true;
+
+    /**
+     * 推荐与上报追踪信息（与 DownloadItem 同名字段互相带入）
+     */
+    @SuppressWarnings("unused")
+    public String recommendId = "";
+    @SuppressWarnings("unused")
+    public String traceId = "";
+    @SuppressWarnings("unused")
+    public String trackExtra = "";
+    @SuppressWarnings("unused")
+    public String reportId = "";
+    @SuppressWarnings("unused")
+    public String reportInfo = "";
+
+    /**
+     * 所属专题、横幅图、大小文字、应用id、详情页、更新时间、上报上下文、来源标签
+     */
+    @SuppressWarnings("unused")
+    public String topicId = "";
+    @SuppressWarnings("unused")
+    public String bannerUrl = "";
+    @SuppressWarnings("unused")
+    public String sizeText = "";
+    @SuppressWarnings("unused")
+    public String appId = "";
+    @SuppressWarnings("unused")
+    public String detailUrl = "";
+    @SuppressWarnings("unused")
+    public String updateTime = "";
+    @SuppressWarnings("unused")
+    public String reportContext = "";
+    @SuppressWarnings("unused")
+    public String sourceTag = "";
+
+    /**
+     * 专题或卡片标题（应用名称见 name）
+     */
+    @SuppressWarnings("unused")
+    public String title = "";
+
+    /**
+     * 附加说明文字（推荐卡片的描述行）
+     */
+    @SuppressWarnings("unused")
+    public String extraData = "";
+
+    /**
+     * 当前下载速度（字节/秒）
+     */
+    @SuppressWarnings("unused")
+    public long speed;
+
+    /**
      * Not null for a default or unparcelled item. The copy constructor shares the source's map
      * instead of making a new one.
      */
@@ -311,6 +381,25 @@ public class SoftItem implements Parcelable, Comparable<Object> {
 
             position = from.position;
             buttonText = from.buttonText;
+            wifiWaitMode = from.wifiWaitMode;
+            downloadedSize = from.downloadedSize;
+            autoInstall = from.autoInstall;
+            recommendId = from.recommendId;
+            traceId = from.traceId;
+            trackExtra = from.trackExtra;
+            reportId = from.reportId;
+            reportInfo = from.reportInfo;
+            topicId = from.topicId;
+            bannerUrl = from.bannerUrl;
+            sizeText = from.sizeText;
+            appId = from.appId;
+            detailUrl = from.detailUrl;
+            updateTime = from.updateTime;
+            reportContext = from.reportContext;
+            sourceTag = from.sourceTag;
+            title = from.title;
+            extraData = from.extraData;
+            speed = from.speed;
             extras = from.extras;
         }
     }
@@ -383,6 +472,25 @@ public class SoftItem implements Parcelable, Comparable<Object> {
         score = in.readFloat();
         position = in.readInt();
         buttonText = in.readString();
+        wifiWaitMode = in.readInt();
+        downloadedSize = in.readLong();
+        autoInstall = in.readByte() != 0;
+        recommendId = in.readString();
+        traceId = in.readString();
+        trackExtra = in.readString();
+        reportId = in.readString();
+        reportInfo = in.readString();
+        topicId = in.readString();
+        bannerUrl = in.readString();
+        sizeText = in.readString();
+        appId = in.readString();
+        detailUrl = in.readString();
+        updateTime = in.readString();
+        reportContext = in.readString();
+        sourceTag = in.readString();
+        title = in.readString();
+        extraData = in.readString();
+        speed = in.readLong();
         // The map arrives as a count followed by key and value pairs. A count of 0 yields an empty
         // HashMap, never null.
         int size = in.readInt();
@@ -506,6 +614,25 @@ public class SoftItem implements Parcelable, Comparable<Object> {
         dest.writeFloat(score);
         dest.writeInt(position);
         dest.writeString(buttonText);
+        dest.writeInt(wifiWaitMode);
+        dest.writeLong(downloadedSize);
+        dest.writeByte((byte) (autoInstall ? 1 : 0));
+        dest.writeString(recommendId);
+        dest.writeString(traceId);
+        dest.writeString(trackExtra);
+        dest.writeString(reportId);
+        dest.writeString(reportInfo);
+        dest.writeString(topicId);
+        dest.writeString(bannerUrl);
+        dest.writeString(sizeText);
+        dest.writeString(appId);
+        dest.writeString(detailUrl);
+        dest.writeString(updateTime);
+        dest.writeString(reportContext);
+        dest.writeString(sourceTag);
+        dest.writeString(title);
+        dest.writeString(extraData);
+        dest.writeLong(speed);
         // extras must not be null here. The count goes first so the reader knows how many key and
         // value pairs follow.
         dest.writeInt(extras.size());

@@ -174,7 +174,7 @@ public class TopicInfoProtocol extends ObterelConverter {
                             rcmInfo.buttonText = location.detail.buttonText;
                             rcmInfo.subtitle = location.detail.description;
                             rcmInfo.tag = location.detail.tag;
-                            rcmInfo.label = location.detail.label;
+                            rcmInfo.tagText = location.detail.label;
                         }
 
                         if (location.appInfo != null) {

@@ -66,6 +66,21 @@ public class RcmAppInfo extends BaseItemInfo
     public String tag = "";
     public String appId = "";
     public String name = "";
+    // 推荐与上报追踪信息，下载时带入 DownloadItem
+    public String recommendId = "";
+    public String traceId = "";
+    public String trackExtra = "";
+    public String reportId = "";
+    public String reportInfo = "";
+    // 下载方式：1 为不预下载
+    public int downloadType = 0;
+    // 上报上下文
+    public String reportContext = "";
+    // 标签列表（共享引用，同 screenshotUrls）
+    public List<String> tags;
+    // 副标题（卡片的说明行）与操作按钮文字
+    public String subtitle = "";
+    public String buttonText = "";
 
     public RcmAppInfo() {
     }
@@ -121,6 +136,16 @@ public class RcmAppInfo extends BaseItemInfo
         this.tag = rcmAppInfo.tag;
         this.appId = rcmAppInfo.appId;
         this.name = rcmAppInfo.name;
+        this.recommendId = rcmAppInfo.recommendId;
+        this.traceId = rcmAppInfo.traceId;
+        this.trackExtra = rcmAppInfo.trackExtra;
+        this.reportId = rcmAppInfo.reportId;
+        this.reportInfo = rcmAppInfo.reportInfo;
+        this.downloadType = rcmAppInfo.downloadType;
+        this.reportContext = rcmAppInfo.reportContext;
+        this.tags = rcmAppInfo.tags;
+        this.subtitle = rcmAppInfo.subtitle;
+        this.buttonText = rcmAppInfo.buttonText;
     }
 
     /**
@@ -222,6 +247,16 @@ public class RcmAppInfo extends BaseItemInfo
         out.writeString(this.tag);
         out.writeString(this.appId);
         out.writeString(this.name);
+        out.writeString(this.recommendId);
+        out.writeString(this.traceId);
+        out.writeString(this.trackExtra);
+        out.writeString(this.reportId);
+        out.writeString(this.reportInfo);
+        out.writeInt(this.downloadType);
+        out.writeString(this.reportContext);
+        out.writeStringList(this.tags);
+        out.writeString(this.subtitle);
+        out.writeString(this.buttonText);
     }
 
     /**
@@ -278,6 +313,16 @@ public class RcmAppInfo extends BaseItemInfo
         this.tag = in.readString();
         this.appId = in.readString();
         this.name = in.readString();
+        this.recommendId = in.readString();
+        this.traceId = in.readString();
+        this.trackExtra = in.readString();
+        this.reportId = in.readString();
+        this.reportInfo = in.readString();
+        this.downloadType = in.readInt();
+        this.reportContext = in.readString();
+        this.tags = in.createStringArrayList();
+        this.subtitle = in.readString();
+        this.buttonText = in.readString();
     }
 
     public static final Parcelable.Creator<RcmAppInfo> CREATOR = new Parcelable.Creator<RcmAppInfo>()

@@ -15,7 +15,6 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmReportItem;
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
-import app.download.observer.DownloadObserver;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadInfo;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
@@ -242,10 +241,10 @@ public abstract class RcmAppBaseHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A Callback that implements {@link com.tencent.belnonor.apps.obterel.download.DownloadObserver},
+     * A Callback that implements {@link com.tencent.belnonor.apps.obterel.download.DownloadCallback},
      * receive and handle notifications.
      */
-    class DownloadCallback implements DownloadObserver {
+    class DownloadCallback implements com.tencent.belnonor.apps.obterel.download.DownloadCallback {
         /**
          * onRefresh, onCancelled, onRecordUpdated and onDownloadsChanged post nothing; the other
          * callbacks each map to one DownloadStatus.

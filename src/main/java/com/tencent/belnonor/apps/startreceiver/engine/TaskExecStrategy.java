@@ -99,7 +99,7 @@ final class TaskExecStrategy implements TaskStrategy {
      * when no alarm is pending.
      */
     @Override
-    public Set<BgTaskBase> getLinkedTasks(int customTaskId) {
+    public Set<BgTaskBase> getTasksForCommand(int customTaskId) {
         List<PendingAlarm> alarms = AlarmScheduler.getPendingAlarms();
 
         if (alarms == null || alarms.size() <= 0) return null;

@@ -12,5 +12,5 @@ public interface TaskStrategy {
 
     boolean isTaskAllowedToday(int taskId);
 
-    Set<BgTaskBase> getLinkedTasks(int postTaskId);
+    Set<BgTaskBase> getTasksForCommand(int postTaskId);
 }

@@ -14,7 +14,7 @@ import app.store.BirthdayDao;
 import app.report2.SoftUseUploadController;
 
 import app.birthday.model.BirthdayData;
-import remind.RemindDateBuilder;
+import app.birthday.util.RemindDateBuilder;
 
 /**
  * 生日提醒：
@@ -42,7 +42,7 @@ public class BirthdayTask extends BgTaskBase {
             return;
         }
 
-        // Sorted by remindAfterDays, and the first entry is treated as the nearest reminder.
+        // Sorted by remainDays, and the first entry is treated as the nearest reminder.
         ArrayList<BirthdayData> sortedLs = sortBirthdayDate(ls);
 
         BirthdayData birthday;
@@ -57,12 +57,12 @@ public class BirthdayTask extends BgTaskBase {
 
         RemindDateBuilder builder = new RemindDateBuilder();
         // 获在在下一次多少天后提醒
-        afterDays = builder.getDaysToBirthday(birthday.isLunar == 1, birthday.isLeapMonth == 1, birthday.month, birthday.day);
+        afterDays = builder.getDaysToBirthday(birthday.calendar == 1, birthday.isLeapMonth == 1, birthday.month, birthday.day);
         // With early remind the nearer day wins. For example, 12 days to the birthday and 2 days
         // to the early remind gives 2.
-        if (birthday.needEarlyRemind == 1) {
+        if (birthday.star == 1) {
             //找到前后提醒日期到的天数中最短的那个
-            int after_10th_or_5th = builder.getDaysToEarlyRemind(birthday.isLunar == 1, birthday.isLeapMonth == 1, birthday.month, birthday.day);
+            int after_10th_or_5th = builder.getDaysToEarlyRemind(birthday.calendar == 1, birthday.isLeapMonth == 1, birthday.month, birthday.day);
             if (after_10th_or_5th < afterDays) {
                 afterDays = after_10th_or_5th;
             }
@@ -76,16 +76,16 @@ public class BirthdayTask extends BgTaskBase {
             int currentDayOfYear = currentTime.get(Calendar.DAY_OF_YEAR);
             int currentYear = currentTime.get(Calendar.YEAR);
 
-            // lastRemindTime is stored in seconds. The same Calendar is reused, so today's date
+            // lastNotice is stored in seconds. The same Calendar is reused, so today's date
             // has to be read before this line.
-            currentTime.setTimeInMillis(birthday.lastRemindTime * 1000L); // 秒转毫秒
+            currentTime.setTimeInMillis(birthday.lastNotice * 1000L); // 秒转毫秒
             int recordDayOfYear = currentTime.get(Calendar.DAY_OF_YEAR);
             int recordYear = currentTime.get(Calendar.YEAR);
             // Notifies at most once per calendar day. Both day of year and year are compared, so
             // the same day in another year still fires.
             if (!(recordDayOfYear == currentDayOfYear && recordYear == currentYear)) {
                 //间隔一天以上再提醒，避免多次提醒
-                birthday.lastRemindTime = (int) (System.currentTimeMillis() / 1000L);
+                birthday.lastNotice = (int) (System.currentTimeMillis() / 1000L);
                 new BirthdayDao(AppContext.context).update2(birthday);
                 // With the notice switch on, only the count is reported here and no notification
                 // is shown.
@@ -105,9 +105,9 @@ public class BirthdayTask extends BgTaskBase {
                 } else {
                     return;
                 }
-                if (nextBirthday.needEarlyRemind == 1) {
-                    int after_10th = new RemindDateBuilder().getDaysToBirthday(nextBirthday.isLunar == 1, nextBirthday.isLeapMonth == 1, nextBirthday.month, nextBirthday.day);
-                    int after_10th_or_5th_ = new RemindDateBuilder().getDaysToEarlyRemind(nextBirthday.isLunar == 1, nextBirthday.isLeapMonth == 1, nextBirthday.month, nextBirthday.day);
+                if (nextBirthday.star == 1) {
+                    int after_10th = new RemindDateBuilder().getDaysToBirthday(nextBirthday.calendar == 1, nextBirthday.isLeapMonth == 1, nextBirthday.month, nextBirthday.day);
+                    int after_10th_or_5th_ = new RemindDateBuilder().getDaysToEarlyRemind(nextBirthday.calendar == 1, nextBirthday.isLeapMonth == 1, nextBirthday.month, nextBirthday.day);
                     if (after_10th_or_5th_ < after_10th) {
                         //找出10天前或5天前离提前到的天数
                         afterDays = after_10th_or_5th_;
@@ -116,7 +116,7 @@ public class BirthdayTask extends BgTaskBase {
                     }
                 } else {
                     //非重要生日 找出生日离现在有多少天，生日在今天的就是0
-                    afterDays = new RemindDateBuilder().getDaysToBirthday(nextBirthday.isLunar == 1, nextBirthday.isLeapMonth == 1, nextBirthday.month, nextBirthday.day);
+                    afterDays = new RemindDateBuilder().getDaysToBirthday(nextBirthday.calendar == 1, nextBirthday.isLeapMonth == 1, nextBirthday.month, nextBirthday.day);
                 }
 
                 // For example, 3 days gives 3 * 86400000 = 259200000 ms from now.
@@ -141,11 +141,11 @@ public class BirthdayTask extends BgTaskBase {
                 continue;
             }
             int afterDays;
-            if (birthday.needEarlyRemind == 1) {
+            if (birthday.star == 1) {
                 // 获在在下一次多少天后提醒
-                int after_10th = builder.getDaysToBirthday(birthday.isLunar == 1, birthday.isLeapMonth == 1, birthday.month, birthday.day);
+                int after_10th = builder.getDaysToBirthday(birthday.calendar == 1, birthday.isLeapMonth == 1, birthday.month, birthday.day);
                 //找到前后提醒日期到的天数中最短的那个
-                int after_10th_or_5th = builder.getDaysToEarlyRemind(birthday.isLunar == 1, birthday.isLeapMonth == 1, birthday.month, birthday.day);
+                int after_10th_or_5th = builder.getDaysToEarlyRemind(birthday.calendar == 1, birthday.isLeapMonth == 1, birthday.month, birthday.day);
                 if (after_10th_or_5th < after_10th) {
                     afterDays = after_10th_or_5th;
                 } else {
@@ -153,15 +153,15 @@ public class BirthdayTask extends BgTaskBase {
                 }
             } else {
                 //非重要生日 找出生日离现在有多少天，生日在今天的就是0
-                afterDays = builder.getDaysToBirthday(birthday.isLunar == 1, birthday.isLeapMonth == 1, birthday.month, birthday.day);
+                afterDays = builder.getDaysToBirthday(birthday.calendar == 1, birthday.isLeapMonth == 1, birthday.month, birthday.day);
             }
             // Cached on each entry so the sort below can order by it.
-            birthday.remindAfterDays = afterDays;
+            birthday.remainDays = afterDays;
         }
 
         BirthdayData[] sortA = ls.toArray(new BirthdayData[ls.size()]);
 
-        // The bounds are inclusive indexes 0 to size - 1. Null entries get no remindAfterDays but
+        // The bounds are inclusive indexes 0 to size - 1. Null entries get no remainDays but
         // are still passed to the sort.
         sortA = BirthdayDisplayActivity.sort(sortA, 0, ls.size() - 1);
         ArrayList<BirthdayData> result = new ArrayList<BirthdayData>(sortA.length);

@@ -145,7 +145,7 @@ public class WebViewContinueDownloadTask extends BgTaskBase {
                 if (TextUtils.isEmpty(info.packageName)) {
                     info.packageName = pkgName;
                 }
-                continueDownload(info.title, pkgName, info.versionName, info.size, info.downloadUrl, info.iconUrl, info.reportContext);
+                continueDownload(info.title, pkgName, info.versionName, info.fileSize, info.downloadUrl, info.iconUrl, info.reportContext);
             }
 
             @Override
@@ -258,7 +258,7 @@ public class WebViewContinueDownloadTask extends BgTaskBase {
                 item.wifiOnly = isWiFi;
                 item.autoInstall = true;
                 item.showNotification = true;
-                item.silentDownload = false;
+                item.isSilent = false;
                 item.position = 0;
                 item.viewStyle = RcmReportItem.DisplayStyle.CARD;
                 item.topicId = "";
@@ -272,8 +272,8 @@ public class WebViewContinueDownloadTask extends BgTaskBase {
                 if (!isWiFi && size > 0) {
                     showToast(AppContext.context.getString(R.string.obterel_download_under_gprs_wording, FileSizeFormat.formatSizeMinimal((size / 1024))));
                 }
-                ObteRelUsageReporter.addObteRelItemLegacy(2, 3, item.appName, item.packageName, item.versionName, item.versionCode, item.certMd5, true, false, item.fileSize, item.downloadUrl, item.sourceId, item.channel, item.reportContext, item.reportExtra);
-                ObteRelUsageReporter.addObteRelItemLegacy(1, 3, item.appName, item.packageName, item.versionName, item.versionCode, item.certMd5, true, false, item.fileSize, item.downloadUrl, item.sourceId, item.channel, item.reportContext, item.reportExtra);
+                ObteRelUsageReporter.addObteRelItemLegacy(2, 3, item.appName, item.packageName, item.versionName, item.versionCode, item.certMd5, true, false, item.fileSize, item.downloadUrl, item.sourceId, item.channel, item.reportContext, item.reportInfo);
+                ObteRelUsageReporter.addObteRelItemLegacy(1, 3, item.appName, item.packageName, item.versionName, item.versionCode, item.certMd5, true, false, item.fileSize, item.downloadUrl, item.sourceId, item.channel, item.reportContext, item.reportInfo);
                 try {
                     DownloadCenter.getInstance().addHighPriorityTasks(downloadItem);
                 } catch (StorageUnavailableException e) {

@@ -248,7 +248,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                         // Waiting for Wi-Fi is marked with waitState 3. onDownloadPaused reads any
                         // non-zero waitState as a Wi-Fi wait unless the user paused.
                         item.downloadMode = DownloadStatus.WIFI_WAITING;
-                        item.waitState = 3;
+                        item.wifiWaitMode = 3;
                         List<DownloadItem> downloadItems = new ArrayList<>();
                         DownloadItem downloadItem = DownloadItemConverter.toDownloadItem(item, sourceFrom, false, position);
                         downloadItem.position = 3;
@@ -295,7 +295,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
         if (position >= items.size()) {
             return;
         }
-        if (item.disabled) {
+        if (!item.enabled) {
             return;
         }
         switch (item.downloadMode) {
@@ -318,7 +318,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                 ObteRelUsageReporter.addObteRelItemLegacy(
                         1, 3,
                         item.name, item.packageName, item.iconUrl, item.installType, item.sourceTag, item.visible, false, item.sizeBytes,
-                        item.versionName, item.traceId, item.recommendId, item.downloadUrl, item.md5);
+                        item.versionName, item.traceId, item.recommendId, item.extraOne, item.md5);
                 SoftUseUploadController.reportCountWithParam(30882,ReportKeyBuilder.buildReportKey(sourceFrom, position, item.packageName, item.reportKey,
                         RcmReportItem.DisplayStyle.GRID, item.visible), false);
                 SoftUseUploadController.reportCount(30720,false);
@@ -377,10 +377,10 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                 // 暂停下载
                 SoftUseUploadController.reportCount(30767,false);
                 List<String> tasks = new ArrayList<>();
-                tasks.add(item.taskName);
+                tasks.add(item.uniqueKey);
                 // Clearing waitState first makes the later pause callback show a plain PAUSE
                 // instead of WIFI_WAITING.
-                item.waitState = 0;
+                item.wifiWaitMode = 0;
                 dataLoader.removeDownloads(tasks);
                 return;
             case FINISH:
@@ -463,7 +463,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
         if (new File(item.savePath).exists()) {
             SoftInstallReportHelper.reportInstallBegin(
                     item.packageName, item.iconUrl, item.installType, item.savePath, DownloadScene.OBTEREL_MODEL_RECOMMEND, visibleFlag, 0,
-                    position, RcmReportItem.DisplayStyle.GRID, sourceFrom, "", item.traceId, item.recommendId, item.downloadUrl, item.md5);
+                    position, RcmReportItem.DisplayStyle.GRID, sourceFrom, "", item.traceId, item.recommendId, item.extraOne, item.md5);
             SoftInstallReportHelper.startInstallActivity(item.packageName, item.savePath);
             // 安装
             installHelper.install(this, item.savePath);
@@ -489,10 +489,10 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
             item.downloadMode = DownloadStatus.INSTALL_SUCCESS;
         } else {
             // 这里只能去读取下载中的状态
-            DownloadInfo taskStatus = DownloadCenter.getInstance().getTaskStatus(item.taskName);
+            DownloadInfo taskStatus = DownloadCenter.getInstance().getTaskStatus(item.uniqueKey);
             item.savePath = taskStatus.savePath;
             item.downloadMode = taskStatus.status;
-            item.waitState = taskStatus.progress;
+            item.wifiWaitMode = taskStatus.progress;
             if (item.downloadMode == DownloadStatus.PAUSE) {
                 // A paused task whose progress is 3 is shown as waiting for Wi-Fi.
                 if (taskStatus.progress == 3) {
@@ -503,13 +503,13 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
             //进度
             item.downloadCount = taskStatus.attempts;
             //下载的字节数
-            item.downloadedBytes = taskStatus.sizeBytes;
+            item.downloadedSize = taskStatus.sizeBytes;
             // sizeText is formatted from KB, so sizeBytes is divided by 1024 first.
             item.sizeText = FileSizeFormat.formatSizeMinimal(item.sizeBytes / 1024);
             // The task's url and md5 are copied only when the item has no url of its own, so a url
             // from the server is never replaced.
-            if (TextUtils.isEmpty(item.downloadUrl) && !TextUtils.isEmpty(taskStatus.url)) {
-                item.downloadUrl = taskStatus.url;
+            if (TextUtils.isEmpty(item.extraOne) && !TextUtils.isEmpty(taskStatus.url)) {
+                item.extraOne = taskStatus.url;
                 item.md5 = taskStatus.md5;
             }
         }
@@ -653,7 +653,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
         for (int i = 0; i < count; i++) {
             TalleMexSoftItem playload = new TalleMexSoftItem();
             playload.viewType = TalleMexSoftItem.ViewType.DATA;
-            playload.available = false;
+            playload.enabled = false;
             items.add(playload);
         }
     }
@@ -882,7 +882,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                     // this package is updated.
                     int position = 0;
                     for (TalleMexSoftItem item : items) {
-                        if (item.available && item.packageName.equals(pkgName)) {
+                        if (item.enabled && item.packageName.equals(pkgName)) {
                             item.downloadMode = DownloadStatus.INSTALL_SUCCESS;
                             boolean showResult = item.visible;
                             refreshItemView(item, position, true);
@@ -1010,7 +1010,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                 // The available check comes first, so taskName is compared only for items marked
                 // available. Placeholders are set to false. This callback stops at the first
                 // match, while the others update every matching item.
-                if (item.available && item.taskName.equals(taskName)) {
+                if (item.enabled && item.uniqueKey.equals(taskName)) {
                     item.downloadMode = DownloadStatus.RUNNING;
                     refreshItemView(item, position, false);
                     break;
@@ -1024,10 +1024,10 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
             if (items != null && items.size() > 0) {
                 int position = 0;
                 for (TalleMexSoftItem item : items) {
-                    if (item.available && item.taskName.equals(taskName)) {
+                    if (item.enabled && item.uniqueKey.equals(taskName)) {
                         item.downloadMode = DownloadStatus.RUNNING;
                         item.downloadCount = progress;
-                        item.downloadedBytes = downloadedBytes;
+                        item.downloadedSize = downloadedBytes;
                         refreshItemView(item, position, false);
                     }
                     position++;
@@ -1040,7 +1040,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
             if (items != null && items.size() > 0) {
                 int position = 0;
                 for (TalleMexSoftItem item : items) {
-                    if (item.available && item.taskName.equals(taskName)) {
+                    if (item.enabled && item.uniqueKey.equals(taskName)) {
                         item.savePath = savePath;
                         item.downloadMode = DownloadStatus.FINISH;
                         refreshItemView(item, position, true);
@@ -1055,7 +1055,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
             if (items != null && items.size() > 0) {
                 int position = 0;
                 for (TalleMexSoftItem item : items) {
-                    if (item.available && item.taskName.equals(taskName)) {
+                    if (item.enabled && item.uniqueKey.equals(taskName)) {
                         item.downloadMode = DownloadStatus.FAIL;
                         item.downloadCount = 0;
                         refreshItemView(item, position, true);
@@ -1070,15 +1070,15 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
             if (items != null && items.size() > 0) {
                 int position = 0;
                 for (TalleMexSoftItem item : items) {
-                    if (item.available && item.taskName.equals(taskName)) {
+                    if (item.enabled && item.uniqueKey.equals(taskName)) {
                         // waitState 0 means the item was never waiting for Wi-Fi, so a pause is a
                         // plain PAUSE. A user pause also clears the Wi-Fi wait. Any other pause is
                         // shown as WIFI_WAITING.
-                        if (item.waitState == 0) {
+                        if (item.wifiWaitMode == 0) {
                             item.downloadMode = DownloadStatus.PAUSE;
                         } else if (userPaused) {
                             item.downloadMode = DownloadStatus.PAUSE;
-                            item.waitState = 0;
+                            item.wifiWaitMode = 0;
                         } else {
                             item.downloadMode = DownloadStatus.WIFI_WAITING;
                         }
@@ -1097,10 +1097,10 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                 if (items != null && items.size() > 0) {
                     int position = 0;
                     for (TalleMexSoftItem item : items) {
-                        if (item.available && item.taskName.equals(taskName)) {
+                        if (item.enabled && item.uniqueKey.equals(taskName)) {
                             item.downloadMode = DownloadStatus.NORMAL;
                             item.downloadCount = 0;
-                            item.downloadedBytes = 0L;
+                            item.downloadedSize = 0L;
                             refreshItemView(item, position, true);
                         }
                         position++;
@@ -1114,10 +1114,10 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
             if (items != null) {
                 int position = 0;
                 for (TalleMexSoftItem item : items) {
-                    if (item.available && item.taskName.equals(taskName)) {
+                    if (item.enabled && item.uniqueKey.equals(taskName)) {
                         // Setting waitState 3 makes a later pause that the user did not start show
                         // as WIFI_WAITING.
-                        item.waitState = 3;
+                        item.wifiWaitMode = 3;
                         item.downloadMode = DownloadStatus.WIFI_WAITING;
                         refreshItemView(item, position, true);
                     }
@@ -1131,8 +1131,8 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
             // Only the url fields change here, so the row is not refreshed.
             if (items != null) {
                 for (TalleMexSoftItem item : items) {
-                    if (item.available && item.taskName.equals(taskName)) {
-                        item.downloadUrl = downloadUrl;
+                    if (item.enabled && item.uniqueKey.equals(taskName)) {
+                        item.extraOne = downloadUrl;
                         item.urlExtra = urlExtra;
                     }
                 }

@@ -287,7 +287,7 @@ public class TalleMexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     };
 
-    public void setListener(OnItemActionListener listener) {
+    public void setItemActionListener(OnItemActionListener listener) {
         this.listener = listener;
     }
 

@@ -52,7 +52,7 @@ public class TinkerProcessHelper {
 
     public static String getPatchVersionTag() {
         String version = "none";
-        if (PatchHelper.getManager().isPatchApplied()) {
+        if (PatchHelper.getManager().isTinkerLoaded()) {
             version = "" + PatchHelper.getPatchVersion();
         }
         return version;

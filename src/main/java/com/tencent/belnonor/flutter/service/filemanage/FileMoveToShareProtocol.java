@@ -44,7 +44,7 @@ public class FileMoveToShareProtocol {
         }
 
         final RequestPacket req = new RequestPacket();
-        req.accountId = AccountApiProvider.getAccount().getAccountId();
+        req.accountId = AccountApiProvider.getAccount().getAccount();
         req.fileList = cloudShareFileInfoList;
         req.extra = fileExtra;
         PacketEntry packet = new PacketEntry();

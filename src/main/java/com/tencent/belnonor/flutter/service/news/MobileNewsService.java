@@ -123,11 +123,11 @@ public class MobileNewsService implements IBaseService, IMobileNewsService {
     @Override
     public void requestNews(final String cid, final BasicMessageChannel.Reply<String> reply, final ServiceHeadInfo headInfo) {
         android.util.Log.i(TAG, "requestNews: " + cid);
-        List<Integer> list = new ArrayList<Integer>();
+        ArrayList<Integer> list = new ArrayList<Integer>();
         // cid must be a decimal integer string, or Integer.valueOf throws NumberFormatException.
         list.add(Integer.valueOf(cid));
 
-        TaskScheduler.getInstance().pullItems(list, new PullListener() {
+        TaskScheduler.getInstance().schedule(list, new PullListener() {
             public void onFinish(int recode, Map<Integer, List<RcmdListResult>> map) {
                 android.util.Log.i(TAG, "recode: " + recode);
                 android.util.Log.i(TAG, "map: " + map);
@@ -205,19 +205,19 @@ public class MobileNewsService implements IBaseService, IMobileNewsService {
     public void reportNews(MobileNewsHeader header, int action, long count) {
         // header must be non-null. Its fields are copied one by one into a new RcmdItem.
         RcmdItem rcmdItem = new RcmdItem();
-        rcmdItem.categoryId = header.categoryId;
+        rcmdItem.sceneId = header.categoryId;
         rcmdItem.itemType = header.itemType;
         rcmdItem.itemId = header.itemId;
-        rcmdItem.itemEventReportContext = header.itemEventReportContext;
+        rcmdItem.context = header.itemEventReportContext;
 
         RcmdReport report = new RcmdReport();
-        report.action = action;
-        report.count = count;
+        report.event = action;
+        report.eventCount = count;
 
         android.util.Log.i(TAG, "reportNews report: " + report.toString());
         android.util.Log.i(TAG, "reportNews rcmdItem: " + rcmdItem.toString());
 
-        TaskScheduler.getInstance().reportItem(rcmdItem, report);
+        TaskScheduler.getInstance().register(rcmdItem, report);
     }
 
     /**
@@ -228,7 +228,7 @@ public class MobileNewsService implements IBaseService, IMobileNewsService {
         List<VecItem> vecItems = new ArrayList<VecItem>();
         for (int i = 0; i < rcmdItemList.size(); i++) {
             RcmdItem rcmdItem = rcmdItemList.get(i);
-            VecItem vecItem = new VecItem(0, rcmdItem.itemEventReportContext, rcmdItem.itemType, rcmdItem.categoryId, rcmdItem.itemId, rcmdItem.itemContentJson);
+            VecItem vecItem = new VecItem(0, rcmdItem.context, rcmdItem.itemType, rcmdItem.sceneId, rcmdItem.itemId, rcmdItem.description);
             vecItems.add(vecItem);
         }
         return vecItems;

@@ -63,15 +63,15 @@ public class NativeNewsHelper {
 
         RcmdItem rcmdItem = new RcmdItem();
         if (mNewsHeader != null) {
-            rcmdItem.categoryId = mNewsHeader.categoryId;
+            rcmdItem.sceneId = mNewsHeader.categoryId;
             rcmdItem.itemType = mNewsHeader.itemType;
             rcmdItem.itemId = mNewsHeader.itemId;
-            rcmdItem.itemEventReportContext = mNewsHeader.itemEventReportContext;
+            rcmdItem.context = mNewsHeader.itemEventReportContext;
 
             RcmdReport report = new RcmdReport();
-            report.action = MobileIxreRixNewsActionViewTime;
-            report.count = time;
-            TaskScheduler.getInstance().reportItem(rcmdItem, report);
+            report.event = MobileIxreRixNewsActionViewTime;
+            report.eventCount = time;
+            TaskScheduler.getInstance().register(rcmdItem, report);
         }
 
     }
@@ -94,10 +94,10 @@ public class NativeNewsHelper {
             @Override
             public void run() {
 
-                List<Integer> list = new ArrayList<Integer>();
+                ArrayList<Integer> list = new ArrayList<Integer>();
                 list.add(Integer.valueOf(NativeNewsHelper.CID_DATA_CACHE));
 
-                TaskScheduler.getInstance().pullItems(list, new PullListener() {
+                TaskScheduler.getInstance().schedule(list, new PullListener() {
                     public void onFinish(int recode, Map<Integer, List<RcmdListResult>> map) {
                         try {
                             if (map != null && !map.isEmpty()) {
@@ -144,9 +144,9 @@ public class NativeNewsHelper {
             List<RcmdItem> itemList = getNewsCacheList();
             if (itemList != null && !itemList.isEmpty()) {
                 RcmdItem rcmdItem = itemList.get(0);
-                FileLog.logInfo(TAG, "itemDes:" + rcmdItem.itemContentJson);
+                FileLog.logInfo(TAG, "itemDes:" + rcmdItem.description);
                 try {
-                    JSONObject jsonObject = new JSONObject(rcmdItem.itemContentJson);
+                    JSONObject jsonObject = new JSONObject(rcmdItem.description);
                     // optString gives "" when "title" is absent, and that empty title is returned
                     // instead of the default.
                     String title = jsonObject.optString("title");

@@ -257,31 +257,31 @@ public class DownloadInfoDao {
             try {
                 item.appName = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("appname")));
                 item.packageName = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("packagename")));
-                item.fileName = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("filename")));
+                item.apkMd5 = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("filename")));
                 item.downloadUrl = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("downloadurl")));
-                item.logoUrl = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("logourl")));
-                item.filePath = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("filepath")));
+                item.iconUrl = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("logourl")));
+                item.versionName = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("filepath")));
                 item.fileSize = c.getInt(c.getColumnIndex("filesize"));
-                item.currentSize = c.getInt(c.getColumnIndex("currentsize"));
+                item.downloadedSize = c.getInt(c.getColumnIndex("currentsize"));
                 item.versionName = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("versionname")));
                 item.versionCode = c.getInt(c.getColumnIndex("versioncode"));
                 // Booleans are stored as 1 and 0. Any other value reads as false.
                 item.isRecommend = c.getInt(c.getColumnIndex("isrecommend")) == 1;
                 item.certMd5 = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("certmd5")));
                 item.status = DownloadStatus.fromInt(c.getInt(c.getColumnIndex("status")));
-                item.onlyWifiDownload = c.getInt(c.getColumnIndex("isonlywifidownload")) == 1;
-                item.type = c.getInt(c.getColumnIndex("type"));
+                item.wifiOnly = c.getInt(c.getColumnIndex("isonlywifidownload")) == 1;
+                item.category = c.getInt(c.getColumnIndex("type"));
 
-                item.sourceType = DownloadScene.fromInt(c.getInt(c.getColumnIndex("sourcetype")));
-                item.fromSource = ObterelEntryScene.fromInt(c.getInt(c.getColumnIndex("fromsource")));
+                item.scene = DownloadScene.fromInt(c.getInt(c.getColumnIndex("sourcetype")));
+                item.recoverMode = ObterelEntryScene.fromInt(c.getInt(c.getColumnIndex("fromsource")));
                 item.position = c.getInt(c.getColumnIndex("position"));
 
                 int template = c.getInt(c.getColumnIndex("template"));
-                item.template = RcmReportItem.DisplayStyle.fromInt(template);
+                item.viewStyle = RcmReportItem.DisplayStyle.fromInt(template);
                 item.topicId = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("topicid")));
                 item.cmsCategory = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("cmscategory")));
                 item.cmsTopicId = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("cmstopicid")));
-                item.hasPause = c.getInt(c.getColumnIndex("haspause")) == 1;
+                item.paused = c.getInt(c.getColumnIndex("haspause")) == 1;
                 item.businessStream = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("businessstream")));
                 item.cloudExt = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("cloudext")));
                 String retryUrlStr = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("allretryurl")));
@@ -307,7 +307,7 @@ public class DownloadInfoDao {
                 item.lastTimeReportExposeClick = c.getLong(c.getColumnIndex("lasttimereportexposeclick"));
                 // Unlike the other text columns, channelId is not passed through nullToEmpty and
                 // can be null.
-                item.channelId = c.getString(c.getColumnIndex("channelid"));
+                item.channel = c.getString(c.getColumnIndex("channelid"));
 
                 String mapValueStr = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("mapvalue")));
                 // When mapvalue is NULL or empty, the string is "", and the JSONObject constructor
@@ -322,7 +322,7 @@ public class DownloadInfoDao {
                 }
 
                 item.consumingSecond = c.getInt(c.getColumnIndex("consumingSecond"));
-                item.retryTimes = c.getInt(c.getColumnIndex("retryTimes"));
+                item.retryCount = c.getInt(c.getColumnIndex("retryTimes"));
                 item.fileLastModifyTime = c.getLong(c.getColumnIndex("fileLastModifyTime"));
 
             } catch (Exception e) {
@@ -348,13 +348,13 @@ public class DownloadInfoDao {
             long l = -1;
             initDatabase();
             ContentValues values = new ContentValues();
-            values.put("type", item.type);
+            values.put("type", item.category);
             // sourceType, fromSource, template and status must be non-null, or toInt throws before
             // the try block. A failed conversion there is not caught and the database stays open.
-            values.put("sourcetype", item.sourceType.toInt());
-            values.put("fromsource", item.fromSource.toInt());
+            values.put("sourcetype", item.scene.toInt());
+            values.put("fromsource", item.recoverMode.toInt());
             values.put("position", item.position);
-            values.put("template", item.template.toInt());
+            values.put("template", item.viewStyle.toInt());
             values.put("topicid", item.topicId);
             values.put("appname", item.appName);
             values.put("packagename", item.packageName);
@@ -362,19 +362,19 @@ public class DownloadInfoDao {
             values.put("versioncode", item.versionCode);
             values.put("isrecommend", item.isRecommend ? 1 : 0);
             values.put("certmd5", item.certMd5);
-            values.put("filename", item.fileName);
-            values.put("filepath", item.filePath);
+            values.put("filename", item.apkMd5);
+            values.put("filepath", item.versionName);
             values.put("filesize", item.fileSize);
-            values.put("currentsize", item.currentSize);
+            values.put("currentsize", item.downloadedSize);
             values.put("downloadurl", item.downloadUrl);
-            values.put("logourl", item.logoUrl);
+            values.put("logourl", item.iconUrl);
             // A boolean in ContentValues is bound as 1 or 0, which matches the "== 1" check in
             // cursorToItems.
-            values.put("isonlywifidownload", item.onlyWifiDownload);
+            values.put("isonlywifidownload", item.wifiOnly);
             values.put("status", item.status.toInt());
             values.put("cmscategory", item.cmsCategory);
             values.put("cmstopicid", item.cmsTopicId);
-            values.put("haspause", item.hasPause ? 1 : 0);
+            values.put("haspause", item.paused ? 1 : 0);
             values.put("businessstream", item.businessStream);
             values.put("cloudext", item.cloudExt);
             values.put("bslastmodify", item.bsLastModify);
@@ -383,7 +383,7 @@ public class DownloadInfoDao {
             values.put("businesstype", item.businessType);
             values.put("idTimestamp", item.idTimestamp);
             values.put("lasttimereportexposeclick", item.lastTimeReportExposeClick);
-            values.put("channelid", item.channelId);
+            values.put("channelid", item.channel);
 
             // Each URL is followed by "@@@", including the last one. For [a, b] this stores
             // "a@@@b@@@". An empty or null list stores "".
@@ -402,7 +402,7 @@ public class DownloadInfoDao {
                 values.put("mapvalue", jsonObject.toString());
             }
             values.put("consumingSecond", item.consumingSecond);
-            values.put("retryTimes", item.retryTimes);
+            values.put("retryTimes", item.retryCount);
             values.put("fileLastModifyTime", item.fileLastModifyTime);
 
             try {
@@ -435,7 +435,7 @@ public class DownloadInfoDao {
                 // String.valueOf turns it into the text "null", and the update matches that
                 // literal.
                 count = database.update("obterel_download_info", values, "filename=?",
-                        new String[]{String.valueOf(item.fileName)});
+                        new String[]{String.valueOf(item.apkMd5)});
                 return count;
             } catch (Throwable t) {
                 t.printStackTrace();
@@ -460,7 +460,7 @@ public class DownloadInfoDao {
                 // As in updateItem, this deletes all rows sharing the filename, and a null
                 // fileName matches the text "null".
                 rst = database.delete("obterel_download_info", "filename=?",
-                        new String[]{String.valueOf(item.fileName)});
+                        new String[]{String.valueOf(item.apkMd5)});
                 return rst;
             } catch (Throwable t) {
                 t.printStackTrace();

@@ -74,9 +74,9 @@ public class SyncinitGameSingleCardFragment extends SyncinitBaseFragment {
                     downloadItem.appName = params[0];
                     downloadItem.packageName = params[1];
                     downloadItem.versionName = params[2];
-                    downloadItem.fileName = apkFileName(downloadItem.packageName);
-                    downloadItem.downloadScene = DownloadScene.SYNCINIT_FOR_SINGLE_GAME;
-                    downloadItem.entryScene = ObterelEntryScene.INIT;
+                    downloadItem.apkMd5 = apkFileName(downloadItem.packageName);
+                    downloadItem.scene = DownloadScene.SYNCINIT_FOR_SINGLE_GAME;
+                    downloadItem.recoverMode = ObterelEntryScene.INIT;
                     downloadItem.autoInstall = true;
                     downloadItem.categoryId = "5000077";
 
@@ -225,9 +225,9 @@ public class SyncinitGameSingleCardFragment extends SyncinitBaseFragment {
                     downloadItem.appName = params[0];
                     downloadItem.packageName = params[1];
                     downloadItem.versionName = params[2];
-                    downloadItem.fileName = apkFileName(downloadItem.packageName);
-                    downloadItem.downloadScene = DownloadScene.SYNCINIT_FOR_SINGLE_GAME;
-                    downloadItem.entryScene = ObterelEntryScene.INIT;
+                    downloadItem.apkMd5 = apkFileName(downloadItem.packageName);
+                    downloadItem.scene = DownloadScene.SYNCINIT_FOR_SINGLE_GAME;
+                    downloadItem.recoverMode = ObterelEntryScene.INIT;
                     downloadItem.autoInstall = true;
                     downloadItem.categoryId = "5000077";
 

@@ -307,7 +307,7 @@ public class SyncinitSelnoNoFragment extends SyncinitBaseFragment
                 }
                 // Each item is reported before the whole finished list is handed to the install
                 // strategy as one batch.
-                InstallStrategyFactory.getInstallStrategy().installItems(toInstall);
+                InstallStrategyFactory.getInstallStrategy().install(toInstall);
             }
         });
     }

@@ -188,10 +188,10 @@ final class PelbeRenJumper {
 
                   // An appName of "Foo" gives "Foo.apk". A null name gives "null.apk" through
                   // string concatenation.
-                  downloadItem.fileName = downloadItem.appName + ".apk";
+                  downloadItem.apkMd5 = downloadItem.appName + ".apk";
                   downloadItem.downloadUrl = item.content.bannerItem.downloadUrl;
                   downloadItem.scene = DownloadScene.TOPIC;
-                  downloadItem.entryScene = ObterelEntryScene.MAINUI;
+                  downloadItem.recoverMode = ObterelEntryScene.MAINUI;
                   downloadItem.autoInstall = true;
                   List<DownloadItem> downloadItems = new ArrayList<>();
                   downloadItems.add(downloadItem);
@@ -249,7 +249,7 @@ final class PelbeRenJumper {
                   downloadItem.appName = game.label;
                   downloadItem.downloadUrl = game.description;
                   downloadItem.scene = DownloadScene.TOPIC;
-                  downloadItem.entryScene = ObterelEntryScene.MAINUI;
+                  downloadItem.recoverMode = ObterelEntryScene.MAINUI;
                   downloadItem.autoInstall = true;
                   List<DownloadItem> downloadItems = new ArrayList<>();
                   downloadItems.add(downloadItem);

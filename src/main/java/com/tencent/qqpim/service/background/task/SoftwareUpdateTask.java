@@ -377,7 +377,7 @@ public class SoftwareUpdateTask extends BackgroundTask {
                 Intent intent = new Intent("com.tencent.qqpim.notification.install");
                 // The APK path is the save directory plus the task key. For example, ".../apks"
                 // gives ".../apks/belnonor_1234.apk".
-                intent.putExtra("update_apkpath", DownloadCenter.getInstance().getSavePath() + File.separator + downloadItem.taskKey);
+                intent.putExtra("update_apkpath", DownloadCenter.getInstance().getDownloadDir() + File.separator + downloadItem.taskKey);
                 intent.putExtra("is_auto_download", autoDownload);
                 builder.setContentTitle(ContextHolder.context.getString(R.string.str_topbar_belnonor_download_finish))
                         .setContentText(ContextHolder.context.getString(R.string.str_topbar_click_to_install_belnonor))

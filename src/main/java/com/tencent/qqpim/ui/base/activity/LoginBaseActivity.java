@@ -2,49 +2,58 @@ package com.tencent.qqpim.ui.base.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+
+import java.lang.ref.WeakReference;
 
 import com.tencent.qqpim.R;
 import com.tencent.belnonor.apps.autobackup.AutoBackupManager;
 import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObterelRecoverFragmentActivity;
 import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
-import com.tencent.qqpim.apps.startreceiver.logic.LoginInfoHandler;
-import com.tencent.qqpim.apps.startreceiver.logic.QqLoginInfoHandler;
+import com.tencent.belnonor.apps.startreceiver.tasks.PhoneLoginTask;
+import com.tencent.belnonor.apps.startreceiver.tasks.QQLoginTask;
 import operation.OperationReporter;
-import com.tencent.qqpim.common.sharknetwork.core.SharkNetwork;
-import com.tencent.qqpim.common.thread.ThreadPool;
-import com.tencent.qqpim.qqyunlogin.login.YunLoginObserver;
+import app.recommend.fetch.GuidCallback;
+import app.recommend.fetch.SharkNetworkManager;
+import executor.BackgroundExecutor;
+import app.talvaza.TalvaZaListener;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IGetRecordNumObserver;
-import com.tencent.qqpim.sdk.apps.UiTypeUtil;
-import com.tencent.qqpim.sdk.apps.account.AccountManager;
-import com.tencent.qqpim.sdk.apps.bind.PhoneBindInfo;
-import com.tencent.qqpim.sdk.softuseinfoupload.processors.SoftUseInfoProcessor;
-import com.tencent.qqpim.sdk.utils.AccountUtil;
-import com.tencent.qqpim.sdk.utils.UpdateTaskUtil;
+import account.AccountApiProvider;
+import account.AccountInfoApi;
+import account.login2.ContactRecordCounter;
+import com.tencent.belnonor.ui.accesslayer.MapShareModel;
+import com.tencent.belnonor.service.background.BackgroundServiceClient;
+import accountsecurity.AccountBindChecker;
+import accountsecurity.BindInfoStore;
+import com.tencent.qqpim.sdk.h.usage.SyncFlowCollector;
 import com.tencent.qqpim.sdk.utils.device.LocaleUtil;
-import com.tencent.qqpim.service.background.BackgroundManager;
+import login.LoginConfig;
+import login.LoginHelper;
 import com.tencent.belnonor.ui.MiuiVersionActivity;
 import com.tencent.qqpim.ui.login.LoginResultListener;
-import com.tencent.qqpim.ui.utils.LoginJumpUtil;
-import com.tencent.qqpim.ui.utils.SyncActivityUtil;
-import com.tencent.qqpim.ui.utils.VersionUtil;
+import app.ui.util.MiuiJumpUtil;
+import app.ui.util.SyncInitUtil;
+import app.ui.util.UiTaskManager;
 import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 import com.tencent.belnonor.ui.friendmap.FriendMapActivity;
 import com.tencent.belnonor.ui.securtauthorization.AuthorizationActivity;
 import com.tencent.belnonor.ui.securtauthorization.SecurityProtectSettingActivity;
 import com.tencent.wscl.wslib.platform.Logger;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 
 /**
  * Base for login screens. It runs the record-number fetch and the map check in parallel, then
- * routes to the next screen based on VersionUtil's request code.
+ * routes to the next screen based on UiTaskManager's task code.
  */
-public abstract class LoginBaseActivity extends PimBaseActivity implements YunLoginObserver,
+public abstract class LoginBaseActivity extends PimBaseActivity implements TalvaZaListener,
 		IGetRecordNumObserver, LoginResultListener {
 	static final String TAG = LoginBaseActivity.class.getSimpleName();
 	protected boolean isJumpFromMore = false;    //从更多页面跳过来
@@ -53,6 +62,7 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 	private boolean showBackBtn;
 	private String url = null;
 	private boolean isFromUmpSign = false;    //从UMP登录页面过来
+	private boolean isFromGuide = false;    //从引导页过来
 
 	/**
 	 * With no intent, the fields keep their defaults. A missing back-button extra means the button
@@ -72,6 +82,9 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 
 				this.isJumpFromMore = loginParams.getBoolean(
 						"INTENT_EXTRA_IS_JUMP_FROM_MORE", false);
+
+				this.isFromGuide = "login_jump_src_guide_page".equals(
+						loginParams.getString("login_jump_src"));
 			}
 		}
 	}
@@ -94,6 +107,13 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 
 	public boolean isFromUmpSign() {
 		return isFromUmpSign;
+	}
+
+	/**
+	 * True when the screen was opened from the first-run guide page ("login_jump_src").
+	 */
+	public boolean isFromGuide() {
+		return isFromGuide;
 	}
 
 	private boolean isJumpFromMore() {
@@ -129,12 +149,12 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 	}
 
 	private void requestRecordNum() {
-		ThreadPool.getInstance().execute(new RecordNumRunnable(this));
+		BackgroundExecutor.getInstance().execute(new RecordNumRunnable(this));
 	}
 
 	private Boolean mIsMapAvail;
 	private void checkMapAvail(final boolean startIntentService) {
-		ThreadPool.getInstance().execute(new MapAvailRunnable(this, startIntentService));
+		BackgroundExecutor.getInstance().execute(new MapAvailRunnable(this, startIntentService));
 	}
 
 	/**
@@ -173,10 +193,10 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 		if (mIsMapAvail != null && mIsRecordNumSucc != null) {
 			Logger.i(TAG, "mIsMapAvail:mIsRecordNumSucc = " + mIsMapAvail + ":" + mIsRecordNumSucc);
 			if (mIsMapAvail) {
-				LoginJumpUtil.setMapExpired(false);
+				SyncInitUtil.setNeedRunInitSync(false);
 			} else {
-				LoginJumpUtil.setMapExpired(true);
-				BackgroundManager.getInstance().updateMap();
+				SyncInitUtil.setNeedRunInitSync(true);
+				BackgroundServiceClient.getInstance().requestLoadRecoverInit2();
 			}
 			
 			if (resultCallback != null) {
@@ -190,9 +210,9 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 	 */
 	public void cancelLoginFinish() {
 		Logger.i(TAG, "cancelLoginFinishActivity()");
-		SoftUseInfoProcessor.getInstance().onLoginCancel();
+		SyncFlowCollector.getInstance().onLoginEnd();
 		Logger.e(TAG, "clear removeTask 这里");
-		VersionUtil.clearTask();
+		UiTaskManager.removeCurrentTask();
 		setResult(Activity.RESULT_CANCELED);
 		finish();
 	}
@@ -201,9 +221,6 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 	@Override
 	public void onLoginResult(boolean success) {
 		if (success) {
-			if (VersionUtil.getRequestCode() == 17) {
-				taskCode = UpdateTaskUtil.getTaskCode();
-			}
 			// 128：登录成功
 			handler.sendEmptyMessage(128);
 		} else {
@@ -216,24 +233,34 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 	 * The account is reported only when it is non-empty. Reports 5 and 6 are always sent.
 	 */
 	private void reportLoginProfile() {
-		String qq = AccountUtil.getAccount();
+		String qq = AccountApiProvider.getAccount().getAccount();
 		if (!TextUtils.isEmpty(qq)) {
 			OperationReporter.report(4, qq);
 		}
 		OperationReporter.report(5, null);
 		OperationReporter.report(6, null);
-		SharkNetwork.getInstance().request(new LoginProfileCallback(this));
+		// Report 3 waits for the GUID callback, so it may arrive after this method has returned.
+		SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
+			@Override
+			public void onGuid(String guid) {
+				OperationReporter.report(3, guid);
+			}
+		});
 	}
 
 	/**登录成功之后才进入这里的逻辑。*/
 	protected void gotoNextActivity2() {
 		Logger.i(TAG, "gotoNextActivity()");
-		BackgroundManager.getInstance().onLoginSuccess();
+		// The app's login listener sends the background task batch due after a finished login.
+		LoginConfig.LoginListener loginListener = LoginConfig.getLoginListener();
+		if (loginListener != null) {
+			loginListener.onSyncVerifyLoginFinish();
+		}
 		reportLoginProfile();
 		BgCmdAccessor.sendCommandWithParam(4112, null);
 
 		Intent intent = new Intent();
-		switch (VersionUtil.getRequestCode()) {
+		switch (UiTaskManager.getNormalTask()) {
 			case 1:
 			case 2:
 			case 8:
@@ -262,7 +289,7 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 			// FLAG_ACTIVITY_CLEAR_TOP below.
 			case 22: {
 				Logger.i(TAG, "MIUI适配代码修改");
-				intent.setClass(this, SyncActivityUtil.getSyncActivityClass());	//传统数据同步
+				intent.setClass(this, MiuiJumpUtil.getHomeActivityClass());	//传统数据同步
 				break;
 			}
 			case 18:
@@ -294,12 +321,12 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 
 				// Task data is cleared only when it was a String. Otherwise the handler receives
 				// "" and the data is left as is.
-				Object taskData = VersionUtil.getTaskData();
+				Object taskData = UiTaskManager.getPayload();
 				if(taskData != null && taskData instanceof String){
-					LoginInfoHandler.handle((String)VersionUtil.getTaskData());
-					VersionUtil.clearTaskData();
+					PhoneLoginTask.sendResult((String)UiTaskManager.getPayload());
+					UiTaskManager.clearPayload();
 				}else{
-					LoginInfoHandler.handle("");
+					PhoneLoginTask.sendResult("");
 				}
 				setResult(Activity.RESULT_OK);
 				finish();
@@ -308,12 +335,12 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 			case 36: {
 				Logger.i(TAG, "UITaskManager.REQUESTCODE_GET_QQ_LOGIN_INFORMATION");
 
-				Object taskData = VersionUtil.getTaskData();
+				Object taskData = UiTaskManager.getPayload();
 				if(taskData != null && taskData instanceof String){
-					QqLoginInfoHandler.handle((String)VersionUtil.getTaskData());
-					VersionUtil.clearTaskData();
+					QQLoginTask.sendResult((String)UiTaskManager.getPayload());
+					UiTaskManager.clearPayload();
 				}else{
-					QqLoginInfoHandler.handle("");
+					QQLoginTask.sendResult("");
 				}
 				setResult(Activity.RESULT_OK);
 				finish();
@@ -327,44 +354,46 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 			}
 			case 37:{
 				Logger.i(TAG, "REQUESTCODE_FIND_BACK_CONTACT_LOGIN");
-				VersionUtil.clearTask();
+				UiTaskManager.removeCurrentTask();
 				setResult(Activity.RESULT_OK);
 				finish();
 				return;
 			}
 			case 41: {
 				Logger.i(TAG, "REQUESTCODE_AUTO_BACKUP_LOGIN");
-				AutoBackupManager.setEnabled(true);
-				AutoBackupManager.schedule();
+				AutoBackupManager.setAutoBackup(true);
 				setResult(Activity.RESULT_OK);
 				finish();
 				return;
 			}
 			case 0: {
 				Logger.i(TAG, "UITaskManager.REQUESTCODE_EMPTY");
-				intent.setClass(this, SyncActivityUtil.getSyncActivityClass());	//传统数据同步
+				intent.setClass(this, MiuiJumpUtil.getHomeActivityClass());	//传统数据同步
 				intent.putExtra("page", 0);
 				break;
 			}
-			// Relies on the taskCode saved in onLoginResult. It stays 0 if that step never ran.
+			// Continues with the action of the login request in progress (LoginHelper), on this
+			// activity. Without a request nothing more is started.
 			case 17: {
 				Logger.e(TAG, "clear removeTask 这里");
-				VersionUtil.clearTask();
-				int uitype = UiTypeUtil.getUiType();
-				LoginJumpUtil.gotoTargetUi(taskCode, uitype, this, false);
+				UiTaskManager.removeCurrentTask();
+				LoginConfig loginConfig = LoginHelper.getInstance().getLoginConfig();
+				if (loginConfig != null) {
+					loginConfig.start(this);
+				}
 				finish();
 				return;
 			}
 			default: {
 			    // 其他情况一律默认成传统数据同步
 				Logger.e(TAG, "gotoNextActivity() OtherDataSyncActivity");
-				intent.setClass(this, SyncActivityUtil.getSyncActivityClass());	//传统数据同步
+				intent.setClass(this, MiuiJumpUtil.getHomeActivityClass());	//传统数据同步
 				intent.putExtra("page", 0);
 				break;
 			}
 		}
 		// Every destination started here clears the activities above it, except for code 22.
-		if (VersionUtil.getRequestCode() != 22) {
+		if (UiTaskManager.getNormalTask() != 22) {
 			Logger.i(TAG, "REQUESTCODE_DOCTOR_DETECT_LOGIN_AND_SYNC");
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
@@ -385,7 +414,7 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 	 */
 	protected boolean isNeedGotoPhoneBind() {
 		Logger.i(TAG, "isNeedGotoPhoneBindActivity()");
-		if (LocaleUtil.isPhoneBindEnabled()) {
+		if (PlatformInfo.isChineseLanguage()) {
 			if (!isJumpFromMore()) {
 				Logger.i(TAG, "isNeedGotoPhoneBindActivity() no from more");
 				return false;
@@ -393,12 +422,8 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 		} else {
 			return false;
 		}
-		PhoneBindInfo mobileInfo = PhoneBindInfo.getInstance();
-		if (!mobileInfo.loadBindInfo()) {
-			Logger.i(TAG, "isNeedGotoPhoneBindActivity() get bind info fail");
-			return true;
-		}
-		if (mobileInfo.getBindNumber() == null || mobileInfo.getBindNumber().equals("")) {
+		BindInfoStore mobileInfo = BindInfoStore.getInstance();
+		if (mobileInfo.getAccountNumber() == null || mobileInfo.getAccountNumber().equals("")) {
 			return true;
 		}
 		Logger.i(TAG, "isNeedGotoPhoneBindActivity() num empty");
@@ -430,8 +455,8 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 	private void handleAccountSafety3() {
 		Logger.i(TAG, "handleAccountSafety()");
 		boolean gootoGPCGuid = LocaleUtil.needGpcGuide();
-		int accountType = AccountManager
-				.getInstance().getAccountType();
+		int accountType = AccountApiProvider
+				.getAccount().getAccountType();
 
 		if (gootoGPCGuid || accountType == 2 || accountType == 3
 				|| accountType == 5 || accountType == 6
@@ -443,9 +468,153 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 			startActivity(intent);
 			finish();
 		} else {
-			ThreadPool
+			BackgroundExecutor
 					.getInstance()
 					.execute(new AccountSafetyRunnable(this));
+		}
+	}
+
+	/**
+	 * Passes every message on the main thread to the activity's handleMessage, as long as the
+	 * activity is alive.
+	 */
+	private static class LoginHandler extends Handler {
+		private final WeakReference<LoginBaseActivity> activityRef;
+
+		LoginHandler(LoginBaseActivity activity) {
+			super(Looper.getMainLooper());
+			this.activityRef = new WeakReference<LoginBaseActivity>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			LoginBaseActivity activity = activityRef.get();
+			if (activity != null) {
+				activity.handleMessage(msg);
+			}
+		}
+	}
+
+	/**
+	 * Counts the cloud records; the result comes back through the activity's record-number
+	 * observer (getRecordNumFinished).
+	 */
+	private static class RecordNumRunnable implements Runnable {
+		private final LoginBaseActivity activity;
+
+		RecordNumRunnable(LoginBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			new ContactRecordCounter(activity.recordNumObserver).start();
+		}
+	}
+
+	/**
+	 * Checks and downloads the contact map of the signed-in account. Only a downloaded, valid map
+	 * counts as available.
+	 */
+	private static class MapAvailRunnable implements Runnable {
+		private final LoginBaseActivity activity;
+		private final boolean startIntentService;
+
+		MapAvailRunnable(LoginBaseActivity activity, boolean startIntentService) {
+			this.activity = activity;
+			this.startIntentService = startIntentService;
+		}
+
+		@Override
+		public void run() {
+			final MapShareModel mapShareModel = new MapShareModel();
+			final AccountInfoApi accountInfo = AccountApiProvider.getAccount();
+			SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
+				@Override
+				public void onGuid(String guid) {
+					String account = accountInfo.getAccount();
+					Logger.i(TAG, "checkMapAvail() startIntentService = " + startIntentService);
+					mapShareModel.fillRequest(account, accountInfo.getAccountType(), accountInfo.getLoginKey(), 1, guid);
+					int result = mapShareModel.checkAndDownloadMap2();
+					Logger.i(TAG, "checkMapAvail() result = " + result);
+					if (result == MapShareModel.RESULT_SUCCESS) {
+						activity.handleRecordNumOrMap(true, null);
+					} else {
+						activity.handleRecordNumOrMap(false, null);
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * OK in the security-bind tips opens the security protection settings.
+	 */
+	private static class SecurityBindOkListener implements DialogInterface.OnClickListener {
+		private final LoginBaseActivity activity;
+
+		SecurityBindOkListener(LoginBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.gotoSecurityProtect();
+		}
+	}
+
+	/**
+	 * Cancel in the security-bind tips only closes the dialog.
+	 */
+	private static class SecurityBindCancelListener implements DialogInterface.OnClickListener {
+		private final LoginBaseActivity activity;
+
+		SecurityBindCancelListener(LoginBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			Logger.i(TAG, "showSecurityBindTips() cancel " + activity.getClass().getSimpleName());
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * Asks the server whether the account is bound to a phone. A bound account (or no network,
+	 * which the checker counts as bound) goes on to the check-up screen; an unbound one sees the
+	 * security-bind tips.
+	 */
+	private static class AccountSafetyRunnable implements Runnable {
+		private final LoginBaseActivity activity;
+
+		AccountSafetyRunnable(LoginBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			new AccountBindChecker().checkAccountBound(new AccountBindChecker.BindCheckListener() {
+				@Override
+				public void onBindChecked(final boolean isBinded) {
+					Logger.i(TAG, "handleAccountSafety() isBinded = " + isBinded);
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (isBinded) {
+								Intent intent = new Intent();
+								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								intent.setClass(activity, DoctorDetectNewActivity.class);
+								activity.startActivity(intent);
+								activity.finish();
+							} else {
+								activity.showSecurityBindTips();
+							}
+						}
+					});
+				}
+			});
 		}
 	}
 }

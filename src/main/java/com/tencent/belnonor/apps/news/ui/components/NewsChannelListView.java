@@ -1416,7 +1416,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
                 onRequestFinished(fetchKind.ordinal(), neededId, needCallback, newSession, error, items, isBgOperation);
             }
         };
-        PortalNewsCache.getInstance().loadNewsByRequest(context, newsListView, positionId, lastRequestContext, needCallback);
+        PortalNewsCache.getInstance().loadNewsFromServer(context, newsListView, positionId, lastRequestContext, needCallback);
     }
 
     @Override
@@ -1472,7 +1472,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
     @Override
     public void showEmptyView() {
         FileLog.logInfo(TAG, "call onPageShown method, blockType = " + blockType + ", tab type = " + tabType);
-        ManufacturerStats.reportPageShow(positionId, tabType, name);
+        ManufacturerStats.reportTabShow(positionId, tabType, name);
         if (positionId == NewsChannelIds.getPrimaryId())    {
             SharedPrefsSettings.getInstance().putBoolean("NEWS_NEED_SHOW_MODEL_CONTENT_RED", false);
         }

@@ -248,7 +248,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
         @Override
         public void onPositionBound(int position) {
             TalleMexSoftItem item = softItems.get(position);
-            if (!item.isEnabled) {
+            if (!item.enabled) {
                 return;
             }
 
@@ -258,7 +258,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             intent.putExtra("softboxitem", item);
             intent.putExtra("fromwhich", item.downloadSource.toInt());
             ServiceStarter.startServiceSafely(context, intent);
-            ManufacturerStats.reportExposure(positionId, tabType, item.name, position, "", 0);
+            ManufacturerStats.reportNewsShow(positionId, tabType, item.name, position, "", 0);
         }
 
         @Override
@@ -266,11 +266,11 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
 
             TalleMexSoftItem item = softItems.get(position);
 
-            if (!item.isEnabled) {
+            if (!item.enabled) {
                 return;
             }
 
-            ManufacturerStats.reportClick(positionId, tabType, item.name, position, "", 0);
+            ManufacturerStats.reportNewsClick(positionId, tabType, item.name, position, "", 0);
             ObterelSoftwareDetailActivity.jumpToMe(context, item, sourceType, position);
         }
 
@@ -290,11 +290,11 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             }
             TalleMexSoftItem item = softItems.get(position);
 
-            if (!item.isEnabled) {
+            if (!item.enabled) {
                 return;
             }
 
-            ManufacturerStats.reportClick(positionId, tabType, item.name, position, "", 0);
+            ManufacturerStats.reportNewsClick(positionId, tabType, item.name, position, "", 0);
 
             NetworkType networkType = NetworkUtil.getNetworkType();
             // On a mobile connection, an item that is not yet downloading gets the smart-download
@@ -359,7 +359,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             // index counts every entry, placeholders included, so it stays equal to the list
             // position used by refreshItemView.
             for (TalleMexSoftItem item : softItems) {
-                if (item.isValid && item.uniqueKey.equals(downloadId)) {
+                if (item.enabled && item.uniqueKey.equals(downloadId)) {
                     item.downloadMode = DownloadStatus.RUNNING;
                     refreshItemView(item, index, false);
                     break;
@@ -373,7 +373,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             if (softItems != null && softItems.size() > 0) {
                 int index = 0;
                 for (TalleMexSoftItem item : softItems) {
-                    if (item.isValid && item.uniqueKey.equals(downloadId)) {
+                    if (item.enabled && item.uniqueKey.equals(downloadId)) {
                         item.downloadMode = DownloadStatus.RUNNING;
                         item.downloadCount = progress;
                         item.downloadedSize = downloadedSize;
@@ -389,7 +389,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             if (softItems != null && softItems.size() > 0) {
                 int index = 0;
                 for (TalleMexSoftItem item : softItems) {
-                    if (item.isValid && item.uniqueKey.equals(downloadId)) {
+                    if (item.enabled && item.uniqueKey.equals(downloadId)) {
                         item.language = filePath;
                         item.downloadMode = DownloadStatus.FINISH;
                         refreshItemView(item, index, true);
@@ -404,7 +404,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             if (softItems != null && softItems.size() > 0) {
                 int index = 0;
                 for (TalleMexSoftItem item : softItems) {
-                    if (item.isValid && item.uniqueKey.equals(downloadId)) {
+                    if (item.enabled && item.uniqueKey.equals(downloadId)) {
                         item.downloadMode = DownloadStatus.FAIL;
                         item.downloadCount = 0;
                         refreshItemView(item, index, true);
@@ -419,16 +419,16 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             if (softItems != null && softItems.size() > 0) {
                 int index = 0;
                 for (TalleMexSoftItem item : softItems) {
-                    if (item.isValid && item.uniqueKey.equals(downloadId)) {
+                    if (item.enabled && item.uniqueKey.equals(downloadId)) {
                         // downloadMode 3 means the download waits for Wi-Fi, as set in
                         // onWaitingForWifi and the dialog. In mode 0 a pause is a plain pause. A
                         // user pause of a Wi-Fi-wait download drops it back to mode 0. A non-user
                         // pause keeps it waiting for Wi-Fi.
-                        if (item.downloadMode == 0) {
+                        if (item.wifiWaitMode == 0) {
                             item.downloadMode = DownloadStatus.PAUSE;
                         } else if (userPaused) {
                             item.downloadMode = DownloadStatus.PAUSE;
-                            item.downloadMode = 0;
+                            item.wifiWaitMode = 0;
                         } else {
                             item.downloadMode = DownloadStatus.WIFI_WAITING;
                         }
@@ -447,7 +447,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                 if (softItems != null && softItems.size() > 0) {
                     int index = 0;
                     for (TalleMexSoftItem item : softItems) {
-                        if (item.isValid && item.uniqueKey.equals(downloadId)) {
+                        if (item.enabled && item.uniqueKey.equals(downloadId)) {
                             item.downloadMode = DownloadStatus.NORMAL;
                             item.downloadCount = 0;
                             item.downloadedSize = 0L;
@@ -464,8 +464,8 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             if (softItems != null) {
                 int index = 0;
                 for (TalleMexSoftItem item : softItems) {
-                    if (item.isValid && item.uniqueKey.equals(downloadId)) {
-                        item.downloadMode = 3;
+                    if (item.enabled && item.uniqueKey.equals(downloadId)) {
+                        item.wifiWaitMode = 3;
                         item.downloadMode = DownloadStatus.WIFI_WAITING;
                         refreshItemView(item, index, true);
                     }
@@ -479,7 +479,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
         public void onDownloadContextUpdated(String downloadId, String contextData, String reportContext) {
             if (softItems != null) {
                 for (TalleMexSoftItem item : softItems) {
-                    if (item.isValid && item.uniqueKey.equals(downloadId)) {
+                    if (item.enabled && item.uniqueKey.equals(downloadId)) {
                         item.reportContext = reportContext;
                         item.contextData = contextData;
                     }
@@ -643,7 +643,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             int index = 0;
             for (TalleMexSoftItem item : softItems) {
 
-                if (item.isValid && item.packageName.equals(packageName)) {
+                if (item.enabled && item.packageName.equals(packageName)) {
                     item.downloadMode = DownloadStatus.INSTALL_SUCCESS;
                     boolean autoInstall = item.autoInstall;
                     refreshItemView(item, index, true);
@@ -764,7 +764,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                                 item.downloadMode = DownloadStatus.WIFI_WAITING;
                                 // Mode 3 goes on both the item and the DownloadItem, so the row
                                 // and the queued download agree on waiting for Wi-Fi.
-                                item.downloadMode = 3;
+                                item.wifiWaitMode = 3;
                                 List<DownloadItem> dList = new ArrayList<DownloadItem>();
                                 DownloadItem di = DownloadItemConverter.toDownloadItem(item, sourceType, false, position);
                                 di.downloadMode = 3;
@@ -851,9 +851,9 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                 ObteRelUsageReporter.addObteRelItemLegacy(1,
                         3, item.name, item.packageName,
                         item.versionName, item.versionCode,
-                        item.certMd5,
+                        item.signature,
                         item.autoInstall,
-                        false, item.sizeBytes, item.downloadUrl, item.channelId, item.positionType, item.contextData, item.contextDataType);
+                        false, item.sizeBytes, item.extraOne, item.channel, item.positionType, item.contextData, item.contextDataType);
 
                 SoftUseUploadController
                         .reportCountWithParam(
@@ -871,7 +871,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
 
 
                 // With no download URL, only a report is sent. The status is left unchanged.
-                if (TextUtils.isEmpty(item.downloadUrl)) {
+                if (TextUtils.isEmpty(item.extraOne)) {
                     SoftUseUploadController
                             .reportCountWithParam(
                                     30772,
@@ -948,7 +948,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                 SoftUseUploadController.reportCount(30767, false);
                 List<String> downloadItemIds = new ArrayList<String>();
                 downloadItemIds.add(item.uniqueKey);
-                item.downloadMode = 0;
+                item.wifiWaitMode = 0;
                 dataLoader.removeDownloads(downloadItemIds);
                 break;
             case FINISH:
@@ -1023,7 +1023,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                 item.packageName, item.versionName,
                 item.versionCode, item.language, DownloadScene.OBTEREL_MODEL_RECOMMEND,
                 autoInstall ? 1 : 0, 0,
-                position, RcmReportItem.DisplayStyle.GRID, sourceType, "", item.channelId, item.positionType, item.contextData, item.contextDataType);
+                position, RcmReportItem.DisplayStyle.GRID, sourceType, "", item.channel, item.positionType, item.contextData, item.contextDataType);
         SoftInstallReportHelper.startInstallActivity(item.packageName,
                 item.language);
         InstallCenter.install(context, item.language);
@@ -1162,7 +1162,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
         if (refreshHeader == null) {
             return;
         }
-        refreshHeader.showTip(tip);
+        refreshHeader.showDone(tip);
         handler.removeMessages(MSG_HIDE_TIP);
         handler.sendEmptyMessageDelayed(MSG_HIDE_TIP, 1000);
     }
@@ -1277,22 +1277,22 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
         if (PackageChecker.isPackageInstalled(AppContext.context, appInfo.packageName)) {
             item.downloadMode = DownloadStatus.INSTALL_SUCCESS;
         } else {
-            DownloadInfo downloadInfo = DownloadCenter.getInstance().getDownloadInfo(item.uniqueKey);
-            item.language = downloadInfo.filePath;
+            DownloadInfo downloadInfo = DownloadCenter.getInstance().getTaskStatus(item.uniqueKey);
+            item.language = downloadInfo.savePath;
             item.downloadMode = downloadInfo.status;
-            item.downloadMode = downloadInfo.downloadMode;
+            item.rank = downloadInfo.progress;
             // This mirrors onDownloadPaused, so a paused download in mode 3 reloads as
             // WIFI_WAITING rather than PAUSE.
-            if (downloadInfo.status == DownloadStatus.PAUSE && downloadInfo.downloadMode == 3) {
+            if (downloadInfo.status == DownloadStatus.PAUSE && downloadInfo.progress == 3) {
                 item.downloadMode = DownloadStatus.WIFI_WAITING;
             }
-            item.downloadCount = downloadInfo.progress;
-            item.downloadedSize = downloadInfo.downloadedSize;
+            item.downloadCount = downloadInfo.attempts;
+            item.downloadedSize = downloadInfo.sizeBytes;
             item.sizeText = FileSizeFormat.formatSizeMinimal(item.sizeBytes / 1024L);
             // The stored context data fills the item only when the item has none of its own.
-            if (TextUtils.isEmpty(item.contextData) && !TextUtils.isEmpty(downloadInfo.contextData)) {
-                item.contextData = downloadInfo.contextData;
-                item.contextDataType = downloadInfo.contextDataType;
+            if (TextUtils.isEmpty(item.contextData) && !TextUtils.isEmpty(downloadInfo.url)) {
+                item.contextData = downloadInfo.url;
+                item.contextDataType = downloadInfo.md5;
             }
         }
     }
@@ -1304,22 +1304,22 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
         ArrayList<TalleMexSoftItem> topicItems = new ArrayList<>();
         if (topics != null && topics.size() > 0) {
             for (TopicInfo topic : topics) {
-                if (topic.appList != null && topic.appList.size() > 0) {
-                    if (topic.appList.size() == 1) {
-                        TalleMexSoftItem item = dataLoader.toSoftItem(topic.appList.get(0));
+                if (topic.apps != null && topic.apps.size() > 0) {
+                    if (topic.apps.size() == 1) {
+                        TalleMexSoftItem item = dataLoader.toSoftItem(topic.apps.get(0));
                         if (item != null) {
                             item.downloadSource = DownloadScene.OBTEREL_SPECIAL_MODEL_RECOMMEND;
-                            item.itemType = TalleMexSoftItem.ItemType.SINGLE_CARD;
-                            fillDownloadState(item, topic.appList.get(0));
+                            item.viewType = TalleMexSoftItem.ViewType.SINGLE_CARD;
+                            fillDownloadState(item, topic.apps.get(0));
                             if (!TextUtils.isEmpty(topic.title)) {
                                 // Titles are split on a literal pipe. "Title|Sub|Tag" fills all
                                 // three fields. Fewer than three parts leaves them at their
                                 // defaults.
                                 String[] parts = topic.title.split("\\|");
                                 if (parts != null && parts.length >= 3) {
-                                    item.topicTitle = parts[0];
-                                    item.topicSubtitle = parts[1];
-                                    item.topicTag = parts[2];
+                                    item.titleA = parts[0];
+                                    item.titleB = parts[1];
+                                    item.titleC = parts[2];
                                 }
                             }
                             topicItems.add(item);
@@ -1327,32 +1327,32 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                         continue;
                     }
                     List<TalleMexSoftItem> appItems = new ArrayList<>();
-                    for (RcmAppInfo appInfo : topic.appList) {
+                    for (RcmAppInfo appInfo : topic.apps) {
                         TalleMexSoftItem item = dataLoader.toSoftItem(appInfo);
                         if (item != null) {
                             item.downloadSource = DownloadScene.OBTEREL_MODEL_RECOMMEND;
-                            item.itemType = TalleMexSoftItem.ItemType.DATA;
+                            item.viewType = TalleMexSoftItem.ViewType.DATA;
                             fillDownloadState(item, appInfo);
                             appItems.add(item);
                         }
                     }
                     if (appItems.size() > 0) {
                         TalleMexSoftItem footer = new TalleMexSoftItem();
-                        footer.itemType = TalleMexSoftItem.ItemType.FOOTER;
+                        footer.viewType = TalleMexSoftItem.ViewType.FOOTER;
                         topicItems.add(footer);
                         TalleMexSoftItem titleItem = new TalleMexSoftItem();
-                        titleItem.itemType = TalleMexSoftItem.ItemType.TOPIC_TITLE;
+                        titleItem.viewType = TalleMexSoftItem.ViewType.TOPIC_TITLE;
                         if (!TextUtils.isEmpty(topic.title)) {
                             String[] parts = topic.title.split("\\|");
                             if (parts != null && parts.length >= 3) {
-                                titleItem.topicTitle = parts[0];
-                                titleItem.topicSubtitle = parts[1];
-                                titleItem.topicTag = parts[2];
+                                titleItem.titleA = parts[0];
+                                titleItem.titleB = parts[1];
+                                titleItem.titleC = parts[2];
                             }
                         }
                         TalleMexLabel label = new TalleMexLabel();
                         label.startIndex = softItems.size();
-                        label.title = String.valueOf(titleItem.topicTag);
+                        label.title = String.valueOf(titleItem.titleC);
                         topicItems.add(titleItem);
                         topicItems.addAll(appItems);
                         // This pads the last grid row. For example, 7 apps with spanCount 3 leave
@@ -1365,7 +1365,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                 }
             }
             TalleMexSoftItem footer = new TalleMexSoftItem();
-            footer.itemType = TalleMexSoftItem.ItemType.FOOTER;
+            footer.viewType = TalleMexSoftItem.ViewType.FOOTER;
             topicItems.add(footer);
         }
         // retCode is always 0 here. If topics is null or empty, topicItems is empty. That flows
@@ -1379,10 +1379,10 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
     private void addPlaceholderItems(int count) {
         for (int index = 0; index < count; index++) {
             TalleMexSoftItem item = new TalleMexSoftItem();
-            item.itemType = TalleMexSoftItem.ItemType.DATA;
+            item.viewType = TalleMexSoftItem.ViewType.DATA;
             // Every download callback tests isValid before downloadId, so these placeholders are
             // never matched or updated.
-            item.isValid = false;
+            item.enabled = false;
             softItems.add(item);
         }
     }
@@ -1405,16 +1405,16 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                     return;
                 }
                 RecyclerView.ViewHolder tag = (RecyclerView.ViewHolder) view.getTag(R.id.tag_obterel_view_holder);
-                if (tag instanceof TalleMexAdapter.GridViewHolder) {
-                    final TalleMexAdapter.GridViewHolder holder = (TalleMexAdapter.GridViewHolder) tag;
+                if (tag instanceof TalleMexAdapter.DataViewHolder) {
+                    final TalleMexAdapter.DataViewHolder holder = (TalleMexAdapter.DataViewHolder) tag;
                     post(new Runnable() {
                         @Override
                         public void run() {
                             holder.bindStatus(holder, item);
                         }
                     });
-                } else if (tag instanceof TalleMexAdapter.CardViewHolder) {
-                    final TalleMexAdapter.CardViewHolder holder = (TalleMexAdapter.CardViewHolder) tag;
+                } else if (tag instanceof TalleMexAdapter.SingleCardViewHolder) {
+                    final TalleMexAdapter.SingleCardViewHolder holder = (TalleMexAdapter.SingleCardViewHolder) tag;
                     post(new Runnable() {
                         @Override
                         public void run() {
@@ -1457,7 +1457,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
     }
 
     @Override
-    public void onReset() {
+    public void showContentView() {
         setPageShowing(false);
     }
 
@@ -1472,7 +1472,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
      * by onDataLoaded.
      */
     @Override
-    public void onCleanup() {
+    public void onReset() {
         setPageShowing(false);
         onPageHidden();
         reportPageCounter();
@@ -1519,9 +1519,9 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
     }
 
     @Override
-    public void onPageShown() {
+    public void hideLoading() {
         FileLog.logInfo(TAG, "call onPageShown method, blockType = " + blockType + ", tab type = " + tabType);
-        ManufacturerStats.reportPageShown(positionId, tabType, name);
+        ManufacturerStats.reportTabShow(positionId, tabType, name);
         setPageShowing(true);
         hideRefreshHeader();
         // Existing rows or a known-empty result skip reloading. A new Wi-Fi connection scrolls to
@@ -1558,7 +1558,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
     }
 
     @Override
-    public void onPause() {
+    public void showLoading() {
         setPageShowing(false);
     }
 

@@ -413,7 +413,7 @@ public class NewsFeedsFrame extends QRelativeLayout implements NewsTabView {
         FileLog.logError("FeedsFrame", "开始请求position");
         showLoading2();
         // The listener is set before loading so a result served straight from cache is not missed.
-        // Only one listener is held, and onDestroy clears it.
+        // Only one listener is held, and onReset clears it.
         PortalNewsCache.getInstance().setListener(blocksFoundCallback);
         PortalNewsCache.getInstance().loadTabs(context.getApplicationContext());
     }
@@ -634,7 +634,7 @@ public class NewsFeedsFrame extends QRelativeLayout implements NewsTabView {
     }
 
     @Override
-    public void onDestroy() {
+    public void onReset() {
         // With no adapter yet, destroy is retried once after 100 ms through message 4, which does
         // not retry again. The cache listener is cleared right away in both cases.
         if (!dispatchDestroy()) {
@@ -653,7 +653,7 @@ public class NewsFeedsFrame extends QRelativeLayout implements NewsTabView {
                 for (int i = 0; i < pageCache.size(); i++) {
                     NewsTabView boundPage = pageCache.valueAt(i);
                     if (boundPage != null) {
-                        boundPage.onDestroy();
+                        boundPage.onReset();
                     }
                 }
                 return true;

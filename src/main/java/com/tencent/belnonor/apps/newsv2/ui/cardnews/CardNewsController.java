@@ -159,7 +159,11 @@ public class CardNewsController {
         try {
             // Not exported, so only broadcasts from inside this app reach the handlers. A failed
             // registration is swallowed, and the list then gets no live count updates.
-            ContextCompat.registerReceiver(this.activity, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                this.activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                this.activity.registerReceiver(receiver, filter);
+            }
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -70,10 +70,10 @@ public class ServiceNewsController {
         // The first two divisions are integer divisions, so the total is cut to whole MiB before
         // the float step. For example, 1,610,612,736 bytes gives 1536 MiB, then 1.5, shown as
         // "1.5G".
-        adapter.setVideoSize(numberFormat.format((externalVideoSize + internalVideoSize) / 1024 / 1024 / 1024f) + "G");
+        adapter.setVideoText(numberFormat.format((externalVideoSize + internalVideoSize) / 1024 / 1024 / 1024f) + "G");
         externalImageSize = MediaSizeUtil.getExternalImageSize(AppContext.context);
         internalImageSize = MediaSizeUtil.getInternalImageSize(AppContext.context);
-        adapter.setImageSize(numberFormat.format((externalImageSize + internalImageSize) / 1024 / 1024 / 1024f) + "G");
+        adapter.setPicText(numberFormat.format((externalImageSize + internalImageSize) / 1024 / 1024 / 1024f) + "G");
         // Per-app sizes are only queried below API 26. From 26 on, the app slices get ratio 0 and
         // app space stays inside "other".
         if (Build.VERSION.SDK_INT < 26) {
@@ -94,12 +94,12 @@ public class ServiceNewsController {
                                 // total, 32 GiB used and 8 GiB video, videoRatio is 0.125 and the
                                 // slices add up to 0.5.
                                 long freeSize = (long) usedBytes - (externalVideoSize + internalVideoSize) - (externalImageSize + internalImageSize);
-                                adapter.setOtherSize(numberFormat.format(freeSize / 1024 / 1024 / 1024f) + "G");
+                                adapter.setOtherText(numberFormat.format(freeSize / 1024 / 1024 / 1024f) + "G");
                                 float videoRatio = (float)(externalVideoSize + internalVideoSize) / totalBytes;
                                 float imageRatio = (float)(externalImageSize + internalImageSize) / totalBytes;
                                 float freeRatio = (float)freeSize / totalBytes;
-                                adapter.setRatios(0, 0,
-                                        videoRatio, imageRatio, freeRatio);
+                                adapter.setPercents(freeRatio, 0,
+                                        0, videoRatio, imageRatio);
                             } else {
                                 // pendingSizeA and pendingSizeB are left as they are here, so the
                                 // deferred path subtracts whatever they already hold: zero unless
@@ -111,7 +111,7 @@ public class ServiceNewsController {
                 }
 
                 @Override
-                public void onAppSizesLoaded(final long installedUserAppSize, final long externalStorageUserAppSize) {
+                public void onSuccess(final long installedUserAppSize, final long externalStorageUserAppSize) {
                     // The upload reports back later, so the activity may already be finishing by
                     // then. In that case nothing is posted to it.
                     if (activity == null || activity.isFinishing()) {
@@ -120,21 +120,21 @@ public class ServiceNewsController {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.setInstalledAppSize(numberFormat.format(installedUserAppSize / 1024 / 1024 / 1024f) + "G");
-                            adapter.setExternalAppSize(numberFormat.format(externalStorageUserAppSize / 1024 / 1024 / 1024f) + "G");
+                            adapter.setAppText(numberFormat.format(installedUserAppSize / 1024 / 1024 / 1024f) + "G");
+                            adapter.setGameText(numberFormat.format(externalStorageUserAppSize / 1024 / 1024 / 1024f) + "G");
                             if(totalBytes > 0 && usedBytes > 0) {
                                 // Same as the media-only case, but the user-installed and external
                                 // app sizes are also taken out of "other" and get their own
                                 // ratios.
                                 long newFreeSize = (long) usedBytes - (externalVideoSize + internalVideoSize) - (externalImageSize + internalImageSize) - installedUserAppSize - externalStorageUserAppSize;
-                                adapter.setOtherSize(numberFormat.format(newFreeSize / 1024 / 1024 / 1024f) + "G");
+                                adapter.setOtherText(numberFormat.format(newFreeSize / 1024 / 1024 / 1024f) + "G");
                                 float installedPkgRatio = (float)installedUserAppSize / totalBytes;
                                 float externalPkgRatio = (float)externalStorageUserAppSize / totalBytes;
                                 float videoRatio = (float)(externalVideoSize + internalVideoSize) / totalBytes;
                                 float imageRatio = (float)(externalImageSize + internalImageSize) / totalBytes;
                                 float freeRatio = (float)newFreeSize / totalBytes;
-                                adapter.setRatios(installedPkgRatio, externalPkgRatio,
-                                        videoRatio, imageRatio, freeRatio);
+                                adapter.setPercents(freeRatio, installedPkgRatio,
+                                        externalPkgRatio, videoRatio, imageRatio);
                             } else {
                                 // Keeps the app sizes so loadStorageSizes can finish this same
                                 // computation once totalBytes and usedBytes are known.
@@ -149,12 +149,12 @@ public class ServiceNewsController {
         } else {
             if(totalBytes > 0 && usedBytes > 0) {
                 long skipApksFreeSize = (long) usedBytes - (externalVideoSize + internalVideoSize) - (externalImageSize + internalImageSize);
-                adapter.setOtherSize(numberFormat.format(skipApksFreeSize / 1024 / 1024 / 1024f) + "G");
+                adapter.setOtherText(numberFormat.format(skipApksFreeSize / 1024 / 1024 / 1024f) + "G");
                 float videoRatio = (float)(externalVideoSize + internalVideoSize) / totalBytes;
                 float imageRatio = (float)(externalImageSize + internalImageSize) / totalBytes;
                 float freeRatio = (float)skipApksFreeSize / totalBytes;
-                adapter.setRatios(0, 0,
-                        videoRatio, imageRatio, freeRatio);
+                adapter.setPercents(freeRatio, 0,
+                        0, videoRatio, imageRatio);
             } else {
                 pendingUpdate = true;
             }
@@ -178,7 +178,7 @@ public class ServiceNewsController {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.setStorageUsage("已使用" + numberFormat.format((sizes[0] - sizes[1]) / 1024 / 1024 / 1024f) + "GB/" + numberFormat.format(sizes[0] / 1024 / 1024 / 1024f) + "GB");
+                        adapter.setRomText("已使用" + numberFormat.format((sizes[0] - sizes[1]) / 1024 / 1024 / 1024f) + "GB/" + numberFormat.format(sizes[0] / 1024 / 1024 / 1024f) + "GB");
                         // These two must be set before the pendingUpdate block below, because that
                         // block divides by totalBytes and subtracts from usedBytes.
                         totalBytes = sizes[0];
@@ -189,22 +189,22 @@ public class ServiceNewsController {
                         if (pendingUpdate) {
                             if (Build.VERSION.SDK_INT < 26) {
                                 long freeSize = (long) usedBytes - (externalVideoSize + internalVideoSize) - (externalImageSize + internalImageSize) - pendingSizeA - pendingSizeB;
-                                adapter.setOtherSize(numberFormat.format(freeSize / 1024 / 1024 / 1024f) + "G");
+                                adapter.setOtherText(numberFormat.format(freeSize / 1024 / 1024 / 1024f) + "G");
                                 float installedPkgRatio = (float)pendingSizeA / totalBytes;
                                 float externalPkgRatio = (float)pendingSizeB / totalBytes;
                                 float videoRatio = (float)(externalVideoSize + internalVideoSize) / totalBytes;
                                 float imageRatio = (float)(externalImageSize + internalImageSize) / totalBytes;
                                 float freeRatio = (float)freeSize / totalBytes;
-                                adapter.setRatios(installedPkgRatio, externalPkgRatio,
-                                        videoRatio, imageRatio, freeRatio);
+                                adapter.setPercents(freeRatio, installedPkgRatio,
+                                        externalPkgRatio, videoRatio, imageRatio);
                             } else {
                                 long skipApksFreeSize = (long) usedBytes - (externalVideoSize + internalVideoSize) - (externalImageSize + internalImageSize);
-                                adapter.setOtherSize(numberFormat.format(skipApksFreeSize / 1024 / 1024 / 1024f) + "G");
+                                adapter.setOtherText(numberFormat.format(skipApksFreeSize / 1024 / 1024 / 1024f) + "G");
                                 float videoRatio = (float)(externalVideoSize + internalVideoSize) / totalBytes;
                                 float imageRatio = (float)(externalImageSize + internalImageSize) / totalBytes;
                                 float freeRatio = (float)skipApksFreeSize / totalBytes;
-                                adapter.setRatios(0, 0,
-                                        videoRatio, imageRatio, freeRatio);
+                                adapter.setPercents(freeRatio, 0,
+                                        0, videoRatio, imageRatio);
                             }
                         }
                     }
@@ -270,7 +270,7 @@ public class ServiceNewsController {
                 // The state switches to cleaning before the clean starts, so the card shows
                 // progress at once. cleanListener then moves it on to finished or back.
                 state =  ServiceNewsAdapter.CleanState.Cleaninig;
-                adapter.setCleanState(state, message);
+                adapter.setState(state, message);
                 cleaner.startClean(cleanListener);
             }
 
@@ -294,7 +294,7 @@ public class ServiceNewsController {
             }
 
             @Override
-            public void onFileSystemClick() {
+            public void onHeaderClick() {
                 SoftUseUploadController.reportCount(34546, false);
                 if (AppLauncher.isAppInstalled("com.tencent.qqpimsecure")) {
                     showConfirmDialog(R.string.str_file_exit_wait_title, R.string.str_manager_dialog_message, CleanAction.FILESYSTEM, false);
@@ -313,7 +313,7 @@ public class ServiceNewsController {
         recyclerView.setAdapter(adapter);
         portalTabsLoader = new PortalTabsLoader(new PortalTabsLoader.Listener() {
             @Override
-            public void onLoaded(List<NewsExtraInfo> list) {
+            public void onTabsLoaded(List<NewsExtraInfo> list) {
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -331,7 +331,7 @@ public class ServiceNewsController {
                             healthItem.linkType = ServiceNewsItem.LinkType.EXAMINATION;
                             news.add(0, healthItem);
                             items.addAll(news);
-                            adapter.refreshItems();
+                            adapter.notifyDataSetChanged();
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -340,7 +340,7 @@ public class ServiceNewsController {
 
             // On failure the current items stay as they are.
             @Override
-            public void onLoadFailed() {
+            public void onFailed() {
 
             }
         });
@@ -378,7 +378,7 @@ public class ServiceNewsController {
      */
     private void showConfirmDialog(int title, int msg, final CleanAction cleanAction, final boolean lite) {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, BackupManager.class);
-        builder.setMessage(msg).setTitle(title).setPositiveButtonRes(R.string.str_confirm_transmit, new DialogInterface.OnClickListener() {
+        builder.setMessageRes(msg).setTitleRes(title).setPositiveButtonRes(R.string.str_confirm_transmit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -545,7 +545,7 @@ public class ServiceNewsController {
         }
     }
 
-    public void setReportEnabled(boolean enabled) {
+    public void setVisible(boolean enabled) {
         // Counts only a false-to-true change. Repeated true calls do not report again.
         if (enabled == true && enabled != lastReportEnabled) {
             SoftUseUploadController.reportCount(33802, true);
@@ -596,7 +596,7 @@ public class ServiceNewsController {
         void onNoNeedClean();
     }
 
-    private CleanListener cleanListener = new CleanListener() {
+    private clean.CleanListener cleanListener = new clean.CleanListener() {
         @Override
         public void onSizeUpdated(long size) {
             // Scan results come back off the UI thread, and state and adapter are only touched on
@@ -612,7 +612,7 @@ public class ServiceNewsController {
                         if (System.currentTimeMillis() - lastCleanOkTime <= 600000) {
                             state = ServiceNewsAdapter.CleanState.CleanHealth;
                             message = SharedPrefsSettings.getInstance().getString("LAST_TIME_CLEAN_MESSAGE", "");
-                            adapter.setCleanState(state, message);
+                            adapter.setState(state, message);
                             if (callback != null) {
                                 callback.onNoNeedClean();
                             }
@@ -620,10 +620,10 @@ public class ServiceNewsController {
                         }
                         state = ServiceNewsAdapter.CleanState.MileClean;
                         // The byte count is passed on in KiB, e.g. 5,242,880 bytes becomes 5120.
-                        message = FileSizeFormat.formatKb(size / 1024);
+                        message = FileSizeFormat.formatSizeMinimal(size / 1024);
                         SharedPrefsSettings.getInstance().putString("LAST_TIME_CLEAN_MESSAGE", message);
                         SharedPrefsSettings.getInstance().putInt("LAST_TIME_CLEAN_STATE", state.toInt());
-                        adapter.setCleanState(state, message);
+                        adapter.setState(state, message);
                         if (callback != null) {
                             callback.onNeedClean();
                         }
@@ -631,7 +631,7 @@ public class ServiceNewsController {
                         // With nothing found, the earlier message is kept and this state is not
                         // persisted.
                         state = ServiceNewsAdapter.CleanState.CleanHealth;
-                        adapter.setCleanState(state, message);
+                        adapter.setState(state, message);
                         if (callback != null) {
                             callback.onNoNeedClean();
                         }
@@ -662,7 +662,7 @@ public class ServiceNewsController {
                     // The finished state, its message and the time are persisted. That time starts
                     // the ten-minute healthy window checked at startup and after each scan.
                     state = ServiceNewsAdapter.CleanState.CleanFinish;
-                    adapter.setCleanState(state, message);
+                    adapter.setState(state, message);
                     SharedPrefsSettings.getInstance().putString("LAST_TIME_CLEAN_MESSAGE", message);
                     SharedPrefsSettings.getInstance().putInt("LAST_TIME_CLEAN_STATE", state.toInt());
                     SharedPrefsSettings.getInstance().putLong("LAST_TIME_CLEAN_OK", System.currentTimeMillis());
@@ -684,7 +684,7 @@ public class ServiceNewsController {
                     // Goes back to the needs-clean state without persisting it, so the stored
                     // state stays as the last scan or clean left it.
                     state = ServiceNewsAdapter.CleanState.MileClean;
-                    adapter.setCleanState(state, message);
+                    adapter.setState(state, message);
                     if (callback != null) {
                         callback.onNoNeedClean();
                     }

@@ -86,6 +86,15 @@ public class DownloadItem implements Parcelable, Comparable {
     public String certMd5 = "";//签名证书md5
     public boolean isUpdate = false;//是否为更新
     public boolean isRecommend = false;//是否为推荐
+    public String description = "";//应用描述
+    public int sourceType;//来源类型（来源枚举的序号）
+    public int downloadMode;//下载模式：0 静默，1 普通，3 等待Wi-Fi
+    public boolean isSilent = false;//是否为静默下载
+    public String trackExtra = "";//追踪扩展信息
+    public String reportId = "";//上报id
+    public String reportContext = "";//上报上下文
+    public int downloadType;//下载方式
+    public boolean needReport = true;//是否上报下载过程
 
     public DownloadItem() {
 
@@ -155,6 +164,15 @@ public class DownloadItem implements Parcelable, Comparable {
         certMd5 = item.certMd5;
         isUpdate = item.isUpdate;
         isRecommend = item.isRecommend;
+        description = item.description;
+        sourceType = item.sourceType;
+        downloadMode = item.downloadMode;
+        isSilent = item.isSilent;
+        trackExtra = item.trackExtra;
+        reportId = item.reportId;
+        reportContext = item.reportContext;
+        downloadType = item.downloadType;
+        needReport = item.needReport;
     }
 
     /**
@@ -279,6 +297,15 @@ public class DownloadItem implements Parcelable, Comparable {
         certMd5 = in.readString();
         isUpdate = in.readByte() != 0;
         isRecommend = in.readByte() != 0;
+        description = in.readString();
+        sourceType = in.readInt();
+        downloadMode = in.readInt();
+        isSilent = in.readByte() != 0;
+        trackExtra = in.readString();
+        reportId = in.readString();
+        reportContext = in.readString();
+        downloadType = in.readInt();
+        needReport = in.readByte() != 0;
     }
 
     @Override
@@ -356,6 +383,15 @@ public class DownloadItem implements Parcelable, Comparable {
         dest.writeString(certMd5);
         dest.writeByte((byte) (isUpdate ? 1 : 0));
         dest.writeByte((byte) (isRecommend ? 1 : 0));
+        dest.writeString(description);
+        dest.writeInt(sourceType);
+        dest.writeInt(downloadMode);
+        dest.writeByte((byte) (isSilent ? 1 : 0));
+        dest.writeString(trackExtra);
+        dest.writeString(reportId);
+        dest.writeString(reportContext);
+        dest.writeInt(downloadType);
+        dest.writeByte((byte) (needReport ? 1 : 0));
     }
 
     /**

@@ -61,7 +61,7 @@ public class CleanManager {
 			if (preDownloaded.size() > 0) {
 				for (SoftItem2 item : preDownloaded) {
 					// A completed file sits under the save path, named by its taskKey.
-					File file = new File(DownloadCenter.getInstance().getSavePath() + File.separator + item.taskKey);
+					File file = new File(DownloadCenter.getInstance().getDownloadDir() + File.separator + item.taskKey);
 					if (file.exists()) {
 						file.delete();
 					}

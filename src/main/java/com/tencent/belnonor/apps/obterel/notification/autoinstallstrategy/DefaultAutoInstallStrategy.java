@@ -76,7 +76,7 @@ public class DefaultAutoInstallStrategy implements AutoInstallStrategy {
      */
     public DefaultAutoInstallStrategy() {
         FileLog.logInfoByObject(this, "DefaultAutoInstallStrategy");
-        useNormalInstall = ConfigStrategyFactory.getStrategy100014().getObteRelConfigParam2().forceNormalInstall;
+        useNormalInstall = ConfigStrategyFactory.getStrategy100014().getObteRelConfigParam2().closeAccessibility;
         if (Build.VERSION.SDK_INT >= 16) {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override

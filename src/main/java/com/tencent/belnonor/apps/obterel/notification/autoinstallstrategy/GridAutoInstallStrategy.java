@@ -3,7 +3,7 @@ package com.tencent.belnonor.apps.obterel.notification.autoinstallstrategy;
 import com.tencent.belnonor.apps.recommend.object.RcmReportItem;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import app.report2.SoftInstallReportHelper;
-import app.installer.vendor.VivoSystemInstaller;
+import com.tencent.belnonor.apps.accessibilityclick.install.mannual.vivo.VivoSystemCustomInstaller;
 
 import java.util.ArrayList;
 
@@ -26,8 +26,8 @@ public class GridAutoInstallStrategy implements AutoInstallStrategy {
                 downloadItem.recoverMode, "", downloadItem.recommendId, downloadItem.salesId, downloadItem.extraInfo, downloadItem.reportInfo);
         ArrayList<DownloadItem> items = new ArrayList<>(1);
         items.add(downloadItem);
-        VivoSystemInstaller installer = new VivoSystemInstaller();
-        installer.onItemsReady(items);
+        VivoSystemCustomInstaller installer = new VivoSystemCustomInstaller();
+        installer.installDownloadItems(items);
     }
 
 }

@@ -179,7 +179,7 @@ public class SearchSelectedFragment
     if ((paramArrayList != null) && (paramArrayList.size() > 0))
     {
       this.adapter = new LocalFileAdapter(getActivity(), paramArrayList, paramArrayList1, -3);
-      this.adapter.setOnSelectCountListener(new LocalFileAdapter.OnSelectCountListener()
+      this.adapter.setSelectCountListener(new LocalFileAdapter.OnSelectCountListener()
       {
         @Override
         public void onSelectCountChanged(boolean paramAnonymousBoolean, int paramAnonymousInt)
@@ -187,7 +187,7 @@ public class SearchSelectedFragment
           SearchSelectedFragment.this.updateSelection(paramAnonymousBoolean, paramAnonymousInt);
         }
       });
-      this.adapter.setOnBatchSelectListener(new LocalFileAdapter.OnBatchSelectListener()
+      this.adapter.setBatchSelectListener(new LocalFileAdapter.OnBatchSelectListener()
       {
         @Override
         public void onBatchSelect(boolean paramAnonymousBoolean, ArrayList<Integer> paramAnonymousArrayList)
@@ -195,7 +195,7 @@ public class SearchSelectedFragment
           if (paramAnonymousBoolean) {
             SearchSelectedFragment.this.adapter.selectPositions(paramAnonymousArrayList);
           } else {
-            SearchSelectedFragment.this.adapter.unselectPositions(paramAnonymousArrayList);
+            SearchSelectedFragment.this.adapter.deselectPositions(paramAnonymousArrayList);
           }
           if ((SearchSelectedFragment.this.jumpFrom == 0) && (paramAnonymousBoolean)) {
             SoftUseUploadController.reportCount(38243, false);
@@ -205,7 +205,7 @@ public class SearchSelectedFragment
           }
         }
       });
-      this.adapter.setOnSelectChangedListener(new LocalFileAdapter.OnSelectChangedListener()
+      this.adapter.setSelectChangedListener(new LocalFileAdapter.OnSelectChangedListener()
       {
         @Override
         public void onSelectChanged(boolean paramAnonymousBoolean, int paramAnonymousInt)
@@ -223,7 +223,7 @@ public class SearchSelectedFragment
       // Sorted so that get(0) is the lowest selected position. For example [7, 3, 5] becomes [3,
       // 5, 7], and with no saved position the list scrolls to 2.
       Collections.sort(paramArrayList1);
-      if (!CollectionUtils.isEmpty(paramArrayList1))
+      if (!CollectionUtils.isCollectionEmpty(paramArrayList1))
       {
         // Without a saved position, scroll to just above the first selected item
         if (paramInt < 0) {
@@ -250,8 +250,8 @@ public class SearchSelectedFragment
     if ((paramArrayList1 != null) && (paramArrayList1.size() > 0))
     {
       this.adapter = new LocalFileAdapter(getActivity(), paramArrayList1, new ArrayList<Integer>(), -3);
-      this.adapter.setSelectedFiles(paramArrayList2);
-      this.adapter.setOnSelectCountListener(new LocalFileAdapter.OnSelectCountListener()
+      this.adapter.selectFiles(paramArrayList2);
+      this.adapter.setSelectCountListener(new LocalFileAdapter.OnSelectCountListener()
       {
         @Override
         public void onSelectCountChanged(boolean paramAnonymousBoolean, int paramAnonymousInt)
@@ -259,7 +259,7 @@ public class SearchSelectedFragment
           SearchSelectedFragment.this.updateSelection(paramAnonymousBoolean, paramAnonymousInt);
         }
       });
-      this.adapter.setOnBatchSelectListener(new LocalFileAdapter.OnBatchSelectListener()
+      this.adapter.setBatchSelectListener(new LocalFileAdapter.OnBatchSelectListener()
       {
         @Override
         public void onBatchSelect(boolean paramAnonymousBoolean, ArrayList<Integer> paramAnonymousArrayList)
@@ -267,7 +267,7 @@ public class SearchSelectedFragment
           if (paramAnonymousBoolean) {
             SearchSelectedFragment.this.adapter.selectPositions(paramAnonymousArrayList);
           } else {
-            SearchSelectedFragment.this.adapter.unselectPositions(paramAnonymousArrayList);
+            SearchSelectedFragment.this.adapter.deselectPositions(paramAnonymousArrayList);
           }
           if ((SearchSelectedFragment.this.jumpFrom == 0) && (paramAnonymousBoolean)) {
             SoftUseUploadController.reportCount(38243, false);
@@ -277,7 +277,7 @@ public class SearchSelectedFragment
           }
         }
       });
-      this.adapter.setOnSelectChangedListener(new LocalFileAdapter.OnSelectChangedListener()
+      this.adapter.setSelectChangedListener(new LocalFileAdapter.OnSelectChangedListener()
       {
         @Override
         public void onSelectChanged(boolean paramAnonymousBoolean, int paramAnonymousInt)
@@ -496,7 +496,7 @@ public class SearchSelectedFragment
               public void run()
               {
                 if (SearchSelectedFragment.this.adapter != null) {
-                  SearchSelectedFragment.this.adapter.deleteSelected();
+                  SearchSelectedFragment.this.adapter.deleteSelectedFiles();
                 }
               }
             }, 400L);
@@ -552,13 +552,13 @@ public class SearchSelectedFragment
   @Subscribe(threadMode=ThreadMode.MAIN)
   public void onEvent(CloudFileRef paramCloudFileRef)
   {
-    this.adapter.refreshItem(paramCloudFileRef.fileInfo.uniqueId, true, true);
+    this.adapter.updateBackupState(paramCloudFileRef.fileInfo.uniqueId, true, true);
   }
   
   @Subscribe(threadMode=ThreadMode.MAIN)
   public void onEvent(CloudFileWrapper paramCloudFileWrapper)
   {
-    this.adapter.refreshItem(paramCloudFileWrapper.fileInfo.uniqueId, true, false);
+    this.adapter.updateBackupState(paramCloudFileWrapper.fileInfo.uniqueId, true, false);
   }
   
   /**
@@ -583,7 +583,7 @@ public class SearchSelectedFragment
   @Subscribe(threadMode=ThreadMode.MAIN)
   public void onEvent(NameList paramNameList)
   {
-    if (!CollectionUtils.isEmpty(paramNameList.names)) {
+    if (!CollectionUtils.isCollectionEmpty(paramNameList.names)) {
       ToastHelper.showToast("删除成功");
     }
     this.countView.setText(getString(R.string.selected_count, new Object[] { Integer.valueOf(0) }));
@@ -657,7 +657,7 @@ public class SearchSelectedFragment
           @Override
           public void run() {
             if (SearchSelectedFragment.this.adapter != null) {
-              SearchSelectedFragment.this.adapter.updateBackupState(localConcurrentHashMap, SearchSelectedFragment.this.fileList);
+              SearchSelectedFragment.this.adapter.setFilesWithBackupStates(localConcurrentHashMap, SearchSelectedFragment.this.fileList);
             }
           }
         });
@@ -694,7 +694,7 @@ public class SearchSelectedFragment
       this.addButton.setVisibility(0);
       this.addButton.setOnClickListener(this);
     }
-    if ((!CollectionUtils.isEmpty(this.fileList)) && (this.jumpFrom != 4))
+    if ((!CollectionUtils.isCollectionEmpty(this.fileList)) && (this.jumpFrom != 4))
     {
       // FIRST_VISIBLE_ITEM_POSITION defaults to -1, which means scrolling to just above the first
       // selected item.
@@ -790,11 +790,11 @@ public class SearchSelectedFragment
     if (this.adapter != null)
     {
       if ("".equals(this.folderName)) {
-        this.adapter.backupSelected("", EntrySource.FROM_SEARCH_SELECT, this.operationListener);
+        this.adapter.uploadFiles("", EntrySource.FROM_SEARCH_SELECT, this.operationListener);
       } else if (this.checkBox.isChecked()) {
-        this.adapter.backupSelected(this.folderName, EntrySource.FROM_SEARCH_SELECT, this.operationListener);
+        this.adapter.uploadFiles(this.folderName, EntrySource.FROM_SEARCH_SELECT, this.operationListener);
       } else {
-        this.adapter.backupSelected("", EntrySource.FROM_SEARCH_SELECT, this.operationListener);
+        this.adapter.uploadFiles("", EntrySource.FROM_SEARCH_SELECT, this.operationListener);
       }
     }
   }

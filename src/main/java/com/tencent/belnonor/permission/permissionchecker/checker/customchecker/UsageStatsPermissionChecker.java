@@ -2,7 +2,7 @@ package com.tencent.belnonor.permission.permissionchecker.checker.customchecker;
 
 import android.os.Build;
 
-import com.tencent.belnonor.permission.utils.UsageUtil;
+import app.defaults.UsageStatsHelper;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 /**
@@ -21,7 +21,7 @@ public class UsageStatsPermissionChecker extends CustomPermissionChecker {
         FileLog.logInfo(TAG, "checkPermission");
         // Usage access is checked only from Lollipop on; older versions pass unchecked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return UsageUtil.usageEnable();
+            return UsageStatsHelper.hasUsageStatsAccess();
         }
         return true;
     }

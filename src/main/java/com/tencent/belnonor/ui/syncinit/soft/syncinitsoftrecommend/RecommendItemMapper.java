@@ -21,14 +21,14 @@ public class RecommendItemMapper {
         recSoftItem.r = rcmApp.o;
         recSoftItem.U = rcmApp.y;
         recSoftItem.s = rcmApp.b;
-        recSoftItem.o = rcmApp.a;
-        recSoftItem.v = rcmApp.q;
-        recSoftItem.q = rcmApp.k;
-        recSoftItem.n = rcmApp.j;
-        recSoftItem.p = 0;
+        recSoftItem.name = rcmApp.appName;
+        recSoftItem.sizeBytes = rcmApp.fileSize;
+        recSoftItem.versionName = rcmApp.versionName;
+        recSoftItem.packageName = rcmApp.packageName;
+        recSoftItem.versionCode = 0;
         // p stays 0 when l is null or not a decimal integer.
         try {
-            recSoftItem.p = Integer.parseInt(rcmApp.l);
+            recSoftItem.versionCode = Integer.parseInt(rcmApp.l);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -39,11 +39,11 @@ public class RecommendItemMapper {
         recSoftItem.E = rcmApp.n;
         // File name is j, then k, then ".apk", passed through sanitizeName. For example, j "pkg"
         // and k "3" give "pkg3.apk" before sanitizing.
-        recSoftItem.w = StringSanitizer.sanitizeName(rcmApp.j + rcmApp.k + ".apk");
-        recSoftItem.N = rcmApp.u;
-        recSoftItem.O = rcmApp.v;
-        recSoftItem.P = rcmApp.w;
-        recSoftItem.Q = rcmApp.x;
+        recSoftItem.uniqueKey = StringSanitizer.sanitizeName(rcmApp.packageName + rcmApp.versionName + ".apk");
+        recSoftItem.extraOne = rcmApp.u;
+        recSoftItem.extraTwo = rcmApp.v;
+        recSoftItem.extraThree = rcmApp.w;
+        recSoftItem.extraFour = rcmApp.x;
 
         recSoftItem.ai = rcmApp.I;
 
@@ -51,12 +51,12 @@ public class RecommendItemMapper {
         recSoftItem.ak = rcmApp.M;
 
         // 描述依次取第一个非空的字段
-        if (!TextUtils.isEmpty(rcmApp.e)) {
-            recSoftItem.Z = rcmApp.e;
+        if (!TextUtils.isEmpty(rcmApp.description)) {
+            recSoftItem.description = rcmApp.description;
         } else if (!TextUtils.isEmpty(rcmApp.z)) {
-            recSoftItem.Z = rcmApp.z;
+            recSoftItem.description = rcmApp.z;
         } else {
-            recSoftItem.Z = rcmApp.E;
+            recSoftItem.description = rcmApp.E;
         }
         recSoftItem.aa = rcmApp.t;
 

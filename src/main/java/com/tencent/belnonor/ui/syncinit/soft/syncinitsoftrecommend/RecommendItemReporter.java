@@ -33,7 +33,7 @@ public class RecommendItemReporter {
     public void launchReportService(RecoverSoftItem item, int itemIndex) {
         // Always starts the service, whether or not the package was seen before, and records the
         // package so reportItem does not start it again.
-        reportedPackages.add(item.n);
+        reportedPackages.add(item.packageName);
         Intent intent = new Intent(activity, ReportIntentService.class);
         intent.putExtra("position", itemIndex);
         intent.putExtra("sourcefrom", sourceType.toInt());
@@ -45,15 +45,15 @@ public class RecommendItemReporter {
     public void reportItem(RecoverSoftItem item, int itemIndex){
         // Skips the service report if a click on this package already started it. The usage and
         // count reports below run every time.
-        if (!reportedPackages.contains(item.n)) {
+        if (!reportedPackages.contains(item.packageName)) {
             launchReportService(item, itemIndex);
         }
 
-        ObteRelUsageReporter.addObteRelItemLegacy(1, 7, item.o, item.n, item.q, item.p, item.E, item.y, false, item.v, item.r,
-                item.N, item.O, item.P, item.Q);
+        ObteRelUsageReporter.addObteRelItemLegacy(1, 7, item.name, item.packageName, item.versionName, item.versionCode, item.E, item.y, false, item.sizeBytes, item.r,
+                item.extraOne, item.extraTwo, item.extraThree, item.extraFour);
 
         // 数据埋点上报
-        SoftUseUploadController.reportCountWithParam(30876, ReportKeyBuilder.buildReportKey(sourceType, itemIndex, item.n, item.K, RcmReportItem.DisplayStyle.LIST, item.y), false);
+        SoftUseUploadController.reportCountWithParam(30876, ReportKeyBuilder.buildReportKey(sourceType, itemIndex, item.packageName, item.K, RcmReportItem.DisplayStyle.LIST, item.y), false);
         SoftUseUploadController.reportCount(34482, false);// 推荐下载次数
         SoftUseUploadController.reportCount(30910, false);
         SoftUseUploadController.reportCount(30942, false);

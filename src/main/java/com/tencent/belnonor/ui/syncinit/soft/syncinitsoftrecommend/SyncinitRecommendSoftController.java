@@ -81,7 +81,7 @@ public class SyncinitRecommendSoftController {
                         TopicInfo part = (TopicInfo) baseItem;
                         if (part.m != null && part.m.size() > 0) {
                             for (RcmAppInfo rcmApp : part.m) {
-                                if (!isAppInstalled(rcmApp.j)) {
+                                if (!isAppInstalled(rcmApp.packageName)) {
                                     RecoverSoftItem recApp = RecommendItemMapper.toRecoverSoftItem(rcmApp);
                                     recApp.I = DownloadScene.SYNCINIT_SOFT_ALONE_RECOMMEND;
                                     recApp.H = DownloadStatus.CHECK;
@@ -91,7 +91,7 @@ public class SyncinitRecommendSoftController {
                                     } else {
                                         recApp.B = false;
                                     }
-                                    recApp.b = RecoverSoftItem.RecoverViewType.DATA;
+                                    recApp.viewType = RecoverSoftItem.RecoverViewType.DATA;
 
                                     // 软件大小未知时，显示"热门下载"
                                     if (TextUtils.isEmpty(rcmApp.t)) {
@@ -226,7 +226,7 @@ public class SyncinitRecommendSoftController {
             for (BaseItemInfo baseItem : appList) {
                 if (baseItem instanceof RcmAppInfo) {
                     RcmAppInfo rcmApp = new RcmAppInfo((RcmAppInfo) baseItem);
-                    if (!isAppInstalled(rcmApp.j)) {
+                    if (!isAppInstalled(rcmApp.packageName)) {
                         RecoverSoftItem recApp = RecommendItemMapper.toRecoverSoftItem(rcmApp);
                         recApp.I = DownloadScene.SYNCINIT_SOFT_ALONE_RECOMMEND;
                         recApp.H = DownloadStatus.CHECK;
@@ -236,7 +236,7 @@ public class SyncinitRecommendSoftController {
                         } else {
                             recApp.B = false;
                         }
-                        recApp.b = RecoverSoftItem.RecoverViewType.DATA;
+                        recApp.viewType = RecoverSoftItem.RecoverViewType.DATA;
 
                         // 软件大小未知时，显示"热门下载"
                         if (TextUtils.isEmpty(rcmApp.t)) {
@@ -286,15 +286,15 @@ public class SyncinitRecommendSoftController {
         // itemIndex counts every item, not just DATA items, so the index reported matches the
         // item's position in the list.
         for (RecoverSoftItem item : items) {
-            if (item.b == RecoverSoftItem.RecoverViewType.DATA) {
+            if (item.viewType == RecoverSoftItem.RecoverViewType.DATA) {
                 dataCount++;
                 // Only items with B set are queued and reported.
                 if (item.B) {//被选中的向下载队列里塞
                     DownloadItem selnoNoItem = DownloadItemConverter.toDownloadItem(item, sceneFrom, byWap, itemIndex);
                     if (isWifiReady) {
-                        selnoNoItem.v = 3;
-                        selnoNoItem.m = DownloadStatus.WIFI_WAITING;
-                        selnoNoItem.u = true;
+                        selnoNoItem.downloadMode = 3;
+                        selnoNoItem.status = DownloadStatus.WIFI_WAITING;
+                        selnoNoItem.wifiOnly = true;
                     }
                     downloadItems.add(selnoNoItem);
                     // Reporting happens before queueing, so these reports go out even if adding

@@ -243,8 +243,8 @@ public class GamePageDataAccessor {
                         itemInPool.downloadMode = softItem.downloadMode;
                     }
                     //download speed
-                    if (softItem.downloadSpeed != -1) {
-                        itemInPool.downloadSpeed = softItem.downloadSpeed;
+                    if (softItem.speed != -1) {
+                        itemInPool.speed = softItem.speed;
                     }
 
                     //download progress
@@ -252,16 +252,16 @@ public class GamePageDataAccessor {
                         itemInPool.downloadCount = softItem.downloadCount;
                     }
 
-                    if (softItem.pauseReason != -1) {
-                        itemInPool.pauseReason = softItem.pauseReason;
+                    if (softItem.position != -1) {
+                        itemInPool.position = softItem.position;
                     }
                     //修改下载连接
-                    if (StringUtil.isValid(softItem.downloadUrl)) {
-                        itemInPool.downloadUrl = softItem.downloadUrl;
+                    if (StringUtil.isValid(softItem.extraOne)) {
+                        itemInPool.extraOne = softItem.extraOne;
                     }
 
-                    if (StringUtil.isValid(softItem.extraInfo)) {
-                        itemInPool.extraInfo = softItem.extraInfo;
+                    if (StringUtil.isValid(softItem.extraText)) {
+                        itemInPool.extraText = softItem.extraText;
                     }
 
                     return effectivePos;
@@ -296,17 +296,17 @@ public class GamePageDataAccessor {
                     PerReqViewModel pi = DownloadCenter.getInstance().getDownloadInfo(softItem.uniqueKey);
                     softItem.language = pi.localPath;
                     softItem.downloadMode = pi.downloadState;
-                    softItem.pauseReason = pi.pauseReason;
+                    softItem.position = pi.pauseReason;
                     // Wifi wait
                     if (pi.downloadState == DownloadState.PAUSE && pi.pauseReason == 3) {
                         softItem.downloadMode = DownloadState.WIFI_WAITING;
                     }
-                    if (TextUtils.isEmpty(softItem.downloadUrl) && !TextUtils.isEmpty(pi.downloadUrl)) {
-                        softItem.downloadUrl = pi.downloadUrl;
+                    if (TextUtils.isEmpty(softItem.extraOne) && !TextUtils.isEmpty(pi.downloadUrl)) {
+                        softItem.extraOne = pi.downloadUrl;
                         softItem.downloadUrlTag = pi.downloadUrlTag;
                     }
                     softItem.downloadCount = pi.downloadProgress;
-                    softItem.downloadSpeed = pi.downloadSpeed;
+                    softItem.speed = pi.downloadSpeed;
                 }
                 softItems.add(softItem);
             }

@@ -191,7 +191,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
     List<DownloadItem> waitInstallItems = Collections.synchronizedList(new ArrayList<>());
     List<DownloadItem> finishedItems = Collections.synchronizedList(new ArrayList<>());
     private boolean editMode = false;
-    private ManageCenterStore.Listener topicListener = new ManageCenterStore.Listener() {
+    private ManageCenterStore.StoreCallback topicListener = new ManageCenterStore.StoreCallback() {
         // Runs once per topic result. Statistics are sent only for the first topic this fragment
         // receives. The card is suppressed when the top package is already in the download list,
         // and also when it is the one package gated by the I_P_C_R preference and that preference
@@ -278,7 +278,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         // May be called off the UI thread, so the work is posted. Nothing happens when the host is
         // SyncinitActivity.
         @Override
-        public void onTopicLoadedAsync(final TopicInfo info, final TopicInfo otherInfo) {
+        public void onRecommendChanged(final TopicInfo info, final TopicInfo otherInfo) {
             if (!isFromSyncinit && getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -293,7 +293,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         // Synchronous variant, which assumes the caller is already on the UI thread. It touches
         // recommendCard directly.
         @Override
-        public void onTopicLoaded(TopicInfo info, TopicInfo otherInfo) {
+        public void onTopicChanged(TopicInfo info, TopicInfo otherInfo) {
             if (!isFromSyncinit) {
                 recommendCard.setVisibility(View.GONE);
                 handleTopicLoaded(info, otherInfo);
@@ -303,7 +303,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         // A null list keeps the previous contents of that list. A non-null list fully replaces
         // them, even when it is empty.
         @Override
-        public void onDownloadListLoaded(List<DownloadItem> list, List<PresentItem> presentList) {
+        public void onDownloadsChanged(List<DownloadItem> list, List<PresentItem> presentList) {
             if (list != null) {
                 if (jumpFromRemindNotification) {
                     // Finished and installing items first, then running ones, then the rest
@@ -366,12 +366,12 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         }
     };
     List<DownloadItem> selectedItems = new ArrayList<>();
-    private DownloadItemAdapter.Listener downloadItemListener = new DownloadItemAdapter.Listener() {
+    private DownloadItemAdapter.ItemActionListener downloadItemListener = new DownloadItemAdapter.ItemActionListener() {
         // Every button press on a list row first goes through the storage permission request.
         // handleItemButtonClick runs only after onAllowed. A denial only reports and shows a
         // toast.
         @Override
-        public void onItemButtonClick(final DownloadItem item, final int mode, final DownloadItemAdapter adapter,
+        public void onItemClicked(final DownloadItem item, final int mode, final DownloadItemAdapter adapter,
                                       final int position) {
             ModulePermissionReportUtil.expose(ModulePermissionReportUtil.ModuleName.DOWNLOADCENTER_NORMAL);
             // From API 29 on, READ_PHONE_STATE is no longer requested. The rationale text below is
@@ -495,7 +495,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         // pauseType 0 is what this class records for a pause requested by the
                         // user. pauseType 3 is set only when a download is held for Wi-Fi.
                         item.position = 0;
-                        DownloadCenter.getInstance().pauseDownloads(null, fileNames);
+                        DownloadCenter.getInstance().pauseTasks(null, fileNames);
                         refreshItemState(position, item, true, mode);
                         break;
                     }
@@ -595,7 +595,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         }
 
         @Override
-        public void onItemDeleteClick(DownloadItem item, int position) {
+        public void onItemSelected(DownloadItem item, int position) {
             FileLog.logInfo(ObterelManageCenterFragment.this.toString(), "onItemDelClick " + item);
             SoftUseUploadController.reportCount(34489, false);
             // Tapping a row in edit mode toggles its selection. The delete count combines list and
@@ -643,7 +643,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         }
 
         @Override
-        public void onItemExpose(DownloadItem item, int position) {
+        public void onItemBound(DownloadItem item, int position) {
             // List exposures are sent once per fileName for the life of the fragment.
             // exposedFileNames is never cleared, so a row scrolled back into view is not reported
             // again.
@@ -664,7 +664,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
     private long progressInterval = 500L;
     private DownloadCallback downloadListener = new DownloadCallback() {
         @Override
-        public void onStart(String fileName) {
+        public void onDownloadStarted(String fileName) {
             // Each callback walks packageItems and downloadItems separately and counts the index
             // of the match. That index is what refreshItemState needs in MODE_PACKAGE. A file
             // absent from a list leaves that list untouched.
@@ -730,7 +730,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         }
 
         @Override
-        public void onSuccess(String fileName, String filePath) {
+        public void onInstalled(String fileName, String filePath) {
             FileLog.logInfo("MyObterelManageCenter", "downloadSuccess1:" + fileName);
             int listPosition = 0;
             int packagePosition = 0;
@@ -757,7 +757,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         }
 
         @Override
-        public void onFail(String fileName, int errorCode, String errorMessage) {
+        public void onError(String fileName, int errorCode, String errorMessage) {
             int listPosition = 0;
             int packagePosition = 0;
             for (Iterator iterator = packageItems.iterator(); iterator.hasNext();) {
@@ -780,7 +780,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         }
 
         @Override
-        public void onPause(String fileName, boolean byUser) {
+        public void onPausedChanged(String fileName, boolean byUser) {
             int packagePosition = 0;
             for (Iterator iterator = packageItems.iterator(); iterator.hasNext();) {
                 PresentItem presentItem = (PresentItem) iterator.next();
@@ -816,7 +816,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         // Handles a finished install for both lists. Both lists are matched on fileName with
         // case-sensitive equals, unlike the ignore-case matching in the other callbacks.
         @Override
-        public void onInstallSuccess(String fileName) {
+        public void onRemoved(String fileName) {
             Iterator iterator = packageItems.iterator();
             int packagePosition = 0;
             PresentItem presentItem;
@@ -886,14 +886,14 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         }
 
         @Override
-        public void onDelete(List<String> fileNames) {
+        public void onPackagesChecked(List<String> fileNames) {
             FileLog.logInfo(ObterelManageCenterFragment.this.toString(), "downloadDelete " + fileNames);
         }
 
         // A download held for Wi-Fi is shown as PAUSE with pauseType 3. This matches what
         // showSmartDownloadDialog sets when the user picks waiting for Wi-Fi.
         @Override
-        public void onWaitWifi(String fileName) {
+        public void onCancelled(String fileName) {
             int listPosition = 0;
             int packagePosition = 0;
             for (Iterator iterator = packageItems.iterator(); iterator.hasNext();) {
@@ -920,7 +920,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         // Only the metadata is copied, and only onto the first match in each list. No row is
         // redrawn because nothing visible changes.
         @Override
-        public void onInfoUpdate(String fileName, String reportData, String callbackData) {
+        public void onRecordUpdated(String fileName, String reportData, String callbackData) {
             for (PresentItem presentItem : packageItems) {
                 if (presentItem.item.apkMd5.equalsIgnoreCase(fileName)) {
                     presentItem.item.iconPath = callbackData;
@@ -938,21 +938,21 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         }
 
         @Override
-        public void onQueueEmpty() {}
+        public void onDownloadsChanged() {}
 
         @Override
-        public void onTaskListChanged(List<DownloadItem> list) {}
+        public void onItemsLoaded(List<DownloadItem> list) {}
 
         @Override
-        public void onAllTasksDone() {}
+        public void onRefresh() {}
     };
-    private ManageItemAdapter.Listener packageItemListener = new ManageItemAdapter.Listener() {
+    private ManageItemAdapter.ManageItemActionListener packageItemListener = new ManageItemAdapter.ManageItemActionListener() {
         private Dialog dialog = null;
 
         // Package rows skip the permission request that list rows go through, but they share the
         // 200 ms click guard and its timestamp.
         @Override
-        public void onItemButtonClick(final int position, final int mode) {
+        public void onItemClicked(final int position, final int mode) {
             // Ignore repeated clicks within 200 ms
             synchronized (ObterelManageCenterFragment.class) {
                 if (System.currentTimeMillis() - lastClickTime < 200L) {
@@ -1029,7 +1029,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         List<String> fileNames = new ArrayList<>();
                         fileNames.add(item.apkMd5);
                         item.position = 0;
-                        DownloadCenter.getInstance().pauseDownloads(null, fileNames);
+                        DownloadCenter.getInstance().pauseTasks(null, fileNames);
                         break;
                     }
                 case FINISH:
@@ -1152,7 +1152,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
 
         // Same toggle for package rows. The position is not range-checked here.
         @Override
-        public void onItemDeleteClick(int position, int mode) {
+        public void onItemSelected(int position, int mode) {
             PresentItem presentItem = (PresentItem) packageItems.get(position);
             FileLog.logInfo(ObterelManageCenterFragment.this.toString(), "onItemDelClick " + presentItem);
             SoftUseUploadController.reportCount(34489, false);
@@ -1199,7 +1199,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         // Unlike the list listener, package exposures are not de-duplicated. Every bind posts
         // another message to the handler.
         @Override
-        public void onItemExpose(DownloadItem item, int position, int mode) {
+        public void onItemBound(DownloadItem item, int position, int mode) {
             ExposeInfo exposeInfo = new ExposeInfo();
             exposeInfo.item = item;
             exposeInfo.position = item.position;
@@ -1450,7 +1450,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         refreshDelButton(editMode, 0);
         // The fragment's own callback is passed in. Its onDelete only logs, so the UI has already
         // been updated above.
-        DownloadCenter.getInstance().deleteDownloads(downloadListener, packageNames);
+        DownloadCenter.getInstance().cancelTasks(downloadListener, packageNames);
 
         selectedItems.clear();
         selectedPackageItems.clear();
@@ -1695,7 +1695,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
             handler.removeMessages(1);
             handler.getLooper().quit();
         }
-        DownloadCenter.getInstance().removeCallback(downloadListener);
+        DownloadCenter.getInstance().removeListener(downloadListener);
         ObteRelUsageReporter.clearObteRel();
         if (wifiSignalReceiver != null) {
             wifiSignalReceiver.unregister();
@@ -1928,7 +1928,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
 
         // The download callback is registered before syncManageCenter, so list loads and state
         // changes from that sync reach this fragment. It is removed in onDestroy.
-        DownloadCenter.getInstance().addCallback(downloadListener);
+        DownloadCenter.getInstance().addListener(downloadListener);
         topicLoader.syncManageCenter();
         // The thread must be started before getLooper(), because a HandlerThread that is not alive
         // returns no looper. The thread object itself is the handler's callback.
@@ -2133,7 +2133,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
             item.wifiOnly = !nonWifi;
             List<DownloadItem> itemList = new ArrayList<>();
             itemList.add(new DownloadItem(item));
-            DownloadCenter.getInstance().startDownloads(itemList);
+            DownloadCenter.getInstance().addNormalDownloadTasks(itemList);
         } catch (StorageUnavailableException e) {
             SoftUseUploadController.reportCount(31186, false);
             item.status = DownloadStatus.NORMAL;
@@ -2448,7 +2448,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                     }
                 } else if (config.jalmeRexEnabled) {
                     showJalmeRexTopCard(config);
-                } else if (!new LocalAppScanner(AppContext.context).isInstalled("com.tencent.wifimanager")) {
+                } else if (!new LocalAppScanner(AppContext.context).isPackageInstalled("com.tencent.wifimanager")) {
                     if (config.wifiEnabled) {
                         showWifiTopCard(config);
                     } else {
@@ -2503,7 +2503,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
     }
 
     private boolean isWifiManagerInstalled() {
-        return new LocalAppScanner(AppContext.context).isInstalled("com.tencent.wifimanager");
+        return new LocalAppScanner(AppContext.context).isPackageInstalled("com.tencent.wifimanager");
     }
 
     /**
@@ -2667,7 +2667,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         intent.putExtra("sourcefrom", entrySource.toInt());
                         intent.putExtra("softboxitem", item);
                         intent.putExtra("fromwhich", exposeInfo.item.scene.toInt());
-                        ServiceStarter.startService(getActivity(), intent);
+                        ServiceStarter.startServiceSafely(getActivity(), intent);
                         break;
                     }
                 case 2:
@@ -2679,7 +2679,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         intent.putExtra("sourcefrom", entrySource.toInt());
                         intent.putExtra("softboxitem", item);
                         intent.putExtra("fromwhich", exposeInfo.item.scene.toInt());
-                        ServiceStarter.startService(getActivity(), intent);
+                        ServiceStarter.startServiceSafely(getActivity(), intent);
                         break;
                     }
                 default:

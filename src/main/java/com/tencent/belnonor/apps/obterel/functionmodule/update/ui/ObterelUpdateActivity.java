@@ -333,20 +333,20 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                         // If the download database has a record for this task's file path, that
                         // record replaces the converted recommendation. Otherwise only the live
                         // download state, mode and hashes are copied over.
-                        DownloadItem downloadItem = infoDao.queryByFilePath(downloadInfo.localPath);
+                        DownloadItem downloadItem = infoDao.queryByFilePath(downloadInfo.savePath);
                         if (downloadItem != null) {
                             itemFromRcm = updateDataLoader.convertDownloadItem(downloadItem);
                         } else {
-                            itemFromRcm.language = downloadInfo.localPath;
-                            itemFromRcm.downloadMode = downloadInfo.state;
-                            itemFromRcm.downloadMode = downloadInfo.downloadMode;
+                            itemFromRcm.language = downloadInfo.savePath;
+                            itemFromRcm.downloadMode = downloadInfo.status;
+                            itemFromRcm.wifiWaitMode = downloadInfo.progress;
                             itemFromRcm.actionText = getApplication().getString(R.string.obterel_download);
                             // Hashes come from the download task only when the item has no
                             // firstHash of its own and the task has one. firstHash and lastHash
                             // are copied as a pair.
-                            if (TextUtils.isEmpty(itemFromRcm.firstHash) && !TextUtils.isEmpty(downloadInfo.firstHash)) {
-                                itemFromRcm.firstHash = downloadInfo.firstHash;
-                                itemFromRcm.lastHash = downloadInfo.lastHash;
+                            if (TextUtils.isEmpty(itemFromRcm.firstHash) && !TextUtils.isEmpty(downloadInfo.url)) {
+                                itemFromRcm.firstHash = downloadInfo.url;
+                                itemFromRcm.lastHash = downloadInfo.md5;
                             }
                         }
                         recommendList.add(itemFromRcm);
@@ -385,7 +385,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                                 public void onItemClick(SoftItem item, int position) {
                                     SoftUseUploadController.reportCount(31939, false);
                                     ObteRelUsageReporter.addObteRelItemLegacy(2, 3, item.name, item.packageName, item.versionName, item.versionCode,
-                                            item.clickReportInfo, true, false, item.sizeBytes, item.downloadUrl, item.extraInfo,
+                                            item.clickReportInfo, true, false, item.sizeBytes, item.extraOne, item.extraText,
                                             item.sourceKey, item.firstHash, item.lastHash);
                                 }
                             }, new RecoverHistoryAdapter.ActionListener() {
@@ -514,7 +514,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                     SoftUseUploadController.reportCount(31199, false); // 暂停后又重新下载
                 }
                 ObteRelUsageReporter.addObteRelItemLegacy(1, 2, item.name, item.packageName,
-                        item.versionName, item.versionCode, item.downloadReportInfo, item.reportFlag, false, item.sizeBytes, item.downloadUrl, item.extraInfo,
+                        item.versionName, item.versionCode, item.downloadReportInfo, item.reportFlag, false, item.sizeBytes, item.extraOne, item.extraText,
                         item.updateSourceKey, item.firstHash, item.lastHash);
                 SoftUseUploadController.reportCount(30733, false);
                 SoftUseUploadController.reportCount(30910, false);
@@ -527,7 +527,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 }
                 // Items without a download URL are only reported. They are left out of the batch
                 // and out of the size total.
-                if (TextUtils.isEmpty(item.downloadUrl)) {
+                if (TextUtils.isEmpty(item.extraOne)) {
                     SoftUseUploadController.reportCountWithParam(30772,
                             "syncinit;" + AccountApiProvider.getAccount().getAccount() + ";" + item.packageName
                                     + ";" + item.versionName + ";" + item.versionCode, false);
@@ -632,10 +632,10 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                                 SoftUseUploadController.reportCount(31794, false);
                                 for (SoftItem item : needDownload) {
                                     item.downloadMode = DownloadStatus.WIFI_WAITING;
-                                    item.downloadMode = 3;
+                                    item.wifiWaitMode = 3;
                                 }
                                 for (DownloadItem item : downloadItems) {
-                                    item.waitWifi = true;
+                                    item.wifiOnly = true;
                                     item.downloadMode = 3;
                                 }
                                 downloadItems(downloadItems, needDownload);
@@ -787,7 +787,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 SoftUseUploadController.reportCount(31794, false);
                                 item.downloadMode = DownloadStatus.WIFI_WAITING;
-                                item.downloadMode = 3;
+                                item.wifiWaitMode = 3;
                                 List<DownloadItem> downloadItems = new ArrayList<DownloadItem>();
                                 DownloadItem downloadItem = DownloadItemConverter
                                         .toDownloadItem(item, entryType, false, position);
@@ -899,7 +899,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 SoftUseUploadController.reportCount(31561, false);
                 // 软件管家使用情况上报
                 ObteRelUsageReporter.addObteRelItemLegacy(1, 2, item.name, item.packageName,
-                        item.versionName, item.versionCode, item.downloadReportInfo, item.reportFlag, false, item.sizeBytes, item.downloadUrl, item.extraInfo,
+                        item.versionName, item.versionCode, item.downloadReportInfo, item.reportFlag, false, item.sizeBytes, item.extraOne, item.extraText,
                         item.updateSourceKey, item.firstHash, item.lastHash);
                 SoftUseUploadController.reportCount(30733, false); // 开始下载
                 SoftUseUploadController.reportCount(30910, false);
@@ -909,7 +909,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                         false);
 
                 // An item without a URL is only reported; its state is not changed.
-                if (TextUtils.isEmpty(item.downloadUrl)) { // 跳过下载
+                if (TextUtils.isEmpty(item.extraOne)) { // 跳过下载
                     SoftUseUploadController.reportCountWithParam(30772, "update;"
                             + AccountApiProvider.getAccount().getAccount() + ";" + item.packageName + ";"
                             + item.versionName + ";" + item.versionCode, false);

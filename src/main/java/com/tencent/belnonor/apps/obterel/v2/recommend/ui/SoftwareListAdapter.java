@@ -280,7 +280,7 @@ public class SoftwareListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void updateItemView(SoftItemViewHolder holder, SoftItem item) {
 
-        FileLog.logInfo(LOG_TAG, item.uniqueKey + " " + item.downloadMode + "   " + item.downloadedBytes);
+        FileLog.logInfo(LOG_TAG, item.uniqueKey + " " + item.downloadMode + "   " + item.downloadedSize);
         holder.sizeView.setVisibility(View.VISIBLE);
         holder.nameView.setText(item.packageName);
         // Integer division to KB: 5,242,880 bytes goes in as 5120, and anything under 1024 bytes
@@ -333,7 +333,7 @@ public class SoftwareListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.progressBar.setProgress(item.downloadCount);
 
                 // Both sizes are passed in KB, e.g. 5120 total and 2560 downloaded.
-                List<String> sizes = SizeFormatter.formatSizes(item.sizeBytes / 1024,item.downloadedBytes / 1024);
+                List<String> sizes = SizeFormatter.formatSizes(item.sizeBytes / 1024,item.downloadedSize / 1024);
                 holder.sizeView.setText(sizes.get(0) + "/" + sizes.get(1));
                 break;
             case PAUSE:

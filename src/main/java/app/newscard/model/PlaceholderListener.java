@@ -1,0 +1,7 @@
+package app.newscard.model;
+
+/**
+ * Listener of the news card page's placeholder views; it declares no callbacks.
+ */
+public interface PlaceholderListener {
+}
