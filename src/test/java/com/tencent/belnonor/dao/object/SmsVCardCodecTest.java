@@ -42,6 +42,7 @@ public class SmsVCardCodecTest {
         sms.setContact(line("SENDNAME", "Alice"));
         sms.setContact(line("SENDDATE", "20240102T030405Z"));
         sms.setContact(line("READ", "1"));
+        sms.setContact(line("INFORMATION", "Hello, 世界; see you"));
 
         VCardCodec codec = VCardCodec.getVCard(4);
         byte[] vcard = codec.composeVcard4LocalSync(sms);
@@ -49,11 +50,12 @@ public class SmsVCardCodecTest {
 
         assertNotNull(back);
         List<String> got = lines(back);
-        assertEquals(4, got.size());
+        assertEquals(5, got.size());
         assertEquals("FOLDER|OTHER|INBOX", got.get(0));
         assertEquals("SENDER|OTHER|13800138000", got.get(1));
         assertEquals("SENDDATE|OTHER|20240102T030405Z", got.get(2));
         assertEquals("READ|OTHER|1", got.get(3));
+        assertTrue(got.get(4), got.get(4).startsWith("INFORMATION|") && got.get(4).endsWith("|Hello, 世界; see you"));
     }
 
     @Test
