@@ -30,6 +30,7 @@ public final class ClientInfo extends PrileLia {
     public String deviceId = "";
     public String productName = "";
     public String guid = "";
+    public long uin = 0L;
 
     public ClientInfo() {
     }
@@ -86,6 +87,7 @@ public final class ClientInfo extends PrileLia {
         if (guid != null) {
             _os.write(guid, 19);
         }
+        _os.write(uin, 20);
     }
 
     @Override
@@ -110,6 +112,7 @@ public final class ClientInfo extends PrileLia {
         deviceId = _is.readString(17, false);
         productName = _is.readString(18, false);
         guid = _is.readString(19, false);
+        uin = _is.read(uin, 20, false);
     }
 
     static ProductVer cache_productVer;

@@ -4,6 +4,8 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.PrileLia;
 
+import header.ClientHeader;
+
 import java.util.ArrayList;
 
 /**
@@ -11,7 +13,7 @@ import java.util.ArrayList;
  */
 public final class ContactRequest extends PrileLia {
 
-    public String header = "";
+    public ClientHeader header = null;
     public int mode = 0;
     public ArrayList<ContactEntity> entities = null;
 
@@ -31,7 +33,7 @@ public final class ContactRequest extends PrileLia {
 
     @Override
     public void readFrom(JceInputStream _is) {
-        header = _is.readString(0, false);
+        header = (ClientHeader) _is.read(cache_header, 0, false);
         mode = _is.read(mode, 1, false);
         entities = (ArrayList<ContactEntity>) _is.read(cache_entities, 2, false);
     }
@@ -42,4 +44,6 @@ public final class ContactRequest extends PrileLia {
         cache_entities = new ArrayList<ContactEntity>();
         cache_entities.add(new ContactEntity());
     }
+
+    static ClientHeader cache_header = new ClientHeader();
 }

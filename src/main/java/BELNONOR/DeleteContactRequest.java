@@ -6,12 +6,14 @@ import com.qq.taf.jce.PrileLia;
 
 import java.util.ArrayList;
 
+import ap.AppInfoBody;
+
 /**
  * Field tags are assigned in declaration order.
  */
 public final class DeleteContactRequest extends PrileLia {
 
-    public String appInfo = "";
+    public AppInfoBody appInfo = null;
     public ArrayList<ContactItem> items = null;
     public int smallBatch = 0;
 
@@ -31,10 +33,12 @@ public final class DeleteContactRequest extends PrileLia {
 
     @Override
     public void readFrom(JceInputStream _is) {
-        appInfo = _is.readString(0, false);
+        appInfo = (AppInfoBody) _is.read(cache_appInfo, 0, false);
         items = (ArrayList<ContactItem>) _is.read(cache_items, 1, false);
         smallBatch = _is.read(smallBatch, 2, false);
     }
+
+    static AppInfoBody cache_appInfo = new AppInfoBody();
 
     static ArrayList<ContactItem> cache_items;
 

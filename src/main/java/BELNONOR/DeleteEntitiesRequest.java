@@ -4,6 +4,8 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.PrileLia;
 
+import header.ClientHeader;
+
 import java.util.ArrayList;
 
 /**
@@ -12,7 +14,7 @@ import java.util.ArrayList;
 public final class DeleteEntitiesRequest extends PrileLia {
 
     public ArrayList<DeleteEntityItem> entities = null;
-    public String header = "";
+    public ClientHeader header = null;
 
     public DeleteEntitiesRequest() {
     }
@@ -30,7 +32,7 @@ public final class DeleteEntitiesRequest extends PrileLia {
     @Override
     public void readFrom(JceInputStream _is) {
         entities = (ArrayList<DeleteEntityItem>) _is.read(cache_entities, 0, false);
-        header = _is.readString(1, false);
+        header = (ClientHeader) _is.read(cache_header, 1, false);
     }
 
     static ArrayList<DeleteEntityItem> cache_entities;
@@ -39,4 +41,6 @@ public final class DeleteEntitiesRequest extends PrileLia {
         cache_entities = new ArrayList<DeleteEntityItem>();
         cache_entities.add(new DeleteEntityItem());
     }
+
+    static ClientHeader cache_header = new ClientHeader();
 }

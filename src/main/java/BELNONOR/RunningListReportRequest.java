@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public final class RunningListReportRequest extends PrileLia {
 
     public ArrayList<RunningAppInfo> appList = null;
-    public String deviceInfo = "";
+    public ContactItem deviceInfo = null;
 
     public RunningListReportRequest() {
     }
@@ -30,13 +30,15 @@ public final class RunningListReportRequest extends PrileLia {
     @Override
     public void readFrom(JceInputStream _is) {
         appList = (ArrayList<RunningAppInfo>) _is.read(cache_appList, 0, false);
-        deviceInfo = _is.readString(1, false);
+        deviceInfo = (ContactItem) _is.read(cache_deviceInfo, 1, false);
     }
 
     static ArrayList<RunningAppInfo> cache_appList;
+    static ContactItem cache_deviceInfo;
 
     static {
         cache_appList = new ArrayList<RunningAppInfo>();
         cache_appList.add(new RunningAppInfo());
+        cache_deviceInfo = new ContactItem();
     }
 }

@@ -9,7 +9,7 @@ import com.qq.taf.jce.PrileLia;
  */
 public final class UploadContactItem extends PrileLia {
 
-    public int score = 0;
+    public float score = 0f;
     public int merged = 0;
     public int newEntry = 0;
     public String number = "";

@@ -4,6 +4,8 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.PrileLia;
 
+import header.ClientHeader;
+
 import java.util.ArrayList;
 
 /**
@@ -11,7 +13,7 @@ import java.util.ArrayList;
  */
 public final class UploadEntitiesRequest extends PrileLia {
 
-    public String header = "";
+    public ClientHeader header = null;
     public ArrayList<UploadContactItem> items = null;
 
     public UploadEntitiesRequest() {
@@ -29,7 +31,7 @@ public final class UploadEntitiesRequest extends PrileLia {
 
     @Override
     public void readFrom(JceInputStream _is) {
-        header = _is.readString(0, false);
+        header = (ClientHeader) _is.read(cache_header, 0, false);
         items = (ArrayList<UploadContactItem>) _is.read(cache_items, 1, false);
     }
 
@@ -39,4 +41,6 @@ public final class UploadEntitiesRequest extends PrileLia {
         cache_items = new ArrayList<UploadContactItem>();
         cache_items.add(new UploadContactItem());
     }
+
+    static ClientHeader cache_header = new ClientHeader();
 }

@@ -13,7 +13,7 @@ public final class UploadFileInfoReq extends PrileLia {
     public String account = "";
     public int type = 0;
     public String guid = "";
-    public int platform = 0;
+    public String platform = "";
     public String title = "";
     public String packageName = "";
     public long size = 0L;
@@ -32,7 +32,9 @@ public final class UploadFileInfoReq extends PrileLia {
         if (guid != null) {
             os.write(guid, 2);
         }
-        os.write(platform, 3);
+        if (platform != null) {
+            os.write(platform, 3);
+        }
         if (title != null) {
             os.write(title, 4);
         }
@@ -51,7 +53,7 @@ public final class UploadFileInfoReq extends PrileLia {
         account = is.readString(0, false);
         type = is.read(type, 1, false);
         guid = is.readString(2, false);
-        platform = is.read(platform, 3, false);
+        platform = is.readString(3, false);
         title = is.readString(4, false);
         packageName = is.readString(5, false);
         size = is.read(size, 6, false);

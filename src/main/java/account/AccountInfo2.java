@@ -219,6 +219,12 @@ public class AccountInfo2 implements AccountInfoApi {
     }
 
     @Override
+    public void refreshAccount() {
+        boolean ok = restoreFromStorage();
+        FileLog.logInfo("AccountInfo", "refreshAccount restore=" + ok);
+    }
+
+    @Override
     public void logout() {
         // Only the login key is blanked in storage. The stored refresh key, the account and the
         // other fields stay, and no login-state notification is sent.

@@ -376,6 +376,11 @@ public class AccountInfo3 implements AccountInfoApi {
     }
 
     @Override
+    public void refreshAccount() {
+        load();
+    }
+
+    @Override
     public void logout() {
 
     }

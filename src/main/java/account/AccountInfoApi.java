@@ -53,6 +53,11 @@ public interface AccountInfoApi {
 
     void logout();
 
+    /**
+     * Reads the stored account again, dropping what is held in memory.
+     */
+    void refreshAccount();
+
     void setSecondaryId(String secondaryId);
 
     String getSecondaryId();

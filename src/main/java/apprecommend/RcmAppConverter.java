@@ -11,11 +11,11 @@ public class RcmAppConverter {
         // Every converted item is flagged as a recommendation, whatever the source says.
         packageSoftItem.recommended = true;
         packageSoftItem.signature = rcmAppInfo.certSignature;
-        packageSoftItem.permissions = rcmAppInfo.permissions;
+        packageSoftItem.tags = rcmAppInfo.permissions;
         packageSoftItem.iconUrl = rcmAppInfo.iconUrl;
         packageSoftItem.title = rcmAppInfo.title;
         // Integer division truncates: 1536 becomes 1, and anything under 1024 becomes 0.
-        packageSoftItem.fileSizeKb = rcmAppInfo.fileSize / 1024;
+        packageSoftItem.sizeBytes = rcmAppInfo.fileSize / 1024;
         packageSoftItem.versionName = rcmAppInfo.versionName;
         packageSoftItem.packageName = rcmAppInfo.packageName;
 
@@ -42,7 +42,7 @@ public class RcmAppConverter {
 
 
         packageSoftItem.developer = rcmAppInfo.developerName;
-        packageSoftItem.priority = rcmAppInfo.priority;
+        packageSoftItem.rank = rcmAppInfo.priority;
         packageSoftItem.tagOne = rcmAppInfo.tag;
 
         // Without presentInfo the four present fields keep their defaults.
@@ -50,7 +50,7 @@ public class RcmAppConverter {
             packageSoftItem.presentIcon = rcmAppInfo.presentInfo.icon;
             packageSoftItem.presentUrl = rcmAppInfo.presentInfo.url;
             packageSoftItem.presentTitle = rcmAppInfo.presentInfo.title;
-            packageSoftItem.presentDesc = rcmAppInfo.presentInfo.desc;
+            packageSoftItem.presentDesc = rcmAppInfo.presentInfo.presentDesc;
         }
         return packageSoftItem;
     }

@@ -342,6 +342,28 @@ public class RubbishCleaner {
     }
 
     /**
+     * Installing or removing an app makes a finished scan (or clean) stale: its cached results are
+     * dropped and the state goes back to DEFAULT, so the next addScanListener scans again. A
+     * running scan or clean is left alone.
+     */
+    public void setAppListChanged(boolean changed) {
+        if (!changed) {
+            return;
+        }
+        synchronized (stateLock) {
+            if (state == CleanState.SCAN_FINISH || state == CleanState.CLEAN_FINISH) {
+                synchronized (holderLock) {
+                    rubbishHolder = null;
+                }
+                synchronized (rubbishEntitiesLock) {
+                    rubbishEntities.clear();
+                }
+                state = CleanState.DEFAULT;
+            }
+        }
+    }
+
+    /**
      * Asks for a rule update only with network, and then only when wifi changed or more than a day
      * has passed since the last stored update time.
      */

@@ -18,10 +18,10 @@ public class CommentConverter {
         for (CommentInfo ac : input) {
             CommentViewModel cm = new CommentViewModel();
             cm.commentId = ac.commentId;
-            cm.nickName = MessageTextUtils.getNameOrAnonymous(ac.nickName);
+            cm.nickname = MessageTextUtils.getNameOrAnonymous(ac.nickName);
             cm.avatarUrl = ac.avatarUrl;
             cm.content = ac.content;
-            cm.timeText = MessageTextUtils.formatRelativeTime(ac.createTime);
+            cm.createTime = MessageTextUtils.formatRelativeTime(ac.createTime);
             cm.likeCount = ac.likeCount;
             cm.liked = ac.liked;
             cm.replyCount = ac.replyCount;
@@ -31,12 +31,12 @@ public class CommentConverter {
             if (ac.replies != null && !ac.replies.isEmpty()) {
                 ReplyInfo ir = ac.replies.get(0);
                 if (ir != null) {
-                    cm.firstReply = MessageTextUtils.buildReplySpannable(ir.userId, ir.nickName, ir.content, ir.replyToName);
+                    cm.replyText = MessageTextUtils.buildReplySpannable(false, ir.nickName, ir.content, ir.replyToName);
                 }
                 if (ac.replies.size() > 1) {
                     ReplyInfo ir2 = ac.replies.get(1);
                     if (ir2 != null) {
-                        cm.secondReply = MessageTextUtils.buildReplySpannable(ir2.userId, ir2.nickName, ir2.content, ir2.replyToName);
+                        cm.summary = MessageTextUtils.buildReplySpannable(false, ir2.nickName, ir2.content, ir2.replyToName);
                     }
                 }
             }
@@ -54,10 +54,10 @@ public class CommentConverter {
             CommentItemViewModel vm = new CommentItemViewModel();
             vm.replyId = ir.replyId;
             vm.commentId = ir.commentId;
-            vm.nickName = MessageTextUtils.getNameOrAnonymous(ir.nickName);
-            vm.viewCount = ir.viewCount;
-            vm.replyText = MessageTextUtils.buildReplyText(ir.content, ir.replyToName);
-            vm.timeText = MessageTextUtils.formatRelativeTime(ir.createTime);
+            vm.nickname = MessageTextUtils.getNameOrAnonymous(ir.nickName);
+            vm.replyCount = ir.viewCount;
+            vm.content = MessageTextUtils.buildReplyText(ir.content, ir.replyToName);
+            vm.createTime = MessageTextUtils.formatRelativeTime(ir.createTime);
             vm.likeCount = ir.likeCount;
             vm.liked = ir.liked;
             vm.userId = ir.userId;

@@ -102,9 +102,9 @@ public class FileConversionApi {
 
         ShareRequest request = new ShareRequest();
         request.account = AccountApiProvider.getAccount().toProto();
-        // Field mapping: token carries cfg.url, code carries type, sessionId carries fileInputName
+        // Field mapping: token carries cfg.cosPath, code carries type, sessionId carries fileInputName
         // and extra carries transFileInfo.
-        request.token = item.cfg.url;
+        request.token = item.cfg.cosPath;
         request.code = item.type;
         request.sessionId = item.fileInputName;
         request.extra = item.transFileInfo;
@@ -157,7 +157,7 @@ public class FileConversionApi {
     }
 
     /**
-     * item and item.cfg must be non-null. item.taskId is sent as the label and cfg.url as the
+     * item and item.cfg must be non-null. item.taskId is sent as the label and cfg.cosPath as the
      * note.
      */
     public static void queryTransResult(ConversionItem item, final QueryTransCallback callback) {
@@ -166,7 +166,7 @@ public class FileConversionApi {
         ShareRequestDetail request = new ShareRequestDetail();
         request.account = AccountApiProvider.getAccount().toProto();
         request.label = item.taskId;
-        request.note = item.cfg.url;
+        request.note = item.cfg.cosPath;
         request.item = item.transFileInfo;
         request.mode = item.type;
 

@@ -13,7 +13,7 @@ public class AnrMonitorController {
      */
     public synchronized void applyMonitorState() {
         // The forced flag overrides the time window entirely.
-        if (ConfigFacade.isAnrMonitorForced()) {
+        if (ConfigFacade.isTestEnvironment()) {
             ANRReport.startANRMonitor(AppContext.context);
         } else {
             // Both keys default to 0, so with nothing stored the window [0, 0) is empty and the
@@ -39,7 +39,7 @@ public class AnrMonitorController {
      */
     public synchronized void setMonitorWindow(int start, int pause) {
         // While forced, the new window is not saved.
-        if (ConfigFacade.isAnrMonitorForced()) {
+        if (ConfigFacade.isTestEnvironment()) {
             ANRReport.startANRMonitor(AppContext.context);
         } else {
             SharedPrefsSettings.getInstance().putInt("A_M_SR_T", start);

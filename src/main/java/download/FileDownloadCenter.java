@@ -271,6 +271,19 @@ public class FileDownloadCenter {
     }
 
     /**
+     * 取消
+     */
+    public void cancelDownload(CloudFileInfo fileInfo) {
+        Log.i(TAG, "CANCEL: " + fileInfo.filename);
+        if (!taskMap.isEmpty()) {
+            BaseTask task = taskMap.get(fileInfo);
+            if (null != task) {
+                task.cancel();
+            }
+        }
+    }
+
+    /**
      * 暂停所有任务
      */
     public void pauseAll() {

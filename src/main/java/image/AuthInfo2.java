@@ -59,6 +59,14 @@ public class AuthInfo2 {
     }
 
     /**
+     * Loads the image into Glide's caches at the set size without a target, so a later showIn
+     * finds it there.
+     */
+    public void preload() {
+        Glide.with(context).load(uri).preload(width, height);
+    }
+
+    /**
      * Loads the image into the view, showing the placeholder until then; returns the request's
      * key, the source URI as text.
      */

@@ -41,4 +41,10 @@ public interface ImageLoader {
      * Loads the image into the view and returns the request's key.
      */
     String into(ImageView imageView);
+
+    /**
+     * Loads the image into the cache without showing it anywhere (e.g. to warm skins before
+     * they are shown).
+     */
+    void preload();
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Syncs the account's offline gold actions of a task type under its rule: itemData holds the
- * actions' own structs, of several types, so the list is only sent, never read back.
+ * actions' stored payloads as raw bytes, so the list is only sent, never read back.
  * Field tags are assigned in declaration order.
  */
 public final class SyncRequest extends PrileLia {
@@ -16,7 +16,7 @@ public final class SyncRequest extends PrileLia {
     public long accountId = 0L;
     public String accountName = "";
     public short clientVersion = (short) 0;
-    public ArrayList<PrileLia> itemData = null;
+    public ArrayList<byte[]> itemData = null;
     public long ruleId = 0L;
     public int taskType = 0;
 

@@ -43,7 +43,7 @@ public class GameListFetcher {
         void onResult(List<SyncRecord> list);
     }
 
-    public void fetchGameList(final GameListCallback callback) {
+    public void fetch(final GameListCallback callback) {
         AccessRequest request = buildHeader();
         SharkNetworkManager.getInstance().sendRequestWithCallback(7507, request, new RecordList(), new ResponseCallback() {
             @Override
@@ -71,7 +71,7 @@ public class GameListFetcher {
         });
     }
 
-    public void fetchGameDetails(ArrayList<String> names, final GameDetailCallback callback) {
+    public void fetch(ArrayList<String> names, final GameDetailCallback callback) {
         if (names == null || names.size() <= 0) {
             if (callback != null) {
                 callback.onResult(null);
@@ -102,8 +102,8 @@ public class GameListFetcher {
                                 SyncRecord r = new SyncRecord();
                                 r.payload = t.third.payload;
                                 r.name = t.third.name;
-                                r.createTime = t.third.createTime;
-                                r.updateTime = t.third.updateTime;
+                                r.createTime = t.third.sequence;
+                                r.updateTime = t.third.flags;
                                 rec.add(r);
                             }
                         }
@@ -142,17 +142,17 @@ public class GameListFetcher {
         GameInfoItem g = new GameInfoItem();
         g.name = item.name;
         g.count = item.count;
-        g.limit = item.limit;
+        g.status = item.limit;
         if (item.detail != null) {
-            g.title = item.detail.title;
-            g.version = item.detail.version;
-            if (item.detail.sign != null) {
-                g.summary = item.detail.summary;
-                g.signUrl = item.detail.sign.url;
-                g.signId = item.detail.sign.id;
-                FileLog.logInfo(TAG, "signs:" + item.detail.sign.title + " " + item.detail.sign.summary);
-                g.signTitle = item.detail.sign.title;
-                g.signSummary = item.detail.sign.summary;
+            g.itemId = item.detail.deviceId;
+            g.coverUrl = item.detail.channel;
+            if (item.detail.extra != null) {
+                g.encrypted = item.detail.debug;
+                g.sign = item.detail.extra.name;
+                g.signBytes = item.detail.extra.payload;
+                FileLog.logInfo(TAG, "signs:" + item.detail.extra.sequence + " " + item.detail.extra.flags);
+                g.startTime = item.detail.extra.sequence;
+                g.validTime = item.detail.extra.flags;
             }
         }
         return g;

@@ -269,20 +269,20 @@ public class RecoverSoftModel {
         obterelItem.packageName = item.packageName;
         obterelItem.signature = item.certMd5;
         obterelItem.iconUrl = item.iconUrl;
-        obterelItem.favorite = item.favorite;
+        obterelItem.favorite = item.isUpdate;
         obterelItem.downloadFlag = item.downloadFlag;
         obterelItem.sourceType = 3;
-        obterelItem.isApp = true;
-        obterelItem.visible = !item.hidden;
+        obterelItem.itemType = 1;
+        obterelItem.visible = item.visible;
 
         obterelItem.versionCode = item.versionCode;
         obterelItem.versionName = item.versionName;
-        obterelItem.versionInfo = item.versionInfo;
+        obterelItem.versionInfo = item.versionName;
 
         obterelItem.channel = item.channel;
         obterelItem.channelExtra = item.channelExtra;
         obterelItem.extraOne = item.downloadUrl;
-        obterelItem.md5 = item.md5;
+        obterelItem.md5 = item.fileMd5;
 
 
         obterelItem.downloadMode = item.status;
@@ -300,7 +300,7 @@ public class RecoverSoftModel {
     private RecoverSoftItem convertLocalApp(LocalAppInfo item) {
         RecoverSoftItem obterelItem = new RecoverSoftItem();
         obterelItem.signature = item.getInstallerPackage();
-        obterelItem.permissions = item.getPermissions();
+        obterelItem.tags = item.getPermissions();
         obterelItem.iconUrl = item.getInstallSource();
         obterelItem.name = item.getAppName();
         obterelItem.sizeBytes = item.getSize();
@@ -321,7 +321,7 @@ public class RecoverSoftModel {
         obterelItem.extraOne = item.getSourceDir();
         obterelItem.md5 = item.getDataDir();
 
-        obterelItem.shortDesc = item.getMd5();
+        obterelItem.shortDescription = item.getMd5();
         obterelItem.downloadSource = DownloadScene.UPDATE;
         return obterelItem;
     }
@@ -333,11 +333,11 @@ public class RecoverSoftModel {
     public RecoverSoftItem convertRecommendItem(BaseItemInfo item) {
         RecoverSoftItem obterelItem = new RecoverSoftItem();
         if (item instanceof RcmAppInfo) {
-            obterelItem.isApp = true;
+            obterelItem.itemType = 1;
 
             RcmAppInfo rcmAppInfo = ((RcmAppInfo) item);
             obterelItem.signature = rcmAppInfo.certSignature;
-            obterelItem.permissions = rcmAppInfo.permissions;
+            obterelItem.tags = rcmAppInfo.permissions;
             obterelItem.iconUrl = rcmAppInfo.iconUrl;
             obterelItem.name = rcmAppInfo.name;
             obterelItem.sizeBytes = rcmAppInfo.fileSize;
@@ -357,7 +357,7 @@ public class RecoverSoftModel {
                 obterelItem.favorite = false;
             }
             obterelItem.sourceType = rcmAppInfo.sourceType;
-            obterelItem.shortDesc = rcmAppInfo.summary;
+            obterelItem.shortDescription = rcmAppInfo.summary;
 
             obterelItem.versionInfo = rcmAppInfo.apkUrl;
             obterelItem.uniqueKey = StringSanitizer.sanitizeName(
@@ -370,7 +370,7 @@ public class RecoverSoftModel {
             obterelItem.tagOne = rcmAppInfo.tag;
             obterelItem.downloadCount = rcmAppInfo.downloadCount;
             obterelItem.jumpType = rcmAppInfo.jumpType;
-            obterelItem.recommendReason = rcmAppInfo.recommendReason;
+            obterelItem.reason = rcmAppInfo.reason;
             obterelItem.tagOne = rcmAppInfo.tagText;
             obterelItem.topicId = rcmAppInfo.topicId;
             obterelItem.sourceTag = rcmAppInfo.sourceTag;
@@ -381,7 +381,7 @@ public class RecoverSoftModel {
             obterelItem.categoryId = rcmAppInfo.categoryId;
             obterelItem.extraText = rcmAppInfo.extraInfo;
         } else if (item instanceof TopicInfo) {
-            obterelItem.isApp = false;
+            obterelItem.itemType = 0;
             obterelItem.favorite = true;
             TopicInfo topicItem = ((TopicInfo) item);
             obterelItem.name = topicItem.name;
@@ -391,16 +391,16 @@ public class RecoverSoftModel {
             // Title followed by name, with no ".apk" suffix and no sanitizing, unlike the app
             // branch.
             obterelItem.uniqueKey = topicItem.title + topicItem.name;
-            obterelItem.packageName = topicItem.tag;
+            obterelItem.packageName = topicItem.windowUrl;
         } else if (item instanceof JumpUrlInfo) {
-            obterelItem.isApp = false;
+            obterelItem.itemType = 0;
             obterelItem.favorite = true;
             JumpUrlInfo jumpUrlInfo = ((JumpUrlInfo) item);
             obterelItem.jumpUrl = jumpUrlInfo.url;
             obterelItem.tagOne = jumpUrlInfo.tag;
-            obterelItem.iconUrl = jumpUrlInfo.iconUrl;
+            obterelItem.iconUrl = jumpUrlInfo.imageUrl;
             // bannerUrl and iconUrl both take the same iconUrl value.
-            obterelItem.bannerUrl = jumpUrlInfo.iconUrl;
+            obterelItem.bannerUrl = jumpUrlInfo.imageUrl;
         }
 
         return obterelItem;

@@ -12,6 +12,11 @@ public interface SyncActions {
 
 
     /**
+     * 启动过滤后的合并同步（同步类型 203）
+     */
+    void filteredMergeSync(String guid);
+
+    /**
      * 取决本地，覆盖网络
      */
     void localCoverNet(String guid);

@@ -129,6 +129,24 @@ public class SyncManager implements ISyncProcessorObsv, SyncActions {
         startSync(guid);
     }
 
+    /**
+     * 过滤后合并，与 merge 相同，只是类型为 203
+     */
+    @Override
+    public void filteredMergeSync(String guid) {
+        FileLog.logInfo(TAG, "filteredMergeSync guid = " + guid);
+        // Initialize sync processor.
+        if (!ensureInitialized()) {
+            return;
+        }
+        // Manipulates sync task's size.
+        syncTask.setSize(203);
+
+        //创建本地timemachine版本
+        if (!prepareLocalData()) return;
+        startSync(guid);
+    }
+
     @Override
     public void localCoverNet(String guid) {
         FileLog.logInfo(TAG, "localCoverNet guid = " + guid);
@@ -189,7 +207,7 @@ public class SyncManager implements ISyncProcessorObsv, SyncActions {
             final ToggleConfig config = new ToggleConfig();
             config.setVerbose(true);
 
-            config.setActive(ConfigFacade.isTaskActive());
+            config.setActive(ConfigFacade.isFlagJ());
             syncTask.setConfig(config);
             syncTask.setCount(1);
         }

@@ -189,10 +189,10 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
         // With two cards, the anchor follows the current card. For mode 1 without a banner, or
         // mode 3 without a sale banner, it is the product list; otherwise it is the pager.
         if (pageData.secondItem != null) {
-            if ((pageItems.get(viewPager.getCurrentItem()).mode == 1 &&
+            if ((pageItems.get(viewPager.getCurrentItem()).style == 1 &&
                     !pageItems.get(viewPager.getCurrentItem()).showBanner)
-                    || (pageItems.get(viewPager.getCurrentItem()).mode == 3 &&
-                            !pageItems.get(viewPager.getCurrentItem()).showSaleBanner) )  {
+                    || (pageItems.get(viewPager.getCurrentItem()).style == 3 &&
+                            !pageItems.get(viewPager.getCurrentItem()).showClose) )  {
                 toShow = productSelectView;
             } else {
                 toShow = viewPager;
@@ -202,7 +202,7 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
             // that case the anchor stays the header card until markResumed has run.
             if (pageData.firstItem.showBanner &&
                     (!pageData.alternate) ||
-                    (pageData.firstItem.showAlternateBanner && pageData.alternate) ) {
+                    (pageData.firstItem.showTitle && pageData.alternate) ) {
                 if (resumed) {
                     toShow = productSelectView;
                 }
@@ -210,7 +210,7 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
                 toShow = productSelectView;
             }
         }
-        setBottomBarVisible(ViewUtils.isVisibleIn(toShow, scrollContainer));
+        setBottomBarVisible(ViewUtils.isViewVisible(toShow, scrollContainer));
     }
 
     public void setPageListener(OnPageScrollListener listener) {
@@ -229,7 +229,7 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
         if (pageConfig != null) {
             // Animated banner: the static background is dropped, the banner is 59dp and the pay
             // area 89dp. The plain image banner below uses 50dp and 80dp.
-            if (pageConfig != null && pageConfig.getAnimConfig() != null && pageConfig.getAnimConfig().isEnabled()) {
+            if (pageConfig != null && pageConfig.getResourceProvider() != null && pageConfig.getResourceProvider().isAnimationEnabled()) {
                 bannerView.setBackgroundDrawable(null);
 
                 secondaryAnimView.setVisibility(VISIBLE);
@@ -243,8 +243,8 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
                 LinearLayout.LayoutParams bottomPayLp = (LinearLayout.LayoutParams)
                         bottomBar.findViewById(R.id.bottom_pay_layout).getLayoutParams();
                 bottomPayLp.height = DensityUtil.dip2px(activity, 89);
-            } else if (pageConfig.getBannerBackground() > 0) {
-                bannerView.setBackgroundDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(pageConfig.getBannerBackground()));
+            } else if (pageConfig.getPosition() > 0) {
+                bannerView.setBackgroundDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(pageConfig.getPosition()));
 
                 secondaryAnimView.setVisibility(GONE);
                 primaryAnimView.setVisibility(GONE);
@@ -259,22 +259,22 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
                         bottomBar.findViewById(R.id.bottom_pay_layout).getLayoutParams();
                 bottomPayLp.height = DensityUtil.dip2px(activity, 80);
             }
-            if (!TextUtils.isEmpty(pageConfig.getTextColor())) {
+            if (!TextUtils.isEmpty(pageConfig.getImageUrl())) {
                 // Color.parseColor throws IllegalArgumentException on a malformed color string.
-                buyText.setTextColor(Color.parseColor(pageConfig.getTextColor()));
+                buyText.setTextColor(Color.parseColor(pageConfig.getImageUrl()));
             }
         }
 
         // animLoaded only becomes true inside the delayed playback in showAnimations. Until then,
         // every call with animation enabled queues another load.
-        if (pageConfig != null && pageConfig.getAnimConfig() != null && pageConfig.getAnimConfig().isEnabled()  && !animLoaded) {
+        if (pageConfig != null && pageConfig.getResourceProvider() != null && pageConfig.getResourceProvider().isAnimationEnabled()  && !animLoaded) {
             // Decoding runs off the main thread. Views are touched only in the posted runnable.
             ServiceLocator.get(DataRefreshEvent.class).post(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        InputStream primary = pageConfig.getAnimConfig().openPrimaryStream();
-                        InputStream secondary = pageConfig.getAnimConfig().openSecondaryStream();
+                        InputStream primary = pageConfig.getResourceProvider().getBgAnimationStream();
+                        InputStream secondary = pageConfig.getResourceProvider().getTopAnimationStream();
                         if (primary != null) {
                             primaryComposition = CompositionFactory.Loader.fromInputStream(VipManager.getInstance().getAppContext().getResources(), primary);
                             primary.close();
@@ -325,7 +325,7 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
 
     @Override
     public void doResumeRunnable() {
-        lifecycleHelper.dispatchResumeRunnable();
+        lifecycleHelper.postResumeRunnables();
     }
 
     @Override
@@ -525,8 +525,8 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
                 currentPage = position;
                 if (pageData.secondItem != null) {
                     selectedItem = pageItems.get(position);
-                    if (((selectedItem.showBanner && selectedItem.mode == 1) ||
-                            (selectedItem.showSaleBanner && selectedItem.mode == 3)
+                    if (((selectedItem.showBanner && selectedItem.style == 1) ||
+                            (selectedItem.showClose && selectedItem.style == 3)
                             || forceHidden) && !resumed) {
                         productSelectView.setVisibility(GONE);
                         lifecycleHelper.removeObserver(productSelectView);
@@ -538,8 +538,8 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
                     }
                     payListener = selectedItem.payListener;
                     productSelectView.setPayListener(payListener);
-                    setPageConfig(selectedItem.showConfig == null ? pageConfig : selectedItem.showConfig);
-                    productSelectView.refresh();
+                    setPageConfig(selectedItem.productParams == null ? pageConfig : selectedItem.productParams);
+                    productSelectView.loadData();
                 }
                 // Lets the next bottom bar show report again for the new card.
                 reported = false;
@@ -622,7 +622,7 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
         if (!hidden) {
             bottomBar.setVisibility(VISIBLE);
 
-            if (!animLoaded && pageConfig != null && pageConfig.getAnimConfig() != null  && pageConfig.getAnimConfig().isEnabled()) {
+            if (!animLoaded && pageConfig != null && pageConfig.getResourceProvider() != null  && pageConfig.getResourceProvider().isAnimationEnabled()) {
                 showAnimations();
             }
 
@@ -633,7 +633,7 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
             ArrayList<String> list = new ArrayList<>();
             // payListener must be set by bindPageData before the bar can show.
             list.add(payListener.getTitle());
-            list.add(VipCenterPageView.REPORT_TAG);
+            list.add(VipCenterPageView.TAG);
 
             if (payListener.getIndex() == 2) {
                 VipStatReporter.reportEventWithList(276295, list);
@@ -641,7 +641,7 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
                 // Same renewal test as the button text and the click report; a positive
                 // timeoutMillis also counts.
                 if ((pageData.firstItem.showBanner && !pageData.alternate) ||
-                        (pageData.firstItem.showAlternateBanner && pageData.alternate) || pageData.firstItem.timeoutMillis > 0) {
+                        (pageData.firstItem.showTitle && pageData.alternate) || pageData.firstItem.timeoutMillis > 0) {
                     VipStatReporter.reportEventWithList(275552, list);
                 } else {
                     VipStatReporter.reportEventWithList(275554, list);
@@ -728,13 +728,13 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
 
         payListener = selectedItem.payListener;
         productSelectView.setPayListener(payListener);
-        setPageConfig(selectedItem.showConfig);
+        setPageConfig(selectedItem.productParams);
 
         // Banner-type items, alternate banners and forceHidden keep the product list hidden until
         // markResumed. After that it is shown like any other case.
-        if (selectedItem.showBanner && selectedItem.mode == 1 ||
-                selectedItem.showSaleBanner && selectedItem.mode == 3 ||
-                data.firstItem.showAlternateBanner && data.alternate || forceHidden) {
+        if (selectedItem.showBanner && selectedItem.style == 1 ||
+                selectedItem.showClose && selectedItem.style == 3 ||
+                data.firstItem.showTitle && data.alternate || forceHidden) {
             if (!resumed) {
                 productSelectView.setVisibility(GONE);
                 lifecycleHelper.removeObserver(productSelectView);
@@ -766,17 +766,17 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
         bannerView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectedItem.clickListener.onClick(view);
+                selectedItem.negativeClickListener.onClick(view);
                 //点击banner的上报
                 ArrayList<String> list = new ArrayList<>();
                 list.add(payListener.getTitle());
-                list.add(VipCenterPageView.REPORT_TAG);
+                list.add(VipCenterPageView.TAG);
 
                 if (payListener.getIndex() == 2) {
                     VipStatReporter.reportEventWithList(276297, list);
                 } else if (payListener.getIndex() == 1) {
                     if ((data.firstItem.showBanner && !data.alternate) ||
-                            (data.firstItem.showAlternateBanner && data.alternate) || pageData.firstItem.timeoutMillis > 0) {
+                            (data.firstItem.showTitle && data.alternate) || pageData.firstItem.timeoutMillis > 0) {
                         VipStatReporter.reportEventWithList(275553, list);
                     } else {
                         VipStatReporter.reportEventWithList(275555, list);
@@ -790,7 +790,7 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
 
 
         if ((data.firstItem.showBanner && !data.alternate) ||
-                (data.firstItem.showAlternateBanner && data.alternate) || data.firstItem.timeoutMillis > 0) {
+                (data.firstItem.showTitle && data.alternate) || data.firstItem.timeoutMillis > 0) {
             // Renewal wording for the same predicate as the reports; the other branch offers
             // first-time opening.
             buyText.setText("点我立即续费");

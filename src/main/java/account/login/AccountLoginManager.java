@@ -390,7 +390,7 @@ public final class AccountLoginManager {
             return;
         }
         AtomicInteger ret = new AtomicInteger();
-        responseBytes = NetworkUtil.sendDataWithStatus(bytes, ConfigFacade.getSessionKey(), ret);
+        responseBytes = NetworkUtil.sendDataWithStatus(bytes, ConfigFacade.getTextL(), ret);
         if (responseBytes == null) {
             FileLog.logDebug(TAG, "activateMobile resp null");
         }
@@ -436,7 +436,7 @@ public final class AccountLoginManager {
             return;
         }
         AtomicInteger ret = new AtomicInteger();
-        responseBytes = NetworkUtil.sendDataWithStatus(bytes, ConfigFacade.getSessionKey(), ret);
+        responseBytes = NetworkUtil.sendDataWithStatus(bytes, ConfigFacade.getTextL(), ret);
         if (responseBytes == null) {
             FileLog.logDebug(TAG, "registerMobile resp null");
         }

@@ -35,7 +35,7 @@ public class AppListUploader {
         request.type = 2;
 
         ClientInfo clientInfo = new ClientInfo();
-        clientInfo.uin = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getUin());
+        clientInfo.uin = AccountApiProvider.getAccount().getUin();
         clientInfo.account = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getAccount());
         request.clientInfo = clientInfo;
 

@@ -179,7 +179,7 @@ public class BackUpRepository {
                     if (!CollectionUtils.isCollectionEmpty(batch.batchItems)) {
                         //分类处理
                         for (ConfigFileResponse source : batch.batchItems) {
-                            source.request.sourceType = 1;
+                            source.request.flags = 1;
                             RcmAppInfo appSrc = SoftItemConverter.toRcmAppInfo(source);
                             // Entries the converter cannot map are skipped.
                             if (appSrc == null) {

@@ -3,7 +3,7 @@ package app.backup2;
 import app.report2.SoftUseUploadController;
 import app.transfer.BackupItem;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalBackupObserver;
-import localdata.CallLogUtil;
+import app.calllog.CallLogHelper;
 
 import java.util.LinkedList;
 
@@ -21,7 +21,7 @@ public class CallLogBackupOperator extends LocalSyncBaseOperator {
 		generation++;
 		startBackupProgress(16,
 				backupObserver, 0, 20, 500, generation);
-		callLogs = CallLogUtil.getAllCallLogs();
+		callLogs = CallLogHelper.queryCallLogs(0, Integer.MAX_VALUE);
 		cancelTask();
 
 		// An empty or missing call log is reported as failure (0) and returns -1, the same as a

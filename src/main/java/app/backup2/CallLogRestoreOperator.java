@@ -11,7 +11,7 @@ import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.StringUtil;
 import dao.DaoFactory;
-import localdata.CallLogUtil;
+import app.calllog.CallLogHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -345,7 +345,7 @@ public class CallLogRestoreOperator extends LocalSyncBaseOperator {
 
 	private void loadExistingCalls() {
 		long startTime = System.currentTimeMillis();
-		BackupItem[] calllogs = CallLogUtil.getAllCallLogs();
+		BackupItem[] calllogs = CallLogHelper.queryCallLogs(0, Integer.MAX_VALUE);
 		FileLog.logInfo("CalllogRestoreOperator", "getAllCalllogsFromDB time:" + (System.currentTimeMillis() - startTime));
 		if (calllogs != null && calllogs.length != 0) {
 			// Kept for reporting whether the device started with no call logs.

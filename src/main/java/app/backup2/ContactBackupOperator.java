@@ -56,7 +56,7 @@ public class ContactBackupOperator extends LocalSyncBaseOperator {
 					* 250 + last);
 
 			List<BackupItem> obl = ((SYSContactDao) dao).queryBatch(filterIds,
-					BackupItem.QueryFilter.FILTER_CONTACT_NO_PHOTO);
+					BackupItem.FilterType.FILTER_CONTACT_NO_PHOTO);
 			// An empty query aborts the whole backup with -1, even after earlier batches were
 			// written.
 			if (obl == null || obl.size() == 0) {
@@ -109,7 +109,7 @@ public class ContactBackupOperator extends LocalSyncBaseOperator {
 			}
 
 			List<BackupItem> obl = ((SYSContactDao) dao).queryBatch(filterIds,
-					BackupItem.QueryFilter.FILTER_CONTACT_NO_PHOTO);
+					BackupItem.FilterType.FILTER_CONTACT_NO_PHOTO);
 			if (obl == null || obl.size() == 0) {
 				reportResult(0);
 				return -1;

@@ -1,6 +1,6 @@
 package app.backup2;
 
-import localdata.SmsUtil;
+import com.tencent.belnonor.sdk.apps.localutil.SmsUtil;
 import app.report2.SoftUseUploadController;
 import app.transfer.BackupItem;
 import app.transfer.ContactDao;
@@ -75,12 +75,12 @@ public class SmsBackupOperator extends LocalSyncBaseOperator {
             FileLog.logInfo("SMSBackupOperator", "beginBatchReadAndWrite for loop,currentPage="
                     + currentPage);
             //获取一页的短信id
-            final String[] smsIdsPage = SmsUtil.getSmsIdPage(smsPageSize, currentPage, smsIds);
+            final String[] smsIdsPage = SmsUtil.getIdsByPage(smsPageSize, currentPage, smsIds);
             if (smsIdsPage == null || smsIdsPage.length == 0) {
                 break;
             }
-            List<BackupItem> contactList = contactDao.queryBatch(smsIdsPage);
-            LinkedList<byte[]> vcards = composeVcardList(contactList, 4);
+            BackupItem[] contactList = contactDao.queryBatch(smsIdsPage);
+            LinkedList<byte[]> vcards = composeVcards(contactList, 4);
             if (vcards == null || vcards.size() == 0) {
                 return -1;
             }

@@ -1,6 +1,6 @@
 package app.backup2;
 
-import localdata.SmsUtil;
+import com.tencent.belnonor.sdk.apps.localutil.SmsUtil;
 import app.report2.SoftUseUploadController;
 import app.transfer.BackupItem;
 import app.transfer.ContactDao;
@@ -313,12 +313,12 @@ public class SmsRestoreOperator extends LocalSyncBaseOperator {
         int pageCount = totalSms / pageSize + ((totalSms % pageSize == 0) ? 0 : 1);
         ContactDao df = DaoFactory.createDao(4);
         for (int currentPage = 1; currentPage <= pageCount; currentPage++) {
-            final String[] smsIdsPage = SmsUtil.getSmsIdPage(pageSize, currentPage, ids);
+            final String[] smsIdsPage = SmsUtil.getIdsByPage(pageSize, currentPage, ids);
             if (smsIdsPage == null || smsIdsPage.length == 0) {
                 continue;
             }
-            List<BackupItem> contactList = df.queryBatch(smsIdsPage);
-            List<byte[]> vcards = composeVcardList(contactList, 4);
+            BackupItem[] contactList = df.queryBatch(smsIdsPage);
+            List<byte[]> vcards = composeVcards(contactList, 4);
             if (vcards == null || vcards.size() == 0) {
                 continue;
             }

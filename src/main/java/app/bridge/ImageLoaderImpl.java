@@ -56,4 +56,9 @@ public class ImageLoaderImpl implements ImageLoader {
     public String into(ImageView imageView) {
         return request.showIn(imageView);
     }
+
+    @Override
+    public void preload() {
+        request.preload();
+    }
 }

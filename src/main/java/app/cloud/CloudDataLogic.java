@@ -105,7 +105,7 @@ public class CloudDataLogic {
                             FileLog.logInfo("CloudDataLogic", "delIds : " + (delIds == null ? "null" : delIds.size()));
                             // The raw cast needs delIds to be an ArrayList or null; any other List
                             // type fails with ClassCastException.
-                            processor.getCloudData(info, PlatformInfo.get(), 14, (ArrayList) delIds, guid,
+                            processor.getCloudData(info, PlatformInfo.getDeviceId(), 14, (ArrayList) delIds, guid,
                                     new IGetCloudDataProcessor.IGetCloudDataProcessorListener() {
                                         @Override
                                         public void result(PMessage msgObj) {
@@ -293,7 +293,7 @@ public class CloudDataLogic {
                 SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
                     @Override
                     public void onGuid(String guid) {
-                        processor.getCloudData(info, PlatformInfo.get(), 2, (ArrayList) delIds, guid, new IGetCloudDataProcessor.IGetCloudDataProcessorListener() {
+                        processor.getCloudData(info, PlatformInfo.getDeviceId(), 2, (ArrayList) delIds, guid, new IGetCloudDataProcessor.IGetCloudDataProcessorListener() {
                             @Override
                             public void result(PMessage msgObj) {
                                 // cloudNum is tested before localNum, so cloudNum 0 wins even with

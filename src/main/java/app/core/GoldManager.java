@@ -193,7 +193,7 @@ public class GoldManager {
      * types enabled in config), or asks the server to add the score. ruleTask gets -1 for no rule
      * or an early failure and -2 for an used-up task; otherwise it gets the request outcome.
      */
-    private void doAddScore(final int taskType, final String extra, final boolean fromCloud,
+    public void doAddScore(final int taskType, final String extra, final boolean fromCloud,
                             final boolean bg, final TaskCallback ruleTask, final boolean long_run) {
         // The task leaves the queue even when the add is later rejected or fails.
         TaskQueue plugin = (TaskQueue) ManagerRegistry.getInstance().getModule(1);
@@ -593,7 +593,7 @@ public class GoldManager {
     /**
      * Never null. It matches on category, not task type.
      */
-    private static List<CloudRule> filterRulesByTask(int task, List<CloudRule> rules){
+    public static List<CloudRule> filterRulesByTask(int task, List<CloudRule> rules){
         List<CloudRule> result = new ArrayList<CloudRule>();
         if(rules != null && rules.size() > 0){
             for(CloudRule cr : rules){

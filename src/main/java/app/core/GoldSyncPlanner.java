@@ -72,7 +72,7 @@ public class GoldSyncPlanner {
                 // are left out of the totals but are not deleted.
                 for (GoldTransaction task : newTasks)
                 {
-                    int task_ruleid = task.ruleId;
+                    int task_ruleid = task.status;
                     CloudRule cloudrule = (CloudRule) ruleId2CloudRule.get(task_ruleid);
                     if (cloudrule != null)
                     {
@@ -146,8 +146,8 @@ public class GoldSyncPlanner {
                         for (GoldTransaction task : ruleid_tasklist){
                             // Actions stamped at or after the current time are deleted rather than
                             // counted.
-                            if (task.time < current_time){
-                                long interval =  DateUtils.dayDiffMillis(task.time , current_time);
+                            if (task.startTime < current_time){
+                                long interval =  DateUtils.dayDiffMillis(task.startTime , current_time);
                                 Log2.logInfo("LocalGoldManager","inteval"+interval);
                                 if ((interval >= 0L) && (interval < 7L))
                                 {
@@ -162,10 +162,10 @@ public class GoldSyncPlanner {
                                 // Actions older than 14 days are deleted; those 7 to 14 days old
                                 // are kept but not scored.
                                 if (interval > 14L){
-                                    deleteids.add(task.id);
+                                    deleteids.add(task.type);
                                 }
                             }else{
-                                deleteids.add(task.id);
+                                deleteids.add(task.type);
                             }
                         }
 
@@ -191,7 +191,7 @@ public class GoldSyncPlanner {
                         oldStats.add(state);
                     } else {
                         for (GoldTransaction task : ruleid_tasklist){
-                            deleteids.add(task.id);
+                            deleteids.add(task.type);
                         }
                     }
                 }
@@ -210,10 +210,10 @@ public class GoldSyncPlanner {
             // remaining count is above zero.
             if (newAction != null)
             {
-                CloudRule rule = (CloudRule)ruleId2CloudRule.get(newAction.ruleId);
+                CloudRule rule = (CloudRule)ruleId2CloudRule.get(newAction.status);
                 if (rule != null)
                 {
-                    CloudItem state = GoldScore.findState(newAction.ruleId, oldStats);
+                    CloudItem state = GoldScore.findState(newAction.status, oldStats);
                     if (state != null)
                     {
                         // The daily limit is reached, so the action is neither stored nor scored.
@@ -236,7 +236,7 @@ public class GoldSyncPlanner {
                         // No state means the rule had no counted actions, so this is the first one
                         // today and uses one of dailyLimit.
                         state = new CloudItem();
-                        state.taskId = newAction.ruleId;
+                        state.taskId = newAction.status;
                         state.state = ((short)(rule.dailyLimit - 1));
                         oldStats.add(state);
                         shouldRecord = true;
@@ -262,17 +262,17 @@ public class GoldSyncPlanner {
                 }
             }
 
-            localStats.gained = score;
-            localStats.success = true;
-            localStats.total = score_new;
-            localStats.items = oldStats;
-            localStats.complete  = true;
-            localStats.category = ruleId;
+            localStats.tier = score;
+            localStats.signedIn = true;
+            localStats.score = score_new;
+            localStats.taskStates = oldStats;
+            localStats.expired  = true;
+            localStats.rank = ruleId;
             if (maxInterval != -1)
             {
                 // Example: maxInterval 0 gives 6 and maxInterval 6 gives 0. The field is left
                 // unset when no action falls in the window.
-                localStats.remainingDays = (7 - maxInterval - 1);
+                localStats.scoreCap = (7 - maxInterval - 1);
             }
 
             //本地保存
@@ -287,7 +287,7 @@ public class GoldSyncPlanner {
         TaskQueue taskQueue = ((TaskQueue) ManagerRegistry.getInstance().getModule(1));
         if (taskQueue != null)
         {
-            taskQueue.updateGold(localStats.category, localStats.total);
+            taskQueue.update(localStats.rank, localStats.score);
         }
         return localStats;
     }

@@ -64,10 +64,10 @@ public class GoldUinSyncPlanner {
                 // Actions of a category rule that the config does not support are deleted; actions
                 // of other categories are left untouched.
                 for (GoldTransaction task : newTasks){
-                    int task_ruleid = task.ruleId;
+                    int task_ruleid = task.status;
                     CloudRule cloudrule = (CloudRule) ruleId2CloudRule.get(task_ruleid);
                     if (cloudrule != null) {
-                        if (ManagerRegistry.getInstance().getConfig().supportsRule(cloudrule.taskId)){
+                        if (ManagerRegistry.getInstance().getConfig().isTypeEnabled(cloudrule.taskId)){
                             ArrayList<GoldTransaction> tasklist_old = (ArrayList<GoldTransaction>)ruleId2Tasks_new.get(task_ruleid);
                             if (tasklist_old == null)
                             {
@@ -76,7 +76,7 @@ public class GoldUinSyncPlanner {
                             }
                             tasklist_old.add(task);
                         } else {
-                            deleteids.add(task.id);
+                            deleteids.add(task.type);
                         }
                     }
                 }
@@ -104,8 +104,8 @@ public class GoldUinSyncPlanner {
                         for (GoldTransaction task : ruleid_tasklist){
                             // Actions stamped at or after the current time are deleted rather than
                             // counted.
-                            if (task.time < current_time){
-                                long interval =  DateUtils.dayDiffMillis(task.time , current_time);
+                            if (task.startTime < current_time){
+                                long interval =  DateUtils.dayDiffMillis(task.startTime , current_time);
                                 Log2.logInfo("LocalGoldManager","inteval"+interval);
                                 if ((interval >= 0L) && (interval < 7L))
                                 {
@@ -120,10 +120,10 @@ public class GoldUinSyncPlanner {
                                 // Actions older than 14 days are deleted; those 7 to 14 days old
                                 // are kept but not scored.
                                 if (interval > 14L){
-                                    deleteids.add(task.id);
+                                    deleteids.add(task.type);
                                 }
                             }else{
-                                deleteids.add(task.id);
+                                deleteids.add(task.type);
                             }
                         }
 
@@ -149,7 +149,7 @@ public class GoldUinSyncPlanner {
                         oldStats.add(state);
                     } else {
                         for (GoldTransaction task : ruleid_tasklist){
-                            deleteids.add(task.id);
+                            deleteids.add(task.type);
                         }
                     }
                 }
@@ -166,10 +166,10 @@ public class GoldUinSyncPlanner {
             boolean shouldRecord = false;
             if (newAction != null)
             {
-                CloudRule rule = (CloudRule)ruleId2CloudRule.get(newAction.ruleId);
+                CloudRule rule = (CloudRule)ruleId2CloudRule.get(newAction.status);
                 if (rule != null)
                 {
-                    CloudItem state = GoldScore.findState(newAction.ruleId, oldStats);
+                    CloudItem state = GoldScore.findState(newAction.status, oldStats);
                     if (state != null)
                     {
                         // The daily limit is reached, so the action is neither stored nor scored.
@@ -192,7 +192,7 @@ public class GoldUinSyncPlanner {
                         // No state means the rule had no counted actions, so this is the first one
                         // today.
                         state = new CloudItem();
-                        state.taskId = newAction.ruleId;
+                        state.taskId = newAction.status;
                         state.state = ((short)(rule.dailyLimit - 1));
                         oldStats.add(state);
                         shouldRecord = true;
@@ -218,16 +218,16 @@ public class GoldUinSyncPlanner {
                 }
             }
 
-            localStats.gained = score;
-            localStats.success = true;
-            localStats.total = score_new;
-            localStats.items = oldStats;
-            localStats.complete  = true;
-            localStats.category = ruleId;
+            localStats.tier = score;
+            localStats.signedIn = true;
+            localStats.score = score_new;
+            localStats.taskStates = oldStats;
+            localStats.expired  = true;
+            localStats.rank = ruleId;
             if (maxInterval != -1)
             {
                 // Example: maxInterval 0 gives 6 and maxInterval 6 gives 0.
-                localStats.remainingDays = (7 - maxInterval - 1);
+                localStats.scoreCap = (7 - maxInterval - 1);
             }
 
             //本地保存
@@ -236,7 +236,7 @@ public class GoldUinSyncPlanner {
             TaskQueue taskQueue = ((TaskQueue) ManagerRegistry.getInstance().getModule(1));
             if (taskQueue != null)
             {
-                taskQueue.updateGold(localStats.category, localStats.total);
+                taskQueue.update(localStats.rank, localStats.score);
             }
         }
         catch (Throwable e)

@@ -83,7 +83,7 @@ public class RuleCache {
         for(RuleData cr : rules){
             CloudRule rule = new CloudRule();
             rule.tier = cr.tier;
-            rule.maxCount = cr.maxCount;
+            rule.dailyLimit = cr.maxCount;
             rule.weight = cr.weight;
             rule.taskType = cr.taskType;
             rule.category = cr.category;

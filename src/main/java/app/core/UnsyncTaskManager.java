@@ -63,7 +63,7 @@ public class UnsyncTaskManager {
                             if (task != null) {
                                 final int taskId = task.taskId;
                                 final TaskStat captured = task;
-                                GoldManager.getInstance().submitTask(taskId,
+                                GoldManager.getInstance().doAddScore(taskId,
                                         null, true, false, new TaskCallback() {
                                             @Override
                                             public void onTaskChanged(int s, int permission,

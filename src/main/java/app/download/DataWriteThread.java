@@ -176,11 +176,11 @@ public class DataWriteThread extends WorkerThread
 					if (listener != null)
 					{
 						int code = -19;
-						if (IoErrorUtil.isNoSpaceError(ex))
+						if (IoErrorUtil.isSdCardFull(ex))
 						{
 							code = -3;
 						}
-						else if (IoErrorUtil.isAccessError(ex))
+						else if (IoErrorUtil.isSdCardError(ex))
 						{
 							code = -6;
 						}

@@ -80,7 +80,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
         this.savePath = savePath;
         this.saveDir = saveDir;
         this.task.networkType = NetworkUtil.getConnectionType();
-        this.task.localPath = NetworkUtil.getNetworkInfo();
+        this.task.localPath = NetworkUtil.getNetworkName();
 
         // Free heap, for example maxMemory 256 MB minus totalMemory 200 MB gives 56 MB.
         // bufferLimit is then 28 MB, and the queue is capped at 10 MB. Below 2 MB free the limit
@@ -198,7 +198,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
                 } else {
                     //网络可用时重新开始
                     task.networkType = type;
-                    task.localPath = NetworkUtil.getNetworkInfo();
+                    task.localPath = NetworkUtil.getNetworkName();
                     if (ranged) {
                         initTask2();
                     } else {
@@ -230,7 +230,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
                     task.tempPath += "";
                     task.errorCode = -1;
                     task.progress = 1;
-                    reporter.reportResult(task);
+                    reporter.pauseTask(task);
                     leaveThread();
                     return;
                 }
@@ -313,7 +313,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
                 if (!running.get()) {
                     task.status = 1;
                 }
-                reporter.reportResult(task);
+                reporter.pauseTask(task);
                 if (connection != null) {
                     connection.close();
                     connection = null;
@@ -535,12 +535,12 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
     }
 
     private void parseRanges(ArrayList<ProgressInfo> offsetList) {
-        if (!TextUtils.isEmpty(task.rangeProgress)) {
-            FileLog.logError(TAG, task.rangeProgress);
+        if (!TextUtils.isEmpty(task.contentType)) {
+            FileLog.logError(TAG, task.contentType);
             // Expects the format onProgress writes, "pieceId-bytes" entries joined by "|", for
             // example "0-1024|1-2048". Entries without exactly two parts are skipped. One
             // unparsable number discards the whole list, so the download is split afresh.
-            String[] ranges = task.rangeProgress.split("\\|");
+            String[] ranges = task.contentType.split("\\|");
             if (ranges != null) {
                 for (int i = 0; i < ranges.length; i++) {
                     String[] offsets = ranges[i].split("-");
@@ -549,8 +549,8 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
                     }
                     try {
                         ProgressInfo po = new ProgressInfo();
-                        po.pieceId = Integer.valueOf(offsets[0]);
-                        po.startOffset = Long.valueOf(offsets[1]);
+                        po.state = Integer.valueOf(offsets[0]);
+                        po.downloaded = Long.valueOf(offsets[1]);
                         offsetList.add(po);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -586,13 +586,13 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
             // length.
             long startPoint = i * diff;
             if (byInfo) {
-                startPoint += list.get(i).startOffset;
-                po.pieceId = list.get(i).pieceId;
+                startPoint += list.get(i).downloaded;
+                po.state = list.get(i).state;
                 // Seeds per-piece progress with the saved bytes, so onProgress adds to them
                 // instead of restarting from zero.
-                pieceProgress.put(po.pieceId, list.get(i).startOffset);
+                pieceProgress.put(po.state, list.get(i).downloaded);
             } else {
-                po.pieceId = i;
+                po.state = i;
             }
             // With totalBytes 1001 and 2 threads, diff is 500, so piece 0 covers 0-499 and the
             // last piece covers 500-1000.
@@ -600,10 +600,10 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
             if (i == threadCount - 1) {
                 endPoint = task.totalBytes - 1;
             }
-            po.startOffset = startPoint;
-            po.endOffset = endPoint;
-            po.filePath = savePath + "." + i;
-            FileLog.logError(TAG, po.pieceId + ":" + po.startOffset + "-" + po.endOffset);
+            po.downloaded = startPoint;
+            po.total = endPoint;
+            po.path = savePath + "." + i;
+            FileLog.logError(TAG, po.state + ":" + po.downloaded + "-" + po.total);
             // A piece whose saved progress has moved its start past its end is already complete,
             // so no thread is started for it.
             if (endPoint >= startPoint) {
@@ -611,7 +611,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
                 // pieceId.
                 pieces.put(i, po);
                 PieceDownloadThread thread = new PieceDownloadThread(i, startPoint, endPoint,
-                        0, po.filePath, task, dataQueue, progressLock, queueLock, bufferLimit, runningCount);
+                        0, po.path, task, dataQueue, progressLock, queueLock, bufferLimit, runningCount);
                 thread.setListener(this);
                 thread.setPriority(Thread.MAX_PRIORITY);
                 pieceThreads.add(thread);
@@ -657,13 +657,13 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
                 e.printStackTrace();
             }
         }
-        FileLog.logError(TAG, "mDownloadDataQueue size:" + dataQueue.size());
-        dataQueue.clear();
+        FileLog.logError(TAG, "mDownloadDataQueue size:" + dataQueue.pendingSize());
+        dataQueue.clearPending();
         // A finished marker queued into the emptied buffer lets the write thread leave its loop.
-        RequestInfo temp = dataQueue.obtain();
+        RequestInfo temp = dataQueue.obtainChunk();
         temp.finished = true;
-        dataQueue.put(temp);
-        FileLog.logError(TAG, dataQueue.size() + "");
+        dataQueue.enqueue(temp);
+        FileLog.logError(TAG, dataQueue.pendingSize() + "");
         //wakeup the writeThread
         synchronized (queueLock) {
             queueLock.notifyAll();
@@ -707,7 +707,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
                 } catch (Exception e) {
                     progressText = new StringBuffer();
                 }
-                task.rangeProgress = progressText.toString();
+                task.contentType = progressText.toString();
                 if (running.get()) {
                     reporter.reportProgress(task);
                 }
@@ -725,11 +725,11 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
         // One failing piece stops all the others, then the finished marker lets the writer end.
         stopPieces();
         if (running.get()) {
-            FileLog.logError(TAG, dataQueue.size() + "");
-            RequestInfo temp = dataQueue.obtain();
+            FileLog.logError(TAG, dataQueue.pendingSize() + "");
+            RequestInfo temp = dataQueue.obtainChunk();
             temp.finished = true;
-            dataQueue.put(temp);
-            FileLog.logError(TAG, dataQueue.size() + "");
+            dataQueue.enqueue(temp);
+            FileLog.logError(TAG, dataQueue.pendingSize() + "");
             //wakeup the writeThread
             synchronized (queueLock) {
                 queueLock.notifyAll();
@@ -760,9 +760,9 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
                 // Only when the last piece succeeds is the writer told to finish.
                 pieces.remove(id);
                 if (pieces.size() == 0) {
-                    RequestInfo temp = dataQueue.obtain();
+                    RequestInfo temp = dataQueue.obtainChunk();
                     temp.finished = true;
-                    dataQueue.put(temp);
+                    dataQueue.enqueue(temp);
                     //wakeup the writeThread
                     synchronized (queueLock) {
                         queueLock.notifyAll();

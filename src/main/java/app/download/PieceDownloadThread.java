@@ -178,14 +178,14 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends WorkerThread
                 // and recreate it with the new Range header.
                 if (connection == null) {
                     connection = HttpConnection.create(url);
-                    connection.setHeader("Range", sBuffer.toString());
+                    connection.setRequestProperty("Range", sBuffer.toString());
                     connection.connect();
                 } else if (!isFirstRequest) {
                     if (null != connection) {
-                        connection.disconnect();
+                        connection.close();
                     }
                     connection = HttpConnection.recreate(connection);
-                    connection.setHeader("Range", sBuffer.toString());
+                    connection.setRequestProperty("Range", sBuffer.toString());
                     connection.connect();
                 }
 
@@ -203,7 +203,7 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends WorkerThread
                             , "breakable download response code is not 206 error, but " + connection.getResponseCode());
                 }
 
-                long length = connection.getTotalSize();
+                long length = connection.getRangeTotalLength();
 
                 // The total size reported by the server must match the task's total. A zero or
                 // negative reported size is not checked.
@@ -336,7 +336,7 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends WorkerThread
         } finally {
             closeStreams(null, null, inputStream);
             if (null != connection) {
-                connection.disconnect();
+                connection.close();
                 connection = null;
             }
             FileLog.logError("PieceDownloadThread", "读线程：" + pieceIndex + "结束");
@@ -398,7 +398,7 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends WorkerThread
             }
             if (running) {
                 if (null != connection) {
-                    connection.disconnect();
+                    connection.close();
                     connection = null;
                 }
                 // 重试之前判断是否有网络连接
@@ -410,7 +410,7 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends WorkerThread
                     retryOnError(e);
                 } else {
                     task.networkType = type;
-                    task.localPath = NetworkUtil.getNetworkDetail();
+                    task.localPath = NetworkUtil.getNetworkName();
                     downloadRange();
                 }
             }
@@ -430,7 +430,7 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends WorkerThread
         // callbacks in run().
         running = false;
         if (null != connection) {
-            connection.disconnect();
+            connection.close();
             connection = null;
         }
     }

@@ -99,8 +99,8 @@ public class SalesInitializer implements LoginStep, IGetRecordNumObserver {
 
     /**
      * The guid is fetched again here. RESULT_SUCCESS counts as map available.
-     * RESULT_NO_NEED_DOWNLOAD depends on whether the local map for this account is valid. Any
-     * other result counts as unavailable.
+     * RESULT_SERVER_BUSY (server code 26000: the cloud needs no map download) depends on whether
+     * the local map for this account is valid. Any other result counts as unavailable.
      */
     private void checkAndDownloadMap3() {
         BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -125,7 +125,7 @@ public class SalesInitializer implements LoginStep, IGetRecordNumObserver {
                             if (ConfigFacade.isFlagE()) {
                                 FileLog.logInfo(TAG, "login_info map\u8868\u4e0b\u8f7d\u6210\u529f");
                             }
-                        } else if (result == MapShareModel.RESULT_NO_NEED_DOWNLOAD) {
+                        } else if (result == MapShareModel.RESULT_SERVER_BUSY) {
                             boolean valid = new ContactMapSyncer(account).isValid();
                             if (valid) {
                                 FileLog.logInfo(TAG, "login_info map\u8868Ok,\u4e0d\u9700\u8981\u8dd1\u521d\u59cb\u5316");

@@ -71,7 +71,7 @@ public class BackupManager2 {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                List<CloudFileInfo> files = LocalFileRepository.findCloudFiles(item);
+                List<CloudFileInfo> files = LocalFileRepository.loadFilesFor(item);
 
                 //  归属为 1 的云端文件改为 2
                 for (CloudFileInfo cloudFileInfo : files) {
@@ -177,16 +177,16 @@ public class BackupManager2 {
                 }
 
                 // An empty result returns with no toast and no callback status.
-                List backupObjectToPaths = LocalFileRepository.findFiles((Object) request.data);
+                List backupObjectToPaths = LocalFileRepository.getFilesFor((Object) request.data);
                 if (CollectionUtils.isCollectionEmpty(backupObjectToPaths)) {
                     //没有文件，不需要提示
                     return;
                 }
 
-                List<LocalFileInfo> needToBackup = LocalFileRepository.toLocalFiles(backupObjectToPaths);
+                List<LocalFileInfo> needToBackup = LocalFileRepository.getFilesFor(backupObjectToPaths);
                 // Files already backed up to request.destPath are dropped. If none are left, the
                 // user is told the backup already exists.
-                List<LocalFileInfo> backupObjectToPath = LocalFileRepository.filterNotBackedUp(needToBackup, request.destPath);
+                List<LocalFileInfo> backupObjectToPath = LocalFileRepository.getFilesNotOnCloud(needToBackup, request.destPath);
 
                 if (CollectionUtils.isCollectionEmpty(backupObjectToPath)) {
                     ToastHelper.showToast("该软件已成功备份");

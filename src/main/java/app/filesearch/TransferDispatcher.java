@@ -46,7 +46,7 @@ public class TransferDispatcher {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                List<CloudFileInfo> allFiles = LocalFileRepository.queryFiles(selected);
+                List<CloudFileInfo> allFiles = LocalFileRepository.loadFilesFor(selected);
                 List<CloudFileInfo> backuped = new ArrayList<>();
                 List<CloudFileInfo> unBackuped = new ArrayList<>();
                 for(int i=0;i<allFiles.size();i++){
@@ -62,7 +62,7 @@ public class TransferDispatcher {
                 // original selection.
                 if(backuped.size() == 0){
                     // 全部都未备份。
-                    BackupManager.getInstance().startFileBackup(selected, c, true);
+                    BackupManager.getInstance().downloadData(selected, c, true);
                 }
                 else if(unBackuped.size() == 0){
                     // 全部都备份。
@@ -81,7 +81,7 @@ public class TransferDispatcher {
                         // Example: 10 files, 4 backed up, 3 of the other 6 still need downloading,
                         // so showBackupResult gets 10 and 7.
                         BackupMessages.showBackupResult(allFiles.size(), filterBackupFiles.size() + backuped.size());
-                        BackupManager.getInstance().startFileBackup(filterBackupFiles, c, false);
+                        BackupManager.getInstance().downloadData(filterBackupFiles, c, false);
                         TencentFileBackupManager.getInstance().uploadFiles(backuped, c, false, flowWarningListener);
                     }
                 }

@@ -7,6 +7,7 @@ package app.gallery;
  */
 public class ImageInfo {
     public String path;
+    public String displayName;
     public long size;
     public int width;
     public int height;

@@ -37,15 +37,15 @@ public class SyncResultCache {
 	private static final String TAG = "c";
 
 	private final List<ResultCard> mCards = new ArrayList<ResultCard>();
-	private AtomicBoolean mIsLoadingData = new AtomicBoolean(true);
+	private AtomicBoolean mSuccess = new AtomicBoolean(true);
 	private List<SyncResultEntry> mList = new ArrayList<SyncResultEntry>();
 
 	public ResultCard mAppRecoverEntry = null;
 	private ResultItemBuilder mProvider;
 
 	private SyncResultFragment mFragment;
-	private int mPageIndex;
-	private int mItemCount;
+	private int mResultCode;
+	private int mHeaderNumber;
 
 	/**
 	 * Returns the live list, not a copy; the lock covers only reading the reference.
@@ -84,16 +84,16 @@ public class SyncResultCache {
 		});
 	}
 
-	public void setPageIndex(int pageIndex) {
-		this.mPageIndex = pageIndex;
+	public void setResultCode(int resultCode) {
+		this.mResultCode = resultCode;
 	}
 
-	public void setItemCount(int itemCount) {
-		this.mItemCount = itemCount;
+	public void setHeaderNumber(int headerNumber) {
+		this.mHeaderNumber = headerNumber;
 	}
 
-	public void setLoading(boolean isLoadingData) {
-		this.mIsLoadingData.set(isLoadingData);
+	public void setSuccess(boolean success) {
+		this.mSuccess.set(success);
 	}
 
 	private void doFetchPush() {
@@ -264,7 +264,7 @@ public class SyncResultCache {
 		});
 
 		// The fragment is called on the background thread, only after sorting.
-		mFragment.callback.onLoaded(mFragment, mFragment.state);
+		mFragment.footer.initListView(mFragment, mFragment.footerView);
 	}
 
 }

@@ -112,7 +112,7 @@ public class GameNewManager {
         }
 
         @Override
-        public void onDownloadProgress(String pkgId, int percentage, long size) {
+        public void onProgress(String pkgId, int percentage, long size) {
             if (listener != null) {
                 listener.onDownloadProgress(pkgId, percentage, size);
             }
@@ -232,25 +232,25 @@ public class GameNewManager {
                 // The probe carries only the package name, so the installed check depends on how
                 // LocalAppInfo defines equality.
                 if (!installedApps.contains(installInfo)) {
-                    downloadInfo = DownloadCenter.getInstance().getTaskStatus(newItem.fileName);
+                    downloadInfo = DownloadCenter.getInstance().getTaskStatus(newItem.uniqueKey);
                     newItem.savePath = downloadInfo.savePath;
-                    newItem.downloadStatus = downloadInfo.status;
-                    newItem.pauseReason = downloadInfo.pauseReason;
+                    newItem.downloadMode = downloadInfo.status;
+                    newItem.rank = downloadInfo.progress;
                     // 暂停原因为 3 时显示为等待 WiFi
-                    if (downloadInfo.status == DownloadStatus.PAUSE && downloadInfo.pauseReason == 3) {
-                        newItem.downloadStatus = DownloadStatus.WIFI_WAITING;
+                    if (downloadInfo.status == DownloadStatus.PAUSE && downloadInfo.progress == 3) {
+                        newItem.downloadMode = DownloadStatus.WIFI_WAITING;
                     }
-                    // The record's description and update time are used together, and only when
-                    // the app model gave no description.
-                    if (TextUtils.isEmpty(newItem.description) && !TextUtils.isEmpty(downloadInfo.description)) {
-                        newItem.description = downloadInfo.description;
-                        newItem.updateTime = downloadInfo.updateTime;
+                    // The record's link and md5 are used together, and only when the app model
+                    // gave no download link.
+                    if (TextUtils.isEmpty(newItem.extraOne) && !TextUtils.isEmpty(downloadInfo.url)) {
+                        newItem.extraOne = downloadInfo.url;
+                        newItem.md5 = downloadInfo.md5;
                     }
 
-                    newItem.progress = downloadInfo.progress;
-                    newItem.currentSize = downloadInfo.currentSize;
+                    newItem.downloadCount = downloadInfo.attempts;
+                    newItem.downloadedSize = downloadInfo.sizeBytes;
                 } else {
-                    newItem.downloadStatus = DownloadStatus.INSTALL_SUCCESS;
+                    newItem.downloadMode = DownloadStatus.INSTALL_SUCCESS;
                 }
 
                 newItems.add(newItem);
@@ -320,11 +320,11 @@ public class GameNewManager {
         // base must be an RcmAppInfo. It is cast without a check, so any other subtype throws
         // ClassCastException.
         RcmAppInfo appModel = (RcmAppInfo) base;
-        gameItem.certSignature = appModel.certSignature;
-        gameItem.permissions = appModel.permissions;
-        gameItem.shortDesc = appModel.shortDesc;
+        gameItem.signature = appModel.certSignature;
+        gameItem.permissions = appModel.permissions == null ? null : TextUtils.join(",", appModel.permissions);
+        gameItem.shortDescription = appModel.summary;
         gameItem.title = appModel.title;
-        gameItem.fileSize = appModel.fileSize;
+        gameItem.sizeBytes = appModel.fileSize;
         gameItem.versionName = appModel.versionName;
         gameItem.packageName = appModel.packageName;
         gameItem.md5Value = 0;
@@ -334,48 +334,48 @@ public class GameNewManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        gameItem.needUpdate = true;
-        gameItem.channelId = appModel.channelId;
+        gameItem.hasUpdate = true;
+        gameItem.channel = appModel.channel;
         gameItem.summary = appModel.summary;
-        gameItem.apkUrl = appModel.apkUrl;
+        gameItem.extraOne = appModel.apkUrl;
         // This uses the same name pattern as the reservation list. For example, "com.example.game"
         // with "1.2" gives "com.example.game1.2.apk" before sanitizing, and the download task is
         // looked up by this name.
-        gameItem.fileName = StringSanitizer.sanitizeName(appModel.packageName + appModel.versionName + ".apk");
-        gameItem.appName = appModel.appName;
+        gameItem.uniqueKey = StringSanitizer.sanitizeName(appModel.packageName + appModel.versionName + ".apk");
+        gameItem.name = appModel.appName;
         gameItem.detailUrl = appModel.detailUrl;
         gameItem.description = appModel.description;
         gameItem.updateTime = appModel.updateTime;
-        gameItem.category = appModel.category;
+        gameItem.softCategory = appModel.category;
 
-        gameItem.gameType = appModel.gameType;
+        gameItem.gameType = appModel.appType;
 
-        // Must come after fileName is set, because the task is looked up by it.
-        downloadInfo = DownloadCenter.getInstance().getTaskStatus(gameItem.fileName);
+        // Must come after uniqueKey is set, because the task is looked up by it.
+        downloadInfo = DownloadCenter.getInstance().getTaskStatus(gameItem.uniqueKey);
         gameItem.savePath = downloadInfo.savePath;
-        gameItem.downloadStatus = downloadInfo.status;
-        gameItem.pauseReason = downloadInfo.pauseReason;
+        gameItem.downloadMode = downloadInfo.status;
+        gameItem.rank = downloadInfo.progress;
         // 暂停原因为 3 时显示为等待 WiFi
-        if (downloadInfo.status == DownloadStatus.PAUSE && downloadInfo.pauseReason == 3) {
-            gameItem.downloadStatus = DownloadStatus.WIFI_WAITING;
+        if (downloadInfo.status == DownloadStatus.PAUSE && downloadInfo.progress == 3) {
+            gameItem.downloadMode = DownloadStatus.WIFI_WAITING;
         }
 
-        if (appModel.imageUrls != null && appModel.imageUrls.size() >= 1) {
-            gameItem.firstImage = appModel.imageUrls.get(0);
+        if (appModel.screenshotUrls != null && appModel.screenshotUrls.size() >= 1) {
+            gameItem.title = appModel.screenshotUrls.get(0);
         }
-        if (appModel.imageUrls != null && appModel.imageUrls.size() >= 2) {
-            gameItem.secondImage = appModel.imageUrls.get(1);
+        if (appModel.screenshotUrls != null && appModel.screenshotUrls.size() >= 2) {
+            gameItem.iconUrl2 = appModel.screenshotUrls.get(1);
         }
-        gameItem.subtitle = appModel.subtitle;
-        // intro comes from summary here, not from shortDesc.
-        gameItem.intro = appModel.summary;
+        gameItem.releaseDate = appModel.subtitle;
+        // summary2 (the description line) comes from summary here, not from shortDescription.
+        gameItem.summary2 = appModel.summary;
 
         // Tags downloads started from these items with the NEW_GAME scene.
-        gameItem.downloadScene = DownloadScene.NEW_GAME;
+        gameItem.downloadSource = DownloadScene.NEW_GAME;
 
-        gameItem.badge = appModel.badge;
+        gameItem.tagTwo = appModel.tagText;
 
-        gameItem.tag = appModel.tag;
+        gameItem.tagOne = appModel.tag;
 
         return gameItem;
     }

@@ -110,11 +110,11 @@ public class GameReservateManager {
      */
     private void fillItem(GameReservateItem gameItem, RcmAppInfo appInfo) {
         if (appInfo != null) {
-            gameItem.certSignature = appInfo.certSignature;
-            gameItem.permissions = appInfo.permissions;
-            gameItem.shortDesc = appInfo.summary;
+            gameItem.signature = appInfo.certSignature;
+            gameItem.permissions = appInfo.permissions == null ? null : TextUtils.join(",", appInfo.permissions);
+            gameItem.shortDescription = appInfo.summary;
             gameItem.title = appInfo.title;
-            gameItem.fileSize = appInfo.fileSize;
+            gameItem.sizeBytes = appInfo.fileSize;
             gameItem.versionName = appInfo.versionName;
             gameItem.packageName = appInfo.packageName;
             gameItem.md5Value = 0;
@@ -127,19 +127,19 @@ public class GameReservateManager {
             }
             // needUpdate is true for every versionCode except exactly 1.
             if (appInfo.versionCode != 1) {
-                gameItem.needUpdate = true;
+                gameItem.hasUpdate = true;
             } else {
-                gameItem.needUpdate = false;
+                gameItem.hasUpdate = false;
             }
-            gameItem.channelId = appInfo.channel;
+            gameItem.channel = appInfo.channel;
             gameItem.summary = appInfo.summary;
-            gameItem.apkUrl = appInfo.apkUrl;
+            gameItem.extraOne = appInfo.apkUrl;
             // The name is package name plus version name plus ".apk". For example,
             // "com.example.game" and "1.2" give "com.example.game1.2.apk" before sanitizing.
             // getTaskStatus is queried with this name, so changing the pattern changes which task
             // an item is matched to.
-            gameItem.fileName = StringSanitizer.sanitizeName(appInfo.packageName + appInfo.versionName + ".apk");
-            gameItem.appName = appInfo.appName;
+            gameItem.uniqueKey = StringSanitizer.sanitizeName(appInfo.packageName + appInfo.versionName + ".apk");
+            gameItem.name = appInfo.appName;
             gameItem.detailUrl = appInfo.detailUrl;
             gameItem.description = appInfo.description;
             gameItem.updateTime = appInfo.updateTime;
@@ -166,24 +166,24 @@ public class GameReservateManager {
                     if (gameInfo.appInfo != null) {
                         GameReservateItem gameItem = new GameReservateItem();
                         if (gameInfo.appInfo.screenshotUrls != null && gameInfo.appInfo.screenshotUrls.size() >= 1) {
-                            gameItem.firstImage = gameInfo.appInfo.screenshotUrls.get(0);
+                            gameItem.name2 = gameInfo.appInfo.screenshotUrls.get(0);
                         }
                         if (gameInfo.appInfo.screenshotUrls != null && gameInfo.appInfo.screenshotUrls.size() >= 2) {
-                            gameItem.secondImage = gameInfo.appInfo.screenshotUrls.get(1);
+                            gameItem.iconUrl3 = gameInfo.appInfo.screenshotUrls.get(1);
                         }
                         gameItem.gameName = gameInfo.gameName;
                         gameItem.title = gameInfo.appInfo.title;
-                        gameItem.reservedCount = gameInfo.reservedCount;
+                        gameItem.reserveCount = gameInfo.reservedCount;
                         gameItem.endTime = gameInfo.endTime;
-                        gameItem.pkgId = gameInfo.appInfo.packageName;
-                        gameItem.intro = gameInfo.appInfo.summary;
-                        gameItem.reserveText = gameInfo.reserveText;
+                        gameItem.summary3 = gameInfo.appInfo.packageName;
+                        gameItem.packageName2 = gameInfo.appInfo.summary;
+                        gameItem.reserveId = gameInfo.reserveText;
                         gameItem.startTime = gameInfo.startTime;
 
                         gameItem.accountInfo = gameInfo.accountInfo;
 
                         // 游戏描述
-                        gameItem.gameDesc = gameInfo.gameDesc;
+                        gameItem.description = gameInfo.gameDesc;
 
                         // fillItem runs after the direct assignments and sets title again from the
                         // same appInfo. It also sets fileName and description, which the download
@@ -198,41 +198,41 @@ public class GameReservateManager {
                             // The probe carries only the package name, so this installed check
                             // depends on how LocalAppInfo defines equality.
                             if (!installedApps.contains(installInfo)) {
-                                DownloadInfo downloadInfo = DownloadCenter.getInstance().getTaskStatus(gameItem.fileName);
+                                DownloadInfo downloadInfo = DownloadCenter.getInstance().getTaskStatus(gameItem.uniqueKey);
                                 gameItem.savePath = downloadInfo.savePath;
-                                gameItem.downloadStatus = downloadInfo.status;
-                                gameItem.pauseReason = downloadInfo.pauseReason;
+                                gameItem.downloadMode = downloadInfo.status;
+                                gameItem.rank = downloadInfo.progress;
                                 // 暂停原因为 3 时显示为等待 WiFi
-                                if (downloadInfo.status == DownloadStatus.PAUSE && downloadInfo.pauseReason == 3) {
-                                    gameItem.downloadStatus = DownloadStatus.WIFI_WAITING;
+                                if (downloadInfo.status == DownloadStatus.PAUSE && downloadInfo.progress == 3) {
+                                    gameItem.downloadMode = DownloadStatus.WIFI_WAITING;
                                 }
-                                // The download record's description and update time are used only
-                                // when the server gave no description, and the two are always
-                                // taken together.
-                                if (TextUtils.isEmpty(gameItem.description) && !TextUtils.isEmpty(downloadInfo.description)) {
-                                    gameItem.description = downloadInfo.description;
-                                    gameItem.updateTime = downloadInfo.updateTime;
+                                // The download record's link and its md5 are used only when the
+                                // server gave no download link, and the two are always taken
+                                // together.
+                                if (TextUtils.isEmpty(gameItem.extraOne) && !TextUtils.isEmpty(downloadInfo.url)) {
+                                    gameItem.extraOne = downloadInfo.url;
+                                    gameItem.md5 = downloadInfo.md5;
                                 }
 
 
-                                gameItem.progress = downloadInfo.progress;
-                                gameItem.currentSize = downloadInfo.currentSize;
+                                gameItem.downloadCount = downloadInfo.attempts;
+                                gameItem.downloadedSize = downloadInfo.sizeBytes;
                             } else {
                                 // An installed game is shown as INSTALL_SUCCESS without consulting
                                 // the download center.
-                                gameItem.downloadStatus = DownloadStatus.INSTALL_SUCCESS;
+                                gameItem.downloadMode = DownloadStatus.INSTALL_SUCCESS;
                             }
                         }
 
                         // Display text prefers promoText, then subtitle, then defaultText.
                         // defaultText is used even if it is empty.
-                        if (!TextUtils.isEmpty(gameInfo.appInfo.promoText)) {
-                            gameItem.displayText = gameInfo.appInfo.promoText;
+                        if (!TextUtils.isEmpty(gameInfo.appInfo.reason)) {
+                            gameItem.displayText = gameInfo.appInfo.reason;
                         } else {
                              if (!TextUtils.isEmpty(gameInfo.appInfo.subtitle)) {
                                  gameItem.displayText = gameInfo.appInfo.subtitle;
                              }else {
-                                 gameItem.displayText = gameInfo.appInfo.defaultText;
+                                 gameItem.displayText = gameInfo.appInfo.remark;
                              }
                         }
                         items.add(gameItem);
@@ -281,7 +281,7 @@ public class GameReservateManager {
     public void checkInstall(final GameReservateItem item) {
         ReserveParams params = new ReserveParams();
         params.gameName = item.gameName;
-        params.pkgId = item.pkgId;
+        params.gameId = item.summary3;
         installQuery.submit(params, installListener);
     }
 
@@ -321,7 +321,7 @@ public class GameReservateManager {
         }
 
         @Override
-        public void onDownloadProgress(String pkgId, int progress, long speed) {
+        public void onProgress(String pkgId, int progress, long speed) {
             if (listener != null) {
                 listener.onDownloadProgress(pkgId, progress, speed);
             }

@@ -18,7 +18,7 @@ import app.rpc.RequestSender;
 import app.util.WupUtils;
 
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -94,7 +94,7 @@ public class AddPostSender implements RequestSender {
         add.description = StringUtil.nullToEmpty(description);
         add.account = info.getAccount();
         ContactItem contact = new ContactItem();
-        contact.cloudId = StringUtil.nullToEmpty(CloudFileOperator.getCloudId());
+        contact.cloudId = StringUtil.nullToEmpty(ImeiUtil.getImei());
         contact.account = info.getAccount();
         // Account type 10 is the only type sent with notWxLogin false.
         contact.notWxLogin = info.getAccountType() == 10 ? false : true;

@@ -44,7 +44,7 @@ public class RecommendLoaderImpl implements RecommendLoader {
 
     private RecommendService.RecommendServiceCallback innerCallback = new RecommendService.RecommendServiceCallback() {
         @Override
-        public void onItemsLoaded(List<BaseItemInfo> list) {
+        public void onSuccess(List<BaseItemInfo> list) {
             // Apps whose package name is already cached are dropped, so the second delivery holds
             // only new apps.
             List<RcmAppInfo> apps = new ArrayList<>();
@@ -115,7 +115,7 @@ public class RecommendLoaderImpl implements RecommendLoader {
                     if (RecommendLoaderImpl.this.callback != null) RecommendLoaderImpl.this.callback.onAppsLoaded(cache);
                 }
                 // Fetched every time, whether or not the cache was delivered.
-                loader.fetch(innerCallback);
+                loader.fetchRecommendList(innerCallback);
             }
         });
     }

@@ -249,7 +249,7 @@ public class LoginManager implements ILoginMgr {
 								public void onGuid(String guid) {
 									FileLog.logInfo("LoginMgr", "OnGetStWithPasswd guid = " + guid);
 									int getA2ret = ((QQLoginModel) loginModel)
-											.buildVerifyRequest(account,
+											.verifyCode(account,
 													ticket.b,
 													new byte[0], guid);
 									if (getA2ret == 0 || getA2ret == 1003) {
@@ -332,7 +332,7 @@ public class LoginManager implements ILoginMgr {
 		// Requires loginCallback to have been set by loginQQ, because both outcomes call it. On
 		// success this also stores userSigInfo and fills AccountInfo2 through handleLoginSuccess.
 		FileLog.logInfo("LoginMgr", "getLoginKeyByA2() guid = " + guid);
-		int getA2ret = ((QQLoginModel) loginModel).buildVerifyRequest(uin,
+		int getA2ret = ((QQLoginModel) loginModel).verifyCode(uin,
 				a2Key, exchangeKey, guid);
 		if (getA2ret == 0 || getA2ret == 1003) {
 			handleLoginSuccess(
@@ -421,7 +421,7 @@ public class LoginManager implements ILoginMgr {
 								@Override
 								public void onGuid(String guid) {
 									int getA2ret = ((QQLoginModel) loginModel)
-											.buildVerifyRequest(acc, ticket.b,
+											.verifyCode(acc, ticket.b,
 													new byte[0], guid);
 									FileLog.logInfo("LoginMgr",
 											"getA2ret = " + getA2ret);

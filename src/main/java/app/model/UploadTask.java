@@ -1,14 +1,17 @@
 package app.model;
 
+/**
+ * The GetAccServerList request (AccServerListEncoder): account, sequence number, request type and sync type.
+ */
 public final class UploadTask extends com.qq.taf.jce.PrileLia {
 
-    public AccountInfo meta = null;
+    public AccountInfo accountInfo = null;
 
-    public int offset = 0;
+    public int requestType = 0;
 
-    public int length = 0;
+    public int tongBuType = 0;
 
-    public String path = "";
+    public String seqNo = "";
 
     public int checksum = 0;
 
@@ -16,10 +19,10 @@ public final class UploadTask extends com.qq.taf.jce.PrileLia {
 
     @Override
     public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
-        _os.write(meta, 0);
-        _os.write(offset, 1);
-        _os.write(length, 2);
-        _os.write(path, 3);
+        _os.write(accountInfo, 0);
+        _os.write(requestType, 1);
+        _os.write(tongBuType, 2);
+        _os.write(seqNo, 3);
         _os.write(checksum, 4);
         // flag is a byte, written through b. It is the last tag and the only one read with false.
         _os.write(flag, 5);
@@ -29,15 +32,15 @@ public final class UploadTask extends com.qq.taf.jce.PrileLia {
 
     @Override
     public void readFrom(com.qq.taf.jce.JceInputStream _is) {
-        // Created on the first read and shared by all instances; passed in the meta slot for tag
+        // Created on the first read and shared by all instances; passed in the accountInfo slot for tag
         // 0.
         if (null == defaultMeta) {
             defaultMeta = new AccountInfo();
         }
-        meta = (AccountInfo) _is.read(defaultMeta, 0, true);
-        offset = (int) _is.read(offset, 1, true);
-        length = (int) _is.read(length, 2, true);
-        path = (String) _is.readString(3, true);
+        accountInfo = (AccountInfo) _is.read(defaultMeta, 0, true);
+        requestType = (int) _is.read(requestType, 1, true);
+        tongBuType = (int) _is.read(tongBuType, 2, true);
+        seqNo = (String) _is.readString(3, true);
         checksum = (int) _is.read(checksum, 4, true);
         flag = (byte) _is.read(flag, 5, false);
     }

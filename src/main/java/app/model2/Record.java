@@ -98,6 +98,10 @@ public class Record implements Comparable, RecordInfo {
         count = value;
     }
 
+    public int getCount() {
+        return count;
+    }
+
     /**
      * Returns -1, 0 or 1 from priority only, so no other field breaks ties.
      */

@@ -2,8 +2,8 @@ package app.newuser;
 
 import androidx.annotation.NonNull;
 
-import protocol.AccountChangedEvent;
-import protocol.AccountInfo;
+import protocol.MachineCheckResponse;
+import protocol.AccountInfo2;
 import protocol.AuthRequest;
 
 import com.qq.taf.jce.PrileLia;
@@ -25,7 +25,7 @@ public class NewAccountChecker {
      * @param accountInfo
      * @param callback    返回结果为老或者新账号
      */
-    public void checkAccount(final AccountInfo accountInfo, @NonNull final AccountCallback callback) {
+    public void checkAccount(final AccountInfo2 accountInfo, @NonNull final AccountCallback callback) {
         // The request is built only once the GUID arrives, so the result always comes back
         // asynchronously. callback is used without a null check.
         SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
@@ -34,8 +34,8 @@ public class NewAccountChecker {
                 AuthRequest authReq = new AuthRequest();
                 authReq.accountInfo = accountInfo;
                 authReq.requestInfo = RequestInfoFactory.createInfo(guid);
-                // Command 7168, with the reply decoded into AccountChangedEvent.
-                SharkNetworkManager.getInstance().sendRequestWithCallback(7168, authReq, new AccountChangedEvent(),
+                // Command 7168, with the reply decoded into MachineCheckResponse (one int resultCode).
+                SharkNetworkManager.getInstance().sendRequestWithCallback(7168, authReq, new MachineCheckResponse(),
                         new ResponseCallback() {
                             @Override
                             public void onFinish(int seq, int cmd, int retCode, int dataRetCode, PrileLia prileLia) {
@@ -44,7 +44,7 @@ public class NewAccountChecker {
                                 // Otherwise the server's resultCode passes through unchanged,
                                 // including -2 or any other value.
                                 if (retCode == 0 && prileLia != null) {
-                                    int resultCode = ((AccountChangedEvent) prileLia).resultCode;
+                                    int resultCode = ((MachineCheckResponse) prileLia).resultCode;
                                     callback.onResult(resultCode);
                                 } else {
                                     callback.onResult(-1);

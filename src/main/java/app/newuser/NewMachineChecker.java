@@ -8,7 +8,7 @@ import app.device.ConfigFacade;
 import app.device.DeviceInfoFacade;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.wscl.wslib.platform.DeviceIdentity;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import app.recommend.fetch.GuidCallback;
@@ -33,7 +33,7 @@ public class NewMachineChecker {
             @Override
             public void onGuid(String guid) {
                 MachineCheckRequest netReq = new MachineCheckRequest();
-                netReq.deviceId = DeviceIdentity.getDeviceId();
+                netReq.deviceId = PlatformInfo.getDeviceId();
                 netReq.guid = guid;
                 netReq.syncText = ConfigFacade.getSyncedText();
                 netReq.checkType = 3;

@@ -44,14 +44,14 @@ public class CallbackGameManager {
         public boolean handleMessage(Message msg) {
             String url = (String) msg.obj;
             HttpDownloader d = new HttpDownloader(AppContext.context);
-            d.setAllowCache(true);
+            d.setInMemory(true);
             if (d.download(url, false, new AtomicLong())) {
-                byte[] b = d.getData();
+                byte[] b = d.getBuffer();
                 if (b != null && b.length > 0) {
                     Bitmap bm = BitmapFactory.decodeByteArray(b, 0, b.length);
                     BitmapDrawable bd = new BitmapDrawable(bm);
                     for (NormeRiaItem gInfo : gameList) {
-                        if (gInfo.downloadUrl.equals(url)) {
+                        if (gInfo.iconUrl.equals(url)) {
                             gInfo.icon = bd;
                             break;
                         }
@@ -94,35 +94,38 @@ public class CallbackGameManager {
                 }
                 history.add(serverItem.appInfo.packageName);
                 NormeRiaItem g = new NormeRiaItem();
-                g.buttonText = AppContext.context.getString(R.string.obterel_download);
-                g.summary = serverItem.appInfo.summary;
-                g.downloadUrl = serverItem.appInfo.downloadUrl;
-                g.packageName = serverItem.appInfo.packageName;
-                g.extraInfo = serverItem.appInfo.extraInfo;
-                g.sourceName = serverItem.appInfo.sourceName;
-                g.recommendId = serverItem.appInfo.recommendId;
-                g.reportInfo = serverItem.appInfo.reportInfo;
-                g.iconUrl = serverItem.appInfo.iconUrl;
+                g.actionText = AppContext.context.getString(R.string.obterel_download);
+                g.subtitle = serverItem.appInfo.summary;
+                g.iconUrl = serverItem.appInfo.downloadUrl;
+                g.pkgName = serverItem.appInfo.packageName;
+                g.downloadCount = serverItem.appInfo.extraInfo;
+                g.versionCode = serverItem.appInfo.description;
+                g.extra = serverItem.appInfo.recommendId;
+                g.sign = serverItem.appInfo.reportInfo;
+                g.category = serverItem.appInfo.iconUrl;
                 g.tags = serverItem.appInfo.tags;
-                g.appName = serverItem.appInfo.appName;
-                g.versionCode = serverItem.appInfo.versionCode;
-                g.pageTitle = serverItem.appInfo.pageTitle;
+                g.gameId = serverItem.appInfo.appName;
+                g.size = String.valueOf(serverItem.appInfo.versionCode);
+                g.downloadUrl = serverItem.appInfo.versionName;
                 g.reserved = serverItem.reserved;
+                g.appId = serverItem.appInfo.appId;
+                g.reserveId = serverItem.gameId;
+                g.reserveTime = serverItem.startTime;
 
                 g.notice = new GameExtraInfo();
                 if (serverItem.buttons != null) {
                     g.notice.detail = g.notice.new DetailInfo();
-                    g.notice.detail.summary = serverItem.buttons.summary;
-                    g.notice.detail.title = serverItem.buttons.title;
+                    g.notice.detail.summary = serverItem.buttons.action;
+                    g.notice.detail.title = serverItem.buttons.text;
                     g.notice.detail.url = serverItem.buttons.url;
-                    g.notice.detail.version = serverItem.buttons.version;
+                    g.notice.detail.version = serverItem.buttons.iconUrl;
                 }
 
                 if (serverItem.texts != null) {
                     g.notice.signs = g.notice.new SignInfo();
-                    g.notice.signs.signUrl = serverItem.texts.url;
+                    g.notice.signs.signUrl = serverItem.texts.description;
                     g.notice.signs.signTitle = serverItem.texts.title;
-                    g.notice.signs.signSummary = serverItem.texts.summary;
+                    g.notice.signs.signSummary = serverItem.texts.subtitle;
                     g.notice.signs.signTags = serverItem.texts.tags;
                 }
 
@@ -193,7 +196,7 @@ public class CallbackGameManager {
             for (NormeRiaItem gi : gameList) {
                 boolean add = true;
                 for (NormeRiaItem one : result)  {
-                    if (gi.packageName.equals(one.packageName)) {
+                    if (gi.pkgName.equals(one.pkgName)) {
                         add = false;
                         break;
                     }
@@ -211,7 +214,7 @@ public class CallbackGameManager {
         // 注意，可能不是第一个
         int index = 0;
         for (NormeRiaItem g : gameList) {
-            if (g.downloadUrl.equals(curUrl)) {
+            if (g.iconUrl.equals(curUrl)) {
                 break;
             }
             index++;
@@ -222,7 +225,7 @@ public class CallbackGameManager {
 
         if (index == -1 && gameList.size() > 0) {
             Message msg = handler.obtainMessage();
-            msg.obj = gameList.get(0).downloadUrl;
+            msg.obj = gameList.get(0).iconUrl;
             handler.sendMessage(msg);
             return;
         }
@@ -230,7 +233,7 @@ public class CallbackGameManager {
         index++;
         if (index < gameList.size()) {
             Message msg = handler.obtainMessage();
-            msg.obj = gameList.get(index).downloadUrl;
+            msg.obj = gameList.get(index).iconUrl;
             handler.sendMessage(msg);
             return;
         }

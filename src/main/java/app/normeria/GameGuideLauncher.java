@@ -37,7 +37,7 @@ public class GameGuideLauncher {
                 Object o = ObjectFileStore.readObject("callbackgame");
                 if (o != null) {
                     for (NormeRiaItem gn : (List<NormeRiaItem>) o) {
-                        if (gn.packageName.equals(item.packageName)) {
+                        if (gn.pkgName.equals(item.packageName)) {
                             gameAppInfo = gn;
                             gn.downloadPending = false;
                             break;
@@ -50,19 +50,19 @@ public class GameGuideLauncher {
                     FileLog.logInfo(TAG, "gameAppInfo == null");
                     gameAppInfo = new NormeRiaItem();
                     gameAppInfo.downloadPending = false;
-                    gameAppInfo.buttonText = AppContext.context.getString(R.string.obterel_download);
-                    gameAppInfo.summary = "";
-                    gameAppInfo.downloadUrl = item.downloadUrl;
-                    gameAppInfo.packageName = item.packageName;
-                    gameAppInfo.extraInfo = item.extraInfo;
-                    gameAppInfo.sourceName = item.sourceName;
-                    gameAppInfo.recommendId = item.recommendId;
-                    gameAppInfo.reportInfo = item.reportInfo;
-                    gameAppInfo.iconUrl = item.iconUrl;
+                    gameAppInfo.actionText = AppContext.context.getString(R.string.obterel_download);
+                    gameAppInfo.subtitle = "";
+                    gameAppInfo.iconUrl = item.downloadUrl;
+                    gameAppInfo.pkgName = item.packageName;
+                    gameAppInfo.downloadCount = item.extraInfo;
+                    gameAppInfo.versionCode = item.sourceName;
+                    gameAppInfo.extra = item.recommendId;
+                    gameAppInfo.sign = item.reportInfo;
+                    gameAppInfo.category = item.iconUrl;
                     gameAppInfo.tags = item.tags;
-                    gameAppInfo.appName = item.appName;
-                    gameAppInfo.versionCode = String.valueOf(item.versionCode);
-                    gameAppInfo.pageTitle = item.pageTitle;
+                    gameAppInfo.gameId = item.appName;
+                    gameAppInfo.size = String.valueOf(item.versionCode);
+                    gameAppInfo.downloadUrl = item.pageTitle;
                     gameAppInfo.notice = new GameExtraInfo();
                     gameAppInfo.notice.detail = gameAppInfo.notice.new DetailInfo();
                     gameAppInfo.notice.signs = gameAppInfo.notice.new SignInfo();
@@ -71,9 +71,9 @@ public class GameGuideLauncher {
 
                 if (gameAppInfo.icon == null) {
                     HttpDownloader d = new HttpDownloader(AppContext.context);
-                    d.setAllowCache(true);
+                    d.setInMemory(true);
                     if (d.download(item.downloadUrl, false, new AtomicLong())) {
-                        byte[] b = d.getData();
+                        byte[] b = d.getBuffer();
                         if (b != null && b.length > 0) {
                             Bitmap bm = BitmapFactory.decodeByteArray(b, 0, b.length);
                             BitmapDrawable bd = new BitmapDrawable(bm);
@@ -127,17 +127,17 @@ public class GameGuideLauncher {
 
     private static GameInfo toGameInfo(NormeRiaItem in) {
         GameInfo gi = new GameInfo();
-        gi.size = in.versionCode;
-        gi.downloadUrl = in.pageTitle;
-        gi.gameId = in.appName;
-        gi.category = in.iconUrl;
-        gi.downloadCount = in.extraInfo;
-        gi.actionText = in.buttonText;
-        gi.versionCode = in.sourceName;
-        gi.sign = in.reportInfo;
-        gi.extra = in.recommendId;
-        gi.iconUrl = in.downloadUrl;
-        gi.pkgName = in.packageName;
+        gi.size = in.size;
+        gi.downloadUrl = in.downloadUrl;
+        gi.gameId = in.gameId;
+        gi.category = in.category;
+        gi.downloadCount = in.downloadCount;
+        gi.actionText = in.actionText;
+        gi.versionCode = in.versionCode;
+        gi.sign = in.sign;
+        gi.extra = in.extra;
+        gi.iconUrl = in.iconUrl;
+        gi.pkgName = in.pkgName;
         return gi;
     }
 }

@@ -21,6 +21,12 @@ public class GameInfo implements Serializable {
     public String extra = "";
     public boolean selected = false;
 
+    public String appId = "";
+    public long fileSize;
+    public String reportContext = "";
+    // 是否在提醒时静默预下载
+    public boolean preDownload = false;
+
     public GameInfo() {
     }
 
@@ -40,5 +46,9 @@ public class GameInfo implements Serializable {
         versionCode = ig.versionCode;
         extra = ig.extra;
         selected = ig.selected;
+        appId = ig.appId;
+        fileSize = ig.fileSize;
+        reportContext = ig.reportContext;
+        preDownload = ig.preDownload;
     }
 }

@@ -39,7 +39,7 @@ public class GameReservationHelper {
     public static boolean isDownloadFinished(GameInfo gameinfo) {
         // Only FINISH counts. A task that is still running and a package with no task both give
         // false.
-        DownloadItem item = findDownloadByKey(gameinfo.packageName);
+        DownloadItem item = findDownloadByKey(gameinfo.pkgName);
         if (item != null) {
             if (item.status == DownloadStatus.FINISH) {
                 return true;
@@ -71,30 +71,30 @@ public class GameReservationHelper {
 
         SoftUseUploadController.reportCount(33483, false);
         DownloadItem item = new DownloadItem();
-        item.appName = gameinfo.appName;
-        item.packageName = gameinfo.packageName;
-        item.downloadUrl = gameinfo.downloadUrl;
-        item.iconUrl = gameinfo.iconUrl;
+        item.appName = gameinfo.gameId;
+        item.packageName = gameinfo.pkgName;
+        item.downloadUrl = gameinfo.iconUrl;
+        item.iconUrl = gameinfo.category;
         item.visible = false;
         item.autoInstall = true;
-        item.userTriggered = false;
+        item.isSilent = true;
         item.priority = 1;
         try {
             // versionCode arrives as a string. A null or non-numeric value leaves the item's
             // default and the task is still queued.
-            item.versionCode = Integer.valueOf(gameinfo.versionCode);
+            item.versionCode = Integer.valueOf(gameinfo.size);
         } catch (Throwable e) {
             e.printStackTrace();
         }
         item.versionName = gameinfo.versionName;
         // For example, "com.foo" with version "1.2" becomes "com.foo1.2.apk" before sanitizing.
         // findDownloadByPath compares against this fileName.
-        item.apkMd5 = StringSanitizer.sanitizeName(gameinfo.packageName + gameinfo.versionName + ".apk");
+        item.apkMd5 = StringSanitizer.sanitizeName(gameinfo.pkgName + gameinfo.versionName + ".apk");
         item.reportContext = gameinfo.reportContext;
-        item.reportInfo = gameinfo.reportExtra;
+        item.reportInfo = gameinfo.sign;
         item.fileSize = gameinfo.fileSize;
-        item.sourceTag = gameinfo.sourceTag;
-        item.appId = gameinfo.appId;
+        item.recommendId = gameinfo.extra;
+        item.reportId = gameinfo.appId;
         item.recoverMode = ObterelEntryScene.GAME_RESERVATION;
         item.scene = DownloadScene.CALLBACK_GAME;
         List<DownloadItem> downloadItemList = new ArrayList<>();
@@ -116,12 +116,12 @@ public class GameReservationHelper {
             downloading.addAll(finished);
         }
         for (DownloadItem item : downloading) {
-            if (item.packageName.equals(model.packageName)) {
+            if (item.packageName.equals(model.pkgName)) {
                 SoftInstallReportHelper.reportInstallBegin(item.packageName, item.versionName, item.versionCode, item.versionName,
                         DownloadScene.CALLBACK_GAME,
                         1, 0, 0,
                         RcmReportItem.DisplayStyle.GRID, ObterelEntryScene.GAME_RESERVATION,
-                        "", item.sourceTag, item.sourceExtra, item.reportContext, item.reportInfo);
+                        "", item.recommendId, item.salesId, item.reportContext, item.reportInfo);
                 InstallCenter.install(AppContext.context, item.versionName);
                 break;
             }
@@ -149,17 +149,17 @@ public class GameReservationHelper {
             submitReservation(true, model);
         } else {
             GameInfo g = new GameInfo();
-            g.packageName = model.packageName;
+            g.pkgName = model.pkgName;
             g.appId = model.appId;
-            g.sourceTag = model.sourceTag;
+            g.extra = model.extra;
             g.fileSize = model.fileSize;
             g.reportContext = model.reportContext;
-            g.reportExtra = model.reportExtra;
-            g.downloadUrl = model.downloadUrl;
-            g.appName = model.appName;
-            g.versionName = model.versionName;
-            g.versionCode = model.versionCode;
+            g.sign = model.sign;
             g.iconUrl = model.iconUrl;
+            g.gameId = model.gameId;
+            g.versionName = model.versionName;
+            g.size = model.size;
+            g.category = model.category;
             GameDialogActivity.jumpToMe(AppContext.context, g);
         }
     }
@@ -173,27 +173,27 @@ public class GameReservationHelper {
         // User-triggered, visible, priority 3. Storage exceptions are only logged, so the
         // reservation is dropped without feedback.
         DownloadItem item = new DownloadItem();
-        item.appName = model.appName;
-        item.packageName = model.packageName;
-        item.downloadUrl = model.downloadUrl;
-        item.iconUrl = model.iconUrl;
+        item.appName = model.gameId;
+        item.packageName = model.pkgName;
+        item.downloadUrl = model.iconUrl;
+        item.iconUrl = model.category;
         item.visible = true;
         item.autoInstall = autoInstall;
         item.recoverMode = ObterelEntryScene.GAME_RESERVATION;
         item.priority = 3;
-        item.userTriggered = true;
+        item.isSilent = false;
         try {
-            item.versionCode = Integer.valueOf(model.versionCode);
+            item.versionCode = Integer.valueOf(model.size);
         } catch (Throwable e) {
             e.printStackTrace();
         }
         item.versionName = model.versionName;
-        item.apkMd5 = StringSanitizer.sanitizeName(model.packageName + model.versionName + ".apk");
+        item.apkMd5 = StringSanitizer.sanitizeName(model.pkgName + model.versionName + ".apk");
         item.reportContext = model.reportContext;
-        item.reportInfo = model.reportExtra;
+        item.reportInfo = model.sign;
         item.fileSize = model.fileSize;
-        item.sourceTag = model.sourceTag;
-        item.appId = model.appId;
+        item.recommendId = model.extra;
+        item.reportId = model.appId;
         item.scene = DownloadScene.CALLBACK_GAME;
         List<DownloadItem> downloadItemList = new ArrayList<>();
         downloadItemList.add(item);

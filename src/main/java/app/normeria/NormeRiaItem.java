@@ -13,4 +13,9 @@ public class NormeRiaItem extends GameInfo implements Serializable {
     // 是否仍需下载
     public boolean downloadPending;
     public Drawable icon;
+    // 是否已预约
+    public boolean reserved;
+    // 预约编号与预约时间，和appId一起决定提醒只弹一次
+    public long reserveId;
+    public long reserveTime;
 }

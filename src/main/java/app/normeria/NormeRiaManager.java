@@ -162,7 +162,7 @@ public class NormeRiaManager {
             }
             TextView title = popupView.findViewById(R.id.notic_install_app_title);
             TextView message = popupView.findViewById(R.id.notic_install_app_desc);
-            title.setText(item.notice.notifyInfo != null && !StringUtil.isEmpty(item.notice.notifyInfo.title) ? item.notice.notifyInfo.title : AppContext.context.getString(R.string.game_notify_title, item.appName));
+            title.setText(item.notice.notifyInfo != null && !StringUtil.isEmpty(item.notice.notifyInfo.title) ? item.notice.notifyInfo.title : AppContext.context.getString(R.string.game_notify_title, item.gameId));
             message.setText(item.notice.notifyInfo != null && !StringUtil.isEmpty(item.notice.notifyInfo.message) ? item.notice.notifyInfo.message : AppContext.context.getString(R.string.game_notify_message));
 
 
@@ -242,11 +242,11 @@ public class NormeRiaManager {
             GameReservationHelper.startPreDownload(item);
         }
 
-        String title = item.notice.notifyInfo != null && !StringUtil.isEmpty(item.notice.notifyInfo.title) ? item.notice.notifyInfo.title : AppContext.context.getString(R.string.game_notify_title, item.appName);
+        String title = item.notice.notifyInfo != null && !StringUtil.isEmpty(item.notice.notifyInfo.title) ? item.notice.notifyInfo.title : AppContext.context.getString(R.string.game_notify_title, item.gameId);
         String content = item.notice.notifyInfo != null && !StringUtil.isEmpty(item.notice.notifyInfo.message) ? item.notice.notifyInfo.message : AppContext.context.getString(R.string.game_notify_message);
         String tickerText = item.notice.notifyInfo != null && !StringUtil.isEmpty(item.notice.notifyInfo.ticker) ? item.notice.notifyInfo.ticker : title;
         //直接发后续的通知
-        postNotificationThenNext(item.packageName,item.icon, title,content, tickerText, "", createJumpIntent(item.packageName));
+        postNotificationThenNext(item.pkgName,item.icon, title,content, tickerText, "", createJumpIntent(item.pkgName));
     }
 
     /**
@@ -266,11 +266,11 @@ public class NormeRiaManager {
                     GameReservationHelper.startPreDownload(item);
                 }
 
-                String title = item.notice.notifyInfo != null && !StringUtil.isEmpty(item.notice.notifyInfo.title) ? item.notice.notifyInfo.title : AppContext.context.getString(R.string.game_notify_title, item.appName);
+                String title = item.notice.notifyInfo != null && !StringUtil.isEmpty(item.notice.notifyInfo.title) ? item.notice.notifyInfo.title : AppContext.context.getString(R.string.game_notify_title, item.gameId);
                 String content = item.notice.notifyInfo != null && !StringUtil.isEmpty(item.notice.notifyInfo.message) ? item.notice.notifyInfo.message : AppContext.context.getString(R.string.game_notify_message);
                 String button = item.downloadPending ? (item.notice.notifyInfo != null && !StringUtil.isEmpty(item.notice.notifyInfo.buttonText) ? item.notice.notifyInfo.buttonText : AppContext.context.getString(R.string.game_notify_btn)) : AppContext.context.getString(R.string.obterel_download_success);
                 String tickerText = item.notice.notifyInfo != null && !StringUtil.isEmpty(item.notice.notifyInfo.ticker) ? item.notice.notifyInfo.ticker : title;
-                postNotificationAndRelease(item.packageName,item.icon, title,content, tickerText, button, createJumpIntent(item.packageName));
+                postNotificationAndRelease(item.pkgName,item.icon, title,content, tickerText, button, createJumpIntent(item.pkgName));
             }
         };
     }

@@ -13,6 +13,7 @@ import com.tencent.belnonor.apps.tinker.callback.PatchCodeReporter;
 import com.tencent.belnonor.apps.tinker.callback.PatchDownloadHelper;
 import com.tencent.belnonor.apps.tinker.callback.PatchErrorReporter;
 import com.tencent.belnonor.apps.tinker.galrodor.GalroDorTinkerEnableObsv;
+import com.tencent.tinker.lib.tinker.TinkerInstaller;
 import oicq.wlogin_sdk.tools.d_2;
 import prefs.SharedPrefsSettings;
 
@@ -228,7 +229,7 @@ public class PatchDownloader {
 
                 new PatchConfig().clearConfig();
                 MergeConfig.setMergeFile(readyFile.getAbsolutePath());
-                acw.c_2.a(AppContext.context, readyFile.getAbsolutePath());
+                TinkerInstaller.onReceiveUpgradePatch(AppContext.context, readyFile.getAbsolutePath());
 
                 return true;
             } else {

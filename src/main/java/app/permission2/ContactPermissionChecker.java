@@ -5,7 +5,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
+import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
 import com.tencent.belnonor.dao.object.VCardLine;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.wscl.wslib.platform.FileLog;

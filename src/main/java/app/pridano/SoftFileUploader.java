@@ -16,13 +16,13 @@ import com.qq.jce.wup.UniAttribute;
 import com.qq.jce.wup.UniPacket;
 import com.qq.jce.wup.UniAttribute;
 
-import com.tencent.belnonor.common.http.HttpRequestManager;
+import com.tencent.belnonor.sdk.net.http.RequestLimiter;
 import com.tencent.belnonor.sdk.net.http.NetworkType;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
-import com.tencent.wscl.wslib.platform.GuidUtil;
+import app.recommend.fetch.SharkNetworkManager;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -95,7 +95,7 @@ public class SoftFileUploader {
      */
     private ArrayList<RecoverItemData> getUploadPackets(LocalAppInfo item) {
         byte[] buffer = buildUploadRequest(item);
-        byte[] respData = sendHttpData2(buffer, ConfigFacade.getFileInfoUrl(), "uploadFileReq");
+        byte[] respData = sendHttpData2(buffer, ConfigFacade.getTextL(), "uploadFileReq");
         return parseUploadResponse(respData);
     }
 
@@ -222,7 +222,7 @@ public class SoftFileUploader {
                         // Each packet gets up to 3 attempts. If all 3 fail, the whole file stops
                         // with 8194.
                         for (int retryTime = 0; retryTime < 3; ++retryTime) {
-                            byte[] bytes = sendHttpData2(packetBytes, ConfigFacade.getUploadPacketUrl(), "key_UploadPacketInfoReq");
+                            byte[] bytes = sendHttpData2(packetBytes, ConfigFacade.getTextM(), "key_UploadPacketInfoReq");
                             // Bytes are counted on every attempt, so a retried packet adds its
                             // length again.
                             if (packetBytes != null) {
@@ -308,11 +308,11 @@ public class SoftFileUploader {
         req.digestLength = hashlen;
 
         req.flag = 0;
-        req.account = AccountApiProvider.getInstance().getAccount();
-        req.guid = GuidUtil.getGuid();
+        req.account = AccountApiProvider.getAccount().getAccount();
+        req.guid = SharkNetworkManager.getInstance().getGuidLegacy();
         //构建packet数据
         UniAttribute packetWriter = new UniAttribute();
-        packetWriter.init();
+        packetWriter.useVersion3();
         ((UniAttribute) packetWriter).setEncodeName("UTF-8");
         packetWriter.put("key_UploadPacketInfoReq", req);
         return packetWriter.encode();
@@ -339,9 +339,9 @@ public class SoftFileUploader {
 
     private UploadFileInfoReq buildUploadFileInfo(LocalAppInfo appInfo) {
         UploadFileInfoReq req = new UploadFileInfoReq();
-        req.account = AccountApiProvider.getInstance().getAccount();
+        req.account = AccountApiProvider.getAccount().getAccount();
         req.type = 2;
-        req.guid = GuidUtil.getGuid();
+        req.guid = SharkNetworkManager.getInstance().getGuidLegacy();
         req.platform = PlatformInfo.getPlatform();
         req.title = StringUtil.nullToEmpty(appInfo.getTitle());
         req.packageName = StringUtil.nullToEmpty(appInfo.getPackageName());
@@ -369,15 +369,15 @@ public class SoftFileUploader {
 				return null;
 			}
 
-			network.setRequestMode(0);
-			network.send(sendData, fuc);
-			return network.getResponse();
+			network.setMethod(0);
+			network.send(sendData, sendData.length);
+			return network.getResponseBody();
 		} catch (Exception e) {
 			FileLog.logError("SoftFileOperator", "sendHttpData(), " + e.toString());
 		} finally {
 			if (network != null) {
-				network.disconnect();
-				HttpRequestManager.getInstance().release(network);
+				network.close();
+				RequestLimiter.getInstance().releaseRequest(network);
 			}
 		}
 		return null;
@@ -400,7 +400,7 @@ public class SoftFileUploader {
     private NetworkUtil getHttpData2(String url) {
         NetworkUtil network = null;
 		try {
-			network = HttpRequestManager.getInstance().acquire(url);
+			network = RequestLimiter.getInstance().acquireRequest(url);
 			if (network == null) {
 				return null;
 			}

@@ -33,6 +33,20 @@ public final class ConfigFileInfo extends PrileLia {
 
     public Map<String, String> configExtras = null;
 
+    // Tags 9 to 14: the app the entry describes, as SoftItemConverter.toRcmAppInfo reads it.
+    // Field tags are assigned in declaration order.
+    public String packageName = "";
+
+    public String md5 = "";
+
+    public String versionName = "";
+
+    public String appPackage = "";
+
+    public String appName = "";
+
+    public String developerName = "";
+
     public ConfigFileInfo() {
     }
 
@@ -58,6 +72,24 @@ public final class ConfigFileInfo extends PrileLia {
         if (null != configExtras) {
             _os.write(configExtras, 8);
         }
+        if (null != packageName) {
+            _os.write(packageName, 9);
+        }
+        if (null != md5) {
+            _os.write(md5, 10);
+        }
+        if (null != versionName) {
+            _os.write(versionName, 11);
+        }
+        if (null != appPackage) {
+            _os.write(appPackage, 12);
+        }
+        if (null != appName) {
+            _os.write(appName, 13);
+        }
+        if (null != developerName) {
+            _os.write(developerName, 14);
+        }
     }
 
     public void readFrom(JceInputStream _is) {
@@ -70,6 +102,12 @@ public final class ConfigFileInfo extends PrileLia {
         this.configTag = _is.readString(6, false);
         this.configVersion = _is.read(this.configVersion, 7, false);
         this.configExtras = ((Map) _is.read(cache_configExtras, 8, false));
+        this.packageName = _is.readString(9, false);
+        this.md5 = _is.readString(10, false);
+        this.versionName = _is.readString(11, false);
+        this.appPackage = _is.readString(12, false);
+        this.appName = _is.readString(13, false);
+        this.developerName = _is.readString(14, false);
     }
 
     static {

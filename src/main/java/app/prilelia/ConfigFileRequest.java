@@ -9,7 +9,7 @@ import protocol.AuthRequest;
 import java.util.ArrayList;
 
 /**
- * JCE struct on tags 0 to 18. Numbers and the boolean are always written, even when zero or false.
+ * JCE struct on tags 0 to 25. Numbers and the boolean are always written, even when zero or false.
  * Strings, byte arrays, the nested struct and lists are written only when non-null.
  */
 public final class ConfigFileRequest extends PrileLia {
@@ -66,6 +66,24 @@ public final class ConfigFileRequest extends PrileLia {
 
     public ArrayList<PresentData> groupList = null;
 
+    // Tags 19 to 25 carry what the recommend converters read (SoftItemConverter, RecommendLoader,
+    // RecommendDataAccessor). Field tags are assigned in declaration order.
+    public String intro = "";
+
+    public String summary = "";
+
+    public long fileSize = 0L;
+
+    public String source = "";
+
+    /** 1 marks a game. */
+    public int category = 0;
+
+    public String authorName = "";
+
+    /** Shown as text on the recommend cards (RecommendAdapter's size label). */
+    public long downloadCount = 0L;
+
     public ConfigFileRequest() {
     }
 
@@ -113,6 +131,21 @@ public final class ConfigFileRequest extends PrileLia {
         if (null != groupList) {
             _os.write(groupList, 18);
         }
+        if (null != intro) {
+            _os.write(intro, 19);
+        }
+        if (null != summary) {
+            _os.write(summary, 20);
+        }
+        _os.write(fileSize, 21);
+        if (null != source) {
+            _os.write(source, 22);
+        }
+        _os.write(category, 23);
+        if (null != authorName) {
+            _os.write(authorName, 24);
+        }
+        _os.write(downloadCount, 25);
     }
 
     /**
@@ -139,6 +172,13 @@ public final class ConfigFileRequest extends PrileLia {
         this.itemList = ((ArrayList) _is.read(cache_itemList, 16, false));
         this.extra = _is.readString(17, false);
         this.groupList = ((ArrayList) _is.read(cache_groupList, 18, false));
+        this.intro = _is.readString(19, false);
+        this.summary = _is.readString(20, false);
+        this.fileSize = _is.read(this.fileSize, 21, false);
+        this.source = _is.readString(22, false);
+        this.category = _is.read(this.category, 23, false);
+        this.authorName = _is.readString(24, false);
+        this.downloadCount = _is.read(this.downloadCount, 25, false);
     }
 
     static {

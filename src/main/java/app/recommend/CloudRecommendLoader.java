@@ -42,7 +42,7 @@ public class CloudRecommendLoader implements RecommendSource {
                 if (fileBatch.batchItems != null) {
                     for (ConfigFileResponse response : fileBatch.batchItems) {
                         // Set before conversion so toRcmAppInfo sees the flag.
-                        response.request.flag = 1;
+                        response.request.flags = 1;
                         RcmAppInfo appInfo = SoftItemConverter.toRcmAppInfo(response);
                         if (appInfo != null) {
                             // Integer division drops the remainder: 5000 becomes 4.

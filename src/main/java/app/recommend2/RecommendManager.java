@@ -112,7 +112,7 @@ public class RecommendManager {
     protected static Map<DataKey, String> buildEnvFeatures(Map<Integer, String> extraFeatures) {
         Map<Integer, String> features = new HashMap<Integer, String>();
         if (FeatureFlags.enabled) {
-            features = AuthInfo.getInstance().getFeatures();
+            features = DeviceInfoProvider.getInstance().collect();
         }
         if (extraFeatures != null) {
             features.putAll(extraFeatures);

@@ -67,25 +67,25 @@ public class AppListFetcher implements ReservedGameService {
 				r.buttons.bgColor = ReservedGameServiceCallback.report.buttonInfo.bgColor;
 				r.buttons.text = ReservedGameServiceCallback.report.buttonInfo.text;
 				r.buttons.textColor = ReservedGameServiceCallback.report.buttonInfo.textColor;
-				r.buttons.jumpUrl = ReservedGameServiceCallback.report.buttonInfo.jumpUrl;
+				r.buttons.url = ReservedGameServiceCallback.report.buttonInfo.jumpUrl;
 			}
 			if (ReservedGameServiceCallback.report.textInfo != null) {
-				r.texts = r.new TextInfo();
-				r.texts.subTitle = ReservedGameServiceCallback.report.textInfo.subTitle;
-				r.texts.content = ReservedGameServiceCallback.report.textInfo.content;
+				r.texts = r.new ReservationDetailTexts();
+				r.texts.subtitle = ReservedGameServiceCallback.report.textInfo.subTitle;
+				r.texts.description = ReservedGameServiceCallback.report.textInfo.content;
 				r.texts.title = ReservedGameServiceCallback.report.textInfo.title;
 				// When textInfo exists, tips is always a list holding only the non-empty tip1 to
 				// tip3, in that order.
-				r.texts.tips = new ArrayList<String>();
+				r.texts.tags = new ArrayList<String>();
 				if (ReservedGameServiceCallback.report.textInfo.tips != null) {
 					if (!TextUtils.isEmpty(ReservedGameServiceCallback.report.textInfo.tips.tip1)) {
-						r.texts.tips.add(ReservedGameServiceCallback.report.textInfo.tips.tip1);
+						r.texts.tags.add(ReservedGameServiceCallback.report.textInfo.tips.tip1);
 					}
 					if (!TextUtils.isEmpty(ReservedGameServiceCallback.report.textInfo.tips.tip2)) {
-						r.texts.tips.add(ReservedGameServiceCallback.report.textInfo.tips.tip2);
+						r.texts.tags.add(ReservedGameServiceCallback.report.textInfo.tips.tip2);
 					}
 					if (!TextUtils.isEmpty(ReservedGameServiceCallback.report.textInfo.tips.tip3)) {
-						r.texts.tips.add(ReservedGameServiceCallback.report.textInfo.tips.tip3);
+						r.texts.tags.add(ReservedGameServiceCallback.report.textInfo.tips.tip3);
 					}
 				}
 			}
@@ -124,19 +124,15 @@ public class AppListFetcher implements ReservedGameService {
 		obj.resolution = width + "*" + height;
 
 		// rom信息
-		PlatformInfo.DeviceInfoHolder romInfo = new PlatformInfo.DeviceInfoHolder();
-		PlatformInfo.fillRomInfo(romInfo);
-		// The holder's second value is the ROM type and its first value is the version.
-		obj.romType = romInfo.second;
-		obj.romVersion = romInfo.first;// rom版本
+		// The ROM type is the skin name and the version is the skin's own version.
+		obj.romType = StringUtil.nullToEmpty(PlatformInfo.getRomName());
+		obj.romVersion = StringUtil.nullToEmpty(PlatformInfo.getRomVersion());// rom版本
 
 		// CPU信息
-		PlatformInfo.DeviceInfoHolder cpu = new PlatformInfo.DeviceInfoHolder();
-		PlatformInfo.fillCpuInfo(cpu);
-		obj.cpuInfo = cpu.second;// CPU型号
+		obj.cpuInfo = StringUtil.nullToEmpty(PlatformInfo.getCpuModel());// CPU型号
 
 		// sdk版本
-		obj.sdkVersion = StringUtil.nullToEmpty(PlatformInfo.getSdkVersion());
+		obj.sdkVersion = String.valueOf(PlatformInfo.getSdkVersion());
 
 		return obj;
 	}

@@ -11,17 +11,17 @@ import app.recommend.fetch.SharkNetworkManager;
 import com.qq.taf.jce.PrileLia;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelRequestBuilder;
 
-import reserve.api.ObterelQueryService;
+import reserve.api.ObterelService;
 
 /**
  * Asks the server for the obterel switch and turns its result code into one listener call.
  */
-public class ObterelQuery implements ObterelQueryService {
+public class ObterelQuery implements ObterelService {
 
-    private ObterelListener listener;
+    private ObterelService.ObterelCallback listener;
 
     @Override
-    public void query(ObterelListener listener) {
+    public void query(ObterelService.ObterelCallback listener) {
         // Each call replaces the listener, so the callback reports to whichever listener was set
         // last.
         this.listener = listener;
@@ -43,40 +43,40 @@ public class ObterelQuery implements ObterelQueryService {
             if (dataRetCode == 0 && data != null && data instanceof ObterelSwitchResponse) {
                 ObterelSwitchResponse obterelResponse = (ObterelSwitchResponse) data;
                 if (listener != null) {
-                    // -2 maps to onNone, 0 to onResult(false) and 1 to onResult(true). -1 and any
-                    // other code are reported as onError.
+                    // -2 (no switch) maps to onStart, 0 to onFinish(false) and 1 to onFinish(true). -1
+                    // and any other code are reported as onCancel.
                     switch (obterelResponse.result) {
                         case -2:
                             if (listener != null) {
-                                listener.onNone();
+                                listener.onStart();
                             }
                             break;
                         case -1:
                             if (listener != null) {
-                                listener.onError();
+                                listener.onCancel();
                             }
                             break;
                         case 0:
                             if (listener != null) {
-                                listener.onResult(false);
+                                listener.onFinish(false);
                             }
                             break;
                         case 1:
                             if (listener != null) {
-                                listener.onResult(true);
+                                listener.onFinish(true);
                             }
                             break;
                         default:
                             if (listener != null) {
-                                listener.onError();
+                                listener.onCancel();
                             }
                     }
                 }
             } else {
                 // A non-zero dataRetCode, a missing body or an unexpected body type is also
-                // reported as onError.
+                // reported as onCancel.
                 if (listener != null) {
-                    listener.onError();
+                    listener.onCancel();
                 }
             }
         }

@@ -8,7 +8,7 @@ import app.backup.SelectableItem;
 import app.recommend.fetch.GuidCallback;
 
 
-import com.tencent.belnonor.apps.obterel.protocol.SoftRestoreProtocol;
+import com.tencent.belnonor.apps.obterel.protocol.ObteRelDelSoftProtocol;
 import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.service.background.SoftBackupManager;
 
@@ -94,7 +94,7 @@ public class RestorePresenterImpl implements RestoreContracts.RestorePresenter {
             backup.unregisterCallback(list, new GuidCallback() {
                 @Override
                 public void onGuid(String guid) {
-                    int ret = SoftRestoreProtocol.countLocalApps(guid, gidList);
+                    int ret = ObteRelDelSoftProtocol.deleteSoft(guid, gidList);
                      // -1 shows failure. 0 shows the items and drops them from the backup service.
                      // Any other value leaves the loading view up.
                      if (ret == -1) {

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import com.qq.taf.jce.PrileLia;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.FileUtils;
+import com.rootexec.shell.core.Shell;
+import com.rootexec.shell.core.ShellFactory;
 
 import app.recommend.fetch.ResponseCallback;
 import app.recommend.fetch.SharkNetworkManager;
@@ -122,19 +124,14 @@ public class RootChecker {
 
 	public static String getSystemProperty(String propName) {
         String line;
-        Shell shell = null;
         try {
-            // getprop gets 10 seconds. Any exception yields "", and the shell is closed on every
-            // path.
-            shell = new Shell("sh");
-            shell.exec(EXPORT);
-            line = shell.execAndWait("getprop " + propName, 10 * 1000).output;
+            // The PATH export and getprop run in one shell (the shell library stops it after its
+            // own timeout). Any exception yields "".
+            Shell shell = ShellFactory.getShell();
+            line = shell.run(EXPORT + "\ngetprop " + propName).getOutput();
         } catch (Exception e) {
             e.printStackTrace();
             line = null;
-        } finally {
-            if (shell != null)
-				shell.close();
         }
         if (line != null) {
             return line.trim();

@@ -53,10 +53,10 @@ public class SecurityProtectModel implements ConnectionCallback {
 
     @Override
     public void onStatus(int status) {
-        // Status 100 means login succeeded: the account is told, and the current IMSI is saved as
+        // Status 100 means login succeeded: the account is saved, and the current IMSI is saved as
         // the last login IMSI.
         if (100 == status) {
-            AccountApiProvider.getAccount().onLoginSuccess();
+            AccountApiProvider.getAccount().save();
             AccountValidator.saveLastLoginImsi(SharedPrefsSettings.getInstance());
         }
     }

@@ -157,7 +157,7 @@ public class ShortcutManager2 {
 
             HttpDownloader httpDownloader = new HttpDownloader(AppContext.context);
             httpDownloader.setInMemory(true);
-            boolean success = httpDownloader.downloadFile(currentUrl, false, new AtomicLong(0));
+            boolean success = httpDownloader.download(currentUrl, false, new AtomicLong(0));
 
             if (success) {
                 byte[] stream = httpDownloader.getBuffer();

@@ -138,22 +138,22 @@ public class SyncInitLogic implements ISyncProcessorObsv {
                         // 按初始化类型启动对应的同步
                         switch(initType){
                             case 201:
-                                actions.initMergeSync(guid);
+                                actions.merge(guid);
                                 break;
                             case -213:
-                                actions.initCloudSync(guid);
+                                actions.netCoverLocal(guid);
                                 break;
                             case 215:
-                                actions.initLocalSync(guid);
+                                actions.localCoverNet(guid);
                                 break;
                             case 203:
                                 actions.filteredMergeSync(guid);
                                 break;
                             case 213:
-                                actions.mergeSync(guid);
+                                actions.recoverAll(guid);
                                 break;
                             case 202:
-                                actions.filterSync(guid);
+                                actions.backupChanged(guid);
                                 break;
                             default:
                                 break;
@@ -310,7 +310,7 @@ public class SyncInitLogic implements ISyncProcessorObsv {
         // These counts are stored when all syncing finishes. SyncInitProcessor.syncContacts uses
         // the pending code instead of a fresh local count unless it is -1.
         int pendingCode = StatisticsFactory.getStatisticsUtil().getLocalContactNum(this.context);
-        int ignoreCode = SYSContactGroupDao.getInstance(this.context).getGroupCount();
+        int ignoreCode = SYSContactGroupDao.getInstance(this.context).count();
         SyncManager.setPendingCode(pendingCode);
         SyncManager.ignoreCode(ignoreCode);
 

@@ -30,4 +30,17 @@ public class AppData {
     public boolean downloadNow;
     public List<TextItem> detailEntries;
     public DataAction extra;
+
+    // The recommend cards (recommend.ui.RecommendLoader fills these from a RcmAppInfo and its
+    // "|"-separated CMS rule; AppJumper passes them to the install page).
+    public String displayName;
+    public String appKey;
+    public String detailUrl;
+    public String certSignature;
+    /** The RcmAppInfo md5 read as a number; 0 when it is not one. */
+    public int md5;
+    public List<String> permissions;
+    public String channel;
+    public String appId;
+    public String url;
 }

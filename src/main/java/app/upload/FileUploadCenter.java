@@ -24,7 +24,6 @@ import app.report2.SoftUseUploadController;
 import cache.NewFileCacheStore;
 import executor.BackgroundExecutor;
 import cache.FileCacheManager;
-import filecheck.FileCheckHelper;
 import network.NetworkChecker;
 
 import model.IntHolder;
@@ -316,7 +315,8 @@ public class FileUploadCenter {
                 //加入队列，显示进度
                 for (LocalFileInfo info : files) {
                     UploadFileItem item = new UploadFileItem(info, taskId);
-                    boolean available = FileCheckHelper.check(item.fileInfo, item.taskId);
+                    // The same readiness test doUpload applies: fileInfo, a non-blank path and an existing file.
+                    boolean available = item.fileInfo != null && !StringUtil.isBlank(item.fileInfo.path) && FileUtils.fileExists(item.fileInfo.path);
                     if (available) {
                         // belong 2 items are shown as IN_PROGRESS at 0 right away, before any
                         // upload starts.
@@ -569,7 +569,7 @@ public class FileUploadCenter {
             final File file = new File(item.fileInfo.path);
             CosUploadTask uploadTask = null;
             if (isExist) {
-                uploadResult(item, request.remotePath, new UploadCallback() {
+                uploadResult(item, request.cosPath, new UploadCallback() {
                     @Override
                     public void onSuccess5() {
                        waitBlocking.countDown();
@@ -602,7 +602,7 @@ public class FileUploadCenter {
                         @Override
                         public void onSuccess(String s) {
                             Log.i("UPLOAD_PROCESS", "CREATE_TASK SUCCESS: "+item.fileInfo.name);
-                            uploadResult(item, request.remotePath, new UploadCallback() {
+                            uploadResult(item, request.cosPath, new UploadCallback() {
                                 @Override
                                 public void onSuccess5() {
                                     waitBlocking.countDown();
@@ -648,7 +648,7 @@ public class FileUploadCenter {
                                 } else {
                                     EventBus.getDefault().post(new SelectedFolderItem(item, false));
                                 }
-                                PieceWriter.getInstance().onUploadEnd(item,null);
+                                UploadEventController.getInstance().notifyTransfer(item,null);
 
                             }
                         }
@@ -744,7 +744,7 @@ public class FileUploadCenter {
                     // remotePath is assigned only after the events above are posted.
                     item.remotePath = remotePath;
 
-                    PieceWriter.getInstance().onUploadEnd(item,null);
+                    UploadEventController.getInstance().notifyTransfer(item,null);
 
                 }
 

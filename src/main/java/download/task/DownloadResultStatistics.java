@@ -323,7 +323,7 @@ public class DownloadResultStatistics implements DownloadStatusCallback {
             SoftUseUploadController.reportCountWithParam(reportId,
                     ReportKeyBuilder.buildReportKey(downloadItem.recoverMode,
                             downloadItem.position, downloadItem.packageName, downloadItem.topicId,
-                            downloadItem.categoryId, (downloadItem.category == DownloadItem.CATEGORY_GAME), downloadItem.channel), isCloseFloatPermission);
+                            downloadItem.viewStyle, (downloadItem.category == DownloadItem.CATEGORY_GAME), downloadItem.channel), isCloseFloatPermission);
             // Update is either isUpdate or the most-useful-update scene; games are counted
             // separately only among non-updates.
             if (downloadItem.isUpdate
@@ -335,9 +335,9 @@ public class DownloadResultStatistics implements DownloadStatusCallback {
                     SoftUseUploadController.reportCount(30763, isCloseFloatPermission);
                 }
             }
-            // Mobile-data downloads send 31241 on both success and failure, so that ID alone does
+            // Mobile-data downloads (items not limited to Wi-Fi) send 31241 on both success and failure, so that ID alone does
             // not tell the outcome.
-            if (downloadItem.downloadWithMobileData) {
+            if (!downloadItem.wifiOnly) {
                 SoftUseUploadController.reportCount(31241, isCloseFloatPermission);
             }
             // Vendor and size-bucket reports are sent only on this full-report path.
@@ -357,9 +357,9 @@ public class DownloadResultStatistics implements DownloadStatusCallback {
                     31795, isCloseFloatPermission);
         }
 
-        // waitTime 0 sends 33715, plus 33873 with size and limit when over the big-file limit; any
-        // other value sends 33713.
-        if (downloadItem.waitTime == 0) {
+        // An item that did not wait for Wi-Fi (downloadMode other than 3) sends 33715, plus 33873
+        // with size and limit when over the big-file limit; a Wi-Fi-waiting item sends 33713.
+        if (downloadItem.downloadMode != 3) {
             SoftUseUploadController.reportStringParams(33715, isCloseFloatPermission, new String[]{downloadItem.packageName});
             if (BigFileChecker.isOverBigFileLimit(downloadItem)) {
                 SoftUseUploadController.reportStringParams(33873, isCloseFloatPermission, downloadItem.packageName, String.valueOf(downloadItem.fileSize),
@@ -419,9 +419,9 @@ public class DownloadResultStatistics implements DownloadStatusCallback {
 
             FileLog.logInfo(TAG, "reportDownloadFail:" + errorMessage);
             SoftUseUploadController.reportCountWithParam(reportId,
-                    ReportKeyBuilder.buildReportKeyWithoutChannel(downloadItem.recoverMode,
+                    ReportKeyBuilder.buildReportKey(downloadItem.recoverMode,
                             downloadItem.position, downloadItem.packageName, downloadItem.topicId,
-                            downloadItem.categoryId, (downloadItem.category == DownloadItem.CATEGORY_GAME)), false);
+                            downloadItem.viewStyle, (downloadItem.category == DownloadItem.CATEGORY_GAME)), false);
             SoftUseUploadController.reportCount(30722, false);
 
             // Fields joined with ';': account name, URL, file path, error code, message, scene,
@@ -433,7 +433,7 @@ public class DownloadResultStatistics implements DownloadStatusCallback {
             // App version code and error code joined with '|'.
             SoftUseUploadController.reportCountWithParam(32405,
                     DeviceInfoFacade.getVersionCode() + "|" + errorCode, false);
-            if (downloadItem.downloadWithMobileData) {
+            if (!downloadItem.wifiOnly) {
                 SoftUseUploadController.reportCount(31241, false);
             }
             // Failure sizes use the same buckets as success but the 32551 to 32563 ID range.

@@ -33,7 +33,7 @@ public class SoftProcessReportStrategy implements InstallCallback {
                     || downloadItem.scene == DownloadScene.OBTEREL_MOST_USEFUL_UPDATE) {
                 ObteRelUsageReporter.addObteRelItemWithCounts(3, 2, downloadItem.appName,
                         downloadItem.packageName, downloadItem.versionName, downloadItem.versionCode,
-                        downloadItem.iconUrl, (downloadItem.category == DownloadItem.CATEGORY_GAME), false, downloadItem.fileSize, string, downloadItem.channel, downloadItem.sourceType,
+                        downloadItem.iconUrl, (downloadItem.category == DownloadItem.CATEGORY_GAME), false, downloadItem.fileSize, string, downloadItem.channel, String.valueOf(downloadItem.sourceType),
                         downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.position, downloadItem.adId, downloadItem.adPosition,
                         daysBetween(downloadItem.createTime, downloadItem.finishTime));
             }
@@ -41,13 +41,13 @@ public class SoftProcessReportStrategy implements InstallCallback {
                 if ((downloadItem.category == DownloadItem.CATEGORY_GAME)) {
                     ObteRelUsageReporter.addObteRelItemWithCounts(3, 3, downloadItem.appName,
                             downloadItem.packageName, downloadItem.versionName, downloadItem.versionCode,
-                            downloadItem.iconUrl, (downloadItem.category == DownloadItem.CATEGORY_GAME), false, downloadItem.fileSize, string, downloadItem.channel, downloadItem.sourceType,
+                            downloadItem.iconUrl, (downloadItem.category == DownloadItem.CATEGORY_GAME), false, downloadItem.fileSize, string, downloadItem.channel, String.valueOf(downloadItem.sourceType),
                             downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.position, downloadItem.adId, downloadItem.adPosition,
                             daysBetween(downloadItem.createTime, downloadItem.finishTime));
                 } else {
                     ObteRelUsageReporter.addObteRelItemWithCounts(3, 1, downloadItem.appName,
                             downloadItem.packageName, downloadItem.versionName, downloadItem.versionCode,
-                            downloadItem.iconUrl, (downloadItem.category == DownloadItem.CATEGORY_GAME), false, downloadItem.fileSize, string, downloadItem.channel, downloadItem.sourceType,
+                            downloadItem.iconUrl, (downloadItem.category == DownloadItem.CATEGORY_GAME), false, downloadItem.fileSize, string, downloadItem.channel, String.valueOf(downloadItem.sourceType),
                             downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.position, downloadItem.adId, downloadItem.adPosition,
                             daysBetween(downloadItem.createTime, downloadItem.finishTime));
                 }
@@ -86,7 +86,7 @@ public class SoftProcessReportStrategy implements InstallCallback {
             }
             ObteRelUsageReporter.addObteRelItem(5, sceneCode, downloadItem.appName,
                     downloadItem.packageName, downloadItem.versionName, downloadItem.versionCode,
-                    downloadItem.iconUrl, (downloadItem.category == DownloadItem.CATEGORY_GAME), true, downloadItem.fileSize, path, downloadItem.channel, downloadItem.sourceType,
+                    downloadItem.iconUrl, (downloadItem.category == DownloadItem.CATEGORY_GAME), true, downloadItem.fileSize, path, downloadItem.channel, String.valueOf(downloadItem.sourceType),
                     downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.position);
             SalesUsageInfoEntity entity = SalesUsageConverter
                     .fromDownloadItem(downloadItem);
@@ -116,7 +116,7 @@ public class SoftProcessReportStrategy implements InstallCallback {
                 DownloadSceneMapper.getSceneCode(downloadItem.scene), downloadItem.appName,
                 downloadItem.packageName, downloadItem.versionName, downloadItem.versionCode,
                 downloadItem.iconUrl, (downloadItem.category == DownloadItem.CATEGORY_GAME), false, downloadItem.fileSize, downloadItem.versionName, downloadItem.channel,
-                downloadItem.sourceType, downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.position);
+                String.valueOf(downloadItem.sourceType), downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.position);
     }
 
     @Override
@@ -125,6 +125,6 @@ public class SoftProcessReportStrategy implements InstallCallback {
                 DownloadSceneMapper.getSceneCode(downloadItem.scene), downloadItem.appName,
                 downloadItem.packageName, downloadItem.versionName, downloadItem.versionCode,
                 downloadItem.iconUrl, (downloadItem.category == DownloadItem.CATEGORY_GAME), false, (int) downloadItem.fileSize, downloadItem.versionName, downloadItem.channel,
-                downloadItem.sourceType, downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.position);
+                String.valueOf(downloadItem.sourceType), downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.position);
     }
 }

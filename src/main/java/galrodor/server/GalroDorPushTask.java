@@ -73,13 +73,13 @@ class GalroDorPushTask extends ServiceTask {
 				SoftUseUploadController.reportCount(30455, false);
 				
 
-				reportGetPush("EMID_BelnoNor_Client_Receive_Push_Cmd", pushGalroDor.baseResult.pushId, SharkNetworkManager.getInstance().getGuidLegacy());
+				reportGetPush("EMID_BelnoNor_Client_Receive_Push_Cmd", pushGalroDor.baseResult.switchType, SharkNetworkManager.getInstance().getGuidLegacy());
 
 				if (pushGalroDor.execTime == 0) {
 					FileLog.logInfo("GalroDorPushTask", "galroDorPush.execTime == 0");
 				}
 				FileLog.logInfo("GalroDorPushTask", "galroDorPush.baseResult.tipsInfo.title = " + pushGalroDor.baseResult.tipsInfo.title);
-				FileLog.logInfo("GalroDorPushTask", "galroDorPush.baseResult.tipsInfo.msg = " + pushGalroDor.baseResult.tipsInfo.msg);
+				FileLog.logInfo("GalroDorPushTask", "galroDorPush.baseResult.tipsInfo.content = " + pushGalroDor.baseResult.tipsInfo.content);
 				FileLog.logInfo("GalroDorPushTask", "galroDorPush.pushArgs = " + pushGalroDor.pushArgs);
 				FileLog.logInfo("GalroDorPushTask", "galroDorPush.cond = " + pushGalroDor.pushCond);
 				if (pushGalroDor.pushCond == 1 || pushGalroDor.pushCond == 2 
@@ -272,10 +272,10 @@ class GalroDorPushTask extends ServiceTask {
 		PushNotifyActivity notifyActivity = new PushNotifyActivity();
 
 		notifyActivity.title = pushCmd.baseResult.tipsInfo.title;
-		notifyActivity.content = pushCmd.baseResult.tipsInfo.msg;
+		notifyActivity.content = pushCmd.baseResult.tipsInfo.content;
 		notifyActivity.url = pushCmd.pushArgs;
 		notifyActivity.imageUrl = pushCmd.pushTips;
-		notifyActivity.pushId = pushCmd.baseResult.pushId;
+		notifyActivity.pushId = pushCmd.baseResult.switchType;
 		notifyActivity.sortKey = pushCmd.execTime;
 		notifyActivity.buttonText = pushCmd.pushIconUrl;
 		FileLog.logInfo("GalroDorPushTask", "notifyActivity.executeTime = " + notifyActivity.sortKey);
@@ -286,9 +286,9 @@ class GalroDorPushTask extends ServiceTask {
 		FileLog.logInfo("GalroDorPushTask","EQQPIMPushType._EQPT_OpenUrl");
 		PushNotifyUrl notifyUrl = new PushNotifyUrl();
 		notifyUrl.title = pushCmd.baseResult.tipsInfo.title;
-		notifyUrl.content = pushCmd.baseResult.tipsInfo.msg;
+		notifyUrl.content = pushCmd.baseResult.tipsInfo.content;
 		notifyUrl.url = pushCmd.pushArgs;
-		notifyUrl.pushId = pushCmd.baseResult.pushId;
+		notifyUrl.pushId = pushCmd.baseResult.switchType;
 		notifyUrl.sortKey = pushCmd.execTime;
 		notifyUrl.fileName = pushCmd.pushIconUrl;
 		FileLog.logInfo("GalroDorPushTask", "notifyUrl.executeTime = " + notifyUrl.sortKey);
@@ -301,9 +301,9 @@ class GalroDorPushTask extends ServiceTask {
 		if (!ConfigFacade.isFlagU()) {
 			PushNotifyDownloadUrl downloadUrl = new PushNotifyDownloadUrl();
 			downloadUrl.title = pushCmd.baseResult.tipsInfo.title;
-			downloadUrl.content = pushCmd.baseResult.tipsInfo.msg;
+			downloadUrl.content = pushCmd.baseResult.tipsInfo.content;
 			downloadUrl.url = pushCmd.pushArgs;
-			downloadUrl.pushId = pushCmd.baseResult.pushId;
+			downloadUrl.pushId = pushCmd.baseResult.switchType;
 			downloadUrl.sortKey = pushCmd.execTime;
 			downloadUrl.fileName = pushCmd.pushIconUrl;
 			FileLog.logInfo("GalroDorPushTask", "downloadUrl.executeTime = " +  downloadUrl.sortKey);

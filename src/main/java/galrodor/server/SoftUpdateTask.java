@@ -63,7 +63,7 @@ public class SoftUpdateTask extends ServiceTask {
 	}
 	
 	static void setHttpDebug() {
-		NetworkUtil.setDebugMode(true);
+		NetworkUtil.setProxyEnabled(true);
 	}
 	
 	@Override

@@ -33,8 +33,8 @@ public final class GalroDorConverter {
 	}
 	
 	/**
-	 * info must be non-null. updateTime receives the task id. priority and extraParams keep their
-	 * old values when info lacks them.
+	 * info must be non-null. updateTime receives the task id. priority, extraParams and tipsInfo keep
+	 * their old values when info lacks them.
 	 */
 	public static void fillGalroDorObject(GalroDorConfigEntry model, GalroDorInfo info, long taskId) {
 		model.switchType = info.cmdId;
@@ -51,6 +51,9 @@ public final class GalroDorConverter {
 			model.extraParams.fourthParam = info.extraInfo.fourthParam;
 			model.extraParams.fifthParam = info.extraInfo.fifthParam;
 			model.extraParams.sixthParam = info.extraInfo.sixthParam;
+		}
+		if (info.tipsInfo != null) {
+			model.tipsInfo = info.tipsInfo;
 		}
 	}
 	

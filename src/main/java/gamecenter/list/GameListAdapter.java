@@ -10,7 +10,6 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.obterel.object.SoftItem;
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import com.tencent.belnonor.apps.gamereservate.uiv2.data.accessor.GamePageDataAccessor;
 import app.game.adapter.GameItemDelegate;
 
 import java.util.List;
@@ -24,9 +23,9 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private Activity activity;
     private SoftItem lastItem;
     private GameListManager delegateManager;
-    private GamePageDataAccessor dataSource;
+    private app.game.manager.GameListManager dataSource;
 
-    public GameListAdapter(Activity activity, GamePageDataAccessor dataSource) {
+    public GameListAdapter(Activity activity, app.game.manager.GameListManager dataSource) {
         this.activity = activity;
         this.dataSource = dataSource;
         delegateManager = new GameListManager(this.dataSource, activity);
@@ -78,7 +77,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 || dataSource.getItemType(position) == 7) {
             // The column comes from dataSource, not from the GridLayoutManager. Span indexes other
             // than 0, 1 and 2 keep whatever background the recycled view already had.
-            switch (dataSource.getItemOrientation(position)) {
+            switch (dataSource.getSpanIndex(position)) {
                 case 0:
                     holder.itemView.setBackgroundResource(R.drawable.card_left);
                     break;
@@ -136,7 +135,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void refreshItemState(SoftItem softItem) {
         lastItem = softItem;
         FileLog.logInfo(TAG, "refreshGameItemState : " + softItem.uniqueKey);
-        int itemPosition = dataSource.findItemPosition(softItem);
+        int itemPosition = dataSource.updateItem(softItem);
         if (itemPosition == -1) {
             return;
         }

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import com.tencent.belnonor.apps.gamereservate.uiv2.data.accessor.GamePageDataAccessor;
 import app.game.adapter.BannerDelegate;
 import app.game.adapter.CardBodyDelegate;
 import app.game.adapter.CardFooterDelegate;
@@ -29,10 +28,10 @@ public class GameListManager {
     private static final String TAG = "a";
     private Activity activity;
     private List<ItemDelegate> delegates;
-    private GamePageDataAccessor dataSource;
+    private app.game.manager.GameListManager dataSource;
     GameItemDelegate gameItemDelegate;
 
-    public GameListManager(GamePageDataAccessor dataSource, Activity activity) {
+    public GameListManager(app.game.manager.GameListManager dataSource, Activity activity) {
         this.dataSource = dataSource;
         this.activity = activity;
         initDelegates();
@@ -46,7 +45,7 @@ public class GameListManager {
      */
     public void initDelegates() {
         delegates = new ArrayList<>();
-        if (dataSource.getBannerData() != null && dataSource.hasBanner()) {
+        if (dataSource.getBanner() != null && dataSource.hasBanner()) {
             delegates.add(new BannerDelegate(1, activity));
         }
         gameItemDelegate = new GameItemDelegate(4, activity);
@@ -68,7 +67,7 @@ public class GameListManager {
             delegates.add(cardHeaderDelegate);
         }
 
-        if (dataSource.hasPackageGames()) {
+        if (dataSource.hasPackages()) {
             FileLog.logInfo(TAG, "mGamePageDataAccessor IS VALID");
             // These contains checks stop a delegate being added twice when topics already added
             // it. bindViewHolder does not stop at the first match, so a duplicate would bind the

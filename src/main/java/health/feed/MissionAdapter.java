@@ -654,7 +654,7 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			newsViewHolder.title.setText(item2.taskName);
 			newsViewHolder.comments.setText(AppContext.context.getString(
 					R.string.health_news_comment_num, item2.stepCount));
-			newsViewHolder.source.setText(item2.source);
+			newsViewHolder.source.setText(item2.taskDesc);
 			if (item2.steps != null && item2.steps.size() >= 1) {
 				Glide.with(AppContext.context)
 						.load(StringUtil.nullToEmpty(item2.steps.get(0).date))
@@ -688,7 +688,7 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			newsImageHolder.title.setText(monthTask.taskName);
 			newsImageHolder.comments.setText(AppContext.context.getString(
 					R.string.health_news_comment_num, monthTask.dayCount));
-			newsImageHolder.source.setText(monthTask.source);
+			newsImageHolder.source.setText(monthTask.taskDesc);
 			// All three image slots load only when there are at least three images. With fewer,
 			// none are loaded.
 			if (monthTask.days != null && monthTask.days.size() >= 3) {
@@ -784,7 +784,7 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		// bindDownloadStatus, called at the end, sets appName again to the plain app name.
 		if (!ConfigFacade.isFlagD()) {
 			softRecommendViewHolder.appName.setText(
-					item.missionDetail.id + "_" + item.missionDetail.name + "_" +
+					item.missionDetail.value + "_" + item.missionDetail.name + "_" +
 							StringUtil.nullToEmpty(item.softItem.name));
 		} else {
 			softRecommendViewHolder.appName.setText(StringUtil.nullToEmpty(item.softItem.name));
@@ -821,9 +821,9 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					missionListener.onMissionClick(mission);
 
 				} else {
-					GoldScoreItemStore.saveBinding(item.missionDetail.id, item.softItem.packageName, item.softItem.iconUrl,
+					GoldScoreItemStore.saveBinding(item.missionDetail.value, item.softItem.packageName, item.softItem.iconUrl,
 							item.softItem.name, GoldScoreItemStore.BoundItem.BindStatus.NORMAL,
-							item.softItem.extraText, item.missionDetail.extra, item.softItem.description, item.softItem.extraReportInfo);
+							item.softItem.extraText, item.missionDetail.reportedCount, item.softItem.description, item.softItem.reportInfo);
 					SoftUseUploadController.reportCount(35897, false);
 					missionListener.onMissionAction(mission);
 				}

@@ -95,7 +95,7 @@ public class MobileLoginProvider implements LoginProvider {
         }
 
         AtomicInteger httpStatus = new AtomicInteger();
-        byte[] resp = NetworkUtil.sendDataWithStatus(reqBytes, ConfigFacade.getLoginUrl(), httpStatus);
+        byte[] resp = NetworkUtil.sendDataWithStatus(reqBytes, ConfigFacade.getTextL(), httpStatus);
 
         if (httpStatus.get() == HttpURLConnection.HTTP_OK && null != resp) {
             return parseLoginResponse(resp);

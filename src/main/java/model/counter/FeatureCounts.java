@@ -11,6 +11,8 @@ public class FeatureCounts implements Serializable {
     public int reportedCount;
     public int totalCount;
     public int failedCount;
+    /** The mission's name, shown after its id in the debug title of the gold-task cards. */
+    public String name;
 
     @Override
     public String toString() {

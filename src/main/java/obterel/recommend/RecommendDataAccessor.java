@@ -612,7 +612,7 @@ public class RecommendDataAccessor {
                             softItem == null) {
                     } else {
                         softItem.score = configFileResponse.score / configFileResponse.timestamp;
-                        softItem.authorUrl = String.valueOf(configFileResponse.request.sortKey);
+                        softItem.authorUrl = String.valueOf(configFileResponse.request.downloadCount);
                         softItem.supported = configFileResponse.visible;
                         softItem.authorName = configFileResponse.request.authorName;
                         softItem.hasUpdate = !softItem.supported;

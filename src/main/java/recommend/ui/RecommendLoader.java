@@ -242,29 +242,29 @@ public class RecommendLoader {
                     if (JumpChecker.canJumpPage(card.extra)) {
                         // Software box cards are always kept, but their title is replaced by a
                         // fixed string resource.
-                        if ("soft_recover".equalsIgnoreCase(card.extra.type)
-                                || SyncRecommendConfigStrategy2.softwareBoxActivityName.equalsIgnoreCase(card.extra.type)) {
+                        if ("soft_recover".equalsIgnoreCase(card.extra.url)
+                                || SyncRecommendConfigStrategy2.softwareBoxActivityName.equalsIgnoreCase(card.extra.url)) {
                             // 软件宝箱
 
                             item.entryName = new SpannableString(AppContext.context.getResources().getString(R.string.sync_recommend_jump_to_obterel_new_more));
                             jumpcheck = true;
-                        } else if ("data_protection".equalsIgnoreCase(card.extra.type)) {
+                        } else if ("data_protection".equalsIgnoreCase(card.extra.url)) {
                             // 数据保护
                             jumpcheck = !DataProtectionAccessor.hasLoginKey();
                             
-                        } else if ("newscontent".equalsIgnoreCase(card.extra.type)) {
+                        } else if ("newscontent".equalsIgnoreCase(card.extra.url)) {
                             // 新闻扫描
                             jumpcheck = NewsScanManager.loadScanInfo().enabled;
-                        } else if("file_conversion".equalsIgnoreCase(card.extra.type)){
+                        } else if("file_conversion".equalsIgnoreCase(card.extra.url)){
                             // 文件处理
                             jumpcheck = FeatureFlags.enabled;
-                        } else if("file_backup".equalsIgnoreCase(card.extra.type)){
+                        } else if("file_backup".equalsIgnoreCase(card.extra.url)){
                             //  文件备份
                             jumpcheck = FeatureFlags.enabled;
-                        } else if("file_manage".equalsIgnoreCase(card.extra.type)) {
+                        } else if("file_manage".equalsIgnoreCase(card.extra.url)) {
                         	 //小文件搬家
                             jumpcheck = FeatureFlags.enabled;
-                        } else if("call_identify".equalsIgnoreCase(card.extra.type)) {
+                        } else if("call_identify".equalsIgnoreCase(card.extra.url)) {
                           //骚扰拦截
                               jumpcheck = FeatureFlags.enabled;
                         }

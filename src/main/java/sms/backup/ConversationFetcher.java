@@ -1,8 +1,8 @@
 package sms.backup;
 
-import protocol.KeyCodec;
-import protocol.PacketCrypto;
-import protocol.TimeUtil;
+import protocol.SmsConversationInfo;
+import protocol.SmsConversationListRequest;
+import protocol.SmsConversationListResponse;
 
 import account.AccountInfo2;
 import app.recommend.fetch.ResponseCallback;
@@ -34,15 +34,15 @@ public class ConversationFetcher {
      * @param callback
      */
     public void requestConversations(final String cloudId, final int count, final int offset, String guid, final FetchCallback callback) {
-        final KeyCodec request = buildRequest(cloudId, count, offset, guid);
+        final SmsConversationListRequest request = buildRequest(cloudId, count, offset, guid);
         final ResponseCallback networkCallback = new FetchResponseHandler(callback);
-        // The TimeUtil passed here is the expected response type; FetchResponseHandler only
-        // accepts a TimeUtil reply.
-        SharkNetworkManager.getInstance().sendRequestWithCallback(7044, 0, request, new TimeUtil(), networkCallback);
+        // The SmsConversationListResponse passed here is the expected response type;
+        // FetchResponseHandler only accepts a SmsConversationListResponse reply.
+        SharkNetworkManager.getInstance().sendRequestWithCallback(7044, 0, request, new SmsConversationListResponse(), networkCallback);
     }
 
-    private KeyCodec buildRequest(final String cloudId, final int count, final int offset, String guid) {
-        final KeyCodec req = new KeyCodec();
+    private SmsConversationListRequest buildRequest(final String cloudId, final int count, final int offset, String guid) {
+        final SmsConversationListRequest req = new SmsConversationListRequest();
         // The account is read from AccountInfo2 when the request is built, not when it is sent.
         req.account = AccountInfo2.getInstance().toProto();
         req.cloudId = cloudId;
@@ -89,25 +89,25 @@ public class ConversationFetcher {
             // A non-zero network code, a null reply or a reply of another type all go to the else
             // branch. On success the server's own resultCode is copied, so callers must still
             // check it for 0.
-            if (resultCode == 0 && response != null && response instanceof TimeUtil) {
-                TimeUtil rsp = (TimeUtil) response;
+            if (resultCode == 0 && response != null && response instanceof SmsConversationListResponse) {
+                SmsConversationListResponse rsp = (SmsConversationListResponse) response;
                 result.setResultCode(rsp.resultCode);
                 result.setNextOffset(rsp.nextOffset);
                 result.setHasMore(rsp.hasMore);
                 result.setTotalCount(rsp.totalCount);
 
-                final List<PacketCrypto> datas = rsp.conversations;
+                final List<SmsConversationInfo> datas = rsp.conversations;
                 final List<SelectableContact> list = new ArrayList<SelectableContact>();
                 // A null server list becomes an empty list, so conversations is never null on this
                 // path.
                 if (datas != null) {
-                    for (final PacketCrypto data : datas) {
+                    for (final SmsConversationInfo data : datas) {
                         SelectableContact item = new SelectableContact();
 
                         // Only address, name, time and checked are copied.
                         item.setAddress(data.address);
                         item.setName(data.name);
-                        item.setTime(data.time);
+                        item.setTimestamp(data.time);
                         item.setChecked(data.checked);
                         list.add(item);
                     }

@@ -16,7 +16,7 @@ import com.tencent.belnonor.permission.utils.PermissionEntrance;
 import com.tencent.belnonor.sdk.utils.SmsWritePermission;
 import com.tencent.belnonor.ui.SmsAccess;
 import com.tencent.belnonor.ui.object.TimeRangeFilter;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
@@ -49,7 +49,7 @@ public class SmsRestorePage extends ConversationPickerPage {
         ConversationFetcher fetcher = new ConversationFetcher();
         // Fetches up to 200 conversations from offset. On success offset moves to nextOffset, so a
         // second load gets the next page and replaces the list, not adding to it.
-        fetcher.requestConversations(CloudFileOperator.getCloudId(), 200, offset, guid, new ConversationFetcher.FetchCallback() {
+        fetcher.requestConversations(ImeiUtil.getImei(), 200, offset, guid, new ConversationFetcher.FetchCallback() {
             @Override
             public void onResult(ConversationResult result) {
                 // Other codes keep the previous list, which is null at first, so the handler shows

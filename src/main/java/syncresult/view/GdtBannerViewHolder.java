@@ -41,7 +41,7 @@ public class GdtBannerViewHolder {
     public TextView adLabel;
 
     /**
-     * Requires entry.card.adItem.data to be non-null, and entry.card.adItem.callback as well when
+     * Requires entry.card.adItem.displayModel to be non-null, and entry.card.adItem.adInfo as well when
      * reportJump is set. A non-null convertView must carry this holder.
      */
     public static View createView(final int position, View convertView, @Nullable ViewGroup parent, @NonNull final SyncResultEntry entry, LayoutInflater inflater, final SyncResultEntryAdapter.OnItemActionListener itemActionListener, boolean reportJump, View.OnClickListener closeBtnClickListener) {
@@ -78,7 +78,7 @@ public class GdtBannerViewHolder {
                 if (itemActionListener != null) {
                     itemActionListener.onItemClick(position);
                     //上报点击
-                    ResultReporter.reportClick(position, entry.card.adItem.data.title);
+                    ResultReporter.reportClick(position, entry.card.adItem.displayModel.title);
                 }
             }
         });
@@ -91,10 +91,10 @@ public class GdtBannerViewHolder {
             holder.adLabel.setVisibility(View.GONE);
         }
 
-        holder.title.setText(entry.card.adItem.data.title);
-        holder.desc.setText(entry.card.adItem.data.desc);
-        holder.actionButton.setText(entry.card.adItem.data.buttonText);
-        Glide.with(AppContext.context).load(entry.card.adItem.data.iconUrl).into(holder.icon);
+        holder.title.setText(entry.card.adItem.displayModel.title);
+        holder.desc.setText(entry.card.adItem.displayModel.description);
+        holder.actionButton.setText(entry.card.adItem.displayModel.buttonText);
+        Glide.with(AppContext.context).load(entry.card.adItem.displayModel.iconUrl).into(holder.icon);
         final GdtBannerViewHolder holderRef = holder;
         // The image request waits in get(), so it runs on the background executor and not on the
         // thread that binds the row.
@@ -103,7 +103,7 @@ public class GdtBannerViewHolder {
             public void run() {
                 try {
                     Glide.with(AppContext.context).asBitmap()
-                            .load(entry.card.adItem.data.imageUrl)
+                            .load(entry.card.adItem.displayModel.imageUrl)
                             .listener(new RequestListener<Bitmap>() {
                                 @Override
                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -121,7 +121,7 @@ public class GdtBannerViewHolder {
                                     // gives 933 / 640 × 320 = 466.5, cast to 466.
                                     params.height = (int) (1.0 * screenWidth / originWidth * originHeight);
                                     holderRef.banner.setLayoutParams(params);
-                                    Glide.with(AppContext.context).load(entry.card.adItem.data.imageUrl).into(holderRef.banner);
+                                    Glide.with(AppContext.context).load(entry.card.adItem.displayModel.imageUrl).into(holderRef.banner);
                                     return false;
                                 }
 
@@ -143,8 +143,8 @@ public class GdtBannerViewHolder {
         // set.
         if (reportJump) {
             ResultReporter.reportJump(position, entry.card);
-            entry.card.adItem.callback.onShow(entry.card.adItem.data);
-            ResultReporter.reportShow(position, entry.card.adItem.data.title);
+            entry.card.adItem.adInfo.onAdShown(entry.card.adItem.displayModel);
+            ResultReporter.reportShow(position, entry.card.adItem.displayModel.title);
         }
 
         return convertView;

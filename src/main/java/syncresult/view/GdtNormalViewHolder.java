@@ -19,7 +19,7 @@ import com.tencent.belnonor.ui.newsync.syncresult.SyncResultEntryAdapter;
 
 /**
  * Holder for a plain ad row: icon, title, description and action text, all from
- * entry.card.adItem.data.
+ * entry.card.adItem.displayModel.
  */
 public class GdtNormalViewHolder {
     public ImageView icon;
@@ -31,7 +31,7 @@ public class GdtNormalViewHolder {
     public TextView adLabel;
 
     /**
-     * Requires entry.card.adItem.data to be non-null, and entry.card.adItem.callback as well when
+     * Requires entry.card.adItem.displayModel to be non-null, and entry.card.adItem.adInfo as well when
      * reportJump is set. A non-null convertView must carry this holder or the cast throws.
      */
     public static View createView(final int position, View convertView, @Nullable ViewGroup parent, @NonNull final SyncResultEntry entry, LayoutInflater inflater, final SyncResultEntryAdapter.OnItemActionListener itemActionListener, boolean reportJump, View.OnClickListener closeBtnClickListener) {
@@ -57,7 +57,7 @@ public class GdtNormalViewHolder {
             @Override
             public void onClick(View v) {
                 if (itemActionListener != null) {
-                    ResultReporter.reportClick(position, entry.card.adItem.data.title);
+                    ResultReporter.reportClick(position, entry.card.adItem.displayModel.title);
                     itemActionListener.onItemClick(position);
                 }
             }
@@ -66,15 +66,15 @@ public class GdtNormalViewHolder {
             @Override
             public void onClick(View v) {
                 if (itemActionListener != null) {
-                    ResultReporter.reportClick(position, entry.card.adItem.data.title);
+                    ResultReporter.reportClick(position, entry.card.adItem.displayModel.title);
                     itemActionListener.onItemClick(position);
                 }
             }
         });
 
-        holder.title.setText(entry.card.adItem.data.title);
-        holder.desc.setText(entry.card.adItem.data.desc);
-        holder.actionButton.setText(entry.card.adItem.data.buttonText);
+        holder.title.setText(entry.card.adItem.displayModel.title);
+        holder.desc.setText(entry.card.adItem.displayModel.description);
+        holder.actionButton.setText(entry.card.adItem.displayModel.buttonText);
         // Both branches set visibility because a recycled row keeps the previous entry's state.
         if (entry.card.enabled) {
             holder.closeButton.setVisibility(View.VISIBLE);
@@ -85,13 +85,13 @@ public class GdtNormalViewHolder {
             holder.adLabel.setVisibility(View.GONE);
         }
 
-        Glide.with(AppContext.context).load(entry.card.adItem.data.iconUrl).into(holder.icon);
+        Glide.with(AppContext.context).load(entry.card.adItem.displayModel.iconUrl).into(holder.icon);
 
         // onShow and the reports go out only when the caller passes reportJump.
         if (reportJump) {
             ResultReporter.reportJump(position, entry.card);
-            entry.card.adItem.callback.onShow(entry.card.adItem.data);
-            ResultReporter.reportShow(position, entry.card.adItem.data.title);
+            entry.card.adItem.adInfo.onAdShown(entry.card.adItem.displayModel);
+            ResultReporter.reportShow(position, entry.card.adItem.displayModel.title);
         }
 
         return convertView;

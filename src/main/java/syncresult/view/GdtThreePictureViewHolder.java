@@ -42,7 +42,7 @@ public class GdtThreePictureViewHolder {
     public TextView adLabel;
 
     /**
-     * Requires entry.card.adItem.data to be non-null, and entry.card.adItem.callback as well when
+     * Requires entry.card.adItem.displayModel to be non-null, and entry.card.adItem.adInfo as well when
      * reportJump is set. A non-null convertView must carry this holder or the cast throws.
      */
     public static View createView(final int position, View convertView, @Nullable ViewGroup parent, @NonNull final SyncResultEntry entry, LayoutInflater inflater, final SyncResultEntryAdapter.OnItemActionListener itemActionListener, boolean reportJump, View.OnClickListener closeBtnClickListener) {
@@ -69,7 +69,7 @@ public class GdtThreePictureViewHolder {
             @Override
             public void onClick(View v) {
                 if (itemActionListener != null) {
-                    ResultReporter.reportClick(position, entry.card.adItem.data.title);
+                    ResultReporter.reportClick(position, entry.card.adItem.displayModel.title);
                     itemActionListener.onItemClick(position);
                 }
             }
@@ -78,7 +78,7 @@ public class GdtThreePictureViewHolder {
             @Override
             public void onClick(View v) {
                 if (itemActionListener != null) {
-                    ResultReporter.reportClick(position, entry.card.adItem.data.title);
+                    ResultReporter.reportClick(position, entry.card.adItem.displayModel.title);
                     itemActionListener.onItemClick(position);
                 }
             }
@@ -94,10 +94,10 @@ public class GdtThreePictureViewHolder {
             holder.adLabel.setVisibility(View.GONE);
         }
 
-        holder.title.setText(entry.card.adItem.data.title);
-        holder.desc.setText(entry.card.adItem.data.desc);
-        holder.actionButton.setText(entry.card.adItem.data.buttonText);
-        Glide.with(AppContext.context).load(entry.card.adItem.data.iconUrl).into(holder.icon);
+        holder.title.setText(entry.card.adItem.displayModel.title);
+        holder.desc.setText(entry.card.adItem.displayModel.description);
+        holder.actionButton.setText(entry.card.adItem.displayModel.buttonText);
+        Glide.with(AppContext.context).load(entry.card.adItem.displayModel.iconUrl).into(holder.icon);
         final GdtThreePictureViewHolder holderRef = holder;
         // The image request waits in get(), so it runs on the background executor and not on the
         // thread that binds the row.
@@ -106,7 +106,7 @@ public class GdtThreePictureViewHolder {
             public void run() {
                 try {
                     Glide.with(AppContext.context).asBitmap()
-                            .load(entry.card.adItem.data.imageUrl)
+                            .load(entry.card.adItem.displayModel.imageUrl)
                             .listener(new RequestListener<Bitmap>() {
                                 @Override
                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -124,7 +124,7 @@ public class GdtThreePictureViewHolder {
                                     // 669 / 600 × 400 = 446.
                                     params.height = (int) (1.0 * screenWidth / originWidth * originHeight);
                                     holderRef.picture1.setLayoutParams(params);
-                                    Glide.with(AppContext.context).load(entry.card.adItem.data.imageUrl).into(holderRef.picture1);
+                                    Glide.with(AppContext.context).load(entry.card.adItem.displayModel.imageUrl).into(holderRef.picture1);
                                     return false;
                                 }
 
@@ -146,8 +146,8 @@ public class GdtThreePictureViewHolder {
         // reportJump is set.
         if (reportJump) {
             ResultReporter.reportJump(position, entry.card);
-            entry.card.adItem.callback.onShow(entry.card.adItem.data);
-            ResultReporter.reportShow(position, entry.card.adItem.data.title);
+            entry.card.adItem.adInfo.onAdShown(entry.card.adItem.displayModel);
+            ResultReporter.reportShow(position, entry.card.adItem.displayModel.title);
         }
 
         return convertView;

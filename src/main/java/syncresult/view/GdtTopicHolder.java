@@ -20,7 +20,7 @@ import app.gamecard.model.SyncResultEntry;
 
 /**
  * Row holder for an ad-style card. Every text and the icon it shows come from
- * entry.card.adItem.data.
+ * entry.card.adItem.displayModel.
  */
 public class GdtTopicHolder {
     public ImageView icon;          // 图标
@@ -69,7 +69,7 @@ public class GdtTopicHolder {
             public void onClick(View v) {
                 if (actionListener != null) {
                     // 点击上报
-                    ResultReporter.reportClick(position, entry.card.adItem.data.title);
+                    ResultReporter.reportClick(position, entry.card.adItem.displayModel.title);
                     actionListener.onItemClick(position);
                 }
             }
@@ -80,7 +80,7 @@ public class GdtTopicHolder {
             public void onClick(View v) {
                 if (actionListener != null) {
                     // 点击上报
-                    ResultReporter.reportClick(position, entry.card.adItem.data.title);
+                    ResultReporter.reportClick(position, entry.card.adItem.displayModel.title);
                     actionListener.onItemClick(position);
                 }
             }
@@ -101,12 +101,12 @@ public class GdtTopicHolder {
             holder.adLabel.setVisibility(View.GONE);
         }
 
-        holder.title.setText(entry.card.adItem.data.title);
-        holder.desc.setText(entry.card.adItem.data.desc);
-        holder.actionButton.setText(entry.card.adItem.data.buttonText);
+        holder.title.setText(entry.card.adItem.displayModel.title);
+        holder.desc.setText(entry.card.adItem.displayModel.description);
+        holder.actionButton.setText(entry.card.adItem.displayModel.buttonText);
 
         // 图标样式加载
-        Glide.with(AppContext.context).load(entry.card.adItem.data.iconUrl).into(holder.icon);
+        Glide.with(AppContext.context).load(entry.card.adItem.displayModel.iconUrl).into(holder.icon);
 
         // All three reports run on every call where shouldReport is true. The caller decides how
         // often that is, since getView runs again whenever a row is rebound.
@@ -115,10 +115,10 @@ public class GdtTopicHolder {
             ResultReporter.reportJump(position, entry.card);
 
             // 行为上报
-            entry.card.adItem.reporter.report(entry.card.adItem.data);
+            entry.card.adItem.adInfo.onAdShown(entry.card.adItem.displayModel);
 
             // 广告展现
-            ResultReporter.reportShow(position, entry.card.adItem.data.title);
+            ResultReporter.reportShow(position, entry.card.adItem.displayModel.title);
         }
         return convertView;
     }

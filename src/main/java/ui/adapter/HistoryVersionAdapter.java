@@ -9,19 +9,19 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.R;
 
-import app.scan2.AppEntry;
+import com.tencent.belnonor.sdk.apps.backup.entity.BackupItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
 /**
- * Shows one row per AppEntry grouped by calendar day. The month and day appear only on a day's
+ * Shows one row per BackupItem grouped by calendar day. The month and day appear only on a day's
  * first row, and the bottom line and spacer only on its last row. Only neighbouring rows are
  * compared, so entries of the same day must be adjacent in the list.
  */
 public class HistoryVersionAdapter extends BaseAdapter {
-    private List<AppEntry> items        = null;
+    private List<BackupItem> items        = null;
     private Context     context           = null;
     private View.OnClickListener clickListener = null;
     private View.OnLongClickListener longClickListener = null;
@@ -29,7 +29,7 @@ public class HistoryVersionAdapter extends BaseAdapter {
     private TextView    dateView      = null;
     private TextView  timeView      = null;
     private TextView    countView     = null;
-    private AppEntry   currentItem = null;
+    private BackupItem   currentItem = null;
     private VersionDate currentDate = null;
 
     /**
@@ -52,7 +52,7 @@ public class HistoryVersionAdapter extends BaseAdapter {
      * The list is kept by reference; after changing it the caller has to call notifyDataSetChanged
      * for the rows to update.
      */
-    public void setItems (List<AppEntry> items) {
+    public void setItems (List<BackupItem> items) {
         this.items = items;
     }
 
@@ -89,7 +89,7 @@ public class HistoryVersionAdapter extends BaseAdapter {
         dateView = (TextView)convertView.findViewById(R.id.tv_history_version_date);
         timeView = (TextView)convertView.findViewById(R.id.tv_history_version_time);
 
-        currentItem = (AppEntry)getItem(position);
+        currentItem = (BackupItem)getItem(position);
         if (currentItem == null) return convertView;
 
         // The tips view is shown only above the first row.
@@ -100,22 +100,22 @@ public class HistoryVersionAdapter extends BaseAdapter {
             convertView.findViewById(R.id.local_histroy_version_tips).setVisibility(View.GONE);
         }
 
-        AppEntry lastItem = null;
-        AppEntry nextItem = null;
+        BackupItem lastItem = null;
+        BackupItem nextItem = null;
 
         if (position != 0) {
-            lastItem = (AppEntry)getItem(position - 1);
+            lastItem = (BackupItem)getItem(position - 1);
         }
         // Items is not null here because getItem returned an entry. The last row has no next item.
         if (position != items.size() - 1) {
-            nextItem = (AppEntry)getItem(position + 1);
+            nextItem = (BackupItem)getItem(position + 1);
         }
 
-        currentDate = formatDate(currentItem.getTimestamp());
+        currentDate = formatDate(currentItem.getTime());
 
         // The month and day are shown only on the first entry of each day.
         if (lastItem != null) {
-            VersionDate lastDate = formatDate(lastItem.getTimestamp());
+            VersionDate lastDate = formatDate(lastItem.getTime());
             if (lastDate != null) {
                 // Only month and day are compared, not the year.
                 if (lastDate.month.equals(currentDate.month) && lastDate.day.equals(currentDate.day)) {
@@ -140,7 +140,7 @@ public class HistoryVersionAdapter extends BaseAdapter {
         // The bottom line and spacer close a day: shown when the next row is another day or when
         // this is the last row.
         if (nextItem != null) {
-            VersionDate nextDate = formatDate(nextItem.getTimestamp());
+            VersionDate nextDate = formatDate(nextItem.getTime());
             if (nextDate != null) {
                 if (nextDate.month.equals(currentDate.month) && nextDate.day.equals(currentDate.day)) {
                     convertView.findViewById(R.id.history_version_bottom_line).setVisibility(View.GONE);
@@ -171,8 +171,8 @@ public class HistoryVersionAdapter extends BaseAdapter {
         }
 
         countView = (TextView)convertView.findViewById(R.id.tv_history_version_sms);
-        if (currentItem.getRank() != 0) {
-            countView.setText(String.valueOf(currentItem.getRank()));
+        if (currentItem.getStatus() != 0) {
+            countView.setText(String.valueOf(currentItem.getStatus()));
             countView.setVisibility(View.VISIBLE);
         }
         else {
@@ -180,8 +180,8 @@ public class HistoryVersionAdapter extends BaseAdapter {
         }
 
         countView = (TextView)convertView.findViewById(R.id.tv_history_version_calllog);
-        if (currentItem.getLevel() != 0) {
-            countView.setText(String.valueOf(currentItem.getLevel()));
+        if (currentItem.getType() != 0) {
+            countView.setText(String.valueOf(currentItem.getType()));
             countView.setVisibility(View.VISIBLE);
         }
         else {
@@ -189,8 +189,8 @@ public class HistoryVersionAdapter extends BaseAdapter {
         }
 
         countView = (TextView)convertView.findViewById(R.id.tv_history_version_software);
-        if (currentItem.getOrder() != 0) {
-            countView.setText(String.valueOf(currentItem.getOrder()));
+        if (currentItem.getVersion() != 0) {
+            countView.setText(String.valueOf(currentItem.getVersion()));
             countView.setVisibility(View.VISIBLE);
         }
         else {

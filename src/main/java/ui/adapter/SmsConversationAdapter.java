@@ -27,9 +27,9 @@ public class SmsConversationAdapter extends BaseAdapter {
 
     private final LayoutInflater inflater;
 
-    private final CheckedCountListener callback;
+    private final SelectionCallback callback;
 
-    public SmsConversationAdapter(Context aContext, CheckedCountListener aCallback) {
+    public SmsConversationAdapter(Context aContext, SelectionCallback aCallback) {
         callback = aCallback;
 
         inflater = (LayoutInflater) aContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -63,11 +63,11 @@ public class SmsConversationAdapter extends BaseAdapter {
             item.setChecked(aIsCheck);
             // updates selected count.
             if (aIsCheck)
-                checkedCount += item.getMessageCount();
+                checkedCount += item.getCount();
         }
         notifyDataSetChanged();
         // The listener is told the new total only after the rows have been asked to refresh.
-        callback.onCheckedCountChanged(checkedCount);
+        callback.onIndexSelected(checkedCount);
     }
 
     /**
@@ -143,7 +143,7 @@ public class SmsConversationAdapter extends BaseAdapter {
             return;
         }
         if (holder.nameView != null) {
-            String chineseDispName = item.getDisplayName(); // get the name
+            String chineseDispName = item.getName(); // get the name
             if (chineseDispName != null && chineseDispName.length() > 0) {
                 holder.nameView.setText(chineseDispName);
             } else {
@@ -151,10 +151,10 @@ public class SmsConversationAdapter extends BaseAdapter {
             }
         }
         if (holder.countView != null) {
-            holder.countView.setText("(" + item.getMessageCount() + ")");
+            holder.countView.setText("(" + item.getCount() + ")");
         }
         if (holder.snippetView != null) {
-            holder.snippetView.setText(item.getSnippet());
+            holder.snippetView.setText(item.getSummary());
         }
         if (holder.checkBox != null) {
             holder.checkBox.setChecked(item.isChecked());
@@ -217,9 +217,9 @@ public class SmsConversationAdapter extends BaseAdapter {
             boolean checked = holder.checkBox.isChecked();
             if (checked) {
                 // A total of 8 drops to 3 when a checked 5-message conversation is unchecked.
-                checkedCount = checkedCount - item.getMessageCount();
+                checkedCount = checkedCount - item.getCount();
             } else {
-                checkedCount = checkedCount + item.getMessageCount();
+                checkedCount = checkedCount + item.getCount();
             }
             item.setChecked(!checked);
             holder.checkBox.setChecked(!checked);
@@ -229,7 +229,7 @@ public class SmsConversationAdapter extends BaseAdapter {
             }
 
             FileLog.logInfo("SmsConversationListAdapter", "countOfChecked=" + checkedCount);
-            callback.onCheckedCountChanged(checkedCount);
+            callback.onIndexSelected(checkedCount);
         }
     };
 
@@ -261,9 +261,9 @@ public class SmsConversationAdapter extends BaseAdapter {
 
             // Update the number of counts
             if (checked) {
-                checkedCount = checkedCount - item.getMessageCount();
+                checkedCount = checkedCount - item.getCount();
             } else {
-                checkedCount = checkedCount + item.getMessageCount();
+                checkedCount = checkedCount + item.getCount();
             }
             item.setChecked(!checked); // set the contact item 'checked'as new
                                        // status
@@ -273,7 +273,7 @@ public class SmsConversationAdapter extends BaseAdapter {
             }
 
             FileLog.logInfo("SmsConversationListAdapter", "countOfChecked=" + checkedCount);
-            callback.onCheckedCountChanged(checkedCount);
+            callback.onIndexSelected(checkedCount);
         }
     };
 }

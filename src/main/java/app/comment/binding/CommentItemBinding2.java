@@ -174,7 +174,7 @@ public class CommentItemBinding2 extends CommentHeaderBinding implements ClickDi
         long dirtyFlags;
         String createTime;
         CharSequence nickname;
-        String content;
+        CharSequence content;
         String avatarUrl;
         String likeCount;
         Drawable likeButtonlikeButtonDrawableRight;

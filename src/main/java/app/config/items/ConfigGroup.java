@@ -12,4 +12,5 @@ public class ConfigGroup{
     public ItemDetail detailItem = null;
     public ServiceItem serviceItem = null;
     public PairItem pairItem = null;
+    public ManageItem manage = null;
 }

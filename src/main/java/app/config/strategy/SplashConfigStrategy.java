@@ -2,8 +2,8 @@ package app.config.strategy;
 
 import app.configfile.parse.ConfigParserManager;
 
-import com.tencent.belnonor.common.configfile.parse.splash.ParsedSplashConfig;
-import com.tencent.belnonor.common.configfile.parse.splash.SplashEntry;
+import com.tencent.qqpim.common.configfile.parse.splash.ParsedSplashConfig;
+import com.tencent.qqpim.common.configfile.parse.splash.SplashEntry;
 
 public class SplashConfigStrategy implements ConfigFileStrategy {
     @Override
@@ -12,7 +12,7 @@ public class SplashConfigStrategy implements ConfigFileStrategy {
         ParsedSplashConfig parsedSplashConfig = ConfigParserManager.getSplashConfig();
         if (null != parsedSplashConfig) {
             for (SplashEntry splashParam : parsedSplashConfig.entries) {
-                splashParam.process();
+                splashParam.downloadAll();
             }
         }
     }

@@ -84,11 +84,11 @@ public class SyncRecommendConfigStrategy implements ConfigFileStrategy {
 			}
 
 			if (item != null && item.cardHandler != null) {
-				if (item.cardHandler.validFrom <= 0 && item.cardHandler.validTo <= 0) {
+				if (item.cardHandler.startTime <= 0 && item.cardHandler.endTime <= 0) {
 					index ++;
 					continue;
 				}
-				if (currentTime < item.cardHandler.validFrom || currentTime > item.cardHandler.validTo) {
+				if (currentTime < item.cardHandler.startTime || currentTime > item.cardHandler.endTime) {
 					items.remove(item);
 					continue;
 				}

@@ -86,11 +86,9 @@ public class DownloadItemConverter {
         downloadItem.recommendExtra = softItem.recommendExtra;
         downloadItem.traceId = softItem.traceId;
         downloadItem.trackExtra = softItem.trackExtra;
-        // With a null sourceType the field keeps its DownloadItem default; otherwise the enum's
-        // ordinal is stored, so reordering that enum changes stored values.
-        if (softItem.sourceType != null) {
-            downloadItem.sourceType = softItem.sourceType.ordinal();
-        }
+        // sourceType is the source enum's ordinal (as RcmAppInfo carries it), so reordering that
+        // enum changes stored values.
+        downloadItem.sourceType = softItem.sourceType;
         downloadItem.reportId = softItem.reportId;
         downloadItem.reportInfo = softItem.reportInfo;
         downloadItem.referrer = softItem.referrer;
@@ -120,7 +118,7 @@ public class DownloadItemConverter {
         downloadItem.isUpdate = false;
         // Unlike the baseInfo converters, a null or non-numeric versionCode throws
         // NumberFormatException here instead of falling back to 0.
-        downloadItem.versionCode = Integer.parseInt(softInfo.versionCode);
+        downloadItem.versionCode = softInfo.versionCode;
         downloadItem.versionName = softInfo.versionName;
         downloadItem.fileMd5 = softInfo.md5;
         downloadItem.wifiOnly = !wifiAllowed;
@@ -134,7 +132,7 @@ public class DownloadItemConverter {
         downloadItem.traceId = softInfo.traceId;
         downloadItem.trackExtra = softInfo.trackExtra;
         // sourceType must be non-null here, as in both baseInfo converters.
-        downloadItem.sourceType = softInfo.sourceType.ordinal();
+        downloadItem.sourceType = softInfo.sourceType;
         downloadItem.reportId = softInfo.reportId;
         downloadItem.reportInfo = softInfo.reportInfo;
         downloadItem.channel = softInfo.channel;
@@ -163,7 +161,7 @@ public class DownloadItemConverter {
             int appVersionCode = 0;
             // A null or non-numeric versionCode leaves it at 0.
             try {
-                appVersionCode = Integer.parseInt(appInfo.versionCode);
+                appVersionCode = appInfo.versionCode;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -175,7 +173,7 @@ public class DownloadItemConverter {
             downloadItem.isSilent = false;
             downloadItem.traceId = appInfo.traceId;
             downloadItem.trackExtra = appInfo.trackExtra;
-            downloadItem.sourceType = appInfo.sourceType.ordinal();
+            downloadItem.sourceType = appInfo.sourceType;
             downloadItem.reportId = appInfo.reportId;
             downloadItem.reportInfo = appInfo.reportInfo;
             downloadItem.channel = appInfo.channel;
@@ -204,7 +202,7 @@ public class DownloadItemConverter {
             downloadItem.isUpdate = false;
             int appVersionCode = 0;
             try {
-                appVersionCode = Integer.parseInt(appInfo.versionCode);
+                appVersionCode = appInfo.versionCode;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -216,7 +214,7 @@ public class DownloadItemConverter {
             downloadItem.isSilent = true;
             downloadItem.traceId = appInfo.traceId;
             downloadItem.trackExtra = appInfo.trackExtra;
-            downloadItem.sourceType = appInfo.sourceType.ordinal();
+            downloadItem.sourceType = appInfo.sourceType;
             downloadItem.reportId = appInfo.reportId;
             downloadItem.reportInfo = appInfo.reportInfo;
             downloadItem.channel = appInfo.channel;

@@ -24,16 +24,16 @@ public class RcmSoftItemConverter {
         softItem.extraOne = softInfo.downloadUrl;
         softItem.downloadCount = 0;
         softItem.description = softInfo.description;
-        softItem.fromRecommend = true;
+        softItem.recommended = true;
         softItem.versionName = softInfo.versionName;
         softItem.md5 = softInfo.md5;
         softItem.itemType = 1;
         softItem.downloadMode = DownloadStatus.NORMAL;
         softItem.traceId = softInfo.traceId;
         softItem.trackExtra = softInfo.trackExtra;
-        // The enum is copied as is; the DownloadItem converters store its ordinal instead.
+        // The source enum's ordinal, in the same int form RcmAppInfo and DownloadItem carry it.
         softItem.sourceType = softInfo.sourceType;
-        softItem.recommendText = softInfo.recommendText;
+        softItem.summary = softInfo.summary;
         try {
             // A null or non-numeric versionCode throws and leaves versionCode at its SoftItem
             // default.

@@ -53,6 +53,13 @@ public class DownloadObserver {
     }
 
     /**
+     * Stops the forwarding; the callback hears nothing more.
+     */
+    public void unregisterListener() {
+        DownloadCenter.getInstance().removeListener(listener);
+    }
+
+    /**
      * Finished items come first, each group in reverse getVisibleTasks order, since
      * Collections.sort is stable. Example: A, B(done), C, D(done) becomes D, B, C, A.
      */

@@ -68,7 +68,7 @@ public class GameTopicDelegate implements ItemDelegate{
                     // A title click only navigates when apps exist beyond the eight shown;
                     // otherwise it does nothing.
                     if (recommendation.apps.size() > 8) {
-                        GameTopicActivity.jumpToMe(recommendation.apps, recommendation.topic.title, recommendation.topic.topicId, recommendation.topic.description, recommendation.topic.imageUrl);
+                        GameTopicActivity.jumpToMe(recommendation.apps, recommendation.topic.title, recommendation.topic.topicId, recommendation.topic.type, recommendation.topic.expanded);
                     }
                 }
             });

@@ -91,7 +91,7 @@ public class GameListManager {
                 });
                 packageManager.getAvailableGamePackage(new GamePackageManager.AvailablePackageCallback() {
                     @Override
-                    public void onPackagesLoaded(List<CInstalledPackageGameInfo> normalInstalled, List<CInstalledPackageGameInfo> ignoredInstalled, List<CPackageGameInfo> notInstalled) {
+                    public void onAvailablePackages(List<CInstalledPackageGameInfo> normalInstalled, List<CInstalledPackageGameInfo> ignoredInstalled, List<CPackageGameInfo> notInstalled) {
                         if (notInstalled != null) {
                             // allPackages is kept even while the setting hides packages, so
                             // setShowPackages(true) can restore them without reloading.
@@ -161,8 +161,8 @@ public class GameListManager {
             i += 2;
             int topPad = getPaddingCount(info.apps.size());
             for (SoftItem item : softItemsByTopic.get(info.topicId)) {
-                if (softItem.uniqueKey.equals(item.uniqueKey) || softItem.uniqueKey.equals(item.alternateKey)
-                        || softItem.appKey.equals(item.appKey)) {
+                if (softItem.uniqueKey.equals(item.uniqueKey) || softItem.uniqueKey.equals(item.name)
+                        || softItem.appId.equals(item.appId)) {
                     if (softItem.downloadMode != null) {
                         item.downloadMode = softItem.downloadMode;
                     }
@@ -175,10 +175,10 @@ public class GameListManager {
                     if (softItem.position != -1) {
                         item.position = softItem.position;
                     }
-                    if (StringUtil.isBlank(softItem.sourceInfo)) {
-                        item.sourceInfo = softItem.sourceInfo;
+                    if (!StringUtil.isBlank(softItem.extraOne)) {
+                        item.extraOne = softItem.extraOne;
                     }
-                    if (StringUtil.isBlank(softItem.extraText)) {
+                    if (!StringUtil.isBlank(softItem.extraText)) {
                         item.extraText = softItem.extraText;
                     }
                     return i;
@@ -205,20 +205,20 @@ public class GameListManager {
                     item.downloadMode = DownloadStatus.INSTALL_SUCCESS;
                 } else {
                     DownloadInfo downloadInfo = DownloadCenter.getInstance().getTaskStatus(item.uniqueKey);
-                    item.downloadDetail = downloadInfo.downloadDetail;
+                    item.savePath = downloadInfo.savePath;
                     item.downloadMode = downloadInfo.status;
-                    item.position = downloadInfo.pauseReason;
+                    item.position = downloadInfo.progress;
                     // A pause with reason 3 is shown as WIFI_WAITING instead of PAUSE.
-                    if (downloadInfo.status == DownloadStatus.PAUSE && downloadInfo.pauseReason == 3) {
+                    if (downloadInfo.status == DownloadStatus.PAUSE && downloadInfo.progress == 3) {
                         item.downloadMode = DownloadStatus.WIFI_WAITING;
                     }
                     // Source info from the task only fills a gap; the item's own value wins.
-                    if (TextUtils.isEmpty(item.sourceInfo) && !TextUtils.isEmpty(downloadInfo.sourceInfo)) {
-                        item.sourceInfo = downloadInfo.sourceInfo;
-                        item.sourceExtra = downloadInfo.sourceExtra;
+                    if (TextUtils.isEmpty(item.extraOne) && !TextUtils.isEmpty(downloadInfo.url)) {
+                        item.extraOne = downloadInfo.url;
+                        item.md5 = downloadInfo.md5;
                     }
-                    item.downloadCount = downloadInfo.progress;
-                    item.downloadedSize = downloadInfo.downloadedSize;
+                    item.downloadCount = downloadInfo.attempts;
+                    item.downloadedSize = downloadInfo.sizeBytes;
                 }
                 softItems.add(item);
             }
@@ -297,7 +297,7 @@ public class GameListManager {
             index++;
             if (position >= index && position < index + info.apps.size()) {
                 FileLog.logInfo(TAG, "getData  soft Item");
-                FileLog.logInfo(TAG, "item : " + softItems.get(position - index).alternateKey);
+                FileLog.logInfo(TAG, "item : " + softItems.get(position - index).name);
                 return softItems.get(position - index);                //soft item
             }
             index = index + info.apps.size();

@@ -71,12 +71,12 @@ public class GoldPrefs {
 	/**
 	 * The key carries the config's key suffix, so the flag is kept per suffix.
 	 */
-	public boolean isHurfnvSet() {
-		return prefs.hasKey("hurfnv"+ManagerRegistry.getInstance().getConfig().getKeySuffix());
+	public boolean isRuleFetched() {
+		return prefs.hasKey("hurfnv"+ManagerRegistry.getInstance().getConfig().getMaxCount());
 	}
 	
-	public void markHurfnv() {
-		prefs.putBoolean("hurfnv"+ManagerRegistry.getInstance().getConfig().getKeySuffix(), true);
+	public void markRulesUpdated() {
+		prefs.putBoolean("hurfnv"+ManagerRegistry.getInstance().getConfig().getMaxCount(), true);
 	}
 	
 	/**
@@ -169,7 +169,7 @@ public class GoldPrefs {
      * Falls back to the config's default rule id when nothing is stored for this account.
      */
     public long getAccountRuleId(long accountId) {
-        long defaultRule = ManagerRegistry.getInstance().getConfig().getDefaultRuleId();
+        long defaultRule = ManagerRegistry.getInstance().getConfig().getVersion();
         long ruleId = prefs.getLong("ACCRULEID" + accountId, defaultRule);
         return ruleId;
     }

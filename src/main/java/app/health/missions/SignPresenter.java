@@ -1,7 +1,7 @@
 package app.health.missions;
 
 import app.gold.data.SignState;
-import com.tencent.qqpim.apps.health.missions.MissionManager;
+import com.tencent.belnonor.apps.health.missions.MissionManager;
 import belvinix.GoldManager;
 
 import java.lang.ref.SoftReference;

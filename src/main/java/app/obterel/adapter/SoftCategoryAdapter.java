@@ -121,7 +121,7 @@ public class SoftCategoryAdapter implements AdapterDelegate {
     }
 
     private void loadHotWords(final View view, final VerticalRollingTextView searchText) {
-        SoftBackupManager.getInstance().requestRecoverList(new RestorePresenterImpl.BackupCallback() {
+        SoftBackupManager.getInstance().getData(new RestorePresenterImpl.BackupCallback() {
             @Override
             public void onRestoreStarted() {
             }
@@ -233,7 +233,7 @@ public class SoftCategoryAdapter implements AdapterDelegate {
         // Categories are laid out six per row.
         categoryList.setLayoutManager(new GridLayoutManager(activity, 6));
         categoryList.setAdapter(adapter);
-        SoftBackupManager.getInstance().requestCategories(new SoftBackupManager.SoftBackupCallback() {
+        SoftBackupManager.getInstance().fetchData(new SoftBackupManager.SoftBackupCallback() {
             @Override
             public void onLoaded(final List<RcmdCategory> data) {
                 MainThread2.runOnMainThread(new Runnable() {

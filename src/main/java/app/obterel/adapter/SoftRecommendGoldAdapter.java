@@ -110,7 +110,7 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
         // Non-release builds prefix the title with missionId and missionName. refreshItemUi
         // repeats this choice and overwrites whatever is set here.
         if(!ConfigFacade.isFlagD()) {
-            holder.titleText.setText(data.info.missionId+"_"+data.info.missionName+"_"+StringUtil.nullToEmpty(data.softItem.name));
+            holder.titleText.setText(data.info.value+"_"+data.info.name+"_"+StringUtil.nullToEmpty(data.softItem.name));
         }else{
             holder.titleText.setText(StringUtil.nullToEmpty(data.softItem.name));
         }
@@ -141,8 +141,8 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
 
                         } else {
                             // 安装操作
-                            GoldScoreItemStore.saveBinding(data.info.missionId, data.softItem.packageName, data.softItem.iconUrl, data.softItem.name, GoldScoreItemStore.BoundItem.BindStatus.NORMAL,
-                                    data.softItem.signature, data.info.score, data.softItem.extraData, data.softItem.extraText);
+                            GoldScoreItemStore.saveBinding(data.info.value, data.softItem.packageName, data.softItem.iconUrl, data.softItem.name, GoldScoreItemStore.BoundItem.BindStatus.NORMAL,
+                                    data.softItem.signature, data.info.reportedCount, data.softItem.extraData, data.softItem.extraText);
                             listener.onInstallClick(data.softItem);
                         }
                     }
@@ -164,8 +164,8 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
                             SoftUseUploadController.reportCount(35747, false);
 
                             // 安装操作
-                            GoldScoreItemStore.saveBinding(data.info.missionId, data.softItem.packageName, data.softItem.iconUrl, data.softItem.name, GoldScoreItemStore.BoundItem.BindStatus.NORMAL,
-                                    data.softItem.signature, data.info.score, data.softItem.extraData, data.softItem.extraText);
+                            GoldScoreItemStore.saveBinding(data.info.value, data.softItem.packageName, data.softItem.iconUrl, data.softItem.name, GoldScoreItemStore.BoundItem.BindStatus.NORMAL,
+                                    data.softItem.signature, data.info.reportedCount, data.softItem.extraData, data.softItem.extraText);
                             listener.onItemClick(data.softItem);
                         }
                     }
@@ -198,19 +198,19 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
                         pos,
                         data.softItem.name,
                         data.softItem.packageName,
-                        data.softItem.reportCategory,
-                        data.softItem.reportType,
-                        data.softItem.reportEntry,
+                        data.softItem.iconUrl,
+                        data.softItem.installType,
+                        data.softItem.description,
                         data.softItem.recommended,
                         false,
-                        data.softItem.reportValue,
-                        data.softItem.reportSubtype,
-                        data.softItem.reportFlagN,
-                        data.softItem.reportFlagO,
-                        data.softItem.reportFlagP,
-                        data.softItem.reportFlagQ,
-                        data.softItem.reportExtraA,
-                        data.softItem.reportExtraB);
+                        data.softItem.sizeBytes,
+                        data.softItem.versionName,
+                        data.softItem.developer,
+                        data.softItem.category,
+                        data.softItem.language,
+                        data.softItem.screenshotUrl,
+                        data.softItem.permissions,
+                        data.softItem.position);
 
 
                 // The scene, the 0, the empty string and GRID are fixed, whatever the row's actual
@@ -239,18 +239,18 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
     public void refreshItemUi(SoftRecommendViewHolder holder, GoldAppItem boxItem) {
         // Restyles the row from boxItem.state, and in NORMAL state also from downloadStatus. It
         // touches views, so it has to run on the UI thread.
-        FileLog.logInfo(TAG, "reflushItemUi : " + boxItem.softItem.signature + "    " + boxItem.softItem.downloadCount + "  " + boxItem.softItem.debugTag);
+        FileLog.logInfo(TAG, "reflushItemUi : " + boxItem.softItem.signature + "    " + boxItem.softItem.downloadCount + "  " + boxItem.softItem.traceId);
         holder.titleText.setText(boxItem.softItem.name);
 
         if(!ConfigFacade.isFlagD()) {
-            holder.titleText.setText(boxItem.info.missionId+"_"+boxItem.info.missionName+"_"+StringUtil.nullToEmpty(boxItem.softItem.name));
+            holder.titleText.setText(boxItem.info.value+"_"+boxItem.info.name+"_"+StringUtil.nullToEmpty(boxItem.softItem.name));
         }else {
             holder.titleText.setText(StringUtil.nullToEmpty(boxItem.softItem.name));
         }
 
         // Reset on every call, because the FINISH branch hides it and holders are reused.
         holder.goldScoreLayout.setVisibility(View.VISIBLE);
-        holder.scoreText.setText(activity.getString(R.string.gold_socre_add_score, boxItem.info.score));
+        holder.scoreText.setText(activity.getString(R.string.gold_socre_add_score, boxItem.info.reportedCount));
         // States with no matching case leave every view as the previous bind left it.
         switch (boxItem.state) {
             case NORMAL:

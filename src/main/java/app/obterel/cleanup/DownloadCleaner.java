@@ -5,7 +5,7 @@ import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.sdk.softuseinfoupload.processors.ObteRelPreDownloadInfoDao;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.wscl.wslib.platform.FileLog;
-import com.tencent.wscl.wslib.platform.StorageUtil;
+import com.tencent.qqpim.sdk.util.StorageUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -125,11 +125,8 @@ public class DownloadCleaner {
             }
 
             /** 查看磁盘空间是否足够容纳所有预下载的apk **/
-            StorageUtil.StorageInfo info = new StorageUtil.StorageInfo();
-            StorageUtil.fillStorageInfo(info);
-
-            // availableSize is divided by 1024 and compared with the sum of fileSize values below.
-            long availableSpace = info.availableSize / 1024;
+            // The free external space is divided by 1024 and compared with the sum of fileSize values below.
+            long availableSpace = StorageUtil.getAvailableExternalStorage() / 1024;
             long totalApkSize = 0;
 
             for (DownloadItem item : downloadItems) {

@@ -50,7 +50,7 @@ public class SoftItemConverter {
         if (sdkRcmApp.request != null) {
             result.summary = sdkRcmApp.request.intro;
             result.summary = String.valueOf(sdkRcmApp.request.summary);
-            result.certSignature = sdkRcmApp.request.certSignature;
+            result.certSignature = sdkRcmApp.request.md5Hex;
             //file size
             result.fileSize = sdkRcmApp.request.fileSize;
             //source
@@ -64,27 +64,27 @@ public class SoftItemConverter {
             }
 
             //priority
-            if (sdkRcmApp.request.priorityType == 1 || sdkRcmApp.request.priorityType == 4 || sdkRcmApp.request.priorityType == 6 || sdkRcmApp.request.priorityType == 7) {
+            if (sdkRcmApp.request.priority == 1 || sdkRcmApp.request.priority == 4 || sdkRcmApp.request.priority == 6 || sdkRcmApp.request.priority == 7) {
                 result.priority = 1;
             } else {
                 result.priority = 0;
             }
             //description
-            if (sdkRcmApp.request.description != null) {
+            if (sdkRcmApp.request.content != null) {
                 // Decrypted only when present; otherwise description stays unset.
-                result.description = CodecUtils.decryptBytesToString(sdkRcmApp.request.description);
+                result.description = CodecUtils.decryptBytesToString(sdkRcmApp.request.content);
             }
 
             //type: only type 1, or type 3 with a supported channel, is kept
-            if (sdkRcmApp.request.type == 1 || (sdkRcmApp.request.type == 3 && isSupportedChannel(result))) {
+            if (sdkRcmApp.request.flags == 1 || (sdkRcmApp.request.flags == 3 && isSupportedChannel(result))) {
             } else {
                 return null;
             }
 
             //PresentInfo
-            if (sdkRcmApp.request.presents != null && sdkRcmApp.request.presents.size() > 0) {
+            if (sdkRcmApp.request.groupList != null && sdkRcmApp.request.groupList.size() > 0) {
                 // Only the first present is used; any further entries are ignored.
-                PresentData onePresentData = sdkRcmApp.request.presents.get(0);
+                PresentData onePresentData = sdkRcmApp.request.groupList.get(0);
                 result.presentInfo = new AppPresentInfo();
                 result.presentInfo.presentDesc = onePresentData.presentDesc;
                 result.presentInfo.presentId = onePresentData.presentId;
@@ -181,7 +181,7 @@ public class SoftItemConverter {
         softItem.category = sdkRcmApp.detailUrl;
         softItem.language = sdkRcmApp.description;
         softItem.screenshotUrl = sdkRcmApp.updateTime;
-        softItem.detail = sdkRcmApp.detail;
+        softItem.extraTag = sdkRcmApp.extraTag;
         softItem.softCategory = sdkRcmApp.category;
         softItem.screenshots = sdkRcmApp.screenshotUrls;
         softItem.authorName = sdkRcmApp.sizeText;
@@ -237,7 +237,7 @@ public class SoftItemConverter {
         softItem.category = recoverSI.category;
         softItem.language = recoverSI.language;
         softItem.screenshotUrl = recoverSI.screenshotUrl;
-        softItem.detail = recoverSI.detail;
+        softItem.extraTag = recoverSI.extraTag;
         softItem.softCategory = recoverSI.softCategory;
         softItem.screenshots = recoverSI.screenshots;
         softItem.authorName = recoverSI.authorName;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.belnonor.R;
@@ -36,7 +37,6 @@ import com.tencent.belnonor.apps.obterel.object.SoftItem;
 import com.tencent.belnonor.apps.obterel.v2.recommend.data.item.card.RecommendTopicItem;
 import com.tencent.belnonor.apps.obterel.v2.recommend.ui.SoftwareListActivity;
 import com.tencent.belnonor.apps.obterel.v2.softbackup.ui.SoftBackUpActivity;
-import com.tencent.belnonor.file.ui.transfercenter.downloader.RecommendLayoutManager;
 import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.permission.upload.ModulePermissionReportUtil;
 import com.tencent.belnonor.service.background.SoftBackupManager;
@@ -96,7 +96,7 @@ public class RecommendPresenter {
                         emptyText.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                         retryText.setVisibility(View.GONE);
-                        RecyclerView.LayoutManager layoutManager = new RecommendLayoutManager(activity, 12, RecyclerView.VERTICAL, false);
+                        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(activity, 12, RecyclerView.VERTICAL, false);
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setAdapter(adapter);
                         updateRecoverVisibility();
@@ -236,7 +236,7 @@ public class RecommendPresenter {
                         //校验？没安装就取消缓存
                         if (!GoldScoreManager.getInstance().verifyInstalledApk(goldItem.softItem.name, goldItem.softItem.uniqueKey, goldItem.softItem.channel)) {
                             try {
-                                GoldScoreItemStore.saveBinding(goldItem.info.goldId, goldItem.softItem.name, goldItem.softItem.summary, goldItem.softItem.packageName, GoldScoreItemStore.BoundItem.BindStatus.NORMAL, goldItem.softItem.uniqueKey, goldItem.info.goldCode, goldItem.softItem.authorName, goldItem.softItem.authorUrl);
+                                GoldScoreItemStore.saveBinding(goldItem.info.value, goldItem.softItem.name, goldItem.softItem.summary, goldItem.softItem.packageName, GoldScoreItemStore.BoundItem.BindStatus.NORMAL, goldItem.softItem.uniqueKey, goldItem.info.reportedCount, goldItem.softItem.authorName, goldItem.softItem.authorUrl);
                                 //删除缓存文件
                                 new File(goldItem.softItem.channel).delete();
                                 List<String> ids = new ArrayList<String>();
@@ -265,18 +265,18 @@ public class RecommendPresenter {
                                     }
 
                                     if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
-                                        GoldScoreManager.getInstance().finishTask(goldItem.info.goldId, goldItem.info.goldCode, "",
+                                        GoldScoreManager.getInstance().finishTask(goldItem.info.value, goldItem.info.reportedCount, "",
                                                 new GoldManager.AccomplishCallback() {
                                                     @Override
                                                     public void onAccomplishResult(int reason, boolean succ) {
                                                         if (succ) {
                                                             //保存
-                                                            GoldScoreItemStore.saveBinding(goldItem.info.goldId, goldItem.softItem.name, goldItem.softItem.summary, goldItem.softItem.packageName, GoldScoreItemStore.BoundItem.BindStatus.RECEIVR, goldItem.softItem.uniqueKey, goldItem.info.goldCode, goldItem.softItem.authorName, goldItem.softItem.authorUrl);
+                                                            GoldScoreItemStore.saveBinding(goldItem.info.value, goldItem.softItem.name, goldItem.softItem.summary, goldItem.softItem.packageName, GoldScoreItemStore.BoundItem.BindStatus.RECEIVR, goldItem.softItem.uniqueKey, goldItem.info.reportedCount, goldItem.softItem.authorName, goldItem.softItem.authorUrl);
                                                             if (activity != null && !activity.isFinishing()) {
                                                                 activity.runOnUiThread(new Runnable() {
                                                                     public void run() {
-                                                                        if (goldItem.info.remaining > 1) {//小于等于1是不需要跟新数据
-                                                                            goldItem.info.remaining--;
+                                                                        if (goldItem.info.totalCount > 1) {//小于等于1是不需要跟新数据
+                                                                            goldItem.info.totalCount--;
                                                                             boolean expiredInstall = GoldScoreManager.getInstance().fillSoftItem(goldItem);
                                                                             String name = goldItem.softItem.name;
                                                                             if (!expiredInstall) {
@@ -502,7 +502,7 @@ public class RecommendPresenter {
 
     public void reloadRecommend() {
         if (recommendManager != null) {
-            recommendManager.load(new DataListener() {
+            recommendManager.refreshInstallState(new DataListener() {
                 @Override
                 public void onDataChanged() {
                     activity.runOnUiThread(new Runnable() {

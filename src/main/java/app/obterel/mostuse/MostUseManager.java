@@ -68,7 +68,7 @@ public class MostUseManager {
                     if (PackageChecker.isPackageInstalled(AppContext.context, item.name)) {
                         item.tagTwo = AppContext.context.getString(R.string.obterel_version) + item.iconUrl;
                     } else {
-                        DownloadInfo downloadInfo = DownloadCenter.getInstance().getDownloadInfo(item.uniqueKey);
+                        DownloadInfo downloadInfo = DownloadCenter.getInstance().getTaskStatus(item.uniqueKey);
                         if (downloadInfo.status == DownloadStatus.WAITING || downloadInfo.status == DownloadStatus.RUNNING || downloadInfo.status == DownloadStatus.START) {
                             item.tagTwo = AppContext.context.getString(R.string.obterel_manage_most_downloading);
                         } else {

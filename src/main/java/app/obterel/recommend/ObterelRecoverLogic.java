@@ -179,10 +179,10 @@ public class ObterelRecoverLogic implements DownloadCallback {
                 TopicInfo topic = new TopicInfo((TopicInfo) item);
                 if (topic.apps != null && topic.apps.size() > 0) {
                     section.entry = new ObterelYyEntry();
-                    section.entry.h5Url = topic.h5Url;
-                    section.entry.windowUrl = topic.extraTag;
+                    section.entry.h5Url = topic.imageUrl;
+                    section.entry.windowUrl = topic.windowUrl;
                     section.entry.packageName = topic.subtitle;
-                    section.entry.downloadUrl = topic.downloadUrl;
+                    section.entry.downloadUrl = topic.bgUrl;
                     section.entry.items = new ArrayList<>();
                     for (RcmAppInfo rcmAppInfo : topic.apps) {
                         RecoverSoftItem data = toRecoverItem(rcmAppInfo);
@@ -393,7 +393,7 @@ public class ObterelRecoverLogic implements DownloadCallback {
 
     public void sendRecoverRequest() {
 
-        new RootChecker().checkRoot(PlatformInfo.getPlatformTag());
+        new RootChecker().checkRoot(PlatformInfo.getDeviceId());
 
     }
 
@@ -633,7 +633,7 @@ public class ObterelRecoverLogic implements DownloadCallback {
         info.description = data.language;
         info.updateTime = data.screenshotUrl;
         info.extraTag = data.extraTag;
-        info.softCategory = data.softCategory;
+        info.category = data.softCategory;
         info.sizeText = data.authorName;
         info.screenshotUrls = data.screenshots;
         info.downloadUrl = data.extraOne;
@@ -752,12 +752,12 @@ public class ObterelRecoverLogic implements DownloadCallback {
             data.language = info.description;
             data.screenshotUrl = info.updateTime;
             data.extraTag = info.extraTag;
-            data.softCategory = info.softCategory;
+            data.softCategory = info.category;
             data.screenshots = info.screenshotUrls;
             data.authorName = info.sizeText;
             data.authorUrl = info.summary;
             data.extraOne = info.downloadUrl;
-            data.extraTwo = info.extraTwo;
+            data.extraTwo = info.iconUrl;
             data.flags = info.downloadCount;
             data.pinned = info.autoInstall;
             data.recommended = info.visible;
@@ -769,19 +769,19 @@ public class ObterelRecoverLogic implements DownloadCallback {
             data.enabled = false;
             data.hasUpdate = true;
             TopicInfo info = (TopicInfo) item;
-            data.packageName = info.topicKey;
+            data.packageName = info.name;
             data.tagOne = info.title;
-            data.summary = info.downloadUrl;
+            data.summary = info.bgUrl;
             // This is plain string concatenation. For example, "Top" and "k1" give "Topk1", and a
             // null title contributes the text "null".
-            data.uniqueKey = info.title + info.topicKey;
-            data.name = info.extraTag;
+            data.uniqueKey = info.title + info.name;
+            data.name = info.windowUrl;
         } else if (item instanceof JumpUrlInfo) {
             data.enabled = false;
             data.hasUpdate = true;
             JumpUrlInfo info = (JumpUrlInfo) item;
             data.md5 = info.url;
-            data.extraTag = info.extraTag;
+            data.extraTag = info.tag;
             data.summary = info.title;
             data.savePath = info.title;
         }

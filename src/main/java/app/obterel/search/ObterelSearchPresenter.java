@@ -233,7 +233,7 @@ public class ObterelSearchPresenter {
                 for (SoftItem item : softItems) {
                     // Only selected restore items are shown, always as restore-only entries that
                     // cannot be downloaded.
-                    if (item.selected) {
+                    if (item.visible) {
                         ObterelSearchItem copy = copySoftItem(item);
                         
                         copy.type = SearchItemType.DOWNLOAD_ITEM;
@@ -245,16 +245,15 @@ public class ObterelSearchPresenter {
                         DownloadInfo info = DownloadCenter.getInstance().getTaskStatus(item.uniqueKey);
                         
                         copy.downloadMode = info.status;
-                        copy.speed = info.speed;
-                        copy.downloadCount = info.progress;
-                        copy.downloadedSize = info.downloadedSize;
+                        copy.downloadCount = info.attempts;
+                        copy.downloadedSize = info.sizeBytes;
                         copy.downloadSource = DownloadScene.OBTEREL_SEARCH_RECOVER;
                         
                         // The task's report context is used only when the item has none of its
                         // own.
-                        if (TextUtils.isEmpty(copy.reportContext) && !TextUtils.isEmpty(info.reportContext)) {
-                            copy.reportContext = info.reportContext;
-                            copy.reportContextExt = info.reportContextExt;
+                        if (TextUtils.isEmpty(copy.reportContext) && !TextUtils.isEmpty(info.md5)) {
+                            copy.reportContext = info.md5;
+                            copy.reportContextExt = info.url;
                         }
                         
                         searchItems.add(copy);
@@ -347,14 +346,13 @@ public class ObterelSearchPresenter {
                             // task with the same file name.
                             DownloadInfo info2 = DownloadCenter.getInstance().getTaskStatus(item.uniqueKey);
                             
-                            item.downloadedSize = info2.downloadedSize;
+                            item.downloadedSize = info2.sizeBytes;
                             item.downloadMode = info2.status;
-                            item.downloadCount = info2.progress;
-                            item.speed = info2.speed;
+                            item.downloadCount = info2.attempts;
 
-                            if (TextUtils.isEmpty(item.reportContext) && !TextUtils.isEmpty(info2.reportContext)) {
-                                item.reportContext = info2.reportContext;
-                                item.reportContextExt = info2.reportContextExt;
+                            if (TextUtils.isEmpty(item.reportContext) && !TextUtils.isEmpty(info2.md5)) {
+                                item.reportContext = info2.md5;
+                                item.reportContextExt = info2.url;
                             }
                         }
 
@@ -372,7 +370,7 @@ public class ObterelSearchPresenter {
     
     public ObterelSearchItem toSearchItem(RcmAppInfo info) {
         ObterelSearchItem item = new ObterelSearchItem();
-        item.selected = true;
+        item.visible = true;
         item.appId = info.appId;
         item.tagOne = info.tagText;
         item.iconUrl = info.iconUrl;
@@ -385,7 +383,7 @@ public class ObterelSearchPresenter {
         item.versionCode = 0;
         
         try{
-            item.versionCode = Integer.parseInt(info.versionCode);
+            item.versionCode = info.versionCode;
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -409,15 +407,15 @@ public class ObterelSearchPresenter {
         item.buttonText = info.buttonText;
         item.shortDescription = info.summary;
         item.downloadCount = info.downloadCount;
-        item.grade = info.grade;
+        item.score = info.score;
         item.detailUrl = info.detailUrl;
         item.bannerUrl = info.bannerUrl;
         item.screenshots = info.screenshotUrls;
         item.updateTime = info.updateTime;
-        item.subTitle = info.subtitle;
-        item.publisher = info.publisher;
+        item.subtitle = info.subtitle;
+        item.developer = info.developerName;
         // reportSource is filled from source; RcmAppInfo supplies no separate value here.
-        item.reportSource = info.source;
+        item.source = info.source;
         item.appType = info.appType;
         item.extraText = info.extraInfo;
         
@@ -459,15 +457,15 @@ public class ObterelSearchPresenter {
         copy.versionCode = origin.versionCode;
         copy.versionName = origin.versionName;
         copy.shortDescription = origin.shortDescription;
-        copy.grade = origin.grade;
+        copy.score = origin.score;
         copy.downloadCount = origin.downloadCount;
         copy.detailUrl = origin.detailUrl;
         copy.bannerUrl = origin.bannerUrl;
         copy.screenshots = origin.screenshots;
         copy.updateTime = origin.updateTime;
-        copy.subTitle = origin.subTitle;
-        copy.publisher = origin.publisher;
-        copy.reportSource = origin.reportSource;
+        copy.subtitle = origin.subtitle;
+        copy.developer = origin.developer;
+        copy.source = origin.source;
         copy.appType = origin.appType;
         copy.extraText = origin.extraText;
         

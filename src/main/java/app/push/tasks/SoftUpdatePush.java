@@ -112,7 +112,7 @@ public class SoftUpdatePush extends BadgePushHandler {
 
         callBack.onActionWithData(1900007, String.valueOf(updateItems.size()));
         callBack.onActionWithData(40002, String.valueOf(PushReminderHelper.getOnBkPushCountToday()));    //后台推送总数
-        callBack.onActionWithData(1900006, String.valueOf(PushReminderHelper.getSoftItemPushCountToday()));    //软件项推荐推送数量
+        callBack.onActionWithData(1900006, String.valueOf(PushReminderHelper.getDaysSinceSoftUpdatePush()));    //软件项推荐推送数量
         callBack.onActionWithData(40006, String.valueOf(PushReminderHelper.getSePushCountToday()));    //应用推送数量
     }
 

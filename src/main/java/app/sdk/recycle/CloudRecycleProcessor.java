@@ -7,13 +7,12 @@ import protocol.RecycleListRequest;
 import protocol.RecycleListResponse;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IRecycleProcessor;
 import com.tencent.belnonor.sdk.utils.GuidManager;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
 
 import java.util.ArrayList;
+import java.util.UUID;
 import java.util.HashMap;
 
 import app.recommend.fetch.ResponseCallback;
@@ -46,13 +45,13 @@ public class CloudRecycleProcessor implements IRecycleProcessor
 	public void getRecycle(AccountInfo2 qqNum, String passwd, int sequence, IGetRecycleListener listener)
 	{
 		// When the caller gives no number, 3000 is used, along with a fresh request id.
-		getRecycle(qqNum, CloudFileOperator.getRequestId(), (short) 3000, sequence, mode, passwd, listener);
+		getRecycle(qqNum, UUID.randomUUID().toString(), (short) 3000, sequence, mode, passwd, listener);
 	}
 
 	@Override
 	public void getRecycle(AccountInfo2 qqNum, short number, int sequence, String passwd, IGetRecycleListener listener)
 	{
-		getRecycle(qqNum, CloudFileOperator.getRequestId(), number, sequence, mode, passwd, listener);
+		getRecycle(qqNum, UUID.randomUUID().toString(), number, sequence, mode, passwd, listener);
 	}
 
 	@Override
@@ -131,11 +130,10 @@ public class CloudRecycleProcessor implements IRecycleProcessor
 	@Override
 	public PMessage userCancel()
 	{
-		// Marks the request in flight as cancelled and tells the network layer. pendingMessage is
+		// Marks the request in flight as cancelled. pendingMessage is
 		// only created by operateWebRecycle and its callbacks, so one of those must have run
 		// first.
 		cancelled = true;
-		NetworkUtil.setUserCancelled(true);
 		pendingMessage.arg1 = -9;
 		return pendingMessage;
 	}
@@ -146,7 +144,7 @@ public class CloudRecycleProcessor implements IRecycleProcessor
 		pendingMessage = new PMessage();
 		pendingMessage.msgId = 1;
 		// request id
-		String guid = CloudFileOperator.getRequestId();
+		String guid = UUID.randomUUID().toString();
 
 		BakRecycleListRequest mCacvAlBakRecycleListRequestEntity = new BakRecycleListRequest();
 		mCacvAlBakRecycleListRequestEntity.accountInfo = qqNum;
@@ -170,7 +168,7 @@ public class CloudRecycleProcessor implements IRecycleProcessor
 		pendingMessage = new PMessage();
 		pendingMessage.msgId = 1;
 		// request id
-		String guid = CloudFileOperator.getRequestId();
+		String guid = UUID.randomUUID().toString();
 
 		BakRecycleListRequest mCacvAlBakRecycleListRequestEntity = new BakRecycleListRequest();
 		mCacvAlBakRecycleListRequestEntity.accountInfo = qqNum;
@@ -242,7 +240,7 @@ public class CloudRecycleProcessor implements IRecycleProcessor
 				// THERE IS A SECOND LEVEL
 				{
 					// YES: SEND SECOND level request
-					String guid = CloudFileOperator.getRequestId();
+					String guid = UUID.randomUUID().toString();
 					BakRecycleListRequest mCacvAlBakRecycleListRequestEntity = new BakRecycleListRequest();
 					mCacvAlBakRecycleListRequestEntity.accountInfo = qqNum;
 					mCacvAlBakRecycleListRequestEntity.requestId = guid;

@@ -386,7 +386,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
         identityInfo.manufacturer = StringUtil.nullToEmpty(PlatformInfo.getManufacturer());
         identityInfo.model = StringUtil.nullToEmpty(PlatformInfo.getModel());
         identityInfo.osVersion = PlatformInfo.getOsVersion();
-        identityInfo.platformType = (short) PlatformInfo.getPlatformType();
+        identityInfo.platformType = (short) 1;
 
         identityInfo.networkLevel = NetworkLevel.getNetworkLevel();
 

@@ -1,6 +1,6 @@
 package app.startup.task;
 
-import app.ui.util.SoftUpdatePrompter;
+import app.ui.util.UpdateHelper;
 
 import android.app.Activity;
 import android.os.Message;
@@ -58,7 +58,7 @@ public class SoftUpdateCheckTask implements Runnable {
             return;
         }
 
-        SoftUpdatePrompter update = new SoftUpdatePrompter();
+        UpdateHelper update = new UpdateHelper();
         update.saveVersion(softUpdateGalroDor);
         update.showUpdate(activity, softUpdateGalroDor);
     }

@@ -86,7 +86,7 @@ public class GoldScoreService {
         scReq.accountName = accountName;
         scReq.ruleId = ruleId;
         scReq.taskType = taskType;
-        scReq.clientVersion = (short) ManagerRegistry.getInstance().getConfig().getClientVersion();
+        scReq.clientVersion = (short) ManagerRegistry.getInstance().getConfig().getVersion();
         Log2.logInfo("GoldNetService", "getScore");
         ManagerRegistry.getInstance().getTaskService().sendJceRequestWithId(4112, scReq, new GetScoreResponse(), 0,
                 new app.gold.jce.JceResponseCallback() {
@@ -188,7 +188,7 @@ public class GoldScoreService {
             }
             return;
         }
-        if (!ManagerRegistry.getInstance().getConfig().isTaskEnabled(taskId)) {
+        if (!ManagerRegistry.getInstance().getConfig().isTypeAllowed(taskId)) {
             if (callback != null) {
                 callback.onScoreResult(-1, null);
             }
@@ -199,7 +199,7 @@ public class GoldScoreService {
         asReq.accountName = accountName;
         asReq.taskType = taskId;
         asReq.ruleId = ruleId;
-        asReq.clientVersion = (short) ManagerRegistry.getInstance().getConfig().getClientVersion();
+        asReq.clientVersion = (short) ManagerRegistry.getInstance().getConfig().getVersion();
         Log2.logInfo("GoldNetService", "begin addScore " + taskId);
         ManagerRegistry.getInstance().getTaskService().sendJceRequestWithId(4113, asReq, new AddScoreResponse(), 0,
                 new app.gold.jce.JceResponseCallback() {
@@ -310,7 +310,7 @@ public class GoldScoreService {
         supReq.accountName = accountName;
         supReq.taskType = taskId;
         supReq.ruleId = ruleId;
-        supReq.clientVersion = (short) ManagerRegistry.getInstance().getConfig().getClientVersion();
+        supReq.clientVersion = (short) ManagerRegistry.getInstance().getConfig().getVersion();
         Log2.logInfo("GoldNetService", "begin patchAddScore " + taskId);
         ManagerRegistry.getInstance().getTaskService().sendJceRequestWithId(4140, supReq, new PatchAddScoreResponse(), 0,
                 new app.gold.jce.JceResponseCallback() {
@@ -402,7 +402,7 @@ public class GoldScoreService {
     public void getRule(final long ruleId, final RuleResultCallback callback) {
         final GetRuleRequest grReq = new GetRuleRequest();
         grReq.ruleId = ruleId;
-        grReq.clientVersion = (short) ManagerRegistry.getInstance().getConfig().getClientVersion();
+        grReq.clientVersion = (short) ManagerRegistry.getInstance().getConfig().getVersion();
         ManagerRegistry.getInstance().getTaskService().sendJceRequest(4111, grReq, new GetRuleResponse(), 0,
                 new app.gold.jce.JceResponseCallback() {
                     @Override
@@ -455,7 +455,7 @@ public class GoldScoreService {
      * errors -1, transport failure -3.
      */
     public void addS2(final int taskId, final long accountId, final DataCallback callback) {
-        if (!ManagerRegistry.getInstance().getConfig().isTaskEnabled(taskId)) {
+        if (!ManagerRegistry.getInstance().getConfig().isTypeAllowed(taskId)) {
             if (callback != null) {
                 callback.onDataReceived(-1, 0, 0L, null);
             }
@@ -464,7 +464,7 @@ public class GoldScoreService {
         final AddS2Request event1S2Req = new AddS2Request();
         event1S2Req.taskId = taskId;
         event1S2Req.accountId = accountId;
-        event1S2Req.clientVersion = (short) ManagerRegistry.getInstance().getConfig().getClientVersion();
+        event1S2Req.clientVersion = (short) ManagerRegistry.getInstance().getConfig().getVersion();
         Log2.logInfo("GoldNetService", "addS2");
         ManagerRegistry.getInstance().getTaskService().sendJceRequest(4114, event1S2Req, new AddS2Response(), 0,
                 new app.gold.jce.JceResponseCallback() {
@@ -564,7 +564,7 @@ public class GoldScoreService {
             return;
         }
         final List<Integer> transIds = new ArrayList<Integer>();
-        final ArrayList<PrileLia> dataList = new ArrayList<PrileLia>();
+        final ArrayList<byte[]> dataList = new ArrayList<byte[]>();
         // Only entries whose updateTime equals taskType are sent, and their type values are kept
         // as the ids to delete later. If none match, the request still goes out with an empty item
         // list.
@@ -579,7 +579,7 @@ public class GoldScoreService {
         sReq.accountName = accountName;
         sReq.ruleId = ruleId;
         sReq.itemData = dataList;
-        sReq.clientVersion = (short) ManagerRegistry.getInstance().getConfig().getClientVersion();
+        sReq.clientVersion = (short) ManagerRegistry.getInstance().getConfig().getVersion();
         sReq.taskType = taskType;
         Log2.logInfo("GoldNetService", "begin sync");
         ManagerRegistry.getInstance().getTaskService().sendJceRequest(4115, sReq, new SyncResponse(), 0, new app.gold.jce.JceResponseCallback() {

@@ -11,10 +11,9 @@ import app.device.DeviceInfoFacade;
 import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
 import com.qq.jce.wup.UniPacket;
-import com.tencent.belnonor.common.http.HttpRequestManager;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.RequestLimiter;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
-import com.tencent.wscl.wslib.platform.DeviceIdentity;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -73,7 +72,7 @@ public class ChannelReporter {
             request.setFuncName("reportChannelInfo");
             request.put("phonetype", new TypedValue(2, 201));
             UserInfo userInfo = new UserInfo();
-            userInfo.imei = StringUtil.nullToEmpty(DeviceIdentity.getImei());
+            userInfo.imei = StringUtil.nullToEmpty(PlatformInfo.getImei());
             // The phone number is sent only after the privacy dialog was accepted. Otherwise an
             // empty string is sent.
             userInfo.phone = StringUtil.nullToEmpty(PrivacyDialogActivity.hasAllowed() ? PlatformInfo.getPhoneNumber() : "");
@@ -91,12 +90,11 @@ public class ChannelReporter {
             byte[] data = EncryptTool.encryptBytesWithDefaultKey(request.encode());
             NetworkUtil networkUtil = null;
             try {
-                networkUtil = HttpRequestManager.getInstance().createRequest(ConfigFacade.getTextB());
+                networkUtil = RequestLimiter.getInstance().acquireRequest(ConfigFacade.getTextB());
                 if (networkUtil != null) {
                     // No retries here. A failed report leaves CHANNEL unset, so the next
                     // sendChannelData2 call tries again.
-                    networkUtil.setRetryTimes(0);
-                    networkUtil.send(data, "reportChannelInfo");
+                    networkUtil.send(data, data.length);
                     // remember the reported channel so it is sent only once
                     if (200 == networkUtil.getResponseCode()) {
                         SharedPrefsSettings.getInstance().putString("CHANNEL", DeviceInfoFacade.getChannelId());
@@ -109,7 +107,7 @@ public class ChannelReporter {
                 // the manager.
                 if (networkUtil != null) {
                     networkUtil.close();
-                    HttpRequestManager.getInstance().release(networkUtil);
+                    RequestLimiter.getInstance().releaseRequest(networkUtil);
                 }
             }
         } catch (Exception e2) {

@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.tencent.belnonor.common.http.HttpRequestManager;
+import com.tencent.belnonor.sdk.net.http.RequestLimiter;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.FileLog;
 
@@ -136,7 +136,7 @@ public abstract class RemoteImageLoaderBase implements Handler.Callback {
 					bytes = null;
 					NetworkUtil locNetworkUtil = null;
 					try {
-						locNetworkUtil = HttpRequestManager.getInstance().getHttpRequestBase(
+						locNetworkUtil = RequestLimiter.getInstance().acquireRequest(
 								url);
 						if (locNetworkUtil != null) {
 							locNetworkUtil.setMethod(0);
@@ -188,8 +188,8 @@ public abstract class RemoteImageLoaderBase implements Handler.Callback {
 								"loadPhotosFromWebServer():" + e2.toString());
 					} finally {
 						if (locNetworkUtil != null) {
-							locNetworkUtil.disconnect();
-							HttpRequestManager.getInstance().release(locNetworkUtil);
+							locNetworkUtil.close();
+							RequestLimiter.getInstance().releaseRequest(locNetworkUtil);
 						}
 					}
 					// Every failure above leaves bytes null, which records a failed entry.

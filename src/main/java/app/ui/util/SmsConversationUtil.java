@@ -137,7 +137,7 @@ public class SmsConversationUtil
                 {
                     for (SelectableContact item : list)
                     {
-                        item.setMessageCount(1);
+                        item.setCount(1);
                     }
                 }
                 else
@@ -145,7 +145,7 @@ public class SmsConversationUtil
                     // Walks backwards so remove(i) does not shift entries not yet checked.
                     for (int i = list.size() - 1; i >= 0; i--)
                     {
-                        if (list.get(i).getMessageCount() == 0)
+                        if (list.get(i).getCount() == 0)
                         {
                             list.remove(i);
                         }
@@ -264,10 +264,10 @@ public class SmsConversationUtil
         StringBuilder stringBuilder = new StringBuilder();
         for (SelectableContact conversation : conversations)
         {
-            if (conversation != null && conversation.getRecipientNumbers() != null
-                    && conversation.getRecipientNumbers().length() > 0)
+            if (conversation != null && conversation.getAddress() != null
+                    && conversation.getAddress().length() > 0)
             {
-                String[] phoneNums = conversation.getRecipientNumbers().split(",");
+                String[] phoneNums = conversation.getAddress().split(",");
                 
                 if (phoneNums != null && phoneNums.length > 0)
                 {
@@ -293,7 +293,7 @@ public class SmsConversationUtil
                         }
                     }
                     
-                    conversation.setRecipientNames(stringBuilder.toString());
+                    conversation.setName(stringBuilder.toString());
                 }
             }
         }
@@ -317,7 +317,7 @@ public class SmsConversationUtil
         
         for (int i = mConversationList.size() - 1; i >= 0; i--)
         {
-            String number = mConversationList.get(i).getRecipientNumbers();
+            String number = mConversationList.get(i).getAddress();
             if (null == number || number.length() == 0)
             {
                 mConversationList.remove(i);
@@ -331,7 +331,7 @@ public class SmsConversationUtil
     
     /**
      * When the utils DAO flag is set, the thread id narrowed to int is the map key, and a missing
-     * entry leaves the conversation unchanged. Otherwise recipient_ids is a space-separated id
+     * entry leaves the conversation unchanged. Otherwise the address holds recipient_ids, a space-separated id
      * list, and each id is mapped to its number: "12 40" becomes the two numbers joined by a
      * comma. Unparsable ids are logged and skipped, unmapped ids are dropped, and no match yields
      * "".
@@ -350,19 +350,19 @@ public class SmsConversationUtil
                 }
                 
                 String number = recipientNumbersMap
-                        .get(Long.valueOf(conversation.getThreadId()).intValue());
+                        .get(Long.valueOf(conversation.getId()).intValue());
                 if (number == null)
                 {
                     continue;
                 }
-                conversation.setRecipientNumbers(number);
+                conversation.setAddress(number);
             }
             else
             {
-                if (conversation != null && conversation.getRecipientIds() != null
-                        && conversation.getRecipientIds().length() > 0)
+                if (conversation != null && conversation.getAddress() != null
+                        && conversation.getAddress().length() > 0)
                 {
-                    String[] phoneNums = conversation.getRecipientIds().split(" ");
+                    String[] phoneNums = conversation.getAddress().split(" ");
                     
                     if (phoneNums != null && phoneNums.length > 0)
                     {
@@ -394,7 +394,7 @@ public class SmsConversationUtil
                             }
                         }
                         
-                        conversation.setRecipientNumbers(stringBuilder.toString());
+                        conversation.setAddress(stringBuilder.toString());
                     }
                 }
             }
@@ -415,20 +415,17 @@ public class SmsConversationUtil
         int columnRecipientIds = cursor.getColumnIndex("recipient_ids");
         int columnSnippet = cursor.getColumnIndex("snippet");
         int columnSnippetCharset = cursor.getColumnIndex("snippet_cs");
-        int columnRead = cursor.getColumnIndex("read");
-        int columnType = cursor.getColumnIndex("type");
         int columnError = cursor.getColumnIndex("error");
-        int columnHasAttachment = cursor.getColumnIndex("has_attachment");
         
         if (-1 != columnThreadId)
         {
             int threadId = cursor.getInt(columnThreadId);
             FileLog.logVerbose(TAG, "getConversationFromCursor threadId=" + threadId);
-            conversation.setThreadId(threadId);
+            conversation.setId(threadId);
             
             if (-1 != columnDateId)
             {
-                conversation.setDate(cursor.getLong(columnDateId));
+                conversation.setTimestamp(cursor.getLong(columnDateId));
             }
             
             int errorCount = 0;
@@ -470,7 +467,7 @@ public class SmsConversationUtil
                 // A count of zero or less is never stored.
                 if (messageCount > 0)
                 {
-                    conversation.setMessageCount(messageCount);
+                    conversation.setCount(messageCount);
                 }
             }
             
@@ -485,12 +482,13 @@ public class SmsConversationUtil
             
             if (columnRecipientIds != -1)
             {
-                conversation.setRecipientIds(cursor.getString(columnRecipientIds));
+                // The address holds the space-separated recipient ids until
+                // replaceIdsWithNumbers turns them into numbers.
+                conversation.setAddress(cursor.getString(columnRecipientIds));
             }
             if (columnSnippetCharset != -1)
             {
                 snippetCharsetInt = cursor.getInt(columnSnippetCharset);
-                conversation.setSnippetCharset(snippetCharsetInt);
             }
             
             if (-1 != columnSnippet)
@@ -501,31 +499,11 @@ public class SmsConversationUtil
                                 columnSnippet);
                 // The raw snippet must be stored first, since getDecodedSnippet reads it back from
                 // the conversation. The decoded text then replaces it.
-                conversation.setSnippet(snippet);
+                conversation.setSummary(snippet);
                 
                 FileLog.logVerbose(TAG, "getConversationFromCursor go");
-                conversation.setSnippet(getDecodedSnippet(conversation, snippetCharsetInt));
+                conversation.setSummary(getDecodedSnippet(conversation, snippetCharsetInt));
                 FileLog.logVerbose(TAG, "getConversationFromCursor end");
-            }
-            
-            if (-1 != columnRead)
-            {
-                conversation.setRead(cursor.getInt(columnRead));
-            }
-            
-            if (-1 != columnType)
-            {
-                conversation.setType(cursor.getInt(columnType));
-            }
-            
-            if (columnError != -1)
-            {
-                conversation.setError(cursor.getInt(columnError));
-            }
-            
-            if (columnHasAttachment != -1)
-            {
-                conversation.setHasAttachment(cursor.getInt(columnHasAttachment) != 0 ? true : false);
             }
             
             return conversation;
@@ -543,7 +521,7 @@ public class SmsConversationUtil
     {
         if (null != conversation)
         {
-            String snippet = decodeSnippet(conversation.getSnippet(), charsetInt);
+            String snippet = decodeSnippet(conversation.getSummary(), charsetInt);
             return snippet;
         }
         return "";

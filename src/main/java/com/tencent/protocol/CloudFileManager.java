@@ -1,6 +1,7 @@
 package com.tencent.protocol;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import app.cloud.model.DownloadRequest;
 
@@ -61,11 +62,21 @@ public class CloudFileManager {
         // The signed URL is taken from the task straight away and delivered synchronously. The
         // transfer callbacks above do nothing.
         if (callback != null) {
-            callback.onSuccess(downloadTask.getUrlWithSign());
+            String url = downloadTask.getUrlWithSign();
+            if (TextUtils.isEmpty(url)) {
+                callback.onFail(-1);
+            } else {
+                callback.onSuccess(url);
+            }
         }
     }
 
     public interface UrlCallback {
         void onSuccess(String url);
+
+        /**
+         * No signed URL could be made; code -1.
+         */
+        void onFail(int code);
     }
 }

@@ -1,7 +1,9 @@
 // Stand-in for com.tencent.tinker.lib.tinker.TinkerInstaller of Tinker (hot patching; not served by
-// any registry): the log hook the app sets and install, which makes the process's Tinker object;
-// no patch is installed or loaded.
+// any registry): the log hook the app sets, install, which makes the process's Tinker object, and
+// the entry that receives a downloaded patch; no patch is installed, merged or loaded.
 package com.tencent.tinker.lib.tinker;
+
+import android.content.Context;
 
 import com.tencent.tinker.entry.ApplicationLike;
 import com.tencent.tinker.loader.shareutil.ShareTinkerLog;
@@ -20,5 +22,10 @@ public class TinkerInstaller {
         Tinker tinker = Tinker.with(applicationLike.getApplication());
         ShareTinkerLog.i(TAG, "tinker installed, no patch loaded");
         return tinker;
+    }
+
+    /** Receives a downloaded patch file for merging; the stand-in merges nothing. */
+    public static void onReceiveUpgradePatch(Context context, String patchLocation) {
+        ShareTinkerLog.i(TAG, "patch received, not merged: " + patchLocation);
     }
 }

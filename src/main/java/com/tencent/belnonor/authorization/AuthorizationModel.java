@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.tencent.belnonor.sdk.accesslayer.SecurityProtectFactory;
 import com.tencent.belnonor.sdk.accesslayer.def.AccInfoObject;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.ISecurityProtectForOutsideLoginSDKProcessor;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.ISecurityProtectProcessor;
 import com.tencent.belnonor.sdk.apps.account.AccountObjectFactory;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -31,9 +32,14 @@ public class AuthorizationModel {
             public void run() {
                 Logger.i("AuthorizationModel", "requestAuthorizationVerifyCode");
                 if (securityProcessor != null) {
-                    final AccInfoObject acc = AccountObjectFactory.create();
-                    int resp = securityProcessor.requestAuthorizationVerifyCode(acc);
-                    Logger.i("AuthorizationModel", "requestAuthorizationVerifyCode requestRes=" + resp);
+                    // The processor sends the current account itself and reports the server's
+                    // answer to the listener.
+                    securityProcessor.requestAuthorizationVerifyCode(new ISecurityProtectProcessor.IAuthorizationVerifyCodeListener() {
+                        @Override
+                        public void result(int resp) {
+                            Logger.i("AuthorizationModel", "requestAuthorizationVerifyCode requestRes=" + resp);
+                        }
+                    });
                 }
             }
         }, "thread_request_authorization_verifycode_protocol").start();
@@ -50,29 +56,33 @@ public class AuthorizationModel {
                 public void run() {
                     if (securityProcessor != null) {
                         AccInfoObject acc = AccountObjectFactory.create();
-                        // Blocking call, hence the background thread; the handler delivers the
+                        // The answer arrives through the listener; the handler delivers the
                         // mapped result on its own looper's thread.
-                        int resp = securityProcessor.authorization(acc, code);
-                        Logger.i("AuthorizationModel", "sendInitVerifyCode resp :" + resp);
-                        switch (resp) {
-                            case 0: {
-                                handler.sendEmptyMessage(65543);
+                        securityProcessor.authorization(acc.getLoginedAccount(), code, new ISecurityProtectForOutsideLoginSDKProcessor.IDeviceBindResultListener() {
+                            @Override
+                            public void result(int resp) {
+                                Logger.i("AuthorizationModel", "sendInitVerifyCode resp :" + resp);
+                                switch (resp) {
+                                    case 0: {
+                                        handler.sendEmptyMessage(65543);
+                                    }
+                                    break;
+                                    case 6: {
+                                        handler.sendEmptyMessage(32780);
+                                    }
+                                    break;
+                                    case 9: {
+                                        handler.sendEmptyMessage(36881);
+                                    }
+                                    break;
+                                    // Every response other than 0, 6 and 9 maps to this same message.
+                                    default: {
+                                        handler.sendEmptyMessage(4098);
+                                    }
+                                    break;
+                                }
                             }
-                            break;
-                            case 6: {
-                                handler.sendEmptyMessage(32780);
-                            }
-                            break;
-                            case 9: {
-                                handler.sendEmptyMessage(36881);
-                            }
-                            break;
-                            // Every response other than 0, 6 and 9 maps to this same message.
-                            default: {
-                                handler.sendEmptyMessage(4098);
-                            }
-                            break;
-                        }
+                        });
 
                     }
 

@@ -44,7 +44,7 @@ public class FileNeedDownloadUtils {
             }
         }
 
-        List<LocalFileInfo> downloadedFiles = FileListCache.getDownloadedFiles();
+        List<LocalFileInfo> downloadedFiles = FileListCache.getCloudFiles();
         if (!CollectionUtils.isCollectionEmpty(downloadedFiles)) {
             for (int i = 0; i < downloadedFiles.size(); i++) {
                 LocalFileInfo item = downloadedFiles.get(i);

@@ -3,7 +3,6 @@ package com.tencent.belnonor.jalterio;
 import android.text.TextUtils;
 
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.wscl.wslib.codec.Base64Codec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -20,7 +19,7 @@ public class JalteRioAccount {
         if (TextUtils.isEmpty(key)) {
             return "";
         }
-        byte[] keyContent = Base64Codec.decode(key);
+        byte[] keyContent = Base64Util.decode(key.getBytes());
         if (keyContent == null) {
             return "";
         }
@@ -46,7 +45,7 @@ public class JalteRioAccount {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            PreferenceStore.getInstance().putString("W_A_L", Base64Codec.encode(deKeyContent));
+            PreferenceStore.getInstance().putString("W_A_L", new String(Base64Util.encode(deKeyContent)));
         }
     }
 
@@ -55,7 +54,7 @@ public class JalteRioAccount {
         if (TextUtils.isEmpty(openId)) {
             return "";
         }
-        byte[] openIdContent = Base64Codec.decode(openId);
+        byte[] openIdContent = Base64Util.decode(openId.getBytes());
         if (openIdContent == null) {
             return "";
         }
@@ -81,7 +80,7 @@ public class JalteRioAccount {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            PreferenceStore.getInstance().putString("O_A_W", Base64Codec.encode(deOpenId));
+            PreferenceStore.getInstance().putString("O_A_W", new String(Base64Util.encode(deOpenId)));
         }
     }
 

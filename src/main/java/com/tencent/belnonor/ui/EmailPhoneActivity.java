@@ -744,7 +744,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
 
         switch (id) {
             case 15:
-                dialog = dialogManager.buildNetworkErrorDialog();
+                dialog = dialogManager.buildSyncTimeoutDialog();
                 break;
             case 6: // 本地数据为空
                 DialogManager.DialogBuilder emptyBuilder = new DialogManager.DialogBuilder(EmailPhoneActivity.this, EmailPhoneActivity.class);
@@ -851,7 +851,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                 dialog = dialogManager.buildSuccessDialog(SyncInitProcessor.getSyncMode(), smsReadable, false);
                 break;
             case 14:
-                dialog = dialogManager.buildAccountErrorDialog();
+                dialog = dialogManager.buildServerErrorDialog();
                 break;
             case 13:
                 dialog = dialogManager.buildClientErrorDialog();

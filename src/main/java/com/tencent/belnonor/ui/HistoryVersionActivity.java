@@ -1,7 +1,7 @@
 package com.tencent.belnonor.ui;
 
-import app.scan2.AppEntry;
-import app.sdk.localsync.BackupInfoUtil;
+import com.tencent.belnonor.sdk.apps.backup.entity.BackupItem;
+import com.tencent.belnonor.sdk.apps.localprocessor.BackupTaskUtil;
 import common.display.StatusBarUtil2;
 import ui.adapter.HistoryVersionAdapter;
 
@@ -25,7 +25,7 @@ public class HistoryVersionActivity extends PimBaseActivity {
 
 	private ListView listView = null;
 	private HistoryVersionAdapter adapter = null;
-	private List<AppEntry> backupRecords = null;
+	private List<BackupItem> backupRecords = null;
 	private int selectedPosition;
 	private Dialog deleteDialog = null;
 
@@ -122,7 +122,7 @@ public class HistoryVersionActivity extends PimBaseActivity {
 			return;
 		}
 
-		AppEntry backupRecord = backupRecords.get(position);
+		BackupItem backupRecord = backupRecords.get(position);
 
 		Intent intent = new Intent();
 		intent.setClass(this, LocalSyncActivity.class);
@@ -138,7 +138,7 @@ public class HistoryVersionActivity extends PimBaseActivity {
 			return;
 		}
 
-		BackupInfoUtil.deleteBackupRecords(backupRecords, selectedPosition);
+		BackupTaskUtil.deleteBackups(backupRecords, selectedPosition);
 
 		if (selectedPosition >= 0 && selectedPosition < backupRecords.size()) {
 			backupRecords.remove(selectedPosition);
@@ -161,10 +161,10 @@ public class HistoryVersionActivity extends PimBaseActivity {
 	/**
 	 * 加载备份记录
 	 * 
-	 * @return List<AppEntry>
+	 * @return List<BackupItem>
 	 */
-	private List<AppEntry> loadRecords() {
-		List<AppEntry> versions = BackupInfoUtil.listBackupRecords();
+	private List<BackupItem> loadRecords() {
+		List<BackupItem> versions = BackupTaskUtil.listBackups();
 		if (versions == null) {
 			return null;
 		}

@@ -45,11 +45,11 @@ import com.tencent.belnonor.ui.dialog.ProgressDisplayDialog;
 import com.tencent.belnonor.ui.object.SyncOptions;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
-import com.tencent.wscl.wslib.platform.StorageStatus;
+import com.tencent.wscl.wslib.platform.DeviceProps;
 
-import app.scan2.AppEntry;
-import app.scan2.AppScanState;
-import app.sdk.localsync.BackupInfoUtil;
+import com.tencent.belnonor.sdk.apps.backup.entity.BackupItem;
+import com.tencent.belnonor.sdk.apps.backup.entity.BackupSummary;
+import com.tencent.belnonor.sdk.apps.localprocessor.BackupTaskUtil;
 import app.util4.MainThread2;
 import doctor.stats.RunningState;
 import app.report2.SoftUseUploadController;
@@ -74,9 +74,9 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
     /* 备份计数 联系人、短信、通话记录、应用 */
     private int[] backupCounts = null;
     /* 待显示的本地数据 */
-    private AppScanState localData = null;
+    private BackupSummary localData = null;
     /* 选择了还原项的还原数据 */
-    private AppEntry backupRecord = null;
+    private BackupItem backupRecord = null;
     /* 列表适配器 */
     private LocalSyncAdapter syncAdapter = null;
     /* syncItems 备份界面显示的本地选项列表；还原界面显示的具有还原内容的选项列表 */
@@ -120,7 +120,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
 
     private long sdAvailableSize = 0;
 
-    private List<AppEntry> historyVersions = null;
+    private List<BackupItem> historyVersions = null;
 
     /* 该Activity被阻塞的状态 */
     private boolean paused = false;
@@ -176,7 +176,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
 
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             // In restore mode backupRecord must be set, because its time is shown here.
-            Date date = new Date(backupRecord.getBackupTime());
+            Date date = new Date(backupRecord.getTime());
             sizeTextView.setText(format.format(date));
         }
 
@@ -329,7 +329,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
                 // The checkbox stores the "don't remind" flag. Later backups over the limit then
                 // delete records without showing this screen.
                 boolean deleteAll = b.getBoolean("BTN_TYPE_CHECKBOX");
-                BackupInfoUtil.deleteBackupRecords(historyVersions, historyVersions.size() - 1);
+                BackupTaskUtil.deleteBackups(historyVersions, historyVersions.size() - 1);
                 if (deleteAll) {
                     SharedPrefsSettings.getInstance().putBoolean("LOCAL_BACKUP_DONOT_REMIND_HISTORY_VERSION_EXCEED_MAX", true);
                 }
@@ -600,7 +600,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
         syncType = extras.getInt(INTENT_EXTRA_LOCAL_SYNC_TYPE);
         if (syncType == LOCAL_SYNC_TYPE_BACKUP) {
             sdAvailableSize = extras.getLong(INTENT_EXTRA_LOCAL_SYNC_SD_AVAILABLE_SIZE, 0);
-            localData = (AppScanState) extras.getSerializable(INTENT_EXTRA_LOCAL_SYNC_LOCAL_DATA);
+            localData = (BackupSummary) extras.getSerializable(INTENT_EXTRA_LOCAL_SYNC_LOCAL_DATA);
             if (localData != null) {
                 FileLog.logInfo(TAG, "getIntentData localData not null");
                 syncItems = buildItemList();
@@ -609,21 +609,21 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
                     int index;
                     switch (position) {
                         case 1:
-                            index = localData.getContactCount();
+                            index = localData.getTotal();
                             item.setIndex(index);
                             if (index > 0) {
                                 item.setVisible(true);
                             }
                             break;
                         case 4:
-                            index = localData.getSmsCount();
+                            index = localData.getAdded();
                             item.setIndex(index);
                             if (index > 0) {
                                 item.setVisible(true);
                             }
                             break;
                         case 16:
-                            index = localData.getCallLogCount();
+                            index = localData.getFailed();
                             item.setIndex(index);
                             if (index > 0) {
                                 item.setVisible(true);
@@ -636,16 +636,16 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
 
             }
         } else if (syncType == LOCAL_SYNC_TYPE_RESTORE) {
-            backupRecord = (AppEntry) extras.getSerializable(INTENT_EXTRA_LOCAL_SYNC_BACKUPRECORD);
+            backupRecord = (BackupItem) extras.getSerializable(INTENT_EXTRA_LOCAL_SYNC_BACKUPRECORD);
             if (backupRecord == null) {
                 return;
             }
             // Same order as itemNames and itemTypes: contacts, SMS, call log, APKs.
             backupCounts = new int[]{0, 0, 0, 0};
-            backupCounts[0] = backupRecord.getContactCount();
-            backupCounts[1] = backupRecord.getSmsCount();
-            backupCounts[2] = backupRecord.getCallLogCount();
-            backupCounts[3] = backupRecord.getApkCount();
+            backupCounts[0] = backupRecord.getCount();
+            backupCounts[1] = backupRecord.getStatus();
+            backupCounts[2] = backupRecord.getType();
+            backupCounts[3] = backupRecord.getVersion();
         }
     }
 
@@ -667,7 +667,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
                     if (syncType == LOCAL_SYNC_TYPE_BACKUP) {
                         installedApps = tmpAppList;
                     } else {
-                        List<ApkInfo> apkList = BackupInfoUtil.getBackupApks(backupRecord);
+                        List<ApkInfo> apkList = BackupTaskUtil.listSoftware(backupRecord);
                         installedApps = new ArrayList<LocalAppInfo>();
                         for (ApkInfo info : apkList) {
                             installedApps.add(info);
@@ -785,14 +785,14 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
         }
         BackgroundExecutor.getInstance().execute(new Runnable() {
             public void run() {
-                localData = BackupInfoUtil.getBackupStatistics(false);
+                localData = BackupTaskUtil.buildBackupSummary(false);
                 if (localData != null) {
                     for (SyncOptions item : syncItems) {
                         int position = item.getPosition();
                         int index;
                         switch (position) {
                             case 1:
-                                index = localData.getContactCount();
+                                index = localData.getTotal();
                                 item.setIndex(index);
                                 if (index > 0) {
                                     item.setVisible(true);
@@ -803,7 +803,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
                                 }
                                 break;
                             case 4:
-                                index = localData.getSmsCount();
+                                index = localData.getAdded();
                                 item.setIndex(index);
                                 if (index > 0) {
                                     item.setVisible(true);
@@ -814,7 +814,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
                                 }
                                 break;
                             case 16:
-                                index = localData.getCallLogCount();
+                                index = localData.getFailed();
                                 item.setIndex(index);
                                 if (index > 0) {
                                     item.setVisible(true);
@@ -832,9 +832,9 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
                 // The list refresh is sent before the storage query, so counts appear even if
                 // getting the storage status is slow.
                 handler.sendEmptyMessage(1114122);
-                StorageStatus.Info status = BackupInfoUtil.getBackupStatus();
+                DeviceProps.MemoryUsage status = BackupTaskUtil.createPlatformSnapshot();
                 if (status != null) {
-                    sdAvailableSize = status.availableBytes;
+                    sdAvailableSize = status.available;
                 }
                 handler.sendEmptyMessage(1114123);
             }
@@ -909,9 +909,9 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
                                 MainThread2.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        StorageStatus.Info status = BackupInfoUtil.getBackupStatus();
+                                        DeviceProps.MemoryUsage status = BackupTaskUtil.createPlatformSnapshot();
                                         if (status != null) {
-                                            sdAvailableSize = status.availableBytes;
+                                            sdAvailableSize = status.available;
                                         }
                                         // Keeps a 10 MB margin over the selected size. For
                                         // example, 50 MB selected with 55 MB free gives 60 MB > 55
@@ -939,8 +939,8 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
     };
 
     private void startBackup() {
-        historyVersions = BackupInfoUtil
-                .listBackupRecords();
+        historyVersions = BackupTaskUtil
+                .listBackups();
         // Up to 9 stored records, or none listed, lets the backup start at once. At 10 or more,
         // records are deleted first: silently if the user chose "don't remind", otherwise after
         // the confirm screen.
@@ -958,8 +958,8 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
         } else {
             if (SharedPrefsSettings.getInstance().getBoolean("LOCAL_BACKUP_DONOT_REMIND_HISTORY_VERSION_EXCEED_MAX", false)) {
                 showIndeterminateProgress(R.string.str_local_before_bakcup_delete_history_tips, R.string.str_local_before_bakcup_delete_history_tips);
-                BackupInfoUtil
-                        .deleteBackupRecords(historyVersions,
+                BackupTaskUtil
+                        .deleteBackups(historyVersions,
                                 historyVersions.size() - 1);
                 // Calls itself again so the record list is re-read and the limit checked once more
                 // after deleting.
@@ -980,7 +980,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
         builder.setTitleRes(R.string.str_sms_request_permission_title).
                 setMessageRes(promptResId).
                 setIconRes(R.drawable.sms_dialog_img).
-                setShowImage(true).setPositiveButtonRes(confirmResId,
+                setSingleButton(true).setPositiveButtonRes(confirmResId,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -1004,7 +1004,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
         builder.setTitleRes(R.string.str_sms_request_permission_title).
                 setMessageRes(promptResId).
                 setIconRes(R.drawable.sms_dialog_img).
-                setShowImage(true).setPositiveButtonRes(confirmResId, new DialogInterface.OnClickListener() {
+                setSingleButton(true).setPositiveButtonRes(confirmResId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog,
                                 int witch) {
@@ -1212,7 +1212,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
     }
 
     @Override
-    public void onBackupProcessFinish(AppEntry record, int resultCode) {
+    public void onBackupProcessFinish(BackupItem record, int resultCode) {
         // Only result 1 and a null record call setFinished here. The remaining case only sets the
         // count and adds no finish call of its own. setAllAdded runs on every path, after the
         // count is set.

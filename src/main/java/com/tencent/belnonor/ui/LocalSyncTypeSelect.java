@@ -5,9 +5,9 @@ import login.LoginHelper;
 import app.postlogin.ReturnOkAndFinishTask6;
 import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
-import app.scan2.AppEntry;
-import app.scan2.AppScanState;
-import app.sdk.localsync.BackupInfoUtil;
+import com.tencent.belnonor.sdk.apps.backup.entity.BackupItem;
+import com.tencent.belnonor.sdk.apps.backup.entity.BackupSummary;
+import com.tencent.belnonor.sdk.apps.localprocessor.BackupTaskUtil;
 import app.settings.SyncSettings;
 import executor.BackgroundExecutor;
 
@@ -32,7 +32,7 @@ import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.components.NotificationHelper;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.FileLog;
-import com.tencent.wscl.wslib.platform.SdCardUtil;
+import com.tencent.wscl.wslib.platform.DeviceProps;
 
 import account.AccountApiProvider;
 import account.AccountInfoApi;
@@ -57,9 +57,9 @@ public class LocalSyncTypeSelect extends PimBaseActivity {
 
     private boolean hasSdCardSafeAccess = true;
 
-    private SdCardUtil.SdCardInfo sdAvailableInfo = null;
+    private DeviceProps.MemoryUsage sdAvailableInfo = null;
 
-    private AppScanState localSyncData = null;
+    private BackupSummary localSyncData = null;
 
     private int historyVersionNum = 0;
 
@@ -200,7 +200,7 @@ public class LocalSyncTypeSelect extends PimBaseActivity {
                             jumpToBackUriIfNeeded();
                         } else {
                             LoginHelper.getInstance()
-                                    .startLoginForResult(LocalSyncTypeSelect.this, 103,
+                                    .login(LocalSyncTypeSelect.this, 103,
                                             new ReturnOkAndFinishTask6());
                         }
                     }
@@ -305,16 +305,16 @@ public class LocalSyncTypeSelect extends PimBaseActivity {
     }
 
     private void refreshHistoryState() {
-        this.hasSdCardSafeAccess = BackupInfoUtil.isReady();
+        this.hasSdCardSafeAccess = BackupTaskUtil.isPlatformReady();
         updateButtonState();
         // Without card access the count keeps its previous value.
         if (hasSdCardSafeAccess) {
             try {
-                List<AppEntry> versionList = BackupInfoUtil.listBackupRecords();
+                List<BackupItem> versionList = BackupTaskUtil.listBackups();
                 if (null == versionList) {
                     // 表示当前Sd卡内容异常
                 } else {
-                    List<AppEntry> listEntry = getHistoryVersions();
+                    List<BackupItem> listEntry = getHistoryVersions();
                     historyVersionNum = listEntry.size();
                     // Capped at 10: 14 records give 10, 3 records give 3.
                     historyVersionNum = (historyVersionNum < 10) ? historyVersionNum : 10;
@@ -361,8 +361,8 @@ public class LocalSyncTypeSelect extends PimBaseActivity {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                sdAvailableInfo = BackupInfoUtil.getBackupStatus();
-                localSyncData = BackupInfoUtil.getBackupStatistics(false);
+                sdAvailableInfo = BackupTaskUtil.createPlatformSnapshot();
+                localSyncData = BackupTaskUtil.buildBackupSummary(false);
             }
         });
 
@@ -377,13 +377,13 @@ public class LocalSyncTypeSelect extends PimBaseActivity {
         // only affects the first resume after the restore screen.
         OtherDataSyncActivity.mUserSyncingSMS = false;
         try {
-            List<AppEntry> versionList = BackupInfoUtil.listBackupRecords();
+            List<BackupItem> versionList = BackupTaskUtil.listBackups();
             // An unreadable card shows as zero versions.
             if (null == versionList) {
                 // 表示当前Sd卡内容异常
                 historyVersionNum = 0;
             } else {
-                List<AppEntry> listEntry = getHistoryVersions();
+                List<BackupItem> listEntry = getHistoryVersions();
                 historyVersionNum = listEntry.size();
                 historyVersionNum = (historyVersionNum < 10) ? historyVersionNum : 10;
             }
@@ -449,7 +449,7 @@ public class LocalSyncTypeSelect extends PimBaseActivity {
             Bundle bundle = new Bundle();
             bundle.putInt("LOCAL_SYNC_TYPE", 0);
             if (sdAvailableInfo != null)
-                bundle.putLong("INTENT_EXTRA_LOCAL_SYNC_SD_AVAILABLE_SIZE", sdAvailableInfo.availableSize);
+                bundle.putLong("INTENT_EXTRA_LOCAL_SYNC_SD_AVAILABLE_SIZE", sdAvailableInfo.available);
             if (localSyncData != null)
                 bundle.putSerializable("INTENT_EXTRA_LOCAL_SYNC_LOCAL_DATA", localSyncData);
             intent.putExtras(bundle);
@@ -462,8 +462,8 @@ public class LocalSyncTypeSelect extends PimBaseActivity {
         }
     }
 
-    private List<AppEntry> getHistoryVersions() {
-        List<AppEntry> list = BackupInfoUtil.listBackupRecords();
+    private List<BackupItem> getHistoryVersions() {
+        List<BackupItem> list = BackupTaskUtil.listBackups();
         if (list == null) {
             return null;
         }

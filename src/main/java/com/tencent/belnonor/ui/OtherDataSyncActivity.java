@@ -60,7 +60,6 @@ import com.tencent.belnonor.ui.dialog.DialogParams;
 import com.tencent.belnonor.ui.dialog.ProgressDisplayDialog;
 import com.tencent.belnonor.ui.dialog.ProgressDisplayDialog.ProgressObserver;
 import com.tencent.belnonor.ui.software.backup.SoftBackupActivity;
-import com.tencent.belnonor.ui.software.recommend.SoftRecommendActivity;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.ToastUtil;
@@ -387,31 +386,31 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
             // Built from the current sync mode and smsPermissionGranted. The removeDialog call in
             // onSyncAllFinished keeps these values fresh.
             case 9: {
-                dialog = dialogFactory.createBackupResultDialog(SyncInitProcessor.getSyncMode(), smsPermissionGranted, false);
+                dialog = dialogFactory.buildSuccessDialog(SyncInitProcessor.getSyncMode(), smsPermissionGranted, false);
                 break;
             }
             case 14: {
-                dialog = dialogFactory.createRecoverResultDialog();
+                dialog = dialogFactory.buildServerErrorDialog();
                 break;
             }
             case 12: {
-                dialog = dialogFactory.createRecoverCallLogResultDialog();
+                dialog = dialogFactory.buildSyncErrorDialog();
                 break;
             }
             case 13: {
-                dialog = dialogFactory.createBackupSmsResultDialog();
+                dialog = dialogFactory.buildClientErrorDialog();
                 break;
             }
             case 10: {
-                dialog = dialogFactory.createBackupSoftwareResultDialog();
+                dialog = dialogFactory.buildLockedDialog();
                 break;
             }
             case 21: {
-                dialog = dialogFactory.createBackupContactResultDialog();
+                dialog = dialogFactory.buildLocalChangedDialog();
                 break;
             }
             case 15: {
-                dialog = dialogFactory.createLackSmsPermissionDialog();
+                dialog = dialogFactory.buildSyncTimeoutDialog();
                 break;
             }
             case 24: {
@@ -686,7 +685,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
      */
     private void abortTask() {
         dismissProgressDialog();
-        uiController.setSyncEnded(true);
+        uiController.setRestoreEnabled(true);
         FileLog.logError(TAG, "removeTask 这里");
         UiTaskManager.removeTask();
     }
@@ -780,7 +779,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
             dialogFactory = new BackupResultDialogHelper(this, businessLogic);
             activityType = uiController.getDataType();
         }
-        uiController.setSyncEnded(true);
+        uiController.setRestoreEnabled(true);
 
         if (null != progressDialog) {
             progressDialog.setProgress(100);
@@ -876,7 +875,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
     }
 
     private void resetSmsState() {
-        SoundPlayer.play();
+        SoundPlayer.playSync();
     }
 
     /**
@@ -1209,11 +1208,11 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
             public void run() {
                 if (!isQQSecureInstalled()) {
                     FileLog.logInfo(TAG, "QQSecure no install");
-                    PrivateSmsReport.reportNotInstalled();
+                    PrivateSmsReport.reportPageOpen();
                     uiHandler.sendEmptyMessage(106);
                 } else {
                     FileLog.logInfo(TAG, "QQSecure has install");
-                    PrivateSmsReport.reportInstalled();
+                    PrivateSmsReport.reportEnabled();
                     uiHandler.sendEmptyMessage(107);
                 }
             }
@@ -1417,8 +1416,8 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                 .setTitleRes(R.string.str_sms_request_permission_title)
                 .setMessageRes(messageId)
                 .setIconRes(R.drawable.sms_dialog_img)
-                .setShowImage(true)
-                .setPositiveButton(rightIdId, new OnClickListener() {
+                .setSingleButton(true)
+                .setPositiveButtonRes(rightIdId, new OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1445,8 +1444,8 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                 .setTitleRes(R.string.str_sms_request_permission_title)
                 .setMessageRes(messageId)
                 .setIconRes(R.drawable.sms_dialog_img)
-                .setShowImage(true)
-                .setPositiveButton(rightIdId, new OnClickListener() {
+                .setSingleButton(true)
+                .setPositiveButtonRes(rightIdId, new OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1593,7 +1592,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
             showDialog(7);
         } else {
             Intent intent = new Intent();
-            intent.setClass(this, SoftRecommendActivity.class);
+            intent.setClass(this, SoftwareBoxActivityV3.class);
             startActivity(intent);
         }
     }

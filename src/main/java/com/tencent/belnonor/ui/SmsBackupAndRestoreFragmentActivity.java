@@ -129,11 +129,11 @@ public class SmsBackupAndRestoreFragmentActivity extends PimBaseFragmentActivity
 	//添加2个tab，一个会话界面，一个时间界面
 	protected int addTabs(List<TabInfo> tabInfos) {
 		TabInfo tabInfo1 = new TabInfo(SMS_CONVERSATION, getString(R.string.sms_select_type_conversation),
-				SmsConversationFragment.class);
+				SmsConversationSelectFragment.class);
 		tabInfos.add(tabInfo1);
 
 		TabInfo tabInfo2 = new TabInfo(SMS_TIME, getString(R.string.sms_select_type_time),
-				SmsTimeFragment.class);
+				SmsTimeSelectFragment.class);
 		tabInfos.add(tabInfo2);
 
 		//默认选中第一个tab
@@ -207,9 +207,9 @@ public class SmsBackupAndRestoreFragmentActivity extends PimBaseFragmentActivity
 			if (restoreHelper.isDefaultSmsApp()) {
 				//如果是默认短信软件，则重新开始还原
 				if (selectedIndex == SMS_CONVERSATION) {
-					((SmsConversationFragment) pagerAdapter.getItem(0)).retryRestore();
+					((SmsConversationSelectFragment) pagerAdapter.getItem(0)).retryRestore();
 				} else {
-					((SmsTimeFragment) pagerAdapter.getItem(1)).retryRestore();
+					((SmsTimeSelectFragment) pagerAdapter.getItem(1)).retryRestore();
 				}
 			} else {
 				ToastUtil.showToastByResId(R.string.clean_restore_fail, 1);

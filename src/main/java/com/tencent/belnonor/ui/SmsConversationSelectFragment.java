@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.ui.sms.SmsBackupController;
-import com.tencent.belnonor.ui.sms.SmsConversationController;
-import com.tencent.belnonor.ui.sms.SmsRestoreController;
+import sms.backup.ConversationPickerPage;
+import sms.backup.SmsBackupPage;
+import sms.backup.SmsRestorePage;
 
 /**
  * Lists SMS conversations to pick from. Backup or restore behaviour follows the host activity's
@@ -21,7 +21,7 @@ public class SmsConversationSelectFragment extends Fragment
 	private Activity activity;
 	private View view;
 	private boolean isSmsBackup;
-	private SmsConversationController presenter = null;
+	private ConversationPickerPage presenter = null;
 
     @Override
     public void onAttach( Activity activity )
@@ -31,9 +31,9 @@ public class SmsConversationSelectFragment extends Fragment
     }
     
     @Override
-    public void d( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-       super.d( savedInstanceState );
+       super.onCreate( savedInstanceState );
        
     }
 
@@ -48,50 +48,60 @@ public class SmsConversationSelectFragment extends Fragment
     
 
     @Override
-    public void p( )
+    public void onStart( )
     {
-       super.p( );
+       super.onStart( );
        
     }
 
     @Override
-    public void n( )
+    public void onResume( )
     {
-       super.n( );
+       super.onResume( );
     }
 
     @Override
-    public void e( Bundle savedInstanceState )
+    public void onActivityCreated( Bundle savedInstanceState )
     {
-       super.e( savedInstanceState );
+       super.onActivityCreated( savedInstanceState );
        
        //set content
-       isSmsBackup = ((SmsBackupAndRestoreFragmentActivity)activity).isRestoreMode();
+       isSmsBackup = ((SmsBackupAndRestoreFragmentActivity)activity).getIsRestore();
        // The presenter uses the view stored by onCreateView, so that must have run first.
-       presenter = isSmsBackup ? new SmsRestoreController(activity, view) : new SmsBackupController(activity, view);
-       presenter.initAndLoad();
+       presenter = isSmsBackup ? new SmsRestorePage(activity, view) : new SmsBackupPage(activity, view);
+       presenter.load();
     }
 
 
     @Override
-    public void m( )
+    public void onPause( )
     {
-       super.m( );
+       super.onPause( );
        
     }
 
 
     @Override
-    public void l( )
+    public void onStop( )
     {
-       super.l( );
+       super.onStop( );
     }
 
 
     @Override
-    public void k( )
+    public void onDestroy( )
     {
-       super.k( );
+       super.onDestroy( );
 
+    }
+
+    /**
+     * Runs the restore again, used by the host after this app became the default SMS app.
+     */
+    public void retryRestore()
+    {
+       if (presenter != null) {
+          presenter.onButtonClick();
+       }
     }
 }

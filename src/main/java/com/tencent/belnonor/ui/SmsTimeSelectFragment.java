@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.ui.sms.SmsRestorePage;
-import com.tencent.belnonor.ui.sms.SmsSyncByTimeController;
-import com.tencent.belnonor.ui.sms.SmsTimeSelectController;
+import sms.backup.SmsBackupTimeSelector;
+import sms.backup.SmsRestoreTimeSelector;
+import sms.backup.SmsTimeSelectBase;
 
 /**
  * Selects an SMS time range. Backup or restore behaviour follows the host activity's mode.
@@ -20,7 +20,7 @@ public class SmsTimeSelectFragment extends Fragment
 	private Activity activity;
 	private View view;
 	private boolean isSmsBackup;
-	private SmsTimeSelectController presenter = null;
+	private SmsTimeSelectBase presenter = null;
 	
     @Override
     public void onAttach( Activity activity )
@@ -31,9 +31,9 @@ public class SmsTimeSelectFragment extends Fragment
     }
 
     @Override
-    public void d( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-       super.d( savedInstanceState );
+       super.onCreate( savedInstanceState );
        
     }
 
@@ -47,51 +47,61 @@ public class SmsTimeSelectFragment extends Fragment
     }
     
     @Override
-    public void p( )
+    public void onStart( )
     {
-       super.p( );
+       super.onStart( );
        
     }
 	 
     @Override
-    public void n( )
+    public void onResume( )
     {
-       super.n( );
+       super.onResume( );
     }
 
     @Override
-    public void e( Bundle savedInstanceState )
+    public void onActivityCreated( Bundle savedInstanceState )
     {
-       super.e( savedInstanceState );
+       super.onActivityCreated( savedInstanceState );
        
        //set content
-       isSmsBackup = ((SmsBackupAndRestoreFragmentActivity)activity).isRestoreMode();
+       isSmsBackup = ((SmsBackupAndRestoreFragmentActivity)activity).getIsRestore();
        // The presenter uses the view stored by onCreateView, so that must have run first.
-       presenter = isSmsBackup ? new SmsRestorePage(activity, view) : new SmsSyncByTimeController(activity, view);
-       presenter.resetSelection();
+       presenter = isSmsBackup ? new SmsRestoreTimeSelector(activity, view) : new SmsBackupTimeSelector(activity, view);
+       presenter.selectDefault();
        presenter.loadCounts();
        
     }
 
     @Override
-    public void m( )
+    public void onPause( )
     {
-       super.m( );
+       super.onPause( );
        
     }
 
 
     @Override
-    public void l( )
+    public void onStop( )
     {
-       super.l( );
+       super.onStop( );
       
     }
 
     @Override
-    public void k( )
+    public void onDestroy( )
     {
-       super.k( );
+       super.onDestroy( );
 
+    }
+
+    /**
+     * Runs the restore again, used by the host after this app became the default SMS app.
+     */
+    public void retryRestore()
+    {
+       if (presenter != null) {
+          presenter.startAction();
+       }
     }
 }

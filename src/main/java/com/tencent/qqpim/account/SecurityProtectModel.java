@@ -2,7 +2,7 @@ package com.tencent.qqpim.account;
 
 import android.os.Handler;
 
-import com.tencent.qqpim.sdk.accesslayer.def.AccInfoObject;
+import com.tencent.belnonor.sdk.accesslayer.def.AccInfoObject;
 import com.tencent.belnonor.sdk.apps.account.AccountObjectFactory;
 import com.tencent.qqpim.sdk.apps.security.BindInfo;
 import com.tencent.belnonor.sdk.apps.security.SecurityProtectProtocol;

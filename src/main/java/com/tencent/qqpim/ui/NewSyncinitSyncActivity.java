@@ -46,7 +46,7 @@ import com.tencent.qqpim.ui.util.WirelessSettingsUtil;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.SystemInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -361,7 +361,7 @@ public class NewSyncinitSyncActivity extends PimBaseActivity
                     intent.putExtra("url",
                             "http://redirect.example:8080/forward.jsp?bid=1102&hl="
                             + (int) DeviceInfo.getHlCode() +
-                            "&Model=" + SystemInfo.getModel() + "&Manufaturer=" +
+                            "&Model=" + PlatformInfo.getModel() + "&Manufaturer=" +
                             PlatformInfo.getManufacturer());
                 }
                 startActivity(intent);

@@ -39,12 +39,12 @@ public class CancelAccountConfirmDialog extends Dialog {
         // Falls back to the account name when the nickname is null or empty.
         accNameView.setText(TextUtils.isEmpty(qqCommNickName) ? AccountApiProvider.getAccount().getAccount() : qqCommNickName);
         ImageView portrait = findViewById(R.id.portrait);
-        if (!TextUtils.isEmpty(AccountApiProvider.getAccount().getPortraitUrl())) {
+        if (!TextUtils.isEmpty(AccountApiProvider.getAccount().getAvatarUrl())) {
             RequestOptions options = new RequestOptions().circleCrop();
             // The application context ties the load to the app, not the dialog; with no portrait
             // URL the view stays as laid out.
             Glide.with(AppContext.context)
-                    .load(StringUtil.nullToEmpty(AccountApiProvider.getAccount().getPortraitUrl()))
+                    .load(StringUtil.nullToEmpty(AccountApiProvider.getAccount().getAvatarUrl()))
                     .apply(options)
                     .into(portrait);
         }

@@ -39,12 +39,12 @@ public class CancelAccountVipConfirmDialog extends Dialog {
         // Nickname first, account name when the nickname is null or empty.
         accNameView.setText(TextUtils.isEmpty(qqCommNickName) ? AccountApiProvider.getAccount().getAccount() : qqCommNickName);
         ImageView portrait = findViewById(R.id.portrait);
-        if (!TextUtils.isEmpty(AccountApiProvider.getAccount().getPortraitUrl())) {
+        if (!TextUtils.isEmpty(AccountApiProvider.getAccount().getAvatarUrl())) {
             RequestOptions options = new RequestOptions().circleCrop();
             // Loaded with the application context, so the request is tied to the app rather than
             // the dialog; skipped when there is no portrait URL.
             Glide.with(AppContext.context)
-                    .load(StringUtil.nullToEmpty(AccountApiProvider.getAccount().getPortraitUrl()))
+                    .load(StringUtil.nullToEmpty(AccountApiProvider.getAccount().getAvatarUrl()))
                     .apply(options)
                     .into(portrait);
         }

@@ -168,6 +168,14 @@ public class AutoBackupManager {
 		return (int) (SharedPrefsSettings.getInstance().getLong("A_B_L_U_A_S_R_T", 0l) / 1000l);
 	}
 
+	/**
+	 * The time, in seconds, at which an overdue auto-backup alarm came due.
+	 */
+	public static void setReachBackupTime(int time) {
+		FileLog.logInfo("AutoBackupManager", "setReachBackupTime : " + Long.toString((long) time * 1000l));
+		SharedPrefsSettings.getInstance().putInt("A_B_R_B_T", time);
+	}
+
 	public static void setLastBackupTime(int time) {
 		FileLog.logInfo("AutoBackupManager", "setLastBackupTime : " + Long.toString((long) time * 1000l));
 		SharedPrefsSettings.getInstance().putInt("A_B_L_B_T", time);

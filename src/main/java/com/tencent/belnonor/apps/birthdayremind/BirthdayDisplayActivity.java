@@ -45,6 +45,8 @@ import avatar.AvatarDrawableFactory;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import com.tencent.qqpim.apps.birthdayremind.BirthdayAddActivity;
+import com.tencent.qqpim.apps.birthdayremind.BirthdaySettingActivity;
 
 /**
  * 生日提醒 列表显示 Activity

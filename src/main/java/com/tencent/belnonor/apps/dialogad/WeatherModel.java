@@ -71,7 +71,7 @@ public class WeatherModel {
         // Only location failure is handled here; it reports 32577 and also fails with code 1.
         NetworkLocateManager.getInstance().addListener(new LocateListener() {
             @Override
-            public void onLocateFail() {
+            public void onLocate() {
                 FileLog.logError("GetWeatherModel","notifyFail");
                 SoftUseUploadController.reportCount(32577, false);
                 WeatherModel.this.notifyError(1);

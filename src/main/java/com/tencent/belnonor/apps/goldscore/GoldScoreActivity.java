@@ -260,8 +260,8 @@ public class GoldScoreActivity extends PimBaseActivity {
                                                                 // throws, the catch below skips finishTask, so no
                                                                 // reward is claimed for that click.
                                                                 startActivity(intent);
-                                                                GoldScoreManager.getInstance().finishTask(task.missionDetail.missionId,
-                                                                        task.missionDetail.missionKey, "", new GoldManager
+                                                                GoldScoreManager.getInstance().finishTask(task.missionDetail.value,
+                                                                        task.missionDetail.reportedCount, "", new GoldManager
                                                                                 .AccomplishCallback() {
                                                                             @Override
                                                                             public void onAccomplishResult(int i, boolean success) {
@@ -272,19 +272,19 @@ public class GoldScoreActivity extends PimBaseActivity {
                                                                                     // the manager does not report it as pending. On the
                                                                                     // last claim the item is marked FINISH without
                                                                                     // saving a binding.
-                                                                                    if (task.missionDetail.remainCount > 1) {
-                                                                                        task.missionDetail.remainCount--;
+                                                                                    if (task.missionDetail.totalCount > 1) {
+                                                                                        task.missionDetail.totalCount--;
                                                                                         if (!GoldScoreManager.getInstance().isPendingTask(task)) {
                                                                                             task.status = GoldScoreItem.ItemStatus
                                                                                                     .FINISH;
                                                                                             //更新绑定数据状态
                                                                                             GoldScoreItemStore.saveBinding(task
-                                                                                                    .missionDetail.missionId, task.softItem
+                                                                                                    .missionDetail.value, task.softItem
                                                                                                     .packageName, task.softItem.iconUrl,
                                                                                                     task.softItem.name, GoldScoreItemStore
                                                                                                             .BoundItem.BindStatus
                                                                                                             .RECEIVR, task.softItem.uniqueKey,
-                                                                                                    task.missionDetail.missionKey, task
+                                                                                                    task.missionDetail.reportedCount, task
                                                                                                             .softItem.bindInfo, task
                                                                                                             .softItem.bindExtra);
                                                                                         }
@@ -729,10 +729,10 @@ public class GoldScoreActivity extends PimBaseActivity {
             items.add(new DownloadItem(toStart));
             DownloadCenter.getInstance().retryAddDownloadTasks(items);
             // The binding is saved only when queuing did not throw.
-            GoldScoreItemStore.saveBinding(task.missionDetail.missionId, task.softItem.packageName, task.softItem.iconUrl,
+            GoldScoreItemStore.saveBinding(task.missionDetail.value, task.softItem.packageName, task.softItem.iconUrl,
                     task.softItem.name,
                     GoldScoreItemStore.BoundItem.BindStatus.NORMAL, task.softItem.uniqueKey,
-                    task.missionDetail.missionKey, task.softItem.bindInfo, task.softItem.bindExtra);
+                    task.missionDetail.reportedCount, task.softItem.bindInfo, task.softItem.bindExtra);
         } catch (StorageUnavailableException e) {
             SoftUseUploadController.reportCount(31186, false);
             // Unavailable storage returns the item to NORMAL, while lack of space marks it FAIL.

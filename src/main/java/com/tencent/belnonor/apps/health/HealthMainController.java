@@ -165,9 +165,9 @@ public class HealthMainController {
         SoftItem softItem = downloadMission.goldScoreInfo.softItem;
         switch (softItem.downloadMode) {
             case INSTALL_SUCCESS:
-                GoldScoreItemStore.saveBinding(downloadMission.data.bindInfo.id, softItem.name, softItem.summary,
+                GoldScoreItemStore.saveBinding(downloadMission.goldScoreInfo.missionDetail.value, softItem.name, softItem.summary,
                         softItem.packageName, GoldScoreItemStore.BoundItem.BindStatus.RECEIVR,
-                        softItem.uniqueKey, downloadMission.data.bindInfo.extra, softItem.authorName, softItem.authorUrl);
+                        softItem.uniqueKey, downloadMission.goldScoreInfo.missionDetail.reportedCount, softItem.authorName, softItem.authorUrl);
                 break;
             default:
         }

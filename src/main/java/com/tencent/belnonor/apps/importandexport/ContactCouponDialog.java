@@ -83,12 +83,12 @@ public class ContactCouponDialog extends Dialog {
 		int couponRange = couponRecord.scope;
 		String strDaysNum = "";
 		if (couponRange == 2) {
-			strDaysNum = String.valueOf(couponRecord.remainTimes);
+			strDaysNum = String.valueOf(couponRecord.count);
 			tvDaysNum.setText(strDaysNum);
 			tvDaysEnd.setText("次");
 			tvRestTiems.setVisibility(View.VISIBLE);
 		} else if (couponRange == 1) {
-			int ts = (int) ((couponRecord.validDuration - 100L) / (24 * 60 * 60L));
+			int ts = (int) ((couponRecord.endTime - 100L) / (24 * 60 * 60L));
 			strDaysNum = String.valueOf(ts + 1);
 			tvDaysNum.setText(strDaysNum);
 			tvDaysEnd.setText("天");

@@ -42,7 +42,7 @@ import app.contact.merge.MergeCountLoader;
 import app.contact.merge.MergeCountUtil;
 import app.contact.merge.MergeGroup;
 import app.contacts.IgnoreListStore;
-import app.contacts.LocalTimeMachineBackup;
+import com.tencent.belnonor.sdk.accesslayer.TimeMachineFactory;
 import app.contacts.MergeServiceLocator;
 import app.reddot.RedDotManager;
 import app.syvatra.SyvaTraManager;
@@ -669,7 +669,7 @@ public class MergeContactAutoController implements OnMergeContactLoadListener {
             for (Integer param : params) {
                 if (DO_MERGE == param) {
                     //创建时光倒流
-                    LocalTimeMachineBackup.createLocalImage2();
+                    TimeMachineFactory.getTimeMachineProcessor(AppContext.context, null).generateLocalTimeMachine();
                     // Cleared again when progress is handled on the UI thread.
                     RunningState.setRunning(true);
                     // With no groups nothing is merged, but progress is still published so the

@@ -25,6 +25,32 @@ public class ContactSummaries {
 	public static final String TAG = "a";
 	
 	/**
+	 * Converts the cloud contact summaries (CloudDataLogic, contact pages) into the summaries the
+	 * lists show: name, the phone numbers as one text, and the contact id. A null list gives null.
+	 */
+	public static List<ContactSummary> fromCloudSummaries(List<protocol.ContactSummary> cloudSummaries) {
+		if (cloudSummaries == null) {
+			return null;
+		}
+		List<ContactSummary> summaryList = new ArrayList<ContactSummary>(cloudSummaries.size());
+		for (protocol.ContactSummary cloudSummary : cloudSummaries) {
+			summaryList.add(fromCloudSummary(cloudSummary));
+		}
+		return summaryList;
+	}
+
+	/**
+	 * One cloud contact summary as the lists show it; see fromCloudSummaries.
+	 */
+	public static ContactSummary fromCloudSummary(protocol.ContactSummary cloudSummary) {
+		ContactSummary summary = new ContactSummary();
+		summary.name = cloudSummary.name;
+		summary.phone = cloudSummary.phoneNumbers;
+		summary.id = cloudSummary.contactId;
+		return summary;
+	}
+
+	/**
 	 * 将联系人列表转换为联系人摘要列表
 	 * 
 	 * @param backupitems
@@ -45,7 +71,7 @@ public class ContactSummaries {
 			summary.name = name;
 			// Only the first number is kept, so phones holds a single number here rather than a
 			// "|"-joined list.
-			summary.phones = firstPhoneNumber;
+			summary.phone = firstPhoneNumber;
 			// A non-numeric source id throws NumberFormatException and aborts the whole
 			// conversion.
 			summary.id = Integer.parseInt(item.getSourceId());
@@ -97,7 +123,7 @@ public class ContactSummaries {
 			return false;
 		}
 		// Null fields concatenate as "null", so a null name still compares by text.
-		return (left.name + left.phones).equals(right.name + right.phones);
+		return (left.name + left.phone).equals(right.name + right.phone);
 	}
 
 	/**

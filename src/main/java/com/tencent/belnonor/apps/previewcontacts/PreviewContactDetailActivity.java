@@ -73,7 +73,7 @@ public class PreviewContactDetailActivity extends PimBaseActivity implements
 		}
 		
 		name = summary.name;
-		phonesRaw = summary.phones;
+		phonesRaw = summary.phone;
 		// With a blank phone string, phones stays the empty list, so the list shows no rows.
 		if (!StringUtil.isBlank(phonesRaw)) {
 			phones = ContactSummaries.splitToList(phonesRaw);

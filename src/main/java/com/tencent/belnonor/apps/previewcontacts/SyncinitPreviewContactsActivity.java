@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.tencent.qqpim.jalterio.model.ContactSummary;
+import protocol.ContactSummary;
 
 import app.contactlist.ContactPreviewAdapter;
 import app.contactlist.NextPageListener;
@@ -120,7 +120,7 @@ public class SyncinitPreviewContactsActivity extends PimBaseActivity implements
 		}
 		ContactSummary summary = (ContactSummary) obj;
 		Intent intent = new Intent(this, PreviewContactDetailActivity.class);
-		intent.putExtra(PreviewContactDetailActivity.KEY_CONT_SUMMARY, summary);
+		intent.putExtra(PreviewContactDetailActivity.KEY_CONT_SUMMARY, ContactSummaries.fromCloudSummary(summary));
 		// The detail page always gets FROM_SYNCINIT here, whatever this screen's own from value
 		// is.
 		intent.putExtra("from", FROM_SYNCINIT);
@@ -157,7 +157,7 @@ public class SyncinitPreviewContactsActivity extends PimBaseActivity implements
 			for (ContactSummary contSummary : result) {
 				// Entries with both name and phones blank are dropped and never shown.
 				if (StringUtil.isBlank(contSummary.name)
-						&& StringUtil.isBlank(contSummary.phones)) {
+						&& StringUtil.isBlank(contSummary.phoneNumbers)) {
 					continue;
 				}
 				summaries.add(contSummary);

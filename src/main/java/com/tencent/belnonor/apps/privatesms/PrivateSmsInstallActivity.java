@@ -433,7 +433,7 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
     /**
      * 显示等待对话框
      */
-    private void showDialog(int previousPageSourceId) {
+    private void showWaitingDialog(int previousPageSourceId) {
         // Repeated checks from onResume reuse a dialog that is already showing instead of stacking
         // another.
         if (dialog != null && dialog.isShowing()) {
@@ -460,7 +460,7 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
      * Messages 6 and 7 dismiss the dialog and set the button.
      */
     private void checkInstallStatus() {
-        showDialog(R.string.private_sms_check_install_success);
+        showWaitingDialog(R.string.private_sms_check_install_success);
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {

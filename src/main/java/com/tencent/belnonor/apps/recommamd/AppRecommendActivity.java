@@ -271,7 +271,7 @@ public class AppRecommendActivity extends FragmentActivity {
 		
 		Fragment fragment = null;
 		// displayType 2 gives a linear list, 4 a grid, and 8 or any other value the card pager.
-		switch (topic.displayType) {
+		switch (topic.topicType) {
 			case 2 :
 				fragment = RcmdLinearFragment.newInstance(topic, callback);
 				break;

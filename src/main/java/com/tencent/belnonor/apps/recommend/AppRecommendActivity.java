@@ -398,7 +398,7 @@ public class AppRecommendActivity extends PimBaseFragmentActivity {
         }
 
         // displayType 8 shows cards, 2 a list and 4 a grid; any other value falls back to cards.
-        switch (topic.displayType) {
+        switch (topic.layoutType) {
             case 8:   // show card topic
                 showFragment(AppRecommendCardFragment.newInstance(topic, listener), false);
                 break;
@@ -449,7 +449,7 @@ public class AppRecommendActivity extends PimBaseFragmentActivity {
         downloadItem.appName = appInfo.name;
         downloadItem.packageName = appInfo.packageName;
         downloadItem.certMd5 = appInfo.certSignature;
-        downloadItem.permissions = appInfo.permissions;
+        downloadItem.tags = appInfo.permissions;
         downloadItem.downloadUrl = appInfo.downloadUrl;
         // Any versionCode other than 1 marks the item as an update.
         if (appInfo.versionCode != 1) {
@@ -468,7 +468,7 @@ public class AppRecommendActivity extends PimBaseFragmentActivity {
         downloadItem.viewStyle = displayStyle;
         // Reads the activity's topic, which onCreate sets before any fragment receives the
         // listener.
-        downloadItem.topicTitle = topic.title;
+        downloadItem.pageTitle = topic.title;
         downloadItem.viewStyle = displayStyle;
         downloadItem.scene = DownloadScene.TOPIC;
         downloadItem.appName = appInfo.appName;

@@ -41,14 +41,14 @@ public class FriendAppRecommendActivity extends PimBaseFragmentActivity {
         DownloadItem item = new DownloadItem();
         item.fileName = entry.getFileName();
         // KB 转换为字节
-        item.fileSize = info.fileSizeKb << 10;
+        item.fileSize = info.fileSize << 10;
         item.packageName = info.packageName;
         item.appName = info.appName;
         item.downloadUrl = info.downloadUrl;
         item.extraInfo = info.extraInfo;
         item.iconUrl = info.iconUrl;
         item.fromRecommend = true;
-        item.apkMd5 = info.apkMd5;
+        item.apkMd5 = info.md5;
         item.showNotification = true;
         item.silentInstall = false;
         // The isEmpty check comes first because isDigitsOnly("") is true while parseInt("")
@@ -56,7 +56,7 @@ public class FriendAppRecommendActivity extends PimBaseFragmentActivity {
         item.versionCode = !TextUtils.isEmpty(info.versionCode) && TextUtils.isDigitsOnly(info.versionCode)
                 ? Integer.parseInt(info.versionCode) : 0;
         item.versionName = info.versionName;
-        item.certMd5 = info.certMd5;
+        item.certMd5 = info.certSignature;
         item.reportContext = entry.getReportContext();
         item.reportExtra = entry.getReportExtra();
         item.reportTag = "";

@@ -2,19 +2,24 @@ package com.tencent.belnonor.bll.cloud;
 
 import android.os.Message;
 
-import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.accesslayer.GetCloudDataProcessorFactory;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IGetCloudDataProcessor;
-import com.tencent.qqpim.sdk.syncmodel.DbChangeInfo;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.AccountInfo;
+import account.AccountApiProvider;
+
 import app.model.Order;
+import app.model3.CollectResult;
+import app.recommend.fetch.GuidCallback;
+import app.recommend.fetch.SharkNetworkManager;
+
+import protocol.AccountInfo2;
+import protocol.ContactSummary;
 
 /**
  * 获取云端通讯录联系人差异
@@ -54,43 +59,58 @@ public class CloudDiffManager {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				AccountInfo currentAccount = currentAccount();
-				DbChangeInfo dbChangeInfo = StatisticsFactory.getStatisticsUtil()
+				final AccountInfo2 currentAccount = currentAccount();
+				CollectResult dbChangeInfo = StatisticsFactory.getStatisticsUtil()
 						.syncCollectLocalDataChange(1,
 								currentAccount.account, true, true);
 
-				List<String> localSrcDelIds = dbChangeInfo.getDelIds();
+				final List<String> localSrcDelIds = dbChangeInfo.getDeleteIds();
 
-				PMessage msg = cloudProcessor.getCloudData(currentAccount,
-						ImeiUtil.getImei(),
-						12,
-						(ArrayList<String>) localSrcDelIds);
-				// Lists are replaced only on success. On failure the earlier lists stay, and the
-				// message is still dispatched.
-				if (msg.arg1 == 0) // 获取联系人成功
-				{
-					deletedItems = new ArrayList<Order>();
-					addedItems = new ArrayList<Order>();
-					localDiffItems = new ArrayList<Order>();
+				// The request carries the guid, so it is sent once getGuidAsync delivers it; the
+				// result comes back through the processor's listener.
+				SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
+					@Override
+					public void onGuid(String guid) {
+						cloudProcessor.getCloudData(currentAccount,
+								ImeiUtil.getImei(),
+								12,
+								(ArrayList<String>) localSrcDelIds, guid,
+								new IGetCloudDataProcessor.IGetCloudDataProcessorListener() {
+							@Override
+							public void result(PMessage msg) {
+								// Lists are replaced only on success. On failure the earlier lists
+								// stay, and the message is still dispatched.
+								if (msg.arg1 == 0) // 获取联系人成功
+								{
+									deletedItems = new ArrayList<Order>();
+									addedItems = new ArrayList<Order>();
+									localDiffItems = new ArrayList<Order>();
 
-					ArrayList<Order> items = (ArrayList<Order>) msg.obj1;
-					for (Order order : items) {
-						// amount selects the list: 8 means deleted, 4 means added. Any other value
-						// is dropped.
-						switch (order.amount) {
-						case 8:
-							deletedItems.add(order);
-							break;
-						case 4:
-							addedItems.add(order);
-							break;
-						default:
-							break;
-						}
+									ArrayList<ContactSummary> items = (ArrayList<ContactSummary>) msg.obj1;
+									if (items != null) {
+										for (ContactSummary contact : items) {
+											Order order = toOrder(contact);
+											// amount selects the list: 8 means deleted, 4 means
+											// added. Any other value is dropped.
+											switch (order.amount) {
+											case 8:
+												deletedItems.add(order);
+												break;
+											case 4:
+												addedItems.add(order);
+												break;
+											default:
+												break;
+											}
+										}
+									}
+								}
+
+								dispatchResult(msg);
+							}
+						});
 					}
-				}
-
-				dispatchResult(msg);
+				});
 			}
 		}, "thread_get_cloud_local_data_diff");
 		thread.start();
@@ -103,37 +123,49 @@ public class CloudDiffManager {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				AccountInfo currentAccount = currentAccount();
+				final AccountInfo2 currentAccount = currentAccount();
 
-				DbChangeInfo dbChangeInfo = StatisticsFactory.getStatisticsUtil()
+				CollectResult dbChangeInfo = StatisticsFactory.getStatisticsUtil()
 						.syncCollectLocalDataChange(1,
 								currentAccount.account, true, true);
-				List<String> localSrcDelIds = dbChangeInfo.getDelIds();
+				final List<String> localSrcDelIds = dbChangeInfo.getDeleteIds();
 
 	             // Set before the request, so it is updated even when the fetch fails.
 	             dataKeys = dbChangeInfo.getAddIds();
 
-				PMessage msg = cloudProcessor.getCloudData(currentAccount,
-						ImeiUtil.getImei(), 2,
-						(ArrayList<String>) localSrcDelIds);
-				if (msg.arg1 == 0) // 获取联系人成功
-				{
-					// Only this list is reset. Deleted and added lists from an earlier full fetch
-					// remain.
-					localDiffItems = new ArrayList<Order>();
-					ArrayList<Order> items = (ArrayList<Order>) msg.obj1;
+				SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
+					@Override
+					public void onGuid(String guid) {
+						cloudProcessor.getCloudData(currentAccount,
+								ImeiUtil.getImei(), 2,
+								(ArrayList<String>) localSrcDelIds, guid,
+								new IGetCloudDataProcessor.IGetCloudDataProcessorListener() {
+							@Override
+							public void result(PMessage msg) {
+								if (msg.arg1 == 0) // 获取联系人成功
+								{
+									// Only this list is reset. Deleted and added lists from an
+									// earlier full fetch remain.
+									localDiffItems = new ArrayList<Order>();
+									ArrayList<ContactSummary> items = (ArrayList<ContactSummary>) msg.obj1;
 
-					for (Order order : items) {
-						switch (order.amount) {
-						case 2:
-							localDiffItems.add(order);
-							break;
-						default:
-							break;
-						}
+									if (items != null) {
+										for (ContactSummary contact : items) {
+											switch (contact.belongTo) {
+											case 2:
+												localDiffItems.add(toOrder(contact));
+												break;
+											default:
+												break;
+											}
+										}
+									}
+								}
+								dispatchResult(msg);
+							}
+						});
 					}
-				}
-				dispatchResult(msg);
+				});
 			}
 		}, "thread_get_cloud_local_data_diff");
 		thread.start();
@@ -142,8 +174,21 @@ public class CloudDiffManager {
 	/**
 	 * 获取当前用户
 	 */
-	private final AccountInfo currentAccount() {
-		return AccountInfoFactory.getAccountInfo().getAccInfo();
+	private final AccountInfo2 currentAccount() {
+		return AccountApiProvider.getAccount().toProto();
+	}
+
+	/**
+	 * The cloud answers with ContactSummary entries; the detail screen lists Order rows (code =
+	 * name, note = phone, as it fills them for server contacts itself).
+	 */
+	private static Order toOrder(ContactSummary contact) {
+		Order order = new Order();
+		order.orderId = contact.contactId;
+		order.code = contact.name;
+		order.note = contact.phoneNumbers;
+		order.amount = contact.belongTo;
+		return order;
 	}
 
 	/**

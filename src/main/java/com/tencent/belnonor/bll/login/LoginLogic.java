@@ -9,9 +9,11 @@ import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.accesslayer.LoginMgrFactory;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.ILoginMgr;
-import com.tencent.belnonor.sdk.apps.account.qq.LoginIntentListener;
-import com.tencent.belnonor.sdk.apps.account.qq.LoginListener;
+import com.tencent.belnonor.sdk.apps.account.qq.QQLoginCallback;
+import com.tencent.belnonor.sdk.apps.account.qq.QQLoginUiCallback;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
+import app.recommend.fetch.GuidCallback;
+import app.recommend.fetch.SharkNetworkManager;
 import app.share3.ShareTokenHandler;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -100,10 +102,16 @@ public class LoginLogic implements LoginService {
 		accountInfo.setAccountType(2);
 		accountInfo.setAreaCode(at);
 		// Mobile login returns its code directly instead of through a listener, so it is mapped
-		// here.
-		int loginMobileResult = loginMgr.loginMobile(this.account, pwd);
-		Logger.i("LoginLogic", "loginMobile():" + loginMobileResult);
-		handleResult(loginMobileResult);
+		// here. The login request carries the guid, so it runs once getGuidAsync delivers it.
+		final String password = pwd;
+		SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
+			@Override
+			public void onGuid(String guid) {
+				int loginMobileResult = loginMgr.loginMobile(account, password, guid);
+				Logger.i("LoginLogic", "loginMobile():" + loginMobileResult);
+				handleResult(loginMobileResult);
+			}
+		});
 	}
 
 
@@ -122,7 +130,7 @@ public class LoginLogic implements LoginService {
 	/**
 	 * quick login callback
 	 */
-	private LoginIntentListener loginCallback = new LoginIntentListener() {
+	private QQLoginUiCallback loginCallback = new QQLoginUiCallback() {
 		@Override
 		public void onError(int arg0) {
 			Logger.e("LoginLogic", "onParameterError:" + arg0);
@@ -142,12 +150,7 @@ public class LoginLogic implements LoginService {
 		}
 
 		@Override
-		public void onCancel() {
-			handleResult(203);
-		}
-
-		@Override
-		public void onIntentLaunch(Intent intent) {
+		public void onIntent(Intent intent) {
 			// A null intent is ignored and no 8227 message is sent.
 			if (intent != null) {
 				// Kept as a copy, so later changes to the SDK's intent do not reach resultIntent.
@@ -162,7 +165,7 @@ public class LoginLogic implements LoginService {
 		}
 
 		@Override
-		public void onSuccess(byte[] sig, String openid) {
+		public void onNeedVerify(byte[] sig, String openid) {
 			// Stored before notifying, so getSigBytes is ready when the handler sees 8200.
 			tokenBytes = sig;
 			token = openid;
@@ -173,7 +176,7 @@ public class LoginLogic implements LoginService {
 	/**
 	 * qq login callback
 	 */
-	private LoginListener qqLoginCallback = new LoginListener() {
+	private QQLoginCallback qqLoginCallback = new QQLoginCallback() {
 		@Override
 		public void onError(int arg0) {
 			Logger.e("LoginLogic", "onParameterError:" + arg0);
@@ -192,23 +195,23 @@ public class LoginLogic implements LoginService {
 		}
 
 		@Override
-		public void onVerifyRequired(byte[] sig, String openid) {
+		public void onNeedVerify(byte[] sig, String openid) {
 			tokenBytes = sig;
 			token = openid;
 			handleResult(101);
 		}
 
 		@Override
-		public void onSmsVerify(byte[] sig, String openid) {
+		public void onVerifyResult(byte[] sig, String openid) {
 			tokenBytes = sig;
 			token = openid;
 			handleResult(209);
 		}
 
 		@Override
-		public void onSuccess(String account, WUserSigInfo userSig, byte[] token, byte[] unimsg) {
+		public void onLoginSuccess(String account, WUserSigInfo userSig, byte[] token, byte[] unimsg, String guid) {
 			// No handler message is sent here. This only asks for the login key.
-			loginMgr.getLoginKeyByA2(account, token, unimsg);
+			loginMgr.getLoginKeyByA2(account, token, unimsg, guid);
 		}
 
 		@Override

@@ -269,7 +269,7 @@ public class PushConditionHelper {
             recommendItem.versionCode = fetchedItem.versionCode;
             recommendItem.md5 = fetchedItem.md5;
             recommendItem.hashType = fetchedItem.hashType;
-            recommendItem.isCloudItem = fetchedItem.isCloudItem;
+            recommendItem.recommended = fetchedItem.recommended;
             recommendItem.official = fetchedItem.official;
             recommendItem.safeLevel = fetchedItem.safeLevel;
             recommendItem.safeTips = fetchedItem.safeTips;
@@ -283,7 +283,7 @@ public class PushConditionHelper {
             }
             // Permissions are taken from the fetched item only when the current list is null or
             // empty.
-            if (recommendItem.permissions == null || recommendItem.permissions.size() <= 0) {
+            if (TextUtils.isEmpty(recommendItem.permissions)) {
                 recommendItem.permissions = fetchedItem.permissions;
             }
             recommendItem.autoInstall = fetchedItem.autoInstall;
@@ -315,8 +315,8 @@ public class PushConditionHelper {
         if (TextUtils.isEmpty(recommendItem.topicId)) {
             recommendItem.topicId = fetchedItem.topicId;
         }
-        if (TextUtils.isEmpty(recommendItem.topicName)) {
-            recommendItem.topicName = fetchedItem.topicName;
+        if (TextUtils.isEmpty(recommendItem.title)) {
+            recommendItem.title = fetchedItem.title;
         }
         if (TextUtils.isEmpty(recommendItem.extraText)) {
             recommendItem.extraText = fetchedItem.extraText;
@@ -369,14 +369,14 @@ public class PushConditionHelper {
             recommendItem.tagOne = fetchedItem.tagOne;
             recommendItem.developer = fetchedItem.developer;
 
-            if (fetchedItem.isCloudItem) {
+            if (fetchedItem.recommended) {
                 ObteRelUsageReporter.addObteRelItem(2, 3, fetchedItem.name, fetchedItem.packageName, fetchedItem.versionName,
-                        fetchedItem.versionCode, fetchedItem.extraOne, fetchedItem.isCloudItem, false, fetchedItem.sizeBytes, fetchedItem.signature,
-                        fetchedItem.name, fetchedItem.extraText, fetchedItem.description, fetchedItem.updateTime, fetchedItem.developer, recommendItem.reportInfo);
+                        fetchedItem.versionCode, fetchedItem.extraOne, fetchedItem.recommended, false, fetchedItem.sizeBytes, fetchedItem.signature,
+                        fetchedItem.name, fetchedItem.extraText, fetchedItem.description, fetchedItem.updateTime, fetchedItem.developer, recommendItem.position);
             } else {
                 ObteRelUsageReporter.addObteRelItem(2, 1, fetchedItem.name, fetchedItem.packageName, fetchedItem.versionName,
-                        fetchedItem.versionCode, fetchedItem.extraOne, fetchedItem.isCloudItem, false, fetchedItem.sizeBytes, fetchedItem.signature,
-                        fetchedItem.name, fetchedItem.extraText, fetchedItem.description, fetchedItem.updateTime, fetchedItem.developer, recommendItem.reportInfo);
+                        fetchedItem.versionCode, fetchedItem.extraOne, fetchedItem.recommended, false, fetchedItem.sizeBytes, fetchedItem.signature,
+                        fetchedItem.name, fetchedItem.extraText, fetchedItem.description, fetchedItem.updateTime, fetchedItem.developer, recommendItem.position);
             }
         }
     }
@@ -396,9 +396,9 @@ public class PushConditionHelper {
         item.packageName = info.packageName;
         item.autoInstall = info.autoInstall;
         item.signature = info.certSignature;
-        item.permissions = info.permissions;
+        item.permissions = info.permissions == null ? null : TextUtils.join(",", info.permissions);
         item.shortDescription = info.summary;
-        item.isCloudItem = true;
+        item.recommended = true;
         item.versionCode = Integer.parseInt(info.md5);
         item.versionName = info.versionName;
         item.extraOne = info.apkUrl;
@@ -419,7 +419,7 @@ public class PushConditionHelper {
         item.extraOne = info.downloadUrl;
         item.sizeText = info.sizeText;
         item.downloadCount = info.downloadCount;
-        item.priority = info.priority;
+        item.rank = info.priority;
         item.tagOne = info.tag;
         item.downloadCount = info.downloadCount;
         item.developer = info.developerName;

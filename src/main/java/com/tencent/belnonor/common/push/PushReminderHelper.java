@@ -870,8 +870,8 @@ public class PushReminderHelper {
 			// priority package is present, it wins even if newer items exist.
 			for (int val : iRecommendIdx) {
 				if (val != -1) {
-					// selectedIndex records the item's position in the list it was picked from.
-					itemArray.get(val).selectedIndex = val;
+					// position records the item's position in the list it was picked from.
+					itemArray.get(val).position = val;
 					return itemArray.get(val);
 				}
 			}
@@ -882,8 +882,8 @@ public class PushReminderHelper {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
 			try {
 				for(int i=1;i<itemArray.size();i++){
-					long itemTime1=simpleDateFormat.parse(itemArray.get(i).date).getTime();
-					long itemTime2=simpleDateFormat.parse(itemArray.get(maxIndex).date).getTime();
+					long itemTime1=simpleDateFormat.parse(itemArray.get(i).updateTime).getTime();
+					long itemTime2=simpleDateFormat.parse(itemArray.get(maxIndex).updateTime).getTime();
 					if(itemTime1>itemTime2){
 						maxIndex=i;
 					}
@@ -891,7 +891,7 @@ public class PushReminderHelper {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			itemArray.get(maxIndex).selectedIndex = maxIndex;
+			itemArray.get(maxIndex).position = maxIndex;
 			return itemArray.get(maxIndex);
 		}
 	}		

@@ -158,13 +158,13 @@ public final class LocalAppScanner {
 
 			if (pkginfo.packageName != null && pkginfo.packageName.equals(pkg) && !isSystem) {
 				entry = new AppEntry();
-				entry.setPackageName(pkginfo.packageName);
+				entry.setLabel(pkginfo.packageName);
 				entry.setIcon(getAppIcon(pkginfo.packageName));
-				entry.setAppName(getAppLabel(pkginfo.packageName));
+				entry.setVersion(getAppLabel(pkginfo.packageName));
 				try {
 					// firstInstallTime exists only from API 9, so older devices leave it unset.
 					if (Build.VERSION.SDK_INT >= 9) {
-						entry.setFirstInstallTime(Long.valueOf(pkginfo.firstInstallTime));
+						entry.setTotalSize(Long.valueOf(pkginfo.firstInstallTime));
 					}
 				} catch (Throwable t) {
 					FileLog.logInfo("ApplicationManager", t.getMessage());

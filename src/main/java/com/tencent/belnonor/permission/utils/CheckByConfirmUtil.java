@@ -4,7 +4,7 @@ import android.Manifest;
 import android.os.Build;
 
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.SystemInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.util.Arrays;
 import java.util.List;
@@ -28,7 +28,7 @@ public class CheckByConfirmUtil {
         }
 
 
-        boolean targetMachine = ((SystemInfo.getManufacturer().equalsIgnoreCase(MANUFACTURER_OPPO))||(SystemInfo.getManufacturer().equalsIgnoreCase(MANUFACTURER_XIAOMI)||(SystemInfo.getManufacturer().equalsIgnoreCase(MANUFACTURER_VIVO))));
+        boolean targetMachine = ((PlatformInfo.getManufacturer().equalsIgnoreCase(MANUFACTURER_OPPO))||(PlatformInfo.getManufacturer().equalsIgnoreCase(MANUFACTURER_XIAOMI)||(PlatformInfo.getManufacturer().equalsIgnoreCase(MANUFACTURER_VIVO))));
         targetMachine = targetMachine && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1;
         return targetMachine;
     }

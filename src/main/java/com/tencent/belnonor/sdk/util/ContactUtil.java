@@ -65,7 +65,7 @@ public class ContactUtil {
     public static SyncItem[] getDisplayNameContacts() {
         IDao d = DaoFactory.getDaoByType(1, ContextHolder.context);
         SYSContactDao dao = (SYSContactDao) d;
-        boolean has4P = PlatformInfo.isSpecialPlatform();
+        boolean has4P = PlatformInfo.isAndroid4OrAbove();
         SyncItem[] contactArray = null;
         // On the special platform no ids are listed first, so no padding is done.
         if (has4P) {
@@ -117,7 +117,7 @@ public class ContactUtil {
         List<SyncItem> ls = null;
         IDao d = DaoFactory.getDaoByType(1, ContextHolder.context);
         SYSContactDao dao = (SYSContactDao) d;
-        boolean has4P = PlatformInfo.isSpecialPlatform();
+        boolean has4P = PlatformInfo.isAndroid4OrAbove();
         if (has4P) {
             // On the special platform an empty id list is passed instead of loading ids.
             entityArray = new ArrayList<String>();
@@ -614,7 +614,7 @@ public class ContactUtil {
         // On the special platform the N value is used with its semicolons stripped. Elsewhere FN
         // is preferred, N is the fallback, and all spaces are removed. The result is never null
         // and is trimmed.
-        if (PlatformInfo.isSpecialPlatform()) {
+        if (PlatformInfo.isAndroid4OrAbove()) {
             n = getPropertyValue(c, "N");
             if (n != null) {
                 n = n.replace(";", "");
@@ -984,7 +984,7 @@ public class ContactUtil {
         // Non-empty pieces are joined, each followed by a space, so a non-empty result always ends
         // with a space. No pieces gives "".
         StringBuffer sb = new StringBuffer();
-        List<String> end = StringNormalizer.split(origin, new char[] { '\\', ';', 'r', 'n' },
+        List<String> end = StringUtil.split(origin, new char[] { '\\', ';', 'r', 'n' },
                 ';');
         if (end.size() > 0) {
             for (int i = 0; i < end.size(); i++) {

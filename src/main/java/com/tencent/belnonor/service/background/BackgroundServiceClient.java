@@ -199,6 +199,20 @@ public class BackgroundServiceClient {
     }
 
     /**
+     * 请求好友地图数据：FriendMapServer (8198) 在 arg1 == 1 时发起请求，结果以 8198 回给注册的监听
+     */
+    public void requestFriendMap() {
+        FileLog.logInfo("BackgroundServiceClient", "requestFriendMap():");
+        Message msg = Message.obtain();
+        msg.what = 8198;
+        msg.arg1 = 1;
+        if (backgroundService == null) {
+            return;
+        }
+        backgroundService.sendMessage(msg);
+    }
+
+    /**
      * 发送定时推送通知
      */
     public void pushTimingNotification2(String payload) {

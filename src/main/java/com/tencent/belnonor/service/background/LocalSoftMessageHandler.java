@@ -292,7 +292,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 	}
 	
 	private void reportRemoval(String pkgName) {
-		// emptyIfNull keeps a null name from throwing; onPackageRemoved runs for every package.
+		// emptyIfNull keeps a null name from throwing; the upload attempt runs for every package.
 		if (StringUtil.nullToEmpty(pkgName).equals("com.tencent.qqpimsecure")) {
 			SoftUseUploadController.reportCount(35191, false);
 		}
@@ -302,7 +302,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 		else if (StringUtil.nullToEmpty(pkgName).equals("android.lite.clean")) {
 			SoftUseUploadController.reportCount(35193, false);
 		}
-		SoftUseUploadManager.onPackageRemoved();
+		SoftUseUploadManager.uploadIfAllowed();
 	}
 	
 	/**
@@ -448,7 +448,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 						// The date parses to the start of that day in local time, so nothing shows
 						// on the expire day itself; an unparseable date skips the notice.
-						Date expiredDate = sdf.parse(notice.expireDate);
+						Date expiredDate = sdf.parse(notice.extraInfo);
 						if ((expiredDate.getTime() - System.currentTimeMillis()) > 0) {
 							notice.icon = localApp.getIcon();
 							AppInstallNotice.showApp3(notice);

@@ -406,7 +406,7 @@ public class ObterelLocalUpdateServer extends BackgroundServer {
         if (notifyPending) {
             // A null or empty list shows nothing, but the flag is still cleared.
             if (null != updateInfos && updateInfos.size() > 0) {
-                ObterelNotifier.getInstance().notifyAppUpdates(updateInfos);
+                ObterelNotifier.getInstance().notifySoftUpdate(updateInfos);
             }
             notifyPending = false;
         }

@@ -222,7 +222,7 @@ public class ObterelUpdateServer extends BackgroundServer {
             synchronized (ObterelUpdateServer.class) {
                 // A notification is raised only when at least one update is pending.
                 if (localUpdateList != null && localUpdateList.size() > 0) {
-                    ObterelNotifier.getInstance().notifyAppUpdates(localUpdateList);
+                    ObterelNotifier.getInstance().notifySoftUpdate(localUpdateList);
                 }
             }
             needNotifyNewUpdates = false;

@@ -472,8 +472,8 @@ public class OtherDataSyncPresenter {
         private int serverCount = -1;
         private int backgroundRes = 0;
 
-        private boolean topBarVisible = false;
-        private boolean setSupportedFlag;
+        private boolean backup = false;
+        private boolean restore;
 
         public int getSyncType() {
             return syncType;
@@ -483,12 +483,12 @@ public class OtherDataSyncPresenter {
             this.syncType = syncType;
         }
 
-        public void setSupportedFlag(boolean supportedFlag) {
-            this.setSupportedFlag = supportedFlag;
+        public void setBackup(boolean backup) {
+            this.backup = backup;
         }
 
-        public void setTopBarVisible(boolean visible) {
-            this.topBarVisible = visible;
+        public void setRestore(boolean restore) {
+            this.restore = restore;
         }
 
         public int getTitleRes() {
@@ -566,7 +566,7 @@ public class OtherDataSyncPresenter {
             case -1:
 
                 // The app count is read here directly, so the 101 below shows it.
-                syncItem.setServerCount(PridaNoEngine.getServerSoftNum());
+                syncItem.setServerCount(PridaNoEngine.getCheckNum());
 
                 break;
 

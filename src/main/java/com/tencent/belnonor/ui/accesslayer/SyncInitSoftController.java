@@ -38,7 +38,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import account.AccountApiProvider;
 import app.AppContext;
-import app.applist.AppListManager;
+import app.recommend.BackgroundRecommendLoader;
+import app.recommend.RecommendSource;
 import app.category2.CategoryItem;
 import app.device.ConfigFacade;
 import common.display.ScreenUtil;
@@ -102,7 +103,7 @@ import com.tencent.belnonor.ui.syncinit.SyncinitActivity;
 import com.tencent.belnonor.ui.syncinit.SyncinitReportData;
 import com.tencent.belnonor.ui.syncinit.soft.GiftRecommendLoader;
 import com.tencent.belnonor.ui.syncinit.soft.rcmd.CategoryPagerAdapter;
-import com.tencent.transfer.ui.component.NoviceDialogFactory;
+import com.tencent.transfer.ui.component.DialogParams;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 import com.tencent.wscl.wslib.platform.ToastUtil;
@@ -388,17 +389,23 @@ public class SyncInitSoftController {
             }
         }
 
-        // cloudListener is a field initializer, so it is already set here even though it is
-        // declared below the constructor. It is added last so that callbacks find every view and
-        // threshold in place.
-        AppListManager.getInstance().addListener(cloudListener);
+        // The loader listens for the background service's reply from its construction on. It is
+        // created last so that callbacks find every view and threshold in place; cloudListener
+        // is handed over with each query.
+        cloudLoader = new BackgroundRecommendLoader();
     }
 
 
-    private AppListManager.AppListListener cloudListener = new AppListManager.AppListListener() {
+    /**
+     * Cloud app list source (the background recover-init list); a new one per query, since a
+     * loader answers its first result again on later requests.
+     */
+    private BackgroundRecommendLoader cloudLoader;
+
+    private RecommendSource.RecommendCallback cloudListener = new RecommendSource.RecommendCallback() {
 
         @Override
-        public void onSuccess(ArrayList<BaseItemInfo> list,
+        public void onLoaded(ArrayList<BaseItemInfo> list,
                 ArrayList<BaseItemInfo> topNineRecList) {
             // A null list keeps the previous data instead of clearing it.
             if (list != null) {
@@ -444,7 +451,7 @@ public class SyncInitSoftController {
         }
 
         @Override
-        public void onFailure() {
+        public void onFail() {
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
 
@@ -1019,8 +1026,8 @@ public class SyncInitSoftController {
             if (SplashManager.splashInfo != null) {
                 // A literal "null" image URL counts as missing. Without an image the dialog is
                 // skipped and the jump happens at once.
-                if (!TextUtils.isEmpty(SplashManager.splashInfo.imageUrl)
-                        && !SplashManager.splashInfo.imageUrl.equals("null")) {
+                if (!TextUtils.isEmpty(SplashManager.splashInfo.storyB)
+                        && !SplashManager.splashInfo.storyB.equals("null")) {
                     showRedPkgDialog();
                 } else {
                     JumpRequest request = new JumpRequest.JumpRequestBuilder()
@@ -1047,7 +1054,9 @@ public class SyncInitSoftController {
         normalLayout.setVisibility(View.VISIBLE);
         netErrorLayout.setVisibility(View.GONE);
         showProcessingLoading();
-        AppListManager.getInstance().requestData();
+        cloudLoader.cancel();
+        cloudLoader = new BackgroundRecommendLoader();
+        cloudLoader.setCallback(cloudListener);
     }
 
     /**
@@ -1059,8 +1068,7 @@ public class SyncInitSoftController {
         DialogManager.dismissAll(activity.getClass());
         ObteRelUsageReporter.clearObteRel();
         downloadManager.unregister();
-        AppListManager.getInstance().cancelLoad();
-        AppListManager.getInstance().removeListener(cloudListener);
+        cloudLoader.cancel();
         activity.unregisterReceiver(wifiReceiver);
     }
 
@@ -1181,19 +1189,20 @@ public class SyncInitSoftController {
      */
     private void showNoviceRemind() {
         userConfirmed = false;
-        // The dismiss listener casts the dialog, so create(15) must return a
-        // SoftInitNoviceRemindDialog.
-        Dialog dialog = new NoviceDialogFactory.Builder(activity, activity.getClass())
-                .setContentRes(R.string.new_customer_tips_recommend)
-                .setTitleRes(R.string.str_warmtip_title)
-                .setButton(R.string.new_customer_install, new DialogInterface.OnClickListener() {
+        // The dismiss listener casts the dialog, so it is built as a SoftInitNoviceRemindDialog
+        // directly from its (transfer) DialogParams.
+        DialogParams params = new DialogParams(activity);
+        params.title = activity.getString(R.string.str_warmtip_title);
+        params.message = activity.getString(R.string.new_customer_tips_recommend);
+        params.positiveButtonText = activity.getString(R.string.new_customer_install);
+        params.positiveButtonListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         userConfirmed = true;
                         dialog.dismiss();
                     }
-                })
-                .create(15);
+                };
+        Dialog dialog = new SoftInitNoviceRemindDialog(activity, params);
         final ArrayList<RecoverSoftItem> businessApps = new ArrayList<>();
 
         for (RecoverSoftItem a : recoverItems) {
@@ -1560,7 +1569,7 @@ public class SyncInitSoftController {
                     downloadManager.startDownloads(ReportItemList);
                     if (mustDownList.size() > 0) {
                         AppPackageSyncer syncer = new AppPackageSyncer();
-                        syncer.sync(mustDownList);
+                        syncer.onItemsLoaded(mustDownList);
                     }
                     SharedPrefsSettings.getInstance().putBoolean("V_M_G_M_SYNC_INIT", true);
                     return true;
@@ -2207,12 +2216,12 @@ public class SyncInitSoftController {
             item.installType = 0;
             try {
                 // An install type that does not parse stays 0.
-                item.installType = Integer.parseInt(bi.installType);
+                item.installType = Integer.parseInt(bi.md5);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (bi.updateState != 1) {
+            if (bi.versionCode != 1) {
                 item.hasUpdate = true;
             } else {
                 item.hasUpdate = false;
@@ -2220,18 +2229,18 @@ public class SyncInitSoftController {
 
             item.versionCode = bi.versionCode;
 
-            item.tagTwo = bi.tagTwo;
+            item.tagTwo = bi.summary;
 
             item.description = bi.description;
             item.uniqueKey = StringSanitizer.sanitizeName(bi.packageName
                     + bi.iconUrl + ".apk");
             item.developer = bi.developerName;
             item.softCategory = bi.category;
-            item.language = bi.language;
-            item.screenshotUrl = bi.screenshotUrl;
-            item.permissions = bi.permissions;
-            item.minSdk = bi.minSdk;
-            item.extraThree = bi.extraThree;
+            item.language = bi.description;
+            item.screenshotUrl = bi.updateTime;
+            item.permissions = bi.developerName;
+            item.minSdk = bi.priority;
+            item.extraThree = bi.tag;
 
         } else {
             item.hasUpdate = true;
@@ -2239,9 +2248,9 @@ public class SyncInitSoftController {
             TopicInfo ti = (TopicInfo) info;
             item.name = ti.title;
             item.tagOne = ti.topicId;
-            item.summary = ti.summary;
+            item.summary = ti.description;
             item.uniqueKey = ti.topicId + ti.title;
-            item.name = ti.packageName;
+            item.name = ti.windowUrl;
         }
         return item;
     }
@@ -2259,12 +2268,12 @@ public class SyncInitSoftController {
         item.name = info.packageName;
         item.installType = 0;
         try {
-            item.installType = Integer.parseInt(info.installType);
+            item.installType = Integer.parseInt(info.md5);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (info.updateState != 1) {
+        if (info.versionCode != 1) {
             item.hasUpdate = true;
         } else {
             item.hasUpdate = false;
@@ -2272,24 +2281,24 @@ public class SyncInitSoftController {
 
         item.versionCode = info.versionCode;
 
-        item.tagTwo = info.tagTwo;
+        item.tagTwo = info.summary;
 
         item.description = info.description;
         item.uniqueKey = StringSanitizer.sanitizeName(info.packageName
                 + info.iconUrl + ".apk");
         item.developer = info.developerName;
         item.softCategory = info.category;
-        item.language = info.language;
-        item.screenshotUrl = info.screenshotUrl;
-        item.permissions = info.permissions;
-        item.minSdk = info.minSdk;
-        item.extraThree = info.extraThree;
+        item.language = info.description;
+        item.screenshotUrl = info.updateTime;
+        item.permissions = info.developerName;
+        item.minSdk = info.priority;
+        item.extraThree = info.tag;
         // Present fields stay unset when there is no present info.
         if (info.presentInfo != null) {
-            item.presentVersion = info.presentInfo.version;
-            item.presentFileSize = info.presentInfo.fileSize;
+            item.presentIcon = info.presentInfo.icon;
+            item.presentTitle = info.presentInfo.title;
             item.presentUrl = info.presentInfo.url;
-            item.presentDesc = info.presentInfo.description;
+            item.presentDesc = info.presentInfo.presentDesc;
         }
         return item;
     }

@@ -1,7 +1,8 @@
 package com.tencent.belnonor.ui.account;
 
-import com.tencent.belnonor.sdk.contract.Listener;
-import com.tencent.belnonor.sdk.util.DelayedNotifier;
+import com.tencent.belnonor.sdk.utils.DelayedCallback;
+
+import app.callback3.TimeoutListener;
 
 /**
  * One shared 30-second countdown, so every caller sees the same remaining seconds.
@@ -12,10 +13,10 @@ public class SmsCountdown {
 
 	private int remainingSeconds = 30;
 
-	private Listener tickListener = new Listener() {
+	private TimeoutListener tickListener = new TimeoutListener() {
 
 		@Override
-		public void onProgress(int progress) {
+		public void onTimeout(int type) {
 			// Each 1000 ms tick takes one second off and schedules the next. Starting from 30,
 			// onTick receives 29 down to 1, then the count resets to 30 and the timer stops before
 			// onFinished, so a listener can restart from a full count.
@@ -41,7 +42,7 @@ public class SmsCountdown {
 	 * Must be declared after tickListener: field initializers run in order, and placed earlier it
 	 * would receive null.
 	 */
-	private DelayedNotifier timer = new DelayedNotifier(tickListener);
+	private DelayedCallback timer = new DelayedCallback(tickListener);
 
 	private CountdownListener listener;
 

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.wscl.wslib.platform.DateUtil;
+import configfile.util.ConfigFileUtil;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
@@ -99,7 +99,7 @@ public class VersionInfoActivity extends AppCompatActivity {
 
         // A value of 0 means no install time was stored.
         final long thisVersionInstallTime = SharedPrefsSettings.getInstance().getLong("THIS_VERSION_INSTALL_TIME", 0L);
-        final String sThisVersionInstallTime = DateUtil.formatLocalTime(thisVersionInstallTime);
+        final String sThisVersionInstallTime = ConfigFileUtil.formatDateTime(thisVersionInstallTime);
         ((TextView)findViewById(R.id.thisVersionInstallTime)).setText("TVIT:" + sThisVersionInstallTime);
     }
 

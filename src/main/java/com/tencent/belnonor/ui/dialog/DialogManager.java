@@ -208,6 +208,14 @@ public class DialogManager {
             return this;
         }
 
+        /**
+         * For the image dialog (type 8): true shows only the positive button.
+         */
+        public DialogBuilder setSingleButton(boolean singleButton) {
+            params.singleButton = singleButton;
+            return this;
+        }
+
         public DialogBuilder setTag(int tag) {
             params.tag = tag;
             return this;

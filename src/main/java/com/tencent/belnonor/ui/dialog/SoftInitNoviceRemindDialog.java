@@ -47,7 +47,7 @@ public class SoftInitNoviceRemindDialog extends OldBaseDialog {
         ImageView close = (ImageView) mWindow.findViewById(R.id.new_customer_close_tips);
         giftList = (RecyclerView) mWindow.findViewById(R.id.rl_gift_list);
         // setting positive button
-        mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveButtonText);
+        mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveButtonListener);
         mButtonPositive = (Button) mWindow.findViewById(R.id.fetch_gift);
         mButtonPositive.setOnClickListener(mButtonListener);
 

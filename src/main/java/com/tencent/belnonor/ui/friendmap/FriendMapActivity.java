@@ -136,7 +136,7 @@ public class FriendMapActivity extends PimBaseActivity implements FriendMapActio
 	}
 
 	private void showLoadingDialog() {
-		BackgroundServiceClient.getInstance().startAutoInstall();
+		BackgroundServiceClient.getInstance().requestFriendMap();
 
 		if (loadingDialog == null || loadingDialog.isShowing() == false) {
 

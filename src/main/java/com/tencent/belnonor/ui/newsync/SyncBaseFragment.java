@@ -652,7 +652,7 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 			case 1: {
 				fragment.setTabBarVisible(false);
 
-				fragment.resultFragment.reset();
+				fragment.resultFragment.reloadConfig();
 
 				if (fragment.currentMainFragment != null && fragment.processFragment != null && !fragment.processFragment.isAdded()) {
 					// The main page is hidden, not removed, so its state survives.
@@ -962,7 +962,7 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 				// and 6, this branch does not check isAdded before adding.
 				Bundle result = (Bundle) msg.obj;
 				boolean success = result.getBoolean("SUCC", true);
-				fragment.syncLogic.setSyncResult(result, success);
+				fragment.syncLogic.beginSync(result, success);
 				FragmentTransaction tran = fragment.getActivity().getSupportFragmentManager().beginTransaction();
 				tran.addToBackStack(null);
 				tran.add(R.id.sync_base_container, fragment.resultFragment, "fragment_sync_result");
@@ -971,7 +971,7 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 				break;
 			}
 			case 33: {
-				fragment.resultFragment.reset();
+				fragment.resultFragment.reloadConfig();
 				break;
 			}
 			case 34: {

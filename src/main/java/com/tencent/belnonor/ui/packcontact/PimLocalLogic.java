@@ -7,11 +7,11 @@ import android.os.Message;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.dao.contact.SYSContactGroupDao;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalRestoreObserver;
-import com.tencent.wscl.wslib.platform.AccountChangedEvent;
+import com.tencent.wscl.wslib.platform.DeviceProps;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
-import app.sdk.localsync.BackupInfoUtil;
+import com.tencent.belnonor.sdk.apps.localprocessor.BackupTaskUtil;
 import app.transfer.BackupItem;
 import app.transfer.RecordStore;
 import app.util5.VCardContact;
@@ -33,7 +33,7 @@ import java.util.Map;
 public class PimLocalLogic implements MessageHandler{
 	private final String TAG = "PimLocalLogic";
     public static final String TEST_PACK_PATH     = Environment.getExternalStorageDirectory().getPath() + "/belnonor/pack/test.vcf.bz";
-    private AccountChangedEvent.FileInfo fileInfo = null;
+    private DeviceProps.MemoryUsage fileInfo = null;
     private Context mContext;
     private MsgNotifier listener;
     private PimLocalProtocolHelper protocolHelper;
@@ -54,20 +54,20 @@ public class PimLocalLogic implements MessageHandler{
     	BackgroundExecutor.getInstance().execute(new Runnable(){
     		@Override
     		public void run() {
-    			 fileInfo = BackupInfoUtil.getBackupStatus();
+    			 fileInfo = BackupTaskUtil.createPlatformSnapshot();
     		}
     	});
     }
 
     public boolean isStorageReady() {
-    	return BackupInfoUtil.isReady();
+    	return BackupTaskUtil.isPlatformReady();
     }
 
     /**
      * The limit is 10 * 1024 * 1024 = 10485760 bytes; only strictly larger files count.
      */
     public boolean isFileTooLarge() {
-        return fileInfo != null && fileInfo.size > 10 * 1024 * 1024;
+        return fileInfo != null && fileInfo.available > 10 * 1024 * 1024;
     }
     
     /**

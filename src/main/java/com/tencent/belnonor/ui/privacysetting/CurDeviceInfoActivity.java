@@ -20,7 +20,7 @@ import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.wscl.wslib.common.BaseActivity;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
-import com.tencent.wscl.wslib.platform.SystemInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import guid.GuidManager;
 
@@ -68,10 +68,10 @@ public class CurDeviceInfoActivity extends BaseActivity {
         // "****123456". A value shorter than six characters shows in full after the mask.
         setMaskedText(guidView, GuidManager.getInstance().getGuid());
         // The literal "android_id" is treated as having no value, so the row is hidden.
-        setMaskedText(androidIdView, "android_id".equals(SystemInfo.getAndroidId()) ? "" : SystemInfo.getAndroidId());
-        setTextOrHide(telModelView, SystemInfo.getPhoneModel());
-        setTextOrHide(systemNameView, SystemInfo.getManufacturer());
-        setTextOrHide(systemVersionView, SystemInfo.getSystemVersion());
+        setMaskedText(androidIdView, "android_id".equals(PlatformInfo.getAndroidId()) ? "" : PlatformInfo.getAndroidId());
+        setTextOrHide(telModelView, PlatformInfo.getModel());
+        setTextOrHide(systemNameView, PlatformInfo.getManufacturer());
+        setTextOrHide(systemVersionView, PlatformInfo.getOsVersion());
         long storageSize = 0;
         String storageSizeFormat = "";
         // The internal storage size comes from the no-argument call below API 26 and from the
@@ -99,7 +99,7 @@ public class CurDeviceInfoActivity extends BaseActivity {
             public boolean onLongClick(View view) {
                 // Copies the raw value with its own prefix, not the view's text, so the layout
                 // label is not included.
-                String msg = "手机型号: " + SystemInfo.getPhoneModel();
+                String msg = "手机型号: " + PlatformInfo.getModel();
                 copyToClipboard(msg);
                 // Returning false leaves the long press unconsumed.
                 return false;
@@ -109,7 +109,7 @@ public class CurDeviceInfoActivity extends BaseActivity {
         systemNameView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                String msg = "厂商名称: " + SystemInfo.getManufacturer();
+                String msg = "厂商名称: " + PlatformInfo.getManufacturer();
                 copyToClipboard(msg);
                 return false;
             }
@@ -118,7 +118,7 @@ public class CurDeviceInfoActivity extends BaseActivity {
         systemVersionView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                String msg = "系统版本: " + SystemInfo.getSystemVersion();
+                String msg = "系统版本: " + PlatformInfo.getOsVersion();
                 copyToClipboard(msg);
                 return false;
             }

@@ -305,7 +305,7 @@ public class NewIdentityVerifyActivity extends PimBaseActivity {
         // For request 256, any parse result other than -1001 closes the dialog and asks the user
         // to retry.
         if (requestCode == 256
-                && -1001 != QQLoginManager.wloginInstance.parseActivityResult(QQLoginManager.createLoginConfig(), data)) {
+                && -1001 != QQLoginManager.wloginInstance.a(QQLoginManager.createLoginConfig(), data)) {
             dismissDialog();
             showToast(R.string.login_err_retry);
         }

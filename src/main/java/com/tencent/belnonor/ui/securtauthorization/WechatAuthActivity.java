@@ -1,7 +1,7 @@
 package com.tencent.belnonor.ui.securtauthorization;
 
 import account.login.AccountLoginManager;
-import login.ActivityItem;
+import account.login.WechatLoginCallback;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -114,7 +114,7 @@ public class WechatAuthActivity extends PimBaseActivity {
             authApi = new AccountLoginManager();
         }
         showLoading(getString(R.string.quick_login_loading));
-        authApi.startWechatAuth(new ActivityItem() {
+        authApi.startWechatAuth(new WechatLoginCallback() {
 
             @Override
             public void onUserReject() {
@@ -141,7 +141,7 @@ public class WechatAuthActivity extends PimBaseActivity {
             }
 
             @Override
-            public void onNotInstallWechat() {
+            public void onNotInstall() {
                 FileLog.logDebug(TAG, "onNotInstallWechat");
                 runOnUiThread(new Runnable() {
 
@@ -167,7 +167,7 @@ public class WechatAuthActivity extends PimBaseActivity {
             }
 
             @Override
-            public void onAuthSuccess(final String url, final String name, final String id, final String token,
+            public void onAccountInfo(final String url, final String name, final String id, final String token,
                     final String secret, final String avater, final String deviceId,
                     final String accessToken, final String refreshToken, final long expires) {
                 FileLog.logDebug(TAG, "onAuthSuccess");
@@ -191,7 +191,7 @@ public class WechatAuthActivity extends PimBaseActivity {
             }
 
             @Override
-            public void onLoginSuccess() {
+            public void onLoggedIn() {
                 FileLog.logDebug(TAG, "onLoginSuccess");
                 runOnUiThread(new Runnable() {
 

@@ -20,6 +20,7 @@ import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.Iterator;
 import java.util.List;
+import com.tencent.qqpim.ui.sms.BaseDialogHelper;
 
 /**
  * 短信会话列表选择控制器

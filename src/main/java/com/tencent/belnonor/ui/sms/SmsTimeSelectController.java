@@ -11,6 +11,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.object.TimeFilter.TimeRange;
 
 import java.util.List;
+import com.tencent.qqpim.ui.sms.BaseDialogHelper;
 
 public abstract class SmsTimeSelectController extends BaseDialogHelper {
 	/**

@@ -463,7 +463,7 @@ public class AppInstallBaseActivity extends PimBaseActivity implements View.OnCl
         SoftUseUploadController.reportCountWithParam(31122, buildReportParams(), false);
         ObteRelUsageReporter.addObteRelItemLegacy(2, from, title, packageName, "0", 0, "",
                 true, false, 0L, url, categoryId, "", businessStream, downloadSource);
-        ObteRelConfig config = ConfigStrategyFactory.getStrategy100014().getConfig();
+        ObteRelConfig config = ConfigStrategyFactory.getStrategy100014().getObteRelConfigParam2();
         // Auto-start needs three things: the caller asked for it, the app is not installed, and
         // config 100014 allows it. An already queued or running task is not clicked again.
         if (downloadNow && !SoftwareUtils.isPackageInstalled(this, packageName) && config.enterAppInstallAndDownloadImmediately) {

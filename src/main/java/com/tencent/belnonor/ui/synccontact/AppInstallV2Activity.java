@@ -144,8 +144,8 @@ public class AppInstallV2Activity extends AppInstallBaseActivity {
 
     private void bindAppInfo(RcmAppInfo app) {
         ((TextView) findViewById(R.id.tv_app_info)).setText(getString(R.string.str_app_info, app.versionName, app.fileSize));
-        ((TextView) findViewById(R.id.tv_publisher)).setText(getString(R.string.str_app_publisher, app.publisher));
-        ((TextView) findViewById(R.id.tv_developer)).setText(getString(R.string.str_app_developer, app.developer));
+        ((TextView) findViewById(R.id.tv_publisher)).setText(getString(R.string.str_app_publisher, app.developerName));
+        ((TextView) findViewById(R.id.tv_developer)).setText(getString(R.string.str_app_developer, app.developerName));
         // The permission link does nothing until app info has loaded.
         findViewById(R.id.tv_permission).setOnClickListener(v -> onPermissionClick(app, v));
     }

@@ -730,26 +730,26 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 				ResultCard aRecItem = new ResultCard();
 				
 				AppData appData = new AppData();
-				appData.description = aInfo.description;
-				appData.downloadUrl = aInfo.tagText;
+				appData.desc = aInfo.description;
+				appData.displayName = aInfo.tagText;
 				appData.appId = aInfo.appId;
 				appData.appName = aInfo.appName;
 				appData.detailUrl = aInfo.detailUrl;
-				appData.name = aInfo.tagText;
+				appData.title = aInfo.tagText;
 				appData.certSignature = aInfo.certSignature;
 				appData.versionName = aInfo.versionName;
 				try {
 					// md5 is parsed as a decimal int; null or non-numeric text gives 0.
-					appData.md5Code = Integer.parseInt(aInfo.md5);
+					appData.md5 = Integer.parseInt(aInfo.md5);
 				} catch (Throwable e) {
-					appData.md5Code = 0;
+					appData.md5 = 0;
 				}
 				appData.permissions = aInfo.permissions;
-				appData.id = aInfo.appId;
+				appData.channel = aInfo.appId;
 				appData.title = aInfo.appId;
-				appData.subtitle = aInfo.extraInfo;
+				appData.url = aInfo.extraInfo;
 				appData.packageName = aInfo.packageName;
-				appData.apkUrl = aInfo.apkUrl;
+				appData.jumpTo = aInfo.apkUrl;
 
 				aRecItem.cardAction = appData;
 				aRecItem.selected = true;
@@ -761,10 +761,10 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 					appData.title = varray[0];
 					aRecItem.styledText = new SpannableString(varray[0]);
 					aRecItem.subText = varray[1];
-					appData.subtitle = varray[2];
-					aRecItem.cardAction.id = varray[3];
+					appData.url = varray[2];
+					aRecItem.cardAction.channel = varray[3];
 					aRecItem.text = varray[4];
-					aRecItem.cardAction.name = varray[5];
+					aRecItem.cardAction.title = varray[5];
 					if (varray.length >= 8) {
 						aRecItem.moreText = varray[7];
 					}
@@ -784,7 +784,7 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 	
 	/**
 	 * Walks all recommendations on every call and relies on shownKeys to skip cards already added.
-	 * The key is styledText, or iconUrl when styledText is empty. A card with neither is never
+	 * The key is styledText, or imageUrl when styledText is empty. A card with neither is never
 	 * recorded, so it is appended again on each call. Entries are only appended here, never
 	 * removed.
 	 */
@@ -803,13 +803,13 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 					// 添加KEY
 					shownKeys.add(aRecItem.styledText.toString());
 				}
-			} else if (!TextUtils.isEmpty(aRecItem.iconUrl)) {
-				if (shownKeys.contains(aRecItem.iconUrl)) {
+			} else if (!TextUtils.isEmpty(aRecItem.imageUrl)) {
+				if (shownKeys.contains(aRecItem.imageUrl)) {
 					// 如果是已经添加过，则检测下次卡片
 					needUpdate = false;
 				} else {
 					// 添加KEY
-					shownKeys.add(aRecItem.iconUrl);
+					shownKeys.add(aRecItem.imageUrl);
 				}
 			}
 			// 更新

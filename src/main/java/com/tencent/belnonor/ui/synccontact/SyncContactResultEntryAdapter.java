@@ -498,7 +498,7 @@ final class SyncContactResultEntryAdapter extends ArrayAdapter<SyncResultItem> {
                     // The share page is used only when all four share fields are non-empty.
                     // Otherwise the plain URL opens.
                     if(entry.listener != null && !TextUtils.isEmpty(entry.listener.shareTitle) && !TextUtils.isEmpty(entry.listener.shareDesc)
-                            && !TextUtils.isEmpty(entry.listener.shareImageUrl) && !TextUtils.isEmpty(entry.listener.shareUrl)){
+                            && !TextUtils.isEmpty(entry.listener.shareIcon) && !TextUtils.isEmpty(entry.listener.shareUrl)){
                         FileLog.logInfo("SyncContactResultEntryAdapter", "wx share true");
                         JumpRouter.jumpWithShare(entry, SyncContactResultActivity.class.getCanonicalName());
                     }else {
@@ -560,15 +560,9 @@ final class SyncContactResultEntryAdapter extends ArrayAdapter<SyncResultItem> {
 
                     } else {
                         // 带软件ID和软件名称
-                        String softId = appData.softId;
-                        String softName = appData.softName;
-                        String productId = appData.productId;
-                        String url = appData.url;
-                        String softPkg = pkgName;
-                        String softSize = appData.softSize;
-                        AppInstallBaseActivity.jumpToMe(activity, softId, softName, productId, url,
-                                softPkg, softSize, ObterelEntryScene.SYNC_RESULT, appData.version,
-                                appData.iconUrl, appData.fileMd5, "5000014", appData.channel, appData.source, false, null);
+                        AppInstallBaseActivity.jumpToMe(activity, appData.title, appData.desc, appData.iconUrl, appData.jumpTo,
+                                pkgName, appData.actionButton, ObterelEntryScene.SYNC_RESULT, appData.versionName,
+                                appData.appName, appData.icon, "5000014", appData.language, appData.fileMd5, false, null);
                     }
                 } catch (Exception ex) {
                     // Any exception is printed and swallowed, and the tap does nothing more.

@@ -374,10 +374,10 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
             if (installed && !containsAppItem()) {
                 SyncInitPlainParam syncInitPlainParam = new SyncInitPlainParam();
                 syncInitPlainParam.promote = new DetailEntry();
-                syncInitPlainParam.promote.desc = SplashManager.splashInfo.desc;
-                syncInitPlainParam.promote.title = SplashManager.splashInfo.title;
-                syncInitPlainParam.promote.iconUrl = SplashManager.splashInfo.iconUrl;
-                syncInitPlainParam.text = SplashManager.splashInfo.text;
+                syncInitPlainParam.promote.desc = SplashManager.splashInfo.description;
+                syncInitPlainParam.promote.title = SplashManager.splashInfo.pageTitle;
+                syncInitPlainParam.promote.iconUrl = SplashManager.splashInfo.appImage;
+                syncInitPlainParam.text = SplashManager.splashInfo.buttonText;
                 syncInitPlainParam.subText = SplashManager.splashInfo.appInfo.packageName;
 
                 finishItems.add(syncInitPlainParam);
@@ -539,7 +539,7 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
             SyncInitWapParam wapParam = (SyncInitWapParam) syncInitparam;
             try {
                 SoftUseUploadController.reportCount(31340, false);
-                JumpRouter.jumpToUrl(wapParam.wapItem.key, SyncinitFinishFragment.class.getCanonicalName());
+                JumpRouter.jumpToUrl(wapParam.wapItem.wapUrl, SyncinitFinishFragment.class.getCanonicalName());
                 StatReporter.reportH5Click(StatReporter.SyncType.SYNCINITRESULT, wapParam.promote.title, postion);
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -551,7 +551,7 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
                 String iconBase64 = fetchIconBase64(shareParam.wxShareItem.iconUrl);
                 JumpRouter.jumpToShare(false,
                         shareParam.wxShareItem.title,
-                        shareParam.wxShareItem.desc,
+                        shareParam.wxShareItem.tag,
                         iconBase64,
                         shareParam.wxShareItem.url,
                         SyncinitFinishFragment.class.getCanonicalName());
@@ -595,22 +595,22 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
                             SoftUseUploadController.reportCount(33795, false);
                             // This overwrites fromId on the stored item before it is passed on, so
                             // later clicks on the same card keep the new value.
-                            syncInitResultParam.downloadItem.fromId = "5000168";
+                            syncInitResultParam.downloadItem.cid = "5000168";
                         }
                         AppInstallBaseActivity.jumpToMe(hostActivity,
                                 syncInitResultParam.promote.title,
                                 syncInitResultParam.promote.desc,
-                                syncInitResultParam.downloadItem.apkMd5,
+                                syncInitResultParam.downloadItem.desIcon,
                                 syncInitResultParam.downloadItem.downloadUrl,
                                 packageName,
                                 syncInitResultParam.promote.title,
                                 ObterelEntryScene.INIT_RESULT_PAGE,
-                                syncInitResultParam.downloadItem.fileSize,
                                 syncInitResultParam.downloadItem.versionName,
+                                syncInitResultParam.downloadItem.appName,
                                 syncInitResultParam.promote.iconUrl,
-                                syncInitResultParam.downloadItem.fromId,
-                                syncInitResultParam.downloadItem.sourceName,
-                                syncInitResultParam.downloadItem.pageTitle,
+                                syncInitResultParam.downloadItem.cid,
+                                syncInitResultParam.downloadItem.businessStream,
+                                syncInitResultParam.downloadItem.certMd5,
                                 false,
                                 null);
                     } else {
@@ -635,7 +635,7 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
                 FileLog.logInfo("SyncinitFinishFragment", "jump to WeXin Wap");
                 reportWeixinInstalled();
                 SoftUseUploadController.reportCount(31340, false);
-                JumpRouter.jumpToWxUrl(wapUrlParam.wapUrlItem.url, SyncinitFinishFragment.class.getCanonicalName());
+                JumpRouter.jumpToWxUrl(wapUrlParam.wapUrlItem.text, SyncinitFinishFragment.class.getCanonicalName());
                 StatReporter.reportWechatClick(StatReporter.SyncType.SYNCINITRESULT, wapUrlParam.promote.title, postion);
             } catch (Exception exception) {
                 exception.printStackTrace();

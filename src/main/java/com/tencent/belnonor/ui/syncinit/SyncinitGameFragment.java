@@ -47,7 +47,7 @@ public class SyncinitGameFragment extends SyncinitBaseFragment {
     static void handleGameClick(SyncinitGameFragment fragment) {
         switch (fragment.gameInfo.type) {
             case 0: {
-                String params = "CATEGORYID=5000077;" + (fragment.gameInfo.extraInfo == null ? "" : fragment.gameInfo.extraInfo.trim());
+                String params = "CATEGORYID=5000077;" + (fragment.gameInfo.jumpParam == null ? "" : fragment.gameInfo.jumpParam.trim());
                 JumpController.jumpWithParams(fragment.gameInfo.url.trim(), params, "",
                         SyncinitGameFragment.class.getCanonicalName());
                 break;
@@ -70,7 +70,7 @@ public class SyncinitGameFragment extends SyncinitBaseFragment {
                     apkInfo.categoryId = "5000077";
                     List<DownloadItem> apkInfoList = new ArrayList<DownloadItem>();
                     apkInfoList.add(apkInfo);
-                    DownloadCenter.getInstance().startDownload(apkInfoList);
+                    DownloadCenter.getInstance().retryAddDownloadTasks(apkInfoList);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -95,8 +95,8 @@ public class SyncinitGameFragment extends SyncinitBaseFragment {
             String extData = "";
             switch (gameInfo.type) {
                 case 0:
-                    if (gameInfo.extraInfo != null) {
-                        extData = gameInfo.extraInfo.trim();
+                    if (gameInfo.jumpParam != null) {
+                        extData = gameInfo.jumpParam.trim();
                     }
                     String extInfos[] = extData.split(";");
                     for (int i = 0; i < extInfos.length; i++) {
@@ -124,7 +124,7 @@ public class SyncinitGameFragment extends SyncinitBaseFragment {
                         List<DownloadItem> apkInfoList = new ArrayList<DownloadItem>();
                         apkInfoList.add(apkInfo);
                         // 将游戏信息传递给下载中心去处理
-                        DownloadCenter.getInstance().startDownload(apkInfoList);
+                        DownloadCenter.getInstance().retryAddDownloadTasks(apkInfoList);
                         packageName = apkInfo.packageName;
                     } catch (Throwable e) {
                         e.printStackTrace();

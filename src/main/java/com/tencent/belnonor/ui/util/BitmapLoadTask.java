@@ -6,7 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.tencent.wscl.wslib.platform.BitmapCache;
+import com.tencent.wscl.wslib.platform.BitmapDiskCache;
+import com.tencent.qqpim.ui.util.ImageLoadTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -31,7 +32,7 @@ public class BitmapLoadTask implements Runnable {
     }
 
     private final ImageLoadTask request;
-    private final BitmapCache cache;
+    private final BitmapDiskCache cache;
     private final Handler handler;
     /**
      * Used as both the connect timeout and the read timeout for downloads, in milliseconds (15 s
@@ -44,7 +45,7 @@ public class BitmapLoadTask implements Runnable {
     /**
      * cache may be null; caching is then skipped both ways.
      */
-    public BitmapLoadTask(ImageLoadTask target, BitmapCache cache, Handler handler) {
+    public BitmapLoadTask(ImageLoadTask target, BitmapDiskCache cache, Handler handler) {
         if (target == null || handler == null) {
             throw new IllegalArgumentException("target or handler can not be NULL.");
         }
@@ -356,7 +357,7 @@ public class BitmapLoadTask implements Runnable {
         return (Looper.getMainLooper().getThread() == Thread.currentThread());
     }
 
-    public static BitmapLoadTask create(ImageLoadTask target, BitmapCache cache, Handler handler) {
+    public static BitmapLoadTask create(ImageLoadTask target, BitmapDiskCache cache, Handler handler) {
         return new BitmapLoadTask(target, cache, handler);
     }
 

@@ -36,9 +36,8 @@ import dao.DaoFactory;
 import common.display.ScreenUtil;
 import common.display.StatusBarUtil2;
 import app.report2.SoftUseUploadController;
-import format.BirthdayDateFormatter;
-import model.BirthdayData;
-import app.store.BirthdayContactItem;
+import app.birthday.util.BirthdayDateFormatter;
+import app.birthday.model.BirthdayData;
 import app.store.BirthdayDao;
 import app.store.BirthdayKeyBuilder;
 import app.store.BirthdayListLoader;
@@ -59,9 +58,9 @@ public class BirthdayAddActivity extends Activity {
 
     public static final int REQUEST_CODE_NEW = 2;
 
-    ArrayList<BirthdayContactItem> allContacts;
+    ArrayList<BirthdayData> allContacts;
 
-    ArrayList<BirthdayContactItem> shownContacts;
+    ArrayList<BirthdayData> shownContacts;
 
     RecyclerView recyclerView;
 
@@ -229,7 +228,7 @@ public class BirthdayAddActivity extends Activity {
         BirthdayDao dao = new BirthdayDao(getApplicationContext());
         // The returned id is only written to the log.
         long id = dao.insert2(birthdayData);
-        FileLog.logError("BirthdayAddActivity", "insert " + birthdayData.name + ", " + id);
+        FileLog.logError("BirthdayAddActivity", "insert " + birthdayData.content + ", " + id);
     }
 
     void loadContacts() {
@@ -242,7 +241,7 @@ public class BirthdayAddActivity extends Activity {
         }
         String name;
         ArrayList<String> phones;
-        allContacts = new ArrayList<BirthdayContactItem>(backupItems.size());
+        allContacts = new ArrayList<BirthdayData>(backupItems.size());
         ArrayList<String> phoneAll = new BirthdayDao(getApplicationContext()).findAllPhoneNumbers();
         for (BackupItem backupItem : backupItems) {
             name = ContactHelper.getDisplayName(backupItem);
@@ -264,9 +263,9 @@ public class BirthdayAddActivity extends Activity {
             // match and retainAll reports no change.
             if (list.retainAll(phoneAll)) {
                 if (list.isEmpty()) {
-                    BirthdayContactItem item = new BirthdayContactItem();
-                    item.phoneNumbers = phones;
-                    item.name = name;
+                    BirthdayData item = new BirthdayData();
+                    item.phones = phones;
+                    item.content = name;
                     allContacts.add(item);
                 }
             }
@@ -284,9 +283,9 @@ public class BirthdayAddActivity extends Activity {
      * then builds shownContacts and the letter index. When matches is null, contacts are shown
      * without dates.
      */
-    private void mergeMatches(ArrayList<BirthdayContactItem> matches) {
+    private void mergeMatches(ArrayList<BirthdayData> matches) {
         if (matches == null) {
-            shownContacts = new ArrayList<BirthdayContactItem>(allContacts);
+            shownContacts = new ArrayList<BirthdayData>(allContacts);
             adapter.indexLetters();
             return;
         }
@@ -294,13 +293,13 @@ public class BirthdayAddActivity extends Activity {
         int whatIndex;
         int len = matches.size();
         HashMap<String, Integer> map = new HashMap<String, Integer>(len);
-        BirthdayContactItem item;
+        BirthdayData item;
         for (int i = 0; i < len; i++) {
             item = matches.get(i);
-            if (item == null || item.phoneNumbers == null || item.phoneNumbers.isEmpty()) {
+            if (item == null || item.phones == null || item.phones.isEmpty()) {
                 continue;
             }
-            for (String phone : item.phoneNumbers) {
+            for (String phone : item.phones) {
                 if (TextUtils.isEmpty(phone)) {
                     continue;
                 }
@@ -310,12 +309,12 @@ public class BirthdayAddActivity extends Activity {
         }
 
         String number;
-        for (BirthdayContactItem contactItem : allContacts) {
-            if (contactItem == null || contactItem.phoneNumbers == null
-                    || contactItem.phoneNumbers.isEmpty()) {
+        for (BirthdayData contactItem : allContacts) {
+            if (contactItem == null || contactItem.phones == null
+                    || contactItem.phones.isEmpty()) {
                 continue;
             }
-            for (String phone : contactItem.phoneNumbers) {
+            for (String phone : contactItem.phones) {
                 number = ContactHelper.normalizePhoneNumber(phone);
                 if (TextUtils.isEmpty(number)) {
                     continue;
@@ -327,17 +326,17 @@ public class BirthdayAddActivity extends Activity {
                     if (whatIndex != -1) {
                         item = matches.get(whatIndex);
                         // If several of a contact's numbers hit, the last hit's date fields win.
-                        contactItem.calendarType = item.calendarType;
+                        contactItem.calendar = item.calendar;
                         contactItem.year = item.year;
                         contactItem.month = item.month;
                         contactItem.day = item.day;
-                        contactItem.leapMonth = item.leapMonth;
+                        contactItem.isLeapMonth = item.isLeapMonth;
                     }
                 }
             }
         }
 
-        shownContacts = new ArrayList<BirthdayContactItem>(allContacts);
+        shownContacts = new ArrayList<BirthdayData>(allContacts);
         adapter.indexLetters();
     }
 
@@ -369,11 +368,11 @@ public class BirthdayAddActivity extends Activity {
         // is a case-sensitive substring on the name. An empty key keeps every named contact.
         shownContacts.clear();
         shownContacts.addAll(allContacts);
-        Iterator<BirthdayContactItem> iterator = shownContacts.iterator();
+        Iterator<BirthdayData> iterator = shownContacts.iterator();
         String name;
         while (iterator.hasNext()) {
-            BirthdayContactItem contactItem = iterator.next();
-            name = contactItem.name;
+            BirthdayData contactItem = iterator.next();
+            name = contactItem.content;
             if (!TextUtils.isEmpty(name)) {
                 if (name.contains(key)) {
 
@@ -434,16 +433,17 @@ public class BirthdayAddActivity extends Activity {
             if (shownContacts == null || shownContacts.size() <= position) {
                 return;
             }
-            final BirthdayContactItem item = shownContacts.get(position);
-            String name = item.name;
+            final BirthdayData item = shownContacts.get(position);
+            String name = item.content;
             holder.nameView.setText(name);
             if (!TextUtils.isEmpty(name)) {
                 // The letter avatar uses the first character of the name. It is only set when
                 // there is a name.
-                holder.portrait.setImageDrawable(AvatarDrawableFactory.getInstance().getLetterDrawable(
+                holder.portrait.setImageDrawable(AvatarDrawableFactory.getInstance().createTextAvatar(
                         String.valueOf(name.charAt(0)), 0xffcae0fb));
             }
-            String ageInfo = BirthdayDateFormatter.formatBirthday(item.calendarType, item.month, item.day);
+            String ageInfo = item.month > 0
+                    ? BirthdayDateFormatter.formatDate(item.calendar, item.month, item.day) : "";
             // An empty formatted date hides the birthday line for contacts without a matched
             // birthday.
             if (TextUtils.isEmpty(ageInfo)) {
@@ -460,18 +460,16 @@ public class BirthdayAddActivity extends Activity {
                     intent.setAction("MODIFY_A_M");
 
                     BirthdayData data = new BirthdayData();
-                    data.name = item.name;
-                    data.phoneNumbers = item.phoneNumbers;
-                    data.calendarType = item.calendarType;
+                    data.content = item.content;
+                    data.phones = item.phones;
+                    data.calendar = item.calendar;
                     data.year = item.year;
                     data.month = item.month;
                     data.day = item.day;
-                    data.leapMonth = item.leapMonth;
-                    data.remark = item.remark;
-                    data.extra = item.extra;
+                    data.isLeapMonth = item.isLeapMonth;
                     // The key is built from the filled-in data, so it is computed after all the
                     // fields are set.
-                    data.key = BirthdayKeyBuilder.buildKey(data);
+                    data.md5 = BirthdayKeyBuilder.computeMd5(data);
                     intent.putExtra("BirthdayData", data);
 
                     // A picked contact opens the setting screen with its current data. The result
@@ -577,7 +575,7 @@ public class BirthdayAddActivity extends Activity {
         private CharSequence getPinyinAt(int i) {
             // Only the first character is converted, so only its pinyin's first letter decides the
             // index.
-            String name = String.valueOf(shownContacts.get(i).name.charAt(0));
+            String name = String.valueOf(shownContacts.get(i).content.charAt(0));
             return PinYinMatch.getPinyin(name);
         }
     }

@@ -26,13 +26,13 @@ import com.tencent.wscl.wslib.platform.KeyboardUtil;
 import app.store.BirthdayDao;
 import app.store.BirthdayKeyBuilder;
 
-import data.BirthdayWheelData;
+import com.tencent.qqpim.apps.birthdayremind.data.BirthdayWheelData;
 
-import model.BirthdayData;
+import app.birthday.model.BirthdayData;
 
-import util.BirthdayDateFormatter;
-import util.IdGenerator;
-import util.RemindDateBuilder;
+import app.birthday.util.BirthdayDateFormatter;
+import app.birthday.util.IdGenerator;
+import app.birthday.util.RemindDateBuilder;
 
 import wheel.adapter.WheelTextAdapter;
 
@@ -62,7 +62,7 @@ public class BirthdaySettingActivity extends Activity {
     private String action = "";
     /**
      * When true, the next type-wheel selection event only redraws the text and leaves
-     * birthday.dateType unchanged. It is set only for ACTION_MODIFY_FROM_DISPLAY.
+     * birthday.calendar unchanged. It is set only for ACTION_MODIFY_FROM_DISPLAY.
      */
     private boolean skipNextSelect = false;
     /**
@@ -143,7 +143,7 @@ public class BirthdaySettingActivity extends Activity {
         }
 
         nameEdit = (EditText) findViewById(R.id.activity_birthday_setting_name);
-        nameEdit.setText(birthday.name);
+        nameEdit.setText(birthday.content);
         nameEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class BirthdaySettingActivity extends Activity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                birthday.name = s.toString().trim();
+                birthday.content = s.toString().trim();
             }
         });
 
@@ -189,7 +189,7 @@ public class BirthdaySettingActivity extends Activity {
         // This watcher is added only after the first refreshBirthdayText call and before
         // initWheels, because it reads the three wheels, which are not assigned until initWheels
         // runs. Each later change of the birthday text copies the wheel positions back into
-        // birthday: type position as dateType, and 0-based month and day positions as 1-based
+        // birthday: type position as calendar, and 0-based month and day positions as 1-based
         // values.
         birthView.addTextChangedListener(new TextWatcher() {
 
@@ -203,7 +203,7 @@ public class BirthdaySettingActivity extends Activity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                birthday.dateType = typePicker.getCurrentPosition();
+                birthday.calendar = typePicker.getCurrentPosition();
                 birthday.month = monthPicker.getCurrentPosition() + 1;
                 birthday.day = dayPicker.getCurrentPosition() + 1;
             }
@@ -211,7 +211,7 @@ public class BirthdaySettingActivity extends Activity {
 
         // Mode 0 shows reminder settings. Modes 1 (public) and 2 (restricted) show privacy
         // settings. Any other mode runs neither setup.
-        switch (birthday.mode) {
+        switch (birthday.myself) {
             case 0:
                 setupReminderMode();
                 break;
@@ -247,15 +247,18 @@ public class BirthdaySettingActivity extends Activity {
                     SoftUseUploadController.reportCount(32783, false);
 
                     birthday.operation = 1;
-                    // These fields are filled before buildKey so the key is computed from the
+                    // These fields are filled before computeMd5 so the md5 is computed from the
                     // completed record. A new id is generated on every save.
-                    birthday.remindDate = new RemindDateBuilder().build(birthday.dateType == 1, birthday.month,
-                        birthday.day);
-                    // remindMode 4 goes with the important state, whose label reads "提前3天提醒".
-                    // Otherwise remindMode is 1, matching "当天提醒".
-                    birthday.remindMode = birthday.important == 1 ? 4 : 1;
-                    birthday.id = new IdGenerator().generate();
-                    birthday.key = BirthdayKeyBuilder.buildKey(birthday);
+                    birthday.remainDays = new RemindDateBuilder().getDaysToBirthday(birthday.calendar == 1,
+                        birthday.isLeapMonth == 1, birthday.month, birthday.day);
+                    // remindScheme 4 goes with the star (important) state, whose label reads "提前3天提醒".
+                    // Otherwise remindScheme is 1, matching "当天提醒".
+                    birthday.remindScheme = birthday.star == 1 ? 4 : 1;
+                    // memoryType 1 puts the record in the reminder list (BirthdayDao.findActive),
+                    // as BirthdayConfirmActivity stores its confirmed birthdays.
+                    birthday.memoryType = 1;
+                    birthday.localUniqueId = new IdGenerator().generate();
+                    birthday.md5 = BirthdayKeyBuilder.computeMd5(birthday);
                     birthday.source = 1;
 
                     Intent it = new Intent();
@@ -267,11 +270,14 @@ public class BirthdaySettingActivity extends Activity {
                     SoftUseUploadController.reportCount(32781, false);
 
                     birthday.operation = 1;
-                    birthday.remindDate = new RemindDateBuilder().build(birthday.dateType == 1, birthday.month,
-                        birthday.day);
-                    birthday.remindMode = birthday.important == 1 ? 4 : 1;
-                    birthday.id = new IdGenerator().generate();
-                    birthday.key = BirthdayKeyBuilder.buildKey(birthday);
+                    birthday.remainDays = new RemindDateBuilder().getDaysToBirthday(birthday.calendar == 1,
+                        birthday.isLeapMonth == 1, birthday.month, birthday.day);
+                    birthday.remindScheme = birthday.star == 1 ? 4 : 1;
+                    // memoryType 1 puts the record in the reminder list (BirthdayDao.findActive),
+                    // as BirthdayConfirmActivity stores its confirmed birthdays.
+                    birthday.memoryType = 1;
+                    birthday.localUniqueId = new IdGenerator().generate();
+                    birthday.md5 = BirthdayKeyBuilder.computeMd5(birthday);
                     birthday.source = 1;
 
                     Intent it = new Intent();
@@ -290,7 +296,7 @@ public class BirthdaySettingActivity extends Activity {
 
     private void setupPrivacyMode(boolean restricted) {
         nameEdit.setEnabled(false);
-        // The name watcher is already attached, so this text also becomes birthday.name ("我").
+        // The name watcher is already attached, so this text also becomes birthday.content ("我").
         nameEdit.setText("我");
         TextView tv = (TextView) findViewById(R.id.activity_birthday_setting_notify);
         tv.setText("隐私设置");
@@ -319,10 +325,10 @@ public class BirthdaySettingActivity extends Activity {
         if (restricted) {
             // mode 2 marks the birthday restricted and mode 1 marks it public. These are the same
             // values the mode switch in onCreate reads.
-            birthday.mode = 2;
+            birthday.myself = 2;
             SoftUseUploadController.reportCount(32790, false);
         } else {
-            birthday.mode = 1;
+            birthday.myself = 1;
             SoftUseUploadController.reportCount(32789, false);
         }
     }
@@ -335,9 +341,9 @@ public class BirthdaySettingActivity extends Activity {
         tv.setText("标记重要的人");
 
         final ToggleButton togglebtn = (ToggleButton) findViewById(R.id.activity_birthday_setting_toggle_btn);
-        togglebtn.setChecked(birthday.important > 0);
-        // Any positive important value is normalized here to 1. Unchecked stores 0.
-        applyReminderTop(birthday.important > 0);
+        togglebtn.setChecked(birthday.star > 0);
+        // Any positive star value is normalized here to 1. Unchecked stores 0.
+        applyReminderTop(birthday.star > 0);
         togglebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -356,8 +362,8 @@ public class BirthdaySettingActivity extends Activity {
                     // Deletion is written as operation 3 through update2. The result is only
                     // logged, and the page finishes either way.
                     birthday.operation = 3;
-                    boolean res = new BirthdayDao(getApplicationContext()).update2(birthday);
-                    FileLog.logError("BirthdaySettingActivity", "删除update " + res + ", " + birthday.id + ", " + birthday.name);
+                    int res = new BirthdayDao(getApplicationContext()).update2(birthday);
+                    FileLog.logError("BirthdaySettingActivity", "删除update " + res + ", " + birthday.localUniqueId + ", " + birthday.content);
                     dialog.dismiss();
                     finish();
                 }
@@ -372,12 +378,12 @@ public class BirthdaySettingActivity extends Activity {
     private void applyReminderTop(boolean on) {
         TextView tv = (TextView) findViewById(R.id.activity_birthday_setting_star);
         if (on) {
-            birthday.important = 1;
+            birthday.star = 1;
             tv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.birthday_star_on), null,
                 null, null);
             tv.setText("置顶显示，提前3天提醒");
         } else {
-            birthday.important = 0;
+            birthday.star = 0;
             tv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.birthday_star_off), null,
                 null, null);
             tv.setText("不置顶显示，当天提醒");
@@ -392,12 +398,12 @@ public class BirthdaySettingActivity extends Activity {
         dayPicker = (WheelView) findViewById(R.id.activity_birthday_setting_date_picker_3);
         dayPicker.setWheelAdapter(new WheelTextAdapter<String>(this));
 
-        WheelView.WheelStyle s = new WheelView.WheelStyle();
+        WheelView.WheelViewStyle s = new WheelView.WheelViewStyle();
         s.selectedTextColor = Color.parseColor("#FF3885E3");
         s.textColor = Color.GRAY;
         s.textSize = 20;
         s.backgroundColor = 0xffeeeeee;
-        s.borderWidth = 1;
+        s.lineWidth = 1;
 
         typePicker.setStyle(s);
         monthPicker.setStyle(s);
@@ -418,7 +424,7 @@ public class BirthdaySettingActivity extends Activity {
                     dayPicker.setWheelData(Arrays.asList(BirthdayWheelData.LUNAR_DAYS));
                 }
                 // In display mode the first type-wheel event only refreshes the text and returns,
-                // so it never reaches the dateType assignment below. skipNextSelect makes this
+                // so it never reaches the calendar assignment below. skipNextSelect makes this
                 // happen only once.
                 if (action.equals(ACTION_MODIFY_FROM_DISPLAY)) {
                     if (skipNextSelect) {
@@ -429,7 +435,7 @@ public class BirthdaySettingActivity extends Activity {
                 } else {
                     refreshBirthdayText();
                 }
-                birthday.dateType = isLunar ? 1 : 0;
+                birthday.calendar = isLunar ? 1 : 0;
                 if (isPickingDate) {
                     refreshBirthdayText();
                 }
@@ -481,9 +487,9 @@ public class BirthdaySettingActivity extends Activity {
             }
         });
 
-        // Any nonzero dateType opens the wheels as lunar, while saving and syncing write back only
+        // Any nonzero calendar opens the wheels as lunar, while saving and syncing write back only
         // 0 or 1.
-        isLunar = birthday.dateType != 0;
+        isLunar = birthday.calendar != 0;
 
         if (isLunar) {
             monthPicker.setWheelData(Arrays.asList(BirthdayWheelData.LUNAR_MONTHS));
@@ -507,13 +513,13 @@ public class BirthdaySettingActivity extends Activity {
      * and day.
      */
     private void syncBirthdayFromWheels() {
-        birthday.dateType = isLunar ? 1 : 0;
+        birthday.calendar = isLunar ? 1 : 0;
         birthday.month = monthPicker.getCurrentPosition() + 1;
         birthday.day = dayPicker.getCurrentPosition() + 1;
     }
 
     private void refreshBirthdayText() {
-        String text = BirthdayDateFormatter.format(birthday.dateType, birthday.month, birthday.day);
+        String text = BirthdayDateFormatter.formatDate(birthday.calendar, birthday.month, birthday.day);
         birthView.setText(text);
     }
 

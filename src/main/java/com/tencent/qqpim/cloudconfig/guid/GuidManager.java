@@ -10,9 +10,9 @@ import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.crypto.DeviceIdProvider;
 import app.util.AppInfo;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
-import com.tencent.qqpim.sdk.util.NetworkTypeUtil;
+import com.tencent.belnonor.sdk.utils.NetworkTypeUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
-import com.tencent.wscl.wslib.codec.Base64Codec;
+import app.device.ConfigFacade;
 import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -54,8 +54,8 @@ public class GuidManager {
             byte[] postData = packRequest(fin, req);
             if (postData != null) {
                 AtomicInteger returnCode = new AtomicInteger();
-                Logger.d("GetGuid", "getCloudGuid() URL = " + PreferenceStore.getServerUrl() + " requestData = " + postData.length);
-                byte[] respData = NetworkUtil.post(postData, PreferenceStore.getServerUrl(), returnCode);
+                Logger.d("GetGuid", "getCloudGuid() URL = " + ConfigFacade.getTextL() + " requestData = " + postData.length);
+                byte[] respData = NetworkUtil.sendDataWithStatus(postData, ConfigFacade.getTextL(), returnCode);
                 Logger.d("GetGuid", "getCloudGuid() http result = " + returnCode.get());
                 if (returnCode.get() == 200) {
                     guid = parseResponse(respData);
@@ -118,7 +118,7 @@ public class GuidManager {
         req.clientType = 2;
         req.appId = 201;
         req.imei = ImeiUtil.getImei();
-        req.productId = PreferenceStore.getInstance().getProductId();
+        req.productId = 3;
         req.model = PlatformInfo.getModel();
         req.normalizedDeviceId = StringUtil.nullToEmpty(deviceIdProvider.getDeviceId());
         req.channelId = AppInfo.getChannelIdAsInt();
@@ -127,7 +127,7 @@ public class GuidManager {
         req.osType = 3;
         req.imsi = PlatformInfo.getImsi();
         req.networkOperator = PlatformInfo.getNetworkOperator();
-        req.deviceSerial = PlatformInfo.getDeviceSerial();
+        req.deviceSerial = PlatformInfo.getSerial();
         req.buildModel = PlatformInfo.getModel();
         req.extra1 = "";
         req.extra2 = "";
@@ -138,7 +138,7 @@ public class GuidManager {
     public static void saveGuid(String guid) throws UnsupportedEncodingException {
         byte[] byteBuf = Base64Util.encode(guid.getBytes("UTF-8"));
         Logger.i("GetGuid", "setGuid() guid = " + guid);
-        String guidEncryString = Base64Codec.encode(byteBuf);
+        String guidEncryString = new String(Base64Util.encode(byteBuf));
         Logger.i("GetGuid", "setGuid() guidEncryString = " + guidEncryString);
         PreferenceStore.getInstance().putString("G_REGIS_G", guidEncryString);
     }
@@ -148,7 +148,7 @@ public class GuidManager {
         String encryGuid = PreferenceStore.getInstance().getString("G_REGIS_G", null);
         if (encryGuid != null) {
             Logger.i("GetGuid", "getGuidFromLocal() encryGuid = " + encryGuid);
-            byte[] base64_decode = Base64Codec.decode(encryGuid);
+            byte[] base64_decode = Base64Util.decode(encryGuid.getBytes());
             if (base64_decode != null) {
                 byte[] byteBuf = Base64Util.decode(base64_decode);
                 if (byteBuf != null) {

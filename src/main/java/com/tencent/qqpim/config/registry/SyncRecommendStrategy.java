@@ -3,7 +3,7 @@ package com.tencent.qqpim.config.registry;
 import android.text.TextUtils;
 
 import com.tencent.qqpim.R;
-import com.tencent.belnonor.apps.recommamd.AppRecommendActivity;
+import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObterelRecoverFragmentActivity;
 import com.tencent.qqpim.config.parse.ConfigLoader;
 import com.tencent.qqpim.a.d.e.activity.ActivityConfig;
@@ -242,9 +242,9 @@ public class SyncRecommendStrategy implements ConfigStrategy {
 
     private void setSyncResultParams(ActivityEntry entry){
         // Only FROM is set here, with the SYNC_RESULT code written as a decimal string.
-        entry.activityParam = "FROM=" + AppRecommendActivity.Origin.SYNC_RESULT.getCode();
+        entry.activityParam = "FROM=" + ObterelEntryScene.SYNC_RESULT.toInt();
         entry.activityParams = new HashMap<String, String>();
-        entry.activityParams.put("FROM", String.valueOf(AppRecommendActivity.Origin.SYNC_RESULT.getCode()));
+        entry.activityParams.put("FROM", String.valueOf(ObterelEntryScene.SYNC_RESULT.toInt()));
     }
     
     /**

@@ -5,17 +5,17 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.qqpim.sdk.crypto.DynamicKey;
-import com.tencent.qqpim.sdk.sync.base.device.info.DeviceParams;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.AccServerConfig;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.codec.PacketCodec;
+import com.tencent.wscl.wslib.platform.DeviceProps;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
-import com.tencent.wscl.wslib.platform.SystemInfo;
+import app.device.ConfigFacade;
+import crypto.DynamicKey;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -95,11 +95,11 @@ public class UserIdentityProcessor {
 		Logger.i("GetUserIdentityProcessor", "getUserIdentity():imei = " + dinfo.model);
 
 		dinfo.osVersion = PlatformInfo.getOsVersion();
-		dinfo.brand = SystemInfo.getBrand();
+		dinfo.brand = PlatformInfo.getBrand();
 		dinfo.imei = PlatformInfo.getImei();
 		dinfo.mac = PlatformInfo.getMacAddress();
 		dinfo.density = 0x27;
-		dinfo.width = DeviceParams.getParam();
+		dinfo.width = (short) DeviceProps.getScreenWidth(ContextHolder.context);
 		dinfo.height = 0x1;
 		dinfo.flags = 0x2;
 
@@ -111,7 +111,7 @@ public class UserIdentityProcessor {
 			return handleMsgReturn(601);
 		} else {
 			AtomicInteger status = new AtomicInteger();
-			data = NetworkUtil.post(data, PreferenceStore.getEncryptKey(), status);
+			data = NetworkUtil.sendDataWithStatus(data, ConfigFacade.getTextL(), status);
 			if (status.get() == 200 && data != null) {
 				List<com.qq.jce.wup.UniPacket> packs = PacketCodec.split(data);
 				return parseIdentityResponses(packs);
@@ -260,7 +260,7 @@ public class UserIdentityProcessor {
 		msg.account = user;
 		msg.deviceInfo = dinfo;
 		msg.type = 1;
-		String token = DynamicKey.buildRsaToken();
+		String token = DynamicKey.createDynamicKey();
 
 		// An empty token makes the caller report 601, which maps to 7.
 		if (TextUtils.isEmpty(token)) {
@@ -302,7 +302,7 @@ public class UserIdentityProcessor {
 					continue;
 				}
 
-				config.addServer(entry.address, entry.port);
+				config.addEntry(entry.address, entry.port);
 			}
 
 			// The config is saved once, after all entries are added.
@@ -317,9 +317,9 @@ public class UserIdentityProcessor {
 		}
 
 		// Key and value go to DynamicKey before the code is checked, even on a failure code.
-		DynamicKey.encryptT3(res.key);
+		DynamicKey.decryptKeyR2(res.key, DynamicKey.getKeyR1());
 
-		DynamicKey.decryptT3(res.value);
+		DynamicKey.decryptT3(res.value, DynamicKey.getKeyR2());
 
 		identityToken = res.token;
 		accountFlag = res.accountFlag;
@@ -330,7 +330,7 @@ public class UserIdentityProcessor {
 		msg.what = res.code;
 
 		// A success code without a stored key value is downgraded to 7.
-		if (msg.what == 0 && StringUtil.isEmpty(DynamicKey.getT3Value())) {
+		if (msg.what == 0 && StringUtil.isEmpty(DynamicKey.getT3())) {
 			msg.what = 7;
 		}
 

@@ -28,7 +28,7 @@ public class LocateHandler extends BackgroundServer implements LocateListener {
             // 正在获取地址
             return;
         }
-        // The flag blocks overlapping locate requests. Only onLocateFinished clears it, so if that
+        // The flag blocks overlapping locate requests. Only onLocate clears it, so if that
         // is never called, later messages keep being ignored.
         locating.set(true);
         NetworkLocateManager manager = NetworkLocateManager.getInstance();
@@ -38,7 +38,7 @@ public class LocateHandler extends BackgroundServer implements LocateListener {
     }
 
     @Override
-    public synchronized void onLocateFinished() {
+    public synchronized void onLocate() {
         locating.set(false);
     }
 

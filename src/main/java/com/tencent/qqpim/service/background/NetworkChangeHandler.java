@@ -58,7 +58,7 @@ public class NetworkChangeHandler extends BackgroundServer {
                         data.setClassLoader(NetworkChangeObject.class.getClassLoader());
                         data.putParcelable("NETWORKINFO", lastNetworkInfo);
                         newMsg.setData(data);
-                        sendResult(newMsg);
+                        sendToClient(newMsg);
                     }
                 } else {
                     // The first info seen is always forwarded. The result has arg1 0 and the info
@@ -70,7 +70,7 @@ public class NetworkChangeHandler extends BackgroundServer {
                     data.setClassLoader(NetworkChangeObject.class.getClassLoader());
                     data.putParcelable("NETWORKINFO", lastNetworkInfo);
                     newMsg.setData(data);
-                    sendResult(newMsg);
+                    sendToClient(newMsg);
                 }
             }
 

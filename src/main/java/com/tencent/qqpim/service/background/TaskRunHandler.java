@@ -12,7 +12,7 @@ class TaskRunHandler extends BackgroundServer {
         @Override
         public void onDone() {
             // finish() runs only once the report is done, not when handleMessage returns.
-            TaskRunHandler.this.finish();
+            TaskRunHandler.this.sendRegisterAck();
         }
 
     };

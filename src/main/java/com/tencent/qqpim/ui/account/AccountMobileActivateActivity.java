@@ -1,61 +1,70 @@
 package com.tencent.qqpim.ui.account;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
+
 import com.tencent.qqpim.R;
 import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
-import com.tencent.qqpim.apps.startreceiver.tasks.LoginInfoResetTask;
-import com.tencent.qqpim.apps.startreceiver.tasks.LoginInfoTask;
-import com.tencent.qqpim.bll.login.LoginManagerFactory;
-import com.tencent.qqpim.bll.login.core.LoginManager;
-import com.tencent.qqpim.common.sharknetwork.task.SharkTaskExecutor;
+import com.tencent.belnonor.apps.startreceiver.tasks.PhoneLoginTask;
+import com.tencent.belnonor.apps.startreceiver.tasks.QQLoginTask;
+import com.tencent.belnonor.bll.facade.LoginFactory;
+import com.tencent.belnonor.bll.account.LoginService;
+import executor.BackgroundExecutor;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.qqyunlogin.core.IYunLoginObserver;
-import com.tencent.qqpim.qqyunlogin.core.YunLoginResult;
-import com.tencent.qqpim.qqyunlogin.core.YunLoginTask;
+import app.talvaza.TalvaZaListener;
+import app.talvaza.TalvaZaResult;
+import app.talvaza.TalvaZaModel;
 import com.tencent.belnonor.qqyunlogin.ui.LoginConfirmActivity;
 import com.tencent.belnonor.qqyunlogin.ui.LoginResultActivity;
-import com.tencent.qqpim.sdk.accesslayer.RegisterMgrFactory;
+import account.login.AccountLoginManager;
+import account.login.ActivateCallback;
+import account.login.RegisterCallback;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IGetRecordNumObserver;
-import com.tencent.belnonor.sdk.accesslayer.interfaces.IRegisterMgr;
-import com.tencent.qqpim.sdk.apps.ContactCountHelper;
-import com.tencent.qqpim.sdk.apps.account.AccountInfoManager;
-import com.tencent.qqpim.sdk.apps.account.IActivateObserver;
-import com.tencent.qqpim.sdk.apps.account.IRegisterObserver;
+import account.AccountApiProvider;
+import account.AccountValidator;
+import account.login2.ContactRecordCounter;
+import accountsecurity.AccountBindChecker;
+import app.recommend.fetch.GuidCallback;
+import app.recommend.fetch.SharkNetworkManager;
+import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import prefs.SettingsStore;
-import com.tencent.qqpim.sdk.helper.LocalContactCounter;
-import com.tencent.qqpim.sdk.helper.LoginReportHelper;
-import com.tencent.qqpim.sdk.softuseinfoupload.processors.SoftUseInfoReporter;
-import com.tencent.belnonor.service.background.BackgroundServiceClient;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.ui.OtherDataSyncActivity;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.friendmap.FriendMapActivity;
-import com.tencent.qqpim.ui.utils.LoginTaskHelper;
-import com.tencent.qqpim.ui.utils.MainUiUtil;
+import com.tencent.belnonor.ui.account.SmsCountdown;
+import com.tencent.belnonor.ui.securtauthorization.SecurityProtectSettingActivity;
+import login.LoginConfig;
+import login.LoginHelper;
+import app.ui.util.MiuiJumpUtil;
+import app.ui.util.SettingsLauncher;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 import app.ui.util.UiTaskManager;
 import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 import com.tencent.belnonor.ui.dialog.DialogManager;
-import com.tencent.qqpim.ui.utils.dialog.WaitingDialog;
-import com.tencent.wscl.wslib.platform.EncodeUtil;
+import com.tencent.belnonor.ui.dialog.LoadingDialog;
+import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
 import prefs.SharedPrefsSettings;
 
 public class AccountMobileActivateActivity extends PimBaseActivity implements
 
-		IYunLoginObserver, IGetRecordNumObserver,
-		IRegisterObserver, IActivateObserver
+		TalvaZaListener, IGetRecordNumObserver
 
 {
 
@@ -82,15 +91,21 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 	// ******************************************************************************
 	private int activityType = 1;
 
-	private WaitingDialog waitingDialog;
+	private LoadingDialog waitingDialog;
 
 	String dialogMessage;
 
-	LoginManager loginManager = null;
+	LoginService loginManager = null;
 
 	private int uiInitType;
 
-	IRegisterMgr registerMgr = null;
+	AccountLoginManager registerMgr = null;
+
+	/**
+	 * Set by stopRequests. Register and activate results that arrive afterwards are dropped; a
+	 * new request clears it.
+	 */
+	volatile boolean requestsStopped = false;
 
 	boolean isTalvaZa = false;
 
@@ -98,7 +113,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 	private String loginUrl = null;
 
 	// 云登录任务
-	YunLoginTask talvaZaTask = null;
+	TalvaZaModel talvaZaTask = null;
 
 	private final Handler handler = new ActivateHandler(this);
 
@@ -120,20 +135,20 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 			isTalvaZa = intent.getBooleanExtra("is_yunlogn", false);
 		}
 
-		registerMgr = RegisterMgrFactory.getRegisterMgr(this, this, this);
+		registerMgr = new AccountLoginManager();
 
 		loadAccountFromIntent();
 
-		talvaZaTask = new YunLoginTask(this, loginCode);
+		talvaZaTask = new TalvaZaModel(this, loginCode);
 
 		// ActivateCountdown is a singleton that outlives this page. The listener is cleared in
 		// onDestroy so the countdown stops calling into a finished activity.
-		ActivateCountdown.getInstance().setListener(new ActivateCountdownListener(this));
+		SmsCountdown.getInstance().setListener(new ActivateCountdownListener(this));
 
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		
 		setContentView(R.layout.layout_mobile_register_activate);
 
@@ -167,7 +182,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		DialogBuilder builder = new DialogBuilder(this, AccountMobileActivateActivity.class);
-		builder.setMessage(dialogMessage).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
+		builder.setMessage(dialogMessage).setTitleRes(R.string.str_warmtip_title).setIconRes(android.R.drawable.ic_dialog_alert)
 				.setPositiveButtonRes(R.string.str_view_net_setting, new NetSettingClickListener(this));
 		// The id is ignored: this always builds the same network-settings alert from whatever
 		// dialogMessage holds now.
@@ -200,7 +215,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 	/**
 	 * handle the result of the cloud login.
 	 */
-	private void handleTalvaZaResult(YunLoginResult result) {
+	private void handleTalvaZaResult(TalvaZaResult result) {
 		// A null result is ignored. 0 goes to login confirmation, 1 and 2 keep this page open, and
 		// any other code opens the result page with that code.
 		if (result != null) {
@@ -238,19 +253,23 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 	 */
 	private void loginResult(int result, String url) {
 		Logger.i(TAG, "loginResult() enter iResult = " + result + " strURL=" + url);
-		BackgroundServiceClient.getInstance().refreshLoginState();
+		// The app's login listener sends the background task batch due after a finished login.
+		LoginConfig.LoginListener loginListener = LoginConfig.getLoginListener();
+		if (loginListener != null) {
+			loginListener.onSyncVerifyLoginFinish();
+		}
 		BgCmdAccessor.sendCommandWithParam(4112, null);
 		// Only result 100 shows the success toast and reports the login. Every result still
 		// refreshes login state and navigates on.
 		if (100 == result) {
 			showToast(getString(R.string.str_login_success));
-			LoginReportHelper.onLoginSuccess(SharedPrefsSettings.getInstance());
+			AccountValidator.saveLastLoginImsi(SharedPrefsSettings.getInstance());
 		}
 
-		if (MainUiUtil.isNewUi()) {
-			SoftUseInfoReporter.report(30213);
+		if (MiuiJumpUtil.isMiuiVersion()) {
+			PerfStatsDelegate.recordCount(30213);
 		} else {
-			SoftUseInfoReporter.report(30089);
+			PerfStatsDelegate.recordCount(30089);
 		}
 
 		Intent intent = new Intent();
@@ -259,14 +278,17 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 		if (UiTaskManager.getNormalTask() != 7 && UiTaskManager.getNormalTask() != 18
 				&& UiTaskManager.getNormalTask() != 19 && UiTaskManager.getNormalTask() != 0
 				&& UiTaskManager.getNormalTask() != 22) {
-			// Request code 17 clears the pending UI task and resumes it in place without starting
-			// another page. recordNum is only filled by getRecordNumFinished for this code after a
-			// successful count; otherwise it stays 0.
+			// Request code 17 clears the pending UI task and resumes the action of the login
+			// request in progress (LoginHelper) on this page, then finishes. recordNum is only filled
+			// by getRecordNumFinished for this code after a successful count; otherwise it stays 0.
 			if (17 == UiTaskManager.getNormalTask()) {
 				Logger.e(TAG, "clear removeTask \u8fd9\u91cc");
 				UiTaskManager.removeCurrentTask();
-				int serverCount = ContactCountHelper.getServerCount();
-				LoginTaskHelper.continueTask(recordNum, serverCount, this, false);
+				LoginConfig loginConfig = LoginHelper.getInstance().getLoginConfig();
+				if (loginConfig != null) {
+					loginConfig.start(this);
+				}
+				finish();
 				return;
 			}
 			if (UiTaskManager.getNormalTask() == 20) {
@@ -301,25 +323,25 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 						// The task data is consumed only when it is a String. Otherwise the login
 						// info is set to an empty string so the waiting task still gets a value.
 						if (taskData != null && taskData instanceof String) {
-							LoginInfoTask.setLoginInfo((String) UiTaskManager.getPayload());
+							QQLoginTask.sendResult((String) UiTaskManager.getPayload());
 							UiTaskManager.clearPayload();
 						} else {
-							LoginInfoTask.setLoginInfo("");
+							QQLoginTask.sendResult("");
 						}
 						setResult(RESULT_OK);
 						finish();
 						return;
 					}
-					// This matches code 36 when the task data is a String. When it is not,
-					// LoginInfoResetTask is the one set to an empty string.
+					// Like code 36, but for the phone login request: PhoneLoginTask gets the login info
+					// instead of QQLoginTask.
 					if (UiTaskManager.getNormalTask() == 42) {
 						Logger.i(TAG, "UITaskManager.REQUESTCODE_GET_QQ_LOGIN_INFORMATION");
 						Object taskData = UiTaskManager.getPayload();
 						if (taskData != null && taskData instanceof String) {
-							LoginInfoTask.setLoginInfo((String) UiTaskManager.getPayload());
+							PhoneLoginTask.sendResult((String) UiTaskManager.getPayload());
 							UiTaskManager.clearPayload();
 						} else {
-							LoginInfoResetTask.setLoginInfo("");
+							PhoneLoginTask.sendResult("");
 						}
 						setResult(RESULT_OK);
 						finish();
@@ -329,11 +351,11 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 					intent.setClass(this, OtherDataSyncActivity.class);
 				} else {
 					Logger.e(TAG, "loginResult() ObterelPreviewActivity");
-					intent.setClass(this, MainUiUtil.getMainActivityClass());
+					intent.setClass(this, MiuiJumpUtil.getHomeActivityClass());
 				}
 			}
 		} else {
-			intent.setClass(this, MainUiUtil.getMainActivityClass());
+			intent.setClass(this, MiuiJumpUtil.getHomeActivityClass());
 		}
 
 		if (UiTaskManager.getNormalTask() != 22) {
@@ -355,18 +377,18 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 	 * get activate code again
 	 */
 	final void requestActivateCode() {
-		if (MainUiUtil.isNewUi()) {
-			SoftUseInfoReporter.report(30212);
+		if (MiuiJumpUtil.isMiuiVersion()) {
+			PerfStatsDelegate.recordCount(30212);
 		}
 		else {
-			SoftUseInfoReporter.report(30088);
+			PerfStatsDelegate.recordCount(30088);
 		}
 		
 		showWaitingDialog(getString(R.string.str_mobileregister_waiting));
 
 		final String fullNumber = buildFullNumber(areaCode, mobileNum);
 
-		SharkTaskExecutor.getInstance().submit(new RequestActivateCodeTask(this, fullNumber));
+		BackgroundExecutor.getInstance().execute(new RequestActivateCodeTask(this, fullNumber));
 	}
 
 	/**
@@ -410,7 +432,9 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 				this.areaCode = areaCode;
 				mobileNum = number;
 
-				mobilePwd = EncodeUtil.decodeBytes(password);
+				// The password screen passes the password as its Base64-encoded UTF-8 bytes.
+				byte[] decoded = Base64Util.decode(password);
+				mobilePwd = decoded != null ? new String(decoded, StandardCharsets.UTF_8) : null;
 			}
 		}
 
@@ -517,7 +541,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 			ToastUtil.showToastByResId(R.string.str_mobileregister_reset_pwd_success, Toast.LENGTH_LONG);
 		}
 
-		loginManager = LoginManagerFactory.create(this, handler);
+		loginManager = LoginFactory.create(this, handler);
 		// loginManager is created with this handler before the task is queued, so login results
 		// arrive through the handler.
 		ThreadPoolManager.getInstance().execute(new AutoLoginTask(this));
@@ -579,16 +603,16 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 		if (areaCode != null && mobileNum != null && pwd != null) {
 			final String fullNumber = buildFullNumber(areaCode, mobileNum);
 
-			int second = ActivateCountdown.getInstance().getRemainSeconds();
+			int second = SmsCountdown.getInstance().getRemainingSeconds();
 
 			// The activation request is sent only when the shared countdown reports exactly 30
 			// remaining seconds. Any other value, 0 included, just shows that count on the
 			// get-code button and disables it.
 			if (second != 30) {
-				getCodeButton.setText(getString(R.string.countdown, ActivateCountdown.getInstance().getRemainSeconds()));
+				getCodeButton.setText(getString(R.string.countdown, SmsCountdown.getInstance().getRemainingSeconds()));
 				getCodeButton.setEnabled(false);
 			} else {
-				SharkTaskExecutor.getInstance().submit(new ActivateTask(this, fullNumber, pwd));
+				BackgroundExecutor.getInstance().execute(new ActivateTask(this, fullNumber, pwd));
 			}
 
 		} else {
@@ -615,12 +639,9 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 	 * stop register tasks.
 	 */
 	final void stopRequests() {
-		if (registerMgr != null) {
-			registerMgr.stopRegister();
-		}
-		if (registerMgr != null) {
-			registerMgr.stopActivate();
-		}
+		// AccountLoginManager's register and activate calls cannot be interrupted, so their
+		// results are dropped instead.
+		requestsStopped = true;
 	}
 
 	/**
@@ -632,7 +653,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 		DialogBuilder builder = new DialogBuilder(this, AccountMobileActivateActivity.class);
 
 		builder.setMessage(text).setCancelable(true).setOnCancelListener(new WaitingDialogCancelListener(this));
-		waitingDialog = (WaitingDialog) builder.create(3);
+		waitingDialog = (LoadingDialog) builder.create(3);
 		waitingDialog.show();
 
 	}
@@ -644,9 +665,9 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 		getCodeButton.setEnabled(false);
 
 		// Reset comes before start so the countdown begins again from its full value.
-		ActivateCountdown.getInstance().reset();
+		SmsCountdown.getInstance().resetCountdown();
 
-		ActivateCountdown.getInstance().start();
+		SmsCountdown.getInstance().startTimer();
 	}
 
 	/**
@@ -687,14 +708,12 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 		this.activityType = activityType;
 	}
 
-	@Override
 	public void onMessageReceived(Message message) {
 		// handleMessage is called directly here, so it runs at once on the caller's thread. The
 		// callbacks below use sendMessage, which queues onto the handler's looper instead.
 		handler.handleMessage(message);
 	}
 
-	@Override
 	public void onAccountMessage(Message message) {
 		// Same direct, synchronous dispatch as onMessageReceived.
 		handler.handleMessage(message);
@@ -716,7 +735,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 
 			if (result == 0) {
 				if (UiTaskManager.getNormalTask() == 17) {
-					recordNum = LocalContactCounter.getCount();
+					recordNum = StatisticsFactory.getStatisticsUtil().getLocalContactNum(this);
 				}
 
 				handler.sendEmptyMessage(128);
@@ -727,7 +746,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 	}
 
 	@Override
-	public void onTalvaZaFinished(int loginResult, YunLoginResult result) {
+	public void handleTalvazaResult(int loginResult, TalvaZaResult result) {
 		// 云登录完成
 		Message msg = handler.obtainMessage();
 		// what selects the cloud-login branch; arg1 and obj carry the login code and result.
@@ -738,7 +757,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 	}
 
 	@Override
-	public void onTalvaZaError(int errorCode) {
+	public void loginAffirm(int errorCode) {
 		Message msg = handler.obtainMessage();
 		msg.arg1 = errorCode;
 		// arg1 carries the cloud-login error code.
@@ -752,12 +771,12 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 		// Releases dialogs registered under this class, the same key DialogBuilder is given here.
 		DialogManager.dismissAll(AccountMobileActivateActivity.class);
 		// Detach from the shared countdown; see initData.
-		ActivateCountdown.getInstance().setListener(null);
+		SmsCountdown.getInstance().setListener(null);
 	}
 
 	private void handleAccountSafety2() {
 		Logger.i(TAG, "handleAccountSafety()");
-		int type = AccountInfoManager.getInstance().getAccountType();
+		int type = AccountApiProvider.getAccount().getAccountType();
 		// 获取用户的类型
 		if (type == 2) {
 			Logger.i(TAG, "handleAccountSafety() not qq account type");
@@ -767,6 +786,429 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 		} else {
 			// 正常流程
 			ThreadPoolManager.getInstance().execute(new AccountSafetyCheckTask(this));
+		}
+	}
+
+	/**
+	 * Main-looper handler, holding the activity weakly. 128/129 are the record-number result after
+	 * the automatic login, 130/131 the cloud-login result and error, 8203 the login success and
+	 * 8194/8205/4097 its failures (LoginService's codes); every other message is a register or
+	 * activate result keyed on arg1 (dispatchMessage).
+	 */
+	private static final class ActivateHandler extends Handler {
+		private final WeakReference<AccountMobileActivateActivity> activityRef;
+
+		ActivateHandler(AccountMobileActivateActivity activity) {
+			super(android.os.Looper.getMainLooper());
+			activityRef = new WeakReference<AccountMobileActivateActivity>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			AccountMobileActivateActivity activity = activityRef.get();
+			if (activity == null || msg == null) {
+				return;
+			}
+			switch (msg.what) {
+				case 128:
+					activity.dismissWaitingDialog();
+					activity.loginResult(100, null);
+					break;
+				case 129:
+					activity.dismissWaitingDialog();
+					activity.showToast(activity.getString(R.string.str_login_get_record_num_failed_please_retry));
+					break;
+				case 130:
+					activity.dismissWaitingDialog();
+					activity.handleTalvaZaResult((TalvaZaResult) msg.obj);
+					break;
+				case 131: {
+					Intent intent = new Intent(activity, LoginResultActivity.class);
+					intent.putExtra("yun_login_result", msg.arg1);
+					activity.startActivity(intent);
+					break;
+				}
+				case 8203:
+					activity.onAutoLoginSuccess();
+					break;
+				case 8205:
+					activity.dismissWaitingDialog();
+					activity.showToast(activity.getString(R.string.str_login_error_pwd));
+					break;
+				case 8194:
+					activity.dismissWaitingDialog();
+					activity.showToast(activity.getString(R.string.str_login_failed_please_retry));
+					break;
+				case 4097:
+					activity.dismissWaitingDialog();
+					activity.showToast(activity.getString(R.string.str_login_error_cancel));
+					break;
+				default:
+					activity.dispatchMessage(msg);
+					break;
+			}
+		}
+	}
+
+	/**
+	 * The automatic login after activation succeeded: a cloud login continues with its own
+	 * request; otherwise the record numbers are fetched, and getRecordNumFinished goes on with
+	 * 128 or 129.
+	 */
+	private void onAutoLoginSuccess() {
+		if (isTalvaZa) {
+			talvaZaTask.startLogin();
+			return;
+		}
+		new ContactRecordCounter(this).start();
+	}
+
+	/**
+	 * Shows the shared countdown on the get-code button; at the end the button can send a new
+	 * code.
+	 */
+	private static final class ActivateCountdownListener implements SmsCountdown.CountdownListener {
+		private final WeakReference<AccountMobileActivateActivity> activityRef;
+
+		ActivateCountdownListener(AccountMobileActivateActivity activity) {
+			activityRef = new WeakReference<AccountMobileActivateActivity>(activity);
+		}
+
+		@Override
+		public void onTick(final int remainingSeconds) {
+			final AccountMobileActivateActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (activity.getCodeButton != null) {
+						activity.getCodeButton.setText(activity.getString(R.string.countdown, remainingSeconds));
+						activity.getCodeButton.setEnabled(false);
+					}
+				}
+			});
+		}
+
+		@Override
+		public void onFinished() {
+			final AccountMobileActivateActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (activity.getCodeButton != null) {
+						activity.getCodeButton.setText(R.string.resend_code);
+						activity.getCodeButton.setEnabled(true);
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * The clean button beside the code input is shown only while the input has focus.
+	 */
+	private static final class ActivateCodeFocusListener implements View.OnFocusChangeListener {
+		private final AccountMobileActivateActivity activity;
+
+		ActivateCodeFocusListener(AccountMobileActivateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			activity.findViewById(R.id.mobile_activate_clean).setVisibility(hasFocus ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/**
+	 * Opens the system settings from the network alert.
+	 */
+	private static final class NetSettingClickListener implements DialogInterface.OnClickListener {
+		private final AccountMobileActivateActivity activity;
+
+		NetSettingClickListener(AccountMobileActivateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			SettingsLauncher.openSettings(activity);
+		}
+	}
+
+	/**
+	 * Activate verifies the typed code, get-code sends a new code, clean empties the input and the
+	 * top bar's back button closes the page.
+	 */
+	private static final class ActivateClickListener implements View.OnClickListener {
+		private final AccountMobileActivateActivity activity;
+
+		ActivateClickListener(AccountMobileActivateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int id = v.getId();
+			if (id == R.id.btn_activate) {
+				activity.requestActivateCode();
+			} else if (id == R.id.btn_get_active_code) {
+				activity.activateAccount();
+			} else if (id == R.id.mobile_activate_clean) {
+				// Emptying the input makes the text watcher disable the activate button again.
+				activity.activateCodeEdit.setText("");
+				activity.activateCodeEdit.requestFocus();
+			} else if (id == R.id.left_edge_image_relative) {
+				activity.finish();
+			}
+		}
+	}
+
+	/**
+	 * Posts a register or activate result to the handler, keyed on arg1 like dispatchMessage
+	 * reads it, unless stopRequests dropped the requests.
+	 */
+	private void postResult(int code, int error) {
+		if (requestsStopped) {
+			return;
+		}
+		Message msg = handler.obtainMessage();
+		msg.arg1 = code;
+		msg.arg2 = error;
+		handler.sendMessage(msg);
+	}
+
+	/**
+	 * Posts an error to the handler, which shows the text for the error code (showErrorByCode).
+	 */
+	private void postError(final int errorCode) {
+		if (requestsStopped) {
+			return;
+		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				showErrorByCode(errorCode);
+			}
+		});
+	}
+
+	/**
+	 * Verifies the code typed into the input for the number (AccountLoginManager.activateMobile).
+	 * Success is 101 (onRegisterSuccess, which logs in); an already registered number is 209 and
+	 * any other failure its error code, both shown by showErrorByCode.
+	 */
+	private static final class RequestActivateCodeTask implements Runnable {
+		private final AccountMobileActivateActivity activity;
+		private final String fullNumber;
+
+		RequestActivateCodeTask(AccountMobileActivateActivity activity, String fullNumber) {
+			this.activity = activity;
+			this.fullNumber = fullNumber;
+		}
+
+		@Override
+		public void run() {
+			activity.requestsStopped = false;
+			final String code = activity.activateCodeEdit.getText().toString();
+			SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
+				@Override
+				public void onGuid(final String guid) {
+					BackgroundExecutor.getInstance().execute(new Runnable() {
+						@Override
+						public void run() {
+							activity.registerMgr.activateMobile(fullNumber, code, guid, new ActivateCallback() {
+								@Override
+								public void onSuccess() {
+									activity.postResult(101, 0);
+								}
+
+								@Override
+								public void onError(int ret) {
+									activity.postError(ret);
+								}
+
+								@Override
+								public void onAlreadyRegistered() {
+									activity.postError(209);
+								}
+							});
+						}
+					});
+				}
+			});
+		}
+	}
+
+	/**
+	 * Asks the server to send the activation code for the number and password
+	 * (AccountLoginManager.registerMobile). Once sent, the shared countdown restarts; a failure
+	 * is shown by its error code.
+	 */
+	private static final class ActivateTask implements Runnable {
+		private final AccountMobileActivateActivity activity;
+		private final String fullNumber;
+		private final String password;
+
+		ActivateTask(AccountMobileActivateActivity activity, String fullNumber, String password) {
+			this.activity = activity;
+			this.fullNumber = fullNumber;
+			this.password = password;
+		}
+
+		@Override
+		public void run() {
+			activity.requestsStopped = false;
+			SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
+				@Override
+				public void onGuid(final String guid) {
+					BackgroundExecutor.getInstance().execute(new Runnable() {
+						@Override
+						public void run() {
+							activity.registerMgr.registerMobile(fullNumber, password, guid, new RegisterCallback() {
+								@Override
+								public void onSuccess() {
+									if (activity.requestsStopped) {
+										return;
+									}
+									activity.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											activity.restartCountdown();
+										}
+									});
+								}
+
+								@Override
+								public void onError(int ret) {
+									activity.postError(ret);
+								}
+							});
+						}
+					});
+				}
+			});
+		}
+	}
+
+	/**
+	 * Logs in with the registered number and password; LoginService reports to the handler.
+	 */
+	private static final class AutoLoginTask implements Runnable {
+		private final AccountMobileActivateActivity activity;
+
+		AutoLoginTask(AccountMobileActivateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.loginManager.loginMobile2("+" + activity.areaCode, activity.mobileNum, activity.mobilePwd);
+		}
+	}
+
+	/**
+	 * Cancelling the waiting dialog drops the pending register and activate results.
+	 */
+	private static final class WaitingDialogCancelListener implements DialogInterface.OnCancelListener {
+		private final AccountMobileActivateActivity activity;
+
+		WaitingDialogCancelListener(AccountMobileActivateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			activity.stopRequests();
+			activity.onCancelled();
+		}
+	}
+
+	/**
+	 * The activate button is enabled only while the code input holds text.
+	 */
+	private static final class ActivateCodeWatcher implements TextWatcher {
+		private final AccountMobileActivateActivity activity;
+
+		ActivateCodeWatcher(AccountMobileActivateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (activity.activateButton != null) {
+				activity.activateButton.setEnabled(s != null && s.length() > 0);
+			}
+		}
+	}
+
+	/**
+	 * A mobile account goes straight to the health check.
+	 */
+	private static final class AccountSafetyUiRunnable implements Runnable {
+		private final AccountMobileActivateActivity activity;
+
+		AccountSafetyUiRunnable(AccountMobileActivateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			Intent intent = new Intent();
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.setClass(activity, DoctorDetectNewActivity.class);
+			activity.startActivity(intent);
+			activity.finish();
+		}
+	}
+
+	/**
+	 * Other accounts are checked for a bound phone first (as LoginBaseActivity does): a bound
+	 * account goes to the health check, an unbound one to the security protection settings.
+	 */
+	private static final class AccountSafetyCheckTask implements Runnable {
+		private final AccountMobileActivateActivity activity;
+
+		AccountSafetyCheckTask(AccountMobileActivateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			new AccountBindChecker().checkAccountBound(new AccountBindChecker.BindCheckListener() {
+				@Override
+				public void onBindChecked(final boolean isBinded) {
+					Logger.i(TAG, "handleAccountSafety() isBinded = " + isBinded);
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Intent intent = new Intent();
+							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							if (isBinded) {
+								intent.setClass(activity, DoctorDetectNewActivity.class);
+							} else {
+								intent.setClass(activity, SecurityProtectSettingActivity.class);
+								intent.putExtra("IS_JUMP_FROM_LOGIN_ACTIVITY", true);
+							}
+							activity.startActivity(intent);
+							activity.finish();
+						}
+					});
+				}
+			});
 		}
 	}
 

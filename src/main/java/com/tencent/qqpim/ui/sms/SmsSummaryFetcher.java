@@ -2,7 +2,7 @@ package com.tencent.qqpim.ui.sms;
 
 import com.qq.jce.wup.UniAttribute;
 import com.qq.jce.wup.UniPacket;
-import com.tencent.qqpim.sdk.accesslayer.def.AccInfoObject;
+import com.tencent.belnonor.sdk.accesslayer.def.AccInfoObject;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;

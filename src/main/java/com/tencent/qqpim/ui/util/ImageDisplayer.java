@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.tencent.belnonor.ui.util.BitmapLoadExecutor;
+import com.tencent.belnonor.ui.util.BitmapLoadTask;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -26,7 +28,7 @@ public final class ImageDisplayer {
 
 	public androidx.collection.LruCache<String, Bitmap> memoryCache;
 
-	public com.tencent.wscl.wslib.platform.DiskCache diskCache;
+	public com.tencent.wscl.wslib.platform.BitmapDiskCache diskCache;
 	private boolean usingCacheDir = false; // 注意：若sdcard可用，使用外置sdcard缓存路径；否则，使用cache缓存路径
 	/** BitmapLoadTask 关联的主线程Handler */
 	@SuppressLint("HandlerLeak")
@@ -68,9 +70,9 @@ public final class ImageDisplayer {
 			cacheDir = new File(context.getCacheDir().getPath() + File.separator + "softicon");
 			usingCacheDir = true;
 		}
-		diskCache = com.tencent.wscl.wslib.platform.DiskCache.open(context, cacheDir, 1000, cacheSize);
+		diskCache = com.tencent.wscl.wslib.platform.BitmapDiskCache.create(context, cacheDir, 1000, cacheSize);
 		if (diskCache != null) {
-			diskCache.setCompressParams(Bitmap.CompressFormat.PNG, 70);
+			diskCache.setCompressOptions(Bitmap.CompressFormat.PNG, 70);
 			// Created here only when the disk cache opened; display creates the executor on demand
 			// otherwise.
 			if (executor == null) {
@@ -96,7 +98,7 @@ public final class ImageDisplayer {
 
 	public void displayImage(ImageView imageView, String imageUrl, int width, int height) {
 		if (imageView != null && !TextUtils.isEmpty(imageUrl)) {
-			display(new ImageLoadTask.Builder<ImageViewCallback>(ImageViewCallback.class).target(imageView)
+			display((ImageViewCallback) new ImageLoadTask.Builder(ImageViewCallback.class).target(imageView)
 					.url(imageUrl).width(width).height(height).build());
 		}
 	}
@@ -137,7 +139,7 @@ public final class ImageDisplayer {
 	/**
 	 * Loaded bitmaps fill the memory cache under the task's key, the same key display reads.
 	 */
-	private BitmapLoadTask.LoadListener callback = new BitmapLoadTask.LoadListener() {
+	private BitmapLoadTask.BitmapCallback callback = new BitmapLoadTask.BitmapCallback() {
 		@Override
 		public void onBitmapLoaded(ImageLoadTask task, Bitmap bitmap) {
 			if (bitmap != null && !bitmap.isRecycled() && task != null && task.getKey() != null

@@ -51,7 +51,7 @@ public class ImageManager {
 	private final Queue<LoadRequest> activeRequests;
 	public androidx.collection.LruCache<String, Bitmap> memoryCache;
 
-	public com.tencent.wscl.wslib.platform.DiskCache diskCache;
+	public com.tencent.wscl.wslib.platform.BitmapDiskCache diskCache;
 
 	private ImageManager(Context context) {
 		lock = new Object();
@@ -86,11 +86,11 @@ public class ImageManager {
 		// diskCache stays null when there is no cache directory, so every use checks for null.
 		// 20971520 is 20 MB.
 		if (context != null && context.getCacheDir() != null) {
-			diskCache = com.tencent.wscl.wslib.platform.DiskCache.open(context,
-					com.tencent.wscl.wslib.platform.DiskCache.getDiskCacheDir(context, "thumbnails"), 1000, 20971520);
+			diskCache = com.tencent.wscl.wslib.platform.BitmapDiskCache.create(context,
+					com.tencent.wscl.wslib.platform.BitmapDiskCache.getDiskCacheDir(context, "thumbnails"), 1000, 20971520);
 
 			if (diskCache != null) {
-				diskCache.setCompressParams(Bitmap.CompressFormat.JPEG, 70);
+				diskCache.setCompressOptions(Bitmap.CompressFormat.JPEG, 70);
 			}
 		}
 	}
@@ -675,13 +675,13 @@ public class ImageManager {
 				if (idx != -1 && idx + 1 < path.length()) {
 					String suffix = path.substring(idx + 1);
 					if (suffix.equalsIgnoreCase("PNG")) {
-						diskCache.setCompressParams(Bitmap.CompressFormat.PNG, 70);
+						diskCache.setCompressOptions(Bitmap.CompressFormat.PNG, 70);
 					} else if (suffix.equalsIgnoreCase("JPEG") || suffix.equalsIgnoreCase("JPG")) {
-						diskCache.setCompressParams(Bitmap.CompressFormat.JPEG, 70);
+						diskCache.setCompressOptions(Bitmap.CompressFormat.JPEG, 70);
 					} else if (suffix.equalsIgnoreCase("WEBP")) {
-						diskCache.setCompressParams(Bitmap.CompressFormat.WEBP, 70);
+						diskCache.setCompressOptions(Bitmap.CompressFormat.WEBP, 70);
 					} else {
-						diskCache.setCompressParams(Bitmap.CompressFormat.JPEG, 70);
+						diskCache.setCompressOptions(Bitmap.CompressFormat.JPEG, 70);
 					}
 				}
 			}

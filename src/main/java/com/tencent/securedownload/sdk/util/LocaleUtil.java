@@ -1,6 +1,6 @@
 package com.tencent.securedownload.sdk.util;
 
-import com.tencent.securedownload.sdk.download2.RootCheckerImpl;
+import com.tencent.qqpim.apps.obterel.install.SoftInstaller;
 
 import java.util.Locale;
 
@@ -22,12 +22,10 @@ public class LocaleUtil {
 	}
 
 	/**
-	 * 1 if hasRootAccess() is true in non-strict mode, else 0.
+	 * 1 if the device was found rooted (SoftInstaller.isRootGranted, no root request), else 0.
 	 */
 	public static int isSwitchEnabled() {
-		RootCheckerImpl checker = new RootCheckerImpl();
-		checker.setStrictMode(false);
-		if (checker.hasRootAccess()) {
+		if (SoftInstaller.isRootGranted()) {
 			return 1;
 		} else {
 			return 0;

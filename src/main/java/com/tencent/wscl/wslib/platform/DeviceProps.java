@@ -58,6 +58,61 @@ public final class DeviceProps {
         }
     }
 
+    /**
+     * Total and available size in bytes of one kind of memory or storage, filled by fillRamUsage,
+     * fillRomUsage and fillExternalUsage (0 where it cannot be read).
+     */
+    public static class MemoryUsage {
+        public long total;
+        public long available;
+    }
+
+    /** RAM of the device: total and available now, as ActivityManager reports them. */
+    public static void fillRamUsage(MemoryUsage usage) {
+        ActivityManager.MemoryInfo memoryInfo = readMemoryInfo();
+        if (memoryInfo != null) {
+            usage.total = memoryInfo.totalMem;
+            usage.available = memoryInfo.availMem;
+        }
+    }
+
+    /** Internal data storage (the ROM apps are installed to): total and available bytes. */
+    public static void fillRomUsage(MemoryUsage usage) {
+        fillStatFs(Environment.getDataDirectory(), usage);
+    }
+
+    /** Shared external storage: total and available bytes; left at 0 when it is not mounted. */
+    public static void fillExternalUsage(MemoryUsage usage) {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            return;
+        }
+        fillStatFs(Environment.getExternalStorageDirectory(), usage);
+    }
+
+    /** Total bytes of the shared external storage as decimal text, "0" when it is not mounted. */
+    public static String getTotalStorage() {
+        MemoryUsage usage = new MemoryUsage();
+        fillExternalUsage(usage);
+        return String.valueOf(usage.total);
+    }
+
+    /** Available bytes of the shared external storage as decimal text, "0" when it is not mounted. */
+    public static String getFreeStorage() {
+        MemoryUsage usage = new MemoryUsage();
+        fillExternalUsage(usage);
+        return String.valueOf(usage.available);
+    }
+
+    private static void fillStatFs(File dir, MemoryUsage usage) {
+        try {
+            StatFs statFs = new StatFs(dir.getPath());
+            usage.total = statFs.getTotalBytes();
+            usage.available = statFs.getAvailableBytes();
+        } catch (Exception e) {
+            // Unreadable: the holder keeps its values.
+        }
+    }
+
     private static ActivityManager.MemoryInfo readMemoryInfo() {
         Context context = AppContext.context;
         if (context == null) {

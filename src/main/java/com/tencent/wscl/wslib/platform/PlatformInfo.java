@@ -69,6 +69,20 @@ public final class PlatformInfo {
         return Build.VERSION.RELEASE;
     }
 
+    /** Id of the system build, Build.ID (e.g. "TP1A.220624.014"). */
+    public static String getBuildId() {
+        return Build.ID;
+    }
+
+    /** Preferred ABI of the device, the first of Build.SUPPORTED_ABIS (e.g. "arm64-v8a"). */
+    public static String getCpuAbi() {
+        String[] abis = Build.SUPPORTED_ABIS;
+        if (abis != null && abis.length > 0) {
+            return abis[0];
+        }
+        return null;
+    }
+
     /** Version of the running Linux kernel (the "os.version" system property), e.g. "5.10.43". */
     public static String getKernelVersion() {
         return System.getProperty("os.version");
@@ -144,6 +158,75 @@ public final class PlatformInfo {
             return tm.getSubscriberId();
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /**
+     * MCC and MNC of the network the phone is registered on (e.g. "46000"), or null without a
+     * radio or when it cannot be read.
+     */
+    public static String getNetworkOperator() {
+        TelephonyManager tm = getTelephonyManager();
+        if (tm == null) {
+            return null;
+        }
+        try {
+            return tm.getNetworkOperator();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Name of the operator the phone is registered with (e.g. "CHINA MOBILE"), or null without a
+     * radio or when it cannot be read.
+     */
+    public static String getOperatorName() {
+        TelephonyManager tm = getTelephonyManager();
+        if (tm == null) {
+            return null;
+        }
+        try {
+            return tm.getNetworkOperatorName();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Phone number of the SIM as the SIM stores it, or null when there is none or the system does
+     * not give it out (READ_PHONE_NUMBERS / READ_PHONE_STATE missing).
+     */
+    @SuppressLint({"MissingPermission", "HardwareIds"})
+    public static String getPhoneNumber() {
+        TelephonyManager tm = getTelephonyManager();
+        if (tm == null) {
+            return null;
+        }
+        try {
+            return tm.getLine1Number();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Mobile signal level from 0 (none) to 4 (great), as TelephonyManager reports it (API 28 and
+     * newer); 0 when it cannot be read.
+     */
+    public static int getSignalLevel() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return 0;
+        }
+        TelephonyManager tm = getTelephonyManager();
+        if (tm == null) {
+            return 0;
+        }
+        try {
+            android.telephony.SignalStrength strength = tm.getSignalStrength();
+            return strength != null ? strength.getLevel() : 0;
+        } catch (Exception e) {
+            return 0;
         }
     }
 
@@ -361,6 +444,23 @@ public final class PlatformInfo {
             return info.totalMem;
         } catch (Exception e) {
             return 0;
+        }
+    }
+
+    /**
+     * Whether the device is not one the system counts as low-RAM (ActivityManager.isLowRamDevice),
+     * so work can be done in larger batches; false when it cannot be asked.
+     */
+    public static boolean isHighEndDevice() {
+        Context context = AppContext.context;
+        if (context == null) {
+            return false;
+        }
+        try {
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            return am != null && !am.isLowRamDevice();
+        } catch (Exception e) {
+            return false;
         }
     }
 

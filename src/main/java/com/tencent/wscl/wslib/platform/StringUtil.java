@@ -114,4 +114,45 @@ public final class StringUtil {
 		return str == null?"":str;
 	}
 
+	/**
+	 * Splits str at every separator that is not escaped. A backslash followed by one of the
+	 * escapable characters stands for that character itself (the backslash is dropped) and never
+	 * splits; any other backslash is kept as it is. Empty pieces are kept, so "a;;b" gives "a", "",
+	 * "b"; a null or empty str gives an empty list.
+	 */
+	public static java.util.List<String> split(String str, char[] escapable, char separator) {
+		java.util.List<String> pieces = new java.util.ArrayList<String>();
+		if (str == null || str.length() == 0) {
+			return pieces;
+		}
+		StringBuilder current = new StringBuilder();
+		int length = str.length();
+		for (int i = 0; i < length; i++) {
+			char c = str.charAt(i);
+			if (c == '\\' && i + 1 < length && isOneOf(str.charAt(i + 1), escapable)) {
+				current.append(str.charAt(i + 1));
+				i++;
+			} else if (c == separator) {
+				pieces.add(current.toString());
+				current.setLength(0);
+			} else {
+				current.append(c);
+			}
+		}
+		pieces.add(current.toString());
+		return pieces;
+	}
+
+	private static boolean isOneOf(char c, char[] chars) {
+		if (chars == null) {
+			return false;
+		}
+		for (char each : chars) {
+			if (each == c) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 }

@@ -14,7 +14,8 @@ import android.widget.Toast;
 import app.accessibility.AccessibilityAutoInstaller;
 import app.accessibility.AccessibilityListStore;
 import app.AppContext;
-import countdown.CountdownTimer;
+import app.callback3.TimeoutListener;
+import app.net.SecondTimer;
 import app.installmonitor.InstallerMonitor;
 import app.accessibility2.AccessibilityUninstaller;
 
@@ -54,7 +55,7 @@ public class AutoInstallController {
     private AccessibilityAutoInstaller nodeScanner;
 	private AccessibilityUninstaller windowMonitor;
 	private List<String> clickKeywords;
-	private CountdownTimer installQueue;
+	private SecondTimer installQueue;
 	private AtomicBoolean clicking;
 
     public AutoInstallController(boolean running, AutoInstallController.CountListener listener) {
@@ -73,7 +74,7 @@ public class AutoInstallController {
         this.allowedPackages = nodeScanner.getAllWhiteList();
         this.skipPackages = AccessibilityListStore.getMergedList();
         this.clickKeywords = AccessibilityListStore.getCloudInstallerList();
-        this.installQueue = new CountdownTimer(queueListener);
+        this.installQueue = new SecondTimer(queueListener);
         this.running = running;
     }
 
@@ -330,10 +331,12 @@ public class AutoInstallController {
      * Fires when the countdown started after a click runs out. It ends the batch the same way an
      * empty pending set does.
      */
-    private CountdownTimer.TimeoutListener queueListener = new CountdownTimer.TimeoutListener() {
+    private TimeoutListener queueListener = new TimeoutListener() {
 
         @Override
-        public void onTimeout() {
+        public void onTimeout(int timeoutType) {
+            // SecondTimer keeps firing each second after running out; one timeout ends the batch.
+            installQueue.stop();
             clicking.set(false);
             InstallingOverlay.getInstance().dismiss();
             handler.sendEmptyMessage(1);

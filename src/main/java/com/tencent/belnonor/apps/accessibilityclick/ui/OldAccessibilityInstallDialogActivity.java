@@ -17,7 +17,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.accessibilityclick.aidl.IAccessibilityCallBack;
 import com.tencent.belnonor.apps.accessibilityclick.aidl.IAccessibilityCallBackParcelable;
 import com.tencent.belnonor.apps.permissionguidance.logic.PermissionAccessibility;
-import com.tencent.belnonor.sdk.utils.PhoneUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 
 import java.lang.ref.WeakReference;
@@ -61,7 +61,7 @@ public class OldAccessibilityInstallDialogActivity extends PimBaseActivity {
     private void openAccessibilitySettings() {
         String toastMsg = AppContext.context.getString(R.string.str_setting_open_accessibility);
         // Flyme devices get a different hint text.
-        if (PhoneUtil.isFlyme(this)) {
+        if ("Flyme".equals(PlatformInfo.getRomName())) {
             toastMsg = AppContext.context.getString(R.string.str_setting_open_accessibility_flyme);
         }
         // The hint toast is shown before settings is launched.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.sdk.utils.PhoneUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 
 import app.AppContext;
@@ -25,7 +25,7 @@ public class OpenAccessibilityGuideActivity extends PimBaseActivity {
         setContentView(R.layout.openaccessibilityguide);
         guideView = findViewById(R.id.openaccessiblity_view);
         String toastMsg = AppContext.context.getString(R.string.str_setting_open_accessibility);
-        if (PhoneUtil.isFlyme(this)) {
+        if ("Flyme".equals(PlatformInfo.getRomName())) {
             toastMsg = AppContext.context.getString(R.string.str_setting_open_accessibility_flyme);
         }
         TextView tips = (TextView)findViewById(R.id.textview_authoritity_toast);

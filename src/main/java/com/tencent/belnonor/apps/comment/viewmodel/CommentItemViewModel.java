@@ -14,6 +14,9 @@ import androidx.databinding.Bindable;
 public class CommentItemViewModel extends BaseObservable {
     public String commentId;
     public String userId;
+    public int userType;
+    // the reply's own id (commentId is the comment it answers)
+    public String replyId;
     public CharSequence content;
     public String nickname;
     public String avatarUrl;

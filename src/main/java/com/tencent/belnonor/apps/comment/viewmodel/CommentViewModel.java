@@ -13,6 +13,8 @@ import androidx.databinding.Bindable;
 
 public class CommentViewModel extends BaseObservable {
     public String commentId;
+    public String userId;
+    public int userType;
     public String nickname;
     public String content;
     public String createTime;

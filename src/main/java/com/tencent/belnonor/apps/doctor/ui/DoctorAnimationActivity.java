@@ -322,7 +322,7 @@ public class DoctorAnimationActivity extends PimBaseActivity {
                     } else {
                         RectF linkRectF = couponView.getLayerBounds("active_link");
                         if (linkRectF != null && linkRectF.contains(event.getX(), event.getY())) {
-                            couponData.adInfo.reportClick(couponData.displayModel);
+                            couponData.adInfo.onAdClicked(couponData.displayModel);
                         }
                         finish();
                         overridePendingTransition(R.anim.doctor_desktop_enter_anim, R.anim.doctor_desktop_exit_anim);
@@ -573,7 +573,7 @@ public class DoctorAnimationActivity extends PimBaseActivity {
     private void showCouponView() {
         // The exposure is reported before the coupon is shown. The flip card and intro animation
         // are hidden so only the coupon remains.
-        couponData.adInfo.reportExposure(couponData.displayModel);
+        couponData.adInfo.onAdShown(couponData.displayModel);
 
         flipLayout.setVisibility(View.GONE);
         lottieView.setVisibility(View.GONE);

@@ -489,7 +489,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
                         1,
                         1, item.appName,
                         item.packageName, item.versionName, item.versionCode,
-                        item.iconUrl, item.isRecommend, false, item.fileSize, item.downloadUrl, item.categoryId, item.topicId, item.apkMd5, item.extraParam);
+                        item.iconUrl, item.isRecommend, false, item.fileSize, item.downloadUrl, item.categoryId, item.topicId, item.apkMd5, item.extraData);
                 SoftUseUploadController.reportCountWithParam(30882,//（软件仓库点击统计 瀑布流和最经常使用同步）
                         ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName,
                                 item.reportInfo, RcmReportItem.DisplayStyle.GRID, item.isRecommend), false);
@@ -508,7 +508,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
                         1,
                         7, item.appName, item.packageName,
                         item.versionName, item.versionCode, item.iconUrl, item.isRecommend,
-                        false, item.fileSize, item.downloadUrl, item.categoryId, item.topicId, item.apkMd5, item.extraParam);
+                        false, item.fileSize, item.downloadUrl, item.categoryId, item.topicId, item.apkMd5, item.extraData);
                 SoftUseUploadController.reportCountWithParam(30876,//（软件仓库点击统计 猜你喜欢 同步升级页）
                         ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName, item.reportInfo,
                                 RcmReportItem.DisplayStyle.GRID, item.isRecommend), false);
@@ -523,7 +523,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
                         1,
                         8, item.appName, item.packageName,
                         item.versionName, item.versionCode, item.iconUrl, item.isRecommend,
-                        false, item.fileSize, item.downloadUrl, item.categoryId, item.topicId, item.apkMd5, item.extraParam);
+                        false, item.fileSize, item.downloadUrl, item.categoryId, item.topicId, item.apkMd5, item.extraData);
                 SoftUseUploadController.reportCountWithParam(30930,//（软件仓库点击统计 猜你喜欢 猜你喜欢更多列表）
                         ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName, item.reportInfo,
                                 RcmReportItem.DisplayStyle.LIST, item.isRecommend), false);
@@ -536,7 +536,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
                         1,
                         2, item.appName, item.packageName,
                         item.versionName, item.versionCode, item.iconUrl, item.isRecommend,
-                        false, item.fileSize, item.downloadUrl, item.categoryId, item.topicId, item.apkMd5, item.extraParam);
+                        false, item.fileSize, item.downloadUrl, item.categoryId, item.topicId, item.apkMd5, item.extraData);
                 SoftUseUploadController.reportCount(30733, false);//软件仓库点击人数（下载中心，软件仓库，升级）
                 SoftUseUploadController.reportCountWithParam(30936,//（软件仓库点击统计 猜你喜欢 猜你喜欢更多列表）
                         ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName, item.reportInfo,
@@ -552,7 +552,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
      */
     private void reportRecoverOperation() {
         BelnoNorOperationObject obj = new BelnoNorOperationObject();
-        obj.kind = BelnoNorOperationObject.OperationType.RECOVER_SW;
+        obj.kind = BelnoNorOperationObject.OperationKind.RECOVER_SW;
         obj.action = BelnoNorOperationObject.OperationAction.ADD;
         OperationReporter.report(7, obj);
     }
@@ -595,7 +595,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
                 for (DownloadItem item : group) {
                     if (item.apkMd5.equals(apkMd5)) {
                         item.versionName = fileName;
-                        item.finishFlag = flag;
+                        item.fileMd5 = flag;
                         break;
                     }
                 }

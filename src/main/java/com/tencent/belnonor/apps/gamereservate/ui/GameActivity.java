@@ -231,7 +231,7 @@ public class GameActivity extends PimBaseFragmentActivity {
 						gameRecord.h5Url = tp.imageUrl;
 						gameRecord.windowUrl = tp.windowUrl;
 						gameRecord.packageName = tp.subtitle;
-						gameRecord.downloadUrl = tp.downloadUrl;
+						gameRecord.downloadUrl = tp.bgUrl;
 						gameRecord.items = new ArrayList<>();
 						for (RcmAppInfo app : tp.apps) {
 							RecoverSoftItem item = ObterelRecoverLogic.toRecoverItem(app);

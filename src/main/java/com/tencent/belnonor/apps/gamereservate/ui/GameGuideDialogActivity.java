@@ -111,7 +111,7 @@ public class GameGuideDialogActivity extends Activity {
         // Enabled entries show the button text from the list, and disabled ones show the install
         // label. showNextGame applies the same rule, so keep both in step.
         if (gameInfo.reserveItems.get(currentIndex).enabled) {
-            actionButton.setText(gameInfo.reserveItems.get(currentIndex).state.signs.buttonText);
+            actionButton.setText(gameInfo.reserveItems.get(currentIndex).state.signs.signTitle);
         } else {
             actionButton.setText(R.string.obterel_install);
         }
@@ -121,7 +121,7 @@ public class GameGuideDialogActivity extends Activity {
         // IndexOutOfBoundsException.
         Point displaySize = getViewSize(bgView);
         ImageLoader.getInstance(getApplicationContext()).display(bgView,
-                gameInfo.reserveItems.get(currentIndex).state.signs.imageUrls.get(0), displaySize.x,
+                gameInfo.reserveItems.get(currentIndex).state.signs.signTags.get(0), displaySize.x,
                 displaySize.y);
     }
 
@@ -153,27 +153,27 @@ public class GameGuideDialogActivity extends Activity {
             GameExtraInfo gameExtraInfo = gameInfo.reserveItems.get(currentIndex).state;
             // Each text falls back to a string resource when detail is null or the field is blank.
             // The title fallback is formatted with info.gameId.
-            String title = gameExtraInfo.detail == null
-                    || StringUtil.isBlank(gameExtraInfo.detail.gameId) ? AppContext.context
+            String title = gameExtraInfo.notifyInfo == null
+                    || StringUtil.isBlank(gameExtraInfo.notifyInfo.title) ? AppContext.context
                     .getString(R.string.game_notify_title,
                             gameInfo.reserveItems.get(currentIndex).info.gameId)
-                    : gameExtraInfo.detail.gameId;
-            String message = gameExtraInfo.detail == null
-                    || StringUtil.isBlank(gameExtraInfo.detail.subtitle) ? AppContext.context
-                    .getString(R.string.game_notify_message) : gameExtraInfo.detail.subtitle;
-            String btnText = gameExtraInfo.detail == null
-                    || StringUtil.isBlank(gameExtraInfo.detail.actionText) ? AppContext.context
-                    .getString(R.string.game_notify_btn) : gameExtraInfo.detail.actionText;
+                    : gameExtraInfo.notifyInfo.title;
+            String message = gameExtraInfo.notifyInfo == null
+                    || StringUtil.isBlank(gameExtraInfo.notifyInfo.message) ? AppContext.context
+                    .getString(R.string.game_notify_message) : gameExtraInfo.notifyInfo.message;
+            String btnText = gameExtraInfo.notifyInfo == null
+                    || StringUtil.isBlank(gameExtraInfo.notifyInfo.buttonText) ? AppContext.context
+                    .getString(R.string.game_notify_btn) : gameExtraInfo.notifyInfo.buttonText;
 
             // The ticker falls back to the title.
-            String ticker = gameExtraInfo.detail == null
-                    || StringUtil.isBlank(gameExtraInfo.detail.iconUrl) ? title
-                    : gameExtraInfo.detail.iconUrl;
+            String ticker = gameExtraInfo.notifyInfo == null
+                    || StringUtil.isBlank(gameExtraInfo.notifyInfo.ticker) ? title
+                    : gameExtraInfo.notifyInfo.ticker;
             // The id is the package name's hashCode plus 9999000, so each package keeps one
             // notification slot. For "a" (hash 97) the id is 9999097. notifyDownloadGame uses the
             // same id, so its notice replaces this one.
             NotificationHelper
-                    .showNotification(gameInfo.reserveItems.get(currentIndex).info.pkgName.hashCode()
+                    .showInstallAppNotice(gameInfo.reserveItems.get(currentIndex).info.pkgName.hashCode()
                             + 9999000,
                             ticker,
                             title,
@@ -187,21 +187,21 @@ public class GameGuideDialogActivity extends Activity {
 
     private void notifyDownloadGame() {
         GameExtraInfo gameExtraInfo = gameInfo.reserveItems.get(currentIndex).state;
-        String title = gameExtraInfo.detail == null
-                || StringUtil.isBlank(gameExtraInfo.detail.gameId) ? AppContext.context
+        String title = gameExtraInfo.notifyInfo == null
+                || StringUtil.isBlank(gameExtraInfo.notifyInfo.title) ? AppContext.context
                 .getString(R.string.game_notify_title,
                         gameInfo.reserveItems.get(currentIndex).info.gameId)
-                : gameExtraInfo.detail.gameId;
+                : gameExtraInfo.notifyInfo.title;
 
-        String message = gameExtraInfo.detail == null
-                || StringUtil.isBlank(gameExtraInfo.detail.subtitle) ? AppContext.context
-                .getString(R.string.game_notify_message) : gameExtraInfo.detail.subtitle;
+        String message = gameExtraInfo.notifyInfo == null
+                || StringUtil.isBlank(gameExtraInfo.notifyInfo.message) ? AppContext.context
+                .getString(R.string.game_notify_message) : gameExtraInfo.notifyInfo.message;
         // This button text is always the fixed resource; detail.actionText is not used here.
         String btnText = AppContext.context.getString(R.string.obterel_download_success);
-        String ticker = gameExtraInfo.detail == null
-                || StringUtil.isBlank(gameExtraInfo.detail.iconUrl) ? title
-                : gameExtraInfo.detail.iconUrl;
-        NotificationHelper.showNotification(
+        String ticker = gameExtraInfo.notifyInfo == null
+                || StringUtil.isBlank(gameExtraInfo.notifyInfo.ticker) ? title
+                : gameExtraInfo.notifyInfo.ticker;
+        NotificationHelper.showInstallAppNotice(
                 gameInfo.reserveItems.get(currentIndex).info.pkgName.hashCode() + 9999000,
                         ticker,
                         title,
@@ -317,13 +317,13 @@ public class GameGuideDialogActivity extends Activity {
             SoftUseUploadController.reportCount(32750, false);
             bgView.setImageResource(R.drawable.obterel_game_bg);
             if (gameInfo.reserveItems.get(currentIndex).enabled) {
-                actionButton.setText(gameInfo.reserveItems.get(currentIndex).state.signs.buttonText);
+                actionButton.setText(gameInfo.reserveItems.get(currentIndex).state.signs.signTitle);
             } else {
                 actionButton.setText(R.string.obterel_install);
             }
             Point displaySize = getViewSize(bgView);
             ImageLoader.getInstance(getApplicationContext()).display(bgView,
-                    gameInfo.reserveItems.get(currentIndex).state.signs.imageUrls.get(0), displaySize.x,
+                    gameInfo.reserveItems.get(currentIndex).state.signs.signTags.get(0), displaySize.x,
                     displaySize.y);
         }
     }

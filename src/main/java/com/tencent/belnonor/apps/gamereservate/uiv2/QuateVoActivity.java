@@ -344,12 +344,12 @@ public class QuateVoActivity extends PimBaseActivity {
                         // wifiState 0 is set in handleItemState just before the user cancels a
                         // running task, so that task always shows PAUSE. Otherwise a pause clears
                         // wifiState, and a resume without pause goes back to waiting for Wi-Fi.
-                        if(item.wifiState == 0){
+                        if(item.wifiWaitMode == 0){
                             item.downloadMode = DownloadStatus.PAUSE;
                         }else{
                             if(paused){
                                 item.downloadMode = DownloadStatus.PAUSE;
-                                item.wifiState = 0;
+                                item.wifiWaitMode = 0;
                             }else{
                                 item.downloadMode = DownloadStatus.WIFI_WAITING;
                             }
@@ -392,7 +392,7 @@ public class QuateVoActivity extends PimBaseActivity {
                     if(item.uniqueKey.equals(extra)){
                         // Uses the same wifiState 3 and WIFI_WAITING pair that the "wait for
                         // Wi-Fi" button sets.
-                        item.wifiState = 3;
+                        item.wifiWaitMode = 3;
                         item.downloadMode = DownloadStatus.WIFI_WAITING;
                         //do refresh
                         refreshItemView(index,item,true);
@@ -434,7 +434,7 @@ public class QuateVoActivity extends PimBaseActivity {
             }
             item.reserved = false;
             SoftUseUploadController.reportCount(32747, false);
-            downloadManager.openReservePage(QuateVoActivity.this,item.tag);
+            downloadManager.openWebPage(QuateVoActivity.this,item.tag);
         }
 
         @Override
@@ -600,15 +600,15 @@ public class QuateVoActivity extends PimBaseActivity {
                 op.action = BelnoNorOperationObject.OperationAction.ADD;
                 OperationReporter.report(7, op);
 
-                ObteRelUsageReporter.addObteRelItemLegacy(1, 3, item.name, item.packageName, item.iconUrl, item.installType, item.description, item.autoInstall, false, item.sizeBytes, item.downloadUrl, item.extraOne, item.extraTwo, item.extraThree, item.extraFour);
+                ObteRelUsageReporter.addObteRelItemLegacy(1, 3, item.name, item.packageName, item.iconUrl, item.installType, item.description, item.autoInstall, false, item.sizeBytes, item.extraOne, item.extraOne, item.extraTwo, item.extraThree, item.extraFour);
                 SoftUseUploadController.reportCountWithParam(30930,
-                        ReportKeyBuilder.buildReportKey(sourceType, initPosition, item.packageName, item.pageTitle, RcmReportItem.DisplayStyle.GRID,
+                        ReportKeyBuilder.buildReportKey(sourceType, initPosition, item.packageName, item.name, RcmReportItem.DisplayStyle.GRID,
                                 item.autoInstall), false);
 
                 SoftUseUploadController.reportCount(30910, false);
                 // A missing download URL cannot be fetched. It is only reported, together with the
                 // account uin, and the click does nothing visible.
-                if (TextUtils.isEmpty(item.downloadUrl)) {
+                if (TextUtils.isEmpty(item.extraOne)) {
                     SoftUseUploadController.reportCountWithParam(30772, "recover;" + AccountApiProvider.getAccount().getUin() + ";" + item.packageName + ";" + item.iconUrl + ";" + item.installType, false);
                     return;
                 }
@@ -667,7 +667,7 @@ public class QuateVoActivity extends PimBaseActivity {
                 taskIdList.add(item.uniqueKey);
                 // Cleared before cancelling so that onDownloadStateChanged for this task shows
                 // PAUSE, not WIFI_WAITING.
-                item.wifiState = 0;
+                item.wifiWaitMode = 0;
                 downloadManager.cancelDownloads(taskIdList);
             }
             break;
@@ -677,7 +677,7 @@ public class QuateVoActivity extends PimBaseActivity {
             break;
             case INSTALL_SUCCESS: {
                 SoftUseUploadController.reportCountWithParam(30934,
-                        ReportKeyBuilder.buildReportKey(sourceType, initPosition, item.packageName, item.pageTitle, RcmReportItem.DisplayStyle.GRID,
+                        ReportKeyBuilder.buildReportKey(sourceType, initPosition, item.packageName, item.name, RcmReportItem.DisplayStyle.GRID,
                                 item.autoInstall), false);
 
                 MainThread2.runOnMainThread(new Runnable() {
@@ -751,7 +751,7 @@ public class QuateVoActivity extends PimBaseActivity {
     private void installDownloadedApk(GameReservateItem item,int position){
         SoftUseUploadController.reportCount(30781, false);
         SoftUseUploadController.reportCountWithParam(30933,
-                ReportKeyBuilder.buildReportKey(sourceType, position, item.packageName, item.pageTitle, RcmReportItem.DisplayStyle.GRID,
+                ReportKeyBuilder.buildReportKey(sourceType, position, item.packageName, item.name, RcmReportItem.DisplayStyle.GRID,
                         item.autoInstall), false);
         // The installer report takes autoInstall as 1 or 0.
         int installFlag = item.autoInstall ? 1 :0;
@@ -792,13 +792,13 @@ public class QuateVoActivity extends PimBaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         SoftUseUploadController.reportCount(31794, false);
                         item.downloadMode = DownloadStatus.WIFI_WAITING;
-                        item.wifiState = 3;
+                        item.wifiWaitMode = 3;
                         List<DownloadItem> downloadItems = new ArrayList<DownloadItem>();
                         // Queued with the mobile flag false, because this path waits for Wi-Fi.
                         // The same wifiState 3 and WIFI_WAITING pair is used by
                         // onDownloadCanceled.
                         DownloadItem dItem = DownloadItemConverter.toDownloadItem(item,sourceType,false,initPosition);
-                        dItem.sizeBytes = 3;
+                        dItem.downloadMode = 3;
                         downloadItems.add(dItem);
                         try{
                             downloadManager.addDownloads(downloadItems);
@@ -994,7 +994,7 @@ public class QuateVoActivity extends PimBaseActivity {
         unregisterInstallReceiver();
         // Stops the manager's callbacks after the receiver is gone. Messages still queued are
         // dropped by the handler's weak reference once the activity is collected.
-        downloadManager.release();
+        downloadManager.destroy();
     }
 
     private void showLoading() {

@@ -532,10 +532,10 @@ public class HealthMainActivity extends PimBaseActivity {
                                 DownloadMission mis = (DownloadMission) mission;
                                 SoftItem downloadedItem = mis.goldScoreInfo.softItem;
                                 try {
-                                    GoldScoreItemStore.saveBinding(mis.goldScoreInfo.missionDetail.scoreId,
+                                    GoldScoreItemStore.saveBinding(mis.goldScoreInfo.missionDetail.value,
                                             downloadedItem.name, downloadedItem.summary, downloadedItem.packageName,
                                             GoldScoreItemStore.BoundItem.BindStatus.FINISH, downloadedItem.uniqueKey,
-                                            mis.goldScoreInfo.missionDetail.versionCode, downloadedItem.authorName,
+                                            mis.goldScoreInfo.missionDetail.reportedCount, downloadedItem.authorName,
                                             downloadedItem.authorUrl);
                                 } catch (Exception e) {
                                     FileLog.logError(HealthMainActivity.this.toString(), e.toString());
@@ -1108,7 +1108,7 @@ public class HealthMainActivity extends PimBaseActivity {
 
         // On a failed login only the dialog is dismissed. On success the dialog is left for the
         // step fetch flow.
-        HealthLoginManager.getInstance().checkAndLogin(this, new GameAccountManager.LoginResultListener() {
+        HealthLoginManager.getInstance().checkAndLogin(this, new HealthLoginManager.LoginCallback() {
             @Override
             public void onResult(boolean isLoggedIn) {
                 if (isLoggedIn) {
@@ -1139,7 +1139,7 @@ public class HealthMainActivity extends PimBaseActivity {
         }
 
         showWithdrawLoading();
-        HealthLoginManager.getInstance().checkAndLogin(this, new GameAccountManager.LoginResultListener() {
+        HealthLoginManager.getInstance().checkAndLogin(this, new HealthLoginManager.LoginCallback() {
             @Override
             public void onResult(boolean isLoggedIn) {
                 if (isLoggedIn) {
@@ -1297,7 +1297,7 @@ public class HealthMainActivity extends PimBaseActivity {
                 if (goldScoreList != null && !goldScoreList.isEmpty()) {
                     for (GoldScoreItem item : goldScoreList) {
                         for (Mission mission : missions) {
-                            if (mission.missionId == item.missionDetail.scoreId) {
+                            if (mission.missionId == item.missionDetail.value) {
                                 FileLog.logInfo(HealthMainActivity.this.toString(), "healthyheinz 对上了");
                                 ((DownloadMission) mission).goldScoreInfo = item;
                                 break;

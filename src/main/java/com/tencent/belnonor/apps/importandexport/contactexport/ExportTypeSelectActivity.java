@@ -21,6 +21,7 @@ import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
+import com.tencent.qqpim.apps.importandexport.contactexport.ExportFormatSelectDialog;
 
 import java.util.ArrayList;
 import java.util.List;

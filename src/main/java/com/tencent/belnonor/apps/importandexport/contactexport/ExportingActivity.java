@@ -34,6 +34,8 @@ import androidx.core.content.FileProvider;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.file.ui.browser.FileView;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.qqpim.apps.importandexport.contactexport.ContactExportAndImportVipDialog;
+import com.tencent.qqpim.apps.importandexport.contactexport.ExportSuccActivity;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.FileUtils;
@@ -498,16 +500,16 @@ public class ExportingActivity extends PimBaseActivity {
             } else {
                 SoftUseUploadController.reportCount(36937, false);//上报弹窗出现时状态：无特权卡
             }
-            ContactExportAndImportVipDialog dialog = new ContactExportAndImportVipDialog(this, true, vouchers, TipType.CONTACT_EXPORT, 0, new ContactExportAndImportVipDialog.VipJumpListener() {
+            ContactExportAndImportVipDialog dialog = new ContactExportAndImportVipDialog(this, true, vouchers, TipType.CONTACT_EXPORT, 0, new ContactExportAndImportVipDialog.JumpVipListener() {
                 @Override
-                public void onClose() {
+                public void onJump() {
                     if (!CollectionUtils.isCollectionEmpty(vouchers)) {
                         SoftUseUploadController.reportCount(37004, false);//上报弹窗关闭（未点击分享）
                     }
                 }
 
                 @Override
-                public void onJump() {
+                public void onUseCoupon() {
                     SoftUseUploadController.reportCount(37003, false);//上报弹窗点击分享
                     // Must be set before shareExport, which reads it to decide whether to redeem a
                     // voucher.
@@ -761,7 +763,7 @@ public class ExportingActivity extends PimBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (shareFileView != null)
-            shareFileView.clear();
+            shareFileView.release();
 
         EventBus.getDefault().unregister(this);
     }

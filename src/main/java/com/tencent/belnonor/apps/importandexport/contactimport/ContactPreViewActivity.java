@@ -6,7 +6,7 @@ import account.AccountInfo2;
 import storage.StorageInfo;
 import storage.StorageManager2;
 import storage.TipType;
-import file.DimenUtils;
+import common.display.ScreenUtil;
 import file.FileVipReporter;
 import app.report2.SoftUseUploadController;
 import app.coupon2.CouponChecker;
@@ -329,13 +329,13 @@ public class ContactPreViewActivity extends PimBaseActivity implements View.OnCl
                             ContactExportAndImportVipDialog contactExportAndImportVipDialog =
                                     new ContactExportAndImportVipDialog(ContactPreViewActivity.this, false,
                                             new ArrayList<>(), TipType.CONTACT_IMPORT, sourceType,
-                                            new ContactExportAndImportVipDialog.VipJumpListener() {
+                                            new ContactExportAndImportVipDialog.JumpVipListener() {
                                                 @Override
-                                                public void onConfirm() {
+                                                public void onJump() {
                                                 }
 
                                                 @Override
-                                                public void onCancel() {
+                                                public void onUseCoupon() {
                                                 }
                                             });
                             // The coupon dialog follows on dismiss only for free users.
@@ -419,7 +419,7 @@ public class ContactPreViewActivity extends PimBaseActivity implements View.OnCl
                     // Type 0 parses the file itself, type 3 takes the lines from ContactImporter,
                     // and every other type uses lines already parsed by ContactImportHelper.
                     if (sourceType == 0) {
-                        contactLines = ExcelReadUtils.readExcel(sourcePath);
+                        contactLines = ExcelReadUtils.parseToLines(sourcePath);
                     } else if (sourceType == 3) {
                         contactLines = ContactImporter.getImportedContacts();
                     } else {
@@ -546,9 +546,9 @@ public class ContactPreViewActivity extends PimBaseActivity implements View.OnCl
          * The line runs from 61dp in from the left to 11dp short of the right edge.
          */
         private final ColorDrawable dividerDrawable = new ColorDrawable(0xFFF7F7F9);
-        private final int dividerStartX = DimenUtils.dp2px(61f);
-        private final int dividerHeight = DimenUtils.dp2px(.5f);
-        private final int dividerEndMargin = DimenUtils.dp2px(11f);
+        private final int dividerStartX = ScreenUtil.dpToPx(61f);
+        private final int dividerHeight = ScreenUtil.dpToPx(.5f);
+        private final int dividerEndMargin = ScreenUtil.dpToPx(11f);
 
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,

@@ -39,7 +39,6 @@ import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.components.StepNavView;
 import com.tencent.belnonor.ui.dialog.DialogManager;
-import com.tencent.transfer.ui.component.BigButton;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.io.File;
@@ -294,7 +293,7 @@ public class ImportFromTemplateActivity extends PimBaseActivity {
         // A button is added only when a listener is given. createPage passes null, so pages two
         // and three have no button.
         if (buttonListener != null) {
-            Button btnContinue = new BigButton(this);
+            Button btnContinue = new Button(this);
             btnContinue.setText(buttonTextId);
             btnContinue.setBackgroundResource(R.drawable.pimui_btn_green);
             btnContinue.setTextColor(AppContext.context.getResources().getColor(R.color.white));

@@ -200,6 +200,8 @@ public class MultiPhoneContactActivity extends PimBaseActivity {
     private int tickIntervalMs = 100;
     private final Handler animationHandler = new ActivityHandler(this);
     private boolean dataLoaded = false;
+    /** True between onStop and the next onResume; the backup suggestion is not shown then. */
+    private boolean isInBackground = false;
 
     @Override
     protected void initData() {
@@ -209,7 +211,7 @@ public class MultiPhoneContactActivity extends PimBaseActivity {
         }
 
         mergeManager = new ContactMergeManager();
-        mergeManager.setResultCallback(resultCallback);
+        mergeManager.setCallback(resultCallback);
         mergeManager.setReportEnabled(true);
 
         setContentView(R.layout.activity_multi_phone_contact);
@@ -258,13 +260,20 @@ public class MultiPhoneContactActivity extends PimBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        isInBackground = false;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        isInBackground = true;
     }
 
     @Override
     protected void onUIInitFinished() {
         if (!SharedPrefsSettings.getInstance().getBoolean("M_C_I_F_U", false)) {
             if (AccountApiProvider.getAccount().isLogined()) {
-                if (PlatformInfo.isSupported()) {
+                if (PlatformInfo.isAnimationSupported()) {
                     guidAnimation.setVisibility(View.VISIBLE);
                     guidAnimation.startGuide();
                 }
@@ -397,7 +406,7 @@ public class MultiPhoneContactActivity extends PimBaseActivity {
                     noDataButton.setVisibility(View.INVISIBLE);
                 }
                 if (!SharedPrefsSettings.getInstance().getBoolean("M_C_I_F_U", false)) {
-                    if (PlatformInfo.isSupported()) {
+                    if (PlatformInfo.isAnimationSupported()) {
                         guidAnimation.setVisibility(View.VISIBLE);
                         guidAnimation.startGuide();
                     }
@@ -546,7 +555,7 @@ public class MultiPhoneContactActivity extends PimBaseActivity {
 
                 // Outside local delete mode, whether the smart select row is shown also depends on
                 // the 100017 config switch.
-                if (ConfigStrategyFactory.getStrategy100017().getConfig().enabled && !localDelete) {
+                if (ConfigStrategyFactory.getStrategy100017().getGlobalParams().multiPhoneSmallSelect && !localDelete) {
                     smartSelectLayout.setVisibility(View.VISIBLE);
                 }
 
@@ -612,7 +621,7 @@ public class MultiPhoneContactActivity extends PimBaseActivity {
             // it is missing.
             if (mergeManager == null) {
                 mergeManager = new ContactMergeManager();
-                mergeManager.setResultCallback(resultCallback);
+                mergeManager.setCallback(resultCallback);
                 mergeManager.setReportEnabled(true);
             }
 
@@ -669,7 +678,7 @@ public class MultiPhoneContactActivity extends PimBaseActivity {
         public void run() {
             if (mergeManager == null) {
                 mergeManager = new ContactMergeManager();
-                mergeManager.setResultCallback(resultCallback);
+                mergeManager.setCallback(resultCallback);
                 mergeManager.setReportEnabled(true);
             }
             FileLog.logInfo(TAG, "heinz run");

@@ -4,7 +4,7 @@ import app.AppContext;
 import app.util.CodecUtils;
 import common.display.StatusBarUtil2;
 import executor.BackgroundExecutor;
-import util.ByteEncodeUtil;
+import app.util.Md5Utils;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -340,7 +340,7 @@ public abstract class NewsContinueReadBaseActivity extends Activity {
                     }
                     imgDownloader.setFileName(url.substring(lastSlash));
                     Bitmap bitmap = null;
-                    if (imgDownloader.fetchUrl(url) == 0) {
+                    if (imgDownloader.download(url) == 0) {
                         bitmap = BitmapFactory.decodeFile(imgDownloader.getSavePath());
                     }
                     onBitmapReady(bitmap, timeline);
@@ -405,7 +405,7 @@ public abstract class NewsContinueReadBaseActivity extends Activity {
             e.printStackTrace();
             return ;
         }
-        key = ByteEncodeUtil.encodeToString(encryptedBytes);
+        key = Md5Utils.toHex(encryptedBytes);
         String url = "belnonor://share?p=" + key;
         Intent share = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         share.addCategory("android.intent.category.DEFAULT");

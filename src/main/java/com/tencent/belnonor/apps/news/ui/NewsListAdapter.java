@@ -322,9 +322,9 @@ public class NewsListAdapter extends BaseAdapter {
                     holder.topicLayout.setVisibility(View.VISIBLE);
                     // The topic icon is hidden only when its URL is empty. The image is loaded
                     // asynchronously into the recycled view.
-                    if (!TextUtils.isEmpty(itemData.baseInfo.topicIconUrl)) {
+                    if (!TextUtils.isEmpty(itemData.baseInfo.icon)) {
                         Glide.with(context)
-                                .load(itemData.baseInfo.topicIconUrl)
+                                .load(itemData.baseInfo.icon)
                                 .apply(topicIconOptions)
                                 .into(holder.topicIconView);
                     } else {
@@ -333,7 +333,7 @@ public class NewsListAdapter extends BaseAdapter {
 
                     setTopicText(holder.topicTitleView,
                             null,
-                            itemData.baseInfo.topicTitle,
+                            itemData.baseInfo.extra,
                             context.getString(R.string.news_hot_topic));
                 } else {
                     holder.topicLayout.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class NewsListAdapter extends BaseAdapter {
                 // Approve counts appear only in the default channel. Other channels hide both the
                 // count and its icon.
                 if (listMode == NewsChannelIds.getDefaultId()) {
-                    holder.approveCount.setText(itemData.baseInfo.approveCount + "");
+                    holder.approveCount.setText(itemData.baseInfo.duration + "");
                     holder.approveImage.setVisibility(View.VISIBLE);
                     holder.approveCount.setVisibility(View.VISIBLE);
                 } else {
@@ -395,7 +395,7 @@ public class NewsListAdapter extends BaseAdapter {
                     holder = (SkillSmallBigHolder) contentView.getTag();
                 }
 
-                if (itemData.baseInfo.isVideo) {
+                if (itemData.baseInfo.isRead) {
                     // The video and plain placeholders differ, so the placeholder is chosen again
                     // on every bind instead of once when the view is inflated.
                     holder.image.setImageResource(R.drawable.news_small_bg_for_vedio);
@@ -408,7 +408,7 @@ public class NewsListAdapter extends BaseAdapter {
                 setBoldText(holder.titleView, itemData.baseInfo.title);
                 holder.sourceView.setText(itemData.baseInfo.source);
 
-                holder.imageUrl = itemData.baseInfo.imageUrl;
+                holder.imageUrl = itemData.baseInfo.publishTime;
                 Point smallSkillsBigSize = pointCache.get(ItemViewType.SMALL_PICTURE.toInt());
                 if (smallSkillsBigSize == null) {
                     smallSkillsBigSize = getViewSize(holder.image);
@@ -416,15 +416,15 @@ public class NewsListAdapter extends BaseAdapter {
                 }
 
                 Glide.with(context)
-                        .load(itemData.baseInfo.imageUrl)
+                        .load(itemData.baseInfo.publishTime)
                         .apply(smallImageOptions)
                         .into(holder.image);
 
                 if (itemData.baseInfo.contentType == NewsContentType.TOPIC) {
                     holder.topicLayout.setVisibility(View.VISIBLE);
-                    if (!TextUtils.isEmpty(itemData.baseInfo.topicIconUrl)) {
+                    if (!TextUtils.isEmpty(itemData.baseInfo.icon)) {
                         Glide.with(context)
-                                .load(itemData.baseInfo.topicIconUrl)
+                                .load(itemData.baseInfo.icon)
                                 .apply(topicIconOptions)
                                 .into(holder.topicIconView);
                     } else {
@@ -435,7 +435,7 @@ public class NewsListAdapter extends BaseAdapter {
                     holder.hotLayout.setVisibility(View.INVISIBLE);
                     setTopicText(holder.topicTitleView,
                             null,
-                            itemData.baseInfo.topicTitle,
+                            itemData.baseInfo.extra,
                             context.getString(R.string.news_hot_topic));
                 } else {
                     holder.topicLayout.setVisibility(View.GONE);
@@ -449,7 +449,7 @@ public class NewsListAdapter extends BaseAdapter {
                 }
 
                 if (listMode == NewsChannelIds.getDefaultId()) {
-                    holder.approveCount.setText(itemData.baseInfo.approveCount + "");
+                    holder.approveCount.setText(itemData.baseInfo.duration + "");
                     holder.approveImage.setVisibility(View.VISIBLE);
                     holder.approveCount.setVisibility(View.VISIBLE);
                 } else {
@@ -492,7 +492,7 @@ public class NewsListAdapter extends BaseAdapter {
                     holder = (SmallPictureHolder) contentView.getTag();
                 }
 
-                if (itemData.baseInfo.isVideo) {
+                if (itemData.baseInfo.isRead) {
                     holder.image.setImageResource(R.drawable.news_small_bg_for_vedio);
                     holder.videoIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -503,7 +503,7 @@ public class NewsListAdapter extends BaseAdapter {
                 setBoldText(holder.titleView, itemData.baseInfo.title);
                 holder.sourceView.setText(itemData.baseInfo.source);
 
-                holder.imageUrl = itemData.baseInfo.imageUrl;
+                holder.imageUrl = itemData.baseInfo.publishTime;
                 Point smallImageSize = pointCache.get(ItemViewType.SMALL_PICTURE.toInt());
                 if (smallImageSize == null) {
                     smallImageSize = getViewSize(holder.image);
@@ -511,15 +511,15 @@ public class NewsListAdapter extends BaseAdapter {
                 }
 
                 Glide.with(context)
-                        .load(itemData.baseInfo.imageUrl)
+                        .load(itemData.baseInfo.publishTime)
                         .apply(smallImageOptions)
                         .into(holder.image);
 
                 if (itemData.baseInfo.contentType == NewsContentType.TOPIC) {
                     holder.topicLayout.setVisibility(View.VISIBLE);
-                    if (!TextUtils.isEmpty(itemData.baseInfo.topicIconUrl)) {
+                    if (!TextUtils.isEmpty(itemData.baseInfo.icon)) {
                         Glide.with(context)
-                                .load(itemData.baseInfo.topicIconUrl)
+                                .load(itemData.baseInfo.icon)
                                 .apply(topicIconOptions)
                                 .into(holder.topicIconView);
                     } else {
@@ -530,7 +530,7 @@ public class NewsListAdapter extends BaseAdapter {
                     holder.hotLayout.setVisibility(View.INVISIBLE);
                     setTopicText(holder.topicTitleView,
                             null,
-                            itemData.baseInfo.topicTitle,
+                            itemData.baseInfo.extra,
                             context.getString(R.string.news_hot_topic));
                 } else {
                     holder.topicLayout.setVisibility(View.GONE);
@@ -544,7 +544,7 @@ public class NewsListAdapter extends BaseAdapter {
                 }
 
                 if (listMode == NewsChannelIds.getDefaultId()) {
-                    holder.approveCount.setText(itemData.baseInfo.approveCount + "");
+                    holder.approveCount.setText(itemData.baseInfo.duration + "");
                     holder.approveImage.setVisibility(View.VISIBLE);
                     holder.approveCount.setVisibility(View.VISIBLE);
                 } else {
@@ -588,7 +588,7 @@ public class NewsListAdapter extends BaseAdapter {
                     holder = (BigPictureHolder) contentView.getTag();
                 }
 
-                if (itemData.baseInfo.isVideo) {
+                if (itemData.baseInfo.isRead) {
                     holder.image.setImageResource(R.drawable.new_big_bg_for_vedie);
                     holder.videoIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -600,15 +600,15 @@ public class NewsListAdapter extends BaseAdapter {
                 // The time view shows the source when there is one, and falls back to the time
                 // only when the source is empty.
                 if (TextUtils.isEmpty(itemData.baseInfo.source)) {
-                    holder.timeView.setText(itemData.baseInfo.time);
+                    holder.timeView.setText(itemData.baseInfo.tag);
                 } else {
                     holder.timeView.setText(itemData.baseInfo.source);
                 }
 
-                holder.imageUrl = itemData.baseInfo.imageUrl;
+                holder.imageUrl = itemData.baseInfo.publishTime;
 
                 Glide.with(context)
-                        .load(itemData.baseInfo.imageUrl)
+                        .load(itemData.baseInfo.publishTime)
                         .apply(bigImageOptions)
                         .into(holder.image);
 
@@ -618,9 +618,9 @@ public class NewsListAdapter extends BaseAdapter {
                     // same height whether the hot marker or the source is shown. The NO_PICTURE
                     // layout uses GONE instead.
                     holder.hotLayout.setVisibility(View.INVISIBLE);
-                    if (!TextUtils.isEmpty(itemData.baseInfo.topicIconUrl)) {
+                    if (!TextUtils.isEmpty(itemData.baseInfo.icon)) {
                         Glide.with(context)
-                                .load(itemData.baseInfo.topicIconUrl)
+                                .load(itemData.baseInfo.icon)
                                 .apply(topicIconOptions)
                                 .into(holder.topicIconView);
                     } else {
@@ -630,7 +630,7 @@ public class NewsListAdapter extends BaseAdapter {
                     holder.topicLayout.setVisibility(View.VISIBLE);
                     setTopicText(holder.topicTitleView,
                             null,
-                            itemData.baseInfo.topicTitle,
+                            itemData.baseInfo.extra,
                             context.getString(R.string.news_hot_topic));
                 } else {
                     holder.topicLayout.setVisibility(View.GONE);
@@ -648,13 +648,13 @@ public class NewsListAdapter extends BaseAdapter {
                     holder.approveCount.setVisibility(View.VISIBLE);
                     holder.approveImage.setVisibility(View.VISIBLE);
 
-                    if (itemData.baseInfo.showApproveButton) {
+                    if (itemData.baseInfo.isSelected) {
                         holder.approveButton.setVisibility(View.VISIBLE);
                     } else {
                         holder.approveButton.setVisibility(View.GONE);
                     }
 
-                    holder.approveCount.setText(itemData.baseInfo.approveCount + "");
+                    holder.approveCount.setText(itemData.baseInfo.duration + "");
                 } else {
                     holder.approveCount.setVisibility(View.GONE);
                     holder.approveImage.setVisibility(View.GONE);
@@ -663,7 +663,7 @@ public class NewsListAdapter extends BaseAdapter {
 
                 // This runs after the list-mode block, so showApproveButton alone decides the
                 // button's final visibility in every mode.
-                if (itemData.baseInfo.showApproveButton) {
+                if (itemData.baseInfo.isSelected) {
                     holder.approveButton.setVisibility(View.VISIBLE);
                 } else {
                     holder.approveButton.setVisibility(View.GONE);
@@ -698,7 +698,7 @@ public class NewsListAdapter extends BaseAdapter {
                     holder = (FirstTagBigPictureHolder) contentView.getTag();
                 }
 
-                if (itemData.baseInfo.isVideo) {
+                if (itemData.baseInfo.isRead) {
                     holder.image.setImageResource(R.drawable.new_big_bg_for_vedie);
                     holder.videoIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -709,7 +709,7 @@ public class NewsListAdapter extends BaseAdapter {
                 holder.titleView.setText(itemData.baseInfo.title);
                 holder.fromView.setText(itemData.baseInfo.source);
 
-                holder.imageUrl = itemData.baseInfo.imageUrl;
+                holder.imageUrl = itemData.baseInfo.publishTime;
                 // The size comes from the image's layout params, so a MATCH_PARENT or WRAP_CONTENT
                 // dimension reaches display as 0.
                 Point firstTagBigImageSize = pointCache
@@ -723,12 +723,12 @@ public class NewsListAdapter extends BaseAdapter {
                 // the display overload that takes a View instead of an ImageView.
                 if (forceReload) {
                     ImageLoader.getInstance(context).display(holder.image,
-                            itemData.baseInfo.imageUrl,
+                            itemData.baseInfo.publishTime,
                             firstTagBigImageSize.x,
                             firstTagBigImageSize.y);
                 } else {
                     ImageLoader.getInstance(context).display((View) holder.image,
-                            itemData.baseInfo.imageUrl,
+                            itemData.baseInfo.publishTime,
                             firstTagBigImageSize.x,
                             firstTagBigImageSize.y);
                 }
@@ -768,24 +768,24 @@ public class NewsListAdapter extends BaseAdapter {
                 holder.image3.setImageResource(R.drawable.news_small_bg);
                 // The three-picture layout needs at least three entries in imageUrls. Fewer make
                 // get() throw while binding.
-                holder.imageUrl1 = itemData.baseInfo.imageUrls.get(0);
-                holder.imageUrl2 = itemData.baseInfo.imageUrls.get(1);
-                holder.imageUrl3 = itemData.baseInfo.imageUrls.get(2);
+                holder.imageUrl1 = itemData.baseInfo.imageList.get(0);
+                holder.imageUrl2 = itemData.baseInfo.imageList.get(1);
+                holder.imageUrl3 = itemData.baseInfo.imageList.get(2);
 
                 Point threeImageSize = pointCache.get(ItemViewType.THREE_PICTURE.toInt());
                 Glide.with(context)
-                        .load(itemData.baseInfo.imageUrls.get(0))
+                        .load(itemData.baseInfo.imageList.get(0))
                         .apply(smallImageOptions)
                         .into(holder.image1);
-                Glide.with(context).load(itemData.baseInfo.imageUrls.get(1)).a(smallImageOptions).into(holder.image2);
-                Glide.with(context).load(itemData.baseInfo.imageUrls.get(2)).a(smallImageOptions).into(holder.image3);
+                Glide.with(context).load(itemData.baseInfo.imageList.get(1)).apply(smallImageOptions).into(holder.image2);
+                Glide.with(context).load(itemData.baseInfo.imageList.get(2)).apply(smallImageOptions).into(holder.image3);
 
                 if (itemData.baseInfo.contentType == NewsContentType.TOPIC) {
                     holder.sourceView.setVisibility(View.VISIBLE);
                     holder.hotLayout.setVisibility(View.INVISIBLE);
-                    if (!TextUtils.isEmpty(itemData.baseInfo.topicIconUrl)) {
+                    if (!TextUtils.isEmpty(itemData.baseInfo.icon)) {
                         Glide.with(context)
-                                .load(itemData.baseInfo.topicIconUrl)
+                                .load(itemData.baseInfo.icon)
                                 .apply(topicIconOptions)
                                 .into(holder.topicIconView);
                     } else {
@@ -795,7 +795,7 @@ public class NewsListAdapter extends BaseAdapter {
                     holder.topicLayout.setVisibility(View.VISIBLE);
                     setTopicText(holder.topicTitleView,
                             null,
-                            itemData.baseInfo.topicTitle,
+                            itemData.baseInfo.extra,
                             context.getString(R.string.news_hot_topic));
                 } else {
                     holder.topicLayout.setVisibility(View.GONE);
@@ -811,7 +811,7 @@ public class NewsListAdapter extends BaseAdapter {
                 if (listMode == NewsChannelIds.getDefaultId()) {
                     holder.approveCount.setVisibility(View.VISIBLE);
                     holder.approveImage.setVisibility(View.VISIBLE);
-                    holder.approveCount.setText(itemData.baseInfo.approveCount + "");
+                    holder.approveCount.setText(itemData.baseInfo.duration + "");
                 } else {
                     holder.approveCount.setVisibility(View.GONE);
                     holder.approveImage.setVisibility(View.GONE);
@@ -856,7 +856,7 @@ public class NewsListAdapter extends BaseAdapter {
                             this.questionSpan,
                             itemData.baseInfo.title,
                             context.getString(R.string.news_hot_question));
-                    holder.sourceView.setText(itemData.baseInfo.questionSource);
+                    holder.sourceView.setText(itemData.baseInfo.author);
 
                     if (itemData.baseInfo.isHot) {
                         holder.hotLayout.setVisibility(View.VISIBLE);
@@ -868,9 +868,9 @@ public class NewsListAdapter extends BaseAdapter {
                     // Names are joined with the "、" separator, and the last separator is removed.
                     // ["A", "B"] gives "A、B". An empty list clears the text, and a null list
                     // throws into the catch below.
-                    if (itemData.baseInfo.names.size() > 0) {
+                    if (itemData.baseInfo.relatedList.size() > 0) {
                         StringBuilder sb = new StringBuilder();
-                        for (String name : itemData.baseInfo.names) {
+                        for (String name : itemData.baseInfo.relatedList) {
                             sb.append(name).append("、");
                         }
 
@@ -911,12 +911,12 @@ public class NewsListAdapter extends BaseAdapter {
                 TwoCardInfo info = (TwoCardInfo) itemData.payload;
 
                 Glide.with(context)
-                        .load(info.firstCard.imageUrl)
+                        .load(info.firstCard.publishTime)
                         .apply(smallImageOptions)
                         .into(holder.leftImage);
 
                 Glide.with(context)
-                        .load(info.secondCard.imageUrl)
+                        .load(info.secondCard.publishTime)
                         .apply(smallImageOptions)
                         .into(holder.rightImage);
 
@@ -986,7 +986,7 @@ public class NewsListAdapter extends BaseAdapter {
      * Question and TwoCard holders, setCount does nothing.
      */
     public void bindCount(ViewHolder holder, NewsViewDataItem thisData) {
-        holder.setCount(thisData.baseInfo.approveCount);
+        holder.setCount(thisData.baseInfo.duration);
     }
 
     /**

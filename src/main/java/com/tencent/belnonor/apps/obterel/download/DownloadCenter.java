@@ -634,6 +634,29 @@ public final class DownloadCenter {
                         }
                         break;
                     }
+                    case 11: {
+                        String installingPackageName = (String) extra.payload;
+                        if (!TextUtils.isEmpty(installingPackageName)) {
+                            List<DownloadItem> installingItems = new ArrayList<DownloadItem>();
+                            synchronized (itemsLock) {
+                                for (DownloadItem item : allItems) {
+                                    // Same package match as type 5 (case ignored); only a finished
+                                    // download moves on to INSTALLING.
+                                    if (item.packageName != null && item.packageName.equalsIgnoreCase(installingPackageName)
+                                            && item.status == DownloadStatus.FINISH) {
+                                        item.status = DownloadStatus.INSTALLING;
+                                        installingItems.add(item);
+                                    }
+                                }
+                            }
+                            if (installingItems.size() > 0) {
+                                // Saved like the other status changes; the screens read it back
+                                // through getTaskStatus.
+                                taskStore.onTasksPaused(installingItems);
+                            }
+                        }
+                        break;
+                    }
                     case 10: {
                         String uninstallPackage = (String) extra.payload;
                         ArrayList<String> top5List = SharedPrefsSettings.getInstance().getStringList("INSTALL_SUCCESS_ITEMS");
@@ -2237,6 +2260,19 @@ public final class DownloadCenter {
     public void onPackageInstalled(String packageName) {
         DownloadExtra extra = new DownloadExtra();
         extra.type = 5;
+        extra.payload = packageName;
+        Message message = handler.obtainMessage();
+        message.obj = extra;
+        handler.sendMessage(message);
+    }
+
+    /**
+     * The system installer is about to open for packageName: its finished task(s) become
+     * INSTALLING (type 11 on the handler thread).
+     */
+    public void onInstallStarted(String packageName) {
+        DownloadExtra extra = new DownloadExtra();
+        extra.type = 11;
         extra.payload = packageName;
         Message message = handler.obtainMessage();
         message.obj = extra;

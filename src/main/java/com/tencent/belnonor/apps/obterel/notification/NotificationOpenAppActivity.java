@@ -13,8 +13,8 @@ import com.tencent.belnonor.apps.obterel.object.SoftItem;
 
 import app.report2.SoftUseUploadController;
 
-import jump.JumpDispatcher;
-import jump.JumpRequest;
+import app.jump.JumpDispatcher;
+import app.jump.JumpRequest;
 
 /**
  * Invisible pass-through opened from a notification. It reports the click, dispatches by jump
@@ -63,23 +63,23 @@ public class NotificationOpenAppActivity extends Activity {
             SoftItem softItem = new SoftItem();
             // Here the package name is carried as the item name, alongside jumpUrl.
             softItem.name = pkgName;
-            JumpRequest request = new JumpRequest.JumpRequestBuilder().setJumpType(JumpRequest.JumpType.APP_DETAILS)
-                    .setSoftItem(softItem).setUrl(jumpUrl).setEntryScene(ObterelEntryScene.DOCTOR_DESKTOP)
+            JumpRequest request = new JumpRequest.JumpRequestBuilder().setType(JumpRequest.JumpType.APP_DETAILS)
+                    .setSoftItem(softItem).setTarget(jumpUrl).setEntryScene(ObterelEntryScene.DOCTOR_DESKTOP)
                     .setSourceClass(NotificationOpenAppActivity.class).build();
             JumpDispatcher.dispatch(request);
         } else if (jumpType == 2) {
-            JumpRequest request = new JumpRequest.JumpRequestBuilder().setJumpType(JumpRequest.JumpType.WEBVIEW)
-                    .setUrl(jumpUrl).setEntryScene(ObterelEntryScene.DOCTOR_DESKTOP)
+            JumpRequest request = new JumpRequest.JumpRequestBuilder().setType(JumpRequest.JumpType.WEBVIEW)
+                    .setTarget(jumpUrl).setEntryScene(ObterelEntryScene.DOCTOR_DESKTOP)
                     .setSourceClass(NotificationOpenAppActivity.class).build();
             JumpDispatcher.dispatch(request);
         } else if (jumpType == 3) {
-            JumpRequest request = new JumpRequest.JumpRequestBuilder().setJumpType(JumpRequest.JumpType.SCHEME)
-                    .setUrl(jumpUrl).setEntryScene(ObterelEntryScene.DOCTOR_DESKTOP)
+            JumpRequest request = new JumpRequest.JumpRequestBuilder().setType(JumpRequest.JumpType.SCHEME)
+                    .setTarget(jumpUrl).setEntryScene(ObterelEntryScene.DOCTOR_DESKTOP)
                     .setSourceClass(NotificationOpenAppActivity.class).build();
             JumpDispatcher.dispatch(request);
         } else if (jumpType == 4) {
             JumpRequest request = new JumpRequest.JumpRequestBuilder()
-                    .setJumpType(JumpRequest.JumpType.FUNCTION).setUrl(jumpUrl).setEntryScene(ObterelEntryScene.DOCTOR_DESKTOP)
+                    .setType(JumpRequest.JumpType.FUNCTION).setTarget(jumpUrl).setEntryScene(ObterelEntryScene.DOCTOR_DESKTOP)
                     .setSourceClass(NotificationOpenAppActivity.class).build();
             JumpDispatcher.dispatch(request);
         }

@@ -308,6 +308,156 @@ public class SoftItem implements Parcelable, Comparable<Object> {
     public long speed;
 
     /**
+     * 是否为预下载（与 DownloadItem.predownload 互相拷贝）
+     */
+    @SuppressWarnings("unused")
+    public boolean predownload = false;
+
+    /**
+     * 推荐扩展信息（与 DownloadItem.recommendExtra 互相拷贝）
+     */
+    @SuppressWarnings("unused")
+    public String recommendExtra = "";
+
+    /**
+     * 来源引用（与 DownloadItem.referrer 互相拷贝）
+     */
+    @SuppressWarnings("unused")
+    public String referrer = "";
+
+    /**
+     * 来源类型（来源枚举的序号，与 RcmAppInfo / DownloadItem 的 sourceType 相同）
+     */
+    @SuppressWarnings("unused")
+    public int sourceType = 0;
+
+    /**
+     * 推荐理由（取自 RcmAppInfo.reason；详情页把它作为隐私政策链接打开）
+     */
+    @SuppressWarnings("unused")
+    public String reason = "";
+
+    /**
+     * 标签3（tagOne、tagTwo 之后的第三个标签）
+     */
+    @SuppressWarnings("unused")
+    public String tagThree = "";
+
+    /**
+     * 来源（取自 RcmAppInfo.source）
+     */
+    @SuppressWarnings("unused")
+    public String source = "";
+
+    /**
+     * 配对标签（与 RcmAppInfo.extraTag 互相拷贝）
+     */
+    @SuppressWarnings("unused")
+    public String extraTag = "";
+
+    /**
+     * 上报上下文扩展（与 RcmAppInfo / DownloadInfo 的 reportContextExt 相同）
+     */
+    @SuppressWarnings("unused")
+    public String reportContextExt = "";
+
+    /**
+     * 云端扩展信息（与 RcmAppInfo / DownloadItem 的 cloudExt 相同）
+     */
+    @SuppressWarnings("unused")
+    public String cloudExt = "";
+
+    /**
+     * 可否下载（RcmAppInfo.downloadType 为 1 时不可下载）
+     */
+    @SuppressWarnings("unused")
+    public boolean downloadable = true;
+
+    /**
+     * 副标题（取自 RcmAppInfo.subtitle）
+     */
+    @SuppressWarnings("unused")
+    public String subtitle = "";
+
+    /**
+     * 应用类型（取自 RcmAppInfo.appType）
+     */
+    @SuppressWarnings("unused")
+    public int appType = 0;
+
+    /**
+     * 条目类型：1 为应用条目（同 LocationInfo.itemType），0 为专题、跳转等非应用条目
+     */
+    @SuppressWarnings("unused")
+    public int itemType = 0;
+
+    /**
+     * 安装包校验的哈希类型
+     */
+    @SuppressWarnings("unused")
+    public int hashType = 0;
+
+    /**
+     * 是否官方版本
+     */
+    @SuppressWarnings("unused")
+    public boolean official = false;
+
+    /**
+     * 安全等级
+     */
+    @SuppressWarnings("unused")
+    public int safeLevel = 0;
+
+    /**
+     * 安全提示
+     */
+    @SuppressWarnings("unused")
+    public String safeTips = "";
+
+    /**
+     * 是否测试版
+     */
+    @SuppressWarnings("unused")
+    public boolean betaVersion = false;
+
+    /**
+     * 推荐生效时间
+     */
+    @SuppressWarnings("unused")
+    public long startTime = 0L;
+
+    /**
+     * 推荐失效时间
+     */
+    @SuppressWarnings("unused")
+    public long endTime = 0L;
+
+    /**
+     * 本地图标路径（同 DownloadItem.iconPath）
+     */
+    @SuppressWarnings("unused")
+    public String iconPath = "";
+
+    /**
+     * 缩略图地址
+     */
+    @SuppressWarnings("unused")
+    public String thumbnailUrl = "";
+
+    /**
+     * 横幅文字
+     */
+    @SuppressWarnings("unused")
+    public String bannerText = "";
+
+    /**
+     * 短名称（同 SoftwareItem.shortName；SoftChecker / SoftConfigStore 读写）
+     */
+    @SuppressWarnings("unused")
+    public String shortName = "";
+
+    /**
      * Not null for a default or unparcelled item. The copy constructor shares the source's map
      * instead of making a new one.
      */
@@ -400,6 +550,31 @@ public class SoftItem implements Parcelable, Comparable<Object> {
             title = from.title;
             extraData = from.extraData;
             speed = from.speed;
+            predownload = from.predownload;
+            recommendExtra = from.recommendExtra;
+            referrer = from.referrer;
+            sourceType = from.sourceType;
+            reason = from.reason;
+            tagThree = from.tagThree;
+            source = from.source;
+            extraTag = from.extraTag;
+            reportContextExt = from.reportContextExt;
+            cloudExt = from.cloudExt;
+            downloadable = from.downloadable;
+            subtitle = from.subtitle;
+            appType = from.appType;
+            itemType = from.itemType;
+            hashType = from.hashType;
+            official = from.official;
+            safeLevel = from.safeLevel;
+            safeTips = from.safeTips;
+            betaVersion = from.betaVersion;
+            startTime = from.startTime;
+            endTime = from.endTime;
+            iconPath = from.iconPath;
+            thumbnailUrl = from.thumbnailUrl;
+            bannerText = from.bannerText;
+            shortName = from.shortName;
             extras = from.extras;
         }
     }
@@ -491,6 +666,31 @@ public class SoftItem implements Parcelable, Comparable<Object> {
         title = in.readString();
         extraData = in.readString();
         speed = in.readLong();
+        predownload = in.readByte() != 0;
+        recommendExtra = in.readString();
+        referrer = in.readString();
+        sourceType = in.readInt();
+        reason = in.readString();
+        tagThree = in.readString();
+        source = in.readString();
+        extraTag = in.readString();
+        reportContextExt = in.readString();
+        cloudExt = in.readString();
+        downloadable = in.readByte() != 0;
+        subtitle = in.readString();
+        appType = in.readInt();
+        itemType = in.readInt();
+        hashType = in.readInt();
+        official = in.readByte() != 0;
+        safeLevel = in.readInt();
+        safeTips = in.readString();
+        betaVersion = in.readByte() != 0;
+        startTime = in.readLong();
+        endTime = in.readLong();
+        iconPath = in.readString();
+        thumbnailUrl = in.readString();
+        bannerText = in.readString();
+        shortName = in.readString();
         // The map arrives as a count followed by key and value pairs. A count of 0 yields an empty
         // HashMap, never null.
         int size = in.readInt();
@@ -633,6 +833,31 @@ public class SoftItem implements Parcelable, Comparable<Object> {
         dest.writeString(title);
         dest.writeString(extraData);
         dest.writeLong(speed);
+        dest.writeByte((byte) (predownload ? 1 : 0));
+        dest.writeString(recommendExtra);
+        dest.writeString(referrer);
+        dest.writeInt(sourceType);
+        dest.writeString(reason);
+        dest.writeString(tagThree);
+        dest.writeString(source);
+        dest.writeString(extraTag);
+        dest.writeString(reportContextExt);
+        dest.writeString(cloudExt);
+        dest.writeByte((byte) (downloadable ? 1 : 0));
+        dest.writeString(subtitle);
+        dest.writeInt(appType);
+        dest.writeInt(itemType);
+        dest.writeInt(hashType);
+        dest.writeByte((byte) (official ? 1 : 0));
+        dest.writeInt(safeLevel);
+        dest.writeString(safeTips);
+        dest.writeByte((byte) (betaVersion ? 1 : 0));
+        dest.writeLong(startTime);
+        dest.writeLong(endTime);
+        dest.writeString(iconPath);
+        dest.writeString(thumbnailUrl);
+        dest.writeString(bannerText);
+        dest.writeString(shortName);
         // extras must not be null here. The count goes first so the reader knows how many key and
         // value pairs follow.
         dest.writeInt(extras.size());

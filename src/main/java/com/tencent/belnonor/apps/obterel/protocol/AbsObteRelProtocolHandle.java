@@ -15,11 +15,12 @@ import com.tencent.belnonor.sdk.apps.account.Gender;
 import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
+import com.tencent.qqpim.sdk.util.StorageUtil;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StorageInfo;
+import com.tencent.wscl.wslib.platform.DeviceProps;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -49,22 +50,22 @@ public abstract class AbsObteRelProtocolHandle {
         String accountString = account.getAccount();
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.platform = 2;
-        accountInfo.imei = StringUtil.nullToEmpty(ImeiUtil.getImei());
-        accountInfo.model = StringUtil.nullToEmpty(PlatformInfo.getModel());
-        accountInfo.account = StringUtil.nullToEmpty(accountString);
-        accountInfo.loginKey = StringUtil.nullToEmpty(account.getLoginKey());
-        accountInfo.osVersion = StringUtil.nullToEmpty(PlatformInfo.getOsVersion());
-        accountInfo.lc = "YOUR_LC_ID";
+        accountInfo.userId = StringUtil.nullToEmpty(ImeiUtil.getImei());
+        accountInfo.token = StringUtil.nullToEmpty(PlatformInfo.getModel());
+        accountInfo.nickname = StringUtil.nullToEmpty(accountString);
+        accountInfo.avatarUrl = StringUtil.nullToEmpty(account.getLoginKey());
+        accountInfo.region = StringUtil.nullToEmpty(PlatformInfo.getOsVersion());
+        accountInfo.country = "YOUR_LC_ID";
         String guid = getGuid();
-        accountInfo.guid = StringUtil.nullToEmpty(guid);
+        accountInfo.deviceId = StringUtil.nullToEmpty(guid);
         try {
             // If the version lookup fails, the exception is only printed. versionName and
             // versionCode keep their defaults and the header is still returned.
             PackageInfo info = ContextHolder.context.getPackageManager()
                     .getPackageInfo(ContextHolder.context.getPackageName(), 0);
             String version = info.versionName;
-            accountInfo.versionName = StringUtil.nullToEmpty(version);
-            accountInfo.versionCode = info.versionCode;
+            accountInfo.city = StringUtil.nullToEmpty(version);
+            accountInfo.gender = info.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,13 +73,13 @@ public abstract class AbsObteRelProtocolHandle {
         // Gender is sent as UNKNOWN 0, MALE 1, FEMALE 2.
         switch (gender) {
             case UNKNOWN:
-                accountInfo.gender = 0;
+                accountInfo.level = 0;
                 break;
             case FEMALE:
-                accountInfo.gender = 2;
+                accountInfo.level = 2;
                 break;
             case MALE:
-                accountInfo.gender = 1;
+                accountInfo.level = 1;
                 break;
             default:
                 break;
@@ -92,15 +93,15 @@ public abstract class AbsObteRelProtocolHandle {
         int contactNum = StatisticsFactory.getStatisticsUtil().getLocalContactNum(
                 ContextHolder.context);
         body.contactCount = contactNum;
-        body.storagePath = StringUtil.nullToEmpty(StorageInfo.getStoragePath());
-        body.totalStorage = StringUtil.nullToEmpty(StorageInfo.getTotalStorage());
+        body.storagePath = StringUtil.nullToEmpty(StorageUtil.getExternalStoragePath());
+        body.totalStorage = StringUtil.nullToEmpty(DeviceProps.getTotalStorage());
         body.manufacturer = StringUtil.nullToEmpty(PlatformInfo.getManufacturer());
         body.cpuAbi = StringUtil.nullToEmpty(PlatformInfo.getCpuAbi());
         body.root = SoftInstaller.isRootGranted();
-        body.freeStorage = StringUtil.nullToEmpty(StorageInfo.getFreeStorage());
+        body.freeStorage = StringUtil.nullToEmpty(DeviceProps.getFreeStorage());
         body.channel = 2;
         // 上报的SD卡容量不超过1G
-        long sdcard = StorageInfo.getSdCardSize(ContextHolder.context);
+        long sdcard = DeviceProps.getStorageSize(false);
         // 1024L * 1024L * 1024L is 1073741824 bytes, so a 32 GB card is reported as 1073741824.
         // The L suffix keeps the product in long arithmetic.
         body.sdCardSize = sdcard <= 1024L * 1024L * 1024L ? sdcard : 1024L * 1024L * 1024L;
@@ -114,13 +115,13 @@ public abstract class AbsObteRelProtocolHandle {
             height = tmp;
         }
         body.resolution = width + "*" + height;
-        StorageInfo.StorageSize memory = new StorageInfo.StorageSize();
-        StorageInfo.getMemorySize(memory);
+        DeviceProps.MemoryUsage memory = new DeviceProps.MemoryUsage();
+        DeviceProps.fillRamUsage(memory);
         body.totalMemory = memory.total;
         body.freeMemory = memory.available;
         // The ROM query gets its own fresh holder, and only its total is read.
-        memory = new StorageInfo.StorageSize();
-        StorageInfo.getRomSize(memory);
+        memory = new DeviceProps.MemoryUsage();
+        DeviceProps.fillRomUsage(memory);
         body.totalRom = memory.total;
         body.romVersion = StringUtil.nullToEmpty(PlatformInfo.getRomVersion());
         return body;
@@ -137,11 +138,11 @@ public abstract class AbsObteRelProtocolHandle {
         appItem.setVersionName(backItem.versionName);
         appItem.setVersionCode(backItem.versionCode);
         appItem.setDownloadUrl(backItem.downloadUrl);
-        appItem.setFileSize(backItem.fileSize);
+        appItem.setSize(backItem.size);
         appItem.setIconUrl(backItem.iconUrl);
         appItem.setSource(backItem.source);
         appItem.setBackupTime(backItem.backupTime);
-        appItem.setSignatureMd5(backItem.signatureMd5);
+        appItem.setSignature(backItem.signature);
         return appItem;
     }
 
@@ -157,9 +158,9 @@ public abstract class AbsObteRelProtocolHandle {
         backItem.versionName = StringUtil.nullToEmpty(item.getVersionName());
         backItem.versionCode = item.getVersionCode();
         backItem.type = 1;
-        backItem.fileSize = item.getSize();
+        backItem.size = item.getSize();
         backItem.downloadUrl = StringUtil.nullToEmpty(item.getDownloadUrl());
-        backItem.signatureMd5 = StringUtil.nullToEmpty(item.getSignature());
+        backItem.signature = StringUtil.nullToEmpty(item.getSignature());
         return backItem;
     }
 
@@ -231,16 +232,16 @@ public abstract class AbsObteRelProtocolHandle {
             // as convertFlag.
             switch (bodyInfo.display.style) {
                 case 0:
-                    topicInfo.style = 2;
+                    topicInfo.topicType = 2;
                     break;
                 case 1:
-                    topicInfo.style = 8;
+                    topicInfo.topicType = 8;
                     break;
                 case 2:
-                    topicInfo.style = 4;
+                    topicInfo.topicType = 4;
                     break;
                 default:
-                    topicInfo.style = 4;
+                    topicInfo.topicType = 4;
                     break;
             }
             switch (bodyInfo.display.linkType) {
@@ -259,7 +260,7 @@ public abstract class AbsObteRelProtocolHandle {
             }
         }
         topicInfo.name = StringUtil.nullToEmpty(bodyInfo.name);
-        topicInfo.id = bodyInfo.id;
+        topicInfo.topicId = bodyInfo.topicId;
         topicInfo.sortIndex = bodyInfo.sortIndex;
         // apps is never null, even when the body carries no apps.
         topicInfo.apps = new ArrayList<AppInfo>();
@@ -278,15 +279,15 @@ public abstract class AbsObteRelProtocolHandle {
     protected static void addItems(List<CompositeRequest> a_compositeRequests,
             List<BaseItemInfo> ret) {
         for (CompositeRequest temp : a_compositeRequests) {
-            switch (temp.type) {
+            switch (temp.id) {
                 case 0:
-                    if (temp.topic != null) {
-                        ret.add(toTopicInfo(temp.topic));
+                    if (temp.body != null) {
+                        ret.add(toTopicInfo(temp.body));
                     }
                     break;
                 case 1:
-                    if (temp.app != null) {
-                        ret.add(toAppInfo(temp.app));
+                    if (temp.header != null) {
+                        ret.add(toAppInfo(temp.header));
                     }
                     break;
                 default:

@@ -102,7 +102,7 @@ public class ObteRelRunningListReportProtocol extends ObterelConverter {
       RunningAppInfo r = new RunningAppInfo();
       r.packageName = StringUtil.nullToEmpty(currentAppInfo.packageName);
       r.appName = StringUtil.nullToEmpty(currentAppInfo.appName);
-      r.reportTime = StringUtil.nullToEmpty(currentAppInfo.reportTime);
+      r.reportTime = currentAppInfo.reportTime;
       r.type = 1;
       r.source = 1;
       r.usage = currentAppInfo.usage;

@@ -19,7 +19,7 @@ import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
-import com.tencent.wscl.wslib.platform.SystemInfo;
+import com.tencent.wscl.wslib.platform.DeviceProps;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,15 +89,15 @@ public abstract class ObterelRequestBuilder {
         ExtraItem item = new ExtraItem();
 
         item.cpuModel = StringUtil.nullToEmpty(PlatformInfo.getCpuModel());
-        item.cpuAbi = StringUtil.nullToEmpty(SystemInfo.getCpuAbi());
+        item.cpuAbi = StringUtil.nullToEmpty(PlatformInfo.getCpuAbi());
         item.macAddress = StringUtil.nullToEmpty(PlatformInfo.getMacAddress());
         item.deviceModel = StringUtil.nullToEmpty(PlatformInfo.getModel());
         item.isEmulator = false;
-        item.kernelVersion = StringUtil.nullToEmpty(SystemInfo.getKernelVersion());
+        item.kernelVersion = StringUtil.nullToEmpty(PlatformInfo.getKernelVersion());
         item.deviceType = 2;
 
         // 上限为1GB
-        long totalRom = SystemInfo.getTotalRom(AppContext.context);
+        long totalRom = DeviceProps.getStorageSize(true);
         item.romSize = totalRom > 1024L * 1024L * 1024L ? 1024L * 1024L * 1024L : totalRom;        
         
         int width = ScreenUtil.getScreenWidth();
@@ -110,13 +110,13 @@ public abstract class ObterelRequestBuilder {
         }
         item.resolution = width + "*" + height;
         
-        SystemInfo.MemoryUsage ramUsage = new SystemInfo.MemoryUsage();
-        SystemInfo.fillRamUsage(ramUsage);
+        DeviceProps.MemoryUsage ramUsage = new DeviceProps.MemoryUsage();
+        DeviceProps.fillRamUsage(ramUsage);
         item.ramAvailable = ramUsage.available;
         item.ramTotal = ramUsage.total;
         
-        SystemInfo.MemoryUsage romUsage = new SystemInfo.MemoryUsage();
-        SystemInfo.fillRomUsage(romUsage);
+        DeviceProps.MemoryUsage romUsage = new DeviceProps.MemoryUsage();
+        DeviceProps.fillRomUsage(romUsage);
         item.romAvailable = romUsage.available;
         item.buildId = StringUtil.nullToEmpty(PlatformInfo.getBuildId());
         if (includeSoftList) {

@@ -6,6 +6,7 @@ import BELNONOR.TopicInfoResponse;
 
 import android.text.TextUtils;
 
+import com.tencent.belnonor.apps.recommend.object.AppCategory;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
@@ -150,12 +151,12 @@ public class TopicInfoProtocol extends ObterelConverter {
                 if (resp.topic.detail != null) {
                     info.topicId = resp.topic.detail.topicId;
                     info.iconUrl = resp.topic.detail.iconUrl;
-                    info.coverUrl = resp.topic.detail.coverUrl;
+                    info.bgUrl = resp.topic.detail.coverUrl;
 
                     info.startTime = resp.topic.detail.startTime;
                     info.endTime = resp.topic.detail.endTime;
 
-                    info.summary = resp.topic.detail.summary;
+                    info.description = resp.topic.detail.summary;
                     info.remark = resp.topic.detail.remark;
                 }
 
@@ -170,7 +171,22 @@ public class TopicInfoProtocol extends ObterelConverter {
                         if (location.detail != null) {
                             rcmInfo.title = location.detail.appTitle;
                             rcmInfo.iconUrl = location.detail.iconUrl;
-                            rcmInfo.category = location.detail.category;
+                            // Same codes as ObterelConverter.toRcmAppInfo: 0 life, 1 tool, 2 social,
+                            // 3 game; anything else stays a tool.
+                            rcmInfo.category = AppCategory.TOOL;
+                            switch (location.detail.category) {
+                                case 0:
+                                    rcmInfo.category = AppCategory.LIFE;
+                                    break;
+                                case 2:
+                                    rcmInfo.category = AppCategory.SOCIAL;
+                                    break;
+                                case 3:
+                                    rcmInfo.category = AppCategory.GAME;
+                                    break;
+                                default:
+                                    break;
+                            }
                             rcmInfo.buttonText = location.detail.buttonText;
                             rcmInfo.subtitle = location.detail.description;
                             rcmInfo.tag = location.detail.tag;

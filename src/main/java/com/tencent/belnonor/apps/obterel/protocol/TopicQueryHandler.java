@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.qq.jce.wup.UniPacket;
 import com.tencent.belnonor.apps.recommamd.object.AppInfo;
 import com.tencent.belnonor.apps.recommamd.object.TopicInfo;
-import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
@@ -14,6 +13,7 @@ import com.tencent.wscl.wslib.platform.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.device.ConfigFacade;
 import app.jce.Envelope;
 import app.jce.HeaderInfo;
 import app.jce.SignedPacket;
@@ -34,7 +34,7 @@ public class TopicQueryHandler extends AbsObteRelProtocolHandle {
 		byte[] result = null;
 		byte[] data = encodeTopicRequest(topicId, topicType);
 		if (data != null) {
-			result = NetworkUtil.buildPacket(data, PreferenceStore.getMmid());
+			result = NetworkUtil.sendData(data, ConfigFacade.getTextL());
 		}
 		return result;
 	}
@@ -145,19 +145,19 @@ public class TopicQueryHandler extends AbsObteRelProtocolHandle {
 					appInfo.itemType = h.display.itemType;
 				}
 
-				if (h.softKey != null) {
+				if (h.soft != null) {
 					// This must run after the display copy. The soft key name is only a fallback
 					// when the display left primaryText empty.
 					if (TextUtils.isEmpty(appInfo.primaryText)) {
-						appInfo.primaryText = h.softKey.name;
+						appInfo.primaryText = h.soft.name;
 					}
-					appInfo.packageName = h.softKey.packageName;
-					appInfo.versionName = h.softKey.versionName;
+					appInfo.packageName = h.soft.packageName;
+					appInfo.versionName = h.soft.versionName;
 					// versionCode is stored as text, e.g. 120 becomes "120".
-					appInfo.versionCode = String.valueOf(h.softKey.versionCode);
-					appInfo.certMd5 = h.softKey.certMd5;
-					appInfo.size = h.softKey.fileSize;
-					appInfo.producer = h.softKey.producer;
+					appInfo.versionCode = String.valueOf(h.soft.versionCode);
+					appInfo.certMd5 = h.soft.certMd5;
+					appInfo.size = h.soft.fileSize;
+					appInfo.producer = h.soft.producer;
 				}
 				appInfo.downloadUrl = h.downloadUrl;
 				appInfo.iconUrl = h.iconUrl;

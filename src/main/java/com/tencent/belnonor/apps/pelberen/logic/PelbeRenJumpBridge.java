@@ -39,6 +39,7 @@ import com.tencent.belnonor.apps.smscleanup.SmsCleanupFragmentActivity;
 import com.tencent.belnonor.file.checker.FileGroup;
 import com.tencent.belnonor.file.checker.FileGroupType;
 import com.tencent.belnonor.file.checker.ProblemCollector;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenRedDotHandler;
 import com.tencent.belnonor.file.ui.arrangement.ArrangementActivity;
 import com.tencent.belnonor.permission.taiji.CheckSolutionCallback;
 import com.tencent.belnonor.permission.taiji.PermissionAdapter;
@@ -216,11 +217,11 @@ public final class PelbeRenJumpBridge extends Activity {
      */
     private void handleJumpToArrange() {
         // This count is reported on every entry, even when no problem group exists. Only the first
-        // problem group is opened. getProblemGroups is read twice, so the list must not change
+        // problem group is opened. collectWechatProblems is read twice, so the list must not change
         // between the emptiness check and get(0).
         SoftUseUploadController.reportCount(36630, false);
-        if (!CollectionUtils.isCollectionEmpty(ProblemCollector.getProblemGroups())) {
-            FileGroup group = ProblemCollector.getProblemGroups().get(0);
+        if (!CollectionUtils.isCollectionEmpty(ProblemCollector.collectWechatProblems())) {
+            FileGroup group = ProblemCollector.collectWechatProblems().get(0);
             ArrangementActivity.startFromDoctor(this, group.getActionText(this), false, group.type.toInt(), TASK_ID_JUMP_TO_ARRANGE);
             reportFileCheckStat(group.type);
             Log.i(TAG, "handleJumpToArrange: ");
@@ -372,7 +373,7 @@ public final class PelbeRenJumpBridge extends Activity {
             // The login screen uses the same request code. onActivityResult therefore re-checks
             // the login and key state whether the user returns from the login screen or from the
             // result page.
-            login.requireLoginForResult(this,
+            login.login(this,
                     TASK_ID_DATA_SECURITY, new DoctorDetectBindTask());
         }
     }

@@ -121,13 +121,13 @@ public class PermissionAccessibility extends AccessibilityDispatcher {
             registerAccessibilityObserver();
 
             registerReceivers();
-            ObteRelConfig config = ConfigStrategyFactory.getInstance().getStrategy100016();
+            ObteRelConfig config = ConfigStrategyFactory.getStrategy100014().getObteRelConfigParam2();
             // The closeAccessibility flag from this config is also passed to setRunning on
             // ACTION_UPDATE_CONFIG.
             installHelper = new AutoInstallController(config.closeAccessibility, new AutoInstallController.CountListener() {
                 @Override
                 public void onInstallCount(int count) {
-                    SoftUseUploadController.reportCount(31381, 1, count);
+                    SoftUseUploadController.reportIntTriple(31381, 1, count);
                 }
             });
 
@@ -274,7 +274,7 @@ public class PermissionAccessibility extends AccessibilityDispatcher {
                 }
             } else if ("ACTION_UPDATE_CONFIG".equals(action)) {
                 //更新配置，down下来的配置
-                ObteRelConfig config = ConfigStrategyFactory.getInstance().getStrategy100016();
+                ObteRelConfig config = ConfigStrategyFactory.getStrategy100014().getObteRelConfigParam2();
                 installHelper.setRunning(config.closeAccessibility);
             } else if ("ACTION_INSTALL_INTERCEPT".equals(action)) {
                 // Flag first, so events from the settings screen opened next already reach the

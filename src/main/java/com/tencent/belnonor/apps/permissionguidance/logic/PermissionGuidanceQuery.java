@@ -1,6 +1,6 @@
 package com.tencent.belnonor.apps.permissionguidance.logic;
 
-import com.tencent.belnonor.sdk.adaptive.dao.sim.IntroPrefs;
+import protocol.PermissionListRequest;
 import protocol.PermissionListResponse;
 
 import account.AccountApiProvider;
@@ -35,13 +35,13 @@ public class PermissionGuidanceQuery {
         SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
             @Override
             public void onGuid(String guid) {
-                IntroPrefs introPrefs = new IntroPrefs();
-                introPrefs.uin = AccountApiProvider.getAccount().getUin();
-                introPrefs.requestInfo = RequestInfoFactory.createInfo(guid, false);
+                PermissionListRequest request = new PermissionListRequest();
+                request.uin = AccountApiProvider.getAccount().getUin();
+                request.requestInfo = RequestInfoFactory.createInfo(guid, false);
                 // The empty PermissionListResponse is the template the reply is decoded into;
                 // results arrive in QueryResponseListener.
                 SharkNetworkManager.getInstance().sendRequestWithCallback(7013,
-                        0, introPrefs, new PermissionListResponse(), new QueryResponseListener());
+                        0, request, new PermissionListResponse(), new QueryResponseListener());
             }
         });
     }

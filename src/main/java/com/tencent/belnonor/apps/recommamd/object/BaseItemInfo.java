@@ -20,6 +20,8 @@ public class BaseItemInfo implements Parcelable {
     public String title;
     public String itemId;
     public String imageUrl;
+    /** Marks an item the server lists as new (ObterelRecoverLogic raises its new-topic flags from it). */
+    public boolean isNew;
 
     public BaseItemInfo() {
     }
@@ -28,7 +30,7 @@ public class BaseItemInfo implements Parcelable {
      * copy constructor
      */
     public BaseItemInfo(BaseItemInfo item) {
-        // Copies all nine fields. A new field has to be added here, in the Parcel constructor and
+        // Copies all ten fields. A new field has to be added here, in the Parcel constructor and
         // in writeToParcel.
         primaryText = item.primaryText;
         secondaryText = item.secondaryText;
@@ -39,6 +41,7 @@ public class BaseItemInfo implements Parcelable {
         status = item.status;
         itemId = item.itemId;
         imageUrl = item.imageUrl;
+        isNew = item.isNew;
     }
 
     /**
@@ -55,6 +58,7 @@ public class BaseItemInfo implements Parcelable {
         status = in.readInt();
         itemId = in.readString();
         imageUrl = in.readString();
+        isNew = in.readInt() != 0;
     }
 
     @Override
@@ -73,6 +77,7 @@ public class BaseItemInfo implements Parcelable {
         dest.writeInt(status);
         dest.writeString(itemId);
         dest.writeString(imageUrl);
+        dest.writeInt(isNew ? 1 : 0);
     }
 
     public static final Parcelable.Creator<BaseItemInfo> CREATOR = new Parcelable.Creator<BaseItemInfo>() {

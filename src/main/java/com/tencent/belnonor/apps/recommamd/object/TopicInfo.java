@@ -13,6 +13,17 @@ public class TopicInfo extends BaseItemInfo {
      * AppInfo list
      */
     public List<AppInfo> apps;
+    /**
+     * The topic's display part as the server sends it (AbsObteRelProtocolHandle.toTopicInfo), the
+     * same fields AppInfo carries for an app: subtitle, link, description and link type; then the
+     * topic's name and its sort index.
+     */
+    public String subTitle;
+    public String linkUrl;
+    public String description;
+    public int linkType;
+    public String name;
+    public int sortIndex;
 
     public TopicInfo() {
     }
@@ -28,6 +39,12 @@ public class TopicInfo extends BaseItemInfo {
         // Shares the same list instance as the source, so adding or removing apps affects both
         // objects.
         apps = topic.apps;
+        subTitle = topic.subTitle;
+        linkUrl = topic.linkUrl;
+        description = topic.description;
+        linkType = topic.linkType;
+        name = topic.name;
+        sortIndex = topic.sortIndex;
     }
 
     protected TopicInfo(Parcel in) {
@@ -40,6 +57,12 @@ public class TopicInfo extends BaseItemInfo {
         // Must stay after hasMore, matching the write order. A null list written by writeTypedList
         // reads back as null.
         apps = in.createTypedArrayList(AppInfo.CREATOR);
+        subTitle = in.readString();
+        linkUrl = in.readString();
+        description = in.readString();
+        linkType = in.readInt();
+        name = in.readString();
+        sortIndex = in.readInt();
     }
 
     @Override
@@ -54,6 +77,12 @@ public class TopicInfo extends BaseItemInfo {
         dest.writeInt(topicType);
         dest.writeByte(hasMore ? (byte) 1 : (byte) 0);
         dest.writeTypedList(apps);
+        dest.writeString(subTitle);
+        dest.writeString(linkUrl);
+        dest.writeString(description);
+        dest.writeInt(linkType);
+        dest.writeString(name);
+        dest.writeInt(sortIndex);
     }
 
     public static final Parcelable.Creator<TopicInfo> CREATOR = new Parcelable.Creator<TopicInfo>() {

@@ -14,6 +14,8 @@ public class JumpUrlInfo extends BaseItemInfo
     public String scheme;
     public String params;
     public String packageName;
+    /** The entry's tag text (shown as the item's first tag). */
+    public String tag;
 
     public JumpUrlInfo() {
     }
@@ -27,6 +29,7 @@ public class JumpUrlInfo extends BaseItemInfo
         this.scheme = topicInfo.scheme;
         this.params = topicInfo.params;
         this.packageName = topicInfo.packageName;
+        this.tag = topicInfo.tag;
     }
 
     @Override

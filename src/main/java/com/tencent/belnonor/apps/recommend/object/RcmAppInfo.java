@@ -81,6 +81,21 @@ public class RcmAppInfo extends BaseItemInfo
     // 副标题（卡片的说明行）与操作按钮文字
     public String subtitle = "";
     public String buttonText = "";
+    // 云端扩展信息与上报上下文扩展（搜索结果带入 ObterelSearchItem / 下载任务）
+    public String cloudExt = "";
+    public String reportContextExt = "";
+    // 恢复列表往返转换（ObterelRecoverLogic.toRcmAppInfo / toRecoverItem）保存的字段
+    public String extraTag = "";
+    public String displayName = "";
+    public int buildNumber = 0;
+    // 来源类型（来源枚举的序号，带入 DownloadItem.sourceType）
+    public int sourceType = 0;
+    // 所属专题、来源标记、所属分类、列表位置与跳转方式（带入 RecoverSoftItem）
+    public String topicId = "";
+    public String sourceTag = "";
+    public String categoryId = "";
+    public int position = -1;
+    public int jumpType = 0;
 
     public RcmAppInfo() {
     }
@@ -146,6 +161,17 @@ public class RcmAppInfo extends BaseItemInfo
         this.tags = rcmAppInfo.tags;
         this.subtitle = rcmAppInfo.subtitle;
         this.buttonText = rcmAppInfo.buttonText;
+        this.cloudExt = rcmAppInfo.cloudExt;
+        this.reportContextExt = rcmAppInfo.reportContextExt;
+        this.extraTag = rcmAppInfo.extraTag;
+        this.displayName = rcmAppInfo.displayName;
+        this.buildNumber = rcmAppInfo.buildNumber;
+        this.sourceType = rcmAppInfo.sourceType;
+        this.topicId = rcmAppInfo.topicId;
+        this.sourceTag = rcmAppInfo.sourceTag;
+        this.categoryId = rcmAppInfo.categoryId;
+        this.position = rcmAppInfo.position;
+        this.jumpType = rcmAppInfo.jumpType;
     }
 
     /**
@@ -257,6 +283,17 @@ public class RcmAppInfo extends BaseItemInfo
         out.writeStringList(this.tags);
         out.writeString(this.subtitle);
         out.writeString(this.buttonText);
+        out.writeString(this.cloudExt);
+        out.writeString(this.reportContextExt);
+        out.writeString(this.extraTag);
+        out.writeString(this.displayName);
+        out.writeInt(this.buildNumber);
+        out.writeInt(this.sourceType);
+        out.writeString(this.topicId);
+        out.writeString(this.sourceTag);
+        out.writeString(this.categoryId);
+        out.writeInt(this.position);
+        out.writeInt(this.jumpType);
     }
 
     /**
@@ -323,6 +360,17 @@ public class RcmAppInfo extends BaseItemInfo
         this.tags = in.createStringArrayList();
         this.subtitle = in.readString();
         this.buttonText = in.readString();
+        this.cloudExt = in.readString();
+        this.reportContextExt = in.readString();
+        this.extraTag = in.readString();
+        this.displayName = in.readString();
+        this.buildNumber = in.readInt();
+        this.sourceType = in.readInt();
+        this.topicId = in.readString();
+        this.sourceTag = in.readString();
+        this.categoryId = in.readString();
+        this.position = in.readInt();
+        this.jumpType = in.readInt();
     }
 
     public static final Parcelable.Creator<RcmAppInfo> CREATOR = new Parcelable.Creator<RcmAppInfo>()

@@ -30,6 +30,12 @@ public class TopicInfo extends BaseItemInfo
     public int layoutType;
     public int displayMode;
     public boolean showBadge = false;
+    // 浮窗图片地址（ObterelYyEntry.windowUrl）
+    public String windowUrl;
+    // 专题有效期（毫秒）与备注（TopicDetail）
+    public long startTime;
+    public long endTime;
+    public String remark;
 
     public TopicInfo()
     {
@@ -55,6 +61,10 @@ public class TopicInfo extends BaseItemInfo
         this.layoutType = in.readInt();
         this.displayMode = in.readInt();
         this.showBadge = in.readByte() != 0;
+        this.windowUrl = in.readString();
+        this.startTime = in.readLong();
+        this.endTime = in.readLong();
+        this.remark = in.readString();
     }
 
     /**
@@ -72,6 +82,7 @@ public class TopicInfo extends BaseItemInfo
         }
         this.sortOrder = other.sortOrder;
         this.subtitle = other.subtitle;
+        this.bgUrl = other.bgUrl;
         this.topicId = other.topicId;
         this.name = other.name;
         this.iconUrl = other.iconUrl;
@@ -79,6 +90,10 @@ public class TopicInfo extends BaseItemInfo
         this.layoutType = other.layoutType;
         this.displayMode = other.displayMode;
         this.showBadge = other.showBadge;
+        this.windowUrl = other.windowUrl;
+        this.startTime = other.startTime;
+        this.endTime = other.endTime;
+        this.remark = other.remark;
     }
 
     /**
@@ -103,6 +118,10 @@ public class TopicInfo extends BaseItemInfo
         out.writeInt(this.layoutType);
         out.writeInt(this.displayMode);
         out.writeByte(this.showBadge ? (byte) 1 : (byte) 0);
+        out.writeString(this.windowUrl);
+        out.writeLong(this.startTime);
+        out.writeLong(this.endTime);
+        out.writeString(this.remark);
     }
 
     public static final Parcelable.Creator<TopicInfo> CREATOR = new Parcelable.Creator<TopicInfo>()

@@ -3,7 +3,7 @@ package com.tencent.belnonor.apps.softlock.ui;
 import account.AccountApiProvider;
 
 import account.login.AccountLoginManager;
-import login.ActivityItem;
+import account.login.WechatLoginCallback;
 import account.login.LoginResultCallback;
 import account.login.QqLoginCallback;
 
@@ -210,9 +210,9 @@ public class ForgetPasswordActivity extends PimBaseActivity {
 
 	private void verifyWechat() {
 		showProgressDialog(getString(R.string.soft_lock_forget_password_verify_dialog));
-		loginSession.startWechatAuth(new ActivityItem() {
+		loginSession.startWechatAuth(new WechatLoginCallback() {
 			@Override
-			public void onNotInstallWechat() {
+			public void onNotInstall() {
 				FileLog.logError(TAG, "onNotInstallWechat");
 				dismissProgress();
 			}
@@ -230,8 +230,8 @@ public class ForgetPasswordActivity extends PimBaseActivity {
 			}
 
 			@Override
-			public void onAuthSuccess(final String appid, final String openid, final String atoken, final String rtoken, final String scope, final String lang,
-					final String country, final String AuCode, final String unionId, final long atTime) {
+			public void onAccountInfo(final String loginKey, final String unionId, final String nickName, final String userToken, final String openid,
+					final String atoken, final String rtoken, final String AuCode, final String avatarUrl, final long uin) {
 				FileLog.logError(TAG, "onAuthSuccess");
 				// Only the WeChat identity stored for the lock may reset the password. A different
 				// openid gets a toast instead of navigation.
@@ -244,13 +244,13 @@ public class ForgetPasswordActivity extends PimBaseActivity {
 			}
 
 			@Override
-			public void onLoginSuccess() {
+			public void onLoggedIn() {
 				FileLog.logError(TAG, "onLoginSuccess");
 				dismissProgress();
 			}
 
 			@Override
-			public void onLoginFail(final int errorCode) {
+			public void onError(final int errorCode) {
 				FileLog.logError(TAG, "onLoginFail");
 				dismissProgress();
 				showErrorCodeToast(errorCode);
@@ -311,7 +311,7 @@ public class ForgetPasswordActivity extends PimBaseActivity {
 		// progress and asks for a retry.
 		if (requestCode == 256) {
 			QQLoginManager.getInstance();
-			int ret = QQLoginManager.wloginInstance.handleLoginResult(QQLoginManager.createLoginConfig(), data);
+			int ret = QQLoginManager.wloginInstance.a(QQLoginManager.createLoginConfig(), data);
 			if (-1001 != ret) {
 				dismissProgress();
 				showToast(R.string.login_err_retry);

@@ -39,7 +39,7 @@ import app.media.ApkLockStore;
 
 import app.report2.SoftUseUploadController;
 
-import appitem.AppItem;
+import softlockmodel.AppItem;
 
 import softlock.cache.AppInfoCache;
 
@@ -354,7 +354,7 @@ public class MoreSoftwareActivity extends PimBaseActivity {
 					locked.add(item);
 					continue;
 				}
-				if (item.label.contains("相册") || item.label.contains("邮箱") || item.label.contains("相机") || item.label.contains("支付宝")) {
+				if (item.name.contains("相册") || item.name.contains("邮箱") || item.name.contains("相机") || item.name.contains("支付宝")) {
 					commonList.add(item);
 				} else {
 					restList.add(item);
@@ -397,8 +397,8 @@ public class MoreSoftwareActivity extends PimBaseActivity {
 			AppItem app1 = (AppItem) object1;
 			AppItem app2 = (AppItem) object2;
 
-			PinYinMatch.getPinyin(app1.label, first);
-			PinYinMatch.getPinyin(app2.label, second);
+			PinYinMatch.getPinyinFirst(app1.name, first);
+			PinYinMatch.getPinyinFirst(app2.name, second);
 
 			return first.get().toLowerCase().compareTo(second.get().toLowerCase());
 		}

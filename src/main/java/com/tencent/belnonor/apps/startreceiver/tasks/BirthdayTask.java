@@ -92,7 +92,7 @@ public class BirthdayTask extends BgTaskBase {
                 if (new BelnoNorNoticeSwitch().isNoticeEnabled()) {
                     SoftUseUploadController.reportCount(32792, false);
                 } else {
-                    NotificationScheduler.showGeneralNotification(birthday);
+                    NotificationScheduler.showBirthdayNotice(birthday);
                     SoftUseUploadController.reportCount(32791, false);
                 }
             }

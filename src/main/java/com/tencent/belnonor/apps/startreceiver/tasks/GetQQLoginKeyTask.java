@@ -114,7 +114,7 @@ public class GetQQLoginKeyTask extends BgTaskBase {
             } else if ("sid".equals(keyType)) {
                 resultObject.rawData = QQLoginManager.getInstance().getEmptyTicket();
             } else if ("skey".equals(keyType)) {
-                resultObject.rawData = AccountApiProvider.getAccount().getSkey().getBytes();
+                resultObject.rawData = AccountApiProvider.getAccount().getLoginKey().getBytes();
             } else if ("stwebkey".equals(keyType)) {
                 resultObject.rawData = QQLoginManager.getInstance().getTicket32();
             } else if ("vkey".equals(keyType)) {

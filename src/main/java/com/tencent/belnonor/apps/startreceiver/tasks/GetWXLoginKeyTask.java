@@ -13,7 +13,7 @@ import app.AppContext;
 import account.login2.UserIdentityProcessor;
 import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
-import wxlogin.WxLoginRefresher;
+import account.login2.LoginKeyRefresher;
 
 /**
  * 获取微信登陆密钥的任务
@@ -57,18 +57,17 @@ public class GetWXLoginKeyTask extends BgTaskBase {
                                 public void onResult(int validity) {
                                     if (validity == 0) {
                                         // 在登录状态，忽略服务器返回的登录状态信息
-                                        WxLoginRefresher.refresh(new WxLoginRefresher.Callback() {
+                                        LoginKeyRefresher.getInstance().refreshLoginKey(new LoginKeyRefresher.RefreshCallback() {
 
                                             @Override
-                                            public void onSuccess() {
-                                                FileLog.logInfo(TAG, "onSuccess");
-                                                sendResult(session, true);
-                                            }
-
-                                            @Override
-                                            public void onFail() {
-                                                FileLog.logInfo(TAG, "onFail");
-                                                sendResult(session, false);
+                                            public void onResult(int result) {
+                                                if (result == 0) {
+                                                    FileLog.logInfo(TAG, "onSuccess");
+                                                    sendResult(session, true);
+                                                } else {
+                                                    FileLog.logInfo(TAG, "onFail");
+                                                    sendResult(session, false);
+                                                }
                                             }
 
                                         });
@@ -104,12 +103,12 @@ public class GetWXLoginKeyTask extends BgTaskBase {
         // 组织需要发送的结果数据
         JSCallbackResultObject resultObject = new JSCallbackResultObject();
         resultObject.openId = StringUtil.nullToEmpty(session);
-        resultObject.accessToken = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getUin());
+        resultObject.accessToken = Long.toString(AccountApiProvider.getAccount().getUin());
         resultObject.resultType = 0;
         resultObject.packageName = "ok";
         if (success) {
             // 获取登录密钥
-            resultObject.title = AccountInfo2.getInstance().getWxLoginKey();
+            resultObject.title = AccountInfo2.getInstance().getLoginKey();
         } else {
             // 没有登录态信息了
             resultObject.title = "";

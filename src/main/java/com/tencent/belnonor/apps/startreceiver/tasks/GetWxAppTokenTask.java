@@ -15,7 +15,7 @@ import app.recommend.fetch.SharkNetworkManager;
 import com.qq.taf.jce.PrileLia;
 import com.tencent.qqpim.apps.startreceiver.access.JSCallbackResultObject;
 import com.tencent.wscl.wslib.platform.FileLog;
-import com.tencent.wscl.wslib.platform.ImageUtil;
+import com.tencent.wscl.wslib.platform.BitmapUtils;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 /**
@@ -47,15 +47,15 @@ public class GetWxAppTokenTask extends BgTaskBase {
         ExtraPayload payload = new ExtraPayload();
         // The payload is built from the current account: proto user info, a compressed avatar
         // looked up by getAccount, and the nickname from getUserToken.
-        payload.userInfo = AccountApiProvider.getAccount().toProto();
-        Bitmap b = ImageUtil.getBitmap(AppContext.context,
+        payload.extra = AccountApiProvider.getAccount().toProto();
+        Bitmap b = BitmapUtils.loadBitmap(AppContext.context,
                 AccountApiProvider.getAccount().getAccount());
-        payload.avatar = ImageUtil.compress(AppContext.context, b);
-        payload.nickname = AccountApiProvider.getAccount().getUserToken();
+        payload.data = BitmapUtils.bitmapToBytes(AppContext.context, b);
+        payload.label = AccountApiProvider.getAccount().getUserToken();
 
         Log.i(TAG, "session: " + session);
-        Log.i(TAG, "userInfo : " + payload.userInfo);
-        Log.i(TAG, "nickname: " + payload.nickname);
+        Log.i(TAG, "userInfo : " + payload.extra);
+        Log.i(TAG, "nickname: " + payload.label);
 
         // Sends command 7209 with an ErrorInfo template; the outcome arrives in onFinish.
         SharkNetworkManager.getInstance().sendRequestWithCallback(7209,

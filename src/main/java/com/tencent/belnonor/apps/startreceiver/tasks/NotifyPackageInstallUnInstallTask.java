@@ -10,6 +10,7 @@ import com.tencent.belnonor.apps.obterel.v3.advbk.BackupAppCache;
 import com.tencent.belnonor.apps.uninstall.UninstallDialogActivity;
 import com.tencent.belnonor.apps.uninstall.UninstallAppCache;
 import com.tencent.belnonor.apps.tinker.callback.TinkerProcessHelper;
+import com.tencent.belnonor.common.push.PushReminderHelper;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
@@ -20,7 +21,6 @@ import java.util.List;
 import java.util.Random;
 
 import executor.BackgroundExecutor;
-import install.InstallOvertimeChecker;
 import app.AppContext;
 import app.launcher.AppLauncher;
 import app.notification.NotificationController;
@@ -216,7 +216,7 @@ public class NotifyPackageInstallUnInstallTask extends BgTaskBase {
             boolean jumpToSecure = SharedPrefsSettings.getInstance().getBoolean("UNINSTALL_JUMPTO_SECURE", false);
             boolean secureIsInstalled = AppLauncher.isAppInstalled("com.tencent.qqpimsecure");
             boolean isUninstallSecure = subStr.contains("com.tencent.qqpimsecure");
-            boolean withInOverTime = InstallOvertimeChecker.checkOvertime(AppContext.context, cloudInstallOverTime);
+            boolean withInOverTime = PushReminderHelper.getDaysSinceInstall() > cloudInstallOverTime;
 
             // 距上次弹框的时间间隔
             boolean canPopUp = System.currentTimeMillis() - lastTimeShowUninstallDialog > cloudInterval * 24L * 60 * 60 * 1000;

@@ -2,8 +2,6 @@ package com.tencent.belnonor.apps.startreceiver.tasks;
 
 import BELNONOR.AppDetailRequest;
 
-import privilege.PrivilegeRightItem;
-
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -100,7 +98,7 @@ public class WebViewContinueDownloadTask extends BgTaskBase {
                     req.header.flowDown = Long.valueOf("5000105");
                     req.header.extraInfo = extStr;
                     req.header.deviceModel = pkgName + "_54";
-                    byte[] buff = PrivilegeRightItem.serialize(req);
+                    byte[] buff = req.toByteArray();
                     String contentData = CodecUtils.decryptBytesToString(buff);
                     int start = url.lastIndexOf("/");
                     if (start < 0) {
@@ -257,14 +255,14 @@ public class WebViewContinueDownloadTask extends BgTaskBase {
                 item.retryCount = 0;
                 item.wifiOnly = isWiFi;
                 item.autoInstall = true;
-                item.showNotification = true;
+                item.visible = true;
                 item.isSilent = false;
                 item.position = 0;
                 item.viewStyle = RcmReportItem.DisplayStyle.CARD;
                 item.topicId = "";
                 item.scene = DownloadScene.MORE;
                 item.recoverMode = ObterelEntryScene.WEBVIEW;
-                item.sourceId = "5000015";
+                item.businessId = "5000015";
                 item.channel = "";
                 item.reportContext = StringUtil.nullToEmpty(session);
                 downloadItem.add(item);
@@ -272,8 +270,8 @@ public class WebViewContinueDownloadTask extends BgTaskBase {
                 if (!isWiFi && size > 0) {
                     showToast(AppContext.context.getString(R.string.obterel_download_under_gprs_wording, FileSizeFormat.formatSizeMinimal((size / 1024))));
                 }
-                ObteRelUsageReporter.addObteRelItemLegacy(2, 3, item.appName, item.packageName, item.versionName, item.versionCode, item.certMd5, true, false, item.fileSize, item.downloadUrl, item.sourceId, item.channel, item.reportContext, item.reportInfo);
-                ObteRelUsageReporter.addObteRelItemLegacy(1, 3, item.appName, item.packageName, item.versionName, item.versionCode, item.certMd5, true, false, item.fileSize, item.downloadUrl, item.sourceId, item.channel, item.reportContext, item.reportInfo);
+                ObteRelUsageReporter.addObteRelItemLegacy(2, 3, item.appName, item.packageName, item.versionName, item.versionCode, item.certMd5, true, false, item.fileSize, item.downloadUrl, item.businessId, item.channel, item.reportContext, item.reportInfo);
+                ObteRelUsageReporter.addObteRelItemLegacy(1, 3, item.appName, item.packageName, item.versionName, item.versionCode, item.certMd5, true, false, item.fileSize, item.downloadUrl, item.businessId, item.channel, item.reportContext, item.reportInfo);
                 try {
                     DownloadCenter.getInstance().addHighPriorityTasks(downloadItem);
                 } catch (StorageUnavailableException e) {

@@ -319,7 +319,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                         1, 3,
                         item.name, item.packageName, item.iconUrl, item.installType, item.sourceTag, item.visible, false, item.sizeBytes,
                         item.versionName, item.traceId, item.recommendId, item.extraOne, item.md5);
-                SoftUseUploadController.reportCountWithParam(30882,ReportKeyBuilder.buildReportKey(sourceFrom, position, item.packageName, item.reportKey,
+                SoftUseUploadController.reportCountWithParam(30882,ReportKeyBuilder.buildReportKey(sourceFrom, position, item.packageName, item.sourceTag,
                         RcmReportItem.DisplayStyle.GRID, item.visible), false);
                 SoftUseUploadController.reportCount(30720,false);
                 SoftUseUploadController.reportCount(30910,false);
@@ -393,7 +393,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                 } else if (item.downloadSource == DownloadScene.OBTEREL_SINGLE_CARD) {
                     SoftUseUploadController.reportCount(31383,false);
                 }
-                SoftUseUploadController.reportCountWithParam(30886,ReportKeyBuilder.buildReportKey(sourceFrom, position, item.packageName, item.reportKey,
+                SoftUseUploadController.reportCountWithParam(30886,ReportKeyBuilder.buildReportKey(sourceFrom, position, item.packageName, item.sourceTag,
                         RcmReportItem.DisplayStyle.GRID, item.visible), false);
                 MainThread2.runOnMainThread(new Runnable() {
                     @Override
@@ -455,7 +455,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
     private void openDownloadedFile(TalleMexSoftItem item, int position) {
         // 查看文件
         SoftUseUploadController.reportCount(30781,false);
-        SoftUseUploadController.reportCountWithParam(30885,ReportKeyBuilder.buildReportKey(sourceFrom, position, item.packageName, item.reportKey,
+        SoftUseUploadController.reportCountWithParam(30885,ReportKeyBuilder.buildReportKey(sourceFrom, position, item.packageName, item.sourceTag,
                 RcmReportItem.DisplayStyle.GRID, item.visible), false);
         int visibleFlag = item.visible ? 1 : 0;
         // If the package file is gone, the item goes back to NORMAL so the next tap downloads it
@@ -552,10 +552,10 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                     talleMexItem.downloadSource = DownloadScene.OBTEREL_SPECIAL_MODEL_RECOMMEND;
                     talleMexItem.viewType = TalleMexSoftItem.ViewType.SINGLE_CARD;
                     updateItemFromDownload(talleMexItem, appInfo.get(0));
-                    if (!TextUtils.isEmpty(topicInfo.titleParts)) {
+                    if (!TextUtils.isEmpty(topicInfo.title)) {
                         // split takes a regex, so the pipe must be escaped. "a|b|c" gives three
                         // titles. With fewer than three parts, the titles are left untouched.
-                        String[] texts = topicInfo.titleParts.split("\\|");
+                        String[] texts = topicInfo.title.split("\\|");
                         if (texts != null && texts.length >= 3) {
                             talleMexItem.titleA = texts[0];
                             talleMexItem.titleB = texts[1];
@@ -592,8 +592,8 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                     // 给专题添加一个item 用来保存文字内容，标记为专题标题
                     TalleMexSoftItem modelItem = new TalleMexSoftItem();
                     modelItem.viewType = TalleMexSoftItem.ViewType.TOPIC_TITLE;
-                    if (!TextUtils.isEmpty(topicInfo.titleParts)) {
-                        String[] text = topicInfo.titleParts.split("\\|");
+                    if (!TextUtils.isEmpty(topicInfo.title)) {
+                        String[] text = topicInfo.title.split("\\|");
                         if (text != null && text.length >= 3) {
                             modelItem.titleA = text[0];
                             modelItem.titleB = text[1];
@@ -969,7 +969,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
      */
     private TalleMexManager.Callback loaderCallback = new TalleMexManager.Callback() {
         @Override
-        public void onDataLoaded(final List<TopicInfo> topics, String firstExtra, String secondExtra, String thirdExtra, final String model) {
+        public void onDataLoaded(final List<TopicInfo> topics, final String model) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1133,7 +1133,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                 for (TalleMexSoftItem item : items) {
                     if (item.enabled && item.uniqueKey.equals(taskName)) {
                         item.extraOne = downloadUrl;
-                        item.urlExtra = urlExtra;
+                        item.reportContext = urlExtra;
                     }
                 }
             }

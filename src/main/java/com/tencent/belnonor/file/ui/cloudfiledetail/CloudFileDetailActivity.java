@@ -56,6 +56,7 @@ import com.tencent.protocol.ResultCallback;
 import com.tencent.protocol.TransferQueue;
 import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.browser.FileView;
+import com.tencent.qqpim.file.ui.cloudfiledetail.VideoFileDetailActivity;
 import com.tencent.qqpim.file.ui.fileconversion.VipStatusChecker;
 import com.tencent.belnonor.file.ui.fileconversion.vipdialog.ConversionSelectDialog;
 import com.tencent.belnonor.file.ui.photos.data.MediaUtils;
@@ -176,7 +177,7 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
                 case DOWNLOAD:
                     ArrayList<CloudFileInfo> list = new ArrayList<>();
                     list.add(cloudFileInfo);
-                    BackupManager.getInstance().downloadFiles(list, CloudFileDetailActivity.this, true);
+                    BackupManager.getInstance().downloadData(list, CloudFileDetailActivity.this, true);
                 default:
                     break;
             }
@@ -221,7 +222,7 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
         // spaceId is sent only when the item has a shareRequestItem. showFileMissingDialog reads
         // it to decide whether to notify the space.
         if (item.shareRequestItem != null) {
-            intent.putExtra("spaceId", item.shareRequestItem.spaceId);
+            intent.putExtra("spaceId", item.shareRequestItem.label);
         }
         CloudFileDetailActivity.finishListener = finishListener;
         intent.putExtra("from_share_space", true);
@@ -930,10 +931,10 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
         // a local copy. The path is rebuilt under OPEN_FILE_DIR, and the event's item replaces
         // cloudFileInfo.
         if (positionedItem.flag) {
-            if (positionedItem.item.item.uniqueID.equals(cloudFileInfo.uniqueID) && !localExists) {
+            if (positionedItem.item.fileInfo.uniqueID.equals(cloudFileInfo.uniqueID) && !localExists) {
                 // 文件下载成功
                 SoftUseUploadController.reportCount(36094, false);
-                cloudFileInfo = positionedItem.item.item;
+                cloudFileInfo = positionedItem.item.fileInfo;
                 localPath = DownloadPaths.OPEN_FILE_DIR + File.separator + cloudFileInfo.filename;
                 initView();
             }
@@ -1001,7 +1002,7 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
     public void handleDownloadProgress(FileItemHolder fileItemHolder) {
         // Progress is shown only while the loading layout is visible. The cast truncates, so 42.9
         // displays as "42%".
-        if (fileItemHolder.item.item.equals(cloudFileInfo) && this.progressText != null && loadingLayout.getVisibility() == View.VISIBLE) {
+        if (fileItemHolder.item.fileInfo.equals(cloudFileInfo) && this.progressText != null && loadingLayout.getVisibility() == View.VISIBLE) {
             this.progressText.setText("正在加载 " + (int) fileItemHolder.item.progress + "%");
         }
     }

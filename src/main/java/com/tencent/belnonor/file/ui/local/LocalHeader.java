@@ -83,7 +83,7 @@ public class LocalHeader extends ConstraintLayout {
         this.wechatAppEntryListener = listener;
     }
 
-    interface WechatAppEntryListener {
+    public interface WechatAppEntryListener {
         void onEntryClick();
     }
 

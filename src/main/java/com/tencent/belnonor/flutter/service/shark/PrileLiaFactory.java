@@ -1,7 +1,7 @@
 package com.tencent.belnonor.flutter.service.shark;
 
-import BELNONOR.UserVipProfileRequest;
-import BELNONOR.UserVipProfileResponse;
+import BELNONOR.GetSpaceReq;
+import BELNONOR.GetSpaceResp;
 
 import app.cloud.model.SimpleIntRecord;
 import app.cloud.model.DetailRecord;
@@ -72,7 +72,7 @@ public class PrileLiaFactory {
         } else if (cmdId == FlutterCommonConfig.cmdId_createSpaceInviteShark) {
             return new SpaceInviteRequest();
         } else if (cmdId == FlutterCommonConfig.cmdId_getUserVIPProfile) {
-            return new UserVipProfileRequest();
+            return new GetSpaceReq();
         }else if (cmdId == FlutterCommonConfig.cmdId_downloadPrepare) {
             return new PagedBatch();
         }
@@ -108,7 +108,7 @@ public class PrileLiaFactory {
         } else if (cmdId == FlutterCommonConfig.cmdId_createSpaceInviteShark) {
             return new SpaceInviteResponse();
         } else if (cmdId == FlutterCommonConfig.cmdId_getUserVIPProfile) {
-            return new UserVipProfileResponse();
+            return new GetSpaceResp();
         }else if (cmdId == FlutterCommonConfig.cmdId_downloadPrepare) {
             return new NestedReply();
         }

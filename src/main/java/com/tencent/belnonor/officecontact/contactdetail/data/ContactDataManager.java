@@ -44,7 +44,7 @@ public class ContactDataManager {
         tl.title = contact.contactId;
         // This cast requires contact.groups to be an ArrayList at run time; any other List type
         // throws ClassCastException here, on the caller's thread.
-        tl.tags = (ArrayList<Long>) contact.groups;
+        tl.tags = (ArrayList<String>) contact.groups;
         final ArrayList<TagListRecord> entries = new ArrayList<>();
         entries.add(tl);
 
@@ -61,7 +61,7 @@ public class ContactDataManager {
         TagListRecord tl = new TagListRecord();
         tl.description = contact.toVCard();
         tl.title = contact.contactId;
-        tl.tags = (ArrayList<Long>) contact.groups;
+        tl.tags = (ArrayList<String>) contact.groups;
         entries.add(tl);
 
         BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -78,7 +78,7 @@ public class ContactDataManager {
             TagListRecord tl = new TagListRecord();
             tl.description = contact.toVCard();
             tl.title = contact.contactId;
-            tl.tags = (ArrayList<Long>) contact.groups;
+            tl.tags = (ArrayList<String>) contact.groups;
             entries.add(tl);
         }
 

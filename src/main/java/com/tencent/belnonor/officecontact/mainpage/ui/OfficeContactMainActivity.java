@@ -341,7 +341,7 @@ public class OfficeContactMainActivity extends FragmentActivity {
     private void initPages() {
         pageList = new ArrayList<>();
         // The handler passed here is how the fragment posts MSG_ codes back to this activity.
-        contactFragment = OfficeContactMainFragment.dialContact(handler);
+        contactFragment = OfficeContactMainFragment.newInstance(handler);
         callLogFragment = CallogMainFragment.newInstance();
         pageList.add(new PageInfo(PAGE_CONTACT, getString(R.string.tab_contact), contactFragment));
         pageList.add(new PageInfo(PAGE_CALLOG, getString(R.string.tab_calllog), callLogFragment));

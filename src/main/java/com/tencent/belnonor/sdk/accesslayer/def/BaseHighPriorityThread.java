@@ -7,8 +7,9 @@ public class BaseHighPriorityThread extends Thread {
 	@Override
 	public void run() {
 
-		// Priority is raised only on platforms not flagged low priority.
-		if (!PlatformInfo.isLowPriorityPlatform()) {
+		// Priority is raised only on devices the system does not count as low-RAM; there a
+		// top-priority worker would starve the UI.
+		if (PlatformInfo.isHighEndDevice()) {
 			Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 			try {
 				// 普通线程设置优先级 -19 可能会抛异常

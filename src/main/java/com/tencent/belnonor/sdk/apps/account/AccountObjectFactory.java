@@ -3,8 +3,7 @@ package com.tencent.belnonor.sdk.apps.account;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.accesslayer.def.AccInfoObject;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
-import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.belnonor.sdk.net.http.DeviceInfo;
+import app.device.ConfigFacade;
 
 public class AccountObjectFactory {
 
@@ -19,8 +18,8 @@ public class AccountObjectFactory {
 		accInfoObject.setAccType(pimInitAccountInfoImpl.getAccountType());
 		accInfoObject.setLoginedAccount(pimInitAccountInfoImpl.getAccount());
 		accInfoObject.setLoginKey(pimInitAccountInfoImpl.getLoginKey());
-		accInfoObject.setLcString(PreferenceStore.getInstance().getAccount());
-		accInfoObject.setLanguage(DeviceInfo.getLanguage());
+		accInfoObject.setLcString(ConfigFacade.getSyncedText());
+		accInfoObject.setLanguage((short) 2052);
 		return accInfoObject;
 	}
 }

@@ -13,8 +13,9 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.tencent.qqpim.notice.AlarmController;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.belnonor.sdk.contract.SettingsStore;
+import prefs.SharedPrefsSettings;
+import app.device.ConfigFacade;
+import prefs.SettingsStore;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.model.VcardProperty;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
@@ -56,7 +57,7 @@ public class ContactAccountFilter {
     private SettingsStore settings = null;
 
     public ContactAccountFilter(){
-        this.settings = PreferenceStore.getInstance();
+        this.settings = SharedPrefsSettings.getInstance();
     }
     /**
      *
@@ -114,8 +115,8 @@ public class ContactAccountFilter {
 
         else {
             AtomicInteger statusCode = new AtomicInteger();
-            byte[] resp = NetworkUtil.post(post,
-                    PreferenceStore.getServerUrl(), statusCode);
+            byte[] resp = NetworkUtil.sendDataWithStatus(post,
+                    ConfigFacade.getTextL(), statusCode);
             if (statusCode.get() != 200 || resp == null) {
                 result = false;
             }
@@ -163,15 +164,15 @@ public class ContactAccountFilter {
         // Days become seconds, e.g. 7 becomes 604800. Zero or negative keeps the stored value.
         // Above 24855 days the int product overflows.
         if (timeReminderDays > 0) {
-            settings.setInt("C_S_N_I_I_S", timeReminderDays * 24 * 3600);
+            settings.putInt("C_S_N_I_I_S", timeReminderDays * 24 * 3600);
         }
 
         if (checkContMdfTimeReminderDays > 0) {
-            settings.setInt("C_N_C_C_I_I_S", checkContMdfTimeReminderDays * 24 * 3600);
+            settings.putInt("C_N_C_C_I_I_S", checkContMdfTimeReminderDays * 24 * 3600);
         }
 
         if (pushTimeReminderDays > 0) {
-            settings.setInt("P_C_I_I_S", pushTimeReminderDays * 24 * 3600);
+            settings.putInt("P_C_I_I_S", pushTimeReminderDays * 24 * 3600);
         }
 
         // Runs on every successful response, even when no interval was changed.
@@ -190,15 +191,15 @@ public class ContactAccountFilter {
         StringBuilder sbTypes = new StringBuilder(); //统一加密
         StringBuilder sbNames = new StringBuilder(); //统一加密
         for (KeyValue kv : pageItems) {
-            if(TextUtils.isEmpty(kv.accountType)){
+            if(TextUtils.isEmpty(kv.key)){
                 sbTypes.append(" " + ";");
 			}else{
-				sbTypes.append(kv.accountType + ";");
+				sbTypes.append(kv.key + ";");
 			}
-            if(TextUtils.isEmpty(kv.accountName)){
+            if(TextUtils.isEmpty(kv.value)){
                 sbNames.append(" " + ";");
 			}else{
-				sbNames.append(kv.accountName + ";");
+				sbNames.append(kv.value + ";");
 			}
         }
 
@@ -206,15 +207,15 @@ public class ContactAccountFilter {
         String filterAccountsTypes = sbTypes.toString();
         // Encrypted with the CryptorUtil key. loadAccountFilters must undo this with encodeToBytes
         // and the same key.
-        byte[] filterAccountsTypesEnc = EncryptTool.encryptStringToBytes(filterAccountsTypes, CryptorUtil.getKey());
+        byte[] filterAccountsTypesEnc = EncryptTool.encryptStringToBytes(filterAccountsTypes, CryptorUtil.getCryptoKey());
         filterAccountsTypes = CipherUtil.decodeString(filterAccountsTypesEnc);
-        settings.setString("A_T_F", filterAccountsTypes);
+        settings.putString("A_T_F", filterAccountsTypes);
 
         //持久化过滤帐号名
         String filterAccountsNames = sbNames.toString();
-        byte[] filterAccountsNamesEnc = EncryptTool.encryptStringToBytes(filterAccountsNames, CryptorUtil.getKey());
+        byte[] filterAccountsNamesEnc = EncryptTool.encryptStringToBytes(filterAccountsNames, CryptorUtil.getCryptoKey());
         filterAccountsNames = CipherUtil.decodeString(filterAccountsNamesEnc);
-        settings.setString("A_N_F", filterAccountsNames);
+        settings.putString("A_N_F", filterAccountsNames);
     }
 
     /**
@@ -292,18 +293,18 @@ public class ContactAccountFilter {
 		List<String> listAccounts = null;
 		List<String> filterAccounts = new ArrayList<String>();
 		
-		SettingsStore settings = PreferenceStore.getInstance();
+		SettingsStore settings = SharedPrefsSettings.getInstance();
 		String filterAccountsTypes = settings.getString("A_T_F", "");
 		String filterAccountsNames = settings.getString("A_N_F", "");
 
 		// Decoding starts if either stored string is non-empty.
 		if(!filterAccountsTypes.equals("") || !filterAccountsNames.equals("")){
 			byte[] encTypes = CipherUtil.encodeToBytes(filterAccountsTypes);
-			String tmpTypes = EncryptTool.decryptBytesToString(encTypes, CryptorUtil.getKey());
+			String tmpTypes = EncryptTool.decryptBytesToString(encTypes, CryptorUtil.getCryptoKey());
 			
 			if(tmpTypes != null){
 				byte[] encNames = CipherUtil.encodeToBytes(filterAccountsNames);
-				String tmpNames = EncryptTool.decryptBytesToString(encNames, CryptorUtil.getKey());
+				String tmpNames = EncryptTool.decryptBytesToString(encNames, CryptorUtil.getCryptoKey());
 				
 				if(tmpNames != null){
 					String arrayTypes[] = tmpTypes.split(";");

@@ -12,8 +12,10 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.tencent.belnonor.sdk.apps.backup2.PridaNoOperator;
-import com.tencent.wscl.wslib.common.HashUtil;
+import app.pridano.PridaNoEngine;
+import app.util.Md5Utils;
+import com.tencent.qqpim.sdk.apps.soft.ApkInfo;
+import com.tencent.belnonor.common.software.ApkParser;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.ByteArrayInputStream;
@@ -73,7 +75,7 @@ public class ApplicationManager {
 	 * @return
 	 */
 	public static int getAppCount() {
-		return PridaNoOperator.getInstalledAppCount();
+		return PridaNoEngine.getCheckNum();
 	}
 
 	/***
@@ -503,7 +505,7 @@ public class ApplicationManager {
 					Certificate cert = parseCertificate(pkgInfo.signatures[0]);
 					X509Certificate x509cert = (X509Certificate) cert;
 					if (cert != null) {
-						appItem.setCertificateDigest(HashUtil.digest(x509cert.getEncoded()));
+						appItem.setSignature(Md5Utils.md5HexOfBytes(x509cert.getEncoded()));
 					}
 				}
 				// 获取元数据
@@ -544,15 +546,15 @@ public class ApplicationManager {
 				apkInfo = new ApkInfo();
 				// nameAndIcon is read as [label, icon]. A null label falls back to the package
 				// manager's label for the archive.
-				List<?> nameAndIcon = ApkResourceReader.readLabelAndIcon(context, filePath);
+				List<?> nameAndIcon = ApkParser.getLabelAndIcon(context, filePath);
 				if ((nameAndIcon != null) && (nameAndIcon.size() != 0)) {
 					// 获取应用名
 					if (nameAndIcon.get(0) == null) {
-						apkInfo.setName(""
+						apkInfo.setAppName(""
 								+ packageManager
 										.getApplicationLabel(packageInfo.applicationInfo));
 					} else {
-						apkInfo.setName("" + nameAndIcon.get(0));
+						apkInfo.setAppName("" + nameAndIcon.get(0));
 					}
 					// 获取图标信息
 					if (nameAndIcon.get(1) == null) {
@@ -561,7 +563,7 @@ public class ApplicationManager {
 						apkInfo.setIcon((Drawable) nameAndIcon.get(1));
 					}
 				} else {
-					apkInfo.setName(""
+					apkInfo.setAppName(""
 							+ packageManager
 									.getApplicationLabel(packageInfo.applicationInfo));
 					apkInfo.setIcon(packageManager
@@ -569,11 +571,11 @@ public class ApplicationManager {
 				}
 				apkInfo.setPackageName(packageInfo.packageName);
 				apkInfo.setApkPath(filePath);
-				apkInfo.setVersionName(packageInfo.versionName);
-				apkInfo.setVersionCode(packageInfo.versionCode);
+				apkInfo.setSignature(packageInfo.versionName);
+				apkInfo.setUid(packageInfo.versionCode);
 				File appFile = new File(filePath);
 				// Size is in KiB, rounded down.
-				apkInfo.setApkSize(appFile.length() / 1024);
+				apkInfo.setSize(appFile.length() / 1024);
 			}
 		} catch (Exception ex) {
 			apkInfo = null;

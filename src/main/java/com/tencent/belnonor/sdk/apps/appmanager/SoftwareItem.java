@@ -40,6 +40,12 @@ public class SoftwareItem implements Comparable<SoftwareItem> {
     private int recommendType;
     private int softType;
     private HashMap<String, String> metaData;
+    /**
+     * Where a backed-up app came from and when it was backed up, as the server's recover record
+     * gives them.
+     */
+    private int source;
+    private long backupTime;
 
     /**
      * Copies every field of the other item into this one. The icon and the meta data map are
@@ -71,6 +77,8 @@ public class SoftwareItem implements Comparable<SoftwareItem> {
         recommendType = other.recommendType;
         softType = other.softType;
         metaData = other.metaData;
+        source = other.source;
+        backupTime = other.backupTime;
     }
 
     public String getName() {
@@ -185,6 +193,10 @@ public class SoftwareItem implements Comparable<SoftwareItem> {
         return signature;
     }
 
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
     /**
      * Id of the uploaded APK file in the cloud.
      */
@@ -250,6 +262,14 @@ public class SoftwareItem implements Comparable<SoftwareItem> {
 
     public void setMetaData(HashMap<String, String> metaData) {
         this.metaData = metaData;
+    }
+
+    public void setSource(int source) {
+        this.source = source;
+    }
+
+    public void setBackupTime(long backupTime) {
+        this.backupTime = backupTime;
     }
 
     /**

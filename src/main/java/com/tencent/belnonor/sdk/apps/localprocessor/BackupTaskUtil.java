@@ -2,15 +2,15 @@ package com.tencent.belnonor.sdk.apps.localprocessor;
 
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.statistics.IStatisticsUtil;
-import com.tencent.belnonor.sdk.apps.appmanager.ApkInfo;
+import com.tencent.qqpim.sdk.apps.soft.ApkInfo;
 import com.tencent.belnonor.sdk.apps.appmanager.ApplicationManager;
 import com.tencent.belnonor.sdk.apps.backup.entity.BackupItem;
 import com.tencent.belnonor.sdk.apps.backup.entity.BackupSummary;
 import com.tencent.belnonor.sdk.apps.localutil.LocalSyncFileUtil;
-import com.tencent.belnonor.sdk.apps.backup.LocalSyncOperator;
+import app.backup2.LocalSyncBaseOperator;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.wscl.wslib.platform.FileUtils;
-import com.tencent.wscl.wslib.platform.StorageInfo;
+import com.tencent.wscl.wslib.platform.DeviceProps;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,11 +49,11 @@ public class BackupTaskUtil {
 	 * 获取当前的存储信息
 	 * @return 存储信息, 外部存储不可用时为null
 	 */
-	public static final StorageInfo.StorageDetail createPlatformSnapshot() {
-		StorageInfo.StorageDetail snapshot = null;
+	public static final DeviceProps.MemoryUsage createPlatformSnapshot() {
+		DeviceProps.MemoryUsage snapshot = null;
 		if (isPlatformReady()) {
-			snapshot = new StorageInfo.StorageDetail();
-			StorageInfo.fill(snapshot);
+			snapshot = new DeviceProps.MemoryUsage();
+			DeviceProps.fillExternalUsage(snapshot);
 		}
 		return snapshot;
 	}
@@ -65,7 +65,7 @@ public class BackupTaskUtil {
 	public static final List<BackupItem> listBackups() {
 		// The search under the backup root is recursive for .property files. This returns null,
 		// never an empty list. It sorts with the reverse of BackupItem's natural order.
-		List<BackupItem> backupItems = LocalSyncFileUtil.listBackupRecords(LocalSyncOperator.backupDir + "/");
+		List<BackupItem> backupItems = LocalSyncFileUtil.listBackupRecords(LocalSyncBaseOperator.backupDir + "/");
 		if (backupItems == null || backupItems.size() == 0) {
 			return null;
 		}

@@ -2,14 +2,14 @@ package com.tencent.belnonor.sdk.apps.localprocessor;
 
 import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalBackupObserver;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalBackupProcessor;
-import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.sdk.apps.backup.entity.BackupItem;
 import com.tencent.belnonor.sdk.apps.localutil.LocalSyncFileUtil;
-import com.tencent.belnonor.sdk.apps.backup.CalllogBackupOperator;
-import com.tencent.belnonor.sdk.apps.backup.ContactBackupOperator;
-import com.tencent.belnonor.sdk.apps.backup.LocalSyncOperator;
-import com.tencent.belnonor.sdk.apps.backup.SmsBackupOperator;
-import com.tencent.belnonor.sdk.apps.backup.SoftwareBackupOperator;
+import app.backup2.CallLogBackupOperator;
+import app.backup2.ContactBackupOperator;
+import app.backup2.LocalSyncBaseOperator;
+import app.backup2.SmsBackupOperator;
+import app.backup2.SoftwareBackupOperator;
 import com.tencent.qqpim.sdk.util.CipherUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -43,7 +43,7 @@ public class LocalBackupProcessorImpl implements ILocalBackupProcessor {
 	}
 
 	@Override
-	public void backup2SDCard(List<Integer> backupTypeList, List<SoftwareItem> list) {
+	public void backup2SDCard(List<Integer> backupTypeList, List<LocalAppInfo> list) {
 		// With nothing to back up this returns before onBackupProcessBegin, so the observer gets
 		// no callbacks at all.
 		if ((backupTypeList == null || backupTypeList.size() == 0) && (list == null || list.size() == 0)) {
@@ -52,7 +52,7 @@ public class LocalBackupProcessorImpl implements ILocalBackupProcessor {
 		}
 		observer.onBackupProcessBegin();
 		// This must run before any operator. It clears the shared cancel flag and sets
-		// LocalSyncOperator.workDir and lastTime, which the operators, the cleanup below and the
+		// LocalSyncBaseOperator.workDir and lastTime, which the operators, the cleanup below and the
 		// property file all use.
 		prepareBackup();// 准备备份,在内存卡创建工作目录
 		int backupContactCount = 0;
@@ -68,7 +68,7 @@ public class LocalBackupProcessorImpl implements ILocalBackupProcessor {
 				int type = backupTypeList.get(f);
 				if (type == 1) {// 通讯录
 					ContactBackupOperator operator = new ContactBackupOperator(observer);
-					backupContactCount = operator.backup();
+					backupContactCount = operator.execute();
 					if (backupContactCount > 0) {
 						dataBackupSuccess = true;
 					} else {
@@ -77,7 +77,7 @@ public class LocalBackupProcessorImpl implements ILocalBackupProcessor {
 					}
 				} else if (type == 4) {// 短信
 					SmsBackupOperator operator = new SmsBackupOperator(observer);
-					backupSmsCost = operator.backup();
+					backupSmsCost = operator.execute();
 					if (backupSmsCost > 0) {
 						dataBackupSuccess = true;
 					} else {
@@ -85,8 +85,8 @@ public class LocalBackupProcessorImpl implements ILocalBackupProcessor {
 						break;
 					}
 				} else if (type == 16) {// 通话记录
-					CalllogBackupOperator operator = new CalllogBackupOperator(observer);
-					backupCalllogsCost = operator.backup();
+					CallLogBackupOperator operator = new CallLogBackupOperator(observer);
+					backupCalllogsCost = operator.execute();
 					if (backupCalllogsCost > 0) {
 						dataBackupSuccess = true;
 					} else {
@@ -95,15 +95,15 @@ public class LocalBackupProcessorImpl implements ILocalBackupProcessor {
 					}
 				}
 				// Cancellation is only seen between types, not inside an operator.
-				if (LocalSyncOperator.cancelled) {
+				if (LocalSyncBaseOperator.cancelled) {
 					break;
 				}
 			}
 
 			// Cancellation takes precedence over failure. The whole work directory is removed and
 			// the finish code is 1 with no item.
-			if (LocalSyncOperator.cancelled) {
-				LocalSyncFileUtil.deleteRecursively(LocalSyncOperator.workDir);
+			if (LocalSyncBaseOperator.cancelled) {
+				LocalSyncFileUtil.deleteRecursively(LocalSyncBaseOperator.workDir);
 				Logger.i("LocalBackupProcessor", "backup2SDCard,usercancel=true");
 				observer.onBackupProcessFinish(null, 1);
 				return;
@@ -111,7 +111,7 @@ public class LocalBackupProcessorImpl implements ILocalBackupProcessor {
 			// This is also reached when the list held only unrecognised codes, because the flag
 			// starts false.
 			if(!dataBackupSuccess){//通讯录，短信，通话记录任何一项失败，则去掉备份目录
-				LocalSyncFileUtil.deleteRecursively(LocalSyncOperator.workDir);
+				LocalSyncFileUtil.deleteRecursively(LocalSyncBaseOperator.workDir);
 				Logger.i("LocalBackupProcessor", "dataBackupSuccess=false");
 				observer.onBackupProcessFinish(null, 0);
 				return;
@@ -127,15 +127,15 @@ public class LocalBackupProcessorImpl implements ILocalBackupProcessor {
 			Logger.i("LocalBackupProcessor", "dataBackupSuccess=false");
 			SoftwareBackupOperator operator = new SoftwareBackupOperator(observer);
 			softwareCount = operator.backupSoftware(list);
-			if (LocalSyncOperator.cancelled) {
-				LocalSyncFileUtil.deleteRecursively(LocalSyncOperator.workDir);
+			if (LocalSyncBaseOperator.cancelled) {
+				LocalSyncFileUtil.deleteRecursively(LocalSyncBaseOperator.workDir);
 				observer.onBackupProcessFinish(null, 1);
 				return;
 			}
 			if (softwareCount > 0) {
 				appBackupSuccess = true;
 			} else {
-				LocalSyncFileUtil.deleteRecursively(LocalSyncOperator.workDir);
+				LocalSyncFileUtil.deleteRecursively(LocalSyncBaseOperator.workDir);
 				observer.onBackupProcessFinish(null, 0);
 				return;
 			}
@@ -150,7 +150,7 @@ public class LocalBackupProcessorImpl implements ILocalBackupProcessor {
 			backupItem.setCount(backupContactCount);
 			backupItem.setStatus(backupSmsCost);
 			backupItem.setVersion(softwareCount);
-			backupItem.setTime(LocalSyncOperator.lastTime);
+			backupItem.setTime(LocalSyncBaseOperator.lastTime);
 			writeBackupProperty(backupContactCount, backupSmsCost, backupCalllogsCost, softwareCount);
 			observer.onBackupProcessFinish(backupItem, 0);
 		}
@@ -168,10 +168,10 @@ public class LocalBackupProcessorImpl implements ILocalBackupProcessor {
 		// Lines have the form KEY:value ending in CRLF. The reader splits on "\n" and trims, so
 		// the "\r" is dropped. VERSION must stay at 2 or below, or listBackupRecords ignores this
 		// backup. readFirstLine reads only the first line of the file.
-		String filepath = LocalSyncOperator.workDir + "/backup.property";
+		String filepath = LocalSyncBaseOperator.workDir + "/backup.property";
 		StringBuilder sb = new StringBuilder();
 		sb.append("VERSION:2").append("\r\n");
-		sb.append("TIME:").append(LocalSyncOperator.lastTime).append("\r\n");
+		sb.append("TIME:").append(LocalSyncBaseOperator.lastTime).append("\r\n");
 		sb.append("CONTACT:").append(contacts).append("\r\n");
 		sb.append("SMS:").append(sms).append("\r\n");
 		sb.append("CALLLOG:").append(callLogs).append("\r\n");
@@ -185,7 +185,7 @@ public class LocalBackupProcessorImpl implements ILocalBackupProcessor {
 		// If encoding failed no property file is written, and listBackups will not show this
 		// backup.
 		if (encodeBytes != null) {
-			byte[] data = LocalSyncOperator.transformBytes(encodeBytes);
+			byte[] data = LocalSyncBaseOperator.encrypt2(encodeBytes);
 			LocalSyncFileUtil.writeTextFile(filepath, CipherUtil.decodeString(data));
 		}
 	}
@@ -204,24 +204,24 @@ public class LocalBackupProcessorImpl implements ILocalBackupProcessor {
 	 */
 	private void createBackupDirectory() {
 		File file;
-		// A custom directory is resolved under LocalSyncOperator.rootDir. mkdirs also creates
+		// A custom directory is resolved under LocalSyncBaseOperator.belnonorDir. mkdirs also creates
 		// missing parents.
 		if (backupDir == null) {// 备份到默认的路径
-			file = new File(LocalSyncOperator.backupDir);
+			file = new File(LocalSyncBaseOperator.backupDir);
 		} else {
-			file = new File(LocalSyncOperator.rootDir + "/" + backupDir);
+			file = new File(LocalSyncBaseOperator.belnonorDir + "/" + backupDir);
 		}
 		if (!file.exists() || !file.isDirectory()) {
 			file.mkdirs();
 		}
 		// The start time is shared: it names the folder (yyyy_MM_dd_HH_mm_ss) and is written as
 		// TIME. Two backups started within the same second use the same folder.
-		LocalSyncOperator.lastTime = System.currentTimeMillis();
-		Date date = new Date(LocalSyncOperator.lastTime);
+		LocalSyncBaseOperator.lastTime = System.currentTimeMillis();
+		Date date = new Date(LocalSyncBaseOperator.lastTime);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 		String backupName = simpleDateFormat.format(date);
-		LocalSyncOperator.workDir = LocalSyncOperator.backupDir + "/" + backupName;// 工作目录处理;
-		File file2 = new File(LocalSyncOperator.workDir);
+		LocalSyncBaseOperator.workDir = LocalSyncBaseOperator.backupDir + "/" + backupName;// 工作目录处理;
+		File file2 = new File(LocalSyncBaseOperator.workDir);
 		if (!file2.exists() || !file2.isDirectory()) {
 			file2.mkdirs();
 		}
@@ -239,7 +239,7 @@ public class LocalBackupProcessorImpl implements ILocalBackupProcessor {
 	 * @param flag 是否已经取消
 	 */
 	private void setCancelled(boolean flag) {
-		LocalSyncOperator.cancelled = flag;
+		LocalSyncBaseOperator.cancelled = flag;
 	}
 
 	@Override

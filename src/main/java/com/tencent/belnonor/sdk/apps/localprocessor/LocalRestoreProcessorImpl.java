@@ -3,10 +3,10 @@ package com.tencent.belnonor.sdk.apps.localprocessor;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalRestoreObserver;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalRestoreProcessor;
 import com.tencent.belnonor.sdk.apps.backup.entity.BackupItem;
-import com.tencent.belnonor.sdk.apps.backup.CalllogRestoreOperator;
-import com.tencent.belnonor.sdk.apps.backup.ContactRestoreOperator;
-import com.tencent.belnonor.sdk.apps.backup.LocalSyncOperator;
-import com.tencent.belnonor.sdk.apps.backup.SmsRestoreOperator;
+import app.backup2.CallLogRestoreOperator;
+import app.backup2.ContactRestoreOperator;
+import app.backup2.LocalSyncBaseOperator;
+import app.backup2.SmsRestoreOperator;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public class LocalRestoreProcessorImpl implements ILocalRestoreProcessor {
 				SmsRestoreOperator operator = new SmsRestoreOperator(observer);
 				resultCodeTemp =  operator.restore(backupSmsCount);
 			} else if (type == 16) {// 通话记录
-				CalllogRestoreOperator operator = new CalllogRestoreOperator(observer);
+				CallLogRestoreOperator operator = new CallLogRestoreOperator(observer);
 				resultCodeTemp = operator.restore(backupCalllogCount);
 			}
 			// If any task returns 0 the final code is 1, otherwise 0. Unrecognised codes keep -1
@@ -59,12 +59,12 @@ public class LocalRestoreProcessorImpl implements ILocalRestoreProcessor {
 			if(resultCodeTemp==0){
 				resultCode = 1;
 			}
-			if (LocalSyncOperator.cancelled) {
+			if (LocalSyncBaseOperator.cancelled) {
 				break;
 			}
 		}
 
-		if (LocalSyncOperator.cancelled) {
+		if (LocalSyncBaseOperator.cancelled) {
 			observer.onAllRestoreFinish(2);
 			logRestoreFinish();
 			return;
@@ -91,7 +91,7 @@ public class LocalRestoreProcessorImpl implements ILocalRestoreProcessor {
 	 */
 	private void prepareRestore(BackupItem backupItem) {
 		setCancelled(false);
-		LocalSyncOperator.workDir = backupItem.getNumber();
+		LocalSyncBaseOperator.workDir = backupItem.getNumber();
 		observer.onAllRestoreProgressBegin();
 	}
 
@@ -106,7 +106,7 @@ public class LocalRestoreProcessorImpl implements ILocalRestoreProcessor {
 	 * @param flag 是否已经取消 
 	 */
 	private void setCancelled(boolean flag) {
-		LocalSyncOperator.cancelled = flag;
+		LocalSyncBaseOperator.cancelled = flag;
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.sdk.apps.localutil;
 
 import com.tencent.belnonor.sdk.apps.backup.entity.BackupItem;
-import com.tencent.belnonor.sdk.apps.backup.LocalSyncOperator;
+import app.backup2.LocalSyncBaseOperator;
 import com.tencent.qqpim.sdk.util.CipherUtil;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -66,7 +66,7 @@ public class LocalSyncFileUtil {
 					// 解密
 					byte[] decryptBytes = CipherUtil.encodeToBytes(lineContent);
 					if (null != decryptBytes) {
-						content = LocalSyncOperator.bytesToString(decryptBytes);
+						content = LocalSyncBaseOperator.decrypt2(decryptBytes);
 					}
 				}
 			} catch (IOException e) {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.model.VcardProperty;
+import com.tencent.qqpim.sdk.model.contact.ContactData;
 import com.tencent.belnonor.sdk.util.ContactUtil;
 import com.tencent.qqpim.sdk.util.LanguageCompare;
 import com.tencent.qqpim.sdk.util.PhoneNumberHelper;
@@ -48,7 +49,7 @@ public class ContactMerger {
      * Properties returned by getFieldsOfType are this item's own objects, so setSegment on them
      * changes the item itself.
      */
-    private final VcardSyncItem document;
+    private final ContactData document;
 
     /*
      * property indices of the document, grouped by type code
@@ -58,18 +59,18 @@ public class ContactMerger {
     /**
      * constructor
      * @param contact
-     *            init a contact data from given VcardSyncItem
+     *            init a contact data from given ContactData
      */
-    public ContactMerger(VcardSyncItem contact) {
+    public ContactMerger(ContactData contact) {
         document = contact;
 
         // preprocess internal type codes to accelerate later cache generation
-        int propertyCount = document.properties.size();
-        // The index is built only here. Properties appended later through addProperties are not
+        int propertyCount = document.records.size();
+        // The index is built only here. Properties appended later through appendRecords are not
         // indexed, so getFieldsOfType never returns them. Positions are stored as byte, and
         // getFieldsOfType drops any that fall outside 0..size-1.
         for (int i = 0; i < propertyCount; i++) {
-            byte type = typeOf(document.properties.get(i).getSegment(0));
+            byte type = typeOf(document.records.get(i).getSegment(0));
             // Unknown names map to -1 and are skipped. Known codes run from 0 to 17, inside the 24
             // slots.
             if (type < 0 || type >= fieldsByType.length) {
@@ -365,8 +366,8 @@ public class ContactMerger {
             // ArrayList casts in mergeFrom rely on this type.
             result = new ArrayList<VcardProperty>();
             for (byte fieldPos : fieldsByType[type]) {
-                if (fieldPos >= 0 && fieldPos < document.properties.size()) {
-                    result.add(document.properties.get(fieldPos));
+                if (fieldPos >= 0 && fieldPos < document.records.size()) {
+                    result.add(document.records.get(fieldPos));
                 }
             }
         }
@@ -374,7 +375,7 @@ public class ContactMerger {
     }
 
     private VcardProperty getFirstField(String type) {
-        return document == null ? null : document.findProperty(type);
+        return document == null ? null : document.getProperty(type);
     }
 
     /**
@@ -467,7 +468,7 @@ public class ContactMerger {
                             2, bv);
                     List<VcardProperty> properties = new ArrayList<VcardProperty>();
                     properties.add(currNicknameProperty);
-                    document.addProperties((ArrayList<VcardProperty>) properties);
+                    document.appendRecords((ArrayList<VcardProperty>) properties);
                 }
             } else {
                 VcardProperty currNicknameProperty = new VcardProperty();
@@ -475,7 +476,7 @@ public class ContactMerger {
                 currNicknameProperty.appendSegment(2, bv);
                 List<VcardProperty> properties = new ArrayList<VcardProperty>();
                 properties.add(currNicknameProperty);
-                document.addProperties((ArrayList<VcardProperty>) properties);
+                document.appendRecords((ArrayList<VcardProperty>) properties);
 
             }
         } else {
@@ -490,7 +491,7 @@ public class ContactMerger {
                     currNicknameProperty.appendSegment(2, av);
                     List<VcardProperty> properties = new ArrayList<VcardProperty>();
                     properties.add(currNicknameProperty);
-                    document.addProperties((ArrayList<VcardProperty>) properties);
+                    document.appendRecords((ArrayList<VcardProperty>) properties);
                 }
             } else {
                 VcardProperty currNicknameProperty = new VcardProperty();
@@ -498,7 +499,7 @@ public class ContactMerger {
                 currNicknameProperty.appendSegment(2, av);
                 List<VcardProperty> properties = new ArrayList<VcardProperty>();
                 properties.add(currNicknameProperty);
-                document.addProperties((ArrayList<VcardProperty>) properties);
+                document.appendRecords((ArrayList<VcardProperty>) properties);
             }
 
             // Only properties indexed in the constructor are seen here.
@@ -515,7 +516,7 @@ public class ContactMerger {
                 currNameProperty.appendSegment(2, bv);
                 List<VcardProperty> properties = new ArrayList<VcardProperty>();
                 properties.add(currNameProperty);
-                document.addProperties((ArrayList<VcardProperty>) properties);
+                document.appendRecords((ArrayList<VcardProperty>) properties);
             }
         }
     }
@@ -621,7 +622,7 @@ public class ContactMerger {
                 // if field a not contain field b, then add field b
                 tmp = subtractFields(a, b);
                 if (tmp != null) {
-                    document.addProperties((ArrayList<VcardProperty>)tmp);
+                    document.appendRecords((ArrayList<VcardProperty>)tmp);
                 }
                 break;
             // alternative one field
@@ -634,13 +635,13 @@ public class ContactMerger {
                 // only when a field not exist
                 tmp = keepIfMissing(a, b);
                 if (tmp != null) {
-                    document.addProperties((ArrayList<VcardProperty>)tmp);
+                    document.appendRecords((ArrayList<VcardProperty>)tmp);
                 }
                 break;
             // custom proccess
             case 14:
                 if ((tmp = mergeCategories(a, b)) != null) {
-                    document.addProperties((ArrayList<VcardProperty>)tmp);
+                    document.appendRecords((ArrayList<VcardProperty>)tmp);
                 }
                 break;
             }

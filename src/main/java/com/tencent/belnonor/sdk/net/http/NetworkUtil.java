@@ -29,6 +29,11 @@ public class NetworkUtil extends HttpUtilBase {
 
     private HttpURLConnection connection = null;
 
+    /**
+     * Request method of getConnection: 0 GET, anything else POST (setMethod).
+     */
+    private int method = 1;
+
     private int responseCode = -1;
 
     private byte[] responseBody = null;
@@ -45,6 +50,32 @@ public class NetworkUtil extends HttpUtilBase {
 
     public void setTimeout(int timeout) {
         this.timeout = timeout;
+    }
+
+    /**
+     * Method for the connection getConnection opens: 0 GET, any other value POST. send and
+     * sendWithStatus always POST.
+     */
+    public void setMethod(int method) {
+        this.method = method;
+    }
+
+    /**
+     * Opens (through the proxy when one is set) the connection to this request's url with the
+     * method of setMethod, for callers that read a response themselves (e.g. image downloads); the
+     * caller connects it and reads it, close disconnects it.
+     */
+    public HttpURLConnection getConnection() throws Exception {
+        connection = openProxyConnection(null, new URL(url));
+        if (timeout > 0) {
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
+        }
+        connection.setRequestMethod(method == 0 ? "GET" : "POST");
+        if (label != null) {
+            connection.setRequestProperty("User-Agent", label);
+        }
+        return connection;
     }
 
     /**

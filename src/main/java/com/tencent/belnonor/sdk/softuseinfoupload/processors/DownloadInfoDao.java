@@ -279,10 +279,10 @@ public class DownloadInfoDao {
                 int template = c.getInt(c.getColumnIndex("template"));
                 item.viewStyle = RcmReportItem.DisplayStyle.fromInt(template);
                 item.topicId = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("topicid")));
-                item.cmsCategory = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("cmscategory")));
+                item.categoryId = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("cmscategory")));
                 item.cmsTopicId = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("cmstopicid")));
                 item.paused = c.getInt(c.getColumnIndex("haspause")) == 1;
-                item.businessStream = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("businessstream")));
+                item.extraInfo = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("businessstream")));
                 item.cloudExt = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("cloudext")));
                 String retryUrlStr = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("allretryurl")));
                 // Rows written by insertItem keep their URLs in allretryurl. retryurl is read only
@@ -299,12 +299,12 @@ public class DownloadInfoDao {
                     }
                 }
                 item.bsLastModify = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("bslastmodify")));
-                item.insertTime = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("inserttime")));
+                item.createTime = c.getLong(c.getColumnIndex("inserttime"));
                 item.softType = c.getInt(c.getColumnIndex("softtype"));
                 item.businessType = c.getInt(c.getColumnIndex("businesstype"));
-                item.bigFileId = c.getInt(c.getColumnIndex("bigfileid"));
+                item.installTime = c.getInt(c.getColumnIndex("bigfileid"));
                 item.idTimestamp = c.getLong(c.getColumnIndex("idTimestamp"));
-                item.lastTimeReportExposeClick = c.getLong(c.getColumnIndex("lasttimereportexposeclick"));
+                item.lastReport = c.getLong(c.getColumnIndex("lasttimereportexposeclick"));
                 // Unlike the other text columns, channelId is not passed through nullToEmpty and
                 // can be null.
                 item.channel = c.getString(c.getColumnIndex("channelid"));
@@ -314,11 +314,11 @@ public class DownloadInfoDao {
                 // throws. The catch below keeps the item, but consumingSecond, retryTimes and
                 // fileLastModifyTime stay at their defaults.
                 JSONObject jsonObject = new JSONObject(mapValueStr);
-                item.mapValue = new HashMap<>();
+                item.extras = new HashMap<>();
                 Iterator keys = jsonObject.keys();
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
-                    item.mapValue.put(key, jsonObject.getString(key));
+                    item.extras.put(key, jsonObject.getString(key));
                 }
 
                 item.consumingSecond = c.getInt(c.getColumnIndex("consumingSecond"));
@@ -372,17 +372,17 @@ public class DownloadInfoDao {
             // cursorToItems.
             values.put("isonlywifidownload", item.wifiOnly);
             values.put("status", item.status.toInt());
-            values.put("cmscategory", item.cmsCategory);
+            values.put("cmscategory", item.categoryId);
             values.put("cmstopicid", item.cmsTopicId);
             values.put("haspause", item.paused ? 1 : 0);
-            values.put("businessstream", item.businessStream);
+            values.put("businessstream", item.extraInfo);
             values.put("cloudext", item.cloudExt);
             values.put("bslastmodify", item.bsLastModify);
-            values.put("inserttime", item.insertTime);
+            values.put("inserttime", item.createTime);
             values.put("softtype", item.softType);
             values.put("businesstype", item.businessType);
             values.put("idTimestamp", item.idTimestamp);
-            values.put("lasttimereportexposeclick", item.lastTimeReportExposeClick);
+            values.put("lasttimereportexposeclick", item.lastReport);
             values.put("channelid", item.channel);
 
             // Each URL is followed by "@@@", including the last one. For [a, b] this stores
@@ -397,8 +397,8 @@ public class DownloadInfoDao {
             // Only allretryurl is written. The older retryurl column stays NULL for new rows.
             values.put("allretryurl", builder.toString());
             // With a null map, mapvalue is left NULL.
-            if (item.mapValue != null) {
-                JSONObject jsonObject = new JSONObject(item.mapValue);
+            if (item.extras != null) {
+                JSONObject jsonObject = new JSONObject(item.extras);
                 values.put("mapvalue", jsonObject.toString());
             }
             values.put("consumingSecond", item.consumingSecond);
@@ -555,7 +555,7 @@ public class DownloadInfoDao {
                 // Returns bigFileId of the first matching row, widened to long. It returns -1 when
                 // no row matches or the query fails.
                 if (lst.size() != 0) {
-                    return lst.get(0).bigFileId;
+                    return lst.get(0).installTime;
                 }
             } catch (Exception e) {
                 FileLog.logError("ObteRelDownloadInfoDao", "queryByFilePath e = " + e.toString());

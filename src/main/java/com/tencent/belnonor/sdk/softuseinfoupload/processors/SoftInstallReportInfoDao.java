@@ -127,12 +127,12 @@ public class SoftInstallReportInfoDao {
             entity.progress = c.getInt(c.getColumnIndex("template"));
             int opTypeFromDB = c.getInt(c.getColumnIndex("source"));
             entity.downloadStatus = ObterelEntryScene.fromInt(opTypeFromDB);
-            entity.remark = c.getString(c.getColumnIndex("topicid"));
+            entity.extraE = c.getString(c.getColumnIndex("topicid"));
             entity.extraA= c.getString(c.getColumnIndex("cmscategoryid"));
             entity.extraB = c.getString(c.getColumnIndex("cmstopicid"));
             entity.extraC = c.getString(c.getColumnIndex("businessstream"));
             entity.extraD = c.getString(c.getColumnIndex("cloudext"));
-            entity.installer = c.getString(c.getColumnIndex("installer"));
+            entity.installSource = c.getString(c.getColumnIndex("installer"));
             retEntityList.add(entity);
             c.moveToNext();
         }
@@ -162,12 +162,12 @@ public class SoftInstallReportInfoDao {
             values.put("position", softUseInfoEntity.installState);
             values.put("template", softUseInfoEntity.progress);
             values.put("source", softUseInfoEntity.downloadStatus.toInt());
-            values.put("topicid", softUseInfoEntity.remark);
+            values.put("topicid", softUseInfoEntity.extraE);
             values.put("cmscategoryid", softUseInfoEntity.extraA);
             values.put("cmstopicid", softUseInfoEntity.extraB);
             values.put("businessstream", softUseInfoEntity.extraC);
             values.put("cloudext", softUseInfoEntity.extraD);
-            values.put("installer", softUseInfoEntity.installer);
+            values.put("installer", softUseInfoEntity.installSource);
             try {
                 rowId = database.insert("soft_install_info", "_id", values);
             } catch (Exception e) {

@@ -142,7 +142,7 @@ public class SoftUseCollector implements TaskCallback {
     private void sampleBaseSpeed() {
         int nowSamplePrivate = 0;
 
-        if (!PlatformInfo.shouldSkipMemoryCheck()) {
+        if (!PlatformInfo.isOldSdkVersion()) {
             MemoryUsage mu = new MemoryUsage();
             nowSamplePrivate = mu.getPrivateMemory();
         }
@@ -161,7 +161,7 @@ public class SoftUseCollector implements TaskCallback {
     private void samplePhotoSpeed() {
         int nowSamplePrivate = 0;
 
-        if (!PlatformInfo.shouldSkipMemoryCheck()) {
+        if (!PlatformInfo.isOldSdkVersion()) {
             MemoryUsage mu = new MemoryUsage();
             nowSamplePrivate = mu.getPrivateMemory();
         }

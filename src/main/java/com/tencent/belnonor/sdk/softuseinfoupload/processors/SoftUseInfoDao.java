@@ -160,14 +160,14 @@ public final class SoftUseInfoDao
 		while (!cursor.isAfterLast())
 		{
 		    SoftUseInfoEntity tmpEntity = new SoftUseInfoEntity();
-			tmpEntity.setFeatureId(cursor.getInt(cursor.getColumnIndex("feature_id")));
-			tmpEntity.setNetType(cursor.getInt(cursor.getColumnIndex("net_type")));
-			tmpEntity.setSucc(cursor.getInt(cursor.getColumnIndex("succ")));
-			tmpEntity.setLc(cursor.getString(cursor.getColumnIndex("lc")));
-			tmpEntity.setCurrentTime(cursor.getLong(cursor.getColumnIndex("current_time")));
-			tmpEntity.setTime(cursor.getInt(cursor.getColumnIndex("time")));
-			tmpEntity.setFailReason(cursor.getInt(cursor.getColumnIndex("fail_reason")));
-			tmpEntity.setProcess(cursor.getInt(cursor.getColumnIndex("process")));
+			tmpEntity.setUseCount(cursor.getInt(cursor.getColumnIndex("feature_id")));
+			tmpEntity.setNetworkType(cursor.getInt(cursor.getColumnIndex("net_type")));
+			tmpEntity.setLaunchCount(cursor.getInt(cursor.getColumnIndex("succ")));
+			tmpEntity.setPackageName(cursor.getString(cursor.getColumnIndex("lc")));
+			tmpEntity.setStartTime(cursor.getLong(cursor.getColumnIndex("current_time")));
+			tmpEntity.setForegroundTime(cursor.getInt(cursor.getColumnIndex("time")));
+			tmpEntity.setSessionCount(cursor.getInt(cursor.getColumnIndex("fail_reason")));
+			tmpEntity.setEndTime(cursor.getInt(cursor.getColumnIndex("process")));
 			tmpEntity.setParamValues(cursor.getString(cursor.getColumnIndex("paramvalues")));
 			entities.add(tmpEntity);
 			cursor.moveToNext();
@@ -192,14 +192,14 @@ public final class SoftUseInfoDao
 	    {
     	    initDatabase();
     		ContentValues values = new ContentValues();
-    		values.put("feature_id", softUseInfoEntity.getFeatureId());
-			values.put("lc", softUseInfoEntity.getLc());
-			values.put("net_type", softUseInfoEntity.getNetType());
-			values.put("succ", softUseInfoEntity.getSucc());
-			values.put("time", softUseInfoEntity.getTime());
-			values.put("current_time", softUseInfoEntity.getCurrentTime());
-			values.put("fail_reason", softUseInfoEntity.getFailReason());
-			values.put("process", softUseInfoEntity.getProcess());
+    		values.put("feature_id", softUseInfoEntity.getUseCount());
+			values.put("lc", softUseInfoEntity.getPackageName());
+			values.put("net_type", softUseInfoEntity.getNetworkType());
+			values.put("succ", softUseInfoEntity.getLaunchCount());
+			values.put("time", softUseInfoEntity.getForegroundTime());
+			values.put("current_time", softUseInfoEntity.getStartTime());
+			values.put("fail_reason", softUseInfoEntity.getSessionCount());
+			values.put("process", softUseInfoEntity.getEndTime());
 			values.put("paramvalues", softUseInfoEntity.getParamValues());
     		try
     		{
@@ -266,14 +266,14 @@ public final class SoftUseInfoDao
                             continue;
                         }
                         tmpEntity.setId(cur.getInt(cur.getColumnIndex("_id")));
-            			tmpEntity.setFeatureId(tmpFeatureId);
-            			tmpEntity.setNetType(cur.getInt(cur.getColumnIndex("net_type")));
-            			tmpEntity.setSucc(cur.getInt(cur.getColumnIndex("succ")));
-            			tmpEntity.setLc(cur.getString(cur.getColumnIndex("lc")));
-            			tmpEntity.setCurrentTime(cur.getLong(cur.getColumnIndex("current_time")));
-            			tmpEntity.setTime(cur.getInt(cur.getColumnIndex("time")));
-            			tmpEntity.setFailReason(cur.getInt(cur.getColumnIndex("fail_reason")));
-            			tmpEntity.setProcess(cur.getInt(cur.getColumnIndex("process")));
+            			tmpEntity.setUseCount(tmpFeatureId);
+            			tmpEntity.setNetworkType(cur.getInt(cur.getColumnIndex("net_type")));
+            			tmpEntity.setLaunchCount(cur.getInt(cur.getColumnIndex("succ")));
+            			tmpEntity.setPackageName(cur.getString(cur.getColumnIndex("lc")));
+            			tmpEntity.setStartTime(cur.getLong(cur.getColumnIndex("current_time")));
+            			tmpEntity.setForegroundTime(cur.getInt(cur.getColumnIndex("time")));
+            			tmpEntity.setSessionCount(cur.getInt(cur.getColumnIndex("fail_reason")));
+            			tmpEntity.setEndTime(cur.getInt(cur.getColumnIndex("process")));
             			tmpEntity.setParamValues(cur.getString(cur.getColumnIndex("paramvalues")));
         		        // Only the newest matching row is copied.
         		        break;
@@ -308,14 +308,14 @@ public final class SoftUseInfoDao
 	    {
 	        initDatabase();
             ContentValues values = new ContentValues();
-            values.put("feature_id", softUseInfo.getFeatureId());
-            values.put("lc", softUseInfo.getLc());
-            values.put("net_type", softUseInfo.getNetType());
-            values.put("succ", softUseInfo.getSucc());
-            values.put("time", softUseInfo.getTime());
-            values.put("current_time", softUseInfo.getCurrentTime());
-            values.put("fail_reason", softUseInfo.getFailReason());
-            values.put("process", softUseInfo.getProcess());
+            values.put("feature_id", softUseInfo.getUseCount());
+            values.put("lc", softUseInfo.getPackageName());
+            values.put("net_type", softUseInfo.getNetworkType());
+            values.put("succ", softUseInfo.getLaunchCount());
+            values.put("time", softUseInfo.getForegroundTime());
+            values.put("current_time", softUseInfo.getStartTime());
+            values.put("fail_reason", softUseInfo.getSessionCount());
+            values.put("process", softUseInfo.getEndTime());
             values.put("paramvalues", softUseInfo.getParamValues());
             try
             {

@@ -59,6 +59,11 @@ public class SoftUseInfoEntity implements Parcelable {
     private int[] scenes;
 
     /**
+     * Row id in SoftUseInfoDao's table; set on records read back for an update, not parceled
+     */
+    private int id = 0;
+
+    /**
      * Setters store values unchecked. A null string replaces the "" default, and writeString and
      * readString carry null through.
      */
@@ -152,6 +157,14 @@ public class SoftUseInfoEntity implements Parcelable {
     public String getParamValues() {
         FileLog.logInfo("LcTest", "getParamvalues " + " paramvalues: " + paramValues);
         return paramValues;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getId() {
+        return id;
     }
 
     public int[] getScenes() {

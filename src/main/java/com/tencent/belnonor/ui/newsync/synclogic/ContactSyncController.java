@@ -756,7 +756,7 @@ public class ContactSyncController implements SoftLogicPresenter.DetailedResultC
         }
 
         if (!syncMessage.isRetryDo()) {
-            syncReporter.ignoreCode(eventId);
+            syncReporter.setRetryEvent(eventId);
         }
 
         return syncMessage.getSyncEvent() == 0 || syncMessage.isRetryDo();

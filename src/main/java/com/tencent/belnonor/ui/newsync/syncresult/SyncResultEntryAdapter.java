@@ -27,6 +27,7 @@ import androidx.annotation.Nullable;
 
 import app.AppContext;
 import app.config.strategy.ConfigStrategyFactory;
+import app.config.mainrecommend.MainRecommendConfig;
 import app.result.jump.ResultJumper;
 
 import com.tencent.belnonor.apps.galleryrcmd.ui.GalleryRcmdActivity;
@@ -427,8 +428,8 @@ public final class SyncResultEntryAdapter extends BaseAdapter {
             if ((getItemViewType(position) == 5) && (!getPackageNameAt(position).startsWith(
                 "com.tencent.transfer"))) {
                 Activity tempActivity = host.getFragment().getActivity();
-                String jumpUrl = ConfigStrategyFactory.getMainRecommendStrategy().getJumpUrl();
-                GalleryRcmdActivity.jumpToMe(tempActivity, jumpUrl);
+                MainRecommendConfig rcmdParam = ConfigStrategyFactory.getMainRecommendStrategy().getMainRecommendParam();
+                GalleryRcmdActivity.jumpToMe(tempActivity, rcmdParam);
             } else {
                 // Other clicks are dropped while no activity is set.
                 if (activity != null) {

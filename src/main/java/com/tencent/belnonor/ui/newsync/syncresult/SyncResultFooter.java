@@ -91,8 +91,8 @@ public final class SyncResultFooter implements View.OnClickListener {
         this.fragment = f;
         this.handler = handler;
         this.success = success;
-        this.fragment.resultModel.setSuccess(this.success);
-        this.fragment.resultModel.setHeaderNumber(headerNumber);
+        this.fragment.configCache.setSuccess(this.success);
+        this.fragment.configCache.setHeaderNumber(headerNumber);
         if (null != activity) {
             this.activity = activity;
             if (null != adapter) {
@@ -138,7 +138,7 @@ public final class SyncResultFooter implements View.OnClickListener {
                     adapter = new SyncResultEntryAdapter(activity,
                             SyncResultFooter.this, listView);
 
-                    List<SyncResultEntry> items = fragment.resultModel.getEntries();
+                    List<SyncResultEntry> items = fragment.configCache.getListItems();
                     StringBuilder sb = new StringBuilder("size : ");
                     FileLog.logInfo(TAG, (items == null) ? "null" : sb.append(items.size()).toString());
                     // filterItems always returns a new list, empty for null or empty input, so
@@ -207,7 +207,7 @@ public final class SyncResultFooter implements View.OnClickListener {
         this.errorCode = error;
         this.failCode = failCode;
         this.headerNumber = number;
-        fragment.resultModel.setResultCode(code);
+        fragment.configCache.setResultCode(code);
     }
 
     /**
@@ -304,7 +304,7 @@ public final class SyncResultFooter implements View.OnClickListener {
         String errMsg = res.getString(R.string.sync_result_failure, String.valueOf(errCode));
         addProblemItem(errCode, errMsg);
         FileLog.logInfo(TAG, "setProblemView errMsg = " + errMsg);
-        fragment.refreshResultView();
+        fragment.refreshScroll();
         if (failCode != 9) {
             SharedPrefsSettings.getInstance()
                     .putLong("LAST_TIME_SYNC_CT_AIL_F_A_FE_BD", System.currentTimeMillis());
@@ -358,7 +358,7 @@ public final class SyncResultFooter implements View.OnClickListener {
         addProblemItem(errCode, errMsg);
 
         FileLog.logInfo(TAG, "setProblemView errMsg = " + errMsg);
-        fragment.refreshResultView();
+        fragment.refreshScroll();
     }
 
     /**
@@ -373,7 +373,7 @@ public final class SyncResultFooter implements View.OnClickListener {
         String errMsg = res.getString(R.string.syncsoftbox_result_fail, String.valueOf(errCode));
         addProblemItem(errCode, errMsg);
         FileLog.logInfo(TAG, "setProblemView errMsg = " + errMsg);
-        fragment.refreshResultView();
+        fragment.refreshScroll();
     }
 
     /**

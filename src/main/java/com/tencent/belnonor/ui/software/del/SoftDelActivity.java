@@ -81,7 +81,7 @@ public class SoftDelActivity extends ListActivity {
 
     private Dialog waitDialog;
 
-    private SearchBarController searchBarController;
+    private SoftDelSearcher searchBarController;
 
     private final View.OnClickListener clickListener = new View.OnClickListener() {
 
@@ -104,7 +104,7 @@ public class SoftDelActivity extends ListActivity {
                 if (topBar.isSearchBarShown()) {
                     restoreTopBar();
                     if (searchBarController != null) {
-                        searchBarController.resetSearch();
+                        searchBarController.clearSearch();
                     }
                 } else {
                     // The result must be set before finish() or the caller may not receive it.
@@ -221,7 +221,7 @@ public class SoftDelActivity extends ListActivity {
 
         deleteButton = (Button) findViewById(R.id.soft_del_btn);
 
-        searchBarController = new SearchBarController(
+        searchBarController = new SoftDelSearcher(
                 topBar.findViewById(R.id.topbar_search_relative), getListView(), handler);
 
         processor = SoftProcessorFactory.getPridaNoQueueProcessor();
@@ -325,7 +325,7 @@ public class SoftDelActivity extends ListActivity {
                 activity.adapter.notifyDataSetChanged();
             }
             // 搜索列表更新
-            activity.searchBarController.setSourceList(activity.items);
+            activity.searchBarController.bindItems(activity.items);
         }
 
         private void onDeleteResult(SoftDelActivity activity, int result) {
@@ -516,7 +516,7 @@ public class SoftDelActivity extends ListActivity {
             item.name = info.name;
             // Bytes are converted to KB by integer division, for example 5,242,880 becomes 5120
             // and 1,500 becomes 1.
-            item.size = FileSizeFormat.formatSizeMinimal(info.software_size / 1024L);
+            item.sizeText = FileSizeFormat.formatSizeMinimal(info.software_size / 1024L);
             item.version = info.software_version;
             item.downloadUrl = info.software_url;
             item.iconUrl = info.software_icon;
@@ -555,7 +555,7 @@ public class SoftDelActivity extends ListActivity {
             } else {
                 // 没有数据，复原搜索界面
                 restoreTopBar();
-                searchBarController.resetSearch();
+                searchBarController.clearSearch();
             }
         }
 

@@ -126,7 +126,7 @@ public class SoftDelAdapter extends BaseAdapter {
                 vh.versionView.setText(model.version);
             }
             vh.sizeView.setVisibility(View.VISIBLE);
-            vh.sizeView.setText(model.size);
+            vh.sizeView.setText(model.sizeText);
         }
 
         vh.checkBox.setChecked(model.selected);

@@ -1,13 +1,13 @@
 package com.tencent.belnonor.ui.software.del;
 
-import restore.RestoreItemBase;
+import com.tencent.belnonor.ui.software.SoftwareItem;
 
 import java.util.Comparator;
 
 /**
  * Row model that also serves as its own Comparator for sorting.
  */
-public class SoftDelItem extends RestoreItemBase implements Comparator {
+public class SoftDelItem extends SoftwareItem implements Comparator {
 
     public boolean selected = false;
 
@@ -16,6 +16,14 @@ public class SoftDelItem extends RestoreItemBase implements Comparator {
     public String iconUrl = null;
 
     public String downloadUrl = null;
+
+    public String version = null;
+
+    /** The formatted size text the row shows. */
+    public String sizeText = null;
+
+    /** Position in the server's recover list; deletion asks for entries by this index. */
+    public int index;
 
     @Override
     public int compare(Object left, Object right) {

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.CPackageGameInfo;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.ui.GamePackageDetailActivity;
-import com.tencent.belnonor.apps.norberia.ui.NorbeRiaActivity;
+import com.tencent.qqpim.apps.norberia.ui.NorbeRiaActivity;
 import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObterelSoftwareDetailActivity;
 import com.tencent.belnonor.apps.obterel.object.SoftItem;
@@ -111,7 +111,7 @@ public class SyncinitGameFragment extends SyncinitBaseFragment {
 
     private void applyTitle() {
         StatusBarUtil2.setStatusBarColor(getActivity(), getResources().getColor(R.color.pimui_common_status_bar));
-        titleText.setText(getString(R.string.sync_init_game_fragment_title, PlatformInfo.getDisplayName()));
+        titleText.setText(getString(R.string.sync_init_game_fragment_title, PlatformInfo.getDeviceName()));
     }
 
     @Override
@@ -158,7 +158,7 @@ public class SyncinitGameFragment extends SyncinitBaseFragment {
     }
 
     private void loadGameList() {
-        GiftRecommendManager.getInstance().setOnGamesLoadedListener(new GiftRecommendManager.OnPackageGamesLoadedListener() {
+        GiftRecommendManager.getInstance().requestPackageGames(new GiftRecommendManager.OnPackageGamesLoadedListener() {
             @Override
             public void onPackageGamesLoaded(List<CPackageGameInfo> cPackageGameInfos, int recommendCount) {
                 if (cPackageGameInfos != null) {

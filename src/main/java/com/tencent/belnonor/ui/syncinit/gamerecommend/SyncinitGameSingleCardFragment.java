@@ -83,7 +83,7 @@ public class SyncinitGameSingleCardFragment extends SyncinitBaseFragment {
                     List<DownloadItem> downloadItems = new ArrayList<>();
                     downloadItems.add(downloadItem);
 
-                    DownloadCenter.getInstance().startDownload(downloadItems);
+                    DownloadCenter.getInstance().retryAddDownloadTasks(downloadItems);
                     packegeName = downloadItem.packageName;
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
@@ -157,7 +157,7 @@ public class SyncinitGameSingleCardFragment extends SyncinitBaseFragment {
             title.setText(titleString);
 
             TextView desc = root.findViewById(R.id.syncinit_game_desc);
-            String descString = cardData.desc.trim();
+            String descString = cardData.description.trim();
             desc.setText(descString);
 
             // 图片
@@ -234,7 +234,7 @@ public class SyncinitGameSingleCardFragment extends SyncinitBaseFragment {
                     List<DownloadItem> downloadItems = new ArrayList<>();
                     downloadItems.add(downloadItem);
 
-                    DownloadCenter.getInstance().startDownload(downloadItems);
+                    DownloadCenter.getInstance().retryAddDownloadTasks(downloadItems);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }

@@ -369,7 +369,7 @@ public class TransferScanner {
      */
     public List<FileCategoryItem> scanFiles() {
         ArrayList<LocalFileInfo> wordFilesArr = FileScanManager.getDocumentFiles();
-        ArrayList<LocalFileInfo> apkFileArr = FileScanManager.getApkFiles();
+        ArrayList<LocalFileInfo> apkFileArr = FileScanManager.getOtherFiles();
         List<LocalFileInfo> localFiles = new ArrayList<LocalFileInfo>();
         localFiles.addAll(wordFilesArr);
         localFiles.addAll(apkFileArr);

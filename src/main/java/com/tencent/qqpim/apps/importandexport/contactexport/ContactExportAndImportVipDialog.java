@@ -26,7 +26,7 @@ import storage.TipType;
 
 import app.service.ServiceRegistry;
 
-import vipsource.VipSourceService;
+import app.activity.ActivityCallback;
 
 public class ContactExportAndImportVipDialog extends Dialog implements View.OnClickListener {
     private TextView tvVipTipsCancel;
@@ -132,7 +132,7 @@ public class ContactExportAndImportVipDialog extends Dialog implements View.OnCl
             if (jumpVipListener != null) {
                 jumpVipListener.onJump();
                 if (mVipSource != null) {
-                    ServiceRegistry.getInstance().getService(VipSourceService.class).onEvent(mVipSource);
+                    ServiceRegistry.getInstance().getService(ActivityCallback.class).onEvent(mVipSource);
                 }
             }
             dismiss();

@@ -10,8 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.importandexport.ImportAndExportActivity;
+import com.tencent.belnonor.apps.importandexport.ImportAndExportActivity;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.apps.importandexport.contactexport.ContactExporter;
 
 public class ExportSuccActivity extends PimBaseActivity {
 

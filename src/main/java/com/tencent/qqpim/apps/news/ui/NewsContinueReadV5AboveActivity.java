@@ -30,6 +30,8 @@ import com.tencent.qqpim.ui.pulltorefresh.PullToRefreshRecyclerView;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.ArrayList;
+import com.tencent.belnonor.apps.news.ui.NewsContinueReadBaseActivity;
+import com.tencent.belnonor.apps.news.ui.NewsContinueReadDataItem;
 
 public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivity {
     private static final String TAG = NewsContinueReadV5AboveActivity.class.getSimpleName();

@@ -27,6 +27,8 @@ import com.tencent.wscl.wslib.platform.FileLog;
 import feature.flags.FeatureFlags;
 
 import java.util.ArrayList;
+import com.tencent.belnonor.apps.news.ui.NewsContinueReadBaseActivity;
+import com.tencent.belnonor.apps.news.ui.NewsContinueReadDataItem;
 
 /**
  * Two pull lists take turns as the page. The visible list's header shows dataItems[currentIndex],

@@ -67,7 +67,9 @@ public class SearchResultAdapter extends BaseAdapter {
 		//标题
 		holder.titleView.getPaint().setFakeBoldText(true);
 		holder.titleView.setText(results.get(position).content.title);
-		holder.dateView.setText(results.get(position).content.date);
+		// The publish time is the first tag, as NewsItemConverter maps it.
+		List<String> tags = results.get(position).content.tags;
+		holder.dateView.setText(tags != null && tags.size() > 0 ? tags.get(0) : "");
 		holder.descView.setText(results.get(position).content.summary);
 		// The placeholder is set first on every bind, so a recycled row without an image URL does
 		// not keep the previous result's picture.

@@ -2,7 +2,6 @@ package com.tencent.qqpim.apps.startreceiver.tasks;
 
 import BELNONOR.AppDetailRequest;
 
-import cloud.CloudRequestUtil;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -33,7 +32,7 @@ import com.tencent.belnonor.apps.obterel.protocol.SoftInfoProtocol;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelRequestBuilder;
 import com.tencent.belnonor.sdk.net.http.NetworkType;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
-import com.tencent.qqpim.common.sharknetwork.dao.SharkDao;
+import com.tencent.qqpim.common.sharknetwork.dao.GuidDao;
 import com.tencent.belnonor.common.software.MarketLauncher;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -102,11 +101,11 @@ public class WebViewDownloadTask extends BgTaskBase {
 				if (!TextUtils.isEmpty(strGsid) ) {
 					DownloadRequest downloadRequest = new DownloadRequest();
 					downloadRequest.header = new ReportHeader();
-					downloadRequest.header.cid = Long.valueOf("5000105");
-					downloadRequest.header.extInfo = extStr;
-					downloadRequest.header.source = pkgName + "_54";
+					downloadRequest.header.flowDown = Long.valueOf("5000105");
+					downloadRequest.header.extraInfo = extStr;
+					downloadRequest.header.deviceModel = pkgName + "_54";
 
-					byte[] bout=CloudRequestUtil.encodeRequest(downloadRequest);
+					byte[] bout=downloadRequest.toByteArray();
 					String outString = CodecUtils.decryptBytesToString(bout);
 					strGsid=outString;
 
@@ -149,7 +148,7 @@ public class WebViewDownloadTask extends BgTaskBase {
 				end = end < 0 ? url.length() : end;
 				List<String> packs = new ArrayList<String>();
 				packs.add(pkgName);
-				List<RcmAppInfo> infos = SoftInfoProtocol.getSoftInfo(packs, SharkDao.getInstance().getUserId());
+				List<RcmAppInfo> infos = SoftInfoProtocol.getSoftInfo(packs, GuidDao.getInstance().getGuid());
 				if (infos != null && infos.size() > 0) {
 					RcmAppInfo appInfo = infos.get(0);
 					if (appInfo != null) {
@@ -196,7 +195,7 @@ public class WebViewDownloadTask extends BgTaskBase {
 			showToast(AppContext.context.getString(R.string.synccontact_network_tips));
 			return;
 		}
-		if (ConfigFacade.isMarketMode()) {
+		if (ConfigFacade.isFlagU()) {
 			MarketLauncher.launchMarketSearch(AppContext.context, packageName);
 			return;
 		}

@@ -453,7 +453,7 @@ public abstract class CameraActivity extends PimBaseActivity implements SurfaceH
     }
 
     protected void continueToConfirm() {
-        LoginHelper.getInstance().checkLogin(CameraActivity.this, new ActivityCallback() {
+        LoginHelper.getInstance().login(CameraActivity.this, new ActivityCallback() {
             @Override
             public void run(final Activity topActivity) {
                 // No live top activity means the confirm page is not opened.

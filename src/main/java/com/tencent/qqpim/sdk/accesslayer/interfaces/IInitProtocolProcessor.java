@@ -2,7 +2,7 @@ package com.tencent.qqpim.sdk.accesslayer.interfaces;
 
 import NORVANO.PRODUCT_TYPE;
 
-import com.tencent.qqpim.sdk.accesslayer.def.AccInfoObject;
+import com.tencent.belnonor.sdk.accesslayer.def.AccInfoObject;
 import com.tencent.qqpim.sdk.accesslayer.def.InitInformation;
 
 /**

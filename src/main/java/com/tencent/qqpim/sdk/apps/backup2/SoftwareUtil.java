@@ -3,16 +3,18 @@ package com.tencent.qqpim.sdk.apps.backup2;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.File;
 
-import com.tencent.qqpim.sdk.apps.appmanager.ApkResourceReader;
 import com.tencent.belnonor.sdk.apps.appmanager.ApplicationManager;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.util.StorageUtil;
+import com.tencent.wscl.wslib.platform.ApkIconUtils;
+import com.tencent.wscl.wslib.platform.DeviceProps;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StorageInfo;
 
 public class SoftwareUtil {
 	
@@ -87,7 +89,8 @@ public class SoftwareUtil {
 		if (path == null) {
 			return null;
 		}
-		return ApkResourceReader.readIcon(ctx, path);
+		Bitmap icon = ApkIconUtils.loadIcon(path);
+		return icon != null ? new BitmapDrawable(ctx.getResources(), icon) : null;
 	}
 
 	/**
@@ -181,8 +184,8 @@ public class SoftwareUtil {
 		if (path == null) {// SDCard not available
 			return false;
 		} else { // SDCard available
-			StorageInfo.Stat stat = new StorageInfo.Stat();
-			StorageInfo.load(stat);
+			DeviceProps.MemoryUsage stat = new DeviceProps.MemoryUsage();
+			DeviceProps.fillExternalUsage(stat);
 			// size is in KB, e.g. 2048 KB needs 2,097,152 bytes. An existing apk's length counts
 			// as reclaimable: 1,000,000 available plus a 1,200,000-byte apk gives 2,200,000, which
 			// is enough.

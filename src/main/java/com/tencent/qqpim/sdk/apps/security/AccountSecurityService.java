@@ -1,6 +1,6 @@
 package com.tencent.qqpim.sdk.apps.security;
 
-import com.tencent.qqpim.sdk.accesslayer.def.AccInfoObject;
+import com.tencent.belnonor.sdk.accesslayer.def.AccInfoObject;
 import com.tencent.qqpim.sdk.model.RawEntry;
 
 /**

@@ -4,7 +4,7 @@ import com.tencent.belnonor.sdk.apps.security.SecurityProtectProtocol;
 import android.os.Handler;
 
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.sdk.accesslayer.def.AccInfoObject;
+import com.tencent.belnonor.sdk.accesslayer.def.AccInfoObject;
 import com.tencent.belnonor.sdk.apps.account.AccountObjectFactory;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.model.ItemMeta;

@@ -2,7 +2,7 @@ package com.tencent.qqpim.sdk.apps.security;
 
 import com.tencent.belnonor.sdk.apps.security.SecurityProtectProtocol;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.qqpim.sdk.accesslayer.def.AccInfoObject;
+import com.tencent.belnonor.sdk.accesslayer.def.AccInfoObject;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.ISecurityProtectForOutsideLoginSDKProcessor;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.ESDKPRODUCT;

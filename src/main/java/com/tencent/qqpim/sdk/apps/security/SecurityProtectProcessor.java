@@ -1,7 +1,7 @@
 package com.tencent.qqpim.sdk.apps.security;
 
 import com.tencent.belnonor.sdk.apps.security.SecurityProtectProtocol;
-import com.tencent.qqpim.sdk.accesslayer.def.AccInfoObject;
+import com.tencent.belnonor.sdk.accesslayer.def.AccInfoObject;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.ISecurityProtectProcessor;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.model.ItemMeta;

@@ -8,7 +8,7 @@ import com.qq.jce.wup.UniPacket;
 import com.tencent.qqpim.perf.PerfTracker;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.accesslayer.SyncProcessorFactory;
-import com.tencent.qqpim.sdk.accesslayer.def.AccInfoObject;
+import com.tencent.belnonor.sdk.accesslayer.def.AccInfoObject;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.def.TimeMachineVersionInfo;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;

@@ -99,7 +99,7 @@ public class WifiAutoTaskCtrl {
 			for (ServiceTask t : runningTasks) {
 				if (task.equals(t)) {
 					FileLog.logInfo(TAG, "removeTask() succ");
-					t.cancel();
+					t.onStop();
 					runningTasks.remove(task);
 					break;
 				}
@@ -121,7 +121,7 @@ public class WifiAutoTaskCtrl {
 		if (taskDispatcher == null) {
 			taskDispatcher = new TaskQueue();
 		}
-		taskDispatcher.dispatch(task);
+		taskDispatcher.execute(task);
 	}
 
 	public class NetworkStateReceiver extends BroadcastReceiver {

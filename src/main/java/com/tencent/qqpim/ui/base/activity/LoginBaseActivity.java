@@ -33,7 +33,6 @@ import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import accountsecurity.AccountBindChecker;
 import accountsecurity.BindInfoStore;
 import com.tencent.qqpim.sdk.h.usage.SyncFlowCollector;
-import com.tencent.qqpim.sdk.utils.device.LocaleUtil;
 import login.LoginConfig;
 import login.LoginHelper;
 import com.tencent.belnonor.ui.MiuiVersionActivity;
@@ -454,7 +453,9 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements Talva
 	 */
 	private void handleAccountSafety3() {
 		Logger.i(TAG, "handleAccountSafety()");
-		boolean gootoGPCGuid = LocaleUtil.needGpcGuide();
+		// Outside a Chinese system language phone binding is off (isNeedGotoPhoneBind), so the
+		// bind check and its tips are skipped as for non-QQ accounts.
+		boolean gootoGPCGuid = !PlatformInfo.isChineseLanguage();
 		int accountType = AccountApiProvider
 				.getAccount().getAccountType();
 

@@ -29,6 +29,8 @@ public class GameReservationDetail {
         public String text;
         public String url;
         public String iconUrl;
+        public String bgColor;
+        public String textColor;
     }
 
 }

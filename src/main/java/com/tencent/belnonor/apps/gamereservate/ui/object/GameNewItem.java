@@ -11,4 +11,8 @@ public class GameNewItem extends SoftItem {
 	public String summary2;
 	public String iconUrl2;
 	public String releaseDate;
+	// 是否为新游戏（新游列表生成的条目都为 true）
+	public boolean isNewGame;
+	public int gameType;
+	public int md5Value;
 }

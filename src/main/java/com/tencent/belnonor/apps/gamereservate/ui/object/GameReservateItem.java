@@ -21,4 +21,9 @@ public class GameReservateItem extends SoftItem {
 	public long endTime;
 	public String releaseDate;
 	public GameReservationAccountInfo accountInfo;
+	// 预约时提交的游戏名称
+	public String gameName;
+	// 推荐语：优先运营文案，其次副标题
+	public String displayText;
+	public int md5Value;
 }

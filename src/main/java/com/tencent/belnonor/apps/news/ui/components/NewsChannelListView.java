@@ -173,7 +173,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
         public void setLoadMoreEnabled(boolean isFling) {
             FileLog.logInfo(TAG, "is fling = " + isFling);
             if (adapter != null) {
-                adapter.setFling(isFling);
+                adapter.setShowMore(isFling);
             }
         }
     };

@@ -326,7 +326,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
 
     private TalleMexManager.Callback downloadCallback = new TalleMexManager.Callback() {
         @Override
-        public void onTopicsLoaded(final List<TopicInfo> topics, String s, String s1, String s2, final String requestContext) {
+        public void onDataLoaded(final List<TopicInfo> topics, final String requestContext) {
             // The work moves onto the handler's main-looper thread before softItems is touched.
             handler.post(new Runnable() {
                 @Override
@@ -347,7 +347,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
         }
 
         @Override
-        public void onLoadError() {
+        public void onNeedLogin() {
             handler.sendEmptyMessage(MSG_LOAD_FAILED);
         }
 
@@ -440,7 +440,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
         }
 
         @Override
-        public void onDownloadsDeleted(List<String> downloadIds) {
+        public void onDownloadsRemoved(List<String> downloadIds) {
             // Each deleted id is scanned against the whole list. A match is reset to NORMAL with
             // zero progress.
             for (String downloadId : downloadIds) {
@@ -476,31 +476,31 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
 
         // This only stores the new context values. Nothing is redrawn.
         @Override
-        public void onDownloadContextUpdated(String downloadId, String contextData, String reportContext) {
+        public void onDownloadUrlUpdated(String downloadId, String contextData, String reportContext) {
             if (softItems != null) {
                 for (TalleMexSoftItem item : softItems) {
                     if (item.enabled && item.uniqueKey.equals(downloadId)) {
                         item.reportContext = reportContext;
-                        item.contextData = contextData;
+                        item.extraOne = contextData;
                     }
                 }
             }
         }
 
         @Override
-        public void onDownloadRemoved(String downloadId) {
+        public void onTaskEvent(String downloadId) {
         }
 
         @Override
-        public void onStarted() {
+        public void onQueueStarted() {
         }
 
         @Override
-        public void onStopped() {
+        public void onQueueStopped() {
         }
 
         @Override
-        public void onCleared() {
+        public void onQueueCleared() {
         }
     };
 
@@ -828,7 +828,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             return;
         }
 
-        if (item.isOperating) {
+        if (!item.enabled) {
             return;
         }
 
@@ -853,7 +853,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                         item.versionName, item.versionCode,
                         item.signature,
                         item.autoInstall,
-                        false, item.sizeBytes, item.extraOne, item.channel, item.positionType, item.contextData, item.contextDataType);
+                        false, item.sizeBytes, item.extraOne, item.channel, item.recommendId, item.extraOne, item.md5);
 
                 SoftUseUploadController
                         .reportCountWithParam(
@@ -1023,7 +1023,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                 item.packageName, item.versionName,
                 item.versionCode, item.language, DownloadScene.OBTEREL_MODEL_RECOMMEND,
                 autoInstall ? 1 : 0, 0,
-                position, RcmReportItem.DisplayStyle.GRID, sourceType, "", item.channel, item.positionType, item.contextData, item.contextDataType);
+                position, RcmReportItem.DisplayStyle.GRID, sourceType, "", item.channel, item.recommendId, item.extraOne, item.md5);
         SoftInstallReportHelper.startInstallActivity(item.packageName,
                 item.language);
         InstallCenter.install(context, item.language);
@@ -1259,10 +1259,10 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
     private void updateAdapter(ArrayList<TalleMexSoftItem> items, boolean notify) {
         if (adapter == null) {
             adapter = new TalleMexAdapter(context, items);
-            adapter.setData(items, notify);
+            adapter.updateItems(items, notify);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.setData(items, notify);
+            adapter.updateItems(items, notify);
         }
     }
 
@@ -1290,9 +1290,9 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             item.downloadedSize = downloadInfo.sizeBytes;
             item.sizeText = FileSizeFormat.formatSizeMinimal(item.sizeBytes / 1024L);
             // The stored context data fills the item only when the item has none of its own.
-            if (TextUtils.isEmpty(item.contextData) && !TextUtils.isEmpty(downloadInfo.url)) {
-                item.contextData = downloadInfo.url;
-                item.contextDataType = downloadInfo.md5;
+            if (TextUtils.isEmpty(item.extraOne) && !TextUtils.isEmpty(downloadInfo.url)) {
+                item.extraOne = downloadInfo.url;
+                item.md5 = downloadInfo.md5;
             }
         }
     }
@@ -1306,7 +1306,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             for (TopicInfo topic : topics) {
                 if (topic.apps != null && topic.apps.size() > 0) {
                     if (topic.apps.size() == 1) {
-                        TalleMexSoftItem item = dataLoader.toSoftItem(topic.apps.get(0));
+                        TalleMexSoftItem item = dataLoader.toTalleMexItem(topic.apps.get(0));
                         if (item != null) {
                             item.downloadSource = DownloadScene.OBTEREL_SPECIAL_MODEL_RECOMMEND;
                             item.viewType = TalleMexSoftItem.ViewType.SINGLE_CARD;
@@ -1328,7 +1328,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                     }
                     List<TalleMexSoftItem> appItems = new ArrayList<>();
                     for (RcmAppInfo appInfo : topic.apps) {
-                        TalleMexSoftItem item = dataLoader.toSoftItem(appInfo);
+                        TalleMexSoftItem item = dataLoader.toTalleMexItem(appInfo);
                         if (item != null) {
                             item.downloadSource = DownloadScene.OBTEREL_MODEL_RECOMMEND;
                             item.viewType = TalleMexSoftItem.ViewType.DATA;
@@ -1351,8 +1351,8 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                             }
                         }
                         TalleMexLabel label = new TalleMexLabel();
-                        label.startIndex = softItems.size();
-                        label.title = String.valueOf(titleItem.titleC);
+                        label.id = softItems.size();
+                        label.text = String.valueOf(titleItem.titleC);
                         topicItems.add(titleItem);
                         topicItems.addAll(appItems);
                         // This pads the last grid row. For example, 7 apps with spanCount 3 leave

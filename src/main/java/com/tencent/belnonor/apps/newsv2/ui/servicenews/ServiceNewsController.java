@@ -306,7 +306,7 @@ public class ServiceNewsController {
         // The adapter and the divider decoration share this same items list. It must therefore be
         // changed in place (clear/addAll) and never replaced.
         adapter = new ServiceNewsAdapter(items, actionListener);
-        adapter.setShowCleanCard(true);
+        adapter.setClickable(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setBackgroundColor(activity.getResources().getColor(R.color.background_new_standard));
         recyclerView.addItemDecoration(new DividerItemDecoration2(ScreenUtil.dpToPx(14.0f), true, false, items));
@@ -536,13 +536,15 @@ public class ServiceNewsController {
         portalTabsLoader.fetch();
     }
 
-    public void refreshStorageIfNeeded() {
+    public boolean hasPendingNews() {
         // Both external media sizes being zero is taken to mean the sizes were never loaded. A
         // device with truly no external video or images reloads on every call.
-        if (externalImageSize == 0 && externalVideoSize == 0) {
-            loadStorageSizes();
-            updateMediaSizes();
-        }
+        return externalImageSize == 0 && externalVideoSize == 0;
+    }
+
+    public void showPendingNews() {
+        loadStorageSizes();
+        updateMediaSizes();
     }
 
     public void setVisible(boolean enabled) {

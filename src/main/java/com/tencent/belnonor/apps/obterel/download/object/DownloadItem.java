@@ -95,6 +95,23 @@ public class DownloadItem implements Parcelable, Comparable {
     public String reportContext = "";//上报上下文
     public int downloadType;//下载方式
     public boolean needReport = true;//是否上报下载过程
+    public List<String> retryUrls;//备用下载地址
+    public String cmsTopicId = "";//运营专题id
+    public String cloudExt = "";//云端扩展信息
+    public String bsLastModify = "";//后台最后修改时间
+    public int softType;//软件类型
+    public int businessType;//业务类型
+    public long idTimestamp;//id时间戳
+    public int consumingSecond;//下载耗时（秒）
+    public long fileLastModifyTime;//文件最后修改时间
+    public String fileMd5 = "";//安装包文件md5（apkMd5 是任务键/文件名）
+    public boolean predownload = false;//是否为预下载
+    public String recommendExtra = "";//推荐扩展信息
+    public String referrer = "";//来源引用
+    public String extraData = "";//附加数据
+    public String businessId = "";//业务id（上报用）
+    public int adId;//广告id（上报用）
+    public int adPosition;//广告位置（上报用）
 
     public DownloadItem() {
 
@@ -173,6 +190,23 @@ public class DownloadItem implements Parcelable, Comparable {
         reportContext = item.reportContext;
         downloadType = item.downloadType;
         needReport = item.needReport;
+        retryUrls = item.retryUrls;
+        cmsTopicId = item.cmsTopicId;
+        cloudExt = item.cloudExt;
+        bsLastModify = item.bsLastModify;
+        softType = item.softType;
+        businessType = item.businessType;
+        idTimestamp = item.idTimestamp;
+        consumingSecond = item.consumingSecond;
+        fileLastModifyTime = item.fileLastModifyTime;
+        fileMd5 = item.fileMd5;
+        predownload = item.predownload;
+        recommendExtra = item.recommendExtra;
+        referrer = item.referrer;
+        extraData = item.extraData;
+        businessId = item.businessId;
+        adId = item.adId;
+        adPosition = item.adPosition;
     }
 
     /**
@@ -306,6 +340,23 @@ public class DownloadItem implements Parcelable, Comparable {
         reportContext = in.readString();
         downloadType = in.readInt();
         needReport = in.readByte() != 0;
+        retryUrls = in.createStringArrayList();
+        cmsTopicId = in.readString();
+        cloudExt = in.readString();
+        bsLastModify = in.readString();
+        softType = in.readInt();
+        businessType = in.readInt();
+        idTimestamp = in.readLong();
+        consumingSecond = in.readInt();
+        fileLastModifyTime = in.readLong();
+        fileMd5 = in.readString();
+        predownload = in.readByte() != 0;
+        recommendExtra = in.readString();
+        referrer = in.readString();
+        extraData = in.readString();
+        businessId = in.readString();
+        adId = in.readInt();
+        adPosition = in.readInt();
     }
 
     @Override
@@ -392,6 +443,23 @@ public class DownloadItem implements Parcelable, Comparable {
         dest.writeString(reportContext);
         dest.writeInt(downloadType);
         dest.writeByte((byte) (needReport ? 1 : 0));
+        dest.writeStringList(retryUrls);
+        dest.writeString(cmsTopicId);
+        dest.writeString(cloudExt);
+        dest.writeString(bsLastModify);
+        dest.writeInt(softType);
+        dest.writeInt(businessType);
+        dest.writeLong(idTimestamp);
+        dest.writeInt(consumingSecond);
+        dest.writeLong(fileLastModifyTime);
+        dest.writeString(fileMd5);
+        dest.writeByte((byte) (predownload ? 1 : 0));
+        dest.writeString(recommendExtra);
+        dest.writeString(referrer);
+        dest.writeString(extraData);
+        dest.writeString(businessId);
+        dest.writeInt(adId);
+        dest.writeInt(adPosition);
     }
 
     /**

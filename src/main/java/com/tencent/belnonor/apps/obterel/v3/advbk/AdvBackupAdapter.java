@@ -105,7 +105,7 @@ public class AdvBackupAdapter extends RecyclerView.Adapter<AdvBackupAdapter.Item
         sortItems(this.items);
         this.listener = listener;
         this.stateTexts = stateTexts;
-        installedApps = LocalAppManager.getInstance().getInstalledApps();
+        installedApps = BackupAppCache.getInstance().getInstalledApps();
     }
 
     /**
@@ -173,27 +173,27 @@ public class AdvBackupAdapter extends RecyclerView.Adapter<AdvBackupAdapter.Item
         DownloadItem2 item = items.get(position);
 
         // The "版本" prefix is added only when a version is present.
-        if (!StringUtil.isBlank(item.fileInfo.appInfo.versionName)) {
-            holder.fileVersion.setText("版本" + StringUtil.nullToEmpty(item.fileInfo.appInfo.versionName));
+        if (!StringUtil.isBlank(item.fileInfo.apkExt.appId)) {
+            holder.fileVersion.setText("版本" + StringUtil.nullToEmpty(item.fileInfo.apkExt.appId));
         } else {
-            holder.fileVersion.setText(StringUtil.nullToEmpty(item.fileInfo.appInfo.versionName));
+            holder.fileVersion.setText(StringUtil.nullToEmpty(item.fileInfo.apkExt.appId));
         }
 
-        holder.fileName.setText(StringUtil.nullToEmpty(item.fileInfo.appInfo.appName));
+        holder.fileName.setText(StringUtil.nullToEmpty(item.fileInfo.apkExt.label));
 
         // Without an icon URL, the icon comes from the installed app whose name, package and
         // version all match. If none matches, the icon is not set here.
-        if (StringUtil.isBlank(item.fileInfo.iconUrl)) {
+        if (StringUtil.isBlank(item.fileInfo.previewUrl)) {
             for (LocalAppInfo installedApp : installedApps) {
-                if (StringUtil.isStringEqual(installedApp.getAppName(), item.fileInfo.appInfo.appName)
-                        && StringUtil.isStringEqual(installedApp.getPackageName(), item.fileInfo.appInfo.packageName)
-                        && StringUtil.isStringEqual(installedApp.getVersionName(), item.fileInfo.appInfo.versionName)) {
+                if (StringUtil.isStringEqual(installedApp.getAppName(), item.fileInfo.apkExt.label)
+                        && StringUtil.isStringEqual(installedApp.getPackageName(), item.fileInfo.apkExt.token)
+                        && StringUtil.isStringEqual(installedApp.getVersionName(), item.fileInfo.apkExt.appId)) {
                     holder.icon.setImageDrawable(installedApp.getIcon());
                     break;
                 }
             }
         } else {
-            com.bumptech.glide.Glide.with(activity).load(item.fileInfo.iconUrl).into(holder.icon);
+            com.bumptech.glide.Glide.with(activity).load(item.fileInfo.previewUrl).into(holder.icon);
         }
         holder.fileSize.setText(FileSizeFormat.formatSizeDecimal(item.fileInfo.fileSize));
 
@@ -270,7 +270,7 @@ public class AdvBackupAdapter extends RecyclerView.Adapter<AdvBackupAdapter.Item
      * percentage: a size of 2,000,000 at progress 25 shows 500,000 of 2,000,000, each formatted.
      */
     private void updateDownloadBtnUI(ItemViewHolder holder, DownloadItem2 item) {
-        Log.i(TAG, "updateDownloadBtnUI fileName: " + item.fileInfo.fileName + " state : " + item.state);
+        Log.i(TAG, "updateDownloadBtnUI fileName: " + item.fileInfo.filename + " state : " + item.state);
         String downloadedLen = FileSizeUtils.formatSize((long) (item.fileInfo.fileSize * item.progress / 100)) + "/" + FileSizeUtils.formatSize(item.fileInfo.fileSize);
         float progress = item.progress;
         holder.downloadBtn.setStateAndProgress(item.state, progress);
@@ -341,9 +341,9 @@ public class AdvBackupAdapter extends RecyclerView.Adapter<AdvBackupAdapter.Item
         int position = 0;
         for (; position < items.size(); position++) {
             DownloadItem2 i = items.get(position);
-            if (StringUtil.isStringEqual(i.fileInfo.appInfo.packageName, item.fileInfo.appInfo.packageName)
-                    && StringUtil.isStringEqual(i.fileInfo.appInfo.appName, item.fileInfo.appInfo.appName)
-                    && StringUtil.isStringEqual(i.fileInfo.appInfo.versionName, item.fileInfo.appInfo.versionName)) {
+            if (StringUtil.isStringEqual(i.fileInfo.apkExt.token, item.fileInfo.apkExt.token)
+                    && StringUtil.isStringEqual(i.fileInfo.apkExt.label, item.fileInfo.apkExt.label)
+                    && StringUtil.isStringEqual(i.fileInfo.apkExt.appId, item.fileInfo.apkExt.appId)) {
                 i.state = item.state;
                 i.progress = item.progress;
                 break;
@@ -394,7 +394,7 @@ public class AdvBackupAdapter extends RecyclerView.Adapter<AdvBackupAdapter.Item
     public DownloadItem2 removeItemByKey(String backupId, String revision) {
         for (int index = 0; index < items.size(); index++) {
             DownloadItem2 item = items.get(index);
-            if (StringUtil.isStringEqual(item.fileInfo.appInfo.packageName, backupId)) {
+            if (StringUtil.isStringEqual(item.fileInfo.apkExt.token, backupId)) {
                 items.remove(item);
                 notifyItemRemoved(index);
                 notifyItemRangeChanged(0, items.size(), "ITEM_TAG_POSITION_CHANGED");
@@ -476,7 +476,7 @@ public class AdvBackupAdapter extends RecyclerView.Adapter<AdvBackupAdapter.Item
                     return a.progress == 0 ? 1 : -1;
                 }
 
-                return a.fileInfo.timestamp >= b.fileInfo.timestamp ? -1 : 1;
+                return a.fileInfo.uploadTime >= b.fileInfo.uploadTime ? -1 : 1;
             }
         });
     }

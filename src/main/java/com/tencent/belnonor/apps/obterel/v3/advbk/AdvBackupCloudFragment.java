@@ -1,5 +1,6 @@
 package com.tencent.belnonor.apps.obterel.v3.advbk;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -50,7 +51,7 @@ import account.AccountInfo2;
 import executor.BackgroundExecutor;
 import app.AppContext;
 import app.filesearch.BackupManager2;
-import appuninstall.AppUninstaller;
+import appmanager.PieceWriter;
 import app.util4.FileSizeFormat;
 import app.util4.MainThread2;
 import app.util4.ToastHelper;
@@ -166,7 +167,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
 
                 // Runs for every action this receiver gets, after onPackageInstalled.
                 // onPackageInstalled scans the package directly and does not use this cache.
-                BackupAppCache.getInstance().reloadLocalApps();
+                BackupAppCache.getInstance().reloadAppsAsync();
             }
         };
         IntentFilter filter = new IntentFilter();
@@ -242,13 +243,13 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
 
                 for (Iterator<DownloadItem2> iterator = unresumedItems.iterator(); iterator.hasNext(); ) {
                     DownloadItem2 fileInfo = iterator.next();
-                    for (LocalAppInfo appInfo : BackupAppCache.getInstance().getLocalApps()) {
+                    for (LocalAppInfo appInfo : BackupAppCache.getInstance().getInstalledApps()) {
                         // An item counts as installed only when version name, app name and package
-                        // name all match a local app. Without softInfo, each cloud-side value is
+                        // name all match a local app. Without apkExt, each cloud-side value is
                         // compared as null.
-                        boolean matched = StringUtil.isStringEqual(appInfo.getVersionName(), fileInfo.fileInfo.softInfo == null ? null : fileInfo.fileInfo.softInfo.versionName)
-                                && StringUtil.isStringEqual(appInfo.getAppName(), fileInfo.fileInfo.softInfo == null ? null : fileInfo.fileInfo.softInfo.appName)
-                                && StringUtil.isStringEqual(appInfo.getPackageName(), fileInfo.fileInfo.softInfo == null ? null : fileInfo.fileInfo.softInfo.packageName);
+                        boolean matched = StringUtil.isStringEqual(appInfo.getVersionName(), fileInfo.fileInfo.apkExt == null ? null : fileInfo.fileInfo.apkExt.appId)
+                                && StringUtil.isStringEqual(appInfo.getAppName(), fileInfo.fileInfo.apkExt == null ? null : fileInfo.fileInfo.apkExt.label)
+                                && StringUtil.isStringEqual(appInfo.getPackageName(), fileInfo.fileInfo.apkExt == null ? null : fileInfo.fileInfo.apkExt.token);
                         if (matched) {
                             resumedItems.add(fileInfo);
                             // This changes the state on the shared DownloadItem2 itself, not a
@@ -273,7 +274,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
                             }
 
                             @Override
-                            public void onItemAction(int pos, final DownloadItem2 item) {
+                            public void onItemClick(int pos, final DownloadItem2 item) {
                                 switch (item.state) {
                                     case UNKNOWN:
                                         // Only the read permission is checked, but both read and
@@ -321,7 +322,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
                                     case PAUSED:
                                     case FAILED:
                                     case CANCELED:
-                                        FileDownloadCenter.getInstance().toggleDownload(item);
+                                        FileDownloadCenter.getInstance().handleClick(item);
                                         break;
 
                                     case COMPLETED:
@@ -330,9 +331,9 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
                                         // version. So an older backup of an installed app always
                                         // goes to the uninstall prompt instead of installing.
                                         boolean hadSameVersion = false;
-                                        for (final LocalAppInfo appInfo : BackupAppCache.getInstance().getLocalApps()) {
-                                            if (StringUtil.isStringEqual(appInfo.getPackageName(), item.fileInfo.softInfo.packageName)
-                                                    && StringUtil.isStringEqual(appInfo.getAppName(), item.fileInfo.softInfo.appName)) {
+                                        for (final LocalAppInfo appInfo : BackupAppCache.getInstance().getInstalledApps()) {
+                                            if (StringUtil.isStringEqual(appInfo.getPackageName(), item.fileInfo.apkExt.token)
+                                                    && StringUtil.isStringEqual(appInfo.getAppName(), item.fileInfo.apkExt.label)) {
                                                 hadSameVersion = true;
                                                 break;
                                             }
@@ -340,7 +341,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
                                         if (hadSameVersion) {
                                             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getContext(), AdvBackupCloudFragment.class);
                                             builder.setTitle("卸载提示");
-                                            builder.setMessage("目前已安装" + StringUtil.nullToEmpty(item.fileInfo.softInfo.appName) + "，重新安装需要卸载当前版本。\n卸载当前版本后不再保留软件数据，请确认是否继续安装旧版。");
+                                            builder.setMessage("目前已安装" + StringUtil.nullToEmpty(item.fileInfo.apkExt.label) + "，重新安装需要卸载当前版本。\n卸载当前版本后不再保留软件数据，请确认是否继续安装旧版。");
                                             builder.setPositiveButton("继续安装", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -350,7 +351,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
                                                     // reloads the local app cache, so the next tap finds
                                                     // no installed copy and installs from the downloaded
                                                     // file.
-                                                    AppUninstaller.uninstall(getContext(), item.fileInfo.softInfo.packageName);
+                                                    PieceWriter.launchUninstall(getContext(), item.fileInfo.apkExt.token);
                                                 }
                                             });
                                             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -370,7 +371,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
                                             // Installs from DownloadPaths.DOWNLOAD_DIR. A missing
                                             // file only shows a toast, and the item stays
                                             // COMPLETED.
-                                            String fullPath = DownloadPaths.DOWNLOAD_DIR + File.separator + item.fileInfo.fileName;
+                                            String fullPath = DownloadPaths.DOWNLOAD_DIR + File.separator + item.fileInfo.filename;
                                             File file = new File(fullPath);
                                             if (!file.exists()) {
                                                 ToastHelper.showToast("找不到本地文件");
@@ -399,7 +400,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
                                     }
 
                                     @Override
-                                    public void onItemAction(int pos, final DownloadItem2 item) {
+                                    public void onItemClick(int pos, final DownloadItem2 item) {
                                         // Installed items always get the open-app dialog, whatever
                                         // their transfer state.
                                         MainThread2.runOnMainThread(new Runnable() {
@@ -407,7 +408,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
                                             public void run() {
                                                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), AdvBackupCloudFragment.class);
                                                 builder.setTitleRes(R.string.soft_download_reminder_title);     // 软件下载提示
-                                                builder.setMessage(AppContext.context.getString(R.string.str_opp_third_app, item.fileInfo.softInfo.appName));
+                                                builder.setMessage(AppContext.context.getString(R.string.str_opp_third_app, item.fileInfo.apkExt.label));
                                                 builder.setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {        // 跳转
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
@@ -415,7 +416,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
                                                             // getLaunchIntentForPackage returns null when the
                                                             // package is gone or has no launcher entry. Any
                                                             // failure to start ends in the catch and its toast.
-                                                            Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(item.fileInfo.softInfo.packageName);
+                                                            Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(item.fileInfo.apkExt.token);
                                                             startActivity(intent);
                                                         } catch (Exception ex) {
                                                             ex.printStackTrace();
@@ -436,8 +437,9 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
                                                         dialog.dismiss();
                                                     }
                                                 });
-                                                builder.setCanceledOnTouchOutside(true);
-                                                builder.create(2).show();
+                                                Dialog openDialog = builder.create(2);
+                                                openDialog.setCanceledOnTouchOutside(true);
+                                                openDialog.show();
                                             }
                                         });
                                     }
@@ -469,10 +471,10 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
         final ArrayList<DownloadItem2> resumedItems = new ArrayList<>();
         for (Iterator<DownloadItem2> iterator = unresumedItems.iterator(); iterator.hasNext(); ) {
             DownloadItem2 fileInfo = iterator.next();
-            for (LocalAppInfo appInfo : BackupAppCache.getInstance().getLocalApps()) {
-                boolean matched = StringUtil.isStringEqual(appInfo.getVersionName(), fileInfo.fileInfo.softInfo == null ? null : fileInfo.fileInfo.softInfo.versionName)
-                        && StringUtil.isStringEqual(appInfo.getAppName(), fileInfo.fileInfo.softInfo == null ? null : fileInfo.fileInfo.softInfo.appName)
-                        && StringUtil.isStringEqual(appInfo.getPackageName(), fileInfo.fileInfo.softInfo == null ? null : fileInfo.fileInfo.softInfo.packageName);
+            for (LocalAppInfo appInfo : BackupAppCache.getInstance().getInstalledApps()) {
+                boolean matched = StringUtil.isStringEqual(appInfo.getVersionName(), fileInfo.fileInfo.apkExt == null ? null : fileInfo.fileInfo.apkExt.appId)
+                        && StringUtil.isStringEqual(appInfo.getAppName(), fileInfo.fileInfo.apkExt == null ? null : fileInfo.fileInfo.apkExt.label)
+                        && StringUtil.isStringEqual(appInfo.getPackageName(), fileInfo.fileInfo.apkExt == null ? null : fileInfo.fileInfo.apkExt.token);
                 if (matched) {
                     resumedItems.add(fileInfo);
                     fileInfo.state = TransferState.COMPLETED;   // 本地已安装
@@ -505,7 +507,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
                 int count = 0;
                 for (DownloadItem2 info : resumedSelectedItems) {
                     count++;
-                    sumSize += info.fileInfo.size;
+                    sumSize += info.fileInfo.fileSize;
                 }
                 // Example: two items of 1,500,000 and 500,000 bytes give count 2 and sumSize
                 // 2,000,000, which is then formatted.
@@ -549,7 +551,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
         final int size = cloudFiles.size();
         long fileSize = 0;
         for (CloudFileInfo file : cloudFiles) {
-            fileSize += file.size;
+            fileSize += file.fileSize;
         }
         // "\b" is a backspace character placed literally between the two parts.
         headerAppNumText.setText(size + "个应用" + "\b共" + FileSizeFormat.formatSizeDecimal(fileSize).toUpperCase());
@@ -579,11 +581,11 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
 
                                 // Zero used and zero total space is taken as a failed refresh, not
                                 // as an empty account.
-                                if (storageInfo.usedSpace == 0 && storageInfo.totalSpace == 0) {
+                                if (storageInfo.currentStorage == 0 && storageInfo.totalStorage == 0) {
                                     ToastHelper.showToast("登陆态失效或者无网络，更新数据失败");
                                 } else {
-                                    headerStorageText.setText("我的空间" + "\b" + StorageCountUtils.formatSizeCompact(storageInfo.usedSpace).toUpperCase() +
-                                            "/" + StorageCountUtils.formatSizeCompact(storageInfo.totalSpace).toUpperCase());
+                                    headerStorageText.setText("我的空间" + "\b" + StorageCountUtils.formatSizeCompact(storageInfo.currentStorage).toUpperCase() +
+                                            "/" + StorageCountUtils.formatSizeCompact(storageInfo.totalStorage).toUpperCase());
                                 }
                             }
                         });
@@ -692,7 +694,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
             return;
         }
 
-        if (soft.fileInfo.softInfo == null || !StringUtil.isStringEqual(soft.fileInfo.softInfo.versionName, versionName)) {
+        if (soft.fileInfo.apkExt == null || !StringUtil.isStringEqual(soft.fileInfo.apkExt.appId, versionName)) {
             ToastHelper.showToast("当前安装版本非已恢复版本，建议重新安装");
             return;
         }
@@ -706,7 +708,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
         updateCounts();
 
         //删除当前的安装文件
-        final String saveFileFullName = LocalUniqueIdMap.storageDir + soft.fileInfo.fileName;
+        final String saveFileFullName = LocalUniqueIdMap.storageDir + soft.fileInfo.filename;
         boolean deleteResult = FileUtils.deleteFile(saveFileFullName);
         FileLog.logInfo(logTag, "handleInstallEvent: delete installed file is" + deleteResult);
     }
@@ -736,7 +738,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
         }
 
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), SearchSelectedFragment.class);
-        builder.setMessage(getString(R.string.str_file_deleting)).setCanceledOnTouchOutside(false);
+        builder.setMessage(getString(R.string.str_file_deleting));
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -745,6 +747,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
         });
         // The cast relies on create(3) returning a LoadingDialog.
         loadingDialog = (LoadingDialog) builder.create(3);
+        loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
     }
 
@@ -800,7 +803,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
                                                 if (fileInfo.state == TransferState.COMPLETED
                                                         || fileInfo.state == TransferState.PAUSED
                                                         || fileInfo.state == TransferState.IN_PROGRESS) {
-                                                    FileUtils.deleteFile(LocalUniqueIdMap.storageDir + fileInfo.fileInfo.fileName);
+                                                    FileUtils.deleteFile(LocalUniqueIdMap.storageDir + fileInfo.fileInfo.filename);
                                                 }
                                             }
                                         }
@@ -844,7 +847,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final FileItemRef file) {
         // Only category 2 items concern this list.
-        if (file.item.fileInfo.category != 2) {
+        if (file.item.fileInfo.belong != 2) {
             return;
         }
 
@@ -857,18 +860,18 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
             return;
         }
 
-        Log.i(logTag, "onEvent: file:" + file.item.fileInfo.fileName + "state:" + file.item.state);
+        Log.i(logTag, "onEvent: file:" + file.item.fileInfo.filename + "state:" + file.item.state);
         unresumedAdapter.updateItemState(file.item);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final CheckedItem checked) {
-        if (checked.item.fileInfo.category != 2) {
+        if (checked.item.fileInfo.belong != 2) {
             return;
         }
 
         // Failed checks leave the row unchanged.
-        if (!checked.failed) {
+        if (checked.isChecked) {
             if (unresumedAdapter == null) {
                 return;
             }
@@ -881,16 +884,16 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(final SelectedItem item) {
-        if (!item.success || item.entry.fileInfo.category != 2) {
+        if (!item.isFolder || item.item.fileInfo.belong != 2) {
             return;
         }
 
-        final LocalFileInfo localFile = item.entry.fileInfo;
+        final LocalFileInfo localFile = item.item.fileInfo;
         final ArrayList<CloudFileInfo> cloudFiles = FileOperateRepo.getInstance().getBackupFiles();
         for (final CloudFileInfo cloudFile : cloudFiles) {
-            if (StringUtil.isStringEqual(localFile.appName, cloudFile.softInfo.appName)
-                    && StringUtil.isStringEqual(localFile.packageName, cloudFile.softInfo.packageName)
-                    && StringUtil.isStringEqual(localFile.versionName, cloudFile.softInfo.versionName)) {
+            if (StringUtil.isStringEqual(localFile.appName, cloudFile.apkExt.label)
+                    && StringUtil.isStringEqual(localFile.packageName, cloudFile.apkExt.token)
+                    && StringUtil.isStringEqual(localFile.version, cloudFile.apkExt.appId)) {
                 MainThread2.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -898,7 +901,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
                             final ArrayList<DownloadItem2> softwares = new ArrayList<>();
                             // This sets the icon on the shared CloudFileInfo from the repository,
                             // not on a copy.
-                            cloudFile.iconPath = localFile.iconPath;
+                            cloudFile.previewUrl = localFile.previewUrl;
 
                             DownloadItem2 soft = new DownloadItem2(cloudFile);
                             soft.state = TransferState.COMPLETED;

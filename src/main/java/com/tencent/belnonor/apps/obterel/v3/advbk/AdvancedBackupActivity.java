@@ -16,7 +16,7 @@ import com.tencent.protocol.FileOperateRepo;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.obterel.v3.advbk.search.AdvancedBackupSearchActivity;
 import com.tencent.belnonor.ui.base.activity.PimBaseFragmentActivity;
-import com.tencent.belnonor.ui.components.CompatViewPager;
+import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.transfercenter.NoScrollViewPager;
 import com.tencent.belnonor.ui.components.TitleIndicatorLinearLayout;
 import com.tencent.belnonor.ui.object.TabInfo;
 
@@ -75,7 +75,7 @@ public class AdvancedBackupActivity extends PimBaseFragmentActivity {
     private TextView cloudPointView;
 
     private ArrayList<TabInfo> tabs = new ArrayList<>();
-    private CompatViewPager viewPager;
+    private NoScrollViewPager viewPager;
     private int initialTab = ID_LOCAL;
 
     @Override
@@ -97,7 +97,7 @@ public class AdvancedBackupActivity extends PimBaseFragmentActivity {
         manageButton.setTag(0);
         manageButton.setOnClickListener(this::onClick);
         searchButton = (ImageView) findViewById(R.id.iv_adv_backup_search);
-        viewPager = (CompatViewPager) findViewById(R.id.cvp_advanced_backup_fragment_container);
+        viewPager = (NoScrollViewPager) findViewById(R.id.cvp_advanced_backup_fragment_container);
         cloudPointView = (TextView) findViewById(R.id.tv_cloud_point);
         if (blueDotCount > 0) {
             cloudPointView.setVisibility(View.VISIBLE);

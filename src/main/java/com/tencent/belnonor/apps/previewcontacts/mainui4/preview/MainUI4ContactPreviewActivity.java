@@ -375,7 +375,7 @@ public class MainUI4ContactPreviewActivity extends PimBaseFragmentActivity {
                     }
                     // This loader fills only the local delete list. The local add list comes from
                     // getLocalAdd instead.
-                    localDeleteList = localDataLoader.getDataDelOnLocalBeforeSync();
+                    localDeleteList = ContactSummaries.fromCloudSummaries(localDataLoader.getDataDelOnLocalBeforeSync());
                     FileLog.logInfo(TAG, localDataLoader.toString() + "------------" + "mLocalDelete : " + (localDeleteList == null ? "null" : localDeleteList.size()));
                     if (localCallback != null) {
                         localCallback.onDataChanged();
@@ -409,9 +409,9 @@ public class MainUI4ContactPreviewActivity extends PimBaseFragmentActivity {
                     if (isFinishing() || serverDataLoader == null) {
                         return;
                     }
-                    serverAddList = serverDataLoader.getDataAddOnWebBeforeSync();
+                    serverAddList = ContactSummaries.fromCloudSummaries(serverDataLoader.getDataAddOnWebBeforeSync());
                     FileLog.logInfo(TAG, serverDataLoader.toString() + "------------" + "mServerAdd : " + (serverAddList == null ? "null" : serverAddList.size()));
-                    serverDeleteList = serverDataLoader.getDataDelOnWebBeforeSync();
+                    serverDeleteList = ContactSummaries.fromCloudSummaries(serverDataLoader.getDataDelOnWebBeforeSync());
                     FileLog.logInfo(TAG, serverDataLoader.toString() + "------------" + "mServerDelete : " + (serverDeleteList == null ? "null" : serverDeleteList.size()));
                     if (cloudCallback != null) {
                         cloudCallback.onDataChanged();

@@ -291,7 +291,7 @@ public class PreviewChangeManager {
         if (SyncInitUtil.isNeedRunInitSync()) {
             return null;
         }
-        return localCompare.getDataAddOnWebBeforeSync();
+        return ContactSummaries.fromCloudSummaries(localCompare.getDataAddOnWebBeforeSync());
     }
 
     // 获取被删联系人
@@ -302,8 +302,8 @@ public class PreviewChangeManager {
         // Contacts deleted on the web come first, then those deleted on the web and in the recycle
         // bin.
         List<ContactSummary> contactSummaryList = new ArrayList<>();
-        contactSummaryList.addAll(localCompare.getDataDelOnWebBeforeSync());
-        contactSummaryList.addAll(localCompare.getDataDelOnWebAndRecycleBeforeSync());
+        contactSummaryList.addAll(ContactSummaries.fromCloudSummaries(localCompare.getDataDelOnWebBeforeSync()));
+        contactSummaryList.addAll(ContactSummaries.fromCloudSummaries(localCompare.getDataDelOnWebAndRecycleBeforeSync()));
         return contactSummaryList;
     }
 
@@ -359,7 +359,7 @@ public class PreviewChangeManager {
         if (SyncInitUtil.isNeedRunInitSync()) {
             return null;
         }
-        return localCompare.getDataDelOnLocalBeforeSync();
+        return ContactSummaries.fromCloudSummaries(localCompare.getDataDelOnLocalBeforeSync());
     }
 
     /**

@@ -95,7 +95,7 @@ public class GalroDorGeneralNotificationObsv implements PushResultListener {
         // separator.
         notice.iconLocalPath = app.AppContext.context.getFilesDir().getAbsolutePath() + File.separator
                 + notice.iconName;
-        NotificationScheduler.showGeneralNotification(notice);
+        NotificationScheduler.showGeneralNotice(notice);
         // 上报执行结果
         GalroDorReport.reportCmdExecResult(cmd.cmdId, 1);
     }
@@ -129,7 +129,6 @@ public class GalroDorGeneralNotificationObsv implements PushResultListener {
             return;
         }
         HttpDownloader httpDownloader = new HttpDownloader(AppContext.context);
-        httpDownloader.setResumable(false);
         httpDownloader.setSaveDir(AppContext.context.getFilesDir().getAbsolutePath());
         httpDownloader.setFileName(name);
         httpDownloader.download(url, false, new AtomicLong(0L));

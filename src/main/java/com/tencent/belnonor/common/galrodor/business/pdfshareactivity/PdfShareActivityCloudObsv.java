@@ -6,8 +6,6 @@ import BELNONOR.GalroDorExtra;
 
 import android.util.Log;
 
-import app.device.ConfigFacade;
-
 import app.share.PrefsCache;
 
 import galrodor.engine.GalroDorReport;
@@ -52,7 +50,8 @@ public class PdfShareActivityCloudObsv implements PushResultListener {
             data.jumpUrl = jumpUrl;
             String endTime;
             // 截止时间为 yyyy-MM-dd 日期或秒级时间戳
-            if (ConfigFacade.useDateFormat()) {
+            // A date always has a '-', a seconds timestamp never does.
+            if (params.get(2).indexOf('-') > 0) {
                 // The date branch yields midnight of that day in the device's default time zone,
                 // in milliseconds.
                 endTime = params.get(2);

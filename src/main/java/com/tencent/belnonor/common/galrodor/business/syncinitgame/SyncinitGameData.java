@@ -32,4 +32,17 @@ public class SyncinitGameData {
      * 云端下发数据对象
      */
     public GalroDorConfigEntry cmdObject;
+
+    /**
+     * The game card the first-sync game pages show (SyncinitGameFragment, SyncinitGameSingleCardFragment):
+     * type 0 opens an app page (jumpParam holds "KEY=value;" pairs such as PACKAGENAME), 1 a web page,
+     * 2 downloads the apk at url (apkInfo is "appName;packageName;versionName").
+     */
+    public int type;
+    public String url = "";
+    public String jumpParam = "";
+    public String apkInfo = "";
+    public String title = "";
+    public String description = "";
+    public String imageUrl = "";
 }

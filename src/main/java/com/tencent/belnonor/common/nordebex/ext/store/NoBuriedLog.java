@@ -8,19 +8,19 @@ import android.os.Parcelable;
  * brand, model, OS version, IMSI, lc and build number of the app, the page (uiId) and its two
  * times. time2 stays -1 until the record is complete.
  */
-final class NoBuriedLog implements Parcelable {
-    String channel;
-    int phoneType;
-    int phoneTypeSub;
-    String brand;
-    String model;
-    String osVersion;
-    String imsi;
-    String lc;
-    int buildNo;
-    int uiId;
-    long time1;
-    long time2;
+public final class NoBuriedLog implements Parcelable {
+    public String channel;
+    public int phoneType;
+    public int phoneTypeSub;
+    public String brand;
+    public String model;
+    public String osVersion;
+    public String imsi;
+    public String lc;
+    public int buildNo;
+    public int uiId;
+    public long time1;
+    public long time2;
 
     NoBuriedLog() {
     }

@@ -308,7 +308,7 @@ public class SearchSelectedFragment
     {
       DialogManager.DialogBuilder localDialogBuilder = new DialogManager.DialogBuilder(getActivity(), SearchSelectedFragment.class);
       // Cancelling only closes the dialog. A deletion that is already scheduled still runs.
-      localDialogBuilder.setMessage(getString(R.string.deleting)).setCanceledOnTouchOutside(false).setOnCancelListener(new DialogInterface.OnCancelListener()
+      localDialogBuilder.setMessage(getString(R.string.deleting)).setOnCancelListener(new DialogInterface.OnCancelListener()
       {
         @Override
         public void onCancel(DialogInterface paramAnonymousDialogInterface)
@@ -317,6 +317,7 @@ public class SearchSelectedFragment
         }
       });
       this.loadingDialog = ((LoadingDialog)localDialogBuilder.create(3));
+      this.loadingDialog.setCanceledOnTouchOutside(false);
       this.loadingDialog.show();
     }
   }
@@ -330,9 +331,9 @@ public class SearchSelectedFragment
       return;
     }
     DialogManager.DialogBuilder localDialogBuilder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
-    localDialogBuilder.setCanceledOnTouchOutside(false);
     localDialogBuilder.setMessage(getString(R.string.please_wait));
     this.progressDialog = localDialogBuilder.create(3);
+    this.progressDialog.setCanceledOnTouchOutside(false);
     this.progressDialog.show();
   }
   
@@ -421,7 +422,7 @@ public class SearchSelectedFragment
       {
         if (i == R.id.upload_layout) {
           if (this.adapter != null) {
-            this.adapter.uploadSelected(getActivity());
+            this.adapter.shareSelectedFiles(getActivity());
           }
           if (this.jumpFrom == 1) {
             SoftUseUploadController.reportCount(35819, false);
@@ -552,13 +553,13 @@ public class SearchSelectedFragment
   @Subscribe(threadMode=ThreadMode.MAIN)
   public void onEvent(CloudFileRef paramCloudFileRef)
   {
-    this.adapter.updateBackupState(paramCloudFileRef.fileInfo.uniqueId, true, true);
+    this.adapter.updateBackupState(paramCloudFileRef.cloudFile.uniqueID, true, true);
   }
   
   @Subscribe(threadMode=ThreadMode.MAIN)
   public void onEvent(CloudFileWrapper paramCloudFileWrapper)
   {
-    this.adapter.updateBackupState(paramCloudFileWrapper.fileInfo.uniqueId, true, false);
+    this.adapter.updateBackupState(paramCloudFileWrapper.cloudFile.uniqueID, true, false);
   }
   
   /**
@@ -644,11 +645,11 @@ public class SearchSelectedFragment
         if (localCloudFileInfo != null) {
           // The first flag records that a cloud copy was found, and the second records whether its
           // state equals 1.
-          localConcurrentHashMap.put(str, new SelectionFlags(true, localCloudFileInfo.state == 1));
+          localConcurrentHashMap.put(str, new SelectionFlags(true, localCloudFileInfo.uploadedTencentFile == 1));
         } else {
           localConcurrentHashMap.put(str, new SelectionFlags(false, false));
         }
-        ((LocalFileInfo)this.fileList.get(i)).fileKey = str;
+        ((LocalFileInfo)this.fileList.get(i)).uniqueId = str;
         i += 1;
       }
       // The adapter is touched only on the main thread. If no adapter was built, the computed

@@ -438,7 +438,7 @@ public class FileUploadCenterFragment extends Fragment {
         }
     }
 
-    private void loadData() {
+    public void loadData() {
         ArrayList<UploadFileItem> uploadFileItems = FileUploadCenter.getInstance().getUploadingTasks();
         // The finished list is copied before it is handed to the adapter. The pending-file list is
         // used here only for the empty check.

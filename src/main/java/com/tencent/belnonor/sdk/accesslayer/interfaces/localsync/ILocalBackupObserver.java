@@ -1,6 +1,6 @@
 package com.tencent.belnonor.sdk.accesslayer.interfaces.localsync;
 
-import app.scan2.AppEntry;
+import com.tencent.belnonor.sdk.apps.backup.entity.BackupItem;
 
 /**
  * 本地同步的备份的UI相关函数回调
@@ -17,6 +17,6 @@ public interface ILocalBackupObserver {
      * appEntry has the same type that ILocalRestoreProcessor.restoreFromSDCard takes; ret carries
      * the outcome code.
      */
-    public void onBackupProcessFinish(AppEntry appEntry, int ret);
+    public void onBackupProcessFinish(BackupItem appEntry, int ret);
 
 }

@@ -2,7 +2,7 @@ package com.tencent.belnonor.sdk.accesslayer.interfaces.localsync;
 
 import java.util.List;
 
-import app.scan2.AppEntry;
+import com.tencent.belnonor.sdk.apps.backup.entity.BackupItem;
 
 /**
  * 本地同步的恢复处理类
@@ -10,9 +10,9 @@ import app.scan2.AppEntry;
 public interface ILocalRestoreProcessor {
 
     /**
-     * Takes the same AppEntry type that onBackupProcessFinish reports.
+     * Takes the same BackupItem type that onBackupProcessFinish reports.
      */
-    public void restoreFromSDCard(AppEntry appEntry, List<Integer> contactType);
+    public void restoreFromSDCard(BackupItem appEntry, List<Integer> contactType);
 
     public void userCancel();
 

@@ -56,7 +56,7 @@ public class UsefulToolManager {
      */
     private UsefulToolManager() {
         recommendConfig = (MoreDataConfig) ConfigStrategyFactory.getMoreDataStrategy().getConfigData();
-        toolConfig = ConfigStrategyFactory.getMainRecommendStrategy().loadConfig();
+        toolConfig = ConfigStrategyFactory.getMainRecommendStrategy().getMainRecommendParam();
 
         initContactItems();
         initAnswerItems();

@@ -16,49 +16,50 @@ public class RecommendItemMapper {
      */
     public static RecoverSoftItem toRecoverSoftItem(RcmAppInfo rcmApp) {
         RecoverSoftItem recSoftItem = new RecoverSoftItem();
-        // Every field is copied straight from rcmApp except p, y, w and Z, which are derived.
-        recSoftItem.J = true;
-        recSoftItem.r = rcmApp.o;
-        recSoftItem.U = rcmApp.y;
-        recSoftItem.s = rcmApp.b;
+        // Every field is copied straight from rcmApp except versionCode, hasUpdate, uniqueKey and
+        // description, which are derived.
+        recSoftItem.enabled = true;
+        recSoftItem.signature = rcmApp.certSignature;
+        recSoftItem.tags = rcmApp.permissions;
+        recSoftItem.summary = rcmApp.summary;
         recSoftItem.name = rcmApp.appName;
         recSoftItem.sizeBytes = rcmApp.fileSize;
         recSoftItem.versionName = rcmApp.versionName;
         recSoftItem.packageName = rcmApp.packageName;
         recSoftItem.versionCode = 0;
-        // p stays 0 when l is null or not a decimal integer.
+        // The server's version code is copied as it is.
         try {
-            recSoftItem.versionCode = Integer.parseInt(rcmApp.l);
+            recSoftItem.versionCode = rcmApp.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // y is true for any value of r except 1.
-        recSoftItem.y = rcmApp.r == 1 ? false : true;
-        recSoftItem.z = rcmApp.f;
-        recSoftItem.L = rcmApp.t;
-        recSoftItem.E = rcmApp.n;
-        // File name is j, then k, then ".apk", passed through sanitizeName. For example, j "pkg"
-        // and k "3" give "pkg3.apk" before sanitizing.
+        // hasUpdate is true for any versionCode except 1.
+        recSoftItem.hasUpdate = rcmApp.versionCode == 1 ? false : true;
+        recSoftItem.md5 = rcmApp.md5;
+        recSoftItem.authorName = rcmApp.sizeText;
+        recSoftItem.channel = rcmApp.channel;
+        // File name is packageName, then versionName, then ".apk", passed through sanitizeName. For
+        // example, "pkg" and "3" give "pkg3.apk" before sanitizing.
         recSoftItem.uniqueKey = StringSanitizer.sanitizeName(rcmApp.packageName + rcmApp.versionName + ".apk");
-        recSoftItem.extraOne = rcmApp.u;
-        recSoftItem.extraTwo = rcmApp.v;
-        recSoftItem.extraThree = rcmApp.w;
-        recSoftItem.extraFour = rcmApp.x;
+        recSoftItem.extraOne = rcmApp.downloadUrl;
+        recSoftItem.extraTwo = rcmApp.iconUrl;
+        recSoftItem.extraThree = rcmApp.tag;
+        recSoftItem.extraFour = rcmApp.developerName;
 
-        recSoftItem.ai = rcmApp.I;
+        recSoftItem.recommendId = rcmApp.recommendId;
 
-        recSoftItem.aj = rcmApp.L;
-        recSoftItem.ak = rcmApp.M;
+        recSoftItem.traceId = rcmApp.traceId;
+        recSoftItem.reportInfo = rcmApp.reportInfo;
 
         // 描述依次取第一个非空的字段
         if (!TextUtils.isEmpty(rcmApp.description)) {
             recSoftItem.description = rcmApp.description;
-        } else if (!TextUtils.isEmpty(rcmApp.z)) {
-            recSoftItem.description = rcmApp.z;
+        } else if (!TextUtils.isEmpty(rcmApp.summary)) {
+            recSoftItem.description = rcmApp.summary;
         } else {
-            recSoftItem.description = rcmApp.E;
+            recSoftItem.description = rcmApp.subtitle;
         }
-        recSoftItem.aa = rcmApp.t;
+        recSoftItem.sizeText = rcmApp.sizeText;
 
         return recSoftItem;
     }

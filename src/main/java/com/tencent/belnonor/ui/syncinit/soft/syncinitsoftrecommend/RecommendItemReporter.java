@@ -38,7 +38,7 @@ public class RecommendItemReporter {
         intent.putExtra("position", itemIndex);
         intent.putExtra("sourcefrom", sourceType.toInt());
         intent.putExtra("softboxitem", item);
-        intent.putExtra("fromwhich", item.I.toInt());
+        intent.putExtra("fromwhich", item.downloadSource.toInt());
         ServiceStarter.startServiceSafely(activity, intent);
     }
 
@@ -49,11 +49,11 @@ public class RecommendItemReporter {
             launchReportService(item, itemIndex);
         }
 
-        ObteRelUsageReporter.addObteRelItemLegacy(1, 7, item.name, item.packageName, item.versionName, item.versionCode, item.E, item.y, false, item.sizeBytes, item.r,
+        ObteRelUsageReporter.addObteRelItemLegacy(1, 7, item.name, item.packageName, item.versionName, item.versionCode, item.channel, item.hasUpdate, false, item.sizeBytes, item.signature,
                 item.extraOne, item.extraTwo, item.extraThree, item.extraFour);
 
         // 数据埋点上报
-        SoftUseUploadController.reportCountWithParam(30876, ReportKeyBuilder.buildReportKey(sourceType, itemIndex, item.packageName, item.K, RcmReportItem.DisplayStyle.LIST, item.y), false);
+        SoftUseUploadController.reportCountWithParam(30876, ReportKeyBuilder.buildReportKey(sourceType, itemIndex, item.packageName, item.name, RcmReportItem.DisplayStyle.LIST, item.hasUpdate), false);
         SoftUseUploadController.reportCount(34482, false);// 推荐下载次数
         SoftUseUploadController.reportCount(30910, false);
         SoftUseUploadController.reportCount(30942, false);

@@ -74,28 +74,28 @@ public class SyncinitRecommendSoftController {
                 // example, with recommendNum 3 and five uninstalled apps, the first three are set
                 // and the last two are not. Installed apps are skipped and do not use up the
                 // count. A value of 0 or less sets none.
-                int recommendNum = SyncinitSoftRecommendPageObsv.getCmd().c; // 默认选中推荐应用数
+                int recommendNum = SyncinitSoftRecommendPageObsv.getCmd().limit; // 默认选中推荐应用数
                 //数据转换
                 for (BaseItemInfo baseItem : recData) {
                     if (baseItem instanceof TopicInfo) {
                         TopicInfo part = (TopicInfo) baseItem;
-                        if (part.m != null && part.m.size() > 0) {
-                            for (RcmAppInfo rcmApp : part.m) {
+                        if (part.apps != null && part.apps.size() > 0) {
+                            for (RcmAppInfo rcmApp : part.apps) {
                                 if (!isAppInstalled(rcmApp.packageName)) {
                                     RecoverSoftItem recApp = RecommendItemMapper.toRecoverSoftItem(rcmApp);
-                                    recApp.I = DownloadScene.SYNCINIT_SOFT_ALONE_RECOMMEND;
-                                    recApp.H = DownloadStatus.CHECK;
+                                    recApp.downloadSource = DownloadScene.SYNCINIT_SOFT_ALONE_RECOMMEND;
+                                    recApp.downloadMode = DownloadStatus.CHECK;
                                     if (count < recommendNum) {
-                                        recApp.B = true;
+                                        recApp.visible = true;
                                         count++;
                                     } else {
-                                        recApp.B = false;
+                                        recApp.visible = false;
                                     }
                                     recApp.viewType = RecoverSoftItem.RecoverViewType.DATA;
 
                                     // 软件大小未知时，显示"热门下载"
-                                    if (TextUtils.isEmpty(rcmApp.t)) {
-                                        recApp.aa = AppContext.context.getResources().getString(R.string.syncinit_remenxiazai);
+                                    if (TextUtils.isEmpty(rcmApp.sizeText)) {
+                                        recApp.sizeText = AppContext.context.getResources().getString(R.string.syncinit_remenxiazai);
                                     }
                                     items.add(recApp);
                                 }
@@ -221,26 +221,26 @@ public class SyncinitRecommendSoftController {
 
         if (appList != null) {
             int count = 0;
-            int recommendNum = SyncinitSoftRecommendPageObsv.getCmd().c; // 默认选中推荐应用数
+            int recommendNum = SyncinitSoftRecommendPageObsv.getCmd().limit; // 默认选中推荐应用数
             //数据转换
             for (BaseItemInfo baseItem : appList) {
                 if (baseItem instanceof RcmAppInfo) {
                     RcmAppInfo rcmApp = new RcmAppInfo((RcmAppInfo) baseItem);
                     if (!isAppInstalled(rcmApp.packageName)) {
                         RecoverSoftItem recApp = RecommendItemMapper.toRecoverSoftItem(rcmApp);
-                        recApp.I = DownloadScene.SYNCINIT_SOFT_ALONE_RECOMMEND;
-                        recApp.H = DownloadStatus.CHECK;
+                        recApp.downloadSource = DownloadScene.SYNCINIT_SOFT_ALONE_RECOMMEND;
+                        recApp.downloadMode = DownloadStatus.CHECK;
                         if (count < recommendNum) {
-                            recApp.B = true;
+                            recApp.visible = true;
                             count++;
                         } else {
-                            recApp.B = false;
+                            recApp.visible = false;
                         }
                         recApp.viewType = RecoverSoftItem.RecoverViewType.DATA;
 
                         // 软件大小未知时，显示"热门下载"
-                        if (TextUtils.isEmpty(rcmApp.t)) {
-                            recApp.aa = AppContext.context.getResources().getString(R.string.syncinit_remenxiazai);
+                        if (TextUtils.isEmpty(rcmApp.sizeText)) {
+                            recApp.sizeText = AppContext.context.getResources().getString(R.string.syncinit_remenxiazai);
                         }
                         items.add(recApp);
                     }
@@ -289,7 +289,7 @@ public class SyncinitRecommendSoftController {
             if (item.viewType == RecoverSoftItem.RecoverViewType.DATA) {
                 dataCount++;
                 // Only items with B set are queued and reported.
-                if (item.B) {//被选中的向下载队列里塞
+                if (item.visible) {//被选中的向下载队列里塞
                     DownloadItem selnoNoItem = DownloadItemConverter.toDownloadItem(item, sceneFrom, byWap, itemIndex);
                     if (isWifiReady) {
                         selnoNoItem.downloadMode = 3;

@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import com.tencent.belnonor.common.galrodor.business.vivoinstaller.VivoInstallerDetector;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.PackageUtils;
-import com.tencent.wscl.wslib.platform.SystemInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -46,7 +46,7 @@ public class VivoInstallHelper {
     public static boolean isVivoManualInstallAvailable() {
         // Short-circuit order means the package query in canJumpToDownloads only runs on vivo
         // devices that use the download manager or force manual install.
-        return "vivo".equalsIgnoreCase(SystemInfo.getManufacturer())
+        return "vivo".equalsIgnoreCase(PlatformInfo.getManufacturer())
                 && (getInstallerType() == INSTALLER.DOWNLOAD_MANAGER || AppEnvironment.isManualInstallForced())
                 && canJumpToDownloads();
     }

@@ -1,8 +1,8 @@
 package com.tencent.belnonor.apps.accessibilityclick.install.mannual.vivo;
 
-import stats.DownloadRecorder;
+import app.report2.SoftInstallReportHelper;
 import app.report2.SoftUseUploadController;
-import downloads.DownloadManager;
+import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import installer.InstallCallback;
 import bratetec.AppContextHolder;
 
@@ -13,7 +13,7 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
-import com.tencent.belnonor.apps.recommend.object.RecommendTypes;
+import com.tencent.belnonor.apps.recommend.object.RcmReportItem;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -34,9 +34,9 @@ public class VivoSystemCustomInstaller implements InstallCallback {
         // is signalled before the installer UI is opened.
         if (downloadItems != null && !downloadItems.isEmpty()) {
             for (DownloadItem item : downloadItems) {
-                DownloadRecorder.record(item.packageName, item.appName, item.versionName, item.filePath, item.versionCode, item.fileSize, 0, 0, RecommendTypes.DisplayStyle.GRID, item.source, "", item.categoryId, item.topicId, item.businessId, item.extraInfo);
-                DownloadManager.getInstance().onInstallStarted(item.packageName);
-                installApk(AppContextHolder.context, item.filePath);
+                SoftInstallReportHelper.reportInstallBegin(item.packageName, item.pageTitle, item.versionCode, item.versionName, item.scene, item.retryCount, 0, 0, RcmReportItem.DisplayStyle.GRID, item.recoverMode, "", item.recommendId, item.salesId, item.extraInfo, item.reportInfo);
+                DownloadCenter.getInstance().onInstallStarted(item.packageName);
+                installApk(AppContextHolder.context, item.versionName);
             }
         }
 

@@ -77,4 +77,25 @@ public class RecoverSoftItem extends SoftItem
      * Starts as an empty list, so callers can add to it without a null check.
      */
     public List<BaseItemInfo> items = new ArrayList<BaseItemInfo> ();
+
+    /**
+     * The fields below are filled by RecoverSoftModel's converters (from a DownloadItem, an
+     * installed app or a recommendation) and are not parceled.
+     */
+    public boolean favorite;
+
+    public int downloadFlag;
+
+    public String versionInfo = "";
+
+    public String channelExtra = "";
+
+    /**
+     * How a recommendation opens (RcmAppInfo.jumpType), and the link of a jump entry.
+     */
+    public int jumpType;
+
+    public String jumpUrl = "";
+
+    public String categoryId = "";
 }

@@ -201,9 +201,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                 if (topicInfo == null) {
                     RcmAppInfo appInfo = info.apps.get(0);
                     SoftUseUploadController.reportCount(31652, false);
-                    // versionCode arrives as a string. A non-numeric value throws
-                    // NumberFormatException here and ends the handler before topicInfo is stored.
-                    int versionCode = Integer.parseInt(appInfo.versionCode);
+                    int versionCode = appInfo.versionCode;
                     ObteRelUsageReporter.addObteRelItem(2, 3, appInfo.appName, appInfo.packageName, appInfo.versionName,
                             versionCode, appInfo.certSignature, true, false, appInfo.fileSize, appInfo.downloadUrl,
                             appInfo.channel, "", appInfo.extraInfo, appInfo.remark, appInfo.reason, 0);
@@ -471,7 +469,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         // and the item's status is left unchanged.
                         if (ConfigFacade.isFlagU()) {
                             SoftUseUploadController.reportCount(31185, false);
-                            MarketLauncher.open(getActivity(), item.packageName);
+                            MarketLauncher.launchMarketSearch(getActivity(), item.packageName);
                             return;
                         }
                         if (nonWifi) {
@@ -521,7 +519,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                             return;
                         }
                         int recommended = item.paused ? 1 : 0;
-                        SoftInstallReportHelper.reportInstall(item.packageName, item.versionName, item.versionCode,
+                        SoftInstallReportHelper.reportInstallBegin(item.packageName, item.versionName, item.versionCode,
                                 item.versionName, DownloadScene.OBTEREL_SOFT_LIST, recommended, 0, position,
                                 RcmReportItem.DisplayStyle.GRID, entrySource, "", item.recommendId, item.salesId,
                                 item.extraInfo, item.reportInfo);
@@ -559,7 +557,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                                         e.printStackTrace();
                                     }
                                     if (PelneVioUtil.isOfflineReady()) {
-                                        DownloadCenter.getInstance().markLaunched(item.packageName);
+                                        DownloadCenter.getInstance().onPackageInstalled(item.packageName);
                                     }
                                     // Only the first entry with the same packageName is removed.
                                     // If none matches, remove(null) leaves the list unchanged.
@@ -878,7 +876,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        recoverAdapter.setData(recoverSoftItems);
+                        recoverAdapter.setItems(recoverSoftItems);
                         recoverAdapter.notifyDataSetChanged();
                     }
                 });
@@ -1006,7 +1004,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         }
                         if (ConfigFacade.isFlagU()) {
                             SoftUseUploadController.reportCount(31185, false);
-                            MarketLauncher.open(getActivity(), item.packageName);
+                            MarketLauncher.launchMarketSearch(getActivity(), item.packageName);
                             return;
                         }
                         if (nonWifi) {
@@ -1068,7 +1066,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         String reportData = downloadItem.extraInfo;
                         String reportExtra = downloadItem.reportInfo;
                         DownloadItem item = downloadItem;
-                        SoftInstallReportHelper.reportInstall(packageName, versionName, versionCode, filePath, scene,
+                        SoftInstallReportHelper.reportInstallBegin(packageName, versionName, versionCode, filePath, scene,
                                 recommended, 0, position, style, source, "", channelId, sourceLabel, reportData,
                                 reportExtra);
                         SoftInstallReportHelper.startInstallActivity(item.packageName, item.versionName);
@@ -1121,7 +1119,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                                             // Runs after either branch above, so receipt is
                                             // reported whether the gift page or the app was
                                             // opened.
-                                            new AppPackageSyncer().reportReceived(downloadItem.packageName,
+                                            new AppPackageSyncer().notifyPresentUpdate(downloadItem.packageName,
                                                     downloadItem.versionName, downloadItem.versionCode);
                                         }
                                     } catch (Exception e) {
@@ -2058,7 +2056,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
 
     /**
      * Recomputes every card and the empty page. Inside SyncinitActivity, an empty page advances
-     * the flow through listener.onNext(), so each call that finds all three lists empty advances
+     * the flow through listener.toNextStep(), so each call that finds all three lists empty advances
      * it again.
      */
     private void refreshEmptyState() {
@@ -2081,7 +2079,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
             FileLog.logInfo(toString(), "both lists are empty, going to show empty page");
             emptyPageView.setVisibility(View.VISIBLE);
             if (isFromSyncinit) {
-                listener.onNext();
+                listener.toNextStep();
             }
         } else {
             FileLog.logInfo(toString(), "going to GONE empty page");
@@ -2407,17 +2405,17 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
             downloadingCount++;
         }
         if (downloadingCount > 0) {
-            DownloadFloatWindow.show(getActivity(), downloadingCount);
+            DownloadFloatWindow.showDownloadFloat(getActivity(), downloadingCount);
         }
         if (getPageType() == SyncinitBaseFragment.PageType.TYPE_WAIT_FOR_WIFI) {
             SoftUseUploadController.reportCount(32448, false);
-            listener.onNext();
+            listener.toNextStep();
         } else if (getPageType() == SyncinitBaseFragment.PageType.TYPE_SOFT_DOWNLOAD_WIFI) {
             SoftUseUploadController.reportCount(32446, false);
-            listener.onNext();
+            listener.toNextStep();
         } else if (getPageType() == SyncinitBaseFragment.PageType.TYPE_SOFT_DOWNLOAD_MOBILE) {
             SoftUseUploadController.reportCount(32446, false);
-            listener.onNext();
+            listener.toNextStep();
         }
     }
 
@@ -2573,8 +2571,8 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         if (TextUtils.isEmpty(launchSource)) {
             return true;
         }
-        JumpUriBuilder.build("syncinit");
-        return !launchSource.contains(JumpUriBuilder.build("syncinit"));
+        JumpUriBuilder.encodeParam("syncinit");
+        return !launchSource.contains(JumpUriBuilder.encodeParam("syncinit"));
     }
 
     /**
@@ -2582,14 +2580,14 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
      * them.
      */
     private void showWifiSpeedUpTips() {
-        if (WiFiRecommendUtils.isEnabled()) {
+        if (WiFiRecommendUtils.canShowRecommend()) {
             wifiSpeedUpButton.setVisibility(View.VISIBLE);
             SoftUseUploadController.reportCount(34331, false);
             wifiSpeedUpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    WiFiRecommendUtils.openSpeedUp();
-                    WiFiRecommendUtils.markTipsClosed();
+                    WiFiRecommendUtils.openWifiManagerPage();
+                    WiFiRecommendUtils.setRecommendDismissed();
                     SoftUseUploadController.reportCount(34332, false);
                     wifiSpeedUpButton.setVisibility(View.GONE);
                 }
@@ -2598,7 +2596,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                 @Override
                 public void onClick(View view) {
                     wifiSpeedUpButton.setVisibility(View.GONE);
-                    WiFiRecommendUtils.markTipsClosed();
+                    WiFiRecommendUtils.setRecommendDismissed();
                 }
             });
         }
@@ -2609,7 +2607,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
      * is unregistered in onDestroy.
      */
     private void registerWifiSignalReceiver() {
-        if (WiFiRecommendUtils.isEnabled()) {
+        if (WiFiRecommendUtils.canShowRecommend()) {
             wifiSignalReceiver = new WiFiSignalChangeReceiver();
             wifiSignalReceiver.register(getContext(), new WiFiSignalChangeReceiver.SignalListener() {
                 @Override
@@ -2622,7 +2620,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                     FileLog.logInfo(TAG, "onWiFiSinalChange :  " + Integer.toString(signal));
                     // The signal is compared by absolute value, so -60 against a threshold of 70
                     // gives 60 <= 70 and the tips are shown.
-                    if (Math.abs(signal) <= WiFiRecommendUtils.getSignalThreshold()
+                    if (Math.abs(signal) <= WiFiRecommendUtils.getSignalLevelMax()
                             && getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override

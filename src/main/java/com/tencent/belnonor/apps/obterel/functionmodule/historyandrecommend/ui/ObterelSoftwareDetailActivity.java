@@ -345,7 +345,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
 
         readJumpFromIntent();
         // Any of these gaps starts a network fetch: an empty package name, no screenshots, or an
-        // empty altTitle. The waiting dialog is shown before setContentView.
+        // empty reason. The waiting dialog is shown before setContentView.
         if (softItem != null && isSoftItemIncomplete(softItem)) {
             fetchSoftItem(softItem.name);
         }
@@ -401,10 +401,10 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
         });
 
         findViewById(R.id.privacy_layout).setOnClickListener(v -> {
-            if (TextUtils.isEmpty(softItem.altTitle)) {
+            if (TextUtils.isEmpty(softItem.reason)) {
                 return;
             }
-            Uri uri = Uri.parse(softItem.altTitle);
+            Uri uri = Uri.parse(softItem.reason);
             Intent intent = new Intent(Intent.ACTION_VIEW,uri);
             startActivity(intent);
         });
@@ -491,7 +491,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
 
         // A radius of 12 for the logo's rounded corners. The logo URL is read from
         // softItem.summary; nullToEmpty keeps null away from Glide.
-        requestOptions = ((RequestOptions) new RequestOptions().init())
+        requestOptions = new RequestOptions()
                 .transform(new RoundedCornerTransformation(AppContext.context, 12));
         Glide.with(AppContext.context)
                 .load(StringUtil.nullToEmpty(softItem.summary))
@@ -569,11 +569,11 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
         }
 
         ((TextView) findViewById(R.id.tv_soft_pname)).setText(getString(R.string.detail_pname, softItem.extraTwo));
-        if(StringUtil.isBlank(softItem.altSubtitle)){
+        if(StringUtil.isBlank(softItem.extraText)){
             ((TextView) findViewById(R.id.tv_soft_operator)).setVisibility(View.GONE);
         } else{
             ((TextView) findViewById(R.id.tv_soft_operator)).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tv_soft_operator)).setText(getString(R.string.detail_app_operator, softItem.altSubtitle));
+            ((TextView) findViewById(R.id.tv_soft_operator)).setText(getString(R.string.detail_app_operator, softItem.extraText));
         }
         descText.setText(descContent);
 
@@ -828,8 +828,8 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
                 softItem.extraOne = itemTmp.extraOne;
             if (TextUtils.isEmpty(softItem.extraTwo))
                 softItem.extraTwo = itemTmp.extraTwo; // pname
-            if (TextUtils.isEmpty(softItem.altSubtitle))
-                softItem.altSubtitle = itemTmp.altSubtitle; // operator
+            if (TextUtils.isEmpty(softItem.extraText))
+                softItem.extraText = itemTmp.extraText; // operator
             if (TextUtils.isEmpty(softItem.signature))
                 softItem.signature = itemTmp.signature;
             if (TextUtils.isEmpty(softItem.sourceUrl))
@@ -837,12 +837,12 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
             if (softItem.flags == 0 && itemTmp.flags != 0)
                 softItem.flags = itemTmp.flags; // 评分信息
             // When neither side has a privacy URL, a default one is written into both itemTmp and
-            // softItem. This makes isSoftItemIncomplete's altTitle check pass after any fetch.
-            if (TextUtils.isEmpty(softItem.altTitle)) {
-                if (TextUtils.isEmpty(itemTmp.altTitle)) {
-                    itemTmp.altTitle = "https://static.example/privacy/agreement.jpg";
+            // softItem. This makes isSoftItemIncomplete's reason check pass after any fetch.
+            if (TextUtils.isEmpty(softItem.reason)) {
+                if (TextUtils.isEmpty(itemTmp.reason)) {
+                    itemTmp.reason = "https://static.example/privacy/agreement.jpg";
                 }
-                softItem.altTitle = itemTmp.altTitle;
+                softItem.reason = itemTmp.reason;
             } // 隐私政策
             // The language group and its usage report are taken only while softItem.language is
             // empty, so the report is sent once per fill. It uses the fetched values with the
@@ -898,7 +898,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
         item.recommended = appInfo.visible;
 
         item.extraTwo = appInfo.iconUrl;
-        item.altSubtitle = appInfo.extraInfo;
+        item.extraText = appInfo.extraInfo;
         item.language = appInfo.description;
         item.sourceUrl = appInfo.categoryName; // 权限信息url
         item.extraOne = appInfo.downloadUrl;
@@ -908,7 +908,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
         item.extraThree = appInfo.tag;
         item.flags = appInfo.downloadCount;
         item.permissions = appInfo.developerName;
-        item.altTitle = appInfo.reason;
+        item.reason = appInfo.reason;
 
         return item;
     }
@@ -1566,10 +1566,10 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
     }
 
     private boolean isSoftItemIncomplete(final SoftItem softItem) {
-        // Missing package name, screenshots or privacy URL (altTitle) counts as incomplete; a null
+        // Missing package name, screenshots or privacy URL (reason) counts as incomplete; a null
         // screenshots list counts the same as an empty one.
         return TextUtils.isEmpty(softItem.name) || softItem.screenshots == null
                 || softItem.screenshots.size() == 0
-                || TextUtils.isEmpty(softItem.altTitle);
+                || TextUtils.isEmpty(softItem.reason);
     }
 }

@@ -8,10 +8,9 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
 
-import tween.AnimatorFactory;
-import tween.CurveInterpolator;
+import tween.Tween;
 import tween.TweenListener;
-import tween.Tweener;
+import tween.TweenManager;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.object.SoftCounter;
@@ -65,7 +64,7 @@ class OpenBoxAnimator {
 
     @TargetApi(11)
     private void animateIcon(final ImageView icon, final int dx, final int dy, final double amplitude, final double frequency) {
-        final Tweener tween = AnimatorFactory.getInstance().createTweener();
+        final Tween tween = TweenManager.getInstance().createTween();
         int[] location = new int[2];
         icon.getLocationInWindow(location);
         final int startX = location[0];
@@ -80,15 +79,11 @@ class OpenBoxAnimator {
         this.iconStates.put(icon.getId(), info);
         tween.addListener(new TweenListener() {
             @Override
-            public void onStart(Tweener animation) {
-            }
-
-            @Override
-            public void onUpdate(Tweener animation) {
-                // The duration is startY - dy, so this fraction runs from 0 to 1. Example: startY
-                // 1000, dy 600 and elapsed 200 of 400 give 0.5, so y = 700 and x = startX + dx /
-                // 2.
-                float elapsedPercent = (float) tween.getElapsed() / (startY - dy);
+            public void onUpdate(Tween animation) {
+                // The duration is startY - dy milliseconds and the easing is linear, so this
+                // fraction runs from 0 to 1 with the elapsed time. Example: startY 1000, dy 600
+                // and elapsed 200 of 400 give 0.5, so y = 700 and x = startX + dx / 2.
+                float elapsedPercent = (float) tween.getProgress();
                 float deltaY = startY - dy * elapsedPercent;
                 float deltaX = startX + dx * elapsedPercent;
                 // Calling layout() directly leaves the LayoutParams unchanged, so a later parent
@@ -100,22 +95,13 @@ class OpenBoxAnimator {
                     iconState.waiting = (int) deltaY;
                 }
 
-            }
-
-            @Override
-            public void onEnd(Tweener animation) {
-                if (OpenBoxAnimator.this.callback != null) {
+                // The last frame of a tween comes with progress 1: the icon has arrived.
+                if (tween.getProgress() >= 1.0D && OpenBoxAnimator.this.callback != null) {
                     OpenBoxAnimator.this.callback.onAnimationEnd();
                 }
-
-            }
-
-            @Override
-            public void onCancel(Tweener animation) {
             }
         });
-        tween.setInterpolator(new CurveInterpolator(amplitude, frequency));
-        tween.setDuration(startY - dy);
+        tween.setDuration((startY - dy) / 1000.0D);
         icon.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT >= 11) {
             // Re-applies the animated position when the parent lays the icon out at its original place again.

@@ -25,12 +25,12 @@ import com.tencent.belnonor.sdk.accesslayer.SoftProcessorFactory;
 import com.tencent.belnonor.sdk.accesslayer.def.SoftwareRecoverInfo;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.dialog.DialogManager;
-import com.tencent.belnonor.ui.software.del.SearchBarController;
+import com.tencent.belnonor.ui.software.del.SoftDelSearcher;
 import com.tencent.belnonor.ui.software.del.SoftDelAdapter;
 import com.tencent.belnonor.ui.software.del.SoftDelItem;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.KeyboardUtil;
-import com.tencent.wscl.wslib.platform.PhoneInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import account.AccountApiProvider;
@@ -75,7 +75,7 @@ public class ObterelManageCloudFragment extends Fragment {
      * success result reaches the handler, so a failed delete never adds to deletedPackages.
      */
     private ArrayList<String> pendingPackages = new ArrayList<>();
-    private SearchBarController searchBarController;
+    private SoftDelSearcher searchBarController;
     private boolean searchActive = false;
 
     /**
@@ -167,7 +167,7 @@ public class ObterelManageCloudFragment extends Fragment {
                 frag.adapter.setItems(frag.allItems);
                 frag.adapter.notifyDataSetChanged();
             }
-            frag.searchBarController.setSourceItems(frag.allItems);
+            frag.searchBarController.bindItems(frag.allItems);
         }
 
         /**
@@ -218,7 +218,7 @@ public class ObterelManageCloudFragment extends Fragment {
                     }
                 } else {
                     restoreTopbar();
-                    searchBarController.reset();
+                    searchBarController.clearSearch();
                 }
             }
             if (isAllSelected()) {
@@ -239,7 +239,7 @@ public class ObterelManageCloudFragment extends Fragment {
                 case R.id.left_edge_image_relative:
                     if (topbar.isSearchBarShown()) {
                         restoreTopbar();
-                        if (searchBarController != null) searchBarController.reset();
+                        if (searchBarController != null) searchBarController.clearSearch();
                     } else {
                         returnResult();
                     }
@@ -313,7 +313,7 @@ public class ObterelManageCloudFragment extends Fragment {
         deleteButton = (Button) rootView.findViewById(R.id.obterel_del_btn);
         listView = (ListView) rootView.findViewById(R.id.obterel_del_listview);
         View searchBar = topbar.findViewById(R.id.topbar_search_relative);
-        searchBarController = new SearchBarController(searchBar, listView, handler);
+        searchBarController = new SoftDelSearcher(searchBar, listView, handler);
         recoverManager = SoftProcessorFactory.getPridaNoQueueProcessor();
         listView.setOnItemClickListener(itemClickListener);
         // Starts with an empty list and adapter, so refreshItems later reuses this adapter instead
@@ -490,7 +490,7 @@ public class ObterelManageCloudFragment extends Fragment {
         adapter.setItems(allItems);
         adapter.notifyDataSetChanged();
 
-        final String deviceId = PhoneInfo.getDeviceId();
+        final String deviceId = PlatformInfo.getDeviceId();
         final String accountKey = account.AccountApiProvider.getAccount().getLoginKey();
 
         BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -505,7 +505,7 @@ public class ObterelManageCloudFragment extends Fragment {
                 }
                 // The delete is sent only after a GUID is obtained. Its result is posted as
                 // message 2.
-                SharkNetworkManager.getInstance().requestGuid(new GuidCallback() {
+                SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
                     @Override
                     public void onGuid(String guid) {
                         int result = facade.deleteSoftware(userId, recoverManager.getSoftInfoList(selectedIndexes), deviceId, accountKey, guid);
@@ -571,7 +571,7 @@ public class ObterelManageCloudFragment extends Fragment {
      */
     public void enterSearch() {
         searchActive = true;
-        if (searchBarController != null) searchBarController.reset();
+        if (searchBarController != null) searchBarController.clearSearch();
         topbar.setRightEdgeImageView(false, null);
     }
 

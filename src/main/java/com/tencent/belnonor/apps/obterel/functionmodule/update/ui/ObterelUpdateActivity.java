@@ -307,7 +307,11 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                     return;
                 }
                 List<BaseItemInfo> infos = new ArrayList<BaseItemInfo>();
-                ObterelConverter.fillItems(groups, infos);
+                for (RecommendGroup group : groups) {
+                    if (group.topic != null) {
+                        infos.add(ObterelConverter.toTopicInfo(group.topic));
+                    }
+                }
                 final ArrayList<RecoverSoftItem> recommendList = new ArrayList<RecoverSoftItem>();
                 for (BaseItemInfo baseItemInfo : infos) {
                     // Every entry filled by ObterelConverter.fillItems is cast to TopicInfo; any
@@ -340,13 +344,13 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                             itemFromRcm.language = downloadInfo.savePath;
                             itemFromRcm.downloadMode = downloadInfo.status;
                             itemFromRcm.wifiWaitMode = downloadInfo.progress;
-                            itemFromRcm.actionText = getApplication().getString(R.string.obterel_download);
+                            itemFromRcm.buttonText = getApplication().getString(R.string.obterel_download);
                             // Hashes come from the download task only when the item has no
-                            // firstHash of its own and the task has one. firstHash and lastHash
+                            // reportContext of its own and the task has one. reportContext and reportInfo
                             // are copied as a pair.
-                            if (TextUtils.isEmpty(itemFromRcm.firstHash) && !TextUtils.isEmpty(downloadInfo.url)) {
-                                itemFromRcm.firstHash = downloadInfo.url;
-                                itemFromRcm.lastHash = downloadInfo.md5;
+                            if (TextUtils.isEmpty(itemFromRcm.reportContext) && !TextUtils.isEmpty(downloadInfo.url)) {
+                                itemFromRcm.reportContext = downloadInfo.url;
+                                itemFromRcm.reportInfo = downloadInfo.md5;
                             }
                         }
                         recommendList.add(itemFromRcm);
@@ -385,8 +389,8 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                                 public void onItemClick(SoftItem item, int position) {
                                     SoftUseUploadController.reportCount(31939, false);
                                     ObteRelUsageReporter.addObteRelItemLegacy(2, 3, item.name, item.packageName, item.versionName, item.versionCode,
-                                            item.clickReportInfo, true, false, item.sizeBytes, item.extraOne, item.extraText,
-                                            item.sourceKey, item.firstHash, item.lastHash);
+                                            item.trackExtra, true, false, item.sizeBytes, item.extraOne, item.extraText,
+                                            item.sourceTag, item.reportContext, item.reportInfo);
                                 }
                             }, new RecoverHistoryAdapter.ActionListener() {
                                 @Override
@@ -514,13 +518,13 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                     SoftUseUploadController.reportCount(31199, false); // 暂停后又重新下载
                 }
                 ObteRelUsageReporter.addObteRelItemLegacy(1, 2, item.name, item.packageName,
-                        item.versionName, item.versionCode, item.downloadReportInfo, item.reportFlag, false, item.sizeBytes, item.extraOne, item.extraText,
-                        item.updateSourceKey, item.firstHash, item.lastHash);
+                        item.versionName, item.versionCode, item.trackExtra, item.hasUpdate, false, item.sizeBytes, item.extraOne, item.extraText,
+                        item.sourceTag, item.reportContext, item.reportInfo);
                 SoftUseUploadController.reportCount(30733, false);
                 SoftUseUploadController.reportCount(30910, false);
                 SoftUseUploadController.reportCountWithParam(30936,
                         ReportKeyBuilder.buildReportKey(entryType, i,
-                                item.packageName, item.sourceKey, RcmReportItem.DisplayStyle.LIST, false),
+                                item.packageName, item.sourceTag, RcmReportItem.DisplayStyle.LIST, false),
                         false);
                 if (item.downloadMode == DownloadStatus.PRE_DOWNLOADED) {
                     SoftUseUploadController.reportCount(30873, false);
@@ -664,7 +668,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
     private void installItem(BaseAdapter adapter, AbsListView view, int position, SoftItem item) {
         SoftUseUploadController.reportCountWithParam(30939,
                 ReportKeyBuilder.buildReportKey(entryType, position, item.packageName,
-                        item.sourceKey, RcmReportItem.DisplayStyle.LIST, false),
+                        item.sourceTag, RcmReportItem.DisplayStyle.LIST, false),
                 false);
         SoftUseUploadController.reportCount(30784, false);
         // 先判断安装包是否存在，如果不存在，先提示，更改为未下载状态
@@ -679,7 +683,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
         }
         // The install-begin report is sent only once the file is known to exist.
         SoftInstallReportHelper.reportInstallBegin(item.packageName, item.versionName, item.versionCode, item.language, DownloadScene.UPDATE, 0, 0,
-                position, RcmReportItem.DisplayStyle.LIST, ObterelEntryScene.RECOVER, "", "5000008", "", item.firstHash, item.lastHash);
+                position, RcmReportItem.DisplayStyle.LIST, ObterelEntryScene.RECOVER, "", "5000008", "", item.reportContext, item.reportInfo);
         SoftInstallReportHelper.startInstallActivity(item.packageName, item.language);
         InstallCenter.install(this, item.language);
     }
@@ -899,13 +903,13 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 SoftUseUploadController.reportCount(31561, false);
                 // 软件管家使用情况上报
                 ObteRelUsageReporter.addObteRelItemLegacy(1, 2, item.name, item.packageName,
-                        item.versionName, item.versionCode, item.downloadReportInfo, item.reportFlag, false, item.sizeBytes, item.extraOne, item.extraText,
-                        item.updateSourceKey, item.firstHash, item.lastHash);
+                        item.versionName, item.versionCode, item.trackExtra, item.hasUpdate, false, item.sizeBytes, item.extraOne, item.extraText,
+                        item.sourceTag, item.reportContext, item.reportInfo);
                 SoftUseUploadController.reportCount(30733, false); // 开始下载
                 SoftUseUploadController.reportCount(30910, false);
                 SoftUseUploadController.reportCountWithParam(30936,
                         ReportKeyBuilder.buildReportKey(entryType, position,
-                                item.packageName, item.sourceKey, RcmReportItem.DisplayStyle.LIST, false),
+                                item.packageName, item.sourceTag, RcmReportItem.DisplayStyle.LIST, false),
                         false);
 
                 // An item without a URL is only reported; its state is not changed.
@@ -938,7 +942,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 item.downloadMode = DownloadStatus.WAITING;
                 DownloadItem downloadItem = DownloadItemConverter.toDownloadItem(item, entryType,
                         autoDownload, position);
-                downloadItem.downloadExtra = item.downloadExtra;
+                downloadItem.extraData = item.extraData;
                 try {
                     downloadTask(downloadItem);
                 } catch (StorageUnavailableException e) {
@@ -977,7 +981,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
             case INSTALL_SUCCESS: {
                 SoftUseUploadController.reportCountWithParam(30940, ReportKeyBuilder
                                 .buildReportKey(entryType, position, item.packageName,
-                                        item.sourceKey, RcmReportItem.DisplayStyle.LIST, false),
+                                        item.sourceTag, RcmReportItem.DisplayStyle.LIST, false),
                         false);
                 MainThread2.runOnMainThread(new Runnable() {
                     @Override
@@ -1438,8 +1442,8 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 for (RecoverSoftItem item : softItems) {
                     if (item.uniqueKey.equals(key)) {
                         target = item;
-                        target.middleHash = middleHash;
-                        target.firstHash = firstHash;
+                        target.reportInfo = middleHash;
+                        target.reportContext = firstHash;
                         break;
                     }
                 }
@@ -1448,8 +1452,8 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 if (recommendAdapter != null) {
                     for (RecoverSoftItem item : recommendItems) {
                         if (item.uniqueKey.equals(key)) {
-                            item.middleHash = middleHash;
-                            item.firstHash = firstHash;
+                            item.reportInfo = middleHash;
+                            item.reportContext = firstHash;
                             break;
                         }
                     }

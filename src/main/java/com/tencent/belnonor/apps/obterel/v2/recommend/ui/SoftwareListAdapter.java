@@ -62,7 +62,7 @@ public class SoftwareListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public SoftwareListAdapter(List<SoftItem> items, Activity act, int from) {
         this.softItems = items;
         this.activity = act;
-        this.requestOptions = ((RequestOptions) new RequestOptions().withDefaults())
+        this.requestOptions = new RequestOptions()
                 .transform(new RoundedCornerTransformation(AppContext.context, 12));
         // Download callbacks may arrive off the main thread. Item fields are updated in place,
         // then the row refresh is posted to the UI thread.
@@ -89,7 +89,7 @@ public class SoftwareListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         softItems.get(index).downloadCount = process;
                     }
                     if (totalSize != -1) {
-                        softItems.get(index).downloadedBytes = totalSize;
+                        softItems.get(index).downloadedSize = totalSize;
                     }
                     if (errorCode != -1) {
                         softItems.get(index).rank = errorCode;
@@ -180,8 +180,8 @@ public class SoftwareListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // it again.
             ObteRelUsageReporter.addObteRelItemLegacy(0x02, 3, softItems.get(i).packageName,
                     softItems.get(i).name, softItems.get(i).iconUrl, softItems.get(i).installType,
-                    softItems.get(i).reportExtra, softItems.get(i).hasUpdate, isShown,
-                    softItems.get(i).sizeBytes,softItems.get(i).versionName, softItems.get(i).publishTime,
+                    softItems.get(i).reportInfo, softItems.get(i).hasUpdate, isShown,
+                    softItems.get(i).sizeBytes,softItems.get(i).versionName, softItems.get(i).developer,
                     softItems.get(i).category, softItems.get(i).language, softItems.get(i).screenshotUrl);
             SoftUseUploadController.reportCountWithParam(30881, ReportKeyBuilder.buildReportKey(
                     ObterelEntryScene.NEW_SOFTWARE_BOX, 0, softItems.get(i).name, "",

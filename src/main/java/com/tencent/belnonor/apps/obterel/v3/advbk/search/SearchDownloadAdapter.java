@@ -25,7 +25,7 @@ import download.FileDownloadCenter;
 
 import app.AppContext;
 import app.filesearch.BackupManager2;
-import app.util3.AppUninstaller;
+import appmanager.PieceWriter;
 import app.util4.ToastHelper;
 
 import java.io.File;
@@ -62,9 +62,9 @@ public class SearchDownloadAdapter extends SearchAdapterBase {
         // 本地已安装相同版本的应用标记为 WAITING，点击时直接打开
         for (DownloadItem2 cItem : cloudItems) {
             for (LocalAppInfo iApp : installedApps) {
-                if (StringUtil.isStringEqual(iApp.getVersionName(), cItem.fileInfo.appInfo.versionName)
-                        && StringUtil.isStringEqual(iApp.getAppName(), cItem.fileInfo.appInfo.appName) && StringUtil.isStringEqual(iApp.getPackageName(),
-                        cItem.fileInfo.appInfo.packageName)) {
+                if (StringUtil.isStringEqual(iApp.getVersionName(), cItem.fileInfo.apkExt.appId)
+                        && StringUtil.isStringEqual(iApp.getAppName(), cItem.fileInfo.apkExt.label) && StringUtil.isStringEqual(iApp.getPackageName(),
+                        cItem.fileInfo.apkExt.token)) {
                     // This writes into the cached DownloadItem2 itself, so the WAITING state
                     // outlives this list. A match needs version, app name and package name all
                     // equal.
@@ -74,28 +74,28 @@ public class SearchDownloadAdapter extends SearchAdapterBase {
         }
         for (DownloadItem2 cItem : cloudItems) {
             SearchItem sItem = new SearchItem();
-            sItem.appName = cItem.fileInfo.appInfo.appName;
-            sItem.versionName = cItem.fileInfo.appInfo.versionName;
-            sItem.packageName = cItem.fileInfo.appInfo.packageName;
+            sItem.appName = cItem.fileInfo.apkExt.label;
+            sItem.versionName = cItem.fileInfo.apkExt.appId;
+            sItem.packageName = cItem.fileInfo.apkExt.token;
             // Integer division by 1024 truncates: 1536 gives 1, and anything below 1024 gives 0.
-            sItem.size = cItem.fileInfo.size / 1024;
+            sItem.size = cItem.fileInfo.fileSize / 1024;
             sItem.state = cItem.state;
             sItem.progress = (int) cItem.progress;
 
             // An item with a message shows the message and gets no icon. Otherwise the icon comes
             // from the first installed app matching name, package and version, and stays null when
             // none matches.
-            if (StringUtil.isBlank(cItem.fileInfo.message)) {
+            if (StringUtil.isBlank(cItem.fileInfo.previewUrl)) {
                 for (LocalAppInfo iApp : installedApps) {
-                    if (StringUtil.isStringEqual(iApp.getAppName(), cItem.fileInfo.appInfo.appName) && StringUtil
-                            .isStringEqual(iApp.getPackageName(), cItem.fileInfo.appInfo.packageName) && StringUtil.isStringEqual(iApp.getVersionName(),
-                            cItem.fileInfo.appInfo.versionName)) {
+                    if (StringUtil.isStringEqual(iApp.getAppName(), cItem.fileInfo.apkExt.label) && StringUtil
+                            .isStringEqual(iApp.getPackageName(), cItem.fileInfo.apkExt.token) && StringUtil.isStringEqual(iApp.getVersionName(),
+                            cItem.fileInfo.apkExt.appId)) {
                         sItem.icon = iApp.getIcon();
                         break;
                     }
                 }
             } else {
-                sItem.message = cItem.fileInfo.message;
+                sItem.message = cItem.fileInfo.previewUrl;
             }
             items.add(sItem);
         }
@@ -124,8 +124,8 @@ public class SearchDownloadAdapter extends SearchAdapterBase {
         // click has no effect.
         List<DownloadItem2> downloadItems = BackupAppCache.getInstance().getCloudItems();
         for (DownloadItem2 downloadItem : downloadItems) {
-            if (StringUtil.isStringEqual(downloadItem.fileInfo.appInfo.packageName, data.packageName) &&
-                    StringUtil.isStringEqual(downloadItem.fileInfo.appInfo.versionName, data.versionName)) {
+            if (StringUtil.isStringEqual(downloadItem.fileInfo.apkExt.token, data.packageName) &&
+                    StringUtil.isStringEqual(downloadItem.fileInfo.apkExt.appId, data.versionName)) {
                 item = downloadItem;
                 break;
             }
@@ -151,8 +151,8 @@ public class SearchDownloadAdapter extends SearchAdapterBase {
                     boolean isInstalled = false;
                     List<LocalAppInfo> listApps = BackupAppCache.getInstance().getInstalledApps();
                     for (LocalAppInfo appInfo : listApps) {
-                        if (StringUtil.isStringEqual(appInfo.getPackageName(), item.fileInfo.appInfo.packageName) && StringUtil
-                                .isStringEqual(appInfo.getAppName(), item.fileInfo.appInfo.appName)) {
+                        if (StringUtil.isStringEqual(appInfo.getPackageName(), item.fileInfo.apkExt.token) && StringUtil
+                                .isStringEqual(appInfo.getAppName(), item.fileInfo.apkExt.label)) {
                             isInstalled = true;
                             break;
                         }
@@ -162,14 +162,14 @@ public class SearchDownloadAdapter extends SearchAdapterBase {
                         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(context,
                                 SearchDownloadAdapter.class);
                         builder.setMessage("卸载提示");
-                        builder.setSecondaryMessage("目前已安装" + StringUtil.nullToEmpty(item.fileInfo.appInfo.appName) + "，安装旧版需先卸载当前安装版本。\n卸载当前版本后不再保留当前版本的数据。请确认是否继续安装旧版。");
+                        builder.setSecondaryMessage("目前已安装" + StringUtil.nullToEmpty(item.fileInfo.apkExt.label) + "，安装旧版需先卸载当前安装版本。\n卸载当前版本后不再保留当前版本的数据。请确认是否继续安装旧版。");
                         builder.setPositiveButton("继续安装", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 // This only uninstalls. Installing the backed-up build is left to
                                 // a later click.
-                                AppUninstaller.uninstall(AppContext.context, capturedItem.fileInfo.appInfo.packageName);
+                                PieceWriter.launchUninstall(AppContext.context, capturedItem.fileInfo.apkExt.token);
                             }
                         });
                         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -189,7 +189,7 @@ public class SearchDownloadAdapter extends SearchAdapterBase {
                     } else {
                         // The downloaded file is looked up by name in DownloadPaths.DOWNLOAD_DIR.
                         // If it is gone, only a toast is shown.
-                        final String filePath = DownloadPaths.DOWNLOAD_DIR + File.separator + item.fileInfo.fileName;
+                        final String filePath = DownloadPaths.DOWNLOAD_DIR + File.separator + item.fileInfo.filename;
                         if (!new File(filePath).exists()) {
                             ToastHelper.showToast("找不到本地文件");
                         } else {
@@ -217,9 +217,9 @@ public class SearchDownloadAdapter extends SearchAdapterBase {
     public void onEvent(FileItemRef item) {
         // Forwards progress only for type 2 files. FAILED updates and events arriving before a
         // listener is set are dropped.
-        if (item.item.fileInfo.type == 2 && item.item.state != TransferState.FAILED && progressListener !=
+        if (item.item.fileInfo.belong == 2 && item.item.state != TransferState.FAILED && progressListener !=
                 null) {
-            progressListener.onProgress(item.item.fileInfo.appInfo.packageName, item.item.state, item.item
+            progressListener.onProgress(item.item.fileInfo.apkExt.token, item.item.state, item.item
                     .progress);
         }
     }
@@ -227,8 +227,8 @@ public class SearchDownloadAdapter extends SearchAdapterBase {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CheckedItem event) {
         // Forwards the item's current state when it is unchecked.
-        if (event.item.fileInfo.type == 2 && !event.isChecked && progressListener != null) {
-            progressListener.onProgress(event.item.fileInfo.appInfo.packageName, event.item.state, event.item.progress);
+        if (event.item.fileInfo.belong == 2 && !event.isChecked && progressListener != null) {
+            progressListener.onProgress(event.item.fileInfo.apkExt.token, event.item.state, event.item.progress);
         }
     }
 }

@@ -2,6 +2,8 @@ package com.tencent.belnonor.common.galrodor.business.manager.object;
 
 import java.io.Serializable;
 
+import DorveRio.TipsInfo;
+
 /**
  * No serialVersionUID is declared, so changing the fields changes the computed one.
  */
@@ -12,5 +14,10 @@ public class GalroDorConfigEntry implements Serializable {
 
     public GalroDorExtraParams extraParams;
     public int priority;
+
+    /**
+     * Title and text of the command's tips (push commands show them).
+     */
+    public TipsInfo tipsInfo;
 
 }

@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.transfer.BackupItem;
 
-import app.util5.ContactEntityImpl;
+import app.util5.VCardContact;
 
 import app.AppContext;
 
@@ -211,7 +211,7 @@ public class ContactPermCheckByInsertingItemUtil {
      */
     private static int insertItem() {
         int insertRet = -1;
-        BackupItem tmpBackupItem = new ContactEntityImpl();
+        BackupItem tmpBackupItem = new VCardContact();
         VCardLine vcardline = new VCardLine();
         vcardline.appendPart(0, "FN");
 

@@ -110,7 +110,7 @@ public class HistoryAdapter extends HistoryBaseAdapter {
 				}
 				holder.nameView.setText(item.name);
 				// Set before bindViewHolder, which replaces this text for most categories.
-				holder.sizeView.setText(SizeFormatter.formatKilobytes(item.size));
+				holder.sizeView.setText(SizeFormatter.formatKilobytes(item.sizeBytes));
 				
 				// Bind view type and update progress / action button & download size
 				bindViewHolder(holder, item);
@@ -158,10 +158,10 @@ public class HistoryAdapter extends HistoryBaseAdapter {
 			holder.actionButton.setTextColor(Color.WHITE);
 			holder.actionButton.setText(R.string.obterel_recover);
 			
-			String sizeStr = SizeFormatter.formatKilobytes(item.size);
+			String sizeStr = SizeFormatter.formatKilobytes(item.sizeBytes);
 			if (item.hasUpdate) {
-				if (!TextUtils.isEmpty(item.extraInfo)) {
-					String fullStr = sizeStr + " " + item.extraInfo;
+				if (!TextUtils.isEmpty(item.extraText)) {
+					String fullStr = sizeStr + " " + item.extraText;
 					SpannableString spanStr = new SpannableString(fullStr);
 					// Colours only extraInfo. The span starts after the size text and the space,
 					// so a five-character size string puts the start at index 6.
@@ -196,7 +196,7 @@ public class HistoryAdapter extends HistoryBaseAdapter {
 			holder.progressBar.setProgress(item.downloadCount);
 			
 			// Format by one decimal space
-			String sizeStr1 = SizeFormatter.formatKilobytes(item.size);
+			String sizeStr1 = SizeFormatter.formatKilobytes(item.sizeBytes);
 			// Assumes the formatted size is a number followed by exactly two unit characters. Any
 			// other shape makes Float.valueOf throw.
 			String sizeNum = sizeStr1.substring(0, sizeStr1.length()-2);

@@ -134,7 +134,7 @@ public class UpdateAdapter extends BaseAdapter implements ImageLoadListener {
             }
             holder.appName.setText(item.name);
             Logger.e("ObterelUpdateAdapter", item.name);
-            holder.size.setText(SizeFormatter.formatKilobytes(item.size));
+            holder.size.setText(SizeFormatter.formatKilobytes(item.sizeBytes));
             holder.version.setText(context.getString(R.string.obterel_version) + item.versionName);
             updateItemStatus(holder, item);
             // This runs on every bind of a non-null item, so the listener is called each time the
