@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.scan2.AppEntry;
 import app.transfer.BackupItem;
 import com.tencent.belnonor.dao.object.CallLogEntity;
 import com.tencent.belnonor.dao.object.VCardCodec;
@@ -49,7 +48,7 @@ public class LocalBackupFileTest {
         }
 
         @Override
-        public void onBackupProcessFinish(AppEntry appEntry, int ret) {
+        public void onBackupProcessFinish(com.tencent.belnonor.sdk.apps.backup.entity.BackupItem appEntry, int ret) {
         }
     };
 
