@@ -102,31 +102,63 @@ public final class SharedPrefsSettings implements SettingsStore
 	@Override
 	public String getString(String key, String defaultString)
 	{
-		return prefs.getString(key, defaultString);
+		try
+		{
+			return prefs.getString(key, defaultString);
+		} catch (ClassCastException e)
+		{
+			// The code's hidden keys all read as "", so one stored value may stand for keys of
+			// several types: a value of another type counts as absent.
+			return defaultString;
+		}
 	}
 	
 	@Override
 	public int getInt(String key, int defaultInt)
 	{
-		return prefs.getInt(key, defaultInt);
+		try
+		{
+			return prefs.getInt(key, defaultInt);
+		} catch (ClassCastException e)
+		{
+			return defaultInt;
+		}
 	}
 	
 	@Override
 	public float getFloat(String key, float defaultFloat)
 	{
-		return prefs.getFloat(key, defaultFloat);
+		try
+		{
+			return prefs.getFloat(key, defaultFloat);
+		} catch (ClassCastException e)
+		{
+			return defaultFloat;
+		}
 	}
 	
 	@Override
 	public long getLong(String key, long defaultLong)
 	{
-		return prefs.getLong(key, defaultLong);
+		try
+		{
+			return prefs.getLong(key, defaultLong);
+		} catch (ClassCastException e)
+		{
+			return defaultLong;
+		}
 	}
 	
 	@Override
 	public boolean getBoolean(String key, boolean defaultBoolean)
 	{
-		return prefs.getBoolean(key, defaultBoolean);
+		try
+		{
+			return prefs.getBoolean(key, defaultBoolean);
+		} catch (ClassCastException e)
+		{
+			return defaultBoolean;
+		}
 	}
 	
 	@Override

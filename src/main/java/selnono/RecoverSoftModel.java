@@ -270,7 +270,7 @@ public class RecoverSoftModel {
         obterelItem.signature = item.certMd5;
         obterelItem.iconUrl = item.iconUrl;
         obterelItem.favorite = item.isUpdate;
-        obterelItem.downloadFlag = item.downloadFlag;
+        obterelItem.downloadFlag = item.downloadMode;
         obterelItem.sourceType = 3;
         obterelItem.itemType = 1;
         obterelItem.visible = item.visible;
@@ -280,7 +280,7 @@ public class RecoverSoftModel {
         obterelItem.versionInfo = item.versionName;
 
         obterelItem.channel = item.channel;
-        obterelItem.channelExtra = item.channelExtra;
+        obterelItem.channelExtra = item.salesId;
         obterelItem.extraOne = item.downloadUrl;
         obterelItem.md5 = item.fileMd5;
 

@@ -16,6 +16,7 @@ import app.jce.model.IdConfigResponse;
 import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.ResponseCallback;
 import app.recommend.fetch.SharkNetworkManager;
+import app.shark.ServerConfig;
 
 /**
  * Each finished request produces one onConfigReceived call, which receives null on failure.
@@ -60,7 +61,7 @@ public class IdConfigFetcher {
 
         FileLog.logInfo("NordeBexIdConfigProtocol", "NordeBexIdConfigProtocol _request guid = " + guid);
 
-        request.body.secretKey = PlatformInfo.getSecretKey();
+        request.body.secretKey = ServerConfig.getInstance().getPackageKey();
 
         request.body.channelId = DeviceInfoFacade.getChannelId();
 

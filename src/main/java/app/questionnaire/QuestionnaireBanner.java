@@ -42,7 +42,7 @@ public class QuestionnaireBanner{
                 SoftUseUploadController.reportCount(37979, false);
                 //打开页面
                 Bundle bundle = new Bundle();
-                bundle.putString("url", questionnaire.url);
+                bundle.putString("url", questionnaire.partF);
                 BelnoNorWebViewActivity.jumpToMe(card.getContext(), bundle);
             }
         });
@@ -78,9 +78,9 @@ public class QuestionnaireBanner{
                     // The guard also limits title binding, icon loading and the exposure report to
                     // once per change from hidden to visible.
                     if(card.getVisibility() != View.VISIBLE){
-                        titleView.setText(questionnaire.title);
+                        titleView.setText(questionnaire.partD);
                         Glide.with(iconView)
-                                .load(questionnaire.iconUrl)
+                                .load(questionnaire.partE)
                                 .into(iconView);
                         card.setVisibility(View.VISIBLE);
                         //曝光上报

@@ -30,7 +30,7 @@ import com.tencent.qqpimlite.commom.DataEntity;
 import com.tencent.qqpimlite.commom.ShareCallback;
 import com.tencent.tmsecurelite.base.ITmsConnection;
 import com.tencent.tmsecurelite.commom.TmsServiceHelper;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -185,7 +185,7 @@ public class ShareTokenHandler {
             return;
         }
         TokenInfo tokenInfo = new TokenInfo();
-        tokenInfo.userId = CloudFileOperator.getUserId();
+        tokenInfo.userId = StringUtil.nullToEmpty(ImeiUtil.getImei());
         tokenInfo.appId = ConfigFacade.getSyncedText();
         tokenInfo.secret = key;
         tokenInfo.token = qq;
@@ -269,7 +269,7 @@ public class ShareTokenHandler {
         }
 
         TokenInfo tokenInfo = new TokenInfo();
-        tokenInfo.userId = CloudFileOperator.getUserId();
+        tokenInfo.userId = StringUtil.nullToEmpty(ImeiUtil.getImei());
         tokenInfo.appId = ConfigFacade.getSyncedText();
         tokenInfo.secret = account.getLoginKey();
         tokenInfo.token = account.getAccount();

@@ -16,7 +16,7 @@ public class WxAccountSync {
     private static int timeoutSeconds;
 
     static {
-        if (ConfigFacade.isFlagEnabled()) {
+        if (ConfigFacade.isFlagD()) {
             timeoutSeconds = 0;
         } else {
             timeoutSeconds = 3 * 4;

@@ -11,7 +11,7 @@ public final class RecordStruct extends PrileLia {
 
     static int cache_type;
 
-    static int cache_status;
+    static byte[] cache_status = new byte[1];
 
     public int appId;
 
@@ -47,7 +47,7 @@ public final class RecordStruct extends PrileLia {
 
     public int endDay;
 
-    public int status;
+    public byte[] status;
 
     public String message;
 
@@ -80,7 +80,7 @@ public final class RecordStruct extends PrileLia {
         imageUrl = "";
         startDay = -1;
         endDay = -1;
-        status = 0;
+        status = null;
         message = "";
         rank = -1;
         score = 0;
@@ -118,7 +118,9 @@ public final class RecordStruct extends PrileLia {
         }
         jceOutputStream.write(startDay, 15);
         jceOutputStream.write(endDay, 16);
-        jceOutputStream.write(status, 17);
+        if (null != status) {
+            jceOutputStream.write(status, 17);
+        }
         if (null != message) {
             jceOutputStream.write(message, 18);
         }
@@ -155,7 +157,7 @@ public final class RecordStruct extends PrileLia {
 
         startDay = jceInputStream.read(startDay, 15, false);
         endDay = jceInputStream.read(endDay, 16, false);
-        status = jceInputStream.read(status, 17, false);
+        status = jceInputStream.read(cache_status, 17, false);
         message = jceInputStream.readString(18, false);
         rank = jceInputStream.read(rank, 19, false);
         score = jceInputStream.read(score, 20,false);

@@ -1,7 +1,7 @@
 package app.ui.util;
 
 import account.AccountApiProvider;
-import app.AppContext;
+import com.tencent.belnonor.permission.upload.PermissionUploadUtil;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.wscl.wslib.platform.FileLog;
 import executor.BackgroundExecutor;
@@ -41,7 +41,7 @@ public final class StartupTasks {
 
         VersionTracker.saveCurrentVersion();
 
-        AuthRequest.getInstance(AppContext.context).send();
+        PermissionUploadUtil.permissionStateUpload();
 
         // Version strings compare as strings, and the branches are exclusive. For example, a last
         // version of "4.2" is not below "4.1" but is below "4.3.780", so only updateSettingFile

@@ -3,14 +3,13 @@ package app.vip.launch;
 import androidx.annotation.NonNull;
 
 import app.coupon.CouponApi;
-import app.coupon.CouponErrorListener;
 import app.coupon.ShowCoupon;
 import app.coupon.ShowCouponListener;
 
 import java.util.List;
 
 import account.AccountApiProvider;
-import usertype.UserTypeResolver;
+import producttype.ProductTypeMapper;
 
 /**
  * 获取运营资源工具类
@@ -32,16 +31,17 @@ public class VipLauncher {
 	 * @param callback callback
 	 */
 	public static void fetchWithCallback(String scene, @NonNull final ResultCallback callback) {
-		// Only onShowCoupons forwards to the callback; loading, empty and finish events are
-		// dropped, so on an empty result the callback may never run.
+		// Only onShowCoupons forwards to the callback; the account prompts (select account,
+		// login, re-login) are dropped. With an empty scene no request is sent, so the callback
+		// never runs.
 		CouponApi.requestShowCoupons(scene, 7, new ShowCouponListener() {
 			@Override
-			public void onLoading() {
+			public void onShow() {
 
 			}
 
 			@Override
-			public void onEmpty() {
+			public void onHide() {
 
 			}
 
@@ -53,13 +53,13 @@ public class VipLauncher {
 			}
 
 			@Override
-			public void onFinish() {
+			public void onClose() {
 
 			}
 
 			@Override
-			public int getUserType() {
-				return UserTypeResolver.resolve(AccountApiProvider.getAccount().getMainAccountInfo());
+			public int getPageType() {
+				return ProductTypeMapper.toProductType(AccountApiProvider.getAccount().getAccountType());
 			}
 		});
 	}
@@ -70,7 +70,7 @@ public class VipLauncher {
 	 * @param scene scene
 	 * @param errorListener 回调监听
 	 */
-	public static void fetchWithListener(String scene, CouponErrorListener errorListener) {
+	public static void fetchWithListener(String scene, ShowCouponListener errorListener) {
 		CouponApi.requestShowCoupons(scene, 7, errorListener);
 	}
 

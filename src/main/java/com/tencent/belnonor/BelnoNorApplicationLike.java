@@ -117,9 +117,9 @@ public class BelnoNorApplicationLike extends ApplicationLike
             // Set first: ProcessInfo2 and isBelnoNorInForeground read AppContext.context.
             AppContext.context = mContext.getApplicationContext();
             ProcessInfo2.setContext(AppContext.context);
-            // A process whose name contains "booster", or the main process, only registers the
-            // BoosterHost. It returns before AppInitializer and the foreground watcher.
-            if (isAssistPushProcess(mContext) || TinkerProcessHelper.isMainProcess())
+            // A process whose name contains "booster", other than the main process, only registers
+            // the BoosterHost. It returns before AppInitializer and the foreground watcher.
+            if (isAssistPushProcess(mContext) && !TinkerProcessHelper.isMainProcess())
             {
                 BoosterManager.getInstance().register(mContext, new BoosterHost()
                 {

@@ -281,6 +281,7 @@ public final class AppInitializer {
         AppContext.context = baseContext.getApplicationContext();
         AppContext.enabled = true;
         DaoContextHolder.appContext = AppContext.context;
+        ProxyManager.init(AppContext.context, android.os.Process.myPid());
 
         TccTeaEncryptDecrypt.init(ProcessInfo2.getAppContext());
 

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 
 import com.tencent.ep.vipui.api.view.DialogConfig;
 import com.tencent.ep.vipui.api.view.ViewCallback;
-import com.tencent.belnonor.ui.components.CircleImageView;
+import com.tencent.belnonor.apps.comment.view.CircleImageView;
 import com.tencent.vipcenter.R;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;

@@ -1,6 +1,6 @@
 package com.tencent.vipcenter;
 
-import process.ProcessInfo2;
+import app.AppContext;
 import app.device.ConfigFacade;
 import app.vip.VipFacade;
 import vipimpl.VipCallbackImpl;
@@ -9,8 +9,8 @@ import app.vip.info.VipManager;
 public class VipCenterInitializer {
     public static void init() {
 
-        VipFacade.init(ProcessInfo2.getProcessName(), new VipCenterConfig(), new VipCallbackImpl());
+        VipFacade.init(AppContext.context, new VipCenterConfig(), new VipCallbackImpl());
         VipManager.updateStatus(4822);
-        VipFacade.setVerbose(!ConfigFacade.isReleaseBuild());
+        VipFacade.setVerbose(!ConfigFacade.isFlagD());
     }
 }

@@ -17,13 +17,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
@@ -59,6 +63,15 @@ final class AppHost {
     /** Every activity class that was shown, in order. */
     final List<String> history = new ArrayList<>();
 
+    /**
+     * Frames come every 16 ms of the clock that run() moves on, as from a display, so endless
+     * animations do not hold the looper.
+     */
+    AppHost() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
     /** Starts the app the way a launcher does and lets it run for runMs. */
     Activity start(long runMs) {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -73,6 +86,17 @@ final class AppHost {
     /** The activity on top, or null when none is left. */
     Activity top() {
         return shown.isEmpty() ? null : shown.get(shown.size() - 1).controller.get();
+    }
+
+    /** Whether an activity of the given class is open and not finishing. */
+    boolean isShowing(String name) {
+        for (Shown s : shown) {
+            Activity activity = s.controller.get();
+            if (activity.getClass().getName().equals(name) && !activity.isFinishing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Lets the app run for ms of clock time, following the activities it starts and finishes. */
@@ -97,9 +121,15 @@ final class AppHost {
         boolean changed = true;
         while (changed) {
             changed = false;
+            // The shadow hands out the most recent start first; they open in the order started.
+            List<IntentForResult> started = new ArrayList<>();
             IntentForResult next;
             while ((next = shadowOf(first).getNextStartedActivityForResult()) != null) {
-                open(next.intent, top(), next.requestCode);
+                started.add(0, next);
+            }
+            Activity caller = top();
+            for (IntentForResult start : started) {
+                open(start.intent, caller, start.requestCode);
                 changed = true;
             }
             for (Shown s : new ArrayList<>(shown)) {
@@ -148,7 +178,12 @@ final class AppHost {
         System.out.println("[host] opens " + name);
         controller.create();
         if (!controller.get().isFinishing()) {
-            controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+            controller.start().postCreate(null).resume().visible();
+            // The window is attached at the next frame; then it takes the focus.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (controller.get().getWindow().getDecorView().getViewRootImpl() != null) {
+                controller.windowFocusChanged(true);
+            }
             s.started = true;
             s.resumed = true;
         }
@@ -172,6 +207,18 @@ final class AppHost {
             shadowOf(s.caller).receiveResult(s.intent, shadowOf(activity).getResultCode(),
                     shadowOf(activity).getResultIntent());
         }
+    }
+
+    /**
+     * Ends the run: the app's page monitor puts its own Instrumentation in the process's place,
+     * and the host's teardown needs its own back.
+     */
+    void close() throws ReflectiveOperationException {
+        Class<?> activityThread = Class.forName("android.app.ActivityThread");
+        Object current = activityThread.getMethod("currentActivityThread").invoke(null);
+        Field instrumentation = activityThread.getDeclaredField("mInstrumentation");
+        instrumentation.setAccessible(true);
+        instrumentation.set(current, InstrumentationRegistry.getInstrumentation());
     }
 
     /** The texts of the visible text views of the top activity, in layout order. */

@@ -18,12 +18,20 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
     @Test
     public void run() throws Exception {
         AppHost host = new AppHost();
+        try {
+            show(host);
+        } finally {
+            host.close();
+        }
+    }
+
+    private static void show(AppHost host) throws Exception {
         Activity top = host.start(Long.getLong("start.ms", 5000));
         System.out.println("[start] activities opened: " + host.history);
         if (top == null) {

@@ -50,7 +50,7 @@ public class JalteRioSearchHelper {
                 } else {
                     ((AndroidLTopbar) topbarView).setSearchBarVisible(false);
                     if (activity instanceof JalteRioListActivity) {
-                        ((JalteRioListActivity) activity).showMergeButton();
+                        ((JalteRioListActivity) activity).setBotomRLayoutVisiable();
                     }
                     SoftInputUtil.hideSoftInput(activity);
                 }
@@ -116,7 +116,7 @@ public class JalteRioSearchHelper {
     private void refreshAdapter(ArrayList<? extends SearchableContact> newList) {
         // The list view's adapter must be a CardItemAdapter, or this cast throws.
         adapter = (CardItemAdapter) listView.getAdapter();
-        adapter.setItems(newList);
+        adapter.setItems((List<SearchableContact>) newList);
         adapter.notifyDataSetChanged();
     }
 

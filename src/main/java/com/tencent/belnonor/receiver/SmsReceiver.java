@@ -85,12 +85,12 @@ public class SmsReceiver extends BroadcastReceiver {
 		VCardLine line = new VCardLine();
 		line.appendPart(0, "SENDER");
 		line.appendPart(2, senderNumber);
-		recordSms.addLine(line);
+		recordSms.setContact(line);
 
 		line = new VCardLine();
 		line.appendPart(0, "FOLDER");
 		line.appendPart(2, "INBOX");
-		recordSms.addLine(line);
+		recordSms.setContact(line);
 
 		SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyyMMdd0HHmmss");
 		Date parser = new Date(date);
@@ -98,18 +98,18 @@ public class SmsReceiver extends BroadcastReceiver {
 		line = new VCardLine();
 		line.appendPart(0, "SENDDATE");
 		line.appendPart(2, time);
-		recordSms.addLine(line);
+		recordSms.setContact(line);
 		FileLog.logError("SmsReceiver", "time:" + time);
 
 		line = new VCardLine();
 		line.appendPart(0, "INFORMATION");
 		line.appendPart(2, content);
-		recordSms.addLine(line);
+		recordSms.setContact(line);
 
 		line = new VCardLine();
 		line.appendPart(0, "READ");
 		line.appendPart(2, "0");
-		recordSms.addLine(line);
+		recordSms.setContact(line);
 		return recordSms;
 	}
 }

@@ -1,8 +1,5 @@
 package com.tencent.belnonor.transfersdk;
 
-import amu.AutoDetectViewModel;
-import amu.UnitAction;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -28,6 +25,8 @@ import com.tencent.ep.transferui.main.DataBackupView;
 import java.lang.ref.WeakReference;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * 数据备份 Fragment。
@@ -52,7 +51,7 @@ public class DataBackupFragment extends Fragment {
     /**
      * onResume 时待执行的动作。
      */
-    private UnitAction<Unit> pendingResumeAction;
+    private Function0<Unit> pendingResumeAction;
 
     /**
      * Kept in a field so onDestroyView removes the same Runnable instance that onCreateView added.
@@ -63,7 +62,7 @@ public class DataBackupFragment extends Fragment {
      * Static and shared by every instance: at most one all-files permission request is pending per
      * process. The requester is held weakly so a pending request does not keep its activity alive.
      */
-    private static volatile AutoDetectViewModel<? super Boolean, Unit> allFilesPermissionCallback;
+    private static volatile Function1<? super Boolean, Unit> allFilesPermissionCallback;
     private static volatile WeakReference<Activity> allFilesRequesterRef;
     private static volatile Activity resumedActivity;
 
@@ -92,7 +91,7 @@ public class DataBackupFragment extends Fragment {
                     boolean sameActivity = (ref == a);
                     boolean requesterDead = ref == null || ref.isFinishing() || ref.isDestroyed();
                     if (sameActivity || requesterDead) {
-                        AutoDetectViewModel<? super Boolean, Unit> cb = allFilesPermissionCallback;
+                        Function1<? super Boolean, Unit> cb = allFilesPermissionCallback;
                         // Cleared before invoking, so a callback that starts a new request does
                         // not find itself still pending and is never delivered twice.
                         allFilesPermissionCallback = null;
@@ -342,7 +341,7 @@ public class DataBackupFragment extends Fragment {
     }
 
     private void requestCamera(@NonNull TransferHostBridge bridge,
-                               @NonNull AutoDetectViewModel<? super Boolean, Unit> onResult) {
+                               @NonNull Function1<? super Boolean, Unit> onResult) {
         if (bridge.hasCameraPermission()) {
             onResult.invoke(true);
             return;
@@ -358,7 +357,7 @@ public class DataBackupFragment extends Fragment {
         });
     }
 
-    private void requestAllFilesFromCurrent(@NonNull AutoDetectViewModel<? super Boolean, Unit> onResult) {
+    private void requestAllFilesFromCurrent(@NonNull Function1<? super Boolean, Unit> onResult) {
         // Re-checked on the UI thread because the activity may have finished between posting and
         // running.
         Activity act = currentActivity();
@@ -428,7 +427,7 @@ public class DataBackupFragment extends Fragment {
         // Cleared before invoking so the action runs exactly once, even if it leads to another
         // resume.
         if (pendingResumeAction != null) {
-            UnitAction<Unit> action = pendingResumeAction;
+            Function0<Unit> action = pendingResumeAction;
             pendingResumeAction = null;
             action.invoke();
         }
@@ -468,9 +467,9 @@ public class DataBackupFragment extends Fragment {
      * another is pending.
      */
     private void requestAllFilesPermission(@NonNull Activity activity,
-                                           @NonNull AutoDetectViewModel<? super Boolean, Unit> callback) {
+                                           @NonNull Function1<? super Boolean, Unit> callback) {
         {
-            AutoDetectViewModel<? super Boolean, Unit> existingPending = allFilesPermissionCallback;
+            Function1<? super Boolean, Unit> existingPending = allFilesPermissionCallback;
             if (existingPending != null) {
                 WeakReference<Activity> pendingRef = allFilesRequesterRef;
                 Activity pendingActivity = pendingRef != null ? pendingRef.get() : null;

@@ -49,7 +49,7 @@ object TransferEntry {
         try {
             // If no instance exists yet, there is nothing to update; the stored value is still
             // kept in permissionRequesterValue.
-            RemoteTransferImpl.getMe()
+            RemoteTransferImpl.me
                 ?.updatePermissionRequester(permissionRequester)
         } catch (e: Throwable) {
             TransferLog.w(TAG, "setPermissionRequester: 同步更新 configInfo 失败: ${e.message}")
@@ -89,7 +89,7 @@ object TransferEntry {
         RemoteTransferImpl
             .setAppBackgroundProvider { bridge.isAppInBackground() }
         // 安装被杀检测与恢复钩子
-        installRecoveryAndKilledDetection(bridge.getApplication())
+        installRecoveryAndKilledDetection(bridge.application)
     }
 
     /**
@@ -285,7 +285,7 @@ object TransferEntry {
      * - 超时后摘除监听
      */
     private fun ensureServerConnected(activity: Activity, callback: (Boolean) -> Unit) {
-        val me = RemoteTransferImpl.getMe()
+        val me = RemoteTransferImpl.me
         if (me == null) {
             TransferLog.w(TAG, "ensureServerConnected: RemoteTransferImpl 未初始化")
             // Even immediate results are posted, so callback never runs inline inside the caller.
@@ -410,7 +410,7 @@ object TransferEntry {
             // requireHostBridge throws IllegalStateException, which is caught here. Without app,
             // the cache clear and re-init are skipped, but the state reset and listener
             // notification below still run.
-            requireHostBridge().getApplication()
+            requireHostBridge().application
         } catch (e: Exception) {
             TransferLog.w(TAG, "onLogout: HostBridge 不可用: ${e.message}")
             null
@@ -498,7 +498,7 @@ object TransferEntry {
             return
         }
         // Rebuild only while the host is still logged in. A real logout ends after the teardown.
-        if (!host.isLoggedIn()) {
+        if (!host.isLoggedIn) {
             TransferLog.i(TAG, "onAccountSessionChanged: 当前未登录，完成 teardown")
             return
         }

@@ -37,6 +37,9 @@ import cloud.quavavex.CloudSwitches;
 import com.tencent.belnonor.common.galrodor.business.softupdate.SoftUpdateGalroDor;
 import common.display.StatusBarUtil2;
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
+import com.tencent.belnonor.sdk.accesslayer.TimeMachineFactory;
+import com.tencent.belnonor.sdk.accesslayer.def.TimeMachineVersionInfo;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.timemachine.ITimeMachine;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.debug.VersionInfoActivity;
@@ -433,7 +436,12 @@ public final class AboutActivity extends Activity {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                LocalTimeMachineBackup.restoreLocalImage3(null);
+                // The local image is the local time machine made before contacts are merged.
+                ITimeMachine timeMachine = TimeMachineFactory.getTimeMachineProcessor(AppContext.context, null);
+                TimeMachineVersionInfo localVersion = timeMachine.getLocalTimeMachine();
+                if (localVersion != null) {
+                    timeMachine.rollBack2LocalTimeMachineVersion(localVersion.getId());
+                }
                 LocalTimeMachineBackup.uploadMergeBackupAsync();
                 handler.sendEmptyMessage(ActivityHandler.MSG_RESTORE_END);
             }

@@ -817,11 +817,14 @@ public class BelnoNorAndroid extends Activity {
 
     /**
      * Every exit path goes through finish, so the splash ad module is released whichever way the
-     * activity closes.
+     * activity closes. The module is set up only after consent (initPrivacyModules), so the same
+     * gate applies here.
      */
     @Override
     public void finish() {
-        SplashAdProxy.getInstance().destroy();
+        if ( PrivacyDialogActivity.hasAllowed() ) {
+            SplashAdProxy.getInstance().destroy();
+        }
         super.finish();
     }
 

@@ -103,7 +103,7 @@ public class JustGetContactNumActivity extends BaseGetContactNumActivity {
             // 进入登录界面进行登录
             UiTaskManager.setTask(17);
             LoginHelper.getInstance()
-                    .startLogin(JustGetContactNumActivity.this, new ContactCountCompareTask());
+                    .login(JustGetContactNumActivity.this, new ContactCountCompareTask());
             JustGetContactNumActivity.this.finish();
         }
     }

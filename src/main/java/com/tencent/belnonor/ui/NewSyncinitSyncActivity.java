@@ -3,7 +3,7 @@ package com.tencent.belnonor.ui;
 import app.AppContext;
 import app.cloud.CloudDataLogic;
 import app.elmezo.ReportManager;
-import postlogin.FinishOkTask;
+import app.postlogin.ReturnOkAndFinishTask;
 import app.sync.SyncInitLogic;
 import app.sync.SyncInitLogicListener;
 import app.ui.util.ErrorDialogs;
@@ -594,7 +594,7 @@ public class NewSyncinitSyncActivity extends PimBaseActivity implements SyncInit
 		case 0:
 		case 9:
 			FileLog.logInfo("NewSyncinitSyncActivity", "ISyncDef.SYNC_ERR_TYPE_SUCCEED");
-			SyncInitUtil.setNeedRunInitSync2(false);
+			SyncInitUtil.setNeedRunInitSync(false);
 			SyncInitUtil.markFastSyncTested(false);
 			ReportSwitch.getInstance().setEnabled(true);
 			syncType = INIT_PROCESS_RESULT;
@@ -879,7 +879,7 @@ public class NewSyncinitSyncActivity extends PimBaseActivity implements SyncInit
 		case INIT_RESULT_FAIL_RELOGIN:{
 			// Request value 3 matches the case 3 branch in onActivityResult, which resumes the
 			// sync.
-			LoginHelper.getInstance().startLoginFlow(this, 3, new FinishOkTask());
+			LoginHelper.getInstance().login(this, 3, new ReturnOkAndFinishTask());
 			break;
 		}
 		default:
@@ -894,7 +894,7 @@ public class NewSyncinitSyncActivity extends PimBaseActivity implements SyncInit
 
 	private void startPermissionFlow() {
 		UiTaskManager.setTask(16);
-		LoginHelper.getInstance().startLoginFlow(NewSyncinitSyncActivity.this, 3, new FinishOkTask());
+		LoginHelper.getInstance().login(NewSyncinitSyncActivity.this, 3, new ReturnOkAndFinishTask());
 
 	}
 

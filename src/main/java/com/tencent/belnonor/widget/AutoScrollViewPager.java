@@ -65,7 +65,7 @@ public class AutoScrollViewPager extends ViewPager {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        int action = compat.MotionEventHelper.getMaskedAction(ev);
+        int action = androidx.core.view.MotionEventCompat.getActionMasked(ev);
         if (stopScrollWhenTouch) {
             // A touch down pauses scrolling only if it is running. isStopByTouch marks that a
             // later up should resume it.

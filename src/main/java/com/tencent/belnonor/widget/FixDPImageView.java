@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.tencent.belnonor.ui.ScreenMetrics;
+import common.display.ScreenUtil;
 
 public class FixDPImageView extends ImageView {
 
@@ -30,11 +30,11 @@ public class FixDPImageView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         int h = layoutParams.height, w = layoutParams.width;
-        if (ScreenMetrics.getScreenWidth() != ScreenMetrics.getBaseWidth()) {
+        if (ScreenUtil.getWidthScale() != ScreenUtil.getDensity()) {
             int widthMode = MeasureSpec.getMode(widthMeasureSpec);
             int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-            int realWidth = (int) (w * ScreenMetrics.getScreenWidth() / ScreenMetrics.getBaseWidth());
-            int realHeight = (int) (h * ScreenMetrics.getScreenWidth() / ScreenMetrics.getBaseWidth());
+            int realWidth = (int) (w * ScreenUtil.getWidthScale() / ScreenUtil.getDensity());
+            int realHeight = (int) (h * ScreenUtil.getWidthScale() / ScreenUtil.getDensity());
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(realWidth, widthMode);
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(realHeight, heightMode);
         }

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
+import common.display.ScreenUtil;
 import com.tencent.belnonor.ui.R;
 
 /**
@@ -65,7 +65,7 @@ public class RoundView extends View {
         int h = params.width;
 
         //没有设置尺寸或比例为1时不缩放
-        if (layoutHeight == -3 && layoutWidth == -3 || DisplayUtil.getActualSize() == DisplayUtil.getReferenceSize()) {
+        if (layoutHeight == -3 && layoutWidth == -3 || ScreenUtil.getWidthScale() == ScreenUtil.getDensity()) {
 
             int specModeWidth = MeasureSpec.getMode(widthMeasureSpec);
             int specModeHeight = MeasureSpec.getMode(heightMeasureSpec);
@@ -92,8 +92,8 @@ public class RoundView extends View {
             int specModeHeight = MeasureSpec.getMode(heightMeasureSpec);
             // Scales by actual size over reference size. For example, width 100 with actual 1080
             // and reference 720 gives 150.
-            int realPxWidth = (int) (h * DisplayUtil.getActualSize() / DisplayUtil.getReferenceSize());
-            int realPxHeight = (int) (w * DisplayUtil.getActualSize() / DisplayUtil.getReferenceSize());
+            int realPxWidth = (int) (h * ScreenUtil.getWidthScale() / ScreenUtil.getDensity());
+            int realPxHeight = (int) (w * ScreenUtil.getWidthScale() / ScreenUtil.getDensity());
             int specWidth = MeasureSpec.makeMeasureSpec(realPxWidth, specModeWidth);
             int specHeight = MeasureSpec.makeMeasureSpec(realPxHeight, specModeHeight);
             if(realPxHeight>=realPxWidth){

@@ -10,7 +10,6 @@ import com.tencent.belnonor.sdk.accesslayer.def.AccInfoObject;
 import com.tencent.belnonor.sdk.apps.account.AccountObjectFactory;
 import com.tencent.qqpim.sdk.apps.security.BindInfo;
 import com.tencent.belnonor.sdk.apps.security.SecurityProtectProtocol;
-import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.contract.StorageSession;
 import com.tencent.qqpim.sdk.model.ItemMeta;
 import com.tencent.qqpim.sdk.util.LoginUtil;
@@ -52,7 +51,7 @@ public class AccountManagerImpl implements StorageSession {
         // Only a limit of exactly 100 saves state. Other values do nothing.
         if (100 == limit) {
             AccountInfoFactory.getAccountInfo().saveState();
-            LoginUtil.saveLoginAccountType(PreferenceStore.getInstance());
+            LoginUtil.saveLoginAccountType(AccountInfoFactory.getAccountInfo().getAccountType());
         }
     }
 

@@ -6,7 +6,7 @@ import com.tencent.belnonor.sdk.accesslayer.def.AccInfoObject;
 import com.tencent.belnonor.sdk.apps.account.AccountObjectFactory;
 import com.tencent.qqpim.sdk.apps.security.BindInfo;
 import com.tencent.belnonor.sdk.apps.security.SecurityProtectProtocol;
-import com.tencent.qqpim.sdk.apps.security.SecurityProtectService;
+import com.tencent.qqpim.sdk.apps.security.AccountSecurityService;
 import com.tencent.belnonor.sdk.contract.Notifier;
 import com.tencent.qqpim.sdk.model.RawEntry;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -18,7 +18,7 @@ public class SecurityProtectModel implements Notifier {
     private byte level = (byte) 0;
     private String value = null;
 
-    private SecurityProtectService protocol = null;
+    private AccountSecurityService protocol = null;
 
     /**
      * Static, so it is shared by all instances. It is set only when a code request returns 0.

@@ -107,8 +107,8 @@ public class FileDownloader extends IntentService {
 	                final HttpDownloader t =
 	                    new HttpDownloader(AppContext.context);
 	                t.setFileName(name);// 保存的文件名
-	                t.setFilesDirPath(path);
-	                t.downloadFile(url, true, null);
+	                t.setSaveDir(path);
+	                t.download(url, true, null);
 				}
 			}
 		}

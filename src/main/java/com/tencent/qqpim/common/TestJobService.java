@@ -10,7 +10,8 @@ import android.content.Context;
 import android.os.Build;
 
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.sdk.softuseinfoupload.upload.SoftUseInfoUploader;
+import app.report2.SoftUseUploadController;
+import com.tencent.belnonor.sdk.softuseinfoupload.SoftUseUploadManager;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**
@@ -64,8 +65,8 @@ public class TestJobService extends JobService {
             public void run() {
                 Logger.i("TestJobService", "onStartJob.run");
                 try {
-                    SoftUseInfoUploader.record(32581);
-                    SoftUseInfoUploader.upload();
+                    SoftUseUploadController.reportCount(32581, false);
+                    SoftUseUploadManager.uploadImmediately();
                 } catch (Exception e) {
                     Logger.e("TestJobService", "onStartJob error = " + e.getMessage());
                     e.printStackTrace();

@@ -598,7 +598,7 @@ public class HyperlinkJumper {
                     PerfStatsDelegate.recordCount(perfIndexPair.second);
                 }                
             }
-			WeChatShareUtil.shareToWeChat(isShareToFriend, title, desc, imgUrl, url, activty_index);
+			WeChatShareUtil.shareWebpage(isShareToFriend, title, desc, imgUrl, url, activty_index);
 			bJumpSucc = true;
 
 		}

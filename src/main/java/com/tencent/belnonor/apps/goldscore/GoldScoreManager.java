@@ -18,7 +18,7 @@ import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import com.tencent.belnonor.apps.obterel.object.SoftItem;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -252,7 +252,7 @@ public class GoldScoreManager {
                                 fetchMissions();
                             } else {
                                 FileLog.logInfo(TAG, "exchangeAccount fail");
-                                String pattenList = PrivacyDialogActivity.hasAllowed() == true ? CloudFileOperator.getPatterns() : "";
+                                String pattenList = PrivacyDialogActivity.hasAllowed() == true ? StringUtil.nullToEmpty(PlatformInfo.getImei()) : "";
                                 SoftUseUploadController.reportStringParams(35755, false, String.valueOf(ret), pattenList);
                                 synchronized (callbackLock) {
                                     for (DataCallback tmp : pendingCallbacks) {

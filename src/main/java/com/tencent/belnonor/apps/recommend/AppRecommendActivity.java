@@ -120,7 +120,7 @@ public class AppRecommendActivity extends PimBaseFragmentActivity {
                 // Items without a certificate signature are never queued. The report parameter is
                 // ';'-joined, as "topic;<account id>;<package>;<version>;<softFlag>".
                 if (TextUtils.isEmpty(item2Add.certMd5)) {
-                    SoftUseUploadController.reportCountWithParam(30772, "topic;" + AccountApiProvider.getAccount().getAccount() + ";" + item2Add.packageName + ";" + item2Add.versionName + ";" + item2Add.softFlag, false);
+                    SoftUseUploadController.reportCountWithParam(30772, "topic;" + AccountApiProvider.getAccount().getAccount() + ";" + item2Add.packageName + ";" + item2Add.versionName + ";" + item2Add.versionCode, false);
                     return 65537;
                 }
 
@@ -460,7 +460,7 @@ public class AppRecommendActivity extends PimBaseFragmentActivity {
         downloadItem.retryCount = appInfo.retryCount;
         downloadItem.autoInstall = true;
         downloadItem.isSilent = false;
-        downloadItem.softFlag = TextUtils.isDigitsOnly(appInfo.md5) ? Integer.parseInt(appInfo.md5) : 0;
+        downloadItem.versionCode = TextUtils.isDigitsOnly(appInfo.md5) ? Integer.parseInt(appInfo.md5) : 0;
         downloadItem.versionName = appInfo.versionName;
         downloadItem.downloadUrl = appInfo.apkUrl;
 
@@ -472,9 +472,9 @@ public class AppRecommendActivity extends PimBaseFragmentActivity {
         downloadItem.viewStyle = displayStyle;
         downloadItem.scene = DownloadScene.TOPIC;
         downloadItem.appName = appInfo.appName;
-        downloadItem.detailUrl = appInfo.detailUrl;
+        downloadItem.salesId = appInfo.detailUrl;
         downloadItem.description = appInfo.description;
-        downloadItem.updateTime = appInfo.updateTime;
+        downloadItem.reportInfo = appInfo.updateTime;
         return downloadItem;
     }
 }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.tencent.belnonor.R;
-import util.CollectionUtil;
+import app.util4.CollectionUtils;
 
 /**
  * Bottom sheet offering WeChat, QQ and friend sharing. A tap reports WECHAT (1), QQ (2) or FRIEND
@@ -111,7 +111,7 @@ public class ShareWebPageDialog extends Dialog {
             });
         }
         // Without a list of options every share target stays visible
-        if (CollectionUtil.isEmpty(this.mShareOptions)) {
+        if (CollectionUtils.isCollectionEmpty(this.mShareOptions)) {
             return;
         }
         // 8 is View.GONE, so hidden targets take no space. A list holding only values other than

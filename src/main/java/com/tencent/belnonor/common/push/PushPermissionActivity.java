@@ -37,8 +37,6 @@ import app.report2.SoftUseUploadController;
 
 import storage.TipType;
 
-import vip.VipService;
-
 public class PushPermissionActivity extends Activity {
 
     public static final String JUMP_TO = "JUMP_TO";
@@ -196,7 +194,7 @@ public class PushPermissionActivity extends Activity {
                 }
             }
         }
-        ServiceRegistry.getInstance().getService(VipService.class).jumpToVip(TipType.PUSH);
+        ServiceRegistry.getInstance().getService(app.activity.ActivityCallback.class).openVipCenter(TipType.PUSH);
 
         finish();
     }

@@ -459,15 +459,15 @@ public final class LocalAppScanner {
 
 				// 应用额外信息
 				if ((type & 2) != 0) {
-					ItemDetail itemDetail = new ItemDetail(context, app.getPackageName());
-					Map<String, String> detail = itemDetail.getDetails(true);
+					PackageMetaReader itemDetail = new PackageMetaReader(context, app.getPackageName());
+					Map<String, String> detail = itemDetail.readMetaData(true);
 
 					Map<String, String> extras = new HashMap<String, String>();
 
 					for (String key : detail.keySet()) {
 						// Keys are renamed through getKeyName, and when two keys map to the same
 						// name the later one overwrites the earlier.
-						extras.put(itemDetail.getKeyName(key), detail.get(key));
+						extras.put(itemDetail.convertKey(key), detail.get(key));
 					}
 
 					app.setExtras((HashMap<String, String>) extras);

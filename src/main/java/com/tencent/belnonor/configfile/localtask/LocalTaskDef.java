@@ -1,5 +1,7 @@
 package com.tencent.belnonor.configfile.localtask;
 
+import com.tencent.belnonor.common.configfile.localtask.AbConfigLocalTask;
+
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -7,7 +9,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Placed on fields and kept at runtime. task() names a class that must extend CornerAdView.
+ * Placed on fields and kept at runtime. task() names a class that must extend AbConfigLocalTask.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
@@ -15,7 +17,7 @@ import java.lang.annotation.Target;
 public @interface LocalTaskDef {
     /**
      * task
-     * @return Class<? extends CornerAdView>
+     * @return Class<? extends AbConfigLocalTask>
      */
-    Class<? extends CornerAdView> task();
+    Class<? extends AbConfigLocalTask> task();
 }

@@ -13,7 +13,7 @@ import com.tencent.belnonor.sdk.adaptive.core.UtilsDao;
 import java.util.ArrayList;
 import java.util.List;
 
-import simcard.SimCardDataProvider;
+import app.sim.SimContactReader;
 
 public class Honor_50SE_UtilsDao extends UtilsDao {
 
@@ -25,7 +25,7 @@ public class Honor_50SE_UtilsDao extends UtilsDao {
     public List simCardOneisNull() {
         // Always returns a new list, never null. It is empty when the provider returns null.
         List simList = new ArrayList();
-        List list = SimCardDataProvider.getSimCardList();
+        List list = SimContactReader.getSubSimContacts();
         if (list != null) {
             simList.addAll(list);
         }

@@ -13,6 +13,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.tencent.belnonor.permission.taiji.ui.GuideParam;
+import com.tencent.belnonor.permission.taiji.ui.GuideViewFactory;
+import com.tencent.belnonor.permission.taiji.ui.PageNextManager;
+import com.tencent.belnonor.permission.taiji.ui.Style;
+
 import pelmelix.common.module.pgsdk.PageNextCallback;
 
 /**
@@ -28,7 +33,7 @@ public class GuideActivity extends AppCompatActivity {
      * the keys on both sides must match. The casts throw ClassCastException if the lists are not
      * ArrayLists. NEW_TASK lets ctx be a non-Activity context.
      */
-    public static void show(Context ctx, PermissionTipDialog dialog) {
+    public static void show(Context ctx, GuideParam dialog) {
         Intent intent = new Intent(ctx, GuideActivity.class);
         intent.putExtra("style", dialog.style);
         intent.putExtra("guideStr", dialog.guideStr);
@@ -50,8 +55,8 @@ public class GuideActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
         titleView = (TextView) findViewById(R.id.guide_title);
-        final PermissionTipDialog dialog = readGuideInfoFromIntent();
-        View guideView = GuideViewFactory.createView(this, dialog);
+        final GuideParam dialog = readGuideInfoFromIntent();
+        View guideView = GuideViewFactory.build(this, dialog);
         ((ViewGroup) findViewById(R.id.guide_container)).addView(guideView);
         findViewById(R.id.guide_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,11 +64,11 @@ public class GuideActivity extends AppCompatActivity {
 
                 // For DORAEMON style with resources, the callback is not run here; GuideView runs
                 // it on its first resume. Both branches finish this screen.
-                if (dialog != null && dialog.style == TipContentType.DORAEMON && dialog.doraemonResList != null && dialog.doraemonResList.size() > 0) {
+                if (dialog != null && dialog.style == Style.DORAEMON && dialog.doraemonResList != null && dialog.doraemonResList.size() > 0) {
                     GuideView.show(GuideActivity.this, dialog.doraemonResList);
                 } else {
-                    if (GuideCallbackHolder.getCallback() != null) {
-                        GuideCallbackHolder.getCallback().onCallback();
+                    if (PageNextManager.getPageNextCallback() != null) {
+                        PageNextManager.getPageNextCallback().onCallback();
                     }
                 }
                 GuideActivity.this.finish();
@@ -119,33 +124,33 @@ public class GuideActivity extends AppCompatActivity {
         // Back drops the pending callback without running it. The confirm path never clears it
         // here.
         super.onBackPressed();
-        GuideCallbackHolder.setCallback((PageNextCallback) null);
+        PageNextManager.setPageNextCallback((PageNextCallback) null);
     }
 
     /**
      * A missing animType becomes -1, and missing lists stay null. The builder always returns a
      * dialog, so onCreate reads permissions without a null check.
      */
-    private PermissionTipDialog readGuideInfoFromIntent() {
+    private GuideParam readGuideInfoFromIntent() {
         Intent intent = getIntent();
-        TipContentType type = (TipContentType) intent.getSerializableExtra("style");
+        Style type = (Style) intent.getSerializableExtra("style");
         String guideStr = intent.getStringExtra("guideStr");
         ArrayList<String> guideStrList = intent.getStringArrayListExtra("guideStrList");
         ArrayList<String> guideImageIdList = intent.getStringArrayListExtra("guideImageList");
         ArrayList<String> doraemonTextList = (ArrayList) intent.getSerializableExtra("doraemonTextList");
-        ArrayList<String> doraemonTypeList = (ArrayList) intent.getSerializableExtra("doraemonTypeList");
+        ArrayList<Integer> doraemonTypeList = (ArrayList) intent.getSerializableExtra("doraemonTypeList");
         ArrayList<ArrayList<String>> doraemonResList = (ArrayList) intent.getSerializableExtra("doraemonResList");
         int[] permissions = intent.getIntArrayExtra("permissions");
         int animType = intent.getIntExtra("animType", -1);
-        PermissionTipDialog dialog = new PermissionTipDialog.PermissionTipBuilder(type)
-                .setAnimType(animType)
-                .setGuideStr(guideStr)
-                .setGuideStrList((List) guideStrList)
-                .setGuideImageList((List) guideImageIdList)
-                .setPermissions(permissions)
-                .setDoraemonTextList(doraemonTextList)
-                .setDoraemonTypeList(doraemonTypeList)
-                .setDoraemonResList(doraemonResList)
+        GuideParam dialog = new GuideParam.Builder(type)
+                .animType(animType)
+                .guideStr(guideStr)
+                .guideStrList((List) guideStrList)
+                .guideImageList((List) guideImageIdList)
+                .permissions(permissions)
+                .doraemonTextList(doraemonTextList)
+                .doraemonTypeList(doraemonTypeList)
+                .doraemonResList(doraemonResList)
                 .build();
         return dialog;
     }

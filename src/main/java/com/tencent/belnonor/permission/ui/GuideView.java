@@ -23,6 +23,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 
+import com.tencent.belnonor.permission.taiji.ui.PageNextManager;
+import com.tencent.belnonor.permission.taiji.ui.PreviewPageCallback;
+
 import pelmelix.common.module.pgsdk.PageNextCallback;
 
 import uilib.doraemon.BitmapCache;
@@ -37,7 +40,7 @@ import uilib.doraemon.TextDelegate;
  * Plays a looping Doraemon animation. In each inner list of doraemonResList, entry 0 is the
  * animation file and the other entries are images matched by file name.
  */
-public class GuideView extends AppCompatActivity implements DismissListener {
+public class GuideView extends AppCompatActivity implements PreviewPageCallback {
 
     private DoraemonAnimationView animationView;
     private boolean resumed;
@@ -77,7 +80,7 @@ public class GuideView extends AppCompatActivity implements DismissListener {
         // Runs only on the first resume; coming back later does not run the callback again.
         if (!resumed) {
             resumed = true;
-            PageNextCallback callback = GuideCallbackHolder.getCallback();
+            PageNextCallback callback = PageNextManager.getPageNextCallback();
             // Without a callback the screen finishes, but the listener and the delayed
             // move-to-front below are still set up.
             if (callback == null) {
@@ -86,7 +89,7 @@ public class GuideView extends AppCompatActivity implements DismissListener {
                 callback.onCallback();
             }
             // Lets the holder close this screen through onDismiss.
-            GuideCallbackHolder.setDismissListener(this);
+            PageNextManager.setPreviewPageCallback(this);
             final Activity activity = this;
             // Brings this task back to the front 900 ms after the callback runs. moveTaskToFront
             // requires the REORDER_TASKS permission. The Handler posts to the main thread, where
@@ -109,8 +112,8 @@ public class GuideView extends AppCompatActivity implements DismissListener {
         // Clears the holder only if this instance took the callback, so an instance destroyed
         // before its first resume leaves it in place.
         if (resumed) {
-            GuideCallbackHolder.setCallback((PageNextCallback) null);
-            GuideCallbackHolder.setDismissListener((DismissListener) null);
+            PageNextManager.setPageNextCallback((PageNextCallback) null);
+            PageNextManager.setPreviewPageCallback((PreviewPageCallback) null);
         }
     }
 

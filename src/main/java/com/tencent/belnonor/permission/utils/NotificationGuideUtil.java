@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 
 import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.permission.R;
+import com.tencent.belnonor.sdk.utils.PermissionUtil2;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 
 import java.util.List;
@@ -54,7 +55,7 @@ public class NotificationGuideUtil {
         long lastCanOverDrawTime = SharedPrefsSettings.getInstance().getLong("LASTTIME_CANOVERDRAW_GUIDE_SHOW", 0L);
         // The listener gets exactly one of dialogShow or noNeedNotificationGuide. The dialog path
         // returns early and every other path falls through to the bottom.
-        if (!NotificationUtil.isNotificationEnabled(activity)) {
+        if (!PermissionUtil2.checkPermissionOfNotification()) {
             // The stored time defaults to 0, so the first check always passes because the elapsed
             // time far exceeds 15 days.
             if (System.currentTimeMillis() - lastNotificationTime > NOTIFICATION_15_DAY_INTERNEL || !isNeedTimeLimit) {
@@ -64,9 +65,9 @@ public class NotificationGuideUtil {
                     SharedPrefsSettings.getInstance().putLong("LASTTIME_NOTIFICATION_GUIDE_SHOW", System.currentTimeMillis());
                 }
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
-                builder.setTitle(infoObject.notificationTitle)
-                        .setMessage(infoObject.notificationDesc)
-                        .setImageResource(infoObject.notificationDrawableResource)
+                builder.setTitleRes(infoObject.notificationTitle)
+                        .setMessageRes(infoObject.notificationDesc)
+                        .setIconRes(infoObject.notificationDrawableResource)
                         .setCancelable(false)
                         .setPositiveButtonRes(R.string.notification_guide_sync_btn, new DialogInterface.OnClickListener() {
                             @Override

@@ -31,7 +31,7 @@ import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.Toaster;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import java.util.List;
 
@@ -86,12 +86,12 @@ public class GuideToPcManageActivity extends PimBaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Toaster.show("已复制到系统剪贴板中", Toast.LENGTH_SHORT);
+                    ToastUtil.showToast("已复制到系统剪贴板中", Toast.LENGTH_SHORT);
                     if (jumpFrom == GRID_MANAGEMENT) {
                         SoftUseUploadController.reportCount(36237, false);
                     }
                 } else {
-                    Toaster.show(R.string.str_setting_clipboard_close_tips, Toast.LENGTH_SHORT);
+                    ToastUtil.showToastByResId(R.string.str_setting_clipboard_close_tips, Toast.LENGTH_SHORT);
                 }
 
             }
@@ -152,8 +152,8 @@ public class GuideToPcManageActivity extends PimBaseActivity {
                                 .request();
                     } else {
                         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(GuideToPcManageActivity.this, BeginScanActivity.class);
-                        builder.setMessage(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
-                                .setPositiveButton(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
+                        builder.setMessageRes(R.string.dialog_net_access_err).setTitleRes(R.string.str_warmtip_title).setIconRes(android.R.drawable.ic_dialog_alert)
+                                .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 

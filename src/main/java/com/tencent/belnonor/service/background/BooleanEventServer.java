@@ -3,13 +3,13 @@ package com.tencent.belnonor.service.background;
 import android.os.Message;
 
 import app.daemon.DaemonManager;
-import daemonqueue.DaemonTaskQueue;
+import app.install.report2.TaskQueue;
 
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;
 
 public class BooleanEventServer extends BackgroundServer {
 
-    private DaemonTaskQueue notifyManager = new DaemonTaskQueue();
+    private TaskQueue notifyManager = new TaskQueue();
 
     @Override
     public void handleMessage(Message msg) {

@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.tencent.wscl.wslib.util.HashUtil;
 import app.util.Md5Utils;
 
 public class AppSignatureChecker {

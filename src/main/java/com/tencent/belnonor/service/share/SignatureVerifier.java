@@ -1,6 +1,6 @@
 package com.tencent.belnonor.service.share;
 
-import util.DigestUtil;
+import app.util.Md5Utils;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -49,13 +49,13 @@ public class SignatureVerifier {
 
 	/**
 	 * Only the package's first signature is compared. The comparison is an exact string match, so
-	 * the stored value must equal DigestUtil.getHexDigest's output character for character.
+	 * the stored value must equal Md5Utils.md5HexOfBytes's output character for character.
 	 */
 	private static boolean matchesSignature(Context context, String packageName, String krStr) {
 		byte[] bytes = getSignatureBytes(context, packageName);
 		if (bytes == null)
 			return false;
-		String hexBytes = DigestUtil.getHexDigest(bytes);// 16进制签名
+		String hexBytes = Md5Utils.md5HexOfBytes(bytes);// 16进制签名
 		return krStr.equals(hexBytes);
 	}
 

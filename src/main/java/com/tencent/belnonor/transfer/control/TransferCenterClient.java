@@ -173,9 +173,9 @@ public class TransferCenterClient implements TransferCenter {
                 case 10006: { // 新请求
                     PendingRequest e = (PendingRequest) msg.obj;
                     // A request missing any nested part is logged and dropped. This lets
-                    // dispatchRequest read e.request.header.method without null checks.
-                    if (e != null && e.request != null && e.httpRequest != null && e.request.header != null) {
-                        Logger.i("TransferCtrlCenterServerBackClient", "receive method = " + e.request.header.method);
+                    // dispatchRequest read e.request.info.method without null checks.
+                    if (e != null && e.request != null && e.httpRequest != null && e.request.info != null) {
+                        Logger.i("TransferCtrlCenterServerBackClient", "receive method = " + e.request.info.method);
                         dispatchRequest(e);
                     } else {
                         Logger.i("TransferCtrlCenterServerBackClient", "receive e == null");
@@ -236,7 +236,7 @@ public class TransferCenterClient implements TransferCenter {
     private void dispatchRequest(PendingRequest e) {
         // Unpair stops transfer and no listener hears of it. Pair requests go to the connect
         // listener and file requests go to the transfer listener. Any other method is dropped.
-        switch (e.request.header.method) {
+        switch (e.request.info.method) {
             case METHOD_UNPAIR:
                 stopTransfer();
                 break;

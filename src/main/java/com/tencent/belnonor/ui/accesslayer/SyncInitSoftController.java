@@ -487,13 +487,13 @@ public class SyncInitSoftController {
 
     /**
      * Present packages are fetched only when the download notifier is off and the present params
-     * ask for auto sync. In restricted mode the fetch is also skipped once the pref
-     * SYNCINIT_APP_PRESENT_GET is false.
+     * ask for auto sync. With the debug switch on the fetch is also skipped once the pref
+     * SYNCINIT_APP_PRESENT_GET (the debug page's app gift toggle) is false.
      */
     private void loadAppPresent() {
         boolean isAppPresentGet = SharedPrefsSettings.getInstance()
                 .getBoolean("SYNCINIT_APP_PRESENT_GET", true);
-        if (ConfigFacade.isRestrictedMode() && !isAppPresentGet) {
+        if (ConfigFacade.isFlagE() && !isAppPresentGet) {
             return;
         }
         appPkgItems.clear();

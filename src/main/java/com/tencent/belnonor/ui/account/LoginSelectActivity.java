@@ -68,7 +68,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 8203:
-                    BackgroundServiceClient.getInstance().onAccountChanged();
+                    BackgroundServiceClient.getInstance().requestReleaseSoftInitCache2();
                     DoctorState.updateTaskState(0, 2);
                     PerfStatsDelegate.recordCount(30670);
                     PerfStatsDelegate.recordCount(30999);

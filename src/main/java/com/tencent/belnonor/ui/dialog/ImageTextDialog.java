@@ -27,7 +27,7 @@ public class ImageTextDialog extends CustomDialog {
 	
 	private void setupImageButtons() {
 		// Same single-button rule as ButtonDialog: positive text first, negative only without it.
-		if (params.oneButton) {
+		if (params.singleButton) {
 			window.findViewById(R.id.dialog_one_button_layout).setVisibility(View.VISIBLE);
 			window.findViewById(R.id.dialog_two_button_layout).setVisibility(View.GONE);
 			CharSequence s = null;
@@ -84,17 +84,17 @@ public class ImageTextDialog extends CustomDialog {
 		if ((s = params.message) != null) {
 			TextView msg = (TextView) window.findViewById(R.id.dialog_image_message);
 			msg.setText(s);
-			if (params.messageClickListener != null) {
-				msg.setOnClickListener(params.messageClickListener);
+			if (params.clickListener != null) {
+				msg.setOnClickListener(params.clickListener);
 			}
 		}
-		// 0 means no image resource. A non-null imageDrawable is applied after this and replaces
+		// 0 means no image resource. A non-null drawable is applied after this and replaces
 		// that background.
-		if (params.imageResId != 0) {
-		    ((ImageView) window.findViewById(R.id.dialog_image)).setBackgroundResource(params.imageResId);
+		if (params.iconRes != 0) {
+		    ((ImageView) window.findViewById(R.id.dialog_image)).setBackgroundResource(params.iconRes);
 		}
-		if (params.imageDrawable != null) {
-		    ((ImageView) window.findViewById(R.id.dialog_image)).setBackground(params.imageDrawable);
+		if (params.drawable != null) {
+		    ((ImageView) window.findViewById(R.id.dialog_image)).setBackground(params.drawable);
 		}
 		// The custom view must not already have a parent, or addView throws IllegalStateException.
 		if (params.customView != null) {

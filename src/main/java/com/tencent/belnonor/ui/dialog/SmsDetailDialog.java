@@ -42,7 +42,7 @@ public class SmsDetailDialog extends CustomDialog {
 		negativeButton = (Button) window.findViewById(R.id.dialog_right_button);
 		
 		smsContact.setText(toText(params.title));
-		smsDate.setText(formatDate(toText(params.extraText)));
+		smsDate.setText(formatDate(toText(params.subtitle)));
 		smsMessage.setText(toText(params.message));
 		
 		negativeButton.setOnClickListener(buttonListener);

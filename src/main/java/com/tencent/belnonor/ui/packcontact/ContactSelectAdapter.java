@@ -34,8 +34,8 @@ public class ContactSelectAdapter extends BaseAdapter {
 
         public ContactItem(SyncItem syncItem) {
             key = syncItem.getKey();
-            name = ContactUtil.getName(syncItem);
-            number = ContactUtil.getNumber(syncItem);
+            name = ContactUtil.getDisplayName(syncItem);
+            number = ContactUtil.getFirstPhone(syncItem);
             if (name == null || name.length() == 0) {
                 name = context.getString(R.string.no_name);
             }

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.ui.privacysetting;
 
-import format.SizeFormatter;
+import app.util4.FileSizeFormat;
 
 import common.display.StatusBarUtil2;
 
@@ -22,11 +22,11 @@ import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
-import guid.GuidManager;
+import com.tencent.belnonor.sdk.utils.GuidManager;
 
-import storage.StorageUtil;
+import com.tencent.wscl.wslib.platform.DeviceProps;
 
-import toast.ToastHelper;
+import app.util4.ToastHelper;
 
 public class CurDeviceInfoActivity extends BaseActivity {
     private TextView guidView;
@@ -66,7 +66,7 @@ public class CurDeviceInfoActivity extends BaseActivity {
 
         // Shows "****" plus the last six characters. For example, "abcdef123456" shows as label +
         // "****123456". A value shorter than six characters shows in full after the mask.
-        setMaskedText(guidView, GuidManager.getInstance().getGuid());
+        setMaskedText(guidView, GuidManager.getGuid());
         // The literal "android_id" is treated as having no value, so the row is hidden.
         setMaskedText(androidIdView, "android_id".equals(PlatformInfo.getAndroidId()) ? "" : PlatformInfo.getAndroidId());
         setTextOrHide(telModelView, PlatformInfo.getModel());
@@ -74,22 +74,22 @@ public class CurDeviceInfoActivity extends BaseActivity {
         setTextOrHide(systemVersionView, PlatformInfo.getOsVersion());
         long storageSize = 0;
         String storageSizeFormat = "";
-        // The internal storage size comes from the no-argument call below API 26 and from the
-        // Context overload from API 26 on.
+        // Both branches read the total size of the internal data storage (DeviceProps); the
+        // split by API 26 is kept from the two storage calls it had.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            storageSize = StorageUtil.getTotalInternalStorageSize();
-            storageSizeFormat = SizeFormatter.format(storageSize);
+            storageSize = DeviceProps.getStorageSize(true);
+            storageSizeFormat = FileSizeFormat.formatSize(storageSize);
         } else {
-            storageSize = StorageUtil.getTotalInternalStorageSize(this);
-            storageSizeFormat = SizeFormatter.format(storageSize);
+            storageSize = DeviceProps.getStorageSize(true);
+            storageSizeFormat = FileSizeFormat.formatSize(storageSize);
         }
         setTextOrHide(storageView, storageSizeFormat);
-        Log.d("CurDeviceInfoActivity", "onCreate: getTotalExternalMemorySize " + StorageUtil.getTotalExternalMemorySize());
-        long sdSize = StorageUtil.getTotalExternalMemorySize();
+        Log.d("CurDeviceInfoActivity", "onCreate: getTotalExternalMemorySize " + DeviceProps.getStorageSize(false));
+        long sdSize = DeviceProps.getStorageSize(false);
         // A size of zero or less means there is nothing to show, so the SD row is hidden.
         if (sdSize > 0) {
             storageSdView.setVisibility(View.VISIBLE);
-            setTextOrHide(storageSdView, SizeFormatter.formatSize(sdSize));
+            setTextOrHide(storageSdView, FileSizeFormat.formatSize(sdSize));
         } else {
             storageSdView.setVisibility(View.GONE);
         }
@@ -130,7 +130,7 @@ public class CurDeviceInfoActivity extends BaseActivity {
             @Override
             public boolean onLongClick(View view) {
                 // Formats the size again with format(), the same call used for the displayed text.
-                String msg = "存储空间: " + SizeFormatter.format(finalStorageSize);
+                String msg = "存储空间: " + FileSizeFormat.formatSize(finalStorageSize);
                 copyToClipboard(msg);
                 return false;
             }
@@ -141,7 +141,7 @@ public class CurDeviceInfoActivity extends BaseActivity {
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText("belnonor_copy_device_info", msg);
         clipboardManager.setPrimaryClip(clipData);
-        ToastHelper.show("已复制到剪贴板");
+        ToastHelper.showToast("已复制到剪贴板");
     }
 
     /**

@@ -184,9 +184,9 @@ public class IdentityVerifyActivity extends PimBaseActivity {
             final DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder((Context) this,
                     (Class) IdentityVerifyActivity.class);
             ((DialogManager.DialogBuilder) ((DialogManager.DialogBuilder)
-                    dialogBuilder.setMessage(R.string.dialog_net_access_err)
-                            .setTitle(R.string.str_warmtip_title))
-                            .setIcon(17301543)).setPositiveButton(R.string.str_view_net_setting,
+                    dialogBuilder.setMessageRes(R.string.dialog_net_access_err)
+                            .setTitleRes(R.string.str_warmtip_title))
+                            .setIconRes(17301543)).setPositiveButtonRes(R.string.str_view_net_setting,
                     (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, final int n) {
                             SettingsLauncher.openSettings(IdentityVerifyActivity.this);
@@ -247,8 +247,8 @@ public class IdentityVerifyActivity extends PimBaseActivity {
             final DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder((Context) this,
                     (Class) IdentityVerifyActivity.class);
             ((DialogManager.DialogBuilder) ((DialogManager.DialogBuilder)
-                    dialogBuilder.setTitle(R.string.str_warmtip_title)
-                            .setMessage(this.errorMessage)).setIcon(17301543)).setPositiveButton(R.string.str_OK,
+                    dialogBuilder.setTitleRes(R.string.str_warmtip_title)
+                            .setMessage(this.errorMessage)).setIconRes(17301543)).setPositiveButtonRes(R.string.str_OK,
                     (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, final int n) {
                             // pendingErrorCode picks what the OK button of dialog 1 does. 8205
@@ -280,7 +280,7 @@ public class IdentityVerifyActivity extends PimBaseActivity {
                 (Class) IdentityVerifyActivity.class);
         ((DialogManager.DialogBuilder) ((DialogManager.DialogBuilder)
                 dialogBuilder2.setMessage(this.errorMessage)
-                        .setTitle(R.string.str_warmtip_title)).setIcon(17301543)).setPositiveButton(R.string.str_view_net_setting,
+                        .setTitleRes(R.string.str_warmtip_title)).setIconRes(17301543)).setPositiveButtonRes(R.string.str_view_net_setting,
                 (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, final int n) {
                         SettingsLauncher.openSettings(IdentityVerifyActivity.this);
@@ -383,16 +383,16 @@ public class IdentityVerifyActivity extends PimBaseActivity {
         }
         final DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder((Context) this,
                 (Class) IdentityVerifyActivity.class);
-        dialogBuilder.setTitle(R.string.str_vcode_tip3);
+        dialogBuilder.setTitleRes(R.string.str_vcode_tip3);
         // Cancel resets the current model and replaces it with a new one that posts to the same
         // handler. Any later message is then handled with fresh model state.
-        dialogBuilder.setNegativeButton(R.string.str_CANCEL, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButtonRes(R.string.str_CANCEL, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 IdentityVerifyActivity.this.verifyPresenter.onReset();
                 IdentityVerifyActivity.this.verifyPresenter = new SecurityProtectModel(IdentityVerifyActivity.this.appContext, IdentityVerifyActivity.this.messageHandler);
             }
         });
-        dialogBuilder.setPositiveButton(R.string.str_OK, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButtonRes(R.string.str_OK, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 final String inputText = IdentityVerifyActivity.this.captchaDialog.getInputText();
                 // An empty answer is not sent to the model; focus goes back to the input field.
@@ -419,7 +419,7 @@ public class IdentityVerifyActivity extends PimBaseActivity {
         final InputFilter[] array = {new VisibleCharFilter(), new InputFilter.LengthFilter(16)};
         this.captchaDialog.setVcodeInputFilter(array);
         this.captchaDialog.show();
-        KeyboardUtil.showSoftInput((Context) this, this.captchaDialog.getWindow());
+        KeyboardUtil.showSoftInput(this, this.captchaDialog.getWindow());
     }
 
     /**
@@ -580,8 +580,8 @@ public class IdentityVerifyActivity extends PimBaseActivity {
                     // removeDialog is needed.
                     final DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder((Context) IdentityVerifyActivity.this, (Class) IdentityVerifyActivity.class);
                     ((DialogManager.DialogBuilder) ((DialogManager.DialogBuilder)
-                            dialogBuilder.setMessage(R.string.str_error_get_vcode_protect)
-                                    .setTitle(R.string.str_warmtip_title)).setIcon(17301543)).setPositiveButton(R.string.str_OK,
+                            dialogBuilder.setMessageRes(R.string.str_error_get_vcode_protect)
+                                    .setTitleRes(R.string.str_warmtip_title)).setIconRes(17301543)).setPositiveButtonRes(R.string.str_OK,
                             (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialogInterface, final int n) {
                                     dialogInterface.dismiss();

@@ -207,7 +207,7 @@ public abstract class RemoteImageLoader2 implements Handler.Callback {
                                 Logger.d("RemoteImageLoaderBase", "http full");
                                 return;
                             }
-                            http.prepare(0);
+                            http.setMethod(0);
                             HttpURLConnection conn = http.getConnection();
                             conn.setDoInput(true);
                             conn.connect();

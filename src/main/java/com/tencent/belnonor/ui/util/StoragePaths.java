@@ -2,7 +2,7 @@ package com.tencent.belnonor.ui.util;
 
 import android.os.Environment;
 
-import com.tencent.belnonor.sdk.util.StorageUtil;
+import com.tencent.qqpim.sdk.util.StorageUtil;
 import com.tencent.wscl.wslib.platform.FileUtils;
 
 /**

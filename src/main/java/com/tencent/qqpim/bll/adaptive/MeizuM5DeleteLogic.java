@@ -2,7 +2,7 @@ package com.tencent.qqpim.bll.adaptive;
 
 import android.text.TextUtils;
 
-import com.tencent.qqpim.common.preferences.AppPreferences;
+import prefs.SharedPrefsSettings;
 
 /** 
 * @ClassName: MeizuM5DeleteLogic 
@@ -29,7 +29,7 @@ public class MeizuM5DeleteLogic
 	{
 		boolean result=false;
 		boolean isM5 =false;
-		int adaptiveFirstRequestVer = AppPreferences.getInstance().getInt("L_ST_VEIODFNCSDDE", 0);
+		int adaptiveFirstRequestVer = SharedPrefsSettings.getInstance().getInt("L_ST_VEIODFNCSDDE", 0);
 		// A stored 0 means no first-request version was ever recorded, so the cache is kept.
 		if(adaptiveFirstRequestVer==0)return result;
 		// Only a recorded version below 1382 on a Meizu M5 asks for the cache to be deleted.

@@ -2,7 +2,7 @@ package com.tencent.qqpim.bll.adaptive;
 
 import android.os.Build;
 
-import com.tencent.qqpim.common.device.DeviceInfoManager;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import app.report2.SoftUseUploadController;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -34,12 +34,12 @@ public class ReportSimAdaptive
 		// falls back to "UNKNOWN".
 		try
 		{
-			deviceInfo = DeviceInfoManager.getInstance().getDeviceInfo();
+			deviceInfo = PlatformInfo.getDeviceInfo();
 		} catch (Throwable e)
 		{
 			e.printStackTrace();
 		}
-		if (StringUtil.isNullOrEmpty(deviceInfo))
+		if (StringUtil.isEmpty(deviceInfo))
 		{
 			deviceInfo = "UNKNOWN";
 		}
@@ -52,7 +52,7 @@ public class ReportSimAdaptive
 		{
 			e.printStackTrace();
 		}
-		if (StringUtil.isNullOrEmpty(displayStr))
+		if (StringUtil.isEmpty(displayStr))
 		{
 			displayStr = "UNKNOWN";
 		}
@@ -65,7 +65,7 @@ public class ReportSimAdaptive
 		{
 			e.printStackTrace();
 		}
-		if (StringUtil.isNullOrEmpty(modelStr))
+		if (StringUtil.isEmpty(modelStr))
 		{
 			modelStr = "UNKNOWN";
 		}
@@ -78,7 +78,7 @@ public class ReportSimAdaptive
 		{
 			e.printStackTrace();
 		}
-		if (StringUtil.isNullOrEmpty(sdkverstr))
+		if (StringUtil.isEmpty(sdkverstr))
 		{
 			sdkverstr = "UNKNOWN";
 		}
@@ -91,7 +91,7 @@ public class ReportSimAdaptive
 		{
 			e.printStackTrace();
 		}
-		if (StringUtil.isNullOrEmpty(userverstr))
+		if (StringUtil.isEmpty(userverstr))
 		{
 			userverstr = "UNKNOWN";
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.tencent.belnonor.config.store.ConfigFileBase;
-import com.tencent.qqpim.sdk.net.http.HttpBase;
+import com.tencent.belnonor.sdk.net.http.HttpBase;
 import com.tencent.belnonor.sdk.net.http.HttpDownloader;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -41,7 +41,7 @@ public class FileDownloader {
         download.setFilesDir(filesDir);
         download.setFileName(entry.getTempFileName());
         download.setErrorCode(0);
-        download.setProgressListener(new HttpBase.DownloadProgressListener() {
+        download.setListener(new HttpBase.DownloadProgressListener() {
 
             @Override
             public void onProgressChanged(Bundle data) {

@@ -9,6 +9,16 @@ import android.view.View;
 public class EmptyView extends View
 {
 
+	/**
+	 * Told when the window holding this view turns visible or not, and when the view is detached.
+	 */
+	public interface VisibilityListener
+	{
+		void onVisible(View view);
+
+		void onInvisible(View view);
+	}
+
 	private VisibilityListener visibilityListener;
 
 	/**

@@ -1,13 +1,13 @@
 package com.tencent.qqpim.promotion.model;
 
-import com.tencent.qqpim.service.background.cloud.PushNotify;
+import com.tencent.belnonor.service.background.protocol.PushNotifyBase;
 
 import java.util.ArrayList;
 
 /*
  * 活动详细信息
  */
-public class ActivityDetail extends PushNotify {
+public class ActivityDetail extends PushNotifyBase {
     
     /**
      * New instances start enabled and visible. tags and codes stay null until assigned, so check

@@ -1,11 +1,11 @@
 package com.tencent.qqpim.promotion.model;
 
-import com.tencent.qqpim.service.background.cloud.PushNotify;
+import com.tencent.belnonor.service.background.protocol.PushNotifyBase;
 
 /* 
  * 活动展示信息
  */
-public class DisplayInfo extends PushNotify {
+public class DisplayInfo extends PushNotifyBase {
     
     /**
      * code holds 0 for the default animation and 1 for the cloud command one.

@@ -1,11 +1,11 @@
 package com.tencent.qqpim.promotion.model;
 
-import com.tencent.qqpim.service.background.cloud.PushNotify;
+import com.tencent.belnonor.service.background.protocol.PushNotifyBase;
 
 /*
  * 上报信息
  */
-public class ReportInfo extends PushNotify {
+public class ReportInfo extends PushNotifyBase {
 
     public int code = 0; // 响应码
     /**

@@ -1,11 +1,11 @@
 package com.tencent.qqpim.promotion.model;
 
-import com.tencent.qqpim.service.background.cloud.PushNotify;
+import com.tencent.belnonor.service.background.protocol.PushNotifyBase;
 
 /*
  * 简化结构
  */
-public class SimpleInfo extends PushNotify {
+public class SimpleInfo extends PushNotifyBase {
 
     public int sequence = 0;
     

@@ -1,11 +1,11 @@
 package com.tencent.qqpim.promotion.model;
 
-import com.tencent.qqpim.service.background.cloud.PushNotify;
+import com.tencent.belnonor.service.background.protocol.PushNotifyBase;
 
 /*
  * 统计信息
  */
-public class StatInfo extends PushNotify {
+public class StatInfo extends PushNotifyBase {
 
 
     /**

@@ -26,7 +26,7 @@ public class ClassFactory {
         Object result = null;
         try {
             if (className != null) {
-                result = ReflectUtil.newInstance(className, arguments, parameterTypes);
+                result = ReflectUtil.createInstance(className, arguments, parameterTypes);
             }
         } catch (Exception ex) {
             Logger.e("PimClassBuilder", "newInstanceFromString():" + ex.toString() + ", cause:" + ex.getCause());

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.UserManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -21,6 +22,7 @@ import java.lang.reflect.Method;
 import java.util.Locale;
 
 import app.AppContext;
+import app.util.AppInfo;
 import com.tencent.qqpim.common.sharknetwork.dao.GuidDao;
 
 /**
@@ -572,6 +574,52 @@ public final class PlatformInfo {
      */
     public static String getClientId() {
         return GuidDao.getInstance().getGuid();
+    }
+
+    /**
+     * QUA of this client: which app build runs on which device, in one line, as key=value pairs
+     * joined by '&': package (PKG), version name (VN), build number (BUILD), channel (CH), device
+     * model (MO), Android release (OS) and API level (API). '&' and '=' inside a value become '_'.
+     */
+    public static String getQua() {
+        Context context = AppContext.context;
+        String[][] parts = {
+                {"PKG", context == null ? "" : context.getPackageName()},
+                {"VN", context == null ? "" : AppInfo.getVersionName(context)},
+                {"BUILD", String.valueOf(AppInfo.getBuildNo())},
+                {"CH", AppInfo.getChannel()},
+                {"MO", getModel()},
+                {"OS", getOsVersion()},
+                {"API", String.valueOf(getSdkVersion())}};
+        StringBuilder qua = new StringBuilder();
+        for (String[] part : parts) {
+            if (qua.length() > 0) {
+                qua.append('&');
+            }
+            String value = part[1] == null ? "" : part[1].replace('&', '_').replace('=', '_');
+            qua.append(part[0]).append('=').append(value);
+        }
+        return qua.toString();
+    }
+
+    /**
+     * Whether the system forbids this user of the device to change accounts (the user
+     * restriction DISALLOW_MODIFY_ACCOUNTS, which restricted profiles and device policies set).
+     * The contact checks that insert a test contact under an account type of their own are not
+     * run there; false when it cannot be asked.
+     */
+    public static boolean isPermissionCheckExempt() {
+        Context context = AppContext.context;
+        if (context == null) {
+            return false;
+        }
+        try {
+            UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
+            return userManager != null
+                    && userManager.hasUserRestriction(UserManager.DISALLOW_MODIFY_ACCOUNTS);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**

@@ -27,6 +27,8 @@ import com.tencent.belnonor.common.http.HttpDownloader;
 import com.tencent.belnonor.common.webview.SharePopupWindow;
 import com.tencent.belnonor.ui.CalendarHistoryActivity;
 import com.tencent.belnonor.ui.dialog.DialogManager;
+import com.tencent.qqpim.apps.news.ui.NewsContinueReadV5AboveActivity;
+import com.tencent.qqpim.apps.news.ui.NewsContinueReadV5BelowActivity;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;

@@ -40,7 +40,7 @@ public class MobileNewFragment extends Fragment implements View.OnClickListener 
         SoftUseUploadController.reportCount(37202,false);
         SoftUseUploadManager.uploadImmediately();
         TaskScheduler.getInstance().start();
-        PieceWriter.write();
+        IxreRixTimer.startRecord();
         // Runs off the main thread. Setting isLoaded and calling notifyAll inside the same lock
         // means the order of the two doesn't matter. A woken waiter can only retake flutterLock
         // after this block exits, so it always sees isLoaded true.

@@ -37,8 +37,7 @@ import java.util.Map;
 import app.AppContext;
 import executor.BackgroundExecutor;
 import app.installer.ThirdInstallerManager;
-import app.install.report.InstallReporter;
-import app.install2.InstallInterceptor;
+import app.report2.SoftInstallReportHelper;
 import prefs.SharedPrefsSettings;
 import app.report2.ObteRelUsageReporter;
 import app.report2.SoftUseUploadController;
@@ -82,7 +81,9 @@ public final class InstallCenter {
         DownloadItem item = queryDownloadItem(context, filePath);
         if (item != null) {
             // report install begin
-            InstallReporter.getInstance().reportInstallBegin(item.packageName);
+            SoftInstallReportHelper.reportInstallBegin(item.packageName, item.appName, item.versionCode,
+                    item.versionName, item.scene, item.paused ? 1 : 0, 0, item.position, item.viewStyle,
+                    item.recoverMode, "", item.recommendId, item.salesId, item.extraInfo, item.reportInfo);
             ObteRelUsageReporter.addObteRelItemLegacy(8,
                              DownloadSceneMapper.getSceneCode(item.scene), item.appName, item.packageName,
                              item.pageTitle, item.versionCode, item.sourceName, item.paused,
@@ -166,7 +167,7 @@ public final class InstallCenter {
     }
 
     private static void prepareInstall() {
-        InstallInterceptor.registerInterceptor(AppContext.context);
+        SoftInstallReportHelper.startInstallActivity(null, null);
     }
 
     private static void showInstallGuideOnce() {

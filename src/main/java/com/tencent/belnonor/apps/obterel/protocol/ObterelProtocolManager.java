@@ -1,5 +1,6 @@
 package com.tencent.belnonor.apps.obterel.protocol;
 
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.AppCategory;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
@@ -37,6 +38,14 @@ public final class ObterelProtocolManager {
      */
     public interface ObterelRecoverCallback {
         void onRecover(int resultCode, ObterelRecoverObjectResult result);
+    }
+
+    /**
+     * Receives the recover-init lists: result 0 on success, -1 on failure, -2 when the login key
+     * has expired. initObj is filled on success and null otherwise.
+     */
+    public interface ObterelInitCallback {
+        void onInit(int result, ObterelInitObject initObj);
     }
 
     private ObterelProtocolManager() {
@@ -79,6 +88,57 @@ public final class ObterelProtocolManager {
      */
     public static int countRecoverable(List<LocalAppInfo> localApps, AtomicInteger count, AtomicInteger errorCode) {
         return ObteRelBackupProtocol.backup(localApps, count, errorCode);
+    }
+
+    /**
+     * Checks the given installed apps for newer versions; the ones that have one are appended to
+     * updates. Posts on the calling thread.
+     *
+     * @return 0 on success, -2 when the login key has expired, -1 for any other failure
+     */
+    public static int countUpdates(List<LocalAppInfo> localApps, List<LocalAppInfo> updates, String guid) {
+        return ObteRelCheckUpdateProtocol.checkUpdate(localApps, updates, guid);
+    }
+
+    /**
+     * The pre-download list for this phone (apps, topics and jump entries), appended to items;
+     * the installed apps go along with the request. Posts on the calling thread.
+     *
+     * @return 0 on success, -2 when the login key has expired, -1 for any other failure
+     */
+    public static int requestBannerList(List<LocalAppInfo> localApps, List<BaseItemInfo> items, String guid) {
+        return ObteRelGetPreDownloadProtocol.preDownload(localApps, items, guid);
+    }
+
+    /**
+     * Removes the given apps from the account's cloud software backup. Posts on the calling
+     * thread.
+     *
+     * @return 0 on success (also for an empty list), -2 when the login key has expired, -1 for any
+     *         other failure
+     */
+    public static int countLocalApps(String guid, List<LocalAppInfo> apps) {
+        return ObteRelDelSoftProtocol.deleteSoft(guid, apps);
+    }
+
+    /**
+     * Asks for the recover-init lists (recommend, featured and second-page items, their version
+     * and the recommend category ids) on the background executor; the answer comes back through
+     * callback on that thread. With localApps the server compares the lists against the installed
+     * apps; null asks for them without that comparison.
+     */
+    public static void requestRecoverInitList(final List<LocalAppInfo> localApps, final String guid,
+            final ObterelInitCallback callback) {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                ObterelInitObject initObj = new ObterelInitObject();
+                int result = ObteRelRecoverInitProtocol.recoverInit(localApps, guid, initObj);
+                if (callback != null) {
+                    callback.onInit(result, result == 0 ? initObj : null);
+                }
+            }
+        });
     }
 
     /**

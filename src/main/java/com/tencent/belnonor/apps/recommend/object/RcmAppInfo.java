@@ -96,6 +96,8 @@ public class RcmAppInfo extends BaseItemInfo
     public String categoryId = "";
     public int position = -1;
     public int jumpType = 0;
+    // 下载重试次数（带入 DownloadItem.retryCount）
+    public int retryCount = 0;
 
     public RcmAppInfo() {
     }
@@ -172,6 +174,7 @@ public class RcmAppInfo extends BaseItemInfo
         this.categoryId = rcmAppInfo.categoryId;
         this.position = rcmAppInfo.position;
         this.jumpType = rcmAppInfo.jumpType;
+        this.retryCount = rcmAppInfo.retryCount;
     }
 
     /**
@@ -294,6 +297,7 @@ public class RcmAppInfo extends BaseItemInfo
         out.writeString(this.categoryId);
         out.writeInt(this.position);
         out.writeInt(this.jumpType);
+        out.writeInt(this.retryCount);
     }
 
     /**
@@ -371,6 +375,7 @@ public class RcmAppInfo extends BaseItemInfo
         this.categoryId = in.readString();
         this.position = in.readInt();
         this.jumpType = in.readInt();
+        this.retryCount = in.readInt();
     }
 
     public static final Parcelable.Creator<RcmAppInfo> CREATOR = new Parcelable.Creator<RcmAppInfo>()

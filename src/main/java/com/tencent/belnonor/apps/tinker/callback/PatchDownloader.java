@@ -20,8 +20,8 @@ public class PatchDownloader {
         }
         HttpDownloader mgr = new HttpDownloader(AppContext.context);
         mgr.setFileName(name);
-        mgr.setFilesDirPath(dir);
-        mgr.downloadFile(url, true, null);
+        mgr.setSaveDir(dir);
+        mgr.download(url, true, null);
         return true;
     }
 }

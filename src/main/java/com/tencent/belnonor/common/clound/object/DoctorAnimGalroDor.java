@@ -1,6 +1,7 @@
 package com.tencent.belnonor.common.clound.object;
 
 import com.tencent.belnonor.service.background.protocol.PushNotifyBase;
+import com.tencent.qqpim.promotion.model.DisplayInfo.AnimType;
 
 /**
  * 动画调度命令

@@ -35,7 +35,17 @@ public class SoftUpdateGalroDor extends PushNotifyBase {
     /**
      * The platform looks up this public static field by name to rebuild instances from a Parcel.
      */
-    public static final Parcelable.Creator CREATOR = new SoftUpdateGalroDorCreator();
+    public static final Parcelable.Creator CREATOR = new Parcelable.Creator<SoftUpdateGalroDor>() {
+        @Override
+        public SoftUpdateGalroDor createFromParcel(Parcel pParcel) {
+            return new SoftUpdateGalroDor(pParcel);
+        }
+
+        @Override
+        public SoftUpdateGalroDor[] newArray(int pSize) {
+            return new SoftUpdateGalroDor[pSize];
+        }
+    };
 
     public SoftUpdateGalroDor() {
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
 import com.tencent.wscl.wslib.platform.Logger;
-import app.AppHolder;
+import bratetec.AppContextHolder;
 
 /**
  * Dialog-styled activity that shows a disclaimer. The positive button opens a target activity with
@@ -56,11 +56,11 @@ public class DisclaimerDialogActivity extends Activity implements View.OnClickLi
      * is sent as a Serializable extra under "TARGET_ACTIVITY", the key onCreate reads back.
      */
     public static void jumpToMe(Bundle extras, Class<?> target) {
-        Intent intent = new Intent(AppHolder.appContext, DisclaimerDialogActivity.class);
+        Intent intent = new Intent(AppContextHolder.context, DisclaimerDialogActivity.class);
         intent.putExtras(extras);
         intent.putExtra("TARGET_ACTIVITY", target);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppHolder.appContext.startActivity(intent);
+        AppContextHolder.context.startActivity(intent);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.tencent.belnonor.permission.taiji.cache;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.LruCache;
 
 import com.tencent.wscl.wslib.platform.Logger;
 

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.tencent.ep.vipui.impl.view.RoundImageView;
 
 import java.io.File;
 import java.util.List;
@@ -30,8 +31,8 @@ public class ImageStyleAdapter extends LoopPagerAdapter{
 
     @Override
     protected View createView(int position,int viewType) {
-        EdgeCuttingImageView imageView = new EdgeCuttingImageView(context);
-        imageView.setEdgeCuttings(15);
+        RoundImageView imageView = new RoundImageView(context);
+        imageView.setCornerRadius(15, RoundImageView.CornerType.ALL);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         return imageView;
     }

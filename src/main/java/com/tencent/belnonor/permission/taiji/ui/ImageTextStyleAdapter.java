@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.tencent.ep.vipui.impl.view.RoundImageView;
 import com.tencent.belnonor.permission.R;
 
 import java.io.File;
@@ -69,8 +70,8 @@ public class ImageTextStyleAdapter extends LoopPagerAdapter {
     protected View createView(int position, int type) {
         switch (type) {
             case TYPE_IMAGE:
-                EdgeCuttingImageView imageView = new EdgeCuttingImageView(context);
-                imageView.setEdgeCuttings(15);
+                RoundImageView imageView = new RoundImageView(context);
+                imageView.setCornerRadius(15, RoundImageView.CornerType.ALL);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 return imageView;
             default:

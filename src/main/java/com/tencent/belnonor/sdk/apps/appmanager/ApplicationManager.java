@@ -16,6 +16,7 @@ import app.pridano.PridaNoEngine;
 import app.util.Md5Utils;
 import com.tencent.qqpim.sdk.apps.soft.ApkInfo;
 import com.tencent.belnonor.common.software.ApkParser;
+import com.tencent.belnonor.common.software.PackageMetaReader;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.ByteArrayInputStream;

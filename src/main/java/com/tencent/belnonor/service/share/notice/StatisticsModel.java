@@ -4,11 +4,12 @@ import android.content.Context;
 import android.os.Message;
 import android.os.RemoteException;
 
+import account.login2.ContactRecordCounter;
+import app.model3.CollectResult;
+
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IGetRecordNumObserver;
-import com.tencent.belnonor.sdk.apps.RecordNumProcessor;
-import com.tencent.qqpim.sdk.syncmodel.DbChangeInfo;
 import com.tencent.qqpimlite.commom.DataEntity;
 import com.tencent.qqpimlite.commom.ShareCallback;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -46,7 +47,7 @@ public class StatisticsModel {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new RecordNumProcessor(recordNumObserver).requestRecordNum();
+                new ContactRecordCounter(recordNumObserver).start();
             }
         }).start();
     }
@@ -62,9 +63,9 @@ public class StatisticsModel {
                     case 0:
                         // This text is built only for the log line; the callback receives the
                         // plain count.
-                        getRecordNumMsg += "网络资料：\n联系人：" + RecordNumProcessor.getContactNum() + "\n";
+                        getRecordNumMsg += "网络资料：\n联系人：" + ContactRecordCounter.getServerContactNum() + "\n";
                         Logger.i("ShareStatictisModel", "getRecordNumFinished() " + getRecordNumMsg);
-                        notifyNetContactNum(RecordNumProcessor.getContactNum());
+                        notifyNetContactNum(ContactRecordCounter.getServerContactNum());
                         break;
                     case 2:
                     // These codes are forwarded unchanged on channel 10. Any other arg1 sends
@@ -108,13 +109,13 @@ public class StatisticsModel {
             @Override
             public void run() {
 
-                DbChangeInfo changeInfo =
+                CollectResult changeInfo =
                         StatisticsFactory.getStatisticsUtil().syncCollectLocalDataChange(1, AccountInfoFactory.getAccountInfo().getAccount());
                 try {
                     DataEntity entity = new DataEntity();
                     entity.put("is_contact_change", changeInfo.hasChanges());
                     entity.put("contact_change_add", changeInfo.addCount);
-                    entity.put("contact_change_del", changeInfo.delCount);
+                    entity.put("contact_change_del", changeInfo.deleteCount);
                     shareCallback.onResultGot(9, entity);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -39,7 +39,7 @@ public class HeartBeatLogic implements HeartBeatApi {
     @Override
     public void start(int port, int mode, PeerInfo info) {
         connector = new TransferCenterClient();
-        connector.registerConnectListener(connectorListener);
+        connector.registerHeartbeatListener(connectorListener);
     }
 
     /**
@@ -56,7 +56,7 @@ public class HeartBeatLogic implements HeartBeatApi {
     @Override
     public void sendDeviceInfo(PairRecord dInfo) {
         Logger.i("HeartBeatLogic","dInfo remote ip = " + dInfo.ip + " port = " + dInfo.port + " imei = " + dInfo.imei);
-        connector.sendHeartbeat(dInfo);
+        connector.startHeartbeat(dInfo);
     }
 
     @Override

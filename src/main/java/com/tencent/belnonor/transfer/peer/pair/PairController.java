@@ -53,7 +53,7 @@ public class PairController implements PairApi, RequestCallback {
 			connector = new TransferCenterClient();
 		}
 
-		connector.setLocalInfo(localInfo);
+		connector.init(localInfo);
 		connector.registerConnectListener(this);
 		connector.startHttpServer();
 	}
@@ -64,7 +64,7 @@ public class PairController implements PairApi, RequestCallback {
 			connector = new TransferCenterClient();
 		}
 
-		connector.setLocalInfo(localInfo);
+		connector.init(localInfo);
 		connector.registerConnectListener(this);
 		connector.restartHttpServer();
 	}

@@ -4,13 +4,13 @@ import com.tencent.belnonor.transfer.peer.PeerInfo;
 import com.tencent.belnonor.transfer.peer.device.DeviceManager;
 import com.tencent.qqpim.transfer.services.codec.PacketCodec;
 import com.tencent.belnonor.transfer.services.cache.protocol.ProtocolProcessImpl;
-import com.tencent.belnonor.transfer.services.protocol.FileInfo;
+import com.tencent.qqpim.transfer.services.protocol.FileDescription;
 import com.tencent.qqpim.transfer.services.protocol.HeaderPacket;
 import com.tencent.qqpim.transfer.services.protocol.RequestInfo;
 import com.tencent.qqpim.transfer.services.protocol.RequestMethod;
 import com.tencent.qqpim.transfer.services.protocol.RequestPacket;
 import com.tencent.qqpim.transfer.services.protocol.TransferHeader;
-import com.tencent.belnonor.transfer.services.net.http.client.DefaultHttpSender;
+import com.tencent.qqpim.transfer.services.net.http.client.HttpClient2;
 import com.tencent.qqpim.transfer.services.net.http.client.HttpSender;
 import com.tencent.qqpim.transfer.services.request.PendingRequest;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -75,7 +75,7 @@ public class PairLogic {
                                 RequestMethod.METHOD_PAIR, requestInfo, null);
         // 发送。
         if (null == httpClient) {
-            httpClient = new DefaultHttpSender();
+            httpClient = new HttpClient2();
         }
 
         // 发送请求，并得到响应
@@ -127,7 +127,7 @@ public class PairLogic {
 
         // 发送，如果http客户端没有建立，建立
         if (null == httpClient) {
-            httpClient = new DefaultHttpSender();
+            httpClient = new HttpClient2();
         }
         byte[] resp = httpClient.send(url, controlPacket);
 
@@ -150,7 +150,7 @@ public class PairLogic {
      */
     public void onPairRequest(PendingRequest request) {
         RequestPacket requestPacket = request.request;
-        FileInfo remoteAddress = (FileInfo) requestPacket.body;
+        FileDescription remoteAddress = (FileDescription) requestPacket.body;
         PairRecord pairRecord = new PairRecord();
         pairRecord.ip = remoteAddress.path;
         pairRecord.port = remoteAddress.size;
@@ -170,7 +170,7 @@ public class PairLogic {
                 packetCodec.encodeHelloBody(RequestMethod.METHOD_PAIR,
                         header, null);
         request.httpRequest.write(resp);
-        request.httpRequest.finish();
+        request.httpRequest.close();
 
         if (null != listener) {
             listener.onPaired(pairRecord);
@@ -190,7 +190,7 @@ public class PairLogic {
                 packetCodec.encodeHelloBody(
                         RequestMethod.METHOD_UNPAIR, header, null);
         request.httpRequest.write(resp);
-        request.httpRequest.finish();
+        request.httpRequest.close();
 
         if (null != listener) {
             listener.onUnpaired(pairDevice);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import fragment.FragmentHelper;
+import com.tencent.belnonor.apps.obterel.v2.softbackup.ui.FragmentHelper;
 
 /**
  * Hosts PerReqFragment with standalone false, so finishing closes this activity.

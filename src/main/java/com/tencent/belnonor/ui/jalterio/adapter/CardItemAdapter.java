@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.components.OneImageView;
 import com.tencent.belnonor.ui.components.listener.ObjectClickListener;
-import com.tencent.qqpim.ui.util.ImageManager;
+import app.ui.util.BitmapLoader;
 import com.tencent.qqpim.jalterio.model.SearchableContact;
 import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
@@ -119,7 +119,7 @@ public class CardItemAdapter extends BaseAdapter {
 
 		holder.photoView.setPosition(position);
 		if (item != null && item.photoUrl != null) {
-			ImageManager.getInstance(context).display(holder.photoView, position, 0, item.photoUrl,
+			BitmapLoader.getInstance(context).display(holder.photoView, position, 0, item.photoUrl,
 					DisplayUtil.dpToPx(40.0F),
 					DisplayUtil.dpToPx(40.0F), 5);
 		}

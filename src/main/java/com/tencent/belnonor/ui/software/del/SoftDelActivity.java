@@ -409,7 +409,7 @@ public class SoftDelActivity extends ListActivity {
     private void deleteSelected() {
 
         final SoftDeleteFacade deleteFacade = new SoftDeleteFacade();
-        final String userId = AccountApiProvider.getAccount().getUserId();
+        final String userId = AccountApiProvider.getAccount().getAccount();
         final ArrayList<Integer> selectedIds = new ArrayList<Integer>();
         // Items are queued and removed after the loop, because removing from items inside the
         // for-each would throw ConcurrentModificationException.
@@ -435,7 +435,7 @@ public class SoftDelActivity extends ListActivity {
 
         // Read on the calling thread and captured for the worker.
         final String deviceId = PlatformInfo.getDeviceId();
-        final String userKey = AccountApiProvider.getAccount().getUserKey();
+        final String userKey = AccountApiProvider.getAccount().getLoginKey();
         BackgroundExecutor.getInstance().execute(new Runnable() {
 
             @SuppressWarnings("synthetic-access")

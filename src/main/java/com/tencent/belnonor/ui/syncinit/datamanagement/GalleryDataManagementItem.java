@@ -3,7 +3,7 @@ package com.tencent.belnonor.ui.syncinit.datamanagement;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import datamodel.ItemPayload;
+import app.jump.DataAction;
 
 public class GalleryDataManagementItem extends DataManagementItem
 {
@@ -12,7 +12,7 @@ public class GalleryDataManagementItem extends DataManagementItem
     {
     }
 
-    public GalleryDataManagementItem(String title, String summary, String detail, String hint, int itemType, ItemPayload payload) {
+    public GalleryDataManagementItem(String title, String summary, String detail, String hint, int itemType, DataAction payload) {
         super(title, summary, detail, hint, itemType, payload);
     }
 

@@ -4,7 +4,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.List;
 
-import datamodel.ItemPayload;
+import app.jump.DataAction;
 
 public class SyncInitFinishObject
 {
@@ -14,7 +14,7 @@ public class SyncInitFinishObject
     public String hint;
     public int count;
     public int uiType;
-    public ItemPayload payload;
+    public DataAction payload;
     public List<String> picPaths;
 
     /**

@@ -23,13 +23,16 @@ import recyclerwrap.WrapperAdapter;
 import executor.BackgroundExecutor;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.news.ui.components.SampleHeader;
+import com.tencent.belnonor.apps.news.ui.components.SampleHeader;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.pulltorefresh.PullToRefreshBase;
 import com.tencent.qqpim.ui.pulltorefresh.PullToRefreshRecyclerView;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.ArrayList;
+import com.tencent.belnonor.apps.news.ui.ActiveCounter;
+import com.tencent.belnonor.apps.news.ui.ContinueReadAdapter;
+import com.tencent.belnonor.apps.news.ui.ContinueReadItem;
 import com.tencent.belnonor.apps.news.ui.NewsContinueReadBaseActivity;
 import com.tencent.belnonor.apps.news.ui.NewsContinueReadDataItem;
 
@@ -85,8 +88,8 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
             public void onClick(View view) {
                 // Before finishing, the approval delta for the shown page and its read progress
                 // are reported, and both headers are released.
-                if (dataItems.get(currentPage).approveNum != currentApproveNum) {
-                    reportStat(dataItems.get(currentPage).title, dataItems.get(currentPage).approveNum - currentApproveNum);
+                if (dataItems.get(currentPage).itemType != currentApproveNum) {
+                    reportStat(dataItems.get(currentPage).title, dataItems.get(currentPage).itemType - currentApproveNum);
                 }
                 reportReadProgress();
                 if (aboveHeader != null) {
@@ -105,7 +108,7 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
 
         // dataItems must be non-empty here. The first page shows item 0. The second page starts
         // blank, and preloading fills it.
-        aboveView = createAboveView(dataItems.get(pageIndex).url);
+        aboveView = createAboveView(dataItems.get(pageIndex).summary);
         viewFlipper.addView(aboveView);
         currentPage = 0;
 
@@ -164,15 +167,15 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
                             }
                             if (aboveItems.size() == 0) {
                                 ContinueReadItem item = new ContinueReadItem();
-                                item.tips = getNextTips();
-                                item.paddingBottom = paddingBottom;
+                                item.text = getNextTips();
+                                item.height = paddingBottom;
                                 aboveItems.add(item);
                                 aboveAdapter.notifyItemInserted(aboveAdapter.getItemCount());
                             } else {
                                 ContinueReadItem item = aboveItems.get(0);
-                                item.tips = getNextTips();
-                                if (item.paddingBottom != paddingBottom) {
-                                    item.paddingBottom = paddingBottom;
+                                item.text = getNextTips();
+                                if (item.height != paddingBottom) {
+                                    item.height = paddingBottom;
                                 }
                                 aboveAdapter.notifyItemChanged(aboveAdapter.getInnerAdapter().getItemCount());
                             }
@@ -180,7 +183,7 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
                         // The shown page loads the current URL. If the header has no height yet,
                         // the same URL is loaded again.
                         if (aboveHeader != null && pageIndex < dataItems.size()) {
-                            String url = dataItems.get(pageIndex).url;
+                            String url = dataItems.get(pageIndex).summary;
                             if (!url.equals(aboveHeader.getUrl()) || headerHeight == 0) {
                                 aboveHeader.loadUrl(url, "");
                             }
@@ -192,7 +195,7 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
                     // The hidden page preloads the following item, so it is ready by the next
                     // flip. The load is skipped when that URL is already there.
                     if (pageIndex + 1 < dataItems.size()) {
-                        String url = dataItems.get(pageIndex + 1).url;
+                        String url = dataItems.get(pageIndex + 1).summary;
                         if (!url.equals(belowHeader.getUrl())) {
                             belowHeader.loadUrl(url, "");
                         }
@@ -210,15 +213,15 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
                     }
 
                     // A count of 0 hides both the number and its divider.
-                    if (dataItems.get(currentPage).approveNum == 0) {
+                    if (dataItems.get(currentPage).itemType == 0) {
                         aboveDivider.setVisibility(View.GONE);
                         aboveApproveText.setVisibility(View.GONE);
                     } else {
                         aboveDivider.setVisibility(View.VISIBLE);
                         aboveApproveText.setVisibility(View.VISIBLE);
                     }
-                    aboveApproveText.setText(dataItems.get(currentPage).approveNum + "");
-                    if (dataItems.get(currentPage).approved) {
+                    aboveApproveText.setText(dataItems.get(currentPage).itemType + "");
+                    if (dataItems.get(currentPage).hasImage) {
                         aboveCheckedImage.setImageResource(R.drawable.news_zan_yes);
                         aboveApproveDesText.setText(getString(R.string.news_zan_yes));
                     } else {
@@ -237,15 +240,15 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
                             }
                             if (belowItems.size() == 0) {
                                 ContinueReadItem item = new ContinueReadItem();
-                                item.tips = getNextTips();
-                                item.paddingBottom = paddingBottom;
+                                item.text = getNextTips();
+                                item.height = paddingBottom;
                                 belowItems.add(item);
                                 belowAdapter.notifyItemInserted(belowAdapter.getItemCount());
                             } else {
                                 ContinueReadItem item = belowItems.get(0);
-                                item.tips = getNextTips();
-                                if (item.paddingBottom != paddingBottom) {
-                                    item.paddingBottom = paddingBottom;
+                                item.text = getNextTips();
+                                if (item.height != paddingBottom) {
+                                    item.height = paddingBottom;
                                 }
                                 belowAdapter.notifyItemChanged(belowAdapter.getInnerAdapter().getItemCount());
                             }
@@ -259,14 +262,14 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
                     int childCount = belowRecycler.getChildCount();
 
                     if (belowHeader != null && pageIndex < dataItems.size()) {
-                        String url = dataItems.get(pageIndex).url;
+                        String url = dataItems.get(pageIndex).summary;
                         if (!url.equals(belowHeader.getUrl()) || headerHeight == 0) {
                             belowHeader.loadUrl(url, "");
                         }
                     }
 
                     if (pageIndex + 1 < dataItems.size()) {
-                        String url = dataItems.get(pageIndex + 1).url;
+                        String url = dataItems.get(pageIndex + 1).summary;
                         if (!url.equals(aboveHeader.getUrl())) {
                             aboveHeader.loadUrl(url, "");
                         }
@@ -281,15 +284,15 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
                         }
                     }
 
-                    if (dataItems.get(currentPage).approveNum == 0) {
+                    if (dataItems.get(currentPage).itemType == 0) {
                         belowDivider.setVisibility(View.GONE);
                         belowApproveText.setVisibility(View.GONE);
                     } else {
                         belowDivider.setVisibility(View.VISIBLE);
                         belowApproveText.setVisibility(View.VISIBLE);
                     }
-                    belowApproveText.setText(dataItems.get(currentPage).approveNum + "");
-                    if (dataItems.get(currentPage).approved) {
+                    belowApproveText.setText(dataItems.get(currentPage).itemType + "");
+                    if (dataItems.get(currentPage).hasImage) {
                         belowCheckedImage.setImageResource(R.drawable.news_zan_yes);
                         belowApproveDesText.setText(getString(R.string.news_zan_yes));
                     } else {
@@ -334,8 +337,8 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
     public void onBackPressed() {
         super.onBackPressed();
         // Does the same reporting and release as the top-bar back arrow.
-        if (dataItems.get(currentPage).approveNum != currentApproveNum) {
-            reportStat(dataItems.get(currentPage).title, dataItems.get(currentPage).approveNum - currentApproveNum);
+        if (dataItems.get(currentPage).itemType != currentApproveNum) {
+            reportStat(dataItems.get(currentPage).title, dataItems.get(currentPage).itemType - currentApproveNum);
         }
         reportReadProgress();
         if (aboveHeader != null) {
@@ -376,28 +379,28 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
 
     @Override
     protected String getShareDesc() {
-        return dataItems.get(currentPage).description;
+        return dataItems.get(currentPage).publishDate;
     }
 
     @Override
     protected String getShareUrl() {
-        return dataItems.get(currentPage).url;
+        return dataItems.get(currentPage).summary;
     }
 
     @Override
     protected String getLastContext() {
-        return dataItems.get(currentPage).lastContext;
+        return dataItems.get(currentPage).source;
     }
 
     @Override
     protected boolean scrollToEdge(boolean bottom) {
         // Both checks go to the header of whichever page is currently shown.
-        return viewFlipper.getCurrentView() == aboveView ? aboveHeader.scrollToEdge(bottom) : belowHeader.scrollToEdge(bottom);
+        return viewFlipper.getCurrentView() == aboveView ? aboveHeader.handleBack(bottom) : belowHeader.handleBack(bottom);
     }
 
     @Override
     protected boolean hasMoreToShow() {
-        return viewFlipper.getCurrentView() == aboveView ? aboveHeader.hasMoreToShow() : belowHeader.hasMoreToShow();
+        return viewFlipper.getCurrentView() == aboveView ? aboveHeader.isLoadFinished() : belowHeader.isLoadFinished();
     }
 
     @Override
@@ -418,7 +421,7 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
                     compressShareImage();
                     FileLog.logInfo(TAG, "mCurrentPage++:" + currentPage);
                     NewsContinueReadDataItem dataItem = dataItems.get(currentPage);
-                    reportExposure(positionId, dataItem.title, basePosition + currentPage, dataItem.reportId, dataItem.reportExtra, loadMoreFlag);
+                    reportExposure(positionId, dataItem.title, basePosition + currentPage, dataItem.link, dataItem.sequence, loadMoreFlag);
                     viewFlipper.showNext();
                 } else if (belowRefreshList != null && belowRefreshList.isRefreshing()) {
                     belowRefreshList.onRefreshComplete();
@@ -427,7 +430,7 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
                     compressShareImage();
                     FileLog.logInfo(TAG, "mCurrentPage++:" + currentPage);
                     NewsContinueReadDataItem dataItem = dataItems.get(currentPage);
-                    reportExposure(positionId, dataItem.title, basePosition + currentPage, dataItem.reportId, dataItem.reportExtra, loadMoreFlag);
+                    reportExposure(positionId, dataItem.title, basePosition + currentPage, dataItem.link, dataItem.sequence, loadMoreFlag);
                     viewFlipper.showNext();
                 }
             }
@@ -471,7 +474,7 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
     private View createAboveView(String url) {
         RelativeLayout view = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.news_continue_read_single, null);
         aboveApproveText = view.findViewById(R.id.approve);
-        aboveApproveText.setText(dataItems.get(currentPage).approveNum + "");
+        aboveApproveText.setText(dataItems.get(currentPage).itemType + "");
         aboveApproveDesText = view.findViewById(R.id.approveDes);
         aboveCheckedImage = view.findViewById(R.id.checked);
         aboveDivider = view.findViewById(R.id.approveshuxian);
@@ -482,7 +485,7 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
                 aboveNextTips.setVisibility(View.GONE);
             }
         });
-        if (dataItems.get(currentPage).approved) {
+        if (dataItems.get(currentPage).hasImage) {
             aboveCheckedImage.setImageResource(R.drawable.news_zan_yes);
             aboveApproveDesText.setText(getString(R.string.news_zan_yes));
         } else {
@@ -491,9 +494,9 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
         }
         // This is the baseline that compressShareImage and the back handlers subtract from the
         // count when the page is left.
-        currentApproveNum = dataItems.get(currentPage).approveNum;
+        currentApproveNum = dataItems.get(currentPage).itemType;
         FileLog.logInfo(TAG, "mCurrentApproveNum赋值:" + currentApproveNum + " " + currentPage + " " + dataItems.get(currentPage).title);
-        if (dataItems.get(currentPage).approveNum == 0) {
+        if (dataItems.get(currentPage).itemType == 0) {
             aboveDivider.setVisibility(View.GONE);
             aboveApproveText.setVisibility(View.GONE);
         } else {
@@ -508,11 +511,11 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
             @Override
             public void onClick(View view) {
                 vibrator.vibrate(100);
-                dataItems.get(currentPage).approved = true;
+                dataItems.get(currentPage).hasImage = true;
                 aboveCheckedImage.setImageResource(R.drawable.news_zan_yes);
                 aboveApproveDesText.setText(getString(R.string.news_zan_yes));
-                dataItems.get(currentPage).approveNum += 1;
-                aboveApproveText.setText(dataItems.get(currentPage).approveNum + "");
+                dataItems.get(currentPage).itemType += 1;
+                aboveApproveText.setText(dataItems.get(currentPage).itemType + "");
                 aboveDivider.setVisibility(View.VISIBLE);
                 aboveApproveText.setVisibility(View.VISIBLE);
             }
@@ -592,7 +595,7 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
                 if (belowHeader != null && (viewFlipper.getCurrentView() == aboveView)) {
                     readStartTime = System.currentTimeMillis();
                     if (currentPage == pageIndex && pageIndex + 1 < dataItems.size()) {
-                        String url = dataItems.get(pageIndex + 1).url;
+                        String url = dataItems.get(pageIndex + 1).summary;
                         if (!url.equals(belowHeader.getUrl())) {
                             belowHeader.loadUrl(url, "");
                         }
@@ -673,7 +676,7 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
             readStartTime = System.currentTimeMillis();
             viewFlipper.showNext();
             NewsContinueReadDataItem dataItem = dataItems.get(currentPage);
-            reportExposure(positionId, dataItem.title, basePosition + currentPage, dataItem.reportId, dataItem.reportExtra, autoShowNext);
+            reportExposure(positionId, dataItem.title, basePosition + currentPage, dataItem.link, dataItem.sequence, autoShowNext);
         }
     }
 
@@ -689,8 +692,8 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
         }
         if (aboveItems.size() == 0) {
             ContinueReadItem item = new ContinueReadItem();
-            item.tips = getNextTips();
-            item.paddingBottom = paddingBottom;
+            item.text = getNextTips();
+            item.height = paddingBottom;
             aboveItems.add(item);
             try {
                 aboveAdapter.notifyItemInserted(aboveAdapter.getItemCount());
@@ -699,9 +702,9 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
             }
         } else {
             ContinueReadItem item = aboveItems.get(0);
-            item.tips = getNextTips();
-            if (item.paddingBottom != paddingBottom) {
-                item.paddingBottom = paddingBottom;
+            item.text = getNextTips();
+            if (item.height != paddingBottom) {
+                item.height = paddingBottom;
             }
             try {
                 aboveAdapter.notifyItemChanged(aboveAdapter.getInnerAdapter().getItemCount());
@@ -723,15 +726,15 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
         }
         if (belowItems.size() == 0) {
             ContinueReadItem item = new ContinueReadItem();
-            item.tips = getNextTips();
-            item.paddingBottom = paddingBottom;
+            item.text = getNextTips();
+            item.height = paddingBottom;
             belowItems.add(item);
             belowAdapter.notifyItemInserted(belowAdapter.getItemCount());
         } else {
             ContinueReadItem item = belowItems.get(0);
-            item.tips = getNextTips();
-            if (item.paddingBottom != paddingBottom) {
-                item.paddingBottom = paddingBottom;
+            item.text = getNextTips();
+            if (item.height != paddingBottom) {
+                item.height = paddingBottom;
             }
             belowAdapter.notifyItemChanged(belowAdapter.getInnerAdapter().getItemCount());
         }
@@ -768,11 +771,11 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
             @Override
             public void onClick(View view) {
                 vibrator.vibrate(100);
-                dataItems.get(currentPage).approved = true;
+                dataItems.get(currentPage).hasImage = true;
                 belowCheckedImage.setImageResource(R.drawable.news_zan_yes);
                 belowApproveDesText.setText(getString(R.string.news_zan_yes));
-                dataItems.get(currentPage).approveNum += 1;
-                belowApproveText.setText(dataItems.get(currentPage).approveNum + "");
+                dataItems.get(currentPage).itemType += 1;
+                belowApproveText.setText(dataItems.get(currentPage).itemType + "");
                 belowDivider.setVisibility(View.VISIBLE);
                 belowApproveText.setVisibility(View.VISIBLE);
             }
@@ -842,7 +845,7 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
                 if (aboveHeader != null && (viewFlipper.getCurrentView() == belowView)) {
                     readStartTime = System.currentTimeMillis();
                     if (currentPage == pageIndex && pageIndex + 1 < dataItems.size()) {
-                        String url = dataItems.get(pageIndex + 1).url;
+                        String url = dataItems.get(pageIndex + 1).summary;
                         if (!url.equals(aboveHeader.getUrl())) {
                             aboveHeader.loadUrl(url, "");
                         }
@@ -907,7 +910,7 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
             readStartTime = System.currentTimeMillis();
             viewFlipper.showNext();
             NewsContinueReadDataItem dataItem = dataItems.get(currentPage);
-            reportExposure(positionId, dataItem.title, basePosition + currentPage, dataItem.reportId, dataItem.reportExtra, autoShowNext);
+            reportExposure(positionId, dataItem.title, basePosition + currentPage, dataItem.link, dataItem.sequence, autoShowNext);
         }
     }
 
@@ -919,12 +922,12 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
      * page's count.
      */
     private void compressShareImage() {
-        if (dataItems.get(currentPage - 1).approveNum != currentApproveNum) {
-            FileLog.logInfo(TAG, dataItems.get(currentPage - 1).title + ":" + dataItems.get(currentPage - 1).approveNum
+        if (dataItems.get(currentPage - 1).itemType != currentApproveNum) {
+            FileLog.logInfo(TAG, dataItems.get(currentPage - 1).title + ":" + dataItems.get(currentPage - 1).itemType
                     + "  " + currentApproveNum + " currentPage:" + (currentPage - 1));
-            reportStat(dataItems.get(currentPage - 1).title, dataItems.get(currentPage - 1).approveNum - currentApproveNum);
+            reportStat(dataItems.get(currentPage - 1).title, dataItems.get(currentPage - 1).itemType - currentApproveNum);
         }
-        currentApproveNum = dataItems.get(currentPage).approveNum;
+        currentApproveNum = dataItems.get(currentPage).itemType;
         FileLog.logInfo(TAG, "mCurrentPage++:" + currentPage);
     }
 
@@ -950,6 +953,6 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
                 }
             }
         }
-        reportRead(dataItems.get(currentPage).url, dataItems.get(currentPage).title, positionId, readProgress, System.currentTimeMillis() - readStartTime);
+        reportRead(dataItems.get(currentPage).summary, dataItems.get(currentPage).title, positionId, readProgress, System.currentTimeMillis() - readStartTime);
     }
 }

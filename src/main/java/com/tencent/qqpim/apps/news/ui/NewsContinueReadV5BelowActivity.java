@@ -14,12 +14,12 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import headerwrapper.HeaderAttacher;
-import headerwrapper.WrapperAdapter;
+import recyclerwrap.HeaderAttacher;
+import recyclerwrap.WrapperAdapter;
 import executor.BackgroundExecutor;
 import app.news.NewsBroadcaster;
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.news.ui.components.SampleHeader;
+import com.tencent.belnonor.apps.news.ui.components.SampleHeader;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.pulltorefresh.PullToRefreshBase;
 import com.tencent.qqpim.ui.pulltorefresh.PullToRefreshRecyclerView;
@@ -27,6 +27,9 @@ import com.tencent.wscl.wslib.platform.FileLog;
 import feature.flags.FeatureFlags;
 
 import java.util.ArrayList;
+import com.tencent.belnonor.apps.news.ui.ActiveCounter;
+import com.tencent.belnonor.apps.news.ui.ContinueReadAdapter;
+import com.tencent.belnonor.apps.news.ui.ContinueReadItem;
 import com.tencent.belnonor.apps.news.ui.NewsContinueReadBaseActivity;
 import com.tencent.belnonor.apps.news.ui.NewsContinueReadDataItem;
 
@@ -299,7 +302,7 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
         // more data": the refresh is ended and the end toast shown. Otherwise the list stays
         // refreshing until onDataLoaded or onDataLoadFailed finishes it.
         if (currentIndex + 1 >= dataItems.size()) {
-            if (checkLoadMoreAvailable()) {
+            if (isNoMoreData()) {
                 pullList1.onRefreshComplete();
                 Toast.makeText(NewsContinueReadV5BelowActivity.this, getString(R.string.news_continus_data_end), Toast.LENGTH_SHORT).show();
             } else {
@@ -336,7 +339,7 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
             if (currentIndex + 1 < dataItems.size()) {
                 footer2.setNextTitle(dataItems.get(currentIndex + 1).imageUrl);
             } else {
-                if (checkLoadMoreAvailable()) {
+                if (isNoMoreData()) {
                     footer2.setNextTitle(NewsContinueReadV5BelowActivity.this.getString(R.string.news_continus_data_end));
                 }
             }
@@ -371,7 +374,7 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
 
     private void loadNext2(boolean needScroll) {
         if (currentIndex + 1 >= dataItems.size()) {
-            if (checkLoadMoreAvailable()) {
+            if (isNoMoreData()) {
                 pullList2.onRefreshComplete();
                 Toast.makeText(NewsContinueReadV5BelowActivity.this, NewsContinueReadV5BelowActivity.this.getString(R.string.news_continus_data_end), Toast.LENGTH_SHORT).show();
             } else {
@@ -398,7 +401,7 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
             if (currentIndex + 1 < dataItems.size()) {
                 footer1.setNextTitle(dataItems.get((currentIndex + 1)).imageUrl);
             } else {
-                if (checkLoadMoreAvailable()) {
+                if (isNoMoreData()) {
                     footer1.setNextTitle(NewsContinueReadV5BelowActivity.this.getString(R.string.news_continus_data_end));
                 }
             }
@@ -469,7 +472,7 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
 
                 @Override
                 public void onClick(View v) {
-                    showMoreMenu();
+                    showPopup();
                 }
             }, R.drawable.news_web_dot);
         }
@@ -678,7 +681,7 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
         if (currentIndex + 1 < dataItems.size()) {
             footer2.setNextTitle(dataItems.get(currentIndex + 1).imageUrl);
         } else {
-            if (checkLoadMoreAvailable()) {
+            if (isNoMoreData()) {
                 footer2.setNextTitle(NewsContinueReadV5BelowActivity.this.getString(R.string.news_continus_data_end));
             }
         }
@@ -714,7 +717,7 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
         if (currentIndex + 1 < dataItems.size()) {
             footer1.setNextTitle(dataItems.get(currentIndex + 1).imageUrl);
         } else {
-            if (checkLoadMoreAvailable()) {
+            if (isNoMoreData()) {
                 footer1.setNextTitle(getString(R.string.news_continus_data_end));
             }
         }
@@ -822,7 +825,7 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
     private String buildNextTip() {
         // The end text is shown only on the last item, and only when checkLoadMoreAvailable is
         // true. In every other case the tip invites a pull to the next item.
-        if (currentIndex + 1 >= dataItems.size() && checkLoadMoreAvailable()) {
+        if (currentIndex + 1 >= dataItems.size() && isNoMoreData()) {
             return this.getString(R.string.news_continus_data_end);
         } else {
             return this.getString(R.string.pull_to_see_next_one);

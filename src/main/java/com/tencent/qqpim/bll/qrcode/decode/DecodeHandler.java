@@ -68,13 +68,13 @@ public final class DecodeHandler extends Handler {
 			// message.obj.
 			Bitmap barcode = bundle == null ? null : (Bitmap) bundle
 					.getParcelable("barcode_bitmap");
-			this.activity.handleDecodeResult((String) message.obj, barcode);
+			this.activity.onCodeScanned((String) message.obj, barcode);
 			break;
 		// Each failed frame requests the next one for the decode thread's handler, which keeps the
 		// loop running until a success.
 		case R.id.decode_failed:
 			state = State.PREVIEW;
-			cameraManager.requestPreviewFrame(decodeThread.waitForHandler(),
+			cameraManager.requestPreviewFrame(decodeThread.getHandler(),
 					R.id.decode);
 			break;
 		case R.id.return_scan_result:
@@ -111,7 +111,7 @@ public final class DecodeHandler extends Handler {
 	public void quitSynchronously() {
 		state = State.DONE;
 		cameraManager.stopPreview();
-		Message quit = Message.obtain(decodeThread.waitForHandler(), R.id.quit);
+		Message quit = Message.obtain(decodeThread.getHandler(), R.id.quit);
 		quit.sendToTarget();
 		try {
 			// Wait at most half a second
@@ -128,7 +128,7 @@ public final class DecodeHandler extends Handler {
 	public void restartPreview() {
 		if (state == State.SUCCESS) {
 			state = State.PREVIEW;
-			cameraManager.requestPreviewFrame(decodeThread.waitForHandler(),
+			cameraManager.requestPreviewFrame(decodeThread.getHandler(),
 					R.id.decode);
 			cameraManager.requestAutoFocus(this, R.id.auto_focus);
 			activity.drawViewfinder();

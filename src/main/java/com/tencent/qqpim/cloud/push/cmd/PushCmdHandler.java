@@ -213,7 +213,7 @@ public class PushCmdHandler implements CmdHandler {
 
 		// AdConfig中的数据
 		StringBuilder sb3 = new StringBuilder();
-		sb3.append(push.baseResult.settings.startInterval).append("@@").append(push.baseResult.settings.showCount)
+		sb3.append(push.baseResult.settings.title).append("@@").append(push.baseResult.settings.msg)
 				.append("@@").append(push.baseResult.settings.minVersion).append("@@")
 				.append(push.baseResult.settings.maxVersion).append("@@")
 				.append(push.baseResult.settings.channelConfig).append("@@")
@@ -300,8 +300,8 @@ public class PushCmdHandler implements CmdHandler {
 	private void fillSettingsFromCache(PushCmd push, String pushBaseResultSettingStr) {
 		String[] bResultSettingStrAry = pushBaseResultSettingStr.split("@@");
 		push.baseResult.settings = new AdConfig();
-		push.baseResult.settings.startInterval = bResultSettingStrAry[0];
-		push.baseResult.settings.showCount = bResultSettingStrAry[1];
+		push.baseResult.settings.title = bResultSettingStrAry[0];
+		push.baseResult.settings.msg = bResultSettingStrAry[1];
 		push.baseResult.settings.minVersion = Integer.valueOf(bResultSettingStrAry[2]);
 		push.baseResult.settings.maxVersion = Integer.valueOf(bResultSettingStrAry[3]);
 		push.baseResult.settings.channelConfig = Integer.valueOf(bResultSettingStrAry[4]);

@@ -10,11 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.qqpim.file.R;
-import com.tencent.qqpim.file.ui.banner.LocalBannerView;
+import com.tencent.qqpim.file.ui.banner.LocalBannerViewV2;
 import com.tencent.belnonor.file.ui.fileconversion.fileintroducemainpage.FileConversionIntroduceActivity;
 import com.tencent.wscl.wslib.platform.Logger;
 
-import event.LocalFileScanSuccessEvent;
+import model.ScanFinishedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -30,7 +30,7 @@ public class FileConversionFragment extends Fragment {
 
     private static final String LOG_TAG = FileConversionFragment.class.getSimpleName();
 
-    private LocalBannerView bannerView;
+    private LocalBannerViewV2 bannerView;
 
     /**
      * Each entry id maps to the type with the same number, reported under its own code, before the
@@ -74,10 +74,10 @@ public class FileConversionFragment extends Fragment {
         root.findViewById(R.id.conversion_entry_type_6).setOnClickListener(clickListener);
         root.findViewById(R.id.conversion_entry_type_5).setOnClickListener(clickListener);
         root.findViewById(R.id.conversion_entry_type_4).setOnClickListener(clickListener);
-        bannerView = (LocalBannerView) root.findViewById(R.id.conversion_banner);
+        bannerView = (LocalBannerViewV2) root.findViewById(R.id.conversion_banner);
         // Banner positions do not match type numbers: 0 opens type 0, 1 opens type 3, and 2 opens
         // type 2. Any other index does nothing.
-        bannerView.setItemClickListener(new LocalBannerView.OnItemClickListener() {
+        bannerView.setItemClickListener(new LocalBannerViewV2.BannerItemClickListener() {
             @Override
             public void onClick(int index) {
                 Log.i("FileTabTest", "onClick: " + index);
@@ -129,13 +129,13 @@ public class FileConversionFragment extends Fragment {
      */
     public void startBanner() {
         if (bannerView != null) {
-            bannerView.start();
+            bannerView.startScroll();
         }
     }
 
     public void stopBanner() {
         if (bannerView != null) {
-            bannerView.stop();
+            bannerView.stopScroll();
         }
     }
 
@@ -157,7 +157,7 @@ public class FileConversionFragment extends Fragment {
      * views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(LocalFileScanSuccessEvent e) {
+    public void onEvent(ScanFinishedEvent e) {
         Logger.i(LOG_TAG, "LocalFileScanSuccessEvent");
         LocalFileScanState.getInstance().setScanSuccess(true);
     }

@@ -199,7 +199,7 @@ public class CoreSyncCollector implements CoreSyncListener {
     private void computeAverages() {
         // Time and network state are captured when the report is built, not when the flow starts.
         startMillis  = System.currentTimeMillis();
-        netType = PlatformInfo.getNetworkType();
+        netType = NetworkTypeUtil.getNetworkType();
 
         this.phoneModel = NetworkTypeUtil.getNetworkTypeName();
         // An empty or missing list keeps the previous average, which is 0 after resetCounters.
@@ -245,8 +245,8 @@ public class CoreSyncCollector implements CoreSyncListener {
         int ping = 0;
         // When memory stats are unsupported, a 0 sample is still recorded and counts toward the
         // average.
-        if (!PlatformInfo.isMemoryStatUnsupported()) {
-            ping = new MemoryUsage().getUsage();
+        if (!PlatformInfo.isOldSdkVersion()) {
+            ping = new MemoryUsage().getPrivateDirtyMemory();
         }
         if (ping > maxPing) {
             maxPing = ping;
@@ -259,8 +259,8 @@ public class CoreSyncCollector implements CoreSyncListener {
     
     private void recordPhotoPing() {
         int ping = 0;
-        if (!PlatformInfo.isMemoryStatUnsupported()) {
-            ping = new MemoryUsage().getUsage();
+        if (!PlatformInfo.isOldSdkVersion()) {
+            ping = new MemoryUsage().getPrivateDirtyMemory();
         }
         if (ping > maxPhotoPing) {
             maxPhotoPing = ping;

@@ -89,8 +89,8 @@ public class ReportSyncer implements ResultCallback {
 				default:
 					break;
 				}
-				// getServerMerge2 is passed as the firstSync argument.
-				reportItem(nSyncType, results.get(i).getServerMerge2(), tasks.get(i));
+				// getErrCode is passed as the firstSync argument.
+				reportItem(nSyncType, results.get(i).getErrCode(), tasks.get(i));
 			}
 		}
 	}

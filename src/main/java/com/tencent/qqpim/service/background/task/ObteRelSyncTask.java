@@ -2,7 +2,7 @@ package com.tencent.qqpim.service.background.task;
 
 import android.content.ContentValues;
 
-import com.tencent.qqpim.apps.softbox.download.item.SoftItem;
+import com.tencent.qqpim.apps.obterel.download.model.SoftItem2;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.h.usage.ObteRelDownloadDao;
 
@@ -25,11 +25,11 @@ public class ObteRelSyncTask extends BackgroundTask
 		}
 	}
 	
-	private SoftItem softInfo;
+	private SoftItem2 softInfo;
 	private SyncAction action;
 
 	
-	public void setSoftInfo(SoftItem softInfo)
+	public void setSoftInfo(SoftItem2 softInfo)
 	{
 		this.softInfo = softInfo;
 	}
@@ -61,7 +61,7 @@ public class ObteRelSyncTask extends BackgroundTask
 	private void insertRecord()
 	{
 		ObteRelDownloadDao dao = new ObteRelDownloadDao(ContextHolder.context);
-		SoftItem softInfo = this.softInfo;
+		SoftItem2 softInfo = this.softInfo;
 		if (softInfo != null)
 		{
 			dao.insertItem(softInfo);
@@ -71,7 +71,7 @@ public class ObteRelSyncTask extends BackgroundTask
 	private void deleteRecord()
 	{
 		ObteRelDownloadDao dao = new ObteRelDownloadDao(ContextHolder.context);
-		SoftItem softInfo = this.softInfo;
+		SoftItem2 softInfo = this.softInfo;
 		if (softInfo != null)
 		{
 			dao.deleteItem(softInfo);
@@ -91,10 +91,10 @@ public class ObteRelSyncTask extends BackgroundTask
 		values.put("filepath", softInfo.filePath);
         values.put("filesize", softInfo.totalSize);
         values.put("currentsize", softInfo.downloadedSize);
-        values.put("status", softInfo.state.getValue());
+        values.put("status", softInfo.state.getCode());
 		values.put("type", softInfo.priority);
-        values.put("sourcetype", softInfo.source.getValue());
-		values.put("fromsource", softInfo.entryFrom.getValue());
+        values.put("sourcetype", softInfo.source.getCode());
+		values.put("fromsource", softInfo.entryFrom.getCode());
 		values.put("position", softInfo.position);
 		values.put("topicid", softInfo.extraInfo);
 		dao.updateItem(softInfo, values);

@@ -3,7 +3,7 @@ package com.tencent.qqpim.transfer.services.handle;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.belnonor.transfer.peer.PeerInfo;
 import com.tencent.belnonor.transfer.peer.device.DeviceManager;
-import com.tencent.qqpim.transfer.peer.logic.FileInfo;
+import com.tencent.qqpim.transfer.logic.FileInfo;
 import com.tencent.qqpim.transfer.logic.TransferTask;
 import com.tencent.belnonor.transfer.peer.pair.PairRecord;
 import com.tencent.belnonor.transfer.services.data.StoragePaths;
@@ -251,7 +251,7 @@ public class RequestHandler implements TransferListener {
         // answered even when the body is null.
         byte[] finalResult = processor.encode(RequestMethod.METHOD_SENDLIST, info, null);
         r.httpRequest.writeBody(finalResult);
-        r.httpRequest.finish();
+        r.httpRequest.close();
         // 解析列表
         Logger.i("RequestHandleCenter", "handleSendList() response");
 
@@ -391,7 +391,7 @@ public class RequestHandler implements TransferListener {
         // The reply is finished before SEND_FILE is reported to the callback.
         byte[] finalResult = processor.encode(RequestMethod.METHOD_GETFILE_DONE, info, null);
         r.httpRequest.writeBody(finalResult);
-        r.httpRequest.finish();
+        r.httpRequest.close();
         if (callback != null) {
             ResultInfo r2 = new ResultInfo();
             r2.status = ResultInfo.ResultStatus.SUCC;

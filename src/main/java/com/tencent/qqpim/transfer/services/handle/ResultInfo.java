@@ -1,6 +1,6 @@
 package com.tencent.qqpim.transfer.services.handle;
 
-import com.tencent.qqpim.transfer.peer.logic.FileInfo;
+import com.tencent.qqpim.transfer.logic.FileInfo;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.tencent.qqpim.transfer.services.handle;
 
 import com.tencent.belnonor.transfer.peer.PeerInfo;
-import com.tencent.qqpim.transfer.peer.logic.FileInfo;
+import com.tencent.qqpim.transfer.logic.FileInfo;
 import com.tencent.qqpim.transfer.logic.TransferTask;
 import com.tencent.qqpim.transfer.services.request.PendingRequest;
 

@@ -76,8 +76,8 @@ public class HeartbeatProcess implements HeartbeatProcessor {
         header.fileMd5 = peerInfo.name;
         header.fileName = peerInfo.ip;
         byte[] data = packetCodec.encodeHelloBody(RequestMethod.METHOD_HELLO, header, null);
-        r.httpRequest.writeResponse(data);
-        r.httpRequest.finish();
+        r.httpRequest.write(data);
+        r.httpRequest.close();
     }
 
     // ======================================= 以上为接收 =============================
@@ -194,7 +194,7 @@ public class HeartbeatProcess implements HeartbeatProcessor {
             if (httpTransport == null) {
                 httpTransport = new HttpClient2();
             }
-            String url = ShareUrlBuilder.buildUrl(peerInfo.host, peerInfo.port);
+            String url = ShareUrlBuilder.buildUrl(peerInfo.ip, peerInfo.port);
             if (httpTransport.send(url, postData) == null) {
                 Logger.e("HeartbeatProcess", "timeout");
                 if (listener != null) {

@@ -5,7 +5,7 @@ import com.tencent.belnonor.transfer.peer.PeerInfo;
 import com.tencent.qqpim.transfer.logic.FileInfo;
 import com.tencent.qqpim.transfer.logic.TransferTask;
 import com.tencent.qqpim.transfer.services.codec.PacketCodec;
-import com.tencent.qqpim.transfer.services.codec.impl.PacketCodecImpl;
+import com.tencent.belnonor.transfer.services.cache.protocol.ProtocolProcessImpl;
 import com.tencent.qqpim.transfer.services.protocol.FileEntry;
 import com.tencent.qqpim.transfer.services.protocol.FileTypes;
 import com.tencent.qqpim.transfer.services.protocol.RequestInfo;
@@ -37,7 +37,7 @@ public class FileSendProcess implements SendController {
         // A new queue on every init, so tasks added before a repeated init are dropped.
         this.taskQueue = new LinkedBlockingQueue<TransferTask>();
         this.httpClient = new HttpClient2();
-        this.protocol = new PacketCodecImpl();
+        this.protocol = new ProtocolProcessImpl();
         this.transferConfig = peerinfo;
     }
 

@@ -1,5 +1,7 @@
 package com.tencent.belnonor.ui.components.obterel.rollingball;
 
+import android.graphics.PointF;
+
 /**
  * Keeps the current ball x and y
  *
@@ -8,7 +10,7 @@ public class BallPosition {
     /**
      * getXY returns this single instance every time, so callers must copy it to keep a value.
      */
-    private XYPoint xy = new XYPoint(0f, 0f);
+    private PointF xy = new PointF(0f, 0f);
 
     private BallDrawable ball;
 
@@ -24,12 +26,12 @@ public class BallPosition {
     /**
      * Named to match the "xY" property that ObjectAnimator drives.
      */
-    public void setXY(XYPoint xy) {
-        ball.setX(xy.getX());
-        ball.setY(xy.getY());
+    public void setXY(PointF xy) {
+        ball.setX(xy.x);
+        ball.setY(xy.y);
     }
 
-    public XYPoint getXY() {
+    public PointF getXY() {
         xy.x = ball.getX();
         xy.y = ball.getY();
         return xy;

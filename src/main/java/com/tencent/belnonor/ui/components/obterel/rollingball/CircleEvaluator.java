@@ -1,18 +1,19 @@
 package com.tencent.belnonor.ui.components.obterel.rollingball;
 
 import android.animation.TypeEvaluator;
+import android.graphics.PointF;
 
 /**
  * Ignores start and end values and returns a point on a circle of the given radius. The point is
  * shifted by 1 on each axis.
  */
 public class CircleEvaluator implements TypeEvaluator {
-    XYPoint point = new XYPoint(0f, 0f);
+    PointF point = new PointF(0f, 0f);
 
     private final int radius;
     @Override
     public Object evaluate(float fraction, Object startValue, Object endValue) {
-        return evaluatePoint(fraction, (XYPoint) startValue, (XYPoint) endValue);
+        return evaluatePoint(fraction, (PointF) startValue, (PointF) endValue);
     }
 
     public CircleEvaluator(int radius) {
@@ -22,7 +23,7 @@ public class CircleEvaluator implements TypeEvaluator {
     /**
      * Returns the point on a circle of the given radius for the fraction
      */
-    public XYPoint evaluatePoint(float fraction, XYPoint startValue, XYPoint endValue) {
+    public PointF evaluatePoint(float fraction, PointF startValue, PointF endValue) {
         // move clock wise 360 degree
         float x = (float) (radius * Math.cos(2 * Math.PI * (fraction)) + 1.0);
         // Screen y points down, so a positive sine moves downward. Fraction 0.25 gives (1,

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Draws a ball positioned by a BallMotion. Sizes are given against a 720-unit reference and
+ * Draws a ball positioned by a BallDrawable. Sizes are given against a 720-unit reference and
  * converted to pixels by scale.
  */
 public class RollingBall extends View {
@@ -19,7 +19,7 @@ public class RollingBall extends View {
     private float scale = 1.0f;
     private ValueAnimator animator = null;
     private ValueAnimator.AnimatorUpdateListener updateListener = null;
-    private BallMotion motion = null;
+    private BallDrawable motion = null;
     private BallCallback callback = null;
     private int ballRadiusPx = 100;
     private int ballRadius = 100;

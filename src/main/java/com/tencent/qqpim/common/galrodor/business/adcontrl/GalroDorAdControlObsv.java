@@ -1,23 +1,21 @@
 package com.tencent.qqpim.common.galrodor.business.adcontrl;
 
-import DorveRio.Conch;
+import DorveRio.GalroDorInfo;
 
-import BELNONOR.SyncPushResp;
+import BELNONOR.GalroDorExtra;
 
 import prefs.SharedPrefsSettings;
 
-import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
 
-import observer.CloudCmdObserver;
+import galrodor.observer.PushResultListener;
 
 /**
  * GDT广点通控制命令字
  */
-@CloudCmdObsv(galroDorId = 2248)
-public class GalroDorAdControlObsv implements CloudCmdObserver {
+public class GalroDorAdControlObsv implements PushResultListener {
 
     private static final String TAG = "GalroDorAdControlObsv";
 
@@ -63,7 +61,7 @@ public class GalroDorAdControlObsv implements CloudCmdObserver {
      * 处理结果
      */
     @Override
-    public void handleResult(int subManager, Conch cmd, Object param, long start, long end, SyncPushResp resp) {
+    public void handleResult(int subManager, GalroDorInfo cmd, Object param, long start, long end, GalroDorExtra resp) {
         // Only subManager 0 with a parsed config is applied; every other call writes nothing.
         if (subManager == 0 && param != null) {
             AllowAllClickConfig allowAllClickConfig = (AllowAllClickConfig) param;

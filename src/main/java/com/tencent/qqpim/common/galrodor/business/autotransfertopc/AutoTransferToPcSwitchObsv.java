@@ -1,21 +1,19 @@
 package com.tencent.qqpim.common.galrodor.business.autotransfertopc;
 
-import DorveRio.Conch;
+import DorveRio.GalroDorInfo;
 
-import BELNONOR.SyncPushResp;
+import BELNONOR.GalroDorExtra;
 
 import prefs.SharedPrefsSettings;
 
-import com.tencent.qqpim.cloudcmd.engine.CloudCmdEngine;
-import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
+import galrodor.engine.GalroDorReport;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
 
-import observer.CloudCmdObserver;
+import galrodor.observer.PushResultListener;
 
-@CloudCmdObsv(galroDorId = 2267)
-public class AutoTransferToPcSwitchObsv implements CloudCmdObserver {
+public class AutoTransferToPcSwitchObsv implements PushResultListener {
     private static final String TAG = "AutoTransferToPcSwitchObsv";
 
     @Override
@@ -39,8 +37,8 @@ public class AutoTransferToPcSwitchObsv implements CloudCmdObserver {
     }
 
     @Override
-    public void handleResult(int taskId, Conch conch, Object argv, long start,
-            long end, SyncPushResp result) {
+    public void handleResult(int taskId, GalroDorInfo conch, Object argv, long start,
+            long end, GalroDorExtra result) {
         if (taskId != 0 || argv == null) {
             return;
         }
@@ -50,7 +48,7 @@ public class AutoTransferToPcSwitchObsv implements CloudCmdObserver {
             SharedPrefsSettings.getInstance().putBoolean("KEY_AUTO_TRANSFER_TO_PC_ENABLED", enabled);
         }
         // The report is sent only after the value is stored; skipped calls send no report.
-        CloudCmdEngine.report(conch.cmdId, 1);
+        GalroDorReport.reportCmdExecResult(conch.cmdId, 1);
     }
 
 }

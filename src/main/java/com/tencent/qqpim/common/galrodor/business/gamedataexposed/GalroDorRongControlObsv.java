@@ -1,24 +1,22 @@
 package com.tencent.qqpim.common.galrodor.business.gamedataexposed;
 
-import DorveRio.Conch;
+import DorveRio.GalroDorInfo;
 
-import BELNONOR.SyncPushResp;
+import BELNONOR.GalroDorExtra;
 
 import prefs.SharedPrefsSettings;
 
 import com.tencent.qqpim.apps.obterel.object.ObterelStateHelper;
-import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
 
-import observer.CloudCmdObserver;
+import galrodor.observer.PushResultListener;
 
 /**
  * 荣耀专享游戏数据曝光处理
  */
-@CloudCmdObsv(galroDorId = 2254)
-public class GalroDorRongControlObsv implements CloudCmdObserver {
+public class GalroDorRongControlObsv implements PushResultListener {
 
     private static final String TAG = "GalroDorRongControlObsv";
 
@@ -63,7 +61,7 @@ public class GalroDorRongControlObsv implements CloudCmdObserver {
      * 处理结果
      */
     @Override
-    public void handleResult(int subManager, Conch cmd, Object param, long start, long end, SyncPushResp resp) {
+    public void handleResult(int subManager, GalroDorInfo cmd, Object param, long start, long end, GalroDorExtra resp) {
         if (subManager == 0 && param != null) {
             RefundSwitchConfig refundSwitchConfig = (RefundSwitchConfig) param;
 

@@ -1,23 +1,21 @@
 package com.tencent.qqpim.common.galrodor.business.privacyrefresh;
 
-import DorveRio.Conch;
+import DorveRio.GalroDorInfo;
 
-import BELNONOR.SyncPushResp;
+import BELNONOR.GalroDorExtra;
 
-import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
 import com.tencent.qqpim.cloudcmd.manager.object.CloudCmdDataObject;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
 
-import observer.CloudCmdObserver;
+import galrodor.observer.PushResultListener;
 import cloudcmdutil.GalroDorObjectFiller;
 
 /**
  * 接收隐私ID的云控命令字
  */
-@CloudCmdObsv(galroDorId = 6393)
-public class PrivacyIdGalroDorObsv implements CloudCmdObserver {
+public class PrivacyIdGalroDorObsv implements PushResultListener {
     private static final String TAG = "PrivacyIdGalroDorObsv";
 
     @Override
@@ -42,7 +40,7 @@ public class PrivacyIdGalroDorObsv implements CloudCmdObserver {
     }
 
     @Override
-    public void handleResult(int taskId, Conch cmd, Object param, long start, long end, SyncPushResp result) {
+    public void handleResult(int taskId, GalroDorInfo cmd, Object param, long start, long end, GalroDorExtra result) {
         if (taskId == 0 && param != null) {
             PrivacyIdResult privacyIdResult = (PrivacyIdResult) param;
             // Command data is filled here rather than in parse because cmd and start are only

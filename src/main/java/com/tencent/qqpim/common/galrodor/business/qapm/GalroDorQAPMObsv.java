@@ -1,20 +1,18 @@
 package com.tencent.qqpim.common.galrodor.business.qapm;
 
-import DorveRio.Conch;
+import DorveRio.GalroDorInfo;
 
-import BELNONOR.SyncPushResp;
+import BELNONOR.GalroDorExtra;
 
 import prefs.SharedPrefsSettings;
 
-import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
 
-import observer.CloudCmdObserver;
+import galrodor.observer.PushResultListener;
 
-@CloudCmdObsv(galroDorId = 6397)
-public class GalroDorQAPMObsv implements CloudCmdObserver {
+public class GalroDorQAPMObsv implements PushResultListener {
 
     private static final String TAG = "com.tencent.qqpim.common.galrodor.business.qapm.GalroDorQAPMObsv";
 
@@ -35,7 +33,7 @@ public class GalroDorQAPMObsv implements CloudCmdObserver {
 
 
     @Override
-    public void handleResult(int taskId, Conch cmd, Object param, long start, long end, SyncPushResp result) {
+    public void handleResult(int taskId, GalroDorInfo cmd, Object param, long start, long end, GalroDorExtra result) {
         Logger.i(TAG, "handleResult");
         if (taskId == 0 && param != null) {
             try {
@@ -51,5 +49,13 @@ public class GalroDorQAPMObsv implements CloudCmdObserver {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * What command 6397 carries: the QAPM switch (1 = on) and the sampling rate in percent.
+     */
+    public static class QapmConfig {
+        public int switchValue;
+        public int samplingRate;
     }
 }

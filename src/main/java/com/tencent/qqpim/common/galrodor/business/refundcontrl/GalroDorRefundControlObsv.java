@@ -1,21 +1,19 @@
 package com.tencent.qqpim.common.galrodor.business.refundcontrl;
 
-import DorveRio.Conch;
+import DorveRio.GalroDorInfo;
 
-import BELNONOR.SyncPushResp;
+import BELNONOR.GalroDorExtra;
 
-import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
 
-import observer.CloudCmdObserver;
+import galrodor.observer.PushResultListener;
 
 /**
  * 荣耀专享游戏退款入口云控命令字
  */
-@CloudCmdObsv(galroDorId = 2251)
-public class GalroDorRefundControlObsv implements CloudCmdObserver {
+public class GalroDorRefundControlObsv implements PushResultListener {
 
     private static final String TAG = "GalroDorRefundControlObsv";
 
@@ -85,7 +83,7 @@ public class GalroDorRefundControlObsv implements CloudCmdObserver {
      * 处理结果
      */
     @Override
-    public void handleResult(int subManager, Conch cmd, Object param, long start, long end, SyncPushResp resp) {
+    public void handleResult(int subManager, GalroDorInfo cmd, Object param, long start, long end, GalroDorExtra resp) {
         if (subManager == 0 && param != null) {
             RefundControlConfig config = (RefundControlConfig) param;
 

@@ -1,21 +1,19 @@
 package com.tencent.qqpim.common.galrodor.business.viprefund;
 
-import DorveRio.Conch;
+import DorveRio.GalroDorInfo;
 
-import BELNONOR.SyncPushResp;
+import BELNONOR.GalroDorExtra;
 
 import prefs.SharedPrefsSettings;
 
-import com.tencent.qqpim.cloudcmd.engine.CloudCmdEngine;
-import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
+import galrodor.engine.GalroDorReport;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
 
-import observer.CloudCmdObserver;
+import galrodor.observer.PushResultListener;
 
-@CloudCmdObsv(galroDorId = 6395)
-public class VipRefundCmdObsv implements CloudCmdObserver {
+public class VipRefundCmdObsv implements PushResultListener {
 
     @Override
     public Object parse(List<String> param) {
@@ -36,7 +34,7 @@ public class VipRefundCmdObsv implements CloudCmdObserver {
     }
 
     @Override
-    public void handleResult(int taskId, Conch cmd, Object param, long start, long end, SyncPushResp result) {
+    public void handleResult(int taskId, GalroDorInfo cmd, Object param, long start, long end, GalroDorExtra result) {
         Logger.e("VipRefundCmdObsv", "handleResult");
         if (taskId == 0 && param != null) {
             try {
@@ -47,11 +45,21 @@ public class VipRefundCmdObsv implements CloudCmdObserver {
                 SharedPrefsSettings.getInstance().putString("END_TIME_VIP_REFUND_CLOUD_CMD", vipRefundConfig.endTime);
                 // The report is sent only after all three values are stored; an exception in any
                 // set skips it.
-                CloudCmdEngine.report(cmd.cmdId, 1);
+                GalroDorReport.reportCmdExecResult(cmd.cmdId, 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * What command 6395 carries: the refund switch (non-zero = on) and the start and end time
+     * strings of the refund period; the defaults match what the readers fall back to.
+     */
+    public static class VipRefundConfig {
+        public int switchValue = 0;
+        public String startTime = "";
+        public String endTime = "";
     }
 
 }

@@ -14,7 +14,7 @@ public class Coolpad_8297_MIUIV5_CallLogDaoV2 extends MIUI_Base_Type_CallLogDaoV
 	}
 	
 	@Override
-	protected final boolean isSupported()
+	protected final boolean hasRawContactIDButItsNull()
 	{
 		// Always reports unsupported, whatever the MIUI base detects; final keeps subclasses from
 		// turning it back on.

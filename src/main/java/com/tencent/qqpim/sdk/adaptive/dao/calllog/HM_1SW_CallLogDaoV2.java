@@ -19,14 +19,14 @@ public class HM_1SW_CallLogDaoV2 extends MIUI_Base_CallLogDaoV2{
 	  * Every row with type 10 is left out, and rows come newest first by date.
 	  */
 	 @Override
-	    protected Cursor queryByUri(Uri uri, String[] projection) {
+	    protected Cursor getCursorInQuery(Uri uri, String[] projection) {
 		  // queryAllIds is not overridden here, so it follows MIUI_Base_CallLogDaoV2 and is not
 		  // filtered by this class.
 		  return contentResolver.query(uri,projection, "type <> 10",null, "date DESC");
 	    }  
 	  
 	 @Override
-	    protected Cursor queryWithSelection(String[] projection, String selection) { 
+	    protected Cursor getCursorInQueryBatch(String[] projection, String selection) { 
 	        // A null selection gets the type filter alone. Otherwise the filter is appended to the
 	        // caller's clause with AND.
 	        if(selection != null){

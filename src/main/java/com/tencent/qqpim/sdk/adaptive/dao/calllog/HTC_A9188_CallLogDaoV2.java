@@ -2,6 +2,8 @@ package com.tencent.qqpim.sdk.adaptive.dao.calllog;
 
 import android.content.Context;
 
+import com.tencent.belnonor.sdk.adaptive.dao.calllog.HTC_Base_CallLogDaoV2;
+
 /**
  * HTC A9188通话记录 
  */

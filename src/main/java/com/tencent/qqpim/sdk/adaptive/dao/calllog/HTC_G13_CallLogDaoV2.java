@@ -3,9 +3,9 @@ package com.tencent.qqpim.sdk.adaptive.dao.calllog;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.interfaces.EntityLookup;
+import app.transfer.PhoneContactLookup;
 import com.tencent.qqpim.sdk.sync.calllog.SYSCallLogDaoV2;
-import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
+import com.tencent.belnonor.dao.contact.SYSContactDao;
 
 public class HTC_G13_CallLogDaoV2 extends SYSCallLogDaoV2 {
     public HTC_G13_CallLogDaoV2(Context context) {
@@ -18,9 +18,9 @@ public class HTC_G13_CallLogDaoV2 extends SYSCallLogDaoV2 {
      */
     @Override
     protected void putContactId(Context ct, String key, String value, ContentProviderOperation.Builder builder) {
-        EntityLookup dao = (EntityLookup) SYSContactDao.getIDao(ct);
+        PhoneContactLookup dao = (PhoneContactLookup) SYSContactDao.getIDao(ct);
         if (dao != null) {
-            String contactName = dao.lookup(value);
+            String contactName = dao.lookupFirstContactNameByPhone(value);
             if (contactName != null && contactName.length() > 0) {
                 builder.withValue(key, contactName);
             }

@@ -3,9 +3,9 @@ package com.tencent.qqpim.sdk.adaptive.dao.calllog;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.d.ContactIdDao;
+import app.transfer.PhoneContactLookup;
 import com.tencent.qqpim.sdk.sync.calllog.SYSCallLogDaoV2;
-import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
+import com.tencent.belnonor.dao.contact.SYSContactDao;
 
 /**
  * Dao普适类, 已知兼容的特例Dao类, 魅族机型MX
@@ -23,10 +23,10 @@ public class MEIZU_MX_CallLogDaoV2 extends SYSCallLogDaoV2
    */
   @Override
   protected void putContactId(Context context, String key, String value, ContentProviderOperation.Builder builder){
-    ContactIdDao contactIdDao = (ContactIdDao) SYSContactDao.getIDao(context); 
+    PhoneContactLookup contactIdDao = (PhoneContactLookup) SYSContactDao.getIDao(context); 
     if (contactIdDao != null)
     {	    		
-    	String   contactId = contactIdDao.getContactId(value);
+    	String   contactId = contactIdDao.lookupFirstContactIDByPhone(value);
     	if( contactId != null && contactId.length() > 0 ){ 
 			builder.withValue("contactsid", contactId);
     	}

@@ -15,7 +15,7 @@ public class Samsung_N9009_CallLogDaoV2 extends Samsung_Base_CallLogDaoV2
 	 * Always unsupported for this model; final keeps subclasses from changing that.
 	 */
 	@Override
-	protected final boolean isSupported()
+	protected final boolean hasRawContactIDButItsNull()
 	{
 		// 该机型不支持
 		return false;

@@ -12,7 +12,7 @@ public class HTC_A320e_ContactDaoV2 extends SYSContactDaoV2 {
 	}
 
 	@Override
-	protected ContentProviderOperation.Builder withAccount(ContentProviderOperation.Builder add) {
+	protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder add) {
 		return add.withValue("account_name", "pcsc").withValue("account_type", "com.htc.android.pcsc");
 	}
 }

@@ -19,10 +19,10 @@ public class HW_C8550_ContactDaoV2 extends SYSContactDaoV2 {
      * the inherited collection runs instead.
      */
     @Override
-    protected void collectAllEntityIds(ArrayList ids) {
+    protected void getAllEntityId(ArrayList ids) {
         Cursor cursor = null;
         try {
-            cursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id"}, "deleted=? AND sync1=?", new String[]{String.valueOf(0), String.valueOf(28474)}, null);
+            cursor = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id"}, "deleted=? AND sync1=?", new String[]{String.valueOf(0), String.valueOf(28474)}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     if (cursor.getInt(1) == 0) {
@@ -31,7 +31,7 @@ public class HW_C8550_ContactDaoV2 extends SYSContactDaoV2 {
                     cursor.moveToNext();
                 }
             } else {
-                super.collectAllEntityIds(ids);
+                super.getAllEntityId(ids);
             }
         } catch (Throwable th) {
             Logger.e("HW_C8550_ContactDaoV2", "getAllEntityId Throwable " + th.getMessage());

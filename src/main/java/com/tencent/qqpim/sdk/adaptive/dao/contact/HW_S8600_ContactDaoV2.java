@@ -26,11 +26,11 @@ public class HW_S8600_ContactDaoV2 extends SYSContactDaoV2 {
 	}
 
 	@Override
-	protected void loadAllEntityIds(ArrayList<String> listEntityIds) {
+	protected void getAllEntityId(ArrayList<String> listEntityIds) {
 		Cursor cursor = null;
 		try {
-			// The parentheses keep this selection grouped whatever getAccountSelection() appends.
-			String _selection = "(" + getSelection() + ")" + getAccountSelection();
+			// The parentheses keep this selection grouped whatever getExtraSelection() appends.
+			String _selection = "(" + getSelection() + ")" + getExtraSelection();
 			cursor = contentResolver.query(RawContacts.CONTENT_URI,
 					new String[] { BaseColumns._ID },
 					_selection, null, null);
@@ -43,7 +43,7 @@ public class HW_S8600_ContactDaoV2 extends SYSContactDaoV2 {
 					cursor.moveToNext();
 				}
 			} else {
-				super.loadAllEntityIds(listEntityIds);
+				super.getAllEntityId(listEntityIds);
 			}
 		} catch (Throwable e) {
 			Logger.e("HUAWEI_S8600_ContactDaoV2",
@@ -67,7 +67,7 @@ public class HW_S8600_ContactDaoV2 extends SYSContactDaoV2 {
 	protected Cursor queryNumberCursor() {
 		Cursor cursor = null;
 		try {
-			String _selection = "(" + getSelection() + ")" + getAccountSelection();
+			String _selection = "(" + getSelection() + ")" + getExtraSelection();
 			cursor = contentResolver.query(RawContacts.CONTENT_URI, new String[] { BaseColumns._ID }, _selection, null, null);
 		} catch (Throwable e) {
 			Logger.e("HUAWEI_S8600_ContactDaoV2", "queryNumber Throwable " + e.getMessage());
@@ -84,7 +84,7 @@ public class HW_S8600_ContactDaoV2 extends SYSContactDaoV2 {
 	}
 
 	@Override
-	protected void loadAllEntityIdsForDelAll(ArrayList<String> list) {
+	protected void getAllEntityId4DelAll(ArrayList<String> list) {
 		// Delete-all uses getSelection() alone, with no account filter appended.
 		Cursor cursor = null;
 		try {
@@ -97,7 +97,7 @@ public class HW_S8600_ContactDaoV2 extends SYSContactDaoV2 {
 					cursor.moveToNext();
 				}
 			} else {
-				super.loadAllEntityIdsForDelAll(list);
+				super.getAllEntityId4DelAll(list);
 			}
 		} catch (Throwable e) {
 			Logger.e("HUAWEI_S8600_ContactDaoV2",

@@ -14,7 +14,7 @@ public class HW_T8100_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
 	 * A NULL is_sim_contact fails the <> test in SQL, so those rows are excluded.
 	 */
 	@Override
-	protected String getContactSelection() {
+	protected String getSelection() {
 		return RawContacts.DELETED + " = 0 AND is_sim_contact <>1";
 	}
 

@@ -22,14 +22,14 @@ public class HW_T8830_ContactDaoV2 extends SYSContactDaoV2 {
    * Every inserted raw contact gets this fixed account name and type.
    */
   @Override
-  protected ContentProviderOperation.Builder setAccountValues(ContentProviderOperation.Builder builder) {
+  protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
     return builder.withValue(RawContacts.ACCOUNT_NAME, "Phone").withValue(
         RawContacts.ACCOUNT_TYPE, "com.android.huawei.phone");
   }
 
 	  /**
 	   * This selection has no display_name filter, so the count can include unnamed rows that
-	   * loadAllEntityIds skips. Null account names fail <> 'SIM0' and are excluded. A null or
+	   * getAllEntityId skips. Null account names fail <> 'SIM0' and are excluded. A null or
 	   * empty result is closed and replaced by super's cursor. The returned cursor sits on its
 	   * first row, and the caller closes it.
 	   */
@@ -37,7 +37,7 @@ public class HW_T8830_ContactDaoV2 extends SYSContactDaoV2 {
 	  protected Cursor queryNumberCursor(){
 	        Cursor cursor = null;
 	        try{
-	            cursor  = contentResolver.query(RawContacts.CONTENT_URI, new String[]{BaseColumns._ID}, "(deleted = 0 and account_name<>'SIM0')"  + getAccountSelection(), null, null);
+	            cursor  = contentResolver.query(RawContacts.CONTENT_URI, new String[]{BaseColumns._ID}, "(deleted = 0 and account_name<>'SIM0')"  + getExtraSelection(), null, null);
 	        }
 	        catch (Throwable e){
 	            Logger.e("SIM_Base_ContactDaoV2", "queryNumber Throwable " + e.getMessage());
@@ -58,10 +58,10 @@ public class HW_T8830_ContactDaoV2 extends SYSContactDaoV2 {
 	   * base list, and exceptions are only logged.
 	   */
 	  @Override
-	  protected void loadAllEntityIds(ArrayList<String> listEntityIds) {
+	  protected void getAllEntityId(ArrayList<String> listEntityIds) {
 	        Cursor cursor = null;
 	        try {
-	        	String _selection = "(deleted = 0 and account_name<>'SIM0' and display_name is not null)"  + getAccountSelection();
+	        	String _selection = "(deleted = 0 and account_name<>'SIM0' and display_name is not null)"  + getExtraSelection();
 	            cursor = contentResolver.query(RawContacts.CONTENT_URI, new String[]{BaseColumns._ID},
 	                    _selection, null, null);
 	            
@@ -72,7 +72,7 @@ public class HW_T8830_ContactDaoV2 extends SYSContactDaoV2 {
 	                    cursor.moveToNext();
 	                }
 	            } else {
-	                super.loadAllEntityIds(listEntityIds);
+	                super.getAllEntityId(listEntityIds);
 	            }
 	        } catch (Throwable e) {
 	            Logger.e("HUAWEI_S8600_ContactDaoV2", "getAllEntityId Throwable " + e.getMessage());
@@ -93,7 +93,7 @@ public class HW_T8830_ContactDaoV2 extends SYSContactDaoV2 {
 	   * failure mid-loop keeps the ids added so far.
 	   */
 	  @Override
-	  protected void loadAllEntityIdsForDelAll(ArrayList<String> listEntityIds) {
+	  protected void getAllEntityId4DelAll(ArrayList<String> listEntityIds) {
 	        Cursor cursor = null;
 	        try {
 	            String _selection = "deleted = 0 and account_name<>'SIM0'";
@@ -105,7 +105,7 @@ public class HW_T8830_ContactDaoV2 extends SYSContactDaoV2 {
 	                    cursor.moveToNext();
 	                }
 	            } else {
-	                super.loadAllEntityIdsForDelAll(listEntityIds);
+	                super.getAllEntityId4DelAll(listEntityIds);
 	            }
 	        } catch (Throwable e) {
 	        	Logger.e("SIM_Base_ContactDaoV2", "getAllEntityId4DelAll Throwable " + e.getMessage());

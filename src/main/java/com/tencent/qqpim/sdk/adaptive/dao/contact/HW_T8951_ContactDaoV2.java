@@ -26,11 +26,11 @@ public class HW_T8951_ContactDaoV2 extends SYSContactDaoV2 {
     }
 	
 	@Override
-	protected void loadAllEntityIds(ArrayList<String> listEntityIds) {
+	protected void getAllEntityId(ArrayList<String> listEntityIds) {
 		Cursor cursor = null;
 		try {
-			// The parentheses keep this selection grouped whatever getAccountSelection() appends.
-			String _selection = "(" + getSelection() + ")" + getAccountSelection();
+			// The parentheses keep this selection grouped whatever getExtraSelection() appends.
+			String _selection = "(" + getSelection() + ")" + getExtraSelection();
 			cursor = contentResolver.query(RawContacts.CONTENT_URI,
 					new String[] { BaseColumns._ID },
 					_selection, null, null);
@@ -43,7 +43,7 @@ public class HW_T8951_ContactDaoV2 extends SYSContactDaoV2 {
 					cursor.moveToNext();
 				}
 			} else {
-				super.loadAllEntityIds(listEntityIds);
+				super.getAllEntityId(listEntityIds);
 			}
 		} catch (Throwable e) {
 			Logger.e("HW_T8951_ContactDaoV2",
@@ -68,7 +68,7 @@ public class HW_T8951_ContactDaoV2 extends SYSContactDaoV2 {
 	protected Cursor queryNumberCursor() {
         Cursor cursor = null;
         try {
-            String _selection = "(" + getSelection() + ")" + getAccountSelection();
+            String _selection = "(" + getSelection() + ")" + getExtraSelection();
             cursor = contentResolver.query(RawContacts.CONTENT_URI, new String[]{BaseColumns._ID}, _selection, null, null);
         } catch (Throwable e) {
             Logger.e("HW_T8951_ContactDaoV2", "queryNumber Throwable " + e.getMessage());
@@ -89,7 +89,7 @@ public class HW_T8951_ContactDaoV2 extends SYSContactDaoV2 {
 	  * every account except SIM0.
 	  */
 	 @Override
-	 protected void loadAllEntityIdsForDelAll(ArrayList<String> listEntityIds) {
+	 protected void getAllEntityId4DelAll(ArrayList<String> listEntityIds) {
 	        Cursor cursor = null;
 	        try {
 	            cursor = contentResolver.query(RawContacts.CONTENT_URI, new String[]{BaseColumns._ID},
@@ -100,7 +100,7 @@ public class HW_T8951_ContactDaoV2 extends SYSContactDaoV2 {
 	                    cursor.moveToNext();
 	                }
 	            } else {
-	                super.loadAllEntityIdsForDelAll(listEntityIds);
+	                super.getAllEntityId4DelAll(listEntityIds);
 	            }
 	        } catch (Throwable e) {
 	        	Logger.e("HW_T8951_ContactDaoV2", "getAllEntityId4DelAll Throwable " + e.getMessage());

@@ -3,7 +3,7 @@ package com.tencent.qqpim.sdk.adaptive.dao.contact;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 
-import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
+import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
 
 import java.util.ArrayList;
 
@@ -14,18 +14,18 @@ public class HW_T9200_ContactDaoV2 extends SYSContactDaoV2 {
 	}
 	
 	/**
-	 * Only the default operations are appended. Title and photo positions pass through unchanged.
+	 * Only the default group membership is appended. The flag and raw contact index pass through unchanged.
 	 */
 	@Override
-	protected void appendOperations(ArrayList<ContentProviderOperation> operations, int titlePos, int photoPos) {
-        appendDefaultOperations(operations, titlePos, photoPos);
+	protected void hasDrfaultGroupDefault(ArrayList<ContentProviderOperation> operations, int hasDefaultGroup, int rawContactIndex) {
+        handleOperationsFromCategory(operations, hasDefaultGroup, rawContactIndex);
     }
 	
 	/**
 	 * The group name must match exactly.
 	 */
 	@Override
-	protected int getAllContactsTitle() {
-		return contactHelper.getGroupIdByName("所有联系人");
+	protected int getDefaultGroupId() {
+		return getGroupId("所有联系人");
 	}
 }

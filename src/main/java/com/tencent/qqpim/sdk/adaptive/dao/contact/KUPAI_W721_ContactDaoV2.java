@@ -19,21 +19,21 @@ public class KUPAI_W721_ContactDaoV2 extends SIM_Acount_Name_ContactDaoV2 {
      * c-contacts. An empty result falls back to the inherited collection.
      */
     @Override
-    protected void collectAllEntityIds(ArrayList ids) {
+    protected void getAllEntityIdDefault(ArrayList ids) {
         Cursor cursor = null;
         try {
-            cursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id"}, "deleted = 0 AND (account_name is null or (account_name <> 'g-contacts' AND account_name <> 'c-contacts'))", null, null);
+            cursor = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id"}, "deleted = 0 AND (account_name is null or (account_name <> 'g-contacts' AND account_name <> 'c-contacts'))", null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     ids.add(cursor.getString(0));
                     cursor.moveToNext();
                 }
             } else {
-                super.collectAllEntityIds(ids);
+                super.getAllEntityIdDefault(ids);
             }
             // This reset is reached only if neither the query nor the fallback threw. A failure is
             // just logged and skips it.
-            helper.reset();
+            refreshGroupMap();
         } catch (Throwable th) {
             Logger.e("KUPAI_W721_ContactDaoV2", "getAllEntityId Throwable " + th.getMessage());
         } finally {
@@ -44,15 +44,15 @@ public class KUPAI_W721_ContactDaoV2 extends SIM_Acount_Name_ContactDaoV2 {
     }
 
     /**
-     * Uses the same filter as collectAllEntityIds. A non-empty result is returned already on its
+     * Uses the same filter as getAllEntityIdDefault. A non-empty result is returned already on its
      * first row. An empty one is closed before the inherited query replaces it. The caller closes
      * the returned cursor.
      */
     @Override
-    protected Cursor queryAllCursor() {
+    protected Cursor queryNumberDefault() {
         Cursor c = null;
         try {
-            c = resolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id"}, "deleted = 0 AND (account_name is null or (account_name <> 'g-contacts' AND account_name <> 'c-contacts'))", null, null);
+            c = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id"}, "deleted = 0 AND (account_name is null or (account_name <> 'g-contacts' AND account_name <> 'c-contacts'))", null, null);
         } catch (Throwable th) {
             Logger.e("KUPAI_W721_ContactDaoV2", "queryNumber Throwable " + th.getMessage());
         }
@@ -60,7 +60,7 @@ public class KUPAI_W721_ContactDaoV2 extends SIM_Acount_Name_ContactDaoV2 {
             if (c != null) {
                 c.close();
             }
-            c = super.queryAllCursor();
+            c = super.queryNumberDefault();
         }
         return c;
     }

@@ -14,7 +14,7 @@ public class LG_C660_ContactDaoV2 extends SYSContactDaoV2 {
      * Every inserted raw contact carries this fixed account name and type pair.
      */
     @Override
-    protected ContentProviderOperation.Builder putAccount(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         return builder.withValue("account_name", "LG PC Suite").withValue("account_type", "com.mobileleader.sync");
     }
 }

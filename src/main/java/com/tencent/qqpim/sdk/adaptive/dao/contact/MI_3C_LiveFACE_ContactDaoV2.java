@@ -12,7 +12,7 @@ public class MI_3C_LiveFACE_ContactDaoV2 extends SYSContactDaoV2 {
 	}
 
 	@Override
-	protected ContentProviderOperation.Builder withAccount(ContentProviderOperation.Builder add) {
+	protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder add) {
 		return add.withValue("account_name", null).withValue("account_type", null);
 	}
 }

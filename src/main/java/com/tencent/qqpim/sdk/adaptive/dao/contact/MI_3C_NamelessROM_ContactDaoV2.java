@@ -12,7 +12,7 @@ public class MI_3C_NamelessROM_ContactDaoV2 extends SYSContactDaoV2 {
 	}
 
 	@Override
-	protected ContentProviderOperation.Builder withAccount(ContentProviderOperation.Builder add) {
+	protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder add) {
 		return add.withValue("account_name", "PHONE").withValue("account_type", "com.android.localphone");
 	}
 }

@@ -12,7 +12,7 @@ public class MI_3W_IUNI_ContactDaoV2 extends SYSContactDaoV2 {
 	}
 
 	@Override
-	protected ContentProviderOperation.Builder withAccount(ContentProviderOperation.Builder add) {
+	protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder add) {
 		add = add.withValue("account_name", "Phone").withValue("account_type", "Local Phone Account");
 		return add;
 	}

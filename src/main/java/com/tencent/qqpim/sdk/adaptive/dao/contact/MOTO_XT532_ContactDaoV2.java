@@ -23,7 +23,7 @@ public class MOTO_XT532_ContactDaoV2 extends SYSContactDaoV2 {
     }
 
 	@Override
-	protected Cursor queryNumber() {
+	protected Cursor queryNumberCursor() {
     	
     	Cursor cursor = null;
     	
@@ -46,7 +46,7 @@ public class MOTO_XT532_ContactDaoV2 extends SYSContactDaoV2 {
 			if (null != cursor) {
 				cursor.close();
 			}
-			cursor = super.queryNumber();
+			cursor = super.queryNumberCursor();
 		}
 		
 		return cursor;
@@ -84,7 +84,7 @@ public class MOTO_XT532_ContactDaoV2 extends SYSContactDaoV2 {
     }
     
     @Override
-    public void  getAllEntityIds(ArrayList<String> dest){
+    public void  getAllEntityId4DelAll(ArrayList<String> dest){
 		
 		Cursor cursor = null;
 		try {
@@ -103,7 +103,7 @@ public class MOTO_XT532_ContactDaoV2 extends SYSContactDaoV2 {
 	                cursor.moveToNext();
 	            }
 	        } else {
-	            super.getAllEntityIds(dest);
+	            super.getAllEntityId4DelAll(dest);
 	        }
 		} catch (Throwable e) {
 			Logger.e("MOTO_XT532_ContactDaoV2", "getAllEntityId Throwable " + e.getMessage());
@@ -116,7 +116,7 @@ public class MOTO_XT532_ContactDaoV2 extends SYSContactDaoV2 {
 	}
     
     @Override
-    protected ContentProviderOperation.Builder applyAccount(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         // This account is not one of the excluded names, so inserted contacts show up in the
         // queries above.
         return builder.withValue(RawContacts.ACCOUNT_NAME, "phone-contacts")

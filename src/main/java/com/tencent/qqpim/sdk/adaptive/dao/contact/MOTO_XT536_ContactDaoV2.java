@@ -12,17 +12,17 @@ public class MOTO_XT536_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
     }
 	
 	/**
-	 * Inserted contacts get no account, so getAccountSelection below has to accept a null
+	 * Inserted contacts get no account, so getSelection below has to accept a null
 	 * account_name or they would drop out of the queries.
 	 */
 	@Override
-    protected ContentProviderOperation.Builder applyAccount(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
         return builder.withValue(RawContacts.ACCOUNT_NAME, null)
                 .withValue(RawContacts.ACCOUNT_TYPE, null);
     }
 	
 	@Override
-	protected String getAccountSelection() {
+	protected String getSelection() {
 		return  "deleted = " + 0 + " AND " + "(" + RawContacts.ACCOUNT_NAME + " is null or (" + RawContacts.ACCOUNT_NAME + " <> 'g-contacts' AND " + RawContacts.ACCOUNT_NAME + " <> 'c-contacts'))";
 	}
 }

@@ -12,7 +12,7 @@ public class OPPO_R2017_Baidu_ContactDaoV2 extends SYSContactDaoV2 {
 	}
 
 	@Override
-	protected ContentProviderOperation.Builder withAccount(ContentProviderOperation.Builder add) {
+	protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder add) {
 		add = add.withValue("account_name", "default").withValue("account_type", "com.android.contacts.default");
 		return add;
 	}

@@ -12,7 +12,7 @@ public class Samsung_I9152_CM11_ContactDaoV2 extends SYSContactDaoV2 {
 	}
 
 	@Override
-	protected ContentProviderOperation.Builder withAccount(ContentProviderOperation.Builder add) {
+	protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder add) {
 		return add.withValue("account_name", "PHONE").withValue("account_type", "com.android.localphone");
 	}
 }

@@ -15,7 +15,7 @@ public class SumSung_GT_I9000_ContactV2 extends SIM_Base_ContactDaoV2 {
      * true in SQL, so those rows would otherwise be dropped.
      */
     @Override
-    protected String getAccountSelection() {
+    protected String getSelection() {
         return RawContacts.DELETED + " = 0 AND (" +
                 RawContacts.ACCOUNT_NAME + " is null or (" + RawContacts.ACCOUNT_NAME + " <> 'vnd.sec.contact.sim'))";
 

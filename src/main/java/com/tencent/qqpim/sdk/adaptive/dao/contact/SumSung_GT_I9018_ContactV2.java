@@ -20,10 +20,10 @@ public class SumSung_GT_I9018_ContactV2 extends SIM_Acount_Name_ContactDaoV2 {
     }
 
     @Override
-    protected Cursor queryPhoneContacts() {
+    protected Cursor queryNumberDefault() {
         Cursor cursor = null;
         try {
-            String accountType = getAccountClause();
+            String accountType = getFilterString();
             // is_sim is not a standard RawContacts column. On a provider without it the query
             // throws, the catch leaves cursor null, and the parent query is used.
             cursor = contentResolver.query(RawContacts.CONTENT_URI,
@@ -45,14 +45,14 @@ public class SumSung_GT_I9018_ContactV2 extends SIM_Acount_Name_ContactDaoV2 {
             }
         }
 
-        return super.queryPhoneContacts();
+        return super.queryNumberDefault();
     }
 
     @Override
-    protected void fillAllEntityIds(ArrayList<String> entityIds) {
+    protected void getAllEntityIdDefault(ArrayList<String> entityIds) {
         Cursor cursor = null;
         try {
-            String accountType = getAccountClause();
+            String accountType = getFilterString();
             cursor = contentResolver
                     .query(RawContacts.CONTENT_URI,
                             new String[]{RawContacts._ID},
@@ -67,7 +67,7 @@ public class SumSung_GT_I9018_ContactV2 extends SIM_Acount_Name_ContactDaoV2 {
                     cursor.moveToNext();
                 }
             } else {
-                super.fillAllEntityIds(entityIds);
+                super.getAllEntityIdDefault(entityIds);
 
             }
         } catch (Throwable t) {
@@ -81,7 +81,7 @@ public class SumSung_GT_I9018_ContactV2 extends SIM_Acount_Name_ContactDaoV2 {
     }
 
     @Override
-    protected void fillAllEntityIdsUnfiltered(ArrayList<String> entityIds) {
+    protected void getAllEntityId4DelAll(ArrayList<String> entityIds) {
         Cursor cursor = null;
         try {
             // Unfiltered variant: same is_sim condition with no account clause appended.
@@ -97,7 +97,7 @@ public class SumSung_GT_I9018_ContactV2 extends SIM_Acount_Name_ContactDaoV2 {
                     cursor.moveToNext();
                 }
             } else {
-                super.fillAllEntityIdsUnfiltered(entityIds);
+                super.getAllEntityId4DelAll(entityIds);
 
             }
         } catch (Throwable t) {

@@ -29,7 +29,7 @@ public class SumSung_GT_I9100_ContactV2 extends SIM_Acount_Name_ContactDaoV2 {
      * first row.
      */
     @Override
-    protected Cursor queryContactCursor() {
+    protected Cursor queryNumberDefault() {
 
         Cursor cur_tmp = null;
         try {
@@ -53,17 +53,17 @@ public class SumSung_GT_I9100_ContactV2 extends SIM_Acount_Name_ContactDaoV2 {
             if (null != cur_tmp) {
                 cur_tmp.close();
             }
-            cur_tmp = super.queryContactCursor();
+            cur_tmp = super.queryNumberDefault();
         }
         return cur_tmp;
     }
 
     /**
-     * Same filter as queryContactCursor. The parent fills the list only when this query yields no
+     * Same filter as queryNumberDefault. The parent fills the list only when this query yields no
      * rows; an exception is logged and leaves whatever was added so far.
      */
     @Override
-    protected void loadAllEntityIds(ArrayList al) {
+    protected void getAllEntityIdDefault(ArrayList al) {
         Cursor cur = null;
         try {
             cur = contentResolver.query(
@@ -83,7 +83,7 @@ public class SumSung_GT_I9100_ContactV2 extends SIM_Acount_Name_ContactDaoV2 {
                     cur.moveToNext();
                 }
             } else {
-                super.loadAllEntityIds(al);
+                super.getAllEntityIdDefault(al);
             }
         } catch (Throwable e) {
             Logger.e("SumSung_GT_I9100_ContactV2", "getAllEntityId Throwable " + e.getMessage());

@@ -2,8 +2,8 @@ package com.tencent.qqpim.sdk.adaptive.dao.contact;
 
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.model.VcardProperty;
-import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
+import com.tencent.belnonor.dao.object.VCardLine;
+import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
 
 public class SumSung_GT_I9100_TITA_ContactV2 extends SYSContactDaoV2 {
     public SumSung_GT_I9100_TITA_ContactV2(Context context) {
@@ -12,10 +12,10 @@ public class SumSung_GT_I9100_TITA_ContactV2 extends SYSContactDaoV2 {
 
     // Drops ASCII and full-width (U+3000) spaces from segment 2 of the property
     @Override
-    protected String normalizeNameField(VcardProperty vcardNamePro) {
+    protected String nameDeleteSpace(VCardLine vcardNamePro) {
         String n = "";
         if (vcardNamePro != null) {
-            n = vcardNamePro.getSegment(2);
+            n = vcardNamePro.getPart(2);
         }
         if (n != null){
             char[] charArray = n.toCharArray();

@@ -15,7 +15,7 @@ public class SumSung_GT_N7102_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
      * account, which <> alone would drop.
      */
     @Override
-    protected String getAccountSelection() {
+    protected String getSelection() {
         return RawContacts.DELETED + " = 0 AND (" + RawContacts.ACCOUNT_NAME
                 + " is null or (" + RawContacts.ACCOUNT_NAME + " <> 'primary.sim.account_name' AND " + RawContacts.ACCOUNT_NAME + " <> 'primary.sim2.account_name'))";
     }

@@ -19,10 +19,10 @@ public class SumSung_GT_S5578_ContactDaoV2 extends SIM_Acount_Name_ContactDaoV2 
     }
 
     @Override
-    protected Cursor queryPhoneContacts() {
+    protected Cursor queryNumberDefault() {
         Cursor cursor = null;
         try {
-            String accountType = getAccountClause();
+            String accountType = getFilterString();
             // If the query throws or returns no rows, the parent query is used. A returned cursor
             // sits on row 0 and must be closed by the caller.
             cursor = contentResolver.query(RawContacts.CONTENT_URI,
@@ -42,14 +42,14 @@ public class SumSung_GT_S5578_ContactDaoV2 extends SIM_Acount_Name_ContactDaoV2 
             }
         }
 
-        return super.queryPhoneContacts();
+        return super.queryNumberDefault();
     }
 
     /**
      * New raw contacts are tagged with "vnd.sec.contact.phone" as both account name and type.
      */
     @Override
-    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
         return builder.withValue(RawContacts.ACCOUNT_NAME,
                     "vnd.sec.contact.phone").withValue(RawContacts.ACCOUNT_TYPE,
                     "vnd.sec.contact.phone");

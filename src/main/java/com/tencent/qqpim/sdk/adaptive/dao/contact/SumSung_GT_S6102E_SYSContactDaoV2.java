@@ -15,7 +15,7 @@ public class SumSung_GT_S6102E_SYSContactDaoV2 extends SIM_Base_ContactDaoV2 {
      * New raw contacts get "vnd.sec.contact.phone" as account name and type.
      */
     @Override
-    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
         return builder.withValue(RawContacts.ACCOUNT_NAME,
                 "vnd.sec.contact.phone").withValue(RawContacts.ACCOUNT_TYPE,
                 "vnd.sec.contact.phone");
@@ -26,7 +26,7 @@ public class SumSung_GT_S6102E_SYSContactDaoV2 extends SIM_Base_ContactDaoV2 {
      * keeps contacts with no type.
      */
     @Override
-    protected String getAccountSelection() {
+    protected String getSelection() {
         return RawContacts.DELETED
                 + " = 0 and (account_type "
                 + " is null or (account_type"

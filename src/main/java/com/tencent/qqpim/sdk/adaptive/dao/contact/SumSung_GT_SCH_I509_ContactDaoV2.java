@@ -19,10 +19,10 @@ public class SumSung_GT_SCH_I509_ContactDaoV2 extends SIM_Acount_Name_ContactDao
      * row 0.
      */
     @Override
-    protected Cursor queryPhoneContacts() {
+    protected Cursor queryNumberDefault() {
         Cursor cursor = null;
         try {
-            String accountType = getAccountClause();
+            String accountType = getFilterString();
             cursor = contentResolver.query(RawContacts.CONTENT_URI,
                     new String[]{RawContacts._ID},
                     "(" + RawContacts.DELETED + " = 0 AND is_sim = 0)"
@@ -39,6 +39,6 @@ public class SumSung_GT_SCH_I509_ContactDaoV2 extends SIM_Acount_Name_ContactDao
                 cursor.close();
             }
         }
-        return super.queryPhoneContacts();
+        return super.queryNumberDefault();
     }
 }

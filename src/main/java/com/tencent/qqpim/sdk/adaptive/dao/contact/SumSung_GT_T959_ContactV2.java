@@ -6,8 +6,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract.RawContacts;
 
-import com.tencent.belnonor.sdk.contract.SyncItem;
-import com.tencent.qqpim.sdk.sync.contact.AccountSelection;
+import app.transfer.BackupItem;
+import com.tencent.belnonor.dao.contact.ContactProperty;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
@@ -23,10 +23,10 @@ public class SumSung_GT_T959_ContactV2 extends SIM_Acount_Name_ContactDaoV2 {
      * parent. A returned cursor sits on row 0 and the caller closes it.
      */
     @Override
-    protected Cursor queryPhoneContacts() {
+    protected Cursor queryNumberDefault() {
         Cursor cursor = null;
         try {
-            String accountType = getAccountClause();
+            String accountType = getFilterString();
             cursor = contentResolver.query(RawContacts.CONTENT_URI,
                     new String[]{RawContacts._ID},
                     "(" + RawContacts.DELETED + " = 0 AND " +
@@ -44,35 +44,35 @@ public class SumSung_GT_T959_ContactV2 extends SIM_Acount_Name_ContactDaoV2 {
                 cursor.close();
             }
         }
-        return super.queryPhoneContacts();
+        return super.queryNumberDefault();
     }
 
     @Override
-    protected ContentProviderOperation buildUpdateOperation(
-            SyncItem item,
-            ArrayList<ContentProviderOperation> ops,
-            AccountSelection accountSelection) {
+    protected ContentProviderOperation updateDefault(
+            BackupItem item,
+            ArrayList<String> groupNames,
+            ContactProperty accountSelection) {
         ContentProviderOperation.Builder builder = null;
         // The key is concatenated into the selection with no arguments, so it must be a plain
-        // numeric raw-contact id. STARRED becomes "1" only when syncFlag is exactly 1.
+        // numeric raw-contact id. STARRED becomes "1" only when position is exactly 1.
         builder = ContentProviderOperation
                 .newUpdate(RawContacts.CONTENT_URI).withSelection(
-                        RawContacts._ID + "=" + item.getKey(), null)
+                        RawContacts._ID + "=" + item.getSourceId(), null)
                 .withValue(RawContacts.STARRED,
-                        accountSelection.syncFlag == 1 ? "1" : "0");
+                        accountSelection.position == 1 ? "1" : "0");
         // Each update also moves the contact onto the "vnd.sec.contact.phone" account, matching
         // what inserts get.
         builder.withValue(RawContacts.ACCOUNT_NAME,
                 "vnd.sec.contact.phone");
         builder.withValue(RawContacts.ACCOUNT_TYPE,
                 "vnd.sec.contact.phone");
-        // extraInfo is written unchanged into custom_ringtone.
-        builder.withValue("custom_ringtone", accountSelection.extraInfo);
+        // label is written unchanged into custom_ringtone.
+        builder.withValue("custom_ringtone", accountSelection.label);
         return builder.build();
     }
 
     @Override
-    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
         // New raw contacts get "vnd.sec.contact.phone" as account name and type.
         return builder.withValue(RawContacts.ACCOUNT_NAME,
                 "vnd.sec.contact.phone").withValue(RawContacts.ACCOUNT_TYPE,

@@ -11,14 +11,14 @@ public class SumSung_I897_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
 		super(context);
 	}
 	@Override
-	protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
+	protected ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
 		// New raw contacts get "vnd.sec.contact.phone" as account name and type.
 		return builder.withValue(RawContacts.ACCOUNT_NAME,
 				"vnd.sec.contact.phone").withValue(RawContacts.ACCOUNT_TYPE,
 				"vnd.sec.contact.phone");
 	}
 	@Override
-	protected String getAccountSelection() {
+	protected String getSelection() {
 		// The "is null" branch keeps contacts with no account name, which <> alone would exclude.
 		return RawContacts.DELETED + " = 0 and (" + RawContacts.ACCOUNT_NAME
 				+ " is null or " + RawContacts.ACCOUNT_NAME

@@ -12,7 +12,7 @@ public class SumSung_S5830_ContactV2 extends SIM_Base_ContactDaoV2 {
 	}
 
 	@Override
-	protected String getAccountSelection() {
+	protected String getSelection() {
 		// Filters on account type rather than name. The "is null" branch keeps contacts with no
 		// type.
 		return RawContacts.DELETED + " = 0 and (" + RawContacts.ACCOUNT_TYPE
@@ -21,7 +21,7 @@ public class SumSung_S5830_ContactV2 extends SIM_Base_ContactDaoV2 {
 	}
 
     @Override
-    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
         // New raw contacts get "vnd.sec.contact.phone" as account name and type.
         return builder.withValue(RawContacts.ACCOUNT_NAME,
                 "vnd.sec.contact.phone").withValue(RawContacts.ACCOUNT_TYPE,

@@ -12,14 +12,14 @@ public class SumSung_T959_Lidroid_ContactV2 extends SIM_Base_ContactDaoV2 {
     }
 
     @Override
-    protected String getAccountSelection() {
+    protected String getSelection() {
         // The "is null" branch keeps contacts with no account name.
         return RawContacts.DELETED + " = 0 AND (" +
                 RawContacts.ACCOUNT_NAME + " is null or (" + RawContacts.ACCOUNT_NAME + " <> 'vnd.sec.contact.sim'))";
     }
 
     @Override
-    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
         // New raw contacts get "vnd.sec.contact.phone" as account name and type. They therefore
         // pass the selection above.
         return builder.withValue(RawContacts.ACCOUNT_NAME,

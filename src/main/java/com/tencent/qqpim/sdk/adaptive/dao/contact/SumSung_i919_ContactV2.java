@@ -11,7 +11,7 @@ public class SumSung_i919_ContactV2 extends SIM_Base_ContactDaoV2 {
 	}
 
 	@Override
-	protected String getAccountSelection() {
+	protected String getSelection() {
 		// There is no "is null" branch. Rows with a NULL account name fail both <> tests and are
 		// excluded.
 		return "deleted = 0 AND " + RawContacts.ACCOUNT_NAME + " <> 'primary.sim.account_name' AND "

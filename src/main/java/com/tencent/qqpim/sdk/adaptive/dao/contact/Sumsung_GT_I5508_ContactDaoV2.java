@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract.RawContacts;
 
-import com.tencent.belnonor.sdk.contract.SyncItem;
+import app.transfer.BackupItem;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
@@ -16,19 +16,19 @@ public class Sumsung_GT_I5508_ContactDaoV2 extends SIM_Acount_Name_ContactDaoV2 
 		super(context);
 	}
 	/**
-	 * Batch writes go straight to executeBatch with the same arguments instead of the inherited
-	 * runBatchOperations logic.
+	 * Batch writes go straight to addOneByOne with the same arguments instead of the inherited
+	 * AddOneByOneDefault logic.
 	 */
 	@Override
-    protected boolean runBatchOperations(List<SyncItem> lP,
+    protected boolean AddOneByOneDefault(List<BackupItem> lP,
             List<String> allNumbers, int[] counter) {
-		return executeBatch(lP, allNumbers, counter);
+		return addOneByOne(lP, allNumbers, counter);
 	}
 	@Override
-	protected Cursor queryPhoneContacts() {
+	protected Cursor queryNumberDefault() {
 		Cursor cursor = null;
         try {
-        	String accountType = getAccountClause();
+        	String accountType = getFilterString();
             // Only rows with is_sim = 0 are read. If the query throws or returns nothing, the
             // parent query is used. A returned cursor is on row 0 and the caller must close it.
             cursor = contentResolver
@@ -49,7 +49,7 @@ public class Sumsung_GT_I5508_ContactDaoV2 extends SIM_Acount_Name_ContactDaoV2 
                 cursor.close();
             }
         }
-        return super.queryPhoneContacts();
+        return super.queryNumberDefault();
 	}
 
 }

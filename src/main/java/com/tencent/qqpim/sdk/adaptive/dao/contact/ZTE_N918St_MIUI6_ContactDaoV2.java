@@ -18,7 +18,7 @@ public class ZTE_N918St_MIUI6_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
 	}
 
 	@Override
-	protected ContentProviderOperation.Builder withAccount(ContentProviderOperation.Builder add) {
+	protected ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder add) {
 		add = add.withValue("account_name", "default").withValue("account_type", "com.android.contacts.default");
 		return add;
 	}

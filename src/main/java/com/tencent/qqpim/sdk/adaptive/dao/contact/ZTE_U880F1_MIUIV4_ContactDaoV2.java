@@ -12,7 +12,7 @@ public class ZTE_U880F1_MIUIV4_ContactDaoV2 extends SYSContactDaoV2 {
 	}
 
 	@Override
-	protected ContentProviderOperation.Builder withAccount(ContentProviderOperation.Builder add) {
+	protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder add) {
 		return add.withValue("account_name", "default").withValue("account_type", "com.android.contacts.default");
 	}
 }

@@ -12,7 +12,7 @@ public class ZTE_X876_CM7_ContactDaoV2 extends SYSContactDaoV2 {
 	}
 
 	@Override
-	protected ContentProviderOperation.Builder clearAccountValues(ContentProviderOperation.Builder builder) {
+	protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
 		// Both account columns are set to null, so this operation stores the raw contact with no
 		// account.
 		return builder.withValue(RawContacts.ACCOUNT_NAME, null).withValue(RawContacts.ACCOUNT_TYPE, null);

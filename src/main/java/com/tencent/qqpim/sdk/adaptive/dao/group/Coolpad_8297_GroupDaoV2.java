@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract.Groups;
 
-import com.tencent.qqpim.sdk.sync.contact.SYSContactGroupDaoV2;
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 
 public class Coolpad_8297_GroupDaoV2 extends SYSContactGroupDaoV2 {
 
@@ -15,7 +15,7 @@ public class Coolpad_8297_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected Cursor queryGroupsWithAccount() {
+	protected Cursor queryGroupCursorWithAccount() {
 		ContentResolver resolver = contentResolver;
 		Uri uri = Groups.CONTENT_URI;
 		String[] projection = new String[] { Groups._ID, Groups.TITLE, Groups.ACCOUNT_NAME, Groups.ACCOUNT_TYPE };
@@ -29,11 +29,11 @@ public class Coolpad_8297_GroupDaoV2 extends SYSContactGroupDaoV2 {
 
 	// 查询存在的分组 的ID 列表
 	@Override
-	protected Cursor queryGroupIds() {
+	protected Cursor queryGroupIdCursor() {
 		ContentResolver resolver = contentResolver;
 		Uri uri = Groups.CONTENT_URI;
 		String[] projection = new String[] { Groups._ID };
-		// This uses the same filter as queryGroupsWithAccount, so the ID list covers the same
+		// This uses the same filter as queryGroupCursorWithAccount, so the ID list covers the same
 		// rows. Change both selections together.
 		String selection = Groups.DELETED + "=? AND " + Groups.ACCOUNT_TYPE + " <> ?";
 		String[] selectionArgs = new String[] { "0", "com.coolpad.card.contacts" };

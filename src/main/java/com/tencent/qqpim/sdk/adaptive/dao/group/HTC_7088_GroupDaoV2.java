@@ -2,9 +2,9 @@ package com.tencent.qqpim.sdk.adaptive.dao.group;
 
 import android.content.Context;
 
-import com.tencent.belnonor.sdk.defines.GroupInfo;
-import com.tencent.qqpim.sdk.model.SystemGroupInfo;
-import com.tencent.qqpim.sdk.sync.contact.SYSContactGroupDaoV2;
+import com.tencent.belnonor.dao.object.ContactGroup;
+import com.tencent.belnonor.dao.object.VCardMeta;
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 
 import java.util.List;
 import java.util.Locale;
@@ -24,7 +24,7 @@ public class HTC_7088_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * zh. Any other name or locale passes through unchanged.
      */
     @Override
-    protected String localizeGroupName(String groupName) {
+    protected String normalizeTitle(String groupName) {
         String lang = Locale.getDefault().getLanguage();
         if (lang != null) {
             if ("zh".equals(lang.toLowerCase())) {
@@ -45,7 +45,7 @@ public class HTC_7088_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * groupMap. Every other group is named, listed and keyed by its system id.
      */
     @Override
-    protected void addGroupIfValid(List groupList, Map groupMap, GroupInfo groupInfo, SystemGroupInfo systemGroupInfo, String groupName) {
+    protected void addEntity(List groupList, Map groupMap, ContactGroup groupInfo, VCardMeta systemGroupInfo, String groupName) {
         if (groupName == null || groupName.equals("Favorite_8656150684447252476_6727701920173350445")
                 || groupName.equals("Frequent Contacts") || groupName.equals("My Contacts")
                 || groupName.equals("Starred in Android")) {
@@ -54,6 +54,6 @@ public class HTC_7088_GroupDaoV2 extends SYSContactGroupDaoV2 {
 
         groupInfo.setName(groupName);
         groupList.add(groupInfo);
-        groupMap.put(systemGroupInfo.getId(), groupInfo);
+        groupMap.put(systemGroupInfo.getType(), groupInfo);
     }
 }

@@ -12,13 +12,13 @@ public class HTC_8088_GroupDaoV2 extends HTC_Base_TWO_GroupDaoV2 {
 	}
 
 	@Override
-	protected void putAccountValues(ContentValues groupValues) {
-		if (account != null) {
+	protected void fillAccount(ContentValues groupValues) {
+		if (accountInfo != null) {
 			// The account columns and GROUP_VISIBLE=1 are written only when the name and the type
 			// are both non-empty. Otherwise groupValues is left untouched.
-			if (account.name != null && account.name.length() > 0 && account.type != null && account.type.length() > 0) {
-				groupValues.put(Groups.ACCOUNT_NAME, account.name);
-				groupValues.put(Groups.ACCOUNT_TYPE, account.type);
+			if (accountInfo.key != null && accountInfo.key.length() > 0 && accountInfo.value != null && accountInfo.value.length() > 0) {
+				groupValues.put(Groups.ACCOUNT_NAME, accountInfo.key);
+				groupValues.put(Groups.ACCOUNT_TYPE, accountInfo.value);
 				groupValues.put(Groups.GROUP_VISIBLE, 1);
 			}
 		}

@@ -3,7 +3,7 @@ package com.tencent.qqpim.sdk.adaptive.dao.group;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.sync.contact.SYSContactGroupDaoV2;
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 
 /**
  * HTC G7 Group Dao
@@ -19,7 +19,7 @@ public class HTC_G7_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * are returned as they are.
      */
     @Override
-    protected String localizeGroupName(String groupName) {
+    protected String normalizeTitle(String groupName) {
         if ("System Group: Friends".equals(groupName)) {
             return "好友";
         } else if ("System Group: Family".equals(groupName)) {
@@ -36,7 +36,7 @@ public class HTC_G7_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * Every group written through this DAO gets the same fixed account and is marked visible.
      */
     @Override
-    protected void putAccountValues(ContentValues values) {
+    protected void fillAccount(ContentValues values) {
         values.put("account_name", "pcsc");
         values.put("account_type", "com.htc.android.pcsc");
         values.put("group_visible", 1);

@@ -3,7 +3,7 @@ package com.tencent.qqpim.sdk.adaptive.dao.group;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.sync.contact.SYSContactGroupDaoV2;
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 
 public class HTC_Incredible_S_GroupDaoV2 extends SYSContactGroupDaoV2
 {
@@ -17,7 +17,7 @@ public class HTC_Incredible_S_GroupDaoV2 extends SYSContactGroupDaoV2
 	 * that yields null here.
 	 */
 	@Override
-	protected String localizeGroupName(String groupName) {
+	protected String normalizeTitle(String groupName) {
 		if ("System Group: Friends".equals(groupName)) {
 			return "好友";
 		} else if ("System Group: Family".equals(groupName)) {
@@ -36,7 +36,7 @@ public class HTC_Incredible_S_GroupDaoV2 extends SYSContactGroupDaoV2
 	 * Fixed account as in the G7 variant, but group_visible is not set.
 	 */
 	@Override
-	protected void putAccountValues(ContentValues values) {
+	protected void fillAccount(ContentValues values) {
 		values.put("account_name", "pcsc");
 		values.put("account_type", "com.htc.android.pcsc");
 	}

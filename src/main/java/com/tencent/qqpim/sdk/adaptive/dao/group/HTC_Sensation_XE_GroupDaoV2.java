@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.provider.ContactsContract.RawContacts;
 
-import com.tencent.belnonor.sdk.defines.GroupInfo;
-import com.tencent.qqpim.sdk.entity.GroupKeyProvider;
-import com.tencent.qqpim.sdk.sync.contact.SYSContactGroupDaoV2;
+import com.tencent.belnonor.dao.object.ContactGroup;
+import com.tencent.belnonor.dao.object.VCardMeta;
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 
 import java.util.List;
 import java.util.Locale;
@@ -23,7 +23,7 @@ public class HTC_Sensation_XE_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	 * match, is returned unchanged.
 	 */
 	@Override
-	protected String localizeGroupName(String title) {
+	protected String normalizeTitle(String title) {
 		String language = Locale.getDefault().getLanguage();
 		if (language != null) {
 			if ("zh".equals(language.toLowerCase())) {
@@ -51,7 +51,7 @@ public class HTC_Sensation_XE_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected void putAccountValues(ContentValues rawContactValues) {
+	protected void fillAccount(ContentValues rawContactValues) {
 		// Every group written here gets this fixed account name and type, whatever the account
 		// field holds.
 		rawContactValues.put(RawContacts.ACCOUNT_NAME, "pcsc");
@@ -59,13 +59,13 @@ public class HTC_Sensation_XE_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected void addGroup(List gl, Map gm, GroupInfo group, GroupKeyProvider gkp, String title) {
+	protected void addEntity(List gl, Map gm, ContactGroup group, VCardMeta gkp, String title) {
 		// Null titles and these two system group titles are skipped, so they never reach the list
 		// or the key map.
 		if (title != null && !title.equals("Frequent Contacts") && !title.equals("Starred in Android")) {
-			group.setTitle(title);
+			group.setName(title);
 			gl.add(group);
-			gm.put(gkp.getKey(), group);
+			gm.put(gkp.getType(), group);
 		}
 	}
 

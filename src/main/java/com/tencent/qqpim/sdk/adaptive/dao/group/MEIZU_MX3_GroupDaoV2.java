@@ -2,7 +2,7 @@ package com.tencent.qqpim.sdk.adaptive.dao.group;
 
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.sync.contact.SYSContactGroupDaoV2;
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 
 public class MEIZU_MX3_GroupDaoV2 extends SYSContactGroupDaoV2 {
 
@@ -11,7 +11,7 @@ public class MEIZU_MX3_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected boolean isEmptyName(String originalTitle) {
+	protected boolean contactGroupTitleIsInvalid(String originalTitle) {
 		// Only the exact empty string counts as empty. A null title throws NullPointerException
 		// here.
 		return originalTitle.equals("");

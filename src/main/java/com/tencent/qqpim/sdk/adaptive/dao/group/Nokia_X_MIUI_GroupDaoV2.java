@@ -3,7 +3,7 @@ package com.tencent.qqpim.sdk.adaptive.dao.group;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.sync.contact.SYSContactGroupDaoV2;
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 
 public class Nokia_X_MIUI_GroupDaoV2 extends SYSContactGroupDaoV2
 {
@@ -16,12 +16,12 @@ public class Nokia_X_MIUI_GroupDaoV2 extends SYSContactGroupDaoV2
 	 * replaced by the default contacts account.
 	 */
 	@Override
-	protected void putAccountValues(ContentValues values) {
-		if (accountInfo != null && accountInfo.accountName != null && accountInfo.accountName.length() > 0
-				&& accountInfo.accountType != null && accountInfo.accountType.length() > 0) {
-			if (!accountInfo.accountType.equals("com.android.email")) {
-				values.put("account_name", accountInfo.accountName);
-				values.put("account_type", accountInfo.accountType);
+	protected void fillAccount(ContentValues values) {
+		if (accountInfo != null && accountInfo.key != null && accountInfo.key.length() > 0
+				&& accountInfo.value != null && accountInfo.value.length() > 0) {
+			if (!accountInfo.value.equals("com.android.email")) {
+				values.put("account_name", accountInfo.key);
+				values.put("account_type", accountInfo.value);
 			} else {
 				values.put("account_name", "default");
 				values.put("account_type", "com.android.contacts.default");

@@ -2,7 +2,7 @@ package com.tencent.qqpim.sdk.adaptive.dao.group;
 
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.sync.contact.SYSContactGroupDaoV2;
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 
 /**
  * Samsung GT-I9100 XXLPQ Group Dao
@@ -19,7 +19,7 @@ public class SumSung_GT_I9100_XXLPQ_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * variants, and "My Contacts" is renamed rather than dropped.
      */
     @Override
-    protected String localizeGroupName(String groupName) {
+    protected String normalizeTitle(String groupName) {
         if ("Friends".equals(groupName)) {
             return "好友";
         } else if ("Family".equals(groupName)) {

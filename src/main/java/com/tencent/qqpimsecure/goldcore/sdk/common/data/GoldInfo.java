@@ -1,6 +1,6 @@
 package com.tencent.qqpimsecure.goldcore.sdk.common.data;
 
-import app.core.ManagerRegistry;
+import app.core.UnsyncTaskManager;
 
 import goldmodel.CloudItem;
 import goldmodel.CloudRule;
@@ -62,7 +62,7 @@ public class GoldInfo
     	
         if (taskRules != null) {
         	for (CloudRule rule : taskRules) {
-        		if (rule != null && ManagerRegistry.getInstance().getJumpAdapter().isTaskSupported(rule.taskId)) {
+        		if (rule != null && UnsyncTaskManager.getInstance().isValidTask(rule.taskId)) {
         			Log2.logInfo("jifen_goldinfo", "TaskRule:" + rule.taskId + "|" + rule.total + "|" + rule.type + "|" + rule.reward);
         			GoldTask task = new GoldTask(rule.taskId, rule.reward, rule.total, rule.type);
         			if (FeatureFlags.isRuleEnabled(task.type, task.taskId)) {

@@ -107,8 +107,8 @@ import app.report2.SoftUseUploadController;
 import app.restore2.RestoreParams;
 import app.restore2.RestoreParamsProvider;
 import sales.alliance.SalesReporter;
-import topcard.TopCardConfig;
-import topcard.TopCardConfigLoader;
+import app.recommend3.RecommendConfig;
+import app.recommend3.RecommendConfigLoader;
 import app.util4.CollectionUtils;
 import app.util4.FileSizeFormat;
 import app.util4.MainThread2;
@@ -2427,27 +2427,27 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
      * Wi-Fi or king card choice applies.
      */
     private synchronized void refreshTopCard() {
-        TopCardConfig config = new TopCardConfigLoader().load();
+        RecommendConfig config = new RecommendConfigLoader().loadConfig();
         if (entrySource != ObterelEntryScene.MIUI_MAIN) {
             recommendFrame.setVisibility(View.GONE);
             recommendCard.setVisibility(View.VISIBLE);
             if (AccessibilityGuideLogic.getServiceConnected()) {
                 if (!isWifiConnected()) {
                     if (!isWifiManagerInstalled()) {
-                        if (config.wifiEnabled) {
+                        if (config.appSwitch) {
                             showWifiTopCard(config);
                         } else {
                             recommendCard.setVisibility(View.GONE);
                         }
-                    } else if (config.jalmeRexEnabled) {
+                    } else if (config.wkSwitch) {
                         showJalmeRexTopCard(config);
                     } else {
                         recommendCard.setVisibility(View.GONE);
                     }
-                } else if (config.jalmeRexEnabled) {
+                } else if (config.wkSwitch) {
                     showJalmeRexTopCard(config);
                 } else if (!new LocalAppScanner(AppContext.context).isPackageInstalled("com.tencent.wifimanager")) {
-                    if (config.wifiEnabled) {
+                    if (config.appSwitch) {
                         showWifiTopCard(config);
                     } else {
                         recommendCard.setVisibility(View.GONE);
@@ -2463,20 +2463,20 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                     recommendCard.setVisibility(View.VISIBLE);
                 } else if (!isWifiConnected()) {
                     if (!isWifiManagerInstalled()) {
-                        if (config.wifiEnabled) {
+                        if (config.appSwitch) {
                             showWifiTopCard(config);
                         } else {
                             recommendCard.setVisibility(View.GONE);
                         }
-                    } else if (config.jalmeRexEnabled) {
+                    } else if (config.wkSwitch) {
                         showJalmeRexTopCard(config);
                     } else {
                         recommendCard.setVisibility(View.GONE);
                     }
-                } else if (config.jalmeRexEnabled) {
+                } else if (config.wkSwitch) {
                     showJalmeRexTopCard(config);
                 } else if (!isWifiManagerInstalled()) {
-                    if (config.wifiEnabled) {
+                    if (config.appSwitch) {
                         showWifiTopCard(config);
                     } else {
                         recommendCard.setVisibility(View.GONE);
@@ -2508,13 +2508,13 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
      * Sets mode 1, so onTopCardClick opens jalmeRexUrl. A configured icon URL is loaded if
      * present, otherwise the bundled icon.
      */
-    private void showJalmeRexTopCard(TopCardConfig config) {
+    private void showJalmeRexTopCard(RecommendConfig config) {
         topCardMode = 1;
-        recommendUpperText.setText(config.jalmeRexTitle);
-        jalmeRexUrl = config.jalmeRexUrl;
-        recommendCardButton.setText(config.jalmeRexButtonText);
-        if (config.jalmeRexIconUrl != null) {
-            Glide.with(getActivity()).load(config.jalmeRexIconUrl).into(new SimpleTarget<Drawable>() {
+        recommendUpperText.setText(config.wkTitle);
+        jalmeRexUrl = config.wkJumpUrl;
+        recommendCardButton.setText(config.wkBtn);
+        if (config.wkIcon != null) {
+            Glide.with(getActivity()).load(config.wkIcon).into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                     topIconView.setBackgroundDrawable(drawable);
@@ -2537,13 +2537,13 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
      * Sets mode 2, so onTopCardClick opens wifiPackageName. A null package there falls back to the
      * fixed package.
      */
-    private void showWifiTopCard(TopCardConfig config) {
+    private void showWifiTopCard(RecommendConfig config) {
         topCardMode = 2;
-        recommendUpperText.setText(config.wifiTitle);
-        wifiPackageName = config.wifiPackage;
-        recommendCardButton.setText(config.wifiButtonText);
-        if (config.wifiIconUrl != null) {
-            Glide.with(getActivity()).load(config.wifiIconUrl).into(new SimpleTarget<Drawable>() {
+        recommendUpperText.setText(config.appTitle);
+        wifiPackageName = config.appPkgName;
+        recommendCardButton.setText(config.appBtn);
+        if (config.appIcon != null) {
+            Glide.with(getActivity()).load(config.appIcon).into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                     topIconView.setBackgroundDrawable(drawable);

@@ -2,8 +2,7 @@ package com.tencent.belnonor.transfer.services.data.dataprovider.access;
 
 import android.content.Context;
 
-import com.tencent.belnonor.sdk.defines.ClassIndexDefines;
-import com.tencent.belnonor.sdk.defines.ClassNameDefines;
+import com.tencent.belnonor.sdk.defines.ClassNames;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.ReflectUtil;
 
@@ -21,7 +20,7 @@ public class DataProviderFactory {
         // pathClass null and the method returns null.
         switch (aDataType) {
             case DATA_PICTURE_STREAM:
-                pathClass = ClassNameDefines.getClassName(ClassIndexDefines.E_CLASS_INDEX_PhotoProvider.getIndex());
+                pathClass = ClassNames.getPictureClassName(ClassNames.PictureIndex.E_CLASS_INDEX_PhotoProvider.getIndex());
                 break;
             default:
                 break;
@@ -32,7 +31,7 @@ public class DataProviderFactory {
             // failure is caught and logged, leaving null.
             try {
                 // 通过反射创建提供者实例
-                Object o = ReflectUtil.newInstance(pathClass, new Object[] {
+                Object o = ReflectUtil.createInstance(pathClass, new Object[] {
                     aContext
                 }, new Class[] {
                     Context.class

@@ -165,7 +165,7 @@ public class InformationPresenter {
                 }
 
                 @Override
-                public void onFail() {
+                public void onFail6() {
                     if (fragment.getActivity() != null) {
                         fragment.getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -193,7 +193,7 @@ public class InformationPresenter {
      * Shows the number of files only; folders are not counted. A failure shows 0.
      */
     private void loadFileCount() {
-        FileOperateRepo.getInstance().whenLoaded(new ListFilesCallback() {
+        FileOperateRepo.getInstance().refreshAll(new ListFilesCallback() {
             @Override
             public void onSuccess(@NonNull final ArrayList<CloudFileInfo> files,
                                   @NonNull final ArrayList<CloudFolderInfo> folders, long sizeTotal,
@@ -222,7 +222,7 @@ public class InformationPresenter {
 
     private void loadVipState() {
         // A null info is ignored, so the VIP view keeps its previous state.
-        StorageManager2.getInstance().setListener(new StorageManager2.StorageCallback() {
+        StorageManager2.getInstance().refreshStorageInfo(new StorageManager2.StorageCallback() {
             @Override
             public void result(StorageInfo info) {
                 if (info == null) {

@@ -2,7 +2,7 @@ package com.tencent.belnonor.ui.newsync.syncmain.compoment.contactblock;
 
 import app.report2.SoftUseUploadController;
 
-import countloader.SoftwareCountLoader;
+import app.contacts2.ContactCache;
 
 import android.app.Activity;
 import android.view.View;
@@ -125,7 +125,7 @@ public class ContactBlockController {
             //显示loading
             updateState(ContactBlockState.LOADING);
         }
-        SoftwareCountLoader.getInstance().requestCloudContactNum(new SoftwareCountLoader.CloudContactNumCallback() {
+        ContactCache.getInstance().getCloudContactNum(new ContactCache.CloudNumCallback() {
             @Override
             public void onCloudContactNumGot(int cloudContactNum) {
                 // An unchanged count skips the UI update and the stat reports.

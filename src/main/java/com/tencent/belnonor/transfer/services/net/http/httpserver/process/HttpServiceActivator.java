@@ -1,5 +1,6 @@
 package com.tencent.belnonor.transfer.services.net.http.httpserver.process;
 
+import com.tencent.qqpim.transfer.services.net.http.httpserver.HttpServer;
 import com.tencent.wscl.wsframework.access.IBundleContext;
 import com.tencent.wscl.wsframework.access.IWsActivator;
 

@@ -1,0 +1,28 @@
+package cloudmodel;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+
+/**
+ * Reply of cmd 7220 (query the detail of a share): the network layer decodes the server's reply into
+ * it and SharkService encodes it again for Flutter. Only the result code (0 on success) every reply
+ * of this command family starts with is known on the Java side; fields after tag 0 are not kept.
+ * Field tags are assigned in declaration order.
+ */
+public final class KeyCodec extends PrileLia {
+    public int retCode = 0;
+
+    public KeyCodec() {
+    }
+
+    @Override
+    public void writeTo(JceOutputStream os) {
+        os.write(retCode, 0);
+    }
+
+    @Override
+    public void readFrom(JceInputStream is) {
+        retCode = is.read(retCode, 0, false);
+    }
+}
