@@ -4,7 +4,7 @@ import app.sync.payload.DataPacket;
 import app.sync.payload.EntityPayload;
 import app.sync.payload.ItemHeader;
 import app.sync.payload.PackageItem;
-import app.sync.payload.VcardPayload;
+import app.sync.payload.ContactPayload;
 import app.transfer.BackupItem;
 import app.transfer.VcardCodec;
 
@@ -38,7 +38,7 @@ public class ContactPackage
    */
   public DataPacket packContacts(List<QueueItem> paramList)
   {
-    VcardPayload localVcardPayload = null;
+    ContactPayload localVcardPayload = null;
     if ((paramList != null) && (paramList.size() > 0))
     {
       if (vcardCodec == null) {
@@ -53,7 +53,7 @@ public class ContactPackage
         int i = localQueueItem.getKind();
         if (i == 0)
         {
-          localVcardPayload = new VcardPayload();
+          localVcardPayload = new ContactPayload();
           byte[] arrayOfByte = vcardCodec.composeVcard(localBackupItem);
           if (arrayOfByte != null) {
             localVcardPayload.vcard = arrayOfByte;
@@ -124,7 +124,7 @@ public class ContactPackage
       // whose contact was never added, so the two lists need not match index for index.
       contactIds.add(Integer.valueOf(localItemHeader.version));
       JceInputStream localJceInputStream = new JceInputStream(arrayOfByte);
-      VcardPayload localVcardPayload = new VcardPayload();
+      ContactPayload localVcardPayload = new ContactPayload();
       localVcardPayload.readFrom(localJceInputStream);
       try
       {

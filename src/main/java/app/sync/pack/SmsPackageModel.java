@@ -4,7 +4,7 @@ import app.sync.payload.DataPacket;
 import app.sync.payload.EntityPayload;
 import app.sync.payload.ItemHeader;
 import app.sync.payload.PackageItem;
-import app.sync.payload.SmsPayload;
+import app.sync.payload.ContactPayload;
 import app.transfer.BackupItem;
 import app.transfer.VcardCodec;
 
@@ -35,7 +35,7 @@ public class SmsPackageModel
   {
     // Returns null for a null or empty list. Only kind 0 builds a new payload. Other kinds send
     // their version and reuse the last payload built.
-    SmsPayload localSmsPayload = null;
+    ContactPayload localSmsPayload = null;
     if ((paramList != null) && (paramList.size() != 0))
     {
       if (vcardCodec == null) {
@@ -49,7 +49,7 @@ public class SmsPackageModel
         BackupItem localBackupItem = localQueueItem.getEntity();
         if (localQueueItem.getKind() == 0)
         {
-          localSmsPayload = new SmsPayload();
+          localSmsPayload = new ContactPayload();
           byte[] arrayOfByte = vcardCodec.composeVcard(localBackupItem);
           if (arrayOfByte != null) {
             localSmsPayload.vcard = arrayOfByte;
@@ -120,7 +120,7 @@ public class SmsPackageModel
       // never added, so the two lists need not line up.
       ids.add(Integer.valueOf(localItemHeader.version));
       JceInputStream localJceInputStream = new JceInputStream(arrayOfByte);
-      SmsPayload localSmsPayload = new SmsPayload();
+      ContactPayload localSmsPayload = new ContactPayload();
       localSmsPayload.readFrom(localJceInputStream);
       try
       {

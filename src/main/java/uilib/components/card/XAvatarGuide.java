@@ -242,22 +242,22 @@ public class XAvatarGuide extends RelativeLayout
 					if (vipComposition == null)
 					{
 						inputStream = res.getAssets().open("avatar_vip.json");
-						vipComposition = LottieComposition.Factory.a(inputStream);
+						vipComposition = LottieComposition.Factory.fromInputStreamSync(inputStream);
 					}
 					if (warningComposition == null)
 					{
 						inputStream = res.getAssets().open("avatar_warning.json");
-						warningComposition = LottieComposition.Factory.a(inputStream);
+						warningComposition = LottieComposition.Factory.fromInputStreamSync(inputStream);
 					}
 					if (dangerComposition == null)
 					{
 						inputStream = res.getAssets().open("avatar_danger.json");
-						dangerComposition = LottieComposition.Factory.a(inputStream);
+						dangerComposition = LottieComposition.Factory.fromInputStreamSync(inputStream);
 					}
 					if (defaultComposition == null)
 					{
 						inputStream = res.getAssets().open("avatar_default.json");
-						defaultComposition = LottieComposition.Factory.a(inputStream);
+						defaultComposition = LottieComposition.Factory.fromInputStreamSync(inputStream);
 					}
 
 					new Handler(Looper.getMainLooper()).post(new Runnable()

@@ -58,7 +58,7 @@ class FaqActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupStatusBarColor(this, Color.WHITE)
+        setupStatusBarColor(Color.WHITE)
         setContentView(R.layout.activity_faq)
 
         TransferReport.report("tf_scan_faq_show")

@@ -12,7 +12,7 @@ import com.tencent.ep.transfer.report.TransferReport
  *
  * 仅在确实处于 CONNECTING 状态时才 toast + reset。
  */
-internal class PcErrorRunnable(private val outer: PcInteractionCallback, private val error: String) : Runnable {
+internal class PcErrorRunnable(private val outer: StartPCInteractionListener, private val error: String) : Runnable {
     override fun run() {
         if (outer.activity.isPairingAbandoned("PCConnector.onError")) return
         // Errors outside the CONNECTING state are only logged, with no report, toast or reset.

@@ -163,14 +163,14 @@ object QRCodeParser {
             httpsPort = fields[7].toIntOrNull() ?: 0
             // A blank fingerprint becomes null, and otherwise it is lowercased so later
             // comparisons don't depend on letter case.
-            certFingerprint = fields[8].takeIf { it.isNotBlank() }?.toLowerCase()
+            certFingerprint = fields[8].takeIf { it.isNotBlank() }?.lowercase()
             transports = fields[9].split(",").map { it.trim() }.filter { it.isNotEmpty() }
             sessionToken = fields[10].takeIf { it.isNotBlank() }
             TransferLog.i(TAG, "Parsed v2.1 HTTPS: port=$httpsPort, certFP=${certFingerprint?.take(16)}..., transports=$transports, hasToken=${sessionToken != null}")
         } else if (fields.size >= 10 && (version == "2.0" || version == "2.1")) {
             // v2.0/v2.1 兼容: 不含 sessionToken
             httpsPort = fields[7].toIntOrNull() ?: 0
-            certFingerprint = fields[8].takeIf { it.isNotBlank() }?.toLowerCase()
+            certFingerprint = fields[8].takeIf { it.isNotBlank() }?.lowercase()
             transports = fields[9].split(",").map { it.trim() }.filter { it.isNotEmpty() }
             TransferLog.i(TAG, "Parsed v2.0 HTTPS: port=$httpsPort, certFP=${certFingerprint?.take(16)}..., transports=$transports")
         } else if (fields.size > 7) {
@@ -185,11 +185,11 @@ object QRCodeParser {
             platform = platform,
             hosts = hosts,
             port = port,
-            randomJunk = randomJunk,
+            checkCode = randomJunk,
             httpsPort = httpsPort,
             certFingerprint = certFingerprint,
-            transports = transports,
-            sessionToken = sessionToken
+            supportedTransports = transports,
+            httpsToken = sessionToken
         )
 
         TransferLog.d(TAG, "Parsed QR code data: device=${result.deviceName}, platform=${result.platform}, hosts=${result.hosts}, port=${result.port}, supportsHttps=${result.supportsHttps()}")

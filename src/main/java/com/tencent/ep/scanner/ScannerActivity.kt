@@ -178,7 +178,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
     internal var isPreviewing: Boolean = false
 
     // 解码回调
-    private val scanDecodeCallBack = ScannerScanDecodeCallBack(this)
+    private val scanDecodeCallBack = ScanDecodeCallbackImpl(this)
 
     companion object {
         private const val TAG = "ScannerActivity"
@@ -339,7 +339,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         )
 
         // 初始化解码队列
-        ScanDecodeQueue.getInstance().init(this)
+        ScanDecodeQueue.instance.init(this)
 
         // 检查权限并打开相机
         if (checkCameraPermission()) {
@@ -860,7 +860,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
     internal fun triggerAutoFocus() {
         try {
             val cam = camera ?: return
-            cam.autoFocus(TriggerAutoFocusCallback(this))
+            cam.autoFocus(ScannerAutoFocusCallback(this))
         } catch (e: Exception) {
             TransferLog.e(TAG, "AutoFocus error", e)
         }
@@ -1139,7 +1139,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
             val previewRect = getScanPreviewRect(screenRect)
 
             // 添加到解码队列
-            ScanDecodeQueue.getInstance().addDecodeTask(
+            ScanDecodeQueue.instance.addDecodeTask(
                 data,
                 cResolution,
                 cameraRotation,
@@ -1205,7 +1205,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         // The current time is used as the session id, which is always nonzero, since 0 means no
         // session.
         curSession = System.currentTimeMillis()
-        ScanDecodeQueue.getInstance().startSession(curSession, scanDecodeCallBack)
+        ScanDecodeQueue.instance.startSession(curSession, scanDecodeCallBack)
         takeOneShot(0)
     }
 
@@ -1213,7 +1213,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
      * 停止解码并清除 session，避免已解码成功后回调被重复消费。
      */
     private fun stopCurrentSession() {
-        ScanDecodeQueue.getInstance().stopSession(curSession)
+        ScanDecodeQueue.instance.stopSession(curSession)
         curSession = 0
     }
 
@@ -1257,19 +1257,19 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         val systemName = readSystemDeviceName()
         val appVersion = hostAppVersion(applicationContext)
         pcConnector = PCConnector(
-            pcInfo = data,
+            qrCodeData = data,
             accountId = accountId,
             accountType = accountType,
             nickName = nickName,
-            authToken = token,
+            token = token,
             // deviceName 透传给 PCConnector
             deviceName = deviceName,
             deviceId = deviceId,
             mobileGuid = mobileGuid,
             deviceModel = deviceModel,
-            systemName = systemName,
-            hostAppVersion = appVersion,
-            appId = pruCode
+            displayName = systemName,
+            appVersion = appVersion,
+            pruCode = pruCode
         )
         pcConnector?.setListener(StartPCInteractionListener(this, data))
 
@@ -1298,7 +1298,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
 
         // onBound and onResult are wrapped in objects that hold this Activity and the scanned
         // data.
-        handler.bindAndConnect(data, StartBindAndConnectCallback(this, data), StartBindAndConnectResult(this, data))
+        handler.bindAndConnect(data, BindAndConnectStatusCallback(this, data), BindAndConnectResultCallback(this, data))
     }
 
     internal fun finishWithSuccess(data: QRCodeData) {
@@ -1434,7 +1434,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         activityConnectionHandler = null
 
         closeCamera()
-        ScanDecodeQueue.getInstance().release()
+        ScanDecodeQueue.instance.release()
     }
 
     /**

@@ -41,7 +41,7 @@ internal class StartPCInteractionListener(
         data.reachableIp = reachableIp
         data.pcGuid = pcGuid
         activity.successData = data
-        activity.runOnUiThread(PCSuccessRunnable(this))
+        activity.runOnUiThread(PcSuccessRunnable(this))
     }
 
     override fun onError(error: String) {
@@ -50,6 +50,6 @@ internal class StartPCInteractionListener(
             "❌ [PCConnector] onError: $error, pcGuid=${data.guid.take(8)}..., " +
                 "hosts=${data.hosts}, port=${data.port}"
         )
-        activity.runOnUiThread(PCErrorRunnable(this, error))
+        activity.runOnUiThread(PcErrorRunnable(this, error))
     }
 }

@@ -26,5 +26,19 @@ public class SecurityFAQDialogActivity extends Activity {
         // Runs on every resume; setting the listener again replaces the previous one.
         okButton.setOnClickListener(new FaqOkClickListener(this));
     }
+
+    /** 确认按钮：关闭FAQ对话框 */
+    private static class FaqOkClickListener implements View.OnClickListener {
+        private final Activity activity;
+
+        FaqOkClickListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
     
 }

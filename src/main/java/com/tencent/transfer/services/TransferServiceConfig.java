@@ -34,7 +34,7 @@ public class TransferServiceConfig extends WsServiceConfig {
 	}
 
 	@Override
-	public void onConfig() {
+	public void onConfig() throws WsServiceException {
 		// Each key is also the name in its WsServiceInfo. Putting a name twice replaces the
 		// earlier entry.
 		mServiceInfoMap.put(

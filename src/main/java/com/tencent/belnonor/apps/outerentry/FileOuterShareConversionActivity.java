@@ -404,7 +404,7 @@ public class FileOuterShareConversionActivity extends FragmentActivity implement
                     ArrayList list = new ArrayList<>();
                     if (!CollectionUtils.isCollectionEmpty(response.records)) {
                         for (int i = 0; i < response.records.size(); i++) {
-                            if (response.records.get(i).type == 120001) {
+                            if (response.records.get(i).couponKind == 120001) {
                                 list.add(response.records.get(i));
                             }
                         }

@@ -7,7 +7,7 @@ import android.content.Context;
 
 import com.qq.taf.jce.PrileLia;
 
-import dc.PushHandler;
+import shark.PushHandler;
 
 import bratetec.AppContextHolder;
 

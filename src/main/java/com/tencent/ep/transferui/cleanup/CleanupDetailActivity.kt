@@ -120,7 +120,7 @@ class CleanupDetailActivity : Activity() {
         adapter = CleanupGroupedAdapter(
             selectedIds = selectedIds,
             onItemClick = { toggleSelect(it) },
-            onSectionSelectAll = { toggleSectionSelect(it) },
+            onSectionSelect = { toggleSectionSelect(it) },
         )
         val layoutManager = GridLayoutManager(this, 3)
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -235,9 +235,9 @@ class CleanupDetailActivity : Activity() {
 
         return grouped.map { (dateKey, items) ->
             DateSection(
-                label = formatDateLabel(dateKey),
+                dateLabel = formatDateLabel(dateKey),
                 dateKey = dateKey,
-                items = items,
+                items = items.toMutableList(),
             )
         }
     }

@@ -54,7 +54,7 @@ class CleanupSpaceActivity : Activity() {
         const val EXTRA_DEVICE_ID = "extra_device_id"
     }
 
-    private lateinit var deviceId: String
+    internal lateinit var deviceId: String
 
     // UI components
     private lateinit var pageRoot: View
@@ -135,7 +135,7 @@ class CleanupSpaceActivity : Activity() {
             defaultHandler?.uncaughtException(t, e)
         }
         super.onCreate(savedInstanceState)
-        setupImmersiveStatusBar(this)
+        setupImmersiveStatusBar()
 
         // Force Window background to pure white
         window.setBackgroundDrawable(ColorDrawable(0xFFFFFFFF.toInt()))

@@ -235,7 +235,7 @@ class DeviceAdapter(private val context: Context) : RecyclerView.Adapter<DeviceA
     private fun resolveFor(device: DeviceInfo): DeviceCardState =
         DeviceStateResolver.resolveCard(
             device,
-            backedUpCount = backedUpCounts[device.deviceId] ?: 0,
+            backupCount = backedUpCounts[device.deviceId] ?: 0,
             lastBackupTimeMs = lastBackupTimeMs[device.deviceId] ?: 0L,
             remainingCount = remainingCounts[device.deviceId],
             persistKind = persistKinds[device.deviceId]

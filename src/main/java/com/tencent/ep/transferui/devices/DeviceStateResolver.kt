@@ -35,10 +35,10 @@ object DeviceStateResolver {
         // With no device the tracker is never touched and the card is offline with no action.
         if (device == null) {
             return DeviceCardState(
-                mainStatus = DeviceMainStatus.OFFLINE,
-                subStatus = null,
-                summaryText = "设备暂不可用",
-                action = null
+                main = DeviceMainStatus.OFFLINE,
+                onlineSub = null,
+                bottomText = "设备暂不可用",
+                action = DeviceCardAction.NONE
             )
         }
 
@@ -52,11 +52,11 @@ object DeviceStateResolver {
         // ① 还原中（优先级最高）
         if (restoreState?.isRestoring == true) {
             return DeviceCardState(
-                mainStatus = DeviceMainStatus.RESTORING,
-                subStatus = null,
-                summaryText = "还原中 ${restoreState.completedFiles}/${restoreState.totalFiles}",
-                progressDone = restoreState.completedFiles,
-                progressTotal = restoreState.totalFiles
+                main = DeviceMainStatus.RESTORING,
+                onlineSub = null,
+                bottomText = "还原中 ${restoreState.completedFiles}/${restoreState.totalFiles}",
+                completedFiles = restoreState.completedFiles,
+                totalFiles = restoreState.totalFiles
             )
         }
 
@@ -72,12 +72,12 @@ object DeviceStateResolver {
                 "备份中 计算中..."
             }
             return DeviceCardState(
-                mainStatus = DeviceMainStatus.BACKING_UP,
-                subStatus = null,
-                summaryText = summary,
+                main = DeviceMainStatus.BACKING_UP,
+                onlineSub = null,
+                bottomText = summary,
                 action = DeviceCardAction.VIEW,
-                progressDone = backupState.completedFiles,
-                progressTotal = backupState.totalFiles
+                completedFiles = backupState.completedFiles,
+                totalFiles = backupState.totalFiles
             )
         }
 
@@ -86,10 +86,10 @@ object DeviceStateResolver {
             val lastSeen = DeviceLastOnlineTracker.get(deviceId)
             val summaryTime = if (lastSeen != null) formatFriendlyTime(lastSeen) else "—"
             return DeviceCardState(
-                mainStatus = DeviceMainStatus.OFFLINE,
-                subStatus = null,
-                summaryText = "上次在线时间：$summaryTime",
-                action = null
+                main = DeviceMainStatus.OFFLINE,
+                onlineSub = null,
+                bottomText = "上次在线时间：$summaryTime",
+                action = DeviceCardAction.NONE
             )
         }
 
@@ -98,9 +98,9 @@ object DeviceStateResolver {
             // Only the first 8 characters of the device id are logged.
             TransferLog.d(TAG, "[resolve] ONLINE/UNREACHABLE deviceId=${deviceId.take(8)} unreachable=true")
             return DeviceCardState(
-                mainStatus = DeviceMainStatus.ONLINE,
-                subStatus = OnlineSubStatus.UNREACHABLE,
-                summaryText = "不在同一局域网",
+                main = DeviceMainStatus.ONLINE,
+                onlineSub = OnlineSubStatus.UNREACHABLE,
+                bottomText = "不在同一局域网",
                 action = DeviceCardAction.SWITCH_WIFI
             )
         }
@@ -124,24 +124,24 @@ object DeviceStateResolver {
                     " · $remainingCount 张未传"
                 } else ""
                 DeviceCardState(
-                    mainStatus = DeviceMainStatus.ONLINE,
-                    subStatus = OnlineSubStatus.INTERRUPTED,
-                    summaryText = "上次备份中断$remainingHint",
+                    main = DeviceMainStatus.ONLINE,
+                    onlineSub = OnlineSubStatus.INTERRUPTED,
+                    bottomText = "上次备份中断$remainingHint",
                     action = DeviceCardAction.CONTINUE,
-                    progressDone = backupState?.completedFiles ?: 0,
-                    progressTotal = backupState?.totalFiles ?: 0
+                    completedFiles = backupState?.completedFiles ?: 0,
+                    totalFiles = backupState?.totalFiles ?: 0
                 )
             }
 
             // ⑤-b 备份失败
             finalPersistedKind == DeviceCardStateStore.Kind.FAILED
                 || backupState?.isFailed == true -> DeviceCardState(
-                mainStatus = DeviceMainStatus.ONLINE,
-                subStatus = OnlineSubStatus.FAILED,
-                summaryText = "备份失败，点击重试",
+                main = DeviceMainStatus.ONLINE,
+                onlineSub = OnlineSubStatus.FAILED,
+                bottomText = "备份失败，点击重试",
                 action = DeviceCardAction.RETRY,
-                progressDone = backupState?.completedFiles ?: 0,
-                progressTotal = backupState?.totalFiles ?: 0,
+                completedFiles = backupState?.completedFiles ?: 0,
+                totalFiles = backupState?.totalFiles ?: 0,
                 failKind = DeviceCardState.FailKind.BACKUP
             )
 
@@ -158,10 +158,10 @@ object DeviceStateResolver {
                     else -> "暂无备份记录"
                 }
                 DeviceCardState(
-                    mainStatus = DeviceMainStatus.ONLINE,
-                    subStatus = OnlineSubStatus.IDLE,
-                    summaryText = summary,
-                    action = null
+                    main = DeviceMainStatus.ONLINE,
+                    onlineSub = OnlineSubStatus.IDLE,
+                    bottomText = summary,
+                    action = DeviceCardAction.NONE
                 )
             }
         }

@@ -41,7 +41,7 @@ class SnapshotHistoryActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupImmersiveStatusBar(this)
+        setupImmersiveStatusBar()
         setContentView(R.layout.transferui_activity_snapshot_history)
         deviceName = intent.getStringExtra(EXTRA_DEVICE_NAME) ?: ""
         deviceId = intent.getStringExtra(EXTRA_DEVICE_ID) ?: ""

@@ -154,7 +154,7 @@ class BackupCompleteActivity : Activity() {
             finish()
             return
         }
-        setupImmersiveStatusBar(this)
+        setupImmersiveStatusBar()
         setContentView(R.layout.transferui_activity_backup_complete)
 
         // 有待展示的完成态时，刷新前台服务的 Landing 通知

@@ -95,7 +95,7 @@ class BackupProgressActivity : Activity() {
         }
     }
 
-    private var deviceId: String? = null
+    internal var deviceId: String? = null
     private var deviceName: String? = null
     private var deviceIp: String? = null
     private var mode: String = MODE_BACKUP
@@ -218,7 +218,7 @@ class BackupProgressActivity : Activity() {
         isRecreated = savedInstanceState != null
 
         // 沉浸式状态栏
-        setupImmersiveStatusBar(this)
+        setupImmersiveStatusBar()
 
         setContentView(R.layout.transferui_activity_backup_progress)
 

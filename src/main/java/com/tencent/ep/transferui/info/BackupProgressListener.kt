@@ -108,7 +108,7 @@ internal class BackupProgressListener(
                 success = success,
                 message = message,
                 finalProgress = completionResult?.finalProgress,
-                reason = "listener"
+                source = "listener"
             )
         }
     }

@@ -60,7 +60,7 @@ class DeviceInfoActivity : Activity() {
     }
 
     // ── 设备信息 ─────────────────────────────────────────────────────────────
-    private var deviceId: String? = null
+    internal var deviceId: String? = null
 
     private var deviceName: String? = null
     private var deviceIp: String? = null
@@ -103,7 +103,7 @@ class DeviceInfoActivity : Activity() {
     // ── 当前状态（驱动状态卡 + 按钮）────────────────────────────────────────
     private var currentState: DeviceCardState = DeviceCardState(DeviceMainStatus.OFFLINE)
 
-    internal val configManager = ConfigManager.instance
+    internal val configManager = ConfigManager.getInstance()
     private var pendingPermissionAction: (() -> Unit)? = null
 
     /**
@@ -290,7 +290,7 @@ class DeviceInfoActivity : Activity() {
             // refused, the saved value stays on and only the background scheduling is skipped.
             val newValue = !autoTransferEnabled
             autoTransferEnabled = newValue
-            configManager.setAutoBackupEnabled(did, newValue)
+            configManager.setAutoBackup(did, newValue)
             applyAutoTransferToggle(newValue)
 
             if (newValue) {
@@ -345,25 +345,7 @@ class DeviceInfoActivity : Activity() {
     // ═════════════════════════════════════════════════════════════════════════
     //  事件绑定逻辑
     // ═════════════════════════════════════════════════════════════════════════
-    private val backupStateListener: (String?) -> Unit = { event ->
-        runOnUiThread {
-            when (event) {
-                BackupStateCenter.EVENT_BACKUP_PROGRESS,
-                BackupStateCenter.EVENT_BACKUP_COMPLETED,
-                BackupStateCenter.EVENT_BACKUP_FAILED,
-                BackupStateCenter.EVENT_BACKUP_STARTED   -> {
-                    refreshCardFromDevice()
-                    if (event == BackupStateCenter.EVENT_BACKUP_COMPLETED) {
-                        loadSnapshots()
-                        loadMediaStats()
-                    }
-                }
-                BackupStateCenter.EVENT_AUTO_BACKUP_FAILED -> {
-                    refreshCardFromDevice()
-                }
-            }
-        }
-    }
+    private val backupStateListener: (String) -> Unit = BackupStateListenerAction(this)
 
     /**
      * Any restore event, whatever its value, re-renders the card.
@@ -396,25 +378,7 @@ class DeviceInfoActivity : Activity() {
     }
 
     /** 设备页 SDK 事件监听。 */
-    private val transferEventListener = object : RemoteTransferEventListener() {
-        override fun onBindingUpdated() {
-            runOnUiThread {
-                refreshCardFromDevice()
-                loadSnapshots()
-            }
-        }
-
-        override fun onDeviceBound(deviceId: String, authCode: String) {
-            // 设备页不响应新绑定事件。
-        }
-
-        override fun onDeviceUnbound(deviceId: String) {
-            // The SDK id is non-null, so a page opened without an id never matches.
-            if (deviceId == this@DeviceInfoActivity.deviceId) {
-                finishOnDeviceUnbound("device_unbound:$deviceId")
-            }
-        }
-    }
+    private val transferEventListener: RemoteTransferEventListener = DeviceInfoActivityTransferEventListener(this)
 
     // ═════════════════════════════════════════════════════════════════════════
     //  弹层
@@ -474,7 +438,7 @@ class DeviceInfoActivity : Activity() {
                 TransferLog.w(TAG, "unbindPC 失败: ${e.message}")
             }
             // 清理本地 toggle 配置：抽到 ConfigManager 统一处理。
-            runCatching { ConfigManager.instance.clearDeviceConfig(id) }
+            runCatching { ConfigManager.getInstance().clearDeviceConfig(id) }
                 .onFailure { TransferLog.w(TAG, "clearDeviceConfig 失败: ${it.message}") }
         }
         Toast.makeText(this, "已删除设备 ${deviceName ?: ""}", Toast.LENGTH_SHORT).show()
@@ -665,10 +629,10 @@ class DeviceInfoActivity : Activity() {
                 // refusal only logs.
                 requestMediaPermissionsAndRun {
                     BackupProgressActivity.start(
-                        context = this,
-                        targetDeviceId = deviceId,
-                        targetDeviceName = deviceName,
-                        targetDeviceIp = deviceIp,
+                        ctx = this,
+                        deviceId = deviceId,
+                        deviceName = deviceName,
+                        deviceIp = deviceIp,
                         mode = "backup"
                     )
                 }
@@ -753,11 +717,11 @@ class DeviceInfoActivity : Activity() {
         }
         // 详情页卡片态走 resolveCard，带上缓存的统计数据。
         val state = com.tencent.ep.transferui.devices.DeviceStateResolver.resolveCard(
-            info = sdkDevice,
-            cachedBackedUpCount = cachedBackedUpCount,
-            cachedLastBackupTimeMs = cachedLastBackupTimeMs,
-            cachedRemainingCount = cachedRemainingCount,
-            cachedPersistKind = cachedPersistKind
+            device = sdkDevice,
+            backupCount = cachedBackedUpCount,
+            lastBackupTimeMs = cachedLastBackupTimeMs,
+            remainingCount = cachedRemainingCount,
+            persistKind = cachedPersistKind
         )
         applyState(state)
         applyPcIcon(sdkDevice.platform, state.onlineLook)
@@ -858,7 +822,7 @@ class DeviceInfoActivity : Activity() {
         CoroutineScope(Dispatchers.IO).launch {
             val items = loadBackupHistory()
             runOnUiThread {
-                snapshotAdapter.setData(items)
+                snapshotAdapter.updateSnapshots(items)
                 updateEmptyState(items.isEmpty())
             }
         }

@@ -42,7 +42,7 @@ internal class ProgressCompletionTask(
             success = completionResult.success,
             message = completionResult.message,
             finalProgress = completionResult.finalProgress,
-            reason = "poll"
+            source = "poll"
         )
     }
 }

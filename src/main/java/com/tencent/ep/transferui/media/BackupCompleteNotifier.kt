@@ -144,7 +144,7 @@ object BackupCompleteNotifier {
                 success = success,
                 message = message,
                 mode = mode,
-                finalProgress = finalProgress,
+                progress = finalProgress,
                 hasNewCompleteSnapshot = hasNewCompleteSnapshot,
                 completeSnapshotFiles = completeSnapshotFiles,
                 completeSnapshotBytes = completeSnapshotBytes,

@@ -441,12 +441,12 @@ internal class HttpsBackupOrchestrator(
       // The result counts as success, and the funnel is already started.
       awaitBatchComplete(pcDeviceId, backupId, 0, 0, 0L, (SystemClock.elapsedRealtime() - uploadStartMs).coerceAtLeast(0L))
       onProgress(BackupProgressInfo(
-        progress = 100.0,
-        checkedFiles = 0L,
+        progressPercent = 100.0,
+        processedFiles = 0L,
         totalFiles = 0L,
-        checkedBytes = 0L,
-        uploadTotalBytes = 0L,
-        currentFileName = "",
+        processedBytes = 0L,
+        totalBytes = 0L,
+        currentFile = "",
       ))
       return finishBatch(Result(
         success = true,
@@ -498,7 +498,7 @@ internal class HttpsBackupOrchestrator(
     val monitor = HttpsHealthMonitor(
       https = https,
       pcDeviceId = pcDeviceId,
-      onPcDown = {
+      onConnectionLost = {
         if (aborted.compareAndSet(false, true)) {
           TransferLog.w(TAG, "health monitor: PC unreachable, abort all uploads")
           onLog("HTTPS PC 不可达，已中断本次传输")
@@ -527,14 +527,14 @@ internal class HttpsBackupOrchestrator(
           // 已完成字节 + 失败前已发字节 + 在途字节 = 真实发送字节。
           val transferredTotal = completedBytes.get() + failedSentBytes.get() + inFlightBytes.get()
           onProgress(BackupProgressInfo(
-            progress = if (total <= 0) 100.0 else completed * 100.0 / total,
-            checkedFiles = completed.toLong(),
+            progressPercent = if (total <= 0) 100.0 else completed * 100.0 / total,
+            processedFiles = completed.toLong(),
             totalFiles = total.toLong(),
-            checkedBytes = transferredTotal,
-            uploadTotalBytes = batchTotalBytes,
+            processedBytes = transferredTotal,
+            totalBytes = batchTotalBytes,
             uploadedBytes = completedBytes.get(),
-            currentFileName = currentFileName,
-            failedFiles = failedCount.get().toLong(),
+            currentFile = currentFileName,
+            errorCount = failedCount.get().toLong(),
           ))
         }
       }
@@ -561,18 +561,18 @@ internal class HttpsBackupOrchestrator(
 
         https.uploadContent(
           pcDeviceId = pcDeviceId,
-          sourcePath = capturedMedia.absolutePath.takeIf { it.isNotBlank() },
-          sourceUri = capturedMedia.uri,
-          udpKey = udpKey,
+          localPath = capturedMedia.absolutePath.takeIf { it.isNotBlank() },
+          localUri = capturedMedia.uri,
+          transferId = udpKey,
           fileName = capturedMedia.name,
           fileSize = capturedMedia.size,
-          mediaType = null,
+          fileHash = null,
           fileId = fileId,
-          udpPath = udpPath,
-          mappedPath = null,
-          explicitPath = false,
-          sourceMtime = capturedMedia.sourceMtime,
-          onFileProgressed = { id, sent, _ ->
+          relativePath = udpPath,
+          livePhotoId = null,
+          isPairedVideo = false,
+          mtimeEpochSec = capturedMedia.sourceMtime,
+          onProgress = { id, sent, _ ->
             // 按文件 id 记录最新已传字节，再汇总成在途字节。
             synchronized(speedCursorLock) {
               perFileSent[id] = sent
@@ -754,15 +754,15 @@ internal class HttpsBackupOrchestrator(
     val success = fail == 0
 
     val finalProgress = BackupProgressInfo(
-      progress = if (success || toUpload.isEmpty()) 100.0
+      progressPercent = if (success || toUpload.isEmpty()) 100.0
       else ok * 100.0 / toUpload.size,
-      checkedFiles = (ok + fail).toLong(),
+      processedFiles = (ok + fail).toLong(),
       totalFiles = toUpload.size.toLong(),
-      checkedBytes = bytes,
-      uploadTotalBytes = batchTotalBytes,
+      processedBytes = bytes,
+      totalBytes = batchTotalBytes,
       uploadedBytes = bytes,
-      currentFileName = "",
-      failedFiles = fail.toLong(),
+      currentFile = "",
+      errorCount = fail.toLong(),
     )
     onProgress(finalProgress)
 
@@ -832,8 +832,8 @@ internal class HttpsBackupOrchestrator(
       null,
       "pre_backup_connectivity",
       HttpsUploadManager.HealthReportContext(
-        sceneResults = if (isManual) "manual" else "auto",
-        firstInSession = if (isFirst) "first" else "repeat",
+        trigger = if (isManual) "manual" else "auto",
+        isFirst = if (isFirst) "first" else "repeat",
       ),
     ) { r ->
       result = r
@@ -974,7 +974,7 @@ internal class HttpsBackupOrchestrator(
     val effectiveRequestedAtMs = if (requestedAtMs > 0L) requestedAtMs else now
     // The 3 s drain budget starts now, not at the cancel request.
     val deadlineMs = now + POST_CANCEL_DRAIN_TIMEOUT_MS
-    val gate = PcUploadDrainGate(minQuietWindowMs = POST_CANCEL_MIN_QUIET_MS)
+    val gate = PcUploadDrainGate(minQuietMs = POST_CANCEL_MIN_QUIET_MS)
     while (SystemClock.elapsedRealtime() < deadlineMs) {
       val health = awaitPostCancelHealth(pcDeviceId)
       // A failed probe ends the drain at once, reported as not drained.
@@ -1064,8 +1064,8 @@ internal class HttpsBackupOrchestrator(
       durationMs,
       endedByMobileUser.get(),
       isManual,
-    ) { success, httpCode, error ->
-      result = BatchCompleteAck(success, httpCode, error)
+    ) { success, error ->
+      result = BatchCompleteAck(success, error = error)
       latch.countDown()
     }
     val completed = latch.await(BATCH_TIMEOUT_SEC, TimeUnit.SECONDS)
@@ -1176,9 +1176,9 @@ internal class HttpsBackupOrchestrator(
     https.setBenchmarkReportSnapshot(
       pcDeviceId,
       HttpsUploadManager.BenchmarkReportSnapshot(
-        preBenchmarkMBps = preBenchmarkMBps,
-        preBenchmarkServerMBps = preBenchmarkServerMBps,
-        preBenchmarkStatus = preBenchmarkStatus,
+        clientSpeedMBps = preBenchmarkMBps,
+        serverSpeedMBps = preBenchmarkServerMBps,
+        status = preBenchmarkStatus,
       ),
     )
   }

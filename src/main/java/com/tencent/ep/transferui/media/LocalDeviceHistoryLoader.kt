@@ -57,12 +57,10 @@ object LocalDeviceHistoryLoader {
             BackupHistoryStore.BackupResult.PARTIAL -> SnapshotResult.PARTIAL
         }
         return SnapshotItem(
-            syncId = backupId,
-            id = if (trigger == BackupHistoryStore.BackupTrigger.DELETE) "local_delete" else "local_backup",
+            id = backupId,
+            source = if (trigger == BackupHistoryStore.BackupTrigger.DELETE) "local_delete" else "local_backup",
             time = timestamp.toString(),
-            size = "",
-            tag = "",
-            type = when (trigger) {
+            backupType = when (trigger) {
                 // Any trigger not listed here maps to FILE_BACKUP.
                 BackupHistoryStore.BackupTrigger.DELETE -> BackupType.DELETE
                 BackupHistoryStore.BackupTrigger.RESTORE -> BackupType.RESTORE
@@ -74,19 +72,17 @@ object LocalDeviceHistoryLoader {
             videoCount = videoCount,
             totalSize = totalSize,
             success = success,
-            status = statusVal,
+            result = statusVal,
         )
     }
 
     private fun RestoreHistoryStore.RestoreHistoryEntry.toSnapshotItem(): SnapshotItem {
         // Restore entries set neither totalSize nor status.
         return SnapshotItem(
-            syncId = restoreId,
-            id = "local_restore",
+            id = restoreId,
+            source = "local_restore",
             time = timestamp.toString(),
-            size = "",
-            tag = "",
-            type = BackupType.RESTORE,
+            backupType = BackupType.RESTORE,
             photoCount = photoCount,
             videoCount = videoCount,
             success = success,

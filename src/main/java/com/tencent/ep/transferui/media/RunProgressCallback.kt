@@ -47,13 +47,13 @@ internal class RunProgressCallback(
         onProgress(
             BackupProgressInfo(
                 progress,
-                completed,
+                completed.toLong(),
                 pending.size.toLong(),
                 totalCompletedBytes.coerceAtMost(uploadTotalSize),
                 uploadTotalSize,
-                transferredBytes = totalCompletedBytes,
-                currentFileName = currentFile,
-                failedFiles = failedCount.get(),
+                uploadedBytes = totalCompletedBytes,
+                currentFile = currentFile,
+                errorCount = failedCount.get().toLong(),
             )
         )
     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 
-internal suspend fun scanAllMedia(
+internal suspend fun loadAllMedia(
     type: String,
     validateFiles: Boolean = true,
     onValidated: (() -> Unit)? = null
@@ -151,15 +151,15 @@ internal suspend fun scanAllMedia(
                             name = effectiveDisplayName,
                             uri = uri,
                             size = size,
-                            creationTime = creationTime,
+                            modTime = creationTime,
                             width = width,
                             height = height,
                             relativePath = relativePath,
-                            mediaStoreId = id,
+                            contentId = id,
                             duration = duration,
                             dateTaken = dateTaken,
-                            filePath = filePath.orEmpty(),
-                            mtime = protocolMtime
+                            absolutePath = filePath.orEmpty(),
+                            sourceMtime = protocolMtime
                         )
                     )
                     // This is called once per kept item, on the IO dispatcher.

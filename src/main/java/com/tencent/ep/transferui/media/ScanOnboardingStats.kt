@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
  *
  * 截屏判定：photo 端按相对路径（Q 以下为文件路径）是否含 截屏/Screenshot/屏幕截图 启发式判断。
  */
-internal suspend fun scanOnboardingStats(): OnboardingMediaStats = withContext(Dispatchers.IO) {
+internal suspend fun loadOnboardingStats(): OnboardingMediaStats = withContext(Dispatchers.IO) {
     // 缓存命中判定：缓存的 generation 与当前 mediaGeneration 一致则直接返回。
     val cached0 = cachedOnboardingStats
     if (cached0 != null && cached0.generation == mediaGeneration) {
@@ -150,12 +150,12 @@ internal suspend fun scanOnboardingStats(): OnboardingMediaStats = withContext(D
         TAG,
         "scanOnboardingStats 完成: oldPhotos=" +
             "${oldPhotoBytes / (1024 * 1024)}MB, video=" +
-            "${videoBytes / (1024 * 1024)}MB($videoCount个), screenshot=" +
-            "${screenshotBytes / (1024 * 1024)}MB($screenshotCount个)",
+            "${videoBytes / (1024 * 1024)}MB(${videoCount}个), screenshot=" +
+            "${screenshotBytes / (1024 * 1024)}MB(${screenshotCount}个)",
     )
 
     val stats = OnboardingMediaStats(
-        oldPhotoBytes = oldPhotoBytes,
+        oldPhotosBytes = oldPhotoBytes,
         videoBytes = videoBytes,
         videoCount = videoCount,
         screenshotBytes = screenshotBytes,

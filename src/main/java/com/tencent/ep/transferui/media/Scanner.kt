@@ -15,7 +15,7 @@ import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -41,7 +41,7 @@ object Scanner {
     internal val scanLock = Any()
 
     // 正在进行的共享扫描及其进度订阅方
-    internal var inFlightDeferred: Deferred<MediaScanSnapshot>? = null
+    internal var inFlightDeferred: CompletableDeferred<MediaScanSnapshot>? = null
     internal val inFlightProgressListeners = CopyOnWriteArrayList<(Int) -> Unit>()
 
     // 扫描进度回调节流参数

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CompletableDeferred
  * Returns a reusable cached snapshot, joins a scan already running, or runs a full scan as owner.
  * Every caller gets the validated count through onProgress.
  */
-internal suspend fun obtainSnapshot(onProgress: ((Int) -> Unit)?): MediaScanSnapshot {
+internal suspend fun loadSnapshot(onProgress: ((Int) -> Unit)?): MediaScanSnapshot {
     Scanner.latestSnapshot?.let { cached ->
         if (Scanner.isSnapshotReusable(cached)) {
             TransferLog.d(Scanner.TAG, "obtainSnapshot: 复用短快照 photos=" + cached.photos.size + " videos=" + cached.videos.size + " age=" + (System.currentTimeMillis() - cached.scannedAtMs) + "ms")

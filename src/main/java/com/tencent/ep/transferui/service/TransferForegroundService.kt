@@ -416,13 +416,13 @@ class TransferForegroundService : Service() {
         val pcDeviceId = MediaBackupManager.currentPcDeviceId.takeIf { it.isNotEmpty() }
         return BackupCompleteResultIntentFactory.createIntent(
             context = this,
-            deviceId = MediaBackupManager.resolveDeviceName(pcDeviceId),
+            deviceName = MediaBackupManager.resolveDeviceName(pcDeviceId),
             success = result.success,
             message = result.message,
-            finalProgress = result.finalProgress,
-            pcDeviceId = pcDeviceId,
+            progress = result.finalProgress,
+            deviceId = pcDeviceId,
             deviceIp = MediaBackupManager.resolveDeviceIp(pcDeviceId),
-            sourcePage = "backup",
+            mode = "backup",
             hasNewCompleteSnapshot = result.hasNewCompleteSnapshot,
             completeSnapshotFiles = result.completeSnapshotFiles,
             completeSnapshotBytes = result.completeSnapshotBytes,

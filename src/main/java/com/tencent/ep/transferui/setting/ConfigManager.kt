@@ -159,7 +159,7 @@ class ConfigManager private constructor() {
     /**
      * 从 transferui 内部监听器接收服务端推送的配置更新
      */
-    private val configEventListener = object : RemoteTransferEventListener {
+    private val configEventListener = object : RemoteTransferEventListener() {
         /**
          * 手机端修改配置成功
          */
@@ -392,7 +392,7 @@ class ConfigManager private constructor() {
         
         // 更新内存中的配置
         val newConfig = currentConfig?.copy(enableAutoBackup = autoBackup)
-            ?: BindingConfig(optimizeStorage = optimizeStorage, enableAutoBackup = autoBackup)
+            ?: BindingConfig(enableOptimizeStorage = optimizeStorage, enableAutoBackup = autoBackup)
         currentConfig = newConfig
         
         // 同步到服务端

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.ui.components.PatchedTextView;
+import com.tencent.belnonor.ui.components.PatchedTextView;
 
 public class RestoreDialog extends Dialog {
 

@@ -106,7 +106,7 @@ public class SyncContactResultAdapter extends ArrayAdapter<ActivityEntry> {
                     item.activityParams.put(
                             "IS_FROM_RECOMMEND",
                             "YES");
-                    JumpLauncher.openUrlWithMap(item.host, item.activityParam, null);
+                    JumpLauncher.openUrlWithMap(item.host, item.activityParams, null);
                 } else if (!TextUtils.isEmpty(item.activityPage)) {
                     if (!NetworkUtil.isNetworkAvailable(activity)) {
                         Toast.makeText(activity,

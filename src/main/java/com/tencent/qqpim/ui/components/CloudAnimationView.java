@@ -61,4 +61,26 @@ public class CloudAnimationView extends HorizontalScrollView {
 	public void setStep(int step) {
 		this.step = step;
 	}
+
+	/**
+	 * One scroll step of `step` px every `gap` ms; past the end of the content it starts over at 0.
+	 */
+	private static class ScrollRunnable implements Runnable {
+		private final CloudAnimationView view;
+
+		ScrollRunnable(CloudAnimationView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			int maxScroll = view.contentWidth - view.viewWidth;
+			if (maxScroll > 0 && view.getScrollX() + view.step >= maxScroll) {
+				view.scrollTo(0, 0);
+			} else {
+				view.scrollBy(view.step, 0);
+			}
+			view.handler.postDelayed(this, view.gap);
+		}
+	}
 }

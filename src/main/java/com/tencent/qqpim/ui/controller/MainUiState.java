@@ -53,8 +53,12 @@ public class MainUiState implements ControlListener {
         this.callback = releasableCallback;
     }
 
-    public static void setResumeFlag(boolean value) {
+    public static void setNetworkReady(boolean value) {
         sResumeFlag = value;
+    }
+
+    public static boolean isNetworkReady() {
+        return sResumeFlag;
     }
 
     public static void setSyncFlag(boolean value) {

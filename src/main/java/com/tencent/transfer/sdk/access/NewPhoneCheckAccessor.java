@@ -3,6 +3,7 @@ package com.tencent.transfer.sdk.access;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.tencent.transfer.ui.ChooseActivity;
 import com.tencent.transfer.ui.component.ConfirmDialog;
@@ -137,9 +138,13 @@ public class NewPhoneCheckAccessor {
 		}).start();
 	}
 
-	public static void jumpToChooseActivity(Context context, String callingQqNumber) {
+	public static void jumpToChooseActivity(Context context, String callingQqNumber, Bundle extraBundle) {
 		Intent intent = new Intent(context, ChooseActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// The caller's extras go first, so the two jump keys below always keep their values.
+		if (extraBundle != null) {
+			intent.putExtras(extraBundle);
+		}
 		intent.putExtra("jump_from_key", "jump_from_sdk");
 		intent.putExtra("jump_product_id", callingQqNumber);
 		context.startActivity(intent);

@@ -5,9 +5,10 @@ import java.util.List;
 public interface IScanResultAvailableObserver 
 {
 	/**
-	 * ScanResult resolves to this package's own type, not the android.net.wifi one.
+	 * The SSIDs of the access points found by the last scan (WiFiSequenceOperator passes
+	 * WifiController.getAvailableAPSSID()).
 	 */
-	public void onlineDevicesHaveUpdated(List<ScanResult> wifiList);
+	public void onlineDevicesHaveUpdated(List<String> wifiList);
 	
 	public void authErr(int reason);
 	

@@ -47,7 +47,7 @@ public class BelnoNorSecureWakeUpReceiver extends BroadcastReceiver {
             if (enData != null) {
                 // The extra is Base64 text and is decoded to bytes before being passed to
                 // TccTeaEncryptDecrypt.e.
-                byte[] enData2 = Base64Util.decode(enData);
+                byte[] enData2 = Base64Util.decode(enData.getBytes());
                 if (enData2 != null) {
                     byte[] secData = TccTeaEncryptDecrypt.e(enData2);
                     if (secData != null) {

@@ -302,7 +302,7 @@ public class DialogUtil {
         View dialogLayout = LayoutInflater.from(context).inflate(dialoglayoutId, null);
         RotateImageView loading = (RotateImageView) dialogLayout
                 .findViewById(ResourceIdUtils.getIdResIDByName(context, "loading_rotate_image"));
-        loading.startDegree(10);
+        loading.startRotating(10);
         // Null, blank or whitespace-only content keeps the layout's default text.
         if (content != null && content.trim().length() > 0) {
             TextView msgWord = (TextView) dialogLayout
@@ -348,7 +348,7 @@ public class DialogUtil {
             View dialogLayout = LayoutInflater.from(context).inflate(dialoglayoutId, null);
             RotateImageView loading = (RotateImageView) dialogLayout
                     .findViewById(ResourceIdUtils.getIdResIDByName(context, "loading_rotate_image"));
-            loading.startDegree(10);
+            loading.startRotating(10);
             if (content != null && content.trim().length() > 0) {
                 TextView msgWord = (TextView) dialogLayout
                         .findViewById(ResourceIdUtils.getIdResIDByName(context, "loading_text"));

@@ -159,12 +159,12 @@ public class SoftChecker {
 
     private void applyCertificate(SoftwareItem app) {
         if (app != null) {
-            appHelper.loadCertificate(app, 1);
+            appHelper.fillAppDetail(app, 1);
         }
     }
 
     /**
-     * Runs loadCertificate once for every item. A second call on the same instance does nothing.
+     * Runs fillAppDetail once for every item. A second call on the same instance does nothing.
      */
     private void applyCertificates() {
         if (items == null || items.size() == 0)

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.belnonor.apps.obterel.object.SoftItem;
 import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
-import com.tencent.wscl.wslib.util.HashUtil;
+import app.util.Md5Utils;
 import com.tencent.wscl.wslib.platform.Base64Util;
 
 import java.io.File;
@@ -28,12 +28,12 @@ public class SoftConfigStore {
      * This path is built once, when the class loads.
      */
     private static final String configDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "belnonor" + File.separator+ "softconfig";
-    public static final String UPDATES_FILE = configDir + File.separator + HashUtil.hashName("updates.dat");
-    public static final String RECOMMEND_FILE = configDir + File.separator + HashUtil.hashName("recommend.dat");
-    public static final String RECYCLE_FILE = configDir + File.separator + HashUtil.hashName("recycle.dat");
-    public static final String IGNORE_RECOMMEND_FILE = configDir + File.separator + HashUtil.hashName("ignore_recommend.dat");//推荐安装过滤列表
-    public static final String IGNORE_RECOMMEND_INDEX_FILE = configDir + File.separator + HashUtil.hashName("ignore_recommend_index.dat");//推荐安装过滤列表索引
-    public static final String APK_MD5_FILE = configDir + File.separator + HashUtil.hashName("apk_md5");//APK标识
+    public static final String UPDATES_FILE = configDir + File.separator + Md5Utils.md5HexUtf8("updates.dat");
+    public static final String RECOMMEND_FILE = configDir + File.separator + Md5Utils.md5HexUtf8("recommend.dat");
+    public static final String RECYCLE_FILE = configDir + File.separator + Md5Utils.md5HexUtf8("recycle.dat");
+    public static final String IGNORE_RECOMMEND_FILE = configDir + File.separator + Md5Utils.md5HexUtf8("ignore_recommend.dat");//推荐安装过滤列表
+    public static final String IGNORE_RECOMMEND_INDEX_FILE = configDir + File.separator + Md5Utils.md5HexUtf8("ignore_recommend_index.dat");//推荐安装过滤列表索引
+    public static final String APK_MD5_FILE = configDir + File.separator + Md5Utils.md5HexUtf8("apk_md5");//APK标识
     /**
      * If a plain file sits where the directory should be, it is deleted so that the directory can
      * be created.

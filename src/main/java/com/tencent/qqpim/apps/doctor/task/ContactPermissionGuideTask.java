@@ -27,7 +27,7 @@ public class ContactPermissionGuideTask extends DoctorTask {
 		result.max = 0;
 
         // 通讯录为空时检测是否没有授权通讯录
-        if (StatisticsFactory.getStatisticsUtil().getLocalContactNum(ContextHolder.context) == 0 && !PlatformInfo.shouldSkipPermissionCheck()) {
+        if (StatisticsFactory.getStatisticsUtil().getLocalContactNum(ContextHolder.context) == 0 && !PlatformInfo.isPermissionCheckExempt()) {
             // skipped takes whatever updatePermissionDenied returns.
             result.skipped = ContactPermissionCheck.updatePermissionDenied();
 		} else {

@@ -115,7 +115,7 @@ public class SoftwareUpdateTask extends DoctorTask{
         Logger.i(TAG, "action() CheckSoftwareUpdate4DetectTask");
         
         // 18 matches this task's taskType.
-        DoctorLogReporter.report(18);
+        DoctorLogReporter.reportFixResult(18);
         Intent i = new Intent(activity, ObterelManageSoftFragmentActivity.class);
         i.putExtra("localsoft", true);
         i.putExtra("JUMP_From_DETECT_ACTIVITY", true);

@@ -3,7 +3,7 @@ package com.tencent.transfer.apps.newphone.multiHostcoorprate;
 import android.text.TextUtils;
 
 import app.util.Md5Utils;
-import com.tencent.transfer.tool.huanjiwslib.FileUtil;
+import com.tencent.transfer.services.dataprovider.media.dao.FileUtil;
 import com.tencent.transferqqpim.sdk.utils.log.Plog;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.qqpim.R;
+import com.tencent.belnonor.apps.news.ui.components.QCustomLoadingView;
 
 /**
  * Pull-to-refresh header with an arrow that flips between two orientations, a loading spinner and
