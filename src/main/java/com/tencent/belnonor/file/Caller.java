@@ -1,6 +1,8 @@
 package com.tencent.belnonor.file;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
@@ -15,6 +17,7 @@ import com.tencent.belnonor.FileMgr;
 import com.tencent.belnonor.filescanner.FileScanManager;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.belnonor.filescanner.ScanPathRule;
+import com.tencent.belnonor.file.ui.main.FileHomeActivity;
 import filecache.FileListCache;
 import scanner.ScannedFileUploader;
 
@@ -203,6 +206,22 @@ public class Caller implements FileMgr {
                 });
             }
         }, toScanFileItems(scanItems), toScanFileItems(limitExtItems), whiteItems, blackItems);
+    }
+
+    /** Opens the file home on the selection page of newly added local files. */
+    public void showLocalFileSelected(Activity activity) {
+        showFileHome(activity, FileHomeActivity.EXTRA_VALUE_LOCAL_FILE_SELECTED);
+    }
+
+    /** Opens the file home, which goes on to the arrangement check. */
+    public void showArrangeCheck(Activity activity) {
+        showFileHome(activity, FileHomeActivity.EXTRA_VALUE_ARRANGE_CHECK);
+    }
+
+    private void showFileHome(Activity activity, int tab) {
+        Intent intent = new Intent(activity, FileHomeActivity.class);
+        intent.putExtra(FileHomeActivity.EXTRA_TAB, tab);
+        activity.startActivity(intent);
     }
 
     @Override
