@@ -4,7 +4,7 @@ import com.qq.taf.jce.PrileLia;
 import com.tencent.qqpim.discovery.AdManager;
 import com.tencent.qqpim.discovery.AdReportUtil;
 import com.tencent.qqpim.discovery.AdRequestData;
-import com.tencent.qqpim.discovery.DensityUtil;
+import vip.JceCaller;
 import com.tencent.qqpim.discovery.internal.model.ActivityItem;
 import com.tencent.qqpim.discovery.internal.model.ClickDataModel;
 import com.tencent.qqpim.discovery.internal.protocol.AdReportItem;
@@ -37,7 +37,7 @@ public class AdRequestSender {
      * passes outer a result code reduced to 0, 1 or 2. The timeout is passed through unchanged;
      * the report senders pass -1.
      */
-    private static void sendRequest(final int cmdId, final PrileLia request, final PrileLia response, final DensityUtil outer, long timeout) {
+    private static void sendRequest(final int cmdId, final PrileLia request, final PrileLia response, final JceCaller.ResponseListener outer, long timeout) {
         SharkCallback o = new SharkCallback() {
 
             @Override
@@ -62,7 +62,7 @@ public class AdRequestSender {
      * @param positionItemList 请求列表
      * @param outer            结果回调
      */
-    public static void requestAdvertise(List<AdRequestData> positionItemList, DensityUtil outer, long timeout) {
+    public static void requestAdvertise(List<AdRequestData> positionItemList, JceCaller.ResponseListener outer, long timeout) {
         // Builds one AdvPositonReq per AdRequestData, in list order. An empty list still sends a
         // request with an empty vector.
         ArrayList<AdvPositonReq> listDatas = new ArrayList<>();
@@ -101,7 +101,7 @@ public class AdRequestSender {
      * @param reportItemList AdReportItem列表
      * @param outer          结果回调
      */
-    public static void sendAdReport(ArrayList<AdReportItem> reportItemList, DensityUtil outer) {
+    public static void sendAdReport(ArrayList<AdReportItem> reportItemList, JceCaller.ResponseListener outer) {
         // data
         CSAdReport cs = new CSAdReport();
         cs.vecAdReportItem = reportItemList;
@@ -117,7 +117,7 @@ public class AdRequestSender {
     /**
      * 发送ad report item 并交给ExtraReporter处理
      */
-    public static void reportFiltered(ArrayList<ActivityItem> activityItems, DensityUtil outerInterface) {
+    public static void reportFiltered(ArrayList<ActivityItem> activityItems, JceCaller.ResponseListener outerInterface) {
         ArrayList<AdReportItem> adReportItems = new ArrayList<>();
         for (ActivityItem activityItem : activityItems) {
             // An item with status 0 is always sent. An item with any other status is sent only if
@@ -175,7 +175,7 @@ public class AdRequestSender {
         ArrayList<AdReportItem> reportRequests = new ArrayList<AdReportItem>();
         reportRequests.add(itemRequest);
         // The result is only logged. Nothing is retried on failure.
-        sendAdReport(reportRequests, new DensityUtil() {
+        sendAdReport(reportRequests, new JceCaller.ResponseListener() {
 
             @Override
             public void onResult(int resultCode, PrileLia response) {
@@ -204,7 +204,7 @@ public class AdRequestSender {
         CSGDTSDKAdReport cs = new CSGDTSDKAdReport();
         cs.vecAdItem = array;
         SCGDTSDKAdReport sc = new SCGDTSDKAdReport();
-        sendRequest(4005, cs, sc, new DensityUtil() {
+        sendRequest(4005, cs, sc, new JceCaller.ResponseListener() {
 
             @Override
             public void onResult(int resultCode, PrileLia response) {

@@ -1,6 +1,6 @@
 package ads;
 
-import com.tencent.belnonor.discovery.internal.model.AdDisplayModel;
+import com.tencent.qqpim.discovery.internal.model.ActivityItem;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -20,19 +20,19 @@ public class ExtraReporter {
    * Each call starts its own thread, so calls never block the caller and may overlap. Null or
    * empty input starts no thread.
    */
-  public static void reportItems(final ArrayList<AdDisplayModel> items) {
+  public static void reportItems(final ArrayList<ActivityItem> items) {
     if (items == null || items.size() == 0) {
       return;
     }
     new Thread() {
       @Override
       public void run() {
-        for (AdDisplayModel item : items) {
+        for (ActivityItem item : items) {
           // Items without report URLs are skipped. The phase of each item is passed along for
           // logging only.
-          if (item.adInfo.reportUrls != null && item.adInfo.reportUrls.urls != null) {
-            for (String urlStr : item.adInfo.reportUrls.urls) {
-              httpGetReport(urlStr, item.adInfo.phase);
+          if (item.item.reportUrls != null && item.item.reportUrls.urls != null) {
+            for (String urlStr : item.item.reportUrls.urls) {
+              httpGetReport(urlStr, item.item.phase);
             }
           }
         }

@@ -38,7 +38,7 @@ final class SyncSessionHandler
 {
     private static final String logTag = "";
     private SyncSession syncState = null;
-    private CloudFileOperator channel = null;
+    private PackageProcessor channel = null;
     private SyncListener listener = null;
     private IdIndex groupData = null;
     private List< String > md5sToUpload;
@@ -48,7 +48,7 @@ final class SyncSessionHandler
     private MapProtocolProcessor syncProcessor = null;
     private SyncState accountStore = null;
     
-    SyncSessionHandler( CloudFileOperator fileOperator, SyncListener statusReporter, SyncConfig config, int syncType, int lastError, int lastStatus, byte[] sessionToken, byte[] deviceToken, int lastResult, String userUin, String userTel, boolean needReset )
+    SyncSessionHandler( PackageProcessor fileOperator, SyncListener statusReporter, SyncConfig config, int syncType, int lastError, int lastStatus, byte[] sessionToken, byte[] deviceToken, int lastResult, String userUin, String userTel, boolean needReset )
     {
         channel = fileOperator;
         listener = statusReporter;
@@ -114,12 +114,12 @@ final class SyncSessionHandler
         {
             return 18000;
         }
-        channel.sendPacket( packet );
+        channel.sendPackage( packet );
         if ( svrRetCodeRef != null )
         {
             SoftUseUploadController.reportStringParams( 33869, false, new String[] { svrRetCodeRef.toString() } );
         }
-        Packet recvPackage = channel.waitPacket();
+        Packet recvPackage = channel.blockingGetRecvPackage2();
         if ( recvPackage != null && recvPackage.offset == 4099 )
         {
             syncState.applyCommand( recvPackage.command );
@@ -164,11 +164,11 @@ final class SyncSessionHandler
         FileLog.logInfo( "traceuser", "syncReConnect" );
         syncState.setStep( SyncSession.SyncStep.SYNC_RECONNECT );
         Packet packet = syncState.getPacketAt( 12 );
-        channel.sendPacket( packet );
+        channel.sendPackage( packet );
         FileLog.logInfo( "traceuser", "sendPackage over" );
         FileLog.logError( logTag, "watting for receving reconnect response package" );
         FileLog.logInfo( "traceuser", "waitingGetRecvPackage" );
-        Packet recvPackage = channel.waitPacket();
+        Packet recvPackage = channel.blockingGetRecvPackage2();
         FileLog.logInfo( "traceuser", "waitingGetRecvPackage over" );
         int ret;
         if ( recvPackage != null && recvPackage.offset == 4099 )
@@ -590,13 +590,13 @@ final class SyncSessionHandler
             if ( packet != null )
             {
                 FileLog.logInfo( "traceuser", "sendPackage start" );
-                result = channel.sendPacket( packet );
+                result = channel.sendPackage( packet );
                 FileLog.logInfo( "traceuser", "sendPackage over" );
             }
             if ( channel.hasPendingPacket() )
             {
                 packet = syncState.getPacketAt( 13 );
-                result = channel.sendPacket( packet );
+                result = channel.sendPackage( packet );
             }
             FileLog.logInfo( "traceuser", "handleCommand start" );
             if ( result == true )
@@ -666,7 +666,7 @@ final class SyncSessionHandler
         }
         if ( packet != null )
         {
-            channel.sendPacket( packet );
+            channel.sendPackage( packet );
         }
         return 0;
     }
@@ -694,7 +694,7 @@ final class SyncSessionHandler
                 packet = syncState.getPacketAt( 3 );
                 if ( packet != null )
                 {
-                    channel.sendPacket( packet );
+                    channel.sendPackage( packet );
                 }
                 sendPendingAck();
                 SyncSession.SessionState state = syncState.getState();
@@ -722,7 +722,7 @@ final class SyncSessionHandler
                         FileLog.logInfo( logTag, "DATA_TYPE._DATA_CALLLOG" );
                         packet = syncState.getPacketAt( 0x1d );
                     }
-                    channel.sendPacket( packet );
+                    channel.sendPackage( packet );
                     return ServerCodeUtil.buildCode( 0, _SC_StreamDataEndRet );
                 }
                 if ( state == SyncSession.SessionState.RESETSTREAM || state == SyncSession.SessionState.RECONNECT )
@@ -783,7 +783,7 @@ final class SyncSessionHandler
         Packet packet = syncState.getPacketAt( 3 );
         if ( packet != null )
         {
-            channel.sendPacket( packet );
+            channel.sendPackage( packet );
         }
         int result = handleCommand2();
         FileLog.logInfo( logTag, "syncContactBase() handleCommand() = " + result );
@@ -816,7 +816,7 @@ final class SyncSessionHandler
         DeviceProfile device = getInstanceProfile( lastResult );
         syncState.setDeviceInfo( device );
         Packet packet = syncState.getPacketAt( 4 );
-        channel.sendPacket( packet );
+        channel.sendPackage( packet );
         int _SC_SyncEndAckBegin_errcode = 0;
         String oldSyncKey = null;
         for ( int number = 0; number < 3; number++ )
@@ -890,7 +890,7 @@ final class SyncSessionHandler
         DeviceProfile profile = getInstanceProfile( reason );
         syncState.setDeviceInfo( profile );
         Packet packet = syncState.getPacketAt( 11 );
-        channel.sendPacket( packet );
+        channel.sendPackage( packet );
         Packet recvPackage = null;
         while ( ( recvPackage = channel.receivePacket() ) != null && recvPackage.offset == 4099 )
         {
@@ -925,7 +925,7 @@ final class SyncSessionHandler
             Packet packet = syncState.getPacketAt( 19 );
             if ( packet != null )
             {
-                channel.sendPacket( packet );
+                channel.sendPackage( packet );
             }
         }
     }

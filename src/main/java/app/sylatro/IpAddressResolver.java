@@ -18,6 +18,7 @@ import adb.CallbackListener;
 import adb.IpCacheEntry;
 import adb.PushListener;
 import adb.SharkPushResult;
+import com.tencent.belnonor.sdk.utils.NetworkTypeUtil;
 
 /**
  * IP 地址解析器实现
@@ -466,7 +467,7 @@ public class IpAddressResolver implements ListMatcher {
         IpCacheEntry entryV4 = new IpCacheEntry(expireAt, ipsV4, false);
         IpCacheEntry entryV6 = new IpCacheEntry(expireAt, ipsV6, false);
 
-        int network = NetworkChecker.getNetworkType(context);
+        int network = NetworkTypeUtil.getNetworkType();
         int networkType = response.networkType;
         // Entries are stored under the key for the reply's network type, so a reply for another
         // network does not overwrite the current network's cache.
@@ -571,7 +572,7 @@ public class IpAddressResolver implements ListMatcher {
      * 获取缓存键，按网络类型维度区分
      */
     private String getCacheKey() {
-        return buildCacheKey(NetworkChecker.getNetworkType(context));
+        return buildCacheKey(NetworkTypeUtil.getNetworkType());
     }
 
     /**

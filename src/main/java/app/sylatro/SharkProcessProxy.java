@@ -24,6 +24,8 @@ import adb.ErrorCodes;
 import adb.Interceptor;
 import adb.PushListener;
 import adb.RequestFlags;
+import network.NetworkChecker;
+import app.AppContext;
 
 /**
  * Relays requests from this process to the service as Bundles and routes each reply back to its
@@ -284,7 +286,7 @@ public class SharkProcessProxy {
         public void execute() {
             // Connectivity is checked once per batch. When offline, every request in the batch
             // fails with -1000002 and no timeout is armed.
-            boolean network = NetworkChecker.isNetworkConnected();
+            boolean network = NetworkChecker.isNetworkAvailable(AppContext.context);
             Iterator iterator = this.pendingList.iterator();
 
             while (true) {

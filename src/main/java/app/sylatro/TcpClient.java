@@ -9,6 +9,8 @@ import java.io.EOFException;
 import java.net.Socket;
 import java.net.SocketException;
 import java.util.ArrayList;
+import network.NetworkChecker;
+import app.AppContext;
 
 /**
  * TCP网络层
@@ -49,7 +51,7 @@ public class TcpClient {
             close(false, true);
         }
         //无网络，马上返回失败
-        if (!NetworkChecker.isNetworkAvailable()) {
+        if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
             return -220000;
         }
 

@@ -17,7 +17,7 @@ import app.contactsync.ContactSyncManager;
 import app.report2.SoftUseUploadController;
 import app.transfer.BackupItem;
 import app.ui.util.SyncInitUtil;
-import model.ContactSummary;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 import contact.vcard.ContactHelper;
 
 import com.tencent.belnonor.R;
@@ -272,7 +272,7 @@ public class ContactChangedAdapter extends BaseAdapter implements PinnedHeaderLi
         if(summary != null) {
             // Summaries with contactId -100 show no contact row, only the info divider.
             // configurePinnedHeader treats them the same way.
-            if (summary.contactId == -100) {
+            if (summary.id == -100) {
                 holder.contactRow.setVisibility(View.GONE);
                 holder.infoDivider.setVisibility(View.VISIBLE);
             } else {
@@ -283,7 +283,7 @@ public class ContactChangedAdapter extends BaseAdapter implements PinnedHeaderLi
                 } else {
                     holder.nameView.setText(name);
                 }
-                holder.numberView.setText(summary.phoneNumbers);
+                holder.numberView.setText(summary.phone);
                 holder.contactRow.setVisibility(View.VISIBLE);
             }
 
@@ -494,7 +494,7 @@ public class ContactChangedAdapter extends BaseAdapter implements PinnedHeaderLi
             return;
         String changeType = getChangeType(position);
         // Reads changes.get(position) directly, so position must lie within changes.
-        if ("".equals(changeType) && -100 != changes.get(position).contactId) {
+        if ("".equals(changeType) && -100 != changes.get(position).id) {
 
             String s = getLetter(position);
             FileLog.logInfo(logTag, "test_mStyle head=" + s);
@@ -634,7 +634,7 @@ public class ContactChangedAdapter extends BaseAdapter implements PinnedHeaderLi
 
                             ContactSummary summary = new ContactSummary();
                             summary.name = name;
-                            summary.phoneNumbers = phoneStr;
+                            summary.phone = phoneStr;
                             // A contact matching any row already in the change list is skipped.
                             for (ContactSummary summ : changes) {
                                 if (ContactSummaries.isSameSummary(summary, summ)) {

@@ -31,11 +31,11 @@ public class QComplexEditextTable extends QLinearLayout {
 	{
 		mLinearLayout = (QLinearLayout) ResourceHelper
 				.inflate(
-						res.AppResources.LayoutRes.complexEditTable,
+						com.tencent.belnonor.R.layout.complexEditTable,
 						null);
 		
-		mTextView = (QTextView) mLinearLayout.findViewById(res.AppResources.IdRes.title);
-		mEditText = (QEditText) mLinearLayout.findViewById(res.AppResources.IdRes.editText);
+		mTextView = (QTextView) mLinearLayout.findViewById(com.tencent.belnonor.R.id.title);
+		mEditText = (QEditText) mLinearLayout.findViewById(com.tencent.belnonor.R.id.editText);
 		
 		// Size is set explicitly because the row is inflated with a null parent.
 		LinearLayout.LayoutParams editTextParams = new LinearLayout.LayoutParams(
@@ -107,10 +107,10 @@ public class QComplexEditextTable extends QLinearLayout {
 			mLinearLayout
 					.setBackgroundDrawable(ResourceHelper
 							.getDrawable(context,
-									res.AppResources.DrawableIds.editTableClickableBg));
+									com.tencent.belnonor.R.drawable.editTableClickableBg));
 			Drawable d = ResourceHelper
 					.getDrawable(context,
-							res.AppResources.DrawableIds.editTableClickIndicator);
+							com.tencent.belnonor.R.drawable.editTableClickIndicator);
 			mEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
 		}
 			break;
@@ -132,14 +132,14 @@ public class QComplexEditextTable extends QLinearLayout {
 					mLinearLayout
 							.setBackgroundDrawable(ResourceHelper
 									.getDrawable(context,
-											res.AppResources.DrawableIds.editTableFocusedBg));
+											com.tencent.belnonor.R.drawable.editTableFocusedBg));
 				} 
 				else 
 				{
 					mLinearLayout
 							.setBackgroundDrawable(ResourceHelper
 									.getDrawable(context,
-											res.AppResources.DrawableIds.editTableNormalBg));
+											com.tencent.belnonor.R.drawable.editTableNormalBg));
 				}
 			}
 		});

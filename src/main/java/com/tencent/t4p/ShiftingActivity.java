@@ -1,6 +1,6 @@
 package com.tencent.t4p;
 
-import uiutil.DialogFactory;
+import com.tencent.qqpim.ui.utils.DialogFactory;
 import uiutil.TimeFormatter;
 import uiutil.ToastHelper;
 import uiutil.TransferHelper;
@@ -55,6 +55,7 @@ import stats.UsageStats;
 
 import transferdata.DataNumberLoader;
 import transferdata.TransferDataItem;
+import com.tencent.transfer.ui.util.DialogUtil;
 
 /**
  * Shows transfer progress. isNew picks the controller: HotspotManager with server args, or
@@ -527,7 +528,7 @@ public class ShiftingActivity extends Activity {
         @Override
         public void onClick(View v) {
             /** 弹出对话框确认是否取消传输 */
-            Dialog d = DialogFactory.createConfirmDialog(
+            Dialog d = DialogFactory.createMessageDialog(
                     ShiftingActivity.this,
                     "",
                     "",
@@ -594,7 +595,7 @@ public class ShiftingActivity extends Activity {
             return;
         }
 
-        waitingDialog = DialogFactory.createProgressDialog(this,
+        waitingDialog = DialogUtil.showLoadingDialog(this,
                 msg, true, false, null);
         waitingDialog.setCanceledOnTouchOutside(false);
         // Not cancellable, so the user cannot close it while the cancel is in progress.

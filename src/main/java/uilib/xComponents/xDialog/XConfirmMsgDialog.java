@@ -11,15 +11,15 @@ import android.widget.TextView;
 public final class XConfirmMsgDialog extends XDialog {
 
     public XConfirmMsgDialog(Context context) {
-        super(context, uires.AppResources.LayoutRes.CONFIRM_MSG_DIALOG);
+        super(context, com.tencent.belnonor.R.layout.CONFIRM_MSG_DIALOG);
         mDialogType = XDialog.DialogType.CONFIRM_MSG;
         // 80 is the value of Gravity.BOTTOM. The 36dp is converted for the screen density, e.g.
         // 36dp becomes 108px at density 3.0.
         this.setGravity(80, 0, DensityUtils.dip2px(context, 36.0f));
-        this.setCancelBtn(uires.AppResources.IdRes.CANCEL_BTN);
+        this.setCancelBtn(com.tencent.belnonor.R.id.CANCEL_BTN);
         // This is only the default close action. setXButtonListener replaces it, so a new listener
         // must dismiss the dialog itself if closing is still wanted.
-        this.getView(uires.AppResources.IdRes.X_BUTTON).setOnClickListener(new View.OnClickListener() {
+        this.getView(com.tencent.belnonor.R.id.X_BUTTON).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 XConfirmMsgDialog.this.dismiss();
@@ -34,36 +34,36 @@ public final class XConfirmMsgDialog extends XDialog {
         // Both calls are kept because the XDialog title and the TITLE view in the layout are set
         // separately.
         super.setTitle(title);
-        this.setText(uires.AppResources.IdRes.TITLE, title);
+        this.setText(com.tencent.belnonor.R.id.TITLE, title);
     }
 
     @Override
     public void setTitle(int titleId) {
         String title = getResString(titleId);
         super.setTitle(title);
-        this.setText(uires.AppResources.IdRes.TITLE, title);
+        this.setText(com.tencent.belnonor.R.id.TITLE, title);
     }
 
     //set Message
     public TextView getMsgView() {
-        return (TextView) this.getView(uires.AppResources.IdRes.MESSAGE);
+        return (TextView) this.getView(com.tencent.belnonor.R.id.MESSAGE);
     }
 
     public void setMessage(CharSequence message) {
-        this.setText(uires.AppResources.IdRes.MESSAGE, message);
+        this.setText(com.tencent.belnonor.R.id.MESSAGE, message);
     }
 
     public void setMessage(int messageId) {
         String message = getResString(messageId);
-        this.setText(uires.AppResources.IdRes.MESSAGE, message);
+        this.setText(com.tencent.belnonor.R.id.MESSAGE, message);
         setMessage(message);
     }
 
     //set Buttons
     public void setPositiveButton(String positiveBtn, View.OnClickListener listener) {
-        this.getView(uires.AppResources.IdRes.POSITIVE_BTN).setVisibility(View.VISIBLE);
-        this.setText(uires.AppResources.IdRes.POSITIVE_BTN, positiveBtn);
-        this.getView(uires.AppResources.IdRes.POSITIVE_BTN).setOnClickListener(listener);
+        this.getView(com.tencent.belnonor.R.id.POSITIVE_BTN).setVisibility(View.VISIBLE);
+        this.setText(com.tencent.belnonor.R.id.POSITIVE_BTN, positiveBtn);
+        this.getView(com.tencent.belnonor.R.id.POSITIVE_BTN).setOnClickListener(listener);
         checkButtonGap();
     }
 
@@ -73,10 +73,10 @@ public final class XConfirmMsgDialog extends XDialog {
     }
 
     public void setNegativeButton(String negativeBtn, View.OnClickListener listener) {
-        this.getView(uires.AppResources.IdRes.CANCEL_BTN).setVisibility(View.VISIBLE);
-        this.setText(uires.AppResources.IdRes.CANCEL_BTN, negativeBtn);
+        this.getView(com.tencent.belnonor.R.id.CANCEL_BTN).setVisibility(View.VISIBLE);
+        this.setText(com.tencent.belnonor.R.id.CANCEL_BTN, negativeBtn);
         // This replaces any click listener already set on CANCEL_BTN.
-        this.getView(uires.AppResources.IdRes.CANCEL_BTN).setOnClickListener(listener);
+        this.getView(com.tencent.belnonor.R.id.CANCEL_BTN).setOnClickListener(listener);
         checkButtonGap();
     }
 
@@ -86,28 +86,28 @@ public final class XConfirmMsgDialog extends XDialog {
     }
 
     public void showNegativeButton() {
-        getView(uires.AppResources.IdRes.CANCEL_BTN).setVisibility(View.VISIBLE);
+        getView(com.tencent.belnonor.R.id.CANCEL_BTN).setVisibility(View.VISIBLE);
         checkButtonGap();
     }
 
     public void showPositiveButton() {
-        getView(uires.AppResources.IdRes.POSITIVE_BTN).setVisibility(View.VISIBLE);
+        getView(com.tencent.belnonor.R.id.POSITIVE_BTN).setVisibility(View.VISIBLE);
         checkButtonGap();
     }
 
     public void setXButtonListener(View.OnClickListener listener) {
-        getView(uires.AppResources.IdRes.X_BUTTON).setOnClickListener(listener);
+        getView(com.tencent.belnonor.R.id.X_BUTTON).setOnClickListener(listener);
     }
 
     public void hideXButton() {
-        this.getView(uires.AppResources.IdRes.X_BUTTON).setVisibility(View.GONE);
+        this.getView(com.tencent.belnonor.R.id.X_BUTTON).setVisibility(View.GONE);
     }
 
 
     private void checkButtonGap() {
-        View buttonGap = this.getView(uires.AppResources.IdRes.BUTTON_GAP);
-        View cancelBtn = this.getView(uires.AppResources.IdRes.CANCEL_BTN);
-        View posBtn = this.getView(uires.AppResources.IdRes.POSITIVE_BTN);
+        View buttonGap = this.getView(com.tencent.belnonor.R.id.BUTTON_GAP);
+        View cancelBtn = this.getView(com.tencent.belnonor.R.id.CANCEL_BTN);
+        View posBtn = this.getView(com.tencent.belnonor.R.id.POSITIVE_BTN);
 
         // The gap is hidden when either button is INVISIBLE or GONE.
         if (cancelBtn.getVisibility() == View.VISIBLE && posBtn.getVisibility() == View.VISIBLE) {

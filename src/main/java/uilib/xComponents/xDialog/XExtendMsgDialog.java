@@ -14,12 +14,12 @@ import android.widget.RelativeLayout;
 public class XExtendMsgDialog extends XDialog {
 
     public XExtendMsgDialog(Context context) {
-        super(context, uires.AppResources.LayoutRes.EXTEND_MSG_DIALOG);
+        super(context, com.tencent.belnonor.R.layout.EXTEND_MSG_DIALOG);
         this.setGravity(Gravity.CENTER);
-        this.setCancelBtn(uires.AppResources.IdRes.CANCEL_BTN);
+        this.setCancelBtn(com.tencent.belnonor.R.id.CANCEL_BTN);
         // This is only the default close action. setXButtonListener replaces it, so a new listener
         // must call dismiss itself if closing is still wanted.
-        this.getView(uires.AppResources.IdRes.X_BUTTON).setOnClickListener(new View.OnClickListener() {
+        this.getView(com.tencent.belnonor.R.id.X_BUTTON).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 XExtendMsgDialog.this.dismiss();
@@ -28,11 +28,11 @@ public class XExtendMsgDialog extends XDialog {
     }
 
     public RelativeLayout getContainer() {
-        return (RelativeLayout) this.getView(uires.AppResources.IdRes.CONTAINER);
+        return (RelativeLayout) this.getView(com.tencent.belnonor.R.id.CONTAINER);
     }
 
     public void setLeadingIcon(Drawable leadingDrawable) {
-        ImageView intentImg = (ImageView) this.getView(uires.AppResources.IdRes.LEADING_ICON);
+        ImageView intentImg = (ImageView) this.getView(com.tencent.belnonor.R.id.LEADING_ICON);
         // A null drawable leaves the current icon unchanged, so this method cannot clear the icon.
         if (null != leadingDrawable) {
             intentImg.setImageDrawable(leadingDrawable);
@@ -44,21 +44,21 @@ public class XExtendMsgDialog extends XDialog {
         // The XDialog title and the TITLE view in the layout are set separately, so both calls are
         // needed.
         super.setTitle(title);
-        this.setText(uires.AppResources.IdRes.TITLE, title);
+        this.setText(com.tencent.belnonor.R.id.TITLE, title);
     }
 
     @Override
     public void setTitle(int titleId) {
         String title = getResString(titleId);
         super.setTitle(title);
-        this.setText(uires.AppResources.IdRes.TITLE, title);
+        this.setText(com.tencent.belnonor.R.id.TITLE, title);
     }
 
     //set Buttons
     public void setPositiveButton(String postiveBtn, View.OnClickListener listener) {
-        this.getView(uires.AppResources.IdRes.POSITIVE_BTN).setVisibility(View.VISIBLE);
-        this.setText(uires.AppResources.IdRes.POSITIVE_BTN, postiveBtn);
-        this.getView(uires.AppResources.IdRes.POSITIVE_BTN).setOnClickListener(listener);
+        this.getView(com.tencent.belnonor.R.id.POSITIVE_BTN).setVisibility(View.VISIBLE);
+        this.setText(com.tencent.belnonor.R.id.POSITIVE_BTN, postiveBtn);
+        this.getView(com.tencent.belnonor.R.id.POSITIVE_BTN).setOnClickListener(listener);
         checkButtonGap();
     }
 
@@ -68,10 +68,10 @@ public class XExtendMsgDialog extends XDialog {
     }
 
     public void setNegativeButton(String negativeBtn, View.OnClickListener listener) {
-        this.getView(uires.AppResources.IdRes.CANCEL_BTN).setVisibility(View.VISIBLE);
-        this.setText(uires.AppResources.IdRes.CANCEL_BTN, negativeBtn);
+        this.getView(com.tencent.belnonor.R.id.CANCEL_BTN).setVisibility(View.VISIBLE);
+        this.setText(com.tencent.belnonor.R.id.CANCEL_BTN, negativeBtn);
         // This replaces any click listener set on CANCEL_BTN earlier.
-        this.getView(uires.AppResources.IdRes.CANCEL_BTN).setOnClickListener(listener);
+        this.getView(com.tencent.belnonor.R.id.CANCEL_BTN).setOnClickListener(listener);
         checkButtonGap();
     }
 
@@ -81,32 +81,32 @@ public class XExtendMsgDialog extends XDialog {
     }
 
     public void showNegativeButton() {
-        this.getView(uires.AppResources.IdRes.CANCEL_BTN).setVisibility(View.VISIBLE);
+        this.getView(com.tencent.belnonor.R.id.CANCEL_BTN).setVisibility(View.VISIBLE);
         checkButtonGap();
     }
 
     public void showPositiveButton() {
-        this.getView(uires.AppResources.IdRes.POSITIVE_BTN).setVisibility(View.VISIBLE);
+        this.getView(com.tencent.belnonor.R.id.POSITIVE_BTN).setVisibility(View.VISIBLE);
         checkButtonGap();
     }
 
 
     public void setXButtonListener(View.OnClickListener listener) {
-        getView(uires.AppResources.IdRes.X_BUTTON).setOnClickListener(listener);
+        getView(com.tencent.belnonor.R.id.X_BUTTON).setOnClickListener(listener);
     }
 
     /**
      * GONE rather than INVISIBLE, so the button also stops taking layout space.
      */
     public void hideXButton() {
-        this.getView(uires.AppResources.IdRes.X_BUTTON).setVisibility(View.GONE);
+        this.getView(com.tencent.belnonor.R.id.X_BUTTON).setVisibility(View.GONE);
     }
 
 
     private void checkButtonGap() {
-        View buttonGap = this.getView(uires.AppResources.IdRes.BUTTON_GAP);
-        View cancelBtn = this.getView(uires.AppResources.IdRes.CANCEL_BTN);
-        View posBtn = this.getView(uires.AppResources.IdRes.POSITIVE_BTN);
+        View buttonGap = this.getView(com.tencent.belnonor.R.id.BUTTON_GAP);
+        View cancelBtn = this.getView(com.tencent.belnonor.R.id.CANCEL_BTN);
+        View posBtn = this.getView(com.tencent.belnonor.R.id.POSITIVE_BTN);
 
         // The gap is shown only when both buttons are VISIBLE; INVISIBLE or GONE on either one
         // hides it.

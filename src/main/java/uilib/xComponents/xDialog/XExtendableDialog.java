@@ -15,15 +15,15 @@ public class XExtendableDialog extends XDialog {
     private RelativeLayout mContainerRoot;
 
     public XExtendableDialog(Context context) {
-        super(context, uires.AppResources.LayoutRes.EXTENDABLE_DIALOG);
+        super(context, com.tencent.belnonor.R.layout.EXTENDABLE_DIALOG);
         mDialogType = XDialog.DialogType.EXTENDABLE_DIALOG;
         this.setGravity(Gravity.CENTER);
-        this.setAnimationsStyle(uires.AppResources.AnimationIds.DIALOG_ENTER_ANIM);
+        this.setAnimationsStyle(com.tencent.belnonor.R.anim.DIALOG_ENTER_ANIM);
         // The container is looked up once here, and addCustomView and setContentView rely on this
         // field being set.
-        mContainerRoot = (RelativeLayout) getView(uires.AppResources.IdRes.CONTENT_CONTAINER);
-        this.setCancelBtn(uires.AppResources.IdRes.CANCEL_BTN);
-        this.getView(uires.AppResources.IdRes.X_BUTTON).setOnClickListener(new View.OnClickListener() {
+        mContainerRoot = (RelativeLayout) getView(com.tencent.belnonor.R.id.CONTENT_CONTAINER);
+        this.setCancelBtn(com.tencent.belnonor.R.id.CANCEL_BTN);
+        this.getView(com.tencent.belnonor.R.id.X_BUTTON).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 XExtendableDialog.this.dismiss();
@@ -31,7 +31,7 @@ public class XExtendableDialog extends XDialog {
         });
         // This is a default only. setPositiveButton replaces this listener, so afterwards the
         // positive button no longer dismisses unless the new listener does.
-        getView(uires.AppResources.IdRes.POSITIVE_BTN).setOnClickListener(new View.OnClickListener() {
+        getView(com.tencent.belnonor.R.id.POSITIVE_BTN).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 XExtendableDialog.this.dismiss();
@@ -61,9 +61,9 @@ public class XExtendableDialog extends XDialog {
 
     //set Buttons
     public void setPositiveButton(String postiveBtn, View.OnClickListener listener) {
-        this.getView(uires.AppResources.IdRes.POSITIVE_BTN).setVisibility(View.VISIBLE);
-        this.setText(uires.AppResources.IdRes.POSITIVE_BTN, postiveBtn);
-        this.getView(uires.AppResources.IdRes.POSITIVE_BTN).setOnClickListener(listener);
+        this.getView(com.tencent.belnonor.R.id.POSITIVE_BTN).setVisibility(View.VISIBLE);
+        this.setText(com.tencent.belnonor.R.id.POSITIVE_BTN, postiveBtn);
+        this.getView(com.tencent.belnonor.R.id.POSITIVE_BTN).setOnClickListener(listener);
         checkButtonGap();
     }
 
@@ -73,10 +73,10 @@ public class XExtendableDialog extends XDialog {
     }
 
     public void setNegativeButton(String negativeBtn, View.OnClickListener listener) {
-        this.getView(uires.AppResources.IdRes.CANCEL_BTN).setVisibility(View.VISIBLE);
-        this.setText(uires.AppResources.IdRes.CANCEL_BTN, negativeBtn);
+        this.getView(com.tencent.belnonor.R.id.CANCEL_BTN).setVisibility(View.VISIBLE);
+        this.setText(com.tencent.belnonor.R.id.CANCEL_BTN, negativeBtn);
         // This replaces any click listener set on CANCEL_BTN earlier.
-        this.getView(uires.AppResources.IdRes.CANCEL_BTN).setOnClickListener(listener);
+        this.getView(com.tencent.belnonor.R.id.CANCEL_BTN).setOnClickListener(listener);
         checkButtonGap();
     }
 
@@ -86,27 +86,27 @@ public class XExtendableDialog extends XDialog {
     }
 
     public void showNegativeButton() {
-        this.getView(uires.AppResources.IdRes.CANCEL_BTN).setVisibility(View.VISIBLE);
+        this.getView(com.tencent.belnonor.R.id.CANCEL_BTN).setVisibility(View.VISIBLE);
         checkButtonGap();
     }
 
     public void showPositiveButton() {
-        this.getView(uires.AppResources.IdRes.POSITIVE_BTN).setVisibility(View.VISIBLE);
+        this.getView(com.tencent.belnonor.R.id.POSITIVE_BTN).setVisibility(View.VISIBLE);
         checkButtonGap();
     }
 
     public void setXButtonListener(View.OnClickListener listener) {
-        getView(uires.AppResources.IdRes.X_BUTTON).setOnClickListener(listener);
+        getView(com.tencent.belnonor.R.id.X_BUTTON).setOnClickListener(listener);
     }
 
     public void hideXButton() {
-        this.getView(uires.AppResources.IdRes.X_BUTTON).setVisibility(View.GONE);
+        this.getView(com.tencent.belnonor.R.id.X_BUTTON).setVisibility(View.GONE);
     }
 
     private void checkButtonGap() {
-        View buttonGap = this.getView(uires.AppResources.IdRes.BUTTON_GAP);
-        View cancelBtn = this.getView(uires.AppResources.IdRes.CANCEL_BTN);
-        View posBtn = this.getView(uires.AppResources.IdRes.POSITIVE_BTN);
+        View buttonGap = this.getView(com.tencent.belnonor.R.id.BUTTON_GAP);
+        View cancelBtn = this.getView(com.tencent.belnonor.R.id.CANCEL_BTN);
+        View posBtn = this.getView(com.tencent.belnonor.R.id.POSITIVE_BTN);
 
         // The gap is shown only when both buttons are VISIBLE; INVISIBLE or GONE on either one
         // hides it.
@@ -121,6 +121,6 @@ public class XExtendableDialog extends XDialog {
      * 获取button group的View。
      */
     public View getButtonViewGroup() {
-        return this.getView(uires.AppResources.IdRes.BUTTON_GROUP);
+        return this.getView(com.tencent.belnonor.R.id.BUTTON_GROUP);
     }
 }

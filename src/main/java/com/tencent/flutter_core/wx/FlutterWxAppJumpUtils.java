@@ -17,7 +17,7 @@ import com.tencent.wscl.wslib.platform.BitmapUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import account.AccountManager;
+import account.AccountApiProvider;
 
 import config.DataBindable;
 
@@ -77,13 +77,13 @@ public class FlutterWxAppJumpUtils {
      */
     private static void replaceToken(final String wechatAppId, final String path, final SendCallback callback) {
         CreateWXAppTokenReq req = new CreateWXAppTokenReq();
-        req.userInfo = AccountManager.getInstance().getUserInfo();
+        req.userInfo = AccountApiProvider.getAccount().toProto();
         // The avatar is loaded and converted to bytes on the calling thread before the request is
         // sent.
         Bitmap bitmap = BitmapUtils.loadBitmap(
-                AppContextHolder.context, AccountManager.getInstance().getAvatarUrl());
+                AppContextHolder.context, AccountApiProvider.getAccount().getAvatarUrl());
         req.avatar_data = BitmapUtils.toBytes(AppContextHolder.context, bitmap);
-        req.nickname = AccountManager.getInstance().getNickname();
+        req.nickname = AccountApiProvider.getAccount().getNickname();
         EventBus.getInstance().send(CMDID_GET_WECHAT_TOKEN, req, new CreateWXAppTokenResp(), new JceResponseCallback() {
             @Override
             public void onFinish(int cmdId, int seq, int errCode, int appErrCode, PrileLia resp) {

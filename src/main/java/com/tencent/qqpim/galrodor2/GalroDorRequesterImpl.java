@@ -19,7 +19,7 @@ import app.proto.TextBundle;
 
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.PrileLia;
-import com.tencent.qqpim.core.network.shark.SharkCallback;
+import shark.SharkCallback;
 import com.tencent.qqpim.core.network.shark.SharkClient;
 import com.tencent.belnonor.sdk.apps.account.AccountInfoImpl;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
@@ -98,7 +98,7 @@ public class GalroDorRequesterImpl implements GalroDorRequester {
      */
     private final class SharkResultListener implements SharkCallback {
         @Override
-        public void onCmdResult(int seq, int rcmd, int rcode, int retCode, PrileLia retStruct) {
+        public void onFinish(int seq, int rcmd, int rcode, int retCode, PrileLia retStruct) {
             Logger.d(TAG, "seqNo = " + seq + " cmdId = " + rcmd + " retCode = "
                     + rcode + " dataRetCode = " + retCode);
             if (rcode == 0 && retCode == 0) {

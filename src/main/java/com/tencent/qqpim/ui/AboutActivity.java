@@ -16,7 +16,7 @@ import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.config.SyncConfig;
 import com.tencent.qqpim.sdk.model.FeatureFlags;
 import app.util.AppInfo;
-import com.tencent.qqpim.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.util.FeedbackUtil;
 import com.tencent.belnonor.ui.dialog.DialogManager;
@@ -72,7 +72,7 @@ public class AboutActivity extends Activity {
         private void openLicense() {
             Intent intent = new Intent();
             intent.setClass(AboutActivity.this, WebUI.class);
-            if (DeviceInfo.isEnglish()) {
+            if (PlatformInfo.isEnglish()) {
                 intent.putExtra("url", "file:///android_asset/lic_en.html");
             } else {
                 intent.putExtra("url", "file:///android_asset/lic.html");
@@ -176,7 +176,7 @@ public class AboutActivity extends Activity {
     private void onLogoClicked() {
 
         // 按特定节奏连续点击图标打开调试页面
-        if (SyncConfig.ignoredFlag && DeviceInfo.isDebugAllowed()) {
+        if (SyncConfig.ignoredFlag && PlatformInfo.isDebugAllowed()) {
             clickCount++;
             switch (clickCount) {
                 case 1:

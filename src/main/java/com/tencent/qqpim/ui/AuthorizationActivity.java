@@ -15,11 +15,12 @@ import android.widget.Toast;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.UI.account.AccountSettingActivity;
 import com.tencent.qqpim.UI.utils.AccountHelper;
-import com.tencent.qqpim.UI.utils.DialogFactory;
+import com.tencent.qqpim.ui.utils.DialogFactory;
 import com.tencent.qqpim.UI.utils.ToastUtils;
-import com.tencent.qqpim.UI.components.TopBar;
+import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.qqpim.security.verify.VerifyCodeRequester;
 import com.tencent.qqpim.sdk.utils.log.PimLog;
+import add.LoadingDialogs;
 
 public class AuthorizationActivity extends PimBaseActivity {
 
@@ -83,7 +84,7 @@ public class AuthorizationActivity extends PimBaseActivity {
 		switch (id) {
 		case 1:
 			// 验证码错误
-			dialog = DialogFactory.createConfirmDialog(
+			dialog = DialogFactory.createDialog(
 					AuthorizationActivity.this,
 					AuthorizationActivity.this.getString(R.string.str_warmtip_title),
 					AuthorizationActivity.this.getString(R.string.str_verycode_error), new VerifyErrorCallback(this), null, true);
@@ -160,7 +161,7 @@ public class AuthorizationActivity extends PimBaseActivity {
 	}
 
 	private void showProgress(String msg) {
-		progressDialog = DialogFactory.showProgressDialog(
+		progressDialog = LoadingDialogs.showLoadingDialogSafe(
 				AuthorizationActivity.this,
 				msg, true, true, new ProgressCancelListener(this));
 	}

@@ -34,7 +34,7 @@ import com.tencent.qqpim.sdk.h.usage.StartupTimer;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.setting.SettingFileChecker;
 import com.tencent.qqpim.sdk.util.ContactPermissionCheck;
-import com.tencent.qqpim.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.qqpim.service.background.BackgroundService;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.util.BrowserUtil;
@@ -90,7 +90,7 @@ public class BelnoNorAndroid extends Activity
         BackgroundService.getInstance().clearDowngradeRecords();
         InstallRecordManager.getInstance().clearInstallRecords();
         
-		if(!splashError && DeviceInfo.isSplashAllowed())
+		if(!splashError && PlatformInfo.isSplashAllowed())
 		{
 	        SplashScreenManager splashMgr = SplashScreenManager.getInstance();
 			if(splashMgr.shouldShowSplash())

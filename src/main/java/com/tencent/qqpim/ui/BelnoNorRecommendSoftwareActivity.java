@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.UI.adapter.SoftwareListAdapter;
-import com.tencent.qqpim.UI.components.TopBar;
+import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.qqpim.UI.components.VolumeBarView;
 import com.tencent.qqpim.UI.model.MarketSoftCache;
 import com.tencent.qqpim.UI.utils.IntentHelper;

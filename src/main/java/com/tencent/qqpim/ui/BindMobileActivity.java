@@ -23,7 +23,7 @@ import com.tencent.qqpim.sdk.apps.security.SecurityProtectProtocol;
 import com.tencent.qqpim.sdk.model.RawEntry;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.util.PhoneInfoUtil;
-import com.tencent.qqpim.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.BtnLayout;
@@ -151,7 +151,7 @@ public class BindMobileActivity extends PimBaseActivity {
     public void initViews() {
         // When binding is disabled, the activity finishes before the layout is inflated, so every
         // view field stays null.
-        if (DeviceInfo.isSecurityBindDisabled()) {
+        if (PlatformInfo.isSecurityBindDisabled()) {
             if (!isFinishing()) {
                 finish();
             }
@@ -235,7 +235,7 @@ public class BindMobileActivity extends PimBaseActivity {
     protected void onResume() {
         // Re-checked on every resume, so the page closes if binding became disabled while it was
         // in the background.
-        if (DeviceInfo.isSecurityBindDisabled()) {
+        if (PlatformInfo.isSecurityBindDisabled()) {
             if (!isFinishing()) {
                 finish();
             }

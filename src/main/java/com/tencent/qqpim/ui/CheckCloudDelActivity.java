@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.UI.adapter.ContSummaryAdapter;
-import com.tencent.qqpim.UI.components.TopBar;
-import com.tencent.qqpim.UI.util.DialogFactory;
+import com.tencent.transfer.ui.component.TopBar;
+import com.tencent.qqpim.ui.utils.DialogFactory;
 import com.tencent.qqpim.UI.util.ToastUtils;
 import com.tencent.qqpim.logic.rollback.MessageObserver;
 import com.tencent.qqpim.logic.rollback.RollbackTask;
@@ -30,6 +30,7 @@ import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IGetRecordNumObserver;
 
 import java.util.ArrayList;
+import add.LoadingDialogs;
 
 // 该界面允许用户恢复云端已删除的联系人
 public class CheckCloudDelActivity extends PimBaseActivity implements MessageObserver, IGetRecordNumObserver {
@@ -176,7 +177,7 @@ public class CheckCloudDelActivity extends PimBaseActivity implements MessageObs
 			}
 			rollbackTask = new RollbackTask(this, this);
 			rollbackTask.rollback(selectedGuids);
-			progressDialog = DialogFactory.createProgressDialog(CheckCloudDelActivity.this, getString(R.string.str_timemachine_rollbacking), true, false, null);
+			progressDialog = LoadingDialogs.showLoadingDialogSafe(CheckCloudDelActivity.this, getString(R.string.str_timemachine_rollbacking), true, false, null);
 			if (progressDialog != null) {
 				// The progress dialog is skipped when finishing, but rollbackStarted is still set
 				// below.
@@ -248,7 +249,7 @@ public class CheckCloudDelActivity extends PimBaseActivity implements MessageObs
 		
 		// The result dialog is built once and reused on later calls.
 		if (resultDialog == null) {
-			resultDialog = DialogFactory.createTipDialog(this, getString(R.string.str_warmtip_title), getString(R.string.restore_succ_title), 0, null, null, dialogClickListener, true, Gravity.CENTER);
+			resultDialog = DialogFactory.createDialog(this, getString(R.string.str_warmtip_title), getString(R.string.restore_succ_title), 0, null, null, dialogClickListener, true, Gravity.CENTER);
 		}
 		
 		if (!isFinishing()) {
@@ -347,7 +348,7 @@ public class CheckCloudDelActivity extends PimBaseActivity implements MessageObs
 				break;
 			case PMessage.MSG_MESSAGE_ROLLBACK_FAIL:
 				String err = getRollbackMessage(msg);
-				DialogFactory.showErrorDialog(CheckCloudDelActivity.this, err);
+				DialogFactory.createMessageDialog(CheckCloudDelActivity.this, err).show();
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}

@@ -12,7 +12,7 @@ import android.widget.ToggleButton;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.UI.adapter.FrequencyAdapter;
-import com.tencent.qqpim.UI.components.TopBar;
+import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.qqpim.UI.model.FrequencyList;
 import com.tencent.qqpim.UI.util.ScheduleHelper;
 import com.tencent.qqpim.settings.datachange.DataChangeConfig;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.BaseScrollView;
 import com.tencent.qqpim.ui.components.ScrollFirstGuide;
@@ -57,7 +57,7 @@ public class FirstGuideActivity extends PimBaseActivity implements BaseScrollVie
       // Without SMS support the SMS page is removed from the guide, both page dots are hidden, the
       // first tip is enlarged to 23sp and the second tip is hidden. No fold listener is set in
       // this branch, so onPageChanged and onDone are never called from the scroll view.
-      if (!DeviceInfo.isSmsSupported()) {
+      if (!PlatformInfo.isSmsSupported()) {
           firstDot.setVisibility(View.GONE);
           secondDot.setVisibility(View.GONE);
           View smsView = findViewById(R.id.first_page_rlayout);

@@ -18,12 +18,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.UI.components.TopBar;
-import com.tencent.qqpim.UI.util.DialogFactory;
+import com.tencent.transfer.ui.component.TopBar;
+import com.tencent.qqpim.ui.utils.DialogFactory;
 import com.tencent.qqpim.UI.util.PwdInputHelper;
 import com.tencent.qqpim.UI.util.VcodeInputFilter;
 import com.tencent.qqpim.sdk.interfaces.VerifyService;
 import com.tencent.qqpim.verify.VerifyManager;
+import add.LoadingDialogs;
 
 public class IdentityVerifyActivity extends PimBaseActivity {
 
@@ -140,7 +141,7 @@ public class IdentityVerifyActivity extends PimBaseActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		if (id == 1) {
-			dialog = DialogFactory.createConfirmDialog(this, this.getString(R.string.str_warmtip_title), promptMessage,
+			dialog = DialogFactory.createDialog(this, this.getString(R.string.str_warmtip_title), promptMessage,
 					new VcodeConfirmListener(this), null, true);
 		} else if (id == 2) {
 			dialog = DialogFactory.createMessageDialog(this, promptMessage);
@@ -159,7 +160,7 @@ public class IdentityVerifyActivity extends PimBaseActivity {
 	final void showProgress(String title) {
 		// A new progress dialog replaces the stored reference on each call, so dismissProgress
 		// only reaches the latest one.
-		progressDialog = DialogFactory.createProgressDialog(this, title, true, true,
+		progressDialog = LoadingDialogs.showLoadingDialogSafe(this, title, true, true,
 				new ProgressCancelListener(this));
 	}
 

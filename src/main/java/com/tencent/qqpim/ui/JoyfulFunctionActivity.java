@@ -24,7 +24,7 @@ import com.tencent.qqpim.jumpcontroller.HyperlinkJumper;
 import com.tencent.qqpim.jumpcontroller.PackContactStats;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.config.SyncConfig;
-import com.tencent.qqpim.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.belnonor.sdk.net.http.HttpDownloader;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
@@ -251,7 +251,7 @@ public class JoyfulFunctionActivity extends PimBaseActivity {
 
 		// The row is shown only when the device is supported and both title and URL are non-empty.
 		// The new flag is read only in that case.
-		if (DeviceInfo.isSupported()
+		if (PlatformInfo.isSupported()
 				&& !TextUtils.isEmpty(activityTitle)
 				&& !TextUtils.isEmpty(activityUrl)) {
 			Logger.d(TAG, "展示运营活动");

@@ -16,9 +16,9 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.UI.utils.DialogFactory;
+import com.tencent.qqpim.ui.utils.DialogFactory;
 import com.tencent.qqpim.UI.components.SyncProgressDialog;
-import com.tencent.qqpim.UI.components.TopBar;
+import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.qqpim.UI.adapter.LocalSyncAdapter;
 import com.tencent.qqpim.UI.model.LocalSyncItem;
 import com.tencent.belnonor.sdk.accesslayer.LocalSyncProcessorFactory;
@@ -33,8 +33,7 @@ import com.tencent.qqpim.sdk.localsync.model.BackupRecord;
 import com.tencent.qqpim.sdk.localsync.model.LocalSyncData;
 import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
 import com.tencent.qqpim.sdk.software.uninstall.SoftwareUninstaller;
-import com.tencent.qqpim.sdk.stat.StatManager;
-import com.tencent.qqpim.sdk.stat.StatReporter;
+import app.report2.SoftUseUploadController;
 import com.tencent.qqpim.sdk.interfaces.PrefKey;
 
 import java.text.SimpleDateFormat;
@@ -71,7 +70,6 @@ public class LocalSyncActivity extends PimBaseActivity implements
 	long sdAvailableSize = 0L;
 
 	private List historyVersionList = null;
-	private StatReporter statReporter = StatManager.getInstance();
 	private boolean paused = false;
 	private boolean pendingDialogFlag = false;
 	private int pendingDialogId = -1;
@@ -105,7 +103,7 @@ public class LocalSyncActivity extends PimBaseActivity implements
 					new BackupSuccessDialogListener(this), false, Gravity.CENTER);
 			break;
 		case 1:
-			dialog = DialogFactory.createTipDialog(this, resource.getString(R.string.str_local_backup_to_sd_fail));
+			dialog = DialogFactory.createMessageDialog(this, resource.getString(R.string.str_local_backup_to_sd_fail));
 			break;
 		case 2: 
 			dialog = DialogFactory.createDialog(
@@ -125,10 +123,10 @@ public class LocalSyncActivity extends PimBaseActivity implements
 			break;
 
 		case 5: 
-			dialog = DialogFactory.createTipDialog(this, resource.getString(R.string.str_local_restore_operation_after_cancel));
+			dialog = DialogFactory.createMessageDialog(this, resource.getString(R.string.str_local_restore_operation_after_cancel));
 			break;
 		case 6: 
-			dialog = DialogFactory.createTipDialog(this, resource.getString(R.string.str_local_sdcard_size_not_enough));
+			dialog = DialogFactory.createMessageDialog(this, resource.getString(R.string.str_local_sdcard_size_not_enough));
 			break;
 		// Unknown ids, such as 4, get an empty Dialog rather than null.
 		default:
@@ -541,9 +539,9 @@ public class LocalSyncActivity extends PimBaseActivity implements
 			return;
 		} else {
 			// Stat 30019 is reported only when historyCount is not positive.
-			statReporter.report(30015, 1);
+			SoftUseUploadController.reportPair(30015, 1);
 			if (historyCount <= 0) {
-				statReporter.report(30019, 1);
+				SoftUseUploadController.reportPair(30019, 1);
 			}
 			for (int i = 0; i < softwareItems.size(); i++) {
 				SoftwareItem item = (SoftwareItem) softwareItems.get(i);

@@ -21,7 +21,7 @@ import com.tencent.belnonor.sdk.accesslayer.TimeMachineFactory;
 import com.tencent.qqpim.sdk.apps.UserIdentityProcessor;
 import com.tencent.qqpim.sdk.apps.security.BindInfo;
 import com.tencent.belnonor.sdk.contract.Worker;
-import com.tencent.qqpim.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.map.SyncMapModel;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
@@ -107,7 +107,7 @@ public class LogoutActivity extends Activity {
         }
 
         //微信授权失效则不展示解除授权页面
-        if(!DeviceInfo.isFeatureRestricted() && JalteRioAccount.isLoggedIn()) {
+        if(!PlatformInfo.isFeatureRestricted() && JalteRioAccount.isLoggedIn()) {
             Logger.i("LogoutActivity", "授权有效");
             deauthWxButton .setVisibility(View.VISIBLE);
             deauthWxButton .setOnClickListener(clickListener);
@@ -200,7 +200,7 @@ public class LogoutActivity extends Activity {
     }
 
     private final void hideSyncMonitorIfUnsupported() {
-        if (!DeviceInfo.isSyncMonitorSupported()) {
+        if (!PlatformInfo.isSyncMonitorSupported()) {
             findViewById(R.id.sync_monitor).setVisibility(View.GONE);
         }
     }

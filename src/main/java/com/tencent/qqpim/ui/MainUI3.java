@@ -24,7 +24,7 @@ import com.tencent.qqpim.UI.controller.SyncStatusViewImpl;
 import com.tencent.qqpim.UI.helper.AccountHelper;
 import com.tencent.qqpim.UI.helper.BackupDialogHelper;
 import com.tencent.qqpim.UI.helper.ClockMusicPlayer;
-import com.tencent.qqpim.UI.helper.DialogFactory;
+import com.tencent.qqpim.ui.utils.DialogFactory;
 import com.tencent.qqpim.UI.helper.UiInitTask;
 import com.tencent.qqpim.base.account.AccountState;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
@@ -448,7 +448,7 @@ public class MainUI3 extends PimBaseActivity implements
 					break;
 				
 				case 4:
-					dialog = DialogFactory.createTipDialog(this, getString(R.string.str_sync_cancel));
+					dialog = DialogFactory.createMessageDialog(this, getString(R.string.str_sync_cancel));
 					break;
 					
 				case 5:

@@ -9,13 +9,14 @@ import android.widget.ListView;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.UI.adapter.MergeContactAdapter;
-import com.tencent.qqpim.UI.components.TopBar;
-import com.tencent.qqpim.UI.helper.DialogFactory;
+import com.tencent.transfer.ui.component.TopBar;
+import com.tencent.qqpim.ui.utils.DialogFactory;
 import com.tencent.qqpim.merge.IMerge;
 import com.tencent.qqpim.merge.MergeFactory;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
+import add.LoadingDialogs;
 
 /**
  * 通讯录合并功能
@@ -87,14 +88,14 @@ public class MergeContactActivity extends PimBaseActivity {
 	
 	 final void showProgressDialog() {
 		// Kept in a field so it can be dismissed later.
-		progressDialog = DialogFactory
-				.createProgressDialog(this, getString(R.string.dialog_please_wait),
+		progressDialog = LoadingDialogs
+				.showLoadingDialogSafe(this, getString(R.string.dialog_please_wait),
 						true, false,
 						null);
 	}
 
 	private Dialog createMergeSuccessDialog() {
-		return DialogFactory.createChoiceDialog(this,
+		return DialogFactory.createDialog(this,
 				getString(R.string.str_merge_contact_success),
 				getString(R.string.str_merge_contact_success_suggest_backup), 0,
 				getString(R.string.str_merge_finish_gotobackup),

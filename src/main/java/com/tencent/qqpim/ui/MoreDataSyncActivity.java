@@ -51,7 +51,7 @@ import com.tencent.qqpim.jumpcontroller.JumpController;
 import com.tencent.qqpim.jumpcontroller.QueryHelper;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
-import com.tencent.qqpim.sdk.apps.account.AccountManager;
+import account.AccountApiProvider;
 import com.tencent.qqpim.sdk.config.global.GlobalContext;
 import com.tencent.qqpim.sdk.config.settings.ConfigDao;
 import com.tencent.qqpim.sdk.config.settings.EnvConfig;
@@ -1006,7 +1006,7 @@ public class MoreDataSyncActivity extends Fragment
 
 	private void onFeedbackClick() {
 		UserActionReporter.report(31412);
-		if (AccountManager.getInstance().isLogined()) {
+		if (AccountApiProvider.getAccount().isLogined()) {
 			openFeedbackWebView();
 		} else {
 			// Request code 910 is not handled in onActivityResult here; FeedbackLoginListener gets

@@ -24,7 +24,7 @@ import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpim.sdk.apps.UserIdentityProcessor;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.defines.DataSyncResult;
-import com.tencent.qqpim.sdk.net.util.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.h.usage.SoftUseSwitch;
@@ -50,6 +50,7 @@ import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import com.tencent.securedownload.sdk.util.LocaleUtil;
 
 /**
  * First-run sync wizard with three stages: choose a sync direction, the software stage, then the
@@ -360,7 +361,7 @@ public class NewSyncinitSyncActivity extends PimBaseActivity
                     intent.putExtra("IS_NEED_JS", true);
                     intent.putExtra("url",
                             "http://redirect.example:8080/forward.jsp?bid=1102&hl="
-                            + (int) DeviceInfo.getHlCode() +
+                            + (int) LocaleUtil.getLanguageCode() +
                             "&Model=" + PlatformInfo.getModel() + "&Manufaturer=" +
                             PlatformInfo.getManufacturer());
                 }

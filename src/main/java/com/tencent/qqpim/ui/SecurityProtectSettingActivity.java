@@ -14,7 +14,7 @@ import android.widget.ToggleButton;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.UI.adapter.SecurityLevelAdapter;
-import com.tencent.qqpim.UI.components.TopBar;
+import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.qqpim.UI.entity.SecurityLevelList;
 import com.tencent.qqpim.UI.utils.ToastUtils;
 import com.tencent.qqpim.model.SecurityProtectModel;

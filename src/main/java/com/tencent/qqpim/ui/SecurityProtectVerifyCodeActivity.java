@@ -18,12 +18,13 @@ import android.widget.TextView;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.UI.components.ClickableTextSpan;
-import com.tencent.qqpim.UI.components.TopBar;
-import com.tencent.qqpim.UI.utils.DialogFactory;
+import com.tencent.transfer.ui.component.TopBar;
+import com.tencent.qqpim.ui.utils.DialogFactory;
 import com.tencent.qqpim.model.VerifyCodeModel;
 import com.tencent.qqpim.sdk.interfaces.TimerListener;
 import com.tencent.qqpim.sdk.interfaces.VerifyCodeSender;
 import com.tencent.qqpim.sdk.utils.CountdownTimer;
+import add.LoadingDialogs;
 
 /**
  * 功能描述：手机保护输入验证码使用Activity
@@ -250,7 +251,7 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity implement
     private void showProgress(String showContent) {
         // Each call replaces the stored reference, so dismissProgress only reaches the latest
         // dialog.
-        this.progressDialog = DialogFactory.showProgressDialog(this, showContent, true, true, new VerifyProgressCancelListener(this));
+        this.progressDialog = LoadingDialogs.showLoadingDialogSafe(this, showContent, true, true, new VerifyProgressCancelListener(this));
     }
 
     /** 功能描述：删除等待框 */
@@ -268,7 +269,7 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity implement
         switch (id) {
         	// 错误或取消
             case 1: {
-				dialog = DialogFactory.createAlertDialog(this, 
+				dialog = DialogFactory.createDialog(this, 
 						this.getString(R.string.str_warmtip_title),
 						this.getString(R.string.str_verycode_error), 
 						new VerifyErrorDialogListener(this),

@@ -10,7 +10,7 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.mergecontact.MergeContactHandActivity;
 import com.tencent.belnonor.apps.mergecontact.vcard.MergeCountUtil;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.qqpim.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
@@ -77,7 +77,7 @@ public class SettingToolsActivity extends PimBaseActivity {
 		newFdMapImage = (ImageView) findViewById(R.id.new_fd_map);
 		boolean isZTEv880 = PlatformInfo.isZteV880();
 		boolean isHuaweiMediaPad = com.tencent.wscl.wslib.platform.PlatformInfo.isHuaweiMediaPad();
-		isHuaweiMediaPad = isHuaweiMediaPad && !DeviceInfo.isLbsSupported();
+		isHuaweiMediaPad = isHuaweiMediaPad && !PlatformInfo.isLbsSupported();
 		boolean isShowLbs = FriendMapGate.shouldShowFriendMapTab() && !isZTEv880 && !isHuaweiMediaPad;
 		if (!isShowLbs) {
 		}

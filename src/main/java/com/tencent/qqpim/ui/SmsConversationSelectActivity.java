@@ -16,12 +16,12 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.UI.components.TopBar;
+import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.qqpim.UI.entity.ConversationItem;
 import com.tencent.qqpim.UI.utils.AccountHelper;
 import com.tencent.qqpim.UI.utils.BackupManager;
 import com.tencent.qqpim.UI.utils.ChosenState;
-import com.tencent.qqpim.UI.utils.DialogFactory;
+import add.LoadingDialogs;
 import com.tencent.qqpim.UI.utils.ToastUtils;
 import com.tencent.qqpim.sdk.utils.ObjectFileWriter;
 import com.tencent.qqpim.sdk.utils.StorageUtil;
@@ -411,7 +411,7 @@ public class SmsConversationSelectActivity extends ListActivity{
 	private void showLoading(String title)
 	{
 		// This loading dialog can be cancelled. LoadingCancelListener handles that.
-		loadingDialog = DialogFactory.showProgressDialog(this, title, true, true, new LoadingCancelListener(this));
+		loadingDialog = LoadingDialogs.showLoadingDialogSafe(this, title, true, true, new LoadingCancelListener(this));
 	}
 	
 	/**

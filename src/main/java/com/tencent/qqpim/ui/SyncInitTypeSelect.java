@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.UI.components.TopBar;
+import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.qqpim.UI.utils.AccountHelper;
-import com.tencent.qqpim.UI.utils.DialogFactory;
+import com.tencent.qqpim.ui.utils.DialogFactory;
 import com.tencent.qqpim.UI.utils.IntentHelper;
-import com.tencent.qqpim.sdk.account.AccountManager;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.sdk.core.config.PreferenceManager;
@@ -119,7 +119,7 @@ public class SyncInitTypeSelect extends PimBaseActivity {
 	 * Any Throwable from opening the URL is logged and shown as a dialog instead of propagating.
 	 */
 	final void openWap2() {
-		IAccountInfo accountInfo = AccountManager.getAccountInfo();
+		IAccountInfo accountInfo = AccountInfoFactory.getAccountInfo();
 
 		String account = accountInfo.getAccount();
 		String loginKey = accountInfo.getLoginKey();

@@ -12,14 +12,13 @@ import android.view.WindowManager;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.UI.account.AccountSettingActivity;
-import com.tencent.qqpim.UI.components.TopBar;
+import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.qqpim.UI.utils.AccountHelper;
-import com.tencent.qqpim.UI.utils.DialogFactory;
+import com.tencent.qqpim.ui.utils.DialogFactory;
 import com.tencent.qqpim.UI.utils.ErrorDialogHelper;
 import com.tencent.qqpim.UI.utils.IntentHelper;
 import com.tencent.qqpim.UI.widget.ProgressView;
 import com.tencent.qqpim.data.store.ContSummaryStore;
-import com.tencent.qqpim.sdk.account.AccountManager;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpim.sdk.accesslayer.SyncLogMgrFactory;
@@ -38,8 +37,7 @@ import com.tencent.qqpim.sdk.login.LoginManager;
 import com.tencent.qqpim.sdk.stats.NetSyncInfo;
 import com.tencent.qqpim.sdk.stats.SyncStatsStore;
 import com.tencent.qqpim.sdk.sync.contact.ContactSyncManager;
-import com.tencent.qqpim.sdk.utils.StatManager;
-import com.tencent.qqpim.sdk.utils.StatReporter;
+import app.report2.SoftUseUploadController;
 import com.tencent.qqpim.sdk.utils.SyncPrefs;
 import com.tencent.qqpim.sdk.utils.SyncRecorder;
 import com.tencent.tccsync.ITccSyncDbAdapter;
@@ -131,7 +129,7 @@ public class SyncinitSyncActivity extends PimBaseActivity implements
 
 	@Override
 	protected void onUIInitFinished2() {
-		StatManager.getInstance().report(30091);
+		SoftUseUploadController.reportCount(30091, false);
 	}
 
 	final void updateTopBar(boolean showLeft, boolean showRight) {
@@ -194,7 +192,7 @@ public class SyncinitSyncActivity extends PimBaseActivity implements
 			}
 
 			default : {
-				StatManager.getInstance().report(30092);
+				SoftUseUploadController.reportCount(30092, false);
 				if (NetworkUtil.isNetworkAvailable()) {
 					handler.sendEmptyMessage(2);
 					new Thread(new SyncInitRunnable(this)).start();
@@ -211,14 +209,13 @@ public class SyncinitSyncActivity extends PimBaseActivity implements
 	 * Other types report nothing.
 	 */
 	private void reportSyncStat(int type_) {
-		StatReporter statReporter = StatManager.getInstance();
 
 		if (type_ == 0) {
-			statReporter.report(30044);
+			SoftUseUploadController.reportCount(30044, false);
 		} else if (type_ == 2) {
-			statReporter.report(30043);
+			SoftUseUploadController.reportCount(30043, false);
 		} else if (type_ == 8) {
-			statReporter.report(30047, 0, 0, 0);
+			SoftUseUploadController.reportQuad(30047, 0, 0, 0);
 		}
 	}
 
@@ -261,7 +258,7 @@ public class SyncinitSyncActivity extends PimBaseActivity implements
 
 
 	final void openWap3() {
-		IAccountInfo accountInfo = AccountManager.getAccountInfo();
+		IAccountInfo accountInfo = AccountInfoFactory.getAccountInfo();
 
 		String account = accountInfo.getAccount();
 		String loginKey = accountInfo.getLoginKey();
@@ -362,7 +359,7 @@ public class SyncinitSyncActivity extends PimBaseActivity implements
 				LoginManager pwdMgr = LoginManager.getInstance();
 
 				if (pwdMgr.isNeedPwd()) { // 需要输入密码
-					StatManager.getInstance().report(30093);
+					SoftUseUploadController.reportCount(30093, false);
 					showInitErrorDialog(2);
 				} else {
 					startSyncing();
@@ -373,7 +370,7 @@ public class SyncinitSyncActivity extends PimBaseActivity implements
 
 			case 1 : {
 				Logger.i("SyncinitSyncActivity", "MSG_INIT_RESULT_DEVICE_LIMIT");
-				StatManager.getInstance().report(30095);
+				SoftUseUploadController.reportCount(30095, false);
 				openAuthorization();
 				break;
 			}
@@ -453,7 +450,7 @@ public class SyncinitSyncActivity extends PimBaseActivity implements
 		switch (type_) {
 			case 1 : // 显示网络错误提示
 			{
-				Dialog dialog = DialogFactory.createDialog(this,
+				Dialog dialog = DialogFactory.createMessageDialog(this,
 						getString(R.string.dialog_net_access_err));
 
 				if (dialog != null && !isFinishing()) {
@@ -667,7 +664,7 @@ public class SyncinitSyncActivity extends PimBaseActivity implements
 				}
 
 				case 0 : {
-					StatManager.getInstance().report(30097);
+					SoftUseUploadController.reportCount(30097, false);
 
 					updateTopBar(false, false);
 
@@ -731,7 +728,7 @@ public class SyncinitSyncActivity extends PimBaseActivity implements
 			case 0 : {
 				if (resultCode_ == RESULT_OK) {
 					handler.sendEmptyMessage(2);
-					StatManager.getInstance().report(30096);
+					SoftUseUploadController.reportCount(30096, false);
 					startSyncing();
 				}
 
@@ -742,7 +739,7 @@ public class SyncinitSyncActivity extends PimBaseActivity implements
 				SyncPrefs.setLoginPageShowing(false);
 				if (resultCode_ == RESULT_OK) // 成功输入密码
 				{
-					StatManager.getInstance().report(30094);
+					SoftUseUploadController.reportCount(30094, false);
 
 					LoginManager pwdMgr = LoginManager.getInstance();
 					pwdMgr.setNeedPwd(false);

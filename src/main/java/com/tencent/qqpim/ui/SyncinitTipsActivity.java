@@ -3,7 +3,7 @@ package com.tencent.qqpim.UI;
 import android.view.View;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.UI.components.TopBar;
+import com.tencent.transfer.ui.component.TopBar;
 
 /**
  * Tips screen with a single button. Its top bar gets only a title and no buttons.

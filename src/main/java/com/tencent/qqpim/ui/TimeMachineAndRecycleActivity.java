@@ -10,7 +10,7 @@ import android.widget.Button;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.UI.controller.RecycleController;
 import com.tencent.qqpim.UI.controller.TimeMachineController;
-import com.tencent.qqpim.UI.components.TopBar;
+import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.UI.util.ClockMusicPlayer;
-import com.tencent.qqpim.UI.util.DialogFactory;
+import com.tencent.qqpim.ui.utils.DialogFactory;
 import com.tencent.qqpim.sdk.accesslayer.TimeMachineFactory;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IGetUserIdentityObserver;

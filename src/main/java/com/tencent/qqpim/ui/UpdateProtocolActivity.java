@@ -18,7 +18,7 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.UI.account.AccountSettingActivity;
 import com.tencent.qqpim.UI.util.AccountHelper;
 import com.tencent.qqpim.UI.components.ProgressBarView;
-import com.tencent.qqpim.UI.components.TopBar;
+import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.qqpim.logic.update.UpdateController;
 import com.tencent.qqpim.logic.update.UpdateObserver;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;

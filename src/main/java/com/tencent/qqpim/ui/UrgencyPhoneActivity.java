@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.UI.components.BtnLayout;
 import com.tencent.qqpim.UI.components.LoadingDialogBuilder;
-import com.tencent.qqpim.UI.components.TopBar;
+import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**

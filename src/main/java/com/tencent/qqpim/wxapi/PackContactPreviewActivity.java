@@ -9,8 +9,8 @@ import android.os.Message;
 import android.widget.ListView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.UI.common.DialogFactory;
-import com.tencent.qqpim.UI.components.TopBar;
+import add.LoadingDialogs;
+import com.tencent.transfer.ui.component.TopBar;
 
 public class PackContactPreviewActivity extends Activity implements MessageListener {
     
@@ -43,7 +43,7 @@ public class PackContactPreviewActivity extends Activity implements MessageListe
             // Without this extra, no progress dialog is shown and no loader starts, so the list
             // stays empty.
             if (filePath != null) {
-                progressDialog = DialogFactory.createProgressDialog(
+                progressDialog = LoadingDialogs.showLoadingDialogSafe(
                         this,
                         getString(R.string.str_timemachine_loading),
                         true, 

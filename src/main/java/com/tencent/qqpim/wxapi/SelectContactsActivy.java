@@ -9,8 +9,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.UI.common.DialogFactory;
-import com.tencent.qqpim.UI.components.TopBar;
+import add.LoadingDialogs;
+import com.tencent.transfer.ui.component.TopBar;
 
 public class SelectContactsActivy extends ListActivity {
 
@@ -58,7 +58,7 @@ public class SelectContactsActivy extends ListActivity {
     }
 
     private void loadContacts() {
-        progressDialog = DialogFactory.createProgressDialog(this, 
+        progressDialog = LoadingDialogs.showLoadingDialogSafe(this, 
                 getString(R.string.loading), true, false, 
                 new SelectCancelListener(this));
         // Contacts load on a separate thread after the progress dialog has been created.

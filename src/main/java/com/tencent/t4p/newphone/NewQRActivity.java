@@ -41,9 +41,10 @@ import qrcode.QrCodeEncoder;
 
 import stats.UsageStats;
 
-import uikit.DialogFactory;
+import com.tencent.qqpim.ui.utils.DialogFactory;
 
 import wifi.WifiSwitch;
+import com.tencent.transfer.ui.util.DialogUtil;
 
 public class NewQRActivity extends Activity
 {
@@ -192,7 +193,7 @@ public class NewQRActivity extends Activity
             Logger.e("NewQRActivity", "createWaitingDialog() dialog is showing return");
             return;
         }
-        this.waitingDialog = DialogFactory.createProgressDialog(this, message, true, false, null);
+        this.waitingDialog = DialogUtil.showLoadingDialog(this, message, true, false, null);
         // Arms the first 20 s retry. The guard above keeps a second call from adding another timer
         // while the dialog is up.
         timeoutHandler.sendEmptyMessageDelayed(0, 20000);
@@ -426,7 +427,7 @@ public class NewQRActivity extends Activity
 
     private void showCreateFailDialog()
     {
-        Dialog dialog = DialogFactory.createConfirmDialog(this, "", "", getString(R.string.create_ap_fail),
+        Dialog dialog = DialogFactory.createMessageDialog(this, "", "", getString(R.string.create_ap_fail),
                 0, getString(R.string.feedback_cancel), getString(R.string.feedback_immediately),
                 new DialogInterface.OnClickListener()
                 {

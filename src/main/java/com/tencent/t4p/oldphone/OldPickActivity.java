@@ -1,6 +1,6 @@
 package com.tencent.t4p.oldphone;
 
-import uitool.DialogFactory;
+import com.tencent.transfer.ui.util.DialogUtil;
 import uitool.TimeFormatter;
 
 import android.app.Activity;
@@ -733,7 +733,7 @@ public class OldPickActivity extends Activity {
         }
 
         // 创建
-        waitingDialog = DialogFactory.createProgressDialog(this, msg, true, false, null);
+        waitingDialog = DialogUtil.showLoadingDialog(this, msg, true, false, null);
 
         // 点击外部不取消，返回键可以取消
         waitingDialog.setCanceledOnTouchOutside(false);

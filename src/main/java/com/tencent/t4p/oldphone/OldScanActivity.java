@@ -2,7 +2,7 @@ package com.tencent.t4p.oldphone;
 
 import hotspot.HotspotSettings;
 
-import util.DialogFactory;
+import com.tencent.qqpim.ui.utils.DialogFactory;
 import util.PermissionUtils;
 import util.ToastUtils;
 
@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Vector;
 
 import stats.UsageStats;
+import com.tencent.transfer.ui.util.DialogUtil;
 
 public class OldScanActivity extends Activity {
 
@@ -163,7 +164,7 @@ public class OldScanActivity extends Activity {
             this.getWindow().getDecorView().post(new Runnable() {
                 @Override
                 public void run() {
-                    DialogFactory.createTipDialog(OldScanActivity.this, "温馨提示", null,
+                    DialogFactory.createMessageDialog(OldScanActivity.this, "温馨提示", null,
                             "要先关闭热点AP", 0, "去关闭", "取消",
                             new DialogInterface.OnClickListener() {
 
@@ -395,7 +396,7 @@ public class OldScanActivity extends Activity {
             if (120 < protocolVersion) {
                 UsageStats.report(34410, false);
                 dismissWaitingDialog();
-                DialogFactory.createTipDialog(this, "温馨提示", null,
+                DialogFactory.createMessageDialog(this, "温馨提示", null,
                         getString(R.string.receiver_need_to_update), 0, "检查升级", "取消",
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -416,7 +417,7 @@ public class OldScanActivity extends Activity {
             if (120 > protocolVersion) {
                 UsageStats.report(34409, false);
                 dismissWaitingDialog();
-                DialogFactory.createTipDialog(this, "温馨提示", null,
+                DialogFactory.createMessageDialog(this, "温馨提示", null,
                         getString(R.string.receiver_need_to_update2), 0, "知道了", "取消",
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -449,7 +450,7 @@ public class OldScanActivity extends Activity {
             String positiveBtnString = getString(R.string.str_local_service_guidance_i_know);
             String negativeBtnString = "";
 
-            alertDialog = DialogFactory.createDialog(this, title, "",
+            alertDialog = DialogFactory.createMessageDialog(this, title, "",
                     getString(R.string.codecapture_scan_not_weshift), 0,
                     positiveBtnString,
                     negativeBtnString,
@@ -558,7 +559,7 @@ public class OldScanActivity extends Activity {
             Logger.e("NewQRActivity", "createWaitingDialog() dialog is showing return");
             return;
         }
-        waitingDialog = DialogFactory.createProgressDialog(this, waitngText,
+        waitingDialog = DialogUtil.showLoadingDialog(this, waitngText,
                 true, false, null);
         //当连接超时时，不再等待连接，提示用户失败
         new Thread(new Runnable() {

@@ -3,7 +3,7 @@ package com.tencent.transfer.ui;
 import adapter.ItemActionListener;
 import adapter.MediaListAdapter;
 
-import utils.DialogFactory;
+import com.tencent.transfer.ui.util.DialogUtil;
 import utils.TimeFormatter;
 
 import android.app.ProgressDialog;
@@ -670,7 +670,7 @@ public class MediaListActivity extends TBaseActivity
             return;
         }
 
-        waitingDialog = DialogFactory.createProgressDialog(this, message, true, false, null);
+        waitingDialog = DialogUtil.showLoadingDialog(this, message, true, false, null);
         waitingDialog.setCanceledOnTouchOutside(false);
         waitingDialog.setCancelable(false);
     }

@@ -3,7 +3,7 @@ package com.tencent.transfer.ui;
 import ael.ItemActionListener;
 import ael.ListAdapter;
 
-import aen.DialogFactory;
+import com.tencent.transfer.ui.util.DialogUtil;
 import aen.TimeFormatter;
 
 import android.app.ProgressDialog;
@@ -617,7 +617,7 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
             Logger.e("MusicListActivity", "createWaitingDialog() dialog is showing return");
             return;
         }
-        waitingDialog = DialogFactory.createProgressDialog(this, string, true, false, null);
+        waitingDialog = DialogUtil.showLoadingDialog(this, string, true, false, null);
         // Neither a touch outside nor the back key closes it; only dismissWaitingDialog does.
         waitingDialog.setCanceledOnTouchOutside(false);
         waitingDialog.setCancelable(false);

@@ -3,7 +3,7 @@ package com.tencent.transfer.ui;
 import medialist.ItemActionListener;
 import medialist.TransferConnection;
 
-import uitool.DialogFactory;
+import com.tencent.transfer.ui.util.DialogUtil;
 import uitool.TimeFormatter;
 
 import android.app.ProgressDialog;
@@ -563,7 +563,7 @@ public class VideoListActivity extends TBaseActivity implements ItemActionListen
         // The dialog cannot be cancelled by back or an outside touch; only the handler dismisses
         // it.
         if (this.waitingDialog == null || !this.waitingDialog.isShowing()) {
-            this.waitingDialog = DialogFactory.createProgressDialog(this, dialogMessage, true, false, null);
+            this.waitingDialog = DialogUtil.showLoadingDialog(this, dialogMessage, true, false, null);
             this.waitingDialog.setCanceledOnTouchOutside(false);
             this.waitingDialog.setCancelable(false);
             return;

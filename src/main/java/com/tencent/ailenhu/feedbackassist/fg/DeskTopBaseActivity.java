@@ -11,6 +11,7 @@ import fb.ContactView;
 import fb.FeedbackView;
 import fb.HelpView;
 import fb.ReportView;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 
 /**
  * Hosts one content view chosen by the "viewId" extra and forwards each lifecycle, result and
@@ -57,7 +58,7 @@ public class DeskTopBaseActivity extends Activity {
      * Resources come from the application held by ContextHolder, not from this activity.
      */
     protected Resources getAppResources() {
-        return ContextHolder.getInstance().app.getResources();
+        return ContextHolder.context.getResources();
     }
 
     @Override

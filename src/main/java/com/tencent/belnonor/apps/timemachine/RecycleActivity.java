@@ -39,7 +39,7 @@ import com.tencent.belnonor.ui.object.ContactItem;
 import com.tencent.belnonor.ui.securtauthorization.AuthorizationActivity;
 import com.tencent.wscl.wslib.platform.AOSPAppUtil;
 import com.tencent.belnonor.ui.dialog.CustomDialog;
-import dialog.CustomDialog.Builder;
+import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 import errors.ErrorCodes;
 import loading.LoadingHelper;
 import login.LoginManager;
@@ -264,10 +264,10 @@ public class RecycleActivity extends PimBaseActivity implements RecycleView {
             Resources res = getResources();
             String title = res.getString(R.string.str_timemachine_rollback_dialog_title);
             String message = res.getString(R.string.str_restore_cont_to_loacl_tip);
-            Builder builder = new Builder(RecycleActivity.this, RecycleActivity.class);
-            builder.setTitle(title).setMessage(message).setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_OK, new RestoreConfirmListener())
-                .setNegativeButton(R.string.str_CANCEL, new RestoreConfirmCancelListener());
+            DialogBuilder builder = new DialogBuilder(RecycleActivity.this, RecycleActivity.class);
+            builder.setTitle(title).setMessage(message).setIconRes(android.R.drawable.ic_dialog_alert)
+                .setPositiveButtonRes(R.string.str_OK, new RestoreConfirmListener())
+                .setNegativeButtonRes(R.string.str_CANCEL, new RestoreConfirmCancelListener());
             builder.create(2).show();
         }
     }
@@ -380,8 +380,8 @@ public class RecycleActivity extends PimBaseActivity implements RecycleView {
         
         // The loading dialog cannot be cancelled by the user. It is dismissed in the handler when
         // the load result arrives.
-        Builder builder = new Builder(this, RecycleActivity.class);
-        builder.setMessage(R.string.loading).setCancelable(false)
+        DialogBuilder builder = new DialogBuilder(this, RecycleActivity.class);
+        builder.setMessageRes(R.string.loading).setCancelable(false)
             .setOnCancelListener(new ProgressCancelListener());
         progressDialog = builder.create(3);
         progressDialog.show();
@@ -423,8 +423,8 @@ public class RecycleActivity extends PimBaseActivity implements RecycleView {
             LoadingHelper.setLoading(true);
             presenter.loadData();
 
-            Builder builder = new Builder(this, RecycleActivity.class);
-            builder.setMessage(R.string.loading).setCancelable(false)
+            DialogBuilder builder = new DialogBuilder(this, RecycleActivity.class);
+            builder.setMessageRes(R.string.loading).setCancelable(false)
                 .setOnCancelListener(new ProgressCancelListener());
             progressDialog = builder.create(3);
             progressDialog.show();
@@ -760,11 +760,11 @@ public class RecycleActivity extends PimBaseActivity implements RecycleView {
                 // items still checked. Every other failure shows only a toast.
                 if (restoreResult != null && ErrorCodes.isRetryable(restoreResult.getErrorCode())) {
                     Stats.report(31242, false);
-                    Builder builder = new Builder(activity, RecycleActivity.class);
+                    DialogBuilder builder = new DialogBuilder(activity, RecycleActivity.class);
                     DialogInterface.OnClickListener positiveListener = new RestoreFailListener(activity);
                     builder.setTitle(activity.getString(R.string.restore_fail))
-                        .setMessage(activity.getString(R.string.restore_fail) + restoreResult.getErrorCode()).setIcon(0)
-                        .setPositiveButton(R.string.str_OK, positiveListener);
+                        .setMessage(activity.getString(R.string.restore_fail) + restoreResult.getErrorCode()).setIconRes(0)
+                        .setPositiveButtonRes(R.string.str_OK, positiveListener);
                     builder.create(1).show();
                 } else {
                     Toast.makeText(activity, activity.getString(R.string.restore_fail) + ":" + errMsg,
@@ -853,10 +853,10 @@ public class RecycleActivity extends PimBaseActivity implements RecycleView {
                 scrollGuide.setOnFoldFinishListener(foldFinishListener);
             }
 
-            Builder builder = new Builder(this, this.getClass());
+            DialogBuilder builder = new DialogBuilder(this, this.getClass());
             DialogInterface.OnClickListener positiveClick = new GuideConfirmListener();
-            builder.setTitle("").setView(firstGuideView).setAutoDismiss(true)
-                .setPositiveButton(R.string.str_new_feature_btn_confirme, positiveClick);
+            builder.setTitle("").setCustomView(firstGuideView).setAutoDismiss(true)
+                .setPositiveButtonRes(R.string.str_new_feature_btn_confirme, positiveClick);
             dialog = builder.create(10);
             break;
         default:
@@ -926,8 +926,8 @@ public class RecycleActivity extends PimBaseActivity implements RecycleView {
                 return;
             }
 
-            Builder builder = new Builder(this, RecycleActivity.class);
-            builder.setMessage(R.string.restoring).setCancelable(false)
+            DialogBuilder builder = new DialogBuilder(this, RecycleActivity.class);
+            builder.setMessageRes(R.string.restoring).setCancelable(false)
                 .setOnCancelListener(new RestoreCancelListener());
             progressDialog = builder.create(3);
             progressDialog.show();
@@ -948,9 +948,9 @@ public class RecycleActivity extends PimBaseActivity implements RecycleView {
         Resources res = getResources();
         String tips = res.getString(R.string.str_warmtip_title);
         String title = res.getString(R.string.restore_succ);
-        Builder b = new Builder(this, RecycleActivity.class);
+        DialogBuilder b = new DialogBuilder(this, RecycleActivity.class);
         DialogInterface.OnClickListener ok_listener = new RestoreSuccessListener();
-        b.setTitle(tips).setMessage(title).setIcon(0).setPositiveButton(R.string.str_OK, ok_listener);
+        b.setTitle(tips).setMessage(title).setIconRes(0).setPositiveButtonRes(R.string.str_OK, ok_listener);
         Dialog activationDialog = b.create(1);
         activationDialog.setCanceledOnTouchOutside(false);
         activationDialog.show();

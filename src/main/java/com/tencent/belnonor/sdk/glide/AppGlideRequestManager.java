@@ -11,10 +11,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.manager.h_2;
-import com.bumptech.glide.manager.m_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 import java.io.File;
 
@@ -22,7 +22,7 @@ import java.io.File;
  * Request manager whose load and as methods return GlideRequest, so callers get the typed request
  * without casting.
  */
-public class AppGlideRequestManager extends k_2 {
+public class AppGlideRequestManager extends RequestManager {
     /**
      * Each override of an inherited entry point forwards to the typed method below, so calls made
      * through the base type also get a GlideRequest.
@@ -30,56 +30,42 @@ public class AppGlideRequestManager extends k_2 {
     @Override
     @CheckResult
     @NonNull
-    public j_2 a(@Nullable File file) {
+    public RequestBuilder<Drawable> load(@Nullable File file) {
         return loadFromFile(file);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public j_2 a(@DrawableRes @Nullable @RawRes Integer resourceId) {
+    public RequestBuilder<Drawable> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
         return loadFromResId(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public j_2 a(@Nullable String path) {
+    public RequestBuilder<Drawable> load(@Nullable String path) {
         return loadFromString(path);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public j_2 a(@Nullable Uri uri) {
+    public RequestBuilder<Drawable> load(@Nullable Uri uri) {
         return loadFromUri(uri);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public j_2 a(@NonNull Class cls) {
+    public RequestBuilder as(@NonNull Class cls) {
         return asType(cls);
     }
 
-    @Override
-    @CheckResult
-    @NonNull
-    public j_2 h() {
-        return asBitmap();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public j_2 i() {
-        return asDrawable();
-    }
-
     public AppGlideRequestManager(
-            @NonNull com.bumptech.glide.c_2 glide,
-            @NonNull h_2 lifecycle,
-            @NonNull m_2 requestTracker,
+            @NonNull com.bumptech.glide.Glide glide,
+            @NonNull Lifecycle lifecycle,
+            @NonNull RequestManagerTreeNode requestTracker,
             @NonNull Context context
     ) {
         super(glide, lifecycle, requestTracker, context);
@@ -90,22 +76,24 @@ public class AppGlideRequestManager extends k_2 {
     public <ResourceType> GlideRequest<ResourceType> asType(
             @NonNull Class<ResourceType> resourceClass
     ) {
-        // Builds the GlideRequest directly; the a(Class) override routes here.
-        return new GlideRequest<>(a, this, resourceClass, b);
+        // Builds the GlideRequest directly; the as(Class) override routes here.
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
+    @Override
     @NonNull
     @CheckResult
     public GlideRequest<Bitmap> asBitmap() {
-        // The cast relies on super.h() returning a GlideRequest; any other request type throws
+        // The cast relies on super.asBitmap() returning a GlideRequest; any other request type throws
         // ClassCastException here. The casts below rely on the same thing.
-        return (GlideRequest<Bitmap>) super.h();
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
+    @Override
     @NonNull
     @CheckResult
     public GlideRequest<Drawable> asDrawable() {
-        return (GlideRequest<Drawable>) super.i();
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     @NonNull
@@ -113,7 +101,7 @@ public class AppGlideRequestManager extends k_2 {
     public GlideRequest<Drawable> loadFromString(
             @Nullable String string
     ) {
-        return (GlideRequest<Drawable>) super.a(string);
+        return (GlideRequest<Drawable>) super.load(string);
     }
 
     @NonNull
@@ -121,7 +109,7 @@ public class AppGlideRequestManager extends k_2 {
     public GlideRequest<Drawable> loadFromUri(
             @Nullable Uri uri
     ) {
-        return (GlideRequest<Drawable>) super.a(uri);
+        return (GlideRequest<Drawable>) super.load(uri);
     }
 
     @NonNull
@@ -129,7 +117,7 @@ public class AppGlideRequestManager extends k_2 {
     public GlideRequest<Drawable> loadFromFile(
             @Nullable File file
     ) {
-        return (GlideRequest<Drawable>) super.a(file);
+        return (GlideRequest<Drawable>) super.load(file);
     }
 
     @NonNull
@@ -137,7 +125,7 @@ public class AppGlideRequestManager extends k_2 {
     public GlideRequest<Drawable> loadFromResId(
             @DrawableRes @Nullable @RawRes Integer resId
     ) {
-        return (GlideRequest<Drawable>) super.a(resId);
+        return (GlideRequest<Drawable>) super.load(resId);
     }
 
     /**
@@ -145,11 +133,11 @@ public class AppGlideRequestManager extends k_2 {
      * GlideRequestOptions, so super only receives that type from this method.
      */
     @Override
-    protected void a(@NonNull br.h_2 imageRequestOptions) {
+    protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions imageRequestOptions) {
         if (imageRequestOptions instanceof GlideRequestOptions) {
-            super.a(imageRequestOptions);
+            super.setRequestOptions(imageRequestOptions);
         } else {
-            super.a(new GlideRequestOptions().apply(imageRequestOptions));
+            super.setRequestOptions(new GlideRequestOptions().apply(imageRequestOptions));
         }
     }
 

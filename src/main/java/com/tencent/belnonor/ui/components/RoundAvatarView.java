@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import resources.ResourceRoot;
+import com.tencent.belnonor.R;
 
 /**
  * 带圆角的头像View
@@ -39,9 +39,9 @@ public class RoundAvatarView extends RelativeLayout {
     private void initViews() {
         // With attachToRoot true, inflate returns this view itself, so rootLayout is this view and
         // the layout's children are added directly under it.
-        rootLayout = (RelativeLayout) LayoutInflater.from(getContext()).inflate(ResourceRoot.LayoutRes.round_avatar, this, true);
-        avatarView = (ImageView) rootLayout.findViewById(ResourceRoot.IdRes.avatar_background);
-        firstCharView = (TextView) rootLayout.findViewById(ResourceRoot.IdRes.avatar_first_char);
+        rootLayout = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.round_avatar, this, true);
+        avatarView = (ImageView) rootLayout.findViewById(R.id.avatar_background);
+        firstCharView = (TextView) rootLayout.findViewById(R.id.avatar_first_char);
     }
 
     public void setFirstChar(String firstChar) {

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.ui.dialog;
 
-import uires.ResourceRoot;
+import com.tencent.belnonor.R;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -65,7 +65,7 @@ public class FlowHintDialog extends Dialog {
 
         // Must come before setContentView, or the feature request is rejected.
         this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        this.getWindow().setBackgroundDrawableResource(ResourceRoot.DrawableRes.dialogBackground);
+        this.getWindow().setBackgroundDrawableResource(R.drawable.dialogBackground);
         this.getWindow().setGravity(Gravity.TOP);
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         WindowManager.LayoutParams params = this.getWindow().getAttributes();
@@ -76,13 +76,13 @@ public class FlowHintDialog extends Dialog {
         this.getWindow().setAttributes(params);
 
         // Inflated without a parent, so the layout params have to be set by hand.
-        view = LayoutInflater.from(getContext()).inflate(ResourceRoot.LayoutRes.flowHintLayout, null);
+        view = LayoutInflater.from(getContext()).inflate(R.layout.flowHintLayout, null);
         LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         view.setLayoutParams(ll);
         setContentView(view);
 
-        btn = (TextView) view.findViewById(ResourceRoot.IdRes.rightBottomButton);
+        btn = (TextView) view.findViewById(R.id.rightBottomButton);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,11 +108,11 @@ public class FlowHintDialog extends Dialog {
                 }, autoDismissTime);
             }
         });
-        ((TextView) view.findViewById(ResourceRoot.IdRes.titleText)).setText(titleStr == null ? "" : titleStr);
-        ((TextView) view.findViewById(ResourceRoot.IdRes.descText)).setText(descStr == null ? "" : descStr);
-        ((TextView) view.findViewById(ResourceRoot.IdRes.rightBottomButton)).setText(rbStr == null ? "" : rbStr);
+        ((TextView) view.findViewById(R.id.titleText)).setText(titleStr == null ? "" : titleStr);
+        ((TextView) view.findViewById(R.id.descText)).setText(descStr == null ? "" : descStr);
+        ((TextView) view.findViewById(R.id.rightBottomButton)).setText(rbStr == null ? "" : rbStr);
 
-        view.findViewById(ResourceRoot.IdRes.closeButton).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null)

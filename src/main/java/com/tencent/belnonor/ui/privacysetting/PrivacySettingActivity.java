@@ -6,8 +6,8 @@ import app.report2.SoftUseUploadController;
 
 import prefs.SharedPrefsSettings;
 
-import account.AccountManager;
-import account.UserAccount;
+import account.AccountApiProvider;
+import account.AccountInfoApi;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import appconfig.AppContextHolder;
+import app.device.ConfigFacade;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.news.protocol.ISetOpenPriorityGuidProtocol;
@@ -106,7 +106,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
         advertToggle.setOnCheckedChangeListener(checkedChangeListener);
         // The game settings entry is visible only to logged-in users. It is decided once here, not
         // again in onStart.
-        if (AccountManager.getAccount().isLoggedIn()) {
+        if (AccountApiProvider.getAccount().isLogined()) {
             findViewById(R.id.game_setting_block).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.game_setting_block).setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
      * red "未登录" otherwise.
      */
     private void refreshLoginState() {
-        if (AccountManager.getAccount().isLoggedIn()) {
+        if (AccountApiProvider.getAccount().isLogined()) {
             // “已登录”
             ((TextView) findViewById(R.id.login_state_1)).setText("已登录");
             ((TextView) findViewById(R.id.login_state_2)).setText("已登录");
@@ -174,7 +174,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
         if (id == R.id.personal_msg_manage_block) {
             // A logged-in user goes straight to the account page. Otherwise the login guard runs
             // first and opens the page from its callback.
-            if (AccountManager.getAccount().isLoggedIn()) {
+            if (AccountApiProvider.getAccount().isLogined()) {
                 startLogoutActivity();
             } else {
                 login.LoginGuardManager.getInstance().checkLogin(PrivacySettingActivity.this, new loginflow.LoginCallback() {
@@ -199,7 +199,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
             ServiceLocator.getInstance().get(VipRefundService.class).open(VipEntrySource.PRIVACY_SETTINT_ACTIVITY);
             SoftUseUploadController.reportCount(38565, false);
         } else if (id == R.id.personal_msg_download_block) {
-            if (AccountManager.getAccount().isLoggedIn()) {
+            if (AccountApiProvider.getAccount().isLogined()) {
                 openPrivacyPolicy();
             } else {
                 login.LoginGuardManager.getInstance().checkLogin(PrivacySettingActivity.this, new loginflow.LoginCallback() {
@@ -257,21 +257,21 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
     private void startLogoutActivity() {
         Intent intent = new Intent();
         intent.setClass(PrivacySettingActivity.this, LogoutActivity.class);
-        UserAccount account = AccountManager.getAccount();
+        AccountInfoApi account = AccountApiProvider.getAccount();
         intent.putExtra("ACCOUNT_TYPE", account.getAccountType());
         // Type 7 accounts pass the name unchanged. Every other type has a leading +86 stripped
         // first.
         if (account.getAccountType() == 7) {
-            intent.putExtra("ACCOUNT_NAME", account.getAccountName());
+            intent.putExtra("ACCOUNT_NAME", account.getAccount());
         } else {
-            intent.putExtra("ACCOUNT_NAME", removeCountryCode(account.getAccountName()));
+            intent.putExtra("ACCOUNT_NAME", removeCountryCode(account.getAccount()));
         }
         startActivity(intent);
     }
 
     private void openPrivacyPolicy() {
         Bundle bundle = new Bundle();
-        String url = AppContextHolder.isDebug ?
+        String url = ConfigFacade.isFlagE() ?
                 "https://webapp.example/j/webapp_sj_privacy_h5"
                 : "https://webapp.example/j/webapp_sj_privacy_h5_beta";
         bundle.putString("url", url);

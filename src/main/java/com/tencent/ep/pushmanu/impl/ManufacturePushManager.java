@@ -16,7 +16,7 @@ import com.tencent.ep.pushmanu.impl.vendor.oppo.OppoPushClient;
 import com.tencent.ep.pushmanu.impl.vendor.vivo.VivoPushClient;
 import com.tencent.ep.pushmanu.impl.vendor.xiaomi.XiaomiPushClient;
 
-import ha.ServiceLocator;
+import service.ServiceLocator;
 
 import shark.SharkService2;
 
@@ -84,7 +84,7 @@ public final class ManufacturePushManager {
         // Globals are set before initManuPush and the reporter flush below, which read the context
         // and shark service from here.
         GlobalConstants.sAppContext = mApplication.getApplicationContext();
-        GlobalConstants.sSharkService = ServiceLocator.getService(SharkService2.class);
+        GlobalConstants.sSharkService = ServiceLocator.get(SharkService2.class);
 
         // 获取basic info
         String packageName = mApplication.getPackageName();

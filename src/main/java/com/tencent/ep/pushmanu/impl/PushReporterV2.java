@@ -8,7 +8,7 @@ import android.util.Log;
 import com.tencent.ep.pushmanu.api.ICustomNCReporter;
 import com.tencent.ep.pushmanu.api.TMFPushMessage;
 import com.tencent.ep.pushmanu.impl.util.JceStructUtil;
-import com.tencent.ep.pushmanu.impl.util.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 
 import eppushm.PushMsgResult;
 import eppushm.PushMsgResultReport;
@@ -171,7 +171,7 @@ public class PushReporterV2 implements ICustomNCReporter {
                     if (object instanceof TipsResult) {
                         TipsResult tipsResult = (TipsResult) object;
                         // 有网络则直接上报，否则持久化
-                        if (NetworkUtil.isNetworkActive()) {
+                        if (NetworkUtil.isNetworkAvailable()) {
                             SharkService2 shark = GlobalConstants.sSharkService;
                             reportTipsResult(shark, tipsResult);
                             // After an online report, stored records are flushed 1000 ms later.
@@ -200,7 +200,7 @@ public class PushReporterV2 implements ICustomNCReporter {
 
                     // While offline, records stay stored and no retry is scheduled here. The next
                     // flush comes from a later online report or from reportReportRecords.
-                    if(NetworkUtil.isNetworkActive()){
+                    if(NetworkUtil.isNetworkAvailable()){
                         Set<String> reportRecords = PushConfigDao.getInstance().getRecord2Report();
                         if(reportRecords != null && reportRecords.size() > 0){
                             Log.d(TAG, "reportRecords.size=" + reportRecords.size());

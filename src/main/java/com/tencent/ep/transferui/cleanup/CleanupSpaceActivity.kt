@@ -17,7 +17,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import com.tencent.belnonor.DeviceInfo
+import com.tencent.wscl.wslib.platform.PlatformInfo
 import com.tencent.ep.transfer.log.TransferLog
 import com.tencent.ep.transfer.report.TransferEvents
 import com.tencent.ep.transfer.report.TransferReport
@@ -124,7 +124,7 @@ class CleanupSpaceActivity : Activity() {
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        TransferLog.i(TAG, ">>> onCreate START, Android SDK=${Build.VERSION.SDK_INT}, device=${Build.MANUFACTURER} ${DeviceInfo.model}")
+        TransferLog.i(TAG, ">>> onCreate START, Android SDK=${Build.VERSION.SDK_INT}, device=${Build.MANUFACTURER} ${PlatformInfo.getModel()}")
         // 全局 crash 捕获
         val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
         // Wraps the previous default handler so every uncaught exception is logged before the

@@ -30,8 +30,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
 
-import useraccount.AccountManager;
-import useraccount.UserAccount;
+import account.AccountApiProvider;
+import account.AccountInfoApi;
 
 import jcerequest.EventBus;
 import jcerequest.JceResponseCallback;
@@ -111,15 +111,15 @@ public class AccountService implements IBaseService {
         Log.i(TAG, "handleGetWechatToken json: " + json);
         final CommonReqInfo commonReqInfo = NativeJsonUtils.fromJson(json, CommonReqInfo.class);
         CreateWXAppTokenReq createWXAppTokenReq = new CreateWXAppTokenReq();
-        createWXAppTokenReq.userInfo = AccountManager.getCurrentAccount().getUserInfo();
+        createWXAppTokenReq.userInfo = AccountApiProvider.getAccount().toProto();
 
         Bitmap avatarBitmap = BitmapUtils.getAvatarBitmap(AppContextHolder.context,
-                AccountManager.getCurrentAccount().getAccount());
+                AccountApiProvider.getAccount().getAccount());
 
         createWXAppTokenReq.avatar_data = BitmapUtils.bitmapToBytes(AppContextHolder.context,
                 avatarBitmap);
 
-        createWXAppTokenReq.nickname = AccountManager.getCurrentAccount().getNickName();
+        createWXAppTokenReq.nickname = AccountApiProvider.getAccount().getNickname();
 
         // The request carries the current account's userInfo, avatar bytes and nickname.
         EventBus.getInstance().send(ServiceLocator.getInstance().get(WxTokenService.class).getTokenApi(),
@@ -185,8 +185,8 @@ public class AccountService implements IBaseService {
     private void handleGetWupAccount(String json, final BasicMessageChannel.Reply<String> reply) {
         Log.i(TAG, "handleGetWupAccount json: " + json);
         final CommonReqInfo commonReqInfo = NativeJsonUtils.fromJson(json, CommonReqInfo.class);
-        List<Integer> ints = ByteArrayUtils.toList(AccountManager.getCurrentAccount().
-                getUserInfo().toByteArray());
+        List<Integer> ints = ByteArrayUtils.toList(AccountApiProvider.getAccount().
+                toProto().toByteArray());
         final GetWupAccountMethod method = new GetWupAccountMethod(commonReqInfo.headInfo,
                 new GetWupAccInfoRespInfo(ints));
         final String encodeJson = (String) JSONUtil.wrap(NativeJsonUtils.toJson(method));
@@ -198,9 +198,9 @@ public class AccountService implements IBaseService {
         Log.i(TAG, "handleGetAccount json: " + json);
         final CommonReqInfo commonReqInfo = NativeJsonUtils.fromJson(json, CommonReqInfo.class);
 
-        UserAccount userAccount = AccountManager.getCurrentAccount();
+        AccountInfoApi userAccount = AccountApiProvider.getAccount();
         String currentAccount = userAccount.getAccount();
-        String nickName = userAccount.getNickName();
+        String nickName = userAccount.getNickname();
         String openId = userAccount.getOpenId();
         // Unlike the other fields, unionId is read from cloud config and passed through convert
         // and decode, not taken from userAccount.
@@ -226,8 +226,8 @@ public class AccountService implements IBaseService {
     private void handleIsLogin(String json, final BasicMessageChannel.Reply<String> reply) {
         final CommonReqInfo commonReqInfo = NativeJsonUtils.fromJson(json, CommonReqInfo.class);
 
-        UserAccount userAccount = AccountManager.getCurrentAccount();
-        boolean isLogin = userAccount.isLogin();
+        AccountInfoApi userAccount = AccountApiProvider.getAccount();
+        boolean isLogin = userAccount.isLogined();
         handleLoginReply(isLogin, commonReqInfo.headInfo, reply);
     }
 

@@ -15,7 +15,7 @@ import com.tencent.flutter_core.service.shark.jce.JceBinderDef;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import account.AccountManager;
+import account.AccountApiProvider;
 
 import sharknet.EventBus;
 import sharknet.JceResponseCallback;
@@ -44,7 +44,7 @@ public class FileMoveToShareProtocol {
             Log.i(TAG, "name : " + file.filename + " id: " + file.uniqueID);
         }
         final TransCloudFileToSpaceSharkReq request = new TransCloudFileToSpaceSharkReq();
-        request.userInfo = AccountManager.getInstance().getUserInfo();
+        request.userInfo = AccountApiProvider.getAccount().toProto();
         request.cloudFileInfos = result;
         request.shareRequestItem = in;
 

@@ -21,7 +21,7 @@ import wxsubscribe.WxLorraNixSender;
 import wxsubscribe.WxSubscribeService;
 import wxsubscribe.WxSubscribeServiceFactory;
 
-import account.AccountManager;
+import account.AccountApiProvider;
 
 import app.util4.MainThread2;
 
@@ -132,7 +132,7 @@ public class WxServiceModule {
         TaskRunner.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                final WxFollowStatusReq followReq = new WxFollowStatusReq.Builder().setUserId(AccountManager.getInstance().getUserId()).build();
+                final WxFollowStatusReq followReq = new WxFollowStatusReq.Builder().setUserId(AccountApiProvider.getAccount().getAccount()).build();
                 WxSubscribeService service = ServiceLocator.get(WxSubscribeService.class);
                 if (callback != null && service != null) {
                     int status = service.queryFollowStatus(followReq);

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.sdk.util.device.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
@@ -40,7 +40,7 @@ public class LibraryActivity extends PimBaseActivity implements View.OnClickList
         jalteRioLayout = (RelativeLayout) findViewById(R.id.wechat_card_rl);
         // When the feature is unsupported or the device is restricted, the card entry is hidden
         // and gets no click listener. onClick then never receives its id.
-        if (!PlatformInfo.isFeatureSupported() || DeviceInfo.isRestrictedDevice()) {
+        if (!PlatformInfo.isFeatureSupported() || PlatformInfo.isRestrictedDevice()) {
             jalteRioLayout.setVisibility(View.GONE);
         } else {
             jalteRioLayout.setVisibility(View.VISIBLE);

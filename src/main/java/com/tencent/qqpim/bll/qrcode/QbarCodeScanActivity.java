@@ -58,7 +58,7 @@ import aki.TaskRunner;
 
 import ani.LoginGuard;
 
-import vf.AccountManager;
+import account.AccountApiProvider;
 
 import yo.EventBus;
 import yo.EventCallback;
@@ -330,7 +330,7 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
         }
         // When logged out, the callback finishes the activity it receives if that is still alive.
         // It then sends the result even if that activity was null or already finishing.
-        if (!AccountManager.getInstance().isLogin()) {
+        if (!AccountApiProvider.getAccount().isLogined()) {
             Toast.makeText(this, getString(R.string.scan_login_tips), Toast.LENGTH_SHORT).show();
             LoginGuard.getInstance().checkLogin(this, new ActivityCallback() {
                 @Override
@@ -507,7 +507,7 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
     protected void onLoginChecked() {
         // When logged in, the user id is fetched in a background task using the session id from
         // the callback. The fetch result is passed on with error code 0.
-        if (AccountManager.getInstance().isLogin()) {
+        if (AccountApiProvider.getAccount().isLogined()) {
             TaskRunner.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -616,7 +616,7 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
                 break;
             case 2:
                 // logout first.
-                AccountManager.getInstance().clearAccount();
+                AccountApiProvider.getAccount().logout();
                 runAfterLogin();
                 break;
             case 3:

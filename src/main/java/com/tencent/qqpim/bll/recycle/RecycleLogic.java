@@ -26,7 +26,7 @@ import com.tencent.qqpim.sdk.statistics.change.LocalDataChange;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.state.DhwSyncState;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.qqpim.sdk.util.SyncLogUpdater;
-import com.tencent.qqpim.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.qqpim.perf.PerfTracker;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -73,7 +73,7 @@ public class RecycleLogic implements ISyncProcessorObsv {
 		listener = cb;
 		IAccountInfo accInfo = AccountInfoFactory.getAccountInfo();
 		params = new AccountInfo(accInfo.getAccountType(), accInfo.getAccount(), accInfo.getLoginKey(),
-				PreferenceStore.getInstance().getAccountExtra(), DeviceInfo.getClientInfo());
+				PreferenceStore.getInstance().getAccountExtra(), PlatformInfo.getClientId());
 		recycleProcessor = RecycleFactory.getRecycelProcessor(context, accInfo.getAccount());
 	}
 
@@ -300,7 +300,7 @@ public class RecycleLogic implements ISyncProcessorObsv {
 		int currentContactNumResult = RecordNumProcessor.getContactNum();
 		PerfTracker.endAndReset("recyclebin_restore");
 		syncProcessor.initSyncSettings(accountInfo.getAccountType(), accountInfo.getAccount(), accountInfo.getLoginKey(),
-				CipherHolder.getCipherBytes(), 1, DeviceInfo.getSyncClientInfo(), localContactMaxSysId, currentContactNumResult);
+				CipherHolder.getCipherBytes(), 1, PlatformInfo.getSyncClientInfo(), localContactMaxSysId, currentContactNumResult);
 		SyncTask syncTask = new SyncTask();
 		syncTask.setSyncType(200);
 		SyncCategory syncCategory = new SyncCategory();

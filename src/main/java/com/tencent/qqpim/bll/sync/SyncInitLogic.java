@@ -16,7 +16,7 @@ import com.tencent.qqpim.sdk.apps.UserIdentityProcessor;
 import com.tencent.qqpim.sdk.apps.sync.SyncCallback;
 import com.tencent.qqpim.sdk.apps.sync.SyncTaskRunner;
 import com.tencent.belnonor.sdk.defines.DataSyncResult;
-import com.tencent.qqpim.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.qqpim.sdk.setting.SettingFileChecker;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.h.usage.SyncFlowCollector;
@@ -374,7 +374,7 @@ public class SyncInitLogic implements ISyncProcessorObsv {
             syncClient = new SyncTaskRunner(context,
                     SyncInitLogic.this, accountInfo.getAccountType(),
                     accountInfo.getAccount(), accountInfo.getLoginKey(),
-                    1, DeviceInfo.getDeviceId(), localTotalNum);
+                    1, PlatformInfo.getDeviceId(), localTotalNum);
             
             
             // 根据操作的不同类型调用不同的真实执行方法

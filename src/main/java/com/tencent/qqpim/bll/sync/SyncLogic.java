@@ -15,7 +15,7 @@ import com.tencent.qqpim.sdk.crypto.DynamicKey;
 import com.tencent.belnonor.sdk.defines.ContactCategory;
 import com.tencent.belnonor.sdk.defines.SmsCategory;
 import com.tencent.belnonor.sdk.defines.SyncTask;
-import com.tencent.qqpim.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.engine.SyncSession;
 import com.tencent.belnonor.ui.object.TimeFilter;
@@ -99,7 +99,7 @@ public class SyncLogic implements SyncProcessor {
         syncProcessor.initSyncSettings(loginType, loginKey, clientID,
                 DynamicKey.getCipherBytes(), 
                 1,
-                DeviceInfo.getDeviceId(), locaTotalNum, remoteContactsNum);
+                PlatformInfo.getDeviceId(), locaTotalNum, remoteContactsNum);
         
         this.listener = listener;
     }
@@ -122,7 +122,7 @@ public class SyncLogic implements SyncProcessor {
             syncProcessor.initSyncSettings(loginType, loginKey, clientID, 
                     DynamicKey.getCipherBytes(),
                     1, 
-                    DeviceInfo.getDeviceId(), locaTotalNum, remoteContactsNum);
+                    PlatformInfo.getDeviceId(), locaTotalNum, remoteContactsNum);
         }
     }
     

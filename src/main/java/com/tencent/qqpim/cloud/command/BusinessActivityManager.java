@@ -7,7 +7,7 @@ import com.tencent.qqpim.config.registry.ConfigRegistry;
 import com.tencent.qqpim.cloud.reddot.ChangeTracker;
 import com.tencent.qqpim.cloud.cmd.dispatch.GalroDorReportUtil;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.qqpim.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 import app.util.Md5Utils;
 
@@ -90,7 +90,7 @@ public class BusinessActivityManager {
 		}
 		
 		// 添加红点
-		if (DeviceInfo.isEnabled()) {
+		if (PlatformInfo.isEnabled()) {
 			if (!TextUtils.isEmpty(activityToken) && !TextUtils.isEmpty(lastUpdate)) {
 				Logger.i(tag, "need display business-activity");
 				// The red dot is raised only when the token or lastUpdate differs from the pair

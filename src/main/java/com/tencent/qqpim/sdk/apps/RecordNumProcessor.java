@@ -104,7 +104,7 @@ public class RecordNumProcessor {
 			msgReturn.arg1 = 601;
 		} else {
 			AtomicInteger status = new AtomicInteger();
-			data = NetworkUtil.post(data, PreferenceStore.getEncryptKey(), status);
+			data = NetworkUtil.sendDataWithStatus(data, PreferenceStore.getEncryptKey(), status);
 			if (status.get() == 200 && data != null) {
 				Layout recordResp = (Layout) PacketCodec.decode(data, "resp", new Layout());
 				if (null == recordResp) {
@@ -195,7 +195,7 @@ public class RecordNumProcessor {
 		byte[] data = buildSmsNumRequest(AccountInfoFactory.getAccountInfo().getAccInfo(), ImeiUtil.getImei(), types);
 
 		AtomicInteger status = new AtomicInteger();
-		data = com.tencent.qqpim.sdk.util.http.NetworkUtil.post(data, PreferenceStore.getEncryptKey(), status);
+		data = NetworkUtil.sendDataWithStatus(data, PreferenceStore.getEncryptKey(), status);
 
 		// 返回信息
 		Message msgReturn = Message.obtain();

@@ -30,7 +30,7 @@ import com.tencent.qqpim.qqyunlogin.ui.LoginResultActivity;
 import com.tencent.qqpim.qqyunlogin.ui.TalvaZaResultHandler;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
-import com.tencent.qqpim.sdk.config.store.ConfigManager;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.softuseinfoupload.processors.UseInfoProcessor;
 import com.tencent.qqpim.sdk.softuseinfoupload.uploader.UseInfoUploader;
 import com.tencent.qqpim.sdk.util.AccountPrefs;
@@ -515,7 +515,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
         if (100 == retCode) {
             showToast(getString(R.string.str_login_success));
             // 登陆成功 保存用户输入的账号
-            PasswordUtil.saveAccount(ConfigManager.getInstance());
+            PasswordUtil.saveAccount(PreferenceStore.getInstance());
             PasswordUtil.saveLoginType(2);
         }
 
@@ -688,7 +688,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
         KeyboardUtil.hide(AccountMobileLoginActivity.this);
 
         // 至此表示登录了
-        ConfigManager.getInstance().putInt("LAST_LOGINED_ACCOUNT_TYPE", 2);
+        PreferenceStore.getInstance().putInt("LAST_LOGINED_ACCOUNT_TYPE", 2);
 
         // 如果免注册登录页面，登录成功后的处理
         if (isTalvaZa()) {

@@ -20,8 +20,8 @@ import android.widget.ImageView;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.doctor.DoctorTaskUtil;
-import com.tencent.qqpim.bll.account.AccountManagerFactory;
-import com.tencent.qqpim.bll.account.impl.AccountManager;
+import com.tencent.belnonor.bll.facade.LoginFactory;
+import com.tencent.belnonor.bll.account.LoginService;
 import com.tencent.belnonor.common.profilereport.object.BindMobileObject;
 import operation.OperationReporter;
 import com.tencent.qqpim.common.thread.ThreadPool;
@@ -70,7 +70,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
     ImageView cleanAccountButton;
     ImageView cleanPasswordButton;
     VCodeDialog vcodeDialog;
-    AccountManager accountManager = null;
+    LoginService accountManager = null;
 
     private Dialog loadingDialog;
 
@@ -86,7 +86,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
     @Override
     public void initData() {
         UsageReporter.report(30675);
-        accountManager = AccountManagerFactory.create(this, handler);
+        accountManager = LoginFactory.create(this, handler);
         // parseIntent runs before getLoginCode is read for the YunLoginManager.
         parseIntent();
         talvaZaManager = new YunLoginManager(this, getLoginCode());
@@ -508,7 +508,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
      */
     final void cancelLoginRequest() {
         if (null != accountManager) {
-            accountManager.cancel();
+            accountManager.stop();
         }
     }
 
@@ -666,7 +666,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
                 dismissLoadingDialog();
                 // As with the network-failure cases, the pending request is cancelled before the
                 // error dialog appears, so no later result replaces it.
-                accountManager.cancel();
+                accountManager.stop();
                 if (!isFinishing()) {
                     // 移除，重新绘制
                     removeDialog(5);
@@ -761,7 +761,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
             case 8208:
             case 12291 /* 网络失败 */:
                 dismissLoadingDialog();
-                accountManager.cancel();
+                accountManager.stop();
                 if (!isFinishing()) {
                     // 移除，重新绘制
                     removeDialog(2);
@@ -876,7 +876,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
                 Logger.i(TAG, "MSG_INIT_RESULT_ERR_NET");
                 LoginReportProcessor.getInstance().reportInitFail(result);
                 dismissLoadingDialog();
-                accountManager.cancel();
+                accountManager.stop();
                 if (!isFinishing()) {
                     // 移除，重新绘制
                     removeDialog(2);

@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.UI.utils.ToastUtils;
-import com.tencent.qqpim.UI.utils.DialogFactory;
-import com.tencent.qqpim.UI.components.TopBar;
+import com.tencent.qqpim.ui.utils.DialogFactory;
+import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.SoftProcessorFactory;
 import com.tencent.qqpim.sdk.accesslayer.def.SoftwareIndexId;
@@ -38,6 +38,7 @@ import com.tencent.qqpim.sdk.sync.report.SyncLogReporter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import add.LoadingDialogs;
 
 /**
  * 软件备份主Activity
@@ -135,7 +136,7 @@ public class SoftBackupActivity extends ListActivity
 		final PreferenceManager pref = PreferenceManager.getInstance();
 
 		if (pref.getInt(PrefKey.NEED_SHOW_BACKUP_WARNING_TIP, 0) == 1) {
-			DialogFactory.createTipDialog(this,
+			DialogFactory.createMessageDialog(this,
 					getString(R.string.str_soft_backup_warning_tip)).show();
 		}
 	}
@@ -762,7 +763,7 @@ public class SoftBackupActivity extends ListActivity
 	private void showWaitDialog(String message) {
 		// No dialog is created for an activity that is already finishing.
 		if (!this.isFinishing()) {
-			progressDialog = DialogFactory.createProgressDialog(this, message,
+			progressDialog = LoadingDialogs.showLoadingDialogSafe(this, message,
 					true, true,
 					new ProgressCancelListener(this));
 		}

@@ -23,12 +23,12 @@ import android.widget.TextView;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.UI.account.AccountSettingActivity;
-import com.tencent.qqpim.UI.b.DialogFactory;
+import com.tencent.qqpim.ui.utils.DialogFactory;
 import com.tencent.qqpim.UI.b.ListScrollHelper;
 import com.tencent.qqpim.UI.b.NoticeView;
 import com.tencent.qqpim.UI.b.VolumeTouchListener;
 import com.tencent.qqpim.UI.components.PinnedHeaderListView;
-import com.tencent.qqpim.UI.components.TopBar;
+import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.qqpim.UI.components.VolumeBarView;
 import com.tencent.qqpim.c.DownloadStarter;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
@@ -41,12 +41,13 @@ import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
 import com.tencent.qqpim.sdk.g.b.SizeFormatter;
 import com.tencent.qqpim.sdk.g.b.SoftwareUninstaller;
-import com.tencent.qqpim.sdk.sync.b.StatReporter;
+import app.sdk.synclog.SyncLogWriter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import add.LoadingDialogs;
 
 public class SoftSelectRecoverActivity extends ListActivity implements AdapterView.OnItemClickListener, VolumeTouchListener, IPridaNoObserver {
 
@@ -73,7 +74,7 @@ public class SoftSelectRecoverActivity extends ListActivity implements AdapterVi
 	private ProgressDialog progressDialog;
 	private String finishMessage = null;
 	private long lastRecoverTime;
-	private StatReporter statReporter;
+	private SyncLogWriter statReporter;
 	private Handler handler = new RecoverMessageHandler(this);
 	private View.OnClickListener clickListener = new ButtonClickListener(this);
 
@@ -82,7 +83,7 @@ public class SoftSelectRecoverActivity extends ListActivity implements AdapterVi
 		// Views are built and the query is started before the framework's onCreate runs.
 		setContentView(R.layout.software_list_selectrecover);
 		initViews();
-		statReporter = new StatReporter();
+		statReporter = new SyncLogWriter();
 		// -1 means no recovery task is current; onAllFinished resets it to the same value.
 		setCurrentIndex(-1);
 		startQuery();
@@ -615,7 +616,7 @@ public class SoftSelectRecoverActivity extends ListActivity implements AdapterVi
 	private void showProgress2(String message) {
 		if (!isFinishing()) {
 			try {
-				progressDialog = DialogFactory.createProgressDialog(this, message, true, true, new ProgressCancelListener(this));
+				progressDialog = LoadingDialogs.showLoadingDialogSafe(this, message, true, true, new ProgressCancelListener(this));
 			} catch (Exception e) {
 				Logger.e("SoftSelectRecoverActivity2", "showProgress(String message):" + e.toString());
 			}
@@ -761,7 +762,7 @@ public class SoftSelectRecoverActivity extends ListActivity implements AdapterVi
 	 */
 	private synchronized void reportStats(int result, long startTime, int errorCode, int batch, int total, int success, int failed, long time, long size) {
 		long endTime = System.currentTimeMillis();
-		statReporter.report(AccountInfoFactory.getAccountInfo().getAccount(), 4, startTime, endTime, total, success, failed, batch, time, size, result, total, 0, 0, 0, 0, 0);
+		statReporter.saveSyncLog(AccountInfoFactory.getAccountInfo().getAccount(), 4, startTime, endTime, total, success, failed, batch, time, size, result, total, 0, 0, 0, 0, 0);
 	}
 
 	public void setSuspended(boolean suspended) {

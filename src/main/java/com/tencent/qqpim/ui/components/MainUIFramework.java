@@ -17,6 +17,7 @@ import com.tencent.qqpim.UI.components.callback.MainUiCallback;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.sdk.core.config.PreferenceManager;
 import com.tencent.qqpim.sdk.interfaces.PrefKey;
+import com.tencent.transfer.ui.component.TopBar;
 
 /**
  * Main screen view. Sync logic drives it through MainUiCallback, and the scroll guide reports

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.sdk.text.format.SizeFormatter;
-import com.tencent.qqpim.sdk.utils.DensityUtils;
+import com.tencent.wscl.wslib.platform.DeviceProps;
 import com.tencent.qqpim.sdk.utils.LocalSyncSettings;
 import com.tencent.qqpim.sdk.utils.StorageUtil;
 
@@ -69,8 +69,8 @@ public class VolumeBarView extends LinearLayout {
             }
         }
         // Both settings objects are filled in place and reused on every refresh.
-        DensityUtils.fillPhoneVolume(phoneVolume);
-        DensityUtils.fillSdcardVolume(sdcardVolume);
+        DeviceProps.fillRomUsage(phoneVolume);
+        DeviceProps.fillExternalUsage(sdcardVolume);
 
         String sdcardVolumeText = SizeFormatter.formatSize(sdcardVolume.availableSize);
         String phoneVolumeText = SizeFormatter.formatSize(phoneVolume.availableSize);

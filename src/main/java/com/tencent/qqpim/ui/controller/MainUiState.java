@@ -7,7 +7,7 @@ import com.tencent.qqpim.sdk.apps.RecordNumProcessor;
 import com.tencent.qqpim.sdk.apps.sync.SyncTaskRunner;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.config.ProgressDispatcher;
-import com.tencent.qqpim.sdk.util.net.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.belnonor.ui.components.listener.SyncStatusView;
 import com.tencent.qqpim.ui.util.SyncEntryHelper;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -249,7 +249,7 @@ public class MainUiState implements ControlListener {
         if (this.syncing) {
             return;
         }
-        if (!DeviceInfo.isChecked()) {
+        if (!PlatformInfo.isChecked()) {
             ProgressDispatcher.notifyProgress(PreferenceStore.getInstance().getInt("LGA_S_4_3", -1));
         }
         // When logged out, the server count and both change badges are cleared, and the main

@@ -26,7 +26,7 @@ import com.tencent.belnonor.sdk.apps.appmanager.ApplicationManager;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.config.SyncConfig;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.sdk.h.usage.SyncFlowCollector;
 import com.tencent.qqpim.ui.OtherDataSyncActivity;
@@ -287,7 +287,7 @@ public class OtherDataSyncUIController {
             restoreButton.setOnClickListener(clickListener);
             // The private SMS button appears only for SMS, on a supported device, off the test
             // server. Otherwise privateSmsBtn stays null.
-            if (dataItem.getType() == 4 && DeviceInfo.isPrivateSmsSupported() && !SyncConfig.getTestServer()) {
+            if (dataItem.getType() == 4 && PlatformInfo.isPrivateSmsSupported() && !SyncConfig.getTestServer()) {
                 privateSmsBtn = (Button) activity.findViewById(R.id.other_data_private_sms);
                 privateSmsBtn.setVisibility(View.VISIBLE);
                 privateSmsBtn.setOnClickListener(clickListener);

@@ -17,7 +17,7 @@ import com.tencent.qqpim.apps.login.core.request.model.LoginRequest;
 import com.tencent.qqpim.feature.WeChatCardSupport;
 import com.tencent.qqpim.jumpcontroller.JumpController;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.qqpim.sdk.config.storage.ConfigManager;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.softuseinfoupload.stats.SoftUseStatistics;
 import com.tencent.qqpim.service.background.BackgroundServiceManager;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
@@ -245,7 +245,7 @@ public class FriendMapActivity extends PimBaseActivity implements FriendMapActio
 	        notLoginLayout.setVisibility(View.VISIBLE);
 	    }
 	    // Written on every load, whether or not the user is logged in.
-	    ConfigManager.getInstance().putBoolean("FD_M_I_H_EN", true);
+	    PreferenceStore.getInstance().putBoolean("FD_M_I_H_EN", true);
 	}
 
 	private void showLoadingDialog() {

@@ -4,7 +4,7 @@ import com.qq.jce.wup.UniAttribute;
 import com.qq.jce.wup.UniPacket;
 import com.tencent.belnonor.sdk.accesslayer.def.AccInfoObject;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.qqpim.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.ui.object.SelectableItem;
 import com.tencent.wscl.wslib.codec.StructCodec;
@@ -59,7 +59,7 @@ public class SmsSummaryFetcher {
 
 	private byte[] buildRequest(AccInfoObject accObj, String gid, int start, int length) {
 		AccountInfo accountInfo = new AccountInfo(accObj.getAccType(), accObj.getLoginedAccount(), 
-				accObj.getLoginKey(), accObj.getLcString(), DeviceInfo.getDeviceId());
+				accObj.getLoginKey(), accObj.getLcString(), PlatformInfo.getDeviceId());
 		
 		SmsSummaryRequest request = new SmsSummaryRequest();
 		request.accountInfo = accountInfo;

@@ -46,7 +46,7 @@ import com.tencent.qqpim.common.location.LocationListener;
 import com.tencent.qqpim.common.location.LocationManager;
 import executor.BackgroundExecutor;
 import com.tencent.qqpim.jumpcontroller.JumpController;
-import com.tencent.qqpim.sdk.apps.account.AccountManager;
+import account.AccountApiProvider;
 import com.tencent.qqpim.sdk.apps.util.AppInstallUtil;
 import bratetec.AppContextHolder;
 import com.tencent.qqpim.sdk.defines.LoginTypeDefines;
@@ -74,6 +74,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import account.AccountInfoApi;
 
 /**
  * JavaScript API功能的实现类
@@ -1153,7 +1154,7 @@ public final class BelnoNorJsApiBridge {
                                 json.put("callbackId", callbackId);
                                 json.put("err_msg", "ok");
                                 json.put("ret", 0);
-                                AccountManager accountManager = AccountManager.getInstance();
+                                AccountInfoApi accountManager = AccountApiProvider.getAccount();
                                 if (accountManager.isLogined()) {
                                     Logger.i("BelnoNorJsApiBridge", "online");
                                     json.put("state", "online");
@@ -1162,16 +1163,16 @@ public final class BelnoNorJsApiBridge {
                                     switch (accountManager.getAccountType()) {
                                     case 1:
                                         json.put("qq_uin", accountManager.getAccount());
-                                        json.put("qq_nickname", accountManager.getNickName());
-                                        json.put("qq_faceUrl", accountManager.getPortraitUrl());
+                                        json.put("qq_nickname", accountManager.getNickname());
+                                        json.put("qq_faceUrl", accountManager.getAvatarUrl());
                                         break;
                                     case 2:
                                         json.put("phone", accountManager.getAccount());
                                         break;
                                     case 7:
-                                        json.put("wx_openId", accountManager.getWxOpenId());
-                                        json.put("wx_nickname", accountManager.getNickName());
-                                        json.put("wx_faceUrl", accountManager.getPortraitUrl());
+                                        json.put("wx_openId", accountManager.getOpenId());
+                                        json.put("wx_nickname", accountManager.getNickname());
+                                        json.put("wx_faceUrl", accountManager.getAvatarUrl());
                                         break;
                                     }
                                 } else {

@@ -518,7 +518,7 @@ public class BelnoNorWebViewActivity extends PimBaseActivity {
             sharingDialog.dismiss();
             sharingDialog = null;
         }
-        DialogBuilder.Builder builder = new DialogBuilder.Builder(this, getClass());
+        DialogBuilder builder = new DialogBuilder(this, getClass());
         builder.setCancelable(true).setOnCancelListener((DialogInterface.OnCancelListener) null);
         sharingDialog = builder.create(3);
         sharingDialog.setCancelable(false);

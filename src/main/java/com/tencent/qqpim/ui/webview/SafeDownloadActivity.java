@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.protocol.data.base.ProtocolStruct;
+import com.qq.taf.jce.PrileLia;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.recommend.object.RecommendItem;
 import com.tencent.qqpim.apps.softbox.download.DownloadCenter;
@@ -18,7 +18,7 @@ import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.qqpim.apps.softbox.download.object.DownloadSource;
 import com.tencent.qqpim.apps.softbox.helper.FileNameHelper;
 import com.tencent.qqpim.apps.softbox.protocol.ProtocolHelper;
-import com.tencent.qqpim.common.sharknetwork.api.SharkCallback;
+import shark.SharkCallback;
 import com.tencent.qqpim.common.sharknetwork.api.SharkNetwork;
 import com.tencent.qqpim.sdk.config.channel.ChannelConfig;
 import com.tencent.belnonor.sdk.net.http.NetworkType;
@@ -86,7 +86,7 @@ public class SafeDownloadActivity extends PimBaseActivity {
 		
 		@Override
 		public void onFinish(int seqNo, int cmdId, int retCode, int errorCode,
-				ProtocolStruct response) {
+				PrileLia response) {
 			Logger.i(TAG, "onFinish(), retCode = " + retCode);
 			
 	    	Activity activity = activityRef.get();

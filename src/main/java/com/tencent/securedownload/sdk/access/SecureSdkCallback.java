@@ -2,7 +2,7 @@ package com.tencent.securedownload.sdk.access;
 
 import android.os.RemoteException;
 
-import com.tencent.securedownload.sdk.aidl.IServiceCallback;
+import com.tencent.securedownload.sdk.aidl.DownloadCallback;
 import com.tencent.securedownload.sdk.aidl.ShortcutInfoParcelable;
 
 import java.util.ArrayList;
@@ -12,12 +12,12 @@ import java.util.List;
 import shortcut.ShortcutResult;
 
 /**
- * Turns each IServiceCallback call into a SecureSdkEvent for request.listener. Type codes used
+ * Turns each DownloadCallback call into a SecureSdkEvent for request.listener. Type codes used
  * here: 1 all begin, 2/3 command begin/end, 4 single begin, 5 progress, 6 finish, 7 shortcut
  * created, 8 all finished, 9 single failure, 10 download list, 11 task already present. Remote
  * calls arrive on a binder thread.
  */
-class SecureSdkCallback extends IServiceCallback.Stub {
+class SecureSdkCallback extends DownloadCallback.Stub {
     final NetworkRequest request;
     
     SecureSdkCallback(NetworkRequest request) {
@@ -162,7 +162,7 @@ class SecureSdkCallback extends IServiceCallback.Stub {
                             // Report failures of any Throwable type are printed and swallowed, so
                             // handleDownloadFinished below still runs.
                             try {
-                                request.service.reportFeature(NetworkRequest.getReportId(request), 255019, report.ReportUtil.buildFeatureData(bratetec.AppContextHolder.context, 255019, -1, pkgName));
+                                request.service.notifyStatus(NetworkRequest.getReportId(request), 255019, report.ReportUtil.buildFeatureData(bratetec.AppContextHolder.context, 255019, -1, pkgName));
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             } catch (Exception e) {
@@ -178,7 +178,7 @@ class SecureSdkCallback extends IServiceCallback.Stub {
                         // failed isSuccess takes the same path below.
                         if (request.service != null) {
                             try {
-                                request.service.reportFeature(NetworkRequest.getReportId(request), 255020, report.ReportUtil.buildFeatureData(bratetec.AppContextHolder.context, 255020, -1, pkgName));
+                                request.service.notifyStatus(NetworkRequest.getReportId(request), 255020, report.ReportUtil.buildFeatureData(bratetec.AppContextHolder.context, 255020, -1, pkgName));
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             } catch (Exception e) {
@@ -193,7 +193,7 @@ class SecureSdkCallback extends IServiceCallback.Stub {
                 } else {
                     if (request.service != null) {
                         try {
-                            request.service.reportFeature(NetworkRequest.getReportId(request), 255020, report.ReportUtil.buildFeatureData(bratetec.AppContextHolder.context, 255020, -1, pkgName));
+                            request.service.notifyStatus(NetworkRequest.getReportId(request), 255020, report.ReportUtil.buildFeatureData(bratetec.AppContextHolder.context, 255020, -1, pkgName));
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         } catch (Exception e) {

@@ -5,23 +5,22 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.qq.taf.jce.JceInputStream;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.securedownload.sdk.aidl.ShortcutInfoParcelable;
 import com.tencent.securedownload.sdk.common.CommonConfig;
 import com.tencent.securedownload.sdk.common.exception.NoSdcardException;
-import com.tencent.securedownload.sdk.common.net.HttpSender;
 import com.tencent.securedownload.sdk.common.thread.DownloadScheduler;
+import com.tencent.securedownload.sdk.logic.app.AppInfo2;
 import com.tencent.securedownload.sdk.logic.app.ApplicationManager;
-import com.tencent.securedownload.sdk.core.apps.InstalledApp;
 import com.tencent.securedownload.sdk.api.DownloadManager;
 import com.tencent.securedownload.sdk.api.DownloadStateStore;
 import com.tencent.securedownload.sdk.api.DownloadStatusListener;
-import com.tencent.securedownload.sdk.api.TaskEngine;
 import com.tencent.securedownload.sdk.core.engine.DownloadEngine;
 import com.tencent.securedownload.sdk.core.engine.DownloadEvent;
 import com.tencent.securedownload.sdk.core.engine.DownloadListener2;
 import com.tencent.securedownload.sdk.core.engine.DownloadRequest;
-import com.tencent.securedownload.sdk.core.model.AppInfo2;
+import com.tencent.securedownload.sdk.logic.model.ClientAppInfo;
 import com.tencent.securedownload.sdk.model.DownloadPath;
 import com.tencent.securedownload.sdk.core.model.DownloadStatInfo;
 import com.tencent.securedownload.sdk.model.DownloadState;
@@ -81,7 +80,7 @@ public class LogicCtrlCenter implements DownloadEngine
 	private boolean autoInstall = true;
 
 	private DownloadManager taskManager;
-	private TaskEngine cloudClient;
+	private ServerCmdProcess cloudClient;
 	private DownloadListener2 callback;
 	private DownloadStateStore storage;
 
@@ -89,7 +88,7 @@ public class LogicCtrlCenter implements DownloadEngine
 	public void init7(Context context, String apkDir, boolean autoInstall) throws NoSdcardException
 	{
 		Logger.d("LogicCtrlCenter", "init()");
-		Logger.setConfig(CommonConfig.logConfig);
+		Logger.init(CommonConfig.debug);
 
 		AlarmScheduler.getInstance().scheduleReportAlarms();
 
@@ -174,14 +173,14 @@ public class LogicCtrlCenter implements DownloadEngine
 		this.dispatchMessage(event);
 		DownloadScheduler.getInstance().setExclusive(false);
 		DownloadScheduler.getInstance().setDelayed(false);
-		DownloadScheduler.getInstance().executeNamed(new Runnable()
+		DownloadScheduler.getInstance().execute(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				try
 				{
-					if(!HttpSender.isNetworkAvailable())
+					if(!NetworkUtil.isNetworkAvailable())
 					{
 						DownloadEvent pEvent = new DownloadEvent();
 						pEvent.status = DownloadEvent.StatusCode.STATUS_ALL_FINSH.getValue();
@@ -293,11 +292,11 @@ public class LogicCtrlCenter implements DownloadEngine
 			this.cloudClient = new ServerCmdProcess();
 		}
 		ApplicationManager appMgr = new ApplicationManager(context);
-		ArrayList<InstalledApp> userApps = new ArrayList<InstalledApp>();
-		ArrayList<InstalledApp> sysApps = new ArrayList<InstalledApp>();
+		ArrayList<AppInfo2> userApps = new ArrayList<AppInfo2>();
+		ArrayList<AppInfo2> sysApps = new ArrayList<AppInfo2>();
 		appMgr.collectApps(true, true, userApps, sysApps, true, (false));
 		//上报本身的一些信息
-		AppInfo2 account = this.buildAccountInfo();
+		ClientAppInfo account = this.buildAccountInfo();
 		DownloadPath dp=new DownloadPath();
 		dp.path="7C33FEC7388186F5";
 		DownloadCmdRequest fRequest = ReportBuilder.buildReportRequest(context, ctrl, guid, userApps,
@@ -579,13 +578,13 @@ public class LogicCtrlCenter implements DownloadEngine
 	}
 
 	public void reportEvent(int eventName,int versionCode,String appKey,DownloadStatInfo request){
-		AppInfo2 account = this.buildAccountInfo();
+		ClientAppInfo account = this.buildAccountInfo();
 		String content= ReportBuilder.buildStatLog(context, eventName, versionCode, appKey, request,account);
 		SoftUseController.report(eventName, content);
 	}
 
 	public void reportEventWithError(int eventName,int versionCode,String appKey,DownloadStatInfo request,int errorCode,String errorCodeDesc){
-		AppInfo2 account = this.buildAccountInfo();
+		ClientAppInfo account = this.buildAccountInfo();
 		String content= ReportBuilder.buildStatLog(context, eventName, versionCode, appKey, request,account);
 		content+=errorCode+";"+errorCodeDesc;
 		SoftUseController.report(eventName,content);
@@ -1059,7 +1058,7 @@ public class LogicCtrlCenter implements DownloadEngine
 				resetState();
 			}
 
-			callback.onStatusChanged(msg);
+			callback.onEvent(msg);
 		}
 	}
 
@@ -1089,14 +1088,14 @@ public class LogicCtrlCenter implements DownloadEngine
 	private ReportRequest buildReportRequest(String cmd, int taskIndex, String packageName,DownloadStatInfo download)
 	{
 		ReportRequest re=buildReportRequestSimple(cmd,taskIndex,packageName);
-		re.downloadStat = download == null ? new DownloadStatInfo() : download;
+		re.downloadRequest = download == null ? new DownloadStatInfo() : download;
 		return re;
 	}
 
 
-	private AppInfo2 buildAccountInfo()
+	private ClientAppInfo buildAccountInfo()
 	{
-		AppInfo2 account=new AppInfo2();
+		ClientAppInfo account=new ClientAppInfo();
 		if(TextUtils.isEmpty(this.appKey))
 		{
 			account.url=new String(Base64Codec.decode2(PreferenceStore.getInstance().getString("S_P_A_A_S_M", "")));
@@ -1145,7 +1144,7 @@ public class LogicCtrlCenter implements DownloadEngine
 
 	private ReportRequest buildReportRequestSimple(String cmd, int taskIndex, String packageName)
 	{
-		AppInfo2 account = this.buildAccountInfo();
+		ClientAppInfo account = this.buildAccountInfo();
 		ReportRequest request = ReportBuilder.buildRequestInfo(this.context, cmd, taskIndex, packageName, account);
 		return request;
 	}

@@ -8,9 +8,7 @@ import com.qq.jce.wup.UniAttribute;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.securedownload.sdk.common.CommonConfig;
 import com.tencent.securedownload.sdk.common.http.HttpUtil;
-import com.tencent.securedownload.sdk.common.net.NetType;
-import com.tencent.securedownload.sdk.common.net.NetworkManager;
-import com.tencent.securedownload.sdk.api.TaskEngine;
+import com.tencent.wscl.wsdownloader.module.networkload.util.NetworkUtil;
 import com.tencent.securedownload.sdk.logic.wup.WupUtils;
 import com.tencent.securedownload.sdk.task.usage.SoftUseInfoEntity;
 import com.tencent.securedownload.sdk.task.usage.SoftwareUseInfoDao;
@@ -22,6 +20,7 @@ import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import device.GuidRegisterWrapper;
+import download.model.ConnectionType;
 import download.DownloadCmdRequest;
 import download.DownloadCmdResponse;
 import download.DownloadReport;
@@ -42,8 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Every request here is packed, Base64-encoded and posted synchronously, and only an HTTP status
  * of exactly 200 counts as success. Run these methods off the UI thread.
  */
-public class ServerCmdProcess implements TaskEngine {
-    @Override
+public class ServerCmdProcess {
     public String buildTaskName(GuidRegisterWrapper s, GuidRegisterBody b) {
         String guid;
 
@@ -82,7 +80,7 @@ public class ServerCmdProcess implements TaskEngine {
         laR.deviceId = ReportBuilder.nullToEmpty(PlatformInfo.getDeviceId());
 
         laR.appKey = "YOUR_APP_KEY";
-        NetType nt = NetworkManager.getNetType();
+        ConnectionType nt = NetworkUtil.getConnectionType();
         // NetType is mapped to the server's numeric codes: none is 0, wifi is 2, WAP is 3, and
         // GPRS net or any unknown type is 4.
         switch (nt) {
@@ -134,7 +132,6 @@ public class ServerCmdProcess implements TaskEngine {
         return laR;
     }
 
-    @Override
     public DownloadCmdResponse submitTask(DownloadCmdRequest downloadCmdRequest, AtomicInteger resultCode) {
         DownloadCmdResponse laR = null;
 
@@ -166,7 +163,6 @@ public class ServerCmdProcess implements TaskEngine {
         return laR;
     }
 
-    @Override
     public boolean addListener(DownloadReport downloadReport) {
         boolean laR = false;
         if (downloadReport == null) {
@@ -188,7 +184,6 @@ public class ServerCmdProcess implements TaskEngine {
         return laR;
     }
 
-    @Override
     public boolean enqueueCallback(InformStatusRequest informStatusRequest) {
         if (informStatusRequest == null) return false;
         // pack
@@ -292,7 +287,6 @@ public class ServerCmdProcess implements TaskEngine {
         return Base64Util.encode(jce.encode());
     }
 
-    @Override
     public boolean handleError(int errorType, String msg) {
         boolean laR = false;
         UsageReportRequest report = new UsageReportRequest();
@@ -341,7 +335,6 @@ public class ServerCmdProcess implements TaskEngine {
         return laR;
     }
 
-    @Override
     public boolean isRunning() {
         List<SoftUseInfoEntity> lList = new SoftwareUseInfoDao(ContextHolder.context).getAllLogs();
         if (lList == null || lList.size() == 0) {

@@ -15,9 +15,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.securedownload.sdk.common.task.DownloadScheduler;
+import com.tencent.securedownload.sdk.common.thread.DownloadScheduler;
 import com.tencent.securedownload.sdk.api.ResultCallback;
-import com.tencent.securedownload.sdk.api.TaskEngine;
 import com.tencent.securedownload.sdk.model.ShortCutInfo;
 import com.tencent.securedownload.sdk.util.FileListStore;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
@@ -120,8 +119,8 @@ public class ShortCutCreator {
     /** 快捷方式创建完毕发送广播后，检查快捷方式是否创建成功，并上报结果。 */
     private void reportShortCutResult(final Context context, final ShortCutInfo info) {
         // 上报的时候开始先不等待启动，错误立即发送
-        DownloadScheduler.getInstance().setWaitForStart(false);
-        DownloadScheduler.getInstance().setSendDelayed(false);
+        DownloadScheduler.getInstance().setExclusive(false);
+        DownloadScheduler.getInstance().setDelayed(false);
         DownloadScheduler.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -164,7 +163,7 @@ public class ShortCutCreator {
                         }
                     }
                     // 简单实现：如果上报不成功，重试3次
-                    TaskEngine taskEngine = new TaskEngine();
+                    ServerCmdProcess taskEngine = new ServerCmdProcess();
                     for (int i = 0; i < 3; i++) {
                         success = taskEngine.handleError(error_code, backInfo1);
                         if (success) {

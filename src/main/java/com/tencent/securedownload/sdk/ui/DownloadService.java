@@ -117,18 +117,18 @@ public class DownloadService extends Service {
                             request.versionCode = shortcutInfo.getVersionCode();
                             request.category = shortcutInfo.getCategory();
                             request.fileType = DownloadRequest.FileType.FILE_TYPE_APP.getValue();
-                            request.downloadAction = DownloadRequest.DownloadAction.PUSH_DOWNLOAD.getValue();
+                            request.action = DownloadRequest.DownloadAction.PUSH_DOWNLOAD.getValue();
 
                             requests.add(request);
                         }
                         CommonConfig.autoInstall = !autoInstall;
                         PreferenceStore.getInstance().putBoolean("S_P_I_R", !autoInstall);
-                        downloader.startDownloadTasks(requests);
+                        downloader.startDownloadTasks1(requests);
                     } catch (Exception e) {
                         Logger.e("DownloadService", e.getMessage());
                         try {
                             if (callback != null) {
-                                callback.onError(104, "");
+                                callback.onAllFinsh(104, "");
                             }
                         } catch (RemoteException e1) {
                             e1.printStackTrace();
@@ -218,7 +218,7 @@ public class DownloadService extends Service {
             Logger.e("DownloadService", "getAndExeCmd() e = NotSdcardException ");
             try {
                 if (callback != null) {
-                    callback.onError(100, "\u6ca1sdcard");
+                    callback.onAllFinsh(100, "\u6ca1sdcard");
                 }
             } catch (RemoteException e1) {
                 e1.printStackTrace();
@@ -300,7 +300,7 @@ public class DownloadService extends Service {
         public void onEvent(DownloadEvent downloadEvent) {
             if (downloadEvent != null) {
                 Logger.i("DownloadService", "status " + downloadEvent.status + " name " + downloadEvent.appId + " apkInstallPath " + downloadEvent.filePath + " currentSize "
-                                + downloadEvent.currentSize + " allSize " + downloadEvent.allSize);
+                                + downloadEvent.downloadedBytes + " allSize " + downloadEvent.totalBytes);
                 if (DownloadService.this.callback != null) {
                     try {
                         if (downloadEvent.status == DownloadEvent.StatusCode.STATUS_ALL_BEGIN.getValue()) {
@@ -308,28 +308,28 @@ public class DownloadService extends Service {
                         } else if (downloadEvent.status == DownloadEvent.StatusCode.STATUS_GET_CMD_BEGIN.getValue()) {
                             callback.onGetCmdBegin();
                         } else if (downloadEvent.status == DownloadEvent.StatusCode.STATUS_GET_CMD_FINISH.getValue()) {
-                            callback.onGetCmdFinish(downloadEvent.cmdResult);
-                        } else if (downloadEvent.status == DownloadEvent.StatusCode.STATUS_SINGLE_BEGIN.getValue()) {
+                            callback.onGetCmdEnd(downloadEvent.keys);
+                        } else if (downloadEvent.status == DownloadEvent.StatusCode.STATUS_BEGIN.getValue()) {
                             callback.onSingleBegin(downloadEvent.appId);
                         } else if (downloadEvent.status == DownloadEvent.StatusCode.STATUS_PROCESS.getValue()) {
-                            callback.onProcess(downloadEvent.appId, downloadEvent.currentSize, downloadEvent.allSize);
+                            callback.onStateChange(downloadEvent.appId, downloadEvent.downloadedBytes, downloadEvent.totalBytes);
                         } else if (downloadEvent.status == DownloadEvent.StatusCode.STATUS_SINGLE_FINSH.getValue()) {
                             if (downloadEvent.shortcut || downloadEvent.disabled) {
                                 ShortcutInfoParcelable shortcutInfo = toShortcutInfo(downloadEvent);
-                                callback.onSingleFinish(shortcutInfo);
+                                callback.onShortcutFinish(shortcutInfo);
                             } else {
-                                callback.onSingleFinish(downloadEvent.appId, downloadEvent.appName, downloadEvent.filePath, true, downloadEvent.flagC, downloadEvent.flagA,
-                                                downloadEvent.flagB, downloadEvent.extraInfo);
+                                callback.onFinish(downloadEvent.appId, downloadEvent.appName, downloadEvent.filePath, true, downloadEvent.flagC, downloadEvent.flagA,
+                                                downloadEvent.flagB, downloadEvent.errorCode);
                             }
                         } else if (downloadEvent.status == DownloadEvent.StatusCode.STATUS_ALL_FINSH.getValue()) {
-                            callback.onAllFinish(downloadEvent.extraInfo, downloadEvent.message);
+                            callback.onAllFinsh(downloadEvent.errorCode, downloadEvent.statusMessage);
                             SoftUseController.upload();
                         } else if (downloadEvent.status == DownloadEvent.StatusCode.STATUS_SINGLE_FAILED.getValue()) {
-                            callback.onSingleFailed(downloadEvent.appId, downloadEvent.appName, downloadEvent.extraInfo, downloadEvent.message);
+                            callback.onSingleFail(downloadEvent.appId, downloadEvent.appName, downloadEvent.errorCode, downloadEvent.statusMessage);
                         } else if (downloadEvent.status == DownloadEvent.StatusCode.STATUS_GET_DETAIL_DOWNLOADLIST.getValue()) {
-                            callback.onDetailDownloadList(downloadEvent.detailList);
+                            callback.onNotifyGetDownloadList(downloadEvent.downloads);
                         } else if (downloadEvent.status == DownloadEvent.StatusCode.STATUS_HAS_TASK_DOWNLOAD.getValue()) {
-                            callback.onHasTaskDownload();
+                            callback.onAlreadyHasTaskDownload();
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();

@@ -4,13 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.securedownload.sdk.common.CommonConfig;
-import com.tencent.securedownload.sdk.common.net.NetType;
-import com.tencent.securedownload.sdk.common.net.NetworkManager;
+import com.tencent.wscl.wsdownloader.module.networkload.util.NetworkUtil;
 import com.tencent.securedownload.sdk.logic.app.AppInfo2;
 import com.tencent.securedownload.sdk.logic.check.HasRootChecker;
 import com.tencent.securedownload.sdk.logic.model.ClientAppInfo;
 import com.tencent.securedownload.sdk.model.DownloadPath;
-import com.tencent.securedownload.sdk.model.DownloadRequest;
+import com.tencent.securedownload.sdk.core.model.DownloadStatInfo;
 import com.tencent.securedownload.sdk.model.ReportRequest;
 import com.tencent.securedownload.sdk.download2.RootCheckerImpl;
 import com.tencent.wscl.wslib.codec.Base64Codec;
@@ -20,6 +19,7 @@ import com.tencent.wscl.wslib.platform.NetworkUtils;
 import com.tencent.wscl.wslib.platform.StorageInfo;
 
 import device.GuidRegisterBody;
+import download.model.ConnectionType;
 import network.GuidRegisterWrapper;
 import protocol.AppItem;
 import protocol.ClientInfo;
@@ -64,7 +64,7 @@ public class ReportBuilder {
 
     public static GuidRegisterWrapper buildNetParams(Context context) {
         GuidRegisterWrapper netParams = new GuidRegisterWrapper();
-        NetType netType = NetworkManager.getNetType();
+        ConnectionType netType = NetworkUtil.getConnectionType();
         // GPRS_NET and GPRS_WAP share code 2. CT_NONE and any other type give 0.
         switch (netType) {
             case CT_NONE:
@@ -331,7 +331,7 @@ public class ReportBuilder {
      * one place left. When request is given, its fields are written and extra is ignored. extra is
      * written only when request is null and extra is non-empty. Null strings appear as "null".
      */
-    public static String buildStatLog(Context context, int requestId, int eventId, String extra, DownloadRequest request, ClientAppInfo app) {
+    public static String buildStatLog(Context context, int requestId, int eventId, String extra, DownloadStatInfo request, ClientAppInfo app) {
         int netType = 2;
         StringBuilder builder = new StringBuilder();
         int type = NetworkUtils.getNetworkType(context);

@@ -14,7 +14,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore.Images;
-import android.support.a.b.a_2;
+import androidx.collection.LruCache;
 
 import com.tencent.wscl.utils.hash.StringHashUtil;
 import com.tencent.wscl.common.util.LogUtil;
@@ -68,7 +68,7 @@ public class ImageManager
      */
     final Object lock = new Object();
 
-    a_2 mMemoryCache;
+    LruCache mMemoryCache;
 
     /**
      * The cache budget is one eighth of the app memory class, capped at 32 MB. For example, 32
@@ -93,7 +93,7 @@ public class ImageManager
 
         // 24MB 32MB
         n = n > 32 ? 32 : n;
-        mMemoryCache = new a_2(n * 1024 * 1024 / 8)
+        mMemoryCache = new LruCache(n * 1024 * 1024 / 8)
         {
             protected int sizeOf(Object key, Object value)
             {

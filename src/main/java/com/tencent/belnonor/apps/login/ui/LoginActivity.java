@@ -19,7 +19,7 @@ import com.tencent.belnonor.ui.home.BelnoNorHomeActivity;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import connection.ConnectionManager;
-import account.AccountManager;
+import account.AccountApiProvider;
 import app.report2.SoftUseUploadController;
 
 import loginflow.LoginFlowUtil;
@@ -142,8 +142,8 @@ public class LoginActivity extends PimBaseFragmentActivity {
             // LOGIN_TYPE_NONE is both an explicit value and the default when the extra is missing.
             if (type == LOGIN_TYPE_NONE) {
                 // login info from Intent contain no valid login type, determine by last login type
-                String lastLoginName = AccountManager.getInstance().getAccount();
-                int lastLoginType = AccountManager.getInstance().getAccountType();
+                String lastLoginName = AccountApiProvider.getAccount().getAccount();
+                int lastLoginType = AccountApiProvider.getAccount().getAccountType();
                 // An empty stored account name means no previous login, whatever the stored type
                 // is.
                 if (!TextUtils.isEmpty(lastLoginName)) {

@@ -42,7 +42,7 @@ import ui.fragments.FragmentNavigator;
 
 import org.greenrobot.eventbus.EventBus;
 
-import account.AccountManager;
+import account.AccountApiProvider;
 import account.PasswordValidator;
 
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -368,7 +368,7 @@ public class LoginMobileExpireFragment extends Fragment {
 
         accountView = (TextView) view.findViewById(R.id.account);
         // The stored account is shown here and is also the account that performMobileLogin2 sends.
-        accountView.setText(AccountManager.getInstance().getAccount());
+        accountView.setText(AccountApiProvider.getAccount().getAccount());
 
         passwordEdit = (EditText) view.findViewById(R.id.EditText_PWD);
         passwordEdit.setTypeface(Typeface.SANS_SERIF);

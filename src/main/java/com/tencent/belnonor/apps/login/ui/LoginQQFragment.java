@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -13,6 +14,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
@@ -32,7 +35,7 @@ import common.display.StatusBarUtil2;
  * QQ account and password login screen. Background callbacks reach its dialogs and fields through
  * the static helpers below, which take the fragment as an argument.
  */
-public class LoginQQFragment extends android.support.v4.app.o_2 {
+public class LoginQQFragment extends Fragment {
     protected static final String TAG = LoginQQFragment.class.getSimpleName();
     QQLoginRequest loginRequest;
 
@@ -74,7 +77,7 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
                 fragment.pwdInput.requestFocus();
                 fragment.pwdInput.selectAll();
             } else {
-                KeyboardUtil.hideSoftInput(fragment.k());
+                KeyboardUtil.hideSoftInput(fragment.getActivity());
                 // One request object is created lazily and reused for every later attempt.
                 if (fragment.loginRequest == null) {
                     fragment.loginRequest = new QQLoginRequest();
@@ -85,12 +88,12 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
     }
 
     /**
-     * The result is posted to the UI thread only while k() is non-null and not finishing;
+     * The result is posted to the UI thread only while getActivity() is non-null and not finishing;
      * otherwise it is dropped.
      */
     static void postResult(LoginQQFragment fragment, int code) {
-        if (fragment.k() != null && !fragment.k().isFinishing()) {
-            fragment.k().runOnUiThread(new LoginQQResultRunnable(fragment, code));
+        if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+            fragment.getActivity().runOnUiThread(new LoginQQResultRunnable(fragment, code));
         }
     }
 
@@ -100,9 +103,9 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
     static void showLoadingDialog(LoginQQFragment fragment, String message) {
         // Does nothing while a loading dialog is already showing, so repeated calls never stack
         // dialogs.
-        if (fragment.k() != null && !fragment.k().isFinishing()
+        if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()
                 && (fragment.loadingDialog == null || !fragment.loadingDialog.isShowing())) {
-            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(fragment.k(), fragment.k().getClass());
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(fragment.getActivity(), fragment.getActivity().getClass());
             builder.setMessage(message).setOnCancelListener(new LoginQQLoadingDialogListener(fragment));
             fragment.loadingDialog = builder.create(3);
             fragment.loadingDialog.show();
@@ -116,17 +119,17 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
     }
 
     static void postMessage(LoginQQFragment fragment, String message) {
-        if (fragment.k() != null && !fragment.k().isFinishing()) {
-            fragment.k().runOnUiThread(new LoginQQMessageRunnable(fragment, message));
+        if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+            fragment.getActivity().runOnUiThread(new LoginQQMessageRunnable(fragment, message));
         }
     }
 
     static Dialog createMessageDialog(LoginQQFragment fragment) {
-        fragment.dialogBuilder = new DialogManager.DialogBuilder(fragment.k(), fragment.k().getClass());
+        fragment.dialogBuilder = new DialogManager.DialogBuilder(fragment.getActivity(), fragment.getActivity().getClass());
         // Reads the title and message fields, so set them before calling. A null title falls back
         // to the default warning title.
         fragment.dialogBuilder.setMessage(fragment.message)
-                .setTitle(fragment.title == null ? fragment.a(R.string.str_warmtip_title) : fragment.title)
+                .setTitle(fragment.title == null ? fragment.getString(R.string.str_warmtip_title) : fragment.title)
                 .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_OK, new LoginQQMessageDialogListener(fragment));
         return fragment.dialogBuilder.create(1);
@@ -136,10 +139,10 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
      * 显示验证码输入框
      */
     static void showVerifyCodeDialog(LoginQQFragment fragment) {
-        // Built only when o() is true and no verification dialog is showing. Each new dialog
+        // Built only when isAdded() is true and no verification dialog is showing. Each new dialog
         // starts with empty input.
-        if (fragment.o() && (fragment.vcodeDialog == null || !fragment.vcodeDialog.isShowing())) {
-            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(fragment.k(), fragment.getClass());
+        if (fragment.isAdded() && (fragment.vcodeDialog == null || !fragment.vcodeDialog.isShowing())) {
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(fragment.getActivity(), fragment.getClass());
             builder.setTitleRes(R.string.str_vcode_tip3);
             builder.setNegativeButtonRes(R.string.str_CANCEL, new LoginQQVerifyCodeCancelListener(fragment));
             builder.setPositiveButtonRes(R.string.str_OK, new LoginQQVerifyCodeOkListener(fragment));
@@ -152,7 +155,7 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
             fragment.vcodeDialog.setInputFilters(new InputFilter[]{inputFilter, new InputFilter.LengthFilter(16)});
             fragment.vcodeDialog.show();
             // The keyboard is requested after show(), so it targets the dialog's window.
-            KeyboardUtil.showKeyboard(fragment.k(), fragment.vcodeDialog.getWindow());
+            KeyboardUtil.showKeyboard(fragment.getActivity(), fragment.vcodeDialog.getWindow());
         }
     }
 
@@ -161,7 +164,7 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
     }
 
     static Dialog createVerifyCodeErrorDialog(LoginQQFragment fragment) {
-        fragment.dialogBuilder = new DialogManager.DialogBuilder(fragment.k(), fragment.k().getClass());
+        fragment.dialogBuilder = new DialogManager.DialogBuilder(fragment.getActivity(), fragment.getActivity().getClass());
         fragment.dialogBuilder.setMessageRes(R.string.str_error_get_vcode).setTitleRes(R.string.str_warmtip_title)
                 .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_OK, new LoginQQVerifyCodeErrorListener(fragment));
@@ -169,7 +172,7 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reported every time the view is inflated, not once per fragment.
         StatsReporter.report(30675, false);
         final View v = inflater.inflate(R.layout.fragment_qqlogin, container, false);
@@ -213,7 +216,7 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
         if (Build.VERSION.SDK_INT >= 19) {
             // The status bar spacer is added only on API 19 and above; older versions keep the
             // plain layout.
-            View view = StatusBarUtil2.createStatusBarView(k(), l().getColor(R.color.status_bar_bg));
+            View view = StatusBarUtil2.createStatusBarView(getActivity(), getResources().getColor(R.color.status_bar_bg));
             LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.ll_block);
             linearLayout.addView(view);
         }
@@ -221,9 +224,9 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
     }
 
     static void setVerifyCodeImage(LoginQQFragment fragment, Bitmap bitmap) {
-        // Ignores null bitmaps, and images that arrive while o() is false or before the dialog
+        // Ignores null bitmaps, and images that arrive while isAdded() is false or before the dialog
         // exists.
-        if (bitmap != null && fragment.o() && fragment.vcodeDialog != null) {
+        if (bitmap != null && fragment.isAdded() && fragment.vcodeDialog != null) {
             fragment.vcodeDialog.setVerifyCodeImage(bitmap);
         }
     }

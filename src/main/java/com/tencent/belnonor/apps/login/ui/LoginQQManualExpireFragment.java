@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -14,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
@@ -34,7 +37,7 @@ import common.display.StatusBarUtil2;
  * Re-login screen for the stored account. Only the password is typed; the account comes from
  * AccountInfo and is shown read-only.
  */
-public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
+public class LoginQQManualExpireFragment extends Fragment {
 
     /**
      * 密码输入框
@@ -70,8 +73,8 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
     private View.OnClickListener clickListener = new LoginQQExpireClickListener(this);
 
     static void postResult(LoginQQManualExpireFragment fragment, int code) {
-        if (fragment.k() != null && !fragment.k().isFinishing()) {
-            fragment.k().runOnUiThread(new LoginQQExpireResultRunnable(fragment, code));
+        if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+            fragment.getActivity().runOnUiThread(new LoginQQExpireResultRunnable(fragment, code));
         }
     }
 
@@ -82,8 +85,8 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
     }
 
     static void postMessage(LoginQQManualExpireFragment fragment, String message) {
-        if (fragment.k() != null && !fragment.k().isFinishing()) {
-            fragment.k().runOnUiThread(new LoginQQExpireMessageRunnable(fragment, message));
+        if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+            fragment.getActivity().runOnUiThread(new LoginQQExpireMessageRunnable(fragment, message));
         }
     }
 
@@ -100,9 +103,9 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
      * default warning title.
      */
     static Dialog createMessageDialog(LoginQQManualExpireFragment fragment) {
-        fragment.dialogBuilder = new DialogManager.DialogBuilder(fragment.k(), fragment.k().getClass());
+        fragment.dialogBuilder = new DialogManager.DialogBuilder(fragment.getActivity(), fragment.getActivity().getClass());
         fragment.dialogBuilder.setMessage(fragment.message)
-                .setTitle(fragment.title == null ? fragment.a(R.string.str_warmtip_title) : fragment.title)
+                .setTitle(fragment.title == null ? fragment.getString(R.string.str_warmtip_title) : fragment.title)
                 .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_OK, new LoginQQExpireMessageDialogListener(fragment));
         return fragment.dialogBuilder.create(1);
@@ -112,10 +115,10 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
      * 显示验证码输入框
      */
     static void showVerifyCodeDialog(LoginQQManualExpireFragment fragment) {
-        // Built only when o() is true and no verification dialog is showing. Input is cleared and
+        // Built only when isAdded() is true and no verification dialog is showing. Input is cleared and
         // capped at 16 characters.
-        if (fragment.o() && (fragment.vcodeDialog == null || !fragment.vcodeDialog.isShowing())) {
-            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(fragment.k(), fragment.getClass());
+        if (fragment.isAdded() && (fragment.vcodeDialog == null || !fragment.vcodeDialog.isShowing())) {
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(fragment.getActivity(), fragment.getClass());
             builder.setTitleRes(R.string.str_vcode_tip3);
             builder.setNegativeButtonRes(R.string.str_CANCEL, new LoginQQExpireVerifyCodeCancelListener(fragment));
             builder.setPositiveButtonRes(R.string.str_OK, new LoginQQExpireVerifyCodeOkListener(fragment));
@@ -127,7 +130,7 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
             fragment.vcodeDialog.setInputFilters(new InputFilter[]{inputFilter, new InputFilter.LengthFilter(16)});
             fragment.vcodeDialog.show();
             // Requested after show(), so the keyboard targets the dialog's window.
-            KeyboardUtil.showKeyboard(fragment.k(), fragment.vcodeDialog.getWindow());
+            KeyboardUtil.showKeyboard(fragment.getActivity(), fragment.vcodeDialog.getWindow());
         }
     }
 
@@ -136,7 +139,7 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
     }
 
     static Dialog createVerifyCodeErrorDialog(LoginQQManualExpireFragment fragment) {
-        fragment.dialogBuilder = new DialogManager.DialogBuilder(fragment.k(), fragment.k().getClass());
+        fragment.dialogBuilder = new DialogManager.DialogBuilder(fragment.getActivity(), fragment.getActivity().getClass());
         fragment.dialogBuilder.setMessageRes(R.string.str_error_get_vcode).setTitleRes(R.string.str_warmtip_title)
                 .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_OK, new LoginQQExpireVerifyCodeErrorListener(fragment));
@@ -144,7 +147,7 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_qq_manual_login_expire, container, false);
         AndroidLTopbar androidLTopbar = (AndroidLTopbar) view.findViewById(R.id.fragment_qqlogin_top_bar);
         androidLTopbar.setTitleText(R.string.login_qq);
@@ -175,7 +178,7 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
 
         //透明状态栏
         if (Build.VERSION.SDK_INT >= 19) {
-            View statusView = StatusBarUtil2.createStatusBarView(k(), l().getColor(R.color.status_bar_bg));
+            View statusView = StatusBarUtil2.createStatusBarView(getActivity(), getResources().getColor(R.color.status_bar_bg));
             LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.ll_block);
             linearLayout.addView(statusView);
         }
@@ -197,7 +200,7 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
                 fragment.pwdInput.requestFocus();
                 fragment.pwdInput.selectAll();
             } else {
-                KeyboardUtil.hideSoftInput(fragment.k());
+                KeyboardUtil.hideSoftInput(fragment.getActivity());
                 // The network is checked before any dialog appears; when it is offline, only a
                 // toast is shown and no request is made.
                 if (!NetworkUtil.isNetworkAvailable()) {
@@ -209,7 +212,7 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
                     }
                     // The loading dialog is shown before the request starts, so it is already up
                     // while login runs.
-                    fragment.showLoadingDialog(fragment.a(R.string.str_login_autologin_doing));
+                    fragment.showLoadingDialog(fragment.getString(R.string.str_login_autologin_doing));
                     fragment.loginRequest.login(AccountInfo2.getInstance().getAccount(), pwd,
                             new LoginQQExpireLoginCallback(fragment));
                 }
@@ -218,9 +221,9 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
     }
 
     static void setVerifyCodeImage(LoginQQManualExpireFragment fragment, Bitmap bitmap) {
-        // Drops null bitmaps, and images that arrive while o() is false or before the verification
+        // Drops null bitmaps, and images that arrive while isAdded() is false or before the verification
         // dialog exists.
-        if (bitmap != null && fragment.o() && fragment.vcodeDialog != null) {
+        if (bitmap != null && fragment.isAdded() && fragment.vcodeDialog != null) {
             fragment.vcodeDialog.setVerifyCodeImage(bitmap);
         }
     }
@@ -237,13 +240,13 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
      * @param message 提示文字
      */
     private void showLoadingDialog(String message) {
-        // Returns early when k() is null or finishing, so no dialog is built for a closing screen.
-        if (k() == null || k().isFinishing()) {
+        // Returns early when getActivity() is null or finishing, so no dialog is built for a closing screen.
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         // Skips creation while a loading dialog is showing, so repeated calls never stack dialogs.
         if (loadingDialog == null || !loadingDialog.isShowing()) {
-            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(k(), k().getClass());
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
             // Cancelling the dialog is routed to the listener, which receives this fragment.
             builder.setMessage(message).setOnCancelListener(new LoginQQExpireLoadingDialogListener(this));
             loadingDialog = builder.create(3);

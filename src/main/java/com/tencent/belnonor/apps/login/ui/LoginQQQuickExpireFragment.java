@@ -51,7 +51,7 @@ import common.display.StatusBarUtil2;
 
 import org.greenrobot.eventbus.EventBus;
 
-import py.AccountManager;
+import account.AccountApiProvider;
 import py.LoginSession;
 
 import executor.BackgroundExecutor;
@@ -119,7 +119,7 @@ public class LoginQQQuickExpireFragment extends Fragment {
 
         avatarView = (CircleImageView) v.findViewById(R.id.head_img);
         TextView account = (TextView) v.findViewById(R.id.account);
-        account.setText(AccountManager.getInstance().getAccountName());
+        account.setText(AccountApiProvider.getAccount().getAccount());
         v.findViewById(R.id.login).setOnClickListener(clickListener);
         v.findViewById(R.id.change_account).setOnClickListener(clickListener);
 

@@ -43,7 +43,7 @@ import common.display.StatusBarUtil2;
 
 import org.greenrobot.eventbus.EventBus;
 
-import py.AccountManager;
+import account.AccountApiProvider;
 import py.LoginSession;
 
 import executor.BackgroundExecutor;
@@ -81,7 +81,7 @@ public class LoginWechatExpireFragment extends Fragment {
         topbar.setLeftImageView(true, clickListener, R.drawable.topbar_back_def);
         avatarView = (CircleImageView) view.findViewById(R.id.head_img);
         TextView accountText = (TextView) view.findViewById(R.id.account);
-        accountText.setText(AccountManager.getInstance().getAccountName());
+        accountText.setText(AccountApiProvider.getAccount().getAccount());
         view.findViewById(R.id.login).setOnClickListener(clickListener);
         changeAccountView = view.findViewById(R.id.change_account);
         changeAccountView.setOnClickListener(clickListener);

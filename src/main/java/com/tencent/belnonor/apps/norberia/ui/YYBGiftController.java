@@ -38,7 +38,7 @@ import downloadexception.StorageNotEnoughException;
 import downloadreport.DownloadRequest;
 import downloadreport.DownloadTracker;
 import installreport.InstallTracker;
-import account.AccountManager;
+import account.AccountApiProvider;
 import settings.InstallSettings;
 import settings.Preferences;
 import app.AppContext;
@@ -201,7 +201,7 @@ public final class YYBGiftController {
                     // "recover;123;com.example.app;5;1.0".
                     sb.append("recover");
                     sb.append(";");
-                    sb.append(AccountManager.getInstance().getUserId());
+                    sb.append(AccountApiProvider.getAccount().getAccount());
                     sb.append(";");
                     sb.append(aSoftItem.packageName);
                     sb.append(";");

@@ -113,7 +113,7 @@ public class FilePagerAdapter extends FragmentPagerAdapter {
         View view = LayoutInflater.from(context).inflate(R.layout.tabItem, null, false);
         // Each tab is a fixed 70×50 dp, converted to pixels for the current screen density.
         view.setLayoutParams(new ViewGroup.LayoutParams(ScreenUtil.dpToPx(70.0F), ScreenUtil.dpToPx(50.0F)));
-        TextView content = view.findViewById(R.id.title);
+        TextView content = view.findViewById(R.id.tab_title);
         content.setText(titles[position]);
         return view;
     }

@@ -13,7 +13,7 @@ import com.tencent.wscl.wslib.platform.StringUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import account.AccountManager;
+import account.AccountApiProvider;
 
 /**
  * Lists the packages held as sensitive for the current user, one toggle row each.
@@ -58,7 +58,7 @@ public class GameSensitiveInfoSettingActivity extends BaseActivity {
         // duplicates.
         sensitiveItems.clear();
 
-        List<String> packages = GamePackageHelper.getSensitivePackages(AccountManager.getInstance().getUserId());
+        List<String> packages = GamePackageHelper.getSensitivePackages(AccountApiProvider.getAccount().getAccount());
 
         for (String packageName : packages) {
             // Empty package names are dropped and get no row.
@@ -82,7 +82,7 @@ public class GameSensitiveInfoSettingActivity extends BaseActivity {
             item.checked = !item.checked;
             adapter.notifyDataSetChanged();
 
-            String accountId = AccountManager.getInstance().getUserId();
+            String accountId = AccountApiProvider.getAccount().getAccount();
             if (item.checked) {
                 GamePackageHelper.enableSensitive(accountId, item.packageName);
                 GamePackageHelper.enableReport(accountId, item.packageName);

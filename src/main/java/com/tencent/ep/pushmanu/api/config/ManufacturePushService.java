@@ -1,6 +1,6 @@
 package com.tencent.ep.pushmanu.api.config;
 
-import ha.ServiceLocator;
+import service.ServiceLocator;
 
 /**
  * 厂商推送业务定制接口类，提供一系列业务定制API

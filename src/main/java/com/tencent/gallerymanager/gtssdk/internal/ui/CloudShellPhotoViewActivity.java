@@ -31,26 +31,33 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bc.h_2;
-import bc.j_2;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
 
-import bi.o_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
-import by.e_2;
-import by.f_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import com.tencent.gallerymanager.gtssdk.internal.clouddata.bean.AbsImageInfo;
 import com.tencent.gallerymanager.gtssdk.internal.clouddata.bean.CloudImageInfo;
-import com.tencent.gallerymanager.gtssdk.internal.clouddata.bean.CloudImageKind;
+import com.tencent.gallerymanager.gtssdk.internal.clouddata.bean.CloudImageSpec;
 import com.tencent.gallerymanager.gtssdk.internal.clouddata.bean.CloudImageUtils;
 import com.tencent.gallerymanager.gtssdk.internal.clouddata.bean.CloudTransferStationImageInfo;
 import com.tencent.gallerymanager.gtssdk.internal.clouddata.bean.CosDMConfig;
 import com.tencent.gallerymanager.gtssdk.internal.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.gtssdk.internal.ui.components.photoview.PhotoView;
-import com.tencent.gallerymanager.gtssdk.internal.ui.components.photoview.PhotoViewAttacher;
+import com.tencent.gallerymanager.gtssdk.internal.ui.components.photoview.PhotoViewListeners;
 import com.tencent.gallerymanager.gtssdk.internal.ui.components.view.FullScreenLoadingView;
 import com.tencent.gallerymanager.gtssdk.internal.ui.components.view.PhotoViewPager;
-import com.tencent.gallerymanager.gtssdk.internal.ui.glide.CloudGlideModel;
+import com.tencent.gallerymanager.gtssdk.internal.ui.glide.CloudImageModel;
 
 import com.tencent.belnonor.R;
 
@@ -61,8 +68,8 @@ import shell.ShellImageInfo;
 import operation.OperationHelper;
 
 import util.ActionLauncher;
-import util.DisplayUtil;
-import util.FileUtils;
+import com.tencent.gallerymanager.gtssdk.internal.util.DisplayUtil;
+import com.tencent.gallerymanager.gtssdk.internal.util.FileUtils;
 import util.ScreenUtils;
 import app.report2.SoftUseUploadController;
 
@@ -118,7 +125,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
     /**
      * 大图加载请求
      */
-    private j_2<Drawable> requestBuilder;
+    private RequestBuilder<Drawable> requestBuilder;
 
 
     // 和显示window宽高相关
@@ -315,14 +322,14 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
     }
 
     private void setupPager() {
-        f_2 requestOptions = f_2
+        RequestOptions requestOptions = RequestOptions
                 .a()
                 .a(true)
-                .a(bf.b_2.PREFER_ARGB_8888);
-        requestBuilder = bc.c_2.a(this)
-                .h()
-                .a(bc.b_2.a())
-                .a(requestOptions);
+                .format(DecodeFormat.PREFER_ARGB_8888);
+        requestBuilder = Glide.with(this)
+                .asDrawable()
+                .transition(GenericTransitionOptions.withNoTransition())
+                .apply(requestOptions);
 
         pagerAdapter = new PhotoPagerAdapter(this);
         viewPager = (PhotoViewPager) findViewById(R.id.view_pager);
@@ -339,7 +346,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
     protected void onDestroy() {
         super.onDestroy();
         dismissLoadingDialog();
-        bc.c_2.a(getApplicationContext()).f();
+        Glide.get(getApplicationContext()).clearMemory();
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(this);
         }
@@ -627,7 +634,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
             popup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.popup_bg)));
             StringBuilder pathLabelContent = new StringBuilder();
             if (photoInfo.isCloudImage()) {
-                if (photoInfo.statusCode == 9200002) {
+                if (photoInfo.sourceType == 9200002) {
                     pathLabelContent.append("    ").append(getString(R.string.cloud_path_special));
                 } else {
                     pathLabelContent.append("    ").append(getString(R.string.cloud_path_default));
@@ -1112,7 +1119,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
             RelativeLayout.LayoutParams memParams = new RelativeLayout.LayoutParams(imageParams.width, imageParams.height);
             memParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             photoView.setLayoutParams(memParams);
-            photoView.setOnScaleChangeListener(new PhotoViewAttacher.OnScaleChangeListener() {
+            photoView.setOnScaleChangeListener(new PhotoViewListeners.OnScaleChangeListener() {
                 @Override
                 public void onScaleReset() {
 
@@ -1180,38 +1187,38 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                 photoView.setTag(R.id.view_pager, photoInfo.getImageId());
             }
             container.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            h_2 priority = h_2.NORMAL;
+            Priority priority = Priority.NORMAL;
             if (!TextUtils.isEmpty(photoId)) {
                 String imgId = photoInfo.getImageId();
                 // Compared case-sensitively here. The selected photo loads at the higher priority,
                 // and both bars are hidden until its image arrives.
                 if (!TextUtils.isEmpty(imgId) && imgId.equals(photoId)) {
                     updateBarStatus(-1);
-                    priority = h_2.IMMEDIATE;
+                    priority = Priority.IMMEDIATE;
                 }
             }
 
             photoView.loadStartTime = System.currentTimeMillis();
-            bi.h_2 mCacheStrategy = bi.h_2.e;
+            DiskCacheStrategy mCacheStrategy = DiskCacheStrategy.AUTOMATIC;
             if (CloudImageUtils.needsAlternateCache(photoInfo)) {
-                mCacheStrategy = bi.h_2.c;
+                mCacheStrategy = DiskCacheStrategy.DATA;
             }
             requestBuilder
-                    .b()
-                    .a(new CloudGlideModel(photoInfo.getUrl(),
-                            photoInfo.getSignature(),
+                    .clone()
+                    .load(new CloudImageModel(photoInfo.getSourceId(),
+                            photoInfo.getPath(),
                             screenWidth,
                             screenHeight,
-                            photoInfo.getLocalPath(),
-                            CloudImageKind.Size.PREVIEW, CosDMConfig.from(photoInfo)))
-                    .a(f_2.a(mCacheStrategy).a(priority))
-                    .a(new e_2<Drawable>() {
+                            photoInfo.getSourceExtra(),
+                            CloudImageSpec.SizeType.PREVIEW, CosDMConfig.buildInfoKey(photoInfo)))
+                    .apply(RequestOptions.diskCacheStrategyOf(mCacheStrategy).priority(priority))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(o_2 e, Object model, bz.h_2<Drawable> target, boolean isFirstResource) {
-                            if (target != null && target instanceof bz.c_2) {
-                                bz.c_2 viewTarget = (bz.c_2) target;
-                                if (viewTarget.b() != null) {
-                                    PhotoView currentView = (PhotoView) viewTarget.b();
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            if (target != null && target instanceof ViewTarget) {
+                                ViewTarget viewTarget = (ViewTarget) target;
+                                if (viewTarget.getView() != null) {
+                                    PhotoView currentView = (PhotoView) viewTarget.getView();
                                     FullScreenLoadingView loadingView = findLoadingView(currentView);
                                     if (loadingView != null && isActivityAlive()) {
                                         loadingView.stopLoading();
@@ -1223,11 +1230,11 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, bz.h_2<Drawable> target, bf.a_2 dataSource, boolean isFirstResource) {
-                            if (target == null || !(target instanceof bz.c_2)) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            if (target == null || !(target instanceof ViewTarget)) {
                                 return false;
                             }
-                            PhotoView view = (PhotoView) ((bz.c_2) target).b();
+                            PhotoView view = (PhotoView) ((ViewTarget) target).getView();
                             if (view == null) {
                                 return false;
                             }
@@ -1250,7 +1257,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                             }
                             return false;
                         }
-                    }).a(photoView);
+                    }).into(photoView);
             return layout;
         }
 
@@ -1283,7 +1290,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                 if (view != null && view instanceof PhotoView) {
                     if (isActivityAlive()) {
                         // The PhotoView's request is cleared only while the activity is alive.
-                        bc.c_2.a(CloudShellPhotoViewActivity.this).a(view);
+                        Glide.with(CloudShellPhotoViewActivity.this).clear(view);
                     }
                     PhotoView photoView = (PhotoView) view;
                     FullScreenLoadingView loadingView = findLoadingView(photoView);
@@ -1313,7 +1320,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
     /**
      * 图片单击事件的处理
      */
-    private PhotoViewAttacher.OnViewTapListener tapListener = new PhotoViewAttacher.OnViewTapListener() {
+    private PhotoViewListeners.OnViewTapListener tapListener = new PhotoViewListeners.OnViewTapListener() {
         @Override
         public void onViewTap(View view, float x, float y) {
             if (cloudPhotos == null || viewPager == null) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.tencent.gallerymanager.gtssdk.internal.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.gtssdk.internal.clouddata.bean.CloudImageUtils;
 import com.tencent.gallerymanager.gtssdk.internal.clouddata.bean.CloudTransferStationImageInfo;
-import com.tencent.gallerymanager.gtssdk.internal.transmit.transmitcore.TransmitService2;
+import com.tencent.gallerymanager.gtssdk.internal.transmit.transmitcore.TransmitService;
 import com.tencent.gallerymanager.gtssdk.internal.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.gtssdk.internal.ui.components.view.TipsViewS3;
 import com.tencent.gallerymanager.gtssdk.internal.ui.fragment.ConciseBottomActionBar;
@@ -38,9 +38,9 @@ import callback.FragmentActionHandler;
 import util.ActionLauncher;
 import util.CacheStore;
 import util.DialogUtils;
-import util.DisplayUtil;
+import com.tencent.gallerymanager.gtssdk.internal.util.DisplayUtil;
 import util.ListUtils;
-import util.NetworkUtil;
+import com.tencent.gallerymanager.gtssdk.internal.util.NetworkUtil;
 import prefs.SettingsStore;
 import app.report2.SoftUseUploadController;
 import util.ToastUtils;
@@ -192,7 +192,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
     protected void runInBackground() {
         super.runInBackground();
         DataSyncManager.getInstance().syncData();
-        TransmitService2.getInstance().refresh(this);
+        TransmitService.startTransmit(this);
     }
 
     private void onBottomActionClick(View view) {
@@ -407,12 +407,12 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
             if (tipsView.getVisibility() != View.VISIBLE) {
                 tipsView.setVisibility(View.VISIBLE);
             }
-            tipsInfo.iconRes = R.mipmap.tipsIconTransfer;
+            tipsInfo.iconResId = R.mipmap.tipsIconTransfer;
             SoftUseUploadController.reportCount(36674, false);
         }
         // Every non-null tip reaches showTips, including pusher types not matched above, which
         // arrive without an icon or visibility change.
-        tipsView.showTips(tipsInfo);
+        tipsView.bindTips(tipsInfo);
     }
 
     @Override
@@ -437,7 +437,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
                         }
                     });
                 } else if ((1011 == errorType || 1010 == errorType)
-                           && !NetworkUtil.isConnected(this)) {
+                           && !NetworkUtil.isNetworkAvailable(this)) {
                     DialogUtils.showTipDialog(this, getString(R.string.tipsDialogTitle), getString(R.string.networkUnavailableMessage));
                 } else {
                     AccountManager.getInstance().startTransfer();

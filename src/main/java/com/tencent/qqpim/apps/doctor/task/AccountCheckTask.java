@@ -10,7 +10,7 @@ import com.tencent.qqpim.apps.doctor.util.DoctorUtil;
 import com.tencent.belnonor.sdk.apps.account.AccountInfoImpl;
 import com.tencent.qqpim.sdk.apps.security.BindInfoRequester;
 import com.tencent.qqpim.sdk.setting.SettingFileChecker;
-import com.tencent.qqpim.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 public class AccountCheckTask extends DoctorTask {
 
@@ -25,7 +25,7 @@ public class AccountCheckTask extends DoctorTask {
     @Override
     public CheckContext executeCheck() {
         final CheckContext result;
-        if (!DeviceInfo.isSupported()) {
+        if (!PlatformInfo.isSupported()) {
             result = new CheckContext();
             result.total = 1;
             result.max = 0;

@@ -26,7 +26,7 @@ import com.tencent.qqpim.apps.doctor.logic.model.UpdateMode;
 import com.tencent.qqpim.apps.doctor.logic.util.ScanHelper;
 import com.tencent.qqpim.apps.doctor.ui.adapter.ResultAdapter;
 import com.tencent.qqpim.apps.mergecontact.MergeContactHandActivity;
-import com.tencent.qqpim.sdk.apps.account.AccountManager;
+import account.AccountApiProvider;
 import com.tencent.qqpim.sdk.config.prefs.PreferenceManager;
 import com.tencent.qqpim.sdk.stats.report.Statistics;
 import com.tencent.qqpim.common.report.ReportManager;
@@ -643,7 +643,7 @@ public class DoctorDetectActivity extends PimBaseActivity implements ScanListene
                 if(resultItem.type ==2){
                     // Only a failed login row counts, and only if the account is now logged in. An
                     // already fixed row earns no second bonus.
-                    if(resultItem.status ==ItemStatus.FAIL&&AccountManager.getInstance().isLogined()){
+                    if(resultItem.status ==ItemStatus.FAIL&&AccountApiProvider.getAccount().isLogined()){
                         resultItem.status = ItemStatus.SUCCESS;
                         this.refreshItemText(resultItem, true);
                         loginFixed = true;
@@ -688,7 +688,7 @@ public class DoctorDetectActivity extends PimBaseActivity implements ScanListene
             }
             break;
         case 4: // login
-            if(AccountManager.getInstance().isLogined()){
+            if(AccountApiProvider.getAccount().isLogined()){
                 this.onFixFinished(2,ItemStatus.SUCCESS);
                 Statistics.report(30635);
             }

@@ -43,7 +43,7 @@ import com.tencent.belnonor.sdk.apps.account.AccountInfoImpl;
 import com.tencent.qqpim.sdk.apps.security.BindInfoRequester;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.qqpim.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.ui.MiuiVersionActivity;
@@ -325,7 +325,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity implements ViewPage
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
             // If the name resource is missing, the fallback name follows the device language.
-            if (DeviceInfo.isSimplifiedChinese()) {
+            if (PlatformInfo.isSimplifiedChinese()) {
                 name = "通讯录医生";
             } else {
                 name = "Contacts Doctor";
@@ -1143,7 +1143,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity implements ViewPage
                     // Outside Simplified Chinese, being logged in is enough. Otherwise, when
                     // needAccountBind is set, the bind flag stored by handleBindResult is required
                     // as well.
-                    if (!DeviceInfo.isSimplifiedChinese()) {
+                    if (!PlatformInfo.isSimplifiedChinese()) {
                         // 如果不是简体中文，则获取账户信息判断是否已经登录账户
                         Logger.i(TAG, "isSimplifiedChinese() false");
                         if (AccountInfoImpl.getInstance().isLogined()) {
@@ -1254,7 +1254,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity implements ViewPage
     private void handleLoginResult(int result) {
         Logger.i(TAG, "handleRequestCodeLoginResult resultCode = " + result);
         int accountType = AccountInfoImpl.getInstance().getAccountType();
-        if (accountType == 1 && DeviceInfo.isSimplifiedChinese()) {
+        if (accountType == 1 && PlatformInfo.isSimplifiedChinese()) {
             // 判断是否需要判断账户绑定手机
 
             ThreadPoolManager.getInstance().postNormal(new Runnable() {
@@ -1293,7 +1293,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity implements ViewPage
 
     private void handleBindResult() {
         int accountType = AccountInfoImpl.getInstance().getAccountType();
-        if (accountType == 1 && DeviceInfo.isSimplifiedChinese()) {
+        if (accountType == 1 && PlatformInfo.isSimplifiedChinese()) {
             // The bind lookup runs off the main thread. handleSyncResult then runs back on the UI
             // thread because it changes items and the adapter.
             ThreadPoolManager.getInstance().postNormal(new Runnable() {
@@ -1376,7 +1376,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity implements ViewPage
             // 7天 - 604800000
             if (PreferenceStore.isShortcutPromptEnabled() && deltaTimeDeath > 604800000L && PlatformInfo.canCreateShortcut()
                     && !DesktopShortcutUtil.isShortcutCreated()
-                    && Locale.SIMPLIFIED_CHINESE.equals(DeviceInfo.getLocale())) {
+                    && Locale.SIMPLIFIED_CHINESE.equals(PlatformInfo.getLocale())) {
                 showShortcutDialog(backToMain);
                 return;
             }

@@ -22,10 +22,10 @@ final class DecodeHandler2 extends Handler {
 	private final CameraActivity activity;
 	private boolean running = true;
 	private boolean nativeReady = false;
-	private final com.google.zxing.b_2 reader = new com.google.zxing.b_2();
+	private final com.google.zxing.MultiFormatReader reader = new com.google.zxing.MultiFormatReader();
 
 	DecodeHandler2(CameraActivity activity, Map<DecodeHintType, Object> hints) {
-		reader.a(hints);
+		reader.setHints(hints);
 		this.activity = activity;
 		// Qbar is set up only after both libraries have loaded. Otherwise every decode request is
 		// answered with so_failed.

@@ -21,8 +21,8 @@ import hd.h_2;
 
 import java.io.File;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j_2;
 
 import xe.f_2;
 
@@ -65,9 +65,9 @@ public class DownloadBeforeShareActivity extends AppCompatActivity {
 
         initViews();
 
-        // Registered here and unregistered in onDestroy. The @j_2 handlers below receive events
+        // Registered here and unregistered in onDestroy. The @Subscribe handlers below receive events
         // only between those two calls, on the main thread.
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         // With no file set, no download is started and the file name is not filled in.
         if (cloudFileInfo != null) {
@@ -79,7 +79,7 @@ public class DownloadBeforeShareActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        org.greenrobot.eventbus.c_2.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {
@@ -124,7 +124,7 @@ public class DownloadBeforeShareActivity extends AppCompatActivity {
         }
     }
 
-    @j_2(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDownloadProgress(h_2 downloadTaskBean) {
 
         if (downloadTaskBean.a != null) {
@@ -135,7 +135,7 @@ public class DownloadBeforeShareActivity extends AppCompatActivity {
 
     }
 
-    @j_2(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDownloadResult(e_2 downloadResultEvent) {
 
         // Results that arrive after finish() are ignored.
@@ -163,7 +163,7 @@ public class DownloadBeforeShareActivity extends AppCompatActivity {
     /**
      * Any xe.c_2 event closes the screen, whatever file it concerns.
      */
-    @j_2(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDownloadProgress(xe.c_2 downloadDeleteEvent) {
         finish();
     }

@@ -37,7 +37,7 @@ import com.tencent.belnonor.sdk.sync.datasync.dhw.engine.SyncSession;
 import com.tencent.qqpim.sdk.util.CipherUtil;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.qqpim.sdk.util.SyncLogUpdater;
-import com.tencent.qqpim.sdk.util.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
@@ -327,7 +327,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 		
 		IAccountInfo info = AccountInfoFactory.getAccountInfo();
 		byte[]  requestData = packGetVersionRequest(new AccountInfo(info.getAccountType(), info.getAccount(), 
-				info.getLoginKey(), PreferenceStore.getInstance().getClientVersion(), DeviceInfo.getClientId()));
+				info.getLoginKey(), PreferenceStore.getInstance().getClientVersion(), PlatformInfo.getClientId()));
 		PerfTracker.endAndReset("get_timemachine_list");
 		byte[] result = null;
 		AtomicInteger intRetSend = new AtomicInteger();
@@ -648,7 +648,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 		AccInfoObject accInfoObj = AccountObjectFactory.create();
 		AccountInfo accountInfo = new AccountInfo(accInfoObj.getAccType(),
 				accInfoObj.getLoginedAccount(), accInfoObj.getLoginKey(),
-				accInfoObj.getLcString(), DeviceInfo
+				accInfoObj.getLcString(), PlatformInfo
 						.getClientId());
 
 		rollbackRequest.accountInfo = accountInfo;

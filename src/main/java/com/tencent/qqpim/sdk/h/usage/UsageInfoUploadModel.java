@@ -16,7 +16,7 @@ import com.tencent.qqpim.sdk.softusage.SoftUsageInfoProtocol;
 import com.tencent.qqpim.sdk.h.transport.SyncTransport;
 import app.util.AppInfo;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
-import com.tencent.qqpim.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -140,7 +140,7 @@ public class UsageInfoUploadModel {
         intMap.put(102, 2);
         intMap.put(104, 0);
         intMap.put(103, 201);
-        intMap.put(105, DeviceInfo.getPlatformCode());
+        intMap.put(105, PlatformInfo.getPlatformCode());
         detail.numbers = intMap;
         return detail;
     }

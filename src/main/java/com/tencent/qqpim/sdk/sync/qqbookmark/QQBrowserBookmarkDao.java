@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.tencent.browser.bookmark.data.BookmarkDbAdapter;
 import com.tencent.browser.bookmark.data.BookmarkIdReader;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.IDao;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.qqpim.sdk.entity.BookmarkEntity;
 import com.tencent.qqpim.sdk.entity.BookmarkProperty;
 import com.tencent.qqpim.sdk.interfaces.IEntity;

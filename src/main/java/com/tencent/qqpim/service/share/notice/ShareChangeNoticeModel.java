@@ -14,7 +14,7 @@ import com.qq.jce.wup.UniAttribute;
 import com.qq.jce.wup.UniPacket;
 import com.qq.taf.jce.PrileLia;
 import com.tencent.qqpim.cloudconfig.guid.GuidManager;
-import com.tencent.qqpim.cloudconfig.network.shark.SharkCallback;
+import shark.SharkCallback;
 import com.tencent.qqpim.cloudconfig.network.shark.SharkSender;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;

@@ -3,9 +3,9 @@ package com.tencent.transfer.apps.newphone.utils;
 import android.content.Context;
 
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.qqpim.sdk.factory.DaoFactory;
+import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.qqpim.sdk.sync.calllog.SYSCallLogDaoV2;
-import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
 import com.tencent.belnonor.sdk.sync.sms.SYSSmsDaoV2;
 import com.tencent.transfer.services.dataprovider.media.dao.ApplicationManager;
 import com.tencent.transfer.services.dataprovider.object.AppInfo;
@@ -96,7 +96,7 @@ public class CheckNewPhoneUtil {
         // or holds only nulls. Otherwise it returns the smallest timestamp.
         long returnTime = 0;
         IDao mContactDao =
-                DaoFactory.getDao(1, context);
+                DaoFactory.getDaoByType(1, context);
         if (mContactDao != null) {
             // This cast assumes DaoFactory returns a SYSContactDaoV2 for this id. Any other type
             // throws ClassCastException, which reaches the caller.
@@ -158,7 +158,7 @@ public class CheckNewPhoneUtil {
         // all-null list, otherwise the minimum.
         long returnTime = 0;
         IDao mCallLogDao =
-                DaoFactory.getDao(16,
+                DaoFactory.getDaoByType(16,
                         context);
         if (mCallLogDao != null) {
             // This cast assumes the factory returns a SYSCallLogDaoV2 for this id.
@@ -196,7 +196,7 @@ public class CheckNewPhoneUtil {
         // all-null list, otherwise the minimum.
         long returnTime = 0;
         IDao mSmsDao =
-                DaoFactory.getDao(4,
+                DaoFactory.getDaoByType(4,
                         context);
         if (mSmsDao != null) {
             // This cast assumes the factory returns a SYSSmsDaoV2 for this id.

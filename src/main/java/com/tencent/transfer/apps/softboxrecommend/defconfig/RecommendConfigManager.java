@@ -225,11 +225,11 @@ public class RecommendConfigManager {
 				ApplicationManager appManager = new ApplicationManager(AppContextHolder.context);
 				// Installed apps are sent with the request.
 				List localAppList = appManager.getAllInstalledApp(true, true, true, false, new ArrayList());
-				List<com.tencent.transfer.apps.softboxrecommend.protocol.AppInfo> transferAppInfoList = new ArrayList<com.tencent.transfer.apps.softboxrecommend.protocol.AppInfo>();
+				List<com.tencent.transfer.services.dataprovider.object.AppInfo> transferAppInfoList = new ArrayList<com.tencent.transfer.services.dataprovider.object.AppInfo>();
 				// Unchecked cast: any element that is not the dataprovider AppInfo throws
 				// ClassCastException here.
 				for (com.tencent.transfer.services.dataprovider.object.AppInfo item : (List<com.tencent.transfer.services.dataprovider.object.AppInfo>)localAppList) {
-					com.tencent.transfer.apps.softboxrecommend.protocol.AppInfo transferInfo = new com.tencent.transfer.apps.softboxrecommend.protocol.AppInfo();
+					com.tencent.transfer.services.dataprovider.object.AppInfo transferInfo = new com.tencent.transfer.services.dataprovider.object.AppInfo();
 					convertAppInfo(item, transferInfo);
 					transferAppInfoList.add(transferInfo);
 				}
@@ -258,7 +258,7 @@ public class RecommendConfigManager {
 	/**
 	 * Copies field by field into an existing object. Both arguments must be non-null.
 	 */
-	static void convertAppInfo(com.tencent.transfer.services.dataprovider.object.AppInfo from, com.tencent.transfer.apps.softboxrecommend.protocol.AppInfo to) {
+	static void convertAppInfo(com.tencent.transfer.services.dataprovider.object.AppInfo from, com.tencent.transfer.services.dataprovider.object.AppInfo to) {
 		to.setPkgName(from.getPkgName());
 		to.setAppName(from.getAppName());
 		to.setApkPath(from.getApkPath());

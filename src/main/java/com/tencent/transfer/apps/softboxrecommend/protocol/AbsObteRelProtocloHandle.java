@@ -22,6 +22,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.transfer.services.dataprovider.object.AppInfo;
 
 /**
  * 软件宝库协议处理的公共方法

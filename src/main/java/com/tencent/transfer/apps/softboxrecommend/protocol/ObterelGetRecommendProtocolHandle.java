@@ -28,6 +28,7 @@ import com.tencent.wscl.wslib.platform.EncryptTool;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.tencent.transfer.services.dataprovider.object.AppInfo;
 
 /**
  * Builds compressed, encrypted requests for recommended software, posts them to

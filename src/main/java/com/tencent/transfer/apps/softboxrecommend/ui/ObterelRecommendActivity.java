@@ -51,7 +51,7 @@ import tx.SectionCache;
 import uo.QuotaException;
 import uo.PermissionException;
 import uq.ApkInstaller;
-import vi.AppInfo;
+import com.tencent.transfer.services.dataprovider.object.AppInfo;
 import wc.DialogUtil;
 import wc.FormatUtil;
 
@@ -400,7 +400,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 			Iterator<AppItem> iterator = items.iterator();
 			while (iterator.hasNext()) {
 				AppItem item = iterator.next();
-				if (item.packageName.equals(appInfo.getPackageName())) {
+				if (item.packageName.equals(appInfo.getPkgName())) {
 					iterator.remove();
 				}
 			}
@@ -408,14 +408,14 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 	}
 
 	static void copyAppInfo(AppInfo appInfo, SoftInfo softInfo) {
-		softInfo.setPackageName(appInfo.getPackageName());
+		softInfo.setPackageName(appInfo.getPkgName());
 		softInfo.setAppName(appInfo.getAppName());
-		softInfo.setVersionName(appInfo.getVersionName());
+		softInfo.setVersionName(appInfo.getVersion());
 		softInfo.setVersionCode(appInfo.getVersionCode());
 		softInfo.setApkPath(appInfo.getApkPath());
-		softInfo.setAppSize(appInfo.getAppSize());
-		softInfo.setCertMd5(appInfo.getCertMd5());
-		softInfo.setSystemApp(appInfo.isSystemApp());
+		softInfo.setAppSize(appInfo.getSize());
+		softInfo.setCertMd5(appInfo.getCertMD5());
+		softInfo.setSystemApp(appInfo.isSysApp());
 	}
 
 	/**

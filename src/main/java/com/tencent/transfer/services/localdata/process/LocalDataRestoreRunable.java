@@ -3,7 +3,7 @@ package com.tencent.transfer.services.localdata.process;
 import android.content.Context;
 
 import com.tencent.qqpim.sdk.sync.calllog.SYSCallLogDaoV2;
-import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
 import com.tencent.belnonor.sdk.sync.sms.SYSSmsDaoV2;
 import com.tencent.transfer.services.dataprovider.dao.bookmark.SYSBookmarkDaoV2;
 import com.tencent.transfer.services.dataprovider.dao.calendar.SYSCalendarNewDaoV4Below;

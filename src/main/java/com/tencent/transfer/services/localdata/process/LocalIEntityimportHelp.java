@@ -6,7 +6,7 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.qqpim.sdk.defines.PhotoEntity;
 import com.tencent.qqpim.sdk.entity.ContactEntity;
-import com.tencent.qqpim.sdk.sync.contact.SYSContactDao;
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
 import com.tencent.transfer.services.localdata.access.ImportDBResult;
 import com.tencent.transfer.services.localdata.merger.IRemoveRepeatList;
 import com.tencent.transfer.services.localdata.merger.bookmark.BookmarkRepeatHelp;

@@ -25,7 +25,7 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.account.SecurityProtectModel;
 import com.tencent.qqpim.common.report.error.ErrorReporter;
 import com.tencent.belnonor.sdk.contract.Notifier;
-import com.tencent.qqpim.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.ui.account.SmsCountdown;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
@@ -231,7 +231,7 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity
   {
     // Both this and onResume close the screen when the device check fails, before any extras or
     // views are set up.
-    if (DeviceInfo.shouldFinishActivity())
+    if (PlatformInfo.shouldFinishActivity())
     {
       if (!isFinishing())
       {
@@ -411,7 +411,7 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity
 
   protected void onResume()
   {
-    if (DeviceInfo.shouldFinishActivity()) {
+    if (PlatformInfo.shouldFinishActivity()) {
       if (!isFinishing()) {
         finish();
       }

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.sdk.apps.account.thirdparty;
 
-import account.AccountInfo;
-import account.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 
 import android.content.Context;
 
@@ -88,14 +88,14 @@ public class ThirdPartyLoginModel implements LoginModel {
             return verifyRet;
         }
 
-        AccountInfo ret = AccountInfoFactory.getAccountInfo();
+        IAccountInfo ret = AccountInfoFactory.getAccountInfo();
         // Account type 4 marks this model; VKeyLoginModel uses 6.
         ret.setAccountType(4);
         ret.setAccount(userName);
         String maskToken = getToken();
         // A response without a token leaves the AccountInfo token as it was.
         if (maskToken != null) {
-            ret.setToken(maskToken);
+            ret.setLoginKey(maskToken);
         }
         return verifyRet;
     }

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.sdk.apps.account.thirdparty;
 
-import account.AccountInfo;
-import account.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 
 import android.content.Context;
 
@@ -63,12 +63,12 @@ public class VKeyLoginModel implements LoginModel {
         if (verifyRet != 0 && 1003 != verifyRet) {
             return verifyRet;
         }
-        AccountInfo ret = AccountInfoFactory.getAccountInfo();
+        IAccountInfo ret = AccountInfoFactory.getAccountInfo();
         ret.setAccountType(6);
         ret.setAccount(userName);
         String maskAccessToken = getToken();
         if (maskAccessToken != null) {
-            ret.setToken(maskAccessToken);
+            ret.setLoginKey(maskAccessToken);
             // The current time is stored under "L_K_T" only when a token was received.
             SettingsFactory.getSettings().putLong("L_K_T", System.currentTimeMillis());
         }

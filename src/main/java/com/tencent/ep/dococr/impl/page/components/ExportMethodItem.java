@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import core.AppContextHolder;
+import appcontext.AppContextHolder;
 import com.tencent.belnonor.R;
 
 /** 导出方法 */

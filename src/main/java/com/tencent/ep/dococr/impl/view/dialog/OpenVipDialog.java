@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import common.display.ScreenUtil;
 
-import host.AppContextHolder;
+import appcontext.AppContextHolder;
 
 import com.tencent.belnonor.R;
 

@@ -3,9 +3,9 @@ package com.tencent.gallerymanager.gtssdk.internal.clouddata.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cache.CacheKey;
+import com.bumptech.glide.load.Key;
 
-import com.tencent.gallerymanager.gtssdk.internal.ui.glide.StringCacheKey;
+import com.bumptech.glide.signature.ObjectKey;
 
 public class ImageInfo extends AbsImageInfo {
 	/**
@@ -146,13 +146,13 @@ public class ImageInfo extends AbsImageInfo {
 	}
 
 	@Override
-	public CacheKey getCacheKey() {
+	public Key getCacheKey() {
 		// path must be non-null, since StringBuilder(String) throws on null. The key is path, size
 		// and modifyTime joined without separators. For example, "/a.jpg", 12 and 345 give
 		// "/a.jpg12345".
 		StringBuilder builder = new StringBuilder(path)
 				.append(size)
 				.append(modifyTime);
-		return new StringCacheKey(builder.toString());
+		return new ObjectKey(builder.toString());
 	}
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import util.NetworkUtil;
+import com.tencent.gallerymanager.gtssdk.internal.util.NetworkUtil;
 import util.PLogger;
 
 /**

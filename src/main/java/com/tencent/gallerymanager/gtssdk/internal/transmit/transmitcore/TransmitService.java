@@ -16,7 +16,7 @@ import event.PhotoUploadEvent;
 import upload.TransmitManager;
 import cleanup.TransmitCleaner;
 import store.TransmitStore;
-import util.NetworkUtil;
+import com.tencent.gallerymanager.gtssdk.internal.util.NetworkUtil;
 import util.PLogger;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import tint.TintManager;
 
 import util.DeviceUtils;
 import util.ScreenUtils;
-import util.DisplayUtil;
+import com.tencent.gallerymanager.gtssdk.internal.util.DisplayUtil;
 
 public abstract class BaseFragmentTintBarActivity extends BaseFragmentActivity {
 

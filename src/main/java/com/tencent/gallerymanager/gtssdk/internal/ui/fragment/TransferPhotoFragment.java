@@ -51,9 +51,9 @@ import util.ListUtils;
 import app.report2.SoftUseUploadController;
 import util.ToastUtils;
 import util.ActionLauncher;
-import util.DisplayUtil;
+import com.tencent.gallerymanager.gtssdk.internal.util.DisplayUtil;
 
-import bc.c_2;
+import com.bumptech.glide.Glide;
 
 import manager.CloudImageManager;
 
@@ -353,8 +353,8 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                 recyclerView.stopScroll();
             }
         });
-        gridLayoutManager = new NCGridLayoutManager(getActivity(), GridConfig.get(getActivity()).getSpanCount());
-        gridLayoutManager.setName("transfer_station_manager");
+        gridLayoutManager = new NCGridLayoutManager(getActivity(), GridConfig.getInstance(getActivity()).getSpanCount());
+        gridLayoutManager.setTag("transfer_station_manager");
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -366,16 +366,16 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                     if (type != 0 && type != 2 && type != 4) {
                         return 1;
                     }
-                    return GridConfig.get(getActivity()).getSpanCount();
+                    return GridConfig.getInstance(getActivity()).getSpanCount();
                 }
-                return GridConfig.get(getActivity()).getSpanCount();
+                return GridConfig.getInstance(getActivity()).getSpanCount();
             }
         });
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(true, GridConfig.get(getActivity()).getSpacing(), false));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(true, GridConfig.getInstance(getActivity()).getItemSpacing(), false));
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
         // Without change animations, notifyItemChanged rebinds a cell in place instead of
         // cross-fading it.
@@ -420,16 +420,16 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                 // Only type 1 holders are ImageViewHolder, so the cast depends on this check.
                 if (holder.getItemViewType() == 1 && isFragmentReady()) {
                     ImageViewHolder viewHolder = (ImageViewHolder) holder;
-                    c_2.a(TransferPhotoFragment.this).a(viewHolder.imageView);
+                    Glide.with(TransferPhotoFragment.this).clear(viewHolder.imageView);
                 }
             }
         });
         // Despite the name, this is how many items fit in the screen height, using integer
         // division. getItemSize must not be 0.
-        int rowHeight = getResources().getDisplayMetrics().heightPixels / GridConfig.get(getActivity()).getItemSize();
+        int rowHeight = getResources().getDisplayMetrics().heightPixels / GridConfig.getInstance(getActivity()).getItemHeight();
         // Example: heightPixels 1920 and item size 480 give 4. With spanCount 4 the pool keeps 4 *
         // 4 * 3 = 48 photo holders, about three screens.
-        recyclerView.getRecycledViewPool().setMaxRecycledViews(1, GridConfig.get(getActivity()).getSpanCount() * rowHeight * 3);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(1, GridConfig.getInstance(getActivity()).getSpanCount() * rowHeight * 3);
         // With no view cache, holders scrolled off go straight to the pool, so onViewRecycled runs
         // for each of them.
         recyclerView.setItemViewCacheSize(0);

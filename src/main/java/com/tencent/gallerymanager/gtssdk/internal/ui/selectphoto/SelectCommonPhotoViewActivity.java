@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
@@ -38,6 +39,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import com.tencent.belnonor.R;
 
@@ -47,7 +49,7 @@ import shell.ShellImageInfo;
 
 import item.PhotoItem;
 
-import util.DisplayUtil;
+import com.tencent.gallerymanager.gtssdk.internal.util.DisplayUtil;
 import util.IntentDataHolder;
 import util.ScreenUtils;
 
@@ -258,7 +260,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
             if (shellList == null || TextUtils.isEmpty(photoId))
                 return;
             for (int i = 0; i < shellList.size(); i++) {
-                String id1 = shellList.get(i).getPhotoId();
+                String id1 = shellList.get(i).getImageId();
                 String id2 = photoId;
                 // Ids match ignoring case, and the first match wins. With no match, or an empty
                 // photoId, the pager stays on page 0 and onPageSelected is not called from here.
@@ -276,7 +278,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
             for (int i = 0; i < imageInfoList.size(); i++) {
                 AbsImageInfo imageBean = imageInfoList.get(i);
                 if (imageBean != null) {
-                    String id1 = imageBean.getPhotoId();
+                    String id1 = imageBean.getImageId();
                     String id2 = photoId;
                     if (!TextUtils.isEmpty(id1) && !TextUtils.isEmpty(id2) && id1.equalsIgnoreCase(id2)) {
                         viewPager.setCurrentItem(i);
@@ -345,7 +347,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
         if (imageInfo == null)
             return;
         // photoId follows the shown page so Glide priority and the tag check track it.
-        photoId = imageInfo.getPhotoId();
+        photoId = imageInfo.getImageId();
         BigPhotoView2 bigPhotoView = bigPhotoViews.get(position);
 
         // Only images that have an original get a BigPhotoView2. Other pages use the Glide
@@ -717,7 +719,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
                 params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
                 // The 40 dp padding on every side enlarges the play button's touch area without
                 // changing the icon.
-                int itemPadding = DisplayUtil.dip2px(40f);
+                int itemPadding = DisplayUtil.dpToPx(40f);
                 ivVideoPlay.setPadding(itemPadding, itemPadding, itemPadding, itemPadding);
                 ivVideoPlay.setLayoutParams(params);
                 ivVideoPlay.setTag(absImageInfo);
@@ -734,11 +736,11 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
                 rl.addView(ivVideoPlay);
             }
             // 设置图片id以便在异步加载后比较，比如快速滑动时要显示的和显示的page不同
-            if (!TextUtils.isEmpty(absImageInfo.getPhotoId())) {
+            if (!TextUtils.isEmpty(absImageInfo.getImageId())) {
                 // R.id.top_bar is used only as a tag key. The stored id is compared with photoId
                 // when the preview arrives, because fast paging can leave this view showing a
                 // different page.
-                imageView.setTag(R.id.top_bar, absImageInfo.getPhotoId());
+                imageView.setTag(R.id.top_bar, absImageInfo.getImageId());
             }
             // 使用Glide直接加载
             container.addView(rl, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -747,14 +749,14 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
             // Only the page whose id equals photoId loads at IMMEDIATE priority. photoId is
             // updated in onPageSelected, so this follows the page being shown. Neighbours stay
             // NORMAL.
-            if (!TextUtils.isEmpty(photoId) && !TextUtils.isEmpty(absImageInfo.getPhotoId())
-                    && absImageInfo.getPhotoId().equals(photoId)) {
+            if (!TextUtils.isEmpty(photoId) && !TextUtils.isEmpty(absImageInfo.getImageId())
+                    && absImageInfo.getImageId().equals(photoId)) {
                 priority = Priority.IMMEDIATE;
             }
             imageView.loadStartTime = System.currentTimeMillis();
-            DiskCacheStrategy cacheStrategy = DiskCacheStrategy.e;
-            if (CloudImageUtils.needsSpecialCache(absImageInfo)) {
-                cacheStrategy = DiskCacheStrategy.d;
+            DiskCacheStrategy cacheStrategy = DiskCacheStrategy.AUTOMATIC;
+            if (CloudImageUtils.needsAlternateCache(absImageInfo)) {
+                cacheStrategy = DiskCacheStrategy.RESOURCE;
             }
             // thumbSize holds width at [0] and height at [1]. They are used both for the override
             // and for the model, so the cache key matches the requested size.
@@ -763,7 +765,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
                     .with(SelectCommonPhotoViewActivity.this).asDrawable().apply(RequestOptions
                             .diskCacheStrategyOf(cacheStrategy).priority(Priority.HIGH)
                             .override(thumbSize[0], thumbSize[1]))
-                    .load(new CloudImageModel(absImageInfo.getSourceId(), absImageInfo.getThumbnailPath(),
+                    .load(new CloudImageModel(absImageInfo.getSourceId(), absImageInfo.getThumbPath(),
                             thumbSize[0], thumbSize[1], absImageInfo.getSourceExtra(),
                             CloudImageSpec.SizeType.THUMBNAIL, CosDMConfig.buildInfoKey(absImageInfo)))
                     .listener(new RequestListener<Drawable>() {
@@ -772,7 +774,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
                                 Object model, Target<Drawable> target,
                                 DataSource dataSource,
                                 boolean isFirstResource) {
-                            PhotoView photoView = (PhotoView) ((bz.c_2) target).b();
+                            PhotoView photoView = (PhotoView) ((ViewTarget) target).getView();
                             FullScreenLoadingView fullScreenLoadingView = findLoadingView(photoView);
 
                             if (null != fullScreenLoadingView && isActivityAlive()) {
@@ -795,7 +797,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
                     });
             // 预览图请求，缩略图作为thumbnail
             RequestBuilder<Drawable> requestBuilder = Glide
-                    .with(SelectCommonPhotoViewActivity.this).asDrawable().a(bc.b_2.a()).apply(
+                    .with(SelectCommonPhotoViewActivity.this).asDrawable().transition(GenericTransitionOptions.withNoTransition()).apply(
                             RequestOptions.a().a(true).format(DecodeFormat.PREFER_ARGB_8888));
             // The preview is requested at screen size, and the thumbnail request runs alongside it
             // as a placeholder until the preview arrives.
@@ -809,10 +811,10 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                 boolean isFirstResource) {
-                            if (target != null && target instanceof bz.c_2) {
-                                bz.c_2 viewTarget = (bz.c_2) target;
-                                if (viewTarget.b() != null) {
-                                    PhotoView photoView = (PhotoView) viewTarget.b();
+                            if (target != null && target instanceof ViewTarget) {
+                                ViewTarget viewTarget = (ViewTarget) target;
+                                if (viewTarget.getView() != null) {
+                                    PhotoView photoView = (PhotoView) viewTarget.getView();
                                     FullScreenLoadingView fullScreenLoadingView = findLoadingView(photoView);
                                     if (null != fullScreenLoadingView && isActivityAlive()) {
                                         fullScreenLoadingView.stopLoading();
@@ -831,8 +833,8 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                 DataSource dataSource,
                                 boolean isFirstResource) {
-                            if (target != null && target instanceof bz.c_2) {
-                                PhotoView photoView = (PhotoView) ((bz.c_2) target).b();
+                            if (target != null && target instanceof ViewTarget) {
+                                PhotoView photoView = (PhotoView) ((ViewTarget) target).getView();
                                 if (photoView != null) {
                                     // 只有加载好了之后,TAG还是该ImageID才执行
                                     if (!isFirstResource) {
@@ -1019,7 +1021,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
         setStatusBarDarkText(!visible);
         enableStateBar(!visible);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            DisplayUtil.updateSystemBar(visible, getWindow());
+            DisplayUtil.setFullScreen(!visible, getWindow());
         }
     }
 
@@ -1073,7 +1075,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
         final BigPhotoView2 bigPhotoView = new BigPhotoView2(SelectCommonPhotoViewActivity.this);
         bigPhotoView.setId(position);
         bigPhotoView.setImage(imageInfo);
-        bigPhotoView.setImageRotate(imageInfo.rotate);
+        bigPhotoView.setImageRotate(imageInfo.rotation);
         bigPhotoView.setOnSingleTapListener(new BigPhotoListeners.OnSingleTapListener() {
             @Override
             public void onSingleTap(boolean fullImg) {
@@ -1142,7 +1144,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
                 }
                 // Orientation is mapped to degrees, so ORIENTATION_ROTATE_90 gives 90. Any other
                 // value, including flips, gives 0. On IOException rotate keeps its old value.
-                imageInfo.rotate = angle;
+                imageInfo.rotation = angle;
                 imageInfo.width = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
                 imageInfo.height = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
 

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import com.tencent.gallerymanager.gtssdk.internal.clouddata.bean.AbsImageInfo;
 import com.tencent.gallerymanager.gtssdk.internal.clouddata.bean.ImageInfo;
 import com.tencent.gallerymanager.gtssdk.internal.photobackup.sdk.object.UploadState;
@@ -28,7 +30,7 @@ import gridadapter.TimelineAdapter;
 import gridadapter.ViewMode;
 
 import util.ListUtils;
-import util.NetworkUtil;
+import com.tencent.gallerymanager.gtssdk.internal.util.NetworkUtil;
 import util.ToastUtils;
 
 import core.AccountManager;
@@ -293,7 +295,7 @@ public class SelectTimeLineFragment extends BaseFragment implements View.OnClick
                 if (viewHolder.getItemViewType() == 1 && SelectTimeLineFragment.this.isFragmentReady()) {
                     ItemViewHolder holder = (ItemViewHolder) viewHolder;
 
-                    bc.c_2.b(getContext()).a(holder.imageView);
+                    Glide.with(getContext()).clear(holder.imageView);
                 }
             }
         });

@@ -107,9 +107,9 @@ public class AuthorizedManager {
     }
 
     private static Dialog createContactAuthorizeTipsDialog(Activity mActivity, String title, CharSequence message, String positiveText, DialogInterface.OnClickListener ocl, DialogInterface.OnCancelListener onCancelListener) {
-        DialogBuilder.Builder builder = null;
+        DialogBuilder builder = null;
         Dialog dl = null;
-        builder = new DialogBuilder.Builder(mActivity, AuthorizedConfig.class);
+        builder = new DialogBuilder(mActivity, AuthorizedConfig.class);
         builder.setTitle(title).setMessage(message).setPositiveButton(positiveText, ocl).setOnCancelListener(onCancelListener);
         dl = builder.create(12);
         return dl;

@@ -46,7 +46,7 @@ import com.tencent.qqpim.apps.softbox.install.InstallListener;
 import com.tencent.qqpim.apps.softbox.install.SoftInstaller;
 import com.tencent.qqpim.apps.softbox.object.SoftReportData;
 import com.tencent.qqpim.common.config.ChannelConfig;
-import com.tencent.qqpim.common.device.DeviceInfo;
+import app.device.DeviceInfoFacade;
 import com.tencent.belnonor.sdk.net.http.NetworkType;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.common.profilereport.object.BelnoNorOperationObject;
@@ -501,7 +501,7 @@ public class SoftwareContentInfoView extends QLinearLayout implements PortalTabP
             // state is not changed.
             if (TextUtils.isEmpty(item.downloadUrl)) {
                 SoftUseUploadController.reportCountWithParam(30772,
-                        "recover;" + DeviceInfo.getInstance().getChannelId() + ";" + item.packageName + ";"
+                        "recover;" + DeviceInfoFacade.getChannelId() + ";" + item.packageName + ";"
                         + item.versionName + ";" + item.versionCode,
                         false);
             } else if (!NetworkUtil.isNetworkAvailable()) {

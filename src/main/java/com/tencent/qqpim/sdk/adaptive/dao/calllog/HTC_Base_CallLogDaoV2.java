@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.tencent.qqpim.sdk.contract.Transcoder;
 import com.tencent.qqpim.sdk.sync.calllog.SYSCallLogDaoV2;
-import com.tencent.qqpim.sdk.sync.contact.SYSContactDao;
+import com.tencent.belnonor.dao.contact.SYSContactDao;
 
 /**
  * 写入通话记录时，将根据号码取得的值写入指定字段

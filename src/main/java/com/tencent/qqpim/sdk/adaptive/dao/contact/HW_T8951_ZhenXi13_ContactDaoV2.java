@@ -4,7 +4,7 @@ import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.provider.ContactsContract.RawContacts;
 
-import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
 
 public class HW_T8951_ZhenXi13_ContactDaoV2 extends SYSContactDaoV2 {
 	public HW_T8951_ZhenXi13_ContactDaoV2(Context context) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.provider.ContactsContract.Data;
 
 import com.tencent.qqpim.sdk.model.VcardProperty;
-import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
 
 public class HW_U8110_ContactDaoV2 extends SYSContactDaoV2 {
 

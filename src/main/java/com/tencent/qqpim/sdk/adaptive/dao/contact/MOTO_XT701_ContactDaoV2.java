@@ -3,7 +3,7 @@ package com.tencent.qqpim.sdk.adaptive.dao.contact;
 import android.content.Context;
 
 import com.tencent.belnonor.sdk.contract.SyncItem;
-import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.RawContacts;
 
-import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.provider.ContactsContract.RawContacts;
 
-import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
 
 public class SumSung_I897_MIUI_ContactDaoV2 extends SYSContactDaoV2 {
     public SumSung_I897_MIUI_ContactDaoV2(Context context) {

@@ -27,7 +27,7 @@ import com.tencent.qqpim.sdk.utils.net.NetRequestPool;
 import com.tencent.qqpim.sdk.utils.net.NetResponse;
 import com.tencent.qqpim.sdk.utils.net.PhotoDownloader;
 import com.tencent.wscl.common.util.LogUtil;
-import com.tencent.wscl.base.utils.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 
 import java.util.Iterator;
 import java.util.List;

@@ -1,9 +1,7 @@
 package com.tencent.securedownload.sdk.common.module.networkload;
 
 import com.tencent.wscl.wsdownloader.module.networkload.exception.DownloadException;
-import com.tencent.securedownload.sdk.common.net.HttpConnection;
-import com.tencent.securedownload.sdk.common.net.NetType;
-import com.tencent.securedownload.sdk.common.net.NetworkManager;
+import com.tencent.wscl.wsdownloader.module.networkload.util.HttpConnection;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.util.NetworkUtil;
 
@@ -16,6 +14,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.nio.channels.FileChannel;
 import java.util.HashMap;
+
+import download.model.ConnectionType;
 
 public final class DownloadThread<T extends NetworkLoadTask> extends Thread
 {
@@ -58,7 +58,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread
         this.task = task;
         this.filePath = filePath;
         this.initDone = initDone;
-        this.task.netType = NetworkManager.getNetType();
+        this.task.netType = com.tencent.wscl.wsdownloader.module.networkload.util.NetworkUtil.getConnectionType();
         this.task.networkInfo = NetworkUtil.getNetworkInfo();
         // The lookup and insert are done under one monitor so two threads for the same key cannot
         // get different lock objects.
@@ -145,7 +145,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread
      */
     private void handleException(boolean forInit, DownloadException ex, FileOutputStream fos) throws DownloadException
     {
-        if (task.netType != NetType.CT_NONE && running && networkRetryCount++ < 3 && (ex.getErrorCode() == -1052
+        if (task.netType != ConnectionType.CT_NONE && running && networkRetryCount++ < 3 && (ex.getErrorCode() == -1052
                 || ex.getErrorCode() == -3056
                 || ex.getErrorCode() == -3054
                 || ex.getErrorCode() == -3062
@@ -167,13 +167,13 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread
                     connection.close();
                     connection = null;
                 }
-                NetType curNetworkType = NetworkManager.getNetType();
+                ConnectionType curNetworkType = com.tencent.wscl.wsdownloader.module.networkload.util.NetworkUtil.getConnectionType();
                 // A task started on Wi-Fi is not resumed on another network. The recursion spends
                 // one more retry and waits again, ending in -7052 once the budget is gone.
-                if (task.netType == NetType.CT_WIFI && curNetworkType != NetType.CT_WIFI && curNetworkType != NetType.CT_NONE)
+                if (task.netType == ConnectionType.CT_WIFI && curNetworkType != ConnectionType.CT_WIFI && curNetworkType != ConnectionType.CT_NONE)
                 {
                     handleException(forInit, ex, fos);
-                } else if (curNetworkType != NetType.CT_NONE)
+                } else if (curNetworkType != ConnectionType.CT_NONE)
                 {
                     task.netType = curNetworkType;
                     task.networkInfo = NetworkUtil.getNetworkInfo();
@@ -191,7 +191,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread
             }
         } else
         {
-            NetType curNetworkType = NetworkManager.getNetType();
+            ConnectionType curNetworkType = com.tencent.wscl.wsdownloader.module.networkload.util.NetworkUtil.getConnectionType();
             if (task.netType != curNetworkType)
                 throw new DownloadException(-7052,
                         "network changes");
@@ -304,12 +304,12 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread
                 task.proxyError = null;
                 if (connection != null)
                 {
-                    task.connectedIp = connection.getConnectedIp();
+                    task.connectedIp = connection.getServerAddress();
                     if ("127.0.0.1".equals(task.connectedIp)
                             && task.status == 2)
                     {
                         // 如果是本地代理失败则需要读取ErrorCode
-                        task.proxyError = connection.getProxyError();
+                        task.proxyError = connection.getResponseInfo();
                     }
                 } else
                 {
@@ -408,13 +408,13 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread
             int len = 0;
             long lastDownloadSize = 0;
             int dataSize = 0;
-            boolean goodSpeed = NetworkManager.getNetType() == NetType.CT_WIFI;
+            boolean goodSpeed = com.tencent.wscl.wsdownloader.module.networkload.util.NetworkUtil.getConnectionType() == ConnectionType.CT_WIFI;
             long startTime =System.currentTimeMillis();
             lastDownloadSize = task.downloadedSize;
             while (running)
             {
                 // A change of network type aborts with -7052. Non-range downloads are not retried.
-                if (task.netType != NetworkManager.getNetType())
+                if (task.netType != com.tencent.wscl.wsdownloader.module.networkload.util.NetworkUtil.getConnectionType())
                     throw new DownloadException(-7052, "network changes");
                 if ((len = bufferedInputStream.read(buffer)) > 0)
                 {
@@ -605,7 +605,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread
                     throw new DownloadException(responseCode - 3000,
                             "breakable download response code is not 206 error, but " + responseCode);
                 }
-                isWifi = NetworkManager.getNetType() == NetType.CT_WIFI;
+                isWifi = com.tencent.wscl.wsdownloader.module.networkload.util.NetworkUtil.getConnectionType() == ConnectionType.CT_WIFI;
                 if (!running)
                     break;
                 errorPosition = 1;
@@ -618,7 +618,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread
                 while (running)
                 {
                     errorPosition = 2;
-                    if (task.netType != NetworkManager.getNetType())
+                    if (task.netType != com.tencent.wscl.wsdownloader.module.networkload.util.NetworkUtil.getConnectionType())
                         throw new DownloadException(-7052,
                                 "network changes");
                     if ((dataLength = bufferedInputStream.read(buffer)) <= 0)

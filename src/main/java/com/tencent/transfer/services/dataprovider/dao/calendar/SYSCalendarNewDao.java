@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import encrypt.Base64Util;
+import app.util.Md5Utils;
 import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
 import com.tencent.transfer.services.dataprovider.object.CalendarData;
 import com.tencent.transfer.services.dataprovider.object.CalendarErrorCode;
@@ -124,7 +124,7 @@ public abstract class SYSCalendarNewDao implements DataDao {
                     .append(dtStart)
                     .append(duration).append(summary);
             try {
-                md5 = Base64Util.encodeMd5(md5String.toString().getBytes("UTF-8"));
+                md5 = Md5Utils.md5HexOfBytes(md5String.toString().getBytes("UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

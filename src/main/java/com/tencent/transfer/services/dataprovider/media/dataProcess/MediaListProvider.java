@@ -27,6 +27,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import app.util.Md5Utils;
 
 /**
  * 多媒体文件列表抽类
@@ -375,7 +376,7 @@ abstract class MediaListProvider implements IMediaListProvider {
                         mediaItem.absolutePath = f.getAbsolutePath();
                         mediaItem.path = f.getPath();
 
-                        mediaItem.id = hashing.HashUtil.hash(f.getName() + f.length());
+                        mediaItem.id = Md5Utils.md5Hex(f.getName() + f.length());
                         mediaItem.size = f.length();
                         mediaItem.displayName = f.getName();
                         mediaItem.fileName = f.getName();
@@ -420,7 +421,7 @@ abstract class MediaListProvider implements IMediaListProvider {
 
                 mediaItem.absolutePath = f.getAbsolutePath();
                 mediaItem.path = f.getPath();
-                mediaItem.id = hashing.HashUtil.hash(f.getName() + f.length());
+                mediaItem.id = Md5Utils.md5Hex(f.getName() + f.length());
                 mediaItem.size = f.length();
                 mediaItem.displayName = item.name;
                 mediaItem.fileName = f.getName();

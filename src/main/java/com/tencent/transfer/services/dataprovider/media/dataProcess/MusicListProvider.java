@@ -13,6 +13,7 @@ import com.tencent.transfer.tool.ScanFile;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import app.util.Md5Utils;
 
 /**
  * 音乐文件列表类
@@ -95,7 +96,7 @@ public class MusicListProvider extends MediaListProvider {
                 item.absolutePath = f.getAbsolutePath();
                 item.path = f.getPath();
                 // Same name-plus-length hash as cacheAllListData, so merge matching works.
-                item.id = hashing.HashUtil.hash(f.getName() + f.length());
+                item.id = Md5Utils.md5Hex(f.getName() + f.length());
                 item.size = f.length();
                 item.displayName = f.getName();
                 item.fileName = f.getName();

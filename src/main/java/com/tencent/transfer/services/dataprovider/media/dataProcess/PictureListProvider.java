@@ -13,6 +13,7 @@ import com.tencent.transfer.tool.ScanFile;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import app.util.Md5Utils;
 
 /**
  * 图片文件列表类
@@ -117,7 +118,7 @@ public class PictureListProvider extends MediaListProvider {
                 File f = new File(csPath);
                 item.absolutePath = f.getAbsolutePath();
                 item.path = f.getPath();
-                item.id = hashing.HashUtil.hash(f.getName() + f.length());
+                item.id = Md5Utils.md5Hex(f.getName() + f.length());
                 item.size = f.length();
                 item.displayName = f.getName();
                 item.fileName = f.getName();

@@ -10,7 +10,6 @@ import com.tencent.transfer.services.dataprovider.access.IDataProvider.Operation
 import com.tencent.transfer.services.dataprovider.access.OperateDetail;
 import com.tencent.transfer.services.dataprovider.access.ResultStatus;
 import com.tencent.transfer.services.dataprovider.access.SendData;
-import com.tencent.transfer.services.dataprovider.media.dao.DaoFactory;
 import com.tencent.transfer.services.dataprovider.media.dao.SYSSoftwareDAO;
 import com.tencent.transfer.tool.PathConfig;
 import com.tencent.wscl.wslib.platform.Base64Util;
@@ -345,7 +344,7 @@ public class SoftwareListProvider extends MediaListProvider {
      */
     private void initDao() {
         if (null == mDao) {
-            mDao = DaoFactory.getInstance(getContext());
+            mDao = SYSSoftwareDAO.getIDao(getContext());
         }
     }
 

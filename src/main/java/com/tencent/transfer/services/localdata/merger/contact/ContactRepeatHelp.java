@@ -6,9 +6,9 @@ import com.tencent.qqpim.sdk.entity.ContactFilter;
 import com.tencent.qqpim.sdk.object.CallLogEntry;
 import com.tencent.qqpim.sdk.object.contact.SysContactEntity;
 import com.tencent.qqpim.sdk.utils.ContactUtil;
-import com.tencent.qqpim.sdk.sync.contact.SYSContactDao;
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
 import com.tencent.wscl.tools.text.StringUtil;
-import com.tencent.wscl.tools.system.NetworkUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class ContactRepeatHelp {
      */
     public ContactEntity[] getAllContactsOnlyDisplayName(IDao daoParam) {
         ContactEntity[] contacts = null;
-        if (NetworkUtil.isBatchQuerySupported()) {
+        if (PlatformInfo.isBatchQuerySupported()) {
             contacts = ((SYSContactDao) daoParam).getContacts(new String[0], ContactFilter.FILTER_CONTACT_ONLY_DISPLAY_NAME);
         } else {
             List ll = daoParam.getAllEntityId(null, false);

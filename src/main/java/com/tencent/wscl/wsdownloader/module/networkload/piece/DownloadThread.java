@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tencent.wscl.wsdownloader.module.networkload.exception.DownloadException;
 import com.tencent.wscl.wsdownloader.module.networkload.listener.PieceListener;
 import com.tencent.wscl.wsdownloader.module.networkload.model.DataBlock;
-import com.tencent.wscl.wsdownloader.module.networkload.model.NetworkType;
+import download.model.ConnectionType;
 import com.tencent.wscl.wsdownloader.module.networkload.model.PieceInfo;
 import com.tencent.wscl.wsdownloader.module.networkload.util.ErrorCodes;
 import com.tencent.wscl.wsdownloader.module.networkload.util.HttpConnection;
@@ -80,7 +80,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 		this.task = task;
 		this.filePath = filePath;
 		this.skipInit = skipInit;
-		task.networkType = NetworkUtil.getNetworkType();
+		task.networkType = NetworkUtil.getConnectionType();
 		task.networkName = NetworkUtil.getNetworkName();
 		// Each taskId maps to one shared empty array, used only as a lock object, so every
 		// DownloadThread for the same task locks the same monitor in run(). Nothing in this class
@@ -149,7 +149,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 		// Retries are allowed only while a network is present and the task is running. Because
 		// retryCount is post-incremented, three retries pass (0, 1, 2) before the fourth failure
 		// falls through. The listed error codes wait 10 s instead of 1 s.
-		if (task.networkType != NetworkType.CT_NONE && running.get() && retryCount++ < 3) {
+		if (task.networkType != ConnectionType.CT_NONE && running.get() && retryCount++ < 3) {
 			long startDelay = 1 * 1000;
 			if (e.getErrorCode() == -1052 ||
 					e.getErrorCode() == -3056 ||
@@ -172,8 +172,8 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 					connection.close();
 					connection = null;
 				}
-				NetworkType type = NetworkUtil.getNetworkType();
-				if (type != NetworkType.CT_NONE) {
+				ConnectionType type = NetworkUtil.getConnectionType();
+				if (type != ConnectionType.CT_NONE) {
 					task.networkType = type;
 					task.networkName = NetworkUtil.getNetworkName();
 					if (isInit) {
@@ -194,7 +194,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 
 		// Once retries are used up, a change of network type since the last check is reported as
 		// -7052. Otherwise the original exception is rethrown.
-		NetworkType now = NetworkUtil.getNetworkType();
+		ConnectionType now = NetworkUtil.getConnectionType();
 		if (task.networkType != now) {
 			throw new DownloadException(-7052, "DownloadThread tryNetConnect network changes");
 		} else {
@@ -331,10 +331,10 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 				// Baseline for the speed calculation below.
 				long tempFor9KbSize = task.currentSize;
 				int readSize = 0;
-				final boolean nowifi = NetworkUtil.getNetworkType() != NetworkType.CT_WIFI;
+				final boolean nowifi = NetworkUtil.getConnectionType() != ConnectionType.CT_WIFI;
 				while (running.get()) {
-					NetworkType type = NetworkUtil.getNetworkType();
-					if (task.networkType != type && type == NetworkType.CT_NONE) {
+					ConnectionType type = NetworkUtil.getConnectionType();
+					if (task.networkType != type && type == ConnectionType.CT_NONE) {
 						throw new DownloadException(-7052, "downloadWithoutRange network changes");
 					}
 					if ((readSize = in.read(buffer)) > 0) {

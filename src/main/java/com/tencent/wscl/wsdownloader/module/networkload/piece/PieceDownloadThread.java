@@ -4,9 +4,9 @@ import com.tencent.wscl.wsdownloader.module.networkload.exception.DownloadExcept
 import com.tencent.wscl.wsdownloader.module.networkload.listener.PieceListener;
 import com.tencent.wscl.wsdownloader.module.networkload.common.BaseDownloadThread;
 import com.tencent.wscl.wsdownloader.module.networkload.common.DataBlock;
-import com.tencent.wscl.wsdownloader.module.networkload.common.NetworkType;
+import download.model.ConnectionType;
 import com.tencent.wscl.wsdownloader.module.networkload.net.HttpConnection;
-import com.tencent.wscl.wsdownloader.module.networkload.net.NetworkUtil;
+import com.tencent.wscl.wsdownloader.module.networkload.util.NetworkUtil;
 import com.tencent.wscl.wsdownloader.module.networkload.task.NetworkLoadTask;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -362,17 +362,17 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends BaseDownload
                     connection.disconnect();
                     connection = null;
                 }
-                NetworkType currentNetType = NetworkUtil.getNetworkType();
-                if (currentNetType != NetworkType.CT_NONE) {
+                ConnectionType currentNetType = NetworkUtil.getConnectionType();
+                if (currentNetType != ConnectionType.CT_NONE) {
                     task.networkType = currentNetType;
-                    task.networkInfo = NetworkUtil.getNetworkInfo();
+                    task.networkInfo = NetworkUtil.getNetworkName();
                     downloadWithRange();
                 } else {
                     handleError(e);
                 }
             }
         } else {
-            NetworkType currentNetType = NetworkUtil.getNetworkType();
+            ConnectionType currentNetType = NetworkUtil.getConnectionType();
             if (task.networkType != currentNetType) {
                 throw new DownloadException(-7052,
                         "piecedownloadthread tryNetConnect network changes");

@@ -15,7 +15,7 @@ import com.tencent.wscl.wslib.platform.Logger;
 
 import bratetec.AppContextHolder;
 
-import permcheck.PermissionChecker;
+import app.autorun.AutoRunHelper;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -49,7 +49,7 @@ public class AutoBackupBlockController {
         // If a check throws, the flag keeps its earlier value (first run: hasPermission true,
         // hasAutoDetection false), so the block is shown as unopened.
         try{
-            hasPermission = PermissionChecker.hasPermission() && !ProcessProtectUtil.shouldProtectGuide();
+            hasPermission = AutoRunHelper.isAutoRunAllowed() && !ProcessProtectUtil.shouldProtectGuide();
             hasAutoDetection = AutoCheckManager.getInstance().isAutoDetectionEnabled() && AutoCheckManager.getInstance().isPermissionGranted();
         }catch (Exception ex){
         }
@@ -102,7 +102,7 @@ public class AutoBackupBlockController {
                         //设为隐藏
                         block.setVisibility(View.GONE);
                         //如果组件的权限
-                        if (PermissionChecker.hasPermission()) {
+                        if (AutoRunHelper.isAutoRunAllowed()) {
                             SoftUseUploadController.reportCount(34614, false);
                         }
                         break;
@@ -111,7 +111,7 @@ public class AutoBackupBlockController {
                         //设为隐藏
                         block.setVisibility(View.GONE);
                         //如果组件的权限
-                        if (PermissionChecker.hasPermission()) {
+                        if (AutoRunHelper.isAutoRunAllowed()) {
                             SoftUseUploadController.reportCount(34614, false);
                         }
                         break;
@@ -120,7 +120,7 @@ public class AutoBackupBlockController {
                         //设为隐藏
                         block.setVisibility(View.GONE);
                         //如果组件的权限
-                        if (PermissionChecker.hasPermission()) {
+                        if (AutoRunHelper.isAutoRunAllowed()) {
                             SoftUseUploadController.reportCount(34614, false);
                         }
                         break;

@@ -22,9 +22,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 
-import vf.AccountManager;
+import account.AccountApiProvider;
 import vf.ContactManager;
-import vf.UserAccount;
+import account.AccountInfoApi;
 
 /**
  * 用于控制SyncInfoBlock的刷新显示，包括初始动画
@@ -64,7 +64,7 @@ public class SyncInfoBlockController {
     private boolean permissionDenied = false;
     private int changeInfoLastState = -1;
     private int timeInfoLastState = -1;
-    private UserAccount account;
+    private AccountInfoApi account;
     private BlockAnimator animator;
 
     private ChangeListener changeListener;//用于通知底部按钮同步结果
@@ -80,7 +80,7 @@ public class SyncInfoBlockController {
         // Holds the lock only while checking login and scheduling; the counting work below runs
         // later on a TaskRunner thread, outside this lock.
         synchronized (this) {
-            account = AccountManager.getAccount();
+            account = AccountApiProvider.getAccount();
             // Logged out or first sync ends the refresh early, so no counts are loaded and the
             // record flags keep their old values.
             if (!account.isLogined()) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import core.AppContextHolder;
+import appcontext.AppContextHolder;
 import com.tencent.belnonor.R;
 import app.report2.SoftUseUploadController;
 import config.FilterConfig;

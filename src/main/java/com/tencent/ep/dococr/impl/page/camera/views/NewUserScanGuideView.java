@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.Date;
 
-import core.AppContextHolder;
+import appcontext.AppContextHolder;
 import com.tencent.belnonor.R;
 
 /**

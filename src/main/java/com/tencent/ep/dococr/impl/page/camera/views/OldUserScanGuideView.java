@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import core.AppContextHolder;
+import appcontext.AppContextHolder;
 import com.tencent.belnonor.R;
 
 /**

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.tencent.belnonor.R;
-import ey.AppContextHolder;
+import appcontext.AppContextHolder;
 import fo.SelectableHost;
 
 /**

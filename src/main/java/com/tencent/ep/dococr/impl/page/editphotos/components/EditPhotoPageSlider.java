@@ -15,7 +15,7 @@ import com.tencent.ep.dococr.impl.page.editphotos.pageslider.PageSliderAdapter;
 import com.tencent.ep.dococr.impl.scan.ScanPhotosModel;
 
 import com.tencent.belnonor.R;
-import ey.AppContextHolder;
+import appcontext.AppContextHolder;
 import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 import fz.EditPhotoMode;
 import ga.EditAreaPresenter;

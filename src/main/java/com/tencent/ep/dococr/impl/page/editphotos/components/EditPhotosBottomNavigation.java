@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.tencent.belnonor.R;
-import ey.AppContextHolder;
+import appcontext.AppContextHolder;
 import fz.EditPhotoMode;
 
 /**

@@ -14,7 +14,7 @@ import com.tencent.ep.dococr.impl.view.components.EditPhotoCropImageView;
 import com.tencent.ep.dococr.impl.view.components.RoundStrokeFrameLayout;
 
 import com.tencent.belnonor.R;
-import ey.AppContextHolder;
+import appcontext.AppContextHolder;
 import fz.EditPhotoMode;
 
 import java.io.File;

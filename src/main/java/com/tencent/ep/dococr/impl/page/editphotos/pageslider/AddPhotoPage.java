@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import environment.AppContextHolder;
+import appcontext.AppContextHolder;
 import com.tencent.belnonor.R;
 
 /**

@@ -10,7 +10,7 @@ import com.tencent.ep.dococr.impl.scan.ScanPhotosModel;
 import com.tencent.ep.dococr.impl.view.components.EditPhotoCropImageView;
 
 import editmode.EditPhotoMode;
-import environment.AppContextHolder;
+import appcontext.AppContextHolder;
 import com.tencent.belnonor.R;
 
 public class CropPhotoPageView extends FrameLayout {

@@ -25,7 +25,7 @@ import config.FilterConfig;
 import contract.EditAreaContract;
 import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 import editmode.EditPhotoMode;
-import environment.AppContextHolder;
+import appcontext.AppContextHolder;
 import presenter.EditAreaPresenter;
 import com.tencent.belnonor.R;
 import scheduling.DelayedRunnable;

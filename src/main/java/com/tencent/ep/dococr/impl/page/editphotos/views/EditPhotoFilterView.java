@@ -24,7 +24,7 @@ import com.tencent.ep.dococr.impl.scan.ScanPhotosModel.PhotoData;
 
 import com.tencent.belnonor.R;
 
-import host.AppContextHolder;
+import appcontext.AppContextHolder;
 
 import decoration.ItemSpacingDecoration;
 

@@ -12,7 +12,7 @@ import com.tencent.ep.dococr.impl.scan.ocrcrop.OcrView;
 
 import com.tencent.belnonor.R;
 
-import host.AppContextHolder;
+import appcontext.AppContextHolder;
 
 import contract.EditAreaContract;
 

@@ -13,7 +13,7 @@ import com.tencent.ep.dococr.impl.view.components.EditPhotoCropImageView;
 
 import com.tencent.belnonor.R;
 
-import host.AppContextHolder;
+import appcontext.AppContextHolder;
 
 import imagecache.BitmapCache;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import ad.CornerAdView;
 
-import app.AppContextHolder;
+import appcontext.AppContextHolder;
 
 import com.tencent.belnonor.R;
 

@@ -10,7 +10,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import app.AppContextHolder;
+import appcontext.AppContextHolder;
 
 import common.display.ScreenUtil;
 

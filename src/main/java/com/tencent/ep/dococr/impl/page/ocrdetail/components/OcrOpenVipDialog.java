@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.AppContextHolder;
+import appcontext.AppContextHolder;
 
 import com.tencent.belnonor.R;
 

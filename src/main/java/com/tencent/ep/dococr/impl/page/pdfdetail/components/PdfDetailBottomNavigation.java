@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.R;
 
-import ey.AppContextHolder;
+import appcontext.AppContextHolder;
 
 import gh.StateCallbacks;
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.belnonor.R;
 
-import ey.AppContextHolder;
+import appcontext.AppContextHolder;
 
 public class PdfPage extends LinearLayout {
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.R;
 
-import ey.AppContextHolder;
+import appcontext.AppContextHolder;
 
 /**
  * Shows either save progress or a capacity or failure notice. After setType, at most one of the

@@ -12,15 +12,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bi.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import by.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.tencent.gallerymanager.gtssdk.internal.ui.components.view.base.AbsTipsView;
 import com.tencent.gallerymanager.gtssdk.internal.ui.glide.GlideImageLoader;
 import com.tencent.gallerymanager.gtssdk.internal.ui.glide.RoundCornerTransform;
 import com.tencent.gallerymanager.gtssdk.internal.ui.tips.TipsInfo;
-import com.tencent.gallerymanager.gtssdk.internal.ui.tips.TipsPushBridge;
+import com.tencent.gallerymanager.gtssdk.internal.ui.tips.TipsClickListener;
 
 import com.tencent.belnonor.R;
 
@@ -44,7 +45,7 @@ public class TipsViewS3 extends AbsTipsView {
     private ImageView rightIcon;
     private GlideImageLoader imageLoader;
     private TipsInfo tipsInfo;
-    private TipsPushBridge tipsPushBridge;
+    private TipsClickListener tipsPushBridge;
     private boolean tempVisibleState = false;
 
     public TipsViewS3(Context context) {
@@ -143,11 +144,11 @@ public class TipsViewS3 extends AbsTipsView {
             }
 
             //图片加载完后，进行圆角处理
-            bc.c_2.b(getContext()).h()
-                    .a(Integer.valueOf(resId))
-                    .a(f_2.a(new RoundCornerTransform(getContext(), cornerRadius, cornerRadius, 0, 0)))
-                    .a(f_2.a(h_2.c).b(DensityUtil.dip2px(51.0F)))
-                    .a(actionIcon);
+            Glide.with(getContext()).asDrawable()
+                    .load(Integer.valueOf(resId))
+                    .apply(RequestOptions.bitmapTransform(new RoundCornerTransform(getContext(), cornerRadius, cornerRadius, 0, 0)))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA).override(DensityUtil.dip2px(51.0F)))
+                    .into(actionIcon);
         } else {
             actionIcon.setVisibility(View.GONE);
         }
@@ -182,12 +183,12 @@ public class TipsViewS3 extends AbsTipsView {
     }
 
     @Override
-    public void setTipsPushBridge(TipsPushBridge tipsPushBridge) {
+    public void setTipsPushBridge(TipsClickListener tipsPushBridge) {
         this.tipsPushBridge = tipsPushBridge;
     }
 
     @Override
-    public TipsPushBridge getTipsPushBridge() {
+    public TipsClickListener getTipsClickListener() {
         return tipsPushBridge;
     }
 
@@ -203,7 +204,7 @@ public class TipsViewS3 extends AbsTipsView {
     }
 
     @Override
-    public TipsInfo getTips() {
+    public TipsInfo getTipsInfo() {
         return this.tipsInfo;
     }
 

@@ -15,7 +15,7 @@ import com.tencent.qqpim.apps.obterel.download.DownloadListener;
 import com.tencent.qqpim.apps.obterel.download.DownloadManager;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
-import com.tencent.qqpim.sdk.apps.account.AccountManager;
+import account.AccountApiProvider;
 import com.tencent.qqpim.sdk.config.preference.SdkConfig;
 import com.tencent.qqpim.sdk.softuseinfoupload.report.SoftUseInfoUploader;
 import com.tencent.qqpim.service.background.BackgroundService;
@@ -188,7 +188,7 @@ public class ObterelPreviewActivity extends PimBaseActivity implements View.OnCl
 	protected void checkLogin() {
 		SoftUseInfoUploader.report(30989);
 		// Only a user who is not logged in is sent to the login screen.
-		if (!AccountManager.getInstance().isLogined()) {
+		if (!AccountApiProvider.getAccount().isLogined()) {
 			jumpToLogin();
 		} 
 	}

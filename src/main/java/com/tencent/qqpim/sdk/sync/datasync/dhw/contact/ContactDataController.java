@@ -21,7 +21,7 @@ import com.tencent.qqpim.sdk.sync.datasync.dhw.contact.entity.SyncOp;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.map.PackageModel;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.SyncTaskInfo;
 import com.tencent.belnonor.sdk.util.ContactUtil;
-import com.tencent.wscl.wslib.crypto.HashUtil;
+import app.util.Md5Utils;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -473,7 +473,7 @@ public class ContactDataController extends AbstractDataCtrl
     String localObject = null;
     byte[] arrayOfByte = ((ContactData)paramContactData).getPhotoBytes();
     if (arrayOfByte != null) {
-      localObject = HashUtil.md5(arrayOfByte);
+      localObject = Md5Utils.md5HexOfBytes(arrayOfByte);
     }
     return localObject;
   }

@@ -23,7 +23,7 @@ import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.SyncTaskInfo;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
-import com.tencent.wscl.wslib.util.HashUtil;
+import app.util.Md5Utils;
 import com.tencent.wscl.wslib.util.ZipUtil;
 
 import app.messages.AttachmentListMessage;
@@ -414,7 +414,7 @@ public class PhotoDataCtrl extends AbstractDataCtrl {
             if (photo != null) {
                 // The stored photo is hashed again because the contact store may hold different
                 // bytes than were inserted. A changed md5 becomes the op's new object id.
-                md5 = HashUtil.getMd5(photo);
+                md5 = Md5Utils.md5HexOfBytes(photo);
             }
             newMd5List.add(md5);
         }

@@ -86,7 +86,7 @@ public class SubSyncHandler {
 				+ " syncType = " + syncType
 				+ " account = " + account
 				+ " accountType = " + accountType);
-		request.setAccountInfo(platForm, PlatformInfo.getDeviceId(), DeviceInfo
+		request.setAccountInfo(platForm, PlatformInfo.getDeviceId(), PlatformInfo
 				.getDeviceName(),
 				PlatformInfo.getModel(), PlatformInfo.getOsVersion(), clientVesion);
 		request.populate(account, SyncRequest.typeFromCode(accountType),
@@ -653,7 +653,7 @@ public class SubSyncHandler {
 			if (sessionId == null) {
 				continue;
 			}
-			if (!StringNormalizer.isValid(sessionId)) {
+			if (!StringUtil.isValid(sessionId)) {
 				contactStore.setAccountName(sessionId);
 			}
 			datapackage = session.getPackage(14);
