@@ -5,12 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adb.ComponentFactory;
-import adb.ThreadPoolManager;
+import sharkcore.CodecImpl;
 
 public class SocketRegistry {
    private static List<Socket> sockets = new ArrayList<>();
    private static ComponentFactory componentFactory = null;
-   private static volatile ThreadPoolManager threadPoolManager = null;
+   private static volatile CodecImpl threadPoolManager = null;
 
    /**
     * Null sockets are ignored, and each socket is held at most once.
@@ -37,7 +37,7 @@ public class SocketRegistry {
     * Double-checked lazy creation. setComponentFactory must run first, and later calls to it do
     * not replace an existing manager.
     */
-   public static ThreadPoolManager getThreadPoolManager() {
+   public static CodecImpl getThreadPoolManager() {
       if (threadPoolManager == null) {
          synchronized(SocketRegistry.class) {
             if (threadPoolManager == null) {

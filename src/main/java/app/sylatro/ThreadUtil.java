@@ -16,7 +16,7 @@ public class ThreadUtil {
     * call.
     */
    public static HandlerThread newHandlerThread(String name, int priority) {
-      return SocketRegistry.getThreadPoolManager().newHandlerThread(name, priority);
+      return SocketRegistry.getThreadPoolManager().createHandlerThread(name, priority);
    }
 
    public static void postToCallbackQueue(Runnable runnable, String ownerIdentity) {
@@ -24,7 +24,7 @@ public class ThreadUtil {
    }
 
    public static void postToOuterQueue(Runnable runnable, String ownerIdentity) {
-      SocketRegistry.getThreadPoolManager().postOuterTask(runnable, ownerIdentity);
+      SocketRegistry.getThreadPoolManager().execute(runnable, ownerIdentity);
    }
 
    public static ExecutorService newSingleThreadExecutor(String name) {

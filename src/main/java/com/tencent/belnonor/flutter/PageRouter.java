@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import account.AccountManager;
+import account.AccountApiProvider;
 
 import util.ListUtil;
 import app.util4.MainThread2;
@@ -186,7 +186,7 @@ public class PageRouter {
                 context.startActivity(new Intent(context, MobileNewLocalActivity.class));
                 return true;
             } else if (url.startsWith("fileManage/loginPage")) {
-                AccountManager.getInstance().prepareLogin();
+                AccountApiProvider.getAccount().isLogined();
                 // Branches that cast context to BoostFlutterActivity need that exact host. Any
                 // other context throws ClassCastException, which the outer catch turns into a
                 // false return.

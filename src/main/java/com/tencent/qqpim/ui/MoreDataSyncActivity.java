@@ -39,7 +39,7 @@ import com.tencent.qqpim.common.cloudcmd.business.wxactivity.ShareActivityCmdMan
 import com.tencent.qqpim.common.cloudcmd.business.wxwebview.WxWebViewCmd;
 import com.tencent.qqpim.common.cloudcmd.business.wxwebview.WxWebViewCmdManager;
 import com.tencent.qqpim.common.data.entity.recommend.MainRecommendConfig;
-import com.tencent.qqpim.common.data.manager.ConfigManager;
+import app.config.strategy.ConfigStrategyFactory;
 import com.tencent.qqpim.common.label.ContactLabelChecker;
 import com.tencent.qqpim.common.label.EntryLabelManager;
 import com.tencent.qqpim.common.label.RedDotConfig;
@@ -407,8 +407,8 @@ public class MoreDataSyncActivity extends Fragment
 		Logger.i(TAG, "onUIInitFinished");
 		updateAccountView();
 
-		mainRecommendConfig = ConfigManager
-				.getInstance().getMainRecommendConfig();
+		mainRecommendConfig = ConfigStrategyFactory
+				.getMainRecommendStrategy().getMainRecommendParam();
 		updateMainRecommend();
 	}
 

@@ -39,6 +39,13 @@ public class ReleaseUtil {
     }
 
 
+	/**
+	 * The channel read from config.properties, "00000" when it could not be read.
+	 */
+	public static String getChannel() {
+		return mChannel;
+	}
+
 	public static long getChannelId() {
 		// Parses the channel as a decimal number. For example, the default "00000" gives 0.
 		return Long.valueOf(mChannel);

@@ -22,8 +22,8 @@ public class DownloadInfo {
 
 	public long lastModified;
 
-	public List<DownloadAction> pendingItems;
+	public List<DownloadItem> pendingItems;
 
-	public List<DownloadAction> finishedItems;
+	public List<DownloadItem> finishedItems;
 
 }

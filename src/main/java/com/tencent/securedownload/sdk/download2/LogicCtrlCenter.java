@@ -31,7 +31,7 @@ import com.tencent.securedownload.sdk.util.FileListStore;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.securedownload.sdk.util.ReportBuilder;
 import com.tencent.wscl.wslib.codec.Base64Codec;
-import com.tencent.wscl.wslib.codec.HashUtil;
+import app.util.Md5Utils;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.NetworkUtils;
@@ -960,7 +960,7 @@ public class LogicCtrlCenter implements DownloadEngine
 					File file=new File(msg.filePath);
 					if(file.length()==msg.fileSize)
 					{
-						String md5 = HashUtil.fileMd5(file);
+						String md5 = Md5Utils.md5HexOfFile(file.getPath());
 						if(md5 == null || !md5.equalsIgnoreCase(msg.fileMd5))
 						{
 							msg.errorCode=121;

@@ -1,5 +1,7 @@
 package com.tencent.securedownload.sdk.ui;
 
+import com.tencent.securedownload.sdk.model.ShortCutInfo;
+
 /**
  * Receives the ShortCutInfo whose name matched the tapped grid cell.
  */

@@ -47,7 +47,7 @@ import com.tencent.qqpim.apps.obterel.download.exception.DownloadException;
 import install.InstallPolicy;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import report.ReportManager;
-import request.DownloadRequest;
+import com.tencent.securedownload.sdk.model.ReportRequest;
 import resource.DrawableLoader;
 import util.PreferenceManager;
 import util.ReportUtil;
@@ -578,7 +578,7 @@ public class ShortCutActivity extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void startDownloadTask(DownloadRequest request) {
+    private void startDownloadTask(ReportRequest request) {
         Thread t = new Thread(new ExecuteTaskRunnable(this, request));
         t.start();
     }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
+import com.tencent.securedownload.sdk.model.ShortCutInfo;
 
 import java.util.List;
 
@@ -39,7 +40,7 @@ public class ShortCutGridAdapter extends BaseAdapter {
 				final ViewHolder viewHolder = (ViewHolder) v.getTag();
 				for (final ShortCutInfo entry : items) {
 					// Matches by name, so with duplicate names the first entry in the list wins.
-					if (entry != null && entry.shortCutName.equals(viewHolder.shortCutName)) {
+					if (entry != null && entry.shortcutName.equals(viewHolder.shortCutName)) {
 						listener.onShortCutClick(entry);
 						break;
 					}
@@ -90,10 +91,10 @@ public class ShortCutGridAdapter extends BaseAdapter {
 		if (entry != null &&
 				holder != null &&
 				holder.nameView != null &&
-				entry.shortCutName != null &&
+				entry.shortcutName != null &&
 				entry.iconUri != null) {
-			holder.shortCutName = entry.shortCutName;
-			holder.nameView.setText(entry.shortCutName);
+			holder.shortCutName = entry.shortcutName;
+			holder.nameView.setText(entry.shortcutName);
 			Bitmap bmp = BitmapFactory.decodeFile(entry.iconUri);
 			// A file that cannot be decoded leaves the icon view unchanged.
 			if (bmp != null) {

@@ -3,14 +3,14 @@ package com.tencent.belnonor.sdk.utils.log;
 import android.os.Build;
 
 import com.tencent.tddiag.protocol.LoggerAdapter;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-public class Plog extends Logger2 implements LoggerAdapter {
+public class Plog extends Logger implements LoggerAdapter {
     public Plog() {
     }
 

@@ -22,10 +22,10 @@ import com.tencent.gallerymanager.gtssdk.internal.ui.tips.TipsClickListener;
 import com.tencent.gallerymanager.gtssdk.internal.ui.tips.TipsInfo;
 import com.tencent.gallerymanager.gtssdk.internal.ui.tips.TipsManager;
 
-import core.AccountManager;
+import com.tencent.gallerymanager.gtssdk.internal.account.AccountManager;
 import com.tencent.belnonor.R;
 
-import feature.FeatureType;
+import com.tencent.gallerymanager.gtssdk.internal.account.FeatureType;
 import source.SourceType;
 import thread.ThreadPool;
 import loader.LoadCallback;
@@ -76,7 +76,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
         setContentView(R.layout.activityTransferStation);
         // Returning here skips initViews and register, so every view field stays null for this
         // instance.
-        if (!AccountManager.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLogin()) {
             finish();
             return;
         }

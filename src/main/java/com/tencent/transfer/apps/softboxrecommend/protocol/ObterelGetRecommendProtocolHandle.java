@@ -17,7 +17,7 @@ import com.tencent.transfer.apps.net.util.BelnoNorHttpUtil;
 import com.tencent.transfer.apps.serverinteract.ServerConst;
 import com.tencent.transfer.apps.softboxrecommend.object.JumpUrlInfo;
 import com.tencent.transfer.apps.softboxrecommend.object.TopicInfo;
-import com.tencent.transfer.background.softwaredownload.sdk.ConfigManager;
+import com.tencent.transfer.tool.ReleaseUtil;
 import com.tencent.transferqqpim.sdk.utils.log.Plog;
 import com.tencent.transferwscl.wslib.platform.TextUtil;
 import com.tencent.wscl.utils.common.ByteConvertUtil;
@@ -237,7 +237,7 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
         if (mobileInfo != null) {
             // Overwrites the guid set by getMobileInfo. A null guid becomes non-null here.
             mobileInfo.guid = TextUtil.emptyIfNull(strGuid);
-            mobileInfo.clientChannel = TextUtil.emptyIfNull(TextUtils.isEmpty(null) ? (new ConfigManager()).getChannel() : null);
+            mobileInfo.clientChannel = TextUtil.emptyIfNull(TextUtils.isEmpty(null) ? ReleaseUtil.getChannel() : null);
             recoverreq.mobileInfo = mobileInfo;
             recoverreq.terminalInfo = getTerminalInfo();
             // The list is always created, even with no installed apps, so the field is never null

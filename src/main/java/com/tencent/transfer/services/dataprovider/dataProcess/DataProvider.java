@@ -8,7 +8,7 @@ import com.tencent.transfer.services.dataprovider.access.IDataProvider;
 import com.tencent.transfer.services.dataprovider.access.LocalOperateDetail;
 import com.tencent.transfer.services.dataprovider.access.ResultStatus;
 import com.tencent.transfer.services.dataprovider.access.SendData;
-import com.tencent.transfer.services.dataprovider.dao.contact.SYSContactDao;
+import com.tencent.belnonor.dao.contact.SYSContactDao;
 import com.tencent.transfer.services.dataprovider.dao.util.VCardBase;
 import com.tencent.wscl.wslib.platform.Logger;
 

@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.gtssdk.internal.photobackup.sdk.object.PMobile
 import com.tencent.gallerymanager.gtssdk.internal.transmit.transmitcore.object.UploadPhotoInfo;
 import com.tencent.gallerymanager.gtssdk.internal.transmit.transmitcore.observer.ITransmitUploadObserver;
 
-import account.AccountManager;
+import com.tencent.gallerymanager.gtssdk.internal.account.AccountManager;
 import event.PhotoUploadEvent;
 import upload.TransmitManager;
 import cleanup.TransmitCleaner;

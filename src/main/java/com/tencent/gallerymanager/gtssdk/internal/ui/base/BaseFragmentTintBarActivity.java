@@ -10,7 +10,7 @@ import androidx.annotation.DrawableRes;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.AccountManager;
+import com.tencent.gallerymanager.gtssdk.internal.account.AccountManager;
 import com.tencent.belnonor.R;
 
 import lifecycle.LifecycleHelper;

@@ -33,10 +33,10 @@ import util.ListUtils;
 import com.tencent.gallerymanager.gtssdk.internal.util.NetworkUtil;
 import util.ToastUtils;
 
-import core.AccountManager;
+import com.tencent.gallerymanager.gtssdk.internal.account.AccountManager;
 import com.tencent.belnonor.R;
 import datasync.DataSyncManager;
-import feature.FeatureType;
+import com.tencent.gallerymanager.gtssdk.internal.account.FeatureType;
 import com.tencent.gallerymanager.gtssdk.internal.ui.base.ActivityCallback;
 import callback.FragmentHost;
 import model.PhotoItem;

@@ -3,7 +3,7 @@ package com.tencent.securedownload.sdk.common.module.networkload;
 import com.tencent.wscl.wsdownloader.module.networkload.exception.DownloadException;
 import com.tencent.wscl.wsdownloader.module.networkload.util.HttpConnection;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.util.NetworkUtil;
+import com.tencent.wscl.wsdownloader.module.networkload.util.NetworkUtil;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -59,7 +59,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread
         this.filePath = filePath;
         this.initDone = initDone;
         this.task.netType = com.tencent.wscl.wsdownloader.module.networkload.util.NetworkUtil.getConnectionType();
-        this.task.networkInfo = NetworkUtil.getNetworkInfo();
+        this.task.networkInfo = NetworkUtil.getNetworkName();
         // The lookup and insert are done under one monitor so two threads for the same key cannot
         // get different lock objects.
         synchronized (bufferCache)
@@ -176,7 +176,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread
                 } else if (curNetworkType != ConnectionType.CT_NONE)
                 {
                     task.netType = curNetworkType;
-                    task.networkInfo = NetworkUtil.getNetworkInfo();
+                    task.networkInfo = NetworkUtil.getNetworkName();
                     if (forInit)
                         initTask2();
                     else

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import vf.ContactLookup;
+import app.transfer.PhoneContactLookup;
 import vf.DaoFactory;
 import com.tencent.transfer.services.dataprovider.dao.DataDao;
 
@@ -335,7 +335,7 @@ public abstract class SYSCallLogDao implements DataDao {
                     // Only when the flag is set, the id of the first contact with this number goes
                     // into the column named by mHtcExtendedColumnName.
                     if (htcRawContactIDColumnExist) {
-                        ContactLookup contactLookup = (ContactLookup) DaoFactory
+                        PhoneContactLookup contactLookup = (PhoneContactLookup) DaoFactory
                             .getDao(0,
                                 context);
                         if (null != contactLookup) {
@@ -350,7 +350,7 @@ public abstract class SYSCallLogDao implements DataDao {
                     }
 
                     String contact_name = null;
-                    ContactLookup contactLookup = (ContactLookup) DaoFactory
+                    PhoneContactLookup contactLookup = (PhoneContactLookup) DaoFactory
                         .getDao(4,
                             context);
                     if (null != contactLookup) {

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import app.AppContext;
-import entity.AppInfo;
+import com.tencent.transfer.services.dataprovider.object.AppInfo;
 
 import java.io.File;
 import java.util.Iterator;
@@ -60,10 +60,10 @@ public class SYSSoftwareDAO{
 	}
 	private AppInfo convertAppInfo(ApplicationInfo aInfo){
 		AppInfo app = new AppInfo();
-		app.setSourcePath(aInfo.sourceDir);
+		app.setApkPath(aInfo.sourceDir);
 		// The name is the APK file name from sourceDir, not the app label, and the size is that
 		// file's length in bytes.
-		app.setName(new File(aInfo.sourceDir).getName());
+		app.setAppName(new File(aInfo.sourceDir).getName());
 		app.setSize(new File(aInfo.sourceDir).length());
 		return app;
 	}

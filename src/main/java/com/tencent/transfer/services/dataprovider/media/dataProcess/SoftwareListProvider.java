@@ -20,7 +20,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-import entity.AppInfo;
+import com.tencent.transfer.services.dataprovider.object.AppInfo;
 import entity.GroupBatch;
 import entity.MediaItem;
 import entity.OperateRecord;
@@ -76,7 +76,7 @@ public class SoftwareListProvider extends MediaListProvider {
         List<SoftwareItem> aList = new ArrayList<SoftwareItem>();
         for (AppInfo app : appInfoList) {
             SoftwareItem sObject = new SoftwareItem();
-            String name = (null == app.getName()) ? "" : app.getName();
+            String name = (null == app.getAppName()) ? "" : app.getAppName();
             String vender = (null == app.getVendor()) ? "" : app.getVendor();
             String baseID = Base64Util.encode(name + vender + app.getVersion());
             sObject.absolutePath = app.getApkPath();
@@ -89,7 +89,7 @@ public class SoftwareListProvider extends MediaListProvider {
             // The long size is narrowed to int, so sizes above Integer.MAX_VALUE wrap around.
             sObject.size = (int) app.getSize();
             sObject.title = app.getTitle();
-            sObject.packageName = app.getPackageName();
+            sObject.packageName = app.getPkgName();
             aList.add(sObject);
         }
         return aList;

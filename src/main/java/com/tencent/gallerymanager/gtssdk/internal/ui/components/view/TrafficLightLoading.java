@@ -13,7 +13,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import da.AccountManager;
+import com.tencent.gallerymanager.gtssdk.internal.account.AccountManager;
 import com.tencent.belnonor.R;
 
 import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.tencent.gallerymanager.gtssdk.internal.ui.tips.TipsClickListener;
 import com.tencent.gallerymanager.gtssdk.internal.ui.tips.TipsInfo;
 
-import da.AccountManager;
+import com.tencent.gallerymanager.gtssdk.internal.account.AccountManager;
 import com.tencent.belnonor.R;
 
 abstract public class AbsTipsView extends RelativeLayout implements View.OnClickListener {

@@ -4,9 +4,9 @@ import android.content.ContentProviderOperation;
 import android.content.Context;
 
 import com.tencent.transfer.services.dataprovider.dao.callLog.SYSCallLogDaoV2;
-import com.tencent.transfer.services.dataprovider.dao.contact.SYSContactDao;
+import com.tencent.belnonor.dao.contact.SYSContactDao;
 
-import vf.ContactLookup;
+import app.transfer.PhoneContactLookup;
 
 /**
  * HTC callLog dao.
@@ -23,7 +23,7 @@ public class HTC_Base_CallLogDaoV2 extends SYSCallLogDaoV2 {
 	 */
 	@Override
 	protected void addRawContactID(Context activity, String rawContactsID, String normalNumSrc, ContentProviderOperation.Builder builder) {
-		ContactLookup dao = (ContactLookup) SYSContactDao.getIDao(activity);
+		PhoneContactLookup dao = (PhoneContactLookup) SYSContactDao.getIDao(activity);
 		if (dao != null) {
 			String contactID = dao.lookupFirstContactIDByPhone(normalNumSrc);
 			if (contactID != null && contactID.length() > 0) {

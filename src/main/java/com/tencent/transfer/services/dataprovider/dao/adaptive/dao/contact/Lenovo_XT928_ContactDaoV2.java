@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
-import com.tencent.transfer.services.dataprovider.dao.contact.SYSContactDaoV2;
+import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.provider.ContactsContract;
 
 import com.tencent.transfer.services.dataprovider.dao.contact.ContactInfo;
-import com.tencent.transfer.services.dataprovider.dao.contact.SYSContactDaoV2;
+import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
 
 import java.text.DateFormat;
 import java.text.ParseException;

@@ -6,7 +6,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.RawContacts;
 import android.provider.ContactsContract.RawContactsEntity;
 
-import com.tencent.transfer.services.dataprovider.dao.contact.SYSContactDaoV2;
+import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
 
 import java.util.ArrayList;
 import java.util.Locale;

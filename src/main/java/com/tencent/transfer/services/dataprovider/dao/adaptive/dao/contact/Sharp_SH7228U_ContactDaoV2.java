@@ -2,7 +2,7 @@ package com.tencent.transfer.services.dataprovider.dao.adaptive.dao.contact;
 
 import android.content.Context;
 
-import com.tencent.transfer.services.dataprovider.dao.contact.SYSContactDaoV2;
+import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
 
 import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
 import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
