@@ -10,8 +10,11 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.apps.cleancenter.CleanCenterActivity;
 import com.tencent.belnonor.apps.importandexport.ImportAndExportActivity;
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.ui.ContactArrangementActivity;
 import com.tencent.belnonor.ui.rcmtransfer.RcmTransferFragmentActivity;
+
+import app.ui.util.MiuiJumpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +32,18 @@ public class HomeToolsTest {
     public void toolEntriesOpenTheirScreens() throws Exception {
         AppHost host = new AppHost();
         try {
+            // The first run asks for consent and offers the login; a later run opens the home.
             host.start(5000);
-            host.click(R.id.privacy_confirm, 3000);
-            host.top().onBackPressed();
-            host.run(1000);
+            if (host.top() instanceof PrivacyDialogActivity) {
+                host.click(R.id.privacy_confirm, 3000);
+            }
+            String homeName = MiuiJumpUtil.getHomeActivityClass().getName();
+            if (!homeName.equals(host.top().getClass().getName())) {
+                host.top().onBackPressed();
+                host.run(1000);
+            }
             Activity home = host.top();
+            assertEquals(homeName, home.getClass().getName());
             clickText(home, "数据管理");
             host.run(1000);
             Object[][] tools = {
