@@ -24,6 +24,8 @@ import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import prefs.SharedPrefsSettings;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -68,6 +70,9 @@ final class AppHost {
      * animations do not hold the looper.
      */
     AppHost() {
+        // A launch reads the settings afresh, as a new process does; the settings singleton
+        // would otherwise keep the previous run's values in this test JVM.
+        SharedPrefsSettings.reset();
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
