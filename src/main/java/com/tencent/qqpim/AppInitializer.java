@@ -131,6 +131,7 @@ import diagnostics.AnrWatcher;
 import diagnostics.CrashReportHelper;
 import diagnostics.ProcessInfoUtil;
 import dao.DaoContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import delayed.DelayedInitManager;
 import app.entry.EntrySource;
 import app.process.ProcessInfo2;
@@ -281,6 +282,7 @@ public final class AppInitializer {
         AppContext.context = baseContext.getApplicationContext();
         AppContext.enabled = true;
         DaoContextHolder.appContext = AppContext.context;
+        ContextHolder.setContext(AppContext.context);
         ProxyManager.init(AppContext.context, android.os.Process.myPid());
 
         TccTeaEncryptDecrypt.init(ProcessInfo2.getAppContext());
