@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.tencent.qqpim.transfer.sdk.data.FileProgress;
-import com.tencent.qqpim.transfer.sdk.state.TransferState;
+import com.tencent.transfer.sdk.access.TransferStatusMsg;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.qqpim.ui.controller.TransferListener;
 import com.tencent.qqpim.ui.controller.TransferProgressListener;
@@ -51,7 +51,7 @@ public abstract class TransferPictureBaseActivity extends PimBaseActivity {
      * 接受来自Transfer_SDK的回调
      * @param state Transfer_SDK的状态码
      */
-    protected abstract void onTransferStateChanged(final TransferState state);
+    protected abstract void onTransferStateChanged(final TransferStatusMsg state);
 
     /**
      * 单个文件的传输回调

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.sdk.model.contact;
 
 import com.tencent.qqpim.sdk.model.VcardProperty;
-import com.tencent.wscl.wslib.common.HashUtil;
+import com.tencent.wscl.wslib.platform.Base64Util;
 
 /**
  * Holds the contact data
@@ -55,8 +55,8 @@ public class ContactEntry extends VcardData {
             }
         }
 
-        // Decodes the first PHOTO's raw data with HashUtil.decodeBytes. Returns null when there is
+        // Decodes the first PHOTO's raw data from Base64. Returns null when there is
         // no photo.
-        return (rawData == null ? null : HashUtil.decodeBytes(rawData));
+        return (rawData == null ? null : Base64Util.decode(rawData));
     }
 }
