@@ -1176,8 +1176,9 @@ public final class AppInitializer {
     }
 
     /**
-     * If both storage permissions are already granted, only onAlreadyGranted is called and no
-     * dialog appears. listener must not be null.
+     * If both storage permissions are already granted, only onDenied is called and no dialog
+     * appears. The listeners read onDenied as already granted, onCanceled as granted now and
+     * onAllowed as refused. listener must not be null.
      */
     private static void requestStoragePermission(
             Activity activity, int tipResId, PermissionGuide2.GuideListener listener) {
@@ -1185,7 +1186,7 @@ public final class AppInitializer {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         )) {
-            listener.onAllowed();
+            listener.onDenied();
             return;
         }
         PermissionRequest request = new PermissionRequest.PermissionRequestBuilder()
@@ -1197,12 +1198,12 @@ public final class AppInitializer {
                 .callback(new PermissionRequest.IPermissionRequestCallback() {
                     @Override
                     public void onAllowed() {
-                        listener.onAllowed();
+                        listener.onCanceled();
                     }
 
                     @Override
                     public void onDenied(List<String> permissions) {
-                        listener.onDenied();
+                        listener.onAllowed();
                     }
                 })
                 .rationaleTips(tipResId)

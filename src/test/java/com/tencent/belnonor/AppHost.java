@@ -62,6 +62,8 @@ final class AppHost {
     /** Any activity of the run: its shadow reads the app's started activities. */
     private Activity first;
     private final List<Shown> shown = new ArrayList<>();
+    /** The app puts a process-ending crash handler in place; this JVM's own comes back at close. */
+    private final Thread.UncaughtExceptionHandler hostHandler = Thread.getDefaultUncaughtExceptionHandler();
     /** Every activity class that was shown, in order. */
     final List<String> history = new ArrayList<>();
 
@@ -224,6 +226,7 @@ final class AppHost {
         Field instrumentation = activityThread.getDeclaredField("mInstrumentation");
         instrumentation.setAccessible(true);
         instrumentation.set(current, InstrumentationRegistry.getInstrumentation());
+        Thread.setDefaultUncaughtExceptionHandler(hostHandler);
     }
 
     /** The texts of the visible text views of the top activity, in layout order. */

@@ -761,7 +761,8 @@ public class BelnoNorAndroid extends Activity {
                 
                 checkAppOps();
                 
-                NotificationController.getInstance().requestRefresh();
+                // The controller's handler needs a Looper thread (see NotificationController).
+                runOnUiThread(() -> NotificationController.getInstance().requestRefresh());
                 
                 if(MiuiJumpUtil.isMiuiVersion()) {
                     SoftUseUploadController.reportCount(30209, false);

@@ -1078,7 +1078,7 @@ public class PackContactActivity extends PimBaseActivity implements MsgNotifier,
     // android.os.Handler
     private final Handler uiHandler = new Handler() {
         public void handleMessage(Message msg) {
-            dispatchMessage(msg);
+            PackContactActivity.this.dispatchMessage(msg);
         }
     };
 

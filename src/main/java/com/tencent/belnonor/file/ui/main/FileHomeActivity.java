@@ -477,7 +477,7 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
         // here. Selecting page 0 when already on page 0 reports no selection.
         TabLayout.Tab tab = tabLayout.getTabAt(index);
         if (tab != null && tab.getCustomView() != null) {
-            ((TextView) tab.getCustomView().findViewById(R.id.tabTitle)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            ((TextView) tab.getCustomView().findViewById(R.id.tab_title)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         }
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -485,12 +485,12 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
             public void onTabSelected(TabLayout.Tab tab) {
                 View customView = tab.getCustomView();
                 if (customView != null) {
-                    ((TextView) customView.findViewById(R.id.tabTitle)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                    ((TextView) customView.findViewById(R.id.tab_title)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 }
 
                 // The cloud tab is recognised by its title text matching TABS[1], not by its
                 // position.
-                if (((TextView) customView.findViewById(R.id.tabTitle)).getText().equals(pagerAdapter.titles[1])) {
+                if (((TextView) customView.findViewById(R.id.tab_title)).getText().equals(pagerAdapter.titles[1])) {
                     SoftUseUploadController.reportCount(36076, false);
                     if (viewPager.getCurrentItem() == EXTRA_VALUE_CLOUD_TAB
                             && AccountInfo2.getInstance().isLogined()) {
@@ -512,7 +512,7 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
             public void onTabUnselected(TabLayout.Tab tab) {
                 View customView = tab.getCustomView();
                 if (customView != null) {
-                    ((TextView) customView.findViewById(R.id.tabTitle)).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+                    ((TextView) customView.findViewById(R.id.tab_title)).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 }
 
             }

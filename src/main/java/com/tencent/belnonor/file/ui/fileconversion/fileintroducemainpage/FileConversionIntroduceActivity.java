@@ -232,7 +232,7 @@ public class FileConversionIntroduceActivity extends FragmentActivity {
         if (tab2 != null) {
             View tabView = tab2.getCustomView();
             if (tabView != null) {
-                TextView title = (TextView) tabView.findViewById(R.id.titleText);
+                TextView title = (TextView) tabView.findViewById(R.id.tab_title);
                 title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             }
         }
@@ -243,11 +243,11 @@ public class FileConversionIntroduceActivity extends FragmentActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 if (view != null) {
-                    TextView title = (TextView) view.findViewById(R.id.titleText);
+                    TextView title = (TextView) view.findViewById(R.id.tab_title);
                     title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 }
                 // the result of this comparison is not used
-                ((TextView) view.findViewById(R.id.titleText)).getText().equals(pagerAdapter.pageTitles[1]);
+                ((TextView) view.findViewById(R.id.tab_title)).getText().equals(pagerAdapter.pageTitles[1]);
                 if (tab.getPosition() == 1) {
                     updateEditButtonVisibility(true);
                 } else {
@@ -260,7 +260,7 @@ public class FileConversionIntroduceActivity extends FragmentActivity {
             public void onTabUnselected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 if (view != null) {
-                    TextView title = (TextView) view.findViewById(R.id.titleText);
+                    TextView title = (TextView) view.findViewById(R.id.tab_title);
                     title.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 }
             }

@@ -1,0 +1,94 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.ui.ClearContactsActivity;
+
+import app.ui.util.MiuiJumpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * 通讯录 > 删除全部联系人: the user confirms, the contacts are deleted and the result is shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class)
+public class ClearContactsTest {
+
+    @Test
+    public void confirmedDeletionReportsSuccessAndCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        AppHost host = new AppHost();
+        try {
+            host.start(5000);
+            if (host.top() instanceof PrivacyDialogActivity) {
+                host.click(R.id.privacy_confirm, 3000);
+            }
+            if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
+                host.top().onBackPressed();
+                host.run(1000);
+            }
+            Activity home = host.top();
+            click(home.getWindow().getDecorView(), "数据管理");
+            host.run(1000);
+            click(home.getWindow().getDecorView(), "通讯录");
+            host.run(2000);
+            host.click(R.id.btn_del_all_contacts, 1000);
+            assertEquals(ClearContactsActivity.class, host.top().getClass());
+            host.click(R.id.btn_del_all_contacts, 1000);
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认删除");
+            host.run(3000);
+            Dialog result = ShadowDialog.getLatestDialog();
+            assertTrue(result.isShowing());
+            assertTrue(find(result.getWindow().getDecorView(), "删除成功") != null);
+            result.findViewById(R.id.singleButton).performClick();
+            host.run(1000);
+            assertFalse(host.isShowing(ClearContactsActivity.class.getName()));
+        } finally {
+            host.close();
+        }
+    }
+
+    private static void click(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

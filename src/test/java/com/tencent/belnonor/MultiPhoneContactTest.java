@@ -1,0 +1,90 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.ui.ContactArrangementActivity;
+
+import app.ui.util.MiuiJumpUtil;
+
+import login.ui.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 通讯录 > 多号码联系人: the contacts are read from the account, so without one the screen asks
+ * for a login and, when the login is left, says so and closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class)
+public class MultiPhoneContactTest {
+
+    @Test
+    public void withoutAccountAsksForLoginThenCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        AppHost host = new AppHost();
+        try {
+            host.start(5000);
+            if (host.top() instanceof PrivacyDialogActivity) {
+                host.click(R.id.privacy_confirm, 3000);
+            }
+            if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
+                host.top().onBackPressed();
+                host.run(1000);
+            }
+            Activity home = host.top();
+            click(home.getWindow().getDecorView(), "数据管理");
+            host.run(1000);
+            click(home.getWindow().getDecorView(), "通讯录");
+            host.run(2000);
+            host.click(R.id.laboratory_multi_phone_contact, 3000);
+            assertEquals(LoginActivity.class, host.top().getClass());
+            host.top().onBackPressed();
+            host.run(2000);
+            assertEquals(ContactArrangementActivity.class, host.top().getClass());
+            assertTrue(ShadowToast.showedToast("登录已过期，请重新登录"));
+        } finally {
+            host.close();
+        }
+    }
+
+    private static void click(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,106 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.ui.rcmtransfer.RcmTransferFragmentActivity;
+
+import app.ui.util.MiuiJumpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Phone migration: starting the transfer app's download on a mobile network asks first, and
+ * choosing to wait for Wi-Fi queues the download and says so on the button.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class)
+public class RcmTransferTest {
+
+    @Test
+    public void startWaitsForWifiOnMobileNetwork() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            clickText(home, "数据管理");
+            host.run(1000);
+            clickText(home, "手机迁移");
+            host.run(2000);
+            Activity transfer = host.top();
+            assertEquals(RcmTransferFragmentActivity.class, transfer.getClass());
+            host.click(R.id.rcm_transfer_downloadbutton, 3000);
+            Dialog ask = ShadowDialog.getLatestDialog();
+            assertTrue(ask.isShowing());
+            clickText(ask.getWindow().getDecorView(), "等待WiFi");
+            host.run(2000);
+            while (host.top() != transfer) {
+                host.top().finish();
+                host.run(500);
+            }
+            assertEquals("等待WiFi", String.valueOf(((TextView) transfer.findViewById(R.id.rcm_transfer_downloadbutton)).getText()));
+        } finally {
+            host.close();
+        }
+    }
+
+    private static Activity openHome(AppHost host) {
+        host.start(5000);
+        if (host.top() instanceof PrivacyDialogActivity) {
+            host.click(R.id.privacy_confirm, 3000);
+        }
+        if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
+            host.top().onBackPressed();
+            host.run(1000);
+        }
+        assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
+        return host.top();
+    }
+
+    private static void clickText(Activity activity, String text) {
+        clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("no entry " + text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
