@@ -55,6 +55,11 @@ public class SmsCleanupTest {
             click(sms.getWindow().getDecorView(), "确定");
             host.run(3000);
             assertNotNull(find(sms.getWindow().getDecorView(), "已选 0 / 0 条"));
+            // The read-SMS check before the toast runs on a background thread.
+            for (int i = 0; i < 100 && !ShadowToast.showedToast("没有需要清理的内容"); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
             assertTrue(ShadowToast.showedToast("没有需要清理的内容"));
         } finally {
             host.close();
