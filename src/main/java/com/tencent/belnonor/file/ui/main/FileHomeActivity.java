@@ -736,8 +736,11 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
     }
 
     private void toggleToolsFragment(int position) {
+        // Item 2 of the adapter is the share page; only a tools page there has a banner.
+        if (!(pagerAdapter.getItem(2) instanceof FileToolsFragment)) {
+            return;
+        }
         if (position == 2) {
-            // Item 2 of the adapter must be a FileToolsFragment, or this cast throws.
             FileToolsFragment fragment = (FileToolsFragment) pagerAdapter.getItem(2);
             fragment.startBanner();
             SoftUseUploadController.reportCount(36848, false);

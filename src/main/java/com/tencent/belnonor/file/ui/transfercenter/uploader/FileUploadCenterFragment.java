@@ -439,6 +439,10 @@ public class FileUploadCenterFragment extends Fragment {
     }
 
     public void loadData() {
+        // Before the view exists there is nothing to fill; onViewCreated loads the data then.
+        if (getView() == null) {
+            return;
+        }
         ArrayList<UploadFileItem> uploadFileItems = FileUploadCenter.getInstance().getUploadingTasks();
         // The finished list is copied before it is handed to the adapter. The pending-file list is
         // used here only for the empty check.

@@ -1,0 +1,143 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.transfercenter.FileTransferCenterActivity;
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.file.ui.main.FileHomeActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.ui.util.MiuiJumpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The file tab's local files: a file is picked from the list and backed up (which asks for a login
+ * first); the add button opens the upload centre; the file home screen opens on its pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class)
+public class FileBackupTest {
+
+    @Test
+    public void pickedLocalFileIsBackedUpAfterLogin() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openFileTab(host);
+            View row = (View) findText(home.getWindow().getDecorView(), "report.pdf").getParent();
+            findCheckBox(row).performClick();
+            host.run(2000);
+            assertTrue(host.texts().toString(), host.texts().contains("已选择 1 项"));
+            host.click(R.id.backup_layout, 2000);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertNotNull(findText(dialog.getWindow().getDecorView(), "登录后才能备份文件"));
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void addButtonOpensUploadCentreAndFileHomeOpens() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openFileTab(host);
+            host.click(R.id.add_image, 2000);
+            assertEquals(FileTransferCenterActivity.class, host.top().getClass());
+            assertTrue(host.texts().toString(), host.texts().contains("上传中（0）"));
+            host.top().finish();
+            host.run(500);
+            Intent intent = new Intent(home, FileHomeActivity.class);
+            intent.putExtra(FileHomeActivity.EXTRA_TAB, 2);
+            home.startActivity(intent);
+            host.run(2000);
+            assertEquals(FileHomeActivity.class, host.top().getClass());
+        } finally {
+            host.close();
+        }
+    }
+
+    private static Activity openFileTab(AppHost host) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/report.pdf");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2048]);
+        }
+        host.start(5000);
+        if (host.top() instanceof PrivacyDialogActivity) {
+            host.click(R.id.privacy_confirm, 3000);
+        }
+        if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
+            host.top().onBackPressed();
+            host.run(1000);
+        }
+        Activity home = host.top();
+        View tab = findText(home.getWindow().getDecorView(), "文件管理");
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        // The local files are scanned on a background thread.
+        for (int i = 0; i < 100 && findText(home.getWindow().getDecorView(), "report.pdf") == null; i++) {
+            Thread.sleep(100);
+            host.run(250);
+        }
+        assertNotNull("no local file row", findText(home.getWindow().getDecorView(), "report.pdf"));
+        return home;
+    }
+
+    private static View findCheckBox(View view) {
+        if (view instanceof CheckBox) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findCheckBox(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
