@@ -116,24 +116,29 @@ public final class PlatformInfo {
     }
 
     /**
-     * IMEI (MEID on CDMA phones) of the phone, or null when the system does not give it out:
-     * without READ_PHONE_STATE, for ordinary apps since Android 10, or on devices without a radio.
+     * IMEI (MEID on CDMA phones) of the phone. Since Android 10 ordinary apps are not given it,
+     * and the Android ID stands for it there; below that "" when the system does not give it out
+     * (without READ_PHONE_STATE, or on devices without a radio). Never null: the settings are
+     * bound to this text and the login key is sealed with it (SettingFileManager, CryptorUtil).
      */
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getImei() {
+        String id = null;
         TelephonyManager tm = getTelephonyManager();
-        if (tm == null) {
-            return null;
-        }
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (tm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String imei = tm.getImei();
-                return !TextUtils.isEmpty(imei) ? imei : tm.getMeid();
+                id = !TextUtils.isEmpty(imei) ? imei : tm.getMeid();
+            } else if (tm != null) {
+                id = tm.getDeviceId();
             }
-            return tm.getDeviceId();
         } catch (Exception e) {
-            return null;
+            // Not given out.
         }
+        if (TextUtils.isEmpty(id) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            id = getAndroidId();
+        }
+        return id != null ? id : "";
     }
 
     /**
