@@ -56,6 +56,12 @@ public class ClearContactsTest {
             click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认删除");
             host.run(3000);
             Dialog result = ShadowDialog.getLatestDialog();
+            // The contacts are deleted on a background thread, which then shows the result.
+            for (int i = 0; i < 100 && !(result.isShowing() && find(result.getWindow().getDecorView(), "删除成功") != null); i++) {
+                Thread.sleep(100);
+                host.run(250);
+                result = ShadowDialog.getLatestDialog();
+            }
             assertTrue(result.isShowing());
             assertTrue(find(result.getWindow().getDecorView(), "删除成功") != null);
             result.findViewById(R.id.singleButton).performClick();

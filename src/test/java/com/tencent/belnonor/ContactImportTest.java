@@ -76,16 +76,21 @@ public class ContactImportTest {
             Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
             open.setClass(host.top(), LocalContactFileSelectActivity.class);
             host.top().startActivity(open);
-            for (int i = 0; i < 30 && !(host.top() instanceof ContactPreViewActivity); i++) {
+            for (int i = 0; i < 100 && !(host.top() instanceof ContactPreViewActivity); i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
             host.run(1000);
+            // The preview reads the file on a background thread.
+            for (int i = 0; i < 100 && !(host.texts().contains("Li Lei") && host.texts().contains("Han Mei")); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
             assertEquals(ContactPreViewActivity.class, host.top().getClass());
             assertTrue(host.texts().toString(), host.texts().contains("Li Lei") && host.texts().contains("Han Mei"));
             // The screen reads a VIEW file twice (the intent data and the VIEW action each start an
             // import); the second read ends before this test's resolver is gone.
-            for (int i = 0; i < 50 && Collections.frequency(host.history, ContactPreViewActivity.class.getName()) < 2; i++) {
+            for (int i = 0; i < 100 && Collections.frequency(host.history, ContactPreViewActivity.class.getName()) < 2; i++) {
                 Thread.sleep(100);
                 host.run(250);
             }

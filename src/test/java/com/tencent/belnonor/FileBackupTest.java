@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
  * first); the add button opens the upload centre; the file home screen opens on its pages.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class)
+@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class FileBackupTest {
 
     @Test
@@ -44,15 +44,22 @@ public class FileBackupTest {
         AppHost host = new AppHost();
         try {
             Activity home = openFileTab(host);
-            View row = (View) findText(home.getWindow().getDecorView(), "report.pdf").getParent();
-            findCheckBox(row).performClick();
+            findRowCheckBox(home.getWindow().getDecorView(), "report.pdf").performClick();
             host.run(2000);
             assertTrue(host.texts().toString(), host.texts().contains("已选择 1 项"));
             host.click(R.id.backup_layout, 2000);
             Dialog dialog = ShadowDialog.getLatestDialog();
+            // The backup is started on a background thread, which then asks for a login.
+            for (int i = 0; i < 100 && !(dialog != null && dialog.isShowing()
+                    && findText(dialog.getWindow().getDecorView(), "登录后才能备份文件") != null); i++) {
+                Thread.sleep(100);
+                host.run(250);
+                dialog = ShadowDialog.getLatestDialog();
+            }
             assertTrue(dialog.isShowing());
             assertNotNull(findText(dialog.getWindow().getDecorView(), "登录后才能备份文件"));
         } finally {
+            forgetFiles();
             host.close();
         }
     }
@@ -73,6 +80,7 @@ public class FileBackupTest {
             host.run(2000);
             assertEquals(FileHomeActivity.class, host.top().getClass());
         } finally {
+            forgetFiles();
             host.close();
         }
     }
@@ -100,24 +108,39 @@ public class FileBackupTest {
         }
         tab.performClick();
         // The local files are scanned on a background thread.
-        for (int i = 0; i < 100 && findText(home.getWindow().getDecorView(), "report.pdf") == null; i++) {
+        for (int i = 0; i < 100 && findRowCheckBox(home.getWindow().getDecorView(), "report.pdf") == null; i++) {
             Thread.sleep(100);
             host.run(250);
         }
-        assertNotNull("no local file row", findText(home.getWindow().getDecorView(), "report.pdf"));
+        assertNotNull("no local file row", findRowCheckBox(home.getWindow().getDecorView(), "report.pdf"));
         return home;
     }
 
-    private static View findCheckBox(View view) {
-        if (view instanceof CheckBox) {
-            return view;
+    /** The external scanner keeps the storage root it first saw: later tests in this JVM would list the file. */
+    private static void forgetFiles() {
+        new File(Environment.getExternalStorageDirectory(), "Download/report.pdf").delete();
+    }
+
+    /** The check box of the list row that shows the text. */
+    private static View findRowCheckBox(View view, String text) {
+        if (!(view instanceof ViewGroup) || view.getVisibility() != View.VISIBLE) {
+            return null;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findCheckBox(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+        ViewGroup group = (ViewGroup) view;
+        View box = null;
+        boolean shows = false;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            box = child instanceof CheckBox ? child : box;
+            shows |= child instanceof TextView && text.equals(String.valueOf(((TextView) child).getText()));
+        }
+        if (shows && box != null) {
+            return box;
+        }
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View found = findRowCheckBox(group.getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;

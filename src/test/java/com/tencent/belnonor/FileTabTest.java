@@ -54,8 +54,17 @@ public class FileTabTest {
             Activity home = openHome(host);
             clickText(home, "文件管理");
             host.run(3000);
+            // The files are scanned on their own threads in real time.
+            for (int i = 0; i < 100 && !host.texts().containsAll(Arrays.asList("PDF·1", "Word·1")); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
             assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("PDF·1", "Word·1")));
             host.click(R.id.search_icon, 2000);
+            for (int i = 0; i < 100 && !host.texts().contains("共2个文件"); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
             assertTrue(host.texts().toString(), host.texts().contains("共2个文件"));
             host.top().finish();
             host.run(500);

@@ -46,6 +46,11 @@ public class NewsTest {
             Fragment page = ((FragmentActivity) news).getSupportFragmentManager().findFragmentByTag("MobileNewFragment");
             assertNotNull(page);
             assertEquals(1, page.getChildFragmentManager().getFragments().size());
+            // The page marks itself loaded on a background thread.
+            for (int i = 0; i < 100 && !LockHelper.isLoaded; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
             assertTrue(LockHelper.isLoaded);
             host.click(R.id.back_container, 1000);
             assertEquals(home, host.top());

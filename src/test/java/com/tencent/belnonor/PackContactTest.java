@@ -56,7 +56,9 @@ public class PackContactTest {
             Intent open = new Intent(PackContactActivity.ACTION_FILE_PACK_CONTACT, Uri.fromFile(pack));
             open.setClass(host.top(), PackContactActivity.class);
             host.top().startActivity(open);
-            for (int i = 0; i < 30; i++) {
+            // The pack file is read on a background thread.
+            for (int i = 0; i < 100 && !(host.top() instanceof PackContactActivity && "0个分组2个联系人".equals(
+                    String.valueOf(((TextView) host.top().findViewById(R.id.pack_text_top_small)).getText()))); i++) {
                 Thread.sleep(100);
                 host.run(250);
             }

@@ -48,6 +48,12 @@ public class PhotoBackupTest {
             assertEquals(GalleryRcmdActivity.class, gallery.getClass());
             host.click(R.id.gallery_rcmd_btn, 3000);
             Dialog ask = ShadowDialog.getLatestDialog();
+            // The download is prepared on a background thread, which then asks.
+            for (int i = 0; i < 100 && !(ask.isShowing() && findText(ask.getWindow().getDecorView(), "当前为移动网络，是否等待WiFi再下载？") != null); i++) {
+                Thread.sleep(100);
+                host.run(250);
+                ask = ShadowDialog.getLatestDialog();
+            }
             assertTrue(ask.isShowing());
             assertNotNull(findText(ask.getWindow().getDecorView(), "当前为移动网络，是否等待WiFi再下载？"));
             clickText(ask.getWindow().getDecorView(), "立即下载");

@@ -50,6 +50,11 @@ public class SimImportTest {
             host.click(R.id.btn_sim_import, 3000);
             Activity sim = host.top();
             assertEquals(SimImportActivity.class, sim.getClass());
+            // The SIM is read on a background thread.
+            for (int i = 0; i < 100 && sim.findViewById(R.id.listview_sim_contact).getVisibility() != View.GONE; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
             assertEquals(View.GONE, sim.findViewById(R.id.listview_sim_contact).getVisibility());
             assertEquals(View.GONE, sim.findViewById(R.id.btn_sim_contact).getVisibility());
             assertEquals(View.VISIBLE, sim.findViewById(R.id.sim_import_no_contact_text_view).getVisibility());

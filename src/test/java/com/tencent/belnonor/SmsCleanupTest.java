@@ -54,6 +54,11 @@ public class SmsCleanupTest {
             assertEquals(SmsCleanupFragmentActivity.class, sms.getClass());
             click(sms.getWindow().getDecorView(), "确定");
             host.run(3000);
+            // The messages are scanned on a background thread.
+            for (int i = 0; i < 100 && find(sms.getWindow().getDecorView(), "已选 0 / 0 条") == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
             assertNotNull(find(sms.getWindow().getDecorView(), "已选 0 / 0 条"));
             // The read-SMS check before the toast runs on a background thread.
             for (int i = 0; i < 100 && !ShadowToast.showedToast("没有需要清理的内容"); i++) {

@@ -75,6 +75,11 @@ public class SoftUninstallTest {
             host.click(R.id.btn_soft_uninstall, 5000);
             Activity list = host.top();
             assertEquals(UninstallAppListActivity.class, list.getClass());
+            // The app list loads on a background thread.
+            for (int i = 0; i < 100 && find(list.getWindow().getDecorView(), "共 1 款软件") == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
             assertNotNull(find(list.getWindow().getDecorView(), "共 1 款软件"));
             CheckBox check = list.findViewById(R.id.cb_uninstall_check);
             ((View) check.getParent()).performClick();

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.telephony.TelephonyManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,15 +36,25 @@ public class SyncPageTest {
     /** A sync started while logged out offers the login; after it the first (init) sync opens. */
     @Test
     public void syncButtonOffersLoginThenStartsInitSync() throws Exception {
-        phoneWithImei();
+        phoneWithAndroidId();
         AppHost host = new AppHost();
         try {
             openHome(host);
             host.click(R.id.sync_btn_icon_block, 3000);
+            // The sync's check, which finds no account, runs on a background thread.
+            for (int i = 0; i < 40 && host.top().getClass() != LoginActivity.class; i++) {
+                Thread.sleep(250);
+                host.run(250);
+            }
             assertEquals(LoginActivity.class, host.top().getClass());
             logIn();
             LoginHelper.getInstance().getLoginConfig().start(host.top());
             host.run(3000);
+            // The sync check that opens the init sync runs on a background thread.
+            for (int i = 0; i < 40 && host.top().getClass() != SyncinitActivity.class; i++) {
+                Thread.sleep(250);
+                host.run(250);
+            }
             assertEquals(SyncinitActivity.class, host.top().getClass());
         } finally {
             AccountInfo2.getInstance().clear();
@@ -67,7 +75,7 @@ public class SyncPageTest {
             clickText(host.top().getWindow().getDecorView(), host.top().getString(R.string.syncinit_select_local));
             String title = host.top().getString(R.string.local_cont_num, 0);
             // The count is read on a background thread.
-            for (int i = 0; i < 20 && !host.texts().contains(title); i++) {
+            for (int i = 0; i < 40 && !host.texts().contains(title); i++) {
                 Thread.sleep(250);
                 host.run(250);
             }
@@ -80,7 +88,7 @@ public class SyncPageTest {
     /** For a logged-in user the software block opens the software backup screen. */
     @Test
     public void softwareBlockOpensSoftwareBackup() throws Exception {
-        phoneWithImei();
+        phoneWithAndroidId();
         AppHost host = new AppHost();
         try {
             openHome(host);
@@ -88,6 +96,11 @@ public class SyncPageTest {
             host.click(R.id.sync_software_block, 4000);
             assertEquals(SoftwareBoxActivityV3.class, host.top().getClass());
             // The backup block is titled once its cloud query has answered.
+            String title = host.top().getString(R.string.obterel_backup_title);
+            for (int i = 0; i < 40 && !host.texts().contains(title); i++) {
+                Thread.sleep(250);
+                host.run(250);
+            }
             assertTrue(host.texts().toString(), host.texts().contains(host.top().getString(R.string.obterel_backup_title)));
         } finally {
             AccountInfo2.getInstance().clear();
@@ -125,11 +138,12 @@ public class SyncPageTest {
         return false;
     }
 
-    /** The app seals the login key with the phone's IMEI, which Robolectric's phone lacks. */
-    private static void phoneWithImei() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei("860000000000001");
+    /**
+     * A phone since Android 10, which gives apps no IMEI, has an Android ID (Robolectric's has
+     * none); the app binds its settings and seals the login key with it.
+     */
+    private static void phoneWithAndroidId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00a2c3d4b5a6");
     }
 
     /** Stands in for the sign-in SDK: the account it would store. */

@@ -40,6 +40,11 @@ public class VipCenterTest {
             assertEquals(VIPCenterActivity.class, vip.getClass());
             // Billing answers "unpaid": the tag counts the user as not VIP.
             assertEquals(TipType.DATA_FRAGMENT_ICON_NORMAL.toInt(), vip.getIntent().getIntExtra("OpenVipFromSource", -1));
+            // The centre's cards are loaded on a background thread.
+            for (int i = 0; i < 100 && findText(vip.getWindow().getDecorView(), "开通会员，享受更多权益") == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
             clickText(vip, "开通会员，享受更多权益");
             host.run(2000);
             assertEquals(LoginActivity.class, host.top().getClass());
