@@ -1,0 +1,109 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.belnonor.apps.previewcontacts.mainui4.previewchange.MainUI4PreviewContactChangeActivity;
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+
+import account.AccountInfo2;
+import app.ui.util.MiuiJumpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 高级同步 on the all-tools page: for a logged-in user it previews the contact changes, and its
+ * sync button hands the sync to the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+public class AdvancedSyncTest {
+
+    @Test
+    public void previewCountsContactsThenSyncsFromHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        AppHost host = new AppHost();
+        try {
+            host.start(5000);
+            if (host.top() instanceof PrivacyDialogActivity) {
+                host.click(R.id.privacy_confirm, 3000);
+            }
+            if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
+                host.top().onBackPressed();
+                host.run(1000);
+            }
+            AccountInfo2.getInstance().setAccount("10001");
+            AccountInfo2.getInstance().setLoginKey("key");
+            host.click(R.id.my_tools_more, 2000);
+            clickText(host.top(), "高级同步");
+            host.run(1000);
+            Activity preview = host.top();
+            assertEquals(MainUI4PreviewContactChangeActivity.class, preview.getClass());
+            // The phone's contacts are counted on a background thread; the phone has none.
+            TextView local = preview.findViewById(R.id.local_contact_num_text);
+            for (int i = 0; i < 100 && local.getText().length() == 0; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals("0", local.getText().toString());
+            assertEquals(View.GONE, preview.findViewById(R.id.prev_cont_loading_container).getVisibility());
+
+            // The home runs the sync it is handed; the server cannot be reached here.
+            host.click(R.id.sync_now, 2000);
+            assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
+            String timeout = app.getString(R.string.new_sync_main_time_out);
+            for (int i = 0; i < 100 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(timeout); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(timeout));
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    private static void clickText(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no entry " + text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

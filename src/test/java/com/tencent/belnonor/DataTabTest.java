@@ -1,0 +1,109 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.vipcenter.VIPCenterActivity;
+
+import app.ui.util.MiuiJumpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The header of the home screen's data tab: the phone check card and the VIP banner.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class)
+public class DataTabTest {
+
+    /** The check card shows what the phone check found and opens the check. */
+    @Test
+    public void checkCardShowsProblemsAndOpensCheck() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            View card = home.findViewById(R.id.data_management_view_foritem);
+            TextView title = card.findViewById(R.id.data_management_problem_title);
+            // What the check finds depends on the app's stored state: here its finding is shown at all.
+            for (int i = 0; i < 100 && title.getText().length() == 0; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertTrue(title.getText().length() > 0);
+            card.findViewById(R.id.data_fragment_doctor_item).performClick();
+            host.run(2000);
+            assertEquals(DoctorDetectNewActivity.class, host.top().getClass());
+        } finally {
+            host.close();
+        }
+    }
+
+    /** Logged out, the VIP banner rolls through the member benefits and opens the VIP centre. */
+    @Test
+    public void vipBannerRollsAndOpensVipCentre() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            TextView tips = home.findViewById(R.id.vip_tips);
+            String first = tips.getText().toString();
+            host.run(3500);
+            String next = tips.getText().toString();
+            assertNotEquals(first, next);
+            assertTrue(next, next.equals(home.getString(R.string.str_vip_tips_1)) || next.equals(home.getString(R.string.str_vip_tips_2))
+                    || next.equals(home.getString(R.string.str_vip_tips_3)) || next.equals(home.getString(R.string.str_vip_tips_4))
+                    || next.equals(home.getString(R.string.str_vip_tips_5)) || next.equals(home.getString(R.string.str_vip_tips_6)));
+            host.click(R.id.vip_card, 2000);
+            assertEquals(VIPCenterActivity.class, host.top().getClass());
+        } finally {
+            host.close();
+        }
+    }
+
+    private static Activity openHome(AppHost host) {
+        host.start(5000);
+        if (host.top() instanceof PrivacyDialogActivity) {
+            host.click(R.id.privacy_confirm, 3000);
+        }
+        if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
+            host.top().onBackPressed();
+            host.run(1000);
+        }
+        assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
+        View tab = findText(host.top().getWindow().getDecorView(), "数据管理");
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        host.run(1000);
+        return host.top();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

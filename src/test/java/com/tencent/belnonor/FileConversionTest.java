@@ -1,0 +1,113 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.file.ui.fileconversion.fileintroducemainpage.FileConversionIntroduceActivity;
+import com.tencent.belnonor.file.ui.fileconversion.vipdialog.FileConversionLimitVipDialog;
+
+import account.AccountInfo2;
+import app.ui.util.MiuiJumpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The file conversions of the all-tools page: each opens the introduction of its own kind; starting
+ * one asks a logged-in user who is no member to become one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+public class FileConversionTest {
+
+    @Test
+    public void eachConversionOpensItsIntroduction() throws Exception {
+        String[][] labelsAndTitles = {{"PDF转Word", "PDF转换成Word文档"}, {"PDF转Excel", "PDF转换成Excel"},
+                {"PDF转PPT", "PDF转换成PPT文档"}, {"PDF转图片", "PDF转换成图片"}, {"Word转PDF", "Word转换成PDF"},
+                {"PPT转PDF", "PPT转换成PDF"}, {"Excel转PDF", "Excel转换成PDF"}};
+        AppHost host = new AppHost();
+        try {
+            Activity tools = openTools(host);
+            for (String[] labelAndTitle : labelsAndTitles) {
+                assertTrue(labelAndTitle[0], clickText(tools.getWindow().getDecorView(), labelAndTitle[0]));
+                host.run(2000);
+                assertEquals(FileConversionIntroduceActivity.class, host.top().getClass());
+                assertTrue(labelAndTitle[0] + ": " + host.texts(), host.texts().contains(labelAndTitle[1]));
+                host.top().finish();
+                host.run(500);
+            }
+        } finally {
+            host.close();
+        }
+    }
+
+    /** A conversion is a member's service: a logged-in user who is no member is offered membership. */
+    @Test
+    public void conversionOffersMembershipFirst() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost host = new AppHost();
+        try {
+            Activity tools = openTools(host);
+            AccountInfo2.getInstance().setAccount("10001");
+            AccountInfo2.getInstance().setLoginKey("key");
+            assertTrue(clickText(tools.getWindow().getDecorView(), "PDF转Word"));
+            host.run(2000);
+            host.click(com.tencent.belnonor.file.R.id.actionButton, 2000);
+            assertEquals(FileConversionIntroduceActivity.class, host.top().getClass());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(FileConversionLimitVipDialog.class, dialog.getClass());
+            assertTrue(dialog.isShowing());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    private static Activity openTools(AppHost host) {
+        host.start(5000);
+        if (host.top() instanceof PrivacyDialogActivity) {
+            host.click(R.id.privacy_confirm, 3000);
+        }
+        if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
+            host.top().onBackPressed();
+            host.run(1000);
+        }
+        assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
+        host.click(R.id.my_tools_more, 3000);
+        return host.top();
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            while (!view.hasOnClickListeners()) {
+                view = (View) view.getParent();
+            }
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,126 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.belnonor.apps.gamereservate.uiv2.GameCenterActivity;
+import com.tencent.belnonor.apps.gamereservate.uiv2.QuateVoActivity;
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+
+import app.ui.util.MiuiJumpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The game centre of the all-tools page. No game server can be had here, so its lists come back
+ * empty or failed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+public class GameCenterTest {
+
+    /** The list ends on its empty state; closing the gift packages reloads it and relabels the switch. */
+    @Test
+    public void emptyListAndGiftSwitch() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity game = openGameCentre(host);
+            View empty = game.findViewById(R.id.loading_wording);
+            for (int i = 0; i < 100 && empty.getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(View.VISIBLE, empty.getVisibility());
+            assertNull(((RecyclerView) game.findViewById(R.id.game_center_container)).getAdapter());
+            host.click(R.id.disable_function_tv, 500);
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定关闭");
+            host.run(500);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 100 && loading.isShowing(); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertFalse(loading.isShowing());
+            assertEquals("开启礼包", ((TextView) game.findViewById(R.id.disable_function_tv)).getText().toString());
+        } finally {
+            host.close();
+        }
+    }
+
+    /** The reservation page stops its spinner when the reservation list cannot be had. */
+    @Test
+    public void reservationPageEndsLoading() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            openGameCentre(host);
+            host.click(R.id.reserve, 500);
+            assertEquals(QuateVoActivity.class, host.top().getClass());
+            View spinner = host.top().findViewById(R.id.dialog_loading_image);
+            for (int i = 0; i < 100 && spinner.getVisibility() == View.VISIBLE; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(View.GONE, spinner.getVisibility());
+        } finally {
+            host.close();
+        }
+    }
+
+    private static Activity openGameCentre(AppHost host) {
+        host.start(5000);
+        if (host.top() instanceof PrivacyDialogActivity) {
+            host.click(R.id.privacy_confirm, 3000);
+        }
+        if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
+            host.top().onBackPressed();
+            host.run(1000);
+        }
+        host.click(R.id.my_tools_more, 2000);
+        clickText(host.top().getWindow().getDecorView(), "游戏");
+        host.run(1000);
+        assertEquals(GameCenterActivity.class, host.top().getClass());
+        return host.top();
+    }
+
+    private static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("no entry " + text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

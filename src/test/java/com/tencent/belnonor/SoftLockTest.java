@@ -1,0 +1,132 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.belnonor.apps.softlock.ui.SetLockPasswordActivity;
+import com.tencent.belnonor.apps.softlock.ui.SoftLockMainActivity;
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+
+import account.AccountInfo2;
+import app.ui.util.MiuiJumpUtil;
+import prefs.SharedPrefsSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * 应用锁 on the all-tools page: a logged-in user picks the installed apps to lock and draws the
+ * unlock pattern twice, and the picked apps are locked.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+public class SoftLockTest {
+
+    @Test
+    public void patternDrawnTwiceLocksTheListedApp() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        wechat.applicationInfo.name = "WeChat";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        AppHost host = new AppHost();
+        try {
+            host.start(5000);
+            if (host.top() instanceof PrivacyDialogActivity) {
+                host.click(R.id.privacy_confirm, 3000);
+            }
+            if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
+                host.top().onBackPressed();
+                host.run(1000);
+            }
+            AccountInfo2.getInstance().setAccount("10001");
+            AccountInfo2.getInstance().setLoginKey("key");
+            host.click(R.id.my_tools_more, 2000);
+            clickText(host.top().getWindow().getDecorView(), "应用锁");
+            host.run(1000);
+            Activity lock = host.top();
+            assertEquals(SoftLockMainActivity.class, lock.getClass());
+            // The installed apps are read on a background thread and listed, each one picked.
+            for (int i = 0; i < 100 && !host.texts().contains("WeChat"); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertTrue(host.texts().toString(), host.texts().contains("WeChat"));
+
+            host.click(R.id.soft_lock_start, 1000);
+            assertEquals(SetLockPasswordActivity.class, host.top().getClass());
+            View pattern = host.top().findViewById(R.id.set_password_lock_pattern_view);
+            drawZ(pattern);
+            host.run(500);
+            drawZ(pattern);
+            host.run(2000);
+            // The lock then asks for the permissions it runs with; the user leaves that page.
+            host.top().onBackPressed();
+            host.run(500);
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出");
+            host.run(2000);
+            assertEquals(lock, host.top());
+            assertTrue(SharedPrefsSettings.getInstance().getBoolean("S_L_WX", false));
+            assertEquals(View.GONE, lock.findViewById(R.id.soft_lock_start).getVisibility());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /** Draws the top row of dots left to right, then the centre and the bottom right dots. */
+    private static void drawZ(View view) {
+        float w = view.getWidth() / 3f;
+        float h = view.getHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 2, h / 2, 0));
+        float[][] dots = {{1, 0}, {2, 0}, {1, 1}, {2, 2}};
+        for (float[] dot : dots) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, dot[0] * w + w / 2, dot[1] * h + h / 2, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 2.5f * w, 2.5f * h, 0));
+    }
+
+    private static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("no entry " + text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
