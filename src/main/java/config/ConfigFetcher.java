@@ -1,5 +1,5 @@
-// Stands in for config.ConfigFetcher of the EP framework's cloud-config module (not in the tree;
-// no registry serves it). registry.ConfigServiceRegistrar binds it to ConfigFetcherImpl.
+// The EP framework's cloud-config fetcher. registry.ConfigServiceRegistrar binds it to
+// ConfigFetcherImpl.
 package config;
 
 public interface ConfigFetcher {

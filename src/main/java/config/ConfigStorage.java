@@ -1,6 +1,5 @@
-// Stands in for config.ConfigStorage of the EP framework's cloud-config module (not in the tree; no
-// registry serves it). registry.ConfigServiceRegistrar binds it to ConfigStorageImpl; nothing in the
-// app calls it.
+// The EP framework's cloud-config storage. registry.ConfigServiceRegistrar binds it to
+// ConfigStorageImpl; nothing in the app calls it.
 package config;
 
 public interface ConfigStorage {

@@ -1,5 +1,4 @@
-// Stands in for push.PushCenter2, the long-connection push centre of the maker's push SDK (not in
-// the tree, no registry serves it; the push server cannot be reached). It connects nothing and
+// The long-connection push centre (the push server cannot be reached). It connects nothing and
 // delivers no message.
 package push;
 

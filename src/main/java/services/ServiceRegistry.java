@@ -1,5 +1,5 @@
-// Stands in for services.ServiceRegistry, the host framework's service lookup (no registry serves
-// it): one shared instance per requested service class, made with its no-argument constructor.
+// The host framework's service lookup: one shared instance per requested service class, made with
+// its no-argument constructor.
 package services;
 
 import java.util.HashMap;

@@ -1,5 +1,4 @@
-// Stands in for uilib.doraemon.BitmapCache of the animation renderer (not in the tree): a
-// process-wide memory cache of decoded animation images, keyed by file path.
+// The animation renderer's process-wide memory cache of decoded animation images, keyed by file path.
 package uilib.doraemon;
 
 import android.graphics.Bitmap;

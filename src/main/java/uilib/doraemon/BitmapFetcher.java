@@ -1,5 +1,4 @@
-// Stands in for uilib.doraemon.BitmapFetcher of the animation renderer (not in the tree): supplies
-// the images of an animation (handed to Lottie as an ImageAssetDelegate).
+// Supplies the images of an animation of the renderer (handed to Lottie as an ImageAssetDelegate).
 package uilib.doraemon;
 
 import android.graphics.Bitmap;

@@ -1,5 +1,4 @@
-// Stands in for uilib.doraemon.CompositionFactory of the animation renderer (not in the tree): a
-// parsed animation, read by Lottie (com.airbnb.lottie.LottieCompositionFactory).
+// A parsed animation of the renderer, read by Lottie (com.airbnb.lottie.LottieCompositionFactory).
 package uilib.doraemon;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stands in for uilib.doraemon.DoraemonAnimationListener of the animation renderer (not in the
-// tree): an animation listener whose callbacks do nothing until overridden.
+// An animation listener of the renderer whose callbacks do nothing until overridden.
 package uilib.doraemon;
 
 import android.animation.AnimatorListenerAdapter;

@@ -1,5 +1,4 @@
-// Stands in for uilib.doraemon.DoraemonAnimationView of the animation renderer (not in the tree):
-// the view that plays an animation, handing on to Lottie's LottieAnimationView.
+// The renderer's view that plays an animation, handing on to Lottie's LottieAnimationView.
 package uilib.doraemon;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stands in for uilib.doraemon.ImageAsset of the animation renderer (not in the tree): an image an
-// animation needs, over Lottie's LottieImageAsset.
+// An image an animation of the renderer needs, over Lottie's LottieImageAsset.
 package uilib.doraemon;
 
 import com.airbnb.lottie.LottieImageAsset;

@@ -1,5 +1,4 @@
-// Stands in for uilib.doraemon.TextDelegate of the animation renderer (not in the tree): replaces
-// the text of an animation's text layers (handed to Lottie's TextDelegate).
+// Replaces the text of an animation's text layers (handed to Lottie's TextDelegate).
 package uilib.doraemon;
 
 /**

@@ -1,17 +1,19 @@
 // Stands in for pelmelix.common.module.pgsdk.PermissionGuide of the permission-guide SDK (no
 // registry serves it; its per-phone guide solutions come from the maker's server, which cannot be
 // had). Permission states come from Android where Android tells them (runtime permissions, the
-// overlay permission); other permissions answer "not granted". No guide solution exists, so no
+// overlay permission, writing SMS as the default SMS app); other permissions answer "not granted". No guide solution exists, so no
 // guide page or window ever opens; a request calls back with the current states.
 package pelmelix.common.module.pgsdk;
 
 import android.Manifest;
+import android.app.role.RoleManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.provider.Telephony;
 import android.util.SparseArray;
 
 import androidx.core.content.ContextCompat;
@@ -64,6 +66,10 @@ public class PermissionGuide {
     }
 
     private static final int FLOAT_WINDOW = 5;
+
+    /** Writing, changing and deleting SMS: only the default SMS app may. */
+    private static final int SMS_WRITE_FIRST = 15;
+    private static final int SMS_WRITE_LAST = 17;
 
     private static String sProductId;
     private static boolean sLogEnable;
@@ -146,6 +152,9 @@ public class PermissionGuide {
             }
             return Settings.canDrawOverlays(context) ? GRANTED : NOT_GRANTED;
         }
+        if (permission >= SMS_WRITE_FIRST && permission <= SMS_WRITE_LAST) {
+            return isDefaultSmsApp(context) ? GRANTED : NOT_GRANTED;
+        }
         String[] runtimePermissions = RUNTIME_PERMISSIONS.get(permission);
         if (runtimePermissions == null) {
             return NOT_GRANTED;
@@ -156,6 +165,17 @@ public class PermissionGuide {
             }
         }
         return GRANTED;
+    }
+
+    /**
+     * Whether the app holds the SMS role (is the default SMS app).
+     */
+    private static boolean isDefaultSmsApp(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            RoleManager roleManager = context.getSystemService(RoleManager.class);
+            return roleManager != null && roleManager.isRoleHeld(RoleManager.ROLE_SMS);
+        }
+        return context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context));
     }
 
     /**

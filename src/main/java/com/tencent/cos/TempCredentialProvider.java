@@ -1,6 +1,6 @@
-// Stands in for the temporary-key credential provider that the COS tasks of this package build
-// (missing from the tree). It holds the temporary secret id/key, session token and key lifetime
-// handed out by the server; the local-folder replacement of the COS client signs nothing with them.
+// The temporary-key credential provider that the COS tasks of this package build. It holds the
+// temporary secret id/key, session token and key lifetime handed out by the server; the local-folder
+// replacement of the COS client signs nothing with them.
 package com.tencent.cos;
 
 import com.tencent.qcloud.core.auth.QCloudCredentialProvider;

@@ -8,20 +8,30 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CallLog;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.qqpim.apps.nummark.NewMarkHelper;
+import com.tencent.qqpim.apps.nummark.ui.CallIdentFloatWindow;
 import com.tencent.qqpim.apps.nummark.ui.CallIdentActivity;
 import com.tencent.qqpim.apps.nummark.ui.CallIdentGuideActivity;
+import com.tencent.qqpim.apps.nummark.ui.CallIdentManualActivity;
 import com.tencent.qqpim.apps.nummark.ui.CallIdentPermissionPage;
 
 import app.ui.util.MiuiJumpUtil;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +39,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
  * Call identification from the all-tools page: the guide leads to the permission page while the
  * permissions are missing; once they are granted the entry opens the list of recent calls, each
- * with its mark.
+ * with its mark. A number query from the permission page shows where the number is from, and so
+ * does the float window over an incoming call.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
@@ -71,6 +84,81 @@ public class CallIdentTest {
         } finally {
             host.close();
         }
+    }
+
+    @Test
+    public void numberQueryShowsTheNumbersLocation() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            openHome(host);
+            host.click(R.id.my_tools_more, 3000);
+            clickText(host.top().getWindow().getDecorView(), "接听小助手");
+            host.run(2000);
+            host.click(R.id.call_ident_guide_enable, 2000);
+            assertEquals(CallIdentPermissionPage.class, host.top().getClass());
+            host.click(R.id.tv_call_ident_permission_manual_query, 2000);
+            assertEquals(CallIdentManualActivity.class, host.top().getClass());
+            ((EditText) host.top().findViewById(R.id.call_ident_manual_et)).setText("138 0013 8000");
+            host.click(R.id.call_ident_manual_query, 500);
+            // The mark server is asked through the network layer; without it the location stays.
+            for (int i = 0; i < 100 && !host.texts().contains("138 0013 8000 中国移动"); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertTrue(host.texts().toString(), host.texts().contains("138 0013 8000 中国移动"));
+            assertTrue(host.texts().toString(), host.texts().contains("普通号码"));
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void incomingCallShowsTheFloatWindowUntilTheCallEnds() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        // A new process starts watching calls afresh.
+        Field instance = NewMarkHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AppHost host = new AppHost();
+        try {
+            openHome(host);
+            Context app = RuntimeEnvironment.getApplication();
+            app.sendBroadcast(callState(TelephonyManager.EXTRA_STATE_RINGING, "13800138000"));
+            host.run(250);
+            View window = null;
+            for (int i = 0; i < 100 && window == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+                window = floatWindow(app);
+            }
+            assertTrue("no float window", window != null);
+            TextView subtitle = window.findViewById(R.id.tv_call_ident_float_window_subtitle);
+            assertEquals("13800138000 中国移动", String.valueOf(subtitle.getText()));
+            app.sendBroadcast(callState(TelephonyManager.EXTRA_STATE_IDLE, null));
+            host.run(500);
+            assertEquals(null, floatWindow(app));
+        } finally {
+            host.close();
+        }
+    }
+
+    private static Intent callState(String state, String number) {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        intent.putExtra(TelephonyManager.EXTRA_STATE, state);
+        intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        return intent;
+    }
+
+    private static View floatWindow(Context app) {
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        List<View> views = windows.getViews();
+        for (View view : views) {
+            if (view instanceof CallIdentFloatWindow) {
+                return view;
+            }
+        }
+        return null;
     }
 
     /** Stands in for the phone's call log. */

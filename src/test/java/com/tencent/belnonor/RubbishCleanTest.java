@@ -1,38 +1,66 @@
 package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.belnonor.apps.rubbishclean.ui.RubbishCleanActivity;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.filescanner.RubbishScanner;
 import com.tencent.belnonor.ui.synccontact.AppDetailInstallActivity;
 
 import app.ui.util.MiuiJumpUtil;
+import clean.RubbishCleaner;
+import util.unit.SizeFormatter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * 清理中心 > 垃圾清理: the scan (its engine is not available here) ends on the result page, whose
- * deep-clean entry hands over to the clean center, which offers the cleaning app.
+ * 清理中心 > 垃圾清理: the scan finds the rubbish put on the phone's storage (a temporary file, an
+ * installer package, an app's cache, an empty folder) and lists it on the result page; one-key
+ * clean deletes it and leaves the user's own file. The deep-clean entry hands over to the clean
+ * center, which offers the cleaning app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
 public class RubbishCleanTest {
 
     @Test
-    public void scanEndsOnResultPageAndDeepCleanOffersTheApp() throws Exception {
+    public void scanListsRubbishCleanDeletesItAndDeepCleanOffersTheApp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The app's scanner keeps the storage root it first saw in this JVM; one process sees one.
+        Field scannerRoot = RubbishScanner.class.getDeclaredField("externalStorageRoot");
+        scannerRoot.setAccessible(true);
+        ShadowEnvironment.setExternalStorageDirectory(((File) scannerRoot.get(null)).toPath());
+        File root = Environment.getExternalStorageDirectory();
+        File tmp = write(new File(root, "Download/old.tmp"), 4096);
+        File apk = write(new File(root, "Download/setup.apk"), 8192);
+        File cache = write(new File(root, "Android/data/com.example.app/cache/img.bin"), 16384);
+        File empty = new File(root, "Download/Empty");
+        empty.mkdirs();
+        File own = write(new File(root, "Download/report.pdf"), 1000);
+        // A new process starts without an earlier run's scan.
+        Field instance = RubbishCleaner.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         AppHost host = new AppHost();
         try {
             host.start(5000);
@@ -50,12 +78,38 @@ public class RubbishCleanTest {
             host.run(2000);
             host.click(R.id.btn_rubbish_clean, 3000);
             assertEquals(RubbishCleanActivity.class, host.top().getClass());
+            // The storage is scanned on a background thread; 28 KB of it is suggested.
+            String size = SizeFormatter.format2(4096 + 8192 + 16384);
+            for (int i = 0; i < 100 && !host.texts().contains("一键清理（" + size + "）"); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertTrue(host.texts().toString(), host.texts().contains("一键清理（" + size + "）"));
+            host.click(R.id.rubbish_onekay_clean, 1000);
+            for (int i = 0; i < 100 && (tmp.exists() || !host.texts().contains("清理完成，共释放" + size)); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertTrue(host.texts().toString(), host.texts().contains("清理完成，共释放" + size));
+            assertFalse(tmp.exists() || apk.exists() || cache.exists() || empty.exists());
+            assertTrue(own.exists());
             click(host.top().getWindow().getDecorView(), "深度清理 释放更多空间");
             host.run(2000);
             assertEquals(AppDetailInstallActivity.class, host.top().getClass());
         } finally {
+            for (File file : new File[]{tmp, apk, cache, empty, own}) {
+                file.delete();
+            }
             host.close();
         }
+    }
+
+    private static File write(File file, int size) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
     }
 
     private static void click(View root, String text) {

@@ -1,22 +1,26 @@
 // Stands in for com.tencent.qqpimsecure.wechatclean.tcc.FileScanEngine, the Java face of the
-// WeChat-clean SDK's native file-scan engine (no registry serves it). The engine is not available:
-// scans find nothing.
+// WeChat-clean SDK's file-scan engine (no registry serves it; the SDK's engine is native): a scan of
+// a folder under the phone's storage by the rules its callback gives, reporting to that callback.
+// FileScanEngineImpl does the scan in Java.
 package com.tencent.qqpimsecure.wechatclean.tcc;
+
+import android.graphics.BitmapFactory;
 
 public abstract class FileScanEngine {
 
     /**
-     * Would scan rootPath below the storage root storagePath, reporting to the engine's callback.
+     * Scans rootPath below the storage root storagePath, reporting to the engine's callback.
      */
-    public void scanPath(String storagePath, String rootPath) {
-    }
+    public abstract void scanPath(String storagePath, String rootPath);
 
     /**
-     * Image height and width (in that order) the engine reads from the file's header; 0 when not
-     * known.
+     * Image height and width (in that order) read from the file's header; 0 when not known.
      */
     public int[] getBound(String path) {
-        return new int[]{0, 0};
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return new int[]{Math.max(options.outHeight, 0), Math.max(options.outWidth, 0)};
     }
 
     /**
@@ -24,6 +28,10 @@ public abstract class FileScanEngine {
      */
     public abstract static class SimpleCallback {
 
+        /**
+         * The files fileName (full paths) a rule (pkgName: the rule's key) found, with their
+         * modification times.
+         */
         public void onFoundKeySoftRubbish(String pkgName, String[] fileName, long creatTime, long[] duration,
                                           long[] modifyTime) {
         }
@@ -38,7 +46,7 @@ public abstract class FileScanEngine {
         }
 
         /**
-         * The scan rule for key; "" for none.
+         * The scan rules for the root path key; "" for none.
          */
         public String getDetailRule(String key) {
             return "";

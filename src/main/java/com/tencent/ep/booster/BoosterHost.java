@@ -1,6 +1,5 @@
-// Stand-in for com.tencent.ep.booster.BoosterHost of the partner-booster SDK (not in the tree, no
-// registry serves it): the app's side that the booster process asks for values and uses to start
-// the app's screen or service for a partner.
+// The partner booster's host side: what the booster process asks the app for values and uses to
+// start the app's screen or service for a partner.
 package com.tencent.ep.booster;
 
 import android.content.Context;

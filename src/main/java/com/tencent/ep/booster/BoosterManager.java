@@ -1,6 +1,5 @@
-// Stand-in for com.tencent.ep.booster.BoosterManager of the partner-booster SDK (not in the tree,
-// no registry serves it). It keeps the host the app registers; the booster process that would call
-// the host is not started, so the host is never called.
+// The partner booster's manager. It keeps the host the app registers; the booster process that would
+// call the host is not started, so the host is never called.
 package com.tencent.ep.booster;
 
 import android.content.Context;

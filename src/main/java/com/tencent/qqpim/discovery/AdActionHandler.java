@@ -1,7 +1,6 @@
-// Stand-in for com.tencent.qqpim.discovery.AdActionHandler of the discovery ad SDK (not in the
-// tree, no registry serves it): asks for ads for a list of positions and hands on shows and clicks
-// of its ads. Ads: no ad is ever loaded. A request ends at once, on the caller's thread, with no
-// ad for any position; shows and clicks go to the listener, and no report is sent anywhere.
+// The app's discovery ad module: asks for ads for a list of positions and hands on shows and clicks
+// of its ads. Ads are not rebuilt: no ad is ever loaded. A request ends at once, on the caller's
+// thread, with no ad for any position; shows and clicks go to the listener, and no report is sent.
 package com.tencent.qqpim.discovery;
 
 import android.util.SparseArray;

@@ -1,6 +1,5 @@
-// Stand-in for com.tencent.qqpim.discovery.AdDisplayListener of the discovery ad SDK (not in the
-// tree, no registry serves it): the app's handlers for what a clicked ad opens. Ads: no ad is ever
-// loaded, so the SDK never calls them.
+// The discovery ad module's handlers for what a clicked ad opens. Ads are not rebuilt: no ad is ever
+// loaded, so they are never called.
 package com.tencent.qqpim.discovery;
 
 import android.os.Bundle;

@@ -1,7 +1,6 @@
-// Stand-in for com.tencent.qqpim.discovery.AdDisplayModel of the discovery ad SDK (not in the tree,
-// no registry serves it): one ad as the app shows it. Carries the fields the app's code sets or
-// reads. Ads: no ad is ever loaded, so the SDK never hands one out; the app's own debug
-// placeholders are the only ones made.
+// One ad of the discovery ad module as the app shows it, with the fields the app's code sets or
+// reads. Ads are not rebuilt: no ad is ever loaded; the app's own debug placeholders are the only
+// ones made.
 package com.tencent.qqpim.discovery;
 
 public class AdDisplayModel {

@@ -1,6 +1,5 @@
-// Stand-in for com.tencent.qqpim.discovery.AdManager of the discovery ad SDK (not in the tree, no
-// registry serves it). Ads: no ad is ever loaded, so ads count as switched off; the SDK is not told
-// whether the user is VIP (never VIP); GDT reports are not sent.
+// The discovery ad module's manager. Ads are not rebuilt: no ad is ever loaded, so ads count as
+// switched off; the module is not told whether the user is VIP (never VIP); GDT reports are not sent.
 package com.tencent.qqpim.discovery;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for com.tencent.qqpim.discovery.AdReportUtil of the discovery ad SDK (not in the tree,
-// no registry serves it): reports the phases of an ad (shown, clicked, ...) to the ad server. Ads:
+// Reports the phases of an ad (shown, clicked, ...) of the discovery ad module. Ads are not rebuilt:
 // no ad is ever loaded, so there is no server and nothing is sent.
 package com.tencent.qqpim.discovery;
 

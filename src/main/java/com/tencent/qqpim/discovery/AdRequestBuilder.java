@@ -1,6 +1,5 @@
-// Stand-in for com.tencent.qqpim.discovery.AdRequestBuilder of the discovery ad SDK (not in the
-// tree, no registry serves it): the request a listener is told about; callers cast it to the
-// AdActionHandler they made. Ads: no ad is ever loaded.
+// The discovery ad module's request a listener is told about; callers cast it to the AdActionHandler
+// they made. Ads are not rebuilt: no ad is ever loaded.
 package com.tencent.qqpim.discovery;
 
 public abstract class AdRequestBuilder {

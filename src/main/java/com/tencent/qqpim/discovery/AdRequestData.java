@@ -1,6 +1,5 @@
-// Stand-in for com.tencent.qqpim.discovery.AdRequestData of the discovery ad SDK (not in the tree,
-// no registry serves it): one ad position asked for. Carries the fields the app's code sets or
-// reads. Ads: no ad is ever loaded.
+// One ad position asked of the discovery ad module, with the fields the app's code sets or reads.
+// Ads are not rebuilt: no ad is ever loaded.
 package com.tencent.qqpim.discovery;
 
 import java.util.ArrayList;

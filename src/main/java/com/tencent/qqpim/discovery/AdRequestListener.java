@@ -1,6 +1,5 @@
-// Stand-in for com.tencent.qqpim.discovery.AdRequestListener of the discovery ad SDK (not in the
-// tree, no registry serves it): told when an AdActionHandler's request ended and when one of its
-// ads was shown or clicked. Ads: no ad is ever loaded, so a request always ends empty.
+// Told when an AdActionHandler's request ended and when one of its ads was shown or clicked. Ads are
+// not rebuilt: no ad is ever loaded, so a request always ends empty.
 package com.tencent.qqpim.discovery;
 
 public interface AdRequestListener {

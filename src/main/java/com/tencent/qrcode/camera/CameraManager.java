@@ -1,8 +1,7 @@
-// Stands in for com.tencent.qrcode.camera.CameraManager of the scanner's camera code (not in the
-// tree, no registry serves it): opens the back camera onto the preview surface, starts and stops
-// its preview, hands single preview frames and autofocus results to the decode handlers, and gives
-// the framing rectangle, a centred square of 5/8 of the surface's shorter side, which preview
-// frames are cut to for zxing.
+// The scanner's camera: opens the back camera onto the preview surface, starts and stops its
+// preview, hands single preview frames and autofocus results to the decode handlers, and gives the
+// framing rectangle, a centred square of 5/8 of the surface's shorter side, which preview frames are
+// cut to for zxing.
 package com.tencent.qrcode.camera;
 
 import android.content.Context;

@@ -1,6 +1,5 @@
-// Stands in for com.tencent.qrcode.camera.PlanarYUVLuminanceSource of the scanner's camera code
-// (not in the tree, no registry serves it): the grey plane of a camera preview frame, cut to the
-// framing rectangle, handed on to zxing core's PlanarYUVLuminanceSource.
+// The grey plane of a camera preview frame, cut to the framing rectangle, handed on to zxing core's
+// PlanarYUVLuminanceSource.
 package com.tencent.qrcode.camera;
 
 import com.google.zxing.LuminanceSource;

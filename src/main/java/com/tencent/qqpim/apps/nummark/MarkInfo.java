@@ -1,6 +1,4 @@
-// Stands in for com.tencent.qqpim.apps.nummark.MarkInfo of the number-marking engine (a phone-number
-// marking database with a cloud lookup, which no registry serves): the mark a number carries. The
-// stand-in engine never marks a number, so no instance is ever filled in by it.
+// The mark a number carries, as the call-identification views show it.
 package com.tencent.qqpim.apps.nummark;
 
 public class MarkInfo {

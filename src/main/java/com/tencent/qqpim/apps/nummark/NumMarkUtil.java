@@ -1,17 +1,21 @@
-// Stands in for com.tencent.qqpim.apps.nummark.NumMarkUtil of the number-marking engine (a
-// phone-number marking database with a cloud lookup, which no registry serves). The stand-in engine
-// marks no number, so every call gets the default portrait and every mark the colour of an
-// unmarked number (neither the red nor the orange of a warning).
+// What the call-identification views show for a call: the portrait for a call without a portrait
+// address and the colour of its mark, from the mark category table in NumberUtil.
 package com.tencent.qqpim.apps.nummark;
+
+import android.text.TextUtils;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.nummark.ui.CallIdentInfo;
 
 public class NumMarkUtil {
     /**
-     * Portrait drawable for a call that has no portrait address.
+     * Portrait drawable for a call that has no portrait address: a contact's is the default
+     * portrait, a stranger's the icon of its mark.
      */
     public static int getPortraitResId(CallIdentInfo info) {
+        if (info != null && TextUtils.isEmpty(info.realName) && info.markInfo instanceof NumberMarkInfo) {
+            return NumberUtil.iconFor((NumberMarkInfo) info.markInfo);
+        }
         return R.drawable.default_avatar;
     }
 
@@ -19,6 +23,9 @@ public class NumMarkUtil {
      * Colour resource of a mark; markInfo may be null when the number has no mark.
      */
     public static int getMarkColorRes(MarkInfo markInfo) {
+        if (markInfo instanceof NumberMarkInfo) {
+            return NumberUtil.markColorFor((NumberMarkInfo) markInfo);
+        }
         return R.color.black;
     }
 }

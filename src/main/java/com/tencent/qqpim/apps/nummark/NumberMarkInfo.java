@@ -1,6 +1,4 @@
-// Stands in for com.tencent.qqpim.apps.nummark.NumberMarkInfo of the number-marking engine (a
-// phone-number marking database with a cloud lookup, which no registry serves): one query result.
-// The stand-in NumberQueryManager answers every query with no result, so it never creates one.
+// One result of a number query (NumberQueryManager): the number, its location and its mark.
 package com.tencent.qqpim.apps.nummark;
 
 public class NumberMarkInfo extends MarkInfo {

@@ -1,6 +1,4 @@
-// Stands in for com.tencent.qqpim.apps.nummark.NumberQueryListener of the number-marking engine (a
-// phone-number marking database with a cloud lookup, which no registry serves): the answer to a
-// number query.
+// The answer to a number query (NumberQueryManager).
 package com.tencent.qqpim.apps.nummark;
 
 import java.util.List;

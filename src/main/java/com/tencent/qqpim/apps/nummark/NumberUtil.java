@@ -1,9 +1,6 @@
-// Stands in for com.tencent.qqpim.apps.nummark.NumberUtil of the number-marking engine (a
-// phone-number marking database with a cloud lookup, which no registry serves). The local helpers
-// (sizes, checking what was typed as a number, the permissions caller identification needs,
-// opening the call-blocking app) do their real work. The stand-in engine marks no number, so it has
-// no table of mark categories: a category has no default text, and a mark gets the colour and icon
-// of an unmarked number.
+// Helpers of the number-marking engine: sizes, checking what was typed as a number, the
+// permissions caller identification needs, opening the call-blocking app, and the table of mark
+// categories (the text shown for a mark without a name of its own, its colour and its icon).
 package com.tencent.qqpim.apps.nummark;
 
 import android.content.Context;
@@ -26,6 +23,16 @@ public class NumberUtil {
      */
     private static final int MIN_DIGITS = 3;
     private static final int MAX_DIGITS = 15;
+
+    /**
+     * Mark categories, by number: 0 is an unmarked number. Warnings (harassment, fraud, one-ring
+     * calls) are red, sales calls orange, services plain.
+     */
+    private static final String[] CATEGORY_TEXTS = {"", "骚扰电话", "诈骗电话", "广告推销", "房产中介",
+            "保险理财", "招聘猎头", "快递送餐", "出租车", "响一声"};
+    private static final int[] CATEGORY_COLORS = {R.color.black, R.color.nm_red, R.color.nm_red,
+            R.color.nm_orange, R.color.nm_orange, R.color.nm_orange, R.color.nm_orange, R.color.black,
+            R.color.black, R.color.nm_red};
 
     /**
      * Size of a list that may be null; null counts as empty.
@@ -99,24 +106,39 @@ public class NumberUtil {
     }
 
     /**
-     * Text shown for a mark category when the mark has no name of its own. The stand-in engine has
-     * no category table, so there is none and the callers fall back to their own text.
+     * Text shown for a mark category when the mark has no name of its own; "" for an unmarked
+     * number or a category the table does not know, and the callers then use their own text.
      */
     public static String defaultMarkText(int category) {
-        return "";
+        if (category <= 0 || category >= CATEGORY_TEXTS.length) {
+            return "";
+        }
+        return CATEGORY_TEXTS[category];
     }
 
     /**
-     * Colour resource for the name of a query result: that of an unmarked number.
+     * Colour resource for the name of a query result: that of its category, black when unmarked.
      */
     public static int markColorFor(NumberMarkInfo info) {
-        return R.color.black;
+        if (info == null || info.category <= 0 || info.category >= CATEGORY_COLORS.length) {
+            return R.color.black;
+        }
+        return CATEGORY_COLORS[info.category];
     }
 
     /**
-     * Icon resource for a query result without an icon address: the default portrait.
+     * Icon resource for a query result without an icon address: red or orange for a warning or a
+     * sales mark, the phone for other marks, the default portrait for an unmarked number.
      */
     public static int iconFor(NumberMarkInfo info) {
+        int color = markColorFor(info);
+        if (color == R.color.nm_red) {
+            return R.drawable.card_smallcorner_red;
+        } else if (color == R.color.nm_orange) {
+            return R.drawable.card_smallcorner_orange;
+        } else if (info != null && info.category > 0 && info.category < CATEGORY_TEXTS.length) {
+            return R.drawable.icon_phone;
+        }
         return R.drawable.default_avatar;
     }
 

@@ -161,7 +161,9 @@ public class ScanHelper {
         // fileNames is copied into a new list, while groups is shared with the rule.
         model.paths.addAll(fileNames);
         model.suggest = shouldSuggest(detailPath, appState);
-        model.size = modifyTime;
+        for (String fileName : fileNames) {
+            model.size += new File(fileName).length();
+        }
         model.appName = appState.mAppName;
         model.packageName = appState.mPkgName;
         model.description = detailPath.mDescription;

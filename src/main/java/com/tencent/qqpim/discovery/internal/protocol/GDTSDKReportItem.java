@@ -1,6 +1,5 @@
-// Stand-in for com.tencent.qqpim.discovery.internal.protocol.GDTSDKReportItem of the discovery ad
-// SDK (not in the tree, no registry serves it): one GDT SDK event for AdManager.report. Ads: no
-// ad is ever loaded and reports are not sent, so it only carries the fields the app sets.
+// One GDT SDK event for AdManager.report of the discovery ad module. Ads are not rebuilt: no ad is
+// ever loaded and reports are not sent, so it only carries the fields the app sets.
 package com.tencent.qqpim.discovery.internal.protocol;
 
 public class GDTSDKReportItem {

@@ -256,7 +256,7 @@ public class MoreToolsActivity extends Activity {
                     break;
                 case 27:
                     SoftUseUploadController.reportCount(38339, false);
-                    AnswerAssistant.open(MoreToolsActivity.this);
+                    AnswerAssistant.openAnswerAssistant(MoreToolsActivity.this);
                     RedPointManager.getInstance().hideRedPoint(27);
                     SharedPrefsSettings.getInstance().putBoolean("RED_POINT_NEW_ANSWER_ASSISTAN", false);
                     break;
