@@ -26,10 +26,16 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import prefs.SharedPrefsSettings;
 
+import com.tencent.belnonor.sdk.utils.ContactPermissionCheckUtil;
+
+import doctor.logic.DoctorLogic;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
@@ -64,6 +70,8 @@ final class AppHost {
     private final List<Shown> shown = new ArrayList<>();
     /** The app puts a process-ending crash handler in place; this JVM's own comes back at close. */
     private final Thread.UncaughtExceptionHandler hostHandler = Thread.getDefaultUncaughtExceptionHandler();
+    /** Whether the receivers were handed on to the app's own Instrumentation. */
+    private boolean receiversHandedOn;
     /** Every activity class that was shown, in order. */
     final List<String> history = new ArrayList<>();
 
@@ -75,6 +83,16 @@ final class AppHost {
         // A launch reads the settings afresh, as a new process does; the settings singleton
         // would otherwise keep the previous run's values in this test JVM.
         SharedPrefsSettings.reset();
+        // A phone has a default SMS app (Robolectric's has none, which the app reads as itself).
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
+        // A new process has no phone check running (the previous test's check may have had its
+        // end message dropped with that test's looper, which would leave it running for good) and
+        // no contact permission result cached from the previous test's phone.
+        setStatic(DoctorLogic.class, "instance", null);
+        setStatic(ContactPermissionCheckUtil.class, "isContactDeny", false);
+        setStatic(ContactPermissionCheckUtil.class, "canRead", true);
+        setStatic(ContactPermissionCheckUtil.class, "canWrite", true);
+        setStatic(ContactPermissionCheckUtil.class, "canDelete", true);
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
@@ -125,6 +143,7 @@ final class AppHost {
     }
 
     private void follow() {
+        handOnReceivers();
         boolean changed = true;
         while (changed) {
             changed = false;
@@ -151,6 +170,43 @@ final class AppHost {
         if (last != null && !last.resumed) {
             last.controller.restart().resume();
             last.resumed = true;
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * On a phone a broadcast reaches every receiver of the process. Here it goes through the
+     * shadow of the process's Instrumentation, which the app's page monitor replaces with its own:
+     * the receivers registered before that (the manifest's among them) are handed on to it.
+     */
+    private void handOnReceivers() {
+        try {
+            Class<?> activityThread = Class.forName("android.app.ActivityThread");
+            Object current = activityThread.getMethod("currentActivityThread").invoke(null);
+            Field field = activityThread.getDeclaredField("mInstrumentation");
+            field.setAccessible(true);
+            Object now = field.get(current);
+            if (receiversHandedOn || now == InstrumentationRegistry.getInstrumentation()) {
+                return;
+            }
+            receiversHandedOn = true;
+            field.set(current, InstrumentationRegistry.getInstrumentation());
+            List<ShadowApplication.Wrapper> before = shadowOf(app).getRegisteredReceivers();
+            field.set(current, now);
+            for (ShadowApplication.Wrapper receiver : before) {
+                app.registerReceiver(receiver.broadcastReceiver, receiver.intentFilter, receiver.flags);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

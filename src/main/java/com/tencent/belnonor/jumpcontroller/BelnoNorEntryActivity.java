@@ -501,7 +501,7 @@ public class BelnoNorEntryActivity extends Activity {
         Class<?> clazz = null;
         if (TextUtils.isEmpty(className)) {
             return null;
-        } else if (className.contains("com.tencent.belnonor")) {
+        } else if (className.contains("com.tencent.belnonor") || className.contains("com.tencent.qqpim")) {
             try {
                 clazz = Class.forName(className);
 

@@ -806,7 +806,7 @@ public final class JumpEntryController {
             return null;
         }
 
-        if (!(name.contains("com.tencent.belnonor")) && !(name.contains("com.tencent.transfer")) && !(name
+        if (!(name.contains("com.tencent.belnonor")) && !(name.contains("com.tencent.qqpim")) && !(name.contains("com.tencent.transfer")) && !(name
                 .contains("com.tencent.t4p"))) {
             return null;
         }

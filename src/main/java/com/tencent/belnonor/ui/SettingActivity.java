@@ -619,7 +619,7 @@ public class SettingActivity extends PimBaseActivity {
                 .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // Confirming toggles the switch off. Cancelling leaves it unchanged.
-                        softRecordSwitch.toggle();
+                        disableSoftRecord();
                     }
                 })
                 .setNegativeButtonRes(R.string.str_CANCEL, new DialogInterface.OnClickListener() {

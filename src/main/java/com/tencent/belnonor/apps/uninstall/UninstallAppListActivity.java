@@ -414,7 +414,7 @@ public class UninstallAppListActivity extends PimBaseActivity implements View.On
                 // Picked up in onResume when the system uninstall screen closes, to continue with
                 // the next selected app.
                 pendingRefresh = true;
-                if (appList.size() == 1) {
+                if (appList.isEmpty()) {
                     showEmptyView();
                 }
                 FileLog.logInfo("UninstallAppListActivity", "uninstall success");

@@ -95,83 +95,83 @@ public final class BelnoNorAllStartUpReceiver extends BroadcastReceiver {
 
             FileLog.logInfo("BelnoNorAllStartUpReceiver", "BelnoNorAllStartUpReceiver Intent.ACTION_USER_PRESENT = " + action);
             BgCmdAccessor.sendCommandWithParam(4121, intent);
-        } else if (action.equals("com.tencent.qqpim.action.ALARM_CONTACT_SCHEDULE")) {
+        } else if (action.equals("com.tencent.belnonor.action.ALARM_CONTACT_SCHEDULE")) {
             FileLog.logInfo("BelnoNorAllStartUpReceiver", "联系人定时提醒闹钟来了");
-        } else if (action.equals("com.tencent.qqpim.action.ALARM_PUSH_TIMING")) {
+        } else if (action.equals("com.tencent.belnonor.action.ALARM_PUSH_TIMING")) {
             FileLog.logInfo("BelnoNorAllStartUpReceiver", "推送的push闹钟来了");
             BgCmdAccessor.sendCommandWithParam(4099, intent);
-        } else if (action.equals("com.tencent.qqpim.action.ALARM_PUSH_GET")) {
+        } else if (action.equals("com.tencent.belnonor.action.ALARM_PUSH_GET")) {
             FileLog.logInfo("BelnoNorAllStartUpReceiver", "拉取push闹钟来了");
             BgCmdAccessor.sendCommandWithParam(4100, intent);
-        } else if (action.equals("com.tencent.qqpim.action.CHECK_CURRENTAPP")) {
+        } else if (action.equals("com.tencent.belnonor.action.CHECK_CURRENTAPP")) {
             FileLog.logInfo("BelnoNorAllStartUpReceiver", "检查并上报最近运行软件闹钟来了");
             BgCmdAccessor.sendCommandWithParam(4102, intent);
-        } else if (action.equals("com.tencent.qqpim.action.GET_PRE_DOWNLOAD")) {
+        } else if (action.equals("com.tencent.belnonor.action.GET_PRE_DOWNLOAD")) {
             BgCmdAccessor.sendCommandWithParam(4103, intent);
-        } else if (action.equals("com.tencent.qqpim.action.UPLOAD_SOFTUSE")) {
+        } else if (action.equals("com.tencent.belnonor.action.UPLOAD_SOFTUSE")) {
             BgCmdAccessor.sendCommandWithParam(4105, intent);
-        } else if (action.equals("com.tencent.qqpim.action.CHECK_APP_UPDATE_CACHE")) {
+        } else if (action.equals("com.tencent.belnonor.action.CHECK_APP_UPDATE_CACHE")) {
             BgCmdAccessor.sendCommandWithParam(4106, intent);
-        } else if (action.equals("com.tencent.qqpim.action.GET_QQ_LOGIN_STATE")) {
+        } else if (action.equals("com.tencent.belnonor.action.GET_QQ_LOGIN_STATE")) {
             BgCmdAccessor.sendCommandWithParam(4107, intent);
-        } else if (action.equals("com.tencent.qqpim.action.GET_WX_LOGIN_STATE")) {
+        } else if (action.equals("com.tencent.belnonor.action.GET_WX_LOGIN_STATE")) {
             BgCmdAccessor.sendCommandWithParam(4132, intent);
-        } else if (action.equals("com.tencent.qqpim.action.GET_ACCOUNT_FACE")) {
+        } else if (action.equals("com.tencent.belnonor.action.GET_ACCOUNT_FACE")) {
             BgCmdAccessor.sendCommandWithParam(4133, intent);
-        } else if (action.equals("com.tencent.qqpim.action.LOGIN_QQ")) {
+        } else if (action.equals("com.tencent.belnonor.action.LOGIN_QQ")) {
             BgCmdAccessor.sendCommandWithParam(4108, intent);
-        } else if (action.equals("com.tencent.qqpim.action.LOGIN_WX")) {
+        } else if (action.equals("com.tencent.belnonor.action.LOGIN_WX")) {
             BgCmdAccessor.sendCommandWithParam(4128, intent);
-        } else if (action.equals("com.tencent.qqpim.action.LOGIN_PHONE")) {
+        } else if (action.equals("com.tencent.belnonor.action.LOGIN_PHONE")) {
             BgCmdAccessor.sendCommandWithParam(4137, intent);
-        } else if (action.equals("com.tencent.qqpim.action.LOGOUT_QQ")) {
+        } else if (action.equals("com.tencent.belnonor.action.LOGOUT_QQ")) {
             BgCmdAccessor.sendCommandWithParam(4109, intent);
-        } else if (action.equals("com.tencent.qqpim.action.GET_QQ_LOGIN_KEY")) {
+        } else if (action.equals("com.tencent.belnonor.action.GET_QQ_LOGIN_KEY")) {
             BgCmdAccessor.sendCommandWithParam(4110, intent);
-        } else if (action.equals("com.tencent.qqpim.action.DO_BELNONOR_SOURCE")) {
+        } else if (action.equals("com.tencent.belnonor.action.DO_BELNONOR_SOURCE")) {
             BgCmdAccessor.sendCommandWithParam(4176, intent);
-        } else if (action.equals("com.tencent.qqpim.action.GET_ACT_TOKEN")) {
+        } else if (action.equals("com.tencent.belnonor.action.GET_ACT_TOKEN")) {
             // 请求activity token
             BgCmdAccessor.sendCommandWithParam(4139, intent);
-        } else if (action.equals("com.tencent.qqpim.action.GET_NETWORK_TYPE")) {
+        } else if (action.equals("com.tencent.belnonor.action.GET_NETWORK_TYPE")) {
             // 网络类型上报
             BgCmdAccessor.sendCommandWithParam(4143, intent);
-        } else if (action.equals("com.tencent.qqpim.action.GET_WX_MINNIAPP_TOKEN")) {
+        } else if (action.equals("com.tencent.belnonor.action.GET_WX_MINNIAPP_TOKEN")) {
             // 请求MinniApp token
             BgCmdAccessor.sendCommandWithParam(8245, intent);
         } else if (action.equals("com.tencent.qqpim.action.GET_LOCAL_CONTACT_COUNT")) {
             // 上报本地联系人数
             BgCmdAccessor.sendCommandWithParam(4145, intent);
-        } else if (action.equals("com.tencent.qqpim.action.GET_APP_LIST")) {
+        } else if (action.equals("com.tencent.belnonor.action.GET_APP_LIST")) {
             // 上报三方应用列表
             BgCmdAccessor.sendCommandWithParam(4147, intent);
-        } else if (action.equals("com.tencent.qqpim.action.DOWNLOAD_IMAGE")) {
+        } else if (action.equals("com.tencent.belnonor.action.DOWNLOAD_IMAGE")) {
             // 下载图片
             BgCmdAccessor.sendCommandWithParam(4148, intent);
-        } else if (action.equals("com.tencent.qqpim.action.GET_WX_LOGIN_KEY")) {
+        } else if (action.equals("com.tencent.belnonor.action.GET_WX_LOGIN_KEY")) {
             BgCmdAccessor.sendCommandWithParam(4134, intent);
-        } else if (action.equals("com.tencent.qqpim.action.GET_GUID")) {
+        } else if (action.equals("com.tencent.belnonor.action.GET_GUID")) {
             BgCmdAccessor.sendCommandWithParam(4111, intent);
-        } else if (action.equals("com.tencent.qqpim.action.AUTO_BACKUP")) {
+        } else if (action.equals("com.tencent.belnonor.action.AUTO_BACKUP")) {
             FileLog.logInfo("BACKUP", "ACTION_AUTO_BACKUP");
             BgCmdAccessor.sendCommandWithParam(4114, intent);
-        } else if (action.equals("com.tencent.qqpim.action.ACTION_BIRTHDAY")) {
+        } else if (action.equals("com.tencent.belnonor.action.ACTION_BIRTHDAY")) {
             BgCmdAccessor.sendCommandWithParam(4127, intent);
-        } else if (action.equals("com.tencent.qqpim.action.REMIND_SOFT_INSTALL")) {
+        } else if (action.equals("com.tencent.belnonor.action.REMIND_SOFT_INSTALL")) {
             BgCmdAccessor.sendCommandWithParam(4115, intent);
-        } else if (action.equals("com.tencent.qqpim.action.CHECK_CONTACT_PERMISS")) {
+        } else if (action.equals("com.tencent.belnonor.action.CHECK_CONTACT_PERMISS")) {
             BgCmdAccessor.sendCommandWithParam(4116, intent);
         } else if (action.equals("com.tencent.qqpim.action.WAKEUP_SOFTWARE_LOCK_SERVER")) {
             sstype.setSource(30);
             BgCmdAccessor.sendCommandWithParam(4120, sstype);
-        } else if (action.equals("com.tencent.qqpim.action.DIALOG_AD")) {
+        } else if (action.equals("com.tencent.belnonor.action.DIALOG_AD")) {
             BgCmdAccessor.sendCommandWithParam(4118, intent);
-        } else if (action.equals("com.tencent.qqpim.action.ACTION_GAME_PACKAGE_NOTIFY")) {
+        } else if (action.equals("com.tencent.belnonor.action.ACTION_GAME_PACKAGE_NOTIFY")) {
             BgCmdAccessor.sendCommandWithParam(4175, intent);
-        } else if (action.equals("com.tencent.qqpim.action.ACTION_GAME_PACKAGE_FRIST_INSTALL_NOTIFY")) {
+        } else if (action.equals("com.tencent.belnonor.action.ACTION_GAME_PACKAGE_FRIST_INSTALL_NOTIFY")) {
             // 分发礼包安装通知
             BgCmdAccessor.sendCommandWithParam(4177, intent);
-        } else if (action.equals("com.tencent.qqpim.action.LOGIN")) {
+        } else if (action.equals("com.tencent.belnonor.action.LOGIN")) {
             BgCmdAccessor.sendCommandWithParam(4119, intent);
         } else if (action.equals(Intent.ACTION_MEDIA_CHECKING)
                 || action.equals(Intent.ACTION_MEDIA_EJECT) || action.equals(Intent.ACTION_MEDIA_UNMOUNTED)
@@ -198,47 +198,47 @@ public final class BelnoNorAllStartUpReceiver extends BroadcastReceiver {
             sstype.setReason(29360128);
             sstype.setSource(40);
             BgCmdAccessor.sendCommandWithParam(4120, sstype);
-        } else if (action.equals("com.tencent.qqpim.action.DSK_DOCTOR_DETECT_TASK")) {
+        } else if (action.equals("com.tencent.belnonor.action.DSK_DOCTOR_DETECT_TASK")) {
             FileLog.logInfo("BelnoNorAllStartUpReceiver", "ACTION_ALARM_DSK_DOCTOR_DETECT_TASK");
             BgCmdAccessor.sendCommandWithParam(4124, (Parcelable) null);
-        } else if (action.equals("com.tencent.qqpim.action.WAKEUP_SHORTCUT_RESULT")) {
+        } else if (action.equals("com.tencent.belnonor.action.WAKEUP_SHORTCUT_RESULT")) {
             FileLog.logInfo("BelnoNorAllStartUpReceiver", "ACTION_ALARM_WAKEUP_CHECK_SHORTCUT_RESULT");
             BgCmdAccessor.sendCommandWithParam(4125, (Parcelable) null);
         } else if (action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
             FileLog.logInfo("BelnoNorAllStartUpReceiver", "ACTION_AUDIO_BECOMING_NOISY_FOR_OPPO");
             SoftUseUploadController.reportCount(32943, false);
             BgCmdAccessor.sendCommandWithParam(4131, (Parcelable) null);
-        } else if (action.equals("com.tencent.qqpim.action.REFRESH_BUSINESS")) {
+        } else if (action.equals("com.tencent.belnonor.action.REFRESH_BUSINESS")) {
             BgCmdAccessor.sendCommandWithParam(4136, (Parcelable) null);
-        } else if (action.equals("com.tencent.qqpim.GET_ACCOUNT_LOGIN_INFO")) {
+        } else if (action.equals("com.tencent.belnonor.GET_ACCOUNT_LOGIN_INFO")) {
             BgCmdAccessor.sendCommandWithParam(4140, intent);
-        } else if (action.equals("com.tencent.qqpim.action.ACTION_DOWNLOAD_FOR_WEBVIEW")) {
+        } else if (action.equals("com.tencent.belnonor.action.ACTION_DOWNLOAD_FOR_WEBVIEW")) {
             BgCmdAccessor.sendCommandWithParam(4141, intent);
-        } else if (action.equals("com.tencent.qqpim.action.ACTION_ADD_FEATURE")) {
+        } else if (action.equals("com.tencent.belnonor.action.ACTION_ADD_FEATURE")) {
             BgCmdAccessor.sendCommandWithParam(4142, intent);
-        } else if (action.equals("com.tencent.qqpim.action.ACTION_PAUSE_DOWNLOAD_FOR_WEBVIEW")) {
+        } else if (action.equals("com.tencent.belnonor.action.ACTION_PAUSE_DOWNLOAD_FOR_WEBVIEW")) {
             BgCmdAccessor.sendTask(9966,new BgTaskParam.TaskParamBuilder().setParam(intent).build());
-        } else if (action.equals("com.tencent.qqpim.action.ACTION_CONTINUE_DOWNLOAD_FOR_WEBVIEW")) {
+        } else if (action.equals("com.tencent.belnonor.action.ACTION_CONTINUE_DOWNLOAD_FOR_WEBVIEW")) {
             BgCmdAccessor.sendTask(9967,new BgTaskParam.TaskParamBuilder().setParam(intent).build());
-        } else if (action.equals("com.tencent.qqpim.action.ACTION_INSTALL_APP_FOR_WEBVIEW")) {
+        } else if (action.equals("com.tencent.belnonor.action.ACTION_INSTALL_APP_FOR_WEBVIEW")) {
             BgCmdAccessor.sendTask(9968,new BgTaskParam.TaskParamBuilder().setParam(intent).build());
-        } else if (action.equals("com.tencent.qqpim.action.ACTION_CHECK_DOWNLOAD_STATE_FOR_WEBVIEW")) {
+        } else if (action.equals("com.tencent.belnonor.action.ACTION_CHECK_DOWNLOAD_STATE_FOR_WEBVIEW")) {
             BgCmdAccessor.sendTask(9969,new BgTaskParam.TaskParamBuilder().setParam(intent).build());
-        } else if (action.equals("com.tencent.qqpim.action.FILE_DATA")) {
+        } else if (action.equals("com.tencent.belnonor.action.FILE_DATA")) {
             BgCmdAccessor.sendTask(102, new BgTaskParam.TaskParamBuilder().setParam(intent).build());
-        } else if (action.equals("com.tencent.qqpim.action.OPEN_VIP_RESULT")) {
+        } else if (action.equals("com.tencent.belnonor.action.OPEN_VIP_RESULT")) {
             BgCmdAccessor.sendTask(103, new BgTaskParam.TaskParamBuilder().setParam(intent).build());
         } else if (action.equals("com.tencent.qqpim.action.OPEN_URL")) {
             BgCmdAccessor.sendTask(104, new BgTaskParam.TaskParamBuilder().setParam(intent).build());
-        } else if (action.equals("com.tencent.qqpim.action.WX_MINNIAPP_TOKEN_RESULT")) {
+        } else if (action.equals("com.tencent.belnonor.action.WX_MINNIAPP_TOKEN_RESULT")) {
             BgCmdAccessor.sendTask(105, new BgTaskParam.TaskParamBuilder().setParam(intent).build());
-        } else if (action.equals("com.tencent.qqpim.ACTION_GET_VIP_INFO")) {
+        } else if (action.equals("com.tencent.belnonor.ACTION_GET_VIP_INFO")) {
             BgCmdAccessor.sendTask(107, new BgTaskParam.TaskParamBuilder().setParam(intent).build());
-        } else if (action.equals("com.tencent.qqpim.ACTION_OPEN_VIP")) {
+        } else if (action.equals("com.tencent.belnonor.ACTION_OPEN_VIP")) {
             BgCmdAccessor.sendTask(108, new BgTaskParam.TaskParamBuilder().setParam(intent).build());
-        } else if (action.equals("com.tencent.qqpim.ACTION_VIP_PAGE_FINISH")) {
+        } else if (action.equals("com.tencent.belnonor.ACTION_VIP_PAGE_FINISH")) {
             BgCmdAccessor.sendTask(109, new BgTaskParam.TaskParamBuilder().setParam(intent).build());
-        } else if (action.equals("com.tencent.qqpim.ACTION_SEARCH_NUMS")) {
+        } else if (action.equals("com.tencent.belnonor.ACTION_SEARCH_NUMS")) {
             BgCmdAccessor.sendTask(110, new BgTaskParam.TaskParamBuilder().setParam(intent).build());
         } else {
             BgCmdAccessor.sendCommandWithParam(0, (Parcelable) null);

@@ -427,6 +427,9 @@ public class ArrangementFragment extends Fragment {
      * updateBottomBar decide, and other types always show the bar.
      */
     private void refreshEmptyView() {
+        if (emptyView == null) {
+            return;
+        }
         MainThread2.runOnMainThread(new Runnable() {
             @Override
             public void run() {

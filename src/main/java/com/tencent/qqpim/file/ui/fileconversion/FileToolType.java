@@ -148,7 +148,7 @@ public class FileToolType {
                 Intent intent = new Intent();
                 // Resolved by action only; startActivity throws ActivityNotFoundException if
                 // nothing on the device handles it.
-                intent.setAction("com.tencent.qqpim.img2doc");
+                intent.setAction("com.tencent.belnonor.img2doc");
                 context.startActivity(intent);
 
                 break;

@@ -1,0 +1,194 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tencent.belnonor.apps.dataprotectionguide.DataProtectionResultActivity;
+import com.tencent.belnonor.apps.obterel.functionmodule.update.ui.ObterelManageSoftFragmentActivity;
+import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.file.ui.arrangement.ArrangementActivity;
+import com.tencent.belnonor.jumpcontroller.BelnoNorEntryActivity;
+import com.tencent.belnonor.ui.debug.ConfigFileDebugActivity;
+import com.tencent.qqpim.apps.nummark.ui.CallIdentGuideActivity;
+import com.tencent.qqpimsecure.wechatclean.WechatCleanActivity;
+
+import app.ui.util.MiuiJumpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Local pages reached by links and entries: the data-protection page, the cloud app-backup page and
+ * the arrangement page opened by its link without a category open; the call-identification and
+ * WeChat-clean links open their pages; the web page's getNetworkType call is answered; the data
+ * tab's site line opens the config debug page after five quick taps; the start asks for no SMS
+ * restore on a phone whose default SMS app is another app.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class)
+public class LocalScreensTest {
+
+    @Test
+    public void pagesOpenedByTheirEntriesOpen() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            for (Class<? extends Activity> page : new Class[]{DataProtectionResultActivity.class,
+                    ObterelManageSoftFragmentActivity.class, ArrangementActivity.class}) {
+                home.startActivity(new Intent(home, page));
+                host.run(2000);
+                assertTrue(page.getName(), host.isShowing(page.getName()));
+                while (host.top() != home) {
+                    host.top().finish();
+                    host.run(500);
+                }
+            }
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void callIdentificationAndWechatCleanLinksOpenTheirPages() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            home.startActivity(new Intent(home, BelnoNorEntryActivity.class).putExtra("model_name", "call_identify"));
+            host.run(2000);
+            assertEquals(CallIdentGuideActivity.class, host.top().getClass());
+            while (host.top() != home) {
+                host.top().finish();
+                host.run(500);
+            }
+            home.startActivity(new Intent(home, BelnoNorEntryActivity.class).putExtra("model_name", "wechat_clean_entry"));
+            host.run(2000);
+            assertTrue(host.history.toString(), host.history.contains(WechatCleanActivity.class.getName()));
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void webPageGetsItsNetworkType() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            String url = "https://m.vendor.example/page";
+            home.startActivity(new Intent(home, BelnoNorWebViewActivity.class)
+                    .putExtra(BelnoNorWebViewActivity.KEY_URL, url).putExtra(BelnoNorWebViewActivity.KEY_JS_ENABLED, true));
+            host.run(2000);
+            assertEquals(BelnoNorWebViewActivity.class, host.top().getClass());
+            WebView web = find(host.top().getWindow().getDecorView(), WebView.class);
+            // The page calls the bridge the way its script does, through a confirm box.
+            shadowOf(web).getWebChromeClient().onJsConfirm(web, url,
+                    "#js_invoke#{\"sessionId\":\"s1\",\"callbackId\":42,\"funcName\":\"getNetworkType\",\"paramStr\":\"\"}", null);
+            String answer = null;
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(100);
+                host.run(250);
+                String last = shadowOf(web).getLastLoadedUrl();
+                if (last != null && last.contains("onCallback") && last.contains("\"callbackId\":\"42\"")) {
+                    answer = last;
+                    break;
+                }
+            }
+            assertTrue(String.valueOf(shadowOf(web).getLastLoadedUrl()), answer != null && answer.contains("\"err_msg\":\"ok\""));
+        } finally {
+            host.close();
+        }
+    }
+
+    /** The data tab is a long page: the site line is at its foot. */
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp-xhdpi")
+    public void dataTabSiteLineOpensTheConfigDebugPageAfterFiveTaps() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            View tab = find(home.getWindow().getDecorView(), "数据管理");
+            while (!tab.hasOnClickListeners()) {
+                tab = (View) tab.getParent();
+            }
+            tab.performClick();
+            host.run(1000);
+            View site = home.findViewById(R.id.guanwang);
+            assertTrue(site.isShown() && site.getWidth() > 0 && site.getHeight() > 0);
+            for (int i = 0; i < 5; i++) {
+                site.performClick();
+            }
+            host.run(2000);
+            assertEquals(ConfigFileDebugActivity.class, host.top().getClass());
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void startAsksForNoSmsRestore() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            String title = home.getString(R.string.str_sms_request_permission_title);
+            for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse(dialog.isShowing() && find(dialog.getWindow().getDecorView(), title) != null);
+            }
+        } finally {
+            host.close();
+        }
+    }
+
+    private static Activity openHome(AppHost host) {
+        host.start(5000);
+        if (host.top() instanceof PrivacyDialogActivity) {
+            host.click(R.id.privacy_confirm, 3000);
+        }
+        if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
+            host.top().onBackPressed();
+            host.run(1000);
+        }
+        assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
+        return host.top();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,154 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.ui.AboutActivity;
+import com.tencent.belnonor.ui.SettingActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.util.MiuiJumpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * 设置 and 关于: their entries are labelled rows of their own that open or toggle what the code
+ * says, the about page shows the app's version, and software backup closed in the settings stays
+ * closed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class)
+public class SettingsTest {
+
+    @Test
+    public void entriesAreLabelledAndAboutShowsTheVersion() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity settings = openSettings(host);
+            String[] labels = {"同步内容", "自动备份", "数据变化提醒", "通话记录", "软件备份", "百科推送", "广告推送",
+                    "常驻通知", "安全保护", "扫一扫", "意见反馈", "关于", "常见问题"};
+            List<Rect> rows = new ArrayList<>();
+            for (String label : labels) {
+                View row = find(settings.getWindow().getDecorView(), label);
+                assertNotNull(label, row);
+                Rect rect = bounds(row);
+                assertTrue(label, rect.height() > 0 && rect.width() > 0);
+                for (Rect other : rows) {
+                    assertFalse(label + " overlaps another entry", Rect.intersects(rect, other));
+                }
+                rows.add(rect);
+            }
+            // The reminder row toggles its switch.
+            ToggleButton reminder = settings.findViewById(R.id.tb_timer_reminder_switch);
+            boolean before = reminder.isChecked();
+            clickable(find(settings.getWindow().getDecorView(), "数据变化提醒")).performClick();
+            host.run(500);
+            assertEquals(!before, reminder.isChecked());
+            clickable(find(settings.getWindow().getDecorView(), "关于")).performClick();
+            host.run(2000);
+            Activity about = host.top();
+            assertEquals(AboutActivity.class, about.getClass());
+            String version = String.valueOf(((TextView) about.findViewById(R.id.about_build)).getText());
+            assertTrue(version, version.startsWith("v1.0.0"));
+            for (String label : new String[]{"检查更新", "隐私政策", "用户协议", "注销帐号"}) {
+                assertTrue(label, bounds(find(about.getWindow().getDecorView(), label)).height() > 0);
+            }
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void closedSoftwareBackupStaysClosed() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity settings = openSettings(host);
+            ToggleButton backup = settings.findViewById(R.id.tb_soft_record_switch);
+            assertTrue(backup.isChecked());
+            clickable(find(settings.getWindow().getDecorView(), "软件备份")).performClick();
+            host.run(500);
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            confirm.findViewById(R.id.positiveButton).performClick();
+            host.run(500);
+            assertFalse(backup.isChecked());
+            // Opened again, the settings read what was stored.
+            settings.finish();
+            host.run(1000);
+            Activity again = openSettingsFromTop(host);
+            assertFalse(((ToggleButton) again.findViewById(R.id.tb_soft_record_switch)).isChecked());
+        } finally {
+            host.close();
+        }
+    }
+
+    private static Activity openSettings(AppHost host) {
+        host.start(5000);
+        if (host.top() instanceof PrivacyDialogActivity) {
+            host.click(R.id.privacy_confirm, 3000);
+        }
+        if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
+            host.top().onBackPressed();
+            host.run(1000);
+        }
+        Activity home = host.top();
+        clickable(find(home.getWindow().getDecorView(), "数据管理")).performClick();
+        host.run(1000);
+        return openSettingsFromTop(host);
+    }
+
+    private static Activity openSettingsFromTop(AppHost host) {
+        host.click(R.id.more_data_v2_setting, 2000);
+        assertEquals(SettingActivity.class, host.top().getClass());
+        return host.top();
+    }
+
+    /** Where the view lies in its window, scrolled out of sight or not. */
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    private static View clickable(View view) {
+        assertNotNull(view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
