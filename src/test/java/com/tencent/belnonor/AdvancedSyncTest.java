@@ -41,6 +41,8 @@ public class AdvancedSyncTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         AppHost host = new AppHost();
         try {
+            ContactListTest.addContact(app.getContentResolver(), "张三", "13800000001");
+            ContactListTest.addContact(app.getContentResolver(), "李四", "13800000002");
             host.start(5000);
             if (host.top() instanceof PrivacyDialogActivity) {
                 host.click(R.id.privacy_confirm, 3000);
@@ -56,13 +58,13 @@ public class AdvancedSyncTest {
             host.run(1000);
             Activity preview = host.top();
             assertEquals(MainUI4PreviewContactChangeActivity.class, preview.getClass());
-            // The phone's contacts are counted on a background thread; the phone has none.
+            // The phone's contacts are counted on a background thread.
             TextView local = preview.findViewById(R.id.local_contact_num_text);
             for (int i = 0; i < 100 && local.getText().length() == 0; i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
-            assertEquals("0", local.getText().toString());
+            assertEquals("2", local.getText().toString());
             assertEquals(View.GONE, preview.findViewById(R.id.prev_cont_loading_container).getVisibility());
 
             // The home runs the sync it is handed; the server cannot be reached here.

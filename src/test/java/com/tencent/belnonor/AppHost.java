@@ -75,6 +75,11 @@ final class AppHost {
         // A launch reads the settings afresh, as a new process does; the settings singleton
         // would otherwise keep the previous run's values in this test JVM.
         SharedPrefsSettings.reset();
+        // The phone's own stores, empty, at their system authorities (Robolectric has none).
+        Robolectric.setupContentProvider(phonestore.ContactsProvider.class, "com.android.contacts");
+        Robolectric.setupContentProvider(phonestore.TelephonyProvider.class, "sms;mms;mms-sms");
+        Robolectric.setupContentProvider(phonestore.CallLogProvider.class, "call_log");
+        Robolectric.setupContentProvider(phonestore.MediaProvider.class, "media");
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }

@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.provider.CallLog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +21,6 @@ import app.ui.util.MiuiJumpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -56,8 +51,14 @@ public class CallIdentTest {
             host.run(500);
             // The user grants the float window and the call log; the phone has one call.
             ShadowSettings.setCanDrawOverlays(true);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
-            Robolectric.setupContentProvider(Calls.class, CallLog.AUTHORITY);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG);
+            ContentValues call = new ContentValues();
+            call.put(CallLog.Calls.NUMBER, "13800138000");
+            call.put(CallLog.Calls.DATE, 1765000000000L);
+            call.put(CallLog.Calls.DURATION, 30);
+            call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
             clickText(tools.getWindow().getDecorView(), "接听小助手");
             host.run(2000);
             assertEquals(CallIdentActivity.class, host.top().getClass());
@@ -70,44 +71,6 @@ public class CallIdentTest {
             assertTrue(host.texts().toString(), host.texts().contains("未标记"));
         } finally {
             host.close();
-        }
-    }
-
-    /** Stands in for the phone's call log. */
-    public static class Calls extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, name TEXT, date INTEGER, duration INTEGER, type INTEGER)");
-            db.execSQL("INSERT INTO calls (number, date, duration, type) VALUES ('13800138000', 1765000000000, 30, 1)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("calls", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

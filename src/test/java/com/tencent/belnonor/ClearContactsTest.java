@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * 通讯录 > 删除全部联系人: the user confirms, the contacts are deleted and the result is shown.
+ * 通讯录 > 删除全部联系人: the user confirms, the phone's contacts are deleted and the result is
+ * shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -37,6 +41,9 @@ public class ClearContactsTest {
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         AppHost host = new AppHost();
         try {
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            ContactListTest.addContact(resolver, "张三", "13800000001");
+            ContactListTest.addContact(resolver, "李四", "13800000002");
             host.start(5000);
             if (host.top() instanceof PrivacyDialogActivity) {
                 host.click(R.id.privacy_confirm, 3000);
@@ -64,6 +71,9 @@ public class ClearContactsTest {
             }
             assertTrue(result.isShowing());
             assertTrue(find(result.getWindow().getDecorView(), "删除成功") != null);
+            try (Cursor left = resolver.query(RawContacts.CONTENT_URI, null, RawContacts.DELETED + " = 0", null, null)) {
+                assertEquals(0, left.getCount());
+            }
             result.findViewById(R.id.singleButton).performClick();
             host.run(1000);
             assertFalse(host.isShowing(ClearContactsActivity.class.getName()));

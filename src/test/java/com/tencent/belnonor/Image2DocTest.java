@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -28,7 +24,6 @@ import com.tencent.belnonor.apps.importandexport.image2doc.Image2DocPreviewActiv
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import account.AccountInfo2;
@@ -36,7 +31,6 @@ import app.ui.util.MiuiJumpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -71,12 +65,15 @@ public class Image2DocTest {
             Intent pick = shadowOf(guide).peekNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_PICK, pick.getAction());
             host.run(500);
-            Gallery.picture = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "page.jpg");
-            try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
+            // A picture the camera took, in the phone's media store.
+            File picture = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "page.jpg");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
                 Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
-            Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-            Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7);
+            ContentValues image = new ContentValues();
+            image.put(MediaStore.Images.Media.DATA, picture.getPath());
+            image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            Uri picked = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
             shadowOf(guide).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
             host.run(2000);
             Activity preview = host.top();
@@ -92,46 +89,6 @@ public class Image2DocTest {
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
-        }
-    }
-
-    /** Stands in for the phone's media store: the picked picture's entry opens its file. */
-    public static class Gallery extends ContentProvider {
-        static File picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

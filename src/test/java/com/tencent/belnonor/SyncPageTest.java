@@ -65,15 +65,18 @@ public class SyncPageTest {
     /** The contacts block opens the contact preview, which counts the phone's contacts. */
     @Test
     public void contactBlockShowsLocalContactCount() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         AppHost host = new AppHost();
         try {
+            ContactListTest.addContact(RuntimeEnvironment.getApplication().getContentResolver(), "张三", "13800000001");
+            ContactListTest.addContact(RuntimeEnvironment.getApplication().getContentResolver(), "李四", "13800000002");
             openHome(host);
             host.click(R.id.sync_contact_block, 2000);
             assertEquals(MainUI4ContactPreviewActivity.class, host.top().getClass());
             // It opens on the cloud tab; the phone's tab counts its contacts when shown.
             clickText(host.top().getWindow().getDecorView(), host.top().getString(R.string.syncinit_select_local));
-            String title = host.top().getString(R.string.local_cont_num, 0);
+            String title = host.top().getString(R.string.local_cont_num, 2);
             // The count is read on a background thread.
             for (int i = 0; i < 40 && !host.texts().contains(title); i++) {
                 Thread.sleep(250);

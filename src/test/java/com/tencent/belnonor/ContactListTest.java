@@ -1,0 +1,120 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.qqpim.apps.importandexport.contactexport.ContactExportActivity;
+
+import java.util.ArrayList;
+
+import account.AccountInfo2;
+import app.ui.util.MiuiJumpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * 通讯录 > 联系人 > 导出联系人: the contacts on the phone are read and listed by name with their
+ * numbers, for the export.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class ContactListTest {
+
+    @Test
+    public void contactsOnThePhoneAreListed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        AppHost host = new AppHost();
+        try {
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            addContact(resolver, "张三", "13800000001");
+            addContact(resolver, "李四", "13800000002");
+            host.start(5000);
+            if (host.top() instanceof PrivacyDialogActivity) {
+                host.click(R.id.privacy_confirm, 3000);
+            }
+            if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
+                host.top().onBackPressed();
+                host.run(1000);
+            }
+            AccountInfo2.getInstance().setAccount("10001");
+            AccountInfo2.getInstance().setLoginKey("key");
+            Activity home = host.top();
+            click(home.getWindow().getDecorView(), "数据管理");
+            host.run(1000);
+            click(home.getWindow().getDecorView(), "通讯录");
+            host.run(2000);
+            host.click(R.id.btn_pack_contacts, 2000);
+            host.click(R.id.rl_contact_export, 2000);
+            assertEquals(ContactExportActivity.class, host.top().getClass());
+            // The contacts are read on a background thread.
+            for (int i = 0; i < 100 && !host.texts().contains("李四"); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertTrue(host.texts().toString(), host.texts().contains("张三") && host.texts().contains("13800000001"));
+            assertTrue(host.texts().toString(), host.texts().contains("李四") && host.texts().contains("13800000002"));
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /** Puts a contact on the phone as the phone's contacts app does. */
+    static void addContact(ContentResolver resolver, String name, String number) throws Exception {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        operations.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).build());
+        operations.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
+                .withValue(StructuredName.DISPLAY_NAME, name).build());
+        operations.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
+                .withValue(Phone.NUMBER, number).withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
+        resolver.applyBatch(ContactsContract.AUTHORITY, operations);
+    }
+
+    private static void click(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
