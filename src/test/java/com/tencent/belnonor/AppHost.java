@@ -93,6 +93,11 @@ final class AppHost {
         setStatic(ContactPermissionCheckUtil.class, "canRead", true);
         setStatic(ContactPermissionCheckUtil.class, "canWrite", true);
         setStatic(ContactPermissionCheckUtil.class, "canDelete", true);
+        // The phone's own stores, empty, at their system authorities (Robolectric has none).
+        Robolectric.setupContentProvider(phonestore.ContactsProvider.class, "com.android.contacts");
+        Robolectric.setupContentProvider(phonestore.TelephonyProvider.class, "sms;mms;mms-sms");
+        Robolectric.setupContentProvider(phonestore.CallLogProvider.class, "call_log");
+        Robolectric.setupContentProvider(phonestore.MediaProvider.class, "media");
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
