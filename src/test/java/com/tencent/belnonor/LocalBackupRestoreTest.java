@@ -68,13 +68,13 @@ public class LocalBackupRestoreTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_SMS);
-        // The user has made the app the phone's SMS app, which a restore of messages needs.
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
         deleteAll(new File(LocalSyncBaseOperator.backupDir));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         resetClickThrottle();
         AppHost host = new AppHost();
+        // The user has made the app the phone's SMS app, which a restore of messages needs.
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
         try {
             ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
             ContactListTest.addContact(resolver, "张三", "13800000001");
@@ -140,8 +140,6 @@ public class LocalBackupRestoreTest {
             assertEquals(Arrays.asList("10690000 【快递】您的包裹已到", "10690001 恭喜您获得大奖，点击领取", "13800000003 明天见"),
                     phoneMessages(resolver));
         } finally {
-            // The SMS app setting is kept in a static field that Robolectric does not reset.
-            ShadowTelephony.ShadowSms.reset();
             host.close();
         }
     }
