@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.sdk.common.config.ConfigManager2;
+import prefs.SharedPrefsSettings;
 import com.tencent.qqpim.sdk.common.config.LanguageConfig;
-import com.tencent.qqpim.sdk.settings.ConfigEditor;
-import com.tencent.qqpim.sdk.softuseinfoupload.stat.UsageReporter;
+import prefs.SettingsStore;
+import app.report2.SoftUseUploadController;
 import com.tencent.qqpim.sdk.utils.net.LocaleUtil;
-import com.tencent.qqpim.ui.adapter.LanguageAdapter;
+import com.tencent.belnonor.ui.adapter.LanguageSettingAdapter;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 
@@ -24,7 +24,7 @@ public class LanguageSettingActivity extends PimBaseActivity {
   /**
    * Adapter实例对象
    */
-  LanguageAdapter adapter;
+  LanguageSettingAdapter adapter;
 
   /**
    * Activity的back按钮监听函数
@@ -33,7 +33,7 @@ public class LanguageSettingActivity extends PimBaseActivity {
 
   @Override
   protected void initData() {
-    adapter = new LanguageAdapter(this);
+    adapter = new LanguageSettingAdapter(this);
   }
 
   @Override
@@ -59,8 +59,8 @@ public class LanguageSettingActivity extends PimBaseActivity {
     super.onResume();
 
     // The default is -1 when no language has been saved.
-    int checkedIndex = ConfigManager2.getInstance().getInt("LGA_S_4_3", -1);
-    adapter.setCheckedIndex(checkedIndex);
+    int checkedIndex = SharedPrefsSettings.getInstance().getInt("LGA_S_4_3", -1);
+    adapter.setChecked(checkedIndex + 1);
   }
 
   /**
@@ -80,15 +80,15 @@ public class LanguageSettingActivity extends PimBaseActivity {
    * 保存用户选择的语言
    */
   final void saveLanguageSelection() {
-    int selectedContentIndex = adapter.getSelectedIndex();
+    int selectedContentIndex = adapter.getCheckedIndex();
     // The list position is one greater than the language id. For example, position 0 gives -1
     // (default), 1 gives 0, 2 gives 1 and 3 gives 2.
     int realLangId = selectedContentIndex - 1;
     LanguageConfig.setLanguage(realLangId);
     if (realLangId == 1) {
-      UsageReporter.reportEvent(30122);
+      SoftUseUploadController.reportCount(30122, false);
     } else if (realLangId == 2) {
-      UsageReporter.reportEvent(30123);
+      SoftUseUploadController.reportCount(30123, false);
     } else if (realLangId == 0) {
       // Ids 0 and -1 both report based on the system locale.
       reportLocaleUsage();
@@ -97,7 +97,7 @@ public class LanguageSettingActivity extends PimBaseActivity {
       // 语言
       reportLocaleUsage();
     }
-    ConfigEditor configManager2 = ConfigManager2.getInstance();
+    SettingsStore configManager2 = SharedPrefsSettings.getInstance();
     // The value stored is realLangId.
     configManager2.putInt("LGA_S_4_3", selectedContentIndex - 1);// 设置语言文字
 
@@ -109,7 +109,7 @@ public class LanguageSettingActivity extends PimBaseActivity {
   final void backToMain() {
     // The main activity is started explicitly, then this screen finishes so that it leaves the
     // back stack.
-    Intent intent = new Intent(this, com.tencent.qqpim.ui.utils.MainActivityHelper.getMainActivityClass());
+    Intent intent = new Intent(this, app.ui.util.MiuiJumpUtil.getHomeActivityClass());
     startActivity(intent);
     finish();
   }
@@ -118,11 +118,11 @@ public class LanguageSettingActivity extends PimBaseActivity {
     Locale locale = LocaleUtil.getSystemLocale();
     // Locale.equals needs an exact language and country match. Any other locale reports nothing.
     if (locale.equals(Locale.SIMPLIFIED_CHINESE)) {
-      UsageReporter.reportEvent(30122);
+      SoftUseUploadController.reportCount(30122, false);
     } else if (locale.equals(Locale.TRADITIONAL_CHINESE)) {
-      UsageReporter.reportEvent(30124);
+      SoftUseUploadController.reportCount(30124, false);
     } else if (locale.equals(Locale.US)) {
-      UsageReporter.reportEvent(30123);
+      SoftUseUploadController.reportCount(30123, false);
     }
   }
 

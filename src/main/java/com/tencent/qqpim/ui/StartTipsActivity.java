@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.sdk.core.config.PreferenceManager;
+import prefs.SharedPrefsSettings;
 import com.tencent.qqpim.sdk.interfaces.PrefKey;
 
 /**
@@ -37,7 +37,7 @@ public class StartTipsActivity extends Activity implements View.OnClickListener{
 			// The "no tip" box only counts when OK is pressed. Cancel leaves START_TIPS unchanged.
 			if(chkbox.isChecked())
 			{
-				PreferenceManager.getConfigStore().setBoolean(PrefKey.START_TIPS, false);
+				SharedPrefsSettings.getInstance().putBoolean(PrefKey.START_TIPS, false);
 			}
 			setResult(RESULT_OK, null);
 			finish();

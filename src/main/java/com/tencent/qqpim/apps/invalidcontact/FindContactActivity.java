@@ -6,10 +6,10 @@ import android.view.View;
 import com.tencent.qqpim.R;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.util.ShareUtil;
+import app.ui.util.WeChatShare;
 import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
-import com.tencent.qqpim.ui.util.dialog.DialogTracker;
-import com.tencent.wscl.wslib.platform.BitmapUtil;
+import com.tencent.belnonor.ui.dialog.DialogManager;
+import com.tencent.wscl.wslib.platform.BitmapUtils;
 
 /**
  * 通讯录失联关爱，找回失联的朋友
@@ -54,10 +54,10 @@ public class FindContactActivity extends PimBaseActivity {
     final void shareContactInfo() {
         // The logo is decoded from resources on every call and converted to thumbnail data before
         // sharing.
-        ShareUtil.shareWebPage(false,
+        WeChatShare.shareWebpageWithBytes(false,
                 "title",
                 "desc",
-                BitmapUtil.toThumbData(getApplicationContext(), BitmapFactory.decodeResource(getResources(), R.drawable.about_logo)),
+                BitmapUtils.bitmapToBytes(getApplicationContext(), BitmapFactory.decodeResource(getResources(), R.drawable.about_logo)),
                 "www.site.example",
                 "doctor");
     }
@@ -66,7 +66,7 @@ public class FindContactActivity extends PimBaseActivity {
      * 展示为什么对话框
      */
     final void showWhyDialog() {
-        // The class passed here is the same one given to DialogTracker.dismissAll in onDestroy.
+        // The class passed here is the same one given to DialogManager.dismissAll in onDestroy.
         DialogBuilder confirmDialog = new DialogBuilder(this, getClass());
         confirmDialog
                 .setMessageRes(R.string.invalid_contact_why_a)
@@ -80,6 +80,6 @@ public class FindContactActivity extends PimBaseActivity {
         super.onDestroy();
         // Runs after super.onDestroy so that dialogs tracked for this class are dismissed along
         // with the activity.
-        DialogTracker.dismissAll(this.getClass());
+        DialogManager.dismissAll(this.getClass());
     }
 }

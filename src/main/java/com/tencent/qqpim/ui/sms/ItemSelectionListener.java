@@ -1,6 +1,6 @@
 package com.tencent.qqpim.ui.sms;
 
-import com.tencent.qqpim.transfer.peer.pair.PairRecord;
+import com.tencent.belnonor.transfer.peer.pair.PairRecord;
 
 /**
  * Notified of PairRecord selection, addition, removal, clearing and page changes.

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.ui.sms;
 
-import com.tencent.qqpim.transfer.peer.PeerInfo;
+import com.tencent.belnonor.transfer.peer.PeerInfo;
 import com.tencent.qqpim.transfer.logic.FileInfo;
 import com.tencent.qqpim.transfer.logic.TransferTask;
 

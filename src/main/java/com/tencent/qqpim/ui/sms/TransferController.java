@@ -2,7 +2,7 @@ package com.tencent.qqpim.ui.sms;
 
 import android.content.Context;
 
-import com.tencent.qqpim.transfer.peer.PeerInfo;
+import com.tencent.belnonor.transfer.peer.PeerInfo;
 
 /**
  * Drives a transfer to a peer: start, cancel, pause, resume, progress and result display, and

@@ -1,21 +1,21 @@
 package com.tencent.qqpim.common.cloudcmd.business.simexception;
 
-import DorveRio.ConchData;
+import DorveRio.GalroDorInfo;
 
-import BELNONOR.GalroDorResponse;
+import BELNONOR.GalroDorExtra;
 
-import com.tencent.qqpim.common.cloudcmd.business.manager.object.GalroDorBaseObject;
-import com.tencent.qqpim.common.cloudcmd.business.manager.observer.CloudCmdObserver;
-import com.tencent.qqpim.common.cloudcmd.report.CloudCmdReporter;
+import com.tencent.qqpim.cloud.push.model.PushBaseResult;
+import galrodor.observer.PushResultListener;
+import galrodor.engine.GalroDorReport;
 import com.tencent.qqpim.common.cloudcmd.util.CloudCmdUtil;
-import com.tencent.qqpim.common.preferences.AppPreferences;
+import prefs.SharedPrefsSettings;
 
 import java.util.List;
 
 /**
  * Stores the SIM exception switches and their valid end time sent down by a cloud command.
  */
-public class GalroDorSIMExceptionObsv implements CloudCmdObserver
+public class GalroDorSIMExceptionObsv implements PushResultListener
 {
 
 	private static final String TAG = "GalroDorSIMExceptionObsv";
@@ -47,17 +47,17 @@ public class GalroDorSIMExceptionObsv implements CloudCmdObserver
 	@Override
 	public void handleResult(
 		int cmdId,
-		ConchData data,
+		GalroDorInfo data,
 		Object obj,
 		long innerCmdId,
 		long dataID,
-		GalroDorResponse resp)
+		GalroDorExtra resp)
 	{
 		// Only command id 0 with a parsed config is stored.
 		if (0 == cmdId && null != obj)
 		{
 			SIMExceptionConfig filterRule = (SIMExceptionConfig) obj;
-			filterRule.cmdInfo = new GalroDorBaseObject();
+			filterRule.cmdInfo = new PushBaseResult();
 			CloudCmdUtil.fillBaseObject(filterRule.cmdInfo, data);
 			new StringBuilder("onException = ").append(filterRule.onException);
 			new StringBuilder("onNormal = ").append(filterRule.onNormal);
@@ -66,18 +66,18 @@ public class GalroDorSIMExceptionObsv implements CloudCmdObserver
 			// sees a consistent set.
 			synchronized (GalroDorSIMExceptionObsv.class)
 			{
-				AppPreferences.getInstance().putBoolean(
+				SharedPrefsSettings.getInstance().putBoolean(
 					"s_o_e_s",
 					filterRule.onException);
-				AppPreferences.getInstance().putBoolean(
+				SharedPrefsSettings.getInstance().putBoolean(
 					"s_o_n_s",
 					filterRule.onNormal);
-				AppPreferences.getInstance().putLong(
+				SharedPrefsSettings.getInstance().putLong(
 					"s_s_e_t",
 					filterRule.cmdInfo.validEndTime);
 			}
 			// Reported only after the preferences are written.
-			CloudCmdReporter.report(1462, 1);
+			GalroDorReport.reportCmdExecResult(1462, 1);
 		}
 	}
 

@@ -4,13 +4,13 @@ import DorveRio.GalroDorInfo;
 
 import BELNONOR.GalroDorExtra;
 
-import com.tencent.qqpim.cloudcmd.manager.object.CloudCmdDataObject;
+import com.tencent.belnonor.common.galrodor.business.manager.object.GalroDorConfigEntry;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
 
 import galrodor.observer.PushResultListener;
-import cloudcmdutil.GalroDorObjectFiller;
+import galrodor.stat.GalroDorConverter;
 
 /**
  * 接收隐私ID的云控命令字
@@ -45,8 +45,8 @@ public class PrivacyIdGalroDorObsv implements PushResultListener {
             PrivacyIdResult privacyIdResult = (PrivacyIdResult) param;
             // Command data is filled here rather than in parse because cmd and start are only
             // passed to handleResult. The handler receives the id and the command data together.
-            privacyIdResult.galroDorData = new CloudCmdDataObject();
-            GalroDorObjectFiller.fill(privacyIdResult.galroDorData, cmd, start);
+            privacyIdResult.galroDorData = new GalroDorConfigEntry();
+            GalroDorConverter.fillGalroDorObject(privacyIdResult.galroDorData, cmd, start);
 
             PrivacyIdRefreshHandler.handle(privacyIdResult);
         }

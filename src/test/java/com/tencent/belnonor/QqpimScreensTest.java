@@ -1,0 +1,146 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.qqpim.UI.StartTipsActivity;
+import com.tencent.qqpim.UI.SyncinitTipsActivity;
+import com.tencent.qqpim.apps.invalidcontact.FindContactActivity;
+import com.tencent.qqpim.apps.invalidcontact.InvalidContactActivity;
+import com.tencent.qqpim.apps.invalidcontact.InvalidContactDetectActivity;
+import com.tencent.qqpim.ui.LanguageSettingActivity;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import app.ui.util.MiuiJumpUtil;
+import prefs.SharedPrefsSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The com.tencent.qqpim screens that nothing in the program opens are reached from their manifest
+ * entries: each opens over the home screen, and their jobs run as a user drives them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class)
+public class QqpimScreensTest {
+
+    private static final List<Class<? extends Activity>> SCREENS = Arrays.asList(
+            StartTipsActivity.class, SyncinitTipsActivity.class, LanguageSettingActivity.class,
+            InvalidContactActivity.class, InvalidContactDetectActivity.class, FindContactActivity.class);
+
+    @Test
+    public void eachScreenOpensFromItsManifestEntry() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            for (Class<? extends Activity> screen : SCREENS) {
+                Intent intent = new Intent().setClassName(home, screen.getName());
+                assertNotNull(screen.getName(), home.getPackageManager().resolveActivity(intent, 0));
+                home.startActivity(intent);
+                host.run(1000);
+                assertTrue(screen.getName(), host.isShowing(screen.getName()));
+                host.top().finish();
+                host.run(500);
+                assertFalse(screen.getName(), host.isShowing(screen.getName()));
+            }
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void pickingEnglishShowsTheAppInEnglishAndIsKept() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            home.startActivity(new Intent(home, LanguageSettingActivity.class));
+            host.run(1000);
+            ListView list = (ListView) host.top().findViewById(R.id.language_setting_lv);
+            assertEquals(3, list.getCount());
+            list.performItemClick(list.getChildAt(2), 2, 2);
+            host.run(500);
+            assertEquals(1, SharedPrefsSettings.getInstance().getInt("LGA_S_4_3", -1));
+            assertEquals(Locale.ENGLISH,
+                    RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
+            // Back goes to the home screen; the setting opens again with English checked.
+            host.top().onBackPressed();
+            host.run(1000);
+            assertFalse(host.isShowing(LanguageSettingActivity.class.getName()));
+            host.top().startActivity(new Intent(host.top(), LanguageSettingActivity.class));
+            host.run(1000);
+            list = (ListView) host.top().findViewById(R.id.language_setting_lv);
+            assertTrue(((CheckBox) list.getChildAt(2).findViewById(2)).isChecked());
+            assertFalse(((CheckBox) list.getChildAt(1).findViewById(1)).isChecked());
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void startTipOkWithNoTipTurnsTheTipOff() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            home.startActivity(new Intent(home, StartTipsActivity.class));
+            host.run(1000);
+            Activity tips = host.top();
+            ((CheckBox) tips.findViewById(R.id.chkbox_no_tip)).setChecked(true);
+            host.click(R.id.btn_start_tip_ok, 500);
+            assertEquals(Activity.RESULT_OK, shadowOf(tips).getResultCode());
+            assertFalse(host.isShowing(StartTipsActivity.class.getName()));
+            assertFalse(SharedPrefsSettings.getInstance().getBoolean("START_TIPS", true));
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void lostContactCareLeadsFromTheListToTheWhyAnswer() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            home.startActivity(new Intent(home, InvalidContactDetectActivity.class));
+            host.run(1000);
+            host.click(R.id.test_invalid_contact_list, 1000);
+            assertEquals(InvalidContactActivity.class, host.top().getClass());
+            host.click(R.id.invalid_contact_btn, 1000);
+            assertEquals(FindContactActivity.class, host.top().getClass());
+            host.click(R.id.find_contact_why, 500);
+            Dialog why = ShadowDialog.getLatestDialog();
+            assertTrue(why.isShowing());
+        } finally {
+            host.close();
+        }
+    }
+
+    private static Activity openHome(AppHost host) {
+        host.start(5000);
+        if (host.top() instanceof PrivacyDialogActivity) {
+            host.click(R.id.privacy_confirm, 3000);
+        }
+        if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
+            host.top().onBackPressed();
+            host.run(1000);
+        }
+        return host.top();
+    }
+}
