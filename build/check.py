@@ -40,13 +40,20 @@ def full(p):
 
 
 def read_list():
+    """The paths of the list; a line "path  # why" is kept out even when it compiles (a twin)."""
+    global PINNED
     with open(LIST, encoding="utf-8") as f:
-        return {l.strip() for l in f if l.strip() and not l.startswith("#")}
+        lines = [l.strip() for l in f if l.strip() and not l.startswith("#")]
+    PINNED = {l.split("#")[0].strip(): l for l in lines if "#" in l}
+    return {l.split("#")[0].strip() for l in lines}
+
+
+PINNED = {}
 
 
 def write_list(outside):
     with open(LIST, "w", encoding="utf-8") as f:
-        f.writelines(p + "\n" for p in sorted(outside))
+        f.writelines(PINNED.get(p, p) + "\n" for p in sorted(outside))
 
 
 def classpath():
@@ -160,7 +167,7 @@ def main():
     if update:
         # (b) take in the files without errors, dropping those that fail without the rest
         # (files in the build that no longer compile go back on the list)
-        candidates = {p for p in outside if p not in errors}
+        candidates = {p for p in outside if p not in errors and p not in PINNED}
         dropped = set()
         inside = set(inside)
         while True:

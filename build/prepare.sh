@@ -62,9 +62,10 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.tencent.belnonor
 PROPS
 
-# the sources in the build (the list's stubs/ lines name files of stubs/ that wait for tree files)
-sed -e '/^\s*$/d' -e '/^#/d' -e '/^stubs\//d' -e 's|^|/|' build/not-in-build.txt > $T/rsync-exclude.txt
+# the sources in the build (the list's stubs/ lines name files of stubs/ that wait for tree files;
+# a line's "# ..." names why a file that compiles stays out: a twin of a built copy)
+sed -e 's/\s*#.*//' -e '/^\s*$/d' -e '/^stubs\//d' -e 's|^|/|' build/not-in-build.txt > $T/rsync-exclude.txt
 rsync -a --delete --delete-excluded --exclude-from=$T/rsync-exclude.txt src/main/java/ $T/build-src/
-sed -n -e 's|^stubs/|/|p' build/not-in-build.txt > $T/rsync-exclude-stubs.txt
+sed -e 's/\s*#.*//' build/not-in-build.txt | sed -n -e 's|^stubs/|/|p' > $T/rsync-exclude-stubs.txt
 mkdir -p stubs $T/build-stubs
 rsync -a --delete --delete-excluded --exclude-from=$T/rsync-exclude-stubs.txt stubs/ $T/build-stubs/
