@@ -80,4 +80,14 @@ public class ResourceHelper {
     public static void setButtonDrawable(CompoundButton button, int resId) {
         button.setButtonDrawable(getDrawable(button.getContext(), resId));
     }
+
+    /**
+     * The text views' API 17 setText workaround (catching the platform's exceptions) is off in a
+     * debuggable build, so that the exceptions show there.
+     */
+    public static boolean isWorkaroundDisabled() {
+        Context context = getAppContext();
+        return context != null
+                && (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
 }

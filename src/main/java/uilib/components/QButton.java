@@ -18,7 +18,7 @@ import helper.ResourceHelper;
 
 import com.tencent.belnonor.R;
 
-import uilib.components.item.ItemConfig;
+import uilib.components.item.CornerAdView;
 
 import uilib.xComponents.xDialog.DensityUtils;
 
@@ -280,7 +280,7 @@ public class QButton extends QRippleLayout {
 	protected void updateLayout() {
 
 		//设置按钮的最小宽度
-		this.setMinimumWidth(ItemConfig.getInstance().getButtonMinWidth());
+		this.setMinimumWidth(CornerAdView.getInstance().getButtonMinWidth());
 
 		int padding;
 		switch (buttonType) {

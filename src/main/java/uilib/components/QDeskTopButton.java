@@ -10,7 +10,7 @@ import com.tencent.belnonor.R;
 
 import helper.ResourceHelper;
 
-import styles.DataBindable;
+import util.TextStyleHelper;
 
 public class QDeskTopButton extends QRippleLayout
 {
@@ -65,7 +65,7 @@ public class QDeskTopButton extends QRippleLayout
 		switch (buttonType)
 		{
 		case 1:
-			textView = DataBindable.createTextView("c_black");
+			textView = TextStyleHelper.createTextView("c_black");
 			setBackgroundDrawable(ResourceHelper.getDrawable(context5, R.drawable.deskButtonBgType1));
 			break;
 		case 2:
@@ -76,14 +76,14 @@ public class QDeskTopButton extends QRippleLayout
 			break;
 		case 3:
 			setBackgroundDrawable(ResourceHelper.getDrawable(context5, R.drawable.deskButtonBgType3));
-			textView = DataBindable.createTextView("c_black");
+			textView = TextStyleHelper.createTextView("c_black");
 			break;
 		default:
 			// Unknown types are stored as 3, so asking again for the same unknown value rebuilds
 			// the button.
 			buttonType = 3;
 			setBackgroundDrawable(ResourceHelper.getDrawable(context5, R.drawable.deskButtonBgType3));
-			textView = DataBindable.createTextView("c_black");
+			textView = TextStyleHelper.createTextView("c_black");
 			break;
 		}
 		

@@ -68,7 +68,7 @@ public class QListDialog extends QDialog
     {
         // Unchecked cast: every element must be an ItemData, or reading it throws
         // ClassCastException. The three setters differ only in name.
-        this.listData = (List<? extends ItemData>) list;
+        this.listData = (List<? extends ItemData>) (List) list;
         
         if (mIsListFixed)
         {
@@ -87,7 +87,7 @@ public class QListDialog extends QDialog
      */
     public void setRadioListData(List<Object> list)
     {
-        this.listData = (List<? extends ItemData>) list;
+        this.listData = (List<? extends ItemData>) (List) list;
         
         if (mIsListFixed)
         {
@@ -106,7 +106,7 @@ public class QListDialog extends QDialog
      */
     public void setCheckBoxListData(List<Object> list)
     {
-        this.listData = (List<? extends ItemData>) list;
+        this.listData = (List<? extends ItemData>) (List) list;
         
         if (mIsListFixed)
         {

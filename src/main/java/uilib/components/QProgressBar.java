@@ -7,6 +7,8 @@ import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
+import com.tencent.belnonor.apps.rubbishclean.ui.GradientBarDrawable;
+
 import uilib.xComponents.xDialog.DensityUtils;
 
 public class QProgressBar extends ProgressBar
@@ -33,7 +35,7 @@ public class QProgressBar extends ProgressBar
 			if (resId == 0)
 			{
 				ColorDrawable db = new ColorDrawable(0x33000000);
-				CornerAdView cornerad = new CornerAdView();
+				GradientBarDrawable cornerad = new GradientBarDrawable();
 
 				LayerDrawable gradientLayerDrawable = new LayerDrawable(new Drawable[] {
 						db, cornerad });

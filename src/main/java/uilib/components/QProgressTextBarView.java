@@ -17,9 +17,9 @@ import helper.ResourceHelper;
 import com.tencent.belnonor.R;
 
 import uilib.xComponents.xDialog.DensityUtils;
-import util.TextViewFactory;
+import util.TextStyleHelper;
 
-import uilib.components.item.ItemConfig;
+import uilib.components.item.CornerAdView;
 
 /**
  * Progress bar with a text label overlaid in a frame. The type picks the drawable, minimum size
@@ -142,11 +142,11 @@ public class QProgressTextBarView extends QLinearLayout
 		// Type 3 gets e_black and type 2 gets c_white. Every other type starts as d_white and is
 		// restyled by setType.
 		if (type == 2)
-			this.textView = TextViewFactory.create("c_white");
+			this.textView = TextStyleHelper.createTextView("c_white");
 		else if (type == 3)
-			this.textView = TextViewFactory.create("e_black");
+			this.textView = TextStyleHelper.createTextView("e_black");
 		else
-			this.textView = TextViewFactory.create("d_white");
+			this.textView = TextStyleHelper.createTextView("d_white");
 		this.textView.setGravity(Gravity.CENTER);
 		this.container.addView(this.textView, p);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -175,7 +175,7 @@ public class QProgressTextBarView extends QLinearLayout
 			break;
 		case 1:
 			minHeight = DensityUtils.dip2px(viewContext, 30F);
-			minWidth = ItemConfig.getInstance().getItemWidth();
+			minWidth = CornerAdView.getInstance().getItemWidth();
 			this.container.setMinimumHeight(minHeight);
 			this.container.setMinimumWidth(minWidth);
 			this.progressBar.setProgressDrawable(ResourceHelper.getDrawable(viewContext,
@@ -185,7 +185,7 @@ public class QProgressTextBarView extends QLinearLayout
 			break;
 		case 3:
 			minHeight = DensityUtils.dip2px(viewContext, 30F);
-			minWidth = ItemConfig.getInstance().getItemWidth();
+			minWidth = CornerAdView.getInstance().getItemWidth();
 			this.container.setMinimumHeight(minHeight);
 			this.container.setMinimumWidth(minWidth);
 			this.progressBar.setProgressDrawable(ResourceHelper.getDrawable(viewContext,
@@ -208,7 +208,7 @@ public class QProgressTextBarView extends QLinearLayout
 		case 6:
 
 			minHeight = DensityUtils.dip2px(viewContext, 30F);
-			minWidth = ItemConfig.getInstance().getItemWidth();
+			minWidth = CornerAdView.getInstance().getItemWidth();
 			this.container.setMinimumHeight(minHeight);
 			this.container.setMinimumWidth(minWidth);
 			this.progressBar.setProgressDrawable(ResourceHelper.getDrawable(viewContext,

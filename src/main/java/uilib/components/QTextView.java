@@ -12,7 +12,7 @@ import helper.ResourceHelper;
 import com.tencent.belnonor.R;
 
 import uilib.xComponents.xDialog.DensityUtils;
-import display.StyleUtils;
+import util.TextStyleHelper;
 
 import safety.SafeRunnables;
 
@@ -128,7 +128,7 @@ public class QTextView extends TextView{
 		if (this.isInEditMode()) {
 			return;
 		}
-		int sid = StyleUtils.getStyleId(style);
+		int sid = TextStyleHelper.getStyleId(style);
 		if (sid == -1) {
 			throw new RuntimeException("unsupported style name:" + style);
 		}

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.tencent.belnonor.common.http.HttpDownloader;
 
-public class DownloadController implements HttpDownloader.Callback {
+public class DownloadController implements HttpDownloader.DownloadListener {
     public interface ProgressCallback {
         public void onProgress(long downloadedSize);
         public void onComplete();
@@ -26,7 +26,7 @@ public class DownloadController implements HttpDownloader.Callback {
     }
 
     @Override
-    public void onComplete(Bundle data) {
+    public void onResult(Bundle data) {
         progressCallback.onComplete();
     }
 
@@ -36,7 +36,7 @@ public class DownloadController implements HttpDownloader.Callback {
     public void setEnabled(boolean yes) {
         enabled = yes;
         if (downloader != null) {
-            downloader.resume();
+            downloader.setPaused(false);
         }
     }
     

@@ -23,4 +23,12 @@ public class DensityUtils {
         final float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
         return pxValue / scaledDensity;
     }
+
+    /**
+     * Scales a button height in px (as read from a dimension resource) by the user's font scale,
+     * so that a button keeps room for its scaled text.
+     */
+    public static float scaleHeight(Context context, float pxValue) {
+        return pxValue * context.getResources().getConfiguration().fontScale;
+    }
 }

@@ -8,11 +8,11 @@ import android.widget.TextView;
  * Confirm dialog anchored near the bottom. The gap view between the two buttons shows only while
  * both buttons are visible, so every button visibility change here goes through checkButtonGap.
  */
-public final class XConfirmMsgDialog extends XDialog {
+public final class XConfirmMsgDialog extends XPlugInDialog {
 
     public XConfirmMsgDialog(Context context) {
         super(context, com.tencent.belnonor.R.layout.CONFIRM_MSG_DIALOG);
-        mDialogType = XDialog.DialogType.CONFIRM_MSG;
+        mDialogType = XPlugInDialog.DialogType.CONFIRM_MSG;
         // 80 is the value of Gravity.BOTTOM. The 36dp is converted for the screen density, e.g.
         // 36dp becomes 108px at density 3.0.
         this.setGravity(80, 0, DensityUtils.dip2px(context, 36.0f));

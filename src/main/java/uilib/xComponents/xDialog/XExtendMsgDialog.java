@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
  * Centered dialog with a leading icon and a CONTAINER layout for caller content. Buttons and their
  * gap follow the same visibility rule as in the confirm dialog.
  */
-public class XExtendMsgDialog extends XDialog {
+public class XExtendMsgDialog extends XPlugInDialog {
 
     public XExtendMsgDialog(Context context) {
         super(context, com.tencent.belnonor.R.layout.EXTEND_MSG_DIALOG);

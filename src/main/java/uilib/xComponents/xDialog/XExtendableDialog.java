@@ -10,13 +10,13 @@ import android.widget.RelativeLayout;
  * Centered dialog whose body is one caller-supplied view inside CONTENT_CONTAINER. By default both
  * the X button and the positive button dismiss it.
  */
-public class XExtendableDialog extends XDialog {
+public class XExtendableDialog extends XPlugInDialog {
 
     private RelativeLayout mContainerRoot;
 
     public XExtendableDialog(Context context) {
         super(context, com.tencent.belnonor.R.layout.EXTENDABLE_DIALOG);
-        mDialogType = XDialog.DialogType.EXTENDABLE_DIALOG;
+        mDialogType = XPlugInDialog.DialogType.EXTENDABLE_DIALOG;
         this.setGravity(Gravity.CENTER);
         this.setAnimationsStyle(com.tencent.belnonor.R.anim.DIALOG_ENTER_ANIM);
         // The container is looked up once here, and addCustomView and setContentView rely on this

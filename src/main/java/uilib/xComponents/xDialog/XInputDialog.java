@@ -12,7 +12,7 @@ import com.tencent.belnonor.R;
  * Dialog with two text inputs (R.id.K and R.id.L), a title, a message, a header image and
  * positive and negative buttons.
  */
-public final class XInputDialog extends XDialog {
+public final class XInputDialog extends XPlugInDialog {
 	public XInputDialog(Context paramContext) {
 		super(paramContext, R.layout.j);
 		this.mDialogType = DialogType.INPUT;

@@ -25,7 +25,7 @@ import java.util.List;
  * Dialog that lists PermissionItem rows in the RecyclerView R.id.O, in either simple or checkable
  * form.
  */
-public class XPermissionDialog extends XDialog {
+public class XPermissionDialog extends XPlugInDialog {
 
 	CheckListener checkboxListener;
 

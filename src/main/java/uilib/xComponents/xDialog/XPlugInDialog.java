@@ -50,6 +50,10 @@ public class XPlugInDialog extends Dialog{
 	
 	/**关闭的回调，运行在ui线程*/
 	private CloseCallback dialogCloseCallback;
+
+	/** 弹框类型，由子类设置 */
+	public enum DialogType { CONFIRM_MSG, EXTENDABLE_DIALOG, INPUT }
+	protected DialogType mDialogType;
 	
 	public XPlugInDialog(Context context, int layoutId, int style) {
 		super(context);

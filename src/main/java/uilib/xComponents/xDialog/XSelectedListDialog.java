@@ -21,7 +21,7 @@ import helper.ResourceHelper;
  * Dialog anchored to the bottom of the screen with a title, message, up to two buttons, an X
  * button and a selectable list.
  */
-public class XSelectedListDialog extends XDialog {
+public class XSelectedListDialog extends XPlugInDialog {
 	
 	OnItemClickListener itemListener;
 

@@ -1,32 +1,47 @@
 // Stand-in for the secure-download SDK's NetworkRequest, the caller side of the SDK's download
-// service. That service's client (binding it and passing the server's commands) is not part of
-// this app, so start() runs nothing and tells the listener at once that the run finished with
-// nothing to download (event type 8, code 103). The helpers the service callback uses do their
-// local work: the caller id the service checks, opening a downloaded APK for install, and turning
-// a shortcut entry into an AppInfo.
+// service: start() binds the tree's DownloadService, registers the tree's SecureSdkCallback (which
+// turns the service's callbacks into SecureSdkEvents for the listener) and asks the service to
+// fetch and run the server's download command (LogicCtrlCenter does that work). The helpers the
+// callback uses do their local work: the caller id the service checks, opening a downloaded APK
+// for install, turning a shortcut entry into an AppInfo, and putting an offered shortcut on the
+// launcher with the tree's ShortCutCreator.
 package com.tencent.securedownload.sdk.access;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.IBinder;
+import android.os.RemoteException;
 
 import com.tencent.qqpim.apps.obterel.install.SoftInstaller;
+import com.tencent.securedownload.sdk.aidl.IService;
 import com.tencent.securedownload.sdk.aidl.ShortcutInfoParcelable;
+import com.tencent.securedownload.sdk.download2.ShortCutCreator;
+import com.tencent.securedownload.sdk.model.ShortCutInfo;
+import com.tencent.securedownload.sdk.ui.DownloadService;
 import com.tencent.securedownload.sdk.util.TextHolder;
 import com.tencent.wscl.wslib.platform.Base64Util;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import app.util.Md5Utils;
+import shortcut.ShortcutResult;
 
 public class NetworkRequest implements DownloadRequest {
-
-    /** "Nothing to download" as the download service reports it when a run ends. */
-    private static final int CODE_NOTHING_TO_DOWNLOAD = 103;
 
     public Context context;
 
     public RequestListener listener;
 
-    /** Whether the run is shown to the user; the stand-in runs nothing, so nothing reads it yet. */
+    /** The bound download service; null until connected. */
+    public IService service;
+
+    /** Whether the run is shown to the user (1) or runs in the background (0); sent as the source. */
     private boolean foreground = true;
 
     /** Install downloaded apps when they are done. */
@@ -34,6 +49,10 @@ public class NetworkRequest implements DownloadRequest {
 
     /** Apps downloaded in this run; null until the first one. */
     public List<AppInfo> finishedApps;
+
+    private SecureSdkCallback callback;
+
+    private ServiceConnection connection;
 
     @Override
     public void init(Context context) {
@@ -52,17 +71,67 @@ public class NetworkRequest implements DownloadRequest {
 
     @Override
     public void start() {
-        RequestListener l = listener;
-        if (l != null) {
-            SecureSdkEvent event = new SecureSdkEvent();
-            event.type = 8;
-            event.errorCode = CODE_NOTHING_TO_DOWNLOAD;
-            l.onEvent(event);
+        if (connection != null) {
+            send();
+            return;
+        }
+        callback = new SecureSdkCallback(this);
+        connection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service = IService.ServiceStub.asInterface(binder);
+                send();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                service = null;
+            }
+        };
+        context.bindService(new Intent(context, DownloadService.class), connection, Context.BIND_AUTO_CREATE);
+    }
+
+    /** Registers the callback and asks the service for the server's download command. */
+    private void send() {
+        IService s = service;
+        if (s == null) {
+            return;
+        }
+        String clientId = getReportId(this);
+        try {
+            s.registerListener(clientId, callback);
+            PackageManager pm = context.getPackageManager();
+            PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
+            String label = String.valueOf(info.applicationInfo.loadLabel(pm));
+            // the service's parameters, in its order: source, version name, app key, app name, locale
+            s.startDownload(clientId, new HashMap<String, String>(), "", false, info.versionCode,
+                    info.versionName, context.getPackageName(), label, Locale.getDefault().toString(), !autoInstall);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
     @Override
     public void release() {
+        IService s = service;
+        if (s != null && callback != null) {
+            try {
+                s.unregisterListener(getReportId(this), callback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        if (connection != null && context != null) {
+            try {
+                context.unbindService(connection);
+            } catch (IllegalArgumentException e) {
+                // already unbound
+            }
+        }
+        connection = null;
+        service = null;
         listener = null;
         finishedApps = null;
     }
@@ -87,5 +156,39 @@ public class NetworkRequest implements DownloadRequest {
             appInfo.filePath = shortcutInfo.getFilePath();
         }
         return appInfo;
+    }
+
+    /** The launcher shortcut a finished shortcut entry describes. */
+    public static ShortcutResult toShortcutResult(NetworkRequest request, ShortcutInfoParcelable shortcutInfo) {
+        ShortCutInfo info = new ShortCutInfo();
+        info.appName = shortcutInfo.getAppName();
+        info.packageName = shortcutInfo.getPackageName();
+        info.versionName = shortcutInfo.getVersionName();
+        info.versionCode = shortcutInfo.getVersionCode();
+        info.title = shortcutInfo.getCaption();
+        info.shortcutName = shortcutInfo.getCaption();
+        info.content = shortcutInfo.getDescription();
+        info.button = shortcutInfo.getLabel();
+        info.url = shortcutInfo.getDownloadUrl();
+        info.iconUri = shortcutInfo.getFilePath();
+        info.picturePath = shortcutInfo.getTipsPicUrl();
+        info.isGroup = shortcutInfo.getHasFolder() == 1;
+        info.groupName = shortcutInfo.getFolderName();
+        info.groupIconUri = shortcutInfo.getFolderIconUrl();
+        info.fileSize = shortcutInfo.getFileSize();
+        info.fileMd5 = shortcutInfo.getFileMd5();
+        info.ruleId = shortcutInfo.getRuleId();
+        ShortcutResult result = new ShortcutResult();
+        result.info = info;
+        return result;
+    }
+
+    /** Puts the shortcut on the launcher; created tells whether there was one to put. */
+    public static void handleShortcutResult(NetworkRequest request, Context context, ShortcutResult result) {
+        ShortCutInfo info = result.info;
+        result.created = context != null && info != null && info.appName != null && info.title != null;
+        if (result.created) {
+            new ShortCutCreator().createShortCut(context, info);
+        }
     }
 }

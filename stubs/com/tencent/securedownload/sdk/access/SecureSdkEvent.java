@@ -24,4 +24,7 @@ public class SecureSdkEvent {
     public long currentSize;
 
     public long totalSize;
+
+    /** The link of the shortcut that was put on the launcher (type 7). */
+    public String shortcutData;
 }

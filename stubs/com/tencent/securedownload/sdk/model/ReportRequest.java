@@ -1,9 +1,11 @@
 // Stand-in for the secure-download SDK's ReportRequest: one result report before ReportBuilder
-// turns it into the wire struct.
+// turns it into the wire struct; send() reports it.
 package com.tencent.securedownload.sdk.model;
 
 import com.tencent.securedownload.sdk.core.model.DownloadStatInfo;
+import com.tencent.securedownload.sdk.download2.ServerCmdProcess;
 import com.tencent.securedownload.sdk.logic.model.ClientAppInfo;
+import com.tencent.securedownload.sdk.util.ReportBuilder;
 
 public class ReportRequest {
 
@@ -32,4 +34,9 @@ public class ReportRequest {
 
     /** Statistics of the download the report is about, or null. */
     public DownloadStatInfo downloadRequest;
+
+    /** Sends this report to the SDK's server (fails as its HttpUtil fails when there is none). */
+    public boolean send() {
+        return new ServerCmdProcess().addListener(ReportBuilder.buildReportPayload(this));
+    }
 }

@@ -1,15 +1,19 @@
 // Stand-in for the gallery photo-backup SDK's AccountManager (no registry serves it): the SDK's
 // link to its host app. Whether the user is logged in comes from the app's own account; the
 // application context, a main-thread handler and the SDK's settings (kept in SharedPreferences)
-// are handed out for real. The SDK's server, which grants the account's rights, its transfer
-// engine and its login screen are not available here: no right is granted, startTransfer,
-// stopTransfer and login do nothing, and the host registers no tips callback.
+// are handed out for real. startTransfer and stopTransfer start and stop the tree's TransmitService
+// (the SDK's upload queue). The SDK's server, which grants the account's rights, and its login
+// screen are not available here: no right is granted, login does nothing, and the host registers
+// no tips callback.
 package com.tencent.gallerymanager.gtssdk.internal.account;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.tencent.gallerymanager.gtssdk.internal.transmit.transmitcore.TransmitService;
 
 import java.util.EnumSet;
 
@@ -160,11 +164,16 @@ public final class AccountManager {
         return handler;
     }
 
-    /** Starts the SDK's transfer queue; its transfer engine is not available here. */
+    /** Starts the SDK's transfer queue (its service). */
     public void startTransfer() {
+        TransmitService.startTransmit(getContext());
     }
 
-    /** Stops the SDK's transfer queue; its transfer engine is not available here. */
+    /** Stops the SDK's transfer queue (its service). */
     public void stopTransfer() {
+        Context context = getContext();
+        if (context != null) {
+            context.stopService(new Intent(context, TransmitService.class));
+        }
     }
 }

@@ -9,6 +9,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import com.tencent.securedownload.sdk.util.ReportBuilder;
+
+import core.DefaultInstallPolicy;
+import install.InstallPolicy;
 import shortcut.ShortcutResult;
 
 /**
@@ -152,7 +156,7 @@ class SecureSdkCallback extends DownloadCallback.Stub {
 
             request.finishedApps.add(appInfo);
             // A new policy is built per call, with force install switched off.
-            policy.InstallPolicy installPolicy = new policyimpl.DefaultInstallPolicy();
+            InstallPolicy installPolicy = new DefaultInstallPolicy();
             installPolicy.setForceInstall(false);
             // Without autoInstall nothing is reported and handleDownloadFinished is not called.
             if (request.autoInstall) {
@@ -162,7 +166,7 @@ class SecureSdkCallback extends DownloadCallback.Stub {
                             // Report failures of any Throwable type are printed and swallowed, so
                             // handleDownloadFinished below still runs.
                             try {
-                                request.service.notifyStatus(NetworkRequest.getReportId(request), 255019, report.ReportUtil.buildFeatureData(bratetec.AppContextHolder.context, 255019, -1, pkgName));
+                                request.service.notifyStatus(NetworkRequest.getReportId(request), 255019, ReportBuilder.buildStatLine(bratetec.AppContextHolder.context, 255019, -1, pkgName));
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             } catch (Exception e) {
@@ -178,7 +182,7 @@ class SecureSdkCallback extends DownloadCallback.Stub {
                         // failed isSuccess takes the same path below.
                         if (request.service != null) {
                             try {
-                                request.service.notifyStatus(NetworkRequest.getReportId(request), 255020, report.ReportUtil.buildFeatureData(bratetec.AppContextHolder.context, 255020, -1, pkgName));
+                                request.service.notifyStatus(NetworkRequest.getReportId(request), 255020, ReportBuilder.buildStatLine(bratetec.AppContextHolder.context, 255020, -1, pkgName));
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             } catch (Exception e) {
@@ -193,7 +197,7 @@ class SecureSdkCallback extends DownloadCallback.Stub {
                 } else {
                     if (request.service != null) {
                         try {
-                            request.service.notifyStatus(NetworkRequest.getReportId(request), 255020, report.ReportUtil.buildFeatureData(bratetec.AppContextHolder.context, 255020, -1, pkgName));
+                            request.service.notifyStatus(NetworkRequest.getReportId(request), 255020, ReportBuilder.buildStatLine(bratetec.AppContextHolder.context, 255020, -1, pkgName));
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         } catch (Exception e) {
@@ -275,7 +279,7 @@ class SecureSdkCallback extends DownloadCallback.Stub {
             if (this.request.listener != null) {
                 SecureSdkEvent event = new SecureSdkEvent();
                 event.type = 6;
-                event.appName = shortcutInfo.getTitle();
+                event.appName = shortcutInfo.getCaption();
                 this.request.listener.onEvent(event);
             }
 
@@ -286,7 +290,7 @@ class SecureSdkCallback extends DownloadCallback.Stub {
             if (result.created && this.request.listener != null) {
                 SecureSdkEvent event = new SecureSdkEvent();
                 event.type = 7;
-                event.shortcutData = shortcutInfo.getShortcutData();
+                event.shortcutData = shortcutInfo.getShortcutUrl();
                 this.request.listener.onEvent(event);
             }
         }

@@ -33,6 +33,20 @@ public class ShortcutInfoParcelable implements Parcelable {
 	private int height;
 	private String caption;
 	private String description;
+	private long fileSize;
+	private String fileMd5;
+	private int ruleId;
+	private String fileName;
+	private byte optionFlag;
+	private byte displayFlag;
+	private String detail;
+	private String tipsPicUrl;
+	private byte hasFolder;
+	private String folderIconUrl;
+	private String folderName;
+	private int extCode;
+	private String extText;
+	private String extValue;
 	
 	public int getWidth() {
 		return width;
@@ -64,6 +78,90 @@ public class ShortcutInfoParcelable implements Parcelable {
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	public long getFileSize() {
+		return fileSize;
+	}
+
+	public void setFileSize(long fileSize) {
+		this.fileSize = fileSize;
+	}
+
+	public String getFileMd5() {
+		return fileMd5;
+	}
+
+	public void setFileMd5(String fileMd5) {
+		this.fileMd5 = fileMd5;
+	}
+
+	public int getRuleId() {
+		return ruleId;
+	}
+
+	public void setRuleId(int ruleId) {
+		this.ruleId = ruleId;
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
+	public void setOptionFlag(byte optionFlag) {
+		this.optionFlag = optionFlag;
+	}
+
+	public void setDisplayFlag(byte displayFlag) {
+		this.displayFlag = displayFlag;
+	}
+
+	public void setDetail(String detail) {
+		this.detail = detail;
+	}
+
+	public String getTipsPicUrl() {
+		return tipsPicUrl;
+	}
+
+	public void setTipsPicUrl(String tipsPicUrl) {
+		this.tipsPicUrl = tipsPicUrl;
+	}
+
+	public byte getHasFolder() {
+		return hasFolder;
+	}
+
+	public void setHasFolder(byte hasFolder) {
+		this.hasFolder = hasFolder;
+	}
+
+	public String getFolderIconUrl() {
+		return folderIconUrl;
+	}
+
+	public void setFolderIconUrl(String folderIconUrl) {
+		this.folderIconUrl = folderIconUrl;
+	}
+
+	public String getFolderName() {
+		return folderName;
+	}
+
+	public void setFolderName(String folderName) {
+		this.folderName = folderName;
+	}
+
+	public void setExtCode(int extCode) {
+		this.extCode = extCode;
+	}
+
+	public void setExtText(String extText) {
+		this.extText = extText;
+	}
+
+	public void setExtValue(String extValue) {
+		this.extValue = extValue;
 	}
 
 	@Override
@@ -110,12 +208,26 @@ public class ShortcutInfoParcelable implements Parcelable {
 			result.setSizeLimit(in.readInt());
 			result.setCategory(in.readString());
 			result.setVersionCode(in.readInt());
-			// Width, height, caption and description come last. A new field must be added at the
-			// same position in both methods.
+			// Width, height, caption and description, then the download and shortcut fields, come
+			// last. A new field must be added at the same position in both methods.
 			result.setWidth(in.readInt());
 			result.setHeight(in.readInt());
 			result.setCaption(in.readString());
 			result.setDescription(in.readString());
+			result.setFileSize(in.readLong());
+			result.setFileMd5(in.readString());
+			result.setRuleId(in.readInt());
+			result.setFileName(in.readString());
+			result.setOptionFlag(in.readByte());
+			result.setDisplayFlag(in.readByte());
+			result.setDetail(in.readString());
+			result.setTipsPicUrl(in.readString());
+			result.setHasFolder(in.readByte());
+			result.setFolderIconUrl(in.readString());
+			result.setFolderName(in.readString());
+			result.setExtCode(in.readInt());
+			result.setExtText(in.readString());
+			result.setExtValue(in.readString());
 			return result;
 		}
 
@@ -285,6 +397,20 @@ public class ShortcutInfoParcelable implements Parcelable {
 		out.writeInt(height);
 		out.writeString(caption);
 		out.writeString(description);
+		out.writeLong(fileSize);
+		out.writeString(fileMd5);
+		out.writeInt(ruleId);
+		out.writeString(fileName);
+		out.writeByte(optionFlag);
+		out.writeByte(displayFlag);
+		out.writeString(detail);
+		out.writeString(tipsPicUrl);
+		out.writeByte(hasFolder);
+		out.writeString(folderIconUrl);
+		out.writeString(folderName);
+		out.writeInt(extCode);
+		out.writeString(extText);
+		out.writeString(extValue);
 	}
 
 

@@ -37,17 +37,17 @@ import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.NetworkUtils;
 import com.tencent.wscl.wslib.platform.StorageInfo;
 
-import netprotocol.GuidRegisterWrapper;
 import protocol.AppItem;
 import protocol.CmdItem;
 import protocol.DownloadCmdRequest;
 import protocol.DownloadCmdResponse;
 import protocol.DownloadReport;
+import protocol.GuidRegisterBody;
+import protocol.GuidRegisterWrapper;
 import protocol.InformStatusRequest;
 import protocol.RuleReport;
 import protocol.RuleResult;
 import protocol.ServerCmd;
-import guidprotocol.GuidRegisterBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -350,7 +350,7 @@ public class LogicCtrlCenter implements DownloadEngine
 					else if(cmd.action == 1
 							|| cmd.action == 2)
 					{
-						if(1 != NetworkUtils.getNetType(ContextHolder.context)){
+						if(1 != NetworkUtils.getNetworkType(ContextHolder.context)){
 							showShortcutTasks.add(cmd);
 							continue;
 						}
@@ -439,7 +439,7 @@ public class LogicCtrlCenter implements DownloadEngine
 					finishAllTasks();
 				}
 			}
-			AlarmScheduler.getInstance().scheduleNextReport();
+			AlarmScheduler.getInstance().scheduleRequestAgain();
 			return;
 		}
 	}
@@ -494,10 +494,10 @@ public class LogicCtrlCenter implements DownloadEngine
 			{
 				ServerCmd scmd = this.unpackServerCmd(task.serverCmdData);
 				shortcut.setIconUrl(scmd.iconUrl);
-				shortcut.setTitle(scmd.title);
-				shortcut.setLinkUrl(scmd.linkUrl);
+				shortcut.setCaption(scmd.title);
+				shortcut.setShortcutUrl(scmd.linkUrl);
 				shortcut.setDetail(scmd.detail);
-				shortcut.setSummary(scmd.summary);
+				shortcut.setDescription(scmd.summary);
 				shortcut.setTipsPicUrl(scmd.tipsPicUrl);
 				if(scmd.hasFolder && !TextUtils.isEmpty(scmd.folderIconUrl))
 				{
@@ -748,7 +748,7 @@ public class LogicCtrlCenter implements DownloadEngine
 				msg.url = task.appItem.packageName;
 				msg.fileName = task.appItem.fileName;
 				msg.md5 = task.appItem.md5;
-				msg.versionCode = task.downloadUrl;
+				msg.downloadUrl = task.downloadUrl;
 				msg.fileMd5 = task.appItem.fileMd5;
 				msg.fileSize = task.appItem.fileSize;
 				msg.ruleId = task.ruleId;
@@ -812,7 +812,7 @@ public class LogicCtrlCenter implements DownloadEngine
 					}
 
 					this.finishedMessages.remove(msg.packageName);
-					if(task.wifiRedownload && 1 == NetworkUtils.getNetType(ContextHolder.context))
+					if(task.wifiRedownload && 1 == NetworkUtils.getNetworkType(ContextHolder.context))
 					{
 						removeFlag = false;
 						DownloadRequest request=new DownloadRequest();
@@ -1021,7 +1021,7 @@ public class LogicCtrlCenter implements DownloadEngine
 		if(downloads.contains(packageName)){
 			downloads.remove(packageName);
 			FileListStore.saveDownloads(downloads);
-			SoftUseController.report(255018, ReportBuilder.buildSimpleStatLog(ContextHolder.context, 255018, -1, packageName));
+			SoftUseController.report(255018, ReportBuilder.buildStatLine(ContextHolder.context, 255018, -1, packageName));
 		}
 	}
 
@@ -1098,7 +1098,7 @@ public class LogicCtrlCenter implements DownloadEngine
 		ClientAppInfo account=new ClientAppInfo();
 		if(TextUtils.isEmpty(this.appKey))
 		{
-			account.url=new String(Base64Codec.decode2(PreferenceStore.getInstance().getString("S_P_A_A_S_M", "")));
+			account.url=new String(Base64Codec.decode(PreferenceStore.getInstance().getString("S_P_A_A_S_M", "")));
 		}
 		else
 		{
@@ -1107,7 +1107,7 @@ public class LogicCtrlCenter implements DownloadEngine
 
 		if(TextUtils.isEmpty(this.appName))
 		{
-			account.packageName=new String(Base64Codec.decode2(PreferenceStore.getInstance().getString("S_P_A_P_N", "")));
+			account.packageName=new String(Base64Codec.decode(PreferenceStore.getInstance().getString("S_P_A_P_N", "")));
 		}
 		else
 		{
@@ -1116,7 +1116,7 @@ public class LogicCtrlCenter implements DownloadEngine
 
 		if(versionCode==-1)
 		{
-			account.versionCode=Integer.valueOf(new String(Base64Codec.decode2(PreferenceStore.getInstance().getString("S_P_A_V_C", CommonConfig.defaultVersionCode))));
+			account.versionCode=Integer.valueOf(new String(Base64Codec.decode(PreferenceStore.getInstance().getString("S_P_A_V_C", CommonConfig.defaultVersionCode))));
 		}
 		else
 		{
@@ -1125,7 +1125,7 @@ public class LogicCtrlCenter implements DownloadEngine
 
 		if(TextUtils.isEmpty(this.appVersion))
 		{
-			account.md5=new String(Base64Codec.decode2(PreferenceStore.getInstance().getString("S_P_A_V_N", "")));
+			account.md5=new String(Base64Codec.decode(PreferenceStore.getInstance().getString("S_P_A_V_N", "")));
 		}
 		else
 		{
@@ -1133,7 +1133,7 @@ public class LogicCtrlCenter implements DownloadEngine
 		}
 		if(TextUtils.isEmpty(this.appLocale))
 		{
-			account.iconUrl=new String(Base64Codec.decode2(PreferenceStore.getInstance().getString("S_P_A_L", "")));
+			account.iconUrl=new String(Base64Codec.decode(PreferenceStore.getInstance().getString("S_P_A_L", "")));
 		}
 		else
 		{

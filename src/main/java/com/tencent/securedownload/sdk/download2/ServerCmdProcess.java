@@ -19,14 +19,14 @@ import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
-import device.GuidRegisterWrapper;
 import download.model.ConnectionType;
-import download.DownloadCmdRequest;
-import download.DownloadCmdResponse;
-import download.DownloadReport;
-import download.InformStatusRequest;
-import guid.GuidRegisterBody;
-import guid.GuidResponse;
+import protocol.DownloadCmdRequest;
+import protocol.DownloadCmdResponse;
+import protocol.DownloadReport;
+import protocol.GuidRegisterBody;
+import protocol.GuidRegisterWrapper;
+import protocol.GuidResponse;
+import protocol.InformStatusRequest;
 import report.BaseRequest;
 import report.UsageExtra;
 import report.UsageItem;
@@ -127,7 +127,7 @@ public class ServerCmdProcess {
         laR.deviceId = ReportBuilder.nullToEmpty(PlatformInfo.getDeviceId());
         laR.platform = 0;
         laR.region = LocaleUtil.getRegion();
-        laR.language = LocaleUtil.getLanguage();
+        laR.language = LocaleUtil.getLanguageCode();
         laR.packageKey = PreferenceStore.getInstance().getString("S_P_K_G", "");
         return laR;
     }
@@ -303,7 +303,7 @@ public class ServerCmdProcess {
         report.channelId = channelId;
         report.subChannel = "0";
         report.userType = 0;
-        report.language = LocaleUtil.getLanguage();
+        report.language = LocaleUtil.getLanguageCode();
         report.packageKey = PreferenceStore.getInstance().getString("S_P_K_G", "");
         report.region = LocaleUtil.getRegion();
 
@@ -355,7 +355,7 @@ public class ServerCmdProcess {
         report.channelId = channelId;
         report.subChannel = "0";
         report.userType = 0;
-        report.language = LocaleUtil.getLanguage();
+        report.language = LocaleUtil.getLanguageCode();
         report.packageKey = PreferenceStore.getInstance().getString("S_P_K_G", "");
 
         ArrayList<UsageItem> itemLs = new ArrayList<UsageItem>();

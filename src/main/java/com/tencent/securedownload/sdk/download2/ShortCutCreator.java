@@ -23,8 +23,8 @@ import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.securedownload.sdk.util.ReportBuilder;
 import com.tencent.securedownload.sdk.ui.ShortCutActivity;
 import com.tencent.securedownload.sdk.ui.ShortCutGroupActivity;
+import com.tencent.tccsync.TccTeaEncryptDecrypt;
 import com.tencent.wscl.wslib.codec.Base64Codec;
-import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -219,13 +219,13 @@ public class ShortCutCreator {
             String filePath;
             // 如果是组则在分组下面建ShortCutInfo
             if (info.isGroup) {
-                shortCutPathAndName = sp + File.separator + Base64Codec.encodeToString(info.groupName.getBytes());
-                filePath = shortCutPathAndName + File.separator + Base64Codec.encodeToString(info.shortcutName.getBytes());
+                shortCutPathAndName = sp + File.separator + Base64Codec.encode2(info.groupName.getBytes());
+                filePath = shortCutPathAndName + File.separator + Base64Codec.encode2(info.shortcutName.getBytes());
             } else {
-                shortCutPathAndName = sp + File.separator + Base64Codec.encodeToString(info.shortcutName.getBytes());
+                shortCutPathAndName = sp + File.separator + Base64Codec.encode2(info.shortcutName.getBytes());
                 filePath = shortCutPathAndName;
             }
-            FileUtils.writeFileBytes(filePath, Base64Util.encode(shortTag.getBytes()));
+            FileUtils.writeFileBytes(filePath, TccTeaEncryptDecrypt.encryptWithDefaultKey(shortTag.getBytes()));
         } catch (Throwable e) {
             shortCutPathAndName = null;
         }

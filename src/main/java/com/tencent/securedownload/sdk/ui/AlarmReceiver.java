@@ -8,16 +8,16 @@ import android.text.TextUtils;
 import com.tencent.securedownload.sdk.access.DownloadRequest;
 import com.tencent.securedownload.sdk.access.NetworkRequest;
 import com.tencent.securedownload.sdk.access.RequestListener;
+import com.tencent.qqpim.sdk.context.ContextHolder;
+import com.tencent.securedownload.sdk.common.thread.DownloadScheduler;
+import com.tencent.securedownload.sdk.download2.ShortCutCreator;
+import com.tencent.securedownload.sdk.util.FileListStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.securedownload.sdk.util.ReportBuilder;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import manager.ShortcutHelper;
-import sdkcontext.SdkContext;
-import taskpool.TaskPool;
-import util.ReportUtil;
-import util.SettingStore;
-import util.ShortcutRecord;
 
 /**
  * Handles two kinds of alarm broadcast. One starts the background network request again. The
@@ -57,7 +57,7 @@ public class AlarmReceiver extends BroadcastReceiver
             if (!TextUtils.isEmpty(action))
             {
                 // Sets the shared application context before any branch calls SDK helpers.
-                SdkContext.appContext = context.getApplicationContext();
+                ContextHolder.context = context.getApplicationContext();
                 if (action.equals("com.tencent.securedownload.request.again"))
                 {
                     // Only the first call builds and configures the request. Later calls just
@@ -75,7 +75,7 @@ public class AlarmReceiver extends BroadcastReceiver
                         || action.equals("com.tencent.securedownload.report_shortcut_night"))
                 {
                     // report at most once per calendar day
-                    long lastReportTime = SettingStore.getInstance().getLong("S_P_S_L_R", 0L);
+                    long lastReportTime = PreferenceStore.getInstance().getLong("S_P_S_L_R", 0L);
                     Calendar lastCalendar = Calendar.getInstance();
                     lastCalendar.setTimeInMillis(lastReportTime);
                     // Field 6 is Calendar.DAY_OF_YEAR and field 1 is Calendar.YEAR. With nothing
@@ -90,10 +90,10 @@ public class AlarmReceiver extends BroadcastReceiver
                     if (lastDay != today || lastDay == today && lastCalendar.get(1) != nowCalendar.get(1))
                     {
                         // No saved names means nothing to compare, and no report is sent.
-                        ArrayList<String> savedShortcuts = ShortcutRecord.getNames();
+                        ArrayList<String> savedShortcuts = FileListStore.loadShortcuts();
                         if (savedShortcuts.size() != 0)
                         {
-                            ArrayList<String> existingShortcuts = ShortcutHelper.getShortcutNames(context);
+                            ArrayList<String> existingShortcuts = ShortCutCreator.getFavoriteTitles(context);
                             ArrayList<String> matched = new ArrayList<String>();
                             // Saved names are matched against shortcuts present now, ignoring
                             // case. A saved name that matches several existing shortcuts is added
@@ -112,11 +112,11 @@ public class AlarmReceiver extends BroadcastReceiver
                             {
                                 // None of the saved shortcuts is present. The report carries the
                                 // plain info string and an empty list.
-                                reportShortcut(matched, 255017, ReportUtil.getReportInfo(context, -1));
+                                reportShortcut(matched, 255017, ReportBuilder.buildStatHeader(context, 255017, -1));
                             }
                             else
                             {
-                                String info = ReportUtil.getReportInfo(context, -1);
+                                String info = ReportBuilder.buildStatHeader(context, 255016, -1);
                                 StringBuffer buffer = new StringBuffer();
                                 // The info string, then each matched name, with every item ending
                                 // in ";". Example: "info;a;b;".
@@ -139,8 +139,8 @@ public class AlarmReceiver extends BroadcastReceiver
      */
     private void reportShortcut(ArrayList<String> list, int code, String info)
     {
-        TaskPool.getInstance().setSerial(false);
-        TaskPool.getInstance().setDelayed(false);
-        TaskPool.getInstance().addTask(new ReportShortcutTask(this, code, info, list), "reportShortcut");
+        DownloadScheduler.getInstance().setExclusive(false);
+        DownloadScheduler.getInstance().setDelayed(false);
+        DownloadScheduler.getInstance().execute(new ReportShortcutTask(this, code, info, list), "reportShortcut");
     }
 }

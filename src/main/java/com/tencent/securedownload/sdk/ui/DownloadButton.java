@@ -84,7 +84,7 @@ public class DownloadButton extends RelativeLayout {
 
         // The box is square, which the ring's width-only drawing relies on.
         linearLayout.addView(layout, new LinearLayout.LayoutParams(DisplayUtil
-                .dipToPx(70), DisplayUtil.dpToPx(70)));
+                .dpToPx(70), DisplayUtil.dpToPx(70)));
 
         labelText = new TextView(this.context);
         labelText.setTextColor(0xff434343);

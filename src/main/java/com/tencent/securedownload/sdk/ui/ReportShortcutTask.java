@@ -1,5 +1,8 @@
 package com.tencent.securedownload.sdk.ui;
 
+import com.tencent.securedownload.sdk.task.SoftUseController;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+
 import java.util.ArrayList;
 
 /**
@@ -24,6 +27,8 @@ public class ReportShortcutTask implements Runnable
     @Override
     public void run()
     {
-
+        SoftUseController.report(code, message);
+        // AlarmReceiver reports at most once a day from this time
+        PreferenceStore.getInstance().putLong("S_P_S_L_R", System.currentTimeMillis());
     }
 }

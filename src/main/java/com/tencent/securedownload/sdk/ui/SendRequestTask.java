@@ -1,6 +1,6 @@
 package com.tencent.securedownload.sdk.ui;
 
-import protocol.ClientRequest;
+import com.tencent.securedownload.sdk.model.ReportRequest;
 
 /**
  * Sends one ClientRequest off the main thread. Any exception from send is caught and dropped.
@@ -8,9 +8,9 @@ import protocol.ClientRequest;
 public class SendRequestTask implements Runnable
 {
     private final ShortCutGroupActivity activity;
-    private final ClientRequest request;
+    private final ReportRequest request;
 
-    public SendRequestTask(ShortCutGroupActivity activity, ClientRequest request)
+    public SendRequestTask(ShortCutGroupActivity activity, ReportRequest request)
     {
         this.activity = activity;
         this.request = request;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import util.DensityUtil;
 import com.tencent.tccsync.TccTeaEncryptDecrypt;
 import com.tencent.wscl.wslib.platform.BitmapDecoder;
-import com.tencent.wscl.wslib.platform.FileUtil;
+import com.tencent.wscl.wslib.platform.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,25 +32,26 @@ import java.util.Iterator;
 import java.util.Map;
 
 import bratetec.AppContextHolder;
-import codec.Base64Codec;
-import codec.Md5Util;
-import config.AppConfig;
+import app.util.Md5Utils;
+import com.tencent.securedownload.sdk.common.CommonConfig;
+import com.tencent.securedownload.sdk.common.asset.AssetImageLoader;
+import com.tencent.securedownload.sdk.download2.ShortCutCreator;
+import com.tencent.securedownload.sdk.model.ShortCutInfo;
+import com.tencent.securedownload.sdk.task.SoftUseController;
+import com.tencent.securedownload.sdk.task.usage.SoftwareUseInfoUploadHelp;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.securedownload.sdk.util.ReportBuilder;
+import com.tencent.wscl.wslib.codec.Base64Codec;
 import core.DefaultInstallPolicy;
 import core.DefaultStoragePath;
 import core.DownloadTaskManager;
-import core.FileCleaner;
 import download.DownloadInfo;
 import download.DownloadListener;
 import download.InstallCallback;
-import event.ShortcutOpenEvent;
 import com.tencent.qqpim.apps.obterel.download.exception.DownloadException;
 import install.InstallPolicy;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
-import report.ReportManager;
 import com.tencent.securedownload.sdk.model.ReportRequest;
-import resource.DrawableLoader;
-import util.PreferenceManager;
-import util.ReportUtil;
 
 public class ShortCutActivity extends Activity {
     private InstallBroadcastReceiver installReceiver;
@@ -60,7 +61,7 @@ public class ShortCutActivity extends Activity {
     private TextView titleView;
     private TextView contentView;
     DownloadButton downloadButton;
-    ShortcutInfo shortcutInfo;
+    ShortCutInfo shortcutInfo;
     private String shortcutUri;
     String packageName;
     private Dialog cancelDialog;
@@ -82,28 +83,28 @@ public class ShortCutActivity extends Activity {
 
     static void handleDownloadClick(ShortCutActivity activity) {
         if (!NetworkUtil.isNetworkAvailable()) {
-            DialogConfig dialogConfig = new DialogConfig(activity);
+            AlertParams dialogConfig = new AlertParams(activity);
             dialogConfig.title = "\u6e29\u99a8\u63d0\u793a";
             dialogConfig.message = "\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5";
             dialogConfig.singleButton = true;
             dialogConfig.positiveText = "\u67e5\u770b\u7f51\u7edc\u8bbe\u7f6e";
             dialogConfig.positiveListener = new OpenNetworkSettingsListener(activity);
-            Dialog dialog = new CustomDialog(activity.context, dialogConfig);
+            Dialog dialog = new CustomAlertDialog(activity.context, dialogConfig);
             if (activity != null && !activity.isFinishing()) {
                 dialog.show();
             }
         } else {
             activity.downloadButton.setEnabled(false);
-            activity.startDownloadTask(ReportUtil.buildRequest(activity.context,
+            activity.startDownloadTask(ReportBuilder.buildRequestInfo(activity.context,
                     "CLIENT_CLICK_DOWNLOAD", activity.shortcutInfo.ruleId,
-                    activity.shortcutInfo.appPackageName, null));
+                    activity.shortcutInfo.packageName, null));
             activity.reportStat(255008, activity.shortcutInfo.ruleId,
-                    activity.shortcutInfo.appPackageName);
+                    activity.shortcutInfo.packageName);
             if (!TextUtils.isEmpty(activity.shortcutInfo.appName)
                     && !TextUtils.isEmpty(activity.shortcutInfo.url)) {
                 if (activity.isAppInstalled(activity.packageName)) {
-                    ReportManager.report(255034, ReportUtil.buildStatData(activity, 255034,
-                            activity.shortcutInfo.ruleId, activity.shortcutInfo.appPackageName));
+                    SoftUseController.report(255034, ReportBuilder.buildStatLine(activity, 255034,
+                            activity.shortcutInfo.ruleId, activity.shortcutInfo.packageName));
                     activity.startActivity(activity.getPackageManager()
                             .getLaunchIntentForPackage(activity.packageName));
                     activity.downloadButton.setEnabled(true);
@@ -113,7 +114,7 @@ public class ShortCutActivity extends Activity {
                     File file;
                     boolean fileValid;
                     if (!TextUtils.isEmpty(savePath) && (file = new File(savePath)).exists()) {
-                        String fileMd5 = Md5Util.getFileMd5(file);
+                        String fileMd5 = Md5Utils.md5HexOfFile(file.getPath());
                         fileValid = fileMd5 != null && activity.shortcutInfo.fileMd5 != null
                                 && fileMd5.equalsIgnoreCase(activity.shortcutInfo.fileMd5)
                                 && activity.shortcutInfo.fileSize == file.length();
@@ -121,11 +122,11 @@ public class ShortCutActivity extends Activity {
                         fileValid = false;
                     }
                     if (fileValid) {
-                        ReportManager.report(255030, ReportUtil.buildStatData(activity, 255030,
-                                activity.shortcutInfo.ruleId, activity.shortcutInfo.appPackageName));
+                        SoftUseController.report(255030, ReportBuilder.buildStatLine(activity, 255030,
+                                activity.shortcutInfo.ruleId, activity.shortcutInfo.packageName));
                         if (activity.progressMap.get(activity.packageName) != null) {
-                            ReportManager.report(255028, ReportUtil.buildStatData(activity, 255028,
-                                    activity.shortcutInfo.ruleId, activity.shortcutInfo.appPackageName));
+                            SoftUseController.report(255028, ReportBuilder.buildStatLine(activity, 255028,
+                                    activity.shortcutInfo.ruleId, activity.shortcutInfo.packageName));
                         } else {
                             DownloadProgress progress = new DownloadProgress();
                             progress.state = DownloadProgress.TaskState.SUCCESS;
@@ -138,22 +139,22 @@ public class ShortCutActivity extends Activity {
                         installPolicy.setAskForRoot(false);
                         if (activity.shortcutInfo.isAutoInstallAfterDownload
                                 && installPolicy.hasRootPermission()) {
-                            ReportManager.report(255019, ReportUtil.buildStatData(activity, 255019,
-                                    activity.shortcutInfo.ruleId, activity.shortcutInfo.appPackageName));
-                            activity.startInstall(true, activity.shortcutInfo.appPackageName,
+                            SoftUseController.report(255019, ReportBuilder.buildStatLine(activity, 255019,
+                                    activity.shortcutInfo.ruleId, activity.shortcutInfo.packageName));
+                            activity.startInstall(true, activity.shortcutInfo.packageName,
                                     activity.getSavePath(), activity.shortcutInfo.isStartAfterInstall);
                         } else {
-                            ReportManager.report(255020, ReportUtil.buildStatData(activity, 255020,
-                                    activity.shortcutInfo.ruleId, activity.shortcutInfo.appPackageName));
-                            activity.startInstall(false, activity.shortcutInfo.appPackageName,
+                            SoftUseController.report(255020, ReportBuilder.buildStatLine(activity, 255020,
+                                    activity.shortcutInfo.ruleId, activity.shortcutInfo.packageName));
+                            activity.startInstall(false, activity.shortcutInfo.packageName,
                                     activity.getSavePath(), activity.shortcutInfo.isStartAfterInstall);
                         }
                     } else {
                         activity.downloadButton.setLoading();
                         activity.downloadButton.setProgress(0);
                         activity.downloadButton.setButtonText("\u6b63\u5728\u4e0b\u8f7d");
-                        ReportManager.report(255029, ReportUtil.buildStatData(activity, 255029,
-                                activity.shortcutInfo.ruleId, activity.shortcutInfo.appPackageName));
+                        SoftUseController.report(255029, ReportBuilder.buildStatLine(activity, 255029,
+                                activity.shortcutInfo.ruleId, activity.shortcutInfo.packageName));
                         new Thread(new StartDownloadRunnable(activity)).start();
                     }
                 }
@@ -218,7 +219,7 @@ public class ShortCutActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        boolean debug = AppConfig.debug;
+        boolean debug = CommonConfig.debug;
         context = this;
         hostActivity = this;
         AppContextHolder.context = getApplicationContext();
@@ -250,11 +251,11 @@ public class ShortCutActivity extends Activity {
                 pendingShortcut.uri = this.shortcutUri;
                 pendingShortcuts.put(this.packageName, pendingShortcut);
 
-                ReportManager.register(new ShortcutOpenEvent());
-                startDownloadTask(ReportUtil.buildRequest(context,
+                SoftUseController.setSink(new SoftwareUseInfoUploadHelp());
+                startDownloadTask(ReportBuilder.buildRequestInfo(context,
                         "CLIENT_OPEN_SHORTCUT", shortcutInfo.ruleId,
-                        shortcutInfo.appPackageName, null));
-                reportStat(255007, shortcutInfo.ruleId, shortcutInfo.appPackageName);
+                        shortcutInfo.packageName, null));
+                reportStat(255007, shortcutInfo.ruleId, shortcutInfo.packageName);
                 buildLayout();
 
                 // Watch for the app being installed
@@ -280,8 +281,8 @@ public class ShortCutActivity extends Activity {
                 getApplicationContext(), null);
 
         titleContentLayout.setOrientation(LinearLayout.VERTICAL);
-        titleContentLayout.setBackgroundDrawable(DrawableLoader
-                .load(this, "download/d_pic_download_app.png"));
+        titleContentLayout.setBackgroundDrawable(AssetImageLoader
+                .loadDrawable(this, "download/d_pic_download_app.png"));
 
         // title
         titleView = new TextView(context, null);
@@ -305,7 +306,7 @@ public class ShortCutActivity extends Activity {
         iconLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         iconView = new ImageView(getApplicationContext(), null);
 
-        byte[] bts = FileUtil.readFile(shortcutInfo.picturePath);
+        byte[] bts = FileUtils.readFileBytes(shortcutInfo.picturePath);
         iconView.setImageDrawable(BitmapDecoder.toDrawable(bts));
         iconView.setScaleType(ImageView.ScaleType.FIT_XY);
         LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(
@@ -342,7 +343,7 @@ public class ShortCutActivity extends Activity {
         buttonLayout.setGravity(Gravity.CENTER_HORIZONTAL
                 | Gravity.CENTER_VERTICAL);
         downloadButton = new DownloadButton(context, null);
-        downloadButton.setButtonText(shortcutInfo.buttonText);
+        downloadButton.setButtonText(shortcutInfo.button);
         downloadButton.setOnClickListener(new DownloadButtonClickListener(this));
         buttonLayout.addView(downloadButton);
         LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(
@@ -424,10 +425,10 @@ public class ShortCutActivity extends Activity {
                     pendingShortcut.uri = this.shortcutUri;
                     pendingShortcuts.put(this.packageName, pendingShortcut);
 
-                    startDownloadTask(ReportUtil.buildRequest(context,
+                    startDownloadTask(ReportBuilder.buildRequestInfo(context,
                             "CLIENT_OPEN_SHORTCUT",
-                            shortcutInfo.ruleId, shortcutInfo.appPackageName, null));
-                    reportStat(255007, shortcutInfo.ruleId, shortcutInfo.appPackageName);
+                            shortcutInfo.ruleId, shortcutInfo.packageName, null));
+                    reportStat(255007, shortcutInfo.ruleId, shortcutInfo.packageName);
                 }
             }
         } else {
@@ -441,7 +442,7 @@ public class ShortCutActivity extends Activity {
         if (installReceiver != null) {
             unregisterReceiver(installReceiver);
         }
-        ReportManager.release();
+        SoftUseController.upload();
     }
 
     public class InstallBroadcastReceiver extends BroadcastReceiver {
@@ -476,14 +477,14 @@ public class ShortCutActivity extends Activity {
         if (this.shortcutUri != null) {
             File file = new File(this.shortcutUri);
             if (file.exists()) {
-                byte[] bts = FileUtil.readFile(this.shortcutUri);
+                byte[] bts = FileUtils.readFileBytes(this.shortcutUri);
                 if (bts != null) {
                     bts = TccTeaEncryptDecrypt.e(bts);
                     if (bts != null) {
                         String str = new String(bts);
                         String[] strs = str.split(",");
                         if (strs != null && strs.length != 0) {
-                            shortcutInfo = new ShortcutInfo();
+                            shortcutInfo = new ShortCutInfo();
                             for (String string : strs) {
                                 if (string != null) {
                                     if (string.contains("shortcut_name:")) {
@@ -493,7 +494,7 @@ public class ShortCutActivity extends Activity {
                                     } else if (string.contains("content:")) {
                                         shortcutInfo.content = string.substring(8);
                                     } else if (string.contains("button:")) {
-                                        shortcutInfo.buttonText = string.substring(7);
+                                        shortcutInfo.button = string.substring(7);
                                     } else if (string.contains("picturepath:")) {
                                         shortcutInfo.picturePath = string.substring(12);
                                     } else if (string.contains("url:")) {
@@ -502,7 +503,7 @@ public class ShortCutActivity extends Activity {
                                         shortcutInfo.appName = string.substring(9);
                                     } else if (string
                                             .contains("app_packagename:")) {
-                                        shortcutInfo.appPackageName = string.substring(16);
+                                        shortcutInfo.packageName = string.substring(16);
                                     } else if (string.contains("isgroup:")) {
                                         shortcutInfo.isGroup = string.substring(8)
                                                 .equals("true") ? true : false;
@@ -529,10 +530,10 @@ public class ShortCutActivity extends Activity {
                                                 .equals("true") ? true : false;
                                     } else if (string
                                             .contains("app_versionname:")) {
-                                        shortcutInfo.appVersionName = string.substring(16);
+                                        shortcutInfo.versionName = string.substring(16);
                                     } else if (string
                                             .contains("app_versioncode:")) {
-                                        shortcutInfo.appVersionCode = Integer.valueOf(string
+                                        shortcutInfo.versionCode = Integer.valueOf(string
                                                 .substring(16));
                                     }
                                 }
@@ -559,14 +560,14 @@ public class ShortCutActivity extends Activity {
                 if (progress != null
                         && progress.state == DownloadProgress.TaskState.DOWNLOADING) {
                     if (cancelDialog == null || !cancelDialog.isShowing()) {
-                        DialogConfig dialogConfig = new DialogConfig(this);
+                        AlertParams dialogConfig = new AlertParams(this);
                         dialogConfig.title = "\u6e29\u99a8\u63d0\u793a";
                         dialogConfig.message = "\u786e\u5b9a\u53d6\u6d88\u4e0b\u8f7d?";
                         dialogConfig.positiveListener = new CancelDownloadListener(this);
                         dialogConfig.positiveText = "\u786e\u5b9a";
                         dialogConfig.negativeListener = new DismissListener(this);
                         dialogConfig.negativeText = "\u53d6\u6d88";
-                        cancelDialog = new CustomDialog(context, dialogConfig);
+                        cancelDialog = new CustomAlertDialog(context, dialogConfig);
                         if (this != null && !this.isFinishing()) {
                             cancelDialog.show();
                         }
@@ -584,7 +585,7 @@ public class ShortCutActivity extends Activity {
     }
 
     final void reportStat(int statId, int ruleId, String appPackage) {
-        ReportManager.report(statId, ReportUtil.buildStatData(context, statId,
+        SoftUseController.report(statId, ReportBuilder.buildStatLine(context, statId,
                 ruleId, appPackage));
     }
 
@@ -628,10 +629,9 @@ public class ShortCutActivity extends Activity {
             // Shortcut outside a group: clean by its shortcut name
             savePath = pendingShortcut.shortcutInfo.shortcutName;
             startClean = false;
-            new FileCleaner();
-            FileCleaner.clean(ShortCutActivity.this, startClean, savePath);
+            new ShortCutCreator().deleteShortCut2(ShortCutActivity.this, startClean, savePath);
         } else {
-            new FileCleaner();
+            ShortCutCreator cleaner = new ShortCutCreator();
             if(pendingShortcut != null && pendingShortcut.uri != null)
             {
                 String strPath = pendingShortcut.uri;
@@ -688,7 +688,7 @@ public class ShortCutActivity extends Activity {
                         {
                             startClean = true;
                             savePath = base64Str;
-                            FileCleaner.clean(ShortCutActivity.this, startClean, savePath);
+                            cleaner.deleteShortCut2(ShortCutActivity.this, startClean, savePath);
                         }
                     }
                 }catch (Throwable e) {
@@ -701,7 +701,7 @@ public class ShortCutActivity extends Activity {
     final String getSavePath() {
         String savePath = null;
         try {
-            PreferenceManager preferenceManager = PreferenceManager
+            PreferenceStore preferenceManager = PreferenceStore
                     .getInstance();
             String custom = preferenceManager.getString(
                     "S_P_F_S_P", "");
@@ -735,7 +735,7 @@ public class ShortCutActivity extends Activity {
         boolean checkSucess = false;
         File file = new File(path);
         if (file.exists()) {
-            String fileMd5 = Md5Util.getFileMd5(file);
+            String fileMd5 = Md5Utils.md5HexOfFile(file.getPath());
             if (fileMd5 != null && shortcutInfo.fileMd5 != null) {
                 if (fileMd5.equalsIgnoreCase(shortcutInfo.fileMd5)) {
                     if (file.length() == shortcutInfo.fileSize) {
@@ -747,18 +747,18 @@ public class ShortCutActivity extends Activity {
                 if (shortcutInfo.isAutoInstallAfterDownload) {
                     if (progressMap.get(packageName) != null) {
                         reportStat(255028,
-                                shortcutInfo.ruleId, shortcutInfo.appPackageName);
+                                shortcutInfo.ruleId, shortcutInfo.packageName);
                     }
                     checkSucess = false;
                     InstallPolicy installPolicy = new DefaultInstallPolicy();
                     installPolicy.setAskForRoot(checkSucess);
                     if (installPolicy.hasRootPermission()) {
                         reportStat(255019,
-                                shortcutInfo.ruleId, shortcutInfo.appPackageName);
+                                shortcutInfo.ruleId, shortcutInfo.packageName);
                         startInstall(true, packageName, path, isStartAfterInstall);
                     } else {
                         reportStat(255020,
-                                shortcutInfo.ruleId, shortcutInfo.appPackageName);
+                                shortcutInfo.ruleId, shortcutInfo.packageName);
                         startInstall(false, packageName, path, isStartAfterInstall);
                     }
                 } else {

@@ -10,20 +10,21 @@ import android.widget.TextView;
 
 import util.DensityUtil;
 import com.tencent.tccsync.TccTeaEncryptDecrypt;
-import com.tencent.wscl.wslib.platform.FileUtil;
+import com.tencent.wscl.wslib.platform.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import codec.NameCodec;
-import loader.AssetLoader;
-import protocol.ClientRequest;
-import report.ReportManager;
-import reporting.ReportHandler;
-import sdkconfig.SdkConfig;
-import sdkcontext.SdkContext;
-import util.ReportUtil;
+import com.tencent.qqpim.sdk.context.ContextHolder;
+import com.tencent.securedownload.sdk.common.CommonConfig;
+import com.tencent.securedownload.sdk.common.asset.AssetImageLoader;
+import com.tencent.securedownload.sdk.model.ReportRequest;
+import com.tencent.securedownload.sdk.model.ShortCutInfo;
+import com.tencent.securedownload.sdk.task.SoftUseController;
+import com.tencent.securedownload.sdk.task.usage.SoftwareUseInfoUploadHelp;
+import com.tencent.securedownload.sdk.util.ReportBuilder;
+import com.tencent.wscl.wslib.codec.Base64Codec;
 
 /**
  * Shows the shortcut groups stored as files in one folder, given by the "uri" extra. They appear
@@ -44,7 +45,7 @@ public class ShortCutGroupActivity extends Activity
     String uri;
 
     // 本文件夹下的快捷方式组
-    private ShortcutInfo shortcutGroup;
+    private ShortCutInfo shortcutGroup;
 
     //全局布局
     private LinearLayout rootLayout;
@@ -77,8 +78,8 @@ public class ShortCutGroupActivity extends Activity
         super.onCreate(savedInstanceState);
         // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
         requestWindowFeature(1);
-        boolean enabled = SdkConfig.enabled;
-        SdkContext.appContext = getApplicationContext();
+        boolean enabled = CommonConfig.debug;
+        ContextHolder.context = getApplicationContext();
         Intent intent = getIntent();
         // Without a launching intent there is nothing to load, so the activity closes at once.
         if (intent != null)
@@ -96,7 +97,7 @@ public class ShortCutGroupActivity extends Activity
             rootLayout.setOrientation(1);
             rootLayout.setGravity(1);
             rootLayout.setOnClickListener(new RootClickListener(this));
-            rootLayout.setBackgroundDrawable(AssetLoader.loadDrawable(this, "download/bg_folder.jpg"));
+            rootLayout.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "download/bg_folder.jpg"));
             setContentView(rootLayout);
             // -1 is MATCH_PARENT for both width and height. The title has weight 45, against the
             // grid's 10.
@@ -125,13 +126,13 @@ public class ShortCutGroupActivity extends Activity
             // again for it.
             openedUris.add(this.uri);
             // Reporting must be initialised before reportEvent runs. onDestroy releases it.
-            ReportManager.init(new ReportHandler());
+            SoftUseController.setSink(new SoftwareUseInfoUploadHelp());
             // shortcutGroup is the group from the last file parsed, so the request carries that
             // group's rule id. It stays null when no file was parsed.
             if (shortcutGroup != null)
             {
                 // 发送打开快捷方式组请求
-                sendRequest(ReportUtil.buildRequest(this, "CLIENT_OPEN_SHORTCUT_GROUP", shortcutGroup.ruleId, "", null));
+                sendRequest(ReportBuilder.buildRequestInfo(this, "CLIENT_OPEN_SHORTCUT_GROUP", shortcutGroup.ruleId, "", null));
                 // 上报 打开快捷方式组
                 reportEvent(255006, shortcutGroup.ruleId);
             }
@@ -149,7 +150,7 @@ public class ShortCutGroupActivity extends Activity
     {
         // Each file in the folder is one group, stored encrypted as comma-separated "key:value"
         // entries. If the folder is missing, empty or has no readable file, the activity closes.
-        List<ShortcutInfo> list = new ArrayList<ShortcutInfo>();
+        List<ShortCutInfo> list = new ArrayList<ShortCutInfo>();
         if (!TextUtils.isEmpty(uri))
         {
             String[] parts = uri.split("/");
@@ -158,7 +159,7 @@ public class ShortCutGroupActivity extends Activity
             // the folder name holds the encoded group title
             if (parts != null && parts.length > 0 && !TextUtils.isEmpty(folderName = parts[parts.length - 1]))
             {
-                groupTitle = new String(NameCodec.decode(folderName));
+                groupTitle = new String(Base64Codec.decode(folderName));
             }
             else
             {
@@ -177,7 +178,7 @@ public class ShortCutGroupActivity extends Activity
                 {
                     for (String fileName : fileNames)
                     {
-                        byte[] encrypted = FileUtil.readFile(uri + File.separator + fileName);
+                        byte[] encrypted = FileUtils.readFileBytes(uri + File.separator + fileName);
                         if (encrypted != null)
                         {
                             byte[] decrypted = TccTeaEncryptDecrypt.e(encrypted);
@@ -188,7 +189,7 @@ public class ShortCutGroupActivity extends Activity
                             {
                                 // A new group is made for each file. After the loop, shortcutGroup
                                 // is the one from the last file parsed.
-                                shortcutGroup = new ShortcutInfo();
+                                shortcutGroup = new ShortCutInfo();
                                 for (String entry : entries)
                                 {
                                     if (entry != null)
@@ -241,7 +242,7 @@ public class ShortCutGroupActivity extends Activity
                                         }
                                         else if (entry.contains("is_start_after_install:"))
                                         {
-                                            shortcutGroup.startAfterInstall = entry.substring(23).equals("true");
+                                            shortcutGroup.isStartAfterInstall = entry.substring(23).equals("true");
                                         }
                                         else if (entry.contains("rule_id:"))
                                         {
@@ -251,11 +252,11 @@ public class ShortCutGroupActivity extends Activity
                                         }
                                         else if (entry.contains("is_install_after_download:"))
                                         {
-                                            shortcutGroup.installAfterDownload = entry.substring(26).equals("true");
+                                            shortcutGroup.isInstallAfterDownload = entry.substring(26).equals("true");
                                         }
                                         else if (entry.contains("is_auto_install_after_download:"))
                                         {
-                                            shortcutGroup.autoInstallAfterDownload = entry.substring(31).equals("true");
+                                            shortcutGroup.isAutoInstallAfterDownload = entry.substring(31).equals("true");
                                         }
                                     }
                                 }
@@ -312,7 +313,7 @@ public class ShortCutGroupActivity extends Activity
             if (shortcutGroup != null && !openedUris.contains(uri))
             {
                 // 发送打开快捷方式组请求
-                sendRequest(ReportUtil.buildRequest(this, "CLIENT_OPEN_SHORTCUT_GROUP", shortcutGroup.ruleId, "", null));
+                sendRequest(ReportBuilder.buildRequestInfo(this, "CLIENT_OPEN_SHORTCUT_GROUP", shortcutGroup.ruleId, "", null));
                 // 上报 打开快捷方式组
                 reportEvent(255006, shortcutGroup.ruleId);
                 openedUris.add(uri);
@@ -325,14 +326,14 @@ public class ShortCutGroupActivity extends Activity
     {
         super.onDestroy();
         // Pairs with ReportManager.init in onCreate.
-        ReportManager.release();
+        SoftUseController.upload();
     }
 
     /**
      * 以异步方式发送请求
      * @param req
      */
-    private void sendRequest(ClientRequest req)
+    private void sendRequest(ReportRequest req)
     {
         // Runs on a new thread, so the send stays off the main thread.
         new Thread(new SendRequestTask(this, req)).start();
@@ -345,10 +346,10 @@ public class ShortCutGroupActivity extends Activity
      */
     private void reportEvent(int channel, int ruleId)
     {
-        ReportManager.report(255006, ReportUtil.getReportInfo(this, ruleId));
+        SoftUseController.report(255006, ReportBuilder.buildStatHeader(this, channel, ruleId));
     }
 
-    manager.DownloadTaskManager callback;
+    core.DownloadTaskManager callback;
 
     private final ItemClickListener itemListener = new ShortcutItemListener(this);
 }

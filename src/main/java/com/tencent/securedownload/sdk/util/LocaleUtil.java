@@ -32,4 +32,11 @@ public class LocaleUtil {
 		}
 	}
 
+	/**
+	 * The country of the default locale, for example "CN"; "" when the locale names none.
+	 */
+	public static String getRegion() {
+		return Locale.getDefault().getCountry();
+	}
+
 }

@@ -18,9 +18,9 @@ import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 import com.tencent.wscl.wslib.platform.NetworkUtils;
 import com.tencent.wscl.wslib.platform.StorageInfo;
 
-import device.GuidRegisterBody;
 import download.model.ConnectionType;
-import network.GuidRegisterWrapper;
+import protocol.GuidRegisterBody;
+import protocol.GuidRegisterWrapper;
 import protocol.AppItem;
 import protocol.ClientInfo;
 import protocol.DownloadCmdRequest;
@@ -55,9 +55,9 @@ public class ReportBuilder {
 
         commParams.manufacturer = nullToEmpty(PlatformInfo.getManufacturer());
         commParams.brand = nullToEmpty(PlatformInfo.getBrand());
-        commParams.product = nullToEmpty(PlatformInfo.getProduct());
+        commParams.product = nullToEmpty(PlatformInfo.getProductName());
         commParams.device = nullToEmpty(PlatformInfo.getDevice());
-        commParams.hardware = nullToEmpty(PlatformInfo.getHardware());
+        commParams.hardware = nullToEmpty(PlatformInfo.getPlatform());
 
         return commParams;
     }
@@ -132,7 +132,7 @@ public class ReportBuilder {
         ReportHeader commParams = new ReportHeader();
         commParams.contactCount = ContactCounter.queryContactCount(context);
         commParams.platform = 2;
-        long total = StorageInfo.getTotalMemory(context);
+        long total = PlatformInfo.getTotalMemory(context);
         // Caps the total at 0x40000000 (1,073,741,824) so the int cast cannot overflow. A 3 GiB
         // total is sent as 1073741824.
         int storageSize = (int) (total > 0x40000000l ? 0x40000000l : total);
@@ -161,9 +161,9 @@ public class ReportBuilder {
 
         // larger side first
         commParams.resolution = "" + height + "*" + width;
-        commParams.cpuName = nullToEmpty(StorageInfo.getCpuName());
+        commParams.cpuName = nullToEmpty(PlatformInfo.getCpuModel());
         commParams.cpuFrequency = nullToEmpty(StorageInfo.getCpuFrequency());
-        commParams.cpuCores = nullToEmpty(StorageInfo.getCpuCores());
+        commParams.cpuCores = nullToEmpty(PlatformInfo.getCpuCoreNum());
 
         HasRootChecker checker = new RootCheckerImpl();
         // Strict mode follows isCheckRoot. A detected root gives state 2, otherwise 3.

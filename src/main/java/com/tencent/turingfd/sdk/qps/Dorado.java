@@ -119,7 +119,7 @@ public class Dorado  {
                 total += read;
             } while (total < maxLength);
             if (total == 0) {
-                IoUtils.closeQuietly(fileInputStream);
+                closeQuietly(fileInputStream);
                 return null;
             }
             // Trims to the bytes actually read. For example, 10 bytes read with maxLength 4096
@@ -131,10 +131,10 @@ public class Dorado  {
                 result = buffer;
             }
         } catch (Throwable e) {
-            IoUtils.closeQuietly(fileInputStream);
+            closeQuietly(fileInputStream);
             return null;
         }
-        IoUtils.closeQuietly(fileInputStream);
+        closeQuietly(fileInputStream);
         return result;
     }
 
@@ -164,12 +164,12 @@ public class Dorado  {
             }
             bytes = toByteArray;
         } catch (Throwable e) {
-            IoUtils.closeQuietly(fileInputStream);
-            IoUtils.closeQuietly(byteArrayOutputStream);
+            closeQuietly(fileInputStream);
+            closeQuietly(byteArrayOutputStream);
             throw e;
         }
-        IoUtils.closeQuietly(fileInputStream);
-        IoUtils.closeQuietly(byteArrayOutputStream);
+        closeQuietly(fileInputStream);
+        closeQuietly(byteArrayOutputStream);
         return bytes;
     }
 

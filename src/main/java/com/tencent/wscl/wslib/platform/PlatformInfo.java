@@ -56,6 +56,11 @@ public final class PlatformInfo {
         return Build.PRODUCT;
     }
 
+    /** Industrial design name of the device, Build.DEVICE. */
+    public static String getDevice() {
+        return Build.DEVICE;
+    }
+
     /** Brand the device is sold under, Build.BRAND. */
     public static String getBrand() {
         return Build.BRAND;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.tencent.wscl.wslib.common.ActivityInitHelper;
+import com.tencent.wscl.wslib.common.ActivityInitializer;
 
 /**
  * Activity的基类, 主要功能配置上沉浸式状态栏.
@@ -18,7 +18,7 @@ public abstract class FileBaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate, so it runs ahead of the base class setup and any state
         // restore.
-        ActivityInitHelper.init(this);
+        ActivityInitializer.beforeCreate(this);
         super.onCreate(savedInstanceState);
         applyStatusBarStyle();
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.tencent.wscl.wslib.common.ActivityLifecycleHook;
+import com.tencent.wscl.wslib.common.ActivityInitializer;
 
 public abstract class BaseFragmentActivity extends FragmentActivity {
 
@@ -12,7 +12,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, so the hook sees the activity before the framework's own
         // creation steps.
-        ActivityLifecycleHook.onActivityCreate(this);
+        ActivityInitializer.beforeCreate(this);
         super.onCreate(savedInstanceState);
     }
 }

@@ -45,7 +45,7 @@ public class SoftwareUseInfoUploadHelp implements UsageSink {
         item.setFeatureId(featureId);
         // Every event gets this same locale string.
         item.setLocaleCode("YOUR_LC_CODE");
-        item.setNetType(NetworkUtils.getNetType(ContextHolder.context));
+        item.setNetType(NetworkUtils.getNetworkType(ContextHolder.context));
         item.setSuccess(isSucc);
         item.setCostTime(costTime);
         item.setCurrentTime(System.currentTimeMillis());

@@ -37,7 +37,7 @@ public class BaseFragment extends Fragment implements FragmentActionHandler {
     }
 
     @Override
-    public void onViewClick(View view) {
+    public void onViewReady(View view) {
     }
 
     private void readFromArguments() {
@@ -56,6 +56,10 @@ public class BaseFragment extends Fragment implements FragmentActionHandler {
 
     public void markReleased() {
         released = true;
+    }
+
+    public void onLifecycleResume() {
+        released = false;
     }
 
     @Override

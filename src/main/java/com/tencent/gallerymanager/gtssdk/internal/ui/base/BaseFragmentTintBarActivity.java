@@ -18,7 +18,7 @@ import lifecycle.LifecycleHelper;
 import tint.TintManager;
 
 import util.DeviceUtils;
-import util.ScreenUtils;
+import common.display.ScreenUtil;
 import com.tencent.gallerymanager.gtssdk.internal.util.DisplayUtil;
 
 public abstract class BaseFragmentTintBarActivity extends BaseFragmentActivity {
@@ -134,7 +134,7 @@ public abstract class BaseFragmentTintBarActivity extends BaseFragmentActivity {
     protected boolean hasVisibleNavigationBar() {
         // Visible means the tint manager reports a navigation bar and the screen height minus the
         // bar height is positive.
-        boolean result = getTintManager().hasNavigationBar(this) && ScreenUtils.getScreenHeight(getWindowManager()) - ScreenUtils.getNavBarHeight(this) > 0;
+        boolean result = getTintManager().hasNavigationBar(this) && ScreenUtil.getScreenHeight() - ScreenUtil.getNavigationBarHeight(this) > 0;
         // On devices from the matching manufacturer, a non-zero force_fsg_nav_bar global setting
         // counts as no visible bar. Settings.Global needs API 17.
         if (Build.MANUFACTURER.equals("Xiaomi") && AccountManager.getInstance().getContext() != null) {

@@ -26,7 +26,7 @@ public class CompatDialogFragment extends BaseDialogFragment {
     private boolean canceledOnTouchOutside;
 
     @Override
-    public void onPrepare(Bundle savedInstanceState) {
+    public void setupContent(Bundle savedInstanceState) {
 
     }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 
@@ -27,19 +28,19 @@ import com.tencent.gallerymanager.gtssdk.internal.ui.glide.PhotoPreloader;
 import gridadapter.AdapterCallbacks;
 import gridadapter.ItemBinder;
 import gridadapter.TimelineAdapter;
-import gridadapter.ViewMode;
+import adapter.ViewMode;
 
-import util.ListUtils;
+import app.gallery.MediaUtils;
 import com.tencent.gallerymanager.gtssdk.internal.util.NetworkUtil;
-import util.ToastUtils;
+import com.tencent.qqpim.ui.util.ToastUtil;
 
 import com.tencent.gallerymanager.gtssdk.internal.account.AccountManager;
 import com.tencent.belnonor.R;
-import datasync.DataSyncManager;
+import sync.DataSyncManager;
 import com.tencent.gallerymanager.gtssdk.internal.account.FeatureType;
 import com.tencent.gallerymanager.gtssdk.internal.ui.base.ActivityCallback;
 import callback.FragmentHost;
-import model.PhotoItem;
+import item.PhotoItem;
 
 import events.ImageEvent;
 import model.PhotoLoadRequest;
@@ -254,14 +255,14 @@ public class SelectTimeLineFragment extends BaseFragment implements View.OnClick
                     return false;
                 }
 
-                if (item.info.uploadStatus == UploadState.NOT_UPLOAD.toInt()) {
+                if (item.info.uploadState == UploadState.NOT_UPLOAD.toInt()) {
                     return true;
-                } else if (item.info.uploadStatus == UploadState.UPLOADED.toInt()) {
+                } else if (item.info.uploadState == UploadState.UPLOADED.toInt()) {
                     return allowSelectUploaded;
-                }else if (item.info.uploadStatus == UploadState.UPLOADING.toInt()
-                    || item.info.uploadStatus == UploadState.WAITING.toInt()
-                    || item.info.uploadStatus == UploadState.UPLOAD_PAUSE.toInt()
-                    || item.info.uploadStatus == UploadState.UPLOAD_FAIL.toInt()){
+                }else if (item.info.uploadState == UploadState.UPLOADING.toInt()
+                    || item.info.uploadState == UploadState.WAITING.toInt()
+                    || item.info.uploadState == UploadState.UPLOAD_PAUSE.toInt()
+                    || item.info.uploadState == UploadState.UPLOAD_FAIL.toInt()){
                     return allowUploading;
                 }
 
@@ -321,7 +322,7 @@ public class SelectTimeLineFragment extends BaseFragment implements View.OnClick
         if (SelectSession.getInstance().shouldShowCloudBar()) {
             cloudBar.setVisibility(View.VISIBLE);
         }
-        if (SelectSession.getInstance().options.showCloudBarWhenEmpty && ListUtils.isEmpty(DataSyncManager.getInstance().getImages("xx_media_type_timeline"))) {
+        if (SelectSession.getInstance().options.showCloudBarWhenEmpty && MediaUtils.isEmpty(DataSyncManager.getInstance().getImages("xx_media_type_timeline"))) {
             cloudBar.setVisibility(View.VISIBLE);
         }
     }
@@ -404,19 +405,19 @@ public class SelectTimeLineFragment extends BaseFragment implements View.OnClick
         // The checks run in a fixed order: feature permission, then session, then empty selection,
         // then network. If there is no account service, the permission check is skipped.
         if (AccountManager.getInstance().getAccountService() != null && !AccountManager.getInstance().getAccountService().isAllowed(FeatureType.UPLOAD)) {
-            ToastUtils.show(R.string.upload_not_allowed);
+            ToastUtil.showToastRes(R.string.upload_not_allowed, Toast.LENGTH_SHORT);
             return;
         }
         if (SelectSession.selectedImages == null) {
             return;
         }
         if (SelectSession.selectedImages.size() <= 0) {
-            ToastUtils.show(R.string.no_media_selected);
+            ToastUtil.showToastRes(R.string.no_media_selected, Toast.LENGTH_SHORT);
             return;
         }
         if (SelectSession.getInstance().options.checkNetwork) {
             if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-                ToastUtils.show(R.string.network_unavailable);
+                ToastUtil.showToastRes(R.string.network_unavailable, Toast.LENGTH_SHORT);
                 return;
             }
             // Starting a login shows a hint, but it does not stop the submit or editor call below.
@@ -424,7 +425,7 @@ public class SelectTimeLineFragment extends BaseFragment implements View.OnClick
                 && !AccountManager.getInstance().getLoginState().isLoggedIn()
                 && AccountManager.getInstance().getAccountService() != null) {
                 AccountManager.getInstance().getAccountService().login();
-                ToastUtils.show(R.string.login_hint);
+                ToastUtil.showToastRes(R.string.login_hint, Toast.LENGTH_SHORT);
             }
             if (!changeUploadQuality) {
                 SelectSession.getInstance().submit(getActivity());

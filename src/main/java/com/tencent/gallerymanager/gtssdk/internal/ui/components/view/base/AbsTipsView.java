@@ -59,6 +59,6 @@ abstract public class AbsTipsView extends RelativeLayout implements View.OnClick
 
     public abstract TipsInfo getTipsInfo();
 
-    protected abstract void resetTips();
+    protected abstract void initViews();
 
 }

@@ -1,0 +1,8 @@
+package adapter;
+
+/**
+ * How a photo grid is shown; its item binder is chosen per mode.
+ */
+public enum ViewMode {
+    NONE
+}

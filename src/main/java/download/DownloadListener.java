@@ -1,0 +1,9 @@
+package download;
+
+/**
+ * Told each status change of a shortcut screen's app download.
+ */
+public interface DownloadListener {
+
+    void onStatusChanged(DownloadInfo info);
+}
