@@ -9,13 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -43,7 +38,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -100,10 +94,10 @@ public class TopLevelPackagesTest {
     @Test
     public void photoSelectPicksTheDaysPhotos() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ProviderInfo media = new ProviderInfo();
-        media.authority = "media";
-        Robolectric.buildContentProvider(PhoneMedia.class).create(media);
         AppHost host = new AppHost();
+        long day = 1700000000000L;
+        addPhoto(app, "/sdcard/DCIM/Camera/a.jpg", day);
+        addPhoto(app, "/sdcard/DCIM/Camera/b.jpg", day + 60000L);
         try {
             Activity home = startHome(host);
             SelectCloudPhotoActivity.startActivity(home);
@@ -132,70 +126,19 @@ public class TopLevelPackagesTest {
         }
     }
 
-    /** The phone's media store with two photos taken the same day. */
-    public static class PhoneMedia extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            long day = 1700000000000L;
-            addPhoto(cursor, projection, 2, "/sdcard/DCIM/Camera/b.jpg", day + 60000L);
-            addPhoto(cursor, projection, 1, "/sdcard/DCIM/Camera/a.jpg", day);
-            return cursor;
-        }
-
-        private static void addPhoto(MatrixCursor cursor, String[] projection, long id, String path, long taken) {
-            MatrixCursor.RowBuilder row = cursor.newRow();
-            for (String column : projection) {
-                switch (column) {
-                    case MediaStore.Images.Media._ID:
-                        row.add(id);
-                        break;
-                    case MediaStore.Images.Media.DATA:
-                        row.add(path);
-                        break;
-                    case MediaStore.Images.Media.DATE_TAKEN:
-                        row.add(taken);
-                        break;
-                    case MediaStore.Images.Media.MIME_TYPE:
-                        row.add("image/jpeg");
-                        break;
-                    case MediaStore.Images.Media.WIDTH:
-                    case MediaStore.Images.Media.HEIGHT:
-                        row.add(400);
-                        break;
-                    default:
-                        row.add(taken / 1000L);
-                        break;
-                }
-            }
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
+    /** A photo taken at the given time, put in the phone's media store as a camera app does. */
+    private static void addPhoto(Application app, String path, long taken) {
+        ContentValues photo = new ContentValues();
+        photo.put(MediaStore.Images.Media.DATA, path);
+        photo.put(MediaStore.Images.Media.DATE_TAKEN, taken);
+        photo.put(MediaStore.Images.Media.DATE_ADDED, taken / 1000L);
+        photo.put(MediaStore.Images.Media.DATE_MODIFIED, taken / 1000L);
+        photo.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        photo.put(MediaStore.Images.Media.WIDTH, 400);
+        photo.put(MediaStore.Images.Media.HEIGHT, 400);
+        photo.put(MediaStore.Images.Media.SIZE, 1000);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
     }
-
 
     /**
      * The program's ShortCutCreator puts a download shortcut (or a shortcut group) on the launcher;
