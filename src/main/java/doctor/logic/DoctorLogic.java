@@ -299,13 +299,15 @@ public class DoctorLogic {
     }
 
     /**
-     * Stops only the engine; the executor reports position 5 once it detects the stop.
+     * Stops the engine and ends the run at once, as the engine does; the executor reports position
+     * 5 once it detects the stop.
      */
     public void stopDetect() {
         if (asyncEngine == null) {
             return;
         }
         asyncEngine.stop();
+        logicRunning = false;
         SmsCleanupHelper.onStart().setFinished(true);
     }
 

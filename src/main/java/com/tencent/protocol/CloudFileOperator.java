@@ -55,7 +55,7 @@ class CloudFileOperator {
                 }
                 CreateFolderResponse resp = (CreateFolderResponse) prileLia;
                 // Codes -3, -2 and -1 map to fixed messages, and any unlisted code maps to
-                // "_OTHER_ERROR". Code 0 passes the server's message string on as it stands.
+                // "_OTHER_ERROR". Code 0 passes the reply's stamp on.
                 switch (resp.code) {
                     case -3:
                         onFail("_RT_NOT_ENOUGH_SPACE");
@@ -67,7 +67,7 @@ class CloudFileOperator {
                         onFail("_RT_SYSTEM_ERROR");
                         break;
                     case 0:
-                        onFail(resp.message);
+                        onSuccess(resp.stamp);
                         break;
                     default:
                         onFail("_OTHER_ERROR");

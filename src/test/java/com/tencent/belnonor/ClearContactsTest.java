@@ -82,6 +82,37 @@ public class ClearContactsTest {
         }
     }
 
+    /**
+     * The top bar's back arrow leaves the page: its handler, as the app's other top-bar handlers,
+     * compares the id the bar gives its left entry.
+     */
+    @Test
+    public void topBarBackLeavesThePage() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            host.start(5000);
+            if (host.top() instanceof PrivacyDialogActivity) {
+                host.click(R.id.privacy_confirm, 3000);
+            }
+            if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
+                host.top().onBackPressed();
+                host.run(1000);
+            }
+            Activity home = host.top();
+            click(home.getWindow().getDecorView(), "数据管理");
+            host.run(1000);
+            click(home.getWindow().getDecorView(), "通讯录");
+            host.run(2000);
+            host.click(R.id.btn_del_all_contacts, 1000);
+            assertEquals(ClearContactsActivity.class, host.top().getClass());
+            host.top().findViewById(R.id.clear_contacts_top_bar).findViewById(R.id.left_edge_image_relative).performClick();
+            host.run(1000);
+            assertFalse(host.isShowing(ClearContactsActivity.class.getName()));
+        } finally {
+            host.close();
+        }
+    }
+
     private static void click(View root, String text) {
         View view = find(root, text);
         while (!view.hasOnClickListeners()) {

@@ -49,6 +49,42 @@ public class DataTabTest {
         }
     }
 
+    /** A check left before it finishes runs again when the check is opened again. */
+    @Test
+    public void checkLeftEarlyRunsAgain() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            View card = home.findViewById(R.id.data_management_view_foritem);
+            TextView title = card.findViewById(R.id.data_management_problem_title);
+            for (int i = 0; i < 100 && title.getText().length() == 0; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            // The check page starts a new check; the user leaves it at once.
+            card.findViewById(R.id.data_fragment_doctor_item).performClick();
+            host.run(0);
+            Activity check = host.top();
+            assertEquals(DoctorDetectNewActivity.class, check.getClass());
+            check.findViewById(R.id.doctor_detect_top_bar).findViewById(R.id.left_edge_image_relative).performClick();
+            host.run(2000);
+            assertTrue(check.isFinishing());
+            // Opened again, the check runs to its end: the page's menu entry is enabled then.
+            card.findViewById(R.id.data_fragment_doctor_item).performClick();
+            host.run(1000);
+            check = host.top();
+            assertEquals(DoctorDetectNewActivity.class, check.getClass());
+            View menu = check.findViewById(R.id.doctor_detect_top_bar).findViewById(R.id.right_edge_image_relative);
+            for (int i = 0; i < 100 && !menu.isEnabled(); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertTrue(menu.isEnabled());
+        } finally {
+            host.close();
+        }
+    }
+
     /** Logged out, the VIP banner rolls through the member benefits and opens the VIP centre. */
     @Test
     public void vipBannerRollsAndOpensVipCentre() throws Exception {

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 
 import com.tencent.belnonor.apps.dataprotectionguide.DataProtectionResultActivity;
 import com.tencent.belnonor.apps.obterel.functionmodule.update.ui.ObterelManageSoftFragmentActivity;
@@ -33,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
  * Local pages reached by links and entries: the data-protection page, the cloud app-backup page and
  * the arrangement page opened by its link without a category open; the call-identification and
  * WeChat-clean links open their pages; the web page's getNetworkType call is answered; the data
- * tab's site line opens the config debug page after five quick taps; the start asks for no SMS
- * restore on a phone whose default SMS app is another app.
+ * tab scrolls to its site line, which opens the config debug page after five quick taps; the start
+ * asks for no SMS restore on a phone whose default SMS app is another app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -110,9 +112,8 @@ public class LocalScreensTest {
         }
     }
 
-    /** The data tab is a long page: the site line is at its foot. */
+    /** The data tab is a long page that scrolls: the news card and the site line are at its foot. */
     @Test
-    @Config(qualifiers = "w360dp-h3000dp-xhdpi")
     public void dataTabSiteLineOpensTheConfigDebugPageAfterFiveTaps() throws Exception {
         AppHost host = new AppHost();
         try {
@@ -124,7 +125,20 @@ public class LocalScreensTest {
             tab.performClick();
             host.run(1000);
             View site = home.findViewById(R.id.guanwang);
-            assertTrue(site.isShown() && site.getWidth() > 0 && site.getHeight() > 0);
+            View page = site;
+            while (page != null && !(page instanceof ScrollView)) {
+                page = page.getParent() instanceof View ? (View) page.getParent() : null;
+            }
+            assertTrue("the data tab does not scroll", page != null);
+            // The user scrolls the page to its foot: the news card and the site line lie whole in view.
+            page.scrollTo(0, ((ScrollView) page).getChildAt(0).getHeight());
+            host.run(500);
+            for (View foot : new View[]{home.findViewById(R.id.news_block), site}) {
+                Rect at = new Rect(0, 0, foot.getWidth(), foot.getHeight());
+                ((ViewGroup) page).offsetDescendantRectToMyCoords(foot, at);
+                assertTrue(foot.isShown() && !at.isEmpty() && at.top >= page.getScrollY()
+                        && at.bottom <= page.getScrollY() + page.getHeight());
+            }
             for (int i = 0; i < 5; i++) {
                 site.performClick();
             }

@@ -135,13 +135,13 @@ public class AndroidLTopbar extends RelativeLayout {
 
                 rightEdgeImageView = (ImageView) rootView.findViewById(R.id.right_image_edge);
 
-                leftContainer = (RelativeLayout) rootView.findViewById(R.id.left_container);
+                leftContainer = (RelativeLayout) rootView.findViewById(R.id.left_edge_image_relative);
                 leftImageView = (ImageView) rootView.findViewById(R.id.left_image);
 
                 rightContainer = (LinearLayout) rootView.findViewById(R.id.right_container);
 
                 nearRightImageView = (ImageView) rootView.findViewById(R.id.right_image);
-                rightEdgeLayout = (RelativeLayout) rootView.findViewById(R.id.right_image_edge_layout);
+                rightEdgeLayout = (RelativeLayout) rootView.findViewById(R.id.right_edge_image_relative);
                 nearRightLayout = (RelativeLayout) rootView.findViewById(R.id.right_image_layout);
                 rightButton = (PatchedTextView) rootView.findViewById(R.id.right_button);
 

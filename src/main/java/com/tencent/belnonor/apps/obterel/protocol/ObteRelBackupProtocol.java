@@ -124,8 +124,8 @@ public class ObteRelBackupProtocol extends ObterelConverter {
     UniPacket httpRequest = new UniPacket(iStyle);
     httpRequest.setEncodeName("UTF-8");
     httpRequest.setRequestId(1);
-    httpRequest.setFuncName("backup");
-    httpRequest.setServantName("SoftwareBackupNew");
+    httpRequest.setServantName("backup");
+    httpRequest.setFuncName("SoftwareBackupNew");
     httpRequest.put("req", backupRequest);
     return EncryptTool.encryptBytesWithDefaultKey(httpRequest.encode());
   }

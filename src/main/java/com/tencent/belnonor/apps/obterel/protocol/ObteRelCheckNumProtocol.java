@@ -116,8 +116,8 @@ public class ObteRelCheckNumProtocol extends ObterelConverter {
         UniPacket httpReq = new UniPacket(iStyle);
         httpReq.setEncodeName("UTF-8");
         httpReq.setRequestId(1);
-        httpReq.setFuncName("backup");
-        httpReq.setServantName("softwareBackupCheckNum");
+        httpReq.setServantName("backup");
+        httpReq.setFuncName("softwareBackupCheckNum");
         // The request key "software_check_num_req" pairs with the response key read in
         // handleCheckNumResponse.
         httpReq.put("software_check_num_req", req);

@@ -89,8 +89,8 @@ public class ObteRelDelSoftProtocol extends ObterelConverter {
     UniPacket httpRequest = new UniPacket(iStyle);
     httpRequest.setEncodeName("UTF-8");
     httpRequest.setRequestId(1);
-    httpRequest.setFuncName("backup");
-    httpRequest.setServantName("SoftwareDel");
+    httpRequest.setServantName("backup");
+    httpRequest.setFuncName("SoftwareDel");
     httpRequest.put("req", delRequest);
     return EncryptTool.encryptBytesWithDefaultKey(httpRequest.encode());
   }

@@ -128,8 +128,8 @@ class ObteRelGetPreDownloadProtocol extends ObterelConverter {
     UniPacket httpReq = new UniPacket(iStyle);
     httpReq.setEncodeName("UTF-8");
     httpReq.setRequestId(1);
-    httpReq.setFuncName("backup");
-    httpReq.setServantName("GetPreDownLoad");
+    httpReq.setServantName("backup");
+    httpReq.setFuncName("GetPreDownLoad");
     httpReq.put("req", pkg);
     return EncryptTool.encryptBytesWithDefaultKey(httpReq.encode());
   }

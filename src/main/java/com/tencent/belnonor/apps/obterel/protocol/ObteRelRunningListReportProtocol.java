@@ -85,8 +85,8 @@ public class ObteRelRunningListReportProtocol extends ObterelConverter {
     UniPacket httpRequest = new UniPacket(iStyle);
     httpRequest.setEncodeName("UTF-8");
     httpRequest.setRequestId(1);
-    httpRequest.setFuncName("backup");
-    httpRequest.setServantName("SoftwareRunningListReport");
+    httpRequest.setServantName("backup");
+    httpRequest.setFuncName("SoftwareRunningListReport");
     httpRequest.put("req", reportRequest);
     return EncryptTool.encryptBytesWithDefaultKey(httpRequest.encode());
   }

@@ -1,0 +1,119 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentResolver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.belnonor.apps.birthdayremind.BirthdayDisplayActivity;
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.qqpim.apps.birthdayremind.BirthdayAddActivity;
+
+import java.util.Arrays;
+import java.util.List;
+
+import account.AccountInfo2;
+import app.ui.util.MiuiJumpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * A contact list with the letter side bar beside it shows the phone's contacts: 生日提醒 › 添加
+ * lists them to pick from.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+public class ContactLetterBarTest {
+
+    private static final List<String> NAMES = Arrays.asList("张三", "李四");
+
+    @Test
+    public void birthdayAddListsThePhonesContacts() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            openHomeWithContacts(host);
+            AccountInfo2.getInstance().setAccount("10001");
+            AccountInfo2.getInstance().setLoginKey("key");
+            host.click(R.id.my_tools_more, 2000);
+            View tools = host.top().getWindow().getDecorView();
+            // The first visit scans (waiting for the server); the user leaves it and comes back.
+            clickText(tools, "生日提醒");
+            host.run(2000);
+            host.top().finish();
+            host.run(1000);
+            clickText(tools, "生日提醒");
+            host.run(2000);
+            assertEquals(BirthdayDisplayActivity.class, host.top().getClass());
+            host.click(R.id.right_edge_image_relative, 2000);
+            assertEquals(BirthdayAddActivity.class, host.top().getClass());
+            waitForNames(host);
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    private static void openHomeWithContacts(AppHost host) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (int i = 0; i < NAMES.size(); i++) {
+            ContactListTest.addContact(resolver, NAMES.get(i), "1380000000" + (i + 1));
+        }
+        host.start(5000);
+        if (host.top() instanceof PrivacyDialogActivity) {
+            host.click(R.id.privacy_confirm, 3000);
+        }
+        if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
+            host.top().onBackPressed();
+            host.run(1000);
+        }
+        assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
+    }
+
+    /** The contacts are read on a background thread; then the list shows a row for each. */
+    private static void waitForNames(AppHost host) throws InterruptedException {
+        for (int i = 0; i < 100 && !host.texts().containsAll(NAMES); i++) {
+            Thread.sleep(100);
+            host.run(250);
+        }
+        assertTrue(host.texts().toString(), host.texts().containsAll(NAMES));
+    }
+
+    private static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("no entry " + text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
