@@ -101,6 +101,7 @@ def kotlinc(kt, java, out, errors):
     args = os.path.join(CHECK, "kotlinc.args")
     with open(args, "w") as f:
         f.write("\n".join(['-d', out, '-no-stdlib', '-no-reflect', '-jvm-target', '17', '-nowarn',
+                           '-Xnullability-annotations=@android.annotation:ignore',
                            '-classpath', ":".join(classpath())] + kt + java + extra_roots()))
     r = run(["java", "-Xmx6g", "-cp", kotlinc_classpath(), "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler",
              "@" + args])

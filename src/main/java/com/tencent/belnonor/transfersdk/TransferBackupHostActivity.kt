@@ -24,6 +24,7 @@ class TransferBackupHostActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        TransferHostBridgeImpl.install(application)
         setupImmersiveStatusBar()
 
         val container = FrameLayout(this).apply {

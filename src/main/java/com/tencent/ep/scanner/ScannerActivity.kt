@@ -1448,7 +1448,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         fun bindAndConnect(
             data: QRCodeData,
             onBound: (String) -> Unit,
-            onResult: (Boolean, String) -> Unit
+            onResult: (Boolean, String?) -> Unit
         )
         fun cancelConnection()
 

@@ -209,4 +209,15 @@ public class PrivacyDialogActivity extends Activity {
         intent.putExtra(SRC, SRC_FILE_OUTER);
         activity.startActivityForResult(intent, requestCode);
     }
+
+    /**
+     * 请求码 - 打开外部压缩包时触发的弹窗（同意后以 RESULT_CODE 返回）
+     */
+    public static final int UNZIP_REQUEST_CODE = 112;
+
+    public static void jumpToMeWithResultFromUnzip(Activity activity) {
+        Intent intent = new Intent(activity, PrivacyDialogActivity.class);
+        intent.putExtra(SRC, SRC_FILE_OUTER);
+        activity.startActivityForResult(intent, UNZIP_REQUEST_CODE);
+    }
 }

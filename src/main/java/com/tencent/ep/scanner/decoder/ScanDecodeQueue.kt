@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Point
 import android.graphics.Rect
 import com.tencent.ep.transfer.log.TransferLog
+import com.tencent.qbar.BaseQBarAIDecoder
 import com.tencent.qbar.QBarResult
 import com.tencent.qbar.QbarNative
 import java.io.File

@@ -11,7 +11,7 @@ import kotlin.reflect.KDeclarationContainer
  */
 internal class ApplyPcIconProperty(activity: DeviceInfoActivity) : MutablePropertyReference0(activity) {
     override fun get(): Any? = (receiver as DeviceInfoActivity).ivPcIcon
-    override fun set(value: Any?) { (receiver as DeviceInfoActivity).ivPcIcon = value as ImageView? }
+    override fun set(value: Any?) { (receiver as DeviceInfoActivity).ivPcIcon = value as ImageView }
     override val name: String get() = "ivPcIcon"
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(DeviceInfoActivity::class.java)
     /**

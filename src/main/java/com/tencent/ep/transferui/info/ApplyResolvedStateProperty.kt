@@ -11,7 +11,7 @@ import kotlin.reflect.KDeclarationContainer
  */
 internal class ApplyResolvedStateProperty(activity: DeviceInfoActivity) : MutablePropertyReference0(activity) {
     override fun get(): Any? = (receiver as DeviceInfoActivity).tvConnectedName
-    override fun set(value: Any?) { (receiver as DeviceInfoActivity).tvConnectedName = value as TextView? }
+    override fun set(value: Any?) { (receiver as DeviceInfoActivity).tvConnectedName = value as TextView }
     override val name: String get() = "tvConnectedName"
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(DeviceInfoActivity::class.java)
     /**

@@ -11,7 +11,7 @@ import kotlin.reflect.KDeclarationContainer
  */
 internal class ApplyStateBadgeStatusProperty(activity: DeviceInfoActivity) : MutablePropertyReference0(activity) {
     override fun get(): Any? = (receiver as DeviceInfoActivity).badgeStatus
-    override fun set(value: Any?) { (receiver as DeviceInfoActivity).badgeStatus = value as LinearLayout? }
+    override fun set(value: Any?) { (receiver as DeviceInfoActivity).badgeStatus = value as LinearLayout }
     override val name: String get() = "badgeStatus"
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(DeviceInfoActivity::class.java)
     /**

@@ -11,7 +11,7 @@ import kotlin.reflect.KDeclarationContainer
  */
 internal class ApplyStateBtnStartBackupProperty(activity: DeviceInfoActivity) : MutablePropertyReference0(activity) {
     override fun get(): Any? = (receiver as DeviceInfoActivity).btnStartBackup
-    override fun set(value: Any?) { (receiver as DeviceInfoActivity).btnStartBackup = value as Button? }
+    override fun set(value: Any?) { (receiver as DeviceInfoActivity).btnStartBackup = value as Button }
     /**
      * Must equal the property name that the getter signature below is built from.
      */

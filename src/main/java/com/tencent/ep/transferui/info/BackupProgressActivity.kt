@@ -232,7 +232,7 @@ class BackupProgressActivity : Activity() {
         // 使用 SDK 当前快照补齐页面级设备信息，兼容 intent 缺字段或进程恢复场景
         ensureDeviceInfoFromSdk()
 
-        TransferLog.i(TAG, "🟢 onCreate deviceId=$deviceId, deviceName=$deviceName, mode=$mode globalBusy=${MediaBackupManager.isAnyBackupInProgress()} resumable=${MediaBackupManager.isPausedAndResumable} ongoingId=${MediaBackupManager.currentBackupId.take(8)}")
+        TransferLog.i(TAG, "🟢 onCreate deviceId=$deviceId, deviceName=$deviceName, mode=$mode globalBusy=${MediaBackupManager.isAnyBackupInProgress()} resumable=${MediaBackupManager.isPausedAndResumable} ongoingId=${MediaBackupManager.getCurrentBackupId()?.take(8)}")
 
         initViews()
         TransferReport.report("tf_transferring_page_show")
@@ -570,7 +570,7 @@ class BackupProgressActivity : Activity() {
 
     private fun launchBackup(backupManager: MediaBackupManager) {
         // 仅当 HTTP 备份目标与本页设备一致时才启动，避免过期的进度页连接到其它 PC。
-        if (RemoteTransferImpl.me?.isHttpBackupReady(deviceId) == true) {
+        if (RemoteTransferImpl.me?.isHttpBackupReady(deviceId.orEmpty()) == true) {
             backupJob = CoroutineScope(Dispatchers.IO).launch {
                 backupManager.startBackup(deviceId, mode, buildListener())
             }
@@ -653,11 +653,16 @@ class BackupProgressActivity : Activity() {
     // ==================== 进度更新 ====================
 
     internal fun buildListener(): BackupListener = object : BackupListener {
-        override fun onProgress(progress: BackupProgressInfo) {
+        override fun onBackupStart(totalPhotos: Int, totalVideos: Int) {}
+
+        override fun onLog(message: String) {}
+
+        override fun onBackupProgress(progress: BackupProgressInfo) {
             updateUi(progress)
         }
 
-        override fun onComplete(success: Boolean, message: String, finalProgress: BackupProgressInfo?) {
+        override fun onBackupComplete(success: Boolean, message: String) {
+            val finalProgress = MediaBackupManager.lastCompletionResult?.finalProgress
             runOnUiThread {
                 navigateToCompletionResult(success, message, finalProgress, "listener")
             }
@@ -1293,14 +1298,14 @@ class BackupProgressActivity : Activity() {
             deviceName = deviceName,
             totalFiles = if (incompleteSnapshot) completedFiles else totalAllFiles,
             totalBytes = if (!incompleteSnapshot && !noSnapshot) lastTotalBytes else usedBytes,
-            isComplete = !noSnapshot,
-            failedFiles = failedFiles.toInt(),
-            completedFilesBeforeCancel = completedFiles,
-            aborted = incompleteSnapshot,
-            transferopSkipped = noSnapshot,
-            message = "USER_END_TRANSFER",
+            success = !noSnapshot,
+            failedCount = failedFiles.toInt(),
+            successCount = completedFiles,
+            isPartialSuccess = incompleteSnapshot,
+            isFullFailed = noSnapshot,
+            failureMessage = "USER_END_TRANSFER",
             deviceId = deviceId,
-            hostIpAddress = deviceIp,
+            deviceIp = deviceIp,
             mode = mode
         )
         finish()

@@ -15,7 +15,7 @@ internal class OnResumeToggleTrackProperty(activity: DeviceInfoActivity) : Mutab
     }
 
     override fun set(value: Any?) {
-        (receiver as DeviceInfoActivity).toggleAutoTransferTrack = value as View?
+        (receiver as DeviceInfoActivity).toggleAutoTransferTrack = value as View
     }
 
     override val name: String

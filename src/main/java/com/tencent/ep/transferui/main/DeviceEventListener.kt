@@ -18,12 +18,12 @@ class DeviceEventListener(
 
     override fun onDeviceListUpdated(devices: List<DeviceInfo>) {
         TransferLog.d("DataBackupView", "onDeviceListUpdated: ${devices.size} 个设备")
-        view.postOnUiThread { view.updateDeviceList() }
+        view.postOnUiThread { view.loadDevices() }
     }
 
     override fun onDeviceOnline(device: DeviceInfo) {
         TransferLog.d("DataBackupView", "onDeviceOnline: ${device.deviceName}")
-        view.postOnUiThread { view.updateDeviceList() }
+        view.postOnUiThread { view.loadDevices() }
     }
 
     override fun onDeviceOffline(deviceId: String, leftReason: String) {
@@ -44,12 +44,12 @@ class DeviceEventListener(
 
         // The cleanup above finishes before this refresh is posted, so the rebuilt list no longer
         // holds the unbound device's cached data.
-        view.postOnUiThread { view.updateDeviceList() }
+        view.postOnUiThread { view.loadDevices() }
     }
 
     override fun onDeviceReachabilityChanged(deviceId: String, reachableIp: String?) {
         TransferLog.d("DataBackupView", "onDeviceReachabilityChanged: $deviceId -> $reachableIp")
-        view.postOnUiThread { view.updateDeviceList() }
+        view.postOnUiThread { view.loadDevices() }
     }
 
     override fun onBindingsUpdated(bindings: List<BindingInfo>) {
@@ -57,7 +57,7 @@ class DeviceEventListener(
         // Set before the refresh is posted so updateDeviceList sees the synced state.
         // onServerDisconnected sets it back to false.
         view.bindingListSynced = true
-        view.postOnUiThread { view.updateDeviceList() }
+        view.postOnUiThread { view.loadDevices() }
     }
 
     override fun onUnbindSuccess(pcPeerID: String) {
@@ -65,7 +65,7 @@ class DeviceEventListener(
         // Removes only the cache entry. Unlike an "unbind" offline event, histories and the media
         // signature are kept.
         view.deviceCache.remove(pcPeerID)
-        view.postOnUiThread { view.updateDeviceList() }
+        view.postOnUiThread { view.loadDevices() }
     }
 
     /**
@@ -73,7 +73,7 @@ class DeviceEventListener(
      */
     override fun onSnapshotsChanged() {
         TransferLog.d("DataBackupView", "onSnapshotsChanged: 仓库就绪/快照变更，刷新设备列表 + 补一次备份检查")
-        view.postOnUiThread { view.updateDeviceList() }
+        view.postOnUiThread { view.loadDevices() }
         // This is not posted, so the scan may start before the posted list refresh runs.
         view.scanAutoBackupCandidates("snapshots_changed")
     }
@@ -86,7 +86,7 @@ class DeviceEventListener(
         // onDeviceConnectedUI runs only on success, and after the list refresh. A failed connect
         // only refreshes the list.
         view.postOnUiThread {
-            view.updateDeviceList()
+            view.loadDevices()
             if (isSuccess) {
                 view.onDeviceConnectedUI(deviceId)
             }
@@ -101,7 +101,7 @@ class DeviceEventListener(
         // The UI handler runs before the list refresh, the reverse of the connect order.
         view.postOnUiThread {
             view.onDeviceDisconnectedUI(deviceId)
-            view.updateDeviceList()
+            view.loadDevices()
         }
     }
 
@@ -116,7 +116,7 @@ class DeviceEventListener(
     override fun onWaitingForNetwork() {
         TransferLog.d("DataBackupView", "onWaitingForNetwork: 网络不可用，刷新设备状态")
         view.postOnUiThread {
-            view.updateDeviceList()
+            view.loadDevices()
         }
     }
 

@@ -2,6 +2,7 @@ package com.tencent.ep.transferui.main
 
 import com.tencent.ep.transfer.log.TransferLog
 import com.tencent.ep.transferui.media.Scanner
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,9 +15,9 @@ internal suspend fun DataBackupView.loadOnboardingScannerStatsBody() {
         val total = stats.oldPhotosBytes + stats.videoBytes + stats.screenshotBytes
         // Set before switching to Main.
         onboardingSubtotalBytes = total
-        withContext(Dispatchers.Main) { loadOnboardingScannerStatsUpdate(stats) }
+        withContext(Dispatchers.Main) { onOnboardingScannerStatsUpdate(Ref.ObjectRef<Scanner.OnboardingMediaStats>().also { it.element = stats }) }
     } catch (e: Exception) {
         TransferLog.e("DataBackupView", "loadOnboardingScannerStats failed: " + e.message)
-        withContext(Dispatchers.Main) { loadOnboardingScannerStatsFailed() }
+        withContext(Dispatchers.Main) { onOnboardingScannerStatsReset() }
     }
 }

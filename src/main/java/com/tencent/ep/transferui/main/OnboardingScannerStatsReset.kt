@@ -3,7 +3,7 @@ package com.tencent.ep.transferui.main
 /**
  * Puts all three categories back on fallback and zeroes the subtotal.
  */
-private fun DataBackupView.onOnboardingScannerStatsReset() {
+internal fun DataBackupView.onOnboardingScannerStatsReset() {
         applyOldPhotosFallback()
         applyVideoFallback()
         applyScreenshotFallback()

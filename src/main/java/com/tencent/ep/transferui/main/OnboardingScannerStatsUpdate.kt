@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
  * Each category is decided by its byte total alone. A positive size shows real stats, and zero or
  * less shows the fallback, whatever the count.
  */
-private fun DataBackupView.onOnboardingScannerStatsUpdate(
+internal fun DataBackupView.onOnboardingScannerStatsUpdate(
         stats: Ref.ObjectRef<Scanner.OnboardingMediaStats>
     ) {
         if (stats.element.oldPhotosBytes > 0) {

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
  * 扫描页回调：经 [DataBackupView.onDeviceConnectedSuccess] 连接设备，
  * 为 true 时在仓库就绪后触发立即备份，否则打开设备信息页。
  */
-private class OpenScannerActivityCallback(
+internal class OpenScannerActivityCallback(
     private val viewRef: WeakReference<DataBackupView>,
 ) : (String, String, Boolean) -> Unit {
 

@@ -29,5 +29,5 @@ internal suspend fun DataBackupView.refreshPromoCardSize(deviceId: String) {
     }
 
     // The card is updated on the main thread.
-    withContext(Dispatchers.Main) { showPromoCardSize(totalSize) }
+    withContext(Dispatchers.Main) { refreshPromoCardUpdate(totalSize) }
 }

@@ -173,13 +173,14 @@ class MediaBackupManager private constructor(context: Context) {
 
         /** 在本轮清单里按文件名找媒体（[fullPath] 可带目录） */
         @JvmStatic
-        fun findMediaByName(fullPath: String): MediaItem? {
+        fun findMediaByName(fullPath: String): Pair<MediaItem, Boolean>? {
             val name = fullPath.substringAfterLast('/')
             if (name.isEmpty()) return null
             val dir = fullPath.substringBeforeLast('/', "").trim('/')
             val candidates = (sCurrentPhotos + sCurrentVideos).filter { it.name == name }
-            if (candidates.size <= 1) return candidates.firstOrNull()
-            return candidates.firstOrNull { dir.endsWith(it.relativePath.trim().trim('/')) } ?: candidates.first()
+            val found = if (candidates.size <= 1) candidates.firstOrNull()
+            else candidates.firstOrNull { dir.endsWith(it.relativePath.trim().trim('/')) } ?: candidates.first()
+            return found?.let { it to sCurrentVideos.contains(it) }
         }
 
         /** 设备名：优先在线设备信息，其次已绑定设备缓存 */
@@ -446,6 +447,21 @@ class MediaBackupManager private constructor(context: Context) {
     }
 
     /**
+     * 进度页发起的一轮：迁移模式记为 [BackupHistoryStore.BackupTrigger.MIGRATION]，其余记为手动备份。
+     */
+    suspend fun startBackup(pcDeviceId: String?, mode: String, listener: BackupListener) {
+        if (pcDeviceId.isNullOrEmpty()) {
+            listener.onBackupComplete(false, "NO_DEVICE")
+            return
+        }
+        setBackupTrigger(
+            if (mode == "migrate") BackupHistoryStore.BackupTrigger.MIGRATION
+            else BackupHistoryStore.BackupTrigger.MANUAL
+        )
+        startMediaBackup(listener, pcDeviceId)
+    }
+
+    /**
      * 自动备份前的判定：快照里有照片或视频不在该 PC 的去重清单里。
      * 拉不到清单时按“有新内容”处理。
      */
@@ -456,6 +472,15 @@ class MediaBackupManager private constructor(context: Context) {
         val pending = com.tencent.ep.transferui.devices.BackupPendingCounter.computePendingCount(context, pcDeviceId)
         TransferLog.i(TAG, "shouldBackup(${pcDeviceId.take(8)}): pending=$pending")
         return pending > 0
+    }
+
+    /**
+     * 设备解绑后忘掉为它记下的媒体状态：已备份清单（[BackupRecordStore]）与本进程内的自动备份抑制。
+     */
+    fun clearMediaSignature(pcDeviceId: String) {
+        if (pcDeviceId.isEmpty()) return
+        BackupRecordStore.getInstance(context).clear(pcDeviceId)
+        autoBackupSuppressedDevices.remove(pcDeviceId)
     }
 
     /** 按 [tag] 注册相册变化回调并开始监听 */

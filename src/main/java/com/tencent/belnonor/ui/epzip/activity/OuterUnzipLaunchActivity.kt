@@ -140,7 +140,7 @@ class OuterUnzipLaunchActivity : Activity() {
         when (requestCode) {
             PrivacyDialogActivity.UNZIP_REQUEST_CODE -> {
                 // 必须同意之后才可继续
-                if (resultCode != PrivacyDialogActivity.UNZIP_RESULT_CODE || !PrivacyDialogActivity.hasAllowed()) {
+                if (resultCode != PrivacyDialogActivity.RESULT_CODE || !PrivacyDialogActivity.hasAllowed()) {
                     finish()
                 } else {
                     // Uses the original launch intent, since it was not converted before consent.

@@ -1,6 +1,8 @@
 package com.tencent.belnonor.ui.home.pctab;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,9 +12,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.transfersdk.DataBackupFragment;
+import com.tencent.belnonor.transfersdk.TransferHostBridgeImpl;
 import com.tencent.belnonor.ui.home.fragment.BelnoNorHomePageBaseFragment;
-
-import cornerad.CornerAdView;
 
 /**
  * 主页tab，自动同步电脑迁移
@@ -21,14 +22,14 @@ import cornerad.CornerAdView;
 public class AutoTransferToPcFragment extends BelnoNorHomePageBaseFragment {
 
     @Override
-    public String getTitle() {
+    public String getPageName() {
         return getString(R.string.home_tab_auto_transfer_pc);
     }
 
     @Override
-    public void onPageSelected(Activity hostActivity, CornerAdView adView) {
-        super.onPageSelected(hostActivity, adView);
-        // The tag must match the one in initPageView; before the child is added the lookup returns
+    public void onPageStart(Activity hostActivity) {
+        super.onPageStart(hostActivity);
+        // The tag must match the one in onPageViewCreated; before the child is added the lookup returns
         // null and the call is skipped.
         DataBackupFragment fragment = (DataBackupFragment) getChildFragmentManager().findFragmentByTag("auto_transfer_pc_child");
         if (null != fragment) {
@@ -37,12 +38,18 @@ public class AutoTransferToPcFragment extends BelnoNorHomePageBaseFragment {
     }
 
     @Override
-    public void onPageUnselected(Activity hostActivity) {
-        super.onPageUnselected(hostActivity);
+    public void onPageStop(Activity hostActivity) {
+        super.onPageStop(hostActivity);
         DataBackupFragment fragment = (DataBackupFragment) getChildFragmentManager().findFragmentByTag("auto_transfer_pc_child");
         if (null != fragment) {
             fragment.onTabPaused();
         }
+    }
+
+    @Override
+    public void onPageAttach(Context context, Activity hostActivity) {
+        super.onPageAttach(context, hostActivity);
+        TransferHostBridgeImpl.install((Application) context.getApplicationContext());
     }
 
     @Override
@@ -51,8 +58,8 @@ public class AutoTransferToPcFragment extends BelnoNorHomePageBaseFragment {
     }
 
     @Override
-    public void initPageView(View view, Bundle savedInstanceState, Activity hostActivity) {
-        super.initPageView(view, savedInstanceState, hostActivity);
+    public void onPageViewCreated(View view, Bundle savedInstanceState, Activity hostActivity) {
+        super.onPageViewCreated(view, savedInstanceState, hostActivity);
         // Add the child only when no fragment with this tag exists, so a page view rebuilt after
         // state restore reuses the restored child instead of stacking a second one.
         if(null == getChildFragmentManager().findFragmentByTag("auto_transfer_pc_child")){

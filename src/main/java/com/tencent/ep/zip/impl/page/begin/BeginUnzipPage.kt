@@ -235,7 +235,7 @@ class BeginUnzipPage : FrameLayout, PageLifecycle, BeginUnzipPageContract.View {
         val dialog = InputPasswordDialog(mContext)
         dialog.show()
 
-        dialog.setMOnConfirmListener(object : InputPasswordDialog.PasswordConfirmListener {
+        dialog.mOnConfirmListener = (object : InputPasswordDialog.PasswordConfirmListener {
             override fun onConfirm(password: String) {
                 mPresenter.unzipWithPassword(password)
             }

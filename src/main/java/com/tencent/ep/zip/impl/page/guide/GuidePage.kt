@@ -170,14 +170,14 @@ class GuidePage : FrameLayout, PageLifecycle, GuideContract.View {
         val dialog = OpenThirdAppDialog(context)
         // Each option runs its presenter action and then dismisses the dialog.
         dialog.show()
-        dialog.setMOpenWechatClick {
+        dialog.mOpenWechatClick = View.OnClickListener {
             onOpenWechatClick(dialog, it)
         }
-        dialog.setMOpenQQClick {
+        dialog.mOpenQQClick = View.OnClickListener {
             onOpenQQClick(dialog, it)
 
         }
-        dialog.setMOpenBusinessWechatClick {
+        dialog.mOpenBusinessWechatClick = View.OnClickListener {
             onOpenBusinessWechatClick(dialog, it)
 
         }

@@ -1,6 +1,5 @@
 package com.tencent.ep.zip.impl.page.guide.views
 
-import mathutil.DataBindable
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
@@ -13,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.tencent.belnonor.R
-import display.HeadBindable
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil
 
 /**
  * A row of numbered 24dp circles with stretchable spacers between them. Every circle up to the
@@ -42,7 +41,7 @@ class GuideIndicatorContainer : FrameLayout {
         indicatorCount = count
         // This clamps the position to 0..count-1. With count 4, position 6 lights all four and
         // position -2 lights only the first. With count 0 the loop never runs.
-        val canLightCount = DataBindable.min(count - 1, DataBindable.max(0, currentPosition))
+        val canLightCount = minOf(count - 1, maxOf(0, currentPosition))
         indicatorLayout?.let {
             // 动态构建指示器，点点点...
             it.removeAllViews()
@@ -50,7 +49,7 @@ class GuideIndicatorContainer : FrameLayout {
             val length = indicatorCount
             while (i < length) {
                 val index = i + 1
-                val size = HeadBindable.dpToPx(context, 24F)
+                val size = DisplayUtil.dpToPx(context, 24F)
                 val textView = TextView(getContext())
                 val layoutParams = LinearLayout.LayoutParams(size, size)
                 textView.layoutParams = layoutParams

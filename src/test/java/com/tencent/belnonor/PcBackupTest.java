@@ -1,0 +1,267 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.provider.Settings;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.transfersdk.TransferBackupHostActivity;
+import com.tencent.belnonor.ui.home.pctab.AutoTransferToPcFragment;
+import com.tencent.ep.scanner.FaqActivity;
+import com.tencent.ep.scanner.InstallGuideActivity;
+import com.tencent.ep.scanner.ScannerActivity;
+import com.tencent.ep.transferui.RemoteTransferImpl;
+import com.tencent.ep.transferui.cleanup.CleanupDetailActivity;
+import com.tencent.ep.transferui.cleanup.CleanupSpaceActivity;
+import com.tencent.ep.transferui.history.SnapshotHistoryActivity;
+import com.tencent.ep.transferui.info.BackupCompleteActivity;
+import com.tencent.ep.transferui.info.BackupProgressActivity;
+import com.tencent.ep.transferui.info.DeviceInfoActivity;
+import com.tencent.ep.transferui.main.DataBackupView;
+import com.tencent.ep.transferui.setting.BackupSetupActivity;
+import com.tencent.ep.transferui.setting.SettingsActivity;
+
+import account.AccountInfo2;
+import app.ui.util.MiuiJumpUtil;
+import localserver.TransferSignalingServer;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * Backup to a PC: the host page (its manifest entry is the module's join) shows the backup view,
+ * the transfer SDK starts for the logged-in account and reaches the signalling server, and the
+ * module's other pages open from their manifest entries.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+public class PcBackupTest {
+
+    @Test
+    public void hostPageStartsTheSdkAndTheModulesPagesOpen() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            openHostPage(host);
+            assertNotNull(find(host.top().getWindow().getDecorView(), DataBackupView.class));
+            assertTrue(host.texts().toString(), host.texts().contains("扫码连接电脑"));
+            for (int i = 0; i < 50 && TransferSignalingServer.devicesOf("10001").isEmpty(); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(1, TransferSignalingServer.devicesOf("10001").size());
+
+            Class<?>[] pages = {
+                    ScannerActivity.class, FaqActivity.class, InstallGuideActivity.class, DeviceInfoActivity.class,
+                    BackupSetupActivity.class, SettingsActivity.class, SnapshotHistoryActivity.class,
+                    CleanupSpaceActivity.class, CleanupDetailActivity.class, BackupCompleteActivity.class,
+                    BackupProgressActivity.class,
+            };
+            for (Class<?> page : pages) {
+                Activity from = host.top();
+                Intent intent = new Intent(from, page)
+                        .putExtra("device_id", "pc-1")
+                        .putExtra("device_name", "PC")
+                        .putExtra(CleanupSpaceActivity.EXTRA_DEVICE_ID, "pc-1")
+                        .putExtra("pc_name", "PC");
+                from.startActivity(intent);
+                host.run(1000);
+                assertTrue(page.getName() + " " + host.history, host.history.contains(page.getName()));
+                if (host.isShowing(page.getName())) {
+                    host.top().onBackPressed();
+                    host.run(500);
+                }
+            }
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
+     * The home's PC tab page (its place in the home is not taken: the home has three fixed tabs)
+     * hosts the same backup view through its child fragment.
+     */
+    @Test
+    public void pcTabPageHostsTheBackupView() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            host.start(5000);
+            if (host.top() instanceof PrivacyDialogActivity) {
+                host.click(R.id.privacy_confirm, 3000);
+            }
+            if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
+                host.top().onBackPressed();
+                host.run(1000);
+            }
+            FragmentActivity home = (FragmentActivity) host.top();
+            home.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new AutoTransferToPcFragment(), "pc_tab").commitNow();
+            host.run(500);
+            AutoTransferToPcFragment tab = (AutoTransferToPcFragment) home.getSupportFragmentManager().findFragmentByTag("pc_tab");
+            assertEquals(app().getString(R.string.home_tab_auto_transfer_pc), tab.getPageName());
+            assertNotNull(tab.getChildFragmentManager().findFragmentByTag("auto_transfer_pc_child"));
+            assertNotNull(find(tab.getView(), DataBackupView.class));
+        } finally {
+            host.close();
+        }
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * A phone with a back camera (64-bit Arm, as the transfer engine needs) and a logged-in
+     * account opens the PC-backup host page; the SDK starts and reaches the signalling server.
+     */
+    private static void openHostPage(AppHost host) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a"});
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 0;
+        ShadowCamera.addCameraInfo(0, back);
+        TransferSignalingServer.startLocal();
+        host.start(5000);
+        if (host.top() instanceof PrivacyDialogActivity) {
+            host.click(R.id.privacy_confirm, 3000);
+        }
+        if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
+            host.top().onBackPressed();
+            host.run(1000);
+        }
+        AccountInfo2.getInstance().setAccount("10001");
+        AccountInfo2.getInstance().setLoginKey("key");
+
+        host.top().startActivity(new Intent(host.top(), TransferBackupHostActivity.class));
+        host.run(2000);
+        assertEquals(TransferBackupHostActivity.class, host.top().getClass());
+        for (int i = 0; i < 100 && !(RemoteTransferImpl.isInit() && RemoteTransferImpl.Companion.getMe().isServerConnected()); i++) {
+            Thread.sleep(100);
+            host.run(250);
+        }
+        assertTrue(RemoteTransferImpl.isInit());
+        assertTrue(RemoteTransferImpl.Companion.getMe().isServerConnected());
+    }
+
+    /**
+     * "Scan to connect" opens the scanner; a camera frame showing the PC's pairing QR code is
+     * decoded, its pairing data read, and the phone probes the PC at the address and port the code
+     * gives, with the code's check code.
+     */
+    @Test
+    public void scannedQrCodeGivesThePcToProbe() throws Exception {
+        AppHost host = new AppHost();
+        try (DatagramSocket pc = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            openHostPage(host);
+            host.click(R.id.transferui_btn_guide_scan, 2000);
+            Activity scanner = host.top();
+            assertEquals(ScannerActivity.class, scanner.getClass());
+
+            // The display hands the preview surface over; the camera then previews.
+            ((TextureView.SurfaceTextureListener) scanner).onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+            host.run(500);
+            Field cameraField = ScannerActivity.class.getDeclaredField("camera");
+            cameraField.setAccessible(true);
+            Camera camera = (Camera) cameraField.get(scanner);
+            assertNotNull(camera);
+            Camera.Size size = camera.getParameters().getPreviewSize();
+
+            String fields = "1.0||书房电脑||pc-guid-1||windows||127.0.0.1||" + pc.getLocalPort() + "||c0de42";
+            String qr = "https://cdn.example/?" + Base64.getEncoder().encodeToString(fields.getBytes(StandardCharsets.UTF_8));
+            byte[] frame = nv21WithQrCode(qr, size.width, size.height);
+
+            pc.setSoTimeout(200);
+            byte[] buffer = new byte[4096];
+            DatagramPacket probe = new DatagramPacket(buffer, buffer.length);
+            boolean received = false;
+            for (int i = 0; i < 60 && !received; i++) {
+                shadowOf(camera).invokePreviewCallback(frame);
+                host.run(250);
+                try {
+                    pc.receive(probe);
+                    received = true;
+                } catch (SocketTimeoutException e) {
+                    // not yet
+                }
+            }
+            assertTrue("no probe reached the PC", received);
+            JSONObject json = new JSONObject(new String(probe.getData(), 0, probe.getLength(), StandardCharsets.UTF_8));
+            assertEquals("probe", json.getString("type"));
+            assertEquals("c0de42", json.getString("check_code"));
+            assertEquals(View.VISIBLE, scanner.findViewById(R.id.layoutConnecting).getVisibility());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /** A camera frame (NV21) of the given size showing the QR code of text in its middle. */
+    private static byte[] nv21WithQrCode(String text, int width, int height) throws Exception {
+        int side = Math.min(width, height) * 2 / 5;
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, 0, width * height, (byte) 255);
+        Arrays.fill(frame, width * height, frame.length, (byte) 128);
+        int left = (width - matrix.getWidth()) / 2;
+        int top = (height - matrix.getHeight()) / 2;
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                if (matrix.get(x, y)) {
+                    frame[(top + y) * width + left + x] = 0;
+                }
+            }
+        }
+        return frame;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
