@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.belnonor.apps.importandexport.ImportAndExportActivity;
 import com.tencent.belnonor.apps.obterel.v3.SoftwareBoxActivityV3;
 import com.tencent.belnonor.apps.previewcontacts.mainui4.preview.MainUI4ContactPreviewActivity;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
@@ -83,6 +84,11 @@ public class SyncPageTest {
                 host.run(250);
             }
             assertTrue(host.texts().toString(), host.texts().contains(title));
+            // The page's four entries show below the pager, and each opens its screen.
+            assertTrue(heightOf(host.top().getWindow().getDecorView(), host.top().getString(R.string.setting_merge)) > 0);
+            assertTrue(clickText(host.top().getWindow().getDecorView(), host.top().getString(R.string.pack_contacts_import_contact)));
+            host.run(2000);
+            assertEquals(ImportAndExportActivity.class, host.top().getClass());
         } finally {
             host.close();
         }
@@ -139,6 +145,22 @@ public class SyncPageTest {
             }
         }
         return false;
+    }
+
+    private static int heightOf(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return 0;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view.getHeight();
+        }
+        int height = 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                height = Math.max(height, heightOf(((ViewGroup) view).getChildAt(i), text));
+            }
+        }
+        return height;
     }
 
     /**
