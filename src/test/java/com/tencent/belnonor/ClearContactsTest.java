@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.provider.ContactsContract.RawContacts;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,7 +85,7 @@ public class ClearContactsTest {
     }
 
     /**
-     * The top bar's back arrow leaves the page: its handler, as the app's other top-bar handlers,
+     * The top bar's back arrow, at the bar's left end, leaves the page: its handler, as the app's other top-bar handlers,
      * compares the id the bar gives its left entry.
      */
     @Test
@@ -105,7 +107,11 @@ public class ClearContactsTest {
             host.run(2000);
             host.click(R.id.btn_del_all_contacts, 1000);
             assertEquals(ClearContactsActivity.class, host.top().getClass());
-            host.top().findViewById(R.id.clear_contacts_top_bar).findViewById(R.id.left_edge_image_relative).performClick();
+            // A tap at the bar's left end, where its back entry sits.
+            View bar = host.top().findViewById(R.id.clear_contacts_top_bar);
+            long t = SystemClock.uptimeMillis();
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, bar.getHeight() / 2f, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, bar.getHeight() / 2f, 0));
             host.run(1000);
             assertFalse(host.isShowing(ClearContactsActivity.class.getName()));
         } finally {
