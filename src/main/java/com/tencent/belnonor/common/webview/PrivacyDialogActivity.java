@@ -220,4 +220,15 @@ public class PrivacyDialogActivity extends Activity {
         intent.putExtra(SRC, SRC_FILE_OUTER);
         activity.startActivityForResult(intent, UNZIP_REQUEST_CODE);
     }
+
+    /**
+     * 请求码 - 外部图片提取文字时触发的弹窗（同意后以 RESULT_CODE 返回）
+     */
+    public static final int OCR_WORD_REQUEST_CODE = 113;
+
+    public static void jumpToMeWithResultFromOcrWord(Activity activity) {
+        Intent intent = new Intent(activity, PrivacyDialogActivity.class);
+        intent.putExtra(SRC, SRC_FILE_OUTER);
+        activity.startActivityForResult(intent, OCR_WORD_REQUEST_CODE);
+    }
 }

@@ -68,10 +68,10 @@ public class OuterOcrWordLaunchActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		lifeCycleManager.onActivityResult(requestCode, resultCode, data);
-		// Handled after forwarding. Any result other than an allowed OCR_WORD_RESULT_CODE closes
+		// Handled after forwarding. Any result other than an allowed RESULT_CODE closes
 		// the activity.
 		if (requestCode == PrivacyDialogActivity.OCR_WORD_REQUEST_CODE) {
-			if (resultCode == PrivacyDialogActivity.OCR_WORD_RESULT_CODE && PrivacyDialogActivity.hasAllowed()) {
+			if (resultCode == PrivacyDialogActivity.RESULT_CODE && PrivacyDialogActivity.hasAllowed()) {
 				setPage();
 			} else {
 				finish();

@@ -2,7 +2,7 @@ package com.tencent.ep.dococr.api.config;
 
 import android.app.Activity;
 
-import com.tencent.ep.dococr.core.protocol.Protocol.WUPSYNC.AccInfo;
+import app.model.AccountInfo;
 
 public interface IVipService {
     /**
@@ -27,7 +27,7 @@ public interface IVipService {
 
     boolean setRemainFreeCount(int count);
 
-    AccInfo getAccInfo();
+    AccountInfo getAccInfo();
 
     int getTotalOcrScanCount();
 

@@ -3,7 +3,7 @@ package com.tencent.ep.dococr.core.protocol.Protocol;
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.PrileLia;
-import com.tencent.ep.dococr.core.protocol.Protocol.WUPSYNC.AccInfo;
+import app.model.AccountInfo;
 
 /**
  *  认证相关信息
@@ -14,14 +14,14 @@ public final class OCRAuthContext extends PrileLia {
     /**
      * Sample instance telling the reader which struct type tag 0 holds.
      */
-    static AccInfo cache_belnonorAuthInfo = new AccInfo();
+    static AccountInfo cache_belnonorAuthInfo = new AccountInfo();
     // 用户认证信息，可为空
-    public AccInfo belnonorAuthInfo = null;
+    public AccountInfo belnonorAuthInfo = null;
 
     public OCRAuthContext() {
     }
 
-    public OCRAuthContext(AccInfo belnonorAuthInfo) {
+    public OCRAuthContext(AccountInfo belnonorAuthInfo) {
         this.belnonorAuthInfo = belnonorAuthInfo;
     }
 
@@ -35,6 +35,6 @@ public final class OCRAuthContext extends PrileLia {
 
     @Override
     public void readFrom(JceInputStream paramJceInputStream) {
-        belnonorAuthInfo = (AccInfo) paramJceInputStream.read(cache_belnonorAuthInfo, 0, false);
+        belnonorAuthInfo = (AccountInfo) paramJceInputStream.read(cache_belnonorAuthInfo, 0, false);
     }
 }
