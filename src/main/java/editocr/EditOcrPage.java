@@ -23,6 +23,8 @@ import com.tencent.ep.dococr.core.api.net.OCRRecognizeReq;
 import com.tencent.ep.dococr.core.api.net.OCRRecognizeResp;
 import com.tencent.ep.dococr.impl.scan.ScanPhotosModel;
 import com.tencent.ep.dococr.impl.view.components.EditPhotoCropImageView;
+import com.tencent.ep.dococr.impl.view.components.dialog.LoadingDialog;
+import com.tencent.belnonor.ui.dialog.DialogParams;
 
 import bitmap.BitmapCache;
 import camera.CameraPage;
@@ -120,6 +122,11 @@ public class EditOcrPage extends FrameLayout implements ILifeCycle {
         }
         recognizing = true;
         stateText.setText("正在识别…");
+        DialogParams params = new DialogParams();
+        params.message = "正在识别…";
+        params.cancelable = false;
+        final LoadingDialog loading = new LoadingDialog(activity, params);
+        loading.show();
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -130,6 +137,7 @@ public class EditOcrPage extends FrameLayout implements ILifeCycle {
                     @Override
                     public void run() {
                         recognizing = false;
+                        loading.dismiss();
                         if (text == null) {
                             stateText.setText("识别失败，请重试");
                             Toast.makeText(activity, "识别失败", Toast.LENGTH_SHORT).show();

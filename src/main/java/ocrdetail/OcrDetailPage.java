@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import com.tencent.ep.dococr.api.lifecycle.ILifeCycle;
 
+import com.tencent.ep.dococr.impl.view.dialog.ShareTextDialog;
+
 import editocr.EditOcrPage;
 
 /**
@@ -71,16 +73,9 @@ public class OcrDetailPage extends FrameLayout implements ILifeCycle {
         Toast.makeText(activity, "已复制", Toast.LENGTH_SHORT).show();
     }
 
+    /** The share dialog offers the chat apps; it refuses empty text itself. */
     private void share() {
-        String text = textEdit.getText().toString();
-        if (text.isEmpty()) {
-            Toast.makeText(activity, "没有可分享的文字", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType("text/plain");
-        send.putExtra(Intent.EXTRA_TEXT, text);
-        activity.startActivity(Intent.createChooser(send, "分享文字"));
+        new ShareTextDialog(activity, textEdit.getText().toString()).show();
     }
 
     @Override

@@ -14,13 +14,15 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.tencent.ep.dococr.api.lifecycle.ILifeCycle;
+import com.tencent.ep.dococr.impl.view.dialog.ShareDialog;
 
 import savepage.SavePage;
 
 import java.io.File;
 
 /**
- * A PDF made from a document: its name and size, opening it in a PDF reader and sharing it.
+ * A PDF made from a document: its name and size, opening it in a PDF reader and sharing it to a
+ * chat app.
  */
 public class PdfDetailPage extends FrameLayout implements ILifeCycle {
 
@@ -37,8 +39,8 @@ public class PdfDetailPage extends FrameLayout implements ILifeCycle {
         root.setOrientation(LinearLayout.VERTICAL);
         infoText = new TextView(activity);
         root.addView(infoText);
-        addButton(root, "打开", v -> send(Intent.ACTION_VIEW));
-        addButton(root, "分享", v -> send(Intent.ACTION_SEND));
+        addButton(root, "打开", v -> open());
+        addButton(root, "分享", v -> share());
         addView(root, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
@@ -60,18 +62,40 @@ public class PdfDetailPage extends FrameLayout implements ILifeCycle {
         infoText.setText(pdf.getName() + "  " + Formatter.formatFileSize(activity, pdf.length()));
     }
 
-    private void send(String action) {
+    /** The share dialog for a file: to WeChat or QQ (each only when installed). */
+    private void share() {
+        if (pdf == null) {
+            return;
+        }
+        final ShareDialog dialog = new ShareDialog(activity);
+        dialog.setType(ShareDialog.ShareType.PDF);
+        dialog.setShareToWechatListener(v -> {
+            dialog.dismiss();
+            sendTo("com.tencent.mm");
+        });
+        dialog.setShareToQQListener(v -> {
+            dialog.dismiss();
+            sendTo("com.tencent.mobileqq");
+        });
+        dialog.show();
+    }
+
+    private void sendTo(String packageName) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("application/pdf");
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, AUTHORITY, pdf));
+        intent.setPackage(packageName);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(intent);
+    }
+
+    private void open() {
         if (pdf == null) {
             return;
         }
         Uri uri = FileProvider.getUriForFile(activity, AUTHORITY, pdf);
-        Intent intent = new Intent(action);
-        if (Intent.ACTION_SEND.equals(action)) {
-            intent.setType("application/pdf");
-            intent.putExtra(Intent.EXTRA_STREAM, uri);
-        } else {
-            intent.setDataAndType(uri, "application/pdf");
-        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "application/pdf");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, pdf.getName()));
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -31,6 +32,8 @@ import com.tencent.belnonor.ui.dococr.activity.OcrDetailActivity;
 import com.tencent.belnonor.ui.dococr.activity.OuterOcrWordLaunchActivity;
 import com.tencent.belnonor.ui.dococr.activity.PdfDetailActivity;
 import com.tencent.belnonor.ui.dococr.activity.SaveActivity;
+import com.tencent.ep.dococr.impl.view.dialog.ShareDialog;
+import com.tencent.ep.dococr.impl.view.dialog.ShareTextDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,11 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Document scan: pictures taken from the album are framed, turned and saved as a document (a PDF,
  * or pages put into the phone's pictures); a picture shared from another app goes through the
- * text page (the OCR engine's stand-in finds no text).
+ * text page (the OCR engine's stand-in finds no text). The PDF and the text open their share
+ * dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
@@ -79,6 +84,11 @@ public class DocScanTest {
             assertTrue(text.contains("/Count 1"));
             assertTrue(text.contains("/Width 60 /Height 40"));
             assertTrue(text.trim().endsWith("%%EOF"));
+            clickText(host, "分享", 250);
+            Dialog share = ShadowDialog.getLatestDialog();
+            assertTrue(share instanceof ShareDialog);
+            assertTrue(share.isShowing());
+            share.dismiss();
 
             host.top().finish();
             host.run(500);
@@ -163,6 +173,11 @@ public class DocScanTest {
             assertNotNull(cropped);
             assertEquals(50, cropped.getWidth());
             assertEquals(30, cropped.getHeight());
+            clickText(host, "分享", 250);
+            Dialog share = ShadowDialog.getLatestDialog();
+            assertTrue(share instanceof ShareTextDialog);
+            assertTrue(share.isShowing());
+            share.dismiss();
         } finally {
             host.close();
             picture.delete();

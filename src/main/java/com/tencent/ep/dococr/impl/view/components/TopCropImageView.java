@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.tencent.belnonor.R;
-import com.tencent.ep.dococr.impl.scan.ToastHelper;
+import app.util4.ToastHelper;
 
 /**
  * description: 按宽度缩放、从顶部开始显示的圆角图片

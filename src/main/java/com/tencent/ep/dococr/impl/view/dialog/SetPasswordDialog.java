@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import common.display.ScreenUtil;
 
-import com.tencent.ep.dococr.impl.scan.ToastHelper;
+import app.util4.ToastHelper;
 
 import com.tencent.belnonor.R;
 
@@ -155,11 +155,11 @@ public class SetPasswordDialog extends Dialog {
             case FIRST:
                 mFirstInput = mEditText.getText().toString();
                 if (mFirstInput.length() == 0) {
-                    ToastHelper.show(mContext.getString(R.string.password_hint));
+                    ToastHelper.showToast(mContext.getString(R.string.password_hint));
                     return ;
                 }
                 if (!isPasswordValid(mFirstInput)) {
-                    ToastHelper.show(mContext.getString(R.string.password_invalid));
+                    ToastHelper.showToast(mContext.getString(R.string.password_invalid));
                     return ;
                 }
                 mEditText.setText("");
@@ -168,14 +168,14 @@ public class SetPasswordDialog extends Dialog {
                 break;
             case SECOND:
                 if (!mFirstInput.equals(mEditText.getText().toString())) {
-                    ToastHelper.show(mContext.getString(R.string.password_not_match));
+                    ToastHelper.showToast(mContext.getString(R.string.password_not_match));
                     dismiss();
                     return;
                 }
                 // The success toast appears only when a listener is set.
                 if (mConfirmPasswordListener != null) {
                     mConfirmPasswordListener.onPasswordConfirmed(mEditText.getText().toString());
-                    ToastHelper.show(mContext.getString(R.string.password_set_success));
+                    ToastHelper.showToast(mContext.getString(R.string.password_set_success));
                 }
                 dismiss();
                 break;

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import appcheck.AppInstallChecker;
+import vip.PackageUtils;
 
-import com.tencent.ep.dococr.impl.scan.ToastHelper;
+import app.util4.ToastHelper;
 
 import com.tencent.belnonor.R;
 
@@ -170,8 +170,8 @@ public class ShareDialog extends Dialog {
             public void onClick(View v) {
                 // The share listener runs only if the package checked here is installed. Otherwise
                 // a toast is shown. Neither share row dismisses the dialog.
-                if (!AppInstallChecker.isAppInstalled(mContext, "com.tencent.mm")) {
-                    ToastHelper.show(mContext.getString(R.string.app_not_installed));
+                if (!PackageUtils.isAppInstalled(mContext, "com.tencent.mm")) {
+                    ToastHelper.showToast(mContext.getString(R.string.app_not_installed));
                     return;
                 }
 
@@ -184,8 +184,8 @@ public class ShareDialog extends Dialog {
         findViewById(R.id.ll_share_qq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppInstallChecker.isAppInstalled(mContext, "com.tencent.mobileqq")) {
-                    ToastHelper.show(mContext.getString(R.string.app_not_installed));
+                if (!PackageUtils.isAppInstalled(mContext, "com.tencent.mobileqq")) {
+                    ToastHelper.showToast(mContext.getString(R.string.app_not_installed));
                     return;
                 }
                 if (mShareToQQListener != null) {

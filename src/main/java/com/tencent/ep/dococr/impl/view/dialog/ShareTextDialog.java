@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.tencent.ep.dococr.impl.scan.ToastHelper;
+import app.util4.ToastHelper;
 
 import com.tencent.belnonor.R;
 
-import utils.AppInstallChecker;
+import vip.PackageUtils;
 import utils.ShareIntentLauncher;
 
 /**
@@ -59,8 +59,8 @@ public class ShareTextDialog extends Dialog {
                 // This dialog closes before the install check, so a missing app still closes it
                 // and then shows the toast.
                 dismiss();
-                if (!AppInstallChecker.isInstalled(context, "com.tencent.mm")) {
-                    ToastHelper.show(context.getString(R.string.app_not_installed));
+                if (!PackageUtils.isAppInstalled(context, "com.tencent.mm")) {
+                    ToastHelper.showToast(context.getString(R.string.app_not_installed));
                     return;
                 }
                 share(context, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
@@ -71,8 +71,8 @@ public class ShareTextDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 dismiss();
-                if (!AppInstallChecker.isInstalled(context, "com.tencent.mobileqq")) {
-                    ToastHelper.show(context.getString(R.string.app_not_installed));
+                if (!PackageUtils.isAppInstalled(context, "com.tencent.mobileqq")) {
+                    ToastHelper.showToast(context.getString(R.string.app_not_installed));
                     return;
                 }
                 share(context, "com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
@@ -90,7 +90,7 @@ public class ShareTextDialog extends Dialog {
      */
     private void share(Context context, String packageName, String activityName) {
         if (mText.isEmpty()) {
-            ToastHelper.show(context.getString(R.string.share_text_empty));
+            ToastHelper.showToast(context.getString(R.string.share_text_empty));
             return;
         }
         ShareIntentLauncher.shareText(context, mText, packageName, activityName);

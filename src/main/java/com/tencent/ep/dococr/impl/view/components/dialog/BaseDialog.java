@@ -11,6 +11,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.tencent.belnonor.ui.dialog.DialogParams;
+
 import java.lang.ref.WeakReference;
 
 /**

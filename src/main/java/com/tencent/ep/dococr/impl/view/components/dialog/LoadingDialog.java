@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
+import com.tencent.belnonor.ui.dialog.DialogParams;
 
 /**
  * Loading dialog with a spinning image and a message text.
