@@ -1,12 +1,11 @@
-// Stands in for androidx.databinding.DataBinderMapperImpl, which the androidx data binding
-// compiler (not served by the registry) generates into the app: the mapper DataBindingUtil asks,
-// merging the app's own mappers. CommentDataBinderMapper maps the comment layouts to the binding
-// classes in app.comment.binding; its dependency (the adapters library's mapper) is merged in
-// after it.
+// Stands in for androidx.databinding.DataBinderMapperImpl, which the androidx data binding compiler
+// (not served by the registry) generates into the app: the mapper DataBindingUtil asks, merging the
+// app's own mapper com.tencent.belnonor.DataBinderMapperImpl (the comment and auto-detection
+// layouts); its dependency (the adapters library's mapper) is merged in after it.
 package androidx.databinding;
 
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
-        addMapper(new com.tencent.belnonor.CommentDataBinderMapper());
+        addMapper(new com.tencent.belnonor.DataBinderMapperImpl());
     }
 }

@@ -13,12 +13,12 @@ import java.util.HashMap;
 import java.util.List;
 
 import bindings.ActivityAutoDetectionBindingImpl;
-import bindings.ActivityCommentBindingImpl;
-import bindings.ActivityCommentDetailBindingImpl;
+import app.comment.binding.CommentBindingImpl;
+import app.comment.binding.CommentDetailBindingImpl;
 import bindings.ActivityPerReqBindingImpl;
-import bindings.CommentDetailItemBindingImpl;
-import bindings.CommentDetailItemTopBindingImpl;
-import bindings.CommentItemBindingImpl;
+import app.comment.binding.CommentItemBindingImpl;
+import app.comment.binding.CommentItemBinding2;
+import app.comment.binding.CommentReplyBinding;
 import bindings.DialogAutoDetContBindingImpl;
 import bindings.DialogAutoDetRateBindingImpl;
 
@@ -89,13 +89,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_ACTIVITYCOMMENT: {
           if("layout/activity_comment_0".equals(tag)) {
-            return new ActivityCommentBindingImpl(component, view);
+            return new CommentBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_comment is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYCOMMENTDETAIL: {
           if("layout/activity_comment_detail_0".equals(tag)) {
-            return new ActivityCommentDetailBindingImpl(component, view);
+            return new CommentDetailBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_comment_detail is invalid. Received: " + tag);
         }
@@ -107,19 +107,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_COMMENTDETAILITEM: {
           if("layout/comment_detail_item_0".equals(tag)) {
-            return new CommentDetailItemBindingImpl(component, view);
+            return new CommentItemBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for comment_detail_item is invalid. Received: " + tag);
         }
         case  LAYOUT_COMMENTDETAILITEMTOP: {
           if("layout/comment_detail_item_top_0".equals(tag)) {
-            return new CommentDetailItemTopBindingImpl(component, view);
+            return new CommentItemBinding2(component, view);
           }
           throw new IllegalArgumentException("The tag for comment_detail_item_top is invalid. Received: " + tag);
         }
         case  LAYOUT_COMMENTITEM: {
           if("layout/comment_item_0".equals(tag)) {
-            return new CommentItemBindingImpl(component, view);
+            return new CommentReplyBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for comment_item is invalid. Received: " + tag);
         }

@@ -34,4 +34,13 @@ public class ShareTinkerLog {
             Log.i(tag, params == null || params.length == 0 ? format : String.format(format, params));
         }
     }
+
+    public static void e(String tag, String format, Object... params) {
+        TinkerLogImp imp = tinkerLogImp;
+        if (imp != null) {
+            imp.e(tag, format, params);
+        } else {
+            Log.e(tag, params == null || params.length == 0 ? format : String.format(format, params));
+        }
+    }
 }

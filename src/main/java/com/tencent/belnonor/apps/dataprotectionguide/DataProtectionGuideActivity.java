@@ -9,10 +9,10 @@ import accountsecurity.BindInfoStore;
 
 import executor.BackgroundExecutor;
 
-import cd.d_2;
-import cd.e_2;
-import cd.f_2;
-import cd.j_2;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 
 import common.display.StatusBarUtil2;
 
@@ -86,19 +86,19 @@ public class DataProtectionGuideActivity extends PimBaseActivity implements View
 
     private int currentPageIndex = 0;
 
-    private j_2 scaleController;
+    private SpringSystem scaleController;
 
     /** dialog */
     private Dialog dialog;
 
     /** 缩放动画的回调，按当前值缩放顶部图片 */
-    private d_2 scaleListener = new d_2()
+    private SimpleSpringListener scaleListener = new SimpleSpringListener()
     {
 
         @Override
-        public void a(e_2 spring)
+        public void onSpringUpdate(Spring spring)
         {
-            float scale = (float) spring.b();
+            float scale = (float) spring.getCurrentValue();
             // setScaleX and setScaleY need API 11, so on older systems the image keeps its size.
             if (Build.VERSION.SDK_INT >= 11)
             {
@@ -310,7 +310,7 @@ public class DataProtectionGuideActivity extends PimBaseActivity implements View
                 });
             }
 
-            scaleController = j_2.c();
+            scaleController = SpringSystem.create();
         }
 
         // When protection is already active, the code above has already called finish() and left
@@ -503,11 +503,11 @@ public class DataProtectionGuideActivity extends PimBaseActivity implements View
         // scaleController is only created when protection is inactive, so create it here if it is
         // missing.
         if (null == scaleController)
-            scaleController = j_2.c();
-        e_2 scaleSpring = scaleController.b();
-        scaleSpring.a(scaleListener);
-        scaleSpring.a(f_2.a(40.0, 5.0));
-        scaleSpring.b(1.0);
+            scaleController = SpringSystem.create();
+        Spring scaleSpring = scaleController.createSpring();
+        scaleSpring.addListener(scaleListener);
+        scaleSpring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(40.0, 5.0));
+        scaleSpring.setEndValue(1.0);
     }
 
     /**

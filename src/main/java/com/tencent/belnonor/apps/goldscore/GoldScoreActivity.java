@@ -143,7 +143,7 @@ public class GoldScoreActivity extends PimBaseActivity {
                             task.softItem.downloadMode = DownloadStatus.PAUSE;
                             List<String> idsToPause = new ArrayList<>();
                             idsToPause.add(task.softItem.uniqueKey);
-                            task.softItem.hideFlag = 0;
+                            task.softItem.wifiWaitMode = 0;
                             DownloadCenter.getInstance().pauseTasks(null, idsToPause);
                             refreshItem(position, task, true);
                             break;
@@ -163,7 +163,7 @@ public class GoldScoreActivity extends PimBaseActivity {
                                 return;
                             }
                             // 如果URL为空时，不能继续下载
-                            if (TextUtils.isEmpty(task.softItem.downloadUrl)) {
+                            if (TextUtils.isEmpty(task.softItem.extraOne)) {
                                 // 软件下载地址为空
                                 SoftUseUploadController.reportCountWithParam(30772, "downloadcenter;" + AccountApiProvider
                                         .getAccount().getAccount() + ";" + task.softItem.packageName + ";" + task.softItem.versionName + ";" + task
@@ -224,18 +224,18 @@ public class GoldScoreActivity extends PimBaseActivity {
                                 break;
                             }
                             SoftInstallReportHelper.reportInstallBegin(task.softItem.packageName, task.softItem.versionName, task.softItem.versionCode
-                                    , task.softItem.language, DownloadScene.OBTEREL_SOFT_LIST, task.softItem.isUpdate ? 1 : 0, 0, position,
+                                    , task.softItem.language, DownloadScene.OBTEREL_SOFT_LIST, task.softItem.hasUpdate ? 1 : 0, 0, position,
                                     RcmReportItem.DisplayStyle.GRID, ObterelEntryScene.INIT, "",
-                                    task.softItem.downloadSource, task.softItem.topic,
+                                    task.softItem.recommendId, task.softItem.topicId,
                                     task.softItem.reportInfo,
-                                    task.softItem.reportExtra);
+                                    task.softItem.trackExtra);
                             //跳转直接安装
                             SoftInstallReportHelper.startInstallActivity(task.softItem.packageName, task.softItem.language);
                             ArrayList<DownloadItem> items = new ArrayList<>(1);
                             // hideFlag 3 is the value set when the user picks wait-for-Wi-Fi or
                             // when a download is cancelled. It is passed on as a boolean.
                             items.add(DownloadItemConverter.toDownloadItem(task.softItem, ObterelEntryScene.RECOVER, task
-                                    .softItem.hideFlag == 3, position));
+                                    .softItem.wifiWaitMode == 3, position));
                             InstallStrategyFactory.getInstallStrategy().install(items);
                             break;
                         }
@@ -285,8 +285,8 @@ public class GoldScoreActivity extends PimBaseActivity {
                                                                                                             .BoundItem.BindStatus
                                                                                                             .RECEIVR, task.softItem.uniqueKey,
                                                                                                     task.missionDetail.reportedCount, task
-                                                                                                            .softItem.bindInfo, task
-                                                                                                            .softItem.bindExtra);
+                                                                                                            .softItem.authorName, task
+                                                                                                            .softItem.authorUrl);
                                                                                         }
                                                                                     } else {
                                                                                         task.status = GoldScoreItem.ItemStatus.FINISH;
@@ -441,7 +441,7 @@ public class GoldScoreActivity extends PimBaseActivity {
                     // The state becomes PAUSE either way. hideFlag is cleared only when the
                     // download center reports an actual pause.
                     if (isPause) {
-                        item.softItem.hideFlag = 0;
+                        item.softItem.wifiWaitMode = 0;
                     }
                     refreshItem(i, item, false);
                     break;
@@ -458,7 +458,7 @@ public class GoldScoreActivity extends PimBaseActivity {
                     item.softItem.downloadMode = DownloadStatus.PAUSE;
                     // A cancelled download is kept as PAUSE with hideFlag 3, the same flag the
                     // wait-for-Wi-Fi choice sets.
-                    item.softItem.hideFlag = 3;
+                    item.softItem.wifiWaitMode = 3;
                     refreshItem(i, item, true);
                     break;
                 }
@@ -682,7 +682,7 @@ public class GoldScoreActivity extends PimBaseActivity {
         SoftUseUploadController.reportCount(31792, false);
         DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(this,
                 getClass());
-        dialogBuilder.setMessageRes(R.string.obterel_smart_download_message).setTitle(R.string
+        dialogBuilder.setMessageRes(R.string.obterel_smart_download_message).setTitleRes(R.string
                 .str_warmtip_title).setCancelable(false).setIconRes(android.R.drawable.ic_dialog_alert).setPositiveButtonRes(R.string
                 .obterel_smart_download_wait_wifi, new DialogInterface.OnClickListener() {
             @Override
@@ -690,7 +690,7 @@ public class GoldScoreActivity extends PimBaseActivity {
                 SoftUseUploadController.reportCount(31794, false);
                 dialog.dismiss();
                 // Waiting for Wi-Fi queues the task as PAUSE with hideFlag 3 and wifiOnly false.
-                item.softItem.hideFlag = 3;
+                item.softItem.wifiWaitMode = 3;
                 startDownload(item, false, position, DownloadStatus.PAUSE);
             }
         }).setNegativeButton(getString(R.string
@@ -717,7 +717,7 @@ public class GoldScoreActivity extends PimBaseActivity {
         // 开始下载
         try {
             DownloadItem toStart = DownloadItemConverter.toDownloadItem(task.softItem,
-                    ObterelEntryScene.RECOVER, wifiOnly, task.softItem.listPosition);
+                    ObterelEntryScene.RECOVER, wifiOnly, task.softItem.position);
             // The caller chooses the initial queue state: WAITING to run now, PAUSE to wait for
             // Wi-Fi.
             toStart.status = status;
@@ -732,7 +732,7 @@ public class GoldScoreActivity extends PimBaseActivity {
             GoldScoreItemStore.saveBinding(task.missionDetail.value, task.softItem.packageName, task.softItem.iconUrl,
                     task.softItem.name,
                     GoldScoreItemStore.BoundItem.BindStatus.NORMAL, task.softItem.uniqueKey,
-                    task.missionDetail.reportedCount, task.softItem.bindInfo, task.softItem.bindExtra);
+                    task.missionDetail.reportedCount, task.softItem.authorName, task.softItem.authorUrl);
         } catch (StorageUnavailableException e) {
             SoftUseUploadController.reportCount(31186, false);
             // Unavailable storage returns the item to NORMAL, while lack of space marks it FAIL.

@@ -6,11 +6,12 @@ import android.util.Log;
 
 import com.tencent.tinker.lib.service.DefaultTinkerResultService;
 import com.tencent.tinker.lib.service.PatchResult;
+import com.tencent.tinker.lib.service.TinkerServiceInternals;
+import com.tencent.tinker.loader.shareutil.ShareTinkerLog;
 
 import app.patch2.PatchHelper;
 import processstate.PieceWriter;
-import tinkersupport.ItemDetail;
-import tinkersupport.TinkerLog;
+import com.tencent.belnonor.apps.tinker.callback.TinkerProcessHelper;
 
 /**
  * Tinker结果处理service
@@ -21,13 +22,13 @@ public class BelnoNorResultService extends DefaultTinkerResultService {
     public void onPatchResult(PatchResult result) {
         // A null result is logged and dropped, so nothing below runs without a patch result.
         if (result == null) {
-            TinkerLog.error("Tinker.BelnoNorResultService", "BelnoNorResultService received null result!!!!");
+            ShareTinkerLog.e("Tinker.BelnoNorResultService", "BelnoNorResultService received null result!!!!");
             return;
         }
-        TinkerLog.info("Tinker.BelnoNorResultService", "BelnoNorResultService receive result: %s", result.toString());
+        ShareTinkerLog.i("Tinker.BelnoNorResultService", "BelnoNorResultService receive result: %s", result.toString());
         Log.i("Tinker", "BelnoNorResultService! " + result.toString());
         // Runs before the success check, so it also runs for failed patch attempts.
-        ItemDetail.update(getApplicationContext());
+        TinkerServiceInternals.killTinkerPatchServiceProcess(getApplicationContext());
 
         if (result.isSuccess) {
             Log.i("Tinker", "onPatchResult isSuccess: ");
@@ -36,11 +37,11 @@ public class BelnoNorResultService extends DefaultTinkerResultService {
             // the running code is left alone.
             boolean newPatchCondition = checkIfNeedKill(result);
             if (newPatchCondition) {
-                if (PieceWriter.isInBackground()) {
-                    TinkerLog.info("Tinker.BelnoNorResultService", "it is in background, just restart process");
+                if (TinkerProcessHelper.isAppInBackground()) {
+                    ShareTinkerLog.i("Tinker.BelnoNorResultService", "it is in background, just restart process");
                     killProcess();
                 } else {
-                    TinkerLog.info("Tinker.BelnoNorResultService", "tinker wait screen to restart process");
+                    ShareTinkerLog.i("Tinker.BelnoNorResultService", "tinker wait screen to restart process");
                     // In the foreground the kill waits for the restart callback instead of ending
                     // the visible app at once.
                     new PieceWriter.Builder(getApplicationContext(),
@@ -53,7 +54,7 @@ public class BelnoNorResultService extends DefaultTinkerResultService {
                 }
             } else {
                 Log.i("Tinker", "I have already install the newly patch version! ");
-                TinkerLog.info("Tinker.BelnoNorResultService", "I have already install the newly patch version!");
+                ShareTinkerLog.i("Tinker.BelnoNorResultService", "I have already install the newly patch version!");
             }
         }
     }
@@ -64,9 +65,9 @@ public class BelnoNorResultService extends DefaultTinkerResultService {
         // crash this service.
         try {
             super.onHandleIntent(intent);
-            TinkerLog.info("Tinker.BelnoNorResultService", "[补丁合成]onHandleIntent正常");
+            ShareTinkerLog.i("Tinker.BelnoNorResultService", "[补丁合成]onHandleIntent正常");
         } catch (Throwable e) {
-            TinkerLog.error("Tinker.BelnoNorResultService", "[补丁合成]onHandleIntent异常" + Log.getStackTraceString(e));
+            ShareTinkerLog.e("Tinker.BelnoNorResultService", "[补丁合成]onHandleIntent异常" + Log.getStackTraceString(e));
         }
     }
 
@@ -74,7 +75,7 @@ public class BelnoNorResultService extends DefaultTinkerResultService {
      * Ends this app's own process, so the patch is loaded when the process next starts.
      */
     private void killProcess() {
-        TinkerLog.info("Tinker.BelnoNorResultService", "app is background now, i can kill quietly");
+        ShareTinkerLog.i("Tinker.BelnoNorResultService", "app is background now, i can kill quietly");
         Process.killProcess(Process.myPid());
     }
 }

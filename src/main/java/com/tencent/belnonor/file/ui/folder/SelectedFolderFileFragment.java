@@ -1,7 +1,8 @@
 package com.tencent.belnonor.file.ui.folder;
 
-import transfer.DialogTheme;
-import transfer.ShareOptions;
+import app.entry.EntrySource;
+import app.filesearch.BackupManager;
+import app.filesearch.FilterState;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,18 +21,19 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cloud.CloudFileMatcher;
+import filecheck.FileCheckHelper;
 import service.ServiceLocator;
 import executor.BackgroundExecutor;
 import app.util4.MainThread2;
-import fileutil.FileUtils;
+import com.tencent.belnonor.apps.obterel.install.InstallCenter;
+import com.tencent.belnonor.filescanner.FileExtensions;
 
 import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.browser.TBSX5Activity;
 import com.tencent.belnonor.file.ui.filedetail.FileDetailActivity;
 import com.tencent.belnonor.file.ui.folder.dialog.ConfirmDialog;
 import com.tencent.belnonor.file.ui.folder.dialog.FolderMoreDialog;
-import com.tencent.belnonor.file.ui.share.ShareHelper;
+import com.tencent.belnonor.file.ui.share.ShareManager;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.protocol.CloudFileInfo;
 import com.tencent.belnonor.ui.dialog.DialogManager;
@@ -200,10 +202,10 @@ public class SelectedFolderFileFragment extends Fragment {
                         // Documents open in the viewer, APK files go to the installer, and
                         // everything else goes to the detail page. Paths that LocalFileInfo cannot
                         // resolve are ignored.
-                        if (FileUtils.isDocument(info.path)) {
-                            TBSX5Activity.showOnFolder(getActivity(), info, 1, "");
-                        } else if (FileUtils.isApk(info.path)) {
-                            FileUtils.installApk(info.path);
+                        if (FileExtensions.isDocument(info.path)) {
+                            TBSX5Activity.show(getActivity(), info, 1, "");
+                        } else if (FileExtensions.isApk(info.path)) {
+                            InstallCenter.installApk(getContext(), info.path);
                         } else {
                             FileDetailActivity.start(getActivity(), info, 1, "");
                         }
@@ -300,7 +302,7 @@ public class SelectedFolderFileFragment extends Fragment {
                                     public void execute() {
                                         // Paths that LocalFileInfo cannot resolve are dropped, so
                                         // fewer files than selected may be shared.
-                                        List<LocalFileInfo> localFileInfos = new ArrayList<>();
+                                        ArrayList<LocalFileInfo> localFileInfos = new ArrayList<>();
                                         for (String path : selectedPaths) {
                                             LocalFileInfo info = LocalFileInfo.fromPath(path);
                                             if (info == null) {
@@ -308,8 +310,8 @@ public class SelectedFolderFileFragment extends Fragment {
                                             }
                                             localFileInfos.add(info);
                                         }
-                                        ShareHelper shareHelper = new ShareHelper();
-                                        shareHelper.share(SelectedFolderFileFragment.this.getActivity(), 11, localFileInfos);
+                                        ShareManager shareHelper = new ShareManager();
+                                        shareHelper.shareLocalFiles(SelectedFolderFileFragment.this.getActivity(), 11, localFileInfos);
                                     }
                                 });
                     }
@@ -336,9 +338,9 @@ public class SelectedFolderFileFragment extends Fragment {
                                             }
                                             localFileInfos.add(info);
                                         }
-                                        DialogTheme.get().share(localFileInfos, "", getContext(),
-                                                false, source.ShareSource.FROM_FILE_TBSX5,
-                                                ShareOptions.create(null, true));
+                                        BackupManager.getInstance().startBackup(localFileInfos, "", getContext(),
+                                                false, EntrySource.FROM_FILE_TBSX5,
+                                                FilterState.create(null, true));
                                     }
                                 });
                     }
@@ -502,7 +504,7 @@ public class SelectedFolderFileFragment extends Fragment {
                                     // local and uploaded flags.
                                     if (localFileInfo != null) {
                                         // mark whether the file has a cloud record and whether it was uploaded
-                                        CloudFileInfo cloudFileInfo = CloudFileMatcher.match(localFileInfo);
+                                        CloudFileInfo cloudFileInfo = FileCheckHelper.findCloudFile(localFileInfo);
                                         if (cloudFileInfo != null) {
                                             old.setLocal(true);
                                             old.setUploaded(cloudFileInfo.uploadedTencentFile == 1);

@@ -45,7 +45,7 @@ public class PerReqFragment extends SyncinitBaseFragment implements View.OnClick
                 R.layout.activity_per_req, container, false);
         // Backup items count only in the standalone flow within the backup period. The same
         // condition drives backupSection before return.
-        viewModel = new PerReqViewModel(standalone && AutoBackupManager.isWithinBackupPeriod());
+        viewModel = new PerReqViewModel(standalone && AutoBackupManager.isInBackupPeriod());
         binding.setViewModel(viewModel);
 
         binding.contactFixButton.setOnClickListener(this);
@@ -168,7 +168,7 @@ public class PerReqFragment extends SyncinitBaseFragment implements View.OnClick
                     binding.resultDesc.setText(getString(aBoolean ? R.string.str_auto_check_per_good_desc :
                             R.string.str_auto_check_per_bad_desc));
                     // When everything is granted, the page leaves after 2000 ms, unless close was
-                    // pressed first. That check keeps onNextPage or finish from running twice.
+                    // pressed first. That check keeps toNextStep or finish from running twice.
                     if (aBoolean) { //自动关闭
                         MainThread2.runOnMainThreadDelayed(new Runnable() {
                             @Override
@@ -178,7 +178,7 @@ public class PerReqFragment extends SyncinitBaseFragment implements View.OnClick
                                 // Standalone hands off to the host flow. Otherwise the host
                                 // activity is finished.
                                 if (standalone) {
-                                    pageListener.onNextPage();
+                                    listener.toNextStep();
                                 } else {
                                     if ((getActivity() != null) &&
                                         (!getActivity().isFinishing())) {
@@ -192,7 +192,7 @@ public class PerReqFragment extends SyncinitBaseFragment implements View.OnClick
             }
         });
 
-        binding.backupSection.setVisibility(standalone && AutoBackupManager.isWithinBackupPeriod() ? View.VISIBLE : View.GONE);
+        binding.backupSection.setVisibility(standalone && AutoBackupManager.isInBackupPeriod() ? View.VISIBLE : View.GONE);
         binding.detectSection.setVisibility(!AutoCheckManager.getInstance().isAutoDetOn() ? View.GONE : View.VISIBLE);
 
         return binding.getRoot();
@@ -249,7 +249,7 @@ public class PerReqFragment extends SyncinitBaseFragment implements View.OnClick
             // Set before leaving so the pending auto-close runnable returns without acting.
             finishRequested = true;
             if (standalone) {
-                pageListener.onNextPage();
+                listener.toNextStep();
             } else {
                 getActivity().finish();
             }

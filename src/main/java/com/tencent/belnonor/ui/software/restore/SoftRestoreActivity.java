@@ -254,19 +254,19 @@ public class SoftRestoreActivity extends ListActivity {
 
             SoftRestoreInfo info = new SoftRestoreInfo();
             // 构建界面组件
-            info.displayName = (item.name != null && item.name.length() != 0) ? item.name : unkownName;
+            info.title = (item.name != null && item.name.length() != 0) ? item.name : unkownName;
             // software_size is divided by 1024 before formatting, truncating: 2,097,152 becomes
             // 2048, and 1500 becomes 1. Zero or negative sizes show the unknown-size text.
             info.sizeText = (item.software_size <= 0) ? unkownSize : FileSizeFormat.formatSizeMinimal(item.software_size / 1024);
             info.size = item.software_size;
-            info.displayVersion = (item.software_version != null && item.software_version.length() != 0) ? item.software_version: unkownVersion;
+            info.version = (item.software_version != null && item.software_version.length() != 0) ? item.software_version: unkownVersion;
             info.softName = item.software_url;
             info.iconUrl = item.software_icon;
-            info.installedType = SoftwareUtils.getSoftIcon(this, softManager, item.software_name, item.versioncode);
+            info.icon = SoftwareUtils.getSoftIcon(this, softManager, item.software_name, item.versioncode);
             info.respIndex = item.indexInRespRecoverList;
             info.softVersion = item.software_name;
             info.index = item.versioncode;
-            info.secureFlags = item.secureFlags;
+            info.protocolVersion = item.secureFlags;
             //处理Item状态信息
             switch (SoftwareUtils.getInstalledType(softManager, item.software_name, item.versioncode)) {
             case 0:
@@ -398,7 +398,7 @@ public class SoftRestoreActivity extends ListActivity {
                 for(SoftRestoreInfo info : softList){
                     // The first entry with the same display name and version wins. If none
                     // matches, index ends equal to the list size.
-                    if(info.displayName.equals(localInfo.displayName) && info.displayVersion.equals(localInfo.displayVersion)){
+                    if(info.title.equals(localInfo.title) && info.version.equals(localInfo.version)){
                         break;
                     }
                     index++;

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.ui.software.restore;
 
-import restoreitem.RestoreItemBase;
+import restorebase.RestoreItemBase;
 
 /**
  * One restore row. The id, name and icon used by the adapter come from RestoreItemBase.

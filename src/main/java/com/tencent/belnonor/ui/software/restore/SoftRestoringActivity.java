@@ -26,7 +26,7 @@ import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import account.AccountApiProvider;
 import executor.BackgroundExecutor;
-import recover.RecoverRequest;
+import app.selection.RecoverSelection;
 import app.report2.SoftUseUploadController;
 import app.pridano.PridaNoManager;
 import app.pridano.PridaNoObserver;
@@ -233,7 +233,7 @@ public class SoftRestoringActivity
         long stopTime = System.currentTimeMillis();
         SyncLogWriter writer = new SyncLogWriter();
         writer.saveSyncLog(
-                AccountApiProvider.getAccount().getId(),
+                AccountApiProvider.getAccount().getAccount(),
                 4,
                 startTime,
                 stopTime,
@@ -319,7 +319,7 @@ public class SoftRestoringActivity
             }
             SoftwareRecoverInfo info = arrayRecoverInfo.get(index);
             SoftRestoreItem item = new SoftRestoreItem();
-            item.title = info.name;
+            item.name = info.name;
             item.sizeText = FileSizeFormat.formatSizeMinimal(info.software_size / 1024L);
             item.fileSize = info.software_size;
             item.version = info.software_version;
@@ -327,14 +327,14 @@ public class SoftRestoringActivity
             item.iconUrl = info.software_icon;
             item.icon = SoftwareUtils.getSoftIcon(this, softManager, info.software_name,
                     info.versioncode);
-            item.respIndex = info.indexInRespRecoverList;
+            item.id = info.indexInRespRecoverList;
 
             // The package lookup in isInstalledVersionMatch and the local APK lookup both use
             // filePath with versionCode, not packageName.
             item.filePath = info.software_name;
             item.versionCode = info.versioncode;
             // retryCount is the item's position in items (0, 1, 2, …). startRecover pairs each
-            // respIndex with the same sequence, and onRetryBtnClick sends it back.
+            // id with the same sequence, and onRetryBtnClick sends it back.
             item.retryCount = retryCount++;
 
             int installedType = SoftwareUtils.getInstalledType(softManager, info.software_name,
@@ -366,13 +366,13 @@ public class SoftRestoringActivity
         // startTime is set even when items is null, so later reporting always has a start.
         startTime = System.currentTimeMillis();
         // The request is filled on this thread; only addItem runs on the background executor.
-        final RecoverRequest request = new RecoverRequest();
+        final RecoverSelection request = new RecoverSelection();
         if (items == null) {
             return;
         }
         int retryCount = 0;
         for (SoftRestoreItem item : items) {
-            request.add(item.respIndex, retryCount++);
+            request.add(item.id, retryCount++);
         }
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -428,14 +428,14 @@ public class SoftRestoringActivity
     }
 
     /**
-     * index is matched against respIndex, not the list position, and only the first match is used.
+     * index is matched against the item id, not the list position, and only the first match is used.
      * A missing local APK and no match at all both show the same toast. pendingItem changes only
      * when an install is launched.
      */
     @Override
     public void onInstallBtnClick(int index) {
         for (SoftRestoreItem item : items) {
-            if (item.respIndex == index) {
+            if (item.id == index) {
                 String localPath = SoftwareUtils
                         .getLocalApkPath(item.filePath, item.versionCode);
                 if (TextUtils.isEmpty(localPath)) {
@@ -454,17 +454,17 @@ public class SoftRestoringActivity
     }
 
     /**
-     * Every item with this respIndex adds its own retryCount. With no match the request stays
+     * Every item with this id adds its own retryCount. With no match the request stays
      * empty and removeItem is still called.
      */
     @Override
     public void onRetryBtnClick(int index) {
         FileLog.logError("SoftRestoreActivity", "onRetryBtnClick():" + index);
-        RecoverRequest request = new RecoverRequest();
+        RecoverSelection request = new RecoverSelection();
         for (SoftRestoreItem item : items) {
-            if (item.respIndex == index) {
+            if (item.id == index) {
                 request.add(index, item.retryCount);
-                FileLog.logError("SoftRestoreActivity", "软件是" + item.title);
+                FileLog.logError("SoftRestoreActivity", "软件是" + item.name);
             }
         }
         recoverProcessor.removeItem(request);

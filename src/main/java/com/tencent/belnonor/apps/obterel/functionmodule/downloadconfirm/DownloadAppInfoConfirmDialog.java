@@ -13,6 +13,7 @@ import bratetec.AppContextHolder;
 import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 import com.tencent.belnonor.R;
+import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class DownloadAppInfoConfirmDialog extends Dialog {
     private ListView appInfoListView;
     private TextView cancelBtn;
     private TextView confirmBtn;
-    private List<AutoDetectViewModel> appInfoList;
+    private List<RcmAppInfo> appInfoList;
     private AppInfoConfirmAdapter adapter;
     private DownloadConfirm.Callback listener;
 
@@ -38,7 +39,7 @@ public class DownloadAppInfoConfirmDialog extends Dialog {
      * Must get a non-null list before the dialog is shown, since onCreate reads its size and hands
      * it to the adapter. Returns this for chaining.
      */
-    public DownloadAppInfoConfirmDialog setData(List<AutoDetectViewModel> appInfoList) {
+    public DownloadAppInfoConfirmDialog setData(List<RcmAppInfo> appInfoList) {
         this.appInfoList = appInfoList;
         return this;
     }

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.tencent.belnonor.file.PerReqViewModel;
+import com.tencent.belnonor.file.R;
 
 import common.display.ScreenUtil;
 
@@ -28,27 +28,27 @@ public class ConfirmDialog
      * The text and listener setters look up views in mView, which init fills in the constructor.
      */
     public void setTitle(String text) {
-        ((TextView) this.mView.findViewById(PerReqViewModel.id.title)).setText(text);
+        ((TextView) this.mView.findViewById(R.id.title)).setText(text);
     }
 
     public void setContent(String text) {
-        ((TextView) this.mView.findViewById(PerReqViewModel.id.content)).setText(text);
+        ((TextView) this.mView.findViewById(R.id.content)).setText(text);
     }
 
     public void setConfirmText(String text) {
-        ((TextView) this.mView.findViewById(PerReqViewModel.id.confirm)).setText(text);
+        ((TextView) this.mView.findViewById(R.id.confirm)).setText(text);
     }
 
     public void setCancelText(String text) {
-        ((TextView) this.mView.findViewById(PerReqViewModel.id.cancel)).setText(text);
+        ((TextView) this.mView.findViewById(R.id.cancel)).setText(text);
     }
 
     public void setOnCancelClickListener(View.OnClickListener listener) {
-        this.mView.findViewById(PerReqViewModel.id.cancel).setOnClickListener(listener);
+        this.mView.findViewById(R.id.cancel).setOnClickListener(listener);
     }
 
     public void setOnConfirmListener(View.OnClickListener listener) {
-        this.mView.findViewById(PerReqViewModel.id.confirm).setOnClickListener(listener);
+        this.mView.findViewById(R.id.confirm).setOnClickListener(listener);
     }
 
     private void init() {
@@ -68,7 +68,7 @@ public class ConfirmDialog
 
         // Inflated with no parent, so the root's layout width is dropped; the window width set
         // above governs.
-        this.mView = LayoutInflater.from(this.mContext).inflate(PerReqViewModel.layout.dialog_confirm, null);
+        this.mView = LayoutInflater.from(this.mContext).inflate(R.layout.dialog_confirm, null);
         this.setContentView(this.mView);
     }
 }

@@ -4,12 +4,14 @@ import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.provider.ContactsContract.RawContacts;
 
+import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
+
 /**
  * 将手机联系人插入备份到device账户
  * 
  *
  */
-public class DeviceContactDao extends AccountInsertContactDao {
+public class DeviceContactDao extends SYSContactDaoV2 {
 
 	public DeviceContactDao(Context context) {
 		super(context);

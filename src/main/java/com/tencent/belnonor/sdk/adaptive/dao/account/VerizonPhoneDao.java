@@ -4,10 +4,12 @@ import android.content.ContentProviderOperation.Builder;
 import android.content.Context;
 import android.provider.ContactsContract.RawContacts;
 
+import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
+
 /**
  * Verizon联系人
  */
-public class VerizonPhoneDao extends BatchIdsDao {
+public class VerizonPhoneDao extends SYSContactDaoV2 {
 
     public VerizonPhoneDao(Context context) {
         super(context);
