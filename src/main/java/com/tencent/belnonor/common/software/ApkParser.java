@@ -42,4 +42,22 @@ public class ApkParser {
             return null;
         }
     }
+
+    /**
+     * The signing certificate of the APK at apkPath in the form Signature.toCharsString gives (hex),
+     * as an installed package's signature compares; null when the file is no readable signed APK.
+     */
+    public static String getSignatureHex(String apkPath) {
+        try {
+            PackageInfo info = app.AppContext.context.getPackageManager()
+                    .getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
+            if (info == null || info.signatures == null || info.signatures.length == 0) {
+                return null;
+            }
+            return info.signatures[0].toCharsString();
+        } catch (Exception e) {
+            FileLog.logError(TAG, "getSignatureHex: " + e);
+            return null;
+        }
+    }
 }

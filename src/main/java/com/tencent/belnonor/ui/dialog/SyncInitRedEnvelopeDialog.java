@@ -1,6 +1,6 @@
 package com.tencent.belnonor.ui.dialog;
 
-import adentity.AdItem;
+import app.gamecard.model.AdItem;
 import app.gamecard.AdLoader;
 
 import android.animation.Animator;
@@ -86,7 +86,7 @@ public class SyncInitRedEnvelopeDialog extends OldBaseDialog {
         AdLoader adLoader = new AdLoader();
         AdItem adItem = adLoader.loadAd();
         if(adItem != null){
-            giftName = adItem.getGiftName();
+            giftName = adItem.getText();
             jumpUrl = adItem.getJumpUrl();
             if(StringUtil.isBlank(giftName) || StringUtil.isBlank(jumpUrl)){
                 dismiss();
