@@ -21,7 +21,7 @@ import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import guidreg.GuidRegisterBody;
-import guidreg.GuidResponse;
+import protocol.GuidResponse;
 
 import java.io.UnsupportedEncodingException;
 import java.util.concurrent.atomic.AtomicInteger;

@@ -28,7 +28,7 @@ import common.display.StatusBarUtil2;
 
 import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.photos.data.PhotoInfo;
-import com.tencent.belnonor.file.ui.viewpager.NoScrollViewPager;
+import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.transfercenter.NoScrollViewPager;
 
 import java.util.ArrayList;
 import java.util.List;

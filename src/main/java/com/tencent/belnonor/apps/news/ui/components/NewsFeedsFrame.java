@@ -28,6 +28,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.news.ui.NewsChannelIds;
 import com.tencent.belnonor.ui.components.AbstractTextList;
 import com.tencent.belnonor.ui.components.VerticalRollingTextView;
+import uilib.components.QRelativeLayout;
 import com.tencent.wscl.wslib.platform.FileLog;
 import prefs.SharedPrefsSettings;
 

@@ -23,7 +23,7 @@ import com.tencent.belnonor.file.data.conversioncontroller.ConversionManager;
 import com.tencent.qqpim.file.ui.fileconversion.VipStatusChecker;
 import com.tencent.belnonor.file.ui.fileconversion.filetask.ConversionFileUtils;
 import com.tencent.belnonor.file.ui.fileconversion.filetask.FileConversionTaskFragment;
-import com.tencent.belnonor.file.ui.viewpager.NoScrollViewPager;
+import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.transfercenter.NoScrollViewPager;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 
 import model.EditModeEvent;

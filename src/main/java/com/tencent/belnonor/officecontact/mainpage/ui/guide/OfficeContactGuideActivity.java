@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.qqpim.officecontact.cloudimport.CloudImportActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.belnonor.ui.components.AutoScrollViewPager;
+import com.tencent.belnonor.ui.AutoScrollViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
