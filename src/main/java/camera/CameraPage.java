@@ -22,6 +22,7 @@ import androidx.core.content.FileProvider;
 import com.tencent.ep.dococr.api.config.IPageService;
 import com.tencent.ep.dococr.api.config.IPermissionService;
 import com.tencent.ep.dococr.api.lifecycle.ILifeCycle;
+import com.tencent.ep.dococr.impl.page.camera.views.CameraTitleBar;
 import com.tencent.ep.dococr.impl.scan.ScanPhotosModel;
 
 import bitmap.BitmapCache;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The shooting page of a scan: pictures come from the phone's camera (one after another, for a
+ * The shooting page of a scan (its title bar: back, the saved documents): pictures come from the phone's camera (one after another, for a
  * document of several pages) or from the album; "下一步" hands them to the edit page, or, when the
  * page scans for text (SCAN_MODE 1), the first picture to the text page.
  */
@@ -61,6 +62,14 @@ public class CameraPage extends FrameLayout implements ILifeCycle {
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER);
+        CameraTitleBar titleBar = new CameraTitleBar(activity);
+        titleBar.setMode(wordMode() ? 1 : 2);
+        titleBar.setOnBackListener(v -> activity.finish());
+        titleBar.setOnRecentScanListener(v -> {
+            AppInitializer.getService().pageService.jumpPage(activity, IPageService.PageId.DOC_SCAN_DETAIL_PAGE, null, -1);
+            activity.finish();
+        });
+        root.addView(titleBar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         countText = new TextView(activity);
         countText.setGravity(Gravity.CENTER);
         root.addView(countText);

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import app.AppContext;
 
 /**
- * The document scanner's filter settings: the filter a new page gets.
+ * The document scanner's settings: the filter a new page gets and the camera bar's toggles.
  */
 public final class FilterConfig {
 
@@ -26,6 +26,20 @@ public final class FilterConfig {
 
     public int getDefaultFilterType() {
         return prefs().getInt(KEY_DEFAULT, DEFAULT_FILTER);
+    }
+
+    /** The camera bar's multi-language recognition toggle. */
+    public boolean isMulLangEnabled() {
+        return prefs().getBoolean("CAMERA_MUL_LANG_TOGGLE", false);
+    }
+
+    /** The camera bar's grid-line toggle. */
+    public boolean isGridLineEnabled() {
+        return prefs().getBoolean("CAMERA_GRID_LINE_TOGGLE", false);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
     }
 
     private static SharedPreferences prefs() {

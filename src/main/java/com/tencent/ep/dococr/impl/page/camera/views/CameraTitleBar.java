@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import appcontext.AppContextHolder;
 import com.tencent.belnonor.R;
 import app.report2.SoftUseUploadController;
-import config.FilterConfig;
+import util.FilterConfig;
 
 /** 相机页面显示工具栏 */
 public class CameraTitleBar extends LinearLayout {
