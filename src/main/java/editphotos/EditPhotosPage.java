@@ -19,10 +19,12 @@ import com.tencent.ep.dococr.api.config.IPageService;
 import com.tencent.ep.dococr.api.lifecycle.ILifeCycle;
 import com.tencent.ep.dococr.impl.scan.ScanPhotosModel;
 import com.tencent.ep.dococr.impl.view.components.EditPhotoCropImageView;
+import com.tencent.ep.dococr.impl.view.dialog.FilterDialog;
 
 import bitmap.BitmapCache;
 import initializer.AppInitializer;
 import session.PageSession;
+import util.FilterConfig;
 
 import java.util.List;
 
@@ -55,6 +57,7 @@ public class EditPhotosPage extends FrameLayout implements ILifeCycle {
         addButton(bar, "上一张", v -> show(current - 1));
         addButton(bar, "下一张", v -> show(current + 1));
         addButton(bar, "左转", v -> turnLeft());
+        addButton(bar, "滤镜", v -> chooseFilter());
         addButton(bar, "删除", v -> removeCurrent());
         addButton(bar, "完成", v -> finishEditing());
         root.addView(bar);
@@ -112,6 +115,20 @@ public class EditPhotosPage extends FrameLayout implements ILifeCycle {
         if (!photos().isEmpty()) {
             photos().get(current).rotate(270);
         }
+    }
+
+    /** The filter the current page keeps (applying it to the pixels is the native engine's work). */
+    private void chooseFilter() {
+        if (photos().isEmpty()) {
+            return;
+        }
+        final ScanPhotosModel.PhotoData data = photos().get(current);
+        FilterDialog dialog = new FilterDialog(activity, FilterConfig.getInstance().getFilterItems());
+        dialog.setOnFilterListener(item -> {
+            data.getFilter().setType(item.getType());
+            indexText.setText((current + 1) + "/" + photos().size() + "  " + data.getFilter().getLabel());
+        });
+        dialog.show();
     }
 
     private void removeCurrent() {

@@ -5,6 +5,11 @@ import android.content.SharedPreferences;
 
 import app.AppContext;
 
+import com.tencent.ep.dococr.impl.scan.ScanPhotosModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The document scanner's settings: the filter a new page gets and the camera bar's toggles.
  */
@@ -28,6 +33,15 @@ public final class FilterConfig {
         return prefs().getInt(KEY_DEFAULT, DEFAULT_FILTER);
     }
 
+    /** The filters a page can take, in the order the filter dialog lists them. */
+    public List<FilterItem> getFilterItems() {
+        List<FilterItem> items = new ArrayList<>();
+        for (int type : new int[]{1, 2, 4, 3, 5}) {
+            items.add(new FilterItem(type, new ScanPhotosModel.Filter(type).getLabel()));
+        }
+        return items;
+    }
+
     /** The camera bar's multi-language recognition toggle. */
     public boolean isMulLangEnabled() {
         return prefs().getBoolean("CAMERA_MUL_LANG_TOGGLE", false);
@@ -40,6 +54,25 @@ public final class FilterConfig {
 
     public void putBoolean(String key, boolean value) {
         prefs().edit().putBoolean(key, value).apply();
+    }
+
+    /** A filter: its type (as a page's filter keeps it) and its name. */
+    public static class FilterItem {
+        private final int type;
+        private final String name;
+
+        public FilterItem(int type, String name) {
+            this.type = type;
+            this.name = name;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public String getName() {
+            return name;
+        }
     }
 
     private static SharedPreferences prefs() {

@@ -18,9 +18,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.ui.dococr.activity.CameraActivity;
@@ -32,6 +32,7 @@ import com.tencent.belnonor.ui.dococr.activity.OcrDetailActivity;
 import com.tencent.belnonor.ui.dococr.activity.OuterOcrWordLaunchActivity;
 import com.tencent.belnonor.ui.dococr.activity.PdfDetailActivity;
 import com.tencent.belnonor.ui.dococr.activity.SaveActivity;
+import com.tencent.ep.dococr.impl.view.dialog.FilterDialog;
 import com.tencent.ep.dococr.impl.view.dialog.ShareDialog;
 import com.tencent.ep.dococr.impl.view.dialog.ShareTextDialog;
 
@@ -39,6 +40,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import document.ScanDocument;
+import storage.FileSaver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +75,11 @@ public class DocScanTest {
             pick(host, picture);
             assertEquals(EditPhotosActivity.class, host.top().getClass());
             clickText(host, "左转", 250);
+            clickText(host, "滤镜", 250);
+            Dialog filters = ShadowDialog.getLatestDialog();
+            assertTrue(filters instanceof FilterDialog);
+            findText(filters.getWindow().getDecorView(), "黑白").performClick();
+            host.run(250);
             clickText(host, "完成", 1000);
             assertEquals(SaveActivity.class, host.top().getClass());
             ((EditText) find(host.top().getWindow().getDecorView(), EditText.class)).setText("合同");
@@ -79,6 +88,10 @@ public class DocScanTest {
             assertEquals(PdfDetailActivity.class, host.top().getClass());
             File pdf = new File(host.top().getIntent().getStringExtra("PDF_PATH"));
             assertEquals("合同.pdf", pdf.getName());
+            ScanDocument document = FileSaver.loadDocument(host.top().getIntent().getStringExtra("DOC_DIR"));
+            assertEquals(1, document.pages.size());
+            assertEquals(3, document.pages.get(0).filterType);
+            assertEquals(270, document.pages.get(0).rotation);
             String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
             assertTrue(text.startsWith("%PDF-1.4"));
             assertTrue(text.contains("/Count 1"));
@@ -222,7 +235,7 @@ public class DocScanTest {
     }
 
     private static View findText(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {

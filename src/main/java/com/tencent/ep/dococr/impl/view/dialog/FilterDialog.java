@@ -16,7 +16,7 @@ import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 import com.tencent.belnonor.R;
 
-import filter.FilterConfig;
+import util.FilterConfig;
 
 import java.util.List;
 
