@@ -10,4 +10,7 @@ public interface VipRefundService {
 
     /** Starts the refund flow of the current VIP purchase from the given context. */
     void startRefund(Context context);
+
+    /** Opens the VIP management page, telling it where the user came from. */
+    void open(vipsource.VipEntrySource source);
 }

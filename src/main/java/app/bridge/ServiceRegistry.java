@@ -31,6 +31,7 @@ public class ServiceRegistry {
         AppContextHolder.context = ProcessInfo2.getAppContext();
         ServiceLocator.register(DataRefreshEvent.class, new ThreadBridge());
         ServiceLocator.register(CacheStore.class, new DbManagerImpl());
+        ServiceLocator.register(executor.BackgroundExecutor.class, executor.BackgroundExecutor.getInstance());
         ServiceLocator.register(com.tencent.ep.common.adapt.iservice.account.a_2.class, new AccountServiceImpl());
         ServiceLocator.register(HttpClient.class, new JsonRequestBridge());
         // This base loader holds no request. load() must come first, because the other builder

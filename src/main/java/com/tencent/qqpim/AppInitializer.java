@@ -315,6 +315,7 @@ public final class AppInitializer {
         ServiceHub.init((Application) ProcessInfo2.getAppContext(), reportOptions);
         ServiceHub.registerService(RequestSender.class, SharkRequestSender.class);
         ServiceHub.registerService(ReportCallback.class, StringListForwarder.class);
+        ServiceHub.registerService(adservice.AutoDetectViewModel.class, adservice.AutoDetectViewModelImpl.class);
         app.bridge.ServiceRegistry.registerServices();
         ServiceHub.getService(StatsCallback.class).init((Application) ProcessInfo2.getAppContext());
 

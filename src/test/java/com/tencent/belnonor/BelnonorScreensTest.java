@@ -4,27 +4,52 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.belnonor.apps.dataprotectionguide.DataProtectionGuideActivity;
+import com.tencent.belnonor.apps.dataprotectionguide.DataProtectionResultActivity;
+import com.tencent.belnonor.apps.gamereservate.gamepackage.GamePackageHelper;
 import com.tencent.belnonor.apps.goldscore.GoldScoreActivity;
 import com.tencent.belnonor.apps.jalmerex.JalmeRexWebViewActivity;
 import com.tencent.belnonor.apps.obterel.functionmodule.downloadconfirm.DownloadAppInfoConfirmDialog;
 import com.tencent.belnonor.apps.obterel.functionmodule.downloadconfirm.DownloadConfirm;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
+import com.tencent.belnonor.common.galrodor.business.softupdate.SoftUpdateGalroDor;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.file.ui.folder.SelectedFolderActivity;
 import com.tencent.belnonor.ui.autocheck.DetRate;
 import com.tencent.belnonor.ui.autocheck.page.AutoCheckManager;
 import com.tencent.belnonor.ui.autocheck.page.AutoDetectActivity;
 import com.tencent.belnonor.ui.autocheck.page.PerReqActivity;
+import com.tencent.belnonor.ui.components.AppUpdateNotifier;
+import com.tencent.belnonor.ui.permissionsetting.PermissionSettingActivity;
+import com.tencent.belnonor.ui.privacysetting.PrivacySettingActivity;
+import com.tencent.belnonor.ui.privacysetting.gamesensitive.GameSensitiveInfoSettingActivity;
 import com.tencent.belnonor.ui.software.restore.SoftRestoreActivity;
 import com.tencent.belnonor.ui.software.restore.SoftRestoringActivity;
 
+import account.AccountApiProvider;
+import accountsecurity.BindInfoStore;
 import app.ui.util.MiuiJumpUtil;
+import prefs.SharedPrefsSettings;
+import proxy.core.ServiceLocator;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -162,6 +187,176 @@ public class BelnonorScreensTest {
         } finally {
             host.close();
         }
+    }
+
+    /**
+     * Account and privacy settings: the switches store what the user sets, the permission page
+     * turns the clipboard permission on from its row, and the game page turns a game's sensitive
+     * information off.
+     */
+    @Test
+    public void privacySettingsStoreTheSwitches() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            home.startActivity(new Intent(home, PrivacySettingActivity.class));
+            host.run(2000);
+            Activity page = host.top();
+            assertEquals(PrivacySettingActivity.class, page.getClass());
+            assertEquals("未登录", ((TextView) page.findViewById(R.id.login_state_1)).getText().toString());
+            assertEquals("未开启", ((TextView) page.findViewById(R.id.auto_det_state)).getText().toString());
+
+            ToggleButton interactive = page.findViewById(R.id.tb_interactive_ads);
+            assertTrue(interactive.isChecked());
+            interactive.performClick();
+            host.run(250);
+            assertFalse(SharedPrefsSettings.getInstance().getBoolean("AD_ENABLE_INTERACTIVE", true));
+            ToggleButton advert = page.findViewById(R.id.tb_personal_advert_recommend);
+            assertTrue(advert.isChecked());
+            advert.performClick();
+            host.run(250);
+            assertFalse(ServiceLocator.getInstance().get(adservice.AutoDetectViewModel.class).isSwitchOn());
+
+            // A phone has its shared storage volume; the host has none until it is given one.
+            org.robolectric.shadows.ShadowEnvironment.addExternalDir("storage");
+            SharedPrefsSettings.getInstance().putBoolean("KEY_CLIPBOARD_ALLOWED", false);
+            host.click(R.id.app_permission_desc_block, 2000);
+            Activity permissions = host.top();
+            assertEquals(PermissionSettingActivity.class, permissions.getClass());
+            ListView list = permissions.findViewById(R.id.permission_setting_listview);
+            int clipboard = -1;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.permission_title);
+                if (title.getText().toString().equals(permissions.getString(R.string.str_permission_setting_clipboard))) {
+                    clipboard = i;
+                }
+            }
+            assertTrue("no clipboard row", clipboard >= 0);
+            View row = list.getAdapter().getView(clipboard, null, list);
+            assertEquals("去设置", ((TextView) row.findViewById(R.id.permission_state)).getText().toString());
+            row.performClick();
+            host.run(500);
+            assertTrue(SharedPrefsSettings.getInstance().getBoolean("KEY_CLIPBOARD_ALLOWED", false));
+            row = list.getAdapter().getView(clipboard, null, list);
+            assertEquals("已开启", ((TextView) row.findViewById(R.id.permission_state)).getText().toString());
+            permissions.finish();
+            host.run(1000);
+
+            String account = AccountApiProvider.getAccount().getAccount();
+            GamePackageHelper.enableSensitive(account, "com.example.game");
+            page.startActivity(new Intent(page, GameSensitiveInfoSettingActivity.class));
+            host.run(2000);
+            Activity games = host.top();
+            assertEquals(GameSensitiveInfoSettingActivity.class, games.getClass());
+            ListView gameList = games.findViewById(R.id.game_sensitive_listview);
+            assertEquals(1, gameList.getAdapter().getCount());
+            gameList.getAdapter().getView(0, null, gameList).findViewById(R.id.sensitive_toggle).performClick();
+            host.run(250);
+            assertTrue(GamePackageHelper.getSensitivePackages(account).isEmpty());
+        } finally {
+            host.close();
+        }
+    }
+
+    /** The folder browser in pick mode goes into a folder and hands back the file picked there. */
+    @Test
+    public void folderBrowserReturnsThePickedFile() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            File root = new File(home.getFilesDir(), "browse");
+            File docs = new File(root, "docs");
+            assertTrue(docs.mkdirs());
+            for (String name : new String[]{"a.txt", "b.txt"}) {
+                try (FileOutputStream out = new FileOutputStream(new File(docs, name))) {
+                    out.write(name.getBytes("UTF-8"));
+                }
+            }
+            SelectedFolderActivity.start(home, 7, root.getPath(), 1);
+            host.run(2000);
+            Activity page = host.top();
+            assertEquals(SelectedFolderActivity.class, page.getClass());
+            View folder = waitForRow(host, page, "docs");
+            folder.performClick();
+            View file = waitForRow(host, page, "a.txt");
+            file.findViewById(R.id.folder_item_check).performClick();
+            host.run(250);
+            page.findViewById(R.id.folder_confirm).performClick();
+            host.run(250);
+            assertTrue(page.isFinishing());
+            assertEquals(SelectedFolderActivity.RESULT_CODE, shadowOf(page).getResultCode());
+            assertEquals(Arrays.asList(new File(docs, "a.txt").getPath()), shadowOf(page).getResultIntent()
+                    .getStringArrayListExtra(SelectedFolderActivity.EXTRA_SELECTED_FILE_PATHS));
+        } finally {
+            host.close();
+        }
+    }
+
+    /** With the phone number bound, activating data protection goes on to the result page. */
+    @Test
+    public void dataProtectionGuideActivatesForABoundNumber() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            BindInfoStore.getInstance().setAccountNumber("13800138000");
+            home.startActivity(new Intent(home, DataProtectionGuideActivity.class).putExtra("jump_from", 1));
+            host.run(2000);
+            Activity guide = host.top();
+            assertEquals(DataProtectionGuideActivity.class, guide.getClass());
+            host.click(R.id.activate_btn, 2000);
+            assertTrue(guide.isFinishing());
+            assertTrue(host.history.toString(),
+                    host.history.contains(DataProtectionResultActivity.class.getName()));
+        } finally {
+            host.close();
+        }
+    }
+
+    /**
+     * The app-update notification: a tap opens the update page in the browser; clearing it takes
+     * it away.
+     */
+    @Test
+    public void updateNotificationOpensTheUpdatePage() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            SoftUpdateGalroDor update = new SoftUpdateGalroDor();
+            update.softUpdateId = "https://update.example/app.apk";
+            update.newVersion = new BELNONOR.ProductVer();
+            new AppUpdateNotifier().showUpdateNotification(update, false, false);
+            host.run(250);
+            NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification notification = shadowOf(manager).getNotification(8213);
+            assertTrue("no update notification", notification != null);
+
+            notification.contentIntent.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent browser = shadowOf(home.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals("https://update.example/app.apk", browser.getDataString());
+
+            notification.deleteIntent.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(null, shadowOf(manager).getNotification(8213));
+        } finally {
+            host.close();
+        }
+    }
+
+    private static View waitForRow(AppHost host, Activity page, String name) throws InterruptedException {
+        RecyclerView list = page.findViewById(R.id.folder_list);
+        for (int i = 0; i < 100; i++) {
+            host.run(250);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView text = list.getChildAt(c).findViewById(R.id.folder_item_name);
+                if (name.equals(text.getText().toString())) {
+                    return list.getChildAt(c);
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no row " + name);
     }
 
     private static Activity openHome(AppHost host) {

@@ -39,7 +39,7 @@ import app.news.request.NewsStatusProtocol;
 
 import common.display.StatusBarUtil2;
 
-import utils.DataBindable;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 import app.util4.MainThread2;
 
 import vip.VipRefundService;
@@ -160,7 +160,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
 
         // This shows three states: not enabled, enabled with the permission ("已开启"), and enabled
         // but missing it ("权限缺失").
-        if (AutoCheckManager.getInstance().isEnabled()) {
+        if (AutoCheckManager.getInstance().isAutoDetOn()) {
             ((TextView) findViewById(R.id.auto_det_state)).setText(
                     AutoCheckManager.getInstance().isPermissionGranted() ? "已开启" : "权限缺失");
         } else {
@@ -177,7 +177,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
             if (AccountApiProvider.getAccount().isLogined()) {
                 startLogoutActivity();
             } else {
-                login.LoginGuardManager.getInstance().checkLogin(PrivacySettingActivity.this, new loginflow.LoginCallback() {
+                login.LoginHelper.getInstance().login(PrivacySettingActivity.this, new callback.ActivityCallback() {
                     @Override
                     public void run(Activity context) {
                         // This closes the activity handed back by the login flow, if it is still
@@ -202,7 +202,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
             if (AccountApiProvider.getAccount().isLogined()) {
                 openPrivacyPolicy();
             } else {
-                login.LoginGuardManager.getInstance().checkLogin(PrivacySettingActivity.this, new loginflow.LoginCallback() {
+                login.LoginHelper.getInstance().login(PrivacySettingActivity.this, new callback.ActivityCallback() {
                     @Override
                     public void run(Activity context) {
                         // Same sequence as the account block: close the activity returned by
@@ -228,7 +228,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
             // The state read here is the one from before AutoDetectActivity runs, because
             // startActivity returns before the new page starts. Only one of 38947 and 38948 is
             // sent, and 38949 is sent only with 38948.
-            if (!AutoCheckManager.getInstance().isEnabled()) {
+            if (!AutoCheckManager.getInstance().isAutoDetOn()) {
                 SoftUseUploadController.reportCount(38947, false);
             } else {
                 SoftUseUploadController.reportCount(38948, false);
@@ -377,7 +377,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
                             SharedPrefsSettings.getInstance().putBoolean("NEWS_PUSH_SWITCH", false);
                             // The notice is shown only after the close request succeeds and the
                             // switch is stored as false.
-                            DataBindable.show("已关闭");
+                            ToastUtil.showToast("已关闭", Toast.LENGTH_SHORT);
                         }
 
                         @Override
@@ -396,7 +396,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
                 // The "已关闭" notice is shown only when switching off. Switching on is only
                 // reported.
                 if (!isChecked) {
-                    DataBindable.show("已关闭");
+                    ToastUtil.showToast("已关闭", Toast.LENGTH_SHORT);
                     SoftUseUploadController.reportCount(38566, false);
                 } else {
                     SoftUseUploadController.reportCount(38567, false);
@@ -408,7 +408,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
                 // off.
                 SharedPrefsSettings.getInstance().putBoolean("AD_ENABLE_INTERACTIVE", !status);
                 if (!isChecked) {
-                    DataBindable.show("已关闭");
+                    ToastUtil.showToast("已关闭", Toast.LENGTH_SHORT);
                 }
             }
         }

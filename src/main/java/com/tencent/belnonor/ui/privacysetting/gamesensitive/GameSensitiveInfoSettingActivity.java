@@ -30,7 +30,7 @@ public class GameSensitiveInfoSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_game_sensitive_info_setting);
         listView = findViewById(R.id.game_sensitive_listview);
 
-        statusbar.StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.pimui_common_status_bar));
+        common.display.StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.pimui_common_status_bar));
 
         initTopBar();
 
