@@ -2,6 +2,7 @@ package com.tencent.belnonor.service.background;
 
 import com.tencent.qqpim.service.background.DispatchHandlerFactory;
 import com.tencent.qqpim.service.background.DownloadRequestHandlerFactory;
+import com.tencent.qqpim.service.background.FriendMapServerFactory;
 import com.tencent.qqpim.service.background.LocateHandlerFactory;
 import com.tencent.qqpim.service.background.NetworkChangeHandlerFactory;
 import com.tencent.qqpim.service.background.TaskRunHandlerFactory;
@@ -28,6 +29,7 @@ public class BackgroundServiceRegistry extends ServerRegistry {
         register(8213, new TaskServiceProvider());
         register(8196, new TaskRunHandlerFactory());
         register(8197, new ContactNoticeServerFactory());
+        register(8198, new FriendMapServerFactory());
         register(8200, new SoftwareDownloadServerFactory());
         register(8205, new ObterelServerFactory());
         register(8206, new PreDownloadTaskFactory());

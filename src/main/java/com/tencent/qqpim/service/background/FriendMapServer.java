@@ -5,15 +5,15 @@ import android.os.Message;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.service.background.task.MessageTask;
 import com.tencent.qqpim.service.background.task.TaskScheduler;
-import com.tencent.wscl.wsframework.services.sys.background.BaseBackServer;
+import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;
 import com.tencent.wscl.wslib.platform.Logger;
 
-import protocol.ResponseNotice;
+import app.jce.Notice;
 
 /**
  * Runs one MessageTask per request and stops after forwarding the first response it receives.
  */
-public class FriendMapServer extends BaseBackServer implements MessageTask.MessageListener {
+public class FriendMapServer extends BackgroundServer implements MessageTask.MessageListener {
     
     private final TaskScheduler taskQueue = new TaskScheduler();
     
@@ -46,9 +46,9 @@ public class FriendMapServer extends BaseBackServer implements MessageTask.Messa
     public void onMessage(PMessage msg) {
         if (msg != null) {
             Logger.i("FriendMapServer", "error code is " + msg.arg1);
-            // obj1 is cast to ResponseNotice only when arg1 is 0.
+            // obj1 is cast to Notice only when arg1 is 0.
             if (msg.arg1 == 0) {
-                ResponseNotice notice = (ResponseNotice)msg.obj1;
+                Notice notice = (Notice)msg.obj1;
                 Logger.i("FriendMapServer", "resp result " + notice.level);
                 Logger.i("FriendMapServer", "resp url" + notice.title);
                 Logger.i("FriendMapServer", "resp extmsg" + notice.detail);
@@ -57,7 +57,7 @@ public class FriendMapServer extends BaseBackServer implements MessageTask.Messa
             // The result is forwarded with arg1 as the error code, on failure too. The server then
             // stops.
             sendWithArgs(2, msg.arg1, msg.obj1);
-            notifyServerStopped();
+            sendRegisterAck();
         }
     }
 

@@ -1,15 +1,15 @@
 package com.tencent.qqpim.service.background;
 
-import com.tencent.wscl.wsframework.services.sys.background.BaseBackServer;
-import com.tencent.wscl.wsframework.services.sys.background.ServerFactory;
+import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;
+import com.tencent.wscl.wsframework.services.sys.background.ServerProvider;
 
 /**
  * Returns a new FriendMapServer on every call.
  */
-public class FriendMapServerFactory extends ServerFactory {
+public class FriendMapServerFactory extends ServerProvider {
 
     @Override
-    public BaseBackServer createServer() {
+    public BackgroundServer createServer() {
         return new FriendMapServer();
     }
 }

@@ -44,6 +44,14 @@ public abstract class BackgroundServer {
 		return sendToClient(message);
 	}
 
+	protected boolean sendWithArgs(int arg1, int arg2, Object obj) {
+		Message message = Message.obtain();
+		message.arg1 = arg1;
+		message.arg2 = arg2;
+		message.obj = obj;
+		return sendToClient(message);
+	}
+
 	/**
 	 * The register acknowledgment uses what 257 and puts the server id in arg1 instead; does
 	 * nothing before setClient.
