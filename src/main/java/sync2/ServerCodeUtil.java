@@ -73,12 +73,20 @@ public class ServerCodeUtil {
 		return code + 5300000;
 	}
 	
+	public static int toCode5400000(int code) {
+		return code + 5400000;
+	}
+	
 	public static int toCode6100000(int code) {
 		return code + 6100000;
 	}
 	
 	public static int toCode6200000(int code) {
 		return code + 6200000;
+	}
+	
+	public static int toCode6300000(int code) {
+		return code + 6300000;
 	}
 	
 	public static int toCode7000000(int code) {

@@ -107,13 +107,13 @@ public class SyncManager implements TransferService, PackageProcessor, StatusRep
             sync.setTotalBytes(((RangeConfig) config).getRangeStart());
             sync.setSentBytes(((RangeConfig) config).getRangeEnd());
             sync.setFileNames(((RangeConfig) config).getNames());
-            store.setStreamStats(sync);
+            store.setListener(sync);
         } else if (config.getCode() == 2) {
             CallLogQuery query = new CallLogQuery();
             query.limit = ((RecordConfig) config).getCode();
             query.offset = ((RecordConfig) config).getDepth();
             query.filter = ((RecordConfig) config).getFilterType();
-            store.setCallLogQuery(query);
+            store.setCipherHelper(query);
         }
     }
 
@@ -186,7 +186,7 @@ public class SyncManager implements TransferService, PackageProcessor, StatusRep
     private void performSync() {
         // 8197 opens the run and 8212 near the end carries the result. Both reach the handler even
         // when the sync fails.
-        sendMessage(8197, getOpType(), subType, null, null);
+        setParams(8197, getOpType(), subType, null, null);
         int syncErrCode;
         try {
             CounterDelegate.flush();
@@ -219,7 +219,7 @@ public class SyncManager implements TransferService, PackageProcessor, StatusRep
             GuidManager.saveGuid(newGuid);
         }
 
-        sendMessage(8212, 0, 0, result, null);
+        setParams(8212, 0, 0, result, null);
 
         if (listener != null) {
             List<String> list = null;
@@ -246,7 +246,7 @@ public class SyncManager implements TransferService, PackageProcessor, StatusRep
         FileLog.logInfo(TAG, "handldResultReturn() syncErrorCode = " + errCode);
         int resultCode = ResultCodeMapper.mapResultCode(errCode);
 
-        if (ServerCodeUtil.needsRetryDelay(errCode)) {
+        if (ServerCodeUtil.isReservedCode(errCode)) {
             try {
                 // Blocks the sync thread for five seconds before the result is built and sent.
                 Thread.sleep(5 * 1000);
@@ -263,7 +263,7 @@ public class SyncManager implements TransferService, PackageProcessor, StatusRep
             logSyncDiff(syncTask.getCachedInfo());
         }
 
-        if (ServerCodeUtil.needsErrorReport(errCode)) {
+        if (ServerCodeUtil.isIgnoredCode(errCode)) {
             CounterDelegate.recordCount(errCode);
             SoftUseUploadController.reportExtended(30189, 0, errCode, 4, CounterDelegate.getSessionId());
         }
@@ -323,7 +323,7 @@ public class SyncManager implements TransferService, PackageProcessor, StatusRep
     }
 
     private int sendPackages(int subType, List<DataController> packages) {
-        sendMessage(8195, 1, 0, null, null);
+        setParams(8195, 1, 0, null, null);
         int ret = 0;
         // Only sub type -213 deletes all data first. For any other sub type this returns 0 and the
         // engine work follows.
@@ -337,7 +337,7 @@ public class SyncManager implements TransferService, PackageProcessor, StatusRep
 
         int syncWorkErrCode;
 
-        if (!PlatformInfo.isMonitorLogDisabled()) {
+        if (!ConfigFacade.isFlagU()) {
             // 开始同步的时候保存一个监控日志
             String account = "";
             if (store != null) {
@@ -347,14 +347,14 @@ public class SyncManager implements TransferService, PackageProcessor, StatusRep
             ReportDispatcher.logEvent(account);
             ReportDispatcher.logDuration(System.currentTimeMillis());
         }
-        sendMessage(8195, 2, 0, null, null);
+        setParams(8195, 2, 0, null, null);
 
         int subSyncWorkConnectResult = connectStanza();
         FileLog.logInfo("cathieguan", "subSyncWorkConnect result : " + Integer.toString(subSyncWorkConnectResult));
 
         // A failed connect skips the normal stanza and is mapped to a connect error code.
         if (!isSuccess(subSyncWorkConnectResult)) {
-            syncWorkErrCode = ServerCodeUtil.toConnectErrCode(subSyncWorkConnectResult);
+            syncWorkErrCode = ServerCodeUtil.toCode8000000(subSyncWorkConnectResult);
         } else {
             if (!isSyncing()) {
                 FileLog.logInfo("cathieguan", "subSyncNormalStanza start ");
@@ -390,7 +390,7 @@ public class SyncManager implements TransferService, PackageProcessor, StatusRep
     }
 
     private int runNormalStanza() {
-        sendMessage(8195, 3, 0, null, null);
+        setParams(8195, 3, 0, null, null);
 
         // Two-way contact sync (opType 1, sub type 200) fetches the sync response first, and its
         // value is only logged.
@@ -489,7 +489,7 @@ public class SyncManager implements TransferService, PackageProcessor, StatusRep
         DataController controller = packageList.get(0);
         int controllerProgress = controller.getProgress();
         if (controllerProgress == 1) {
-            ((ContactSyncTask) controller).setWithPhoto(ConfigFacade.isPhotoSyncEnabled());
+            ((ContactSyncTask) controller).setWithPhoto(ConfigFacade.isFlagG());
             retCode = syncBaseData(controller);
             controller.reset();
 
@@ -502,7 +502,7 @@ public class SyncManager implements TransferService, PackageProcessor, StatusRep
                     controller.reset();
                     if (isSuccess(retCode)) {
                         if (!isSyncing()) {
-                            if (ConfigFacade.isPhotoSyncEnabled()) {
+                            if (ConfigFacade.isFlagG()) {
                                 SeqNoHolder.setSeqNo(8);
                                 // With photo sync on, the list must hold a third controller.
                                 controller = packageList.get(2);
@@ -558,13 +558,13 @@ public class SyncManager implements TransferService, PackageProcessor, StatusRep
     //****************协议操作***********/
 
     @Override
-    public boolean checkRecvPackage(Packet tempPackage) {
+    public boolean sendPackage(Packet tempPackage) {
         // A null packet returns false without reaching the transfer controller.
         return tempPackage != null && stanzaHandler.sendPackage(tempPackage);
     }
 
     @Override
-    public boolean queueSendPackage(Packet tempPackage) {
+    public boolean sendPackageWithRes(Packet tempPackage) {
         return stanzaHandler.sendPackageWithRes(tempPackage);
     }
 
@@ -575,7 +575,7 @@ public class SyncManager implements TransferService, PackageProcessor, StatusRep
      * code it returns the current packet unchanged.
      */
     @Override
-    public Packet  waitRecvPackage() {
+    public Packet  blockingGetRecvPackage2() {
         FileLog.logInfo("cathieguan", "waitingGetRecvPackageAndRetry");
         int retryCount = 3;
         int reconnectRet;
@@ -641,7 +641,7 @@ public class SyncManager implements TransferService, PackageProcessor, StatusRep
     }
 
     @Override
-    public Packet peekRecvPackage() {
+    public Packet scheduleAndTakeLast() {
         return stanzaHandler.blockingGetRecvPackage2();
     }
 
@@ -654,17 +654,17 @@ public class SyncManager implements TransferService, PackageProcessor, StatusRep
      * 重连(统一使用 3 次)
      */
     @Override
-    public int reconnect(int errType) {
+    public int resendFromSeqNo(int errType) {
         return reconnectWithRetry();
     }
 
     @Override
-    public int connect() {
+    public int getNetType() {
         return connectStanza();
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isUploadFinished() {
         return stanzaHandler.isUploadFinished();
     }
 
@@ -808,7 +808,7 @@ public class SyncManager implements TransferService, PackageProcessor, StatusRep
     /********** 同步过程状态消息接口 ********/
 
     @Override
-    public void sendMessage(int event, int subType, int soure, Object result, Object extra) {
+    public void setParams(int event, int subType, int soure, Object result, Object extra) {
         buildAndSend(event, subType, soure, 0, result, extra);
     }
 
@@ -878,7 +878,7 @@ public class SyncManager implements TransferService, PackageProcessor, StatusRep
     }
 
     @Override
-    public void setStanzaMode(int level) {
+    public void setWindowSize(int level) {
         if (stanzaHandler != null) {
             stanzaHandler.setWindowSize(level);
         }

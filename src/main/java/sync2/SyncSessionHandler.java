@@ -3,16 +3,15 @@ package sync2;
 import android.text.TextUtils;
 
 import app.sync.session.MapProtocolProcessor;
-import app.sync.session.SyncSessionImpl;
 import app.sync3.SyncSession;
-import app.sync3.SyncListener;
+import app.sync3.StatusReporter;
 import app.synclog.SyncKeyLogHelper;
-import app.jce.struct2.AuthInfo;
+import app.messages.ConfigMessage;
 import com.tencent.belnonor.dao.contact.SYSContactDao;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
-import config.ClientConfig;
+import app.device.ConfigFacade;
 import dao.DaoFactory;
 import app.report2.CounterDelegate;
 import app.report2.SoftUseUploadController;
@@ -39,7 +38,7 @@ final class SyncSessionHandler
     private static final String logTag = "";
     private SyncSession syncState = null;
     private PackageProcessor channel = null;
-    private SyncListener listener = null;
+    private StatusReporter listener = null;
     private IdIndex groupData = null;
     private List< String > md5sToUpload;
     private Map< String, PackedChange > contactsByMd5;
@@ -48,7 +47,7 @@ final class SyncSessionHandler
     private MapProtocolProcessor syncProcessor = null;
     private SyncState accountStore = null;
     
-    SyncSessionHandler( PackageProcessor fileOperator, SyncListener statusReporter, SyncConfig config, int syncType, int lastError, int lastStatus, byte[] sessionToken, byte[] deviceToken, int lastResult, String userUin, String userTel, boolean needReset )
+    SyncSessionHandler( PackageProcessor fileOperator, StatusReporter statusReporter, SyncConfig config, int syncType, int lastError, int lastStatus, byte[] sessionToken, byte[] deviceToken, int lastResult, String userUin, String userTel, boolean needReset )
     {
         channel = fileOperator;
         listener = statusReporter;
@@ -61,12 +60,12 @@ final class SyncSessionHandler
         String lastId = accountStore.getLastId();
         int result = handleSyncInitResult( syncType, lastError, lastId, accountInfo );
         accountInfo.updateProfile( userUin, PlatformInfo.getDeviceId(), PlatformInfo.getModel(), PlatformInfo.getOsVersion(), Integer.toString( PlatformInfo.getSdkVersion() ), lastResult );
-        accountInfo.updateAccount( account, AccountInfo2.toAccountType( lastStatus ), lastId, syncType, result, config.getLcString(), (byte) 1, (byte) 1, ClientConfig.getSyncFlag(), sessionToken, deviceToken, userTel );
+        accountInfo.updateAccount( account, AccountInfo2.toAccountType( lastStatus ), lastId, syncType, result, config.getLcString(), (byte) 1, (byte) 1, ConfigFacade.getSyncedText(), sessionToken, deviceToken, userTel );
         accountInfo.updateStatus( (short) 39, config.getMode() );
-        accountInfo.setToken( config.getListener() );
+        accountInfo.setStats( config.getListener() );
         accountInfo.setGender( config.getFlags() );
         accountInfo.setBindStatus( config.getLastError() );
-        syncState = new SyncSessionImpl( accountInfo, accountStore, statusReporter );
+        syncState = new session.SyncSession( accountInfo, accountStore, statusReporter );
         syncProcessor = new MapProtocolProcessor( syncState, channel );
     }
 
@@ -78,7 +77,7 @@ final class SyncSessionHandler
     int syncInit( AtomicInteger retCodeOfServer )
     {
         CounterDelegate.recordString( "syncInit" );
-        if ( !syncState.initialize() )
+        if ( !syncState.isRunning() )
         {
             int i = syncState.getSendIndex() + 23000;
             FileLog.logInfo( logTag, "errorCode = " + i );
@@ -90,7 +89,7 @@ final class SyncSessionHandler
         {
             if ( 14000 == i && channel != null )
             {
-                i = channel.retryConnect();
+                i = channel.getNetType();
             }
             if ( 14000 != i )
             {
@@ -119,13 +118,13 @@ final class SyncSessionHandler
         {
             SoftUseUploadController.reportStringParams( 33869, false, new String[] { svrRetCodeRef.toString() } );
         }
-        Packet recvPackage = channel.blockingGetRecvPackage2();
+        Packet recvPackage = channel.scheduleAndTakeLast();
         if ( recvPackage != null && recvPackage.offset == 4099 )
         {
-            syncState.applyCommand( recvPackage.command );
-            if ( syncState.getErrorCode() != 0 )
+            syncState.sendPackage( recvPackage.command );
+            if ( syncState.getTimeout() != 0 )
             {
-                svrRetCodeRef.set( syncState.getErrorCode() );
+                svrRetCodeRef.set( syncState.getTimeout() );
             }
             SyncSession.SessionState state = syncState.getState();
             if ( SyncSession.SessionState.UNPACKAGE_FAIL == state )
@@ -143,7 +142,7 @@ final class SyncSessionHandler
                 return 18000;
             }
             int maxRetry = syncState.getMaxRetry();
-            channel.setMaxRetry( maxRetry );
+            channel.setWindowSize( maxRetry );
             return 0;
         }
         if ( recvPackage != null )
@@ -168,13 +167,13 @@ final class SyncSessionHandler
         FileLog.logInfo( "traceuser", "sendPackage over" );
         FileLog.logError( logTag, "watting for receving reconnect response package" );
         FileLog.logInfo( "traceuser", "waitingGetRecvPackage" );
-        Packet recvPackage = channel.blockingGetRecvPackage2();
+        Packet recvPackage = channel.scheduleAndTakeLast();
         FileLog.logInfo( "traceuser", "waitingGetRecvPackage over" );
         int ret;
         if ( recvPackage != null && recvPackage.offset == 4099 )
         {
             FileLog.logError( logTag, "recvPackage.stateCode = " + recvPackage.offset );
-            syncState.applyCommand( recvPackage.command );
+            syncState.sendPackage( recvPackage.command );
             svrRetCodeRef.set( syncState.getPackageCount() );
             SyncSession.SessionState state = syncState.getState();
             if ( state == SyncSession.SessionState.NONE )
@@ -207,7 +206,7 @@ final class SyncSessionHandler
 
     private int commitSeqNo( int txnSeq )
     {
-        return channel.ackSeqNo( txnSeq );
+        return channel.resendFromSeqNo( txnSeq );
     }
     
     int syncContactBase2( DataController dataCtrl )
@@ -238,7 +237,7 @@ final class SyncSessionHandler
             notifyListener( dataCtrl.getProgress(), 13, 0, 0, null );
             return ret;
         }
-        SyncPhaseTracker.setPhase( 3 );
+        SeqNoHolder.setSeqNo( 3 );
         FileLog.logInfo( "traceuser", "syncContactBase receiveData" );
         ret = receiveData2( 1 );
         FileLog.logInfo( "traceuser", "syncContactBase receiveData result : " + Integer.toString( ret ) );
@@ -262,7 +261,7 @@ final class SyncSessionHandler
             FileLog.logInfo( "traceuser", "syncContactBase receiveData return : " + Integer.toString( suffix ) );
             return suffix;
         }
-        SyncPhaseTracker.setPhase( 4 );
+        SeqNoHolder.setSeqNo( 4 );
         FileLog.logInfo( "traceuser", "syncContactBase sendDataOpRet" );
         ret = sendDataOpRet2();
         FileLog.logInfo( "traceuser", "syncContactBase sendDataOpRet result : " + Integer.toString( ret ) );
@@ -313,7 +312,7 @@ final class SyncSessionHandler
             notifyListener( dataCtrl.getProgress(), 13, 0, 0, null );
             return ret;
         }
-        SyncPhaseTracker.setPhase( 6 );
+        SeqNoHolder.setSeqNo( 6 );
         FileLog.logInfo( "traceuser", "syncContactGroup receiveData" );
         ret = receiveData2( 2 );
         FileLog.logInfo( "traceuser", "syncContactGroup receiveData result : " + Integer.toString( ret ) );
@@ -336,7 +335,7 @@ final class SyncSessionHandler
             }
             return suffix;
         }
-        SyncPhaseTracker.setPhase( 7 );
+        SeqNoHolder.setSeqNo( 7 );
         FileLog.logInfo( "traceuser", "syncContactGroup sendDataOpRet" );
         ret = sendDataOpRet2();
         FileLog.logInfo( "traceuser", "syncContactGroup sendDataOpRet result : " + Integer.toString( ret ) );
@@ -363,10 +362,10 @@ final class SyncSessionHandler
         FileLog.logInfo( logTag, "isNeedPhotoSync = " + isNeed );
         if ( isNeed )
         {
-            channel.postEvent( 8209, 0, 0, null, null );
+            channel.setParams( 8209, 0, 0, null, null );
             int ret = photoSync( dataCtrl );
             FileLog.logInfo( logTag, "syncContactPhoto() resp = " + ret );
-            channel.postEvent( 8211, ret, 0, null, null );
+            channel.setParams( 8211, ret, 0, null, null );
             return ret;
         }
         if ( getCachedInfo() == null )
@@ -394,7 +393,7 @@ final class SyncSessionHandler
                 PackedChange packed = contactsByMd5.get( md5 );
                 if ( packed != null )
                 {
-                    packed.needUpload = true;
+                    packed.deleted = true;
                 }
             }
             PhotoDataCtrl photoCtrl = (PhotoDataCtrl) dataCtrl;
@@ -548,7 +547,7 @@ final class SyncSessionHandler
             notifyListener( dataCtrl.getProgress(), 13, 0, 0, null );
             return ret;
         }
-        SyncPhaseTracker.setPhase( 9 );
+        SeqNoHolder.setSeqNo( 9 );
         FileLog.logInfo( "traceuser", "photoSync receiveData" );
         ret = receiveData2( 0x3E9 );
         boolean serverError = ServerCodeUtil.isServerCode( ret );
@@ -593,7 +592,7 @@ final class SyncSessionHandler
                 result = channel.sendPackage( packet );
                 FileLog.logInfo( "traceuser", "sendPackage over" );
             }
-            if ( channel.hasPendingPacket() )
+            if ( channel.isUploadFinished() )
             {
                 packet = syncState.getPacketAt( 13 );
                 result = channel.sendPackage( packet );
@@ -678,18 +677,18 @@ final class SyncSessionHandler
         boolean _SC_StreamDataEndRet = false;
         while ( syncState.getResultCode() == SyncSession.ResultCode.HAS_DATA )
         {
-            Packet packet = channel.receivePacket();
+            Packet packet = channel.blockingGetRecvPackage2();
             if ( packet != null && packet.offset == 4099 )
             {
-                AuthInfo header = packet.command.header;
-                int cmdId = header.cmdId;
-                FileLog.logInfo( logTag + "CMD", "receiveData CMD : " + header.cmdId );
+                ConfigMessage header = packet.command.config;
+                int cmdId = header.revision;
+                FileLog.logInfo( logTag + "CMD", "receiveData CMD : " + header.revision );
                 if ( cmdId == 1012 )
                 {
                     FileLog.logInfo( "traceuser", "receive _SC_StreamDataEndRet" );
                     _SC_StreamDataEndRet = true;
                 }
-                syncState.applyCommand( packet.command );
+                syncState.sendPackage( packet.command );
                 FileLog.logInfo( logTag, "send operate ret list" );
                 packet = syncState.getPacketAt( 3 );
                 if ( packet != null )
@@ -821,10 +820,10 @@ final class SyncSessionHandler
         String oldSyncKey = null;
         for ( int number = 0; number < 3; number++ )
         {
-            Packet recvPackage = channel.receivePacket();
+            Packet recvPackage = channel.blockingGetRecvPackage2();
             if ( recvPackage != null && recvPackage.offset == 4099 )
             {
-                syncState.applyCommand( recvPackage.command );
+                syncState.sendPackage( recvPackage.command );
                 SyncSession.SessionState state = syncState.getState();
                 if ( state == SyncSession.SessionState.SERVER_ABNORMAL )
                 {
@@ -849,7 +848,7 @@ final class SyncSessionHandler
                 }
                 oldSyncKey = newSyncKey;
                 packet = syncState.getPacketAt( 14 );
-                channel.sendAckPacket( packet );
+                channel.sendPackageWithRes( packet );
                 break;
             }
             else
@@ -892,9 +891,9 @@ final class SyncSessionHandler
         Packet packet = syncState.getPacketAt( 11 );
         channel.sendPackage( packet );
         Packet recvPackage = null;
-        while ( ( recvPackage = channel.receivePacket() ) != null && recvPackage.offset == 4099 )
+        while ( ( recvPackage = channel.blockingGetRecvPackage2() ) != null && recvPackage.offset == 4099 )
         {
-            syncState.applyCommand( recvPackage.command );
+            syncState.sendPackage( recvPackage.command );
             if ( syncState.getResultCode() == SyncSession.ResultCode.SUCC )
             {
                 return 0;
@@ -933,7 +932,7 @@ final class SyncSessionHandler
     private int handleCommand2()
     {
         FileLog.logInfo( "traceuser", "handleCommand" );
-        Packet recvPackage = channel.pollPacket();
+        Packet recvPackage = channel.getRecvPackage();
         if ( recvPackage == null )
         {
             return 0;
@@ -951,7 +950,7 @@ final class SyncSessionHandler
         }
         else
         {
-            syncState.applyCommand( recvPackage.command );
+            syncState.sendPackage( recvPackage.command );
             sendPendingAck();
             SyncSession.SessionState state = syncState.getState();
             if ( state == SyncSession.SessionState.ERROR_SeqNo )
@@ -961,7 +960,7 @@ final class SyncSessionHandler
             else if ( state == SyncSession.SessionState.RECEIVE_SeqNo )
             {
                 int seqNo = syncState.getRetryCount();
-                channel.sendSeqAck( seqNo );
+                channel.ackRecvPackage( seqNo );
             }
             else if ( state == SyncSession.SessionState.RESETSTREAM )
             {
@@ -973,8 +972,8 @@ final class SyncSessionHandler
             }
             else if ( state == SyncSession.SessionState.SERVER_RECEIVE_PACKAGE_SEQNO )
             {
-                int seqNo = syncState.getServerReceivedSeqNo();
-                channel.sendSeqAck( seqNo );
+                int seqNo = syncState.getErrorCode();
+                channel.ackRecvPackage( seqNo );
             }
             else if ( state == SyncSession.SessionState.SERVER_ABNORMAL )
             {
@@ -1008,7 +1007,7 @@ final class SyncSessionHandler
     {
         if ( listener != null )
         {
-            listener.notifyListener( type, param1, param2, param3, detail );
+            listener.reportStatus( type, param1, param2, param3, detail );
         }
     }
 

@@ -136,7 +136,7 @@ public class NetTaskTcp extends Task implements TransferCallback {
     }
 
     @Override
-    public void dispatchMessage(PMessage msg) {
+    public void onMessage(PMessage msg) {
         if (listener != null) {
             listener.onMessage(msg);
         }
@@ -144,13 +144,13 @@ public class NetTaskTcp extends Task implements TransferCallback {
 
 
     @Override
-    public void sendData(int msgType, byte[] byData) {
+    public void onResult(int msgType, byte[] byData) {
         // msgType goes in the info slot and the payload goes in as data.
         postMessage(4099, 0, msgType, byData);
     }
 
     @Override
-    public void onSubTaskDone(int iTaskId, int iResult, byte[] data, TaskHandle handle) {
+    public void onData(int iTaskId, int iResult, byte[] data, TaskHandle handle) {
         // Any sub-task completion, whatever iResult holds, reports the whole task as finished.
         notifyFinished(); // 通知完成
     }
@@ -199,12 +199,12 @@ public class NetTaskTcp extends Task implements TransferCallback {
     }
 
     @Override
-    public void onStatus(String phase, String state, int progress) {
+    public void onFinish(String phase, String state, int progress) {
         notifyListener(phase, state, progress);
     }
 
     @Override
-    public void sendState(int state) {
+    public void onStart(int state) {
         // The state travels in the err slot.
         postMessage(4101, state, 0, null);
     }

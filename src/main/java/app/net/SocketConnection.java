@@ -1,7 +1,7 @@
 package app.net;
 
-import app.packet.CommandPackage;
-import app.packet.PackHeader;
+import app.messages.Bundle2;
+import app.messages.ConfigMessage;
 
 import app.callback3.TimeoutListener;
 import app.device.ConfigFacade;
@@ -95,7 +95,7 @@ public class SocketConnection
 
 		if (callback != null)
 		{
-			callback.onSendFinished(packSize, bodySize, body, handle);
+			callback.onData(packSize, bodySize, body, handle);
 		}
 	}
 
@@ -108,7 +108,7 @@ public class SocketConnection
 
 		if (callback != null)
 		{
-			callback.onRecvData(bodyLen, body);
+			callback.onResult(bodyLen, body);
 		}
 	}
 
@@ -236,16 +236,16 @@ public class SocketConnection
 		if (payloadBuffBeforeDes != null)
 		{
 			JceInputStream input = new JceInputStream(payloadBuffBeforeDes);
-			CommandPackage commandPack = new CommandPackage();
+			Bundle2 commandPack = new Bundle2();
 			commandPack.readFrom(input);
-			PackHeader commandPackHeader = commandPack.header;
+			ConfigMessage commandPackHeader = commandPack.config;
 			int localPort = 0;
 			if (socketClient != null)
 			{
 				localPort = socketClient.getLocalPort();
 			}
-			FileLog.logInfo("PACKAGE", "PackageLog()  cmd = " + commandPackHeader.command
-					+ " seqno = " + commandPackHeader.seqNo + " dataType = " + commandPackHeader.dataType
+			FileLog.logInfo("PACKAGE", "PackageLog()  cmd = " + commandPackHeader.revision
+					+ " seqno = " + commandPackHeader.versionCode + " dataType = " + commandPackHeader.retries
 					+ " bytes lenth = " + payloadBuffBeforeDes.length + " localPort:" + localPort);
 
 		}
@@ -266,12 +266,12 @@ public class SocketConnection
 	public void onConnected(String hostname, String dstName,
 			int port)
 	{
-		this.callback.onConnected(hostname, dstName, port);
+		this.callback.onFinish(hostname, dstName, port);
 	}
 
 	@Override
 	public void onCloseCode(int ret)
 	{
-		this.callback.onCloseCode(ret);
+		this.callback.onStart(ret);
 	}
 }

@@ -617,7 +617,7 @@ public class SyncProtocolProcessor implements PackageQueue {
             // Any failure to decrypt, inflate or decode ends in the catch below, which reports
             // abort 1012.
             if(this.listener != null) {
-                this.listener.notifyDataBlock(module, ret.a, ret.b, ret.c);
+                this.listener.notifyFileList(module, ret.a, ret.b, ret.c);
             }
         } catch (Throwable e) {
             this.listener.notifyAbort(1012);

@@ -138,15 +138,15 @@ public abstract class AbstractSyncProcessor implements ISyncProcessor{
 
         switch (esdkProduct) {
             case MOLE:
-                loginClientType = ConfigFacade.getMoleLoginClientType();
+                loginClientType = ConfigFacade.getTextI();
                 backModeByMobilUnion = 5;
                 break;
             case LEWA:
-                loginClientType = ConfigFacade.getLewaLoginClientType();
+                loginClientType = ConfigFacade.getTextJ();
                 backModeByMobilUnion = 5;
                 break;
             case CTA_TENCENT_MOBILE_SECURE_CENTER:
-                loginClientType =  ConfigFacade.getCtaLoginClientType();
+                loginClientType =  ConfigFacade.getAltTextK();
                 backModeByMobilUnion = 8;
                 break;
             default:
@@ -175,7 +175,7 @@ public abstract class AbstractSyncProcessor implements ISyncProcessor{
         String loginKey = accountInfo.getLoginKey();
         byte[] key = DynamicKey.getKeyR2();
         String imei = PlatformInfo.getImei();
-        String upk = PlatformInfo.getUpk();
+        String upk = PlatformInfo.getDeviceInfo();
         boolean restrictToWifi = false;
 
         return initSyncSettingsForSDK(esdkProduct, accountType, account, loginKey, key, imei, upk,
@@ -264,7 +264,7 @@ public abstract class AbstractSyncProcessor implements ISyncProcessor{
         }
 
         // 处理上报
-        if (!PlatformInfo.isReportDisabled()) {
+        if (!ConfigFacade.isFlagU()) {
             ReportDispatcher.logEvent(config==null ? "" :config.getAccount());
             ReportDispatcher.logMessage(message);
         }

@@ -24,6 +24,7 @@ import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import localserver.SyncServer;
 import prefs.SharedPrefsSettings;
 
 import org.robolectric.Robolectric;
@@ -77,6 +78,8 @@ final class AppHost {
         SharedPrefsSettings.reset();
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // The sync server's replacement; the app's sync engine finds it through its acclist file.
+        SyncServer.start();
     }
 
     /** Starts the app the way a launcher does and lets it run for runMs. */
