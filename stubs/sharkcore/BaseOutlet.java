@@ -1,7 +1,6 @@
 // Stand-in for sharkcore.BaseOutlet of the Shark network SDK (the maker's client for its own
 // server; not served by any registry): the app's side of the engine, which tells it the client's
-// type and builds the device information sent when a guid is asked for. The stand-in engine asks
-// the server nothing, so it never calls buildDeviceInfo.
+// type and builds the device information sent when a guid is asked for.
 package sharkcore;
 
 import deviceinfo.DeviceInfo;

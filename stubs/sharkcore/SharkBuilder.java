@@ -1,8 +1,8 @@
 // Stand-in for sharkcore.SharkBuilder of the Shark network SDK (the maker's client for its own
 // server; not served by any registry): collects the engine's settings and builds the engine. The
-// stand-in engine (AppContext) makes no connection, so the settings are only kept here; the
-// component factory, guid provider, interceptor and error handler are taken as the app's objects
-// of whatever type, since nothing calls into them.
+// stand-in engine (AppContext) takes the outlet, which gives the device information for the guid;
+// the other settings are only kept here; the component factory, guid provider, interceptor and
+// error handler are taken as the app's objects of whatever type, since nothing calls into them.
 package sharkcore;
 
 import android.content.Context;
@@ -127,7 +127,7 @@ public class SharkBuilder {
         if (AppContext.getContext() == null) {
             AppContext.init(context);
         }
-        AppContext engine = new AppContext();
+        AppContext engine = new AppContext(outlet);
         engine.setDebugEnabled(logEnabled);
         return engine;
     }

@@ -1,6 +1,6 @@
 // Stand-in for sharkcore.SharkNetwork of the Shark network SDK (the maker's client for its own
 // server; not served by any registry): the engine the app talks to, built by SharkBuilder. The
-// only implementation here is AppContext, which makes no connection.
+// only implementation here is AppContext, which talks to the local replacement of the server.
 package sharkcore;
 
 import com.qq.taf.jce.PrileLia;

@@ -2,7 +2,6 @@ package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,13 +17,13 @@ import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 
 import account.AccountInfo2;
 import app.ui.util.MiuiJumpUtil;
+import login.ui.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * 高级同步 on the all-tools page: for a logged-in user it previews the contact changes, and its
@@ -65,15 +64,14 @@ public class AdvancedSyncTest {
             assertEquals("0", local.getText().toString());
             assertEquals(View.GONE, preview.findViewById(R.id.prev_cont_loading_container).getVisibility());
 
-            // The home runs the sync it is handed; the server cannot be reached here.
+            // The home runs the sync it is handed; the server does not know the login key set
+            // above, so the sync's login check sends the user to log in again.
             host.click(R.id.sync_now, 2000);
-            assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
-            String timeout = app.getString(R.string.new_sync_main_time_out);
-            for (int i = 0; i < 100 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(timeout); i++) {
+            for (int i = 0; i < 100 && host.top().getClass() != LoginActivity.class; i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
-            assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(timeout));
+            assertEquals(LoginActivity.class, host.top().getClass());
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();

@@ -24,6 +24,8 @@ import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import localserver.LocalServer;
+
 import prefs.SharedPrefsSettings;
 
 import org.robolectric.Robolectric;
@@ -66,6 +68,8 @@ final class AppHost {
     private final Thread.UncaughtExceptionHandler hostHandler = Thread.getDefaultUncaughtExceptionHandler();
     /** Every activity class that was shown, in order. */
     final List<String> history = new ArrayList<>();
+    /** The local replacement of the app's server, started before the app: it points the app at itself. */
+    final LocalServer server = startServer();
 
     /**
      * Frames come every 16 ms of the clock that run() moves on, as from a display, so endless
@@ -227,6 +231,15 @@ final class AppHost {
         instrumentation.setAccessible(true);
         instrumentation.set(current, InstrumentationRegistry.getInstrumentation());
         Thread.setDefaultUncaughtExceptionHandler(hostHandler);
+        server.stop();
+    }
+
+    private static LocalServer startServer() {
+        try {
+            return LocalServer.start();
+        } catch (IOException e) {
+            throw new IllegalStateException("the local server does not start", e);
+        }
     }
 
     /** The texts of the visible text views of the top activity, in layout order. */

@@ -1,16 +1,33 @@
 // Stand-in for com.tencent.mm.opensdk.openapi.WXAPIFactory of the WeChat open SDK (not served by
-// any registry). The API it gives behaves as with WeChat not installed: registering fails, no
-// request or response is sent (false), no intent from WeChat is handled, the supported API level
-// is 0.
+// any registry). The sign-in is not rebuilt. The API it gives finds WeChat through the phone's
+// package manager (com.tencent.mm). With WeChat there, a sign-in request (SendAuth.Req) is answered
+// as WeChat does once its user agrees: WeChat opens the app's .wxapi.WXEntryActivity with the
+// response, whose handleIntent hands it to the handler: code "<open id>.<nonce>" (the open id of
+// the phone's WeChat user for this app, derived from the app id and the phone's Android ID), the
+// request's state and transaction. Nothing else is sent (false); the supported API level is 0.
+// Without WeChat: registering fails, nothing is sent, no intent is handled.
 package com.tencent.mm.opensdk.openapi;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 
 public class WXAPIFactory {
+
+    private static final String EXTRA_AUTH_CODE = "wxapi_standin_auth_code";
+    private static final String EXTRA_AUTH_STATE = "wxapi_standin_auth_state";
+    private static final String EXTRA_TRANSACTION = "wxapi_standin_transaction";
 
     private WXAPIFactory() {
     }
@@ -19,11 +36,11 @@ public class WXAPIFactory {
         return createWXAPI(context, appId, false);
     }
 
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+    public static IWXAPI createWXAPI(final Context context, final String appId, boolean checkSignature) {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String id) {
-                return false;
+                return isWXAppInstalled();
             }
 
             @Override
@@ -32,12 +49,29 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                return false;
+                if (intent == null || handler == null || !intent.hasExtra(EXTRA_AUTH_CODE)) {
+                    return false;
+                }
+                SendAuth.Resp resp = new SendAuth.Resp();
+                resp.errCode = BaseResp.ErrCode.ERR_OK;
+                resp.code = intent.getStringExtra(EXTRA_AUTH_CODE);
+                resp.state = intent.getStringExtra(EXTRA_AUTH_STATE);
+                resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
+                handler.onResp(resp);
+                return true;
             }
 
             @Override
             public boolean isWXAppInstalled() {
-                return false;
+                if (context == null) {
+                    return false;
+                }
+                try {
+                    context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+                    return true;
+                } catch (PackageManager.NameNotFoundException e) {
+                    return false;
+                }
             }
 
             @Override
@@ -52,7 +86,20 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
-                return false;
+                if (!(req instanceof SendAuth.Req) || !isWXAppInstalled()) {
+                    return false;
+                }
+                byte[] nonce = new byte[8];
+                new SecureRandom().nextBytes(nonce);
+                String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                Intent answer = new Intent();
+                answer.setComponent(new ComponentName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity"));
+                answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                answer.putExtra(EXTRA_AUTH_CODE, hex(md5(appId + ":" + androidId)) + "." + hex(nonce));
+                answer.putExtra(EXTRA_AUTH_STATE, ((SendAuth.Req) req).state);
+                answer.putExtra(EXTRA_TRANSACTION, req.transaction);
+                context.startActivity(answer);
+                return true;
             }
 
             @Override
@@ -60,5 +107,21 @@ public class WXAPIFactory {
                 return false;
             }
         };
+    }
+
+    private static byte[] md5(String text) {
+        try {
+            return MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            sb.append(String.format("%02X", b & 0xff));
+        }
+        return sb.toString();
     }
 }

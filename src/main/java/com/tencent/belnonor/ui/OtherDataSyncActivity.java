@@ -467,8 +467,9 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
     /**
      * Runs on BackgroundExecutor. Type 16 asks for both call-log permissions and type 4 for
      * READ_SMS. In both cases the count-refresh message is posted before the given callback is
-     * forwarded. Type -1 only posts 16385 and any other type does nothing, so for those types the
-     * callback is never invoked. A null callback only prompts and refreshes counts.
+     * forwarded. Type -1 needs no permission: it posts 16385 and goes on to the callback. Any other
+     * type does nothing, so the callback is never invoked. A null callback only prompts and
+     * refreshes counts.
      */
     private void requestPermissionsThen(final IPermissionRequestCallback callback) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -485,6 +486,9 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                     case -1:
                         msg = uiHandler.obtainMessage(16385);
                         uiHandler.sendMessage(msg);
+                        if (callback != null) {
+                            callback.onAllowed();
+                        }
                         break;
                     case 16:
                         new PermissionRequestBuilder()

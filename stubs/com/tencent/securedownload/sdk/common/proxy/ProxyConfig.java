@@ -1,6 +1,7 @@
 // Stand-in for ProxyConfig of the secure-download SDK (not served by any registry): the SDK fills
 // these from the phone's WAP APN proxy. Apps cannot read APN settings since Android 4.2, so
-// nothing sets them here and connections go direct.
+// nothing on the phone sets them; the local replacement of the app's server (localserver
+// .LocalServer) sets them to itself, so the app's NetworkUtil requests reach it.
 package com.tencent.securedownload.sdk.common.proxy;
 
 public class ProxyConfig {

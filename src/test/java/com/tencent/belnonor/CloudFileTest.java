@@ -1,0 +1,198 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.file.ui.cloud.CloudFragment;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import account.AccountInfo2;
+import app.ui.util.MiuiJumpUtil;
+import login.ui.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The file tab's cloud page, on the local replacement of the app's server: a file backed up from
+ * the local page is uploaded to the cloud's object store and listed on the cloud page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class CloudFileTest {
+
+    @Test
+    public void fileBackedUpFromLocalPageIsListedInCloud() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00a2c3d4b5a6");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/report.pdf");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("a report of some pages".getBytes("UTF-8"));
+        }
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            logIn(host, home);
+            clickText(host, "文件管理");
+            for (int i = 0; i < 100 && findRowCheckBox(home.getWindow().getDecorView(), "report.pdf") == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            findRowCheckBox(home.getWindow().getDecorView(), "report.pdf").performClick();
+            host.run(1000);
+            host.click(R.id.backup_layout, 2000);
+            for (int i = 0; i < 60; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            // The phone is on a mobile network: the app asks before it spends data.
+            Dialog warning = ShadowDialog.getLatestDialog();
+            assertTrue(warning != null && warning.isShowing());
+            View now = findText(warning.getWindow().getDecorView(), "立即上传");
+            while (!now.hasOnClickListeners()) {
+                now = (View) now.getParent();
+            }
+            now.performClick();
+            clickText(host, "云端");
+            host.run(2000);
+            Fragment cloud = find(((FragmentActivity) home).getSupportFragmentManager(), CloudFragment.class);
+            assertNotNull(cloud);
+            // The upload runs on background threads in real time; the page lists it once recorded.
+            for (int i = 0; i < 100 && findText(cloud.getView(), "report.pdf") == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertNotNull(findText(cloud.getView(), "report.pdf"));
+        } finally {
+            file.delete();
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    private static Activity openHome(AppHost host) {
+        host.start(5000);
+        if (host.top() instanceof PrivacyDialogActivity) {
+            host.click(R.id.privacy_confirm, 3000);
+        }
+        if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
+            host.top().onBackPressed();
+            host.run(1000);
+        }
+        assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
+        return host.top();
+    }
+
+    /** A phone login from the sync page's "log in to sync" row, back to home. */
+    private static void logIn(AppHost host, Activity home) throws InterruptedException {
+        clickText(host, host.top().getString(R.string.new_sync_main_info_login));
+        host.run(3000);
+        ((CheckBox) host.top().findViewById(R.id.check_agree)).setChecked(true);
+        host.click(R.id.btn_login_by_phone, 2000);
+        ((EditText) host.top().findViewById(R.id.username_edittext)).setText("13800138000");
+        ((EditText) host.top().findViewById(R.id.password_edittext)).setText("secret123");
+        host.click(R.id.login_btn, 1000);
+        for (int i = 0; i < 200 && (host.isShowing(LoginActivity.class.getName()) || !AccountInfo2.getInstance().isLogined()); i++) {
+            Thread.sleep(100);
+            host.run(250);
+        }
+        assertTrue(AccountInfo2.getInstance().isLogined());
+        while (host.top() != home) {
+            host.top().finish();
+            host.run(1000);
+        }
+    }
+
+    /** Clicks the view that takes the click for the text (a tab takes it itself). */
+    private static void clickText(AppHost host, String text) {
+        View view = findText(host.top().getWindow().getDecorView(), text);
+        assertNotNull(host.texts().toString(), view);
+        while (!view.hasOnClickListeners() && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The check box of the list row that shows the text. */
+    private static View findRowCheckBox(View view, String text) {
+        if (!(view instanceof ViewGroup) || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        ViewGroup group = (ViewGroup) view;
+        View box = null;
+        boolean shows = false;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            box = child instanceof CheckBox ? child : box;
+            shows |= child instanceof TextView && text.equals(String.valueOf(((TextView) child).getText()));
+        }
+        if (shows && box != null) {
+            return box;
+        }
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View found = findRowCheckBox(group.getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The fragment of the given class among the manager's fragments and theirs. */
+    private static Fragment find(FragmentManager manager, Class<?> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+            Fragment inner = find(fragment.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,239 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.ui.MainUI3;
+import com.tencent.belnonor.ui.syncinit.SyncinitActivity;
+import com.tencent.wscl.wslib.platform.StringUtil;
+
+import account.AccountInfo2;
+import account.login2.UserIdentityProcessor;
+import app.ui.util.MiuiJumpUtil;
+import crypto.DynamicKey;
+import login.ui.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Sign-in from the home screen's "log in to sync" row, answered by the local replacement of the
+ * app's server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class)
+public class SignInTest {
+
+    private static final String NUMBER = "13800138000";
+
+    /** A number and a password log in: the login page closes, home and drawer show the account. */
+    @Test
+    public void phoneLoginShowsAccount() throws Exception {
+        phoneWithAndroidId();
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            openPhoneLogin(host);
+            typeAndLogIn(host, NUMBER, "secret123");
+            for (int i = 0; i < 200 && (host.isShowing(LoginActivity.class.getName()) || !AccountInfo2.getInstance().isLogined()); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertFalse(host.isShowing(LoginActivity.class.getName()));
+            assertEquals("+86" + NUMBER, AccountInfo2.getInstance().getAccount());
+            while (host.top() != home) {
+                host.top().finish();
+                host.run(1000);
+            }
+            clickText(host, "数据管理");
+            host.run(2000);
+            assertTrue(host.texts().toString(), host.texts().contains(home.getString(R.string.my_account)));
+            // The space the server gives an account that has not paid.
+            assertTrue(host.texts().toString(), host.texts().contains(home.getString(R.string.str_cloud_storage, "5GB")));
+            home.startActivity(new Intent(home, MainUI3.class));
+            host.run(3000);
+            assertTrue(host.texts().toString(), String.join("|", host.texts()).contains(NUMBER));
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
+     * The sync page's first sync after a phone login: its identity step (7042/7039) passes, so the
+     * app holds the sync keys the server sealed for it and the sync goes on without a new login.
+     */
+    @Test
+    public void syncPageIdentityStepPasses() throws Exception {
+        phoneWithAndroidId();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            openPhoneLogin(host);
+            typeAndLogIn(host, NUMBER, "secret123");
+            for (int i = 0; i < 200 && (host.isShowing(LoginActivity.class.getName()) || !AccountInfo2.getInstance().isLogined()); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            while (host.top() != home) {
+                host.top().finish();
+                host.run(1000);
+            }
+            // What the login's own identity step left is forgotten: only the sync page's counts.
+            UserIdentityProcessor.getInstance().reset();
+            host.click(R.id.sync_btn_icon_block, 3000);
+            for (int i = 0; i < 40 && host.top().getClass() != SyncinitActivity.class; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(SyncinitActivity.class, host.top().getClass());
+            host.click(R.id.reflow_introduce_next, 1000);
+            for (int i = 0; i < 100 && !UserIdentityProcessor.getInstance().isResultOk(); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertTrue(UserIdentityProcessor.getInstance().isResultOk());
+            assertFalse(StringUtil.isBlank(DynamicKey.getT3()));
+            assertNotNull(DynamicKey.getKeyR2());
+            assertEquals(SyncinitActivity.class, host.top().getClass());
+            assertFalse(host.isShowing(LoginActivity.class.getName()));
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /** With QQ on the phone, its login (QQ's answer, then the server's 7019) completes as a QQ account. */
+    @Test
+    public void qqLoginWithQqInstalled() throws Exception {
+        phoneWithAndroidId();
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        AppHost host = new AppHost();
+        try {
+            openHome(host);
+            openLogin(host);
+            host.click(R.id.btn_qq_login, 1000);
+            for (int i = 0; i < 200 && (host.isShowing(LoginActivity.class.getName()) || !AccountInfo2.getInstance().isLogined()); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertFalse(host.isShowing(LoginActivity.class.getName()));
+            assertEquals(10, AccountInfo2.getInstance().getAccountType());
+            assertTrue(AccountInfo2.getInstance().isLogined());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /** A blank password is the app's own check: its message shows and nobody is logged in. */
+    @Test
+    public void blankPasswordShowsAppMessage() throws Exception {
+        phoneWithAndroidId();
+        AppHost host = new AppHost();
+        try {
+            openHome(host);
+            openPhoneLogin(host);
+            typeAndLogIn(host, NUMBER, "      ");
+            assertEquals(host.top().getString(R.string.mobile_auth_title_4_7_3_0), ShadowToast.getTextOfLatestToast());
+            assertEquals(LoginActivity.class, host.top().getClass());
+            assertFalse(AccountInfo2.getInstance().isLogined());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    private static Activity openHome(AppHost host) {
+        host.start(5000);
+        if (host.top() instanceof PrivacyDialogActivity) {
+            host.click(R.id.privacy_confirm, 3000);
+        }
+        if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
+            host.top().onBackPressed();
+            host.run(1000);
+        }
+        assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
+        return host.top();
+    }
+
+    /** The row's login, the agreement ticked, then the phone number page. */
+    private static void openPhoneLogin(AppHost host) {
+        openLogin(host);
+        host.click(R.id.btn_login_by_phone, 2000);
+    }
+
+    /** The row's login page with the agreement ticked. */
+    private static void openLogin(AppHost host) {
+        View row = findText(host.top().getWindow().getDecorView(), host.top().getString(R.string.new_sync_main_info_login));
+        assertNotNull(host.texts().toString(), row);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        host.run(3000);
+        assertEquals(LoginActivity.class, host.top().getClass());
+        ((CheckBox) host.top().findViewById(R.id.check_agree)).setChecked(true);
+    }
+
+    private static void typeAndLogIn(AppHost host, String number, String password) {
+        ((EditText) host.top().findViewById(R.id.username_edittext)).setText(number);
+        ((EditText) host.top().findViewById(R.id.password_edittext)).setText(password);
+        host.click(R.id.login_btn, 1000);
+    }
+
+    private static void clickText(AppHost host, String text) {
+        View view = findText(host.top().getWindow().getDecorView(), text);
+        assertNotNull(host.texts().toString(), view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A phone since Android 10 has an Android ID (Robolectric's has none); the login key is sealed with it. */
+    private static void phoneWithAndroidId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00a2c3d4b5a6");
+    }
+}

@@ -1,0 +1,287 @@
+// Part of the local replacement of the app's server (see LocalServer): the account service. The
+// sign-in services are not rebuilt; this is a plain stand-in that lets the app's code go on, on
+// the accounts it keeps (Accounts):
+// - WUP servant "mobile": mobileLogin signs the number typed in (a new number becomes an account
+//   with the password given; a known one needs its password, else 203, the app's "wrong password")
+//   and answers its login and refresh keys; validateMobile keeps the number and password digest of
+//   a registration (type 2: a code is "sent"; no text message goes out), checkVerifyCode then
+//   takes any code and opens the account (209 when the number has one already).
+// - shark 7019 signs in a QQ (type 10) or WeChat (type 7) user the SDK stand-ins vouched for; the
+//   reply's fields are filled as the app's providers read them.
+// - shark 7042 lists the sync front-ends (LocalServer.ACC_LIST_PROPERTY); 7039, the identity
+//   step, checks the account's login key and answers result 0 with new keys r2 and t3, each
+//   TEA-sealed with the caller's key r1 and hex coded, as the caller unseals them. The caller
+//   sends r1 sealed with the maker's RSA key, whose private half cannot be had: as a plain
+//   stand-in in the app's process, this reads r1 where the caller keeps it (crypto.DynamicKey).
+//   7048 renews a login key against the refresh key.
+package localserver;
+
+import BELNONOR.CheckVerifyRequest;
+import BELNONOR.CheckVerifyResponse;
+import BELNONOR.LoginIdentity;
+import BELNONOR.MobileLoginRequest;
+import BELNONOR.MobileLoginResponse;
+import BELNONOR.RegisterResponse;
+import BELNONOR.ResponseHead;
+import BELNONOR.ValidateMobileRequest;
+
+import com.qq.jce.wup.UniPacket;
+import com.qq.taf.jce.PrileLia;
+import com.tencent.tccsync.TccTeaEncryptDecrypt;
+
+import crypto.DynamicKey;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import protocol.AccServerInfo;
+import protocol.AccServerListResponse;
+import protocol.AccountInfo2;
+import protocol.ErrorInfo;
+import protocol.LoginKeyData;
+import protocol.RefreshLoginKeyRequest;
+import protocol.RefreshLoginKeyResponse;
+import protocol.UserIdentityRequest;
+import protocol.UserIdentityResponse;
+import verify.AccountVerifyRequest;
+import verify.ChannelManager;
+
+final class AccountHandler {
+
+    /** Account types of the app: 2 phone number, 7 WeChat, 10 QQ. */
+    private static final int TYPE_MOBILE = 2;
+    private static final int TYPE_WECHAT = 7;
+    private static final int TYPE_QQ = 10;
+
+    private final LocalServer server;
+
+    /** Registrations waiting for their code: number -> password digest. */
+    private final Map<String, String> pending = new HashMap<>();
+
+    AccountHandler(LocalServer server) {
+        this.server = server;
+    }
+
+    /** The "mobile" servant's functions; the reply goes under "sinfo". */
+    void answerWup(String function, UniPacket request, Map<String, Object> answer) {
+        if ("mobileLogin".equals(function)) {
+            answer.put("sinfo", mobileLogin(request.getByClass("cinfo", new MobileLoginRequest())));
+        } else if ("validateMobile".equals(function)) {
+            answer.put("sinfo", validateMobile(request.getByClass("cinfo", new ValidateMobileRequest())));
+        } else if ("checkVerifyCode".equals(function)) {
+            answer.put("sinfo", checkVerifyCode(request.getByClass("cinfo", new CheckVerifyRequest())));
+        }
+    }
+
+    PrileLia answer(int cmd, byte[] body) {
+        switch (cmd) {
+            case 7019:
+                return verifyAccount(LocalServer.decode(body, new AccountVerifyRequest()));
+            case 7042:
+                return serverList();
+            case 7039:
+                return identity(LocalServer.decode(body, new UserIdentityRequest()));
+            case 7048:
+                return refresh(LocalServer.decode(body, new RefreshLoginKeyRequest()));
+            default:
+                return null;
+        }
+    }
+
+    private MobileLoginResponse mobileLogin(MobileLoginRequest request) {
+        MobileLoginResponse response = new MobileLoginResponse();
+        response.result = new ErrorInfo();
+        String number = number(request == null ? null : request.loginInfo);
+        if (number.isEmpty() || request.password == null || request.password.isEmpty()) {
+            response.result.code = 201;
+            return response;
+        }
+        Accounts accounts = server.accounts;
+        synchronized (accounts) {
+            Accounts.Account account = accounts.get(number);
+            if (account == null) {
+                account = accounts.getOrCreate(number, TYPE_MOBILE);
+                account.passwordMd5 = request.password;
+            } else if (!account.passwordMd5.equalsIgnoreCase(request.password)) {
+                response.result.code = 203;
+                return response;
+            }
+            accounts.signIn(account);
+            response.loginKey = account.loginKey;
+            response.refreshKey = account.refreshKey;
+        }
+        return response;
+    }
+
+    private RegisterResponse validateMobile(ValidateMobileRequest request) {
+        RegisterResponse response = new RegisterResponse();
+        response.head = new ResponseHead();
+        String number = number(request == null ? null : request.identity);
+        if (number.isEmpty()) {
+            response.head.ret = 201;
+            return response;
+        }
+        synchronized (pending) {
+            pending.put(number, request.passwordMd5 == null ? "" : request.passwordMd5);
+        }
+        return response;
+    }
+
+    private CheckVerifyResponse checkVerifyCode(CheckVerifyRequest request) {
+        CheckVerifyResponse response = new CheckVerifyResponse();
+        response.head = new ResponseHead();
+        String number = number(request == null ? null : request.identity);
+        String password;
+        synchronized (pending) {
+            password = pending.remove(number);
+        }
+        if (number.isEmpty() || password == null || request.verifyCode == null || request.verifyCode.isEmpty()) {
+            response.head.ret = 201;
+            return response;
+        }
+        Accounts accounts = server.accounts;
+        synchronized (accounts) {
+            if (accounts.get(number) != null) {
+                response.head.ret = 209;
+                return response;
+            }
+            accounts.getOrCreate(number, TYPE_MOBILE).passwordMd5 = password;
+        }
+        return response;
+    }
+
+    /**
+     * The QQ or WeChat user becomes (or is again) an account of the server. The providers read
+     * tag 7 as the login key, 8 as the refresh key and 11 as the account's number; the WeChat one
+     * also reads tag 2 as the union id (the account), 3 as the open id, 9 as the nickname.
+     */
+    private ChannelManager verifyAccount(AccountVerifyRequest request) {
+        ChannelManager response = new ChannelManager();
+        String name;
+        int type = request.loginType;
+        if (type == TYPE_QQ) {
+            name = request.account;
+            if (isEmpty(name) || isEmpty(request.openId) || isEmpty(request.accessToken)) {
+                response.result = 5;
+                return response;
+            }
+        } else if (type == TYPE_WECHAT) {
+            if (isEmpty(request.wxCode)) {
+                response.result = 5;
+                return response;
+            }
+            // The code stands for the WeChat user who agreed (see the SDK stand-in): "<openid>.<nonce>".
+            name = "UN" + openIdOf(request.wxCode);
+        } else {
+            response.result = 400;
+            return response;
+        }
+        Accounts accounts = server.accounts;
+        synchronized (accounts) {
+            Accounts.Account account = accounts.getOrCreate(name, type);
+            accounts.signIn(account);
+            response.accountId = account.loginKey;
+            response.nickName = account.refreshKey;
+            response.expireTime = account.uin;
+            if (type == TYPE_WECHAT) {
+                response.unionId = name;
+                response.accessToken = openIdOf(request.wxCode);
+                response.refreshToken = accounts.token(16);
+                response.scope = accounts.token(16);
+                String openId = openIdOf(request.wxCode);
+                response.gender = "wx_" + openId.substring(Math.max(0, openId.length() - 6));
+            }
+        }
+        return response;
+    }
+
+    /**
+     * The sync front-ends named by ACC_LIST_PROPERTY; with none named, result 1 (no list), which
+     * leaves the phone's saved list as it is.
+     */
+    private AccServerListResponse serverList() {
+        AccServerListResponse response = new AccServerListResponse();
+        response.servers = new ArrayList<>();
+        String list = System.getProperty(LocalServer.ACC_LIST_PROPERTY, "");
+        if (list.isEmpty()) {
+            response.ret = 1;
+            return response;
+        }
+        for (String entry : list.split(",")) {
+            int colon = entry.lastIndexOf(':');
+            if (colon > 0) {
+                AccServerInfo info = new AccServerInfo();
+                info.key = entry.substring(0, colon).trim();
+                info.value = Integer.parseInt(entry.substring(colon + 1).trim());
+                response.servers.add(info);
+            }
+        }
+        return response;
+    }
+
+    private UserIdentityResponse identity(UserIdentityRequest request) {
+        UserIdentityResponse response = new UserIdentityResponse();
+        AccountInfo2 info = request.accountInfo;
+        Accounts.Account account = info == null ? null : server.accounts.byLoginKey(info.account, info.loginKey);
+        if (account == null) {
+            // The login key is not (or no longer) the account's: expired.
+            response.result = 2;
+            return response;
+        }
+        byte[] r1 = DynamicKey.getKeyR1();
+        if (r1 == null || isEmpty(request.keyR1)) {
+            response.result = 5;
+            return response;
+        }
+        synchronized (server.accounts) {
+            account.r2 = server.accounts.bytes(16);
+            account.t3 = ticket(account);
+            response.r2 = Accounts.hex(TccTeaEncryptDecrypt.encrypt(account.r2, r1));
+            response.t3 = Accounts.hex(TccTeaEncryptDecrypt.encrypt(account.t3.getBytes(StandardCharsets.UTF_8), r1));
+        }
+        return response;
+    }
+
+    /**
+     * The sync ticket (t3) for the account's new session key r2: the sync server checks it when a
+     * sync starts. JOIN(p19): once stubs/localserver/SyncTicket.java is merged this is
+     * {@code return SyncTicket.issue(account.name, account.r2);} (the sync server's own ticket);
+     * until then a new random token.
+     */
+    private String ticket(Accounts.Account account) {
+        return server.accounts.token(16);
+    }
+
+    private RefreshLoginKeyResponse refresh(RefreshLoginKeyRequest request) {
+        RefreshLoginKeyResponse response = new RefreshLoginKeyResponse();
+        AccountInfo2 info = request.accountProto;
+        Accounts accounts = server.accounts;
+        synchronized (accounts) {
+            Accounts.Account account = info == null ? null : accounts.get(info.account);
+            if (account == null || isEmpty(info.loginRefreshKey) || !info.loginRefreshKey.equals(account.refreshKey)) {
+                response.result = 1;
+                return response;
+            }
+            account.loginKey = accounts.token(16);
+            response.data = new LoginKeyData();
+            response.data.loginKey = account.loginKey;
+            response.data.refreshKey = account.refreshKey;
+        }
+        return response;
+    }
+
+    private static String openIdOf(String wxCode) {
+        int dot = wxCode.indexOf('.');
+        return dot < 0 ? wxCode : wxCode.substring(0, dot);
+    }
+
+    private static String number(LoginIdentity identity) {
+        return identity == null || identity.phoneNumber == null ? "" : identity.phoneNumber;
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+}

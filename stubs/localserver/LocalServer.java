@@ -1,0 +1,350 @@
+// Local replacement of the app's server (the maker's servers cannot be had): one HTTP server on a
+// free loopback port of this machine. start() points the app at it through settings the code
+// already reads: the download SDK stand-in's ProxyConfig (HttpUtilBase sends every NetworkUtil
+// request to the proxy host, naming the real host in X-Online-Host), the shark stand-in's server
+// (system property sharkcore.server) and the COS stand-in's local folder (cos.local.root, under
+// this server's data folder). It serves the WUP requests sent over NetworkUtil (TEA-sealed
+// UniPackets, answered in kind; every host named in X-Online-Host is this server) and the shark
+// commands (/shark/<cmd>, JCE structs); it does the work from what it keeps per account
+// (Accounts). Sign-in itself is a plain stand-in: see AccountHandler. A command it has no answer
+// for gets an empty reply, as a server that has nothing for the phone; the commands that answer
+// from the sync server's store (contacts, counts, recycle bin, time machine) are not served here
+// (404, a network error to the app). A connection that does not speak HTTP is closed at once.
+package localserver;
+
+import com.qq.jce.wup.UniPacket;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.PrileLia;
+import com.tencent.securedownload.sdk.common.proxy.ProxyConfig;
+import com.tencent.tccsync.TccTeaEncryptDecrypt;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class LocalServer {
+
+    /** System property of the shark stand-in naming its server. */
+    static final String SHARK_PROPERTY = "sharkcore.server";
+
+    /** System property of the COS stand-in naming its local folder. */
+    static final String COS_PROPERTY = "cos.local.root";
+
+    /**
+     * System property naming the sync front-ends (host:port, comma separated) that command 7042
+     * lists; unset, 7042 has no list to give.
+     */
+    public static final String ACC_LIST_PROPERTY = "localserver.acclist";
+
+    private final ServerSocket socket;
+    private final File dataDir;
+    private final ExecutorService workers = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "LocalServer");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    final Accounts accounts = new Accounts();
+    private final AccountHandler accountHandler;
+    private final StorageHandler storageHandler;
+    private final CloudFileHandler cloudFileHandler;
+    private final SoftwareHandler softwareHandler;
+
+    private LocalServer(ServerSocket socket, File dataDir) {
+        this.socket = socket;
+        this.dataDir = dataDir;
+        accountHandler = new AccountHandler(this);
+        storageHandler = new StorageHandler(this);
+        cloudFileHandler = new CloudFileHandler(this);
+        softwareHandler = new SoftwareHandler(this);
+    }
+
+    /**
+     * Starts the server on a free loopback port with a new data folder, and points the app at it.
+     */
+    public static LocalServer start() throws IOException {
+        ServerSocket socket = new ServerSocket();
+        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        File dataDir = Files.createTempDirectory("localserver").toFile();
+        LocalServer server = new LocalServer(socket, dataDir);
+        server.workers.execute(server::acceptLoop);
+        String address = server.getAddress();
+        ProxyConfig.proxyHost = address;
+        ProxyConfig.proxyType = 0;
+        ProxyConfig.useProxy = true;
+        System.setProperty(SHARK_PROPERTY, address);
+        System.setProperty(COS_PROPERTY, new File(dataDir, "cos").getPath());
+        return server;
+    }
+
+    /** host:port of the server. */
+    public String getAddress() {
+        return socket.getInetAddress().getHostAddress() + ":" + socket.getLocalPort();
+    }
+
+    public int getPort() {
+        return socket.getLocalPort();
+    }
+
+    /** The folder the server keeps its files in (the COS stand-in's objects under cos/). */
+    public File getDataDir() {
+        return dataDir;
+    }
+
+    /** Stops the server, takes the settings back (the app finds no server) and drops its files. */
+    public void stop() {
+        ProxyConfig.useProxy = false;
+        ProxyConfig.proxyHost = null;
+        System.clearProperty(SHARK_PROPERTY);
+        System.clearProperty(COS_PROPERTY);
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
+        workers.shutdownNow();
+        delete(dataDir);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    CloudFileHandler cloudFiles() {
+        return cloudFileHandler;
+    }
+
+    File cosRoot() {
+        return new File(dataDir, "cos");
+    }
+
+    private void acceptLoop() {
+        while (!socket.isClosed()) {
+            try {
+                final Socket client = socket.accept();
+                workers.execute(() -> serve(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** One request a connection: the reply is sent with Connection: close. */
+    private void serve(Socket client) {
+        try (Socket s = client) {
+            s.setSoTimeout(30000);
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            String requestLine = readLine(in, true);
+            if (requestLine == null || !requestLine.matches("[A-Z]+ \\S+ HTTP/1\\.[01]")) {
+                return;
+            }
+            String path = requestLine.split(" ")[1];
+            Map<String, String> headers = new LinkedHashMap<>();
+            String line;
+            while ((line = readLine(in, false)) != null && !line.isEmpty()) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+                }
+            }
+            int length = Integer.parseInt(headers.getOrDefault("content-length", "0"));
+            byte[] body = readBytes(in, length);
+            Map<String, String> replyHeaders = new LinkedHashMap<>();
+            byte[] reply;
+            int status = 200;
+            if (path.startsWith("/shark/")) {
+                reply = shark(path.substring("/shark/".length()), body, headers.getOrDefault("shark-guid", ""), replyHeaders);
+                if (reply == null) {
+                    status = 404;
+                    reply = new byte[0];
+                }
+            } else {
+                reply = wup(body);
+                if (reply == null) {
+                    status = 404;
+                    reply = new byte[0];
+                }
+            }
+            OutputStream out = s.getOutputStream();
+            StringBuilder head = new StringBuilder();
+            head.append("HTTP/1.1 ").append(status).append(status == 200 ? " OK" : " Not Found").append("\r\n");
+            head.append("Content-Type: application/octet-stream\r\n");
+            head.append("Content-Length: ").append(reply.length).append("\r\n");
+            for (Map.Entry<String, String> e : replyHeaders.entrySet()) {
+                head.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
+            }
+            head.append("Connection: close\r\n\r\n");
+            out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+            out.write(reply);
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            System.err.println("[localserver] " + e);
+        }
+    }
+
+    /**
+     * A shark command: the request struct's bytes in, the reply struct's bytes out (empty when the
+     * server has nothing), with the reply's command id; null for a command this server does not
+     * serve. The guid path gives the device its guid.
+     */
+    private byte[] shark(String command, byte[] body, String guid, Map<String, String> replyHeaders) {
+        if (command.equals("guid")) {
+            return accounts.guidFor(new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+        }
+        int cmd = Integer.parseInt(command);
+        replyHeaders.put("Shark-Cmd", Integer.toString(cmd + 10000));
+        PrileLia reply;
+        switch (cmd) {
+            case 7019:
+            case 7039:
+            case 7042:
+            case 7048:
+                reply = accountHandler.answer(cmd, body);
+                break;
+            case 7165:
+            case 7323:
+                reply = storageHandler.answer(cmd, body, guid);
+                break;
+            case 7184:
+            case 7185:
+            case 7186:
+            case 7187:
+            case 7195:
+            case 7196:
+            case 7197:
+            case 7210:
+            case 7327:
+            case 7328:
+            case 7329:
+            case 7330:
+            case 7331:
+                reply = cloudFileHandler.answer(cmd, body);
+                break;
+            case 7005:
+            case 7006:
+            case 7020:
+            case 7024:
+            case 7025:
+            case 7037:
+            case 7038:
+            case 7040:
+            case 7041:
+            case 7043:
+            case 7044:
+            case 7054:
+            case 7157:
+            case 7158:
+            case 7159:
+                // Contacts, counts, recycle bin and time machine answer from the sync server's
+                // store, which this server does not serve: not found.
+                return null;
+            default:
+                reply = null;
+                break;
+        }
+        return reply == null ? new byte[0] : reply.toByteArray();
+    }
+
+    /**
+     * A WUP request: TEA-sealed with the default key, a UniPacket naming servant and function; the
+     * answer is a UniPacket of the same kind, sealed the same way. The installer packets of the
+     * software backup come unsealed. Null when nothing serves it.
+     */
+    private byte[] wup(byte[] body) {
+        byte[] plain = TccTeaEncryptDecrypt.decryptWithDefaultKey(body);
+        if (plain == null || plain.length < 4) {
+            // Not sealed: a packet of an installer upload, or nothing this server knows.
+            return softwareHandler.uploadPacket(body);
+        }
+        UniPacket request = new UniPacket();
+        request.setEncodeName("UTF-8");
+        request.decode(plain);
+        // The servant and function names sit at tags 5 and 6 of the packet, after the length.
+        JceInputStream envelope = new JceInputStream(java.util.Arrays.copyOfRange(plain, 4, plain.length));
+        envelope.setServerEncoding("UTF-8");
+        String servant = envelope.readString(5, false);
+        String function = envelope.readString(6, false);
+        int version = envelope.read((short) 2, 1, false);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if ("mobile".equals(servant)) {
+            accountHandler.answerWup(function, request, answer);
+        } else {
+            softwareHandler.answerWup(servant, function, request, answer);
+        }
+        if (answer.isEmpty()) {
+            return null;
+        }
+        UniPacket reply = new UniPacket(version == 3);
+        reply.setEncodeName("UTF-8");
+        reply.setRequestId(request.getRequestId());
+        reply.setServantName(servant);
+        reply.setFuncName(function);
+        for (Map.Entry<String, Object> e : answer.entrySet()) {
+            reply.put(e.getKey(), e.getValue());
+        }
+        return TccTeaEncryptDecrypt.encryptWithDefaultKey(reply.encode());
+    }
+
+    /** Decodes a request struct from its bytes into struct. */
+    static <T extends PrileLia> T decode(byte[] body, T struct) {
+        JceInputStream in = new JceInputStream(body);
+        struct.readFrom(in);
+        return struct;
+    }
+
+    private static String readLine(InputStream in, boolean first) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1) {
+            // An HTTP request starts with a method name; anything else is not for this server.
+            if (first && line.size() == 0 && (c < 'A' || c > 'Z')) {
+                return null;
+            }
+            if (c == '\n') {
+                break;
+            }
+            if (c != '\r') {
+                line.write(c);
+            }
+            if (line.size() > 8192) {
+                return null;
+            }
+        }
+        if (c == -1 && line.size() == 0) {
+            return null;
+        }
+        return line.toString("ISO-8859-1");
+    }
+
+    private static byte[] readBytes(InputStream in, int length) throws IOException {
+        byte[] out = new byte[length];
+        int read = 0;
+        while (read < length) {
+            int n = in.read(out, read, length - read);
+            if (n < 0) {
+                throw new IOException("body ends after " + read + " of " + length + " bytes");
+            }
+            read += n;
+        }
+        return out;
+    }
+}

@@ -1,0 +1,230 @@
+// Part of the local replacement of the app's server (see LocalServer): the software backup
+// service, over WUP. It keeps the apps each account has backed up, and the installers (APK files)
+// phones have uploaded, in apks/ under the server's data folder, one per package and version.
+// - backup/SoftwareCheck answers, for each app of the phone in order: 1 when the account has it
+//   backed up, 2 when the server has its installer (recording it is enough), 3 when the installer
+//   must be uploaded; with the installer's name, and no risk noted (the app reads the size field
+//   as a risk level: 2 and above ask the user first);
+// - backup/SoftwareBackupNew records apps whose installers the server has;
+// - upload/uploadFileReq plans an installer's upload in 20 KB packets; each packet (its head, the
+//   bytes and their MD5, sent to the upload host) is checked and kept; the last one completes the
+//   installer, and the app is then backed up for the account that sent it.
+// A request without a valid login key gets result 2 (login expired).
+package localserver;
+
+import BELNONOR.RecoverItemData;
+import BELNONOR.RecoverSoftInfo;
+import BELNONOR.SoftBackupRequest;
+import BELNONOR.SoftBackupResponse;
+import BELNONOR.SoftCheckItem;
+import BELNONOR.SoftCheckRequest;
+import BELNONOR.SoftCheckResponse;
+import BELNONOR.UploadFileInfoReq;
+import BELNONOR.UploadFileInfoResp;
+import BELNONOR.UploadPacketInfoReq;
+import BELNONOR.UploadPacketInfoResp;
+
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
+import com.tencent.tccsync.TccTeaEncryptDecrypt;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.BitSet;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class SoftwareHandler {
+
+    private static final int PACKET = 20 * 1024;
+
+    /** An installer being uploaded: its app, size in bytes and the packets received. */
+    private static final class Upload {
+        RecoverSoftInfo app;
+        long size;
+        int packets;
+        final BitSet received = new BitSet();
+    }
+
+    private final LocalServer server;
+    /** account -> package -> the app backed up. */
+    private final Map<String, Map<String, RecoverSoftInfo>> backups = new HashMap<>();
+    /** installer name -> the app it installs (from the checks). */
+    private final Map<String, RecoverSoftInfo> known = new HashMap<>();
+    private final Map<String, Upload> uploads = new HashMap<>();
+
+    SoftwareHandler(LocalServer server) {
+        this.server = server;
+    }
+
+    synchronized void answerWup(String servant, String function, UniPacket request, Map<String, Object> answer) {
+        if ("backup".equals(servant) && "SoftwareCheck".equals(function)) {
+            answer.put("resp", check(request.getByClass("req", new SoftCheckRequest())));
+        } else if ("backup".equals(servant) && "SoftwareBackupNew".equals(function)) {
+            answer.put("resp", backup(request.getByClass("req", new SoftBackupRequest())));
+        } else if ("upload".equals(servant) && "uploadFileReq".equals(function)) {
+            answer.put("upload_file_info_resp", planUpload(request.getByClass("upload_file_info_req", new UploadFileInfoReq())));
+        }
+    }
+
+    private SoftCheckResponse check(SoftCheckRequest request) {
+        SoftCheckResponse response = new SoftCheckResponse();
+        response.items = new ArrayList<>();
+        if (server.accounts.byLoginKey(request.account, request.loginKey) == null) {
+            response.resultCode = 2;
+            return response;
+        }
+        Map<String, RecoverSoftInfo> mine = backups.get(request.account);
+        if (request.softs != null) {
+            for (RecoverSoftInfo soft : request.softs) {
+                String name = installerName(soft);
+                known.put(name, soft);
+                SoftCheckItem item = new SoftCheckItem();
+                item.fileName = name;
+                RecoverSoftInfo backedUp = mine == null ? null : mine.get(soft.packageName);
+                if (backedUp != null && installerName(backedUp).equals(name)) {
+                    item.offset = 1;
+                } else if (installer(name).isFile()) {
+                    item.offset = 2;
+                } else {
+                    item.offset = 3;
+                }
+                response.items.add(item);
+            }
+        }
+        return response;
+    }
+
+    private SoftBackupResponse backup(SoftBackupRequest request) {
+        SoftBackupResponse response = new SoftBackupResponse();
+        if (server.accounts.byLoginKey(request.account, request.loginKey) == null) {
+            response.resultCode = 2;
+            return response;
+        }
+        if (request.softs != null) {
+            for (RecoverSoftInfo soft : request.softs) {
+                if (installer(installerName(soft)).isFile()) {
+                    record(request.account, soft);
+                    response.backupCount++;
+                }
+            }
+        }
+        return response;
+    }
+
+    private UploadFileInfoResp planUpload(UploadFileInfoReq request) {
+        UploadFileInfoResp response = new UploadFileInfoResp();
+        response.items = new ArrayList<>();
+        RecoverSoftInfo app = known.get(request.title);
+        if (app == null || request.size <= 0) {
+            return response;
+        }
+        Upload upload = new Upload();
+        upload.app = app;
+        // The phone gives the installer's size in KB.
+        upload.size = request.size * 1024;
+        for (long offset = 0; offset < upload.size; offset += PACKET) {
+            RecoverItemData packet = new RecoverItemData();
+            packet.offset = offset;
+            packet.size = (int) Math.min(PACKET, upload.size - offset);
+            response.items.add(packet);
+            upload.packets++;
+        }
+        uploads.put(request.title, upload);
+        File part = part(request.title);
+        part.getParentFile().mkdirs();
+        part.delete();
+        return response;
+    }
+
+    /**
+     * One packet of an installer (head length, head, bytes, MD5 of the bytes); the sealed answer,
+     * or null when the body is no such packet.
+     */
+    synchronized byte[] uploadPacket(byte[] body) {
+        if (body.length < 4) {
+            return null;
+        }
+        int headLength = ((body[0] & 0xff) << 24) | ((body[1] & 0xff) << 16) | ((body[2] & 0xff) << 8) | (body[3] & 0xff);
+        if (headLength <= 0 || headLength > body.length - 4) {
+            return null;
+        }
+        UniAttribute head = new UniAttribute();
+        head.useVersion3();
+        head.setEncodeName("UTF-8");
+        head.decode(Arrays.copyOfRange(body, 4, 4 + headLength));
+        UploadPacketInfoReq info = head.getByClass("key_UploadPacketInfoReq", new UploadPacketInfoReq());
+        if (info == null) {
+            return null;
+        }
+        UploadPacketInfoResp response = new UploadPacketInfoResp();
+        response.result = store(info, body, 4 + headLength);
+        UniAttribute reply = new UniAttribute();
+        reply.setEncodeName("UTF-8");
+        reply.put("key_UploadPacketInfoResp", response);
+        return TccTeaEncryptDecrypt.encryptWithDefaultKey(reply.encode());
+    }
+
+    /** 0 when the packet is kept, -1 when it does not belong to an upload or does not check. */
+    private int store(UploadPacketInfoReq info, byte[] body, int start) {
+        Upload upload = uploads.get(info.title);
+        int end = start + info.size;
+        if (upload == null || info.size <= 0 || info.offset % PACKET != 0 || end + info.digestLength != body.length) {
+            return -1;
+        }
+        byte[] bytes = Arrays.copyOfRange(body, start, end);
+        if (!Arrays.equals(md5(bytes), Arrays.copyOfRange(body, end, body.length))) {
+            return -1;
+        }
+        try (RandomAccessFile out = new RandomAccessFile(part(info.title), "rw")) {
+            out.seek(info.offset);
+            out.write(bytes);
+        } catch (IOException e) {
+            return -1;
+        }
+        upload.received.set((int) (info.offset / PACKET));
+        if (upload.received.cardinality() == upload.packets) {
+            uploads.remove(info.title);
+            if (part(info.title).renameTo(installer(info.title)) && server.accounts.get(info.account) != null) {
+                record(info.account, upload.app);
+            }
+        }
+        return 0;
+    }
+
+    private void record(String account, RecoverSoftInfo soft) {
+        Map<String, RecoverSoftInfo> mine = backups.get(account);
+        if (mine == null) {
+            mine = new LinkedHashMap<>();
+            backups.put(account, mine);
+        }
+        mine.put(soft.packageName, soft);
+    }
+
+    /** The name of an app's installer: package and version. */
+    private static String installerName(RecoverSoftInfo soft) {
+        return soft.packageName + "_" + soft.versionName + ".apk";
+    }
+
+    private File installer(String name) {
+        return new File(new File(server.getDataDir(), "apks"), new File(name).getName());
+    }
+
+    private File part(String name) {
+        return new File(new File(server.getDataDir(), "apks"), new File(name).getName() + ".part");
+    }
+
+    private static byte[] md5(byte[] bytes) {
+        try {
+            return MessageDigest.getInstance("MD5").digest(bytes);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
