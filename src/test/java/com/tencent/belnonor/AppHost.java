@@ -24,7 +24,9 @@ import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import localserver.LocalServer;
 import localserver.SyncServer;
+
 import prefs.SharedPrefsSettings;
 
 import com.tencent.belnonor.sdk.utils.ContactPermissionCheckUtil;
@@ -75,6 +77,8 @@ final class AppHost {
     private boolean receiversHandedOn;
     /** Every activity class that was shown, in order. */
     final List<String> history = new ArrayList<>();
+    /** The local replacement of the app's server, started before the app: it points the app at itself. */
+    final LocalServer server = startServer();
 
     /**
      * Frames come every 16 ms of the clock that run() moves on, as from a display, so endless
@@ -291,6 +295,15 @@ final class AppHost {
         instrumentation.setAccessible(true);
         instrumentation.set(current, InstrumentationRegistry.getInstrumentation());
         Thread.setDefaultUncaughtExceptionHandler(hostHandler);
+        server.stop();
+    }
+
+    private static LocalServer startServer() {
+        try {
+            return LocalServer.start();
+        } catch (IOException e) {
+            throw new IllegalStateException("the local server does not start", e);
+        }
     }
 
     /** The texts of the visible text views of the top activity, in layout order. */
