@@ -245,13 +245,11 @@ final class AccountHandler {
     }
 
     /**
-     * The sync ticket (t3) for the account's new session key r2: the sync server checks it when a
-     * sync starts. JOIN(p19): once stubs/localserver/SyncTicket.java is merged this is
-     * {@code return SyncTicket.issue(account.name, account.r2);} (the sync server's own ticket);
-     * until then a new random token.
+     * The sync ticket (t3) for the account's new session key r2: the sync server opens it when a
+     * sync starts, to learn the account and the key that seals the sync.
      */
     private String ticket(Accounts.Account account) {
-        return server.accounts.token(16);
+        return SyncTicket.issue(account.name, account.r2);
     }
 
     private RefreshLoginKeyResponse refresh(RefreshLoginKeyRequest request) {

@@ -224,6 +224,10 @@ public final class LocalServer {
             case 7323:
                 reply = storageHandler.answer(cmd, body, guid);
                 break;
+            case 7040:
+            case 7043:
+                reply = new SyncCounts(accounts).answer(cmd, body);
+                break;
             case 7184:
             case 7185:
             case 7186:
@@ -246,9 +250,7 @@ public final class LocalServer {
             case 7025:
             case 7037:
             case 7038:
-            case 7040:
             case 7041:
-            case 7043:
             case 7044:
             case 7054:
             case 7157:

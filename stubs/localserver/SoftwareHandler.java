@@ -6,12 +6,20 @@
 //   must be uploaded; with the installer's name, and no risk noted (the app reads the size field
 //   as a risk level: 2 and above ask the user first);
 // - backup/SoftwareBackupNew records apps whose installers the server has;
+// - backup/RecoverInit (the first sync's software step) offers the account's backed up apps that
+//   the phone lacks;
 // - upload/uploadFileReq plans an installer's upload in 20 KB packets; each packet (its head, the
 //   bytes and their MD5, sent to the upload host) is checked and kept; the last one completes the
 //   installer, and the app is then backed up for the account that sent it.
 // A request without a valid login key gets result 2 (login expired).
 package localserver;
 
+import BELNONOR.ApkDetail;
+import BELNONOR.ContactItem;
+import BELNONOR.FeedItem;
+import BELNONOR.LocationInfo;
+import BELNONOR.RecoverInitRequest;
+import BELNONOR.RecoverInitResponse;
 import BELNONOR.RecoverItemData;
 import BELNONOR.RecoverSoftInfo;
 import BELNONOR.SoftBackupRequest;
@@ -68,6 +76,8 @@ final class SoftwareHandler {
             answer.put("resp", check(request.getByClass("req", new SoftCheckRequest())));
         } else if ("backup".equals(servant) && "SoftwareBackupNew".equals(function)) {
             answer.put("resp", backup(request.getByClass("req", new SoftBackupRequest())));
+        } else if ("backup".equals(servant) && "RecoverInit".equals(function)) {
+            answer.put("resp", recoverInit(request.getByClass("req", new RecoverInitRequest())));
         } else if ("upload".equals(servant) && "uploadFileReq".equals(function)) {
             answer.put("upload_file_info_resp", planUpload(request.getByClass("upload_file_info_req", new UploadFileInfoReq())));
         }
@@ -97,6 +107,46 @@ final class SoftwareHandler {
                 }
                 response.items.add(item);
             }
+        }
+        return response;
+    }
+
+    /**
+     * The first sync's software step: the apps the account backed up that the phone does not have,
+     * offered for recovery (none backed up: empty lists).
+     */
+    private RecoverInitResponse recoverInit(RecoverInitRequest request) {
+        RecoverInitResponse response = new RecoverInitResponse();
+        ContactItem device = request.deviceInfo;
+        if (device == null || server.accounts.byLoginKey(device.accountId, device.loginKey) == null) {
+            response.result = -2;
+            return response;
+        }
+        response.recommendItems = new ArrayList<>();
+        response.featuredItems = new ArrayList<>();
+        response.topItems = new ArrayList<>();
+        Map<String, RecoverSoftInfo> onPhone = new HashMap<>();
+        if (request.terminalInfo != null && request.terminalInfo.localSoftList != null) {
+            for (RecoverSoftInfo soft : request.terminalInfo.localSoftList) {
+                onPhone.put(soft.packageName, soft);
+            }
+        }
+        Map<String, RecoverSoftInfo> mine = backups.get(device.accountId);
+        for (RecoverSoftInfo app : mine == null ? new ArrayList<RecoverSoftInfo>() : mine.values()) {
+            if (onPhone.containsKey(app.packageName)) {
+                continue;
+            }
+            LocationInfo location = new LocationInfo();
+            location.itemType = 1;
+            location.appName = app.appName;
+            location.itemDetail = new ApkDetail();
+            location.itemDetail.packageName = app.packageName;
+            location.itemDetail.versionName = app.versionName;
+            location.itemDetail.uniqueId = installerName(app);
+            location.itemDetail.fileSizeKb = app.size / 1024;
+            FeedItem item = new FeedItem();
+            item.location = location;
+            response.recommendItems.add(item);
         }
         return response;
     }

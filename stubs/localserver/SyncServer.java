@@ -59,6 +59,11 @@ public final class SyncServer {
         return socket == null ? 0 : socket.getLocalPort();
     }
 
+    /** What the server holds (null when it does not run); the counting shark commands read it. */
+    static synchronized SyncStore store() {
+        return store;
+    }
+
     /** The folder of the store (null when the server does not run). */
     public static synchronized File root() {
         return root;

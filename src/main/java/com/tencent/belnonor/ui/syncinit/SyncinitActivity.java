@@ -345,6 +345,8 @@ public class SyncinitActivity extends PimBaseFragmentActivity implements Syncini
         findViewById(containerId).post(new Runnable() {
             @Override
             public void run() {
+                // This post comes before the transaction that adds the page: that runs first.
+                getSupportFragmentManager().executePendingTransactions();
                 if (!isFinishing() && page.isAdded()) {
                     page.startSyncWithType(opType);
                 }

@@ -1,0 +1,161 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.Telephony;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.tencent.belnonor.ui.MainUI3;
+import com.tencent.belnonor.ui.OtherDataSyncActivity;
+
+import account.AccountInfo2;
+import localserver.SyncServer;
+import ui.adapter.MoreDataAdapter2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTelephony;
+
+/**
+ * SMS backup to the cloud and restore from it, on the SMS page of the main screen's data drawer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class, shadows = OtherDataDrawerTest.ShadowNativePs.class)
+public class SmsCloudBackupTest {
+
+    private static final List<String> BODIES = List.of("first message", "second message", "third message");
+
+    /** Phone A backs up three messages; an empty phone on the same account restores the three. */
+    @Test
+    public void backupThenRestoreOnAnEmptyPhone() throws Exception {
+        String number = "13800138002";
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        phone("5e1f00a2c3d4b5a6");
+        AppHost a = new AppHost();
+        try {
+            smsApp();
+            long now = System.currentTimeMillis();
+            for (int i = 0; i < BODIES.size(); i++) {
+                SmsCleanupTest.addSms(RuntimeEnvironment.getApplication().getContentResolver(), "1008" + i, BODIES.get(i), now - (i + 1) * 3600000L);
+            }
+            Activity home = ContactCloudSyncTest.openHome(a);
+            ContactCloudSyncTest.logIn(a, home, number);
+            com.tencent.wscl.wslib.platform.FileLog.setLogcatEnabled(true);
+            openSmsPage(a, home, "3");
+            a.click(R.id.other_data_sync_btn_backup, 1000);
+            for (int i = 0; i < 100 && a.top().findViewById(R.id.btn_sms_sync_by_time) == null; i++) {
+                Thread.sleep(100);
+                a.run(250);
+            }
+            a.click(R.id.btn_sms_sync_by_time, 1000);
+            File held = new File(SyncServer.root(), "_86" + number + "/sms");
+            for (int i = 0; i < 300 && count(held) < BODIES.size(); i++) {
+                Thread.sleep(100);
+                a.run(250);
+            }
+            assertEquals(BODIES.size(), count(held));
+            for (int i = 0; i < 40; i++) {
+                Thread.sleep(100);
+                a.run(250);
+            }
+            System.out.println("=== A " + a.top().getClass().getName() + " " + a.texts());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            a.close();
+        }
+        ContactCloudSyncTest.emptyPhone();
+        phone("6f2e11b3d4e5c6b7");
+        AppHost b = new AppHost();
+        try {
+            smsApp();
+            assertEquals(Collections.emptyList(), messages());
+            Activity home = ContactCloudSyncTest.openHome(b);
+            ContactCloudSyncTest.logIn(b, home, number);
+            openSmsPage(b, home, "0");
+            b.click(R.id.other_data_sync_btn_restore, 1000);
+            // The range page asks the server how many messages it holds per range.
+            String all = b.top().getString(R.string.sms_sync_time_all) + "(" + BODIES.size() + ")";
+            for (int i = 0; i < 100 && !b.texts().contains(all); i++) {
+                Thread.sleep(100);
+                b.run(250);
+            }
+            b.click(R.id.btn_sms_sync_by_time, 1000);
+            for (int i = 0; i < 300 && messages().size() < BODIES.size(); i++) {
+                Thread.sleep(100);
+                b.run(250);
+                if (i % 40 == 0) {
+                    System.out.println("=== B " + b.top().getClass().getName() + " " + b.texts());
+                }
+            }
+            assertEquals(BODIES, messages());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            b.close();
+        }
+    }
+
+    /** The classic main screen's drawer, its SMS item; the page counts the phone's messages. */
+    private static void openSmsPage(AppHost host, Activity home, String count) throws InterruptedException {
+        home.startActivity(new Intent(home, MainUI3.class));
+        host.run(3000);
+        String sms = host.top().getString(R.string.more_data_sms);
+        GridView items = host.top().findViewById(R.id.more_data_v2_function_entry);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (sms.equals(((MoreDataAdapter2.FunctionItem) items.getAdapter().getItem(i)).title)) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        host.run(3000);
+        assertEquals(OtherDataSyncActivity.class, host.top().getClass());
+        TextView local = host.top().findViewById(R.id.local_data_number);
+        for (int i = 0; i < 100 && !count.equals(String.valueOf(local.getText())); i++) {
+            Thread.sleep(100);
+            host.run(250);
+        }
+    }
+
+    /** The app is the phone's SMS app, as the backup asks since Android 10. */
+    private static void smsApp() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    static void phone(String androidId) {
+        ContactCloudSyncTest.phone(androidId);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
+    }
+
+    /** The bodies of the phone's messages, sorted. */
+    private static List<String> messages() {
+        List<String> bodies = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Telephony.Sms.CONTENT_URI,
+                new String[]{Telephony.Sms.BODY}, null, null, null)) {
+            while (c != null && c.moveToNext()) {
+                bodies.add(c.getString(0));
+            }
+        }
+        Collections.sort(bodies);
+        return bodies;
+    }
+
+    private static int count(File folder) {
+        File[] files = folder.listFiles((dir, name) -> name.endsWith(".vcf"));
+        return files == null ? 0 : files.length;
+    }
+}

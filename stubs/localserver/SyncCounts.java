@@ -1,0 +1,105 @@
+// Part of the local replacement of the app's servers (the maker's servers cannot be had): the
+// shark commands that count what the sync server holds for an account. 7040 (record numbers):
+// the live contacts (type 1), messages (3) and calls (5). 7043 (record numbers by time): for each
+// start time sent (seconds), the messages dated from then on.
+package localserver;
+
+import protocol.ContactRecordNumRequest;
+import protocol.ContactRecordNumResponse;
+import protocol.RecordNumInfo;
+import protocol.RecordNumItem;
+import protocol.RecordNumRequest;
+import protocol.RecordNumResponse;
+
+import com.qq.taf.jce.PrileLia;
+
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+final class SyncCounts {
+
+    private final Accounts accounts;
+
+    SyncCounts(Accounts accounts) {
+        this.accounts = accounts;
+    }
+
+    PrileLia answer(int cmd, byte[] body) {
+        if (cmd == 7040) {
+            RecordNumRequest request = LocalServer.decode(body, new RecordNumRequest());
+            RecordNumResponse response = new RecordNumResponse();
+            SyncStore.Account held = held(request.account);
+            if (held == null) {
+                response.resultCode = 1;
+                return response;
+            }
+            response.items = new ArrayList<>();
+            synchronized (held) {
+                for (Integer type : request.types == null ? new ArrayList<Integer>() : request.types) {
+                    RecordNumItem item = new RecordNumItem();
+                    item.type = type;
+                    item.count = type == 1 ? live(held.contacts) : type == 3 ? held.sms.size() : type == 5 ? held.calllog.size() : 0;
+                    response.items.add(item);
+                }
+            }
+            return response;
+        }
+        ContactRecordNumRequest request = LocalServer.decode(body, new ContactRecordNumRequest());
+        ContactRecordNumResponse response = new ContactRecordNumResponse();
+        SyncStore.Account held = held(request.account);
+        if (held == null) {
+            response.resultCode = 1;
+            return response;
+        }
+        response.data = new ArrayList<>();
+        synchronized (held) {
+            for (Integer start : request.types == null ? new ArrayList<Integer>() : request.types) {
+                RecordNumInfo info = new RecordNumInfo();
+                for (SyncStore.Rec rec : held.sms.values()) {
+                    if (sent(rec.data) >= start * 1000L) {
+                        info.num++;
+                    }
+                }
+                response.data.add(info);
+            }
+        }
+        return response;
+    }
+
+    /** The sync server's record of the account, when its login key checks out. */
+    private SyncStore.Account held(protocol.AccountInfo2 info) {
+        if (info == null || accounts.byLoginKey(info.account, info.loginKey) == null || SyncServer.store() == null) {
+            return null;
+        }
+        return SyncServer.store().account(info.account);
+    }
+
+    private static int live(Map<Integer, SyncStore.Rec> records) {
+        int count = 0;
+        for (SyncStore.Rec rec : records.values()) {
+            count += rec.deleted ? 0 : 1;
+        }
+        return count;
+    }
+
+    /** The send date of a message (vMessage SENDDATE, UTC) in ms; 0 when it has none. */
+    private static long sent(byte[] vmessage) {
+        for (String line : new String(vmessage, StandardCharsets.UTF_8).split("\r?\n")) {
+            if (line.startsWith("SENDDATE:")) {
+                SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                try {
+                    return format.parse(line.substring("SENDDATE:".length()).trim()).getTime();
+                } catch (ParseException e) {
+                    return 0;
+                }
+            }
+        }
+        return 0;
+    }
+}
