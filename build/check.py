@@ -40,13 +40,20 @@ def full(p):
 
 
 def read_list():
+    """The paths of the list; a line "path  # why" is kept out even when it compiles (a twin)."""
+    global PINNED
     with open(LIST, encoding="utf-8") as f:
-        return {l.strip() for l in f if l.strip() and not l.startswith("#")}
+        lines = [l.strip() for l in f if l.strip() and not l.startswith("#")]
+    PINNED = {l.split("#")[0].strip(): l for l in lines if "#" in l}
+    return {l.split("#")[0].strip() for l in lines}
+
+
+PINNED = {}
 
 
 def write_list(outside):
     with open(LIST, "w", encoding="utf-8") as f:
-        f.writelines(p + "\n" for p in sorted(outside))
+        f.writelines(PINNED.get(p, p) + "\n" for p in sorted(outside))
 
 
 def classpath():
@@ -101,6 +108,7 @@ def kotlinc(kt, java, out, errors):
     args = os.path.join(CHECK, "kotlinc.args")
     with open(args, "w") as f:
         f.write("\n".join(['-d', out, '-no-stdlib', '-no-reflect', '-jvm-target', '17', '-nowarn',
+                           '-Xnullability-annotations=@android.annotation:ignore',
                            '-classpath', ":".join(classpath())] + kt + java + extra_roots()))
     r = run(["java", "-Xmx6g", "-cp", kotlinc_classpath(), "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler",
              "@" + args])
@@ -160,7 +168,7 @@ def main():
     if update:
         # (b) take in the files without errors, dropping those that fail without the rest
         # (files in the build that no longer compile go back on the list)
-        candidates = {p for p in outside if p not in errors}
+        candidates = {p for p in outside if p not in errors and p not in PINNED}
         dropped = set()
         inside = set(inside)
         while True:
