@@ -13,6 +13,9 @@
 //   TEA-sealed with the caller's key r1 and hex coded, as the caller unseals them. The caller
 //   sends r1 sealed with the maker's RSA key, whose private half cannot be had: as a plain
 //   stand-in in the app's process, this reads r1 where the caller keeps it (crypto.DynamicKey).
+//   The caller keeps one r1 at a time and makes a new one when a 7042 answer reaches it, just
+//   before its 7039; so identity flows take turns: a 7042 is answered only once the flow before
+//   has had its 7039 answered (or TURN_MS passed), and each 7039 is sealed with its own flow's r1.
 //   7048 renews a login key against the refresh key.
 package localserver;
 
@@ -57,6 +60,12 @@ final class AccountHandler {
 
     private final LocalServer server;
 
+    /** How long an identity flow may hold the turn between its 7042 and its 7039 answers. */
+    private static final long TURN_MS = 5000;
+
+    /** End of the current identity flow's turn (0: no flow holds it); guarded by itself. */
+    private final long[] turnEnds = new long[1];
+
     /** Registrations waiting for their code: number -> password digest. */
     private final Map<String, String> pending = new HashMap<>();
 
@@ -80,9 +89,14 @@ final class AccountHandler {
             case 7019:
                 return verifyAccount(LocalServer.decode(body, new AccountVerifyRequest()));
             case 7042:
+                takeTurn();
                 return serverList();
             case 7039:
-                return identity(LocalServer.decode(body, new UserIdentityRequest()));
+                try {
+                    return identity(LocalServer.decode(body, new UserIdentityRequest()));
+                } finally {
+                    endTurn();
+                }
             case 7048:
                 return refresh(LocalServer.decode(body, new RefreshLoginKeyRequest()));
             default:
@@ -219,6 +233,30 @@ final class AccountHandler {
             }
         }
         return response;
+    }
+
+    /** Waits until no other identity flow holds the turn, then takes it. */
+    private void takeTurn() {
+        synchronized (turnEnds) {
+            long now = System.currentTimeMillis();
+            while (now < turnEnds[0]) {
+                try {
+                    turnEnds.wait(turnEnds[0] - now);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+                now = System.currentTimeMillis();
+            }
+            turnEnds[0] = now + TURN_MS;
+        }
+    }
+
+    private void endTurn() {
+        synchronized (turnEnds) {
+            turnEnds[0] = 0;
+            turnEnds.notifyAll();
+        }
     }
 
     private UserIdentityResponse identity(UserIdentityRequest request) {

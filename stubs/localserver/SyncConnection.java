@@ -134,7 +134,6 @@ final class SyncConnection implements Runnable {
 
     private void handle(Bundle2 pack) throws IOException {
         ConfigMessage h = pack.config;
-        System.out.println("=== SRV got " + h.revision + "/" + h.retries + " seq " + h.versionCode);
         if (session != null && isData(h.revision) && h.versionCode > session.inSeq) {
             session.inSeq = h.versionCode;
         }
@@ -771,7 +770,6 @@ final class SyncConnection implements Runnable {
     }
 
     private void send(int cmd, int seqNo, int type, byte[] blob) throws IOException {
-        System.out.println("=== SRV send " + cmd + "/" + type + " seq " + seqNo);
         Bundle2 pack = new Bundle2();
         pack.config = new ConfigMessage();
         pack.config.revision = cmd;

@@ -29,6 +29,7 @@ import localserver.SyncServer;
 
 import prefs.SharedPrefsSettings;
 
+import com.tencent.belnonor.common.software.AppListCache;
 import com.tencent.belnonor.sdk.utils.ContactPermissionCheckUtil;
 
 import doctor.logic.DoctorLogic;
@@ -98,6 +99,8 @@ final class AppHost {
         setStatic(ContactPermissionCheckUtil.class, "canRead", true);
         setStatic(ContactPermissionCheckUtil.class, "canWrite", true);
         setStatic(ContactPermissionCheckUtil.class, "canDelete", true);
+        // Nor the app list that the previous test's phone cached.
+        setStatic(AppListCache.class, "instance", null);
         // The phone's own stores, empty, at their system authorities (Robolectric has none).
         Robolectric.setupContentProvider(phonestore.ContactsProvider.class, "com.android.contacts");
         Robolectric.setupContentProvider(phonestore.TelephonyProvider.class, "sms;mms;mms-sms");

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Cloud sync of contacts (the sync button of the home screen) through the app's sync engine and
@@ -59,7 +62,6 @@ public class ContactCloudSyncTest {
     @Test
     public void firstSyncUploadsAndAnEmptyPhoneGetsTheContacts() throws Exception {
         String number = "13800138001";
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         phone("5e1f00a2c3d4b5a6");
         AppHost a = new AppHost();
         try {
@@ -69,14 +71,10 @@ public class ContactCloudSyncTest {
             }
             Activity home = openHome(a);
             logIn(a, home, number);
-            com.tencent.wscl.wslib.platform.FileLog.setLogcatEnabled(true);
             firstSync(a, home);
-            for (int i = 0; i < 40; i++) {
+            for (int i = 0; i < 100 && !serverContacts(number).equals(NAMES); i++) {
                 Thread.sleep(100);
                 a.run(250);
-                if (i % 10 == 0) {
-                    System.out.println("=== A " + a.top().getClass().getName() + " " + a.texts());
-                }
             }
             assertEquals(NAMES, serverContacts(number));
         } finally {

@@ -46,7 +46,6 @@ public class SmsCloudBackupTest {
     @Test
     public void backupThenRestoreOnAnEmptyPhone() throws Exception {
         String number = "13800138002";
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         phone("5e1f00a2c3d4b5a6");
         AppHost a = new AppHost();
         try {
@@ -57,8 +56,7 @@ public class SmsCloudBackupTest {
             }
             Activity home = ContactCloudSyncTest.openHome(a);
             ContactCloudSyncTest.logIn(a, home, number);
-            com.tencent.wscl.wslib.platform.FileLog.setLogcatEnabled(true);
-            openSmsPage(a, home, "3");
+            openDataPage(a, home, R.string.more_data_sms, "3");
             a.click(R.id.other_data_sync_btn_backup, 1000);
             for (int i = 0; i < 100 && a.top().findViewById(R.id.btn_sms_sync_by_time) == null; i++) {
                 Thread.sleep(100);
@@ -71,11 +69,6 @@ public class SmsCloudBackupTest {
                 a.run(250);
             }
             assertEquals(BODIES.size(), count(held));
-            for (int i = 0; i < 40; i++) {
-                Thread.sleep(100);
-                a.run(250);
-            }
-            System.out.println("=== A " + a.top().getClass().getName() + " " + a.texts());
         } finally {
             AccountInfo2.getInstance().clear();
             a.close();
@@ -88,7 +81,7 @@ public class SmsCloudBackupTest {
             assertEquals(Collections.emptyList(), messages());
             Activity home = ContactCloudSyncTest.openHome(b);
             ContactCloudSyncTest.logIn(b, home, number);
-            openSmsPage(b, home, "0");
+            openDataPage(b, home, R.string.more_data_sms, "0");
             b.click(R.id.other_data_sync_btn_restore, 1000);
             // The range page asks the server how many messages it holds per range.
             String all = b.top().getString(R.string.sms_sync_time_all) + "(" + BODIES.size() + ")";
@@ -100,9 +93,6 @@ public class SmsCloudBackupTest {
             for (int i = 0; i < 300 && messages().size() < BODIES.size(); i++) {
                 Thread.sleep(100);
                 b.run(250);
-                if (i % 40 == 0) {
-                    System.out.println("=== B " + b.top().getClass().getName() + " " + b.texts());
-                }
             }
             assertEquals(BODIES, messages());
         } finally {
@@ -111,11 +101,11 @@ public class SmsCloudBackupTest {
         }
     }
 
-    /** The classic main screen's drawer, its SMS item; the page counts the phone's messages. */
-    private static void openSmsPage(AppHost host, Activity home, String count) throws InterruptedException {
+    /** The classic main screen's drawer, its item of that title; the page counts the phone's records. */
+    static void openDataPage(AppHost host, Activity home, int title, String count) throws InterruptedException {
         home.startActivity(new Intent(home, MainUI3.class));
         host.run(3000);
-        String sms = host.top().getString(R.string.more_data_sms);
+        String sms = host.top().getString(title);
         GridView items = host.top().findViewById(R.id.more_data_v2_function_entry);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (sms.equals(((MoreDataAdapter2.FunctionItem) items.getAdapter().getItem(i)).title)) {
