@@ -24,8 +24,12 @@ import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import localserver.LocalServer;
+import localserver.SyncServer;
+
 import prefs.SharedPrefsSettings;
 
+import com.tencent.belnonor.common.software.AppListCache;
 import com.tencent.belnonor.sdk.utils.ContactPermissionCheckUtil;
 
 import doctor.logic.DoctorLogic;
@@ -74,6 +78,8 @@ final class AppHost {
     private boolean receiversHandedOn;
     /** Every activity class that was shown, in order. */
     final List<String> history = new ArrayList<>();
+    /** The local replacement of the app's server, started before the app: it points the app at itself. */
+    final LocalServer server = startServer();
 
     /**
      * Frames come every 16 ms of the clock that run() moves on, as from a display, so endless
@@ -93,6 +99,8 @@ final class AppHost {
         setStatic(ContactPermissionCheckUtil.class, "canRead", true);
         setStatic(ContactPermissionCheckUtil.class, "canWrite", true);
         setStatic(ContactPermissionCheckUtil.class, "canDelete", true);
+        // Nor the app list that the previous test's phone cached.
+        setStatic(AppListCache.class, "instance", null);
         // The phone's own stores, empty, at their system authorities (Robolectric has none).
         Robolectric.setupContentProvider(phonestore.ContactsProvider.class, "com.android.contacts");
         Robolectric.setupContentProvider(phonestore.TelephonyProvider.class, "sms;mms;mms-sms");
@@ -100,6 +108,8 @@ final class AppHost {
         Robolectric.setupContentProvider(phonestore.MediaProvider.class, "media");
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // The sync server's replacement; the app's sync engine finds it through its acclist file.
+        SyncServer.start();
     }
 
     /** Starts the app the way a launcher does and lets it run for runMs. */
@@ -288,6 +298,15 @@ final class AppHost {
         instrumentation.setAccessible(true);
         instrumentation.set(current, InstrumentationRegistry.getInstrumentation());
         Thread.setDefaultUncaughtExceptionHandler(hostHandler);
+        server.stop();
+    }
+
+    private static LocalServer startServer() {
+        try {
+            return LocalServer.start();
+        } catch (IOException e) {
+            throw new IllegalStateException("the local server does not start", e);
+        }
     }
 
     /** The texts of the visible text views of the top activity, in layout order. */
