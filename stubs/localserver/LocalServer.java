@@ -7,9 +7,10 @@
 // UniPackets, answered in kind; every host named in X-Online-Host is this server) and the shark
 // commands (/shark/<cmd>, JCE structs); it does the work from what it keeps per account
 // (Accounts). Sign-in itself is a plain stand-in: see AccountHandler. A command it has no answer
-// for gets an empty reply, as a server that has nothing for the phone; the commands that answer
-// from the sync server's store (contacts, counts, recycle bin, time machine) are not served here
-// (404, a network error to the app). A connection that does not speak HTTP is closed at once.
+// for gets an empty reply, as a server that has nothing for the phone; counts (SyncCounts), the
+// recycle bin (RecycleBin) and the time machine (TimeMachine) answer from the sync server's store;
+// its other contact commands are not served here (404, a network error to the app). A connection
+// that does not speak HTTP is closed at once.
 package localserver;
 
 import com.qq.jce.wup.UniPacket;
@@ -243,21 +244,25 @@ public final class LocalServer {
             case 7331:
                 reply = cloudFileHandler.answer(cmd, body);
                 break;
+            case 7025:
+            case 7041:
+            case 7054:
+            case 7157:
+            case 7158:
+                reply = new TimeMachine(accounts).answer(cmd, body);
+                break;
+            case 7037:
+            case 7159:
+                reply = new RecycleBin(accounts).answer(cmd, body);
+                break;
             case 7005:
             case 7006:
             case 7020:
             case 7024:
-            case 7025:
-            case 7037:
             case 7038:
-            case 7041:
             case 7044:
-            case 7054:
-            case 7157:
-            case 7158:
-            case 7159:
-                // Contacts, counts, recycle bin and time machine answer from the sync server's
-                // store, which this server does not serve: not found.
+                // The other contact commands answer from the sync server's store, which this
+                // server does not serve for them: not found.
                 return null;
             default:
                 reply = null;

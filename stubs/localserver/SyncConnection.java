@@ -267,6 +267,7 @@ final class SyncConnection implements Runnable {
                 s.type = s.requested == 200 ? 201 : 215;
             }
         }
+        System.out.println("=== TMPDBG init requested " + s.requested + " key " + syncKey + " type " + s.type);
         session = s;
         SESSIONS.put(s.id, s);
         SyncInitRet ret = new SyncInitRet();
@@ -731,6 +732,7 @@ final class SyncConnection implements Runnable {
             }
             s.account.syncs++;
             s.account.save(s.contactsChanged);
+            SyncStore.noteGroups(s.account);
             int total = 0;
             for (SyncStore.Rec rec : s.account.contacts.values()) {
                 total += rec.deleted ? 0 : 1;

@@ -346,4 +346,28 @@ final class SyncStore {
             throw new IllegalStateException("cannot write " + f, e);
         }
     }
+
+    /** The folder the account is kept in (the time machine reads its snapshots there). */
+    static File folder(Account account) {
+        return account.dir;
+    }
+
+    /**
+     * Notes in the account's newest snapshot, when it does not tell yet, how many groups the
+     * account has (the time machine lists them beside the contacts).
+     */
+    static void noteGroups(Account account) {
+        Integer next = account.next.get("snapshot");
+        File shot = new File(account.dir, "snapshots/" + (next == null ? 0 : next - 1) + "/snapshot.properties");
+        Properties p = load(shot);
+        if (!shot.isFile() || p.containsKey("groups")) {
+            return;
+        }
+        int groups = 0;
+        for (Rec r : account.groups.values()) {
+            groups += r.deleted ? 0 : 1;
+        }
+        p.setProperty("groups", String.valueOf(groups));
+        store(p, shot);
+    }
 }
