@@ -267,7 +267,6 @@ final class SyncConnection implements Runnable {
                 s.type = s.requested == 200 ? 201 : 215;
             }
         }
-        System.out.println("=== TMPDBG init requested " + s.requested + " key " + syncKey + " type " + s.type);
         session = s;
         SESSIONS.put(s.id, s);
         SyncInitRet ret = new SyncInitRet();

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.belnonor.apps.timemachine.TimemachineAndRecycleFragmentActivity;
+import com.tencent.belnonor.sdk.accesslayer.def.TimeMachineVersionInfo;
 import com.tencent.belnonor.ui.syncinit.SyncinitActivity;
 
 import account.AccountInfo2;
@@ -24,6 +25,7 @@ import localserver.SyncServer;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,41 +51,91 @@ public class ContactRecycleTest {
         AppHost host = new AppHost();
         try {
             ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-            for (String name : List.of("Alice Zhang", "Bob Li", "Carol Wang", "Dave Zhao")) {
-                ContactListTest.addContact(resolver, name, "1390000" + name.length() + "00" + name.charAt(0));
+            for (String name : List.of("Alice Zhang", "Bob Li", "Carol Wang", "Dave Zhao", "Erin Sun")) {
+                ContactListTest.addContact(resolver, name, "13900000" + name.length() + name.charAt(0));
             }
             Activity home = ContactCloudSyncTest.openHome(host);
             ContactCloudSyncTest.logIn(host, home, number);
-            firstSync(host);
-            System.out.println("=== after first sync " + host.top().getClass().getName() + " " + host.texts());
+            firstSync(host, home);
+            // The user deletes two contacts; the next sync takes the deletes to the server.
             deleteContact(resolver, "Bob Li");
             deleteContact(resolver, "Dave Zhao");
-            if (find(host.top().getWindow().getDecorView(), "跳过") != null) {
-                click(host.top().getWindow().getDecorView(), "跳过");
-                host.run(3000);
-                System.out.println("=== after skip " + host.top().getClass().getName() + " " + host.texts());
-            }
-            backHome(host, home);
-            sync(host);
-            File bin = new File(SyncServer.root(), "_86" + number + "/recycle");
-            for (int i = 0; i < 300 && count(bin) < 2; i++) {
-                Thread.sleep(100);
-                host.run(250);
-                if (i % 20 == 0) {
-                    System.out.println("=== sync2 " + host.top().getClass().getName() + " " + host.texts());
-                }
-            }
-            assertEquals(2, count(bin));
-            backHome(host, home);
+            sync(host, home);
+            assertEquals(2, count(new File(SyncServer.root(), "_86" + number + "/recycle")));
 
             openRecovery(host, home);
-            System.out.println("=== recovery " + host.top().getClass().getName() + " " + host.texts());
-            ListView list = host.top().findViewById(R.id.recycle_list);
-            for (int i = 0; i < 100 && list.getAdapter().getCount() - list.getFooterViewsCount() < 2; i++) {
+            Activity recovery = host.top();
+            ListView list = recovery.findViewById(R.id.recycle_list);
+            for (int i = 0; i < 100 && rows(list, R.id.recycle_cont_name).size() < 2; i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
-            System.out.println("=== recovery2 " + host.texts());
+            List<String> names = new ArrayList<>();
+            View bob = null;
+            for (View row : rows(list, R.id.recycle_cont_name)) {
+                names.add(((TextView) row.findViewById(R.id.recycle_cont_name)).getText().toString());
+                bob = names.get(names.size() - 1).equals("Bob Li") ? row : bob;
+            }
+            Collections.sort(names);
+            assertEquals(List.of("Bob Li", "Dave Zhao"), names);
+
+            bob.performClick();
+            host.run(500);
+            recovery.findViewById(R.id.recycle_restore_layout).performClick();
+            host.run(1000);
+            dialog("时光倒流").findViewById(R.id.positiveButton).performClick();
+            // The server puts the contact back; the sync that follows brings it to the phone.
+            for (int i = 0; i < 300 && !ContactCloudSyncTest.phoneContacts().contains("Bob Li"); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(List.of("Alice Zhang", "Bob Li", "Carol Wang", "Erin Sun"), ContactCloudSyncTest.phoneContacts());
+            assertEquals(1, count(new File(SyncServer.root(), "_86" + number + "/recycle")));
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    @Test
+    public void timeMachineListsTwoSyncsAndRollsBackToTheFirst() throws Exception {
+        String number = "13800138022";
+        ContactCloudSyncTest.phone("8c4f33d5e6a7b8c9");
+        AppHost host = new AppHost();
+        try {
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            for (String name : List.of("Alice Zhang", "Bob Li", "Carol Wang")) {
+                ContactListTest.addContact(resolver, name, "13900000" + name.length() + name.charAt(0));
+            }
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, number);
+            firstSync(host, home);
+            ContactListTest.addContact(resolver, "Dave Zhao", "13900000009");
+            sync(host, home);
+            assertEquals(2, new File(SyncServer.root(), "_86" + number + "/snapshots").list().length);
+
+            openRecovery(host, home);
+            click(host.top().getWindow().getDecorView(), "时光机");
+            ListView list = host.top().findViewById(R.id.timemachine_listview);
+            for (int i = 0; i < 100 && rows(list, R.id.timemachine_contact_num).size() < 2; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            // Newest first: the second sync's four contacts, then the first sync's three.
+            List<View> rows = rows(list, R.id.timemachine_contact_num);
+            assertEquals(2, rows.size());
+            assertEquals("4", ((TextView) rows.get(0).findViewById(R.id.timemachine_contact_num)).getText().toString());
+            assertEquals("3", ((TextView) rows.get(1).findViewById(R.id.timemachine_contact_num)).getText().toString());
+
+            rows.get(1).findViewById(R.id.restore_block).performClick();
+            host.run(1000);
+            dialog("删除的版本无法恢复，确定继续吗？").findViewById(R.id.positiveButton).performClick();
+            for (int i = 0; i < 300 && !ContactCloudSyncTest.phoneContacts().equals(List.of("Alice Zhang", "Bob Li", "Carol Wang")); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(List.of("Alice Zhang", "Bob Li", "Carol Wang"), ContactCloudSyncTest.phoneContacts());
+            assertEquals(3, count(new File(SyncServer.root(), "_86" + number + "/contacts")));
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
@@ -91,7 +143,7 @@ public class ContactRecycleTest {
     }
 
     /** The first sync of the phone and account: the sync button opens the first-sync pages. */
-    private static void firstSync(AppHost host) throws InterruptedException {
+    private static void firstSync(AppHost host, Activity home) throws InterruptedException {
         host.click(R.id.sync_btn_icon_block, 3000);
         for (int i = 0; i < 100 && host.top().getClass() != SyncinitActivity.class; i++) {
             Thread.sleep(100);
@@ -110,16 +162,31 @@ public class ContactRecycleTest {
             Thread.sleep(100);
             host.run(250);
         }
+        // Then the flow offers the apps to restore; the user skips them.
+        if (find(host.top().getWindow().getDecorView(), "跳过") != null) {
+            click(host.top().getWindow().getDecorView(), "跳过");
+            host.run(2000);
+        }
+        backHome(host, home);
     }
 
-    /** The home screen's sync button, once the first sync is done: it asks first. */
-    private static void sync(AppHost host) {
+    /**
+     * The home screen's sync button, once the first sync is done (with more than two contacts on
+     * the phone the app asks for a two-way sync): it asks first, then shows the result.
+     */
+    private static void sync(AppHost host, Activity home) throws InterruptedException {
         host.click(R.id.sync_btn_icon_block, 2000);
-        Dialog ask = ShadowDialog.getLatestDialog();
-        System.out.println("=== ask " + (ask == null ? null : ask.isShowing()));
-        if (ask != null && ask.isShowing() && find(ask.getWindow().getDecorView(), "继续同步") != null) {
-            click(ask.getWindow().getDecorView(), "继续同步");
-            host.run(1000);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续同步");
+        View root = home.getWindow().getDecorView();
+        for (int i = 0; i < 300 && (find(root, "同步成功") == null || find(root, "确定") == null); i++) {
+            Thread.sleep(100);
+            host.run(250);
+        }
+        // Back leaves the result for the sync page.
+        home.onBackPressed();
+        for (int i = 0; i < 100 && find(root, "数据管理") == null; i++) {
+            Thread.sleep(100);
+            host.run(250);
         }
     }
 
@@ -147,6 +214,37 @@ public class ContactRecycleTest {
             raw = c.getLong(0);
         }
         resolver.delete(RawContacts.CONTENT_URI, RawContacts._ID + "=?", new String[]{String.valueOf(raw)});
+    }
+
+    /**
+     * The rows the list's adapter shows (those holding the given view); of the time machine's,
+     * those of the cloud's versions (a version kept on the phone has a negative id).
+     */
+    private static List<View> rows(ListView list, int viewId) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof TimeMachineVersionInfo && ((TimeMachineVersionInfo) item).getId() < 0) {
+                continue;
+            }
+            if (row != null && row.findViewById(viewId) != null) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The showing dialog that holds the text. */
+    private static View dialog(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View root = dialogs.get(i).getWindow().getDecorView();
+            if (dialogs.get(i).isShowing() && find(root, text) != null) {
+                return root;
+            }
+        }
+        throw new AssertionError("no dialog shows " + text);
     }
 
     private static int count(File folder) {
