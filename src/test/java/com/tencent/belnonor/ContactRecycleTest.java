@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.tencent.belnonor.apps.timemachine.TimemachineAndRecycleFragmentActivity;
 import com.tencent.belnonor.sdk.accesslayer.def.TimeMachineVersionInfo;
 import com.tencent.belnonor.ui.syncinit.SyncinitActivity;
+import com.tencent.qqpim.apps.timemachine.timemachinedetail.TimeMachineDetailActivity;
 
 import account.AccountInfo2;
 import localserver.SyncServer;
@@ -66,19 +67,15 @@ public class ContactRecycleTest {
             openRecovery(host, home);
             Activity recovery = host.top();
             ListView list = recovery.findViewById(R.id.recycle_list);
-            for (int i = 0; i < 100 && rows(list, R.id.recycle_cont_name).size() < 2; i++) {
+            for (int i = 0; i < 100 && names(list, R.id.recycle_cont_name).size() < 2; i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
-            List<String> names = new ArrayList<>();
+            assertEquals(List.of("Bob Li", "Dave Zhao"), names(list, R.id.recycle_cont_name));
             View bob = null;
             for (View row : rows(list, R.id.recycle_cont_name)) {
-                names.add(((TextView) row.findViewById(R.id.recycle_cont_name)).getText().toString());
-                bob = names.get(names.size() - 1).equals("Bob Li") ? row : bob;
+                bob = "Bob Li".equals(((TextView) row.findViewById(R.id.recycle_cont_name)).getText().toString()) ? row : bob;
             }
-            Collections.sort(names);
-            assertEquals(List.of("Bob Li", "Dave Zhao"), names);
-
             bob.performClick();
             host.run(500);
             recovery.findViewById(R.id.recycle_restore_layout).performClick();
@@ -126,6 +123,21 @@ public class ContactRecycleTest {
             assertEquals(2, rows.size());
             assertEquals("4", ((TextView) rows.get(0).findViewById(R.id.timemachine_contact_num)).getText().toString());
             assertEquals("3", ((TextView) rows.get(1).findViewById(R.id.timemachine_contact_num)).getText().toString());
+
+            // A version's detail lists the contacts it holds.
+            Activity recovery = host.top();
+            rows.get(1).performClick();
+            host.run(2000);
+            assertEquals(TimeMachineDetailActivity.class, host.top().getClass());
+            ListView contacts = host.top().findViewById(R.id.cont_list);
+            for (int i = 0; i < 100 && names(contacts, R.id.name).size() < 3; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(List.of("Alice Zhang", "Bob Li", "Carol Wang"), names(contacts, R.id.name));
+            host.top().finish();
+            host.run(1000);
+            assertEquals(recovery, host.top());
 
             rows.get(1).findViewById(R.id.restore_block).performClick();
             host.run(1000);
@@ -233,6 +245,19 @@ public class ContactRecycleTest {
             }
         }
         return rows;
+    }
+
+    /** The names the list's rows show (rows without one are headers), sorted. */
+    private static List<String> names(ListView list, int nameId) {
+        List<String> names = new ArrayList<>();
+        for (View row : rows(list, nameId)) {
+            String name = ((TextView) row.findViewById(nameId)).getText().toString();
+            if (!name.isEmpty()) {
+                names.add(name);
+            }
+        }
+        Collections.sort(names);
+        return names;
     }
 
     /** The showing dialog that holds the text. */
