@@ -730,6 +730,7 @@ final class SyncConnection implements Runnable {
             }
             s.account.syncs++;
             s.account.save(s.contactsChanged);
+            SyncStore.noteGroups(s.account);
             int total = 0;
             for (SyncStore.Rec rec : s.account.contacts.values()) {
                 total += rec.deleted ? 0 : 1;

@@ -1,0 +1,306 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.belnonor.apps.timemachine.TimemachineAndRecycleFragmentActivity;
+import com.tencent.belnonor.sdk.accesslayer.def.TimeMachineVersionInfo;
+import com.tencent.belnonor.ui.syncinit.SyncinitActivity;
+import com.tencent.qqpim.apps.timemachine.timemachinedetail.TimeMachineDetailActivity;
+
+import account.AccountInfo2;
+import localserver.SyncServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * 找回联系人 (the data tab's contact recovery): the recycle bin lists the contacts a sync deleted
+ * and restores one; the time machine lists the versions two syncs left and rolls back to the
+ * first. Through the real login, the app's cloud sync and the local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class)
+public class ContactRecycleTest {
+
+    @Test
+    public void recycleBinListsDeletedContactsAndRestoresOne() throws Exception {
+        String number = "13800138021";
+        ContactCloudSyncTest.phone("7b3e22c4d5f6a7b8");
+        AppHost host = new AppHost();
+        try {
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            for (String name : List.of("Alice Zhang", "Bob Li", "Carol Wang", "Dave Zhao", "Erin Sun")) {
+                ContactListTest.addContact(resolver, name, "13900000" + name.length() + name.charAt(0));
+            }
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, number);
+            firstSync(host, home);
+            // The user deletes two contacts; the next sync takes the deletes to the server.
+            deleteContact(resolver, "Bob Li");
+            deleteContact(resolver, "Dave Zhao");
+            sync(host, home);
+            assertEquals(2, count(new File(SyncServer.root(), "_86" + number + "/recycle")));
+
+            openRecovery(host, home);
+            Activity recovery = host.top();
+            ListView list = recovery.findViewById(R.id.recycle_list);
+            for (int i = 0; i < 100 && names(list, R.id.recycle_cont_name).size() < 2; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(List.of("Bob Li", "Dave Zhao"), names(list, R.id.recycle_cont_name));
+            View bob = null;
+            for (View row : rows(list, R.id.recycle_cont_name)) {
+                bob = "Bob Li".equals(((TextView) row.findViewById(R.id.recycle_cont_name)).getText().toString()) ? row : bob;
+            }
+            bob.performClick();
+            host.run(500);
+            recovery.findViewById(R.id.recycle_restore_layout).performClick();
+            host.run(1000);
+            dialog("时光倒流").findViewById(R.id.positiveButton).performClick();
+            // The server puts the contact back; the sync that follows brings it to the phone.
+            for (int i = 0; i < 300 && !ContactCloudSyncTest.phoneContacts().contains("Bob Li"); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(List.of("Alice Zhang", "Bob Li", "Carol Wang", "Erin Sun"), ContactCloudSyncTest.phoneContacts());
+            assertEquals(1, count(new File(SyncServer.root(), "_86" + number + "/recycle")));
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    @Test
+    public void timeMachineListsTwoSyncsAndRollsBackToTheFirst() throws Exception {
+        String number = "13800138022";
+        ContactCloudSyncTest.phone("8c4f33d5e6a7b8c9");
+        AppHost host = new AppHost();
+        try {
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            for (String name : List.of("Alice Zhang", "Bob Li", "Carol Wang")) {
+                ContactListTest.addContact(resolver, name, "13900000" + name.length() + name.charAt(0));
+            }
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, number);
+            firstSync(host, home);
+            ContactListTest.addContact(resolver, "Dave Zhao", "13900000009");
+            sync(host, home);
+            assertEquals(2, new File(SyncServer.root(), "_86" + number + "/snapshots").list().length);
+
+            openRecovery(host, home);
+            click(host.top().getWindow().getDecorView(), "时光机");
+            ListView list = host.top().findViewById(R.id.timemachine_listview);
+            for (int i = 0; i < 100 && rows(list, R.id.timemachine_contact_num).size() < 2; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            // Newest first: the second sync's four contacts, then the first sync's three.
+            List<View> rows = rows(list, R.id.timemachine_contact_num);
+            assertEquals(2, rows.size());
+            assertEquals("4", ((TextView) rows.get(0).findViewById(R.id.timemachine_contact_num)).getText().toString());
+            assertEquals("3", ((TextView) rows.get(1).findViewById(R.id.timemachine_contact_num)).getText().toString());
+
+            // A version's detail lists the contacts it holds.
+            Activity recovery = host.top();
+            rows.get(1).performClick();
+            host.run(2000);
+            assertEquals(TimeMachineDetailActivity.class, host.top().getClass());
+            ListView contacts = host.top().findViewById(R.id.cont_list);
+            for (int i = 0; i < 100 && names(contacts, R.id.name).size() < 3; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(List.of("Alice Zhang", "Bob Li", "Carol Wang"), names(contacts, R.id.name));
+            host.top().finish();
+            host.run(1000);
+            assertEquals(recovery, host.top());
+
+            rows.get(1).findViewById(R.id.restore_block).performClick();
+            host.run(1000);
+            dialog("删除的版本无法恢复，确定继续吗？").findViewById(R.id.positiveButton).performClick();
+            for (int i = 0; i < 300 && !ContactCloudSyncTest.phoneContacts().equals(List.of("Alice Zhang", "Bob Li", "Carol Wang")); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(List.of("Alice Zhang", "Bob Li", "Carol Wang"), ContactCloudSyncTest.phoneContacts());
+            assertEquals(3, count(new File(SyncServer.root(), "_86" + number + "/contacts")));
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /** The first sync of the phone and account: the sync button opens the first-sync pages. */
+    private static void firstSync(AppHost host, Activity home) throws InterruptedException {
+        host.click(R.id.sync_btn_icon_block, 3000);
+        for (int i = 0; i < 100 && host.top().getClass() != SyncinitActivity.class; i++) {
+            Thread.sleep(100);
+            host.run(250);
+        }
+        assertEquals(SyncinitActivity.class, host.top().getClass());
+        host.click(R.id.reflow_introduce_next, 2000);
+        if (host.top().findViewById(R.id.button_syncinit_no_cloud_data_next) != null) {
+            host.click(R.id.button_syncinit_no_cloud_data_next, 1000);
+        }
+        for (int i = 0; i < 300 && host.top().findViewById(R.id.progressTv) == null; i++) {
+            Thread.sleep(100);
+            host.run(250);
+        }
+        for (int i = 0; i < 300 && host.top().findViewById(R.id.progressTv) != null; i++) {
+            Thread.sleep(100);
+            host.run(250);
+        }
+        // Then the flow offers the apps to restore; the user skips them.
+        if (find(host.top().getWindow().getDecorView(), "跳过") != null) {
+            click(host.top().getWindow().getDecorView(), "跳过");
+            host.run(2000);
+        }
+        backHome(host, home);
+    }
+
+    /**
+     * The home screen's sync button, once the first sync is done (with more than two contacts on
+     * the phone the app asks for a two-way sync): it asks first, then shows the result.
+     */
+    private static void sync(AppHost host, Activity home) throws InterruptedException {
+        host.click(R.id.sync_btn_icon_block, 2000);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续同步");
+        View root = home.getWindow().getDecorView();
+        for (int i = 0; i < 300 && (find(root, "同步成功") == null || find(root, "确定") == null); i++) {
+            Thread.sleep(100);
+            host.run(250);
+        }
+        // Back leaves the result for the sync page.
+        home.onBackPressed();
+        for (int i = 0; i < 100 && find(root, "数据管理") == null; i++) {
+            Thread.sleep(100);
+            host.run(250);
+        }
+    }
+
+    private static void backHome(AppHost host, Activity home) {
+        while (host.top() != home) {
+            host.top().finish();
+            host.run(1000);
+        }
+    }
+
+    /** 数据管理 -> 找回联系人. */
+    private static void openRecovery(AppHost host, Activity home) {
+        click(home.getWindow().getDecorView(), "数据管理");
+        host.run(1000);
+        click(home.getWindow().getDecorView(), "找回联系人");
+        host.run(3000);
+        assertEquals(TimemachineAndRecycleFragmentActivity.class, host.top().getClass());
+    }
+
+    private static void deleteContact(ContentResolver resolver, String name) {
+        long raw = -1;
+        try (Cursor c = resolver.query(Data.CONTENT_URI, new String[]{Data.RAW_CONTACT_ID},
+                Data.MIMETYPE + "=? AND " + StructuredName.DISPLAY_NAME + "=?", new String[]{StructuredName.CONTENT_ITEM_TYPE, name}, null)) {
+            assertTrue(c.moveToNext());
+            raw = c.getLong(0);
+        }
+        resolver.delete(RawContacts.CONTENT_URI, RawContacts._ID + "=?", new String[]{String.valueOf(raw)});
+    }
+
+    /**
+     * The rows the list's adapter shows (those holding the given view); of the time machine's,
+     * those of the cloud's versions (a version kept on the phone has a negative id).
+     */
+    private static List<View> rows(ListView list, int viewId) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof TimeMachineVersionInfo && ((TimeMachineVersionInfo) item).getId() < 0) {
+                continue;
+            }
+            if (row != null && row.findViewById(viewId) != null) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The names the list's rows show (rows without one are headers), sorted. */
+    private static List<String> names(ListView list, int nameId) {
+        List<String> names = new ArrayList<>();
+        for (View row : rows(list, nameId)) {
+            String name = ((TextView) row.findViewById(nameId)).getText().toString();
+            if (!name.isEmpty()) {
+                names.add(name);
+            }
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    /** The showing dialog that holds the text. */
+    private static View dialog(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View root = dialogs.get(i).getWindow().getDecorView();
+            if (dialogs.get(i).isShowing() && find(root, text) != null) {
+                return root;
+            }
+        }
+        throw new AssertionError("no dialog shows " + text);
+    }
+
+    private static int count(File folder) {
+        File[] vcards = folder.listFiles((dir, name) -> name.endsWith(".vcf"));
+        return vcards == null ? 0 : vcards.length;
+    }
+
+    private static void click(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
