@@ -1,5 +1,7 @@
 package entity;
 
+import android.graphics.drawable.Drawable;
+
 /**
  * One installed app in the software list the transfer sends: the media fields of its apk file
  * (path, size, file name, title, entity id) plus what identifies the app itself.
@@ -25,4 +27,19 @@ public class SoftwareItem extends MediaItem {
      * Package name of the app.
      */
     public String packageName;
+
+    /**
+     * Signature of the apk, "" when unknown.
+     */
+    public String signature;
+
+    /**
+     * Version code of the app.
+     */
+    public int versionCode;
+
+    /**
+     * Icon of the app, null when not loaded.
+     */
+    public Drawable icon;
 }

@@ -31,6 +31,29 @@ public class ClassIndex {
         private int value = -1;
     }
 
+    public enum DataProviderIndex {
+        /**
+         * Values 0 to 14 must match the order of dataProviderClassNames; the contact photos come
+         * from PhotoDataProvider at index 2.
+         */
+        E_CLASS_INDEX_ContactProvider(0), E_CLASS_INDEX_GroupProvider(1), E_CLASS_INDEX_HeadProvider(2)
+        , E_CLASS_INDEX_SmsProvider(3), E_CLASS_INDEX_CallLogProvider(4), E_CLASS_INDEX_BookMarkProvider(5)
+        , E_CLASS_INDEX_CalendarProvider(6)
+        // 媒体模块
+        , E_CLASS_INDEX_PhotoListProvider(7), E_CLASS_INDEX_PhotoProvider(8), E_CLASS_INDEX_MusicListProvider(9)
+        , E_CLASS_INDEX_MusicProvider(10), E_CLASS_INDEX_VideoListProvider(11), E_CLASS_INDEX_VideoProvider(12)
+        , E_CLASS_INDEX_SoftwareListProvider(13), E_CLASS_INDEX_SoftwareProvider(14);
+        private DataProviderIndex(int value) {
+            this.value = value;
+        }
+
+        public int toInt() {
+            return value;
+        }
+
+        private int value = -1;
+    }
+
     public enum VCardIndex {
         /**
          * Values 0 to 4 must match the order of vcardClassNames.
@@ -103,6 +126,20 @@ public class ClassIndex {
         String ret = null;
         try {
             ret = daoClassNames[index];
+        } catch (IndexOutOfBoundsException ex) {
+            ex.printStackTrace();
+        }
+        return ret;
+    }
+
+    /**
+     * Class name of the transfer's data provider at a DataProviderIndex value, or null outside the
+     * array.
+     */
+    public static String getDataProviderClassName(int index) {
+        String ret = null;
+        try {
+            ret = dataProviderClassNames[index];
         } catch (IndexOutOfBoundsException ex) {
             ex.printStackTrace();
         }

@@ -1,7 +1,6 @@
 package com.tencent.t4p;
 
 import wifistate.WifiStateManager;
-import wifistate.WifiStateManagerFactory;
 
 import uiutil.TransferPermission;
 
@@ -22,11 +21,11 @@ import com.tencent.transfer.sdk.access.IBackgroundServiceLogic;
 import com.tencent.transfer.tool.TransferEnvironment;
 import com.tencent.transfer.ui.component.TopBar;
 
-import servicelogic.BackgroundServiceLogic;
+import com.tencent.transfer.sdk.logic.BackgroundServiceLogic;
 
 import prefs.SettingsStore;
 
-import stats.UsageStats;
+import app.report2.SoftUseUploadController;
 import prefs.SharedPrefsSettings;
 
 public class ChooseActivity extends Activity {
@@ -57,7 +56,7 @@ public class ChooseActivity extends Activity {
         
         IBackgroundServiceLogic sdkLogic = new BackgroundServiceLogic();
         sdkLogic.initForSdk(AppContext.context, true);
-        sdkLogic.attachBackground(AppContext.context);
+        sdkLogic.attachBackground(AppContext.context, null);
 
         Intent intent = this.getIntent();
         if (intent != null) {
@@ -82,7 +81,7 @@ public class ChooseActivity extends Activity {
         // even though it is declared further down.
         topBar.setRightButton(false, clickListener, R.drawable.bg_btn_more);
         
-        final WifiStateManager dataManager = WifiStateManagerFactory.getInstance(AppContext.context);
+        final WifiStateManager dataManager = WifiStateManager.getInstance(AppContext.context);
         
         // 就绪后才允许点击新旧手机入口
         dataManager.prepare(new WifiStateManager.ReadyListener() {
@@ -108,7 +107,7 @@ public class ChooseActivity extends Activity {
         mIsStart = false;
         TransferEnvironment.stop();
         TransferEnvironment.release();
-        WifiStateManagerFactory.getInstance(AppContext.context).restore();
+        WifiStateManager.getInstance(AppContext.context).restore();
     }
     
     /**
@@ -152,12 +151,12 @@ public class ChooseActivity extends Activity {
         if (isNew) {
             Intent intent = new Intent();
             intent.setClass(ChooseActivity.this, NewQRActivity.class);
-            UsageStats.report(34428, false);
+            SoftUseUploadController.reportCount(34428, false);
             startActivity(intent);
         } else {
             Intent intent = new Intent();
             intent.setClass(ChooseActivity.this, OldScanActivity.class);
-            UsageStats.report(34407, false);
+            SoftUseUploadController.reportCount(34407, false);
             startActivity(intent);
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
-import com.tencent.belnonor.apps.obterel.download.object.DownloadSource;
+import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.TransferCenterJumpUtils;
 
 import java.util.List;
@@ -78,7 +78,7 @@ public class DownloadingRemindDialog extends Dialog {
 					@Override
 					public void onClick(View v) {
 						// Jumping to the download center does not dismiss this dialog.
-						TransferCenterJumpUtils.jump(getContext(), DownloadSource.TRANSFER_REMIND_DIALOG);
+						TransferCenterJumpUtils.start(getContext(), ObterelEntryScene.TRANSFER_REMIND_DIALOG);
 					}
 				});
 		TextView msg = (TextView) findViewById(R.id.msg);
@@ -87,7 +87,7 @@ public class DownloadingRemindDialog extends Dialog {
 	}
 	
     private int getDownloadingNum() {
-    	List<DownloadItem> infos = DownloadCenter.getInstance().getDownloadingItems();
+    	List<DownloadItem> infos = DownloadCenter.getInstance().getActiveTasks();
     	return infos == null ? 0 : infos.size();
     }
 }

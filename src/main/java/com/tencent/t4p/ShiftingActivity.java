@@ -1,9 +1,9 @@
 package com.tencent.t4p;
 
 import com.tencent.qqpim.ui.utils.DialogFactory;
-import uiutil.TimeFormatter;
-import uiutil.ToastHelper;
-import uiutil.TransferHelper;
+import com.tencent.transfer.logic.LogicFactory;
+import com.tencent.transfer.ui.util.TimeAndSizeUtil;
+import com.tencent.transfer.ui.util.ToastUtil;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -37,11 +37,11 @@ import com.tencent.t4p.oldphone.TransferConnection;
 import com.tencent.transfer.sdk.access.TransferArgs;
 import com.tencent.transfer.sdk.access.TransferStatusMsg;
 import com.tencent.transfer.sdk.access.UTransferDataType;
-import com.tencent.transfer.services.dataprovider.access.AssignedFile;
+import com.tencent.transfer.services.dataprovider.access.TransferDataObject;
 import com.tencent.transfer.ui.TransferFinishActivity;
 import com.tencent.transfer.ui.component.CircleProgress;
-import com.tencent.transfer.ui.component.MediaFolder;
-import com.tencent.transfer.ui.component.SelectedFile;
+import com.tencent.transfer.ui.component.SelectGroupResult;
+import com.tencent.transfer.ui.component.SelectSingleResult;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.Serializable;
@@ -49,12 +49,12 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import servicelogic.BackgroundServiceLogic;
+import com.tencent.transfer.sdk.logic.BackgroundServiceLogic;
 
-import stats.UsageStats;
+import app.report2.SoftUseUploadController;
 
-import transferdata.DataNumberLoader;
-import transferdata.TransferDataItem;
+import com.tencent.transfer.ui.bussiness.ReadDataNumLogic;
+import com.tencent.transfer.ui.bussiness.TransferDataItem;
 import com.tencent.transfer.ui.util.DialogUtil;
 
 /**
@@ -104,7 +104,7 @@ public class ShiftingActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         BackgroundServiceLogic sdkLogic = new BackgroundServiceLogic();
-        sdkLogic.attachBackground(getApplicationContext());
+        sdkLogic.attachBackground(getApplicationContext(), null);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -182,7 +182,7 @@ public class ShiftingActivity extends Activity {
                 // transfer call above has already been made.
                 if (!isNew) {
                     try {
-                        TransferHelper.start();
+                        LogicFactory.getInstance().getWifiNetworkLogic(getApplicationContext()).acquireWifiLock();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -237,16 +237,16 @@ public class ShiftingActivity extends Activity {
                 return transferArgsList;
             for (TransferDataItem selectData : dataList) {
                 TransferArgs args = new TransferArgs(selectData.getDataType());
-                if (selectData.getFolders() == null || selectData.getFolders().size() == 0) {
+                if (selectData.getMediaList() == null || selectData.getMediaList().size() == 0) {
                     args.setClientArgs(false, null);
                 } else {
-                    List<AssignedFile> specificFileList = new ArrayList<AssignedFile>();
-                    for (MediaFolder mediaFolder : selectData.getFolders()) {
-                        List<SelectedFile> selectedFileList = mediaFolder.files;
-                        for (SelectedFile selectedFile : selectedFileList) {
-                            AssignedFile file = new AssignedFile();
-                            file.path = selectedFile.path;
-                            file.name = selectedFile.name;
+                    List<TransferDataObject> specificFileList = new ArrayList<TransferDataObject>();
+                    for (SelectGroupResult mediaFolder : selectData.getMediaList()) {
+                        List<SelectSingleResult> selectedFileList = mediaFolder.fileNames;
+                        for (SelectSingleResult selectedFile : selectedFileList) {
+                            TransferDataObject file = new TransferDataObject();
+                            file.mPath = selectedFile.fileName;
+                            file.mDisplayName = selectedFile.displayName;
                             specificFileList.add(file);
                         }
                     }
@@ -296,7 +296,7 @@ public class ShiftingActivity extends Activity {
         	break;
         case TRANSFER_ALL_END:
         	isTransferring = false;
-            DataNumberLoader.getInstance().reset();
+            ReadDataNumLogic.getSingleInstance(getApplicationContext()).resetData();
             dismissWaitingDialog();
         	finishTransfer(statusMsg);
         default:
@@ -409,7 +409,7 @@ public class ShiftingActivity extends Activity {
         int lastedTime = calcRemainingTime(statusMsg);
         StringBuilder timeTextBuilder = new StringBuilder(getString(R.string.shifting_time_word2));
         int index = timeTextBuilder.length();
-        timeTextBuilder.append(TimeFormatter.format(this, lastedTime));
+        timeTextBuilder.append(TimeAndSizeUtil.timeToString(this, lastedTime));
         SpannableString spanText = new SpannableString(timeTextBuilder.toString());
         spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.common_text)), 0, index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);           	
         spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.transfer_time)), index, spanText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -480,7 +480,7 @@ public class ShiftingActivity extends Activity {
         int remainsize = 0;
         int diff = transferStatusMsg.getTotal() - transferStatusMsg.getCurrent();
         int ordinal = transferStatusMsg.getDataType().ordinal();
-        return (int) (remainsize + TimeFormatter.toMegaBytes(diff) / 3L);
+        return (int) (remainsize + TimeAndSizeUtil.convertMediaKSizeToTime(diff) / 3L);
     }
 
     private void finishTransfer(TransferStatusMsg statusMsg) {
@@ -516,9 +516,9 @@ public class ShiftingActivity extends Activity {
         Logger.i("ShiftingActivity", "onStop");
         if (isTransferring) {
         	if (isNew) {
-        	    UsageStats.report(34443, false);
+        	    SoftUseUploadController.reportCount(34443, false);
         	} else {
-        	    UsageStats.report(34423, false);
+        	    SoftUseUploadController.reportCount(34423, false);
         	}
         }
         super.onStop();
@@ -580,7 +580,7 @@ public class ShiftingActivity extends Activity {
             String action = intent.getAction();
             // Shows the warning on every CLOSE_SYSTEM_DIALOGS broadcast while registered.
             if (action.equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
-                ToastHelper.show("请勿切换网络，否则传输会被中断", 1);
+                ToastUtil.showToast("请勿切换网络，否则传输会被中断", 1);
             }
         }
     };

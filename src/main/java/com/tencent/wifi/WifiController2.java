@@ -9,7 +9,7 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.network.IpAddressUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.List;
  * Process-wide singleton around the system WifiManager. Connection helpers block the calling
  * thread while polling, so they should not run on the main thread.
  */
-class WifiController2 {
+public class WifiController2 {
     private static volatile WifiController2 instance;
     private final WifiManager wifiManager;
     private final WifiManager.WifiLock wifiLock;
@@ -28,7 +28,7 @@ class WifiController2 {
      * Double-checked locking needs the volatile field so other threads never see a half-built
      * instance. Only the first caller's context is used.
      */
-    static WifiController2 getInstance(Context context) {
+    public static WifiController2 getInstance(Context context) {
         if (instance == null) {
             synchronized (WifiController2.class) {
                 if (instance == null) {
@@ -199,8 +199,30 @@ class WifiController2 {
         return result;
     }
 
+    /**
+     * Holds the Wi-Fi lock so the radio stays on while a transfer runs.
+     */
+    public void acquireWifiLock() {
+        if (!this.wifiLock.isHeld()) {
+            this.wifiLock.acquire();
+        }
+    }
+
+    public void releaseWifiLock() {
+        if (this.wifiLock.isHeld()) {
+            this.wifiLock.release();
+        }
+    }
+
+    /**
+     * Leaves the network this phone is connected to.
+     */
+    public boolean disconnectAp() {
+        return this.wifiManager.disconnect();
+    }
+
     public String getIpAddress() {
-        return IpAddressUtil.formatIpAddress(this.wifiManager.getDhcpInfo().ipAddress);
+        return NetworkUtil.intToIp(this.wifiManager.getDhcpInfo().ipAddress);
     }
 
     // Hidden WifiManager APIs are reached through reflection.

@@ -2,10 +2,9 @@ package com.tencent.t4p.newphone;
 
 import wifi.LocationPermission;
 
-import hotspot.HotspotCreator;
-import hotspot.SettingsOpener;
-
-import uikit.ToastHelper;
+import com.tencent.transfer.ui.util.GotoNetworkSettingUtil;
+import com.tencent.transfer.ui.util.LocalServiceUtilForMate8;
+import com.tencent.transfer.ui.util.ToastUtil;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -26,8 +25,8 @@ import android.widget.ImageView;
 
 import com.tencent.belnonor.R;
 import com.tencent.t4p.ShiftingActivity;
-import com.tencent.transfer.services.configsrv.ConfigService;
-import com.tencent.transfer.tool.PathConstants;
+import com.tencent.transfer.services.configsrv.IConfigManager;
+import com.tencent.transfer.tool.PathConfig;
 import com.tencent.transfer.tool.PayloadEncoder;
 import com.tencent.transfer.ui.DownloadWeshiftActivity;
 import com.tencent.transfer.ui.component.TopBar;
@@ -39,11 +38,11 @@ import java.lang.ref.WeakReference;
 
 import qrcode.QrCodeEncoder;
 
-import stats.UsageStats;
+import app.report2.SoftUseUploadController;
 
 import com.tencent.qqpim.ui.utils.DialogFactory;
 
-import wifi.WifiSwitch;
+import com.tencent.wifi.WifiController2;
 import com.tencent.transfer.ui.util.DialogUtil;
 
 public class NewQRActivity extends Activity
@@ -206,7 +205,7 @@ public class NewQRActivity extends Activity
         // always true.
         if (Build.VERSION.SDK_INT >= 26)
         {
-            if (LocationPermission.isLocationEnabled(this))
+            if (LocalServiceUtilForMate8.isOpenMyLocalService(this))
             {
                 return true;
             }
@@ -233,13 +232,13 @@ public class NewQRActivity extends Activity
                             switch (LocationPermission.getLocationStatus(NewQRActivity.this))
                             {
                                 case 2:
-                                    ToastHelper.show("该机型适配中，很快就可以用啦，请留意升级提示", 1);
-                                    UsageStats.report(34430,
+                                    ToastUtil.showToast("该机型适配中，很快就可以用啦，请留意升级提示", 1);
+                                    SoftUseUploadController.reportCountWithParam(34430,
                                             "FAIL:" + Build.FINGERPRINT, false);
                                     break;
                                 case 3:
-                                    ToastHelper.show("该机型适配中，很快就可以用啦，请留意升级提示", 1);
-                                    UsageStats.report(34430,
+                                    ToastUtil.showToast("该机型适配中，很快就可以用啦，请留意升级提示", 1);
+                                    SoftUseUploadController.reportCountWithParam(34430,
                                             "NOAD:" + Build.FINGERPRINT, false);
                                     break;
                                 default:
@@ -275,15 +274,15 @@ public class NewQRActivity extends Activity
         // Without hotspot support the device fingerprint is reported and the screen closes.
         if (!hotspotManager.isAvailable())
         {
-            UsageStats.report(34429, Build.FINGERPRINT, false);
+            SoftUseUploadController.reportCountWithParam(34429, Build.FINGERPRINT, false);
             finish();
             return;
         }
 
-        UsageStats.report(34444, false);
+        SoftUseUploadController.reportCount(34444, false);
         // onResult(true) means a hotspot is already on and has to be restarted by hand.
         // onResult(false) means it has to be turned on by hand.
-        hotspotManager.createHotspot(new HotspotCreator.Callback()
+        hotspotManager.createHotspot(new HotspotManager.Callback()
         {
             @Override
             public void onResult(boolean isEnabled)
@@ -320,10 +319,10 @@ public class NewQRActivity extends Activity
                                 // positive button retries, which can bring this dialog back.
                                 if (which == DialogInterface.BUTTON_NEGATIVE)
                                 {
-                                    if (!WifiSwitch.turnOffWifi(NewQRActivity.this))
+                                    if (!WifiController2.getInstance(NewQRActivity.this).closeWifi())
                                     {
-                                        ToastHelper.show("无法自动操作，请手动关闭wifi。", 1);
-                                        UsageStats.report(34431,
+                                        ToastUtil.showToast("无法自动操作，请手动关闭wifi。", 1);
+                                        SoftUseUploadController.reportCountWithParam(34431,
                                                 Build.FINGERPRINT, false);
                                     }
                                 }
@@ -364,7 +363,7 @@ public class NewQRActivity extends Activity
                         {
                             // The activity stays open, so coming back from settings triggers the
                             // onResume retry.
-                            SettingsOpener.openLocationSettings(NewQRActivity.this);
+                            GotoNetworkSettingUtil.viewWebConfig(NewQRActivity.this);
                         }
                     }
                 }, new DialogInterface.OnCancelListener()
@@ -395,7 +394,7 @@ public class NewQRActivity extends Activity
                         }
                         else
                         {
-                            SettingsOpener.openLocationSettings(NewQRActivity.this);
+                            GotoNetworkSettingUtil.viewWebConfig(NewQRActivity.this);
                         }
                     }
                 }, new DialogInterface.OnCancelListener()
@@ -419,7 +418,7 @@ public class NewQRActivity extends Activity
 
     private void openDownloadPage()
     {
-        UsageStats.report(90170, false);
+        SoftUseUploadController.reportCount(90170, false);
         Intent intent = new Intent(this, DownloadWeshiftActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -474,18 +473,18 @@ public class NewQRActivity extends Activity
     private void generateQrCode()
     {
         // ssid|connectType|password|0|platformType|deviceModel|softVersionCode|source|clientId|extraInfo|expireTime
-        connectType = String.valueOf(PathConstants.ConnectType.WIFI_OPEN_SYSTEM.getIndex());
+        connectType = String.valueOf(PathConfig.WifiEncryption.WIFI_OPEN_SYSTEM.getValue());
         safePassword = password;
         if (safePassword == null)
         {
             safePassword = "";
         }
-        platformType = String.valueOf(PathConstants.PlatformType.PLATFORM_ANDROID.getIndex());
+        platformType = String.valueOf(PathConfig.Platform.PLATFORM_ANDROID.getValue());
         deviceModel = Build.MODEL;
-        ConfigService configService = (ConfigService) WsServiceContext.getService("WsConfigManager");
+        IConfigManager configService = (IConfigManager) WsServiceContext.getService("WsConfigManager");
         // Falls back to "0" when the config service is unavailable.
         softVersionCode = String.valueOf(
-                configService != null ? configService.getInt(ConfigService.ConfigKey.SOFT_VERSION_CODE, 0) : 0);
+                configService != null ? configService.getIntValue(IConfigManager.ConfigValueTag.SOFT_VERSION_CODE, 0) : 0);
         source = "weshift";
         clientId = String.valueOf(PlatformInfo.getClientId());
         extraInfo = "";
@@ -503,7 +502,7 @@ public class NewQRActivity extends Activity
             byte[] encodeData = encoder.encode(sb.toString());
             if (encodeData != null)
             {
-                qrUrl = "https://web.example/webapp_activity/huanjijump/index.html?"
+                qrUrl = "https://transfer.example/jump/index.html?"
                         + new String(encodeData, "UTF-8");
             }
         }
@@ -525,15 +524,15 @@ public class NewQRActivity extends Activity
                 // gives 218, and 1080 gives 810.
                 if (display.getWidth() < 350)
                 {
-                    codeImage = QrCodeEncoder.encode(qrUrl, display.getWidth() * 5 / 8);
+                    codeImage = QrCodeEncoder.createQrCode(qrUrl, display.getWidth() * 5 / 8);
                 }
                 else
                 {
-                    codeImage = QrCodeEncoder.encode(qrUrl, display.getWidth() * 3 / 4);
+                    codeImage = QrCodeEncoder.createQrCode(qrUrl, display.getWidth() * 3 / 4);
                 }
                 imageView.setImageBitmap(codeImage);
                 // Reported only after the bitmap was built and set.
-                UsageStats.report(34447, false);
+                SoftUseUploadController.reportCount(34447, false);
             }
             catch (Exception e)
             {

@@ -1,12 +1,13 @@
 package com.tencent.t4p.oldphone;
 
 import com.tencent.transfer.ui.util.DialogUtil;
-import uitool.TimeFormatter;
+import com.tencent.transfer.ui.util.TimeAndSizeUtil;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -24,7 +25,7 @@ import com.tencent.transfer.ui.MusicListActivity;
 import com.tencent.transfer.ui.VideoListActivity;
 import com.tencent.transfer.ui.component.BigButton;
 import com.tencent.transfer.ui.component.DataComponent;
-import com.tencent.transfer.ui.component.MediaFolder;
+import com.tencent.transfer.ui.component.SelectGroupResult;
 import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
@@ -35,10 +36,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import shiftdata.DataNumberLoader;
-import shiftdata.TransferDataItem;
-import stats.UsageStats;
-import transferdata.TransferDataNum;
+import com.tencent.transfer.apps.datacount.DataNumObject;
+import com.tencent.transfer.sdk.access.ILogicObsv;
+import com.tencent.transfer.ui.bussiness.ReadDataNumLogic;
+import com.tencent.transfer.ui.bussiness.TransferDataItem;
+import app.report2.SoftUseUploadController;
 
 /**
  * 迁移包的勾选界面
@@ -162,18 +164,18 @@ public class OldPickActivity extends Activity {
                 });
 
                 // 获得旧手机的待迁移数据信息
-                DataNumberLoader loader = DataNumberLoader.getInstance();
-                loader.setListener(new DataNumberLoader.DataNumberListener() {
+                ReadDataNumLogic loader = ReadDataNumLogic.getSingleInstance(getApplicationContext());
+                loader.setObserver(new ILogicObsv() {
 
                     @Override
-                    public void onDataNumLoaded(HashMap<Integer, TransferDataNum> dataNumberMap) {
+                    public void notifyMessage(Message msg) {
                         // 设置个数和大小信息
-                        applyDataNumbers(dataNumberMap);
+                        applyDataNumbers(new HashMap<Integer, DataNumObject>((java.util.Map<Integer, DataNumObject>) msg.obj));
                     }
                 });
                 // The listener is set first so that a result delivered during or right after
                 // startLoad is not missed.
-                loader.startLoad();
+                loader.getMediaData();
 
                 // 总大小，时间评估
                 updateTimeText();
@@ -200,7 +202,7 @@ public class OldPickActivity extends Activity {
         // 需要更新的类型，默认都不更新，不会选中也不会取消选中
         UTransferDataType mediaType = UTransferDataType.TRANSFER_NONE;
         // 媒体列表
-        List<MediaFolder> selctedList = null;
+        List<SelectGroupResult> selctedList = null;
         // 是否执行了设置过程，默认否
         boolean applied = false;
         // 新数据个数
@@ -230,7 +232,7 @@ public class OldPickActivity extends Activity {
             // 媒体选择的列表
             obj = extras.getSerializable("INTENT_SELECT_MEDIA_LIST");
             if (obj != null) {
-                selctedList = (List<MediaFolder>) obj;
+                selctedList = (List<SelectGroupResult>) obj;
             }
 
             // 计算个数和大小
@@ -238,8 +240,8 @@ public class OldPickActivity extends Activity {
                 // Sums all returned folders. Example: folders (count 3, size 1000) and (count 2,
                 // size 500) give newNum 5 and newSize 1500. A missing or empty list leaves
                 // hasSelection false, which unchecks that type.
-                for (MediaFolder folder : selctedList) {
-                    newNum += folder.count;
+                for (SelectGroupResult folder : selctedList) {
+                    newNum += folder.num;
                     newSize += folder.size;
                 }
                 hasSelection = true;
@@ -257,9 +259,9 @@ public class OldPickActivity extends Activity {
                 applied = true;
                 if (hasSelection) {
                     // 设置为新个数、大小信息
-                    TransferDataNum dataNum = new TransferDataNum();
+                    DataNumObject dataNum = new DataNumObject();
                     dataNum.num = newNum;
-                    dataNum.size = newSize;
+                    dataNum.totalSize = newSize;
                     item.setDataNum(dataNum);
 
                     // 设置具体选择的图片视频音乐列表
@@ -291,9 +293,9 @@ public class OldPickActivity extends Activity {
                 checkedCount++;
 
                 // 设置
-                TransferDataNum dataNum = new TransferDataNum();
+                DataNumObject dataNum = new DataNumObject();
                 dataNum.num = newNum;
-                dataNum.size = newSize;
+                dataNum.totalSize = newSize;
                 component = getComponentObjectByDataType(mediaType);
                 if (component != null) {
                     component.getShiftDataObject().setDataNum(dataNum);
@@ -353,7 +355,7 @@ public class OldPickActivity extends Activity {
     /**
      * 给数据选择项设置个数和大小信息
      */
-    private void applyDataNumbers(final HashMap<Integer, TransferDataNum> dataNumberMap) {
+    private void applyDataNumbers(final HashMap<Integer, DataNumObject> dataNumberMap) {
         // 没有必须返回
         if (dataNumberMap == null || dataNumberMap.isEmpty() == true) {
             return;
@@ -366,12 +368,12 @@ public class OldPickActivity extends Activity {
             @Override
             public void run() {
                 // 赋值
-                HashMap<Integer, TransferDataNum> clonedMap = (HashMap<Integer, TransferDataNum>) dataNumberMap
+                HashMap<Integer, DataNumObject> clonedMap = (HashMap<Integer, DataNumObject>) dataNumberMap
                         .clone();
 
                 // This iterates a shallow clone, so the loader's map can change meanwhile without
-                // disturbing the loop. The TransferDataNum values are still shared.
-                for (Map.Entry<Integer, TransferDataNum> entry : clonedMap.entrySet()) {
+                // disturbing the loop. The DataNumObject values are still shared.
+                for (Map.Entry<Integer, DataNumObject> entry : clonedMap.entrySet()) {
                     // Key 6 feeds the photo component, 7 the video component and 8 the music
                     // component. Other keys are ignored.
                     switch (entry.getKey()) {
@@ -426,13 +428,13 @@ public class OldPickActivity extends Activity {
     private void updateTimeText() {
 
         // 总大小
-        final String sizeStr = TimeFormatter.formatSize(totalSize);
+        final String sizeStr = TimeAndSizeUtil.convertMediaByteSizeToString(totalSize);
         TransferGlobals.totalSize = totalSize;
 
         // 时间评估
         final int timeEstimate = estimateTime();
         TransferGlobals.estimatedTime = timeEstimate;
-        final String timeStr = TimeFormatter.formatTime(this, timeEstimate);
+        final String timeStr = TimeAndSizeUtil.timeToString(this, timeEstimate);
 
         String prefix = getString(R.string.pack_time_word1);
         String suffix = getString(R.string.pack_time_word2);
@@ -472,11 +474,11 @@ public class OldPickActivity extends Activity {
             if (item.getDataNum() != null) {
                 // Each item adds its size divided by 3, and the long quotient is narrowed to int.
                 // Example: a size of 3000000 adds 1000000. Items without counts add nothing.
-                estimate += (int) (item.getDataNum().size / 3);
+                estimate += (int) (item.getDataNum().totalSize / 3);
             }
         }
 
-        return TimeFormatter.adjustTime(0, estimate);
+        return (int) TimeAndSizeUtil.convertMediaSizeToTime(estimate);
     }
 
     /**
@@ -568,13 +570,13 @@ public class OldPickActivity extends Activity {
     private void startShifting() {
         // 上报，个数点击
         if (musicComponent.isChecked()) {
-            UsageStats.report(34460, false);
+            SoftUseUploadController.reportCount(34460, false);
         }
         if (videoComponent.isChecked()) {
-            UsageStats.report(34459, false);
+            SoftUseUploadController.reportCount(34459, false);
         }
         if (photoComponent.isChecked()) {
-            UsageStats.report(34458, false);
+            SoftUseUploadController.reportCount(34458, false);
         }
 
         // 启动迁移的进度界面
@@ -603,7 +605,7 @@ public class OldPickActivity extends Activity {
         @Override
         public void onClick(View v) {
             // 上报
-            UsageStats.report(34451, false);
+            SoftUseUploadController.reportCount(34451, false);
 
             // 开始确认流程
             confirmSelection();
@@ -630,9 +632,9 @@ public class OldPickActivity extends Activity {
                         return;
                     } else {
                         // 离线，个数和大小置为0
-                        TransferDataNum dataNum = new TransferDataNum();
+                        DataNumObject dataNum = new DataNumObject();
                         dataNum.num = 0;
-                        dataNum.size = 0;
+                        dataNum.totalSize = 0;
                         component.getShiftDataObject().setDataNum(dataNum);
                     }
                     break;
@@ -644,9 +646,9 @@ public class OldPickActivity extends Activity {
                         return;
                     } else {
                         // 离线，个数和大小置为0
-                        TransferDataNum dataNum = new TransferDataNum();
+                        DataNumObject dataNum = new DataNumObject();
                         dataNum.num = 0;
-                        dataNum.size = 0;
+                        dataNum.totalSize = 0;
                         component.getShiftDataObject().setDataNum(dataNum);
                     }
                     break;
@@ -658,9 +660,9 @@ public class OldPickActivity extends Activity {
                         return;
                     } else {
                         // 离线，个数和大小置为0
-                        TransferDataNum dataNum = new TransferDataNum();
+                        DataNumObject dataNum = new DataNumObject();
                         dataNum.num = 0;
-                        dataNum.size = 0;
+                        dataNum.totalSize = 0;
                         component.getShiftDataObject().setDataNum(dataNum);
                     }
                     break;
@@ -848,12 +850,12 @@ public class OldPickActivity extends Activity {
             // dataNum.
             if (item.getMediaList() != null && item.getMediaList().size() > 0) {
                 // 图片，视频和音乐的具体列表
-                for (MediaFolder folder : item.getMediaList()) {
+                for (SelectGroupResult folder : item.getMediaList()) {
                     totalSize += folder.size;
                 }
             } else if (item.getDataNum() != null) {
                 // 其他类型，用数据大小
-                totalSize += item.getDataNum().size;
+                totalSize += item.getDataNum().totalSize;
             }
         }
     }

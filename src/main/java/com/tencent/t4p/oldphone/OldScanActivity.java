@@ -1,10 +1,10 @@
 package com.tencent.t4p.oldphone;
 
-import hotspot.HotspotSettings;
+import com.tencent.transfer.ui.util.GotoNetworkSettingUtil;
 
 import com.tencent.qqpim.ui.utils.DialogFactory;
-import util.PermissionUtils;
-import util.ToastUtils;
+import com.tencent.belnonor.ui.SmsPermissionHelper;
+import com.tencent.transfer.ui.util.ToastUtil;
 
 import android.Manifest;
 import android.app.Activity;
@@ -28,24 +28,24 @@ import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.mpermission.PermissionRequest;
+import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.qrcode.camera.CameraManager;
 import com.tencent.qrcode.camera.PlanarYUVLuminanceSource;
 import com.tencent.qrcode.camera.ViewfinderView;
-import com.tencent.transfer.tool.SimpleCipher;
+import com.tencent.transfer.tool.PayloadEncoder;
 import com.tencent.transfer.ui.DownloadWeshiftActivity;
 import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.Logger;
 
-import capture.InactivityTimer;
+import com.tencent.qqpim.bll.qrcode.decode.InactivityTimer;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Vector;
 
-import stats.UsageStats;
+import app.report2.SoftUseUploadController;
 import com.tencent.transfer.ui.util.DialogUtil;
 
 public class OldScanActivity extends Activity {
@@ -85,7 +85,7 @@ public class OldScanActivity extends Activity {
             } else if (id == R.id.before_resource_pack_button) {
                 // The preview opens only after the CAMERA permission is granted. If it is denied,
                 // the user stays on the intro view.
-                UsageStats.report(90171, false);
+                SoftUseUploadController.reportCount(90171, false);
                 requestCameraPermission();
             }
         }
@@ -127,12 +127,12 @@ public class OldScanActivity extends Activity {
             // again.
             @Override
             public void onError(int errorCode, String errorMsg) {
-                UsageStats.report(34414, false);
+                SoftUseUploadController.reportCount(34414, false);
                 dismissWaitingDialog();
             }
         });
         initScanner();
-        UsageStats.report(90172, false);
+        SoftUseUploadController.reportCount(90172, false);
     }
 
     private void dismissWaitingDialog() {
@@ -152,11 +152,11 @@ public class OldScanActivity extends Activity {
     private void initScanner() {
         // Unsupported devices report their build fingerprint and close immediately.
         if (!scanController.isSupported()) {
-            UsageStats.report(34408, android.os.Build.FINGERPRINT, false);
+            SoftUseUploadController.reportCountWithParam(34408, android.os.Build.FINGERPRINT, false);
             finish();
             return;
         }
-        UsageStats.report(34454, false);
+        SoftUseUploadController.reportCount(34454, false);
         // From API 26, scanning cannot start while the hotspot is on. In that branch startScan is
         // not called. The dialog is posted to the decor view so it is shown after the window is
         // attached, and cancelling it finishes the activity.
@@ -171,7 +171,7 @@ public class OldScanActivity extends Activity {
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
                                     arg0.dismiss();
-                                    HotspotSettings.open(OldScanActivity.this);
+                                    GotoNetworkSettingUtil.viewWebConfig(OldScanActivity.this);
                                 }
                             }, new DialogInterface.OnCancelListener() {
 
@@ -231,7 +231,7 @@ public class OldScanActivity extends Activity {
      * 打开摄像头预览
      */
     private void openSurface() {
-        UsageStats.report(34456, false);
+        SoftUseUploadController.reportCount(34456, false);
         SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         if (hasSurface) {
@@ -316,7 +316,7 @@ public class OldScanActivity extends Activity {
 
         // The permission is checked even when opening succeeded, so no CaptureHandler is ever
         // created without camera permission.
-        if (!PermissionUtils.hasCameraPermission(this)) {
+        if (!SmsPermissionHelper.checkPermission(this, Manifest.permission.CAMERA)) {
             showCameraPermissionDialog();
             return;
         }
@@ -331,12 +331,12 @@ public class OldScanActivity extends Activity {
      * leaves the preview blank without a dialog.
      */
     private void showCameraPermissionDialog() {
-        if (!PermissionUtils.hasCameraPermission(this)) {
+        if (!SmsPermissionHelper.checkPermission(this, Manifest.permission.CAMERA)) {
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, OldScanActivity.class);
-            builder.setMessage(R.string.camera_permission_message_general)
-                    .setTitle(R.string.camera_permission_titile).setCancelable(false)
-                    .setIcon(android.R.drawable.ic_dialog_alert)
-                    .setPositiveButton(R.string.camera_permission_ok,
+            builder.setMessageRes(R.string.camera_permission_message_general)
+                    .setTitleRes(R.string.camera_permission_titile).setCancelable(false)
+                    .setIconRes(android.R.drawable.ic_dialog_alert)
+                    .setPositiveButtonRes(R.string.camera_permission_ok,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
@@ -375,7 +375,7 @@ public class OldScanActivity extends Activity {
 
 
     public void handleDecode(String result) {
-        UsageStats.report(34457, false);
+        SoftUseUploadController.reportCount(34457, false);
         // While the "not recognised" dialog is open, further decodes are ignored so only one
         // dialog stacks up.
         if (alertDialog != null && alertDialog.isShowing()) {
@@ -388,13 +388,13 @@ public class OldScanActivity extends Activity {
         scannedText = result;
         int parseQrCode = parseQrCode(scannedText);
         if (parseQrCode == 0) {
-            inactivityTimer.onActivity();
+            inactivityTimer.reschedule();
             // The QR code must carry exactly protocol 120. A higher value asks the user to update
             // this app, a lower one points to the download page, and both branches finish the
             // activity when closed. Because protocolVersion starts at 0 and is only set from an
             // 11th field, a code without that field lands in the lower branch.
             if (120 < protocolVersion) {
-                UsageStats.report(34410, false);
+                SoftUseUploadController.reportCount(34410, false);
                 dismissWaitingDialog();
                 DialogFactory.createMessageDialog(this, "温馨提示", null,
                         getString(R.string.receiver_need_to_update), 0, "检查升级", "取消",
@@ -415,7 +415,7 @@ public class OldScanActivity extends Activity {
                 return;
             }
             if (120 > protocolVersion) {
-                UsageStats.report(34409, false);
+                SoftUseUploadController.reportCount(34409, false);
                 dismissWaitingDialog();
                 DialogFactory.createMessageDialog(this, "温馨提示", null,
                         getString(R.string.receiver_need_to_update2), 0, "知道了", "取消",
@@ -436,13 +436,13 @@ public class OldScanActivity extends Activity {
                 return;
             }
 
-            UsageStats.report(34411, false);
+            SoftUseUploadController.reportCount(34411, false);
             connectWifi(ssid, password);
         } else if (parseQrCode == 1) {
             finish();
-            ToastUtils.show("请检查软件更新", 1);
+            ToastUtil.showToast("请检查软件更新", 1);
         } else {
-            UsageStats.report(34412, false);
+            SoftUseUploadController.reportCount(34412, false);
             dismissWaitingDialog();
 
             // 展示未识别的二维码
@@ -520,8 +520,7 @@ public class OldScanActivity extends Activity {
         password = null;
 
         try {
-            SimpleCipher cipher = new SimpleCipher();
-            String plainText = cipher.decrypt(content.getBytes("UTF-8"));
+            String plainText = PayloadEncoder.decode(content.getBytes("UTF-8"));
             String[] infos = plainText.split("\\|");
             // 以|分隔：前三项依次存入ssid、encryption、password，第11项为协议版本
             if (infos.length > 3) {
@@ -547,7 +546,7 @@ public class OldScanActivity extends Activity {
             dismissWaitingDialog();
             return;
         }
-        UsageStats.report(34413, false);
+        SoftUseUploadController.reportCount(34413, false);
         scanController.connect(ssid, password);
     }
 
@@ -575,7 +574,7 @@ public class OldScanActivity extends Activity {
     }
 
     public void drawViewfinder() {
-        viewfinderView.drawViewfinder();
+        viewfinderView.clearResultBitmap();
     }
 
     /**
@@ -620,7 +619,7 @@ public class OldScanActivity extends Activity {
                 OldScanActivity scanActivity = activity.get();
                 if (scanActivity != null) {
                     scanActivity.dismissWaitingDialog();
-                    ToastUtils.show(R.string.codecapture_scan_timeout, 1);
+                    ToastUtil.showToast(R.string.codecapture_scan_timeout, 1);
                 }
             }
         }

@@ -4,14 +4,10 @@ import android.content.Context;
 
 import com.tencent.transfer.background.connect.client.ConnectClientBackFactory;
 import com.tencent.transfer.background.connect.server.ConnectServerBackFactory;
-import com.tencent.transfer.background.downloadinfosave.SelnoNoInfoSaveFactory;
 import com.tencent.transfer.background.httpclient.HttpClientBackFactory;
 import com.tencent.transfer.background.httpserver.HttpServerBackFactory;
 import com.tencent.transfer.background.improtdata.ImportDataBackFactory;
 import com.tencent.transfer.background.matching.MatchingBackFactory;
-import com.tencent.transfer.background.networkchange.NetworkChangeFactory;
-import com.tencent.transfer.background.softwaredownload.DownloadFactory;
-import com.tencent.transfer.background.softwaredownload.SoftInstallFactory;
 import com.tencent.transfer.background.transfer.TransferBackFactory;
 import com.tencent.wscl.wsframework.services.sys.background.BaseBackgroundConfig;
 
@@ -43,9 +39,10 @@ public class TransferBackgroundConfig extends BaseBackgroundConfig {
 	public static final int ID_SERVER_BACK_REQUEST_SOFT_INSTALL_REPORT = 8208;
 
 	/**
-	 * Binds each background ID to the factory that builds its client/server pair. Every constant
-	 * above is registered exactly once here, so a new ID needs its own distinct value and its own
-	 * line. Only the matching factory is given the context.
+	 * Binds each background ID to the factory that builds its client/server pair. The software
+	 * download, download-info, network-change and install-report IDs (8199 to 8201, 8208) are the
+	 * app's own background apps (BackgroundServiceRegistry), so they are not registered here.
+	 * Only the matching factory is given the context.
 	 */
 	public void confgiBackground(Context context) {
 		registerFactory(ID_APP_BACK_MATCH, new MatchingBackFactory(context));
@@ -55,12 +52,5 @@ public class TransferBackgroundConfig extends BaseBackgroundConfig {
 		registerFactory(ID_APP_BACK_IMPORT_DATA, new ImportDataBackFactory());
 		registerFactory(ID_APP_BACK_HTTP_SERVER, new HttpServerBackFactory());
 		registerFactory(ID_APP_BACK_HTTP_CLIENT, new HttpClientBackFactory());
-		registerFactory(ID_APP_BACK_DOWNLOAD_SERVER, new DownloadFactory());
-		registerFactory(ID_APP_BACK_NETWORK_STATE, new NetworkChangeFactory());
-		// The IDs run contiguously from 8192 to 8201.
-		registerFactory(ID_SERVER_BACK_SOFT_DOWNLAOD_INFO_SAVE, new SelnoNoInfoSaveFactory());
-		// This ID is 8208, not 8202, so the IDs need not be contiguous. Choose a new ID that does
-		// not collide with any of the values above.
-		registerFactory(ID_SERVER_BACK_REQUEST_SOFT_INSTALL_REPORT, new SoftInstallFactory());
 	}
 }

@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 import com.root.shell.exec.Shell;
 import com.root.shell.exec.ShellFactory;
 import com.root.shell.exec.ShellResult;
-import com.tencent.qqpim.sdk.core.global.Global;
+import app.AppContext;
 import com.tencent.transfer.background.install.ISilentInstallResultListener;
 import com.tencent.transfer.services.dataprovider.object.SoftToInstallItem;
 import com.tencent.wscl.common.util.LogUtil;
@@ -246,11 +246,11 @@ public class ApkUtil {
         new Thread(new Runnable(){
             @Override
             public void run() {
-                if (packageName.equals(Global.CONTEXT.getPackageName())){
+                if (packageName.equals(AppContext.context.getPackageName())){
                     /*
                      * 与本应用包名相同时，等待1s后报告安装成功
                      */
-                    LogUtil.i(TAG, "packageName.equals(Global.CONTEXT.getPackageName()),is "+packageName);
+                    LogUtil.i(TAG, "packageName.equals(AppContext.context.getPackageName()),is "+packageName);
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {

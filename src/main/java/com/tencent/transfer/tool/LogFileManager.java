@@ -9,7 +9,7 @@ import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
-import com.tencent.wscl.wsframework.services.sys.http.WsHttpService;
+import com.tencent.wscl.wsframework.services.sys.http.HttpService;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -40,12 +40,12 @@ public class LogFileManager {
     private static final int FILE_MAX_SIZE = 50 * 1024;
     private static final String TRANSFERDIRECTORY = "/data/data/com.tencent.transfer/files/log/b/";
 
-    private static WsHttpService httpService = null;
+    private static HttpService httpService = null;
 
     public LogFileManager() {
         // The service is held in a static field, so it is looked up only by the first instance.
         if (null == httpService) {
-            httpService = (WsHttpService) WsServiceContext
+            httpService = (HttpService) WsServiceContext
                     .getService("WsHTTP");
         }
     }

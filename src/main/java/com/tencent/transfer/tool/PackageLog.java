@@ -64,7 +64,7 @@ public class PackageLog {
                                 + transferPackage.header.seqNo
                                 + " data size = " + data.length);
                 DebugLogUtil
-                        .writeLog(TAG,
+                        .log(TAG,
                                 prefix
                                         + " cmd = "
                                         + getCmdString(transferPackage.header.cmd)

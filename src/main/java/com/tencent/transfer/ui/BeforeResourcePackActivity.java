@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
-import background.BackgroundAttacher;
+import com.tencent.transfer.sdk.logic.BackgroundServiceLogic;
 import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.belnonor.R;
 
@@ -31,7 +31,7 @@ public class BeforeResourcePackActivity extends Activity {
         ((ImageView) this.findViewById(R.id.before_resource_pack_image)).setPadding(0,
                 paddingTop, 0, 0);
 
-        BackgroundAttacher backgroundAttacher = new BackgroundAttacher();
+        BackgroundServiceLogic backgroundAttacher = new BackgroundServiceLogic();
         backgroundAttacher.attachBackground(getApplicationContext(), null);
     }
 }

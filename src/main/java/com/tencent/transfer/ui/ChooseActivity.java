@@ -12,25 +12,27 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import background.BackgroundAttacher;
-import client.CacheLoader;
-import client.ClientManager;
-import client.VersionChecker;
 import com.tencent.transfer.sdk.access.NewPhoneCheckAccessor;
 import com.tencent.transfer.sdk.access.SoftUseInfoUploadLogic;
-import com.tencent.transfer.services.dataprovider.dao.util.KitKatCompat;
-import com.tencent.transfer.services.dataprovider.media.dao.MediaDaoManager;
+import com.tencent.transfer.sdk.logic.BackgroundServiceLogic;
+import com.tencent.transfer.services.dataprovider.media.dao.ApplicationManagerCache;
+import com.tencent.transfer.tool.Constant;
 import com.tencent.transfer.tool.PathConfig;
 import com.tencent.transfer.tool.SdCardHelper;
+import com.tencent.transfer.tool.SMSPermissionForKitKat;
 import com.tencent.transfer.tool.SdCardUtil;
-import com.tencent.transfer.ui.component.CustomDialog;
+import com.tencent.transfer.tool.SharePrefUtil;
+import com.tencent.transfer.ui.bussiness.ImageAdLogic;
+import com.tencent.transfer.ui.bussiness.ReadDataNumLogic;
+import com.tencent.transfer.ui.bussiness.SoftUpdateLogic;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.transfer.ui.component.TopBar;
-import com.tencent.wscl.wslib.platform.PreferenceUtil;
 import exit.ExitHelper;
 import com.tencent.belnonor.R;
 import startup.StartupInitializer;
-import update.ForceUpdateHelper;
-import wifi.WifiStateManager;
+import com.tencent.transfer.sdk.access.IWifiNetworkLogic;
+import com.tencent.transfer.logic.LogicFactory;
+import com.tencent.wscl.common.util.UrlUtil;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -142,7 +144,7 @@ public class ChooseActivity extends BaseActivity {
                     }
                     break;
                 case 3:
-                    if (RedDotChecker.getInstance().hasRedDot()) {
+                    if (ImageAdsCtrl.getSingleInstance().isShowRedDotOnMainUI()) {
                         instance.topBar.setRedDotVisibility(View.VISIBLE);
                     }
                     break;
@@ -178,7 +180,7 @@ public class ChooseActivity extends BaseActivity {
     int scrollLimit = 0;
     private int scrollOffset = 0;
 
-    private ClientManager dataManager = null;
+    private ReadDataNumLogic dataManager = null;
 
     private final View.OnClickListener clickListener = new LegacyCalendarAccessor(this);
 
@@ -200,23 +202,23 @@ public class ChooseActivity extends BaseActivity {
     }
 
     @Override
-    protected final void onSetup() {
+    protected final void initViews() {
     }
 
     @Override
-    protected final void startBackgroundTasks() {
-        VersionChecker checker = new VersionChecker(this);
-        checker.check(false);
+    protected final void initLogic() {
+        SoftUpdateLogic checker = new SoftUpdateLogic(this);
+        checker.softCheckUpdate(false);
 
-        CacheLoader cacher = new CacheLoader(scrollHandler);
-        cacher.load();
+        ImageAdLogic cacher = new ImageAdLogic(scrollHandler);
+        cacher.checkWhetherHasAd();
 
         SoftUseInfoUploadLogic.upload(false);
         SoftUseInfoUploadLogic.uploadImportLog(false);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 
-            KitKatCompat.init(this);
+            new SMSPermissionForKitKat(this).saveDefaultSMS();
         }
     }
 
@@ -240,16 +242,16 @@ public class ChooseActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        dataManager = ClientManager.getInstance(getApplicationContext());
-        dataManager.init();
+        dataManager = ReadDataNumLogic.getSingleInstance(getApplicationContext());
+        dataManager.getMediaData();
 
         if (ChooseActivity.wifiStateSaved == false) {
             ChooseActivity.wifiStateSaved = true;
-            WifiStateManager localDeviceMgr = WifiStateManager.getInstance(getApplicationContext());
+            IWifiNetworkLogic localDeviceMgr = LogicFactory.getInstance().getWifiNetworkLogic(getApplicationContext());
             localDeviceMgr.saveWifiState();
         }
 
-        BackgroundAttacher backgroundAttacher = new BackgroundAttacher();
+        BackgroundServiceLogic backgroundAttacher = new BackgroundServiceLogic();
         backgroundAttacher.attachBackground(getApplicationContext(), null);
 
         StartupInitializer.init();
@@ -282,9 +284,9 @@ public class ChooseActivity extends BaseActivity {
                     String source = bundle.getString("product_package");
                     if (null != source && "com.tencent.qqpimsecure".equals(source)) {
                         fromBelnonorSecure = true;
-                        if (PreferenceUtil.getBoolean("key_is_first_jump_from_belnonor_secure", true)) {
+                        if (SharePrefUtil.getBoolean("key_is_first_jump_from_belnonor_secure", true)) {
                             // 首次跳转
-                            PreferenceUtil.putBoolean("key_is_first_jump_from_belnonor_secure", false);
+                            SharePrefUtil.setBoolean("key_is_first_jump_from_belnonor_secure", false);
                             SoftUseInfoUploadLogic.add(90040);
                         } else {
                             // 再次跳转
@@ -308,17 +310,17 @@ public class ChooseActivity extends BaseActivity {
         }
 
         topBar.setRightButton(true, clickListener, R.drawable.choose_right_button);
-        File f = new File(PathConfig.softwareDir);
+        File f = new File(Constant.SDCARD_SOFTWARE_DIR);
 
-        if (PreferenceUtil.getBoolean("key_need_check_new_software", false) //
+        if (SharePrefUtil.getBoolean("key_need_check_new_software", false) //
                 && f.exists() //
                 && f.isDirectory() //
                 && null != f.list() //
-                && f.list().length > 0 || RedDotChecker.getInstance().hasRedDot()) {
+                && f.list().length > 0 || ImageAdsCtrl.getSingleInstance().isShowRedDotOnMainUI()) {
             topBar.setRedDotVisibility(View.VISIBLE);
-        } else if (PreferenceUtil.getBoolean("key_first_use", true)) {
+        } else if (SharePrefUtil.getBoolean("key_first_use", true)) {
             topBar.setRedDotVisibility(View.VISIBLE);
-            PreferenceUtil.putBoolean("key_first_use", false);
+            SharePrefUtil.setBoolean("key_first_use", false);
         } else {
             topBar.setRedDotVisibility(View.INVISIBLE);
         }
@@ -330,11 +332,11 @@ public class ChooseActivity extends BaseActivity {
             if (sdCardHelper.needShowDialog()) {
                 int t = R.string.choose_dialog_message;
                 int m = R.string.choose_dialog_button;
-                CustomDialog.Builder builder = new CustomDialog.Builder(this,
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this,
                         this.getClass());
-                builder.setTitle(R.string.choose_dialog_title).setMessage(t)
-                        .setIcon(R.drawable.choose_dialog_icon).disableCancel()
-                        .setButton(m, new CalendarAccessor(this));
+                builder.setTitleRes(R.string.choose_dialog_title).setMessageRes(t)
+                        .setIconRes(R.drawable.choose_dialog_icon).setCancelable(false)
+                        .setPositiveButtonRes(m, new CalendarAccessor(this));
                 Dialog dialog = builder.create(8);
                 if (null != dialog && !isFinishing()) {
                     dialog.show();
@@ -347,7 +349,7 @@ public class ChooseActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (dataManager != null) {
-            dataManager.release();
+            dataManager.resetData();
         }
 
         SoftUseInfoUploadLogic.uploadAfterAppExit(this);
@@ -380,7 +382,7 @@ public class ChooseActivity extends BaseActivity {
             }
             if (forceUpdateUrl != null && forceUpdateUrl.length() > 0) {
 
-                ForceUpdateHelper.startUpdate(forceUpdateUrl, this);
+                UrlUtil.openUrl(forceUpdateUrl, this);
             }
             finish();
         }
@@ -405,8 +407,8 @@ public class ChooseActivity extends BaseActivity {
             new ExitHelper().handleExit(this);
             finish();
         } else {
-            MediaDaoManager.getInstance().release();
-            BackgroundAttacher backgroundAttacher = new BackgroundAttacher();
+            ApplicationManagerCache.getInstance().clear();
+            BackgroundServiceLogic backgroundAttacher = new BackgroundServiceLogic();
             backgroundAttacher.stopBackgroundService(this);
             new ExitHelper().handleExit(this);
             finish();
@@ -415,11 +417,11 @@ public class ChooseActivity extends BaseActivity {
 
     static void startNextActivity(ChooseActivity activity, boolean toPack) {
         if (toPack) {
-            PreferenceUtil.putBoolean("key_is_contact_choose", false);
-            PreferenceUtil.putBoolean("key_is_sms_choose", false);
-            PreferenceUtil.putBoolean("key_is_calllog_choose", false);
-            PreferenceUtil.putBoolean("key_is_bookmark_choose", false);
-            PreferenceUtil.putBoolean("key_is_calendar_choose", false);
+            SharePrefUtil.setBoolean("key_is_contact_choose", false);
+            SharePrefUtil.setBoolean("key_is_sms_choose", false);
+            SharePrefUtil.setBoolean("key_is_calllog_choose", false);
+            SharePrefUtil.setBoolean("key_is_bookmark_choose", false);
+            SharePrefUtil.setBoolean("key_is_calendar_choose", false);
             Intent intent = new Intent();
             intent.setClass(activity, PackActivity.class);
             activity.startActivity(intent);

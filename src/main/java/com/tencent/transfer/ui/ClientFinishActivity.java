@@ -22,8 +22,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import dialog.DialogHelper;
-import logic.ClientLogicFactory;
-import message.ResultCodeMessages;
+import com.tencent.transfer.logic.LogicFactory;
+import com.tencent.transfer.ui.bussiness.ErrorCode2Wording;
 import com.tencent.belnonor.R;
 
 /**
@@ -679,7 +679,7 @@ public class ClientFinishActivity extends Activity {
             if (this.transferResult.getFinalResult() == UTransferRes.TRANSFER_FAILED) {
                 // The failure text comes from the transfer result code and is shown under the
                 // title.
-                String status = ResultCodeMessages.getMessage(this,this.transferResult.getResultCode());
+                String status = ErrorCode2Wording.errorCode2Wording(this,this.transferResult.getResultCode());
                 finish_status.setImageResource(R.color.O);
                 tv_finish_status_title.setText(getString(R.string.cM)
                         + getString(R.string.cs));
@@ -753,7 +753,7 @@ public class ClientFinishActivity extends Activity {
         }
 
         // Runs on every onCreate, whatever the result and whether or not extras were present.
-        ClientLogicFactory.getInstance(
+        LogicFactory.getInstance().getClientLogic(
                 getApplicationContext().getApplicationContext()).senderExit();
 
     }

@@ -7,20 +7,20 @@ import android.widget.RelativeLayout;
 import com.tencent.belnonor.R;
 
 /**
- * Guide screen built on the BaseActivity hooks. Only initContent does work, and the before and
- * after hooks stay empty.
+ * Guide screen built on the BaseActivity2 hooks. Only initViews does work, and the data hooks stay
+ * empty.
  */
-public class ClientGuideActivity extends BaseActivity {
+public class ClientGuideActivity extends BaseActivity2 {
     @Override
-    protected final void onBeforeContent() {
+    protected final void initData() {
 
     }
 
     @Override
-    protected final void initContent() {
+    protected final void initViews() {
         setContentView(R.layout.e);
 
-        initTitleBar(R.id.bc,R.string.ej);
+        initTopBar(R.id.bc,R.string.ej);
 
         ((Button) findViewById(R.id.ba)).setOnClickListener(buttonClickListener);
 
@@ -29,12 +29,12 @@ public class ClientGuideActivity extends BaseActivity {
     }
 
     @Override
-    protected final void onAfterContent() {
+    protected final void loadData() {
 
     }
 
     /**
-     * The click handler is a CalendarData built with this activity.
+     * The click handler closes this activity.
      */
-    private final View.OnClickListener buttonClickListener = new CalendarData(this);
+    private final View.OnClickListener buttonClickListener = new ServerGuideClickListener(this);
 }

@@ -1,5 +1,6 @@
 package com.tencent.transfer.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -20,22 +21,22 @@ import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.tencent.transfer.apps.qrcode.camera.CameraManager;
-import com.tencent.transfer.apps.qrcode.camera.ViewfinderView;
+import com.tencent.qqpim.bll.qrcode.decode.InactivityTimer;
+import com.tencent.qrcode.camera.CameraManager;
+import com.tencent.qrcode.camera.ViewfinderView;
 import com.tencent.transfer.sdk.access.ILogicObsv;
 import com.tencent.transfer.sdk.access.IServerLogic;
 import com.tencent.transfer.sdk.access.SoftUseInfoUploadLogic;
 import com.tencent.transfer.tool.PathConfig;
 import com.tencent.transfer.tool.PayloadEncoder;
-import com.tencent.transfer.ui.component.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.transfer.ui.component.TopBar;
 import app.util.TextCodec;
-import logic.LogicFactory;
+import com.tencent.transfer.logic.LogicFactory;
 import com.tencent.belnonor.R;
 import scan.CaptureHandler;
-import scan.InactivityTimer;
-import uiutil.CameraCheckUtil;
-import uiutil.DialogUtil;
+import com.tencent.belnonor.ui.SmsPermissionHelper;
+import com.tencent.transfer.ui.util.DialogUtil;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import java.io.IOException;
@@ -103,7 +104,7 @@ public class CodeCaptureActivity extends Activity implements SurfaceHolder.Callb
 
         // This activity is registered as observer before Wi-Fi is opened, so messages caused by
         // openWifi already reach notifyMessage.
-        serverLogic = LogicFactory.getServerLogic(getApplicationContext().getApplicationContext());
+        serverLogic = LogicFactory.getInstance().getServerLogic(getApplicationContext().getApplicationContext());
         serverLogic.setObserver(this);
         serverLogic.openWifi();
     }
@@ -167,7 +168,7 @@ public class CodeCaptureActivity extends Activity implements SurfaceHolder.Callb
         }
         // The camera is checked again after a successful open, and no handler is made for an
         // unusable camera.
-        if (!CameraCheckUtil.isCameraUsable(this)) {
+        if (!SmsPermissionHelper.checkPermission(this, Manifest.permission.CAMERA)) {
             showErrorDialog();
         } else if (captureHandler == null) {
             captureHandler = new CaptureHandler(this, decodeFormats, characterSet, cameraManager);
@@ -202,10 +203,10 @@ public class CodeCaptureActivity extends Activity implements SurfaceHolder.Callb
      * Back key and outside taps are disabled, so the confirm button is the only way out.
      */
     private void showErrorDialog() {
-        DialogManager.Builder builder = new DialogManager.Builder(this, ObterelManageCenterActivity.class);
-        builder.setTitle(R.string.camera_error_title).setMessage(R.string.camera_error_message)
-                .disableBackKey().disableOutsideTouch()
-                .setPositiveButton(R.string.camera_error_confirm, new CameraErrorDialogListener(this));
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, CodeCaptureActivity.class);
+        builder.setTitleRes(R.string.camera_error_title).setMessageRes(R.string.camera_error_message)
+                .setCancelable(false)
+                .setPositiveButtonRes(R.string.camera_error_confirm, new CameraErrorDialogListener(this));
         builder.create(1).show();
     }
 
@@ -255,7 +256,7 @@ public class CodeCaptureActivity extends Activity implements SurfaceHolder.Callb
             // A progress dialog already showing is reused, so quick repeat scans do not stack
             // dialogs.
             if (progressDialog == null || !progressDialog.isShowing()) {
-                progressDialog = DialogUtil.createProgressDialog(this, procontent, false);
+                progressDialog = DialogUtil.showLoadingDialog(this, procontent, true, false, null);
             }
             resultText = result.getText();
             boolean isFinish = false;
@@ -311,15 +312,15 @@ public class CodeCaptureActivity extends Activity implements SurfaceHolder.Callb
             if (isFinish) {
                 dismissProgress();
                 String message = getString(R.string.invalid_code_message);
-                alertDialog = DialogUtil.createDialog(this, "", "", message, R.color.invalid_code_icon,
-                        getString(R.string.invalid_code_confirm), "", new InvalidCodeDialogListener(this), null, true);
+                alertDialog = DialogUtil.showCustomDialog(this, "", "", message, R.color.invalid_code_icon,
+                        getString(R.string.invalid_code_confirm), "", new InvalidCodeDialogListener(this), null, true, 0);
                 // Shown only while the activity is not finishing, since showing a dialog for a
                 // finishing activity can throw.
                 if (alertDialog != null && this != null && !isFinishing()) {
                     alertDialog.show();
                 }
             } else {
-            	inactivityTimer.onActivity();
+            	inactivityTimer.reschedule();
                 // The connection work runs off the main thread.
                 new Thread(new QrConnectRunnable(this)).start();
             }
@@ -351,7 +352,7 @@ public class CodeCaptureActivity extends Activity implements SurfaceHolder.Callb
     }
 
     public final void drawViewfinder() {
-        viewfinderView.drawViewfinder();
+        viewfinderView.clearResultBitmap();
     }
 
     public final CameraManager getCameraManager() {
@@ -440,8 +441,8 @@ public class CodeCaptureActivity extends Activity implements SurfaceHolder.Callb
                         	
                         	new StringBuilder("start http fail, error code").append(msg.obj);
                             // This toast appears only in debug builds.
-                            if(PathConfig.isDebug){
-                            	ToastUtil.showToast("启动http server失败, error code" + msg.obj);
+                            if(PathConfig.debugMode){
+                            	ToastUtil.showToast("启动http server失败, error code" + msg.obj, Toast.LENGTH_SHORT);
                             }
                             
                             activity.dismissProgress();
@@ -449,7 +450,7 @@ public class CodeCaptureActivity extends Activity implements SurfaceHolder.Callb
                         }
                         case 1011: {
                             activity.dismissProgress();
-                            if(PathConfig.isDebug){
+                            if(PathConfig.debugMode){
                             	ToastUtil.showToast("接收机连接发送机http失败", Toast.LENGTH_SHORT);
                             }
                         	if(!activity.hasReportedFailure)

@@ -14,7 +14,7 @@ public class DownloadWeshiftActivity extends TBaseTopbarActivity {
     }
 
     @Override
-    protected void initUI() {
+    protected void initView() {
         setContentView(R.layout.activity_download_weshift);
         setupTopBar(R.id.activity_download_top_bar1, R.string.download_title);
         TextView tv = findViewById(R.id.download_wording1);
@@ -42,7 +42,7 @@ public class DownloadWeshiftActivity extends TBaseTopbarActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 }

@@ -10,8 +10,8 @@ import com.tencent.transfer.sdk.access.SoftUseInfoUploadLogic;
 import com.tencent.transfer.services.configsrv.IConfigManager;
 import com.tencent.transfer.tool.PathConfig;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
-import logic.BackgroundAttacher;
-import apputil.PackageChecker;
+import com.tencent.transfer.sdk.logic.BackgroundServiceLogic;
+import app.launcher.AppLauncher;
 import com.tencent.belnonor.R;
 
 public class FirstActivity extends BaseActivity {
@@ -35,7 +35,7 @@ public class FirstActivity extends BaseActivity {
     }
 
     @Override
-	protected final void initUI() {
+	protected final void initViews() {
         setContentView(R.layout.first);
 	}
 
@@ -45,13 +45,13 @@ public class FirstActivity extends BaseActivity {
     }
 
 	@Override
-    protected final void initAfterUI() {
+    protected final void initLogic() {
 
         ILogicObsv observer = new LogicObserver();
-        BackgroundAttacher attacher = new BackgroundAttacher();
+        BackgroundServiceLogic attacher = new BackgroundServiceLogic();
         attacher.attachBackground(getApplicationContext(), observer);
 
-        PathConfig.belnonorInstalled = PackageChecker.isInstalled("com.tencent.belnonor");
+        PathConfig.belnonorInstalled = AppLauncher.isAppInstalled("com.tencent.belnonor");
 
         Thread bgStart = new Thread(new FirstBackgroundStartRunnable(this), "FIRST_BACKGROUND_START");
         bgStart.start();
@@ -79,7 +79,7 @@ public class FirstActivity extends BaseActivity {
         } else {
             // If the package lookup fails, currentCode keeps the recorded value and only the
             // install flag decides. Example: recorded 40, installed 41 returns true and stores 41.
-            int recordsCode = config.getInt(IConfigManager.ConfigKey.SOFT_VERSION_CODE);
+            int recordsCode = config.getIntValue(IConfigManager.ConfigValueTag.SOFT_VERSION_CODE, 0);
             int currentCode = recordsCode;
             final String pk = getApplicationContext().getPackageName();
             try {
@@ -87,12 +87,12 @@ public class FirstActivity extends BaseActivity {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            b = config.getBoolean(IConfigManager.ConfigKey.SOFT_FIRST_RUN_AFTER_INSTALL);
+            b = config.getBooleanValue(IConfigManager.ConfigValueTag.SOFT_FIRST_RUN_AFTER_INSTALL, true);
             b |= (recordsCode != currentCode);
             
             if (b) {
-                config.clearFlag(IConfigManager.ConfigKey.SOFT_FIRST_RUN_AFTER_INSTALL);
-                config.setInt(IConfigManager.ConfigKey.SOFT_VERSION_CODE, currentCode);
+                config.setBooleanValue(IConfigManager.ConfigValueTag.SOFT_FIRST_RUN_AFTER_INSTALL, false);
+                config.setIntValue(IConfigManager.ConfigValueTag.SOFT_VERSION_CODE, currentCode);
             }
         }
         return b;

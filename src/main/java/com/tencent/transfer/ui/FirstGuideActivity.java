@@ -12,12 +12,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.tencent.transfer.ui.component.FoldView;
-import com.tencent.transfer.ui.component.ScrollFirstGuide;
+import com.tencent.belnonor.ui.components.BaseScrollView;
+import com.tencent.belnonor.ui.components.ScrollFirstGuide;
 import prefs.SettingsStore;
 import app.util.TextCodec;
 import com.tencent.belnonor.R;
-import uiutil.KeyboardUtil;
+import com.tencent.transfer.ui.util.KeyboardUtil;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -25,7 +25,7 @@ import prefs.SharedPrefsSettings;
 import android.widget.Toast;
 
 public class FirstGuideActivity extends BaseActivity implements View.OnClickListener,
-        FoldView.OnFoldFinishListener {
+        BaseScrollView.OnFoldFinishListener {
 
     private ScrollFirstGuide scrollGuide;
     
@@ -65,7 +65,7 @@ public class FirstGuideActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected final void initUI() {
+    protected final void initViews() {
         // nameEdit and both buttons exist only in this branch and stay null otherwise, so every
         // use is guarded by needsName.
         if (needsName) {
@@ -88,7 +88,7 @@ public class FirstGuideActivity extends BaseActivity implements View.OnClickList
     
 
     @Override
-	protected final void initAfterUI() {
+	protected final void initLogic() {
 		if (needsName) {
 			if (nameEdit != null) {
 				// The default name is the device model cut to 12 chars. A 15-char model keeps its
@@ -134,7 +134,7 @@ public class FirstGuideActivity extends BaseActivity implements View.OnClickList
     
     
     @Override
-    public final void onFoldStateChanged(int index) {
+    public final void onTabChanged(int index) {
         // Page 1 hides the keyboard. Page 2 selects the whole default name and shows the keyboard,
         // so typing replaces it.
         switch (index) {
@@ -154,7 +154,7 @@ public class FirstGuideActivity extends BaseActivity implements View.OnClickList
                     nameEdit.setSelectAllOnFocus(true);
                     nameEdit.selectAll();
                     
-                    KeyboardUtil.showSoftInput(this, nameEdit);
+                    KeyboardUtil.showInputSoftKeyBoard(this, nameEdit, 0);
                 }
                 break;    
         }

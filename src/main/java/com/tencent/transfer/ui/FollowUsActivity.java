@@ -8,12 +8,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.transfer.sdk.access.SoftUseInfoUploadLogic;
-import com.tencent.transfer.tool.VersionConfig;
+import com.tencent.transfer.tool.ReleaseUtil;
 import com.tencent.transfer.ui.component.TopBar;
-import com.tencent.wscl.wslib.platform.ApConnectInfo;
+import app.util.AppInfo;
 import com.tencent.belnonor.R;
+import com.tencent.qqpim.ui.WebUI;
 import share.ShareDialog;
-import uiutil.ClipboardUtil;
+import com.tencent.transfer.ui.util.CopeToClipboardUtil;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 import android.widget.Toast;
 
@@ -27,7 +28,7 @@ public class FollowUsActivity  extends BaseActivity2 {
 	}
 	
 	@Override
-	protected final void initUI() {
+	protected final void initViews() {
 		setContentView(R.layout.follow_us);
 		
 		initTopBar(R.id.follow_us_top_bar, R.string.follow_us_title);
@@ -41,8 +42,8 @@ public class FollowUsActivity  extends BaseActivity2 {
 		findViewById(R.id.license_entry).setOnClickListener(clickListener);
 		
 		StringBuilder builder = new StringBuilder();
-		builder.append(ApConnectInfo.getVersionName()).append(" build ").append(ApConnectInfo.getBuildNumber());
-		if(VersionConfig.isTestVersion){
+		builder.append(AppInfo.getVersionName(this)).append(" build ").append(AppInfo.getBuildNo());
+		if(ReleaseUtil.IS_SHOW_TEST_WORD){
 			builder.append("(").append(getString(R.string.test_version)).append(")");
 		}
 		((TextView)findViewById(R.id.version_text)).setText(builder.toString());
@@ -59,15 +60,15 @@ public class FollowUsActivity  extends BaseActivity2 {
 	}
 	
 	@Override
-    protected final void initAfterUI() {
+    protected final void loadData() {
 
     }
 	
 	@Override
-	protected final boolean handleClick(View v) {
+	protected final boolean handleViewClick(View v) {
 		// The base class handles the click first and returns true when it consumed it. False lets
 		// the caller handle it.
-		if (super.handleClick(v)) {
+		if (super.handleViewClick(v)) {
 			return true;
 		}
 	    int id = v.getId();
@@ -96,7 +97,7 @@ public class FollowUsActivity  extends BaseActivity2 {
 			}
 	    } else if (id == R.id.qq_group_button) {
 	    	// copies the group number to the clipboard
-	    	if( ClipboardUtil.copy("qqGroup", getString(R.string.qq_group_number)) ){
+	    	if( CopeToClipboardUtil.copy("qqGroup", getString(R.string.qq_group_number)) ){
 	    		// The toast appears only when the copy reports success.
 	    		ToastUtil.showToast(getString(R.string.qq_group_copied), Toast.LENGTH_SHORT);
 	    	}

@@ -10,11 +10,11 @@ import com.tencent.transfer.apps.net.util.HttpGetFile;
 import com.tencent.transfer.apps.serverinteract.ImageAdInteract.HostParams;
 import com.tencent.transfer.apps.serverinteract.ImageAdInteract.NewPhoneConfigHostParams;
 import com.tencent.transfer.tool.SharePrefUtil;
-import com.tencent.transfer.tool.VersionUtil;
+import app.util.AppInfo;
 import com.tencent.transfer.ui.observer.IImageAdsObserver;
 import com.tencent.transferqqpim.sdk.utils.log.Plog;
-import com.tencent.wscl.common.digest.DigestUtil;
-import com.tencent.wscl.common.util.CryptUtil;
+import app.util.Md5Utils;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class ImageAdsCtrl {
         // This hashes the parameter imageUrl, before the cut above, with no separators: start 100
         // and end 200 give "100200" plus the URL. The red dot shows only on the first set() with a
         // new key; a repeat with the same values hides it.
-        String currKey = DigestUtil.hash("" + startTime + endTime + imageUrl);
+        String currKey = Md5Utils.md5Hex("" + startTime + endTime + imageUrl);
         String saveKey = SharePrefUtil.getString("k_i_a_n", "");
         if (saveKey.equalsIgnoreCase(currKey)) {
             setShowRedDotOnMainUI(false);
@@ -157,7 +157,7 @@ public class ImageAdsCtrl {
         // The encrypted query, as hex, replaces the first "$id" in the head. An encryption failure
         // returns null.
         try {
-            byte[] reslut = CryptUtil.encrypt(transStr.getBytes("UTF-8"), enkey.getBytes("UTF-8"));
+            byte[] reslut = EncryptTool.encryptBytes(transStr.getBytes("UTF-8"), enkey.getBytes("UTF-8"));
             String fullUrl = head.replaceFirst("\\$id", bytesToHex(reslut));
             return fullUrl;
         } catch (Exception e) {
@@ -170,12 +170,12 @@ public class ImageAdsCtrl {
      * Name and code joined by a dot, e.g. "2.1" and 37 give "2.1.37". A null name becomes "0".
      */
     public String getVersion() {
-        String versionName = VersionUtil.getVersionName(ContextHolder.context);
+        String versionName = AppInfo.getVersionName(ContextHolder.context);
         if (versionName == null) {
             versionName = "0";
         }
         versionName += ".";
-        return versionName + VersionUtil.getVersionCode(ContextHolder.context);
+        return versionName + AppInfo.getVersionCode(ContextHolder.context);
     }
 
     final private static char[] hexArray = "0123456789ABCDEF".toCharArray();

@@ -21,26 +21,23 @@ import android.widget.TextView;
 
 import app.AppContext;
 import com.tencent.transfer.sdk.access.SoftUseInfoUploadLogic;
-import com.tencent.transfer.tool.ApkInstallUtil;
-import com.tencent.transfer.tool.SettingUtil;
-import com.tencent.transfer.tool.SilentInstallUtil;
+import com.tencent.transfer.background.install.ISilentInstallAllUIRefreshListener;
+import com.tencent.transfer.background.install.SilentInstaller;
+import com.tencent.transfer.services.dataprovider.object.SoftToInstallItem;
+import com.tencent.transfer.tool.ApkUtil;
+import com.tencent.transfer.tool.RootPermissionUtil;
+import com.tencent.transfer.tool.SharePrefUtil;
 import com.tencent.transfer.ui.component.RecommendComponent;
 import com.tencent.transfer.ui.component.TopBar;
-import com.tencent.wscl.wslib.platform.FileUtil;
-import com.tencent.wscl.wslib.platform.PlatformSetting;
+import com.tencent.transfer.ui.adapter.IListViewAdapterLongClickObsv;
+import com.tencent.transfer.ui.adapter.IListViewAdapterObsv;
+import com.tencent.transfer.ui.adapter.SoftListViewAdapter;
+import com.tencent.transfer.ui.util.DialogUtil;
+import com.tencent.wscl.wslib.platform.FileUtils;
 import installer.InstallListener;
-import installer.SilentInstallListener;
-import installer.SilentInstallManager;
-import model.SoftItem;
-import recommend.DownloadFileUtil;
 import recommend.Downloader;
 import recommend.PackageChecker;
-import recommend.RecommendClickListener;
 import com.tencent.belnonor.R;
-import softlist.SoftListAdapter;
-import softlist.SoftListListener;
-import softlist.SoftScanListener;
-import widget.DialogUtil;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import java.io.File;
@@ -57,8 +54,8 @@ import android.widget.Toast;
  * follows actionState.
  */
 public class InstallSoftActivity extends BaseActivity2 implements InstallListener,
-        SilentInstallListener, SoftListListener, SoftScanListener {
-    SoftListAdapter adapter;
+        ISilentInstallAllUIRefreshListener, IListViewAdapterObsv, IListViewAdapterLongClickObsv {
+    SoftListViewAdapter adapter;
 
     TopBar topBar;
 
@@ -77,7 +74,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
     private PackageManager packageManager = null;
 
     // 选择的应用
-    SoftItem selectedItem = null;
+    SoftToInstallItem selectedItem = null;
 
     // 本地应用数量
     private int localSoftNum = 0;
@@ -101,7 +98,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
     Downloader downloader = null;
 
     // 待安装队列
-    Queue<SoftItem> pendingItems;
+    Queue<SoftToInstallItem> pendingItems;
 
     private final String url = "http://soft.example/s?aid=index&g_f=462";
 
@@ -152,13 +149,13 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
             String title = getString(R.string.topBarConfirmMessage);
             String firstBtnText = getString(R.string.cancel);
             String secondBtnText = getString(R.string.topBarConfirmButton);
-            Dialog dialog = DialogUtil.createDialog(this, downloadPath,
+            Dialog dialog = DialogUtil.showCustomDialog(this, downloadPath,
                     packageName, title, R.color.confirmDialogIcon, firstBtnText,
-                    secondBtnText, confirmListener, null, false);
+                    secondBtnText, confirmListener, null, false, 0);
             dialog.show();
         }
             break;
-        case R.id.leftButton: {
+        case R.id.custom_topbar_btn_left: {
             confirmExit();
         }
             break;
@@ -206,7 +203,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
             recommendComponent.setVisibility(View.GONE);
         }
 
-        adapter = new SoftListAdapter(this, this, this);
+        adapter = new SoftListViewAdapter(this, this, this);
 
         LinearLayout llListviewBg = (LinearLayout) findViewById(R.id.listBackground);
         llListviewBg.setBackgroundColor(getResources().getColor(
@@ -254,8 +251,8 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
                     .append(localSoftNum);
         }
         downloader = new Downloader(new DownloadCallback());
-        pendingItems = new LinkedList<SoftItem>();
-        SilentInstallManager.getInstance().addListener(this);
+        pendingItems = new LinkedList<SoftToInstallItem>();
+        SilentInstaller.getInstance().addUIListener(this);
     }
 
     /**
@@ -263,7 +260,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
      */
     @Override
     public void finish() {
-        SilentInstallManager.getInstance().removeListener(this);
+        SilentInstaller.getInstance().removeUIListener(this);
         super.finish();
     }
 
@@ -328,9 +325,9 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
             String message = getString(R.string.exitConfirmMessage);
             String firstBtnText = getString(R.string.exitDialogButtonFirst);
             String secondBtnText = getString(R.string.exitDialogButtonSecond);
-            Dialog dialog = DialogUtil.createDialog(this, title,
+            Dialog dialog = DialogUtil.showCustomDialog(this, title,
                     "", message, R.color.exitDialogIcon, firstBtnText, secondBtnText,
-                    new ExitConfirmListener(this), null, false);
+                    new ExitConfirmListener(this), null, false, 0);
             if (dialog != null && !isFinishing()) {
                 dialog.show();
             }
@@ -351,7 +348,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
      * A false result shows the row, and an installed package then hides it.
      */
     @Override
-    public final void onCheckResult(boolean result) {
+    public final void onRecommendSoftInstallDone(boolean result) {
         if (!result) {
             setRecommendState(true);
         }
@@ -371,8 +368,8 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
     protected void onResume() {
         super.onResume();
         if (!installing && installType > 0) {
-            if (!SilentInstallManager.getInstance()
-                    .isInstalling()) {
+            if (!SilentInstaller.getInstance()
+                    .isRecommendSoftInstalling()) {
                 setRecommendState(true);
                 int state = PackageChecker
                         .getState("com.tencent.belnonor");
@@ -399,7 +396,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
      * The item is marked as installing and its row is refreshed before the installer is launched.
      */
     private void installItem(Object item) {
-        selectedItem = (SoftItem) item;
+        selectedItem = (SoftToInstallItem) item;
         selectedItem.state = 1;
         Runnable runnable = new ItemInstallingRunnable(this);
         runOnUiThread(runnable);
@@ -407,7 +404,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
         installSelectedApk();
     }
 
-    private final class ActionClickListener implements RecommendClickListener {
+    private final class ActionClickListener implements View.OnClickListener {
 
         @Override
         public final void onClick(View v) {
@@ -492,7 +489,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
         if (pendingItems.peek() == null) {
             showFinishState(true);
         } else {
-            SoftItem softItem = pendingItems.poll();
+            SoftToInstallItem softItem = pendingItems.poll();
             if (softItem == null) {
                 showFinishState(true);
             } else {
@@ -512,23 +509,23 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
      * user confirms.
      */
     @Override
-    public final boolean confirmInstall(int position, Object obj) {
+    public final boolean onLongClick(int position, View view, Object obj) {
         ConfirmInstallListener positiveListener = new ConfirmInstallListener(this, position, obj);
-        SoftItem item = (SoftItem) obj;
+        SoftToInstallItem item = (SoftToInstallItem) obj;
         String title = "";
         String message = getString(R.string.confirmItemMessage,
                 item.name);
         String firstBtnText = getString(R.string.confirmItemButton);
         String secondBtnText = getString(R.string.cancel);
-        Dialog dialog = DialogUtil.createDialog(this, title, "",
+        Dialog dialog = DialogUtil.showCustomDialog(this, title, "",
                 message, R.color.confirmDialogIcon, firstBtnText, secondBtnText,
-                positiveListener, null, false);
+                positiveListener, null, false, 0);
         dialog.show();
         return true;
     }
 
     @Override
-    public final void onItemRemoved(int position) {
+    public final void onClick(int position, View view, Object object) {
 
     }
 
@@ -536,10 +533,10 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
      * A null or empty list hides the right button and shows the empty view.
      */
     final void updateTopBarButton() {
-        if (adapter.getItems() != null) {
-            if (adapter.getItems().size() > 0) {
+        if (adapter.getData() != null) {
+            if (adapter.getData().size() > 0) {
                 topBar.setRightButton(true, 
-                        viewClickListener,
+                        clickListener,
                         R.color.topBarRight);
 
                 findViewById(R.id.emptyView).setVisibility(View.GONE);
@@ -558,17 +555,16 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
      * silent install. Any other value does nothing.
      */
     @Override
-    public final void onItemAction(int position, Object obj) {
-        SoftItem softItem = (SoftItem) obj;
+    public final void onClickButton(int position, View view, Object obj) {
+        SoftToInstallItem softItem = (SoftToInstallItem) obj;
         if (softItem != null) {
-            File localFile = new File(softItem.apkPath);
+            File localFile = new File(softItem.path);
             if (!localFile.exists()) {
                 runOnUiThread(new FileMissingRunnable(this, position));
             } else {
-                if (SilentInstallUtil.isSupported()) {
+                if (RootPermissionUtil.isSystemHasRoot()) {
                     // -1: 正常安装; 0: 弹框提示; 1: 静默安装
-                    switch (SettingUtil.getInt(
-                            "key_silent_install")) {
+                    switch (SharePrefUtil.getInt("key_silent_install", -1)) {
                     case -1:
                         break;
                     case 0:
@@ -577,16 +573,14 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
                         return;
                     case 1:
                         runOnUiThread(new SilentInstallingRunnable(this, obj));
-                        if (SilentInstallUtil
-                                .isAvailable()) {
-                            SilentInstallManager
-                                    .getInstance().enqueue((SoftItem) obj);
+                        if (RootPermissionUtil.isAppHasRootPermission()) {
+                            SilentInstaller.getInstance().addToQueue((SoftToInstallItem) obj);
                             return;
                         }
                         // Silent install was chosen but is not available now. The setting is
                         // lowered to -1 for good, so later taps go straight to the normal
                         // installer.
-                        SettingUtil.setInt(
+                        SharePrefUtil.setInt(
                                 "key_silent_install", -1);
                         break;
                     default:
@@ -604,13 +598,13 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
      * 单个软件静默安装状态变化时回调
      * */
     @Override
-    public final void onSilentInstallChanged(SoftItem obj, int silentInstallState) {
+    public final void onSilentInstallDataChanged(SoftToInstallItem obj, int silentInstallState) {
         synchronized (this) {
             if (obj != null) {
                 new StringBuilder("onSilentInstallDataChanged(),name=").append(obj.name)
                         .append(" state=").append(silentInstallState);
                 int position = adapter
-                        .indexOf(obj);
+                        .getPositionInList(obj);
                 if (-1 != position) {
                     selectedItem = obj;
                     switch (silentInstallState) {
@@ -640,9 +634,9 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
                                 if (pInfo == null) {
                                     new StringBuilder("null==info,item=").append(obj.name);
                                 } else {
-                                    int pos = adapter.indexOf(obj);
+                                    int pos = adapter.getPositionInList(obj);
                                     if (pos != -1) {
-                                        ((SoftItem) adapter.getItem(pos)).state = obj.state;
+                                        ((SoftToInstallItem) adapter.getItem(pos)).state = obj.state;
                                         Runnable runnableTwo = new ItemChangedRunnable(this, pos);
                                         runOnUiThread(runnableTwo);
                                     } else {
@@ -670,7 +664,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
     }
 
     @Override
-    public final void onInstallQueueDone() {
+    public final void onSilentInstallDone() {
         showFinishState(true);
     }
 
@@ -680,7 +674,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
      */
     private void showProgressDialog(String message) {
         if (progressDialog == null || !progressDialog.isShowing()) {
-            progressDialog = DialogUtil.createProgressDialog(this, message, false);
+            progressDialog = DialogUtil.showLoadingDialog(this, message, true, false, null);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(true);
         }
@@ -740,9 +734,9 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
      * */
     @SuppressWarnings("deprecation")
     private void installSelectedApk() {
-        boolean hasFile = ApkInstallUtil
-                .installApk(selectedItem.apkPath,
-                        InstallSoftActivity.this);
+        boolean hasFile = ApkUtil
+                .installApp(selectedItem.path,
+                        InstallSoftActivity.this, true, 1);
         if (!hasFile) {
             ToastUtil.showToastByResId(R.string.installFailed, Toast.LENGTH_SHORT);
             SoftUseInfoUploadLogic.uploadRomCantInstallApk(
@@ -754,8 +748,8 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
 
     @Override
     protected final void releaseResources() {
-        PlatformSetting.setBoolean("key_need_check_new_software", false);
-        SilentInstallUtil.clearState();
+        SharePrefUtil.setBoolean("key_need_check_new_software", false);
+        SilentInstaller.getInstance().getInstallList().clear();
     }
 
     /**
@@ -765,17 +759,17 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
     static void silentInstallAll(InstallSoftActivity activity) {
         if (PackageChecker.getState("com.tencent.belnonor") == PackageChecker.State.DOWNLOADED) {
             activity.setRecommendState(false);
-            SilentInstallManager.getInstance().installRecommendSilently();
+            SilentInstaller.getInstance().installRecommendSoftSilent();
         }
         int count = activity.adapter.getCount();
-        List<SoftItem> items = new ArrayList<SoftItem>();
+        List<SoftToInstallItem> items = new ArrayList<SoftToInstallItem>();
         for (int i = 0; i < count; i++) {
-            items.add((SoftItem) activity.adapter.getItem(i));
+            items.add((SoftToInstallItem) activity.adapter.getItem(i));
         }
         for (int i = 0; i < count; i++) {
-            SoftItem item = items.get(i);
+            SoftToInstallItem item = items.get(i);
             item.state = 1;
-            SilentInstallManager.getInstance().enqueue(item);
+            SilentInstaller.getInstance().addToQueue(item);
         }
         activity.runOnUiThread(new InstallAllStartedRunnable(activity));
     }
@@ -796,14 +790,14 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
     }
 
     static void showSilentDisabledDialog(InstallSoftActivity activity, Object item) {
-        DialogUtil.createCancelableDialog(activity,
+        DialogUtil.showCustomDialog(activity,
                 activity.getResources().getString(R.string.silentDialogTitle), null,
                 activity.getResources().getString(R.string.silentDialogMessage),
                 R.color.silentDialogIcon,
                 activity.getResources().getString(R.string.silentDialogConfirm),
                 activity.getResources().getString(R.string.silentDialogCancel),
                 new SilentDialogConfirmListener(activity, item),
-                new SilentDialogCancelListener(activity, item), false).show();
+                new SilentDialogCancelListener(activity, item), false, 0).show();
     }
 
     /**
@@ -817,7 +811,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
         }
         int count = activity.adapter.getCount();
         for (int i = 0; i < count; i++) {
-            SoftItem item = (SoftItem) activity.adapter.getItem(i);
+            SoftToInstallItem item = (SoftToInstallItem) activity.adapter.getItem(i);
             activity.pendingItems.offer(item);
         }
         activity.installNext();
@@ -847,7 +841,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
         lastProgress = 0;
         activity.statusText.setText(R.string.recommendDownloadHint);
         activity.actionButton.setText(R.string.recommendDownload);
-        DownloadFileUtil.delete(PackageChecker.getLocalPath("com.tencent.belnonor"));
+        FileUtils.deleteFile(PackageChecker.getLocalPath("com.tencent.belnonor"));
         activity.actionState = 0;
         activity.installing = false;
         activity.downloader.setDownloading(false);
@@ -861,7 +855,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
         lastProgress = 0;
         activity.statusText.setText(R.string.downloadInterruptedHint);
         activity.actionButton.setText(R.string.recommendDownload);
-        DownloadFileUtil.delete(PackageChecker.getLocalPath("com.tencent.belnonor"));
+        FileUtils.deleteFile(PackageChecker.getLocalPath("com.tencent.belnonor"));
         activity.actionState = 0;
         activity.installing = false;
     }
@@ -871,29 +865,29 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
      * item, onto the matching entries in the adapter. Items the adapter does not hold are skipped.
      */
     static void syncInstallStates(InstallSoftActivity activity) {
-        SoftItem currentItem = SilentInstallManager.getInstance().getCurrentItem();
+        SoftToInstallItem currentItem = SilentInstaller.getInstance().getCurrentItem();
         if (currentItem != null) {
             new StringBuilder("null!=curItem,name=").append(currentItem.name);
-            int index = activity.adapter.indexOf(currentItem);
+            int index = activity.adapter.getPositionInList(currentItem);
             if (-1 != index) {
-                ((SoftItem) activity.adapter.getItem(index)).state = currentItem.state;
+                ((SoftToInstallItem) activity.adapter.getItem(index)).state = currentItem.state;
             }
         }
-        LinkedBlockingQueue<SoftItem> queue = SilentInstallManager.getInstance().getInstallQueue();
+        LinkedBlockingQueue<SoftToInstallItem> queue = SilentInstaller.getInstance().getInstallList();
         new StringBuilder("after getInstallList,size=").append(queue.size());
-        for (SoftItem queuedItem : queue) {
+        for (SoftToInstallItem queuedItem : queue) {
             new StringBuilder("installerItem is ").append(queuedItem.name)
                     .append(" state=").append(queuedItem.state);
-            int index = activity.adapter.indexOf(queuedItem);
+            int index = activity.adapter.getPositionInList(queuedItem);
             if (index != -1) {
-                ((SoftItem) activity.adapter.getItem(index)).state = queuedItem.state;
+                ((SoftToInstallItem) activity.adapter.getItem(index)).state = queuedItem.state;
             }
         }
         // 列表为空或没有状态为0的项时视为全部处理
         boolean allHandled = true;
-        if (activity.adapter != null && activity.adapter.getItems() != null
-                && activity.adapter.getItems().size() != 0) {
-            for (SoftItem listItem : activity.adapter.getItems()) {
+        if (activity.adapter != null && activity.adapter.getData() != null
+                && activity.adapter.getData().size() != 0) {
+            for (SoftToInstallItem listItem : (List<SoftToInstallItem>) activity.adapter.getData()) {
                 new StringBuilder("in for myItem=").append(listItem.name);
                 if (listItem.state == 0) {
                     allHandled = false;
@@ -902,7 +896,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
             }
         }
         if (activity.adapter != null) {
-            activity.adapter.getItems();
+            activity.adapter.getData();
         }
         if (allHandled) {
             activity.showFinishState(false);
@@ -926,7 +920,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
     }
 
     static void startInstallAllTask(InstallSoftActivity activity) {
-        List<SoftItem> items = activity.adapter.getItems();
+        List<SoftToInstallItem> items = activity.adapter.getData();
         activity.showProgressDialog(activity.getString(R.string.preparingInstall));
         new Thread(new InstallAllTask(activity, items)).start();
     }
@@ -976,8 +970,8 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
      */
     static void removeItem(InstallSoftActivity activity, int position, String path) {
         try {
-            FileUtil.deleteFile(path);
-            activity.adapter.remove(position);
+            FileUtils.deleteFile(path);
+            activity.adapter.removeItem(position);
             activity.updateTopBarButton();
         } catch (Throwable e) {
             e.printStackTrace();
@@ -993,27 +987,25 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
                 .getLocalPath("com.tencent.belnonor");
         if (TextUtils.isEmpty(localFilePath)) {
             ToastUtil.showToastByResId(R.string.recommendFileMissing, Toast.LENGTH_SHORT);
-        } else if (SilentInstallUtil.isSupported()) {
+        } else if (RootPermissionUtil.isSystemHasRoot()) {
             // -1: 正常安装; 0: 弹框提示; 1: 静默安装
-            switch (SettingUtil.getInt(
-                    "key_silent_install")) {
+            switch (SharePrefUtil.getInt("key_silent_install", -1)) {
             case -1:
                 PackageChecker
                         .startInstall("com.tencent.belnonor",
                                 localFilePath, activity);
                 break;
             case 0:
-                DialogUtil.createCancelableDialog(activity,
+                DialogUtil.showCustomDialog(activity,
                         activity.getResources().getString(R.string.silentDialogTitle), null,
                         activity.getResources().getString(R.string.silentDialogMessage),
                         R.color.silentDialogIcon,
                         activity.getResources().getString(R.string.silentDialogConfirm),
                         activity.getResources().getString(R.string.silentDialogCancel),
-                        activity.confirmClickListener, activity.cancelDialogListener, false).show();
+                        activity.confirmClickListener, activity.cancelDialogListener, false, 0).show();
                 break;
             case 1:
-                SilentInstallManager
-                        .getInstance().installRecommendSilently();
+                SilentInstaller.getInstance().installRecommendSoftSilent();
                 break;
             default:
                 PackageChecker

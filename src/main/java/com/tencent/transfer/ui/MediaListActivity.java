@@ -1,10 +1,10 @@
 package com.tencent.transfer.ui;
 
-import adapter.ItemActionListener;
-import adapter.MediaListAdapter;
+import com.tencent.transfer.ui.adapter.FourImageAdapter;
+import com.tencent.transfer.ui.adapter.IListViewAdapterObsv;
 
 import com.tencent.transfer.ui.util.DialogUtil;
-import utils.TimeFormatter;
+import com.tencent.transfer.ui.util.TimeAndSizeUtil;
 
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
@@ -29,12 +29,12 @@ import com.tencent.belnonor.R;
 import com.tencent.t4p.oldphone.OldPickActivity;
 import com.tencent.transfer.sdk.access.UTransferDataType;
 import com.tencent.transfer.services.dataprovider.media.dataProcess.PictureProvider;
-import com.tencent.transfer.tool.FileUtil;
+import com.tencent.transfer.services.dataprovider.media.dao.FileUtil;
 import com.tencent.transfer.tool.ScanFile;
 import com.tencent.transfer.ui.component.AlbumItem;
 import com.tencent.transfer.ui.component.BigButton;
-import com.tencent.transfer.ui.component.MediaFolder;
-import com.tencent.transfer.ui.component.SelectedFile;
+import com.tencent.transfer.ui.component.SelectGroupResult;
+import com.tencent.transfer.ui.component.SelectSingleResult;
 import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.wscl.common.util.LogUtil;
 
@@ -47,15 +47,15 @@ import java.util.Map;
 
 /**
  * Lists photo folders as albums. A selected whole album is stored in selectedItems as a
- * MediaFolder whose path is the album folder. A single selected file is stored as an entry whose
+ * SelectGroupResult whose path is the album folder. A single selected file is stored as an entry whose
  * parent path is the album.
  */
 public class MediaListActivity extends TBaseActivity
-        implements ItemActionListener
+        implements IListViewAdapterObsv
 {
 
     @SuppressWarnings("rawtypes")
-    private MediaListAdapter adapter;
+    private FourImageAdapter adapter;
     Handler handler = new Handler()
     {
         public void handleMessage(Message msg)
@@ -88,7 +88,7 @@ public class MediaListActivity extends TBaseActivity
                     findViewById(R.id.layout_source_zero).setVisibility(View.GONE);
                 }
 
-                adapter = new MediaListAdapter(MediaListActivity.this,MediaListActivity.this,  albums);
+                adapter = new FourImageAdapter(MediaListActivity.this,MediaListActivity.this,  albums);
                 mediaList.setAdapter(adapter);
                 mediaList.setOnScrollListener(scrollListener);
 
@@ -104,7 +104,7 @@ public class MediaListActivity extends TBaseActivity
     private TopBar topBar = null;
     private BigButton confirmButton = null;
     private TextView summaryText = null;
-    private List<MediaFolder> selectedItems;
+    private List<SelectGroupResult> selectedItems;
     private List<AlbumItem> albums;
     private ProgressDialog waitingDialog = null;
     private ListView mediaList;
@@ -118,9 +118,9 @@ public class MediaListActivity extends TBaseActivity
                 allChecked = false;
                 selectedItems.clear();
                 for (AlbumItem localMedia : albums) {
-                    localMedia.selectedCount = 0;
-                    localMedia.selected = false;
-                    localMedia.fullySelected = false;
+                    localMedia.selectNum = 0;
+                    localMedia.isSelected = false;
+                    localMedia.isAllSelected = false;
                 }
                 adapter.notifyDataSetChanged();
                 setButtonStats();
@@ -131,21 +131,21 @@ public class MediaListActivity extends TBaseActivity
                 // one whole-album entry per album.
                 selectedItems.clear();
                 for (AlbumItem localMedia : albums) {
-                    localMedia.selected = true;
-                    localMedia.fullySelected = true;
-                    localMedia.selectedCount = localMedia.count;
-                    MediaFolder localMediaFolder = new MediaFolder();
-                    localMediaFolder.count = localMedia.count;
-                    localMediaFolder.size = localMedia.size;
-                    localMediaFolder.path = localMedia.path;
-                    List<SelectedFile> localList = new ArrayList<SelectedFile>();
-                    for (String pic : localMedia.getFiles()) {
-                        SelectedFile selectedFile = new SelectedFile();
-                        selectedFile.path = pic;
-                        selectedFile.name = FileUtil.getFileName(pic);
+                    localMedia.isSelected = true;
+                    localMedia.isAllSelected = true;
+                    localMedia.selectNum = localMedia.photoNum;
+                    SelectGroupResult localMediaFolder = new SelectGroupResult();
+                    localMediaFolder.num = localMedia.photoNum;
+                    localMediaFolder.size = localMedia.photoSize;
+                    localMediaFolder.rootURI = localMedia.albumPath;
+                    List<SelectSingleResult> localList = new ArrayList<SelectSingleResult>();
+                    for (String pic : (List<String>) localMedia.getItems()) {
+                        SelectSingleResult selectedFile = new SelectSingleResult();
+                        selectedFile.fileName = pic;
+                        selectedFile.displayName = FileUtil.getFileNameByPath(pic);
                         localList.add(selectedFile);
                     }
-                    localMediaFolder.files = localList;
+                    localMediaFolder.fileNames = localList;
                     selectedItems.add(localMediaFolder);
                 }
 
@@ -216,11 +216,11 @@ public class MediaListActivity extends TBaseActivity
                 // Thumbnail loading pauses while the list scrolls or flings and resumes when the
                 // list is idle.
                 case SCROLL_STATE_IDLE:
-                    adapter.resumeLoading();
+                    adapter.loadImage();
                     break;
                 case SCROLL_STATE_FLING:
                 case SCROLL_STATE_TOUCH_SCROLL:
-                    adapter.pauseLoading();
+                    adapter.stopLoadImage();
                     break;
             }
 
@@ -243,7 +243,7 @@ public class MediaListActivity extends TBaseActivity
     };
 
     @Override
-    protected void initParams() {
+    protected void initData() {
         loadIntentExtras();
     }
 
@@ -257,13 +257,13 @@ public class MediaListActivity extends TBaseActivity
      * three-character run, one more character, and then the size. With countStr "12", the ranges
      * are [0,1) text, [2,4) blue, [5,8) text, and [9,end) blue.
      */
-    private SpannableString buildSummaryText(List<MediaFolder> folders)
+    private SpannableString buildSummaryText(List<SelectGroupResult> folders)
     {
         long size = 0;
         int photoCount = 0;
         if (folders != null) {
-            for (MediaFolder folder : folders) {
-                photoCount += folder.count;
+            for (SelectGroupResult folder : folders) {
+                photoCount += folder.num;
                 size += folder.size;
             }
         }
@@ -274,7 +274,7 @@ public class MediaListActivity extends TBaseActivity
         // A total count of zero shows the empty text, even if some folders are selected.
         if (photoCount != 0) {
             countStr = String.valueOf(photoCount);
-            sizeStr = TimeFormatter.formatSize(size);
+            sizeStr = TimeAndSizeUtil.convertMediaByteSizeToString(size);
             str = new SpannableString(getString(R.string.picture_list_button_word, countStr, sizeStr));
             str.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.common_text)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             str.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.common_light_blue)), 2, 2 + countStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -320,7 +320,7 @@ public class MediaListActivity extends TBaseActivity
         {
             Serializable localSerializable2 = localBundle.getSerializable("INTENT_SELECT_MEDIA_LIST");
             if (localSerializable2 != null)
-                selectedItems = new ArrayList<MediaFolder>((List<MediaFolder>) localSerializable2);
+                selectedItems = new ArrayList<SelectGroupResult>((List<SelectGroupResult>) localSerializable2);
             Serializable localSerializable1 = localBundle.getSerializable("INTENT_EXTRA_NEW_MEDIA_LIST");
             if (localSerializable1 != null)
                 pendingPaths = (List<String>) localSerializable1;
@@ -331,11 +331,11 @@ public class MediaListActivity extends TBaseActivity
         }
         // From here on, selectedItems is never null.
         if (selectedItems == null)
-            selectedItems = new ArrayList<MediaFolder>();
+            selectedItems = new ArrayList<SelectGroupResult>();
     }
 
     @Override
-    protected void initUI() {
+    protected void initView() {
         setContentView(R.layout.activity_media_list);
         mediaList = ((ListView) findViewById(R.id.media_list_view));
         mediaList.setAlwaysDrawnWithCacheEnabled(true);
@@ -384,7 +384,7 @@ public class MediaListActivity extends TBaseActivity
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         // Paths passed in the intent are grouped on this thread. Otherwise the media scan runs on
         // a new thread. Either way, the albums reach the UI through the handler with what 1.
         if (pendingPaths != null) {
@@ -422,34 +422,34 @@ public class MediaListActivity extends TBaseActivity
      * entry seen before that entry, or an empty selection, makes the result false. A null album
      * list gives false; an empty album list gives true.
      */
-    private static boolean isAllSelected(List<AlbumItem> allItems, List<MediaFolder> selectedItems)
+    private static boolean isAllSelected(List<AlbumItem> allItems, List<SelectGroupResult> selectedItems)
     {
         if (allItems == null)
             return false;
 
         boolean allSelected = true;
         for (AlbumItem item : allItems) {
-            item.selected = false;
-            item.fullySelected = false;
-            item.selectedCount = 0;
+            item.isSelected = false;
+            item.isAllSelected = false;
+            item.selectNum = 0;
             if ((selectedItems != null) && (selectedItems.size() > 0)) {
                 boolean matched = false;
-                for (MediaFolder selectedItem : selectedItems) {
-                    if (selectedItem.path.equals(item.path)) {
-                        item.selectedCount = selectedItem.count;
-                        item.selected = true;
-                        item.fullySelected = true;
+                for (SelectGroupResult selectedItem : selectedItems) {
+                    if (selectedItem.rootURI.equals(item.albumPath)) {
+                        item.selectNum = selectedItem.num;
+                        item.isSelected = true;
+                        item.isAllSelected = true;
                         matched = true;
                         break;
                     }
 
                     // An entry whose parent folder is this album stands for one file, so it adds
                     // one to the count and marks the album as only partly selected.
-                    if (FileUtil.getParentPath(selectedItem.path).equals(item.path))
+                    if (FileUtil.getParentPath(selectedItem.rootURI).equals(item.albumPath))
                     {
-                        item.selectedCount += 1;
-                        item.selected = true;
-                        item.fullySelected = false;
+                        item.selectNum += 1;
+                        item.isSelected = true;
+                        item.isAllSelected = false;
                         allSelected = false;
                     }
                 }
@@ -468,16 +468,16 @@ public class MediaListActivity extends TBaseActivity
      * Returns the album's own entry and its single-file entries. Returns null when selectedItems
      * is null or albumPath is blank.
      */
-    private static List<MediaFolder> filterByAlbum(String albumPath, List<MediaFolder> selectedItems)
+    private static List<SelectGroupResult> filterByAlbum(String albumPath, List<SelectGroupResult> selectedItems)
     {
         if (selectedItems == null)
             return null;
         if ((albumPath == null) || (albumPath.trim().equals("")))
             return null;
 
-        List<MediaFolder> result = new ArrayList<MediaFolder>();
-        for (MediaFolder item : selectedItems) {
-            if ((item.path.equals(albumPath)) || (FileUtil.getParentPath(item.path).equals(albumPath)))
+        List<SelectGroupResult> result = new ArrayList<SelectGroupResult>();
+        for (SelectGroupResult item : selectedItems) {
+            if ((item.rootURI.equals(albumPath)) || (FileUtil.getParentPath(item.rootURI).equals(albumPath)))
             {
                 result.add(item);
             }
@@ -558,15 +558,15 @@ public class MediaListActivity extends TBaseActivity
                     album = albumMap.get(albumPath);
                 } else {
                     album = new AlbumItem();
-                    album.path = albumPath;
-                    album.name = FileUtil.getFolderName(albumPath);
+                    album.albumPath = albumPath;
+                    album.photoAlbumName = FileUtil.getFileNameByPath(albumPath);
                     albumMap.put(albumPath, album);
                 }
 
-                if (!album.getFiles().contains(path)) {
-                    album.addFile(path);
-                    album.count += 1;
-                    album.size = (album.size + file.length());
+                if (!album.getItems().contains(path)) {
+                    album.addItems(path);
+                    album.photoNum += 1;
+                    album.photoSize = (album.photoSize + file.length());
                 }
             }
         }
@@ -579,17 +579,17 @@ public class MediaListActivity extends TBaseActivity
         // later pushes them to 1.
         for (String item : albumMap.keySet()) {
             if (item.equals(PictureProvider.getPictureSavePath())) {
-                albumMap.get(item).name = getString(R.string.picture_album);
+                albumMap.get(item).photoAlbumName = getString(R.string.picture_album);
                 result.add(0, albumMap.get(item));
                 hasFirst = true;
             } else if (item.equals(PictureProvider.getScreenShotSavePath())) {
-                albumMap.get(item).name = getString(R.string.picture_screenshot);
+                albumMap.get(item).photoAlbumName = getString(R.string.picture_screenshot);
                 if (hasFirst)
                     result.add(1, albumMap.get(item));
                 else
                     result.add(0, albumMap.get(item));
             } else {
-                albumMap.get(item).name = FileUtil.getFolderName(item);
+                albumMap.get(item).photoAlbumName = FileUtil.getFileNameByPath(item);
                 result.add(albumMap.get(item));
             }
         }
@@ -623,8 +623,8 @@ public class MediaListActivity extends TBaseActivity
         // Tapping a selected album, even a partly selected one, removes its whole-album entry and
         // all its file entries. Tapping an unselected album adds a single whole-album entry.
         AlbumItem album = albums.get(paramInt);
-        if (album.selected) {
-            List<MediaFolder> removeList = filterByAlbum(albums.get(paramInt).path, selectedItems);
+        if (album.isSelected) {
+            List<SelectGroupResult> removeList = filterByAlbum(albums.get(paramInt).albumPath, selectedItems);
             selectedItems.removeAll(removeList);
             allChecked = isAllSelected(albums, selectedItems);
             if (allChecked)
@@ -632,20 +632,20 @@ public class MediaListActivity extends TBaseActivity
             else
                 topBar.setAllCheckImage(R.color.common_gray);
         } else {
-            MediaFolder folder = new MediaFolder();
+            SelectGroupResult folder = new SelectGroupResult();
 
-            folder.count = album.count;
-            folder.size = album.size;
-            folder.path = album.path;
+            folder.num = album.photoNum;
+            folder.size = album.photoSize;
+            folder.rootURI = album.albumPath;
 
-            List<SelectedFile> mediaList = new ArrayList<SelectedFile>();
-            for (String m : album.getFiles()) {
-                SelectedFile selectedMedia = new SelectedFile();
-                selectedMedia.path = m;
-                selectedMedia.name = FileUtil.getFileName(m);
+            List<SelectSingleResult> mediaList = new ArrayList<SelectSingleResult>();
+            for (String m : (List<String>) album.getItems()) {
+                SelectSingleResult selectedMedia = new SelectSingleResult();
+                selectedMedia.fileName = m;
+                selectedMedia.displayName = FileUtil.getFileNameByPath(m);
                 mediaList.add(selectedMedia);
             }
-            folder.files = mediaList;
+            folder.fileNames = mediaList;
 
             selectedItems.add(folder);
 

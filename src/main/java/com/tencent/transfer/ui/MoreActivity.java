@@ -18,6 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
 import com.tencent.transfer.sdk.access.SoftUseInfoUploadLogic;
+import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
+import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.TransferCenterJumpUtils;
 import com.tencent.transfer.services.dataprovider.media.dao.MediaFileWriter;
 import com.tencent.transfer.services.dataprovider.media.dataProcess.MusicProvider;
 import com.tencent.transfer.services.dataprovider.media.dataProcess.PictureListProvider;
@@ -25,16 +27,16 @@ import com.tencent.transfer.services.dataprovider.media.dataProcess.SoftwareProv
 
 import java.lang.ref.WeakReference;
 
-import dialog.DialogUtil;
-import download.Downloader;
-import download.PackageChecker;
-import download.PackageTarget;
-import image.ImageCallback;
+import com.tencent.transfer.tool.PathConfig;
+import com.tencent.transfer.tool.SharePrefUtil;
+import com.tencent.transfer.ui.observer.IImageAdsObserver;
+import com.tencent.transfer.ui.util.DialogUtil;
+import com.tencent.wscl.common.util.UrlUtil;
 import com.tencent.belnonor.R;
-import obterel.ObterelConst;
-import web.AdJumper;
+import recommend.Downloader;
+import recommend.PackageChecker;
 
-public class MoreActivity extends BaseActivity2 implements ImageCallback {
+public class MoreActivity extends BaseActivity2 implements IImageAdsObserver {
 	/**
 	 * This is static, so it is shared by every instance of this screen. Each end message (3, 4, 5,
 	 * 6) resets it to 0 so the next download starts from zero.
@@ -43,7 +45,7 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 	private ToggleButton toggleButton = null;
 	private ImageView adImage = null;
 	private Bitmap adBitmap = null;
-	private AdManager manager = null;
+	private ImageAdsCtrl manager = null;
 	private int needDownloadSize = 0;
 	private volatile boolean downloading = false;
 	Downloader downloader = null;
@@ -60,7 +62,7 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 	@Override
 	protected final void initViews() {
 		setContentView(R.layout.more);
-		initTitle(R.id.titleBar, R.string.moreTitle);
+		initTopBar(R.id.titleBar, R.string.moreTitle);
 		LinearLayout rootContainer = (LinearLayout) findViewById(R.id.rootContainer);
 		rootContainer.setBackgroundColor(getResources().getColor(R.dimen.moreBackground));
 		RelativeLayout mainView = (RelativeLayout) findViewById(R.id.mainView);
@@ -91,7 +93,7 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 
 		View install = findViewById(R.id.install);
 		install.setOnClickListener(clickListener);
-		final boolean checked = com.tencent.wscl.wslib.platform.ConfigStore.getBoolean(
+		final boolean checked = SharePrefUtil.getBoolean(
 				"k_s_w", true);
 		toggleButton = (ToggleButton) findViewById(R.id.toggle);
 		// The listener is attached before setChecked, so the initial state is written back to the
@@ -112,9 +114,9 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 
 	@Override
 	protected final void loadData() {
-		manager = AdManager.getInstance();
-		manager.setImageCallback(this);
-		manager.load(this);
+		manager = ImageAdsCtrl.getSingleInstance();
+		manager.setObsver(this);
+		manager.isShow(this);
 	}
 
 	@Override
@@ -123,7 +125,7 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 		// The dot is reread on every resume, so it reflects flag changes made while another screen
 		// was open.
 		ImageView newDot = (ImageView) findViewById(R.id.newDot);
-		if (!com.tencent.wscl.wslib.platform.ConfigStore.getBoolean(
+		if (!SharePrefUtil.getBoolean(
 				"key_need_check_new_software", false)) {
 			newDot.setVisibility(View.GONE);
 		} else {
@@ -135,7 +137,7 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			com.tencent.wscl.wslib.platform.ConfigStore.putBoolean("k_s_w", isChecked);
+			SharePrefUtil.setBoolean("k_s_w", isChecked);
 		}
 	};
 
@@ -146,14 +148,14 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 		if (viewId == R.id.adImage) {
 			try {
 				// Before an ad has loaded, a tap does nothing but is still reported as handled.
-				if (manager == null || manager.getAdInfo() == null) {
+				if (manager == null || manager.getLinkUrl() == null) {
 					return true;
 				}
-				AdJumper.jump(manager.getAdInfo(), this);
+				UrlUtil.openUrl(manager.getLinkUrl(), this);
 			} catch (Throwable e) {
 			}
 		} else if (viewId == R.id.backupSoft) {
-			ObterelManageCenterActivity.start(this, ObterelConst.Entry.MORE);
+			TransferCenterJumpUtils.start(this, ObterelEntryScene.MORE);
 		} else if (viewId == R.id.downSoft) {
 			Intent intentBelnoNor = new Intent(this, InstallSoftActivity.class);
 			startActivity(intentBelnoNor);
@@ -214,7 +216,7 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 		// While a download runs, leaving asks for confirmation first. Only the OK button leaves
 		// the screen.
 		if (downloading) {
-			Dialog dialog = DialogUtil.create(this, "", "",
+			Dialog dialog = DialogUtil.showCustomDialog(this, "", "",
 					getString(R.string.downloadingTip),
 					R.color.dialogIcon,
 					getString(R.string.exitOk),
@@ -230,7 +232,7 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 							MoreActivity.this.startActivity(i);
 							MoreActivity.this.finish();
 						};
-					}, null, false);
+					}, null, false, 0);
 			if (dialog != null && !isFinishing()) {
 				dialog.show();
 			}
@@ -257,12 +259,12 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 		if (isFinishing()) {
 			return;
 		}
-		DialogUtil.create(this, "", "", "已经删除基础资料", 0, "知道了",
+		DialogUtil.showCustomDialog(this, "", "", "已经删除基础资料", 0, "知道了",
 				"知道了", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 					}
-				}, null, true).show();
+				}, null, true, 0).show();
 	}
 
 	/**
@@ -335,23 +337,23 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 			{
 				progress = 0;
 				String packageName = "com.tencent.belnonor";
-				PackageChecker.check(PackageTarget.of(packageName));
+				PathConfig.belnonorInstalled = PackageChecker.getState(packageName) == PackageChecker.State.INSTALLED;
 				activity.downloading = false;
-				activity.downloader.setRunning(false);
+				activity.downloader.setDownloading(false);
 			}
 				// Only this end message also stops the downloader.
 				return;
 			case 4: {
 				progress = 0;
 				String packageName = "com.tencent.belnonor";
-				PackageChecker.check(PackageTarget.of(packageName));
+				PathConfig.belnonorInstalled = PackageChecker.getState(packageName) == PackageChecker.State.INSTALLED;
 				activity.downloading = false;
 			}
 				break;
 			case 5: {
 				progress = 0;
 				String packageName = "com.tencent.belnonor";
-				PackageChecker.check(PackageTarget.of(packageName));
+				PathConfig.belnonorInstalled = PackageChecker.getState(packageName) == PackageChecker.State.INSTALLED;
 				activity.downloading = false;
 			}
 				break;
@@ -380,7 +382,7 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 	}
 
 	@Override
-	public final void onImageLoaded(Bitmap image) {
+	public final void showImageAds(Bitmap image) {
 		// The bitmap is not set here. It is passed to the handler, and message 0 scales and shows
 		// it.
 		Message message = new Message();
@@ -398,7 +400,7 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 		}
 	}
 
-	private final class ProgressCallback implements Downloader.Listener {
+	private final class ProgressCallback implements Downloader.Callback {
 		@Override
 		public final void onProgress(long download) {
 			Message message = handler.obtainMessage();
@@ -416,12 +418,12 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 		}
 
 		@Override
-		public final void onFinished() {
+		public final void onCancel() {
 			handler.sendEmptyMessage(3);
 		}
 
 		@Override
-		public final void onFailed(Bundle data) {
+		public final void onFail(Bundle data) {
 			// Failure code -3003 is handled like a normal finish (message 3). Every other failure
 			// goes to message 5.
 			if (data.getInt("errcode") == -3003) {

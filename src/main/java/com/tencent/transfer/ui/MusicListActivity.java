@@ -1,10 +1,10 @@
 package com.tencent.transfer.ui;
 
-import ael.ItemActionListener;
-import ael.ListAdapter;
+import com.tencent.transfer.ui.adapter.IListViewAdapterObsv;
+import com.tencent.transfer.ui.adapter.MusicListAdapter;
 
 import com.tencent.transfer.ui.util.DialogUtil;
-import aen.TimeFormatter;
+import com.tencent.transfer.ui.util.TimeAndSizeUtil;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -28,12 +28,12 @@ import android.widget.TextView;
 import com.tencent.belnonor.R;
 import com.tencent.t4p.oldphone.OldPickActivity;
 import com.tencent.transfer.sdk.access.UTransferDataType;
-import com.tencent.transfer.tool.FileUtil;
+import com.tencent.transfer.services.dataprovider.media.dao.FileUtil;
 import com.tencent.transfer.tool.ScanFile;
 import com.tencent.transfer.ui.component.BigButton;
-import com.tencent.transfer.ui.component.MediaEntry;
-import com.tencent.transfer.ui.component.MediaFolder;
-import com.tencent.transfer.ui.component.SelectedFile;
+import com.tencent.transfer.ui.component.SelectGroupResult;
+import com.tencent.transfer.ui.component.SelectSingleResult;
+import com.tencent.transfer.ui.component.SingleItem;
 import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -45,7 +45,7 @@ import java.util.List;
 /**
  * 音乐列表界面
  */
-public class MusicListActivity extends TBaseActivity implements ItemActionListener {
+public class MusicListActivity extends TBaseActivity implements IListViewAdapterObsv {
 
     // 头布局
     private TopBar topBar = null;
@@ -61,8 +61,8 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
                 // Clearing drops every selection, including ones passed in whose paths are not in
                 // the current list.
                 selectedMedia.clear();
-                for (MediaEntry entry : musicItems) {
-                    entry.checked = false;
+                for (SingleItem entry : musicItems) {
+                    entry.isSelected = false;
                 }
                 adapter.notifyDataSetChanged();
                 setButtonStats();
@@ -74,18 +74,18 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
                 // entry, each with count 1 and that file's size. Earlier selections outside the
                 // list are dropped.
                 selectedMedia.clear();
-                for (MediaEntry entry : musicItems) {
-                    entry.checked = true;
-                    MediaFolder mediaFolder = new MediaFolder();
-                    mediaFolder.count = 1;
-                    mediaFolder.size = entry.size;
-                    mediaFolder.path = entry.path;
-                    List<SelectedFile> selectedFileList = new ArrayList<SelectedFile>();
-                    SelectedFile selectedFile = new SelectedFile();
-                    selectedFile.path = entry.path;
-                    selectedFile.fileName = FileUtil.getFileName(entry.path);
+                for (SingleItem entry : musicItems) {
+                    entry.isSelected = true;
+                    SelectGroupResult mediaFolder = new SelectGroupResult();
+                    mediaFolder.num = 1;
+                    mediaFolder.size = entry.photoSize;
+                    mediaFolder.rootURI = entry.fileName;
+                    List<SelectSingleResult> selectedFileList = new ArrayList<SelectSingleResult>();
+                    SelectSingleResult selectedFile = new SelectSingleResult();
+                    selectedFile.fileName = entry.fileName;
+                    selectedFile.displayName = FileUtil.getFileNameByPath(entry.fileName);
                     selectedFileList.add(selectedFile);
-                    mediaFolder.fileList = selectedFileList;
+                    mediaFolder.fileNames = selectedFileList;
 
                     selectedMedia.add(mediaFolder);
                 }
@@ -98,13 +98,13 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
     // listview
     private ListView listView;
     // music数据源
-    private List<MediaEntry> musicItems;
+    private List<SingleItem> musicItems;
     // 勾选的数据源
-    private ArrayList<MediaFolder> selectedMedia;
+    private ArrayList<SelectGroupResult> selectedMedia;
     // 所有都全选了，初始化为否
     private boolean allSelected = false;
     // 适配器
-    private ListAdapter adapter;
+    private MusicListAdapter adapter;
     // 统计选择数据大小视图
     private TextView summaryText;
     // 媒体类型
@@ -119,7 +119,7 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
             // Only what == 1 carries a new item list. It replaces musicItems wholesale and
             // rebuilds the adapter.
             if (msg.what == 1) {
-                musicItems = (List<MediaEntry>) msg.obj;
+                musicItems = (List<SingleItem>) msg.obj;
 
                 if (musicItems.size() > 0) {
                     summaryText.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
 
                 // The click callbacks index musicItems by position, so the adapter must always
                 // wrap this same list.
-                adapter = new ListAdapter(MusicListActivity.this, MusicListActivity.this, musicItems);
+                adapter = new MusicListAdapter(MusicListActivity.this, MusicListActivity.this, musicItems);
                 listView.setAdapter(adapter);
                 listView.setDivider(null);
 
@@ -162,7 +162,7 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
      * @param folderList 已选的歌曲列表
      * @return 已选歌曲列表是否包含了要全选的歌曲列表
      */
-    private static boolean isAllSelected(List<MediaEntry> entryList, List<MediaFolder> folderList) {
+    private static boolean isAllSelected(List<SingleItem> entryList, List<SelectGroupResult> folderList) {
         // A null list counts as not all selected, while an empty one returns true because no entry
         // fails the check.
         if (entryList == null) {
@@ -170,22 +170,22 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
         }
 
         boolean isAllSelected = true;
-        MediaEntry entry;
+        SingleItem entry;
         for (int index = 0; index < entryList.size(); ++index) {
             entry = entryList.get(index);
             // Every entry's checked flag is reset and then set only if some selected folder has
             // the same path, which keeps the rows in step with selectedMedia.
-            entry.checked = false;
+            entry.isSelected = false;
             if (folderList != null && folderList.size() > 0) {
-                for (MediaFolder folder : folderList) {
-                    if (folder.path.equals(entry.path)) {
-                        entry.checked = true;
+                for (SelectGroupResult folder : folderList) {
+                    if (folder.rootURI.equals(entry.fileName)) {
+                        entry.isSelected = true;
                         break;
                     }
                 }
             }
 
-            if (!entry.checked) {
+            if (!entry.isSelected) {
                 isAllSelected = false;
             }
         }
@@ -262,7 +262,7 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
                     for (int i = 0; i < mPaths.length; i++) {
                         scannedPaths.add(mPaths[i]);
                     }
-                    List<MediaEntry> fileList = buildMusicItems(scannedPaths);
+                    List<SingleItem> fileList = buildMusicItems(scannedPaths);
 
                     Message msg = handler.obtainMessage();
                     msg.obj = fileList;
@@ -287,7 +287,7 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
     }
 
     @Override
-    protected void initUI() {
+    protected void initView() {
         // Select-all starts hidden and the summary INVISIBLE, which keeps its layout space, until
         // the handler delivers the first list.
         setContentView(R.layout.activity_music_list);
@@ -345,46 +345,46 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
      * @param photoPaths 数据源的路径列表
      * @return 数据源的项列表
      */
-    private final List<MediaEntry> buildMusicItems(List<String> photoPaths) {
-        List<MediaEntry> items = new ArrayList<MediaEntry>();
+    private final List<SingleItem> buildMusicItems(List<String> photoPaths) {
+        List<SingleItem> items = new ArrayList<SingleItem>();
         if (photoPaths == null) {
             return items;
         }
         for (String path : photoPaths) {
-            MediaEntry entry;
+            SingleItem entry;
             // Empty paths, missing files, directories and zero-length files are all skipped.
             if (TextUtils.isEmpty(path)) {
                 continue;
             }
             File file = new File(path);
             if (file.exists() && file.isFile() && file.length() > 0) {
-                entry = new MediaEntry();
+                entry = new SingleItem();
                 // The source label depends on which fixed folder under external storage the
                 // lowercased path begins with. When none matches, sourceName stays unset.
-                entry.path = path;
+                entry.fileName = path;
                 // 设置资源名
                 if (file.getAbsolutePath().toLowerCase()
                         .startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/qqmusic/song/")) {
-                    entry.sourceName = this.getString(R.string.qq_music);
+                    entry.fileFrom = this.getString(R.string.qq_music);
                 } else if (file.getAbsolutePath().toLowerCase()
                         .startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/kugou/download/")) {
-                    entry.sourceName = this.getString(R.string.kugou_music);
+                    entry.fileFrom = this.getString(R.string.kugou_music);
                 } else if (file.getAbsolutePath().toLowerCase()
                         .startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/ttpod/song/")) {
-                    entry.sourceName = this.getString(R.string.ttpod_music);
+                    entry.fileFrom = this.getString(R.string.ttpod_music);
                 } else if (file.getAbsolutePath().toLowerCase()
                         .startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/kuwomusic/music/")) {
-                    entry.sourceName = this.getString(R.string.kuwo_music);
+                    entry.fileFrom = this.getString(R.string.kuwo_music);
                 } else if (file.getAbsolutePath().toLowerCase()
                         .startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/baidu_music/download/")) {
-                    entry.sourceName = this.getString(R.string.baidu_music);
+                    entry.fileFrom = this.getString(R.string.baidu_music);
                 } else if (file.getAbsolutePath().toLowerCase()
                         .startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/duomi/down/")) {
-                    entry.sourceName = this.getString(R.string.duomi_music);
+                    entry.fileFrom = this.getString(R.string.duomi_music);
                 }
 
-                entry.checked = false;
-                entry.size = file.length();
+                entry.isSelected = false;
+                entry.photoSize = file.length();
                 items.add(entry);
             }
         }
@@ -401,7 +401,7 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
             if (checkData != null) {
                 // This is a shallow copy, so adding or removing selections does not change the
                 // list held in the intent extras.
-                selectedMedia = new ArrayList<MediaFolder>((List<MediaFolder>) checkData);
+                selectedMedia = new ArrayList<SelectGroupResult>((List<SelectGroupResult>) checkData);
                 Logger.d("MusicListActivity", "initData() checkDataList size = " + selectedMedia.size());
             }
 
@@ -413,7 +413,7 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
         }
         // From here on selectedMedia is never null, which the click and summary code rely on.
         if (selectedMedia == null) {
-            selectedMedia = new ArrayList<MediaFolder>();
+            selectedMedia = new ArrayList<SelectGroupResult>();
         }
     }
 
@@ -443,9 +443,9 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
     public void onClick(int viewPosition, View view, Object object) {
         // viewPosition indexes musicItems directly, so it must come from an adapter built over
         // this list.
-        MediaEntry entry = musicItems.get(viewPosition);
-        if (entry.checked) {
-            MediaFolder mFolder = findSelectedMedia(musicItems.get(viewPosition).path, selectedMedia);
+        SingleItem entry = musicItems.get(viewPosition);
+        if (entry.isSelected) {
+            SelectGroupResult mFolder = findSelectedMedia(musicItems.get(viewPosition).fileName, selectedMedia);
             // If no folder has this path the lookup gives null, and removing null leaves the list
             // unchanged.
             selectedMedia.remove(mFolder);
@@ -460,16 +460,16 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
                 topBar.setAllCheckImage(R.color.common_gray);
             }
         } else {
-            MediaFolder mediaFolder = new MediaFolder();
-            mediaFolder.count = 1;
-            mediaFolder.size = entry.size;
-            mediaFolder.path = entry.path;
-            List<SelectedFile> selectedFileList = new ArrayList<SelectedFile>();
-            SelectedFile selectedFile = new SelectedFile();
-            selectedFile.path = entry.path;
-            selectedFile.fileName = FileUtil.getFileName(entry.path);
+            SelectGroupResult mediaFolder = new SelectGroupResult();
+            mediaFolder.num = 1;
+            mediaFolder.size = entry.photoSize;
+            mediaFolder.rootURI = entry.fileName;
+            List<SelectSingleResult> selectedFileList = new ArrayList<SelectSingleResult>();
+            SelectSingleResult selectedFile = new SelectSingleResult();
+            selectedFile.fileName = entry.fileName;
+            selectedFile.displayName = FileUtil.getFileNameByPath(entry.fileName);
             selectedFileList.add(selectedFile);
-            mediaFolder.fileList = selectedFileList;
+            mediaFolder.fileNames = selectedFileList;
 
             selectedMedia.add(mediaFolder);
 
@@ -508,9 +508,9 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
     public void onClickButton(int viewPosition, View view, Object object) {
         // The same toggling rules as onClick apply here: the checked flag follows from
         // isAllSelected, not from this method.
-        MediaEntry entry = musicItems.get(viewPosition);
-        if (entry.checked) {
-            MediaFolder mFolder = findSelectedMedia(musicItems.get(viewPosition).path, selectedMedia);
+        SingleItem entry = musicItems.get(viewPosition);
+        if (entry.isSelected) {
+            SelectGroupResult mFolder = findSelectedMedia(musicItems.get(viewPosition).fileName, selectedMedia);
             selectedMedia.remove(mFolder);
 
             allSelected = isAllSelected(musicItems, selectedMedia);
@@ -521,16 +521,16 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
             }
 
         } else {
-            MediaFolder mediaFolder = new MediaFolder();
-            mediaFolder.count = 1;
-            mediaFolder.size = entry.size;
-            mediaFolder.path = entry.path;
-            List<SelectedFile> selectedFileList = new ArrayList<SelectedFile>();
-            SelectedFile selectedFile = new SelectedFile();
-            selectedFile.path = entry.path;
-            selectedFile.fileName = FileUtil.getFileName(entry.path);
+            SelectGroupResult mediaFolder = new SelectGroupResult();
+            mediaFolder.num = 1;
+            mediaFolder.size = entry.photoSize;
+            mediaFolder.rootURI = entry.fileName;
+            List<SelectSingleResult> selectedFileList = new ArrayList<SelectSingleResult>();
+            SelectSingleResult selectedFile = new SelectSingleResult();
+            selectedFile.fileName = entry.fileName;
+            selectedFile.displayName = FileUtil.getFileNameByPath(entry.fileName);
             selectedFileList.add(selectedFile);
-            mediaFolder.fileList = selectedFileList;
+            mediaFolder.fileNames = selectedFileList;
 
             selectedMedia.add(mediaFolder);
 
@@ -559,20 +559,20 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
      * @param selected 选择的数据列表
      * @return 带颜色的统计文字
      */
-    private SpannableString buildSummary(List<MediaFolder> selected) {
+    private SpannableString buildSummary(List<SelectGroupResult> selected) {
         int count = 0;
         long size = 0;
         if (selected != null) {
             // The totals add each folder's own count and size, not the number of folders.
-            for (MediaFolder folder : selected) {
-                count += folder.count;
+            for (SelectGroupResult folder : selected) {
+                count += folder.num;
                 size += folder.size;
             }
         }
         SpannableString ss;
         if (count != 0) {
             String counts = String.valueOf(count);
-            String sizeStr = TimeFormatter.formatSize(size);
+            String sizeStr = TimeAndSizeUtil.convertMediaByteSizeToString(size);
 
             ss = new SpannableString(this.getString(R.string.music_list_button_word, counts, sizeStr));
 
@@ -638,7 +638,7 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
      * @param selected 勾选列表
      * @return 找到的勾选歌曲
      */
-    private MediaFolder findSelectedMedia(String path, List<MediaFolder> selected) {
+    private SelectGroupResult findSelectedMedia(String path, List<SelectGroupResult> selected) {
         // Only an exact path match counts, and the first match wins. A null or blank path, or no
         // match at all, gives null.
         if (selectedMedia == null) {
@@ -647,8 +647,8 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
         if ((path == null) || (path.trim().equals(""))) {
             return null;
         }
-        for (MediaFolder media : selectedMedia) {
-            if (media.path.equals(path)) {
+        for (SelectGroupResult media : selectedMedia) {
+            if (media.rootURI.equals(path)) {
                 return media;
             }
         }

@@ -1,9 +1,9 @@
 package com.tencent.transfer.ui;
 
-import adapter.ItemActionListener;
-import adapter.MediaAdapter;
+import com.tencent.transfer.ui.adapter.IListViewAdapterObsv;
+import com.tencent.transfer.ui.adapter.MediaAdapter;
 
-import helper.TimeFormatter;
+import com.tencent.transfer.ui.util.TimeAndSizeUtil;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,12 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.tencent.belnonor.R;
-import com.tencent.transfer.tool.FileUtil;
+import com.tencent.transfer.services.dataprovider.media.dao.FileUtil;
 import com.tencent.transfer.ui.component.AlbumItem;
 import com.tencent.transfer.ui.component.BigButton;
-import com.tencent.transfer.ui.component.MediaEntry;
-import com.tencent.transfer.ui.component.MediaFolder;
-import com.tencent.transfer.ui.component.SelectedFile;
+import com.tencent.transfer.ui.component.SelectGroupResult;
+import com.tencent.transfer.ui.component.SelectSingleResult;
+import com.tencent.transfer.ui.component.SingleItem;
 import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * 单个相册照片列表
  */
-public class OneImageListActivity extends TBaseActivity implements ItemActionListener {
+public class OneImageListActivity extends TBaseActivity implements IListViewAdapterObsv {
 
     /**
      * Stays an empty album when the intent carries no album extra.
@@ -45,7 +45,7 @@ public class OneImageListActivity extends TBaseActivity implements ItemActionLis
     private MediaAdapter        adapter;
     private TopBar              topBar                     = null;
 
-    private ArrayList<MediaEntry>     entries                    = new ArrayList<MediaEntry>();  // 所有照片列表
+    private ArrayList<SingleItem>     entries                    = new ArrayList<SingleItem>();  // 所有照片列表
     private TextView            packTimeText;
     private BigButton           confirmButton;
 
@@ -56,7 +56,7 @@ public class OneImageListActivity extends TBaseActivity implements ItemActionLis
      * the album path and whose files list every photo, or as one-file folders whose path is the
      * photo path. Null when the intent carries no selection.
      */
-    private ArrayList<MediaFolder>    selectedList;
+    private ArrayList<SelectGroupResult>    selectedList;
 
     /**
      * Set on every toggle, even one later undone, and handed back with the selection.
@@ -73,11 +73,11 @@ public class OneImageListActivity extends TBaseActivity implements ItemActionLis
             Object listObj = bundle.getSerializable("INTENT_EXTRA_MEDIA_LIST");
             if (listObj != null) {
                 mediaBucket = (AlbumItem) listObj;
-                Logger.i("OneImageListActivity", "initData() all size = " + mediaBucket.getPaths().size());
+                Logger.i("OneImageListActivity", "initData() all size = " + mediaBucket.getItems().size());
             }
             listObj = bundle.getSerializable("INTENT_SELECT_MEDIA_LIST");
             if (listObj != null) {
-                selectedList = (ArrayList<MediaFolder>) listObj;
+                selectedList = (ArrayList<SelectGroupResult>) listObj;
                 Logger.i("OneImageListActivity", "initData() select size = " + selectedList.size());
             }
             listObj = bundle.getSerializable("INTENT_EXTRA_NEW_MEDIA_LIST");
@@ -103,7 +103,7 @@ public class OneImageListActivity extends TBaseActivity implements ItemActionLis
         getResources().getDisplayMetrics();
         // A photo starts checked if the selection holds its own one-file entry or a whole-album
         // entry for its parent folder.
-        entries = buildEntries(mediaBucket.getPaths(), selectedList);
+        entries = buildEntries((ArrayList<String>) mediaBucket.getItems(), selectedList);
         adapter = new MediaAdapter(this, entries, this);
         recyclerView.setAdapter(adapter);
 
@@ -145,45 +145,45 @@ public class OneImageListActivity extends TBaseActivity implements ItemActionLis
 
             @Override
             public void onClick(View v) {
-                if (mediaBucket.allChecked) {
+                if (mediaBucket.isAllSelected) {
                     topBar.setAllCheckImage(R.color.common_gray);
-                    mediaBucket.allChecked = false;
+                    mediaBucket.isAllSelected = false;
 
                     // Removes the whole-album entry and every one-file entry whose path starts
                     // with the album path.
-                    List<MediaFolder> filterList = filterFolders(mediaBucket.path, selectedList);
+                    List<SelectGroupResult> filterList = filterFolders(mediaBucket.albumPath, selectedList);
                     selectedList.removeAll(filterList);
 
-                    for (MediaEntry data : entries) {
-                        data.checked = false;
+                    for (SingleItem data : entries) {
+                        data.isSelected = false;
                     }
                     adapter.notifyDataSetChanged();
                     setButtonStats();
                 } else {
                     topBar.setAllCheckImage(R.color.select_light_blue);
-                    mediaBucket.allChecked = true;
+                    mediaBucket.isAllSelected = true;
 
-                    List<MediaFolder> filterList = filterFolders(mediaBucket.path, selectedList);
+                    List<SelectGroupResult> filterList = filterFolders(mediaBucket.albumPath, selectedList);
                     selectedList.removeAll(filterList);
 
-                    MediaFolder folder = new MediaFolder();
-                    folder.count = mediaBucket.count;
-                    folder.size = mediaBucket.size;
-                    folder.path = mediaBucket.path;
+                    SelectGroupResult folder = new SelectGroupResult();
+                    folder.num = mediaBucket.photoNum;
+                    folder.size = mediaBucket.photoSize;
+                    folder.rootURI = mediaBucket.albumPath;
 
-                    List<SelectedFile> files = new ArrayList<SelectedFile>();
-                    for (String imagePath : mediaBucket.getPaths()) {
-                        SelectedFile file = new SelectedFile();
-                        file.path = imagePath;
-                        file.fileName = FileUtil.getFileName(imagePath);
+                    List<SelectSingleResult> files = new ArrayList<SelectSingleResult>();
+                    for (String imagePath : (List<String>) mediaBucket.getItems()) {
+                        SelectSingleResult file = new SelectSingleResult();
+                        file.fileName = imagePath;
+                        file.displayName = FileUtil.getFileNameByPath(imagePath);
                         files.add(file);
                     }
-                    folder.files = files;
+                    folder.fileNames = files;
 
                     selectedList.add(folder);
 
-                    for (MediaEntry data : entries) {
-                        data.checked = true;
+                    for (SingleItem data : entries) {
+                        data.isSelected = true;
                     }
 
                     adapter.notifyDataSetChanged();
@@ -195,7 +195,7 @@ public class OneImageListActivity extends TBaseActivity implements ItemActionLis
         }, R.color.common_gray);
 
         // The icon reflects the allChecked flag the album arrived with.
-        if (mediaBucket.allChecked) {
+        if (mediaBucket.isAllSelected) {
             topBar.setAllCheckImage(R.color.select_light_blue);
         } else {
             topBar.setAllCheckImage(R.color.common_gray);
@@ -232,25 +232,25 @@ public class OneImageListActivity extends TBaseActivity implements ItemActionLis
      * Null paths give an empty list. The size comes from File.length(), which is 0 for a missing
      * file.
      */
-    private ArrayList<MediaEntry> buildEntries(ArrayList<String> paths, ArrayList<MediaFolder> selected) {
-        ArrayList<MediaEntry> list = new ArrayList<MediaEntry>();
+    private ArrayList<SingleItem> buildEntries(ArrayList<String> paths, ArrayList<SelectGroupResult> selected) {
+        ArrayList<SingleItem> list = new ArrayList<SingleItem>();
         if (paths == null) {
             return list;
         }
 
         for (String path : paths) {
-            MediaEntry entry = new MediaEntry();
+            SingleItem entry = new SingleItem();
             File file = new File(path);
-            entry.size = file.length();
-            entry.path = path;
-            entry.checked = false;
+            entry.photoSize = file.length();
+            entry.fileName = path;
+            entry.isSelected = false;
 
             if (selected != null) {
-                for (MediaFolder folder : selected) {
+                for (SelectGroupResult folder : selected) {
                     // An equal path is a one-file entry; an equal parent dir means the whole album
                     // is selected.
-                    if (folder.path.equals(path) || folder.path.equals(FileUtil.getParentDir(path))) {
-                        entry.checked = true;
+                    if (folder.rootURI.equals(path) || folder.rootURI.equals(FileUtil.getParentPath(path))) {
+                        entry.isSelected = true;
                         break;
                     }
                 }
@@ -267,13 +267,13 @@ public class OneImageListActivity extends TBaseActivity implements ItemActionLis
     @Override
     public void onClick(int position, View view, Object object) {
         selectionChanged = true;
-        MediaEntry data = entries.get(position);
-        if (!data.checked) {
-            data.checked = true;
+        SingleItem data = entries.get(position);
+        if (!data.isSelected) {
+            data.isSelected = true;
 
             boolean allChecked = true;
-            for (MediaEntry it : entries) {
-                if (!it.checked) {
+            for (SingleItem it : entries) {
+                if (!it.isSelected) {
                     allChecked = false;
                     break;
                 }
@@ -285,71 +285,71 @@ public class OneImageListActivity extends TBaseActivity implements ItemActionLis
             if (allChecked) {
                 topBar.setAllCheckImage(R.color.select_light_blue);
 
-                List<MediaFolder> filterList = filterFolders(mediaBucket.path, selectedList);
+                List<SelectGroupResult> filterList = filterFolders(mediaBucket.albumPath, selectedList);
                 selectedList.removeAll(filterList);
 
-                MediaFolder folder = new MediaFolder();
-                folder.count = mediaBucket.count;
-                folder.size = mediaBucket.size;
-                folder.path = mediaBucket.path;
-                mediaBucket.allChecked = true;
+                SelectGroupResult folder = new SelectGroupResult();
+                folder.num = mediaBucket.photoNum;
+                folder.size = mediaBucket.photoSize;
+                folder.rootURI = mediaBucket.albumPath;
+                mediaBucket.isAllSelected = true;
 
-                List<SelectedFile> files = new ArrayList<SelectedFile>();
-                for (String path : mediaBucket.getPaths()) {
-                    SelectedFile file = new SelectedFile();
-                    file.path = path;
-                    file.fileName = FileUtil.getFileName(path);
+                List<SelectSingleResult> files = new ArrayList<SelectSingleResult>();
+                for (String path : (List<String>) mediaBucket.getItems()) {
+                    SelectSingleResult file = new SelectSingleResult();
+                    file.fileName = path;
+                    file.displayName = FileUtil.getFileNameByPath(path);
                     files.add(file);
                 }
-                folder.files = files;
+                folder.fileNames = files;
 
                 selectedList.add(folder);
             } else {
                 // Otherwise the photo gets its own entry, with count 1 and the size read when the
                 // list was built.
-                MediaFolder folder = new MediaFolder();
-                folder.count = 1;
-                folder.size = data.size;
-                folder.path = data.path;
+                SelectGroupResult folder = new SelectGroupResult();
+                folder.num = 1;
+                folder.size = data.photoSize;
+                folder.rootURI = data.fileName;
 
-                List<SelectedFile> files = new ArrayList<SelectedFile>();
-                SelectedFile file = new SelectedFile();
-                file.path = data.path;
-                file.fileName = FileUtil.getFileName(data.path);
+                List<SelectSingleResult> files = new ArrayList<SelectSingleResult>();
+                SelectSingleResult file = new SelectSingleResult();
+                file.fileName = data.fileName;
+                file.displayName = FileUtil.getFileNameByPath(data.fileName);
                 files.add(file);
-                folder.files = files;
+                folder.fileNames = files;
 
                 selectedList.add(folder);
             }
 
         } else {
-            data.checked = false;
+            data.isSelected = false;
 
             // Removes this photo's one-file entry, if there is one.
-            List<MediaFolder> filterList = filterFolders(data.path, selectedList);
+            List<SelectGroupResult> filterList = filterFolders(data.fileName, selectedList);
             selectedList.removeAll(filterList);
 
             // A whole-album entry is split up. For example, album a, b, c with b unchecked becomes
             // one-file entries for a and c.
-            MediaFolder folder = findFolder(data.path, selectedList);
+            SelectGroupResult folder = findFolder(data.fileName, selectedList);
             if (folder != null) {
                 selectedList.remove(folder);
 
-                List<SelectedFile> files = folder.files;
+                List<SelectSingleResult> files = (List<SelectSingleResult>) folder.fileNames;
                 // Breaking right after remove stops the for-each from advancing over the changed
                 // list, which would throw ConcurrentModificationException.
-                for (SelectedFile file : files) {
-                    if (file.path.equals(data.path)) {
+                for (SelectSingleResult file : files) {
+                    if (file.fileName.equals(data.fileName)) {
                         files.remove(file);
                         break;
                     }
                 }
 
-                List<MediaFolder> folders = buildFolders(files);
+                List<SelectGroupResult> folders = buildFolders(files);
                 selectedList.addAll(folders);
 
                 topBar.setAllCheckImage(R.color.common_gray);
-                mediaBucket.allChecked = false;
+                mediaBucket.isAllSelected = false;
             }
         }
 
@@ -360,22 +360,22 @@ public class OneImageListActivity extends TBaseActivity implements ItemActionLis
     /**
      * Each size is reread from disk per file, not taken from the album totals.
      */
-    private List<MediaFolder> buildFolders(List<SelectedFile> files) {
-        List<MediaFolder> ret = new ArrayList<MediaFolder>();
-        for (SelectedFile file : files) {
-            File bigFile = new File(file.path);
+    private List<SelectGroupResult> buildFolders(List<SelectSingleResult> files) {
+        List<SelectGroupResult> ret = new ArrayList<SelectGroupResult>();
+        for (SelectSingleResult file : files) {
+            File bigFile = new File(file.fileName);
 
-            MediaFolder folder = new MediaFolder();
-            folder.count = 1;
+            SelectGroupResult folder = new SelectGroupResult();
+            folder.num = 1;
             folder.size = bigFile.length();
-            folder.path = file.path;
+            folder.rootURI = file.fileName;
 
-            List<SelectedFile> subFiles = new ArrayList<SelectedFile>();
-            SelectedFile subFile = new SelectedFile();
-            subFile.path = file.path;
-            subFile.fileName = FileUtil.getFileName(file.path);
+            List<SelectSingleResult> subFiles = new ArrayList<SelectSingleResult>();
+            SelectSingleResult subFile = new SelectSingleResult();
+            subFile.fileName = file.fileName;
+            subFile.displayName = FileUtil.getFileNameByPath(file.fileName);
             subFiles.add(subFile);
-            folder.files = subFiles;
+            folder.fileNames = subFiles;
 
             ret.add(folder);
         }
@@ -386,14 +386,14 @@ public class OneImageListActivity extends TBaseActivity implements ItemActionLis
      * Matches only a whole-album entry, by the photo's parent dir. A null list or blank path gives
      * null.
      */
-    private MediaFolder findFolder(String path, List<MediaFolder> lisFolder) {
+    private SelectGroupResult findFolder(String path, List<SelectGroupResult> lisFolder) {
         if (lisFolder == null) {
             return null;
         }
 
         if (path != null && !path.trim().equals("")) {
-            for (MediaFolder folder : lisFolder) {
-                if (folder.path.equals(FileUtil.getParentDir(path))) {
+            for (SelectGroupResult folder : lisFolder) {
+                if (folder.rootURI.equals(FileUtil.getParentPath(path))) {
                     return folder;
                 }
             }
@@ -406,15 +406,15 @@ public class OneImageListActivity extends TBaseActivity implements ItemActionLis
      * Prefix match, so the result holds the album entry and the one-file entries under the path. A
      * null list or blank path gives null, which buildButtonText treats as no selection.
      */
-    private static List<MediaFolder> filterFolders(String path, List<MediaFolder> lisFolder) {
+    private static List<SelectGroupResult> filterFolders(String path, List<SelectGroupResult> lisFolder) {
         if (lisFolder == null) {
             return null;
         }
 
         if (path != null && !path.trim().equals("")) {
-            List<MediaFolder> results = new ArrayList<MediaFolder>();
-            for (MediaFolder folder : lisFolder) {
-                if (folder.path.startsWith(path)) {
+            List<SelectGroupResult> results = new ArrayList<SelectGroupResult>();
+            for (SelectGroupResult folder : lisFolder) {
+                if (folder.rootURI.startsWith(path)) {
                     results.add(folder);
                 }
             }
@@ -433,7 +433,7 @@ public class OneImageListActivity extends TBaseActivity implements ItemActionLis
      * selectedList.
      */
     public void setButtonStats() {
-        List<MediaFolder> folders = filterFolders(mediaBucket.path, selectedList);
+        List<SelectGroupResult> folders = filterFolders(mediaBucket.albumPath, selectedList);
         SpannableString content = buildButtonText(folders);
         packTimeText.setText(content);
     }
@@ -441,12 +441,12 @@ public class OneImageListActivity extends TBaseActivity implements ItemActionLis
     /**
      * The button shows confirm once any entry under this album is selected, and go back otherwise.
      */
-    private SpannableString buildButtonText(List<MediaFolder> selectedList) {
+    private SpannableString buildButtonText(List<SelectGroupResult> selectedList) {
         int count = 0;
         long size = 0;
         if (selectedList != null) {
-            for (MediaFolder folder : selectedList) {
-                count += folder.count;
+            for (SelectGroupResult folder : selectedList) {
+                count += folder.num;
                 size += folder.size;
             }
         }
@@ -462,7 +462,7 @@ public class OneImageListActivity extends TBaseActivity implements ItemActionLis
         SpannableString content = null;
         if (count != 0) {
             String countStr = String.valueOf(count);
-            String sizeStr = TimeFormatter.formatSize(size);
+            String sizeStr = TimeAndSizeUtil.convertMediaByteSizeToString(size);
 
             // The spans assume the formatted string has 6 characters before the count, one
             // separator, 3 characters, one separator, then the size to the end. With count "12"

@@ -55,6 +55,6 @@ public class OpenLocalServiceGuidanceAcitvity extends TBaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
     }
 }

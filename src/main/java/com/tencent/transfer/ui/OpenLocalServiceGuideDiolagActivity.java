@@ -1,7 +1,6 @@
 package com.tencent.transfer.ui;
 
 import helper.LocalServiceHelper;
-import helper.TransferConnection;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,12 +15,12 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
-import com.tencent.transfer.tool.PrefUtil;
+import com.tencent.transfer.tool.SharePrefUtil;
+import com.tencent.transfer.ui.util.LocalServiceUtilForMate8;
 import com.tencent.wscl.wslib.platform.Logger;
 
-import state.ServiceState;
 
-import stats.UsageStats;
+import app.report2.SoftUseUploadController;
 
 public class OpenLocalServiceGuideDiolagActivity extends TBaseActivity {
     private Handler handler = new Handler();
@@ -39,7 +38,7 @@ public class OpenLocalServiceGuideDiolagActivity extends TBaseActivity {
         findViewById(R.id.dialog_btn_open).setOnClickListener(clickListener);
         findViewById(R.id.dialog_btn_close).setOnClickListener(clickListener);
         
-        UsageStats.record(90151, false);
+        SoftUseUploadController.reportCount(90151, false);
     }
 
     @Override
@@ -78,9 +77,9 @@ public class OpenLocalServiceGuideDiolagActivity extends TBaseActivity {
         
         finish();
         
-        PrefUtil.putBoolean("HAD_OPEN_PERMMISSION_TURORIAL", true);
+        SharePrefUtil.setBoolean("HAD_OPEN_PERMMISSION_TURORIAL", true);
         
-        UsageStats.record(90154, false);
+        SoftUseUploadController.reportCount(90154, false);
     }
     
     private void openLocationSettings() {
@@ -89,7 +88,7 @@ public class OpenLocalServiceGuideDiolagActivity extends TBaseActivity {
         // The result is used only as the signal that the user came back from settings.
         startActivityForResult(intent, 0);
         
-        UsageStats.record(90152, false);
+        SoftUseUploadController.reportCount(90152, false);
     }
     
     private void showToast() {
@@ -148,8 +147,8 @@ public class OpenLocalServiceGuideDiolagActivity extends TBaseActivity {
         dismissToast();
         finish();
         
-        if(TransferConnection.isOpen(ServiceState.LOCAL_SERVICE)){
-            UsageStats.record(90153, false);
+        if(LocalServiceUtilForMate8.isOpenMyLocalService(this)){
+            SoftUseUploadController.reportCount(90153, false);
         }
     }
     
@@ -160,7 +159,7 @@ public class OpenLocalServiceGuideDiolagActivity extends TBaseActivity {
         
         @Override
         public void run() {
-            if(TransferConnection.isOpen(ServiceState.LOCAL_SERVICE)){
+            if(LocalServiceUtilForMate8.isOpenMyLocalService(OpenLocalServiceGuideDiolagActivity.this)){
                 dismissToast();
             } else {
                 handler.postDelayed(this, 1000);

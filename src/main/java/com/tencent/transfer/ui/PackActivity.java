@@ -26,25 +26,26 @@ import com.tencent.transfer.sdk.access.ILogicObsv;
 import com.tencent.transfer.sdk.access.ReceiverInfo;
 import com.tencent.transfer.sdk.access.SoftUseInfoUploadLogic;
 import com.tencent.transfer.sdk.access.UTransferDataType;
+import com.tencent.transfer.apps.datacount.DataNumObject;
+import com.tencent.transfer.logic.LogicFactory;
+import com.tencent.transfer.sdk.logic.BackgroundServiceLogic;
 import com.tencent.transfer.services.configsrv.ConfigManager;
+import com.tencent.transfer.services.configsrv.IConfigManager;
+import com.tencent.transfer.tool.SharePrefUtil;
+import com.tencent.transfer.ui.bussiness.ReadDataNumLogic;
+import com.tencent.transfer.ui.bussiness.TransferDataItem;
 import com.tencent.transfer.tool.PathConfig;
 import com.tencent.transfer.ui.component.BigButton;
 import com.tencent.transfer.ui.component.DataComponent;
-import com.tencent.transfer.ui.component.MediaItem;
+import com.tencent.transfer.ui.component.SelectGroupResult;
 import com.tencent.transfer.ui.component.TopBar;
-import com.tencent.wscl.wslib.platform.NetworkUtils;
-import com.tencent.wscl.wslib.platform.SharedPrefs;
+import com.tencent.transfer.ui.util.DialogUtil;
+import com.tencent.transfer.ui.util.TimeAndSizeUtil;
+import com.tencent.wifi.WifiController2;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 
 import com.tencent.belnonor.R;
-import datamodel.TransferDataSize;
-import logic.BackgroundAttacher;
-import logic.ClientLogicFactory;
-import wifiap.ApInfo;
-import shiftdata.ClientManager;
-import shiftdata.TransferDataItem;
-import util.DialogUtil;
-import util.SizeFormatter;
+import network.NetworkChecker;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import java.io.Serializable;
@@ -111,9 +112,9 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 	boolean createApFailed = false;
 
 	@Override
-	protected final void setupBackground() {
+	protected final void initData() {
 		// 设置背景图片
-		new BackgroundAttacher().attachBackground(getApplicationContext(), this);
+		new BackgroundServiceLogic().attachBackground(getApplicationContext(), this);
 	}
 	
 	@Override
@@ -129,8 +130,8 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 		contactComponent.setShiftDataObject(contactItem);
 		// Record types start checked only if onDestroy stored them as chosen; media and software
 		// types always start unchecked.
-		contactComponent.setIsCheck(SharedPrefs.getBoolean(
-				"key_is_contact_choose", false));
+		contactComponent.setIsCheck(SharePrefUtil.getBoolean(
+				"key_is_contact_choose", false), 0);
 		contactComponent.setOnClickListener(itemClickListener);
 
 		// 短信
@@ -138,8 +139,8 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 				UTransferDataType.TRANSFER_SMS, R.drawable.message_bg_color, R.drawable.data_message);
 		smsComponent = (DataComponent) findViewById(R.id.message_layout);
 		smsComponent.setShiftDataObject(smsItem);
-		smsComponent.setIsCheck(SharedPrefs.getBoolean(
-				"key_is_sms_choose", false));
+		smsComponent.setIsCheck(SharePrefUtil.getBoolean(
+				"key_is_sms_choose", false), 0);
 		smsComponent.setOnClickListener(itemClickListener);
 
 		// 通话记录
@@ -147,8 +148,8 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 				UTransferDataType.TRANSFER_CALLLOG, R.drawable.calllog_bg_color, R.drawable.data_galllog);
 		callLogComponent = (DataComponent) findViewById(R.id.calllog_layout);
 		callLogComponent.setShiftDataObject(caLLLogItem);
-		callLogComponent.setIsCheck(SharedPrefs.getBoolean(
-				"key_is_calllog_choose", false));
+		callLogComponent.setIsCheck(SharePrefUtil.getBoolean(
+				"key_is_calllog_choose", false), 0);
 		callLogComponent.setOnClickListener(itemClickListener);
 
 		// 书签
@@ -156,8 +157,8 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 				UTransferDataType.TRANSFER_BOOKMARK, R.drawable.bookmark_bg_color, R.drawable.data_bookmark);
 		bookmarkComponent = (DataComponent) findViewById(R.id.bookmark_layout);
 		bookmarkComponent.setShiftDataObject(bookmarkItem);
-		bookmarkComponent.setIsCheck(SharedPrefs.getBoolean(
-				"key_is_bookmark_choose", false));
+		bookmarkComponent.setIsCheck(SharePrefUtil.getBoolean(
+				"key_is_bookmark_choose", false), 0);
 		bookmarkComponent.setOnClickListener(itemClickListener);
 
 		// 日历
@@ -165,8 +166,8 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 				UTransferDataType.TRANSFER_CALENDAR, R.drawable.calendar_bg_color, R.drawable.data_tips);
 		calendarComponent = (DataComponent) findViewById(R.id.calendar_layout);
 		calendarComponent.setShiftDataObject(calendarItem);
-		calendarComponent.setIsCheck(SharedPrefs.getBoolean(
-				"key_is_calendar_choose", false));
+		calendarComponent.setIsCheck(SharePrefUtil.getBoolean(
+				"key_is_calendar_choose", false), 0);
 		calendarComponent.setOnClickListener(itemClickListener);
 		
 		// 照片
@@ -174,7 +175,7 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 				UTransferDataType.TRANSFER_PHOTO, R.drawable.photo_bg_color, R.drawable.data_photo);
 		photoComponent = (DataComponent) findViewById(R.id.photo_layout);
 		photoComponent.setShiftDataObject(photoItem);
-		photoComponent.setIsCheck(false);
+		photoComponent.setIsCheck(false, 0);
 		photoComponent.setOnClickListener(itemClickListener);
 
 		// 视频
@@ -182,7 +183,7 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 				UTransferDataType.TRANSFER_VIDEO, R.drawable.video_bg_color, R.drawable.data_video);
 		videoComponent = (DataComponent) findViewById(R.id.video_layout);
 		videoComponent.setShiftDataObject(videoItem);
-		videoComponent.setIsCheck(false);
+		videoComponent.setIsCheck(false, 0);
 		videoComponent.setOnClickListener(itemClickListener);
 
 		// 音乐
@@ -190,7 +191,7 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 				UTransferDataType.TRANSFER_MUSIC, R.drawable.music_bg_color, R.drawable.data_music);
 		musicComponent = (DataComponent) findViewById(R.id.music_layout);
 		musicComponent.setShiftDataObject(musicItem);
-		musicComponent.setIsCheck(false);
+		musicComponent.setIsCheck(false, 0);
 		musicComponent.setOnClickListener(itemClickListener);
 		
 		// 软件数据
@@ -198,7 +199,7 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 				UTransferDataType.TRANSFER_SOFTWARE, R.drawable.softinstall_bg_color, R.drawable.data_softinstall);
 		softwareComponent = (DataComponent) findViewById(R.id.software_layout);
 		softwareComponent.setShiftDataObject(softwareItem);
-		softwareComponent.setIsCheck(false);
+		softwareComponent.setIsCheck(false, 0);
 		softwareComponent.setOnClickListener(itemClickListener);
 
 		sizeTextView = (TextView) findViewById(R.id.text_data_size);
@@ -215,14 +216,14 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 	}
 
 	@Override
-	protected final void initData() {
+	protected final void initLogic() {
 		// setObserver routes engine messages to notifyMessage; onResume registers this activity
 		// again.
-		clientLogic = ClientLogicFactory.getClientLogic(getApplicationContext().getApplicationContext());
+		clientLogic = LogicFactory.getInstance().getClientLogic(getApplicationContext().getApplicationContext());
 		clientLogic.setObserver(this);
-		ClientManager clientManager = ClientManager.getInstance(getApplicationContext());
-		clientManager.attachActivity(this);
-		clientManager.start();
+		ReadDataNumLogic clientManager = ReadDataNumLogic.getSingleInstance(getApplicationContext());
+		clientManager.setObserver(this);
+		clientManager.getMediaData();
 		updateSummaryText();
 		// isWifiEnabled reports true when the state cannot be read, so the toast also shows in
 		// that case.
@@ -292,9 +293,9 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 					// this dialog is showing, so a port reported before confirm does not navigate.
 					showProgress(getString(R.string.pack_counting));
 					for (TransferDataItem data : selectedItems) {
-						List<MediaItem> mediaItems = data.getMediaItems();
+						List<SelectGroupResult> mediaItems = data.getMediaList();
 						if(clientLogic != null){
-							clientLogic.addTransferMsg(data.getType(),
+							clientLogic.addTransferMsg(data.getDataType(),
 									mediaItems == null ? null : (Serializable)mediaItems);
 						}
 					}
@@ -321,134 +322,133 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 			switch (view.getId()) {
 			case R.id.contacts_layout:
 				// 打包界面中，联系人项点击事件
-				if (contactComponent.getIsCheck()) {
+				if (contactComponent.isChecked()) {
 					selectedCount--;
-					selectedItems.remove(contactComponent.getDataItem());
+					selectedItems.remove(contactComponent.getShiftDataObject());
 				} else {
 					selectedCount++;
-					TransferDataSize contactSize = contactComponent
-							.getDataSize();
+					DataNumObject contactSize = contactComponent.getShiftDataObject().getDataNum();
 					// A null size keeps whatever size the item already held.
 					if (contactSize != null) {
-						contactComponent.getDataItem().setDataSize(contactSize);
+						contactComponent.getShiftDataObject().setDataNum(contactSize);
 					}					
-					selectedItems.add(contactComponent.getDataItem());
+					selectedItems.add(contactComponent.getShiftDataObject());
 				}
 				
-				contactComponent.setIsCheck(!contactComponent.getIsCheck());
+				contactComponent.setIsCheck(!contactComponent.isChecked(), 0);
 				break;
 			
 			case R.id.message_layout:
 				// 打包界面中，短信项点击事件
-				if (smsComponent.getIsCheck()) {
+				if (smsComponent.isChecked()) {
 					selectedCount--;
-					selectedItems.remove(smsComponent.getDataItem());
+					selectedItems.remove(smsComponent.getShiftDataObject());
 				} else {
 					selectedCount++;
-					TransferDataSize smsSize = smsComponent.getDataSize();
+					DataNumObject smsSize = smsComponent.getShiftDataObject().getDataNum();
 					if (smsSize != null) {
-						smsComponent.getDataItem().setDataSize(smsSize);
+						smsComponent.getShiftDataObject().setDataNum(smsSize);
 					}
 
-					selectedItems.add(smsComponent.getDataItem());
+					selectedItems.add(smsComponent.getShiftDataObject());
 				}
 				
-				smsComponent.setIsCheck(!smsComponent.getIsCheck());
+				smsComponent.setIsCheck(!smsComponent.isChecked(), 0);
 				break;
 
 			case R.id.calllog_layout:
 				// 打包界面中，通话记录项点击事件
-				if (callLogComponent.getIsCheck()) {
+				if (callLogComponent.isChecked()) {
 					selectedCount--;
-					selectedItems.remove(callLogComponent.getDataItem());
+					selectedItems.remove(callLogComponent.getShiftDataObject());
 				} else {
 					selectedCount++;
-					TransferDataSize smsSize = callLogComponent.getDataSize();
+					DataNumObject smsSize = callLogComponent.getShiftDataObject().getDataNum();
 					if (smsSize != null) {
-						callLogComponent.getDataItem().setDataSize(smsSize);
+						callLogComponent.getShiftDataObject().setDataNum(smsSize);
 					}
 
-					selectedItems.add(callLogComponent.getDataItem());
+					selectedItems.add(callLogComponent.getShiftDataObject());
 				}
-				callLogComponent.setIsCheck(!callLogComponent.getIsCheck());
+				callLogComponent.setIsCheck(!callLogComponent.isChecked(), 0);
 				break;
 
 			case R.id.bookmark_layout:
 				// 打包界面中，浏览器书签项点击事件
-				if (bookmarkComponent.getIsCheck()) {
+				if (bookmarkComponent.isChecked()) {
 					selectedCount--;
-					selectedItems.remove(bookmarkComponent.getDataItem());
+					selectedItems.remove(bookmarkComponent.getShiftDataObject());
 				} else {
 					selectedCount++;
-					TransferDataSize bookmarkSize = bookmarkComponent.getDataSize();
+					DataNumObject bookmarkSize = bookmarkComponent.getShiftDataObject().getDataNum();
 					if (bookmarkSize != null) {
-						bookmarkComponent.getDataItem().setDataSize(bookmarkSize);
+						bookmarkComponent.getShiftDataObject().setDataNum(bookmarkSize);
 					}
-					selectedItems.add(bookmarkComponent.getDataItem());
+					selectedItems.add(bookmarkComponent.getShiftDataObject());
 				}
 				
-				bookmarkComponent.setIsCheck(!bookmarkComponent.getIsCheck());
+				bookmarkComponent.setIsCheck(!bookmarkComponent.isChecked(), 0);
 				break;
 
 			case R.id.calendar_layout:
 				// 打包界面中，日历项点击事件
-				if (calendarComponent.getIsCheck()) {
+				if (calendarComponent.isChecked()) {
 					selectedCount--;
-					selectedItems.remove(calendarComponent.getDataItem());
+					selectedItems.remove(calendarComponent.getShiftDataObject());
 				} else {
 					selectedCount++;
-					TransferDataSize appointmentSize = calendarComponent.getDataSize();
+					DataNumObject appointmentSize = calendarComponent.getShiftDataObject().getDataNum();
 					if (appointmentSize != null) {
-						calendarComponent.getDataItem().setDataSize(appointmentSize);
+						calendarComponent.getShiftDataObject().setDataNum(appointmentSize);
 					}
 					
-					selectedItems.add(calendarComponent.getDataItem());
+					selectedItems.add(calendarComponent.getShiftDataObject());
 				}
 				
-				calendarComponent.setIsCheck(!calendarComponent.getIsCheck());
+				calendarComponent.setIsCheck(!calendarComponent.isChecked(), 0);
 				break;
 
 			case R.id.photo_layout:
 				// 打包界面中，照片项点击事件
-				if(!photoComponent.getIsCheck()){
+				if(!photoComponent.isChecked()){
 					openPhotoList();
 				}else{				
-					photoComponent.setIsCheck(false);
+					photoComponent.setIsCheck(false, 0);
 					selectedCount--;
-					selectedItems.remove(photoComponent.getDataItem());
+					selectedItems.remove(photoComponent.getShiftDataObject());
 				}
 				break;
 
 			case R.id.video_layout:
 				// 打包界面中，视频项点击事件
-				if(!videoComponent.getIsCheck()){
+				if(!videoComponent.isChecked()){
 					openVideoList();
 				}else{
-					videoComponent.setIsCheck(false);
+					videoComponent.setIsCheck(false, 0);
 					selectedCount--;
-					selectedItems.remove(videoComponent.getDataItem());
+					selectedItems.remove(videoComponent.getShiftDataObject());
 				}
 				break;
 
 			case R.id.music_layout:
 				// 打包界面中，音频项点击事件
-				if(!musicComponent.getIsCheck()){
+				if(!musicComponent.isChecked()){
 					openMusicList();
 				}else{
-					musicComponent.setIsCheck(false);
+					musicComponent.setIsCheck(false, 0);
 					selectedCount--;
-					selectedItems.remove(musicComponent.getDataItem());
+					selectedItems.remove(musicComponent.getShiftDataObject());
 				}
 				break;
 			
 			case R.id.software_layout:
 				// 打包界面中，软件项点击事件
-				if(!softwareComponent.getIsCheck()){
+				if(!softwareComponent.isChecked()){
 					openSoftList();
 				}else{
-					softwareComponent.setIsCheck(false);
+					softwareComponent.setIsCheck(false, 0);
 					selectedCount--;
-					selectedItems.remove(softwareComponent.getDataItem());
+					selectedItems.remove(softwareComponent.getShiftDataObject());
 				}
 				break;
 			default:
@@ -489,8 +489,8 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 		// the last one wins.
 		if (selectedItems.size() > 0) {
 			for (TransferDataItem item : selectedItems) {
-				if (item.getType() == UTransferDataType.TRANSFER_PHOTO) {
-					bundle.putSerializable("INTENT_SELECT_MEDIA_LIST", (Serializable) item.getMediaItems());
+				if (item.getDataType() == UTransferDataType.TRANSFER_PHOTO) {
+					bundle.putSerializable("INTENT_SELECT_MEDIA_LIST", (Serializable) item.getMediaList());
 				}
 			}
 		}
@@ -512,8 +512,8 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 		Bundle bundle = new Bundle();
 		if (selectedItems.size() > 0) {
 			for (TransferDataItem item : selectedItems) {
-				if (item.getType() == UTransferDataType.TRANSFER_VIDEO) {
-					bundle.putSerializable("INTENT_SELECT_MEDIA_LIST", (Serializable) item.getMediaItems());
+				if (item.getDataType() == UTransferDataType.TRANSFER_VIDEO) {
+					bundle.putSerializable("INTENT_SELECT_MEDIA_LIST", (Serializable) item.getMediaList());
 				}
 			}
 		}
@@ -534,8 +534,8 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 		Bundle bundle = new Bundle();
 		if (selectedItems.size() > 0) {
 			for (TransferDataItem item : selectedItems) {
-				if (item.getType() == UTransferDataType.TRANSFER_MUSIC) {
-					bundle.putSerializable("INTENT_SELECT_MEDIA_LIST", (Serializable) item.getMediaItems());
+				if (item.getDataType() == UTransferDataType.TRANSFER_MUSIC) {
+					bundle.putSerializable("INTENT_SELECT_MEDIA_LIST", (Serializable) item.getMediaList());
 				}
 			}
 		}
@@ -557,8 +557,8 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 		Bundle bundle = new Bundle();
 		if (selectedItems.size() > 0) {
 			for (TransferDataItem item : selectedItems) {
-				if (item.getType() == UTransferDataType.TRANSFER_SOFTWARE) {
-					bundle.putSerializable("INTENT_SELECT_MEDIA_LIST", (Serializable) item.getMediaItems());
+				if (item.getDataType() == UTransferDataType.TRANSFER_SOFTWARE) {
+					bundle.putSerializable("INTENT_SELECT_MEDIA_LIST", (Serializable) item.getMediaList());
 				}
 			}
 		}
@@ -578,13 +578,13 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 		//计算数据大小的sizeBytes加上照片，视频，音乐类型已经选择的sizebyte
 		
 		for(TransferDataItem item:selectedItems) {
-			 if (item.getMediaItems() != null && item.getMediaItems().size() > 0){
-				 for(MediaItem mediaItem: item.getMediaItems()) {
+			 if (item.getMediaList() != null && item.getMediaList().size() > 0){
+				 for(SelectGroupResult mediaItem: item.getMediaList()) {
 					 totalSizeBytes += mediaItem.size;
 				 }
 			}else{
-				if(item.getDataSize() != null){
-					totalSizeBytes += item.getDataSize().size;				
+				if(item.getDataNum() != null){
+					totalSizeBytes += item.getDataNum().totalSize;				
 				}
 			}
 		}
@@ -594,28 +594,28 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
      * <br>功能简述: 更新转移等待时间
      */
      final void updateSummaryText() {
-		final String sizeString = SizeFormatter.formatSize(totalSizeBytes);
+		final String sizeString = TimeAndSizeUtil.convertMediaByteSizeToString(totalSizeBytes);
 		// Record types add count/200+1 each, others add whole megabytes with integer division.
 		// Example: 450 contacts add 3, 5.5 MB of video adds 5, 0.5 MB adds 0.
 		int timeLong = 0;
 		for (TransferDataItem item : selectedItems) {
-			TransferDataSize dataSize = item.getDataSize();
+			DataNumObject dataSize = item.getDataNum();
 			if (dataSize != null) {
-				switch (item.getType()) {
+				switch (item.getDataType()) {
 				case TRANSFER_CONTACT:
 				case TRANSFER_SMS:
 				case TRANSFER_CALLLOG:
 				case TRANSFER_BOOKMARK:
 				case TRANSFER_CALENDAR:
-					timeLong += (dataSize.count / 200 + 1);
+					timeLong += (dataSize.num / 200 + 1);
 					break;
 				default:
-					timeLong += (dataSize.size / (1024 * 1024));
+					timeLong += (dataSize.totalSize / (1024 * 1024));
 					break;
 				}
 			}
 		}
-		final String timeString = SizeFormatter.formatTime(this,timeLong);
+		final String timeString = TimeAndSizeUtil.timeToString(this,timeLong);
 		final String uploadHead = getString(R.string.data_upload_header);
 		final String uploadEnd = getString(R.string.data_upload_end);
 		
@@ -656,7 +656,7 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 		// A new dialog is made only when none is showing, so repeated calls do not stack dialogs.
 		// Back can cancel it, a touch outside cannot.
 		if (progressDialog == null || progressDialog.isShowing() == false) {
-			progressDialog = DialogUtil.createProgressDialog(this, message, false);
+			progressDialog = DialogUtil.showLoadingDialog(this, message, true, false, null);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setCancelable(true);
 		}
@@ -683,7 +683,7 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 		// One feature id per selected item, taken from its transfer type.
 		for (TransferDataItem dataItem : selected) {
 			int id = SoftUseInfoUploadLogic.
-					convertSyncTypeToFeatureId(dataItem.getType());
+					convertSyncTypeToFeatureId(dataItem.getDataType());
 			SoftUseInfoUploadLogic.add(id);
 		}
 	}
@@ -697,21 +697,21 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 		// was stored before.
 		if(selectedItems.size()>0){
 			for (TransferDataItem data : selectedItems) {
-				switch (data.getType()) {
+				switch (data.getDataType()) {
 				case TRANSFER_CONTACT:
-					SharedPrefs.putBoolean("key_is_contact_choose", true);
+					SharePrefUtil.setBoolean("key_is_contact_choose", true);
 					break;
 				case TRANSFER_SMS:
-					SharedPrefs.putBoolean("key_is_sms_choose", true);
+					SharePrefUtil.setBoolean("key_is_sms_choose", true);
 					break;
 				case TRANSFER_CALLLOG:
-					SharedPrefs.putBoolean("key_is_calllog_choose", true);
+					SharePrefUtil.setBoolean("key_is_calllog_choose", true);
 					break;
 				case TRANSFER_BOOKMARK:
-					SharedPrefs.putBoolean("key_is_bookmark_choose", true);
+					SharePrefUtil.setBoolean("key_is_bookmark_choose", true);
 					break;
 				case TRANSFER_CALENDAR:
-					SharedPrefs.putBoolean("key_is_calendar_choose", true);
+					SharePrefUtil.setBoolean("key_is_calendar_choose", true);
 					break;
 				default:
 					break;
@@ -817,11 +817,11 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 							for(int i=0;i < activity.selectedItems.size();i++ ) {
 								TransferDataItem data = activity.selectedItems.get(i);
 								if(data != null) {
-									if(data.getDataSize() == null) {
+									if(data.getDataNum() == null) {
 										continue;
 									}
-									if(data.getDataSize().count != 0) {
-										totalNum += (data.getDataSize().count);
+									if(data.getDataNum().num != 0) {
+										totalNum += (data.getDataNum().num);
 									}else {
 										deleteList.add(data);
 									}
@@ -858,7 +858,7 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 										break;
 									} else if(activity.httpServerState == 3) { //单资源包 打开失败
 										activity.dismissProgress();
-										ToastUtil.showToast("启动http server失败");
+										ToastUtil.showToast("启动http server失败", Toast.LENGTH_SHORT);
 										break;
 									}
 								}
@@ -874,12 +874,12 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 									int mainVersionCode = 0;
 									if (cfgService != null) {
 										mainVersionCode = 
-												cfgService.getValue(ConfigManager.ConfigKey.SOFT_VERSION_CODE);
+												cfgService.getIntValue(IConfigManager.ConfigValueTag.SOFT_VERSION_CODE, 0);
 									}
 									Intent resourceIntent = new Intent();
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("INTENT_EXTRA_DATA_LIST", (Serializable)activity.selectedItems);
-									bundle.putString("INTENT_EXTRA_SSID", ApInfo.getSsid());
+									bundle.putString("INTENT_EXTRA_SSID", WifiController2.getInstance(activity).getWifiApSsid());
 									bundle.putString("INTENT_EXTRA_ENCRYPTION", 
 											String.valueOf(PathConfig.WifiEncryption.WIFI_OPEN_SYSTEM.getValue()));
 									bundle.putString("INTENT_EXTRA_PASSWORD", "");
@@ -889,7 +889,7 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 									bundle.putString("INTENT_EXTRA_VERSION", String.valueOf(mainVersionCode));
 									bundle.putString("INTENT_EXTRA_PRODUCT_TYPE", "weshift");
 									bundle.putString("INTENT_EXTRA_NETWORK_TYPE", 
-											String.valueOf(NetworkUtils.getNetworkType(activity)));
+											String.valueOf(NetworkChecker.getNetworkType(activity)));
 									bundle.putString("INTENT_EXTRA_WIFI_SSID", "");
 									bundle.putString("INTENT_EXTRA_HTTPSERVER_PORT", 
 											String.valueOf(activity.httpServerPort));
@@ -920,7 +920,7 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 				activity.httpServerState = 3;
 				activity.dismissProgress();
 				if(PathConfig.showHttpErrorCode){
-					ToastUtil.showToast("启动http server失败, error code" + receiverMessage.obj);
+					ToastUtil.showToast("启动http server失败, error code" + receiverMessage.obj, Toast.LENGTH_SHORT);
 				}
 				break;
 			}
@@ -933,14 +933,14 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 	 * <br>功能简述: 显示创建热点失败对话框
 	 */
 	final void showErrorDialog() {
-		final Dialog create = DialogUtil.createDialog(this,
+		final Dialog create = DialogUtil.showCustomDialog(this,
 				"",
 				"",
 				getString(R.string.create_ap_failed),
 				0,
 				getString(R.string.data_no_use),
 				getString(R.string.cancel),
-			new CreateApFailDialogListener(this), null, false);
+			new CreateApFailDialogListener(this), null, false, 0);
 		// Shown only if a dialog was created and the activity is not finishing.
 		if (create != null && !isFinishing()) {
 			create.show();
@@ -959,7 +959,7 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
     	int count = 0;
         long sizeBytes = 0;
         Bundle bundle = this.getIntent().getExtras();
-        List<MediaItem> checkDataList = null;
+        List<SelectGroupResult> checkDataList = null;
         boolean hasCheckDataList = false;
         boolean deleteSucess = false;
         DataComponent dataComponent = null;
@@ -977,14 +977,14 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 				newMediaLists.put(dataType,newPhotoList);
 			}
 			
-			checkDataList = (List<MediaItem>)bundle.getSerializable("INTENT_SELECT_MEDIA_LIST");
+			checkDataList = (List<SelectGroupResult>)bundle.getSerializable("INTENT_SELECT_MEDIA_LIST");
 			
 			// Counts and sizes of the chosen media are summed. Example: items of (1, 2048) and (3,
 			// 1000) give count 4 and 3048 bytes. An empty or missing list means the type is
 			// deselected.
 			if (checkDataList != null && checkDataList.size() != 0) {
-				for(MediaItem photoItem : checkDataList) {
-					count += photoItem.count;
+				for(SelectGroupResult photoItem : checkDataList) {
+					count += photoItem.num;
 					sizeBytes += photoItem.size;
 				}
 				hasCheckDataList = true;
@@ -1021,21 +1021,21 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
                 // The first entry of this type is updated in place, or removed when the picker
                 // returned nothing. Either way deleteSucess marks that an entry was found, so none
                 // is added below.
-                if(item.getType() == dataType){
+                if(item.getDataType() == dataType){
                 	if (hasCheckDataList == true) {
-						TransferDataSize dsize = new TransferDataSize();                             	
-    	                dsize.count = count;
-    	                dsize.size = sizeBytes;
-    	                item.setDataSize(dsize);
-						item.setMediaItems(checkDataList);
+						DataNumObject dsize = new DataNumObject();                             	
+    	                dsize.num = count;
+    	                dsize.totalSize = sizeBytes;
+    	                item.setDataNum(dsize);
+						item.setMediaList(checkDataList);
 						if (dataComponent != null) {
-							dataComponent.setIsCheck(true);
+							dataComponent.setIsCheck(true, 0);
 						}
                 	} else {
                 		this.selectedCount--;
                 		this.selectedItems.remove(item);
 						if (dataComponent != null) {
-							dataComponent.setIsCheck(false);
+							dataComponent.setIsCheck(false, 0);
 						}
                 	}
 
@@ -1048,14 +1048,14 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
             // summed size.
             if (!deleteSucess && hasCheckDataList == true) {
             	this.selectedCount++;
-            	TransferDataSize dsize = new TransferDataSize();
-                dsize.count = count;
-                dsize.size = sizeBytes;
+            	DataNumObject dsize = new DataNumObject();
+                dsize.num = count;
+                dsize.totalSize = sizeBytes;
     			if (dataComponent != null) {
-	                dataComponent.getDataItem().setDataSize(dsize);
-	                dataComponent.setIsCheck(true);
-	                dataComponent.getDataItem().setMediaItems(checkDataList);
-	                this.selectedItems.add(dataComponent.getDataItem());
+	                dataComponent.getShiftDataObject().setDataNum(dsize);
+	                dataComponent.setIsCheck(true, 0);
+	                dataComponent.getShiftDataObject().setMediaList(checkDataList);
+	                this.selectedItems.add(dataComponent.getShiftDataObject());
     			}
             }
 		}

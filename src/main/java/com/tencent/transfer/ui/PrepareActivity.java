@@ -17,16 +17,16 @@ import com.tencent.transfer.sdk.access.ILogicObsv;
 import com.tencent.transfer.sdk.access.IServerLogic;
 import com.tencent.transfer.sdk.access.SoftUseInfoUploadLogic;
 import com.tencent.transfer.tool.PathConfig;
+import app.util.TextCodec;
 import com.tencent.transfer.ui.component.CycleView;
 import com.tencent.transfer.ui.component.TopBar;
 
-import codec.CodecUtil;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
-import logic.BackgroundAttacher;
-import logic.ServerLogicFactory;
+import com.tencent.transfer.logic.LogicFactory;
+import com.tencent.transfer.sdk.logic.BackgroundServiceLogic;
 import com.tencent.belnonor.R;
 import uiutil.DeviceViewAnimator;
-import uiutil.DialogUtil;
+import com.tencent.transfer.ui.util.DialogUtil;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -213,7 +213,7 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
                                 ExitDialogCancelListener cancelListener = new ExitDialogCancelListener(prepareActivity);
                                 // Built only when the activity is not finishing, because showing a
                                 // dialog on a finishing activity fails.
-                                Dialog dialog = DialogUtil.createDialog(prepareActivity, "", "", prepareActivity.getString(R.string.exit_dialog_message), R.color.exit_dialog_icon, prepareActivity.getString(R.string.exit_dialog_button), "", confirmListener, cancelListener, true);
+                                Dialog dialog = DialogUtil.showCustomDialog(prepareActivity, "", "", prepareActivity.getString(R.string.exit_dialog_message), R.color.exit_dialog_icon, prepareActivity.getString(R.string.exit_dialog_button), "", confirmListener, cancelListener, true, 0);
                                 dialog.setCancelable(true);
                                 dialog.setCanceledOnTouchOutside(false);
                                 dialog.show();
@@ -283,7 +283,7 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
                                 // UTF-8. UTF-8 is always available on Java, so the catch runs only
                                 // because the String constructor declares the checked exception.
                                 // It then shows an empty device name.
-                                String str2 = new String(CodecUtil.decode((String) message.obj), "UTF-8");
+                                String str2 = new String(TextCodec.decode((String) message.obj), "UTF-8");
                                 prepareActivity.connectLayout.setVisibility(0);
                                 prepareActivity.connectCycleView.showDevice(R.color.connected_device_icon, str2);
                                 prepareActivity.connectHintText.setText(prepareActivity.getString(R.string.connecting_hint, new Object[]{str2}));
@@ -325,7 +325,7 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
                         case 1013:
                             new StringBuilder("start http fail, error code").append(message.obj);
                             if (PathConfig.debugMode) {
-                                ToastUtil.showToast("启动http server失败, error code" + message.obj);
+                                ToastUtil.showToast("启动http server失败, error code" + message.obj, Toast.LENGTH_SHORT);
                                 return;
                             }
                             return;
@@ -346,17 +346,17 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
     }
 
     @Override
-    protected final void initLogic() {
-        new BackgroundAttacher().attachBackground(getApplicationContext(), this);
+    protected final void initData() {
+        new BackgroundServiceLogic().attachBackground(getApplicationContext(), this);
         // serverLogic must be set here before any message handlers run, because cases 18, 1004 and
         // the connect paths dereference it without a null check.
-        this.serverLogic = ServerLogicFactory.getServerLogic(getApplicationContext().getApplicationContext());
+        this.serverLogic = LogicFactory.getInstance().getServerLogic(getApplicationContext().getApplicationContext());
         // From here on, logic callbacks arrive through notifyMessage.
         this.serverLogic.setObserver(this);
     }
 
     @Override
-    protected final void initView() {
+    protected final void initViews() {
         setContentView(R.layout.activity_prepare);
         this.rootLayout = (RelativeLayout) findViewById(R.id.prepare_root);
         ImageView imageView = (ImageView) findViewById(R.id.prepare_left_icon);
@@ -416,7 +416,7 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
     }
 
     @Override
-    protected final void startSearching() {
+    protected final void initLogic() {
         // The 5 s message is armed before the 30 s search timeout and the Wi-Fi start.
         this.handler.sendEmptyMessageDelayed(22, 5000);
         resetSearchTimer();
@@ -481,7 +481,7 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
         // A new dialog is created only when none is showing. If one is already visible, it is kept
         // and the message argument is ignored.
         if (this.progressDialog == null || !this.progressDialog.isShowing()) {
-            this.progressDialog = DialogUtil.createProgressDialog(this, message, false);
+            this.progressDialog = DialogUtil.showLoadingDialog(this, message, true, false, null);
             this.progressDialog.setCanceledOnTouchOutside(false);
             this.progressDialog.setCancelable(true);
         }

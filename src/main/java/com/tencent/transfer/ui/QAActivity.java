@@ -4,7 +4,7 @@ import android.widget.ExpandableListView;
 
 import java.util.ArrayList;
 
-import adapter.FaqExpandableAdapter;
+import com.tencent.belnonor.ui.adapter.QaAdapter;
 import com.tencent.belnonor.R;
 
 public class QAActivity extends BaseActivity2 {
@@ -42,7 +42,7 @@ public class QAActivity extends BaseActivity2 {
     }
 
     @Override
-    protected final void initUI() {
+    protected final void initViews() {
         ArrayList<String> questionList = new ArrayList<String>();
         ArrayList<String> answerList = new ArrayList<String>();
         for (int id : questionIds) {
@@ -58,7 +58,7 @@ public class QAActivity extends BaseActivity2 {
         setContentView(R.layout.activityQa);
         initTopBar(R.id.qaTopBar, R.string.qaTitle);
 
-        FaqExpandableAdapter faqAdapter = new FaqExpandableAdapter(this);
+        QaAdapter faqAdapter = new QaAdapter(this);
         faqAdapter.setData(questionList, answerList);
         ExpandableListView faqList = (ExpandableListView) findViewById(R.id.qaList);
         faqList.setAdapter(faqAdapter);
@@ -68,7 +68,7 @@ public class QAActivity extends BaseActivity2 {
     }
 
     @Override
-    protected final void initLogic() {
+    protected final void loadData() {
 
     }
 

@@ -51,7 +51,7 @@ public class ReceiveErrorWithPermissionActivity extends BaseActivity2 {
     }
 
     @Override
-    protected final void initUI() {
+    protected final void initViews() {
         setContentView(R.layout.activityReceiveErrorWithPermission);
 
         titleBar = (TopBar) findViewById(R.id.receiveErrorTopBar);
@@ -123,7 +123,7 @@ public class ReceiveErrorWithPermissionActivity extends BaseActivity2 {
     }
 
     @Override
-    protected final void initLogic() {
+    protected final void loadData() {
     }
 
 }

@@ -34,11 +34,11 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import logic.ClientLogicFactory;
-import model.TransferDataItem;
+import com.tencent.transfer.logic.LogicFactory;
+import com.tencent.transfer.ui.bussiness.TransferDataItem;
 import qrcode.QrCodeEncoder;
 import com.tencent.belnonor.R;
-import util.DialogUtil;
+import com.tencent.transfer.ui.util.DialogUtil;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 import android.widget.Toast;
 
@@ -129,7 +129,7 @@ public class ResourcePackActivity extends BaseActivity implements ILogicObsv {
             byte[] resultByte = PayloadEncoder.encode(result);
             // The encoded bytes are read back as UTF-8 and appended to the URL query as they are.
             result = new String(resultByte, "UTF-8");
-            shareUrl = "https://share.example/webapp_activity/huanjijump/index.html?" + result;
+            shareUrl = "https://transfer.example/jump/index.html?" + result;
         } catch (Exception e) {
             e.printStackTrace();
             // shareUrl stays null here, so initUI will also find it empty and open ShiftActivity.
@@ -138,7 +138,7 @@ public class ResourcePackActivity extends BaseActivity implements ILogicObsv {
     }
 
     @Override
-    protected final void initUI() {
+    protected final void initViews() {
         setContentView(R.layout.activityResourcePack);
 
         ImageView img = (ImageView) findViewById(R.id.resourcePackQrCode);
@@ -209,7 +209,7 @@ public class ResourcePackActivity extends BaseActivity implements ILogicObsv {
     @Override
     protected final void initLogic() {
         // The logic receives the application context, not the activity.
-        clientLogic = ClientLogicFactory.getInstance(getApplicationContext().getApplicationContext());
+        clientLogic = LogicFactory.getInstance().getClientLogic(getApplicationContext().getApplicationContext());
         // The observer is set before openAP so that messages caused by opening the access point
         // reach notifyMessage.
         clientLogic.setObserver(this);
@@ -278,7 +278,7 @@ public class ResourcePackActivity extends BaseActivity implements ILogicObsv {
                 case 1013:
                     new StringBuilder("start http fail, error code").append(msg.obj);
                     if (PathConfig.debugMode) {
-                        ToastUtil.showToast("启动http server失败, error code" + msg.obj);
+                        ToastUtil.showToast("启动http server失败, error code" + msg.obj, Toast.LENGTH_SHORT);
                     }
                     break;
                 // msg.obj must be a List of ReceiverInfo. Only type 1 receivers are asked to send.
@@ -304,8 +304,8 @@ public class ResourcePackActivity extends BaseActivity implements ILogicObsv {
                                     // one is created only when none is showing.
                                     if (null == activity.progressDialog
                                             || !activity.progressDialog.isShowing()) {
-                                        activity.progressDialog = DialogUtil.showProgressDialog(activity,
-                                                notityString, false);
+                                        activity.progressDialog = DialogUtil.showLoadingDialog(activity,
+                                                notityString, true, false, null);
                                         activity.progressDialog.setCanceledOnTouchOutside(false);
                                     }
                                     List<SendRequestData> files = new ArrayList<SendRequestData>();

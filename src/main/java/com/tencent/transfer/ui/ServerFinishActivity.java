@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.tencent.transfer.apps.softboxrecommend.ui.ObterelRecommendActivity;
+import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObterelRecoverFragmentActivity;
 import com.tencent.transfer.sdk.access.IDataImportLogic;
 import com.tencent.transfer.sdk.access.ILogicObsv;
 import com.tencent.transfer.sdk.access.SoftUseInfoUploadLogic;
@@ -25,15 +25,14 @@ import com.tencent.transfer.sdk.access.TransferStatusMsg;
 import com.tencent.transfer.sdk.access.UTransferDataType;
 import com.tencent.transfer.sdk.access.UTransferRes;
 import com.tencent.transfer.sdk.access.UTransferState;
-import com.tencent.transfer.services.dataprovider.dao.util.DaoUtil;
 import com.tencent.transfer.services.dataprovider.media.dataProcess.MusicProvider;
 import com.tencent.transfer.services.dataprovider.media.dataProcess.PictureListProvider;
-import com.tencent.transfer.tool.SmsPermissionHelper;
-import com.tencent.transfer.tool.SmsPermissionUtil;
-import com.tencent.transfer.ui.component.TransferDialog;
+import com.tencent.transfer.tool.SMSPermissionForKitKat;
+import com.tencent.transfer.tool.SMSPermissionUtil;
+import com.tencent.transfer.tool.SharePrefUtil;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.transfer.ui.component.TransferResultLinearLayout;
-import com.tencent.wscl.wslib.platform.NotificationUtil;
-import com.tencent.wscl.wslib.platform.SettingStore;
+import com.tencent.transferwscl.wslib.platform.MyNotification;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -42,22 +41,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import dataimport.DataImportLogic;
-import errorutil.ErrorMessageUtil;
-import localdata.LocalDataRecord;
+import com.tencent.transfer.logic.LogicFactory;
+import com.tencent.transfer.sdk.logic.importdata.DataImportLogic;
+import com.tencent.transfer.services.localdata.access.LocalDataRecord;
+import com.tencent.transfer.ui.bussiness.ErrorCode2Wording;
+import com.tencent.transfer.ui.util.DialogUtil;
 import com.tencent.belnonor.R;
-import transferservice.TransferServiceManager;
-import uitool.DialogUtil;
-import uitool.ResultTip;
 import uitool.StorageHelper;
+import util.RawPlayer;
 
 public class ServerFinishActivity extends BaseActivity
 {
   IDataImportLogic   importLogic;
   Context            context;
-  SmsPermissionHelper permissionHelper;
+  SMSPermissionForKitKat permissionHelper;
   private StorageHelper storageHelper;
-  private ResultTip  resultTipDialog;
+  private RawPlayer  resultTipDialog;
   private final int  maxProgress      = 100;
   Button             actionButton     = null;
   TextView           titleText        = null;
@@ -158,7 +157,7 @@ public class ServerFinishActivity extends BaseActivity
       {
         if (result.getLocalDataRecord() != null && result.getLocalDataRecord().size() != 0)
         {
-          for (LocalDataRecord record : result.getLocalDataRecord())
+          for (LocalDataRecord record : (List<LocalDataRecord>) result.getLocalDataRecord())
           {
             recordList.add(record);
           }
@@ -187,10 +186,10 @@ public class ServerFinishActivity extends BaseActivity
 
   void showImportDialog()
   {
-    Dialog dialog = DialogUtil.createDialog(this, "", "", getString(R.string.import_dialog_message),
+    Dialog dialog = DialogUtil.showCustomDialog(this, "", "", getString(R.string.import_dialog_message),
         R.drawable.import_dialog_icon, getString(R.string.import_dialog_confirm),
         getString(R.string.import_dialog_cancel), new ImportDialogConfirmListener(this),
-        new ImportDialogCancelListener(this), false);
+        new ImportDialogCancelListener(this), false, 0);
     // The dialog is shown only if it was created and the activity is not finishing.
     if (dialog != null && !isFinishing())
     {
@@ -207,7 +206,7 @@ public class ServerFinishActivity extends BaseActivity
   }
 
   @Override
-  protected final void onPrepare()
+  protected final void initData()
   {
     // no impl
   }
@@ -274,7 +273,7 @@ public class ServerFinishActivity extends BaseActivity
       // 异常处理
       if (statusMsg.getFinalResult() == UTransferRes.TRANSFER_FAILED)
       {
-        final String errstring = ErrorMessageUtil.getErrorMessage(this, statusMsg.getResultCode());
+        final String errstring = ErrorCode2Wording.errorCode2Wording(this, statusMsg.getResultCode());
         statusIcon.setImageResource(R.drawable.result_failed_icon);
         titleText.setText(getString(R.string.transfer_result_prefix) + getString(R.string.transfer_failed));
         titleText.setTextColor(getResources().getColor(R.color.result_failed_text));
@@ -332,7 +331,7 @@ public class ServerFinishActivity extends BaseActivity
    * so the receiver exit below always runs.
    */
   @Override
-  protected final void onStartup()
+  protected final void initLogic()
   {
     try
     {
@@ -351,7 +350,7 @@ public class ServerFinishActivity extends BaseActivity
     }
 
     // 转移完成后退出
-    TransferServiceManager.getInstance(getApplicationContext().getApplicationContext()).receiverExit();
+    LogicFactory.getInstance().getServerLogic(getApplicationContext().getApplicationContext()).receiverExit();
   }
 
   /**
@@ -635,28 +634,28 @@ public class ServerFinishActivity extends BaseActivity
     // once, 100 ms later, unless an import has already started.
     if (smsSet)
     {
-      if (SmsPermissionUtil.isRequired(this))
+      if (SMSPermissionUtil.hasSMSPermission(this))
       {
         if (null == permissionHelper)
         {
-          permissionHelper = new SmsPermissionHelper(this);
+          permissionHelper = new SMSPermissionForKitKat(this);
         }
         // The pending flag is set when either check holds. A fresh helper then issues the request,
         // and onResume reads the flag and the helper's pending state when the user returns.
-        permissionPending = permissionHelper.isPermissionGranted();
-        databaseReady = DaoUtil.isReady(this);
+        permissionPending = permissionHelper.isDefault();
+        databaseReady = SMSPermissionUtil.hasSMSPermission(this);
         if (permissionPending || !databaseReady)
         {
           permissionPending = true;
-          permissionHelper = new SmsPermissionHelper(this);
-          permissionHelper.requestPermission();
+          permissionHelper = new SMSPermissionForKitKat(this);
+          permissionHelper.request();
         }
 
         int content = R.string.sms_dialog_message;
         int posBtn = R.string.sms_dialog_button;
-        final TransferDialog.Builder builder = new TransferDialog.Builder(ServerFinishActivity.this, ServerFinishActivity.this.getClass());
-        builder.setTitle(R.string.sms_dialog_title).setMessage(content).setIcon(R.drawable.sms_dialog_icon).setIconVisible()
-            .setPositiveButton(posBtn, new SmsDialogClickListener(this));
+        final DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(ServerFinishActivity.this, ServerFinishActivity.this.getClass());
+        builder.setTitleRes(R.string.sms_dialog_title).setMessageRes(content).setIconRes(R.drawable.sms_dialog_icon)
+            .setPositiveButtonRes(posBtn, new SmsDialogClickListener(this));
         final Dialog dialog = builder.create(8);
         // The dialog is shown only while the activity is not finishing, so it is never attached to
         // a window that is going away.
@@ -690,7 +689,7 @@ public class ServerFinishActivity extends BaseActivity
     // With CLEAR_TOP, any activities above an existing recommend screen in the task are removed.
     // This screen then finishes itself.
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    intent.setClass(this, ObterelRecommendActivity.class);
+    intent.setClass(this, ObterelRecoverFragmentActivity.class);
     startActivity(intent);
     this.finish();
   }
@@ -717,7 +716,7 @@ public class ServerFinishActivity extends BaseActivity
         if (!newSoftwareShown && softwareSucc > 0)
         {
           // 如果有新的App，在进入SoftboxRecommendActivity后check一下
-          SettingStore.setBoolean("key_need_check_new_software", true);
+          SharePrefUtil.setBoolean("key_need_check_new_software", true);
         }
 
         returnToRecommend();
@@ -736,15 +735,15 @@ public class ServerFinishActivity extends BaseActivity
   {
     if (null == resultTipDialog)
     {
-      resultTipDialog = new ResultTip(this);
+      resultTipDialog = new RawPlayer(this);
     }
     if (isSucc)
     {
-      resultTipDialog.show(R.raw.result_success);
+      resultTipDialog.play(R.raw.result_success);
     }
     else
     {
-      resultTipDialog.show(R.raw.result_failed);
+      resultTipDialog.play(R.raw.result_failed);
     }
   }
 
@@ -903,8 +902,8 @@ public class ServerFinishActivity extends BaseActivity
         if (importLogic.isSendNotification())
         {
           // 发送一个导入完毕的通知
-          NotificationUtil util = new NotificationUtil(context);
-          util.show(getString(R.string.import_finished_notification), getString(R.string.import_finished_notification),
+          MyNotification util = new MyNotification(context);
+          util.sendNotice(getString(R.string.import_finished_notification), getString(R.string.import_finished_notification),
                 getString(R.string.import_finished_notification), ServerFinishActivity.class);
         }
 
@@ -924,7 +923,7 @@ public class ServerFinishActivity extends BaseActivity
     {
       if (null != resultTipDialog)
       {
-        resultTipDialog.release();
+        resultTipDialog.stop();
       }
 
       if (null != storageHelper)
@@ -946,7 +945,7 @@ public class ServerFinishActivity extends BaseActivity
     	}
     }
     
-    NotificationUtil.cancel(this);
+    MyNotification.clearAllNotice(this);
   }
 
   @Override
@@ -986,20 +985,20 @@ public class ServerFinishActivity extends BaseActivity
       if(null!=importLogic){
         	if(importLogic.isSendNotification()){
         		importLogic.setIsSendNotification(false);
-        		NotificationUtil.cancel(this);
+        		MyNotification.clearAllNotice(this);
         	}else{
                 SoftUseInfoUploadLogic.add(90115);
         	}
         }else{
             SoftUseInfoUploadLogic.add(90115);
         }
-      if (SmsPermissionUtil.isRequired(this))
+      if (SMSPermissionUtil.hasSMSPermission(this))
       {
         if (null == permissionHelper)
         {
-          permissionHelper = new SmsPermissionHelper(this);
+          permissionHelper = new SMSPermissionForKitKat(this);
         }
-        if (permissionHelper.isPermissionGranted())
+        if (permissionHelper.isDefault())
         {
           permissionPending = true;
         }
@@ -1013,15 +1012,15 @@ public class ServerFinishActivity extends BaseActivity
         {
           if (null == permissionHelper)
           {
-            permissionHelper = new SmsPermissionHelper(this);
+            permissionHelper = new SMSPermissionForKitKat(this);
           }
           // The request-pending flag is cleared before it is acted on, so each request is handled
           // once per resume. When permission is granted the import message is posted; otherwise
           // the user is asked again.
-          if (permissionHelper.isRequestPending())
+          if (permissionHelper.isAlreadyAskSetDefaultSMS())
           {
-            permissionHelper.clearRequestPending();
-            if (permissionHelper.isPermissionGranted())
+            permissionHelper.resetAlreadyAskSet();
+            if (permissionHelper.isDefault())
             {
               if (statusMsg != null)
               {
@@ -1033,10 +1032,10 @@ public class ServerFinishActivity extends BaseActivity
             }
             else
             {
-              final TransferDialog.Builder builder = new TransferDialog.Builder(this, ServerFinishActivity.this.getClass());
-              builder.setTitle(R.string.permission_dialog_title)
-                  .setMessage(R.string.permission_request_message)
-                  .setPositiveButton(R.string.permission_request_button, new PermissionRequestDialogListener(this));
+              final DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, ServerFinishActivity.this.getClass());
+              builder.setTitleRes(R.string.permission_dialog_title)
+                  .setMessageRes(R.string.permission_request_message)
+                  .setPositiveButtonRes(R.string.permission_request_button, new PermissionRequestDialogListener(this));
 
               builder.create(1).show();
             }
@@ -1044,14 +1043,14 @@ public class ServerFinishActivity extends BaseActivity
 
           // A pending restore is also handled once. The screen either shows the restore dialog or
           // finishes when no dialog is wanted.
-          if (permissionHelper.isRestorePending())
+          if (permissionHelper.isAlreadyAskResetDefaultSMS())
           {
-            permissionHelper.clearRestorePending();
-            if (permissionHelper.shouldShowRestoreDialog())
+            permissionHelper.resetAlreadyAskReset();
+            if (permissionHelper.isChangedDefault())
             {
-              final TransferDialog.Builder builder = new TransferDialog.Builder(this, ServerFinishActivity.this.getClass());
-              builder.setMessage(R.string.permission_restore_message).setTitle(R.string.permission_dialog_title)
-                  .setPositiveButton(R.string.permission_restore_button, new PermissionRestoreDialogListener(this));
+              final DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, ServerFinishActivity.this.getClass());
+              builder.setMessageRes(R.string.permission_restore_message).setTitleRes(R.string.permission_dialog_title)
+                  .setPositiveButtonRes(R.string.permission_restore_button, new PermissionRestoreDialogListener(this));
               builder.create(1).show();
             }
             else

@@ -18,7 +18,7 @@ public class ServerGuideActivity extends BaseActivity2 {
     }
 
     @Override
-    protected final void initUI() {
+    protected final void initViews() {
         // The layout must be set before findViewById and initTopBar, which look up views inside
         // it.
         setContentView(R.layout.activityServerGuide);
@@ -32,7 +32,7 @@ public class ServerGuideActivity extends BaseActivity2 {
     }
 
     @Override
-    protected final void initLogic() {
+    protected final void loadData() {
     }
 
 }

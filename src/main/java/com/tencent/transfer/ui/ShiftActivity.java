@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import codec.NameCodec;
 import com.tencent.transfer.sdk.access.IClientLogic;
 import com.tencent.transfer.sdk.access.ILogicObsv;
 import com.tencent.transfer.sdk.access.ReceiverInfo;
@@ -22,13 +21,14 @@ import com.tencent.transfer.sdk.access.UTransferDataType;
 import com.tencent.transfer.tool.PathConfig;
 import com.tencent.transfer.ui.component.CycleView;
 import com.tencent.transfer.ui.component.TopBar;
-import data.TransferDataItem;
-import label.LabelUtil;
-import logic.BackgroundAttacher;
-import logic.ClientLogicFactory;
+import com.tencent.transfer.logic.LogicFactory;
+import com.tencent.transfer.sdk.logic.BackgroundServiceLogic;
+import com.tencent.transfer.sdk.logic.match.DeviceNameUtil;
+import com.tencent.transfer.ui.bussiness.TransferDataItem;
+import app.util.TextCodec;
 import com.tencent.belnonor.R;
-import util.AnimatorUtil;
-import util.DialogUtil;
+import com.tencent.transfer.ui.util.DialogUtil;
+import uiutil.DeviceViewAnimator;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import java.io.Serializable;
@@ -101,14 +101,14 @@ public class ShiftActivity extends BaseActivity implements ILogicObsv {
                             // The client logic is fetched again if it was missing, and this
                             // activity is always reattached as its observer.
                             if (activity.clientLogic == null) {
-                                activity.clientLogic = ClientLogicFactory.getClientLogic(activity.getApplicationContext().getApplicationContext());
+                                activity.clientLogic = LogicFactory.getInstance().getClientLogic(activity.getApplicationContext().getApplicationContext());
                             }
                             if (activity.clientLogic != null) {
                                 activity.clientLogic.setObserver(activity);
                             }
                             break;
                         case 20:
-                            Dialog dialog = DialogUtil.createDialog(activity, "", "", activity.getString(R.string.create_ap_fail_message), 0, activity.getString(R.string.dialog_button_left), activity.getString(R.string.dialog_button_right), new ShiftApFailDialogListener(this, activity), null, false);
+                            Dialog dialog = DialogUtil.showCustomDialog(activity, "", "", activity.getString(R.string.create_ap_fail_message), 0, activity.getString(R.string.dialog_button_left), activity.getString(R.string.dialog_button_right), new ShiftApFailDialogListener(this, activity), null, false, 0);
                             if (dialog != null && !activity.isFinishing()) {
                                 dialog.show();
                             }
@@ -152,7 +152,7 @@ public class ShiftActivity extends BaseActivity implements ILogicObsv {
                             activity.refreshView();
                             break;
                         case 1006:
-                            if (PathConfig.DEBUG) {
+                            if (PathConfig.debugMode) {
                                 ToastUtil.showToast("\u53d1\u9001\u8bf7\u6c42http\u5931\u8d25", Toast.LENGTH_SHORT);
                             }
                             if (!(activity.isFinishing() || activity.progressDialog == null || !activity.progressDialog.isShowing())) {
@@ -175,8 +175,8 @@ public class ShiftActivity extends BaseActivity implements ILogicObsv {
                             break;
                         case 1013:
                             new StringBuilder("start http fail, error code").append(msg.obj);
-                            if (PathConfig.DEBUG) {
-                                ToastUtil.showToast("\u542f\u52a8http server\u5931\u8d25, error code" + msg.obj);
+                            if (PathConfig.debugMode) {
+                                ToastUtil.showToast("\u542f\u52a8http server\u5931\u8d25, error code" + msg.obj, Toast.LENGTH_SHORT);
                             }
                             break;
                         default:
@@ -204,9 +204,9 @@ public class ShiftActivity extends BaseActivity implements ILogicObsv {
     }
 
     @Override
-    protected final void initData2() {
-        new BackgroundAttacher().attachBackground(getApplicationContext(), this);
-        this.clientLogic = ClientLogicFactory.getClientLogic(getApplicationContext().getApplicationContext());
+    protected final void initData() {
+        new BackgroundServiceLogic().attachBackground(getApplicationContext(), this);
+        this.clientLogic = LogicFactory.getInstance().getClientLogic(getApplicationContext().getApplicationContext());
         if (this.clientLogic != null) {
             this.clientLogic.setObserver(this);
         }
@@ -223,7 +223,7 @@ public class ShiftActivity extends BaseActivity implements ILogicObsv {
     }
 
     @Override
-    protected final void initView() {
+    protected final void initViews() {
         setContentView(R.layout.activity_shift);
         this.deviceNameA = (TextView) findViewById(R.id.device_name_a);
         this.deviceNameB = (TextView) findViewById(R.id.device_name_b);
@@ -246,7 +246,7 @@ public class ShiftActivity extends BaseActivity implements ILogicObsv {
         this.deviceNameD.setOnClickListener(this.deviceClickListener);
         this.deviceNameE.setOnClickListener(this.deviceClickListener);
         this.deviceNameF.setOnClickListener(this.deviceClickListener);
-        // The six name views and six extra buttons G to L are all handed to AnimatorUtil together.
+        // The six name views and six extra buttons G to L are all handed to DeviceViewAnimator together.
         // Only A to F receive click listeners.
         this.buttons = new ArrayList();
         this.buttons.add(this.deviceNameA);
@@ -269,7 +269,7 @@ public class ShiftActivity extends BaseActivity implements ILogicObsv {
         backButton.setOnClickListener(this.commonClickListener);
         retryButton.setOnClickListener(this.commonClickListener);
         this.loadingView = (CycleView) findViewById(R.id.loading_view);
-        this.loadingView.init(getResources().getColor(R.color.shift_cycle_color), true, R.drawable.shift_cycle_icon, getString(R.string.shift_cycle_text) + LabelUtil.getSuffix(), getResources().getColor(R.color.shift_title_color));
+        this.loadingView.init(getResources().getColor(R.color.shift_cycle_color), true, R.drawable.shift_cycle_icon, getString(R.string.shift_cycle_text) + DeviceNameUtil.getSavedName(), getResources().getColor(R.color.shift_title_color));
         this.loadingView.setBackgroundColor(getResources().getColor(R.color.shift_background_color));
         // Starting with no receivers makes the first refreshView show the searching state.
         this.receivers = null;
@@ -277,7 +277,7 @@ public class ShiftActivity extends BaseActivity implements ILogicObsv {
     }
 
     @Override
-    protected final void startScan() {
+    protected final void initLogic() {
         // The create-AP failure dialog is queued through the handler, so it appears after the
         // current startup work.
         if (getIntent().getBooleanExtra("is_create_ap_fail", false)) {
@@ -303,15 +303,15 @@ public class ShiftActivity extends BaseActivity implements ILogicObsv {
             this.loadingView.setAnimationOn(false);
             this.topBar.setTitleTextId(R.string.shift_title, R.color.shift_title_color);
             this.statusText.setText(R.string.shift_select_device);
-            AnimatorUtil animatorUtil;
+            DeviceViewAnimator animatorUtil;
             // With more than three receivers, only the first three are shown, in views A, F and E.
             // The tag on each view is its index into receivers, so the tags must follow the order
             // of the setText calls.
             if (this.receivers.size() >= 3) {
                 try {
-                    this.deviceNameA.setText(new String(NameCodec.decode(((ReceiverInfo) this.receivers.get(0)).devName), "UTF-8"));
-                    this.deviceNameF.setText(new String(NameCodec.decode(((ReceiverInfo) this.receivers.get(1)).devName), "UTF-8"));
-                    this.deviceNameE.setText(new String(NameCodec.decode(((ReceiverInfo) this.receivers.get(2)).devName), "UTF-8"));
+                    this.deviceNameA.setText(new String(TextCodec.decode(((ReceiverInfo) this.receivers.get(0)).devName), "UTF-8"));
+                    this.deviceNameF.setText(new String(TextCodec.decode(((ReceiverInfo) this.receivers.get(1)).devName), "UTF-8"));
+                    this.deviceNameE.setText(new String(TextCodec.decode(((ReceiverInfo) this.receivers.get(2)).devName), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     this.deviceNameA.setText("");
                     this.deviceNameF.setText("");
@@ -320,30 +320,30 @@ public class ShiftActivity extends BaseActivity implements ILogicObsv {
                 this.deviceNameA.setTag(Integer.valueOf(0));
                 this.deviceNameF.setTag(Integer.valueOf(1));
                 this.deviceNameE.setTag(Integer.valueOf(2));
-                animatorUtil = new AnimatorUtil(this.buttons);
+                animatorUtil = new DeviceViewAnimator(this.buttons);
                 animatorUtil.setListener(new ShiftThreeDevicesListener(this, animatorUtil));
                 animatorUtil.start();
             } else if (this.receivers.size() == 2) {
                 try {
-                    this.deviceNameB.setText(new String(NameCodec.decode(((ReceiverInfo) this.receivers.get(0)).devName), "UTF-8"));
-                    this.deviceNameD.setText(new String(NameCodec.decode(((ReceiverInfo) this.receivers.get(1)).devName), "UTF-8"));
+                    this.deviceNameB.setText(new String(TextCodec.decode(((ReceiverInfo) this.receivers.get(0)).devName), "UTF-8"));
+                    this.deviceNameD.setText(new String(TextCodec.decode(((ReceiverInfo) this.receivers.get(1)).devName), "UTF-8"));
                 } catch (UnsupportedEncodingException e2) {
                     this.deviceNameB.setText("");
                     this.deviceNameD.setText("");
                 }
                 this.deviceNameB.setTag(Integer.valueOf(0));
                 this.deviceNameD.setTag(Integer.valueOf(1));
-                animatorUtil = new AnimatorUtil(this.buttons);
+                animatorUtil = new DeviceViewAnimator(this.buttons);
                 animatorUtil.setListener(new ShiftTwoDevicesListener(this, animatorUtil));
                 animatorUtil.start();
             } else if (this.receivers.size() == 1) {
                 try {
-                    this.deviceNameC.setText(new String(NameCodec.decode(((ReceiverInfo) this.receivers.get(0)).devName), "UTF-8"));
+                    this.deviceNameC.setText(new String(TextCodec.decode(((ReceiverInfo) this.receivers.get(0)).devName), "UTF-8"));
                 } catch (UnsupportedEncodingException e22) {
                     this.deviceNameC.setText("");
                 }
                 this.deviceNameC.setTag(Integer.valueOf(0));
-                animatorUtil = new AnimatorUtil(this.buttons);
+                animatorUtil = new DeviceViewAnimator(this.buttons);
                 animatorUtil.setListener(new ShiftOneDeviceListener(this, animatorUtil));
 
                 animatorUtil.start();
@@ -360,7 +360,7 @@ public class ShiftActivity extends BaseActivity implements ILogicObsv {
         // first keeps at most one timeout pending, and it fires 5 s after the latest refresh.
         this.statusText.setText("");
         this.loadingView.setAnimationOn(true);
-        new AnimatorUtil(this.buttons).start();
+        new DeviceViewAnimator(this.buttons).start();
         this.topBar.setTitleTextId(R.string.shift_title, R.color.shift_title_color);
         this.statusText.setText(R.string.shift_searching);
         this.handler.removeMessages(21);
@@ -377,7 +377,7 @@ public class ShiftActivity extends BaseActivity implements ILogicObsv {
             String message = getString(R.string.shift_connecting);
             // An already visible progress dialog is reused rather than stacked.
             if (this.progressDialog == null || !this.progressDialog.isShowing()) {
-                this.progressDialog = DialogUtil.createProgressDialog(this, message, false);
+                this.progressDialog = DialogUtil.showLoadingDialog(this, message, true, false, null);
                 this.progressDialog.setCanceledOnTouchOutside(false);
             }
             List<SendRequestData> list = new ArrayList<SendRequestData>();

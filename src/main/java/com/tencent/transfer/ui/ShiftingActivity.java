@@ -22,8 +22,8 @@ import com.tencent.transfer.sdk.access.TransferArgs;
 import com.tencent.transfer.sdk.access.TransferStatusMsg;
 import com.tencent.transfer.sdk.access.UTransferDataType;
 import com.tencent.transfer.ui.component.CycleView;
-import com.tencent.transfer.ui.component.FileGroup;
-import com.tencent.transfer.ui.component.FileItem;
+import com.tencent.transfer.ui.component.SelectGroupResult;
+import com.tencent.transfer.ui.component.SelectSingleResult;
 import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.wscl.common.util.LogUtil;
 
@@ -31,15 +31,15 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import logic.BackgroundAttacher;
-import logic.ClientLogicFactory;
-import logic.ServerLogicFactory;
-import model.ClientManager;
-import model.TransferDataItem;
+import com.tencent.transfer.logic.LogicFactory;
+import com.tencent.transfer.sdk.logic.BackgroundServiceLogic;
+import com.tencent.transfer.services.dataprovider.access.TransferDataObject;
+import com.tencent.transfer.ui.bussiness.ReadDataNumLogic;
+import com.tencent.transfer.ui.bussiness.TransferDataItem;
 import com.tencent.belnonor.R;
-import util.ProgressDialogFactory;
+import com.tencent.transfer.ui.util.DialogUtil;
+import com.tencent.transfer.ui.util.TimeAndSizeUtil;
 import util.RawPlayer;
-import util.SizeFormatter;
 
 /**
  * Transfer progress screen, used in either the server or the client role. Status arrives through
@@ -89,7 +89,7 @@ public class ShiftingActivity extends BaseActivity implements ILogicObsv {
      */
     static void showProgressDialog(ShiftingActivity activity, String message) {
         if (activity.progressDialog == null || !activity.progressDialog.isShowing()) {
-            activity.progressDialog = ProgressDialogFactory.create(activity, message, false);
+            activity.progressDialog = DialogUtil.showLoadingDialog(activity, message, true, false, null);
             activity.progressDialog.setCanceledOnTouchOutside(false);
             activity.progressDialog.setCancelable(false);
         }
@@ -109,7 +109,7 @@ public class ShiftingActivity extends BaseActivity implements ILogicObsv {
     protected final void initData() {
         // After this method dataItems is never null: a missing extras bundle or a missing list
         // both leave it as an empty list. isServer stays false unless the extra says otherwise.
-        new BackgroundAttacher().attachBackground(getApplicationContext(), this);
+        new BackgroundServiceLogic().attachBackground(getApplicationContext(), this);
 
         // get data Items
         Bundle extra = getIntent().getExtras();
@@ -131,8 +131,8 @@ public class ShiftingActivity extends BaseActivity implements ILogicObsv {
         hasCancel = false;
 
         // init shiftlogic
-        transferLogic = isServer ? ServerLogicFactory.getInstance(getApplicationContext().getApplicationContext())
-                : ClientLogicFactory.getInstance(getApplicationContext().getApplicationContext());
+        transferLogic = isServer ? LogicFactory.getInstance().getServerLogic(getApplicationContext().getApplicationContext())
+                : LogicFactory.getInstance().getClientLogic(getApplicationContext().getApplicationContext());
         // set observer
         transferLogic.setObserver(this);
     }
@@ -208,7 +208,7 @@ public class ShiftingActivity extends BaseActivity implements ILogicObsv {
      * a sound failure cannot stop the screen.
      */
     @Override
-    protected final void startTransfer() {
+    protected final void initLogic() {
         if (transferLogic != null) {
             LogUtil.i("ShiftingActivity",
                     "onUIInitFinished hashcode = " + this.hashCode() + " shiftLogic hashcode = " + transferLogic.hashCode());
@@ -260,13 +260,13 @@ public class ShiftingActivity extends BaseActivity implements ILogicObsv {
                 // The files of all groups are flattened into one list of path and name pairs.
                 // Example: two groups of 3 and 2 files give 5 entries. An item without groups is
                 // sent with false and null.
-                if (item.getFileGroups() != null && item.getFileGroups().size() != 0) {
-                    List<com.tencent.transfer.services.dataprovider.access.AssignedFile> names = new ArrayList<com.tencent.transfer.services.dataprovider.access.AssignedFile>();
-                    for (FileGroup subItem : item.getFileGroups()) {
-                        for (FileItem childItem : subItem.items) {
-                            com.tencent.transfer.services.dataprovider.access.AssignedFile name = new com.tencent.transfer.services.dataprovider.access.AssignedFile();
-                            name.path = childItem.path;
-                            name.name = childItem.name;
+                if (item.getMediaList() != null && item.getMediaList().size() != 0) {
+                    List<TransferDataObject> names = new ArrayList<TransferDataObject>();
+                    for (SelectGroupResult subItem : item.getMediaList()) {
+                        for (SelectSingleResult childItem : (List<SelectSingleResult>) subItem.fileNames) {
+                            TransferDataObject name = new TransferDataObject();
+                            name.mPath = childItem.fileName;
+                            name.mDisplayName = childItem.displayName;
                             names.add(name);
                         }
                     }
@@ -526,8 +526,8 @@ public class ShiftingActivity extends BaseActivity implements ILogicObsv {
                                                 + timecostEstimate / 1024);
                                 }
 
-                                String downloadSize = SizeFormatter
-                                        .format(activity, timecostEstimate);
+                                String downloadSize = TimeAndSizeUtil
+                                        .timeToString(activity, timecostEstimate);
 
                                 // The server uses one colour for the whole line; the client
                                 // highlights only the formatted amount after the heading.
@@ -554,8 +554,8 @@ public class ShiftingActivity extends BaseActivity implements ILogicObsv {
 
                         case TRANSFER_ALL_END:
                             // Clears ClientManager before leaving.
-                            ClientManager.getInstance(activity)
-                                    .clear();
+                            ReadDataNumLogic.getSingleInstance(activity)
+                                    .resetData();
 
                             // Dismisses the dialog only while the activity is not already
                             // finishing and the dialog is still showing.

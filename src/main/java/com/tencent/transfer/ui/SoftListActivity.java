@@ -16,31 +16,31 @@ import android.widget.TextView;
 
 import com.tencent.transfer.sdk.access.UTransferDataType;
 import com.tencent.transfer.services.dataprovider.access.DataProviderFactory;
-import com.tencent.transfer.services.dataprovider.access.DataProviderType;
+import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.services.dataprovider.media.dataProcess.SoftwareListProvider;
 import com.tencent.transfer.ui.component.BigButton;
 import com.tencent.transfer.ui.component.RotateImageView;
-import com.tencent.transfer.ui.component.SelectedSoftware;
-import com.tencent.transfer.ui.component.SelectedSoftwareFile;
-import com.tencent.transfer.ui.component.SoftListItem;
+import com.tencent.transfer.ui.component.SelectGroupResult;
+import com.tencent.transfer.ui.component.SelectSingleResult;
+import com.tencent.transfer.ui.component.SoftItem;
 import com.tencent.transfer.ui.component.TopBar;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.SoftListAdapter;
-import adapters.SoftScanListener;
-import model.SoftwareInfo;
+import com.tencent.transfer.ui.adapter.IListViewAdapterObsv;
+import com.tencent.transfer.ui.adapter.SoftListAdapter;
+import com.tencent.transfer.ui.util.TimeAndSizeUtil;
+import entity.SoftwareItem;
 import com.tencent.belnonor.R;
-import util.SizeFormatter;
 
 /**
  * 软件列表选择界面
  */
 
 public class SoftListActivity extends BaseActivity implements
-		SoftScanListener {
+		IListViewAdapterObsv {
 	
 	GridView gridView;
 
@@ -48,8 +48,8 @@ public class SoftListActivity extends BaseActivity implements
 
 	private TextView summaryText = null;
 	private BigButton bottomButton;
-	List<SelectedSoftware> selectedList;
-	List<SoftListItem> itemList;
+	List<SelectGroupResult> selectedList;
+	List<SoftItem> itemList;
 	boolean allChecked = false;
 	ProgressDialog loadingDialog = null;
 	List<String> newMediaList = null;
@@ -66,22 +66,22 @@ public class SoftListActivity extends BaseActivity implements
 			activity.newMediaList = new ArrayList<String>();
 		}
 		if (activity.itemList == null) {
-			activity.itemList = new ArrayList<SoftListItem>();
+			activity.itemList = new ArrayList<SoftItem>();
 		}
 		activity.newMediaList.clear();
 		SoftwareListProvider provider = (SoftwareListProvider) DataProviderFactory
-				.getDataProvider(DataProviderType.DATA_SOFTWARE_LIST, activity);
+				.getDataProvider(DataTypeDef.DATA_SOFTWARE_LIST, activity);
 		if (provider != null) {
-			List<SoftwareInfo> userSoftware = provider.getUserSoftware();
+			List<SoftwareItem> userSoftware = provider.getUserSoftware();
 			if (userSoftware != null) {
-				for (SoftwareInfo info : userSoftware) {
+				for (SoftwareItem info : userSoftware) {
 					// The app itself is left out of the list it can transfer.
 					if (!info.packageName.equals(activity.getPackageName())) {
 						activity.newMediaList.add(info.id);
-						SoftListItem item = new SoftListItem();
+						SoftItem item = new SoftItem();
 						item.icon = info.icon;
-						item.id = info.id;
-						item.title = info.title;
+						item.filePath = info.id;
+						item.fileName = info.displayName;
 						item.size = info.size;
 						activity.itemList.add(item);
 					}
@@ -113,7 +113,7 @@ public class SoftListActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected final void initData3() {
+	protected final void initData() {
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
 
@@ -121,7 +121,7 @@ public class SoftListActivity extends BaseActivity implements
 					.getSerializable("INTENT_SELECT_MEDIA_LIST");
 			if (sel != null) {
 				// Restores the selection and id list passed back from PackActivity.
-				selectedList = (List<SelectedSoftware>) sel;
+				selectedList = (List<SelectGroupResult>) sel;
 			}
 			sel = bundle.getSerializable("INTENT_EXTRA_NEW_MEDIA_LIST");
 			if (sel != null) {
@@ -130,7 +130,7 @@ public class SoftListActivity extends BaseActivity implements
 		}
 		// selectedList is never null after this, and onItemClick adds to it without a check.
 		if (selectedList == null) {
-			selectedList = new ArrayList<SelectedSoftware>();
+			selectedList = new ArrayList<SelectGroupResult>();
 		}
 	}
 
@@ -164,7 +164,7 @@ public class SoftListActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected final void loadData() {
+	protected final void initLogic() {
 
 		// A null id list means nothing came back from PackActivity, so the installed software is
 		// read on a background thread behind a blocking dialog. Otherwise the items are rebuilt
@@ -178,7 +178,7 @@ public class SoftListActivity extends BaseActivity implements
 						R.layout.temp_loading, null);
 				RotateImageView iml = (RotateImageView) contentView
 						.findViewById(R.id.temp_loading_imageview);
-				iml.startAnimation();
+				iml.startRotating(10);
 				if (txt != null && txt.trim().length() > 0) {
 					TextView progressText = (TextView) contentView
 							.findViewById(R.id.temp_loading_content);
@@ -203,12 +203,12 @@ public class SoftListActivity extends BaseActivity implements
 			Message msg = handler.obtainMessage();
 			List<String> l = newMediaList;
 			if (itemList == null) {
-				itemList = new ArrayList<SoftListItem>();
+				itemList = new ArrayList<SoftItem>();
 			}
 			if (l != null) {
 				SoftwareListProvider provider = (SoftwareListProvider) DataProviderFactory
-						.getDataProvider(DataProviderType.DATA_SOFTWARE_LIST, this);
-				List<SoftwareInfo> userSoftware;
+						.getDataProvider(DataTypeDef.DATA_SOFTWARE_LIST, this);
+				List<SoftwareItem> userSoftware;
 				if (provider != null) {
 					userSoftware = provider.getUserSoftware();
 				} else {
@@ -217,11 +217,11 @@ public class SoftListActivity extends BaseActivity implements
 				if (userSoftware != null) {
 					// 按传入的列表顺序匹配已安装软件
 					for (String name : l) {
-						for (SoftwareInfo info : userSoftware) {
+						for (SoftwareItem info : userSoftware) {
 							if (info.id.equals(name)) {
-								SoftListItem item = new SoftListItem();
+								SoftItem item = new SoftItem();
 								item.icon = info.icon;
-								item.title = info.title;
+								item.fileName = info.displayName;
 								item.size = info.size;
 								itemList.add(item);
 							}
@@ -239,47 +239,47 @@ public class SoftListActivity extends BaseActivity implements
 
 	Handler handler = new MessageHandler(this);
 
-	static boolean isAllItemsSelected(List<SoftListItem> itemList,
-			List<SelectedSoftware> checkSet) {
+	static boolean isAllItemsSelected(List<SoftItem> itemList,
+			List<SelectGroupResult> checkSet) {
 		// Sets every item's checked flag from the selection, matching by title, so the adapter
 		// shows the new state after any change. A null item list returns false. An empty one
 		// returns true.
 		boolean allChecked = false;
 		if (itemList != null) {
 			allChecked = true;
-			for (SoftListItem item : itemList) {
-				item.checked = false;
+			for (SoftItem item : itemList) {
+				item.isSelected = false;
 				if (checkSet != null && checkSet.size() > 0) {
-					for (SelectedSoftware sel : checkSet) {
-						if (sel.title.equals(item.title)) {
-							item.checked = true;
+					for (SelectGroupResult sel : checkSet) {
+						if (sel.rootURI.equals(item.fileName)) {
+							item.isSelected = true;
 							break;
 						}
 					}
 				}
-				allChecked = allChecked && item.checked;
+				allChecked = allChecked && item.isSelected;
 			}
 		}
 		return allChecked;
 	}
 
 	@Override
-	public final void onItemSelectedPosition(int position) {
+	public final void onClick(int position, View view, Object object) {
 	}
 
 	@Override
-	public final void onItemClick(int position, Object data) {
+	public final void onClickButton(int position, View view, Object data) {
 		// A checked item is unselected by removing the entry whose title matches. A blank title or
 		// no match removes nothing, since remove(null) only returns false.
-		SoftListItem item = itemList.get(position);
+		SoftItem item = itemList.get(position);
 
-		if (item.checked) {
-			String title = itemList.get(position).title;
-			SelectedSoftware remove_item = null;
+		if (item.isSelected) {
+			String title = itemList.get(position).fileName;
+			SelectGroupResult remove_item = null;
 			if (selectedList != null) {
 				if (title != null && !title.trim().equals("")) {
-					for (SelectedSoftware selItem : selectedList) {
-						if (selItem.title.equals(title)) {
+					for (SelectGroupResult selItem : selectedList) {
+						if (selItem.rootURI.equals(title)) {
 							remove_item = selItem;
 							break;
 
@@ -298,16 +298,16 @@ public class SoftListActivity extends BaseActivity implements
 			}
 		} else {
 			// Each newly selected app adds count 1 and a single file, so the summary counts apps.
-			SelectedSoftware selectSoft = new SelectedSoftware();
-			selectSoft.count = 1;
+			SelectGroupResult selectSoft = new SelectGroupResult();
+			selectSoft.num = 1;
 			selectSoft.size = item.size;
-			selectSoft.title = item.title;
-			List<SelectedSoftwareFile> files = new ArrayList<SelectedSoftwareFile>();
-			SelectedSoftwareFile file = new SelectedSoftwareFile();
-			file.id = item.id;
-			file.title = item.title;
+			selectSoft.rootURI = item.fileName;
+			List<SelectSingleResult> files = new ArrayList<SelectSingleResult>();
+			SelectSingleResult file = new SelectSingleResult();
+			file.fileName = item.filePath;
+			file.displayName = item.fileName;
 			files.add(file);
-			selectSoft.files = files;
+			selectSoft.fileNames = files;
 			selectedList.add(selectSoft);
 
 			allChecked = isAllItemsSelected(itemList, selectedList);
@@ -335,10 +335,10 @@ public class SoftListActivity extends BaseActivity implements
 		int count = 0;
 		int bgcolor = getResources().getColor(R.color.data_font);
 		int fontColor = getResources().getColor(R.color.data_font_2);
-		List<SelectedSoftware> l = selectedList;
+		List<SelectGroupResult> l = selectedList;
 		if (l != null) {
-			for (SelectedSoftware sc : l) {
-				count += sc.count;
+			for (SelectGroupResult sc : l) {
+				count += sc.num;
 				totalSize += sc.size;
 			}
 		}
@@ -346,7 +346,7 @@ public class SoftListActivity extends BaseActivity implements
 		if (count != 0) {
 			String countTxt = String.valueOf(count);
 
-			String spaceTxt = SizeFormatter.format(totalSize);
+			String spaceTxt = TimeAndSizeUtil.convertMediaByteSizeToString(totalSize);
 			s = new SpannableString(getString(
 					R.string.select_software_summary, countTxt, spaceTxt));
 			// The offsets depend on the layout of the summary format string. For a count of "12"

@@ -1,9 +1,9 @@
 package com.tencent.transfer.ui;
 
-import model.TransferDataItem;
 
-import logic.ShiftChecker;
-import logic.TransferManager;
+import com.tencent.transfer.logic.TransferManager;
+import com.tencent.transfer.ui.bussiness.TransferDataItem;
+import com.tencent.transfer.ui.util.MainUIUtil;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -28,7 +28,7 @@ import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.File;
 
-import global.AppHolder;
+import app.AppContext;
 
 public class TransferFinishActivity extends TBaseActivity
 {
@@ -48,7 +48,7 @@ public class TransferFinishActivity extends TBaseActivity
     private boolean isNewTransfer;
 
     @Override
-    protected void onStartExtra()
+    protected void initData()
     {
     }
 
@@ -111,7 +111,7 @@ public class TransferFinishActivity extends TBaseActivity
     }
 
     @Override
-    protected void scanSavedFiles()
+    protected void loadData()
     {
         // Throwable is caught so that a failure while starting the service or scanning cannot
         // crash the finish screen. It is only logged.
@@ -286,45 +286,45 @@ public class TransferFinishActivity extends TBaseActivity
             // 返回码: 1 无SD卡, 2 打开失败, 3 未安装
             if (viewId == R.id.item_data_01)
             {
-                int checkState = ShiftChecker.gotoPicture(TransferFinishActivity.this);
+                int checkState = MainUIUtil.jumpToPic(TransferFinishActivity.this);
                 if (checkState == 1)
                 {
                     Toast.makeText(
-                            AppHolder.context,
+                            AppContext.context,
                             getString(R.string.shiftfinish_no_sdcard),
                             Toast.LENGTH_SHORT).show();
                 } else if (checkState == 2)
                 {
                     Toast.makeText(
-                            AppHolder.context,
+                            AppContext.context,
                             getString(R.string.shiftfinish_gotopic_fail),
                             Toast.LENGTH_SHORT).show();
                 } else if (checkState == 3)
                 {
                     Toast.makeText(
-                            AppHolder.context,
+                            AppContext.context,
                             getString(R.string.shiftfinish_gotopic_not_install),
                             Toast.LENGTH_SHORT).show();
                 }
             } else if (viewId == R.id.item_data_02)
             {
-                int checkState = ShiftChecker.gotoVideo(TransferFinishActivity.this);
+                int checkState = MainUIUtil.jumpToVedio(TransferFinishActivity.this);
                 if (checkState == 1)
                 {
                     Toast.makeText(
-                            AppHolder.context,
+                            AppContext.context,
                             getString(R.string.shiftfinish_no_sdcard),
                             Toast.LENGTH_SHORT).show();
                 } else if (checkState == 2)
                 {
                     Toast.makeText(
-                            AppHolder.context,
+                            AppContext.context,
                             getString(R.string.shiftfinish_gotovideo_fail),
                             Toast.LENGTH_SHORT).show();
                 } else if (checkState == 3)
                 {
                     Toast.makeText(
-                            AppHolder.context,
+                            AppContext.context,
                             getString(R.string.shiftfinish_gotovideo_not_install),
                             Toast.LENGTH_SHORT).show();
                 }
@@ -333,11 +333,11 @@ public class TransferFinishActivity extends TBaseActivity
             {
                 // Music reports a boolean rather than a code, so every failure shows the same
                 // message.
-                boolean result = ShiftChecker.gotoMusic(TransferFinishActivity.this);
+                boolean result = MainUIUtil.jumpToMusic(TransferFinishActivity.this);
                 if (false == result)
                 {
                     Toast.makeText(
-                            AppHolder.context,
+                            AppContext.context,
                             getString(R.string.shiftfinish_gotomusic),
                             Toast.LENGTH_SHORT).show();
                 }

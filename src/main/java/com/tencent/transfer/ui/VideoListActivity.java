@@ -1,10 +1,10 @@
 package com.tencent.transfer.ui;
 
-import medialist.ItemActionListener;
-import medialist.TransferConnection;
+import com.tencent.transfer.ui.adapter.IListViewAdapterObsv;
+import com.tencent.transfer.ui.adapter.VideoListAdapter;
 
 import com.tencent.transfer.ui.util.DialogUtil;
-import uitool.TimeFormatter;
+import com.tencent.transfer.ui.util.TimeAndSizeUtil;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -25,12 +25,12 @@ import android.widget.TextView;
 import com.tencent.belnonor.R;
 import com.tencent.t4p.oldphone.OldPickActivity;
 import com.tencent.transfer.sdk.access.UTransferDataType;
-import com.tencent.transfer.tool.FileUtil;
+import com.tencent.transfer.services.dataprovider.media.dao.FileUtil;
 import com.tencent.transfer.tool.ScanFile;
 import com.tencent.transfer.ui.component.BigButton;
-import com.tencent.transfer.ui.component.MediaEntry;
-import com.tencent.transfer.ui.component.MediaFolder;
-import com.tencent.transfer.ui.component.SelectedFile;
+import com.tencent.transfer.ui.component.SelectGroupResult;
+import com.tencent.transfer.ui.component.SelectSingleResult;
+import com.tencent.transfer.ui.component.SingleItem;
 import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.wscl.common.util.LogUtil;
 
@@ -42,16 +42,16 @@ import java.util.List;
 
 /**
  * Lets the user pick videos to transfer and hands the picks back to OldPickActivity. checkedList
- * holds one MediaFolder per picked video, each with count 1. The row flags in entries are always
+ * holds one SelectGroupResult per picked video, each with count 1. The row flags in entries are always
  * rebuilt from it by path.
  */
-public class VideoListActivity extends TBaseActivity implements ItemActionListener {
+public class VideoListActivity extends TBaseActivity implements IListViewAdapterObsv {
 
-    private List<MediaFolder> checkedList;
+    private List<SelectGroupResult> checkedList;
 
-    private TransferConnection adapter;
+    private VideoListAdapter adapter;
 
-    private List<MediaEntry> entries;
+    private List<SingleItem> entries;
 
     private ListView listView;
 
@@ -82,8 +82,8 @@ public class VideoListActivity extends TBaseActivity implements ItemActionListen
                 // Cleared before refilling so select-all never leaves duplicate folders for the
                 // same path.
                 VideoListActivity.this.checkedList.clear();
-                for (MediaEntry mediaEntry : VideoListActivity.this.entries) {
-                    mediaEntry.checked = false;
+                for (SingleItem mediaEntry : VideoListActivity.this.entries) {
+                    mediaEntry.isSelected = false;
                 }
                 VideoListActivity.this.adapter.notifyDataSetChanged();
                 VideoListActivity.this.setButtonStats();
@@ -91,19 +91,19 @@ public class VideoListActivity extends TBaseActivity implements ItemActionListen
                 VideoListActivity.this.topBar.setAllCheckImage(R.color.select_light_blue);
                 VideoListActivity.this.allChecked = true;
                 VideoListActivity.this.checkedList.clear();
-                for (MediaEntry mediaEntry2 : VideoListActivity.this.entries) {
-                    mediaEntry2.checked = true;
+                for (SingleItem mediaEntry2 : VideoListActivity.this.entries) {
+                    mediaEntry2.isSelected = true;
                     // Same one-file folder shape that onClick builds for a single pick.
-                    MediaFolder mediaFolder = new MediaFolder();
-                    mediaFolder.count = 1;
-                    mediaFolder.size = mediaEntry2.size;
-                    mediaFolder.path = mediaEntry2.path;
+                    SelectGroupResult mediaFolder = new SelectGroupResult();
+                    mediaFolder.num = 1;
+                    mediaFolder.size = mediaEntry2.photoSize;
+                    mediaFolder.rootURI = mediaEntry2.fileName;
                     ArrayList arrayList = new ArrayList();
-                    SelectedFile selectedFile = new SelectedFile();
-                    selectedFile.path = mediaEntry2.path;
-                    selectedFile.name = FileUtil.getFileName(mediaEntry2.path);
+                    SelectSingleResult selectedFile = new SelectSingleResult();
+                    selectedFile.fileName = mediaEntry2.fileName;
+                    selectedFile.displayName = FileUtil.getFileNameByPath(mediaEntry2.fileName);
                     arrayList.add(selectedFile);
-                    mediaFolder.files = arrayList;
+                    mediaFolder.fileNames = arrayList;
                     VideoListActivity.this.checkedList.add(mediaFolder);
                 }
                 VideoListActivity.this.adapter.notifyDataSetChanged();
@@ -144,7 +144,7 @@ public class VideoListActivity extends TBaseActivity implements ItemActionListen
                 }
                 // A new adapter is installed for each load. The scroll listener is attached only
                 // after that, so it never sees a null adapter.
-                VideoListActivity.this.adapter = new TransferConnection(VideoListActivity.this, VideoListActivity.this, VideoListActivity.this.entries);
+                VideoListActivity.this.adapter = new VideoListAdapter(VideoListActivity.this, VideoListActivity.this, VideoListActivity.this.entries);
                 VideoListActivity.this.listView.setAdapter(VideoListActivity.this.adapter);
                 VideoListActivity.this.listView.setOnScrollListener(VideoListActivity.this.scrollListener);
                 VideoListActivity.this.listView.setDivider(null);
@@ -162,7 +162,7 @@ public class VideoListActivity extends TBaseActivity implements ItemActionListen
      */
     ScanFile.ScanObserver scanObserver = new ScanFile.ScanObserver() {
         @Override
-        public void onMessage(Message message) {
+        public void onFilesFound(Message message) {
             // Each message of type 11 appends its paths, then rebuilds the whole entry list from
             // everything gathered so far. A null payload leaves the list unchanged.
             if (message.what == 11) {
@@ -218,13 +218,13 @@ public class VideoListActivity extends TBaseActivity implements ItemActionListen
             // moves and resumed once it settles.
             switch (scrollState) {
                 case 0:
-                    VideoListActivity.this.adapter.resumeLoading();
+                    VideoListActivity.this.adapter.loadImage();
                     return;
                 case 1:
-                    VideoListActivity.this.adapter.pauseLoading();
+                    VideoListActivity.this.adapter.stopLoadImage();
                     return;
                 case 2:
-                    VideoListActivity.this.adapter.pauseLoading();
+                    VideoListActivity.this.adapter.stopLoadImage();
                     return;
                 default:
                     return;
@@ -349,25 +349,25 @@ public class VideoListActivity extends TBaseActivity implements ItemActionListen
      * true only when every entry ends up checked. A null list gives false, and an empty list gives
      * true. Callers handle the empty case separately.
      */
-    private static boolean syncCheckState(List<MediaEntry> list, List<MediaFolder> list2) {
+    private static boolean syncCheckState(List<SingleItem> list, List<SelectGroupResult> list2) {
         if (list == null) {
             return false;
         }
         boolean z = true;
-        for (MediaEntry mediaEntry : list) {
-            mediaEntry.checked = false;
+        for (SingleItem mediaEntry : list) {
+            mediaEntry.isSelected = false;
             if (list2 != null && list2.size() > 0) {
-                Iterator<MediaFolder> it = list2.iterator();
+                Iterator<SelectGroupResult> it = list2.iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         break;
-                    } else if (it.next().path.equals(mediaEntry.path)) {
-                        mediaEntry.checked = true;
+                    } else if (it.next().rootURI.equals(mediaEntry.fileName)) {
+                        mediaEntry.isSelected = true;
                         break;
                     }
                 }
             }
-            if (!mediaEntry.checked) {
+            if (!mediaEntry.isSelected) {
                 z = false;
             }
         }
@@ -408,17 +408,17 @@ public class VideoListActivity extends TBaseActivity implements ItemActionListen
      * Drops empty paths, missing files, directories and zero-length files. The size is read from
      * the file itself, not from the media store.
      */
-    private final List<MediaEntry> buildEntries(List<String> list) {
+    private final List<SingleItem> buildEntries(List<String> list) {
         ArrayList arrayList = new ArrayList();
         if (list != null) {
             for (String str : list) {
                 if (!TextUtils.isEmpty(str)) {
                     File file = new File(str);
                     if (file.exists() && file.isFile() && file.length() > 0) {
-                        MediaEntry mediaEntry = new MediaEntry();
-                        mediaEntry.path = str;
-                        mediaEntry.checked = false;
-                        mediaEntry.size = file.length();
+                        SingleItem mediaEntry = new SingleItem();
+                        mediaEntry.fileName = str;
+                        mediaEntry.isSelected = false;
+                        mediaEntry.photoSize = file.length();
                         arrayList.add(mediaEntry);
                     }
                 }
@@ -431,9 +431,9 @@ public class VideoListActivity extends TBaseActivity implements ItemActionListen
     public void onClick(int position, View view, Object obj) {
         // Toggles one row. Unchecking removes the folder with the same path, and checking appends
         // a new one-file folder. The select-all state is then recomputed from the whole list.
-        MediaEntry mediaEntry = this.entries.get(position);
-        if (mediaEntry.checked) {
-            MediaFolder findSelected = findSelected(this.entries.get(position).path, this.checkedList);
+        SingleItem mediaEntry = this.entries.get(position);
+        if (mediaEntry.isSelected) {
+            SelectGroupResult findSelected = findSelected(this.entries.get(position).fileName, this.checkedList);
             this.checkedList.remove(findSelected);
             this.allChecked = syncCheckState(this.entries, this.checkedList);
             if (this.allChecked) {
@@ -442,16 +442,16 @@ public class VideoListActivity extends TBaseActivity implements ItemActionListen
                 this.topBar.setAllCheckImage(R.color.common_gray);
             }
         } else {
-            MediaFolder mediaFolder2 = new MediaFolder();
-            mediaFolder2.count = 1;
-            mediaFolder2.size = mediaEntry.size;
-            mediaFolder2.path = mediaEntry.path;
+            SelectGroupResult mediaFolder2 = new SelectGroupResult();
+            mediaFolder2.num = 1;
+            mediaFolder2.size = mediaEntry.photoSize;
+            mediaFolder2.rootURI = mediaEntry.fileName;
             ArrayList arrayList = new ArrayList();
-            SelectedFile selectedFile = new SelectedFile();
-            selectedFile.path = mediaEntry.path;
-            selectedFile.name = FileUtil.getFileName(mediaEntry.path);
+            SelectSingleResult selectedFile = new SelectSingleResult();
+            selectedFile.fileName = mediaEntry.fileName;
+            selectedFile.displayName = FileUtil.getFileNameByPath(mediaEntry.fileName);
             arrayList.add(selectedFile);
-            mediaFolder2.files = arrayList;
+            mediaFolder2.fileNames = arrayList;
             this.checkedList.add(mediaFolder2);
             this.allChecked = syncCheckState(this.entries, this.checkedList);
             if (this.allChecked) {
@@ -467,9 +467,9 @@ public class VideoListActivity extends TBaseActivity implements ItemActionListen
 
     @Override
     public void onClickButton(int position, View view, Object obj) {
-        MediaEntry mediaEntry = this.entries.get(position);
-        if (mediaEntry.checked) {
-            MediaFolder findSelected = findSelected(this.entries.get(position).path, this.checkedList);
+        SingleItem mediaEntry = this.entries.get(position);
+        if (mediaEntry.isSelected) {
+            SelectGroupResult findSelected = findSelected(this.entries.get(position).fileName, this.checkedList);
             this.checkedList.remove(findSelected);
             this.allChecked = syncCheckState(this.entries, this.checkedList);
             if (this.allChecked) {
@@ -478,16 +478,16 @@ public class VideoListActivity extends TBaseActivity implements ItemActionListen
                 this.topBar.setAllCheckImage(R.color.common_gray);
             }
         } else {
-            MediaFolder mediaFolder2 = new MediaFolder();
-            mediaFolder2.count = 1;
-            mediaFolder2.size = mediaEntry.size;
-            mediaFolder2.path = mediaEntry.path;
+            SelectGroupResult mediaFolder2 = new SelectGroupResult();
+            mediaFolder2.num = 1;
+            mediaFolder2.size = mediaEntry.photoSize;
+            mediaFolder2.rootURI = mediaEntry.fileName;
             ArrayList arrayList = new ArrayList();
-            SelectedFile selectedFile = new SelectedFile();
-            selectedFile.path = mediaEntry.path;
-            selectedFile.name = FileUtil.getFileName(mediaEntry.path);
+            SelectSingleResult selectedFile = new SelectSingleResult();
+            selectedFile.fileName = mediaEntry.fileName;
+            selectedFile.displayName = FileUtil.getFileNameByPath(mediaEntry.fileName);
             arrayList.add(selectedFile);
-            mediaFolder2.files = arrayList;
+            mediaFolder2.fileNames = arrayList;
             this.checkedList.add(mediaFolder2);
             this.allChecked = syncCheckState(this.entries, this.checkedList);
             if (this.allChecked) {
@@ -501,7 +501,7 @@ public class VideoListActivity extends TBaseActivity implements ItemActionListen
         updateConfirmButton();
     }
 
-    private MediaFolder findSelected(String str, List<MediaFolder> list) {
+    private SelectGroupResult findSelected(String str, List<SelectGroupResult> list) {
         if (this.checkedList == null) {
             return null;
         }
@@ -509,8 +509,8 @@ public class VideoListActivity extends TBaseActivity implements ItemActionListen
         if (str == null || str.trim().equals("")) {
             return null;
         }
-        for (MediaFolder mediaFolder : this.checkedList) {
-            if (mediaFolder.path.equals(str)) {
+        for (SelectGroupResult mediaFolder : this.checkedList) {
+            if (mediaFolder.rootURI.equals(str)) {
                 return mediaFolder;
             }
         }
@@ -522,14 +522,14 @@ public class VideoListActivity extends TBaseActivity implements ItemActionListen
         this.packTimeText.setText(statsText);
     }
 
-    private SpannableString buildStatsText(List<MediaFolder> list) {
+    private SpannableString buildStatsText(List<SelectGroupResult> list) {
         int count;
         long totalSize = 0;
         SpannableString spannableString;
         if (list != null) {
             count = 0;
-            for (MediaFolder mediaFolder : list) {
-                count += mediaFolder.count;
+            for (SelectGroupResult mediaFolder : list) {
+                count += mediaFolder.num;
                 totalSize += mediaFolder.size;
             }
         } else {
@@ -539,7 +539,7 @@ public class VideoListActivity extends TBaseActivity implements ItemActionListen
         // count and size.
         if (count != 0) {
             String valueOf = String.valueOf(count);
-            String sizeText = TimeFormatter.format(totalSize);
+            String sizeText = TimeAndSizeUtil.convertMediaByteSizeToString(totalSize);
             spannableString = new SpannableString(getString(R.string.video_list_button_word, valueOf, sizeText));
             spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.common_text)), 0, 1, 33);
             spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.common_light_blue)), 1 + 1, valueOf.length() + 1 + 1, 33);

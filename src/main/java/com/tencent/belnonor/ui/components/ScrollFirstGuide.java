@@ -85,5 +85,13 @@ public class ScrollFirstGuide extends BaseScrollView {
 		
 		return flag;
 	}
+
+	/**
+	 * Moves one page on from the current offset; FirstGuideActivity turns to the name page with it.
+	 */
+	public final void scrollToNextPage() {
+		position += getWidth();
+		this.scrollTo(position, 0);
+	}
 	
 }

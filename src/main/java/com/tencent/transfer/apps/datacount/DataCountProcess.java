@@ -11,9 +11,9 @@ import com.tencent.transfer.services.dataprovider.media.dataProcess.MusicListPro
 import com.tencent.transfer.services.dataprovider.media.dataProcess.PictureListProvider;
 import com.tencent.transfer.services.dataprovider.media.dataProcess.SoftwareListProvider;
 import com.tencent.transfer.services.dataprovider.media.dataProcess.VideoListProvider;
-import com.tencent.transfer.services.dataprovider.object.SoftwareListItem;
+import entity.SoftwareItem;
 import com.tencent.transfer.tool.ScanFile;
-import com.tencent.transfer.tool.ScanFile.ScanFileObsv;
+import com.tencent.transfer.tool.ScanFile.ScanObserver;
 import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.ArrayList;
@@ -174,8 +174,8 @@ public class DataCountProcess implements IDataCountProcess
 		if (softwareListProvider != null){
             // Each installed app counts once and adds its own size. If there is no provider, both
             // count and size are 0.
-            List<SoftwareListItem> softwareList = softwareListProvider.getAllSoftwareEntityIdBase();
-            for(SoftwareListItem item : softwareList){
+            List<SoftwareItem> softwareList = softwareListProvider.getAllSoftwareEntityIdBase();
+            for(SoftwareItem item : softwareList){
             	obj.num++;
             	obj.totalSize += item.size;
             }
@@ -240,15 +240,15 @@ public class DataCountProcess implements IDataCountProcess
 	
 	
 	//扫描文件监听
-	private final ScanFileObsv scanFileObsv = new ScanFileObsv() {
+	private final ScanObserver scanFileObsv = new ScanObserver() {
 		@Override
-		public boolean isCancel() {
+		public boolean isCancelled() {
 			// Scans started here can never be cancelled.
 			return false;
 		}
 
 		@Override
-		public void onScanFinish(Message ret) {
+		public void onFilesFound(Message ret) {
 			// Without a listener the results are dropped, because nothing would consume them.
 			if (countListener != null) {
 				switch (ret.what) {

@@ -4,7 +4,7 @@ import com.tencent.transfer.background.httpclient.IConnectHttpClientListener;
 import com.tencent.transfer.background.httpclient.IHttpClient;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
-import com.tencent.wscl.wsframework.services.sys.background.BackgroundService;
+import com.tencent.wscl.wsframework.services.sys.background.WsBackground;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public class ConnectHttpClient
   {
     // This may store null. Every method retries the lookup before use, so a late-registered app
     // can still be picked up.
-    this.httpClient = ((IHttpClient)((BackgroundService)WsServiceContext.getService("WsBackground")).getApp(8198));
+    this.httpClient = ((IHttpClient)((WsBackground)WsServiceContext.getService("WsBackground")).getClient(8198));
   }
 
   /**
@@ -38,7 +38,7 @@ public class ConnectHttpClient
       synchronized (ConnectHttpClient.class)
       {
         if (this.httpClient == null)
-          this.httpClient = ((IHttpClient)((BackgroundService)WsServiceContext.getService("WsBackground")).getApp(8198));
+          this.httpClient = ((IHttpClient)((WsBackground)WsServiceContext.getService("WsBackground")).getClient(8198));
       }
     }
     return this.httpClient;

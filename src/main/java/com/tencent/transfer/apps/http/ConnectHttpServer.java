@@ -4,7 +4,7 @@ import com.tencent.transfer.background.httpserver.IHttpServer;
 import com.tencent.transfer.background.httpserver.IHttpServerListener;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
-import com.tencent.wscl.wsframework.services.sys.background.BackgroundService;
+import com.tencent.wscl.wsframework.services.sys.background.WsBackground;
 
 /**
  * Same pattern as ConnectHttpClient, for the background HTTP server app. Here a missing app is
@@ -18,7 +18,7 @@ public class ConnectHttpServer
   public ConnectHttpServer()
   {
     // This may store null, and each method retries the lookup before use.
-    this.httpServer = ((IHttpServer)((BackgroundService)WsServiceContext.getService("WsBackground")).getApp(8197));
+    this.httpServer = ((IHttpServer)((WsBackground)WsServiceContext.getService("WsBackground")).getClient(8197));
   }
 
   /**
@@ -31,7 +31,7 @@ public class ConnectHttpServer
       synchronized (ConnectHttpServer.class)
       {
         if (this.httpServer == null)
-          this.httpServer = ((IHttpServer)((BackgroundService)WsServiceContext.getService("WsBackground")).getApp(8197));
+          this.httpServer = ((IHttpServer)((WsBackground)WsServiceContext.getService("WsBackground")).getClient(8197));
       }
     }
     return this.httpServer;

@@ -5,8 +5,8 @@ import com.tencent.transfer.background.matching.IBackgroundMatching;
 import com.tencent.transfer.sdk.logic.match.MATCH_ERROR_CODE;
 import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
-import com.tencent.wscl.wsframework.services.sys.background.BaseBackClient;
-import com.tencent.wscl.wsframework.services.sys.background.BackgroundService;
+import com.tencent.wscl.wsframework.services.sys.background.BackgroundClient;
+import com.tencent.wscl.wsframework.services.sys.background.WsBackground;
 
 import java.util.List;
 
@@ -100,10 +100,10 @@ public class ReceiverMatch {
         synchronized (ReceiverMatch.class) {
             if (backgroundMatching == null) {
                 if (backgroundMatching == null) {
-                    BackgroundService backgroundService = (BackgroundService) WsServiceContext
+                    WsBackground backgroundService = (WsBackground) WsServiceContext
                             .getService("WsBackground");
-                    BaseBackClient baseBackClient = backgroundService
-                            .getBackClient(8192);
+                    BackgroundClient baseBackClient = backgroundService
+                            .getClient(8192);
                     if (baseBackClient == null) {
                         LogUtil.e(TAG, "baseBackClient == null");
                         return null;

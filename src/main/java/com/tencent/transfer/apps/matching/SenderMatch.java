@@ -4,7 +4,7 @@ import com.tencent.transfer.apps.reconnect.SenderReconnect;
 import com.tencent.transfer.sdk.logic.APLogicHelper;
 import com.tencent.transfer.sdk.logic.match.DeviceNameUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
-import com.tencent.wscl.wsframework.services.sys.background.BackgroundService;
+import com.tencent.wscl.wsframework.services.sys.background.WsBackground;
 
 public class SenderMatch {
 
@@ -26,7 +26,7 @@ public class SenderMatch {
     private final ISenderMatchListener mListener;
 
     public SenderMatch(ISenderMatchListener senderListener) {
-        BackgroundService backgroundService = (BackgroundService) WsServiceContext.getService("WsBackground");
+        WsBackground backgroundService = (WsBackground) WsServiceContext.getService("WsBackground");
         // Field initializers run before this body, so mApListener is already set when passed here.
         apLogicHelper = new APLogicHelper(backgroundService, mApListener);
 

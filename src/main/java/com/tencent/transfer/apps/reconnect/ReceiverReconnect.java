@@ -7,11 +7,10 @@ import com.tencent.transfer.background.matching.IBackgroundMatching;
 import com.tencent.transfer.sdk.logic.match.ConnectApStatus;
 import com.tencent.transfer.sdk.logic.match.DeviceNameUtil;
 import com.tencent.transfer.sdk.logic.match.MATCH_ERROR_CODE;
-import com.tencent.transfer.tool.huanjiwslib.FileUtil;
 import com.tencent.wscl.common.util.LogUtil;
-import com.tencent.wscl.lib.util.StorageUtil;
+import com.tencent.qqpim.sdk.util.StorageUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
-import com.tencent.wscl.wsframework.services.sys.background.BackgroundService;
+import com.tencent.wscl.wsframework.services.sys.background.WsBackground;
 
 import transferhttp.AsReceiverInfoRespone;
 import transferhttp.SdcardInfo;
@@ -85,8 +84,8 @@ public class ReceiverReconnect {
         if (null == backgroundMatching) {
             synchronized (ReceiverReconnect.class) {
                 if (null == backgroundMatching) {
-                    final BackgroundService bgScanm = (BackgroundService) WsServiceContext.getService("WsBackground");
-                    backgroundMatching = (IBackgroundMatching) bgScanm.getBackgroundApp(8192);
+                    final WsBackground bgScanm = (WsBackground) WsServiceContext.getService("WsBackground");
+                    backgroundMatching = (IBackgroundMatching) bgScanm.getClient(8192);
                 }
             }
         }
@@ -137,8 +136,8 @@ public class ReceiverReconnect {
         httpClient.setHttpUrl("http://" + mSenderIp + ":" + HTTP_PORT + HTTP_ROOT);
         // send AsReceiverInfoRequest
         final SdcardInfo sdCardInfo = new SdcardInfo( // SD卡容量
-            StorageUtil.getSdcardTotalSpace(), // SD卡剩余容量,单位M
-            (int) FileUtil.sdcardAvailableSpaceInM());
+            StorageUtil.isExternalStorageMounted(), // SD卡剩余容量,单位M
+            (int) (StorageUtil.getAvailableExternalStorage() >> 20));
 
         LogUtil.i(TAG, "send asReceiverInfoRequest to sender");
         // The request carries the address from the hotspot callback, not the derived sender

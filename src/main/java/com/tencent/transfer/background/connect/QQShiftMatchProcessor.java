@@ -9,7 +9,7 @@ import bratetec.AppContextHolder;
 import com.tencent.transfer.services.matchingsrv.NetTypeTransition;
 import com.tencent.transfer.tool.ReleaseUtil;
 import com.tencent.wscl.common.util.LogUtil;
-import com.tencent.wscl.common.utils.NetworkTypeHelper;
+import network.NetworkChecker;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 /**
@@ -45,7 +45,7 @@ public class QQShiftMatchProcessor {
         machineInfo.language = 1;
         machineInfo.manufactor = PlatformInfo.getManufacturer();
         machineInfo.model = PlatformInfo.getModel();
-        machineInfo.networkType = NetTypeTransition.getNetProtocolType(NetworkTypeHelper.getNetworkType(AppContextHolder.context));
+        machineInfo.networkType = NetTypeTransition.getNetProtocolType(NetworkChecker.getNetworkType(AppContextHolder.context));
         machineInfo.platformType = 2;
         machineInfo.productType = 1;
         machineInfo.systemVersion = PlatformInfo.getOsVersion();
@@ -75,7 +75,7 @@ public class QQShiftMatchProcessor {
         machineInfo.language = 1;
         machineInfo.manufactor = PlatformInfo.getManufacturer();
         machineInfo.model = PlatformInfo.getModel();
-        machineInfo.networkType = NetTypeTransition.getNetProtocolType(NetworkTypeHelper.getNetworkType(AppContextHolder.context));
+        machineInfo.networkType = NetTypeTransition.getNetProtocolType(NetworkChecker.getNetworkType(AppContextHolder.context));
         machineInfo.platformType = 2;
         machineInfo.productType = 1;
         machineInfo.systemVersion = PlatformInfo.getOsVersion();

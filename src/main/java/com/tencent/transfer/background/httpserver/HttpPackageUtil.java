@@ -3,7 +3,8 @@ package com.tencent.transfer.background.httpserver;
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.PrileLia;
 import com.tencent.transfer.tool.ReleaseUtil;
-import com.tencent.wscl.common.utils.AppVersionUtil;
+import app.util.AppInfo;
+import bratetec.AppContextHolder;
 import com.tencent.wscl.common.util.CryptoUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.common.util.LogUtil;
@@ -25,8 +26,8 @@ public class HttpPackageUtil {
             packageInfo.imei = PlatformInfo.getImei();
             packageInfo.lc = ReleaseUtil.getLc();
             packageInfo.systemVersion = PlatformInfo.getOsVersion();
-            packageInfo.softVersionCode = AppVersionUtil.getVersionCode();
-            packageInfo.softVersionName = AppVersionUtil.getVersionName();
+            packageInfo.softVersionCode = AppInfo.getVersionCode(AppContextHolder.context);
+            packageInfo.softVersionName = AppInfo.getVersionName(AppContextHolder.context);
             packageInfo.sdkVersion = 100;
         }
         return packageInfo;

@@ -4,7 +4,7 @@ import com.tencent.transfer.services.dataprovider.object.SoftToInstallItem;
 import com.tencent.transfer.services.download.SoftwareUtil;
 import com.tencent.transfer.tool.ApkUtil;
 import com.tencent.transferqqpim.sdk.utils.log.Plog;
-import com.tencent.wscl.lib.common.FileUtil;
+import com.tencent.wscl.wslib.platform.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,7 +192,7 @@ public class SilentInstaller implements ISilentInstallResultListener {
 
 	public void delFile(String path) {
 		Plog.i(TAG, "delFile " + path);
-		FileUtil.deleteFile(path);
+		FileUtils.deleteFile(path);
 	}
 
 	public void installRecommendSoftSilent() {
@@ -212,7 +212,7 @@ public class SilentInstaller implements ISilentInstallResultListener {
 										.get(s);
 								// The APK is deleted only when at least one listener is
 								// registered.
-								FileUtil.deleteFile(apkPath);
+								FileUtils.deleteFile(apkPath);
 								uiListener.onRecommendSoftInstallDone(true);
 							}
 						}

@@ -2,10 +2,10 @@ package com.tencent.transfer.background.networkchange;
 
 import android.os.Message;
 
-import com.tencent.wscl.wsframework.services.sys.background.BaseBackgroundClient;
+import com.tencent.wscl.wsframework.services.sys.background.BackgroundClient;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.IBgListener;
 
-public class NetworkChangeClient extends BaseBackgroundClient {
+public class NetworkChangeClient extends BackgroundClient {
     private static final String TAG = "NetworkChangeClient";
     IBgListener mIBgListener = null;
 

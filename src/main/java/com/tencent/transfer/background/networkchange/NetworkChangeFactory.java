@@ -1,21 +1,21 @@
 package com.tencent.transfer.background.networkchange;
 
-import com.tencent.wscl.wsframework.services.sys.background.BaseBackgroundClient;
-import com.tencent.wscl.wsframework.services.sys.background.BaseBackgroundFactory;
-import com.tencent.wscl.wsframework.services.sys.background.BaseBackgroundServer;
+import com.tencent.wscl.wsframework.services.sys.background.BackgroundClient;
+import com.tencent.wscl.wsframework.services.sys.background.BackgroundFactory;
+import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;
 
 /**
  * Each getter returns a new instance, so no state is shared between calls.
  */
-public class NetworkChangeFactory extends BaseBackgroundFactory {
+public class NetworkChangeFactory extends BackgroundFactory {
 
     @Override
-    public BaseBackgroundClient getClient() {
+    public BackgroundClient getClient() {
         return new NetworkChangeClient();
     }
 
     @Override
-    public BaseBackgroundServer getServer() {
+    public BackgroundServer getServer() {
         return new NetworkChangeServer();
 
     }

@@ -4,20 +4,20 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.tencent.wscl.wsframework.services.sys.background.BaseBackgroundServer;
+import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;
 
 /**
  * Sends a network state to the client only the first time, or when the mobile or wifi state
  * differs from the last one sent.
  */
-public class NetworkChangeServer extends BaseBackgroundServer {
+public class NetworkChangeServer extends BackgroundServer {
     private static final String TAG = "NetworkChangeServer";
     public static final int NOTIFY_NETWORK_CHANGE = 1;
     public static final String NETWORK_INFO = "NETWORKINFO";
     private NetworkChangeObject mPreChangeObject;
 
     @Override
-    public void handleForegroundMessage(Message message) {
+    public void handleMessage(Message message) {
         // Null messages and messages whose what is not 8200 are ignored.
         if (message == null || message.what != 8200)
             return;
@@ -47,7 +47,7 @@ public class NetworkChangeServer extends BaseBackgroundServer {
                             bundle.setClassLoader(NetworkChangeObject.class.getClassLoader());
                             bundle.putParcelable(NETWORK_INFO, mPreChangeObject);
                             networkStateMsg.setData(bundle);
-                            sendMessageToClient(networkStateMsg);
+                            sendToClient(networkStateMsg);
                         }
                     } else {
                         mPreChangeObject = toObject;
@@ -57,7 +57,7 @@ public class NetworkChangeServer extends BaseBackgroundServer {
                         bundle.setClassLoader(NetworkChangeObject.class.getClassLoader());
                         bundle.putParcelable(NETWORK_INFO, mPreChangeObject);
                         networkStateMsg.setData(bundle);
-                        sendMessageToClient(networkStateMsg);
+                        sendToClient(networkStateMsg);
                     }
                 }
 

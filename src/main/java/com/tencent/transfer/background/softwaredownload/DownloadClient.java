@@ -2,7 +2,7 @@ package com.tencent.transfer.background.softwaredownload;
 
 import android.os.Message;
 
-import com.tencent.wscl.wsframework.services.sys.background.BaseBackgroundClient;
+import com.tencent.wscl.wsframework.services.sys.background.BackgroundClient;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.IBgListener;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * 软件搬家下载客户端
  *
  */
-public class DownloadClient extends BaseBackgroundClient {
+public class DownloadClient extends BackgroundClient {
 
     private IBgListener mIBgListener = null;
 

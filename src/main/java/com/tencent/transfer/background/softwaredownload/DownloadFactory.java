@@ -1,24 +1,24 @@
 package com.tencent.transfer.background.softwaredownload;
 
-import com.tencent.wscl.wsframework.services.sys.background.BaseBackgroundClient;
-import com.tencent.wscl.wsframework.services.sys.background.BaseBackgroundFactory;
-import com.tencent.wscl.wsframework.services.sys.background.BaseBackgroundServer;
+import com.tencent.wscl.wsframework.services.sys.background.BackgroundClient;
+import com.tencent.wscl.wsframework.services.sys.background.BackgroundFactory;
+import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;
 
 /**
  *
  * 下载进程管理类
  *
  */
-public class DownloadFactory extends BaseBackgroundFactory {
+public class DownloadFactory extends BackgroundFactory {
 
     @Override
-    public BaseBackgroundClient getClient() {
+    public BackgroundClient getClient() {
         // Each getter returns a new instance, so no client or server is shared between calls.
         return new DownloadClient();
     }
 
     @Override
-    public BaseBackgroundServer getServer() {
+    public BackgroundServer getServer() {
         return new DownloadServer();
     }
 

@@ -22,7 +22,7 @@ import com.tencent.wscl.wsdownloader.core.DownloadStatus;
 import com.tencent.wscl.wsdownloader.core.IDownloadProcessListener;
 import com.tencent.wscl.wsdownloader.core.LDownloadInfo;
 import com.tencent.wscl.wsdownloader.core.LDownloadMsg;
-import com.tencent.wscl.wsframework.services.sys.background.BaseBackgroundServer;
+import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -35,7 +35,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * 搬家管理服务器
  *
  */
-public class DownloadServer extends BaseBackgroundServer {
+public class DownloadServer extends BackgroundServer {
     private static final String TAG = "DownloadServer";
 
     /**
@@ -244,7 +244,7 @@ public class DownloadServer extends BaseBackgroundServer {
     }
 
     @Override
-    public void handleForegroundMessage(Message message) {
+    public void handleMessage(Message message) {
         switch (mConnectStatus) {
             case UNCONNECT:
                 startDownloadService();
@@ -400,7 +400,7 @@ public class DownloadServer extends BaseBackgroundServer {
             bundle.setClassLoader(DownloadItem.class.getClassLoader());
             bundle.putParcelable(RESP_DOWNLOAD_SUCCESS_OBJECT, downloadItem);
             resp.setData(bundle);
-            sendMessageToClient(resp);
+            sendToClient(resp);
             if (mSizeHashMap.size() == 0) {
 
             }
@@ -418,7 +418,7 @@ public class DownloadServer extends BaseBackgroundServer {
             bundle.setClassLoader(DownloadItem.class.getClassLoader());
             bundle.putParcelable(RESP_DOWNLOAD_FAIL_OBJECT, downloadItem);
             resp.setData(bundle);
-            sendMessageToClient(resp);
+            sendToClient(resp);
             if (mSizeHashMap.size() == 0) {
 
             }
@@ -432,7 +432,7 @@ public class DownloadServer extends BaseBackgroundServer {
             bundle.setClassLoader(DownloadItem.class.getClassLoader());
             bundle.putParcelable(RESP_DOWNLOAD_BEGIN_OBJECT, downloadItem);
             resp.setData(bundle);
-            sendMessageToClient(resp);
+            sendToClient(resp);
         } else if (downloadMsg.status == DownloadStatus.STATUS_PROCESS.toInt()) {
             // 下载中：首次进度立即通知，之后已下载大小变化达到阈值才再次通知客户端
             DownloadItem downloadItem = wrapLDownloadMsg2DownloadItem(downloadMsg, DOWNLOAD_STATE.RUNNING);
@@ -449,7 +449,7 @@ public class DownloadServer extends BaseBackgroundServer {
                 bundle.setClassLoader(DownloadItem.class.getClassLoader());
                 bundle.putParcelable(RESP_DOWNLOAD_PROGRESS_OBJECT, downloadItem);
                 resp.setData(bundle);
-                sendMessageToClient(resp);
+                sendToClient(resp);
 
             } else {
                 // After the first report, progress is sent only when currentSize has moved at
@@ -464,7 +464,7 @@ public class DownloadServer extends BaseBackgroundServer {
                     bundle.setClassLoader(DownloadItem.class.getClassLoader());
                     bundle.putParcelable(RESP_DOWNLOAD_PROGRESS_OBJECT, downloadItem);
                     resp.setData(bundle);
-                    sendMessageToClient(resp);
+                    sendToClient(resp);
                 }
             }
         } else if (downloadMsg.status == DownloadStatus.STATUS_ALL_FINSH.toInt()) {

@@ -4,9 +4,9 @@ import android.os.Message;
 
 import com.tencent.transfer.background.softwaredownload.download.object.SoftInstallReportOperateTaskObject;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wsframework.services.sys.background.BaseBackgroundClient;
+import com.tencent.wscl.wsframework.services.sys.background.BackgroundClient;
 
-public class SoftInstallClient extends BaseBackgroundClient {
+public class SoftInstallClient extends BackgroundClient {
     private static final String TAG = "SoftInstallClient";
 
     @Override

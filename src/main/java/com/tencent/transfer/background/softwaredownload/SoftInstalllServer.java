@@ -35,7 +35,7 @@ public class SoftInstalllServer extends BaseBackgroundService {
     };
 
     @Override
-    public void handleForegroundMessage(Message msg) {
+    public void handleMessage(Message msg) {
         // 8208: soft install report operation message
         if (msg != null && msg.what == 8208) {
             LogUtil.i(TAG, "handleForegroundMessage() msg = " + msg.arg1);

@@ -1,5 +1,6 @@
 package com.tencent.transfer.sdk.access;
 
+import java.io.Serializable;
 import java.util.List;
 
 public interface IClientLogic extends ICommonTransferLogic {
@@ -20,5 +21,19 @@ public interface IClientLogic extends ICommonTransferLogic {
 
     void closeAP();
 
-    public void exist();
+    /**
+     * Adds one kind of picked data (and its picked items, null for all) to the coming send.
+     */
+    void addTransferMsg(UTransferDataType type, Serializable items);
+
+    /**
+     * Begins a send of the picked data; the hotspot is opened again if it is not up.
+     */
+    void startSend();
+
+    /**
+     * Brings up the HTTP service the receivers ask through; its port (1017) or failure (1013)
+     * comes to the observer.
+     */
+    void startOpenService();
 }

@@ -1,14 +1,14 @@
 package com.tencent.transfer.sdk.access;
 
-import java.util.ArrayList;
+import com.tencent.transfer.services.localdata.access.LocalDataRecord;
 
-import dataimport.ImportItem;
+import java.util.List;
 
 public interface IDataImportLogic {
 
     void setObserver(ILogicObsv obsv);
 
-    void startImport(ArrayList<ImportItem> typeList);
+    void startImport(List<LocalDataRecord> typeList);
 
     void stopImport();
 

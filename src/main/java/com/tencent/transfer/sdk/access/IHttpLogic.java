@@ -1,10 +1,10 @@
 package com.tencent.transfer.sdk.access;
 
-import com.tencent.transfer.services.httpserver.HttpRequestHandler;
+import com.tencent.transfer.services.httpserver.IHTTPRequestDispatcher;
 
 public interface IHttpLogic {
 
-    public void init(int port, String versionName, HttpRequestHandler hRequestHandler);
+    public void init(int port, String versionName, IHTTPRequestDispatcher hRequestHandler);
 
     public void start();
 

@@ -14,7 +14,6 @@ public interface IServerLogic extends ICommonTransferLogic {
 
     void startAPConnection(String ifnetName,int maxCount);
 
-    void exit();
 
     void clearStatus();
 }

@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.transfer.ui.ChooseActivity;
-import com.tencent.transfer.ui.component.ConfirmDialog;
-import com.tencent.transfer.ui.component.TipsDialog;
+import com.tencent.transfer.apps.newphone.logic.INewPhoneCheckCallback;
+import com.tencent.transfer.apps.newphone.logic.NewPhoneCheck;
+import com.tencent.transfer.apps.newphone.multiHostcoorprate.MultiHostExclusion;
+import com.tencent.transfer.ui.component.NewPhoneDialog;
+import com.tencent.transfer.ui.component.NewPhoneNotification;
 
-import newphone.NewPhoneChecker;
-import newphone.ResultCallback;
 import com.tencent.belnonor.R;
-import sdkstate.SdkRunState;
 
 public class NewPhoneCheckAccessor {
 
@@ -21,7 +21,7 @@ public class NewPhoneCheckAccessor {
 	private static final String CLICK_ACTION = "com.tencent.qqpimsecure.intent.action.OPEN";
 
 	public static void checkNewPhone(final Activity activity, final String productId, final int tipsStyle,
-			final boolean uicomefromHost, final ResultCallback callback) {
+			final boolean uicomefromHost, final INewPhoneCheckCallback callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -33,9 +33,9 @@ public class NewPhoneCheckAccessor {
 	}
 
 	static void doCheckNewPhone(final Activity activity, final String productId, final int tipsStyle,
-			final boolean uicomefromHost, final ResultCallback callback) {
-		NewPhoneChecker newPhoneChecker = new NewPhoneChecker();
-		newPhoneChecker.check(activity, productId, tipsStyle, new ResultCallback() {
+			final boolean uicomefromHost, final INewPhoneCheckCallback callback) {
+		NewPhoneCheck newPhoneChecker = new NewPhoneCheck();
+		newPhoneChecker.checkNewPhone(activity, productId, tipsStyle, new INewPhoneCheckCallback() {
 			@Override
 			public void onResult(boolean isNewPhone, int showTipsStyle) {// 是否新设备，提示方式
 				new StringBuilder("isNewPhone / showTipsStyle = ").append(isNewPhone).append(" / ").append(showTipsStyle);
@@ -92,7 +92,7 @@ public class NewPhoneCheckAccessor {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				TipsDialog.show(activity, activity.getString(R.string.new_phone_notify_title),
+				NewPhoneNotification.showNotification(activity, activity.getString(R.string.new_phone_notify_title),
 						activity.getString(R.string.new_phone_notify_content),
 						activity.getString(R.string.new_phone_notify_title), productId);
 			}
@@ -105,7 +105,7 @@ public class NewPhoneCheckAccessor {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ConfirmDialog.show(activity, activity.getString(R.string.new_phone_dialog_title),
+				NewPhoneDialog.showDialog(activity, activity.getString(R.string.new_phone_dialog_title),
 						R.string.new_phone_dialog_content, R.string.new_phone_dialog_ok,
 						R.string.new_phone_dialog_cancel, productId);
 			}
@@ -113,27 +113,27 @@ public class NewPhoneCheckAccessor {
 	}
 
 	static boolean checkSDKRunning() {
-		return SdkRunState.isRunning();
+		return MultiHostExclusion.checkSDKRunning();
 	}
 
 	public static void setSDKHasRunning(final boolean running) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SdkRunState.setRunning(running);
+				MultiHostExclusion.setSDKRunning(running);
 			}
 		}).start();
 	}
 
 	static boolean checkSDKHasProcessed() {
-		return SdkRunState.isProcessed();
+		return MultiHostExclusion.checkSDKHasProcessed();
 	}
 
 	public static void setSDKHasProcessed() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SdkRunState.setProcessed();
+				MultiHostExclusion.setSDKHasProcessed(true);
 			}
 		}).start();
 	}

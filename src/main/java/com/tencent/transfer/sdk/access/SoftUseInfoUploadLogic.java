@@ -4,9 +4,10 @@ import android.content.Context;
 
 import com.tencent.transfer.services.upload.SoftUseInfoUploadService;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
-import com.tencent.wscl.wslib.platform.ApConnectInfo;
+import com.tencent.wifi.WifiController2;
+import bratetec.AppContextHolder;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
-import com.tencent.wscl.wslib.platform.ImportStatus;
+import com.tencent.transfer.sdk.logic.importdata.DataImportLogic;
 
 import java.util.Map;
 
@@ -491,7 +492,7 @@ public class SoftUseInfoUploadLogic {
     public static void uploadImportLog(boolean updateAll) {
         // Runs only while ImportStatus reports an import in progress; otherwise nothing is
         // uploaded.
-        if (ImportStatus.isImporting() && null != softUseInfoUploadService) {
+        if (new DataImportLogic().isImportIng() && null != softUseInfoUploadService) {
             SoftUseInfoUploadService.uploadImportLog(updateAll);
         }
     }
@@ -502,7 +503,7 @@ public class SoftUseInfoUploadLogic {
      */
     public static void deleteImportantLog() {
         // Like uploadImportLog, this deletes only while an import is in progress.
-        if (ImportStatus.isImporting() && null != softUseInfoUploadService) {
+        if (new DataImportLogic().isImportIng() && null != softUseInfoUploadService) {
             SoftUseInfoUploadService.deleteImportantLog();
         }
     }
@@ -538,7 +539,7 @@ public class SoftUseInfoUploadLogic {
     public static void uploadApConnectCode(int resultCode) {
         // The result code goes into the second field. Example: resultCode 5 gives
         // "3|5|0|0|<device>|0|<ap info>".
-        uploadCustomInfo(CUSTOM_UPLOAD_TYPE_AP_CONN_CODE, resultCode, 0, 0, PlatformInfo.getDeviceInfo(), DEFAULT_ERROR_CODE, ApConnectInfo.getApConnectInfo());
+        uploadCustomInfo(CUSTOM_UPLOAD_TYPE_AP_CONN_CODE, resultCode, 0, 0, PlatformInfo.getDeviceInfo(), DEFAULT_ERROR_CODE, WifiController2.getInstance(AppContextHolder.context).getSSID());
     }
 
     /**

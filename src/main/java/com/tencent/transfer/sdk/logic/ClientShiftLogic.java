@@ -18,6 +18,7 @@ import com.tencent.transfer.sdk.access.SendRequestArgs;
 import com.tencent.transfer.sdk.access.SendRequestData;
 import com.tencent.transfer.sdk.access.SoftUseInfoUploadLogic;
 import com.tencent.transfer.sdk.access.TransferStatusMsg;
+import com.tencent.transfer.sdk.access.UTransferDataType;
 import com.tencent.transfer.sdk.logic.connect.ConnectClientLogic;
 import com.tencent.transfer.sdk.logic.match.CreateApStatus;
 import com.tencent.transfer.sdk.logic.match.DeviceNameUtil;
@@ -27,9 +28,12 @@ import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import transferhttp.AsReceiverInfoRequest;
 import transferhttp.OptionalRequest;
@@ -68,6 +72,11 @@ public class ClientShiftLogic extends BaseShiftLogic implements
     final List receiverNames = new ArrayList();
 
     private final ClientStatus mClientStatus = new ClientStatus();
+
+    /**
+     * The data picked for the coming send, by type.
+     */
+    final Map<UTransferDataType, Serializable> transferMsgs = new LinkedHashMap<UTransferDataType, Serializable>();
 
     public ClientShiftLogic(Context context) {
         super(context);
@@ -262,7 +271,7 @@ public class ClientShiftLogic extends BaseShiftLogic implements
             // The key has the form deviceId_networkId_currentMillis. startTransferData() later
             // sends it with the data.
             String key = PlatformInfo.getDeviceId();
-            key += ("_" + PlatformInfo.getNetworkId());
+            key += ("_" + PlatformInfo.getNetworkOperator());
             key += ("_" + System.currentTimeMillis());
 
             transferKey = key;
@@ -309,6 +318,26 @@ public class ClientShiftLogic extends BaseShiftLogic implements
         receiverNames.clear();
         getStatus().clear();
         getStatus().setCreateApStatus(CreateApStatus.AP_OPENING);
+    }
+
+    @Override
+    public void addTransferMsg(UTransferDataType type, Serializable items) {
+        transferMsgs.put(type, items);
+    }
+
+    @Override
+    public void startSend() {
+        CreateApStatus apStatus = getStatus().getCreateApStatus();
+        if (apStatus == CreateApStatus.AP_CLOSE || apStatus == CreateApStatus.AP_OPEN_FAIL) {
+            openAP();
+        }
+    }
+
+    @Override
+    public void startOpenService() {
+        if (getStatus().getCreateApStatus() == CreateApStatus.AP_OPEN_SUCC) {
+            httpServer.beginHttpServerListen(8088, "/");
+        }
     }
 
     @Override
@@ -434,7 +463,7 @@ public class ClientShiftLogic extends BaseShiftLogic implements
             mTransferLogic = new TransferLogic(mWsBackground, mContext);
 
         if (mTransferListener == null)
-            mTransferListener = new TransferListener();
+            mTransferListener = new TransferListener(this);
 
         mTransferLogic.setDataType(list);
         mTransferLogic

@@ -27,11 +27,10 @@ import com.tencent.transfer.sdk.logic.match.MATCH_ERROR_CODE;
 import com.tencent.transfer.sdk.logic.transfer.TransferLogic;
 import com.tencent.transfer.services.httpserver.IHttpServerProvider;
 import com.tencent.transfer.services.matchingsrv.AirModeCannotOpenWifi;
-import com.tencent.transfer.tool.huanjiwslib.FileUtil;
-import com.tencent.wscl.common.codec.EncodeUtil;
+import app.util.TextCodec;
 import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
-import com.tencent.wscl.common.util.SdcardUtil;
+import com.tencent.qqpim.sdk.util.StorageUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -129,7 +128,7 @@ public class ServerShiftLogic extends BaseShiftLogic implements IReceiverMatchLi
         //连接wifi
         String deviceNameEncode = "";
         try {
-            deviceNameEncode = EncodeUtil.encode(deviceName.getBytes("UTF-8"));
+            deviceNameEncode = TextCodec.encode(deviceName.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -152,8 +151,8 @@ public class ServerShiftLogic extends BaseShiftLogic implements IReceiverMatchLi
     public void asReceiverInfoRequest(final int connectType) {
         LogUtil.i(TAG, "Receiver：asReceiverInfoRequest() http client ip = " + luanlai(mIp));
         httpClient.setHttpUrl("http://" + luanlai(mIp) + ":8088/");
-        SdcardInfo sdcard = new SdcardInfo(SdcardUtil.getSdcardStatus(),
-                (int) FileUtil.sdcardAvailableSpaceInM());
+        SdcardInfo sdcard = new SdcardInfo(StorageUtil.isExternalStorageMounted(),
+                (int) (StorageUtil.getAvailableExternalStorage() >> 20));
         httpClient.asReceiverInfoRequest(deviceName, mIp, 8088,
                 sdcard, connectType);
         // 设Http连接状态
@@ -272,7 +271,7 @@ public class ServerShiftLogic extends BaseShiftLogic implements IReceiverMatchLi
             String devBase64Name = apName.substring("tCTf1-".length());
             String devName;
             try {
-                devName = new String(EncodeUtil.decode(devBase64Name), "UTF-8");
+                devName = new String(TextCodec.decode(devBase64Name), "UTF-8");
             } catch (Exception e) {
                 LogUtil.e(TAG, e.toString());
                 // An undecodable name becomes "", so the result keeps the same size and order as
@@ -367,7 +366,7 @@ public class ServerShiftLogic extends BaseShiftLogic implements IReceiverMatchLi
             mTransferLogic = new TransferLogic(mWsBackground, mContext);
         }
         if (null == mTransferListener) {
-            mTransferListener = new TransferListener();
+            mTransferListener = new TransferListener(this);
         }
         mTransferLogic.setDataType(dataType);
         mTransferLogic.setETransferType(ITransfer.ETransferType.ETransferTypeServer);
@@ -416,8 +415,8 @@ public class ServerShiftLogic extends BaseShiftLogic implements IReceiverMatchLi
             return result;
         }
         for (TransferDetail oneDetail : (List<TransferDetail>) srcData) {
-            result.add(new SendRequestData(oneDetail.num, oneDetail.sizeInK,
-                    oneDetail.type, oneDetail.name));
+            result.add(new SendRequestData(oneDetail.type, oneDetail.num,
+                    oneDetail.sizeInK, oneDetail.name));
         }
         return result;
     }

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.tencent.transfer.background.matching.IBackgroundMatching;
 import com.tencent.transfer.sdk.access.IWifiNetworkLogic;
-import com.tencent.transfer.services.matchingsrv.WifiController;
+import com.tencent.wifi.WifiController2;
 import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
-import com.tencent.wscl.wsframework.services.sys.background.WsBackgroundService;
+import com.tencent.wscl.wsframework.services.sys.background.WsBackground;
 
 /** 处理wifi状态恢复动作以及网络重选回原wifi的操作，如果有其他网络相关的操作也可在此处实现 */
 public class WifiNetworkLogic extends BaseLogic implements IWifiNetworkLogic {
@@ -28,8 +28,8 @@ public class WifiNetworkLogic extends BaseLogic implements IWifiNetworkLogic {
 	
 	@Override
 	public void saveWifiState(){
-		WifiController wifiController = WifiController.getInstance(mContext);
-		mIsWifiEnableWhenAppStart = wifiController.isWifiEnable();
+		WifiController2 wifiController = WifiController2.getInstance(mContext);
+		mIsWifiEnableWhenAppStart = wifiController.isWifiEnabled();
 		if (mIsWifiEnableWhenAppStart) {
 			// The id is only refreshed when Wi-Fi is enabled; otherwise it keeps its previous
 			// value.
@@ -104,10 +104,10 @@ public class WifiNetworkLogic extends BaseLogic implements IWifiNetworkLogic {
 		if (null == backgroundMatching) {
 			synchronized (BaseShiftLogic.class) {
 				if (null == backgroundMatching) {
-					WsBackgroundService wsBackground = (WsBackgroundService) WsServiceContext
+					WsBackground wsBackground = (WsBackground) WsServiceContext
 							.getService("WsBackground");
 					backgroundMatching = (IBackgroundMatching) wsBackground
-							.getBackgroundApp(8192);
+							.getClient(8192);
 				}
 			}
 		}

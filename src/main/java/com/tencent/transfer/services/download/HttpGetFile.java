@@ -4,7 +4,8 @@ import android.content.Context;
 import android.net.Proxy;
 import android.os.Bundle;
 
-import com.tencent.transfer.apps.net.util.NetWorkType;
+import com.tencent.belnonor.sdk.net.http.HttpBase;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
 import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -26,8 +27,8 @@ import org.apache.http.client.methods.HttpGet;
 
 /**
  * Downloads a URL either into a file (streamed to a temp file in the cache dir, then copied to the
- * save location) or into memory. Errors are reported through doCallback(1) with an "errcode" int,
- * and progress through doCallback(2).
+ * save location) or into memory. Errors are reported through notifyStatus(1) with an "errcode" int,
+ * and progress through notifyStatus(2).
  */
 public class HttpGetFile extends HttpBase{
 	
@@ -67,7 +68,7 @@ public class HttpGetFile extends HttpBase{
         if (null != context && null != context.getFilesDir())
             mSavePath = context.getFilesDir().getAbsolutePath();
         mHttpGet = new HttpGet();
-        if(DownloadUtil.getCurrentNetWorkTypeStatic() == NetWorkType.WAP){
+        if(DownloadUtil.getCurrentNetWorkTypeStatic() == NetworkType.WAP){
         	setProxy(Proxy.getDefaultHost(), Proxy.getDefaultPort());
         	setUseProxy(true);
         }
@@ -80,12 +81,17 @@ public class HttpGetFile extends HttpBase{
      * Nothing in this class clears this flag, so once it is set every later download on this
      * instance stops with -3003.
      */
+    @Override
+    public void cancel() {
+        cancelGet();
+    }
+
     public synchronized void cancelGet(){
         mIsCanceled = true;
     }
     public volatile boolean mCancelCurrentDownload =false;
     /**
-     * This is set once a cancel has already been reported through doCallback(1). The finally block
+     * This is set once a cancel has already been reported through notifyStatus(1). The finally block
      * of the boolean doGetFile checks it so it does not report a second error.
      */
     public static volatile boolean mMark =false;
@@ -156,7 +162,7 @@ public class HttpGetFile extends HttpBase{
         
         try {
             // create the client object
-            httpClient = createHttpClient();
+            httpClient = newHttpClient();
 
             result = setUri(url);
             
@@ -170,14 +176,14 @@ public class HttpGetFile extends HttpBase{
                     result = -3003;
                     mMark =true;
                     b.putInt("errcode", -3003);
-                    doCallback(1, b);
+                    notifyStatus(1, b);
                     bReturn = false;
                 } else if(mCancelCurrentDownload){
                 	mCancelCurrentDownload =false;
                 	mMark =true;
                 	result = -3003;
                     b.putInt("errcode", -3003);
-                    doCallback(1, b);
+                    notifyStatus(1, b);
                     bReturn = false;
                 } else {
                     if (mHttpGet.getURI() == null) {
@@ -201,14 +207,14 @@ public class HttpGetFile extends HttpBase{
                                     result = -3003;
                                     mMark =true;
                                     b.putInt("errcode", -3003);
-                                    doCallback(1, b);
+                                    notifyStatus(1, b);
                                     bReturn = false;
                                 } else if(mCancelCurrentDownload){
                                 	mCancelCurrentDownload =false;
                                 	mMark =true;
                                 	result = -3003;
                                     b.putInt("errcode", -3003);
-                                    doCallback(1, b);
+                                    notifyStatus(1, b);
                                     bReturn = false;
                                 } else {
                                 	// In RAM mode the bytes are already in dataInRam and there is
@@ -265,7 +271,7 @@ public class HttpGetFile extends HttpBase{
         	// them return false. Returning from finally also replaces the value returned earlier.
         	if ( result != 0 && !mMark) {
         		b.putInt("errcode", result);
-        		doCallback(1, b);
+        		notifyStatus(1, b);
         		bReturn  = false;
         		return bReturn;
         	}
@@ -276,7 +282,7 @@ public class HttpGetFile extends HttpBase{
     
     /**
      * Returns 0 or a negative error code. Every non-zero result, including a setUri failure
-     * returned early, is reported once through doCallback(1) in the finally block.
+     * returned early, is reported once through notifyStatus(1) in the finally block.
      */
     public int doGetFile(String url) {
         HttpClient httpClient = null;
@@ -286,7 +292,7 @@ public class HttpGetFile extends HttpBase{
         
         try {
             // create the client object
-            httpClient = createHttpClient();
+            httpClient = newHttpClient();
             result = setUri(url);
             if (result != 0) {
                 return result;
@@ -364,7 +370,7 @@ public class HttpGetFile extends HttpBase{
             
             if ( result != 0) {
                 b.putInt("errcode", result);
-                doCallback(1, b);
+                notifyStatus(1, b);
             }
         }
         
@@ -411,7 +417,7 @@ public class HttpGetFile extends HttpBase{
             // The first progress callback reports 0 before any byte is read.
             b.putLong(KEY_DONWLOAD_FILE_SIZE, file_length);
             b.putLong(KEY_DONWLOAD_PROGRESS, originReadLen);
-            doCallback(2, b);
+            notifyStatus(2, b);
             
             while ( (curReadLen=input.read(buf)) != -1 ) {
             	receiveLen += curReadLen;
@@ -427,7 +433,7 @@ public class HttpGetFile extends HttpBase{
                     result = -3003;
                     mMark =true;
                     b.putInt("errcode", -3003);
-                    doCallback(1, b);
+                    notifyStatus(1, b);
                     // Returning here leaves a partial temp file. fos is still closed in finally.
                     return result;
                 } else if(mCancelCurrentDownload){
@@ -435,7 +441,7 @@ public class HttpGetFile extends HttpBase{
                 	mMark =true;
                 	result = -3003;
                     b.putInt("errcode", -3003);
-                    doCallback(1, b);
+                    notifyStatus(1, b);
                     return result;
                 }
                 if(fos != null)
@@ -448,7 +454,7 @@ public class HttpGetFile extends HttpBase{
                 	totalSize.addAndGet(curReadLen);
                 }
                 b.putLong(KEY_DONWLOAD_PROGRESS, originReadLen);
-                doCallback(2, b);
+                notifyStatus(2, b);
                 LogUtil.i("HttpBase", "received 1k...");
             }
             

@@ -167,16 +167,15 @@ public class SoftwareUtil {
         if (sdpath == null) {
             res = false;
         } else {
-            PhoneInfoUtil.SizeInfo size = new PhoneInfoUtil.SizeInfo();
-            PhoneInfoUtil.getStorageCardSize(size);
+            long availdSize = DownloadUtil.getSDAvailableSize();
             String path = sdpath + File.separator + DIR_APK_STORAGE + File.separator;
             File file = new File(path + apkName + ".apk");
             // 存储卡上如果有下载的APK文件,累计
             if (file.exists()) {
-                if (size.availdSize + file.length() <= apksize) {
+                if (availdSize + file.length() <= apksize) {
                     res = false;
                 }
-            } else if (apksize > size.availdSize) {
+            } else if (apksize > availdSize) {
                 res = false;
             }
         }

@@ -8,22 +8,22 @@ import android.net.NetworkInfo.DetailedState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.tencent.transfer.services.matchingsrv.WifiEventListener.WifiEvent;
-import com.tencent.wscl.wslib.platform.ImportStatus;
+import com.tencent.transfer.services.matchingsrv.IWiFiBroadcastReceiverObserver.WIFI_AP_STAE;
+import com.tencent.wscl.common.util.DebugLogUtil;
 
 /**
- * Turns scan, Wi-Fi, hotspot and supplicant broadcasts into WifiEvent callbacks on one listener.
+ * Turns scan, Wi-Fi, hotspot and supplicant broadcasts into WIFI_AP_STAE callbacks on one listener.
  * Transitional states such as enabling or disabling are only logged.
  */
 public class WiFiBroadcastReceiver extends BroadcastReceiver {
 
     private static final String TAG = "WiFiBroadcastReceiver";
 
-    private WifiEventListener wifiListener = null;
+    private IWiFiBroadcastReceiverObserver wifiListener = null;
 
     private Context context = null;
 
-    public WiFiBroadcastReceiver(WifiEventListener wifiListener) {
+    public WiFiBroadcastReceiver(IWiFiBroadcastReceiverObserver wifiListener) {
         this.wifiListener = wifiListener;
     }
 
@@ -33,14 +33,14 @@ public class WiFiBroadcastReceiver extends BroadcastReceiver {
         // The context from the latest broadcast is kept so WifiManager can be reached below.
         this.context = context;
         if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
-            wifiListener.onScanResults();
+            wifiListener.onScanResultAvailable();
         } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
             NetworkInfo networkInfo = (NetworkInfo)intent
                     .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             if (null != networkInfo) {
                 new StringBuilder("network state change - detailedState=").append(networkInfo.getDetailedState())
                         .append(": ").append(networkInfo.toString());
-                ImportStatus.log(TAG, "network state change - detailedState=" + networkInfo.getDetailedState()
+                DebugLogUtil.log(TAG, "network state change - detailedState=" + networkInfo.getDetailedState()
                         + ": " + networkInfo.toString());
                 DetailedState detailedState = networkInfo.getDetailedState();
                 // Only a connected, available network raises an event. Success needs the SSID to
@@ -52,9 +52,9 @@ public class WiFiBroadcastReceiver extends BroadcastReceiver {
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     String wifiName = wifiInfo != null ? wifiInfo.getSSID() : null;
                     if (wifiName != null && wifiName.contains("tCTf1-")) {
-                        wifiListener.onWifiEvent(WifiEvent.CONN_AP_SUCCESS);
+                        wifiListener.onReceive(WIFI_AP_STAE.CONN_AP_SUCCESS);
                     } else {
-                        wifiListener.onWifiEvent(WifiEvent.WIFI_FAIL);
+                        wifiListener.onReceive(WIFI_AP_STAE.WIFI_FAIL);
                     }
                 }
             }
@@ -66,41 +66,41 @@ public class WiFiBroadcastReceiver extends BroadcastReceiver {
                     WifiManager.WIFI_STATE_UNKNOWN);
             switch (currentState) {
                 case WifiManager.WIFI_STATE_DISABLING:
-                    ImportStatus.log(TAG, "currentState WIFI_STATE_DISABLING");
+                    DebugLogUtil.log(TAG, "currentState WIFI_STATE_DISABLING");
                     break;
                 case WifiManager.WIFI_STATE_DISABLED:
-                    ImportStatus.log(TAG, "currentState WIFI_STATE_DISABLED");
+                    DebugLogUtil.log(TAG, "currentState WIFI_STATE_DISABLED");
                     // Both branches raise the same event, so reaching DISABLED counts as success
                     // whatever the previous state was.
                     if (previousState == WifiManager.WIFI_STATE_DISABLING) {
-                        wifiListener.onWifiEvent(WifiEvent.WIFI_DISABLED_SUCCESS);
+                        wifiListener.onReceive(WIFI_AP_STAE.WIFI_DISABLED_SUCCESS);
                     } else {
-                        wifiListener.onWifiEvent(WifiEvent.WIFI_DISABLED_SUCCESS);
+                        wifiListener.onReceive(WIFI_AP_STAE.WIFI_DISABLED_SUCCESS);
                     }
                     break;
                 case WifiManager.WIFI_STATE_ENABLING:
-                    ImportStatus.log(TAG, "currentState WIFI_STATE_ENABLING");
+                    DebugLogUtil.log(TAG, "currentState WIFI_STATE_ENABLING");
                     break;
                 case WifiManager.WIFI_STATE_ENABLED:
-                    ImportStatus.log(TAG, "currentState WIFI_STATE_ENABLED");
+                    DebugLogUtil.log(TAG, "currentState WIFI_STATE_ENABLED");
                     // As with DISABLED, reaching ENABLED counts as success regardless of the
                     // previous state.
                     if (previousState == WifiManager.WIFI_STATE_ENABLING) {
-                        wifiListener.onWifiEvent(WifiEvent.WIFI_ENABLED_SUCCESS);
+                        wifiListener.onReceive(WIFI_AP_STAE.WIFI_ENABLED_SUCCESS);
                     } else {
-                        wifiListener.onWifiEvent(WifiEvent.WIFI_ENABLED_SUCCESS);
+                        wifiListener.onReceive(WIFI_AP_STAE.WIFI_ENABLED_SUCCESS);
                     }
                     break;
                 case WifiManager.WIFI_STATE_UNKNOWN:
-                    ImportStatus.log(TAG, "currentState WIFI_STATE_UNKNOWN");
-                    wifiListener.onWifiEvent(WifiEvent.WIFI_FAIL);
+                    DebugLogUtil.log(TAG, "currentState WIFI_STATE_UNKNOWN");
+                    wifiListener.onReceive(WIFI_AP_STAE.WIFI_FAIL);
                     break;
                 default:
                     new StringBuilder("handleWifiStateChangedAction() ERR currentState ").append(currentState)
                             .append(", previousState ").append(previousState);
-                    ImportStatus.log(TAG, "handleWifiStateChangedAction() ERR currentState "
+                    DebugLogUtil.log(TAG, "handleWifiStateChangedAction() ERR currentState "
                             + currentState + ", previousState " + previousState);
-                    wifiListener.onWifiEvent(WifiEvent.WIFI_FAIL);
+                    wifiListener.onReceive(WIFI_AP_STAE.WIFI_FAIL);
                     break;
             }
         } else if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action)) {
@@ -116,38 +116,38 @@ public class WiFiBroadcastReceiver extends BroadcastReceiver {
             // WIFI_AP_STATE_ENABLED = 13, WIFI_AP_STATE_FAILED = 14};
             switch (currentState) {
                 case 10:
-                    ImportStatus.log(TAG, "currentState WIFI_AP_STATE_DISABLING");
+                    DebugLogUtil.log(TAG, "currentState WIFI_AP_STATE_DISABLING");
                     break;
                 case 11:
-                    ImportStatus.log(TAG, "currentState WIFI_AP_STATE_DISABLED");
+                    DebugLogUtil.log(TAG, "currentState WIFI_AP_STATE_DISABLED");
                     if (previousState == 10) {
-                        wifiListener.onWifiEvent(WifiEvent.AP_DISABLED_SUCCESS);
+                        wifiListener.onReceive(WIFI_AP_STAE.AP_DISABLED_SUCCESS);
                     } else {
-                        wifiListener.onWifiEvent(WifiEvent.AP_DISABLED_SUCCESS);
+                        wifiListener.onReceive(WIFI_AP_STAE.AP_DISABLED_SUCCESS);
                     }
                     break;
                 case 12:
-                    ImportStatus.log(TAG, "currentState WIFI_AP_STATE_ENABLING");
+                    DebugLogUtil.log(TAG, "currentState WIFI_AP_STATE_ENABLING");
                     break;
                 case 13:
-                    ImportStatus.log(TAG, "currentState WIFI_AP_STATE_ENABLED");
+                    DebugLogUtil.log(TAG, "currentState WIFI_AP_STATE_ENABLED");
                     if (previousState == 12) {
-                        wifiListener.onWifiEvent(WifiEvent.AP_ENABLED_SUCCESS);
+                        wifiListener.onReceive(WIFI_AP_STAE.AP_ENABLED_SUCCESS);
                     } else {
-                        wifiListener.onWifiEvent(WifiEvent.AP_ENABLED_SUCCESS);
+                        wifiListener.onReceive(WIFI_AP_STAE.AP_ENABLED_SUCCESS);
                     }
                     break;
                 case 14:
-                    ImportStatus.log(TAG, "currentState WIFI_AP_STATE_FAILED");
-                    wifiListener.onWifiEvent(WifiEvent.AP_STATE_FAIL);
+                    DebugLogUtil.log(TAG, "currentState WIFI_AP_STATE_FAILED");
+                    wifiListener.onReceive(WIFI_AP_STAE.AP_STATE_FAIL);
                     break;
                 // Any value outside 10 to 14 is treated as a hotspot failure.
                 default:
                     new StringBuilder("handleWifiApStateChanged() currentState ").append(currentState)
                             .append(", previousState ").append(previousState);
-                    ImportStatus.log(TAG, "handleWifiApStateChanged() currentState " + currentState
+                    DebugLogUtil.log(TAG, "handleWifiApStateChanged() currentState " + currentState
                             + ", previousState " + previousState);
-                    wifiListener.onWifiEvent(WifiEvent.AP_STATE_FAIL);
+                    wifiListener.onReceive(WIFI_AP_STAE.AP_STATE_FAIL);
                     break;
             }
 
@@ -156,7 +156,7 @@ public class WiFiBroadcastReceiver extends BroadcastReceiver {
             intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
         } else {
             // Any other action is logged only.
-            ImportStatus.log(TAG, "onReceive action：" + action);
+            DebugLogUtil.log(TAG, "onReceive action：" + action);
         }
 
     }

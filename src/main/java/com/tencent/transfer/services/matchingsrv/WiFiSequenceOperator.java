@@ -1,5 +1,6 @@
 package com.tencent.transfer.services.matchingsrv;
 
+import com.tencent.wifi.WifiController2;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
@@ -18,7 +19,7 @@ public class WiFiSequenceOperator extends AbstractWiFiAPSequence                
     private static final String      TAG                 = "WiFiSequenceOperator";
 	
     private static final int SCAN_WIFI = 1;
-    private final WifiController     mWifiController;
+    private final WifiController2     mWifiController;
     private final Context            mContext;
     private IScanResultAvailableObserver             mScanObs;
     private IWiFiStateObserver       mWifiStateObs;
@@ -83,7 +84,7 @@ public class WiFiSequenceOperator extends AbstractWiFiAPSequence                
 
     public WiFiSequenceOperator(Context context){
     	mContext  = context;
-    	mWifiController = WifiController.getInstance(mContext);
+    	mWifiController = WifiController2.getInstance(mContext);
     }
     
     
@@ -229,7 +230,7 @@ public class WiFiSequenceOperator extends AbstractWiFiAPSequence                
      */
     private synchronized void notifyConnAPSuccess(){
         
-        String localIp = mWifiController.getIpAddressFromDHCP();
+        String localIp = mWifiController.getIpAddress();
         if(TextUtils.isEmpty(localIp)){
             LogUtil.e(TAG, "notifyConnAPSuccess localIp is transfer_empty");
             return;
@@ -263,7 +264,7 @@ public class WiFiSequenceOperator extends AbstractWiFiAPSequence                
     @Override
     public void onScanResultAvailable() {
         LogUtil.d(TAG, "onScanResultAvailable()");
-        List<String> onlineSSIDList = mWifiController.getAvailableAPSSID();
+        List<String> onlineSSIDList = mWifiController.getAvailableSsids();
         // A null list is handled like an empty one and rescans after 1s.
         if (onlineSSIDList != null && onlineSSIDList.size() >= 0) {
             mScanObs.onlineDevicesHaveUpdated(onlineSSIDList);
@@ -312,9 +313,9 @@ public class WiFiSequenceOperator extends AbstractWiFiAPSequence                
         // calls innerCloseWifi, which finds Wi-Fi off and reports success.
         if (mCurrent == WIFI_TASK.IDLE) {
             mCurrent = WIFI_TASK.CLOSE_WIFI;
-            if (mWifiController.isWifiEnable()) {
+            if (mWifiController.isWifiEnabled()) {
                 innerCloseWifi();
-            } else if (mWifiController.isWifiApEnable()) {
+            } else if (mWifiController.isWifiApEnabled()) {
                 innerCloseAP();
             } else {
                 closeWifiSuccess();
@@ -331,10 +332,10 @@ public class WiFiSequenceOperator extends AbstractWiFiAPSequence                
             mCurrent = WIFI_TASK.OPEN_AP;
             // Wi-Fi must be off before the AP opens; closeWifiSuccess then sees OPEN_AP and opens
             // it.
-            if (mWifiController.isWifiEnable()) {
+            if (mWifiController.isWifiEnabled()) {
                 LogUtil.d(TAG, "openAP(): Wifi enable");
                 innerCloseWifi();
-            } else if (mWifiController.isWifiApEnable()) {
+            } else if (mWifiController.isWifiApEnabled()) {
                 openAPSuccess();
             } else {
                 innerOpenAP(SSID);
@@ -348,7 +349,7 @@ public class WiFiSequenceOperator extends AbstractWiFiAPSequence                
         mNext = WIFI_TASK.CLOSE_AP;
         if (mCurrent == WIFI_TASK.IDLE) {
             mCurrent = WIFI_TASK.CLOSE_AP;
-            if (mWifiController.isWifiApEnable()) {
+            if (mWifiController.isWifiApEnabled()) {
                 LogUtil.d(TAG, "closeAP(): AP is on");
                 innerCloseAP();
             } else {
@@ -367,10 +368,10 @@ public class WiFiSequenceOperator extends AbstractWiFiAPSequence                
 			mCurrent = WIFI_TASK.OPEN_WIFI;
 			// The AP must be off before Wi-Fi opens; closeAPSuccess then sees OPEN_WIFI and opens
 			// it.
-			if (mWifiController.isWifiApEnable())
+			if (mWifiController.isWifiApEnabled())
 			{
 				innerCloseAP();
-			} else if (mWifiController.isWifiEnable())
+			} else if (mWifiController.isWifiEnabled())
 			{
 				openWifiSuccess();
 			} else
@@ -387,9 +388,9 @@ public class WiFiSequenceOperator extends AbstractWiFiAPSequence                
         mNext = WIFI_TASK.OPEN_WIFI;
         if (mCurrent == WIFI_TASK.IDLE) {
             mCurrent = WIFI_TASK.OPEN_WIFI;
-            if (mWifiController.isWifiApEnable()) {
+            if (mWifiController.isWifiApEnabled()) {
                 innerCloseAP();
-            } else if (mWifiController.isWifiEnable()) {
+            } else if (mWifiController.isWifiEnabled()) {
             	// With Wi-Fi already on, selecting the network gives its result right away, so
             	// success or failure is handled here rather than waiting for a broadcast.
             	if(innerOpenWifi(networkId)){
@@ -627,21 +628,21 @@ public class WiFiSequenceOperator extends AbstractWiFiAPSequence                
         if (mCurrent == WIFI_TASK.IDLE) {
             mCurrent = WIFI_TASK.CONN_AP;
             // closeAPSuccess sees CONN_AP and calls innerConnAP with the stored target.
-            if (mWifiController.isWifiApEnable()) {
+            if (mWifiController.isWifiApEnabled()) {
                 innerCloseAP();
             } else {
-                netId = mWifiController.connAP(SSID, encrypt, pwd);
+                netId = mWifiController.connectAp(SSID, encrypt, pwd);
             }
         }
         return netId;
     }
     
     public void disConnectAP() {
-        mWifiController.disConnectAP();
+        mWifiController.disconnectAp();
     }
     
     public String getIpAddressFromDHCP(){
-    	return mWifiController.getIpAddressFromDHCP();
+    	return mWifiController.getIpAddress();
     }
 
     String getSSID() {
@@ -663,7 +664,7 @@ public class WiFiSequenceOperator extends AbstractWiFiAPSequence                
     public boolean innerOpenWifi(int networkId) {
         LogUtil.d(TAG, "innerOpenWifi");
         mCurrent = WIFI_TASK.OPEN_WIFI;
-        return mWifiController.openWifi(networkId);
+        return mWifiController.openWifiForNetwork(networkId);
     }
 
     @Override
@@ -682,7 +683,7 @@ public class WiFiSequenceOperator extends AbstractWiFiAPSequence                
             LogUtil.e(TAG, "innerConnAP(): mConnAPName is "+mConnAPName);
             return;
         }
-        mWifiController.connAP(mConnAPName, mEncryptType, mPasssword);
+        mWifiController.connectAp(mConnAPName, mEncryptType, mPasssword);
     }
 
     @Override
@@ -691,7 +692,7 @@ public class WiFiSequenceOperator extends AbstractWiFiAPSequence                
         mCurrent = WIFI_TASK.CLOSE_WIFI;
         // If Wi-Fi is already off, this completes at once on the caller's thread. The lock is
         // reentrant, so calling the synchronized handler is allowed.
-        if (mWifiController.isWifiEnable()) {
+        if (mWifiController.isWifiEnabled()) {
             mWifiController.closeWifi();
         } else {
             closeWifiSuccess();

@@ -25,9 +25,7 @@ import com.tencent.transfer.services.dataprovider.object.DataIEntity;
 import com.tencent.transfer.services.dataprovider.object.DataStream;
 import com.tencent.transfer.services.dataprovider.object.EntityItem;
 import com.tencent.transfer.services.dataprovider.object.GroupItem;
-import com.tencent.transfer.services.dataprovider.object.MediaListItem;
 import com.tencent.transfer.services.dataprovider.object.OpretItem;
-import com.tencent.transfer.services.dataprovider.object.SoftwareListItem;
 import com.tencent.transfer.services.protocolsrv.object.ReceivePackage;
 import com.tencent.wscl.common.util.CryptoUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
@@ -35,6 +33,9 @@ import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import entity.MediaItem;
+import entity.SoftwareItem;
 
 class DataPackageHelper extends AbstractPackageHelper {
 	private static final String TAG = "DhwPackageHelper";
@@ -154,7 +155,7 @@ class DataPackageHelper extends AbstractPackageHelper {
 
 		SoftwareDataList queue = new SoftwareDataList();
 		queue.softwareInfo = new ArrayList<SoftwareInfo>();
-		for (SoftwareListItem item : (List<SoftwareListItem>) data.getDataList()) {
+		for (SoftwareItem item : (List<SoftwareItem>) data.getDataList()) {
 			SoftwareInfo softwareInfo = new SoftwareInfo();
 			// Null text fields are sent as empty strings, so the receiver gets "" rather than null
 			// for these fields.
@@ -166,7 +167,7 @@ class DataPackageHelper extends AbstractPackageHelper {
 			// Narrowing to int wraps sizes above 2,147,483,647: 3,000,000,000 bytes is sent as
 			// -1,294,967,296. The same cast applies to media sizes.
 			softwareInfo.size = (int) item.size;
-			softwareInfo.md5 = item.md5 == null ? "" : item.md5;
+			softwareInfo.md5 = item.id == null ? "" : item.id;
 			softwareInfo.name = item.fileName == null ? "" : item.fileName;
 			softwareInfo.uniqueName = item.uniqueName == null ? ""
 					: item.uniqueName;
@@ -196,12 +197,12 @@ class DataPackageHelper extends AbstractPackageHelper {
 
 		StreamDataList queue = new StreamDataList();
 		queue.mediaInfo = new ArrayList<MediaInfo>();
-		for (MediaListItem item : (List<MediaListItem>) data.getDataList()) {
+		for (MediaItem item : (List<MediaItem>) data.getDataList()) {
 			MediaInfo mediaInfo = new MediaInfo();
 			// Unlike the software list, fields are copied as they are, nulls included.
 			mediaInfo.storageType = item.isInternal;
-			mediaInfo.relatedURI = item.relatePath;
-			mediaInfo.mediaMD5 = item.md5;
+			mediaInfo.relatedURI = item.path;
+			mediaInfo.mediaMD5 = item.id;
 			mediaInfo.size = (int) item.size;
 			mediaInfo.name = item.fileName;
 			queue.mediaInfo.add(mediaInfo);
@@ -805,13 +806,13 @@ class DataPackageHelper extends AbstractPackageHelper {
 		SoftwareDataList queue = byte2SoftwareList(data);
 		if (queue != null && queue.softwareInfo != null) {
 			ret = new DataIEntity();
-			List<SoftwareListItem> retList = new ArrayList<SoftwareListItem>();
+			List<SoftwareItem> retList = new ArrayList<SoftwareItem>();
 			ret.setDataList(retList);
 			for (SoftwareInfo info : (List<SoftwareInfo>) queue.softwareInfo) {
 				if (info == null) {
 					continue;
 				}
-				SoftwareListItem item = new SoftwareListItem();
+				SoftwareItem item = new SoftwareItem();
 				item.packageName = info.packageName;
 				item.signature = info.signature;
 				// versionCode travels as a string and is parsed back here; a non-numeric value
@@ -819,8 +820,9 @@ class DataPackageHelper extends AbstractPackageHelper {
 				// escapes writeBack.
 				item.versionCode = Integer.parseInt(info.versionCode);
 				item.size = info.size;
-				item.md5 = info.md5;
+				item.id = info.md5;
 				item.fileName = info.name;
+				item.displayName = info.name;
 				item.uniqueName = info.uniqueName;
 				retList.add(item);
 			}
@@ -834,19 +836,20 @@ class DataPackageHelper extends AbstractPackageHelper {
 		StreamDataList queue = byte2MediaList(data);
 		if (queue != null && queue.mediaInfo != null) {
 			ret = new DataIEntity();
-			List<MediaListItem> retList = new ArrayList<MediaListItem>();
+			List<MediaItem> retList = new ArrayList<MediaItem>();
 			ret.setDataList(retList);
 			for (MediaInfo info : (List<MediaInfo>) queue.mediaInfo) {
 				if (info == null) {
 					continue;
 				}
 
-				MediaListItem item = new MediaListItem();
+				MediaItem item = new MediaItem();
 				item.isInternal = info.storageType;
-				item.md5 = info.mediaMD5;
-				item.relatePath = info.relatedURI;
+				item.id = info.mediaMD5;
+				item.path = info.relatedURI;
 				item.size = info.size;
 				item.fileName = info.name;
+				item.displayName = info.name;
 				retList.add(item);
 			}
 		}

@@ -8,7 +8,7 @@ import com.qq.taf.jce.JceInputStream;
 import com.tencent.transfer.services.dataprovider.access.LocalOperateDetail;
 import com.tencent.transfer.services.protocolsrv.interfaces.IDhwDataCtrl;
 import com.tencent.transfer.services.protocolsrv.interfaces.IDhwDataListener;
-import com.tencent.wscl.lib.compress.CompressUtil;
+import app.util.ZipUtils;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.common.util.LogUtil;
 
@@ -89,7 +89,7 @@ public abstract class ProtocolDataUtil implements IDhwDataCtrl
   protected byte[] dataList2Bytes(DataList data) {
     byte[] bytes = null;
     if (data != null) {
-      byte[] mess4Send = CompressUtil.compress(data.toByteArray());
+      byte[] mess4Send = ZipUtils.deflate(data.toByteArray());
       if (null != mess4Send) {
         bytes = EncryptTool.encryptBytes(mess4Send, getmKey());
         if (bytes != null) {
@@ -106,7 +106,7 @@ public abstract class ProtocolDataUtil implements IDhwDataCtrl
       if (null != contents) {
         byte[] decrptoMess = EncryptTool.decryptBytes(contents, getmKey());
         if (decrptoMess != null) {
-          byte[] temp1 = CompressUtil.decompress(decrptoMess);
+          byte[] temp1 = ZipUtils.inflate(decrptoMess);
           if (null != temp1) {
             JceInputStream jis = new JceInputStream(temp1);
 

@@ -15,8 +15,9 @@ import com.qq.taf.jce.JceInputStream;
 import com.tencent.transfer.services.protocolsrv.object.CommandObject;
 import com.tencent.transfer.services.protocolsrv.object.ProtocolTerminalInfo;
 import com.tencent.transfer.services.protocolsrv.object.ReceivePackage;
-import com.tencent.wscl.lib.common.CompressUtil;
-import com.tencent.wscl.lib.platform.CryptUtil;
+import app.util.ZipUtils;
+import com.tencent.wscl.common.util.CryptoUtil;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.common.util.LogUtil;
 
 /**
@@ -358,7 +359,7 @@ class SignalPackageHelper extends AbstractPackageHelper
         // Encryption uses the key from CryptUtil.getKey(), which the decoders also use. Every
         // decoder runs the steps in reverse, decrypting before decompressing, so changing the
         // order here breaks all parsing.
-        byte[] bRet = CryptUtil.encrypt(CompressUtil.compress(in), CryptUtil.getKey());
+        byte[] bRet = EncryptTool.encryptBytes(ZipUtils.deflate(in), CryptoUtil.getKey());
         return bRet;
     }
 
@@ -466,8 +467,8 @@ class SignalPackageHelper extends AbstractPackageHelper
         CommandObject cmdobj = null;
         try
         {
-            byte[] rcvData = CryptUtil.decrypt(data, CryptUtil.getKey());
-            byte[] encrptData = CompressUtil.decompress(rcvData);
+            byte[] rcvData = EncryptTool.decryptBytes(data, CryptoUtil.getKey());
+            byte[] encrptData = ZipUtils.inflate(rcvData);
 
             JceInputStream encoder = new JceInputStream(encrptData);
             SCSyncEnd scend = new SCSyncEnd();
@@ -491,8 +492,8 @@ class SignalPackageHelper extends AbstractPackageHelper
         CommandObject cmdobj = null;
         try
         {
-            byte[] rcvData = CryptUtil.decrypt(data, CryptUtil.getKey());
-            byte[] encrptData = CompressUtil.decompress(rcvData);
+            byte[] rcvData = EncryptTool.decryptBytes(data, CryptoUtil.getKey());
+            byte[] encrptData = ZipUtils.inflate(rcvData);
 
             JceInputStream encoder = new JceInputStream(encrptData);
             SCReConnect screconn = new SCReConnect();
@@ -518,8 +519,8 @@ class SignalPackageHelper extends AbstractPackageHelper
         CommandObject cmdobj = null;
         try
         {
-            byte[] rcvData = CryptUtil.decrypt(data, CryptUtil.getKey());
-            byte[] encrptData = CompressUtil.decompress(rcvData);
+            byte[] rcvData = EncryptTool.decryptBytes(data, CryptoUtil.getKey());
+            byte[] encrptData = ZipUtils.inflate(rcvData);
 
             JceInputStream encoder = new JceInputStream(encrptData);
             CSReConnect reconn = new CSReConnect();
@@ -543,8 +544,8 @@ class SignalPackageHelper extends AbstractPackageHelper
         CommandObject cmdobj = null;
         try
         {
-            byte[] rcvData = CryptUtil.decrypt(data, CryptUtil.getKey());
-            byte[] encrptData = CompressUtil.decompress(rcvData);
+            byte[] rcvData = EncryptTool.decryptBytes(data, CryptoUtil.getKey());
+            byte[] encrptData = ZipUtils.inflate(rcvData);
 
             JceInputStream encoder = new JceInputStream(encrptData);
             StuffInfo csgetstuff = new StuffInfo();
@@ -567,8 +568,8 @@ class SignalPackageHelper extends AbstractPackageHelper
         CommandObject cmdobj = null;
         try
         {
-            byte[] rcvData = CryptUtil.decrypt(data, CryptUtil.getKey());
-            byte[] encrptData = CompressUtil.decompress(rcvData);
+            byte[] rcvData = EncryptTool.decryptBytes(data, CryptoUtil.getKey());
+            byte[] encrptData = ZipUtils.inflate(rcvData);
 
             JceInputStream encoder = new JceInputStream(encrptData);
             StuffInfo csgetstuff = new StuffInfo();
@@ -605,8 +606,8 @@ class SignalPackageHelper extends AbstractPackageHelper
         CommandObject cmdobj = null;
         try
         {
-            byte[] rcvData = CryptUtil.decrypt(data, CryptUtil.getKey());
-            byte[] encrptData = CompressUtil.decompress(rcvData);
+            byte[] rcvData = EncryptTool.decryptBytes(data, CryptoUtil.getKey());
+            byte[] encrptData = ZipUtils.inflate(rcvData);
 
             JceInputStream encoder = new JceInputStream(encrptData);
             SCSyncInit scsyncinit = new SCSyncInit();
@@ -645,8 +646,8 @@ class SignalPackageHelper extends AbstractPackageHelper
         CommandObject cmdobj = null;
         try
         {
-            byte[] rcvData = CryptUtil.decrypt(data, CryptUtil.getKey());
-            byte[] encrptData = CompressUtil.decompress(rcvData);
+            byte[] rcvData = EncryptTool.decryptBytes(data, CryptoUtil.getKey());
+            byte[] encrptData = ZipUtils.inflate(rcvData);
 
             JceInputStream encoder = new JceInputStream(encrptData);
             QQShiftTransfer.CSSyncInit csSyncInit = new QQShiftTransfer.CSSyncInit();

@@ -17,10 +17,10 @@ import com.tencent.transfer.services.transfer.state.ITransferStateMachine;
 import com.tencent.transfer.services.transfer.state.ServerStateMachine;
 import com.tencent.transfer.tool.ReleaseUtil;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
-import com.tencent.wscl.common.util.ExceptionUtil;
+import com.tencent.wscl.wslib.platform.StackTraceUtil;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.common.util.RecordLogger;
-import com.tencent.wscl.common.util.VersionUtil;
+import com.tencent.wscl.common.util.DebugLogUtil;
+import app.util.AppInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -96,11 +96,11 @@ class TransferEngine implements ITransferEngine {
         LinkedList restTask = null;
         try {
             Logger.i(TAG, "transferData() begin lc = " + ReleaseUtil.getLc() + " version = "
-                    + VersionUtil.getVersion() + " Manufacturer = " + PlatformInfo.getManufacturer()
+                    + AppInfo.getVersionName(mContext) + " Manufacturer = " + PlatformInfo.getManufacturer()
                     + " Model = " + PlatformInfo.getModel()
                     + " imei = " + PlatformInfo.getImei() + " syncKey = " + mTransferArgs.getSyncKey());
-            RecordLogger.record(TAG, "transferData() begin lc = " + ReleaseUtil.getLc() + " version = "
-                    + VersionUtil.getVersion() + " Manufacturer = " + PlatformInfo.getManufacturer()
+            DebugLogUtil.log(TAG, "transferData() begin lc = " + ReleaseUtil.getLc() + " version = "
+                    + AppInfo.getVersionName(mContext) + " Manufacturer = " + PlatformInfo.getManufacturer()
                     + " Model = " + PlatformInfo.getModel()
                     + " imei = " + PlatformInfo.getImei() + " syncKey = " + mTransferArgs.getSyncKey());
             // Drops any stop request or queued commands left from a previous session. A stop()
@@ -119,7 +119,7 @@ class TransferEngine implements ITransferEngine {
             // as ETRANSENGINE_FAILED.
             Logger.e(TAG, "throwable = " + throwable.getCause());
             setResultCode(ITransferDef.ETransResultCode.ENGIN_EXCEPTTION.toIntValue());
-            this.mException = ExceptionUtil.describe(throwable);
+            this.mException = StackTraceUtil.getStackTraceString(throwable);
         } finally {
             // 合并剩余结果数据
             generateRestResults(restTask);
@@ -131,7 +131,7 @@ class TransferEngine implements ITransferEngine {
                     mTransferArgs.getSyncKey(), mTransferMemory);
 
             Logger.i(TAG, "transferData() end ");
-            RecordLogger.record(TAG, "transferData() end ");
+            DebugLogUtil.log(TAG, "transferData() end ");
         }
     }
 
@@ -311,14 +311,14 @@ class TransferEngine implements ITransferEngine {
         if (engieType == ITransferEngine.ETEngineType.ETEngineClinet) {
             // client mode
             Logger.i(TAG, "as client taskList size = " + taskList.size());
-            RecordLogger.record(TAG, "as client");
+            DebugLogUtil.log(TAG, "as client");
             // Both sides share the same task queue, and progress messages use its size.
             cmdConsumer = new ClientCommandConsumer(mContext, mTransferArgs, taskList);
             stateMachine = new ClientStateMachine(intMachineObsrv);
         } else {
             // sever mode
             Logger.i(TAG, "as server");
-            RecordLogger.record(TAG, "as server");
+            DebugLogUtil.log(TAG, "as server");
             cmdConsumer = new ServerCommandConsumer(mContext, mTransferArgs, taskList);
             stateMachine = new ServerStateMachine(intMachineObsrv);
         }
@@ -372,7 +372,7 @@ class TransferEngine implements ITransferEngine {
             Logger.i(TAG, "doTrnasfer() cmd = " + cmd);
             if (cmd.getCmd() == ITCommandDef.ETCommand.CMD_TRANSITION_NONE) {
                 Logger.i(TAG, "doTransfer() cmd none");
-                RecordLogger.record(TAG, "doTransfer() cmd none");
+                DebugLogUtil.log(TAG, "doTransfer() cmd none");
                 // counter is at least 1 here because it is incremented before this check.
                 mTransferMemory.memortTransferAverageUse = memoryCount / counter;
                 mTransferMemory.memortTransferMaxUse = maxUseMemory;
@@ -427,7 +427,7 @@ class TransferEngine implements ITransferEngine {
     private void setNeedStop(boolean needStop) {
         if (needStop) {
             Logger.e(TAG, "setStop");
-            RecordLogger.record(TAG, "setStop");
+            DebugLogUtil.log(TAG, "setStop");
         }
         this.needStop = needStop;
     }
@@ -459,7 +459,7 @@ class TransferEngine implements ITransferEngine {
             String exception, List subResultList, String syncKey, TransferMemory memory) {
         Logger.i(TAG, "notifyResult() resultCode = " + resultCode + " exception = "
                 + exception);
-        RecordLogger.record(TAG, "notifyResult() resultCode = " + resultCode + " exception = " + exception);
+        DebugLogUtil.log(TAG, "notifyResult() resultCode = " + resultCode + " exception = " + exception);
         int progress = TransferProgress.countProgress(state, result, null, 0, 0, mTaskList.size() > 1);
         TransferTimeStatistics.generalTime(subResultList);
         ITransferEngineObsrv.TransEngineStateMsg msg = ITransferEngineObsrv.TransEngineStateMsg.obtainMsg(state,

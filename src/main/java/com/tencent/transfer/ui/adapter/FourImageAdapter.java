@@ -122,7 +122,7 @@ public class FourImageAdapter extends BaseAdapter {
         // bind.
         holder.imageView.setPosition(position);
         holder.imageView.setSize(((AlbumItem) urls.get(position)).getItems().size());
-        holder.imageView.resetImage();
+        holder.imageView.clearImages();
         holder.textViewName.setText(((AlbumItem) urls.get(position)).photoAlbumName);
         // The format string takes two arguments, selectNum then photoNum. For example, 3 and 10
         // fill the count for 3 of 10 photos.

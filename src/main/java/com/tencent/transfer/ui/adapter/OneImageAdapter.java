@@ -105,7 +105,7 @@ public class OneImageAdapter extends BaseAdapter {
         }
 
         // Recycled rows are reset to the fixed size before their new position is set.
-        holder.imageView.resetImage(imageLength, imageLength);
+        holder.imageView.fillPlaceholder(imageLength, imageLength);
         holder.imageView.setPosition(position);
         boolean isCheck = ((SingleItem) urls.get(position)).isSelected;
         // The check overlay always follows the item's isSelected flag.

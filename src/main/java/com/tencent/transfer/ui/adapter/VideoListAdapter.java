@@ -16,6 +16,7 @@ import com.tencent.transfer.ui.component.OneImageView;
 import com.tencent.transfer.ui.component.SingleItem;
 import com.tencent.transfer.ui.util.TimeAndSizeUtil;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -94,14 +95,14 @@ public class VideoListAdapter extends BaseAdapter {
 
         // Clear the recycled thumbnail first so the old image does not show while the new one
         // loads. The 120 x 100 size matches the displayImage call below.
-        holder.imageView.resetImage(120, 100);
+        holder.imageView.fillPlaceholder(120, 100);
         holder.imageView.setPosition(position);
 
         String fullFileName = ((SingleItem) urls.get(position)).fileName;
         String simpleFileName = FileUtil.getFileNameByPath(fullFileName);
         // Size and date are read from the file on every bind, not cached in the item.
-        long fileSize = FileUtil.getFileSizeBytes(fullFileName);
-        long lastModifiedDate = FileUtil.getFileDate(fullFileName);
+        long fileSize = new File(fullFileName).length();
+        long lastModifiedDate = new File(fullFileName).lastModified();
         
         String size = TimeAndSizeUtil.convertMediaByteSizeToString(fileSize);
         String time = TimeAndSizeUtil.convertToDate(lastModifiedDate);

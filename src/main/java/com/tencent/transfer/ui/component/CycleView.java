@@ -741,4 +741,66 @@ public class CycleView extends View {
 
 	}
 
+	/**
+	 * Sets the ring colour, the direction of the pulse (forward runs outwards), the centre image
+	 * with its caption and the caption's colour.
+	 */
+	public void init(int ringColor, boolean forward, int centerImageId, String centerText, int textColor) {
+		this.ringColor = ringColor;
+		this.forward = forward;
+		this.centerImageId = centerImageId;
+		this.centerBitmap = null;
+		this.centerText = centerText;
+		this.textColor = textColor;
+		resetState();
+		invalidate();
+	}
+
+	/**
+	 * Sets the colour of the dot column and the image that travels along it towards the centre.
+	 */
+	public void setCenterImage(int dotColor, int dotImageId) {
+		this.dotColor = dotColor;
+		this.dotImageId = dotImageId;
+	}
+
+	public void setCycleColor(int ringColor) {
+		this.ringColor = ringColor;
+		invalidate();
+	}
+
+	/**
+	 * Shows a device above the centre with its name: its image grows in, then the dot column
+	 * links it to the centre.
+	 */
+	public void showDevice(int imageId, String name) {
+		handler.removeMessages(2);
+		handler.removeMessages(4);
+		this.animImageId = imageId;
+		this.animBitmap = null;
+		this.animText = name;
+		this.showCenterAnim = true;
+		this.showDots = false;
+		this.showDotImage = false;
+		this.scalingDown = false;
+		this.scalingUp = true;
+		this.scale = 0.1f;
+		handler.sendEmptyMessageDelayed(3, tickDelay);
+	}
+
+	/**
+	 * Takes away the device shown by showDevice and its dot column.
+	 */
+	public void reset() {
+		handler.removeMessages(2);
+		handler.removeMessages(3);
+		handler.removeMessages(4);
+		this.showCenterAnim = false;
+		this.showDots = false;
+		this.showDotImage = false;
+		this.scalingUp = false;
+		this.scalingDown = false;
+		resetDotIndex();
+		invalidate();
+	}
 }

@@ -12,7 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
+import com.tencent.transfer.apps.datacount.DataNumObject;
 import com.tencent.transfer.sdk.access.UTransferDataType;
+import com.tencent.transfer.ui.bussiness.TransferDataItem;
 
 /**
  * 数据区域组件
@@ -38,7 +40,7 @@ public class DataComponent extends LinearLayout {
      * 是否被选中
      */
     private boolean checked = false;
-    ShiftData.TransferDataItem shiftDataObject = null;
+    TransferDataItem shiftDataObject = null;
     private final View.OnClickListener clickHandler = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -89,11 +91,11 @@ public class DataComponent extends LinearLayout {
         // the name view instead, and a missing count shows the loading text.
         if (checked) {
             if (shiftDataObject != null && shiftDataObject.getDataNum() != null) {
-                if (shiftDataObject.getDataNum().count == 0) {
+                if (shiftDataObject.getDataNum().num == 0) {
                     dataNameView.setText(context.getString(R.string.numZero));
                 } else {
                     Spanned spannedString = Html.fromHtml(getContext().getString(
-                        R.string.transfer_title_choose_num_old, shiftDataObject.getDataNum().count));
+                        R.string.transfer_title_choose_num_old, shiftDataObject.getDataNum().num));
                     chooseView.setText(spannedString);
                 }
             } else {
@@ -142,7 +144,7 @@ public class DataComponent extends LinearLayout {
         return checked;
     }
 
-    public void setShiftDataObject(final ShiftData.TransferDataItem shiftDataObject) {
+    public void setShiftDataObject(final TransferDataItem shiftDataObject) {
         this.shiftDataObject = shiftDataObject;
     }
 
@@ -150,14 +152,14 @@ public class DataComponent extends LinearLayout {
      * Has effect only after setShiftDataObject; with no item set, the count is dropped. The
      * current checked state is applied again so the new count shows at once.
      */
-    public void setDataNumObject(final DataNum.TransferDataNum dataNumObject) {
+    public void setDataNumObject(final DataNumObject dataNumObject) {
         if (shiftDataObject != null) {
             shiftDataObject.setDataNum(dataNumObject);
             this.setIsCheck(checked, 0);
         }
     }
 
-    public ShiftData.TransferDataItem getShiftDataObject() {
+    public TransferDataItem getShiftDataObject() {
         return shiftDataObject;
     }
 

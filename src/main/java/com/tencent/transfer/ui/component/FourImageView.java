@@ -16,7 +16,7 @@ import java.util.List;
  * Composes up to four bitmaps into one 100x100 tile. Cells are split by a 2-pixel strip (x or y
  * 49..50) that is left transparent.
  */
-public class FourImageView extends ImageView {
+public class FourImageView extends ImageView implements ListImageView {
 	private List<Bitmap> bitmaps;
 	/**
 	 * With position -1, no bitmap is accepted until setPosition is called. With size -1,

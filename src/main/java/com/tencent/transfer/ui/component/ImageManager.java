@@ -16,7 +16,7 @@ import android.os.Message;
 import android.provider.MediaStore.Images;
 import androidx.collection.LruCache;
 
-import com.tencent.wscl.utils.hash.StringHashUtil;
+import app.util.Md5Utils;
 import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.IOException;
@@ -320,7 +320,7 @@ public class ImageManager
         {
             StringBuilder sb = new StringBuilder();
             sb.append(mContext.getCacheDir().toString()).append('/');
-            sb.append(StringHashUtil.hash(url)).append(url.substring(pos));
+            sb.append(Md5Utils.md5Hex(url)).append(url.substring(pos));
             filePath = sb.toString();
         }
         return filePath;

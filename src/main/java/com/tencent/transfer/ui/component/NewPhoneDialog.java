@@ -3,6 +3,7 @@ package com.tencent.transfer.ui.component;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.transfer.sdk.access.NewPhoneCheckAccessor;
 
 public class NewPhoneDialog
@@ -23,9 +24,9 @@ public class NewPhoneDialog
         {
             return;
         }
-        DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-        builder.setTitle(title).setMessage(messageId)
-                .setPositiveButton(positiveBtnResourceId, new DialogInterface.OnClickListener()
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+        builder.setTitle(title).setMessageRes(messageId)
+                .setPositiveButtonRes(positiveBtnResourceId, new DialogInterface.OnClickListener()
                 {
 
                     @Override
@@ -36,7 +37,7 @@ public class NewPhoneDialog
                                                                    null);
                         dialog.dismiss();
                     }
-                }).setNegativeButton(negativeBtnResourceId, new DialogInterface.OnClickListener()
+                }).setNegativeButtonRes(negativeBtnResourceId, new DialogInterface.OnClickListener()
                 {
 
                     @Override

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.tencent.belnonor.R;
 
-public class OneImageView extends ImageView {
+public class OneImageView extends ImageView implements ListImageView {
     private int position;
 
     public OneImageView(Context context, AttributeSet attrs, int defStyle) {

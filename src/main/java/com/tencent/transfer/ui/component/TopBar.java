@@ -64,6 +64,7 @@ public class TopBar extends RelativeLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
         leftButton = new Button(context);
+        leftButton.setId(R.id.custom_topbar_btn_left);
         leftButton.setVisibility(View.GONE);
         LayoutParams leftParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -73,6 +74,7 @@ public class TopBar extends RelativeLayout {
         addView(leftButton, leftParams);
 
         rightButton = new Button(context);
+        rightButton.setId(R.id.rightButton);
         rightButton.setVisibility(View.GONE);
         LayoutParams rightParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -124,6 +124,13 @@ public class TransferResultLinearLayout extends LinearLayout {
 	}
 
 	/**
+	 * Shows the amount of data transferred for this type.
+	 */
+	public void setFlow(String flow) {
+		flowText.setText(flow);
+	}
+
+	/**
 	 * 设置时间
 	 * 
 	 * @param time

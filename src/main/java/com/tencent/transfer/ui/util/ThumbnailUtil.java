@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.tencent.transfer.tool.Constant;
-import com.tencent.wscl.tools.hash.StringHashUtil;
+import app.util.Md5Utils;
 import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -32,7 +32,7 @@ public class ThumbnailUtil
     {
         Bitmap bitmap = null;
         String fileName = thumbnailPath;
-        fileName += StringHashUtil.hashString(uri);
+        fileName += Md5Utils.md5Hex(uri);
         File file = new File(fileName);
         if(!file.exists())
         {
@@ -56,7 +56,7 @@ public class ThumbnailUtil
             }
         }
         String fileName = thumbnailPath;
-        fileName += StringHashUtil.hashString(url);
+        fileName += Md5Utils.md5Hex(url);
         file = new File(fileName);
         if(!file.exists())
         {

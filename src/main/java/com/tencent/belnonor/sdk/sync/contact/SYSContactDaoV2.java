@@ -429,6 +429,33 @@ public class SYSContactDaoV2 extends SYSContactDao {
         }
     }
 
+    /**
+     * When each contact was last written (the contacts provider keeps no creation time), in ms;
+     * null when the provider cannot be read.
+     */
+    public List<Long> getAllContactCreateTime() {
+        Cursor cursor = null;
+        try {
+            cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI,
+                    new String[]{ContactsContract.Contacts.CONTACT_LAST_UPDATED_TIMESTAMP}, null, null, null);
+            if (cursor == null) {
+                return null;
+            }
+            List<Long> times = new ArrayList<Long>();
+            while (cursor.moveToNext()) {
+                times.add(cursor.getLong(0));
+            }
+            return times;
+        } catch (Throwable e) {
+            Logger.e(TAG, "getAllContactCreateTime Throwable " + e.getMessage());
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
     @Override
     public List<?> query() {
         return queryBatch();

@@ -5,6 +5,9 @@ import android.net.Proxy;
 import android.os.Bundle;
 import android.os.Environment;
 
+import com.tencent.belnonor.sdk.net.http.HttpBase;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.transferqqpim.sdk.utils.log.Plog;
 
 import java.io.ByteArrayOutputStream;
@@ -53,7 +56,7 @@ public class HttpGetFile extends HttpBase {
         mHttpGet = new HttpGet();
 
         // On a WAP connection, requests go through the system default proxy host and port.
-        if (BelnoNorHttpUtil.getCurrentNetWorkTypeStatic() == NetWorkType.WAP) {
+        if (NetworkUtil.getNetworkType() == NetworkType.WAP) {
             setProxy(Proxy.getDefaultHost(), Proxy.getDefaultPort());
             setUseProxy(true);
         }
@@ -61,6 +64,11 @@ public class HttpGetFile extends HttpBase {
 
     synchronized public boolean isCanceled() {
         return mIsCanceled;
+    }
+
+    @Override
+    public void cancel() {
+        cancelGet();
     }
 
     synchronized public void cancelGet() {
@@ -108,7 +116,7 @@ public class HttpGetFile extends HttpBase {
 
         ret = -3000;
         try {
-            httpClient = createHttpClient();
+            httpClient = newHttpClient();
             ret = setUri(url);
             if (ret != 0) {
                 return false;
@@ -195,7 +203,7 @@ public class HttpGetFile extends HttpBase {
             // bundle that already carries the size and progress keys.
             if (ret != 0) {
                 bundle.putInt("errcode", ret);
-                doCallback(1, bundle);
+                notifyStatus(1, bundle);
             }
         }
         return false;
@@ -238,7 +246,7 @@ public class HttpGetFile extends HttpBase {
                 // passed on as is.
                 bundle.putLong(KEY_DONWLOAD_FILE_SIZE, length);
                 bundle.putLong(KEY_DONWLOAD_PROGRESS, 0);
-                doCallback(2, bundle);
+                notifyStatus(2, bundle);
                 int read;
                 while ((read = responseStream.read(buffer)) != -1) {
                     // The pause is checked only after a chunk has been read. The chunk read just
@@ -263,7 +271,7 @@ public class HttpGetFile extends HttpBase {
                     // The same Bundle instance is changed and passed again for every chunk. A
                     // listener that keeps it sees later values, not a snapshot.
                     bundle.putLong(KEY_DONWLOAD_PROGRESS, totalSize);
-                    doCallback(2, bundle);
+                    notifyStatus(2, bundle);
                     Plog.i("HttpBase", "received 1k...");
                 }
                 if (fOutStream != null) {

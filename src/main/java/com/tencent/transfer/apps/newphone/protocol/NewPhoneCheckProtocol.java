@@ -12,7 +12,7 @@ import com.tencent.transfer.apps.newphone.utils.CheckNewPhoneUtil;
 import com.tencent.transfer.apps.serverinteract.ServerConst;
 import com.tencent.transferqqpim.sdk.utils.log.Plog;
 import com.tencent.wscl.wslib.platform.EncryptTool;
-import com.tencent.wscl.wup.packet.PacketDecoder;
+import app.util.WupUtils;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -235,7 +235,7 @@ public class NewPhoneCheckProtocol implements INewPhoneCheckProtocol {
     private boolean handleResp(byte[] response) {
         boolean isNewPhone = false;
         Plog.i(TAG, "handleResp()");
-        UniPacket responsePacket = PacketDecoder.decode(response);
+        UniPacket responsePacket = WupUtils.decodePacket(response);
         if (responsePacket != null) {
             GetTransferNewMachineResp resp = null;
             try {

@@ -4,14 +4,14 @@ import android.os.Message;
 
 import com.tencent.transfer.background.connect.ECONNECT_ERROR_CODE;
 import com.tencent.wscl.common.util.LogUtil;
-import com.tencent.wscl.wsframework.services.sys.background.BaseBackgroundClient;
+import com.tencent.wscl.wsframework.services.sys.background.BackgroundClient;
 
 /**
  * Foreground side of the connect background. Commands go to the server as Messages, with arg1
  * taken from IConnectClientBackClientId. Results come back with arg1 taken from
  * IConnectClientBackServerId.
  */
-class ConnectClientBackClient extends BaseBackgroundClient implements IBackgroundConnectClient {
+class ConnectClientBackClient extends BackgroundClient implements IBackgroundConnectClient {
 
 	private static final String TAG = "ConnectClientBackClient";
 

@@ -5,13 +5,13 @@ import android.os.Message;
 import com.tencent.transfer.apps.connect.client.ConnectClient;
 import com.tencent.transfer.apps.connect.client.IConnectClientListener;
 import com.tencent.wscl.common.util.LogUtil;
-import com.tencent.wscl.wsframework.services.sys.background.BaseBackgroundServer;
+import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;
 
 /**
  * Background side of the connect background. It turns foreground commands into ConnectClient
  * calls, and it turns ConnectClient events back into messages for the client.
  */
-class ConnectClientBackServer extends BaseBackgroundServer implements IConnectClientListener {
+class ConnectClientBackServer extends BackgroundServer implements IConnectClientListener {
 
     private static final String TAG = "ConnectClientBackServer";
     final ConnectClient mConnect;
@@ -24,7 +24,7 @@ class ConnectClientBackServer extends BaseBackgroundServer implements IConnectCl
     }
 
     @Override
-    public void handleForegroundMessage(Message msg) {
+    public void handleMessage(Message msg) {
         switch (msg.arg1) {
         case IConnectClientBackClientId.CONNECT:
             LogUtil.i(TAG, "handleForegroundMessage CONNECT");
@@ -68,7 +68,7 @@ class ConnectClientBackServer extends BaseBackgroundServer implements IConnectCl
             LogUtil.i(TAG, "notifyConnectClientListener CONN_SUCC");
             Message succ = Message.obtain();
             succ.arg1 = IConnectClientBackServerId.CONN_SUCC;
-            this.sendMessageToClient(succ);
+            this.sendToClient(succ);
             break;
         case 3:
             LogUtil.i(TAG, "notifyConnectClientListener CONN_FAIL");
@@ -76,14 +76,14 @@ class ConnectClientBackServer extends BaseBackgroundServer implements IConnectCl
             fail.arg1 = IConnectClientBackServerId.CONN_FAIL;
             // The client casts obj to String, so exception must stay a String.
             fail.obj = msg.exception;
-            this.sendMessageToClient(fail);
+            this.sendToClient(fail);
             break;
         case 4:
             LogUtil.i(TAG, "notifyConnectClientListener CONN_CLOSE");
             Message close = Message.obtain();
             close.arg1 = IConnectClientBackServerId.CONN_CLOSE;
             close.obj = msg.exception;
-            this.sendMessageToClient(close);
+            this.sendToClient(close);
             break;
         case 6:// 发生数据错误
             LogUtil.i(TAG, "notifyConnectClientListener MSG_DATA_ERR");
@@ -92,7 +92,7 @@ class ConnectClientBackServer extends BaseBackgroundServer implements IConnectCl
             // The client does not read arg2 for data errors.
             dataErr.arg2 = msg.errCode;
             dataErr.obj = msg.exception;
-            this.sendMessageToClient(dataErr);
+            this.sendToClient(dataErr);
             break;
         case 7:// 收到数据
             LogUtil.i(TAG, "notifyConnectClientListener MSG_DATA_RECEIVED");
@@ -101,7 +101,7 @@ class ConnectClientBackServer extends BaseBackgroundServer implements IConnectCl
             dataRev.arg2 = msg.errCode;
             // obj carries the received data, but the client ignores this message.
             dataRev.obj = msg.data;
-            this.sendMessageToClient(dataRev);
+            this.sendToClient(dataRev);
             break;
         default:
             LogUtil.e(TAG, "notifyConnectClientListener default");

@@ -30,7 +30,7 @@ import com.tencent.wscl.lib.util.StorageSpaceInfo;
 import com.tencent.wscl.lib.util.StorageSpaceUtil;
 import com.tencent.wscl.lib.util.StorageUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
-import com.tencent.wscl.wsframework.services.sys.background.WsBackgroundService;
+import com.tencent.wscl.wsframework.services.sys.background.WsBackground;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.BackgroundServiceListener;
 
 import java.io.File;
@@ -118,7 +118,7 @@ public class DownloadCenter {
     private final BackgroundServiceListener mDownloadBackgroudListener = new DownloadBackgroundListener(this);
 
     private DownloadCenter() {
-        WsBackgroundService wsServiceBackground = (WsBackgroundService) WsServiceContext.getService("WsBackground");
+        WsBackground wsServiceBackground = (WsBackground) WsServiceContext.getService("WsBackground");
         mDownloadClient = (DownloadClient) wsServiceBackground.getClient(8199);
         mNetworkChangeClient = (NetworkChangeClient) wsServiceBackground.getClient(8200);
         mDownloadInfoSaveClient = (SelnoNoInfoSaveClient) wsServiceBackground.getClient(8201);

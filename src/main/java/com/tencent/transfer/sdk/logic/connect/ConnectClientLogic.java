@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tencent.transfer.background.connect.client.IBackgroundConnectClient;
 import com.tencent.transfer.background.connect.client.IBackgroundConnectClientListener;
 import com.tencent.wscl.common.util.LogUtil;
-import com.tencent.wscl.wsframework.services.sys.background.BackgroundService;
+import com.tencent.wscl.wsframework.services.sys.background.WsBackground;
 
 /**
  * Client side of the socket connection; wraps the background client connect service.
@@ -23,10 +23,10 @@ public class ConnectClientLogic {
     /**
      * The service is looked up once here, and startClientConnect uses it without a null check.
      */
-    public ConnectClientLogic(BackgroundService wsBackground) {
+    public ConnectClientLogic(WsBackground wsBackground) {
         LogUtil.d(TAG, "new ConnectClientLogic()");
         // 8193：客户端连接服务
-        this.backgroundConnect = (IBackgroundConnectClient) wsBackground.getService(8193);
+        this.backgroundConnect = (IBackgroundConnectClient) wsBackground.getClient(8193);
     }
 
     public void setListener(IBackgroundConnectClientListener l) {

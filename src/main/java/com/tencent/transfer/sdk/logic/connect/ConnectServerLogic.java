@@ -4,7 +4,7 @@ import com.tencent.transfer.background.connect.QQShiftMatchProcessor;
 import com.tencent.transfer.background.connect.server.IBackgroundConnectServer;
 import com.tencent.transfer.background.connect.server.IBackgroundConnectServerListener;
 import com.tencent.wscl.common.util.LogUtil;
-import com.tencent.wscl.wsframework.services.sys.background.BackgroundService;
+import com.tencent.wscl.wsframework.services.sys.background.WsBackground;
 
 /**
  * Server side of the socket handshake: it listens on a fixed port, parses incoming data with
@@ -32,7 +32,7 @@ public class ConnectServerLogic {
      */
     public static final int RECEIVE_OTHER = 3;
 
-    private BackgroundService mWsBackground = null;
+    private WsBackground mWsBackground = null;
 
     private boolean mIsReceiveConnectReq = false;
 
@@ -42,7 +42,7 @@ public class ConnectServerLogic {
 
     private QQShiftMatchProcessor mQQShiftMatchProcessor;
 
-    public ConnectServerLogic(BackgroundService wsBackground) {
+    public ConnectServerLogic(WsBackground wsBackground) {
         LogUtil.d(TAG, "new ConnectServerLogic()");
         mWsBackground = wsBackground;
         mQQShiftMatchProcessor = new QQShiftMatchProcessor();
@@ -68,7 +68,7 @@ public class ConnectServerLogic {
         if (backgroundConnect == null) {
             // 8194：服务端连接服务
             backgroundConnect = (IBackgroundConnectServer) mWsBackground
-                    .getService(8194);
+                    .getClient(8194);
         }
         // The listener is registered before listening starts, so the first incoming connection
         // already reaches it.
@@ -158,7 +158,7 @@ public class ConnectServerLogic {
         // started.
         if (backgroundConnect == null) {
             backgroundConnect = (IBackgroundConnectServer) mWsBackground
-                    .getService(8194);
+                    .getClient(8194);
         }
         if (backgroundConnect != null) {
             backgroundConnect.disConnect();
@@ -173,7 +173,7 @@ public class ConnectServerLogic {
         // Like disConnect, this works without an earlier startServerListen.
         if (backgroundConnect == null) {
             backgroundConnect = (IBackgroundConnectServer) mWsBackground
-                    .getService(8194);
+                    .getClient(8194);
         }
         if (backgroundConnect != null) {
             backgroundConnect.stopListen();

@@ -4,7 +4,7 @@ import com.tencent.transfer.background.improtdata.IImportDataClient;
 import com.tencent.transfer.sdk.access.IDataImportLogic;
 import com.tencent.transfer.sdk.access.ILogicObsv;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
-import com.tencent.wscl.wsframework.services.sys.background.BackgroundService;
+import com.tencent.wscl.wsframework.services.sys.background.WsBackground;
 
 import java.util.List;
 
@@ -21,13 +21,13 @@ public class DataImportLogic implements IDataImportLogic {
     public DataImportLogic() {
         // The background service is looked up by name, so it must already be registered in the
         // service context.
-        BackgroundService bgService = (BackgroundService) WsServiceContext
+        WsBackground bgService = (WsBackground) WsServiceContext
                 .getService("WsBackground");
         // The field is always null at this point in the constructor, so the lookup always runs.
         if (mImportDataBackClient == null) {
             // 8196：数据导入服务
             mImportDataBackClient = (IImportDataClient) bgService
-                    .getService(8196);
+                    .getClient(8196);
         }
     }
 

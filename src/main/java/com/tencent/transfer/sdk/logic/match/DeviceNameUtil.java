@@ -3,7 +3,7 @@ package com.tencent.transfer.sdk.logic.match;
 import android.text.TextUtils;
 
 import com.tencent.transfer.tool.SharePrefUtil;
-import com.tencent.wscl.common.codec.CodecUtil;
+import app.util.TextCodec;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.io.UnsupportedEncodingException;
@@ -28,7 +28,7 @@ public class DeviceNameUtil
 			}
 			try
 			{
-				userName = CodecUtil.encode(userName.getBytes("UTF-8"));
+				userName = TextCodec.encode(userName.getBytes("UTF-8"));
 			}
 			catch (UnsupportedEncodingException e)
 			{
@@ -61,7 +61,7 @@ public class DeviceNameUtil
 		{
 			try
 			{
-				userName = new String( CodecUtil.decode(userName), "UTF-8");
+				userName = new String( TextCodec.decode(userName), "UTF-8");
 			}
 			catch (UnsupportedEncodingException e)
 			{
@@ -81,7 +81,7 @@ public class DeviceNameUtil
 			String s = "";
 			try
 			{
-				s = CodecUtil.encode(newUserName.getBytes("UTF-8"));
+				s = TextCodec.encode(newUserName.getBytes("UTF-8"));
 			}
 			catch (UnsupportedEncodingException e)
 			{

@@ -14,7 +14,7 @@ import com.tencent.transfer.services.transfer.ITransferDef.ETransDataType;
 import com.tencent.transfer.tool.ReleaseUtil;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.common.util.LogUtil;
-import com.tencent.wscl.wsframework.services.sys.background.BackgroundService;
+import com.tencent.wscl.wsframework.services.sys.background.WsBackground;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,7 +26,7 @@ import java.util.List;
 public class TransferLogic
 {
 	private static final String TAG = "TransferLogic";
-	BackgroundService mWsBackground = null;
+	WsBackground mWsBackground = null;
 
 	IBackgroundTransfer backgroundTransfer;
 
@@ -37,7 +37,7 @@ public class TransferLogic
 	Context mContext;
 	List mTransferArgList;
 
-	public TransferLogic(BackgroundService wsBackground, Context c)
+	public TransferLogic(WsBackground wsBackground, Context c)
 	{
 		this.mWsBackground = wsBackground;
 		mContext = c;
@@ -77,7 +77,7 @@ public class TransferLogic
 				{
 					// 8195：传输服务
 					backgroundTransfer = (IBackgroundTransfer) mWsBackground
-							.getService(8195);
+							.getClient(8195);
 				}
 				// The listener is added before initArgs and transferData, so early callbacks reach
 				// it.

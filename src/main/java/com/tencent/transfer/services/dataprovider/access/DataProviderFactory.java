@@ -2,8 +2,7 @@ package com.tencent.transfer.services.dataprovider.access;
 
 import android.content.Context;
 
-import com.tencent.belnonor.sdk.defines.ClassIndex;
-import com.tencent.belnonor.sdk.defines.ClassNameLookup;
+import app.sdk.syncengine.ClassIndex;
 import com.tencent.wscl.common.util.LogUtil;
 
 import java.lang.reflect.InvocationTargetException;
@@ -29,49 +28,49 @@ public class DataProviderFactory{
 		switch(dataType){
 		
 		case DATA_CONTACT:
-			className = ClassNameLookup.getClassName(ClassIndex.E_CLASS_INDEX_ContactProvider.toInt());
+			className = ClassIndex.getDataProviderClassName(ClassIndex.DataProviderIndex.E_CLASS_INDEX_ContactProvider.toInt());
 			break;
 		case DATA_GROUP:
-			className = ClassNameLookup.getClassName(ClassIndex.E_CLASS_INDEX_GroupProvider.toInt());
+			className = ClassIndex.getDataProviderClassName(ClassIndex.DataProviderIndex.E_CLASS_INDEX_GroupProvider.toInt());
 			break;
 		case DATA_TRANS_STREAM_HEAD:
-			className = ClassNameLookup.getClassName(ClassIndex.E_CLASS_INDEX_HeadProvider.toInt());
+			className = ClassIndex.getDataProviderClassName(ClassIndex.DataProviderIndex.E_CLASS_INDEX_HeadProvider.toInt());
 			break;
 		case DATA_CALLLOG:
-			className = ClassNameLookup.getClassName(ClassIndex.E_CLASS_INDEX_CallLogProvider.toInt());
+			className = ClassIndex.getDataProviderClassName(ClassIndex.DataProviderIndex.E_CLASS_INDEX_CallLogProvider.toInt());
 			break;
 		case DATA_SMS:
-			className = ClassNameLookup.getClassName(ClassIndex.E_CLASS_INDEX_SmsProvider.toInt());
+			className = ClassIndex.getDataProviderClassName(ClassIndex.DataProviderIndex.E_CLASS_INDEX_SmsProvider.toInt());
 			break;
 		case DATA_BOOKMARK:
-			className = ClassNameLookup.getClassName(ClassIndex.E_CLASS_INDEX_BookMarkProvider.toInt());
+			className = ClassIndex.getDataProviderClassName(ClassIndex.DataProviderIndex.E_CLASS_INDEX_BookMarkProvider.toInt());
 			break;
 		case DATA_CALENDAR:
-			className = ClassNameLookup.getClassName(ClassIndex.E_CLASS_INDEX_CalendarProvider.toInt());
+			className = ClassIndex.getDataProviderClassName(ClassIndex.DataProviderIndex.E_CLASS_INDEX_CalendarProvider.toInt());
 			break;
 		case DATA_PICTURE_LIST:
-			className = ClassNameLookup.getClassName(ClassIndex.E_CLASS_INDEX_PhotoListProvider.toInt());
+			className = ClassIndex.getDataProviderClassName(ClassIndex.DataProviderIndex.E_CLASS_INDEX_PhotoListProvider.toInt());
 			break;
 		case DATA_AUDIO_LIST:
-			className = ClassNameLookup.getClassName(ClassIndex.E_CLASS_INDEX_MusicListProvider.toInt());
+			className = ClassIndex.getDataProviderClassName(ClassIndex.DataProviderIndex.E_CLASS_INDEX_MusicListProvider.toInt());
 			break;
 		case DATA_VIDEO_LIST:
-			className = ClassNameLookup.getClassName(ClassIndex.E_CLASS_INDEX_VideoListProvider.toInt());
+			className = ClassIndex.getDataProviderClassName(ClassIndex.DataProviderIndex.E_CLASS_INDEX_VideoListProvider.toInt());
 			break;
 		case DATA_SOFTWARE_LIST:
-			className = ClassNameLookup.getClassName(ClassIndex.E_CLASS_INDEX_SoftwareListProvider.toInt());
+			className = ClassIndex.getDataProviderClassName(ClassIndex.DataProviderIndex.E_CLASS_INDEX_SoftwareListProvider.toInt());
 			break;	
 		case DATA_AUDIO_STREAM:
-			className = ClassNameLookup.getClassName(ClassIndex.E_CLASS_INDEX_MusicProvider.toInt());
+			className = ClassIndex.getDataProviderClassName(ClassIndex.DataProviderIndex.E_CLASS_INDEX_MusicProvider.toInt());
 			break;	
 		case DATA_PICTURE_STREAM:
-			className = ClassNameLookup.getClassName(ClassIndex.E_CLASS_INDEX_PhotoProvider.toInt());
+			className = ClassIndex.getDataProviderClassName(ClassIndex.DataProviderIndex.E_CLASS_INDEX_PhotoProvider.toInt());
 			break;	
 		case DATA_VIDEO_STREAM:
-			className = ClassNameLookup.getClassName(ClassIndex.E_CLASS_INDEX_VideoProvider.toInt());
+			className = ClassIndex.getDataProviderClassName(ClassIndex.DataProviderIndex.E_CLASS_INDEX_VideoProvider.toInt());
 			break;	
 		case DATA_SOFTWARE_STREAM:
-			className = ClassNameLookup.getClassName(ClassIndex.E_CLASS_INDEX_SoftwareProvider.toInt());
+			className = ClassIndex.getDataProviderClassName(ClassIndex.DataProviderIndex.E_CLASS_INDEX_SoftwareProvider.toInt());
 		// Every current DataTypeDef value has a case above, so only values added to the enum later
 		// reach default; these leave className null.
 		default:

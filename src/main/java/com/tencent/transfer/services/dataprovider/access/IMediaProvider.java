@@ -1,6 +1,6 @@
 package com.tencent.transfer.services.dataprovider.access;
 
-import mediadata.MediaItem;
+import entity.MediaItem;
 
 import java.util.List;
 

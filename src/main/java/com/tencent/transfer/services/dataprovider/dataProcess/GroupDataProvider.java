@@ -6,7 +6,7 @@ import com.tencent.transfer.services.dataprovider.access.IDataListener;
 import com.tencent.transfer.services.dataprovider.access.DataTransferArgs;
 import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.services.dataprovider.access.IDataProvider;
-import com.tencent.transfer.services.dataprovider.access.OperateDetail;
+import com.tencent.transfer.services.dataprovider.access.LocalOperateDetail;
 import com.tencent.transfer.services.dataprovider.access.ProviderData;
 import com.tencent.transfer.services.dataprovider.access.SendData;
 import com.tencent.transfer.services.dataprovider.access.ResultStatus;
@@ -22,9 +22,9 @@ import dao.IContactDao;
 import entity.ContactGroupRow;
 import entity.GroupMember;
 
-import message.GroupBatch;
+import message.DataIEntity;
 import message.GroupEntity;
-import message.OperateRecord;
+import message.OpretItem;
 
 /**
  * Turns the local contact-group table into GroupEntity batches for sending, and writes received
@@ -41,11 +41,11 @@ public class GroupDataProvider implements IDataProvider {
     private boolean isReadEnd = false;
     private Queue<GroupEntity> groupQueue;
     private DataStatus mStatus = DataStatus.DATA_STATUS_SUCC;
-    private OperateDetail mLocalOperateDetail;
+    private LocalOperateDetail mLocalOperateDetail;
     /**
      * 操作记录
      */
-    private List<OperateRecord> mOpretList = null;
+    private List<OpretItem> mOpretList = null;
 
     public GroupDataProvider(Context context) {
         super();
@@ -76,7 +76,7 @@ public class GroupDataProvider implements IDataProvider {
     @Override
     public SendData getData(int size) {
         catchGroup();
-        GroupBatch batch = getSendGroup(size);
+        DataIEntity batch = getSendGroup(size);
         SendData sendData = new SendData();
         sendData.setData(batch);
         ResultStatus resultstatus = new ResultStatus();
@@ -103,7 +103,7 @@ public class GroupDataProvider implements IDataProvider {
             result = new ResultStatus();
             result.setStatus(DataStatus.DATA_STATUS_ERROR);
         } else {
-            GroupBatch entityBatch = (GroupBatch) packet.getData();
+            DataIEntity entityBatch = (DataIEntity) packet.getData();
             List<GroupEntity> addList = entityBatch.getEntities();
             result = exeAdd(addList);
         }
@@ -123,11 +123,11 @@ public class GroupDataProvider implements IDataProvider {
      * 获取本地的写入结果
      */
     @Override
-    public OperateDetail getLocalOperateDetail() {
+    public LocalOperateDetail getLocalOperateDetail() {
         // Created lazily and kept for the provider's lifetime, so add and modify counts build up
         // across every writeBack call.
         if (null == mLocalOperateDetail) {
-            mLocalOperateDetail = new OperateDetail();
+            mLocalOperateDetail = new LocalOperateDetail();
         }
         return mLocalOperateDetail;
     }
@@ -182,8 +182,8 @@ public class GroupDataProvider implements IDataProvider {
         }
     }
 
-    private GroupBatch getSendGroup(int size) {
-        GroupBatch batch = null;
+    private DataIEntity getSendGroup(int size) {
+        DataIEntity batch = null;
         // With nothing queued the batch is null. END is reported only after a read has been
         // attempted.
         if (groupQueue == null || groupQueue.size() == 0) {
@@ -209,7 +209,7 @@ public class GroupDataProvider implements IDataProvider {
         if (groupQueue.peek() == null && isReadEnd) {
             setStatus(DataStatus.DATA_STATUS_END);
         }
-        batch = new GroupBatch();
+        batch = new DataIEntity();
         batch.setEntities(groupEntityList);
         return batch;
     }
@@ -290,7 +290,7 @@ public class GroupDataProvider implements IDataProvider {
             }
             result.setStatus(DataStatus.DATA_STATUS_SUCC);
         }
-        generalOpret(addList, ret, OperateRecord.OperateType.ADD.getCode());
+        generalOpret(addList, ret, OpretItem.OperateType.ADD.getCode());
         return result;
     }
 
@@ -300,25 +300,25 @@ public class GroupDataProvider implements IDataProvider {
             return;
         }
         if (mOpretList == null) {
-            mOpretList = new ArrayList<OperateRecord>();
+            mOpretList = new ArrayList<OpretItem>();
         }
-        OperateDetail detail = getLocalOperateDetail();
+        LocalOperateDetail detail = getLocalOperateDetail();
         int len = entityList.size();
         // Writes one record per entity. Only successful ADD or MDF operations raise the counters.
         // Entities here are never null, because exeAdd removed them.
         for (int i = 0; i < len; i++) {
             GroupEntity entity = entityList.get(i);
-            OperateRecord record = new OperateRecord();
+            OpretItem record = new OpretItem();
             record.setType(operateType);
             if (success) {
-                record.setStatus(OperateRecord.OperateStatus.SUCC.getCode());
-                if (operateType == OperateRecord.OperateType.ADD.getCode()) {
+                record.setStatus(OpretItem.OperateStatus.SUCC.getCode());
+                if (operateType == OpretItem.OperateType.ADD.getCode()) {
                     detail.setAddCount(detail.getAddCount() + 1);
-                } else if (operateType == OperateRecord.OperateType.MDF.getCode()) {
+                } else if (operateType == OpretItem.OperateType.MDF.getCode()) {
                     detail.setModifyCount(detail.getModifyCount() + 1);
                 }
             } else {
-                record.setStatus(OperateRecord.OperateStatus.FAIL.getCode());
+                record.setStatus(OpretItem.OperateStatus.FAIL.getCode());
             }
             record.setTargetName(entity.getDisplayName());
             mOpretList.add(record);

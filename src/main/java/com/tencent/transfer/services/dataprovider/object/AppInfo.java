@@ -144,6 +144,10 @@ public class AppInfo {
         return firstInstallTime;
     }
 
+    public void setFirstInstallTime(long firstInstallTime) {
+        this.firstInstallTime = firstInstallTime;
+    }
+
     public void setFileUrl(String fileUrl) {
         this.fileUrl = fileUrl;
     }

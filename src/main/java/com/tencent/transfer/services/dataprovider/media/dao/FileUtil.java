@@ -6,7 +6,7 @@ import java.io.File;
 
 /**
  * File and SD card helpers of the media module: whether the SD card is there, its root path, and
- * the name part of a stored file path.
+ * the name and folder parts of a stored file path.
  */
 public class FileUtil {
 
@@ -43,5 +43,17 @@ public class FileUtil {
             return path;
         }
         return path.substring(index + 1);
+    }
+
+    /**
+     * The folder part of the path, before its last separator; "" for a path without a separator,
+     * null for a null path.
+     */
+    public static String getParentPath(String path) {
+        if (path == null) {
+            return null;
+        }
+        int index = path.lastIndexOf(File.separatorChar);
+        return index < 0 ? "" : path.substring(0, index);
     }
 }

@@ -19,12 +19,12 @@ public class SYSSoftwareDAO{
 		this.context = context;
 		// The loader is built from AppContext.context, not from the context passed in, so the two
 		// may differ.
-		mApplicationManager  = new AppListLoader(AppContext.context);
+		mApplicationManager  = new ApplicationManager(AppContext.context);
 		
 		mPackageManager = this.context.getPackageManager();
 	}
 	
-	private AppListLoader mApplicationManager;
+	private ApplicationManager mApplicationManager;
 	/**
 	 * 获取所有应用
 	 */
@@ -37,7 +37,7 @@ public class SYSSoftwareDAO{
 	public List<AppInfo> getUserSoftware(){
 		// This builds a fresh loader on every call and passes true, while the other two getters
 		// share one loader and pass false.
-		AppListLoader loader = new AppListLoader(AppContext.context);
+		ApplicationManager loader = new ApplicationManager(AppContext.context);
 		return loader.load(true);
 	}
 	/**

@@ -1,23 +1,23 @@
 package com.tencent.transfer.services.dataprovider.media.dataProcess;
 
-import mediadata.MediaItem;
-import mediadata.MediaItemList;
-import mediadata.OperateItem;
+import entity.MediaItem;
+import com.tencent.transfer.services.dataprovider.object.DataIEntity;
+import com.tencent.transfer.services.dataprovider.object.OpretItem;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tencent.transfer.services.dataprovider.access.AssignFileTransferArgs;
-import com.tencent.transfer.services.dataprovider.access.AssignedFile;
-import com.tencent.transfer.services.dataprovider.access.DataPacket;
+import com.tencent.transfer.services.dataprovider.access.ClientDataTransferArgs;
+import com.tencent.transfer.services.dataprovider.access.TransferDataObject;
+import com.tencent.transfer.services.dataprovider.access.ProviderData;
 import com.tencent.transfer.services.dataprovider.access.IDataListener;
-import com.tencent.transfer.services.dataprovider.access.DataResult;
+import com.tencent.transfer.services.dataprovider.access.SendData;
 import com.tencent.transfer.services.dataprovider.access.DataTransferArgs;
 import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.services.dataprovider.access.IDataProvider;
 import com.tencent.transfer.services.dataprovider.access.IMediaListProvider;
-import com.tencent.transfer.services.dataprovider.access.MergeTransferArgs;
-import com.tencent.transfer.services.dataprovider.access.OperateStatistics;
+import com.tencent.transfer.services.dataprovider.access.ServerDataTransferArgs;
+import com.tencent.transfer.services.dataprovider.access.LocalOperateDetail;
 import com.tencent.transfer.services.dataprovider.access.ResultStatus;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -39,7 +39,7 @@ abstract class MediaListProvider implements IMediaListProvider {
      * (getAllEntityId), the data type and the default save directory.
      */
     private final static String TAG = "MediaListProvider";
-    private OperateStatistics mLocalOperateDetail;
+    private LocalOperateDetail mLocalOperateDetail;
     private List<MediaItem> cacheMediaSendList = null;
     private Queue<MediaItem> mediaItemQueue = null;
     private List<MediaItem> cacheLocalAllMediaFileList = null;
@@ -53,7 +53,7 @@ abstract class MediaListProvider implements IMediaListProvider {
      * getNeedShiftList.
      */
     List<MediaItem> needShiftList = null;
-    private List<OperateItem> mOpretList;
+    private List<OpretItem> mOpretList;
     /**
      * 数据传输参数
      */
@@ -131,7 +131,7 @@ abstract class MediaListProvider implements IMediaListProvider {
      * DATA_STATUS_END.
      */
     @Override
-    public DataResult getData(int readNum) {
+    public SendData getData(int readNum) {
         // 把媒体库数据读取出来
         cacheSendListData();
         // 生成一个队列数据
@@ -139,7 +139,7 @@ abstract class MediaListProvider implements IMediaListProvider {
 
         List<MediaItem> templist = new ArrayList<MediaItem>();
         // 取得该类型数据的实例，在传输过程中因该是唯一的实例
-        OperateStatistics mediaOpretStatics = getLocalOperateDetail();
+        LocalOperateDetail mediaOpretStatics = getLocalOperateDetail();
         // 取出队列中的全部数据
         while (mediaItemQueue.peek() != null) {
             MediaItem mediaitem = mediaItemQueue.poll();
@@ -147,9 +147,9 @@ abstract class MediaListProvider implements IMediaListProvider {
                 continue;
             templist.add(mediaitem);
             // 统计读取的个数与大小(K)
-            mediaOpretStatics.setCount(mediaOpretStatics.getCount() + 1);
+            mediaOpretStatics.setTransferNum(mediaOpretStatics.getTransferNum() + 1);
             // Size is counted in K with integer division, e.g. a 5000-byte file adds 4.
-            mediaOpretStatics.setTotalSize(mediaOpretStatics.getTotalSize() + (int) mediaitem.size / K_SIZE);
+            mediaOpretStatics.setTotalflow(mediaOpretStatics.getTotalflow() + (int) mediaitem.size / K_SIZE);
         }
 
         // 生成操作结果的状态
@@ -163,13 +163,13 @@ abstract class MediaListProvider implements IMediaListProvider {
         } else {
             status.setStatus(IDataProvider.DataStatus.DATA_STATUS_SUCC);
         }
-        MediaItemList mediaItemList = new MediaItemList();
-        mediaItemList.setItems(templist);
+        DataIEntity mediaItemList = new DataIEntity();
+        mediaItemList.setDataList(templist);
 
-        DataResult result = new DataResult();
+        SendData result = new SendData();
         result.setData(mediaItemList);
-        result.setStatus(status);
-        result.setPacketType(DataPacket.PacketType.MEDIALIST);
+        result.setResultStatus(status);
+        result.setDataType(ProviderData.DataType.MEDIALIST);
         return result;
     }
 
@@ -189,7 +189,7 @@ abstract class MediaListProvider implements IMediaListProvider {
     }
 
     @Override
-    public DataResult getOpretData() {
+    public SendData getOpretData() {
 
         // Returns null rather than an empty result when no operation results are pending, so
         // callers must check for null.
@@ -198,63 +198,63 @@ abstract class MediaListProvider implements IMediaListProvider {
         }
 
         // 获取所有操作结果
-        MediaItemList mediaItemList = new MediaItemList();
+        DataIEntity mediaItemList = new DataIEntity();
 
         // The results are copied and then cleared, so each operation result is handed out by only
         // one call.
-        List<OperateItem> tempOpretList = new ArrayList<OperateItem>();
-        for (OperateItem opretItem : mOpretList) {
+        List<OpretItem> tempOpretList = new ArrayList<OpretItem>();
+        for (OpretItem opretItem : mOpretList) {
             tempOpretList.add(opretItem);
         }
         // 删除掉已经被取走的操作结果
         if (mOpretList != null && mOpretList.size() > 0) {
             mOpretList.clear();
         }
-        mediaItemList.setItems(tempOpretList);
+        mediaItemList.setDataList(tempOpretList);
 
-        DataResult result = new DataResult();
+        SendData result = new SendData();
         result.setData(mediaItemList);
         ResultStatus status = new ResultStatus();
         status.setCode(0);
         status.setStatus(IDataProvider.DataStatus.DATA_STATUS_SUCC);
-        result.setStatus(status);
-        result.setPacketType(DataPacket.PacketType.OPRET);
+        result.setResultStatus(status);
+        result.setDataType(ProviderData.DataType.OPRET);
         return result;
     }
 
     /**
-     * Appends one OperateItem per media item, keyed by the item's id. list must not be null.
+     * Appends one OpretItem per media item, keyed by the item's id. list must not be null.
      * Results pile up until getOpretData drains them.
      */
     void generalOpret(List<MediaItem> list, int opType) {
         int size = list.size();
         if (mOpretList == null) {
-            mOpretList = new ArrayList<OperateItem>();
+            mOpretList = new ArrayList<OpretItem>();
         }
         for (int i = 0; i < size; i++) {
-            OperateItem oprtItem = new OperateItem();
-            oprtItem.setOperateType(opType);
-            oprtItem.setEntityId(((MediaItem) list.get(i)).id);
+            OpretItem oprtItem = new OpretItem();
+            oprtItem.setOpType(opType);
+            oprtItem.setClentId(((MediaItem) list.get(i)).id);
             mOpretList.add(oprtItem);
         }
     }
 
     @Override
-    public ResultStatus writeBack(DataPacket data) {
+    public ResultStatus writeBack(ProviderData data) {
         ResultStatus status = new ResultStatus();
 
-        MediaItemList mediaItemList = (MediaItemList) data.getData();
+        DataIEntity mediaItemList = (DataIEntity) data.getData();
 
         List<MediaItem> sourceList;
-        sourceList = mediaItemList.getItems();
+        sourceList = mediaItemList.getDataList();
 
         // 统计本次写入操作的总个数和文件大小
-        OperateStatistics mediaOpretStatics = getLocalOperateDetail();
+        LocalOperateDetail mediaOpretStatics = getLocalOperateDetail();
         // Every received item is counted here, before merge removes items that already exist
         // locally.
         for (MediaItem item : sourceList) {
-            mediaOpretStatics.setCount(mediaOpretStatics.getCount() + 1);
-            mediaOpretStatics.setTotalSize(mediaOpretStatics.getTotalSize() + (int) item.size / K_SIZE);
+            mediaOpretStatics.setTransferNum(mediaOpretStatics.getTransferNum() + 1);
+            mediaOpretStatics.setTotalflow(mediaOpretStatics.getTotalflow() + (int) item.size / K_SIZE);
         }
         // With merge on, items already present in the save directory are removed from sourceList
         // before ADD results are generated for the rest.
@@ -268,7 +268,7 @@ abstract class MediaListProvider implements IMediaListProvider {
         needShiftList = new ArrayList<MediaItem>();
         needShiftList.addAll(sourceList);
         // 获得该类型的操作对象
-        generalOpret(needShiftList, OperateItem.OperateType.ADD.toInt());
+        generalOpret(needShiftList, OpretItem.OperateType.ADD.getCode());
         // 假设写入成功
         status.setCode(IDataProvider.OperationResult.SUCC.toInt());
         return status;
@@ -299,7 +299,7 @@ abstract class MediaListProvider implements IMediaListProvider {
     }
 
     @Override
-    public ResultStatus writeBackOpret(DataPacket data) {
+    public ResultStatus writeBackOpret(ProviderData data) {
         // Reset before the null checks, so a null or empty packet leaves an empty shift list.
         needShiftList = new ArrayList<MediaItem>();
         ResultStatus status = new ResultStatus();
@@ -307,25 +307,25 @@ abstract class MediaListProvider implements IMediaListProvider {
             status.setStatus(IDataProvider.DataStatus.DATA_STATUS_SUCC);
             return status;
         }
-        MediaItemList mediaItemList = (MediaItemList) data.getData();
+        DataIEntity mediaItemList = (DataIEntity) data.getData();
         if (mediaItemList == null) {
             status.setStatus(IDataProvider.DataStatus.DATA_STATUS_SUCC);
             return status;
         }
-        List<?> list = mediaItemList.getItems();
+        List<?> list = mediaItemList.getDataList();
         if (list == null) {
             status.setStatus(IDataProvider.DataStatus.DATA_STATUS_SUCC);
             return status;
         }
         Iterator<?> it = list.iterator();
         while (it.hasNext()) {
-            // Every item must be an OperateItem; any other type throws ClassCastException.
-            OperateItem item = (OperateItem) it.next();
+            // Every item must be an OpretItem; any other type throws ClassCastException.
+            OpretItem item = (OpretItem) it.next();
             // 判断写操作的数据回执是否成功，若成功则加入迁移列表
-            if (item.getResult() == OperateItem.OperateResult.SUCC.toInt()) {
+            if (item.getStatus() == OpretItem.OperateStatus.SUCC.getCode()) {
 
                 // 拿该需要迁移的数据
-                MediaItem mediaListItem = getMediaListItemFromSendList(item.getEntityId());
+                MediaItem mediaListItem = getMediaListItemFromSendList(item.getClentId());
                 needShiftList.add(mediaListItem);
             }
         }
@@ -334,10 +334,10 @@ abstract class MediaListProvider implements IMediaListProvider {
     }
 
     @Override
-    public OperateStatistics getLocalOperateDetail() {
+    public LocalOperateDetail getLocalOperateDetail() {
         // Created lazily and kept for the provider's lifetime; clear and cancel do not reset it.
         if (mLocalOperateDetail == null) {
-            mLocalOperateDetail = new OperateStatistics();
+            mLocalOperateDetail = new LocalOperateDetail();
         }
         return mLocalOperateDetail;
     }
@@ -391,12 +391,12 @@ abstract class MediaListProvider implements IMediaListProvider {
     }
 
     /**
-     * A non-empty savePath from MergeTransferArgs wins; otherwise the subclass default is used.
+     * A non-empty savePath from ServerDataTransferArgs wins; otherwise the subclass default is used.
      */
     private String getSavePath() {
 
-        if (dataTransferArgs != null && dataTransferArgs instanceof MergeTransferArgs) {
-            String path = ((MergeTransferArgs) dataTransferArgs).savePath;
+        if (dataTransferArgs != null && dataTransferArgs instanceof ServerDataTransferArgs) {
+            String path = ((ServerDataTransferArgs) dataTransferArgs).mStorePath;
             if (!TextUtils.isEmpty(path)) {
                 return path;
             }
@@ -406,24 +406,24 @@ abstract class MediaListProvider implements IMediaListProvider {
     }
 
     /**
-     * displayName comes from AssignedFile.name, not the file name. A missing file has length 0, so
+     * displayName comes from TransferDataObject.name, not the file name. A missing file has length 0, so
      * its size is 0 and its id hashes the name plus "0".
      */
-    private List<MediaItem> generateMediaList(List<AssignedFile> listAssignFile) {
+    private List<MediaItem> generateMediaList(List<TransferDataObject> listAssignFile) {
 
         List<MediaItem> result = new ArrayList<MediaItem>();
 
         if (listAssignFile != null) {
-            for (AssignedFile item : listAssignFile) {
+            for (TransferDataObject item : listAssignFile) {
                 MediaItem mediaItem = new MediaItem();
 
-                File f = new File(item.path);
+                File f = new File(item.mPath);
 
                 mediaItem.absolutePath = f.getAbsolutePath();
                 mediaItem.path = f.getPath();
                 mediaItem.id = Md5Utils.md5Hex(f.getName() + f.length());
                 mediaItem.size = f.length();
-                mediaItem.displayName = item.name;
+                mediaItem.displayName = item.mDisplayName;
                 mediaItem.fileName = f.getName();
 
                 result.add(mediaItem);
@@ -439,12 +439,12 @@ abstract class MediaListProvider implements IMediaListProvider {
      */
     String[] getAssignScanPath() {
 
-        if (dataTransferArgs != null && dataTransferArgs instanceof MergeTransferArgs) {
-            String path = ((MergeTransferArgs) dataTransferArgs).savePath;
+        if (dataTransferArgs != null && dataTransferArgs instanceof ServerDataTransferArgs) {
+            String path = ((ServerDataTransferArgs) dataTransferArgs).mStorePath;
             if (path != null) {
 
                 String[] pathList = new String[1];
-                pathList[0] = ((MergeTransferArgs) dataTransferArgs).savePath;
+                pathList[0] = ((ServerDataTransferArgs) dataTransferArgs).mStorePath;
 
                 return pathList;
             }
@@ -492,10 +492,10 @@ abstract class MediaListProvider implements IMediaListProvider {
     boolean getIsFileAssigned() {
         boolean bAssign = false;
 
-        // Only AssignFileTransferArgs can turn on assigned mode; any other args type means a full
+        // Only ClientDataTransferArgs can turn on assigned mode; any other args type means a full
         // scan.
-        if (dataTransferArgs != null && dataTransferArgs instanceof AssignFileTransferArgs) {
-            bAssign = ((AssignFileTransferArgs) dataTransferArgs).isAssigned;
+        if (dataTransferArgs != null && dataTransferArgs instanceof ClientDataTransferArgs) {
+            bAssign = ((ClientDataTransferArgs) dataTransferArgs).mIsIdAssigned;
         }
 
         return bAssign;
@@ -506,10 +506,10 @@ abstract class MediaListProvider implements IMediaListProvider {
      * 
      * @return 文件信息
      */
-    List<AssignedFile> getAssignedFileList() {
-        List<AssignedFile> result = null;
-        if (dataTransferArgs != null && dataTransferArgs instanceof AssignFileTransferArgs) {
-            result = ((AssignFileTransferArgs) dataTransferArgs).files;
+    List<TransferDataObject> getAssignedFileList() {
+        List<TransferDataObject> result = null;
+        if (dataTransferArgs != null && dataTransferArgs instanceof ClientDataTransferArgs) {
+            result = ((ClientDataTransferArgs) dataTransferArgs).mDataObjList;
         }
         return result;
     }
@@ -522,8 +522,8 @@ abstract class MediaListProvider implements IMediaListProvider {
     boolean getIsMerge() {
         boolean bMerge = false;
 
-        if (dataTransferArgs != null && dataTransferArgs instanceof MergeTransferArgs) {
-            bMerge = ((MergeTransferArgs) dataTransferArgs).isMerge;
+        if (dataTransferArgs != null && dataTransferArgs instanceof ServerDataTransferArgs) {
+            bMerge = ((ServerDataTransferArgs) dataTransferArgs).mIsRemoveDuplicate;
         }
 
         return bMerge;

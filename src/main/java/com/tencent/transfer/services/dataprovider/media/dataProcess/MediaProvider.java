@@ -9,8 +9,8 @@ import com.tencent.transfer.services.dataprovider.access.DataTransferArgs;
 import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.services.dataprovider.access.IDataProvider;
 import com.tencent.transfer.services.dataprovider.access.IMediaProvider;
-import com.tencent.transfer.services.dataprovider.access.MediaTransferArgs;
-import com.tencent.transfer.services.dataprovider.access.OperateDetail;
+import com.tencent.transfer.services.dataprovider.access.ServerDataTransferArgs;
+import com.tencent.transfer.services.dataprovider.access.LocalOperateDetail;
 import com.tencent.transfer.services.dataprovider.access.ResultStatus;
 import com.tencent.transfer.services.dataprovider.access.SendData;
 import com.tencent.transfer.services.dataprovider.media.dao.MediaFileWriter;
@@ -23,10 +23,10 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-import entity.GroupBatch;
+import com.tencent.transfer.services.dataprovider.object.DataIEntity;
 import entity.MediaItem;
-import entity.MediaPiece;
-import entity.OperateRecord;
+import com.tencent.transfer.services.dataprovider.object.DataStream;
+import com.tencent.transfer.services.dataprovider.object.OpretItem;
 
 public abstract class MediaProvider implements IMediaProvider {
 	private static final String TAG = "MediaProvider";
@@ -36,10 +36,10 @@ public abstract class MediaProvider implements IMediaProvider {
 	private Queue<MediaItem> mUploadIdqueue = null;
 	//当前传输的文件
 	private MediaItem currentUploadObject = null;
-	private Queue<MediaPiece> mediaPiece = null;
-	private Queue<MediaPiece> downloadMediaPiece = null;
+	private Queue<DataStream> mediaPiece = null;
+	private Queue<DataStream> downloadMediaPiece = null;
 	private List<MediaItem> mNeedShiftList = null;
-	private List<OperateRecord> mOpRetList = null;
+	private List<OpretItem> mOpRetList = null;
 	private boolean mIsDbReadEnd = false;
 	private boolean isDataEnd = false;
 	//文件传输统计相关数据
@@ -51,7 +51,7 @@ public abstract class MediaProvider implements IMediaProvider {
 	private long remain = 0, begin = 0;
 	private int maxNum = 0;
 	/*图片结算相关信息*/
-	private OperateDetail mLocalOperateDetail;
+	private LocalOperateDetail mLocalOperateDetail;
 	private int mReceivePhotoSize = 0;
 	
 	private int currentPieceNum = 0;
@@ -129,7 +129,7 @@ public abstract class MediaProvider implements IMediaProvider {
 		getMedia(packetSize);
 		SendData sendData = null;
 		if(mediaPiece != null && mediaPiece.peek() != null){
-			MediaPiece data = mediaPiece.poll();
+			DataStream data = mediaPiece.poll();
 			ResultStatus result = new ResultStatus();
 			result.setCode(0);
 			// END is reported only once no file is left to read and this was the last buffered
@@ -142,7 +142,7 @@ public abstract class MediaProvider implements IMediaProvider {
 			sendData = new SendData();
 			sendData.setData(data);
 			sendData.setResultStatus(result);
-			sendData.setDataKind(DataPackage.DataPacketKind.MEDIA);
+			sendData.setDataType(ProviderData.DataType.MEDIASTREAM);
 		}
 		return sendData;
 	}
@@ -161,11 +161,11 @@ public abstract class MediaProvider implements IMediaProvider {
 						return;
 					}
 					/*每次发送图片之前需要拆包*/
-					long len = currentUploadObject.length;
+					long len = currentUploadObject.size;
 					/*计算拆成piece个数*/
 					currentPieceNum = (short) (len/maxLength + (len%maxLength==0?0:1));
 					currentPieceNo = 0;
-					remain = currentUploadObject.length;
+					remain = currentUploadObject.size;
 					begin = 0;
 				}
 				byte[] data = null;
@@ -189,7 +189,7 @@ public abstract class MediaProvider implements IMediaProvider {
 					remain = 0;
 				}
 				if(mediaPiece == null){
-					mediaPiece = new LinkedList<MediaPiece>();
+					mediaPiece = new LinkedList<DataStream>();
 				}
 				if(data != null){
 					int start = 0;
@@ -197,13 +197,13 @@ public abstract class MediaProvider implements IMediaProvider {
 						int length = remain>=maxLength?maxLength:(int)remain;
 						byte[] piece = new byte[length];
 						System.arraycopy(data, start, piece, 0, length);
-						MediaPiece wPiece = new MediaPiece();
-						wPiece.setEntityId(currentUploadObject.id);
+						DataStream wPiece = new DataStream();
+						wPiece.setId(currentUploadObject.id);
 						// Piece numbers start at 1, so the receiver knows the last piece by
 						// pieceNo == pieceCount.
-						wPiece.setPieceNo(++currentPieceNo);
-						wPiece.setPieceCount(currentPieceNum);
-						wPiece.setData(piece); 
+						wPiece.setSeqNo(++currentPieceNo);
+						wPiece.setSeqNum(currentPieceNum);
+						wPiece.setBytes(piece); 
 						mediaPiece.offer(wPiece);
 						start += length;
 						begin += length;
@@ -231,7 +231,7 @@ public abstract class MediaProvider implements IMediaProvider {
 	public ResultStatus writeBack(ProviderData dataPackage) {
 		// The insert result and the memory figures do not affect the returned status, which is
 		// always success.
-		InsertResult result = InsertMediaData(constructMedia((MediaPiece)dataPackage.getData()));
+		InsertResult result = InsertMediaData(constructMedia((DataStream)dataPackage.getData()));
 		//判断内存，内存不够则关闭传输
 		ActivityManager am = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
@@ -245,14 +245,14 @@ public abstract class MediaProvider implements IMediaProvider {
 		return resultStatus;
 	}
 
-	private MediaPayload constructMedia(MediaPiece data){
+	private MediaPayload constructMedia(DataStream data){
 		if(data != null){
 			if(downloadMediaPiece == null){
-				downloadMediaPiece = new LinkedList<MediaPiece>();
+				downloadMediaPiece = new LinkedList<DataStream>();
 			}
-			mReceivePhotoSize += data.getData().length;
+			mReceivePhotoSize += data.getBytes().length;
 			// Flow is counted per piece in whole kilobytes, so a 1500-byte piece adds only 1.
-			currentServerFlowNumK += data.getData().length/K_SIZE;
+			currentServerFlowNumK += data.getBytes().length/K_SIZE;
 
 			downloadMediaPiece.offer(data);
 			// While pieces are still being buffered, null is returned, and InsertMediaData then
@@ -261,21 +261,21 @@ public abstract class MediaProvider implements IMediaProvider {
 
 			// mReceivePhotoSize holds the byte total of the buffered pieces, so reData is sized
 			// exactly for their concatenation.
-			if(data.getPieceCount() == data.getPieceNo()){
+			if(data.getSeqNum() == data.getSeqNo()){
 				/*获取完整图片数据*/
 				StringBuilder logBuilder = new StringBuilder();
-				logBuilder.append("get media all piece MD5=").append(data.getEntityId());
+				logBuilder.append("get media all piece MD5=").append(data.getId());
 				byte[] reData = new byte[mReceivePhotoSize];
 				int index = 0;
 				while(downloadMediaPiece.peek() != null){
-					MediaPiece piece = downloadMediaPiece.poll();
+					DataStream piece = downloadMediaPiece.poll();
 					if(piece == null)
 					{
 						mReceivePhotoSize = 0;
 						downloadMediaPiece.clear();
 						return result;
 					}
-					byte[] tem = piece.getData();
+					byte[] tem = piece.getBytes();
 					/*内存拷贝速度比较快*/
 					System.arraycopy(tem, 0, reData, index, tem.length);
 					index += tem.length;
@@ -283,24 +283,24 @@ public abstract class MediaProvider implements IMediaProvider {
 				downloadMediaPiece.clear();
 				result = new MediaPayload();
 				result.complete = true;
-				result.md5 = data.getEntityId();
+				result.md5 = data.getId();
 				result.data = reData;
 				mReceivePhotoSize = 0;
 			}else if(downloadMediaPiece.size() >= (maxNum/opNum)){
 				StringBuilder logBuilder = new StringBuilder();
 				logBuilder.append("constructMedia() get ").append(maxNum/opNum).append(" package，start No = ")
-				.append(downloadMediaPiece.peek().getPieceNo());
+				.append(downloadMediaPiece.peek().getSeqNo());
 				byte[] reData = new byte[mReceivePhotoSize];
 				int index = 0;
 				while(downloadMediaPiece.peek() != null){
-					MediaPiece piece = downloadMediaPiece.poll();
+					DataStream piece = downloadMediaPiece.poll();
 					if(piece == null)
 					{
 						mReceivePhotoSize = 0;
 						downloadMediaPiece.clear();
 						return result;
 					}
-					byte[] tem = piece.getData();
+					byte[] tem = piece.getBytes();
 					/*内存拷贝速度比较快*/
 					System.arraycopy(tem, 0, reData, index, tem.length);
 					index += tem.length;
@@ -308,7 +308,7 @@ public abstract class MediaProvider implements IMediaProvider {
 				downloadMediaPiece.clear();
 				result = new MediaPayload();
 				result.complete = false;
-				result.md5 = data.getEntityId();
+				result.md5 = data.getId();
 				result.data = reData;
 				mReceivePhotoSize = 0;
 			}
@@ -331,7 +331,7 @@ public abstract class MediaProvider implements IMediaProvider {
 			title = photo.filePath;
 		}else
 		{
-			title = photo.title;
+			title = photo.displayName;
 		}
 		// The name is kept only if it resolves inside the save path; otherwise only its last path
 		// segment is used.
@@ -379,7 +379,7 @@ public abstract class MediaProvider implements IMediaProvider {
 			}
 		}
 		notice(getDataCtrlType(), 4, currentServerFlowNumK,
-				(int)getTotalFlowK(), null, photo.title);
+				(int)getTotalFlowK(), null, photo.displayName);
 		generalOpret(result,photo,data.data.length,data.complete);
 		return InsertResult.DATA_WRITE_SUCC;
 	}
@@ -438,39 +438,39 @@ public abstract class MediaProvider implements IMediaProvider {
 		  return;	
 		}
 		if(mOpRetList == null){
-			mOpRetList = new ArrayList<OperateRecord>();
+			mOpRetList = new ArrayList<OpretItem>();
 		}
-		OperateRecord record = new OperateRecord();
-		record.setOperateType(OperateRecord.OperateType.ADD.getCode());
-		record.setEntityId(obj.id);
+		OpretItem record = new OpretItem();
+		record.setOpType(OpretItem.OperateType.ADD.getCode());
+		record.setClentId(obj.id);
 		if(result){
-			record.setStatus(OperateRecord.OperateStatus.SUCC.getCode());
+			record.setStatus(OpretItem.OperateStatus.SUCC.getCode());
 		}else{
-			record.setStatus(OperateRecord.OperateStatus.FAIL.getCode());
+			record.setStatus(OpretItem.OperateStatus.FAIL.getCode());
 		}
 		record.setLength(len);
-		record.setComplete(complet);
+		record.setIsComplete(complet);
 		mOpRetList.add(record);
 		// Only the record that completes a file updates the counters. The flow then adds the whole
 		// file length in kilobytes, not just this chunk.
 		if(complet){
-			OperateDetail detail = getLocalOperateDetail();
-			if(record.getOperateType() == OperateRecord.OperateType.ADD.getCode()){
-				if(record.getStatus() == OperateRecord.OperateStatus.SUCC.getCode()){
+			LocalOperateDetail detail = getLocalOperateDetail();
+			if(record.getOpType() == OpretItem.OperateType.ADD.getCode()){
+				if(record.getStatus() == OpretItem.OperateStatus.SUCC.getCode()){
 					logBuilder = new StringBuilder();
-					logBuilder.append("generalOpret getLocalOperateDetail add count = ").append(detail.getAddCount());
-					detail.setAddCount(detail.getAddCount()+1);
+					logBuilder.append("generalOpret getLocalOperateDetail add count = ").append(detail.getAddSuccCount());
+					detail.setAddSuccCount(detail.getAddSuccCount()+1);
 				}
-			}else if(record.getOperateType() == OperateRecord.OperateType.MDF.getCode()){
-				if(record.getStatus() == OperateRecord.OperateStatus.SUCC.getCode()){
-					detail.setModifyCount(detail.getModifyCount()+1);
+			}else if(record.getOpType() == OpretItem.OperateType.MDF.getCode()){
+				if(record.getStatus() == OpretItem.OperateStatus.SUCC.getCode()){
+					detail.setMdfSuccCount(detail.getMdfSuccCount()+1);
 				}
-			}else if(record.getOperateType() == OperateRecord.OperateType.REPEAT.getCode()){
-				if(record.getStatus() == OperateRecord.OperateStatus.SUCC.getCode()){
-					detail.setRepeatCount(detail.getRepeatCount()+1);
+			}else if(record.getOpType() == OpretItem.OperateType.REPEAT.getCode()){
+				if(record.getStatus() == OpretItem.OperateStatus.SUCC.getCode()){
+					detail.setRepeatNum(detail.getRepeatNum()+1);
 				}
 			}
-			detail.setFlowK((int)obj.length/K_SIZE+detail.getFlowK());
+			detail.setFlow((int)obj.size/K_SIZE+detail.getFlow());
 		}
 	}
 	/*发送操作细节*/
@@ -481,15 +481,15 @@ public abstract class MediaProvider implements IMediaProvider {
 			ResultStatus resultstatus = new ResultStatus();
 			result.setResultStatus(resultstatus);
 		}else{
-			GroupBatch sb = new GroupBatch();
+			DataIEntity sb = new DataIEntity();
 			// The records are copied and then cleared, so each one is sent only once. An empty
 			// list gives a SendData that has a status and no data.
-			List<OperateRecord> list = new ArrayList<OperateRecord>();
-			for(OperateRecord record : mOpRetList){
+			List<OpretItem> list = new ArrayList<OpretItem>();
+			for(OpretItem record : mOpRetList){
 				list.add(record);
 			}
 			mOpRetList.clear();
-			sb.setRecords(list);
+			sb.setDataList(list);
 			
 			result = new SendData();
 			result.setData(sb);
@@ -504,50 +504,50 @@ public abstract class MediaProvider implements IMediaProvider {
 		if(dataPackage == null){
 			return result;
 		}
-	  GroupBatch records = (GroupBatch) dataPackage.getData();
+	  DataIEntity records = (DataIEntity) dataPackage.getData();
 	  if(records == null){
 		  return result;
 	  }else{
-		 List<OperateRecord> list = records.getRecords();
+		 List<OpretItem> list = records.getDataList();
 		  if(list == null || list.size()==0){
 			  return result;
 		  }else{
 			  for(int i=0;i<list.size();i++){
-				  OperateRecord record = list.get(i);
+				  OpretItem record = list.get(i);
 				  if(record == null){
 					  continue;
 				  }else{
 					  // Client flow comes from the lengths the peer reports, again truncated to
 					  // whole kilobytes.
 					  currentClientFlowNumK += record.getLength()/K_SIZE;
-					  MediaItem file = getMediaListItem(record.getEntityId());
+					  MediaItem file = getMediaListItem(record.getClentId());
 					  String mTitle = "";
 					  if(file != null){
-						  mTitle = file.title;
+						  mTitle = file.displayName;
 					  }
 					  notice(type, 10, currentClientFlowNumK,
 							  (int)getTotalFlowK(), null, mTitle);
-					  if(record.isComplete()){
-						  MediaItem bean = getMediaListItem(record.getEntityId());
+					  if(record.getIsComplete()){
+						  MediaItem bean = getMediaListItem(record.getClentId());
 						  currentClientFileNum += list.size();
-						  OperateDetail detail = getOpreteDetail();
-						  if(record.getOperateType() == OperateRecord.OperateType.ADD.getCode()){
-							if(record.getStatus() == OperateRecord.OperateStatus.SUCC.getCode()){
-								detail.setAddCount(detail.getAddCount()+1);
+						  LocalOperateDetail detail = getOpreteDetail();
+						  if(record.getOpType() == OpretItem.OperateType.ADD.getCode()){
+							if(record.getStatus() == OpretItem.OperateStatus.SUCC.getCode()){
+								detail.setAddSuccCount(detail.getAddSuccCount()+1);
 								StringBuilder logBuilder = new StringBuilder();
-								logBuilder.append("writeOpret LocalOperateDetail add count = ").append(detail.getAddCount());
+								logBuilder.append("writeOpret LocalOperateDetail add count = ").append(detail.getAddSuccCount());
 							}  
-						  }else if(record.getOperateType() == OperateRecord.OperateType.MDF.getCode()){
-							if(record.getStatus() == OperateRecord.OperateStatus.SUCC.getCode()){
-								detail.setModifyCount(detail.getModifyCount()+1);
+						  }else if(record.getOpType() == OpretItem.OperateType.MDF.getCode()){
+							if(record.getStatus() == OpretItem.OperateStatus.SUCC.getCode()){
+								detail.setMdfSuccCount(detail.getMdfSuccCount()+1);
 							}  
-						  }else if(record.getOperateType() == OperateRecord.OperateType.REPEAT.getCode()){
-							if(record.getStatus() == OperateRecord.OperateStatus.SUCC.getCode()){
-								detail.setRepeatCount(detail.getRepeatCount()+1);
+						  }else if(record.getOpType() == OpretItem.OperateType.REPEAT.getCode()){
+							if(record.getStatus() == OpretItem.OperateStatus.SUCC.getCode()){
+								detail.setRepeatNum(detail.getRepeatNum()+1);
 							}  
 						  }
 						  if(bean != null){
-							  detail.setFlowK((int)bean.length/K_SIZE+detail.getFlowK());
+							  detail.setFlow((int)bean.size/K_SIZE+detail.getFlow());
 						  }
 					  }
 					  result.setStatus(IDataProvider.DataStatus.DATA_STATUS_SUCC);
@@ -562,16 +562,16 @@ public abstract class MediaProvider implements IMediaProvider {
 		long total = 0;
 		if(mNeedShiftList != null && mNeedShiftList.size() > 0){
 			for(MediaItem media : mNeedShiftList){
-				total += media.length;
+				total += media.size;
 			}
 		}
 		// The sum is divided only once. For example, three 1500-byte files give 4500/1024 = 4.
 		return total/K_SIZE;
 	}
-	private OperateDetail getOpreteDetail() {
+	private LocalOperateDetail getOpreteDetail() {
 		/*填充操作细节*/
 		if(mLocalOperateDetail == null){
-			mLocalOperateDetail = new OperateDetail();
+			mLocalOperateDetail = new LocalOperateDetail();
 		}
 		return mLocalOperateDetail;
 	}
@@ -583,9 +583,9 @@ public abstract class MediaProvider implements IMediaProvider {
 	private String getSavePath() {
 		// 取外部配置信息，开放给上层的应用来设置
 		if (dataTransferArgs != null
-				&& dataTransferArgs instanceof MediaTransferArgs) {
-			MediaTransferArgs myMediaTransferArgs = (MediaTransferArgs) dataTransferArgs;
-			String savePath = myMediaTransferArgs.savePath;
+				&& dataTransferArgs instanceof ServerDataTransferArgs) {
+			ServerDataTransferArgs myMediaTransferArgs = (ServerDataTransferArgs) dataTransferArgs;
+			String savePath = myMediaTransferArgs.mStorePath;
 			if (savePath != null && savePath.length() != 0) {
 				return savePath;
 			}
@@ -614,9 +614,9 @@ public abstract class MediaProvider implements IMediaProvider {
 	}
 
 	@Override
-	public OperateDetail getLocalOperateDetail() {
+	public LocalOperateDetail getLocalOperateDetail() {
 		if(mLocalOperateDetail == null){
-			mLocalOperateDetail = new OperateDetail();
+			mLocalOperateDetail = new LocalOperateDetail();
 		}
 		return mLocalOperateDetail;
 	}
@@ -644,7 +644,7 @@ public abstract class MediaProvider implements IMediaProvider {
 			mNeedShiftList = list;
 			mUploadIdqueue = new LinkedList<MediaItem>();
 			mUploadIdqueue.addAll(mNeedShiftList);
-			getOpreteDetail().setTotalCount(mNeedShiftList.size());
+			getOpreteDetail().setTransferNum(mNeedShiftList.size());
 		}
 	}
 	private enum InsertResult{

@@ -1,13 +1,13 @@
 package com.tencent.transfer.services.dataprovider.media.dataProcess;
 
-import mediadata.MediaItem;
+import entity.MediaItem;
 
 import android.content.Context;
 import android.os.Environment;
 import android.os.Message;
 
 import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
-import com.tencent.transfer.tool.PathConstants;
+import com.tencent.transfer.tool.Constant;
 import com.tencent.transfer.tool.ScanFile;
 
 import java.io.File;
@@ -109,7 +109,7 @@ public class MusicListProvider extends MediaListProvider {
 
     @Override
     protected String getDefaultSavePath() {
-        return PathConstants.MUSIC_SAVE_PATH;
+        return Constant.SDCARD_MUSIC_DIR;
     }
 
     /**

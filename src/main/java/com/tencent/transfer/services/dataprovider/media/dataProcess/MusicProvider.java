@@ -3,14 +3,14 @@ package com.tencent.transfer.services.dataprovider.media.dataProcess;
 import android.content.Context;
 
 import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
-import com.tencent.transfer.tool.TransferConstants;
+import com.tencent.transfer.tool.Constant;
 
 /**
- * Streamed audio is saved to TransferConstants.SAVE_DIR, the same directory MusicListProvider
+ * Streamed audio is saved to Constant.SDCARD_MUSIC_DIR, the same directory MusicListProvider
  * uses.
  */
 public class MusicProvider extends MediaProvider {
-    public final static String musicSavePath = TransferConstants.SAVE_DIR;
+    public final static String musicSavePath = Constant.SDCARD_MUSIC_DIR;
     public static final DataTypeDef mDataType = DataTypeDef.DATA_AUDIO_STREAM;
 
 

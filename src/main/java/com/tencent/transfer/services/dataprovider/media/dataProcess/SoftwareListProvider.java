@@ -2,17 +2,17 @@ package com.tencent.transfer.services.dataprovider.media.dataProcess;
 
 import android.content.Context;
 
-import com.tencent.transfer.services.dataprovider.access.AssignedFile;
+import com.tencent.transfer.services.dataprovider.access.TransferDataObject;
 import com.tencent.transfer.services.dataprovider.access.ProviderData;
 import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.services.dataprovider.access.IDataProvider.DataStatus;
 import com.tencent.transfer.services.dataprovider.access.IDataProvider.OperationResult;
-import com.tencent.transfer.services.dataprovider.access.OperateDetail;
+import com.tencent.transfer.services.dataprovider.access.LocalOperateDetail;
 import com.tencent.transfer.services.dataprovider.access.ResultStatus;
 import com.tencent.transfer.services.dataprovider.access.SendData;
 import com.tencent.transfer.services.dataprovider.media.dao.SYSSoftwareDAO;
-import com.tencent.transfer.tool.PathConfig;
-import com.tencent.wscl.wslib.platform.Base64Util;
+import com.tencent.transfer.tool.Constant;
+import app.util.TextCodec;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,11 +21,11 @@ import java.util.List;
 import java.util.Queue;
 
 import com.tencent.transfer.services.dataprovider.object.AppInfo;
-import entity.GroupBatch;
+import com.tencent.transfer.services.dataprovider.object.DataIEntity;
 import entity.MediaItem;
-import entity.OperateRecord;
-import entity.OperateRecord.OperateStatus;
-import entity.OperateRecord.OperateType;
+import com.tencent.transfer.services.dataprovider.object.OpretItem;
+import com.tencent.transfer.services.dataprovider.object.OpretItem.OperateStatus;
+import com.tencent.transfer.services.dataprovider.object.OpretItem.OperateType;
 import entity.SoftwareItem;
 
 /**
@@ -54,7 +54,7 @@ public class SoftwareListProvider extends MediaListProvider {
     };
 
     private final String softwarePath[] = new String[] {
-            PathConfig.SOFTWARE_PATH
+            Constant.SDCARD_SOFTWARE_DIR
     };
 
     public SoftwareListProvider(Context context) {
@@ -77,18 +77,18 @@ public class SoftwareListProvider extends MediaListProvider {
         for (AppInfo app : appInfoList) {
             SoftwareItem sObject = new SoftwareItem();
             String name = (null == app.getAppName()) ? "" : app.getAppName();
-            String vender = (null == app.getVendor()) ? "" : app.getVendor();
-            String baseID = Base64Util.encode(name + vender + app.getVersion());
+            String vender = "";
+            String baseID = TextCodec.encode((name + vender + app.getVersion()).getBytes());
             sObject.absolutePath = app.getApkPath();
-            sObject.fileName = app.getTitle() + ".apk";
+            sObject.fileName = app.getAppName() + ".apk";
             sObject.uniqueName = baseID + app.getVersionCode();
             sObject.name = name;
             sObject.vendor = vender;
             sObject.version = app.getVersion();
-            sObject.entityId = baseID;
+            sObject.id = baseID;
             // The long size is narrowed to int, so sizes above Integer.MAX_VALUE wrap around.
             sObject.size = (int) app.getSize();
-            sObject.title = app.getTitle();
+            sObject.displayName = app.getAppName();
             sObject.packageName = app.getPkgName();
             aList.add(sObject);
         }
@@ -109,7 +109,7 @@ public class SoftwareListProvider extends MediaListProvider {
         for (AppInfo app : appInfoList) {
             SoftwareItem sObject = new SoftwareItem();
             sObject.size = (int) app.getSize();
-            sObject.title = app.getTitle();
+            sObject.displayName = app.getAppName();
             aList.add(sObject);
         }
         return aList;
@@ -130,15 +130,15 @@ public class SoftwareListProvider extends MediaListProvider {
 
         // 2.组装数据
         List<SoftwareItem> list = new ArrayList<SoftwareItem>();
-        OperateDetail detail = getLocalOperateDetail();
+        LocalOperateDetail detail = getLocalOperateDetail();
         while (softwareAssignQueue.peek() != null) {
             SoftwareItem object = softwareAssignQueue.poll();
             if (object != null) {
                 list.add(object);
-                detail.setCount(detail.getCount() + 1);
+                detail.setTransferNum(detail.getTransferNum() + 1);
                 // The cast binds before the division, so size is taken as int and then divided
                 // with the remainder dropped. An item smaller than K_SIZE adds 0.
-                detail.setSize(detail.getSize() + (int) object.size / K_SIZE);
+                detail.setTotalflow(detail.getTotalflow() + (int) object.size / K_SIZE);
             }
         }
 
@@ -155,13 +155,13 @@ public class SoftwareListProvider extends MediaListProvider {
             rs.setStatus(DataStatus.DATA_STATUS_SUCC);
         }
 
-        GroupBatch GroupBatch = new GroupBatch();
-        GroupBatch.setList(list);
+        DataIEntity DataIEntity = new DataIEntity();
+        DataIEntity.setDataList(list);
 
         SendData sendData = new SendData();
-        sendData.setData(GroupBatch);
+        sendData.setData(DataIEntity);
         sendData.setResultStatus(rs);
-        sendData.setKind(DataPackage.DataPacketKind.GROUP_BATCH);
+        sendData.setDataType(ProviderData.DataType.MEDIALIST);
         return sendData;
     }
 
@@ -172,13 +172,13 @@ public class SoftwareListProvider extends MediaListProvider {
      */
     @Override
     public ResultStatus writeBack(ProviderData pkgData) {
-        GroupBatch data = (GroupBatch) pkgData.getData();
-        List<SoftwareItem> slist = data.getList();
+        DataIEntity data = (DataIEntity) pkgData.getData();
+        List<SoftwareItem> slist = data.getDataList();
         // 记录本次接收操作信息
-        OperateDetail detail = getLocalOperateDetail();
+        LocalOperateDetail detail = getLocalOperateDetail();
         for (SoftwareItem sObject : slist) {
-            detail.setCount(detail.getCount() + 1);
-            detail.setSize(detail.getSize() + (int) sObject.size / K_SIZE);
+            detail.setTransferNum(detail.getTransferNum() + 1);
+            detail.setTotalflow(detail.getTotalflow() + (int) sObject.size / K_SIZE);
         }
 
         // In merge mode, items already present locally with the same uniqueName and size are
@@ -191,7 +191,7 @@ public class SoftwareListProvider extends MediaListProvider {
         needShiftList = new ArrayList<MediaItem>();
         needShiftList.addAll(slist);
 
-        generalOpret(needShiftList, OperateType.ADD.getValue());
+        generalOpret(needShiftList, OperateType.ADD.getCode());
 
         ResultStatus resultStatus = new ResultStatus();
         resultStatus.setStatus(DataStatus.DATA_STATUS_SUCC);
@@ -212,21 +212,21 @@ public class SoftwareListProvider extends MediaListProvider {
             return resultStatus;
         }
 
-        GroupBatch groupBatch = (GroupBatch) dataPkg.getData();
+        DataIEntity groupBatch = (DataIEntity) dataPkg.getData();
         if (groupBatch == null) {
             resultStatus.setStatus(DataStatus.DATA_STATUS_SUCC);
             return resultStatus;
         }
 
-        List<OperateRecord> recds = groupBatch.getList();
+        List<OpretItem> recds = groupBatch.getDataList();
         if (recds == null) {
             resultStatus.setStatus(DataStatus.DATA_STATUS_SUCC);
             return resultStatus;
         }
 
-        for (OperateRecord recd : recds) {
-            if (recd.getStatus() == OperateStatus.SUCC.getValue()) {
-                MediaItem media = getSoftwareItemFromSendList(recd.getEntityId());
+        for (OpretItem recd : recds) {
+            if (recd.getStatus() == OperateStatus.SUCC.getCode()) {
+                MediaItem media = getSoftwareItemFromSendList(recd.getClentId());
                 needShiftList.add(media);
             }
         }
@@ -242,7 +242,7 @@ public class SoftwareListProvider extends MediaListProvider {
         if (entityId == null || softwareAssignListObjects == null)
             return null;
         for (SoftwareItem item : softwareAssignListObjects) {
-            if (item.entityId.equals(entityId))
+            if (item.id.equals(entityId))
                 return item;
         }
         return null;
@@ -304,18 +304,18 @@ public class SoftwareListProvider extends MediaListProvider {
      * A null fileList gives an empty list. entityId is Base64 of file name plus length: "a.apk" of
      * 2048 bytes gives Base64("a.apk2048"). A missing file has length 0.
      */
-    private List<SoftwareItem> generateSoftwareList(List<AssignedFile> fileList) {
+    private List<SoftwareItem> generateSoftwareList(List<TransferDataObject> fileList) {
         List<SoftwareItem> list = new ArrayList<SoftwareItem>();
         if (fileList != null) {
-            for (AssignedFile assignedFile : fileList) {
+            for (TransferDataObject assignedFile : fileList) {
                 SoftwareItem sObject = new SoftwareItem();
-                File file = new File(assignedFile.filePath);
+                File file = new File(assignedFile.mPath);
                 sObject.absolutePath = file.getAbsolutePath();
                 sObject.path = file.getPath();
-                sObject.entityId = Base64Util.encode(file.getName() + file.length());
+                sObject.id = TextCodec.encode((file.getName() + file.length()).getBytes());
                 sObject.size = file.length();
-                sObject.fileName = assignedFile.fileName;
-                sObject.title = assignedFile.fileName;// 将标题设置原始文件名称
+                sObject.fileName = assignedFile.mDisplayName;
+                sObject.displayName = assignedFile.mDisplayName;// 将标题设置原始文件名称
                 sObject.uniqueName = file.getName();
                 list.add(sObject);
             }
@@ -353,12 +353,10 @@ public class SoftwareListProvider extends MediaListProvider {
         return mDataType;
     }
 
-    @Override
     public String[] getFilePath() {
         return softwarePath;
     }
 
-    @Override
     public String[] getFileType() {
         return softwareType;
     }
@@ -373,6 +371,6 @@ public class SoftwareListProvider extends MediaListProvider {
 
     @Override
     protected String getDefaultSavePath() {
-        return PathConfig.SOFTWARE_PATH;
+        return Constant.SDCARD_SOFTWARE_DIR;
     }
 }

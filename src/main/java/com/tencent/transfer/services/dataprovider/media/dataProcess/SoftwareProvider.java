@@ -3,14 +3,14 @@ package com.tencent.transfer.services.dataprovider.media.dataProcess;
 import android.content.Context;
 
 import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
-import com.tencent.transfer.tool.PathConfig;
+import com.tencent.transfer.tool.Constant;
 
 /**
  * Stream provider for software files. Only its data type and its default save folder,
- * PathConfig.SOFTWARE_PATH, differ from MediaProvider.
+ * Constant.SDCARD_SOFTWARE_DIR, differ from MediaProvider.
  */
 public class SoftwareProvider extends MediaProvider {
-    public static final String softwareSavePath = PathConfig.SOFTWARE_PATH;
+    public static final String softwareSavePath = Constant.SDCARD_SOFTWARE_DIR;
     
     public static final DataTypeDef mDataType = DataTypeDef.DATA_SOFTWARE_STREAM;
 
@@ -25,7 +25,7 @@ public class SoftwareProvider extends MediaProvider {
 
     @Override
     protected String getDefaultSavePath() {
-        return PathConfig.SOFTWARE_PATH;
+        return Constant.SDCARD_SOFTWARE_DIR;
     }
 
 }

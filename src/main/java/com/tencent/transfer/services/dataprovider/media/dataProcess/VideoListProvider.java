@@ -1,6 +1,6 @@
 package com.tencent.transfer.services.dataprovider.media.dataProcess;
 
-import mediadata.MediaItem;
+import entity.MediaItem;
 
 import android.content.Context;
 import android.os.Build;

@@ -19,8 +19,59 @@ import java.lang.ref.WeakReference;
  */
 public class BackgroundClient implements ServerCallbacks {
 
-	/* package */BackgroundClient() {
+	protected BackgroundClient() {
 
+	}
+
+	private WsBackground background = null;
+	private int appId = -1;
+
+	/**
+	 * Called by WsBackground when the client is registered under its app id.
+	 */
+	final void bind(WsBackground background, int appId) {
+		this.background = background;
+		this.appId = appId;
+	}
+
+	/**
+	 * Receives on the main thread what this app's server sent back.
+	 */
+	protected void handleBackgroundMessage(Message msg) {
+	}
+
+	/**
+	 * Hands the message to this app's server on the background thread; false before the client is
+	 * registered or while the background is not started.
+	 */
+	protected boolean sendMessageToServer(Message msg) {
+		if (background == null) {
+			FileLog.logError("WsBackground", "sendMessageToServer client not registered");
+			return false;
+		}
+		msg.what = appId;
+		return background.sendToServer(msg);
+	}
+
+	protected boolean sendMessageToServer(int arg1) {
+		Message msg = Message.obtain();
+		msg.arg1 = arg1;
+		return sendMessageToServer(msg);
+	}
+
+	protected boolean sendMessageToServer(int arg1, Object obj) {
+		Message msg = Message.obtain();
+		msg.arg1 = arg1;
+		msg.obj = obj;
+		return sendMessageToServer(msg);
+	}
+
+	protected boolean sendMessageToServer(int arg1, int arg2, Object obj) {
+		Message msg = Message.obtain();
+		msg.arg1 = arg1;
+		msg.arg2 = arg2;
+		msg.obj = obj;
+		return sendMessageToServer(msg);
 	}
 
 	private final SparseArray<ServerMessageHandler> handlers = new SparseArray<ServerMessageHandler>();

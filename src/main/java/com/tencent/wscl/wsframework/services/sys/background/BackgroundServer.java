@@ -31,6 +31,14 @@ public abstract class BackgroundServer {
 		return true;
 	}
 
+	protected boolean sendToClient(int arg1, int arg2, Object obj) {
+		Message message = Message.obtain();
+		message.arg1 = arg1;
+		message.arg2 = arg2;
+		message.obj = obj;
+		return sendToClient(message);
+	}
+
 	protected boolean sendArg(int arg) {
 		Message message = Message.obtain();
 		message.arg1 = arg;

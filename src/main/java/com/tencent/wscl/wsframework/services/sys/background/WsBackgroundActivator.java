@@ -6,14 +6,14 @@ import com.tencent.wscl.wsframework.access.WsServiceConfig;
 import com.tencent.wscl.wsframework.access.WsServiceException;
 
 /**
- * On start, registers a new BackgroundClient under SERVICE_NAME_WSBACKGROUND, so each start
- * creates a fresh client; on stop, removes that name.
+ * On start, registers a new WsBackground under SERVICE_NAME_WSBACKGROUND, so each start
+ * creates a fresh one; on stop, removes that name.
  */
 public class WsBackgroundActivator implements IWsActivator {
 
 	@Override
 	public void start(IBundleContext context) throws WsServiceException {
-		context.registerService(WsServiceConfig.SERVICE_NAME_WSBACKGROUND, new BackgroundClient());
+		context.registerService(WsServiceConfig.SERVICE_NAME_WSBACKGROUND, new WsBackground());
 	}
 
 	@Override
