@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * 通讯录 > 删除全部联系人: the user confirms, the contacts are deleted and the result is shown.
+ * 通讯录 > 删除全部联系人: the user confirms, the phone's contacts are deleted and the result is
+ * shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -37,6 +41,9 @@ public class ClearContactsTest {
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         AppHost host = new AppHost();
         try {
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            ContactListTest.addContact(resolver, "张三", "13800000001");
+            ContactListTest.addContact(resolver, "李四", "13800000002");
             host.start(5000);
             if (host.top() instanceof PrivacyDialogActivity) {
                 host.click(R.id.privacy_confirm, 3000);
@@ -64,7 +71,41 @@ public class ClearContactsTest {
             }
             assertTrue(result.isShowing());
             assertTrue(find(result.getWindow().getDecorView(), "删除成功") != null);
+            try (Cursor left = resolver.query(RawContacts.CONTENT_URI, null, RawContacts.DELETED + " = 0", null, null)) {
+                assertEquals(0, left.getCount());
+            }
             result.findViewById(R.id.singleButton).performClick();
+            host.run(1000);
+            assertFalse(host.isShowing(ClearContactsActivity.class.getName()));
+        } finally {
+            host.close();
+        }
+    }
+
+    /**
+     * The top bar's back arrow leaves the page: its handler, as the app's other top-bar handlers,
+     * compares the id the bar gives its left entry.
+     */
+    @Test
+    public void topBarBackLeavesThePage() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            host.start(5000);
+            if (host.top() instanceof PrivacyDialogActivity) {
+                host.click(R.id.privacy_confirm, 3000);
+            }
+            if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
+                host.top().onBackPressed();
+                host.run(1000);
+            }
+            Activity home = host.top();
+            click(home.getWindow().getDecorView(), "数据管理");
+            host.run(1000);
+            click(home.getWindow().getDecorView(), "通讯录");
+            host.run(2000);
+            host.click(R.id.btn_del_all_contacts, 1000);
+            assertEquals(ClearContactsActivity.class, host.top().getClass());
+            host.top().findViewById(R.id.clear_contacts_top_bar).findViewById(R.id.left_edge_image_relative).performClick();
             host.run(1000);
             assertFalse(host.isShowing(ClearContactsActivity.class.getName()));
         } finally {
