@@ -41,7 +41,7 @@ public class OldBaseDialog extends Dialog {
      * The button's own message is sent first and the dismiss message (what 1) second, so the click
      * listener runs before the dialog closes.
      */
-    final View.OnClickListener mButtonListener = new View.OnClickListener() {
+    protected final View.OnClickListener mButtonListener = new View.OnClickListener() {
 
         public void onClick(View v) {
 

@@ -9,8 +9,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
+import com.tencent.belnonor.ui.dialog.OldBaseDialog;
 
-public class ImageDialog extends BaseDialog {
+public class ImageDialog extends OldBaseDialog {
 	/**
 	 * installContent must run first, because the later steps look up views in the layout it sets.
 	 */
@@ -24,21 +25,21 @@ public class ImageDialog extends BaseDialog {
 
 	private void setupButton() {
 		// 单按钮模式下只显示一个按钮，优先使用确定按钮的设置
-		if (mDialogParams.oneButton) {
+		if (mDialogParams.hideNegativeButton) {
 			mWindow.findViewById(R.id.dialog_one_button_layout).setVisibility(View.VISIBLE);
 			mWindow.findViewById(R.id.dialog_two_button_layout).setVisibility(View.GONE);
-			CharSequence positiveText = mDialogParams.positiveText;
+			CharSequence positiveText = mDialogParams.positiveButtonText;
 			if (positiveText != null) {
 				mButtonPositiveMessage = mHandler.obtainMessage(
-						DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveListener);
+						DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveButtonListener);
 				mButtonPositive = (Button) mWindow.findViewById(R.id.dialog_image_button);
 				mButtonPositive.setText(positiveText);
 				mButtonPositive.setOnClickListener(mButtonListener);
 			} else {
-				CharSequence negativeText = mDialogParams.negativeText;
+				CharSequence negativeText = mDialogParams.negativeButtonText;
 				if (negativeText != null) {
 					mButtonNegativeMessage = mHandler.obtainMessage(
-							DialogInterface.BUTTON_NEGATIVE, mDialogParams.negativeListener);
+							DialogInterface.BUTTON_NEGATIVE, mDialogParams.negativeButtonListener);
 					mButtonNegative = (Button) mWindow.findViewById(R.id.dialog_image_button);
 					mButtonNegative.setText(negativeText);
 					mButtonNegative.setOnClickListener(mButtonListener);
@@ -47,20 +48,20 @@ public class ImageDialog extends BaseDialog {
 		} else {
 			mWindow.findViewById(R.id.dialog_one_button_layout).setVisibility(View.GONE);
 			mWindow.findViewById(R.id.dialog_two_button_layout).setVisibility(View.VISIBLE);
-			CharSequence positiveText = mDialogParams.positiveText;
+			CharSequence positiveText = mDialogParams.positiveButtonText;
 			if (positiveText != null) {
 				// The stored message carries the listener and the button code for the shared click
 				// handler.
 				mButtonPositiveMessage = mHandler.obtainMessage(
-						DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveListener);
+						DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveButtonListener);
 				mButtonPositive = (Button) mWindow.findViewById(R.id.dialog_image_button1);
 				mButtonPositive.setText(positiveText);
 				mButtonPositive.setOnClickListener(mButtonListener);
 			}
-			CharSequence negativeText = mDialogParams.negativeText;
+			CharSequence negativeText = mDialogParams.negativeButtonText;
 			if (negativeText != null) {
 				mButtonNegativeMessage = mHandler.obtainMessage(
-						DialogInterface.BUTTON_NEGATIVE, mDialogParams.negativeListener);
+						DialogInterface.BUTTON_NEGATIVE, mDialogParams.negativeButtonListener);
 				mButtonNegative = (Button) mWindow.findViewById(R.id.dialog_image_button2);
 				mButtonNegative.setText(negativeText);
 				mButtonNegative.setOnClickListener(mButtonListener);
@@ -68,8 +69,8 @@ public class ImageDialog extends BaseDialog {
 
 		}
 		// A cancel listener is set only when one is given.
-		if (mDialogParams.cancelListener != null) {
-			setOnCancelListener(mDialogParams.cancelListener);
+		if (mDialogParams.onCancelListener != null) {
+			setOnCancelListener(mDialogParams.onCancelListener);
 		}
 	}
 
@@ -95,19 +96,19 @@ public class ImageDialog extends BaseDialog {
 		if (message != null) {
 			final TextView titleTv = (TextView) mWindow.findViewById(R.id.dialog_image_message);
 			titleTv.setText(message);
-			if (mDialogParams.messageClickListener != null) {
-				titleTv.setOnClickListener(mDialogParams.messageClickListener);
+			if (mDialogParams.messageOnClickListener != null) {
+				titleTv.setOnClickListener(mDialogParams.messageOnClickListener);
 			}
 		}
 
 		// 设置背景图
-		if (mDialogParams.imageBackgroundRes != 0) {
+		if (mDialogParams.backgroundResource != 0) {
 			mWindow.findViewById(R.id.dialog_image).setBackgroundResource(
-					mDialogParams.imageBackgroundRes);
+					mDialogParams.backgroundResource);
 		}
 
 		// 如果有自定义view，则使用自定义view
-		if (mDialogParams.customView != null) {
+		if (mDialogParams.view != null) {
 			mWindow.findViewById(R.id.dialog_image).setVisibility(View.GONE);
 			mWindow.findViewById(R.id.dialog_image_message).setVisibility(View.GONE);
 			View custom = mWindow.findViewById(R.id.parentPanel);
@@ -116,7 +117,7 @@ public class ImageDialog extends BaseDialog {
 			ViewGroup parent = (ViewGroup) custom;
 			int pos = parent.indexOfChild(customPanel);
 			parent.removeView(customPanel);
-			parent.addView(mDialogParams.customView, pos);
+			parent.addView(mDialogParams.view, pos);
 		}
 		setCancelable(mDialogParams.cancelable);
 
