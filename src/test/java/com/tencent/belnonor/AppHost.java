@@ -236,7 +236,9 @@ final class AppHost {
             below.controller.pause();
             below.resumed = false;
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        // A copy: the controller names the component in the intent it gets, and a result must find the
+        // caller's request by the intent as it was started.
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent));
         if (first == null) {
             first = controller.get();
         }
