@@ -4,7 +4,7 @@ import android.widget.ExpandableListView;
 
 import java.util.ArrayList;
 
-import com.tencent.belnonor.ui.adapter.QaAdapter;
+import ui.adapter.QaAdapter;
 import com.tencent.belnonor.R;
 
 public class QAActivity extends BaseActivity2 {
