@@ -27,11 +27,14 @@ import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.ui.syncinit.SyncinitActivity;
 
 import account.AccountInfo2;
+import app.sync.pack.MapModel;
 import app.ui.util.MiuiJumpUtil;
 import localserver.SyncServer;
 import login.ui.LoginActivity;
+import prefs.SharedPrefsSettings;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -100,6 +103,83 @@ public class ContactCloudSyncTest {
         }
     }
 
+    /**
+     * After phone A's first sync, a contact renamed and one deleted on A reach the server at A's
+     * next two-way sync (同步 on the home screen; with more than two contacts on the phone, as the
+     * app merges instead below that); an empty phone on the same account then gets the three.
+     */
+    @Test
+    public void editAndDeleteReachTheServerAndTheOtherPhone() throws Exception {
+        String number = "13800138004";
+        List<String> before = List.of("Alice Zhang", "Bob Li", "Carol Wang", "Dan Zhou");
+        List<String> after = List.of("Alice Zhang", "Bob Lee", "Dan Zhou");
+        phone("5e1f00a2c3d4b5a6");
+        AppHost a = new AppHost();
+        try {
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            for (int i = 0; i < before.size(); i++) {
+                ContactListTest.addContact(resolver, before.get(i), "1390000000" + i);
+            }
+            Activity home = openHome(a);
+            logIn(a, home, number);
+            firstSync(a, home);
+            for (int i = 0; i < 100 && !serverContacts(number).equals(before); i++) {
+                Thread.sleep(100);
+                a.run(250);
+            }
+            assertEquals(before, serverContacts(number));
+            ContentValues name = new ContentValues();
+            name.put(StructuredName.DISPLAY_NAME, "Bob Lee");
+            resolver.update(Data.CONTENT_URI, name, Data.MIMETYPE + "=? AND " + StructuredName.DISPLAY_NAME + "=?",
+                    new String[]{StructuredName.CONTENT_ITEM_TYPE, "Bob Li"});
+            resolver.delete(RawContacts.CONTENT_URI, RawContacts._ID + "=?", new String[]{String.valueOf(rawContactOf("Carol Wang"))});
+            while (a.top() != home) {
+                a.top().finish();
+                a.run(1000);
+            }
+            a.click(R.id.sync_btn_icon_block, 1000);
+            // The sync button first asks to confirm (a warm tip); its confirm button syncs.
+            View confirm = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.top().getString(R.string.str_btn_sync_confirm));
+            assertNotNull(confirm);
+            while (!confirm.hasOnClickListeners()) {
+                confirm = (View) confirm.getParent();
+            }
+            confirm.performClick();
+            for (int i = 0; i < 300 && !serverContacts(number).equals(after); i++) {
+                Thread.sleep(100);
+                a.run(250);
+            }
+            assertEquals(after, serverContacts(number));
+        } finally {
+            AccountInfo2.getInstance().clear();
+            a.close();
+        }
+        emptyPhone();
+        phone("6f2e11b3d4e5c6b7");
+        AppHost b = new AppHost();
+        try {
+            Activity home = openHome(b);
+            logIn(b, home, number);
+            firstSync(b, home);
+            for (int i = 0; i < 100 && phoneContacts().size() < after.size(); i++) {
+                Thread.sleep(100);
+                b.run(250);
+            }
+            assertEquals(after, phoneContacts());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            b.close();
+        }
+    }
+
+    private static long rawContactOf(String displayName) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Data.CONTENT_URI,
+                new String[]{Data.RAW_CONTACT_ID}, StructuredName.DISPLAY_NAME + "=?", new String[]{displayName}, null)) {
+            assertTrue(c.moveToNext());
+            return c.getLong(0);
+        }
+    }
+
     /** The first sync of this phone and account: the sync button opens the first-sync pages. */
     private static void firstSync(AppHost host, Activity home) throws InterruptedException {
         host.click(R.id.sync_btn_icon_block, 3000);
@@ -128,6 +208,10 @@ public class ContactCloudSyncTest {
         host.start(5000);
         if (host.top() instanceof PrivacyDialogActivity) {
             host.click(R.id.privacy_confirm, 3000);
+            // The consent is recorded under a key this tree hides (it reads as ""); the account's
+            // restore from storage (refreshAccount, run by the change preview after a login) reads
+            // it as KY_HA_AW_PC and drops the login without it. A phone that agreed has it.
+            SharedPrefsSettings.getInstance().putBoolean("KY_HA_AW_PC", true);
         }
         if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
             host.top().onBackPressed();
@@ -203,7 +287,7 @@ public class ContactCloudSyncTest {
     }
 
     /**
-     * Another phone: no app data (files, settings, databases) and, once the next host registers
+     * Another phone: no app data (files, settings, sync map) and, once the next host registers
      * them, empty stores.
      */
     static void emptyPhone() {
@@ -219,6 +303,16 @@ public class ContactCloudSyncTest {
         }
         delete(context.getFilesDir());
         delete(context.getExternalFilesDir(null));
+        // The sync map's folders, as the app resolved them when it first ran in this JVM.
+        for (String name : new String[]{"externalMapDir", "internalMapDir"}) {
+            try {
+                Field field = MapModel.class.getDeclaredField(name);
+                field.setAccessible(true);
+                delete(new File((String) field.get(null)));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private static void delete(File file) {
