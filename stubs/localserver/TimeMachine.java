@@ -34,6 +34,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -216,7 +217,8 @@ final class TimeMachine {
 
     /** The account's snapshots by number, oldest first. */
     private static Map<Integer, File> snapshots(SyncStore.Account held) {
-        Map<Integer, File> shots = new TreeMap<>();
+        // Newest first, as the list shows them (two syncs may fall in one second).
+        Map<Integer, File> shots = new TreeMap<>(Collections.reverseOrder());
         File[] folders = new File(SyncStore.folder(held), "snapshots").listFiles();
         if (folders != null) {
             for (File folder : folders) {

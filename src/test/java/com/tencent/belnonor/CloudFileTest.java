@@ -47,6 +47,8 @@ public class CloudFileTest {
 
     @Test
     public void fileBackedUpFromLocalPageIsListedInCloud() throws Exception {
+        // A phone that never synced (the sync map's folders outlive a test in this JVM).
+        ContactCloudSyncTest.emptyPhone();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00a2c3d4b5a6");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
