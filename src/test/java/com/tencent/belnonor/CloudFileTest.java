@@ -117,7 +117,7 @@ public class CloudFileTest {
         host.run(3000);
         ((CheckBox) host.top().findViewById(R.id.check_agree)).setChecked(true);
         host.click(R.id.btn_login_by_phone, 2000);
-        ((EditText) host.top().findViewById(R.id.username_edittext)).setText("13800138000");
+        ((EditText) host.top().findViewById(R.id.username_edittext)).setText("13800138010");
         ((EditText) host.top().findViewById(R.id.password_edittext)).setText("secret123");
         host.click(R.id.login_btn, 1000);
         for (int i = 0; i < 200 && (host.isShowing(LoginActivity.class.getName()) || !AccountInfo2.getInstance().isLogined()); i++) {
