@@ -194,11 +194,11 @@ public class ClassIndex {
      * Order must match LoginModelIndex, values 0 to 4.
      */
     private static final String[] loginModelClassNames = {
-            "com.tencent.belnonor.dao.sdk.apps.account.qq.QQLoginModel",
-            "com.tencent.belnonor.dao.sdk.apps.account.mobile.MobileLoginModel",
-            "com.tencent.belnonor.dao.sdk.apps.account.thirdparty.ThirdPartyLoginModel",
-            "com.tencent.belnonor.dao.sdk.apps.account.thirdparty.VKeyLoginModel",
-            "com.tencent.belnonor.dao.sdk.apps.account.qq.QQLoginModelVkey"
+            "com.tencent.belnonor.sdk.apps.account.qq.QQLoginModel",
+            "com.tencent.belnonor.sdk.apps.account.mobile.MobileLoginModel",
+            "com.tencent.belnonor.sdk.apps.account.thirdparty.ThirdPartyLoginModel",
+            "com.tencent.belnonor.sdk.apps.account.thirdparty.VKeyLoginModel",
+            "com.tencent.belnonor.sdk.apps.account.qq.QQLoginModelVkey"
     };
 
     /**

@@ -316,6 +316,7 @@ public final class AppInitializer {
         ServiceHub.registerService(RequestSender.class, SharkRequestSender.class);
         ServiceHub.registerService(ReportCallback.class, StringListForwarder.class);
         ServiceHub.registerService(adservice.AutoDetectViewModel.class, adservice.AutoDetectViewModelImpl.class);
+        ServiceHub.registerService(vip.VipRefundService.class, vip.VipRefundServiceImpl.class);
         app.bridge.ServiceRegistry.registerServices();
         ServiceHub.getService(StatsCallback.class).init((Application) ProcessInfo2.getAppContext());
 

@@ -199,9 +199,9 @@ public class BelnonorScreensTest {
     }
 
     /**
-     * Account and privacy settings: the switches store what the user sets, the permission page
-     * turns the clipboard permission on from its row, and the game page turns a game's sensitive
-     * information off.
+     * Account and privacy settings: the switches store what the user sets, the VIP entry answers
+     * that there is no purchase, the permission page turns the clipboard permission on from its
+     * row, and the game page turns a game's sensitive information off.
      */
     @Test
     public void privacySettingsStoreTheSwitches() throws Exception {
@@ -225,6 +225,9 @@ public class BelnonorScreensTest {
             advert.performClick();
             host.run(250);
             assertFalse(ServiceLocator.getInstance().get(adservice.AutoDetectViewModel.class).isSwitchOn());
+            // The VIP entry: the VIP module's stand-in answers as an account with no purchase.
+            host.click(R.id.vip_manage_block, 500);
+            assertEquals("未开通会员，没有可退款的购买", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
             // A phone has its shared storage volume; the host has none until it is given one.
             org.robolectric.shadows.ShadowEnvironment.addExternalDir("storage");

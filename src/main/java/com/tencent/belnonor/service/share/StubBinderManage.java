@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.tencent.qqpimlite.autobackup.IShareAutoBackup;
-import com.tencent.qqpimlite.changenotice.IShareChangeNotice;
+import com.tencent.qqpimlite.changenotice.ShareChangeNotice;
 import com.tencent.qqpimlite.commom.DataEntity;
 import com.tencent.qqpimlite.commom.ShareCallback;
 import com.tencent.qqpimlite.login.ShareLoginStub;
@@ -33,7 +33,7 @@ import app.share3.ShareSyncModel;
  * same stub and its cached model. Every stub method checks the calling uid first. For a caller
  * that is not allowed it returns without touching the callback, so that caller never gets a reply.
  */
-final class StubBinderManage {
+public final class StubBinderManage {
 	private SeldaLinLoginStub loginStub;
 	private SeldaLinSyncStub syncStub;
 	private SeldaLinStatisticsStub statisticsStub;
@@ -43,7 +43,7 @@ final class StubBinderManage {
 	private SeldaLinAutoBackup autoBackupStub;
 
 	// 返回sharedBinder
-	IBinder getStub(int stubId) {
+	public IBinder getStub(int stubId) {
 		// Ids 1 to 7 map to the stubs below. Any other id gets null, which the caller has to
 		// handle.
 		switch (stubId) {
@@ -131,7 +131,7 @@ final class StubBinderManage {
 		private ShareLoginModel loginModel;
 
 		@Override
-		public void checkVersion(ShareCallback callback) throws RemoteException {
+		public void register(ShareCallback callback) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			replyVersionCheck(callback);
@@ -149,7 +149,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void quickLogin(ShareCallback cb) throws RemoteException {
+		public void unregister(ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			FileLog.logInfo("StubBinderManage", "quickLogin()");
@@ -160,7 +160,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void verifyPimPwd(String account, String pwd, ShareCallback cb) throws RemoteException {
+		public void bindAccount(String account, String pwd, ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (loginModel == null) {
@@ -170,7 +170,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void identityVerify(ShareCallback cb) throws RemoteException {
+		public void refresh(ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			FileLog.logInfo("StubBinderManage", "identityVerify()");
@@ -181,7 +181,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void verifyCode(String code, String captcha, ShareCallback cb) throws RemoteException {
+		public void loginWithAccount(String code, String captcha, ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			FileLog.logInfo("StubBinderManage", "verifyCode()");
@@ -192,7 +192,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void refreshVerifyCode(ShareCallback cb) throws RemoteException {
+		public void checkLogin(ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			FileLog.logInfo("StubBinderManage", "verifyCode()");
@@ -303,7 +303,7 @@ final class StubBinderManage {
 		private ShareSecureModel mShareSecureModel;
 
 		@Override
-		public void queryBindInfo(int type, ShareCallback cb) throws RemoteException {
+		public void startShare(int type, ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareSecureModel == null) {
@@ -313,7 +313,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void requestVcode(int type, String phoneNumber, ShareCallback cb) throws RemoteException {
+		public void startShareByName(int type, String phoneNumber, ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareSecureModel == null) {
@@ -323,7 +323,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void bindPhone(int procudId, String account, int countryCode, String phoneNumber, String verifyCode, ShareCallback cb) throws RemoteException {
+		public void startShareWithDetails(int procudId, String account, int countryCode, String phoneNumber, String verifyCode, ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareSecureModel == null) {
@@ -333,7 +333,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void unbindPhone(int procudId, String account, int countryCode, String phoneNumber, String verifyCode, ShareCallback cb) throws RemoteException {
+		public void cancelShareWithDetails(int procudId, String account, int countryCode, String phoneNumber, String verifyCode, ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareSecureModel == null) {
@@ -343,7 +343,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void authorization(int procudId, String sid, ShareCallback cb) throws RemoteException {
+		public void cancelShareByName(int procudId, String sid, ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareSecureModel == null) {
@@ -360,14 +360,14 @@ final class StubBinderManage {
 		private ContactMergeHandler mShareContactMergeModel;
 
 		@Override
-		public void checkVersion(ShareCallback callback) throws RemoteException {
+		public void register(ShareCallback callback) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			replyVersionCheck(callback);
 		}
 
 		@Override
-		public void getHasRepeatContact(ShareCallback callback) throws RemoteException {
+		public void unregister(ShareCallback callback) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareContactMergeModel == null) {
@@ -377,7 +377,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void getRepeatContactNum(ShareCallback callback) throws RemoteException {
+		public void merge(ShareCallback callback) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareContactMergeModel == null) {
@@ -390,11 +390,11 @@ final class StubBinderManage {
 	/**
 	 * 通知服务
 	 */
-	private class SeldaLinChangeNoticeStub extends IShareChangeNotice.Stub {
+	private class SeldaLinChangeNoticeStub extends ShareChangeNotice.Stub {
 		private ShareTokenHandler mShareChangeNoticeModel;
 
 		@Override
-		public void getLoginInfo(ShareCallback cb) throws RemoteException {
+		public void register(ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareChangeNoticeModel == null) {
@@ -404,7 +404,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void getAppInfo(ShareCallback cb) throws RemoteException {
+		public void unregister(ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareChangeNoticeModel == null) {
@@ -423,7 +423,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void getContactInfo(ShareCallback cb) throws RemoteException {
+		public void refresh(ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareChangeNoticeModel == null) {
