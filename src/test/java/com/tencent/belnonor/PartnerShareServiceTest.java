@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -52,12 +53,13 @@ public class PartnerShareServiceTest {
 
     @Test
     public void partnerGetsTheUnsyncedContactCount() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         AppHost host = new AppHost();
         try {
-            host.start(5000);
-            Application app = RuntimeEnvironment.getApplication();
             ContactListTest.addContact(app.getContentResolver(), "Anna", "13800000001");
             ContactListTest.addContact(app.getContentResolver(), "Bert", "13800000002");
+            host.start(5000);
 
             // The partner app, installed on the phone, calls from its own uid.
             PackageInfo partner = new PackageInfo();
