@@ -462,7 +462,7 @@ public class AdaptiveConfigCache
         {
             // The reflected class decides whether the local cache must be dropped for this
             // manufacturer and model. If it cannot be loaded or called, the cache is kept.
-            Class<?> cls = Class.forName("com.tencent.belnonor.bll.adaptivereflect.MeizuM5DeleteLogic");
+            Class<?> cls = Class.forName("com.tencent.qqpim.bll.adaptive.MeizuM5DeleteLogic");
             Object obj = cls.newInstance();
             Method method = cls.getMethod("handleIfNeedDeleteLocalAdaptiveCache", String.class, String.class);
             Object didDeleteAdaptiveCache = method.invoke(obj, manufacturer, model);

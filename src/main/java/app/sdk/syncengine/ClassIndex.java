@@ -206,7 +206,7 @@ public class ClassIndex {
      */
     private static final String[] syncProcessorClassNames = {
             "com.tencent.belnonor.sdk.sync.datasync.dhw.DhwSyncProcessor",
-            "com.tencent.belnonor.sdk.sync.datasync.tcc.TccSyncProcessor",
+            "com.tencent.belnonor.sdk.sync.datasync.dhw.DhwSyncProcessor",
     };
 
     public static enum LoginModelIndex {

@@ -29,7 +29,7 @@ public class ClassNames {
 	private static final String[] daoClassNames = {
 		"com.tencent.belnonor.sdk.sync.contact.SYSContactDao",
 		"com.tencent.belnonor.sdk.sync.sms.SYSSmsDao",
-		"com.tencent.belnonor.sdk.sync.calllog.SYSCallLogDao"
+		"com.tencent.qqpim.sdk.sync.calllog.SYSCallLogDaoV2"
 		} ;
 
 	/**
