@@ -22,7 +22,7 @@ def in_build(name, outside):
 
 
 def main():
-    outside = {l.strip() for l in open(os.path.join(ROOT, "build/not-in-build.txt")) if l.strip()}
+    outside = {l.split("#")[0].strip() for l in open(os.path.join(ROOT, "build/not-in-build.txt")) if l.strip()}
     pending = open(PENDING, encoding="utf-8").read()
     manifest = open(MANIFEST, encoding="utf-8").read()
     moved = []
