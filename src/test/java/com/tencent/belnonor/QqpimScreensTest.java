@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.qqpim.UI.StartTipsActivity;
 import com.tencent.qqpim.UI.SyncinitTipsActivity;
+import com.tencent.qqpim.UI.UpdateProtocolActivity;
 import com.tencent.qqpim.apps.invalidcontact.FindContactActivity;
 import com.tencent.qqpim.apps.invalidcontact.InvalidContactActivity;
 import com.tencent.qqpim.apps.invalidcontact.InvalidContactDetectActivity;
@@ -25,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import account.AccountInfo2;
 import app.ui.util.MiuiJumpUtil;
 import prefs.SharedPrefsSettings;
 
@@ -128,6 +132,48 @@ public class QqpimScreensTest {
             Dialog why = ShadowDialog.getLatestDialog();
             assertTrue(why.isShowing());
         } finally {
+            host.close();
+        }
+    }
+
+    /**
+     * 数据升级: the data-upgrade server cannot be reached (its stand-in answers as an unreachable
+     * server does), so a logged-in user's upgrade fails with the network text and a retry, and a
+     * second failure ends in the failure page.
+     */
+    @Test
+    public void dataUpgradeWithNoServerOffersRetryThenFails() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            AccountInfo2.getInstance().setAccount("10001");
+            AccountInfo2.getInstance().setLoginKey("key");
+            home.startActivity(new Intent(home, UpdateProtocolActivity.class));
+            host.run(1000);
+            Activity update = host.top();
+            Button button = update.findViewById(R.id.update_btn);
+            assertEquals(update.getString(R.string.update_str_btn_begin), button.getText().toString());
+            host.click(R.id.update_btn, 500);
+            String retry = update.getString(R.string.str_syncinit_retry1);
+            for (int i = 0; i < 50 && !retry.equals(button.getText().toString()); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(retry, button.getText().toString());
+            TextView small = update.findViewById(R.id.update_small_text);
+            assertEquals(update.getString(R.string.update_str_net_failed)
+                    + update.getString(R.string.update_str_whether_retry), small.getText().toString());
+            host.click(R.id.update_btn, 500);
+            String again = update.getString(R.string.str_syncinit_retry2);
+            for (int i = 0; i < 50 && !again.equals(button.getText().toString()); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(again, button.getText().toString());
+            assertEquals(update.getString(R.string.update_str_fail),
+                    ((TextView) update.findViewById(R.id.update_large_text)).getText().toString());
+        } finally {
+            AccountInfo2.getInstance().clear();
             host.close();
         }
     }

@@ -15,14 +15,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.UI.account.AccountSettingActivity;
+import com.tencent.belnonor.ui.account.AccountSettingActivity;
 import com.tencent.qqpim.UI.util.AccountHelper;
 import com.tencent.qqpim.UI.components.ProgressBarView;
 import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.qqpim.logic.update.UpdateController;
 import com.tencent.qqpim.logic.update.UpdateObserver;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
-import com.tencent.qqpim.sdk.account.LoginManager;
+import account.login2.UserIdentityProcessor;
+import com.tencent.belnonor.ui.PimPwdDialogActivity;
+import com.tencent.belnonor.ui.securtauthorization.AuthorizationActivity;
 import com.tencent.wscl.wslib.platform.Logger;
 
 public class UpdateProtocolActivity extends Activity implements UpdateObserver {
@@ -361,9 +363,9 @@ public class UpdateProtocolActivity extends Activity implements UpdateObserver {
         {
             // At failPoint 3, authorization is tried first and then the password. Only when
             // neither is needed is it counted as a failure.
-            if (LoginManager.getInstance().needsAuthorization()) {
+            if (UserIdentityProcessor.getInstance().isLoginKeyExpired()) {
                 startAuthActivity();
-            } else if (LoginManager.getInstance().needsPassword()) {
+            } else if (UserIdentityProcessor.getInstance().getCheckPim()) {
                 startPwdActivity();
             } else {
                 advanceRetry();
