@@ -6,13 +6,13 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.ui.components.image.ImageSlot;
+import com.tencent.belnonor.ui.components.listener.BitmapCallback;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  *@Description mark girl image view
  */
-public class GirlImageView extends ImageView implements ImageSlot {
+public class GirlImageView extends ImageView implements BitmapCallback {
 	private int position;
 	private int subPosition;
 
@@ -54,5 +54,13 @@ public class GirlImageView extends ImageView implements ImageSlot {
 
 	public int getPosition() {
 		return position;
+	}
+
+	/**
+	 * Lets go of the picture shown (the image cache keeps its bitmap); the adapter binds it again
+	 * when the slot comes back into view.
+	 */
+	public void release() {
+		setImageDrawable(null);
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.ui.components.GirlImageView;
-import com.tencent.qqpim.ui.object.SlotGroup;
+import com.tencent.belnonor.ui.object.SlotGroup;
 import com.tencent.belnonor.ui.object.SyncItem;
 import com.tencent.qqpim.ui.util.ImageManager;
 import com.tencent.wscl.wslib.platform.Logger;

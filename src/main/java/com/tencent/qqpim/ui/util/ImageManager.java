@@ -26,7 +26,7 @@ import android.text.TextUtils;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
-import com.tencent.qqpim.ui.components.image.BitmapCallback;
+import com.tencent.belnonor.ui.components.listener.BitmapCallback;
 import com.tencent.wscl.wslib.platform.BitmapUtils;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -87,7 +87,7 @@ public class ImageManager {
 		// 20971520 is 20 MB.
 		if (context != null && context.getCacheDir() != null) {
 			diskCache = com.tencent.wscl.wslib.platform.BitmapDiskCache.create(context,
-					com.tencent.wscl.wslib.platform.BitmapDiskCache.getDiskCacheDir(context, "thumbnails"), 1000, 20971520);
+					com.tencent.wscl.wslib.platform.BitmapDiskCache.getCacheFile(context, "thumbnails"), 1000, 20971520);
 
 			if (diskCache != null) {
 				diskCache.setCompressOptions(Bitmap.CompressFormat.JPEG, 70);
@@ -528,7 +528,7 @@ public class ImageManager {
 		} else if (mediatype == 4) {
 			// 联系人头像
 			SYSContactDao mDao = (SYSContactDao) DaoFactory.getDaoByType(1, ContextHolder.context);
-			byte[] data = mDao.getPhotoBytes(path);
+			byte[] data = mDao.getContactPhoto(path);
 
 			if (data != null) {
 				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
