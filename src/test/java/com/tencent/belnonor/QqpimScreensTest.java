@@ -9,22 +9,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.ui.components.listener.SelectionListener;
+import com.tencent.belnonor.ui.object.SlotGroup;
+import com.tencent.belnonor.ui.object.SyncItem;
 import com.tencent.qqpim.UI.StartTipsActivity;
 import com.tencent.qqpim.UI.SyncinitTipsActivity;
+import com.tencent.qqpim.UI.UpdateProtocolActivity;
 import com.tencent.qqpim.apps.invalidcontact.FindContactActivity;
 import com.tencent.qqpim.apps.invalidcontact.InvalidContactActivity;
 import com.tencent.qqpim.apps.invalidcontact.InvalidContactDetectActivity;
 import com.tencent.qqpim.ui.LanguageSettingActivity;
+import com.tencent.qqpim.ui.sms.BigPictureDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import account.AccountInfo2;
 import app.ui.util.MiuiJumpUtil;
 import prefs.SharedPrefsSettings;
 
@@ -128,6 +145,104 @@ public class QqpimScreensTest {
             Dialog why = ShadowDialog.getLatestDialog();
             assertTrue(why.isShowing());
         } finally {
+            host.close();
+        }
+    }
+
+    /**
+     * 数据升级: the data-upgrade server cannot be reached (its stand-in answers as an unreachable
+     * server does), so a logged-in user's upgrade fails with the network text and a retry, and a
+     * second failure ends in the failure page.
+     */
+    @Test
+    public void dataUpgradeWithNoServerOffersRetryThenFails() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            AccountInfo2.getInstance().setAccount("10001");
+            AccountInfo2.getInstance().setLoginKey("key");
+            home.startActivity(new Intent(home, UpdateProtocolActivity.class));
+            host.run(1000);
+            Activity update = host.top();
+            Button button = update.findViewById(R.id.update_btn);
+            assertEquals(update.getString(R.string.update_str_btn_begin), button.getText().toString());
+            host.click(R.id.update_btn, 500);
+            String retry = update.getString(R.string.str_syncinit_retry1);
+            for (int i = 0; i < 50 && !retry.equals(button.getText().toString()); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(retry, button.getText().toString());
+            TextView small = update.findViewById(R.id.update_small_text);
+            assertEquals(update.getString(R.string.update_str_net_failed)
+                    + update.getString(R.string.update_str_whether_retry), small.getText().toString());
+            host.click(R.id.update_btn, 500);
+            String again = update.getString(R.string.str_syncinit_retry2);
+            for (int i = 0; i < 50 && !again.equals(button.getText().toString()); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(again, button.getText().toString());
+            assertEquals(update.getString(R.string.update_str_fail),
+                    ((TextView) update.findViewById(R.id.update_large_text)).getText().toString());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
+     * 大图预览: the full-screen picture viewer shows a picture of the phone, its check box picks it
+     * (the bottom bar counts it) and the bottom button hands the pick to the listener.
+     */
+    @Test
+    public void bigPictureViewerPicksThePictureShown() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            File picture = new File(home.getFilesDir(), "p1.png");
+            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.RED);
+            try (OutputStream out = new FileOutputStream(picture)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            SyncItem item = new SyncItem();
+            item.title = "p1.png";
+            item.subtitle = picture.getPath();
+            SlotGroup group = new SlotGroup();
+            group.primary = item;
+            final List<SyncItem> confirmed = new ArrayList<SyncItem>();
+            BigPictureDialog dialog = new BigPictureDialog(home, 480, 800, true);
+            // A phone's gallery reports its selection at layout, not from setSelection itself.
+            System.setProperty("robolectric.useRealSpinnerSelection", "true");
+            dialog.setData(Arrays.asList(group), null, 0, 0);
+            dialog.setListener(new SelectionListener() {
+                @Override
+                public void onSelectionChanged(List<SyncItem> selected, List<SyncItem> viewed, boolean all) {
+                }
+
+                @Override
+                public void onSelectionConfirmed(List<SyncItem> selected, List<SyncItem> viewed, boolean all) {
+                    confirmed.addAll(selected);
+                }
+            });
+            dialog.show();
+            host.run(500);
+            Gallery gallery = dialog.findViewById(R.id.big_image_gallery);
+            for (int i = 0; i < 50 && !(((ImageView) gallery.getChildAt(0)).getDrawable() instanceof BitmapDrawable); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertTrue(((ImageView) gallery.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+            dialog.findViewById(R.id.big_check_image).performClick();
+            assertTrue(item.selected);
+            assertEquals(View.VISIBLE, dialog.findViewById(R.id.big_buttom_layout).getVisibility());
+            dialog.findViewById(R.id.big_buttom_btn).performClick();
+            host.run(250);
+            assertEquals(Arrays.asList(item), confirmed);
+            assertFalse(dialog.isShowing());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
             host.close();
         }
     }
