@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.sdk.syncengine.TccErrorCode;
 import app.transfer.BackupItem;
+import contact.vcard.DateUtil;
 
 /**
  * Default SMS DAO over the system SMS provider. Device adaptations extend it and change the
@@ -171,11 +172,11 @@ public class SYSSmsDaoV2 extends SYSSmsDao {
     }
 
     /**
-     * @return the date (ms) of every message read, by message id
+     * @return the date of every message read, by message id, as its SENDDATE line gives it
      */
     @Override
     public Map getAllTime() {
-        HashMap<String, Long> result = new HashMap<String, Long>();
+        HashMap<String, String> result = new HashMap<String, String>();
         Cursor cursor = null;
         try {
             cursor = contentResolver.query(smsUri, new String[]{DB_COLUMN_ID, DB_COLUMN_DATE}, getQuerySelection(),
@@ -184,7 +185,7 @@ public class SYSSmsDaoV2 extends SYSSmsDao {
                 return result;
             }
             while (cursor.moveToNext()) {
-                result.put(cursor.getString(0), cursor.getLong(1));
+                result.put(cursor.getString(0), DateUtil.formatTimestamp(cursor.getLong(1)));
             }
         } catch (Throwable e) {
             e.printStackTrace();

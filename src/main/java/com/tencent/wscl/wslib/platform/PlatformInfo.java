@@ -317,6 +317,14 @@ public final class PlatformInfo {
     }
 
     /**
+     * Whether the contacts provider answers one query for the data rows of all contacts (the
+     * ContactsContract data table, API 5), so a contact DAO can read every contact in one batch.
+     */
+    public static boolean isBatchQuerySupported() {
+        return !isOldSdkVersion();
+    }
+
+    /**
      * Name of the operating system: "HarmonyOS" on devices that report it through Huawei's
      * BuildEx, otherwise "Android".
      */

@@ -42,6 +42,14 @@ public final class StringUtil {
 		return (str == null || str.length() == 0);
 	}
 
+	/**
+	 * The text in Unicode compatibility form (NFKC: full-width letters and digits become their
+	 * plain forms), so two names typed differently compare equal; null gives "".
+	 */
+	public static String normalize(String str) {
+		return str == null ? "" : java.text.Normalizer.normalize(str, java.text.Normalizer.Form.NFKC);
+	}
+
 	public static boolean isSpannableBlank(SpannableString sp) {
 		return (sp == null || "".equals(sp.toString().trim()));
 	}

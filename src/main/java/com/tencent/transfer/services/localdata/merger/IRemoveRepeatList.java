@@ -1,9 +1,9 @@
 package com.tencent.transfer.services.localdata.merger;
 
-import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
+import app.transfer.ContactDao;
 
 import java.util.List;
 
 public interface IRemoveRepeatList {
-    public List removeRepeat(IDao currentDao, List dataList, List addOrAddByLocalIdList);
+    public List removeRepeat(ContactDao currentDao, List dataList, List addOrAddByLocalIdList);
 }

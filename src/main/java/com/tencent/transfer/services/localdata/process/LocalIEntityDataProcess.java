@@ -2,9 +2,9 @@ package com.tencent.transfer.services.localdata.process;
 
 import android.text.TextUtils;
 
-import com.tencent.qqpim.sdk.defines.VCard;
-import com.tencent.qqpim.sdk.entity.ContactEntity;
-import com.tencent.wscl.common.convert.ByteConvertUtil;
+import app.transfer.BackupItem;
+import com.tencent.belnonor.dao.object.VCardCodec;
+import com.tencent.wscl.wslib.platform.StringUtil;
 import com.tencent.wscl.common.util.CryptoUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 
@@ -42,7 +42,7 @@ public class LocalIEntityDataProcess {
             return null;
         }
 
-        VCard vCard = VCard.getVCard(type);
+        VCardCodec vCard = VCardCodec.getVCard(type);
         int length = detailList.size();
 
         LinkedList temps = new LinkedList();
@@ -51,8 +51,8 @@ public class LocalIEntityDataProcess {
         // Always takes index 0 and then removes it, so detailList is empty after the loop.
         for (int k = 0; k < length; k++) {
             vcard = new ContactVCard();
-            vcard.id = ((ContactEntity) detailList.get(0)).getId();
-            vcard.data = vCard.composeVcard4LocalSync((ContactEntity) detailList.get(0));
+            vcard.id = ((BackupItem) detailList.get(0)).getSourceId();
+            vcard.data = vCard.composeVcard4LocalSync((BackupItem) detailList.get(0));
             temps.add(vcard);
             detailList.remove(0);
         }
@@ -81,14 +81,14 @@ public class LocalIEntityDataProcess {
 
                     if (data != null) {
                         // 写入长度
-                        fos.write(ByteConvertUtil.intToBytes(data.length));
+                        fos.write(StringUtil.intToBytes(data.length));
                         // 写入ID
                         if (TextUtils.isEmpty(vcard.id)) {
-                            fos.write(ByteConvertUtil.intToBytes(-1));
+                            fos.write(StringUtil.intToBytes(-1));
                         } else {
                             // A non-numeric id throws here. The whole call then returns -1, but
                             // the records already written stay in the file.
-                            fos.write(ByteConvertUtil.intToBytes(Integer.valueOf(vcard.id)));
+                            fos.write(StringUtil.intToBytes(Integer.valueOf(vcard.id)));
                         }
 
                         fos.write(data);

@@ -1,8 +1,8 @@
 package com.tencent.transfer.services.localdata.process;
 
-import com.tencent.qqpim.sdk.defines.VCard;
-import com.tencent.qqpim.sdk.entity.ContactEntity;
-import com.tencent.wscl.common.convert.ByteConvertUtil;
+import app.transfer.BackupItem;
+import com.tencent.belnonor.dao.object.VCardCodec;
+import com.tencent.wscl.wslib.platform.StringUtil;
 import com.tencent.wscl.common.util.CryptoUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.common.util.LogUtil;
@@ -21,12 +21,12 @@ import java.util.List;
 public class LocalIEntityFileDataHelp {
     private static String TAG = "LocalIEntityFileDataHelp";
     private long lastOffset = 0;
-    private VCard mVCard;
+    private VCardCodec mVCard;
     private static Object LOCK = new Object();
 
     public void init(int dataType) {
         int type = LocalDataImportUtil.dataTypeConvert(dataType);
-        mVCard = VCard.getVCard(type);
+        mVCard = VCardCodec.getVCard(type);
         lastOffset = 0;
     }
 
@@ -68,12 +68,12 @@ public class LocalIEntityFileDataHelp {
                 // not retried.
                 lastOffset = lastOffset + len + 8;
                 String data = decryptBytesToString(dataBuff, CryptoUtil.getKey());
-                ContactEntity entity = null;
+                BackupItem entity = null;
                 if (data != null) {
                     entity = mVCard.parseVcard(data);
                 }
                 if (entity != null) {
-                    entity.setId(String.valueOf(id));
+                    entity.setSourceId(String.valueOf(id));
                     entityList.add(entity);
                 }
                 s = s + 1;
@@ -115,11 +115,11 @@ public class LocalIEntityFileDataHelp {
     }
 
     /**
-     * Must match the ByteConvertUtil.intToBytes call the writer uses.
+     * Must match the StringUtil.intToBytes call the writer uses.
      */
     private static int littleEndianBytes2Int(byte[] bs) {
         synchronized (LOCK) {
-            int i = ByteConvertUtil.bytesToInt(bs);
+            int i = StringUtil.bytesToInt(bs);
             return i;
         }
     }

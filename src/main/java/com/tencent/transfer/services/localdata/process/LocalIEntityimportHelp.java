@@ -2,11 +2,11 @@ package com.tencent.transfer.services.localdata.process;
 
 import android.content.Context;
 
-import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.qqpim.sdk.dao.DaoFactory;
-import com.tencent.qqpim.sdk.defines.PhotoEntity;
-import com.tencent.qqpim.sdk.entity.ContactEntity;
-import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
+import app.transfer.BackupItem;
+import app.transfer.ContactDao;
+import dao.DaoFactory;
+import app.util5.ContactInfo;
+import com.tencent.belnonor.dao.contact.SYSContactDao;
 import com.tencent.transfer.services.localdata.access.ImportDBResult;
 import com.tencent.transfer.services.localdata.merger.IRemoveRepeatList;
 import com.tencent.transfer.services.localdata.merger.bookmark.BookmarkRepeatHelp;
@@ -24,12 +24,12 @@ import java.util.Map;
 import com.tencent.wscl.common.util.DebugLogUtil;
 
 /**
- * Imports parsed entities through the type's IDao after removing duplicates. For contacts it also
+ * Imports parsed entities through the type's ContactDao after removing duplicates. For contacts it also
  * keeps a server id to local id map across calls.
  */
 public class LocalIEntityimportHelp {
     private List mPhotoEntity;
-    private IDao mDao;
+    private ContactDao mDao;
     private List mPhotoIdList;
 
     private IRemoveRepeatList mRepeatHelp;
@@ -48,7 +48,7 @@ public class LocalIEntityimportHelp {
      * helper. Any other type leaves mRepeatHelp null.
      */
     public void init(int dataType) {
-        mDao = DaoFactory.getDao(LocalDataImportUtil.dataTypeConvert(dataType), mContext);
+        mDao = DaoFactory.createDao(LocalDataImportUtil.dataTypeConvert(dataType));
         if (dataType == 0) {
             mContactHelp = new ContactRepeatHelp();
         } else {
@@ -157,11 +157,11 @@ public class LocalIEntityimportHelp {
     private List getServerIdList(List dataList) {
         List ids = new ArrayList();
         Iterator iterator = dataList.iterator();
-        ContactEntity entity;
+        BackupItem entity;
         while (iterator.hasNext()) {
-            entity = (ContactEntity) iterator.next();
+            entity = (BackupItem) iterator.next();
             if (entity != null) {
-                ids.add(entity.getId());
+                ids.add(entity.getSourceId());
             }
         }
         return ids;
@@ -172,7 +172,7 @@ public class LocalIEntityimportHelp {
      *
      * @return boolean 成功/失败
      */
-    protected boolean exeAdd(IDao con, List addList, List addedIds) {
+    protected boolean exeAdd(ContactDao con, List addList, List addedIds) {
 
         // An empty list counts as success without calling the dao. Exceptions are logged and give
         // false.
@@ -202,7 +202,7 @@ public class LocalIEntityimportHelp {
      *
      * @return boolean 成功/失败
      */
-    private boolean exeUpdate(IDao con, List updateList) {
+    private boolean exeUpdate(ContactDao con, List updateList) {
 
         // An empty list counts as success without calling the dao.
         if (updateList == null || updateList.size() == 0) {
@@ -240,19 +240,19 @@ public class LocalIEntityimportHelp {
             mPhotoEntity = new ArrayList();
         }
 
-        PhotoEntity entity = new PhotoEntity();
-        entity.setId(id);
-        entity.setData(photoData);
+        ContactInfo entity = new ContactInfo();
+        entity.setName(id);
+        entity.setPhoto(photoData);
 
         mPhotoIdList.add(id);
         mPhotoEntity.add(entity);
         // Throws ClassCastException unless init produced a SYSContactDao.
         SYSContactDao sysDao = (SYSContactDao) mDao;
-        boolean delSucc = sysDao.deletePhotos(mPhotoIdList);
+        boolean delSucc = sysDao.delContactPhotoBatch(mPhotoIdList);
         boolean updateSucc = false;
         if (delSucc) {
             LogUtil.i(TAG, "delPhoto succ");
-            updateSucc = sysDao.updatePhotos(mPhotoEntity);
+            updateSucc = sysDao.addContactPhotoBatch(mPhotoEntity);
         }
         if (updateSucc) {
             LogUtil.i(TAG, "updatePhoto() update succ");

@@ -2,11 +2,11 @@ package com.tencent.transfer.services.dataprovider.dao.object;
 
 import android.text.TextUtils;
 
-import com.tencent.qqpim.sdk.model.ContactEntity;
-import com.tencent.qqpim.sdk.entity.CallLogEntry;
-import com.tencent.qqpim.sdk.entity.contact.ContactRecord;
-import com.tencent.qqpim.sdk.util.StringUtil;
-import com.tencent.transfer.services.dataprovider.dao.util.PhoneNumberUtil;
+import app.transfer.BackupItem;
+import app.util5.PhoneNumberNormalizer;
+import com.tencent.belnonor.dao.object.VCardEntity;
+import com.tencent.belnonor.dao.object.VCardLine;
+import com.tencent.wscl.wslib.platform.StringUtil;
 import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class SysContactPack
    * Maps a vCard tag to its recordIndex slot. Unlisted tags get -1 and are not indexed.
    */
   protected static final HashMap indexMap = new HashMap();
-  private ContactRecord contact;
+  private VCardEntity contact;
   /**
    * Each slot lists the positions in contact.values of entries with that tag. The array is filled
    * only in the constructor, so values added later by merge are not indexed.
@@ -81,12 +81,12 @@ public class SysContactPack
     indexMap.put("RINGTONE", Byte.valueOf((byte) 17));
   }
 
-  public SysContactPack(ContactRecord paramContactRecord)
+  public SysContactPack(VCardEntity paramContactRecord)
   {
     this.contact = paramContactRecord;
-    for (int i = 0; i < this.contact.values.size(); i++) {
+    for (int i = 0; i < this.contact.records.size(); i++) {
       // Field 0 of each value holds its tag name.
-      byte b = getTagIndex(((CallLogEntry) this.contact.values.get(i)).getField(0));
+      byte b = getTagIndex(((VCardLine) this.contact.records.get(i)).getPart(0));
       if ((b >= 0) && (b < this.recordIndex.length)) {
         if (this.recordIndex[b] == null)
           this.recordIndex[b] = new ArrayList();
@@ -121,7 +121,7 @@ public class SysContactPack
    * Compares the first N entry's field 2 after removing spaces and normalizing. Two empty sides
    * give -2, and a name on only one side gives -1.
    */
-  private int compareName(List<CallLogEntry> firstContact, List<CallLogEntry> secondContact)
+  private int compareName(List<VCardLine> firstContact, List<VCardLine> secondContact)
   {
     int i = OPERATE_NONE;
     if (((firstContact == null) || (firstContact.size() == 0)) && ((secondContact == null) || (secondContact.size() == 0)))
@@ -130,8 +130,8 @@ public class SysContactPack
     }
     if ((firstContact != null) && (firstContact.size() != 0) && (secondContact != null) && (secondContact.size() != 0))
     {
-      String firstContactName = firstContact.get(0).getField(2);
-      String secondContactName = secondContact.get(0).getField(2);
+      String firstContactName = firstContact.get(0).getPart(2);
+      String secondContactName = secondContact.get(0).getPart(2);
       String str1 = firstContactName.replace(" ", "");
       String str2 = secondContactName.replace(" ", "");
       if (StringUtil.normalize(str1).equals(StringUtil.normalize(str2))) {
@@ -192,7 +192,7 @@ public class SysContactPack
           break;
         return null;
       }
-      if ((paramList.get(i) != null) && (TextUtils.isEmpty(((CallLogEntry) paramList.get(i)).getField(2))))
+      if ((paramList.get(i) != null) && (TextUtils.isEmpty(((VCardLine) paramList.get(i)).getPart(2))))
         paramList.remove(i);
       i--;
     }
@@ -212,14 +212,14 @@ public class SysContactPack
     do {
       if (!((Iterator) localObject).hasNext())
         return true;
-    } while (isListContainRecord(paramList1, (CallLogEntry) ((Iterator) localObject).next()));
+    } while (isListContainRecord(paramList1, (VCardLine) ((Iterator) localObject).next()));
     return false;
   }
 
-  private boolean isListContainRecord(List paramList, CallLogEntry paramCallLogEntry) {
+  private boolean isListContainRecord(List paramList, VCardLine paramCallLogEntry) {
     Iterator localIterator = paramList.iterator();
     while (localIterator.hasNext())
-      if (((CallLogEntry) localIterator.next()).isSameAs(paramCallLogEntry))
+      if (((VCardLine) localIterator.next()).hasSameValue(paramCallLogEntry))
         return true;
     return false;
   }
@@ -316,8 +316,8 @@ public class SysContactPack
     if (paramList != null) {
       Iterator localIterator = paramList.iterator();
       while (localIterator.hasNext()) {
-        CallLogEntry localCallLogEntry = (CallLogEntry) localIterator.next();
-        localCallLogEntry.setField(2, PhoneNumberUtil.stripSeparators(PhoneNumberUtil.removePrex(localCallLogEntry.getField(2))));
+        VCardLine localCallLogEntry = (VCardLine) localIterator.next();
+        localCallLogEntry.setPart(2, PhoneNumberNormalizer.normalizeNumber(PhoneNumberNormalizer.stripPrefixes(localCallLogEntry.getPart(2))));
       }
     }
     return paramList;
@@ -380,8 +380,8 @@ public class SysContactPack
         return localArrayList;
       }
 
-      CallLogEntry localCallLogEntry = (CallLogEntry) i.next();
-      String str = localCallLogEntry.getField(2);
+      VCardLine localCallLogEntry = (VCardLine) i.next();
+      String str = localCallLogEntry.getPart(2);
       if (str != null) {
         String[] arrayOfString = str.split(",");
         int j = arrayOfString.length;
@@ -407,8 +407,8 @@ public class SysContactPack
         return localHashMap;
       }
 
-      CallLogEntry localCallLogEntry = (CallLogEntry) i.next();
-      String str = localCallLogEntry.getField(2);
+      VCardLine localCallLogEntry = (VCardLine) i.next();
+      String str = localCallLogEntry.getPart(2);
       if (str != null) {
         String[] arrayOfString = str.split(",");
         int j = arrayOfString.length;
@@ -458,9 +458,9 @@ public class SysContactPack
       str = localObject;
     }
 
-    CallLogEntry localCallLogEntry = new CallLogEntry();
-    localCallLogEntry.putField(0, "CATEGORIES");
-    localCallLogEntry.putField(2, str.substring(1));
+    VCardLine localCallLogEntry = new VCardLine();
+    localCallLogEntry.appendPart(0, "CATEGORIES");
+    localCallLogEntry.appendPart(2, str.substring(1));
     localList = new ArrayList();
     localList.add(localCallLogEntry);
     return localList;
@@ -504,7 +504,7 @@ public class SysContactPack
         if (!i.hasNext()) {
           break;
         }
-        CallLogEntry localCallLogEntry = (CallLogEntry) i.next();
+        VCardLine localCallLogEntry = (VCardLine) i.next();
 
         if(!isListContainRecord(paramList1, localCallLogEntry)) {
           localArrayList.add(localCallLogEntry);
@@ -542,7 +542,7 @@ public class SysContactPack
             break;
           byte element = ((Byte) localIterator.next()).byteValue();
           if (element > 0){
-            ((List) localObject).add(this.contact.values.get(element));}
+            ((List) localObject).add(this.contact.records.get(element));}
         }
       }catch (Exception localException) {
         LogUtil.e("SysContactPack", localException.toString());
@@ -551,7 +551,7 @@ public class SysContactPack
     return (List)localObject;
   }
 
-  public ContactEntity getEntity()
+  public BackupItem getEntity()
   {
     return this.contact;
   }
@@ -580,7 +580,7 @@ public class SysContactPack
 
           if (mergeRecord != null) {
             // The helpers always return ArrayList, which this cast requires.
-            this.contact.putValue((ArrayList) mergeRecord);
+            this.contact.addRecords((ArrayList) mergeRecord);
           }
           break;
 
@@ -593,13 +593,13 @@ public class SysContactPack
           List mergeOnlyOneValueRecord = getMergeOnlyOneValueRecord(localList1, localList2);
 
           if (mergeOnlyOneValueRecord != null) {
-            this.contact.putValue((ArrayList) mergeOnlyOneValueRecord);
+            this.contact.addRecords((ArrayList) mergeOnlyOneValueRecord);
           }
           break;
         case 14:
           List groupRecord = getGroupRecord(localList1, localList2);
           if (groupRecord != null) {
-            this.contact.putValue((ArrayList) groupRecord);
+            this.contact.addRecords((ArrayList) groupRecord);
           }
           break;
         default:

@@ -1,9 +1,9 @@
 package com.tencent.transfer.services.localdata.merger.bookmark;
 
-import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.qqpim.sdk.entity.ContactEntity;
+import app.transfer.BackupItem;
+import app.transfer.ContactDao;
 import com.tencent.transfer.services.dataprovider.dao.bookmark.SYSBookmarkDao;
-import com.tencent.transfer.services.dataprovider.dao.util.IEntityUtil;
+import contact.vcard.ContactHelper;
 import com.tencent.transfer.services.localdata.merger.IRemoveRepeatList;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public class BookmarkRepeatHelp implements IRemoveRepeatList {
     private Set mBookmarkUrlSet = null;
 
     @Override
-    public List removeRepeat(IDao currentDao, List dataList, List addList) {
+    public List removeRepeat(ContactDao currentDao, List dataList, List addList) {
         SYSBookmarkDao dao = null;
         List repeatList = null;
 
@@ -43,7 +43,7 @@ public class BookmarkRepeatHelp implements IRemoveRepeatList {
         repeatList = new ArrayList();
         if (mBookmarkUrlSet == null || mBookmarkUrlSet.size() == 0) {
             for (int i = 0; i < dataList.size(); i++) {
-                ContactEntity entity = (ContactEntity) dataList.get(i);
+                BackupItem entity = (BackupItem) dataList.get(i);
                 if (isEqual(mBookmarkUrlSet, entity)) {
                     repeatList.add(entity);
                 } else {
@@ -52,7 +52,7 @@ public class BookmarkRepeatHelp implements IRemoveRepeatList {
             }
         } else {
             for (int i = 0; i < dataList.size(); i++) {
-                ContactEntity entity = (ContactEntity) dataList.get(i);
+                BackupItem entity = (BackupItem) dataList.get(i);
                 if (isEqual(mBookmarkUrlSet, entity)) {
                     repeatList.add(entity);
                 } else {
@@ -63,8 +63,8 @@ public class BookmarkRepeatHelp implements IRemoveRepeatList {
         return repeatList;
     }
 
-    private boolean isEqual(Set bookmarkUrlSet, ContactEntity entity) {
-        return !bookmarkUrlSet.add(IEntityUtil.getDate(entity, "URL"));
+    private boolean isEqual(Set bookmarkUrlSet, BackupItem entity) {
+        return !bookmarkUrlSet.add(ContactHelper.getPropertyValue(entity, "URL"));
     }
 
 }

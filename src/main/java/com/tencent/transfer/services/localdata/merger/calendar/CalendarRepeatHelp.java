@@ -1,7 +1,7 @@
 package com.tencent.transfer.services.localdata.merger.calendar;
 
-import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.qqpim.sdk.entity.ContactEntity;
+import app.transfer.BackupItem;
+import app.transfer.ContactDao;
 import com.tencent.transfer.services.dataprovider.dao.calendar.SYSCalendarNewDao;
 import com.tencent.transfer.services.localdata.merger.IRemoveRepeatList;
 import com.tencent.wscl.common.util.LogUtil;
@@ -28,7 +28,7 @@ public class CalendarRepeatHelp implements IRemoveRepeatList {
      * @return 待导入数据中和本地数据库重复的列表
      */
     @Override
-    public List removeRepeat(IDao currentDao, List dataList, List addList) {
+    public List removeRepeat(ContactDao currentDao, List dataList, List addList) {
         SYSCalendarNewDao dao = null;
         List repeatList = null;
 
@@ -62,9 +62,9 @@ public class CalendarRepeatHelp implements IRemoveRepeatList {
         //2、重复列表
         repeatList = new ArrayList();
         if (mCalendarKeyfieldsMd5Set == null || mCalendarKeyfieldsMd5Set.size() == 0) {
-            ContactEntity entity = null;
+            BackupItem entity = null;
             for (int i = 0; i < dataList.size(); i++) {
-                entity = (ContactEntity) dataList.get(i);
+                entity = (BackupItem) dataList.get(i);
                 if (isEqual(mCalendarKeyfieldsMd5Set, entity, dao)) {
                     repeatList.add(entity);
                 } else {
@@ -72,9 +72,9 @@ public class CalendarRepeatHelp implements IRemoveRepeatList {
                 }
             }
         } else {
-            ContactEntity entity = null;
+            BackupItem entity = null;
             for (int i = 0; i < dataList.size(); i++) {
-                entity = (ContactEntity) dataList.get(i);
+                entity = (BackupItem) dataList.get(i);
                 if (entity == null) {
                     continue;
                 }
@@ -89,7 +89,7 @@ public class CalendarRepeatHelp implements IRemoveRepeatList {
         return repeatList;
     }
 
-    private boolean isEqual(Set calendarKeyfieldsMd5Set, ContactEntity entity, SYSCalendarNewDao dao) {
+    private boolean isEqual(Set calendarKeyfieldsMd5Set, BackupItem entity, SYSCalendarNewDao dao) {
         boolean res = !calendarKeyfieldsMd5Set.add(dao.caculateKeyFieldsMd5(entity));
         LogUtil.v(TAG, "removeRepeat isEqual:" + res);
         return res;

@@ -1,9 +1,9 @@
 package com.tencent.transfer.services.localdata.merger.calllog;
 
-import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.qqpim.sdk.entity.ContactEntity;
-import com.tencent.qqpim.sdk.sync.calllog.SYSCallLogDao;
-import com.tencent.transfer.services.dataprovider.dao.util.IEntityUtil;
+import app.transfer.BackupItem;
+import app.transfer.ContactDao;
+import com.tencent.belnonor.dao.calllog.SYSCallLogDao;
+import contact.vcard.ContactHelper;
 import com.tencent.transfer.services.localdata.merger.IRemoveRepeatList;
 import com.tencent.wscl.common.util.LogUtil;
 
@@ -27,7 +27,7 @@ public class CallLogRepeatHelp implements IRemoveRepeatList {
      * 3、求2列表中每个条目是否和1列表里面的记录重复，重复则加入重复列表，否则加入新增列表
      */
     @Override
-    public List removeRepeat(IDao currentDao, List dataList, List addList) {
+    public List removeRepeat(ContactDao currentDao, List dataList, List addList) {
         SYSCallLogDao dao = null;
         List repeatList = null;
         if (currentDao == null || dataList == null || dataList.size() == 0) {
@@ -36,7 +36,7 @@ public class CallLogRepeatHelp implements IRemoveRepeatList {
         if (mCallLogTimeSet == null) {
             mCallLogTimeSet = new HashSet();
             dao = (SYSCallLogDao) currentDao;
-            List startTimeList = dao.getAllStartTime();
+            List startTimeList = dao.getAllTime();
             String startTime = null;
             if (startTimeList != null && startTimeList.size() > 0) {
                 for (int i = 0; i < startTimeList.size(); i++) {
@@ -50,7 +50,7 @@ public class CallLogRepeatHelp implements IRemoveRepeatList {
         repeatList = new ArrayList();
         if (mCallLogTimeSet == null || mCallLogTimeSet.size() == 0) {
             for (int i = 0; i < dataList.size(); i++) {
-                ContactEntity entity = (ContactEntity) dataList.get(i);
+                BackupItem entity = (BackupItem) dataList.get(i);
                 if (isEqual(mCallLogTimeSet, entity)) {
                     repeatList.add(entity);
                 } else {
@@ -59,7 +59,7 @@ public class CallLogRepeatHelp implements IRemoveRepeatList {
             }
         } else {
             for (int i = 0; i < dataList.size(); i++) {
-                ContactEntity entity = (ContactEntity) dataList.get(i);
+                BackupItem entity = (BackupItem) dataList.get(i);
                 if (isEqual(mCallLogTimeSet, entity)) {
                     repeatList.add(entity);
                 } else {
@@ -71,8 +71,8 @@ public class CallLogRepeatHelp implements IRemoveRepeatList {
         return repeatList;
     }
 
-    private boolean isEqual(Set startTimeSet, ContactEntity entity) {
-        return !startTimeSet.add(IEntityUtil.getDate(entity, "STARTTIME"));
+    private boolean isEqual(Set startTimeSet, BackupItem entity) {
+        return !startTimeSet.add(ContactHelper.getPropertyValue(entity, "STARTTIME"));
     }
 
 }

@@ -1,10 +1,10 @@
 package com.tencent.transfer.services.localdata.merger.contact;
 
-import com.tencent.qqpim.sdk.entity.ContactEntity;
-import com.tencent.qqpim.sdk.object.contact.SysContactEntity;
-import com.tencent.qqpim.sdk.utils.ContactUtil;
+import app.transfer.BackupItem;
+import com.tencent.belnonor.dao.object.VCardEntity;
+import contact.vcard.ContactHelper;
 import com.tencent.transfer.services.dataprovider.dao.object.SysContactPack;
-import com.tencent.wscl.tools.text.StringUtil;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +39,8 @@ class ContactMergerLogic {
 	 *            通过该对象提取的系统中已有联系人
 	 * @return 返回包装好的系统联系人对象
 	 */
-	public ContactEntity compareAndMerge(AtomicInteger result, ContactEntity currentEntity, Map contactMap) {
-		ContactEntity systemEntity = null;
+	public BackupItem compareAndMerge(AtomicInteger result, BackupItem currentEntity, Map contactMap) {
+		BackupItem systemEntity = null;
 		// 判断备份恢复文件包含的联系人是否为空
 		if (currentEntity == null) {
 			// 直接返回None，原因为无增加或删除的联系人；
@@ -48,12 +48,12 @@ class ContactMergerLogic {
 			return currentEntity;
 		}
 		// 如果包含联系人则首先获得此联系人的FN用于缩小查找范围
-		String displayName = ContactUtil.getDisplayName(currentEntity);
+		String displayName = ContactHelper.getDisplayName(currentEntity);
 		if (StringUtil.isEmpty(displayName)) {
 			displayName = PACK_NO_NAME;
 		}
 		// 从当前系统所获得的联系人Map查找FN相同的联系人
-		List<ContactEntity> containsEntity = (List<ContactEntity>) contactMap.get(displayName);
+		List<BackupItem> containsEntity = (List<BackupItem>) contactMap.get(displayName);
 
 		if (containsEntity == null) {
 			// 如果没有找到，则相当于添加一个联系人，将FN作为key，联系人作为value放入Map中供以后查找
@@ -98,14 +98,14 @@ class ContactMergerLogic {
 		if (dataList == null)
 			return null;
 		finalResult = new ArrayList();
-		for (ContactEntity resultEntity : (ArrayList<ContactEntity>) dataList) {
+		for (BackupItem resultEntity : (ArrayList<BackupItem>) dataList) {
 			// 每次循环都在已有分组里查找可以归入的分组
 
 			// 是否已找到可归入的分组
 			boolean isFind = false;
-			for (ArrayList<ContactEntity> result : (ArrayList<ArrayList<ContactEntity>>) finalResult) {
+			for (ArrayList<BackupItem> result : (ArrayList<ArrayList<BackupItem>>) finalResult) {
 
-				for (ContactEntity res : result) {
+				for (BackupItem res : result) {
 					// 与分组中的成员逐个比较
 					if (isSameContactOrContain_Pack(resultEntity, res) != OPERATE_ADD) {
 						result.add(resultEntity);
@@ -122,7 +122,7 @@ class ContactMergerLogic {
 
 			if (!isFind) {
 				// 没有可归入的分组，新建一个分组
-				ArrayList<ContactEntity> newGroup = new ArrayList<ContactEntity>();
+				ArrayList<BackupItem> newGroup = new ArrayList<BackupItem>();
 				newGroup.add(resultEntity);
 				finalResult.add(newGroup);
 			}
@@ -130,7 +130,7 @@ class ContactMergerLogic {
 		}
 		// 只保留包含两个及以上联系人的分组
 		for (int i = finalResult.size() - 1; i >= 0; i--) {
-			if (((ArrayList<ContactEntity>) finalResult.get(i)).size() < 2) {
+			if (((ArrayList<BackupItem>) finalResult.get(i)).size() < 2) {
 
 				finalResult.remove(i);
 			}
@@ -150,12 +150,12 @@ class ContactMergerLogic {
 	 *            需要导入的联系人
 	 * @return 比较结果及对应的联系人
 	 */
-	private DuplicateUpdateAddResult checkDuplicateUpdateAdd(List<ContactEntity> currentList, ContactEntity entity) {
+	private DuplicateUpdateAddResult checkDuplicateUpdateAdd(List<BackupItem> currentList, BackupItem entity) {
 		DuplicateUpdateAddResult finalResult = new DuplicateUpdateAddResult(this,
 				ContactMergerLogic.OPERATE_ADD, entity);
 
 		for (int i = 0; i < currentList.size(); i++) {
-			ContactEntity contact = currentList.get(i);
+			BackupItem contact = currentList.get(i);
 			// 得到比较操作结果；
 			// OPERATE_CONTAIN 、OPERATE_UPDATE、OPERATE_CONTAINED；代表需要更新
 			// OPERATE_NONE 无需更新；
@@ -174,10 +174,10 @@ class ContactMergerLogic {
 
 	}
 
-	private int isSameContactOrContain_Pack(ContactEntity e1, ContactEntity e2) {
+	private int isSameContactOrContain_Pack(BackupItem e1, BackupItem e2) {
 
-		SysContactPack pack1 = new SysContactPack((SysContactEntity) e1);
-		SysContactPack pack2 = new SysContactPack((SysContactEntity) e2);
+		SysContactPack pack1 = new SysContactPack((VCardEntity) e1);
+		SysContactPack pack2 = new SysContactPack((VCardEntity) e2);
 		int operationFlag = ContactMergerLogic.OPERATE_NONE;
 		// 任一为空联系人时按空联系人比较
 		if (pack2.isEmptyContact() || pack1.isEmptyContact()) {
@@ -208,11 +208,11 @@ class ContactMergerLogic {
 	 * @param data
 	 *            以FN为键 联系人对象值的map
 	 */
-	private static void putEntityToMap(String fullName, ContactEntity entity, Map data) {
+	private static void putEntityToMap(String fullName, BackupItem entity, Map data) {
 
-		List<ContactEntity> list = (List<ContactEntity>) data.get(fullName);
+		List<BackupItem> list = (List<BackupItem>) data.get(fullName);
 		if (list == null) {
-			list = new ArrayList<ContactEntity>();
+			list = new ArrayList<BackupItem>();
 			list.add(entity);
 			data.put(fullName, list);
 		} else {
@@ -220,22 +220,22 @@ class ContactMergerLogic {
 		}
 	}
 
-	public ContactEntity mergerContact(ContactEntity destEntity, ContactEntity srcEntity, AtomicInteger result) {
+	public BackupItem mergerContact(BackupItem destEntity, BackupItem srcEntity, AtomicInteger result) {
 
-		ContactEntity mergerEntity = null;
+		BackupItem mergerEntity = null;
 		result.set(isSameContactOrContain_Pack(destEntity, srcEntity));
 		int tempResult = result.get();
 
-		SysContactEntity sysEntity1 = (SysContactEntity) destEntity;
-		SysContactEntity sysEntity2 = (SysContactEntity) srcEntity;
+		VCardEntity sysEntity1 = (VCardEntity) destEntity;
+		VCardEntity sysEntity2 = (VCardEntity) srcEntity;
 
 		if (ContactMergerLogic.OPERATE_NONE == tempResult) {
-			if (sysEntity1.isEmpty() == false && sysEntity2.isEmpty() == false) {
+			if (sysEntity1.isUploaded() == false && sysEntity2.isUploaded() == false) {
 				return destEntity;
 			}
-			if (sysEntity1.isEmpty() == false && sysEntity2.isEmpty() == true) {
+			if (sysEntity1.isUploaded() == false && sysEntity2.isUploaded() == true) {
 				result.set(ContactMergerLogic.OPERATE_CONTAINED);
-			} else if (sysEntity1.isEmpty() == true && sysEntity2.isEmpty() == false) {
+			} else if (sysEntity1.isUploaded() == true && sysEntity2.isUploaded() == false) {
 				result.set(ContactMergerLogic.OPERATE_CONTAIN);
 			} else {
 				return destEntity;

@@ -1,13 +1,13 @@
 package com.tencent.transfer.services.localdata.merger.contact;
 
-import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.qqpim.sdk.entity.ContactEntity;
-import com.tencent.qqpim.sdk.entity.ContactFilter;
-import com.tencent.qqpim.sdk.object.CallLogEntry;
-import com.tencent.qqpim.sdk.object.contact.SysContactEntity;
-import com.tencent.qqpim.sdk.utils.ContactUtil;
-import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
-import com.tencent.wscl.tools.text.StringUtil;
+import app.transfer.BackupItem;
+import app.transfer.BackupItem.FilterType;
+import app.transfer.ContactDao;
+import app.util5.VCardContact;
+import com.tencent.belnonor.dao.object.VCardLine;
+import contact.vcard.ContactHelper;
+import com.tencent.belnonor.dao.contact.SYSContactDao;
+import com.tencent.wscl.wslib.platform.StringUtil;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.common.util.LogUtil;
 
@@ -44,7 +44,7 @@ public class ContactRepeatHelp {
      * @param dataList 待导入数据列表
      * @return 待导入数据中无需操作的联系人列表
      */
-    public List removeRepeat(IDao currentDao, List dataList, List addList, List repeatList,Map oldId2NewIdLists) {
+    public List removeRepeat(ContactDao currentDao, List dataList, List addList, List repeatList,Map oldId2NewIdLists) {
 
         //1、提取当前数据库对应的字段
         if(dataList == null || dataList.size() == 0){
@@ -53,21 +53,21 @@ public class ContactRepeatHelp {
         catchLocalEntity(currentDao, dataList);
         if(contactsInCurrentDB == null || contactsInCurrentDB.size() == 0){
             for(int i=0; i<dataList.size(); i++){
-                addList.add((ContactEntity)dataList.get(i));
+                addList.add((BackupItem)dataList.get(i));
             }
             return null;
         }
         Map currentContactMap = getCurrentContactMap();
         List modList = null;
         int sourceListLength = dataList.size();
-        ContactEntity currentEntity = null;
+        BackupItem currentEntity = null;
         ContactMergerLogic verify = new ContactMergerLogic();
         AtomicInteger result = new AtomicInteger();
-        ContactEntity updateEntity = null;
+        BackupItem updateEntity = null;
         modList = new ArrayList();
         for (int i = 0; i < sourceListLength; i++) {
 
-            currentEntity = (ContactEntity) dataList.get(i);
+            currentEntity = (BackupItem) dataList.get(i);
 
             updateEntity = verify.compareAndMerge(result, currentEntity, currentContactMap);
             if(updateEntity == null){
@@ -77,10 +77,10 @@ public class ContactRepeatHelp {
                     addList.add(updateEntity);
                 } else if (result.get() == ContactMergerLogic.OPERATE_UPDATE) {
                     repeatList.add(updateEntity);
-                    oldId2NewIdLists.put(((ContactEntity)dataList.get(i)).getId(), updateEntity.getId());
+                    oldId2NewIdLists.put(((BackupItem)dataList.get(i)).getSourceId(), updateEntity.getSourceId());
                 } else {
                     modList.add(dataList.get(i));
-                    oldId2NewIdLists.put(((ContactEntity)dataList.get(i)).getId(), updateEntity.getId());
+                    oldId2NewIdLists.put(((BackupItem)dataList.get(i)).getSourceId(), updateEntity.getSourceId());
                 }
             }
 
@@ -95,22 +95,22 @@ public class ContactRepeatHelp {
      * @param currentDao  接口联系人的dao
      * @param dataList 导入列表
      */
-    private void catchLocalEntity(IDao currentDao, List dataList) {
+    private void catchLocalEntity(ContactDao currentDao, List dataList) {
 
         if(nameToIdMap == null) {
 
-            ContactEntity[] contacts = getAllContactsOnlyDisplayName(currentDao);
+            BackupItem[] contacts = getAllContactsOnlyDisplayName(currentDao);
 
             nameToIdMap = getNameToIdMap(contacts);
         }
 
         List allDisplayNames = new ArrayList();
-        ContactEntity dataEntity = null;
+        BackupItem dataEntity = null;
         String name = null;
         for (int i = 0; i < dataList.size(); i++) {
 
-            dataEntity = (ContactEntity) dataList.get(i);
-            name = ContactUtil.getDisplayName(dataEntity);
+            dataEntity = (BackupItem) dataList.get(i);
+            name = ContactHelper.getDisplayName(dataEntity);
             allDisplayNames.add(name == null ? "" : name);
         }
         List finalResultList = new ArrayList();
@@ -128,7 +128,7 @@ public class ContactRepeatHelp {
             }
         }
         if (finalResultList.size() != 0) {
-            contactsInCurrentDB = getContact(finalResultList, ContactFilter.FILTER_CONTACT_ALL_WITH_PHOTO_MD5, false, currentDao);
+            contactsInCurrentDB = getContact(finalResultList, FilterType.FILTER_CONTACT_ALL_WITH_PHOTO_MD5, false, currentDao);
         }
     }
 
@@ -139,10 +139,10 @@ public class ContactRepeatHelp {
      *            操作对象
      * @return 联系人列表
      */
-    public ContactEntity[] getAllContactsOnlyDisplayName(IDao daoParam) {
-        ContactEntity[] contacts = null;
+    public BackupItem[] getAllContactsOnlyDisplayName(ContactDao daoParam) {
+        BackupItem[] contacts = null;
         if (PlatformInfo.isBatchQuerySupported()) {
-            contacts = ((SYSContactDao) daoParam).getContacts(new String[0], ContactFilter.FILTER_CONTACT_ONLY_DISPLAY_NAME);
+            contacts = ((SYSContactDao) daoParam).queryBatch(new String[0], FilterType.FILTER_CONTACT_ONLY_DISPLAY_NAME);
         } else {
             List ll = daoParam.getAllEntityId(null, false);
 
@@ -150,41 +150,41 @@ public class ContactRepeatHelp {
                 int LL_SIZE = ll.size();
                 String[] llid = new String[LL_SIZE];
                 llid = (String[]) ll.toArray(llid);
-                contacts = ((SYSContactDao) daoParam).getContacts(llid,
-                        ContactFilter.FILTER_CONTACT_ONLY_DISPLAY_NAME);
+                contacts = ((SYSContactDao) daoParam).queryBatch(llid,
+                        FilterType.FILTER_CONTACT_ONLY_DISPLAY_NAME);
 
                 if(ll.size() != contacts.length) { //部分联系人未取出时，为其补充只含空FN的联系人
                     List contactList = new ArrayList();
                     Map empty2NoEmptyIds = new HashMap();
 
                     int contactsLength = contacts.length;
-                    ContactEntity temp = null;
+                    BackupItem temp = null;
 
                     for(int i=0; i<contactsLength; i++) {
                         temp = contacts[i];
                         contactList.add(temp);
-                        empty2NoEmptyIds.put(temp.getId(), Boolean.TRUE);
+                        empty2NoEmptyIds.put(temp.getSourceId(), Boolean.TRUE);
                     }
 
                     String id = null;
                     for(Iterator it = ll.iterator(); it.hasNext();) {
                         id = (String) it.next();
                         if(!empty2NoEmptyIds.containsKey(id)) {
-                            CallLogEntry callLogEntry = new CallLogEntry();
-                            callLogEntry.setValue(0, "FN");
-                            callLogEntry.setValue(2, "");
-                            ContactEntity e = new SysContactEntity();
+                            VCardLine callLogEntry = new VCardLine();
+                            callLogEntry.setPart(0, "FN");
+                            callLogEntry.setPart(2, "");
+                            BackupItem e = new VCardContact();
 
-                            e.setId(id);
+                            e.setSourceId(id);
 
-                            e.putValue(callLogEntry);
+                            e.setContact(callLogEntry);
                             contactList.add(e);
 
                         }
                     }
 
-                    contacts = new ContactEntity[contactList.size()];
-                    contacts = (ContactEntity[]) contactList.toArray(contacts);
+                    contacts = new BackupItem[contactList.size()];
+                    contacts = (BackupItem[]) contactList.toArray(contacts);
                 }
             }
         }
@@ -198,20 +198,20 @@ public class ContactRepeatHelp {
      *            联系人数组
      * @return 以姓名为键、id列表为值的Map
      */
-    private Map getNameToIdMap(ContactEntity[] contacts) {
+    private Map getNameToIdMap(BackupItem[] contacts) {
         Map resultMap = new HashMap();
         List tmp = null;
         if (contacts == null || contacts.length == 0) {
             return resultMap;
         }
-        ContactEntity[] arr = (ContactEntity[]) (contacts);
-        ContactEntity temp = null;
+        BackupItem[] arr = (BackupItem[]) (contacts);
+        BackupItem temp = null;
         Object name = null;
         Object id = null;
         for (int i = 0; i < arr.length; i++) {
-            temp = (ContactEntity) arr[i];
-            name = ContactUtil.getDisplayName(temp);
-            id = temp.getId();
+            temp = (BackupItem) arr[i];
+            name = ContactHelper.getDisplayName(temp);
+            id = temp.getSourceId();
             if (resultMap.containsKey(name)) {
                 tmp = (List) resultMap.get(name);
                 tmp.add(id);
@@ -238,9 +238,9 @@ public class ContactRepeatHelp {
      *            对象
      * @return List 联系人实体列表
      */
-    public List getContact(List entityIdList, ContactFilter contactFilter, boolean ifTruncateNull, IDao contactDao) {
+    public List getContact(List entityIdList, FilterType contactFilter, boolean ifTruncateNull, ContactDao contactDao) {
 
-        List result = ((SYSContactDao) contactDao).getContacts(entityIdList, contactFilter);
+        List result = ((SYSContactDao) contactDao).queryBatch(entityIdList, contactFilter);
         if (ifTruncateNull) {
             result = filterEmptyContact(result);
         }
@@ -260,7 +260,7 @@ public class ContactRepeatHelp {
             return null;
         }
         for (int i = entities.size() - 1; i >= 0; i--) {
-            if (isEmptyContact((ContactEntity) entities.get(i))) {
+            if (isEmptyContact((BackupItem) entities.get(i))) {
                 entities.remove(i);
             }
         }
@@ -275,21 +275,21 @@ public class ContactRepeatHelp {
      *            需要被检测的联系人
      * @return true 为空包 false 为非空包
      */
-    public static boolean isEmptyContact(ContactEntity entity) {
+    public static boolean isEmptyContact(BackupItem entity) {
         if (entity == null) { // 如果是空包
             return true;
         }
-        entity.moveToFirst(); // 解包检测信息重要字段
-        CallLogEntry callLogEntry;
-        while (!entity.isAfterLast()) {
-            callLogEntry = entity.getCurrentValue();
+        entity.isChanged(); // 解包检测信息重要字段
+        VCardLine callLogEntry;
+        while (!entity.isDeleted()) {
+            callLogEntry = entity.getContact();
             if (callLogEntry != null) {
-                String recordType = callLogEntry.getValue(0);
+                String recordType = callLogEntry.getPart(0);
                 if (recordType == null) {
-                    entity.moveToNext();
+                    entity.isEmpty();
                     continue;
                 }
-                String recordValue = callLogEntry.getValue(2);
+                String recordValue = callLogEntry.getPart(2);
                 if (recordType.equals("TEL")) {
                     if (!StringUtil.isEmpty(recordValue)) {
 
@@ -309,7 +309,7 @@ public class ContactRepeatHelp {
                     }
                 }
             }
-            entity.moveToNext();
+            entity.isEmpty();
         }
         return true;
     }
@@ -325,11 +325,11 @@ public class ContactRepeatHelp {
         long timeCurrent = System.currentTimeMillis();
         Map currentContactMap = new HashMap();
         int contactsSize = contactsInCurrentDB.size();
-        ContactEntity contactEntity = null;
+        BackupItem contactEntity = null;
         LogUtil.i(TAG, "contact in db size:" + contactsSize);
         for (int i = 0; i < contactsSize; i++) {
-            contactEntity = (ContactEntity) contactsInCurrentDB.get(i);
-            String fullName = ContactUtil.getDisplayName(contactEntity);
+            contactEntity = (BackupItem) contactsInCurrentDB.get(i);
+            String fullName = ContactHelper.getDisplayName(contactEntity);
             if (StringUtil.isEmpty(fullName)) {
                 fullName = PACK_NO_NAME;
             }
@@ -347,11 +347,11 @@ public class ContactRepeatHelp {
      * @param entity
      * @param data
      */
-    private void putEntityToMap(String fullName, ContactEntity entity, Map data) {
+    private void putEntityToMap(String fullName, BackupItem entity, Map data) {
 
-        List<ContactEntity> list = (List<ContactEntity>) data.get(fullName);
+        List<BackupItem> list = (List<BackupItem>) data.get(fullName);
         if (list == null) {
-            list = new ArrayList<ContactEntity>();
+            list = new ArrayList<BackupItem>();
             list.add(entity);
             data.put(fullName, list);
         } else {

@@ -1,10 +1,10 @@
 package com.tencent.transfer.services.localdata.merger.contact;
 
-import com.tencent.qqpim.sdk.entity.ContactEntity;
+import app.transfer.BackupItem;
 
 final class DuplicateUpdateAddResult {
 
-	DuplicateUpdateAddResult(ContactMergerLogic contactMergerLogic, int result, ContactEntity entity) {
+	DuplicateUpdateAddResult(ContactMergerLogic contactMergerLogic, int result, BackupItem entity) {
 		owner = contactMergerLogic;
 		this.result = result;
 		this.entity = entity;
@@ -14,5 +14,5 @@ final class DuplicateUpdateAddResult {
 
 	int result; // 返回结果
 
-	ContactEntity entity; // 返回联系人
+	BackupItem entity; // 返回联系人
 }

@@ -1,9 +1,9 @@
 package com.tencent.transfer.services.localdata.merger.sms;
 
-import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.qqpim.sdk.data.ContactEntity;
-import com.tencent.qqpim.sdk.sync.sms.SYSSmsDao;
-import com.tencent.transfer.services.dataprovider.dao.util.IEntityUtil;
+import app.transfer.BackupItem;
+import app.transfer.ContactDao;
+import com.tencent.belnonor.dao.sms.SYSSmsDao;
+import contact.vcard.ContactHelper;
 import com.tencent.transfer.services.localdata.merger.IRemoveRepeatList;
 
 import java.util.ArrayList;
@@ -18,8 +18,8 @@ public class SmsRepeatHelp implements IRemoveRepeatList
     private Map mSmsIdTimeMap;
     
     @Override
-    public List removeRepeat(final IDao dao, final List entityList, final List addList) {
-        List<ContactEntity> repeatList;
+    public List removeRepeat(final ContactDao dao, final List entityList, final List addList) {
+        List<BackupItem> repeatList;
         if (entityList == null || entityList.size() == 0) {
             repeatList = null;
         }
@@ -27,14 +27,14 @@ public class SmsRepeatHelp implements IRemoveRepeatList
             // The id-to-send-date map is fetched from the dao once per instance. If the dao
             // returns null, an empty map is used, so every entity counts as new.
             if (this.mSmsIdTimeMap == null) {
-                this.mSmsIdTimeMap = ((SYSSmsDao)dao).getSmsIdTimeMap();
+                this.mSmsIdTimeMap = ((SYSSmsDao)dao).getAllTime();
             }
             if (this.mSmsIdTimeMap == null) {
                 this.mSmsIdTimeMap = new HashMap();
             }
             final List repeatIds = new ArrayList();
-            repeatList = new ArrayList<ContactEntity>();
-            for (final ContactEntity contactEntity : (List<ContactEntity>)entityList) {
+            repeatList = new ArrayList<BackupItem>();
+            for (final BackupItem contactEntity : (List<BackupItem>)entityList) {
                 if (this.isEqual(this.mSmsIdTimeMap, contactEntity, repeatIds)) {
                     repeatList.add(contactEntity);
                 }
@@ -47,20 +47,20 @@ public class SmsRepeatHelp implements IRemoveRepeatList
             // the last of them can move to addList.
             if (repeatIds.size() != 0) {
                 // entities whose checksum is not found in the database are not repeats after all
-                final List dbList = ((SYSSmsDao)dao).getSmsByIds(repeatIds);
-                final HashMap<Object, ContactEntity> hashMap = new HashMap<Object, ContactEntity>();
-                final HashMap<Object, ContactEntity> hashMap2 = new HashMap<Object, ContactEntity>();
+                final List dbList = ((SYSSmsDao)dao).queryBatch(repeatIds);
+                final HashMap<Object, BackupItem> hashMap = new HashMap<Object, BackupItem>();
+                final HashMap<Object, BackupItem> hashMap2 = new HashMap<Object, BackupItem>();
                 if (dbList != null) {
                     for (int i = 0; i < dbList.size(); ++i) {
-                        final ContactEntity dbEntity = (ContactEntity)dbList.get(i);
-                        hashMap.put(dbEntity.getCheckSum(), dbEntity);
+                        final BackupItem dbEntity = (BackupItem)dbList.get(i);
+                        hashMap.put(dbEntity.checksum(BackupItem.FilterType.FILTER_SMS_ALL), dbEntity);
                     }
                 }
                 for (int j = 0; j < repeatList.size(); ++j) {
-                    final ContactEntity repeatEntity = repeatList.get(j);
-                    hashMap2.put(repeatEntity.getCheckSum(), repeatEntity);
+                    final BackupItem repeatEntity = repeatList.get(j);
+                    hashMap2.put(repeatEntity.checksum(BackupItem.FilterType.FILTER_SMS_ALL), repeatEntity);
                 }
-                for (final Map.Entry<Object, ContactEntity> entry : hashMap2.entrySet()) {
+                for (final Map.Entry<Object, BackupItem> entry : hashMap2.entrySet()) {
                     if (!hashMap.containsKey(entry.getKey())) {
                         repeatList.remove(entry.getValue());
                         addList.add(entry.getValue());
@@ -75,8 +75,8 @@ public class SmsRepeatHelp implements IRemoveRepeatList
      * True when any stored message has the same send date string. Every id with that date is
      * collected into list once. The whole map is scanned for each entity.
      */
-    private boolean isEqual(final Map map, final ContactEntity contactEntity, final List list) {
-        final String date = IEntityUtil.getDate(contactEntity, "SENDDATE");
+    private boolean isEqual(final Map map, final BackupItem contactEntity, final List list) {
+        final String date = ContactHelper.getPropertyValue(contactEntity, "SENDDATE");
         if (!map.containsValue(date)) {
             return false;
         }
