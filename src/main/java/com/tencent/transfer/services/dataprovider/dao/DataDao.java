@@ -35,4 +35,14 @@ public interface DataDao {
      * Updates the entities by their ids; results receives one CalendarErrorCode per entity.
      */
     boolean update(List<CalendarComponent> entities, int[] results);
+
+    /**
+     * Deletes every entity of the store; one of the DaoResult codes.
+     */
+    int deleteAll();
+
+    /**
+     * Display name of the entity with this id, or null when the store has none.
+     */
+    String queryNameById(String id);
 }

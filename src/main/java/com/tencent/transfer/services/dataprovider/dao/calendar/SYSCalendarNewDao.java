@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.tencent.transfer.services.dataprovider.dao.util.CalendarValueUtils;
+import contact.vcard.DateUtil;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.io.UnsupportedEncodingException;
@@ -250,12 +250,12 @@ public abstract class SYSCalendarNewDao implements DataDao {
             long dtstart = cursor.getLong(index_dtstart);
             CalendarProperty cp5 = new CalendarProperty();
             cp5.setValue(0, "DTSTART");
-            cp5.setValue(2, CalendarValueUtils.formatDateTime(dtstart));
+            cp5.setValue(2, DateUtil.formatTimestamp(dtstart));
 
             long dtend = cursor.getLong(index_dtend);
             CalendarProperty cp6 = new CalendarProperty();
             cp6.setValue(0, "DTEND");
-            cp6.setValue(2, CalendarValueUtils.formatDateTime(dtend));
+            cp6.setValue(2, DateUtil.formatTimestamp(dtend));
 
             String timezone = cursor.getString(index_eventtimezone);
             CalendarProperty cp7 = null;
@@ -483,16 +483,16 @@ public abstract class SYSCalendarNewDao implements DataDao {
                         }
                     }
 
-                    ret = DaoResult.SUCCESS;
+                    ret = DaoResult.SUCCEED;
                 } catch (Throwable t) {
                     ret = DaoResult.FAILED;
                     break;
                 }
             }
         } else {
-            // A null or empty id array yields NO_DATA, so deleteAll on an empty table returns
-            // NO_DATA, not SUCCESS.
-            ret = DaoResult.NO_DATA;
+            // A null or empty id array yields NO_CHANGE, so deleteAll on an empty table returns
+            // NO_CHANGE, not SUCCEED.
+            ret = DaoResult.NO_CHANGE;
         }
         return ret;
     }

@@ -9,14 +9,14 @@ import android.provider.BaseColumns;
 import android.provider.CalendarContract;
 import android.text.TextUtils;
 
-import com.tencent.transfer.services.dataprovider.dao.util.CalendarValueUtils;
+import contact.vcard.DateUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
 import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
-import com.tencent.wscl.wslib.platform.Base64Util;
+import app.util.TextCodec;
 
 /**
  * Calendar event access through the legacy calendar provider URIs.
@@ -73,14 +73,14 @@ public class SYSCalendarNewDaoV4Below extends SYSCalendarNewDao {
                     // The builder is reused across rows, so it must be cleared here or each key
                     // would also contain every earlier row.
                     strbuilder.delete(0, strbuilder.length());
-                    dtstart = CalendarValueUtils.formatTime(data.getLong(index_dtstart));
+                    dtstart = DateUtil.formatTimestamp(data.getLong(index_dtstart));
                     duration = data.getString(index_duration);
                     title = data.getString(index_title);
                     strbuilder.append(dtstart);
                     strbuilder.append(duration);
                     strbuilder.append(title);
                     String md5EntityId = null;
-                    md5EntityId = Base64Util.encode(strbuilder.toString().getBytes("UTF-8"));
+                    md5EntityId = TextCodec.encode(strbuilder.toString().getBytes("UTF-8"));
                     if (md5EntityId != null) {
                         fieldsMd5.add(md5EntityId);
                     }
@@ -283,9 +283,9 @@ public class SYSCalendarNewDaoV4Below extends SYSCalendarNewDao {
                         values.put(CalendarContract.Events.ALL_DAY, value);
                     } else if (name.equals("DTSTART")) {
                         dtstart = value;
-                        values.put(CalendarContract.Events.DTSTART, CalendarValueUtils.parseTime(value));
+                        values.put(CalendarContract.Events.DTSTART, DateUtil.parseTimestamp(value));
                     } else if (name.equals("DTEND")) {
-                        defaultdtend = CalendarValueUtils.parseTime(value);
+                        defaultdtend = DateUtil.parseTimestamp(value);
                     } else if (name.equals("DURATION")) {
                         duration = value;
                     } else if (name.equals("LOCATION")) {
@@ -312,9 +312,9 @@ public class SYSCalendarNewDaoV4Below extends SYSCalendarNewDao {
             // "YYYYMMDDThhmmssZ" becomes "YYYYMMDDT000000Z". The end is that start plus 86,400,000
             // ms (24 h). DTSTART needs at least 9 characters here, or substring throws.
             values.put(CalendarContract.Events.DTSTART,
-                    CalendarValueUtils.parseTime(dtstart.substring(0, 9) + "000000Z"));
+                    DateUtil.parseTimestamp(dtstart.substring(0, 9) + "000000Z"));
             values.put(CalendarContract.Events.DTEND,
-                    CalendarValueUtils.parseTime(dtstart.substring(0, 9) + "000000Z") + 24 * 60 * 60 * 1000);
+                    DateUtil.parseTimestamp(dtstart.substring(0, 9) + "000000Z") + 24 * 60 * 60 * 1000);
         } else if (!duration.equals("")) {
             values.put(CalendarContract.Events.DURATION, duration);
             if (!rrule.equals("")) {

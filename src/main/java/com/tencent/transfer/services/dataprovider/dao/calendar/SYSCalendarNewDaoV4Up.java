@@ -8,14 +8,14 @@ import android.provider.BaseColumns;
 import android.provider.CalendarContract;
 import android.text.TextUtils;
 
-import com.tencent.transfer.services.dataprovider.dao.util.CalendarValueUtils;
+import contact.vcard.DateUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
 import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
-import com.tencent.wscl.wslib.platform.Base64Util;
+import app.util.TextCodec;
 
 /**
  * Calendar event access through {@link CalendarContract.Events}.
@@ -64,13 +64,13 @@ public class SYSCalendarNewDaoV4Up extends SYSCalendarNewDao {
                     // The builder is shared across rows and must be emptied, or each key would
                     // include all earlier rows.
                     strbuilder.delete(0, strbuilder.length());
-                    dtstart = CalendarValueUtils.formatTime(data.getLong(index_dtstart));
+                    dtstart = DateUtil.formatTimestamp(data.getLong(index_dtstart));
                     duration = data.getString(index_duration);
                     title = data.getString(index_title);
                     strbuilder.append(dtstart);
                     strbuilder.append(duration);
                     strbuilder.append(title);
-                    String md5EntityId = Base64Util
+                    String md5EntityId = TextCodec
                             .encode(strbuilder.toString().getBytes("UTF-8"));
                     if (md5EntityId != null) {
                         fieldsMd5.add(md5EntityId);
@@ -270,9 +270,9 @@ public class SYSCalendarNewDaoV4Up extends SYSCalendarNewDao {
                     } else if (name.equals("X-ALLDAYEVENT")) {
                         values.put(CalendarContract.Events.ALL_DAY, value);
                     } else if (name.equals("DTSTART")) {
-                        values.put(CalendarContract.Events.DTSTART, CalendarValueUtils.parseTime(value));
+                        values.put(CalendarContract.Events.DTSTART, DateUtil.parseTimestamp(value));
                     } else if (name.equals("DTEND")) {
-                        dtend = CalendarValueUtils.parseTime(value);
+                        dtend = DateUtil.parseTimestamp(value);
                     } else if (name.equals("DURATION")) {
                         duration = value;
                     } else if (name.equals("LOCATION")) {
