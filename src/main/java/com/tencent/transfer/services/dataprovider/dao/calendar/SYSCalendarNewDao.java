@@ -16,7 +16,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.transfer.BackupItem;
 import app.util.Md5Utils;
+import com.tencent.belnonor.dao.object.VCardLine;
 import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
 import com.tencent.transfer.services.dataprovider.object.CalendarData;
 import com.tencent.transfer.services.dataprovider.object.CalendarErrorCode;
@@ -88,7 +90,7 @@ public abstract class SYSCalendarNewDao implements DataDao {
         }
     }
 
-    public String caculateKeyFieldsMd5(CalendarComponent cd) {
+    public String caculateKeyFieldsMd5(BackupItem cd) {
         String md5 = null;
         String keyFields = "";
         StringBuilder md5String = new StringBuilder(keyFields);
@@ -97,13 +99,13 @@ public abstract class SYSCalendarNewDao implements DataDao {
         String dtStart = null;
         String duration = null;
         String summary = null;
-        if (cd != null && cd.moveToFirst()) {
-            while (!cd.isAfterLast()) {
-                CalendarProperty calp = cd.getCurrentProperty();
+        if (cd != null && cd.isChanged()) {
+            while (!cd.isDeleted()) {
+                VCardLine calp = cd.getContact();
                 if (calp != null) {
-                    String name = calp.getValue(0);
+                    String name = calp.getPart(0);
                     if (name != null) {
-                        String value = calp.getValue(2);
+                        String value = calp.getPart(2);
                         if (value != null) {
                             if (name.equals("DTSTART")) {
                                 dtStart = value;
@@ -116,7 +118,7 @@ public abstract class SYSCalendarNewDao implements DataDao {
                         }
                     }
                 }
-                cd.moveToNext();
+                cd.isEmpty();
             }
             // StringBuilder writes a missing field as the text "null", so absent fields still add
             // fixed text to the hash. If a name repeats, its last value wins.
