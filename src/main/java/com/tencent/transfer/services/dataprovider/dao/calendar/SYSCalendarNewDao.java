@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.tencent.transfer.services.dataprovider.dao.util.CalendarValueUtils;
+import contact.vcard.DateUtil;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.io.UnsupportedEncodingException;
@@ -16,7 +16,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.transfer.BackupItem;
 import app.util.Md5Utils;
+import com.tencent.belnonor.dao.object.VCardLine;
 import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
 import com.tencent.transfer.services.dataprovider.object.CalendarData;
 import com.tencent.transfer.services.dataprovider.object.CalendarErrorCode;
@@ -88,7 +90,7 @@ public abstract class SYSCalendarNewDao implements DataDao {
         }
     }
 
-    public String caculateKeyFieldsMd5(CalendarComponent cd) {
+    public String caculateKeyFieldsMd5(BackupItem cd) {
         String md5 = null;
         String keyFields = "";
         StringBuilder md5String = new StringBuilder(keyFields);
@@ -97,13 +99,13 @@ public abstract class SYSCalendarNewDao implements DataDao {
         String dtStart = null;
         String duration = null;
         String summary = null;
-        if (cd != null && cd.moveToFirst()) {
-            while (!cd.isAfterLast()) {
-                CalendarProperty calp = cd.getCurrentProperty();
+        if (cd != null && cd.isChanged()) {
+            while (!cd.isDeleted()) {
+                VCardLine calp = cd.getContact();
                 if (calp != null) {
-                    String name = calp.getValue(0);
+                    String name = calp.getPart(0);
                     if (name != null) {
-                        String value = calp.getValue(2);
+                        String value = calp.getPart(2);
                         if (value != null) {
                             if (name.equals("DTSTART")) {
                                 dtStart = value;
@@ -116,7 +118,7 @@ public abstract class SYSCalendarNewDao implements DataDao {
                         }
                     }
                 }
-                cd.moveToNext();
+                cd.isEmpty();
             }
             // StringBuilder writes a missing field as the text "null", so absent fields still add
             // fixed text to the hash. If a name repeats, its last value wins.
@@ -250,12 +252,12 @@ public abstract class SYSCalendarNewDao implements DataDao {
             long dtstart = cursor.getLong(index_dtstart);
             CalendarProperty cp5 = new CalendarProperty();
             cp5.setValue(0, "DTSTART");
-            cp5.setValue(2, CalendarValueUtils.formatDateTime(dtstart));
+            cp5.setValue(2, DateUtil.formatTimestamp(dtstart));
 
             long dtend = cursor.getLong(index_dtend);
             CalendarProperty cp6 = new CalendarProperty();
             cp6.setValue(0, "DTEND");
-            cp6.setValue(2, CalendarValueUtils.formatDateTime(dtend));
+            cp6.setValue(2, DateUtil.formatTimestamp(dtend));
 
             String timezone = cursor.getString(index_eventtimezone);
             CalendarProperty cp7 = null;
@@ -483,16 +485,16 @@ public abstract class SYSCalendarNewDao implements DataDao {
                         }
                     }
 
-                    ret = DaoResult.SUCCESS;
+                    ret = DaoResult.SUCCEED;
                 } catch (Throwable t) {
                     ret = DaoResult.FAILED;
                     break;
                 }
             }
         } else {
-            // A null or empty id array yields NO_DATA, so deleteAll on an empty table returns
-            // NO_DATA, not SUCCESS.
-            ret = DaoResult.NO_DATA;
+            // A null or empty id array yields NO_CHANGE, so deleteAll on an empty table returns
+            // NO_CHANGE, not SUCCEED.
+            ret = DaoResult.NO_CHANGE;
         }
         return ret;
     }
