@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The phone-to-phone transfer module. No menu of this version opens it (the home screen's phone
@@ -83,6 +85,83 @@ public class PhoneTransferTest {
         } finally {
             host.close();
             apk.delete();
+        }
+    }
+
+    @Test
+    public void chooseScreenLeadsToOldAndNewPhone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            home.startActivity(new Intent(home, com.tencent.t4p.ChooseActivity.class));
+            host.run(2000);
+            Activity choose = host.top();
+            assertEquals(com.tencent.t4p.ChooseActivity.class, choose.getClass());
+            Dialog tip = ShadowDialog.getLatestDialog();
+            if (tip != null && tip.isShowing()) {
+                tip.cancel();
+                host.run(500);
+            }
+            host.click(R.id.old_phone_layout, 2000);
+            assertEquals(com.tencent.t4p.oldphone.OldScanActivity.class, host.top().getClass());
+            host.top().onBackPressed();
+            host.run(1000);
+            assertEquals(choose, host.top());
+            host.click(R.id.new_phone_layout, 2000);
+            assertEquals(com.tencent.t4p.newphone.NewQRActivity.class, host.top().getClass());
+        } finally {
+            host.close();
+        }
+    }
+
+    /**
+     * The module's other screens open from their manifest entries, as the program has no menu
+     * for them, without an exception: the older choose screen and its pack and prepare pages, the
+     * sending and receiving pages, the finish pages, the QR capture, the media and app lists and
+     * the guides.
+     */
+    @Test
+    public void otherScreensOpenFromTheirEntries() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Class<?>[] screens = {com.tencent.transfer.ui.ChooseActivity.class, com.tencent.transfer.ui.PackActivity.class,
+                com.tencent.transfer.ui.PrepareActivity.class, com.tencent.transfer.ui.BeforeResourcePackActivity.class,
+                com.tencent.transfer.ui.ShiftActivity.class,
+                com.tencent.transfer.ui.ShiftingActivity.class, com.tencent.t4p.ShiftingActivity.class,
+                com.tencent.t4p.oldphone.OldPickActivity.class, com.tencent.transfer.ui.ServerFinishActivity.class,
+                com.tencent.transfer.ui.ClientFinishActivity.class, com.tencent.transfer.ui.TransferFinishActivity.class,
+                com.tencent.transfer.ui.CodeCaptureActivity.class, com.tencent.transfer.ui.MediaListActivity.class,
+                com.tencent.transfer.ui.MusicListActivity.class, com.tencent.transfer.ui.VideoListActivity.class,
+                com.tencent.transfer.ui.OneImageListActivity.class, com.tencent.transfer.ui.SoftListActivity.class,
+                com.tencent.transfer.ui.ResourcePackActivity.class, com.tencent.transfer.ui.MoreActivity.class,
+                com.tencent.transfer.ui.FirstActivity.class, com.tencent.transfer.ui.FirstGuideActivity.class};
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            for (Class<?> screen : screens) {
+                Intent intent = new Intent(home, screen);
+                if (screen == com.tencent.transfer.ui.ResourcePackActivity.class) {
+                    // The pack screen hands it the picked data and the hotspot's details.
+                    intent.putExtra("INTENT_EXTRA_DATA_LIST", new java.util.ArrayList<Object>());
+                    intent.putExtra("INTENT_EXTRA_SSID", "transfer-ap");
+                    intent.putExtra("INTENT_EXTRA_HTTPSERVER_PORT", "8124");
+                    intent.putExtra("INTENT_EXTRA_TOTAL_TIME", "1");
+                    intent.putExtra("INTENT_EXTRA_TOTAL_SIZE", "1.0MB");
+                }
+                home.startActivity(intent);
+                host.run(1500);
+                assertTrue(screen.getName() + " in " + host.history, host.history.contains(screen.getName()));
+                while (host.top() != home) {
+                    host.top().finish();
+                    host.run(300);
+                }
+            }
+        } finally {
+            host.close();
         }
     }
 

@@ -227,12 +227,13 @@ public class TopBar extends RelativeLayout {
     }
 
     /**
-     * Sets the title with its text size taken from the dimension resource; 0 keeps the size.
+     * Sets the title with its colour resource (the screens pass their colour values); 0 keeps the
+     * colour.
      */
-    public void setTitleText(String text, int textSizeRes) {
+    public void setTitleText(String text, int colorRes) {
         titleView.setText(text);
-        if (textSizeRes != 0) {
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(textSizeRes));
+        if (colorRes != 0) {
+            titleView.setTextColor(getResources().getColor(colorRes));
         }
     }
 
