@@ -1,5 +1,6 @@
 package appcontext;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -17,6 +18,18 @@ public class AppContextHolder {
     private static volatile AppContextHolder sInstance;
 
     private LayoutInflater mInflater;
+
+    private HostApi mHostApi;
+
+    /**
+     * What the app hosting the module does for it: its VIP purchase page and its feedback page.
+     * The host (initializer.AppInitializer) sets it before a page is built.
+     */
+    public interface HostApi {
+        void jumpToBuyVip(Activity activity, int source);
+
+        void jumpToFeedback();
+    }
 
     private AppContextHolder() {
     }
@@ -85,5 +98,13 @@ public class AppContextHolder {
      */
     public int getColor(int resId) {
         return ContextCompat.getColor(getContext(), resId);
+    }
+
+    public HostApi getHostApi() {
+        return mHostApi;
+    }
+
+    public void setHostApi(HostApi hostApi) {
+        mHostApi = hostApi;
     }
 }

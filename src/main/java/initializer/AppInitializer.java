@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.tencent.belnonor.ui.FeedbackActivity;
 import com.tencent.belnonor.ui.dococr.activity.CameraActivity;
 import com.tencent.belnonor.ui.dococr.activity.DocDetailActivity;
 import com.tencent.belnonor.ui.dococr.activity.DocScanDetailActivity;
@@ -19,9 +20,13 @@ import com.tencent.belnonor.ui.dococr.activity.SaveActivity;
 import com.tencent.ep.dococr.api.config.IPageService;
 import com.tencent.ep.dococr.api.config.IPermissionService;
 import com.tencent.ep.dococr.api.config.OcrService;
+import com.tencent.vipcenter.VipJumpHelper;
+
+import appcontext.AppContextHolder;
 
 import executor.BackgroundExecutor;
 import service.ServiceLocator;
+import storage.TipType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +34,8 @@ import java.util.List;
 /**
  * The app's side of the document-scan module: run by each of its host activities before a page is
  * built. It hands the module the host's services once per process: the pages' activities (a page
- * opens another page through the page service), the permission checks and the executor its photos
- * use.
+ * opens another page through the page service), the permission checks, the executor its photos
+ * use, and the app's VIP purchase and feedback pages.
  */
 public final class AppInitializer {
 
@@ -51,6 +56,7 @@ public final class AppInitializer {
                 .page(new HostPageService())
                 .permission(new HostPermissionService())
                 .build();
+        AppContextHolder.getInstance().setHostApi(new HostApi());
     }
 
     public static boolean isInitialized() {
@@ -138,6 +144,23 @@ public final class AppInitializer {
 
         private boolean granted(String permission) {
             return ContextCompat.checkSelfPermission(appContext, permission) == PackageManager.PERMISSION_GRANTED;
+        }
+    }
+
+    /** The app's VIP purchase page (through its VIP jump, which pays through the billing SDK) and its feedback page. */
+    private static class HostApi implements AppContextHolder.HostApi {
+
+        @Override
+        public void jumpToBuyVip(Activity activity, int source) {
+            // the module's source codes (IVipService.SOURCE_*) are none of the app's tip types
+            VipJumpHelper.start(TipType.NONE);
+        }
+
+        @Override
+        public void jumpToFeedback() {
+            Intent intent = new Intent(appContext, FeedbackActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            appContext.startActivity(intent);
         }
     }
 }

@@ -1,5 +1,11 @@
 package service;
 
+import android.app.Application;
+import android.content.Context;
+
+import app.AppContext;
+import app.util.AppInfo;
+
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -34,5 +40,29 @@ public class ServiceLocator {
             return null;
         }
         return (T) services.get(type);
+    }
+
+    /**
+     * The application, from the context the app keeps at start-up; null before that.
+     */
+    public static Application getApplication() {
+        Context context = AppContext.context;
+        return context == null ? null : (Application) context.getApplicationContext();
+    }
+
+    /**
+     * The app's product id and build number as the SDK modules report them (those the shark
+     * channel's device info carries).
+     */
+    public static SdkAppInfo getAppInfo() {
+        SdkAppInfo info = new SdkAppInfo();
+        info.productId = 3;
+        info.buildNo = String.valueOf(AppInfo.getBuildNo());
+        return info;
+    }
+
+    public static class SdkAppInfo {
+        public int productId;
+        public String buildNo;
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.tencent.ep.pushmanu.api.IOpenUrlForPush;
 import com.tencent.ep.pushmanu.api.config.ManufacturePushService;
 import com.tencent.ep.pushmanu.impl.report.EventReportHelper;
 import com.tencent.ep.pushmanu.impl.vendor.ManufacturePushClient;
@@ -15,6 +14,8 @@ import com.tencent.ep.pushmanu.impl.vendor.huawei.HuaweiPushClient;
 import com.tencent.ep.pushmanu.impl.vendor.oppo.OppoPushClient;
 import com.tencent.ep.pushmanu.impl.vendor.vivo.VivoPushClient;
 import com.tencent.ep.pushmanu.impl.vendor.xiaomi.XiaomiPushClient;
+import com.tencent.tmf.push.api.IOpenUrlForPush;
+import com.tencent.tmf.push.impl.ManuTypeDetector;
 
 import service.ServiceLocator;
 
@@ -90,7 +91,7 @@ public final class ManufacturePushManager {
         String packageName = mApplication.getPackageName();
         int productId = ServiceLocator.getAppInfo().productId;
 
-        mManufacture = ManuPushChecker.getInstance().getPushManu(mApplication.getApplicationContext());
+        mManufacture = ManuTypeDetector.getInstance().getType();
         Log.e(GlobalConstants.DIAG_TAG, "[PushManager.init] package=" + packageName + " productId="
                 + productId + " manufacture=" + mManufacture);
 

@@ -7,13 +7,14 @@ import android.util.Log;
 
 import com.tencent.ep.pushmanu.api.ICustomNCReporter;
 import com.tencent.ep.pushmanu.api.TMFPushMessage;
-import com.tencent.ep.pushmanu.impl.util.JceStructUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
+import com.tencent.tmf.push.impl.PushPrefs;
+import com.tencent.tmf.push.util.JceSerializer;
 
-import eppushm.PushMsgResult;
-import eppushm.PushMsgResultReport;
-import eppushm.TipsResult;
-import eppushm.TipsResultReport;
+import report.CustomEvent;
+import report.CustomEventRequest;
+import report.ReportEvent;
+import report.ReportEventBatch;
 
 import shark.SharkService2;
 
@@ -57,13 +58,13 @@ public class PushReporterV2 implements ICustomNCReporter {
 
         Log.i(TAG, "reportNCEvent pushId=" + message.getPushId() + ",event=" + state + ",source=" + message.getSource());
 
-        TipsResult tipsResult = new TipsResult();
+        ReportEvent tipsResult = new ReportEvent();
         tipsResult.tid = message.getTid();
-        tipsResult.seqNo = message.getSno();
+        tipsResult.sno = message.getSno();
         tipsResult.bid = message.getBid();
-        tipsResult.phase = state;
+        tipsResult.type = state;
         tipsResult.time = System.currentTimeMillis();
-        tipsResult.result = result;
+        tipsResult.flag = result;
         tipsResult.source = message.getSource();
         tipsResult.data = message.getData();
         tipsResult.pushId = message.getPushId();
@@ -85,18 +86,18 @@ public class PushReporterV2 implements ICustomNCReporter {
             return;
         }
 
-        PushMsgResultReport report = new PushMsgResultReport();
-        ArrayList<PushMsgResult> resultReport = new ArrayList<>();
-        PushMsgResult cs = new PushMsgResult();
-        cs.uin = uin;
-        cs.seqNo = seqNo;
-        cs.result = 1;
+        CustomEventRequest report = new CustomEventRequest();
+        ArrayList<CustomEvent> resultReport = new ArrayList<>();
+        CustomEvent cs = new CustomEvent();
+        cs.tid = uin;
+        cs.sno = seqNo;
+        cs.type = 1;
         cs.time = System.currentTimeMillis();
-        cs.phase = 1;
+        cs.count = 1;
         cs.pushId = pushId;
-        cs.subCmd  = subCmd;
+        cs.bid = subCmd;
         resultReport.add(cs);
-        report.results = resultReport;
+        report.events = resultReport;
         sharkService.sendRequestRaw(PUSH_SEQNO, pushId, cmd, report);
     }
 
@@ -111,24 +112,24 @@ public class PushReporterV2 implements ICustomNCReporter {
     /**
      * Sends nothing when either argument is null.
      */
-    private void reportTipsResult(SharkService2 sharkService, TipsResult tipsResult) {
+    private void reportTipsResult(SharkService2 sharkService, ReportEvent tipsResult) {
         if (sharkService == null || tipsResult == null) {
             Log.e(TAG, "reportTipsResult but shark service or csReportTipsResult is null");
             return;
         }
         printTipsResult("reportTipsResult", tipsResult);
 
-        ArrayList<TipsResult> resultReport = new ArrayList<>();
+        ArrayList<ReportEvent> resultReport = new ArrayList<>();
         // For a message with a positive source reaching phase 3, a phase-1 copy goes first in the
         // same batch, so both phases are reported together.
-        if(tipsResult.source > 0 && tipsResult.phase == 3){ //补充一个阶段1的上报
-            TipsResult tips1 = new TipsResult();
+        if(tipsResult.source > 0 && tipsResult.type == 3){ //补充一个阶段1的上报
+            ReportEvent tips1 = new ReportEvent();
             tips1.tid = tipsResult.tid;
-            tips1.seqNo = tipsResult.seqNo;
+            tips1.sno = tipsResult.sno;
             tips1.bid = tipsResult.bid;
-            tips1.phase = 1;
+            tips1.type = 1;
             tips1.time  =tipsResult.time;
-            tips1.result = tipsResult.result;
+            tips1.flag = tipsResult.flag;
             tips1.source  = tipsResult.source;
             tips1.data = tipsResult.data;
             tips1.pushId = tipsResult.pushId;
@@ -136,19 +137,19 @@ public class PushReporterV2 implements ICustomNCReporter {
             resultReport.add(tips1);
         }
         resultReport.add(tipsResult);
-        TipsResultReport report = new TipsResultReport();
-        report.results = resultReport;
+        ReportEventBatch report = new ReportEventBatch();
+        report.events = resultReport;
 
         sharkService.sendRequestRaw(PUSH_SEQNO, tipsResult.pushId, Cmd_SCPushTipsMsg, report);
     }
 
-    private void printTipsResult(String tid, TipsResult tipsResult) {
+    private void printTipsResult(String tid, ReportEvent tipsResult) {
         if (tipsResult == null) {
             Log.e(TAG, tid + ",print null tipsResult!");
             return;
         }
-        Log.i(TAG, tid + ",id=" + tipsResult.tid + ",seqno=" + tipsResult.seqNo + ",bid=" + tipsResult.bid + ",phase="
-                + tipsResult.phase + ",time=" + tipsResult.time + ",source=" + tipsResult.source + ",result=" + tipsResult.result
+        Log.i(TAG, tid + ",id=" + tipsResult.tid + ",seqno=" + tipsResult.sno + ",bid=" + tipsResult.bid + ",phase="
+                + tipsResult.type + ",time=" + tipsResult.time + ",source=" + tipsResult.source + ",result=" + tipsResult.flag
                 + ",pushId=" + tipsResult.pushId + ",cmd=" + tipsResult.cmd);
     }
 
@@ -168,8 +169,8 @@ public class PushReporterV2 implements ICustomNCReporter {
                 if (msg.what == MSG_START_REPORT) {
                     Log.d(TAG, "handle MSG_START_REPORT");
                     Object object = msg.obj;
-                    if (object instanceof TipsResult) {
-                        TipsResult tipsResult = (TipsResult) object;
+                    if (object instanceof ReportEvent) {
+                        ReportEvent tipsResult = (ReportEvent) object;
                         // 有网络则直接上报，否则持久化
                         if (NetworkUtil.isNetworkAvailable()) {
                             SharkService2 shark = GlobalConstants.sSharkService;
@@ -177,7 +178,7 @@ public class PushReporterV2 implements ICustomNCReporter {
                             // After an online report, stored records are flushed 1000 ms later.
                             mHandler.sendEmptyMessageDelayed(MSG_REPORT_RECORDS, REPORT_TIME_WAIT);
                         } else {
-                            byte[] zalmeRia = JceStructUtil.prileLiaToUTF8ByteArray(tipsResult);
+                            byte[] zalmeRia = JceSerializer.serialize(tipsResult);
                             // If serialisation fails, the event is dropped without being stored.
                             if (zalmeRia == null) {
                                 return;
@@ -189,7 +190,7 @@ public class PushReporterV2 implements ICustomNCReporter {
                                 // serialised bytes.
                                 String jceString = new String(zalmeRia, "ISO-8859-1");
                                 // 持久化上报信息
-                                PushConfigDao.getInstance().addReportRecord(jceString);
+                                PushPrefs.getInstance().addRecord(jceString);
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
@@ -201,20 +202,20 @@ public class PushReporterV2 implements ICustomNCReporter {
                     // While offline, records stay stored and no retry is scheduled here. The next
                     // flush comes from a later online report or from reportReportRecords.
                     if(NetworkUtil.isNetworkAvailable()){
-                        Set<String> reportRecords = PushConfigDao.getInstance().getRecord2Report();
+                        Set<String> reportRecords = PushPrefs.getInstance().getRecords();
                         if(reportRecords != null && reportRecords.size() > 0){
                             Log.d(TAG, "reportRecords.size=" + reportRecords.size());
                             try {
                                 for (String record : reportRecords) {
-                                    TipsResult tipsResult2 = JceStructUtil.getPrileLia(record.getBytes("ISO-8859-1"),
-                                            new TipsResult(), false);
+                                    ReportEvent tipsResult2 = JceSerializer.deserialize(record.getBytes("ISO-8859-1"),
+                                            new ReportEvent(), false);
                                     SharkService2 shark = GlobalConstants.sSharkService;
                                     reportTipsResult(shark, tipsResult2);
                                 }
                                 // Records are cleared only after the whole loop. An exception part
                                 // way through leaves every record stored, so ones already sent are
                                 // sent again on the next flush.
-                                PushConfigDao.getInstance().setRecord2Report(null);
+                                PushPrefs.getInstance().setRecords(null);
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }

@@ -1,5 +1,7 @@
 package com.tencent.ep.pushmanu.api.config;
 
+import com.tencent.tmf.push.api.IOpenUrlForPush;
+
 import service.ServiceLocator;
 
 /**
@@ -11,7 +13,7 @@ public class ManufacturePushService {
      * 推送消息处理及回报, 必填
      */
     public IPushRcvService rcvService;
-    public IWebService webService;
+    public IOpenUrlForPush webService;
     public IQAService qaService;
     public int buildNo;
     private ManufacturePushService() {
@@ -22,7 +24,7 @@ public class ManufacturePushService {
      */
     public static class Builder {
         private IPushRcvService rcvService;
-        private IWebService webService;
+        private IOpenUrlForPush webService;
         private IQAService qaService;
 
         public Builder pushRcv(IPushRcvService pushRcvService) {
@@ -30,7 +32,7 @@ public class ManufacturePushService {
             return this;
         }
 
-        public Builder web(IWebService webService) {
+        public Builder web(IOpenUrlForPush webService) {
             this.webService = webService;
             return this;
         }

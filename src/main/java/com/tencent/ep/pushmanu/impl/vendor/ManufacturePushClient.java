@@ -9,14 +9,14 @@ import com.qq.taf.jce.PrileLia;
 import com.tencent.ep.pushmanu.api.TMFPushMessage;
 import com.tencent.ep.pushmanu.api.config.IPushRcvService;
 import com.tencent.ep.pushmanu.impl.GlobalConstants;
-import com.tencent.ep.pushmanu.impl.PushConfigDao;
-import com.tencent.ep.pushmanu.impl.PushJumpProcessor;
 import com.tencent.ep.pushmanu.impl.PushReporterV2;
 import com.tencent.ep.pushmanu.impl.report.EventReportHelper;
 import com.tencent.ep.pushmanu.impl.report.EventReportHelper.EventId;
-import com.tencent.ep.pushmanu.impl.util.Md5Utils;
+import com.tencent.tmf.push.impl.JumpHandler;
+import com.tencent.tmf.push.impl.PushPrefs;
 
-import hk.RequestCallback;
+import app.util.Md5Utils;
+import shark.SharkCallback;
 import shark.SharkService2;
 
 import org.json.JSONException;
@@ -112,7 +112,7 @@ public abstract class ManufacturePushClient {
         }
         if (event == 3 && message.getJumpType() != 0) {
             boolean jumpSucceed =
-                    PushJumpProcessor.doPushJump(context, message.getJumpType(),
+                    JumpHandler.launch(context, message.getJumpType(),
                             message.getJumpParam());
             PushReporterV2.getInstance().reportNCEvent(message, event,
                     jumpSucceed ? 1 : 5);
@@ -123,7 +123,7 @@ public abstract class ManufacturePushClient {
     }
 
     private boolean checkPushMsg(String tid, long seq, long pushId, String remoteCheck) {
-        String md5Result = Md5Utils.getStringMd5(Md5Utils.getStringMd5(tid + pushId) + seq);
+        String md5Result = Md5Utils.md5Hex(Md5Utils.md5Hex(tid + pushId) + seq);
         Log.d(TAG, "push msg md5 result=" + md5Result);
         return md5Result.equals(remoteCheck);
     }
@@ -201,7 +201,7 @@ public abstract class ManufacturePushClient {
         }
 
         Log.d(TAG, "start shark，ignore manu push msg.");
-        sharkService2.sendRequest(Cmd_NoticePush, null, null, 1024, new RequestCallback() {
+        sharkService2.sendRequest(Cmd_NoticePush, null, null, 1024, new SharkCallback() {
             @Override
             public void onFinish(int seqNo, int cmd, int retCode, int dataRetCode, PrileLia jce) {
                 Log.d(TAG, "manu push notice server push onFinish");
@@ -241,14 +241,14 @@ public abstract class ManufacturePushClient {
             Log.e("ANDROID_LOG_DIAG", "[MfrPushClient.onToken] mBusinessPushService is NULL!");
         }
 
-        String oldToken = PushConfigDao.getInstance().getPushToken();
+        String oldToken = PushPrefs.getInstance().getToken();
         Log.e("ANDROID_LOG_DIAG", "[MfrPushClient.onToken] oldToken=" + oldToken
                 + " equals=" + oldToken.equals(manufacturePushToken));
 
         if (oldToken.equals(manufacturePushToken)) {
             // push token not changed!
         } else {
-            PushConfigDao.getInstance().setPushToken(manufacturePushToken);
+            PushPrefs.getInstance().setToken(manufacturePushToken);
 
             Log.i(TAG, "onNewToken:" + manufacturePushToken);
             Log.e("ANDROID_LOG_DIAG", "[MfrPushClient.onToken] calling mBusinessPushService.onNewToken(" + manufacturePushToken + ")");

@@ -10,15 +10,15 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.tencent.ep.dococr.impl.scan.ToastHelper;
-import com.tencent.ep.dococr.impl.scan.ToastHelper.ToastType;
+import app.util4.ToastHelper;
 import com.tencent.ep.dococr.impl.view.components.RoundStrokeImageView;
 
 import com.tencent.belnonor.R;
 
-import files.FileSaver;
+import savepage.SavePage;
+import storage.FileSaver;
 
-import utils.AppInstallChecker;
+import vip.PackageUtils;
 import utils.PermissionHelper;
 import utils.ShareIntentLauncher;
 
@@ -100,8 +100,8 @@ public class SharePicDialog extends Dialog {
             public void onClick(View view) {
                 // The install check comes before dismiss(), so when the app is missing the toast
                 // shows and the dialog stays open.
-                if (!AppInstallChecker.isInstalled(mContext, "com.tencent.mm")) {
-                    ToastHelper.show(mContext.getString(R.string.app_not_installed));
+                if (!PackageUtils.isAppInstalled(mContext, "com.tencent.mm")) {
+                    ToastHelper.showToast(mContext.getString(R.string.app_not_installed));
                     return;
                 }
                 ShareIntentLauncher.shareImage(mContext, mPath, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
@@ -112,8 +112,8 @@ public class SharePicDialog extends Dialog {
         findViewById(R.id.share_wechat_timeline).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!AppInstallChecker.isInstalled(mContext, "com.tencent.mm")) {
-                    ToastHelper.show(mContext.getString(R.string.app_not_installed));
+                if (!PackageUtils.isAppInstalled(mContext, "com.tencent.mm")) {
+                    ToastHelper.showToast(mContext.getString(R.string.app_not_installed));
                     return;
                 }
                 ShareIntentLauncher.shareImage(mContext, mPath, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
@@ -124,8 +124,8 @@ public class SharePicDialog extends Dialog {
         findViewById(R.id.share_qq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!AppInstallChecker.isInstalled(mContext, "com.tencent.mobileqq")) {
-                    ToastHelper.show(mContext.getString(R.string.app_not_installed));
+                if (!PackageUtils.isAppInstalled(mContext, "com.tencent.mobileqq")) {
+                    ToastHelper.showToast(mContext.getString(R.string.app_not_installed));
                     return;
                 }
                 ShareIntentLauncher.shareImage(mContext, mPath, "com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
@@ -140,7 +140,7 @@ public class SharePicDialog extends Dialog {
      */
     private void saveBitmapToLocal() {
         if (mPath.isEmpty()) {
-            ToastHelper.show(mContext.getString(R.string.save_pic_failed));
+            ToastHelper.showToast(mContext.getString(R.string.save_pic_failed));
             return;
         }
         mThreadPool.execute(new Runnable() {
@@ -151,13 +151,13 @@ public class SharePicDialog extends Dialog {
                 // A missing file leaves success false, so a missing file and a failed copy show
                 // the same failure toast.
                 if (file.exists()) {
-                    success = FileSaver.saveFile(file.getName(), mPath, mContext);
+                    success = FileSaver.saveToGallery(mContext, mPath, SavePage.GALLERY_FOLDER, file.getName()) != null;
                 }
 
                 if (success) {
-                    ToastHelper.show(mContext.getString(R.string.save_pic_success, 1), ToastType.CONFIRM);
+                    ToastHelper.showToast(mContext.getString(R.string.save_pic_success, 1));
                 } else {
-                    ToastHelper.show(mContext.getString(R.string.save_pic_failed));
+                    ToastHelper.showToast(mContext.getString(R.string.save_pic_failed));
 
                 }
 
