@@ -242,7 +242,8 @@ public class DocScanTest {
             exhausted.findViewById(R.id.feedbackButton).performClick();
             host.run(1000);
             assertEquals(View.GONE, exhausted.getVisibility());
-            assertEquals(FeedbackActivity.class, host.top().getClass());
+            // the feedback page asks for a login first
+            assertTrue(host.isShowing(FeedbackActivity.class.getName()));
             host.top().finish();
             host.run(500);
 
@@ -275,7 +276,8 @@ public class DocScanTest {
             });
             host.run(250);
             assertTrue(jump.isShowing());
-            findText(jump.getWindow().getDecorView(), "确定").performClick();
+            assertTrue(findText(jump.getNegativeButton(), "确定") != null);
+            jump.getNegativeButton().performClick();
             host.run(250);
             assertTrue(confirmed.get());
             assertFalse(jump.isShowing());

@@ -13,6 +13,7 @@ import com.tencent.ep.pushmanu.impl.ManufacturePushManager;
 import com.tencent.ep.pushmanu.impl.vendor.vivo.VIVOTransferActivity;
 import com.tencent.ep.pushmanu.impl.vendor.xiaomi.XiaomiPushClient;
 import com.tencent.ep.pushmanu.impl.vendor.xiaomi.XiaomiPushReceiver;
+import com.tencent.tmf.push.impl.ManuTypeDetector;
 import com.xiaomi.mipush.sdk.ac_2;
 
 import java.lang.reflect.Field;
@@ -41,7 +42,10 @@ public class VendorPushTest {
 
     @Test
     public void vendorHandlersHandNotificationsOnToTheApp() throws Exception {
+        // a Xiaomi phone; the application was made before the test, so the maker is told anew
         ShadowSystemProperties.override("ro.miui.ui.version.name", "V14");
+        set(ManuTypeDetector.getInstance(), "cachedType", 0);
+        set(ManuTypeDetector.getInstance(), "typeResult", null);
         AppHost host = new AppHost();
         try {
             host.start(5000);
