@@ -8,14 +8,18 @@ import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
 import app.util.Md5Utils;
 import app.util.WupUtils;
+import app.callback3.Validator;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.qq.jce.wup.UniPacket;
 
 import account.AccountInfoApi;
 import account.AccountApiProvider;
 
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -27,13 +31,23 @@ import prefs.SharedPrefsSettings;
 import java.net.HttpURLConnection;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class MobileLoginProvider implements LoginProvider {
+/**
+ * Also the mobile login model (Validator) that app/login/LoginManager builds for type 2 by the
+ * name ClassIndex gives it: the same mobileLogin request, answered synchronously.
+ */
+public class MobileLoginProvider implements LoginProvider, Validator {
 
     private static final String TAG = "f";
     private boolean running = false;
     private String sessionId;
     private String sessionKey;
     private MobileLoginListener listener;
+
+    public MobileLoginProvider() {
+    }
+
+    public MobileLoginProvider(Context context) {
+    }
 
     public void release () {
     }
@@ -84,6 +98,42 @@ public class MobileLoginProvider implements LoginProvider {
 
             }
         });
+    }
+
+    /**
+     * On success the account is written to both account records: AccountInfo2, which the identity
+     * step and sync read, and AccountInfoFactory's, which the older phone login page checks.
+     */
+    @Override
+    public int compare(String account, String password, String guid) {
+        int ret = validate(account, password, guid);
+        if (ret == 0) {
+            AccountInfoApi accountInfo = AccountApiProvider.getAccount();
+            accountInfo.setAccount(account);
+            accountInfo.setLoginKey(sessionId);
+            SharedPrefsSettings.getInstance().putLong("L_K_T", System.currentTimeMillis());
+            accountInfo.setLoginRefreshKey2(sessionKey);
+            accountInfo.setAccountType(2);
+            IAccountInfo pageAccount = AccountInfoFactory.getAccountInfo();
+            pageAccount.setAccount(account);
+            pageAccount.setLoginKey(sessionId);
+        }
+        return ret;
+    }
+
+    @Override
+    public int validate(String account, String password, String guid) {
+        return doVerifyAccount(account, Md5Utils.md5Bytes(password), guid);
+    }
+
+    @Override
+    public String getName() {
+        return sessionId;
+    }
+
+    /** The request is one blocking exchange: there is nothing to stop. */
+    @Override
+    public void reset() {
     }
 
     private int doVerifyAccount(String account, byte[] pswd, String guid) {

@@ -195,7 +195,7 @@ public class ClassIndex {
      */
     private static final String[] loginModelClassNames = {
             "com.tencent.belnonor.sdk.apps.account.qq.QQLoginModel",
-            "com.tencent.belnonor.sdk.apps.account.mobile.MobileLoginModel",
+            "login.provider.MobileLoginProvider",
             "com.tencent.belnonor.sdk.apps.account.thirdparty.ThirdPartyLoginModel",
             "com.tencent.belnonor.sdk.apps.account.thirdparty.VKeyLoginModel",
             "com.tencent.belnonor.sdk.apps.account.qq.QQLoginModelVkey"
