@@ -18,6 +18,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.ui.account.AccountMobileLoginActivity;
+import com.tencent.belnonor.ui.account.LoginSelectActivity;
 import com.tencent.belnonor.ui.MainUI3;
 import com.tencent.belnonor.ui.syncinit.SyncinitActivity;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -142,6 +145,33 @@ public class SignInTest {
             }
             assertFalse(host.isShowing(LoginActivity.class.getName()));
             assertEquals(10, AccountInfo2.getInstance().getAccountType());
+            assertTrue(AccountInfo2.getInstance().isLogined());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            AccountInfoFactory.getAccountInfo().clear();
+            host.close();
+        }
+    }
+
+    /** The older phone login page (login choice, then "phone"): its number and password log in. */
+    @Test
+    public void olderPhoneLoginPageLogsIn() throws Exception {
+        phoneWithAndroidId();
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            home.startActivity(new Intent(home, LoginSelectActivity.class));
+            host.run(2000);
+            host.click(R.id.layout_login_select_mobile, 2000);
+            assertEquals(AccountMobileLoginActivity.class, host.top().getClass());
+            ((EditText) host.top().findViewById(R.id.et_mobile_account)).setText("13800138020");
+            ((EditText) host.top().findViewById(R.id.EditText_PWD)).setText("secret123");
+            host.click(R.id.btn_login, 1000);
+            for (int i = 0; i < 200 && !AccountInfo2.getInstance().isLogined(); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals("+8613800138020", AccountInfo2.getInstance().getAccount());
             assertTrue(AccountInfo2.getInstance().isLogined());
         } finally {
             AccountInfo2.getInstance().clear();
