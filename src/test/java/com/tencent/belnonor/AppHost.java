@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -76,6 +77,7 @@ final class AppHost {
     private final Thread.UncaughtExceptionHandler hostHandler = Thread.getDefaultUncaughtExceptionHandler();
     /** Whether the receivers were handed on to the app's own Instrumentation. */
     private boolean receiversHandedOn;
+    private final List<BroadcastReceiver> handedOn = new ArrayList<>();
     /** Every activity class that was shown, in order. */
     final List<String> history = new ArrayList<>();
     /** The local replacement of the app's server, started before the app: it points the app at itself. */
@@ -220,6 +222,7 @@ final class AppHost {
             field.set(current, now);
             for (ShadowApplication.Wrapper receiver : before) {
                 app.registerReceiver(receiver.broadcastReceiver, receiver.intentFilter, receiver.flags);
+                handedOn.add(receiver.broadcastReceiver);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -295,6 +298,10 @@ final class AppHost {
      * and the host's teardown needs its own back.
      */
     void close() throws ReflectiveOperationException {
+        // The app's Instrumentation outlives the test: receivers handed on to it leave with the app.
+        for (BroadcastReceiver receiver : handedOn) {
+            app.unregisterReceiver(receiver);
+        }
         Class<?> activityThread = Class.forName("android.app.ActivityThread");
         Object current = activityThread.getMethod("currentActivityThread").invoke(null);
         Field instrumentation = activityThread.getDeclaredField("mInstrumentation");
