@@ -17,6 +17,10 @@
 //   before its 7039; so identity flows take turns: a 7042 is answered only once the flow before
 //   has had its 7039 answered (or TURN_MS passed), and each 7039 is sealed with its own flow's r1.
 //   7048 renews a login key against the refresh key.
+// - The older identity step (UserIdentityProcessor of the older login page) posts one body of
+//   packets laid end to end (PacketCodec): GetUserIdentity (request id 20) and GetAccServerList
+//   (21). It is answered as 7039 and 7042 are, one packet each under "resp" in the same form; that
+//   caller unseals r2 with r1 and t3 with r2.
 package localserver;
 
 import BELNONOR.CheckVerifyRequest;
@@ -28,15 +32,22 @@ import BELNONOR.RegisterResponse;
 import BELNONOR.ResponseHead;
 import BELNONOR.ValidateMobileRequest;
 
+import app.model.AccountInfo;
+import app.model.Batch;
+import app.model.IdentityRequest;
+import app.model.IdentityResponse;
+
 import com.qq.jce.wup.UniPacket;
 import com.qq.taf.jce.PrileLia;
 import com.tencent.tccsync.TccTeaEncryptDecrypt;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 
 import crypto.DynamicKey;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import protocol.AccServerInfo;
@@ -46,6 +57,7 @@ import protocol.ErrorInfo;
 import protocol.LoginKeyData;
 import protocol.RefreshLoginKeyRequest;
 import protocol.RefreshLoginKeyResponse;
+import protocol.ServerEntry;
 import protocol.UserIdentityRequest;
 import protocol.UserIdentityResponse;
 import verify.AccountVerifyRequest;
@@ -102,6 +114,38 @@ final class AccountHandler {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The older identity step's body (PacketCodec packets): each GetUserIdentity (20) and
+     * GetAccServerList (21) packet gets its answer packet under "resp", the answers in one body of
+     * the same form; null when the body holds neither.
+     */
+    byte[] answerPackets(List<UniPacket> packets) {
+        List<byte[]> replies = new ArrayList<>();
+        for (UniPacket packet : packets) {
+            int id = packet.getRequestId();
+            UniPacket reply = new UniPacket(true);
+            reply.setEncodeName("UTF-8");
+            reply.setRequestId(id);
+            reply.setServantName("norvano");
+            if (id == 20) {
+                takeTurn();
+                try {
+                    reply.put("resp", identity(packet.getByClass("req", new IdentityRequest())));
+                } finally {
+                    endTurn();
+                }
+                reply.setFuncName("GetUserIdentity");
+            } else if (id == 21) {
+                reply.put("resp", serverBatch());
+                reply.setFuncName("GetAccServerList");
+            } else {
+                continue;
+            }
+            replies.add(reply.encode());
+        }
+        return replies.isEmpty() ? null : PacketCodec.merge(replies.toArray(new byte[0][]));
     }
 
     private MobileLoginResponse mobileLogin(MobileLoginRequest request) {
@@ -273,13 +317,61 @@ final class AccountHandler {
             response.result = 5;
             return response;
         }
+        String[] keys = newKeys(account, r1, false);
+        response.r2 = keys[0];
+        response.t3 = keys[1];
+        return response;
+    }
+
+    /** The older identity step (request id 20): as 7039, for the older caller's structs. */
+    private IdentityResponse identity(IdentityRequest request) {
+        IdentityResponse response = new IdentityResponse();
+        AccountInfo info = request == null ? null : request.account;
+        Accounts.Account account = info == null ? null : server.accounts.byLoginKey(info.account, info.loginKey);
+        if (account == null) {
+            response.code = 2;
+            return response;
+        }
+        byte[] r1 = DynamicKey.getKeyR1();
+        if (r1 == null || isEmpty(request.token)) {
+            response.code = 5;
+            return response;
+        }
+        String[] keys = newKeys(account, r1, true);
+        response.key = keys[0];
+        response.value = keys[1];
+        return response;
+    }
+
+    /**
+     * New keys for the account: r2 (16 random bytes) and its ticket t3, each TEA-sealed and hex
+     * coded as the caller unseals them: r2 with r1, t3 with r1 (7039) or with r2 (t3UnderR2, the
+     * older step).
+     */
+    private String[] newKeys(Accounts.Account account, byte[] r1, boolean t3UnderR2) {
         synchronized (server.accounts) {
             account.r2 = server.accounts.bytes(16);
             account.t3 = ticket(account);
-            response.r2 = Accounts.hex(TccTeaEncryptDecrypt.encrypt(account.r2, r1));
-            response.t3 = Accounts.hex(TccTeaEncryptDecrypt.encrypt(account.t3.getBytes(StandardCharsets.UTF_8), r1));
+            byte[] t3Key = t3UnderR2 ? account.r2 : r1;
+            return new String[] {
+                    Accounts.hex(TccTeaEncryptDecrypt.encrypt(account.r2, r1)),
+                    Accounts.hex(TccTeaEncryptDecrypt.encrypt(account.t3.getBytes(StandardCharsets.UTF_8), t3Key))};
         }
-        return response;
+    }
+
+    /** The 7042 list in the older step's form (version = ret, an entry per front-end). */
+    private Batch serverBatch() {
+        AccServerListResponse list = serverList();
+        Batch batch = new Batch();
+        batch.version = list.ret;
+        batch.events = new ArrayList<>();
+        for (AccServerInfo info : list.servers) {
+            ServerEntry entry = new ServerEntry();
+            entry.address = info.key;
+            entry.port = info.value;
+            batch.events.add(entry);
+        }
+        return batch;
     }
 
     /**

@@ -4,7 +4,8 @@
 // request to the proxy host, naming the real host in X-Online-Host), the shark stand-in's server
 // (system property sharkcore.server) and the COS stand-in's local folder (cos.local.root, under
 // this server's data folder). It serves the WUP requests sent over NetworkUtil (TEA-sealed
-// UniPackets, answered in kind; every host named in X-Online-Host is this server) and the shark
+// UniPackets, answered in kind, and the older identity step's PacketCodec body; every host named
+// in X-Online-Host is this server) and the shark
 // commands (/shark/<cmd>, JCE structs); it does the work from what it keeps per account
 // (Accounts). Sign-in itself is a plain stand-in: see AccountHandler. A command it has no answer
 // for gets an empty reply, as a server that has nothing for the phone; counts (SyncCounts), the
@@ -18,6 +19,7 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.PrileLia;
 import com.tencent.securedownload.sdk.common.proxy.ProxyConfig;
 import com.tencent.tccsync.TccTeaEncryptDecrypt;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -32,6 +34,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -279,8 +282,11 @@ public final class LocalServer {
     private byte[] wup(byte[] body) {
         byte[] plain = TccTeaEncryptDecrypt.decryptWithDefaultKey(body);
         if (plain == null || plain.length < 4) {
-            // Not sealed: a packet of an installer upload, or nothing this server knows.
-            return softwareHandler.uploadPacket(body);
+            // Not sealed: the older identity step's packets (PacketCodec), a packet of an
+            // installer upload, or nothing this server knows.
+            List<UniPacket> packets = PacketCodec.split(body);
+            byte[] answer = packets == null ? null : accountHandler.answerPackets(packets);
+            return answer != null ? answer : softwareHandler.uploadPacket(body);
         }
         UniPacket request = new UniPacket();
         request.setEncodeName("UTF-8");

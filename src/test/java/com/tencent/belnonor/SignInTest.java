@@ -173,6 +173,13 @@ public class SignInTest {
             }
             assertEquals("+8613800138020", AccountInfo2.getInstance().getAccount());
             assertTrue(AccountInfo2.getInstance().isLogined());
+            // The identity step goes on to the page after it: the login page finishes.
+            Activity page = host.top();
+            for (int i = 0; i < 200 && !page.isFinishing() && host.top() == page; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertTrue(page.isFinishing() || host.top() != page);
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
