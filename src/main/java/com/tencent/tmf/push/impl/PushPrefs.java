@@ -1,5 +1,7 @@
 package com.tencent.tmf.push.impl;
 
+import com.tencent.ep.pushmanu.impl.GlobalConstants;
+
 import java.util.HashSet;
 import java.util.Set;
 

@@ -1,6 +1,6 @@
 package com.tencent.tmf.push.impl.dynamic;
 
-import com.tencent.tmf.push.impl.GlobalConstants;
+import com.tencent.ep.pushmanu.impl.GlobalConstants;
 import com.tencent.tmf.push.impl.PrefsHelper;
 
 public class DynamicConfig {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.tencent.tmf.push.impl.GlobalConstants;
+import com.tencent.ep.pushmanu.impl.GlobalConstants;
 import com.tencent.tmf.push.impl.ManuTypeDetector;
 
 import java.util.ArrayList;

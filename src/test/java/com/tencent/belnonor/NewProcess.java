@@ -1,0 +1,51 @@
+package com.tencent.belnonor;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Each test starts the app as a new process on the same phone: Robolectric calls this before it
+ * creates the application, in the one JVM that runs every test.
+ */
+public final class NewProcess implements TestEnvironmentLifecyclePlugin {
+
+    /** The phone's storage stays at one path (the app keeps folders under it in static fields). */
+    private static final Path STORAGE = Paths.get(System.getProperty("java.io.tmpdir"), "sdcard");
+
+    @Override
+    public void onSetupApplicationState() {
+        // Emptied, as Robolectric gives each test empty storage.
+        delete(STORAGE.toFile());
+        STORAGE.toFile().mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
+        try {
+            // No thread pools of the previous test: tasks it left waiting for good hold their
+            // threads, and on a machine with few cores the next test's tasks would never start.
+            setStatic("executor.BackgroundExecutor", "instance", null);
+            setStatic("com.tencent.qqpim.thread.ThreadPoolManager", "instance", null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void setStatic(String type, String name, Object value) throws ReflectiveOperationException {
+        Field field = Class.forName(type).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+}
