@@ -7,12 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.widget.ListView;
 
 import com.tencent.belnonor.apps.outerentry.FileOuterOpenEntryActivity;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.file.ui.filedetail.FileDetailActivity;
+import com.tencent.transfer.sdk.access.TransferResult;
+import com.tencent.transfer.sdk.access.TransferStatusMsg;
+import com.tencent.transfer.sdk.access.UTransferDataType;
+import com.tencent.transfer.services.dataprovider.access.DataProviderFactory;
+import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
+import com.tencent.transfer.services.dataprovider.access.IDataProvider;
+import com.tencent.transfer.services.dataprovider.access.ProviderData;
+import com.tencent.transfer.services.dataprovider.access.SendData;
 import com.tencent.transfer.services.dataprovider.object.SoftToInstallItem;
 import com.tencent.transfer.tool.Constant;
 import com.tencent.transfer.ui.InstallSoftActivity;
@@ -22,7 +35,11 @@ import app.ui.util.MiuiJumpUtil;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,6 +180,94 @@ public class PhoneTransferTest {
         } finally {
             host.close();
         }
+    }
+
+    /**
+     * Contacts go from the old phone to the new one through the transfer's data providers, as its
+     * engine joins them: the sending phone's contact provider (from DataProviderFactory) reads the
+     * store and sends each contact as a vCard item; the receiving phone's provider writes the
+     * items to its local file and answers one result per item, which the sender counts; the
+     * receiver's finish screen then imports that file into its contact store, emptied here. The
+     * transfer's choose screen, where both phones begin, starts its background.
+     */
+    @Test
+    public void contactsGoOverThroughTheDataProviders() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            home.startActivity(new Intent(home, com.tencent.t4p.ChooseActivity.class));
+            host.run(2000);
+            assertEquals(com.tencent.t4p.ChooseActivity.class, host.top().getClass());
+            ContentResolver resolver = home.getContentResolver();
+            ContactListTest.addContact(resolver, "Anna Berg", "13800000001");
+            ContactListTest.addContact(resolver, "Carl Dahl", "13800000002");
+
+            IDataProvider sender = DataProviderFactory.getDataProvider(DataTypeDef.DATA_CONTACT, home);
+            sender.init(200, 200, null);
+            List<Object> batches = new ArrayList<>();
+            SendData sent = null;
+            for (int i = 0; i < 10 && (sent == null
+                    || sent.getResultStatus().getStatus() == IDataProvider.DataStatus.DATA_STATUS_SUCC); i++) {
+                sent = sender.getData(200);
+                if (sent.getData() != null) {
+                    batches.add(sent.getData());
+                }
+            }
+            assertEquals(IDataProvider.DataStatus.DATA_STATUS_END, sent.getResultStatus().getStatus());
+            assertEquals(1, batches.size());
+
+            // The new phone: an empty contact store.
+            resolver.delete(RawContacts.CONTENT_URI, null, null);
+            assertEquals(0, phoneContacts(resolver).size());
+            IDataProvider receiver = DataProviderFactory.getDataProvider(DataTypeDef.DATA_CONTACT, home);
+            receiver.init(200, 200, null);
+            for (Object batch : batches) {
+                ProviderData data = new ProviderData();
+                data.setData(batch);
+                assertEquals(IDataProvider.DataStatus.DATA_STATUS_SUCC, receiver.writeBack(data).getStatus());
+            }
+            ProviderData answer = new ProviderData();
+            answer.setData(receiver.getOpretData().getData());
+            sender.writeBackOpret(answer);
+            assertEquals(2, sender.getLocalOperateDetail().getAddSuccCount());
+
+            TransferResult result = new TransferResult();
+            result.setDataType(UTransferDataType.TRANSFER_CONTACT);
+            result.setSuccNum(2);
+            result.setLocalDataRecord(receiver.getLocalOperateDetail().getLocalDataRecord());
+            TransferStatusMsg status = new TransferStatusMsg();
+            status.setResult(new ArrayList<>(Arrays.asList(result)));
+            home.startActivity(new Intent(home, com.tencent.transfer.ui.ServerFinishActivity.class)
+                    .putExtra("INTENT_EXTRA_RESULT_MESSAGE", status));
+            host.run(1500);
+            assertEquals(com.tencent.transfer.ui.ServerFinishActivity.class, host.top().getClass());
+            for (int i = 0; i < 100 && phoneContacts(resolver).size() < 2; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            Set<String> expected = new TreeSet<>(Arrays.asList("Anna Berg 13800000001", "Carl Dahl 13800000002"));
+            assertEquals(expected, phoneContacts(resolver));
+        } finally {
+            host.close();
+        }
+    }
+
+    /**
+     * "name number" of each phone number in the contact store.
+     */
+    private static Set<String> phoneContacts(ContentResolver resolver) {
+        Set<String> found = new TreeSet<>();
+        try (Cursor c = resolver.query(Data.CONTENT_URI, new String[]{Data.DISPLAY_NAME, Phone.NUMBER},
+                Data.MIMETYPE + " = ? AND " + RawContacts.DELETED + " = 0", new String[]{Phone.CONTENT_ITEM_TYPE}, null)) {
+            while (c != null && c.moveToNext()) {
+                found.add(c.getString(0) + " " + c.getString(1));
+            }
+        }
+        return found;
     }
 
     private static Activity openHome(AppHost host) {

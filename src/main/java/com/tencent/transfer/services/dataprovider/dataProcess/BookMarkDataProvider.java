@@ -11,7 +11,7 @@ import com.tencent.transfer.services.dataprovider.access.SendData;
 import java.util.List;
 
 import vf.DaoFactory;
-import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
+import app.transfer.BackupItem;
 import com.tencent.transfer.services.dataprovider.object.EntityItem;
 import com.tencent.transfer.services.dataprovider.object.DataIEntity;
 import com.tencent.transfer.services.localdata.access.ILocalDataBackupProcess;
@@ -41,7 +41,7 @@ public class BookMarkDataProvider extends DataProvider {
     public SendData getData(int index) {
         cacheData(mDataType);
 
-        List<CalendarComponent> list = getSendEntityList(index);
+        List<BackupItem> list = getSendEntityList(index);
 
         SendData sendData = entityList2SendData(mDataType, list);
 
@@ -72,7 +72,7 @@ public class BookMarkDataProvider extends DataProvider {
             startindex = groupbatch.getTotalNum();
         }
 
-        List<CalendarComponent> bookmarks = getIEntityList(mDataType, list);
+        List<BackupItem> bookmarks = getIEntityList(mDataType, list);
         List<String> idlist = getIEntityIdList(bookmarks);
 
         if (mILocalDataBackupProcess == null) {

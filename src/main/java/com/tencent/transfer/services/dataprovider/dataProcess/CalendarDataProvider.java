@@ -11,7 +11,7 @@ import com.tencent.transfer.services.dataprovider.access.SendData;
 import java.util.List;
 
 import vf.DaoFactory;
-import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
+import app.transfer.BackupItem;
 import com.tencent.transfer.services.dataprovider.object.EntityItem;
 import com.tencent.transfer.services.dataprovider.object.DataIEntity;
 import com.tencent.transfer.services.localdata.access.ILocalDataBackupProcess;
@@ -41,7 +41,7 @@ public class CalendarDataProvider extends DataProvider {
     public SendData getData(int index) {
         cacheData(mDataType);
 
-        List<CalendarComponent> list = getSendEntityList(index);
+        List<BackupItem> list = getSendEntityList(index);
 
         SendData sendData = entityList2SendData(mDataType, list);
 
@@ -65,7 +65,7 @@ public class CalendarDataProvider extends DataProvider {
 
         List<EntityItem> list = groupbatch.getDataList();
 
-        List<CalendarComponent> calendars = getIEntityList(mDataType, list);
+        List<BackupItem> calendars = getIEntityList(mDataType, list);
 
         int startindex = 0;
 

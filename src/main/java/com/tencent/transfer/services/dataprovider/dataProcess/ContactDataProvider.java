@@ -19,8 +19,8 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 import vf.DaoFactory;
-import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
-import vh.ContactEntity;
+import app.transfer.BackupItem;
+import app.util5.VCardContact;
 import com.tencent.transfer.services.dataprovider.object.EntityItem;
 import com.tencent.transfer.services.dataprovider.object.DataIEntity;
 import com.tencent.transfer.services.localdata.access.ILocalDataBackupProcess;
@@ -58,7 +58,7 @@ public class ContactDataProvider extends DataProvider implements IContactDataPro
     public SendData getData(int index) {
         cacheData(mDataType);
 
-        List<CalendarComponent> list = getSendEntityList(index);
+        List<BackupItem> list = getSendEntityList(index);
 
         // 捕获当前批次所有有头像的联系人
         catchPhotoMd52ContactIdsLocal(list);
@@ -97,7 +97,7 @@ public class ContactDataProvider extends DataProvider implements IContactDataPro
         // 解析头像和serverId，并记录下来
         catchServerId2PhotoMd5(list);
 
-        List<CalendarComponent> contacts = getIEntityList(mDataType, list);
+        List<BackupItem> contacts = getIEntityList(mDataType, list);
 
         List<String> idlist = getIEntityIdList(contacts);
 
@@ -132,7 +132,7 @@ public class ContactDataProvider extends DataProvider implements IContactDataPro
     /**
      * 捕获头像md5和联系人id的映射关系
      */
-    private void catchPhotoMd52ContactIdsLocal(List<CalendarComponent> contacts) {
+    private void catchPhotoMd52ContactIdsLocal(List<BackupItem> contacts) {
 
         if ((contacts == null) || (contacts.size() == 0))
             return;
@@ -141,10 +141,10 @@ public class ContactDataProvider extends DataProvider implements IContactDataPro
             photoMd52ContactIdsMap = new HashMap<String, List<String>>();
         }
 
-        for (CalendarComponent it : contacts) {
-            ContactEntity contact = (ContactEntity) it;
+        for (BackupItem it : contacts) {
+            VCardContact contact = (VCardContact) it;
 
-            byte[] md5 = contact.getPhotoMd5();
+            byte[] md5 = contact.getPhoto();
 
             if (md5 == null)
                 continue;
@@ -154,12 +154,12 @@ public class ContactDataProvider extends DataProvider implements IContactDataPro
             List<String> list = photoMd52ContactIdsMap.get(str);
             if (list == null) {
                 list = new ArrayList<String>();
-                list.add(it.getId());
+                list.add(it.getSourceId());
 
                 photoMd52ContactIdsMap.put(str, list);
             }
             else {
-                list.add(it.getId());
+                list.add(it.getSourceId());
             }
         }
     }

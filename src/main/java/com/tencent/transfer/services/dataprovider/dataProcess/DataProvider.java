@@ -9,7 +9,7 @@ import com.tencent.transfer.services.dataprovider.access.LocalOperateDetail;
 import com.tencent.transfer.services.dataprovider.access.ResultStatus;
 import com.tencent.transfer.services.dataprovider.access.SendData;
 import com.tencent.belnonor.dao.contact.SYSContactDao;
-import com.tencent.transfer.services.dataprovider.dao.util.VCardBase;
+import com.tencent.belnonor.dao.object.VCardCodec;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
@@ -19,11 +19,11 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-import com.tencent.transfer.services.dataprovider.dao.DataDao;
+import app.transfer.ContactDao;
 
-import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
-import com.tencent.transfer.services.dataprovider.object.CalendarErrorCode;
-import vh.ContactEntity;
+import app.transfer.BackupItem;
+import app.sdk.syncengine.TccErrorCode;
+import app.util5.VCardContact;
 
 import com.tencent.transfer.services.dataprovider.object.DataIEntity;
 import com.tencent.transfer.services.dataprovider.object.EntityItem;
@@ -40,7 +40,7 @@ public abstract class  DataProvider implements IDataProvider {
      */
     private int mBatchNum = 1;
     private int mMaxNum = 1;
-    private DataDao mDao;	
+    private ContactDao mDao;	
     /**
      * Index in mAllId of the next id to read. It only moves forward.
      */
@@ -52,8 +52,8 @@ public abstract class  DataProvider implements IDataProvider {
      */
     private List<OpretItem> mOpretList; 
     private List<String> mAllId;
-    private VCardBase mVCard = null;
-    private Queue<CalendarComponent> mReadQueue;
+    private VCardCodec mVCard = null;
+    private Queue<BackupItem> mReadQueue;
     private boolean mIsDbReadEnd = false;
     private DataStatus mNext;
     private LocalOperateDetail mLocalOperateDetail;
@@ -107,11 +107,11 @@ public abstract class  DataProvider implements IDataProvider {
         return mBatchNum;
     }
     
-    protected void setDao(DataDao dao) {
+    protected void setDao(ContactDao dao) {
     	mDao = dao;
     }
     
-    protected DataDao getDao() {
+    protected ContactDao getDao() {
     	return mDao;
     }
     
@@ -150,12 +150,12 @@ public abstract class  DataProvider implements IDataProvider {
      */
     protected void cacheData(DataTypeDef type) {
         if (mReadQueue == null || mReadQueue.size() == 0) {
-            List<CalendarComponent> dao = getEntityData(type);
+            List<BackupItem> dao = getEntityData(type);
             if (dao != null && dao.size() != 0) {
                 if (mReadQueue == null) {
-                    mReadQueue = new LinkedList<CalendarComponent>();
+                    mReadQueue = new LinkedList<BackupItem>();
                 }
-                for (CalendarComponent iEntity : dao) {
+                for (BackupItem iEntity : dao) {
                     if (iEntity != null) {
                         mReadQueue.offer(iEntity);
                     }
@@ -178,13 +178,13 @@ public abstract class  DataProvider implements IDataProvider {
      * @param type
      * @return  entities read from Dao
      */
-    public List<CalendarComponent> getEntityData(DataTypeDef type) {
-        DataDao dao = getDao();
+    public List<BackupItem> getEntityData(DataTypeDef type) {
+        ContactDao dao = getDao();
         // The id list is fetched only once per session. Later calls page through it with
         // mCurrentReadId until clear() or cancel() sets it back to null.
         if (mAllId == null) {
             if (dao != null) {
-                mAllId = ((DataDao)dao).getAllEntityId(null, false);
+                mAllId = ((ContactDao)dao).getAllEntityId(null, false);
             }
             // No ids means nothing to send, so the listener gets the end notice (2) at once and
             // the caller receives null instead of an empty list.
@@ -212,7 +212,7 @@ public abstract class  DataProvider implements IDataProvider {
         int allSize = mAllId.size();
         int maxNum = getmMaxNum();
         int batchNum = getmBatchNum();
-        List<CalendarComponent> data = new ArrayList<CalendarComponent>();
+        List<BackupItem> data = new ArrayList<BackupItem>();
         // Reads at most maxNum ids per call, split into queries of batchNum ids each. For example,
         // with 25 ids, maxNum 10 and batchNum 4, the calls cover 0-10 (4+4+2), 10-20 and 20-25
         // (4+1), and the last call sets the read-end flag.
@@ -235,7 +235,7 @@ public abstract class  DataProvider implements IDataProvider {
                 int nSel = new_index - index;
                 sb = new StringBuilder();
                 sb.append("mAllId.subList(").append(index).append(", ").append(new_index).append(")");
-                List<CalendarComponent> read = readDao(type, dao, mAllId.subList(index, new_index));
+                List<BackupItem> read = readDao(type, dao, mAllId.subList(index, new_index));
                 // A failed query still advances the cursor, so those ids are skipped and never
                 // retried, and no progress notice is sent for them.
                 if (read == null) {
@@ -249,7 +249,7 @@ public abstract class  DataProvider implements IDataProvider {
                 Logger.i(TAG, "getEntityData read = " + readSize);
                 StringBuilder sBuilder = new StringBuilder();
                 sBuilder.append("illegal contact number in this query ").append(readSize - read.size());
-                for (CalendarComponent temp : read) {
+                for (BackupItem temp : read) {
                     data.add(temp);
                 }
                 mCurrentReadId += nSel;
@@ -276,17 +276,17 @@ public abstract class  DataProvider implements IDataProvider {
      *
      * @return if type is contact, return contact list, others return Dao aray
      */
-    private List<CalendarComponent> readDao(DataTypeDef dataType, DataDao dao, List<String> vars) {
-        List<CalendarComponent> result = null;
+    private List<BackupItem> readDao(DataTypeDef dataType, ContactDao dao, List<String> vars) {
+        List<BackupItem> result = null;
         if (dataType == DataTypeDef.DATA_CONTACT) {
             SYSContactDao contactDao = (SYSContactDao)dao;
-            List<CalendarComponent> read = null;
-            CalendarComponent.ComponentListener listener = CalendarComponent.ComponentListener.FILTER_CONTACT_ALL_WITH_PHOTO_MD5;
+            List<BackupItem> read = null;
+            BackupItem.FilterType listener = BackupItem.FilterType.FILTER_CONTACT_ALL_WITH_PHOTO_MD5;
             read = contactDao.queryBatch(vars, listener);
             result = read;
         } else {
             String var[] = vars.toArray(new String[vars.size()]);
-            CalendarComponent entitys[] = dao.queryBatch(var);
+            BackupItem entitys[] = dao.queryBatch(var);
             if (entitys != null && entitys.length != 0) {
                 result = Arrays.asList(entitys);
             }
@@ -297,20 +297,20 @@ public abstract class  DataProvider implements IDataProvider {
     /**
      * Get send entity list from mReadQueue
      */
-    protected List<CalendarComponent> getSendEntityList(int sendNum) {
-        List<CalendarComponent> sendList = null;
+    protected List<BackupItem> getSendEntityList(int sendNum) {
+        List<BackupItem> sendList = null;
         if (mReadQueue == null || mReadQueue.size() == 0) {
             mNext = IDataProvider.DataStatus.DATA_STATUS_END;
             return null;
         }
         StringBuilder sb = new StringBuilder();
         sb.append("mReadQueue.size() = ").append(mReadQueue.size());
-        sendList = new ArrayList<CalendarComponent>();
+        sendList = new ArrayList<BackupItem>();
         for (int i = 0; i < sendNum; ++i) {
             if (mReadQueue.peek() == null) {
                 break;
             }
-            CalendarComponent i2 = mReadQueue.poll();
+            BackupItem i2 = mReadQueue.poll();
             if (i2 != null) {
                 sendList.add(i2);
             }
@@ -324,9 +324,9 @@ public abstract class  DataProvider implements IDataProvider {
     }
 
     /**
-     * Convert CalendarComponent to vCard and build SendData.
+     * Convert BackupItem to vCard and build SendData.
      */
-    protected SendData entityList2SendData(DataTypeDef type, List<CalendarComponent> iEntityList) {
+    protected SendData entityList2SendData(DataTypeDef type, List<BackupItem> iEntityList) {
         SendData sendData;
         if (iEntityList == null || iEntityList.size() == 0) {
             sendData = new SendData();
@@ -339,19 +339,19 @@ public abstract class  DataProvider implements IDataProvider {
         // The converter is built once for the first type seen and reused until clear() or
         // cancel(), so one provider serves one data type per session.
         if (mVCard == null) {
-            mVCard = VCardBase.getInstance(convertType(type));
+            mVCard = VCardCodec.getVCard(convertType(type));
         }
         List<EntityItem> entityItemList = new ArrayList<EntityItem>();
-        for (CalendarComponent iEntity : iEntityList) {
+        for (BackupItem iEntity : iEntityList) {
             if (iEntity == null) {
                 continue;
             }
             EntityItem entityItem = new EntityItem();
-            entityItem.setId(iEntity.getId());
+            entityItem.setId(iEntity.getSourceId());
             if (type == DataTypeDef.DATA_CONTACT) {
                 setPhotoMd5(entityItem, iEntity);
             }
-            entityItem.setData(mVCard.compose(iEntity));
+            entityItem.setData(mVCard.composeVcard(iEntity));
             entityItemList.add(entityItem);
         }
         DataIEntity groupBatch = new DataIEntity();
@@ -371,9 +371,9 @@ public abstract class  DataProvider implements IDataProvider {
      * Only called for DATA_CONTACT, where the entity is a ContactEntity. A missing photo or a null
      * encoding leaves the item without this field.
      */
-    private void setPhotoMd5(EntityItem entityItem, CalendarComponent iEntity) {
-        ContactEntity contact = (ContactEntity)iEntity;
-        byte[] photo = contact.getPhotoMd5();
+    private void setPhotoMd5(EntityItem entityItem, BackupItem iEntity) {
+        VCardContact contact = (VCardContact)iEntity;
+        byte[] photo = contact.getPhoto();
         if (photo == null) {
             return;
         }
@@ -389,15 +389,15 @@ public abstract class  DataProvider implements IDataProvider {
      * @param iEntityList entity
      * @return idList
      */
-    protected List<String> getIEntityIdList(List<CalendarComponent> iEntityList) {
+    protected List<String> getIEntityIdList(List<BackupItem> iEntityList) {
         if (iEntityList != null && iEntityList.size() != 0) {
             List<String> idList = new ArrayList<String>();
-            for (CalendarComponent iEntity : iEntityList) {
+            for (BackupItem iEntity : iEntityList) {
                 if (iEntity == null) {
                     idList.add(null);
                     continue;
                 }
-                idList.add(iEntity.getId());
+                idList.add(iEntity.getSourceId());
             }
             return idList;
         }
@@ -405,32 +405,32 @@ public abstract class  DataProvider implements IDataProvider {
     }
     
     /**
-     * Convert EntityItem to CalendarComponent .
+     * Convert EntityItem to BackupItem .
      * @param type DataTypeDef
      * @param entityItemList EntityItem list
-     * @return CalendarComponent list
+     * @return BackupItem list
      */
-    protected List<CalendarComponent> getIEntityList(DataTypeDef type,
+    protected List<BackupItem> getIEntityList(DataTypeDef type,
             List<EntityItem> entityItemList) {
         if (entityItemList == null || entityItemList.size() == 0) {
             return null;
         }
         if (mVCard == null) {
-            mVCard = VCardBase.getInstance(convertType(type));
+            mVCard = VCardCodec.getVCard(convertType(type));
         }
         // Items that fail to convert are skipped, so the result can be shorter than the input and
         // positions need not match. An exception ends the loop and returns what was converted so
         // far.
-        List<CalendarComponent> iEntityList = new ArrayList<CalendarComponent>();
+        List<BackupItem> iEntityList = new ArrayList<BackupItem>();
         try {
             for (EntityItem entityItem : entityItemList) {
                 if (entityItem == null) {
                     continue;
                 }
                 byte[] buffer = entityItem.getData();
-                CalendarComponent iEntity = mVCard.parse(buffer);
+                BackupItem iEntity = mVCard.parseVcard(buffer);
                 if (iEntity != null) {
-                    iEntity.setId(entityItem.getId());
+                    iEntity.setSourceId(entityItem.getId());
                     iEntityList.add(iEntity);
                 }
             }
@@ -448,7 +448,7 @@ public abstract class  DataProvider implements IDataProvider {
      * @param newIdList new ids for generate opretlist
      * @return execute status
      */
-    protected ResultStatus exeAdd(DataTypeDef type, List<CalendarComponent> iEntityList,
+    protected ResultStatus exeAdd(DataTypeDef type, List<BackupItem> iEntityList,
             List<String> idList, List<String> newIdList) {
         ResultStatus ret = new ResultStatus();
         
@@ -466,7 +466,7 @@ public abstract class  DataProvider implements IDataProvider {
             Logger.i(TAG, "exeAdd() size = " + size);
             int[] errNo = new int[size];
             
-            DataDao dao = getDao();
+            ContactDao dao = getDao();
             boolean isSucc = dao.add(iEntityList, newIdList, errNo);
             Logger.i(TAG, "exeAdd() isSucc = " + isSucc);
             if (isSucc) {
@@ -493,7 +493,7 @@ public abstract class  DataProvider implements IDataProvider {
      * @return execute status
      */
     protected ResultStatus exeUpdate(DataTypeDef type,
-            List<CalendarComponent> iEntityList,
+            List<BackupItem> iEntityList,
             List<String> oldidlist) {
         ResultStatus ret = new ResultStatus();
 
@@ -507,7 +507,7 @@ public abstract class  DataProvider implements IDataProvider {
             Logger.i(TAG, "exeUpdate() size = " + size);
             List<String> idList = new ArrayList<String>();
             int[] errnolist = new int[size];
-            DataDao dao = getDao();
+            ContactDao dao = getDao();
             boolean isSucc = dao.update(iEntityList, errnolist);
             Logger.i(TAG, "exeUpdate() isSucc = " + isSucc);
             // Unlike exeAdd, a failed update returns before any record is built or progress is
@@ -541,7 +541,7 @@ public abstract class  DataProvider implements IDataProvider {
         for (int i = 0; i < size; ++i) {
             OpretItem opret = new OpretItem();
             opret.setOpType(optype);
-            if (errnolist[i] == (CalendarErrorCode.TCC_ERR_NONE.getCode())) {
+            if (errnolist[i] == (TccErrorCode.TCC_ERR_NONE.toInt())) {
                 opret.setStatus(OpretItem.OperateStatus.SUCC.getCode());
                 if (optype == OpretItem.OperateType.ADD.getCode()) {
                    detail.setAddSuccCount(detail.getAddSuccCount() + 1);
@@ -687,20 +687,20 @@ public abstract class  DataProvider implements IDataProvider {
      * @return vCard type int
      */
     private int convertType(DataTypeDef type) {
-        // DATA_CONTACT and any type not listed fall through to 0.
-        int ret = 0;
+        // DATA_CONTACT and any type not listed fall through to 1 (VCardCodec.getVCard's numbering).
+        int ret = 1;
         switch (type) {
             case DATA_SMS:
-                ret = 2;
+                ret = 4;
                 break;
             case DATA_CALLLOG:
-                ret = 4;
+                ret = 16;
                 break;
             case DATA_BOOKMARK:
                 ret = 5;
                 break;
             case DATA_CALENDAR:
-            	ret = 6;
+            	ret = 2;
             	break;
             default:
                 break;

@@ -10,36 +10,36 @@ import com.tencent.transfer.services.dataprovider.access.LocalOperateDetail;
 import com.tencent.transfer.services.dataprovider.access.ProviderData;
 import com.tencent.transfer.services.dataprovider.access.SendData;
 import com.tencent.transfer.services.dataprovider.access.ResultStatus;
-import com.tencent.transfer.services.dataprovider.dao.contact.ContactDaoFactory;
+import com.tencent.belnonor.dao.contact.SYSContactGroupDao;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-import dao.IContactDao;
+import app.transfer.RecordStore;
 
-import entity.ContactGroupRow;
-import entity.GroupMember;
+import com.tencent.belnonor.dao.object.VCardMeta;
+import com.tencent.belnonor.dao.object.ContactGroup;
 
-import message.DataIEntity;
-import message.GroupEntity;
-import message.OpretItem;
+import com.tencent.transfer.services.dataprovider.object.DataIEntity;
+import com.tencent.transfer.services.dataprovider.object.GroupItem;
+import com.tencent.transfer.services.dataprovider.object.OpretItem;
 
 /**
- * Turns the local contact-group table into GroupEntity batches for sending, and writes received
+ * Turns the local contact-group table into GroupItem batches for sending, and writes received
  * groups back through the contact DAO.
  */
 public class GroupDataProvider implements IDataProvider {
 
     private static final String TAG = "ContactDataCtrl";
     private static final DataTypeDef mDataType = DataTypeDef.DATA_GROUP;
-    private IContactDao mDao = null;
+    private RecordStore mDao = null;
 
     private IDataListener mIDataListener;
 
     private boolean isReadEnd = false;
-    private Queue<GroupEntity> groupQueue;
+    private Queue<GroupItem> groupQueue;
     private DataStatus mStatus = DataStatus.DATA_STATUS_SUCC;
     private LocalOperateDetail mLocalOperateDetail;
     /**
@@ -49,7 +49,7 @@ public class GroupDataProvider implements IDataProvider {
 
     public GroupDataProvider(Context context) {
         super();
-        mDao = ContactDaoFactory.create(context);
+        mDao = SYSContactGroupDao.getInstance(context);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class GroupDataProvider implements IDataProvider {
             result.setStatus(DataStatus.DATA_STATUS_ERROR);
         } else {
             DataIEntity entityBatch = (DataIEntity) packet.getData();
-            List<GroupEntity> addList = entityBatch.getEntities();
+            List<GroupItem> addList = entityBatch.getDataList();
             result = exeAdd(addList);
         }
         return result;
@@ -146,32 +146,31 @@ public class GroupDataProvider implements IDataProvider {
         // reloaded or duplicated.
         if (groupQueue == null || groupQueue.size() == 0) {
 
-            List<ContactGroupRow> rows = mDao.getContactGroupRows();
-            List<GroupMember> members = mDao.getGroupMembers(rows);
+            List<VCardMeta> rows = mDao.getRecords();
+            List<ContactGroup> members = mDao.filterRecords(rows);
             if (members != null) {
-                groupQueue = new LinkedList<GroupEntity>();
+                groupQueue = new LinkedList<GroupItem>();
                 // Iteration is driven by members, so rows must have at least as many entries as
                 // members, and index i of both lists must describe the same group.
                 int num = members.size();
                 for (int i = 0; i < num; i++) {
-                    ContactGroupRow row = rows.get(i);
-                    GroupMember member = members.get(i);
+                    VCardMeta row = rows.get(i);
+                    ContactGroup member = members.get(i);
                     // A null in either list skips only that group, leaving the other pairs
                     // aligned.
                     if (row == null || member == null) {
                         continue;
                     }
-                    GroupEntity entity = new GroupEntity();
-                    if (row.getRowId() != null) {
-                        entity.setRowId(row.getRowId());
+                    GroupItem entity = new GroupItem();
+                    if (row.getValue() != null) {
+                        entity.setAccount(row.getValue());
                     }
-                    entity.setName(member.getName());
-                    entity.setGroupId(member.getGroupId());
-                    if (member.getGroupId() != null) {
-                        // The cast requires getMemberIds to return an ArrayList, or a
+                    entity.setGroupName(member.getName());
+                    if (member.getId() != null) {
+                        // The cast requires getMembers to return an ArrayList, or a
                         // ClassCastException is thrown. Groups with a null group id are sent
                         // without a member list.
-                        entity.setMembers((ArrayList) member.getMemberIds());
+                        entity.setGroupIds((ArrayList) member.getMembers());
                     }
                     groupQueue.add(entity);
                 }
@@ -192,7 +191,7 @@ public class GroupDataProvider implements IDataProvider {
             }
             return batch;
         }
-        List<GroupEntity> groupEntityList = new ArrayList<GroupEntity>();
+        List<GroupItem> groupEntityList = new ArrayList<GroupItem>();
         /**
          * 每次最多取size个分组
          */
@@ -200,7 +199,7 @@ public class GroupDataProvider implements IDataProvider {
             if (groupQueue.peek() == null) {
                 break;
             }
-            GroupEntity entity = groupQueue.poll();
+            GroupItem entity = groupQueue.poll();
             if (entity != null) {
                 groupEntityList.add(entity);
             }
@@ -210,12 +209,12 @@ public class GroupDataProvider implements IDataProvider {
             setStatus(DataStatus.DATA_STATUS_END);
         }
         batch = new DataIEntity();
-        batch.setEntities(groupEntityList);
+        batch.setDataList(groupEntityList);
         return batch;
     }
 
 
-    private boolean exeAddGroupName(List<String> groupNameList, List<GroupEntity> addList) {
+    private boolean exeAddGroupName(List<String> groupNameList, List<GroupItem> addList) {
         boolean ret = true;
         // An empty or null name list counts as success and never reaches the DAO.
         if (groupNameList == null || groupNameList.size() == 0) {
@@ -223,7 +222,7 @@ public class GroupDataProvider implements IDataProvider {
         }
         ArrayList<String> groupIdList = new ArrayList<String>();
 
-        ret = mDao.addGroupNames(groupNameList, groupIdList);
+        ret = mDao.updateRecords(groupNameList, groupIdList, null);
 
         return ret;
     }
@@ -233,7 +232,7 @@ public class GroupDataProvider implements IDataProvider {
      *
      * @param addList 添加列表
      */
-    private ResultStatus exeAdd(List<GroupEntity> addList) {
+    private ResultStatus exeAdd(List<GroupItem> addList) {
         final ResultStatus result;
         // An empty batch is reported as ERROR, not as a successful no-op.
         if (null == addList || addList.size() == 0) {
@@ -243,7 +242,7 @@ public class GroupDataProvider implements IDataProvider {
         }
         new StringBuilder("exeAdd() mGroupAddList size = ").append(addList.size());
 
-        List<GroupMember> needAddMembers = new ArrayList<GroupMember>();
+        List<ContactGroup> needAddMembers = new ArrayList<ContactGroup>();
         boolean ret;
         /**
          * 第一步过滤没名字的
@@ -254,16 +253,16 @@ public class GroupDataProvider implements IDataProvider {
         // visited. This edits the packet's own entity list in place. groupNameList comes out
         // reversed: [A, null, C] leaves addList [A, C] and names [C, A].
         for (int i = len - 1; i >= 0; i--) {
-            GroupEntity entity = addList.get(i);
-            if (entity == null || entity.getName() == null) {
+            GroupItem entity = addList.get(i);
+            if (entity == null || entity.getGroupName() == null) {
                 addList.remove(i);
             } else {
-                groupNameList.add(entity.getName());
+                groupNameList.add(entity.getGroupName());
             }
         }
         List<String> resultIdList = new ArrayList<String>();
         // 批量插入新的分组
-        ret = mDao.addGroupNames(groupNameList, resultIdList);
+        ret = mDao.updateRecords(groupNameList, resultIdList, null);
 
         result = new ResultStatus();
         if (!ret) {
@@ -272,21 +271,21 @@ public class GroupDataProvider implements IDataProvider {
             int groupSize = groupNameList.size();
             // resultIdList.get(i) throws unless the DAO returned at least one id per name.
             for (int i = 0; i < groupSize; i++) {
-                GroupEntity entity = addList.get(i);
-                if (entity == null || entity.getName() == null
+                GroupItem entity = addList.get(i);
+                if (entity == null || entity.getGroupName() == null
                         || resultIdList.get(i) == null) {
                     continue;
                 }
-                GroupMember member = new GroupMember();
-                member.setGroupId(resultIdList.get(i));
-                member.setName(entity.getName());
-                member.setGroupId(entity.getGroupId());
+                ContactGroup member = new ContactGroup();
+                member.setId(resultIdList.get(i));
+                member.setName(entity.getGroupName());
+                member.setMembers(entity.getGroupIds());
                 needAddMembers.add(member);
             }
             if (needAddMembers.size() != 0) {
                 // A failure here does not change the returned SUCC status. It reaches only the
                 // operate records, through ret.
-                ret = mDao.addGroupMembers(needAddMembers);
+                ret = mDao.addRecords(needAddMembers);
             }
             result.setStatus(DataStatus.DATA_STATUS_SUCC);
         }
@@ -294,7 +293,7 @@ public class GroupDataProvider implements IDataProvider {
         return result;
     }
 
-    private void generalOpret(List<GroupEntity> entityList, boolean success,
+    private void generalOpret(List<GroupItem> entityList, boolean success,
                               int operateType) {
         if (entityList == null || entityList.size() == 0) {
             return;
@@ -307,20 +306,20 @@ public class GroupDataProvider implements IDataProvider {
         // Writes one record per entity. Only successful ADD or MDF operations raise the counters.
         // Entities here are never null, because exeAdd removed them.
         for (int i = 0; i < len; i++) {
-            GroupEntity entity = entityList.get(i);
+            GroupItem entity = entityList.get(i);
             OpretItem record = new OpretItem();
-            record.setType(operateType);
+            record.setOpType(operateType);
             if (success) {
                 record.setStatus(OpretItem.OperateStatus.SUCC.getCode());
                 if (operateType == OpretItem.OperateType.ADD.getCode()) {
-                    detail.setAddCount(detail.getAddCount() + 1);
+                    detail.setAddSuccCount(detail.getAddSuccCount() + 1);
                 } else if (operateType == OpretItem.OperateType.MDF.getCode()) {
-                    detail.setModifyCount(detail.getModifyCount() + 1);
+                    detail.setMdfSuccCount(detail.getMdfSuccCount() + 1);
                 }
             } else {
                 record.setStatus(OpretItem.OperateStatus.FAIL.getCode());
             }
-            record.setTargetName(entity.getDisplayName());
+            record.setClentId(entity.getGroupName());
             mOpretList.add(record);
         }
 

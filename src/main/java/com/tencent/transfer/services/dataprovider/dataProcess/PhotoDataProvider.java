@@ -18,7 +18,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-import entity.PhotoEntity;
+import app.util5.ContactInfo;
 
 import com.tencent.transfer.services.dataprovider.object.DataIEntity;
 import com.tencent.transfer.services.dataprovider.object.DataStream;
@@ -47,7 +47,7 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
     private Queue<String> mQueueReadOrWritePhotoId;
     private Queue<DataStream> mQueuePhotoSend;
 
-    private List<PhotoEntity> mNeedAddList;
+    private List<ContactInfo> mNeedAddList;
     private static final int MAX_BATCH_NUM = 1;
     /**
      * 接收到的头像分片
@@ -79,7 +79,7 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
      */
     public PhotoDataProvider(Context mContext) {
         super();
-        mDao = (SYSContactDao) DaoFactory.create(0, mContext);
+        mDao = (SYSContactDao) DaoFactory.createDao(1);
     }
 
     @Override

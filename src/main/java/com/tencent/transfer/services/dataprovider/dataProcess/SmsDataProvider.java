@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.tencent.transfer.services.dataprovider.access.IDataProvider;
 import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
-import com.tencent.transfer.services.dataprovider.access.SmsDataSupport;
+import com.tencent.transfer.services.dataprovider.access.ISmsUpdateHelper;
 import com.tencent.transfer.services.dataprovider.access.ProviderData;
 import com.tencent.transfer.services.dataprovider.access.SendData;
 import com.tencent.transfer.services.dataprovider.access.ResultStatus;
-import com.tencent.transfer.services.dataprovider.dao.sms.SYSSmsDao;
+import com.tencent.belnonor.dao.sms.SYSSmsDao;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import com.tencent.transfer.services.localdata.access.ILocalDataBackupProcess;
 
 import dao.DaoFactory;
 
-import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
+import app.transfer.BackupItem;
 
 import com.tencent.transfer.services.dataprovider.object.DataIEntity;
 
@@ -26,7 +26,7 @@ import com.tencent.transfer.services.localdata.process.LocalDataBackupProcess;
  * SMS provider that delegates caching, batching and operate records to DataProvider and saves
  * received messages through the local backup process.
  */
-public class SmsDataProvider extends DataProvider implements SmsDataSupport {
+public class SmsDataProvider extends DataProvider implements ISmsUpdateHelper {
 
     private static final String TAG = "SmsDataProvider";
     private static final DataTypeDef mDataType = DataTypeDef.DATA_SMS;
@@ -35,7 +35,7 @@ public class SmsDataProvider extends DataProvider implements SmsDataSupport {
 
     public SmsDataProvider(Context context) {
         super();
-        setDao(DaoFactory.create(2, context));
+        setDao(DaoFactory.createDao(4));
     }
 
     @Override
@@ -47,7 +47,7 @@ public class SmsDataProvider extends DataProvider implements SmsDataSupport {
     public SendData getData(int batchNum) {
 
         cacheData(mDataType);
-        List<CalendarComponent> entities = getSendEntityList(batchNum);
+        List<BackupItem> entities = getSendEntityList(batchNum);
         return entityList2SendData(mDataType, entities);
     }
 
@@ -73,7 +73,7 @@ public class SmsDataProvider extends DataProvider implements SmsDataSupport {
             mCurrentWriteIndex += receivedList.size();
             total = batch.getTotalNum();
         }
-        List<CalendarComponent> savedList = getIEntityList(mDataType, receivedList);
+        List<BackupItem> savedList = getIEntityList(mDataType, receivedList);
 
         List<String> md5List = getIEntityIdList(savedList);
         if (mILocalDataBackupProcess == null) {
@@ -101,7 +101,7 @@ public class SmsDataProvider extends DataProvider implements SmsDataSupport {
     }
 
     /**
-     * Requires DaoFactory.create(2, context) to have returned an SYSSmsDao, or the cast throws.
+     * Requires DaoFactory.createDao(4) to have returned an SYSSmsDao, or the cast throws.
      */
     @Override
     public void updateAllThreadTime() {
