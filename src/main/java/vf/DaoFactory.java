@@ -2,14 +2,13 @@ package vf;
 
 import android.content.Context;
 
-import com.tencent.transfer.services.dataprovider.dao.DataDao;
-
 import app.sdk.syncengine.ClassIndex;
+import app.transfer.ContactDao;
 
 /**
  * Hands the transfer data providers the DAO of one kind of phone data. The DAO classes are
- * loaded by name and asked for their instance through their static getIDao(Context), as the
- * app's own DAO factories do.
+ * loaded by the names of the program's class index and asked for their instance through their
+ * static getIDao(Context), as dao.DaoFactory does (which numbers the types its own way).
  */
 public class DaoFactory {
 
@@ -25,25 +24,19 @@ public class DaoFactory {
     /** Calendar events. */
     public static final int TYPE_CALENDAR = 6;
 
-    private static final String CONTACT_DAO =
-            "com.tencent.transfer.services.dataprovider.dao.contact.SYSContactDao";
-
-    private static final String CALLLOG_DAO =
-            "com.tencent.transfer.services.dataprovider.dao.callLog.SYSCallLogDao";
-
     /**
      * The DAO for type (TYPE_CONTACT, TYPE_CALLLOG, TYPE_BOOKMARK or TYPE_CALENDAR); null for any
-     * other type, or when the DAO class cannot be loaded or gives no DataDao, so callers must
+     * other type, or when the DAO class cannot be loaded or gives no ContactDao, so callers must
      * check for null.
      */
-    public static DataDao getDao(int type, Context context) {
+    public static ContactDao getDao(int type, Context context) {
         String className;
         switch (type) {
             case TYPE_CONTACT:
-                className = CONTACT_DAO;
+                className = ClassIndex.getDaoClassName(ClassIndex.DaoIndex.E_CLASS_INDEX_SYSContactDao.toInt());
                 break;
             case TYPE_CALLLOG:
-                className = CALLLOG_DAO;
+                className = ClassIndex.getDaoClassName(ClassIndex.DaoIndex.E_CLASS_INDEX_SYSCallLogDao.toInt());
                 break;
             case TYPE_BOOKMARK:
                 className = ClassIndex.getDaoClassName(ClassIndex.DaoIndex.E_CLASS_INDEX_SYSBookMarkDao.toInt());
@@ -60,8 +53,8 @@ public class DaoFactory {
         try {
             Object instance = dao.DaoFactory.invokeStaticMethod(className, "getIDao",
                     new Object[]{context}, new Class[]{Context.class});
-            if (instance instanceof DataDao) {
-                return (DataDao) instance;
+            if (instance instanceof ContactDao) {
+                return (ContactDao) instance;
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

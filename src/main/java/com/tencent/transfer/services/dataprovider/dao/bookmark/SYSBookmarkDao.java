@@ -7,12 +7,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.tencent.transfer.services.dataprovider.dao.DataDao;
+import app.sdk.syncengine.TccErrorCode;
+import app.transfer.BackupItem;
+import app.transfer.ContactDao;
+import com.tencent.belnonor.dao.object.VCardLine;
 import com.tencent.transfer.services.dataprovider.dao.calendar.DaoResult;
 import com.tencent.transfer.services.dataprovider.object.BookmarkData;
-import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
-import com.tencent.transfer.services.dataprovider.object.CalendarErrorCode;
-import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  * The browser's bookmarks (rows of the browser provider with bookmark=1) as entities with a TITLE
  * and a URL property (field 0 the name, field 2 the value). getIDao gives the DAO of this platform.
  */
-public abstract class SYSBookmarkDao implements DataDao {
+public abstract class SYSBookmarkDao implements ContactDao {
 
     protected static final Uri BOOKMARKS_URI = Uri.parse("content://browser/bookmarks");
 
@@ -43,7 +43,7 @@ public abstract class SYSBookmarkDao implements DataDao {
         contentResolver = context.getContentResolver();
     }
 
-    public static DataDao getIDao(Context context) {
+    public static ContactDao getIDao(Context context) {
         return new SYSBookmarkDaoV2(context);
     }
 
@@ -74,7 +74,7 @@ public abstract class SYSBookmarkDao implements DataDao {
     }
 
     @Override
-    public List<String> getAllEntityId(List<String> folderIds, boolean readConfig) {
+    public List<String> getAllEntityId(List folderIds, boolean readConfig) {
         return readColumn(COL_ID);
     }
 
@@ -94,8 +94,8 @@ public abstract class SYSBookmarkDao implements DataDao {
      * The bookmarks of the given ids that exist, in id order.
      */
     @Override
-    public CalendarComponent[] queryBatch(String[] ids) {
-        List<CalendarComponent> list = new ArrayList<CalendarComponent>();
+    public BackupItem[] queryBatch(String[] ids) {
+        List<BackupItem> list = new ArrayList<BackupItem>();
         if (ids != null && ids.length > 0) {
             StringBuilder selection = new StringBuilder(WHERE_BOOKMARK).append(" AND ").append(COL_ID).append(" IN (");
             for (int i = 0; i < ids.length; i++) {
@@ -107,7 +107,7 @@ public abstract class SYSBookmarkDao implements DataDao {
                 try {
                     while (cursor.moveToNext()) {
                         BookmarkData data = new BookmarkData();
-                        data.setId(cursor.getString(0));
+                        data.setSourceId(cursor.getString(0));
                         addProperty(data, "TITLE", cursor.getString(1));
                         addProperty(data, "URL", cursor.getString(2));
                         list.add(data);
@@ -117,32 +117,32 @@ public abstract class SYSBookmarkDao implements DataDao {
                 }
             }
         }
-        return list.toArray(new CalendarComponent[0]);
+        return list.toArray(new BackupItem[0]);
     }
 
-    private static void addProperty(CalendarComponent data, String name, String value) {
+    private static void addProperty(BackupItem data, String name, String value) {
         if (value != null) {
-            CalendarProperty property = new CalendarProperty();
-            property.setValue(0, name);
-            property.setValue(2, value);
-            data.addProperty(property);
+            VCardLine property = new VCardLine();
+            property.setPart(0, name);
+            property.setPart(2, value);
+            data.setContact(property);
         }
     }
 
     /**
      * TITLE and URL of the entity as columns; a repeated property keeps its last value.
      */
-    protected ContentValues toValues(CalendarComponent entity) {
+    protected ContentValues toValues(BackupItem entity) {
         ContentValues values = new ContentValues();
-        if (entity.moveToFirst()) {
-            while (!entity.isAfterLast()) {
-                CalendarProperty property = entity.getCurrentProperty();
-                if (property != null && "TITLE".equals(property.getValue(0))) {
-                    values.put(COL_TITLE, property.getValue(2));
-                } else if (property != null && "URL".equals(property.getValue(0))) {
-                    values.put(COL_URL, property.getValue(2));
+        if (entity.isChanged()) {
+            while (!entity.isDeleted()) {
+                VCardLine property = entity.getContact();
+                if (property != null && "TITLE".equals(property.getPart(0))) {
+                    values.put(COL_TITLE, property.getPart(2));
+                } else if (property != null && "URL".equals(property.getPart(0))) {
+                    values.put(COL_URL, property.getPart(2));
                 }
-                entity.moveToNext();
+                entity.isEmpty();
             }
         }
         return values;
@@ -152,18 +152,18 @@ public abstract class SYSBookmarkDao implements DataDao {
      * Writes each entity's TITLE and URL over the bookmark of its id.
      */
     @Override
-    public boolean update(List<CalendarComponent> entities, int[] results) {
+    public boolean update(List entities, int[] results) {
         for (int i = 0; i < entities.size(); i++) {
-            CalendarComponent entity = entities.get(i);
-            int code = CalendarErrorCode.TCC_ERR_DATA_INVALID.getCode();
-            if (entity != null && entity.getId() != null) {
+            BackupItem entity = (BackupItem) entities.get(i);
+            int code = TccErrorCode.TCC_ERR_DATA_INVALID.toInt();
+            if (entity != null && entity.getSourceId() != null && entity.getSourceId().length() > 0) {
                 try {
-                    Uri uri = ContentUris.withAppendedId(BOOKMARKS_URI, Long.parseLong(entity.getId()));
+                    Uri uri = ContentUris.withAppendedId(BOOKMARKS_URI, Long.parseLong(entity.getSourceId()));
                     code = contentResolver.update(uri, toValues(entity), null, null) > 0
-                            ? CalendarErrorCode.TCC_ERR_NONE.getCode()
-                            : CalendarErrorCode.TCC_ERR_DATA_COMMAND_FAILED.getCode();
+                            ? TccErrorCode.TCC_ERR_NONE.toInt()
+                            : TccErrorCode.TCC_ERR_DATA_COMMAND_FAILED.toInt();
                 } catch (Exception e) {
-                    code = CalendarErrorCode.TCC_ERR_DATA_COMMAND_FAILED.getCode();
+                    code = TccErrorCode.TCC_ERR_DATA_COMMAND_FAILED.toInt();
                 }
             }
             results[i] = code;
@@ -171,13 +171,61 @@ public abstract class SYSBookmarkDao implements DataDao {
         return true;
     }
 
-    @Override
     public int deleteAll() {
         try {
             return contentResolver.delete(BOOKMARKS_URI, WHERE_BOOKMARK, null) > 0 ? DaoResult.SUCCEED
                     : DaoResult.NO_CHANGE;
         } catch (Exception e) {
             return DaoResult.FAILED;
+        }
+    }
+
+    /**
+     * The entity as one new bookmark; its id, or null when the insert fails.
+     */
+    @Override
+    public String add(BackupItem entity) {
+        List<String> ids = new ArrayList<String>();
+        List<BackupItem> entities = new ArrayList<BackupItem>();
+        entities.add(entity);
+        add(entities, ids, new int[1]);
+        return ids.get(0);
+    }
+
+    /**
+     * Ids go into the selection as arguments; the number of bookmarks deleted.
+     */
+    @Override
+    public int delete(String[] ids) {
+        if (ids == null || ids.length == 0) {
+            return 0;
+        }
+        StringBuilder selection = new StringBuilder(COL_ID).append(" IN (");
+        for (int i = 0; i < ids.length; i++) {
+            selection.append(i == 0 ? "?" : ",?");
+        }
+        selection.append(')');
+        try {
+            return contentResolver.delete(BOOKMARKS_URI, selection.toString(), ids);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Write probe: inserts an empty bookmark and deletes it again; true when both succeed.
+     */
+    @Override
+    public boolean addAndDel() {
+        ContentValues values = new ContentValues();
+        values.put(COL_TITLE, "");
+        values.put(COL_URL, "");
+        values.put(COL_BOOKMARK, 1);
+        try {
+            Uri uri = contentResolver.insert(BOOKMARKS_URI, values);
+            return uri != null && contentResolver.delete(uri, null, null) > 0;
+        } catch (Exception e) {
+            return false;
         }
     }
 

@@ -5,8 +5,8 @@ import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.Context;
 
-import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
-import com.tencent.transfer.services.dataprovider.object.CalendarErrorCode;
+import app.sdk.syncengine.TccErrorCode;
+import app.transfer.BackupItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class SYSBookmarkDaoV2 extends SYSBookmarkDao {
     /**
      * The entity's TITLE and URL, marked as a bookmark created now.
      */
-    protected void entityToBuilder(CalendarComponent component, ContentProviderOperation.Builder builder) {
+    protected void entityToBuilder(BackupItem component, ContentProviderOperation.Builder builder) {
         builder.withValues(toValues(component));
         builder.withValue(COL_BOOKMARK, 1);
         builder.withValue(COL_CREATED, System.currentTimeMillis());
@@ -34,11 +34,11 @@ public class SYSBookmarkDaoV2 extends SYSBookmarkDao {
      * when the batch fails), results its CalendarErrorCode. False when the batch failed.
      */
     @Override
-    public boolean add(List<CalendarComponent> entities, List<String> newIds, int[] results) {
+    public boolean add(List entities, List newIds, int[] results) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         List<Integer> positions = new ArrayList<Integer>();
         for (int i = 0; i < entities.size(); i++) {
-            CalendarComponent entity = entities.get(i);
+            BackupItem entity = (BackupItem) entities.get(i);
             if (entity != null) {
                 ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(BOOKMARKS_URI);
                 entityToBuilder(entity, builder);
@@ -62,8 +62,8 @@ public class SYSBookmarkDaoV2 extends SYSBookmarkDao {
         }
         for (int i = 0; i < ids.length; i++) {
             newIds.add(ids[i]);
-            results[i] = ids[i] != null ? CalendarErrorCode.TCC_ERR_NONE.getCode()
-                    : CalendarErrorCode.TCC_ERR_DATA_COMMAND_FAILED.getCode();
+            results[i] = ids[i] != null ? TccErrorCode.TCC_ERR_NONE.toInt()
+                    : TccErrorCode.TCC_ERR_DATA_COMMAND_FAILED.toInt();
         }
         return ok;
     }

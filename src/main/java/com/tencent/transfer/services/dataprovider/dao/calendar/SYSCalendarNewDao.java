@@ -19,13 +19,11 @@ import java.util.List;
 import app.transfer.BackupItem;
 import app.util.Md5Utils;
 import com.tencent.belnonor.dao.object.VCardLine;
-import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
-import com.tencent.transfer.services.dataprovider.object.CalendarData;
-import com.tencent.transfer.services.dataprovider.object.CalendarErrorCode;
-import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
-import com.tencent.transfer.services.dataprovider.dao.DataDao;
+import app.sdk.syncengine.TccErrorCode;
+import app.transfer.ContactDao;
+import com.tencent.transfer.services.dataprovider.dao.object.SYSCalendar;
 
-public abstract class SYSCalendarNewDao implements DataDao {
+public abstract class SYSCalendarNewDao implements ContactDao {
     protected static final String TAG = "SYSCalendarNewDao";
 
     protected ContentResolver mContentResolver;
@@ -82,7 +80,7 @@ public abstract class SYSCalendarNewDao implements DataDao {
         }
     }
 
-    public static DataDao getIDao(Context context) {
+    public static ContactDao getIDao(Context context) {
         if (!PlatformInfo.isAndroid4OrAbove()) {
             return new SYSCalendarNewDaoV4Below(context);
         } else {
@@ -158,18 +156,18 @@ public abstract class SYSCalendarNewDao implements DataDao {
         return null;
     }
 
-    public CalendarComponent query(String id) {
+    public BackupItem query(String id) {
         return null;
     }
 
-    public CalendarComponent query(String id, CalendarComponent.ComponentListener listener) {
+    public BackupItem query(String id, BackupItem.FilterType listener) {
         return null;
     }
 
-    protected List<CalendarComponent> doReadCalendars(Cursor cursor, CalendarReminder reminder) {
-        List<CalendarComponent> records = new ArrayList<CalendarComponent>();
+    protected List<BackupItem> doReadCalendars(Cursor cursor, CalendarReminder reminder) {
+        List<BackupItem> records = new ArrayList<BackupItem>();
         if (cursor != null && cursor.moveToFirst()) {
-            CalendarComponent data = null;
+            BackupItem data = null;
             do {
                 // A row that cannot be assembled is stored as a null entry, so the list size
                 // equals the cursor row count.
@@ -182,7 +180,7 @@ public abstract class SYSCalendarNewDao implements DataDao {
         return records;
     }
 
-    protected CalendarComponent assemblyCalendarData(Cursor cursor, CalendarReminder reminder) {
+    protected BackupItem assemblyCalendarData(Cursor cursor, CalendarReminder reminder) {
         if (null == cursor) {
             return null;
         }
@@ -193,7 +191,7 @@ public abstract class SYSCalendarNewDao implements DataDao {
         if (!columnIndexMapped) {
             return null;
         }
-        CalendarData data = new CalendarData();
+        SYSCalendar data = new SYSCalendar();
 
         try {
             String eventId = cursor.getString(index_id);
@@ -203,32 +201,32 @@ public abstract class SYSCalendarNewDao implements DataDao {
                 return null;
             }
             // Field 0 of a property holds its name, field 2 its value
-            CalendarProperty cp1 = null;
+            VCardLine cp1 = null;
             String title = cursor.getString(index_title);
             if (!TextUtils.isEmpty(title)) {
-                cp1 = new CalendarProperty();
-                cp1.setValue(0, "SUMMARY");
-                cp1.setValue(2, title);
+                cp1 = new VCardLine();
+                cp1.setPart(0, "SUMMARY");
+                cp1.setPart(2, title);
             }
 
             String event_location = cursor.getString(index_event_location);
-            CalendarProperty cp2 = null;
+            VCardLine cp2 = null;
             if (!TextUtils.isEmpty(event_location)) {
-                cp2 = new CalendarProperty();
-                cp2.setValue(0, "LOCATION");
-                cp2.setValue(2, event_location);
+                cp2 = new VCardLine();
+                cp2.setPart(0, "LOCATION");
+                cp2.setPart(2, event_location);
             }
 
             String description = cursor.getString(index_desc);
-            CalendarProperty cp3 = null;
+            VCardLine cp3 = null;
             if (!TextUtils.isEmpty(description)) {
-                cp3 = new CalendarProperty();
-                cp3.setValue(0, "DESCRIPTION");
-                cp3.setValue(2, description);
+                cp3 = new VCardLine();
+                cp3.setPart(0, "DESCRIPTION");
+                cp3.setPart(2, description);
             }
 
-            CalendarProperty cp4 = new CalendarProperty();
-            cp4.setValue(0, "STATUS");
+            VCardLine cp4 = new VCardLine();
+            cp4.setPart(0, "STATUS");
 
             String eventStatus;
             // Status codes other than 0, 1 and 2 fall back to CONFIRMED, so a STATUS property is
@@ -247,50 +245,50 @@ public abstract class SYSCalendarNewDao implements DataDao {
                     eventStatus = "CONFIRMED";
                     break;
             }
-            cp4.setValue(2, eventStatus);
+            cp4.setPart(2, eventStatus);
 
             long dtstart = cursor.getLong(index_dtstart);
-            CalendarProperty cp5 = new CalendarProperty();
-            cp5.setValue(0, "DTSTART");
-            cp5.setValue(2, DateUtil.formatTimestamp(dtstart));
+            VCardLine cp5 = new VCardLine();
+            cp5.setPart(0, "DTSTART");
+            cp5.setPart(2, DateUtil.formatTimestamp(dtstart));
 
             long dtend = cursor.getLong(index_dtend);
-            CalendarProperty cp6 = new CalendarProperty();
-            cp6.setValue(0, "DTEND");
-            cp6.setValue(2, DateUtil.formatTimestamp(dtend));
+            VCardLine cp6 = new VCardLine();
+            cp6.setPart(0, "DTEND");
+            cp6.setPart(2, DateUtil.formatTimestamp(dtend));
 
             String timezone = cursor.getString(index_eventtimezone);
-            CalendarProperty cp7 = null;
+            VCardLine cp7 = null;
             if (!TextUtils.isEmpty(timezone)) {
-                cp7 = new CalendarProperty();
-                cp7.setValue(0, "X-TIMEZONE");
-                cp7.setValue(2, "TZID=" + timezone);
+                cp7 = new VCardLine();
+                cp7.setPart(0, "X-TIMEZONE");
+                cp7.setPart(2, "TZID=" + timezone);
             }
 
             String duration = cursor.getString(index_duration);
-            CalendarProperty cp8 = null;
+            VCardLine cp8 = null;
             if (!TextUtils.isEmpty(duration)) {
-                cp8 = new CalendarProperty();
-                cp8.setValue(0, "DURATION");
-                cp8.setValue(2, duration);
+                cp8 = new VCardLine();
+                cp8.setPart(0, "DURATION");
+                cp8.setPart(2, duration);
             }
 
             String rrule = cursor.getString(index_rrule);
-            CalendarProperty cp11 = null;
+            VCardLine cp11 = null;
             if (!TextUtils.isEmpty(rrule)) {
-                cp11 = new CalendarProperty();
-                cp11.setValue(0, "RRULE");
-                cp11.setValue(2, rrule);
+                cp11 = new VCardLine();
+                cp11.setPart(0, "RRULE");
+                cp11.setPart(2, rrule);
             }
 
-            CalendarProperty cp9 = new CalendarProperty();
-            cp9.setValue(0, "X-ALLDAYEVENT");
-            cp9.setValue(2, String.valueOf(cursor.getInt(index_allday)));
+            VCardLine cp9 = new VCardLine();
+            cp9.setPart(0, "X-ALLDAYEVENT");
+            cp9.setPart(2, String.valueOf(cursor.getInt(index_allday)));
 
             // Reminders are read per event id. An empty reminder text adds no X-ALARM property.
-            CalendarProperty cp10 = contructReminders(reminder, Integer.valueOf(eventId));
+            VCardLine cp10 = contructReminders(reminder, Integer.valueOf(eventId));
 
-            data.setId(eventId);
+            data.setSourceId(eventId);
             addRecord(data, cp1);
             addRecord(data, cp2);
             addRecord(data, cp3);
@@ -313,25 +311,25 @@ public abstract class SYSCalendarNewDao implements DataDao {
     /**
      * Null properties are skipped, which lets optional fields be passed in unconditionally.
      */
-    protected void addRecord(CalendarData cc, CalendarProperty cp) {
+    protected void addRecord(SYSCalendar cc, VCardLine cp) {
         if (cc != null && cp != null) {
-            cc.addProperty(cp);
+            cc.setContact(cp);
         }
     }
 
-    protected CalendarProperty contructReminders(CalendarReminder reminder, int eventId) {
+    protected VCardLine contructReminders(CalendarReminder reminder, int eventId) {
         // reminder is dereferenced here, so callers must pass a non-null one.
         String reminderSegment = reminder.getReminders(eventId);
-        CalendarProperty cp10 = null;
+        VCardLine cp10 = null;
         if (!TextUtils.isEmpty(reminderSegment)) {
-            cp10 = new CalendarProperty();
-            cp10.setValue(0, "X-ALARM");
-            cp10.setValue(2, reminderSegment);
+            cp10 = new VCardLine();
+            cp10.setPart(0, "X-ALARM");
+            cp10.setPart(2, reminderSegment);
         }
         return cp10;
     }
 
-    public String add(CalendarComponent t1) {
+    public String add(BackupItem t1) {
         String id = null;
         if (t1 != null) {
             StringBuilder sb = new StringBuilder();
@@ -359,16 +357,16 @@ public abstract class SYSCalendarNewDao implements DataDao {
     }
 
     @Override
-    public boolean add(List<CalendarComponent> dataList, List<String> id, int[] result) {
+    public boolean add(List dataList, List id, int[] result) {
         int num = dataList.size();
         boolean ret = true;
         for (int index = 0; index < num; index++) {
-            String localId = add(dataList.get(index));
+            String localId = add((BackupItem) dataList.get(index));
             id.add(localId);
             if (localId == null) {
-                result[index] = CalendarErrorCode.TCC_ERR_DATA_COMMAND_FAILED.getCode();
+                result[index] = TccErrorCode.TCC_ERR_DATA_COMMAND_FAILED.toInt();
             } else {
-                result[index] = CalendarErrorCode.TCC_ERR_NONE.getCode();
+                result[index] = TccErrorCode.TCC_ERR_NONE.toInt();
             }
 
         }
@@ -376,12 +374,12 @@ public abstract class SYSCalendarNewDao implements DataDao {
         return ret;
     }
 
-    public int update(CalendarComponent t) {
+    public int update(BackupItem t) {
         return 0;
     }
 
     @Override
-    public boolean update(List<CalendarComponent> dataList, int[] result) {
+    public boolean update(List dataList, int[] result) {
         return false;
     }
 
@@ -411,7 +409,7 @@ public abstract class SYSCalendarNewDao implements DataDao {
     }
 
     @Override
-    public abstract List<String> getAllEntityId(List<String> folderIds, boolean readConfig);
+    public abstract List<String> getAllEntityId(List folderIds, boolean readConfig);
 
     protected abstract Cursor getNormalCursor(String[] projection, String selection, String[] selectionArgs, String sortOrder);
 
@@ -420,10 +418,10 @@ public abstract class SYSCalendarNewDao implements DataDao {
 
     protected abstract void mapColumnIndex(Cursor cursor);
 
-    protected abstract ContentValues getContentValues(CalendarComponent t1, StringBuilder sb);
+    protected abstract ContentValues getContentValues(BackupItem t1, StringBuilder sb);
 
     @Override
-    public abstract CalendarComponent[] queryBatch(String[] id);
+    public abstract BackupItem[] queryBatch(String[] id);
 
     protected final String getSelectionStrings(String field, String[] ids) {
         String retStr = null;
@@ -499,7 +497,6 @@ public abstract class SYSCalendarNewDao implements DataDao {
         return ret;
     }
 
-    @Override
     public int deleteAll() {
         int result;
         try {
@@ -513,6 +510,26 @@ public abstract class SYSCalendarNewDao implements DataDao {
             result = DaoResult.FAILED;
         }
         return result;
+    }
+
+    /**
+     * Write probe: adds an event at the current minute through add and deletes it again; true when
+     * both succeed.
+     */
+    @Override
+    public boolean addAndDel() {
+        SYSCalendar probe = new SYSCalendar();
+        String now = DateUtil.formatTimestamp(System.currentTimeMillis());
+        VCardLine start = new VCardLine();
+        start.setPart(0, "DTSTART");
+        start.setPart(2, now);
+        probe.setContact(start);
+        VCardLine end = new VCardLine();
+        end.setPart(0, "DTEND");
+        end.setPart(2, now);
+        probe.setContact(end);
+        String id = add(probe);
+        return id != null && delete(new String[] { id }) == DaoResult.SUCCEED;
     }
 
     public abstract List<String> getKeyFieldsMd5();

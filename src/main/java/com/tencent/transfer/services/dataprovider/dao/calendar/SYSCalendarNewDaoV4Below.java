@@ -14,8 +14,8 @@ import contact.vcard.DateUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
-import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
+import app.transfer.BackupItem;
+import com.tencent.belnonor.dao.object.VCardLine;
 import app.util.TextCodec;
 
 /**
@@ -106,7 +106,7 @@ public class SYSCalendarNewDaoV4Below extends SYSCalendarNewDao {
      * list if the query or iteration fails.
      */
     @Override
-    public List<String> getAllEntityId(List<String> filter, boolean isIncrease) {
+    public List<String> getAllEntityId(List filter, boolean isIncrease) {
         Cursor cursor = null;
         List<String> allEntityId = new ArrayList<String>();
         try {
@@ -137,12 +137,12 @@ public class SYSCalendarNewDaoV4Below extends SYSCalendarNewDao {
      * any failure, which differs from an empty array when no rows match.
      */
     @Override
-    public CalendarComponent[] queryBatch(String[] querykeys) {
+    public BackupItem[] queryBatch(String[] querykeys) {
         if (!mCalendarReminder.isLoaded()) {
             mCalendarReminder.load();
         }
         Cursor data = null;
-        List<CalendarComponent> calendarlist = null;
+        List<BackupItem> calendarlist = null;
         try {
             data = queryData(BaseColumns._ID, querykeys);
             calendarlist = doReadCalendars(data, mCalendarReminder);
@@ -155,7 +155,7 @@ public class SYSCalendarNewDaoV4Below extends SYSCalendarNewDao {
             }
         }
         if (calendarlist != null) {
-            return calendarlist.toArray(new CalendarComponent[0]);
+            return calendarlist.toArray(new BackupItem[0]);
         }
         return null;
     }
@@ -256,25 +256,25 @@ public class SYSCalendarNewDaoV4Below extends SYSCalendarNewDao {
      * non-null when the component carries one.
      */
     @Override
-    protected ContentValues getContentValues(CalendarComponent calendarComponent, StringBuilder alarm) {
+    protected ContentValues getContentValues(BackupItem calendarComponent, StringBuilder alarm) {
         ContentValues values = null;
-        if (calendarComponent == null || !calendarComponent.moveToFirst()) {
+        if (calendarComponent == null || !calendarComponent.isChanged()) {
             return values;
         }
         values = new ContentValues();
-        CalendarProperty cp = null;
+        VCardLine cp = null;
         String value = null;
         String name = null;
         String duration = "";
         String rrule = "";
         long defaultdtend = -1;
         String dtstart = "";
-        while (!calendarComponent.isAfterLast()) {
-            cp = calendarComponent.getCurrentProperty();
+        while (!calendarComponent.isDeleted()) {
+            cp = calendarComponent.getContact();
             if (cp != null) {
-                value = cp.getValue(2);
+                value = cp.getPart(2);
                 if (value != null && value.length() != 0) {
-                    name = cp.getValue(0);
+                    name = cp.getPart(0);
                     if (name.equals("SUMMARY")) {
                         values.put(CalendarContract.Events.TITLE, value);
                     } else if (name.equals("DESCRIPTION")) {
@@ -300,9 +300,9 @@ public class SYSCalendarNewDaoV4Below extends SYSCalendarNewDao {
                     } else if (name.equals("RRULE")) {
                         rrule = value;
                     }
-                    calendarComponent.moveToNext();
+                    calendarComponent.isEmpty();
                 } else {
-                    calendarComponent.moveToNext();
+                    calendarComponent.isEmpty();
                 }
             }
         }

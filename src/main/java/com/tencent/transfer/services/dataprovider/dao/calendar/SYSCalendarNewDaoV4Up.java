@@ -13,8 +13,8 @@ import contact.vcard.DateUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
-import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
+import app.transfer.BackupItem;
+import com.tencent.belnonor.dao.object.VCardLine;
 import app.util.TextCodec;
 
 /**
@@ -97,7 +97,7 @@ public class SYSCalendarNewDaoV4Up extends SYSCalendarNewDao {
      * the query or iteration fails.
      */
     @Override
-    public List<String> getAllEntityId(List<String> filter, boolean isIncrease) {
+    public List<String> getAllEntityId(List filter, boolean isIncrease) {
         Cursor cursor = null;
         List<String> allEntityId = new ArrayList<String>();
         try {
@@ -128,12 +128,12 @@ public class SYSCalendarNewDaoV4Up extends SYSCalendarNewDao {
      * failure, not an empty array.
      */
     @Override
-    public CalendarComponent[] queryBatch(String[] querykeys) {
+    public BackupItem[] queryBatch(String[] querykeys) {
         if (!mCalendarReminder.isLoaded()) {
             mCalendarReminder.load();
         }
         Cursor data = null;
-        List<CalendarComponent> calendarlist = null;
+        List<BackupItem> calendarlist = null;
         try {
             data = queryData(BaseColumns._ID, querykeys);
             calendarlist = doReadCalendars(data, mCalendarReminder);
@@ -146,7 +146,7 @@ public class SYSCalendarNewDaoV4Up extends SYSCalendarNewDao {
             }
         }
         if (calendarlist != null) {
-            return calendarlist.toArray(new CalendarComponent[0]);
+            return calendarlist.toArray(new BackupItem[0]);
         }
         return null;
     }
@@ -245,24 +245,24 @@ public class SYSCalendarNewDaoV4Up extends SYSCalendarNewDao {
      * overwrite earlier ones. X-ALARM text is appended to alarm, which must then be non-null.
      */
     @Override
-    protected ContentValues getContentValues(CalendarComponent calendarComponent, StringBuilder alarm) {
+    protected ContentValues getContentValues(BackupItem calendarComponent, StringBuilder alarm) {
         ContentValues values = null;
-        if (calendarComponent == null || !calendarComponent.moveToFirst()) {
+        if (calendarComponent == null || !calendarComponent.isChanged()) {
             return values;
         }
         values = new ContentValues();
-        CalendarProperty cp = null;
+        VCardLine cp = null;
         String value = null;
         String name = null;
         String duration = "";
         String rrule = "";
         long dtend = 0;
-        while (!calendarComponent.isAfterLast()) {
-            cp = calendarComponent.getCurrentProperty();
+        while (!calendarComponent.isDeleted()) {
+            cp = calendarComponent.getContact();
             if (cp != null) {
-                value = cp.getValue(2);
+                value = cp.getPart(2);
                 if (value != null && value.length() != 0) {
-                    name = cp.getValue(0);
+                    name = cp.getPart(0);
                     if (name.equals("SUMMARY")) {
                         values.put(CalendarContract.Events.TITLE, value);
                     } else if (name.equals("DESCRIPTION")) {
@@ -287,9 +287,9 @@ public class SYSCalendarNewDaoV4Up extends SYSCalendarNewDao {
                     } else if (name.equals("RRULE")) {
                         rrule = value;
                     }
-                    calendarComponent.moveToNext();
+                    calendarComponent.isEmpty();
                 } else {
-                    calendarComponent.moveToNext();
+                    calendarComponent.isEmpty();
                 }
             }
         }

@@ -1,9 +1,9 @@
 package com.tencent.transfer.services.dataprovider.dao.object;
 
-import com.tencent.qqpim.sdk.model.EntityType;
-import com.tencent.qqpim.sdk.model.FilterType;
-import com.tencent.qqpim.sdk.entity.BaseEntity;
-import com.tencent.qqpim.sdk.entity.CallLogEntry;
+import app.transfer.BackupItem.ItemType;
+import app.transfer.BackupItem.FilterType;
+import com.tencent.belnonor.dao.object.VCardEntity;
+import com.tencent.belnonor.dao.object.VCardLine;
 
 import java.io.UnsupportedEncodingException;
 import java.util.zip.CRC32;
@@ -11,7 +11,7 @@ import java.util.zip.CRC32;
 /**
  * Calendar entry whose checksum covers only field 2 of each value, in list order.
  */
-public class SYSCalendar extends BaseEntity {
+public class SYSCalendar extends VCardEntity {
     public static final String TAG_ALLDAY = "X-ALLDAYEVENT";
 
     public static final String TAG_ATTENDEE = "ATTENDEE";
@@ -39,27 +39,27 @@ public class SYSCalendar extends BaseEntity {
     public static final String TAG_SUMMARY = "SUMMARY";
 
     @Override
-    public boolean removeValue(CallLogEntry paramCallLogEntry) {
+    public boolean bindContact(VCardLine paramCallLogEntry) {
         // Removal is not supported, so this always returns false.
         return false;
     }
 
     @Override
-    public EntityType getEntityType() {
-        return EntityType.VCALENDAR;
+    public ItemType getType() {
+        return ItemType.VCALENDAR;
     }
 
     @Override
-    public long getCheckSum(FilterType paramFilterType) {
+    public long checksum(FilterType paramFilterType) {
         CRC32 localCRC32 = new CRC32();
         // Values are joined with no separator, so only the combined text and its order matter.
         // Null entries are skipped. With no text the CRC32 of empty input is 0.
         StringBuilder localStringBuilder = new StringBuilder();
         int i = 0;
-        while (i < this.values.size()) {
-            CallLogEntry localCallLogEntry = (CallLogEntry) this.values.get(i);
+        while (i < this.records.size()) {
+            VCardLine localCallLogEntry = (VCardLine) this.records.get(i);
             if (localCallLogEntry != null) {
-                localStringBuilder.append(localCallLogEntry.getField(2));
+                localStringBuilder.append(localCallLogEntry.getPart(2));
             }
             i++;
         }
@@ -73,10 +73,9 @@ public class SYSCalendar extends BaseEntity {
         }
     }
 
-    @Override
     public int getCheckSum() {
         // CRC32 values fit in 32 bits, and the cast keeps those bits. Values of 2^31 or more turn
         // negative; for example, 0xFFFFFFFF becomes -1.
-        return (int) getCheckSum(FilterType.FILTER_ALL);
+        return (int) checksum(FilterType.FILTER_ALL);
     }
 }

@@ -1,8 +1,10 @@
 package com.tencent.transfer.services.dataprovider.dao.util;
 
+import app.transfer.BackupItem;
+import app.util.CodecUtils;
+import com.tencent.belnonor.dao.object.VCardCodec;
+import com.tencent.belnonor.dao.object.VCardLine;
 import com.tencent.transfer.services.dataprovider.object.BookmarkData;
-import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
-import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -12,9 +14,9 @@ import java.util.regex.Pattern;
 
 /**
  * Reads and writes one bookmark as a VBOOKMARK block. The text is built in the buffer inherited
- * from VCardBase, so compose and parse on one instance must not overlap.
+ * from VCardCodec, so compose and parse on one instance must not overlap.
  */
-public class VCard4Bookmark extends VCardBase {
+public class VCard4Bookmark extends VCardCodec {
     private static final Pattern beginPattern = Pattern.compile("BEGIN:VBOOKMARK",
             Pattern.CASE_INSENSITIVE);
 
@@ -22,58 +24,58 @@ public class VCard4Bookmark extends VCardBase {
      * No bookmark property is taken over here.
      */
     @Override
-    final boolean handleProperty(CalendarComponent calendarComponent,
-            CalendarProperty calendarProperty) {
+    protected final boolean check4sms(BackupItem calendarComponent,
+            VCardLine calendarProperty) {
         return false;
     }
 
     @Override
-    final boolean appendField(CalendarProperty calendarProperty, StringBuilder buffer) {
+    protected final boolean check4contact(VCardLine calendarProperty, StringBuilder buffer) {
         return false;
     }
 
     @Override
-    final byte[] compose(CalendarComponent eventData, boolean hideName) {
+    protected final byte[] composeBasicVcard(BackupItem eventData, boolean hideName) {
         byte[] value = null;
         if (eventData == null) {
             // A null component clears the buffer and returns null.
-            this.buffer.delete(0, this.buffer.length());
+            mStrVcard.delete(0, mStrVcard.length());
         } else {
-            if (eventData.getType() == CalendarComponent.ComponentType.BOOKMARK) {
-                this.buffer.delete(0, this.buffer.length());
-                this.buffer.append("BEGIN:VBOOKMARK\r\nVERSION:1.0\r\n");
-                eventData.moveToFirst();
-                while (!eventData.isAfterLast()) {
-                    CalendarProperty cp = eventData.getCurrentProperty();
+            if (eventData.getType() == BackupItem.ItemType.VBOOKMARK) {
+                mStrVcard.delete(0, mStrVcard.length());
+                mStrVcard.append("BEGIN:VBOOKMARK\r\nVERSION:1.0\r\n");
+                eventData.isChanged();
+                while (!eventData.isDeleted()) {
+                    VCardLine cp = eventData.getContact();
                     if (cp != null) {
-                        String fieldName = cp.getValue(0);
+                        String fieldName = cp.getPart(0);
                         if (fieldName.equals("N")) {
                             if (!hideName) {
                                 // The name is Base64-encoded and followed by an empty line that
                                 // ends the Base64 value. With hideName set, the N line is left
                                 // out.
-                                this.buffer.append(fieldName)
+                                mStrVcard.append(fieldName)
                                         .append(";CHARSET=UTF-8;ENCODING=BASE64:")
-                                        .append(encodeBase64(cp.getValue(2)))
+                                        .append(CodecUtils.decryptString(cp.getPart(2)))
                                         .append("\r\n").append("\r\n");
                             }
                         } else {
                             // Other properties are written as name:value from index 0 and 2, so
                             // TITLE with value Home becomes TITLE:Home.
-                            this.buffer.append(fieldName)
+                            mStrVcard.append(fieldName)
                                     .append(":")
-                                    .append(cp.getValue(2))
+                                    .append(cp.getPart(2))
                                     .append("\r\n");
                         }
-                        eventData.moveToNext();
+                        eventData.isEmpty();
                     }
                 }
-                this.buffer.append("END:VBOOKMARK\r\n");
+                mStrVcard.append("END:VBOOKMARK\r\n");
             }
             try {
                 // UTF-8 is always supported by the Java platform, so this catch is not reached in
                 // practice.
-                value = this.buffer.toString().getBytes("UTF-8");
+                value = mStrVcard.toString().getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 new StringBuilder("composeBasicVcard():").append(e.toString());
@@ -83,19 +85,19 @@ public class VCard4Bookmark extends VCardBase {
     }
 
     @Override
-    final CalendarComponent parse(String value) throws IOException {
+    protected final BackupItem parseVcard2Entity(String value) throws IOException {
         // BufferedReader rejects a size of zero, so an empty value still gets a size of 1. value
         // must not be null.
         BufferedReader reader = new BufferedReader(new StringReader(value), Math.max(value.length(), 1));
-        CalendarComponent calData = null;
+        BackupItem calData = null;
         String oneLine = reader.readLine();
         // The first line must be exactly the BEGIN line, ignoring case. An empty value, a leading
         // blank line or extra text yields null.
         if (oneLine != null && oneLine.length() != 0 && beginPattern.matcher(oneLine).matches()) {
             calData = new BookmarkData();
             // Drops text left in the shared buffer by an earlier call.
-            this.buffer.delete(0, this.buffer.length());
-            parseProperties(reader, calData);
+            mStrVcard.delete(0, mStrVcard.length());
+            parse(oneLine, reader, calData);
             reader.close();
         }
         return calData;
