@@ -3,8 +3,8 @@ package com.tencent.transfer.apps.datacount;
 import android.content.Context;
 import android.os.Message;
 
-import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.qqpim.sdk.dao.DaoFactory;
+import app.transfer.ContactDao;
+import dao.DaoFactory;
 import com.tencent.transfer.services.dataprovider.access.DataProviderFactory;
 import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.services.dataprovider.media.dataProcess.MusicListProvider;
@@ -52,7 +52,7 @@ public class DataCountProcess implements IDataCountProcess
 		LogUtil.d(TAG, "getContactNum()");
 		int contactNum = 0;
 		// If no DAO is returned, both the count and the size are 0 rather than an error.
-		IDao contactDao = DaoFactory.getDaoByType(1, mContext);
+		ContactDao contactDao = DaoFactory.createDao(1);
 		if (contactDao != null)
 		{
 			LogUtil.i(TAG, "contact dao != null");
@@ -78,7 +78,7 @@ public class DataCountProcess implements IDataCountProcess
 	public DataNumObject getSmsNum() {
 		LogUtil.d(TAG, "getSmsNum()");
 		int smsNum = 0;
-		IDao smsDao = DaoFactory.getDaoByType(4, mContext);
+		ContactDao smsDao = DaoFactory.createDao(4);
 		if (smsDao != null)
 		{
 			LogUtil.i(TAG, "sms dao != null");
@@ -101,7 +101,7 @@ public class DataCountProcess implements IDataCountProcess
 	public DataNumObject getCallLogNum() {
 		LogUtil.d(TAG, "getCallLogNum()");
 		int callNum = 0;
-		IDao callLogDao = DaoFactory.getDaoByType(16, mContext);
+		ContactDao callLogDao = DaoFactory.createDao(16);
 		if (callLogDao != null)
 		{
 			LogUtil.i(TAG, "calllog dao != null");
@@ -123,7 +123,7 @@ public class DataCountProcess implements IDataCountProcess
 	public DataNumObject getBookmarkNum() {
 		LogUtil.d(TAG, "getBookmarkNum()");
 		int bookmarkNum = 0;
-		IDao bookmarkDao  = DaoFactory.getDaoByType(5, mContext);
+		ContactDao bookmarkDao = DaoFactory.createDao(5);
 		if (bookmarkDao != null)
 		{
 			LogUtil.i(TAG, "bookmark dao != null");
@@ -146,7 +146,7 @@ public class DataCountProcess implements IDataCountProcess
 	public DataNumObject getCalendarNum() {
 		LogUtil.d(TAG, "getCalendarNum()");
 		int calendarNum = 0;
-		IDao calandarDao  = DaoFactory.getDaoByType(2, mContext);
+		ContactDao calandarDao = DaoFactory.createDao(2);
 		if (calandarDao != null)
 		{
 			LogUtil.i(TAG, "calendar dao != null");
