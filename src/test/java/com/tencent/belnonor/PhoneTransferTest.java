@@ -8,8 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
@@ -192,59 +194,17 @@ public class PhoneTransferTest {
      */
     @Test
     public void contactsGoOverThroughTheDataProviders() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppHost host = new AppHost();
         try {
-            Activity home = openHome(host);
-            home.startActivity(new Intent(home, com.tencent.t4p.ChooseActivity.class));
-            host.run(2000);
-            assertEquals(com.tencent.t4p.ChooseActivity.class, host.top().getClass());
+            Activity home = openTransfer(host);
             ContentResolver resolver = home.getContentResolver();
             ContactListTest.addContact(resolver, "Anna Berg", "13800000001");
             ContactListTest.addContact(resolver, "Carl Dahl", "13800000002");
+            TransferResult result = sendAndReceive(home, DataTypeDef.DATA_CONTACT, UTransferDataType.TRANSFER_CONTACT, 2);
 
-            IDataProvider sender = DataProviderFactory.getDataProvider(DataTypeDef.DATA_CONTACT, home);
-            sender.init(200, 200, null);
-            List<Object> batches = new ArrayList<>();
-            SendData sent = null;
-            for (int i = 0; i < 10 && (sent == null
-                    || sent.getResultStatus().getStatus() == IDataProvider.DataStatus.DATA_STATUS_SUCC); i++) {
-                sent = sender.getData(200);
-                if (sent.getData() != null) {
-                    batches.add(sent.getData());
-                }
-            }
-            assertEquals(IDataProvider.DataStatus.DATA_STATUS_END, sent.getResultStatus().getStatus());
-            assertEquals(1, batches.size());
-
-            // The new phone: an empty contact store.
             resolver.delete(RawContacts.CONTENT_URI, null, null);
             assertEquals(0, phoneContacts(resolver).size());
-            IDataProvider receiver = DataProviderFactory.getDataProvider(DataTypeDef.DATA_CONTACT, home);
-            receiver.init(200, 200, null);
-            for (Object batch : batches) {
-                ProviderData data = new ProviderData();
-                data.setData(batch);
-                assertEquals(IDataProvider.DataStatus.DATA_STATUS_SUCC, receiver.writeBack(data).getStatus());
-            }
-            ProviderData answer = new ProviderData();
-            answer.setData(receiver.getOpretData().getData());
-            sender.writeBackOpret(answer);
-            assertEquals(2, sender.getLocalOperateDetail().getAddSuccCount());
-
-            TransferResult result = new TransferResult();
-            result.setDataType(UTransferDataType.TRANSFER_CONTACT);
-            result.setSuccNum(2);
-            result.setLocalDataRecord(receiver.getLocalOperateDetail().getLocalDataRecord());
-            TransferStatusMsg status = new TransferStatusMsg();
-            status.setResult(new ArrayList<>(Arrays.asList(result)));
-            home.startActivity(new Intent(home, com.tencent.transfer.ui.ServerFinishActivity.class)
-                    .putExtra("INTENT_EXTRA_RESULT_MESSAGE", status));
-            host.run(1500);
-            assertEquals(com.tencent.transfer.ui.ServerFinishActivity.class, host.top().getClass());
+            openFinish(host, home, result);
             for (int i = 0; i < 100 && phoneContacts(resolver).size() < 2; i++) {
                 Thread.sleep(100);
                 host.run(250);
@@ -254,6 +214,115 @@ public class PhoneTransferTest {
         } finally {
             host.close();
         }
+    }
+
+    /**
+     * The call log takes the providers' other read (the DAO's rows by id, not the contact query)
+     * and its own codec and file type, and ends in the new phone's call log.
+     */
+    @Test
+    public void callLogGoesOverThroughTheDataProviders() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openTransfer(host);
+            ContentResolver resolver = home.getContentResolver();
+            long date = 1700000000000L;
+            for (String number : new String[]{"13800000003", "13800000004"}) {
+                ContentValues call = new ContentValues();
+                call.put(CallLog.Calls.NUMBER, number);
+                call.put(CallLog.Calls.DATE, date += 60000);
+                call.put(CallLog.Calls.DURATION, 30);
+                call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+                resolver.insert(CallLog.Calls.CONTENT_URI, call);
+            }
+            TransferResult result = sendAndReceive(home, DataTypeDef.DATA_CALLLOG, UTransferDataType.TRANSFER_CALLLOG, 2);
+
+            resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
+            assertEquals(0, calls(resolver).size());
+            openFinish(host, home, result);
+            for (int i = 0; i < 100 && calls(resolver).size() < 2; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(new TreeSet<>(Arrays.asList("13800000003", "13800000004")), calls(resolver));
+        } finally {
+            host.close();
+        }
+    }
+
+    /** The home screen, then the transfer's choose screen, with what the two phones need granted. */
+    private static Activity openTransfer(AppHost host) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = openHome(host);
+        home.startActivity(new Intent(home, com.tencent.t4p.ChooseActivity.class));
+        host.run(2000);
+        assertEquals(com.tencent.t4p.ChooseActivity.class, host.top().getClass());
+        return home;
+    }
+
+    /**
+     * The old phone's provider of this type sends everything it reads; the new phone's provider
+     * writes each batch back and answers its results, which the old phone's provider counts (all
+     * added). Gives the new phone's result for its finish screen.
+     */
+    private static TransferResult sendAndReceive(Activity home, DataTypeDef type, UTransferDataType resultType,
+            int count) {
+        IDataProvider sender = DataProviderFactory.getDataProvider(type, home);
+        sender.init(200, 200, null);
+        List<Object> batches = new ArrayList<>();
+        SendData sent = null;
+        for (int i = 0; i < 10 && (sent == null
+                || sent.getResultStatus().getStatus() == IDataProvider.DataStatus.DATA_STATUS_SUCC); i++) {
+            sent = sender.getData(200);
+            if (sent.getData() != null) {
+                batches.add(sent.getData());
+            }
+        }
+        assertEquals(IDataProvider.DataStatus.DATA_STATUS_END, sent.getResultStatus().getStatus());
+        assertEquals(1, batches.size());
+
+        IDataProvider receiver = DataProviderFactory.getDataProvider(type, home);
+        receiver.init(200, 200, null);
+        for (Object batch : batches) {
+            ProviderData data = new ProviderData();
+            data.setData(batch);
+            assertEquals(IDataProvider.DataStatus.DATA_STATUS_SUCC, receiver.writeBack(data).getStatus());
+        }
+        ProviderData answer = new ProviderData();
+        answer.setData(receiver.getOpretData().getData());
+        sender.writeBackOpret(answer);
+        assertEquals(count, sender.getLocalOperateDetail().getAddSuccCount());
+
+        TransferResult result = new TransferResult();
+        result.setDataType(resultType);
+        result.setSuccNum(count);
+        result.setLocalDataRecord(receiver.getLocalOperateDetail().getLocalDataRecord());
+        return result;
+    }
+
+    /** The new phone's finish screen, opened with the transfer's result: it imports what came. */
+    private static void openFinish(AppHost host, Activity home, TransferResult result) {
+        TransferStatusMsg status = new TransferStatusMsg();
+        status.setResult(new ArrayList<>(Arrays.asList(result)));
+        home.startActivity(new Intent(home, com.tencent.transfer.ui.ServerFinishActivity.class)
+                .putExtra("INTENT_EXTRA_RESULT_MESSAGE", status));
+        host.run(1500);
+        assertEquals(com.tencent.transfer.ui.ServerFinishActivity.class, host.top().getClass());
+    }
+
+    /** The numbers in the call log. */
+    private static Set<String> calls(ContentResolver resolver) {
+        Set<String> found = new TreeSet<>();
+        try (Cursor c = resolver.query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls.NUMBER}, null, null, null)) {
+            while (c != null && c.moveToNext()) {
+                found.add(c.getString(0));
+            }
+        }
+        return found;
     }
 
     /**
