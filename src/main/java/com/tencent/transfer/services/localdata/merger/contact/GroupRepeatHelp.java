@@ -1,7 +1,7 @@
 package com.tencent.transfer.services.localdata.merger.contact;
 
-import com.tencent.qqpim.sdk.data.GroupDao;
-import com.tencent.qqpim.sdk.defines.GroupInfo;
+import app.transfer.RecordStore;
+import com.tencent.belnonor.dao.object.VCardMeta;
 import com.tencent.transfer.services.dataprovider.object.GroupItem;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public class GroupRepeatHelp
      * addGroupList, and every incoming group goes into groupMap keyed by name. If two incoming
      * groups share a name, the later one replaces the earlier in groupMap.
      */
-    public void removeRepeat(final GroupDao groupDao, final List groupList, final List addNameList, final List addGroupList, final Map groupMap) {
+    public void removeRepeat(final RecordStore groupDao, final List groupList, final List addNameList, final List addGroupList, final Map groupMap) {
         this.catchLocalGroup(groupDao);
         // With no local groups, every incoming group counts as new.
         if (this.mDbGroup == null || this.mDbGroup.size() == 0) {
@@ -44,20 +44,20 @@ public class GroupRepeatHelp
     }
     
     // caches the local groups by name
-    private void catchLocalGroup(final GroupDao groupDao) {
+    private void catchLocalGroup(final RecordStore groupDao) {
         // The local groups are loaded once per instance and reused on later calls, even if the
         // database has changed since. Local groups that share a name are kept together in one list
         // under that name.
         if (this.mDbGroup == null) {
             this.mDbGroup = new HashMap();
-            final List localGroups = groupDao.queryGroups(groupDao.getCurrentAccount());
+            final List localGroups = groupDao.getRecords();
             if (localGroups != null) {
-                for (final GroupInfo groupInfo : (List<GroupInfo>)localGroups) {
-                    List list = (List)this.mDbGroup.get(groupInfo.getName());
+                for (final VCardMeta groupInfo : (List<VCardMeta>)localGroups) {
+                    List list = (List)this.mDbGroup.get(groupInfo.getLabel());
                     if (list == null) {
                         list = new ArrayList();
                         list.add(groupInfo);
-                        this.mDbGroup.put(groupInfo.getName(), list);
+                        this.mDbGroup.put(groupInfo.getLabel(), list);
                     }
                     else {
                         list.add(groupInfo);
