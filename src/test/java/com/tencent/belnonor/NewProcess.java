@@ -28,6 +28,9 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             // threads, and on a machine with few cores the next test's tasks would never start.
             setStatic("executor.BackgroundExecutor", "instance", null);
             setStatic("com.tencent.qqpim.thread.ThreadPoolManager", "instance", null);
+            // Nor the background tasks it left queued or marked running, nor their listeners.
+            setStatic("com.tencent.belnonor.apps.startreceiver.engine.TaskQueue", "instance", null);
+            setStatic("app.taskcallback.TaskNotifier", "instance", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
