@@ -250,6 +250,39 @@ public class PhoneTransferTest {
         }
     }
 
+    /**
+     * With no files picked, the old phone's picture list provider sends every picture its full
+     * scan finds in the camera folders, subfolders too, by extension in any case; other files and
+     * hidden folders (thumbnails) stay.
+     */
+    @Test
+    public void picturesOnThePhoneAreListedForSending() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openTransfer(host);
+            File storage = android.os.Environment.getExternalStorageDirectory();
+            String[] files = {"DCIM/Camera/IMG_1.jpg", "DCIM/Camera/IMG_2.PNG", "DCIM/Camera/notes.txt",
+                    "DCIM/Camera/.thumbnails/IMG_1.jpg", "DCIM/100ANDRO/trip/IMG_3.webp"};
+            for (String name : files) {
+                File file = new File(storage, name);
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), new byte[2048 + name.length()]);
+            }
+            IDataProvider sender = DataProviderFactory.getDataProvider(DataTypeDef.DATA_PICTURE_LIST, home);
+            sender.init(200, 200, null);
+            SendData sent = sender.getData(200);
+            assertEquals(IDataProvider.DataStatus.DATA_STATUS_END, sent.getResultStatus().getStatus());
+            Set<String> listed = new TreeSet<>();
+            for (Object item : ((com.tencent.transfer.services.dataprovider.object.DataIEntity) sent.getData()).getDataList()) {
+                entity.MediaItem picture = (entity.MediaItem) item;
+                listed.add(picture.fileName + " " + picture.size);
+            }
+            assertEquals(new TreeSet<>(Arrays.asList("IMG_1.jpg 2069", "IMG_2.PNG 2069", "IMG_3.webp 2077")), listed);
+        } finally {
+            host.close();
+        }
+    }
+
     /** The home screen, then the transfer's choose screen, with what the two phones need granted. */
     private static Activity openTransfer(AppHost host) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
