@@ -8,7 +8,7 @@ import android.provider.Telephony.Sms.Intents;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
-import com.tencent.belnonor.dao.sms.SYSSmsDao;
+import com.tencent.transfer.services.dataprovider.dao.sms.SYSSmsDao;
 import com.tencent.transfer.ui.component.SyncState;
 
 import java.text.SimpleDateFormat;
@@ -18,11 +18,11 @@ import java.util.List;
 
 import app.AppContext;
 
-import app.transfer.ContactDao;
+import com.tencent.transfer.services.dataprovider.dao.DataDao;
 
-import app.transfer.BackupItem;
-import com.tencent.belnonor.dao.object.SmsEntity;
-import com.tencent.belnonor.dao.object.VCardLine;
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
+import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
+import com.tencent.transfer.services.dataprovider.object.SmsData;
 
 /**
  * 接收系统短信广播
@@ -51,9 +51,9 @@ public class SmsReceiver extends BroadcastReceiver {
             } catch (Exception e) {
                 return;
             }
-            List<BackupItem> dl = new ArrayList<BackupItem>();
+            List<CalendarComponent> dl = new ArrayList<CalendarComponent>();
             // The dao takes the application context, not the receiver's context.
-            ContactDao dao = SYSSmsDao.getIDao(AppContext.context);
+            DataDao dao = SYSSmsDao.getIDao(AppContext.context);
 
             // There is one item per SmsMessage, so a message split into several parts gives
             // several items.
@@ -62,40 +62,40 @@ public class SmsReceiver extends BroadcastReceiver {
                 String mDisplayBody = message.getDisplayMessageBody();
                 long timetamp = message.getTimestampMillis();
 
-                SmsEntity item = new SmsEntity();
+                SmsData item = new SmsData();
                 // 联系人电话
-                VCardLine p_Sender = new VCardLine();
+                CalendarProperty p_Sender = new CalendarProperty();
                 // Index 0 holds the property name and index 2 its value, the same for every
                 // property here.
-                p_Sender.setPart(0, "SENDER");
-                p_Sender.setPart(2, mOriginatingAddress);
-                item.setContact(p_Sender);
+                p_Sender.setValue(0, "SENDER");
+                p_Sender.setValue(2, mOriginatingAddress);
+                item.addProperty(p_Sender);
                 // 收件箱
-                VCardLine p_Folder = new VCardLine();
-                p_Folder.setPart(0, "FOLDER");
-                p_Folder.setPart(2, "INBOX");
-                item.setContact(p_Folder);
+                CalendarProperty p_Folder = new CalendarProperty();
+                p_Folder.setValue(0, "FOLDER");
+                p_Folder.setValue(2, "INBOX");
+                item.addProperty(p_Folder);
                 // 接收日期
                 Date valueDate = new Date(timetamp);
                 // This gives eight date digits, a literal 0, then six time digits (15 characters)
                 // in the device's default time zone.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd0HHmmss");
                 String valueDateStr = sdf.format(valueDate);
-                VCardLine p_Date = new VCardLine();
-                p_Date.setPart(0, "SENDDATE");
-                p_Date.setPart(2, valueDateStr);
-                item.setContact(p_Date);
+                CalendarProperty p_Date = new CalendarProperty();
+                p_Date.setValue(0, "SENDDATE");
+                p_Date.setValue(2, valueDateStr);
+                item.addProperty(p_Date);
                 // 内容
-                VCardLine p_Body = new VCardLine();
-                p_Body.setPart(0, "INFORMATION");
-                p_Body.setPart(2, mDisplayBody);
-                item.setContact(p_Body);
+                CalendarProperty p_Body = new CalendarProperty();
+                p_Body.setValue(0, "INFORMATION");
+                p_Body.setValue(2, mDisplayBody);
+                item.addProperty(p_Body);
                 // 是否已读
-                VCardLine p_Read = new VCardLine();
-                p_Read.setPart(0, "READ");
+                CalendarProperty p_Read = new CalendarProperty();
+                p_Read.setValue(0, "READ");
                 // "0" stores the message as unread.
-                p_Read.setPart(2, "0");
-                item.setContact(p_Read);
+                p_Read.setValue(2, "0");
+                item.addProperty(p_Read);
 
                 dl.add(item);
             }
