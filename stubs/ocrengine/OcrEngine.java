@@ -7,7 +7,7 @@ import com.tencent.ep.dococr.core.protocol.Protocol.OCRDataEntry;
 import com.tencent.ep.dococr.core.protocol.Protocol.OCRField;
 import com.tencent.ep.dococr.core.protocol.Protocol.OCRImageItem;
 import com.tencent.ep.dococr.core.api.net.OCRRecognizeReq;
-import com.tencent.ep.dococr.core.api.net.OCRRecognizeResp;
+import com.tencent.ep.dococr.core.protocol.Protocol.OCRRecognizeResp;
 
 import java.util.ArrayList;
 

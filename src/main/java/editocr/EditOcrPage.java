@@ -20,7 +20,7 @@ import com.tencent.ep.dococr.api.lifecycle.ILifeCycle;
 import com.tencent.ep.dococr.core.protocol.Protocol.OCRField;
 import com.tencent.ep.dococr.core.protocol.Protocol.OCRItem;
 import com.tencent.ep.dococr.core.api.net.OCRRecognizeReq;
-import com.tencent.ep.dococr.core.api.net.OCRRecognizeResp;
+import com.tencent.ep.dococr.core.protocol.Protocol.OCRRecognizeResp;
 import com.tencent.ep.dococr.impl.scan.ScanPhotosModel;
 import com.tencent.ep.dococr.impl.view.components.EditPhotoCropImageView;
 import com.tencent.ep.dococr.impl.view.components.dialog.LoadingDialog;

@@ -3,6 +3,7 @@ package app.protocol;
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.PrileLia;
+import app.jce.IntPair;
 
 /**
  * Field declaration order differs from tag order. Only the tag numbers in readFrom and writeTo

@@ -1,7 +1,7 @@
 package app.report;
 
 import BELNONOR.ReportRequest;
-import BELNONOR.ReportResponse;
+import app.push.league.ReportResponse;
 
 import com.qq.taf.jce.PrileLia;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -65,10 +65,10 @@ public class PimChannelReporter implements ChannelReporter {
             if (ret == 0 && resp != null && resp instanceof ReportResponse) {
                 try {
                     ReportResponse response = (ReportResponse) resp;
-                    FileLog.logDebug(ReportListener.class.getSimpleName(), " ret : " + Integer.toString(response.ret));
+                    FileLog.logDebug(ReportListener.class.getSimpleName(), " ret : " + Integer.toString(response.retCode));
                     if (cb != null) {
                         // Only a response ret of 0 counts as success.
-                        if (response.ret == 0) {
+                        if (response.retCode == 0) {
                             cb.onSuccess();
                         } else {
                             cb.onFailure();

@@ -1,7 +1,7 @@
 package autobackup.report;
 
 import protocol.ReportRequest;
-import protocol.ReportResponse;
+import app.push.league.ReportResponse;
 
 import account.AccountApiProvider;
 import account.AccountInfo3;
@@ -75,7 +75,7 @@ public class NetworkReporter implements ReportRequester {
 						&& response instanceof ReportResponse) {
 					try {
 						ReportResponse rsp = (ReportResponse) response;
-						int result = rsp.result;
+						int result = rsp.retCode;
 						FileLog.logInfo(TAG, "result : " + Integer.toString(result));
 						if(listener != null){
 							listener.onResult(result == 0);

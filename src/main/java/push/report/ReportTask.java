@@ -2,7 +2,7 @@ package push.report;
 
 import protocol.NotifyReportItem;
 import protocol.ReportRequest;
-import protocol.ReportResponse;
+import app.push.league.ReportResponse;
 
 import com.qq.taf.jce.PrileLia;
 
@@ -38,7 +38,7 @@ public class ReportTask extends RequestTask {
         // gives 8, the delayed-retry path; otherwise status is left untouched.
         if (errorCode == 0 && response != null && response instanceof ReportResponse) {
             ReportResponse rsp = (ReportResponse) response;
-            if (rsp.result == 0) {
+            if (rsp.retCode == 0) {
                 status.set(0);
                 return rsp;
             }

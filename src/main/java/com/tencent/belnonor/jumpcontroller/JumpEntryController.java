@@ -3,6 +3,7 @@ package com.tencent.belnonor.jumpcontroller;
 import account.AccountApiProvider;
 import app.AppContext;
 import app.activity.ActivityCallback;
+import app.contact.merge.IntPair;
 import app.answerassistant.AnswerAssistant;
 import app.device.ConfigFacade;
 import app.device.DeviceInfoFacade;

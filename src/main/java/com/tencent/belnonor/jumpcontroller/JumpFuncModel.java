@@ -1,6 +1,7 @@
 package com.tencent.belnonor.jumpcontroller;
 
 import app.ui.util.MiuiJumpUtil;
+import app.contact.merge.IntPair;
 
 import android.content.Context;
 import android.text.TextUtils;

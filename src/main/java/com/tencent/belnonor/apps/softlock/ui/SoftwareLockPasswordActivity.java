@@ -37,7 +37,7 @@ import app.defaults.PasswordManager;
 import app.defaults.SoftwareLockModel;
 
 import app.media.BitmapBlur;
-import app.media.BitmapCache;
+import uilib.doraemon.BitmapCache;
 import app.media.ApkLockStore;
 
 import app.report2.SoftUseUploadController;
@@ -610,12 +610,12 @@ public class SoftwareLockPasswordActivity extends PimBaseActivity {
             final int width = getWindowManager().getDefaultDisplay().getWidth();
             final int height = getWindowManager().getDefaultDisplay().getHeight();
 
-            if (BitmapCache.getInstance(getApplication()).cache.get(packageName) == null) {
+            if (BitmapCache.getInstance().get(packageName) == null) {
 
                 // With no icon, the result is whatever the cache holds for this package, null
                 // unless another thread has filled it.
                 if (lockedApp.getIcon() == null) {
-                    blurredBackground = BitmapCache.getInstance(getApplication()).cache
+                    blurredBackground = BitmapCache.getInstance()
                             .get(packageName);
                 } else {
                     // Assumes the icon is a BitmapDrawable. The bitmap is cropped to the display's
@@ -623,11 +623,11 @@ public class SoftwareLockPasswordActivity extends PimBaseActivity {
                     Bitmap patternBitmap = ((BitmapDrawable) lockedApp.getIcon()).getBitmap();
                     patternBitmap = BitmapBlur.crop(patternBitmap, width, height);
                     blurredBackground = BitmapBlur.fastBlur(patternBitmap, 20, true);
-                    BitmapCache.getInstance(getApplication()).cache.put(packageName,
+                    BitmapCache.getInstance().put(packageName,
                             blurredBackground);
                 }
             } else {
-                blurredBackground = BitmapCache.getInstance(getApplication()).cache
+                blurredBackground = BitmapCache.getInstance()
                         .get(packageName);
             }
 

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.apps.startreceiver.tasks;
 
 import BELNONOR.OrderRequest;
-import BELNONOR.OrderResponse;
+import orderproto.OrderResponse;
 
 import shark.SharkCallback;
 
@@ -177,7 +177,7 @@ public class AddFeatureTask extends BgTaskBase {
                                 // Success needs mErrCode 0 and an OrderResponse body; errCode is
                                 // not checked.
                                 if (mErrCode == 0 && prileLia != null && prileLia instanceof OrderResponse) {
-                                    FileLog.logInfo(TAG, "请求成功：retCode:" + ((OrderResponse) prileLia).retCode);
+                                    FileLog.logInfo(TAG, "请求成功：retCode:" + ((OrderResponse) prileLia).result);
                                 } else {
                                     FileLog.logInfo(TAG, "请求失败：retCode:" + mErrCode);
                                 }

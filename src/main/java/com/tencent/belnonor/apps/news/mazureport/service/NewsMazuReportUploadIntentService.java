@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.AppContext;
 import app.news.store.MazuReportStore;
+import app.ids.UploadLock;
 import app.util4.ServiceStarter;
 import com.tencent.belnonor.apps.news.object.NewsMazuReportInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -78,7 +79,7 @@ public class NewsMazuReportUploadIntentService extends IntentService {
         try {
             // An upload deletes every stored report on success, so adding under the same lock
             // keeps a new report from being deleted unsent.
-            UploadLock.acquire();
+            UploadLock.lock();
 
             FileLog.logInfo(logTag, "execAddV2 lock");
 
@@ -90,7 +91,7 @@ public class NewsMazuReportUploadIntentService extends IntentService {
             e.printStackTrace();
         } finally {
             FileLog.logInfo(logTag, "execAddV2 unlock");
-            UploadLock.release();
+            UploadLock.unlock2();
         }
     }
 

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import app.AppContext;
 import app.news.store.MazuReportStore;
+import app.ids.UploadLock;
 import com.tencent.wscl.wslib.platform.FileLog;
 import ixrerix.MazuReporter;
 
@@ -87,7 +88,7 @@ public final class ReportUploader {
                     try {
                         // The lock stays held from here until message 2 is handled, so adds wait
                         // for the whole upload.
-                        if (UploadLock.acquire()) {
+                        if (UploadLock.lock()) {
                             FileLog.logInfo(logTag, "ReportHandler lock");
 
                             doUpload();
@@ -96,7 +97,7 @@ public final class ReportUploader {
                         }
                     } catch (Exception e) {
                         FileLog.logError(logTag, "ReportHandler e = " + e.getMessage());
-                        UploadLock.release();
+                        UploadLock.unlock2();
                     }
                     break;
 
@@ -112,7 +113,7 @@ public final class ReportUploader {
                     }
 
                     FileLog.logInfo(logTag, "ReportHandler unlock");
-                    UploadLock.release();
+                    UploadLock.unlock2();
 
                     // After quit the looper stops, and later messages sent to this handler are
                     // dropped.

@@ -1,3 +1,4 @@
+// Stand-in for the splash ad SDK (ads are not rebuilt): it preloads and shows no ad.
 package app.splash.adapter;
 
 import android.app.Activity;
