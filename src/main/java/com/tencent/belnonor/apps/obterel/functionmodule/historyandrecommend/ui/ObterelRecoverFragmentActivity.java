@@ -1495,7 +1495,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
         selectedItem.visible = false;
         setContentView(R.layout.activity_moon_box);
         initViews5();
-        cantGetDataView = findViewById(R.id.obterel_historyandrecommend_cant_get_data);
+        errorView = findViewById(R.id.obterel_historyandrecommend_cant_get_data);
 
         findViewById(R.id.fresh_recycle_btn).setOnClickListener(clickListener);
         backIcon = findViewById(R.id.obterel_game);
