@@ -1,17 +1,21 @@
-// Stands in for manupush.config.PushConfig of the phone makers' push SDK (not in the tree, no
-// registry serves it): the options given to ManuPush.init. It only holds what the builder is given.
+// Stands in for the options of the phone makers' push (not in the tree, no registry serves it)
+// that the app hands its push loader, app.push.dynamic.PushDynaManuMgr: the listener of messages
+// and tokens, the error reporter, the vendors' keys, the url opener and the build number. It only
+// holds what it is given.
 package manupush.config;
 
 import vendor.PushVendorConfig;
 
 public class PushConfig {
 
-    private final MessageListener messageListener;
-    private final PushErrorReporter errorReporter;
-    private final PushVendorConfig vendorConfig;
+    public final MessageListener pushListener;
+    public final PushErrorReporter errorReporter;
+    public final PushVendorConfig vendorConfig;
+    public OpenUrlProvider openUrlProvider;
+    public int buildNo;
 
     private PushConfig(Builder builder) {
-        this.messageListener = builder.messageListener;
+        this.pushListener = builder.messageListener;
         this.errorReporter = builder.errorReporter;
         this.vendorConfig = builder.vendorConfig;
     }

@@ -78,6 +78,27 @@ public class NetworkChecker {
     }
 
     /**
+     * Name of a type code of getNetworkType, for reports: "none", "wifi", "2g", "3g", "4g" or
+     * "unknown".
+     */
+    public static String getNetworkTypeName(int type) {
+        switch (type) {
+            case TYPE_NONE:
+                return "none";
+            case TYPE_WIFI:
+                return "wifi";
+            case TYPE_2G:
+                return "2g";
+            case TYPE_3G:
+                return "3g";
+            case TYPE_4G:
+                return "4g";
+            default:
+                return "unknown";
+        }
+    }
+
+    /**
      * The active network, or null when there is none, the context is null, or the system cannot
      * be asked (for instance without the network state permission).
      */

@@ -13,7 +13,7 @@ import app.push.client.PushTokenListener;
 import app.push.service.PushServiceRegistry;
 import core.ServiceHub;
 import executor.BackgroundExecutor;
-import manupush.ManuPush;
+import app.push.dynamic.PushDynaManuMgr;
 import manupush.config.MessageListener;
 import manupush.config.PushConfig;
 import manupush.config.PushErrorReporter;
@@ -35,7 +35,7 @@ public class PushInitializer {
         // error reporter and vendor config.
         PushCenter2.init(application);
         com.tencent.belnonor.common.push.PushInitializer.init(application);
-        ManuPush.init(application
+        PushDynaManuMgr.getInstance().init(application
                 , new PushConfig.Builder()
                         .setMessageListener(new MessageListener() {
                             @Override

@@ -16,9 +16,10 @@ import com.tencent.tmf.push.api.dynamic.IDynamicLoadCallback;
 import com.tencent.tmf.push.api.dynamic.IExceptionService;
 
 import com.tencent.wscl.wslib.platform.Logger;
-import device.RomUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import service.ServiceLocator;
-import pushapi.PushConfig;
+import manupush.config.PushConfig;
+import network.NetworkChecker;
 import shark.SharkService2;
 
 import java.io.File;
@@ -51,12 +52,12 @@ public class PushDynaManuMgr
         if (!TextUtils.isEmpty(cachedRomVersion)) {
             return cachedRomVersion;
         }
-        String version = RomUtil.getSystemProperty("ro.build.fingerprint");
+        String version = PlatformInfo.getSystemProperty("ro.build.fingerprint");
 
         if (!TextUtils.isEmpty(version)) {
             cachedRomVersion = version;
         } else {
-            cachedRomVersion = RomUtil.getManufacturerRomVersion();
+            cachedRomVersion = PlatformInfo.getRomVersion();
         }
         return cachedRomVersion;
     }
@@ -77,7 +78,7 @@ public class PushDynaManuMgr
 
     public boolean isPushEnabled() {
         if (config.errorReporter != null) {
-            return config.errorReporter.isEnabled();
+            return config.errorReporter.isReportEnabled();
         }
         return false;
     }
@@ -112,7 +113,7 @@ public class PushDynaManuMgr
 
         PushQualityMonitor.getInstance().reportInit(success);
         needRenameDex.set(hasUpdate(context));
-        final String networkType = MergeNode.getNetworkTypeName(MergeNode.getNetworkType(context));
+        final String networkType = NetworkChecker.getNetworkTypeName(NetworkChecker.getNetworkType(context));
         return DynamicLoadConfig.builder(context)
                 .setDynamicEnabled(true)
                 .setJarPath(dir)
@@ -144,7 +145,7 @@ public class PushDynaManuMgr
             if (config != null && config.errorReporter != null) {
                 try
                 {
-                    config.errorReporter.onException(th);
+                    config.errorReporter.onError(th);
                 }
                 catch (Throwable th0)
                 {
@@ -204,7 +205,7 @@ public class PushDynaManuMgr
         public void onReceivePushMsg(String content)
         {
             Logger.i("TMF_PUSH_PushDynaManuMgr", "onReceivePushMsg:" + content);
-            config.pushListener.onReceivePushMsg(content);
+            config.pushListener.onMessage(content);
         }
 
         @Override
@@ -212,7 +213,7 @@ public class PushDynaManuMgr
         {
             Logger.i("TMF_PUSH_PushDynaManuMgr", "onRegisterResult errorCode:" + errCode + ",errorReason:" + msg);
             PushQualityMonitor.getInstance().reportPushRegister(errCode);
-            config.pushListener.onRegisterResult(errCode, msg);
+            config.pushListener.onRegistered(errCode, msg);
 
         }
 

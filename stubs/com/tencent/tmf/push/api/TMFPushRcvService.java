@@ -1,6 +1,6 @@
 // Stand-in for com.tencent.tmf.push.api.TMFPushRcvService of the TMF push SDK (not served by any
-// registry): the app's receiver of push results. The stand-in SDK gets no token and no message,
-// so it calls none of these.
+// registry): the app's receiver of push results, which the manufacturer push module's results are
+// handed on to.
 package com.tencent.tmf.push.api;
 
 public abstract class TMFPushRcvService {

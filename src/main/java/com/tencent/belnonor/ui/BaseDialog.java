@@ -25,10 +25,10 @@ public abstract class BaseDialog extends Activity {
 		// calling super.onCreate.
 		setContentView(R.layout.c4);
 
-    	titleText = (TextView) findViewById(R.id_2.a8);
-    	messageText = (TextView) findViewById(R.id_2.a7);
-    	positiveButton = (Button) findViewById(R.id_2.b);
-    	negativeButton = (Button) findViewById(R.id_2.a);
+    	titleText = (TextView) findViewById(R.id.a8);
+    	messageText = (TextView) findViewById(R.id.a7);
+    	positiveButton = (Button) findViewById(R.id.b);
+    	negativeButton = (Button) findViewById(R.id.a);
     	
 		super.onCreate(savedInstanceState);
 	}

@@ -7,6 +7,7 @@ import app.report2.SoftUseUploadController;
 import common.display.ScreenUtil;
 
 import common.display.StatusBarUtil2;
+import prefs.SharedPrefsSettings;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -105,6 +106,11 @@ public class BeginScanActivity extends PimBaseActivity {
         copyUrlView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The privacy settings' clipboard switch (on unless set) must allow the copy.
+                if (!SharedPrefsSettings.getInstance().getBoolean("KEY_CLIPBOARD_ALLOWED", true)) {
+                    ToastUtil.showToastByResId(R.string.str_setting_clipboard_close_tips, Toast.LENGTH_SHORT);
+                    return;
+                }
                 try {
                     ClipboardManager clipboard = (ClipboardManager)
                             getSystemService(CLIPBOARD_SERVICE);

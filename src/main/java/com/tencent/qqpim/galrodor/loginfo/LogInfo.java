@@ -1,12 +1,12 @@
 package com.tencent.qqpim.galrodor.loginfo;
 
-import com.tencent.qqpim.cloud.push.model.PushBaseResult;
+import com.tencent.belnonor.common.galrodor.business.manager.object.GalroDorConfigEntry;
 
 import java.util.List;
 
 public class LogInfo {
 
-    public PushBaseResult baseResult;
+    public GalroDorConfigEntry baseResult;
 
     public boolean needLogcat = true;
     public boolean needLogFile = true;

@@ -2,18 +2,18 @@ package com.tencent.qqpim.galrodor.loginfo;
 
 import android.text.TextUtils;
 
-import com.tencent.qqpim.galrodor.manager.GalroDorTask;
-import com.tencent.qqpim.cloud.push.handler.CmdHandler;
-import com.tencent.qqpim.cloud.push.model.PushBaseResult;
-import com.tencent.qqpim.cloud.cmd.dispatch.GalroDorReportUtil;
+import galrodor.observer.PushResultListener;
+import com.tencent.belnonor.common.galrodor.business.manager.object.GalroDorConfigEntry;
+import galrodor.engine.GalroDorReport;
 import com.tencent.qqpim.cloud.util.CloudUtil;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.util.log.LogFileManager;
 import com.tencent.wscl.wslib.platform.Logger;
 
-import jce.SyncPushResp;
-import app.proto.Payload;
+import BELNONOR.GalroDorExtra;
+import DorveRio.GalroDorInfo;
+import galrodor.stat.GalroDorConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,22 +24,26 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 
  */
 
-public class LogInfoCmd implements CmdHandler {
+public class LogInfoCmd implements PushResultListener {
     /**
      * Handler for cloud command 304; shares the pending counter with the other common commands.
      */
     private static final String TAG = LogInfoCmd.class.getSimpleName();
 
-    private GalroDorTask.Callback callback;
+    private Runnable callback;
     private AtomicInteger pendingCount;
 
-    public LogInfoCmd(GalroDorTask.Callback callback, AtomicInteger pendingCount) {
+    public LogInfoCmd() {
+        this(null, new AtomicInteger());
+    }
+
+    public LogInfoCmd(Runnable callback, AtomicInteger pendingCount) {
         this.callback = callback;
         this.pendingCount = pendingCount;
     }
 
     @Override
-    public Object parseCmd(List<String> paramList) {
+    public Object parse(List<String> paramList) {
         try {
             LogInfo logInfo = new LogInfo();
             fillLogInfo(logInfo, paramList);
@@ -55,7 +59,7 @@ public class LogInfoCmd implements CmdHandler {
     }
 
     @Override
-    public void handleCmd(int retCode, Payload payload, Object logInfoCmd, long localCmdId, long userData, SyncPushResp retStruct) {
+    public void handleResult(int retCode, GalroDorInfo cmdInfo, Object logInfoCmd, long localCmdId, long userData, GalroDorExtra extra) {
         // Counts down even when nothing is applied, so the batch callback can still fire.
         if (retCode != 0 || logInfoCmd == null) {
             onCmdDone();
@@ -63,8 +67,8 @@ public class LogInfoCmd implements CmdHandler {
         }
 
         LogInfo logInfo = (LogInfo) logInfoCmd;
-        logInfo.baseResult = new PushBaseResult();
-        CloudUtil.copyCloudInfo(logInfo.baseResult, payload);
+        logInfo.baseResult = new GalroDorConfigEntry();
+        GalroDorConverter.fillGalroDorObject(logInfo.baseResult, cmdInfo, localCmdId);
         handleLogInfo(logInfo);
         onCmdDone();
     }
@@ -133,14 +137,14 @@ public class LogInfoCmd implements CmdHandler {
         LogFileManager manager = new LogFileManager();
         manager.rotateLogs(AccountInfoFactory.getAccountInfo().getAccount());
 
-        GalroDorReportUtil.reportFromCache(304, 1);
+        GalroDorReport.reportCmdExecResult(304, 1);
     }
 
     private void onCmdDone() {
         int leftCommonGalroDorCount = pendingCount.decrementAndGet();
         Logger.i(TAG, "leftCommonGalroDorCount = " + leftCommonGalroDorCount);
         if (leftCommonGalroDorCount == 0 && callback != null) {
-            callback.onFinished();
+            callback.run();
         }
     }
 

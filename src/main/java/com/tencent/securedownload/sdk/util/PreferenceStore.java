@@ -45,6 +45,13 @@ public class PreferenceStore {
 		}
 	}
 
+	/**
+	 * Opens the preferences again, with a new editor.
+	 */
+	public void reload() {
+		initPreferences();
+	}
+
 	public String getString(String key, String defaultValue) {
 		return preferences.getString(key, defaultValue);
 	}

@@ -705,7 +705,7 @@ public final class PlatformInfo {
     }
 
     /** Value of a system property through the hidden SystemProperties.get; null when unreadable. */
-    private static String getSystemProperty(String key) {
+    public static String getSystemProperty(String key) {
         try {
             Class<?> props = Class.forName("android.os.SystemProperties");
             Method get = props.getMethod("get", String.class);

@@ -76,6 +76,7 @@ import com.tencent.belnonor.common.galrodor.business.wxactivity.GalroDorWxShareA
 import com.tencent.belnonor.common.galrodor.business.wxwebview.GalroDorWxWebViewObsv;
 import com.tencent.belnonor.common.privacy.GalroDorPrivacyControlObsv;
 import com.tencent.belnonor.common.wakeupctrl.WakeupFrequencyControlObsv;
+import com.tencent.qqpim.galrodor.loginfo.LogInfoCmd;
 
 /**
  * Command numbers the cloud sends, one constant per command. An annotated constant pairs its
@@ -158,6 +159,8 @@ public final class GalroDorId {
     public static final int CLOUD_CMD_WX_WEBVIEW = 518;
     @GalroDorBinding(cmdType = "both_type", observerClass = GalroDorImageAdsObsv.class)
     public static final int CLOUD_CMD_IMAGE_ADS = 301;
+    @GalroDorBinding(cmdType = "both_type", observerClass = LogInfoCmd.class)
+    public static final int CLOUD_CMD_LOG_INFO = 304;
     /**
      * Renaming this constant changes only its Java references. The pairing with GalroDorDaemonObsv
      * follows the value 1480 and the annotation.
