@@ -2,6 +2,7 @@ package account;
 
 import android.text.TextUtils;
 
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.sdk.apps.account.Gender;
 import com.tencent.qqpim.sdk.util.CryptorUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
@@ -295,10 +296,10 @@ public class AccountInfo2 implements AccountInfoApi {
 
         int type = settings.getInt("TOP_PAGE", -1);
 
-        // Both keys are read only when this flag is set; without it loginKey stays empty and
+        // Both keys are read only with the privacy consent; without it loginKey stays empty and
         // restore returns false. Each key is tried with the crypt key first, then with the default
         // key if the result is blank.
-        boolean isTryImeiKey = SharedPrefsSettings.getInstance().getBoolean("KY_HA_AW_PC", false);
+        boolean isTryImeiKey = PrivacyDialogActivity.hasAllowed();
         String loginKey = "";
         byte[] rawLoginKey = TextCodec.decode(settings.getString("TOUCH_SET_UP", ""));
         if (isTryImeiKey) {

@@ -101,8 +101,7 @@ public class CustomSharkOutlet extends BaseOutlet {
             needAndroidId = flagThree;
             needMacAddress = flagOne;
         }
-        boolean needHighLevelIds = app.AppContext.context
-                .getSharedPreferences("SettingInfo", 0).getBoolean("KY_HA_AW_PC", false);
+        boolean needHighLevelIds = com.tencent.belnonor.common.webview.PrivacyDialogActivity.hasAllowed();
         final String aid = (needHighLevelIds || needAndroidId)
                 ? StringUtil.nullToEmpty(PlatformInfo.getAndroidId()) : "";
         final String macAddress = (needHighLevelIds || needMacAddress)

@@ -1,9 +1,9 @@
 package device.turingid;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.turingfd.sdk.qps.ITuringDID;
 import com.tencent.turingfd.sdk.qps.ITuringDeviceInfoProvider;
 import com.tencent.turingfd.sdk.qps.ITuringPrivacyPolicy;
@@ -84,18 +84,15 @@ public class TuringIdHelper {
     }
 
     /**
-     * Returns false until initTuringSdk has set appContext, or if reading fails. The flag is the
-     * boolean "KY_HA_AW_PC" in "SettingInfo", and it defaults to false.
+     * Returns false until initTuringSdk has set appContext, or if reading fails; else whether the
+     * privacy consent is given.
      */
     private static boolean isUserAgreed() {
         if (appContext == null) {//如果 appContext 都是 null了，就不做判断了
             return false;
         }
         try {
-            final String SETTING_INFO = "SettingInfo";
-            final SharedPreferences preferences = appContext.getSharedPreferences(SETTING_INFO, Context.MODE_PRIVATE);
-            final String KY_HA = "KY_HA_AW";
-            return preferences.getBoolean(KY_HA + "_PC", false);
+            return PrivacyDialogActivity.hasAllowed();
         } catch (Exception e) {
             e.printStackTrace();
         }

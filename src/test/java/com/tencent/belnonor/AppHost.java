@@ -109,6 +109,7 @@ final class AppHost {
         Robolectric.setupContentProvider(phonestore.TelephonyProvider.class, "sms;mms;mms-sms");
         Robolectric.setupContentProvider(phonestore.CallLogProvider.class, "call_log");
         Robolectric.setupContentProvider(phonestore.MediaProvider.class, "media");
+        Robolectric.setupContentProvider(phonestore.IccProvider.class, "icc");
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         // The sync server's replacement; the app's sync engine finds it through its acclist file.
@@ -124,6 +125,25 @@ final class AppHost {
         open(launch, null, -1);
         run(runMs);
         return top();
+    }
+
+    /**
+     * Starts the app again on the same phone, as after its process ended: the activities close,
+     * what the process held in memory (the settings, the login, the sync keys) is read afresh,
+     * and the launcher starts it; the phone's stores, files and servers stay.
+     */
+    Activity restart(long runMs) {
+        for (Shown s : shown) {
+            s.controller.get().finish();
+        }
+        follow();
+        SharedPrefsSettings.reset();
+        setStatic(account.AccountInfo2.class, "instance", null);
+        account.login2.UserIdentityProcessor.getInstance().reset();
+        setStatic(crypto.DynamicKey.class, "keyR1", null);
+        setStatic(crypto.DynamicKey.class, "keyR2", null);
+        setStatic(crypto.DynamicKey.class, "t3", null);
+        return start(runMs);
     }
 
     /** The activity on top, or null when none is left. */

@@ -31,7 +31,6 @@ import app.sync.pack.MapModel;
 import app.ui.util.MiuiJumpUtil;
 import localserver.SyncServer;
 import login.ui.LoginActivity;
-import prefs.SharedPrefsSettings;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -208,10 +207,6 @@ public class ContactCloudSyncTest {
         host.start(5000);
         if (host.top() instanceof PrivacyDialogActivity) {
             host.click(R.id.privacy_confirm, 3000);
-            // The consent is recorded under a key this tree hides (it reads as ""); the account's
-            // restore from storage (refreshAccount, run by the change preview after a login) reads
-            // it as KY_HA_AW_PC and drops the login without it. A phone that agreed has it.
-            SharedPrefsSettings.getInstance().putBoolean("KY_HA_AW_PC", true);
         }
         if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
             host.top().onBackPressed();

@@ -5,6 +5,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import android.os.Environment;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -23,6 +25,8 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
         delete(STORAGE.toFile());
         STORAGE.toFile().mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(STORAGE);
+        // Mounted, as a phone's is (Robolectric's reads as removed; paths built on it were "null").
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try {
             // No thread pools of the previous test: tasks it left waiting for good hold their
             // threads, and on a machine with few cores the next test's tasks would never start.
@@ -31,6 +35,12 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             // Nor the background tasks it left queued or marked running, nor their listeners.
             setStatic("com.tencent.belnonor.apps.startreceiver.engine.TaskQueue", "instance", null);
             setStatic("app.taskcallback.TaskNotifier", "instance", null);
+            // Nor the SMS checker it loaded with its phone's rules.
+            setStatic("pelmelix.common.module.bumblebee.Bumblebee", "sInstance", null);
+            // Nor its event bus: the previous test's pages stay registered there (a new process has
+            // none), and each of its file pages runs a scan of seconds on every cloud list reload,
+            // on the thread that posts it (the shark callbacks: a later file upload waited behind).
+            setStatic("org.greenrobot.eventbus.EventBus", "defaultInstance", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

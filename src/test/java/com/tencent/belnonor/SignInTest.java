@@ -21,6 +21,7 @@ import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.ui.account.AccountMobileLoginActivity;
 import com.tencent.belnonor.ui.account.LoginSelectActivity;
+import com.tencent.belnonor.ui.LogoutActivity;
 import com.tencent.belnonor.ui.MainUI3;
 import com.tencent.belnonor.ui.syncinit.SyncinitActivity;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -82,29 +83,33 @@ public class SignInTest {
     }
 
     /**
-     * The sync page's first sync after a phone login: its identity step (7042/7039) passes, so the
-     * app holds the sync keys the server sealed for it and the sync goes on without a new login.
+     * A phone login outlives a new start of the app on the same phone: the data tab names the
+     * account, and the sync page's first sync passes its identity step (7042/7039) with the stored
+     * login key, so the app holds the sync keys the server sealed for it without a new login.
      */
     @Test
-    public void syncPageIdentityStepPasses() throws Exception {
+    public void phoneLoginSurvivesRestart() throws Exception {
         phoneWithAndroidId();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppHost host = new AppHost();
         try {
-            Activity home = openHome(host);
+            openHome(host);
             openPhoneLogin(host);
             typeAndLogIn(host, NUMBER, "secret123");
             for (int i = 0; i < 200 && (host.isShowing(LoginActivity.class.getName()) || !AccountInfo2.getInstance().isLogined()); i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
-            while (host.top() != home) {
-                host.top().finish();
-                host.run(1000);
-            }
-            // What the login's own identity step left is forgotten: only the sync page's counts.
-            UserIdentityProcessor.getInstance().reset();
+            assertTrue(AccountInfo2.getInstance().isLogined());
+            host.restart(5000);
+            assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
+            assertTrue(AccountInfo2.getInstance().isLogined());
+            clickText(host, "数据管理");
+            host.run(2000);
+            assertTrue(host.texts().toString(), host.texts().contains(host.top().getString(R.string.my_account)));
+            assertFalse(host.texts().toString(), host.texts().contains(host.top().getString(R.string.click_to_login)));
+            host.click(R.id.home_page_tab2, 1000);
             host.click(R.id.sync_btn_icon_block, 3000);
             for (int i = 0; i < 40 && host.top().getClass() != SyncinitActivity.class; i++) {
                 Thread.sleep(100);
@@ -127,7 +132,10 @@ public class SignInTest {
         }
     }
 
-    /** With QQ on the phone, its login (QQ's answer, then the server's 7019) completes as a QQ account. */
+    /**
+     * With QQ on the phone, its login (QQ's answer, then the server's 7019) completes as a QQ
+     * account, and the account page shows its nickname.
+     */
     @Test
     public void qqLoginWithQqInstalled() throws Exception {
         phoneWithAndroidId();
@@ -136,7 +144,7 @@ public class SignInTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
         AppHost host = new AppHost();
         try {
-            openHome(host);
+            Activity home = openHome(host);
             openLogin(host);
             host.click(R.id.btn_qq_login, 1000);
             for (int i = 0; i < 200 && (host.isShowing(LoginActivity.class.getName()) || !AccountInfo2.getInstance().isLogined()); i++) {
@@ -146,6 +154,19 @@ public class SignInTest {
             assertFalse(host.isShowing(LoginActivity.class.getName()));
             assertEquals(10, AccountInfo2.getInstance().getAccountType());
             assertTrue(AccountInfo2.getInstance().isLogined());
+            while (host.top() != home) {
+                host.top().finish();
+                host.run(1000);
+            }
+            clickText(host, "数据管理");
+            host.run(2000);
+            // The account page names the account by the nickname QQ gave (the stand-in's "QQ" and
+            // the open id's end).
+            host.click(R.id.data_management_user_name, 2000);
+            assertEquals(LogoutActivity.class, host.top().getClass());
+            String nickname = AccountInfo2.getInstance().getNickname();
+            assertTrue(nickname, nickname.matches("QQ\\w{6}"));
+            assertTrue(host.texts().toString(), host.texts().contains(nickname));
         } finally {
             AccountInfo2.getInstance().clear();
             AccountInfoFactory.getAccountInfo().clear();

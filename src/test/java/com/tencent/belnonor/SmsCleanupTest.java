@@ -9,6 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +20,13 @@ import android.widget.TextView;
 import com.tencent.belnonor.apps.smscleanup.SmsCleanupFragmentActivity;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import app.ui.util.MiuiJumpUtil;
 import sms.cleanup2.SmsCleanupCache;
@@ -27,12 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 清理中心 > 短信清理: after the one-time notice the phone's messages are scanned; the spam rules
- * (a native library that is not in the tree) flag none of them, so the selection shows nothing to
- * clean and says so.
+ * 清理中心 > 短信清理: after the one-time notice the phone's messages are scanned by the SMS
+ * checker's rules; with the rule file the app ships (no rules) none is flagged and the page says
+ * so; with a rule update the flagged messages are listed and the picked ones deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -50,30 +60,7 @@ public class SmsCleanupTest {
             addSms(resolver, "10690000", "【快递】您的包裹已到", 1765000000000L);
             addSms(resolver, "10690001", "恭喜您获得大奖，点击领取", 1765000100000L);
             addSms(resolver, "13800000003", "明天见", 1765000200000L);
-            host.start(5000);
-            if (host.top() instanceof PrivacyDialogActivity) {
-                host.click(R.id.privacy_confirm, 3000);
-            }
-            if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
-                host.top().onBackPressed();
-                host.run(1000);
-            }
-            Activity home = host.top();
-            click(home.getWindow().getDecorView(), "数据管理");
-            host.run(1000);
-            click(home.getWindow().getDecorView(), "清理中心");
-            host.run(2000);
-            host.click(R.id.btn_sms_clean, 2000);
-            Activity sms = host.top();
-            assertEquals(SmsCleanupFragmentActivity.class, sms.getClass());
-            click(sms.getWindow().getDecorView(), "确定");
-            host.run(3000);
-            // The messages are scanned on a background thread.
-            for (int i = 0; i < 100 && find(sms.getWindow().getDecorView(), "已选 0 / 0 条") == null; i++) {
-                Thread.sleep(100);
-                host.run(250);
-            }
-            assertNotNull(find(sms.getWindow().getDecorView(), "已选 0 / 0 条"));
+            Activity sms = openSmsCleanup(host, "已选 0 / 0 条");
             // Each of the three messages was checked and none was taken for spam; the scan records
             // them after it reports its end.
             for (int i = 0; i < 100 && SmsCleanupCache.getInstance().getSmsIds(sms).size() < 3; i++) {
@@ -91,6 +78,91 @@ public class SmsCleanupTest {
         } finally {
             host.close();
         }
+    }
+
+    /**
+     * The rule update (written where the app's config download leaves it) flags two of five
+     * messages: both are listed, the one picked is deleted, the other four stay on the phone.
+     */
+    @Test
+    public void flaggedMessagesAreListedAndThePickedOneDeleted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
+        SmsCleanupCache.getInstance().clear(context);
+        File rules = new File(context.getFilesDir(), "belnonor/config_file/60003_temp.dat");
+        rules.getParentFile().mkdirs();
+        Files.write(rules.toPath(), "2\t3\t回T退订\n2\t4\t恭喜您获得.*奖\n".getBytes(StandardCharsets.UTF_8));
+        AppHost host = new AppHost();
+        try {
+            ContentResolver resolver = context.getContentResolver();
+            addSms(resolver, "10690000", "【快递】您的包裹已到", 1765000000000L);
+            addSms(resolver, "10690001", "恭喜您获得大奖，点击领取", 1765000100000L);
+            addSms(resolver, "13800000003", "明天见", 1765000200000L);
+            addSms(resolver, "10690004", "全场五折，回T退订", 1765000300000L);
+            addSms(resolver, "13800000005", "会议改到下午三点", 1765000400000L);
+            Activity sms = openSmsCleanup(host, "已选 0 / 2 条");
+            View root = sms.getWindow().getDecorView();
+            assertNotNull(find(root, "全场五折，回T退订"));
+            View picked = find(root, "恭喜您获得大奖，点击领取");
+            assertNotNull(picked);
+            ((View) picked.getParent()).findViewById(R.id.checkbox_area).performClick();
+            host.run(1000);
+            assertNotNull(find(root, "已选 1 / 2 条"));
+            host.click(R.id.btn_sms_delete, 1000);
+            // Only the phone's SMS app may delete messages: the app asks the system to make it
+            // that app, and the user agrees.
+            ShadowTelephony.ShadowSms.setDefaultSmsPackage(context.getPackageName());
+            shadowOf(sms).receiveResult(new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT), Activity.RESULT_OK, null);
+            List<String> left = List.of("【快递】您的包裹已到", "会议改到下午三点", "全场五折，回T退订", "明天见");
+            for (int i = 0; i < 100 && !messages(resolver).equals(left); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(left, messages(resolver));
+        } finally {
+            host.close();
+        }
+    }
+
+    /** 数据管理 > 清理中心 > 短信清理, past the one-time notice, once the scan shows the selection tip. */
+    private static Activity openSmsCleanup(AppHost host, String tip) throws InterruptedException {
+        host.start(5000);
+        if (host.top() instanceof PrivacyDialogActivity) {
+            host.click(R.id.privacy_confirm, 3000);
+        }
+        if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
+            host.top().onBackPressed();
+            host.run(1000);
+        }
+        Activity home = host.top();
+        click(home.getWindow().getDecorView(), "数据管理");
+        host.run(1000);
+        click(home.getWindow().getDecorView(), "清理中心");
+        host.run(2000);
+        host.click(R.id.btn_sms_clean, 2000);
+        Activity sms = host.top();
+        assertEquals(SmsCleanupFragmentActivity.class, sms.getClass());
+        click(sms.getWindow().getDecorView(), "确定");
+        host.run(3000);
+        // The messages are scanned on a background thread.
+        for (int i = 0; i < 100 && find(sms.getWindow().getDecorView(), tip) == null; i++) {
+            Thread.sleep(100);
+            host.run(250);
+        }
+        assertNotNull(find(sms.getWindow().getDecorView(), tip));
+        return sms;
+    }
+
+    /** The bodies of the phone's messages, sorted. */
+    private static List<String> messages(ContentResolver resolver) {
+        List<String> bodies = new ArrayList<>();
+        try (Cursor c = resolver.query(Telephony.Sms.CONTENT_URI, new String[]{Telephony.Sms.BODY}, null, null, null)) {
+            while (c != null && c.moveToNext()) {
+                bodies.add(c.getString(0));
+            }
+        }
+        Collections.sort(bodies);
+        return bodies;
     }
 
     /** A message received on the phone, as the phone's messaging app stores it. */

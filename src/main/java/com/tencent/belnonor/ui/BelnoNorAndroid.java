@@ -486,9 +486,9 @@ public class BelnoNorAndroid extends Activity {
         @Override
         public void run() {
             boolean isUpdateFromOldVersion = SharedPrefsSettings.getInstance().getBoolean("U_F_N_U", false);
-            boolean hasCheckedFlag = SharedPrefsSettings.getInstance().getBoolean( "KY_HA_AW_PC", false );
-            // The guide is needed when the upgrade flag from onCreate is absent and KY_HA_AW_PC
-            // has never been set.
+            boolean hasCheckedFlag = PrivacyDialogActivity.hasAllowed();
+            // The guide is needed when the upgrade flag from onCreate is absent and the privacy
+            // consent has never been given.
             boolean needGuide = !isUpdateFromOldVersion && !hasCheckedFlag;
             if (firstSoftRun || VersionTracker.isUpdateFromOldVersion() || needGuide) {
                 gotoFirstGuide();
@@ -1066,12 +1066,12 @@ public class BelnoNorAndroid extends Activity {
         void check() {
             try {
                 String settingAppops = SharedPrefsSettings.getInstance().getString("D_S_F_A_4_4", "");
-                // This runs only while no package has been recorded and KY_HA_AW_PC is set.
+                // This runs only while no package has been recorded and the consent is given.
                 // Otherwise pkgList stays null and nothing is scanned.
                 if (TextUtils.isEmpty(settingAppops) &&
                         PlatformInfo.getSdkVersion() >= 19) {
                     List<PackageInfo> pkgList = null;
-                    if (SharedPrefsSettings.getInstance().getBoolean("KY_HA_AW_PC", false)) {
+                    if (PrivacyDialogActivity.hasAllowed()) {
                         pkgList = PackageQueryUtil.getInstalledPackages(BelnoNorAndroid.this.getApplicationContext(), PackageManager.GET_PERMISSIONS);
                     }
 

@@ -82,8 +82,7 @@ public class LogoutActivity extends Activity {
 
         Intent recv = getIntent();
         if (recv != null) {
-            // A missing ACCOUNT_TYPE extra counts as type 10, so the account name is blanked
-            // below.
+            // A missing ACCOUNT_TYPE extra counts as type 10, so the nickname is shown below.
             int accountType = recv.getIntExtra("ACCOUNT_TYPE", 10);
             String acount = recv.getStringExtra("ACCOUNT_NAME");
             if (acount != null) {
@@ -91,8 +90,8 @@ public class LogoutActivity extends Activity {
                 acountText.setText(acount);
             }
             
-            // These branches run after the name was set above, so types 7 and 10 end with an empty
-            // name even when ACCOUNT_NAME was supplied.
+            // These branches run after the name was set above, so types 7 and 10 show the nickname
+            // the login stored instead of the account id.
             if (accountType == 2) {
                 ImageView icon = (ImageView) findViewById(R.id.login_account);
                 icon.setImageResource(R.drawable.set_icon_phone);
@@ -101,10 +100,10 @@ public class LogoutActivity extends Activity {
                 ImageView icon = (ImageView) findViewById(R.id.login_account);
                 icon.setImageResource(R.drawable.set_icon_wechat);
                 TextView acountText = (TextView) findViewById(R.id.logout_account_name);
-                acountText.setText("");
+                acountText.setText(AccountInfo2.getInstance().getNickname());
             }else if(accountType == 10){
                 TextView acountText = (TextView) findViewById(R.id.logout_account_name);
-                acountText.setText("");
+                acountText.setText(AccountInfo2.getInstance().getNickname());
             }
             
             // Defaults to false. It is passed to doLogout and decides whether the home screen is

@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import com.tencent.feedback.eup.CrashReport;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -59,8 +60,8 @@ public final class LocalAppScanner {
 	}
 
 	/**
-	 * The cached list wins when present. Otherwise the package manager is scanned only while the
-	 * marker file exists in the files directory, and 0 is returned when it is absent.
+	 * The cached list wins when present. Otherwise the package manager is scanned only once the
+	 * privacy consent is given, and 0 is returned without it.
 	 */
 	private int countPackages(boolean containSystemApps, boolean containSelf) {
 		List<LocalAppInfo> apps = AppListCache.getInstance().getAppList(containSystemApps, containSelf, false, false, this);
@@ -70,8 +71,7 @@ public final class LocalAppScanner {
 		List<ApplicationInfo> packages = null;
 		int count = 0;
 		try {
-			File f = new File(AppContext.context.getFilesDir() + "/KY_HA_AW_PC");
-			if (f.exists()) {
+			if (PrivacyDialogActivity.hasAllowed()) {
 				FileLog.logInfo("ApplicationManager", "allowed");
 				// GET_UNINSTALLED_PACKAGES also lists packages removed with their data kept, so
 				// each one is confirmed through getPackageInfo before it is counted.

@@ -1,6 +1,6 @@
 package com.tencent.wscl.wslib.platform;
 
-import prefs.SharedPrefsSettings;
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 
 public class PcSwitch {
     
@@ -8,6 +8,6 @@ public class PcSwitch {
      * A flag that was never stored reads as false.
      */
     public static boolean isAwPcEnabled(){
-    	return SharedPrefsSettings.getInstance().getBoolean("KY_HA_AW_PC", false);
+    	return PrivacyDialogActivity.hasAllowed();
     }
 }

@@ -264,11 +264,11 @@ public class NewUserAndLoginFragment extends Fragment {
     }
 
     /**
-     * Returns true, after opening the privacy dialog, when KY_HA_AW_PC is not set. Callers treat
+     * Returns true, after opening the privacy dialog, when the consent is not given. Callers treat
      * true as "stop".
      */
     private boolean ensurePrivacyAgreed() {
-        boolean agreed = SharedPrefsSettings.getInstance().getBoolean("KY_HA_AW_PC",false);
+        boolean agreed = PrivacyDialogActivity.hasAllowed();
         if (!agreed) {
             // 跳转到隐私协议弹窗
             PrivacyDialogActivity.jumpToMe(getContext(), 1);
@@ -360,12 +360,12 @@ public class NewUserAndLoginFragment extends Fragment {
         // Returning from the privacy dialog triggers onResume, so the stored agreement is read
         // fresh here. Once it is set, permissions are requested once and the close icon becomes
         // visible.
-        boolean key = SharedPrefsSettings.getInstance().getBoolean("KY_HA_AW_PC",false);
+        boolean key = PrivacyDialogActivity.hasAllowed();
         if (!permissionRequested && key) {
             permissionRequested = true;
             requestPermissions();
         }
-        boolean agreed = SharedPrefsSettings.getInstance().getBoolean("KY_HA_AW_PC",false);
+        boolean agreed = PrivacyDialogActivity.hasAllowed();
         if (agreed) {
             closeIcon.setVisibility(View.VISIBLE);
         } else {

@@ -16,7 +16,7 @@ import app.report2.SoftInstallReportHelper;
 import app.report2.SoftUseUploadController;
 
 
-import prefs.SharedPrefsSettings;
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,11 +28,11 @@ public class SalesReporter {
 
 
     /**
-     * Does nothing unless the "KY_HA_AW_PC" preference is true, which defaults to false. It then
+     * Does nothing unless the privacy consent is given. It then
      * re-reports every finished download whose package is installed now.
      */
     public void recheckAndReport() {
-        boolean isCheckContact = SharedPrefsSettings.getInstance().getBoolean("KY_HA_AW_PC", false);
+        boolean isCheckContact = PrivacyDialogActivity.hasAllowed();
         if (!isCheckContact) {
             return;
         }

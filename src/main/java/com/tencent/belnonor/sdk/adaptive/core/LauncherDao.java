@@ -23,8 +23,8 @@ import app.AppContext;
 import contact.vcard.StringUtil;
 import com.tencent.wscl.wslib.platform.PackageQueryUtil;
 import com.tencent.wscl.wslib.platform.PcSwitch;
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -359,11 +359,11 @@ public class LauncherDao implements LauncherDao2 {
 
     private static String getAuthorityFromPermission(Context context, String[] permissions) {
         // Only readPermission is compared. The first matching provider in package order wins, and
-        // the order of the array does not rank entries. Nothing is scanned until KY_HA_AW_PC
-        // exists.
+        // the order of the array does not rank entries. Nothing is scanned until the privacy
+        // consent is given.
         try {
             //先判断是否同意
-            if (!new File(context.getFilesDir() + "/KY_HA_AW_PC").exists()) {
+            if (!PrivacyDialogActivity.hasAllowed()) {
                 Log.i(TAG, "还没同意，不跑 ");
                 return null;
             }
