@@ -2,6 +2,7 @@ package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.file.ui.cloud.CloudFileListActivity;
 import com.tencent.belnonor.file.ui.cloud.CloudFragment;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +27,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import account.AccountInfo2;
 import app.ui.util.MiuiJumpUtil;
@@ -39,14 +42,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The file tab's cloud page, on the local replacement of the app's server: a file backed up from
- * the local page is uploaded to the cloud's object store and listed on the cloud page.
+ * the local page is uploaded to the cloud's object store and listed on the cloud page; then, by
+ * their words, the + sheet and the input dialog make a folder, the folder's menu renames and
+ * deletes it, and the selection page of the file shares and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class CloudFileTest {
 
     @Test
-    public void fileBackedUpFromLocalPageIsListedInCloud() throws Exception {
+    public void fileBackedUpFromLocalPageIsListedAndHandledInCloud() throws Exception {
         // A phone that never synced (the sync map's folders outlive a test in this JVM).
         ContactCloudSyncTest.emptyPhone();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00a2c3d4b5a6");
@@ -91,6 +96,50 @@ public class CloudFileTest {
                 host.run(250);
             }
             assertNotNull(findText(cloud.getView(), "report.pdf"));
+
+            // The + button's sheet: a new folder named in the input dialog opens on its own page.
+            host.click(R.id.addIcon, 1000);
+            tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新建文件夹");
+            host.run(1000);
+            Dialog input = ShadowDialog.getLatestDialog();
+            ((EditText) input.findViewById(R.id.inputText)).setText("报告");
+            tap(input.getWindow().getDecorView(), "确定");
+            await(host, () -> host.isShowing(CloudFileListActivity.class.getName()));
+            Activity folder = host.top();
+            assertTrue(folder instanceof CloudFileListActivity);
+            // The folder's menu: renamed through the input dialog, then deleted.
+            host.click(R.id.bH, 1000);
+            tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "重命名");
+            host.run(1000);
+            input = ShadowDialog.getLatestDialog();
+            ((EditText) input.findViewById(R.id.inputText)).setText("文档");
+            tap(input.getWindow().getDecorView(), "确定");
+            await(host, () -> findText(folder.getWindow().getDecorView(), "文档") != null);
+            assertNotNull(findText(folder.getWindow().getDecorView(), "文档"));
+            host.click(R.id.bH, 1000);
+            tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除");
+            host.run(1000);
+            tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定删除");
+            await(host, () -> host.top() == home);
+            assertTrue(host.top() == home && findText(cloud.getView(), "文档") == null);
+
+            // The selection page of a file pressed long: 分享 offers the share sheet, 删除 removes it.
+            await(host, () -> findText(cloud.getView(), "report.pdf") != null);
+            press(cloud.getView(), "report.pdf");
+            host.run(1000);
+            tap(host.top().getWindow().getDecorView(), "分享");
+            host.run(1000);
+            Dialog share = ShadowDialog.getLatestDialog();
+            assertTrue(share.isShowing() && findText(share.getWindow().getDecorView(), "微信") != null);
+            share.dismiss();
+            host.click(R.id.selected_cloud_back, 1000);
+            press(cloud.getView(), "report.pdf");
+            host.run(1000);
+            tap(host.top().getWindow().getDecorView(), "删除");
+            host.run(1000);
+            tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定删除");
+            await(host, () -> findText(cloud.getView(), "report.pdf") == null);
+            assertNull(findText(cloud.getView(), "report.pdf"));
         } finally {
             file.delete();
             AccountInfo2.getInstance().clear();
@@ -139,6 +188,34 @@ public class CloudFileTest {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** Lets the app run until done, for 25 s at most (uploads and requests run in real time). */
+    private static void await(AppHost host, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            host.run(250);
+        }
+    }
+
+    /** Taps the text where a user sees it: the view that takes the tap for it. */
+    private static void tap(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Presses the row that shows the text long. */
+    private static void press(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull(text, view);
+        while (!view.isLongClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
     }
 
     /** The check box of the list row that shows the text. */

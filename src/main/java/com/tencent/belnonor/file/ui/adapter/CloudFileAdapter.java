@@ -359,7 +359,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
         CloudFileAdapterInfo next = null;
         for (; index < infos.size(); index++) {
             next = infos.get(index);
-            if (!(pathName.equals(next.prefix + File.separator + next.filename))) {
+            if (!(pathName.equals(next.localPrefix + File.separator + next.filename))) {
                 continue;
             }
             break;

@@ -1178,7 +1178,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CloudFileWrapper wp) {
-        fileListAdapter.deleteFile(wp.cloudFile.prefix + File.separator + wp.cloudFile.filename);
+        fileListAdapter.deleteFile(wp.cloudFile.localPrefix + File.separator + wp.cloudFile.filename);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
