@@ -181,6 +181,12 @@ public final class LocalServer {
                     status = 404;
                     reply = new byte[0];
                 }
+            } else if (path.startsWith("/apks/")) {
+                reply = softwareHandler.installerBytes(path.substring("/apks/".length()));
+                if (reply == null) {
+                    status = 404;
+                    reply = new byte[0];
+                }
             } else {
                 reply = wup(body);
                 if (reply == null) {
@@ -258,11 +264,17 @@ public final class LocalServer {
             case 7159:
                 reply = new RecycleBin(accounts).answer(cmd, body);
                 break;
+            case 2401:
+                reply = softwareHandler.restoreList(body);
+                break;
+            case 7020:
+            case 7038:
+            case 7081:
+                reply = new CloudContacts(accounts).answer(cmd, body);
+                break;
             case 7005:
             case 7006:
-            case 7020:
             case 7024:
-            case 7038:
             case 7044:
                 // The other contact commands answer from the sync server's store, which this
                 // server does not serve for them: not found.

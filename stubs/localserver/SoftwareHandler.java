@@ -10,7 +10,9 @@
 //   the phone lacks;
 // - upload/uploadFileReq plans an installer's upload in 20 KB packets; each packet (its head, the
 //   bytes and their MD5, sent to the upload host) is checked and kept; the last one completes the
-//   installer, and the app is then backed up for the account that sent it.
+//   installer, and the app is then backed up for the account that sent it;
+// - shark 2401 lists the account's backed up apps a page at a time (the app box's software backup),
+//   each with the address of its installer on this server, which GET /apks/<name> gives.
 // A request without a valid login key gets result 2 (login expired).
 package localserver;
 
@@ -31,6 +33,13 @@ import BELNONOR.UploadFileInfoReq;
 import BELNONOR.UploadFileInfoResp;
 import BELNONOR.UploadPacketInfoReq;
 import BELNONOR.UploadPacketInfoResp;
+import app.prilelia.ConfigFileBatch;
+import app.prilelia.ConfigFileInfo;
+import app.prilelia.ConfigFileRequest;
+import app.prilelia.ConfigFileResponse;
+import app.prilelia.SyncParams;
+import jceprotocol.MergeNode;
+import jceprotocol.PieceWriter;
 
 import com.qq.jce.wup.UniAttribute;
 import com.qq.jce.wup.UniPacket;
@@ -39,6 +48,7 @@ import com.tencent.tccsync.TccTeaEncryptDecrypt;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -46,6 +56,7 @@ import java.util.Arrays;
 import java.util.BitSet;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 final class SoftwareHandler {
@@ -80,6 +91,59 @@ final class SoftwareHandler {
             answer.put("resp", recoverInit(request.getByClass("req", new RecoverInitRequest())));
         } else if ("upload".equals(servant) && "uploadFileReq".equals(function)) {
             answer.put("upload_file_info_resp", planUpload(request.getByClass("upload_file_info_req", new UploadFileInfoReq())));
+        }
+    }
+
+    /**
+     * Shark 2401: one page (the request's pageIndex and pageSize) of the apps the account backed
+     * up; batchFlag tells that another page follows, batchSize which one.
+     */
+    synchronized MergeNode restoreList(byte[] body) {
+        PieceWriter request = LocalServer.decode(body, new PieceWriter());
+        MergeNode response = new MergeNode();
+        if (request.clientInfo == null || server.accounts.byLoginKey(request.clientInfo.account, request.clientInfo.loginKey) == null) {
+            response.code = 2;
+            return response;
+        }
+        SyncParams page = request.params == null || request.params.isEmpty() ? new SyncParams() : request.params.get(0);
+        Map<String, RecoverSoftInfo> mine = backups.get(request.clientInfo.account);
+        List<RecoverSoftInfo> apps = new ArrayList<>(mine == null ? new ArrayList<RecoverSoftInfo>() : mine.values());
+        response.batches = new ArrayList<>();
+        if (apps.isEmpty()) {
+            return response;
+        }
+        int size = Math.max(1, page.pageSize);
+        ConfigFileBatch batch = new ConfigFileBatch();
+        batch.batchItems = new ArrayList<>();
+        for (int i = page.pageIndex * size; i >= 0 && i < apps.size() && i < (page.pageIndex + 1) * size; i++) {
+            RecoverSoftInfo app = apps.get(i);
+            ConfigFileResponse entry = new ConfigFileResponse();
+            // Where the app reads them (SoftItemConverter, then DownloadCenter): appPackage is the
+            // package, versionName the installer's address, md5Hex the version (which the phone's
+            // check sends as the signature), fileSize the installer's size.
+            entry.info = new ConfigFileInfo();
+            entry.info.appPackage = app.packageName;
+            entry.info.appName = app.appName;
+            entry.info.versionName = "http://" + server.getAddress() + "/apks/" + installerName(app);
+            entry.request = new ConfigFileRequest();
+            entry.request.md5Hex = app.versionName.isEmpty() ? app.signature : app.versionName;
+            entry.request.fileSize = installer(installerName(app)).length();
+            entry.request.flags = 1;
+            batch.batchItems.add(entry);
+        }
+        batch.batchFlag = (page.pageIndex + 1) * size < apps.size();
+        batch.batchSize = page.pageIndex + 1;
+        response.batches.add(batch);
+        return response;
+    }
+
+    /** The bytes of an installer the server keeps (GET /apks/<name>), or null. */
+    byte[] installerBytes(String name) {
+        try {
+            File file = installer(name);
+            return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+        } catch (IOException e) {
+            return null;
         }
     }
 

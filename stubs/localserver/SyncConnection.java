@@ -89,6 +89,8 @@ final class SyncConnection implements Runnable {
         SyncStore.Account account;
         byte[] key;
         String deviceId = "";
+        /** The phone's own device id (the init's status info), which its lineage is known by. */
+        String phone = "";
         int requested;
         int type;
         SyncStore.Device device;
@@ -246,6 +248,7 @@ final class SyncConnection implements Runnable {
         s.deviceId = h.email == null ? "" : h.email;
         SyncInitReq req = read(new SyncInitReq(), open(blob, s.key));
         s.requested = req.a == null ? 200 : req.a.b;
+        s.phone = req.d == null || req.d.b == null ? "" : req.d.b;
         String syncKey = req.a == null || req.a.a == null ? "" : req.a.a.a;
         SyncStore.Device known = null;
         synchronized (s.account) {
@@ -723,6 +726,7 @@ final class SyncConnection implements Runnable {
         synchronized (s.account) {
             if (s.device != null) {
                 s.device.anchor = s.account.seq;
+                s.device.phone = s.phone;
                 ret.a.a = "d" + s.device.no + "." + s.account.seq;
                 if (s.mapDone && s.map.size() > 0) {
                     s.account.putMap(s.deviceId, mapOf(s.map.toByteArray()), ret.a.a);

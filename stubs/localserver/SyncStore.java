@@ -11,7 +11,8 @@
 //   photos/<md5>                           contact photos by their MD5
 //   sms/<id>.vcf, calllog/<id>.vcf         messages and calls the phones backed up (vCard)
 //   devices/<n>.properties                 per phone (sync lineage): anchor (the seq it has seen),
-//                                          c.<server id>=<local id>, g.<server id>=<local id>
+//                                          phone (the phone's device id), c.<server id>=<local id>,
+//                                          g.<server id>=<local id>
 //   maps/<device id>.map, .key             the contact map a phone uploaded, and its sync key
 //   snapshots/<n>/snapshot.properties      after each sync that changed contacts: time (ms),
 //   snapshots/<n>/<id>.vcf                 and the account's contacts as they stood then
@@ -68,6 +69,7 @@ final class SyncStore {
     static final class Device {
         final int no;
         int anchor;
+        String phone = "";
         final Map<Integer, String> contacts = new HashMap<>();
         final Map<Integer, String> groups = new HashMap<>();
 
@@ -184,6 +186,7 @@ final class SyncStore {
             for (Device d : devices.values()) {
                 Properties m = new Properties();
                 m.setProperty("anchor", String.valueOf(d.anchor));
+                m.setProperty("phone", d.phone);
                 for (Map.Entry<Integer, String> e : d.contacts.entrySet()) {
                     m.setProperty("c." + e.getKey(), e.getValue());
                 }
@@ -242,6 +245,7 @@ final class SyncStore {
                 Properties m = load(f);
                 Device d = new Device(id(f));
                 d.anchor = Integer.parseInt(m.getProperty("anchor", "0"));
+                d.phone = m.getProperty("phone", "");
                 for (String key : m.stringPropertyNames()) {
                     if (key.startsWith("c.")) {
                         d.contacts.put(Integer.parseInt(key.substring(2)), m.getProperty(key));
@@ -345,6 +349,17 @@ final class SyncStore {
         } catch (IOException e) {
             throw new IllegalStateException("cannot write " + f, e);
         }
+    }
+
+    /** The newest lineage of the phone with the given device id in the account, or null. */
+    static Device deviceOf(Account account, String phone) {
+        Device newest = null;
+        for (Device d : account.devices.values()) {
+            if (d.phone.equals(phone) && (newest == null || d.no > newest.no)) {
+                newest = d;
+            }
+        }
+        return newest;
     }
 
     /** The folder the account is kept in (the time machine reads its snapshots there). */

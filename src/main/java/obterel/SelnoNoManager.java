@@ -36,6 +36,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.AppContext;
+import app.device.ConfigFacade;
 import app.download.helper.DownloadItemConverter;
 import app.install.InstallStrategyFactory;
 import app.report2.ObteRelUsageReporter;
@@ -708,9 +709,9 @@ public class SelnoNoManager {
                     return;
                 }
                 isNotWifi();
-                // When isSdCardAvailable() is true, the item is sent to a market search by its
-                // name and no download starts.
-                if (isSdCardAvailable()) {
+                // In market mode the item is sent to a market search by its name and no download
+                // starts.
+                if (ConfigFacade.isFlagU()) {
                     MarketLauncher.launchMarketSearch(activity, item.name);
                     return;
                 }

@@ -103,6 +103,7 @@ final class AppHost {
         setStatic(ContactPermissionCheckUtil.class, "canDelete", true);
         // Nor the app list that the previous test's phone cached, nor its login in memory.
         setStatic(AppListCache.class, "instance", null);
+        setStatic(com.tencent.belnonor.service.background.SoftBackupManager.class, "instance", null);
         setStatic(account.AccountInfo2.class, "instance", null);
         // The phone's own stores, empty, at their system authorities (Robolectric has none).
         Robolectric.setupContentProvider(phonestore.ContactsProvider.class, "com.android.contacts");

@@ -181,7 +181,7 @@ public class ContactCloudSyncTest {
     }
 
     /** The first sync of this phone and account: the sync button opens the first-sync pages. */
-    private static void firstSync(AppHost host, Activity home) throws InterruptedException {
+    static void firstSync(AppHost host, Activity home) throws InterruptedException {
         host.click(R.id.sync_btn_icon_block, 3000);
         for (int i = 0; i < 100 && host.top().getClass() != SyncinitActivity.class; i++) {
             Thread.sleep(100);
@@ -247,7 +247,7 @@ public class ContactCloudSyncTest {
     }
 
     /** The names in the vCards the server holds for the account, sorted. */
-    private static List<String> serverContacts(String number) throws Exception {
+    static List<String> serverContacts(String number) throws Exception {
         List<String> names = new ArrayList<>();
         File[] vcards = new File(SyncServer.root(), "_86" + number + "/contacts").listFiles((dir, name) -> name.endsWith(".vcf"));
         if (vcards != null) {

@@ -93,7 +93,7 @@ public class SoftwareBackupTest {
     }
 
     /** An app of the phone, with an installer of size KB. */
-    private static void install(String packageName, String label, int kb) throws Exception {
+    static void install(String packageName, String label, int kb) throws Exception {
         File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), packageName + ".apk");
         byte[] bytes = new byte[kb * 1024];
         for (int i = 0; i < bytes.length; i++) {

@@ -35,6 +35,7 @@ import com.tencent.belnonor.flutter.service.news.NativeNewsHelper;
 import com.tencent.belnonor.ui.debug.ConfigFileDebugActivity;
 import com.tencent.belnonor.ui.DebugActivity;
 import com.tencent.belnonor.ui.home.datatab.header.doctor.problemtype.DoctorDetectCard;
+import com.tencent.belnonor.ui.home.datatab.header.information.InformationPresenter;
 import com.tencent.belnonor.ui.home.datatab.newscard.NewsCardView;
 import com.tencent.belnonor.ui.home.datatab.usefultool.UsefulToolManager2;
 import com.tencent.belnonor.ui.home.fragment.BelnoNorHomePageBaseFragment;
@@ -64,6 +65,7 @@ public class DataManagementFragment extends BelnoNorHomePageBaseFragment impleme
 
     private UsefulToolManager2 usefulToolHelper;
     private DataManagementHeader headerHelper;
+    private InformationPresenter informationHelper;
     private DataManagementCallback problemTypeHelper;
     private NewsCardView newsCardView;
     private View debugView;
@@ -94,6 +96,7 @@ public class DataManagementFragment extends BelnoNorHomePageBaseFragment impleme
 
         usefulToolHelper = new UsefulToolManager2(view, this);
         headerHelper = new DataManagementHeader(view, this);
+        informationHelper = new InformationPresenter(view, this);
         debugView = view.findViewById(R.id.data_management_debug);
         newsCardView = view.findViewById(R.id.news_block);
         guanwangView = view.findViewById(R.id.guanwang);
@@ -221,6 +224,9 @@ public class DataManagementFragment extends BelnoNorHomePageBaseFragment impleme
         }
         if (headerHelper != null) {
             headerHelper.refresh();
+        }
+        if (informationHelper != null) {
+            informationHelper.refresh();
         }
         if (usefulToolHelper != null) {
             usefulToolHelper.refresh();

@@ -122,9 +122,9 @@ class BackupBlock extends ObteRelSection {
             @Override
             public void onRestoreAppended(List<SelectableItem> forDisplayItems,
                                           List<SelectableItem> all) {
-                // Appended pages only log. The block shows data only from onRestoreDone or
-                // onRestoreStarted.
+                // The lists in full: after the last page, or at once when they are already loaded.
                 FileLog.logInfo(BackupBlock.this.toString(), "onFetchOnePage");
+                onRestoreDone(forDisplayItems, all);
             }
         });
     }

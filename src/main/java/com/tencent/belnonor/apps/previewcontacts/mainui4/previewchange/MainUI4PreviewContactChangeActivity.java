@@ -316,10 +316,10 @@ public class MainUI4PreviewContactChangeActivity extends PimBaseActivity {
                                     localContactNumText.setText(String.valueOf(lll));
                                     changeDetailText.setText(changeDetail);
 
-                                    // Exactly one layout is shown. If the account is ready, the
+                                    // Exactly one layout is shown. If a first sync is pending, the
                                     // sync-init layout. If there are no changes and no invalid
                                     // contacts, the no-change layout. Otherwise, the change list.
-                                    if (SyncInitUtil.isAccountReady()) {
+                                    if (SyncInitUtil.isNeedRunInitSync()) {
                                         View noChangeLayout = findViewById(R.id.sync_init_layout);
                                         changeDetailText.setVisibility(View.GONE);
                                         noChangeLayout.setVisibility(View.VISIBLE);
@@ -477,9 +477,9 @@ public class MainUI4PreviewContactChangeActivity extends PimBaseActivity {
             }
         });
 
-        // Both cover buttons are hidden when the account is ready or a reflow should run. Their
+        // Both cover buttons are hidden when a first sync is pending or a reflow should run. Their
         // click listeners are still attached below.
-        if (SyncInitUtil.isAccountReady() || SyncInitUtil.shouldRunReflow()) {
+        if (SyncInitUtil.isNeedRunInitSync() || SyncInitUtil.shouldRunReflow()) {
             SoftUseUploadController.reportCount(37782, false);
             findViewById(R.id.sync_cloud_cover_local_btn).setVisibility(View.GONE);
             findViewById(R.id.sync_local_cover_cloud_btn).setVisibility(View.GONE);

@@ -1,0 +1,321 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.belnonor.apps.obterel.v2.softbackup.ui.SoftBackUpActivity;
+import com.tencent.belnonor.apps.obterel.v3.SoftwareBoxActivityV3;
+import com.tencent.belnonor.apps.previewcontacts.mainui4.preview.MainUI4ContactPreviewActivity;
+import com.tencent.belnonor.apps.previewcontacts.mainui4.previewchange.MainUI4PreviewContactChangeActivity;
+import com.tencent.belnonor.ui.EmailPhoneActivity;
+import com.tencent.belnonor.ui.OtherDataSyncActivity;
+import com.tencent.qqpim.apps.previewcontacts.mainui4.preview.deletecontact.CloudContactDeleteActivity;
+
+import account.AccountInfo2;
+import contactchange.model.ContactChangeItem;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The cloud jobs around the contact sync, from the start and signed in on the login screen: the
+ * contact preview of the data tab and its cloud delete, the pending changes of 高级同步, and the
+ * data tab's cloud-data header, and the app box's list of backed up apps. A tall screen shows every
+ * row of the short lists.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+public class CloudJobsTest {
+
+    private static final List<String> NAMES = List.of("Alice", "Bob", "Carol", "Dan");
+
+    /**
+     * 数据管理 › 联系人 lists the cloud's and the phone's contacts with their counts; two cloud
+     * contacts deleted there leave the other two on the server.
+     */
+    @Test
+    public void previewListsBothSidesAndDeletesFromTheCloud() throws Exception {
+        String number = "13800138045";
+        AppHost host = new AppHost();
+        try {
+            Activity home = syncedHome(host, number);
+            clickText(host, "数据管理");
+            host.run(1000);
+            home.findViewById(R.id.contact_layout).performClick();
+            host.run(1000);
+            assertEquals(MainUI4ContactPreviewActivity.class, host.top().getClass());
+            // The preview opens on the cloud tab; its list is the server's first page.
+            String cloud = host.top().getString(R.string.cloud_cont_num, NAMES.size());
+            waitFor(host, cloud);
+            assertTrue(host.texts().toString(), host.texts().containsAll(NAMES));
+            clickText(host, host.top().getString(R.string.syncinit_select_local));
+            String local = host.top().getString(R.string.local_cont_num, NAMES.size());
+            waitFor(host, local);
+            for (int i = 0; i < 100 && !pageTexts(host, local).containsAll(NAMES); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertTrue(host.texts().toString(), pageTexts(host, local).containsAll(NAMES));
+
+            clickText(host, host.top().getString(R.string.syncinit_select_cloud));
+            host.run(1000);
+            clickText(host, host.top().getString(R.string.delete));
+            host.run(1000);
+            assertEquals(CloudContactDeleteActivity.class, host.top().getClass());
+            ListView rows = host.top().findViewById(R.id.cont_list_view);
+            assertTrue(host.texts().toString(), host.texts().containsAll(NAMES));
+            pick(rows, "Bob");
+            pick(rows, "Carol");
+            host.click(R.id.btn_delete, 1000);
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+            for (int i = 0; i < 100 && ContactCloudSyncTest.serverContacts(number).size() > 2; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(List.of("Alice", "Dan"), ContactCloudSyncTest.serverContacts(number));
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
+     * After the first sync one contact is deleted and one added on the phone: 高级同步 lists
+     * exactly these two, as what the cloud gains and loses at the next sync.
+     */
+    @Test
+    public void advancedSyncListsTheChangesSinceTheLastSync() throws Exception {
+        String number = "13800138046";
+        AppHost host = new AppHost();
+        try {
+            syncedHome(host, number);
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            resolver.delete(RawContacts.CONTENT_URI, RawContacts._ID + "=?", new String[]{String.valueOf(rawContactOf("Carol"))});
+            ContactListTest.addContact(resolver, "Eve", "13900000009");
+            // The phone's changes are counted afresh once the last count is 2 s old.
+            Thread.sleep(2100);
+            host.click(R.id.my_tools_more, 2000);
+            clickText(host, "高级同步");
+            host.run(1000);
+            assertEquals(MainUI4PreviewContactChangeActivity.class, host.top().getClass());
+            ListView list = host.top().findViewById(R.id.listviewabc);
+            for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                ContactChangeItem item = (ContactChangeItem) list.getAdapter().getItem(i);
+                rows.add(item.label != null ? item.label : item.name);
+            }
+            assertEquals(List.of("同步后云端将新增", "Eve", "同步后云端将删除", "Carol"), rows);
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
+     * Two apps backed up with the software backup: once the phone has lost them, the app box
+     * (软件管理 of the sync page) lists them as cloud software, and its 软件备份 offers both for
+     * recovery.
+     */
+    @Test
+    public void appBoxListsTheBackedUpApps() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        List<String> packages = List.of("com.example.notes", "com.example.weather");
+        SoftwareBackupTest.install(packages.get(0), "Notes", 41);
+        SoftwareBackupTest.install(packages.get(1), "Weather", 23);
+        AppHost host = new AppHost();
+        try {
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138048");
+            // The software backup page, as the data entries of the classic home open it.
+            Intent intent = new Intent(home, OtherDataSyncActivity.class);
+            intent.putExtra("DATA_TYPE", "activity_type_software");
+            intent.putExtra("FROM", "MAINUI");
+            home.startActivity(intent);
+            host.run(2000);
+            host.click(R.id.other_data_sync_btn_backup_soft, 1000);
+            waitFor(host, "Weather");
+            host.click(R.id.realtivelayout_select_all, 1000);
+            host.click(R.id.soft_btn_backup, 1000);
+            String done = host.top().getString(R.string.str_log_result_succ);
+            for (int i = 0; i < 100 && Collections.frequency(host.texts(), done) < 2; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            while (host.top() != home) {
+                host.top().finish();
+                host.run(1000);
+            }
+            for (String app : packages) {
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(app);
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + app)));
+            }
+            host.run(1000);
+            host.click(R.id.sync_software_block, 4000);
+            assertEquals(SoftwareBoxActivityV3.class, host.top().getClass());
+            waitFor(host, host.top().getString(R.string.obterel_backup_desc, 2));
+            clickText(host, host.top().getString(R.string.obterel_backup_title));
+            host.run(1000);
+            assertEquals(SoftBackUpActivity.class, host.top().getClass());
+            waitFor(host, host.top().getString(R.string.str_unrecovered, 2));
+            assertTrue(host.texts().toString(), host.texts().containsAll(packages));
+            // Leaving the page closes it cleanly.
+            host.top().onBackPressed();
+            host.run(1000);
+            assertEquals(SoftwareBoxActivityV3.class, host.top().getClass());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /** The data tab's cloud-data header opens the SMS backup page, and its call-log page beside it. */
+    @Test
+    public void dataTabHeaderOpensSmsAndCallLogBackup() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        AppHost host = new AppHost();
+        try {
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138047");
+            clickText(host, "数据管理");
+            host.run(1000);
+            home.findViewById(R.id.sms_layout).performClick();
+            host.run(2000);
+            assertEquals(EmailPhoneActivity.class, host.top().getClass());
+            clickText(host, host.top().getString(R.string.calllog_title));
+            host.run(2000);
+            assertEquals(1, ((androidx.viewpager.widget.ViewPager) host.top().findViewById(R.id.email_phone_view_pager)).getCurrentItem());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /** Signed in on a phone whose four contacts the first sync put on the server; back home. */
+    private static Activity syncedHome(AppHost host, String number) throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (int i = 0; i < NAMES.size(); i++) {
+            ContactListTest.addContact(resolver, NAMES.get(i), "1390000000" + i);
+        }
+        Activity home = ContactCloudSyncTest.openHome(host);
+        ContactCloudSyncTest.logIn(host, home, number);
+        ContactCloudSyncTest.firstSync(host, home);
+        for (int i = 0; i < 100 && ContactCloudSyncTest.serverContacts(number).size() < NAMES.size(); i++) {
+            Thread.sleep(100);
+            host.run(250);
+        }
+        assertEquals(NAMES, ContactCloudSyncTest.serverContacts(number));
+        while (host.top() != home) {
+            host.top().finish();
+            host.run(1000);
+        }
+        return home;
+    }
+
+    private static long rawContactOf(String name) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Data.CONTENT_URI,
+                new String[]{Data.RAW_CONTACT_ID}, StructuredName.DISPLAY_NAME + "=?", new String[]{name}, null)) {
+            assertTrue(c.moveToNext());
+            return c.getLong(0);
+        }
+    }
+
+    /** Taps the row of the delete list that shows the name. */
+    private static void pick(ListView rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (findText(row, name) != null) {
+                row.findViewById(R.id.contGroup).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The texts of the preview's page that shows the title. */
+    private static List<String> pageTexts(AppHost host, String title) {
+        ViewGroup pages = host.top().findViewById(R.id.viewpager);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (findText(pages.getChildAt(i), title) != null) {
+                texts(pages.getChildAt(i), texts);
+            }
+        }
+        return texts;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(String.valueOf(((TextView) view).getText()));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static void waitFor(AppHost host, String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !host.texts().contains(text); i++) {
+            Thread.sleep(100);
+            host.run(250);
+        }
+        assertTrue(host.texts().toString(), host.texts().contains(text));
+    }
+
+    private static void clickText(AppHost host, String text) {
+        clickText(host.top().getWindow().getDecorView(), text);
+    }
+
+    private static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("no " + text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
