@@ -23,6 +23,8 @@ public class WifiController2 {
     private static volatile WifiController2 instance;
     private final WifiManager wifiManager;
     private final WifiManager.WifiLock wifiLock;
+    /** The local-only hotspot this app holds (Android 8.0 on), while it is up. */
+    private WifiManager.LocalOnlyHotspotReservation localHotspot;
 
     /**
      * Double-checked locking needs the volatile field so other threads never see a half-built
@@ -259,11 +261,37 @@ public class WifiController2 {
         try {
             result = ((Boolean) this.wifiManager.getClass().getMethod("setWifiApEnabled", new Class[]{WifiConfiguration.class, Boolean.TYPE}).invoke(this.wifiManager, new Object[]{buildOpenApConfiguration(ssid), Boolean.valueOf(enabled)})).booleanValue();
             Logger.d("WifiController", "setWifiApEnabled you want " + enabled + ", return " + result);
+        } catch (NoSuchMethodException e) {
+            // Android 8.0 took the hidden switch away: an app's hotspot is then the local-only one,
+            // whose name the system chooses; its state comes in the same AP broadcasts.
+            result = setLocalHotspotEnabled(enabled);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e("WifiController", "setWifiApEnabled():" + e.toString());
         }
         return result;
+    }
+
+    private boolean setLocalHotspotEnabled(boolean enabled) {
+        if (!enabled) {
+            if (this.localHotspot != null) {
+                this.localHotspot.close();
+                this.localHotspot = null;
+            }
+            return true;
+        }
+        this.wifiManager.startLocalOnlyHotspot(new WifiManager.LocalOnlyHotspotCallback() {
+            @Override
+            public void onStarted(WifiManager.LocalOnlyHotspotReservation reservation) {
+                localHotspot = reservation;
+            }
+
+            @Override
+            public void onFailed(int reason) {
+                Logger.e("WifiController", "startLocalOnlyHotspot() failed: " + reason);
+            }
+        }, null);
+        return true;
     }
 
     public boolean startScan() {

@@ -5,11 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -78,6 +87,11 @@ final class AppHost {
     /** Whether the receivers were handed on to the app's own Instrumentation. */
     private boolean receiversHandedOn;
     private final List<BroadcastReceiver> handedOn = new ArrayList<>();
+    /**
+     * Whether a start honours the launch mode the manifest names (and the intent's CLEAR_TOP and
+     * SINGLE_TOP): off, every start opens a new instance, as the tests written before it expect.
+     */
+    boolean launchModes;
     /** Every activity class that was shown, in order. */
     final List<String> history = new ArrayList<>();
     /** The local replacement of the app's server, started before the app: it points the app at itself. */
@@ -113,7 +127,27 @@ final class AppHost {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         // The sync server's replacement; the app's sync engine finds it through its acclist file.
         SyncServer.start();
+        IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scan.addDataScheme("file");
+        app.registerReceiver(mediaScanner, scan);
     }
+
+    /** The system's media scanner: a file the app asks it to scan comes into the media store. */
+    private final BroadcastReceiver mediaScanner = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String path = intent.getData().getPath();
+            Uri files = MediaStore.Files.getContentUri("external");
+            try (Cursor known = context.getContentResolver().query(files, new String[]{MediaStore.MediaColumns.DATA},
+                    MediaStore.MediaColumns.DATA + " = ?", new String[]{path}, null)) {
+                if (new File(path).isFile() && known != null && known.getCount() == 0) {
+                    ContentValues file = new ContentValues();
+                    file.put(MediaStore.MediaColumns.DATA, path);
+                    context.getContentResolver().insert(files, file);
+                }
+            }
+        }
+    };
 
     /** Starts the app the way a launcher does and lets it run for runMs. */
     Activity start(long runMs) {
@@ -122,6 +156,13 @@ final class AppHost {
             throw new IllegalStateException("the manifest names no launcher activity");
         }
         open(launch, null, -1);
+        run(runMs);
+        return top();
+    }
+
+    /** Starts one entry of the app as its own launcher or its host app would, and lets it run for runMs. */
+    Activity start(Intent entry, long runMs) {
+        open(entry, null, -1);
         run(runMs);
         return top();
     }
@@ -245,6 +286,13 @@ final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("the app starts " + name + ", which is not in the build", e);
         }
+        Shown open = launchModes ? reused(type, intent) : null;
+        if (open != null) {
+            history.add(name);
+            System.out.println("[host] hands the intent to " + name);
+            open.controller.newIntent(new Intent(intent));
+            return;
+        }
         Shown below = shown.isEmpty() ? null : shown.get(shown.size() - 1);
         if (below != null && below.resumed) {
             below.controller.pause();
@@ -253,6 +301,9 @@ final class AppHost {
         // A copy: the controller names the component in the intent it gets, and a result must find the
         // caller's request by the intent as it was started.
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent));
+        if (requestCode >= 0 && caller != null) {
+            shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
+        }
         if (first == null) {
             first = controller.get();
         }
@@ -274,6 +325,42 @@ final class AppHost {
         if (below != null && !below.controller.get().isFinishing()) {
             below.controller.stop();
         }
+    }
+
+    /**
+     * As the system does with an intent for an activity that is open: a singleTask one (or any,
+     * with FLAG_ACTIVITY_CLEAR_TOP) closes those above it and takes the intent itself, a singleTop
+     * one on top takes it; a standard one cleared from the top closes too, and a new one opens.
+     * Gives the instance that takes the intent, or null when a new one opens.
+     */
+    private Shown reused(Class<? extends Activity> type, Intent intent) {
+        int mode;
+        try {
+            mode = app.getPackageManager().getActivityInfo(new ComponentName(app, type), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Shown s = shown.get(i);
+            if (s.controller.get().getClass() != type || s.controller.get().isFinishing()) {
+                continue;
+            }
+            boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+            boolean clearTop = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                    || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+            if (!clearTop) {
+                return singleTop && i == shown.size() - 1 ? s : null;
+            }
+            for (Shown above : shown.subList(i + 1, shown.size())) {
+                above.controller.get().finish();
+            }
+            if (mode == ActivityInfo.LAUNCH_MULTIPLE && !singleTop) {
+                s.controller.get().finish();
+                return null;
+            }
+            return s;
+        }
+        return null;
     }
 
     private void close(Shown s) {

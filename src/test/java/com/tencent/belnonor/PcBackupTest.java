@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.TextureView;
 import android.view.View;
@@ -20,6 +24,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.transfersdk.TransferBackupHostActivity;
+import com.tencent.belnonor.transfersdk.TransferEntry;
+import com.tencent.belnonor.transfersdk.TransferHostBridgeImpl;
 import com.tencent.belnonor.ui.home.pctab.AutoTransferToPcFragment;
 import com.tencent.ep.scanner.FaqActivity;
 import com.tencent.ep.scanner.InstallGuideActivity;
@@ -37,22 +43,21 @@ import com.tencent.ep.transferui.setting.SettingsActivity;
 
 import account.AccountInfo2;
 import app.ui.util.MiuiJumpUtil;
+import localserver.BackupPc;
 import localserver.TransferSignalingServer;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.io.File;
 import java.lang.reflect.Field;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.SocketTimeoutException;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Base64;
+import java.util.Map;
+import java.util.Random;
+import java.util.TreeMap;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,11 +65,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Backup to a PC: the host page (its manifest entry is the module's join) shows the backup view,
  * the transfer SDK starts for the logged-in account and reaches the signalling server, and the
- * module's other pages open from their manifest entries.
+ * module's other pages open from their manifest entries. The job: a host app opens the backup page
+ * and its pictures go to the PC, a stand-in host program (stubs/localserver/BackupPc).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
@@ -151,11 +159,7 @@ public class PcBackupTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a"});
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 0;
-        ShadowCamera.addCameraInfo(0, back);
+        phoneWithBackCamera();
         TransferSignalingServer.startLocal();
         host.start(5000);
         if (host.top() instanceof PrivacyDialogActivity) {
@@ -180,55 +184,100 @@ public class PcBackupTest {
     }
 
     /**
-     * "Scan to connect" opens the scanner; a camera frame showing the PC's pairing QR code is
-     * decoded, its pairing data read, and the phone probes the PC at the address and port the code
-     * gives, with the code's check code.
+     * A host app opens the backup page (TransferEntry.openBackupPage) for a signed-in user; "scan to
+     * connect" opens the scanner, the camera sees the PC's pairing QR code, the phone probes the PC,
+     * hands it its token and binds it, the user starts the backup on the setup page and declines
+     * the keep-alive prompt: the phone's two pictures go to the PC, which keeps them in its folder.
      */
     @Test
-    public void scannedQrCodeGivesThePcToProbe() throws Exception {
+    public void backupPageSendsPicturesToThePc() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContactCloudSyncTest.phone("a1b2c3d4e5f60718");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.ACCESS_MEDIA_LOCATION);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        phoneWithBackCamera();
+        TransferSignalingServer.startLocal();
+        BackupPc pc = new BackupPc(Files.createTempDirectory("pc").toFile(), "书房电脑");
+        pc.start();
         AppHost host = new AppHost();
-        try (DatagramSocket pc = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
-            openHostPage(host);
+        try {
+            Map<String, byte[]> pictures = new TreeMap<>();
+            for (String name : new String[]{"IMG_1.jpg", "IMG_2.jpg"}) {
+                byte[] bytes = new byte[40000 + name.length()];
+                new Random(name.hashCode()).nextBytes(bytes);
+                File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), bytes);
+                ContentValues image = new ContentValues();
+                image.put(MediaStore.MediaColumns.DATA, file.getPath());
+                image.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+                app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+                pictures.put(name, bytes);
+            }
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138047");
+            TransferHostBridgeImpl.install(app);
+            TransferEntry.openBackupPage(home);
+            host.run(2000);
+            assertEquals(TransferBackupHostActivity.class, host.top().getClass());
+            for (int i = 0; i < 100 && !(RemoteTransferImpl.isInit() && RemoteTransferImpl.Companion.getMe().isServerConnected()); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+
             host.click(R.id.transferui_btn_guide_scan, 2000);
             Activity scanner = host.top();
             assertEquals(ScannerActivity.class, scanner.getClass());
-
             // The display hands the preview surface over; the camera then previews.
             ((TextureView.SurfaceTextureListener) scanner).onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
             host.run(500);
             Field cameraField = ScannerActivity.class.getDeclaredField("camera");
             cameraField.setAccessible(true);
             Camera camera = (Camera) cameraField.get(scanner);
-            assertNotNull(camera);
             Camera.Size size = camera.getParameters().getPreviewSize();
-
-            String fields = "1.0||书房电脑||pc-guid-1||windows||127.0.0.1||" + pc.getLocalPort() + "||c0de42";
-            String qr = "https://cdn.example/?" + Base64.getEncoder().encodeToString(fields.getBytes(StandardCharsets.UTF_8));
-            byte[] frame = nv21WithQrCode(qr, size.width, size.height);
-
-            pc.setSoTimeout(200);
-            byte[] buffer = new byte[4096];
-            DatagramPacket probe = new DatagramPacket(buffer, buffer.length);
-            boolean received = false;
-            for (int i = 0; i < 60 && !received; i++) {
+            byte[] frame = nv21WithQrCode(pc.qrCode(), size.width, size.height);
+            for (int i = 0; i < 100 && host.top() == scanner; i++) {
                 shadowOf(camera).invokePreviewCallback(frame);
+                Thread.sleep(100);
                 host.run(250);
-                try {
-                    pc.receive(probe);
-                    received = true;
-                } catch (SocketTimeoutException e) {
-                    // not yet
-                }
             }
-            assertTrue("no probe reached the PC", received);
-            JSONObject json = new JSONObject(new String(probe.getData(), 0, probe.getLength(), StandardCharsets.UTF_8));
-            assertEquals("probe", json.getString("type"));
-            assertEquals("c0de42", json.getString("check_code"));
-            assertEquals(View.VISIBLE, scanner.findViewById(R.id.layoutConnecting).getVisibility());
+            assertEquals(BackupSetupActivity.class, host.top().getClass());
+            host.click(R.id.transferui_setup_btn_start, 2000);
+            assertEquals(BackupProgressActivity.class, host.top().getClass());
+            for (int i = 0; i < 300 && host.top().getClass() != BackupCompleteActivity.class; i++) {
+                // The prompt to keep the backup running in the background: the user declines it.
+                Dialog prompt = ShadowDialog.getLatestDialog();
+                if (prompt != null && prompt.isShowing() && prompt.findViewById(R.id.btn_dialog_cancel) != null) {
+                    prompt.findViewById(R.id.btn_dialog_cancel).performClick();
+                }
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(BackupCompleteActivity.class, host.top().getClass());
+
+            assertEquals(Arrays.asList("Photos/IMG_1.jpg", "Photos/IMG_2.jpg"), pc.kept());
+            for (Map.Entry<String, byte[]> picture : pictures.entrySet()) {
+                File kept = new File(pc.folder(), "Photos/" + picture.getKey());
+                assertTrue(picture.getKey(), Arrays.equals(picture.getValue(), Files.readAllBytes(kept.toPath())));
+            }
         } finally {
+            pc.stop();
+            // The module's state outlives this test's application: the host logs the user out.
+            TransferEntry.onLogout();
+            TransferSignalingServer.reset();
             AccountInfo2.getInstance().clear();
             host.close();
         }
+    }
+
+    /** A phone with a back camera and a 64-bit Arm processor, as the transfer engine needs. */
+    private static void phoneWithBackCamera() {
+        ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a"});
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 0;
+        ShadowCamera.addCameraInfo(0, back);
     }
 
     /** A camera frame (NV21) of the given size showing the QR code of text in its middle. */

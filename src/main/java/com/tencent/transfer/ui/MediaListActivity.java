@@ -7,6 +7,7 @@ import com.tencent.transfer.ui.util.DialogUtil;
 import com.tencent.transfer.ui.util.TimeAndSizeUtil;
 
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
@@ -231,7 +232,7 @@ public class MediaListActivity extends TBaseActivity
         public void onClick(View paramAnonymousView)
         {
             Intent intent = new Intent();
-            intent.setClass(MediaListActivity.this, OldPickActivity.class);
+            intent.setComponent(returnPage());
 
             Bundle data = new Bundle();
             boolean bool = scanning;
@@ -245,6 +246,12 @@ public class MediaListActivity extends TBaseActivity
     @Override
     protected void initData() {
         loadIntentExtras();
+    }
+
+    /** The picking page that opened this list for its result (the pack page), else the old phone's. */
+    private ComponentName returnPage() {
+        ComponentName caller = getCallingActivity();
+        return caller != null ? caller : new ComponentName(this, OldPickActivity.class);
     }
 
     public void setButtonStats() {
@@ -370,7 +377,7 @@ public class MediaListActivity extends TBaseActivity
         if (paramInt == KeyEvent.KEYCODE_BACK)
         {
             Intent localIntent = new Intent();
-            localIntent.setClass(MediaListActivity.this, OldPickActivity.class);
+            localIntent.setComponent(returnPage());
 
             Bundle localBundle = new Bundle();
             localBundle.putSerializable("INTENT_SELECT_MEDIA_LIST", (Serializable) selectedItems);

@@ -501,7 +501,7 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 		}
 		intent.putExtras(bundle);
 		intent.setClass(this, MediaListActivity.class);
-		startActivity(intent);
+		startActivityForResult(intent, 0);
 	}
 
 	/**

@@ -94,6 +94,12 @@ class HttpServiceProvider implements IHttpServerProvider {
         LogUtil.v("HttpServiceProvider", "stop() ");
         if (thread != null) {
             thread.stopConnection();
+            // The port is free again once the listening thread has left accept.
+            try {
+                thread.join(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

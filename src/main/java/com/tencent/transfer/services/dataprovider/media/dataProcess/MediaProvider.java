@@ -174,7 +174,7 @@ public abstract class MediaProvider implements IMediaProvider {
 					// Each refill reads at most maxNum bytes, starting at begin, and then slices
 					// them into maxLength pieces. For example, maxNum 65536 and maxLength 4096
 					// give 16 pieces per refill.
-					data = MediaFileWriter.read(currentUploadObject.fileName,
+					data = MediaFileWriter.read(currentUploadObject.absolutePath,
 							(int)begin, remain>maxNum?maxNum:(int)remain);
 					/*打印操作信息*/
 					StringBuilder logBuilder = new StringBuilder();
