@@ -259,6 +259,11 @@ public final class LocalServer {
                 reply = new RecycleBin(accounts).answer(cmd, body);
                 break;
             case 7005:
+                reply = new MultiPhoneHandler(this).answer(body);
+                break;
+            case 7181:
+                reply = new FileScanHandler().answer();
+                break;
             case 7006:
             case 7020:
             case 7024:

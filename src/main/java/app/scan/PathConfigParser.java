@@ -50,7 +50,7 @@ public class PathConfigParser extends AbsConfigFileParserV2
      * This is a single pattern whose alternation lists every document extension. defaultScanConfig
      * copies it into secondaryNames.
      */
-    private static List<String> documentRegexes = new ArrayList<String>(Arrays.asList(".*\\.(pdf|doc|docx|docm|dotx|dotm|xls|xlsx|xlsm|ppt|pptx|ppsx|potx|txt|csv|key|mp3|wav|wma|aac|ogg|flac|ape|zip|7z|rar|apk|xmind|xmap|dot|rtf|pages|pot|odp|pps|pptm|potm|ppsm|xltx|xlt|xlsb|numbers|tar|gzip|7zip|alac|wv|sketch|psd|dwg|rp|aep|mov|sql|raw|c4d|mmap|qmcflac|bz)"));
+    private static List<String> documentRegexes = new ArrayList<String>(Arrays.asList(".*\\.(pdf|doc|docx|docm|dotx|dotm|xls|xlsx|xlsm|ppt|pptx|ppsx|potx|txt|csv|key|mp3|wav|wma|aac|ogg|flac|ape|zip|7z|rar|apk|xmind|xmap|dot|rtf|pages|pot|odp|pps|pptm|potm|ppsm|xltx|xlt|xlsb|numbers|tar|gzip|7zip|alac|wv|sketch|psd|dwg|rp|aep|mov|sql|raw|c4d|mmap|qmcflac|bz|vcf)"));
 
 	/**
 	 * Never returns null. A null or empty parse result, or any exception while building, yields

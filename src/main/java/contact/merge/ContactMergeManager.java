@@ -95,7 +95,7 @@ public final class ContactMergeManager {
 		// Values are normalized in place, which also changes the items held in localContacts.
 		for (app.contact.ContactItem localContact : localContacts) {
 			ContactGroup contactGroup = new ContactGroup();
-			contactGroup.name = localContact.name;
+			contactGroup.name = localContact.subtitle;
 			contactGroup.cursor = localContact.entity;
 			contactGroup.contacts = new ArrayList<ContactInfo>();
 			for (ContactValue contactValue : localContact.values) {
@@ -190,7 +190,7 @@ public final class ContactMergeManager {
 			}
 			for (app.contact.ContactItem resultContact : resultContactList) {
 				ContactGroup contactGroup = new ContactGroup();
-				contactGroup.name = resultContact.name;
+				contactGroup.name = resultContact.subtitle;
 				contactGroup.cursor = resultContact.entity;
 				contactGroup.contacts = new ArrayList<ContactInfo>();
 				boolean isSelected = false;

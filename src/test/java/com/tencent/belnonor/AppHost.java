@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -12,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 
 import java.io.File;
@@ -19,9 +21,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -39,7 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -78,6 +86,18 @@ final class AppHost {
     /** Whether the receivers were handed on to the app's own Instrumentation. */
     private boolean receiversHandedOn;
     private final List<BroadcastReceiver> handedOn = new ArrayList<>();
+    /**
+     * Whether the services the app starts are run, as a phone runs them; off, they are only
+     * recorded, as the tests written before it expect.
+     */
+    boolean services;
+    private int serviceStarts;
+    /**
+     * Whether each window opened is shown, as a phone's window manager shows it: Robolectric
+     * leaves it hidden, so nothing is drawn and what plays only while shown (the app's animations)
+     * never ends; off, as the tests written before it expect.
+     */
+    boolean windows;
     /** Every activity class that was shown, in order. */
     final List<String> history = new ArrayList<>();
     /** The local replacement of the app's server, started before the app: it points the app at itself. */
@@ -162,6 +182,15 @@ final class AppHost {
 
     private void follow() {
         handOnReceivers();
+        Intent service;
+        while (services && (service = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                        .create().startCommand(0, ++serviceStarts);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("the app starts " + service.getComponent() + ", which is not in the build", e);
+            }
+        }
         boolean changed = true;
         while (changed) {
             changed = false;
@@ -188,6 +217,16 @@ final class AppHost {
         if (last != null && !last.resumed) {
             last.controller.restart().resume();
             last.resumed = true;
+        }
+    }
+
+    private static void showWindow(Activity activity) {
+        try {
+            Method show = ViewRootImpl.class.getDeclaredMethod("handleAppVisibility", boolean.class);
+            show.setAccessible(true);
+            show.invoke(activity.getWindow().getDecorView().getViewRootImpl(), true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -267,6 +306,9 @@ final class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (controller.get().getWindow().getDecorView().getViewRootImpl() != null) {
                 controller.windowFocusChanged(true);
+                if (windows) {
+                    showWindow(controller.get());
+                }
             }
             s.started = true;
             s.resumed = true;
@@ -306,7 +348,15 @@ final class AppHost {
         Object current = activityThread.getMethod("currentActivityThread").invoke(null);
         Field instrumentation = activityThread.getDeclaredField("mInstrumentation");
         instrumentation.setAccessible(true);
+        // The phone keeps what the user granted: the grants held by the app's Instrumentation
+        // stay with the host's, for the next start on this phone.
+        Field grants = ShadowInstrumentation.class.getDeclaredField("grantedPermissionsMap");
+        grants.setAccessible(true);
+        Map<?, Set<String>> granted = new HashMap<>((Map<?, Set<String>>) grants.get(Shadow.extract(instrumentation.get(current))));
         instrumentation.set(current, InstrumentationRegistry.getInstrumentation());
+        for (Set<String> permissions : granted.values()) {
+            shadowOf(app).grantPermissions(permissions.toArray(new String[0]));
+        }
         Thread.setDefaultUncaughtExceptionHandler(hostHandler);
         server.stop();
     }

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.belnonor.apps.birthdayremind.BirthdayDisplayActivity;
 import com.tencent.belnonor.apps.birthdayremind.BirthdayScanActivity;
-import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +18,6 @@ import java.util.Arrays;
 import account.AccountInfo2;
 import app.birthday.model.BirthdayData;
 import app.store.BirthdayDao;
-import app.ui.util.MiuiJumpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,27 +26,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * 生日提醒 on the all-tools page: the first visit scans for friends' birthdays, and later visits
- * list the stored birthdays with their dates.
+ * 生日提醒 on the all-tools page: the scan for friends' birthdays ends on their list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
 public class BirthdayRemindTest {
 
+    /**
+     * Signed in, the first visit scans (the server's list and the birthday sync service, which the
+     * phone runs) and ends on the list of the birthdays the phone holds, with their dates.
+     */
     @Test
-    public void firstVisitScansLaterVisitListsStoredBirthdays() throws Exception {
+    public void scanEndsOnTheListOfStoredBirthdays() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
         AppHost host = new AppHost();
+        host.services = true;
         try {
-            host.start(5000);
-            if (host.top() instanceof PrivacyDialogActivity) {
-                host.click(R.id.privacy_confirm, 3000);
-            }
-            if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-                host.top().onBackPressed();
-                host.run(1000);
-            }
-            AccountInfo2.getInstance().setAccount("10001");
-            AccountInfo2.getInstance().setLoginKey("key");
+            ContactTools.add("张三", null, "13800000001");
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138064");
             // A birthday an earlier sync stored.
             BirthdayData birthday = new BirthdayData();
             birthday.localUniqueId = "b1";
@@ -60,16 +57,10 @@ public class BirthdayRemindTest {
             new BirthdayDao(RuntimeEnvironment.getApplication()).insert2(birthday);
 
             host.click(R.id.my_tools_more, 2000);
-            View tools = host.top().getWindow().getDecorView();
-            clickText(tools, "生日提醒");
-            host.run(2000);
-            // The scan waits for the server, which cannot be reached here; the user leaves it.
-            assertEquals(BirthdayScanActivity.class, host.top().getClass());
-            host.top().finish();
+            clickText(host.top().getWindow().getDecorView(), "生日提醒");
             host.run(1000);
-
-            clickText(tools, "生日提醒");
-            host.run(2000);
+            assertEquals(BirthdayScanActivity.class, host.top().getClass());
+            ContactTools.waitUntil(host, () -> host.top() instanceof BirthdayDisplayActivity && host.texts().contains("张三"));
             assertEquals(BirthdayDisplayActivity.class, host.top().getClass());
             assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("张三", "5月20日")));
         } finally {

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
+import android.app.Activity;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -13,7 +12,6 @@ import app.transfer.BackupItem;
 import file.localpath.PathResolver;
 import com.tencent.belnonor.apps.importandexport.contactimport.ContactPreViewActivity;
 import com.tencent.belnonor.apps.importandexport.contactimport.LocalContactFileSelectActivity;
-import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.dao.object.VCardCodec;
 import com.tencent.belnonor.ui.packcontact.PimLocalProtocolHelper;
 
@@ -23,32 +21,31 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
+
+import account.AccountInfo2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Contact import: a contacts file opened with the app is read and its contacts are shown for
- * import.
+ * Contact import from the phone (通讯录 › 导入联系人 › 从手机导入): the contacts file in the
+ * phone's download folder is found, read, shown and its contacts are added to the phone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
 public class ContactImportTest {
 
     @Test
-    public void openedContactsFileIsPreviewedForImport() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File file = new File(Environment.getExternalStorageDirectory(), "Download/friends.vcf.bz");
+    public void contactsFileOnThePhoneIsFoundAndImported() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/friends.vcf");
         file.getParentFile().mkdirs();
+        // Two vCards in the contacts file format the app reads and writes (its export, its packs).
         List<BackupItem> contacts = new ArrayList<>();
         VCardCodec codec = VCardCodec.getVCard(1);
         contacts.add(codec.parseVcard("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Li;Lei;;;\r\nFN:Li Lei\r\nTEL;CELL:13800000001\r\nEND:VCARD\r\n"));
@@ -56,45 +53,38 @@ public class ContactImportTest {
         PimLocalProtocolHelper writer = new PimLocalProtocolHelper(RuntimeEnvironment.getApplication());
         assertEquals(25, writer.writeFile(contacts, file.getPath(), 2, 0).what);
         writer.closeOutput();
-        // A device's resolver refuses the bare paths the import opens (the intent's path and the
-        // one PathResolver makes of it), and the app then reads the file itself; Robolectric's
+        // A device's resolver refuses the bare paths the import opens (the path and the one
+        // PathResolver makes of it), and the app then reads the file itself; Robolectric's
         // resolver hands out an unreadable stream unless told the file.
         for (String path : new String[]{file.getPath(),
                 PathResolver.resolvePath(RuntimeEnvironment.getApplication(), Uri.fromFile(file))}) {
             shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
                     Uri.parse(path), () -> open(file));
         }
-
         AppHost host = new AppHost();
         try {
-            host.start(5000);
-            if (host.top() instanceof PrivacyDialogActivity) {
-                host.click(R.id.privacy_confirm, 3000);
-            }
-            host.top().onBackPressed();
-            host.run(1000);
-            Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
-            open.setClass(host.top(), LocalContactFileSelectActivity.class);
-            host.top().startActivity(open);
-            for (int i = 0; i < 100 && !(host.top() instanceof ContactPreViewActivity); i++) {
-                Thread.sleep(100);
-                host.run(250);
-            }
-            host.run(1000);
-            // The preview reads the file on a background thread.
-            for (int i = 0; i < 100 && !(host.texts().contains("Li Lei") && host.texts().contains("Han Mei")); i++) {
-                Thread.sleep(100);
-                host.run(250);
-            }
-            assertEquals(ContactPreViewActivity.class, host.top().getClass());
-            assertTrue(host.texts().toString(), host.texts().contains("Li Lei") && host.texts().contains("Han Mei"));
-            // The screen reads a VIEW file twice (the intent data and the VIEW action each start an
-            // import); the second read ends before this test's resolver is gone.
-            for (int i = 0; i < 100 && Collections.frequency(host.history, ContactPreViewActivity.class.getName()) < 2; i++) {
-                Thread.sleep(100);
-                host.run(250);
-            }
+            ContactTools.add("钱七", null, "13800000031");
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138024");
+            ContactTools.openContactTools(host, home);
+            host.click(R.id.btn_pack_contacts, 2000);
+            host.click(R.id.rl_contact_import, 1000);
+            host.click(R.id.rl_import_from_phone_entry, 2000);
+            assertEquals(LocalContactFileSelectActivity.class, host.top().getClass());
+            // The phone's files are scanned in the background.
+            ContactTools.waitUntil(host, () -> host.texts().contains("friends.vcf"));
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "friends.vcf");
+            host.run(500);
+            host.click(R.id.btn_contact_file_next_step, 1000);
+            ContactTools.waitUntil(host, () -> host.top() instanceof ContactPreViewActivity
+                    && host.texts().containsAll(Arrays.asList("Li Lei", "Han Mei")));
+            assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("Li Lei", "Han Mei")));
+            host.click(R.id.tv_contact_pre_view_next_step, 1000);
+            ContactTools.waitUntil(host, () -> host.texts().contains("2个联系人导入成功"));
+            assertTrue(host.texts().toString(), host.texts().contains("2个联系人导入成功"));
+            assertEquals(Arrays.asList("Han Mei", "Li Lei", "钱七"), ContactCloudSyncTest.phoneContacts());
         } finally {
+            AccountInfo2.getInstance().clear();
             host.close();
         }
     }

@@ -1,6 +1,7 @@
 package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.apps.multiphonecontact.ui.MultiPhoneContactActivity;
 import com.tencent.belnonor.ui.ContactArrangementActivity;
+
+import java.util.Arrays;
+
+import account.AccountInfo2;
 
 import app.ui.util.MiuiJumpUtil;
 
@@ -58,6 +64,34 @@ public class MultiPhoneContactTest {
             assertEquals(ContactArrangementActivity.class, host.top().getClass());
             assertTrue(ShadowToast.showedToast("登录已过期，请重新登录"));
         } finally {
+            host.close();
+        }
+    }
+
+    /** Signed in: 周八, with his three numbers, is listed; 钱七, with one number, is not. */
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp-xhdpi")
+    public void signedInListsTheContactWithHisNumbers() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        AppHost host = new AppHost();
+        try {
+            ContactTools.add("周八", null, "13800000081", "13800000082", "13800000083");
+            ContactTools.add("钱七", null, "13800000031");
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138034");
+            ContactTools.openContactTools(host, home);
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "多号码联系人");
+            host.run(1000);
+            assertEquals(MultiPhoneContactActivity.class, host.top().getClass());
+            // A first visit shows a guide first; the user skips it.
+            host.click(R.id.textview_multiphonecontact_layout_skip, 1000);
+            // The list comes after the server's answer and the loading view.
+            ContactTools.waitUntil(host, () -> host.texts().contains("13800000083"));
+            assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("周八", "13800000081", "13800000082", "13800000083")));
+            assertFalse(host.texts().toString(), host.texts().contains("钱七"));
+            assertFalse(host.texts().toString(), host.texts().contains("没有多号码联系人"));
+        } finally {
+            AccountInfo2.getInstance().clear();
             host.close();
         }
     }

@@ -2,16 +2,17 @@ package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.officecontact.mainpage.ui.guide.OfficeContactGuideActivity;
+import com.tencent.qqpim.officecontact.cloudimport.CloudImportActivity;
 
 import account.AccountInfo2;
-import app.ui.util.MiuiJumpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,22 +26,18 @@ import org.robolectric.annotation.Config;
 @Config(application = BelnoNorApplication.class)
 public class OfficeContactEntranceTest {
 
-    /** A logged-in user's first tap on the entrance opens the office contacts guide. */
+    /**
+     * Signed in, the first tap on the entrance opens the office contacts guide, whose 导入 starts
+     * the import of contacts from the cloud.
+     */
     @Test
-    public void entranceOpensGuide() throws Exception {
+    public void entranceOpensGuideWhoseButtonStartsTheImport() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
         AppHost host = new AppHost();
         try {
-            host.start(5000);
-            if (host.top() instanceof PrivacyDialogActivity) {
-                host.click(R.id.privacy_confirm, 3000);
-            }
-            if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-                host.top().onBackPressed();
-                host.run(1000);
-            }
-            AccountInfo2.getInstance().setAccount("10001");
-            AccountInfo2.getInstance().setLoginKey("key");
-            View entry = findText(host.top().getWindow().getDecorView(), host.top().getString(R.string.office_contact_bolck));
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138074");
+            View entry = findText(home.getWindow().getDecorView(), home.getString(R.string.office_contact_bolck));
             assertNotNull(entry);
             while (!entry.hasOnClickListeners()) {
                 entry = (View) entry.getParent();
@@ -48,6 +45,12 @@ public class OfficeContactEntranceTest {
             entry.performClick();
             host.run(2000);
             assertEquals(OfficeContactGuideActivity.class, host.top().getClass());
+            View start = findText(host.top().getWindow().getDecorView(), "导入");
+            assertNotNull(host.texts().toString(), start);
+            start.performClick();
+            host.run(2000);
+            assertEquals(CloudImportActivity.class, host.top().getClass());
+            assertTrue(host.texts().toString(), host.texts().contains("从云端导入"));
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();

@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
 import app.transfer.BackupItem;
-import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.dao.object.VCardCodec;
 import com.tencent.belnonor.ui.packcontact.PackContactActivity;
 import com.tencent.belnonor.ui.packcontact.PimLocalProtocolHelper;
+import com.tencent.belnonor.wxapi.WXEntryActivity;
+
+import account.AccountInfo2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Packed contacts: a pack file handed to the app opens the pack-contacts screen, which reads the
- * file and offers to import the contacts it holds.
+ * Packed contacts: a pack file another app opens with this app (signed in) opens the pack-contacts
+ * screen, which reads the file and offers to import the contacts it holds.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
@@ -45,27 +48,27 @@ public class PackContactTest {
         assertEquals(25, writer.writeFile(contacts, pack.getPath(), 2, 0).what);
         writer.closeOutput();
 
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
         AppHost host = new AppHost();
         try {
-            host.start(5000);
-            if (host.top() instanceof PrivacyDialogActivity) {
-                host.click(R.id.privacy_confirm, 3000);
-            }
-            host.top().onBackPressed();
-            host.run(1000);
-            Intent open = new Intent(PackContactActivity.ACTION_FILE_PACK_CONTACT, Uri.fromFile(pack));
-            open.setClass(host.top(), PackContactActivity.class);
-            host.top().startActivity(open);
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138084");
+            // Another app (a file manager) opens the pack file with the app's exported entry.
+            Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(pack));
+            open.setClass(home, WXEntryActivity.class);
+            home.startActivity(open);
             // The pack file is read on a background thread.
-            for (int i = 0; i < 100 && !(host.top() instanceof PackContactActivity && "0个分组2个联系人".equals(
-                    String.valueOf(((TextView) host.top().findViewById(R.id.pack_text_top_small)).getText()))); i++) {
-                Thread.sleep(100);
-                host.run(250);
-            }
+            ContactTools.waitUntil(host, () -> host.top() instanceof PackContactActivity && "0个分组2个联系人".equals(
+                    String.valueOf(((TextView) host.top().findViewById(R.id.pack_text_top_small)).getText())));
             assertEquals(PackContactActivity.class, host.top().getClass());
             assertEquals("0个分组2个联系人",
                     String.valueOf(((TextView) host.top().findViewById(R.id.pack_text_top_small)).getText()));
+            // 导入: the two contacts come onto the phone.
+            host.click(R.id.bottom_btn_left, 1000);
+            ContactTools.waitUntil(host, () -> ContactTools.count() == 2);
+            assertEquals(2, ContactTools.count());
         } finally {
+            AccountInfo2.getInstance().clear();
             host.close();
         }
     }

@@ -70,6 +70,7 @@ public class ContactArrangementActivity extends PimBaseActivity {
         findViewById(R.id.btn_sync_locahost).setOnClickListener(clickListener);
         findViewById(R.id.btn_pack_contacts).setOnClickListener(clickListener);
         findViewById(R.id.btn_sim_import).setOnClickListener(clickListener);
+        findViewById(R.id.btn_collect_wechat_card).setOnClickListener(clickListener);
         RelativeLayout delAllContactsBtn = (RelativeLayout) findViewById(R.id.btn_del_all_contacts);
         RelativeLayout mergeContactBtn = (RelativeLayout) findViewById(R.id.laboratory_contact_merge);
         newMergeDot = (ImageView) findViewById(R.id.new_merge);

@@ -1,0 +1,114 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import app.transfer.BackupItem;
+import com.tencent.belnonor.apps.importandexport.contactexport.ContactExporter;
+import com.tencent.belnonor.apps.importandexport.contactexport.ExportTypeSelectActivity;
+import com.tencent.belnonor.apps.importandexport.contactexport.ExportingActivity;
+import com.tencent.belnonor.ui.packcontact.PimLocalProtocolHelper;
+import com.tencent.qqpim.apps.importandexport.contactexport.ContactExportActivity;
+
+import contact.vcard.ContactHelper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import account.AccountInfo2;
+import jxl.Sheet;
+import jxl.Workbook;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Contact export (通讯录 › 联系人 › 导出联系人), signed in: the chosen contacts are written to an
+ * Excel file, then to a vCard file.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+public class ContactExportTest {
+
+    @Test
+    public void chosenContactsAreWrittenAsExcelAndAsVcard() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        AppHost host = new AppHost();
+        try {
+            ContactTools.add("王五", null, "13800000011");
+            ContactTools.add("钱七", null, "13800000031");
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138014");
+            ContactTools.openContactTools(host, home);
+            host.click(R.id.btn_pack_contacts, 2000);
+            host.click(R.id.rl_contact_export, 2000);
+            assertEquals(ContactExportActivity.class, host.top().getClass());
+            // The contacts are read on a background thread; the user chooses them all.
+            ContactTools.waitUntil(host, () -> host.texts().contains("钱七"));
+            host.click(R.id.selectall, 500);
+
+            File excel = export(host, "Excel");
+            TreeSet<String> rows = new TreeSet<>();
+            Sheet sheet = Workbook.getWorkbook(excel).getSheet(0);
+            // Under the header: 名 in the second column, 家庭手机 in the fifth.
+            assertEquals("名", sheet.getCell(1, 0).getContents());
+            for (int row = 1; row < sheet.getRows(); row++) {
+                rows.add(sheet.getCell(1, row).getContents() + " " + sheet.getCell(4, row).getContents());
+            }
+            assertEquals(new TreeSet<>(Arrays.asList("王五 13800000011", "钱七 13800000031")), rows);
+            host.top().finish();
+            host.run(1000);
+
+            File vcard = export(host, "vCard");
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                    Uri.parse(vcard.getPath()), () -> open(vcard));
+            PimLocalProtocolHelper reader = new PimLocalProtocolHelper(RuntimeEnvironment.getApplication());
+            List<BackupItem> read = new ArrayList<>((List<BackupItem>) reader.readFromPath(vcard.getPath()).obj);
+            TreeSet<String> contacts = new TreeSet<>();
+            for (BackupItem contact : read) {
+                contacts.add(ContactHelper.getDisplayName(contact) + " " + ContactHelper.getFirstPhone(contact));
+            }
+            assertEquals(new TreeSet<>(Arrays.asList("王五 13800000011", "钱七 13800000031")), contacts);
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    private static InputStream open(File file) {
+        try {
+            return new FileInputStream(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** 下一步 on the contact list and on the field page, the format, then the export's file. */
+    private static File export(AppHost host, String format) throws InterruptedException {
+        host.click(R.id.next, 1000);
+        assertEquals(ExportTypeSelectActivity.class, host.top().getClass());
+        host.click(R.id.next, 1000);
+        ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), format);
+        host.run(1000);
+        assertEquals(ExportingActivity.class, host.top().getClass());
+        ContactTools.waitUntil(host, () -> ContactExporter.getExportPath() != null && new File(ContactExporter.getExportPath()).length() > 0);
+        File file = new File(ContactExporter.getExportPath());
+        assertTrue(file.getPath(), file.length() > 0);
+        return file;
+    }
+}

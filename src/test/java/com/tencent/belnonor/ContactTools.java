@@ -1,0 +1,115 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Note;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The phone of the contact-tool tests (issue 34) and the taps a user makes on it.
+ */
+final class ContactTools {
+
+    private ContactTools() {
+    }
+
+    /** Puts a contact on the phone as the phone's contacts app does: a name (or none), numbers, a note (or none). */
+    static void add(String name, String note, String... numbers) throws Exception {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        operations.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).build());
+        if (name != null) {
+            operations.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                    .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build());
+        }
+        for (String number : numbers) {
+            operations.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                    .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
+                    .withValue(Phone.NUMBER, number).withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
+        }
+        if (note != null) {
+            operations.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                    .withValue(Data.MIMETYPE, Note.CONTENT_ITEM_TYPE).withValue(Note.NOTE, note).build());
+        }
+        resolver().applyBatch(ContactsContract.AUTHORITY, operations);
+    }
+
+    /** Two identical 王五, two 赵六 with different numbers, and 钱七. */
+    static void addDuplicates() throws Exception {
+        add("王五", null, "13800000011");
+        add("王五", null, "13800000011");
+        add("赵六", null, "13800000021");
+        add("赵六", null, "13800000022");
+        add("钱七", null, "13800000031");
+    }
+
+    /** The number of contacts on the phone. */
+    static int count() {
+        try (Cursor c = resolver().query(RawContacts.CONTENT_URI, null, RawContacts.DELETED + " = 0", null, null)) {
+            return c.getCount();
+        }
+    }
+
+    static ContentResolver resolver() {
+        return RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    /** From the home screen: 数据管理, then the 通讯录 tool. */
+    static void openContactTools(AppHost host, Activity home) {
+        clickText(host, home.getWindow().getDecorView(), "数据管理");
+        host.run(1000);
+        clickText(host, home.getWindow().getDecorView(), "通讯录");
+        host.run(2000);
+    }
+
+    /** Taps the shown view with the given text, or the clickable view that holds it. */
+    static void clickText(AppHost host, View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("no " + text + " in " + host.texts(), view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets the app run (its background threads too) until done holds, at most about 30 s. */
+    static void waitUntil(AppHost host, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 120 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            host.run(250);
+        }
+    }
+}

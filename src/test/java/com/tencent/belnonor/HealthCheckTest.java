@@ -1,0 +1,86 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.tencent.belnonor.apps.bradefen.BradeFenHandleActivity;
+import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
+import com.tencent.belnonor.apps.mergecontact.MergeContactAutoActivity;
+
+import java.util.Arrays;
+
+import account.AccountInfo2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The phone check of 数据管理 (its check card), signed in: it names the duplicate contacts and the
+ * contact without a number, and its fixes merge the one and delete the other.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+public class HealthCheckTest {
+
+    @Test
+    public void checkNamesDuplicatesAndEmptyContactAndItsFixesRemoveThem() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        // The app has been started once before: the startup's multi-number check (which waits for
+        // the first run's contact-permission step) has run, so the check does not count on it.
+        AppHost first = new AppHost();
+        try {
+            ContactCloudSyncTest.openHome(first);
+        } finally {
+            first.close();
+        }
+        AppHost host = new AppHost();
+        // The findings show when the check's animation has played.
+        host.windows = true;
+        try {
+            ContactTools.addDuplicates();
+            ContactTools.add(null, "只有一条备注");
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138054");
+            ContactTools.clickText(host, home.getWindow().getDecorView(), "数据管理");
+            host.run(1000);
+            home.findViewById(R.id.data_management_view_foritem).findViewById(R.id.data_fragment_doctor_item).performClick();
+            host.run(1000);
+            Activity check = host.top();
+            assertEquals(DoctorDetectNewActivity.class, check.getClass());
+            // The checks run in the background; the findings show when the check's animation ends.
+            ContactTools.waitUntil(host, () -> host.texts().contains("发现 1 个异常联系人"));
+            assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("发现 2 个重复联系人", "发现 1 个异常联系人")));
+
+            ContactTools.clickText(host, check.getWindow().getDecorView(), "去合并");
+            host.run(1000);
+            assertEquals(MergeContactAutoActivity.class, host.top().getClass());
+            ContactTools.waitUntil(host, () -> host.texts().contains("自动合并 (2)"));
+            host.click(R.id.btn_merge_auto, 1000);
+            ContactTools.waitUntil(host, () -> host.texts().contains("合并完成"));
+            host.click(R.id.btn_merge_auto, 1000);
+            assertEquals(check, host.top());
+
+            ContactTools.clickText(host, check.getWindow().getDecorView(), "去处理");
+            host.run(1000);
+            assertEquals(BradeFenHandleActivity.class, host.top().getClass());
+            // The contacts without a number are read in the background; the user picks them all.
+            ContactTools.waitUntil(host, () -> host.top().findViewById(R.id.btn_delete_abnormal) != null
+                    && host.top().findViewById(R.id.lv_abnormal_select).isShown()
+                    && ((android.widget.ListView) host.top().findViewById(R.id.lv_abnormal_select)).getCount() == 1);
+            host.click(R.id.exception_select_all_rl, 500);
+            host.click(R.id.btn_delete_abnormal, 500);
+            ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+            ContactTools.waitUntil(host, () -> ContactTools.count() == 3);
+            assertEquals(Arrays.asList("王五", "赵六", "钱七"), ContactCloudSyncTest.phoneContacts());
+            assertEquals(3, ContactTools.count());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+}

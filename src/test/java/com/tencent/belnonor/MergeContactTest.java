@@ -1,0 +1,52 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.tencent.belnonor.apps.mergecontact.MergeContactAutoActivity;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * 通讯录 › 合并联系人 on the phone's contacts: on the first run (the first-run login left) and on
+ * the next start of the app on the same phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+public class MergeContactTest {
+
+    @Test
+    public void duplicatesAreProposedAndMergedOnTheFirstRunAndAfterARestart() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        for (int start = 0; start < 2; start++) {
+            AppHost host = new AppHost();
+            try {
+                ContactTools.addDuplicates();
+                ContactTools.add("周八", null, "13800000081", "13800000082", "13800000083");
+                Activity home = ContactCloudSyncTest.openHome(host);
+                ContactTools.openContactTools(host, home);
+                ContactTools.clickText(host, host.top().getWindow().getDecorView(), "合并联系人");
+                host.run(1000);
+                assertEquals(MergeContactAutoActivity.class, host.top().getClass());
+                // The duplicates are looked for on a background thread.
+                ContactTools.waitUntil(host, () -> host.texts().contains("自动合并 (2)"));
+                assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("王五", "赵六", "自动合并 (2)")));
+                assertEquals(2, host.texts().stream().filter("王五"::equals).count());
+                assertEquals(2, host.texts().stream().filter("赵六"::equals).count());
+                host.click(R.id.btn_merge_auto, 1000);
+                ContactTools.waitUntil(host, () -> host.texts().contains("合并完成"));
+                assertTrue(host.texts().toString(), host.texts().contains("13800000021，13800000022"));
+                assertEquals(Arrays.asList("周八", "王五", "赵六", "钱七"), ContactCloudSyncTest.phoneContacts());
+            } finally {
+                host.close();
+            }
+        }
+    }
+}
