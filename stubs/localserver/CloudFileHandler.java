@@ -5,6 +5,7 @@
 // add, remove, rename a folder), each stamped with the server time in ms.
 // - 7184 prepares an upload: where to put the object (bucket, key, region and a transfer token),
 //   or "already there" when the account has a file of that content;
+// - 7208 prepares a download the same way: where the object of a file the account has stands;
 // - 7185 records an uploaded file once its object is in the folder (the op's stamp comes back);
 // - 7186 lists the operations after the position given, the used and total space with them;
 // - 7187 removes files, 7210 gives files the unique ids the phone sends;
@@ -36,6 +37,8 @@ import app.cloud.model.ListResponse;
 import app.cloud.model.LoginInfo;
 import app.cloud.model.MessageReply;
 import app.cloud.model.NamedBatch;
+import app.cloud.model.NestedReply;
+import app.cloud.model.PagedBatch;
 import app.cloud.model.RollbackRequest;
 import app.cloud.model.RollbackResponse;
 import app.cloud.model.StatusCode;
@@ -100,6 +103,8 @@ final class CloudFileHandler {
                 return prepare(LocalServer.decode(body, new ListResponse()));
             case 7185:
                 return record(LocalServer.decode(body, new LargeRecord()));
+            case 7208:
+                return prepareDownload(LocalServer.decode(body, new PagedBatch()));
             case 7186:
                 return list(LocalServer.decode(body, new TimestampedRecord()));
             case 7187:
@@ -167,18 +172,46 @@ final class CloudFileHandler {
         String key = objectKey(account, item.title);
         reply.flagged = objectFile(key).isFile();
         store.prepared.put(item.title, key);
-        long now = System.currentTimeMillis() / 1000;
-        reply.item.bucket = BUCKET;
-        reply.item.cosPath = key;
-        reply.item.region = REGION;
-        reply.item.secretId = server.accounts.token(8);
-        reply.item.secretKey = server.accounts.token(16);
-        reply.item.token = server.accounts.token(16);
-        reply.item.startTime = now;
-        reply.item.expiredTime = now + TOKEN_SECONDS;
-        reply.item.tokenStartTimeStamp = now;
-        reply.item.tokenExpireTimeStamp = now + TOKEN_SECONDS;
+        place(reply.item, key);
         return reply;
+    }
+
+    /** Where the object of the (first) file asked for stands, when the account has that file. */
+    private NestedReply prepareDownload(PagedBatch request) {
+        NestedReply reply = new NestedReply();
+        reply.item = new DownloadRequest();
+        Store store = store(request.header);
+        if (store == null) {
+            reply.code = -2;
+            return reply;
+        }
+        ItemInfo item = request.items == null || request.items.isEmpty() ? null : request.items.get(0);
+        reply.code = -1;
+        for (ItemInfo file : store.files.values()) {
+            // The phone may have renamed its copy: the file is its folder and content.
+            if (item != null && file.title.equals(item.title) && file.subtitle.equals(text(item.subtitle))
+                    && objectFile(file.cover).isFile()) {
+                place(reply.item, file.cover);
+                reply.code = 0;
+                break;
+            }
+        }
+        return reply;
+    }
+
+    /** The object's place (bucket, key, region) and a transfer token for it. */
+    private void place(DownloadRequest to, String key) {
+        long now = System.currentTimeMillis() / 1000;
+        to.bucket = BUCKET;
+        to.cosPath = key;
+        to.region = REGION;
+        to.secretId = server.accounts.token(8);
+        to.secretKey = server.accounts.token(16);
+        to.token = server.accounts.token(16);
+        to.startTime = now;
+        to.expiredTime = now + TOKEN_SECONDS;
+        to.tokenStartTimeStamp = now;
+        to.tokenExpireTimeStamp = now + TOKEN_SECONDS;
     }
 
     /** startX is the result, startY 0 when recorded (-1: the object has not arrived), timestamp the op's stamp. */

@@ -67,6 +67,8 @@ public final class LocalServer {
     private final StorageHandler storageHandler;
     private final CloudFileHandler cloudFileHandler;
     private final SoftwareHandler softwareHandler;
+    private final SecurityHandler securityHandler;
+    private final FeedbackHandler feedbackHandler;
 
     private LocalServer(ServerSocket socket, File dataDir) {
         this.socket = socket;
@@ -75,6 +77,8 @@ public final class LocalServer {
         storageHandler = new StorageHandler(this);
         cloudFileHandler = new CloudFileHandler(this);
         softwareHandler = new SoftwareHandler(this);
+        securityHandler = new SecurityHandler(this);
+        feedbackHandler = new FeedbackHandler(this);
     }
 
     /**
@@ -181,6 +185,8 @@ public final class LocalServer {
                     status = 404;
                     reply = new byte[0];
                 }
+            } else if (path.startsWith("/Img2Doc")) {
+                reply = new Img2DocHandler().answer(body);
             } else {
                 reply = wup(body);
                 if (reply == null) {
@@ -239,6 +245,7 @@ public final class LocalServer {
             case 7195:
             case 7196:
             case 7197:
+            case 7208:
             case 7210:
             case 7327:
             case 7328:
@@ -257,6 +264,21 @@ public final class LocalServer {
             case 7037:
             case 7159:
                 reply = new RecycleBin(accounts).answer(cmd, body);
+                break;
+            case 7028:
+            case 7029:
+            case 7034:
+                reply = securityHandler.answer(cmd, body);
+                break;
+            case 4820:
+                reply = new VipHandler(this).answer(body);
+                break;
+            case 2236:
+            case 7087:
+                reply = new GameHandler(this).answer(cmd, body);
+                break;
+            case 7068:
+                reply = new AppStoreHandler(this).answer(body);
                 break;
             case 7005:
             case 7006:
@@ -300,6 +322,10 @@ public final class LocalServer {
         Map<String, Object> answer = new LinkedHashMap<>();
         if ("mobile".equals(servant)) {
             accountHandler.answerWup(function, request, answer);
+        } else if ("supportapi".equals(servant)) {
+            feedbackHandler.answerWup(function, request, answer);
+        } else if ("backup".equals(servant) && "SoftwareCheckUpdate".equals(function)) {
+            new AppStoreHandler(this).answerWup(request, answer);
         } else {
             softwareHandler.answerWup(servant, function, request, answer);
         }

@@ -311,7 +311,27 @@ final class AppHost {
         server.stop();
     }
 
+    /** The server started before the app's process (see NewProcess), until a host takes it. */
+    private static LocalServer beforeApp;
+
+    /**
+     * The app's server is up before the app's process starts, as on a phone: the process asks it
+     * for things at its start (the storage quotas). One a test left untaken is stopped.
+     */
+    static void startServerBeforeApp() {
+        if (beforeApp != null) {
+            beforeApp.stop();
+            beforeApp = null;
+        }
+        beforeApp = startServer();
+    }
+
     private static LocalServer startServer() {
+        if (beforeApp != null) {
+            LocalServer started = beforeApp;
+            beforeApp = null;
+            return started;
+        }
         try {
             return LocalServer.start();
         } catch (IOException e) {

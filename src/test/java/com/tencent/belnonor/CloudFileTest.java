@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.file.ui.cloud.CloudFragment;
+import com.tencent.belnonor.file.ui.cloudfiledetail.CloudFileDetailActivity;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -25,8 +26,11 @@ import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import account.AccountInfo2;
+import download.DownloadPaths;
 import app.ui.util.MiuiJumpUtil;
 import login.ui.LoginActivity;
 
@@ -39,7 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The file tab's cloud page, on the local replacement of the app's server: a file backed up from
- * the local page is uploaded to the cloud's object store and listed on the cloud page.
+ * the local page is uploaded to the cloud's object store and listed on the cloud page, and its
+ * 下载 brings it back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
@@ -91,6 +96,23 @@ public class CloudFileTest {
                 host.run(250);
             }
             assertNotNull(findText(cloud.getView(), "report.pdf"));
+            // The phone's copy is gone; the cloud file, opened, is saved by its 下载 into the
+            // phone's download folder.
+            file.delete();
+            View row = findText(cloud.getView(), "report.pdf");
+            while (!row.hasOnClickListeners()) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+            host.run(2000);
+            assertEquals(CloudFileDetailActivity.class, host.top().getClass());
+            clickText(host, "下载");
+            File saved = new File(DownloadPaths.DOWNLOAD_DIR, "report.pdf");
+            for (int i = 0; i < 100 && saved.length() == 0; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals("a report of some pages", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
         } finally {
             file.delete();
             AccountInfo2.getInstance().clear();

@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import com.tencent.belnonor.apps.gamereservate.uiv2.GameCenterActivity;
 import com.tencent.belnonor.apps.gamereservate.uiv2.QuateVoActivity;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
@@ -26,8 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The game centre of the all-tools page. No game server can be had here, so its lists come back
- * empty or failed.
+ * The game centre of the all-tools page, on the local replacement of the app's server: its list
+ * holds the games the server publishes, none at first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
@@ -75,6 +79,42 @@ public class GameCenterTest {
                 host.run(250);
             }
             assertEquals(View.GONE, spinner.getVisibility());
+        } finally {
+            host.close();
+        }
+    }
+
+    /** The games the server publishes are listed, and on 新游预约 the games to come. */
+    @Test
+    public void serverGamesAreListed() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            File store = new File(host.server.getDataDir(), "store");
+            store.mkdirs();
+            Files.write(new File(store, "games.json").toPath(), ("[{\"name\":\"星海远航\",\"package\":\"com.example.starsea\",\"version\":\"1.2\",\"size\":52428800,"
+                    + "\"summary\":\"太空探索\",\"url\":\"http://games.example/starsea.apk\"},"
+                    + "{\"name\":\"山河棋局\",\"package\":\"com.example.chess\",\"version\":\"3.0\",\"size\":20971520,"
+                    + "\"summary\":\"对弈\",\"url\":\"http://games.example/chess.apk\"}]").getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(store, "game_reservations.json").toPath(), ("[{\"id\":7,\"name\":\"云端城邦\",\"desc\":\"建城\",\"reserved\":1200,\"package\":\"com.example.city\"},"
+                    + "{\"id\":8,\"name\":\"极地列车\",\"desc\":\"冒险\",\"reserved\":800,\"package\":\"com.example.train\"}]").getBytes(StandardCharsets.UTF_8));
+            Activity game = openGameCentre(host);
+            // The lists show each game by its package, as the app reads the server's records.
+            for (int i = 0; i < 100 && findText(game.getWindow().getDecorView(), "com.example.chess") == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertNotNull(findText(game.getWindow().getDecorView(), "com.example.starsea"));
+            assertNotNull(findText(game.getWindow().getDecorView(), "com.example.chess"));
+            assertFalse(game.findViewById(R.id.loading_wording).getVisibility() == View.VISIBLE);
+            host.click(R.id.reserve, 500);
+            Activity reserve = host.top();
+            assertEquals(QuateVoActivity.class, reserve.getClass());
+            for (int i = 0; i < 100 && findText(reserve.getWindow().getDecorView(), "com.example.train") == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertNotNull(findText(reserve.getWindow().getDecorView(), "com.example.city"));
+            assertNotNull(findText(reserve.getWindow().getDecorView(), "com.example.train"));
         } finally {
             host.close();
         }

@@ -2,9 +2,9 @@ package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,13 +20,14 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.apps.importandexport.image2doc.Image2DocGuideActivity;
 import com.tencent.belnonor.apps.importandexport.image2doc.Image2DocPreviewActivity;
-import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.apps.importandexport.image2doc.Image2DocResultActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import account.AccountInfo2;
-import app.ui.util.MiuiJumpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,23 +37,22 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Image to document from the all-tools page: a picture picked in the gallery is previewed and sent
- * to be converted; with no conversion server to be had, the preview shows its failure view.
+ * Image to document from the all-tools page, on the local replacement of the app's server: a
+ * picture picked in the gallery is previewed and sent to be converted; the document that comes
+ * back holds the picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
 public class Image2DocTest {
 
     @Test
-    public void pickedPictureIsSentForConversion() throws Exception {
+    public void pickedPictureBecomesADocument() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ContactCloudSyncTest.phone("a1b2c3d4e5f60718");
         AppHost host = new AppHost();
         try {
-            openHome(host);
-            AccountInfo2.getInstance().setAccount("10001");
-            AccountInfo2.getInstance().setLoginKey("key");
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138034");
             host.click(R.id.my_tools_more, 3000);
             clickText(host.top().getWindow().getDecorView(), "图片转文档");
             host.run(2000);
@@ -80,28 +79,26 @@ public class Image2DocTest {
             assertEquals(Image2DocPreviewActivity.class, preview.getClass());
             assertNotNull(((ImageView) preview.findViewById(R.id.previewImg)).getDrawable());
             ShadowDialog.getLatestDialog().findViewById(R.id.word).performClick();
-            View fail = preview.findViewById(R.id.fail_layout);
-            for (int i = 0; i < 100 && fail.getVisibility() != View.VISIBLE; i++) {
+            for (int i = 0; i < 100 && host.top().getClass() != Image2DocResultActivity.class; i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
-            assertEquals(View.VISIBLE, fail.getVisibility());
+            // The Word document (RTF) holds the picture as it was taken, coded in hex.
+            assertEquals(Image2DocResultActivity.class, host.top().getClass());
+            File document = new File(host.top().getIntent().getData().getPath());
+            assertTrue(document.getName(), document.getName().endsWith(".doc"));
+            String text = new String(Files.readAllBytes(document.toPath()), StandardCharsets.US_ASCII).replace("\n", "");
+            assertTrue(text.startsWith("{\\rtf1"));
+            assertTrue(text.contains("\\jpegblip"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : Files.readAllBytes(picture.toPath())) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            assertTrue(text.contains(hex));
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
         }
-    }
-
-    private static void openHome(AppHost host) {
-        host.start(5000);
-        if (host.top() instanceof PrivacyDialogActivity) {
-            host.click(R.id.privacy_confirm, 3000);
-        }
-        if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-            host.top().onBackPressed();
-            host.run(1000);
-        }
-        assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
     }
 
     private static boolean clickText(View view, String text) {

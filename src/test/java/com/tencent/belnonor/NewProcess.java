@@ -5,6 +5,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.robolectric.annotation.Config;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -31,8 +33,18 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             // Nor the background tasks it left queued or marked running, nor their listeners.
             setStatic("com.tencent.belnonor.apps.startreceiver.engine.TaskQueue", "instance", null);
             setStatic("app.taskcallback.TaskNotifier", "instance", null);
+            // Nor its bindings to the app's background service (whose servers keep what they loaded).
+            setStatic("service.manager.ServiceManager", "instance", null);
+            setStatic("com.tencent.belnonor.service.background.BackgroundServiceClient", "instance", null);
+            // Nor its settings object, bound to the previous test's application (the new process
+            // writes settings while it starts).
+            setStatic("prefs.SharedPrefsSettings", "instance", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+        // The app's server runs before the app's process starts (AppHost takes it).
+        if (ConfigurationRegistry.get(Config.class).application().getName().equals(BelnoNorApplication.class.getName())) {
+            AppHost.startServerBeforeApp();
         }
     }
 

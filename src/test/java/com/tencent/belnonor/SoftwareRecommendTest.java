@@ -1,0 +1,110 @@
+package com.tencent.belnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.belnonor.apps.obterel.functionmodule.update.ui.ObterelUpdateActivity;
+import com.tencent.belnonor.apps.obterel.v3.SoftwareBoxActivityV3;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import account.AccountInfo2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * 软件管理 › 软件更新 on the local replacement of the app's server: the phone's app that the server
+ * has a newer version of is listed as an update, and the other apps the server publishes as
+ * recommendations below it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+public class SoftwareRecommendTest {
+
+    @Test
+    public void updatesAndRecommendationsComeFromTheServer() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        // An app the user installed, an older version of one the server has.
+        PackageInfo ledger = new PackageInfo();
+        ledger.packageName = "com.example.ledger";
+        ledger.versionName = "1.0";
+        ledger.versionCode = 10;
+        ledger.applicationInfo = new ApplicationInfo();
+        ledger.applicationInfo.packageName = ledger.packageName;
+        ledger.applicationInfo.nonLocalizedLabel = "记账本";
+        ledger.applicationInfo.sourceDir = "/data/app/ledger.apk";
+        ledger.applicationInfo.publicSourceDir = ledger.applicationInfo.sourceDir;
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(ledger);
+        packages.setApplicationIcon(ledger.packageName, new ColorDrawable(0xff336699));
+        AppHost host = new AppHost();
+        try {
+            File store = new File(host.server.getDataDir(), "store");
+            store.mkdirs();
+            Files.write(new File(store, "apps.json").toPath(), ("["
+                    + "{\"name\":\"记账本\",\"package\":\"com.example.ledger\",\"version\":\"2.1\",\"versionCode\":21,\"size\":3145728,\"url\":\"http://apps.example/ledger.apk\"},"
+                    + "{\"name\":\"便签\",\"package\":\"com.example.notes\",\"version\":\"1.5\",\"versionCode\":15,\"size\":1048576,\"url\":\"http://apps.example/notes.apk\"},"
+                    + "{\"name\":\"天气通\",\"package\":\"com.example.weather\",\"version\":\"5.0\",\"versionCode\":50,\"size\":8388608,\"url\":\"http://apps.example/weather.apk\"}]")
+                    .getBytes(StandardCharsets.UTF_8));
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138036");
+            host.click(R.id.sync_software_block, 4000);
+            assertEquals(SoftwareBoxActivityV3.class, host.top().getClass());
+            View update = host.top().findViewById(R.id.tv_obterel_section_update_button);
+            while (!update.hasOnClickListeners()) {
+                update = (View) update.getParent();
+            }
+            update.performClick();
+            host.run(1000);
+            Activity page = host.top();
+            assertEquals(ObterelUpdateActivity.class, page.getClass());
+            // Each app shows by its package, as the app reads the server's records.
+            for (int i = 0; i < 100 && findText(page.getWindow().getDecorView(), "com.example.weather") == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertNotNull(findText(page.getWindow().getDecorView(), "com.example.ledger"));
+            assertNotNull(findText(page.getWindow().getDecorView(), "com.example.notes"));
+            assertNotNull(findText(page.getWindow().getDecorView(), "com.example.weather"));
+            assertTrue(host.texts().toString(), host.texts().indexOf("com.example.ledger") < host.texts().indexOf("com.example.notes"));
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

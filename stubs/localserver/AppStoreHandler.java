@@ -1,0 +1,100 @@
+// Part of the local replacement of the app's server (see LocalServer): the software updates and
+// recommendations of the software pages, from the apps the server publishes (Catalog "apps": each
+// app's name, package, version name, versionCode, size in bytes, summary, download url and icon).
+// - WUP servant "backup", function SoftwareCheckUpdate: of the phone's apps (CheckUpdateRequest,
+//   each with its version code in uid), those the store has a higher version of, as the app reads
+//   them (the new version code in uid);
+// - shark 7068 (UpdateBigRequest): the recommended apps, one group whose topic holds every app of
+//   the store (the page leaves out those in its update list).
+package localserver;
+
+import BELNONOR.ApkDetail;
+import BELNONOR.CheckUpdateRequest;
+import BELNONOR.CheckUpdateResponse;
+import BELNONOR.LocationInfo;
+import BELNONOR.RecommendGroup;
+import BELNONOR.RecoverItemInfo;
+import BELNONOR.RecoverSoftInfo;
+import BELNONOR.TopicDetail;
+import BELNONOR.TopicItem;
+import BELNONOR.UpdateBigResponse;
+
+import com.qq.jce.wup.UniPacket;
+import com.qq.taf.jce.PrileLia;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class AppStoreHandler {
+
+    private final LocalServer server;
+
+    AppStoreHandler(LocalServer server) {
+        this.server = server;
+    }
+
+    void answerWup(UniPacket request, Map<String, Object> answer) {
+        CheckUpdateRequest check = request.getByClass("req", new CheckUpdateRequest());
+        CheckUpdateResponse response = new CheckUpdateResponse();
+        response.updateList = new ArrayList<>();
+        JSONArray apps = Catalog.list(server, "apps");
+        if (check != null && check.softList != null) {
+            for (RecoverSoftInfo soft : check.softList) {
+                for (int i = 0; i < apps.length(); i++) {
+                    JSONObject app = apps.optJSONObject(i);
+                    if (app != null && app.optString("package").equals(soft.packageName) && app.optInt("versionCode") > soft.uid) {
+                        RecoverItemInfo update = new RecoverItemInfo();
+                        update.packageName = soft.packageName;
+                        update.appName = app.optString("name");
+                        update.versionName = app.optString("version");
+                        update.uid = app.optInt("versionCode");
+                        update.sizeKb = app.optLong("size") / 1024;
+                        update.signature = soft.signature;
+                        response.updateList.add(update);
+                    }
+                }
+            }
+        }
+        answer.put("resp", response);
+    }
+
+    PrileLia answer(byte[] body) {
+        UpdateBigResponse reply = new UpdateBigResponse();
+        reply.groups = new ArrayList<>();
+        JSONArray apps = Catalog.list(server, "apps");
+        if (apps.length() == 0) {
+            return reply;
+        }
+        TopicItem topic = new TopicItem();
+        topic.detail = new TopicDetail();
+        topic.appItems = new ArrayList<>();
+        for (int i = 0; i < apps.length(); i++) {
+            JSONObject app = apps.optJSONObject(i);
+            if (app == null) {
+                continue;
+            }
+            LocationInfo item = new LocationInfo();
+            item.itemType = 1;
+            item.appName = app.optString("name");
+            item.summary = app.optString("summary");
+            item.logoUrl = app.optString("icon");
+            item.permissions = new ArrayList<>();
+            item.itemDetail = new ApkDetail();
+            item.itemDetail.packageName = app.optString("package");
+            item.itemDetail.versionName = app.optString("version");
+            item.itemDetail.apkUrl = app.optString("url");
+            item.itemDetail.fileSizeKb = app.optLong("size") / 1024;
+            item.itemDetail.uniqueId = item.itemDetail.packageName;
+            // The app reads the version code from this field.
+            item.itemDetail.md5Code = Integer.toString(app.optInt("versionCode"));
+            topic.appItems.add(item);
+        }
+        RecommendGroup group = new RecommendGroup();
+        group.topic = topic;
+        reply.groups.add(group);
+        return reply;
+    }
+}
