@@ -7,6 +7,8 @@ import java.nio.file.Paths;
 
 import android.os.Environment;
 
+import org.robolectric.annotation.Config;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -41,8 +43,18 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             // none), and each of its file pages runs a scan of seconds on every cloud list reload,
             // on the thread that posts it (the shark callbacks: a later file upload waited behind).
             setStatic("org.greenrobot.eventbus.EventBus", "defaultInstance", null);
+            // Nor its bindings to the app's background service (whose servers keep what they loaded).
+            setStatic("service.manager.ServiceManager", "instance", null);
+            setStatic("com.tencent.belnonor.service.background.BackgroundServiceClient", "instance", null);
+            // Nor its settings object, bound to the previous test's application (the new process
+            // writes settings while it starts).
+            setStatic("prefs.SharedPrefsSettings", "instance", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+        // The app's server runs before the app's process starts (AppHost takes it).
+        if (ConfigurationRegistry.get(Config.class).application().getName().equals(BelnoNorApplication.class.getName())) {
+            AppHost.startServerBeforeApp();
         }
     }
 
