@@ -185,6 +185,7 @@ public class SignInTest {
             host.run(2000);
             host.click(R.id.layout_login_select_mobile, 2000);
             assertEquals(AccountMobileLoginActivity.class, host.top().getClass());
+            Activity page = host.top();
             ((EditText) host.top().findViewById(R.id.et_mobile_account)).setText("13800138020");
             ((EditText) host.top().findViewById(R.id.EditText_PWD)).setText("secret123");
             host.click(R.id.btn_login, 1000);
@@ -195,7 +196,6 @@ public class SignInTest {
             assertEquals("+8613800138020", AccountInfo2.getInstance().getAccount());
             assertTrue(AccountInfo2.getInstance().isLogined());
             // The identity step goes on to the page after it: the login page finishes.
-            Activity page = host.top();
             for (int i = 0; i < 200 && !page.isFinishing() && host.top() == page; i++) {
                 Thread.sleep(100);
                 host.run(250);
