@@ -49,6 +49,8 @@ import com.tencent.belnonor.common.software.AppListCache;
 import com.tencent.belnonor.sdk.utils.ContactPermissionCheckUtil;
 
 import doctor.logic.DoctorLogic;
+import download.listener2.DownloadStateListener;
+import download2.BigFileDownloadManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -139,6 +141,10 @@ final class AppHost {
         setStatic(AppListCache.class, "instance", null);
         setStatic(com.tencent.belnonor.service.background.SoftBackupManager.class, "instance", null);
         setStatic(account.AccountInfo2.class, "instance", null);
+        // Its download manager observes the system's downloads anew (the app registers the observer
+        // once per process, with the listener DownloadCenter's class init gives it); Robolectric
+        // drops the previous test's content observers.
+        renewDownloads();
         // The phone's own stores, empty, at their system authorities (Robolectric has none).
         Robolectric.setupContentProvider(phonestore.ContactsProvider.class, "com.android.contacts");
         Robolectric.setupContentProvider(phonestore.TelephonyProvider.class, "sms;mms;mms-sms");
@@ -194,6 +200,8 @@ final class AppHost {
         follow();
         SharedPrefsSettings.reset();
         setStatic(account.AccountInfo2.class, "instance", null);
+        setStatic(AppListCache.class, "instance", null);
+        setStatic(com.tencent.belnonor.service.background.SoftBackupManager.class, "instance", null);
         account.login2.UserIdentityProcessor.getInstance().reset();
         setStatic(crypto.DynamicKey.class, "keyR1", null);
         setStatic(crypto.DynamicKey.class, "keyR2", null);
@@ -287,6 +295,23 @@ final class AppHost {
             Method show = ViewRootImpl.class.getDeclaredMethod("handleAppVisibility", boolean.class);
             show.setAccessible(true);
             show.invoke(activity.getWindow().getDecorView().getViewRootImpl(), true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void renewDownloads() {
+        try {
+            Field instance = BigFileDownloadManager.class.getDeclaredField("instance");
+            Field listeners = BigFileDownloadManager.class.getDeclaredField("listeners");
+            instance.setAccessible(true);
+            listeners.setAccessible(true);
+            Object old = instance.get(null);
+            instance.set(null, null);
+            for (DownloadStateListener listener : old == null ? new ArrayList<DownloadStateListener>() : (List<DownloadStateListener>) listeners.get(old)) {
+                BigFileDownloadManager.getInstance().addListener(listener);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

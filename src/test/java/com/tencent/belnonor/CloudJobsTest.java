@@ -1,5 +1,6 @@
 package com.tencent.belnonor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
@@ -20,15 +22,21 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.apps.obterel.v2.softbackup.ui.SoftBackUpActivity;
 import com.tencent.belnonor.apps.obterel.v3.SoftwareBoxActivityV3;
+import com.tencent.belnonor.apps.outerentry.FileOuterOpenEntryActivity;
 import com.tencent.belnonor.apps.previewcontacts.mainui4.preview.MainUI4ContactPreviewActivity;
 import com.tencent.belnonor.apps.previewcontacts.mainui4.previewchange.MainUI4PreviewContactChangeActivity;
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.file.ui.filedetail.FileDetailActivity;
 import com.tencent.belnonor.ui.EmailPhoneActivity;
 import com.tencent.belnonor.ui.OtherDataSyncActivity;
 import com.tencent.qqpim.apps.previewcontacts.mainui4.preview.deletecontact.CloudContactDeleteActivity;
 
 import account.AccountInfo2;
+import app.ui.util.MiuiJumpUtil;
 import contactchange.model.ContactChangeItem;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -39,11 +47,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The cloud jobs around the contact sync, from the start and signed in on the login screen: the
  * contact preview of the data tab and its cloud delete, the pending changes of 高级同步, and the
- * data tab's cloud-data header, and the app box's list of backed up apps. A tall screen shows every
+ * data tab's cloud-data header, and the app box's list of backed up apps and its restore. A tall screen shows every
  * row of the short lists.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -139,16 +148,18 @@ public class CloudJobsTest {
     }
 
     /**
-     * Two apps backed up with the software backup: once the phone has lost them, the app box
-     * (软件管理 of the sync page) lists them as cloud software, and its 软件备份 offers both for
-     * recovery.
+     * Two apps backed up with the software backup on phone A: on an emptied phone B of the same
+     * account, the app box (软件管理 of the sync page) lists them as cloud software, its 软件备份
+     * offers both for recovery, and restoring one downloads the installer A backed up and hands it
+     * to the phone's installer.
      */
     @Test
-    public void appBoxListsTheBackedUpApps() throws Exception {
+    public void appBoxListsAndRestoresTheBackedUpApps() throws Exception {
         ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
         List<String> packages = List.of("com.example.notes", "com.example.weather");
         SoftwareBackupTest.install(packages.get(0), "Notes", 41);
         SoftwareBackupTest.install(packages.get(1), "Weather", 23);
+        byte[] notes = Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getCacheDir(), packages.get(0) + ".apk").toPath());
         AppHost host = new AppHost();
         try {
             Activity home = ContactCloudSyncTest.openHome(host);
@@ -168,15 +179,28 @@ public class CloudJobsTest {
                 Thread.sleep(100);
                 host.run(250);
             }
-            while (host.top() != home) {
+            // Phone B, on the same server: no app data, its own Android ID, neither app.
+            while (host.top() != null) {
                 host.top().finish();
                 host.run(1000);
             }
+            AccountInfo2.getInstance().clear();
+            ContactCloudSyncTest.emptyPhone();
+            ContactCloudSyncTest.phone("6f2e11b3d4e5c6b7");
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
             for (String app : packages) {
                 shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(app);
-                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + app)));
             }
-            host.run(1000);
+            host.restart(5000);
+            if (host.top() instanceof PrivacyDialogActivity) {
+                host.click(R.id.privacy_confirm, 3000);
+            }
+            if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
+                host.top().onBackPressed();
+                host.run(1000);
+            }
+            home = host.top();
+            ContactCloudSyncTest.logIn(host, home, "13800138048");
             host.click(R.id.sync_software_block, 4000);
             assertEquals(SoftwareBoxActivityV3.class, host.top().getClass());
             waitFor(host, host.top().getString(R.string.obterel_backup_desc, 2));
@@ -185,7 +209,33 @@ public class CloudJobsTest {
             assertEquals(SoftBackUpActivity.class, host.top().getClass());
             waitFor(host, host.top().getString(R.string.str_unrecovered, 2));
             assertTrue(host.texts().toString(), host.texts().containsAll(packages));
-            // Leaving the page closes it cleanly.
+            // The row's own button restores the app: off Wi-Fi the app asks first, and the user
+            // downloads at once, then closes the guide to automatic installs.
+            View row = findText(host.top().getWindow().getDecorView(), packages.get(0));
+            while (row.findViewById(R.id.rl_download_layout) == null) {
+                row = (View) row.getParent();
+            }
+            row.findViewById(R.id.rl_download_layout).performClick();
+            host.run(2000);
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+            host.run(2000);
+            host.click(R.id.accessibility_install_guide_close, 2000);
+            // The phone's download manager fetches the installer from the server; the install step
+            // hands it to the phone's installer: here the app's own entry for package archives
+            // takes the view intent and opens its copy.
+            for (int i = 0; i < 100 && host.top().getClass() != FileDetailActivity.class; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertTrue(host.history.toString(), host.history.contains(FileOuterOpenEntryActivity.class.getName()));
+            assertEquals(FileDetailActivity.class, host.top().getClass());
+            File opened = new File(host.top().getIntent().getStringExtra(FileDetailActivity.PATH));
+            assertArrayEquals(notes, Files.readAllBytes(opened.toPath()));
+            // Leaving the box's page closes it cleanly.
+            while (host.top().getClass() != SoftBackUpActivity.class) {
+                host.top().finish();
+                host.run(1000);
+            }
             host.top().onBackPressed();
             host.run(1000);
             assertEquals(SoftwareBoxActivityV3.class, host.top().getClass());
