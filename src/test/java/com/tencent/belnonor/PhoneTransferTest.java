@@ -178,7 +178,8 @@ public class PhoneTransferTest {
             ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
             assertEquals(0, phoneContacts(resolver).size());
             launchTransfer(host);
-            host.click(R.id.choose_bottom_image, 7000);
+            // Less clock time than the 4 s after which the search page connects to a lone sender.
+            host.click(R.id.choose_bottom_image, 2000);
             assertEquals(PrepareActivity.class, host.top().getClass());
             // With one sender in reach, the search page connects to it by itself.
             waitFor(host, ServerFinishActivity.class);
