@@ -53,6 +53,7 @@ import doctor.logic.DoctorLogic;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -68,6 +69,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 final class AppHost {
 
     private static final long STEP_MS = 250;
+    private static final Set<String> BUSY_WAITS = Set.of("com.tencent.belnonor.ui.newsync.synclogic.SyncDispatcher$1",
+            "com.tencent.transfer.apps.transfer.TransferProgressVirtual$VirtualProgressThread");
 
     /** A live activity, with the activity that started it for a result. */
     private static final class Shown {
@@ -106,6 +109,8 @@ final class AppHost {
      */
     boolean services;
     private int serviceStarts;
+    /** The services running, by class: a phone starts one instance and hands it each later start. */
+    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     /**
      * Whether each window opened is shown, as a phone's window manager shows it: Robolectric
      * leaves it hidden, so nothing is drawn and what plays only while shown (the app's animations)
@@ -246,9 +251,12 @@ final class AppHost {
         handOnReceivers();
         Intent service;
         while (services && (service = shadowOf(app).getNextStartedService()) != null) {
+            String name = service.getComponent().getClassName();
             try {
-                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
-                        .create().startCommand(0, ++serviceStarts);
+                if (!running.containsKey(name)) {
+                    running.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create());
+                }
+                running.get(name).withIntent(service).startCommand(0, ++serviceStarts);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException("the app starts " + service.getComponent() + ", which is not in the build", e);
             }
@@ -466,6 +474,21 @@ final class AppHost {
             shadowOf(app).grantPermissions(permissions.toArray(new String[0]));
         }
         Thread.setDefaultUncaughtExceptionHandler(hostHandler);
+        // The process ends: its services end (an IntentService's thread with them).
+        for (ServiceController<? extends Service> service : running.values()) {
+            service.destroy();
+        }
+        // So do its threads. Two wait busily for what only its pages or its transfer would give
+        // (the sync dispatcher for a ready sync page, the virtual progress for the transfer's end)
+        // and would take a core from every later run in this JVM: they end here.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (BUSY_WAITS.contains(frame.getClassName())) {
+                    thread.stop();
+                    break;
+                }
+            }
+        }
         server.stop();
     }
 
