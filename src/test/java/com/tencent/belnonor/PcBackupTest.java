@@ -244,7 +244,12 @@ public class PcBackupTest {
             }
             assertEquals(BackupSetupActivity.class, host.top().getClass());
             host.click(R.id.transferui_setup_btn_start, 2000);
-            assertEquals(BackupProgressActivity.class, host.top().getClass());
+            // The progress page opens once the phone has checked the PC over HTTPS, on a thread of its own.
+            for (int i = 0; i < 100 && !host.history.contains(BackupProgressActivity.class.getName()); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertTrue(host.history.toString(), host.history.contains(BackupProgressActivity.class.getName()));
             for (int i = 0; i < 300 && host.top().getClass() != BackupCompleteActivity.class; i++) {
                 // The prompt to keep the backup running in the background: the user declines it.
                 Dialog prompt = ShadowDialog.getLatestDialog();
