@@ -102,6 +102,10 @@ public class SmsCleanupTest {
             addSms(resolver, "13800000005", "会议改到下午三点", 1765000400000L);
             Activity sms = openSmsCleanup(host, "已选 0 / 2 条");
             View root = sms.getWindow().getDecorView();
+            // The tip is set as the scan ends; the list lays its rows out at the next frame.
+            for (int i = 0; i < 100 && find(root, "全场五折，回T退订") == null; i++) {
+                host.run(250);
+            }
             assertNotNull(find(root, "全场五折，回T退订"));
             View picked = find(root, "恭喜您获得大奖，点击领取");
             assertNotNull(picked);
