@@ -178,8 +178,12 @@ public class PhoneTransferTest {
             ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
             assertEquals(0, phoneContacts(resolver).size());
             launchTransfer(host);
-            // Less clock time than the 4 s after which the search page connects to a lone sender.
-            host.click(R.id.choose_bottom_image, 2000);
+            // The lower half slides away; the search page is taken as it opens, before the 4 s
+            // after which it connects to a lone sender.
+            host.click(R.id.choose_bottom_image, 250);
+            for (int i = 0; i < 100 && host.top().getClass() == com.tencent.transfer.ui.ChooseActivity.class; i++) {
+                host.run(250);
+            }
             assertEquals(PrepareActivity.class, host.top().getClass());
             // With one sender in reach, the search page connects to it by itself.
             waitFor(host, ServerFinishActivity.class);
