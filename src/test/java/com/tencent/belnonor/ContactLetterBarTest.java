@@ -6,20 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.belnonor.apps.birthdayremind.BirthdayDisplayActivity;
-import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.qqpim.apps.birthdayremind.BirthdayAddActivity;
 
 import java.util.Arrays;
 import java.util.List;
 
 import account.AccountInfo2;
-import app.ui.util.MiuiJumpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +40,7 @@ public class ContactLetterBarTest {
     public void birthdayAddListsThePhonesContacts() throws Exception {
         AppHost host = new AppHost();
         try {
-            openHomeWithContacts(host);
-            AccountInfo2.getInstance().setAccount("10001");
-            AccountInfo2.getInstance().setLoginKey("key");
+            ContactCloudSyncTest.logIn(host, openHomeWithContacts(host), "13800138062");
             host.click(R.id.my_tools_more, 2000);
             View tools = host.top().getWindow().getDecorView();
             // The first visit scans (waiting for the server); the user leaves it and comes back.
@@ -63,22 +60,14 @@ public class ContactLetterBarTest {
         }
     }
 
-    private static void openHomeWithContacts(AppHost host) throws Exception {
+    private static Activity openHomeWithContacts(AppHost host) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         for (int i = 0; i < NAMES.size(); i++) {
             ContactListTest.addContact(resolver, NAMES.get(i), "1380000000" + (i + 1));
         }
-        host.start(5000);
-        if (host.top() instanceof PrivacyDialogActivity) {
-            host.click(R.id.privacy_confirm, 3000);
-        }
-        if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
-            host.top().onBackPressed();
-            host.run(1000);
-        }
-        assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
+        return ContactCloudSyncTest.openHome(host);
     }
 
     /** The contacts are read on a background thread; then the list shows a row for each. */

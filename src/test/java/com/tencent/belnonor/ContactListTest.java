@@ -17,13 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.qqpim.apps.importandexport.contactexport.ContactExportActivity;
 
 import java.util.ArrayList;
 
 import account.AccountInfo2;
-import app.ui.util.MiuiJumpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,17 +46,8 @@ public class ContactListTest {
             ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
             addContact(resolver, "张三", "13800000001");
             addContact(resolver, "李四", "13800000002");
-            host.start(5000);
-            if (host.top() instanceof PrivacyDialogActivity) {
-                host.click(R.id.privacy_confirm, 3000);
-            }
-            if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
-                host.top().onBackPressed();
-                host.run(1000);
-            }
-            AccountInfo2.getInstance().setAccount("10001");
-            AccountInfo2.getInstance().setLoginKey("key");
-            Activity home = host.top();
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138063");
             click(home.getWindow().getDecorView(), "数据管理");
             host.run(1000);
             click(home.getWindow().getDecorView(), "通讯录");

@@ -16,10 +16,8 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.apps.softlock.ui.SetLockPasswordActivity;
 import com.tencent.belnonor.apps.softlock.ui.SoftLockMainActivity;
-import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 
 import account.AccountInfo2;
-import app.ui.util.MiuiJumpUtil;
 import prefs.SharedPrefsSettings;
 
 import org.junit.Test;
@@ -47,16 +45,7 @@ public class SoftLockTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         AppHost host = new AppHost();
         try {
-            host.start(5000);
-            if (host.top() instanceof PrivacyDialogActivity) {
-                host.click(R.id.privacy_confirm, 3000);
-            }
-            if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-                host.top().onBackPressed();
-                host.run(1000);
-            }
-            AccountInfo2.getInstance().setAccount("10001");
-            AccountInfo2.getInstance().setLoginKey("key");
+            ContactCloudSyncTest.logIn(host, ContactCloudSyncTest.openHome(host), "13800138061");
             host.click(R.id.my_tools_more, 2000);
             clickText(host.top().getWindow().getDecorView(), "应用锁");
             host.run(1000);
