@@ -13,11 +13,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.belnonor.apps.previewcontacts.mainui4.previewchange.MainUI4PreviewContactChangeActivity;
-import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.ui.syncinit.SyncinitActivity;
 
 import account.AccountInfo2;
-import app.ui.util.MiuiJumpUtil;
-import login.ui.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,16 +40,8 @@ public class AdvancedSyncTest {
         try {
             ContactListTest.addContact(app.getContentResolver(), "张三", "13800000001");
             ContactListTest.addContact(app.getContentResolver(), "李四", "13800000002");
-            host.start(5000);
-            if (host.top() instanceof PrivacyDialogActivity) {
-                host.click(R.id.privacy_confirm, 3000);
-            }
-            if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-                host.top().onBackPressed();
-                host.run(1000);
-            }
-            AccountInfo2.getInstance().setAccount("10001");
-            AccountInfo2.getInstance().setLoginKey("key");
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138060");
             host.click(R.id.my_tools_more, 2000);
             clickText(host.top(), "高级同步");
             host.run(1000);
@@ -66,14 +56,14 @@ public class AdvancedSyncTest {
             assertEquals("2", local.getText().toString());
             assertEquals(View.GONE, preview.findViewById(R.id.prev_cont_loading_container).getVisibility());
 
-            // The home runs the sync it is handed; the server does not know the login key set
-            // above, so the sync's login check sends the user to log in again.
+            // The home runs the sync it is handed: the first sync of this phone and account opens
+            // the first-sync pages.
             host.click(R.id.sync_now, 2000);
-            for (int i = 0; i < 100 && host.top().getClass() != LoginActivity.class; i++) {
+            for (int i = 0; i < 100 && host.top().getClass() != SyncinitActivity.class; i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
-            assertEquals(LoginActivity.class, host.top().getClass());
+            assertEquals(SyncinitActivity.class, host.top().getClass());
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();

@@ -11,12 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.file.ui.fileconversion.fileintroducemainpage.FileConversionIntroduceActivity;
 import com.tencent.belnonor.file.ui.fileconversion.vipdialog.FileConversionLimitVipDialog;
 
 import account.AccountInfo2;
-import app.ui.util.MiuiJumpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +38,7 @@ public class FileConversionTest {
                 {"PPT转PDF", "PPT转换成PDF"}, {"Excel转PDF", "Excel转换成PDF"}};
         AppHost host = new AppHost();
         try {
-            Activity tools = openTools(host);
+            Activity tools = openTools(host, null);
             for (String[] labelAndTitle : labelsAndTitles) {
                 assertTrue(labelAndTitle[0], clickText(tools.getWindow().getDecorView(), labelAndTitle[0]));
                 host.run(2000);
@@ -61,9 +59,7 @@ public class FileConversionTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppHost host = new AppHost();
         try {
-            Activity tools = openTools(host);
-            AccountInfo2.getInstance().setAccount("10001");
-            AccountInfo2.getInstance().setLoginKey("key");
+            Activity tools = openTools(host, "13800138061");
             assertTrue(clickText(tools.getWindow().getDecorView(), "PDF转Word"));
             host.run(2000);
             host.click(com.tencent.belnonor.file.R.id.actionButton, 2000);
@@ -77,16 +73,12 @@ public class FileConversionTest {
         }
     }
 
-    private static Activity openTools(AppHost host) {
-        host.start(5000);
-        if (host.top() instanceof PrivacyDialogActivity) {
-            host.click(R.id.privacy_confirm, 3000);
+    /** The all-tools page, after signing in on the login screen when a number is given. */
+    private static Activity openTools(AppHost host, String number) throws InterruptedException {
+        Activity home = ContactCloudSyncTest.openHome(host);
+        if (number != null) {
+            ContactCloudSyncTest.logIn(host, home, number);
         }
-        if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-            host.top().onBackPressed();
-            host.run(1000);
-        }
-        assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
         host.click(R.id.my_tools_more, 3000);
         return host.top();
     }

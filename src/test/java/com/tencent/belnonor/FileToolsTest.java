@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.belnonor.apps.importandexport.image2doc.Image2DocGuideActivity;
-import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.file.ui.fileconversion.vipdialog.FileConversionLimitVipDialog;
 import com.tencent.belnonor.file.ui.wrapper.FilePageWrapperActivity;
 
@@ -23,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import account.AccountInfo2;
-import app.ui.util.MiuiJumpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +44,7 @@ public class FileToolsTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppHost host = new AppHost();
         try {
-            Activity home = openHome(host);
+            Activity home = ContactCloudSyncTest.openHome(host);
             clickable(find(home.getWindow().getDecorView(), "文件管理")).performClick();
             host.run(3000);
             host.click(R.id.type_four_entry, 2000);
@@ -79,10 +77,8 @@ public class FileToolsTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppHost host = new AppHost();
         try {
-            openHome(host);
+            ContactCloudSyncTest.logIn(host, ContactCloudSyncTest.openHome(host), "13800138062");
             host.click(R.id.my_tools_more, 3000);
-            AccountInfo2.getInstance().setAccount("10001");
-            AccountInfo2.getInstance().setLoginKey("key");
             clickable(find(host.top().getWindow().getDecorView(), "PDF转Word")).performClick();
             host.run(2000);
             host.click(com.tencent.belnonor.file.R.id.actionButton, 2000);
@@ -99,19 +95,6 @@ public class FileToolsTest {
             AccountInfo2.getInstance().clear();
             host.close();
         }
-    }
-
-    private static Activity openHome(AppHost host) {
-        host.start(5000);
-        if (host.top() instanceof PrivacyDialogActivity) {
-            host.click(R.id.privacy_confirm, 3000);
-        }
-        if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-            host.top().onBackPressed();
-            host.run(1000);
-        }
-        assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
-        return host.top();
     }
 
     private static View clickable(View view) {
