@@ -40,7 +40,7 @@ public class ContactLetterBarTest {
     public void birthdayAddListsThePhonesContacts() throws Exception {
         AppHost host = new AppHost();
         try {
-            ContactCloudSyncTest.logIn(host, openHomeWithContacts(host), "13800138062");
+            ContactCloudSyncTest.logIn(host, openHomeWithContacts(host), "13800138066");
             host.click(R.id.my_tools_more, 2000);
             View tools = host.top().getWindow().getDecorView();
             // The first visit scans (waiting for the server); the user leaves it and comes back.

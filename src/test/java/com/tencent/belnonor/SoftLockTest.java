@@ -45,7 +45,7 @@ public class SoftLockTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         AppHost host = new AppHost();
         try {
-            ContactCloudSyncTest.logIn(host, ContactCloudSyncTest.openHome(host), "13800138061");
+            ContactCloudSyncTest.logIn(host, ContactCloudSyncTest.openHome(host), "13800138065");
             host.click(R.id.my_tools_more, 2000);
             clickText(host.top().getWindow().getDecorView(), "应用锁");
             host.run(1000);
