@@ -225,6 +225,15 @@ public class ContactCloudSyncTest {
         }
         row.performClick();
         host.run(3000);
+        signIn(host, number);
+        while (host.top() != home) {
+            host.top().finish();
+            host.run(1000);
+        }
+    }
+
+    /** Fills the login page shown on top with a phone login and waits until it is done. */
+    static void signIn(AppHost host, String number) throws InterruptedException {
         ((CheckBox) host.top().findViewById(R.id.check_agree)).setChecked(true);
         host.click(R.id.btn_login_by_phone, 2000);
         ((EditText) host.top().findViewById(R.id.username_edittext)).setText(number);
@@ -235,10 +244,6 @@ public class ContactCloudSyncTest {
             host.run(250);
         }
         assertFalse(host.isShowing(LoginActivity.class.getName()));
-        while (host.top() != home) {
-            host.top().finish();
-            host.run(1000);
-        }
     }
 
     /** The names in the vCards the server holds for the account, sorted. */

@@ -159,8 +159,7 @@ public class QqpimScreensTest {
         AppHost host = new AppHost();
         try {
             Activity home = openHome(host);
-            AccountInfo2.getInstance().setAccount("10001");
-            AccountInfo2.getInstance().setLoginKey("key");
+            ContactCloudSyncTest.logIn(host, home, "13800138077");
             home.startActivity(new Intent(home, UpdateProtocolActivity.class));
             host.run(1000);
             Activity update = host.top();

@@ -13,12 +13,9 @@ import android.widget.TextView;
 import com.tencent.belnonor.apps.importandexport.ImportAndExportActivity;
 import com.tencent.belnonor.apps.obterel.v3.SoftwareBoxActivityV3;
 import com.tencent.belnonor.apps.previewcontacts.mainui4.preview.MainUI4ContactPreviewActivity;
-import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.ui.syncinit.SyncinitActivity;
 
 import account.AccountInfo2;
-import app.ui.util.MiuiJumpUtil;
-import login.LoginHelper;
 import login.ui.LoginActivity;
 
 import org.junit.Test;
@@ -40,7 +37,7 @@ public class SyncPageTest {
         phoneWithAndroidId();
         AppHost host = new AppHost();
         try {
-            openHome(host);
+            ContactCloudSyncTest.openHome(host);
             host.click(R.id.sync_btn_icon_block, 3000);
             // The sync's check, which finds no account, runs on a background thread.
             for (int i = 0; i < 40 && host.top().getClass() != LoginActivity.class; i++) {
@@ -48,9 +45,7 @@ public class SyncPageTest {
                 host.run(250);
             }
             assertEquals(LoginActivity.class, host.top().getClass());
-            logIn();
-            LoginHelper.getInstance().getLoginConfig().start(host.top());
-            host.run(3000);
+            ContactCloudSyncTest.signIn(host, "13800138075");
             // The sync check that opens the init sync runs on a background thread.
             for (int i = 0; i < 40 && host.top().getClass() != SyncinitActivity.class; i++) {
                 Thread.sleep(250);
@@ -72,7 +67,7 @@ public class SyncPageTest {
         try {
             ContactListTest.addContact(RuntimeEnvironment.getApplication().getContentResolver(), "张三", "13800000001");
             ContactListTest.addContact(RuntimeEnvironment.getApplication().getContentResolver(), "李四", "13800000002");
-            openHome(host);
+            ContactCloudSyncTest.openHome(host);
             host.click(R.id.sync_contact_block, 2000);
             assertEquals(MainUI4ContactPreviewActivity.class, host.top().getClass());
             // It opens on the cloud tab; the phone's tab counts its contacts when shown.
@@ -100,8 +95,7 @@ public class SyncPageTest {
         phoneWithAndroidId();
         AppHost host = new AppHost();
         try {
-            openHome(host);
-            logIn();
+            ContactCloudSyncTest.logIn(host, ContactCloudSyncTest.openHome(host), "13800138076");
             host.click(R.id.sync_software_block, 4000);
             assertEquals(SoftwareBoxActivityV3.class, host.top().getClass());
             // The backup block is titled once its cloud query has answered.
@@ -115,19 +109,6 @@ public class SyncPageTest {
             AccountInfo2.getInstance().clear();
             host.close();
         }
-    }
-
-    private static void openHome(AppHost host) {
-        host.start(5000);
-        if (host.top() instanceof PrivacyDialogActivity) {
-            host.click(R.id.privacy_confirm, 3000);
-        }
-        String homeName = MiuiJumpUtil.getHomeActivityClass().getName();
-        if (!homeName.equals(host.top().getClass().getName())) {
-            host.top().onBackPressed();
-            host.run(1000);
-        }
-        assertEquals(homeName, host.top().getClass().getName());
     }
 
     private static boolean clickText(View view, String text) {
@@ -169,12 +150,5 @@ public class SyncPageTest {
      */
     private static void phoneWithAndroidId() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00a2c3d4b5a6");
-    }
-
-    /** Stands in for the sign-in SDK: the account it would store. */
-    private static void logIn() {
-        AccountInfo2 account = AccountInfo2.getInstance();
-        account.setAccount("10001");
-        account.setLoginKey("key");
     }
 }
