@@ -342,7 +342,7 @@ public final class TransferSignalingServer extends WebSocketServer {
         for (String pair : q.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                out.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), java.nio.charset.StandardCharsets.UTF_8));
+                out.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), java.nio.charset.StandardCharsets.UTF_8));
             }
         }
         return out;

@@ -146,6 +146,8 @@ final class AppHost {
         setStatic(AppListCache.class, "instance", null);
         setStatic(com.tencent.belnonor.service.background.SoftBackupManager.class, "instance", null);
         setStatic(account.AccountInfo2.class, "instance", null);
+        setStatic(com.tencent.belnonor.sdk.apps.account.AccountInfoImpl.class, "instance", null);
+        setStatic(com.tencent.securedownload.sdk.util.PreferenceStore.class, "instance", null);
         // Its download manager observes the system's downloads anew (the app registers the observer
         // once per process, with the listener DownloadCenter's class init gives it); Robolectric
         // drops the previous test's content observers.

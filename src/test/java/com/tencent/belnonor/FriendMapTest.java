@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.ui.friendmap.FriendMapActivity;
 import com.qq.jce.wup.UniPacket;
@@ -33,7 +32,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import account.AccountInfo2;
 import app.jce.Notice;
-import app.ui.util.MiuiJumpUtil;
 import app.util.WupUtils;
 
 import org.junit.Test;
@@ -98,8 +96,9 @@ public class FriendMapTest {
                 Thread.sleep(100);
                 host.run(250);
             }
-            assertEquals("https://map.example/10001", shadowOf(web).getLastLoadedUrl());
-            assertTrue(String.valueOf(asked), asked.contains("10001 key"));
+            String account = AccountInfo2.getInstance().getAccount();
+            assertEquals("https://map.example/" + account, shadowOf(web).getLastLoadedUrl());
+            assertTrue(String.valueOf(asked), asked.contains(account + " " + AccountInfo2.getInstance().getLoginKey()));
             assertEquals(View.VISIBLE, web.getVisibility());
         } finally {
             ProxyConfig.useProxy = false;
@@ -181,21 +180,10 @@ public class FriendMapTest {
         return line.toString();
     }
 
-    private static Activity openHomeLoggedIn(AppHost host) {
-        host.start(5000);
-        if (host.top() instanceof PrivacyDialogActivity) {
-            host.click(R.id.privacy_confirm, 3000);
-        }
-        if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
-            host.top().onBackPressed();
-            host.run(1000);
-        }
-        // The screen checks the sdk's account, the request carries the app's account.
-        AccountInfoFactory.getAccountInfo().setAccount("10001");
-        AccountInfoFactory.getAccountInfo().setLoginKey("key");
-        AccountInfo2.getInstance().setAccount("10001");
-        AccountInfo2.getInstance().setLoginKey("key");
-        return host.top();
+    private static Activity openHomeLoggedIn(AppHost host) throws InterruptedException {
+        Activity home = ContactCloudSyncTest.openHome(host);
+        ContactCloudSyncTest.logIn(host, home, "13800138062");
+        return home;
     }
 
     private static Activity openMap(Activity home, AppHost host) {

@@ -85,11 +85,12 @@ public class PcBackupTest {
             openHostPage(host);
             assertNotNull(find(host.top().getWindow().getDecorView(), DataBackupView.class));
             assertTrue(host.texts().toString(), host.texts().contains("扫码连接电脑"));
-            for (int i = 0; i < 50 && TransferSignalingServer.devicesOf("10001").isEmpty(); i++) {
+            String account = AccountInfo2.getInstance().getAccount();
+            for (int i = 0; i < 50 && TransferSignalingServer.devicesOf(account).isEmpty(); i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
-            assertEquals(1, TransferSignalingServer.devicesOf("10001").size());
+            assertEquals(1, TransferSignalingServer.devicesOf(account).size());
 
             Class<?>[] pages = {
                     ScannerActivity.class, FaqActivity.class, InstallGuideActivity.class, DeviceInfoActivity.class,
@@ -161,16 +162,8 @@ public class PcBackupTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         phoneWithBackCamera();
         TransferSignalingServer.startLocal();
-        host.start(5000);
-        if (host.top() instanceof PrivacyDialogActivity) {
-            host.click(R.id.privacy_confirm, 3000);
-        }
-        if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-            host.top().onBackPressed();
-            host.run(1000);
-        }
-        AccountInfo2.getInstance().setAccount("10001");
-        AccountInfo2.getInstance().setLoginKey("key");
+        Activity home = ContactCloudSyncTest.openHome(host);
+        ContactCloudSyncTest.logIn(host, home, "13800138063");
 
         host.top().startActivity(new Intent(host.top(), TransferBackupHostActivity.class));
         host.run(2000);
