@@ -179,8 +179,9 @@ public class PcBackupTest {
     /**
      * A host app opens the backup page (TransferEntry.openBackupPage) for a signed-in user; "scan to
      * connect" opens the scanner, the camera sees the PC's pairing QR code, the phone probes the PC,
-     * hands it its token and binds it, the user starts the backup on the setup page and declines
-     * the keep-alive prompt: the phone's two pictures go to the PC, which keeps them in its folder.
+     * hands it its token and binds it, the user turns automatic backup off, starts the backup on the
+     * setup page and declines the keep-alive prompt: the phone's two pictures go to the PC, which
+     * keeps them in its folder.
      */
     @Test
     public void backupPageSendsPicturesToThePc() throws Exception {
@@ -236,6 +237,8 @@ public class PcBackupTest {
                 host.run(250);
             }
             assertEquals(BackupSetupActivity.class, host.top().getClass());
+            // Automatic backup off: an automatic round would race this start for the backup lock.
+            host.click(R.id.transferui_setup_toggle_auto_backup, 0);
             host.click(R.id.transferui_setup_btn_start, 2000);
             // The progress page opens once the phone has checked the PC over HTTPS, on a thread of its own.
             for (int i = 0; i < 100 && !host.history.contains(BackupProgressActivity.class.getName()); i++) {
