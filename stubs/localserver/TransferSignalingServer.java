@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public final class TransferSignalingServer extends WebSocketServer {
@@ -89,6 +90,24 @@ public final class TransferSignalingServer extends WebSocketServer {
 
     @Override
     public void onStart() {
+        // The library's selector thread can lose a wish to write that comes while it ends a write (it
+        // then waits only to read), so a reply would wait for the next message to that device: wish
+        // again for every connection that still holds data.
+        Executors.newSingleThreadScheduledExecutor(task -> {
+            Thread thread = new Thread(task, "signaling-write-demand");
+            thread.setDaemon(true);
+            return thread;
+        }).scheduleWithFixedDelay(() -> {
+            for (WebSocket conn : getConnections()) {
+                try {
+                    if (conn.hasBufferedData()) {
+                        onWriteDemand(conn);
+                    }
+                } catch (RuntimeException e) {
+                    // closed meanwhile
+                }
+            }
+        }, 50, 50, TimeUnit.MILLISECONDS);
         started.countDown();
     }
 

@@ -51,6 +51,7 @@ import proxy.core.ServiceLocator;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -343,13 +344,15 @@ public class BelnonorScreensTest {
             assertTrue("no update notification", notification != null);
 
             notification.contentIntent.send();
-            shadowOf(Looper.getMainLooper()).idle();
+            // A frame the app has asked for holds plain messages such as the broadcast back until it is
+            // drawn, so the clock runs on a little rather than only idling.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent browser = shadowOf(home.getApplication()).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
             assertEquals("https://update.example/app.apk", browser.getDataString());
 
             notification.deleteIntent.send();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             assertEquals(null, shadowOf(manager).getNotification(8213));
         } finally {
             host.close();
