@@ -483,9 +483,16 @@ final class AppHost {
      * and the host's teardown needs its own back.
      */
     void close() throws ReflectiveOperationException {
+        // The process ends: its services end (an IntentService's thread with them), letting go of
+        // the receivers they registered while the app's Instrumentation still holds them.
+        for (ServiceController<? extends Service> service : running.values()) {
+            service.destroy();
+        }
         // The app's Instrumentation outlives the test: receivers handed on to it leave with the app.
         for (BroadcastReceiver receiver : handedOn) {
-            app.unregisterReceiver(receiver);
+            if (shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver == receiver)) {
+                app.unregisterReceiver(receiver);
+            }
         }
         Class<?> activityThread = Class.forName("android.app.ActivityThread");
         Object current = activityThread.getMethod("currentActivityThread").invoke(null);
@@ -501,22 +508,45 @@ final class AppHost {
             shadowOf(app).grantPermissions(permissions.toArray(new String[0]));
         }
         Thread.setDefaultUncaughtExceptionHandler(hostHandler);
-        // The process ends: its services end (an IntentService's thread with them).
-        for (ServiceController<? extends Service> service : running.values()) {
-            service.destroy();
-        }
         // So do its threads. Two wait busily for what only its pages or its transfer would give
         // (the sync dispatcher for a ready sync page, the virtual progress for the transfer's end)
         // and would take a core from every later run in this JVM: they end here.
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement frame : thread.getStackTrace()) {
                 if (BUSY_WAITS.contains(frame.getClassName())) {
-                    thread.stop();
+                    end(thread);
                     break;
                 }
             }
         }
         server.stop();
+    }
+
+    /**
+     * Ends a busy thread where it holds no lock of java.util.concurrent (the sync dispatcher polls a
+     * PriorityBlockingQueue): ended inside one, it would leave the lock held for good, and the next
+     * page to use that queue would wait forever. The thread is held still while its stack is read.
+     */
+    @SuppressWarnings("removal")
+    private static void end(Thread thread) {
+        for (int i = 0; i < 1000 && thread.isAlive(); i++) {
+            thread.suspend();
+            boolean inLock = false;
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (BUSY_WAITS.contains(frame.getClassName())) {
+                    break;
+                }
+                inLock |= frame.getClassName().startsWith("java.util.concurrent.");
+            }
+            if (!inLock) {
+                thread.stop();
+            }
+            thread.resume();
+            if (!inLock) {
+                return;
+            }
+            Thread.yield();
+        }
     }
 
     /** The server started before the app's process (see NewProcess), until a host takes it. */
