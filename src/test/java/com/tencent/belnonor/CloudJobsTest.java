@@ -100,7 +100,8 @@ public class CloudJobsTest {
             pick(rows, "Carol");
             host.click(R.id.btn_delete, 1000);
             clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
-            for (int i = 0; i < 100 && ContactCloudSyncTest.serverContacts(number).size() > 2; i++) {
+            // The server's store changes contact by contact: the wait is for the end state.
+            for (int i = 0; i < 100 && !ContactCloudSyncTest.serverContacts(number).equals(List.of("Alice", "Dan")); i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
