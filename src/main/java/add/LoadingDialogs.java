@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
-import com.tencent.transfer.ui.component.RotateImageView;
+import com.tencent.belnonor.ui.components.RotateImageView;
 
 public class LoadingDialogs {
 
@@ -21,7 +21,7 @@ public class LoadingDialogs {
         LayoutInflater inflater = LayoutInflater.from(context);
         View loadingLayout = inflater.inflate(R.layout.layout_loading, null);
         RotateImageView rotateImageView = (RotateImageView) loadingLayout.findViewById(R.id.loading_rotate_image);
-        rotateImageView.startRotating(10);
+        rotateImageView.startRotation(10);
         if (msg != null && msg.trim().length() > 0) {
             TextView textView = (TextView) loadingLayout.findViewById(R.id.loading_text);
             textView.setText(msg);
@@ -47,7 +47,7 @@ public class LoadingDialogs {
             LayoutInflater inflater = LayoutInflater.from(context);
             View loadingLayout = inflater.inflate(R.layout.layout_loading, null);
             RotateImageView rotateImageView = (RotateImageView) loadingLayout.findViewById(R.id.loading_rotate_image);
-            rotateImageView.startRotating(10);
+            rotateImageView.startRotation(10);
             if (msg != null && msg.trim().length() > 0) {
                 TextView textView = (TextView) loadingLayout.findViewById(R.id.loading_text);
                 textView.setText(msg);

@@ -1,5 +1,6 @@
 package scan;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -11,11 +12,13 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.tencent.t4p.oldphone.OldScanActivity;
 import com.tencent.transfer.ui.CodeCaptureActivity;
 import com.tencent.belnonor.R;
 import com.tencent.qqpim.bll.qrcode.camera.ViewfinderResultCallback;
 import com.tencent.qrcode.camera.CameraManager;
 import com.tencent.qrcode.camera.PlanarYUVLuminanceSource;
+import com.tencent.qrcode.camera.ViewfinderView;
 
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -23,22 +26,26 @@ import java.util.Map;
 import java.util.Vector;
 
 /**
- * The scan loop of CodeCaptureActivity: preview frames are decoded with zxing on a thread of their
- * own, one after another, until a code is read; the result goes to the activity, and scanning
- * rests until restartPreview.
+ * The scan loop of the transfer's CodeCaptureActivity and the t4p OldScanActivity: preview frames
+ * are decoded with zxing on a thread of their own, one after another, until a code is read; the
+ * result goes to the activity (OldScanActivity takes its text), and scanning rests until
+ * restartPreview.
  */
 public final class CaptureHandler extends Handler {
 
-    private final CodeCaptureActivity activity;
+    private final Activity activity;
+    private final ViewfinderView viewfinder;
     private final CameraManager cameraManager;
     private final HandlerThread decodeThread;
     private final Handler decodeHandler;
     private final MultiFormatReader reader;
     private boolean previewing = false;
 
-    public CaptureHandler(CodeCaptureActivity activity, Vector<BarcodeFormat> decodeFormats, String characterSet,
+    public CaptureHandler(Activity activity, Vector<BarcodeFormat> decodeFormats, String characterSet,
                    CameraManager cameraManager) {
         this.activity = activity;
+        this.viewfinder = activity instanceof OldScanActivity ? ((OldScanActivity) activity).getViewfinderView()
+                : ((CodeCaptureActivity) activity).getViewfinder();
         this.cameraManager = cameraManager;
         Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
         if (decodeFormats == null || decodeFormats.isEmpty()) {
@@ -50,7 +57,7 @@ public final class CaptureHandler extends Handler {
             hints.put(DecodeHintType.CHARACTER_SET, characterSet);
         }
         hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK,
-                new ViewfinderResultCallback(activity.getViewfinder()));
+                new ViewfinderResultCallback(viewfinder));
         reader = new MultiFormatReader();
         reader.setHints(hints);
 
@@ -72,7 +79,11 @@ public final class CaptureHandler extends Handler {
     public void handleMessage(Message msg) {
         if (msg.what == R.id.decode_succeeded) {
             previewing = false;
-            activity.handleDecodeResult((Result) msg.obj);
+            if (activity instanceof OldScanActivity) {
+                ((OldScanActivity) activity).handleDecode(((Result) msg.obj).getText());
+            } else {
+                ((CodeCaptureActivity) activity).handleDecodeResult((Result) msg.obj);
+            }
         } else if (msg.what == R.id.decode_failed) {
             if (previewing) {
                 cameraManager.requestPreviewFrame(decodeHandler, R.id.decode);
@@ -92,7 +103,7 @@ public final class CaptureHandler extends Handler {
             previewing = true;
             cameraManager.requestPreviewFrame(decodeHandler, R.id.decode);
             cameraManager.requestAutoFocus(this, R.id.auto_focus);
-            activity.drawViewfinder();
+            viewfinder.clearResultBitmap();
         }
     }
 
@@ -124,7 +135,7 @@ public final class CaptureHandler extends Handler {
         }
         Result result = null;
         try {
-            PlanarYUVLuminanceSource source = activity.getCameraManager().buildLuminanceSource(rotated, height, width);
+            PlanarYUVLuminanceSource source = cameraManager.buildLuminanceSource(rotated, height, width);
             result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
         } catch (ReaderException e) {
             // no code in this frame

@@ -9,7 +9,7 @@ import com.tencent.wscl.wslib.platform.FileLog;
 import sales.logstore.SalesLogManager;
 import feature.flag.FeatureFlags;
 import sales.cache.SalesStorage;
-import miui.ServiceStarter;
+import app.util4.ServiceStarter;
 import app.AppContext;
 
 import java.util.ArrayList;
@@ -174,7 +174,7 @@ public class SalesReporter {
                         Intent intent = new Intent();
                         intent.setClass(AppContext.context, SalesReportIntentService.class);
                         intent.putExtra("OBJ", entity);
-                        ServiceStarter.safeStartService(AppContext.context, intent);
+                        ServiceStarter.startServiceSafely(AppContext.context, intent);
                     }
                 });
 
@@ -203,7 +203,7 @@ public class SalesReporter {
     public void startReportService() {
         Intent intent = new Intent();
         intent.setClass(AppContext.context, SalesReportIntentService.class);
-        ServiceStarter.safeStartService(AppContext.context, intent);
+        ServiceStarter.startServiceSafely(AppContext.context, intent);
     }
 
     public void setReportCallback(ReportCallback reportCallback) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.report.api.ObteRelReporter;
 import app.monitor2.MonitorManager;
-import miui.ServiceStarter;
+import app.util4.ServiceStarter;
 import com.tencent.belnonor.business.service.BSDKObterelReportIntentService;
 import com.tencent.belnonor.business.service.obj.BSDKObteRelUsageInfoEntity;
 import com.tencent.belnonor.business.service.obj.BSDKObteRelUsageInfoOperateTaskObject;
@@ -40,7 +40,7 @@ public class ObteRelReportSender implements ObteRelReporter {
             Intent intent = new Intent();
             intent.setClass(MonitorManager.appContext, BSDKObterelReportIntentService.class);
             intent.putExtra("softboxobject", tobject);
-            ServiceStarter.safeStartService(MonitorManager.appContext, intent);
+            ServiceStarter.startServiceSafely(MonitorManager.appContext, intent);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -55,7 +55,7 @@ public class ObteRelReportSender implements ObteRelReporter {
             Intent intent = new Intent();
             intent.setClass(MonitorManager.appContext, BSDKObterelReportIntentService.class);
             intent.putExtra("softboxobject", tobject);
-            ServiceStarter.safeStartService(MonitorManager.appContext, intent);
+            ServiceStarter.startServiceSafely(MonitorManager.appContext, intent);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -30,6 +30,7 @@ import androidx.core.content.ContextCompat
 
 import com.tencent.ep.transfer.log.TransferLog
 import com.tencent.ep.transfer.report.TransferReport
+import com.tencent.ep.transferui.util.setupStatusBarColor
 
 import java.util.concurrent.atomic.AtomicBoolean
 

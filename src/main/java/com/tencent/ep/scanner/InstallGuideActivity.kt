@@ -14,6 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.tencent.ep.transfer.report.TransferReport
+import com.tencent.ep.transferui.util.setupStatusBarColor
 import com.tencent.belnonor.R
 
 class InstallGuideActivity : Activity() {

@@ -32,6 +32,7 @@ import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.qrcode.camera.CameraManager;
 import com.tencent.qrcode.camera.PlanarYUVLuminanceSource;
 import com.tencent.qrcode.camera.ViewfinderView;
+import scan.CaptureHandler;
 import com.tencent.transfer.tool.PayloadEncoder;
 import com.tencent.transfer.ui.DownloadWeshiftActivity;
 import com.tencent.transfer.ui.component.TopBar;

@@ -19,7 +19,7 @@ import com.tencent.transfer.services.dataprovider.access.DataProviderFactory;
 import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.services.dataprovider.media.dataProcess.SoftwareListProvider;
 import com.tencent.transfer.ui.component.BigButton;
-import com.tencent.transfer.ui.component.RotateImageView;
+import com.tencent.belnonor.ui.components.RotateImageView;
 import com.tencent.transfer.ui.component.SelectGroupResult;
 import com.tencent.transfer.ui.component.SelectSingleResult;
 import com.tencent.transfer.ui.component.SoftItem;
@@ -178,7 +178,7 @@ public class SoftListActivity extends BaseActivity implements
 						R.layout.temp_loading, null);
 				RotateImageView iml = (RotateImageView) contentView
 						.findViewById(R.id.temp_loading_imageview);
-				iml.startRotating(10);
+				iml.startRotation(10);
 				if (txt != null && txt.trim().length() > 0) {
 					TextView progressText = (TextView) contentView
 							.findViewById(R.id.temp_loading_content);

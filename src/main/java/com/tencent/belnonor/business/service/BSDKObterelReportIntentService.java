@@ -13,7 +13,7 @@ import app.monitor2.MonitorManager;
 import obterel.usage.UsageDao;
 import obterel.usage.UsageUploadTask;
 
-import miui.ServiceStarter;
+import app.util4.ServiceStarter;
 
 /**
  * Processes usage-report tasks one at a time on a worker thread. Each intent carries its task

@@ -10,7 +10,7 @@ import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.List;
 
-import miui.ServiceStarter;
+import app.util4.ServiceStarter;
 import offline.alliance.report.PelneVioReporter;
 import report.callback.ReportCallbacks;
 import sales.logstore.SalesLogManager;

@@ -8,7 +8,7 @@ import com.tencent.belnonor.service.share.StubBinderManage;
 import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import miui.ServiceStarter;
+import app.util4.ServiceStarter;
 
 public class SeldaLinService extends Service {
 

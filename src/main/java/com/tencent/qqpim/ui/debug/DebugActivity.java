@@ -151,7 +151,7 @@ import com.tencent.qqpim.apps.nummark.ui.CallIdentGuideActivity;
 import com.tencent.belnonor.apps.pelneVio.PelneVioMainActivity;
 import com.tencent.belnonor.apps.outerentry.FileOuterShareBackupActivity;
 import com.tencent.belnonor.apps.permissionguidance.controller.PermissionGuideLauncher;
-import com.tencent.belnonor.apps.permissionguidance.ui.PermissionSharpGuideActivity;
+import com.tencent.belnonor.permission.utils.PermissionSharpGuideActivity;
 import com.tencent.belnonor.apps.previewcontacts.mainui4.preview.MainUI4ContactPreviewActivity;
 import com.tencent.belnonor.apps.syvatra.ui.SyvaTraActivity;
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.tencent.securedownload.sdk.common.asset.AssetImageLoader;
 import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
+import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.CircleProgressBarView;
 
 // Download button showing an icon, a circular progress ring with a percentage,
 // and a label below.

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.transfer.tool.ResourceIdUtils;
-import com.tencent.transfer.ui.component.RotateImageView;
+import com.tencent.belnonor.ui.components.RotateImageView;
 
 /**
  * 弹出Dialog工具
@@ -302,7 +302,7 @@ public class DialogUtil {
         View dialogLayout = LayoutInflater.from(context).inflate(dialoglayoutId, null);
         RotateImageView loading = (RotateImageView) dialogLayout
                 .findViewById(ResourceIdUtils.getIdResIDByName(context, "loading_rotate_image"));
-        loading.startRotating(10);
+        loading.startRotation(10);
         // Null, blank or whitespace-only content keeps the layout's default text.
         if (content != null && content.trim().length() > 0) {
             TextView msgWord = (TextView) dialogLayout
@@ -348,7 +348,7 @@ public class DialogUtil {
             View dialogLayout = LayoutInflater.from(context).inflate(dialoglayoutId, null);
             RotateImageView loading = (RotateImageView) dialogLayout
                     .findViewById(ResourceIdUtils.getIdResIDByName(context, "loading_rotate_image"));
-            loading.startRotating(10);
+            loading.startRotation(10);
             if (content != null && content.trim().length() > 0) {
                 TextView msgWord = (TextView) dialogLayout
                         .findViewById(ResourceIdUtils.getIdResIDByName(context, "loading_text"));

@@ -29,7 +29,7 @@ import app.accessibility.AccessibilityListStore;
 import app.config.strategy.ConfigStrategyFactory;
 import app.obterel.config.ObteRelConfig;
 import app.report2.SoftUseUploadController;
-import miui.ServiceStarter;
+import app.util4.ServiceStarter;
 import prefs.SharedPrefsSettings;
 
 import java.util.ArrayList;

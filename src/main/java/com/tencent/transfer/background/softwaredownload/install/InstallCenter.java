@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.shell.exec.core.CommandResult;
-import com.shell.exec.core.RootShell;
-import com.shell.exec.core.Shell;
-import com.shell.exec.core.ShellProvider;
+import com.rootexec.shell.core.CommandResult;
+import com.rootexec.shell.core.RootShell;
+import com.rootexec.shell.core.Shell;
+import com.rootexec.shell.core.ShellFactory;
 import com.tencent.transfer.tool.SharePrefUtil;
 
 import java.io.File;
@@ -53,13 +53,13 @@ public class InstallCenter {
             @Override
             public void run() {
                 boolean bReturn = false;
-                Shell shell = ShellProvider.getShell();
+                Shell shell = ShellFactory.getShell();
                 // Every path is checked with no early exit. One match is enough, and false is
                 // written only when none matched.
                 for (String prePath : SROOT_CHECK_LIST) {
                     File file = new File(prePath);
                     if (file.exists()) {
-                        CommandResult result = shell.execute("ls -l " + prePath);
+                        CommandResult result = shell.run("ls -l " + prePath);
                         if (result.isSuccess()) {
                             // ls -l output starts with the 10-character mode string, for example
                             // "-rwsr-xr-x". Index 0 '-' means a regular file, index 3 is the owner
@@ -91,7 +91,7 @@ public class InstallCenter {
      * @return true 拥有root权限
      */
     public static boolean isAppHasRootPermission() {
-        return RootShell.getInstance().hasRootPermission();
+        return RootShell.getInstance().hasRoot();
     }
 
     /**
@@ -102,7 +102,7 @@ public class InstallCenter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (RootShell.getInstance().requestRootPermission(true)) {
+                if (RootShell.getInstance().requestRoot(true)) {
                     // 获取root权限成功
                     if (mObserver != null) {
                         mObserver.notifyGetRootPermissionSuccess();
@@ -133,7 +133,7 @@ public class InstallCenter {
                 String quotedPath = filePath == null ? null : "'" + filePath.replace("'", "'\\''") + "'";
                 // 以root身份静默安装
                 if (RootShell.getInstance()
-                        .execute("LD_LIBRARY_PATH=/vendor/lib:/system/lib pm install -r " + quotedPath)
+                        .run("LD_LIBRARY_PATH=/vendor/lib:/system/lib pm install -r " + quotedPath)
                         .getExitCode().intValue() == 0) {
                     // 安装成功
                     if (mObserver != null) {

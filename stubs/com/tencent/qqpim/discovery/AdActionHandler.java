@@ -1,6 +1,7 @@
-// The app's discovery ad module: asks for ads for a list of positions and hands on shows and clicks
-// of its ads. Ads are not rebuilt: no ad is ever loaded. A request ends at once, on the caller's
-// thread, with no ad for any position; shows and clicks go to the listener, and no report is sent.
+// Stands in for the request handler of the discovery ad module (an ad SDK): asks for ads for a list
+// of positions and hands on shows and clicks of its ads. Ads are not rebuilt: no ad is ever loaded.
+// A request ends at once, on the caller's thread, with no ad for any position; shows and clicks go
+// to the listener, and no report is sent.
 package com.tencent.qqpim.discovery;
 
 import android.util.SparseArray;
