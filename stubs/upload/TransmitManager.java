@@ -4,7 +4,8 @@
 // station; an entry's sourceType picks its group: 1 privacy, 2 transfer station, 3 auto backup
 // and anything else common), pauses, resumes, removes and pages through the entries, and tells
 // the observers and the photo screens (ImageEvent 6) of each change. The SDK's backup server is
-// not available here: queued entries wait while the engine has no transfer login, and with a
+// not available here (the tree names none of its requests, addresses or formats, so nothing can
+// take the uploads): queued entries wait while the engine has no transfer login, and with a
 // login each upload attempt ends in UPLOAD_FAIL (onUploadError), to be resumed or recovered later.
 package upload;
 

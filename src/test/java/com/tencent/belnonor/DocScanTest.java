@@ -43,11 +43,17 @@ import com.tencent.ep.dococr.impl.view.dialog.ShareDialog;
 import com.tencent.ep.dococr.impl.view.dialog.ShareTextDialog;
 import com.tencent.vipcenter.VIPCenterActivity;
 
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.imageio.ImageIO;
 
 import document.ScanDocument;
 import storage.FileSaver;
@@ -63,8 +69,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Document scan: pictures taken from the album are framed, turned and saved as a document (a PDF,
  * or pages put into the phone's pictures); a picture shared from another app goes through the
- * text page (the OCR engine's stand-in finds no text). The PDF and the text open their share
- * dialogs.
+ * text page, where the OCR engine (tesseract) reads its words. The PDF and the text open their
+ * share dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
@@ -169,32 +175,32 @@ public class DocScanTest {
         }
     }
 
-    /** A picture shared from another app is framed and read; no text comes back from the stand-in. */
+    /** A picture of printed Chinese and Latin text shared from another app is framed and read. */
     @Test
+    @Config(shadows = ShadowBitmapCanvas.class)
     public void sharedPictureGoesThroughTheTextPage() throws Exception {
-        File picture = picture("words.jpg", 50, 30);
+        File picture = textPicture("words.png", "文档识别测试", "Scan Report 2024");
         AppHost host = new AppHost();
         try {
             startApp(host);
             host.top().startActivity(new Intent(Intent.ACTION_SEND)
                     .setClass(host.top(), OuterOcrWordLaunchActivity.class)
-                    .setType("image/jpeg")
+                    .setType("image/png")
                     .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)));
             host.run(1000);
             assertEquals(OuterOcrWordLaunchActivity.class, host.top().getClass());
             clickText(host, "识别文字", 250);
-            for (int i = 0; i < 50 && !(host.top() instanceof OcrDetailActivity); i++) {
+            for (int i = 0; i < 300 && !(host.top() instanceof OcrDetailActivity); i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
             assertEquals(OcrDetailActivity.class, host.top().getClass());
             EditText text = (EditText) find(host.top().getWindow().getDecorView(), EditText.class);
-            assertEquals("", text.getText().toString());
-            assertEquals("未识别到文字", text.getHint().toString());
+            assertEquals("文档识别测试\nScan Report 2024", text.getText().toString());
             Bitmap cropped = BitmapFactory.decodeFile(host.top().getIntent().getStringExtra("OCR_IMAGE"));
             assertNotNull(cropped);
-            assertEquals(50, cropped.getWidth());
-            assertEquals(30, cropped.getHeight());
+            assertEquals(480, cropped.getWidth());
+            assertEquals(160, cropped.getHeight());
             clickText(host, "分享", 250);
             Dialog share = ShadowDialog.getLatestDialog();
             assertTrue(share instanceof ShareTextDialog);
@@ -368,6 +374,30 @@ public class DocScanTest {
             }
         }
         return null;
+    }
+
+    /**
+     * A PNG 480 wide and 160 high in the shared Pictures folder, the lines printed black on white
+     * in a Chinese font Debian serves (fonts-wqy-zenhei).
+     */
+    private static File textPicture(String name, String... lines) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        BufferedImage image = new BufferedImage(480, 160, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(java.awt.Color.WHITE);
+        graphics.fillRect(0, 0, 480, 160);
+        graphics.setColor(java.awt.Color.BLACK);
+        graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        graphics.setFont(Font.createFont(Font.TRUETYPE_FONT, new File("/usr/share/fonts/truetype/wqy/wqy-zenhei.ttc"))
+                .deriveFont(32f));
+        for (int i = 0; i < lines.length; i++) {
+            graphics.drawString(lines[i], 20, 60 + 60 * i);
+        }
+        graphics.dispose();
+        File file = new File(dir, name);
+        assertTrue(ImageIO.write(image, "png", file));
+        return file;
     }
 
     /** A JPEG in the shared Pictures folder, as a photo the phone holds. */
