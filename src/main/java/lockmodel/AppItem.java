@@ -8,24 +8,31 @@ import java.io.Serializable;
 import app.AppContext;
 
 /**
- * The locked app the password screen is opened for: its name, package and icon, and whether it
- * is locked. It travels in the "app" and "stopApp" extras, so it is Serializable; the icon is not
- * serialized and is looked up again by package when it is asked for.
+ * One app of the app lock: its name, package and icon, whether it is locked and whether its row in
+ * the app-lock lists is ticked. The password screen gets it in the "app" and "stopApp" extras, so it
+ * is Serializable; the icon is not serialized and is looked up again by package when it is asked
+ * for.
  */
 public class AppItem implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
     private transient Drawable icon;
-    public String appName;
+    public String name;
     public String packageName;
     public boolean locked;
+    public boolean checked;
 
-    public AppItem(Drawable icon, String appName, String packageName, boolean locked) {
+    public AppItem(Drawable icon, String name, String packageName, boolean locked) {
+        this(icon, name, packageName, locked, false);
+    }
+
+    public AppItem(Drawable icon, String name, String packageName, boolean locked, boolean checked) {
         this.icon = icon;
-        this.appName = appName;
+        this.name = name;
         this.packageName = packageName;
         this.locked = locked;
+        this.checked = checked;
     }
 
     /**

@@ -17,6 +17,7 @@ import calllog.CallLogCache;
 import com.tencent.belnonor.dao.sms.SYSSmsDao;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.belnonor.sdk.accesslayer.netadapter.interfaces.INetAdapter;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.MessageListener;
 import com.tencent.belnonor.sdk.utils.GuidManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;

@@ -4,6 +4,7 @@ import com.tencent.wscl.wslib.platform.FileLog;
 
 import account.LoginStateNotifier;
 import account.login2.LoginKeyRefresher;
+import app.callback.ErrorCallback;
 import prefs.SharedPrefsSettings;
 
 /**

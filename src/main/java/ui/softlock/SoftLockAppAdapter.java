@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.tencent.belnonor.R;
 
 import common.display.ScreenUtil;
-import softlockmodel.AppItem;
+import lockmodel.AppItem;
 
 import java.util.LinkedList;
 

@@ -17,7 +17,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 
 import common.display.ScreenUtil;
-import softlockmodel.AppItem;
+import lockmodel.AppItem;
 
 import java.util.List;
 

@@ -26,4 +26,9 @@ public class CommandResult {
     public String getOutput() {
         return output;
     }
+
+    /** Standard error without its last line break. */
+    public String getError() {
+        return error;
+    }
 }

@@ -1,7 +1,7 @@
 package com.tencent.belnonor;
 
 import login.provider.CloudFileOperator;
-import login.provider.ErrorCallback;
+import app.callback.ErrorCallback;
 
 import app.process.ProcessInfo2;
 import com.tencent.ep.booster.BoosterHost;

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.ui;
 
 import login.provider.CloudFileOperator;
-import login.provider.ErrorCallback;
+import app.callback.ErrorCallback;
 
 import android.app.Activity;
 import android.content.Context;

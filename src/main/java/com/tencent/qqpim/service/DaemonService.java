@@ -9,7 +9,7 @@ import app.report2.SoftUseUploadController;
 import app.util4.MainThread2;
 import account.login2.UserIdentityProcessor;
 import login.provider.CloudFileOperator;
-import login.provider.ErrorCallback;
+import app.callback.ErrorCallback;
 import prefs.SharedPrefsSettings;
 
 import android.app.Service;

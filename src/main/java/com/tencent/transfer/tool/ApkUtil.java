@@ -10,9 +10,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
-import com.root.shell.exec.Shell;
-import com.root.shell.exec.ShellFactory;
-import com.root.shell.exec.ShellResult;
+import com.rootexec.shell.core.CommandResult;
+import com.rootexec.shell.core.RootShell;
 import app.AppContext;
 import com.tencent.transfer.background.install.ISilentInstallResultListener;
 import com.tencent.transfer.services.dataprovider.object.SoftToInstallItem;
@@ -262,14 +261,13 @@ public class ApkUtil {
                         return;
                     }
                 }
-                Shell shellForRoot = ShellFactory.create();
-                shellForRoot.setRoot(true);
+                RootShell shellForRoot = RootShell.getInstance();
                 // 转义单引号，防止路径拼接进shell命令
                 String quotedPath = apkPath == null ? null : apkPath.replace("'", "'\\''");
-                ShellResult result = shellForRoot.run(INSTALL_CMD + "'" + quotedPath + "'");
+                CommandResult result = shellForRoot.run(INSTALL_CMD + "'" + quotedPath + "'");
                 LogUtil.i(TAG, "fvck1,cmd="+INSTALL_CMD + "'" + quotedPath + "'");
-                LogUtil.i(TAG, "fvck,result.stdout="+result.getStdout());
-                LogUtil.i(TAG, "fvck,result.stderr="+result.getStderr());
+                LogUtil.i(TAG, "fvck,result.stdout="+result.getOutput());
+                LogUtil.i(TAG, "fvck,result.stderr="+result.getError());
                 LogUtil.i(TAG, "fvck,result.success()="+result.isSuccess());
                 if (result.getExitCode() == 0) {
                     if (installListener != null) {

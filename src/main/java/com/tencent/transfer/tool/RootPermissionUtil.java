@@ -2,11 +2,10 @@ package com.tencent.transfer.tool;
 
 import android.text.TextUtils;
 
-import com.root.shell.exec.RootChecker;
-import com.root.shell.exec.RootCheckerFactory;
-import com.root.shell.exec.ShellExecutor;
-import com.root.shell.exec.ShellExecutorFactory;
-import com.root.shell.exec.ShellResult;
+import com.rootexec.shell.core.CommandResult;
+import com.rootexec.shell.core.RootShell;
+import com.rootexec.shell.core.Shell;
+import com.rootexec.shell.core.ShellFactory;
 import com.tencent.transfer.sdk.access.SoftUseInfoUploadLogic;
 import com.tencent.transferqqpim.sdk.utils.log.Plog;
 
@@ -37,10 +36,10 @@ public class RootPermissionUtil {
         case SharePrefUtil.SILENT_INSTALL_FIRST_TIME:
             // 第一次询问获取root权限,并保存返回结果
             Plog.i(TAG, "is first time");
-            RootChecker rootChecker = RootCheckerFactory.getInstance();
+            RootShell rootChecker = RootShell.getInstance();
             try {
             	// Any throwable from the request leaves the result false.
-            	isAppHasRootPermission = rootChecker.requestRootPermission(true);
+            	isAppHasRootPermission = rootChecker.requestRoot(true);
             } catch(Throwable ex) {
             	ex.printStackTrace();
             }
@@ -85,13 +84,13 @@ public class RootPermissionUtil {
             @Override
             public void run() {
                 boolean hasRoot = false;
-                ShellExecutor exe = ShellExecutorFactory.getInstance();
+                Shell exe = ShellFactory.getShell();
                 for(String fileName : RootPermissionUtil.SROOT_CHECK_LIST) {
                     File file = new File(fileName);
                     Plog.i(TAG, "fileName:"+fileName);
                     if(file.exists()) {
                         Plog.i(TAG, "file.exists");
-                        ShellResult result = exe.execute("ls -l " + fileName);
+                        CommandResult result = exe.run("ls -l " + fileName);
                         if(result.isSuccess()) {
                             Plog.i(TAG, "result.success()");
                             String lsResult = result.getOutput();

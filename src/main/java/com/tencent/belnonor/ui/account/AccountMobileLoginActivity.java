@@ -46,7 +46,7 @@ import com.tencent.qqpim.ui.base.activity.LoginBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.components.BtnLayout;
 import com.tencent.qqpim.ui.components.CountryCodePicker;
-import com.tencent.belnonor.ui.components.obterel.PatchedTextView;
+import com.tencent.belnonor.ui.components.PatchedTextView;
 import com.tencent.belnonor.ui.friendmap.FriendMapActivity;
 import com.tencent.belnonor.ui.object.LabeledToggle;
 import com.tencent.qqpim.ui.util.ErrorDialogUtil;

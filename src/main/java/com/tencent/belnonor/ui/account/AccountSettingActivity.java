@@ -48,7 +48,7 @@ import com.tencent.qqpim.ui.WebUI;
 import com.tencent.belnonor.ui.WhyLoginQQActivity;
 import com.tencent.qqpim.ui.base.activity.LoginBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.belnonor.ui.components.obterel.PatchedTextView;
+import com.tencent.belnonor.ui.components.PatchedTextView;
 import com.tencent.qqpim.ui.util.AsciiInputFilter;
 import com.tencent.qqpim.ui.util.ErrorDialogUtil;
 import app.ui.util.MiuiJumpUtil;

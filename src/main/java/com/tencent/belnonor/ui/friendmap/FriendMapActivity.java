@@ -25,7 +25,7 @@ import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 import app.ui.util.UiTaskManager;
 import com.tencent.belnonor.ui.jalterio.JalteRioAuthActivity;
-import com.tencent.belnonor.jalterio.JalteRioAccount;
+import app.jalterio.JalteRioAccount;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.MessageListener;
 import com.tencent.wscl.wslib.platform.Logger;
 

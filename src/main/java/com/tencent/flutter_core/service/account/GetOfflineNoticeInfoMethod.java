@@ -1,6 +1,6 @@
 package com.tencent.flutter_core.service.account;
 
-import com.tencent.flutter_core.service.ServiceHeadInfo;
+import com.tencent.belnonor.flutter.service.ServiceHeadInfo;
 
 /**
  * Reply envelope: the request's headInfo plus callbackInfo with the offline notice settings.

@@ -1,6 +1,6 @@
 package com.tencent.flutter_core.service.localcontact;
 
-import com.tencent.flutter_core.service.ServiceHeadInfo;
+import com.tencent.belnonor.flutter.service.ServiceHeadInfo;
 
 /**
  * Request body for the dial method. phoneNumber goes after "tel:" unchanged, so it must already be

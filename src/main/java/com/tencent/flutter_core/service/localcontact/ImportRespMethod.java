@@ -1,6 +1,6 @@
 package com.tencent.flutter_core.service.localcontact;
 
-import com.tencent.flutter_core.service.ServiceHeadInfo;
+import com.tencent.belnonor.flutter.service.ServiceHeadInfo;
 
 /**
  * Reply envelope that returns the request's own head info together with the import result.

@@ -1,6 +1,6 @@
 package com.tencent.flutter_core.service.permission;
 
-import com.tencent.flutter_core.service.ServiceHeadInfo;
+import com.tencent.belnonor.flutter.service.ServiceHeadInfo;
 
 /**
  * Request envelope for permissionRequest. A null permissionRequestBean is answered with allAllowed

@@ -1,6 +1,6 @@
 package com.tencent.flutter_core.service.permission;
 
-import com.tencent.flutter_core.service.ServiceHeadInfo;
+import com.tencent.belnonor.flutter.service.ServiceHeadInfo;
 
 /**
  * Reply envelope for permissionRequest that echoes the incoming headInfo with the outcome.

@@ -20,7 +20,7 @@ import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.ui.components.GirlImageView;
 import com.tencent.qqpim.ui.components.TransferGallery;
 import com.tencent.belnonor.ui.components.listener.SelectionListener;
-import com.tencent.belnonor.ui.components.obterel.PatchedTextView;
+import com.tencent.belnonor.ui.components.PatchedTextView;
 import com.tencent.belnonor.ui.object.SlotGroup;
 import com.tencent.belnonor.ui.object.SyncItem;
 import com.tencent.wscl.wslib.platform.Logger;

@@ -39,7 +39,7 @@ import app.media.ApkLockStore;
 
 import app.report2.SoftUseUploadController;
 
-import softlockmodel.AppItem;
+import lockmodel.AppItem;
 
 import softlock.cache.AppInfoCache;
 

@@ -52,7 +52,7 @@ import app.AppContext;
 import app.defaults.SoftwareLockModel;
 import app.defaults.DefaultAppPackages;
 import executor.BackgroundExecutor;
-import softlockmodel.AppItem;
+import lockmodel.AppItem;
 import app.media.ApkLockStore;
 import app.permission2.PermissionUtil2;
 import prefs.SharedPrefsSettings;

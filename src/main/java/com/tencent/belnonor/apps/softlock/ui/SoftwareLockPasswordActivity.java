@@ -157,7 +157,7 @@ public class SoftwareLockPasswordActivity extends PimBaseActivity {
        appIconView.setVisibility(View.VISIBLE);
        grayCover.setVisibility(View.VISIBLE);
        if (lockedApp != null) {
-           appNameText.setText(lockedApp.appName);
+           appNameText.setText(lockedApp.name);
            appNameText.setTextColor(0xffffffff);
            appIconView.setImageDrawable(lockedApp.getIcon());
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.tencent.qqpim.apps.doctor.check2.Checker;
 import com.tencent.qqpim.apps.doctor.model.CheckContext;
 import com.tencent.qqpim.apps.doctor.DoctorLogReporter;
-import com.tencent.qqpim.apps.bradefen.BradeFenHandleActivity;
+import com.tencent.belnonor.apps.bradefen.BradeFenHandleActivity;
 import com.tencent.qqpim.perf.PerfTracker;
 import com.tencent.belnonor.sdk.util.ContactUtil;
 import com.tencent.wscl.wslib.platform.Logger;

@@ -20,7 +20,7 @@ import app.config4.BaseConfig;
  * Wraps a SyncManager engine behind SyncController and forwards the engine's messages to the given
  * listener.
  */
-public class SyncControllerImpl implements SyncController, sync2.MessageListener {
+public class SyncControllerImpl implements SyncController, MessageListener {
 
     private TransferService syncEngine = null;
     private MessageListener listener = null;

@@ -3,7 +3,7 @@ package com.tencent.transfer.apps.softboxrecommend.ui.adapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tencent.belnonor.ui.components.obterel.PatchedTextView;
+import com.tencent.belnonor.ui.components.PatchedTextView;
 
 /**
  * Views shared by all row holders, so reflushItemUi can take the base holder type.

@@ -3,7 +3,7 @@ package com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tencent.belnonor.ui.components.obterel.PatchedTextView;
+import com.tencent.belnonor.ui.components.PatchedTextView;
 
 /**
  * 
