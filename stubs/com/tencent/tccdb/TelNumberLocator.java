@@ -1,12 +1,16 @@
 // Stands in for com.tencent.tccdb.TelNumberLocator of the native number-location core (no registry
-// serves its library or its number-segment data file). Java replacement of what can be told from
-// the number itself: the carrier of a mainland mobile number from its allocated prefix, and the
-// place of a fixed-line number with one of the two-digit area codes (010, 02x). Finding the place
-// of a mobile number or of other area codes needs the segment data, which is not available, so
-// those parts stay empty.
+// serves its library or its number-segment data file). The place of a mainland number, mobile or
+// fixed-line, is handed to Google's libphonenumber geocoder (its Chinese names, split into province
+// and city); the carrier of a mobile number is told from its allocated prefix.
 package com.tencent.tccdb;
 
 import android.content.Context;
+
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder;
+
+import java.util.Locale;
 
 public class TelNumberLocator {
 
@@ -17,6 +21,12 @@ public class TelNumberLocator {
 
     /** Dial prefixes of long-distance IP calling that may stand before a number. */
     private static final String[] IP_PREFIXES = {"17951", "17911", "12593", "10193", "17901"};
+
+    /** Autonomous regions, which the geocoder names by their short name before the city. */
+    private static final String[] REGIONS = {"内蒙古", "广西", "宁夏", "新疆", "西藏"};
+
+    /** What the geocoder answers for a number whose place within the country it does not know. */
+    private static final String COUNTRY = new Locale("", "CN").getDisplayCountry(Locale.SIMPLIFIED_CHINESE);
 
     private static TelNumberLocator instance;
 
@@ -43,18 +53,34 @@ public class TelNumberLocator {
             if (name != null && carrier != null) {
                 carrier.append(name);
             }
-            return;
         }
-        if (digits.startsWith("0") && digits.length() >= 10) {
-            String[] place = areaCodePlace(digits.substring(0, 3));
-            if (place != null) {
-                if (province != null) {
-                    province.append(place[0]);
-                }
-                if (city != null) {
-                    city.append(place[1]);
-                }
+        String place = place(digits);
+        int cut = place.indexOf('省') + 1;
+        for (String region : REGIONS) {
+            if (place.startsWith(region)) {
+                cut = region.length();
             }
+        }
+        if (cut == 0) {
+            // A city of its own (北京市, 上海市, 天津市, 重庆市) stands as the province.
+            cut = place.length();
+        }
+        if (province != null) {
+            province.append(place, 0, cut);
+        }
+        if (city != null) {
+            city.append(place, cut, place.length());
+        }
+    }
+
+    /** The geocoder's Chinese name of where the number is from; "" when it knows only the country. */
+    private static String place(String digits) {
+        try {
+            String place = PhoneNumberOfflineGeocoder.getInstance().getDescriptionForNumber(
+                    PhoneNumberUtil.getInstance().parse(digits, "CN"), Locale.SIMPLIFIED_CHINESE);
+            return COUNTRY.equals(place) ? "" : place;
+        } catch (NumberParseException e) {
+            return "";
         }
     }
 
@@ -119,34 +145,6 @@ public class TelNumberLocator {
                 } else {
                     return UNICOM;
                 }
-            default:
-                return null;
-        }
-    }
-
-    /** Province and city of a two-digit area code; null for the three-digit ones. */
-    private static String[] areaCodePlace(String code) {
-        switch (code) {
-            case "010":
-                return new String[]{"北京", ""};
-            case "020":
-                return new String[]{"广东", "广州"};
-            case "021":
-                return new String[]{"上海", ""};
-            case "022":
-                return new String[]{"天津", ""};
-            case "023":
-                return new String[]{"重庆", ""};
-            case "024":
-                return new String[]{"辽宁", "沈阳"};
-            case "025":
-                return new String[]{"江苏", "南京"};
-            case "027":
-                return new String[]{"湖北", "武汉"};
-            case "028":
-                return new String[]{"四川", "成都"};
-            case "029":
-                return new String[]{"陕西", "西安"};
             default:
                 return null;
         }

@@ -102,11 +102,11 @@ public class CallIdentTest {
             ((EditText) host.top().findViewById(R.id.call_ident_manual_et)).setText("138 0013 8000");
             host.click(R.id.call_ident_manual_query, 500);
             // The mark server is asked through the network layer; without it the location stays.
-            for (int i = 0; i < 100 && !host.texts().contains("138 0013 8000 中国移动"); i++) {
+            for (int i = 0; i < 100 && !host.texts().contains("138 0013 8000 北京市 中国移动"); i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
-            assertTrue(host.texts().toString(), host.texts().contains("138 0013 8000 中国移动"));
+            assertTrue(host.texts().toString(), host.texts().contains("138 0013 8000 北京市 中国移动"));
             assertTrue(host.texts().toString(), host.texts().contains("普通号码"));
         } finally {
             host.close();
@@ -135,7 +135,7 @@ public class CallIdentTest {
             }
             assertTrue("no float window", window != null);
             TextView subtitle = window.findViewById(R.id.tv_call_ident_float_window_subtitle);
-            assertEquals("13800138000 中国移动", String.valueOf(subtitle.getText()));
+            assertEquals("13800138000 北京市 中国移动", String.valueOf(subtitle.getText()));
             app.sendBroadcast(callState(TelephonyManager.EXTRA_STATE_IDLE, null));
             host.run(500);
             assertEquals(null, floatWindow(app));
