@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
+import com.tencent.belnonor.ui.dialog.BaseDialog;
+import com.tencent.belnonor.ui.dialog.DialogParams;
 
 /**
  * Single-button authorization dialog. An optional small cancel icon appears when a cancel listener

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.tencent.belnonor.R;
+import com.tencent.belnonor.ui.dialog.BaseDialog;
+import com.tencent.belnonor.ui.dialog.DialogParams;
 
 public class PermissionWarningDialog extends BaseDialog {
 	private View divider = null;
@@ -78,14 +80,14 @@ public class PermissionWarningDialog extends BaseDialog {
 				.findViewById(R.id.permission_warning_close);
 		// The close button is shown only when a cancel listener is given, but its click handler is
 		// attached either way.
-		if( mDialogParams.onCancelListener != null ){
+		if( mDialogParams.cancelListener != null ){
 			mCloseButton.setVisibility(View.VISIBLE);
 		}
 			mCloseButton.setOnClickListener(mButtonListener);
 	}
 
 	private void setupButton() {
-		final CharSequence positiveButtonText = mDialogParams.positiveButtonText;
+		final CharSequence positiveButtonText = mDialogParams.positiveText;
 
 		divider = mWindow.findViewById(R.id.permission_warning_divider);
 		mButtonPositive = (Button) mWindow.findViewById(R.id.permission_warning_positive);
@@ -100,14 +102,14 @@ public class PermissionWarningDialog extends BaseDialog {
 			// The listener is stored as the message's obj under BUTTON_POSITIVE, and the button's
 			// click goes to mButtonListener.
 			mButtonPositiveMessage = mHandler.obtainMessage(
-					DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveButtonListener);
+					DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveListener);
 			mButtonPositive.setText(positiveButtonText);
 			mButtonPositive.setOnClickListener(mButtonListener);
 		} else {
 			mButtonPositive.setVisibility(View.GONE);
 			divider.setVisibility(View.GONE);
 		}
-		final CharSequence negativeButtonText = mDialogParams.negativeButtonText;
+		final CharSequence negativeButtonText = mDialogParams.negativeText;
 		mButtonNegative = (Button) mWindow.findViewById(R.id.permission_warning_negative);
 		// The negative button only checks for null, so empty text still shows an empty button.
 		// Because either missing button hides the divider, it stays only when both are present.
@@ -117,7 +119,7 @@ public class PermissionWarningDialog extends BaseDialog {
 			}
 
 			mButtonNegativeMessage = mHandler.obtainMessage(
-					DialogInterface.BUTTON_NEGATIVE, mDialogParams.negativeButtonListener);
+					DialogInterface.BUTTON_NEGATIVE, mDialogParams.negativeListener);
 
 			mButtonNegative.setText(negativeButtonText);
 			mButtonNegative.setOnClickListener(mButtonListener);

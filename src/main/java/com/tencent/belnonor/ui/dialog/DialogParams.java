@@ -59,4 +59,13 @@ public class DialogParams {
 
     public List<DialogItemWithIcons> iconItems;
 
+    /** Clicks on the message text; a text shown below the message; an extra line under it. */
+    public View.OnClickListener messageClickListener;
+    public CharSequence customText;
+    public CharSequence addInfo;
+
+    /** Background resources of the two buttons; 0 keeps the layout's own. */
+    public int positiveButtonBackground;
+    public int negativeButtonBackground;
+
 }

@@ -6,7 +6,9 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.belnonor.sdk.contract.DataBackend;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
-import com.tencent.qqpim.sdk.sync.contact.SYSContactGroupDao;
+import com.tencent.belnonor.dao.contact.SYSContactGroupDao;
+
+import app.transfer.RecordStore;
 
 /**
  * Checks the system contact and contact group daos
@@ -38,12 +40,12 @@ public class ContactAvailabilityChecker {
 		if (context == null) {
 			return false;
 		}
-		DataBackend contactGroupDao = SYSContactGroupDao.getInstance(context);
+		RecordStore contactGroupDao = SYSContactGroupDao.getInstance(context);
 		if (contactGroupDao == null) {
 			return false;
 		} else {
 			// The count is discarded. True only means the group dao instance exists.
-			contactGroupDao.getSyncCount();// called for its side effect only
+			contactGroupDao.count();// called for its side effect only
 			return true;
 		}
 	}

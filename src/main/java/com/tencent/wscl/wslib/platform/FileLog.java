@@ -50,6 +50,13 @@ public class FileLog {
 		}
 	}
 
+	/**
+	 * The folder the log files are written into, or null when storage was not mounted at the start.
+	 */
+	static File getLogFileFolder() {
+		return logFilePath == null ? null : new File(logFilePath).getParentFile();
+	}
+
 	public static void setLogcatEnabled(boolean logcatEnabled) {
 		FileLog.logcatEnabled = logcatEnabled;
 	}

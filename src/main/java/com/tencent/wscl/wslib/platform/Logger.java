@@ -2,6 +2,8 @@ package com.tencent.wscl.wslib.platform;
 
 import android.util.Log;
 
+import java.io.File;
+
 /**
  * Static logger shared by the whole app: every call goes to logcat through android.util.Log under
  * the tag the caller gives. Debug and verbose lines can be switched off with {@link #init(boolean)};
@@ -21,6 +23,11 @@ public class Logger {
      */
     public static void init(boolean debug) {
         debugEnabled = debug;
+    }
+
+    /** The folder of the file log ({@link FileLog}), or null when it writes no files. */
+    public static File getsLogFileFolder() {
+        return FileLog.getLogFileFolder();
     }
 
     public static void v(String tag, String msg) {

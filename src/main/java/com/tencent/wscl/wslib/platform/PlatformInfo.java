@@ -14,6 +14,9 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileFilter;
@@ -482,6 +485,14 @@ public final class PlatformInfo {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * The image loader's default request options for this device: full colour (ARGB_8888) where
+     * the system does not count the device as low-RAM, half the memory per pixel (RGB_565) else.
+     */
+    public static RequestOptions getGlideOption() {
+        return new RequestOptions().format(isHighEndDevice() ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565);
     }
 
     /** Total RAM of the device in bytes as a decimal string, for reports. */

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract.PhoneLookup;
+import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
@@ -52,6 +53,24 @@ public abstract class SYSContactDao implements IDao {
         contactDao = new SYSContactDaoV2(context);
         AdaptiveCore.getInstance(context).setContactDao(contactDao);
         return contactDao;
+    }
+
+    /**
+     * ACTION_FAILED when the system contacts cannot be read (no permission, no provider), else
+     * ACTION_SUCCEED.
+     */
+    public IDao.ENUM_IDaoReturnValue checkAvailable() {
+        Cursor cursor = null;
+        try {
+            cursor = contentResolver.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID}, null, null, null);
+            return cursor != null ? IDao.ENUM_IDaoReturnValue.ACTION_SUCCEED : IDao.ENUM_IDaoReturnValue.ACTION_FAILED;
+        } catch (Exception e) {
+            return IDao.ENUM_IDaoReturnValue.ACTION_FAILED;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.tencent.qqpim.apps.doctor.check2.Checker;
 import com.tencent.qqpim.apps.doctor.model.CheckContext;
-import com.tencent.qqpim.apps.doctor.ui.DoctorDetectNewActivity;
+import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 
 /**

@@ -16,7 +16,6 @@ public class MEIZU_Base_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	/**
 	 * title为""时，不能插入
 	 */
-	@Override
 	protected final boolean contactGroupTitleIsInvalid(String title) {
 		// Only the exact empty string is rejected. Titles made only of whitespace are accepted.
 		return title.equals("");

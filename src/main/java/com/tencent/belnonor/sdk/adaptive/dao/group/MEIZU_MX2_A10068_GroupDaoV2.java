@@ -12,7 +12,6 @@ public class MEIZU_MX2_A10068_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	/**
 	 * Group Title 不能插入""
 	 */
-	@Override
 	protected final boolean contactGroupTitleIsInvalid(String title) {
 		// Only the exact empty string is rejected. Titles made only of whitespace pass.
 		return title.equals("");

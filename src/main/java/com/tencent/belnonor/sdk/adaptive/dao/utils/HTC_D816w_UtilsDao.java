@@ -15,7 +15,6 @@ public class HTC_D816w_UtilsDao extends UtilsDao
         super(null);
     }
 
-    @Override
     public Cursor query(ContentResolver contentResolver, String[] projection, int localPhoneModel,
             String phoneModelName)
     {

@@ -10,7 +10,6 @@ public class MEIZU_MX3_GroupDaoV2 extends SYSContactGroupDaoV2 {
 		super(context);
 	}
 
-	@Override
 	protected boolean contactGroupTitleIsInvalid(String originalTitle) {
 		// Only the exact empty string counts as empty. A null title throws NullPointerException
 		// here.

@@ -18,7 +18,6 @@ public class SamSung_Base_BookMarkDaoV2 extends SYSBookmarkDaoV2 {
         super(context);
     }
 
-    @Override
     protected void entityToBuilder(CalendarComponent currComponent, ContentProviderOperation.Builder builder) {
         // Keeps the last TITLE seen, so same-title rows can be deleted once the loop ends.
         String bookmarkUrlDel = null;

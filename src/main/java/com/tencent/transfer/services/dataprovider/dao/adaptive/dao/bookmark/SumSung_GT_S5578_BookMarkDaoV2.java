@@ -18,7 +18,6 @@ public class SumSung_GT_S5578_BookMarkDaoV2 extends SYSBookmarkDaoV2 {
         super(context);
     }
 
-    @Override
     protected void entityToBuilder(CalendarComponent currComponent, ContentProviderOperation.Builder builder) {
         // Copies only TITLE and URL, taking the value at index 2. If a property repeats, the last
         // one wins. A null property name throws.

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.provider.CallLog;
 
-import com.tencent.transfer.services.dataprovider.dao.callLog.SYSCallLogDaoV2;
+import com.tencent.belnonor.dao.calllog.SYSCallLogDaoV2;
 
 /**
  * Samsung GT I9018 callog dao.

@@ -43,7 +43,7 @@ public class PHILIPS_W632_ContactDaoV2 extends SYSContactDaoV2 {
             }
             // Groups load after the ids on both paths; an exception thrown earlier skips this
             // step.
-            groupDao.loadGroups();
+            groupDao.reset();
 
         } catch (Throwable e) {
             new StringBuilder("getAllEntityId Throwable ").append(e.getMessage());

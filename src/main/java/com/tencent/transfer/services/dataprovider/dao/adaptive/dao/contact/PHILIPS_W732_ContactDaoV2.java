@@ -42,7 +42,7 @@ public class PHILIPS_W732_ContactDaoV2 extends SYSContactDaoV2 {
                 // instead of leaving the list empty.
                 super.getAllEntityIdDefault(idList);
             }
-            groupDao.loadGroups();
+            groupDao.reset();
 
         } catch (Throwable e) {
             new StringBuilder("getAllEntityId Throwable ").append(e.getMessage());

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
+import com.tencent.belnonor.sdk.adaptive.dao.contact.SE_base_ContactDaoV2;
 import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
 
 /**
@@ -16,7 +17,6 @@ public class SE_E16I_ContactDaoV2 extends SE_base_ContactDaoV2 {
         super(context);
     }
 
-    @Override
     protected void OperationsFromCategory(ArrayList<ContentProviderOperation> category, CalendarProperty child,
             int refBackId, int modelNumber) {
         // do nothing

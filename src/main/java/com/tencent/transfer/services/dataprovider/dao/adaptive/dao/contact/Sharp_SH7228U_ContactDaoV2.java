@@ -13,7 +13,6 @@ public class Sharp_SH7228U_ContactDaoV2 extends SYSContactDaoV2 {
         super(context);
     }
 
-    @Override
     protected CalendarProperty getRecordOfName(CalendarComponent cc, CalendarProperty name, CalendarProperty nickname) {
         if (cc != null) {
             if (cc.moveToFirst()) {

@@ -58,7 +58,7 @@ public class Sumsung_I809_ContactDaoV2 extends SYSContactDaoV2 {
      */
     @Override
     protected void refreshGroupMap() {
-        groupDao.refresh();
+        groupDao.reset();
     }
 
     @Override

@@ -13,7 +13,7 @@ public class ZTE_N600_ContactDaoV2 extends ZTE_Base_ContactDaoV2 {
 
     @Override
     protected void refreshGroupMap() {
-        groupDao.refresh();
+        groupDao.reset();
     }
 
 }

@@ -41,7 +41,7 @@ public class ZTE_N970_ContactDaoV2 extends SYSContactDaoV2 {
             }
             // Runs after ids are collected, on both the direct and the fallback path. Any
             // exception earlier in the try skips it.
-            groupDao.refresh();
+            groupDao.reset();
         } catch (Throwable tr) {
             new StringBuilder("getAllEntityId Throwable ")
                     .append(tr.getMessage());

@@ -37,7 +37,7 @@ public class ZTE_R750PLUS_ContactDaoV2 extends SIM_Acount_Name_ContactDaoV2 {
                 super.getAllEntityIdDefault(idlist);
             }
             // Refreshes groups only when the id read succeeds; an exception above skips it.
-            groupDao.refresh();
+            groupDao.reset();
         } catch (Throwable tr) {
             new StringBuilder("getAllEntityId Throwable ")
                     .append(tr.getMessage());

@@ -41,7 +41,7 @@ public class ZTE_U795_ContactDaoV2 extends SYSContactDaoV2 {
                 super.getAllEntityIdDefault(idlist);
             }
             // Runs only after the ids are read without an exception.
-            groupDao.refresh();
+            groupDao.reset();
         } catch (Throwable tr) {
             new StringBuilder("getAllEntityId Throwable ")
                     .append(tr.getMessage());
