@@ -156,7 +156,7 @@ final class CloudContacts {
      * The vCard with its BASE64 values (as the phones write text that is not ASCII, in UTF-8, the
      * value running on to an empty line) written out as plain text.
      */
-    private static byte[] plain(byte[] vcard) {
+    static byte[] plain(byte[] vcard) {
         StringBuilder out = new StringBuilder();
         String[] lines = new String(vcard == null ? new byte[0] : vcard, StandardCharsets.UTF_8).split("\r?\n");
         for (int i = 0; i < lines.length; i++) {

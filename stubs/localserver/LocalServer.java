@@ -69,6 +69,7 @@ public final class LocalServer {
     private final SoftwareHandler softwareHandler;
     private final SecurityHandler securityHandler;
     private final FeedbackHandler feedbackHandler;
+    private final CardHandler cardHandler = new CardHandler(this);
 
     private LocalServer(ServerSocket socket, File dataDir) {
         this.socket = socket;
@@ -242,6 +243,7 @@ public final class LocalServer {
                 break;
             case 7040:
             case 7043:
+            case 7044:
                 reply = new SyncCounts(accounts).answer(cmd, body);
                 break;
             case 7184:
@@ -300,9 +302,18 @@ public final class LocalServer {
             case 7181:
                 reply = new FileScanHandler().answer();
                 break;
+            case 7240:
+                reply = new MarkHandler(this).answer(body);
+                break;
+            case 7707:
+            case 7714:
+                reply = new OfficeContacts(this).answer(cmd, body);
+                if (reply == null) {
+                    return null;
+                }
+                break;
             case 7006:
             case 7024:
-            case 7044:
                 // The other contact commands answer from the sync server's store, which this
                 // server does not serve for them: not found.
                 return null;
@@ -327,6 +338,13 @@ public final class LocalServer {
             byte[] answer = packets == null ? null : accountHandler.answerPackets(packets);
             return answer != null ? answer : softwareHandler.uploadPacket(body);
         }
+        if (CardHandler.isMerged(plain)) {
+            try {
+                return TccTeaEncryptDecrypt.encryptWithDefaultKey(cardHandler.answerMerged(plain));
+            } catch (IOException e) {
+                return null;
+            }
+        }
         UniPacket request = new UniPacket();
         request.setEncodeName("UTF-8");
         request.decode(plain);
@@ -341,6 +359,8 @@ public final class LocalServer {
             accountHandler.answerWup(function, request, answer);
         } else if ("supportapi".equals(servant)) {
             feedbackHandler.answerWup(function, request, answer);
+        } else if ("wechat".equals(servant)) {
+            cardHandler.answerWup(function, request, answer);
         } else if ("backup".equals(servant) && "SoftwareCheckUpdate".equals(function)) {
             new AppStoreHandler(this).answerWup(request, answer);
         } else {

@@ -12,7 +12,9 @@
 // stream end, 1008 last sequence number, 1003 reconnect, 1005 sync end (with the new sync key),
 // 1014 cancelled, 2001 refused. Sync types (SyncInitReq.a.b): 200 two-way from the last sync
 // key, 201/203 merge everything, 202 upload the changes, 215 the phone's copy replaces the
-// server's, 213 the server's copy is written to the phone.
+// server's, 213 the server's copy is written to the phone. A restore of messages (213, module
+// 4) writes only those the init's SMS choice (SyncInitReq.f 4: SyncDataTime) picks: a 2 those
+// sent from b (seconds) on, a 3 those of the addresses in c.
 package localserver;
 
 import app.messages.Bundle2;
@@ -26,6 +28,7 @@ import app.protocol.ReConnectRet;
 import app.protocol.SeqInfo;
 import app.protocol.ServerAbnormalRet;
 import app.protocol.StreamDataEndRet;
+import app.protocol.SyncDataTime;
 import app.protocol.SyncEndRet;
 import app.protocol.SyncInfoHead;
 import app.protocol.SyncInitInfo;
@@ -93,6 +96,8 @@ final class SyncConnection implements Runnable {
         String phone = "";
         int requested;
         int type;
+        /** The messages a restore picks (SyncInitReq.e when f is 4), null for all. */
+        SyncDataTime picked;
         SyncStore.Device device;
         int outSeq;
         int inSeq;
@@ -248,6 +253,7 @@ final class SyncConnection implements Runnable {
         s.deviceId = h.email == null ? "" : h.email;
         SyncInitReq req = read(new SyncInitReq(), open(blob, s.key));
         s.requested = req.a == null ? 200 : req.a.b;
+        s.picked = req.f == 4 ? read(new SyncDataTime(), req.e) : null;
         s.phone = req.d == null || req.d.b == null ? "" : req.d.b;
         String syncKey = req.a == null || req.a.a == null ? "" : req.a.a.a;
         SyncStore.Device known = null;
@@ -665,7 +671,7 @@ final class SyncConnection implements Runnable {
             return;
         }
         for (SyncStore.Rec rec : held.values()) {
-            if (phoneHas.contains(rec.id)) {
+            if (phoneHas.contains(rec.id) || (kind.equals("sms") && !picked(s.picked, rec.data))) {
                 continue;
             }
             ContactPayload payload = new ContactPayload();
@@ -817,6 +823,17 @@ final class SyncConnection implements Runnable {
     private static byte[] open(byte[] blob, byte[] key) {
         byte[] plain = blob == null ? null : TccTeaEncryptDecrypt.decrypt(blob, key);
         return plain == null ? new byte[0] : inflate(plain);
+    }
+
+    /** Whether the restore's SMS choice picks the message (any message when there is no choice). */
+    private static boolean picked(SyncDataTime picked, byte[] vmessage) {
+        if (picked == null) {
+            return true;
+        }
+        if (picked.a == 2) {
+            return SyncCounts.sent(vmessage) >= picked.b * 1000L;
+        }
+        return picked.a != 3 || (picked.c != null && picked.c.contains(SyncCounts.field(vmessage, "SENDER")));
     }
 
     private static <T extends PrileLia> T read(T struct, byte[] bytes) {

@@ -1,7 +1,10 @@
 // Part of the local replacement of the app's servers (the maker's servers cannot be had): the
 // shark commands that count what the sync server holds for an account. 7040 (record numbers):
 // the live contacts (type 1), messages (3) and calls (5). 7043 (record numbers by time): for each
-// start time sent (seconds), the messages dated from then on.
+// start time sent (seconds), the messages dated from then on. 7044 (SMS conversations): the
+// messages grouped by their address (SENDER), the latest first, a page (offset, count) at a time;
+// each with the name and date (ms) of its latest message. The backup is the account's, whichever
+// phone sent it (the request's cloudId, a phone's IMEI, does not narrow it).
 package localserver;
 
 import protocol.ContactRecordNumRequest;
@@ -10,6 +13,9 @@ import protocol.RecordNumInfo;
 import protocol.RecordNumItem;
 import protocol.RecordNumRequest;
 import protocol.RecordNumResponse;
+import protocol.SmsConversationInfo;
+import protocol.SmsConversationListRequest;
+import protocol.SmsConversationListResponse;
 
 import com.qq.taf.jce.PrileLia;
 
@@ -17,6 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -49,6 +57,9 @@ final class SyncCounts {
             }
             return response;
         }
+        if (cmd == 7044) {
+            return conversations(LocalServer.decode(body, new SmsConversationListRequest()));
+        }
         ContactRecordNumRequest request = LocalServer.decode(body, new ContactRecordNumRequest());
         ContactRecordNumResponse response = new ContactRecordNumResponse();
         SyncStore.Account held = held(request.account);
@@ -71,6 +82,55 @@ final class SyncCounts {
         return response;
     }
 
+    private SmsConversationListResponse conversations(SmsConversationListRequest request) {
+        SmsConversationListResponse response = new SmsConversationListResponse();
+        SyncStore.Account held = held(request.account);
+        if (held == null) {
+            response.resultCode = 2;
+            return response;
+        }
+        Map<String, SmsConversationInfo> byAddress = new LinkedHashMap<>();
+        synchronized (held) {
+            for (SyncStore.Rec rec : held.sms.values()) {
+                if (rec.deleted) {
+                    continue;
+                }
+                String address = field(rec.data, "SENDER");
+                long time = sent(rec.data);
+                SmsConversationInfo info = byAddress.get(address);
+                if (info == null) {
+                    info = new SmsConversationInfo();
+                    info.address = address;
+                    info.time = -1;
+                    byAddress.put(address, info);
+                }
+                if (time > info.time) {
+                    info.time = time;
+                    info.name = field(rec.data, "SENDNAME");
+                }
+            }
+        }
+        List<SmsConversationInfo> all = new ArrayList<>(byAddress.values());
+        all.sort((a, b) -> Long.compare(b.time, a.time));
+        int from = Math.min(Math.max(0, request.offset), all.size());
+        int to = Math.min(all.size(), from + Math.max(0, request.count));
+        response.conversations = new ArrayList<>(all.subList(from, to));
+        response.nextOffset = to;
+        response.hasMore = to < all.size() ? 1 : 0;
+        response.totalCount = all.size();
+        return response;
+    }
+
+    /** The value of the vMessage's first line of that name, BASE64 written out; "" when it has none. */
+    static String field(byte[] vmessage, String name) {
+        for (String line : new String(CloudContacts.plain(vmessage), StandardCharsets.UTF_8).split("\r?\n")) {
+            if (line.startsWith(name + ":") || line.startsWith(name + ";")) {
+                return line.substring(line.indexOf(':') + 1).trim();
+            }
+        }
+        return "";
+    }
+
     /** The sync server's record of the account, when its login key checks out. */
     private SyncStore.Account held(protocol.AccountInfo2 info) {
         if (info == null || accounts.byLoginKey(info.account, info.loginKey) == null || SyncServer.store() == null) {
@@ -88,7 +148,7 @@ final class SyncCounts {
     }
 
     /** The send date of a message (vMessage SENDDATE, UTC) in ms; 0 when it has none. */
-    private static long sent(byte[] vmessage) {
+    static long sent(byte[] vmessage) {
         for (String line : new String(vmessage, StandardCharsets.UTF_8).split("\r?\n")) {
             if (line.startsWith("SENDDATE:")) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);

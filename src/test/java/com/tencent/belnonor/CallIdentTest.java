@@ -24,9 +24,14 @@ import com.tencent.qqpim.apps.nummark.ui.CallIdentGuideActivity;
 import com.tencent.qqpim.apps.nummark.ui.CallIdentManualActivity;
 import com.tencent.qqpim.apps.nummark.ui.CallIdentPermissionPage;
 
+import account.AccountInfo2;
+
 import app.ui.util.MiuiJumpUtil;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Call identification from the all-tools page: the guide leads to the permission page while the
@@ -87,11 +93,22 @@ public class CallIdentTest {
         }
     }
 
+    /**
+     * Signed in, a number query from the permission page shows the mark most users gave the number
+     * on the server, and where the number is from; an empty field asks for a number first.
+     */
     @Test
-    public void numberQueryShowsTheNumbersLocation() throws Exception {
+    public void numberQueryShowsTheNumbersMark() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
         AppHost host = new AppHost();
         try {
-            openHome(host);
+            File store = new File(host.server.getDataDir(), "store");
+            store.mkdirs();
+            Files.write(new File(store, "marks.json").toPath(), ("[{\"number\":\"13800138000\",\"category\":7,\"name\":\"顺达快递\"},"
+                    + "{\"number\":\"+86 138 0013 8000\",\"category\":7,\"name\":\"顺达快递\"},{\"number\":\"13800138000\",\"category\":3},"
+                    + "{\"number\":\"13900139000\",\"category\":1}]").getBytes(StandardCharsets.UTF_8));
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138240");
             host.click(R.id.my_tools_more, 3000);
             clickText(host.top().getWindow().getDecorView(), "接听小助手");
             host.run(2000);
@@ -99,16 +116,18 @@ public class CallIdentTest {
             assertEquals(CallIdentPermissionPage.class, host.top().getClass());
             host.click(R.id.tv_call_ident_permission_manual_query, 2000);
             assertEquals(CallIdentManualActivity.class, host.top().getClass());
+            host.click(R.id.call_ident_manual_query, 500);
+            assertTrue(ShadowToast.showedToast("请输入需要查询的号码"));
             ((EditText) host.top().findViewById(R.id.call_ident_manual_et)).setText("138 0013 8000");
             host.click(R.id.call_ident_manual_query, 500);
-            // The mark server is asked through the network layer; without it the location stays.
-            for (int i = 0; i < 100 && !host.texts().contains("138 0013 8000 中国移动"); i++) {
+            for (int i = 0; i < 100 && !host.texts().contains("顺达快递"); i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
+            assertTrue(host.texts().toString(), host.texts().contains("顺达快递"));
             assertTrue(host.texts().toString(), host.texts().contains("138 0013 8000 中国移动"));
-            assertTrue(host.texts().toString(), host.texts().contains("普通号码"));
         } finally {
+            AccountInfo2.getInstance().clear();
             host.close();
         }
     }

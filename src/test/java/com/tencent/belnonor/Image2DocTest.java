@@ -1,5 +1,6 @@
 package com.tencent.belnonor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,12 +24,16 @@ import com.tencent.belnonor.apps.importandexport.image2doc.Image2DocPreviewActiv
 import com.tencent.belnonor.apps.importandexport.image2doc.Image2DocResultActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import account.AccountInfo2;
 
+import org.apache.poi.hslf.usermodel.HSLFSlideShow;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -95,6 +100,62 @@ public class Image2DocTest {
                 hex.append(String.format("%02x", b & 0xff));
             }
             assertTrue(text.contains(hex));
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
+     * The two other choices: Excel gives a workbook (.xlsx) and the third a slide show (.ppt), each
+     * holding the picture as it was taken; the first gallery visit is left without a picture.
+     */
+    @Test
+    public void pickedPictureBecomesAWorkbookAndASlideShow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContactCloudSyncTest.phone("a1b2c3d4e5f60718");
+        AppHost host = new AppHost();
+        try {
+            File picture = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "page.jpg");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ContentValues image = new ContentValues();
+            image.put(MediaStore.Images.Media.DATA, picture.getPath());
+            image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            Uri picked = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138035");
+            host.click(R.id.my_tools_more, 3000);
+            clickText(host.top().getWindow().getDecorView(), "图片转文档");
+            host.run(2000);
+            Activity guide = host.top();
+            host.click(R.id.chooseFileBtn, 500);
+            ShadowDialog.getLatestDialog().findViewById(R.id.fromGallery).performClick();
+            shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            host.run(500);
+            assertEquals(Image2DocGuideActivity.class, host.top().getClass());
+            for (int choice : new int[]{R.id.excel, R.id.pdf}) {
+                host.click(R.id.chooseFileBtn, 500);
+                ShadowDialog.getLatestDialog().findViewById(R.id.fromGallery).performClick();
+                shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+                host.run(2000);
+                assertEquals(Image2DocPreviewActivity.class, host.top().getClass());
+                ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+                for (int i = 0; i < 100 && host.top().getClass() != Image2DocResultActivity.class; i++) {
+                    Thread.sleep(100);
+                    host.run(250);
+                }
+                File document = new File(host.top().getIntent().getData().getPath());
+                assertTrue(document.getName(), document.getName().endsWith(choice == R.id.excel ? ".xlsx" : ".ppt"));
+                try (InputStream in = new FileInputStream(document)) {
+                    byte[] held = choice == R.id.excel ? new XSSFWorkbook(in).getAllPictures().get(0).getData()
+                            : new HSLFSlideShow(in).getPictureData().get(0).getData();
+                    assertArrayEquals(Files.readAllBytes(picture.toPath()), held);
+                }
+                host.top().finish();
+                host.run(1000);
+            }
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +18,10 @@ import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.apps.multiphonecontact.ui.MultiPhoneContactActivity;
 import com.tencent.belnonor.ui.ContactArrangementActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import account.AccountInfo2;
 
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -68,14 +75,18 @@ public class MultiPhoneContactTest {
         }
     }
 
-    /** Signed in: 周八, with his three numbers, is listed; 钱七, with one number, is not. */
+    /**
+     * Signed in: 周八, whose third number repeats his first, is listed with the repeat checked as
+     * the server suggests; 钱七, with one number, is not. Cancelled once, the delete then takes the
+     * repeat off the phone.
+     */
     @Test
     @Config(qualifiers = "w360dp-h3000dp-xhdpi")
-    public void signedInListsTheContactWithHisNumbers() throws Exception {
+    public void signedInDeletesTheRepeatedNumber() throws Exception {
         ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
         AppHost host = new AppHost();
         try {
-            ContactTools.add("周八", null, "13800000081", "13800000082", "13800000083");
+            ContactTools.add("周八", null, "13800000081", "13800000082", "+86 138-0000-0081");
             ContactTools.add("钱七", null, "13800000031");
             Activity home = ContactCloudSyncTest.openHome(host);
             ContactCloudSyncTest.logIn(host, home, "13800138034");
@@ -86,14 +97,34 @@ public class MultiPhoneContactTest {
             // A first visit shows a guide first; the user skips it.
             host.click(R.id.textview_multiphonecontact_layout_skip, 1000);
             // The list comes after the server's answer and the loading view.
-            ContactTools.waitUntil(host, () -> host.texts().contains("13800000083"));
-            assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("周八", "13800000081", "13800000082", "13800000083")));
+            ContactTools.waitUntil(host, () -> host.texts().contains("重复号码"));
+            assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("周八", "13800000082", "删除选中号码(1)")));
             assertFalse(host.texts().toString(), host.texts().contains("钱七"));
-            assertFalse(host.texts().toString(), host.texts().contains("没有多号码联系人"));
+            host.click(R.id.button_multi_phone_contact, 500);
+            ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
+            host.run(500);
+            assertEquals(3, numbers("周八").size());
+            host.click(R.id.button_multi_phone_contact, 500);
+            ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+            ContactTools.waitUntil(host, () -> numbers("周八").size() == 2);
+            assertEquals(Arrays.asList("13800000081", "13800000082"), numbers("周八"));
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
         }
+    }
+
+    /** The numbers of the phone's contact of that name, sorted. */
+    private static List<String> numbers(String name) {
+        List<String> numbers = new ArrayList<>();
+        try (Cursor c = ContactTools.resolver().query(Data.CONTENT_URI, new String[]{Phone.NUMBER},
+                Data.MIMETYPE + "=? AND " + Data.DISPLAY_NAME + "=? AND deleted=0", new String[]{Phone.CONTENT_ITEM_TYPE, name}, null)) {
+            while (c != null && c.moveToNext()) {
+                numbers.add(c.getString(0));
+            }
+        }
+        Collections.sort(numbers);
+        return numbers;
     }
 
     private static void click(View root, String text) {

@@ -9,15 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.belnonor.officecontact.mainpage.ui.OfficeContactMainActivity;
 import com.tencent.belnonor.officecontact.mainpage.ui.guide.OfficeContactGuideActivity;
 import com.tencent.qqpim.officecontact.cloudimport.CloudImportActivity;
 
 import account.AccountInfo2;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The office contacts entrance at the foot of the home screen's sync page.
@@ -27,16 +31,26 @@ import org.robolectric.annotation.Config;
 public class OfficeContactEntranceTest {
 
     /**
-     * Signed in, the first tap on the entrance opens the office contacts guide, whose 导入 starts
-     * the import of contacts from the cloud.
+     * Signed in, with the phone's two contacts in the cloud, the first tap on the entrance opens the
+     * office contacts guide, whose 导入 lists the cloud contacts; all picked and imported, the
+     * office contacts page counts both.
      */
     @Test
-    public void entranceOpensGuideWhoseButtonStartsTheImport() throws Exception {
+    public void entranceOpensGuideWhoseButtonImportsTheCloudContacts() throws Exception {
+        String number = "13800138074";
         ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
         AppHost host = new AppHost();
         try {
+            ContactTools.add("张三", null, "13800000001");
+            ContactTools.add("李四", null, "13800000002");
             Activity home = ContactCloudSyncTest.openHome(host);
-            ContactCloudSyncTest.logIn(host, home, "13800138074");
+            ContactCloudSyncTest.logIn(host, home, number);
+            ContactCloudSyncTest.firstSync(host, home);
+            ContactTools.waitUntil(host, () -> serverContacts(number).size() == 2);
+            while (host.top() != home) {
+                host.top().finish();
+                host.run(1000);
+            }
             View entry = findText(home.getWindow().getDecorView(), home.getString(R.string.office_contact_bolck));
             assertNotNull(entry);
             while (!entry.hasOnClickListeners()) {
@@ -50,10 +64,27 @@ public class OfficeContactEntranceTest {
             start.performClick();
             host.run(2000);
             assertEquals(CloudImportActivity.class, host.top().getClass());
-            assertTrue(host.texts().toString(), host.texts().contains("从云端导入"));
+            ContactTools.waitUntil(host, () -> host.texts().contains("全选"));
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "全选");
+            host.click(R.id.btn_import, 500);
+            ContactTools.waitUntil(host, () -> ShadowDialog.getLatestDialog() != null
+                    && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "成功 2 个，失败 0 个") != null);
+            assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "成功 2 个，失败 0 个"));
+            ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "完成");
+            // The office contacts page counts what the server now holds for the account.
+            ContactTools.waitUntil(host, () -> host.top() instanceof OfficeContactMainActivity && host.texts().contains("全部（2）"));
+            assertTrue(host.texts().toString(), host.texts().contains("全部（2）"));
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
+        }
+    }
+
+    private static List<String> serverContacts(String number) {
+        try {
+            return ContactCloudSyncTest.serverContacts(number);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -101,6 +101,48 @@ public class SmsCloudBackupTest {
         }
     }
 
+    /** 按会话: of the two conversations the phone backed up, only the one picked comes back. */
+    @Test
+    public void restoreByConversationBringsBackThePickedOne() throws Exception {
+        String number = "13800138044";
+        phone("5e1f00a2c3d4b5a6");
+        AppHost host = new AppHost();
+        try {
+            smsApp();
+            long now = System.currentTimeMillis();
+            for (int i = 0; i < BODIES.size(); i++) {
+                SmsCleanupTest.addSms(RuntimeEnvironment.getApplication().getContentResolver(), i < 2 ? "10080" : "10081", BODIES.get(i), now - (i + 1) * 3600000L);
+            }
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, number);
+            openDataPage(host, home, R.string.more_data_sms, "3");
+            host.click(R.id.other_data_sync_btn_backup, 1000);
+            ContactTools.waitUntil(host, () -> host.top().findViewById(R.id.btn_sms_sync_by_time) != null);
+            host.click(R.id.btn_sms_sync_by_time, 1000);
+            File held = new File(SyncServer.root(), "_86" + number + "/sms");
+            ContactTools.waitUntil(host, () -> count(held) == BODIES.size());
+            // The messages go; later the user opens the SMS page again to restore.
+            RuntimeEnvironment.getApplication().getContentResolver().delete(Telephony.Sms.CONTENT_URI, null, null);
+            while (host.top() != home) {
+                host.top().finish();
+                host.run(1000);
+            }
+            openDataPage(host, home, R.string.more_data_sms, "0");
+            host.click(R.id.other_data_sync_btn_restore, 1000);
+            // The conversations page lists what the server holds, one row an address.
+            ContactTools.waitUntil(host, () -> host.texts().contains("10081"));
+            assertNotNull(host.texts().toString(), ContactTools.findText(host.top().getWindow().getDecorView(), "10080"));
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "10081");
+            host.click(R.id.btn_sms_backup, 1000);
+            ContactTools.waitUntil(host, () -> !messages().isEmpty());
+            host.run(3000);
+            assertEquals(List.of(BODIES.get(2)), messages());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
     /** The classic main screen's drawer, its item of that title; the page counts the phone's records. */
     static void openDataPage(AppHost host, Activity home, int title, String count) throws InterruptedException {
         home.startActivity(new Intent(home, MainUI3.class));
