@@ -14,13 +14,13 @@ import com.tencent.belnonor.apps.recommend.object.FlatTopicInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.RecommendAppEntry;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
-import com.tencent.belnonor.apps.obterel.download.object.DownloadPosition;
-import com.tencent.belnonor.apps.obterel.download.object.DownloadSource;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadScene;
+import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.ui.base.activity.PimBaseFragmentActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 
-import recommend.doctor.RecommendCallback;
-import report.ActionReporter;
+import app.report2.SoftUseUploadController;
+import recommend.callback.RecommendCallback;
 
 /**
  * 查看内容不同的 topic 的页面
@@ -39,7 +39,7 @@ public class FriendAppRecommendActivity extends PimBaseFragmentActivity {
     static DownloadItem createDownloadItem(FriendAppRecommendActivity activity, RecommendAppEntry entry) {
         RcmAppInfo info = entry.getAppInfo();
         DownloadItem item = new DownloadItem();
-        item.fileName = entry.getFileName();
+        item.apkMd5 = entry.getFileName();
         // KB 转换为字节
         item.fileSize = info.fileSize << 10;
         item.packageName = info.packageName;
@@ -47,23 +47,20 @@ public class FriendAppRecommendActivity extends PimBaseFragmentActivity {
         item.downloadUrl = info.downloadUrl;
         item.extraInfo = info.extraInfo;
         item.iconUrl = info.iconUrl;
-        item.fromRecommend = true;
-        item.apkMd5 = info.md5;
-        item.showNotification = true;
-        item.silentInstall = false;
-        // The isEmpty check comes first because isDigitsOnly("") is true while parseInt("")
-        // throws. Null, empty or non-digit text gives 0.
-        item.versionCode = !TextUtils.isEmpty(info.versionCode) && TextUtils.isDigitsOnly(info.versionCode)
-                ? Integer.parseInt(info.versionCode) : 0;
+        item.isRecommend = true;
+        item.fileMd5 = info.md5;
+        item.visible = true;
+        item.isSilent = false;
+        item.versionCode = info.versionCode;
         item.versionName = info.versionName;
         item.certMd5 = info.certSignature;
         item.reportContext = entry.getReportContext();
-        item.reportExtra = entry.getReportExtra();
-        item.reportTag = "";
-        item.source = DownloadSource.FRIEND_RCMD;
-        item.position = DownloadPosition.BANNER;
+        item.trackExtra = entry.getReportExtra();
+        item.reportId = "";
+        item.scene = DownloadScene.FRIEND_RCMD;
+        item.recoverMode = ObterelEntryScene.BANNER;
         item.businessId = "5000010";
-        item.businessExtra = "";
+        item.extraData = "";
         return item;
     }
 
@@ -102,7 +99,7 @@ public class FriendAppRecommendActivity extends PimBaseFragmentActivity {
             // lost on restore.
             transaction.commitAllowingStateLoss();
             // Only reached when a topic was supplied.
-            ActionReporter.report(31055, "", false);
+            SoftUseUploadController.reportCountWithParam(31055, "", false);
         } else {
             finish();
         }

@@ -13,15 +13,15 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.recommend.object.FlatTopicInfo;
 import com.tencent.belnonor.apps.recommend.view.SpaceHolder;
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
-import app.download.observer.DownloadObserver;
+import com.tencent.belnonor.apps.obterel.download.DownloadCallback;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.GridViewWithHeaderAndFooter;
 import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
-import dialog.PimDialog;
-import recommendadapter.GridRecommendAdapter;
-import recommend.doctor.RecommendCallback;
+import com.tencent.belnonor.ui.dialog.DialogManager;
+import recommend.adapter.GridRecommendAdapter;
+import recommend.callback.RecommendCallback;
 import executor.BackgroundExecutor;
 
 /**
@@ -94,7 +94,7 @@ public class FriendAppRecommendGridFragment extends Fragment {
             topicInfo = (FlatTopicInfo) bundle.getParcelable(ARGUMENT_TOPIC);
         } else {
             showLoadingDialog(false);
-            DownloadCenter.getInstance().removeObserver(downloadListener);
+            DownloadCenter.getInstance().removeListener(downloadListener);
             if (topicInfo != null) {
                 topicInfo = null;
             }
@@ -121,7 +121,7 @@ public class FriendAppRecommendGridFragment extends Fragment {
             gridView.addHeaderView(topHolder.itemView);
             SpaceHolder bottomHolder = SpaceHolder.create(activity.getLayoutInflater(), gridView);
             bottomHolder.setSize(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(10));
-            gridView.addFooterView(bottomHolder.itemView, null, true);
+            gridView.addFooterView(bottomHolder.itemView);
 
             adapter = new GridRecommendAdapter(activity, callback);
             gridView.setAdapter(adapter);
@@ -131,13 +131,13 @@ public class FriendAppRecommendGridFragment extends Fragment {
             showLoadingDialog(true);
             callback.loadData(new GridDataLoadListener(this), 0);
             // Registered after the adapter exists, so download updates have a grid to refresh.
-            DownloadCenter.getInstance().addObserver(downloadListener);
+            DownloadCenter.getInstance().addListener(downloadListener);
             return v;
         }
         return null;
     }
 
-    private DownloadObserver downloadListener = new GridDownloadObserver(this);
+    private DownloadCallback downloadListener = new GridDownloadObserver(this);
 
     final void showLoadingDialog(boolean show) {
         // This skips the work while the activity is finishing or the fragment is detached, so no
@@ -148,8 +148,8 @@ public class FriendAppRecommendGridFragment extends Fragment {
         // The dialog is built once and reused. Non-cancelable, so only showLoadingDialog(false)
         // closes it.
         if (loadingDialog == null) {
-            PimDialog.Builder adder = new PimDialog.Builder(activity, activity.getClass());
-            adder.setMessage(R.string.loading).setCancelable(false);
+            DialogManager.DialogBuilder adder = new DialogManager.DialogBuilder(activity, activity.getClass());
+            adder.setSecondaryMessageRes(R.string.loading).setCancelable(false);
             loadingDialog = adder.create(3);
         }
         // Repeated show or hide calls are no-ops.

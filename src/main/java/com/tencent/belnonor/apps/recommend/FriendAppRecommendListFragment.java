@@ -13,13 +13,13 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.recommend.object.FlatTopicInfo;
 import com.tencent.belnonor.apps.recommend.view.ListHeaderHolder;
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
-import app.download.observer.DownloadObserver;
+import com.tencent.belnonor.apps.obterel.download.DownloadCallback;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
-import dialog.PimDialog;
-import recommendadapter.ListRecommendAdapter;
-import recommend.doctor.RecommendCallback;
+import com.tencent.belnonor.ui.dialog.DialogManager;
+import recommend.adapter.ListRecommendAdapter;
+import recommend.callback.RecommendCallback;
 import executor.BackgroundExecutor;
 
 /**
@@ -95,7 +95,7 @@ public class FriendAppRecommendListFragment extends Fragment {
             topicInfo = (FlatTopicInfo) bundle.getParcelable(ARGUMENT_TOPIC);
         } else {
             showLoadingDialog(false);
-            DownloadCenter.getInstance().removeObserver(downloadListener);
+            DownloadCenter.getInstance().removeListener(downloadListener);
             if (topicInfo != null) {
                 topicInfo = null;
             }
@@ -125,13 +125,13 @@ public class FriendAppRecommendListFragment extends Fragment {
             showLoadingDialog(true);
             callback.loadData(new ListDataLoadListener(this), 0);
             // Registered once the adapter exists, so download updates have a list to refresh.
-            DownloadCenter.getInstance().addObserver(downloadListener);
+            DownloadCenter.getInstance().addListener(downloadListener);
             return v;
         }
         return null;
     }
 
-    private DownloadObserver downloadListener = new ListDownloadObserver(this);
+    private DownloadCallback downloadListener = new ListDownloadObserver(this);
 
     final void showLoadingDialog(boolean show) {
         if (!(activity != null && !activity.isFinishing())) {
@@ -139,8 +139,8 @@ public class FriendAppRecommendListFragment extends Fragment {
         }
         // Built once and reused. Non-cancelable, so only showLoadingDialog(false) closes it.
         if (loadingDialog == null) {
-            PimDialog.Builder adder = new PimDialog.Builder(activity, activity.getClass());
-            adder.setMessage(R.string.loading).setCancelable(false);
+            DialogManager.DialogBuilder adder = new DialogManager.DialogBuilder(activity, activity.getClass());
+            adder.setSecondaryMessageRes(R.string.loading).setCancelable(false);
             loadingDialog = adder.create(3);
         }
         // Repeated show or hide calls are no-ops.

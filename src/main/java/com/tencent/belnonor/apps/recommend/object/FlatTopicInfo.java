@@ -15,6 +15,11 @@ public class FlatTopicInfo extends BaseItemInfo
     public String description;
     public String topicId;
     public String iconUrl;
+    /**
+     * How FriendAppRecommendActivity shows the apps: 2 a list, any other value a grid. The
+     * server's flat topic carries none, so a fetched topic stays 0 (a grid).
+     */
+    public int displayType;
 
     /**
      * Merges friends into this topic. Entries with uin of 0 or less are skipped, and so are ones
@@ -48,6 +53,7 @@ public class FlatTopicInfo extends BaseItemInfo
         this.description = other.description;
         this.topicId = other.topicId;
         this.iconUrl = other.iconUrl;
+        this.displayType = other.displayType;
     }
 
     public FlatTopicInfo() {
@@ -67,6 +73,7 @@ public class FlatTopicInfo extends BaseItemInfo
         parcel.writeString(description);
         parcel.writeString(topicId);
         parcel.writeString(iconUrl);
+        parcel.writeInt(displayType);
     }
 
     protected FlatTopicInfo(Parcel parcel)
@@ -77,6 +84,7 @@ public class FlatTopicInfo extends BaseItemInfo
         description = parcel.readString();
         topicId = parcel.readString();
         iconUrl = parcel.readString();
+        displayType = parcel.readInt();
     }
 
     @Override
