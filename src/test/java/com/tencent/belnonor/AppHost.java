@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.app.usage.UsageStatsManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -20,6 +24,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
@@ -45,7 +50,11 @@ import localserver.SyncServer;
 
 import prefs.SharedPrefsSettings;
 
+import app.contacts2.ContactCache;
+import app.task.TaskManager;
+
 import com.tencent.belnonor.common.software.AppListCache;
+import com.tencent.belnonor.jumpcontroller.JumpUriBuilder;
 import com.tencent.belnonor.sdk.utils.ContactPermissionCheckUtil;
 
 import doctor.logic.DoctorLogic;
@@ -61,6 +70,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
@@ -106,8 +116,8 @@ final class AppHost {
      */
     boolean launchModes;
     /**
-     * Whether the services the app starts are run, as a phone runs them; off, they are only
-     * recorded, as the tests written before it expect.
+     * Whether the services the app starts (and the jobs it schedules) are run, as a phone runs
+     * them; off, they are only recorded, as the tests written before it expect.
      */
     boolean services;
     private int serviceStarts;
@@ -213,6 +223,9 @@ final class AppHost {
         setStatic(crypto.DynamicKey.class, "keyR1", null);
         setStatic(crypto.DynamicKey.class, "keyR2", null);
         setStatic(crypto.DynamicKey.class, "t3", null);
+        // Nor the counts of the phone's contacts it kept (a count may be served again for 2 s).
+        TaskManager.getInstance().clear();
+        setStatic(ContactCache.class, "instance", null);
         return start(runMs);
     }
 
@@ -221,6 +234,52 @@ final class AppHost {
         open(entry, null, -1);
         run(runMs);
         return top();
+    }
+
+    /**
+     * Opens the app as an outside link does (a web page, a message): the app's belnonor://activity
+     * link with its parameters (the page's name and extras), encoded as the app's links are.
+     */
+    Activity link(String params, long runMs) {
+        return start(new Intent(Intent.ACTION_VIEW, Uri.parse("belnonor://activity?p=" + JumpUriBuilder.encodeParam(params))), runMs);
+    }
+
+    /** The other app the user opened (the app's screens stay behind it), or null. */
+    private String otherApp;
+
+    /**
+     * The user opens another app of the phone: the app's screen leaves the front (paused and
+     * stopped), and the phone's usage statistics name the other app as the one used last.
+     */
+    void openOtherApp(String packageName, long runMs) {
+        Shown top = shown.get(shown.size() - 1);
+        top.controller.pause().stop();
+        top.resumed = false;
+        top.started = false;
+        otherApp = packageName;
+        long now = System.currentTimeMillis();
+        ShadowUsageStatsManager usage = Shadow.extract(app.getSystemService(UsageStatsManager.class));
+        usage.addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                .setPackageName(packageName).setFirstTimeStamp(now).setLastTimeStamp(now).setLastTimeUsed(now).build());
+        run(runMs);
+    }
+
+    /** The system's dialog the app opened last (to change the default SMS app), until the user answers. */
+    private Shown asked;
+
+    /**
+     * The user answers the system's dialog that the app opened, as the system does: yes makes the app
+     * it names the default SMS app; the caller gets the answer.
+     */
+    void answerSystem(boolean yes, long runMs) {
+        if (yes) {
+            ShadowTelephony.ShadowSms.setDefaultSmsPackage(asked.intent.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+        }
+        if (asked.requestCode >= 0 && asked.caller != null) {
+            shadowOf(asked.caller).receiveResult(asked.intent, yes ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        }
+        asked = null;
+        run(runMs);
     }
 
     /** The activity on top, or null when none is left. */
@@ -271,6 +330,20 @@ final class AppHost {
                 throw new IllegalStateException("the app starts " + service.getComponent() + ", which is not in the build", e);
             }
         }
+        // The system runs the jobs the app schedules once (a periodic one waits its period, hours).
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        for (JobInfo job : services ? jobs.getAllPendingJobs() : new ArrayList<JobInfo>()) {
+            if (!job.isPeriodic()) {
+                jobs.cancel(job.getId());
+                try {
+                    ServiceController<? extends JobService> run = Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(JobService.class)).create();
+                    run.get().onStartJob(null);
+                    run.destroy();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException("the app schedules " + job.getService() + ", which is not in the build", e);
+                }
+            }
+        }
         boolean changed = true;
         while (changed) {
             changed = false;
@@ -294,7 +367,7 @@ final class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
         Shown last = shown.isEmpty() ? null : shown.get(shown.size() - 1);
-        if (last != null && !last.resumed) {
+        if (last != null && !last.resumed && otherApp == null) {
             last.controller.restart().resume();
             last.resumed = true;
         }
@@ -367,6 +440,11 @@ final class AppHost {
 
     private void open(Intent intent, Activity caller, int requestCode) {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT.equals(intent.getAction())) {
+            System.out.println("[host] the system asks the user: " + intent);
+            asked = new Shown(null, intent, caller, requestCode);
+            return;
+        }
         if (name == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
@@ -420,7 +498,7 @@ final class AppHost {
             s.started = true;
             s.resumed = true;
         }
-        if (below != null && !below.controller.get().isFinishing()) {
+        if (below != null && below.started && !below.controller.get().isFinishing()) {
             below.controller.stop();
         }
     }

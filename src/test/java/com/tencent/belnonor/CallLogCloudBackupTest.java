@@ -25,11 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Call-log backup to the cloud and restore from it, on the call-log page of the main screen's
- * data drawer.
+ * Call-log backup to the cloud and restore from it, on the call-log page that the data tab's
+ * header opens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, shadows = OtherDataDrawerTest.ShadowNativePs.class)
+@Config(application = BelnoNorApplication.class)
 public class CallLogCloudBackupTest {
 
     private static final List<String> NUMBERS = List.of("10086", "13912345678");
@@ -48,7 +48,7 @@ public class CallLogCloudBackupTest {
             Activity home = ContactCloudSyncTest.openHome(a);
             ContactCloudSyncTest.logIn(a, home, number);
             SmsCloudBackupTest.openDataPage(a, home, R.string.more_data_calllog, "2");
-            a.click(R.id.other_data_sync_btn_backup, 1000);
+            a.click(R.id.block_phone_store, 1000);
             File held = new File(SyncServer.root(), "_86" + number + "/calllog");
             for (int i = 0; i < 300 && count(held) < NUMBERS.size(); i++) {
                 Thread.sleep(100);
@@ -67,7 +67,7 @@ public class CallLogCloudBackupTest {
             Activity home = ContactCloudSyncTest.openHome(b);
             ContactCloudSyncTest.logIn(b, home, number);
             SmsCloudBackupTest.openDataPage(b, home, R.string.more_data_calllog, "0");
-            b.click(R.id.other_data_sync_btn_restore, 1000);
+            b.click(R.id.block_phone_recovery, 1000);
             for (int i = 0; i < 300 && calls().size() < NUMBERS.size(); i++) {
                 Thread.sleep(100);
                 b.run(250);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -28,7 +27,6 @@ import com.tencent.belnonor.apps.previewcontacts.mainui4.previewchange.MainUI4Pr
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.file.ui.filedetail.FileDetailActivity;
 import com.tencent.belnonor.ui.EmailPhoneActivity;
-import com.tencent.belnonor.ui.OtherDataSyncActivity;
 import com.tencent.qqpim.apps.previewcontacts.mainui4.preview.deletecontact.CloudContactDeleteActivity;
 
 import account.AccountInfo2;
@@ -113,8 +111,9 @@ public class CloudJobsTest {
     }
 
     /**
-     * After the first sync one contact is deleted and one added on the phone: 高级同步 lists
-     * exactly these two, as what the cloud gains and loses at the next sync.
+     * After the first sync one contact is deleted in the cloud (the preview's delete); with the app
+     * closed, one is deleted and one added in the phone's contacts app: opened again, 高级同步 lists
+     * the three, as what the phone and the cloud gain and lose at the next sync.
      */
     @Test
     public void advancedSyncListsTheChangesSinceTheLastSync() throws Exception {
@@ -122,11 +121,30 @@ public class CloudJobsTest {
         AppHost host = new AppHost();
         try {
             syncedHome(host, number);
+            clickText(host, "数据管理");
+            host.run(1000);
+            host.click(R.id.contact_layout, 1000);
+            waitFor(host, host.top().getString(R.string.cloud_cont_num, NAMES.size()));
+            clickText(host, host.top().getString(R.string.delete));
+            host.run(1000);
+            pick(host.top().findViewById(R.id.cont_list_view), "Bob");
+            host.click(R.id.btn_delete, 1000);
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+            for (int i = 0; i < 100 && !ContactCloudSyncTest.serverContacts(number).equals(List.of("Alice", "Carol", "Dan")); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            while (host.top() != null) {
+                host.top().finish();
+                host.run(1000);
+            }
             ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
             resolver.delete(RawContacts.CONTENT_URI, RawContacts._ID + "=?", new String[]{String.valueOf(rawContactOf("Carol"))});
             ContactListTest.addContact(resolver, "Eve", "13900000009");
-            // The phone's changes are counted afresh once the last count is 2 s old.
-            Thread.sleep(2100);
+            host.restart(5000);
+            assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
+            clickText(host, "数据管理");
+            host.run(1000);
             host.click(R.id.my_tools_more, 2000);
             clickText(host, "高级同步");
             host.run(1000);
@@ -141,7 +159,7 @@ public class CloudJobsTest {
                 ContactChangeItem item = (ContactChangeItem) list.getAdapter().getItem(i);
                 rows.add(item.label != null ? item.label : item.name);
             }
-            assertEquals(List.of("同步后云端将新增", "Eve", "同步后云端将删除", "Carol"), rows);
+            assertEquals(List.of("同步后本地将删除", "Bob", "同步后云端将新增", "Eve", "同步后云端将删除", "Carol"), rows);
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
@@ -165,12 +183,7 @@ public class CloudJobsTest {
         try {
             Activity home = ContactCloudSyncTest.openHome(host);
             ContactCloudSyncTest.logIn(host, home, "13800138048");
-            // The software backup page, as the data entries of the classic home open it.
-            Intent intent = new Intent(home, OtherDataSyncActivity.class);
-            intent.putExtra("DATA_TYPE", "activity_type_software");
-            intent.putExtra("FROM", "MAINUI");
-            home.startActivity(intent);
-            host.run(2000);
+            SoftwareBackupTest.openByLink(host);
             host.click(R.id.other_data_sync_btn_backup_soft, 1000);
             waitFor(host, "Weather");
             host.click(R.id.realtivelayout_select_all, 1000);

@@ -2,10 +2,8 @@ package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.Uri;
 
 import app.transfer.BackupItem;
 import com.tencent.belnonor.apps.importandexport.contactexport.ContactExporter;
@@ -17,10 +15,6 @@ import com.tencent.qqpim.apps.importandexport.contactexport.ContactExportActivit
 import contact.vcard.ContactHelper;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,8 +69,6 @@ public class ContactExportTest {
             host.run(1000);
 
             File vcard = export(host, "vCard");
-            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
-                    Uri.parse(vcard.getPath()), () -> open(vcard));
             PimLocalProtocolHelper reader = new PimLocalProtocolHelper(RuntimeEnvironment.getApplication());
             List<BackupItem> read = new ArrayList<>((List<BackupItem>) reader.readFromPath(vcard.getPath()).obj);
             TreeSet<String> contacts = new TreeSet<>();
@@ -87,14 +79,6 @@ public class ContactExportTest {
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
-        }
-    }
-
-    private static InputStream open(File file) {
-        try {
-            return new FileInputStream(file);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
     }
 

@@ -2,24 +2,17 @@ package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Environment;
 
 import app.transfer.BackupItem;
-import file.localpath.PathResolver;
 import com.tencent.belnonor.apps.importandexport.contactimport.ContactPreViewActivity;
 import com.tencent.belnonor.apps.importandexport.contactimport.LocalContactFileSelectActivity;
 import com.tencent.belnonor.dao.object.VCardCodec;
 import com.tencent.belnonor.ui.packcontact.PimLocalProtocolHelper;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,14 +46,6 @@ public class ContactImportTest {
         PimLocalProtocolHelper writer = new PimLocalProtocolHelper(RuntimeEnvironment.getApplication());
         assertEquals(25, writer.writeFile(contacts, file.getPath(), 2, 0).what);
         writer.closeOutput();
-        // A device's resolver refuses the bare paths the import opens (the path and the one
-        // PathResolver makes of it), and the app then reads the file itself; Robolectric's
-        // resolver hands out an unreadable stream unless told the file.
-        for (String path : new String[]{file.getPath(),
-                PathResolver.resolvePath(RuntimeEnvironment.getApplication(), Uri.fromFile(file))}) {
-            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
-                    Uri.parse(path), () -> open(file));
-        }
         AppHost host = new AppHost();
         try {
             ContactTools.add("钱七", null, "13800000031");
@@ -86,14 +71,6 @@ public class ContactImportTest {
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
-        }
-    }
-
-    private static InputStream open(File file) {
-        try {
-            return new FileInputStream(file);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
     }
 }

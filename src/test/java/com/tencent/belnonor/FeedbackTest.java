@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.tencent.belnonor.ui.FeedbackActivity;
@@ -39,8 +38,7 @@ public class FeedbackTest {
         try {
             Activity home = ContactCloudSyncTest.openHome(host);
             ContactCloudSyncTest.logIn(host, home, "13800138032");
-            home.startActivity(new Intent(home, FeedbackActivity.class));
-            host.run(1000);
+            host.link("activityname=feedback_simplechinese", 1000);
             Activity page = host.top();
             assertEquals(FeedbackActivity.class, page.getClass());
             ((EditText) page.findViewById(R.id.feedback_title)).setText("同步变慢");

@@ -20,12 +20,11 @@ import app.backup2.LocalSyncBaseOperator;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.sdk.apps.backup.entity.BackupItem;
 import com.tencent.belnonor.sdk.apps.localprocessor.BackupTaskUtil;
-import com.tencent.belnonor.sdk.apps.localutil.LocalSyncFileUtil;
 import com.tencent.belnonor.ui.LocalSyncDeleteHistoryVersionDialog;
-import com.tencent.qqpim.sdk.util.CipherUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -34,12 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * History versions of local backups: with ten kept, a new backup first asks to drop the oldest,
- * and after the OK the oldest is gone and the new one is kept in its place.
+ * History versions of local backups: after ten backups of the backup page, the next first asks to
+ * drop the oldest, and after the OK the oldest is gone and the new one is kept in its place.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
@@ -49,17 +47,7 @@ public class LocalBackupHistoryTest {
     public void backupOverTheLimitDropsTheOldestVersion() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        deleteAll(new File(LocalSyncBaseOperator.backupDir));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        for (int i = 0; i < 10; i++) {
-            String dir = LocalSyncBaseOperator.backupDir + "/2020_01_0" + i;
-            new File(dir).mkdirs();
-            byte[] property = ("VERSION:2\r\nTIME:" + (1577836800000L + i * 86400000L) + "\r\nSOFTWARE:1\r\n").getBytes("UTF-8");
-            LocalSyncFileUtil.writeTextFile(dir + "/backup.property",
-                    CipherUtil.decodeString(LocalSyncBaseOperator.encrypt2(property)));
-        }
-        assertEquals(10, BackupTaskUtil.listBackups().size());
         File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.apk");
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(new byte[]{'P', 'K', 3, 4});
@@ -71,10 +59,7 @@ public class LocalBackupHistoryTest {
         notes.applicationInfo.sourceDir = apk.getPath();
         notes.applicationInfo.publicSourceDir = apk.getPath();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(notes);
-        // A new process would read the installed apps afresh.
-        com.tencent.belnonor.common.software.AppListCache.getInstance().clear();
 
-        resetClickThrottle();
         AppHost host = new AppHost();
         try {
             host.start(5000);
@@ -90,37 +75,65 @@ public class LocalBackupHistoryTest {
             host.click(R.id.btn_sync_locahost, 1000);
             clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "仍然使用");
             host.run(2000);
-            host.click(R.id.buttonBackToSD, 2000);
-            Activity backup = host.top();
-            ExpandableListView items = backup.findViewById(R.id.listview_sync_item);
-            int apps = items.getExpandableListAdapter().getGroupCount() - 1;
-            items.expandGroup(apps);
-            items.setSelectedChild(apps, 0, true);
-            // The app list loads on a background thread.
-            for (int i = 0; i < 100 && findText(backup.getWindow().getDecorView(), "com.example.notes") == null; i++) {
-                Thread.sleep(100);
-                host.run(250);
+            // Ten backups of the app, kept as ten versions; the oldest folder is named first. Each
+            // backup's 确定 goes back to the type page that is open.
+            host.launchModes = true;
+            for (int i = 1; i <= 10; i++) {
+                backUpTheApp(host);
+                assertNotNull("no backup success dialog", done(host));
+                assertEquals(i, versions().length);
+                clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+                host.run(1000);
             }
-            clickText(backup.getWindow().getDecorView(), "com.example.notes");
-            host.run(500);
-            host.click(R.id.btn_sync, 1000);
+            String oldest = versions()[0];
+            backUpTheApp(host);
             assertEquals(LocalSyncDeleteHistoryVersionDialog.class, host.top().getClass());
             host.click(R.id.BtnOK, 500);
-            View done = null;
-            for (int i = 0; i < 200 && done == null; i++) {
-                Thread.sleep(100);
-                host.run(250);
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                done = dialog != null && dialog.isShowing() ? findText(dialog.getWindow().getDecorView(), "查看备份详情") : null;
-            }
-            assertNotNull("no backup success dialog", done);
+            assertNotNull("no backup success dialog", done(host));
             List<BackupItem> versions = BackupTaskUtil.listBackups();
             assertEquals(10, versions.size());
-            assertFalse(new File(LocalSyncBaseOperator.backupDir + "/2020_01_00").exists());
+            assertFalse(Arrays.asList(versions()).contains(oldest));
             assertEquals(1, versions.get(0).getVersion());
         } finally {
             host.close();
         }
+    }
+
+    /** 备份到本机 of the backup type page, the app ticked in the app group, and 开始备份. */
+    private static void backUpTheApp(AppHost host) throws InterruptedException {
+        host.click(R.id.buttonBackToSD, 2000);
+        Activity backup = host.top();
+        ExpandableListView items = backup.findViewById(R.id.listview_sync_item);
+        int apps = items.getExpandableListAdapter().getGroupCount() - 1;
+        items.expandGroup(apps);
+        items.setSelectedChild(apps, 0, true);
+        // The app list loads on a background thread.
+        for (int i = 0; i < 100 && findText(backup.getWindow().getDecorView(), "com.example.notes") == null; i++) {
+            Thread.sleep(100);
+            host.run(250);
+        }
+        clickText(backup.getWindow().getDecorView(), "com.example.notes");
+        host.run(500);
+        host.click(R.id.btn_sync, 1000);
+    }
+
+    /** The dialog that says the backup is done, once it shows. */
+    private static View done(AppHost host) throws InterruptedException {
+        View done = null;
+        for (int i = 0; i < 200 && done == null; i++) {
+            Thread.sleep(100);
+            host.run(250);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            done = dialog != null && dialog.isShowing() ? findText(dialog.getWindow().getDecorView(), "查看备份详情") : null;
+        }
+        return done;
+    }
+
+    /** The version folders of the backup folder, oldest first. */
+    private static String[] versions() {
+        String[] names = new File(LocalSyncBaseOperator.backupDir).list();
+        Arrays.sort(names);
+        return names;
     }
 
     private static void clickText(View root, String text) {
@@ -131,25 +144,6 @@ public class LocalBackupHistoryTest {
         }
         view.performClick();
     }
-
-    /** Backups of an earlier test in this JVM: the backup folder is fixed when its class loads. */
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteAll(child);
-            }
-        }
-        file.delete();
-    }
-
-    /** The sync button's throttle keeps the last click time in a static field; a new process starts at 0. */
-    private static void resetClickThrottle() throws ReflectiveOperationException {
-        java.lang.reflect.Field last = app.ui.util.ClickThrottle.class.getDeclaredField("lastCallTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-    }
-
 
     private static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {

@@ -71,7 +71,6 @@ public class LocalBackupRestoreTest {
         deleteAll(new File(LocalSyncBaseOperator.backupDir));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        resetClickThrottle();
         AppHost host = new AppHost();
         // The user has made the app the phone's SMS app, which a restore of messages needs.
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -258,12 +257,6 @@ public class LocalBackupRestoreTest {
         file.delete();
     }
 
-    /** The sync button's throttle keeps the last click time in a static field; a new process starts at 0. */
-    private static void resetClickThrottle() throws ReflectiveOperationException {
-        java.lang.reflect.Field last = app.ui.util.ClickThrottle.class.getDeclaredField("lastCallTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-    }
 
     private static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {

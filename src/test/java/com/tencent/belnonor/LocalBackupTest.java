@@ -61,10 +61,7 @@ public class LocalBackupTest {
         notes.applicationInfo.sourceDir = apk.getPath();
         notes.applicationInfo.publicSourceDir = apk.getPath();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(notes);
-        // A new process would read the installed apps afresh.
-        com.tencent.belnonor.common.software.AppListCache.getInstance().clear();
 
-        resetClickThrottle();
         AppHost host = new AppHost();
         try {
             host.start(5000);
@@ -142,13 +139,6 @@ public class LocalBackupTest {
             }
         }
         file.delete();
-    }
-
-    /** The sync button's throttle keeps the last click time in a static field; a new process starts at 0. */
-    private static void resetClickThrottle() throws ReflectiveOperationException {
-        java.lang.reflect.Field last = app.ui.util.ClickThrottle.class.getDeclaredField("lastCallTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
     }
 
 

@@ -39,6 +39,20 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             setStatic("app.taskcallback.TaskNotifier", "instance", null);
             // Nor the SMS checker it loaded with its phone's rules.
             setStatic("pelmelix.common.module.bumblebee.Bumblebee", "sInstance", null);
+            // Nor its watch of the app in front (its thread ended with the process) and app lock.
+            setStatic("app.defaults.TopAppMonitor", "instance", null);
+            setStatic("com.tencent.belnonor.apps.softlock.logic.SoftwareLockLogic", "instance", null);
+            // Nor its rubbish scan's findings, nor the time of its last throttled tap.
+            setStatic("clean.RubbishCleaner", "instance", null);
+            setStatic("app.ui.util.ClickThrottle", "lastCallTime", 0L);
+            // Nor the file lists its scans kept (the data tab's file check reads them first).
+            filecache.FileListCache.setRubbishFiles(null);
+            filecache.FileListCache.setPendingFiles(null);
+            filecache.FileListCache.setUnusedFiles(null);
+            filecache.FileListCache.setRecentFiles(null);
+            // Nor the counts of its phone's contacts (a count may be served again for 2 s).
+            app.task.TaskManager.getInstance().clear();
+            setStatic("app.contacts2.ContactCache", "instance", null);
             // Nor its event bus: the previous test's pages stay registered there (a new process has
             // none), and each of its file pages runs a scan of seconds on every cloud list reload,
             // on the thread that posts it (the shark callbacks: a later file upload waited behind).

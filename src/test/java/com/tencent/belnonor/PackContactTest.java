@@ -1,35 +1,31 @@
 package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.ContactsContract.RawContacts;
 import android.widget.TextView;
 
-import app.transfer.BackupItem;
-import com.tencent.belnonor.dao.object.VCardCodec;
+import com.tencent.belnonor.apps.importandexport.contactexport.ContactExporter;
 import com.tencent.belnonor.ui.packcontact.PackContactActivity;
-import com.tencent.belnonor.ui.packcontact.PimLocalProtocolHelper;
 import com.tencent.belnonor.wxapi.WXEntryActivity;
 
 import account.AccountInfo2;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Packed contacts: a pack file another app opens with this app (signed in) opens the pack-contacts
- * screen, which reads the file and offers to import the contacts it holds.
+ * Packed contacts: a pack file of the app's export, which another app opens with this app (signed
+ * in), opens the pack-contacts screen, which reads the file and offers to import the contacts it
+ * holds.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
@@ -37,22 +33,31 @@ public class PackContactTest {
 
     @Test
     public void packFileOffersItsContactsForImport() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File pack = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "friends.pcf");
-        List<BackupItem> contacts = new ArrayList<>();
-        VCardCodec codec = VCardCodec.getVCard(1);
-        contacts.add(codec.parseVcard("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Li;Lei;;;\r\nTEL;CELL:13800000001\r\nEND:VCARD\r\n"));
-        contacts.add(codec.parseVcard("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Han;Mei;;;\r\nTEL;CELL:13800000002\r\nEND:VCARD\r\n"));
-        PimLocalProtocolHelper writer = new PimLocalProtocolHelper(RuntimeEnvironment.getApplication());
-        assertEquals(25, writer.writeFile(contacts, pack.getPath(), 2, 0).what);
-        writer.closeOutput();
-
         ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
         AppHost host = new AppHost();
         try {
+            ContactTools.add("Li Lei", null, "13800000001");
+            ContactTools.add("Han Mei", null, "13800000002");
             Activity home = ContactCloudSyncTest.openHome(host);
             ContactCloudSyncTest.logIn(host, home, "13800138084");
+            // The app packs the phone's two contacts: 通讯录 › 导出联系人, all, as vCard.
+            ContactTools.openContactTools(host, home);
+            host.click(R.id.btn_pack_contacts, 2000);
+            host.click(R.id.rl_contact_export, 2000);
+            ContactTools.waitUntil(host, () -> host.texts().contains("Han Mei"));
+            host.click(R.id.selectall, 500);
+            host.click(R.id.next, 1000);
+            host.click(R.id.next, 1000);
+            ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "vCard");
+            ContactTools.waitUntil(host, () -> ContactExporter.getExportPath() != null && new File(ContactExporter.getExportPath()).length() > 0);
+            File pack = new File(ContactExporter.getExportPath());
+            while (host.top() != home) {
+                host.top().finish();
+                host.run(1000);
+            }
+            // The phone's contacts app deletes them.
+            ContactTools.resolver().delete(RawContacts.CONTENT_URI, null, null);
+            assertEquals(0, ContactTools.count());
             // Another app (a file manager) opens the pack file with the app's exported entry.
             Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(pack));
             open.setClass(home, WXEntryActivity.class);

@@ -14,23 +14,19 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.apps.rubbishclean.ui.RubbishCleanActivity;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
-import com.tencent.belnonor.filescanner.RubbishScanner;
 import com.tencent.belnonor.ui.synccontact.AppDetailInstallActivity;
 
 import app.ui.util.MiuiJumpUtil;
-import clean.RubbishCleaner;
 import util.unit.SizeFormatter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * 清理中心 > 垃圾清理: the scan finds the rubbish put on the phone's storage (a temporary file, an
@@ -46,10 +42,6 @@ public class RubbishCleanTest {
     public void scanListsRubbishCleanDeletesItAndDeepCleanOffersTheApp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The app's scanner keeps the storage root it first saw in this JVM; one process sees one.
-        Field scannerRoot = RubbishScanner.class.getDeclaredField("externalStorageRoot");
-        scannerRoot.setAccessible(true);
-        ShadowEnvironment.setExternalStorageDirectory(((File) scannerRoot.get(null)).toPath());
         File root = Environment.getExternalStorageDirectory();
         File tmp = write(new File(root, "Download/old.tmp"), 4096);
         File apk = write(new File(root, "Download/setup.apk"), 8192);
@@ -57,10 +49,6 @@ public class RubbishCleanTest {
         File empty = new File(root, "Download/Empty");
         empty.mkdirs();
         File own = write(new File(root, "Download/report.pdf"), 1000);
-        // A new process starts without an earlier run's scan.
-        Field instance = RubbishCleaner.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         AppHost host = new AppHost();
         try {
             host.start(5000);

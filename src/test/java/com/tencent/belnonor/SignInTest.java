@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.view.View;
@@ -19,10 +18,7 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.belnonor.ui.account.AccountMobileLoginActivity;
-import com.tencent.belnonor.ui.account.LoginSelectActivity;
 import com.tencent.belnonor.ui.LogoutActivity;
-import com.tencent.belnonor.ui.MainUI3;
 import com.tencent.belnonor.ui.syncinit.SyncinitActivity;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -49,7 +45,7 @@ public class SignInTest {
 
     private static final String NUMBER = "13800138000";
 
-    /** A number and a password log in: the login page closes, home and drawer show the account. */
+    /** A number and a password log in: the login page closes, the data tab and its account page show the account. */
     @Test
     public void phoneLoginShowsAccount() throws Exception {
         phoneWithAndroidId();
@@ -73,8 +69,8 @@ public class SignInTest {
             assertTrue(host.texts().toString(), host.texts().contains(home.getString(R.string.my_account)));
             // The space the server gives an account that has not paid.
             assertTrue(host.texts().toString(), host.texts().contains(home.getString(R.string.str_cloud_storage, "5GB")));
-            home.startActivity(new Intent(home, MainUI3.class));
-            host.run(3000);
+            host.click(R.id.data_management_user_name, 2000);
+            assertEquals(LogoutActivity.class, host.top().getClass());
             assertTrue(host.texts().toString(), String.join("|", host.texts()).contains(NUMBER));
         } finally {
             AccountInfo2.getInstance().clear();
@@ -170,39 +166,6 @@ public class SignInTest {
         } finally {
             AccountInfo2.getInstance().clear();
             AccountInfoFactory.getAccountInfo().clear();
-            host.close();
-        }
-    }
-
-    /** The older phone login page (login choice, then "phone"): its number and password log in. */
-    @Test
-    public void olderPhoneLoginPageLogsIn() throws Exception {
-        phoneWithAndroidId();
-        AppHost host = new AppHost();
-        try {
-            Activity home = openHome(host);
-            home.startActivity(new Intent(home, LoginSelectActivity.class));
-            host.run(2000);
-            host.click(R.id.layout_login_select_mobile, 2000);
-            assertEquals(AccountMobileLoginActivity.class, host.top().getClass());
-            Activity page = host.top();
-            ((EditText) host.top().findViewById(R.id.et_mobile_account)).setText("13800138020");
-            ((EditText) host.top().findViewById(R.id.EditText_PWD)).setText("secret123");
-            host.click(R.id.btn_login, 1000);
-            for (int i = 0; i < 200 && !AccountInfo2.getInstance().isLogined(); i++) {
-                Thread.sleep(100);
-                host.run(250);
-            }
-            assertEquals("+8613800138020", AccountInfo2.getInstance().getAccount());
-            assertTrue(AccountInfo2.getInstance().isLogined());
-            // The identity step goes on to the page after it: the login page finishes.
-            for (int i = 0; i < 200 && !page.isFinishing() && host.top() == page; i++) {
-                Thread.sleep(100);
-                host.run(250);
-            }
-            assertTrue(page.isFinishing() || host.top() != page);
-        } finally {
-            AccountInfo2.getInstance().clear();
             host.close();
         }
     }

@@ -6,20 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
-import com.tencent.belnonor.ui.MainUI3;
-import com.tencent.belnonor.ui.OtherDataSyncActivity;
+import com.tencent.belnonor.ui.EmailPhoneActivity;
 
 import account.AccountInfo2;
 import localserver.SyncServer;
-import ui.adapter.MoreDataAdapter2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,25 +27,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowTelephony;
 
 /**
- * SMS backup to the cloud and restore from it, on the SMS page of the main screen's data drawer.
+ * SMS backup to the cloud and restore from it, on the SMS page that the data tab's header opens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, shadows = OtherDataDrawerTest.ShadowNativePs.class)
+@Config(application = BelnoNorApplication.class)
 public class SmsCloudBackupTest {
 
     private static final List<String> BODIES = List.of("first message", "second message", "third message");
 
-    /** Phone A backs up three messages; an empty phone on the same account restores the three. */
+    /**
+     * Phone A backs up three messages; an empty phone on the same account restores the three, once
+     * the user lets the app be the default SMS app when it asks.
+     */
     @Test
     public void backupThenRestoreOnAnEmptyPhone() throws Exception {
         String number = "13800138002";
         phone("5e1f00a2c3d4b5a6");
         AppHost a = new AppHost();
         try {
-            smsApp();
             long now = System.currentTimeMillis();
             for (int i = 0; i < BODIES.size(); i++) {
                 SmsCleanupTest.addSms(RuntimeEnvironment.getApplication().getContentResolver(), "1008" + i, BODIES.get(i), now - (i + 1) * 3600000L);
@@ -57,7 +54,7 @@ public class SmsCloudBackupTest {
             Activity home = ContactCloudSyncTest.openHome(a);
             ContactCloudSyncTest.logIn(a, home, number);
             openDataPage(a, home, R.string.more_data_sms, "3");
-            a.click(R.id.other_data_sync_btn_backup, 1000);
+            a.click(R.id.block_email_store, 1000);
             for (int i = 0; i < 100 && a.top().findViewById(R.id.btn_sms_sync_by_time) == null; i++) {
                 Thread.sleep(100);
                 a.run(250);
@@ -77,12 +74,11 @@ public class SmsCloudBackupTest {
         phone("6f2e11b3d4e5c6b7");
         AppHost b = new AppHost();
         try {
-            smsApp();
             assertEquals(Collections.emptyList(), messages());
             Activity home = ContactCloudSyncTest.openHome(b);
             ContactCloudSyncTest.logIn(b, home, number);
             openDataPage(b, home, R.string.more_data_sms, "0");
-            b.click(R.id.other_data_sync_btn_restore, 1000);
+            b.click(R.id.block_email_recovery, 1000);
             // The range page asks the server how many messages it holds per range.
             String all = b.top().getString(R.string.sms_sync_time_all) + "(" + BODIES.size() + ")";
             for (int i = 0; i < 100 && !b.texts().contains(all); i++) {
@@ -90,6 +86,8 @@ public class SmsCloudBackupTest {
                 b.run(250);
             }
             b.click(R.id.btn_sms_sync_by_time, 1000);
+            // Writing messages takes the default SMS app: the app asks the system, and the user agrees.
+            b.answerSystem(true, 1000);
             for (int i = 0; i < 300 && messages().size() < BODIES.size(); i++) {
                 Thread.sleep(100);
                 b.run(250);
@@ -101,29 +99,22 @@ public class SmsCloudBackupTest {
         }
     }
 
-    /** The classic main screen's drawer, its item of that title; the page counts the phone's records. */
+    /**
+     * 数据管理, the header's SMS entry, and the page's tab of that title (短信 or 通话记录); the
+     * page counts the phone's records.
+     */
     static void openDataPage(AppHost host, Activity home, int title, String count) throws InterruptedException {
-        home.startActivity(new Intent(home, MainUI3.class));
-        host.run(3000);
-        String sms = host.top().getString(title);
-        GridView items = host.top().findViewById(R.id.more_data_v2_function_entry);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (sms.equals(((MoreDataAdapter2.FunctionItem) items.getAdapter().getItem(i)).title)) {
-                items.performItemClick(null, i, i);
-            }
-        }
-        host.run(3000);
-        assertEquals(OtherDataSyncActivity.class, host.top().getClass());
-        TextView local = host.top().findViewById(R.id.local_data_number);
+        ContactTools.clickText(host, home.getWindow().getDecorView(), "数据管理");
+        host.run(1000);
+        host.click(R.id.sms_layout, 3000);
+        assertEquals(EmailPhoneActivity.class, host.top().getClass());
+        ContactTools.clickText(host, host.top().getWindow().getDecorView(), host.top().getString(title));
+        host.run(1000);
+        TextView local = host.top().findViewById(title == R.string.more_data_sms ? R.id.local_email_number : R.id.local_phone_number);
         for (int i = 0; i < 100 && !count.equals(String.valueOf(local.getText())); i++) {
             Thread.sleep(100);
             host.run(250);
         }
-    }
-
-    /** The app is the phone's SMS app, as the backup asks since Android 10. */
-    private static void smsApp() {
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
     }
 
     static void phone(String androidId) {

@@ -1,6 +1,7 @@
 package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,9 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.apps.softlock.ui.SetLockPasswordActivity;
 import com.tencent.belnonor.apps.softlock.ui.SoftLockMainActivity;
+import com.tencent.belnonor.apps.softlock.ui.SoftwareLockPasswordActivity;
 
 import account.AccountInfo2;
-import prefs.SharedPrefsSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 应用锁 on the all-tools page: a logged-in user picks the installed apps to lock and draws the
- * unlock pattern twice, and the picked apps are locked.
+ * unlock pattern twice; when a picked app comes to the front, the lock screen covers it until the
+ * pattern is drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
@@ -44,6 +47,7 @@ public class SoftLockTest {
         wechat.applicationInfo.name = "WeChat";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         AppHost host = new AppHost();
+        host.services = true;
         try {
             ContactCloudSyncTest.logIn(host, ContactCloudSyncTest.openHome(host), "13800138065");
             host.click(R.id.my_tools_more, 2000);
@@ -71,8 +75,21 @@ public class SoftLockTest {
             clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出");
             host.run(2000);
             assertEquals(lock, host.top());
-            assertTrue(SharedPrefsSettings.getInstance().getBoolean("S_L_WX", false));
             assertEquals(View.GONE, lock.findViewById(R.id.soft_lock_start).getVisibility());
+
+            // The user opens WeChat: the lock screen covers it; a wrong pattern leaves it there.
+            host.openOtherApp("com.tencent.mm", 2000);
+            assertEquals(SoftwareLockPasswordActivity.class, host.top().getClass());
+            assertTrue(host.texts().toString(), host.texts().contains("WeChat"));
+            View unlock = host.top().findViewById(R.id.password_lock_pattern_view);
+            drawL(unlock);
+            host.run(500);
+            assertEquals(host.top().getString(R.string.soft_lock_password_wrong), ShadowToast.getTextOfLatestToast());
+            assertTrue(host.isShowing(SoftwareLockPasswordActivity.class.getName()));
+            host.run(1500);
+            drawZ(unlock);
+            host.run(1000);
+            assertFalse(host.isShowing(SoftwareLockPasswordActivity.class.getName()));
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
@@ -90,6 +107,19 @@ public class SoftLockTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, dot[0] * w + w / 2, dot[1] * h + h / 2, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 2.5f * w, 2.5f * h, 0));
+    }
+
+    /** Draws the left column of dots top to bottom, then the bottom middle dot: not the lock's pattern. */
+    private static void drawL(View view) {
+        float w = view.getWidth() / 3f;
+        float h = view.getHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 2, h / 2, 0));
+        float[][] dots = {{0, 1}, {0, 2}, {1, 2}};
+        for (float[] dot : dots) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, dot[0] * w + w / 2, dot[1] * h + h / 2, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1.5f * w, 2.5f * h, 0));
     }
 
     private static void clickText(View root, String text) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
@@ -53,11 +52,7 @@ public class SoftwareBackupTest {
         try {
             Activity home = openHome(host);
             logIn(host, home);
-            Intent intent = new Intent(home, OtherDataSyncActivity.class);
-            intent.putExtra("DATA_TYPE", "activity_type_software");
-            intent.putExtra("FROM", "MAINUI");
-            home.startActivity(intent);
-            host.run(2000);
+            openByLink(host);
             openBackupList(host);
             assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("Notes", "Weather")));
             host.click(R.id.realtivelayout_select_all, 1000);
@@ -80,6 +75,15 @@ public class SoftwareBackupTest {
             AccountInfo2.getInstance().clear();
             host.close();
         }
+    }
+
+    /**
+     * The software backup page, as an outside link (a web page, a message) opens it: the link that
+     * names the software_backup page.
+     */
+    static void openByLink(AppHost host) {
+        host.link("activityname=software_backup&DATA_TYPE=activity_type_software&FROM=MAINUI", 2000);
+        assertEquals(OtherDataSyncActivity.class, host.top().getClass());
     }
 
     /** The software page's backup button opens the list, which the server's check fills. */

@@ -15,21 +15,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
-import com.tencent.belnonor.filescanner.WeChatFileScanner;
 import com.tencent.qqpimsecure.wechatclean.WechatCleanActivity;
 
 import app.ui.util.MiuiJumpUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * 清理中心 > 微信清理 with WeChat installed: the scan lists what it finds in WeChat's folders (its
@@ -49,13 +46,7 @@ public class WechatCleanTest {
         wechat.applicationInfo = new ApplicationInfo();
         wechat.applicationInfo.packageName = wechat.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
-        // The app's WeChat file scanner keeps the storage root it first saw in this JVM; one process
-        // sees one.
-        Field scannerDir = WeChatFileScanner.class.getDeclaredField("microMsgDir");
-        scannerDir.setAccessible(true);
-        File microMsg = new File((String) scannerDir.get(null));
-        ShadowEnvironment.setExternalStorageDirectory(microMsg.getParentFile().getParentFile().toPath());
-        assertEquals(microMsg, new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg"));
+        File microMsg = new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg");
         File log = write(new File(microMsg, "xlog/MM_20261201.xlog"), 2048);
         File picture = write(new File(microMsg, "0123456789abcdef0123456789abcdef/image2/ab/cd/th_1.jpg"), 1024);
         File received = write(new File(microMsg, "Download/plan.pdf"), 512);
