@@ -305,7 +305,15 @@ public final class LocalServer {
             case 7240:
                 reply = new MarkHandler(this).answer(body);
                 break;
+            case 7704:
+            case 7705:
+            case 7706:
             case 7707:
+            case 7709:
+            case 7710:
+            case 7711:
+            case 7712:
+            case 7713:
             case 7714:
                 reply = new OfficeContacts(this).answer(cmd, body);
                 if (reply == null) {

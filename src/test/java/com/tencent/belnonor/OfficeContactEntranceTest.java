@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.belnonor.officecontact.contactdetail.ui.ContactDetailActivity;
 import com.tencent.belnonor.officecontact.mainpage.ui.OfficeContactMainActivity;
 import com.tencent.belnonor.officecontact.mainpage.ui.guide.OfficeContactGuideActivity;
 import com.tencent.qqpim.officecontact.cloudimport.CloudImportActivity;
@@ -22,18 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The office contacts entrance at the foot of the home screen's sync page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class)
+@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h640dp")
 public class OfficeContactEntranceTest {
 
     /**
      * Signed in, with the phone's two contacts in the cloud, the first tap on the entrance opens the
      * office contacts guide, whose 导入 lists the cloud contacts; all picked and imported, the
-     * office contacts page counts both.
+     * office contacts page lists both by name, opens one's detail, and deletes one from the server.
      */
     @Test
     public void entranceOpensGuideWhoseButtonImportsTheCloudContacts() throws Exception {
@@ -74,6 +76,32 @@ public class OfficeContactEntranceTest {
             // The office contacts page counts what the server now holds for the account.
             ContactTools.waitUntil(host, () -> host.top() instanceof OfficeContactMainActivity && host.texts().contains("全部（2）"));
             assertTrue(host.texts().toString(), host.texts().contains("全部（2）"));
+            // It lists both by name; 张三's row opens its detail with its number.
+            ContactTools.waitUntil(host, () -> host.texts().contains("张三") && host.texts().contains("李四"));
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "张三");
+            ContactTools.waitUntil(host, () -> host.top() instanceof ContactDetailActivity && host.texts().contains("13800000001"));
+            host.top().onBackPressed();
+            host.run(1000);
+            // In selection mode 删除 with nothing ticked asks for a pick; 张三 ticked and deleted
+            // leaves the page and the server with 李四 alone.
+            host.click(R.id.select_icon, 500);
+            host.click(R.id.batch_action_button, 500);
+            assertEquals(host.top().getString(R.string.no_contact_selected), ShadowToast.getTextOfLatestToast());
+            View row = findText(host.top().getWindow().getDecorView(), "张三");
+            while (row.findViewById(R.id.selectArea) == null) {
+                row = (View) row.getParent();
+            }
+            row.findViewById(R.id.selectArea).performClick();
+            host.click(R.id.batch_action_button, 500);
+            ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+            ContactTools.waitUntil(host, () -> host.texts().contains("全部（1）") && !host.texts().contains("张三"));
+            assertTrue(host.texts().toString(), host.texts().contains("李四"));
+            // Opened again, the page lists what the server holds.
+            host.top().finish();
+            host.run(1000);
+            entry.performClick();
+            ContactTools.waitUntil(host, () -> host.top() instanceof OfficeContactMainActivity && host.texts().contains("李四"));
+            assertTrue(host.texts().toString(), host.texts().contains("全部（1）") && !host.texts().contains("张三"));
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
