@@ -1,7 +1,8 @@
 // Stand-in for deviceinfo.DeviceInfo of the Shark network SDK (the maker's client for its own
 // server; not served by any registry): the device information an outlet (sharkcore.BaseOutlet)
 // builds for the server's guid request. Only the fields the app fills; strings start empty, numbers
-// at 0. The stand-in engine sends the device's ids and model with its guid request.
+// at 0. The stand-in engine sends the device's ids and model, the app's package and full version
+// with its guid request.
 package deviceinfo;
 
 public class DeviceInfo {

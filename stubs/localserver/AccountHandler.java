@@ -4,8 +4,10 @@
 // - WUP servant "mobile": mobileLogin signs the number typed in (a new number becomes an account
 //   with the password given; a known one needs its password, else 203, the app's "wrong password")
 //   and answers its login and refresh keys; validateMobile keeps the number and password digest of
-//   a registration (type 2: a code is "sent"; no text message goes out), checkVerifyCode then
-//   takes any code and opens the account (209 when the number has one already).
+//   a registration and sends the number a code by text message (the server's outbox, as
+//   SecurityHandler sends); checkVerifyCode opens the account with that code (209 when the number
+//   has one already; 6 another code, 9 a code past SecurityHandler.CODE_MS, 201 no registration
+//   waiting), and the registration waits until its code is given.
 // - shark 7019 signs in a QQ (type 10) or WeChat (type 7) user the SDK stand-ins vouched for; the
 //   reply's fields are filled as the app's providers read them.
 // - shark 7042 lists the sync front-ends (LocalServer.ACC_LIST_PROPERTY); 7039, the identity
@@ -17,12 +19,22 @@
 //   before its 7039; so identity flows take turns: a 7042 is answered only once the flow before
 //   has had its 7039 answered (or TURN_MS passed), and each 7039 is sealed with its own flow's r1.
 //   7048 renews a login key against the refresh key.
+// - Cancelling an account: 7202 (the login key in the request's account field) answers whether
+//   it may go: ret 0 with no tips for a live account asked before (checkFor) and for an account
+//   cancelled with that key, 1 for a live account asked after (it was not cancelled), 8 for a key
+//   of no account (sign in again); 7230 checks the account's login key and removes the account
+//   with what the sync server holds of it (ret 0; 2 for a key that is not the account's), so its
+//   keys and sign-ins go as for an unknown account.
 // - The older identity step (UserIdentityProcessor of the older login page) posts one body of
 //   packets laid end to end (PacketCodec): GetUserIdentity (request id 20) and GetAccServerList
 //   (21). It is answered as 7039 and 7042 are, one packet each under "resp" in the same form; that
 //   caller unseals r2 with r1 and t3 with r2.
 package localserver;
 
+import BELNONOR.AccountCancelCheckReq;
+import BELNONOR.AccountCancelCheckResp;
+import BELNONOR.AccountCancelReq;
+import BELNONOR.AccountCancelResp;
 import BELNONOR.CheckVerifyRequest;
 import BELNONOR.CheckVerifyResponse;
 import BELNONOR.LoginIdentity;
@@ -47,8 +59,10 @@ import crypto.DynamicKey;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import protocol.AccServerInfo;
 import protocol.AccServerListResponse;
@@ -78,8 +92,18 @@ final class AccountHandler {
     /** End of the current identity flow's turn (0: no flow holds it); guarded by itself. */
     private final long[] turnEnds = new long[1];
 
-    /** Registrations waiting for their code: number -> password digest. */
-    private final Map<String, String> pending = new HashMap<>();
+    /** A registration waiting for its code: the password digest, the code sent and when. */
+    private static final class Registration {
+        String password;
+        String code;
+        long sentAt;
+    }
+
+    /** Registrations waiting for their code, by number. */
+    private final Map<String, Registration> pending = new HashMap<>();
+
+    /** The login keys of the accounts cancelled. */
+    private final Set<String> cancelledKeys = new HashSet<>();
 
     AccountHandler(LocalServer server) {
         this.server = server;
@@ -111,6 +135,10 @@ final class AccountHandler {
                 }
             case 7048:
                 return refresh(LocalServer.decode(body, new RefreshLoginKeyRequest()));
+            case 7202:
+                return cancelCheck(LocalServer.decode(body, new AccountCancelCheckReq()));
+            case 7230:
+                return cancel(LocalServer.decode(body, new AccountCancelReq()));
             default:
                 return null;
         }
@@ -181,8 +209,16 @@ final class AccountHandler {
             response.head.ret = 201;
             return response;
         }
+        Registration registration = new Registration();
+        registration.password = request.passwordMd5 == null ? "" : request.passwordMd5;
+        registration.code = SecurityHandler.sendCode(server, number, "用于注册帐号");
+        registration.sentAt = System.currentTimeMillis();
+        if (registration.code == null) {
+            response.head.ret = 201;
+            return response;
+        }
         synchronized (pending) {
-            pending.put(number, request.passwordMd5 == null ? "" : request.passwordMd5);
+            pending.put(number, registration);
         }
         return response;
     }
@@ -191,12 +227,21 @@ final class AccountHandler {
         CheckVerifyResponse response = new CheckVerifyResponse();
         response.head = new ResponseHead();
         String number = number(request == null ? null : request.identity);
-        String password;
+        Registration registration;
         synchronized (pending) {
-            password = pending.remove(number);
+            registration = pending.get(number);
+            if (registration == null) {
+                response.head.ret = 201;
+                return response;
+            }
+            if (!registration.code.equals(request.verifyCode)) {
+                response.head.ret = 6;
+                return response;
+            }
+            pending.remove(number);
         }
-        if (number.isEmpty() || password == null || request.verifyCode == null || request.verifyCode.isEmpty()) {
-            response.head.ret = 201;
+        if (System.currentTimeMillis() - registration.sentAt > SecurityHandler.CODE_MS) {
+            response.head.ret = 9;
             return response;
         }
         Accounts accounts = server.accounts;
@@ -205,7 +250,39 @@ final class AccountHandler {
                 response.head.ret = 209;
                 return response;
             }
-            accounts.getOrCreate(number, TYPE_MOBILE).passwordMd5 = password;
+            accounts.getOrCreate(number, TYPE_MOBILE).passwordMd5 = registration.password;
+        }
+        return response;
+    }
+
+    private AccountCancelCheckResp cancelCheck(AccountCancelCheckReq request) {
+        AccountCancelCheckResp response = new AccountCancelCheckResp();
+        String loginKey = request.account == null ? "" : request.account;
+        synchronized (cancelledKeys) {
+            if (cancelledKeys.contains(loginKey)) {
+                return response;
+            }
+        }
+        if (server.accounts.byLoginKey(loginKey) == null) {
+            response.ret = 8;
+        } else if (!request.checkFor) {
+            response.ret = 1;
+        }
+        return response;
+    }
+
+    private AccountCancelResp cancel(AccountCancelReq request) {
+        AccountCancelResp response = new AccountCancelResp();
+        if (server.accounts.byLoginKey(request.account, request.credential) == null) {
+            response.ret = 2;
+            return response;
+        }
+        server.accounts.remove(request.account);
+        synchronized (cancelledKeys) {
+            cancelledKeys.add(request.credential);
+        }
+        if (SyncServer.store() != null) {
+            SyncServer.store().remove(request.account);
         }
         return response;
     }

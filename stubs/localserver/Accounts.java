@@ -64,6 +64,21 @@ final class Accounts {
         return account;
     }
 
+    /** The account whose login key is loginKey, or null. */
+    synchronized Account byLoginKey(String loginKey) {
+        for (Account account : byName.values()) {
+            if (!account.loginKey.isEmpty() && account.loginKey.equals(loginKey)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** The account is no more: its name, keys and number go. */
+    synchronized void remove(String name) {
+        byName.remove(name);
+    }
+
     /** The device's guid (device is its form of ids), made the first time it asks. */
     synchronized String guidFor(String device) {
         String guid = guids.get(device);
@@ -72,6 +87,16 @@ final class Accounts {
             guids.put(device, guid);
         }
         return guid;
+    }
+
+    /** The form of ids the device of the guid gave when it asked for it ("" for no such guid). */
+    synchronized String deviceOf(String guid) {
+        for (Map.Entry<String, String> e : guids.entrySet()) {
+            if (e.getValue().equals(guid)) {
+                return e.getKey();
+            }
+        }
+        return "";
     }
 
     /** n random bytes as upper-case hex. */

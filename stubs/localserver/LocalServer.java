@@ -234,6 +234,8 @@ public final class LocalServer {
             case 7039:
             case 7042:
             case 7048:
+            case 7202:
+            case 7230:
                 reply = accountHandler.answer(cmd, body);
                 break;
             case 7165:
@@ -278,6 +280,10 @@ public final class LocalServer {
             case 7029:
             case 7034:
                 reply = securityHandler.answer(cmd, body);
+                break;
+            case 7000:
+            case 3150:
+                reply = new UpdateHandler(this).answer(cmd, body, guid);
                 break;
             case 4820:
                 reply = new VipHandler(this).answer(body);

@@ -75,14 +75,14 @@ final class SecurityHandler {
                     reply.retCode = reply.result;
                     return reply;
                 }
-                byte[] random = server.accounts.bytes(2);
-                String code = String.format("%04d", ((random[0] & 0xff) << 8 | (random[1] & 0xff)) % 10000);
-                protection.codes.put(request.account, code);
-                protection.sentAt.put(request.account, System.currentTimeMillis());
-                if (!send(request.account, "示例网络验证码" + code + "，用于设置安全保护手机，5分钟内有效。")) {
+                String code = sendCode(server, request.account, "用于设置安全保护手机");
+                if (code == null) {
                     reply.result = 7;
                     reply.retCode = 7;
+                    return reply;
                 }
+                protection.codes.put(request.account, code);
+                protection.sentAt.put(request.account, System.currentTimeMillis());
                 return reply;
             }
             case 7029:
@@ -143,8 +143,18 @@ final class SecurityHandler {
         return 0;
     }
 
+    /**
+     * Sends a new code of four digits to the number by text message, worded for its use; the code,
+     * or null when the message could not be sent.
+     */
+    static String sendCode(LocalServer server, String number, String use) {
+        byte[] random = server.accounts.bytes(2);
+        String code = String.format("%04d", ((random[0] & 0xff) << 8 | (random[1] & 0xff)) % 10000);
+        return send(server, number, "示例网络验证码" + code + "，" + use + "，5分钟内有效。") ? code : null;
+    }
+
     /** Appends the text to the number's messages in the outbox. */
-    private boolean send(String number, String text) {
+    private static boolean send(LocalServer server, String number, String text) {
         File outbox = new File(server.getDataDir(), "sms");
         outbox.mkdirs();
         try (OutputStream out = new FileOutputStream(new File(outbox, number.replaceAll("[^0-9+]", "") + ".txt"), true)) {

@@ -5,15 +5,18 @@
 //   backed up, 2 when the server has its installer (recording it is enough), 3 when the installer
 //   must be uploaded; with the installer's name, and no risk noted (the app reads the size field
 //   as a risk level: 2 and above ask the user first);
-// - backup/SoftwareBackupNew records apps whose installers the server has;
+// - backup/SoftwareBackupNew records the apps the phone sends (softs after the installers' upload,
+//   softList from the sync's software step) and answers how many the account has backed up;
 // - backup/RecoverInit (the first sync's software step) offers the account's backed up apps that
 //   the phone lacks;
 // - upload/uploadFileReq plans an installer's upload in 20 KB packets; each packet (its head, the
 //   bytes and their MD5, sent to the upload host) is checked and kept; the last one completes the
 //   installer, and the app is then backed up for the account that sent it;
 // - shark 2401 lists the account's backed up apps a page at a time (the app box's software backup),
-//   each with the address of its installer on this server, which GET /apks/<name> gives.
-// A request without a valid login key gets result 2 (login expired).
+//   each with the address of its installer: on this server when it holds it (GET /apks/<name>),
+//   else the one the server publishes for the package (Catalog "apps"), else none.
+// A request without a valid login key gets result 2 (login expired; -2 in SoftwareBackupNew's
+// result, as the sync's software step reads it).
 package localserver;
 
 import BELNONOR.ApkDetail;
@@ -58,6 +61,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 final class SoftwareHandler {
 
@@ -124,10 +130,11 @@ final class SoftwareHandler {
             entry.info = new ConfigFileInfo();
             entry.info.appPackage = app.packageName;
             entry.info.appName = app.appName;
-            entry.info.versionName = "http://" + server.getAddress() + "/apks/" + installerName(app);
+            entry.info.versionName = source(app);
             entry.request = new ConfigFileRequest();
             entry.request.md5Hex = app.versionName.isEmpty() ? app.signature : app.versionName;
-            entry.request.fileSize = installer(installerName(app)).length();
+            File held = installer(installerName(app));
+            entry.request.fileSize = held.isFile() ? held.length() : app.size;
             entry.request.flags = 1;
             batch.batchItems.add(entry);
         }
@@ -207,6 +214,7 @@ final class SoftwareHandler {
             location.itemDetail.packageName = app.packageName;
             location.itemDetail.versionName = app.versionName;
             location.itemDetail.uniqueId = installerName(app);
+            location.itemDetail.apkUrl = source(app);
             location.itemDetail.fileSizeKb = app.size / 1024;
             FeedItem item = new FeedItem();
             item.location = location;
@@ -219,16 +227,16 @@ final class SoftwareHandler {
         SoftBackupResponse response = new SoftBackupResponse();
         if (server.accounts.byLoginKey(request.account, request.loginKey) == null) {
             response.resultCode = 2;
+            response.result = -2;
             return response;
         }
-        if (request.softs != null) {
-            for (RecoverSoftInfo soft : request.softs) {
-                if (installer(installerName(soft)).isFile()) {
-                    record(request.account, soft);
-                    response.backupCount++;
-                }
-            }
+        List<RecoverSoftInfo> softs = new ArrayList<>();
+        softs.addAll(request.softs == null ? new ArrayList<RecoverSoftInfo>() : request.softs);
+        softs.addAll(request.softList == null ? new ArrayList<RecoverSoftInfo>() : request.softList);
+        for (RecoverSoftInfo soft : softs) {
+            record(request.account, soft);
         }
+        response.backupCount = backups.containsKey(request.account) ? backups.get(request.account).size() : 0;
         return response;
     }
 
@@ -319,6 +327,21 @@ final class SoftwareHandler {
             backups.put(account, mine);
         }
         mine.put(soft.packageName, soft);
+    }
+
+    /** Where the app's installer can be had: this server, the published app's url, or "". */
+    private String source(RecoverSoftInfo app) {
+        if (installer(installerName(app)).isFile()) {
+            return "http://" + server.getAddress() + "/apks/" + installerName(app);
+        }
+        JSONArray apps = Catalog.list(server, "apps");
+        for (int i = 0; i < apps.length(); i++) {
+            JSONObject published = apps.optJSONObject(i);
+            if (published != null && published.optString("package").equals(app.packageName)) {
+                return published.optString("url");
+            }
+        }
+        return "";
     }
 
     /** The name of an app's installer: package and version. */

@@ -91,6 +91,8 @@ final class SyncConnection implements Runnable {
         String deviceId = "";
         /** The phone's own device id (the init's status info), which its lineage is known by. */
         String phone = "";
+        /** The phone's model (the init's status info), which the time machine shows a version by. */
+        String model = "";
         int requested;
         int type;
         SyncStore.Device device;
@@ -249,6 +251,7 @@ final class SyncConnection implements Runnable {
         SyncInitReq req = read(new SyncInitReq(), open(blob, s.key));
         s.requested = req.a == null ? 200 : req.a.b;
         s.phone = req.d == null || req.d.b == null ? "" : req.d.b;
+        s.model = req.d == null || req.d.d == null ? "" : req.d.d;
         String syncKey = req.a == null || req.a.a == null ? "" : req.a.a.a;
         SyncStore.Device known = null;
         synchronized (s.account) {
@@ -734,7 +737,7 @@ final class SyncConnection implements Runnable {
             }
             s.account.syncs++;
             s.account.save(s.contactsChanged);
-            SyncStore.noteGroups(s.account);
+            SyncStore.noteGroups(s.account, s.model);
             int total = 0;
             for (SyncStore.Rec rec : s.account.contacts.values()) {
                 total += rec.deleted ? 0 : 1;

@@ -15,6 +15,7 @@
 //                                          g.<server id>=<local id>
 //   maps/<device id>.map, .key             the contact map a phone uploaded, and its sync key
 //   snapshots/<n>/snapshot.properties      after each sync that changed contacts: time (ms),
+//                                          groups (their count), model (the syncing phone's)
 //   snapshots/<n>/<id>.vcf                 and the account's contacts as they stood then
 package localserver;
 
@@ -25,12 +26,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.stream.Stream;
 
 final class SyncStore {
 
@@ -48,6 +52,22 @@ final class SyncStore {
             accounts.put(name, account);
         }
         return account;
+    }
+
+    /** Drops all the store holds of the account (it was cancelled). */
+    synchronized void remove(String name) {
+        Account account = account(name);
+        accounts.remove(name);
+        synchronized (account) {
+            if (!account.dir.exists()) {
+                return;
+            }
+            try (Stream<Path> files = Files.walk(account.dir.toPath())) {
+                files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot remove " + account.dir, e);
+            }
+        }
     }
 
     /** A contact, group, message or call the server holds. */
@@ -369,9 +389,10 @@ final class SyncStore {
 
     /**
      * Notes in the account's newest snapshot, when it does not tell yet, how many groups the
-     * account has (the time machine lists them beside the contacts).
+     * account has and the model of the phone whose sync made it (the time machine lists them
+     * beside the contacts).
      */
-    static void noteGroups(Account account) {
+    static void noteGroups(Account account, String model) {
         Integer next = account.next.get("snapshot");
         File shot = new File(account.dir, "snapshots/" + (next == null ? 0 : next - 1) + "/snapshot.properties");
         Properties p = load(shot);
@@ -383,6 +404,7 @@ final class SyncStore {
             groups += r.deleted ? 0 : 1;
         }
         p.setProperty("groups", String.valueOf(groups));
+        p.setProperty("model", model);
         store(p, shot);
     }
 }

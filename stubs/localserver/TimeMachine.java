@@ -1,12 +1,12 @@
 // Part of the local replacement of the app's servers (the maker's servers cannot be had): the
 // time machine, answered from the snapshots the sync server keeps of an account's contacts (one
 // after each sync that changed them; SyncStore). 7041 lists them (id = snapshot number, time in
-// seconds, how many contacts and groups); 7025 lists one version's contacts (ReportDetail.type =
-// the version, page/count), 7054 deletes a version (AuthInfo.position = the version); 7157 rolls
-// the account's contacts back to a version: what the version does not hold goes to the recycle
-// bin, what it holds comes back as it was, each as a change of the server, which the phone's
-// restore sync then brings down; 7158 tells how the account's last roll back went (status 2
-// done, 1 failed).
+// seconds, how many contacts and groups, the model of the phone whose sync made it); 7025 lists
+// one version's contacts (ReportDetail.type = the version, page/count), 7054 deletes a version
+// (AuthInfo.position = the version); 7157 rolls the account's contacts back to a version: what the
+// version does not hold goes to the recycle bin, what it holds comes back as it was, each as a
+// change of the server, which the phone's restore sync then brings down; 7158 tells how the
+// account's last roll back went (status 2 done, 1 failed).
 package localserver;
 
 import app.model.AccountInfo;
@@ -81,6 +81,7 @@ final class TimeMachine {
                 version.timestamp = (int) (Long.parseLong(p.getProperty("time", "0")) / 1000);
                 version.contactCount = vcards(shot.getValue()).size();
                 version.groupCount = Integer.parseInt(p.getProperty("groups", "0"));
+                version.model = p.getProperty("model", "");
                 response.list.add(version);
             }
         }

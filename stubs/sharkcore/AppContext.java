@@ -6,10 +6,12 @@
 // request struct's JCE bytes to /shark/<cmd>; the reply carries the reply's command id (request's +
 // 10000) and the server's data result in headers and the reply struct's JCE bytes as the body, which
 // is decoded into the caller's response struct (an empty body leaves it as it is: the server had
-// nothing). The guid is asked for once at /shark/guid with the outlet's device information. With
-// no server named, or none answering, a request completes with ERR_NETWORK and no data and the
-// device has no guid. Callbacks run on the engine's worker threads (an exception a callback throws
-// is logged and ends only that callback); no push ever arrives.
+// nothing). The guid is asked for at /shark/guid with the outlet's device information (ids, model,
+// the app's package and full version), once for each server named: a device named another server
+// than the one that gave its guid asks that one before its next request. With no server named, or
+// none answering, a request completes with ERR_NETWORK and no data and the device has no guid.
+// Callbacks run on the engine's worker threads (an exception a callback throws is logged and ends
+// only that callback); no push ever arrives.
 package sharkcore;
 
 import android.content.Context;
@@ -84,6 +86,9 @@ public class AppContext implements SharkNetwork {
     private final BaseOutlet outlet;
 
     private volatile String guid = "";
+
+    /** The server that gave the guid. */
+    private volatile String guidServer = "";
 
     private volatile boolean debugEnabled;
 
@@ -195,7 +200,7 @@ public class AppContext implements SharkNetwork {
         workers.execute(() -> {
             int retCode = 0;
             try {
-                if (guid.isEmpty()) {
+                if (!guidOfServer()) {
                     retCode = fetchGuid();
                     for (LoadCallback listener : guidListeners) {
                         listener.onLoad(retCode, guid);
@@ -217,19 +222,26 @@ public class AppContext implements SharkNetwork {
         }
     }
 
+    /** Whether the device has a guid of the server named now. */
+    private boolean guidOfServer() {
+        return !guid.isEmpty() && guidServer.equals(System.getProperty(SERVER_PROPERTY, ""));
+    }
+
     private synchronized int fetchGuid() {
-        if (!guid.isEmpty()) {
+        if (guidOfServer()) {
             return 0;
         }
         DeviceInfo info = outlet != null ? outlet.buildDeviceInfo() : new DeviceInfo();
         String form = "deviceId=" + encode(info.deviceId) + "&androidId=" + encode(info.androidId)
-                + "&imei=" + encode(info.imei) + "&model=" + encode(info.model);
+                + "&imei=" + encode(info.imei) + "&model=" + encode(info.model)
+                + "&package=" + encode(info.packageName) + "&version=" + encode(info.fullVersion);
         try {
             HttpURLConnection connection = post("/shark/guid", form.getBytes(StandardCharsets.UTF_8));
             if (connection != null && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String value = new String(readAll(connection.getInputStream()), StandardCharsets.UTF_8).trim();
                 if (!value.isEmpty()) {
                     guid = value;
+                    guidServer = System.getProperty(SERVER_PROPERTY, "");
                     return 0;
                 }
             }
@@ -244,6 +256,9 @@ public class AppContext implements SharkNetwork {
         String server = System.getProperty(SERVER_PROPERTY);
         if (server == null || server.isEmpty() || !sharkEnabled) {
             return null;
+        }
+        if (!path.equals("/shark/guid") && !guid.isEmpty() && !guidOfServer()) {
+            fetchGuid();
         }
         HttpURLConnection connection = (HttpURLConnection) new URL("http://" + server + path).openConnection();
         connection.setConnectTimeout(TIMEOUT_MS);

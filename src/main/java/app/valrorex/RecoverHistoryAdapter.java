@@ -157,7 +157,7 @@ public class RecoverHistoryAdapter extends HistoryBaseAdapter {
                 holder.nameView.setText(item.packageName);
                 // Integer division to kilobytes. For example, 5,242,880 bytes passes 5120, and
                 // anything under 1024 bytes passes 0.
-                holder.sizeView.setText(FileSizeFormat.formatSizeDecimal(item.sizeBytes / 1024));
+                holder.sizeView.setText(FileSizeFormat.formatSizeMinimal(item.sizeBytes / 1024));
 
                 bindStatus(holder, item);
             } else {
@@ -213,7 +213,7 @@ public class RecoverHistoryAdapter extends HistoryBaseAdapter {
                 } else {
                     viewHolder.actionButton.setText(R.string.obterel_recover);
                 }
-                String fullSizeText = FileSizeFormat.formatSizeDecimal(item.sizeBytes / 1024);
+                String fullSizeText = FileSizeFormat.formatSizeMinimal(item.sizeBytes / 1024);
                 // tagTwo replaces the size only for items with an update. Otherwise the formatted
                 // size is shown.
                 if (item.hasUpdate && !TextUtils.isEmpty(item.tagTwo)) {

@@ -28,14 +28,12 @@ import com.tencent.belnonor.apps.jalmerex.JalmeRexWebViewActivity;
 import com.tencent.belnonor.apps.obterel.functionmodule.downloadconfirm.DownloadAppInfoConfirmDialog;
 import com.tencent.belnonor.apps.obterel.functionmodule.downloadconfirm.DownloadConfirm;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
-import com.tencent.belnonor.common.galrodor.business.softupdate.SoftUpdateGalroDor;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.file.ui.folder.SelectedFolderActivity;
 import com.tencent.belnonor.ui.autocheck.DetRate;
 import com.tencent.belnonor.ui.autocheck.page.AutoCheckManager;
 import com.tencent.belnonor.ui.autocheck.page.AutoDetectActivity;
 import com.tencent.belnonor.ui.autocheck.page.PerReqActivity;
-import com.tencent.belnonor.ui.components.AppUpdateNotifier;
 import com.tencent.belnonor.ui.permissionsetting.PermissionSettingActivity;
 import com.tencent.belnonor.ui.privacysetting.PrivacySettingActivity;
 import com.tencent.belnonor.ui.privacysetting.gamesensitive.GameSensitiveInfoSettingActivity;
@@ -43,13 +41,15 @@ import com.tencent.belnonor.ui.software.restore.SoftRestoreActivity;
 import com.tencent.belnonor.ui.software.restore.SoftRestoringActivity;
 
 import account.AccountApiProvider;
-import accountsecurity.BindInfoStore;
+import account.AccountInfo2;
 import app.ui.util.MiuiJumpUtil;
 import prefs.SharedPrefsSettings;
 import proxy.core.ServiceLocator;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The com.tencent.belnonor screens that came in with issue 25 open under the host from their
@@ -232,7 +233,6 @@ public class BelnonorScreensTest {
 
             // A phone has its shared storage volume; the host has none until it is given one.
             org.robolectric.shadows.ShadowEnvironment.addExternalDir("storage");
-            SharedPrefsSettings.getInstance().putBoolean("KEY_CLIPBOARD_ALLOWED", false);
             host.click(R.id.app_permission_desc_block, 2000);
             Activity permissions = host.top();
             assertEquals(PermissionSettingActivity.class, permissions.getClass());
@@ -245,7 +245,15 @@ public class BelnonorScreensTest {
                 }
             }
             assertTrue("no clipboard row", clipboard >= 0);
+            // On until the user turns it off, which the row asks to confirm.
             View row = list.getAdapter().getView(clipboard, null, list);
+            assertEquals("已开启", ((TextView) row.findViewById(R.id.permission_state)).getText().toString());
+            row.performClick();
+            host.run(500);
+            ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+            host.run(500);
+            assertFalse(SharedPrefsSettings.getInstance().getBoolean("KEY_CLIPBOARD_ALLOWED", true));
+            row = list.getAdapter().getView(clipboard, null, list);
             assertEquals("去设置", ((TextView) row.findViewById(R.id.permission_state)).getText().toString());
             row.performClick();
             host.run(500);
@@ -305,13 +313,14 @@ public class BelnonorScreensTest {
         }
     }
 
-    /** With the phone number bound, activating data protection goes on to the result page. */
+    /** For an account of a phone number, activating data protection goes on to the result page. */
     @Test
-    public void dataProtectionGuideActivatesForABoundNumber() throws Exception {
+    public void dataProtectionGuideActivatesForAPhoneAccount() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
         AppHost host = new AppHost();
         try {
-            Activity home = openHome(host);
-            BindInfoStore.getInstance().setAccountNumber("13800138000");
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138093");
             home.startActivity(new Intent(home, DataProtectionGuideActivity.class).putExtra("jump_from", 1));
             host.run(2000);
             Activity guide = host.top();
@@ -321,40 +330,63 @@ public class BelnonorScreensTest {
             assertTrue(host.history.toString(),
                     host.history.contains(DataProtectionResultActivity.class.getName()));
         } finally {
+            AccountInfo2.getInstance().clear();
             host.close();
         }
     }
 
     /**
-     * The app-update notification: a tap opens the update page in the browser; clearing it takes
-     * it away.
+     * 关于 › 检查更新 asks the server: with no newer version of the app it says the app is up to
+     * date; once the server publishes one, the check offers it and notifies of it, a tap on the
+     * notification starts its download, and clearing it takes it away.
      */
     @Test
-    public void updateNotificationOpensTheUpdatePage() throws Exception {
+    public void updateCheckOffersTheServersNewerVersion() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
         AppHost host = new AppHost();
         try {
-            Activity home = openHome(host);
-            SoftUpdateGalroDor update = new SoftUpdateGalroDor();
-            update.softUpdateId = "https://update.example/app.apk";
-            update.newVersion = new BELNONOR.ProductVer();
-            new AppUpdateNotifier().showUpdateNotification(update, false, false);
-            host.run(250);
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138092");
+            host.click(R.id.home_page_tab3, 1000);
+            host.click(R.id.more_data_v2_setting, 2000);
+            host.click(R.id.sync_about, 2000);
+            host.click(R.id.btn_check_update, 2000);
+            String latest = home.getString(R.string.str_update_the_latest);
+            for (int i = 0; i < 100 && !latest.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(latest, ShadowToast.getTextOfLatestToast());
+            File store = new File(host.server.getDataDir(), "store");
+            store.mkdirs();
+            Files.write(new File(store, "apps.json").toPath(), ("[{\"name\":\"同步助手\",\"package\":\"" + home.getPackageName()
+                    + "\",\"version\":\"1.1.0\",\"versionCode\":2,\"size\":4194304,\"summary\":\"更快的同步\","
+                    + "\"url\":\"http://" + host.server.getAddress() + "/apks/belnonor_1.1.0.apk\"}]").getBytes(StandardCharsets.UTF_8));
+            host.click(R.id.btn_check_update, 2000);
             NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (int i = 0; i < 100 && shadowOf(manager).getNotification(8213) == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
             Notification notification = shadowOf(manager).getNotification(8213);
             assertTrue("no update notification", notification != null);
+            assertEquals("同步助手 1.1.0", notification.extras.getString(Notification.EXTRA_TITLE));
 
             notification.contentIntent.send();
+            String downloading = home.getString(R.string.str_topbar_begin_downloading);
+            for (int i = 0; i < 100 && !downloading.equals(shadowOf(manager).getNotification(8213).extras.getString(Notification.EXTRA_TITLE)); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(downloading, shadowOf(manager).getNotification(8213).extras.getString(Notification.EXTRA_TITLE));
+
+            notification.deleteIntent.send();
             // A frame the app has asked for holds plain messages such as the broadcast back until it is
             // drawn, so the clock runs on a little rather than only idling.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent browser = shadowOf(home.getApplication()).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, browser.getAction());
-            assertEquals("https://update.example/app.apk", browser.getDataString());
-
-            notification.deleteIntent.send();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             assertEquals(null, shadowOf(manager).getNotification(8213));
         } finally {
+            AccountInfo2.getInstance().clear();
             host.close();
         }
     }

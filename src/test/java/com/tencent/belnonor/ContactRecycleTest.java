@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.os.Build;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
@@ -39,7 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * 找回联系人 (the data tab's contact recovery): the recycle bin lists the contacts a sync deleted
  * and restores one; the time machine lists the versions two syncs left and rolls back to the
- * first. Through the real login, the app's cloud sync and the local server.
+ * first, each version named by the phone that synced it. Through the real login, the app's
+ * cloud sync and the local server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -123,6 +125,8 @@ public class ContactRecycleTest {
             assertEquals(2, rows.size());
             assertEquals("4", ((TextView) rows.get(0).findViewById(R.id.timemachine_contact_num)).getText().toString());
             assertEquals("3", ((TextView) rows.get(1).findViewById(R.id.timemachine_contact_num)).getText().toString());
+            // Each names the phone whose sync made it.
+            assertEquals(Build.MODEL, ((TextView) rows.get(1).findViewById(R.id.timemachine_model)).getText().toString());
 
             // A version's detail lists the contacts it holds.
             Activity recovery = host.top();

@@ -46,6 +46,9 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             // Nor its bindings to the app's background service (whose servers keep what they loaded).
             setStatic("service.manager.ServiceManager", "instance", null);
             setStatic("com.tencent.belnonor.service.background.BackgroundServiceClient", "instance", null);
+            // Nor its cloud command channel, which keeps the first listener of each command (the
+            // update check's answer went to the previous test's).
+            setStatic("galrodor.server.GalroDorBusinessManager", "instance", null);
             // Nor its settings object, bound to the previous test's application (the new process
             // writes settings while it starts).
             setStatic("prefs.SharedPrefsSettings", "instance", null);

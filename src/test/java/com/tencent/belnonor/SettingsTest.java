@@ -10,9 +10,13 @@ import android.app.Dialog;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.tencent.belnonor.apps.acccancellation.CancelAccountActivity;
+import com.tencent.belnonor.apps.acccancellation.CancelAccountResultActivity;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.ui.AboutActivity;
 import com.tencent.belnonor.ui.SettingActivity;
@@ -20,6 +24,7 @@ import com.tencent.belnonor.ui.SettingActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import account.AccountInfo2;
 import app.ui.util.MiuiJumpUtil;
 
 import org.junit.Test;
@@ -30,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * 设置 and 关于: their entries are labelled rows of their own that open or toggle what the code
- * says, the about page shows the app's version, and software backup closed in the settings stays
- * closed.
+ * says, the about page shows the app's version, software backup closed in the settings stays
+ * closed, and 注销帐号 cancels the account on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -94,6 +99,62 @@ public class SettingsTest {
             Activity again = openSettingsFromTop(host);
             assertFalse(((ToggleButton) again.findViewById(R.id.tb_soft_record_switch)).isChecked());
         } finally {
+            host.close();
+        }
+    }
+
+    /**
+     * 关于 › 注销帐号 for a signed-in account: its button waits for the agreement; the server's check,
+     * the user's confirmation and the server's cancel end in the result page, signed out, and the
+     * number then signs in with another password, as a new account.
+     */
+    @Test
+    public void cancelledAccountIsGone() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        AppHost host = new AppHost();
+        try {
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138091");
+            clickable(find(home.getWindow().getDecorView(), "数据管理")).performClick();
+            host.run(1000);
+            clickable(find(openSettingsFromTop(host).getWindow().getDecorView(), "关于")).performClick();
+            host.run(2000);
+            clickable(find(host.top().getWindow().getDecorView(), "注销帐号")).performClick();
+            host.run(2000);
+            assertEquals(CancelAccountActivity.class, host.top().getClass());
+            assertFalse(host.top().findViewById(R.id.cancel_account_button).isEnabled());
+            host.click(R.id.accept_checkbox, 500);
+            host.click(R.id.cancel_account_button, 2000);
+            for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            for (int i = 0; i < 100 && host.top().getClass() != CancelAccountResultActivity.class; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(CancelAccountResultActivity.class, host.top().getClass());
+            assertFalse(AccountInfo2.getInstance().isLogined());
+            while (host.top() != home) {
+                host.top().finish();
+                host.run(1000);
+            }
+            host.click(R.id.home_page_tab2, 1000);
+            clickable(find(home.getWindow().getDecorView(), home.getString(R.string.new_sync_main_info_login))).performClick();
+            host.run(3000);
+            ((CheckBox) host.top().findViewById(R.id.check_agree)).setChecked(true);
+            host.click(R.id.btn_login_by_phone, 2000);
+            ((EditText) host.top().findViewById(R.id.username_edittext)).setText("13800138091");
+            ((EditText) host.top().findViewById(R.id.password_edittext)).setText("another456");
+            host.click(R.id.login_btn, 1000);
+            for (int i = 0; i < 200 && !AccountInfo2.getInstance().isLogined(); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals("+8613800138091", AccountInfo2.getInstance().getAccount());
+        } finally {
+            AccountInfo2.getInstance().clear();
             host.close();
         }
     }

@@ -26,6 +26,10 @@ import com.tencent.belnonor.ui.MainUI3;
 import com.tencent.belnonor.ui.syncinit.SyncinitActivity;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import account.AccountInfo2;
 import account.login2.UserIdentityProcessor;
 import app.ui.util.MiuiJumpUtil;
@@ -201,6 +205,54 @@ public class SignInTest {
                 host.run(250);
             }
             assertTrue(page.isFinishing() || host.top() != page);
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
+     * A new number registers from the phone login page: the server texts it a code, a wrong code
+     * is refused, and the texted one opens the account, which is then signed in.
+     */
+    @Test
+    public void registrationTakesTheTextedCode() throws Exception {
+        phoneWithAndroidId();
+        AppHost host = new AppHost();
+        try {
+            openHome(host);
+            openPhoneLogin(host);
+            host.click(R.id.register_link2, 2000);
+            ((EditText) host.top().findViewById(R.id.reg_mobile_input)).setText("13800138090");
+            ((CheckBox) host.top().findViewById(R.id.reg_agree_checkbox)).setChecked(true);
+            host.click(R.id.reg_mobile_next, 1000);
+            ((EditText) host.top().findViewById(R.id.reg_pwd_input)).setText("secret123");
+            ((EditText) host.top().findViewById(R.id.reg_pwd_confirm_input)).setText("secret123");
+            host.click(R.id.reg_pwd_next, 1000);
+            File sms = new File(host.server.getDataDir(), "sms/+8613800138090.txt");
+            for (int i = 0; i < 100 && !sms.isFile(); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            String message = Files.readAllLines(sms.toPath(), StandardCharsets.UTF_8).get(0);
+            String code = message.substring(message.indexOf("验证码") + 3, message.indexOf("验证码") + 7);
+            EditText input = host.top().findViewById(R.id.code_input);
+            input.setText(code.equals("0000") ? "1111" : "0000");
+            host.click(R.id.submit_button, 1000);
+            String refused = host.top().getString(R.string.verify_failed);
+            for (int i = 0; i < 100 && !refused.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(refused, ShadowToast.getTextOfLatestToast());
+            assertFalse(AccountInfo2.getInstance().isLogined());
+            input.setText(code);
+            host.click(R.id.submit_button, 1000);
+            for (int i = 0; i < 200 && !AccountInfo2.getInstance().isLogined(); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals("+8613800138090", AccountInfo2.getInstance().getAccount());
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();

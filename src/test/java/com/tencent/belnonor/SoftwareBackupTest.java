@@ -35,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The apps' backup list, on the local replacement of the app's server: two apps of the phone are
- * backed up (their installers uploaded), and the list then shows both backed up.
+ * backed up (their installers uploaded), and the list then shows both backed up; the sync's
+ * software step backs up the phone's list of apps for the next phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -80,6 +82,70 @@ public class SoftwareBackupTest {
             AccountInfo2.getInstance().clear();
             host.close();
         }
+    }
+
+    /**
+     * The sync's software step backs up the phone's list of apps (no installers): on an emptied
+     * phone B of the same account, without the apps, the app box offers both for recovery.
+     */
+    @Test
+    public void syncBacksUpTheAppListForTheNextPhone() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        install("com.example.notes", "Notes", 41);
+        install("com.example.weather", "Weather", 23);
+        AppHost host = new AppHost();
+        try {
+            ContactListTest.addContact(RuntimeEnvironment.getApplication().getContentResolver(), "Alice Zhang", "13900000001");
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138094");
+            ContactCloudSyncTest.firstSync(host, home);
+            while (host.top() != home) {
+                host.top().finish();
+                host.run(1000);
+            }
+            // The sync button's sync: the contacts, then the software step.
+            host.click(R.id.sync_btn_icon_block, 2000);
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续同步");
+            waitFor(host, "同步成功");
+            // Phone B, on the same server: no app data, its own Android ID, neither app.
+            while (host.top() != null) {
+                host.top().finish();
+                host.run(1000);
+            }
+            AccountInfo2.getInstance().clear();
+            ContactCloudSyncTest.emptyPhone();
+            ContactCloudSyncTest.phone("6f2e11b3d4e5c6b7");
+            for (String app : Arrays.asList("com.example.notes", "com.example.weather")) {
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(app);
+            }
+            host.restart(5000);
+            if (host.top() instanceof PrivacyDialogActivity) {
+                host.click(R.id.privacy_confirm, 3000);
+            }
+            if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
+                host.top().onBackPressed();
+                host.run(1000);
+            }
+            home = host.top();
+            ContactCloudSyncTest.logIn(host, home, "13800138094");
+            host.click(R.id.sync_software_block, 4000);
+            waitFor(host, host.top().getString(R.string.obterel_backup_desc, 2));
+            clickText(host, host.top().getString(R.string.obterel_backup_title));
+            host.run(1000);
+            waitFor(host, host.top().getString(R.string.str_unrecovered, 2));
+            assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("com.example.notes", "com.example.weather")));
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    private static void waitFor(AppHost host, String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !host.texts().contains(text); i++) {
+            Thread.sleep(100);
+            host.run(250);
+        }
+        assertTrue(host.texts().toString(), host.texts().contains(text));
     }
 
     /** The software page's backup button opens the list, which the server's check fills. */
@@ -149,8 +215,12 @@ public class SoftwareBackupTest {
     }
 
     private static void clickText(AppHost host, String text) {
-        View view = findText(host.top().getWindow().getDecorView(), text);
-        assertNotNull(host.texts().toString(), view);
+        clickText(host.top().getWindow().getDecorView(), text);
+    }
+
+    private static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull(text, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }

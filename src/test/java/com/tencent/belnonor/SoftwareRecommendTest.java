@@ -19,6 +19,7 @@ import com.tencent.belnonor.apps.obterel.v3.SoftwareBoxActivityV3;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import account.AccountInfo2;
 
@@ -27,12 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * 软件管理 › 软件更新 on the local replacement of the app's server: the phone's app that the server
  * has a newer version of is listed as an update, and the other apps the server publishes as
- * recommendations below it.
+ * recommendations below it, each with the size the server gives.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
@@ -84,6 +86,15 @@ public class SoftwareRecommendTest {
             assertNotNull(findText(page.getWindow().getDecorView(), "com.example.notes"));
             assertNotNull(findText(page.getWindow().getDecorView(), "com.example.weather"));
             assertTrue(host.texts().toString(), host.texts().indexOf("com.example.ledger") < host.texts().indexOf("com.example.notes"));
+            // The sizes the server gives: the recommendations' rows, and the update's off Wi-Fi.
+            assertTrue(host.texts().toString(), host.texts().containsAll(List.of("1.0MB", "8.0MB")));
+            View button = findText(page.getWindow().getDecorView(), "更新");
+            while (!button.hasOnClickListeners()) {
+                button = (View) button.getParent();
+            }
+            button.performClick();
+            host.run(1000);
+            assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即下载（3.0MB）"));
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
