@@ -42,7 +42,7 @@ public class AdvancedSyncTest {
             ContactListTest.addContact(app.getContentResolver(), "李四", "13800000002");
             Activity home = ContactCloudSyncTest.openHome(host);
             ContactCloudSyncTest.logIn(host, home, "13800138060");
-            host.click(R.id.my_tools_more, 2000);
+            ContactTools.openAllTools(host, 2000);
             clickText(host.top(), "高级同步");
             host.run(1000);
             Activity preview = host.top();
@@ -76,7 +76,7 @@ public class AdvancedSyncTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
     }
 
     private static View findText(View view, String text) {

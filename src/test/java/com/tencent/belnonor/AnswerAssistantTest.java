@@ -37,7 +37,7 @@ public class AnswerAssistantTest {
                 host.top().onBackPressed();
                 host.run(1000);
             }
-            host.click(R.id.my_tools_more, 3000);
+            ContactTools.openAllTools(host, 3000);
             assertTrue(clickText(host.top().getWindow().getDecorView(), "接听助手"));
             host.run(2000);
             assertEquals(AnswerAssistantActivity.class, host.top().getClass());
@@ -53,7 +53,7 @@ public class AnswerAssistantTest {
             while (!view.hasOnClickListeners()) {
                 view = (View) view.getParent();
             }
-            return view.performClick();
+            return AppHost.tap(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -253,8 +254,47 @@ final class AppHost {
         if (view == null) {
             throw new IllegalStateException("no view " + viewId + " on " + top().getClass().getName());
         }
-        view.performClick();
+        tap(view);
         run(runMs);
+    }
+
+    /**
+     * Taps the view as a finger does: only one that is shown, enabled and inside its window as laid
+     * out, at least 8 dp long (the host's graphics measure a text one pixel a character wide); a
+     * scroll view around it first scrolls it in, as a user scrolls.
+     */
+    static boolean tap(View view) {
+        // The finger taps what the display shows: a page still to be laid out is, at the next frame,
+        // and the window is drawn (what moves only while drawn, a pager turning to its page, has moved).
+        View root = view.getRootView();
+        if (root.isLayoutRequested()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888)));
+        if (view.isShown() && inWindow(view).isEmpty()) {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        }
+        Rect seen = inWindow(view);
+        float least = 8 * view.getResources().getDisplayMetrics().density;
+        if (!view.isShown() || !view.isEnabled() || seen.isEmpty() || Math.max(seen.width(), seen.height()) < least) {
+            throw new AssertionError("a finger cannot tap " + view + (view instanceof TextView ? " \"" + ((TextView) view).getText()
+                    + "\"" : "") + ": shown " + view.isShown() + ", enabled " + view.isEnabled() + ", in the window at " + seen);
+        }
+        return view.performClick();
+    }
+
+    /** The part of the view inside its window as laid out and scrolled (not as animated), or an empty rect. */
+    private static Rect inWindow(View view) {
+        Rect seen = new Rect(0, 0, view.getWidth(), view.getHeight());
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            View parent = (View) child.getParent();
+            seen.offset(child.getLeft() - parent.getScrollX(), child.getTop() - parent.getScrollY());
+            if (!seen.intersect(0, 0, parent.getWidth(), parent.getHeight())) {
+                return new Rect();
+            }
+        }
+        return seen;
     }
 
     private void follow() {

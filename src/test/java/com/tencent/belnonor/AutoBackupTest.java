@@ -53,7 +53,7 @@ public class AutoBackupTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
         host.run(2000);
     }
 

@@ -126,16 +126,16 @@ public class BelnonorScreensTest {
             assertEquals(AutoDetectActivity.class, page.getClass());
             assertEquals(View.VISIBLE, page.findViewById(R.id.start_button).getVisibility());
 
-            page.findViewById(R.id.rate_item).performClick();
+            AppHost.tap(page.findViewById(R.id.rate_item));
             host.run(500);
-            ShadowDialog.getLatestDialog().findViewById(R.id.rate_14_days).performClick();
+            AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.rate_14_days));
             host.run(500);
             assertEquals(page.getString(R.string.str_auto_det_rate_14_days),
                     ((TextView) page.findViewById(R.id.rate_value)).getText().toString());
             assertEquals(DetRate._14_days, AutoCheckManager.getInstance().getRateValue());
 
             // Contacts and SMS cannot be read yet: no sensitive-info notice, the permission page.
-            page.findViewById(R.id.start_button).performClick();
+            AppHost.tap(page.findViewById(R.id.start_button));
             host.run(2000);
             assertTrue(AutoCheckManager.getInstance().isAutoDetOn());
             assertEquals(PerReqActivity.class, host.top().getClass());
@@ -145,7 +145,7 @@ public class BelnonorScreensTest {
             assertEquals(permissions.getString(R.string.str_auto_check_per_bad_title),
                     ((TextView) permissions.findViewById(R.id.result_title)).getText().toString());
 
-            permissions.findViewById(R.id.close_button).performClick();
+            AppHost.tap(permissions.findViewById(R.id.close_button));
             host.run(1000);
             assertEquals(AutoDetectActivity.class, host.top().getClass());
             assertEquals(View.VISIBLE, page.findViewById(R.id.more_button).getVisibility());
@@ -190,7 +190,7 @@ public class BelnonorScreensTest {
             }
             assertTrue(texts.toString(), texts.contains("Notes") && texts.contains("Maps"));
             assertTrue(texts.toString(), texts.contains(home.getString(R.string.app_info_confirm_developer, "Notes Team")));
-            dialog.findViewById(R.id.btn_confirm).performClick();
+            AppHost.tap(dialog.findViewById(R.id.btn_confirm));
             host.run(250);
             assertEquals(Arrays.asList("confirm"), answers);
             assertFalse(dialog.isShowing());
@@ -218,12 +218,12 @@ public class BelnonorScreensTest {
 
             ToggleButton interactive = page.findViewById(R.id.tb_interactive_ads);
             assertTrue(interactive.isChecked());
-            interactive.performClick();
+            AppHost.tap(interactive);
             host.run(250);
             assertFalse(SharedPrefsSettings.getInstance().getBoolean("AD_ENABLE_INTERACTIVE", true));
             ToggleButton advert = page.findViewById(R.id.tb_personal_advert_recommend);
             assertTrue(advert.isChecked());
-            advert.performClick();
+            AppHost.tap(advert);
             host.run(250);
             assertFalse(ServiceLocator.getInstance().get(adservice.AutoDetectViewModel.class).isSwitchOn());
             // The VIP entry: the VIP module's stand-in answers as an account with no purchase.
@@ -245,9 +245,11 @@ public class BelnonorScreensTest {
                 }
             }
             assertTrue("no clipboard row", clipboard >= 0);
-            View row = list.getAdapter().getView(clipboard, null, list);
+            list.setSelection(clipboard);
+            host.run(100);
+            View row = list.getChildAt(clipboard - list.getFirstVisiblePosition());
             assertEquals("去设置", ((TextView) row.findViewById(R.id.permission_state)).getText().toString());
-            row.performClick();
+            AppHost.tap(row);
             host.run(500);
             assertTrue(SharedPrefsSettings.getInstance().getBoolean("KEY_CLIPBOARD_ALLOWED", false));
             row = list.getAdapter().getView(clipboard, null, list);
@@ -263,7 +265,7 @@ public class BelnonorScreensTest {
             assertEquals(GameSensitiveInfoSettingActivity.class, games.getClass());
             ListView gameList = games.findViewById(R.id.game_sensitive_listview);
             assertEquals(1, gameList.getAdapter().getCount());
-            gameList.getAdapter().getView(0, null, gameList).findViewById(R.id.sensitive_toggle).performClick();
+            AppHost.tap(gameList.getChildAt(0).findViewById(R.id.sensitive_toggle));
             host.run(250);
             assertTrue(GamePackageHelper.getSensitivePackages(account).isEmpty());
         } finally {
@@ -290,11 +292,11 @@ public class BelnonorScreensTest {
             Activity page = host.top();
             assertEquals(SelectedFolderActivity.class, page.getClass());
             View folder = waitForRow(host, page, "docs");
-            folder.performClick();
+            AppHost.tap(folder);
             View file = waitForRow(host, page, "a.txt");
-            file.findViewById(R.id.folder_item_check).performClick();
+            AppHost.tap(file.findViewById(R.id.folder_item_check));
             host.run(250);
-            page.findViewById(R.id.folder_confirm).performClick();
+            AppHost.tap(page.findViewById(R.id.folder_confirm));
             host.run(250);
             assertTrue(page.isFinishing());
             assertEquals(SelectedFolderActivity.RESULT_CODE, shadowOf(page).getResultCode());

@@ -36,7 +36,7 @@ public class BusinessCardTest {
         try {
             Activity home = ContactCloudSyncTest.openHome(host);
             ContactCloudSyncTest.logIn(host, home, "13800138094");
-            host.click(R.id.my_tools_more, 2000);
+            ContactTools.openAllTools(host, 2000);
             ContactTools.clickText(host, host.top().getWindow().getDecorView(), "微信名片");
             host.run(2000);
             assertEquals(BelnoNorWebViewActivity.class, host.top().getClass());

@@ -53,7 +53,7 @@ public class CallIdentTest {
         AppHost host = new AppHost();
         try {
             openHome(host);
-            host.click(R.id.my_tools_more, 3000);
+            ContactTools.openAllTools(host, 3000);
             Activity tools = host.top();
             clickText(tools.getWindow().getDecorView(), "接听小助手");
             host.run(2000);
@@ -92,7 +92,7 @@ public class CallIdentTest {
         AppHost host = new AppHost();
         try {
             openHome(host);
-            host.click(R.id.my_tools_more, 3000);
+            ContactTools.openAllTools(host, 3000);
             clickText(host.top().getWindow().getDecorView(), "接听小助手");
             host.run(2000);
             host.click(R.id.call_ident_guide_enable, 2000);
@@ -179,7 +179,7 @@ public class CallIdentTest {
             while (!view.hasOnClickListeners()) {
                 view = (View) view.getParent();
             }
-            return view.performClick();
+            return AppHost.tap(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -71,18 +71,18 @@ public class CleanCenterTest {
             // WeChat cleaning goes to the cleaning SDK (not on this phone) and clears the entry's
             // new-feature dot, which the page reads again when it shows next.
             assertEquals(View.VISIBLE, center.findViewById(R.id.iv_wechat_clean_reddot).getVisibility());
-            clickable(find(center.getWindow().getDecorView(), "微信清理")).performClick();
+            AppHost.tap(clickable(find(center.getWindow().getDecorView(), "微信清理")));
             host.run(1000);
-            clickable(find(center.getWindow().getDecorView(), "垃圾清理")).performClick();
+            AppHost.tap(clickable(find(center.getWindow().getDecorView(), "垃圾清理")));
             host.run(2000);
             assertEquals(RubbishCleanActivity.class, host.top().getClass());
             back(host, center);
             assertEquals(View.GONE, center.findViewById(R.id.iv_wechat_clean_reddot).getVisibility());
-            clickable(find(center.getWindow().getDecorView(), "短信清理")).performClick();
+            AppHost.tap(clickable(find(center.getWindow().getDecorView(), "短信清理")));
             host.run(2000);
             assertEquals(SmsCleanupFragmentActivity.class, host.top().getClass());
             back(host, center);
-            clickable(find(center.getWindow().getDecorView(), "软件卸载")).performClick();
+            AppHost.tap(clickable(find(center.getWindow().getDecorView(), "软件卸载")));
             host.run(2000);
             assertEquals(UninstallAppListActivity.class, host.top().getClass());
         } finally {
@@ -103,7 +103,7 @@ public class CleanCenterTest {
         AppHost host = new AppHost();
         try {
             Activity center = openCleanCenter(host);
-            clickable(find(center.getWindow().getDecorView(), "软件卸载")).performClick();
+            AppHost.tap(clickable(find(center.getWindow().getDecorView(), "软件卸载")));
             host.run(5000);
             Activity list = host.top();
             assertEquals(UninstallAppListActivity.class, list.getClass());
@@ -149,9 +149,9 @@ public class CleanCenterTest {
             host.run(1000);
         }
         Activity home = host.top();
-        clickable(find(home.getWindow().getDecorView(), "数据管理")).performClick();
+        AppHost.tap(clickable(find(home.getWindow().getDecorView(), "数据管理")));
         host.run(1000);
-        clickable(find(home.getWindow().getDecorView(), "清理中心")).performClick();
+        AppHost.tap(clickable(find(home.getWindow().getDecorView(), "清理中心")));
         host.run(2000);
         assertEquals(CleanCenterActivity.class, host.top().getClass());
         return host.top();

@@ -76,7 +76,7 @@ public class ClearContactsTest {
             try (Cursor left = resolver.query(RawContacts.CONTENT_URI, null, RawContacts.DELETED + " = 0", null, null)) {
                 assertEquals(0, left.getCount());
             }
-            result.findViewById(R.id.singleButton).performClick();
+            AppHost.tap(result.findViewById(R.id.singleButton));
             host.run(1000);
             assertFalse(host.isShowing(ClearContactsActivity.class.getName()));
         } finally {
@@ -124,7 +124,7 @@ public class ClearContactsTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
     }
 
     private static View find(View view, String text) {

@@ -76,7 +76,7 @@ public class CloudFileTest {
                 Thread.sleep(100);
                 host.run(250);
             }
-            findRowCheckBox(home.getWindow().getDecorView(), "report.pdf").performClick();
+            AppHost.tap(findRowCheckBox(home.getWindow().getDecorView(), "report.pdf"));
             host.run(1000);
             host.click(R.id.backup_layout, 2000);
             for (int i = 0; i < 60; i++) {
@@ -90,7 +90,7 @@ public class CloudFileTest {
             while (!now.hasOnClickListeners()) {
                 now = (View) now.getParent();
             }
-            now.performClick();
+            AppHost.tap(now);
             clickText(host, "云端");
             host.run(2000);
             Fragment cloud = find(((FragmentActivity) home).getSupportFragmentManager(), CloudFragment.class);
@@ -108,7 +108,7 @@ public class CloudFileTest {
             while (!row.hasOnClickListeners()) {
                 row = (View) row.getParent();
             }
-            row.performClick();
+            AppHost.tap(row);
             host.run(2000);
             assertEquals(CloudFileDetailActivity.class, host.top().getClass());
             clickText(host, "下载");
@@ -211,7 +211,7 @@ public class CloudFileTest {
         while (!view.hasOnClickListeners() && !view.isClickable()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
     }
 
     /** Lets the app run until done, for 25 s at most (uploads and requests run in real time). */
@@ -229,7 +229,7 @@ public class CloudFileTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
     }
 
     /** Presses the row that shows the text long. */

@@ -60,7 +60,7 @@ public class ConfirmationDialogTest {
                 host.run(1000);
             }
             Activity home = host.top();
-            clickable(find(home.getWindow().getDecorView(), "数据管理")).performClick();
+            AppHost.tap(clickable(find(home.getWindow().getDecorView(), "数据管理")));
             host.run(1000);
             host.click(R.id.more_data_v2_setting, 2000);
             Activity settings = host.top();
@@ -69,18 +69,18 @@ public class ConfirmationDialogTest {
             assertTrue(backup.isChecked());
 
             // A title and two buttons: 取消 keeps the switch, 确定 turns it off.
-            clickable(find(settings.getWindow().getDecorView(), "软件备份")).performClick();
+            AppHost.tap(clickable(find(settings.getWindow().getDecorView(), "软件备份")));
             host.run(500);
             Dialog confirm = ShadowDialog.getLatestDialog();
             assertNotNull(find(confirm.getWindow().getDecorView(), "关闭软件备份"));
-            buttons(confirm, "取消", "确定").get(0).performClick();
+            AppHost.tap(buttons(confirm, "取消", "确定").get(0));
             host.run(500);
             assertFalse(confirm.isShowing());
             assertTrue(backup.isChecked());
-            clickable(find(settings.getWindow().getDecorView(), "软件备份")).performClick();
+            AppHost.tap(clickable(find(settings.getWindow().getDecorView(), "软件备份")));
             host.run(500);
             confirm = ShadowDialog.getLatestDialog();
-            buttons(confirm, "取消", "确定").get(1).performClick();
+            AppHost.tap(buttons(confirm, "取消", "确定").get(1));
             host.run(500);
             assertFalse(confirm.isShowing());
             assertFalse(backup.isChecked());
@@ -88,14 +88,14 @@ public class ConfirmationDialogTest {
             host.run(1000);
 
             // No title, two buttons; then the result with one button.
-            clickable(find(home.getWindow().getDecorView(), "通讯录")).performClick();
+            AppHost.tap(clickable(find(home.getWindow().getDecorView(), "通讯录")));
             host.run(2000);
             host.click(R.id.btn_del_all_contacts, 1000);
             assertEquals(ClearContactsActivity.class, host.top().getClass());
             host.click(R.id.btn_del_all_contacts, 1000);
             confirm = ShadowDialog.getLatestDialog();
             assertNotNull(find(confirm.getWindow().getDecorView(), "温馨提示"));
-            buttons(confirm, "取消", "确认删除").get(1).performClick();
+            AppHost.tap(buttons(confirm, "取消", "确认删除").get(1));
             host.run(3000);
             Dialog result = ShadowDialog.getLatestDialog();
             // The contacts are deleted on a background thread, which then shows the result.
@@ -105,7 +105,7 @@ public class ConfirmationDialogTest {
                 result = ShadowDialog.getLatestDialog();
             }
             assertNotNull(find(result.getWindow().getDecorView(), "删除成功"));
-            buttons(result, "确定").get(0).performClick();
+            AppHost.tap(buttons(result, "确定").get(0));
             host.run(1000);
             assertFalse(result.isShowing());
             assertFalse(host.isShowing(ClearContactsActivity.class.getName()));

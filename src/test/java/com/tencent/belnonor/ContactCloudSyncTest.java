@@ -143,7 +143,7 @@ public class ContactCloudSyncTest {
             while (!confirm.hasOnClickListeners()) {
                 confirm = (View) confirm.getParent();
             }
-            confirm.performClick();
+            AppHost.tap(confirm);
             for (int i = 0; i < 300 && !serverContacts(number).equals(after); i++) {
                 Thread.sleep(100);
                 a.run(250);
@@ -223,7 +223,7 @@ public class ContactCloudSyncTest {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        AppHost.tap(row);
         host.run(3000);
         signIn(host, number);
         while (host.top() != home) {

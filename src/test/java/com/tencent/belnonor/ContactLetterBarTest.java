@@ -41,7 +41,7 @@ public class ContactLetterBarTest {
         AppHost host = new AppHost();
         try {
             ContactCloudSyncTest.logIn(host, openHomeWithContacts(host), "13800138066");
-            host.click(R.id.my_tools_more, 2000);
+            ContactTools.openAllTools(host, 2000);
             View tools = host.top().getWindow().getDecorView();
             // The first visit scans (waiting for the server); the user leaves it and comes back.
             clickText(tools, "生日提醒");
@@ -85,7 +85,7 @@ public class ContactLetterBarTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
     }
 
     private static View findText(View view, String text) {

@@ -63,7 +63,7 @@ public class ContactRecoveryTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
     }
 
     private static View find(View view, String text) {

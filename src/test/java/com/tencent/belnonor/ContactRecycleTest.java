@@ -76,11 +76,11 @@ public class ContactRecycleTest {
             for (View row : rows(list, R.id.recycle_cont_name)) {
                 bob = "Bob Li".equals(((TextView) row.findViewById(R.id.recycle_cont_name)).getText().toString()) ? row : bob;
             }
-            bob.performClick();
+            AppHost.tap(bob);
             host.run(500);
-            recovery.findViewById(R.id.recycle_restore_layout).performClick();
+            AppHost.tap(recovery.findViewById(R.id.recycle_restore_layout));
             host.run(1000);
-            dialog("时光倒流").findViewById(R.id.positiveButton).performClick();
+            AppHost.tap(dialog("时光倒流").findViewById(R.id.positiveButton));
             // The server puts the contact back; the sync that follows brings it to the phone.
             for (int i = 0; i < 300 && !ContactCloudSyncTest.phoneContacts().contains("Bob Li"); i++) {
                 Thread.sleep(100);
@@ -126,7 +126,7 @@ public class ContactRecycleTest {
 
             // A version's detail lists the contacts it holds.
             Activity recovery = host.top();
-            rows.get(1).performClick();
+            AppHost.tap(rows.get(1));
             host.run(2000);
             assertEquals(TimeMachineDetailActivity.class, host.top().getClass());
             ListView contacts = host.top().findViewById(R.id.cont_list);
@@ -139,9 +139,9 @@ public class ContactRecycleTest {
             host.run(1000);
             assertEquals(recovery, host.top());
 
-            rows.get(1).findViewById(R.id.restore_block).performClick();
+            AppHost.tap(rows.get(1).findViewById(R.id.restore_block));
             host.run(1000);
-            dialog("删除的版本无法恢复，确定继续吗？").findViewById(R.id.positiveButton).performClick();
+            AppHost.tap(dialog("删除的版本无法恢复，确定继续吗？").findViewById(R.id.positiveButton));
             for (int i = 0; i < 300 && !ContactCloudSyncTest.phoneContacts().equals(List.of("Alice Zhang", "Bob Li", "Carol Wang")); i++) {
                 Thread.sleep(100);
                 host.run(250);
@@ -174,9 +174,13 @@ public class ContactRecycleTest {
             Thread.sleep(100);
             host.run(250);
         }
-        // Then the flow offers the apps to restore; the user skips them.
-        if (find(host.top().getWindow().getDecorView(), "跳过") != null) {
-            click(host.top().getWindow().getDecorView(), "跳过");
+        // Then the flow offers the apps to restore; the user skips them (its main button, once they are listed).
+        for (int i = 0; i < 40 && skip(host) == null; i++) {
+            Thread.sleep(100);
+            host.run(250);
+        }
+        if (skip(host) != null) {
+            click(host.top().getWindow().getDecorView(), skip(host));
             host.run(2000);
         }
         backHome(host, home);
@@ -229,14 +233,14 @@ public class ContactRecycleTest {
     }
 
     /**
-     * The rows the list's adapter shows (those holding the given view); of the time machine's,
+     * The rows the list shows (those holding the given view); of the time machine's,
      * those of the cloud's versions (a version kept on the phone has a negative id).
      */
     private static List<View> rows(ListView list, int viewId) {
         List<View> rows = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            Object item = list.getAdapter().getItem(i);
+        for (int i = 0; list.getAdapter() != null && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
             if (item instanceof TimeMachineVersionInfo && ((TimeMachineVersionInfo) item).getId() < 0) {
                 continue;
             }
@@ -272,6 +276,16 @@ public class ContactRecycleTest {
         throw new AssertionError("no dialog shows " + text);
     }
 
+    /** The words of the app page's skip button that shows, or null. */
+    private static String skip(AppHost host) {
+        for (String skip : List.of("忽略恢复", "忽略推荐")) {
+            if (find(host.top().getWindow().getDecorView(), skip) != null) {
+                return skip;
+            }
+        }
+        return null;
+    }
+
     private static int count(File folder) {
         File[] vcards = folder.listFiles((dir, name) -> name.endsWith(".vcf"));
         return vcards == null ? 0 : vcards.length;
@@ -283,7 +297,7 @@ public class ContactRecycleTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
     }
 
     private static View find(View view, String text) {

@@ -77,6 +77,13 @@ final class ContactTools {
         host.run(2000);
     }
 
+    /** From the home screen: 数据管理, then 全部工具; the app runs for runMs after. */
+    static void openAllTools(AppHost host, long runMs) {
+        clickText(host, host.top().getWindow().getDecorView(), "数据管理");
+        host.run(1000);
+        host.click(R.id.my_tools_more, runMs);
+    }
+
     /** Taps the shown view with the given text, or the clickable view that holds it. */
     static void clickText(AppHost host, View root, String text) {
         View view = findText(root, text);
@@ -84,7 +91,7 @@ final class ContactTools {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
     }
 
     static View findText(View view, String text) {

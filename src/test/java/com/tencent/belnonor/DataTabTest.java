@@ -41,7 +41,7 @@ public class DataTabTest {
                 host.run(250);
             }
             assertTrue(title.getText().length() > 0);
-            card.findViewById(R.id.data_fragment_doctor_item).performClick();
+            AppHost.tap(card.findViewById(R.id.data_fragment_doctor_item));
             host.run(2000);
             assertEquals(DoctorDetectNewActivity.class, host.top().getClass());
         } finally {
@@ -62,15 +62,15 @@ public class DataTabTest {
                 host.run(250);
             }
             // The check page starts a new check; the user leaves it at once.
-            card.findViewById(R.id.data_fragment_doctor_item).performClick();
+            AppHost.tap(card.findViewById(R.id.data_fragment_doctor_item));
             host.run(0);
             Activity check = host.top();
             assertEquals(DoctorDetectNewActivity.class, check.getClass());
-            check.findViewById(R.id.doctor_detect_top_bar).findViewById(R.id.left_edge_image_relative).performClick();
+            AppHost.tap(check.findViewById(R.id.doctor_detect_top_bar).findViewById(R.id.left_edge_image_relative));
             host.run(2000);
             assertTrue(check.isFinishing());
             // Opened again, the check runs to its end: the page's menu entry is enabled then.
-            card.findViewById(R.id.data_fragment_doctor_item).performClick();
+            AppHost.tap(card.findViewById(R.id.data_fragment_doctor_item));
             host.run(1000);
             check = host.top();
             assertEquals(DoctorDetectNewActivity.class, check.getClass());
@@ -120,7 +120,7 @@ public class DataTabTest {
         while (!tab.hasOnClickListeners()) {
             tab = (View) tab.getParent();
         }
-        tab.performClick();
+        AppHost.tap(tab);
         host.run(1000);
         return host.top();
     }

@@ -87,7 +87,7 @@ public class DocScanTest {
             clickText(host, "滤镜", 250);
             Dialog filters = ShadowDialog.getLatestDialog();
             assertTrue(filters instanceof FilterDialog);
-            findText(filters.getWindow().getDecorView(), "黑白").performClick();
+            AppHost.tap(findText(filters.getWindow().getDecorView(), "黑白"));
             host.run(250);
             clickText(host, "完成", 1000);
             assertEquals(SaveActivity.class, host.top().getClass());
@@ -224,7 +224,7 @@ public class DocScanTest {
             vip.show();
             host.run(250);
             assertEquals(page.getString(R.string.vip_ocr_title), ((TextView) vip.findViewById(R.id.tv_title)).getText().toString());
-            vip.findViewById(R.id.btn_open_vip).performClick();
+            AppHost.tap(vip.findViewById(R.id.btn_open_vip));
             host.run(1000);
             assertTrue(heard.get());
             assertFalse(vip.isShowing());
@@ -239,7 +239,7 @@ public class DocScanTest {
             exhausted.show();
             host.run(500);
             assertEquals(View.VISIBLE, exhausted.getVisibility());
-            exhausted.findViewById(R.id.feedbackButton).performClick();
+            AppHost.tap(exhausted.findViewById(R.id.feedbackButton));
             host.run(1000);
             assertEquals(View.GONE, exhausted.getVisibility());
             // the feedback page asks for a login first
@@ -250,11 +250,11 @@ public class DocScanTest {
             SharePicDialog share = new SharePicDialog(page, picture.getAbsolutePath());
             share.show();
             host.run(250);
-            share.findViewById(R.id.share_qq).performClick();
+            AppHost.tap(share.findViewById(R.id.share_qq));
             host.run(250);
             assertTrue(share.isShowing());
             assertEquals("应用未安装", ShadowToast.getTextOfLatestToast());
-            share.findViewById(R.id.share_save_local).performClick();
+            AppHost.tap(share.findViewById(R.id.share_save_local));
             for (int i = 0; i < 50 && savedPictures("long.jpg") == 0; i++) {
                 Thread.sleep(100);
                 host.run(250);
@@ -277,7 +277,7 @@ public class DocScanTest {
             host.run(250);
             assertTrue(jump.isShowing());
             assertTrue(findText(jump.getNegativeButton(), "确定") != null);
-            jump.getNegativeButton().performClick();
+            AppHost.tap(jump.getNegativeButton());
             host.run(250);
             assertTrue(confirmed.get());
             assertFalse(jump.isShowing());
@@ -336,7 +336,7 @@ public class DocScanTest {
         if (button == null) {
             throw new IllegalStateException("no button " + text + " on " + host.top().getClass().getName());
         }
-        button.performClick();
+        AppHost.tap(button);
         host.run(runMs);
     }
 

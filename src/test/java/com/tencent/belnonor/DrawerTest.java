@@ -35,7 +35,7 @@ public class DrawerTest {
         AppHost host = new AppHost();
         try {
             Activity home = openHome(host);
-            home.startActivity(new Intent(home, MainUI3.class));
+            home.startActivity(new Intent(home, MainUI3.class).putExtra("page", 0));
             host.run(3000);
             Activity main = host.top();
             assertEquals(MainUI3.class, main.getClass());

@@ -44,7 +44,7 @@ public class FileBackupTest {
         AppHost host = new AppHost();
         try {
             Activity home = openFileTab(host);
-            findRowCheckBox(home.getWindow().getDecorView(), "report.pdf").performClick();
+            AppHost.tap(findRowCheckBox(home.getWindow().getDecorView(), "report.pdf"));
             host.run(2000);
             assertTrue(host.texts().toString(), host.texts().contains("已选择 1 项"));
             host.click(R.id.backup_layout, 2000);
@@ -106,7 +106,7 @@ public class FileBackupTest {
         while (!tab.hasOnClickListeners()) {
             tab = (View) tab.getParent();
         }
-        tab.performClick();
+        AppHost.tap(tab);
         // The local files are scanned on a background thread.
         for (int i = 0; i < 100 && findRowCheckBox(home.getWindow().getDecorView(), "report.pdf") == null; i++) {
             Thread.sleep(100);

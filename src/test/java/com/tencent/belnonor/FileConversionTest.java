@@ -79,7 +79,7 @@ public class FileConversionTest {
         if (number != null) {
             ContactCloudSyncTest.logIn(host, home, number);
         }
-        host.click(R.id.my_tools_more, 3000);
+        ContactTools.openAllTools(host, 3000);
         return host.top();
     }
 
@@ -91,7 +91,7 @@ public class FileConversionTest {
             while (!view.hasOnClickListeners()) {
                 view = (View) view.getParent();
             }
-            return view.performClick();
+            return AppHost.tap(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

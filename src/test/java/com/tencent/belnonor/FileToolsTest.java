@@ -45,7 +45,7 @@ public class FileToolsTest {
         AppHost host = new AppHost();
         try {
             Activity home = ContactCloudSyncTest.openHome(host);
-            clickable(find(home.getWindow().getDecorView(), "文件管理")).performClick();
+            AppHost.tap(clickable(find(home.getWindow().getDecorView(), "文件管理")));
             host.run(3000);
             host.click(R.id.type_four_entry, 2000);
             Activity tools = host.top();
@@ -63,7 +63,7 @@ public class FileToolsTest {
                 }
                 rows.add(rect);
             }
-            clickable(find(tools.getWindow().getDecorView(), "图片转文档")).performClick();
+            AppHost.tap(clickable(find(tools.getWindow().getDecorView(), "图片转文档")));
             host.run(2000);
             assertTrue(host.history.toString(), host.history.contains(Image2DocGuideActivity.class.getName()));
         } finally {
@@ -78,8 +78,8 @@ public class FileToolsTest {
         AppHost host = new AppHost();
         try {
             ContactCloudSyncTest.logIn(host, ContactCloudSyncTest.openHome(host), "13800138062");
-            host.click(R.id.my_tools_more, 3000);
-            clickable(find(host.top().getWindow().getDecorView(), "PDF转Word")).performClick();
+            ContactTools.openAllTools(host, 3000);
+            AppHost.tap(clickable(find(host.top().getWindow().getDecorView(), "PDF转Word")));
             host.run(2000);
             host.click(com.tencent.belnonor.file.R.id.actionButton, 2000);
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -88,7 +88,7 @@ public class FileToolsTest {
             assertNotNull(find(dialog.getWindow().getDecorView(), "会员可无限次转换文件格式"));
             View close = dialog.findViewById(R.id.ivVipTipsClose);
             assertTrue(close.getWidth() > 0 && close.getHeight() > 0);
-            close.performClick();
+            AppHost.tap(close);
             host.run(500);
             assertFalse(dialog.isShowing());
         } finally {

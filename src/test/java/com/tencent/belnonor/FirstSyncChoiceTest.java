@@ -115,7 +115,7 @@ public class FirstSyncChoiceTest {
             view = (View) view.getParent();
         }
         assertTrue(view.isEnabled());
-        view.performClick();
+        AppHost.tap(view);
         host.run(1000);
     }
 

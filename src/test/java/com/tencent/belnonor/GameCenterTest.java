@@ -129,7 +129,7 @@ public class GameCenterTest {
             host.top().onBackPressed();
             host.run(1000);
         }
-        host.click(R.id.my_tools_more, 2000);
+        ContactTools.openAllTools(host, 2000);
         clickText(host.top().getWindow().getDecorView(), "游戏");
         host.run(1000);
         assertEquals(GameCenterActivity.class, host.top().getClass());
@@ -142,7 +142,7 @@ public class GameCenterTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
     }
 
     private static View findText(View view, String text) {

@@ -48,13 +48,15 @@ public class HealthCheckTest {
             ContactCloudSyncTest.logIn(host, home, "13800138054");
             ContactTools.clickText(host, home.getWindow().getDecorView(), "数据管理");
             host.run(1000);
-            home.findViewById(R.id.data_management_view_foritem).findViewById(R.id.data_fragment_doctor_item).performClick();
+            AppHost.tap(home.findViewById(R.id.data_management_view_foritem).findViewById(R.id.data_fragment_doctor_item));
             host.run(1000);
             Activity check = host.top();
             assertEquals(DoctorDetectNewActivity.class, check.getClass());
             // The checks run in the background; the findings show when the check's animation ends.
             ContactTools.waitUntil(host, () -> host.texts().contains("发现 1 个异常联系人"));
             assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("发现 2 个重复联系人", "发现 1 个异常联系人")));
+            // The findings' list fades in (its rows are bound again) before a finger reaches it.
+            host.run(2000);
 
             ContactTools.clickText(host, check.getWindow().getDecorView(), "去合并");
             host.run(1000);

@@ -53,13 +53,13 @@ public class Image2DocTest {
         try {
             Activity home = ContactCloudSyncTest.openHome(host);
             ContactCloudSyncTest.logIn(host, home, "13800138034");
-            host.click(R.id.my_tools_more, 3000);
+            ContactTools.openAllTools(host, 3000);
             clickText(host.top().getWindow().getDecorView(), "图片转文档");
             host.run(2000);
             Activity guide = host.top();
             assertEquals(Image2DocGuideActivity.class, guide.getClass());
             host.click(R.id.chooseFileBtn, 500);
-            ShadowDialog.getLatestDialog().findViewById(R.id.fromGallery).performClick();
+            AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.fromGallery));
             // The gallery is another app: it hands back the media entry of the picture picked.
             Intent pick = shadowOf(guide).peekNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -78,7 +78,7 @@ public class Image2DocTest {
             Activity preview = host.top();
             assertEquals(Image2DocPreviewActivity.class, preview.getClass());
             assertNotNull(((ImageView) preview.findViewById(R.id.previewImg)).getDrawable());
-            ShadowDialog.getLatestDialog().findViewById(R.id.word).performClick();
+            AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.word));
             for (int i = 0; i < 100 && host.top().getClass() != Image2DocResultActivity.class; i++) {
                 Thread.sleep(100);
                 host.run(250);
@@ -106,7 +106,7 @@ public class Image2DocTest {
             while (!view.hasOnClickListeners()) {
                 view = (View) view.getParent();
             }
-            return view.performClick();
+            return AppHost.tap(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -129,7 +129,7 @@ public class LocalBackupHistoryTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
     }
 
     /** Backups of an earlier test in this JVM: the backup folder is fixed when its class loads. */

@@ -244,7 +244,7 @@ public class LocalBackupRestoreTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
     }
 
     /** Backups of an earlier test in this JVM: the backup folder is fixed when its class loads. */

@@ -54,7 +54,7 @@ public class LocalFileDeleteTest {
         AppHost host = new AppHost();
         try {
             Activity home = openHome(host);
-            clickable(find(home.getWindow().getDecorView(), "文件管理")).performClick();
+            AppHost.tap(clickable(find(home.getWindow().getDecorView(), "文件管理")));
             host.run(3000);
             host.click(R.id.search_icon, 2000);
             // The files are scanned on their own threads in real time.
@@ -64,18 +64,18 @@ public class LocalFileDeleteTest {
             }
             assertTrue(host.texts().toString(), host.texts().contains("共2个文件"));
             // Picking the first file opens the selection page; the second is picked there.
-            byId(host.top().getWindow().getDecorView(), R.id.file_checkbox).get(0).performClick();
+            AppHost.tap(byId(host.top().getWindow().getDecorView(), R.id.file_checkbox).get(0));
             host.run(1000);
             List<View> boxes = byId(host.top().getWindow().getDecorView(), R.id.file_checkbox);
             assertEquals(2, boxes.size());
-            boxes.get(1).performClick();
+            AppHost.tap(boxes.get(1));
             host.run(500);
             assertNotNull(host.texts().toString(), find(host.top().getWindow().getDecorView(), "已选择 2 项"));
-            clickable(find(host.top().getWindow().getDecorView(), "删除")).performClick();
+            AppHost.tap(clickable(find(host.top().getWindow().getDecorView(), "删除")));
             host.run(500);
             Dialog confirm = ShadowDialog.getLatestDialog();
             assertTrue(confirm.isShowing());
-            clickable(find(confirm.getWindow().getDecorView(), "确定删除")).performClick();
+            AppHost.tap(clickable(find(confirm.getWindow().getDecorView(), "确定删除")));
             for (int i = 0; i < 100 && (files.get(0).exists() || files.get(1).exists()); i++) {
                 Thread.sleep(100);
                 host.run(250);

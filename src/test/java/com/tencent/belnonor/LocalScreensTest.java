@@ -122,7 +122,7 @@ public class LocalScreensTest {
             while (!tab.hasOnClickListeners()) {
                 tab = (View) tab.getParent();
             }
-            tab.performClick();
+            AppHost.tap(tab);
             host.run(1000);
             View site = home.findViewById(R.id.guanwang);
             View page = site;
@@ -140,7 +140,7 @@ public class LocalScreensTest {
                         && at.bottom <= page.getScrollY() + page.getHeight());
             }
             for (int i = 0; i < 5; i++) {
-                site.performClick();
+                AppHost.tap(site);
             }
             host.run(2000);
             assertEquals(ConfigFileDebugActivity.class, host.top().getClass());

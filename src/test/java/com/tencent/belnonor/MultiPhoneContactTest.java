@@ -101,7 +101,7 @@ public class MultiPhoneContactTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
     }
 
     private static View find(View view, String text) {

@@ -49,6 +49,14 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             // Nor its settings object, bound to the previous test's application (the new process
             // writes settings while it starts).
             setStatic("prefs.SharedPrefsSettings", "instance", null);
+            // Nor the screen it measured (a test may name another screen): it is read afresh.
+            for (String metric : new String[]{"screenWidth", "screenHeight", "realHeight", "densityDpi"}) {
+                setStatic("common.display.ScreenUtil", metric, 0);
+            }
+            for (String metric : new String[]{"density", "widthScale", "scaledDensity"}) {
+                setStatic("common.display.ScreenUtil", metric, 0f);
+            }
+            setStatic("common.display.ScreenUtil", "navigationBarHeight", -1);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

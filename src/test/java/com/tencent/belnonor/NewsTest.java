@@ -78,7 +78,7 @@ public class NewsTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
     }
 
     private static View findText(View view, String text) {

@@ -42,12 +42,12 @@ public class OfficeContactEntranceTest {
             while (!entry.hasOnClickListeners()) {
                 entry = (View) entry.getParent();
             }
-            entry.performClick();
+            AppHost.tap(entry);
             host.run(2000);
             assertEquals(OfficeContactGuideActivity.class, host.top().getClass());
             View start = findText(host.top().getWindow().getDecorView(), "导入");
             assertNotNull(host.texts().toString(), start);
-            start.performClick();
+            AppHost.tap(start);
             host.run(2000);
             assertEquals(CloudImportActivity.class, host.top().getClass());
             assertTrue(host.texts().toString(), host.texts().contains("从云端导入"));

@@ -250,7 +250,7 @@ public class PcBackupTest {
                 // The prompt to keep the backup running in the background: the user declines it.
                 Dialog prompt = ShadowDialog.getLatestDialog();
                 if (prompt != null && prompt.isShowing() && prompt.findViewById(R.id.btn_dialog_cancel) != null) {
-                    prompt.findViewById(R.id.btn_dialog_cancel).performClick();
+                    AppHost.tap(prompt.findViewById(R.id.btn_dialog_cancel));
                 }
                 Thread.sleep(100);
                 host.run(250);

@@ -45,7 +45,6 @@ import com.tencent.transfer.ui.PackActivity;
 import com.tencent.transfer.ui.PrepareActivity;
 import com.tencent.transfer.ui.ServerFinishActivity;
 import com.tencent.transfer.ui.ShiftActivity;
-import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.wifi.WifiController2;
 
 import service.manager.ServiceManager;
@@ -106,10 +105,7 @@ public class PhoneTransferTest {
             tapItem(host, R.id.message_layout);
             tapItem(host, R.id.photo_layout);
             assertEquals(MediaListActivity.class, host.top().getClass());
-            TopBar bar = host.top().findViewById(R.id.picture_list_top_bar);
-            Field allCheck = TopBar.class.getDeclaredField("allCheckButton");
-            allCheck.setAccessible(true);
-            ((View) allCheck.get(bar)).performClick();
+            ContactTools.clickText(host, host.top().findViewById(R.id.picture_list_top_bar), host.top().getString(R.string.select_all));
             host.click(R.id.four_picture_btn, 1000);
             assertEquals(PackActivity.class, host.top().getClass());
             host.click(R.id.btn_confirm, 1000);
@@ -526,7 +522,7 @@ public class PhoneTransferTest {
 
     /** Taps a data item of the pack page (its inner view takes the tap). */
     private static void tapItem(AppHost host, int id) {
-        ((ViewGroup) host.top().findViewById(id)).getChildAt(0).performClick();
+        AppHost.tap(((ViewGroup) host.top().findViewById(id)).getChildAt(0));
         host.run(2000);
     }
 

@@ -97,7 +97,7 @@ public class PhotoBackupTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
     }
 
     private static View findText(View view, String text) {

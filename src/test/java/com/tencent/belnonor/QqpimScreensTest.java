@@ -211,7 +211,8 @@ public class QqpimScreensTest {
             SlotGroup group = new SlotGroup();
             group.primary = item;
             final List<SyncItem> confirmed = new ArrayList<SyncItem>();
-            BigPictureDialog dialog = new BigPictureDialog(home, 480, 800, true);
+            BigPictureDialog dialog = new BigPictureDialog(home, home.getResources().getDisplayMetrics().widthPixels,
+                    home.getResources().getDisplayMetrics().heightPixels, true);
             // A phone's gallery reports its selection at layout, not from setSelection itself.
             System.setProperty("robolectric.useRealSpinnerSelection", "true");
             dialog.setData(Arrays.asList(group), null, 0, 0);
@@ -233,10 +234,10 @@ public class QqpimScreensTest {
                 host.run(250);
             }
             assertTrue(((ImageView) gallery.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
-            dialog.findViewById(R.id.big_check_image).performClick();
+            AppHost.tap(dialog.findViewById(R.id.big_check_image));
             assertTrue(item.selected);
             assertEquals(View.VISIBLE, dialog.findViewById(R.id.big_buttom_layout).getVisibility());
-            dialog.findViewById(R.id.big_buttom_btn).performClick();
+            AppHost.tap(dialog.findViewById(R.id.big_buttom_btn));
             host.run(250);
             assertEquals(Arrays.asList(item), confirmed);
             assertFalse(dialog.isShowing());

@@ -58,10 +58,10 @@ public class SettingsTest {
             // The reminder row toggles its switch.
             ToggleButton reminder = settings.findViewById(R.id.tb_timer_reminder_switch);
             boolean before = reminder.isChecked();
-            clickable(find(settings.getWindow().getDecorView(), "数据变化提醒")).performClick();
+            AppHost.tap(clickable(find(settings.getWindow().getDecorView(), "数据变化提醒")));
             host.run(500);
             assertEquals(!before, reminder.isChecked());
-            clickable(find(settings.getWindow().getDecorView(), "关于")).performClick();
+            AppHost.tap(clickable(find(settings.getWindow().getDecorView(), "关于")));
             host.run(2000);
             Activity about = host.top();
             assertEquals(AboutActivity.class, about.getClass());
@@ -82,10 +82,10 @@ public class SettingsTest {
             Activity settings = openSettings(host);
             ToggleButton backup = settings.findViewById(R.id.tb_soft_record_switch);
             assertTrue(backup.isChecked());
-            clickable(find(settings.getWindow().getDecorView(), "软件备份")).performClick();
+            AppHost.tap(clickable(find(settings.getWindow().getDecorView(), "软件备份")));
             host.run(500);
             Dialog confirm = ShadowDialog.getLatestDialog();
-            confirm.findViewById(R.id.positiveButton).performClick();
+            AppHost.tap(confirm.findViewById(R.id.positiveButton));
             host.run(500);
             assertFalse(backup.isChecked());
             // Opened again, the settings read what was stored.
@@ -108,7 +108,7 @@ public class SettingsTest {
             host.run(1000);
         }
         Activity home = host.top();
-        clickable(find(home.getWindow().getDecorView(), "数据管理")).performClick();
+        AppHost.tap(clickable(find(home.getWindow().getDecorView(), "数据管理")));
         host.run(1000);
         return openSettingsFromTop(host);
     }

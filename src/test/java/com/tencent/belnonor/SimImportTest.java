@@ -43,6 +43,7 @@ public class SimImportTest {
             assertEquals(View.GONE, sim.findViewById(R.id.listview_sim_contact).getVisibility());
             assertEquals(View.GONE, sim.findViewById(R.id.btn_sim_contact).getVisibility());
             assertEquals(View.VISIBLE, sim.findViewById(R.id.sim_import_no_contact_text_view).getVisibility());
+            assertTrue(host.texts().toString(), host.texts().contains(sim.getString(R.string.str_sim_no_contact)));
         } finally {
             host.close();
         }
@@ -61,7 +62,7 @@ public class SimImportTest {
             assertTrue(host.texts().toString(), host.texts().containsAll(List.of("Dora Chen", "Evan Liu")));
             Button importButton = sim.findViewById(R.id.btn_sim_contact);
             assertEquals(sim.getString(R.string.str_sim_import_button) + "(2)", importButton.getText().toString());
-            importButton.performClick();
+            AppHost.tap(importButton);
             for (int i = 0; i < 100 && !ContactCloudSyncTest.phoneContacts().equals(List.of("Dora Chen", "Evan Liu")); i++) {
                 Thread.sleep(100);
                 host.run(250);
@@ -115,7 +116,7 @@ public class SimImportTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
     }
 
     private static View find(View view, String text) {

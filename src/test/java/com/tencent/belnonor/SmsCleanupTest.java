@@ -109,7 +109,7 @@ public class SmsCleanupTest {
             assertNotNull(find(root, "全场五折，回T退订"));
             View picked = find(root, "恭喜您获得大奖，点击领取");
             assertNotNull(picked);
-            ((View) picked.getParent()).findViewById(R.id.checkbox_area).performClick();
+            AppHost.tap(((View) picked.getParent()).findViewById(R.id.checkbox_area));
             host.run(1000);
             assertNotNull(find(root, "已选 1 / 2 条"));
             host.click(R.id.btn_sms_delete, 1000);
@@ -184,7 +184,7 @@ public class SmsCleanupTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
     }
 
     private static View find(View view, String text) {

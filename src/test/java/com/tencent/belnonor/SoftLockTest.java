@@ -98,7 +98,7 @@ public class SoftLockTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
     }
 
     private static View findText(View view, String text) {

@@ -82,7 +82,7 @@ public class SoftUninstallTest {
             }
             assertNotNull(find(list.getWindow().getDecorView(), "共 1 款软件"));
             CheckBox check = list.findViewById(R.id.cb_uninstall_check);
-            ((View) check.getParent()).performClick();
+            AppHost.tap((View) check.getParent());
             host.run(500);
             assertTrue(check.isChecked());
         } finally {
@@ -95,7 +95,7 @@ public class SoftUninstallTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
     }
 
     private static View find(View view, String text) {

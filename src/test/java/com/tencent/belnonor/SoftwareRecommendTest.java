@@ -71,7 +71,7 @@ public class SoftwareRecommendTest {
             while (!update.hasOnClickListeners()) {
                 update = (View) update.getParent();
             }
-            update.performClick();
+            AppHost.tap(update);
             host.run(1000);
             Activity page = host.top();
             assertEquals(ObterelUpdateActivity.class, page.getClass());

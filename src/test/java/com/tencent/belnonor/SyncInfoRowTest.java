@@ -42,7 +42,7 @@ public class SyncInfoRowTest {
             while (!line.hasOnClickListeners()) {
                 line = (View) line.getParent();
             }
-            line.performClick();
+            AppHost.tap(line);
             host.run(3000);
             assertEquals(LoginActivity.class, host.top().getClass());
         } finally {

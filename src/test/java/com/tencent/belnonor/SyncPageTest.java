@@ -58,16 +58,17 @@ public class SyncPageTest {
         }
     }
 
-    /** The contacts block opens the contact preview, which counts the phone's contacts. */
+    /** For a logged-in user the contacts block opens the contact preview, which counts the phone's contacts. */
     @Test
     public void contactBlockShowsLocalContactCount() throws Exception {
+        phoneWithAndroidId();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         AppHost host = new AppHost();
         try {
             ContactListTest.addContact(RuntimeEnvironment.getApplication().getContentResolver(), "张三", "13800000001");
             ContactListTest.addContact(RuntimeEnvironment.getApplication().getContentResolver(), "李四", "13800000002");
-            ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, ContactCloudSyncTest.openHome(host), "13800138077");
             host.click(R.id.sync_contact_block, 2000);
             assertEquals(MainUI4ContactPreviewActivity.class, host.top().getClass());
             // It opens on the cloud tab; the phone's tab counts its contacts when shown.
@@ -85,6 +86,7 @@ public class SyncPageTest {
             host.run(2000);
             assertEquals(ImportAndExportActivity.class, host.top().getClass());
         } finally {
+            AccountInfo2.getInstance().clear();
             host.close();
         }
     }
@@ -116,7 +118,7 @@ public class SyncPageTest {
             while (!view.hasOnClickListeners()) {
                 view = (View) view.getParent();
             }
-            return view.performClick();
+            return AppHost.tap(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -107,13 +107,13 @@ public class TopLevelPackagesTest {
             RecyclerView grid = select.findViewById(R.id.recycler_view);
             assertEquals("a day header and two photos", 3, grid.getAdapter().getItemCount());
             assertEquals(0, grid.getAdapter().getItemViewType(0));
-            grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+            AppHost.tap(grid.findViewHolderForAdapterPosition(0).itemView);
             host.run(500);
             assertEquals(app.getString(R.string.selected_count_title, 2),
                     ((TextView) select.findViewById(R.id.title)).getText().toString());
             assertEquals(2, SelectSession.selectedImages.size());
             // tapping one photo takes it out again
-            grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+            AppHost.tap(grid.findViewHolderForAdapterPosition(2).itemView);
             host.run(500);
             assertEquals(app.getString(R.string.selected_count_title, 1),
                     ((TextView) select.findViewById(R.id.title)).getText().toString());

@@ -113,8 +113,8 @@ public class VipCenterTest {
             assertNotNull(findText(vip.getWindow().getDecorView(), "包年"));
             // The space the storage command gives an account that has not paid.
             assertNotNull(host.texts().toString(), findText(vip.getWindow().getDecorView(), vip.getString(R.string.header_storage, "5GB")));
-            vip.findViewById(R.id.agreement_checkbox).performClick();
-            vip.findViewById(R.id.btn_layout).performClick();
+            AppHost.tap(vip.findViewById(R.id.agreement_checkbox));
+            AppHost.tap(vip.findViewById(R.id.btn_layout));
             for (int i = 0; i < 40; i++) {
                 Thread.sleep(100);
                 host.run(250);
@@ -129,9 +129,9 @@ public class VipCenterTest {
             APMidasPayAPI.setResponseForTest(paid);
             CheckBox agreed = vip.findViewById(R.id.agreement_checkbox);
             if (!agreed.isChecked()) {
-                agreed.performClick();
+                AppHost.tap(agreed);
             }
-            vip.findViewById(R.id.btn_layout).performClick();
+            AppHost.tap(vip.findViewById(R.id.btn_layout));
             for (int i = 0; i < 100 && !thanked(); i++) {
                 Thread.sleep(100);
                 host.run(250);
@@ -173,7 +173,7 @@ public class VipCenterTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
     }
 
     private static View findText(View view, String text) {

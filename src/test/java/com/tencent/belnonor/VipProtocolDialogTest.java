@@ -39,9 +39,9 @@ public class VipProtocolDialogTest {
             assertTrue(dialog.isShowing());
             TextView content = dialog.findViewById(R.id.content);
             assertEquals("我已阅读并同意《自动续费说明》与《会员用户协议》", content.getText().toString());
-            dialog.findViewById(R.id.product_open_layout).performClick();
+            AppHost.tap(dialog.findViewById(R.id.product_open_layout));
             assertTrue(opened.get());
-            dialog.findViewById(R.id.disagree).performClick();
+            AppHost.tap(dialog.findViewById(R.id.disagree));
             host.run(250);
             assertFalse(dialog.isShowing());
         } finally {

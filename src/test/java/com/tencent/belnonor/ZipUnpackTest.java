@@ -66,7 +66,7 @@ public class ZipUnpackTest {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
             assertNotNull(row);
             assertEquals("photos.zip", ((TextView) row.itemView.findViewById(R.id.epzip_file_name)).getText().toString());
-            row.itemView.performClick();
+            AppHost.tap(row.itemView);
             host.run(250);
             assertTrue(host.top().findViewById(R.id.confirm_button).isEnabled());
             host.click(R.id.confirm_button, 1000);

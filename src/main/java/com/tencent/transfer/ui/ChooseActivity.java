@@ -310,6 +310,7 @@ public class ChooseActivity extends BaseActivity {
         }
 
         topBar.setRightButton(true, clickListener, R.drawable.choose_right_button);
+        topBar.setRightButtonText(R.string.moreTitle);
         File f = new File(Constant.SDCARD_SOFTWARE_DIR);
 
         if (SharePrefUtil.getBoolean("key_need_check_new_software", false) //

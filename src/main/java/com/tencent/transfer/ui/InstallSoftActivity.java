@@ -538,6 +538,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
                 topBar.setRightButton(true, 
                         clickListener,
                         R.color.topBarRight);
+                topBar.setRightButtonText(R.string.exitOk);
 
                 findViewById(R.id.emptyView).setVisibility(View.GONE);
 

@@ -17,10 +17,10 @@ import com.tencent.belnonor.R;
 /**
  * Title bar of the older screens, placed in their layouts and filled from code: a back button on
  * the left, a title (centred unless setLeftTitleTextId puts it on the left), a button on the
- * right with a red dot beside it, an "all checked" image button on the right for the selection
- * lists, and a pair of tab buttons in the middle. Everything but the title starts hidden; the
- * setters show what a screen uses. The title view has the id R.id.topBarTitle, so screens may
- * also reach it with findViewById.
+ * right with a red dot beside it, an "all checked" button (its word on the colour or image the
+ * screen gives it) on the right for the selection lists, and a pair of tab buttons in the middle.
+ * Everything but the title starts hidden; the setters show what a screen uses. The title view has
+ * the id R.id.topBarTitle, so screens may also reach it with findViewById.
  */
 public class TopBar extends RelativeLayout {
 
@@ -28,7 +28,7 @@ public class TopBar extends RelativeLayout {
     private Button leftButton;
     private Button rightButton;
     private ImageView redDot;
-    private ImageView allCheckButton;
+    private TextView allCheckButton;
     private LinearLayout centerButtons;
     private Button centerButtonLeft;
     private Button centerButtonRight;
@@ -52,19 +52,24 @@ public class TopBar extends RelativeLayout {
         Context context = getContext();
         int margin = dp(8);
 
-        // The title spans the whole bar and only aligns its text, so the buttons added after it
-        // stay on top and receive the touches.
+        // The title spans the bar's width, centred in its height, and only aligns its text, so the
+        // buttons added after it stay on top and receive the touches (a bar laid out to wrap its
+        // content keeps a bar's height).
         titleView = new TextView(context);
         titleView.setId(R.id.topBarTitle);
         titleView.setGravity(Gravity.CENTER);
         titleView.setSingleLine(true);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         titleView.setPadding(dp(56), 0, dp(56), 0);
-        addView(titleView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+        LayoutParams titleParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(CENTER_VERTICAL);
+        addView(titleView, titleParams);
+        setMinimumHeight(dp(48));
 
         leftButton = new Button(context);
         leftButton.setId(R.id.custom_topbar_btn_left);
+        leftButton.setText(R.string.goback);
         leftButton.setVisibility(View.GONE);
         LayoutParams leftParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -94,7 +99,11 @@ public class TopBar extends RelativeLayout {
         dotParams.topMargin = margin;
         addView(redDot, dotParams);
 
-        allCheckButton = new ImageView(context);
+        // The screens give it a colour for its two states: the colour fills it behind its word.
+        allCheckButton = new TextView(context);
+        allCheckButton.setText(R.string.select_all);
+        allCheckButton.setTextColor(0xFFFFFFFF);
+        allCheckButton.setPadding(margin, margin / 2, margin, margin / 2);
         allCheckButton.setVisibility(View.GONE);
         LayoutParams checkParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -211,7 +220,7 @@ public class TopBar extends RelativeLayout {
     public void setAllCheckButton(boolean visible, View.OnClickListener listener, int imageRes) {
         setAllCheckButton(visible, listener);
         if (imageRes != 0) {
-            allCheckButton.setImageResource(imageRes);
+            allCheckButton.setBackgroundResource(imageRes);
         }
     }
 
@@ -219,7 +228,7 @@ public class TopBar extends RelativeLayout {
      * Image of the "all checked" button: a drawable, or a colour resource that fills it.
      */
     public void setAllCheckImage(int imageRes) {
-        allCheckButton.setImageResource(imageRes);
+        allCheckButton.setBackgroundResource(imageRes);
     }
 
     public void setTitleText(int textRes) {
