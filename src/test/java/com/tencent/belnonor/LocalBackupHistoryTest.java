@@ -142,7 +142,7 @@ public class LocalBackupHistoryTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
     }
 
     private static View findText(View view, String text) {
