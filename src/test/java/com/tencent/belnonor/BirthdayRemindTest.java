@@ -56,7 +56,7 @@ public class BirthdayRemindTest {
             birthday.phones = new ArrayList<>(Arrays.asList("13800000001"));
             new BirthdayDao(RuntimeEnvironment.getApplication()).insert2(birthday);
 
-            host.click(R.id.my_tools_more, 2000);
+            ContactTools.openAllTools(host, 2000);
             clickText(host.top().getWindow().getDecorView(), "生日提醒");
             host.run(1000);
             assertEquals(BirthdayScanActivity.class, host.top().getClass());

@@ -126,7 +126,7 @@ public class Image2DocTest {
             Uri picked = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
             Activity home = ContactCloudSyncTest.openHome(host);
             ContactCloudSyncTest.logIn(host, home, "13800138035");
-            host.click(R.id.my_tools_more, 3000);
+            ContactTools.openAllTools(host, 3000);
             clickText(host.top().getWindow().getDecorView(), "图片转文档");
             host.run(2000);
             Activity guide = host.top();

@@ -59,6 +59,7 @@ public class SmsCloudBackupTest {
                 Thread.sleep(100);
                 a.run(250);
             }
+            ContactTools.clickText(a, a.top().getWindow().getDecorView(), "按时间");
             a.click(R.id.btn_sms_sync_by_time, 1000);
             File held = new File(SyncServer.root(), "_86" + number + "/sms");
             for (int i = 0; i < 300 && count(held) < BODIES.size(); i++) {
@@ -85,6 +86,7 @@ public class SmsCloudBackupTest {
                 Thread.sleep(100);
                 b.run(250);
             }
+            ContactTools.clickText(b, b.top().getWindow().getDecorView(), "按时间");
             b.click(R.id.btn_sms_sync_by_time, 1000);
             // Writing messages takes the default SMS app: the app asks the system, and the user agrees.
             b.answerSystem(true, 1000);
@@ -115,6 +117,7 @@ public class SmsCloudBackupTest {
             openDataPage(host, home, R.string.more_data_sms, "3");
             host.click(R.id.block_email_store, 1000);
             ContactTools.waitUntil(host, () -> host.top().findViewById(R.id.btn_sms_sync_by_time) != null);
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "按时间");
             host.click(R.id.btn_sms_sync_by_time, 1000);
             File held = new File(SyncServer.root(), "_86" + number + "/sms");
             ContactTools.waitUntil(host, () -> count(held) == BODIES.size());

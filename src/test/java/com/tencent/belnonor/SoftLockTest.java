@@ -50,7 +50,7 @@ public class SoftLockTest {
         host.services = true;
         try {
             ContactCloudSyncTest.logIn(host, ContactCloudSyncTest.openHome(host), "13800138065");
-            host.click(R.id.my_tools_more, 2000);
+            ContactTools.openAllTools(host, 2000);
             clickText(host.top().getWindow().getDecorView(), "应用锁");
             host.run(1000);
             Activity lock = host.top();
