@@ -3,7 +3,8 @@
 // the live contacts (type 1), messages (3) and calls (5). 7043 (record numbers by time): for each
 // start time sent (seconds), the messages dated from then on. 7044 (SMS conversations): the
 // messages grouped by their address (SENDER), the latest first, a page (offset, count) at a time;
-// each with the name and date (ms) of its latest message. The backup is the account's, whichever
+// each with the name and date (ms) of its latest message and its number of messages, and the
+// number of messages of all of them (totalCount). The backup is the account's, whichever
 // phone sent it (the request's cloudId, a phone's IMEI, does not narrow it).
 package localserver;
 
@@ -104,6 +105,7 @@ final class SyncCounts {
                     info.time = -1;
                     byAddress.put(address, info);
                 }
+                info.count++;
                 if (time > info.time) {
                     info.time = time;
                     info.name = field(rec.data, "SENDNAME");
@@ -117,7 +119,7 @@ final class SyncCounts {
         response.conversations = new ArrayList<>(all.subList(from, to));
         response.nextOffset = to;
         response.hasMore = to < all.size() ? 1 : 0;
-        response.totalCount = all.size();
+        response.totalCount = all.stream().mapToInt(info -> info.count).sum();
         return response;
     }
 

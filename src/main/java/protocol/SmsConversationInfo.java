@@ -6,7 +6,8 @@ import com.qq.taf.jce.PrileLia;
 
 /**
  * One cloud-stored SMS conversation in the cmd-7044 reply: its address (the numbers), the
- * contact name, the time of its last message and whether it starts checked.
+ * contact name, the time of its last message, whether it starts checked and how many messages
+ * it holds.
  * Field tags are assigned in declaration order.
  */
 public final class SmsConversationInfo extends PrileLia {
@@ -15,6 +16,7 @@ public final class SmsConversationInfo extends PrileLia {
     public String name = "";
     public long time = 0;
     public boolean checked = false;
+    public int count = 0;
 
     public SmsConversationInfo() {
     }
@@ -29,6 +31,7 @@ public final class SmsConversationInfo extends PrileLia {
         }
         _os.write(time, 2);
         _os.write(checked, 3);
+        _os.write(count, 4);
     }
 
     @Override
@@ -37,5 +40,6 @@ public final class SmsConversationInfo extends PrileLia {
         name = _is.readString(1, false);
         time = _is.read(time, 2, false);
         checked = _is.read(checked, 3, false);
+        count = _is.read(count, 4, false);
     }
 }

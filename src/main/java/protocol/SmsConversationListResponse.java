@@ -8,7 +8,8 @@ import java.util.ArrayList;
 
 /**
  * Reply of cmd 7044: the server's result code, the offset of the next page, whether more pages
- * follow (1) or not (0), the total number of conversations and this page's conversations.
+ * follow (1) or not (0), the number of messages of all the conversations and this page's
+ * conversations.
  * Field tags are assigned in declaration order.
  */
 public final class SmsConversationListResponse extends PrileLia {

@@ -104,11 +104,12 @@ public class ConversationFetcher {
                     for (final SmsConversationInfo data : datas) {
                         SelectableContact item = new SelectableContact();
 
-                        // Only address, name, time and checked are copied.
+                        // Address, name, time, checked and the message count are copied.
                         item.setAddress(data.address);
                         item.setName(data.name);
                         item.setTimestamp(data.time);
                         item.setChecked(data.checked);
+                        item.setCount(data.count);
                         list.add(item);
                     }
                 }
