@@ -29,6 +29,7 @@ public class AnswerAssistantActivity extends Activity {
         setContentView(R.layout.activity_answer_assistant);
         AndroidLTopbar topbar = findViewById(R.id.answer_assistant_topbar);
         topbar.setTitleText(R.string.more_data_office_item_answer_assistan);
+        topbar.setStyle(1);
         topbar.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
