@@ -41,7 +41,8 @@ public class MergeContactTest {
                 assertEquals(2, host.texts().stream().filter("王五"::equals).count());
                 assertEquals(2, host.texts().stream().filter("赵六"::equals).count());
                 host.click(R.id.btn_merge_auto, 1000);
-                ContactTools.waitUntil(host, () -> host.texts().contains("合并完成"));
+                // The button turns as the result comes; its list shows at the next frame.
+                ContactTools.waitUntil(host, () -> host.texts().containsAll(Arrays.asList("合并完成", "13800000021，13800000022")));
                 assertTrue(host.texts().toString(), host.texts().contains("13800000021，13800000022"));
                 assertEquals(Arrays.asList("周八", "王五", "赵六", "钱七"), ContactCloudSyncTest.phoneContacts());
             } finally {

@@ -44,6 +44,9 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             setStatic("com.tencent.belnonor.apps.softlock.logic.SoftwareLockLogic", "instance", null);
             // Nor its rubbish scan's findings, nor the time of its last throttled tap.
             setStatic("clean.RubbishCleaner", "instance", null);
+            // The scanner's list too: the data tab's file check took the previous test's rubbish
+            // from it, and this test's rubbish scan emptied it before the card read its title.
+            com.tencent.belnonor.filescanner.RubbishScanner.getRubbishFiles().clear();
             setStatic("app.ui.util.ClickThrottle", "lastCallTime", 0L);
             // Nor the file lists its scans kept (the data tab's file check reads them first).
             filecache.FileListCache.setRubbishFiles(null);
