@@ -311,6 +311,10 @@ public final class LocalServer {
             case 7240:
                 reply = new MarkHandler(this).answer(body);
                 break;
+            case 7072:
+            case 7404:
+                reply = new BirthdayHandler(this).answer(cmd, body);
+                break;
             case 7704:
             case 7705:
             case 7706:

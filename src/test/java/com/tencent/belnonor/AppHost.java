@@ -3,6 +3,7 @@ package com.tencent.belnonor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Service;
 import android.app.job.JobInfo;
@@ -25,6 +26,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -66,6 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -110,7 +114,6 @@ final class AppHost {
     private final Thread.UncaughtExceptionHandler hostHandler = Thread.getDefaultUncaughtExceptionHandler();
     /** Whether the receivers were handed on to the app's own Instrumentation. */
     private boolean receiversHandedOn;
-    private final List<BroadcastReceiver> handedOn = new ArrayList<>();
     /**
      * Whether a start honours the launch mode the manifest names (and the intent's CLEAR_TOP and
      * SINGLE_TOP): off, every start opens a new instance, as the tests written before it expect.
@@ -145,6 +148,9 @@ final class AppHost {
         SharedPrefsSettings.reset();
         // A phone has a default SMS app (Robolectric's has none, which the app reads as itself).
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
+        // It gives the app no usage access until the user turns it on on the system's page (the op
+        // at its default).
+        usageAccess(AppOpsManager.MODE_DEFAULT);
         // A new process has no phone check running (the previous test's check may have had its
         // end message dropped with that test's looper, which would leave it running for good) and
         // no contact permission result cached from the previous test's phone.
@@ -258,29 +264,58 @@ final class AppHost {
         top.resumed = false;
         top.started = false;
         otherApp = packageName;
-        long now = System.currentTimeMillis();
-        ShadowUsageStatsManager usage = Shadow.extract(app.getSystemService(UsageStatsManager.class));
-        usage.addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                .setPackageName(packageName).setFirstTimeStamp(now).setLastTimeStamp(now).setLastTimeUsed(now).build());
+        used(packageName);
         run(runMs);
     }
 
-    /** The system's dialog the app opened last (to change the default SMS app), until the user answers. */
+    /** The phone's usage statistics name the app as the one used last (the day's to the year's). */
+    private void used(String packageName) {
+        long now = System.currentTimeMillis();
+        ShadowUsageStatsManager usage = Shadow.extract(app.getSystemService(UsageStatsManager.class));
+        for (int interval = UsageStatsManager.INTERVAL_DAILY; interval <= UsageStatsManager.INTERVAL_YEARLY; interval++) {
+            usage.addUsageStats(interval, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                    .setPackageName(packageName).setFirstTimeStamp(now).setLastTimeStamp(now).setLastTimeUsed(now).build());
+        }
+    }
+
+    /**
+     * The system's dialog or page the app opened last (to change the default SMS app, the usage
+     * access page), until the user answers; the app's screen is paused behind it.
+     */
     private Shown asked;
 
     /**
      * The user answers the system's dialog that the app opened, as the system does: yes makes the app
-     * it names the default SMS app; the caller gets the answer.
+     * it names the default SMS app, or on the usage access page turns the app's access on; the caller
+     * gets the answer (the page sets none) and comes to the front again. The app may open it from a
+     * background thread: the user waits until it is up.
      */
-    void answerSystem(boolean yes, long runMs) {
-        if (yes) {
+    void answerSystem(boolean yes, long runMs) throws InterruptedException {
+        for (int i = 0; i < 120 && asked == null; i++) {
+            Thread.sleep(100);
+            run(250);
+        }
+        if (asked == null) {
+            throw new IllegalStateException("no system dialog or page is up");
+        }
+        boolean usage = Settings.ACTION_USAGE_ACCESS_SETTINGS.equals(asked.intent.getAction());
+        if (yes && usage) {
+            usageAccess(AppOpsManager.MODE_ALLOWED);
+            used("com.android.settings");
+        } else if (yes) {
             ShadowTelephony.ShadowSms.setDefaultSmsPackage(asked.intent.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
         }
         if (asked.requestCode >= 0 && asked.caller != null) {
-            shadowOf(asked.caller).receiveResult(asked.intent, yes ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            shadowOf(asked.caller).receiveResult(asked.intent, yes && !usage ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
         }
         asked = null;
         run(runMs);
+    }
+
+    /** The app's usage access as the phone's app ops hold it (what ShadowPhoneUsageStats checks). */
+    private void usageAccess(int mode) {
+        ShadowAppOpsManager ops = Shadow.extract(app.getSystemService(AppOpsManager.class));
+        ops.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), mode);
     }
 
     /** The activity on top, or null when none is left. */
@@ -407,7 +442,7 @@ final class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
         Shown last = shown.isEmpty() ? null : shown.get(shown.size() - 1);
-        if (last != null && !last.resumed && otherApp == null) {
+        if (last != null && !last.resumed && otherApp == null && asked == null) {
             last.controller.restart().resume();
             last.resumed = true;
         }
@@ -471,7 +506,6 @@ final class AppHost {
             field.set(current, now);
             for (ShadowApplication.Wrapper receiver : before) {
                 app.registerReceiver(receiver.broadcastReceiver, receiver.intentFilter, receiver.flags);
-                handedOn.add(receiver.broadcastReceiver);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -480,9 +514,15 @@ final class AppHost {
 
     private void open(Intent intent, Activity caller, int requestCode) {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
-        if (Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT.equals(intent.getAction())) {
+        if (Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT.equals(intent.getAction())
+                || Settings.ACTION_USAGE_ACCESS_SETTINGS.equals(intent.getAction())) {
             System.out.println("[host] the system asks the user: " + intent);
             asked = new Shown(null, intent, caller, requestCode);
+            Shown below = shown.isEmpty() ? null : shown.get(shown.size() - 1);
+            if (below != null && below.resumed) {
+                below.controller.pause();
+                below.resumed = false;
+            }
             return;
         }
         if (name == null) {
@@ -606,11 +646,11 @@ final class AppHost {
         for (ServiceController<? extends Service> service : running.values()) {
             service.destroy();
         }
-        // The app's Instrumentation outlives the test: receivers handed on to it leave with the app.
-        for (BroadcastReceiver receiver : handedOn) {
-            if (shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver == receiver)) {
-                app.unregisterReceiver(receiver);
-            }
+        // The app's Instrumentation outlives the test: the receivers it holds (those handed on to it
+        // and those the app registered) leave with the app.
+        for (BroadcastReceiver receiver : shadowOf(app).getRegisteredReceivers().stream()
+                .map(w -> w.broadcastReceiver).distinct().collect(Collectors.toList())) {
+            app.unregisterReceiver(receiver);
         }
         Class<?> activityThread = Class.forName("android.app.ActivityThread");
         Object current = activityThread.getMethod("currentActivityThread").invoke(null);

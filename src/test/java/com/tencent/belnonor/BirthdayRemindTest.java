@@ -5,67 +5,87 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.Event;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.belnonor.apps.birthdayremind.BirthdayConfirmActivity;
 import com.tencent.belnonor.apps.birthdayremind.BirthdayDisplayActivity;
 import com.tencent.belnonor.apps.birthdayremind.BirthdayScanActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import account.AccountInfo2;
-import app.birthday.model.BirthdayData;
-import app.store.BirthdayDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * 生日提醒 on the all-tools page: the scan for friends' birthdays ends on their list.
+ * 生日提醒 on the all-tools page: the scan finds the birthdays of the contacts the phone synced,
+ * the user adds them, and the reminder list shows them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
 public class BirthdayRemindTest {
 
     /**
-     * Signed in, the first visit scans (the server's list and the birthday sync service, which the
-     * phone runs) and ends on the list of the birthdays the phone holds, with their dates.
+     * Signed in, with the phone's contacts synced (张三 has a birthday, 李四 none), the first visit
+     * scans (the server's list of the synced contacts' birthdays, and the reminder sync) and offers
+     * 张三's birthday; added, it is on the reminder list with its date.
      */
     @Test
-    public void scanEndsOnTheListOfStoredBirthdays() throws Exception {
+    public void scanFindsTheSyncedBirthdaysAndTheListShowsTheOneAdded() throws Exception {
         ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
         AppHost host = new AppHost();
         host.services = true;
         try {
-            ContactTools.add("张三", null, "13800000001");
+            ContactTools.add("李四", null, "13800000002");
+            addWithBirthday("张三", "13800000001", "1990-05-20");
             Activity home = ContactCloudSyncTest.openHome(host);
             ContactCloudSyncTest.logIn(host, home, "13800138064");
-            // A birthday an earlier sync stored.
-            BirthdayData birthday = new BirthdayData();
-            birthday.localUniqueId = "b1";
-            birthday.operation = 1;
-            birthday.memoryType = 1;
-            birthday.content = "张三";
-            birthday.month = 5;
-            birthday.day = 20;
-            birthday.phones = new ArrayList<>(Arrays.asList("13800000001"));
-            new BirthdayDao(RuntimeEnvironment.getApplication()).insert2(birthday);
+            ContactCloudSyncTest.firstSync(host, home);
+            while (host.top() != home) {
+                host.top().finish();
+                host.run(1000);
+            }
 
             ContactTools.openAllTools(host, 2000);
             clickText(host.top().getWindow().getDecorView(), "生日提醒");
             host.run(1000);
             assertEquals(BirthdayScanActivity.class, host.top().getClass());
+            ContactTools.waitUntil(host, () -> host.top() instanceof BirthdayConfirmActivity && host.texts().contains("张三"));
+            assertEquals(BirthdayConfirmActivity.class, host.top().getClass());
+            assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("发现1个好友生日", "张三", "5月20日")));
+            clickText(host.top().getWindow().getDecorView(), "张三");
+            host.click(R.id.activity_birthday_confirm_btn_add, 1000);
             ContactTools.waitUntil(host, () -> host.top() instanceof BirthdayDisplayActivity && host.texts().contains("张三"));
             assertEquals(BirthdayDisplayActivity.class, host.top().getClass());
             assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("张三", "5月20日")));
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
+        }
+    }
+
+    /** A contact with a number and a birthday, as the phone's contacts app puts one. */
+    private static void addWithBirthday(String name, String number, String date) throws Exception {
+        ContactTools.add(name, null, number);
+        try (Cursor c = ContactTools.resolver().query(Data.CONTENT_URI, new String[]{Data.RAW_CONTACT_ID},
+                StructuredName.DISPLAY_NAME + "=?", new String[]{name}, null)) {
+            assertTrue(c.moveToNext());
+            ContentValues birthday = new ContentValues();
+            birthday.put(Data.RAW_CONTACT_ID, c.getLong(0));
+            birthday.put(Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
+            birthday.put(Event.TYPE, Event.TYPE_BIRTHDAY);
+            birthday.put(Event.START_DATE, date);
+            ContactTools.resolver().insert(Data.CONTENT_URI, birthday);
         }
     }
 

@@ -51,7 +51,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowTelephony;
 
 /**
  * 通讯录 > 同步 > 备份到SD卡: the phone's contacts, messages and calls are written to backup files on
@@ -72,8 +71,6 @@ public class LocalBackupRestoreTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         AppHost host = new AppHost();
-        // The user has made the app the phone's SMS app, which a restore of messages needs.
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
         try {
             ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
             ContactListTest.addContact(resolver, "张三", "13800000001");
@@ -133,6 +130,11 @@ public class LocalBackupRestoreTest {
             assertEquals(items.toString(), "3", items.get(items.indexOf("短信") + 1));
             assertEquals(items.toString(), "2", items.get(items.indexOf("通话记录") + 1));
             host.click(R.id.btn_sync, 500);
+            // Writing messages takes the default SMS app: the app says so, asks the system, and the
+            // user agrees.
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去设置");
+            host.run(500);
+            host.answerSystem(true, 500);
             assertNotNull("no restore success dialog", waitForDialogText(host, "恢复成功"));
             assertEquals(new ArrayList<>(expected), phoneContacts(resolver));
             assertEquals(Arrays.asList("13800000001", "13900000009"), phoneCalls(resolver));

@@ -42,6 +42,9 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             // Nor its watch of the app in front (its thread ended with the process) and app lock.
             setStatic("app.defaults.TopAppMonitor", "instance", null);
             setStatic("com.tencent.belnonor.apps.softlock.logic.SoftwareLockLogic", "instance", null);
+            // Nor its permission requests: its executor still waits for the answer of a request the
+            // previous test left open, and would never take the next.
+            setStatic("com.tencent.belnonor.permission.bridgerequest.BridgeRequestManager", "sInstance", null);
             // Nor its rubbish scan's findings, nor the time of its last throttled tap.
             setStatic("clean.RubbishCleaner", "instance", null);
             setStatic("app.ui.util.ClickThrottle", "lastCallTime", 0L);

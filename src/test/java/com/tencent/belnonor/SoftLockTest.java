@@ -69,16 +69,22 @@ public class SoftLockTest {
             host.run(500);
             drawZ(pattern);
             host.run(2000);
-            // The lock then asks for the permissions it runs with; the user leaves that page.
-            host.top().onBackPressed();
+            // The lock then asks for the permissions it runs with: the user turns on usage access
+            // (its 开启 opens the system's page, where the user allows it).
+            View usage = findText(host.top().getWindow().getDecorView(), "使用情况访问");
+            AppHost.tap(((View) usage.getParent()).findViewById(R.id.enable_perm_btn));
             host.run(500);
-            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出");
+            host.answerSystem(true, 1000);
+            // Back on the page, it asks whether the access is on: it is; the page sees all it asks
+            // for on and closes.
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已开启");
             host.run(2000);
             assertEquals(lock, host.top());
             assertEquals(View.GONE, lock.findViewById(R.id.soft_lock_start).getVisibility());
 
             // The user opens WeChat: the lock screen covers it; a wrong pattern leaves it there.
             host.openOtherApp("com.tencent.mm", 2000);
+            ContactTools.waitUntil(host, () -> host.top() instanceof SoftwareLockPasswordActivity);
             assertEquals(SoftwareLockPasswordActivity.class, host.top().getClass());
             assertTrue(host.texts().toString(), host.texts().contains("WeChat"));
             View unlock = host.top().findViewById(R.id.password_lock_pattern_view);

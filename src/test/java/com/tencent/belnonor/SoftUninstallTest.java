@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 /**
@@ -75,6 +76,10 @@ public class SoftUninstallTest {
             host.click(R.id.btn_soft_uninstall, 5000);
             Activity list = host.top();
             assertEquals(UninstallAppListActivity.class, list.getClass());
+            // The list needs usage access: the page says so and opens the system's page, where the user allows it.
+            ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
+            host.run(1000);
+            host.answerSystem(true, 1000);
             // The app list loads on a background thread.
             for (int i = 0; i < 100 && find(list.getWindow().getDecorView(), "共 1 款软件") == null; i++) {
                 Thread.sleep(100);
