@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.qqpim.AppInitializer;
 import com.tencent.qqpim.apps.nummark.NewMarkHelper;
 import com.tencent.qqpim.apps.nummark.ui.CallIdentFloatWindow;
 import com.tencent.qqpim.apps.nummark.ui.CallIdentActivity;
@@ -136,10 +137,14 @@ public class CallIdentTest {
     public void incomingCallShowsTheFloatWindowUntilTheCallEnds() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
-        // A new process starts watching calls afresh.
+        // A new process starts watching calls afresh, with the modules that wait for the privacy
+        // consent (the earlier test's call watch left with its process).
         Field instance = NewMarkHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field privacyInitialized = AppInitializer.class.getDeclaredField("privacyInitialized");
+        privacyInitialized.setAccessible(true);
+        privacyInitialized.set(null, false);
         AppHost host = new AppHost();
         try {
             openHome(host);
