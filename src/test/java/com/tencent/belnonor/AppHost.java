@@ -433,8 +433,9 @@ final class AppHost {
                 open(start.intent, caller, start.requestCode);
                 changed = true;
             }
+            // Pages close once what they started has come up (a pass that opens nothing).
             for (Shown s : new ArrayList<>(shown)) {
-                if (s.controller.get().isFinishing()) {
+                if (started.isEmpty() && s.controller.get().isFinishing()) {
                     close(s);
                     changed = true;
                 }
@@ -578,8 +579,11 @@ final class AppHost {
             s.started = true;
             s.resumed = true;
         }
-        if (below != null && below.started && !below.controller.get().isFinishing()) {
-            below.controller.stop();
+        // The pages it covers stop once it shows (one that closes at once, a trampoline, covers none).
+        for (Shown other : shown) {
+            if (s.started && other != s && other.started && !other.controller.get().isFinishing()) {
+                other.controller.stop();
+            }
         }
     }
 
@@ -626,14 +630,24 @@ final class AppHost {
         if (s.resumed) {
             s.controller.pause();
         }
-        if (s.started) {
-            s.controller.stop();
-        }
-        s.controller.destroy();
         if (s.requestCode >= 0 && s.caller != null && !s.caller.isDestroyed()) {
             shadowOf(s.caller).receiveResult(s.intent, shadowOf(activity).getResultCode(),
                     shadowOf(activity).getResultIntent());
         }
+        // As on a phone, the page below comes back before the closing one stops: the app stays in
+        // front (its background step, a login key refresh, would race the page's own requests).
+        Shown below = null;
+        for (Shown open : shown) {
+            below = open.controller.get().isFinishing() ? below : open;
+        }
+        if (below != null && !below.resumed && otherApp == null && asked == null) {
+            below.controller.restart().resume();
+            below.resumed = true;
+        }
+        if (s.started) {
+            s.controller.stop();
+        }
+        s.controller.destroy();
     }
 
     /**
