@@ -36,6 +36,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -252,7 +253,14 @@ public class ContactCloudSyncTest {
         File[] vcards = new File(SyncServer.root(), "_86" + number + "/contacts").listFiles((dir, name) -> name.endsWith(".vcf"));
         if (vcards != null) {
             for (File vcard : vcards) {
-                for (String line : new String(Files.readAllBytes(vcard.toPath()), StandardCharsets.UTF_8).split("\r?\n")) {
+                byte[] bytes;
+                try {
+                    bytes = Files.readAllBytes(vcard.toPath());
+                } catch (NoSuchFileException gone) {
+                    // The server dropped it after the listing (a delete in progress): no longer held.
+                    continue;
+                }
+                for (String line : new String(bytes, StandardCharsets.UTF_8).split("\r?\n")) {
                     if (line.startsWith("FN")) {
                         names.add(line.substring(line.indexOf(':') + 1));
                     }
