@@ -28,6 +28,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.provider.Telephony;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
@@ -349,6 +350,14 @@ final class AppHost {
             throw new IllegalStateException("no view " + viewId + " on " + top().getClass().getName());
         }
         tap(view);
+        run(runMs);
+    }
+
+    /** The user presses the phone's back key on the page on top, then lets the app run for runMs. */
+    void back(long runMs) {
+        Activity activity = top();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         run(runMs);
     }
 
