@@ -25,13 +25,16 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.provider.Telephony;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -136,6 +139,8 @@ final class AppHost {
     boolean windows;
     /** Every activity class that was shown, in order. */
     final List<String> history = new ArrayList<>();
+    /** The intents the app started for other apps (the dialer, a browser), in order. */
+    final List<Intent> outside = new ArrayList<>();
     /** The local replacement of the app's server, started before the app: it points the app at itself. */
     final LocalServer server = startServer();
 
@@ -384,7 +389,27 @@ final class AppHost {
             throw new AssertionError("a finger cannot tap " + view + (view instanceof TextView ? " \"" + ((TextView) view).getText()
                     + "\"" : "") + ": shown " + view.isShown() + ", enabled " + view.isEnabled() + ", in the window at " + seen);
         }
+        if (!view.isClickable() && inList(view)) {
+            // A view of a list's row that takes no clicks passes the finger's touch to the list
+            // (its item click), as on a phone.
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f;
+            float y = at[1] + view.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            return root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        }
         return view.performClick();
+    }
+
+    private static boolean inList(View view) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AbsListView) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The part of the view inside its window as laid out and scrolled (not as animated), or an empty rect. */
@@ -539,6 +564,7 @@ final class AppHost {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
                 System.out.println("[host] not an activity of the app, not opened: " + intent);
+                outside.add(intent);
                 return;
             }
             name = info.activityInfo.name;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
  * its code handles that.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+@Config(application = BelnoNorApplication.class)
 public class BusinessCardTest {
 
     /** 全部工具 › 微信名片 opens its web page (the page itself is the server's). */

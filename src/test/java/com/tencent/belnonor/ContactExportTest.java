@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Excel file, then to a vCard file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+@Config(application = BelnoNorApplication.class)
 public class ContactExportTest {
 
     @Test
@@ -65,8 +65,7 @@ public class ContactExportTest {
                 rows.add(sheet.getCell(1, row).getContents() + " " + sheet.getCell(4, row).getContents());
             }
             assertEquals(new TreeSet<>(Arrays.asList("王五 13800000011", "钱七 13800000031")), rows);
-            host.top().finish();
-            host.run(1000);
+            host.back(1000);
 
             File vcard = export(host, "vCard");
             PimLocalProtocolHelper reader = new PimLocalProtocolHelper(RuntimeEnvironment.getApplication());

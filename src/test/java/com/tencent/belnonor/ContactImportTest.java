@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
  * phone's download folder is found, read, shown and its contacts are added to the phone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+@Config(application = BelnoNorApplication.class)
 public class ContactImportTest {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
  * lists them to pick from.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+@Config(application = BelnoNorApplication.class)
 public class ContactLetterBarTest {
 
     private static final List<String> NAMES = Arrays.asList("张三", "李四");
@@ -46,8 +46,7 @@ public class ContactLetterBarTest {
             // The first visit scans (waiting for the server); the user leaves it and comes back.
             clickText(tools, "生日提醒");
             host.run(2000);
-            host.top().finish();
-            host.run(1000);
+            host.back(1000);
             clickText(tools, "生日提醒");
             host.run(2000);
             assertEquals(BirthdayDisplayActivity.class, host.top().getClass());

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.belnonor.apps.previewcontacts.PreviewContactDetailActivity;
 import com.tencent.qqpim.apps.importandexport.contactexport.ContactExportActivity;
 
 import java.util.ArrayList;
@@ -31,10 +33,10 @@ import org.robolectric.annotation.Config;
 
 /**
  * 通讯录 > 联系人 > 导出联系人: the contacts on the phone are read and listed by name with their
- * numbers, for the export.
+ * numbers, for the export; the contacts preview lists them too, and a contact's detail dials its number.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = BelnoNorApplication.class)
 public class ContactListTest {
 
     @Test
@@ -62,6 +64,32 @@ public class ContactListTest {
             }
             assertTrue(host.texts().toString(), host.texts().contains("张三") && host.texts().contains("13800000001"));
             assertTrue(host.texts().toString(), host.texts().contains("李四") && host.texts().contains("13800000002"));
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /** 联系人 (the sync page's contacts block) › 本机 › a contact › 拨打: the dialer gets the contact's number. */
+    @Test
+    public void contactDetailDialsTheNumber() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        AppHost host = new AppHost();
+        try {
+            addContact(RuntimeEnvironment.getApplication().getContentResolver(), "张三", "13800000001");
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138065");
+            host.click(R.id.sync_contact_block, 2000);
+            click(host.top().getWindow().getDecorView(), host.top().getString(R.string.syncinit_select_local));
+            ContactTools.waitUntil(host, () -> host.texts().contains("张三"));
+            AppHost.tap(find(host.top().getWindow().getDecorView(), "张三"));
+            host.run(1000);
+            assertEquals(PreviewContactDetailActivity.class, host.top().getClass());
+            AppHost.tap(find(host.top().getWindow().getDecorView(), "拨打"));
+            host.run(500);
+            Intent dial = host.outside.get(host.outside.size() - 1);
+            assertEquals(Intent.ACTION_DIAL, dial.getAction());
+            assertEquals("tel:13800000001", dial.getDataString());
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();

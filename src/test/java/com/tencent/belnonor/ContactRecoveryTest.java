@@ -38,8 +38,7 @@ public class ContactRecoveryTest {
                 host.click(R.id.privacy_confirm, 3000);
             }
             if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
-                host.top().onBackPressed();
-                host.run(1000);
+                host.back(1000);
             }
             Activity home = host.top();
             click(home.getWindow().getDecorView(), "数据管理");
@@ -49,8 +48,7 @@ public class ContactRecoveryTest {
             assertEquals(LoginActivity.class, host.top().getClass());
             String recovery = TimemachineAndRecycleFragmentActivity.class.getName();
             assertTrue(host.isShowing(recovery));
-            host.top().onBackPressed();
-            host.run(2000);
+            host.back(2000);
             assertFalse(host.isShowing(recovery));
             assertEquals(home, host.top());
         } finally {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.apps.timemachine.TimemachineAndRecycleFragmentActivity;
 import com.tencent.belnonor.sdk.accesslayer.def.TimeMachineVersionInfo;
+import com.tencent.belnonor.ui.newsync.syncresult.ProblemContactsActivity;
 import com.tencent.belnonor.ui.syncinit.SyncinitActivity;
 import com.tencent.qqpim.apps.timemachine.timemachinedetail.TimeMachineDetailActivity;
 
@@ -40,8 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * 找回联系人 (the data tab's contact recovery): the recycle bin lists the contacts a sync deleted
  * and restores one; the time machine lists the versions two syncs left and rolls back to the
- * first, each version named by the phone that synced it. Through the real login, the app's
- * cloud sync and the local server.
+ * first, each version named by the phone that synced it; the sync's change list sends a problem
+ * contact to its page. Through the real login, the app's cloud sync and the local server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -139,8 +140,7 @@ public class ContactRecycleTest {
                 host.run(250);
             }
             assertEquals(List.of("Alice Zhang", "Bob Li", "Carol Wang"), names(contacts, R.id.name));
-            host.top().finish();
-            host.run(1000);
+            host.back(1000);
             assertEquals(recovery, host.top());
 
             AppHost.tap(rows.get(1).findViewById(R.id.restore_block));
@@ -152,6 +152,33 @@ public class ContactRecycleTest {
             }
             assertEquals(List.of("Alice Zhang", "Bob Li", "Carol Wang"), ContactCloudSyncTest.phoneContacts());
             assertEquals(3, count(new File(SyncServer.root(), "_86" + number + "/contacts")));
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
+     * A contact with neither name nor number is a problem contact: after the first sync, 全部工具 ›
+     * 高级同步 lists it under 异常联系人, whose 去处理 opens the problem contacts page.
+     */
+    @Test
+    public void changeListOpensTheProblemContacts() throws Exception {
+        ContactCloudSyncTest.phone("9d5a44e6f7b8c9d0");
+        AppHost host = new AppHost();
+        try {
+            ContactTools.add("Alice Zhang", null, "13900000011");
+            ContactTools.add(null, "a note alone");
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138023");
+            firstSync(host, home);
+            ContactTools.openAllTools(host, 2000);
+            click(host.top().getWindow().getDecorView(), "高级同步");
+            ContactTools.waitUntil(host, () -> find(host.top().getWindow().getDecorView(), "去处理") != null);
+            AppHost.tap(find(host.top().getWindow().getDecorView(), "去处理"));
+            host.run(1000);
+            assertEquals(ProblemContactsActivity.class, host.top().getClass());
+            assertTrue(host.texts().toString(), host.texts().contains(host.top().getString(R.string.sync_result_problem_contacts_title_local, 1)));
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
@@ -203,7 +230,7 @@ public class ContactRecycleTest {
             host.run(250);
         }
         // Back leaves the result for the sync page.
-        home.onBackPressed();
+        host.back(0);
         for (int i = 0; i < 100 && find(root, "数据管理") == null; i++) {
             Thread.sleep(100);
             host.run(250);
@@ -212,8 +239,7 @@ public class ContactRecycleTest {
 
     private static void backHome(AppHost host, Activity home) {
         while (host.top() != home) {
-            host.top().finish();
-            host.run(1000);
+            host.back(1000);
         }
     }
 

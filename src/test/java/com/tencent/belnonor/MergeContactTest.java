@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
  * the next start of the app on the same phone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+@Config(application = BelnoNorApplication.class)
 public class MergeContactTest {
 
     @Test

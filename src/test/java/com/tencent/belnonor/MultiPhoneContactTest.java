@@ -56,8 +56,7 @@ public class MultiPhoneContactTest {
                 host.click(R.id.privacy_confirm, 3000);
             }
             if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
-                host.top().onBackPressed();
-                host.run(1000);
+                host.back(1000);
             }
             Activity home = host.top();
             click(home.getWindow().getDecorView(), "数据管理");
@@ -66,8 +65,7 @@ public class MultiPhoneContactTest {
             host.run(2000);
             host.click(R.id.laboratory_multi_phone_contact, 3000);
             assertEquals(LoginActivity.class, host.top().getClass());
-            host.top().onBackPressed();
-            host.run(2000);
+            host.back(2000);
             assertEquals(ContactArrangementActivity.class, host.top().getClass());
             assertTrue(ShadowToast.showedToast("登录已过期，请重新登录"));
         } finally {
@@ -81,7 +79,6 @@ public class MultiPhoneContactTest {
      * repeat off the phone.
      */
     @Test
-    @Config(qualifiers = "w360dp-h3000dp-xhdpi")
     public void signedInDeletesTheRepeatedNumber() throws Exception {
         ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
         AppHost host = new AppHost();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
  * The office contacts entrance at the foot of the home screen's sync page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h640dp")
+@Config(application = BelnoNorApplication.class)
 public class OfficeContactEntranceTest {
 
     /**
@@ -50,8 +50,7 @@ public class OfficeContactEntranceTest {
             ContactCloudSyncTest.firstSync(host, home);
             ContactTools.waitUntil(host, () -> serverContacts(number).size() == 2);
             while (host.top() != home) {
-                host.top().finish();
-                host.run(1000);
+                host.back(1000);
             }
             View entry = findText(home.getWindow().getDecorView(), home.getString(R.string.office_contact_bolck));
             assertNotNull(entry);
@@ -80,8 +79,7 @@ public class OfficeContactEntranceTest {
             ContactTools.waitUntil(host, () -> host.texts().contains("张三") && host.texts().contains("李四"));
             ContactTools.clickText(host, host.top().getWindow().getDecorView(), "张三");
             ContactTools.waitUntil(host, () -> host.top() instanceof ContactDetailActivity && host.texts().contains("13800000001"));
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
             // In selection mode 删除 with nothing ticked asks for a pick; 张三 ticked and deleted
             // leaves the page and the server with 李四 alone.
             host.click(R.id.select_icon, 500);
@@ -91,15 +89,14 @@ public class OfficeContactEntranceTest {
             while (row.findViewById(R.id.selectArea) == null) {
                 row = (View) row.getParent();
             }
-            row.findViewById(R.id.selectArea).performClick();
+            AppHost.tap(row.findViewById(R.id.selectArea));
             host.click(R.id.batch_action_button, 500);
-            ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+            AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
             ContactTools.waitUntil(host, () -> host.texts().contains("全部（1）") && !host.texts().contains("张三"));
             assertTrue(host.texts().toString(), host.texts().contains("李四"));
             // Opened again, the page lists what the server holds.
-            host.top().finish();
-            host.run(1000);
-            entry.performClick();
+            host.back(1000);
+            AppHost.tap(entry);
             ContactTools.waitUntil(host, () -> host.top() instanceof OfficeContactMainActivity && host.texts().contains("李四"));
             assertTrue(host.texts().toString(), host.texts().contains("全部（1）") && !host.texts().contains("张三"));
         } finally {

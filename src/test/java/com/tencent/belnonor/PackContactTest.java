@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.apps.importandexport.contactexport.ContactExporter;
 import com.tencent.belnonor.ui.packcontact.PackContactActivity;
-import com.tencent.belnonor.wxapi.WXEntryActivity;
 
 import account.AccountInfo2;
 
@@ -28,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
  * holds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = BelnoNorApplication.class)
 public class PackContactTest {
 
     @Test
@@ -52,16 +51,13 @@ public class PackContactTest {
             ContactTools.waitUntil(host, () -> ContactExporter.getExportPath() != null && new File(ContactExporter.getExportPath()).length() > 0);
             File pack = new File(ContactExporter.getExportPath());
             while (host.top() != home) {
-                host.top().finish();
-                host.run(1000);
+                host.back(1000);
             }
             // The phone's contacts app deletes them.
             ContactTools.resolver().delete(RawContacts.CONTENT_URI, null, null);
             assertEquals(0, ContactTools.count());
-            // Another app (a file manager) opens the pack file with the app's exported entry.
-            Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(pack));
-            open.setClass(home, WXEntryActivity.class);
-            home.startActivity(open);
+            // Another app (a file manager) opens the pack file: the phone hands its VIEW to the entry the manifest names for it.
+            host.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(pack)), 1000);
             // The pack file is read on a background thread.
             ContactTools.waitUntil(host, () -> host.top() instanceof PackContactActivity && "0个分组2个联系人".equals(
                     String.valueOf(((TextView) host.top().findViewById(R.id.pack_text_top_small)).getText())));
