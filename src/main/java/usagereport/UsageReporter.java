@@ -15,9 +15,9 @@ import app.recommend.fetch.SharkNetworkManager;
 
 import network.NetworkChecker;
 
-import featurereport.DetailEntry;
-import featurereport.PendingReport;
-import featurereport.PieceWriter;
+import app.softuse.model.DetailEntry;
+import app.softuse.model.PendingReport;
+import app.softuse.model.UploadResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,15 +63,15 @@ public class UsageReporter {
             final DetailEntry detailEntry = new DetailEntry();
             detailEntry.reports = new ArrayList<>(1);
             final PendingReport pendingReport = new PendingReport();
-            pendingReport.featureId = featureId;
-            pendingReport.timestamp = (int) (System.currentTimeMillis() / 1000);
-            pendingReport.count = 1;
-            pendingReport.values = new ArrayList<>(0);
-            pendingReport.stringValues = usages;
+            pendingReport.useCount = featureId;
+            pendingReport.startTimeSec = (int) (System.currentTimeMillis() / 1000);
+            pendingReport.networkType = 1;
+            pendingReport.scenes = new ArrayList<>(0);
+            pendingReport.paramValues = usages;
             detailEntry.reports.add(pendingReport);
             SharkNetworkManager.getInstance().sendRequestWithCallback(
                     3651, 0, detailEntry,
-                    new PieceWriter(), new ResponseCallback() {
+                    new UploadResponse(), new ResponseCallback() {
 
                         @Override
                         public void onFinish(int requestId, int cmdId, int errCode, int errMsg, PrileLia response) {
@@ -80,7 +80,7 @@ public class UsageReporter {
                                 FileLog.logInfo(TAG, "上报失败");
                                 addFeatureByBroadcast(featureId, usages);
                             }
-                            if (errCode == 0 && response instanceof PieceWriter) {
+                            if (errCode == 0 && response instanceof UploadResponse) {
                                 FileLog.logInfo(TAG, "上报成功");
                             }
                         }

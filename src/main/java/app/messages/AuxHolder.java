@@ -1,5 +1,7 @@
 package app.messages;
 
+import app.jce.HeaderInfo;
+
 public final class AuxHolder extends com.qq.taf.jce.PrileLia {
 
     public HeaderInfo aux = null;

@@ -55,7 +55,7 @@ import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import java.lang.ref.WeakReference;
 
-import login.ui.component.BtnLayout;
+import com.tencent.belnonor.ui.components.BtnLayout;
 import login.ui.component.CarrierItem;
 import login.ui.component.CarrierPicker;
 
@@ -180,7 +180,7 @@ public class LoginMobileFragment extends Fragment {
         final String phonenumber = phoneInput.getText().toString();
         // checkInput already shows its own toast for an empty area code or number, and this toast
         // follows it.
-        if (!checkInput(areaCodeLayout.getExtra(), phonenumber)) {
+        if (!checkInput(areaCodeLayout.getValue(), phonenumber)) {
             showToast(getString(R.string.status_invalid_phone_number_format));
             phoneInput.requestFocus();
             phoneInput.selectAll();
@@ -223,14 +223,14 @@ public class LoginMobileFragment extends Fragment {
 
                 // Login
 
-                loginService.startQqLogin("+" + areaCodeLayout.getExtra(), phoneInput.getText().toString(), password, new QqLoginCallback() {
+                loginService.startQqLogin("+" + areaCodeLayout.getValue(), phoneInput.getText().toString(), password, new QqLoginCallback() {
 
                     @Override
                     public void onSuccess() {
                         FileLog.logDebug(TAG, "onLoginSuccess");
                         SoftUseUploadController.reportCount(30674, false);
                         // Save area code
-                        SharedPrefsSettings.getInstance().putString("MOBILE_LOGIN_AREA_CODE", areaCodeLayout.getExtra());
+                        SharedPrefsSettings.getInstance().putString("MOBILE_LOGIN_AREA_CODE", areaCodeLayout.getValue());
 
                         // The extra count is reported only when hosted by a live LoginActivity
                         // that was entered from the first guide.
@@ -439,7 +439,7 @@ public class LoginMobileFragment extends Fragment {
                 // The label ends with "(+<code>)"; keep only the digits
                 int from = areaCode.indexOf("(+");
                 // Example: "Label (+86)" gives from = 6, so substring(8, 10) yields "86".
-                areaCodeLayout.setExtra(areaCode.substring(from + 2, areaCode.length() - 1));
+                areaCodeLayout.setValue(areaCode.substring(from + 2, areaCode.length() - 1));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -454,7 +454,7 @@ public class LoginMobileFragment extends Fragment {
                 // for example, 86 gives label "+86" and code "86".
                 String areaCode = "+" + area;
                 areaCodeLayout.setText(areaCode);
-                areaCodeLayout.setExtra(String.valueOf(area));
+                areaCodeLayout.setValue(String.valueOf(area));
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -35,7 +35,7 @@ import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import java.lang.ref.WeakReference;
 
-import login.ui.component.BtnLayout;
+import com.tencent.belnonor.ui.components.BtnLayout;
 import login.ui.component.CarrierItem;
 import login.ui.component.CarrierPicker;
 
@@ -60,7 +60,7 @@ public class RegMobileFragment extends Fragment {
                 getActivity().onBackPressed();
 
             } else if (id == com.tencent.belnonor.R.id.reg_mobile_next) {
-                String countryCode = countryLayout.getExtra();
+                String countryCode = countryLayout.getValue();
                 String mobile = phoneInput.getText().toString();
                 // Both checks repeat on click, since Next could be reached while a field is still
                 // empty.
@@ -224,7 +224,7 @@ public class RegMobileFragment extends Fragment {
 
                 //自动设置该国的区号
                 int leftBracket = carrierName.indexOf("(+");
-                countryLayout.setExtra(carrierName.substring(leftBracket + 2, carrierName.length() - 1));
+                countryLayout.setValue(carrierName.substring(leftBracket + 2, carrierName.length() - 1));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -236,7 +236,7 @@ public class RegMobileFragment extends Fragment {
             try {
                 // For a code of 86 the button shows "+86", and the stored code is "86".
                 countryLayout.setText("+" + countryCode);
-                countryLayout.setExtra("" + countryCode);
+                countryLayout.setValue("" + countryCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }

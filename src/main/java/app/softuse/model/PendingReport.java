@@ -16,7 +16,7 @@ public final class PendingReport extends PrileLia {
     public int useCount = 0;
     public int startTimeSec = 0;
     public int networkType = 0;
-    public ArrayList<String> scenes = null;
+    public ArrayList<Integer> scenes = null;
     public ArrayList<String> paramValues = null;
 
     public PendingReport() {
@@ -40,16 +40,16 @@ public final class PendingReport extends PrileLia {
         useCount = _is.read(useCount, 0, false);
         startTimeSec = _is.read(startTimeSec, 1, false);
         networkType = _is.read(networkType, 2, false);
-        scenes = (ArrayList<String>) _is.read(cache_scenes, 3, false);
+        scenes = (ArrayList<Integer>) _is.read(cache_scenes, 3, false);
         paramValues = (ArrayList<String>) _is.read(cache_paramValues, 4, false);
     }
 
-    static ArrayList<String> cache_scenes;
+    static ArrayList<Integer> cache_scenes;
     static ArrayList<String> cache_paramValues;
 
     static {
-        cache_scenes = new ArrayList<String>();
-        cache_scenes.add("");
+        cache_scenes = new ArrayList<Integer>();
+        cache_scenes.add(0);
         cache_paramValues = new ArrayList<String>();
         cache_paramValues.add("");
     }

@@ -16,10 +16,10 @@ import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.qqpim.UI.model.FrequencyList;
 import com.tencent.qqpim.UI.util.ScheduleHelper;
 import com.tencent.qqpim.settings.datachange.DataChangeConfig;
-import com.tencent.qqpim.sdk.core.config.PreferenceManager;
-import com.tencent.qqpim.sdk.interfaces.ConfigStore;
+import prefs.SharedPrefsSettings;
+import prefs.SettingsStore;
 import com.tencent.qqpim.sdk.interfaces.PrefKey;
-import com.tencent.qqpim.sdk.util.AppEnvironment;
+import app.AppContext;
 import uilib.xComponents.xDialog.DensityUtils;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.tccsync.ITccSyncDbAdapter;
@@ -125,7 +125,7 @@ public class DataNotificationSetActivity extends Activity {
 		// default 0, replaces it. It is only logged here.
 		int chosedDataType = ITccSyncDbAdapter.DbAdapterType.CONTACT.toInt();
 		
-		ConfigStore prefs = PreferenceManager.getConfigStore();
+		SettingsStore prefs = SharedPrefsSettings.getInstance();
 		if (prefs != null) {
 			changeCheck = prefs.getBoolean(PrefKey.DATA_CHANGE_CHECK_SWITCH, false);
 			interval = prefs.getLong(PrefKey.DATA_CHANGE_CHECK_INTERVAL, 0L);
@@ -166,7 +166,7 @@ public class DataNotificationSetActivity extends Activity {
 	 * 根据当前设置启动或取消数据检查的定时任务
 	 */
 	private final void scheduleDataCheck() {
-		ConfigStore prefs = PreferenceManager.getConfigStore();
+		SettingsStore prefs = SharedPrefsSettings.getInstance();
 		if (prefs != null) {
 			if (prefs.getBoolean(PrefKey.DATA_CHANGE_CHECK_SWITCH, false)) {
 				long interval = prefs.getLong(PrefKey.DATA_CHANGE_CHECK_INTERVAL, 0L);
@@ -174,14 +174,14 @@ public class DataNotificationSetActivity extends Activity {
 				// The stored interval is scaled by 1000 and used as both first delay and repeat
 				// period, e.g. 3600 becomes 3600000.
 				long localInterval = interval * 1000;
-				ScheduleHelper.schedule(AppEnvironment.appContext, localInterval, localInterval, 2, "ACTION_SERVICE_START_TYPE_CHECK_DATA");
+				ScheduleHelper.schedule(AppContext.context, localInterval, localInterval, 2, "ACTION_SERVICE_START_TYPE_CHECK_DATA");
 				// The last check time is reset each time the schedule is set up.
 				prefs.putLong(PrefKey.LAST_CHECK_DATA_TIME, System.currentTimeMillis());
 				Logger.i(this.getClass().getSimpleName(), "startTimeScheduleAction local checkInterval=" + localInterval);
 			} else {
 				// With the switch off, the same action and type 2 are cancelled, so both calls
 				// must use matching values.
-				ScheduleHelper.cancel(AppEnvironment.appContext, 2, "ACTION_SERVICE_START_TYPE_CHECK_DATA");
+				ScheduleHelper.cancel(AppContext.context, 2, "ACTION_SERVICE_START_TYPE_CHECK_DATA");
 			}
 		}
 		

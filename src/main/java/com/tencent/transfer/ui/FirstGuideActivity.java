@@ -17,7 +17,7 @@ import com.tencent.belnonor.ui.components.ScrollFirstGuide;
 import prefs.SettingsStore;
 import app.util.TextCodec;
 import com.tencent.belnonor.R;
-import com.tencent.transfer.ui.util.KeyboardUtil;
+import com.tencent.wscl.wslib.platform.KeyboardUtil;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -154,7 +154,7 @@ public class FirstGuideActivity extends BaseActivity implements View.OnClickList
                     nameEdit.setSelectAllOnFocus(true);
                     nameEdit.selectAll();
                     
-                    KeyboardUtil.showInputSoftKeyBoard(this, nameEdit, 0);
+                    KeyboardUtil.showSoftInputDelayed(this, nameEdit, 0);
                 }
                 break;    
         }

@@ -45,10 +45,10 @@ import com.tencent.qqpim.ui.WebUI;
 import com.tencent.qqpim.ui.base.activity.LoginBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.components.BtnLayout;
-import com.tencent.qqpim.ui.components.CountryCodePicker;
+import com.tencent.belnonor.ui.components.CountryCodeSelector;
 import com.tencent.belnonor.ui.components.PatchedTextView;
 import com.tencent.belnonor.ui.friendmap.FriendMapActivity;
-import com.tencent.belnonor.ui.object.LabeledToggle;
+import com.tencent.belnonor.ui.object.CheckableTitle;
 import com.tencent.qqpim.ui.util.ErrorDialogUtil;
 import app.ui.util.MiuiJumpUtil;
 import com.tencent.qqpim.ui.util.SoftInputUtil;
@@ -81,7 +81,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 	private ImageView clearAccountButton;
 	private ImageView clearPwdButton;
 	
-  	private CountryCodePicker countryCodeList = null;
+  	private CountryCodeSelector countryCodeList = null;
 
 	@Override
 	public void initData() {
@@ -150,7 +150,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
         
         countryCodeButton = (BtnLayout)findViewById(R.id.btn_country_code);
         countryCodeButton.setHandler(handler, R.id.btn_country_code);
-        countryCodeList = new CountryCodePicker();
+        countryCodeList = new CountryCodeSelector();
         countryCodeList.loadCountryCodes(this);
         selectCountryCode(0);
 
@@ -551,7 +551,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 		// entry so the list opens on it.
 		if(R.id.btn_country_code == viewId && !isFinishing()) {
         	final String name = countryCodeButton.getText();
-        	countryCodeList.selectByName(name);
+        	countryCodeList.selectCountry(name);
         	Dialog dialog = countryCodeList.createDialog(this, handler, this);
         	if (!isFinishing() && this != null) {
         		dialog.show();
@@ -563,10 +563,10 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 		if (countryCodeButton != null) {
 			// which must be a valid index into the loaded list. initViews passes 0, so
 			// loadCountryCodes must have produced at least one entry.
-			LabeledToggle item = countryCodeList.countryCodes.get(which);
-			String name = item.getLabel();
+			CheckableTitle item = countryCodeList.countries.get(which);
+			String name = item.getTitle();
 			countryCodeButton.setText(name);
-			item.setEnabled(true);
+			item.setChecked(true);
 			countryCodeButton.setText(name);
 			int start = name.indexOf("(+");
 			// Takes the digits between "(+" and the final character of the label. For a label

@@ -25,9 +25,9 @@ import com.tencent.qqpim.ui.WebUI;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.components.BtnLayout;
-import com.tencent.qqpim.ui.components.CountryCodePicker;
+import com.tencent.belnonor.ui.components.CountryCodeSelector;
 import com.tencent.belnonor.ui.components.PatchedTextView;
-import com.tencent.belnonor.ui.object.LabeledToggle;
+import com.tencent.belnonor.ui.object.CheckableTitle;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -48,7 +48,7 @@ public class AccountMobileRegActivity extends PimBaseActivity {
 	private boolean fromTalvaZa = false;
 	private String code = null;
 	private String url = null;
-	private CountryCodePicker countryCodePicker = null;
+	private CountryCodeSelector countryCodePicker = null;
 
 	private final Handler unusedHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -104,7 +104,7 @@ public class AccountMobileRegActivity extends PimBaseActivity {
 
 		countryCodeView = (BtnLayout) findViewById(R.id.btn_country_code);
 		countryCodeView.setHandler(messageHandler, R.id.btn_country_code);
-		countryCodePicker = new CountryCodePicker();
+		countryCodePicker = new CountryCodeSelector();
 		countryCodePicker.loadCountryCodes(this);
 		// Selects the first loaded entry so the code field already has a value before the picker
 		// is opened. It must run after loadCountryCodes.
@@ -355,11 +355,11 @@ public class AccountMobileRegActivity extends PimBaseActivity {
 	private void onCountryCodeListItemClick(int index) {
 		if (countryCodeView != null) {
 			try {
-				LabeledToggle item = (countryCodePicker.countryCodes).get(index);
-				String text1 = item.getLabel();
+				CheckableTitle item = (countryCodePicker.countries).get(index);
+				String text1 = item.getTitle();
 
 				countryCodeView.setText(text1);
-				item.setEnabled(true);
+				item.setChecked(true);
 				countryCodeView.setText(text1);
 				int spos = text1.indexOf("(+");
 				countryCodeView.setValue(text1.substring(spos + 2, text1.length() - 1));
@@ -402,7 +402,7 @@ public class AccountMobileRegActivity extends PimBaseActivity {
 			if (!isFinishing()) {
 				String text = countryCodeView.getText();
 				// Marks the entry currently displayed as the selection before the dialog is built.
-				countryCodePicker.selectByName(text);
+				countryCodePicker.selectCountry(text);
 
 				Dialog dialog = countryCodePicker.createDialog(this, messageHandler, this);
 				if (!isFinishing()) {

@@ -12,12 +12,13 @@ import android.widget.Toast;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.sdk.config.storage.ConfigStore;
-import com.tencent.qqpim.sdk.permission.ContactPermissionChecker;
+import prefs.SharedPrefsSettings;
+import app.permission2.ContactPermissionChecker;
+import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.components.WebViewEx;
-import com.tencent.qqpim.ui.utils.dialog.DialogUtils;
+import com.tencent.belnonor.common.webview.WebViewEx;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 
 import java.lang.ref.WeakReference;
 
@@ -62,12 +63,12 @@ public class DoctorContactPermissionGuideActivity extends PimBaseActivity {
                     // RESULT_OK and DETECT_RESULT_NEED_ADD_SCORE set to true.
                     if (hasPermission) {
                         // The toast is shown only once; afterwards the warm tip dialog is shown
-                        if (!ConfigStore.getInstance().getBoolean(
+                        if (!SharedPrefsSettings.getInstance().getBoolean(
                                 "D_D_C_P_O_H_C",
                                 false)) {
                             // The flag is written before the toast, so every later true result
                             // goes to the warm tip dialog instead.
-                            ConfigStore.getInstance().putBoolean(
+                            SharedPrefsSettings.getInstance().putBoolean(
                                     "D_D_C_P_O_H_C",
                                     true);
 
@@ -111,12 +112,12 @@ public class DoctorContactPermissionGuideActivity extends PimBaseActivity {
     };
 
     @Override
-    protected void initHandler() {
+    protected void initData() {
         messageHandler = new ActivityHandler(this);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setContentView(R.layout.doctor_contacts_permission);
         initTopBar();
 
@@ -143,7 +144,7 @@ public class DoctorContactPermissionGuideActivity extends PimBaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void onUIInitFinished() {
         return;
     }
 
@@ -166,7 +167,7 @@ public class DoctorContactPermissionGuideActivity extends PimBaseActivity {
             public void run() {
                 // Uses the application context, so the pooled task holds no reference to the
                 // activity.
-                boolean hasPermission = ContactPermissionChecker.check(getApplicationContext());
+                boolean hasPermission = ContactPermissionChecker.checkContactPermission(true);
                 Message msg = messageHandler.obtainMessage();
                 msg.what = 1;
                 msg.obj = Boolean.valueOf(hasPermission);
@@ -192,11 +193,11 @@ public class DoctorContactPermissionGuideActivity extends PimBaseActivity {
         // Skips building a second dialog while one is already showing, e.g. after repeated confirm
         // taps.
         if (warmTipDialog == null || !warmTipDialog.isShowing()) {
-            DialogUtils.Builder builder = new DialogUtils.Builder(this, getClass());
-            builder.setTitle(R.string.str_warmtip_title)
-                    .setMessage(R.string.doctor_contact_permission_wording)
-                    .setNegativeButton(R.string.doctor_contact_permission_ignore, listener)
-                    .setPositiveButton(R.string.doctor_contact_permission_open, new DialogInterface.OnClickListener() {
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
+            builder.setTitleRes(R.string.str_warmtip_title)
+                    .setMessageRes(R.string.doctor_contact_permission_wording)
+                    .setNegativeButtonRes(R.string.doctor_contact_permission_ignore, listener)
+                    .setPositiveButtonRes(R.string.doctor_contact_permission_open, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -209,8 +210,8 @@ public class DoctorContactPermissionGuideActivity extends PimBaseActivity {
 
     private void showCheckingDialog() {
         if (checkingDialog == null || !checkingDialog.isShowing()) {
-            DialogUtils.Builder builder = new DialogUtils.Builder(this, getClass());
-            builder.setMessage(R.string.doctor_contact_permission_checking)
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
+            builder.setMessageRes(R.string.doctor_contact_permission_checking)
                     .setCancelable(false);
             checkingDialog = builder.create(3);
             checkingDialog.show();
@@ -228,7 +229,7 @@ public class DoctorContactPermissionGuideActivity extends PimBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Uses the same class key that was passed to every DialogUtils.Builder here.
-        DialogUtils.clearDialogs(getClass());
+        // Uses the same class key that was passed to every DialogBuilder here.
+        DialogManager.dismissAll(getClass());
     }
 }

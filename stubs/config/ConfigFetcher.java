@@ -1,5 +1,5 @@
-// The EP framework's cloud-config fetcher. registry.ConfigServiceRegistrar binds it to
-// ConfigFetcherImpl.
+// Stand-in for the EP framework's cloud-config fetcher interface, which registry.ConfigServiceRegistrar
+// binds to ConfigFetcherImpl; the app only implements its FetchCallback (vip.DetentionResultHandler).
 package config;
 
 public interface ConfigFetcher {
