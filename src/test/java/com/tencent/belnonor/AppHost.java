@@ -788,6 +788,10 @@ final class AppHost {
     /** Draws the top activity's window into a PNG file. */
     void screenshot(File file) throws IOException {
         View decor = top().getWindow().getDecorView();
+        // As the display does, the next frame lays out what changed before it is drawn.
+        if (decor.isLayoutRequested()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
         int width = Math.max(decor.getWidth(), 1);
         int height = Math.max(decor.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -66,6 +66,10 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             // Nor its bindings to the app's background service (whose servers keep what they loaded).
             setStatic("service.manager.ServiceManager", "instance", null);
             setStatic("com.tencent.belnonor.service.background.BackgroundServiceClient", "instance", null);
+            // Nor the transfer module's logic, Wi-Fi controller and saved Wi-Fi state of its last run.
+            setStatic("com.tencent.transfer.logic.LogicFactory", "sInstance", null);
+            setStatic("com.tencent.wifi.WifiController2", "instance", null);
+            setStatic("com.tencent.transfer.ui.ChooseActivity", "wifiStateSaved", false);
             // Nor its cloud command channel, which keeps the first listener of each command (the
             // update check's answer went to the previous test's).
             setStatic("galrodor.server.GalroDorBusinessManager", "instance", null);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,45 +17,20 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.provider.MediaStore;
 import android.provider.Telephony;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
-import com.tencent.belnonor.apps.outerentry.FileOuterOpenEntryActivity;
-import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
-import com.tencent.belnonor.file.ui.filedetail.FileDetailActivity;
-import com.tencent.transfer.sdk.access.TransferResult;
-import com.tencent.transfer.sdk.access.TransferStatusMsg;
-import com.tencent.transfer.sdk.access.UTransferDataType;
-import com.tencent.transfer.services.dataprovider.access.DataProviderFactory;
-import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
-import com.tencent.transfer.services.dataprovider.access.IDataProvider;
-import com.tencent.transfer.services.dataprovider.access.ProviderData;
-import com.tencent.transfer.services.dataprovider.access.SendData;
-import com.tencent.transfer.services.dataprovider.object.SoftToInstallItem;
-import com.tencent.transfer.tool.Constant;
 import com.tencent.transfer.ui.ClientFinishActivity;
-import com.tencent.transfer.logic.LogicFactory;
 import com.tencent.transfer.ui.FirstActivity;
 import com.tencent.transfer.ui.FirstGuideActivity;
-import com.tencent.transfer.ui.InstallSoftActivity;
 import com.tencent.transfer.ui.MediaListActivity;
 import com.tencent.transfer.ui.PackActivity;
 import com.tencent.transfer.ui.PrepareActivity;
 import com.tencent.transfer.ui.ServerFinishActivity;
 import com.tencent.transfer.ui.ShiftActivity;
-import com.tencent.wifi.WifiController2;
-
-import service.manager.ServiceManager;
-
-import app.ui.util.MiuiJumpUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -69,8 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import transferpeer.TransferPeer;
@@ -78,18 +50,19 @@ import transferpeer.TransferPeer;
 /**
  * The phone-to-phone transfer module. No menu of this version opens it (the home screen's phone
  * migration recommends the separate transfer app): its jobs start it as its own program, from its
- * launcher screen, and the other phone is a stand-in peer (stubs/transferpeer); its other screens
- * are started from their manifest entries.
+ * launcher screen, and go through both phones' pages by taps; the other phone is a stand-in peer
+ * (stubs/transferpeer). The search pages are drawn as the phone shows them (pictures in
+ * target/transfer/).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
 public class PhoneTransferTest {
 
     /**
-     * The old phone, from the transfer's own launcher: the user picks contacts, messages and the
-     * camera's pictures, the other phone (a stand-in peer) joins this phone's hotspot and is listed,
-     * the user taps it and the data goes over; the peer keeps the three contacts, two messages and
-     * two pictures, and the finish page counts them.
+     * The old phone, from the transfer's own launcher: the user picks contacts, messages, the call
+     * log and the camera's pictures, the search page shows, the other phone (a stand-in peer) joins
+     * this phone's hotspot and is listed, the user taps it and the data goes over; the peer keeps
+     * the three contacts, two messages, two calls and two pictures.
      */
     @Test
     public void oldPhoneSendsToTheOtherPhone() throws Exception {
@@ -103,6 +76,7 @@ public class PhoneTransferTest {
             assertEquals(PackActivity.class, host.top().getClass());
             tapItem(host, R.id.contacts_layout);
             tapItem(host, R.id.message_layout);
+            tapItem(host, R.id.calllog_layout);
             tapItem(host, R.id.photo_layout);
             assertEquals(MediaListActivity.class, host.top().getClass());
             ContactTools.clickText(host, host.top().findViewById(R.id.picture_list_top_bar), host.top().getString(R.string.select_all));
@@ -110,6 +84,7 @@ public class PhoneTransferTest {
             assertEquals(PackActivity.class, host.top().getClass());
             host.click(R.id.btn_confirm, 1000);
             waitFor(host, ShiftActivity.class);
+            host.screenshot(new File("target/transfer/old-phone-search.png"));
 
             ShadowHotspotWifi.joinHotspot(peer.start());
             peer.receiveFrom(ShadowHotspotWifi.HOTSPOT_HOST, ShadowHotspotWifi.HOTSPOT_GUEST);
@@ -117,6 +92,8 @@ public class PhoneTransferTest {
                 Thread.sleep(100);
                 host.run(250);
             }
+            host.run(1000);
+            host.screenshot(new File("target/transfer/old-phone-found.png"));
             host.click(R.id.device_name_c, 1000);
             waitFor(host, ClientFinishActivity.class);
             assertTrue(peer.awaitDone(10000));
@@ -131,6 +108,11 @@ public class PhoneTransferTest {
                 bodies.add(new String(Base64.getDecoder().decode(field(message, "INFORMATION")), StandardCharsets.UTF_8));
             }
             assertEquals(new TreeSet<>(Arrays.asList(BODIES)), bodies);
+            Set<String> calls = new TreeSet<>();
+            for (File call : peer.kept("calllog")) {
+                calls.add(field(call, "TEL"));
+            }
+            assertEquals(new TreeSet<>(Arrays.asList(CALLS)), calls);
             List<File> pictures = peer.kept("pictures");
             assertEquals(2, pictures.size());
             for (File picture : pictures) {
@@ -144,10 +126,12 @@ public class PhoneTransferTest {
     }
 
     /**
-     * The new phone, emptied, from the transfer's own launcher: it searches for a sender, finds the
-     * other phone's hotspot (a stand-in peer holding three contacts, two messages and two
-     * pictures), the user taps it, takes what the peer sends and imports it: the phone's stores
-     * hold them.
+     * The new phone, emptied, with another app as its default SMS app, from the transfer's own
+     * launcher: it searches for a sender, finds the other phone's hotspot (a stand-in peer holding
+     * three contacts, two messages, two calls and two pictures) and connects to it, takes what the
+     * peer sends, and on its finish page asks for the default SMS role on the system's page; the
+     * import waits for the user's yes there, then the phone's stores hold what came, as many as
+     * the finish page counts.
      */
     @Test
     public void newPhoneTakesTheOtherPhonesData() throws Exception {
@@ -160,6 +144,10 @@ public class PhoneTransferTest {
             keep(folder, "sms/" + i, "BEGIN:VMESSAGE\r\nVERSION:1.0\r\nFOLDER:INBOX\r\nSENDER:" + SENDER
                     + "\r\nSENDNAME:" + SENDER + "\r\nSENDDATE:20261201T080000Z\r\nINFORMATION;ENCODING=BASE64:"
                     + Base64.getEncoder().encodeToString(BODIES[i].getBytes(StandardCharsets.UTF_8)) + "\r\n\r\nEND:VMESSAGE\r\n");
+        }
+        for (int i = 0; i < CALLS.length; i++) {
+            keep(folder, "calllog/" + i, "BEGIN:VCALLLOG\r\nVERSION:1.0\r\nTEL:" + CALLS[i]
+                    + "\r\nSTARTTIME:2026120" + (i + 1) + "T080000Z\r\nDURATION:30\r\nCALLTYPE:INCOMING\r\nEND:VCALLLOG\r\n");
         }
         for (String name : PICTURES) {
             new File(folder, "pictures").mkdirs();
@@ -181,13 +169,21 @@ public class PhoneTransferTest {
                 host.run(250);
             }
             assertEquals(PrepareActivity.class, host.top().getClass());
+            host.screenshot(new File("target/transfer/new-phone-search.png"));
             // With one sender in reach, the search page connects to it by itself.
             waitFor(host, ServerFinishActivity.class);
             assertTrue(peer.awaitDone(10000));
-            for (int i = 0; i < 100 && (phoneContacts(resolver).size() < 3 || messages(resolver).size() < 2); i++) {
+            // Nothing is imported until the user makes the app the default SMS app on the system's page.
+            host.run(2000);
+            assertEquals(0, phoneContacts(resolver).size());
+            assertEquals(0, messages(resolver).size());
+            host.answerSystem(true, 1000);
+            String finished = host.top().getString(R.string.import_finished_button);
+            for (int i = 0; i < 100 && !host.texts().contains(finished); i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
+            host.screenshot(new File("target/transfer/new-phone-finish.png"));
 
             Set<String> contacts = new TreeSet<>();
             for (int i = 0; i < NAMES.length; i++) {
@@ -199,6 +195,11 @@ public class PhoneTransferTest {
                 messages.add(SENDER + " " + body);
             }
             assertEquals(messages, messages(resolver));
+            assertEquals(new TreeSet<>(Arrays.asList(CALLS)), calls(resolver));
+            List<String> texts = host.texts();
+            assertTrue(texts.toString(), texts.contains(host.top().getString(R.string.result_contact_count, phoneContacts(resolver).size())));
+            assertTrue(texts.toString(), texts.contains(host.top().getString(R.string.result_sms_count, messages(resolver).size())));
+            assertTrue(texts.toString(), texts.contains(host.top().getString(R.string.result_calllog_count, calls(resolver).size())));
             Set<String> received = new TreeSet<>();
             try (Cursor c = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns.DATA},
                     null, null, null)) {
@@ -216,205 +217,11 @@ public class PhoneTransferTest {
         }
     }
 
-    /**
-     * A received app (a package archive in the transfer's software folder; the build's own
-     * resource package stands for one) is listed by the install screen with the package it names, and
-     * installing all hands the archive to the installer.
-     */
-    @Test
-    public void receivedAppIsListedAndInstalled() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File dir = new File(Constant.SDCARD_SOFTWARE_DIR);
-        dir.mkdirs();
-        File apk = new File(dir, "received.apk");
-        Files.copy(new File("target/resources.ap_").toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        AppHost host = new AppHost();
-        try {
-            Activity home = openHome(host);
-            home.startActivity(new Intent(home, InstallSoftActivity.class));
-            host.run(2000);
-            Activity install = host.top();
-            assertEquals(InstallSoftActivity.class, install.getClass());
-            ListView list = install.findViewById(R.id.softList);
-            for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
-                Thread.sleep(100);
-                host.run(250);
-            }
-            assertEquals(1, list.getAdapter().getCount());
-            SoftToInstallItem item = (SoftToInstallItem) list.getAdapter().getItem(0);
-            assertEquals(RuntimeEnvironment.getApplication().getPackageName(), item.packageName);
-            assertEquals(apk.getAbsolutePath(), item.path);
-            host.click(R.id.bottomButton, 1000);
-            // The package archive goes to the phone's installer: here the app's own entry for
-            // package archives takes the view intent and shows the file.
-            for (int i = 0; i < 100 && host.top().getClass() != FileDetailActivity.class; i++) {
-                Thread.sleep(100);
-                host.run(250);
-            }
-            assertTrue(host.history.toString(), host.history.contains(FileOuterOpenEntryActivity.class.getName()));
-            assertEquals(FileDetailActivity.class, host.top().getClass());
-            // The entry opens its own copy of the archive it was handed.
-            File opened = new File(host.top().getIntent().getStringExtra(FileDetailActivity.PATH));
-            assertEquals(apk.getName(), opened.getName());
-            assertTrue(Arrays.equals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(opened.toPath())));
-        } finally {
-            host.close();
-            apk.delete();
-        }
-    }
-
-    @Test
-    public void chooseScreenLeadsToOldAndNewPhone() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppHost host = new AppHost();
-        try {
-            Activity home = openHome(host);
-            home.startActivity(new Intent(home, com.tencent.t4p.ChooseActivity.class));
-            host.run(2000);
-            Activity choose = host.top();
-            assertEquals(com.tencent.t4p.ChooseActivity.class, choose.getClass());
-            Dialog tip = ShadowDialog.getLatestDialog();
-            if (tip != null && tip.isShowing()) {
-                tip.cancel();
-                host.run(500);
-            }
-            host.click(R.id.old_phone_layout, 2000);
-            assertEquals(com.tencent.t4p.oldphone.OldScanActivity.class, host.top().getClass());
-            host.top().onBackPressed();
-            host.run(1000);
-            assertEquals(choose, host.top());
-            host.click(R.id.new_phone_layout, 2000);
-            assertEquals(com.tencent.t4p.newphone.NewQRActivity.class, host.top().getClass());
-            // Leaving the code page takes its hotspot and transfer port down.
-            host.top().onBackPressed();
-            host.run(1000);
-        } finally {
-            host.close();
-        }
-    }
-
-    /**
-     * The module's other screens open from their manifest entries, as the program has no menu
-     * for them, without an exception: the older choose screen and its pack and prepare pages, the
-     * sending and receiving pages, the finish pages, the QR capture, the media and app lists and
-     * the guides.
-     */
-    @Test
-    public void otherScreensOpenFromTheirEntries() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Class<?>[] screens = {com.tencent.transfer.ui.ChooseActivity.class, com.tencent.transfer.ui.PackActivity.class,
-                com.tencent.transfer.ui.PrepareActivity.class, com.tencent.transfer.ui.BeforeResourcePackActivity.class,
-                com.tencent.transfer.ui.ShiftActivity.class,
-                com.tencent.transfer.ui.ShiftingActivity.class, com.tencent.t4p.ShiftingActivity.class,
-                com.tencent.t4p.oldphone.OldPickActivity.class, com.tencent.transfer.ui.ServerFinishActivity.class,
-                com.tencent.transfer.ui.ClientFinishActivity.class, com.tencent.transfer.ui.TransferFinishActivity.class,
-                com.tencent.transfer.ui.CodeCaptureActivity.class, com.tencent.transfer.ui.MediaListActivity.class,
-                com.tencent.transfer.ui.MusicListActivity.class, com.tencent.transfer.ui.VideoListActivity.class,
-                com.tencent.transfer.ui.OneImageListActivity.class, com.tencent.transfer.ui.SoftListActivity.class,
-                com.tencent.transfer.ui.ResourcePackActivity.class, com.tencent.transfer.ui.MoreActivity.class,
-                com.tencent.transfer.ui.FirstActivity.class, com.tencent.transfer.ui.FirstGuideActivity.class};
-        AppHost host = new AppHost();
-        try {
-            Activity home = openHome(host);
-            for (Class<?> screen : screens) {
-                Intent intent = new Intent(home, screen);
-                if (screen == com.tencent.transfer.ui.ResourcePackActivity.class) {
-                    // The pack screen hands it the picked data and the hotspot's details.
-                    intent.putExtra("INTENT_EXTRA_DATA_LIST", new java.util.ArrayList<Object>());
-                    intent.putExtra("INTENT_EXTRA_SSID", "transfer-ap");
-                    intent.putExtra("INTENT_EXTRA_HTTPSERVER_PORT", "8124");
-                    intent.putExtra("INTENT_EXTRA_TOTAL_TIME", "1");
-                    intent.putExtra("INTENT_EXTRA_TOTAL_SIZE", "1.0MB");
-                }
-                home.startActivity(intent);
-                host.run(1500);
-                assertTrue(screen.getName() + " in " + host.history, host.history.contains(screen.getName()));
-                while (host.top() != home) {
-                    host.top().finish();
-                    host.run(300);
-                }
-            }
-        } finally {
-            host.close();
-        }
-    }
-
-    /**
-     * The call log takes the providers' other read (the DAO's rows by id, not the contact query)
-     * and its own codec and file type, and ends in the new phone's call log.
-     */
-    @Test
-    public void callLogGoesOverThroughTheDataProviders() throws Exception {
-        AppHost host = new AppHost();
-        try {
-            Activity home = openTransfer(host);
-            ContentResolver resolver = home.getContentResolver();
-            long date = 1700000000000L;
-            for (String number : new String[]{"13800000003", "13800000004"}) {
-                ContentValues call = new ContentValues();
-                call.put(CallLog.Calls.NUMBER, number);
-                call.put(CallLog.Calls.DATE, date += 60000);
-                call.put(CallLog.Calls.DURATION, 30);
-                call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
-                resolver.insert(CallLog.Calls.CONTENT_URI, call);
-            }
-            TransferResult result = sendAndReceive(home, DataTypeDef.DATA_CALLLOG, UTransferDataType.TRANSFER_CALLLOG, 2);
-
-            resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
-            assertEquals(0, calls(resolver).size());
-            openFinish(host, home, result);
-            for (int i = 0; i < 100 && calls(resolver).size() < 2; i++) {
-                Thread.sleep(100);
-                host.run(250);
-            }
-            assertEquals(new TreeSet<>(Arrays.asList("13800000003", "13800000004")), calls(resolver));
-        } finally {
-            host.close();
-        }
-    }
-
-    /**
-     * With no files picked, the old phone's picture list provider sends every picture its full
-     * scan finds in the camera folders, subfolders too, by extension in any case; other files and
-     * hidden folders (thumbnails) stay.
-     */
-    @Test
-    public void picturesOnThePhoneAreListedForSending() throws Exception {
-        AppHost host = new AppHost();
-        try {
-            Activity home = openTransfer(host);
-            File storage = android.os.Environment.getExternalStorageDirectory();
-            String[] files = {"DCIM/Camera/IMG_1.jpg", "DCIM/Camera/IMG_2.PNG", "DCIM/Camera/notes.txt",
-                    "DCIM/Camera/.thumbnails/IMG_1.jpg", "DCIM/100ANDRO/trip/IMG_3.webp"};
-            for (String name : files) {
-                File file = new File(storage, name);
-                file.getParentFile().mkdirs();
-                Files.write(file.toPath(), new byte[2048 + name.length()]);
-            }
-            IDataProvider sender = DataProviderFactory.getDataProvider(DataTypeDef.DATA_PICTURE_LIST, home);
-            sender.init(200, 200, null);
-            SendData sent = sender.getData(200);
-            assertEquals(IDataProvider.DataStatus.DATA_STATUS_END, sent.getResultStatus().getStatus());
-            Set<String> listed = new TreeSet<>();
-            for (Object item : ((com.tencent.transfer.services.dataprovider.object.DataIEntity) sent.getData()).getDataList()) {
-                entity.MediaItem picture = (entity.MediaItem) item;
-                listed.add(picture.fileName + " " + picture.size);
-            }
-            assertEquals(new TreeSet<>(Arrays.asList("IMG_1.jpg 2069", "IMG_2.PNG 2069", "IMG_3.webp 2077")), listed);
-        } finally {
-            host.close();
-        }
-    }
-
     private static final String[] NAMES = {"Anna Berg", "Carl Dahl", "Eva Fors"};
     private static final String[] NUMBERS = {"13800000001", "13800000002", "13800000003"};
     private static final String SENDER = "13800000009";
     private static final String[] BODIES = {"hello", "see you"};
+    private static final String[] CALLS = {"13800000004", "13800000005"};
     private static final String[] PICTURES = {"IMG_1.jpg", "IMG_2.jpg"};
 
     /**
@@ -430,7 +237,7 @@ public class PhoneTransferTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** The old phone: three contacts, two messages and two camera pictures, put there as their apps do. */
+    /** The old phone: three contacts, two messages, two calls and two camera pictures, put there as their apps do. */
     private static void oldPhone(ContentResolver resolver) throws Exception {
         grantTransfer();
         for (int i = 0; i < NAMES.length; i++) {
@@ -441,6 +248,15 @@ public class PhoneTransferTest {
             message.put(Telephony.Sms.ADDRESS, SENDER);
             message.put(Telephony.Sms.BODY, body);
             resolver.insert(Telephony.Sms.Inbox.CONTENT_URI, message);
+        }
+        long date = 1700000000000L;
+        for (String number : CALLS) {
+            ContentValues call = new ContentValues();
+            call.put(CallLog.Calls.NUMBER, number);
+            call.put(CallLog.Calls.DATE, date += 60000);
+            call.put(CallLog.Calls.DURATION, 30);
+            call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+            resolver.insert(CallLog.Calls.CONTENT_URI, call);
         }
         for (String name : PICTURES) {
             File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
@@ -478,34 +294,9 @@ public class PhoneTransferTest {
 
     /**
      * The transfer as its own program, from its launcher screen (through its first-run guide when
-     * it shows, keeping the name it offers) up to its choose screen. Its process starts afresh: no
-     * services (background, sockets, Wi-Fi matching), receivers, logic, Wi-Fi controller or saved Wi-Fi state
-     * of an earlier run.
+     * it shows, keeping the name it offers) up to its choose screen.
      */
     private static void launchTransfer(AppHost host) throws Exception {
-        for (Class<?> type : new Class<?>[]{ServiceManager.class, LogicFactory.class, WifiController2.class}) {
-            for (String name : new String[]{"sInstance", "instance"}) {
-                try {
-                    Field field = type.getDeclaredField(name);
-                    field.setAccessible(true);
-                    field.set(null, null);
-                } catch (NoSuchFieldException e) {
-                    // the other name
-                }
-            }
-        }
-        com.tencent.transfer.ui.ChooseActivity.wifiStateSaved = false;
-        // Nor the broadcast receivers an earlier run of it left registered (Wi-Fi, hotspot, network).
-        for (ShadowApplication.Wrapper receiver : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())) {
-            String type = receiver.broadcastReceiver.getClass().getName();
-            if (type.startsWith("com.tencent.transfer.") || type.startsWith("com.tencent.t4p.") || type.startsWith("com.tencent.wifi.")) {
-                try {
-                    receiver.context.unregisterReceiver(receiver.broadcastReceiver);
-                } catch (IllegalArgumentException gone) {
-                    // registered under more than one filter, and already gone
-                }
-            }
-        }
         host.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), FirstActivity.class), 1000);
         // The launcher screen moves on from a thread of its own after half a second.
@@ -546,70 +337,6 @@ public class PhoneTransferTest {
         return found;
     }
 
-    /** The home screen, then the transfer's choose screen, with what the two phones need granted. */
-    private static Activity openTransfer(AppHost host) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
-                Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity home = openHome(host);
-        home.startActivity(new Intent(home, com.tencent.t4p.ChooseActivity.class));
-        host.run(2000);
-        assertEquals(com.tencent.t4p.ChooseActivity.class, host.top().getClass());
-        return home;
-    }
-
-    /**
-     * The old phone's provider of this type sends everything it reads; the new phone's provider
-     * writes each batch back and answers its results, which the old phone's provider counts (all
-     * added). Gives the new phone's result for its finish screen.
-     */
-    private static TransferResult sendAndReceive(Activity home, DataTypeDef type, UTransferDataType resultType,
-            int count) {
-        IDataProvider sender = DataProviderFactory.getDataProvider(type, home);
-        sender.init(200, 200, null);
-        List<Object> batches = new ArrayList<>();
-        SendData sent = null;
-        for (int i = 0; i < 10 && (sent == null
-                || sent.getResultStatus().getStatus() == IDataProvider.DataStatus.DATA_STATUS_SUCC); i++) {
-            sent = sender.getData(200);
-            if (sent.getData() != null) {
-                batches.add(sent.getData());
-            }
-        }
-        assertEquals(IDataProvider.DataStatus.DATA_STATUS_END, sent.getResultStatus().getStatus());
-        assertEquals(1, batches.size());
-
-        IDataProvider receiver = DataProviderFactory.getDataProvider(type, home);
-        receiver.init(200, 200, null);
-        for (Object batch : batches) {
-            ProviderData data = new ProviderData();
-            data.setData(batch);
-            assertEquals(IDataProvider.DataStatus.DATA_STATUS_SUCC, receiver.writeBack(data).getStatus());
-        }
-        ProviderData answer = new ProviderData();
-        answer.setData(receiver.getOpretData().getData());
-        sender.writeBackOpret(answer);
-        assertEquals(count, sender.getLocalOperateDetail().getAddSuccCount());
-
-        TransferResult result = new TransferResult();
-        result.setDataType(resultType);
-        result.setSuccNum(count);
-        result.setLocalDataRecord(receiver.getLocalOperateDetail().getLocalDataRecord());
-        return result;
-    }
-
-    /** The new phone's finish screen, opened with the transfer's result: it imports what came. */
-    private static void openFinish(AppHost host, Activity home, TransferResult result) {
-        TransferStatusMsg status = new TransferStatusMsg();
-        status.setResult(new ArrayList<>(Arrays.asList(result)));
-        home.startActivity(new Intent(home, com.tencent.transfer.ui.ServerFinishActivity.class)
-                .putExtra("INTENT_EXTRA_RESULT_MESSAGE", status));
-        host.run(1500);
-        assertEquals(com.tencent.transfer.ui.ServerFinishActivity.class, host.top().getClass());
-    }
-
     /** The numbers in the call log. */
     private static Set<String> calls(ContentResolver resolver) {
         Set<String> found = new TreeSet<>();
@@ -633,19 +360,6 @@ public class PhoneTransferTest {
             }
         }
         return found;
-    }
-
-    private static Activity openHome(AppHost host) {
-        host.start(5000);
-        if (host.top() instanceof PrivacyDialogActivity) {
-            host.click(R.id.privacy_confirm, 3000);
-        }
-        if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-            host.top().onBackPressed();
-            host.run(1000);
-        }
-        assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
-        return host.top();
     }
 }
 

@@ -51,8 +51,7 @@ public class RcmTransferTest {
             clickText(ask.getWindow().getDecorView(), "等待WiFi");
             host.run(2000);
             while (host.top() != transfer) {
-                host.top().finish();
-                host.run(500);
+                host.back(500);
             }
             assertEquals("等待WiFi", String.valueOf(((TextView) transfer.findViewById(R.id.rcm_transfer_downloadbutton)).getText()));
         } finally {
@@ -66,8 +65,7 @@ public class RcmTransferTest {
             host.click(R.id.privacy_confirm, 3000);
         }
         if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
         }
         assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
         return host.top();

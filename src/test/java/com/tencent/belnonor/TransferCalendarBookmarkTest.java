@@ -35,14 +35,16 @@ import org.robolectric.annotation.Config;
  * The transfer's calendar events and bookmarks: the old phone composes each with the program's vCard
  * codec, the new phone parses it and keeps it in its local data file, and the local import reads the
  * file back and sorts out duplicates with the calendar and bookmark DAOs of the class index. (The host
- * has no calendar or browser provider, so the DAOs find no rows of the phone's own.)
+ * has no calendar or browser provider, so the DAOs find no rows of the phone's own.) A rule the
+ * transfer's calendar and bookmark jobs rest on, which the host cannot run to their end for want of
+ * those providers: the test's name says which.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
 public class TransferCalendarBookmarkTest {
 
     @Test
-    public void receivedEventsAndBookmarksReachTheImportWithTheirFields() throws Exception {
+    public void ruleEventsAndBookmarksKeepTheirFieldsThroughCodecAndLocalFileAndTheImportAddsOneOfTwins() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppHost host = new AppHost();

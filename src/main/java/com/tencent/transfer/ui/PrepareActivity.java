@@ -285,12 +285,12 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
                                 // It then shows an empty device name.
                                 String str2 = new String(TextCodec.decode((String) message.obj), "UTF-8");
                                 prepareActivity.connectLayout.setVisibility(0);
-                                prepareActivity.connectCycleView.showDevice(R.color.connected_device_icon, str2);
+                                prepareActivity.connectCycleView.showDevice(R.drawable.connected_device_icon, str2);
                                 prepareActivity.connectHintText.setText(prepareActivity.getString(R.string.connecting_hint, new Object[]{str2}));
                                 return;
                             } catch (UnsupportedEncodingException e) {
                                 prepareActivity.connectLayout.setVisibility(0);
-                                prepareActivity.connectCycleView.showDevice(R.color.connected_device_icon, "");
+                                prepareActivity.connectCycleView.showDevice(R.drawable.connected_device_icon, "");
                                 prepareActivity.connectHintText.setText(prepareActivity.getString(R.string.connecting_hint, new Object[]{""}));
                                 return;
                             }
@@ -374,14 +374,14 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
         this.connectLayout = (RelativeLayout) findViewById(R.id.connect_layout);
         this.connectLayout.setVisibility(4);
         this.connectCycleView = (CycleView) findViewById(R.id.connect_cycle_view);
-        this.connectCycleView.init(getResources().getColor(R.dimen.primary_color), false, R.color.cycle_device_icon, getString(R.string.my_device_label) + PlatformInfo.getDeviceName(), getResources().getColor(R.dimen.primary_color));
-        this.connectCycleView.setCenterImage(getResources().getColor(R.dimen.primary_color), R.color.connect_center_icon);
+        this.connectCycleView.init(getResources().getColor(R.dimen.primary_color), false, R.drawable.cycle_device_icon, getString(R.string.my_device_label) + PlatformInfo.getDeviceName(), getResources().getColor(R.dimen.primary_color));
+        this.connectCycleView.setCenterImage(getResources().getColor(R.dimen.primary_color), R.drawable.connect_center_icon);
         this.retryButton = (Button) findViewById(R.id.retry_button);
         this.retryButton.setOnClickListener(this.clickListener);
         this.searchLayout = (RelativeLayout) findViewById(R.id.search_layout);
         this.searchLayout.setVisibility(0);
         this.searchCycleView = (CycleView) findViewById(R.id.search_cycle_view);
-        this.searchCycleView.init(getResources().getColor(R.dimen.primary_color), true, R.color.cycle_device_icon, getString(R.string.my_device_label) + PlatformInfo.getDeviceName(), getResources().getColor(R.dimen.primary_color));
+        this.searchCycleView.init(getResources().getColor(R.dimen.primary_color), true, R.drawable.cycle_device_icon, getString(R.string.my_device_label) + PlatformInfo.getDeviceName(), getResources().getColor(R.dimen.primary_color));
         imageView.setOnClickListener(this.clickListener);
         textView.setOnClickListener(this.clickListener);
         this.connectHintText = (TextView) findViewById(R.id.connect_hint_text);

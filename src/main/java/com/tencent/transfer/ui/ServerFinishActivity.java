@@ -643,12 +643,13 @@ public class ServerFinishActivity extends BaseActivity
         // The pending flag is set when either check holds. A fresh helper then issues the request,
         // and onResume reads the flag and the helper's pending state when the user returns.
         permissionPending = permissionHelper.isDefault();
-        databaseReady = SMSPermissionUtil.hasSMSPermission(this);
+        databaseReady = permissionHelper.isDefault();
         if (permissionPending || !databaseReady)
         {
           permissionPending = true;
           permissionHelper = new SMSPermissionForKitKat(this);
-          permissionHelper.request();
+          // Asked once the page has come up, so that onResume reads the answer as the user returns.
+          handler.post(permissionHelper::request);
         }
 
         int content = R.string.sms_dialog_message;
