@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
  * sync button hands the sync to the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+@Config(application = BelnoNorApplication.class)
 public class AdvancedSyncTest {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
  * the user adds them, and the reminder list shows them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+@Config(application = BelnoNorApplication.class)
 public class BirthdayRemindTest {
 
     /**
@@ -51,9 +51,8 @@ public class BirthdayRemindTest {
             Activity home = ContactCloudSyncTest.openHome(host);
             ContactCloudSyncTest.logIn(host, home, "13800138064");
             ContactCloudSyncTest.firstSync(host, home);
-            while (host.top() != home) {
-                host.top().finish();
-                host.run(1000);
+            for (int i = 0; i < 5 && host.top() != home; i++) {
+                host.back(1000);
             }
 
             ContactTools.openAllTools(host, 2000);

@@ -22,15 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Saving scanned pages as a document: each photo's cropped image (or, scanned for text, its
- * filtered image) is copied into the document's folder with a thumbnail; a photo whose image is
- * gone gives no page.
+ * The rule that saving a scan rests on (ScanPhotosModel.toDocument; DocScanTest's jobs save through
+ * it from the start): each photo's cropped image (or, scanned for text, its filtered image) is
+ * copied into the document's folder with a thumbnail; a photo whose image is gone gives no page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocScanSaveTest {
 
     @Test
-    public void pagesAreSavedIntoTheDocumentFolder() {
+    public void toDocumentRuleCopiesEachPhotosImageIntoTheFolderAndSkipsOneWhoseImageIsGone() {
         AppContext.context = RuntimeEnvironment.getApplication();
         ScanPhotosModel model = new ScanPhotosModel();
         model.setName("合同");
@@ -58,7 +58,7 @@ public class DocScanSaveTest {
 
     /** Scanned for text, the pages take the filtered images and all carry the document's id. */
     @Test
-    public void textScanPagesShareTheDocumentId() {
+    public void toDocumentRuleGivesTextScanPagesTheFilteredImageAndTheDocumentsId() {
         AppContext.context = RuntimeEnvironment.getApplication();
         ScanPhotosModel model = new ScanPhotosModel();
         model.setScanType(ScanDocument.ScanType.TYPE_WORD);

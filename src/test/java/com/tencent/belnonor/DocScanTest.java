@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -34,6 +36,7 @@ import com.tencent.belnonor.ui.dococr.activity.OuterOcrWordLaunchActivity;
 import com.tencent.belnonor.ui.dococr.activity.PdfDetailActivity;
 import com.tencent.belnonor.ui.dococr.activity.SaveActivity;
 import com.tencent.ep.commonAD.views.JumpDialog;
+import com.tencent.ep.dococr.api.config.IPageService;
 import com.tencent.ep.dococr.api.config.IVipService;
 import com.tencent.ep.dococr.impl.page.ocrdetail.components.OcrExhaustedDialog;
 import com.tencent.ep.dococr.impl.view.dialog.FilterDialog;
@@ -56,6 +59,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.imageio.ImageIO;
 
 import document.ScanDocument;
+import initializer.AppInitializer;
 import storage.FileSaver;
 
 import org.junit.Test;
@@ -73,7 +77,7 @@ import org.robolectric.shadows.ShadowToast;
  * share dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+@Config(application = BelnoNorApplication.class)
 public class DocScanTest {
 
     private static final Intent PICK = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
@@ -118,8 +122,7 @@ public class DocScanTest {
             assertTrue(share.isShowing());
             share.dismiss();
 
-            host.top().finish();
-            host.run(500);
+            host.back(500);
             assertEquals(DocScanDetailActivity.class, host.top().getClass());
             ListView list = (ListView) find(host.top().getWindow().getDecorView(), ListView.class);
             assertEquals(1, list.getAdapter().getCount());
@@ -183,11 +186,15 @@ public class DocScanTest {
         AppHost host = new AppHost();
         try {
             startApp(host);
-            host.top().startActivity(new Intent(Intent.ACTION_SEND)
-                    .setClass(host.top(), OuterOcrWordLaunchActivity.class)
-                    .setType("image/png")
-                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)));
-            host.run(1000);
+            // Another app shares the picture: the phone's chooser lists the app's entries that take it,
+            // and the user picks the text one.
+            Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+            ActivityInfo picked = null;
+            for (ResolveInfo entry : host.top().getPackageManager().queryIntentActivities(send, 0)) {
+                picked = OuterOcrWordLaunchActivity.class.getName().equals(entry.activityInfo.name) ? entry.activityInfo : picked;
+            }
+            assertNotNull(picked);
+            host.start(send.setClassName(picked.packageName, picked.name), 1000);
             assertEquals(OuterOcrWordLaunchActivity.class, host.top().getClass());
             clickText(host, "识别文字", 250);
             for (int i = 0; i < 300 && !(host.top() instanceof OcrDetailActivity); i++) {
@@ -235,8 +242,7 @@ public class DocScanTest {
             assertTrue(heard.get());
             assertFalse(vip.isShowing());
             assertEquals(VIPCenterActivity.class, host.top().getClass());
-            host.top().finish();
-            host.run(500);
+            host.back(500);
 
             OcrExhaustedDialog exhausted = new OcrExhaustedDialog(page);
             exhausted.setVisibility(View.GONE);
@@ -250,8 +256,10 @@ public class DocScanTest {
             assertEquals(View.GONE, exhausted.getVisibility());
             // the feedback page asks for a login first
             assertTrue(host.isShowing(FeedbackActivity.class.getName()));
-            host.top().finish();
-            host.run(500);
+            for (int i = 0; i < 5 && host.top() != page; i++) {
+                host.back(500);
+            }
+            assertEquals(page, host.top());
 
             SharePicDialog share = new SharePicDialog(page, picture.getAbsolutePath());
             share.show();
@@ -316,9 +324,14 @@ public class DocScanTest {
         }
     }
 
+    /**
+     * The module's start as its host calls it: its page service opens the scan home (no screen of
+     * the app opens it; the files tab's 扫描文档 is the file check).
+     */
     private static void openScanHome(AppHost host) {
         startApp(host);
-        host.top().startActivity(new Intent(host.top(), DocScanDetailActivity.class));
+        AppInitializer.init(RuntimeEnvironment.getApplication());
+        AppInitializer.getService().pageService.jumpPage(host.top(), IPageService.PageId.DOC_SCAN_DETAIL_PAGE, null, -1);
         host.run(1000);
         assertEquals(DocScanDetailActivity.class, host.top().getClass());
     }

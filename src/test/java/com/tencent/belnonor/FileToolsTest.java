@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
  * opens that screen; the file conversion's membership offer has a title, a text and a close.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+@Config(application = BelnoNorApplication.class)
 public class FileToolsTest {
 
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
  * holds the games the server publishes, none at first.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+@Config(application = BelnoNorApplication.class)
 public class GameCenterTest {
 
     /** The list ends on its empty state; closing the gift packages reloads it and relabels the switch. */
@@ -126,8 +126,7 @@ public class GameCenterTest {
             host.click(R.id.privacy_confirm, 3000);
         }
         if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
         }
         ContactTools.openAllTools(host, 2000);
         clickText(host.top().getWindow().getDecorView(), "游戏");

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.tencent.belnonor.apps.bradefen.BradeFenHandleActivity;
 import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
@@ -24,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
  * contact without a number, and its fixes merge the one and delete the other.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+@Config(application = BelnoNorApplication.class)
 public class HealthCheckTest {
 
     @Test
@@ -58,6 +61,7 @@ public class HealthCheckTest {
             // The findings' list fades in (its rows are bound again) before a finger reaches it.
             host.run(2000);
 
+            swipeTo(host, check, "去合并");
             ContactTools.clickText(host, check.getWindow().getDecorView(), "去合并");
             host.run(1000);
             assertEquals(MergeContactAutoActivity.class, host.top().getClass());
@@ -67,6 +71,7 @@ public class HealthCheckTest {
             host.click(R.id.btn_merge_auto, 1000);
             assertEquals(check, host.top());
 
+            swipeTo(host, check, "去处理");
             ContactTools.clickText(host, check.getWindow().getDecorView(), "去处理");
             host.run(1000);
             assertEquals(BradeFenHandleActivity.class, host.top().getClass());
@@ -83,6 +88,27 @@ public class HealthCheckTest {
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
+        }
+    }
+
+    /** Swipes the findings list up, as a finger does, until a row with the text is in it. */
+    private static void swipeTo(AppHost host, Activity page, String text) {
+        View list = page.findViewById(R.id.doctor_bottom_recycler_view);
+        View window = page.getWindow().getDecorView();
+        for (int i = 0; i < 8 && ContactTools.findText(window, text) == null; i++) {
+            int[] at = new int[2];
+            list.getLocationInWindow(at);
+            float x = at[0] + list.getWidth() / 2f;
+            float top = Math.max(at[1], 0);
+            float bottom = Math.min(at[1] + list.getHeight(), window.getHeight());
+            long t = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bottom - (bottom - top) / 5, 0));
+            for (int step = 1; step <= 10; step++) {
+                window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * step, MotionEvent.ACTION_MOVE, x,
+                        bottom - (bottom - top) / 5 - (bottom - top) * 3 / 5 * step / 10, 0));
+            }
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, top + (bottom - top) / 5, 0));
+            host.run(1000);
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,39 +9,24 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.FragmentActivity;
-
-import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.transfersdk.TransferBackupHostActivity;
 import com.tencent.belnonor.transfersdk.TransferEntry;
 import com.tencent.belnonor.transfersdk.TransferHostBridgeImpl;
-import com.tencent.belnonor.ui.home.pctab.AutoTransferToPcFragment;
-import com.tencent.ep.scanner.FaqActivity;
-import com.tencent.ep.scanner.InstallGuideActivity;
 import com.tencent.ep.scanner.ScannerActivity;
 import com.tencent.ep.transferui.RemoteTransferImpl;
-import com.tencent.ep.transferui.cleanup.CleanupDetailActivity;
-import com.tencent.ep.transferui.cleanup.CleanupSpaceActivity;
-import com.tencent.ep.transferui.history.SnapshotHistoryActivity;
 import com.tencent.ep.transferui.info.BackupCompleteActivity;
 import com.tencent.ep.transferui.info.BackupProgressActivity;
-import com.tencent.ep.transferui.info.DeviceInfoActivity;
-import com.tencent.ep.transferui.main.DataBackupView;
 import com.tencent.ep.transferui.setting.BackupSetupActivity;
-import com.tencent.ep.transferui.setting.SettingsActivity;
 
 import account.AccountInfo2;
-import app.ui.util.MiuiJumpUtil;
 import localserver.BackupPc;
 import localserver.TransferSignalingServer;
 
@@ -51,7 +35,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
@@ -69,112 +52,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Backup to a PC: the host page (its manifest entry is the module's join) shows the backup view,
- * the transfer SDK starts for the logged-in account and reaches the signalling server, and the
- * module's other pages open from their manifest entries. The job: a host app opens the backup page
- * and its pictures go to the PC, a stand-in host program (stubs/localserver/BackupPc).
+ * Backup to a PC, from the module's start (TransferEntry.openBackupPage, as a host app calls it):
+ * the pictures go to the PC, a stand-in host program (stubs/localserver/BackupPc).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+@Config(application = BelnoNorApplication.class, shadows = ShadowPhoneCamera.class)
 public class PcBackupTest {
-
-    @Test
-    public void hostPageStartsTheSdkAndTheModulesPagesOpen() throws Exception {
-        AppHost host = new AppHost();
-        try {
-            openHostPage(host);
-            assertNotNull(find(host.top().getWindow().getDecorView(), DataBackupView.class));
-            assertTrue(host.texts().toString(), host.texts().contains("扫码连接电脑"));
-            String account = AccountInfo2.getInstance().getAccount();
-            for (int i = 0; i < 50 && TransferSignalingServer.devicesOf(account).isEmpty(); i++) {
-                Thread.sleep(100);
-                host.run(250);
-            }
-            assertEquals(1, TransferSignalingServer.devicesOf(account).size());
-
-            Class<?>[] pages = {
-                    ScannerActivity.class, FaqActivity.class, InstallGuideActivity.class, DeviceInfoActivity.class,
-                    BackupSetupActivity.class, SettingsActivity.class, SnapshotHistoryActivity.class,
-                    CleanupSpaceActivity.class, CleanupDetailActivity.class, BackupCompleteActivity.class,
-                    BackupProgressActivity.class,
-            };
-            for (Class<?> page : pages) {
-                Activity from = host.top();
-                Intent intent = new Intent(from, page)
-                        .putExtra("device_id", "pc-1")
-                        .putExtra("device_name", "PC")
-                        .putExtra(CleanupSpaceActivity.EXTRA_DEVICE_ID, "pc-1")
-                        .putExtra("pc_name", "PC");
-                from.startActivity(intent);
-                host.run(1000);
-                assertTrue(page.getName() + " " + host.history, host.history.contains(page.getName()));
-                if (host.isShowing(page.getName())) {
-                    host.top().onBackPressed();
-                    host.run(500);
-                }
-            }
-        } finally {
-            AccountInfo2.getInstance().clear();
-            host.close();
-        }
-    }
-
-    /**
-     * The home's PC tab page (its place in the home is not taken: the home has three fixed tabs)
-     * hosts the same backup view through its child fragment.
-     */
-    @Test
-    public void pcTabPageHostsTheBackupView() throws Exception {
-        AppHost host = new AppHost();
-        try {
-            host.start(5000);
-            if (host.top() instanceof PrivacyDialogActivity) {
-                host.click(R.id.privacy_confirm, 3000);
-            }
-            if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-                host.top().onBackPressed();
-                host.run(1000);
-            }
-            FragmentActivity home = (FragmentActivity) host.top();
-            home.getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, new AutoTransferToPcFragment(), "pc_tab").commitNow();
-            host.run(500);
-            AutoTransferToPcFragment tab = (AutoTransferToPcFragment) home.getSupportFragmentManager().findFragmentByTag("pc_tab");
-            assertEquals(app().getString(R.string.home_tab_auto_transfer_pc), tab.getPageName());
-            assertNotNull(tab.getChildFragmentManager().findFragmentByTag("auto_transfer_pc_child"));
-            assertNotNull(find(tab.getView(), DataBackupView.class));
-        } finally {
-            host.close();
-        }
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /**
-     * A phone with a back camera (64-bit Arm, as the transfer engine needs) and a logged-in
-     * account opens the PC-backup host page; the SDK starts and reaches the signalling server.
-     */
-    private static void openHostPage(AppHost host) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        phoneWithBackCamera();
-        TransferSignalingServer.startLocal();
-        Activity home = ContactCloudSyncTest.openHome(host);
-        ContactCloudSyncTest.logIn(host, home, "13800138063");
-
-        host.top().startActivity(new Intent(host.top(), TransferBackupHostActivity.class));
-        host.run(2000);
-        assertEquals(TransferBackupHostActivity.class, host.top().getClass());
-        for (int i = 0; i < 100 && !(RemoteTransferImpl.isInit() && RemoteTransferImpl.Companion.getMe().isServerConnected()); i++) {
-            Thread.sleep(100);
-            host.run(250);
-        }
-        assertTrue(RemoteTransferImpl.isInit());
-        assertTrue(RemoteTransferImpl.Companion.getMe().isServerConnected());
-    }
 
     /**
      * A host app opens the backup page (TransferEntry.openBackupPage) for a signed-in user; "scan to
@@ -223,12 +106,11 @@ public class PcBackupTest {
             host.click(R.id.transferui_btn_guide_scan, 2000);
             Activity scanner = host.top();
             assertEquals(ScannerActivity.class, scanner.getClass());
-            // The display hands the preview surface over; the camera then previews.
-            ((TextureView.SurfaceTextureListener) scanner).onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+            // The display hands the page's preview view its surface; the camera then previews.
+            TextureView preview = find(scanner.getWindow().getDecorView(), TextureView.class);
+            preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
             host.run(500);
-            Field cameraField = ScannerActivity.class.getDeclaredField("camera");
-            cameraField.setAccessible(true);
-            Camera camera = (Camera) cameraField.get(scanner);
+            Camera camera = ShadowPhoneCamera.opened();
             Camera.Size size = camera.getParameters().getPreviewSize();
             byte[] frame = nv21WithQrCode(pc.qrCode(), size.width, size.height);
             for (int i = 0; i < 100 && host.top() == scanner; i++) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
  * pattern is drawn.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+@Config(application = BelnoNorApplication.class)
 public class SoftLockTest {
 
     @Test
@@ -79,6 +79,8 @@ public class SoftLockTest {
             // for on and closes.
             clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已开启");
             host.run(2000);
+            // It reads the permissions on a background thread.
+            ContactTools.waitUntil(host, () -> host.top() == lock);
             assertEquals(lock, host.top());
             assertEquals(View.GONE, lock.findViewById(R.id.soft_lock_start).getVisibility());
 
