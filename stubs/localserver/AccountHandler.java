@@ -9,7 +9,8 @@
 //   has one already; 6 another code, 9 a code past SecurityHandler.CODE_MS, 201 no registration
 //   waiting), and the registration waits until its code is given.
 // - shark 7019 signs in a QQ (type 10) or WeChat (type 7) user the SDK stand-ins vouched for; the
-//   reply's fields are filled as the app's providers read them.
+//   reply's fields are filled as the app's providers read them. An account signed in already keeps
+//   its keys (the app checks a user by a new sign-in, which must not sign the phone out).
 // - shark 7042 lists the sync front-ends (LocalServer.ACC_LIST_PROPERTY); 7039, the identity
 //   step, checks the account's login key and answers result 0 with new keys r2 and t3, each
 //   TEA-sealed with the caller's key r1 and hex coded, as the caller unseals them. The caller
@@ -316,7 +317,10 @@ final class AccountHandler {
         Accounts accounts = server.accounts;
         synchronized (accounts) {
             Accounts.Account account = accounts.getOrCreate(name, type);
-            accounts.signIn(account);
+            // A sign-in of an account signed in already (an identity check) joins its session.
+            if (account.loginKey.isEmpty()) {
+                accounts.signIn(account);
+            }
             response.accountId = account.loginKey;
             response.nickName = account.refreshKey;
             response.expireTime = account.uin;

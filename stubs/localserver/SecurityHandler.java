@@ -7,8 +7,10 @@
 //   it from the phone's inbox; a code lasts CODE_MS;
 // - 7029 does the operation asked for (CmdRequest: code the number, value the code it was sent):
 //   1 binds the number, 4 binds another number in place of the bound one, 3 sets the level, each
-//   with the code sent to that number; 2 unbinds the bound number (the app checks the user first)
-//   and 5 confirms a number that is the bound one already.
+//   with the code sent to that number; 2 unbinds the bound number (the app checks the user first,
+//   by a sign-in or by the code sent to the bound number, which then comes with it) and 5 confirms
+//   a number that is the bound one already.
+// Each account's bound number is written to security/<account>.txt under its data folder.
 // Reply codes are the app's: 0 done, 6 wrong code, 9 code expired, 10 a number is bound already,
 // 11 no number bound (or another one); 2 the login key is not valid.
 package localserver;
@@ -111,6 +113,9 @@ final class SecurityHandler {
                 reply.result = !protection.number.equals(number) ? 11 : check(protection, number, request.value);
                 break;
             case 2:
+                reply.result = protection.number.isEmpty() || !protection.number.equals(number) ? 11
+                        : request.value == null || request.value.isEmpty() ? 0 : check(protection, number, request.value);
+                break;
             case 5:
                 reply.result = protection.number.isEmpty() || !protection.number.equals(number) ? 11 : 0;
                 break;
@@ -126,8 +131,20 @@ final class SecurityHandler {
                 protection.number = number;
                 protection.level = request.flag;
             }
+            keep(request.accountInfo.account, protection.number);
         }
         return reply;
+    }
+
+    /** Writes the account's bound number ("" when none) to its file in the server's store. */
+    private void keep(String account, String number) {
+        File folder = new File(server.getDataDir(), "security");
+        folder.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(folder, account.replaceAll("[^0-9A-Za-z_+-]", "_") + ".txt"))) {
+            out.write(number.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            System.err.println("[localserver] security/" + account + ": " + e);
+        }
     }
 
     /** 0 when code is the one last sent to number and still valid (it is used up), else 6 or 9. */

@@ -126,7 +126,8 @@ final class SoftwareHandler {
             ConfigFileResponse entry = new ConfigFileResponse();
             // Where the app reads them (SoftItemConverter, then DownloadCenter): appPackage is the
             // package, versionName the installer's address, md5Hex the version (which the phone's
-            // check sends as the signature), fileSize the installer's size.
+            // check sends as the signature), fileSize the installer's size in bytes (the phone
+            // sends its size in KB).
             entry.info = new ConfigFileInfo();
             entry.info.appPackage = app.packageName;
             entry.info.appName = app.appName;
@@ -134,7 +135,7 @@ final class SoftwareHandler {
             entry.request = new ConfigFileRequest();
             entry.request.md5Hex = app.versionName.isEmpty() ? app.signature : app.versionName;
             File held = installer(installerName(app));
-            entry.request.fileSize = held.isFile() ? held.length() : app.size;
+            entry.request.fileSize = held.isFile() ? held.length() : app.size * 1024;
             entry.request.flags = 1;
             batch.batchItems.add(entry);
         }

@@ -166,6 +166,9 @@ final class AppHost {
         setStatic(account.AccountInfo2.class, "instance", null);
         setStatic(com.tencent.belnonor.sdk.apps.account.AccountInfoImpl.class, "instance", null);
         setStatic(com.tencent.securedownload.sdk.util.PreferenceStore.class, "instance", null);
+        // Nor the code countdown, whose ticks go to the previous test's looper, nor its last code's time.
+        setStatic(com.tencent.belnonor.ui.account.VerifyCountdown.class, "instance", null);
+        setStatic(app.security.SecurityProtectVerifyCodeModel.class, "lastVerifyTime", 0L);
         // Its download manager observes the system's downloads anew (the app registers the observer
         // once per process, with the listener DownloadCenter's class init gives it); Robolectric
         // drops the previous test's content observers.

@@ -1,6 +1,7 @@
 package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +22,8 @@ import com.tencent.belnonor.ui.software.backup.SoftBackupingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -79,6 +81,24 @@ public class SoftwareBackupTest {
         }
     }
 
+    /** With nothing picked on the list, 备份 cannot be tapped. */
+    @Test
+    public void nothingPickedCannotStart() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00a2c3d4b5a6");
+        install("com.example.notes", "Notes", 41);
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            logIn(host, home);
+            openByLink(host);
+            openBackupList(host);
+            assertFalse(host.top().findViewById(R.id.soft_btn_backup).isEnabled());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
     /**
      * The sync's software step backs up the phone's list of apps (no installers): on an emptied
      * phone B of the same account, without the apps, the app box offers both for recovery.
@@ -95,8 +115,7 @@ public class SoftwareBackupTest {
             ContactCloudSyncTest.logIn(host, home, "13800138094");
             ContactCloudSyncTest.firstSync(host, home);
             while (host.top() != home) {
-                host.top().finish();
-                host.run(1000);
+                host.back(1000);
             }
             // The sync button's sync: the contacts, then the software step.
             host.click(R.id.sync_btn_icon_block, 2000);
@@ -104,8 +123,7 @@ public class SoftwareBackupTest {
             waitFor(host, "同步成功");
             // Phone B, on the same server: no app data, its own Android ID, neither app.
             while (host.top() != null) {
-                host.top().finish();
-                host.run(1000);
+                host.back(1000);
             }
             AccountInfo2.getInstance().clear();
             ContactCloudSyncTest.emptyPhone();
@@ -118,17 +136,44 @@ public class SoftwareBackupTest {
                 host.click(R.id.privacy_confirm, 3000);
             }
             if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-                host.top().onBackPressed();
-                host.run(1000);
+                host.back(1000);
             }
             home = host.top();
             ContactCloudSyncTest.logIn(host, home, "13800138094");
+            // The installers the server publishes for the two apps.
+            File apks = new File(host.server.getDataDir(), "apks");
+            File store = new File(host.server.getDataDir(), "store");
+            apks.mkdirs();
+            store.mkdirs();
+            StringBuilder published = new StringBuilder();
+            for (String app : Arrays.asList("com.example.notes", "com.example.weather")) {
+                Files.copy(new File(RuntimeEnvironment.getApplication().getCacheDir(), app + ".apk").toPath(), new File(apks, app + ".published.apk").toPath());
+                published.append(published.length() == 0 ? "[" : ",").append("{\"package\":\"").append(app).append("\",\"url\":\"http://")
+                        .append(host.server.getAddress()).append("/apks/").append(app).append(".published.apk\"}");
+            }
+            Files.write(new File(store, "apps.json").toPath(), (published + "]").getBytes(StandardCharsets.UTF_8));
             host.click(R.id.sync_software_block, 4000);
             waitFor(host, host.top().getString(R.string.obterel_backup_desc, 2));
             clickText(host, host.top().getString(R.string.obterel_backup_title));
             host.run(1000);
             waitFor(host, host.top().getString(R.string.str_unrecovered, 2));
             assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("com.example.notes", "com.example.weather")));
+            // Each app's size as the phone measured it.
+            assertTrue(host.texts().toString(), host.texts().stream().anyMatch(t -> t.startsWith("23.0KB")));
+            assertTrue(host.texts().toString(), host.texts().stream().anyMatch(t -> t.startsWith("41.0KB")));
+            // 编辑 picks every app not recovered; 一键恢复 restores them (off Wi-Fi, after the user's
+            // 立即下载 and no auto-install): their rows leave 恢复 for the download.
+            host.click(R.id.tv_edit_btn, 1000);
+            assertTrue(host.texts().toString(), host.texts().contains(host.top().getString(R.string.str_recover_once, 2, "64.0KB")));
+            host.click(R.id.tv_recover_once, 3000);
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即下载");
+            for (int i = 0; i < 100 && !host.texts().contains("关闭"); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            clickText(host, "关闭");
+            host.run(2000);
+            assertFalse(host.texts().toString(), host.texts().contains(host.top().getString(R.string.obterel_recover)));
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
@@ -191,8 +236,7 @@ public class SoftwareBackupTest {
             host.click(R.id.privacy_confirm, 3000);
         }
         if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
         }
         assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
         return host.top();
@@ -202,7 +246,7 @@ public class SoftwareBackupTest {
     private static void logIn(AppHost host, Activity home) throws InterruptedException {
         clickText(host, host.top().getString(R.string.new_sync_main_info_login));
         host.run(3000);
-        ((CheckBox) host.top().findViewById(R.id.check_agree)).setChecked(true);
+        host.click(R.id.check_agree, 500);
         host.click(R.id.btn_login_by_phone, 2000);
         ((EditText) host.top().findViewById(R.id.username_edittext)).setText("13800138000");
         ((EditText) host.top().findViewById(R.id.password_edittext)).setText("secret123");
@@ -213,8 +257,7 @@ public class SoftwareBackupTest {
         }
         assertTrue(AccountInfo2.getInstance().isLogined());
         while (host.top() != home) {
-            host.top().finish();
-            host.run(1000);
+            host.back(1000);
         }
     }
 

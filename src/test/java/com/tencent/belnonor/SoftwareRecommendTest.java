@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowPackageManager;
  * recommendations below it, each with the size the server gives.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+@Config(application = BelnoNorApplication.class)
 public class SoftwareRecommendTest {
 
     @Test
@@ -92,7 +92,7 @@ public class SoftwareRecommendTest {
             while (!button.hasOnClickListeners()) {
                 button = (View) button.getParent();
             }
-            button.performClick();
+            AppHost.tap(button);
             host.run(1000);
             assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即下载（3.0MB）"));
         } finally {

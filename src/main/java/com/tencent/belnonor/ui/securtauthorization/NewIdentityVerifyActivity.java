@@ -86,7 +86,7 @@ public class NewIdentityVerifyActivity extends PimBaseActivity {
             reportVerifyResult(true);
             // Login state is cleared and the IMSI saved before readJumpFromIntent. For action 1
             // the unbind then runs after this local state has been updated.
-            AccountApiProvider.getAccount().logout();
+            verifier.cancel();
             AccountValidator.saveLastLoginImsi(SharedPrefsSettings.getInstance());
 
             readJumpFromIntent();

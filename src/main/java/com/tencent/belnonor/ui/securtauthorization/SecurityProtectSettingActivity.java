@@ -561,6 +561,17 @@ public class SecurityProtectSettingActivity extends PimBaseActivity {
     // 微信账号走微信授权验证
     if (AccountInfo2.getInstance().getAccountType() == 7) {
       mIntent.setClass(SecurityProtectSettingActivity.this, WechatAuthActivity.class);
+    } else if (AccountInfo2.getInstance().getAccountType() == 2) {
+      // 手机号帐号：解绑以发到绑定手机的验证码验证（验证码页的解绑），更换号码以发到新号码的验证码验证
+      if (actionId == SECURITY_PROTECT_UNBIND) {
+        mBundle.putString(INTENT_EXTRA_SECURITY_BIND_MOBILE, BindInfoStore.getInstance().getAccountNumber());
+        mIntent.setClass(SecurityProtectSettingActivity.this, SecurityProtectVerifyCodeActivity.class);
+        mIntent.putExtras(mBundle);
+      } else {
+        mIntent = createBindMobileIntent(actionId, null);
+      }
+      startActivity(mIntent);
+      return;
     } else {
       mIntent.setClass(SecurityProtectSettingActivity.this, NewIdentityVerifyActivity.class);
     }

@@ -145,6 +145,7 @@ public class SoftBackupActivity extends ListActivity {
                                 } else {
                                     activity.bottomBar.setVisibility(View.VISIBLE);
                                 }
+                                activity.updateBackupButton();
 
                             } else if (msg.arg2 == -2) {
                                 // This task is removed again in onActivityResult for
