@@ -6,7 +6,9 @@
 //   its guid) with a higher version code: its conch carries the update (CmdTaskInfo, UTF-8: the
 //   download url, version, version code, size, title, summary, and the download for the user,
 //   not a silent one) and tips asking for a normal update (askType 2); the task number is the new
-//   version code. Otherwise, and for other kinds, no task (the app's "no new command").
+//   version code. For other kinds, the commands the server holds of that kind (Catalog "commands":
+//   cmd, task number, values; its conch carries the values, CatfishSettingResp, UTF-8). Otherwise
+//   no task (the app's "no new command").
 // - shark 3150 (LongStruct: a task number) double-checks a task before the app acts on it: res 1
 //   when the server publishes an update of that task number, else 0.
 package localserver;
@@ -15,6 +17,7 @@ import BELNONOR.ConchPair;
 import BELNONOR.ProductVer;
 import BELNONOR.PullConchsResult;
 import BELNONOR.SilentDownload;
+import DorveRio.CatfishSettingResp;
 import DorveRio.CmdTaskInfo;
 import DorveRio.ConchTask;
 import DorveRio.GalroDorInfo;
@@ -61,7 +64,31 @@ final class UpdateHandler {
             task.conchList.add(conch(update));
             reply.resp.conchTasks.add(task);
         }
+        JSONArray commands = Catalog.list(server, "commands");
+        for (int i = 0; i < commands.length(); i++) {
+            JSONObject command = commands.optJSONObject(i);
+            if (command != null && command.optInt("cmd") == request.conchState.cmdId) {
+                ConchTask task = new ConchTask();
+                task.taskId = command.optLong("task");
+                task.conchList = new ArrayList<>();
+                task.conchList.add(command(command));
+                reply.resp.conchTasks.add(task);
+            }
+        }
         return reply;
+    }
+
+    private static GalroDorInfo command(JSONObject command) {
+        CatfishSettingResp args = new CatfishSettingResp();
+        args.values = new ArrayList<>();
+        JSONArray values = command.optJSONArray("values");
+        for (int i = 0; values != null && i < values.length(); i++) {
+            args.values.add(values.optString(i));
+        }
+        GalroDorInfo conch = new GalroDorInfo();
+        conch.cmdId = command.optInt("cmd");
+        conch.data = args.toByteArray("UTF-8");
+        return conch;
     }
 
     /**

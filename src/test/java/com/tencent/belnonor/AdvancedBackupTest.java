@@ -35,8 +35,7 @@ public class AdvancedBackupTest {
             if (host.top() instanceof PrivacyDialogActivity) {
                 host.click(R.id.privacy_confirm, 3000);
             }
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
             Activity home = host.top();
             clickText(home, "数据管理");
             host.run(1000);
@@ -44,8 +43,7 @@ public class AdvancedBackupTest {
             host.run(2000);
             assertEquals(LoginActivity.class, host.top().getClass());
             assertTrue(host.isShowing(AdvancedBackupActivity.class.getName()));
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
             assertEquals(AdvancedBackupActivity.class, host.top().getClass());
             assertTrue(host.texts().toString(), !host.texts().contains("待备份"));
         } finally {

@@ -32,6 +32,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -384,7 +386,21 @@ final class AppHost {
             throw new AssertionError("a finger cannot tap " + view + (view instanceof TextView ? " \"" + ((TextView) view).getText()
                     + "\"" : "") + ": shown " + view.isShown() + ", enabled " + view.isEnabled() + ", in the window at " + seen);
         }
+        if (!view.hasOnClickListeners() && view.getParent() instanceof AbsListView) {
+            // A list's row with no listener of its own: the list takes the tap as its item's click.
+            AbsListView list = (AbsListView) view.getParent();
+            int position = list.getPositionForView(view);
+            return list.getAdapter().isEnabled(position) && list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        }
         return view.performClick();
+    }
+
+    /**
+     * The web engine's part: the page's script in the WebView calls confirm(message), which a phone's
+     * engine hands to the app's chrome client (the host runs no script); gives whether the app took it.
+     */
+    static boolean pageConfirm(WebView web, String message) {
+        return shadowOf(web).getWebChromeClient().onJsConfirm(web, web.getUrl(), message, null);
     }
 
     /** The part of the view inside its window as laid out and scrolled (not as animated), or an empty rect. */

@@ -94,8 +94,7 @@ public class BelnonorScreensTest {
                 assertTrue(name + " was not opened: " + host.history,
                         host.history.subList(before, host.history.size()).contains(name));
                 while (host.top() != home) {
-                    host.top().finish();
-                    host.run(500);
+                    host.back(500);
                 }
             }
             // The red-envelope dialog of the first sync: the ad stand-in gives no ad, so it closes.
@@ -262,8 +261,7 @@ public class BelnonorScreensTest {
             assertTrue(SharedPrefsSettings.getInstance().getBoolean("KEY_CLIPBOARD_ALLOWED", false));
             row = list.getAdapter().getView(clipboard, null, list);
             assertEquals("已开启", ((TextView) row.findViewById(R.id.permission_state)).getText().toString());
-            permissions.finish();
-            host.run(1000);
+            host.back(1000);
 
             String account = AccountApiProvider.getAccount().getAccount();
             GamePackageHelper.enableSensitive(account, "com.example.game");
@@ -414,8 +412,7 @@ public class BelnonorScreensTest {
             host.click(R.id.privacy_confirm, 3000);
         }
         if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
         }
         assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
         return host.top();

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,16 +69,13 @@ public class FileBackupTest {
     public void addButtonOpensUploadCentreAndFileHomeOpens() throws Exception {
         AppHost host = new AppHost();
         try {
-            Activity home = openFileTab(host);
+            openFileTab(host);
             host.click(R.id.add_image, 2000);
             assertEquals(FileTransferCenterActivity.class, host.top().getClass());
             assertTrue(host.texts().toString(), host.texts().contains("上传中（0）"));
-            host.top().finish();
-            host.run(500);
-            Intent intent = new Intent(home, FileHomeActivity.class);
-            intent.putExtra(FileHomeActivity.EXTRA_TAB, 2);
-            home.startActivity(intent);
-            host.run(2000);
+            host.back(500);
+            // The app's link to file conversion opens the file home on its conversion page.
+            host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("belnonor://pdf_conversion")), 2000);
             assertEquals(FileHomeActivity.class, host.top().getClass());
         } finally {
             forgetFiles();
@@ -98,8 +96,7 @@ public class FileBackupTest {
             host.click(R.id.privacy_confirm, 3000);
         }
         if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
         }
         Activity home = host.top();
         View tab = findText(home.getWindow().getDecorView(), "文件管理");

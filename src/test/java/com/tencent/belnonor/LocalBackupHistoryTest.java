@@ -66,8 +66,7 @@ public class LocalBackupHistoryTest {
             if (host.top() instanceof PrivacyDialogActivity) {
                 host.click(R.id.privacy_confirm, 3000);
             }
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
             clickText(host.top().getWindow().getDecorView(), "数据管理");
             host.run(1000);
             clickText(host.top().getWindow().getDecorView(), "通讯录");
@@ -105,9 +104,15 @@ public class LocalBackupHistoryTest {
         Activity backup = host.top();
         ExpandableListView items = backup.findViewById(R.id.listview_sync_item);
         int apps = items.getExpandableListAdapter().getGroupCount() - 1;
-        items.expandGroup(apps);
-        items.setSelectedChild(apps, 0, true);
-        // The app list loads on a background thread.
+        // The app list loads on a background thread; then the app group's row unfolds it.
+        View group = null;
+        for (int i = 0; i < 100 && (group == null || !group.isEnabled()); i++) {
+            Thread.sleep(100);
+            host.run(250);
+            group = items.getChildAt(items.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(apps))
+                    - items.getFirstVisiblePosition());
+        }
+        AppHost.tap(group);
         for (int i = 0; i < 100 && findText(backup.getWindow().getDecorView(), "com.example.notes") == null; i++) {
             Thread.sleep(100);
             host.run(250);

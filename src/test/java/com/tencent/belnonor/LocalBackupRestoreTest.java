@@ -84,8 +84,7 @@ public class LocalBackupRestoreTest {
             if (host.top() instanceof PrivacyDialogActivity) {
                 host.click(R.id.privacy_confirm, 3000);
             }
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
             clickText(host.top().getWindow().getDecorView(), "数据管理");
             host.run(1000);
             clickText(host.top().getWindow().getDecorView(), "通讯录");
@@ -121,7 +120,7 @@ public class LocalBackupRestoreTest {
             host.run(2000);
             assertEquals(HistoryVersionActivity.class, host.top().getClass());
             ListView versions = host.top().findViewById(R.id.listview_history_version);
-            versions.getChildAt(0).performClick();
+            AppHost.tap(versions.getChildAt(0));
             host.run(2000);
             assertEquals(LocalSyncActivity.class, host.top().getClass());
             // The backup's items with their counts.

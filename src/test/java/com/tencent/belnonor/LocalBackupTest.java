@@ -68,8 +68,7 @@ public class LocalBackupTest {
             if (host.top() instanceof PrivacyDialogActivity) {
                 host.click(R.id.privacy_confirm, 3000);
             }
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
             clickText(host.top(), "数据管理");
             host.run(1000);
             clickText(host.top(), "通讯录");
@@ -83,9 +82,15 @@ public class LocalBackupTest {
             assertEquals(LocalSyncActivity.class, backup.getClass());
             ExpandableListView items = backup.findViewById(R.id.listview_sync_item);
             int apps = items.getExpandableListAdapter().getGroupCount() - 1;
-            items.expandGroup(apps);
-            items.setSelectedChild(apps, 0, true);
-            // The app list loads on a background thread.
+            // The app list loads on a background thread; then the app group's row unfolds it.
+            View group = null;
+            for (int i = 0; i < 100 && (group == null || !group.isEnabled()); i++) {
+                Thread.sleep(100);
+                host.run(250);
+                group = items.getChildAt(items.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(apps))
+                        - items.getFirstVisiblePosition());
+            }
+            AppHost.tap(group);
             for (int i = 0; i < 100 && findText(backup.getWindow().getDecorView(), "com.example.notes") == null; i++) {
                 Thread.sleep(100);
                 host.run(250);
@@ -107,7 +112,7 @@ public class LocalBackupTest {
             assertEquals(HistoryVersionActivity.class, host.top().getClass());
             ListView versions = host.top().findViewById(R.id.listview_history_version);
             assertEquals(1, versions.getAdapter().getCount());
-            versions.getChildAt(0).performClick();
+            AppHost.tap(versions.getChildAt(0));
             host.run(2000);
             assertEquals(LocalSyncActivity.class, host.top().getClass());
             assertEquals(LocalSyncActivity.LOCAL_SYNC_TYPE_RESTORE,

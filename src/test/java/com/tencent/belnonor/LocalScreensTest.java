@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ import com.tencent.belnonor.apps.obterel.functionmodule.update.ui.ObterelManageS
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.file.ui.arrangement.ArrangementActivity;
-import com.tencent.belnonor.jumpcontroller.BelnoNorEntryActivity;
+import com.tencent.belnonor.jumpcontroller.JumpUriBuilder;
 import com.tencent.belnonor.ui.debug.ConfigFileDebugActivity;
 import com.tencent.qqpim.apps.nummark.ui.CallIdentGuideActivity;
 import com.tencent.qqpimsecure.wechatclean.WechatCleanActivity;
@@ -46,16 +47,16 @@ public class LocalScreensTest {
     public void pagesOpenedByTheirEntriesOpen() throws Exception {
         AppHost host = new AppHost();
         try {
+            // Shown windows: the pages' header animations end, as a phone draws them (back waits for them).
+            host.windows = true;
             Activity home = openHome(host);
-            for (Class<? extends Activity> page : new Class[]{DataProtectionResultActivity.class,
-                    ObterelManageSoftFragmentActivity.class, ArrangementActivity.class}) {
-                home.startActivity(new Intent(home, page));
-                host.run(2000);
-                assertTrue(page.getName(), host.isShowing(page.getName()));
-                while (host.top() != home) {
-                    host.top().finish();
-                    host.run(500);
-                }
+            String[][] links = {{"data_protection", DataProtectionResultActivity.class.getName()},
+                    {"soft_update", ObterelManageSoftFragmentActivity.class.getName()},
+                    {"file_intelligence_arrange_type_list", ArrangementActivity.class.getName()}};
+            for (String[] link : links) {
+                host.link("activityname=" + link[0], 2000);
+                assertTrue(link[1], host.isShowing(link[1]));
+                backTo(host, home);
             }
         } finally {
             host.close();
@@ -67,15 +68,10 @@ public class LocalScreensTest {
         AppHost host = new AppHost();
         try {
             Activity home = openHome(host);
-            home.startActivity(new Intent(home, BelnoNorEntryActivity.class).putExtra("model_name", "call_identify"));
-            host.run(2000);
+            host.link("activityname=call_identify", 2000);
             assertEquals(CallIdentGuideActivity.class, host.top().getClass());
-            while (host.top() != home) {
-                host.top().finish();
-                host.run(500);
-            }
-            home.startActivity(new Intent(home, BelnoNorEntryActivity.class).putExtra("model_name", "wechat_clean_entry"));
-            host.run(2000);
+            backTo(host, home);
+            host.link("activityname=wechat_clean_entry", 2000);
             assertTrue(host.history.toString(), host.history.contains(WechatCleanActivity.class.getName()));
         } finally {
             host.close();
@@ -86,16 +82,14 @@ public class LocalScreensTest {
     public void webPageGetsItsNetworkType() throws Exception {
         AppHost host = new AppHost();
         try {
-            Activity home = openHome(host);
+            openHome(host);
             String url = "https://m.vendor.example/page";
-            home.startActivity(new Intent(home, BelnoNorWebViewActivity.class)
-                    .putExtra(BelnoNorWebViewActivity.KEY_URL, url).putExtra(BelnoNorWebViewActivity.KEY_JS_ENABLED, true));
-            host.run(2000);
+            // A message's link to the web page.
+            host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("belnonor://url?p=" + JumpUriBuilder.encodeParam(url))), 2000);
             assertEquals(BelnoNorWebViewActivity.class, host.top().getClass());
             WebView web = find(host.top().getWindow().getDecorView(), WebView.class);
-            // The page calls the bridge the way its script does, through a confirm box.
-            shadowOf(web).getWebChromeClient().onJsConfirm(web, url,
-                    "#js_invoke#{\"sessionId\":\"s1\",\"callbackId\":42,\"funcName\":\"getNetworkType\",\"paramStr\":\"\"}", null);
+            // The page's script calls the bridge through a confirm box.
+            AppHost.pageConfirm(web, "#js_invoke#{\"sessionId\":\"s1\",\"callbackId\":42,\"funcName\":\"getNetworkType\",\"paramStr\":\"\"}");
             String answer = null;
             for (int i = 0; i < 50; i++) {
                 Thread.sleep(100);
@@ -163,14 +157,21 @@ public class LocalScreensTest {
         }
     }
 
+    /** The back key until the home page is on top again (a page's opening animation holds it). */
+    private static void backTo(AppHost host, Activity home) {
+        for (int i = 0; i < 20 && host.top() != home; i++) {
+            host.back(1000);
+        }
+        assertEquals(home, host.top());
+    }
+
     private static Activity openHome(AppHost host) {
         host.start(5000);
         if (host.top() instanceof PrivacyDialogActivity) {
             host.click(R.id.privacy_confirm, 3000);
         }
         if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
         }
         assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
         return host.top();

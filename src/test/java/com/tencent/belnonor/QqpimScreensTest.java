@@ -75,8 +75,7 @@ public class QqpimScreensTest {
                 home.startActivity(intent);
                 host.run(1000);
                 assertTrue(screen.getName(), host.isShowing(screen.getName()));
-                host.top().finish();
-                host.run(500);
+                host.back(500);
                 assertFalse(screen.getName(), host.isShowing(screen.getName()));
             }
         } finally {
@@ -93,14 +92,13 @@ public class QqpimScreensTest {
             host.run(1000);
             ListView list = (ListView) host.top().findViewById(R.id.language_setting_lv);
             assertEquals(3, list.getCount());
-            list.performItemClick(list.getChildAt(2), 2, 2);
+            AppHost.tap(list.getChildAt(2));
             host.run(500);
             assertEquals(1, SharedPrefsSettings.getInstance().getInt("LGA_S_4_3", -1));
             assertEquals(Locale.ENGLISH,
                     RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
             // Back goes to the home screen; the setting opens again with English checked.
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
             assertFalse(host.isShowing(LanguageSettingActivity.class.getName()));
             host.top().startActivity(new Intent(host.top(), LanguageSettingActivity.class));
             host.run(1000);
@@ -120,7 +118,7 @@ public class QqpimScreensTest {
             home.startActivity(new Intent(home, StartTipsActivity.class));
             host.run(1000);
             Activity tips = host.top();
-            ((CheckBox) tips.findViewById(R.id.chkbox_no_tip)).setChecked(true);
+            AppHost.tap(tips.findViewById(R.id.chkbox_no_tip));
             host.click(R.id.btn_start_tip_ok, 500);
             assertEquals(Activity.RESULT_OK, shadowOf(tips).getResultCode());
             assertFalse(host.isShowing(StartTipsActivity.class.getName()));
@@ -253,8 +251,7 @@ public class QqpimScreensTest {
             host.click(R.id.privacy_confirm, 3000);
         }
         if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
         }
         return host.top();
     }

@@ -37,8 +37,7 @@ public class StartTest {
             assertTrue("home opened: " + host.history, host.isShowing(home));
             // The first run offers the login above the home screen; the user goes back from it.
             assertEquals(LoginActivity.class, host.top().getClass());
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
             assertEquals(home, host.top().getClass().getName());
         } finally {
             host.close();

@@ -34,8 +34,7 @@ public class SyncInfoRowTest {
                 host.click(R.id.privacy_confirm, 3000);
             }
             if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-                host.top().onBackPressed();
-                host.run(1000);
+                host.back(1000);
             }
             View line = findText(host.top().getWindow().getDecorView(), host.top().getString(R.string.new_sync_main_info_login));
             assertNotNull(line);

@@ -83,8 +83,7 @@ public class TopLevelPackagesTest {
         home.startActivity(screen);
         host.run(1000);
         assertTrue(name + " is showing", host.isShowing(name));
-        host.top().finish();
-        host.run(500);
+        host.back(500);
     }
 
     /**

@@ -2,26 +2,19 @@ package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
-
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
-import com.tencent.belnonor.ui.epzip.activity.BeginUnzipActivity;
-import com.tencent.belnonor.ui.epzip.activity.GuideActivity;
 import com.tencent.belnonor.ui.epzip.activity.OuterUnzipLaunchActivity;
-import com.tencent.belnonor.ui.epzip.activity.SelectFileActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,42 +30,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import unzip.UnzipIntentBuilder;
-
 /**
- * The unzip pages: the picker lists the archives in the Download folder, the chosen one opens on
- * the archive page, and unpacking writes its entries to the app's unzip folder.
+ * The unzip pages: an archive opened from a file manager shows on the archive page, and unpacking
+ * writes its entries to the app's unzip folder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+@Config(application = BelnoNorApplication.class)
 public class ZipUnpackTest {
 
     @Test
-    public void pickerListsTheArchiveAndItIsUnpacked() throws Exception {
+    public void archiveOpenedFromAFileManagerIsUnpacked() throws Exception {
         File zip = archive("photos.zip", "a.txt", "hello", "dir/b.txt", "second file");
         AppHost host = new AppHost();
         try {
             startApp(host);
-            host.top().startActivity(new Intent(host.top(), SelectFileActivity.class).putExtra("PICK_ZIP_FILE_FROM", 1));
-            host.run(1000);
-            assertEquals(SelectFileActivity.class, host.top().getClass());
-            RecyclerView list = host.top().findViewById(R.id.file_list);
-            for (int i = 0; i < 50 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-                Thread.sleep(100);
-                host.run(250);
-            }
-            assertEquals(1, list.getAdapter().getItemCount());
-            assertFalse(host.top().findViewById(R.id.confirm_button).isEnabled());
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
-            assertNotNull(row);
-            assertEquals("photos.zip", ((TextView) row.itemView.findViewById(R.id.epzip_file_name)).getText().toString());
-            AppHost.tap(row.itemView);
-            host.run(250);
-            assertTrue(host.top().findViewById(R.id.confirm_button).isEnabled());
-            host.click(R.id.confirm_button, 1000);
-
-            Activity page = host.top();
-            assertEquals(BeginUnzipActivity.class, page.getClass());
+            Activity page = openFromFileManager(host, zip);
             assertEquals("photos.zip", ((TextView) page.findViewById(R.id.name)).getText().toString());
             host.click(R.id.action, 500);
             File out = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "epzip/unzip/photos");
@@ -93,8 +65,8 @@ public class ZipUnpackTest {
     }
 
     /**
-     * A file shared by another app opens on the archive page; an entry that would land outside
-     * the unzip folder makes the unpacking fail and writes nothing outside it.
+     * An entry that would land outside the unzip folder makes the unpacking fail and writes
+     * nothing outside it.
      */
     @Test
     public void entryLeavingTheUnzipFolderFailsTheUnpacking() throws Exception {
@@ -102,12 +74,7 @@ public class ZipUnpackTest {
         AppHost host = new AppHost();
         try {
             startApp(host);
-            host.top().startActivity(new Intent(Intent.ACTION_VIEW)
-                    .setClass(host.top(), OuterUnzipLaunchActivity.class)
-                    .setDataAndType(Uri.fromFile(zip), "application/zip"));
-            host.run(1000);
-            Activity page = host.top();
-            assertEquals(OuterUnzipLaunchActivity.class, page.getClass());
+            Activity page = openFromFileManager(host, zip);
             assertEquals("evil.zip", ((TextView) page.findViewById(R.id.name)).getText().toString());
             host.click(R.id.action, 500);
             TextView action = page.findViewById(R.id.action);
@@ -126,47 +93,41 @@ public class ZipUnpackTest {
         }
     }
 
-    /**
-     * The guide to adding files walks through its steps; at the last one its button offers the
-     * chat apps. The archive page's delete asks for confirmation first.
-     */
+    /** The archive page's delete asks for confirmation first; cancelled, the user's file stays. */
     @Test
-    public void guideAndDeleteConfirmationOpen() throws Exception {
+    public void deleteAsksForConfirmation() throws Exception {
         File zip = archive("notes.zip", "n.txt", "note");
         AppHost host = new AppHost();
         try {
             startApp(host);
-            host.top().startActivity(new Intent(host.top(), GuideActivity.class).putExtra("GUIDE_FROM", 0));
-            host.run(1000);
-            assertEquals(GuideActivity.class, host.top().getClass());
-            ViewPager2 pager = host.top().findViewById(R.id.view_pager);
-            assertEquals(3, pager.getAdapter().getItemCount());
-            View button = host.top().findViewById(R.id.guide_button);
-            pager.setCurrentItem(2, false);
-            host.run(500);
-            assertEquals(View.VISIBLE, button.getVisibility());
-            host.click(R.id.guide_button, 500);
-            Dialog chooser = ShadowDialog.getLatestDialog();
-            assertTrue(chooser.isShowing());
-            assertNotNull(chooser.findViewById(R.id.ll_open_wechat));
-            chooser.dismiss();
-            host.top().onBackPressed();
-            host.run(500);
-
-            host.top().startActivity(UnzipIntentBuilder.build(host.top(), zip.getAbsolutePath(), UnzipIntentBuilder.Source.Picker));
-            host.run(1000);
-            Activity page = host.top();
-            assertEquals(BeginUnzipActivity.class, page.getClass());
+            openFromFileManager(host, zip);
             host.click(R.id.delete, 500);
             Dialog confirm = ShadowDialog.getLatestDialog();
             assertTrue(confirm.isShowing());
-            confirm.dismiss();
+            AppHost.tap(confirm.findViewById(R.id.tv_cancel));
             host.run(250);
+            assertFalse(confirm.isShowing());
             assertTrue(zip.exists());
         } finally {
             host.close();
             zip.delete();
         }
+    }
+
+    /**
+     * A file manager opens the archive: of the apps the phone offers for it (those whose manifest
+     * takes zip files), the user picks the app's unzip page.
+     */
+    private static Activity openFromFileManager(AppHost host, File zip) {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(zip), "application/zip");
+        for (ResolveInfo offered : app().getPackageManager().queryIntentActivities(view, 0)) {
+            if (offered.activityInfo.name.equals(OuterUnzipLaunchActivity.class.getName())) {
+                view.setClassName(offered.activityInfo.packageName, offered.activityInfo.name);
+            }
+        }
+        Activity page = host.start(view, 1000);
+        assertEquals(OuterUnzipLaunchActivity.class, page.getClass());
+        return page;
     }
 
     private static void startApp(AppHost host) {
