@@ -34,6 +34,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -413,6 +414,14 @@ final class AppHost {
             }
         }
         return false;
+    }
+
+    /**
+     * The web engine's part: the page's script in the WebView calls confirm(message), which a phone's
+     * engine hands to the app's chrome client (the host runs no script); gives whether the app took it.
+     */
+    static boolean pageConfirm(WebView web, String message) {
+        return shadowOf(web).getWebChromeClient().onJsConfirm(web, web.getUrl(), message, null);
     }
 
     /** The part of the view inside its window as laid out and scrolled (not as animated), or an empty rect. */
