@@ -22,6 +22,8 @@ final class Accounts {
         /** The identity keys of the last identity step (7039): r2 seals the sync, t3 is its token. */
         byte[] r2;
         String t3 = "";
+        /** The number the call-answer assistant answers for, once the account opened it (AnswerHandler). */
+        String answerNumber = "";
 
         Account(String name, int type, long uin) {
             this.name = name;

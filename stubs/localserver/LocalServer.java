@@ -311,6 +311,11 @@ public final class LocalServer {
             case 7240:
                 reply = new MarkHandler(this).answer(body);
                 break;
+            case 7241:
+            case 7242:
+            case 7243:
+                reply = new AnswerHandler(this).answer(cmd, body);
+                break;
             case 7072:
             case 7404:
                 reply = new BirthdayHandler(this).answer(cmd, body);

@@ -68,7 +68,7 @@ final class MarkHandler {
     }
 
     /** The digits of a number, without a leading country code 86 (+86, 0086). */
-    private static String digits(String number) {
+    static String digits(String number) {
         String digits = number == null ? "" : number.replaceAll("[^0-9]", "");
         return digits.replaceFirst("^(00)?86(?=\\d{11}$)", "");
     }

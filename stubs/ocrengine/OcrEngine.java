@@ -47,8 +47,12 @@ public final class OcrEngine {
             return null;
         }
         try {
-            Process process = new ProcessBuilder("tesseract", "stdin", "stdout", "-l", languages, "tsv")
-                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            ProcessBuilder engine = new ProcessBuilder("tesseract", "stdin", "stdout", "-l", languages, "tsv")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD);
+            // One thread: the engine's thread team spins for cores a busy machine does not give it
+            // (minutes for a page instead of a second).
+            engine.environment().put("OMP_THREAD_LIMIT", "1");
+            Process process = engine.start();
             try (OutputStream in = process.getOutputStream()) {
                 in.write(picture);
             }

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
  * one asks a logged-in user who is no member to become one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+@Config(application = BelnoNorApplication.class)
 public class FileConversionTest {
 
     @Test
@@ -44,8 +44,7 @@ public class FileConversionTest {
                 host.run(2000);
                 assertEquals(FileConversionIntroduceActivity.class, host.top().getClass());
                 assertTrue(labelAndTitle[0] + ": " + host.texts(), host.texts().contains(labelAndTitle[1]));
-                host.top().finish();
-                host.run(500);
+                host.back(500);
             }
         } finally {
             host.close();

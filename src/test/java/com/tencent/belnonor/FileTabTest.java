@@ -66,8 +66,7 @@ public class FileTabTest {
                 host.run(250);
             }
             assertTrue(host.texts().toString(), host.texts().contains("共2个文件"));
-            host.top().finish();
-            host.run(500);
+            host.back(500);
             host.click(R.id.type_one_entry, 1000);
             assertTrue(host.history.toString(), host.history.contains(ArrangeCheckActivity.class.getName()));
             // The check's scans run on their own threads in real time.
@@ -77,8 +76,7 @@ public class FileTabTest {
             }
             assertEquals(ArrangeResultActivity.class, host.top().getClass());
             while (host.top() != home) {
-                host.top().finish();
-                host.run(500);
+                host.back(500);
             }
             host.click(R.id.type_entry, 2000);
             assertEquals(FileConversionIntroduceActivity.class, host.top().getClass());
@@ -93,8 +91,7 @@ public class FileTabTest {
             host.click(R.id.privacy_confirm, 3000);
         }
         if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
         }
         assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
         return host.top();

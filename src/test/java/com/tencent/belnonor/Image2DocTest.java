@@ -10,29 +10,31 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.tencent.belnonor.apps.importandexport.image2doc.Image2DocGuideActivity;
 import com.tencent.belnonor.apps.importandexport.image2doc.Image2DocPreviewActivity;
 import com.tencent.belnonor.apps.importandexport.image2doc.Image2DocResultActivity;
 
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.imageio.ImageIO;
+
 import account.AccountInfo2;
 
 import org.apache.poi.hslf.usermodel.HSLFSlideShow;
+import org.apache.poi.hslf.usermodel.HSLFTextShape;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +45,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Image to document from the all-tools page, on the local replacement of the app's server: a
- * picture picked in the gallery is previewed and sent to be converted; the document that comes
- * back holds the picture.
+ * picture of printed words picked in the gallery is previewed and sent to be converted; the
+ * document that comes back holds the picture and the words read in it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+@Config(application = BelnoNorApplication.class)
 public class Image2DocTest {
+
+    private static final String[] WORDS = {"文档识别测试", "Scan Report 2024"};
 
     @Test
     public void pickedPictureBecomesADocument() throws Exception {
@@ -59,7 +63,7 @@ public class Image2DocTest {
             Activity home = ContactCloudSyncTest.openHome(host);
             ContactCloudSyncTest.logIn(host, home, "13800138034");
             ContactTools.openAllTools(host, 3000);
-            clickText(host.top().getWindow().getDecorView(), "图片转文档");
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "图片转文档");
             host.run(2000);
             Activity guide = host.top();
             assertEquals(Image2DocGuideActivity.class, guide.getClass());
@@ -69,15 +73,9 @@ public class Image2DocTest {
             Intent pick = shadowOf(guide).peekNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_PICK, pick.getAction());
             host.run(500);
-            // A picture the camera took, in the phone's media store.
-            File picture = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "page.jpg");
-            try (FileOutputStream out = new FileOutputStream(picture)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            ContentValues image = new ContentValues();
-            image.put(MediaStore.Images.Media.DATA, picture.getPath());
-            image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            Uri picked = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+            // A picture of a printed page, in the phone's media store.
+            File picture = textPicture(app);
+            Uri picked = mediaEntry(app, picture);
             shadowOf(guide).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
             host.run(2000);
             Activity preview = host.top();
@@ -88,13 +86,19 @@ public class Image2DocTest {
                 Thread.sleep(100);
                 host.run(250);
             }
-            // The Word document (RTF) holds the picture as it was taken, coded in hex.
+            // The Word document (RTF) holds the picture as it was taken, coded in hex, and a
+            // paragraph for each line of words, the Chinese coded as RTF's Unicode characters.
             assertEquals(Image2DocResultActivity.class, host.top().getClass());
             File document = new File(host.top().getIntent().getData().getPath());
             assertTrue(document.getName(), document.getName().endsWith(".doc"));
             String text = new String(Files.readAllBytes(document.toPath()), StandardCharsets.US_ASCII).replace("\n", "");
             assertTrue(text.startsWith("{\\rtf1"));
-            assertTrue(text.contains("\\jpegblip"));
+            assertTrue(text.contains("\\pngblip"));
+            StringBuilder chinese = new StringBuilder();
+            for (char c : WORDS[0].toCharArray()) {
+                chinese.append("\\u").append((short) c).append('?');
+            }
+            assertTrue(text, text.contains(" " + chinese + "\\par " + WORDS[1] + "\\par"));
             StringBuilder hex = new StringBuilder();
             for (byte b : Files.readAllBytes(picture.toPath())) {
                 hex.append(String.format("%02x", b & 0xff));
@@ -107,8 +111,9 @@ public class Image2DocTest {
     }
 
     /**
-     * The two other choices: Excel gives a workbook (.xlsx) and the third a slide show (.ppt), each
-     * holding the picture as it was taken; the first gallery visit is left without a picture.
+     * The two other choices: Excel gives a workbook (.xlsx), a line of words a row, and the third a
+     * slide show (.ppt) with the words in its text, each holding the picture as it was taken; the
+     * first gallery visit is left without a picture.
      */
     @Test
     public void pickedPictureBecomesAWorkbookAndASlideShow() throws Exception {
@@ -116,32 +121,26 @@ public class Image2DocTest {
         ContactCloudSyncTest.phone("a1b2c3d4e5f60718");
         AppHost host = new AppHost();
         try {
-            File picture = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "page.jpg");
-            try (FileOutputStream out = new FileOutputStream(picture)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            ContentValues image = new ContentValues();
-            image.put(MediaStore.Images.Media.DATA, picture.getPath());
-            image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            Uri picked = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+            File picture = textPicture(app);
+            Uri picked = mediaEntry(app, picture);
             Activity home = ContactCloudSyncTest.openHome(host);
             ContactCloudSyncTest.logIn(host, home, "13800138035");
             ContactTools.openAllTools(host, 3000);
-            clickText(host.top().getWindow().getDecorView(), "图片转文档");
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "图片转文档");
             host.run(2000);
             Activity guide = host.top();
             host.click(R.id.chooseFileBtn, 500);
-            ShadowDialog.getLatestDialog().findViewById(R.id.fromGallery).performClick();
+            AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.fromGallery));
             shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
             host.run(500);
             assertEquals(Image2DocGuideActivity.class, host.top().getClass());
             for (int choice : new int[]{R.id.excel, R.id.pdf}) {
                 host.click(R.id.chooseFileBtn, 500);
-                ShadowDialog.getLatestDialog().findViewById(R.id.fromGallery).performClick();
+                AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.fromGallery));
                 shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
                 host.run(2000);
                 assertEquals(Image2DocPreviewActivity.class, host.top().getClass());
-                ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+                AppHost.tap(ShadowDialog.getLatestDialog().findViewById(choice));
                 for (int i = 0; i < 100 && host.top().getClass() != Image2DocResultActivity.class; i++) {
                     Thread.sleep(100);
                     host.run(250);
@@ -149,12 +148,22 @@ public class Image2DocTest {
                 File document = new File(host.top().getIntent().getData().getPath());
                 assertTrue(document.getName(), document.getName().endsWith(choice == R.id.excel ? ".xlsx" : ".ppt"));
                 try (InputStream in = new FileInputStream(document)) {
-                    byte[] held = choice == R.id.excel ? new XSSFWorkbook(in).getAllPictures().get(0).getData()
-                            : new HSLFSlideShow(in).getPictureData().get(0).getData();
-                    assertArrayEquals(Files.readAllBytes(picture.toPath()), held);
+                    if (choice == R.id.excel) {
+                        XSSFWorkbook book = new XSSFWorkbook(in);
+                        assertArrayEquals(Files.readAllBytes(picture.toPath()), book.getAllPictures().get(0).getData());
+                        assertEquals(WORDS[0], book.getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
+                        assertEquals(WORDS[1], book.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+                    } else {
+                        HSLFSlideShow show = new HSLFSlideShow(in);
+                        assertArrayEquals(Files.readAllBytes(picture.toPath()), show.getPictureData().get(0).getData());
+                        String slideText = "";
+                        for (Object shape : show.getSlides().get(0).getShapes()) {
+                            slideText += shape instanceof HSLFTextShape ? ((HSLFTextShape) shape).getText() : "";
+                        }
+                        assertEquals(String.join("\n", WORDS), slideText.replace('\r', '\n'));
+                    }
                 }
-                host.top().finish();
-                host.run(1000);
+                host.back(1000);
             }
         } finally {
             AccountInfo2.getInstance().clear();
@@ -162,20 +171,33 @@ public class Image2DocTest {
         }
     }
 
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            while (!view.hasOnClickListeners()) {
-                view = (View) view.getParent();
-            }
-            return AppHost.tap(view);
+    /**
+     * A PNG in the app's pictures folder, the words printed black on white in a Chinese font Debian
+     * serves (fonts-wqy-zenhei), a line each.
+     */
+    private static File textPicture(Application app) throws Exception {
+        BufferedImage image = new BufferedImage(480, 160, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(java.awt.Color.WHITE);
+        graphics.fillRect(0, 0, 480, 160);
+        graphics.setColor(java.awt.Color.BLACK);
+        graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        graphics.setFont(Font.createFont(Font.TRUETYPE_FONT, new File("/usr/share/fonts/truetype/wqy/wqy-zenhei.ttc"))
+                .deriveFont(32f));
+        for (int i = 0; i < WORDS.length; i++) {
+            graphics.drawString(WORDS[i], 20, 60 + 60 * i);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        graphics.dispose();
+        File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "page.png");
+        assertTrue(ImageIO.write(image, "png", file));
+        return file;
+    }
+
+    /** The picture's entry in the phone's media store, as the camera app puts it there. */
+    private static Uri mediaEntry(Application app, File picture) {
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DATA, picture.getPath());
+        image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        return app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
     }
 }

@@ -1,21 +1,23 @@
 package com.tencent.belnonor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.os.Environment;
 
+import com.tencent.belnonor.apps.accessibilityclick.ui.AccessibilityInstallDialogActivity;
 import com.tencent.belnonor.apps.galleryrcmd.ui.GalleryRcmdActivity;
-import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.file.ui.filedetail.FileDetailActivity;
 
-import app.ui.util.MiuiJumpUtil;
+import java.io.File;
+import java.nio.file.Files;
+
+import prefs.SharedPrefsSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,98 +25,67 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Photo backup from the home screen, with the storage permissions granted: the backup button asks
- * whether to wait for Wi-Fi on a mobile network; downloading now starts the gallery app's
- * download, and a second tap pauses it, which the page shows as "continue".
+ * Photo backup from the home screen, with the storage permissions granted, the gallery app not on
+ * the phone and its installer on the local server, where the main-screen recommendation (the
+ * setting its cloud config leaves) points its download: the backup button asks whether to wait for
+ * Wi-Fi on a mobile network; downloading now, past the guide to automatic installs, fetches the
+ * installer, hands it to the phone's installer, and the page shows the download's progress and
+ * offers to install it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
 public class PhotoBackupTest {
 
     @Test
-    public void backupStartsTheGalleryDownload() throws Exception {
+    public void backupDownloadsTheGalleryAndOffersItsInstall() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         AppHost host = new AppHost();
         try {
-            Activity home = openHome(host);
-            clickText(home, "数据管理");
+            File apks = new File(host.server.getDataDir(), "apks");
+            apks.mkdirs();
+            Files.write(new File(apks, "gallerymanager.apk").toPath(), new byte[300 * 1024]);
+            SharedPrefsSettings.getInstance().putString("M_R_C_F_U", "startTime=2018-10-24 20:23:45@@endTime=2028-12-31 22:55:00"
+                    + "@@position=3@@entryWording=照片备份@@isValid=true@@packageName=" + GalleryRcmdActivity.GALLERY_PKG
+                    + "@@nativeTitle=相册管家@@nativeBtnTitle=立即备份@@isDownloadNow=false"
+                    + "@@nativeDownloadUrl=http://" + host.server.getAddress() + "/apks/gallerymanager.apk");
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactTools.clickText(host, home.getWindow().getDecorView(), "数据管理");
             host.run(1000);
-            clickText(home, "照片备份");
+            ContactTools.clickText(host, home.getWindow().getDecorView(), "照片备份");
             host.run(3000);
             Activity gallery = host.top();
             assertEquals(GalleryRcmdActivity.class, gallery.getClass());
             host.click(R.id.gallery_rcmd_btn, 3000);
-            Dialog ask = ShadowDialog.getLatestDialog();
             // The download is prepared on a background thread, which then asks.
-            for (int i = 0; i < 100 && !(ask.isShowing() && findText(ask.getWindow().getDecorView(), "当前为移动网络，是否等待WiFi再下载？") != null); i++) {
-                Thread.sleep(100);
-                host.run(250);
-                ask = ShadowDialog.getLatestDialog();
-            }
+            ContactTools.waitUntil(host, () -> ShadowDialog.getLatestDialog().isShowing() && ContactTools.findText(
+                    ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前为移动网络，是否等待WiFi再下载？") != null);
+            Dialog ask = ShadowDialog.getLatestDialog();
             assertTrue(ask.isShowing());
-            assertNotNull(findText(ask.getWindow().getDecorView(), "当前为移动网络，是否等待WiFi再下载？"));
-            clickText(ask.getWindow().getDecorView(), "立即下载");
+            ContactTools.clickText(host, ask.getWindow().getDecorView(), "立即下载");
             host.run(2000);
+            // The guide to automatic installs comes up; the user leaves it with the back key.
+            assertEquals(AccessibilityInstallDialogActivity.class, host.top().getClass());
+            host.back(1000);
+            assertEquals(gallery, host.top());
+            // The phone's download manager fetches the installer from the server on its own thread
+            // in real time; the install step hands it to the phone's installer: here the app's own
+            // entry for package archives takes the view intent and opens its copy.
+            ContactTools.waitUntil(host, () -> host.top().getClass() == FileDetailActivity.class);
+            assertEquals(FileDetailActivity.class, host.top().getClass());
+            File opened = new File(host.top().getIntent().getStringExtra(FileDetailActivity.PATH));
+            assertArrayEquals(Files.readAllBytes(new File(apks, "gallerymanager.apk").toPath()), Files.readAllBytes(opened.toPath()));
             while (host.top() != gallery) {
-                host.top().finish();
-                host.run(500);
+                host.back(500);
             }
-            // A second tap pauses the download, which runs on its own threads in real time.
-            host.click(R.id.gallery_rcmd_btn_layout, 1000);
-            for (int i = 0; i < 100 && findText(gallery.getWindow().getDecorView(), "继续下载") == null; i++) {
-                Thread.sleep(100);
-                host.run(250);
-            }
-            assertNotNull(host.texts().toString(), findText(gallery.getWindow().getDecorView(), "继续下载"));
+            assertTrue(host.texts().toString(), host.texts().stream().anyMatch(text -> text.matches("正在下载相册管家 \\d+%")));
+            assertTrue(host.texts().toString(), host.texts().contains("安装相册管家"));
         } finally {
             host.close();
         }
-    }
-
-    private static Activity openHome(AppHost host) {
-        host.start(5000);
-        if (host.top() instanceof PrivacyDialogActivity) {
-            host.click(R.id.privacy_confirm, 3000);
-        }
-        if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-            host.top().onBackPressed();
-            host.run(1000);
-        }
-        assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
-        return host.top();
-    }
-
-    private static void clickText(Activity activity, String text) {
-        clickText(activity.getWindow().getDecorView(), text);
-    }
-
-    private static void clickText(View root, String text) {
-        View view = findText(root, text);
-        assertNotNull("no entry " + text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        AppHost.tap(view);
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
