@@ -9,19 +9,19 @@ import android.widget.TextView;
 
 import com.tencent.transfer.ui.BaseActivity2;
 import com.tencent.transfer.ui.ChooseActivity;
-import com.tencent.transfer.ui.ObterelManageCenterActivity;
+import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.TransferCenterJumpUtils;
 import com.tencent.transfer.ui.component.TopBar;
 
-import manager.TaskManager;
+import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import com.tencent.belnonor.R;
-import task.DownloadTask;
+import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 
 /**
  * 应用宝箱推荐下载确认页面
  */
 public class SoftRecommendNoticeActivity extends BaseActivity2 {
     /**
-     * Count of every task in TaskManager, not filtered by state or source.
+     * Count of the download center's visible tasks, not filtered by state or source.
      */
     private int pendingCount = 0;
 
@@ -65,11 +65,11 @@ public class SoftRecommendNoticeActivity extends BaseActivity2 {
 
     private void loadPendingCount() {
         // Reloaded on every resume, because tasks may change while the manage center is open.
-        pendingCount = TaskManager.getInstance().getTasks().size();
+        pendingCount = DownloadCenter.getInstance().getVisibleTasks().size();
     }
 
     @Override
-    protected final void onSetup() {
+    protected final void initViews() {
         setContentView(R.layout.activity_soft_recommend_notice);
         initTopBar(R.id.soft_recommend_notice_topbar, R.string.soft_recommend_notice_title);
 
@@ -83,7 +83,7 @@ public class SoftRecommendNoticeActivity extends BaseActivity2 {
     }
 
     @Override
-    protected final boolean handleClick(View view) {
+    protected final boolean handleViewClick(View view) {
         int viewID = view.getId();
         if (viewID == R.id.soft_recommend_notice_button) {
             // 返回到选择界面重新选择
@@ -95,10 +95,10 @@ public class SoftRecommendNoticeActivity extends BaseActivity2 {
             this.finish();
         } else if (viewID == R.id.soft_recommend_notice_summary) {
             // 打开宝箱管理页面
-            ObterelManageCenterActivity.start(this, DownloadTask.TaskSource.RECOVER);
+            TransferCenterJumpUtils.start(this, ObterelEntryScene.RECOVER);
         }
 
-        return super.handleClick(view);
+        return super.handleViewClick(view);
     }
 
     @Override
@@ -112,6 +112,6 @@ public class SoftRecommendNoticeActivity extends BaseActivity2 {
     }
 
     @Override
-    protected final void startBackgroundTasks() {
+    protected final void loadData() {
     }
 }
