@@ -331,7 +331,7 @@ final class CloudFileHandler {
         info.password = info.account;
         info.device = info.token;
         TimedItem op = addOp(store, 4, null, info);
-        reply.message = Long.toString(op.timestamp);
+        reply.stamp = op.timestamp;
         return reply;
     }
 

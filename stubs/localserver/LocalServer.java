@@ -290,6 +290,9 @@ public final class LocalServer {
             case 4820:
                 reply = new VipHandler(this).answer(body);
                 break;
+            case 1051:
+                reply = pushToken(decode(body, new net.renmelor.structs.DataBlockPack()), guid);
+                break;
             case 2236:
             case 7087:
                 reply = new GameHandler(this).answer(cmd, body);
@@ -396,6 +399,29 @@ public final class LocalServer {
             reply.put(e.getKey(), e.getValue());
         }
         return TccTeaEncryptDecrypt.encryptWithDefaultKey(reply.encode());
+    }
+
+    /**
+     * 1051: the push token a phone maker's push service gave the app (record type 2034), kept as
+     * the device's (push/<guid>), so that notifications could reach the phone; the reply counts
+     * the tokens taken.
+     */
+    private PrileLia pushToken(net.renmelor.structs.DataBlockPack request, String guid) {
+        net.renmelor.structs.TextCount reply = new net.renmelor.structs.TextCount();
+        for (byte[] block : request.dataBlocks == null ? List.<byte[]>of() : request.dataBlocks) {
+            net.renmelor.structs.PackedRecord record = decode(block, new net.renmelor.structs.PackedRecord());
+            if (record.type == 2034 && record.text != null && !record.text.isEmpty()) {
+                File token = new File(dataDir, "push/" + (guid.isEmpty() ? "unknown" : guid));
+                token.getParentFile().mkdirs();
+                try {
+                    Files.write(token.toPath(), record.text.getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                reply.count++;
+            }
+        }
+        return reply;
     }
 
     /** Decodes a request struct from its bytes into struct. */

@@ -1,5 +1,6 @@
 // Stand-in for com.xiaomi.mipush.sdk.aa_2 of the Xiaomi push SDK (not served by any registry; name
-// as the app uses it): the result of a push command; the stand-in SDK runs none, so it makes none.
+// as the app uses it): the result of a push command, as the phone's push service broadcasts it (see
+// s_2).
 package com.xiaomi.mipush.sdk;
 
 import java.util.List;
@@ -10,6 +11,13 @@ public class aa_2 {
     private List<String> commandArguments;
     private long resultCode;
     private String reason;
+
+    aa_2(String command, List<String> commandArguments, long resultCode, String reason) {
+        this.command = command;
+        this.commandArguments = commandArguments;
+        this.resultCode = resultCode;
+        this.reason = reason;
+    }
 
     /** The command ("register", "set-alias", ...). */
     public String a() {

@@ -1,5 +1,5 @@
 // Stand-in for com.xiaomi.mipush.sdk.ac_2 of the Xiaomi push SDK (not served by any registry; name
-// as the app uses it): a push message; the stand-in SDK receives none, so it makes none.
+// as the app uses it): a push message, as the phone's push service broadcasts it (see s_2).
 package com.xiaomi.mipush.sdk;
 
 import java.util.Map;
@@ -11,6 +11,14 @@ public class ac_2 {
     private String description;
     private String title;
     private Map<String, String> extra;
+
+    ac_2(String content, int notifyId, String description, String title, Map<String, String> extra) {
+        this.content = content;
+        this.notifyId = notifyId;
+        this.description = description;
+        this.title = title;
+        this.extra = extra;
+    }
 
     /** The content (pass-through payload). */
     public String c() {

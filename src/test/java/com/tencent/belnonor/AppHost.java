@@ -485,6 +485,44 @@ final class AppHost {
         }
     }
 
+    /**
+     * The modules that wait for the privacy consent (the call watch, the makers' push among them)
+     * start again once it is given, as in a new process. The tests of this JVM share the flag that
+     * starts them once: started in every test, they would put the app's process-ending crash
+     * handler and its start-up pushes into every test; a test whose job rests on them asks first.
+     * The phone's maker is told afresh too (the test may have made the phone another maker's).
+     */
+    static void privacyModulesAnew() {
+        setStatic(com.tencent.qqpim.AppInitializer.class, "privacyInitialized", false);
+        try {
+            java.lang.reflect.Constructor<com.tencent.tmf.push.impl.ManuTypeDetector> detector =
+                    com.tencent.tmf.push.impl.ManuTypeDetector.class.getDeclaredConstructor();
+            detector.setAccessible(true);
+            setStatic(Class.forName("com.tencent.tmf.push.impl.ManuTypeDetector$InstanceHolder"), "instance", detector.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The sync map's folders, as the app resolved them when it first ran in this JVM: on a phone
+     * each process resolves them again to the same folders, here each test's files folder is
+     * another, so another phone's empty files leave them to be emptied too.
+     */
+    static List<File> syncMapFolders() {
+        List<File> folders = new ArrayList<>();
+        for (String name : new String[]{"externalMapDir", "internalMapDir"}) {
+            try {
+                Field field = app.sync.pack.MapModel.class.getDeclaredField(name);
+                field.setAccessible(true);
+                folders.add(new File((String) field.get(null)));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return folders;
+    }
+
     private static void setStatic(Class<?> type, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);

@@ -17,8 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
-import com.tencent.qqpim.AppInitializer;
-import com.tencent.qqpim.apps.nummark.NewMarkHelper;
 import com.tencent.qqpim.apps.nummark.ui.CallIdentFloatWindow;
 import com.tencent.qqpim.apps.nummark.ui.CallIdentActivity;
 import com.tencent.qqpim.apps.nummark.ui.CallIdentGuideActivity;
@@ -30,7 +28,6 @@ import account.AccountInfo2;
 import app.ui.util.MiuiJumpUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -52,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
  * does the float window over an incoming call.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+@Config(application = BelnoNorApplication.class)
 public class CallIdentTest {
 
     @Test
@@ -67,8 +64,7 @@ public class CallIdentTest {
             assertEquals(CallIdentGuideActivity.class, host.top().getClass());
             host.click(R.id.call_ident_guide_enable, 2000);
             assertEquals(CallIdentPermissionPage.class, host.top().getClass());
-            host.top().finish();
-            host.run(500);
+            host.back(500);
             // The user grants the float window and the call log; the phone has one call.
             ShadowSettings.setCanDrawOverlays(true);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -137,14 +133,7 @@ public class CallIdentTest {
     public void incomingCallShowsTheFloatWindowUntilTheCallEnds() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
-        // A new process starts watching calls afresh, with the modules that wait for the privacy
-        // consent (the earlier test's call watch left with its process).
-        Field instance = NewMarkHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field privacyInitialized = AppInitializer.class.getDeclaredField("privacyInitialized");
-        privacyInitialized.setAccessible(true);
-        privacyInitialized.set(null, false);
+        AppHost.privacyModulesAnew();
         AppHost host = new AppHost();
         try {
             openHome(host);
@@ -192,8 +181,7 @@ public class CallIdentTest {
             host.click(R.id.privacy_confirm, 3000);
         }
         if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
         }
         assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
     }

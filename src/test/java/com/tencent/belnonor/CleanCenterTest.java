@@ -150,8 +150,7 @@ public class CleanCenterTest {
             host.click(R.id.privacy_confirm, 3000);
         }
         if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
         }
         Activity home = host.top();
         AppHost.tap(clickable(find(home.getWindow().getDecorView(), "数据管理")));
@@ -164,8 +163,7 @@ public class CleanCenterTest {
 
     private static void back(AppHost host, Activity to) {
         while (host.top() != to) {
-            host.top().finish();
-            host.run(500);
+            host.back(500);
         }
     }
 

@@ -118,7 +118,7 @@ public class CloudFileTest {
                 host.run(250);
             }
             assertEquals("a report of some pages", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
-            host.top().finish();
+            host.back(0);
             await(host, () -> host.top() == home);
 
             // The + button's sheet: a new folder named in the input dialog opens on its own page.
@@ -177,8 +177,7 @@ public class CloudFileTest {
             host.click(R.id.privacy_confirm, 3000);
         }
         if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
         }
         assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
         return host.top();
@@ -188,7 +187,7 @@ public class CloudFileTest {
     private static void logIn(AppHost host, Activity home) throws InterruptedException {
         clickText(host, host.top().getString(R.string.new_sync_main_info_login));
         host.run(3000);
-        ((CheckBox) host.top().findViewById(R.id.check_agree)).setChecked(true);
+        host.click(R.id.check_agree, 250);
         host.click(R.id.btn_login_by_phone, 2000);
         ((EditText) host.top().findViewById(R.id.username_edittext)).setText("13800138010");
         ((EditText) host.top().findViewById(R.id.password_edittext)).setText("secret123");
@@ -199,8 +198,7 @@ public class CloudFileTest {
         }
         assertTrue(AccountInfo2.getInstance().isLogined());
         while (host.top() != home) {
-            host.top().finish();
-            host.run(1000);
+            host.back(1000);
         }
     }
 

@@ -1,90 +1,85 @@
 package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
-import com.qq.taf.jce.JceInputStream;
-import com.qq.taf.jce.JceOutputStream;
-import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
-import com.tencent.protocol.CreateFolderCallback;
-import com.tencent.protocol.FileOperateRepo;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
+import com.tencent.belnonor.file.ui.cloud.CloudFileListActivity;
 
-import app.cloud.model.CreateFolderResponse;
-import app.recommend.fetch.ResponseCallback;
-import app.recommend.fetch.SharkNetwork;
-import app.recommend.fetch.SharkNetworkManager;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import account.AccountInfo2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Creating a cloud folder: the server's answer (cmd 7195, answered under 17195) reaches the
- * caller as success with the reply's stamp, or as failure with the code's message. The cloud
- * server is not to be had here: the network answers the reply the test gives it.
+ * A cloud folder made inside a folder: on the folder's page, 新建文件夹 creates it under the folder
+ * on the server (cmd 7195), opens it on its own page, and the folder's page lists it with the
+ * day the server made it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
 public class CloudFolderTest {
 
     @Test
-    public void createFolderReportsTheServersAnswer() throws Exception {
+    public void folderMadeInAFolderIsListedThereWithItsDay() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
         AppHost host = new AppHost();
-        Field field = SharkNetworkManager.class.getDeclaredField("sharkService");
-        field.setAccessible(true);
-        Object network = null;
         try {
-            host.start(5000);
-            if (host.top() instanceof PrivacyDialogActivity) {
-                host.click(R.id.privacy_confirm, 3000);
-            }
-            network = field.get(SharkNetworkManager.getInstance());
-            List<String> results = new ArrayList<>();
-            CreateFolderCallback callback = new CreateFolderCallback() {
-                @Override
-                public void onSuccess(long stamp) {
-                    results.add("success " + stamp);
-                }
-
-                @Override
-                public void onFail(String msg) {
-                    results.add("fail " + msg);
-                }
-            };
-            answer(field, 0, 1700000000000L);
-            FileOperateRepo.getInstance().getFolderSize("photos", callback);
-            answer(field, -2, 0L);
-            FileOperateRepo.getInstance().getFolderSize("photos", callback);
-            assertEquals("[success 1700000000000, fail _RT_LOGIN_EXPIRE]", results.toString());
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138049");
+            clickText(host.top().getWindow().getDecorView(), "文件管理");
+            host.run(2000);
+            clickText(host.top().getWindow().getDecorView(), "云端");
+            host.run(2000);
+            host.click(R.id.addIcon, 1000);
+            newFolder(host, "报告");
+            ContactTools.waitUntil(host, () -> host.top() instanceof CloudFileListActivity);
+            Activity folder = host.top();
+            assertEquals(CloudFileListActivity.class, folder.getClass());
+            // The empty folder's own add button offers a new folder inside it.
+            host.click(R.id.bK, 1000);
+            newFolder(host, "季度");
+            ContactTools.waitUntil(host, () -> host.top() != folder && host.top() instanceof CloudFileListActivity);
+            assertEquals(CloudFileListActivity.class, host.top().getClass());
+            host.back(1000);
+            assertEquals(folder, host.top());
+            String day = "0项目  " + new SimpleDateFormat("yyyy年MM月dd日").format(new Date());
+            ContactTools.waitUntil(host, () -> ContactTools.findText(folder.getWindow().getDecorView(), day) != null);
+            assertNotNull(host.texts().toString(), ContactTools.findText(folder.getWindow().getDecorView(), "季度"));
+            assertNotNull(host.texts().toString(), ContactTools.findText(folder.getWindow().getDecorView(), day));
         } finally {
-            field.set(SharkNetworkManager.getInstance(), network);
+            AccountInfo2.getInstance().clear();
             host.close();
         }
     }
 
-    /** The network answers a create-folder request with the given reply, as the server sends it. */
-    private static void answer(Field field, int code, long stamp) throws Exception {
-        CreateFolderResponse reply = new CreateFolderResponse();
-        reply.code = code;
-        reply.stamp = stamp;
-        JceOutputStream out = new JceOutputStream();
-        reply.writeTo(out);
-        byte[] sent = out.toByteArray();
-        Object network = Proxy.newProxyInstance(SharkNetwork.class.getClassLoader(), new Class<?>[]{SharkNetwork.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("sendRequestWithCallback") && (int) args[0] == 7195) {
-                        PrileLia result = (PrileLia) args[3];
-                        result.readFrom(new JceInputStream(sent));
-                        ((ResponseCallback) args[4]).onFinish(0, 17195, 0, 0, result);
-                    }
-                    return null;
-                });
-        field.set(SharkNetworkManager.getInstance(), network);
+    /** The add sheet's 新建文件夹, the name typed into the input dialog, then 确定. */
+    private static void newFolder(AppHost host, String name) {
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新建文件夹");
+        host.run(1000);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.inputText)).setText(name);
+        clickText(input.getWindow().getDecorView(), "确定");
+        host.run(1000);
+    }
+
+    /** Taps the text where a user sees it: the view that takes the tap for it (a tab takes it itself). */
+    private static void clickText(View root, String text) {
+        View view = ContactTools.findText(root, text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners() && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        AppHost.tap(view);
     }
 }

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * row of the short lists.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+@Config(application = BelnoNorApplication.class)
 public class CloudJobsTest {
 
     private static final List<String> NAMES = List.of("Alice", "Bob", "Carol", "Dan");
@@ -71,7 +71,7 @@ public class CloudJobsTest {
             Activity home = syncedHome(host, number);
             clickText(host, "数据管理");
             host.run(1000);
-            home.findViewById(R.id.contact_layout).performClick();
+            AppHost.tap(home.findViewById(R.id.contact_layout));
             host.run(1000);
             assertEquals(MainUI4ContactPreviewActivity.class, host.top().getClass());
             // The preview opens on the cloud tab; its list is the server's first page.
@@ -135,8 +135,7 @@ public class CloudJobsTest {
                 host.run(250);
             }
             while (host.top() != null) {
-                host.top().finish();
-                host.run(1000);
+                host.back(1000);
             }
             ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
             resolver.delete(RawContacts.CONTENT_URI, RawContacts._ID + "=?", new String[]{String.valueOf(rawContactOf("Carol"))});
@@ -195,8 +194,7 @@ public class CloudJobsTest {
             }
             // Phone B, on the same server: no app data, its own Android ID, neither app.
             while (host.top() != null) {
-                host.top().finish();
-                host.run(1000);
+                host.back(1000);
             }
             AccountInfo2.getInstance().clear();
             ContactCloudSyncTest.emptyPhone();
@@ -210,8 +208,7 @@ public class CloudJobsTest {
                 host.click(R.id.privacy_confirm, 3000);
             }
             if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-                host.top().onBackPressed();
-                host.run(1000);
+                host.back(1000);
             }
             home = host.top();
             ContactCloudSyncTest.logIn(host, home, "13800138048");
@@ -229,9 +226,9 @@ public class CloudJobsTest {
             while (row.findViewById(R.id.rl_download_layout) == null) {
                 row = (View) row.getParent();
             }
-            row.findViewById(R.id.rl_download_layout).performClick();
+            AppHost.tap(row.findViewById(R.id.rl_download_layout));
             host.run(2000);
-            ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+            AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_positive));
             host.run(2000);
             host.click(R.id.accessibility_install_guide_close, 2000);
             // The phone's download manager fetches the installer from the server; the install step
@@ -247,11 +244,9 @@ public class CloudJobsTest {
             assertArrayEquals(notes, Files.readAllBytes(opened.toPath()));
             // Leaving the box's page closes it cleanly.
             while (host.top().getClass() != SoftBackUpActivity.class) {
-                host.top().finish();
-                host.run(1000);
+                host.back(1000);
             }
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
             assertEquals(SoftwareBoxActivityV3.class, host.top().getClass());
         } finally {
             AccountInfo2.getInstance().clear();
@@ -269,7 +264,7 @@ public class CloudJobsTest {
             ContactCloudSyncTest.logIn(host, home, "13800138047");
             clickText(host, "数据管理");
             host.run(1000);
-            home.findViewById(R.id.sms_layout).performClick();
+            AppHost.tap(home.findViewById(R.id.sms_layout));
             host.run(2000);
             assertEquals(EmailPhoneActivity.class, host.top().getClass());
             clickText(host, host.top().getString(R.string.calllog_title));
@@ -297,8 +292,7 @@ public class CloudJobsTest {
         }
         assertEquals(NAMES, ContactCloudSyncTest.serverContacts(number));
         while (host.top() != home) {
-            host.top().finish();
-            host.run(1000);
+            host.back(1000);
         }
         return home;
     }
@@ -316,7 +310,7 @@ public class CloudJobsTest {
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             if (findText(row, name) != null) {
-                row.findViewById(R.id.contGroup).performClick();
+                AppHost.tap(row.findViewById(R.id.contGroup));
                 return;
             }
         }

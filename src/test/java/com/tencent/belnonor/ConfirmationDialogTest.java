@@ -56,8 +56,7 @@ public class ConfirmationDialogTest {
                 host.click(R.id.privacy_confirm, 3000);
             }
             if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
-                host.top().onBackPressed();
-                host.run(1000);
+                host.back(1000);
             }
             Activity home = host.top();
             AppHost.tap(clickable(find(home.getWindow().getDecorView(), "数据管理")));
@@ -84,8 +83,7 @@ public class ConfirmationDialogTest {
             host.run(500);
             assertFalse(confirm.isShowing());
             assertFalse(backup.isChecked());
-            settings.finish();
-            host.run(1000);
+            host.back(1000);
 
             // No title, two buttons; then the result with one button.
             AppHost.tap(clickable(find(home.getWindow().getDecorView(), "通讯录")));

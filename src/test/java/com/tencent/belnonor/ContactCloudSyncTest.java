@@ -19,7 +19,6 @@ import android.provider.ContactsContract.RawContacts;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,13 +26,11 @@ import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.ui.syncinit.SyncinitActivity;
 
 import account.AccountInfo2;
-import app.sync.pack.MapModel;
 import app.ui.util.MiuiJumpUtil;
 import localserver.SyncServer;
 import login.ui.LoginActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
@@ -134,8 +131,7 @@ public class ContactCloudSyncTest {
                     new String[]{StructuredName.CONTENT_ITEM_TYPE, "Bob Li"});
             resolver.delete(RawContacts.CONTENT_URI, RawContacts._ID + "=?", new String[]{String.valueOf(rawContactOf("Carol Wang"))});
             while (a.top() != home) {
-                a.top().finish();
-                a.run(1000);
+                a.back(1000);
             }
             a.click(R.id.sync_btn_icon_block, 1000);
             // The sync button first asks to confirm (a warm tip); its confirm button syncs.
@@ -210,8 +206,7 @@ public class ContactCloudSyncTest {
             host.click(R.id.privacy_confirm, 3000);
         }
         if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
         }
         assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
         return host.top();
@@ -228,14 +223,13 @@ public class ContactCloudSyncTest {
         host.run(3000);
         signIn(host, number);
         while (host.top() != home) {
-            host.top().finish();
-            host.run(1000);
+            host.back(1000);
         }
     }
 
     /** Fills the login page shown on top with a phone login and waits until it is done. */
     static void signIn(AppHost host, String number) throws InterruptedException {
-        ((CheckBox) host.top().findViewById(R.id.check_agree)).setChecked(true);
+        host.click(R.id.check_agree, 250);
         host.click(R.id.btn_login_by_phone, 2000);
         ((EditText) host.top().findViewById(R.id.username_edittext)).setText(number);
         ((EditText) host.top().findViewById(R.id.password_edittext)).setText("secret123");
@@ -311,15 +305,8 @@ public class ContactCloudSyncTest {
         }
         delete(context.getFilesDir());
         delete(context.getExternalFilesDir(null));
-        // The sync map's folders, as the app resolved them when it first ran in this JVM.
-        for (String name : new String[]{"externalMapDir", "internalMapDir"}) {
-            try {
-                Field field = MapModel.class.getDeclaredField(name);
-                field.setAccessible(true);
-                delete(new File((String) field.get(null)));
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
+        for (File folder : AppHost.syncMapFolders()) {
+            delete(folder);
         }
     }
 

@@ -72,6 +72,8 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             // Nor its settings object, bound to the previous test's application (the new process
             // writes settings while it starts).
             setStatic("prefs.SharedPrefsSettings", "instance", null);
+            // Nor its call watch (see AppHost.privacyModulesAnew).
+            setStatic("com.tencent.qqpim.apps.nummark.NewMarkHelper", "instance", null);
             // Nor the screen it measured (a test may name another screen): it is read afresh.
             for (String metric : new String[]{"screenWidth", "screenHeight", "realHeight", "densityDpi"}) {
                 setStatic("common.display.ScreenUtil", metric, 0);

@@ -65,8 +65,7 @@ public class NewsTest {
             host.click(R.id.privacy_confirm, 3000);
         }
         if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
         }
         assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
         return host.top();

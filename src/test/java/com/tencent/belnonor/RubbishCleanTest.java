@@ -56,8 +56,7 @@ public class RubbishCleanTest {
                 host.click(R.id.privacy_confirm, 3000);
             }
             if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
-                host.top().onBackPressed();
-                host.run(1000);
+                host.back(1000);
             }
             Activity home = host.top();
             click(home.getWindow().getDecorView(), "数据管理");

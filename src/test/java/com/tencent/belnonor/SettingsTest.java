@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -94,8 +93,7 @@ public class SettingsTest {
             host.run(500);
             assertFalse(backup.isChecked());
             // Opened again, the settings read what was stored.
-            settings.finish();
-            host.run(1000);
+            host.back(1000);
             Activity again = openSettingsFromTop(host);
             assertFalse(((ToggleButton) again.findViewById(R.id.tb_soft_record_switch)).isChecked());
         } finally {
@@ -115,11 +113,11 @@ public class SettingsTest {
         try {
             Activity home = ContactCloudSyncTest.openHome(host);
             ContactCloudSyncTest.logIn(host, home, "13800138091");
-            clickable(find(home.getWindow().getDecorView(), "数据管理")).performClick();
+            AppHost.tap(clickable(find(home.getWindow().getDecorView(), "数据管理")));
             host.run(1000);
-            clickable(find(openSettingsFromTop(host).getWindow().getDecorView(), "关于")).performClick();
+            AppHost.tap(clickable(find(openSettingsFromTop(host).getWindow().getDecorView(), "关于")));
             host.run(2000);
-            clickable(find(host.top().getWindow().getDecorView(), "注销帐号")).performClick();
+            AppHost.tap(clickable(find(host.top().getWindow().getDecorView(), "注销帐号")));
             host.run(2000);
             assertEquals(CancelAccountActivity.class, host.top().getClass());
             assertFalse(host.top().findViewById(R.id.cancel_account_button).isEnabled());
@@ -129,7 +127,7 @@ public class SettingsTest {
                 Thread.sleep(100);
                 host.run(250);
             }
-            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
             for (int i = 0; i < 100 && host.top().getClass() != CancelAccountResultActivity.class; i++) {
                 Thread.sleep(100);
                 host.run(250);
@@ -137,13 +135,12 @@ public class SettingsTest {
             assertEquals(CancelAccountResultActivity.class, host.top().getClass());
             assertFalse(AccountInfo2.getInstance().isLogined());
             while (host.top() != home) {
-                host.top().finish();
-                host.run(1000);
+                host.back(1000);
             }
             host.click(R.id.home_page_tab2, 1000);
-            clickable(find(home.getWindow().getDecorView(), home.getString(R.string.new_sync_main_info_login))).performClick();
+            AppHost.tap(clickable(find(home.getWindow().getDecorView(), home.getString(R.string.new_sync_main_info_login))));
             host.run(3000);
-            ((CheckBox) host.top().findViewById(R.id.check_agree)).setChecked(true);
+            host.click(R.id.check_agree, 250);
             host.click(R.id.btn_login_by_phone, 2000);
             ((EditText) host.top().findViewById(R.id.username_edittext)).setText("13800138091");
             ((EditText) host.top().findViewById(R.id.password_edittext)).setText("another456");
@@ -165,8 +162,7 @@ public class SettingsTest {
             host.click(R.id.privacy_confirm, 3000);
         }
         if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
         }
         Activity home = host.top();
         AppHost.tap(clickable(find(home.getWindow().getDecorView(), "数据管理")));

@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -65,8 +64,7 @@ public class SignInTest {
             assertFalse(host.isShowing(LoginActivity.class.getName()));
             assertEquals("+86" + NUMBER, AccountInfo2.getInstance().getAccount());
             while (host.top() != home) {
-                host.top().finish();
-                host.run(1000);
+                host.back(1000);
             }
             clickText(host, "数据管理");
             host.run(2000);
@@ -155,8 +153,7 @@ public class SignInTest {
             assertEquals(10, AccountInfo2.getInstance().getAccountType());
             assertTrue(AccountInfo2.getInstance().isLogined());
             while (host.top() != home) {
-                host.top().finish();
-                host.run(1000);
+                host.back(1000);
             }
             clickText(host, "数据管理");
             host.run(2000);
@@ -187,7 +184,7 @@ public class SignInTest {
             openPhoneLogin(host);
             host.click(R.id.register_link2, 2000);
             ((EditText) host.top().findViewById(R.id.reg_mobile_input)).setText("13800138090");
-            ((CheckBox) host.top().findViewById(R.id.reg_agree_checkbox)).setChecked(true);
+            host.click(R.id.reg_agree_checkbox, 250);
             host.click(R.id.reg_mobile_next, 1000);
             ((EditText) host.top().findViewById(R.id.reg_pwd_input)).setText("secret123");
             ((EditText) host.top().findViewById(R.id.reg_pwd_confirm_input)).setText("secret123");
@@ -231,7 +228,7 @@ public class SignInTest {
             openHome(host);
             openPhoneLogin(host);
             typeAndLogIn(host, NUMBER, "      ");
-            assertEquals(host.top().getString(R.string.mobile_auth_title_4_7_3_0), ShadowToast.getTextOfLatestToast());
+            assertEquals("密码格式不正确", ShadowToast.getTextOfLatestToast());
             assertEquals(LoginActivity.class, host.top().getClass());
             assertFalse(AccountInfo2.getInstance().isLogined());
         } finally {
@@ -246,8 +243,7 @@ public class SignInTest {
             host.click(R.id.privacy_confirm, 3000);
         }
         if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
         }
         assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
         return host.top();
@@ -266,10 +262,10 @@ public class SignInTest {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        AppHost.tap(row);
         host.run(3000);
         assertEquals(LoginActivity.class, host.top().getClass());
-        ((CheckBox) host.top().findViewById(R.id.check_agree)).setChecked(true);
+        host.click(R.id.check_agree, 250);
     }
 
     private static void typeAndLogIn(AppHost host, String number, String password) {

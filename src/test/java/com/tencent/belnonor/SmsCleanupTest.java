@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.provider.Telephony;
 import android.view.View;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -115,8 +113,7 @@ public class SmsCleanupTest {
             host.click(R.id.btn_sms_delete, 1000);
             // Only the phone's SMS app may delete messages: the app asks the system to make it
             // that app, and the user agrees.
-            ShadowTelephony.ShadowSms.setDefaultSmsPackage(context.getPackageName());
-            shadowOf(sms).receiveResult(new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT), Activity.RESULT_OK, null);
+            host.answerSystem(true, 1000);
             List<String> left = List.of("【快递】您的包裹已到", "会议改到下午三点", "全场五折，回T退订", "明天见");
             for (int i = 0; i < 100 && !messages(resolver).equals(left); i++) {
                 Thread.sleep(100);
@@ -135,8 +132,7 @@ public class SmsCleanupTest {
             host.click(R.id.privacy_confirm, 3000);
         }
         if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
         }
         Activity home = host.top();
         click(home.getWindow().getDecorView(), "数据管理");

@@ -124,8 +124,7 @@ public class SmsCloudBackupTest {
             // The messages go; later the user opens the SMS page again to restore.
             RuntimeEnvironment.getApplication().getContentResolver().delete(Telephony.Sms.CONTENT_URI, null, null);
             while (host.top() != home) {
-                host.top().finish();
-                host.run(1000);
+                host.back(1000);
             }
             openDataPage(host, home, R.string.more_data_sms, "0");
             host.click(R.id.block_email_recovery, 1000);

@@ -89,15 +89,14 @@ public class VipCenterTest {
             Activity home = openHome(host);
             clickText(home, home.getString(R.string.new_sync_main_info_login));
             host.run(3000);
-            ((CheckBox) host.top().findViewById(R.id.check_agree)).setChecked(true);
+            host.click(R.id.check_agree, 250);
             host.click(R.id.btn_qq_login, 1000);
             for (int i = 0; i < 200 && (host.isShowing(LoginActivity.class.getName()) || !AccountInfo2.getInstance().isLogined()); i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
             while (host.top() != home) {
-                host.top().finish();
-                host.run(1000);
+                host.back(1000);
             }
             clickText(home, "数据管理");
             host.run(2000);
@@ -160,8 +159,7 @@ public class VipCenterTest {
             host.click(R.id.privacy_confirm, 3000);
         }
         if (host.top().getClass() != MiuiJumpUtil.getHomeActivityClass()) {
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
         }
         assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
         return host.top();

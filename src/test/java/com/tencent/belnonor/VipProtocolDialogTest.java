@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
  * product goes to the caller, and "disagree" closes it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h3000dp-xhdpi")
+@Config(application = BelnoNorApplication.class)
 public class VipProtocolDialogTest {
 
     @Test
