@@ -51,4 +51,13 @@ public class SoftwareRecoverInfo {
 
 	/** 安全相关标记 */
 	public int secureFlags = 0;
+
+	/** 喜爱度评分 */
+	public float loveScore = 0;
+
+	/** 业务上报流水 */
+	public String businessReportStream;
+
+	/** 云端扩展信息 */
+	public String ext;
 }

@@ -2,7 +2,7 @@ package com.tencent.transfer.apps.softboxrecommend.protocol;
 
 import QQPIMTRANSFER.MobileInfo;
 import QQPIMTRANSFER.SoftwareInfo;
-import QQPIMTRANSFER.SoftwareRecoverInfo;
+import com.tencent.belnonor.sdk.accesslayer.def.SoftwareRecoverInfo;
 import QQPIMTRANSFER.TerminalInfo;
 
 import android.content.pm.PackageInfo;
@@ -10,13 +10,13 @@ import android.text.TextUtils;
 
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.transfer.background.softwaredownload.install.InstallCenter;
-import com.tencent.transfer.tool.ImeiUtil;
+import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.transfer.tool.ReleaseUtil;
 import com.tencent.transferwscl.wslib.platform.TextUtil;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
-import com.tencent.wscl.lib.util.HardwareUtil;
+import com.tencent.wscl.wslib.platform.DeviceProps;
 import common.display.ScreenUtil;
-import com.tencent.wscl.lib.util.StorageSize;
+import com.tencent.wscl.wslib.platform.StorageInfo;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -56,15 +56,15 @@ public abstract class AbsObteRelProtocloHandle {
 
     protected static TerminalInfo getTerminalInfo() {
         TerminalInfo ti = new TerminalInfo();
-        ti.cpu_dominant_frequency = TextUtil.emptyIfNull(HardwareUtil.getCpuFrequency());
-        ti.cpu_type = TextUtil.emptyIfNull(HardwareUtil.getCpuType());
-        ti.firmware_version = TextUtil.emptyIfNull(PlatformInfo.getFirmwareVersion());
+        ti.cpu_dominant_frequency = TextUtil.emptyIfNull(StorageInfo.getCpuFrequency());
+        ti.cpu_type = TextUtil.emptyIfNull(PlatformInfo.getCpuModel());
+        ti.firmware_version = TextUtil.emptyIfNull(PlatformInfo.getRomVersion());
         ti.imsi = TextUtil.emptyIfNull(PlatformInfo.getImsi());
         ti.is_root = InstallCenter.isSystemHasRoot();
-        ti.mtk_type = TextUtil.emptyIfNull(HardwareUtil.getMtkType());
+        ti.mtk_type = TextUtil.emptyIfNull(DeviceProps.getProperty("ro.mediatek.platform"));
         ti.phone_type = 2;
 
-        long p = HardwareUtil.getTotalRam(ContextHolder.context);
+        long p = PlatformInfo.getTotalMemory(ContextHolder.context);
         // RAM is capped at 1 GiB. A 3 GiB device reports 1073741824.
         ti.ram_size = p > (1024 * 1024 * 1024L) ? (1024 * 1024 * 1024L) : p;
 
@@ -80,13 +80,13 @@ public abstract class AbsObteRelProtocloHandle {
         // 长边在前，短边在后
         ti.resolution = "" + width + "*" + height;
 
-        StorageSize quanta = new StorageSize();
-        HardwareUtil.fillRomStorage(quanta);
-        ti.rom_size = quanta.total;
-        ti.rom_free_size = quanta.free;
-        StorageSize quantaSD = new StorageSize();
-        HardwareUtil.fillSdCardStorage(quantaSD);
-        ti.sd_card_size = quantaSD.total;
+        StorageInfo.SizeInfo quanta = new StorageInfo.SizeInfo();
+        StorageInfo.fillInternalStorage(quanta);
+        ti.rom_size = quanta.first;
+        ti.rom_free_size = quanta.second;
+        StorageInfo.SizeInfo quantaSD = new StorageInfo.SizeInfo();
+        StorageInfo.fillExternalStorage(quantaSD);
+        ti.sd_card_size = quantaSD.first;
 
         ti.system_version = TextUtil.emptyIfNull(PlatformInfo.getOsVersion());
         return ti;

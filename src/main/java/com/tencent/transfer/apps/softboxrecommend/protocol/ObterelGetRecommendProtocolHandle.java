@@ -20,9 +20,9 @@ import com.tencent.transfer.apps.softboxrecommend.object.TopicInfo;
 import com.tencent.transfer.tool.ReleaseUtil;
 import com.tencent.transferqqpim.sdk.utils.log.Plog;
 import com.tencent.transferwscl.wslib.platform.TextUtil;
-import com.tencent.wscl.utils.common.ByteConvertUtil;
-import com.tencent.wscl.utils.common.CompressUtil;
-import com.tencent.wscl.utils.common.PacketParser;
+import com.tencent.wscl.wslib.platform.StringUtil;
+import app.util.WupUtils;
+import app.util.ZipUtils;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
         byte[] data = constructRecoverQueryData(listInstalledApp, guidStr);
         if (data == null)
             return RESULT_FAIL;
-        data = BelnoNorHttpUtil.sendHttpData(data, ServerConst.getSoftUrl());
+        data = BelnoNorHttpUtil.sendHttpData(data, ServerConst.getSoftUrl(), new AtomicInteger());
         if (data == null)
             return RESULT_FAIL;
         List<UniPacket> packetDatas = splitResult(data);
@@ -117,7 +117,7 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
 
         byte[] lengthInt = new byte[4];
         System.arraycopy(data, offset, lengthInt, 0, lengthInt.length);
-        int packetLength = ByteConvertUtil.bytesToInt(lengthInt);
+        int packetLength = StringUtil.bytesToInt(lengthInt);
 
         if (packetLength <= 0 || data.length < offset + packetLength)
             return null;
@@ -204,7 +204,7 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
         byte[] data = constructRecommendQueryData();
         if (data == null)
             return null;
-        return BelnoNorHttpUtil.sendHttpData(data, ServerConst.getSoftUrl());
+        return BelnoNorHttpUtil.sendHttpData(data, ServerConst.getSoftUrl(), new AtomicInteger());
     }
 
     /**
@@ -260,7 +260,7 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
                 recoverreq.writeTo(writer);
                 byte[] data = writer.toByteArray();
                 if (data != null) {
-                    data = CompressUtil.compress(data);
+                    data = ZipUtils.deflate(data);
                     if (data != null) {
                         request.reqData = data;
                         result = request;
@@ -290,7 +290,7 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
                 recoverreq.writeTo(writer);
                 byte[] data = writer.toByteArray();
                 if (data != null) {
-                    data = CompressUtil.compress(data);
+                    data = ZipUtils.deflate(data);
                     if (data != null) {
                         request.reqData = data;
                         result = request;
@@ -327,7 +327,7 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
                 // and all lists untouched.
                 if (resp.respData.length > 0) {
                     try {
-                        byte[] recoverdata = CompressUtil.decompress(resp.respData);
+                        byte[] recoverdata = ZipUtils.inflate(resp.respData);
                         com.qq.taf.jce.JceInputStream reader = new com.qq.taf.jce.JceInputStream(recoverdata);
                         reader.setServerEncoding("UTF-8");
 
@@ -573,7 +573,7 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
         if (data == null)
             return RESULT_FAIL;
 
-        UniPacket resp = PacketParser.parse(data);
+        UniPacket resp = WupUtils.decodePacket(data);
         if (resp == null)
             return RESULT_FAIL;
 
@@ -592,7 +592,7 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
             case RESULT_SUCCESS:
                 if (recoverresp.respData != null && recoverresp.respData.length > 0) {
                     try {
-                        byte[] recoverdata = CompressUtil.decompress(recoverresp.respData);
+                        byte[] recoverdata = ZipUtils.inflate(recoverresp.respData);
                         com.qq.taf.jce.JceInputStream reader = new com.qq.taf.jce.JceInputStream(recoverdata);
                         reader.setServerEncoding("UTF-8");
                         if (struct != null) {
