@@ -11,7 +11,7 @@ import item.PhotoItem;
  */
 public interface ItemBinder {
 
-    boolean isSelectable(PhotoItem item, ViewMode viewMode);
+    boolean accept(PhotoItem item, ViewMode viewMode);
 
     void bind(PhotoItem item, ViewMode viewMode, RecyclerView.ViewHolder holder);
 }

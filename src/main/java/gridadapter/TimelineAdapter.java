@@ -132,7 +132,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).viewType;
+        return items.get(position).itemType;
     }
 
     /** Position of the photo with this id, -1 when it is not shown. */
@@ -152,7 +152,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
         }
         PhotoItem item = items.get(position);
-        if (item.viewType == PhotoItem.TYPE_PHOTO) {
+        if (item.itemType == PhotoItem.TYPE_PHOTO) {
             if (isSelectable(item)) {
                 setSelected(item.info, !isSelected(item.info));
                 notifyItemChanged(position);
@@ -161,7 +161,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         List<PhotoItem> day = new ArrayList<>();
         boolean allSelected = true;
-        for (int i = position + 1; i < items.size() && items.get(i).viewType == PhotoItem.TYPE_PHOTO; i++) {
+        for (int i = position + 1; i < items.size() && items.get(i).itemType == PhotoItem.TYPE_PHOTO; i++) {
             PhotoItem photo = items.get(i);
             if (isSelectable(photo)) {
                 day.add(photo);
@@ -176,7 +176,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void selectAll(boolean select) {
         for (PhotoItem item : items) {
-            if (item.viewType == PhotoItem.TYPE_PHOTO && isSelectable(item)) {
+            if (item.itemType == PhotoItem.TYPE_PHOTO && isSelectable(item)) {
                 setSelected(item.info, select);
             }
         }
@@ -187,7 +187,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int getSelectAllState() {
         boolean any = false;
         for (PhotoItem item : items) {
-            if (item.viewType == PhotoItem.TYPE_PHOTO && isSelectable(item)) {
+            if (item.itemType == PhotoItem.TYPE_PHOTO && isSelectable(item)) {
                 any = true;
                 if (!isSelected(item.info)) {
                     return 0;
@@ -213,7 +213,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean isSelectable(PhotoItem item) {
         ItemBinder binder = itemBinders.get(viewMode);
         if (binder != null) {
-            return binder.isSelectable(item, viewMode);
+            return binder.accept(item, viewMode);
         }
         if (item.info == null || item.info.uploadState == UploadState.NOT_UPLOAD.toInt()) {
             return item.info != null;

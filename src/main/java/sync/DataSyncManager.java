@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.tencent.gallerymanager.gtssdk.internal.account.AccountManager;
 import com.tencent.gallerymanager.gtssdk.internal.clouddata.bean.AbsImageInfo;
+import com.tencent.gallerymanager.gtssdk.internal.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.gtssdk.internal.clouddata.bean.ImageInfo;
 import com.tencent.gallerymanager.gtssdk.internal.photobackup.sdk.object.UploadState;
 import com.tencent.gallerymanager.gtssdk.internal.transmit.transmitcore.object.UploadPhotoInfo;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import manager.CloudImageManager;
 import store.TransmitStore;
 
 /**
@@ -76,6 +78,28 @@ public class DataSyncManager {
             }
         }
         return images;
+    }
+
+    /**
+     * Takes the photos the transfer queue has uploaded into the cloud photos and the transfer
+     * station (CloudImageManager).
+     */
+    public void syncData() {
+        List<UploadPhotoInfo> records = TransmitStore.records();
+        List<CloudImageInfo> uploaded = new ArrayList<>();
+        synchronized (records) {
+            for (UploadPhotoInfo entry : records) {
+                if (entry.uploadState == UploadState.UPLOADED.toInt()) {
+                    CloudImageInfo info = entry.toCloudImageInfo();
+                    info.path = entry.filePath;
+                    info.sourceType = 9200002;
+                    uploaded.add(info);
+                }
+            }
+        }
+        for (CloudImageInfo info : uploaded) {
+            CloudImageManager.getInstance().addImage(info);
+        }
     }
 
     /** The photo's state in the transfer queue; NOT_UPLOAD when it is not queued. */

@@ -54,6 +54,44 @@ public class TintManager {
         return ColorUtils.calculateLuminance(color) > 0.5;
     }
 
+    public boolean isStatusBarTintEnabled() {
+        return enabled;
+    }
+
+    public boolean isNavBarTintEnabled() {
+        return enabled && hasNavigationBar(activity);
+    }
+
+    public SystemBarConfig getConfig() {
+        return new SystemBarConfig(activity.getResources());
+    }
+
+    /** Sizes of the system bars in pixels, from the system's dimensions (0 when it has none). */
+    public static class SystemBarConfig {
+        private final Resources res;
+
+        SystemBarConfig(Resources res) {
+            this.res = res;
+        }
+
+        private int size(String name) {
+            int id = res.getIdentifier(name, "dimen", "android");
+            return id > 0 ? res.getDimensionPixelSize(id) : 0;
+        }
+
+        public int getStatusBarHeight() {
+            return size("status_bar_height");
+        }
+
+        public int getNavigationBarHeight() {
+            return size("navigation_bar_height");
+        }
+
+        public int getNavigationBarWidth() {
+            return size("navigation_bar_width");
+        }
+    }
+
     /** The device shows an on-screen navigation bar (it has no hardware menu and back keys). */
     public boolean hasNavigationBar(Activity activity) {
         return !ViewConfiguration.get(activity).hasPermanentMenuKey()

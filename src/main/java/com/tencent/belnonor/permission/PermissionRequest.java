@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.StringRes;
 
@@ -86,6 +87,8 @@ public class PermissionRequest {
      */
     private int mInitPermissionNum;
 
+    private String mRationaleFloatTips;
+
     private CopyOnWriteArrayList<String> mDeniedList;
 
 
@@ -116,6 +119,7 @@ public class PermissionRequest {
         this.mActivity = builder.mActivity;
         this.mContext = builder.mContext;
         this.mCallback = builder.mCallback;
+        this.mRationaleFloatTips = builder.mRationaleFloatTips;
 
         this.forceRationaleList = builder.forceRationaleList;
         this.forceForbiddenRationaleList = builder.forceForbiddenRationaleList;
@@ -431,6 +435,10 @@ public class PermissionRequest {
      */
     private void guide() {
         generatePermissionState();
+        // 系统授权时的浮层提示
+        if (!TextUtils.isEmpty(mRationaleFloatTips)) {
+            Toast.makeText(AppContext.context, mRationaleFloatTips, Toast.LENGTH_LONG).show();
+        }
         //单个权限
         if (mDeniedList.size() == 1 && !forceOptionForRationale && mInitPermissionNum == 1) {
             FileLog.logInfo(TAG, "single request");
@@ -663,6 +671,16 @@ public class PermissionRequest {
          */
         public PermissionRequestBuilder rationaleTips(String rationaleTips) {
             this.mRationale = rationaleTips;
+            return this;
+        }
+
+        private String mRationaleFloatTips;
+
+        /**
+         * 系统授权时的浮层提示文案
+         */
+        public PermissionRequestBuilder rationaleFloatTips(String floatTips) {
+            this.mRationaleFloatTips = floatTips;
             return this;
         }
 

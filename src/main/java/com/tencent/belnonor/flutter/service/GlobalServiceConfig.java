@@ -7,6 +7,7 @@ import com.tencent.belnonor.flutter.service.news.MobileNewsService;
 import com.tencent.belnonor.flutter.service.report.ReportService;
 import com.tencent.belnonor.flutter.service.share.SocialShareService;
 import com.tencent.belnonor.flutter.service.shark.SharkService;
+import com.tencent.flutter_core.service.permission.PermissionService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,5 +31,6 @@ public class GlobalServiceConfig {
         serviceMap.put("SharkService", new SharkService());
         serviceMap.put("AccountService", new AccountService());
         serviceMap.put("FileManageService", new FileManageService());
+        serviceMap.put("PermissionService", new PermissionService());
     }
 }

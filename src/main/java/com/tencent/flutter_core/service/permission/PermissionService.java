@@ -1,17 +1,12 @@
 package com.tencent.flutter_core.service.permission;
 
-import am.CornerAdView;
-
-import bratetec.AppContextHolder;
-
 import com.idlefish.flutterboost.FlutterBoost;
-import com.tencent.flutter_core.json.NativeJsonUtils;
-import com.tencent.flutter_core.service.IBaseService;
-import com.tencent.flutter_core.service.ServiceHeadInfo;
+import com.tencent.belnonor.flutter.json.NativeJsonUtils;
+import com.tencent.belnonor.flutter.service.IBaseService;
+import com.tencent.belnonor.flutter.service.ServiceHeadInfo;
 import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringUtils;
 
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.JSONUtil;
@@ -139,7 +134,7 @@ public class PermissionService implements IBaseService {
         PermissionRequest.PermissionRequestBuilder builder = new PermissionRequest.PermissionRequestBuilder()
                 .with(FlutterBoost.instance().currentActivity())
                 .permissions(permissions)
-                .title(StringUtils.isEmpty(bean.title) ? AppContextHolder.context.getString(CornerAdView.ButtonColor.defaultTitle) : bean.title)
+                .title(bean.title)
                 .callback(new PermissionRequest.IPermissionRequestCallback() {
                     @Override
                     public void onAllowed() {

@@ -61,7 +61,7 @@ import com.tencent.gallerymanager.gtssdk.internal.ui.glide.CloudImageModel;
 
 import com.tencent.belnonor.R;
 
-import cloud.CloudImageManager;
+import manager.CloudImageManager;
 
 import shell.ShellImageInfo;
 
@@ -70,7 +70,7 @@ import operation.OperationHelper;
 import util.ActionLauncher;
 import com.tencent.gallerymanager.gtssdk.internal.util.DisplayUtil;
 import com.tencent.gallerymanager.gtssdk.internal.util.FileUtils;
-import util.ScreenUtils;
+import com.tencent.wscl.wslib.platform.DeviceProps;
 import app.report2.SoftUseUploadController;
 
 import java.util.ArrayList;
@@ -164,9 +164,9 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
         setupWindowTint();
 
         // 当前屏幕宽度
-        screenWidth = ScreenUtils.getScreenWidth(this);
+        screenWidth = DeviceProps.getScreenWidth(this);
         // 当前屏幕高度
-        screenHeight = ScreenUtils.getScreenHeight(this);
+        screenHeight = DeviceProps.getScreenHeight(this);
 
         anchorView = findViewById(R.id.photo_view_root);
         anchorView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -314,7 +314,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
         }
         // The bottom bar grows by the navigation bar height only when finishActionMode() returns
         // true.
-        boolean hasNavBar = finishActionMode();
+        boolean hasNavBar = hasVisibleNavigationBar();
         if (hasNavBar) {
             adjustBottomBarHeight(getTintManager().getConfig().getNavigationBarHeight());
 
@@ -323,9 +323,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
 
     private void setupPager() {
         RequestOptions requestOptions = RequestOptions
-                .a()
-                .a(true)
-                .format(DecodeFormat.PREFER_ARGB_8888);
+                .formatOf(DecodeFormat.PREFER_ARGB_8888);
         requestBuilder = Glide.with(this)
                 .asDrawable()
                 .transition(GenericTransitionOptions.withNoTransition())
@@ -500,12 +498,12 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
         // order: existing transfer-station image, then a newly created one, then the cloud image
         // with the same key.
         if (sourceFrom2 == 80) {
-            info = CloudImageManager.getInstance().findTransferStationImage(shellImageInfo.getKey());
+            info = CloudImageManager.getInstance().findTransferStationImage(shellImageInfo.getCloudKey());
             if (info == null) {
                 info = CloudImageManager.getInstance().createTransferStationImage(shellImageInfo);
             }
             if (info == null) {
-                info = CloudImageManager.getInstance().findCloudImage(shellImageInfo.getKey());
+                info = CloudImageManager.getInstance().findCloudImage(shellImageInfo.getCloudKey());
             }
         }
         return info;

@@ -36,7 +36,6 @@ import com.tencent.gallerymanager.gtssdk.internal.ui.base.ActivityCallback;
 import callback.ConfirmCallback;
 import callback.FragmentActionHandler;
 import util.ActionLauncher;
-import util.CacheStore;
 import util.DialogUtils;
 import com.tencent.gallerymanager.gtssdk.internal.util.DisplayUtil;
 import util.ListUtils;
@@ -204,7 +203,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
         if (fragment instanceof FragmentActionHandler) {
             // Vibrates only when the fragment can handle the action.
             DisplayUtil.vibrate(30L);
-            ((FragmentActionHandler) fragment).onActionClick(view);
+            ((FragmentActionHandler) fragment).onViewReady(view);
         }
     }
 
@@ -279,7 +278,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
         if (fragment instanceof FragmentActionHandler) {
             // The fragment gets the key first; the activity's default handling runs only when the
             // fragment returns false.
-            return ((FragmentActionHandler) fragment).onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+            return ((FragmentActionHandler) fragment).onKeyEvent(keyCode, event) || super.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -351,17 +350,17 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
             onBottomActionClick(v);
         } else if (R.id.btnCancel == id) {
             onBottomActionClick(v);
-        } else if (ConciseBottomActionBar.ID_UPLOAD == id) {
+        } else if (ConciseBottomActionBar.FIRST_ACTION_ID == id) {
             startUploadSelect();
-        } else if (ConciseBottomActionBar.ID_SHARE == id) {
+        } else if (ConciseBottomActionBar.THIRD_ACTION_ID == id) {
             // The wide label is set before share is launched, matching the label set when the
             // share tip is clicked.
             bottomActionBar.setWideText(DisplayUtil.getString(R.string.bottomActionShare));
             startShare();
-        } else if (ConciseBottomActionBar.ID_WIDE == id) {
+        } else if (ConciseBottomActionBar.WIDE_ACTION_ID == id) {
             bottomActionBar.setWideText(DisplayUtil.getString(R.string.bottomActionWide));
             onBottomActionClick(v);
-        } else if (ConciseBottomActionBar.ID_ACTION == id) {
+        } else if (ConciseBottomActionBar.NARROW_ACTION_ID == id) {
             onBottomActionClick(v);
         }
     }
@@ -378,14 +377,14 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
             if (!SharedPrefsSettings.getInstance().getBoolean("GTSSDK_T_O_W_B_NAME", true) || NetworkUtil.getNetworkType(this) == NetworkUtil.NetworkType.WIFI) {
                 // The default of 0 makes the first check always pass, so the dialog appears on
                 // first use. The window is 24*60*60*1000 = 86,400,000 ms.
-                long lastTime = CacheStore.getInstance().getLong("GTSSDK_C_T_S_PUT", 0L);
+                long lastTime = SharedPrefsSettings.getInstance().getLong("GTSSDK_C_T_S_PUT", 0L);
                 long time = System.currentTimeMillis();
                 // 每天最多提示一次
                 if (System.currentTimeMillis() - lastTime > 24 * 60 * 60 * 1000L) {
                     DialogUtils.showTipDialog(this, getString(R.string.transferPutTipTitle), getString(R.string.transferPutTipMessage));
                     // The time is stored only after the dialog is shown, so skipped checks do not
                     // restart the one-day window.
-                    CacheStore.getInstance().putLong("GTSSDK_C_T_S_PUT", time);
+                    SharedPrefsSettings.getInstance().putLong("GTSSDK_C_T_S_PUT", time);
                 }
             }
             if (tipsView.getVisibility() != View.VISIBLE) {

@@ -133,7 +133,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         return handler;
     }
 
-    private void readFromIntent() {
+    protected void readFromIntent() {
         Intent myIntent = getIntent();
         if (myIntent != null) {
             // Unparcelling extras can throw; sourceFrom then stays 0.

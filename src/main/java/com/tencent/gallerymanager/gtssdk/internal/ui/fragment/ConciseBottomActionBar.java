@@ -110,7 +110,7 @@ public class ConciseBottomActionBar extends RelativeLayout {
     /**
      * Only the first action is affected: it is disabled and drawn at 30% opacity.
      */
-    public void setActionDimmed(boolean dimmed) {
+    public void setReadOnlyMode(boolean dimmed) {
         if (dimmed) {
             firstAction.setEnabled(false);
             firstAction.setAlpha(0.3f);

@@ -33,19 +33,18 @@ import model.ImageItem;
 
 import adapter.AdapterListener;
 import adapter.AdapterEvent;
-import adapter.ItemBinder;
+import gridadapter.ItemBinder;
 import adapter.PhotoAdapter;
 import adapter.ViewMode;
 
 import com.tencent.gallerymanager.gtssdk.internal.ui.base.ActivityCallback;
 import listener.FragmentHost;
-import listener.ItemLongClickListener;
+import callback.ItemLongClickListener;
 
 import holder.ImageViewHolder;
 import holder.TipViewHolder;
 
 import item.PhotoItem;
-import item.RowItem;
 
 import util.ListUtils;
 import app.report2.SoftUseUploadController;
@@ -261,7 +260,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
         tipTitle = (TextView) view.findViewById(R.id.tip_title);
         tipSubtitle = (TextView) view.findViewById(R.id.tip_subtitle);
         actionButton = (TextView) view.findViewById(R.id.action_button);
-        PhotoPreloader<RowItem> preloader = new PhotoPreloader<>(this);
+        PhotoPreloader<PhotoItem> preloader = new PhotoPreloader<>(this);
         preloader.setPreloadCount(30);
         adapter = new PhotoAdapter(getActivity(), preloader);
         adapter.setSelectChangeListener(new AdapterListener.SelectChangeListener() {
@@ -358,9 +357,9 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                RowItem item = adapter.getItem(position);
+                PhotoItem item = adapter.getItem(position);
                 if (item != null) {
-                    int type = item.viewType;
+                    int type = item.itemType;
                     // View types 0, 2 and 4, and positions with no item, span the whole row. Every
                     // other type takes one cell, e.g. four photos per row when spanCount is 4.
                     if (type != 0 && type != 2 && type != 4) {
@@ -472,11 +471,11 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
             toggleSelectAll(v);
         } else if (vid == ConciseBottomActionBar.FIRST_ACTION_ID) {
 
-        } else if (vid == ConciseBottomActionBar.SECOND_ACTION_ID) {
+        } else if (vid == ConciseBottomActionBar.NARROW_ACTION_ID) {
             handleBottomAction(v);
         } else if (vid == ConciseBottomActionBar.THIRD_ACTION_ID) {
             handleBottomAction(v);
-        } else if (vid == ConciseBottomActionBar.FOURTH_ACTION_ID) {
+        } else if (vid == ConciseBottomActionBar.WIDE_ACTION_ID) {
             performBatchAction(v);
         }
     }
@@ -506,7 +505,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
         int id = v.getId();
         // The disabled text or the second action id takes the first branch and runs nothing. The
         // operation starts only for the enabled text or the third action id.
-        if (getString(R.string.action_disabled).equals(descString) || id == ConciseBottomActionBar.SECOND_ACTION_ID) {
+        if (getString(R.string.action_disabled).equals(descString) || id == ConciseBottomActionBar.NARROW_ACTION_ID) {
         } else if (getString(R.string.action_enabled).equals(descString) || id == ConciseBottomActionBar.THIRD_ACTION_ID) {
             ActionLauncher.startOperation(tintBarActivity, adapter.getSelectedItems(), getLifecycleHelper().getKey(), new OperationHelper.OperationCallback() {
                 @Override

@@ -51,7 +51,7 @@ import item.PhotoItem;
 
 import com.tencent.gallerymanager.gtssdk.internal.util.DisplayUtil;
 import util.IntentDataHolder;
-import util.ScreenUtils;
+import com.tencent.wscl.wslib.platform.DeviceProps;
 
 import com.tencent.gallerymanager.gtssdk.internal.clouddata.bean.AbsImageInfo;
 import com.tencent.gallerymanager.gtssdk.internal.clouddata.bean.CloudImageInfo;
@@ -211,7 +211,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
             // Every item enters the list whether selected or not, and selected ones seed the set.
             // Duplicates stay in the list but appear once in the set.
             for (PhotoItem item : beans) {
-                ShellImageInfo shell = item.shellInfo;
+                ShellImageInfo shell = item.image;
                 shellList.add(shell);
                 if (item.selected) {
                     mSelectShellList.add(shell);
@@ -220,7 +220,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
         } else {
             mSelectList = new HashSet<>();
             for (PhotoItem item : beans) {
-                AbsImageInfo image = item.imageInfo;
+                AbsImageInfo image = item.info;
                 imageInfoList.add(image);
                 if (item.selected) {
                     mSelectList.add(image);
@@ -234,8 +234,8 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
 
     private void initViews() {
         topBar = findViewById(R.id.top_bar);
-        screenWidth = ScreenUtils.getScreenWidth(this);
-        screenHeight = ScreenUtils.getScreenHeight(this);
+        screenWidth = DeviceProps.getScreenWidth(this);
+        screenHeight = DeviceProps.getScreenHeight(this);
         backView = findViewById(R.id.back);
         backView.setOnClickListener(this);
         selectIcon = (ImageView) findViewById(R.id.select_icon);
@@ -798,7 +798,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
             // 预览图请求，缩略图作为thumbnail
             RequestBuilder<Drawable> requestBuilder = Glide
                     .with(SelectCommonPhotoViewActivity.this).asDrawable().transition(GenericTransitionOptions.withNoTransition()).apply(
-                            RequestOptions.a().a(true).format(DecodeFormat.PREFER_ARGB_8888));
+                            RequestOptions.formatOf(DecodeFormat.PREFER_ARGB_8888));
             // The preview is requested at screen size, and the thumbnail request runs alongside it
             // as a placeholder until the preview arrives.
             requestBuilder
@@ -1032,7 +1032,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
         if (getTintManager().isStatusBarTintEnabled()) {
             adjustTopBarHeight(getTintManager().getConfig().getStatusBarHeight());
         }
-        if (finishActionMode()) {
+        if (hasVisibleNavigationBar()) {
             applyStatusBarPadding(getTintManager().getConfig().getNavigationBarWidth());
         }
     }

@@ -225,7 +225,7 @@ public class SelectTimeLineFragment extends BaseFragment implements View.OnClick
                 }
 
                 // view types 0 and 2 are headers spanning the whole row
-                int itemViewType = adapter.getItem(position).viewType;
+                int itemViewType = adapter.getItem(position).itemType;
                 if (itemViewType == 0 || itemViewType == 2) {
                     return GridConfig.getInstance(getActivity()).getSpanCount();
                 } else {
@@ -246,7 +246,7 @@ public class SelectTimeLineFragment extends BaseFragment implements View.OnClick
 
         adapter.setItemBinder(ViewMode.NONE, new ItemBinder() {
             @Override
-            public boolean isSelectable(PhotoItem item, ViewMode viewMode) {
+            public boolean accept(PhotoItem item, ViewMode viewMode) {
                 // Selection rules: a missing info is never selectable and not-uploaded is always
                 // selectable. Uploaded items depend on allowSelectUploaded. Uploading, waiting,
                 // paused and failed items depend on allowUploading, and any other status is

@@ -57,9 +57,9 @@ public class FullScreenLoadingView extends RelativeLayout {
     }
 
     /**
-     * Starting animations here restarts them from the beginning on every show().
+     * Starting animations here restarts them from the beginning on every startLoading().
      */
-    public void show() {
+    public void startLoading() {
         firstImage.startAnimation(firstAnimation);
         secondImage.startAnimation(secondAnimation);
         setVisibility(VISIBLE);
@@ -68,7 +68,7 @@ public class FullScreenLoadingView extends RelativeLayout {
     /**
      * Clearing animations stops them running while the view is GONE.
      */
-    public void hide() {
+    public void stopLoading() {
         firstImage.clearAnimation();
         secondImage.clearAnimation();
         setVisibility(GONE);
