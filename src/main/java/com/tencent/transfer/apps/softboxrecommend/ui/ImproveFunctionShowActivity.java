@@ -1,10 +1,12 @@
 package com.tencent.transfer.apps.softboxrecommend.ui;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,34 +17,34 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.transfer.sdk.access.SoftUseInfoUploadLogic;
-import com.tencent.transfer.services.dataprovider.media.dao.AppListLoader;
+import com.tencent.transfer.services.dataprovider.media.dao.ApplicationManager;
 import com.tencent.transfer.ui.BaseActivity2;
 import com.tencent.transfer.ui.component.TopBar;
-import com.tencent.transfer.ui.component.TransferDialog;
+import com.tencent.transfer.ui.component.DialogManager;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import errors.DownloadCancelException;
-import errors.DownloadFailException;
-import install.ApkInstaller;
-import listener.DownloadListener;
-import logic.DownloadLogic;
-import manager.TaskManager;
+import app.obterel.exception.InsufficientSpaceException;
+import app.obterel.exception.StorageUnavailableException;
+import com.tencent.belnonor.apps.obterel.install.InstallCenter;
+import com.tencent.belnonor.apps.obterel.download.DownloadCallback;
+import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadScene;
 import com.tencent.belnonor.sdk.net.http.NetworkType;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.R;
-import obterel.AppItem;
-import task.DownloadTask;
-import task.TaskState;
+import com.tencent.transfer.apps.softboxrecommend.object.AppItem;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import app.ui.util.ImageLoader;
-import util.SizeFormatter;
+import util.unit.SizeFormatter;
 
 /**
  * 提升功能显示界面（软件宝箱中软件信息）
  */
-public class ImproveFunctionShowActivity extends BaseActivity2 implements DownloadListener {
+public class ImproveFunctionShowActivity extends BaseActivity2 implements DownloadCallback {
 
     /**
      * Description text, taken from the third field of appItem.displayInfo.
@@ -57,9 +59,9 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
 
     private long lastClickTime; // 上一次点击的时间
 
-    private DownloadLogic downloadLogic;
+    private DownloadCenter downloadLogic;
 
-    private List<DownloadTask> downloadTasks = null;
+    private List<DownloadItem> downloadTasks = null;
 
     private TextView summaryText; // 简介文本
 
@@ -111,7 +113,7 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
             iconUrl = infos[3];
         }
 
-        downloadLogic = new DownloadLogic(this, this);
+        (downloadLogic = DownloadCenter.getInstance()).addListener(this);
     }
 
     @Override
@@ -122,22 +124,22 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
         // TaskManager. Tasks are matched by packageName and the first match wins. With no matching
         // task the item returns to NORMAL with progress 0.
         if (!checkInstalled()) {
-            downloadTasks = TaskManager.getInstance().getTasks(); // 刷新状态
+            downloadTasks = DownloadCenter.getInstance().getVisibleTasks(); // 刷新状态
             boolean bTaskExists = false;
-            for (DownloadTask task : downloadTasks) {
+            for (DownloadItem task : downloadTasks) {
                 if (!appItem.packageName.equals(task.packageName)) {
                     continue;
                 }
 
                 bTaskExists = true;
-                appItem.state = task.state;
+                appItem.state = task.status;
                 appItem.progress = task.progress;
-                appItem.filePath = task.filePath;
+                appItem.filePath = task.savePath;
                 break;
             }
 
             if (!bTaskExists) {
-                appItem.state = TaskState.NORMAL;
+                appItem.state = DownloadStatus.NORMAL;
                 appItem.progress = 0;
             }
         }
@@ -146,7 +148,7 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
     }
 
     @Override
-    protected final void onSetup() {
+    protected final void initViews() {
         setContentView(R.layout.activity_improve_function_show);
         TopBar topBar = (TopBar) findViewById(R.id.improve_function_topbar);
         topBar.setTitleTextId(R.string.improve_function_title, R.color.topbar_title);
@@ -188,7 +190,7 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
     }
 
     @Override
-    protected final boolean handleClick(View view) {
+    protected final boolean handleViewClick(View view) {
 
         boolean bNetDowload = true;
         int viewID = view.getId();
@@ -196,13 +198,13 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
             synchronized (ImproveFunctionShowActivity.class) {
                 // 快速点击不生效
                 if (Math.abs(System.currentTimeMillis() - lastClickTime) < 200) {
-                    return super.handleClick(view);
+                    return super.handleViewClick(view);
                 }
                 lastClickTime = System.currentTimeMillis();
             }
 
             if (appItem == null) {
-                return super.handleClick(view);
+                return super.handleViewClick(view);
             }
 
             switch (appItem.state) {
@@ -225,7 +227,7 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
                         // app changes nothing.
                         if (pi == null) {
                             // 卸载了 更新状态
-                            appItem.state = TaskState.NORMAL;
+                            appItem.state = DownloadStatus.NORMAL;
                             appItem.progress = 0;
                             refreshUi();
                         }
@@ -243,12 +245,12 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
 
                     // The dialog does not end this branch; the task below is still queued.
                     if (false == NetworkUtil.isNetworkAvailable()) {
-                        final TransferDialog.Builder noWifiDialog = new TransferDialog.Builder(
+                        final DialogManager.Builder noWifiDialog = new DialogManager.Builder(
                                 this,
                                 ImproveFunctionShowActivity.class);
 
                         noWifiDialog.setTitle(R.string.no_network_dialog_title)
-                                .setMessage(R.string.no_network_dialog_message).setSingleButton().setButton(
+                                .setMessage(R.string.no_network_dialog_message).hideNegativeButton(true).setPositiveButton(
                                 R.string.no_network_dialog_button,
                                 new NoNetworkDialogListener(this));
 
@@ -259,7 +261,7 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
                                 getString(
                                         R.string.mobile_network_download_tip,
                                         SizeFormatter
-                                                .formatSize(appItem.size * (100 - appItem.progress) / 100L)),
+                                                .formatSize(appItem.sizeKb * (100 - appItem.progress) / 100L, false)),
                                 Toast.LENGTH_SHORT).show();
                         // On a mobile network the task is queued with netDownload false.
                         bNetDowload = false;// 默认不流量下载
@@ -267,35 +269,32 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
 
                     // Set before startDownload so the redraw shows waiting. The catch blocks
                     // overwrite it with NORMAL or FAIL, and finally redraws on every path.
-                    appItem.state = TaskState.WAITING;
-                    List<DownloadTask> tasks = new ArrayList<DownloadTask>();
-                    DownloadTask task = new DownloadTask();
-                    task.taskId = appItem.taskId;
+                    appItem.state = DownloadStatus.WAITING;
+                    List<DownloadItem> tasks = new ArrayList<DownloadItem>();
+                    DownloadItem task = new DownloadItem();
+                    task.apkMd5 = appItem.taskId;
                     // Shifting by 10 multiplies by 1024, so a size of 2048 becomes 2097152.
-                    task.totalSize = appItem.size << 10;
+                    task.fileSize = appItem.sizeKb << 10;
                     task.appName = appItem.appName;
                     task.packageName = appItem.packageName;
                     task.downloadUrl = appItem.downloadUrl;
                     task.iconUrl = appItem.iconUrl;
-                    task.forceInstall = appItem.forceInstall;
                     task.versionCode = appItem.versionCode;
                     task.versionName = appItem.versionName;
                     task.autoInstall = true;
-                    task.silent = false;
-                    task.productId = appItem.productId;
-                    task.fileId = appItem.fileId;
-                    task.channelId = appItem.channelId;
-                    task.netDownload = bNetDowload;
-                    task.sourceIndex = sourceIndex;
-                    task.source = DownloadTask.TaskSource.SINGLE_CARD;
+                    task.isSilent = false;
+                    task.businessId = appItem.productId;
+                    task.channel = appItem.channelId;
+                    task.wifiOnly = !bNetDowload;
+                    task.position = sourceIndex;
+                    task.scene = DownloadScene.OBTEREL_SINGLE_CARD;
                     task.categoryId = appItem.categoryId;
                     task.recommendId = appItem.recommendId;
-                    task.positionId = appItem.positionId;
-                    task.contextInfo = appItem.contextInfo;
-                    task.cardInfo = appItem.cardInfo;
+                    task.reportContext = appItem.contextInfo;
+                    task.extraInfo = appItem.cardInfo;
                     tasks.add(task);
                     try {
-                        DownloadLogic.startDownload(tasks);
+                        DownloadCenter.getInstance().addNormalDownloadTasks(tasks);
                         // Every successful start reports 90135. Sources 0 to 2 add one more code
                         // first.
                         switch (sourceIndex) {
@@ -315,12 +314,12 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
                                 SoftUseInfoUploadLogic.add(90135);
                                 break;
                         }
-                    } catch (DownloadCancelException e) {
-                        appItem.state = TaskState.NORMAL;
-                    } catch (DownloadFailException e) {
+                    } catch (InsufficientSpaceException e) {
+                        appItem.state = DownloadStatus.NORMAL;
+                    } catch (StorageUnavailableException e) {
                         Toast.makeText(this, getString(R.string.download_failed_tip, appItem.appName),
                                 Toast.LENGTH_SHORT).show();
-                        appItem.state = TaskState.FAIL;
+                        appItem.state = DownloadStatus.FAIL;
                     } finally {
                         refreshUi();
                     }
@@ -331,7 +330,7 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
                     // 暂停任务
                     List<String> taskIds = new ArrayList<String>();
                     taskIds.add(appItem.taskId);
-                    TaskManager.getInstance().pauseTasks(taskIds);
+                    DownloadCenter.getInstance().pauseTasks(this, taskIds);
                     refreshUi();
                     break;
                 }
@@ -345,21 +344,12 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
                         Toast.makeText(this, getString(
                                 R.string.apk_file_missing_tip),
                                 Toast.LENGTH_SHORT).show();
-                        appItem.state = TaskState.NORMAL;
+                        appItem.state = DownloadStatus.NORMAL;
                         appItem.progress = 0;
                         refreshUi();
                         break;
                     }
-                    ApkInstaller.install(this, appItem.filePath);
-                    break;
-                }
-                case ROOT_INSTALL: {
-                    // Only moves the item to INSTALLING and redraws.
-                    appItem.state = TaskState.INSTALLING;
-                    if (appItem.forceInstall) {
-                        int versionCode = appItem.versionCode;
-                    }
-                    refreshUi();
+                    InstallCenter.install(this, appItem.filePath);
                     break;
                 }
                 default:
@@ -368,11 +358,11 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
         } else if (viewID == R.id.topbar_left_button) {
             finish();
         }
-        return super.handleClick(view);
+        return super.handleViewClick(view);
     }
 
     @Override
-    protected final void startBackgroundTasks() {
+    protected final void loadData() {
     }
 
     /**
@@ -396,8 +386,8 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
      * Only ever sets INSTALL_SUCCESS. When the app is not installed the state is left as it was.
      */
     private boolean checkInstalled() {
-        if (null != new AppListLoader(this).queryInstalledApp(appItem.packageName)) {
-            appItem.state = TaskState.INSTALL_SUCCESS;
+        if (null != new ApplicationManager(this).getApplicationInfo(appItem.packageName)) {
+            appItem.state = DownloadStatus.INSTALL_SUCCESS;
             return true;
         }
         return false;
@@ -412,74 +402,158 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
     }
 
     @Override
-    public final void onDownloadStart(String taskId) {
+    public final void onDownloadStarted(String taskId) {
         // Callbacks for other tasks are ignored. Only the task whose id matches appItem.taskId
         // updates the screen.
         if (appItem.taskId.equals(taskId)) {
-            appItem.state = TaskState.START;
+            appItem.state = DownloadStatus.START;
             refreshUi();
         }
     }
 
     @Override
-    public final void onDownloadProgress(String taskId, int progress, long speed) {
+    public final void onProgress(String taskId, int progress, long speed) {
         if (appItem.taskId.equals(taskId)) {
-            appItem.state = TaskState.RUNNING;
+            appItem.state = DownloadStatus.RUNNING;
             appItem.progress = progress;
             refreshUi();
         }
     }
 
     @Override
-    public final void onDownloadFinish(String taskId, String filePath) {
+    public final void onInstalled(String taskId, String filePath) {
         if (appItem.taskId.equals(taskId)) {
-            appItem.state = TaskState.FINISH;
+            appItem.state = DownloadStatus.FINISH;
             appItem.filePath = filePath;
             refreshUi();
         }
     }
 
     @Override
-    public final void onDownloadFail(String taskId) {
+    public final void onError(String taskId, int reason, String errorMsg) {
         if (appItem.taskId.equals(taskId)) {
-            appItem.state = TaskState.FAIL;
+            appItem.state = DownloadStatus.FAIL;
             refreshUi();
         }
     }
 
     @Override
-    public final void onDownloadPause(String taskId) {
+    public final void onPausedChanged(String taskId, boolean paused) {
         if (appItem.taskId.equals(taskId)) {
-            appItem.state = TaskState.PAUSE;
+            appItem.state = DownloadStatus.PAUSE;
             refreshUi();
         }
     }
 
     @Override
-    public final void onDownloadReset(List<String> taskIds) {
+    public final void onPackagesChecked(List<String> taskIds) {
         // Unlike the other callbacks, this neither clears progress nor redraws. The state shows on
         // the next refresh.
         for (String id : taskIds) {
             if (id.equals(appItem.taskId)) {
-                appItem.state = TaskState.NORMAL;
+                appItem.state = DownloadStatus.NORMAL;
             }
         }
     }
 
     @Override
-    public final void onDownloadSuspend(String taskId) {
+    public final void onCancelled(String taskId) {
         if (appItem.taskId.equals(taskId)) {
             // A suspended task is shown the same as a paused one.
-            appItem.state = TaskState.PAUSE;
+            appItem.state = DownloadStatus.PAUSE;
             refreshUi();
         }
     }
 
     @Override
-    public final void onDownloadInstalled(String taskId) {
+    public final void onRemoved(String taskId) {
         if (appItem.taskId.equals(taskId)) {
-            appItem.state = TaskState.INSTALL_SUCCESS;
+            appItem.state = DownloadStatus.INSTALL_SUCCESS;
             refreshUi();
+        }
+    }
+
+    @Override
+    public final void onItemsLoaded(List<DownloadItem> list) {
+    }
+
+    @Override
+    public final void onDownloadsChanged() {
+    }
+
+    @Override
+    public final void onRefresh() {
+    }
+
+    @Override
+    public final void onRecordUpdated(String id, String key, String data) {
+    }
+
+    /**
+     * 无网络对话框：打开系统的网络设置
+     */
+    static final class NoNetworkDialogListener implements DialogInterface.OnClickListener {
+        private final ImproveFunctionShowActivity activity;
+
+        NoNetworkDialogListener(ImproveFunctionShowActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            try {
+                activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * 按下载状态刷新按钮文字和进度
+     */
+    static final class RefreshUiRunnable implements Runnable {
+        private final ImproveFunctionShowActivity activity;
+
+        RefreshUiRunnable(ImproveFunctionShowActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            AppItem item = activity.appItem;
+            if (item == null || activity.actionButton == null) {
+                return;
+            }
+            switch (item.state) {
+                case START:
+                case RUNNING:
+                case WAITING:
+                    showProgress(activity, true);
+                    activity.progressBar.setProgress(item.progress);
+                    activity.progressText.setText(item.progress + "%");
+                    return;
+                case PAUSE:
+                    activity.actionButton.setText(R.string.obterel_download_continue);
+                    break;
+                case FAIL:
+                    activity.actionButton.setText(R.string.obterel_retry);
+                    break;
+                case FINISH:
+                    activity.actionButton.setText(R.string.obterel_install);
+                    break;
+                case INSTALLING:
+                    activity.actionButton.setText(R.string.obterel_installing);
+                    break;
+                case INSTALL_SUCCESS:
+                    activity.actionButton.setText(R.string.obterel_open);
+                    break;
+                default:
+                    activity.actionButton.setText(R.string.obterel_download);
+                    break;
+            }
+            showProgress(activity, false);
         }
     }
 }

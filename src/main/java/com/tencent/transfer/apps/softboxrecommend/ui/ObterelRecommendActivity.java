@@ -2,14 +2,20 @@ package com.tencent.transfer.apps.softboxrecommend.ui;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -20,10 +26,9 @@ import com.tencent.transfer.apps.softboxrecommend.ui.adapter.BaseItemAdapter;
 import com.tencent.transfer.apps.softboxrecommend.ui.adapter.RecommendAdapter;
 import com.tencent.transfer.apps.softboxrecommend.ui.adapter.UpgradeAdapter;
 import com.tencent.transfer.sdk.access.SoftUseInfoUploadLogic;
-import com.tencent.transfer.services.dataprovider.media.dao.AppListLoader;
-import com.tencent.transfer.ui.BaseActivity;
+import com.tencent.transfer.services.dataprovider.media.dao.ApplicationManager;
 import com.tencent.transfer.ui.BaseActivity2;
-import com.tencent.transfer.ui.component.DialogComponent;
+import com.tencent.transfer.ui.component.DialogManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -32,31 +37,33 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import ty.DownloadListener;
-import tz.DownloadLogic;
-import ua.AppItem;
-import ua.RecommendInfo;
-import ua.Section;
-import ua.SectionInfo;
-import ub.SoftInfo;
-import un.TaskManager;
-import up.TaskState;
-import up.DownloadTask;
+import com.tencent.belnonor.apps.obterel.download.DownloadCallback;
+import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
+import com.tencent.transfer.apps.softboxrecommend.object.AppItem;
+import com.tencent.transfer.apps.softboxrecommend.object.RecommendInfo;
+import com.tencent.transfer.apps.softboxrecommend.object.Section;
+import com.tencent.transfer.apps.softboxrecommend.object.SectionInfo;
+import com.tencent.transfer.apps.softboxrecommend.object.SoftInfo;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadScene;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkType;
-import qk.StatReporter;
-import qk.InstallReporter;
-import tx.SectionCache;
-import uo.QuotaException;
-import uo.PermissionException;
-import uq.ApkInstaller;
+import com.tencent.transferqqpim.sdk.softuseinfoupload.controllers.ObteRelUsageController;
+import com.tencent.belnonor.apps.recommend.object.RcmReportItem;
+import com.tencent.transfer.apps.softboxrecommend.object.SectionCache;
+import app.obterel.exception.InsufficientSpaceException;
+import app.obterel.exception.StorageUnavailableException;
+import com.tencent.belnonor.apps.obterel.install.InstallCenter;
 import com.tencent.transfer.services.dataprovider.object.AppInfo;
-import wc.DialogUtil;
-import wc.FormatUtil;
+import com.tencent.transfer.ui.util.DialogUtil;
+import com.tencent.belnonor.ui.util.SizeFormatter;
+import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.GridViewWithHeaderAndFooter;
+import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 
 public class ObterelRecommendActivity extends BaseActivity2 implements
-		DownloadListener {
+		DownloadCallback {
 
 	private static final int MSG_LOAD_COMPLETE = 0;
 	private static final int MSG_LOAD_FAIL = 1;
@@ -96,19 +103,19 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 	/** 是否全选 */
 	ImageView toggleImage;
 	View toggleView;
-	private DownloadLogic downloadLogic;
+	private DownloadCenter downloadLogic;
 
 	UpgradeAdapter upgradeAdapter;
 	RecommendAdapter recommendAdapter;
 	private ProgressDialog progressDialog = null;
 
-	private List<DownloadTask> downloadTasks;
+	private List<DownloadItem> downloadTasks;
 	ArrayList<AppItem> upgradeItems = new ArrayList<AppItem>();
 	ArrayList<AppItem> recommendItems = new ArrayList<AppItem>();
 	private ArrayList<AppItem> topItems = new ArrayList<AppItem>();
 	TextView titleText;
 	long lastClickTime;
-	DownloadTask.TaskSource type;
+	ObterelEntryScene type;
 
 	protected ActivityHandler handler = new ActivityHandler(this);
 	/**
@@ -116,9 +123,9 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 	 * Messages that arrive after it is collected are dropped.
 	 */
 	public static final class ActivityHandler extends Handler {
-		WeakReference<BaseActivity> mActivity;
-		public <T extends BaseActivity> ActivityHandler(T activity){
-			mActivity = new WeakReference<BaseActivity>(activity);
+		WeakReference<BaseActivity2> mActivity;
+		public <T extends BaseActivity2> ActivityHandler(T activity){
+			mActivity = new WeakReference<BaseActivity2>(activity);
 		}
 		@Override
 		public final void handleMessage(Message msg) {
@@ -133,15 +140,15 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 	@Override
 	protected final void loadData() {
 		context = this;
-		downloadLogic = new DownloadLogic(this, this);
+		(downloadLogic = DownloadCenter.getInstance()).addListener(this);
 		// With a network, the sections start empty and are filled on a background thread while a
 		// non-cancelable progress dialog shows. Without one, the cached sections are displayed
 		// right away through the handler.
 		if (NetworkUtil.isNetworkAvailable()) {
 			String loadingText = getString(R.string.loading);
 			if (progressDialog == null || !progressDialog.isShowing()) {
-				progressDialog = DialogUtil.showProgressDialog(this,//show progress
-						loadingText,false);
+				progressDialog = DialogUtil.showLoadingDialog(this,//show progress
+						loadingText, true, false, null);
 				progressDialog.setCanceledOnTouchOutside(false);
 			}
 
@@ -163,7 +170,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 	}
 
 	private void populateLists() {
-		downloadTasks = TaskManager.getInstance().getAllTasks();
+		downloadTasks = DownloadCenter.getInstance().getVisibleTasks();
 		if (topSections != null && topSections.size() > 0) {
 			if (topSections.get(0) instanceof SectionInfo) {
 				SectionInfo info = (SectionInfo) topSections.get(0);
@@ -176,12 +183,12 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 					RecommendInfo recommendInfo = recommendList.get(i);
 					AppItem item = new AppItem();
 					copyRecommendInfo(recommendInfo, item);
-					item.desc = recommendInfo.shortDesc;
+					item.displayInfo = recommendInfo.shortDesc;
 					// When several tasks share a package name, the last one in the list decides
 					// the item's state.
-					for (DownloadTask task : downloadTasks) {
+					for (DownloadItem task : downloadTasks) {
 						if (item.packageName.equals(task.packageName)) {
-							item.state = task.state;
+							item.state = task.status;
 						}
 					}
 					topItems.add(item);
@@ -192,7 +199,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 
 				for (int i = 0; i < topItems.size(); i ++) {
 					AppItem item = topItems.get(i);
-					StatReporter.report(2,
+					ObteRelUsageController.addItem(2, 8,
 							item.appName, item.packageName, item.versionName,
 							item.versionCode, item.certMd5,
 							item.fromServer, false,
@@ -235,12 +242,12 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 					copyRecommendInfo(recommendInfo, item);
 					// Upgrade items start selected in the CHECK state. Any package that already
 					// has a download task is left out of the upgrade list.
-					item.state = TaskState.CHECK;
+					item.state = DownloadStatus.CHECK;
 					item.isChecked = true;
 					boolean isDownloading = false;
-					for (DownloadTask task : downloadTasks) {
+					for (DownloadItem task : downloadTasks) {
 						if (item.packageName.equals(task.packageName)) {
-							item.state = task.state;
+							item.state = task.status;
 							isDownloading = true;
 						}
 					}
@@ -252,7 +259,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 
 				for (int i = 0; i < upgradeItems.size(); i++) {
 					AppItem item = upgradeItems.get(i);
-					StatReporter.report(2,
+					ObteRelUsageController.addItem(2, 8,
 							item.appName, item.packageName, item.versionName,
 							item.versionCode, item.certMd5,
 							item.fromServer, false,
@@ -277,9 +284,9 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 				for (RecommendInfo recommendInfo : recommendList){
 					AppItem item = new AppItem();
 					copyRecommendInfo(recommendInfo, item);
-					for (DownloadTask task : downloadTasks) {
+					for (DownloadItem task : downloadTasks) {
 						if (item.packageName.equals(task.packageName)) {
-							item.state = task.state;
+							item.state = task.status;
 						}
 					}
 					recommendItems.add(item);
@@ -288,7 +295,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 
 				for (int i = 0; i < recommendItems.size(); i++) {
 					AppItem item = recommendItems.get(i);
-					StatReporter.report(2,
+					ObteRelUsageController.addItem(2, 8,
 							item.appName, item.packageName, item.versionName,
 							item.versionCode, item.certMd5,
 							item.fromServer, false,
@@ -380,6 +387,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 					.replaceAll("").trim();
 		}
 		item.fileName = apkNmae;
+		item.taskId = apkNmae;
 
 		item.cardId = recommendInfo.cardId;
 		item.cardPosition = recommendInfo.cardPosition;
@@ -392,8 +400,8 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 	 * because the iterator goes through all items for each app.
 	 */
 	private void removeInstalledItems(ArrayList<AppItem> items) {
-		AppListLoader appLoader = new AppListLoader(context);
-		List<AppInfo> allAppDatas = appLoader.loadApps(true, true, true, false,
+		ApplicationManager appLoader = new ApplicationManager(context);
+		List<AppInfo> allAppDatas = appLoader.getAllInstalledApp(true, true, true, false,
 				new ArrayList());
 		ArrayList<String> installedPackageNames = new ArrayList<String>();
 		for (AppInfo appInfo : allAppDatas) {
@@ -475,7 +483,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 		}
 		// The bounds check runs before list.get, so an out-of-range position returns before any
 		// element is read.
-		if (position < 0 || position >= list.size() || list.get(position).state == TaskState.IGNORE
+		if (position < 0 || position >= list.size() || list.get(position).state == DownloadStatus.IGNORE
 				|| adapter == null || grid == null) {
 			return;
 		}
@@ -492,7 +500,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 			case FAIL:
 			case NORMAL:
 			case PAUSE:
-				StatReporter.report(1,
+				ObteRelUsageController.addItem(1, 8,
 						item.appName, item.packageName, item.versionName,
 						item.versionCode, item.certMd5,
 						item.fromServer, false,
@@ -506,50 +514,50 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 					} else if (NetworkUtil.getNetworkType() != NetworkType.WIFI) {
 						Toast.makeText(activity,
 								activity.getString(R.string.download_with_mobile_data,
-										FormatUtil.formatKb(item.sizeKb * (100 - item.progress) / 100L)),
+										SizeFormatter.formatKilobytes(item.sizeKb * (100 - item.progress) / 100L)),
 								Toast.LENGTH_SHORT).show();
 						useMobileData = true;
 					}
 					// The item shows as waiting before the request is made. Each failure below
 					// moves it to a state the user can tap again.
-					item.state = TaskState.WAITING;
-					List<DownloadTask> tasks = new ArrayList<DownloadTask>();
-					DownloadTask task = new DownloadTask();
-					task.fileName = item.fileName;
+					item.state = DownloadStatus.WAITING;
+					List<DownloadItem> tasks = new ArrayList<DownloadItem>();
+					DownloadItem task = new DownloadItem();
+					task.apkMd5 = item.fileName;
 					// The item size is in KB and the task size is in bytes; shifting by 10
 					// multiplies by 1024, so 2048 KB becomes 2,097,152 bytes.
-					task.size = item.sizeKb << 10;
+					task.fileSize = item.sizeKb << 10;
 					task.appName = item.appName;
 					task.packageName = item.packageName;
 					task.downloadUrl = item.downloadUrl;
 					task.iconUrl = item.iconUrl;
-					task.fromServer = item.fromServer;
-					task.subType = item.subType;
+					task.isRecommend = item.fromServer;
+					task.softType = item.subType;
 					task.category = item.category;
 					task.autoInstall = true;
 					task.isUpdate = false;
 					task.versionCode = item.versionCode;
 					task.versionName = item.versionName;
 					task.certMd5 = item.certMd5;
-					task.isWifi = !useMobileData;
+					task.wifiOnly = !useMobileData;
 					task.position = position;
-					task.layoutType = DownloadTask.LayoutType.GRID;
-					task.source = DownloadTask.TaskSource.BATCH_CARD;
-					task.sourceTag = item.sourceTag;
-					task.cardId = item.cardId;
-					task.cardPosition = item.cardPosition;
-					task.extData = item.extData;
+					task.viewStyle = RcmReportItem.DisplayStyle.GRID;
+					task.scene = DownloadScene.OBTEREL_SOFT_LIST;
+					task.sourceName = item.sourceTag;
+					task.recommendId = item.cardId;
+					task.salesId = item.cardPosition;
+					task.extraInfo = item.extData;
 					task.traceId = item.traceId;
 					tasks.add(task);
 					try {
-						DownloadLogic.startDownload(tasks);
-					} catch (QuotaException e) {
+						DownloadCenter.getInstance().addNormalDownloadTasks(tasks);
+					} catch (InsufficientSpaceException e) {
 						activity.showErrorDialog();
-						item.state = TaskState.NORMAL;
-					} catch (PermissionException e) {
+						item.state = DownloadStatus.NORMAL;
+					} catch (StorageUnavailableException e) {
 						Toast.makeText(activity, activity.getString(R.string.download_failed, item.appName),
 								Toast.LENGTH_SHORT).show();
-						item.state = TaskState.FAIL;
+						item.state = DownloadStatus.FAIL;
 					} finally {
 						// The tile is redrawn whether the request succeeded or failed, so it
 						// always shows the state set above.
@@ -563,7 +571,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 				List<String> taskIds = new ArrayList<String>();
 				taskIds.add(item.fileName);
 				// Tasks are paused by ID, and that ID is the item's file name.
-				TaskManager.getInstance().pauseTasks(taskIds);
+				DownloadCenter.getInstance().pauseTasks(activity, taskIds);
 				break;
 			}
 			case FINISH:
@@ -572,25 +580,13 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 				if (!new File(item.apkPath).exists()) {
 					Toast.makeText(activity, activity.getString(R.string.apk_file_not_found),
 							Toast.LENGTH_SHORT).show();
-					item.state = TaskState.NORMAL;
+					item.state = DownloadStatus.NORMAL;
 					item.progress = 0;
 					activity.refreshItem(adapter, grid, position, item);
 					break;
 				}
-				ApkInstaller.install(activity, item.apkPath);
+				InstallCenter.install(activity, item.apkPath);
 				break;
-			case ROOT_INSTALL: {
-				item.state = TaskState.INSTALLING;
-				// The file kind is 0 when the item did not come from the server, 1 when it came
-				// from the server with subType 0, and 2 for any other subType.
-				int fileKind = item.fromServer ? (item.subType == 0 ? 1 : 2) : 0;
-				InstallReporter.rootInstall(item.packageName, item.versionName, item.versionCode, item.apkPath,
-						DownloadTask.SourceType.OBTEREL_SOFT_LIST, fileKind, 1, position,
-						DownloadTask.LayoutType.GRID, activity.type, "", item.cardId, item.cardPosition,
-						item.extData, item.traceId);
-				activity.refreshItem(adapter, grid, position, item);
-				break;
-			}
 			case INSTALL_SUCCESS:
 				try {
 					// A failed launch, including a package with no launch intent, lands in the
@@ -608,7 +604,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 					// The item is reset only when the package is no longer installed. An installed
 					// package that merely cannot be launched keeps its state.
 					if (packageInfo == null) {
-						item.state = TaskState.NORMAL;
+						item.state = DownloadStatus.NORMAL;
 						item.progress = 0;
 						activity.refreshItem(adapter, grid, position, item);
 					}
@@ -622,7 +618,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 	@Override
 	protected final void initViews() {
 		setContentView(R.layout.activity_obterel_recommend);
-		initTitle(R.id.title_bar, R.string.obterel_recommend_title);
+		initTopBar(R.id.title_bar, R.string.obterel_recommend_title);
 
 		scrollView = findViewById(R.id.scroll_view);
 
@@ -658,13 +654,13 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	protected final boolean handleClick(View v) {
+	protected final boolean handleViewClick(View v) {
 		final int id = v.getId();
 		if (id == R.id.close_btn) {// 单击返回
 			// While any download task exists, leaving goes through the notice screen instead of
 			// finishing directly.
-			if (TaskManager.getInstance().getAllTasks().size() > 0) {
-				SoftRecommendNoticeActivity.showOnExit(this);
+			if (DownloadCenter.getInstance().getVisibleTasks().size() > 0) {
+				SoftRecommendNoticeActivity.start(this);
 			} else {
 				this.finish();
 			}
@@ -682,17 +678,17 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 				enableWifi = NetworkUtil.getNetworkType() != NetworkType.WIFI;
 			}
 
-			List<DownloadTask> tasks = upgradeAdapter.getSelectedTasks(enableWifi);
+			List<DownloadItem> tasks = upgradeAdapter.getSelectedTasks(enableWifi);
 			if (tasks.size() > 0) {
 				for (int i = 0; i < tasks.size(); i++) {
-					DownloadTask task = tasks.get(i);
-					StatReporter.report(1,
+					DownloadItem task = tasks.get(i);
+					ObteRelUsageController.addItem(1, 8,
 							task.appName, task.packageName, task.versionName,
 							task.versionCode, task.certMd5,
-							task.fromServer, false,
-							(int)(task.size<<10), task.downloadUrl,
-							task.cardId, task.cardPosition,
-							task.extData, task.traceId);
+							task.isRecommend, false,
+							(int)(task.fileSize<<10), task.downloadUrl,
+							task.recommendId, task.salesId,
+							task.extraInfo, task.traceId);
 				}
 				try {
 					// With nothing left to recommend, the upgrade section is hidden and the notice
@@ -700,7 +696,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 					// measured height and the install-all button disappears.
 					if (isListEmpty(recommendItems)) {
 						setSectionVisible(false);
-						SoftRecommendNoticeActivity.showAfterUpgrade(this);
+						SoftRecommendNoticeActivity.startForResult(this);
 					} else {
 						final GridViewWithHeaderAndFooter list = upgradeGrid;
 						final int initialHeight = list.getMeasuredHeight();
@@ -712,13 +708,13 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 						installAllView.setVisibility(View.GONE);
 
 					}
-					DownloadLogic.startDownload(tasks);
+					DownloadCenter.getInstance().addNormalDownloadTasks(tasks);
 
 					long totalSize = 0;
-					for (DownloadTask task : tasks) {
+					for (DownloadItem task : tasks) {
 						// Same remaining-size rule as a single item, summed over all selected
 						// tasks, so the toast shows the total still to fetch on mobile data.
-						totalSize += task.size * (100 - task.progress) / 100;
+						totalSize += task.fileSize * (100 - task.progress) / 100;
 					}
 
 					// 使用非WIFI网络时
@@ -726,19 +722,19 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 						Toast.makeText(
 								this,
 								getString(R.string.download_with_mobile_data,
-										FormatUtil.formatBytes(totalSize)), Toast.LENGTH_SHORT)
+										SizeFormatter.formatBytes(totalSize)), Toast.LENGTH_SHORT)
 								.show();
 					}
 					// This counter is reached only when startDownload did not throw.
 					SoftUseInfoUploadLogic.add(90140);
-				} catch (QuotaException e) {
+				} catch (InsufficientSpaceException e) {
 					showErrorDialog();
-				} catch (PermissionException e) {
+				} catch (StorageUnavailableException e) {
 					Toast.makeText(this, getString(R.string.download_failed, ""), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
-		return super.handleClick(v);
+		return super.handleViewClick(v);
 	}
 
 	private void toggleSelectAll() {
@@ -753,33 +749,33 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 	}
 
 	final void showNetworkDialog() {
-		DialogComponent.Builder builder = new DialogComponent.Builder(this, ObterelRecommendActivity.class);
+		DialogManager.Builder builder = new DialogManager.Builder(this, ObterelRecommendActivity.class);
 		builder.setMessage(R.string.network_unavailable).setTitle(R.string.dialog_title_tip)
-				.setSingleButton().setPositiveButton(R.string.set_network, new NetworkDialogListener(this));
+				.hideNegativeButton(true).setPositiveButton(R.string.set_network, new NetworkDialogListener(this));
 		builder.create(1).show();
 	}
 
 	final void showErrorDialog() {
-		DialogComponent.Builder builder = new DialogComponent.Builder(this,
+		DialogManager.Builder builder = new DialogManager.Builder(this,
 				ObterelRecommendActivity.class);
 		builder.setMessage(R.string.storage_not_enough)
-				.setTitle(R.string.dialog_title_tip).setSingleButton()
+				.setTitle(R.string.dialog_title_tip).hideNegativeButton(true)
 				.setPositiveButton(R.string.confirm, new ErrorDialogListener(this));
 		builder.create(1).show();
 
 	}
 
 	@Override
-	protected final void afterInit() {
+	protected final void initData() {
 	}
 
 	@Override
-	public final void onDownloadStart(String url) {
+	public final void onDownloadStarted(String url) {
 		if (recommendItems != null) {
 			int i = 0;
 			for (AppItem item : recommendItems) {
 				if (item.fileName.equals(url)) {
-					item.state = TaskState.RUNNING;
+					item.state = DownloadStatus.RUNNING;
 					refreshItem(recommendAdapter, recommendGrid, i, item);
 					break;
 				}
@@ -789,12 +785,12 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public final void onDownloadProgress(String taskId, int progress, long currentSize) {
+	public final void onProgress(String taskId, int progress, long currentSize) {
 		if (recommendItems != null) {
 			int i = 0;
 			for (AppItem item : recommendItems) {
 				if (item.fileName.equals(taskId)) {
-					item.state = TaskState.RUNNING;
+					item.state = DownloadStatus.RUNNING;
 					item.progress = progress;
 					item.downloadedSize = currentSize;
 					refreshItem(recommendAdapter, recommendGrid, i, item);
@@ -806,13 +802,13 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public final void onDownloadFinish(String taskId, String apkFilePath) {
+	public final void onInstalled(String taskId, String apkFilePath) {
 		if (recommendItems != null) {
 			int i = 0;
 			for (AppItem item : recommendItems) {
 				if (item.fileName.equals(taskId)) {
 					item.apkPath = apkFilePath;
-					item.state = TaskState.FINISH;
+					item.state = DownloadStatus.FINISH;
 					refreshItem(recommendAdapter, recommendGrid, i, item);
 					break;
 				}
@@ -822,12 +818,12 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public final void onDownloadFail(String taskId) {
+	public final void onError(String taskId, int reason, String errorMsg) {
 		if (recommendItems != null) {
 			int i = 0;
 			for (AppItem item : recommendItems) {
 				if (item.fileName.equals(taskId)) {
-					item.state = TaskState.FAIL;
+					item.state = DownloadStatus.FAIL;
 					item.progress = 0;
 					refreshItem(recommendAdapter, recommendGrid, i, item);
 					break;
@@ -838,11 +834,11 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public final void onDownloadPause(String taskId) {
+	public final void onPausedChanged(String taskId, boolean paused) {
 		int i = 0;
 		for (AppItem item : recommendItems) {
 			if (item.fileName.equals(taskId)) {
-				item.state = TaskState.PAUSE;
+				item.state = DownloadStatus.PAUSE;
 				refreshItem(recommendAdapter, recommendGrid, i, item);
 				break;
 			}
@@ -851,7 +847,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public final void onDownloadReset(List<String> taskIds) {
+	public final void onPackagesChecked(List<String> taskIds) {
 		for (String taskId : taskIds) {
 			if (recommendItems != null) {
 				// This does not stop at the first match, so every item with the same file name is
@@ -859,7 +855,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 				for (int i = 0; i < recommendItems.size(); i++) {
 					AppItem item = recommendItems.get(i);
 					if (item.fileName.equals(taskId)) {
-						item.state = TaskState.NORMAL;
+						item.state = DownloadStatus.NORMAL;
 						item.progress = 0;
 						item.downloadedSize = 0;
 						refreshItem(recommendAdapter, recommendGrid, i, item);
@@ -870,16 +866,16 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public final void onRootInstallStart(String packageName) {
+	public final void onCancelled(String packageName) {
 
 	}
 
 	@Override
-	public final void onInstallSuccess(String packageName) {
+	public final void onRemoved(String packageName) {
 		int i = 0;
 		for (AppItem item : recommendItems) {
 			if (item.fileName.equals(packageName)) {
-				item.state = TaskState.INSTALL_SUCCESS;
+				item.state = DownloadStatus.INSTALL_SUCCESS;
 				refreshItem(recommendAdapter, recommendGrid, i, item);
 				break;
 			}
@@ -922,4 +918,188 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 		}
 	}
 
+	@Override
+	public final void onItemsLoaded(List<DownloadItem> list) {
+	}
+
+	@Override
+	public final void onDownloadsChanged() {
+	}
+
+	@Override
+	public final void onRefresh() {
+	}
+
+	@Override
+	public final void onRecordUpdated(String id, String key, String data) {
+	}
+
+	/**
+	 * 后台取三组推荐：上次取到的推荐缓存；取完后交给页面的 handler
+	 */
+	static final class LoadRunnable implements Runnable {
+		private final WeakReference<ObterelRecommendActivity> activityRef;
+
+		LoadRunnable(ObterelRecommendActivity activity) {
+			activityRef = new WeakReference<ObterelRecommendActivity>(activity);
+		}
+
+		@Override
+		public void run() {
+			ObterelRecommendActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
+			try {
+				if (SectionCache.topSections != null) {
+					activity.topSections.addAll(SectionCache.topSections);
+				}
+				if (SectionCache.upgradeSections != null) {
+					activity.upgradeSections.addAll(SectionCache.upgradeSections);
+				}
+				if (SectionCache.recommendSections != null) {
+					activity.recommendSections.addAll(SectionCache.recommendSections);
+				}
+				activity.handler.sendEmptyMessage(MSG_LOAD_COMPLETE);
+			} catch (Exception e) {
+				e.printStackTrace();
+				activity.handler.sendEmptyMessage(MSG_LOAD_FAIL);
+			}
+		}
+	}
+
+	/**
+	 * 升级列表的点击
+	 */
+	static final class FirstItemClickListener implements AdapterView.OnItemClickListener {
+		private final ObterelRecommendActivity activity;
+
+		FirstItemClickListener(ObterelRecommendActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			handleItemClick(activity, activity.upgradeAdapter, activity.upgradeGrid, activity.upgradeItems, position);
+		}
+	}
+
+	/**
+	 * 推荐列表的点击
+	 */
+	static final class SecondItemClickListener implements AdapterView.OnItemClickListener {
+		private final ObterelRecommendActivity activity;
+
+		SecondItemClickListener(ObterelRecommendActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			handleItemClick(activity, activity.recommendAdapter, activity.recommendGrid, activity.recommendItems, position);
+		}
+	}
+
+	/**
+	 * 在界面线程重画一项：只重画格子里看得见的那一格
+	 */
+	static final class RefreshItemTask implements Runnable {
+		private final ObterelRecommendActivity activity;
+		private final int position;
+		private final GridViewWithHeaderAndFooter grid;
+		private final BaseItemAdapter adapter;
+		private final AppItem item;
+
+		RefreshItemTask(ObterelRecommendActivity activity, int position, GridViewWithHeaderAndFooter grid,
+				BaseItemAdapter adapter, AppItem item) {
+			this.activity = activity;
+			this.position = position;
+			this.grid = grid;
+			this.adapter = adapter;
+			this.item = item;
+		}
+
+		@Override
+		public void run() {
+			if (activity.isFinishing()) {
+				return;
+			}
+			View child = grid.getChildAt(position - grid.getFirstVisiblePosition());
+			if (child != null) {
+				adapter.bindItem(child, item);
+			} else {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/**
+	 * 一键升级后把升级格子从原高度收起，收完隐藏
+	 */
+	static final class ExpandAnimation extends Animation {
+		private final ObterelRecommendActivity activity;
+		private final GridViewWithHeaderAndFooter list;
+		private final int initialHeight;
+
+		ExpandAnimation(ObterelRecommendActivity activity, GridViewWithHeaderAndFooter list, int initialHeight) {
+			this.activity = activity;
+			this.list = list;
+			this.initialHeight = initialHeight;
+		}
+
+		@Override
+		protected void applyTransformation(float interpolatedTime, Transformation t) {
+			ViewGroup.LayoutParams params = list.getLayoutParams();
+			if (interpolatedTime >= 1f) {
+				list.setIsAnimating(false);
+				activity.setSectionVisible(false);
+				params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			} else {
+				params.height = (int) (initialHeight * (1f - interpolatedTime));
+			}
+			list.setLayoutParams(params);
+		}
+
+		@Override
+		public boolean willChangeBounds() {
+			return true;
+		}
+	}
+
+	/**
+	 * 无网络对话框：打开系统的网络设置
+	 */
+	static final class NetworkDialogListener implements DialogInterface.OnClickListener {
+		private final ObterelRecommendActivity activity;
+
+		NetworkDialogListener(ObterelRecommendActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			try {
+				activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * 空间不足对话框：确定后关闭
+	 */
+	static final class ErrorDialogListener implements DialogInterface.OnClickListener {
+		private final ObterelRecommendActivity activity;
+
+		ErrorDialogListener(ObterelRecommendActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
 }

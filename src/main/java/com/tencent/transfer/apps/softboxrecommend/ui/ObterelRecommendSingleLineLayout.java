@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
-import obterel.AppItem;
+import com.tencent.transfer.apps.softboxrecommend.object.AppItem;
 import app.ui.util.ImageLoader;
 
 /**
@@ -91,5 +91,24 @@ public class ObterelRecommendSingleLineLayout extends LinearLayout {
         // the 30 size bits of a MeasureSpec.
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
                 Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+
+    /**
+     * 点击一项，打开它的详情页；来源序号是它在这一排的位置
+     */
+    static final class RecommendItemClickListener implements OnClickListener {
+        private final ObterelRecommendSingleLineLayout layout;
+
+        RecommendItemClickListener(ObterelRecommendSingleLineLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Object tag = v.getTag();
+            if (tag instanceof AppItem) {
+                ImproveFunctionShowActivity.start(layout.context, (AppItem) tag, layout.indexOfChild(v));
+            }
+        }
     }
 }

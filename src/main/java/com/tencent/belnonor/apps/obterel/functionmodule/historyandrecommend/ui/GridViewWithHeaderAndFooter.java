@@ -3,6 +3,7 @@ package com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -28,6 +29,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
     private final ArrayList<View> headerViews = new ArrayList<View>();
     private final ArrayList<View> footerViews = new ArrayList<View>();
     private HeaderFooterAdapter wrapperAdapter;
+    private boolean animating;
 
     public GridViewWithHeaderAndFooter(Context context) {
         super(context);
@@ -78,6 +80,18 @@ public class GridViewWithHeaderAndFooter extends GridView {
         }
         wrapperAdapter = new HeaderFooterAdapter(adapter);
         super.setAdapter(wrapperAdapter);
+    }
+
+    /**
+     * While the grid animates its height, taps on it are dropped.
+     */
+    public void setIsAnimating(boolean animating) {
+        this.animating = animating;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        return animating || super.dispatchTouchEvent(ev);
     }
 
     @Override
