@@ -175,6 +175,12 @@ final class AppHost {
         // Nor the code countdown, whose ticks go to the previous test's looper, nor its last code's time.
         setStatic(com.tencent.belnonor.ui.account.VerifyCountdown.class, "instance", null);
         setStatic(app.security.SecurityProtectVerifyCodeModel.class, "lastVerifyTime", 0L);
+        // Nor the pages and services an earlier run started that no one ran (a run without services,
+        // or its threads after it ended): the host's Instrumentation keeps them, but they are not this run's.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null
+                || shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            System.out.println("[host] drops a page or service an earlier run started");
+        }
         // Its download manager observes the system's downloads anew (the app registers the observer
         // once per process, with the listener DownloadCenter's class init gives it); Robolectric
         // drops the previous test's content observers.

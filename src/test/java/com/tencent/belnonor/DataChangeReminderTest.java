@@ -95,8 +95,7 @@ public class DataChangeReminderTest {
             host.click(R.id.privacy_confirm, 3000);
         }
         if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
-            host.top().onBackPressed();
-            host.run(1000);
+            host.back(1000);
         }
         return host.top();
     }

@@ -95,6 +95,11 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
         }
     }
 
+    /** What a new process builds again: the singleton that the type keeps in its field instance. */
+    public static void dropSingleton(Class<?> type) throws ReflectiveOperationException {
+        setStatic(type.getName(), "instance", null);
+    }
+
     private static void setStatic(String type, String name, Object value) throws ReflectiveOperationException {
         Field field = Class.forName(type).getDeclaredField(name);
         field.setAccessible(true);

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import app.AppContext;
+import com.tencent.belnonor.NewProcess;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +39,7 @@ public class AccountInfoImplTest {
     }
 
     private static void clearSingleton(Class<?> type) throws Exception {
-        Field f = type.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        NewProcess.dropSingleton(type);
     }
 
     @Test
