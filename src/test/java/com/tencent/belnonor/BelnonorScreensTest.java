@@ -35,6 +35,8 @@ import com.tencent.belnonor.ui.autocheck.page.AutoCheckManager;
 import com.tencent.belnonor.ui.autocheck.page.AutoDetectActivity;
 import com.tencent.belnonor.ui.autocheck.page.PerReqActivity;
 import com.tencent.belnonor.ui.permissionsetting.PermissionSettingActivity;
+import com.tencent.belnonor.ui.privacysetting.CurDeviceInfoActivity;
+import com.tencent.belnonor.ui.privacysetting.PrivacyAgreementActivity;
 import com.tencent.belnonor.ui.privacysetting.PrivacySettingActivity;
 import com.tencent.belnonor.ui.privacysetting.gamesensitive.GameSensitiveInfoSettingActivity;
 import com.tencent.belnonor.ui.software.restore.SoftRestoreActivity;
@@ -73,18 +75,18 @@ import org.robolectric.shadows.ShadowToast;
 public class BelnonorScreensTest {
 
     @Test
-    public void screensOpenFromTheirEntries() throws Exception {
+    public void screensNothingOpensOpenFromTheirManifestEntries() throws Exception {
         AppHost host = new AppHost();
         try {
             Activity home = openHome(host);
+            // Opened from their manifest entries: nothing in the app opens them (SoftRestoring only
+            // SoftRestore's restore button, shown once the server lists the apps to restore).
             List<Intent> intents = Arrays.asList(
                     new Intent(home, SoftRestoreActivity.class),
                     new Intent(home, SoftRestoringActivity.class)
                             .putIntegerArrayListExtra(SoftRestoreActivity.INTENT_ARRAY_FROM_USER_SELECTED,
                                     new ArrayList<>(Arrays.asList(0, 1))),
                     new Intent(home, GoldScoreActivity.class),
-                    new Intent(home, AutoDetectActivity.class),
-                    new Intent(home, PerReqActivity.class),
                     new Intent(home, JalmeRexWebViewActivity.class));
             for (Intent intent : intents) {
                 String name = intent.getComponent().getClassName();
@@ -109,9 +111,10 @@ public class BelnonorScreensTest {
     }
 
     /**
-     * Automatic detection: the rate chosen in its dialog is stored and shown; starting detection
-     * turns it on, and with the contacts and SMS permissions missing it opens the permission page,
-     * which lists them with their fix buttons; closing it leaves detection on.
+     * Automatic detection, from its privacy settings row: the rate chosen in its dialog is stored
+     * and shown; starting detection turns it on, and with the contacts and SMS permissions missing
+     * it opens the permission page, which lists them with their fix buttons; closing it leaves
+     * detection on.
      */
     @Test
     public void autoDetectionStoresTheRateAndStartsDetection() throws Exception {
@@ -120,8 +123,10 @@ public class BelnonorScreensTest {
         AppHost host = new AppHost();
         try {
             Activity home = openHome(host);
-            home.startActivity(new Intent(home, AutoDetectActivity.class));
+            // The privacy settings page opens from its manifest entry: nothing in the app opens it.
+            home.startActivity(new Intent(home, PrivacySettingActivity.class));
             host.run(2000);
+            host.click(R.id.auto_det_block, 2000);
             Activity page = host.top();
             assertEquals(AutoDetectActivity.class, page.getClass());
             assertEquals(View.VISIBLE, page.findViewById(R.id.start_button).getVisibility());
@@ -202,18 +207,22 @@ public class BelnonorScreensTest {
     /**
      * Account and privacy settings: the switches store what the user sets, the VIP entry answers
      * that there is no purchase, the permission page turns the clipboard permission on from its
-     * row, and the game page turns a game's sensitive information off.
+     * row, the game page (for a logged-in account) turns a game's sensitive information off, and
+     * the device information and agreement rows open their pages.
      */
     @Test
     public void privacySettingsStoreTheSwitches() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
         AppHost host = new AppHost();
         try {
-            Activity home = openHome(host);
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138097");
+            // Opened from its manifest entry: nothing in the app opens it.
             home.startActivity(new Intent(home, PrivacySettingActivity.class));
             host.run(2000);
             Activity page = host.top();
             assertEquals(PrivacySettingActivity.class, page.getClass());
-            assertEquals("未登录", ((TextView) page.findViewById(R.id.login_state_1)).getText().toString());
+            assertEquals("已登录", ((TextView) page.findViewById(R.id.login_state_1)).getText().toString());
             assertEquals("未开启", ((TextView) page.findViewById(R.id.auto_det_state)).getText().toString());
 
             ToggleButton interactive = page.findViewById(R.id.tb_interactive_ads);
@@ -265,8 +274,7 @@ public class BelnonorScreensTest {
 
             String account = AccountApiProvider.getAccount().getAccount();
             GamePackageHelper.enableSensitive(account, "com.example.game");
-            page.startActivity(new Intent(page, GameSensitiveInfoSettingActivity.class));
-            host.run(2000);
+            host.click(R.id.game_setting_block, 2000);
             Activity games = host.top();
             assertEquals(GameSensitiveInfoSettingActivity.class, games.getClass());
             ListView gameList = games.findViewById(R.id.game_sensitive_listview);
@@ -274,7 +282,15 @@ public class BelnonorScreensTest {
             AppHost.tap(gameList.getChildAt(0).findViewById(R.id.sensitive_toggle));
             host.run(250);
             assertTrue(GamePackageHelper.getSensitivePackages(account).isEmpty());
+            host.back(1000);
+
+            host.click(R.id.device_info_block, 1000);
+            assertTrue(host.isShowing(CurDeviceInfoActivity.class.getName()));
+            host.back(500);
+            host.click(R.id.privacy_agreement_block, 1000);
+            assertTrue(host.isShowing(PrivacyAgreementActivity.class.getName()));
         } finally {
+            AccountInfo2.getInstance().clear();
             host.close();
         }
     }
@@ -321,6 +337,7 @@ public class BelnonorScreensTest {
         try {
             Activity home = ContactCloudSyncTest.openHome(host);
             ContactCloudSyncTest.logIn(host, home, "13800138093");
+            // Opened from its manifest entry: nothing in the app opens it.
             home.startActivity(new Intent(home, DataProtectionGuideActivity.class).putExtra("jump_from", 1));
             host.run(2000);
             Activity guide = host.top();

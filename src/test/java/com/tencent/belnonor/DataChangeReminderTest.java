@@ -28,8 +28,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * The data-change reminder page (reached from its manifest entry): switched on with a check interval
- * picked, leaving the page schedules the check at that interval; switched off, it cancels it.
+ * The data-change reminder page (opened from its manifest entry; nothing in the app opens it):
+ * switched on with a check interval picked, leaving the page schedules the check at that interval;
+ * switched off, it cancels it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)

@@ -63,11 +63,10 @@ public class TopLevelPackagesTest {
             Activity home = startHome(host);
 
             List<Intent> screens = new ArrayList<>();
-            screens.add(new Intent(app, com.tencent.belnonor.ui.privacysetting.CurDeviceInfoActivity.class));
-            screens.add(new Intent(app, com.tencent.belnonor.ui.privacysetting.PrivacyAgreementActivity.class));
             screens.add(launcherShortcut(app, false));
             screens.add(launcherShortcut(app, true));
-            // the feedback assistant's page host, on its feedback page
+            // the feedback assistant's page host, on its feedback page, opened from its manifest
+            // entry: nothing in the app opens it
             screens.add(new Intent(app, com.tencent.ailenhu.feedbackassist.fg.DeskTopBaseActivity.class)
                     .putExtra("viewId", 1));
             for (Intent screen : screens) {

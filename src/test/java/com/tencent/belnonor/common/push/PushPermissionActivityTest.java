@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A file push opens the permission screen, which goes on to the file home page the push names.
+ * The push permission screen, opened from its manifest entry (nothing in the app opens it), goes
+ * on to the file home page its extra names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushPermissionActivityTest {
