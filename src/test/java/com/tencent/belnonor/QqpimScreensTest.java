@@ -53,8 +53,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The com.tencent.qqpim screens that nothing in the program opens are reached from their manifest
- * entries: each opens over the home screen, and their jobs run as a user drives them.
+ * The com.tencent.qqpim screens that no way from the launcher reaches: no page, listener, jump
+ * table, link, notification, setting or settings row of the build starts them (the language
+ * page's one caller, the old settings page, is not in the build; the invalid-contact list and its
+ * find page open only from the detect page), so a manifest entry is their only join. Each opens by
+ * its entry over the home screen, and its job runs as a user drives it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -70,6 +73,7 @@ public class QqpimScreensTest {
         try {
             Activity home = openHome(host);
             for (Class<? extends Activity> screen : SCREENS) {
+                // No way from the launcher leads here: the page opens by its manifest entry.
                 Intent intent = new Intent().setClassName(home, screen.getName());
                 assertNotNull(screen.getName(), home.getPackageManager().resolveActivity(intent, 0));
                 home.startActivity(intent);
@@ -88,6 +92,7 @@ public class QqpimScreensTest {
         AppHost host = new AppHost();
         try {
             Activity home = openHome(host);
+            // The manifest entry is the page's only join (no settings row of the build opens it).
             home.startActivity(new Intent(home, LanguageSettingActivity.class));
             host.run(1000);
             ListView list = (ListView) host.top().findViewById(R.id.language_setting_lv);
@@ -115,6 +120,7 @@ public class QqpimScreensTest {
         AppHost host = new AppHost();
         try {
             Activity home = openHome(host);
+            // The manifest entry is the page's only join (nothing reads START_TIPS to show it).
             home.startActivity(new Intent(home, StartTipsActivity.class));
             host.run(1000);
             Activity tips = host.top();
@@ -133,6 +139,7 @@ public class QqpimScreensTest {
         AppHost host = new AppHost();
         try {
             Activity home = openHome(host);
+            // The manifest entry is the page's only join; the list and the find page follow by taps.
             home.startActivity(new Intent(home, InvalidContactDetectActivity.class));
             host.run(1000);
             host.click(R.id.test_invalid_contact_list, 1000);
@@ -158,6 +165,7 @@ public class QqpimScreensTest {
         try {
             Activity home = openHome(host);
             ContactCloudSyncTest.logIn(host, home, "13800138077");
+            // The manifest entry is the page's only join.
             home.startActivity(new Intent(home, UpdateProtocolActivity.class));
             host.run(1000);
             Activity update = host.top();
