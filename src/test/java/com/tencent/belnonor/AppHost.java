@@ -142,6 +142,8 @@ final class AppHost {
     final List<String> history = new ArrayList<>();
     /** The intents the app started for other apps (the dialer, a browser), in order. */
     final List<Intent> outside = new ArrayList<>();
+    /** The last of them started for a result (a gallery's pick, a photo), with its caller, until the other app answers. */
+    private Shown waiting;
     /** The local replacement of the app's server, started before the app: it points the app at itself. */
     final LocalServer server = startServer();
 
@@ -325,6 +327,28 @@ final class AppHost {
             shadowOf(asked.caller).receiveResult(asked.intent, yes && !usage ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
         }
         asked = null;
+        run(runMs);
+    }
+
+    /**
+     * The other app that the app opened for a result (the gallery, the camera, a file picker) answers
+     * once it is up: the caller, behind it until then, gets the answer (the intent as it was started,
+     * resultCode, data) and comes to the front again.
+     */
+    void answerOutside(int resultCode, Intent data, long runMs) {
+        follow();
+        Shown answered = waiting;
+        if (answered == null) {
+            throw new IllegalStateException("no other app was opened for a result");
+        }
+        waiting = null;
+        for (Shown s : shown) {
+            if (s.controller.get() == answered.caller && s.resumed) {
+                s.controller.pause();
+                s.resumed = false;
+            }
+        }
+        shadowOf(answered.caller).receiveResult(answered.intent, resultCode, data);
         run(runMs);
     }
 
@@ -621,6 +645,9 @@ final class AppHost {
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
                 System.out.println("[host] not an activity of the app, not opened: " + intent);
                 outside.add(intent);
+                if (requestCode >= 0 && caller != null) {
+                    waiting = new Shown(null, intent, caller, requestCode);
+                }
                 return;
             }
             name = info.activityInfo.name;

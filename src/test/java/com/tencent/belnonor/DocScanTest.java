@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -145,12 +144,11 @@ public class DocScanTest {
         try {
             openScanHome(host);
             clickText(host, "扫描文档", 1000);
-            Activity camera = host.top();
             clickText(host, "相册导入", 250);
+            assertTrue(PICK.filterEquals(host.outside.get(host.outside.size() - 1)));
             Intent picked = new Intent();
             picked.setClipData(clip(first, second));
-            shadowOf(camera).receiveResult(PICK, Activity.RESULT_OK, picked);
-            host.run(1000);
+            host.answerOutside(Activity.RESULT_OK, picked, 1000);
             assertEquals(EditPhotosActivity.class, host.top().getClass());
             clickText(host, "完成", 1000);
             clickText(host, "保存到相册", 1000);
@@ -338,8 +336,8 @@ public class DocScanTest {
 
     private static void pick(AppHost host, File picture) {
         clickText(host, "相册导入", 250);
-        shadowOf(host.top()).receiveResult(PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        host.run(1000);
+        assertTrue(PICK.filterEquals(host.outside.get(host.outside.size() - 1)));
+        host.answerOutside(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)), 1000);
     }
 
     private static android.content.ClipData clip(File... files) {

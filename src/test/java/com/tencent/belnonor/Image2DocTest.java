@@ -76,8 +76,7 @@ public class Image2DocTest {
             // A picture of a printed page, in the phone's media store.
             File picture = textPicture(app);
             Uri picked = mediaEntry(app, picture);
-            shadowOf(guide).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-            host.run(2000);
+            host.answerOutside(Activity.RESULT_OK, new Intent().setData(picked), 2000);
             Activity preview = host.top();
             assertEquals(Image2DocPreviewActivity.class, preview.getClass());
             assertNotNull(((ImageView) preview.findViewById(R.id.previewImg)).getDrawable());
@@ -128,17 +127,14 @@ public class Image2DocTest {
             ContactTools.openAllTools(host, 3000);
             ContactTools.clickText(host, host.top().getWindow().getDecorView(), "图片转文档");
             host.run(2000);
-            Activity guide = host.top();
             host.click(R.id.chooseFileBtn, 500);
             AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.fromGallery));
-            shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-            host.run(500);
+            host.answerOutside(Activity.RESULT_CANCELED, null, 500);
             assertEquals(Image2DocGuideActivity.class, host.top().getClass());
             for (int choice : new int[]{R.id.excel, R.id.pdf}) {
                 host.click(R.id.chooseFileBtn, 500);
                 AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.fromGallery));
-                shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
-                host.run(2000);
+                host.answerOutside(Activity.RESULT_OK, new Intent().setData(picked), 2000);
                 assertEquals(Image2DocPreviewActivity.class, host.top().getClass());
                 AppHost.tap(ShadowDialog.getLatestDialog().findViewById(choice));
                 for (int i = 0; i < 100 && host.top().getClass() != Image2DocResultActivity.class; i++) {
