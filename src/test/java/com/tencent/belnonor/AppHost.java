@@ -382,6 +382,15 @@ final class AppHost {
      * scroll view around it first scrolls it in, as a user scrolls.
      */
     static boolean tap(View view) {
+        return touch(view, 0);
+    }
+
+    /** Presses the view long as a finger does: touched as tap touches it, held past the long-press timeout. */
+    static boolean longPress(View view) {
+        return touch(view, android.view.ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    private static boolean touch(View view, long holdMs) {
         // The finger taps what the display shows: a page still to be laid out is, at the next frame,
         // and the window is drawn (what moves only while drawn, a pager turning to its page, has moved).
         View root = view.getRootView();
@@ -399,15 +408,19 @@ final class AppHost {
             throw new AssertionError("a finger cannot tap " + view + (view instanceof TextView ? " \"" + ((TextView) view).getText()
                     + "\"" : "") + ": shown " + view.isShown() + ", enabled " + view.isEnabled() + ", in the window at " + seen);
         }
-        if (!view.isClickable() && inList(view)) {
+        if (holdMs > 0 || !view.isClickable() && inList(view)) {
             // A view of a list's row that takes no clicks passes the finger's touch to the list
-            // (its item click), as on a phone.
+            // (its item click), as on a phone; a press held down is a touch the same way.
             int[] at = new int[2];
             view.getLocationInWindow(at);
             float x = at[0] + view.getWidth() / 2f;
             float y = at[1] + view.getHeight() / 2f;
             long now = SystemClock.uptimeMillis();
             root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            // A finger held down stays while the display draws its frames.
+            for (long t = 0; t < holdMs; t += 16) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            }
             return root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         }
         return view.performClick();

@@ -237,7 +237,7 @@ public class CloudFileTest {
         while (!view.isLongClickable()) {
             view = (View) view.getParent();
         }
-        view.performLongClick();
+        AppHost.longPress(view);
     }
 
     /** The check box of the list row that shows the text. */
