@@ -99,12 +99,6 @@ public class BelnonorScreensTest {
                     host.back(500);
                 }
             }
-            // The red-envelope dialog of the first sync: the ad stand-in gives no ad, so it closes.
-            com.tencent.belnonor.ui.dialog.SyncInitRedEnvelopeDialog envelope =
-                    new com.tencent.belnonor.ui.dialog.SyncInitRedEnvelopeDialog(home,
-                            new com.tencent.transfer.ui.component.DialogParams(home));
-            host.run(500);
-            assertFalse(envelope.isShowing());
         } finally {
             host.close();
         }

@@ -186,6 +186,7 @@ public class FriendMapTest {
         return home;
     }
 
+    /** Opened from its manifest entry: in the built app only the map's own login returns to it. */
     private static Activity openMap(Activity home, AppHost host) {
         home.startActivity(new Intent(home, FriendMapActivity.class));
         host.run(1000);
