@@ -63,6 +63,9 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             // none), and each of its file pages runs a scan of seconds on every cloud list reload,
             // on the thread that posts it (the shark callbacks: a later file upload waited behind).
             setStatic("org.greenrobot.eventbus.EventBus", "defaultInstance", null);
+            // Nor its page monitor, to which each test's start adds its page listener: every page
+            // shown and hidden was reported (and its report services started) once per earlier test.
+            setStatic("app.nordebex.NordeBex", "instance", null);
             // Nor its bindings to the app's background service (whose servers keep what they loaded).
             setStatic("service.manager.ServiceManager", "instance", null);
             setStatic("com.tencent.belnonor.service.background.BackgroundServiceClient", "instance", null);
