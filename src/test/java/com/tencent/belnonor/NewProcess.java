@@ -79,6 +79,8 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             // Nor its settings object, bound to the previous test's application (the new process
             // writes settings while it starts).
             setStatic("prefs.SharedPrefsSettings", "instance", null);
+            // Nor the news page's mark that it loaded, which its news service waits on.
+            setStatic("com.tencent.belnonor.flutter.service.news.LockHelper", "isLoaded", false);
             // Nor its call watch (see AppHost.privacyModulesAnew).
             setStatic("com.tencent.qqpim.apps.nummark.NewMarkHelper", "instance", null);
             // Nor the screen it measured (a test may name another screen): it is read afresh.

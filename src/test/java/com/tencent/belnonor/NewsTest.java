@@ -36,7 +36,6 @@ public class NewsTest {
         AppHost host = new AppHost();
         try {
             Activity home = openHome(host);
-            LockHelper.isLoaded = false;
             clickText(home, "数据管理");
             host.run(1000);
             clickText(home, "资讯");
