@@ -55,6 +55,8 @@ public class SimImportTest {
         AppHost host = new AppHost();
         try {
             ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
             addSimContact(resolver, "Dora Chen", "13900000011");
             addSimContact(resolver, "Evan Liu", "13900000012");
             Activity sim = openSimImport(host);

@@ -35,6 +35,8 @@ public class SyncPageTest {
     @Test
     public void syncButtonOffersLoginThenStartsInitSync() throws Exception {
         phoneWithAndroidId();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         AppHost host = new AppHost();
         try {
             ContactCloudSyncTest.openHome(host);
