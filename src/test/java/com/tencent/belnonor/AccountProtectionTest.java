@@ -1,6 +1,7 @@
 package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,7 +69,9 @@ public class AccountProtectionTest {
                 refused = ShadowDialog.getLatestDialog();
             }
             assertNotNull(findText(refused.getWindow().getDecorView(), verify.getString(R.string.str_verycode_error)));
-            refused.dismiss();
+            AppHost.tap(findText(refused.getWindow().getDecorView(), verify.getString(R.string.str_OK)));
+            host.run(250);
+            assertFalse(refused.isShowing());
             finishWithCode(host, code, verify.getString(R.string.str_security_binded_tips, "+8613900139001"));
             assertEquals("+8613900139001", serverNumber(host));
             changeAndUnbind(host);

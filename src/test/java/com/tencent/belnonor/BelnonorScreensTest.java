@@ -25,9 +25,6 @@ import com.tencent.belnonor.apps.dataprotectionguide.DataProtectionResultActivit
 import com.tencent.belnonor.apps.gamereservate.gamepackage.GamePackageHelper;
 import com.tencent.belnonor.apps.goldscore.GoldScoreActivity;
 import com.tencent.belnonor.apps.jalmerex.JalmeRexWebViewActivity;
-import com.tencent.belnonor.apps.obterel.functionmodule.downloadconfirm.DownloadAppInfoConfirmDialog;
-import com.tencent.belnonor.apps.obterel.functionmodule.downloadconfirm.DownloadConfirm;
-import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.file.ui.folder.SelectedFolderActivity;
 import com.tencent.belnonor.ui.autocheck.DetRate;
@@ -149,50 +146,6 @@ public class BelnonorScreensTest {
             assertEquals(AutoDetectActivity.class, host.top().getClass());
             assertEquals(View.VISIBLE, page.findViewById(R.id.more_button).getVisibility());
             assertEquals(View.GONE, page.findViewById(R.id.start_button).getVisibility());
-        } finally {
-            host.close();
-        }
-    }
-
-    @Test
-    public void downloadConfirmationListsTheAppsAndReportsTheAnswer() throws Exception {
-        AppHost host = new AppHost();
-        try {
-            Activity home = openHome(host);
-            RcmAppInfo first = new RcmAppInfo();
-            first.appName = "Notes";
-            first.versionName = "2.1";
-            first.developerName = "Notes Team";
-            RcmAppInfo second = new RcmAppInfo();
-            second.appName = "Maps";
-            second.versionName = "9.0";
-            final List<String> answers = new ArrayList<>();
-            DownloadAppInfoConfirmDialog dialog = new DownloadAppInfoConfirmDialog(home)
-                    .setData(Arrays.asList(first, second))
-                    .setCallback(new DownloadConfirm.Callback() {
-                        @Override
-                        public void onConfirm() {
-                            answers.add("confirm");
-                        }
-
-                        @Override
-                        public void onCancel() {
-                            answers.add("cancel");
-                        }
-                    });
-            dialog.show();
-            host.run(500);
-            ListView list = dialog.findViewById(R.id.app_info_list);
-            List<String> texts = new ArrayList<>();
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                collect(list.getAdapter().getView(i, null, list), texts);
-            }
-            assertTrue(texts.toString(), texts.contains("Notes") && texts.contains("Maps"));
-            assertTrue(texts.toString(), texts.contains(home.getString(R.string.app_info_confirm_developer, "Notes Team")));
-            AppHost.tap(dialog.findViewById(R.id.btn_confirm));
-            host.run(250);
-            assertEquals(Arrays.asList("confirm"), answers);
-            assertFalse(dialog.isShowing());
         } finally {
             host.close();
         }

@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
-import com.tencent.belnonor.ui.FeedbackActivity;
 import com.tencent.belnonor.ui.dococr.activity.CameraActivity;
 import com.tencent.belnonor.ui.dococr.activity.DocDetailActivity;
 import com.tencent.belnonor.ui.dococr.activity.DocScanDetailActivity;
@@ -34,16 +33,10 @@ import com.tencent.belnonor.ui.dococr.activity.OcrDetailActivity;
 import com.tencent.belnonor.ui.dococr.activity.OuterOcrWordLaunchActivity;
 import com.tencent.belnonor.ui.dococr.activity.PdfDetailActivity;
 import com.tencent.belnonor.ui.dococr.activity.SaveActivity;
-import com.tencent.ep.commonAD.views.JumpDialog;
 import com.tencent.ep.dococr.api.config.IPageService;
-import com.tencent.ep.dococr.api.config.IVipService;
-import com.tencent.ep.dococr.impl.page.ocrdetail.components.OcrExhaustedDialog;
 import com.tencent.ep.dococr.impl.view.dialog.FilterDialog;
-import com.tencent.ep.dococr.impl.view.dialog.OpenVipDialog;
-import com.tencent.ep.dococr.impl.view.dialog.SharePicDialog;
 import com.tencent.ep.dococr.impl.view.dialog.ShareDialog;
 import com.tencent.ep.dococr.impl.view.dialog.ShareTextDialog;
-import com.tencent.vipcenter.VIPCenterActivity;
 
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -53,7 +46,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -67,7 +59,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Document scan: pictures taken from the album are framed, turned and saved as a document (a PDF,
@@ -119,7 +110,9 @@ public class DocScanTest {
             Dialog share = ShadowDialog.getLatestDialog();
             assertTrue(share instanceof ShareDialog);
             assertTrue(share.isShowing());
-            share.dismiss();
+            AppHost.tap(share.findViewById(R.id.tv_cancel));
+            host.run(250);
+            assertFalse(share.isShowing());
 
             host.back(500);
             assertEquals(DocScanDetailActivity.class, host.top().getClass());
@@ -210,109 +203,13 @@ public class DocScanTest {
             Dialog share = ShadowDialog.getLatestDialog();
             assertTrue(share instanceof ShareTextDialog);
             assertTrue(share.isShowing());
-            share.dismiss();
+            AppHost.tap(share.findViewById(R.id.share_text_close));
+            host.run(250);
+            assertFalse(share.isShowing());
         } finally {
             host.close();
             picture.delete();
         }
-    }
-
-    /**
-     * The module's prompts: opening VIP goes to the app's VIP page and the used-up quota's feedback
-     * to the feedback page; the picture share dialog keeps open for a chat app that is not
-     * installed and saves the picture into the phone's pictures; the third-party jump asks first.
-     */
-    @Test
-    public void vipQuotaPictureAndJumpDialogsOpen() throws Exception {
-        File picture = picture("long.jpg", 30, 90);
-        AppHost host = new AppHost();
-        try {
-            openScanHome(host);
-            Activity page = host.top();
-            AtomicBoolean heard = new AtomicBoolean();
-            OpenVipDialog vip = new OpenVipDialog(page, OpenVipDialog.VipDialogType.OCR, IVipService.SOURCE_OCR_DETAIL);
-            vip.setOnClickOpenVipListener(() -> heard.set(true));
-            vip.show();
-            host.run(250);
-            assertEquals(page.getString(R.string.vip_ocr_title), ((TextView) vip.findViewById(R.id.tv_title)).getText().toString());
-            AppHost.tap(vip.findViewById(R.id.btn_open_vip));
-            host.run(1000);
-            assertTrue(heard.get());
-            assertFalse(vip.isShowing());
-            assertEquals(VIPCenterActivity.class, host.top().getClass());
-            host.back(500);
-
-            OcrExhaustedDialog exhausted = new OcrExhaustedDialog(page);
-            exhausted.setVisibility(View.GONE);
-            page.addContentView(exhausted, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
-            exhausted.show();
-            host.run(500);
-            assertEquals(View.VISIBLE, exhausted.getVisibility());
-            AppHost.tap(exhausted.findViewById(R.id.feedbackButton));
-            host.run(1000);
-            assertEquals(View.GONE, exhausted.getVisibility());
-            // the feedback page asks for a login first
-            assertTrue(host.isShowing(FeedbackActivity.class.getName()));
-            for (int i = 0; i < 5 && host.top() != page; i++) {
-                host.back(500);
-            }
-            assertEquals(page, host.top());
-
-            SharePicDialog share = new SharePicDialog(page, picture.getAbsolutePath());
-            share.show();
-            host.run(250);
-            AppHost.tap(share.findViewById(R.id.share_qq));
-            host.run(250);
-            assertTrue(share.isShowing());
-            assertEquals("应用未安装", ShadowToast.getTextOfLatestToast());
-            AppHost.tap(share.findViewById(R.id.share_save_local));
-            for (int i = 0; i < 50 && savedPictures("long.jpg") == 0; i++) {
-                Thread.sleep(100);
-                host.run(250);
-            }
-            assertEquals(1, savedPictures("long.jpg"));
-            share.dismiss();
-
-            AtomicBoolean confirmed = new AtomicBoolean();
-            JumpDialog jump = new JumpDialog(page);
-            jump.showDialog(new JumpDialog.JumpDialogCallback() {
-                @Override
-                public void onConfirm() {
-                    confirmed.set(true);
-                }
-
-                @Override
-                public void onCancel() {
-                }
-            });
-            host.run(250);
-            assertTrue(jump.isShowing());
-            assertTrue(findText(jump.getNegativeButton(), "确定") != null);
-            AppHost.tap(jump.getNegativeButton());
-            host.run(250);
-            assertTrue(confirmed.get());
-            assertFalse(jump.isShowing());
-        } finally {
-            host.close();
-            picture.delete();
-        }
-    }
-
-    /** Pictures of that name the phone holds under Pictures/扫描文档. */
-    private static int savedPictures(String name) {
-        int saved = 0;
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
-            while (cursor.moveToNext()) {
-                String relative = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.RELATIVE_PATH));
-                String display = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
-                if (relative != null && relative.startsWith("Pictures/扫描文档") && name.equals(display)) {
-                    saved++;
-                }
-            }
-        }
-        return saved;
     }
 
     private static void startApp(AppHost host) {

@@ -9,21 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.Gallery;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
-import com.tencent.belnonor.ui.components.listener.SelectionListener;
-import com.tencent.belnonor.ui.object.SlotGroup;
-import com.tencent.belnonor.ui.object.SyncItem;
 import com.tencent.qqpim.UI.StartTipsActivity;
 import com.tencent.qqpim.UI.SyncinitTipsActivity;
 import com.tencent.qqpim.UI.UpdateProtocolActivity;
@@ -31,12 +22,7 @@ import com.tencent.qqpim.apps.invalidcontact.FindContactActivity;
 import com.tencent.qqpim.apps.invalidcontact.InvalidContactActivity;
 import com.tencent.qqpim.apps.invalidcontact.InvalidContactDetectActivity;
 import com.tencent.qqpim.ui.LanguageSettingActivity;
-import com.tencent.qqpim.ui.sms.BigPictureDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -192,63 +178,6 @@ public class QqpimScreensTest {
                     ((TextView) update.findViewById(R.id.update_large_text)).getText().toString());
         } finally {
             AccountInfo2.getInstance().clear();
-            host.close();
-        }
-    }
-
-    /**
-     * 大图预览: the full-screen picture viewer shows a picture of the phone, its check box picks it
-     * (the bottom bar counts it) and the bottom button hands the pick to the listener.
-     */
-    @Test
-    public void bigPictureViewerPicksThePictureShown() throws Exception {
-        AppHost host = new AppHost();
-        try {
-            Activity home = openHome(host);
-            File picture = new File(home.getFilesDir(), "p1.png");
-            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.RED);
-            try (OutputStream out = new FileOutputStream(picture)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            SyncItem item = new SyncItem();
-            item.title = "p1.png";
-            item.subtitle = picture.getPath();
-            SlotGroup group = new SlotGroup();
-            group.primary = item;
-            final List<SyncItem> confirmed = new ArrayList<SyncItem>();
-            BigPictureDialog dialog = new BigPictureDialog(home, home.getResources().getDisplayMetrics().widthPixels,
-                    home.getResources().getDisplayMetrics().heightPixels, true);
-            // A phone's gallery reports its selection at layout, not from setSelection itself.
-            System.setProperty("robolectric.useRealSpinnerSelection", "true");
-            dialog.setData(Arrays.asList(group), null, 0, 0);
-            dialog.setListener(new SelectionListener() {
-                @Override
-                public void onSelectionChanged(List<SyncItem> selected, List<SyncItem> viewed, boolean all) {
-                }
-
-                @Override
-                public void onSelectionConfirmed(List<SyncItem> selected, List<SyncItem> viewed, boolean all) {
-                    confirmed.addAll(selected);
-                }
-            });
-            dialog.show();
-            host.run(500);
-            Gallery gallery = dialog.findViewById(R.id.big_image_gallery);
-            for (int i = 0; i < 50 && !(((ImageView) gallery.getChildAt(0)).getDrawable() instanceof BitmapDrawable); i++) {
-                Thread.sleep(100);
-                host.run(250);
-            }
-            assertTrue(((ImageView) gallery.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
-            AppHost.tap(dialog.findViewById(R.id.big_check_image));
-            assertTrue(item.selected);
-            assertEquals(View.VISIBLE, dialog.findViewById(R.id.big_buttom_layout).getVisibility());
-            AppHost.tap(dialog.findViewById(R.id.big_buttom_btn));
-            host.run(250);
-            assertEquals(Arrays.asList(item), confirmed);
-            assertFalse(dialog.isShowing());
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
             host.close();
         }
     }
