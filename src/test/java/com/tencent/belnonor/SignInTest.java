@@ -183,6 +183,7 @@ public class SignInTest {
             openHome(host);
             openPhoneLogin(host);
             host.click(R.id.register_link2, 2000);
+            host.click(R.id.reg_mobile_input, 0);
             ((EditText) host.top().findViewById(R.id.reg_mobile_input)).setText("13800138090");
             host.click(R.id.reg_agree_checkbox, 250);
             host.click(R.id.reg_mobile_next, 1000);
@@ -269,7 +270,9 @@ public class SignInTest {
     }
 
     private static void typeAndLogIn(AppHost host, String number, String password) {
+        host.click(R.id.username_edittext, 0);
         ((EditText) host.top().findViewById(R.id.username_edittext)).setText(number);
+        host.click(R.id.password_edittext, 0);
         ((EditText) host.top().findViewById(R.id.password_edittext)).setText(password);
         host.click(R.id.login_btn, 1000);
     }
