@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +24,7 @@ import com.tencent.belnonor.file.ui.cloudfiledetail.CloudFileDetailActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CloudFileTest {
 
     @Test
@@ -67,6 +69,9 @@ public class CloudFileTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("a report of some pages".getBytes("UTF-8"));
         }
+        // A file listed next to it and not picked stays on the phone only.
+        File other = new File(file.getParentFile(), "notes.docx");
+        Files.write(other.toPath(), new byte[2048]);
         AppHost host = new AppHost();
         try {
             Activity home = openHome(host);
@@ -101,6 +106,7 @@ public class CloudFileTest {
                 host.run(250);
             }
             assertNotNull(findText(cloud.getView(), "report.pdf"));
+            assertNull(findText(cloud.getView(), "notes.docx"));
             // The phone's copy is gone; the cloud file, opened, is saved by its 下载 into the
             // phone's download folder.
             file.delete();
@@ -151,6 +157,7 @@ public class CloudFileTest {
             await(host, () -> findText(cloud.getView(), "report.pdf") != null);
             press(cloud.getView(), "report.pdf");
             host.run(1000);
+            host.screenshot(new File("target/files/cloud-selection.png"));
             tap(host.top().getWindow().getDecorView(), "分享");
             host.run(1000);
             Dialog share = ShadowDialog.getLatestDialog();
@@ -166,6 +173,7 @@ public class CloudFileTest {
             assertNull(findText(cloud.getView(), "report.pdf"));
         } finally {
             file.delete();
+            other.delete();
             AccountInfo2.getInstance().clear();
             host.close();
         }
@@ -240,29 +248,13 @@ public class CloudFileTest {
         AppHost.longPress(view);
     }
 
-    /** The check box of the list row that shows the text. */
-    private static View findRowCheckBox(View view, String text) {
-        if (!(view instanceof ViewGroup) || view.getVisibility() != View.VISIBLE) {
-            return null;
+    /** The check box of the list row that shows the text, or null. */
+    private static View findRowCheckBox(View root, String text) {
+        View row = findText(root, text);
+        while (row != null && !(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
         }
-        ViewGroup group = (ViewGroup) view;
-        View box = null;
-        boolean shows = false;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            box = child instanceof CheckBox ? child : box;
-            shows |= child instanceof TextView && text.equals(String.valueOf(((TextView) child).getText()));
-        }
-        if (shows && box != null) {
-            return box;
-        }
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View found = findRowCheckBox(group.getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return row == null ? null : row.findViewById(R.id.file_checkbox);
     }
 
     /** The fragment of the given class among the manager's fragments and theirs. */

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.transfercenter.FileTransferCenterActivity;
@@ -23,6 +22,8 @@ import com.tencent.belnonor.file.ui.main.FileHomeActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.ui.util.MiuiJumpUtil;
 
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FileBackupTest {
 
     @Test
@@ -45,6 +48,7 @@ public class FileBackupTest {
         AppHost host = new AppHost();
         try {
             Activity home = openFileTab(host);
+            host.screenshot(new File("target/files/local-list.png"));
             AppHost.tap(findRowCheckBox(home.getWindow().getDecorView(), "report.pdf"));
             host.run(2000);
             assertTrue(host.texts().toString(), host.texts().contains("已选择 1 项"));
@@ -118,29 +122,13 @@ public class FileBackupTest {
         new File(Environment.getExternalStorageDirectory(), "Download/report.pdf").delete();
     }
 
-    /** The check box of the list row that shows the text. */
-    private static View findRowCheckBox(View view, String text) {
-        if (!(view instanceof ViewGroup) || view.getVisibility() != View.VISIBLE) {
-            return null;
+    /** The check box of the list row that shows the text, or null. */
+    private static View findRowCheckBox(View root, String text) {
+        View row = findText(root, text);
+        while (row != null && !(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
         }
-        ViewGroup group = (ViewGroup) view;
-        View box = null;
-        boolean shows = false;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            box = child instanceof CheckBox ? child : box;
-            shows |= child instanceof TextView && text.equals(String.valueOf(((TextView) child).getText()));
-        }
-        if (shows && box != null) {
-            return box;
-        }
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View found = findRowCheckBox(group.getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return row == null ? null : row.findViewById(R.id.file_checkbox);
     }
 
     private static View findText(View view, String text) {

@@ -21,6 +21,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.ui.util.MiuiJumpUtil;
 
 import org.junit.Test;
@@ -28,14 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Local files picked in the file tab's list are deleted from the selection page's 删除 entry, after
- * the app's confirmation.
+ * Local files picked in the file tab's list, each by the check box of the row that shows its name,
+ * are deleted from the selection page's 删除 entry, after the app's confirmation; the file not
+ * picked stays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalFileDeleteTest {
 
     @Test
@@ -43,7 +48,7 @@ public class LocalFileDeleteTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<File> files = new ArrayList<>();
-        for (String name : new String[]{"plan.docx", "budget.pdf"}) {
+        for (String name : new String[]{"plan.docx", "budget.pdf", "sheet.xlsx"}) {
             File file = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
             file.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(file)) {
@@ -58,19 +63,18 @@ public class LocalFileDeleteTest {
             host.run(3000);
             host.click(R.id.search_icon, 2000);
             // The files are scanned on their own threads in real time.
-            for (int i = 0; i < 100 && !host.texts().contains("共2个文件"); i++) {
+            for (int i = 0; i < 100 && !host.texts().contains("共3个文件"); i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
-            assertTrue(host.texts().toString(), host.texts().contains("共2个文件"));
-            // Picking the first file opens the selection page; the second is picked there.
-            AppHost.tap(byId(host.top().getWindow().getDecorView(), R.id.file_checkbox).get(0));
+            assertTrue(host.texts().toString(), host.texts().contains("共3个文件"));
+            // Picking a file opens the selection page; another is picked there.
+            AppHost.tap(rowCheckBox(host.top().getWindow().getDecorView(), "budget.pdf"));
             host.run(1000);
-            List<View> boxes = byId(host.top().getWindow().getDecorView(), R.id.file_checkbox);
-            assertEquals(2, boxes.size());
-            AppHost.tap(boxes.get(1));
+            AppHost.tap(rowCheckBox(host.top().getWindow().getDecorView(), "plan.docx"));
             host.run(500);
             assertNotNull(host.texts().toString(), find(host.top().getWindow().getDecorView(), "已选择 2 项"));
+            host.screenshot(new File("target/files/local-selection.png"));
             AppHost.tap(clickable(find(host.top().getWindow().getDecorView(), "删除")));
             host.run(500);
             Dialog confirm = ShadowDialog.getLatestDialog();
@@ -82,7 +86,9 @@ public class LocalFileDeleteTest {
             }
             assertFalse(files.get(0).exists());
             assertFalse(files.get(1).exists());
+            assertTrue(files.get(2).exists());
         } finally {
+            files.get(2).delete();
             host.close();
         }
     }
@@ -99,19 +105,14 @@ public class LocalFileDeleteTest {
         return host.top();
     }
 
-    private static List<View> byId(View view, int id) {
-        List<View> found = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view.getId() == id) {
-                found.add(view);
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    found.addAll(byId(((ViewGroup) view).getChildAt(i), id));
-                }
-            }
+    /** The check box of the list row that shows the name. */
+    private static View rowCheckBox(View root, String name) {
+        View row = find(root, name);
+        assertNotNull(name, row);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
         }
-        return found;
+        return row.findViewById(R.id.file_checkbox);
     }
 
     private static View clickable(View view) {
