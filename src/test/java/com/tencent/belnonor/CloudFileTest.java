@@ -162,7 +162,8 @@ public class CloudFileTest {
             host.run(1000);
             Dialog share = ShadowDialog.getLatestDialog();
             assertTrue(share.isShowing() && findText(share.getWindow().getDecorView(), "微信") != null);
-            share.dismiss();
+            tap(share.getWindow().getDecorView(), "取消");
+            assertTrue(!share.isShowing());
             host.click(R.id.selected_cloud_back, 1000);
             press(cloud.getView(), "report.pdf");
             host.run(1000);
