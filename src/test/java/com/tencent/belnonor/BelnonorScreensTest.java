@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -348,8 +349,8 @@ public class BelnonorScreensTest {
 
     /**
      * 关于 › 检查更新 asks the server: with no newer version of the app it says the app is up to
-     * date; once the server publishes one, the check offers it and notifies of it, a tap on the
-     * notification starts its download, and clearing it takes it away.
+     * date; once the server publishes one, the check offers it (以后再说 declines) and notifies of it,
+     * a tap on the notification starts its download, and clearing it takes it away.
      */
     @Test
     public void updateCheckOffersTheServersNewerVersion() throws Exception {
@@ -382,6 +383,13 @@ public class BelnonorScreensTest {
             Notification notification = shadowOf(manager).getNotification(8213);
             assertTrue("no update notification", notification != null);
             assertEquals("同步助手 1.1.0", notification.extras.getString(Notification.EXTRA_TITLE));
+            // The offer's dialog: its other button declines, and the dialog closes.
+            Dialog offer = ShadowDialog.getLatestDialog();
+            TextView later = offer.findViewById(R.id.updateNegativeButton);
+            assertEquals(home.getString(R.string.str_update_cancel), later.getText().toString());
+            AppHost.tap(later);
+            host.run(500);
+            assertFalse(offer.isShowing());
 
             notification.contentIntent.send();
             String downloading = home.getString(R.string.str_topbar_begin_downloading);

@@ -39,16 +39,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The apps' backup list, on the local replacement of the app's server: two apps of the phone are
- * backed up (their installers uploaded), and the list then shows both backed up; the sync's
- * software step backs up the phone's list of apps for the next phone.
+ * The apps' backup list, on the local replacement of the app's server: of the phone's two apps, the
+ * one picked on its row is backed up (its installer uploaded), and the list then shows it alone
+ * backed up; the sync's software step backs up the phone's list of apps for the next phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
 public class SoftwareBackupTest {
 
     @Test
-    public void twoAppsBackedUpShowInList() throws Exception {
+    public void appPickedOnItsRowIsBackedUp() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00a2c3d4b5a6");
         install("com.example.notes", "Notes", 41);
         install("com.example.weather", "Weather", 23);
@@ -59,21 +59,24 @@ public class SoftwareBackupTest {
             openByLink(host);
             openBackupList(host);
             assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("Notes", "Weather")));
-            host.click(R.id.realtivelayout_select_all, 1000);
+            // A tap on the box of the Notes row picks that app alone.
+            AppHost.tap(((View) findText(host.top().getWindow().getDecorView(), "Notes").getParent()).findViewById(R.id.soft_check));
+            host.run(1000);
             host.click(R.id.soft_btn_backup, 1000);
             assertEquals(SoftBackupingActivity.class, host.top().getClass());
-            // The installers are uploaded on a background thread in real time.
+            assertFalse(host.texts().toString(), host.texts().contains("Weather"));
+            // The installer is uploaded on a background thread in real time.
             String done = host.top().getString(R.string.str_log_result_succ);
-            for (int i = 0; i < 100 && Collections.frequency(host.texts(), done) < 2; i++) {
+            for (int i = 0; i < 100 && !host.texts().contains(done); i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
-            assertEquals(host.texts().toString(), 2, Collections.frequency(host.texts(), done));
+            assertEquals(host.texts().toString(), 1, Collections.frequency(host.texts(), done));
             host.click(R.id.soft_backuping_bottom, 1000);
             assertEquals(OtherDataSyncActivity.class, host.top().getClass());
             openBackupList(host);
             String backedUp = host.top().getString(R.string.str_backuped);
-            assertEquals(host.texts().toString(), 2, Collections.frequency(host.texts(), backedUp));
+            assertEquals(host.texts().toString(), 1, Collections.frequency(host.texts(), backedUp));
             assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("Notes", "Weather")));
         } finally {
             AccountInfo2.getInstance().clear();

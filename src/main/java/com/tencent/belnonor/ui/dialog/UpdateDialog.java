@@ -37,13 +37,12 @@ public class UpdateDialog extends BaseDialog {
 		}
 
 		CharSequence negativeText = mDialogParams.negativeText;
-		// Only the presence of negativeText matters here. The button keeps the label from its
-		// layout.
 		if (negativeText != null) {
 			mButtonNegativeMessage = mHandler.obtainMessage(DialogInterface.BUTTON_NEGATIVE,
 					mDialogParams.negativeListener);
 
 			mButtonNegative = (Button) mWindow.findViewById(R.id.updateNegativeButton);
+			mButtonNegative.setText(negativeText);
 			mButtonNegative.setOnClickListener(mButtonListener);
 		}
 		if (mDialogParams.cancelListener != null) {
