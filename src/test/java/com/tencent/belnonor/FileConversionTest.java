@@ -1,20 +1,28 @@
 package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.belnonor.file.ui.fileconversion.fileintroducemainpage.FileConversionIntroduceActivity;
 import com.tencent.belnonor.file.ui.fileconversion.vipdialog.FileConversionLimitVipDialog;
+import com.tencent.vipcenter.VIPCenterActivity;
 
 import account.AccountInfo2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The file conversions of the all-tools page: each opens the introduction of its own kind; starting
- * one asks a logged-in user who is no member to become one.
+ * one asks a logged-in user who is no member to become one. The pages are drawn as the phone shows
+ * them (pictures in target/conversion/, with native graphics).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -51,7 +60,10 @@ public class FileConversionTest {
         }
     }
 
-    /** A conversion is a member's service: a logged-in user who is no member is offered membership. */
+    /**
+     * A conversion is a member's service: a logged-in user who is no member is offered membership,
+     * and taking the offer opens the membership page.
+     */
     @Test
     public void conversionOffersMembershipFirst() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -66,6 +78,12 @@ public class FileConversionTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals(FileConversionLimitVipDialog.class, dialog.getClass());
             assertTrue(dialog.isShowing());
+            host.screenshot(new File("target/conversion/introduction.png"));
+            picture(dialog, new File("target/conversion/vip-offer.png"));
+            assertTrue(clickText(dialog.getWindow().getDecorView(), "开通会员"));
+            host.run(2000);
+            assertFalse(dialog.isShowing());
+            assertEquals(VIPCenterActivity.class, host.top().getClass());
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
@@ -80,6 +98,17 @@ public class FileConversionTest {
         }
         ContactTools.openAllTools(host, 3000);
         return host.top();
+    }
+
+    /** Draws the dialog's window into a PNG file, as the phone shows it over the page. */
+    private static void picture(Dialog dialog, File file) throws Exception {
+        View window = dialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private static boolean clickText(View view, String text) {

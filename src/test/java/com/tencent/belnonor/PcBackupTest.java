@@ -53,7 +53,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Backup to a PC, from the module's start (TransferEntry.openBackupPage, as a host app calls it):
- * the pictures go to the PC, a stand-in host program (stubs/localserver/BackupPc).
+ * the pictures go to the PC, a stand-in host program (stubs/localserver/BackupPc). The setup page is
+ * drawn as the phone shows it (target/pc-backup/setup.png, with native graphics).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class, shadows = ShadowPhoneCamera.class)
@@ -121,6 +122,7 @@ public class PcBackupTest {
             assertEquals(BackupSetupActivity.class, host.top().getClass());
             // Automatic backup off: an automatic round would race this start for the backup lock.
             host.click(R.id.transferui_setup_toggle_auto_backup, 0);
+            host.screenshot(new File("target/pc-backup/setup.png"));
             host.click(R.id.transferui_setup_btn_start, 2000);
             // The progress page opens once the phone has checked the PC over HTTPS, on a thread of its own.
             for (int i = 0; i < 100 && !host.history.contains(BackupProgressActivity.class.getName()); i++) {

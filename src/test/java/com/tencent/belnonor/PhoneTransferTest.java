@@ -97,6 +97,7 @@ public class PhoneTransferTest {
             host.click(R.id.device_name_c, 1000);
             waitFor(host, ClientFinishActivity.class);
             assertTrue(peer.awaitDone(10000));
+            host.screenshot(new File("target/transfer/old-phone-finish.png"));
 
             Set<String> names = new TreeSet<>();
             for (File vcard : peer.kept("contacts")) {
