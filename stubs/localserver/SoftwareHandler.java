@@ -9,6 +9,8 @@
 //   softList from the sync's software step) and answers how many the account has backed up;
 // - backup/RecoverInit (the first sync's software step) offers the account's backed up apps that
 //   the phone lacks;
+// - backup/SoftwareDel drops the apps it names (softs, or softList from the app box) from the
+//   account's backed up apps (their installers stay, as other accounts may have them);
 // - upload/uploadFileReq plans an installer's upload in 20 KB packets; each packet (its head, the
 //   bytes and their MD5, sent to the upload host) is checked and kept; the last one completes the
 //   installer, and the app is then backed up for the account that sent it;
@@ -16,7 +18,7 @@
 //   each with the address of its installer: on this server when it holds it (GET /apks/<name>),
 //   else the one the server publishes for the package (Catalog "apps"), else none.
 // A request without a valid login key gets result 2 (login expired; -2 in SoftwareBackupNew's
-// result, as the sync's software step reads it).
+// result, as the sync's software step reads it, and SoftwareDel's, as the app box reads it).
 package localserver;
 
 import BELNONOR.ApkDetail;
@@ -32,6 +34,8 @@ import BELNONOR.SoftBackupResponse;
 import BELNONOR.SoftCheckItem;
 import BELNONOR.SoftCheckRequest;
 import BELNONOR.SoftCheckResponse;
+import BELNONOR.SoftDeleteRequest;
+import BELNONOR.SoftDeleteResponse;
 import BELNONOR.UploadFileInfoReq;
 import BELNONOR.UploadFileInfoResp;
 import BELNONOR.UploadPacketInfoReq;
@@ -95,6 +99,8 @@ final class SoftwareHandler {
             answer.put("resp", backup(request.getByClass("req", new SoftBackupRequest())));
         } else if ("backup".equals(servant) && "RecoverInit".equals(function)) {
             answer.put("resp", recoverInit(request.getByClass("req", new RecoverInitRequest())));
+        } else if ("backup".equals(servant) && "SoftwareDel".equals(function)) {
+            answer.put("resp", delete(request.getByClass("req", new SoftDeleteRequest())));
         } else if ("upload".equals(servant) && "uploadFileReq".equals(function)) {
             answer.put("upload_file_info_resp", planUpload(request.getByClass("upload_file_info_req", new UploadFileInfoReq())));
         }
@@ -238,6 +244,25 @@ final class SoftwareHandler {
             record(request.account, soft);
         }
         response.backupCount = backups.containsKey(request.account) ? backups.get(request.account).size() : 0;
+        return response;
+    }
+
+    private SoftDeleteResponse delete(SoftDeleteRequest request) {
+        SoftDeleteResponse response = new SoftDeleteResponse();
+        if (server.accounts.byLoginKey(request.account, request.loginKey) == null) {
+            response.resultCode = 2;
+            response.result = -2;
+            return response;
+        }
+        Map<String, RecoverSoftInfo> mine = backups.get(request.account);
+        List<RecoverSoftInfo> softs = new ArrayList<>();
+        softs.addAll(request.softs == null ? new ArrayList<RecoverSoftInfo>() : request.softs);
+        softs.addAll(request.softList == null ? new ArrayList<RecoverSoftInfo>() : request.softList);
+        for (RecoverSoftInfo soft : softs) {
+            if (mine != null) {
+                mine.remove(soft.packageName);
+            }
+        }
         return response;
     }
 

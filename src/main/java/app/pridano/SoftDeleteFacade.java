@@ -13,7 +13,7 @@ public class SoftDeleteFacade {
 	}
 	
 	public int deleteSoftware(String account,  ArrayList<RecoverSoftInfo> softs,
-                              String loginKey,  String deviceId,  String device){
+                              String deviceId,  String loginKey,  String device){
 		return deleteOperator.deleteSoftware(account, softs, loginKey, deviceId, device);
 		
 	}

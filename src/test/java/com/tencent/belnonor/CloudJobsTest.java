@@ -2,6 +2,7 @@ package com.tencent.belnonor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,7 +170,7 @@ public class CloudJobsTest {
      * Two apps backed up with the software backup on phone A: on an emptied phone B of the same
      * account, the app box (软件管理 of the sync page) lists them as cloud software, its 软件备份
      * offers both for recovery, and restoring one downloads the installer A backed up and hands it
-     * to the phone's installer.
+     * to the phone's installer; the other, deleted there, is gone from the account's backups.
      */
     @Test
     public void appBoxListsAndRestoresTheBackedUpApps() throws Exception {
@@ -246,8 +247,22 @@ public class CloudJobsTest {
             while (host.top().getClass() != SoftBackUpActivity.class) {
                 host.back(1000);
             }
+            // 管理 › the Weather row › 一键删除: the app leaves the list, and the account's backups.
+            host.click(R.id.tv_delete, 1000);
+            clickText(host, packages.get(1));
+            host.click(R.id.tv_delete_once, 1000);
+            for (int i = 0; i < 100 && host.texts().contains(packages.get(1)); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertFalse(host.texts().toString(), host.texts().contains(packages.get(1)));
+            assertTrue(host.texts().toString(), host.texts().contains(packages.get(0)));
             host.back(1000);
             assertEquals(SoftwareBoxActivityV3.class, host.top().getClass());
+            // Started again, the box reads the server's list afresh: Notes alone is left.
+            host.restart(5000);
+            host.click(R.id.sync_software_block, 4000);
+            waitFor(host, host.top().getString(R.string.obterel_backup_desc, 1));
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();

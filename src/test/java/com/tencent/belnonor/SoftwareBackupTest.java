@@ -58,7 +58,7 @@ public class SoftwareBackupTest {
             logIn(host, home);
             openByLink(host);
             openBackupList(host);
-            assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("Notes", "Weather")));
+            assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("Notes", "Weather", "1.0")));
             // A tap on the box of the Notes row picks that app alone.
             AppHost.tap(((View) findText(host.top().getWindow().getDecorView(), "Notes").getParent()).findViewById(R.id.soft_check));
             host.run(1000);

@@ -512,7 +512,7 @@ public class SoftBackupActivity extends ListActivity {
 
             it.name = item.appInfo.getAppName();
             it.packageName = item.appInfo.getPackageName();
-            it.versionName = item.appInfo.getVersionName();
+            it.versionName = item.appInfo.getSignature();
             it.summary = FileSizeFormat.formatSizeDecimal(item.appInfo.getSize());
             it.state = toBackupState(item.offset);
 

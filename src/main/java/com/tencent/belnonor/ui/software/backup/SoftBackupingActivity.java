@@ -372,7 +372,7 @@ public class SoftBackupingActivity extends ListActivity implements ISoftBackupOb
             SoftBackupItem item = new SoftBackupItem();
             item.icon = appInfo.getIcon();
             item.name = appInfo.getAppName();
-            item.versionName = appInfo.getVersionName();
+            item.versionName = appInfo.getSignature();
             item.sizeBytes = appInfo.getSize();
             item.state = BackupState.BACKUPING;
             items.add(item);
