@@ -78,6 +78,10 @@ public class CloudJobsTest {
             // The preview opens on the cloud tab; its list is the server's first page.
             String cloud = host.top().getString(R.string.cloud_cont_num, NAMES.size());
             waitFor(host, cloud);
+            for (int i = 0; i < 100 && !host.texts().containsAll(NAMES); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
             assertTrue(host.texts().toString(), host.texts().containsAll(NAMES));
             clickText(host, host.top().getString(R.string.syncinit_select_local));
             String local = host.top().getString(R.string.local_cont_num, NAMES.size());
