@@ -251,7 +251,7 @@ public class CloudFileTest {
     private static View findRowCheckBox(View root, String text) {
         View row = findText(root, text);
         while (row != null && !(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
         }
         return row == null ? null : row.findViewById(R.id.file_checkbox);
     }
