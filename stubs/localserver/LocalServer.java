@@ -192,6 +192,12 @@ public final class LocalServer {
                     status = 404;
                     reply = new byte[0];
                 }
+            } else if (path.startsWith("/config/")) {
+                reply = new ConfigFileHandler(this).fileBytes(path.substring("/config/".length()));
+                if (reply == null) {
+                    status = 404;
+                    reply = new byte[0];
+                }
             } else if (path.startsWith("/Img2Doc")) {
                 reply = new Img2DocHandler().answer(body);
             } else {
@@ -286,6 +292,9 @@ public final class LocalServer {
             case 7000:
             case 3150:
                 reply = new UpdateHandler(this).answer(cmd, body, guid);
+                break;
+            case 108:
+                reply = new ConfigFileHandler(this).answer(body);
                 break;
             case 4820:
                 reply = new VipHandler(this).answer(body);

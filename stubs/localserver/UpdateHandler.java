@@ -7,7 +7,8 @@
 //   download url, version, version code, size, title, summary, and the download for the user,
 //   not a silent one) and tips asking for a normal update (askType 2); the task number is the new
 //   version code. For other kinds, the commands the server holds of that kind (Catalog "commands":
-//   cmd, task number, values; its conch carries the values, CatfishSettingResp, UTF-8). Otherwise
+//   cmd, task number, values; its conch carries the values, CatfishSettingResp, UTF-8, or for the
+//   commands of five fixed arguments, 301, 615 and 1701, the first five, ConchArgs). Otherwise
 //   no task (the app's "no new command").
 // - shark 3150 (LongStruct: a task number) double-checks a task before the app acts on it: res 1
 //   when the server publishes an update of that task number, else 0.
@@ -19,6 +20,7 @@ import BELNONOR.PullConchsResult;
 import BELNONOR.SilentDownload;
 import DorveRio.CatfishSettingResp;
 import DorveRio.CmdTaskInfo;
+import DorveRio.ConchArgs;
 import DorveRio.ConchTask;
 import DorveRio.GalroDorInfo;
 import DorveRio.PullConchsResp;
@@ -88,6 +90,16 @@ final class UpdateHandler {
         GalroDorInfo conch = new GalroDorInfo();
         conch.cmdId = command.optInt("cmd");
         conch.data = args.toByteArray("UTF-8");
+        if (conch.cmdId == 301 || conch.cmdId == 615 || conch.cmdId == 1701) {
+            // These take five fixed arguments (ConchArgs), the first five values.
+            ConchArgs fixed = new ConchArgs();
+            fixed.arg1 = values == null ? "" : values.optString(0);
+            fixed.arg2 = values == null ? "" : values.optString(1);
+            fixed.arg3 = values == null ? "" : values.optString(2);
+            fixed.arg4 = values == null ? "" : values.optString(3);
+            fixed.arg5 = values == null ? "" : values.optString(4);
+            conch.data = fixed.toByteArray("UTF-8");
+        }
         return conch;
     }
 

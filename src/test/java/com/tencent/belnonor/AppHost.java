@@ -177,6 +177,10 @@ final class AppHost {
         // Nor the code countdown, whose ticks go to the previous test's looper, nor its last code's time.
         setStatic(com.tencent.belnonor.ui.account.VerifyCountdown.class, "instance", null);
         setStatic(app.security.SecurityProtectVerifyCodeModel.class, "lastVerifyTime", 0L);
+        // Nor the folder of its cloud config files, taken from the previous test's phone (each has
+        // its own files folder), nor the config file ids its requests asked for.
+        setStatic(app.config.ConfigFileStorage.class, "storageDir", app.getFilesDir() + "/belnonor/config_file/");
+        setStatic(configfile.pull.CloudConfigFileManager.class, "instance", null);
         // Nor the pages and services an earlier run started that no one ran (a run without services,
         // or its threads after it ended): the host's Instrumentation keeps them, but they are not this run's.
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null

@@ -13,11 +13,13 @@ import android.os.Environment;
 import com.tencent.belnonor.apps.accessibilityclick.ui.AccessibilityInstallDialogActivity;
 import com.tencent.belnonor.apps.galleryrcmd.ui.GalleryRcmdActivity;
 import com.tencent.belnonor.file.ui.filedetail.FileDetailActivity;
+import com.tencent.tccsync.TccTeaEncryptDecrypt;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-
-import prefs.SharedPrefsSettings;
+import java.security.MessageDigest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +51,16 @@ public class PhotoBackupTest {
             File apks = new File(host.server.getDataDir(), "apks");
             apks.mkdirs();
             Files.write(new File(apks, "gallerymanager.apk").toPath(), new byte[300 * 1024]);
-            SharedPrefsSettings.getInstance().putString("M_R_C_F_U", "startTime=2018-10-24 20:23:45@@endTime=2028-12-31 22:55:00"
-                    + "@@position=3@@entryWording=照片备份@@isValid=true@@packageName=" + GalleryRcmdActivity.GALLERY_PKG
-                    + "@@nativeTitle=相册管家@@nativeBtnTitle=立即备份@@isDownloadNow=false"
-                    + "@@nativeDownloadUrl=http://" + host.server.getAddress() + "/apks/gallerymanager.apk");
+            // The recommendation's cloud config (file 40640) as the server publishes it: a header
+            // (version, timestamp, checksum), then the body sealed with the default key.
+            byte[] body = TccTeaEncryptDecrypt.encryptWithDefaultKey(("startTime=2018-10-24 20:23:45\r\nendTime=2028-12-31 22:55:00"
+                    + "\r\nposition=3\r\nentryWording=照片备份\r\nisValid=true\r\npackageName=" + GalleryRcmdActivity.GALLERY_PKG
+                    + "\r\nnativeTitle=相册管家\r\nnativeBtnTitle=立即备份\r\nnativeDownloadUrl=http://" + host.server.getAddress()
+                    + "/apks/gallerymanager.apk").getBytes(StandardCharsets.UTF_8));
+            File config = new File(host.server.getDataDir(), "store/config/40640.dat");
+            config.getParentFile().mkdirs();
+            Files.write(config.toPath(), ByteBuffer.allocate(24 + body.length).putInt(1).putInt(1)
+                    .put(MessageDigest.getInstance("MD5").digest(body)).put(body).array());
             Activity home = ContactCloudSyncTest.openHome(host);
             ContactTools.clickText(host, home.getWindow().getDecorView(), "数据管理");
             host.run(1000);

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.belnonor.apps.smscleanup.SmsCleanupFragmentActivity;
-import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +26,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import app.ui.util.MiuiJumpUtil;
 import sms.cleanup2.SmsCleanupCache;
 
 import org.junit.Test;
@@ -51,14 +49,14 @@ public class SmsCleanupTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
         // The clean-up cache is a singleton that an earlier test in this JVM may have filled; a new
         // process reads it from its file, which a new phone does not have.
-        SmsCleanupCache.getInstance().clear(RuntimeEnvironment.getApplication());
+        NewProcess.dropSingleton(SmsCleanupCache.class);
         AppHost host = new AppHost();
         try {
             ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
             addSms(resolver, "10690000", "【快递】您的包裹已到", 1765000000000L);
             addSms(resolver, "10690001", "恭喜您获得大奖，点击领取", 1765000100000L);
             addSms(resolver, "13800000003", "明天见", 1765000200000L);
-            Activity sms = openSmsCleanup(host, "已选 0 / 0 条");
+            Activity sms = openSmsCleanup(host, ContactCloudSyncTest.openHome(host), "已选 0 / 0 条");
             // Each of the three messages was checked and none was taken for spam; the scan records
             // them after it reports its end.
             for (int i = 0; i < 100 && SmsCleanupCache.getInstance().getSmsIds(sms).size() < 3; i++) {
@@ -79,26 +77,33 @@ public class SmsCleanupTest {
     }
 
     /**
-     * The rule update (written where the app's config download leaves it) flags two of five
-     * messages: both are listed, the one picked is deleted, the other four stay on the phone.
+     * The rule update (config file 60003, which the server's cloud command 615 has the app fetch
+     * at its start) flags two of five messages: both are listed, the one picked is deleted, the
+     * other four stay on the phone.
      */
     @Test
     public void flaggedMessagesAreListedAndThePickedOneDeleted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
-        SmsCleanupCache.getInstance().clear(context);
-        File rules = new File(context.getFilesDir(), "belnonor/config_file/60003_temp.dat");
-        rules.getParentFile().mkdirs();
-        Files.write(rules.toPath(), "2\t3\t回T退订\n2\t4\t恭喜您获得.*奖\n".getBytes(StandardCharsets.UTF_8));
+        NewProcess.dropSingleton(SmsCleanupCache.class);
         AppHost host = new AppHost();
         try {
+            File store = new File(host.server.getDataDir(), "store/config");
+            store.mkdirs();
+            Files.write(new File(store, "60003.dat").toPath(), "2\t3\t回T退订\n2\t4\t恭喜您获得.*奖\n".getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(store.getParentFile(), "commands.json").toPath(),
+                    "[{\"cmd\":615,\"task\":1,\"values\":[\"1\",\"60003.dat\"]}]".getBytes(StandardCharsets.UTF_8));
             ContentResolver resolver = context.getContentResolver();
             addSms(resolver, "10690000", "【快递】您的包裹已到", 1765000000000L);
             addSms(resolver, "10690001", "恭喜您获得大奖，点击领取", 1765000100000L);
             addSms(resolver, "13800000003", "明天见", 1765000200000L);
             addSms(resolver, "10690004", "全场五折，回T退订", 1765000300000L);
             addSms(resolver, "13800000005", "会议改到下午三点", 1765000400000L);
-            Activity sms = openSmsCleanup(host, "已选 0 / 2 条");
+            Activity home = ContactCloudSyncTest.openHome(host);
+            // The command and then the file come on the app's background threads after its start.
+            File rules = new File(context.getFilesDir(), "belnonor/config_file/60003.dat");
+            ContactTools.waitUntil(host, rules::isFile);
+            Activity sms = openSmsCleanup(host, home, "已选 0 / 2 条");
             View root = sms.getWindow().getDecorView();
             // The tip is set as the scan ends; the list lays its rows out at the next frame.
             for (int i = 0; i < 100 && find(root, "全场五折，回T退订") == null; i++) {
@@ -126,15 +131,7 @@ public class SmsCleanupTest {
     }
 
     /** 数据管理 > 清理中心 > 短信清理, past the one-time notice, once the scan shows the selection tip. */
-    private static Activity openSmsCleanup(AppHost host, String tip) throws InterruptedException {
-        host.start(5000);
-        if (host.top() instanceof PrivacyDialogActivity) {
-            host.click(R.id.privacy_confirm, 3000);
-        }
-        if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
-            host.back(1000);
-        }
-        Activity home = host.top();
+    private static Activity openSmsCleanup(AppHost host, Activity home, String tip) throws InterruptedException {
         click(home.getWindow().getDecorView(), "数据管理");
         host.run(1000);
         click(home.getWindow().getDecorView(), "清理中心");
