@@ -21,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 
+import app.config.strategy.ConfigStrategyFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +64,9 @@ public class PhotoBackupTest {
             Files.write(config.toPath(), ByteBuffer.allocate(24 + body.length).putInt(1).putInt(1)
                     .put(MessageDigest.getInstance("MD5").digest(body)).put(body).array());
             Activity home = ContactCloudSyncTest.openHome(host);
+            // The app fetches and applies it on its background threads after its start.
+            ContactTools.waitUntil(host, () -> ConfigStrategyFactory.getMainRecommendStrategy().getMainRecommendParam()
+                    .nativeDownloadUrl.startsWith("http://" + host.server.getAddress()));
             ContactTools.clickText(host, home.getWindow().getDecorView(), "数据管理");
             host.run(1000);
             ContactTools.clickText(host, home.getWindow().getDecorView(), "照片备份");
