@@ -55,13 +55,14 @@ public class HealthCheckTest {
             host.run(1000);
             Activity check = host.top();
             assertEquals(DoctorDetectNewActivity.class, check.getClass());
-            // The checks run in the background; the findings show when the check's animation ends.
-            ContactTools.waitUntil(host, () -> host.texts().contains("发现 1 个异常联系人"));
-            assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("发现 2 个重复联系人", "发现 1 个异常联系人")));
+            // The checks run in the background; the findings show when the check's animation ends,
+            // the contacts' below the first ones, where the user swipes the list up to them.
+            ContactTools.waitUntil(host, () -> ((android.view.ViewGroup) check.findViewById(R.id.doctor_bottom_recycler_view)).getChildCount() > 0);
             // The findings' list fades in (its rows are bound again) before a finger reaches it.
             host.run(2000);
 
             swipeTo(host, check, "去合并");
+            assertTrue(host.texts().toString(), host.texts().contains("发现 2 个重复联系人"));
             ContactTools.clickText(host, check.getWindow().getDecorView(), "去合并");
             host.run(1000);
             assertEquals(MergeContactAutoActivity.class, host.top().getClass());
@@ -72,6 +73,7 @@ public class HealthCheckTest {
             assertEquals(check, host.top());
 
             swipeTo(host, check, "去处理");
+            assertTrue(host.texts().toString(), host.texts().contains("发现 1 个异常联系人"));
             ContactTools.clickText(host, check.getWindow().getDecorView(), "去处理");
             host.run(1000);
             assertEquals(BradeFenHandleActivity.class, host.top().getClass());
