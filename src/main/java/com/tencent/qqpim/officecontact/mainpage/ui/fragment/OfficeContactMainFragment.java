@@ -269,9 +269,10 @@ public class OfficeContactMainFragment extends Fragment {
 
         initButtons();
 
-        loadDataFirstTime(true);
-
         initLabelView();
+
+        // After initLabelView: the load's answer, on a network thread, filters by currentLabel.
+        loadDataFirstTime(true);
 
         registerInstallReceiver();
         return view;
