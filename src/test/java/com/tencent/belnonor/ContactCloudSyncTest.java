@@ -141,7 +141,9 @@ public class ContactCloudSyncTest {
                 confirm = (View) confirm.getParent();
             }
             AppHost.tap(confirm);
-            for (int i = 0; i < 300 && !serverContacts(number).equals(after); i++) {
+            // The user waits for the sync's result (its later stages run on after the contacts').
+            for (int i = 0; i < 300 && (!serverContacts(number).equals(after)
+                    || findText(home.getWindow().getDecorView(), "同步成功") == null); i++) {
                 Thread.sleep(100);
                 a.run(250);
             }
