@@ -153,8 +153,7 @@ public class CloudFileTest {
 
             // The selection page of a file pressed long: 分享 offers the share sheet, 删除 removes it.
             await(host, () -> findText(cloud.getView(), "report.pdf") != null);
-            press(cloud.getView(), "report.pdf");
-            host.run(1000);
+            press(host, cloud, "report.pdf");
             host.screenshot(new File("target/files/cloud-selection.png"));
             tap(host.top().getWindow().getDecorView(), "分享");
             host.run(1000);
@@ -163,8 +162,7 @@ public class CloudFileTest {
             tap(share.getWindow().getDecorView(), "取消");
             assertTrue(!share.isShowing());
             host.click(R.id.selected_cloud_back, 1000);
-            press(cloud.getView(), "report.pdf");
-            host.run(1000);
+            press(host, cloud, "report.pdf");
             tap(host.top().getWindow().getDecorView(), "删除");
             host.run(1000);
             tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定删除");
@@ -237,14 +235,20 @@ public class CloudFileTest {
         AppHost.tap(view);
     }
 
-    /** Presses the row that shows the text long. */
-    private static void press(View root, String text) {
-        View view = findText(root, text);
-        assertNotNull(text, view);
-        while (!view.isLongClickable()) {
-            view = (View) view.getParent();
+    /**
+     * Presses the row that shows the text long, until the selection page shows: the list, reloaded
+     * when the cloud page comes back, rebinds its rows under a finger held down, as a user sees.
+     */
+    private static void press(AppHost host, Fragment cloud, String text) {
+        for (int i = 0; i < 5 && host.top().findViewById(R.id.selected_cloud_back) == null; i++) {
+            View view = findText(cloud.getView(), text);
+            assertNotNull(text, view);
+            while (!view.isLongClickable()) {
+                view = (View) view.getParent();
+            }
+            AppHost.longPress(view);
+            host.run(1000);
         }
-        AppHost.longPress(view);
     }
 
     /** The check box of the list row that shows the text, or null. */

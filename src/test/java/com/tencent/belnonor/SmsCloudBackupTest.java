@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * SMS backup to the cloud and restore from it, on the SMS page that the data tab's header opens.
@@ -67,6 +68,7 @@ public class SmsCloudBackupTest {
                 a.run(250);
             }
             assertEquals(BODIES.size(), count(held));
+            result(a);
         } finally {
             AccountInfo2.getInstance().clear();
             a.close();
@@ -95,6 +97,7 @@ public class SmsCloudBackupTest {
                 b.run(250);
             }
             assertEquals(BODIES, messages());
+            result(b);
         } finally {
             AccountInfo2.getInstance().clear();
             b.close();
@@ -135,7 +138,7 @@ public class SmsCloudBackupTest {
             host.click(R.id.btn_sms_backup, 1000);
             host.answerSystem(true, 1000);
             ContactTools.waitUntil(host, () -> !messages().isEmpty());
-            host.run(3000);
+            result(host);
             assertEquals(List.of(BODIES.get(2)), messages());
         } finally {
             AccountInfo2.getInstance().clear();
@@ -167,6 +170,15 @@ public class SmsCloudBackupTest {
     }
 
     /** The bodies of the phone's messages, sorted. */
+    /**
+     * The user waits for the sync's result (its 确定), as the sync ends after the messages are
+     * written: closed before, its end reached the next start's main thread.
+     */
+    private static void result(AppHost host) throws InterruptedException {
+        ContactTools.waitUntil(host, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ContactTools.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定") != null);
+    }
+
     private static List<String> messages() {
         List<String> bodies = new ArrayList<>();
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Telephony.Sms.CONTENT_URI,
