@@ -157,7 +157,9 @@ public class AccountProtectionTest {
     private static void checkByQq(AppHost host) throws Exception {
         assertEquals(NewIdentityVerifyActivity.class, host.top().getClass());
         host.click(R.id.verify_btn, 1000);
-        for (int i = 0; i < 100 && host.isShowing(NewIdentityVerifyActivity.class.getName()); i++) {
+        // The QQ sign-in page the check opens closes after the check's page.
+        for (int i = 0; i < 100 && (host.isShowing(NewIdentityVerifyActivity.class.getName())
+                || host.isShowing("login.ui.OpenQQLoginUIComponent")); i++) {
             Thread.sleep(100);
             host.run(250);
         }
