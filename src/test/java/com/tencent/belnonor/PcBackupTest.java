@@ -140,6 +140,11 @@ public class PcBackupTest {
                 host.run(250);
             }
             assertEquals(BackupCompleteActivity.class, host.top().getClass());
+            // The complete page counts the two pictures; 返回首页 closes it.
+            host.screenshot(new File("target/pc-backup/complete.png"));
+            assertTrue(host.texts().toString(), host.texts().contains("2"));
+            host.click(R.id.btn_back_home, 2000);
+            assertTrue(host.history.toString(), !host.isShowing(BackupCompleteActivity.class.getName()));
 
             assertEquals(Arrays.asList("Photos/IMG_1.jpg", "Photos/IMG_2.jpg"), pc.kept());
             for (Map.Entry<String, byte[]> picture : pictures.entrySet()) {

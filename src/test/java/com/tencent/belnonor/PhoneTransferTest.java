@@ -18,6 +18,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.tencent.transfer.ui.ClientFinishActivity;
 import com.tencent.transfer.ui.FirstActivity;
@@ -82,6 +83,13 @@ public class PhoneTransferTest {
             ContactTools.clickText(host, host.top().findViewById(R.id.picture_list_top_bar), host.top().getString(R.string.select_all));
             host.click(R.id.four_picture_btn, 1000);
             assertEquals(PackActivity.class, host.top().getClass());
+            // A checked row shows its name beside its count (已选择 3 项).
+            ViewGroup contacts = host.top().findViewById(R.id.contacts_layout);
+            assertEquals(host.top().getString(R.string.transfer_title_choose_num_old, 3),
+                    ((TextView) contacts.findViewById(R.id.tv_choose)).getText().toString());
+            assertEquals(host.top().getString(R.string.data_contacts),
+                    ((TextView) contacts.findViewById(R.id.data_name)).getText().toString());
+            host.screenshot(new File("target/transfer/old-phone-pack.png"));
             host.click(R.id.btn_confirm, 1000);
             waitFor(host, ShiftActivity.class);
             host.screenshot(new File("target/transfer/old-phone-search.png"));

@@ -97,6 +97,7 @@ public class DataComponent extends LinearLayout {
                     Spanned spannedString = Html.fromHtml(getContext().getString(
                         R.string.transfer_title_choose_num_old, shiftDataObject.getDataNum().num));
                     chooseView.setText(spannedString);
+                    dataNameView.setText(shiftDataObject.getName());
                 }
             } else {
                 dataNameView.setText(R.string.loading);
