@@ -1,6 +1,7 @@
 package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -63,6 +64,8 @@ public class HealthCheckTest {
 
             swipeTo(host, check, "去合并");
             assertTrue(host.texts().toString(), host.texts().contains("发现 2 个重复联系人"));
+            // An open finding's card shows its face, not the done text it turns to once fixed.
+            assertFalse(host.texts().toString(), String.join("|", host.texts()).contains("已完成"));
             ContactTools.clickText(host, check.getWindow().getDecorView(), "去合并");
             host.run(1000);
             assertEquals(MergeContactAutoActivity.class, host.top().getClass());

@@ -187,7 +187,9 @@ public class SignInTest {
             ((EditText) host.top().findViewById(R.id.reg_mobile_input)).setText("13800138090");
             host.click(R.id.reg_agree_checkbox, 250);
             host.click(R.id.reg_mobile_next, 1000);
+            host.click(R.id.reg_pwd_input, 0);
             ((EditText) host.top().findViewById(R.id.reg_pwd_input)).setText("secret123");
+            host.click(R.id.reg_pwd_confirm_input, 0);
             ((EditText) host.top().findViewById(R.id.reg_pwd_confirm_input)).setText("secret123");
             host.click(R.id.reg_pwd_next, 1000);
             File sms = new File(host.server.getDataDir(), "sms/+8613800138090.txt");
@@ -198,6 +200,7 @@ public class SignInTest {
             String message = Files.readAllLines(sms.toPath(), StandardCharsets.UTF_8).get(0);
             String code = message.substring(message.indexOf("验证码") + 3, message.indexOf("验证码") + 7);
             EditText input = host.top().findViewById(R.id.code_input);
+            host.click(R.id.code_input, 0);
             input.setText(code.equals("0000") ? "1111" : "0000");
             host.click(R.id.submit_button, 1000);
             String refused = host.top().getString(R.string.verify_failed);
