@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
@@ -148,6 +149,11 @@ public class ContactCloudSyncTest {
                 a.run(250);
             }
             assertEquals(after, serverContacts(number));
+            // The result page, once drawn, shows its words: the result and the phone's count of contacts.
+            a.run(1000);
+            TextView count = home.findViewById(R.id.sync_result_contact_fragment_number);
+            assertEquals("3", String.valueOf(count.getText()));
+            assertTrue(count.getGlobalVisibleRect(new Rect()) && home.findViewById(R.id.sync_result_fragment_header_text).getGlobalVisibleRect(new Rect()));
         } finally {
             AccountInfo2.getInstance().clear();
             a.close();

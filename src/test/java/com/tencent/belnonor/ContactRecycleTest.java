@@ -225,7 +225,7 @@ public class ContactRecycleTest {
         host.click(R.id.sync_btn_icon_block, 2000);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续同步");
         View root = home.getWindow().getDecorView();
-        for (int i = 0; i < 300 && (find(root, "同步成功") == null || find(root, "确定") == null); i++) {
+        for (int i = 0; i < 300 && find(root, "同步成功") == null; i++) {
             Thread.sleep(100);
             host.run(250);
         }
