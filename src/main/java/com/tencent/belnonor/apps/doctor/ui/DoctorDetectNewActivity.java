@@ -573,7 +573,6 @@ public class DoctorDetectNewActivity extends PimBaseActivity {
         bottomCheckingList.setAnimHandler(animHandler);
 
         detectManager = DoctorLogic.getInstance();
-        detectManager.addStateListener(detectListener);
         rcmdController = new AppJumper(this);
         scoreManager = detectManager.getScorer();
         scoreManager.addListener(scoreListener);
@@ -604,6 +603,8 @@ public class DoctorDetectNewActivity extends PimBaseActivity {
 
     private void onDataNotReady() {
         FileLog.logInfo(this.toString(), "data not ready");
+        // Listens from its own run's start: a run the home page began, ending before this, is not taken for it.
+        detectManager.addStateListener(detectListener);
         beginDetect();
         startScoreAnimation();
     }
