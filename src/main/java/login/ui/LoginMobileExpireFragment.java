@@ -74,7 +74,7 @@ public class LoginMobileExpireFragment extends Fragment {
 
             int id = view.getId();
 
-            if (id == R.id.TopBar_Ltobar_Button_Btn1) {
+            if (id == R.id.left_edge_image_relative) {
                 // The fragment may already be detached, in which case there is no activity to pass
                 // the back press to.
                 if (getActivity() == null) {

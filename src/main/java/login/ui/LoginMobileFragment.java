@@ -92,7 +92,7 @@ public class LoginMobileFragment extends Fragment {
 
             int id = view.getId();
 
-            if (id == R.id.TopBar_Ltobar_Button_Btn1) {
+            if (id == R.id.left_edge_image_relative) {
                 if (getActivity() == null) {
                     return;
                 }

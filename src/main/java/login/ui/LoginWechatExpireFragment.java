@@ -62,7 +62,7 @@ public class LoginWechatExpireFragment extends Fragment {
             // The keyboard is hidden before any of the actions below.
             KeyboardUtil.hideSoftInput(getActivity());
             int id = v.getId();
-            if (id == com.tencent.belnonor.R.id.topbar_back) {
+            if (id == com.tencent.belnonor.R.id.left_edge_image_relative) {
                 if (getActivity() == null) {
                     return;
                 }

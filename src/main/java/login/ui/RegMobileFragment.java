@@ -53,7 +53,7 @@ public class RegMobileFragment extends Fragment {
         public void onClick(View v) {
 
             int id = v.getId();
-            if (id == com.tencent.belnonor.R.id.topbar_back) {
+            if (id == com.tencent.belnonor.R.id.left_edge_image_relative) {
                 if (getActivity() == null) {
                     return;
                 }

@@ -146,7 +146,7 @@ public class RegMobileVerifyFragment extends Fragment {
         @Override
         public void onClick(View view) {
             int id = view.getId();
-            if (id == R.id.topbar_back) {
+            if (id == R.id.left_edge_image_relative) {
                 // The fragment may already be detached, in which case there is no activity to go
                 // back from.
                 if (getActivity() == null) {

@@ -187,6 +187,9 @@ public class SignInTest {
             ((EditText) host.top().findViewById(R.id.reg_mobile_input)).setText("13800138090");
             host.click(R.id.reg_agree_checkbox, 250);
             host.click(R.id.reg_mobile_next, 1000);
+            // The bar's back arrow returns to the number page.
+            host.click(R.id.left_edge_image_relative, 1000);
+            host.click(R.id.reg_mobile_next, 1000);
             host.click(R.id.reg_pwd_input, 0);
             ((EditText) host.top().findViewById(R.id.reg_pwd_input)).setText("secret123");
             host.click(R.id.reg_pwd_confirm_input, 0);
