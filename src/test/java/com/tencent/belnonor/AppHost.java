@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -41,9 +42,12 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,6 +142,12 @@ final class AppHost {
      * never ends; off, as the tests written before it expect.
      */
     boolean windows;
+    /**
+     * Whether a package the app hands over to be installed goes to the system's package installer
+     * (the user picks it over the app's own entry for package archives), which installs it on the
+     * user's yes (answerSystem); off, as the tests written before it expect.
+     */
+    boolean installer;
     /** Every activity class that was shown, in order. */
     final List<String> history = new ArrayList<>();
     /** The intents the app started for other apps (the dialer, a browser), in order. */
@@ -302,13 +312,14 @@ final class AppHost {
 
     /**
      * The system's dialog or page the app opened last (to change the default SMS app, the usage
-     * access page), until the user answers; the app's screen is paused behind it.
+     * access page, the package installer), until the user answers; the app's screen is paused behind it.
      */
     private Shown asked;
 
     /**
      * The user answers the system's dialog that the app opened, as the system does: yes makes the app
-     * it names the default SMS app, or on the usage access page turns the app's access on; the caller
+     * it names the default SMS app, on the usage access page turns the app's access on, or in the
+     * package installer installs the package; the caller
      * gets the answer (the page sets none) and comes to the front again. The app may open it from a
      * background thread: the user waits until it is up.
      */
@@ -321,7 +332,9 @@ final class AppHost {
             throw new IllegalStateException("no system dialog or page is up");
         }
         boolean usage = Settings.ACTION_USAGE_ACCESS_SETTINGS.equals(asked.intent.getAction());
-        if (yes && usage) {
+        if (yes && INSTALL_TYPE.equals(asked.intent.getType())) {
+            install(asked.intent.getData());
+        } else if (yes && usage) {
             usageAccess(AppOpsManager.MODE_ALLOWED);
             used("com.android.settings");
         } else if (yes) {
@@ -354,6 +367,28 @@ final class AppHost {
         }
         shadowOf(answered.caller).receiveResult(answered.intent, resultCode, data);
         run(runMs);
+    }
+
+    /** The type of an app's package (an .apk), which the system's package installer opens. */
+    private static final String INSTALL_TYPE = "application/vnd.android.package-archive";
+
+    /**
+     * The system's package installer installs the package the app hands it: the phone's package
+     * manager has it from then on, and the system tells the apps (ACTION_PACKAGE_ADDED).
+     */
+    private void install(Uri apk) {
+        File copy = new File(app.getCacheDir(), "installer.apk");
+        try (InputStream in = app.getContentResolver().openInputStream(apk)) {
+            Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new IllegalStateException("the installer cannot read " + apk, e);
+        }
+        PackageInfo info = app.getPackageManager().getPackageArchiveInfo(copy.getPath(), 0);
+        if (info == null) {
+            throw new IllegalStateException("not a package: " + apk);
+        }
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
     }
 
     /** The app's usage access as the phone's app ops hold it (what ShadowPhoneUsageStats checks). */
@@ -647,7 +682,7 @@ final class AppHost {
     private void open(Intent intent, Activity caller, int requestCode) {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
         if (Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT.equals(intent.getAction())
-                || Settings.ACTION_USAGE_ACCESS_SETTINGS.equals(intent.getAction())) {
+                || Settings.ACTION_USAGE_ACCESS_SETTINGS.equals(intent.getAction()) || (installer && INSTALL_TYPE.equals(intent.getType()))) {
             System.out.println("[host] the system asks the user: " + intent);
             asked = new Shown(null, intent, caller, requestCode);
             Shown below = shown.isEmpty() ? null : shown.get(shown.size() - 1);

@@ -1,9 +1,13 @@
 package com.tencent.belnonor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
 
 import app.transfer.BackupItem;
 import com.tencent.belnonor.apps.importandexport.contactexport.ContactExporter;
@@ -11,10 +15,12 @@ import com.tencent.belnonor.apps.importandexport.contactexport.ExportTypeSelectA
 import com.tencent.belnonor.apps.importandexport.contactexport.ExportingActivity;
 import com.tencent.belnonor.ui.packcontact.PimLocalProtocolHelper;
 import com.tencent.qqpim.apps.importandexport.contactexport.ContactExportActivity;
+import com.tencent.qqpim.apps.importandexport.contactexport.ExportSuccActivity;
 
 import contact.vcard.ContactHelper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +48,9 @@ public class ContactExportTest {
     @Test
     public void chosenContactsAreWrittenAsExcelAndAsVcard() throws Exception {
         ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         AppHost host = new AppHost();
         try {
             ContactTools.add("王五", null, "13800000011");
@@ -75,6 +84,14 @@ public class ContactExportTest {
                 contacts.add(ContactHelper.getDisplayName(contact) + " " + ContactHelper.getFirstPhone(contact));
             }
             assertEquals(new TreeSet<>(Arrays.asList("王五 13800000011", "钱七 13800000031")), contacts);
+            // Once written, the pack is sent to WeChat from the page's share entries.
+            ContactTools.waitUntil(host, () -> host.top().findViewById(R.id.layout_share).isShown()
+                    && host.top().findViewById(R.id.layout_share).getAlpha() == 1f);
+            host.click(R.id.expshare_wechat, 2000);
+            File sent = new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/Download/" + vcard.getName());
+            ContactTools.waitUntil(host, () -> host.top() instanceof ExportSuccActivity);
+            assertArrayEquals(Files.readAllBytes(vcard.toPath()), Files.readAllBytes(sent.toPath()));
+            assertEquals(ExportSuccActivity.class, host.top().getClass());
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();

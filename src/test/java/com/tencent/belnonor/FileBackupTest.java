@@ -8,22 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.belnonor.apps.outerentry.FileOuterShareBackupActivity;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.transfercenter.FileTransferCenterActivity;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.file.ui.main.FileHomeActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import account.AccountInfo2;
 import app.ui.util.MiuiJumpUtil;
 
 import org.junit.Test;
@@ -65,6 +72,59 @@ public class FileBackupTest {
             forgetFiles();
             host.close();
         }
+    }
+
+    /**
+     * Another app shares a file (the share sheet hands the app its media store entry): signed in,
+     * the share page's 立即备份 puts it in the server's store.
+     */
+    @Test
+    public void fileSharedByAnotherAppIsBackedUp() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/minutes.pdf");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "minutes of the meeting".getBytes(StandardCharsets.UTF_8));
+        AppHost host = new AppHost();
+        try {
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138094");
+            ContentValues entry = new ContentValues();
+            entry.put(MediaStore.MediaColumns.DATA, file.getPath());
+            Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), entry);
+            Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, uri)
+                    .setClassName(RuntimeEnvironment.getApplication(), FileOuterShareBackupActivity.class.getName());
+            send.setClipData(ClipData.newRawUri("", uri));
+            host.start(send, 2000);
+            assertEquals(FileOuterShareBackupActivity.class, host.top().getClass());
+            host.screenshot(new File("target/files/share-backup.png"));
+            host.click(R.id.btn_outer_file_backup, 5000);
+            // The phone is on a mobile network: the app asks before it spends data.
+            ContactTools.waitUntil(host, () -> ShadowDialog.getLatestDialog() != null
+                    && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即上传") != null);
+            ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即上传");
+            File objects = new File(host.server.getDataDir(), "cos");
+            ContactTools.waitUntil(host, () -> stored(objects, "minutes of the meeting"));
+            assertTrue(stored(objects, "minutes of the meeting"));
+        } finally {
+            file.delete();
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /** Whether a file under the folder holds the text. */
+    private static boolean stored(File folder, String text) {
+        File[] files = folder.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            try {
+                if (f.isDirectory() ? stored(f, text) : text.equals(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8))) {
+                    return true;
+                }
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
     }
 
     @Test

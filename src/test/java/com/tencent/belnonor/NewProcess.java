@@ -66,6 +66,8 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             // Nor its page monitor, to which each test's start adds its page listener: every page
             // shown and hidden was reported (and its report services started) once per earlier test.
             setStatic("app.nordebex.NordeBex", "instance", null);
+            // Nor the file provider's roots, the previous test's folders (each test has its own).
+            setStatic("androidx.core.content.FileProvider", "sCache", new java.util.HashMap<>());
             // Nor its bindings to the app's background service (whose servers keep what they loaded).
             setStatic("service.manager.ServiceManager", "instance", null);
             setStatic("com.tencent.belnonor.service.background.BackgroundServiceClient", "instance", null);

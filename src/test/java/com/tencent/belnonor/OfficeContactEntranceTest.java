@@ -3,6 +3,7 @@ package com.tencent.belnonor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.officecontact.contactdetail.ui.ContactDetailActivity;
 import com.tencent.belnonor.officecontact.mainpage.ui.OfficeContactMainActivity;
+import com.tencent.belnonor.officecontact.mainpage.ui.ShortCutsGuideActivity;
 import com.tencent.belnonor.officecontact.mainpage.ui.guide.OfficeContactGuideActivity;
 import com.tencent.qqpim.officecontact.cloudimport.CloudImportActivity;
 
@@ -21,6 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +102,19 @@ public class OfficeContactEntranceTest {
             AppHost.tap(entry);
             ContactTools.waitUntil(host, () -> host.top() instanceof OfficeContactMainActivity && host.texts().contains("李四"));
             assertTrue(host.texts().toString(), host.texts().contains("全部（1）") && !host.texts().contains("张三"));
+            // 更多 › 添加到桌面 hands the shortcut's package to the system's installer; installed, the
+            // page says so, and 添加到桌面 then opens the shortcut's guide.
+            host.installer = true;
+            host.click(R.id.more_button, 500);
+            ContactTools.clickText(host, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "添加到桌面");
+            host.answerSystem(true, 2000);
+            ContactTools.waitUntil(host, () -> ShadowDialog.getLatestDialog() != null
+                    && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), host.top().getString(R.string.office_installed_message)) != null);
+            ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了");
+            host.click(R.id.more_button, 500);
+            ContactTools.clickText(host, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "添加到桌面");
+            host.run(1000);
+            assertEquals(ShortCutsGuideActivity.class, host.top().getClass());
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();

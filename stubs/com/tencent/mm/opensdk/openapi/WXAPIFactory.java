@@ -4,21 +4,32 @@
 // as WeChat does once its user agrees: WeChat opens the app's .wxapi.WXEntryActivity with the
 // response, whose handleIntent hands it to the handler: code "<open id>.<nonce>" (the open id of
 // the phone's WeChat user for this app, derived from the app id and the phone's Android ID), the
-// request's state and transaction. Nothing else is sent (false); the supported API level is 0.
-// Without WeChat: registering fails, nothing is sent, no intent is handled.
+// request's state and transaction. A file shared to a chat (SendMessageToWX.Req with a
+// WXFileObject) is taken as WeChat does once its user sends it: WeChat reads the file at the path
+// given and keeps its copy where it keeps chat files (tencent/MicroMsg/Download/<title> on the
+// shared storage), then returns to the app's WXEntryActivity with the response (ERR_OK, the
+// request's transaction). Nothing else is sent (false); the supported API level is a current
+// WeChat's. Without WeChat: registering fails, nothing is sent, no intent is handled.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.provider.Settings;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXFileObject;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -28,6 +39,9 @@ public class WXAPIFactory {
     private static final String EXTRA_AUTH_CODE = "wxapi_standin_auth_code";
     private static final String EXTRA_AUTH_STATE = "wxapi_standin_auth_state";
     private static final String EXTRA_TRANSACTION = "wxapi_standin_transaction";
+    private static final String EXTRA_SENT = "wxapi_standin_sent";
+    /** The API level a current WeChat supports. */
+    private static final int SUPPORTED_API = 0x28000000;
 
     private WXAPIFactory() {
     }
@@ -49,6 +63,13 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                if (intent != null && handler != null && intent.hasExtra(EXTRA_SENT)) {
+                    SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+                    resp.errCode = BaseResp.ErrCode.ERR_OK;
+                    resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
+                    handler.onResp(resp);
+                    return true;
+                }
                 if (intent == null || handler == null || !intent.hasExtra(EXTRA_AUTH_CODE)) {
                     return false;
                 }
@@ -76,16 +97,19 @@ public class WXAPIFactory {
 
             @Override
             public boolean isWXAppSupportAPI() {
-                return false;
+                return isWXAppInstalled();
             }
 
             @Override
             public int getWXAppSupportAPI() {
-                return 0;
+                return isWXAppInstalled() ? SUPPORTED_API : 0;
             }
 
             @Override
             public boolean sendReq(BaseReq req) {
+                if (req instanceof SendMessageToWX.Req && isWXAppInstalled()) {
+                    return sendFile((SendMessageToWX.Req) req);
+                }
                 if (!(req instanceof SendAuth.Req) || !isWXAppInstalled()) {
                     return false;
                 }
@@ -105,6 +129,30 @@ public class WXAPIFactory {
             @Override
             public boolean sendResp(BaseResp resp) {
                 return false;
+            }
+
+            /** Keeps the shared file in WeChat's chat files and answers the app; false for other messages. */
+            private boolean sendFile(SendMessageToWX.Req req) {
+                if (req.message == null || !(req.message.mediaObject instanceof WXFileObject)
+                        || ((WXFileObject) req.message.mediaObject).filePath == null) {
+                    return false;
+                }
+                File from = new File(((WXFileObject) req.message.mediaObject).filePath);
+                String title = req.message.title == null || req.message.title.isEmpty() ? from.getName() : req.message.title;
+                File kept = new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/Download/" + new File(title).getName());
+                try {
+                    kept.getParentFile().mkdirs();
+                    Files.copy(from.toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException e) {
+                    return false;
+                }
+                Intent answer = new Intent();
+                answer.setComponent(new ComponentName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity"));
+                answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                answer.putExtra(EXTRA_SENT, true);
+                answer.putExtra(EXTRA_TRANSACTION, req.transaction);
+                context.startActivity(answer);
+                return true;
             }
         };
     }
