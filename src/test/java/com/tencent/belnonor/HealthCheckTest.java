@@ -4,18 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.tencent.belnonor.apps.autobackup.AutoBackupOpenAffirmActivity;
 import com.tencent.belnonor.apps.bradefen.BradeFenHandleActivity;
+import com.tencent.belnonor.apps.dataprotectionguide.DataProtectionResultActivity;
 import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.belnonor.apps.mergecontact.MergeContactAutoActivity;
+import com.tencent.belnonor.apps.softlock.ui.SoftLockMainActivity;
+import com.tencent.belnonor.apps.timemachine.TimemachineAndRecycleFragmentActivity;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import account.AccountInfo2;
+import common.display.ScreenUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The phone check of 数据管理 (its check card), signed in: it names the duplicate contacts and the
- * contact without a number, and its fixes merge the one and delete the other.
+ * contact without a number, and its fixes merge the one and delete the other; its data protection
+ * card opens the protection page, whose rows open their pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -61,6 +71,34 @@ public class HealthCheckTest {
             ContactTools.waitUntil(host, () -> ((android.view.ViewGroup) check.findViewById(R.id.doctor_bottom_recycler_view)).getChildCount() > 0);
             // The findings' list fades in (its rows are bound again) before a finger reaches it.
             host.run(2000);
+            // The score header has shrunk to its height; the findings stand right under it, down
+            // to the foot of the page.
+            View header = check.findViewById(R.id.score_relative);
+            android.view.ViewGroup list = check.findViewById(R.id.doctor_bottom_recycler_view);
+            assertEquals(top(header) + header.getHeight(), top(list.getChildAt(1)));
+            assertEquals(check.getWindow().getDecorView().getHeight(), top(list) + list.getHeight());
+
+            // 开启3项数据保护 opens the data protection page; its rows come up under the blue block as
+            // it shrinks, and each opens its page.
+            ContactTools.clickText(host, check.getWindow().getDecorView(), "去开启（+5分）");
+            host.run(500);
+            Activity protection = host.top();
+            assertEquals(DataProtectionResultActivity.class, protection.getClass());
+            View block = protection.findViewById(R.id.anim_blue_block);
+            for (int i = 0; i < 500 && block.getHeight() != ScreenUtil.dpToPx(105); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            }
+            host.click(R.id.timing_backup_rlayout, 1000);
+            assertEquals(AutoBackupOpenAffirmActivity.class, host.top().getClass());
+            host.back(1000);
+            host.click(R.id.privacy_protection_layout, 1000);
+            assertEquals(SoftLockMainActivity.class, host.top().getClass());
+            host.back(1000);
+            host.click(R.id.data_restore_rlayout, 1000);
+            assertEquals(TimemachineAndRecycleFragmentActivity.class, host.top().getClass());
+            host.back(1000);
+            host.back(1000);
+            assertEquals(check, host.top());
 
             swipeTo(host, check, "去合并");
             assertTrue(host.texts().toString(), host.texts().contains("发现 2 个重复联系人"));
@@ -94,6 +132,12 @@ public class HealthCheckTest {
             AccountInfo2.getInstance().clear();
             host.close();
         }
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     /** Swipes the findings list up, as a finger does, until a row with the text is in it. */

@@ -15,8 +15,8 @@ import androidx.annotation.Nullable;
 /**
  * The health-check score as a ring: the arc covers score/100 of the circle in the colour given
  * with the score, over a faint track of the same colour. While a check runs (startScoreAnim) a
- * short bright arc circles the ring until stopScoreAnim. The number itself is shown by the
- * caller's own text view. A click is passed to the OnScoreClickListener.
+ * short bright arc circles the ring until stopScoreAnim. The number stands in the ring's middle in
+ * the same colour. A click is passed to the OnScoreClickListener.
  */
 public class DoctorScoreView extends View {
 
@@ -28,6 +28,7 @@ public class DoctorScoreView extends View {
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint scorePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint scanPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF ringRect = new RectF();
 
     private int score = 0;
@@ -55,6 +56,7 @@ public class DoctorScoreView extends View {
         scanPaint.setStyle(Paint.Style.STROKE);
         scanPaint.setStrokeWidth(ringWidth);
         scanPaint.setStrokeCap(Paint.Cap.ROUND);
+        textPaint.setTextAlign(Paint.Align.CENTER);
         applyColor();
         setOnClickListener(new OnClickListener() {
             @Override
@@ -120,6 +122,7 @@ public class DoctorScoreView extends View {
         trackPaint.setColor(Color.argb(0x33, Color.red(color), Color.green(color), Color.blue(color)));
         scorePaint.setColor(color);
         scanPaint.setColor(color);
+        textPaint.setColor(color);
     }
 
     @Override
@@ -152,6 +155,9 @@ public class DoctorScoreView extends View {
         if (scanAnimator != null && scanAnimator.isRunning()) {
             canvas.drawArc(ringRect, scanAngle - 90f, SCAN_SWEEP, false, scanPaint);
         }
+        textPaint.setTextSize(size * 0.4f);
+        canvas.drawText(String.valueOf(score), ringRect.centerX(),
+                ringRect.centerY() - (textPaint.descent() + textPaint.ascent()) / 2f, textPaint);
     }
 
     public interface OnScoreClickListener {
