@@ -11,7 +11,10 @@
 // - 7187 removes files, 7210 gives files the unique ids the phone sends;
 // - 7195/7196/7197 add, remove (with its files) and rename a folder;
 // - 7327/7329/7330 give a file's address (its object's file URL), 7331 has no older version to
-//   roll back to.
+//   roll back to;
+// - 7216 shares a file the account has to WeChat: a share code, kept for the file (the same code
+//   each time), and written to shares/<code>.txt under the server's data folder (the account, the
+//   file's folder, name and content), where the mini program the card opens reads what it shares.
 // Reply codes are the app's: 0 done, -1 system error, -2 login expired, -3 not enough space,
 // -4 file exists.
 package localserver;
@@ -41,6 +44,8 @@ import app.cloud.model.NestedReply;
 import app.cloud.model.PagedBatch;
 import app.cloud.model.RollbackRequest;
 import app.cloud.model.RollbackResponse;
+import app.cloud.model.ShareRequest;
+import app.cloud.model.ShareResponse;
 import app.cloud.model.StatusCode;
 import app.cloud.model.TimedItem;
 import app.cloud.model.TimestampedRecord;
@@ -50,6 +55,9 @@ import app.cloud.model.UpdateDataReq;
 import com.qq.taf.jce.PrileLia;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -75,6 +83,8 @@ final class CloudFileHandler {
         final Map<String, ItemInfo> files = new LinkedHashMap<>();
         /** Prepared uploads: content (sha) -> object key. */
         final Map<String, String> prepared = new HashMap<>();
+        /** Files shared to WeChat: file key -> share code. */
+        final Map<String, String> shares = new HashMap<>();
         long lastStamp;
     }
 
@@ -146,9 +156,38 @@ final class CloudFileHandler {
                 reply.code = store(request.header) == null ? -2 : -1;
                 return reply;
             }
+            case 7216:
+                return share(LocalServer.decode(body, new ShareRequest()));
             default:
                 return null;
         }
+    }
+
+    /** The share code of the account's file (retCode -2: not signed in, -1: no such file). */
+    private ShareResponse share(ShareRequest request) {
+        ShareResponse reply = new ShareResponse();
+        Accounts.Account account = server.accounts.get(request.userId);
+        Store store = account == null || account.loginKey.isEmpty() ? null : stores.get(account.name);
+        String key = request.item == null ? null : fileKey(request.item);
+        if (store == null || !store.files.containsKey(key)) {
+            reply.retCode = store == null ? -2 : -1;
+            return reply;
+        }
+        String code = store.shares.get(key);
+        if (code == null) {
+            code = server.accounts.token(8);
+            File kept = new File(new File(server.getDataDir(), "shares"), code + ".txt");
+            kept.getParentFile().mkdirs();
+            try {
+                Files.write(kept.toPath(), (account.name + "\n" + key + "\n").getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                reply.retCode = -1;
+                return reply;
+            }
+            store.shares.put(key, code);
+        }
+        reply.shareCode = code;
+        return reply;
     }
 
     private FlaggedReply prepare(ListResponse request) {

@@ -263,6 +263,7 @@ public final class LocalServer {
             case 7197:
             case 7208:
             case 7210:
+            case 7216:
             case 7327:
             case 7328:
             case 7329:
@@ -318,7 +319,15 @@ public final class LocalServer {
                 reply = new MultiPhoneHandler(this).answer(body);
                 break;
             case 7181:
-                reply = new FileScanHandler().answer();
+                reply = new FileScanHandler(this).answer(body);
+                break;
+            case 7031:
+            case 7032:
+            case 7071:
+                reply = new SyncPasswordHandler(this).answer(cmd, body);
+                break;
+            case 7200:
+                reply = new CouponHandler(this).answer(body);
                 break;
             case 7240:
                 reply = new MarkHandler(this).answer(body);
@@ -398,6 +407,8 @@ public final class LocalServer {
             cardHandler.answerWup(function, request, answer);
         } else if ("backup".equals(servant) && "SoftwareCheckUpdate".equals(function)) {
             new AppStoreHandler(this).answerWup(request, answer);
+        } else if ("norvano".equals(servant) && "pimrequest".equals(function)) {
+            new QrLoginHandler(this).answerWup(request, answer);
         } else {
             softwareHandler.answerWup(servant, function, request, answer);
         }

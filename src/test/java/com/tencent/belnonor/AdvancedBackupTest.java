@@ -5,23 +5,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.tencent.belnonor.apps.obterel.v3.advbk.AdvancedBackupActivity;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.file.ui.transfercenter.AdvancedBackupVipGuideDialog;
 
+import account.AccountInfo2;
 import login.ui.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Advanced backup from the data-management tab: a user who is not logged in is asked to log in
- * first; leaving the login keeps the advanced backup screen without its backup lists.
+ * first; leaving the login keeps the advanced backup screen without its backup lists. Signed in
+ * (全部工具 › 高级备份), an app's 备份 goes on to its backup and the 已备份 tab shows its bars.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -49,6 +58,52 @@ public class AdvancedBackupTest {
         } finally {
             host.close();
         }
+    }
+
+    @Test
+    public void appBackupAndCloudTabTakeTheFinger() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        SoftwareBackupTest.install("com.example.notes", "Notes", 41);
+        AppHost host = new AppHost();
+        try {
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138047");
+            ContactTools.openAllTools(host, 2000);
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "高级备份");
+            ContactTools.waitUntil(host, () -> host.texts().contains("Notes"));
+            // A finger on the app's 备份: without VIP storage the backup offers it first.
+            touch(host.top().findViewById(R.id.btn_transfer_state));
+            ContactTools.waitUntil(host, () -> ShadowDialog.getLatestDialog() instanceof AdvancedBackupVipGuideDialog);
+            Dialog guide = ShadowDialog.getLatestDialog();
+            assertTrue(guide instanceof AdvancedBackupVipGuideDialog && guide.isShowing());
+            guide.onBackPressed();
+            assertTrue(!guide.isShowing());
+            // 已备份 has none yet: its bar shows the storage (no 删除 until 管理), its 备份 goes back to the apps.
+            clickText(host.top(), "已备份");
+            host.run(3000);
+            TextView storage = host.top().findViewById(R.id.tv_header_storage);
+            int[] at = new int[2];
+            storage.getLocationInWindow(at);
+            assertTrue(storage.getText().toString(), storage.isShown() && storage.getText().toString().startsWith("我的空间")
+                    && at[1] + storage.getHeight() <= storage.getRootView().getHeight());
+            assertTrue(!host.top().findViewById(R.id.btn_delete).isShown());
+            host.click(R.id.btn_goto_backup, 1000);
+            assertEquals(0, ((ViewPager) host.top().findViewById(R.id.cvp_advanced_backup_fragment_container)).getCurrentItem());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /** A finger's tap where the view is drawn: the window gives it to the view there that takes it. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void clickText(Activity activity, String text) {

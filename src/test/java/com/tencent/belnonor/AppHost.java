@@ -692,7 +692,8 @@ final class AppHost {
             }
             return;
         }
-        if (name == null) {
+        // An intent for another app's activity (named, or resolved to it) opens that app, not one of the app's pages.
+        if (name == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
                 System.out.println("[host] not an activity of the app, not opened: " + intent);

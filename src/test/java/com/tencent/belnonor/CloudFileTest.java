@@ -9,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
@@ -43,10 +48,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The file tab's cloud page, on the local replacement of the app's server: a file backed up from
- * the local page is uploaded to the cloud's object store and listed on the cloud page, and its
+ * the local page, shared first through 分享 › 更多 to an app of the phone, is uploaded to the
+ * cloud's object store and listed on the cloud page, and its
  * 下载 brings it back; then, by
  * their words, the + sheet and the input dialog make a folder, the folder's menu renames and
  * deletes it, and the selection page of the file shares and deletes it.
@@ -70,6 +77,8 @@ public class CloudFileTest {
         // A file listed next to it and not picked stays on the phone only.
         File other = new File(file.getParentFile(), "notes.docx");
         Files.write(other.toPath(), new byte[2048]);
+        fileTaker("com.example.mail", "Mail");
+        fileTaker("com.example.notes", "Notes");
         AppHost host = new AppHost();
         try {
             Activity home = openHome(host);
@@ -79,6 +88,17 @@ public class CloudFileTest {
                 Thread.sleep(100);
                 host.run(250);
             }
+            // 分享 › 更多 lists the phone's apps that take the file; the one picked gets it.
+            AppHost.tap(findRowCheckBox(home.getWindow().getDecorView(), "report.pdf"));
+            host.run(1000);
+            clickText(host, "分享");
+            host.run(1000);
+            tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更多");
+            host.run(1000);
+            tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Mail");
+            host.run(1000);
+            Intent sent = host.outside.get(host.outside.size() - 1);
+            assertEquals(Intent.ACTION_SEND + " com.example.mail", sent.getAction() + " " + sent.getComponent().getPackageName());
             AppHost.tap(findRowCheckBox(home.getWindow().getDecorView(), "report.pdf"));
             host.run(1000);
             host.click(R.id.backup_layout, 2000);
@@ -151,7 +171,8 @@ public class CloudFileTest {
             await(host, () -> host.top() == home);
             assertTrue(host.top() == home && findText(cloud.getView(), "文档") == null);
 
-            // The selection page of a file pressed long: 分享 offers the share sheet, 删除 removes it.
+            // The selection page of a file pressed long: 分享 › 微信 hands WeChat the card with the
+            // share code the server keeps for the file, 删除 removes it.
             await(host, () -> findText(cloud.getView(), "report.pdf") != null);
             press(host, cloud, "report.pdf");
             host.screenshot(new File("target/files/cloud-selection.png"));
@@ -159,8 +180,19 @@ public class CloudFileTest {
             host.run(1000);
             Dialog share = ShadowDialog.getLatestDialog();
             assertTrue(share.isShowing() && findText(share.getWindow().getDecorView(), "微信") != null);
-            tap(share.getWindow().getDecorView(), "取消");
+            PackageInfo wechat = new PackageInfo();
+            wechat.packageName = "com.tencent.mm";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+            int handed = host.outside.size();
+            tap(share.getWindow().getDecorView(), "微信");
             assertTrue(!share.isShowing());
+            await(host, () -> host.outside.size() > handed);
+            File[] kept = new File(host.server.getDataDir(), "shares").listFiles();
+            assertEquals(1, kept.length);
+            assertTrue(new String(Files.readAllBytes(kept[0].toPath()), StandardCharsets.UTF_8).contains("/report.pdf/"));
+            Intent card = host.outside.get(host.outside.size() - 1);
+            assertEquals("com.tencent.mm", card.getPackage());
+            assertEquals("/pages/from-share/index?code=" + kept[0].getName().replace(".txt", ""), card.getStringExtra("path"));
             host.click(R.id.selected_cloud_back, 1000);
             press(host, cloud, "report.pdf");
             tap(host.top().getWindow().getDecorView(), "删除");
@@ -186,6 +218,20 @@ public class CloudFileTest {
         }
         assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
         return host.top();
+    }
+
+    /** An app of the phone that takes a file of any type sent to it, under its label. */
+    private static void fileTaker(String packageName, String label) throws Exception {
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = packageName;
+        activity.name = packageName + ".SendActivity";
+        activity.nonLocalizedLabel = label;
+        ShadowPackageManager phone = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        phone.addOrUpdateActivity(activity);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addDataType("*/*");
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        phone.addIntentFilterForActivity(new ComponentName(packageName, activity.name), send);
     }
 
     /** A phone login from the sync page's "log in to sync" row, back to home. */

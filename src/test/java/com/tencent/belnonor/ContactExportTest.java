@@ -6,10 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
 
 import app.transfer.BackupItem;
+import androidx.recyclerview.widget.RecyclerView;
+import com.tencent.belnonor.apps.importandexport.ImportAndExportActivity;
+import com.tencent.belnonor.apps.importandexport.MyCouponActivity;
 import com.tencent.belnonor.apps.importandexport.contactexport.ContactExporter;
 import com.tencent.belnonor.apps.importandexport.contactexport.ExportTypeSelectActivity;
 import com.tencent.belnonor.apps.importandexport.contactexport.ExportingActivity;
@@ -20,6 +27,7 @@ import com.tencent.qqpim.apps.importandexport.contactexport.ExportSuccActivity;
 import contact.vcard.ContactHelper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,8 +46,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Contact export (通讯录 › 联系人 › 导出联系人), signed in: the chosen contacts are written to an
- * Excel file, then to a vCard file.
+ * Contact export (通讯录 › 联系人 › 导出联系人), signed in: the page comes up showing its loading
+ * while the contacts are read; the chosen contacts are written to an Excel file, then to a vCard file;
+ * 我的优惠券 lists the account's coupons.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -59,8 +68,27 @@ public class ContactExportTest {
             ContactCloudSyncTest.logIn(host, home, "13800138014");
             ContactTools.openContactTools(host, home);
             host.click(R.id.btn_pack_contacts, 2000);
+            // As the page comes up the contacts are still being read: it shows its loading picture.
+            List<Object> loading = new ArrayList<>();
+            RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityResumed(Activity activity) {
+                    ImageView image = activity.findViewById(R.id.loadingimg);
+                    if (image != null && loading.isEmpty()) {
+                        loading.add(image.getVisibility() == View.VISIBLE ? image.getDrawable() : null);
+                    }
+                }
+
+                public void onActivityCreated(Activity activity, Bundle state) {}
+                public void onActivityStarted(Activity activity) {}
+                public void onActivityPaused(Activity activity) {}
+                public void onActivityStopped(Activity activity) {}
+                public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+                public void onActivityDestroyed(Activity activity) {}
+            });
             host.click(R.id.rl_contact_export, 2000);
             assertEquals(ContactExportActivity.class, host.top().getClass());
+            assertTrue(loading.toString(), loading.size() == 1 && loading.get(0) != null);
             // The contacts are read on a background thread; the user chooses them all.
             ContactTools.waitUntil(host, () -> host.texts().contains("钱七"));
             host.click(R.id.selectall, 500);
@@ -92,6 +120,21 @@ public class ContactExportTest {
             ContactTools.waitUntil(host, () -> host.top() instanceof ExportSuccActivity);
             assertArrayEquals(Files.readAllBytes(vcard.toPath()), Files.readAllBytes(sent.toPath()));
             assertEquals(ExportSuccActivity.class, host.top().getClass());
+
+            // 我的优惠券 lists the account's coupons that the server's store holds, not another's.
+            File coupons = new File(host.server.getDataDir(), "store/coupons.json");
+            coupons.getParentFile().mkdirs();
+            Files.write(coupons.toPath(), ("[{\"account\":\"" + AccountInfo2.getInstance().getAccount() + "\",\"couponKind\":1,\"scope\":2,\"expireTime\":3},"
+                    + "{\"account\":\"+8613800138015\",\"couponKind\":1,\"scope\":2,\"expireTime\":5}]").getBytes(StandardCharsets.UTF_8));
+            while (host.top().getClass() != ImportAndExportActivity.class) {
+                host.back(1000);
+            }
+            host.click(R.id.iv_my_coupon_entry, 2000);
+            assertEquals(MyCouponActivity.class, host.top().getClass());
+            RecyclerView list = host.top().findViewById(R.id.my_coupon_list);
+            ContactTools.waitUntil(host, () -> list.getAdapter() != null);
+            assertEquals(1, list.getAdapter().getItemCount());
+            assertTrue(host.texts().toString(), host.texts().contains("3"));
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();

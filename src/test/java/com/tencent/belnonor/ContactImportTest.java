@@ -17,8 +17,9 @@ import app.transfer.BackupItem;
 import com.tencent.belnonor.apps.importandexport.ExcelReadUtils;
 import com.tencent.belnonor.apps.importandexport.contactimport.ContactImportHelper;
 import com.tencent.belnonor.apps.importandexport.contactimport.ContactPreViewActivity;
-import com.tencent.belnonor.apps.importandexport.contactimport.ImportFromTemplateActivity;
 import com.tencent.belnonor.apps.importandexport.contactimport.IdentifyFileActivity;
+import com.tencent.belnonor.apps.importandexport.contactimport.ImportFromPcActivity;
+import com.tencent.belnonor.apps.importandexport.contactimport.ImportFromTemplateActivity;
 import com.tencent.belnonor.apps.importandexport.contactimport.LocalContactFileSelectActivity;
 import com.tencent.belnonor.dao.object.VCardCodec;
 import com.tencent.belnonor.ui.packcontact.PimLocalProtocolHelper;
@@ -47,7 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Contact import from the phone (通讯录 › 导入联系人 › 从手机导入): the contacts file in the
- * phone's download folder is found, read, shown and its contacts are added to the phone.
+ * phone's download folder is found, read, shown and its contacts are added to the phone. On the
+ * way, 从电脑导入 shows its steps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -73,6 +75,11 @@ public class ContactImportTest {
             ContactCloudSyncTest.logIn(host, home, "13800138024");
             ContactTools.openContactTools(host, home);
             host.click(R.id.btn_pack_contacts, 2000);
+            host.click(R.id.rl_contact_import, 1000);
+            host.click(R.id.rl_import_from_pc_entry, 1000);
+            assertEquals(ImportFromPcActivity.class, host.top().getClass());
+            assertTrue(host.texts().toString(), host.texts().contains(host.top().getString(R.string.import_contact_import_pc_banner_des1)));
+            host.click(R.id.iv_contact_import_from_pc_back, 1000);
             host.click(R.id.rl_contact_import, 1000);
             host.click(R.id.rl_import_from_phone_entry, 2000);
             assertEquals(LocalContactFileSelectActivity.class, host.top().getClass());

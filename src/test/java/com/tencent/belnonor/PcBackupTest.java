@@ -171,7 +171,7 @@ public class PcBackupTest {
     }
 
     /** A camera frame (NV21) of the given size showing the QR code of text in its middle. */
-    private static byte[] nv21WithQrCode(String text, int width, int height) throws Exception {
+    static byte[] nv21WithQrCode(String text, int width, int height) throws Exception {
         int side = Math.min(width, height) * 2 / 5;
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
         byte[] frame = new byte[width * height * 3 / 2];

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Rect;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,18 +23,27 @@ import android.widget.ToggleButton;
 import com.tencent.belnonor.apps.acccancellation.CancelAccountActivity;
 import com.tencent.belnonor.apps.acccancellation.CancelAccountResultActivity;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.qqyunlogin.ui.CodeCaptureActivity;
+import com.tencent.belnonor.qqyunlogin.ui.LoginConfirmActivity;
+import com.tencent.belnonor.qqyunlogin.ui.LoginResultActivity;
 import com.tencent.belnonor.ui.AboutActivity;
 import com.tencent.belnonor.ui.SettingActivity;
 
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import account.AccountInfo2;
 import app.ui.util.MiuiJumpUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -150,6 +165,63 @@ public class SettingsTest {
                 host.run(250);
             }
             assertEquals("+8613800138091", AccountInfo2.getInstance().getAccount());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
+     * 扫一扫 of a signed-in account logs a web page in: the code the page shows (issued in the
+     * server's store) is scanned, the confirm page's 确定 confirms it, and the store holds it
+     * confirmed for the account.
+     */
+    @Test
+    @Config(shadows = {ShadowPhoneCamera.class, ShadowQrLibraries.class})
+    public void scannedCodeLogsTheWebPageIn() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AppHost host = new AppHost();
+        try {
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138092");
+            File code = new File(host.server.getDataDir(), "qrlogin/c0de42.json");
+            code.getParentFile().mkdirs();
+            Files.write(code.toPath(), "{\"state\":\"waiting\"}".getBytes(StandardCharsets.UTF_8));
+            AppHost.tap(clickable(find(home.getWindow().getDecorView(), "数据管理")));
+            host.run(1000);
+            AppHost.tap(clickable(find(openSettingsFromTop(host).getWindow().getDecorView(), "扫一扫")));
+            host.run(2000);
+            host.click(R.id.btn_begin, 2000);
+            Activity scanner = host.top();
+            assertEquals(CodeCaptureActivity.class, scanner.getClass());
+            // The display hands the preview its surface, of the view's size; the camera then
+            // previews the page's code.
+            SurfaceView preview = scanner.findViewById(R.id.preview_view);
+            SurfaceHolder surface = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[]{SurfaceHolder.class},
+                    (proxy, method, args) -> method.getName().equals("getSurfaceFrame") ? new Rect(0, 0, preview.getWidth(), preview.getHeight()) : null);
+            for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(surface);
+            }
+            host.run(500);
+            Camera camera = ShadowPhoneCamera.opened();
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            byte[] frame = PcBackupTest.nv21WithQrCode("https://web.example/y/g/c0de42", size.width, size.height);
+            for (int i = 0; i < 100 && !host.isShowing(LoginConfirmActivity.class.getName()); i++) {
+                shadowOf(camera).invokePreviewCallback(frame);
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(LoginConfirmActivity.class, host.top().getClass());
+            host.click(R.id.btn_confirm, 1000);
+            for (int i = 0; i < 100 && !host.isShowing(LoginResultActivity.class.getName()); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(LoginResultActivity.class, host.top().getClass());
+            JSONObject kept = new JSONObject(new String(Files.readAllBytes(code.toPath()), StandardCharsets.UTF_8));
+            assertEquals("confirmed", kept.getString("state"));
+            assertEquals(AccountInfo2.getInstance().getAccount(), kept.getString("account"));
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();

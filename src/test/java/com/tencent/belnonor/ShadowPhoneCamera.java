@@ -16,6 +16,12 @@ public class ShadowPhoneCamera extends ShadowCamera {
     private static Camera opened;
 
     @Implementation
+    protected static Camera open() {
+        opened = ShadowCamera.open();
+        return opened;
+    }
+
+    @Implementation
     protected static Camera open(int cameraId) {
         opened = ShadowCamera.open(cameraId);
         return opened;

@@ -8,8 +8,10 @@
 // WXFileObject) is taken as WeChat does once its user sends it: WeChat reads the file at the path
 // given and keeps its copy where it keeps chat files (tencent/MicroMsg/Download/<title> on the
 // shared storage), then returns to the app's WXEntryActivity with the response (ERR_OK, the
-// request's transaction). Nothing else is sent (false); the supported API level is a current
-// WeChat's. Without WeChat: registering fails, nothing is sent, no intent is handled.
+// request's transaction). Another message is handed to WeChat as it is shared: an intent to
+// WeChat's package with the message's title, description and, for a mini program card, its page
+// path (extras "title", "description", "path"). Nothing else is sent (false); the supported API
+// level is a current WeChat's. Without WeChat: registering fails, nothing is sent, no intent is handled.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.ComponentName;
@@ -24,6 +26,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXFileObject;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,8 +110,19 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
-                if (req instanceof SendMessageToWX.Req && isWXAppInstalled()) {
-                    return sendFile((SendMessageToWX.Req) req);
+                if (req instanceof SendMessageToWX.Req && ((SendMessageToWX.Req) req).message != null && isWXAppInstalled()) {
+                    SendMessageToWX.Req share = (SendMessageToWX.Req) req;
+                    if (share.message.mediaObject instanceof WXFileObject) {
+                        return sendFile(share);
+                    }
+                    Intent message = new Intent(Intent.ACTION_SEND).setPackage("com.tencent.mm").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    message.putExtra("title", share.message.title);
+                    message.putExtra("description", share.message.description);
+                    if (share.message.mediaObject instanceof WXMiniProgramObject) {
+                        message.putExtra("path", ((WXMiniProgramObject) share.message.mediaObject).path);
+                    }
+                    context.startActivity(message);
+                    return true;
                 }
                 if (!(req instanceof SendAuth.Req) || !isWXAppInstalled()) {
                     return false;

@@ -77,7 +77,7 @@ public class LabelBitmapHelper {
     public static List<Integer> createImageBytes(Context context, List<ItemInfo> itemInfos, String name, String size, String selected, int resId) {
         Bitmap bitmap;
         if (itemInfos.size() > 1) {
-            bitmap = createLabelBitmap(context, R.color.multi_file_label_bg, selected);
+            bitmap = createLabelBitmap(context, R.drawable.multi_file_label_bg, selected);
         } else {
             bitmap = createLabelBitmap(context, resId, name, size);
         }

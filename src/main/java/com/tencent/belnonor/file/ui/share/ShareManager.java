@@ -318,15 +318,15 @@ public class ShareManager {
         fileName = fileName.toLowerCase();
         int iconId;
         if (FileExtensions.isSpreadsheet(fileName)) {
-            iconId = R.color.icon_spreadsheet;
+            iconId = R.drawable.icon_spreadsheet;
         } else if (FileExtensions.isPdf(fileName)) {
-            iconId = R.color.icon_pdf;
+            iconId = R.drawable.icon_pdf;
         } else if (FileExtensions.isPresentation(fileName)) {
-            iconId = R.color.icon_presentation;
+            iconId = R.drawable.icon_presentation;
         } else if (FileExtensions.isWordDoc(fileName)) {
-            iconId = R.color.icon_word;
+            iconId = R.drawable.icon_word;
         } else {
-            iconId = R.color.icon_default;
+            iconId = R.drawable.icon_default;
         }
         return iconId;
     }
