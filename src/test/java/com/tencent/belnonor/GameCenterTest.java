@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,6 +20,7 @@ import java.nio.file.Files;
 
 import com.tencent.belnonor.apps.gamereservate.uiv2.GameCenterActivity;
 import com.tencent.belnonor.apps.gamereservate.uiv2.QuateVoActivity;
+import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObterelSoftwareDetailActivity;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 
 import app.ui.util.MiuiJumpUtil;
@@ -115,6 +117,34 @@ public class GameCenterTest {
             }
             assertNotNull(findText(reserve.getWindow().getDecorView(), "com.example.city"));
             assertNotNull(findText(reserve.getWindow().getDecorView(), "com.example.train"));
+        } finally {
+            host.close();
+        }
+    }
+
+    /** A game's cell shows its name and size; tapped, it opens the game's detail page. */
+    @Test
+    public void gameCellOpensItsGame() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            File store = new File(host.server.getDataDir(), "store");
+            store.mkdirs();
+            Files.write(new File(store, "games.json").toPath(), ("[{\"name\":\"星海远航\",\"package\":\"com.example.starsea\",\"version\":\"1.2\",\"size\":52428800,"
+                    + "\"summary\":\"太空探索\",\"url\":\"http://games.example/starsea.apk\"}]").getBytes(StandardCharsets.UTF_8));
+            Activity game = openGameCentre(host);
+            for (int i = 0; i < 100 && findText(game.getWindow().getDecorView(), "com.example.starsea") == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            View name = findText(game.getWindow().getDecorView(), "com.example.starsea");
+            View cell = (View) name.getParent();
+            while (cell.getId() != R.id.game_click) {
+                cell = (View) cell.getParent();
+            }
+            assertTrue(name.getWidth() > 0 && cell.findViewById(R.id.game_textSize).getWidth() > 0);
+            AppHost.tap(cell);
+            host.run(1000);
+            assertTrue(host.history.toString(), host.history.contains(ObterelSoftwareDetailActivity.class.getName()));
         } finally {
             host.close();
         }

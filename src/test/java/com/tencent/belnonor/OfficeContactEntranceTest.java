@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.belnonor.officecontact.contactdetail.ui.ContactDetailActivity;
+import com.tencent.belnonor.officecontact.contactedit.ContactEditActivity;
 import com.tencent.belnonor.officecontact.mainpage.ui.OfficeContactMainActivity;
 import com.tencent.belnonor.officecontact.mainpage.ui.ShortCutsGuideActivity;
 import com.tencent.belnonor.officecontact.mainpage.ui.guide.OfficeContactGuideActivity;
+import com.tencent.belnonor.officecontact.tagedit.ui.TagEditActivity;
 import com.tencent.qqpim.officecontact.cloudimport.CloudImportActivity;
 
 import account.AccountInfo2;
@@ -115,6 +118,53 @@ public class OfficeContactEntranceTest {
             ContactTools.clickText(host, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "添加到桌面");
             host.run(1000);
             assertEquals(ShortCutsGuideActivity.class, host.top().getClass());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
+     * With nothing in the cloud, the import's 添加 opens the contact editor, whose 保存 with nothing
+     * typed asks for an entry and whose back arrow leaves; from 添加 › 手动添加 a name saved by 保存
+     * opens its detail, whose 添加标签 page saves 客户 by 保存.
+     */
+    @Test
+    public void contactAddedByHandIsTaggedBySave() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a7");
+        AppHost host = new AppHost();
+        try {
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138075");
+            View entry = findText(home.getWindow().getDecorView(), home.getString(R.string.office_contact_bolck));
+            while (!entry.hasOnClickListeners()) {
+                entry = (View) entry.getParent();
+            }
+            AppHost.tap(entry);
+            host.run(2000);
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "导入");
+            ContactTools.waitUntil(host, () -> host.top() instanceof CloudImportActivity && host.top().findViewById(R.id.btn_add_contact).isShown());
+            host.click(R.id.btn_add_contact, 1000);
+            assertEquals(ContactEditActivity.class, host.top().getClass());
+            host.click(R.id.save_text, 500);
+            assertEquals("请至少输入一条内容完成保存", ShadowToast.getTextOfLatestToast());
+            // With nothing typed the back arrow leaves, for the office contacts page, whose 添加 ›
+            // 手动添加 opens the editor again: a name saved there opens its detail.
+            host.click(R.id.back_button, 500);
+            assertEquals(OfficeContactMainActivity.class, host.top().getClass());
+            host.click(R.id.add_button, 500);
+            ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "手动添加");
+            host.run(1000);
+            assertEquals(ContactEditActivity.class, host.top().getClass());
+            AppHost.tap(host.top().findViewById(R.id.name_edit));
+            ((EditText) host.top().findViewById(R.id.name_edit)).setText("王五");
+            host.click(R.id.save_text, 500);
+            ContactTools.waitUntil(host, () -> host.top() instanceof ContactDetailActivity && host.texts().contains("王五"));
+            host.click(R.id.tag_layout, 1000);
+            assertEquals(TagEditActivity.class, host.top().getClass());
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "客户");
+            host.click(R.id.save_button, 500);
+            ContactTools.waitUntil(host, () -> host.top() instanceof ContactDetailActivity && host.texts().contains("客户"));
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
