@@ -20,6 +20,7 @@ import com.tencent.belnonor.ui.SettingActivity;
 import com.tencent.belnonor.ui.securtauthorization.NewIdentityVerifyActivity;
 import com.tencent.belnonor.ui.securtauthorization.SecurityProtectSettingActivity;
 import com.tencent.belnonor.ui.securtauthorization.SecurityProtectVerifyCodeActivity;
+import com.tencent.belnonor.ui.securtauthorization.WechatAuthActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
  * is bound with the code the server sent to it by text message (a wrong code is refused), changed
  * for another with the code sent to the new one, and unbound; the server's store follows, and the
  * account stays signed in. A phone account checks the user by a code sent to the bound number, a
- * QQ account by a QQ sign-in.
+ * QQ account by a QQ sign-in, a WeChat account by a WeChat authorisation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -113,18 +114,53 @@ public class AccountProtectionTest {
         }
     }
 
+    @Test
+    public void wechatAccountChangesAndUnbindsItsNumber() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a8");
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        AppHost host = new AppHost();
+        try {
+            Activity home = ContactCloudSyncTest.openHome(host);
+            clickText(host, home.getString(R.string.new_sync_main_info_login));
+            host.run(3000);
+            host.click(R.id.check_agree, 500);
+            host.click(R.id.btn_wechat_login, 1000);
+            for (int i = 0; i < 200 && (host.isShowing(LoginActivity.class.getName()) || !AccountInfo2.getInstance().isLogined()); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(7, AccountInfo2.getInstance().getAccountType());
+            while (host.top() != home) {
+                host.back(1000);
+            }
+            openProtection(host);
+            host.click(R.id.button_security_open, 2000);
+            enterNumber(host, "13900139001");
+            finishWithCode(host, code(host, "+8613900139001", 0), home.getString(R.string.str_security_binded_tips, "+8613900139001"));
+            changeAndUnbind(host);
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
     /**
      * From the page that shows +8613900139001 bound: 更换手机号 to +8613900139002 (after the
      * user's check), then 解除绑定; the server holds each, and the account is still signed in.
      */
     private static void changeAndUnbind(AppHost host) throws Exception {
         boolean qq = AccountInfo2.getInstance().getAccountType() == 10;
+        boolean wechat = AccountInfo2.getInstance().getAccountType() == 7;
         // The page of the result: its OK goes back to the protection page.
         host.click(R.id.btn_security_protect_ok, 1000);
         assertEquals(SecurityProtectSettingActivity.class, host.top().getClass());
         host.click(R.id.btn_security_mdfbind, 2000);
         if (qq) {
             checkByQq(host);
+        } else if (wechat) {
+            checkByWechat(host);
         }
         assertEquals(BindMobileActivity.class, host.top().getClass());
         enterNumber(host, "13900139002");
@@ -134,6 +170,8 @@ public class AccountProtectionTest {
         host.click(R.id.btn_security_unbind, 2000);
         if (qq) {
             checkByQq(host);
+        } else if (wechat) {
+            checkByWechat(host);
         } else {
             assertEquals(SecurityProtectVerifyCodeActivity.class, host.top().getClass());
             finishWithCode(host, codeAgain(host, "+8613900139002"), host.top().getString(R.string.str_security_bind_tips));
@@ -160,6 +198,16 @@ public class AccountProtectionTest {
         // The QQ sign-in page the check opens closes after the check's page.
         for (int i = 0; i < 100 && (host.isShowing(NewIdentityVerifyActivity.class.getName())
                 || host.isShowing("login.ui.OpenQQLoginUIComponent")); i++) {
+            Thread.sleep(100);
+            host.run(250);
+        }
+    }
+
+    /** The identity check of a WeChat account: the user taps 点击授权 and agrees in WeChat. */
+    private static void checkByWechat(AppHost host) throws Exception {
+        assertEquals(WechatAuthActivity.class, host.top().getClass());
+        host.click(R.id.auth, 1000);
+        for (int i = 0; i < 100 && host.isShowing(WechatAuthActivity.class.getName()); i++) {
             Thread.sleep(100);
             host.run(250);
         }

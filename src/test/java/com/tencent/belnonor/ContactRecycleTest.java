@@ -91,6 +91,34 @@ public class ContactRecycleTest {
             }
             assertEquals(List.of("Alice Zhang", "Bob Li", "Carol Wang", "Erin Sun"), ContactCloudSyncTest.phoneContacts());
             assertEquals(1, count(new File(SyncServer.root(), "_86" + number + "/recycle")));
+
+            // The bar's search finds Dave by what is typed, and restores him from the match.
+            host.click(R.id.right_edge_image_relative, 2000);
+            Activity search = host.top();
+            TextView field = search.findViewById(R.id.input_edit_text);
+            assertEquals(search.getString(R.string.p50_search), String.valueOf(field.getHint()));
+            host.click(R.id.input_edit_text, 0);
+            field.setText("dave");
+            ListView matches = search.findViewById(R.id.recycle_list);
+            for (int i = 0; i < 100 && names(matches, R.id.recycle_cont_name).size() != 1; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(List.of("Dave Zhao"), names(matches, R.id.recycle_cont_name));
+            for (View row : rows(matches, R.id.recycle_cont_name)) {
+                if ("Dave Zhao".equals(((TextView) row.findViewById(R.id.recycle_cont_name)).getText().toString())) {
+                    AppHost.tap(row);
+                }
+            }
+            host.run(500);
+            AppHost.tap(search.findViewById(R.id.recycle_restore_layout));
+            host.run(1000);
+            AppHost.tap(dialog("时光倒流").findViewById(R.id.positiveButton));
+            for (int i = 0; i < 300 && !ContactCloudSyncTest.phoneContacts().contains("Dave Zhao"); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(List.of("Alice Zhang", "Bob Li", "Carol Wang", "Dave Zhao", "Erin Sun"), ContactCloudSyncTest.phoneContacts());
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();

@@ -16,14 +16,19 @@ import android.provider.MediaStore;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.belnonor.transfersdk.TransferBackupHostActivity;
 import com.tencent.belnonor.transfersdk.TransferEntry;
 import com.tencent.belnonor.transfersdk.TransferHostBridgeImpl;
 import com.tencent.ep.scanner.ScannerActivity;
 import com.tencent.ep.transferui.RemoteTransferImpl;
+import com.tencent.ep.transferui.history.SnapshotHistoryActivity;
 import com.tencent.ep.transferui.info.BackupCompleteActivity;
 import com.tencent.ep.transferui.info.BackupProgressActivity;
+import com.tencent.ep.transferui.info.DeviceInfoActivity;
 import com.tencent.ep.transferui.setting.BackupSetupActivity;
 
 import account.AccountInfo2;
@@ -130,7 +135,11 @@ public class PcBackupTest {
                 host.run(250);
             }
             assertTrue(host.history.toString(), host.history.contains(BackupProgressActivity.class.getName()));
+            String total = null;
             for (int i = 0; i < 300 && host.top().getClass() != BackupCompleteActivity.class; i++) {
+                if (host.top() instanceof BackupProgressActivity) {
+                    total = String.valueOf(((TextView) host.top().findViewById(R.id.tv_total)).getText());
+                }
                 // The prompt to keep the backup running in the background: the user declines it.
                 Dialog prompt = ShadowDialog.getLatestDialog();
                 if (prompt != null && prompt.isShowing() && prompt.findViewById(R.id.btn_dialog_cancel) != null) {
@@ -140,11 +149,29 @@ public class PcBackupTest {
                 host.run(250);
             }
             assertEquals(BackupCompleteActivity.class, host.top().getClass());
+            // The progress page counted the two pictures to send.
+            assertEquals("共 2 个", total);
             // The complete page counts the two pictures; 返回首页 closes it.
             host.screenshot(new File("target/pc-backup/complete.png"));
             assertTrue(host.texts().toString(), host.texts().contains("2"));
             host.click(R.id.btn_back_home, 2000);
             assertTrue(host.history.toString(), !host.isShowing(BackupCompleteActivity.class.getName()));
+            // The backup page again: the PC's row opens its device page, whose 查看全部 lists the backup.
+            TransferEntry.openBackupPage(home);
+            host.run(2000);
+            RecyclerView devices = host.top().findViewById(R.id.transferui_device_list);
+            ContactTools.waitUntil(host, () -> devices.getChildCount() > 0);
+            // A device page first takes the complete page's 返回首页 (left to it) and closes; the next stays.
+            for (int i = 0; i < 2 && !(host.top() instanceof DeviceInfoActivity); i++) {
+                AppHost.tap(devices.getChildAt(0));
+                host.run(2000);
+            }
+            assertEquals(DeviceInfoActivity.class, host.top().getClass());
+            host.click(R.id.btn_history_expand, 2000);
+            assertEquals(SnapshotHistoryActivity.class, host.top().getClass());
+            ContactTools.waitUntil(host, () -> host.texts().contains("手动备份完成"));
+            assertTrue(host.texts().toString(), host.texts().contains("手动备份完成"));
+            host.screenshot(new File("target/pc-backup/history.png"));
 
             assertEquals(Arrays.asList("Photos/IMG_1.jpg", "Photos/IMG_2.jpg"), pc.kept());
             for (Map.Entry<String, byte[]> picture : pictures.entrySet()) {

@@ -131,6 +131,72 @@ public class SignInTest {
     }
 
     /**
+     * A login key the server no longer takes: the sync's identity step answers 登录已过期, the expiry
+     * page shows the number, and its password and 登录 sign the account in again.
+     */
+    @Test
+    public void expiredLoginSignsInAgainOnTheExpiryPage() throws Exception {
+        phoneWithAndroidId();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            openPhoneLogin(host);
+            typeAndLogIn(host, NUMBER, "secret123");
+            for (int i = 0; i < 200 && (host.isShowing(LoginActivity.class.getName()) || !AccountInfo2.getInstance().isLogined()); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            while (host.top() != home) {
+                host.back(1000);
+            }
+            // Keys the server no longer holds, as after a sign-in on another phone.
+            AccountInfo2.getInstance().setLoginKey("00000000000000000000000000000000");
+            AccountInfo2.getInstance().setLoginRefreshKey2("00000000000000000000000000000000");
+            host.click(R.id.home_page_tab2, 1000);
+            host.click(R.id.sync_btn_icon_block, 3000);
+            for (int i = 0; i < 40 && host.top().getClass() != SyncinitActivity.class && host.top().findViewById(R.id.expire_login_btn) == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            // Where the phone's first sync is still to run, its page comes first.
+            if (host.top() instanceof SyncinitActivity) {
+                host.click(R.id.reflow_introduce_next, 1000);
+            }
+            for (int i = 0; i < 100 && host.top().findViewById(R.id.expire_login_btn) == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(LoginActivity.class, host.top().getClass());
+            assertTrue(host.texts().toString(), host.texts().contains("+86" + NUMBER));
+            assertEquals(host.top().getString(R.string.password_hint), String.valueOf(((EditText) host.top().findViewById(R.id.password_edittext)).getHint()));
+            host.click(R.id.password_edittext, 0);
+            ((EditText) host.top().findViewById(R.id.password_edittext)).setText("secret123");
+            host.click(R.id.expire_login_btn, 1000);
+            for (int i = 0; i < 200 && host.isShowing(LoginActivity.class.getName()); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertFalse(host.isShowing(LoginActivity.class.getName()));
+            assertFalse("00000000000000000000000000000000".equals(AccountInfo2.getInstance().getLoginKey()));
+            assertTrue(AccountInfo2.getInstance().isLogined());
+            // The sync goes on with the new key to its result (or, where the first sync is still to
+            // run, to that page), before the app closes.
+            for (int i = 0; i < 300 && !(host.top() instanceof SyncinitActivity)
+                    && findText(home.getWindow().getDecorView(), "同步成功") == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertTrue(host.top() + " " + host.texts(), host.top() instanceof SyncinitActivity
+                    || findText(home.getWindow().getDecorView(), "同步成功") != null);
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
      * With QQ on the phone, its login (QQ's answer, then the server's 7019) completes as a QQ
      * account, and the account page shows its nickname.
      */

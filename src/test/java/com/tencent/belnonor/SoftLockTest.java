@@ -15,11 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.belnonor.apps.softlock.ui.ForgetPasswordActivity;
 import com.tencent.belnonor.apps.softlock.ui.SetLockPasswordActivity;
 import com.tencent.belnonor.apps.softlock.ui.SoftLockMainActivity;
 import com.tencent.belnonor.apps.softlock.ui.SoftwareLockPasswordActivity;
 
 import account.AccountInfo2;
+import login.ui.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 应用锁 on the all-tools page: a logged-in user picks the installed apps to lock and draws the
- * unlock pattern twice; when a picked app comes to the front, the lock screen covers it until the
- * pattern is drawn.
+ * 应用锁 on the all-tools page: a user signed in with WeChat picks the installed apps to lock and
+ * draws the unlock pattern twice; when a picked app comes to the front, the lock screen covers it,
+ * and its menu's 忘记密码 lets the same WeChat account set a new pattern.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -49,7 +51,17 @@ public class SoftLockTest {
         AppHost host = new AppHost();
         host.services = true;
         try {
-            ContactCloudSyncTest.logIn(host, ContactCloudSyncTest.openHome(host), "13800138065");
+            // The user signs in with WeChat.
+            Activity home = ContactCloudSyncTest.openHome(host);
+            clickText(home.getWindow().getDecorView(), home.getString(R.string.new_sync_main_info_login));
+            host.run(3000);
+            host.click(R.id.check_agree, 500);
+            host.click(R.id.btn_wechat_login, 1000);
+            ContactTools.waitUntil(host, () -> AccountInfo2.getInstance().isLogined() && !host.isShowing(LoginActivity.class.getName()));
+            assertEquals(7, AccountInfo2.getInstance().getAccountType());
+            while (host.top() != home) {
+                host.back(1000);
+            }
             ContactTools.openAllTools(host, 2000);
             clickText(host.top().getWindow().getDecorView(), "应用锁");
             host.run(1000);
@@ -95,9 +107,21 @@ public class SoftLockTest {
             assertEquals(host.top().getString(R.string.soft_lock_password_wrong), ShadowToast.getTextOfLatestToast());
             assertTrue(host.isShowing(SoftwareLockPasswordActivity.class.getName()));
             host.run(1500);
-            drawZ(unlock);
+            // 忘记密码 in the lock screen's menu: the user authorises WeChat as the same account and
+            // draws a new pattern twice.
+            host.click(R.id.right_edge_image_relative, 500);
+            AppHost.tap(findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "忘记密码"));
             host.run(1000);
-            assertFalse(host.isShowing(SoftwareLockPasswordActivity.class.getName()));
+            assertEquals(ForgetPasswordActivity.class, host.top().getClass());
+            host.click(R.id.btn_forget_password_verify_btn, 2000);
+            ContactTools.waitUntil(host, () -> host.top() instanceof SetLockPasswordActivity);
+            assertEquals(SetLockPasswordActivity.class, host.top().getClass());
+            View reset = host.top().findViewById(R.id.set_password_lock_pattern_view);
+            drawL(reset);
+            host.run(500);
+            drawL(reset);
+            host.run(2000);
+            assertEquals(host.top().getString(R.string.soft_lock_set_success), ShadowToast.getTextOfLatestToast());
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();

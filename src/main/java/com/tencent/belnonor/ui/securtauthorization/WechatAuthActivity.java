@@ -260,7 +260,7 @@ public class WechatAuthActivity extends PimBaseActivity {
             });
         }
         
-        // A successful result is returned as RESULT_CANCELED and a failed one as RESULT_OK.
+        // A successful result is returned as RESULT_OK and a failed one as RESULT_CANCELED.
         authFlow.onResult(new ResultCallback() {
             
             @Override
@@ -270,9 +270,9 @@ public class WechatAuthActivity extends PimBaseActivity {
                     @Override
                     public void run() {
                         if (success) {
-                            setResult(Activity.RESULT_CANCELED);
-                        } else {
                             setResult(Activity.RESULT_OK);
+                        } else {
+                            setResult(Activity.RESULT_CANCELED);
                         }
                         dismissLoading();
                         finish();

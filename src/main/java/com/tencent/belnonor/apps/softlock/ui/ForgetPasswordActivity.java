@@ -234,8 +234,8 @@ public class ForgetPasswordActivity extends PimBaseActivity {
 					final String atoken, final String rtoken, final String AuCode, final String avatarUrl, final long uin) {
 				FileLog.logError(TAG, "onAuthSuccess");
 				// Only the WeChat identity stored for the lock may reset the password. A different
-				// openid gets a toast instead of navigation.
-				if (openid != null && openid.equals(account)) {
+				// unionId gets a toast instead of navigation.
+				if (unionId != null && unionId.equals(account)) {
 					dismissProgress();
 					navigateToSetPassword(null, null);
 				} else {
