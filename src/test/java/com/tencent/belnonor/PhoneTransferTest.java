@@ -89,6 +89,10 @@ public class PhoneTransferTest {
                     ((TextView) contacts.findViewById(R.id.tv_choose)).getText().toString());
             assertEquals(host.top().getString(R.string.data_contacts),
                     ((TextView) contacts.findViewById(R.id.data_name)).getText().toString());
+            // A row unchecked no longer reads selected; checked again, it does.
+            tapItem(host, R.id.calllog_layout);
+            assertEquals("", ((TextView) host.top().findViewById(R.id.calllog_layout).findViewById(R.id.tv_choose)).getText().toString());
+            tapItem(host, R.id.calllog_layout);
             host.screenshot(new File("target/transfer/old-phone-pack.png"));
             host.click(R.id.btn_confirm, 1000);
             waitFor(host, ShiftActivity.class);

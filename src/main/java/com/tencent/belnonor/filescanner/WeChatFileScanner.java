@@ -13,8 +13,8 @@ import java.util.regex.Pattern;
 
 /**
  * Scans WeChat storage into static lists shared by all instances. Every scan clears them first, so
- * the lists describe only the latest scan, and two instances scanning at once add to the same
- * lists.
+ * the lists describe only the latest scan; scans share one single-thread executor, so they run one
+ * after another.
  */
 public class WeChatFileScanner {
     /**
@@ -30,7 +30,7 @@ public class WeChatFileScanner {
     private static final ArrayList<LocalFileInfo> archiveFiles = new ArrayList<>();
     private static final ArrayList<LocalFileInfo> otherFiles = new ArrayList<>();
 
-    private final Executor executor = Executors.newSingleThreadExecutor();
+    private static final Executor executor = Executors.newSingleThreadExecutor();
     /**
      * The constructor replaces this default, so patterns may be null. A null or empty list means
      * nothing in the Download folders is recorded.

@@ -3,6 +3,8 @@ package com.tencent.belnonor.filescanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -97,6 +99,23 @@ public class FileScannerTest {
         scan(Arrays.asList(rule(tmp.getRoot(), true), rule(new File(tmp.getRoot(), "none"), true)),
                 null, null);
         assertEquals(0, FileScanner.totalCount());
+    }
+
+    @Test
+    public void weChatScansStartedTogetherListEachFileOnce() throws Exception {
+        File favorite = new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/0123456789abcdef0123456789abcdef/favorite");
+        favorite.mkdirs();
+        for (int i = 0; i < 200; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(favorite, "file" + i + ".pdf"))) {
+                out.write(new byte[10]);
+            }
+        }
+        // The file pages' scan and WeChat clean's each scan WeChat's files into the same lists.
+        CountDownLatch done = new CountDownLatch(2);
+        new WeChatFileScanner(null).scan(done::countDown);
+        new WeChatFileScanner(null).scan(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(200, WeChatFileScanner.getDocumentFiles().size());
     }
 
     @Test

@@ -109,6 +109,7 @@ public class DataComponent extends LinearLayout {
             // Unchecked shows the item's name and image again; with no item set, the views keep
             // what they showed.
             if (shiftDataObject != null) {
+                chooseView.setText("");
                 dataNameView.setText(shiftDataObject.getName());
                 dataImageView.setImageResource(shiftDataObject.getImageResId());
             }
