@@ -15,10 +15,14 @@ import android.widget.TextView;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.file.checker.ArrangeCheckActivity;
 import com.tencent.belnonor.file.checker.ArrangeResultActivity;
+import com.tencent.belnonor.file.ui.arrangement.ArrangementActivity;
+import com.tencent.belnonor.file.ui.arrangement.ArrangementListActivity;
 import com.tencent.belnonor.file.ui.fileconversion.fileintroducemainpage.FileConversionIntroduceActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import app.ui.util.MiuiJumpUtil;
@@ -32,7 +36,8 @@ import org.robolectric.annotation.Config;
 /**
  * The file tab of the home screen lists the local files by kind and, in its search page, as a list;
  * its arrangement entry checks the files and shows the result, and its tool entry opens the file
- * conversion page.
+ * conversion page; its tools' 文件整理 lists the app folders the server's rules name, WeChat's files
+ * under 微信.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -80,6 +85,45 @@ public class FileTabTest {
             }
             host.click(R.id.type_entry, 2000);
             assertEquals(FileConversionIntroduceActivity.class, host.top().getClass());
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void wechatFilesAreArrangedInWechatsFolder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/Download/plan.docx");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2048]);
+        }
+        AppHost host = new AppHost();
+        try {
+            // The server's store holds WeChat's folder rule.
+            File rules = new File(host.server.getDataDir(), "store/app_dir_rules.json");
+            rules.getParentFile().mkdirs();
+            Files.write(rules.toPath(), "[{\"appName\":\"微信\",\"keyword\":\"MicroMsg\"}]".getBytes(StandardCharsets.UTF_8));
+            Activity home = openHome(host);
+            clickText(home, "文件管理");
+            host.run(3000);
+            host.click(R.id.type_four_entry, 2000);
+            // 文件整理 lists the app folders the scan's check answered, once it has answered.
+            for (int i = 0; i < 100 && !host.texts().contains("微信"); i++) {
+                if (host.top().getClass() == ArrangementListActivity.class) {
+                    host.back(500);
+                }
+                Thread.sleep(100);
+                clickText(host.top(), "文件整理");
+                host.run(500);
+            }
+            assertEquals(ArrangementListActivity.class, host.top().getClass());
+            assertTrue(host.texts().toString(), host.texts().contains("微信"));
+            clickText(host.top(), "微信");
+            host.run(2000);
+            assertEquals(ArrangementActivity.class, host.top().getClass());
+            assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("备份到\"微信\"文件夹", "plan.docx")));
         } finally {
             host.close();
         }
