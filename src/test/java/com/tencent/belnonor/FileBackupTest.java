@@ -98,11 +98,14 @@ public class FileBackupTest {
             assertEquals(FileOuterShareBackupActivity.class, host.top().getClass());
             host.screenshot(new File("target/files/share-backup.png"));
             host.click(R.id.btn_outer_file_backup, 5000);
-            // The phone is on a mobile network: the app asks before it spends data.
-            ContactTools.waitUntil(host, () -> ShadowDialog.getLatestDialog() != null
-                    && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即上传") != null);
-            ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即上传");
+            // The phone is on a mobile network: the app asks before it spends data, unless the user
+            // said yes to that already while the app ran.
             File objects = new File(host.server.getDataDir(), "cos");
+            ContactTools.waitUntil(host, () -> stored(objects, "minutes of the meeting") || ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing() && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即上传") != null);
+            if (!stored(objects, "minutes of the meeting")) {
+                ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即上传");
+            }
             ContactTools.waitUntil(host, () -> stored(objects, "minutes of the meeting"));
             assertTrue(stored(objects, "minutes of the meeting"));
         } finally {
