@@ -1,20 +1,27 @@
 // Part of the local replacement of the app's server (see LocalServer): the software updates and
 // recommendations of the software pages, from the apps the server publishes (Catalog "apps": each
-// app's name, package, version name, versionCode, size in bytes, summary, download url and icon).
+// app's name, package, version name, versionCode, size in bytes, summary, download url and icon;
+// the url is where the app downloads the installer, as a rule this server's GET /apks/<name>).
 // - WUP servant "backup", function SoftwareCheckUpdate: of the phone's apps (CheckUpdateRequest,
 //   each with its version code in uid), those the store has a higher version of, as the app reads
-//   them (the new version code in uid);
+//   them (the new version code in uid, the download url in sourceDir and installSource);
 // - shark 7068 (UpdateBigRequest): the recommended apps, one group whose topic holds every app of
-//   the store (the page leaves out those in its update list).
+//   the store (the page leaves out those in its update list; the download url in the detail's
+//   description and the extra info's iconUrl and downloadUrl, where the app reads it);
+// - WUP servant "backup", function GetSoftInfo (SoftInfoRequest, the packages by name): the apps of
+//   the store among them, each as a recommendation (recommendFlag 1) with its download url.
 package localserver;
 
 import BELNONOR.ApkDetail;
+import BELNONOR.ApkExtInfo;
 import BELNONOR.CheckUpdateRequest;
 import BELNONOR.CheckUpdateResponse;
 import BELNONOR.LocationInfo;
 import BELNONOR.RecommendGroup;
 import BELNONOR.RecoverItemInfo;
 import BELNONOR.RecoverSoftInfo;
+import BELNONOR.SoftInfoRequest;
+import BELNONOR.SoftInfoResponse;
 import BELNONOR.TopicDetail;
 import BELNONOR.TopicItem;
 import BELNONOR.UpdateBigResponse;
@@ -53,6 +60,9 @@ final class AppStoreHandler {
                         update.uid = app.optInt("versionCode");
                         update.sizeKb = app.optLong("size") / 1024;
                         update.signature = soft.signature;
+                        // The app checks the download url in one field and downloads from the other.
+                        update.sourceDir = app.optString("url");
+                        update.installSource = update.sourceDir;
                         response.updateList.add(update);
                     }
                 }
@@ -76,25 +86,53 @@ final class AppStoreHandler {
             if (app == null) {
                 continue;
             }
-            LocationInfo item = new LocationInfo();
-            item.itemType = 1;
-            item.appName = app.optString("name");
-            item.summary = app.optString("summary");
-            item.logoUrl = app.optString("icon");
-            item.permissions = new ArrayList<>();
-            item.itemDetail = new ApkDetail();
-            item.itemDetail.packageName = app.optString("package");
-            item.itemDetail.versionName = app.optString("version");
-            item.itemDetail.apkUrl = app.optString("url");
-            item.itemDetail.fileSizeKb = app.optLong("size") / 1024;
-            item.itemDetail.uniqueId = item.itemDetail.packageName;
-            // The app reads the version code from this field.
-            item.itemDetail.md5Code = Integer.toString(app.optInt("versionCode"));
-            topic.appItems.add(item);
+            topic.appItems.add(location(app));
         }
         RecommendGroup group = new RecommendGroup();
         group.topic = topic;
         reply.groups.add(group);
         return reply;
+    }
+
+    /** GetSoftInfo: the store's apps among the packages asked, as recommendations. */
+    void answerSoftInfo(UniPacket request, Map<String, Object> answer) {
+        SoftInfoRequest ask = request.getByClass("req", new SoftInfoRequest());
+        SoftInfoResponse response = new SoftInfoResponse();
+        response.items = new ArrayList<>();
+        JSONArray apps = Catalog.list(server, "apps");
+        for (int i = 0; i < apps.length(); i++) {
+            JSONObject app = apps.optJSONObject(i);
+            if (app != null && ask != null && ask.names != null && ask.names.contains(app.optString("package"))) {
+                LocationInfo item = location(app);
+                item.recommendFlag = 1;
+                response.items.add(item);
+            }
+        }
+        answer.put("resp", response);
+    }
+
+    /** An app of the store as the app's recommended app record. */
+    private static LocationInfo location(JSONObject app) {
+        LocationInfo item = new LocationInfo();
+        item.itemType = 1;
+        item.appName = app.optString("name");
+        item.summary = app.optString("summary");
+        item.logoUrl = app.optString("icon");
+        item.permissions = new ArrayList<>();
+        item.itemDetail = new ApkDetail();
+        item.itemDetail.packageName = app.optString("package");
+        item.itemDetail.versionName = app.optString("version");
+        item.itemDetail.apkUrl = app.optString("url");
+        item.itemDetail.fileSizeKb = app.optLong("size") / 1024;
+        item.itemDetail.uniqueId = item.itemDetail.packageName;
+        // The app reads the version code from this field.
+        item.itemDetail.md5Code = Integer.toString(app.optInt("versionCode"));
+        // The download url: the app checks it here and downloads from the extra info's iconUrl
+        // (downloadUrl where it starts from a looked-up app).
+        item.itemDetail.description = app.optString("url");
+        item.detailEntry = new ApkExtInfo();
+        item.detailEntry.iconUrl = item.itemDetail.description;
+        item.detailEntry.downloadUrl = item.itemDetail.description;
+        return item;
     }
 }

@@ -409,6 +409,8 @@ public final class LocalServer {
             new AppStoreHandler(this).answerWup(request, answer);
         } else if ("norvano".equals(servant) && "pimrequest".equals(function)) {
             new QrLoginHandler(this).answerWup(request, answer);
+        } else if ("backup".equals(servant) && "GetSoftInfo".equals(function)) {
+            new AppStoreHandler(this).answerSoftInfo(request, answer);
         } else {
             softwareHandler.answerWup(servant, function, request, answer);
         }

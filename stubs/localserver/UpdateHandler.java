@@ -8,8 +8,9 @@
 //   not a silent one) and tips asking for a normal update (askType 2); the task number is the new
 //   version code. For other kinds, the commands the server holds of that kind (Catalog "commands":
 //   cmd, task number, values; its conch carries the values, CatfishSettingResp, UTF-8, or for the
-//   commands of five fixed arguments, 301, 615 and 1701, the first five, ConchArgs). Otherwise
-//   no task (the app's "no new command").
+//   commands of five fixed arguments, 301, 615 and 1701, the first five, ConchArgs; and the
+//   validity an entry gives, "expires", the second it runs out at, as its priority, which the
+//   hot patch, 6009, checks). Otherwise no task (the app's "no new command").
 // - shark 3150 (LongStruct: a task number) double-checks a task before the app acts on it: res 1
 //   when the server publishes an update of that task number, else 0.
 package localserver;
@@ -23,6 +24,7 @@ import DorveRio.CmdTaskInfo;
 import DorveRio.ConchArgs;
 import DorveRio.ConchTask;
 import DorveRio.GalroDorInfo;
+import DorveRio.PriorityInfo;
 import DorveRio.PullConchsResp;
 import DorveRio.TipsInfo;
 import app.jce.struct2.LongStruct;
@@ -99,6 +101,10 @@ final class UpdateHandler {
             fixed.arg4 = values == null ? "" : values.optString(3);
             fixed.arg5 = values == null ? "" : values.optString(4);
             conch.data = fixed.toByteArray("UTF-8");
+        }
+        if (command.has("expires")) {
+            conch.priorityInfo = new PriorityInfo();
+            conch.priorityInfo.priority = command.optInt("expires");
         }
         return conch;
     }

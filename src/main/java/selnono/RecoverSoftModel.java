@@ -339,7 +339,7 @@ public class RecoverSoftModel {
             obterelItem.signature = rcmAppInfo.certSignature;
             obterelItem.tags = rcmAppInfo.permissions;
             obterelItem.iconUrl = rcmAppInfo.iconUrl;
-            obterelItem.name = rcmAppInfo.name;
+            obterelItem.name = rcmAppInfo.packageName;
             obterelItem.sizeBytes = rcmAppInfo.fileSize;
             obterelItem.versionName = rcmAppInfo.versionName;
             obterelItem.packageName = rcmAppInfo.packageName;

@@ -373,6 +373,8 @@ public class DownloadItemAdapter extends RecyclerView.Adapter {
                         FileLog.logError(toString(), e.getMessage());
                     }
                 }
+                holder.actionButton.setOnClickListener(clickListener);
+                holder.buttonLayout.setOnClickListener(clickListener);
                 holder.progressText.setOnClickListener(clickListener);
                 holder.progressBar.setOnClickListener(clickListener);
                 holder.checkBox.setOnClickListener(clickListener);

@@ -1,5 +1,6 @@
 package com.tencent.belnonor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,8 +9,13 @@ import com.tencent.qqpim.galrodor.loginfo.LogSettings;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+
+import app.patch2.PatchHelper;
+import prefs.SharedPrefsSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The cloud's log command (304): the server holds it for the phone, the app pulls its cloud
+ * Cloud commands the server publishes. The cloud's log command (304): the server holds it for the phone, the app pulls its cloud
  * commands at its start, and the log settings it carries are kept and put into force; one with a
  * net type that is no number is dropped whole.
  */
@@ -51,6 +57,40 @@ public class LogCommandTest {
             assertEquals(3, LogSettings.getLogLevel());
             assertEquals(1, LogSettings.getUploadType());
             assertTrue(FileLog.isLogcatEnabled());
+        } finally {
+            host.close();
+        }
+    }
+
+    /**
+     * A hot patch the server publishes (6009, valid for a day): the app pulls it at its start,
+     * downloads the patch from the server and hands it on to be merged.
+     */
+    @Test
+    public void publishedPatchIsDownloadedAndHandedOn() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            File apks = new File(host.server.getDataDir(), "apks");
+            apks.mkdirs();
+            byte[] patch = new byte[40000];
+            patch[0] = 7;
+            // The patch goes by its MD5, as the command names it.
+            String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(patch)));
+            Files.write(new File(apks, md5).toPath(), patch);
+            // enable, download, patch id, version, url, net type, MD5 (the file's name), size.
+            File store = new File(host.server.getDataDir(), "store");
+            store.mkdirs();
+            Files.write(new File(store, "commands.json").toPath(), ("[{\"cmd\":6009,\"task\":21,\"expires\":"
+                    + (System.currentTimeMillis() / 1000 + 86400) + ",\"values\":[\"1\",\"1\",\"tinker5\",\"5\",\"http://"
+                    + host.server.getAddress() + "/apks/" + md5 + "\",\"1\",\"" + md5 + "\",\"40000\"]}]").getBytes(StandardCharsets.UTF_8));
+            host.start(5000);
+            if (host.top() instanceof PrivacyDialogActivity) {
+                host.click(R.id.privacy_confirm, 3000);
+            }
+            ContactTools.waitUntil(host, () -> !SharedPrefsSettings.getInstance().getString("TINKER_MERGE_FILE", "").isEmpty());
+            File merged = new File(SharedPrefsSettings.getInstance().getString("TINKER_MERGE_FILE", ""));
+            assertEquals(new File(PatchHelper.PATCH_DIRECTORY, md5), merged);
+            assertArrayEquals(patch, Files.readAllBytes(merged.toPath()));
         } finally {
             host.close();
         }

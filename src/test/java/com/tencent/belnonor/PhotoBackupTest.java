@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.tencent.belnonor.apps.accessibilityclick.ui.AccessibilityInstallDialogActivity;
 import com.tencent.belnonor.apps.galleryrcmd.ui.GalleryRcmdActivity;
@@ -37,7 +39,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * setting its cloud config leaves) points its download: the backup button asks whether to wait for
  * Wi-Fi on a mobile network; downloading now, past the guide to automatic installs, fetches the
  * installer, hands it to the phone's installer, and the page shows the download's progress and
- * offers to install it.
+ * offers to install it; in the download centre (文件管理 › 传输列表 › 软件) the finished download's
+ * row installs it too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -97,6 +100,29 @@ public class PhotoBackupTest {
             }
             assertTrue(host.texts().toString(), host.texts().stream().anyMatch(text -> text.matches("正在下载相册管家 \\d+%")));
             assertTrue(host.texts().toString(), host.texts().contains("安装相册管家"));
+            // 文件管理 › 传输列表 › 软件: the finished download's row hands its file on too.
+            while (host.top() != home) {
+                host.back(500);
+            }
+            ContactTools.clickText(host, home.getWindow().getDecorView(), "文件管理");
+            host.run(2000);
+            host.click(R.id.add_image, 2000);
+            View tab = ContactTools.findText(host.top().getWindow().getDecorView(), "软件");
+            while (!tab.isClickable()) {
+                tab = (View) tab.getParent();
+            }
+            AppHost.tap(tab);
+            host.run(1000);
+            View row = ContactTools.findText(host.top().getWindow().getDecorView(), "相册管家");
+            while (row.findViewById(R.id.obterel_manage_center_btn) == null) {
+                row = (View) row.getParent();
+            }
+            assertEquals("安装", String.valueOf(((TextView) row.findViewById(R.id.obterel_manage_center_btn)).getText()));
+            AppHost.tap(row.findViewById(R.id.obterel_manage_center_btn));
+            ContactTools.waitUntil(host, () -> host.top().getClass() == FileDetailActivity.class);
+            assertEquals(FileDetailActivity.class, host.top().getClass());
+            assertArrayEquals(Files.readAllBytes(new File(apks, "gallerymanager.apk").toPath()),
+                    Files.readAllBytes(new File(host.top().getIntent().getStringExtra(FileDetailActivity.PATH)).toPath()));
         } finally {
             host.close();
         }

@@ -1,5 +1,6 @@
 package com.tencent.belnonor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.file.ui.filedetail.FileDetailActivity;
 import com.tencent.belnonor.ui.rcmtransfer.RcmTransferFragmentActivity;
 
 import app.ui.util.MiuiJumpUtil;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Phone migration: starting the transfer app's download on a mobile network asks first, and
@@ -54,6 +62,50 @@ public class RcmTransferTest {
                 host.back(500);
             }
             assertEquals("等待WiFi", String.valueOf(((TextView) transfer.findViewById(R.id.rcm_transfer_downloadbutton)).getText()));
+        } finally {
+            host.close();
+        }
+    }
+
+    /**
+     * 全部工具 › 手机迁移 without the transfer app: the app the server publishes under its package
+     * downloads from the server at once and goes to the phone's installer.
+     */
+    @Test
+    public void downloadsTheTransferAppFromTheServer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        AppHost host = new AppHost();
+        try {
+            File apks = new File(host.server.getDataDir(), "apks");
+            apks.mkdirs();
+            Files.write(new File(apks, "transfer.apk").toPath(), new byte[2 * 1048576]);
+            File store = new File(host.server.getDataDir(), "store");
+            store.mkdirs();
+            Files.write(new File(store, "apps.json").toPath(), ("[{\"name\":\"换机助手\",\"package\":\"com.tencent.transfer\",\"version\":\"3.0\","
+                    + "\"versionCode\":30,\"size\":2097152,\"summary\":\"换机\",\"url\":\"http://" + host.server.getAddress() + "/apks/transfer.apk\"}]")
+                    .getBytes(StandardCharsets.UTF_8));
+            openHome(host);
+            ContactTools.openAllTools(host, 2000);
+            clickText(host.top(), "手机迁移");
+            host.run(2000);
+            assertEquals(RcmTransferFragmentActivity.class, host.top().getClass());
+            // Off Wi-Fi the app asks first, with the size the server gives.
+            host.click(R.id.rcm_transfer_downloadbutton, 3000);
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即下载（2.0MB）");
+            host.run(2000);
+            // Past the guide to automatic installs, the installer comes from the server; the
+            // button then hands it to the phone's installer (the app's own entry for package
+            // archives).
+            host.click(R.id.accessibility_install_guide_close, 2000);
+            TextView button = host.top().findViewById(R.id.rcm_transfer_downloadbutton);
+            ContactTools.waitUntil(host, () -> "完成".contentEquals(button.getText()));
+            AppHost.tap(button);
+            ContactTools.waitUntil(host, () -> host.top().getClass() == FileDetailActivity.class);
+            assertEquals(FileDetailActivity.class, host.top().getClass());
+            assertArrayEquals(Files.readAllBytes(new File(apks, "transfer.apk").toPath()),
+                    Files.readAllBytes(new File(host.top().getIntent().getStringExtra(FileDetailActivity.PATH)).toPath()));
         } finally {
             host.close();
         }

@@ -1,20 +1,26 @@
 package com.tencent.belnonor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObterelSoftwareDetailActivity;
 import com.tencent.belnonor.apps.obterel.functionmodule.update.ui.ObterelUpdateActivity;
 import com.tencent.belnonor.apps.obterel.v3.SoftwareBoxActivityV3;
+import com.tencent.belnonor.file.ui.filedetail.FileDetailActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,11 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * 软件管理 › 软件更新 on the local replacement of the app's server: the phone's app that the server
  * has a newer version of is listed as an update, and the other apps the server publishes as
- * recommendations below it, each with the size the server gives.
+ * recommendations below it, each with the size the server gives; the update and a recommended
+ * app (from its detail page) download from the server and go to the phone's installer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -56,13 +64,23 @@ public class SoftwareRecommendTest {
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.installPackage(ledger);
         packages.setApplicationIcon(ledger.packageName, new ColorDrawable(0xff336699));
+        // Room on the phone's storage for the downloads.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         AppHost host = new AppHost();
         try {
             File store = new File(host.server.getDataDir(), "store");
             store.mkdirs();
+            // The installers on the server, where the store's entries point.
+            File apks = new File(host.server.getDataDir(), "apks");
+            apks.mkdirs();
+            Files.write(new File(apks, "ledger.apk").toPath(), new byte[3145728]);
+            Files.write(new File(apks, "notes.apk").toPath(), new byte[1048576]);
+            String url = "http://" + host.server.getAddress() + "/apks/";
             Files.write(new File(store, "apps.json").toPath(), ("["
-                    + "{\"name\":\"记账本\",\"package\":\"com.example.ledger\",\"version\":\"2.1\",\"versionCode\":21,\"size\":3145728,\"url\":\"http://apps.example/ledger.apk\"},"
-                    + "{\"name\":\"便签\",\"package\":\"com.example.notes\",\"version\":\"1.5\",\"versionCode\":15,\"size\":1048576,\"url\":\"http://apps.example/notes.apk\"},"
+                    + "{\"name\":\"记账本\",\"package\":\"com.example.ledger\",\"version\":\"2.1\",\"versionCode\":21,\"size\":3145728,\"url\":\"" + url + "ledger.apk\"},"
+                    + "{\"name\":\"便签\",\"package\":\"com.example.notes\",\"version\":\"1.5\",\"versionCode\":15,\"size\":1048576,\"summary\":\"随手记\",\"url\":\"" + url + "notes.apk\"},"
                     + "{\"name\":\"天气通\",\"package\":\"com.example.weather\",\"version\":\"5.0\",\"versionCode\":50,\"size\":8388608,\"url\":\"http://apps.example/weather.apk\"}]")
                     .getBytes(StandardCharsets.UTF_8));
             Activity home = ContactCloudSyncTest.openHome(host);
@@ -95,6 +113,31 @@ public class SoftwareRecommendTest {
             AppHost.tap(button);
             host.run(1000);
             assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即下载（3.0MB）"));
+            ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即下载（3.0MB）");
+            host.run(2000);
+            // Past the guide to automatic installs, the installer comes from the server and is
+            // handed to the phone's installer (the app's own entry for package archives).
+            host.back(1000);
+            ContactTools.waitUntil(host, () -> host.top().getClass() == FileDetailActivity.class);
+            assertEquals(FileDetailActivity.class, host.top().getClass());
+            assertArrayEquals(Files.readAllBytes(new File(apks, "ledger.apk").toPath()),
+                    Files.readAllBytes(new File(host.top().getIntent().getStringExtra(FileDetailActivity.PATH)).toPath()));
+            while (host.top() != page) {
+                host.back(1000);
+            }
+            // A recommended app's row opens its detail page, which downloads it from the server.
+            ContactTools.clickText(host, page.getWindow().getDecorView(), "com.example.notes");
+            host.run(2000);
+            assertEquals(ObterelSoftwareDetailActivity.class, host.top().getClass());
+            // The page gets what it asks the server for: its 请稍候… goes.
+            ContactTools.waitUntil(host, () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            host.click(R.id.app_install_downloadbutton, 2000);
+            ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即下载（1.0MB）");
+            ContactTools.waitUntil(host, () -> host.top().getClass() == FileDetailActivity.class);
+            assertEquals(FileDetailActivity.class, host.top().getClass());
+            assertArrayEquals(Files.readAllBytes(new File(apks, "notes.apk").toPath()),
+                    Files.readAllBytes(new File(host.top().getIntent().getStringExtra(FileDetailActivity.PATH)).toPath()));
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
