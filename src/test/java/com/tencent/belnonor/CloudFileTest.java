@@ -78,7 +78,7 @@ public class CloudFileTest {
         File other = new File(file.getParentFile(), "notes.docx");
         Files.write(other.toPath(), new byte[2048]);
         fileTaker("com.example.mail", "Mail");
-        fileTaker("com.example.notes", "Notes");
+        fileTaker("com.example.reader", "Reader");
         AppHost host = new AppHost();
         try {
             Activity home = openHome(host);
