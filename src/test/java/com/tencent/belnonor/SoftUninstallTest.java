@@ -49,7 +49,7 @@ public class SoftUninstallTest {
                         .setPackageName(app.getPackageName()).setFirstTimeStamp(now - 86400000L)
                         .setLastTimeStamp(now - 1000).setLastTimeUsed(now - 2000).build());
         PackageInfo notes = new PackageInfo();
-        notes.packageName = "com.example.notes";
+        notes.packageName = "com.example.diary";
         notes.applicationInfo = new ApplicationInfo();
         notes.applicationInfo.packageName = notes.packageName;
         shadowOf(app.getPackageManager()).installPackage(notes);
