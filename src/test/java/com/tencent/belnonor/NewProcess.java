@@ -47,6 +47,8 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             setStatic("com.tencent.belnonor.permission.bridgerequest.BridgeRequestManager", "sInstance", null);
             // Nor its rubbish scan's findings, nor the time of its last throttled tap.
             setStatic("clean.RubbishCleaner", "instance", null);
+            // Nor the uninstall list it loaded from the previous test's apps.
+            setStatic("com.tencent.belnonor.apps.uninstall.UninstallAppCache", "instance", null);
             // The scanner's list too: the data tab's file check took the previous test's rubbish
             // from it, and this test's rubbish scan emptied it before the card read its title.
             com.tencent.belnonor.filescanner.RubbishScanner.getRubbishFiles().clear();

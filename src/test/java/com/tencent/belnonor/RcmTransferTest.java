@@ -90,7 +90,8 @@ public class RcmTransferTest {
             ContactTools.openAllTools(host, 2000);
             clickText(host.top(), "手机迁移");
             host.run(2000);
-            assertEquals(RcmTransferFragmentActivity.class, host.top().getClass());
+            Activity page = host.top();
+            assertEquals(RcmTransferFragmentActivity.class, page.getClass());
             // Off Wi-Fi the app asks first, with the size the server gives.
             host.click(R.id.rcm_transfer_downloadbutton, 3000);
             clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即下载（2.0MB）");
@@ -99,7 +100,7 @@ public class RcmTransferTest {
             // button then hands it to the phone's installer (the app's own entry for package
             // archives).
             host.click(R.id.accessibility_install_guide_close, 2000);
-            TextView button = host.top().findViewById(R.id.rcm_transfer_downloadbutton);
+            TextView button = page.findViewById(R.id.rcm_transfer_downloadbutton);
             ContactTools.waitUntil(host, () -> "完成".contentEquals(button.getText()));
             AppHost.tap(button);
             ContactTools.waitUntil(host, () -> host.top().getClass() == FileDetailActivity.class);
