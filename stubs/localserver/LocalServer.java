@@ -307,6 +307,13 @@ public final class LocalServer {
             case 7087:
                 reply = new GameHandler(this).answer(cmd, body);
                 break;
+            case 2202:
+            case 2203:
+            case 2204:
+            case 2205:
+            case 2206:
+                reply = new GiftHandler(this).answer(cmd, body);
+                break;
             case 7068:
                 reply = new AppStoreHandler(this).answer(body);
                 break;

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,16 +20,24 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import com.tencent.belnonor.apps.gamereservate.gamepackage.ui.GamePackageDetailActivity;
+import com.tencent.belnonor.apps.gamereservate.gamepackage.ui.GamePackageReceiveSuccessDialog;
 import com.tencent.belnonor.apps.gamereservate.uiv2.GameCenterActivity;
 import com.tencent.belnonor.apps.gamereservate.uiv2.QuateVoActivity;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObterelSoftwareDetailActivity;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 
+import account.AccountInfo2;
+
 import app.ui.util.MiuiJumpUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -146,6 +156,46 @@ public class GameCenterTest {
             host.run(1000);
             assertTrue(host.history.toString(), host.history.contains(ObterelSoftwareDetailActivity.class.getName()));
         } finally {
+            host.close();
+        }
+    }
+
+    /**
+     * Signed in, with WeChat on the phone: the game centre's gift row opens the game's gifts; 领取
+     * takes the WeChat login, the area and role the server names, and the gift's next code.
+     */
+    @Test
+    public void giftPackageIsReceived() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a7");
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        AppHost host = new AppHost();
+        try {
+            File gifts = new File(new File(host.server.getDataDir(), "store"), "game_gifts.json");
+            gifts.getParentFile().mkdirs();
+            Files.write(gifts.toPath(), ("[{\"package\":\"com.example.starsea\",\"name\":\"星海远航\",\"areas\":[{\"id\":\"w1\",\"name\":\"微信一区\"}],"
+                    + "\"roles\":[{\"area\":\"w1\",\"id\":\"7001\",\"name\":\"舰长\"}],\"gifts\":[{\"id\":11,\"list\":\"wx\",\"name\":\"新手礼包\","
+                    + "\"desc\":\"金币100\",\"codes\":[\"SX-0001\",\"SX-0002\"]}]}]").getBytes(StandardCharsets.UTF_8));
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138112");
+            ContactTools.openAllTools(host, 2000);
+            clickText(host.top().getWindow().getDecorView(), "游戏");
+            ContactTools.waitUntil(host, () -> host.texts().contains("新手礼包"));
+            clickText(host.top().getWindow().getDecorView(), "星海远航");
+            ContactTools.waitUntil(host, () -> host.top() instanceof GamePackageDetailActivity && host.texts().contains("领取"));
+            host.click(R.id.button_receive, 1000);
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "使用微信领取");
+            ContactTools.waitUntil(host, () -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "舰长") != null);
+            AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
+            ContactTools.waitUntil(host, () -> host.top() instanceof GamePackageReceiveSuccessDialog);
+            assertTrue(host.texts().toString(), host.texts().contains("领取成功"));
+            JSONObject gift = new JSONArray(new String(Files.readAllBytes(gifts.toPath()), StandardCharsets.UTF_8)).getJSONObject(0)
+                    .getJSONArray("gifts").getJSONObject(0);
+            assertEquals("[\"SX-0002\"]", gift.getJSONArray("codes").toString());
+            assertEquals("SX-0001", gift.getJSONArray("taken").getJSONObject(0).getString("code"));
+        } finally {
+            AccountInfo2.getInstance().clear();
             host.close();
         }
     }

@@ -49,6 +49,8 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             setStatic("clean.RubbishCleaner", "instance", null);
             // Nor the uninstall list it loaded from the previous test's apps.
             setStatic("com.tencent.belnonor.apps.uninstall.UninstallAppCache", "instance", null);
+            // Nor the game login it held for gift packages.
+            setStatic("com.tencent.belnonor.apps.gamereservate.gamepackage.GameAccountManager", "instance", null);
             // The scanner's list too: the data tab's file check took the previous test's rubbish
             // from it, and this test's rubbish scan emptied it before the card read its title.
             com.tencent.belnonor.filescanner.RubbishScanner.getRubbishFiles().clear();
