@@ -1,21 +1,25 @@
 // Part of the local replacement of the app's server (see LocalServer): the software updates and
 // recommendations of the software pages, from the apps the server publishes (Catalog "apps": each
-// app's name, package, version name, versionCode, size in bytes, summary, download url and icon;
-// the url is where the app downloads the installer, as a rule this server's GET /apks/<name>).
+// app's name, package, version name, versionCode, size in bytes, summary, download url, icon and
+// rating; the url is where the app downloads the installer, as a rule this server's GET /apks/<name>).
 // - WUP servant "backup", function SoftwareCheckUpdate: of the phone's apps (CheckUpdateRequest,
 //   each with its version code in uid), those the store has a higher version of, as the app reads
 //   them (the new version code in uid, the download url in sourceDir and installSource);
 // - shark 7068 (UpdateBigRequest): the recommended apps, one group whose topic holds every app of
 //   the store (the page leaves out those in its update list; the download url in the detail's
 //   description and the extra info's iconUrl and downloadUrl, where the app reads it);
-// - WUP servant "backup", function GetSoftInfo (SoftInfoRequest, the packages by name): the apps of
-//   the store among them, each as a recommendation (recommendFlag 1) with its download url.
+// - WUP servant "backup", function GetSoftInfo (SoftInfoRequest, the packages by name; or, from the
+//   uninstall list, GetSoftInfoRequest, each of the phone's apps a ClientSoftInfo): the apps of the
+//   store among them, each as a recommendation (recommendFlag 1) with its download url and rating
+//   (the extra info's downloadCount, which the uninstall list reads for its star).
 package localserver;
 
 import BELNONOR.ApkDetail;
 import BELNONOR.ApkExtInfo;
 import BELNONOR.CheckUpdateRequest;
 import BELNONOR.CheckUpdateResponse;
+import BELNONOR.ClientSoftInfo;
+import BELNONOR.GetSoftInfoRequest;
 import BELNONOR.LocationInfo;
 import BELNONOR.RecommendGroup;
 import BELNONOR.RecoverItemInfo;
@@ -26,10 +30,12 @@ import BELNONOR.TopicDetail;
 import BELNONOR.TopicItem;
 import BELNONOR.UpdateBigResponse;
 
+import com.qq.jce.wup.ObjectCreateException;
 import com.qq.jce.wup.UniPacket;
 import com.qq.taf.jce.PrileLia;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -96,13 +102,27 @@ final class AppStoreHandler {
 
     /** GetSoftInfo: the store's apps among the packages asked, as recommendations. */
     void answerSoftInfo(UniPacket request, Map<String, Object> answer) {
-        SoftInfoRequest ask = request.getByClass("req", new SoftInfoRequest());
+        List<String> names = new ArrayList<>();
+        try {
+            SoftInfoRequest ask = request.getByClass("req", new SoftInfoRequest());
+            if (ask != null && ask.names != null) {
+                names.addAll(ask.names);
+            }
+        } catch (ObjectCreateException e) {
+            // The uninstall list's request: its apps are structs, not names.
+            GetSoftInfoRequest ask = request.getByClass("req", new GetSoftInfoRequest());
+            if (ask.clientSoftList != null) {
+                for (ClientSoftInfo soft : ask.clientSoftList) {
+                    names.add(soft.packageName);
+                }
+            }
+        }
         SoftInfoResponse response = new SoftInfoResponse();
         response.items = new ArrayList<>();
         JSONArray apps = Catalog.list(server, "apps");
         for (int i = 0; i < apps.length(); i++) {
             JSONObject app = apps.optJSONObject(i);
-            if (app != null && ask != null && ask.names != null && ask.names.contains(app.optString("package"))) {
+            if (app != null && names.contains(app.optString("package"))) {
                 LocationInfo item = location(app);
                 item.recommendFlag = 1;
                 response.items.add(item);
@@ -133,6 +153,7 @@ final class AppStoreHandler {
         item.detailEntry = new ApkExtInfo();
         item.detailEntry.iconUrl = item.itemDetail.description;
         item.detailEntry.downloadUrl = item.itemDetail.description;
+        item.detailEntry.downloadCount = app.optInt("rating");
         return item;
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,6 +24,10 @@ import com.tencent.belnonor.apps.uninstall.UninstallAppListActivity;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 
 import app.ui.util.MiuiJumpUtil;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +39,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 /**
  * 清理中心 > 软件卸载: with usage access the screen lists the installed user apps and a tap on a row
- * selects it for uninstalling.
+ * selects it for uninstalling; the server's rating of an app marks its row with a star.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -52,7 +57,9 @@ public class SoftUninstallTest {
         notes.packageName = "com.example.diary";
         notes.applicationInfo = new ApplicationInfo();
         notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.nonLocalizedLabel = "日记";
         shadowOf(app.getPackageManager()).installPackage(notes);
+        shadowOf(app.getPackageManager()).setApplicationIcon(notes.packageName, new ColorDrawable(0xff4a90d9));
         ComponentName main = new ComponentName(notes.packageName, notes.packageName + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -60,6 +67,11 @@ public class SoftUninstallTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
         AppHost host = new AppHost();
         try {
+            // The server rates the app: the list stars it.
+            File store = new File(host.server.getDataDir(), "store");
+            store.mkdirs();
+            Files.write(new File(store, "apps.json").toPath(), ("[{\"name\":\"日记\",\"package\":\"com.example.diary\",\"version\":\"1.0\","
+                    + "\"rating\":2,\"url\":\"http://apps.example/diary.apk\"}]").getBytes(StandardCharsets.UTF_8));
             host.start(5000);
             if (host.top() instanceof PrivacyDialogActivity) {
                 host.click(R.id.privacy_confirm, 3000);
@@ -85,6 +97,12 @@ public class SoftUninstallTest {
                 host.run(250);
             }
             assertNotNull(find(list.getWindow().getDecorView(), "共 1 款软件"));
+            View star = list.findViewById(R.id.tv_app_star);
+            for (int i = 0; i < 100 && star.getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(View.VISIBLE, star.getVisibility());
             CheckBox check = list.findViewById(R.id.cb_uninstall_check);
             AppHost.tap((View) check.getParent());
             host.run(500);

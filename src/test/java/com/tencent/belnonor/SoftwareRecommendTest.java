@@ -132,6 +132,8 @@ public class SoftwareRecommendTest {
             // The page gets what it asks the server for: its 请稍候… goes.
             ContactTools.waitUntil(host, () -> !ShadowDialog.getLatestDialog().isShowing());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            // The page reads the version the server gives (not its download address).
+            assertTrue(host.texts().toString(), host.texts().contains("版本：1.5"));
             host.click(R.id.app_install_downloadbutton, 2000);
             ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即下载（1.0MB）");
             ContactTools.waitUntil(host, () -> host.top().getClass() == FileDetailActivity.class);

@@ -510,7 +510,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
         } else {
             downloadSizeText.setText(softItem.authorUrl);
         }
-        versionText.setText(getString(R.string.detail_version, softItem.iconUrl));
+        versionText.setText(getString(R.string.detail_version, softItem.versionName));
         if(TextUtils.isEmpty(softItem.extraOne)){
             timeText.setVisibility(View.GONE);
         } else{
