@@ -9,11 +9,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,7 +28,9 @@ import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.file.ui.main.FileHomeActivity;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -35,6 +41,7 @@ import app.ui.util.MiuiJumpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -75,8 +82,8 @@ public class FileBackupTest {
     }
 
     /**
-     * Another app shares a file (the share sheet hands the app its media store entry): signed in,
-     * the share page's 立即备份 puts it in the server's store.
+     * Another app shares a file (the share sheet hands the app a content URI of that app's file
+     * provider): signed in, the share page names the file, and its 立即备份 puts it in the server's store.
      */
     @Test
     public void fileSharedByAnotherAppIsBackedUp() throws Exception {
@@ -88,14 +95,15 @@ public class FileBackupTest {
         try {
             Activity home = ContactCloudSyncTest.openHome(host);
             ContactCloudSyncTest.logIn(host, home, "13800138094");
-            ContentValues entry = new ContentValues();
-            entry.put(MediaStore.MediaColumns.DATA, file.getPath());
-            Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), entry);
+            Robolectric.setupContentProvider(OtherAppFiles.class, "com.example.files.fileprovider");
+            Uri uri = Uri.parse("content://com.example.files.fileprovider/external_files/Download/minutes.pdf");
             Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, uri)
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     .setClassName(RuntimeEnvironment.getApplication(), FileOuterShareBackupActivity.class.getName());
             send.setClipData(ClipData.newRawUri("", uri));
             host.start(send, 2000);
             assertEquals(FileOuterShareBackupActivity.class, host.top().getClass());
+            assertEquals("minutes.pdf", String.valueOf(((TextView) host.top().findViewById(R.id.tv_outer_file_name)).getText()));
             host.screenshot(new File("target/files/share-backup.png"));
             host.click(R.id.btn_outer_file_backup, 5000);
             // The phone is on a mobile network: the app asks before it spends data, unless the user
@@ -112,6 +120,51 @@ public class FileBackupTest {
             file.delete();
             AccountInfo2.getInstance().clear();
             host.close();
+        }
+    }
+
+    /** Another app's file provider: its root external_files is the phone's storage. */
+    public static class OtherAppFiles extends ContentProvider {
+
+        private static File file(Uri uri) {
+            return new File(Environment.getExternalStorageDirectory(), uri.getPath().replaceFirst("^/external_files/", ""));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{file(uri).getName(), file(uri).length()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return URLConnection.guessContentTypeFromName(file(uri).getName());
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
         }
     }
 

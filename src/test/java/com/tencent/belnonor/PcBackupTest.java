@@ -161,11 +161,8 @@ public class PcBackupTest {
             host.run(2000);
             RecyclerView devices = host.top().findViewById(R.id.transferui_device_list);
             ContactTools.waitUntil(host, () -> devices.getChildCount() > 0);
-            // A device page first takes the complete page's 返回首页 (left to it) and closes; the next stays.
-            for (int i = 0; i < 2 && !(host.top() instanceof DeviceInfoActivity); i++) {
-                AppHost.tap(devices.getChildAt(0));
-                host.run(2000);
-            }
+            AppHost.tap(devices.getChildAt(0));
+            host.run(2000);
             assertEquals(DeviceInfoActivity.class, host.top().getClass());
             host.click(R.id.btn_history_expand, 2000);
             assertEquals(SnapshotHistoryActivity.class, host.top().getClass());

@@ -110,7 +110,12 @@ public class SoftLockTest {
             // 忘记密码 in the lock screen's menu: the user authorises WeChat as the same account and
             // draws a new pattern twice.
             host.click(R.id.right_edge_image_relative, 500);
-            AppHost.tap(findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "忘记密码"));
+            // The menu drops below its button at the screen's right edge, all of it on the screen.
+            View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            int[] at = new int[2];
+            menu.getLocationOnScreen(at);
+            assertTrue(at[0] + " + " + menu.getWidth(), at[0] >= 0 && at[0] + menu.getWidth() <= menu.getResources().getDisplayMetrics().widthPixels);
+            AppHost.tap(findText(menu, "忘记密码"));
             host.run(1000);
             assertEquals(ForgetPasswordActivity.class, host.top().getClass());
             host.click(R.id.btn_forget_password_verify_btn, 2000);

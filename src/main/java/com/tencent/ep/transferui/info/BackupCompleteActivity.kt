@@ -40,7 +40,8 @@ class BackupCompleteActivity : Activity() {
         private const val TAG = "BackupCompleteActivity"
 
         /**
-         * One-shot request flag, set only by backToHome and cleared by consumeBackToHomeRequest.
+         * One-shot request flag, set only by backToHome and cleared by consumeBackToHomeRequest,
+         * or by the host page's consumeFinishTransferHostRequest when no device page took it.
          */
         @JvmStatic
         @Volatile
@@ -62,12 +63,14 @@ class BackupCompleteActivity : Activity() {
         }
 
         /**
-         * Same one-shot rule as consumeBackToHomeRequest, for the host-finish request.
+         * Same one-shot rule as consumeBackToHomeRequest, for the host-finish request. The host
+         * page lies under every other page, so the back-to-home request ends there too.
          */
         @JvmStatic
         fun consumeFinishTransferHostRequest(): Boolean {
             return if (sFinishTransferHostRequested) {
                 sFinishTransferHostRequested = false
+                sBackToHomeRequested = false
                 true
             } else {
                 false
