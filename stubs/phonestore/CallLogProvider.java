@@ -20,6 +20,8 @@ import android.provider.CallLog.Calls;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class CallLogProvider extends ContentProvider {
 
@@ -58,7 +60,7 @@ public class CallLogProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         getContext().enforceCallingOrSelfPermission(Manifest.permission.READ_CALL_LOG, "reading the call log");
-        return db.query("calls", projection, select(uri, selection), selectionArgs, null, null,
+        return db.query("calls", projection, select(uri, selection), args(uri, selectionArgs), null, null,
                 TextUtils.isEmpty(sortOrder) ? Calls.DEFAULT_SORT_ORDER : sortOrder);
     }
 
@@ -81,7 +83,7 @@ public class CallLogProvider extends ContentProvider {
         getContext().enforceCallingOrSelfPermission(Manifest.permission.WRITE_CALL_LOG, "writing the call log");
         ContentValues v = values == null ? new ContentValues() : new ContentValues(values);
         v.put(Calls.LAST_MODIFIED, System.currentTimeMillis());
-        int count = db.update("calls", v, select(uri, selection), selectionArgs);
+        int count = db.update("calls", v, select(uri, selection), args(uri, selectionArgs));
         if (count > 0) {
             notifyChange();
         }
@@ -91,7 +93,7 @@ public class CallLogProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         getContext().enforceCallingOrSelfPermission(Manifest.permission.WRITE_CALL_LOG, "writing the call log");
-        int count = db.delete("calls", select(uri, selection), selectionArgs);
+        int count = db.delete("calls", select(uri, selection), args(uri, selectionArgs));
         if (count > 0) {
             notifyChange();
         }
@@ -117,11 +119,24 @@ public class CallLogProvider extends ContentProvider {
             case CALLS:
                 return selection;
             case CALL_ID:
-                String id = "_id = " + ContentUris.parseId(uri);
+                String id = "_id = ?";
                 return TextUtils.isEmpty(selection) ? id : id + " AND (" + selection + ")";
             default:
                 throw new IllegalArgumentException("Unknown URL " + uri);
         }
+    }
+
+    /** The arguments of select's selection: the URI's id, if any, then the caller's. */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        if (MATCHER.match(uri) != CALL_ID) {
+            return selectionArgs;
+        }
+        List<String> args = new ArrayList<String>();
+        args.add(String.valueOf(ContentUris.parseId(uri)));
+        if (selectionArgs != null) {
+            args.addAll(Arrays.asList(selectionArgs));
+        }
+        return args.toArray(new String[0]);
     }
 
     private void notifyChange() {

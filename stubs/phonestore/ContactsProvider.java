@@ -30,6 +30,8 @@ import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class ContactsProvider extends ContentProvider {
@@ -143,22 +145,27 @@ public class ContactsProvider extends ContentProvider {
             case RAW_CONTACTS:
                 return db.query("raw_contacts", projection, selection, selectionArgs, null, null, sortOrder);
             case RAW_CONTACT_ID:
-                return db.query("raw_contacts", projection, withId(uri, selection), selectionArgs, null, null, sortOrder);
+                return db.query("raw_contacts", projection, withId(uri, selection), idArgs(uri, selectionArgs),
+                        null, null, sortOrder);
             case DATA:
                 return db.query("view_data", projection, selection, selectionArgs, null, null, sortOrder);
             case DATA_ID:
-                return db.query("view_data", projection, withId(uri, selection), selectionArgs, null, null, sortOrder);
+                return db.query("view_data", projection, withId(uri, selection), idArgs(uri, selectionArgs),
+                        null, null, sortOrder);
             case CONTACTS:
                 return db.query("view_contacts", projection, selection, selectionArgs, null, null, sortOrder);
             case CONTACT_ID:
-                return db.query("view_contacts", projection, withId(uri, selection), selectionArgs, null, null, sortOrder);
+                return db.query("view_contacts", projection, withId(uri, selection), idArgs(uri, selectionArgs),
+                        null, null, sortOrder);
             case PHONE_LOOKUP:
-                return db.query("view_phone_lookup", projection, and(phoneMatch(uri.getLastPathSegment()), selection),
-                        selectionArgs, null, null, sortOrder);
+                List<Long> dataIds = phoneMatch(uri.getLastPathSegment());
+                return db.query("view_phone_lookup", projection, and(in("data_id", dataIds), selection),
+                        args(dataIds, selectionArgs), null, null, sortOrder);
             case GROUPS:
                 return db.query("groups", projection, selection, selectionArgs, null, null, sortOrder);
             case GROUP_ID:
-                return db.query("groups", projection, withId(uri, selection), selectionArgs, null, null, sortOrder);
+                return db.query("groups", projection, withId(uri, selection), idArgs(uri, selectionArgs),
+                        null, null, sortOrder);
             default:
                 throw new IllegalArgumentException("Unknown URL " + uri);
         }
@@ -190,7 +197,7 @@ public class ContactsProvider extends ContentProvider {
                 }
                 v.remove(Data._ID);
                 id = db.insertOrThrow("data", null, v);
-                rawContactsChanged(uri, "_id = " + rawId);
+                rawContactsChanged(uri, Collections.singletonList(rawId));
                 notifyChange(uri);
                 return ContentUris.withAppendedId(Data.CONTENT_URI, id);
             case GROUPS:
@@ -214,27 +221,29 @@ public class ContactsProvider extends ContentProvider {
             case RAW_CONTACTS:
             case RAW_CONTACT_ID:
                 String rawSelection = MATCHER.match(uri) == RAW_CONTACT_ID ? withId(uri, selection) : selection;
-                List<Long> rawIds = ids("raw_contacts", rawSelection, selectionArgs);
-                count = db.update("raw_contacts", values, rawSelection, selectionArgs);
+                String[] rawArgs = MATCHER.match(uri) == RAW_CONTACT_ID ? idArgs(uri, selectionArgs) : selectionArgs;
+                List<Long> rawIds = ids("raw_contacts", rawSelection, rawArgs);
+                count = db.update("raw_contacts", values, rawSelection, rawArgs);
                 if (values == null || !values.containsKey(RawContacts.DIRTY)) {
-                    rawContactsChanged(uri, inIds(rawIds));
+                    rawContactsChanged(uri, rawIds);
                 }
                 break;
             case DATA:
             case DATA_ID:
                 String dataSelection = MATCHER.match(uri) == DATA_ID ? withId(uri, selection) : selection;
+                String[] dataArgs = MATCHER.match(uri) == DATA_ID ? idArgs(uri, selectionArgs) : selectionArgs;
                 String owners = "_id IN (SELECT raw_contact_id FROM view_data WHERE " + orAll(dataSelection) + ")";
-                List<Long> owner = ids("raw_contacts", owners, selectionArgs);
-                List<Long> dataIds = ids("view_data", dataSelection, selectionArgs);
-                count = db.update("data", values, inIds(dataIds), null);
-                rawContactsChanged(uri, inIds(owner));
+                List<Long> owner = ids("raw_contacts", owners, dataArgs);
+                List<Long> dataIds = ids("view_data", dataSelection, dataArgs);
+                count = db.update("data", values, inIds(dataIds), args(dataIds));
+                rawContactsChanged(uri, owner);
                 break;
             case CONTACTS:
             case CONTACT_ID:
                 String contactSelection = MATCHER.match(uri) == CONTACT_ID ? withId(uri, selection) : selection;
-                List<Long> contactIds = ids("view_contacts", contactSelection, selectionArgs);
-                count = db.update("raw_contacts", values, "contact_id IN (" + TextUtils.join(",", contactIds) + ")",
-                        null);
+                List<Long> contactIds = ids("view_contacts", contactSelection,
+                        MATCHER.match(uri) == CONTACT_ID ? idArgs(uri, selectionArgs) : selectionArgs);
+                count = db.update("raw_contacts", values, in("contact_id", contactIds), args(contactIds));
                 break;
             case GROUPS:
             case GROUP_ID:
@@ -243,7 +252,7 @@ public class ContactsProvider extends ContentProvider {
                     v.put(Groups.DIRTY, 1);
                 }
                 count = db.update("groups", v, MATCHER.match(uri) == GROUP_ID ? withId(uri, selection) : selection,
-                        selectionArgs);
+                        MATCHER.match(uri) == GROUP_ID ? idArgs(uri, selectionArgs) : selectionArgs);
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
@@ -263,36 +272,38 @@ public class ContactsProvider extends ContentProvider {
                 count = deleteRawContacts(uri, ids("raw_contacts", selection, selectionArgs));
                 break;
             case RAW_CONTACT_ID:
-                count = deleteRawContacts(uri, ids("raw_contacts", withId(uri, selection), selectionArgs));
+                count = deleteRawContacts(uri, ids("raw_contacts", withId(uri, selection), idArgs(uri, selectionArgs)));
                 break;
             case CONTACTS:
             case CONTACT_ID:
                 String contactSelection = MATCHER.match(uri) == CONTACT_ID ? withId(uri, selection) : selection;
-                List<Long> contactIds = ids("view_contacts", contactSelection, selectionArgs);
-                count = deleteRawContacts(uri, ids("raw_contacts", "contact_id IN ("
-                        + TextUtils.join(",", contactIds) + ")", null));
+                List<Long> contactIds = ids("view_contacts", contactSelection,
+                        MATCHER.match(uri) == CONTACT_ID ? idArgs(uri, selectionArgs) : selectionArgs);
+                count = deleteRawContacts(uri, ids("raw_contacts", in("contact_id", contactIds), args(contactIds)));
                 break;
             case DATA:
             case DATA_ID:
                 String dataSelection = MATCHER.match(uri) == DATA_ID ? withId(uri, selection) : selection;
+                String[] dataArgs = MATCHER.match(uri) == DATA_ID ? idArgs(uri, selectionArgs) : selectionArgs;
                 List<Long> owner = ids("raw_contacts",
-                        "_id IN (SELECT raw_contact_id FROM view_data WHERE " + orAll(dataSelection) + ")", selectionArgs);
-                count = db.delete("data", inIds(ids("view_data", dataSelection, selectionArgs)), null);
-                rawContactsChanged(uri, inIds(owner));
+                        "_id IN (SELECT raw_contact_id FROM view_data WHERE " + orAll(dataSelection) + ")", dataArgs);
+                List<Long> dataIds = ids("view_data", dataSelection, dataArgs);
+                count = db.delete("data", inIds(dataIds), args(dataIds));
+                rawContactsChanged(uri, owner);
                 break;
             case GROUPS:
             case GROUP_ID:
                 List<Long> groupIds = ids("groups", MATCHER.match(uri) == GROUP_ID ? withId(uri, selection) : selection,
-                        selectionArgs);
-                db.delete("data", "mimetype = ? AND data1 IN (" + TextUtils.join(",", groupIds) + ")",
-                        new String[]{GroupMembership.CONTENT_ITEM_TYPE});
+                        MATCHER.match(uri) == GROUP_ID ? idArgs(uri, selectionArgs) : selectionArgs);
+                db.delete("data", in("data1", groupIds) + " AND mimetype = ?",
+                        args(groupIds, GroupMembership.CONTENT_ITEM_TYPE));
                 if (isSyncAdapter(uri)) {
-                    count = db.delete("groups", inIds(groupIds), null);
+                    count = db.delete("groups", inIds(groupIds), args(groupIds));
                 } else {
                     ContentValues deleted = new ContentValues();
                     deleted.put(Groups.DELETED, 1);
                     deleted.put(Groups.DIRTY, 1);
-                    count = db.update("groups", deleted, inIds(groupIds), null);
+                    count = db.update("groups", deleted, inIds(groupIds), args(groupIds));
                 }
                 break;
             default:
@@ -329,12 +340,13 @@ public class ContactsProvider extends ContentProvider {
         String selection = inIds(rawIds);
         String gone = isSyncAdapter(uri) ? selection
                 : "(" + selection + ") AND (account_name IS NULL OR account_type IS NULL)";
-        db.execSQL("DELETE FROM data WHERE raw_contact_id IN (SELECT _id FROM raw_contacts WHERE " + gone + ")");
-        db.delete("raw_contacts", gone, null);
+        db.execSQL("DELETE FROM data WHERE raw_contact_id IN (SELECT _id FROM raw_contacts WHERE " + gone + ")",
+                rawIds.toArray());
+        db.delete("raw_contacts", gone, args(rawIds));
         ContentValues deleted = new ContentValues();
         deleted.put(RawContacts.DELETED, 1);
         deleted.put(RawContacts.DIRTY, 1);
-        db.update("raw_contacts", deleted, selection, null);
+        db.update("raw_contacts", deleted, selection, args(rawIds));
         return rawIds.size();
     }
 
@@ -342,23 +354,29 @@ public class ContactsProvider extends ContentProvider {
      * After a change of their rows: the raw contacts' display names from their data, and, for a
      * caller that is no sync adapter, dirty and a new version.
      */
-    private void rawContactsChanged(Uri uri, String selection) {
+    private void rawContactsChanged(Uri uri, List<Long> rawIds) {
+        List<Object> args = new ArrayList<Object>(Arrays.asList(StructuredName.CONTENT_ITEM_TYPE,
+                ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE,
+                ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE, Phone.CONTENT_ITEM_TYPE,
+                ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE));
+        args.addAll(rawIds);
         db.execSQL("UPDATE raw_contacts SET display_name = COALESCE("
-                + nameOf(StructuredName.CONTENT_ITEM_TYPE, "data1")
-                + ", " + nameOf(ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE, "data1")
-                + ", " + nameOf(ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "data1")
-                + ", " + nameOf(Phone.CONTENT_ITEM_TYPE, "data1")
-                + ", " + nameOf(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, "data1")
-                + ") WHERE " + selection);
+                + nameOf("data1")
+                + ", " + nameOf("data1")
+                + ", " + nameOf("data1")
+                + ", " + nameOf("data1")
+                + ", " + nameOf("data1")
+                + ") WHERE " + inIds(rawIds), args.toArray());
         if (!isSyncAdapter(uri)) {
-            db.execSQL("UPDATE raw_contacts SET dirty = 1, version = version + 1 WHERE " + selection);
+            db.execSQL("UPDATE raw_contacts SET dirty = 1, version = version + 1 WHERE " + inIds(rawIds),
+                    rawIds.toArray());
         }
     }
 
-    /** The first non-empty value of the column in the raw contact's rows of the mimetype. */
-    private static String nameOf(String mimetype, String column) {
-        return "(SELECT d." + column + " FROM data d WHERE d.raw_contact_id = raw_contacts._id AND d.mimetype = '"
-                + mimetype + "' AND d." + column + " <> '' ORDER BY d.is_super_primary DESC, d._id LIMIT 1)";
+    /** The first non-empty value of the column in the raw contact's rows of the mimetype bound to its ?. */
+    private static String nameOf(String column) {
+        return "(SELECT d." + column + " FROM data d WHERE d.raw_contact_id = raw_contacts._id AND d.mimetype = ?"
+                + " AND d." + column + " <> '' ORDER BY d.is_super_primary DESC, d._id LIMIT 1)";
     }
 
     /** A structured name's display name from its parts, when the caller gives none. */
@@ -375,7 +393,7 @@ public class ContactsProvider extends ContentProvider {
     }
 
     /** The phone rows whose number is the same as the one looked up (loosely, as phones compare). */
-    private String phoneMatch(String number) {
+    private List<Long> phoneMatch(String number) {
         List<Long> dataIds = new ArrayList<Long>();
         Cursor c = db.query("view_phone_lookup", new String[]{"data_id", "number"}, null, null, null, null, null);
         try {
@@ -387,7 +405,7 @@ public class ContactsProvider extends ContentProvider {
         } finally {
             c.close();
         }
-        return "data_id IN (" + TextUtils.join(",", dataIds) + ")";
+        return dataIds;
     }
 
     private List<Long> ids(String table, String selection, String[] selectionArgs) {
@@ -404,11 +422,32 @@ public class ContactsProvider extends ContentProvider {
     }
 
     private static String inIds(List<Long> ids) {
-        return "_id IN (" + TextUtils.join(",", ids) + ")";
+        return in("_id", ids);
+    }
+
+    private static String in(String column, List<Long> ids) {
+        return column + " IN (" + TextUtils.join(",", Collections.nCopies(ids.size(), "?")) + ")";
+    }
+
+    /** The values for the ids' placeholders, then the other arguments. */
+    private static String[] args(List<Long> ids, String... selectionArgs) {
+        List<String> args = new ArrayList<String>();
+        for (Long id : ids) {
+            args.add(String.valueOf(id));
+        }
+        if (selectionArgs != null) {
+            args.addAll(Arrays.asList(selectionArgs));
+        }
+        return args.toArray(new String[0]);
     }
 
     private static String withId(Uri uri, String selection) {
-        return and("_id = " + ContentUris.parseId(uri), selection);
+        return and("_id = ?", selection);
+    }
+
+    /** The arguments of withId's selection: the URI's id, then the caller's. */
+    private static String[] idArgs(Uri uri, String[] selectionArgs) {
+        return args(Collections.singletonList(ContentUris.parseId(uri)), selectionArgs);
     }
 
     private static String and(String first, String selection) {

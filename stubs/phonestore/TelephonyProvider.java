@@ -26,6 +26,7 @@ import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class TelephonyProvider extends ContentProvider {
@@ -101,6 +102,7 @@ public class TelephonyProvider extends ContentProvider {
         getContext().enforceCallingOrSelfPermission(Manifest.permission.READ_SMS, "reading messages");
         String table;
         String where;
+        List<String> args = args(selectionArgs);
         switch (MATCHER.match(uri)) {
             case CONVERSATIONS:
                 table = "threads";
@@ -111,19 +113,19 @@ public class TelephonyProvider extends ContentProvider {
             case SMS_BOX:
             case SMS_BOX_ID:
                 table = "sms";
-                where = select(uri, selection, "type", SMS_BOXES);
+                where = select(uri, selection, "type", SMS_BOXES, args);
                 break;
             case MMS:
             case MMS_ID:
             case MMS_BOX:
             case MMS_BOX_ID:
                 table = "pdu";
-                where = select(uri, selection, "msg_box", MMS_BOXES);
+                where = select(uri, selection, "msg_box", MMS_BOXES, args);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URL " + uri);
         }
-        return db.query(table, projection, where, selectionArgs, null, null, sortOrder);
+        return db.query(table, projection, where, args.toArray(new String[0]), null, null, sortOrder);
     }
 
     @Override
@@ -158,11 +160,14 @@ public class TelephonyProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int match = MATCHER.match(uri);
+        List<String> args = args(selectionArgs);
         int count;
         if (match == SMS || match == SMS_ID || match == SMS_BOX || match == SMS_BOX_ID) {
-            count = db.update("sms", values, select(uri, selection, "type", SMS_BOXES), selectionArgs);
+            count = db.update("sms", values, select(uri, selection, "type", SMS_BOXES, args),
+                    args.toArray(new String[0]));
         } else if (match == MMS || match == MMS_ID || match == MMS_BOX || match == MMS_BOX_ID) {
-            count = db.update("pdu", values, select(uri, selection, "msg_box", MMS_BOXES), selectionArgs);
+            count = db.update("pdu", values, select(uri, selection, "msg_box", MMS_BOXES, args),
+                    args.toArray(new String[0]));
         } else {
             throw new UnsupportedOperationException("Cannot update " + uri);
         }
@@ -176,21 +181,24 @@ public class TelephonyProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int count;
+        List<String> args = args(selectionArgs);
         switch (MATCHER.match(uri)) {
             case SMS_CONVERSATION_ID:
-                count = db.delete("sms", and("thread_id = " + ContentUris.parseId(uri), selection), selectionArgs);
+                args.add(0, String.valueOf(ContentUris.parseId(uri)));
+                count = db.delete("sms", and("thread_id = ?", selection), args.toArray(new String[0]));
                 break;
             case SMS:
             case SMS_ID:
             case SMS_BOX:
             case SMS_BOX_ID:
-                count = db.delete("sms", select(uri, selection, "type", SMS_BOXES), selectionArgs);
+                count = db.delete("sms", select(uri, selection, "type", SMS_BOXES, args), args.toArray(new String[0]));
                 break;
             case MMS:
             case MMS_ID:
             case MMS_BOX:
             case MMS_BOX_ID:
-                count = db.delete("pdu", select(uri, selection, "msg_box", MMS_BOXES), selectionArgs);
+                count = db.delete("pdu", select(uri, selection, "msg_box", MMS_BOXES, args),
+                        args.toArray(new String[0]));
                 break;
             default:
                 throw new UnsupportedOperationException("Cannot delete " + uri);
@@ -217,19 +225,24 @@ public class TelephonyProvider extends ContentProvider {
         }
     }
 
-    /** The selection with the message box and the id of the URI (content://sms/inbox/5). */
-    private static String select(Uri uri, String selection, String boxColumn, String[] boxes) {
+    /**
+     * The selection with the message box and the id of the URI (content://sms/inbox/5); their values
+     * go into args before the caller's.
+     */
+    private static String select(Uri uri, String selection, String boxColumn, String[] boxes, List<String> args) {
         String where = selection;
         List<String> path = uri.getPathSegments();
         if (!path.isEmpty() && TextUtils.isDigitsOnly(path.get(path.size() - 1))) {
-            where = and("_id = " + path.get(path.size() - 1), where);
+            where = and("_id = ?", where);
+            args.add(0, path.get(path.size() - 1));
         }
         if (!path.isEmpty() && !TextUtils.isDigitsOnly(path.get(0))) {
             int box = indexOf(boxes, path.get(0));
             if (box < 0) {
                 throw new IllegalArgumentException("Unknown URL " + uri);
             }
-            where = and(boxColumn + " = " + box, where);
+            where = and(boxColumn + " = ?", where);
+            args.add(0, String.valueOf(box));
         }
         return where;
     }
@@ -291,6 +304,10 @@ public class TelephonyProvider extends ContentProvider {
                 + " snippet = (SELECT body FROM sms WHERE sms.thread_id = threads._id ORDER BY date DESC LIMIT 1),"
                 + " read = NOT EXISTS (SELECT 1 FROM sms WHERE sms.thread_id = threads._id AND sms.read = 0"
                 + " AND sms.type = 1)");
+    }
+
+    private static List<String> args(String[] selectionArgs) {
+        return selectionArgs == null ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(selectionArgs));
     }
 
     private static String and(String first, String selection) {
