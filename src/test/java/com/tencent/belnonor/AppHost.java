@@ -191,6 +191,11 @@ final class AppHost {
         // its own files folder), nor the config file ids its requests asked for.
         setStatic(app.config.ConfigFileStorage.class, "storageDir", app.getFilesDir() + "/belnonor/config_file/");
         setStatic(configfile.pull.CloudConfigFileManager.class, "instance", null);
+        // Nor the contact monitor's stores (its mirror of the phone's contacts, its log of those
+        // deleted), which the process places once in the external files folder of the test that
+        // loaded them.
+        setStatic(contactcache.ContactMirrorStore.class, "dbPath", new File(app.getExternalFilesDir(""), "belnonor_contact_mirror.db").getPath());
+        setStatic(contactcache.ContactLogStore.class, "dbPath", new File(app.getExternalFilesDir(""), "belnonor_contact_del.db").getPath());
         // Nor the pages and services an earlier run started that no one ran (a run without services,
         // or its threads after it ended): the host's Instrumentation keeps them, but they are not this run's.
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null

@@ -24,9 +24,11 @@ import com.tencent.belnonor.ui.syncinit.SyncinitActivity;
 import com.tencent.qqpim.apps.timemachine.timemachinedetail.TimeMachineDetailActivity;
 
 import account.AccountInfo2;
+import contactsync.ContactSyncer;
 import localserver.SyncServer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -213,6 +215,55 @@ public class ContactRecycleTest {
         }
     }
 
+    /**
+     * Contacts deleted on the phone while the app runs (its first run, past the login page) are
+     * logged by the app's contact monitor; at the next sign-in, after a new start, they go to the
+     * account's recycle bin on the server.
+     */
+    @Test
+    public void contactsDeletedWhileRunningReachTheRecycleBinAtTheNextSignIn() throws Exception {
+        String number = "13800138024";
+        ContactCloudSyncTest.phone("ae6b55f7a8b9c0d1");
+        AppHost host = new AppHost();
+        host.services = true;
+        try {
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            List<String> deleted = new ArrayList<>();
+            for (int i = 0; i < 12; i++) {
+                ContactListTest.addContact(resolver, "Person " + (char) ('A' + i), "1390000" + (1000 + i));
+            }
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, number);
+            firstSync(host, home);
+            for (int i = 1; i < 12; i++) {
+                deleteContact(resolver, "Person " + (char) ('A' + i));
+                deleted.add("Person " + (char) ('A' + i));
+            }
+            for (int i = 0; i < 200 && new ContactSyncer().loadAll().size() < deleted.size(); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            home = host.restart(5000);
+            // 数据管理 › the account › 退出登录, then the same account's sign-in.
+            click(home.getWindow().getDecorView(), "数据管理");
+            host.run(1000);
+            host.click(R.id.data_management_user_portrait, 2000);
+            host.click(R.id.logout_button, 1000);
+            AppHost.tap(dialog(host.top().getString(R.string.str_logout_yes)).findViewById(R.id.positiveButton));
+            host.run(2000);
+            host.click(R.id.data_management_user_portrait, 3000);
+            ContactCloudSyncTest.signIn(host, number);
+            for (int i = 0; i < 100 && !recycled(number).containsAll(deleted); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertTrue(recycled(number).toString(), recycled(number).containsAll(deleted));
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
     /** The first sync of the phone and account: the sync button opens the first-sync pages. */
     private static void firstSync(AppHost host, Activity home) throws InterruptedException {
         host.click(R.id.sync_btn_icon_block, 3000);
@@ -342,6 +393,20 @@ public class ContactRecycleTest {
             }
         }
         return null;
+    }
+
+    /** The names in the account's recycle bin on the server. */
+    private static List<String> recycled(String number) throws Exception {
+        List<String> names = new ArrayList<>();
+        File[] vcards = new File(SyncServer.root(), "_86" + number + "/recycle").listFiles((dir, name) -> name.endsWith(".vcf"));
+        for (File vcard : vcards == null ? new File[0] : vcards) {
+            for (String line : Files.readAllLines(vcard.toPath())) {
+                if (line.startsWith("FN")) {
+                    names.add(line.substring(line.indexOf(':') + 1));
+                }
+            }
+        }
+        return names;
     }
 
     private static int count(File folder) {

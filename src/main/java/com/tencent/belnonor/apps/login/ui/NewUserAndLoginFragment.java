@@ -38,6 +38,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.tencent.belnonor.R;
+import com.tencent.belnonor.apps.permissionguidance.logic.ContactPermissionHelper;
 import com.tencent.belnonor.apps.pelneVio.PelneVioMainActivity;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
@@ -453,7 +454,7 @@ public class NewUserAndLoginFragment extends Fragment {
                 DailyUsageIdentifier.scheduleCheck(true, false);
             }
         }
-        SharedPrefsSettings.getInstance().putBoolean("I_S_C_P_T", true);
+        ContactPermissionHelper.checkContactPermissionOnce(getActivity());
         SharedPrefsSettings.getInstance().putLong("KY_LS_SO_G_DI", System.currentTimeMillis());
     }
 
