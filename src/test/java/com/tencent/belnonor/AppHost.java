@@ -293,11 +293,17 @@ final class AppHost {
 
     /**
      * The user opens another app of the phone: the app's screen leaves the front (paused and
-     * stopped), and the phone's usage statistics name the other app as the one used last.
+     * stopped, unless another app already covers it), and the phone's usage statistics name the
+     * other app as the one used last.
      */
     void openOtherApp(String packageName, long runMs) {
         Shown top = shown.get(shown.size() - 1);
-        top.controller.pause().stop();
+        if (top.resumed) {
+            top.controller.pause();
+        }
+        if (top.started) {
+            top.controller.stop();
+        }
         top.resumed = false;
         top.started = false;
         otherApp = packageName;

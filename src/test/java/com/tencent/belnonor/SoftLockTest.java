@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * 应用锁 on the all-tools page: a user signed in with WeChat picks the installed apps to lock and
  * draws the unlock pattern twice; when a picked app comes to the front, the lock screen covers it,
- * and its menu's 忘记密码 lets the same WeChat account set a new pattern.
+ * and its menu's 忘记密码 lets the same WeChat account set a new pattern, which then opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -97,6 +97,7 @@ public class SoftLockTest {
             assertEquals(View.GONE, lock.findViewById(R.id.soft_lock_start).getVisibility());
 
             // The user opens WeChat: the lock screen covers it; a wrong pattern leaves it there.
+            host.launchModes = true; // screens open in the launch modes the manifest names
             host.openOtherApp("com.tencent.mm", 2000);
             ContactTools.waitUntil(host, () -> host.top() instanceof SoftwareLockPasswordActivity);
             assertEquals(SoftwareLockPasswordActivity.class, host.top().getClass());
@@ -127,6 +128,16 @@ public class SoftLockTest {
             drawL(reset);
             host.run(2000);
             assertEquals(host.top().getString(R.string.soft_lock_set_success), ShadowToast.getTextOfLatestToast());
+            // The lock screen takes the new pattern's result and closes; WeChat, opened again,
+            // opens with the new pattern.
+            assertFalse(host.isShowing(SoftwareLockPasswordActivity.class.getName()));
+            host.openOtherApp("com.android.launcher3", 1000);
+            host.openOtherApp("com.tencent.mm", 2000);
+            ContactTools.waitUntil(host, () -> host.top() instanceof SoftwareLockPasswordActivity);
+            drawL(host.top().findViewById(R.id.password_lock_pattern_view));
+            host.run(1000);
+            assertEquals(host.top().getString(R.string.soft_lock_password_correct_info), ShadowToast.getTextOfLatestToast());
+            assertFalse(host.isShowing(SoftwareLockPasswordActivity.class.getName()));
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
@@ -146,7 +157,7 @@ public class SoftLockTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 2.5f * w, 2.5f * h, 0));
     }
 
-    /** Draws the left column of dots top to bottom, then the bottom middle dot: not the lock's pattern. */
+    /** Draws the left column of dots top to bottom, then the bottom middle dot: not the lock's first pattern. */
     private static void drawL(View view) {
         float w = view.getWidth() / 3f;
         float h = view.getHeight() / 3f;
