@@ -11,7 +11,8 @@
 // - WUP servant "backup", function GetSoftInfo (SoftInfoRequest, the packages by name; or, from the
 //   uninstall list, GetSoftInfoRequest, each of the phone's apps a ClientSoftInfo): the apps of the
 //   store among them, each as a recommendation (recommendFlag 1) with its download url and rating
-//   (the extra info's downloadCount, which the uninstall list reads for its star).
+//   (the extra info's downloadCount, which the uninstall list reads for its star); to a
+//   GetSoftInfoRequest also an entry without rating for each other package asked.
 package localserver;
 
 import BELNONOR.ApkDetail;
@@ -103,6 +104,7 @@ final class AppStoreHandler {
     /** GetSoftInfo: the store's apps among the packages asked, as recommendations. */
     void answerSoftInfo(UniPacket request, Map<String, Object> answer) {
         List<String> names = new ArrayList<>();
+        boolean everyAsked = false;
         try {
             SoftInfoRequest ask = request.getByClass("req", new SoftInfoRequest());
             if (ask != null && ask.names != null) {
@@ -111,6 +113,7 @@ final class AppStoreHandler {
         } catch (ObjectCreateException e) {
             // The uninstall list's request: its apps are structs, not names.
             GetSoftInfoRequest ask = request.getByClass("req", new GetSoftInfoRequest());
+            everyAsked = true;
             if (ask.clientSoftList != null) {
                 for (ClientSoftInfo soft : ask.clientSoftList) {
                     names.add(soft.packageName);
@@ -126,6 +129,23 @@ final class AppStoreHandler {
                 LocationInfo item = location(app);
                 item.recommendFlag = 1;
                 response.items.add(item);
+            }
+        }
+        if (everyAsked) {
+            // The uninstall list reads an entry back for each app it asked about: those outside the store, unrated.
+            List<String> answered = new ArrayList<>();
+            for (LocationInfo item : response.items) {
+                answered.add(item.itemDetail.packageName);
+            }
+            for (String name : names) {
+                if (!answered.contains(name)) {
+                    LocationInfo item = new LocationInfo();
+                    item.itemDetail = new ApkDetail();
+                    item.itemDetail.packageName = name;
+                    item.recommendFlag = 1;
+                    response.items.add(item);
+                    answered.add(name);
+                }
             }
         }
         answer.put("resp", response);

@@ -53,18 +53,21 @@ public class SoftUninstallTest {
                 UsageStatsManager.INTERVAL_YEARLY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
                         .setPackageName(app.getPackageName()).setFirstTimeStamp(now - 86400000L)
                         .setLastTimeStamp(now - 1000).setLastTimeUsed(now - 2000).build());
-        PackageInfo notes = new PackageInfo();
-        notes.packageName = "com.example.diary";
-        notes.applicationInfo = new ApplicationInfo();
-        notes.applicationInfo.packageName = notes.packageName;
-        notes.applicationInfo.nonLocalizedLabel = "日记";
-        shadowOf(app.getPackageManager()).installPackage(notes);
-        shadowOf(app.getPackageManager()).setApplicationIcon(notes.packageName, new ColorDrawable(0xff4a90d9));
-        ComponentName main = new ComponentName(notes.packageName, notes.packageName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        // 时钟 is an app the server's catalog doesn't have; the list asks for its rating first.
+        for (String[] installed : new String[][] {{"com.example.clock", "时钟"}, {"com.example.diary", "日记"}}) {
+            PackageInfo notes = new PackageInfo();
+            notes.packageName = installed[0];
+            notes.applicationInfo = new ApplicationInfo();
+            notes.applicationInfo.packageName = notes.packageName;
+            notes.applicationInfo.nonLocalizedLabel = installed[1];
+            shadowOf(app.getPackageManager()).installPackage(notes);
+            shadowOf(app.getPackageManager()).setApplicationIcon(notes.packageName, new ColorDrawable(0xff4a90d9));
+            ComponentName main = new ComponentName(notes.packageName, notes.packageName + ".Main");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        }
         AppHost host = new AppHost();
         try {
             // The server rates the app: the list stars it.
@@ -92,17 +95,17 @@ public class SoftUninstallTest {
             host.run(1000);
             host.answerSystem(true, 1000);
             // The app list loads on a background thread.
-            for (int i = 0; i < 100 && find(list.getWindow().getDecorView(), "共 1 款软件") == null; i++) {
+            for (int i = 0; i < 100 && find(list.getWindow().getDecorView(), "共 2 款软件") == null; i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
-            assertNotNull(find(list.getWindow().getDecorView(), "共 1 款软件"));
-            View star = list.findViewById(R.id.tv_app_star);
-            for (int i = 0; i < 100 && star.getVisibility() != View.VISIBLE; i++) {
+            assertNotNull(find(list.getWindow().getDecorView(), "共 2 款软件"));
+            for (int i = 0; i < 100 && star(list, "日记").getVisibility() != View.VISIBLE; i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
-            assertEquals(View.VISIBLE, star.getVisibility());
+            assertEquals(View.VISIBLE, star(list, "日记").getVisibility());
+            assertEquals(View.GONE, star(list, "时钟").getVisibility());
             CheckBox check = list.findViewById(R.id.cb_uninstall_check);
             AppHost.tap((View) check.getParent());
             host.run(500);
@@ -110,6 +113,10 @@ public class SoftUninstallTest {
         } finally {
             host.close();
         }
+    }
+
+    private static View star(Activity list, String name) {
+        return ((View) find(list.getWindow().getDecorView(), name).getParent()).findViewById(R.id.tv_app_star);
     }
 
     private static void click(View root, String text) {
