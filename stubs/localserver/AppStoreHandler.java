@@ -1,7 +1,8 @@
 // Part of the local replacement of the app's server (see LocalServer): the software updates and
 // recommendations of the software pages, from the apps the server publishes (Catalog "apps": each
-// app's name, package, version name, versionCode, size in bytes, summary, download url, icon and
-// rating; the url is where the app downloads the installer, as a rule this server's GET /apks/<name>).
+// app's name, package, version name, versionCode, update time, size in bytes, summary, download
+// url, icon and rating; the url is where the app downloads the installer, as a rule this server's
+// GET /apks/<name>).
 // - WUP servant "backup", function SoftwareCheckUpdate: of the phone's apps (CheckUpdateRequest,
 //   each with its version code in uid), those the store has a higher version of, as the app reads
 //   them (the new version code in uid, the download url in sourceDir and installSource);
@@ -162,6 +163,8 @@ final class AppStoreHandler {
         item.itemDetail = new ApkDetail();
         item.itemDetail.packageName = app.optString("package");
         item.itemDetail.versionName = app.optString("version");
+        // The update time the app's detail page shows, as the operator writes it.
+        item.itemDetail.updateTime = app.optString("updated");
         item.itemDetail.apkUrl = app.optString("url");
         item.itemDetail.fileSizeKb = app.optLong("size") / 1024;
         item.itemDetail.uniqueId = item.itemDetail.packageName;

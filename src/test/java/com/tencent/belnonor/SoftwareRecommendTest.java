@@ -80,7 +80,7 @@ public class SoftwareRecommendTest {
             String url = "http://" + host.server.getAddress() + "/apks/";
             Files.write(new File(store, "apps.json").toPath(), ("["
                     + "{\"name\":\"记账本\",\"package\":\"com.example.ledger\",\"version\":\"2.1\",\"versionCode\":21,\"size\":3145728,\"url\":\"" + url + "ledger.apk\"},"
-                    + "{\"name\":\"便签\",\"package\":\"com.example.notes\",\"version\":\"1.5\",\"versionCode\":15,\"size\":1048576,\"summary\":\"随手记\",\"url\":\"" + url + "notes.apk\"},"
+                    + "{\"name\":\"便签\",\"package\":\"com.example.notes\",\"version\":\"1.5\",\"versionCode\":15,\"updated\":\"2024-05-20\",\"size\":1048576,\"summary\":\"随手记\",\"url\":\"" + url + "notes.apk\"},"
                     + "{\"name\":\"天气通\",\"package\":\"com.example.weather\",\"version\":\"5.0\",\"versionCode\":50,\"size\":8388608,\"url\":\"http://apps.example/weather.apk\"}]")
                     .getBytes(StandardCharsets.UTF_8));
             Activity home = ContactCloudSyncTest.openHome(host);
@@ -134,6 +134,8 @@ public class SoftwareRecommendTest {
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             // The page reads the version the server gives (not its download address).
             assertTrue(host.texts().toString(), host.texts().contains("版本：1.5"));
+            // Its update time and package too (both showed the download address).
+            assertTrue(host.texts().toString(), host.texts().containsAll(List.of("更新时间：2024-05-20", "包名：com.example.notes")));
             host.click(R.id.app_install_downloadbutton, 2000);
             ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即下载（1.0MB）");
             ContactTools.waitUntil(host, () -> host.top().getClass() == FileDetailActivity.class);

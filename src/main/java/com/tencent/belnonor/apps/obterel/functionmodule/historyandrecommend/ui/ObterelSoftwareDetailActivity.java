@@ -511,11 +511,11 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
             downloadSizeText.setText(softItem.authorUrl);
         }
         versionText.setText(getString(R.string.detail_version, softItem.versionName));
-        if(TextUtils.isEmpty(softItem.extraOne)){
+        if(TextUtils.isEmpty(softItem.screenshotUrl)){
             timeText.setVisibility(View.GONE);
         } else{
             timeText.setVisibility(View.VISIBLE);
-            timeText.setText(getString(R.string.detail_time, softItem.extraOne));
+            timeText.setText(getString(R.string.detail_time, softItem.screenshotUrl));
         }
         // 2.填充gridview
         if (softItem.screenshots == null) {
@@ -568,7 +568,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
             }
         }
 
-        ((TextView) findViewById(R.id.tv_soft_pname)).setText(getString(R.string.detail_pname, softItem.extraTwo));
+        ((TextView) findViewById(R.id.tv_soft_pname)).setText(getString(R.string.detail_pname, softItem.name));
         if(StringUtil.isBlank(softItem.extraText)){
             ((TextView) findViewById(R.id.tv_soft_operator)).setVisibility(View.GONE);
         } else{
@@ -827,7 +827,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
             if (TextUtils.isEmpty(softItem.extraOne))
                 softItem.extraOne = itemTmp.extraOne;
             if (TextUtils.isEmpty(softItem.extraTwo))
-                softItem.extraTwo = itemTmp.extraTwo; // pname
+                softItem.extraTwo = itemTmp.extraTwo;
             if (TextUtils.isEmpty(softItem.extraText))
                 softItem.extraText = itemTmp.extraText; // operator
             if (TextUtils.isEmpty(softItem.signature))
