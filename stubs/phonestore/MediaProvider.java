@@ -23,6 +23,7 @@ import android.webkit.MimeTypeMap;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -80,7 +81,8 @@ public class MediaProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = MATCHER.match(uri);
-        return db.query(tableOf(match), projection, select(uri, match, selection), selectionArgs, null, null, sortOrder);
+        return db.query(tableOf(match), projection, select(uri, match, selection), args(uri, match, selectionArgs),
+                null, null, sortOrder);
     }
 
     @Override
@@ -155,10 +157,11 @@ public class MediaProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int match = MATCHER.match(uri);
         String where = select(uri, match, selection);
-        int count = db.update(tableOf(match), values, where, selectionArgs);
+        String[] whereArgs = args(uri, match, selectionArgs);
+        int count = db.update(tableOf(match), values, where, whereArgs);
         if (count > 0 && match != VIDEO_THUMBNAILS && match != VIDEO_THUMBNAIL_ID) {
             // A file written since (is_pending cleared) is seen with its size.
-            for (String[] entry : entries(where, selectionArgs)) {
+            for (String[] entry : entries(where, whereArgs)) {
                 File file = new File(entry[1]);
                 if (file.exists()) {
                     db.execSQL("UPDATE files SET _size = ?, date_modified = ? WHERE _id = ?",
@@ -174,12 +177,13 @@ public class MediaProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int match = MATCHER.match(uri);
         String where = select(uri, match, selection);
+        String[] whereArgs = args(uri, match, selectionArgs);
         if (match != VIDEO_THUMBNAILS && match != VIDEO_THUMBNAIL_ID) {
-            for (String[] entry : entries(where, selectionArgs)) {
+            for (String[] entry : entries(where, whereArgs)) {
                 new File(entry[1]).delete();
             }
         }
-        int count = db.delete(tableOf(match), where, selectionArgs);
+        int count = db.delete(tableOf(match), where, whereArgs);
         if (count > 0) {
             notifyChange(uri);
         }
@@ -193,7 +197,8 @@ public class MediaProvider extends ContentProvider {
                 && match != VIDEO_THUMBNAIL_ID) {
             throw new FileNotFoundException("No file at " + uri);
         }
-        Cursor c = db.query(tableOf(match), new String[]{"_data"}, select(uri, match, null), null, null, null, null);
+        Cursor c = db.query(tableOf(match), new String[]{"_data"}, select(uri, match, null), args(uri, match, null),
+                null, null, null);
         String data;
         try {
             data = c.moveToFirst() ? c.getString(0) : null;
@@ -247,7 +252,7 @@ public class MediaProvider extends ContentProvider {
 
     /** The selection within the URI's volume, collection and (for an item) id. */
     private static String select(Uri uri, int match, String selection) {
-        StringBuilder where = new StringBuilder("volume_name = '").append(volumeOf(uri)).append('\'');
+        StringBuilder where = new StringBuilder("volume_name = ?");
         if (match == IMAGES || match == IMAGE_ID) {
             where.append(" AND media_type = ").append(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         } else if (match == VIDEO || match == VIDEO_ID) {
@@ -255,14 +260,31 @@ public class MediaProvider extends ContentProvider {
         } else if (match == DOWNLOADS || match == DOWNLOAD_ID) {
             where.append(" AND is_download = 1");
         }
-        if (match == IMAGE_ID || match == VIDEO_ID || match == FILE_ID || match == DOWNLOAD_ID
-                || match == VIDEO_THUMBNAIL_ID) {
-            where.append(" AND _id = ").append(ContentUris.parseId(uri));
+        if (isItem(match)) {
+            where.append(" AND _id = ?");
         }
         if (!TextUtils.isEmpty(selection)) {
             where.append(" AND (").append(selection).append(')');
         }
         return where.toString();
+    }
+
+    /** The arguments of select's selection: the URI's volume and (for an item) id, then the caller's. */
+    private static String[] args(Uri uri, int match, String[] selectionArgs) {
+        List<String> args = new ArrayList<String>();
+        args.add(volumeOf(uri));
+        if (isItem(match)) {
+            args.add(String.valueOf(ContentUris.parseId(uri)));
+        }
+        if (selectionArgs != null) {
+            args.addAll(Arrays.asList(selectionArgs));
+        }
+        return args.toArray(new String[0]);
+    }
+
+    private static boolean isItem(int match) {
+        return match == IMAGE_ID || match == VIDEO_ID || match == FILE_ID || match == DOWNLOAD_ID
+                || match == VIDEO_THUMBNAIL_ID;
     }
 
     /** external or internal: external_primary is the external volume. */

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import app.transfer.BackupItem;
 import androidx.recyclerview.widget.RecyclerView;
@@ -132,9 +133,11 @@ public class ContactExportTest {
             host.click(R.id.iv_my_coupon_entry, 2000);
             assertEquals(MyCouponActivity.class, host.top().getClass());
             RecyclerView list = host.top().findViewById(R.id.my_coupon_list);
-            ContactTools.waitUntil(host, () -> list.getAdapter() != null);
-            assertEquals(1, list.getAdapter().getItemCount());
-            assertTrue(host.texts().toString(), host.texts().contains("3"));
+            ContactTools.waitUntil(host, () -> list.getChildCount() > 0);
+            assertEquals(host.texts().toString(), 1, list.getChildCount());
+            // The coupon's uses left (its expireTime in scope 2), on its row.
+            assertEquals("3", ((TextView) list.getChildAt(0).findViewById(R.id.tv_days_num)).getText().toString());
+            assertEquals("次", ((TextView) list.getChildAt(0).findViewById(R.id.tv_days_end)).getText().toString());
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
