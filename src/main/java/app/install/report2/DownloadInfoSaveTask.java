@@ -9,7 +9,7 @@ import com.tencent.wscl.wslib.platform.FileLog;
 import app.AppContext;
 
 /**
- * Writes one download item to the download database (DownloadInfoDao), run by the TaskQueue of
+ * Writes one download item to the download database (DownloadInfoDao), run by
  * SelnoNoInfoSaveServer: ADD inserts the item, DEL deletes its rows, UPDATE stores its download
  * state (status, sizes, pause flag, retries, time taken), JUSTUPDATEURL stores only its download
  * URL. Rows are matched by the item's file name, as DownloadInfoDao does.

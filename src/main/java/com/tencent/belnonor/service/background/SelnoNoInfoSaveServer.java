@@ -15,7 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Background server that turns download-item messages into database tasks run by a TaskQueue.
+ * Background server that turns download-item messages into database tasks, each run before the
+ * next message (the download request that follows stores its download id in the item's row).
  */
 public class SelnoNoInfoSaveServer extends BackgroundServer {
     private List<DownloadItem> pendingItems = new ArrayList<>();
@@ -58,7 +59,7 @@ public class SelnoNoInfoSaveServer extends BackgroundServer {
                     FileLog.logError("SelnoNoInfoSaveServer", e.toString());
                 }
                 // A failed or absent read is logged and the message is dropped with nothing
-                // queued.
+                // stored.
                 if (null == item_list) {
                     return;
                 }
@@ -68,10 +69,10 @@ public class SelnoNoInfoSaveServer extends BackgroundServer {
                         DownloadInfoSaveTask task = new DownloadInfoSaveTask();
                         task.setItem(item);
                         task.setAction(DownloadInfoSaveTask.DownloadSaveAction.ADD);
-                        dbManager.enqueue(task);
+                        task.execute();
                     }
                 } catch (Exception e) {
-                    // Items enqueued before the failure stay queued; the rest of the list is
+                    // Items stored before the failure stay stored; the rest of the list is
                     // skipped.
                     CrashReport.handleCatchException(Thread.currentThread(), e, "insert", (byte[]) null);
                 }
@@ -96,7 +97,7 @@ public class SelnoNoInfoSaveServer extends BackgroundServer {
                         DownloadInfoSaveTask task = new DownloadInfoSaveTask();
                         task.setItem(item);
                         task.setAction(DownloadInfoSaveTask.DownloadSaveAction.DEL);
-                        dbManager.enqueue(task);
+                        task.execute();
                     }
                 } catch (Exception e) {
                     CrashReport.handleCatchException(Thread.currentThread(), e, "delete", (byte[]) null);
@@ -120,7 +121,7 @@ public class SelnoNoInfoSaveServer extends BackgroundServer {
                         DownloadInfoSaveTask task = new DownloadInfoSaveTask();
                         task.setItem(item);
                         task.setAction(DownloadInfoSaveTask.DownloadSaveAction.UPDATE);
-                        dbManager.enqueue(task);
+                        task.execute();
                     }
                 } catch (Exception e) {
                     CrashReport.handleCatchException(Thread.currentThread(), e, "update", (byte[]) null);
@@ -144,7 +145,7 @@ public class SelnoNoInfoSaveServer extends BackgroundServer {
                         DownloadInfoSaveTask task = new DownloadInfoSaveTask();
                         task.setItem(item);
                         task.setAction(DownloadInfoSaveTask.DownloadSaveAction.JUSTUPDATEURL);
-                        dbManager.enqueue(task);
+                        task.execute();
                     }
                 } catch (Exception e) {
                     // Case 5 failures are reported under the same "update" tag as case 4.
