@@ -51,6 +51,9 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             setStatic("com.tencent.belnonor.apps.uninstall.UninstallAppCache", "instance", null);
             // Nor the game login it held for gift packages.
             setStatic("com.tencent.belnonor.apps.gamereservate.gamepackage.GameAccountManager", "instance", null);
+            // Nor its download centre's tasks (one that failed in the previous test held back the
+            // install of the next test's finished download), which a new process loads from its store.
+            setStatic("com.tencent.belnonor.apps.obterel.download.DownloadCenter", "instance", null);
             // The scanner's list too: the data tab's file check took the previous test's rubbish
             // from it, and this test's rubbish scan emptied it before the card read its title.
             com.tencent.belnonor.filescanner.RubbishScanner.getRubbishFiles().clear();

@@ -70,6 +70,9 @@ public class PhotoBackupTest {
             // The app fetches and applies it on its background threads after its start.
             ContactTools.waitUntil(host, () -> ConfigStrategyFactory.getMainRecommendStrategy().getMainRecommendParam()
                     .nativeDownloadUrl.startsWith("http://" + host.server.getAddress()));
+            // The data tab keeps the entry the config had when the tab was built (it may have been
+            // before the fetch): the user opens the app again.
+            home = host.restart(5000);
             ContactTools.clickText(host, home.getWindow().getDecorView(), "数据管理");
             host.run(1000);
             ContactTools.clickText(host, home.getWindow().getDecorView(), "照片备份");
