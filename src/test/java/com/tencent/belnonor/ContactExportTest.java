@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Environment;
@@ -61,6 +65,16 @@ public class ContactExportTest {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        // QQ's 发送给好友 page takes a file of any type sent to it.
+        ActivityInfo qq = new ActivityInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        qq.name = "com.tencent.mobileqq.activity.JumpActivity";
+        qq.nonLocalizedLabel = "发送给好友";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(qq);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("*/*");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(new ComponentName(qq.packageName, qq.name), send);
         AppHost host = new AppHost();
         try {
             ContactTools.add("王五", null, "13800000011");
@@ -116,6 +130,13 @@ public class ContactExportTest {
             // Once written, the pack is sent to WeChat from the page's share entries.
             ContactTools.waitUntil(host, () -> host.top().findViewById(R.id.layout_share).isShown()
                     && host.top().findViewById(R.id.layout_share).getAlpha() == 1f);
+            // 邮件 sends it to QQ's 发送给好友 page; 其他 offers the share pages that take its type.
+            host.click(R.id.expshare_email, 1000);
+            Intent mail = host.outside.get(host.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(qq.name, mail.getComponent().getClassName());
+            host.click(R.id.expshare_other, 1000);
+            Intent other = host.outside.get(host.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(other.toString(), host.top().getPackageManager().queryIntentActivities(other, 0).stream().anyMatch(page -> qq.name.equals(page.activityInfo.name)));
             host.click(R.id.expshare_wechat, 2000);
             File sent = new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/Download/" + vcard.getName());
             ContactTools.waitUntil(host, () -> host.top() instanceof ExportSuccActivity);

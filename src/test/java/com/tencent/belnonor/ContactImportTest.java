@@ -148,6 +148,8 @@ public class ContactImportTest {
             ContactTools.waitUntil(host, () -> host.top() instanceof ContactPreViewActivity
                     && host.texts().containsAll(Arrays.asList("张三", "李四")));
             assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("张三", "李四")));
+            // The sheet's header row (联系人/号码), under the tags, is no contact.
+            assertTrue(host.texts().toString(), host.texts().contains("共 2 个联系人"));
             host.click(R.id.tv_contact_pre_view_next_step, 1000);
             ContactTools.waitUntil(host, () -> ShadowDialog.getLatestDialog() instanceof ContactExportAndImportVipDialog);
             assertTrue(ShadowDialog.getLatestDialog() instanceof ContactExportAndImportVipDialog && ShadowDialog.getLatestDialog().isShowing());

@@ -572,6 +572,10 @@ public class ExportingActivity extends PimBaseActivity {
                     // FileProvider.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setType(FileTypeHelper.getMimeType(new File(ContactExporter.getExportPath())));
+                    if (intent.getType() == null) {
+                        // The pack's extension has no type; untyped, no share page takes it.
+                        intent.setType("*/*");
+                    }
                     // This authority must match the FileProvider declared in the manifest,
                     // otherwise getUriForFile throws and the catch reports failure.
                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(AppContext.context, "com.tencent.belnonor.fileprovider", new File(ContactExporter.getExportPath())));
@@ -629,6 +633,10 @@ public class ExportingActivity extends PimBaseActivity {
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setType(FileTypeHelper.getMimeType(new File(ContactExporter.getExportPath())));
+                    if (intent.getType() == null) {
+                        // The pack's extension has no type; untyped, no share page takes it.
+                        intent.setType("*/*");
+                    }
                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(AppContext.context, "com.tencent.belnonor.fileprovider", new File(ContactExporter.getExportPath())));
 
                     Intent it = Intent.createChooser(intent, "");

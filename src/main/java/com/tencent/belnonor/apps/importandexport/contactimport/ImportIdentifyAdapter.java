@@ -66,7 +66,8 @@ public class ImportIdentifyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             List<String> list = new ArrayList<>();
             list.add(items.get(j));
-            list.addAll(data.get(j));
+            // The sheet's first row is its header, under the tag the user gave its column.
+            list.addAll(data.get(j).subList(1, data.get(j).size()));
             resultList.add(list);
         }
         return resultList;
