@@ -1,8 +1,9 @@
 // Part of the local replacement of the app's server (see LocalServer): the game centre's lists.
 // - Shark command 2236 (CardRequest: a scene and the position to start at) answers one page of
 //   cards from the store (Catalog "games": each game's name, package, version, size in bytes,
-//   summary, download url and icon): one software-list card whose one topic holds the games, as
-//   recommended games (category game, kept by the app); no banner. The games fit one page.
+//   download url and icon): one software-list card whose one topic holds the games, as
+//   recommended games (category game, kept by the app); no banner. The games fit one page. The
+//   game's detail page looks the game up among the store's apps (AppStoreHandler, GetSoftInfo).
 // - 7087 lists the games to come that can be reserved (Catalog "game_reservations": each game's
 //   id, name, description, reservation count and text, start and end time in ms, package), none
 //   reserved yet by the phone's account.
@@ -107,12 +108,14 @@ final class GameHandler {
         app.info.packageName = app.info.appPackage;
         app.info.versionName = game.optString("version");
         app.request = new ConfigFileRequest();
-        app.request.summary = game.optString("summary");
+        // The app reads a game's version name from md5Hex and its icon from the summary (the cell
+        // and the detail page load it from there).
+        app.request.md5Hex = app.info.versionName;
+        app.request.summary = game.optString("icon");
         app.request.fileSize = game.optLong("size");
         app.request.category = 1;
         app.request.flags = 1;
         app.token = game.optString("url");
-        app.summary = game.optString("icon");
         return app;
     }
 }

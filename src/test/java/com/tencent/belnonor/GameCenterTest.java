@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -132,15 +135,27 @@ public class GameCenterTest {
         }
     }
 
-    /** A game's cell shows its name and size; tapped, it opens the game's detail page. */
+    /**
+     * A game's cell shows its icon, name (the package, as the app reads the record) and size;
+     * tapped, it opens the game's detail page, which looks the game up among the store's apps.
+     */
     @Test
     public void gameCellOpensItsGame() throws Exception {
         AppHost host = new AppHost();
         try {
             File store = new File(host.server.getDataDir(), "store");
             store.mkdirs();
-            Files.write(new File(store, "games.json").toPath(), ("[{\"name\":\"星海远航\",\"package\":\"com.example.starsea\",\"version\":\"1.2\",\"size\":52428800,"
-                    + "\"summary\":\"太空探索\",\"url\":\"http://games.example/starsea.apk\"}]").getBytes(StandardCharsets.UTF_8));
+            File apks = new File(host.server.getDataDir(), "apks");
+            apks.mkdirs();
+            Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+            icon.eraseColor(0xff336699);
+            try (FileOutputStream out = new FileOutputStream(new File(apks, "starsea.png"))) {
+                icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            String starsea = "[{\"name\":\"星海远航\",\"package\":\"com.example.starsea\",\"version\":\"1.2\",\"size\":52428800,"
+                    + "\"summary\":\"太空探索\",\"url\":\"http://games.example/starsea.apk\",\"icon\":\"http://" + host.server.getAddress() + "/apks/starsea.png\"}]";
+            Files.write(new File(store, "games.json").toPath(), starsea.getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(store, "apps.json").toPath(), starsea.getBytes(StandardCharsets.UTF_8));
             Activity game = openGameCentre(host);
             for (int i = 0; i < 100 && findText(game.getWindow().getDecorView(), "com.example.starsea") == null; i++) {
                 Thread.sleep(100);
@@ -152,9 +167,17 @@ public class GameCenterTest {
                 cell = (View) cell.getParent();
             }
             assertTrue(name.getWidth() > 0 && cell.findViewById(R.id.game_textSize).getWidth() > 0);
+            ImageView cellIcon = cell.findViewById(R.id.game_icon);
+            ContactTools.waitUntil(host, () -> cellIcon.getDrawable() != null);
+            assertNotNull(cellIcon.getDrawable());
             AppHost.tap(cell);
             host.run(1000);
-            assertTrue(host.history.toString(), host.history.contains(ObterelSoftwareDetailActivity.class.getName()));
+            assertEquals(ObterelSoftwareDetailActivity.class, host.top().getClass());
+            // The page gets what it asks the server for: its 请稍候… goes, and it stays.
+            ContactTools.waitUntil(host, () -> !ShadowDialog.getLatestDialog().isShowing());
+            host.run(1000);
+            assertEquals(ObterelSoftwareDetailActivity.class, host.top().getClass());
+            assertTrue(host.texts().toString(), host.texts().contains("版本：1.2"));
         } finally {
             host.close();
         }

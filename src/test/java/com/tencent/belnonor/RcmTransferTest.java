@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -107,6 +112,19 @@ public class RcmTransferTest {
             assertEquals(FileDetailActivity.class, host.top().getClass());
             assertArrayEquals(Files.readAllBytes(new File(apks, "transfer.apk").toPath()),
                     Files.readAllBytes(new File(host.top().getIntent().getStringExtra(FileDetailActivity.PATH)).toPath()));
+            // Installed (the system tells the apps), the page's 下载提醒 › 确定 opens the transfer app.
+            ComponentName launcher = new ComponentName("com.tencent.transfer", "com.tencent.transfer.ui.FirstActivity");
+            ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+            packages.addActivityIfNotPresent(launcher);
+            IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+            main.addCategory(Intent.CATEGORY_LAUNCHER);
+            packages.addIntentFilterForActivity(launcher, main);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.tencent.transfer")));
+            host.back(1000);
+            ContactTools.waitUntil(host, () -> host.top() == page && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定") != null);
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+            host.run(1000);
+            assertEquals(launcher, host.outside.get(host.outside.size() - 1).getComponent());
         } finally {
             host.close();
         }

@@ -81,7 +81,7 @@ public class RcmTransferDownloadBaseFragment extends RcmTransferBaseFragment {
         if (appInfo != null) {
             softItem = RcmSoftItemConverter.rcmInfoToSoftItem(appInfo);
             LocalAppScanner appScanner = new LocalAppScanner(AppContext.context);
-            boolean isInstall = appScanner.isPackageInstalled(softItem.name);
+            boolean isInstall = appScanner.isPackageInstalled(softItem.packageName);
             if (isInstall) {
                 softItem.downloadMode = DownloadStatus.INSTALL_SUCCESS;
             } else {
@@ -405,12 +405,12 @@ public class RcmTransferDownloadBaseFragment extends RcmTransferBaseFragment {
                             .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface which, int position) {
-                                    // softItem.name is used as the package name, as in the install
+                                    // softItem.packageName is the package name, as in the install
                                     // check at 79. If there is no launch intent, addFlags throws
                                     // on null and lands in the same catch.
                                     try {
                                         Intent in = AppContext.context.getPackageManager()
-                                                .getLaunchIntentForPackage(softItem.name);
+                                                .getLaunchIntentForPackage(softItem.packageName);
                                         // The start comes from the application context, not an
                                         // activity, so a new task flag is required.
                                         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -423,7 +423,7 @@ public class RcmTransferDownloadBaseFragment extends RcmTransferBaseFragment {
                                         PackageInfo packageInfo = null;
                                         try {
                                             packageInfo = AppContext.context.getPackageManager()
-                                                    .getPackageInfo(softItem.name, 0);
+                                                    .getPackageInfo(softItem.packageName, 0);
                                         } catch (PackageManager.NameNotFoundException e1) {
                                             e1.printStackTrace();
                                         }
