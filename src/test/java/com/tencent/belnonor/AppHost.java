@@ -315,9 +315,12 @@ final class AppHost {
     private void used(String packageName) {
         long now = System.currentTimeMillis();
         ShadowUsageStatsManager usage = Shadow.extract(app.getSystemService(UsageStatsManager.class));
-        for (int interval = UsageStatsManager.INTERVAL_DAILY; interval <= UsageStatsManager.INTERVAL_YEARLY; interval++) {
-            usage.addUsageStats(interval, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                    .setPackageName(packageName).setFirstTimeStamp(now).setLastTimeStamp(now).setLastTimeUsed(now).build());
+        // The app's monitor queries them from its own thread (ShadowPhoneUsageStats holds this lock).
+        synchronized (usage) {
+            for (int interval = UsageStatsManager.INTERVAL_DAILY; interval <= UsageStatsManager.INTERVAL_YEARLY; interval++) {
+                usage.addUsageStats(interval, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                        .setPackageName(packageName).setFirstTimeStamp(now).setLastTimeStamp(now).setLastTimeUsed(now).build());
+            }
         }
     }
 

@@ -173,7 +173,7 @@ public class SettingsTest {
 
     /**
      * 扫一扫 of a signed-in account logs a web page in: the code the page shows (issued in the
-     * server's store) is scanned, the confirm page's 确定 confirms it, and the store holds it
+     * server's store) is scanned, the confirm page's 确认登录 confirms it, and the store holds it
      * confirmed for the account.
      */
     @Test
@@ -192,7 +192,12 @@ public class SettingsTest {
             host.run(1000);
             AppHost.tap(clickable(find(openSettingsFromTop(host).getWindow().getDecorView(), "扫一扫")));
             host.run(2000);
-            host.click(R.id.btn_begin, 2000);
+            // The page tells what it is for: a guide's title and text above its 扫一扫, which opens the scanner.
+            View scan = host.top().getWindow().getDecorView();
+            Rect guide = bounds(find(scan, scan.getContext().getString(R.string.scan_page_one_tips1)));
+            assertTrue(guide.toString(), guide.height() > 0 && guide.bottom <= bounds(scan.findViewById(R.id.btn_begin)).top);
+            AppHost.tap(clickable(find(scan, "扫一扫")));
+            host.run(2000);
             Activity scanner = host.top();
             assertEquals(CodeCaptureActivity.class, scanner.getClass());
             // The display hands the preview its surface, of the view's size; the camera then
@@ -213,12 +218,16 @@ public class SettingsTest {
                 host.run(250);
             }
             assertEquals(LoginConfirmActivity.class, host.top().getClass());
-            host.click(R.id.btn_confirm, 1000);
+            // The confirm page says what its button confirms: the login to the cloud.
+            assertTrue(host.texts().toString(), host.texts().contains("登录云端"));
+            AppHost.tap(clickable(find(host.top().getWindow().getDecorView(), "确认登录")));
+            host.run(1000);
             for (int i = 0; i < 100 && !host.isShowing(LoginResultActivity.class.getName()); i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
             assertEquals(LoginResultActivity.class, host.top().getClass());
+            assertTrue(host.texts().toString(), host.texts().contains("扫码登录成功"));
             JSONObject kept = new JSONObject(new String(Files.readAllBytes(code.toPath()), StandardCharsets.UTF_8));
             assertEquals("confirmed", kept.getString("state"));
             assertEquals(AccountInfo2.getInstance().getAccount(), kept.getString("account"));
@@ -227,6 +236,7 @@ public class SettingsTest {
             host.close();
         }
     }
+
 
     private static Activity openSettings(AppHost host) {
         host.start(5000);

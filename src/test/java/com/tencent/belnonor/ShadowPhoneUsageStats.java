@@ -32,6 +32,13 @@ public class ShadowPhoneUsageStats extends ShadowUsageStatsManager {
         boolean access = mode == AppOpsManager.MODE_DEFAULT
                 ? app.checkSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS) == PackageManager.PERMISSION_GRANTED
                 : mode == AppOpsManager.MODE_ALLOWED;
-        return access ? super.queryUsageStats(intervalType, beginTime, endTime) : Collections.<UsageStats>emptyList();
+        if (!access) {
+            return Collections.<UsageStats>emptyList();
+        }
+        // Thread-safe, as the system service is: the test adds usage (AppHost.used) while the app's
+        // monitor thread queries.
+        synchronized (this) {
+            return super.queryUsageStats(intervalType, beginTime, endTime);
+        }
     }
 }

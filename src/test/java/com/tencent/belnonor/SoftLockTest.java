@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,6 +104,10 @@ public class SoftLockTest {
             assertEquals(SoftwareLockPasswordActivity.class, host.top().getClass());
             assertTrue(host.texts().toString(), host.texts().contains("WeChat"));
             View unlock = host.top().findViewById(R.id.password_lock_pattern_view);
+            // One pattern grid shows, and it and the app's white name lie on the dark cover.
+            assertEquals(View.GONE, host.top().findViewById(R.id.password_lock_pattern_view_stop).getVisibility());
+            Rect cover = onScreen(host.top().findViewById(R.id.gray_cover));
+            assertTrue(cover.contains(onScreen(unlock)) && cover.contains(onScreen(host.top().findViewById(R.id.soft_lock_app_name))));
             drawL(unlock);
             host.run(500);
             assertEquals(host.top().getString(R.string.soft_lock_password_wrong), ShadowToast.getTextOfLatestToast());
@@ -168,6 +173,12 @@ public class SoftLockTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, dot[0] * w + w / 2, dot[1] * h + h / 2, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1.5f * w, 2.5f * h, 0));
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     private static void clickText(View root, String text) {
