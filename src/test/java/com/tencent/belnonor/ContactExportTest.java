@@ -159,6 +159,9 @@ public class ContactExportTest {
             // The coupon's uses left (its expireTime in scope 2), on its row.
             assertEquals("3", ((TextView) list.getChildAt(0).findViewById(R.id.tv_days_num)).getText().toString());
             assertEquals("次", ((TextView) list.getChildAt(0).findViewById(R.id.tv_days_end)).getText().toString());
+            assertTrue(host.texts().contains("我的导入券"));
+            host.click(R.id.iv_contact_coupon_back, 1000);
+            assertEquals(ImportAndExportActivity.class, host.top().getClass());
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();

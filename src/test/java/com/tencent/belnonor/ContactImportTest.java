@@ -1,15 +1,18 @@
 package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -152,7 +155,12 @@ public class ContactImportTest {
             assertTrue(host.texts().toString(), host.texts().contains("共 2 个联系人"));
             host.click(R.id.tv_contact_pre_view_next_step, 1000);
             ContactTools.waitUntil(host, () -> ShadowDialog.getLatestDialog() instanceof ContactExportAndImportVipDialog);
-            assertTrue(ShadowDialog.getLatestDialog() instanceof ContactExportAndImportVipDialog && ShadowDialog.getLatestDialog().isShowing());
+            Dialog gate = ShadowDialog.getLatestDialog();
+            assertTrue(gate instanceof ContactExportAndImportVipDialog && gate.isShowing());
+            assertEquals("开通会员", ((TextView) gate.findViewById(R.id.vip_button_label)).getText().toString());
+            AppHost.tap(gate.findViewById(R.id.tv_contact_vip_cancel));
+            host.run(500);
+            assertFalse(gate.isShowing());
             assertEquals(0, ContactTools.count());
         } finally {
             file.delete();

@@ -1,6 +1,7 @@
 package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.tencent.belnonor.officecontact.contactdetail.ui.ContactDetailActivity
 import com.tencent.belnonor.officecontact.contactedit.ContactEditActivity;
 import com.tencent.belnonor.officecontact.mainpage.ui.OfficeContactMainActivity;
 import com.tencent.belnonor.officecontact.mainpage.ui.ShortCutsGuideActivity;
+import com.tencent.belnonor.officecontact.mainpage.ui.componet.LabelView;
 import com.tencent.belnonor.officecontact.mainpage.ui.guide.OfficeContactGuideActivity;
 import com.tencent.belnonor.officecontact.tagedit.ui.TagEditActivity;
 import com.tencent.qqpim.officecontact.cloudimport.CloudImportActivity;
@@ -127,7 +130,8 @@ public class OfficeContactEntranceTest {
     /**
      * With nothing in the cloud, the import's 添加 opens the contact editor, whose 保存 with nothing
      * typed asks for an entry and whose back arrow leaves; from 添加 › 手动添加 a name saved by 保存
-     * opens its detail, whose 添加标签 page saves 客户 by 保存.
+     * opens its detail, whose 添加标签 page saves 客户 and 15 typed tags by 保存; the office contacts
+     * page's label panel then filters by the last of them and closes by its close button.
      */
     @Test
     public void contactAddedByHandIsTaggedBySave() throws Exception {
@@ -163,8 +167,31 @@ public class OfficeContactEntranceTest {
             host.click(R.id.tag_layout, 1000);
             assertEquals(TagEditActivity.class, host.top().getClass());
             ContactTools.clickText(host, host.top().getWindow().getDecorView(), "客户");
+            // With 16 tags the page scrolls to its input, and 保存 stays in the window.
+            EditText input = host.top().findViewById(R.id.tag_input);
+            for (int i = 1; i <= 15; i++) {
+                AppHost.tap(input);
+                input.setText("重点合作客户" + i);
+                input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                host.run(100);
+            }
             host.click(R.id.save_button, 500);
             ContactTools.waitUntil(host, () -> host.top() instanceof ContactDetailActivity && host.texts().contains("客户"));
+            assertTrue(host.texts().toString(), host.texts().contains("重点合作客户15"));
+            // Opened again, the office contacts page's label panel lists the 16 tags, whose last row
+            // filters the list, and its close button hides the panel.
+            while (host.top() != home) {
+                host.back(1000);
+            }
+            AppHost.tap(entry);
+            ContactTools.waitUntil(host, () -> host.top() instanceof OfficeContactMainActivity && host.texts().contains("王五"));
+            host.click(R.id.label_toggle, 1000);
+            ContactTools.clickText(host, host.top().findViewById(R.id.label_view), "重点合作客户15");
+            ContactTools.waitUntil(host, () -> host.texts().contains("重点合作客户15（1）"));
+            assertTrue(host.texts().toString(), host.texts().contains("重点合作客户15（1）"));
+            host.click(R.id.label_toggle, 1000);
+            host.click(R.id.label_close, 1000);
+            assertFalse(((LabelView) host.top().findViewById(R.id.label_view)).isShowing());
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();

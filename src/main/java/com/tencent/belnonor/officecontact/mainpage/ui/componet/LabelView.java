@@ -263,9 +263,9 @@ public class LabelView extends FrameLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Only an overlay tap while showing hides the panel, so taps during the fade-out do
-        // nothing.
-        if (view.getId() == R.id.label_overlay && isShowing()) {
+        // Only an overlay or close tap while showing hides the panel, so taps during the
+        // fade-out do nothing.
+        if ((view.getId() == R.id.label_overlay || view.getId() == R.id.label_close) && isShowing()) {
             hide();
         }
     }
