@@ -85,6 +85,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
@@ -214,6 +215,11 @@ final class AppHost {
         Robolectric.setupContentProvider(phonestore.IccProvider.class, "icc");
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // In native graphics a shown window draws its frames, as a phone's does (Robolectric draws
+        // none before API 37, so the app's animations, which move as the window draws, never end).
+        if (ShadowView.useRealGraphics()) {
+            ShadowView.setUseRealDrawTraversals(true);
+        }
         // The sync server's replacement; the app's sync engine finds it through its acclist file.
         SyncServer.start();
         IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
