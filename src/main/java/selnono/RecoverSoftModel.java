@@ -146,6 +146,8 @@ public class RecoverSoftModel {
                 RecoverSoftItem obterelItem = convertLocalApp(item);
                 DownloadInfo taskInfo = DownloadCenter.getInstance().getTaskStatus(obterelItem.uniqueKey);
                 obterelItem.savePath = taskInfo.savePath;
+                // The row's install (the update page's installItem) hands the installer this path.
+                obterelItem.language = taskInfo.savePath;
                 obterelItem.downloadMode = taskInfo.status;
                 obterelItem.downloadCount = taskInfo.attempts;
                 // a task paused with code 3 is shown as waiting for Wi-Fi

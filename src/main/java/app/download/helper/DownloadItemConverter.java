@@ -77,8 +77,8 @@ public class DownloadItemConverter {
         downloadItem.fileMd5 = softItem.md5;
         // onlyWifi is the inverse of wifiAllowed.
         downloadItem.wifiOnly = !wifiAllowed;
-        // Position comes from the sequence argument, not from softItem.position.
-        downloadItem.position = sequence;
+        // The row's place in its list; position keeps its default (0, a download the user started).
+        downloadItem.sequence = sequence;
         downloadItem.viewStyle = RcmReportItem.DisplayStyle.GRID;
         downloadItem.recoverMode = scene;
         downloadItem.scene = softItem.downloadSource;

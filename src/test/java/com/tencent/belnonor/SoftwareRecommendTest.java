@@ -19,12 +19,14 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObterelSoftwareDetailActivity;
 import com.tencent.belnonor.apps.obterel.functionmodule.update.ui.ObterelUpdateActivity;
+import com.tencent.belnonor.apps.obterel.install.ui.InstallDialogActivity;
 import com.tencent.belnonor.apps.obterel.v3.SoftwareBoxActivityV3;
 import com.tencent.belnonor.file.ui.filedetail.FileDetailActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 import account.AccountInfo2;
@@ -41,8 +43,9 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * 软件管理 › 软件更新 on the local replacement of the app's server: the phone's app that the server
  * has a newer version of is listed as an update, and the other apps the server publishes as
- * recommendations below it, each with the size the server gives; the update and a recommended
- * app (from its detail page) download from the server and go to the phone's installer.
+ * recommendations below it, each with the size the server gives; two updates and a recommended
+ * app started together, and another from its detail page, download from the server and each goes
+ * to the phone's installer with its own package.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -64,6 +67,15 @@ public class SoftwareRecommendTest {
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.installPackage(ledger);
         packages.setApplicationIcon(ledger.packageName, new ColorDrawable(0xff336699));
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.example.maps";
+        maps.versionName = "3.0";
+        maps.versionCode = 30;
+        maps.applicationInfo = new ApplicationInfo();
+        maps.applicationInfo.packageName = maps.packageName;
+        maps.applicationInfo.sourceDir = "/data/app/maps.apk";
+        maps.applicationInfo.publicSourceDir = maps.applicationInfo.sourceDir;
+        packages.installPackage(maps);
         // Room on the phone's storage for the downloads.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -77,17 +89,21 @@ public class SoftwareRecommendTest {
             apks.mkdirs();
             Files.write(new File(apks, "ledger.apk").toPath(), new byte[3145728]);
             Files.write(new File(apks, "notes.apk").toPath(), new byte[1048576]);
+            Files.write(new File(apks, "maps.apk").toPath(), new byte[2097152]);
+            Files.write(new File(apks, "weather.apk").toPath(), new byte[4194304]);
             String url = "http://" + host.server.getAddress() + "/apks/";
             Files.write(new File(store, "apps.json").toPath(), ("["
                     + "{\"name\":\"记账本\",\"package\":\"com.example.ledger\",\"version\":\"2.1\",\"versionCode\":21,\"size\":3145728,\"url\":\"" + url + "ledger.apk\"},"
+                    + "{\"name\":\"地图\",\"package\":\"com.example.maps\",\"version\":\"3.5\",\"versionCode\":35,\"size\":2097152,\"url\":\"" + url + "maps.apk\"},"
                     + "{\"name\":\"便签\",\"package\":\"com.example.notes\",\"version\":\"1.5\",\"versionCode\":15,\"updated\":\"2024-05-20\",\"size\":1048576,\"summary\":\"随手记\",\"url\":\"" + url + "notes.apk\"},"
-                    + "{\"name\":\"天气通\",\"package\":\"com.example.weather\",\"version\":\"5.0\",\"versionCode\":50,\"size\":8388608,\"url\":\"http://apps.example/weather.apk\"}]")
+                    + "{\"name\":\"天气通\",\"package\":\"com.example.weather\",\"version\":\"5.0\",\"versionCode\":50,\"size\":4194304,\"url\":\"" + url + "weather.apk\"}]")
                     .getBytes(StandardCharsets.UTF_8));
             Activity home = ContactCloudSyncTest.openHome(host);
             ContactCloudSyncTest.logIn(host, home, "13800138036");
             host.click(R.id.sync_software_block, 4000);
             assertEquals(SoftwareBoxActivityV3.class, host.top().getClass());
             View update = host.top().findViewById(R.id.tv_obterel_section_update_button);
+            assertEquals("更新", String.valueOf(((TextView) update).getText()));
             while (!update.hasOnClickListeners()) {
                 update = (View) update.getParent();
             }
@@ -105,25 +121,42 @@ public class SoftwareRecommendTest {
             assertNotNull(findText(page.getWindow().getDecorView(), "com.example.weather"));
             assertTrue(host.texts().toString(), host.texts().indexOf("com.example.ledger") < host.texts().indexOf("com.example.notes"));
             // The sizes the server gives: the recommendations' rows, and the update's off Wi-Fi.
-            assertTrue(host.texts().toString(), host.texts().containsAll(List.of("1.0MB", "8.0MB")));
-            View button = findText(page.getWindow().getDecorView(), "更新");
-            while (!button.hasOnClickListeners()) {
-                button = (View) button.getParent();
+            assertTrue(host.texts().toString(), host.texts().containsAll(List.of("1.0MB", "4.0MB")));
+            // Both updates and a recommended app, started one after another; the user leaves the
+            // guide to automatic installs and the installers handed on as each download ends.
+            host.installer = true;
+            String[][] started = {{"com.example.ledger", "立即下载（3.0MB）", "ledger.apk"},
+                    {"com.example.maps", "立即下载（2.0MB）", "maps.apk"}, {"com.example.weather", "立即下载（4.0MB）", "weather.apk"}};
+            String prompt = "";
+            for (String[] app : started) {
+                prompt = toPage(host, page, prompt);
+                Thread.sleep(250);
+                ContactTools.clickText(host, (View) findText(page.getWindow().getDecorView(), app[0]).getParent(), app[0].endsWith("weather") ? "下载" : "更新");
+                host.run(1000);
+                ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), app[1]);
+                host.run(2000);
             }
-            AppHost.tap(button);
-            host.run(1000);
-            assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即下载（3.0MB）"));
-            ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即下载（3.0MB）");
-            host.run(2000);
-            // Past the guide to automatic installs, the installer comes from the server and is
-            // handed to the phone's installer (the app's own entry for package archives).
-            host.back(1000);
-            ContactTools.waitUntil(host, () -> host.top().getClass() == FileDetailActivity.class);
-            assertEquals(FileDetailActivity.class, host.top().getClass());
-            assertArrayEquals(Files.readAllBytes(new File(apks, "ledger.apk").toPath()),
-                    Files.readAllBytes(new File(host.top().getIntent().getStringExtra(FileDetailActivity.PATH)).toPath()));
-            while (host.top() != page) {
-                host.back(1000);
+            for (int i = 0; i < 80 && Collections.frequency(host.texts(), "安装") < 3; i++) {
+                Thread.sleep(100);
+                prompt = toPage(host, page, prompt);
+                host.run(250);
+            }
+            prompt = toPage(host, page, prompt);
+            // The prompt once all are in counts the three downloads.
+            assertTrue(prompt, prompt.contains("等 3 款软件已下载完成"));
+            host.installer = false;
+            // Each row's 安装 hands the phone's installer (the app's own entry for package archives)
+            // its own package.
+            for (String[] app : started) {
+                Thread.sleep(250);
+                ContactTools.clickText(host, (View) findText(page.getWindow().getDecorView(), app[0]).getParent(), "安装");
+                ContactTools.waitUntil(host, () -> host.top().getClass() == FileDetailActivity.class);
+                assertEquals(app[0], FileDetailActivity.class, host.top().getClass());
+                assertArrayEquals(app[0], Files.readAllBytes(new File(apks, app[2]).toPath()),
+                        Files.readAllBytes(new File(host.top().getIntent().getStringExtra(FileDetailActivity.PATH)).toPath()));
+                while (host.top() != page) {
+                    host.back(1000);
+                }
             }
             // A recommended app's row opens its detail page, which downloads it from the server.
             ContactTools.clickText(host, page.getWindow().getDecorView(), "com.example.notes");
@@ -134,6 +167,7 @@ public class SoftwareRecommendTest {
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             // The page reads the version the server gives (not its download address).
             assertTrue(host.texts().toString(), host.texts().contains("版本：1.5"));
+            assertEquals(host.texts().toString(), 1, Collections.frequency(host.texts(), "隐私政策"));
             // Its update time and package too (both showed the download address).
             assertTrue(host.texts().toString(), host.texts().containsAll(List.of("更新时间：2024-05-20", "包名：com.example.notes")));
             host.click(R.id.app_install_downloadbutton, 2000);
@@ -146,6 +180,19 @@ public class SoftwareRecommendTest {
             AccountInfo2.getInstance().clear();
             host.close();
         }
+    }
+
+    /** Back to the page past the app's pages above it and the system's installer; gives the last install prompt read. */
+    private static String toPage(AppHost host, Activity page, String prompt) throws InterruptedException {
+        while (host.top() != page || !page.isResumed()) {
+            if (host.top() != page) {
+                prompt = host.top() instanceof InstallDialogActivity ? host.texts().get(0) : prompt;
+                host.back(1000);
+            } else {
+                host.answerSystem(false, 500);
+            }
+        }
+        return prompt;
     }
 
     private static View findText(View view, String text) {
