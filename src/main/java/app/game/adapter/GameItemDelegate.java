@@ -159,7 +159,8 @@ public class GameItemDelegate implements ItemDelegate {
             // This undoes the INVISIBLE that INSTALL_SUCCESS and IGNORE leave on a recycled row.
             holder.sizeText.setVisibility(View.VISIBLE);
 
-            holder.appName.setText(softItem.packageName);
+            // The game's name: SoftItemConverter puts the record's app name in developer.
+            holder.appName.setText(softItem.developer);
             // The size is passed in KB and index 1 of the result is shown. For example, 3,145,728
             // bytes are passed as 3072.
             holder.sizeText.setText(SizeFormatter.formatSizes(softItem.sizeBytes / 1024, 0).get(1));

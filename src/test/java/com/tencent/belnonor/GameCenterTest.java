@@ -113,13 +113,14 @@ public class GameCenterTest {
             Files.write(new File(store, "game_reservations.json").toPath(), ("[{\"id\":7,\"name\":\"云端城邦\",\"desc\":\"建城\",\"reserved\":1200,\"package\":\"com.example.city\"},"
                     + "{\"id\":8,\"name\":\"极地列车\",\"desc\":\"冒险\",\"reserved\":800,\"package\":\"com.example.train\"}]").getBytes(StandardCharsets.UTF_8));
             Activity game = openGameCentre(host);
-            // The lists show each game by its package, as the app reads the server's records.
-            for (int i = 0; i < 100 && findText(game.getWindow().getDecorView(), "com.example.chess") == null; i++) {
+            // The game centre shows each game by its name; 新游预约 by its package, as the app reads
+            // the server's records.
+            for (int i = 0; i < 100 && findText(game.getWindow().getDecorView(), "山河棋局") == null; i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
-            assertNotNull(findText(game.getWindow().getDecorView(), "com.example.starsea"));
-            assertNotNull(findText(game.getWindow().getDecorView(), "com.example.chess"));
+            assertNotNull(findText(game.getWindow().getDecorView(), "星海远航"));
+            assertNotNull(findText(game.getWindow().getDecorView(), "山河棋局"));
             assertFalse(game.findViewById(R.id.loading_wording).getVisibility() == View.VISIBLE);
             host.click(R.id.reserve, 500);
             Activity reserve = host.top();
@@ -136,7 +137,7 @@ public class GameCenterTest {
     }
 
     /**
-     * A game's cell shows its icon, name (the package, as the app reads the record) and size;
+     * A game's cell shows its icon, name and size;
      * tapped, it opens the game's detail page, which looks the game up among the store's apps.
      */
     @Test
@@ -157,11 +158,11 @@ public class GameCenterTest {
             Files.write(new File(store, "games.json").toPath(), starsea.getBytes(StandardCharsets.UTF_8));
             Files.write(new File(store, "apps.json").toPath(), starsea.getBytes(StandardCharsets.UTF_8));
             Activity game = openGameCentre(host);
-            for (int i = 0; i < 100 && findText(game.getWindow().getDecorView(), "com.example.starsea") == null; i++) {
+            for (int i = 0; i < 100 && findText(game.getWindow().getDecorView(), "星海远航") == null; i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
-            View name = findText(game.getWindow().getDecorView(), "com.example.starsea");
+            View name = findText(game.getWindow().getDecorView(), "星海远航");
             View cell = (View) name.getParent();
             while (cell.getId() != R.id.game_click) {
                 cell = (View) cell.getParent();
