@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObterelSoftwareDetailActivity;
 import com.tencent.belnonor.apps.obterel.functionmodule.update.ui.ObterelUpdateActivity;
 import com.tencent.belnonor.apps.obterel.install.ui.InstallDialogActivity;
@@ -141,9 +142,9 @@ public class SoftwareRecommendTest {
                 prompt = toPage(host, page, prompt);
                 host.run(250);
             }
-            prompt = toPage(host, page, prompt);
-            // The prompt once all are in counts the three downloads.
-            assertTrue(prompt, prompt.contains("等 3 款软件已下载完成"));
+            toPage(host, page, prompt);
+            // The download centre (传输列表 › 软件) lists each of the three as one the user started.
+            assertEquals(3, DownloadCenter.getInstance().getVisibleTasks().size());
             host.installer = false;
             // Each row's 安装 hands the phone's installer (the app's own entry for package archives)
             // its own package.
@@ -154,6 +155,7 @@ public class SoftwareRecommendTest {
                 assertEquals(app[0], FileDetailActivity.class, host.top().getClass());
                 assertArrayEquals(app[0], Files.readAllBytes(new File(apks, app[2]).toPath()),
                         Files.readAllBytes(new File(host.top().getIntent().getStringExtra(FileDetailActivity.PATH)).toPath()));
+                host.click(R.id.file_detail_back, 1000);
                 while (host.top() != page) {
                     host.back(1000);
                 }
