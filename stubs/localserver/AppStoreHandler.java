@@ -1,8 +1,8 @@
 // Part of the local replacement of the app's server (see LocalServer): the software updates and
 // recommendations of the software pages, from the apps the server publishes (Catalog "apps": each
 // app's name, package, version name, versionCode, update time, size in bytes, summary, download
-// url, icon and rating; the url is where the app downloads the installer, as a rule this server's
-// GET /apks/<name>).
+// url, icon, rating and maker ("developer"); the url is where the app downloads the installer, as
+// a rule this server's GET /apks/<name>).
 // - WUP servant "backup", function SoftwareCheckUpdate: of the phone's apps (CheckUpdateRequest,
 //   each with its version code in uid), those the store has a higher version of, as the app reads
 //   them (the new version code in uid, the download url in sourceDir and installSource);
@@ -157,6 +157,7 @@ final class AppStoreHandler {
         LocationInfo item = new LocationInfo();
         item.itemType = 1;
         item.appName = app.optString("name");
+        item.developerName = app.optString("developer");
         item.summary = app.optString("summary");
         item.logoUrl = app.optString("icon");
         item.permissions = new ArrayList<>();

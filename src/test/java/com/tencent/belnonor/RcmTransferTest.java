@@ -88,7 +88,7 @@ public class RcmTransferTest {
             Files.write(new File(apks, "transfer.apk").toPath(), new byte[2 * 1048576]);
             File store = new File(host.server.getDataDir(), "store");
             store.mkdirs();
-            Files.write(new File(store, "apps.json").toPath(), ("[{\"name\":\"换机助手\",\"package\":\"com.tencent.transfer\",\"version\":\"3.0\","
+            Files.write(new File(store, "apps.json").toPath(), ("[{\"name\":\"换机助手\",\"developer\":\"换机科技\",\"package\":\"com.tencent.transfer\",\"version\":\"3.0\","
                     + "\"versionCode\":30,\"size\":2097152,\"summary\":\"换机\",\"url\":\"http://" + host.server.getAddress() + "/apks/transfer.apk\"}]")
                     .getBytes(StandardCharsets.UTF_8));
             openHome(host);
@@ -97,6 +97,9 @@ public class RcmTransferTest {
             host.run(2000);
             Activity page = host.top();
             assertEquals(RcmTransferFragmentActivity.class, page.getClass());
+            TextView maker = page.findViewById(R.id.app_info_manu);
+            ContactTools.waitUntil(host, () -> maker.getText().length() > 0);
+            assertEquals("换机科技", String.valueOf(maker.getText()));
             // Off Wi-Fi the app asks first, with the size the server gives.
             host.click(R.id.rcm_transfer_downloadbutton, 3000);
             clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即下载（2.0MB）");
@@ -107,9 +110,16 @@ public class RcmTransferTest {
             host.click(R.id.accessibility_install_guide_close, 2000);
             TextView button = page.findViewById(R.id.rcm_transfer_downloadbutton);
             ContactTools.waitUntil(host, () -> "完成".contentEquals(button.getText()));
+            shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
             AppHost.tap(button);
             ContactTools.waitUntil(host, () -> host.top().getClass() == FileDetailActivity.class);
             assertEquals(FileDetailActivity.class, host.top().getClass());
+            // The automatic-install helper is told the package the tap installs.
+            Intent helper = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            while (!"ACTION_BEGIN_INSTALL".equals(helper.getAction())) {
+                helper = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            }
+            assertEquals("com.tencent.transfer", helper.getStringExtra("PACKAGE_NAME"));
             assertArrayEquals(Files.readAllBytes(new File(apks, "transfer.apk").toPath()),
                     Files.readAllBytes(new File(host.top().getIntent().getStringExtra(FileDetailActivity.PATH)).toPath()));
             // Installed (the system tells the apps), the page's 下载提醒 › 确定 opens the transfer app.
@@ -122,6 +132,7 @@ public class RcmTransferTest {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.tencent.transfer")));
             host.back(1000);
             ContactTools.waitUntil(host, () -> host.top() == page && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定") != null);
+            assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "即将打开 换机助手"));
             clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
             host.run(1000);
             assertEquals(launcher, host.outside.get(host.outside.size() - 1).getComponent());

@@ -272,7 +272,7 @@ public class RcmTransferDownloadBaseFragment extends RcmTransferBaseFragment {
                             Toast.makeText(
                                     AppContext.context,
                                     getString(R.string.obterel_storage_not_enough,
-                                            softItem.packageName), Toast.LENGTH_SHORT).show();
+                                            softItem.name), Toast.LENGTH_SHORT).show();
                             softItem.downloadMode = DownloadStatus.FAIL;
                         } finally {
                             refreshButtonState();
@@ -357,7 +357,7 @@ public class RcmTransferDownloadBaseFragment extends RcmTransferBaseFragment {
                     } catch (InsufficientSpaceException e) {
                         SoftUseUploadController.reportCount(31187, false);
                         Toast.makeText(getActivity(),
-                                getString(R.string.obterel_storage_not_enough, softItem.packageName),
+                                getString(R.string.obterel_storage_not_enough, softItem.name),
                                 Toast.LENGTH_SHORT).show();
                         softItem.downloadMode = DownloadStatus.FAIL;
                     } finally {
@@ -401,7 +401,7 @@ public class RcmTransferDownloadBaseFragment extends RcmTransferBaseFragment {
                     DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(),
                             RcmTransferDownloadBaseFragment.class);
                     builder.setMessageRes(R.string.soft_download_reminder_title)
-                            .setSecondaryMessage(AppContext.context.getString(R.string.str_opp_third_app, softItem.packageName))
+                            .setSecondaryMessage(AppContext.context.getString(R.string.str_opp_third_app, softItem.name))
                             .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface which, int position) {
@@ -482,7 +482,7 @@ public class RcmTransferDownloadBaseFragment extends RcmTransferBaseFragment {
                 softItem.installType, softItem.channel, softItem.downloadSource,
                 isUpdate==true?1:0, 0, displayPosition,
                 RcmReportItem.DisplayStyle.GRID, entryType, "", softItem.developer, softItem.category, softItem.language, softItem.screenshotUrl);
-        SoftInstallReportHelper.startInstallActivity(softItem.name, softItem.channel);
+        SoftInstallReportHelper.startInstallActivity(softItem.packageName, softItem.channel);
         InstallCenter.install(getActivity(), softItem.channel);
     }
 

@@ -75,14 +75,14 @@ public class RcmTransferIntroduceFragment extends RcmTransferDownloadBaseFragmen
                 // Only the first entry is used, because exactly one package was requested.
                 RcmAppInfo info = packageInfoList.get(0);
                 final String versionName = info.versionName;
-                final String iconUrl = info.iconUrl;
+                final String developerName = info.developerName;
                 // View updates are posted so they run on the main thread rather than in the
                 // callback.
                 MainThread2.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         appInfoVersion.setText("版本号" + versionName);
-                        appInfoManu.setText(iconUrl);
+                        appInfoManu.setText(developerName);
                         appInfoPermissions.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
