@@ -93,6 +93,19 @@ public class ContactRecycleTest {
             }
             assertEquals(List.of("Alice Zhang", "Bob Li", "Carol Wang", "Erin Sun"), ContactCloudSyncTest.phoneContacts());
             assertEquals(1, count(new File(SyncServer.root(), "_86" + number + "/recycle")));
+            // The page tells the restore's end, as the user waits for it; 确定 reads the bin again.
+            View done = null;
+            for (int i = 0; i < 100 && done == null; i++) {
+                try {
+                    done = dialog("恢复成功");
+                } catch (AssertionError e) {
+                    Thread.sleep(100);
+                    host.run(250);
+                }
+            }
+            host.run(500);
+            click(done, "确定");
+            host.run(1000);
 
             // The bar's search finds Dave by what is typed, and restores him from the match.
             host.click(R.id.right_edge_image_relative, 2000);
