@@ -1,7 +1,7 @@
 // Part of the local replacement of the app's server (see LocalServer): the game centre's lists.
 // - Shark command 2236 (CardRequest: a scene and the position to start at) answers one page of
 //   cards from the store (Catalog "games": each game's name, package, version, size in bytes,
-//   download url and icon): one software-list card whose one topic holds the games, as
+//   summary, download url and icon): one software-list card whose one topic holds the games, as
 //   recommended games (category game, kept by the app); no banner. The games fit one page. The
 //   game's detail page looks the game up among the store's apps (AppStoreHandler, GetSoftInfo).
 // - 7087 lists the games to come that can be reserved (Catalog "game_reservations": each game's
@@ -106,12 +106,14 @@ final class GameHandler {
         app.info.appName = game.optString("name");
         app.info.appPackage = game.optString("package");
         app.info.packageName = app.info.appPackage;
-        app.info.versionName = game.optString("version");
+        // Where the app reads them (SoftItemConverter, then DownloadCenter): versionName is the
+        // download url, md5Hex the version, intro the icon (the cell and the detail page load it),
+        // summary the line under the detail page's name.
+        app.info.versionName = game.optString("url");
         app.request = new ConfigFileRequest();
-        // The app reads a game's version name from md5Hex and its icon from the summary (the cell
-        // and the detail page load it from there).
-        app.request.md5Hex = app.info.versionName;
-        app.request.summary = game.optString("icon");
+        app.request.md5Hex = game.optString("version");
+        app.request.intro = game.optString("icon");
+        app.request.summary = game.optString("summary");
         app.request.fileSize = game.optLong("size");
         app.request.category = 1;
         app.request.flags = 1;

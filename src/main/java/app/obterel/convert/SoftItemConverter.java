@@ -48,7 +48,7 @@ public class SoftItemConverter {
         }
 
         if (sdkRcmApp.request != null) {
-            result.summary = sdkRcmApp.request.intro;
+            result.logoUrl = sdkRcmApp.request.intro;
             result.summary = String.valueOf(sdkRcmApp.request.summary);
             result.certSignature = sdkRcmApp.request.md5Hex;
             //file size
@@ -154,7 +154,7 @@ public class SoftItemConverter {
         softItem.enabled = true;
         softItem.versionName = sdkRcmApp.certSignature;
         softItem.tags = sdkRcmApp.permissions;
-        softItem.summary = sdkRcmApp.summary;
+        softItem.summary = sdkRcmApp.logoUrl;
         softItem.packageName = sdkRcmApp.packageName;
         softItem.sizeBytes = sdkRcmApp.fileSize;
         softItem.iconUrl = sdkRcmApp.versionName;

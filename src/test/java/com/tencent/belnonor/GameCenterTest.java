@@ -1,5 +1,6 @@
 package com.tencent.belnonor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,10 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,6 +32,7 @@ import com.tencent.belnonor.apps.gamereservate.uiv2.GameCenterActivity;
 import com.tencent.belnonor.apps.gamereservate.uiv2.QuateVoActivity;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObterelSoftwareDetailActivity;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.file.ui.filedetail.FileDetailActivity;
 
 import account.AccountInfo2;
 
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The game centre of the all-tools page, on the local replacement of the app's server: its list
@@ -138,10 +143,14 @@ public class GameCenterTest {
 
     /**
      * A game's cell shows its icon, name and size;
-     * tapped, it opens the game's detail page, which looks the game up among the store's apps.
+     * tapped, it opens the game's detail page, which looks the game up among the store's apps; its
+     * 立即下载 downloads the game from the server.
      */
     @Test
     public void gameCellOpensItsGame() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         AppHost host = new AppHost();
         try {
             File store = new File(host.server.getDataDir(), "store");
@@ -153,8 +162,10 @@ public class GameCenterTest {
             try (FileOutputStream out = new FileOutputStream(new File(apks, "starsea.png"))) {
                 icon.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            String starsea = "[{\"name\":\"星海远航\",\"package\":\"com.example.starsea\",\"version\":\"1.2\",\"size\":52428800,"
-                    + "\"summary\":\"太空探索\",\"url\":\"http://games.example/starsea.apk\",\"icon\":\"http://" + host.server.getAddress() + "/apks/starsea.png\"}]";
+            Files.write(new File(apks, "starsea.apk").toPath(), new byte[1048576]);
+            String iconUrl = "http://" + host.server.getAddress() + "/apks/starsea.png";
+            String starsea = "[{\"name\":\"星海远航\",\"package\":\"com.example.starsea\",\"version\":\"1.2\",\"size\":1048576,"
+                    + "\"summary\":\"太空探索\",\"url\":\"http://" + host.server.getAddress() + "/apks/starsea.apk\",\"icon\":\"" + iconUrl + "\"}]";
             Files.write(new File(store, "games.json").toPath(), starsea.getBytes(StandardCharsets.UTF_8));
             Files.write(new File(store, "apps.json").toPath(), starsea.getBytes(StandardCharsets.UTF_8));
             Activity game = openGameCentre(host);
@@ -179,6 +190,13 @@ public class GameCenterTest {
             host.run(1000);
             assertEquals(ObterelSoftwareDetailActivity.class, host.top().getClass());
             assertTrue(host.texts().toString(), host.texts().contains("版本：1.2"));
+            assertFalse(host.texts().toString(), host.texts().contains(iconUrl));
+            // Off Wi-Fi 立即下载 fetches the game from the server, which the app hands to the installer.
+            host.click(R.id.softdetail_download, 2000);
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即下载（1.0MB）");
+            ContactTools.waitUntil(host, () -> host.top().getClass() == FileDetailActivity.class);
+            assertArrayEquals(Files.readAllBytes(new File(apks, "starsea.apk").toPath()),
+                    Files.readAllBytes(new File(host.top().getIntent().getStringExtra(FileDetailActivity.PATH)).toPath()));
         } finally {
             host.close();
         }
