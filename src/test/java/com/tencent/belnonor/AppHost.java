@@ -17,8 +17,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PackageParser;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -83,6 +83,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPackageParser;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowView;
@@ -393,21 +394,20 @@ final class AppHost {
     private static final String INSTALL_TYPE = "application/vnd.android.package-archive";
 
     /**
-     * The system's package installer installs the package the app hands it: the phone's package
+     * The system's package installer installs the package the app hands it, with the activities and
+     * intent filters its manifest declares: the phone's package
      * manager has it from then on, and the system tells the apps (ACTION_PACKAGE_ADDED).
      */
     private void install(Uri apk) {
-        File copy = new File(app.getCacheDir(), "installer.apk");
+        File copy;
         try (InputStream in = app.getContentResolver().openInputStream(apk)) {
+            copy = File.createTempFile("installer", ".apk", app.getCacheDir());
             Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             throw new IllegalStateException("the installer cannot read " + apk, e);
         }
-        PackageInfo info = app.getPackageManager().getPackageArchiveInfo(copy.getPath(), 0);
-        if (info == null) {
-            throw new IllegalStateException("not a package: " + apk);
-        }
-        shadowOf(app.getPackageManager()).installPackage(info);
+        PackageParser.Package info = ShadowPackageParser.callParsePackage(copy.toPath());
+        shadowOf(app.getPackageManager()).addPackageInternal(info);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
     }
 

@@ -1,5 +1,6 @@
 package com.tencent.belnonor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -16,6 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -110,6 +114,25 @@ final class ContactTools {
             }
         }
         return null;
+    }
+
+    /**
+     * Builds an app's package as its maker does (Debian's aapt): the package name, its version and a
+     * launcher activity (packageName.Main), with a stored asset that makes the file size bytes long.
+     */
+    static void apk(File out, String packageName, int versionCode, String versionName, int size) throws Exception {
+        File dir = Files.createTempDirectory("apk").toFile();
+        new File(dir, "assets").mkdir();
+        out.delete();
+        Files.write(new File(dir, "AndroidManifest.xml").toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+                + packageName + "\" android:versionCode=\"" + versionCode + "\" android:versionName=\"" + versionName + "\"><application><activity android:name=\""
+                + packageName + ".Main\"><intent-filter><action android:name=\"android.intent.action.MAIN\"/><category android:name=\"android.intent.category.LAUNCHER\"/>"
+                + "</intent-filter></activity></application></manifest>").getBytes(StandardCharsets.UTF_8));
+        for (long pad = size; out.length() != size; pad -= out.length() - size) {
+            Files.write(new File(dir, "assets/pad.bin").toPath(), new byte[(int) pad]);
+            assertEquals(0, new ProcessBuilder("aapt", "package", "-f", "-M", dir + "/AndroidManifest.xml", "-I", "/usr/share/android-framework-res/framework-res.apk",
+                    "-A", dir + "/assets", "-0", "bin", "-F", out.getPath()).inheritIO().start().waitFor());
+        }
     }
 
     /** Lets the app run (its background threads too) until done holds, at most about 30 s. */

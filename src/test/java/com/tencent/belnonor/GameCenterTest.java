@@ -1,6 +1,5 @@
 package com.tencent.belnonor;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +31,6 @@ import com.tencent.belnonor.apps.gamereservate.uiv2.GameCenterActivity;
 import com.tencent.belnonor.apps.gamereservate.uiv2.QuateVoActivity;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObterelSoftwareDetailActivity;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
-import com.tencent.belnonor.file.ui.filedetail.FileDetailActivity;
 
 import account.AccountInfo2;
 
@@ -144,7 +142,7 @@ public class GameCenterTest {
     /**
      * A game's cell shows its icon, name and size;
      * tapped, it opens the game's detail page, which looks the game up among the store's apps; its
-     * 立即下载 downloads the game from the server.
+     * 立即下载 downloads the game from the server and the phone installs it.
      */
     @Test
     public void gameCellOpensItsGame() throws Exception {
@@ -162,7 +160,7 @@ public class GameCenterTest {
             try (FileOutputStream out = new FileOutputStream(new File(apks, "starsea.png"))) {
                 icon.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            Files.write(new File(apks, "starsea.apk").toPath(), new byte[1048576]);
+            ContactTools.apk(new File(apks, "starsea.apk"), "com.example.starsea", 12, "1.2", 1048576);
             String iconUrl = "http://" + host.server.getAddress() + "/apks/starsea.png";
             String starsea = "[{\"name\":\"星海远航\",\"package\":\"com.example.starsea\",\"version\":\"1.2\",\"size\":1048576,"
                     + "\"summary\":\"太空探索\",\"url\":\"http://" + host.server.getAddress() + "/apks/starsea.apk\",\"icon\":\"" + iconUrl + "\"}]";
@@ -191,12 +189,13 @@ public class GameCenterTest {
             assertEquals(ObterelSoftwareDetailActivity.class, host.top().getClass());
             assertTrue(host.texts().toString(), host.texts().contains("版本：1.2"));
             assertFalse(host.texts().toString(), host.texts().contains(iconUrl));
-            // Off Wi-Fi 立即下载 fetches the game from the server, which the app hands to the installer.
+            // Off Wi-Fi 立即下载 fetches the game from the server, which the app hands to the phone's
+            // installer: on the user's yes the phone has the game at its version.
+            host.installer = true;
             host.click(R.id.softdetail_download, 2000);
             clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即下载（1.0MB）");
-            ContactTools.waitUntil(host, () -> host.top().getClass() == FileDetailActivity.class);
-            assertArrayEquals(Files.readAllBytes(new File(apks, "starsea.apk").toPath()),
-                    Files.readAllBytes(new File(host.top().getIntent().getStringExtra(FileDetailActivity.PATH)).toPath()));
+            host.answerSystem(true, 1000);
+            assertEquals("1.2", RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo("com.example.starsea", 0).versionName);
         } finally {
             host.close();
         }

@@ -1,6 +1,5 @@
 package com.tencent.belnonor;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,15 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
-import com.tencent.belnonor.file.ui.filedetail.FileDetailActivity;
 import com.tencent.belnonor.ui.rcmtransfer.RcmTransferFragmentActivity;
 
 import app.ui.util.MiuiJumpUtil;
@@ -34,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -74,7 +69,8 @@ public class RcmTransferTest {
 
     /**
      * 全部工具 › 手机迁移 without the transfer app: the app the server publishes under its package
-     * downloads from the server at once and goes to the phone's installer.
+     * downloads from the server at once and goes to the phone's installer; installed, it opens
+     * from the page.
      */
     @Test
     public void downloadsTheTransferAppFromTheServer() throws Exception {
@@ -85,7 +81,7 @@ public class RcmTransferTest {
         try {
             File apks = new File(host.server.getDataDir(), "apks");
             apks.mkdirs();
-            Files.write(new File(apks, "transfer.apk").toPath(), new byte[2 * 1048576]);
+            ContactTools.apk(new File(apks, "transfer.apk"), "com.tencent.transfer", 30, "3.0", 2 * 1048576);
             File store = new File(host.server.getDataDir(), "store");
             store.mkdirs();
             Files.write(new File(store, "apps.json").toPath(), ("[{\"name\":\"换机助手\",\"developer\":\"换机科技\",\"package\":\"com.tencent.transfer\",\"version\":\"3.0\","
@@ -105,37 +101,26 @@ public class RcmTransferTest {
             clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即下载（2.0MB）");
             host.run(2000);
             // Past the guide to automatic installs, the installer comes from the server; the
-            // button then hands it to the phone's installer (the app's own entry for package
-            // archives).
+            // button then hands it to the phone's installer, which installs it on the user's yes.
             host.click(R.id.accessibility_install_guide_close, 2000);
             TextView button = page.findViewById(R.id.rcm_transfer_downloadbutton);
             ContactTools.waitUntil(host, () -> "完成".contentEquals(button.getText()));
             shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+            host.installer = true;
             AppHost.tap(button);
-            ContactTools.waitUntil(host, () -> host.top().getClass() == FileDetailActivity.class);
-            assertEquals(FileDetailActivity.class, host.top().getClass());
+            host.answerSystem(true, 1000);
             // The automatic-install helper is told the package the tap installs.
             Intent helper = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             while (!"ACTION_BEGIN_INSTALL".equals(helper.getAction())) {
                 helper = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             }
             assertEquals("com.tencent.transfer", helper.getStringExtra("PACKAGE_NAME"));
-            assertArrayEquals(Files.readAllBytes(new File(apks, "transfer.apk").toPath()),
-                    Files.readAllBytes(new File(host.top().getIntent().getStringExtra(FileDetailActivity.PATH)).toPath()));
-            // Installed (the system tells the apps), the page's 下载提醒 › 确定 opens the transfer app.
-            ComponentName launcher = new ComponentName("com.tencent.transfer", "com.tencent.transfer.ui.FirstActivity");
-            ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-            packages.addActivityIfNotPresent(launcher);
-            IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-            main.addCategory(Intent.CATEGORY_LAUNCHER);
-            packages.addIntentFilterForActivity(launcher, main);
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.tencent.transfer")));
-            host.back(1000);
+            // Installed, the page's 下载提醒 › 确定 opens the transfer app.
             ContactTools.waitUntil(host, () -> host.top() == page && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定") != null);
             assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "即将打开 换机助手"));
             clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
             host.run(1000);
-            assertEquals(launcher, host.outside.get(host.outside.size() - 1).getComponent());
+            assertEquals(new ComponentName("com.tencent.transfer", "com.tencent.transfer.Main"), host.outside.get(host.outside.size() - 1).getComponent());
         } finally {
             host.close();
         }

@@ -1,6 +1,5 @@
 package com.tencent.belnonor;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +21,6 @@ import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.O
 import com.tencent.belnonor.apps.obterel.functionmodule.update.ui.ObterelUpdateActivity;
 import com.tencent.belnonor.apps.obterel.install.ui.InstallDialogActivity;
 import com.tencent.belnonor.apps.obterel.v3.SoftwareBoxActivityV3;
-import com.tencent.belnonor.file.ui.filedetail.FileDetailActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,7 +44,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * has a newer version of is listed as an update, and the other apps the server publishes as
  * recommendations below it, each with the size the server gives; two updates and a recommended
  * app started together, and another from its detail page, download from the server and each goes
- * to the phone's installer with its own package.
+ * to the phone's installer with its own package, which installs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BelnoNorApplication.class)
@@ -88,10 +86,10 @@ public class SoftwareRecommendTest {
             // The installers on the server, where the store's entries point.
             File apks = new File(host.server.getDataDir(), "apks");
             apks.mkdirs();
-            Files.write(new File(apks, "ledger.apk").toPath(), new byte[3145728]);
-            Files.write(new File(apks, "notes.apk").toPath(), new byte[1048576]);
-            Files.write(new File(apks, "maps.apk").toPath(), new byte[2097152]);
-            Files.write(new File(apks, "weather.apk").toPath(), new byte[4194304]);
+            ContactTools.apk(new File(apks, "ledger.apk"), "com.example.ledger", 21, "2.1", 3145728);
+            ContactTools.apk(new File(apks, "notes.apk"), "com.example.notes", 15, "1.5", 1048576);
+            ContactTools.apk(new File(apks, "maps.apk"), "com.example.maps", 35, "3.5", 2097152);
+            ContactTools.apk(new File(apks, "weather.apk"), "com.example.weather", 50, "5.0", 4194304);
             String url = "http://" + host.server.getAddress() + "/apks/";
             Files.write(new File(store, "apps.json").toPath(), ("["
                     + "{\"name\":\"记账本\",\"package\":\"com.example.ledger\",\"version\":\"2.1\",\"versionCode\":21,\"size\":3145728,\"url\":\"" + url + "ledger.apk\"},"
@@ -126,8 +124,8 @@ public class SoftwareRecommendTest {
             // Both updates and a recommended app, started one after another; the user leaves the
             // guide to automatic installs and the installers handed on as each download ends.
             host.installer = true;
-            String[][] started = {{"com.example.ledger", "立即下载（3.0MB）", "ledger.apk"},
-                    {"com.example.maps", "立即下载（2.0MB）", "maps.apk"}, {"com.example.weather", "立即下载（4.0MB）", "weather.apk"}};
+            String[][] started = {{"com.example.ledger", "立即下载（3.0MB）", "2.1"},
+                    {"com.example.maps", "立即下载（2.0MB）", "3.5"}, {"com.example.weather", "立即下载（4.0MB）", "5.0"}};
             String prompt = "";
             for (String[] app : started) {
                 prompt = toPage(host, page, prompt);
@@ -145,17 +143,13 @@ public class SoftwareRecommendTest {
             toPage(host, page, prompt);
             // The download centre (传输列表 › 软件) lists each of the three as one the user started.
             assertEquals(3, DownloadCenter.getInstance().getVisibleTasks().size());
-            host.installer = false;
-            // Each row's 安装 hands the phone's installer (the app's own entry for package archives)
-            // its own package.
+            // Each row's 安装 hands the phone's installer its own package: on the user's yes the
+            // phone has it at the version the server publishes.
             for (String[] app : started) {
                 Thread.sleep(250);
                 ContactTools.clickText(host, (View) findText(page.getWindow().getDecorView(), app[0]).getParent(), "安装");
-                ContactTools.waitUntil(host, () -> host.top().getClass() == FileDetailActivity.class);
-                assertEquals(app[0], FileDetailActivity.class, host.top().getClass());
-                assertArrayEquals(app[0], Files.readAllBytes(new File(apks, app[2]).toPath()),
-                        Files.readAllBytes(new File(host.top().getIntent().getStringExtra(FileDetailActivity.PATH)).toPath()));
-                host.click(R.id.file_detail_back, 1000);
+                host.answerSystem(true, 1000);
+                assertEquals(app[0], app[2], RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(app[0], 0).versionName);
                 while (host.top() != page) {
                     host.back(1000);
                 }
@@ -174,10 +168,8 @@ public class SoftwareRecommendTest {
             assertTrue(host.texts().toString(), host.texts().containsAll(List.of("更新时间：2024-05-20", "包名：com.example.notes")));
             host.click(R.id.app_install_downloadbutton, 2000);
             ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即下载（1.0MB）");
-            ContactTools.waitUntil(host, () -> host.top().getClass() == FileDetailActivity.class);
-            assertEquals(FileDetailActivity.class, host.top().getClass());
-            assertArrayEquals(Files.readAllBytes(new File(apks, "notes.apk").toPath()),
-                    Files.readAllBytes(new File(host.top().getIntent().getStringExtra(FileDetailActivity.PATH)).toPath()));
+            host.answerSystem(true, 1000);
+            assertEquals("1.5", RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo("com.example.notes", 0).versionName);
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
@@ -189,6 +181,15 @@ public class SoftwareRecommendTest {
         while (host.top() != page || !page.isResumed()) {
             if (host.top() != page) {
                 prompt = host.top() instanceof InstallDialogActivity ? host.texts().get(0) : prompt;
+                if (host.top() instanceof InstallDialogActivity) {
+                    // One icon slot per app the prompt names.
+                    ViewGroup slots = (ViewGroup) host.top().findViewById(R.id.waiting_install_img1).getParent();
+                    int shown = 0;
+                    for (int i = 0; i < slots.getChildCount(); i++) {
+                        shown += slots.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+                    }
+                    assertEquals(prompt, prompt.contains(" 款") ? Integer.parseInt(prompt.replaceAll(".* 等 (\\d+) 款.*", "$1")) : 1, shown);
+                }
                 host.back(1000);
             } else {
                 host.answerSystem(false, 500);
