@@ -318,9 +318,12 @@ final class AppHost {
         run(runMs);
     }
 
+    /** When an app was last used: each use comes later than the one before, as a user's taps do. */
+    private long lastUsed;
+
     /** The phone's usage statistics name the app as the one used last (the day's to the year's). */
     private void used(String packageName) {
-        long now = System.currentTimeMillis();
+        long now = lastUsed = Math.max(System.currentTimeMillis(), lastUsed + 1);
         ShadowUsageStatsManager usage = Shadow.extract(app.getSystemService(UsageStatsManager.class));
         // The app's monitor queries them from its own thread (ShadowPhoneUsageStats holds this lock).
         synchronized (usage) {

@@ -74,6 +74,8 @@ public class SoftLockTest {
                 host.run(250);
             }
             assertTrue(host.texts().toString(), host.texts().contains("WeChat"));
+            // Its row shows the name whole, beside the icon and apart from the check box.
+            assertRowApart(lock, "WeChat");
 
             host.click(R.id.soft_lock_start, 1000);
             assertEquals(SetLockPasswordActivity.class, host.top().getClass());
@@ -96,6 +98,16 @@ public class SoftLockTest {
             ContactTools.waitUntil(host, () -> host.top() == lock);
             assertEquals(lock, host.top());
             assertEquals(View.GONE, lock.findViewById(R.id.soft_lock_start).getVisibility());
+            // The row now shows the lock button in the box's place; a tap on it unlocks WeChat, and
+            // another locks it again.
+            assertRowApart(lock, "WeChat");
+            View button = ((View) findText(lock.getWindow().getDecorView(), "WeChat").getParent()).findViewById(R.id.soft_lock_app_list_item_locked);
+            AppHost.tap(button);
+            host.run(500);
+            assertEquals(lock.getString(R.string.delock_success), ShadowToast.getTextOfLatestToast());
+            AppHost.tap(button);
+            host.run(500);
+            assertEquals(lock.getString(R.string.lock_success), ShadowToast.getTextOfLatestToast());
 
             // The user opens WeChat: the lock screen covers it; a wrong pattern leaves it there.
             host.launchModes = true; // screens open in the launch modes the manifest names
@@ -173,6 +185,17 @@ public class SoftLockTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, dot[0] * w + w / 2, dot[1] * h + h / 2, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1.5f * w, 2.5f * h, 0));
+    }
+
+    /** The app's row reads its name whole, and neither its icon nor its shown check box or lock button lies over it. */
+    private static void assertRowApart(Activity page, String name) {
+        TextView text = (TextView) findText(page.getWindow().getDecorView(), name);
+        assertTrue(name, text.getLayout().getEllipsisCount(0) == 0
+                && text.getLayout().getLineWidth(0) <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight());
+        for (int id : new int[] {R.id.soft_lock_app_list_item_icon, R.id.soft_lock_app_list_item_lock, R.id.soft_lock_app_list_item_locked}) {
+            View other = ((View) text.getParent()).findViewById(id);
+            assertFalse(name + " under " + other, other.getVisibility() == View.VISIBLE && Rect.intersects(onScreen(text), onScreen(other)));
+        }
     }
 
     private static Rect onScreen(View view) {
