@@ -85,6 +85,8 @@ public class PhoneTransferTest {
             assertEquals(PackActivity.class, host.top().getClass());
             // A checked row shows its name beside its count (已选择 3 项).
             ViewGroup contacts = host.top().findViewById(R.id.contacts_layout);
+            TextView chosen = contacts.findViewById(R.id.tv_choose);
+            ContactTools.waitUntil(host, () -> chosen.length() > 0); // the counts come from a background thread
             assertEquals(host.top().getString(R.string.transfer_title_choose_num_old, 3),
                     ((TextView) contacts.findViewById(R.id.tv_choose)).getText().toString());
             assertEquals(host.top().getString(R.string.data_contacts),
