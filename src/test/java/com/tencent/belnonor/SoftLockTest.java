@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.belnonor.apps.softlock.ui.ForgetPasswordActivity;
+import com.tencent.belnonor.apps.softlock.ui.MoreSoftwareActivity;
 import com.tencent.belnonor.apps.softlock.ui.SetLockPasswordActivity;
 import com.tencent.belnonor.apps.softlock.ui.SoftLockMainActivity;
 import com.tencent.belnonor.apps.softlock.ui.SoftwareLockPasswordActivity;
@@ -33,22 +34,27 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 应用锁 on the all-tools page: a user signed in with WeChat picks the installed apps to lock and
- * draws the unlock pattern twice; when a picked app comes to the front, the lock screen covers it,
- * and its menu's 忘记密码 lets the same WeChat account set a new pattern, which then opens it.
+ * 应用锁 on the all-tools page: a user signed in with WeChat picks the installed apps to lock (others
+ * on the list's 更多软件 page) and draws the unlock pattern twice; when a picked app comes to the
+ * front, the lock screen covers it, and its menu's 忘记密码 lets the same WeChat account set a new
+ * pattern, which then opens it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BelnoNorApplication.class)
+@Config(application = BelnoNorApplication.class, shadows = ShadowPinYinMatch.class)
 public class SoftLockTest {
 
     @Test
     public void patternDrawnTwiceLocksTheListedApp() throws Exception {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = "com.tencent.mm";
-        wechat.applicationInfo.name = "WeChat";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        // WeChat, in the lock list, and Notes and Maps, apps of the more-apps page, installed on the phone.
+        for (String[] app : new String[][] {{"com.tencent.mm", "WeChat"}, {"com.example.notes", "Notes"}, {"com.example.maps", "Maps"}}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app[0];
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = app[0];
+            info.applicationInfo.name = app[1];
+            info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir = "/data/app/" + app[0] + ".apk";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
         AppHost host = new AppHost();
         host.services = true;
         try {
@@ -76,6 +82,16 @@ public class SoftLockTest {
             assertTrue(host.texts().toString(), host.texts().contains("WeChat"));
             // Its row shows the name whole, beside the icon and apart from the check box.
             assertRowApart(lock, "WeChat");
+            // The list's last row opens the more-apps page: the user picks Notes there and confirms;
+            // the row then counts it.
+            clickText(lock.getWindow().getDecorView(), lock.getString(R.string.soft_lock_more_software));
+            ContactTools.waitUntil(host, () -> host.texts().contains("Notes"));
+            assertEquals(MoreSoftwareActivity.class, host.top().getClass());
+            clickText(host.top().getWindow().getDecorView(), "Notes");
+            clickText(host.top().getWindow().getDecorView(), "确定");
+            host.run(1000);
+            assertEquals(lock, host.top());
+            assertTrue(host.texts().toString(), host.texts().contains("1"));
 
             host.click(R.id.soft_lock_start, 1000);
             assertEquals(SetLockPasswordActivity.class, host.top().getClass());
@@ -155,6 +171,11 @@ public class SoftLockTest {
             host.run(1000);
             assertEquals(host.top().getString(R.string.soft_lock_password_correct_info), ShadowToast.getTextOfLatestToast());
             assertFalse(host.isShowing(SoftwareLockPasswordActivity.class.getName()));
+            // Notes, locked on the more-apps page, opens behind the lock screen too.
+            host.openOtherApp("com.android.launcher3", 1000);
+            host.openOtherApp("com.example.notes", 2000);
+            ContactTools.waitUntil(host, () -> host.top() instanceof SoftwareLockPasswordActivity);
+            assertTrue(host.texts().toString(), host.texts().contains("Notes"));
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
