@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,6 +56,9 @@ public class SoftLockTest {
             info.applicationInfo.name = app[1];
             info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir = "/data/app/" + app[0] + ".apk";
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+            // Its icon a bitmap, as the lock screen's blur reads it.
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(app[0],
+                    new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
         }
         AppHost host = new AppHost();
         host.services = true;
