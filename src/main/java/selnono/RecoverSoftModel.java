@@ -378,7 +378,7 @@ public class RecoverSoftModel {
             obterelItem.sourceTag = rcmAppInfo.sourceTag;
             obterelItem.score = rcmAppInfo.score;
             obterelItem.reportContext = rcmAppInfo.reportContext;
-            obterelItem.summary = rcmAppInfo.summary;
+            obterelItem.summary = rcmAppInfo.logoUrl;
             obterelItem.position = rcmAppInfo.position;
             obterelItem.categoryId = rcmAppInfo.categoryId;
             obterelItem.extraText = rcmAppInfo.extraInfo;

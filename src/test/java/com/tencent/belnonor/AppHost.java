@@ -398,8 +398,10 @@ final class AppHost {
 
     /**
      * The system's package installer installs the package the app hands it, with the activities and
-     * intent filters its manifest declares: the phone's package
-     * manager has it from then on, and the system tells the apps (ACTION_PACKAGE_ADDED).
+     * intent filters its manifest declares, at the copy it installs: the phone's package
+     * manager has it from then on, and the system tells the apps (ACTION_PACKAGE_ADDED; over an
+     * installed version, ACTION_PACKAGE_REMOVED and ACTION_PACKAGE_ADDED with EXTRA_REPLACING, then
+     * ACTION_PACKAGE_REPLACED).
      */
     private void install(Uri apk) {
         File copy;
@@ -410,8 +412,19 @@ final class AppHost {
             throw new IllegalStateException("the installer cannot read " + apk, e);
         }
         PackageParser.Package info = ShadowPackageParser.callParsePackage(copy.toPath());
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = copy.getPath();
+        boolean replacing = app.getPackageManager().getInstalledPackages(0).stream().anyMatch(p -> p.packageName.equals(info.packageName));
         shadowOf(app.getPackageManager()).addPackageInternal(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
+        Uri data = Uri.parse("package:" + info.packageName);
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, data);
+        if (replacing) {
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, data).putExtra(Intent.EXTRA_REPLACING, true));
+            added.putExtra(Intent.EXTRA_REPLACING, true);
+        }
+        app.sendBroadcast(added);
+        if (replacing) {
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, data));
+        }
     }
 
     /** The app's usage access as the phone's app ops hold it (what ShadowPhoneUsageStats checks). */

@@ -10,10 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
@@ -23,6 +25,7 @@ import com.tencent.belnonor.apps.obterel.install.ui.InstallDialogActivity;
 import com.tencent.belnonor.apps.obterel.v3.SoftwareBoxActivityV3;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -90,11 +93,14 @@ public class SoftwareRecommendTest {
             ContactTools.apk(new File(apks, "notes.apk"), "com.example.notes", 15, "1.5", 1048576);
             ContactTools.apk(new File(apks, "maps.apk"), "com.example.maps", 35, "3.5", 2097152);
             ContactTools.apk(new File(apks, "weather.apk"), "com.example.weather", 50, "5.0", 4194304);
+            try (FileOutputStream out = new FileOutputStream(new File(apks, "notes.png"))) {
+                Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             String url = "http://" + host.server.getAddress() + "/apks/";
             Files.write(new File(store, "apps.json").toPath(), ("["
                     + "{\"name\":\"记账本\",\"package\":\"com.example.ledger\",\"version\":\"2.1\",\"versionCode\":21,\"size\":3145728,\"url\":\"" + url + "ledger.apk\"},"
                     + "{\"name\":\"地图\",\"package\":\"com.example.maps\",\"version\":\"3.5\",\"versionCode\":35,\"size\":2097152,\"url\":\"" + url + "maps.apk\"},"
-                    + "{\"name\":\"便签\",\"package\":\"com.example.notes\",\"version\":\"1.5\",\"versionCode\":15,\"updated\":\"2024-05-20\",\"size\":1048576,\"summary\":\"随手记\",\"url\":\"" + url + "notes.apk\"},"
+                    + "{\"name\":\"便签\",\"package\":\"com.example.notes\",\"version\":\"1.5\",\"versionCode\":15,\"updated\":\"2024-05-20\",\"size\":1048576,\"summary\":\"随手记\",\"icon\":\"" + url + "notes.png\",\"url\":\"" + url + "notes.apk\"},"
                     + "{\"name\":\"天气通\",\"package\":\"com.example.weather\",\"version\":\"5.0\",\"versionCode\":50,\"size\":4194304,\"url\":\"" + url + "weather.apk\"}]")
                     .getBytes(StandardCharsets.UTF_8));
             Activity home = ContactCloudSyncTest.openHome(host);
@@ -161,6 +167,10 @@ public class SoftwareRecommendTest {
             // The page gets what it asks the server for: its 请稍候… goes.
             ContactTools.waitUntil(host, () -> !ShadowDialog.getLatestDialog().isShowing());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            // Its icon slot shows the icon the server gives (it was handed the app's summary).
+            ImageView logo = host.top().findViewById(R.id.iv_logo);
+            ContactTools.waitUntil(host, () -> logo.getDrawable() != null);
+            assertNotNull(logo.getDrawable());
             // The page reads the version the server gives (not its download address).
             assertTrue(host.texts().toString(), host.texts().contains("版本：1.5"));
             assertEquals(host.texts().toString(), 1, Collections.frequency(host.texts(), "隐私政策"));
@@ -170,6 +180,20 @@ public class SoftwareRecommendTest {
             ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即下载（1.0MB）");
             host.answerSystem(true, 1000);
             assertEquals("1.5", RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo("com.example.notes", 0).versionName);
+            // The box, opened again (it reads its blocks as it opens), finds no update left: the
+            // phone has both at the versions the server publishes.
+            while (host.top() != home) {
+                host.back(1000);
+            }
+            host.click(R.id.sync_software_block, 4000);
+            ContactTools.waitUntil(host, () -> host.top().findViewById(R.id.obterel_section_update_desc) != null);
+            assertEquals("所有软件都已是最新版本", String.valueOf(((TextView) host.top().findViewById(R.id.obterel_section_update_desc)).getText()));
+            // The app, started again, lists the phone's apps for the box (the installed ones too):
+            // every block comes in and its 加载中 goes.
+            host.restart(5000);
+            host.click(R.id.sync_software_block, 4000);
+            ContactTools.waitUntil(host, () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();

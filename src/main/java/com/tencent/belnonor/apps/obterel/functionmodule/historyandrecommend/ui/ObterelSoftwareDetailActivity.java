@@ -880,7 +880,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
 
         item.versionName = appInfo.certSignature;
         item.tags = appInfo.permissions;
-        item.summary = appInfo.summary;
+        item.summary = appInfo.logoUrl;
         item.hasUpdate = true;
         item.installType = Integer.parseInt(appInfo.md5);
         item.iconUrl = appInfo.versionName;
@@ -894,7 +894,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
         item.screenshots = appInfo.screenshotUrls;
         item.signature = appInfo.channel;
         item.authorUrl = appInfo.summary;
-        item.summary = appInfo.summary;
+        item.summary = appInfo.logoUrl;
         item.recommended = appInfo.visible;
 
         item.extraTwo = appInfo.iconUrl;
