@@ -188,6 +188,11 @@ public class SoftwareRecommendTest {
             host.click(R.id.sync_software_block, 4000);
             ContactTools.waitUntil(host, () -> host.top().findViewById(R.id.obterel_section_update_desc) != null);
             assertEquals("所有软件都已是最新版本", String.valueOf(((TextView) host.top().findViewById(R.id.obterel_section_update_desc)).getText()));
+            // Its update list, opened from there, says so too (it was blank).
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "所有软件都已是最新版本");
+            ContactTools.waitUntil(host, () -> host.top() instanceof ObterelUpdateActivity && findText(host.top().getWindow().getDecorView(), "所有软件都已是最新版本") != null);
+            View latest = findText(host.top().getWindow().getDecorView(), "所有软件都已是最新版本");
+            assertTrue(host.texts().toString(), latest != null && latest.getHeight() > 0);
             // The app, started again, lists the phone's apps for the box (the installed ones too):
             // every block comes in and its 加载中 goes.
             host.restart(5000);
