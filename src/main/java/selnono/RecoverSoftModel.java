@@ -341,7 +341,7 @@ public class RecoverSoftModel {
             obterelItem.signature = rcmAppInfo.certSignature;
             obterelItem.tags = rcmAppInfo.permissions;
             obterelItem.iconUrl = rcmAppInfo.iconUrl;
-            obterelItem.name = rcmAppInfo.packageName;
+            obterelItem.name = rcmAppInfo.appName;
             obterelItem.sizeBytes = rcmAppInfo.fileSize;
             obterelItem.versionName = rcmAppInfo.versionName;
             obterelItem.packageName = rcmAppInfo.packageName;

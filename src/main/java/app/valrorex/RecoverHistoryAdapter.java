@@ -154,7 +154,7 @@ public class RecoverHistoryAdapter extends HistoryBaseAdapter {
                     default:
                         holder.recommendIcon.setVisibility(View.GONE);
                 }
-                holder.nameView.setText(item.packageName);
+                holder.nameView.setText(item.name);
                 // Integer division to kilobytes. For example, 5,242,880 bytes passes 5120, and
                 // anything under 1024 bytes passes 0.
                 holder.sizeView.setText(FileSizeFormat.formatSizeMinimal(item.sizeBytes / 1024));

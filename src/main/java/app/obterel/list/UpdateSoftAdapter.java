@@ -188,7 +188,7 @@ public class UpdateSoftAdapter extends BaseAdapter {
         // empty text.
         holder.descView.setText(item.tagTwo == null ? "" : item.tagTwo.replace(
                 "-", "->"));
-        holder.nameView.setText(item.packageName);
+        holder.nameView.setText(item.name);
         switch (item.downloadMode) {
         case PRE_DOWNLOADED:
         case NORMAL:

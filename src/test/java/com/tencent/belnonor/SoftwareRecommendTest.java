@@ -75,6 +75,7 @@ public class SoftwareRecommendTest {
         maps.versionCode = 30;
         maps.applicationInfo = new ApplicationInfo();
         maps.applicationInfo.packageName = maps.packageName;
+        maps.applicationInfo.nonLocalizedLabel = "地图";
         maps.applicationInfo.sourceDir = "/data/app/maps.apk";
         maps.applicationInfo.publicSourceDir = maps.applicationInfo.sourceDir;
         packages.installPackage(maps);
@@ -98,7 +99,7 @@ public class SoftwareRecommendTest {
             }
             String url = "http://" + host.server.getAddress() + "/apks/";
             Files.write(new File(store, "apps.json").toPath(), ("["
-                    + "{\"name\":\"记账本\",\"package\":\"com.example.ledger\",\"version\":\"2.1\",\"versionCode\":21,\"size\":3145728,\"url\":\"" + url + "ledger.apk\"},"
+                    + "{\"name\":\"记账本\",\"package\":\"com.example.ledger\",\"version\":\"2.1\",\"versionCode\":21,\"size\":3145728,\"icon\":\"" + url + "notes.png\",\"url\":\"" + url + "ledger.apk\"},"
                     + "{\"name\":\"地图\",\"package\":\"com.example.maps\",\"version\":\"3.5\",\"versionCode\":35,\"size\":2097152,\"url\":\"" + url + "maps.apk\"},"
                     + "{\"name\":\"便签\",\"package\":\"com.example.notes\",\"version\":\"1.5\",\"versionCode\":15,\"updated\":\"2024-05-20\",\"size\":1048576,\"summary\":\"随手记\",\"icon\":\"" + url + "notes.png\",\"url\":\"" + url + "notes.apk\"},"
                     + "{\"name\":\"天气通\",\"package\":\"com.example.weather\",\"version\":\"5.0\",\"versionCode\":50,\"size\":4194304,\"url\":\"" + url + "weather.apk\"}]")
@@ -116,27 +117,40 @@ public class SoftwareRecommendTest {
             host.run(1000);
             Activity page = host.top();
             assertEquals(ObterelUpdateActivity.class, page.getClass());
-            // Each app shows by its package, as the app reads the server's records.
-            for (int i = 0; i < 100 && findText(page.getWindow().getDecorView(), "com.example.weather") == null; i++) {
+            // Each app shows by its name: the phone's for the updates, the server's for the others.
+            for (int i = 0; i < 100 && findText(page.getWindow().getDecorView(), "天气通") == null; i++) {
                 Thread.sleep(100);
                 host.run(250);
             }
-            assertNotNull(findText(page.getWindow().getDecorView(), "com.example.ledger"));
-            assertNotNull(findText(page.getWindow().getDecorView(), "com.example.notes"));
-            assertNotNull(findText(page.getWindow().getDecorView(), "com.example.weather"));
-            assertTrue(host.texts().toString(), host.texts().indexOf("com.example.ledger") < host.texts().indexOf("com.example.notes"));
+            assertNotNull(findText(page.getWindow().getDecorView(), "记账本"));
+            assertNotNull(findText(page.getWindow().getDecorView(), "便签"));
+            assertTrue(host.texts().toString(), host.texts().indexOf("记账本") < host.texts().indexOf("便签"));
             // The sizes the server gives: the recommendations' rows, and the update's off Wi-Fi.
             assertTrue(host.texts().toString(), host.texts().containsAll(List.of("1.0MB", "4.0MB")));
+            // An update's row opens the app's detail page, which gets the app from the server (its
+            // 请稍候… goes) and shows the app's name and, at 包名, its package; its update starts there.
+            Thread.sleep(250);
+            ContactTools.clickText(host, page.getWindow().getDecorView(), "记账本");
+            host.run(1000);
+            ContactTools.waitUntil(host, () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(ObterelSoftwareDetailActivity.class, host.top().getClass());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("记账本", String.valueOf(((TextView) host.top().findViewById(R.id.tv_soft_name)).getText()));
+            assertTrue(host.texts().toString(), host.texts().contains("包名：com.example.ledger"));
+            host.click(R.id.app_install_downloadbutton, 2000);
+            ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即下载（3.0MB）");
+            host.back(1000);
             // Both updates and a recommended app, started one after another; the user leaves the
             // guide to automatic installs and the installers handed on as each download ends.
             host.installer = true;
-            String[][] started = {{"com.example.ledger", "立即下载（3.0MB）", "2.1"},
-                    {"com.example.maps", "立即下载（2.0MB）", "3.5"}, {"com.example.weather", "立即下载（4.0MB）", "5.0"}};
+            String[][] started = {{"com.example.ledger", "立即下载（3.0MB）", "2.1", "记账本"},
+                    {"com.example.maps", "立即下载（2.0MB）", "3.5", "地图"}, {"com.example.weather", "立即下载（4.0MB）", "5.0", "天气通"}};
             String prompt = "";
             for (String[] app : started) {
+                if (app[0].endsWith("ledger")) continue;
                 prompt = toPage(host, page, prompt);
                 Thread.sleep(250);
-                ContactTools.clickText(host, (View) findText(page.getWindow().getDecorView(), app[0]).getParent(), app[0].endsWith("weather") ? "下载" : "更新");
+                ContactTools.clickText(host, (View) findText(page.getWindow().getDecorView(), app[3]).getParent(), app[0].endsWith("weather") ? "下载" : "更新");
                 host.run(1000);
                 ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), app[1]);
                 host.run(2000);
@@ -153,7 +167,7 @@ public class SoftwareRecommendTest {
             // phone has it at the version the server publishes.
             for (String[] app : started) {
                 Thread.sleep(250);
-                ContactTools.clickText(host, (View) findText(page.getWindow().getDecorView(), app[0]).getParent(), "安装");
+                ContactTools.clickText(host, (View) findText(page.getWindow().getDecorView(), app[3]).getParent(), "安装");
                 host.answerSystem(true, 1000);
                 assertEquals(app[0], app[2], RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(app[0], 0).versionName);
                 while (host.top() != page) {
@@ -161,7 +175,7 @@ public class SoftwareRecommendTest {
                 }
             }
             // A recommended app's row opens its detail page, which downloads it from the server.
-            ContactTools.clickText(host, page.getWindow().getDecorView(), "com.example.notes");
+            ContactTools.clickText(host, page.getWindow().getDecorView(), "便签");
             host.run(2000);
             assertEquals(ObterelSoftwareDetailActivity.class, host.top().getClass());
             // The page gets what it asks the server for: its 请稍候… goes.
@@ -180,11 +194,17 @@ public class SoftwareRecommendTest {
             ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即下载（1.0MB）");
             host.answerSystem(true, 1000);
             assertEquals("1.5", RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo("com.example.notes", 0).versionName);
-            // The box, opened again (it reads its blocks as it opens), finds no update left: the
-            // phone has both at the versions the server publishes.
             while (host.top() != home) {
                 host.back(1000);
             }
+            // A link by package alone opens the app's page, named as the server names it.
+            host.link("activityname=softdetails&PACKAGENAME=com.example.notes", 2000);
+            ContactTools.waitUntil(host, () -> !ShadowDialog.getLatestDialog().isShowing() && host.top() instanceof ObterelSoftwareDetailActivity);
+            assertEquals("便签", String.valueOf(((TextView) host.top().findViewById(R.id.tv_soft_name)).getText()));
+            assertTrue(host.texts().toString(), host.texts().contains("包名：com.example.notes"));
+            host.back(1000);
+            // The box, opened again (it reads its blocks as it opens), finds no update left: the
+            // phone has both at the versions the server publishes.
             host.click(R.id.sync_software_block, 4000);
             ContactTools.waitUntil(host, () -> host.top().findViewById(R.id.obterel_section_update_desc) != null);
             assertEquals("所有软件都已是最新版本", String.valueOf(((TextView) host.top().findViewById(R.id.obterel_section_update_desc)).getText()));

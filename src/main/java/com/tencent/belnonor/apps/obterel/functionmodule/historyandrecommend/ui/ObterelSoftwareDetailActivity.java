@@ -342,12 +342,17 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
             }
 
         }
+        // 只带包名（放在 name 中）进来的，按包名查询，名称由查询结果填入
+        if (TextUtils.isEmpty(softItem.packageName)) {
+            softItem.packageName = softItem.name;
+            softItem.name = "";
+        }
 
         readJumpFromIntent();
         // Any of these gaps starts a network fetch: an empty package name, no screenshots, or an
         // empty reason. The waiting dialog is shown before setContentView.
         if (softItem != null && isSoftItemIncomplete(softItem)) {
-            fetchSoftItem(softItem.name);
+            fetchSoftItem(softItem.packageName);
         }
 
         setContentView(R.layout.activity_software_detail);
@@ -458,7 +463,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
                 return false;
             }
             for (DownloadItem item : downloadItemList) {
-                if (item.packageName.equals(softItem.name)) {
+                if (item.packageName.equals(softItem.packageName)) {
                     softItem = DownloadItemConverter.toSoftItem(item);
                 }
             }
@@ -499,7 +504,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
         // sizeBytes is turned into KB by integer division before formatting, e.g. 5,242,880 bytes
         // gives 5120. Element 1 of the returned list is shown.
         apkSizeText.setText(SizeFormatter.formatSizes(softItem.sizeBytes / 1024, 0).get(1));
-        softNameText.setText(softItem.packageName);
+        softNameText.setText(softItem.name);
         // The empty check must come before isDigitsOnly, which is true for "". An empty value
         // shows the fixed hot-download text, a numeric one is formatted as a count, and anything
         // else is shown as it stands.
@@ -568,7 +573,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
             }
         }
 
-        ((TextView) findViewById(R.id.tv_soft_pname)).setText(getString(R.string.detail_pname, softItem.name));
+        ((TextView) findViewById(R.id.tv_soft_pname)).setText(getString(R.string.detail_pname, softItem.packageName));
         if(StringUtil.isBlank(softItem.extraText)){
             ((TextView) findViewById(R.id.tv_soft_operator)).setVisibility(View.GONE);
         } else{
@@ -596,7 +601,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
 
         // 游戏通知栏入口且数据完整时，弹出下载或安装引导
         if (sourceFrom == ObterelEntryScene.GAME_NOTIFICATION && !isSoftItemIncomplete(softItem)) {
-            handleGameDownload(softItem.name);
+            handleGameDownload(softItem.packageName);
         }
     }
 
@@ -625,7 +630,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
      */
     private void showDownloadTipsDialog(final SoftItem item) {
         String content = String.format(getResources()
-                .getString(R.string.game_download_tips_desc), item.packageName);
+                .getString(R.string.game_download_tips_desc), item.name);
         DialogManager.DialogBuilder cleanSureDialogBuilder = new DialogManager.DialogBuilder(this, MergeContacDetailActivity.class);
         cleanSureDialogBuilder.setMessageRes(R.string.game_download_tips_title)
                 .setSecondaryMessage(content)
@@ -721,7 +726,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
                             // Without a display name, logo URL or versionName after merging, the
                             // page cannot be shown and closes with a toast. Otherwise message 4
                             // dismisses the waiting dialog and refills the views.
-                            if (TextUtils.isEmpty(softItem.packageName) || TextUtils.isEmpty(softItem.summary)
+                            if (TextUtils.isEmpty(softItem.name) || TextUtils.isEmpty(softItem.summary)
                                     || TextUtils.isEmpty(softItem.versionName)) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -738,7 +743,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
                         } else {
                             // With no fetch result, the page closes only when versionName is still
                             // empty. A passed-in item that already has a version stays on screen,
-                            // and the waiting dialog is not dismissed here.
+                            // and message 4 dismisses the waiting dialog over what it has.
                             if (TextUtils.isEmpty(softItem.versionName)) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -747,6 +752,8 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
                                         onBackPressed();
                                     }
                                 });
+                            } else {
+                                handler.sendEmptyMessage(4);
                             }
                         }
                     }
@@ -763,9 +770,9 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
         if (softItem == null) {
             softItem = itemTmp;
         } else {
-            if (TextUtils.isEmpty(softItem.name)) softItem.name = itemTmp.name; // 包名
+            if (TextUtils.isEmpty(softItem.name)) softItem.name = itemTmp.name; // 对外显示名称
             if (TextUtils.isEmpty(softItem.packageName))
-                softItem.packageName = itemTmp.packageName; // 对外显示名称
+                softItem.packageName = itemTmp.packageName; // 包名
 
             if (TextUtils.isEmpty(softItem.iconUrl)) softItem.iconUrl = itemTmp.iconUrl;
 
@@ -874,11 +881,11 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
         // give "com.a.b2.1.apk". Download callbacks are matched on this key.
         item.uniqueKey = StringSanitizer.sanitizeName(appInfo.packageName + appInfo.versionName + ".apk");
         item.sizeBytes = appInfo.fileSize; // 文件字节数
-        item.packageName = appInfo.title; // 对外显示名称
-        item.name = appInfo.packageName; // 包名
+        item.name = appInfo.appName; // 对外显示名称
+        item.packageName = appInfo.packageName; // 包名
         item.pinned = appInfo.autoInstall;
 
-        item.versionName = appInfo.certSignature;
+        item.versionName = appInfo.versionName;
         item.tags = appInfo.permissions;
         item.summary = appInfo.logoUrl;
         item.hasUpdate = true;
@@ -1125,7 +1132,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
                         } catch (InsufficientSpaceException e) {
                             // 空间不足时失败
                             SoftUseUploadController.reportCount(31187, false);
-                            Toast.makeText(AppContext.context, getString(R.string.obterel_storage_not_enough, item.packageName), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AppContext.context, getString(R.string.obterel_storage_not_enough, item.name), Toast.LENGTH_SHORT).show();
                             item.downloadMode = DownloadStatus.FAIL;
                         } finally {
                             refreshButtonState();
@@ -1228,7 +1235,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
                 // 开启后改为跳转应用市场搜索
                 if (ConfigFacade.isFlagU()) {
                     SoftUseUploadController.reportCount(31185, false);
-                    MarketLauncher.launchMarketSearch(ObterelSoftwareDetailActivity.this, item.name);
+                    MarketLauncher.launchMarketSearch(ObterelSoftwareDetailActivity.this, item.packageName);
                     return;
                 }
                 // Set before adding, so the redraw in finally shows the waiting state when no
@@ -1249,7 +1256,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
                 } catch (InsufficientSpaceException e) {
                     // 空间不足时失败
                     SoftUseUploadController.reportCount(31187, false);
-                    Toast.makeText(ObterelSoftwareDetailActivity.this,getString(R.string.obterel_storage_not_enough,item.packageName),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ObterelSoftwareDetailActivity.this,getString(R.string.obterel_storage_not_enough,item.name),Toast.LENGTH_SHORT).show();
                     item.downloadMode = DownloadStatus.FAIL;
                 } finally {
                     refreshButtonState();
@@ -1275,20 +1282,20 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
                 SoftUseUploadController.reportCountWithParam(30886 , ReportKeyBuilder.buildReportKey(sourceFrom,position,item.name,item.tagOne, RcmReportItem.DisplayStyle.GRID,item.hasUpdate), false);
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(ObterelSoftwareDetailActivity.this, ObterelSoftwareDetailActivity.class);
                 builder.setMessageRes(R.string.soft_download_reminder_title)
-                        .setSecondaryMessage(AppContext.context.getString(R.string.str_opp_third_app, softItem.packageName))
+                        .setSecondaryMessage(AppContext.context.getString(R.string.str_opp_third_app, softItem.name))
                         .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                                 // 点击打开按钮，检查程序是否被删除
                                 try {
-                                    Intent intent = getPackageManager().getLaunchIntentForPackage(item.name);
+                                    Intent intent = getPackageManager().getLaunchIntentForPackage(item.packageName);
                                     startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     PackageInfo packageInfo = null;
                                     try {
-                                        packageInfo = getPackageManager().getPackageInfo(item.name, 0);
+                                        packageInfo = getPackageManager().getPackageInfo(item.packageName, 0);
                                     } catch (PackageManager.NameNotFoundException e1) {
                                         e1.printStackTrace();
                                     }
@@ -1346,7 +1353,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
                     item.language,item.screenshotUrl);
         }
 
-        SoftInstallReportHelper.startInstallActivity(item.name, item.channel);
+        SoftInstallReportHelper.startInstallActivity(item.packageName, item.channel);
         InstallCenter.install(ObterelSoftwareDetailActivity.this, item.channel);
     }
 
@@ -1412,7 +1419,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
                 }
                 if (packageName.startsWith("package:")) {
                     // Strips the 8-character "package:" prefix, e.g. "package:com.a.b" becomes
-                    // "com.a.b". The result is compared with softItem.name.
+                    // "com.a.b". The result is compared with softItem.packageName.
                     packageName = packageName.substring(8, packageName.length());
                 }
 
@@ -1421,7 +1428,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
                 }
 
                 if (softItem != null) {
-                    if (packageName.equals(softItem.name)) {
+                    if (packageName.equals(softItem.packageName)) {
                         softItem.downloadMode = DownloadStatus.INSTALL_SUCCESS;
                         refreshButtonState();
                     }
@@ -1568,7 +1575,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
     private boolean isSoftItemIncomplete(final SoftItem softItem) {
         // Missing package name, screenshots or privacy URL (reason) counts as incomplete; a null
         // screenshots list counts the same as an empty one.
-        return TextUtils.isEmpty(softItem.name) || softItem.screenshots == null
+        return TextUtils.isEmpty(softItem.packageName) || softItem.screenshots == null
                 || softItem.screenshots.size() == 0
                 || TextUtils.isEmpty(softItem.reason);
     }
