@@ -25,6 +25,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -54,6 +55,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -83,6 +86,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageParser;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -453,8 +457,36 @@ final class AppHost {
     void run(long ms) {
         for (long t = 0; t <= ms; t += STEP_MS) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            background();
             follow();
         }
+    }
+
+    /**
+     * On a phone the app's own threads keep time with its main one: each background looper runs
+     * what is due (the page monitor's poll) before the clock moves on, however slow the machine
+     * is, while it runs (2 s at most); one held in a wait, or ended, is not waited for.
+     */
+    private static void background() {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(2);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            CountDownLatch mark = new CountDownLatch(1);
+            if (looper == Looper.getMainLooper() || shadowOf(looper).isIdle() || !runs(looper) || !new Handler(looper).post(mark::countDown)) {
+                continue;
+            }
+            try {
+                while (!mark.await(1, TimeUnit.MILLISECONDS) && runs(looper) && System.nanoTime() < end) {
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Whether the looper's thread runs (or waits for a core or a lock), or is woken for its next message. */
+    private static boolean runs(Looper looper) {
+        Thread.State state = looper.getThread().getState();
+        return looper.getQueue().isPolling() || state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED;
     }
 
     /** Clicks the view with the given id on the top activity, then lets the app run for runMs. */
