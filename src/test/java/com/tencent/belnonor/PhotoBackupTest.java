@@ -87,10 +87,11 @@ public class PhotoBackupTest {
             assertTrue(ask.isShowing());
             ContactTools.clickText(host, ask.getWindow().getDecorView(), "立即下载");
             host.run(2000);
-            // The guide to automatic installs comes up; the user leaves it with the back key.
+            // The guide to automatic installs comes up; the user leaves it with the back key (to the
+            // gallery page, or to the installer if the download has ended meanwhile).
             assertEquals(AccessibilityInstallDialogActivity.class, host.top().getClass());
             host.back(1000);
-            assertEquals(gallery, host.top());
+            assertTrue(String.valueOf(host.top()), host.top() == gallery || host.top() instanceof FileDetailActivity);
             // The phone's download manager fetches the installer from the server on its own thread
             // in real time; the install step hands it to the phone's installer: here the app's own
             // entry for package archives takes the view intent and opens its copy.
