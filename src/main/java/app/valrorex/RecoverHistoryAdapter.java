@@ -199,6 +199,7 @@ public class RecoverHistoryAdapter extends HistoryBaseAdapter {
         switch (item.downloadMode) {
             case WIFI_WAITING:
             case NORMAL:
+            case UPDATE:
             case PRE_DOWNLOADED:
                 viewHolder.actionButton.setVisibility(View.VISIBLE);
                 viewHolder.pauseView.setVisibility(View.GONE);

@@ -192,6 +192,7 @@ public class UpdateSoftAdapter extends BaseAdapter {
         switch (item.downloadMode) {
         case PRE_DOWNLOADED:
         case NORMAL:
+        case UPDATE:
             holder.downloadButton.setVisibility(View.VISIBLE);
             holder.pauseView.setVisibility(View.GONE);
             holder.downloadButton.setTextColor(AppContext.context.getResources().getColor(R.color.model_recommend_text_color));

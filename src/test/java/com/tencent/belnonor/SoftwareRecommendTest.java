@@ -100,9 +100,9 @@ public class SoftwareRecommendTest {
             String url = "http://" + host.server.getAddress() + "/apks/";
             Files.write(new File(store, "apps.json").toPath(), ("["
                     + "{\"name\":\"记账本\",\"package\":\"com.example.ledger\",\"version\":\"2.1\",\"versionCode\":21,\"size\":3145728,\"icon\":\"" + url + "notes.png\",\"url\":\"" + url + "ledger.apk\"},"
-                    + "{\"name\":\"地图\",\"package\":\"com.example.maps\",\"version\":\"3.5\",\"versionCode\":35,\"size\":2097152,\"url\":\"" + url + "maps.apk\"},"
+                    + "{\"name\":\"地图\",\"package\":\"com.example.maps\",\"version\":\"3.5\",\"versionCode\":35,\"size\":2097152,\"icon\":\"" + url + "notes.png\",\"url\":\"" + url + "maps.apk\"},"
                     + "{\"name\":\"便签\",\"package\":\"com.example.notes\",\"version\":\"1.5\",\"versionCode\":15,\"updated\":\"2024-05-20\",\"size\":1048576,\"summary\":\"随手记\",\"icon\":\"" + url + "notes.png\",\"url\":\"" + url + "notes.apk\"},"
-                    + "{\"name\":\"天气通\",\"package\":\"com.example.weather\",\"version\":\"5.0\",\"versionCode\":50,\"size\":4194304,\"url\":\"" + url + "weather.apk\"}]")
+                    + "{\"name\":\"天气通\",\"package\":\"com.example.weather\",\"version\":\"5.0\",\"versionCode\":50,\"size\":4194304,\"icon\":\"" + url + "notes.png\",\"url\":\"" + url + "weather.apk\"}]")
                     .getBytes(StandardCharsets.UTF_8));
             Activity home = ContactCloudSyncTest.openHome(host);
             ContactCloudSyncTest.logIn(host, home, "13800138036");
@@ -127,6 +127,16 @@ public class SoftwareRecommendTest {
             assertTrue(host.texts().toString(), host.texts().indexOf("记账本") < host.texts().indexOf("便签"));
             // The sizes the server gives: the recommendations' rows, and the update's off Wi-Fi.
             assertTrue(host.texts().toString(), host.texts().containsAll(List.of("1.0MB", "4.0MB")));
+            // An update's and a recommended app's detail pages, opened and left, leave their
+            // rows' buttons working: both are started from their rows below.
+            for (String name : List.of("地图", "天气通")) {
+                Thread.sleep(250);
+                ContactTools.clickText(host, page.getWindow().getDecorView(), name);
+                host.run(1000);
+                ContactTools.waitUntil(host, () -> !ShadowDialog.getLatestDialog().isShowing());
+                assertEquals(ObterelSoftwareDetailActivity.class, host.top().getClass());
+                host.back(1000);
+            }
             // An update's row opens the app's detail page, which gets the app from the server (its
             // 请稍候… goes) and shows the app's name and, at 包名, its package; its update starts there.
             Thread.sleep(250);

@@ -504,7 +504,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
 
     /**
      * Downloads or installs every item of the update list; recommendations are not included.
-     * PAUSE, NORMAL, FAIL and PRE_DOWNLOADED items are queued, FINISH and INSTALL_FAIL items are
+     * PAUSE, NORMAL, UPDATE, FAIL and PRE_DOWNLOADED items are queued, FINISH and INSTALL_FAIL items are
      * installed at once, and other states are skipped.
      */
     private void downloadAll(BaseAdapter adapter, AbsListView view) {
@@ -512,7 +512,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
         long needDownSize = 0;
         int i = 0;
         for (SoftItem item : softItems) {
-            if (item.downloadMode == DownloadStatus.PAUSE || item.downloadMode == DownloadStatus.NORMAL || item.downloadMode == DownloadStatus.FAIL || item.downloadMode == DownloadStatus.PRE_DOWNLOADED) {
+            if (item.downloadMode == DownloadStatus.PAUSE || item.downloadMode == DownloadStatus.NORMAL || item.downloadMode == DownloadStatus.UPDATE || item.downloadMode == DownloadStatus.FAIL || item.downloadMode == DownloadStatus.PRE_DOWNLOADED) {
                 // 如果暂停中的就是手动暂停的
                 if (item.downloadMode == DownloadStatus.PAUSE) {
                     SoftUseUploadController.reportCount(31199, false); // 暂停后又重新下载
@@ -750,7 +750,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 if (currentNetType != NetworkType.WIFI && currentNetType != NetworkType.UNAVAILABLE) {
                     if (item.downloadMode == DownloadStatus.FAIL || item.downloadMode == DownloadStatus.PAUSE
                             || item.downloadMode == DownloadStatus.NORMAL || item.downloadMode == DownloadStatus.PRE_DOWNLOADED
-                            || item.downloadMode == DownloadStatus.WIFI_WAITING) {
+                            || item.downloadMode == DownloadStatus.WIFI_WAITING || item.downloadMode == DownloadStatus.UPDATE) {
                         // 普通状态，或者下载失败更新才弹出提示，其他状态不弹
                         showWifiDownloadDialog(item, adapter, view, mSoftItems, position);
                     } else {
@@ -882,12 +882,13 @@ public class ObterelUpdateActivity extends PimBaseActivity {
         if (item == null) {
             return;
         }
-        // NORMAL, PRE_DOWNLOADED, PAUSE, FAIL and WIFI_WAITING start a download. START, WAITING
+        // NORMAL, UPDATE, PRE_DOWNLOADED, PAUSE, FAIL and WIFI_WAITING start a download. START, WAITING
         // and RUNNING pause, FINISH installs, and INSTALL_SUCCESS offers to open the app.
         // INSTALL_FAIL and any other state do nothing here, unlike downloadAll, which installs
         // INSTALL_FAIL items again.
         switch (item.downloadMode) {
             case NORMAL:
+            case UPDATE:
             case PRE_DOWNLOADED:
             case PAUSE:
             case FAIL:
