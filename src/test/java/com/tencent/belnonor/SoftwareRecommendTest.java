@@ -101,8 +101,8 @@ public class SoftwareRecommendTest {
             Files.write(new File(store, "apps.json").toPath(), ("["
                     + "{\"name\":\"记账本\",\"package\":\"com.example.ledger\",\"version\":\"2.1\",\"versionCode\":21,\"size\":3145728,\"icon\":\"" + url + "notes.png\",\"url\":\"" + url + "ledger.apk\"},"
                     + "{\"name\":\"地图\",\"package\":\"com.example.maps\",\"version\":\"3.5\",\"versionCode\":35,\"size\":2097152,\"icon\":\"" + url + "notes.png\",\"url\":\"" + url + "maps.apk\"},"
-                    + "{\"name\":\"便签\",\"package\":\"com.example.notes\",\"version\":\"1.5\",\"versionCode\":15,\"updated\":\"2024-05-20\",\"size\":1048576,\"summary\":\"随手记\",\"icon\":\"" + url + "notes.png\",\"url\":\"" + url + "notes.apk\"},"
-                    + "{\"name\":\"天气通\",\"package\":\"com.example.weather\",\"version\":\"5.0\",\"versionCode\":50,\"size\":4194304,\"icon\":\"" + url + "notes.png\",\"url\":\"" + url + "weather.apk\"}]")
+                    + "{\"name\":\"天气通\",\"package\":\"com.example.weather\",\"version\":\"5.0\",\"versionCode\":50,\"size\":4194304,\"icon\":\"" + url + "notes.png\",\"url\":\"" + url + "weather.apk\"},"
+                    + "{\"name\":\"便签\",\"package\":\"com.example.notes\",\"version\":\"1.5\",\"versionCode\":15,\"updated\":\"2024-05-20\",\"size\":1048576,\"summary\":\"随手记\",\"icon\":\"" + url + "notes.png\",\"url\":\"" + url + "notes.apk\"}]")
                     .getBytes(StandardCharsets.UTF_8));
             Activity home = ContactCloudSyncTest.openHome(host);
             ContactCloudSyncTest.logIn(host, home, "13800138036");
@@ -184,7 +184,8 @@ public class SoftwareRecommendTest {
                     host.back(1000);
                 }
             }
-            // A recommended app's row opens its detail page, which downloads it from the server.
+            // A recommended app's row (first in the grid now that weather, above it, has left)
+            // opens its detail page, which downloads it from the server.
             ContactTools.clickText(host, page.getWindow().getDecorView(), "便签");
             host.run(2000);
             assertEquals(ObterelSoftwareDetailActivity.class, host.top().getClass());

@@ -400,10 +400,10 @@ public class ObterelUpdateActivity extends PimBaseActivity {
 
                                 @Override
                                 public void onItemClick(int position) {
-                                    if (position < 0 || position >= recommendList.size()) {
+                                    if (position < 0 || position >= recommendItems.size()) {
                                         return;
                                     }
-                                    SoftItem item = recommendList.get(position);
+                                    SoftItem item = recommendItems.get(position);
                                     if (item.downloadMode == DownloadStatus.IGNORE) {
                                         return;
                                     }
