@@ -90,8 +90,9 @@ public final class DeviceProfile extends PrileLia {    public DeviceProfile()
         // element type.
         if(defaultTags == null)
         {
-            defaultTags = new ArrayList<>();
-            defaultTags.add("");
+            ArrayList<String> template = new ArrayList<>();
+            template.add("");
+            defaultTags = template;
         }
         tags = (ArrayList)jceinputstream.read(defaultTags, 9, false);
         locale = jceinputstream.readString(10, false);
@@ -109,6 +110,6 @@ public final class DeviceProfile extends PrileLia {    public DeviceProfile()
         checksum = jceinputstream.read(checksum, 16, false);
     }
 
-    static ArrayList<String> defaultTags;
+    static volatile ArrayList<String> defaultTags;
     static byte defaultPayload[];
 }
