@@ -345,7 +345,7 @@ public class AccountInfo2 implements AccountInfoApi {
             return false;
         }
 
-        FileLog.logInfo("AccountInfo", "loginedAccount = " + account + " , loginKey restored");
+        FileLog.logInfo("AccountInfo", "loginedAccount restored, loginKey restored");
 
         // Going through the setters writes each value back to storage, and setLoginKey notifies
         // the listener as logged in during construction. An empty refresh key is ignored by its
