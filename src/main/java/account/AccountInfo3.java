@@ -328,16 +328,18 @@ public class AccountInfo3 implements AccountInfoApi {
 		String loginRefreshKey = EncryptTool.decryptBytesToString(
 				TextCodec.decode(sp.getString("REFRESH_TOUCH_SET_UP_F_A_B", "")), CryptorUtil.getCryptoKey());
 		String openId = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(sp.getString("L_O_P_I_D_F_A_B", "")));
+		String wxRefreshToken = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(sp.getString("L_W_X_R_S_C_T_O_N_F_A_B", "")));
 		long uin = sp.getLong("L_UIN_F_A_B", 0);
 		// Flags are set whether or not the restore below succeeds.
 		setFlags((short) 0x0804);
 		if (!TextUtils.isEmpty(loginedAccount) && !TextUtils.isEmpty(loginKey)) {
-			FileLog.logInfo("AutoBackupAccountInfo", "loginedAccount / loginKey = " + loginedAccount + " / ******");
+			FileLog.logInfo("AutoBackupAccountInfo", "loginedAccount / loginKey = ****** / ******");
 			setLoginKey(loginKey);
 			setLoginRefreshKey2(loginRefreshKey);
 			setAccount(loginedAccount);
 			setAccountType(accountTypeNumber);
 			setOpenId(openId);
+			setWxRefreshToken(wxRefreshToken);
 			setUin(uin);
 			return true;
 		}
