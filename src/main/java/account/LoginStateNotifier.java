@@ -41,8 +41,9 @@ public class LoginStateNotifier {
    */
   public void notifyLoginState(boolean isLogined) {
     // The listener runs synchronously on whatever thread changed the login key.
-    if (null != listener) {
-      listener.onLoginStateChanged(isLogined);
+    LoginStateListener current = listener;
+    if (null != current) {
+      current.onLoginStateChanged(isLogined);
     }
   }
 
