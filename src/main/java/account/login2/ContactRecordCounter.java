@@ -356,6 +356,9 @@ public class ContactRecordCounter {
                     if (TextUtils.isEmpty(AccountApiProvider.getAccount().getLoginRefreshKey())) {
                         Logger.i(TAG + "    getLoginRefreshKey == NULL");
                         SoftUseUploadController.reportCount(31888, false);
+                        if (observer != null) {
+                            observer.getRecordNumFinished(msg);
+                        }
                     } else {
                         Logger.i(TAG + "    getLoginRefreshKey != NULL  doRefreshLoginKey");
                         // 刷新
