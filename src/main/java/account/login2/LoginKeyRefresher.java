@@ -50,7 +50,7 @@ public class LoginKeyRefresher {
     }
 
     /**
-     * These are written in the response callback outside the lock and read inside it.
+     * These are written in the response callback and read, both under the lock.
      */
     private long lastRefreshTime;
     private int lastResult;
@@ -137,8 +137,10 @@ public class LoginKeyRefresher {
                 }
 
                 // Any server reply, success or not, restarts the 3-second window with its result.
-                lastResult = r.result;
-                lastRefreshTime = System.currentTimeMillis();
+                synchronized (lock) {
+                    lastResult = r.result;
+                    lastRefreshTime = System.currentTimeMillis();
+                }
                 if (callback != null) {
                     callback.onResult(r.result);
                 }
