@@ -55,7 +55,7 @@ public class SimImportOperator implements ISimImportProcessor, VirtualProcessLis
 	@Override
 	public List<BackupItem> SimItemToEntity(List<SimContact> srcSimContact) {
 		// 对simContact的数据进行简单封装，封装成统一的联系人数据类型
-		return SimContactReader.toVCards(simItems);
+		return SimContactReader.toVCards(srcSimContact);
 	}
 
 	@Override
