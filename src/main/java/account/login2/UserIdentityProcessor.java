@@ -506,9 +506,8 @@ public class UserIdentityProcessor {
         FileLog.logInfo("GetUserIdentityProcessor", "identityResp.result : " + identityResp.result);
         hasNewIdentity = identityResp.hasNewIdentity;
         checkPim = identityResp.checkPim;
-        // resultOk is set here before mapping. It stays true for every code except 1 and 2, which
-        // mapResultCode turns to false.
-        resultOk = true;
+        // resultOk is cleared here before mapping. Only code 0 in mapResultCode sets it to true.
+        resultOk = false;
 
         // The Message only holds the code as an int.
         Message msg = new Message();
