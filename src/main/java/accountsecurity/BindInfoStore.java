@@ -90,6 +90,8 @@ public class BindInfoStore
 		accountNumber = null;
 		level = 0;
 		ticket = null;
+		securityEnabled = false;
+		sessionKey = null;
 		SharedPrefsSettings.getInstance().putBoolean("M_G_A_S_C_S", false);
 		SharedPrefsSettings.getInstance().putString("M_G_A_N_U_M", "");
 	}
