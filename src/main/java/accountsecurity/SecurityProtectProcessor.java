@@ -32,7 +32,7 @@ public class SecurityProtectProcessor extends SecurityRequestBase implements ISe
 		VerifyCodeRequest request = new VerifyCodeRequest();
 		request.accountInfo = AccountInfo2.getInstance().toProto();
 		request.codeType = 2;
-		SharkNetworkManager.getInstance().sendRequestWithCallback(7034, 0, request, new AccServerListResponse(), new AuthVerifyCodeCallback(listener));
+		SharkNetworkManager.getInstance().sendRequestWithCallback(7034, 0, request, new VerifyCodeResponse(), new AuthVerifyCodeCallback(listener));
 	}
 
 	@Override
