@@ -64,12 +64,14 @@ public class ExtraReporter {
    * @param phase 上报阶段
    */
   private static void httpGetReport(String urlstr, int phase) {
-    HttpURLConnection conn;
+    HttpURLConnection conn = null;
     InputStream is = null;
     BufferedInputStream inputStream = null;
     try {
       URL url = new URL(urlstr);
       conn = (HttpURLConnection) url.openConnection();
+      conn.setConnectTimeout(15000);
+      conn.setReadTimeout(15000);
       conn.setRequestProperty("UA", UserAgentHelper.getUserAgent());
       conn.connect();
       String resultData = "";
@@ -111,6 +113,9 @@ public class ExtraReporter {
         } catch (IOException e) {
           e.printStackTrace();
         }
+      }
+      if (conn != null) {
+        conn.disconnect();
       }
     }
   }
