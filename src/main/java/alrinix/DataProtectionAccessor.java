@@ -40,7 +40,7 @@ public class DataProtectionAccessor {
             FileLog.logInfo(TAG, "!loginKeys.contains(newKey)");
             SoftUseUploadController.reportCount(31699, false);
             String appended = SPLITER + newKey;
-            String temp = loginKeyContent + appended;
+            String temp = (loginKeyContent == null ? "" : loginKeyContent) + appended;
             SharedPrefsSettings.getInstance().putString(
                     KEY_D_P_ENCRY_LOGIN_KEY, temp);
         }
