@@ -140,6 +140,10 @@ public final class AlarmScheduler {
     alarmCodes.add(4116); // CHECK_CONTACT_PERMISS
     alarmCodes.add(4135);
     alarmCodes.add(4136);
+    alarmCodes.add(4118); // ACTION_DIALOG_AD
+    alarmCodes.add(4144); // ACTION_GET_GAME_CALLBACK
+    alarmCodes.add(4175); // ACTION_GAME_PACKAGE_NOTIFY
+    alarmCodes.add(4177); // ACTION_GAME_PACKAGE_FRIST_INSTALL_NOTIFY
     return alarmCodes;
   }
 
