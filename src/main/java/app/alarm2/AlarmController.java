@@ -238,6 +238,7 @@ public final class AlarmController {
             //时间已过，马上弹出，不检查上次自动备份
             FileLog.logInfo("AlarmController", "这个是要马上呼叫弹出，不检查上次自动备份。");
             intent.putExtra("ILBT", true);
+            pi = createPendingIntent(AppContext.context, "com.tencent.belnonor.action.AUTO_BACKUP", null, intent);
             AutoBackupManager.setReachBackupTime((int) (System.currentTimeMillis() / 1000));
         } else {
             FileLog.logInfo("AlarmController", "时间正常");
@@ -371,6 +372,7 @@ public final class AlarmController {
         // immediate case.
         if (time == 0) {
             intent.putExtra("ILBT", true);
+            pi = createDialogAdIntent(AppContext.context, "com.tencent.belnonor.action.DIALOG_AD", contactCount, appCount, intent);
         }
 
         try {
