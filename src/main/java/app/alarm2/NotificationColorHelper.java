@@ -102,12 +102,12 @@ public class NotificationColorHelper {
 		if (!initialized) {
 			// ROM quirks are applied at most once per process unless initialized was already set
 			// from stored prefs.
-			applyRomQuirks();
+			notificationColor = applyRomQuirks();
 		}
 
 		int mColor = -1;
 
-		Integer defalutnotificationColor = getNotificationColor();
+		Integer defalutnotificationColor = notificationColor;
 		int curSdk = PlatformInfo.getSdkVersion();
 
 		if (defalutnotificationColor != null) {
