@@ -40,11 +40,11 @@ import com.tencent.wscl.wslib.platform.FileLog;
 public final class NotificationHelper {
 
     /**
-     * Uses the channel-less Builder constructor, unlike the other methods here. The tap intent
+     * Posts on the "CHANEL_IMPORTANCE" channel. The tap intent
      * carries cls and the byte b to NoticeReceiver under "ACTION_CONTACT_NOTICE".
      */
     private static void showActivityNotice(CharSequence ticker, CharSequence title, CharSequence text, Class<? extends Activity> cls, byte b) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.context, "CHANEL_IMPORTANCE");
         Bitmap decodeResource = BitmapFactory.decodeResource(AppContext.context.getResources(), R.drawable.icon);
         Intent createNoticeIntent = createNoticeIntent("ACTION_CONTACT_NOTICE", cls, b);
         // 268435456 is PendingIntent.FLAG_CANCEL_CURRENT. It cancels any earlier PendingIntent
@@ -173,7 +173,7 @@ public final class NotificationHelper {
             // getIntrinsicWidth/Height return -1.
             content.setImageViewBitmap(R.id.notic_install_app_img, drawableToBitmap(drawable));
             Bitmap decodeResource = BitmapFactory.decodeResource(AppContext.context.getResources(), R.drawable.icon);
-            PendingIntent activity = PendingIntent.getActivity(AppContext.context, 0, intent, 268435456);
+            PendingIntent activity = PendingIntent.getActivity(AppContext.context, notifyId, intent, 268435456);
             builder.setContent(content).setContentIntent(activity).setTicker(ticker).setSmallIcon(R.drawable.icon_notification_common).setLargeIcon(decodeResource).setAutoCancel(true);
             NotificationManager notificationManager = (NotificationManager) AppContext.context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
