@@ -42,8 +42,11 @@ public class DataHandleUtils {
                 }
 
                 public int compareNames(SelectableItem lhs, SelectableItem rhs) {
-                    if (lhs == null || rhs == null || lhs.getItem().name == null) {
+                    if (lhs == null || rhs == null) {
                         return 0;
+                    }
+                    if (lhs.getItem().name == null || rhs.getItem().name == null) {
+                        return (lhs.getItem().name == null ? 0 : 1) - (rhs.getItem().name == null ? 0 : 1);
                     }
                     return lhs.getItem().name.compareTo(rhs.getItem().name);
                 }
