@@ -414,7 +414,7 @@ public class ContactRestoreOperator extends LocalSyncBaseOperator {
          // A single failed row stops the whole run. Batches already written stay on the phone, and
          // the observer is told of the failure here, before the status is returned.
          if (!allSucceeded(results)) {      	 
-            restoreObserver.onRestoreProcessFinish(-1);
+            notifyObserver(243, 0, -1);
             return 3;
          }
          
@@ -483,7 +483,7 @@ public class ContactRestoreOperator extends LocalSyncBaseOperator {
          contactDao.add(subList, ids, opResult); 
          
          if (!allSucceeded(opResult)) {
-            restoreObserver.onRestoreProcessFinish(-1);
+            notifyObserver(243, 0, -1);
             return 3;
          }
          
