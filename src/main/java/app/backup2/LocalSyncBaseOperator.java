@@ -85,6 +85,7 @@ abstract public class LocalSyncBaseOperator {
         }
 
         FileOutputStream out = null;
+        long origLength = backupFile.length();
         try {
             out = new FileOutputStream(backupFile, true);// 追加写入
 
@@ -118,6 +119,13 @@ abstract public class LocalSyncBaseOperator {
             return count;
         } catch (Exception e) {
             e.printStackTrace();
+            if (null != out) {
+                try {
+                    out.getChannel().truncate(origLength);
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
         } finally {
             if (null != out) {
                 try {
@@ -179,8 +187,8 @@ abstract public class LocalSyncBaseOperator {
                     }
                     if (observer != null) {
                         observer.onRestoreProgressChange(dataType, i);
-                        i++;
                     }
+                    i++;
                     try {
                         Thread.sleep(sleep);
                     } catch (InterruptedException e) {
@@ -203,8 +211,8 @@ abstract public class LocalSyncBaseOperator {
                     }
                     if (observer != null) {
                         observer.onBackupProgressChange(dataType, i, 100);
-                        i++;
                     }
+                    i++;
                     try {
                         Thread.sleep(sleep);
                     } catch (InterruptedException e) {
