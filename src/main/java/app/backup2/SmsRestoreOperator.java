@@ -183,6 +183,7 @@ public class SmsRestoreOperator extends LocalSyncBaseOperator {
         } catch (IOException e) {
             FileLog.logError("SMSRestoreOperator", "readFileAndUpdateDB(),read vcard file" + e.getMessage());
             e.printStackTrace();
+            return -1;
         } finally {
             try {
                 if (reader != null)
@@ -223,11 +224,11 @@ public class SmsRestoreOperator extends LocalSyncBaseOperator {
             while (in.read(encodeVcard, 0, length) != -1) {
                 remaining -= length;
                 String decodeVcard = decrypt2(encodeVcard);
-                if (decodeVcard == null) {
-                    continue;
+                root = null;
+                if (decodeVcard != null) {
+                    count++;
+                    root = vcbCard.parseVcard(decodeVcard);
                 }
-                count++;
-                root = vcbCard.parseVcard(decodeVcard);
 
                 // 对于短信的恢复，采用的是这种方式：
                 // 1. 取出手机中所有短信，找到所有短信的ID
@@ -273,6 +274,7 @@ public class SmsRestoreOperator extends LocalSyncBaseOperator {
         } catch (Exception e) {
             FileLog.logError("SMSRestoreOperator", "readFileAndUpdateDB(),read vcard file" + e.getMessage());
             e.printStackTrace();
+            return -1;
         } finally {
             try {
                 if (in != null) {
