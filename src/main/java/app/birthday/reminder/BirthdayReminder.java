@@ -73,8 +73,8 @@ public class BirthdayReminder {
     // 今天是几月几号
     Calendar today = Calendar.getInstance();
     int todayInt = (today.get(Calendar.MONTH) + 1) * 100 + today.get(Calendar.DAY_OF_MONTH);
-    // Only dates strictly after today can lower this value, so 1231 is returned when none do.
-    int nextBirthday = 1231;
+    // Dates on or before today are ranked as next year's (+1300); 1231 is returned when none are found.
+    int nextBirthday = Integer.MAX_VALUE;
 
     for (int i = 0; i < count; i++) {
       BirthdayData birthdayItem = list.get(i);
@@ -84,10 +84,11 @@ public class BirthdayReminder {
 
       int primaryInt = BirthdayDateFormatter.primaryMonthDay(birthdayItem.calendar,
           birthdayItem.month, birthdayItem.day);
-      // The comparison is strictly greater, so a birthday falling today is not taken as the next
-      // one.
-      if (primaryInt > todayInt && nextBirthday > primaryInt) {
-        nextBirthday = primaryInt;
+      // Only dates strictly greater than today rank in this year, so a birthday falling today is
+      // not taken as the next one this year.
+      int primaryKey = primaryInt > todayInt ? primaryInt : primaryInt + 1300;
+      if (primaryInt > 0 && nextBirthday > primaryKey) {
+        nextBirthday = primaryKey;
       }
 
       // 只有星标的生日才比较第二个日期
@@ -97,12 +98,13 @@ public class BirthdayReminder {
 
       int secondaryInt = BirthdayDateFormatter.secondaryMonthDay(birthdayItem.calendar,
           birthdayItem.month, birthdayItem.day);
-      if (secondaryInt > todayInt && nextBirthday > secondaryInt) {
-        nextBirthday = secondaryInt;
+      int secondaryKey = secondaryInt > todayInt ? secondaryInt : secondaryInt + 1300;
+      if (secondaryInt > 0 && nextBirthday > secondaryKey) {
+        nextBirthday = secondaryKey;
       }
     }
 
-    return nextBirthday;
+    return nextBirthday == Integer.MAX_VALUE ? 1231 : nextBirthday % 1300;
   }
 
   // 设置闹钟 转换成毫秒数
@@ -112,11 +114,15 @@ public class BirthdayReminder {
       return 0;
     }
 
-    // Keeps the current year and time of day and changes only month and day. For example, 1105
-    // sets MONTH to 10 and DAY_OF_MONTH to 5.
+    // Keeps the time of day and changes month and day, moving to next year when the date is not
+    // after today. For example, 1105 sets MONTH to 10 and DAY_OF_MONTH to 5.
     Calendar when = Calendar.getInstance();
+    int todayInt = (when.get(Calendar.MONTH) + 1) * 100 + when.get(Calendar.DAY_OF_MONTH);
     when.set(Calendar.MONTH, nextBirthdayDate / 100 - 1);
     when.set(Calendar.DAY_OF_MONTH, nextBirthdayDate % 100);
+    if (nextBirthdayDate <= todayInt) {
+      when.add(Calendar.YEAR, 1);
+    }
 
     return when.getTimeInMillis();
   }

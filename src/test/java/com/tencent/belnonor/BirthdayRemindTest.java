@@ -19,8 +19,10 @@ import com.tencent.belnonor.apps.birthdayremind.BirthdayDisplayActivity;
 import com.tencent.belnonor.apps.birthdayremind.BirthdayScanActivity;
 
 import java.util.Arrays;
+import java.util.Calendar;
 
 import account.AccountInfo2;
+import app.birthday.reminder.BirthdayReminder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,40 @@ public class BirthdayRemindTest {
             ContactTools.waitUntil(host, () -> host.top() instanceof BirthdayDisplayActivity && host.texts().contains("张三"));
             assertEquals(BirthdayDisplayActivity.class, host.top().getClass());
             assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("张三", "5月20日")));
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
+     * A birthday on 1月1日 is never after today, so it comes next year: once added, the next
+     * birthday the list sets the reminder alarm for is 1月1日 of next year (not 12月31日 of this one).
+     */
+    @Test
+    public void birthdayEarlierInTheYearSetsTheAlarmForNextYear() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a7");
+        AppHost host = new AppHost();
+        host.services = true;
+        try {
+            addWithBirthday("王五", "13800000003", "1990-01-01");
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138065");
+            ContactCloudSyncTest.firstSync(host, home);
+            for (int i = 0; i < 5 && host.top() != home; i++) {
+                host.back(1000);
+            }
+            ContactTools.openAllTools(host, 2000);
+            clickText(host.top().getWindow().getDecorView(), "生日提醒");
+            ContactTools.waitUntil(host, () -> host.top() instanceof BirthdayConfirmActivity && host.texts().contains("王五"));
+            clickText(host.top().getWindow().getDecorView(), "王五");
+            host.click(R.id.activity_birthday_confirm_btn_add, 1000);
+            ContactTools.waitUntil(host, () -> host.top() instanceof BirthdayDisplayActivity && host.texts().contains("王五"));
+
+            Calendar alarm = Calendar.getInstance();
+            alarm.setTimeInMillis(new BirthdayReminder().nextBirthdayMillis());
+            int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+            assertEquals(year + "-1-1", alarm.get(Calendar.YEAR) + "-" + (alarm.get(Calendar.MONTH) + 1) + "-" + alarm.get(Calendar.DAY_OF_MONTH));
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
