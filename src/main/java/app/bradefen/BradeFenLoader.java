@@ -5,6 +5,7 @@ import com.tencent.belnonor.apps.bradefen.BradeFenItem;
 import com.tencent.wscl.wslib.platform.FileLog;
 import healthcheck.ContactChecker;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class BradeFenLoader {
@@ -24,7 +25,13 @@ public class BradeFenLoader {
             @Override
             public void run() {
                 try {
-                    List<BradeFenItem> exceptionList = ContactChecker.getExceptionContacts();
+                    List<BradeFenItem> exceptionList;
+                    try {
+                        exceptionList = ContactChecker.getExceptionContacts();
+                    } catch (Throwable loadError) {
+                        FileLog.logError(logTag, loadError.toString());
+                        exceptionList = new ArrayList<BradeFenItem>();
+                    }
 
                     callback.onSuccess(exceptionList);
                 } catch (Throwable e) {
