@@ -15,7 +15,7 @@ public class StatReportBridge implements EventLogger {
 
     @Override
     public void reportEventCount(String key, String category, String action, int count) {
-        EventTrackerProvider.getTracker().logError(key, category, action);
+        EventTrackerProvider.getTracker().logTimedEvent(key, category, action, count);
     }
 
     @Override
