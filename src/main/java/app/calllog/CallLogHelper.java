@@ -61,6 +61,7 @@ public class CallLogHelper {
             while (!callLog.isDeleted()) {
                 line = callLog.getContact();
                 if (line == null) {
+                    callLog.isEmpty();
                     continue;
                 }
                 String sKey = line.getPart(0);
@@ -94,6 +95,7 @@ public class CallLogHelper {
             while (!callLog.isDeleted()) {
                 line = callLog.getContact();
                 if (line == null) {
+                    callLog.isEmpty();
                     continue;
                 }
                 String sKey = line.getPart(0);
@@ -122,6 +124,7 @@ public class CallLogHelper {
             while (!callLog.isDeleted()) {
                 line = callLog.getContact();
                 if (line == null) {
+                    callLog.isEmpty();
                     continue;
                 }
                 String sKey = line.getPart(0);
@@ -147,6 +150,7 @@ public class CallLogHelper {
             while (!callLog.isDeleted()) {
                 line = callLog.getContact();
                 if (line == null) {
+                    callLog.isEmpty();
                     continue;
                 }
                 String sKey = line.getPart(0);
