@@ -213,12 +213,14 @@ public class CloudDataLogic {
 
                                 if (cloudResponse.contList == null) {
                                     dataAddOnWebBeforeSyncTemp = null;
+                                } else {
+                                    dataAddOnWebBeforeSyncTemp.addAll(cloudResponse.contList);
                                 }
 
                                 List<BackupItem> localContacts = ContactHelper.queryAllContactsSortedByName();
 
                                 List<ContactSummary> contactListRemove = new ArrayList<>();
-                                if (localContacts != null) {
+                                if (localContacts != null && dataAddOnWebBeforeSyncTemp != null) {
                                     for (BackupItem localContact : localContacts) {
                                         for (ContactSummary summary : dataAddOnWebBeforeSyncTemp) {
                                             String localContactName = ContactHelper.getDisplayName(localContact);
