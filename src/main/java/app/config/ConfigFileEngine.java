@@ -115,7 +115,7 @@ public class ConfigFileEngine implements ConfigFileCallback, DownloadCallback {
 
     /**
      * The download runs on BackgroundExecutor. An exception thrown out of downloadConfigFile is
-     * printed and not passed to the listener.
+     * printed and reported as a download failure.
      */
     private void notifyAsync(final MessageStruct message) {
         final ConfigFileDownloader downloader = new ConfigFileDownloader(this);
@@ -126,6 +126,7 @@ public class ConfigFileEngine implements ConfigFileCallback, DownloadCallback {
                     downloader.downloadConfigFile(context, message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onDownloadFailed(message);
                 }
             }
         });
