@@ -63,6 +63,7 @@ public class ConfigFileMd5Store {
 	private static void saveMd5(int key, byte[] value) {
 		if(value == null){
 			SharedPrefsSettings.getInstance().putString("D_A_C_F_M", "");
+			SharedPrefsSettings.getInstance().putString("C_F_M_P_" + key, null);
 			return;
 		}
 		
