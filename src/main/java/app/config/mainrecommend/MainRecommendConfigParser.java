@@ -49,7 +49,7 @@ public class MainRecommendConfigParser extends AbsConfigFileParser
 			
 			MainRecommendConfig nativeConfig = parseMainRecommendConfig(keyValueList, false);
 			if (nativeConfig != null) {
-				config.nativeDownload = true;
+				config.nativeDownload = nativeConfig.nativeDownload;
 				config.nativeBtnTitle = nativeConfig.nativeBtnTitle;
 				config.nativeDesc = nativeConfig.nativeDesc;
 				config.nativeDownloadRetryUrl = nativeConfig.nativeDownloadRetryUrl;
