@@ -386,7 +386,7 @@ public class MainRecommendStrategy implements ConfigFileStrategy {
             strBuilder.append(recommendConfig.position);
             strBuilder.append("@@");
             strBuilder.append("entryWording=");
-            strBuilder.append(recommendConfig.entryWording);
+            strBuilder.append(StringUtil.nullToEmpty(recommendConfig.entryWording));
             strBuilder.append("@@");
             strBuilder.append("entryIcon=");
             strBuilder.append(recommendConfig.entryIcon);
@@ -401,7 +401,7 @@ public class MainRecommendStrategy implements ConfigFileStrategy {
             strBuilder.append("" + recommendConfig.isValid);
             strBuilder.append("@@");
             strBuilder.append("packageName=");
-            strBuilder.append(recommendConfig.packageName);
+            strBuilder.append(StringUtil.nullToEmpty(recommendConfig.packageName));
 
             strBuilder.append("@@");
             strBuilder.append("nativeDownload=");
