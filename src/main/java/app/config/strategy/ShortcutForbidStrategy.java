@@ -22,7 +22,7 @@ public class ShortcutForbidStrategy implements ConfigFileStrategy {
         String device = PlatformInfo.getDeviceInfo();
         String os = ShortcutForbidConfig.getBuildDisplay();
 
-        boolean ret = new ShortcutForbidConfig().isAllowed(launcherPackageName, device, os);
+        boolean ret = ((ShortcutForbidConfig) getConfigData()).isAllowed(launcherPackageName, device, os);
         SharedPrefsSettings.getInstance().putBoolean("F_O_R_C_R_E_A_T_S_H_A_S_C_H_E", true);
         // The three values are concatenated with no separator.
         SharedPrefsSettings.getInstance().putString("LAT_TME_CECK_SHRTCUT_INO", launcherPackageName + device + os);
