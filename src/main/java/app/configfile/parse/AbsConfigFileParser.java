@@ -79,9 +79,8 @@ public abstract class AbsConfigFileParser implements ConfigFileParser {
         if (fileString == null) {
             return null;
         }
-        // Lines split only on "\r\n". With bare "\n", "a=1\nb=2" stays one line, giving key "a"
-        // and value "1\nb=2".
-        String[] singleLines = fileString.split("\r\n");
+        // Lines split on "\r\n" or bare "\n".
+        String[] singleLines = fileString.split("\r?\n");
         if (singleLines.length <= 0) {
             return null;
         }
