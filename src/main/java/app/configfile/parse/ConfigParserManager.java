@@ -238,6 +238,9 @@ public class ConfigParserManager {
         PackageListConfig config = null;
 
         ConfigFileParser parser = ConfigFileParserFactory.createParser(configId);
+        if (null == parser) {
+            return null;
+        }
         ConfigResult configResult = parser.getConfig(configId);
         if (configResult != null) {
             config = (PackageListConfig) configResult;
