@@ -106,7 +106,10 @@ public class ContactSorter {
                 String pinyin2 = PinYinMatch.getPinyin(name2);
 
                 // A Chinese name with blank pinyin sorts after one that has pinyin. If both are
-                // blank, name1 goes after name2.
+                // blank, they compare equal.
+                if (StringUtil.isBlank(pinyin1) && StringUtil.isBlank(pinyin2)) {
+                    return 0;
+                }
                 if (StringUtil.isBlank(pinyin1)) {
                     return 1;
                 }
