@@ -71,6 +71,8 @@ public class ContactPreviewAdapter extends BaseAdapter {
         String lastName = ContactSummaries.firstLetterOf(contact.name);
         if (lastName != null) {
             holder.lastNameText.setText(lastName);
+        } else {
+            holder.lastNameText.setText("");
         }
         retval.setTag(holder);
         // Fires each time the last row is bound, including when the user scrolls back to it. The
