@@ -214,6 +214,7 @@ public final class ContactMerger {
             // This is taken before any write, so it reflects the store as it was before the merge.
             int expectedCount = this.expectedContactCount(mergeData);
             FileLog.logInfo(TAG, "contactShouldSizeBeforeAutoMerge = " + expectedCount);
+            this.batchIndex = 0;
 
             // buildMergeGroups moves batchIndex past every batch in one call. The next pass
             // therefore gets null and ends the loop.
