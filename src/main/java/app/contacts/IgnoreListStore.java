@@ -80,7 +80,7 @@ public class IgnoreListStore
                 break;
             }
         }
-        if (b)
+        if (b && iComm != null)
         {
             List<String> rowGroup = ignoreList.get(iComm);
             if (rowPhones.size() == rowGroup.size() && rowPhones.containsAll(rowGroup) && rowGroup.containsAll(rowPhones))
@@ -121,7 +121,7 @@ public class IgnoreListStore
                 break;
             }
         }
-        if (b)
+        if (b && iComm != null)
         {
             List<String> rowGroup = ignoreList.get(iComm);
             if (rowPhones.size() == rowGroup.size() && rowPhones.containsAll(rowGroup) && rowGroup.containsAll(rowPhones))
