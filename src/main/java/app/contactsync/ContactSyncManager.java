@@ -114,7 +114,7 @@ public class ContactSyncManager implements ResponseCallback {
         return (currentTime - time) > ONE_YEAR_SECOND;
     }
 
-    private long mLastSyncTime = -100;
+    private volatile long mLastSyncTime = -100;
 
     public void fetchLastSyncTime(final LastSyncTimeListener listener) {
         FileLog.logInfo(TAG, "getLastSyncTimeFromServer");
