@@ -157,7 +157,7 @@ public class ContactSyncer
 				pendingIds.removeAll(batchIds);
 				
 				if(pendingIds.size() == 0) {
-					notifyFailure();// 没有剩余数据
+					notifySuccess();// 没有剩余数据
 				} else {
 					uploadNextBatch();// 递归执行
 				}
