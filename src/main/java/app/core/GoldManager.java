@@ -148,7 +148,7 @@ public class GoldManager {
      */
     public void addScore(int taskType, String extra, TaskCallback callback, boolean bg) {
         boolean fromCloud = false, report = true;
-        doAddScore(taskType, extra, fromCloud, report, callback, bg);
+        doAddScore(taskType, extra, fromCloud, bg, callback, report);
     }
 
     /**
@@ -245,7 +245,7 @@ public class GoldManager {
                 if(ruleTier > 0 && (ri == null || ri.state > 0)){
                     if(gs != null && DateUtils.isSameDay(gs.updateTime, System.currentTimeMillis())){
                         inSameDay = true;
-                        ri = GoldScore.findState(taskType, gsprev.taskStates);
+                        ri = GoldScore.findState(taskType, gs.taskStates);
                     }
                 }
             }else{
@@ -536,6 +536,7 @@ public class GoldManager {
         if(uis == null){
             //not login
             callback.onTimeSlots(-2, 0, null);
+            return;
         }
         new GoldScoreService().getTaskRecords(new GoldScoreService.TaskRecordCallback() {
             @Override
