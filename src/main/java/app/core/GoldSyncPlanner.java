@@ -280,9 +280,10 @@ public class GoldSyncPlanner {
         }
         catch (Throwable e)
         {
-            // After a failure the partly filled localStats is not saved, but it is still returned
-            // and still pushed to the task queue below.
+            // After a failure the partly filled localStats is neither saved, returned nor pushed
+            // to the task queue; an empty result is returned as when there are no rules.
             e.printStackTrace();
+            return new GoldScore();
         }
         TaskQueue taskQueue = ((TaskQueue) ManagerRegistry.getInstance().getModule(1));
         if (taskQueue != null)
