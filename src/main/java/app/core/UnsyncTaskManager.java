@@ -32,6 +32,7 @@ public class UnsyncTaskManager {
 
     private Handler handler = null;
     private boolean running = false;
+    private boolean submitting = false;
     /**
      * Every read and change of this list here holds the UnsyncTaskManager class lock.
      */
@@ -55,9 +56,12 @@ public class UnsyncTaskManager {
                             // triggered from the callback, so this chain has one in flight at a
                             // time.
                             TaskStat task = null;
+                            boolean busy;
                             synchronized (UnsyncTaskManager.class) {
-                                if (pendingTasks.size() > 0) {
+                                busy = submitting;
+                                if (!busy && pendingTasks.size() > 0) {
                                     task = pendingTasks.get(0);
+                                    submitting = true;
                                 }
                             }
                             if (task != null) {
@@ -71,6 +75,9 @@ public class UnsyncTaskManager {
                                                 // Status -3 leaves the task at the head and sends
                                                 // nothing. The chain then waits until requestSync or
                                                 // addUnsyncTask sends another message 2.
+                                                synchronized (UnsyncTaskManager.class) {
+                                                    submitting = false;
+                                                }
                                                 if (s != -3) {
                                                     // Only status 0 deletes the stored row. Other
                                                     // statuses drop the task from memory only, so a
@@ -85,7 +92,7 @@ public class UnsyncTaskManager {
                                                 }
                                             }
                                         }, false);
-                            } else {
+                            } else if (!busy) {
                                 // The queue is drained; the next requestSync reloads from the
                                 // database.
                                 running = false;
@@ -136,9 +143,9 @@ public class UnsyncTaskManager {
                                 synchronized (UnsyncTaskManager.class) {
                                     pendingTasks.addAll(allowed);
                                 }
-                                getHandler().sendEmptyMessage(2);
                             }
                         }
+                        getHandler().sendEmptyMessage(2);
                     }
                 }, "task");
     }
