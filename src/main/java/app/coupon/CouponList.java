@@ -44,7 +44,7 @@ public class CouponList {
                     if (left.endTime > right.endTime) {
                         return 1;
                     }
-                    return -1;
+                    return left.endTime < right.endTime ? -1 : 0;
                 }
             }
         });
