@@ -102,7 +102,7 @@ public class LockAlarmScheduler {
         jobScheduler.cancel(11);
 
         int ret = jobScheduler.schedule(jobInfo);
-        if(ret < 0 ){
+        if(ret != JobScheduler.RESULT_SUCCESS){
             FileLog.logInfo(TAG, "checkAndSetJob() fail");
         }else{
             FileLog.logInfo(TAG, "checkAndSetJob() succ");
