@@ -1,6 +1,7 @@
 package app.doctor.result;
 
 import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -559,8 +560,14 @@ public class DoctorResultConfigParser extends AbsConfigFileParserV2 {
                     FileLog.logInfo("DoctorResultConfigFileParserV2", "title : " + resultCard.styledText);
                     FileLog.logInfo("DoctorResultConfigFileParserV2", "desc : " + resultCard.subText);
                     if (!StringUtil.isBlank(resultCard.styledText.toString()) && resultCard.styledText.toString().contains(placeHolder)) {
-                        // Rebuilding from toString() drops any highlight set in an earlier pass.
-                        resultCard.styledText = new SpannableString(resultCard.styledText.toString().replace(placeHolder, localParam));
+                        // Replacing within a builder keeps any highlight set in an earlier pass.
+                        SpannableStringBuilder builder = new SpannableStringBuilder(resultCard.styledText);
+                        int at = builder.toString().indexOf(placeHolder);
+                        while (at >= 0) {
+                            builder.replace(at, at + placeHolder.length(), localParam);
+                            at = builder.toString().indexOf(placeHolder, at + localParam.length());
+                        }
+                        resultCard.styledText = new SpannableString(builder);
                         // Colours the first occurrence of the value, which may be earlier text
                         // equal to it. 0xff488efa is an opaque ARGB colour.
                         int startIndex = resultCard.styledText.toString().indexOf(localParam);
