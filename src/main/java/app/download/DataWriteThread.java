@@ -59,15 +59,20 @@ public class DataWriteThread extends WorkerThread
 		RequestInfo chunk = null;
 		while (running)
 		{
-			chunk = pool.dequeue();
+			if (chunk == null)
+				chunk = pool.dequeue();
 			if(chunk == null)
 			{
 				synchronized (waitLock)
 				{
-					try {
-						waitLock.wait();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+					chunk = pool.dequeue();
+					if (chunk == null)
+					{
+						try {
+							waitLock.wait();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 				continue;
@@ -154,25 +159,26 @@ public class DataWriteThread extends WorkerThread
 
 				pool.recycleBuffer(chunk.data);
 				pool.recycleChunk(chunk);
+				chunk = null;
 			}
 			catch (IOException ex)
 			{
 			    FileLog.logError("DataWriteThread", "ioexception:" + ex.getMessage());
 				ex.printStackTrace();
+				if (raf != null)
+				{
+					try
+					{
+						raf.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+					openFiles.remove(chunk.type);
+				}
 				if (errorCount++ > 3)
 				{
-					if (raf != null)
-					{
-						try
-						{
-							raf.close();
-						}
-						catch (IOException e)
-						{
-							e.printStackTrace();
-						}
-					}
-					
 					if (listener != null)
 					{
 						int code = -19;
@@ -184,15 +190,18 @@ public class DataWriteThread extends WorkerThread
 						{
 							code = -6;
 						}
+						closeAllFiles();
 						listener.onTaskUpdate(new SimpleNetworkException(code, "DataWriteThread ioexception:" + ex.getMessage()));
 						return;
 					}
+					chunk = null;
 				}
 			}
 			catch(Exception ex)
 			{
 			    FileLog.logError("DataWriteThread", "exception:" + ex.getMessage());
 				ex.printStackTrace();
+				chunk = null;
 				if (listener != null)
 				{
 					listener.onTaskUpdate(new SimpleNetworkException(-19, "DataWriteThread exception:" + ex.getMessage()));
@@ -206,7 +215,7 @@ public class DataWriteThread extends WorkerThread
 	{
 		for (int i = 0, s = openFiles.size(); i < s; ++i)
 		{
-			RandomAccessFile raf = (RandomAccessFile) openFiles.get(i);
+			RandomAccessFile raf = (RandomAccessFile) openFiles.valueAt(i);
 			if (raf != null)
 			{
 				try
