@@ -66,6 +66,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
     private final Object queueLock = new Object();
     private final Object progressLock = new Object();
     private SimpleNetworkException lastException;
+    private boolean writeEnded = false;
 
     public DownloadThread(T task, String savePath, String saveDir) {
         pieceThreads = new ArrayList<PieceDownloadThread>();
@@ -230,7 +231,6 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
                     task.tempPath += "";
                     task.errorCode = -1;
                     task.progress = 1;
-                    reporter.pauseTask(task);
                     leaveThread();
                     return;
                 }
@@ -393,9 +393,10 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
         FileOutputStream output = null;
         try {
             byte[] buffer = new byte[bufferSizesKb[1] << 10];
-            // Opened in append mode and positioned at startOffset, so a retry continues after the
-            // bytes already written.
-            output = new FileOutputStream(savePath, true);
+            // The server sends from byte 0 without a Range header, so the file is rewritten from
+            // the start and startOffset restarts at 0.
+            task.startOffset = 0;
+            output = new FileOutputStream(savePath, false);
             channel = output.getChannel();
             channel.position(task.startOffset);
             if (connection == null) {
@@ -425,7 +426,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
                     output.write(buffer, 0, byteRead);
                     task.startOffset += byteRead;
                     recvBytes += byteRead;
-                    if (task.totalBytes <= task.startOffset) {
+                    if (task.totalBytes > 0 && task.totalBytes <= task.startOffset) {
                         task.progress = 1.0f;
                         break;
                     }
@@ -575,9 +576,8 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
         if (list.size() != 0) {
             Collections.sort(list, new PieceOffsetComparator());
             byInfo = true;
-            // threadCount is replaced by the number of saved entries, so a resumed task keeps the
-            // split it was started with.
-            threadCount = list.size();
+            // threadCount keeps its value and saved entries are matched by pieceId, so a resumed
+            // task keeps the split it was started with.
         }
         for (int i = 0; i < threadCount; ++i) {
             ProgressInfo po = new ProgressInfo();
@@ -586,11 +586,17 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
             // length.
             long startPoint = i * diff;
             if (byInfo) {
-                startPoint += list.get(i).downloaded;
-                po.state = list.get(i).state;
+                long saved = 0;
+                for (ProgressInfo info : list) {
+                    if (info.state == i) {
+                        saved = info.downloaded;
+                    }
+                }
+                startPoint += saved;
+                po.state = i;
                 // Seeds per-piece progress with the saved bytes, so onProgress adds to them
                 // instead of restarting from zero.
-                pieceProgress.put(po.state, list.get(i).downloaded);
+                pieceProgress.put(po.state, saved);
             } else {
                 po.state = i;
             }
@@ -631,7 +637,9 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
                 synchronized (pieceLock) {
                     try {
                         // Blocks until onTaskUpdate or cancel notifies pieceLock.
-                        pieceLock.wait();
+                        while (running.get() && !writeEnded) {
+                            pieceLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -803,6 +811,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
         }
         // Releases the wait in downloadWithRange.
         synchronized (pieceLock) {
+            writeEnded = true;
             pieceLock.notifyAll();
         }
     }
