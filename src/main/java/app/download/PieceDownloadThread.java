@@ -309,8 +309,8 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends WorkerThread
                 }
                 // Backpressure: while more than blockCount chunks are queued, the thread blocks
                 // until something notifies pauseLock.
-                if (bufferPool.pendingSize() > blockCount) {
-                    synchronized (pauseLock) {
+                synchronized (pauseLock) {
+                    if (running && bufferPool.pendingSize() > blockCount) {
                         try {
                             pauseLock.wait();
                         } catch (Exception e) {
@@ -429,6 +429,9 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends WorkerThread
         // Clearing running stops the loops at their next check and suppresses the listener
         // callbacks in run().
         running = false;
+        synchronized (pauseLock) {
+            pauseLock.notifyAll();
+        }
         if (null != connection) {
             connection.close();
             connection = null;
