@@ -140,6 +140,13 @@ public class AppDownloadTaskDao implements TaskDao<AppDownloadTask>
 				synchronized ( this )
 				{
 					tasks = parseTasks(readFile());
+					if ( tasks != null )
+					{
+						for ( AppDownloadTask task : tasks )
+						{
+							this.tasks.put(task.savePath, task);
+						}
+					}
 				}
 			}
 			catch ( Throwable ex )
@@ -163,7 +170,15 @@ public class AppDownloadTaskDao implements TaskDao<AppDownloadTask>
 		List<AppDownloadTask> tasks = new ArrayList<AppDownloadTask>(ss.length);
 		for ( String string : ss )
 		{
-			AppDownloadTask task = parseTask(string);
+			AppDownloadTask task = null;
+			try
+			{
+				task = parseTask(string);
+			}
+			catch ( Throwable ex )
+			{
+				FileLog.logError("AppDownloadTaskDao", ex.toString());
+			}
 			if ( task != null )
 				tasks.add(task);
 		}
@@ -183,7 +198,7 @@ public class AppDownloadTaskDao implements TaskDao<AppDownloadTask>
 		task.url = TextUtils.isEmpty(field[0]) ? null : field[0];
 
 		String buckupUrls = TextUtils.isEmpty(field[1]) ? "" : field[1];
-		if ( buckupUrls.split("@@@").length > 0 )
+		if ( !TextUtils.isEmpty(buckupUrls) )
 		{
 			task.backupUrls = new ArrayList<String>(Arrays.asList(buckupUrls.split("@@@")));
 		}
@@ -325,7 +340,7 @@ public class AppDownloadTaskDao implements TaskDao<AppDownloadTask>
 
 	private void persist(Map<String, AppDownloadTask> tasks)
 	{
-		if ( tasks == null || tasks.size() == 0 )
+		if ( tasks == null )
 			return;
 
 		FileOutputStream fout = null;
