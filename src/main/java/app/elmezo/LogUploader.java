@@ -126,8 +126,10 @@ public class LogUploader {
 
             FileLog.logError("NordeBexProtocol", "exceptionFlowControll WARNNING: Exception flow !!!");
 
-            // ceil(524,288,000 / 77) = 6,808,937 items are kept, taken from the front of the list.
+            // At most ceil(524,288,000 / 77) = 6,808,937 items are kept, taken from the front of the
+            // list, and never more than the share of items that fits within the limit.
             int countOfLog = (int) Math.ceil(flowLimit / 77.0F);
+            countOfLog = Math.min(countOfLog, (int) (request.items.size() * (flowLimit / flowSize)));
 
             FileLog.logInfo("NordeBexProtocol", "exceptionFlowControll countOfLog = " + countOfLog);
 
