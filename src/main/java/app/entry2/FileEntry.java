@@ -14,6 +14,7 @@ public class FileEntry {
 	private int index;
 	private int count;
 	private int size;
+	private ArchiveEntry entry;
 
 	/**
 	 * The size is taken from the reader's current entry when this object is built. Sizes above
@@ -24,6 +25,7 @@ public class FileEntry {
 		this.index = index;
 		this.count = source.getEntryCount();
 		ArchiveEntry e = this.source.getCurrentEntry();
+		this.entry = e;
 		if (e != null)
 			this.size = (int) e.getSize();
 		else
@@ -31,10 +33,10 @@ public class FileEntry {
 	}
 
 	public String getName() throws IOException {
-		// The name is read lazily from whatever entry the reader is on at the first call, then
+		// The name is read lazily from the entry the reader was on when this object was built, then
 		// cached. A null name is cached as "".
 		if (name == null) {
-			ArchiveEntry e = source.getCurrentEntry();
+			ArchiveEntry e = entry;
 			if (e != null)
 				name = e.getName();
 			if (name == null)
