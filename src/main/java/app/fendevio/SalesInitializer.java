@@ -193,7 +193,7 @@ public class SalesInitializer implements LoginStep, IGetRecordNumObserver {
      * Each caller passes one result and null for the other. A null argument keeps the stored
      * value, so the two results can arrive in either order.
      */
-    private void handleRecordNumOrMapFinish(Boolean mapAvailable, Boolean recordNumSucc) {
+    private synchronized void handleRecordNumOrMapFinish(Boolean mapAvailable, Boolean recordNumSucc) {
         FileLog.logInfo(TAG, "sales_init handleRecordNumOrGetMapFinish isMapAvail:isRecordNumSucc = " + mapAvailable + ":" + recordNumSucc);
 
         if (mapAvailable != null) isMapAvailable = mapAvailable;
