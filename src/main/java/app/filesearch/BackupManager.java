@@ -265,6 +265,9 @@ public class BackupManager {
         if (this.bigFileDialog != null && this.bigFileDialog.isShowing()) {
             this.bigFileDialog.dismiss();
         }
+        if (this.storageDialog != null && this.storageDialog.isShowing()) {
+            this.storageDialog.dismiss();
+        }
         switch (this.limitReason) {
             case NO_SPACE:
                 SoftUseUploadController.reportCount(36299, false);
@@ -304,7 +307,7 @@ public class BackupManager {
         // Stays true only when every file is at or above the limit, and also for an empty list.
         boolean isBigFile = true;
         for (LocalFileInfo fileInfo : localFiles) {
-            totalSize += fileInfo.size;
+            totalSize += filteredFiles.contains(fileInfo) ? fileInfo.size : 0;
             // Strict comparison, so a file exactly at the limit counts as big. With a 30 MB limit,
             // files of 10 MB and 40 MB give overThreshold 1 and isBigFile false.
             if (fileInfo.size < this.sizeLimit) {
@@ -368,6 +371,7 @@ public class BackupManager {
                                     ToastHelper.showToast(AppContext.context.getString(R.string.allFilesOnCloud));
                                     return;
                                 }
+                                BackupManager.this.ensureFolderThenBackup(selectedFiles, pendingFiles, cloudFolderName, activity, false, filterState);
                                 if (!(filterState == null || filterState.source == null)) {
                                     filterState.source.onDialogAction(DialogAction.IGNORE_BIGFILE_DIALOG_IGN_BACKUP_ACTION);
                                 }
@@ -423,10 +427,10 @@ public class BackupManager {
                         long totalSize = 0;
                         int overThreshold = 0;
                         int i = 0;
-                        // Size and big-file counts include files already on the cloud, so storage
-                        // is checked against the whole selection.
+                        // Big-file counts include files already on the cloud; the size counts only
+                        // the files still to back up.
                         while (i < localFiles.size()) {
-                            totalSize += ((LocalFileInfo) localFiles.get(i)).size;
+                            totalSize += filteredFiles.contains(localFiles.get(i)) ? ((LocalFileInfo) localFiles.get(i)).size : 0;
                             if (((LocalFileInfo) localFiles.get(i)).size < BackupManager.this.sizeLimit) {
                                 isBigFile = false;
                             } else {
