@@ -193,10 +193,10 @@ public class BackupManager2 {
                     return;
                 }
 
-                // The size sums needToBackup, not the filtered list. For files of 10, 20 and 30
-                // where the 30 is already backed up, totalsize is still 60.
+                // The size sums only the filtered list. For files of 10, 20 and 30
+                // where the 30 is already backed up, totalsize is 30.
                 long totalsize = 0;
-                for (LocalFileInfo localFileInfo : needToBackup) {
+                for (LocalFileInfo localFileInfo : backupObjectToPath) {
                     totalsize += localFileInfo.size;
                 }
                 //2. 判断空间
