@@ -77,6 +77,8 @@ public class GameTopicDelegate implements ItemDelegate{
             // The count 34016 is reported on every bind, so it repeats each time the row is
             // rebound.
             holder.title.setText(activity.getString(R.string.game_center_game_package_get_title, gameTopicTitleItem.position));
+            holder.moreArrow.setVisibility(View.GONE);
+            holder.moreText.setVisibility(View.GONE);
             SoftUseUploadController.reportCount(34016, false);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
