@@ -61,6 +61,7 @@ public class PackageItemDelegate implements ItemDelegate {
         CPackageGameInfo gameInfo = (CPackageGameInfo) o;
         mHolder.appName.setText(gameInfo.gameName);
         Glide.with(AppContext.context).load(gameInfo.iconUrl).into(mHolder.icon);
+        mHolder.infoText.setTag(gameInfo);
 
         // The listener is replaced on every bind and captures this gameInfo, so a recycled row
         // opens the item it currently shows.
@@ -97,6 +98,9 @@ public class PackageItemDelegate implements ItemDelegate {
                                     @Override
                                     public void run() {
                                         PackageViewHolder packageViewHolder = (PackageViewHolder) holder;
+                                        if (packageViewHolder.infoText.getTag() != gameInfo) {
+                                            return;
+                                        }
                                         packageViewHolder.infoText
                                                 .setText(pair.value);
                                     }
