@@ -199,6 +199,9 @@ public class GameListManager {
     private void fillSoftItems() {
         for (TopicInfo info : topics) {
             List<SoftItem> softItems = new ArrayList<>();
+            if (info.apps == null) {
+                info.apps = new ArrayList<>();
+            }
             for (RcmAppInfo appInfo : info.apps) {
                 SoftItem item = SoftItemConverter.toSoftItem(appInfo);
                 if (isInstalled(appInfo)) {
