@@ -88,7 +88,7 @@ public class AdResultLoader {
                     ResultCard resultCard = new ResultCard();
                     resultCard.selected = true;
                     resultCard.text = displayModels.get(0).iconUrl;
-                    resultCard.styledText = new SpannableString(displayModels.get(0).title);
+                    resultCard.styledText = new SpannableString(StringUtil.nullToEmpty(displayModels.get(0).title));
                     resultCard.subText = displayModels.get(0).subTitle;
                     resultCard.moreText = displayModels.get(0).buttonText;
                     switch (displayModels.get(0).templateType) {
@@ -126,6 +126,7 @@ public class AdResultLoader {
             latch.await(5000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return result;
     }
