@@ -40,8 +40,8 @@ public class GamePackageLoader {
 	}
 
 	private static GameItemInfo fetchGameInfo(final String packageName, int itemType) {
-		// gameResult is static and replaced on every call, and both callbacks below write into it.
-		gameResult = new GameItemInfo();
+		// gameResult is local to each call, and both callbacks below write into it.
+		final GameItemInfo gameResult = new GameItemInfo();
 		gameResult.imageType = itemType;
 		// Counted down once per callback, so the wait ends when both have answered or after 5
 		// seconds.
@@ -69,7 +69,9 @@ public class GamePackageLoader {
 						}
 						gameResult.tag = category.tag;
 						// The summary comes from the category's first game, as "title:subtitle".
-						gameResult.giftInfo = category.games.get(0).title + ":" + category.games.get(0).subTitle;
+						if (!category.games.isEmpty()) {
+							gameResult.giftInfo = category.games.get(0).title + ":" + category.games.get(0).subTitle;
+						}
 					}
 				}
 				latch.countDown();
@@ -97,6 +99,7 @@ public class GamePackageLoader {
 			latch.await(5000, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		if (isComplete(gameResult)) {
 			return gameResult;
