@@ -62,11 +62,9 @@ public class SyncResultCache {
 	}
 
 	/**
-	 * Both lists are cleared on the calling thread and refilled on a background thread.
+	 * Both lists are cleared and refilled on a background thread, one reload at a time.
 	 */
 	public void reload() {
-		mList.clear();
-		mCards.clear();
 		FileLog.logInfo(TAG, "getListViewDataAndStore");
 		fetchPushAndCms();
 	}
@@ -78,8 +76,12 @@ public class SyncResultCache {
 			public void run() {
 				// Push entries are added before the local config, so the single sort in
 				// fetchLocalConfig orders all of them.
-				doFetchPush();
-				fetchLocalConfig();
+				synchronized (SyncResultCache.this) {
+					mList.clear();
+					mCards.clear();
+					doFetchPush();
+					fetchLocalConfig();
+				}
 			}
 		});
 	}
@@ -122,6 +124,9 @@ public class SyncResultCache {
 			List<ResultCard> cardsToRemove = new ArrayList<ResultCard>();
 
 			for (ResultCard card : pushItemList) {
+				if (card == null) {
+					continue;
+				}
 
 				// A non-empty imageUrl marks a built-in card type; cards without one are handled
 				// by their action's package name.
@@ -196,7 +201,7 @@ public class SyncResultCache {
 		boolean canShowAdPush = SharedPrefsSettings.getInstance().getBoolean("AD_PUSH_SWITCH", true);
 
 		for (ResultCard card : items) {
-			if (card != null && card.enabled && !canShowAdPush) {
+			if (card == null || (card.enabled && !canShowAdPush)) {
 				continue;
 			}
 			FileLog.logInfo(TAG, "closeEnabled=" + card.enabled);
