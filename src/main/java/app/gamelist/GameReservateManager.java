@@ -182,13 +182,13 @@ public class GameReservateManager {
 
                         gameItem.accountInfo = gameInfo.accountInfo;
 
+                        // fillItem runs after the direct assignments and sets title again from the
+                        // same appInfo. It also sets fileName, which the download lookup below
+                        // relies on; the game description is assigned afterwards so it is kept.
+                        fillItem(gameItem, gameInfo.appInfo);
+
                         // 游戏描述
                         gameItem.description = gameInfo.gameDesc;
-
-                        // fillItem runs after the direct assignments and sets title again from the
-                        // same appInfo. It also sets fileName and description, which the download
-                        // lookup below relies on.
-                        fillItem(gameItem, gameInfo.appInfo);
 
                         // Download state is looked up only for games in the CAN_DOWNLOAD state.
                         // Other items keep their default downloadStatus.
