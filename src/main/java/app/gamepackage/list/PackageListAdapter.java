@@ -68,6 +68,7 @@ public class PackageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         });
         // The info text arrives later through a callback. The update is posted to the main thread
         // because views may only be touched there.
+        pvholder.infoView.setTag(info);
         GamePackageManager.getInstance().getPackageInfo(info.gameId, true, new GamePackageManager.PackageInfoCallback() {
             @Override
             public void onPackageInfo(final StringPair pair) {
@@ -75,7 +76,9 @@ public class PackageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void run() {
                         PackageViewHolder pholder = (PackageViewHolder) holder;
-                        pholder.infoView.setText(pair.value);
+                        if (pholder.infoView.getTag() == info) {
+                            pholder.infoView.setText(pair.value);
+                        }
                     }
                 });
             }
