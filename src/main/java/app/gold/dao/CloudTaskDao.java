@@ -44,10 +44,11 @@ public class CloudTaskDao {
 
     public List<CloudRule> queryRules(long ruleId) {
         List<CloudRule> list = new ArrayList<>();
+        Cursor c = null;
         try {
             String selection = "rule_id = " + ruleId;
             // Filters on rule_id, unlike the delete in replaceRules.
-            Cursor c = ManagerRegistry.getInstance().getTimeService().query(RemoteConfigDefaults.getTrtKey(), null, selection, null, null);
+            c = ManagerRegistry.getInstance().getTimeService().query(RemoteConfigDefaults.getTrtKey(), null, selection, null, null);
             if (c != null) {
                 int index_id = c.getColumnIndex("id");
                 int index_tid = c.getColumnIndex("tid");
@@ -70,6 +71,10 @@ public class CloudTaskDao {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return list;
     }
