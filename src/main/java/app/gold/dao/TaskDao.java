@@ -62,7 +62,7 @@ public class TaskDao {
                     taskStat.id = cursor.getInt(columnIndex);
                     taskStat.taskId = cursor.getInt(columnIndex2);
                     taskStat.date = cursor.getLong(columnIndex3);
-                    taskStat.account = cursor.getInt(columnIndex4);
+                    taskStat.account = cursor.getLong(columnIndex4);
                     arrayList.add(taskStat);
                 }
             }
