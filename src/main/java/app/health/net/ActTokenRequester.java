@@ -32,16 +32,20 @@ public class ActTokenRequester implements ActTokenService {
 
         // Without an optional tag the account source is chosen by loginType
         if (TextUtils.isEmpty(optional)) {
-            // A loginType other than 0, 1 or 2 sends no request and never invokes the callback.
+            // A loginType other than 0, 1 or 2 sends no request and reports failure.
             if (loginType == 0) {
                 requestLoginToken(actId, auth, callback);
             } else if (loginType == 1) {
                 requestGamePackageToken(actId, auth, callback);
             } else if (loginType == 2) {
                 requestTaskToken(actId, auth, callback);
+            } else {
+                callback.onFailure();
             }
         } else if ("BELNONOR_HEALTH".equals(optional)) {
             requestHealthToken(optionalExt, loginType, actId, auth, callback);
+        } else {
+            callback.onFailure();
         }
     }
 
