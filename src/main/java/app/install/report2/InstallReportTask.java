@@ -671,7 +671,7 @@ public class InstallReportTask extends ServiceTask {
         if (!TextUtils.isEmpty(manufacturer)) {
             // Matching is exact after lowercasing, so "Xiaomi" or "XIAOMI" match "xiaomi", but a
             // value with any extra text matches none.
-            manufacturer = manufacturer.toLowerCase();
+            manufacturer = manufacturer.toLowerCase(java.util.Locale.ROOT);
             if (manufacturer.equals("huawei")) {
                 // The parameter has the form versionCode;systemVersion; with a trailing separator.
                 SoftUseUploadController.reportCountWithParam(32500, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
