@@ -22,8 +22,8 @@ public class TaskQueue {
 	private Callback callback;
 	// true, when active
 	private AtomicBoolean running = new AtomicBoolean(false);
-	private Queue<List<ServiceTask>> pending;
-	private int activeCount = 0;
+	private Queue<List<ServiceTask>> pending = new LinkedBlockingQueue<List<ServiceTask>>();
+	private volatile int activeCount = 0;
 
 	public void setCallback(Callback callback) {
 		this.callback = callback;
@@ -33,7 +33,7 @@ public class TaskQueue {
 	 * @return true if execution is not refused
 	 */
 	public boolean enqueue(ServiceTask task) {
-		// Created on the first enqueue, before any DrainQueue is posted, so the drain never sees
+		// Created with the queue, before any DrainQueue is posted, so the drain never sees
 		// null.
 		if (pending == null) {
 			pending = new LinkedBlockingQueue<List<ServiceTask>>();
@@ -43,7 +43,7 @@ public class TaskQueue {
 		pending.add(tasklist);
 		// A drain is posted only when none is marked running. Otherwise the active drain picks up
 		// this list.
-		if (!running.get()) {
+		if (running.compareAndSet(false, true)) {
 			running.set(true);
 			post(new DrainQueue());
 		}
@@ -63,7 +63,7 @@ public class TaskQueue {
 			pending = new LinkedBlockingQueue<List<ServiceTask>>();
 		}
 		pending.add(tlist);
-		if (!running.get()) {
+		if (running.compareAndSet(false, true)) {
 			running.set(true);
 			post(new DrainQueue());
 		}
@@ -79,15 +79,21 @@ public class TaskQueue {
 		@Override
 		public void run() {
 			running.set(true);
-			while (pending.peek() != null) {
-				List<ServiceTask> tlist = pending.poll();
-				if (tlist == null) continue;
-				for (ServiceTask t : tlist) {
-					if (t == null) continue;
-					t.execute();
+			try {
+				while (pending.peek() != null) {
+					List<ServiceTask> tlist = pending.poll();
+					if (tlist == null) continue;
+					for (ServiceTask t : tlist) {
+						if (t == null) continue;
+						t.execute();
+					}
+				}
+			} finally {
+				running.set(false);
+				if (pending.peek() != null && running.compareAndSet(false, true)) {
+					post(new DrainQueue());
 				}
 			}
-			running.set(false);
 			notifyIfIdle();
 		}
 	}
@@ -102,10 +108,17 @@ public class TaskQueue {
 
 		@Override
 		public void run() {
-			activeCount++;
-			if (task != null) task.execute();
-			activeCount--;
-			notifyIfIdle();
+			synchronized (TaskQueue.this) {
+				activeCount++;
+			}
+			try {
+				if (task != null) task.execute();
+			} finally {
+				synchronized (TaskQueue.this) {
+					activeCount--;
+				}
+				notifyIfIdle();
+			}
 		}
 	}
 
