@@ -94,7 +94,7 @@ public class PackageInstallMonitor {
     synchronized (PackageInstallMonitor.class) {
       // Walking the list under the same lock stops another thread from adding or removing
       // callbacks mid-loop. Callbacks run synchronously inside onReceive.
-      for (InstallCallback callback : callbacks) {
+      for (InstallCallback callback : new ArrayList<InstallCallback>(callbacks)) {
         callback.onPackageInstalled(packageName);
       }
     }
