@@ -550,7 +550,9 @@ public class ThirdInstallerManager {
             packageName = "com.tencent.belnonor";
         }
         // 第三方应用安装成功，下次就不默认安装了
-        successPackages.remove(StringUtil.nullToEmpty(key));
+        synchronized (lock) {
+            successPackages.remove(StringUtil.nullToEmpty(key));
+        }
 
         if (installers.get(packageName) != null) {
             installers.get(packageName).onInstallComplete("", "", 0, key, 0);
