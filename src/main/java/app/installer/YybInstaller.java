@@ -29,7 +29,7 @@ public class YybInstaller extends InstallerBase {
 
         try {
             FileLog.logInfo(TAG, "YYBInstaller 发起请求安装");
-            Uri uri = Uri.parse("tmast://externalinstall?via=ANDROIDTBZS.YYB.ANZHUANG&pname="+packageName+"&versioncode="+versionCode+"&filesize="+fileSize+"&filepath="+key+"&appname="+appName+"&starttime="+System.currentTimeMillis());
+            Uri uri = Uri.parse("tmast://externalinstall?via=ANDROIDTBZS.YYB.ANZHUANG&pname="+Uri.encode(packageName)+"&versioncode="+versionCode+"&filesize="+fileSize+"&filepath="+Uri.encode(key)+"&appname="+Uri.encode(appName)+"&starttime="+System.currentTimeMillis());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // Needed when the context used to start the activity is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
