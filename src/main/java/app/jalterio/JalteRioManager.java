@@ -221,7 +221,12 @@ public class JalteRioManager {
                 break;
             }
             default:
-                if (callback != null) callback.onUserInfo(null);
+                FileLog.logError("JalteRioManager", "resp result = " + resp.result);
+                if (callback != null) {
+                    PMessage pm = new PMessage();
+                    pm.msgId = resp.result;
+                    callback.onError(pm);
+                }
                 break;
         }
     }
