@@ -79,15 +79,15 @@ public class JalteRioSearchHelper {
                 String str = s.toString();
                 int len = str.length();
 
-                // Only a trailing CR or LF is removed. The setText call fires this watcher again,
-                // and that pass finds no newline, so it stops. For example, "abc\n" (length 4)
-                // becomes "abc" with the cursor at 3.
+                // A trailing CR or LF is removed. The setText call fires this watcher again,
+                // and that pass removes any further trailing newline. For example, "abc\n" (length 4)
+                // becomes "abc" with the cursor at the end of the remaining text, 3.
                 if (len > 0) {
                     char c = str.charAt(len - 1);
                     if (c == '\r' || c == '\n') {
                         // 去除EditText的换行符
                         searchInput.setText(s.subSequence(0, len - 1));
-                        searchInput.setSelection(len - 1);
+                        searchInput.setSelection(searchInput.getText().length());
                     }
                 }
             }
