@@ -231,7 +231,7 @@ public class JumpDispatcher {
     private static  void openLocalFile(final DataAction item, final String preference){
         final String url = item.url;
         final String path = item.params.get("path");
-        final boolean loginStated = Integer.parseInt(item.params.get("loginStated")) == 1;
+        final boolean loginStated = "1".equals(item.params.get("loginStated"));
         if(JumpChecker.canJumpFile(item)){
             if(AccountInfo2.getInstance().isLogined()){
                 WechatMiniProgramJump.jumpToMiniProgram(
@@ -261,7 +261,9 @@ public class JumpDispatcher {
                         // The file is opened only if the account is logged in when the login
                         // callback runs. Otherwise nothing happens.
                         if(AccountInfo2.getInstance().isLogined()){
-                            activity.finish();
+                            if(activity != null){
+                                activity.finish();
+                            }
                             WechatMiniProgramJump.jumpToMiniProgram(
                                     AppContext.context,
                                     url,
