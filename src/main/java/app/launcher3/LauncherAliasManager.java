@@ -980,6 +980,9 @@ public class LauncherAliasManager {
         } else if (manager.getComponentEnabledSetting(new ComponentName(AppContext.context,
                 "com.tencent.belnonor.ui.SixOneEightAliasActivity")) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
             return "com.tencent.belnonor.ui.SixOneEightAliasActivity";
+        }  else if (manager.getComponentEnabledSetting(new ComponentName(AppContext.context,
+                "com.tencent.belnonor.ui.New8VersionAliasActivity")) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+            return "com.tencent.belnonor.ui.New8VersionAliasActivity";
         }  else {
             return "com.tencent.belnonor.ui.DefaultAliasActivity";
         }
