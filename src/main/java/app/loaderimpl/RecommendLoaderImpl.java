@@ -131,7 +131,17 @@ public class RecommendLoaderImpl implements RecommendLoader {
             try {
                 fileInputStream = AppContext.context.openFileInput("newgame_rcminfo");
                 objectInputStream = new ObjectInputStream(fileInputStream);
-                List<RcmAppInfo> apps = (List<RcmAppInfo>) objectInputStream.readObject();
+                List<BaseItemInfo> items = (List<BaseItemInfo>) objectInputStream.readObject();
+                List<RcmAppInfo> apps = new ArrayList<>();
+                if (items != null) {
+                    for (BaseItemInfo item : items) {
+                        if (item instanceof TopicInfo) {
+                            apps.addAll(((TopicInfo) item).apps);
+                        } else if (item instanceof RcmAppInfo) {
+                            apps.add((RcmAppInfo) item);
+                        }
+                    }
+                }
                 if (apps != null && apps.size() > 0) {
                     cache.clear();
                     cache.addAll(apps);
