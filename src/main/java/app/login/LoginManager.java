@@ -329,7 +329,7 @@ public class LoginManager implements ILoginMgr {
 	@Override
 	public int getLoginKeyByA2(String uin, byte[] a2Key, byte[] exchangeKey,
 			String guid) {
-		// Requires loginCallback to have been set by loginQQ, because both outcomes call it. On
+		// Reports to loginCallback when loginQQ has set it. On
 		// success this also stores userSigInfo and fills AccountInfo2 through handleLoginSuccess.
 		FileLog.logInfo("LoginMgr", "getLoginKeyByA2() guid = " + guid);
 		int getA2ret = ((QQLoginModel) loginModel).verifyCode(uin,
@@ -337,7 +337,7 @@ public class LoginManager implements ILoginMgr {
 		if (getA2ret == 0 || getA2ret == 1003) {
 			handleLoginSuccess(
 					loginCallback, uin,userSigInfo);
-		} else {
+		} else if (loginCallback != null) {
 			loginCallback.onError(getA2ret);
 		}
 		return getA2ret;
@@ -552,7 +552,9 @@ public class LoginManager implements ILoginMgr {
 		}
 		AccountInfo2.getInstance()
 				.setUserToken(new String(info.h));
-		callback.onStart();
+		if (callback != null) {
+			callback.onStart();
+		}
 	}
 	/**
 	 * 刷新验证码
