@@ -75,6 +75,7 @@ public class EventMonitor implements EventTracker {
                 break;
             }
             case MsgReportNow: {
+                handler.removeMessages(MsgReportNow);
                 // While closed, checks again in one hour (3,600,000 ms) without reading storage.
                 if (!gate.isAvailable() && !reporter.isCrashEnabled()) {
                     handler.sendEmptyMessageDelayed(MsgReportNow, 60 * 60 * 1000);
