@@ -98,9 +98,15 @@ public class MonitorRecordDao
             Cursor cursor = null;
             try
             {
-                cursor = store.query("ep_mm", null, "bld=? and en=? and ev=? and ek=? and el=?",
-                        new String[] { String.valueOf(data.appVersion), String.valueOf(data.key), String.valueOf(data.extra),
-                                String.valueOf(data.tag), String.valueOf(data.event) }, null);
+                StringBuilder where = new StringBuilder();
+                List<String> args = new ArrayList<>();
+                addMatch(where, args, "bld", data.appVersion);
+                addMatch(where, args, "en", data.key);
+                addMatch(where, args, "ev", data.extra);
+                addMatch(where, args, "ek", data.tag);
+                addMatch(where, args, "el", data.event);
+                cursor = store.query("ep_mm", null, where.toString(),
+                        args.toArray(new String[0]), null);
                 if ((cursor != null) && (cursor.moveToFirst()))
                 {
                     int ec = cursor.getInt(cursor.getColumnIndex("ec"));
@@ -126,6 +132,19 @@ public class MonitorRecordDao
         long id = store.insert("ep_mm", values);
         if (id > 0) {
             data.id = ((int) id);
+        }
+    }
+
+    private static void addMatch(StringBuilder where, List<String> args, String column, Object value)
+    {
+        if (where.length() > 0) {
+            where.append(" and ");
+        }
+        if (value == null) {
+            where.append(column).append(" is null");
+        } else {
+            where.append(column).append("=?");
+            args.add(String.valueOf(value));
         }
     }
 
