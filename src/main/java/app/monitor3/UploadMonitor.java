@@ -121,6 +121,7 @@ public class UploadMonitor {
 
             FileLog.logInfo(logTag, "onScreenOff: monitor");
             screenOff = true;
+            running = true;
             // Start and end are both set to now, so a period read before the first tick has
             // duration 0.
             SharedPrefsSettings.getInstance().putLong("BACKGROUND_START_TIME", System.currentTimeMillis());
