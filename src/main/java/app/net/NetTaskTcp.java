@@ -122,13 +122,17 @@ public class NetTaskTcp extends Task implements TransferCallback {
                 return null;
             } else {
                 // Waits up to 40 seconds for room in the 5-slot queue.
-                taskQueue.offer(handle, 40, TimeUnit.SECONDS);
+                if (!taskQueue.offer(handle, 40, TimeUnit.SECONDS)) {
+                    FileLog.logInfo("devlog", "addSubTask queue full return null");
+                    return null;
+                }
             }
 
             FileLog.logInfo("NetTaskTcp", "addSubTask() 3");
 
             return handle;
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
         // Reached only when that wait is interrupted.
