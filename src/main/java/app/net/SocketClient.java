@@ -200,7 +200,7 @@ public class SocketClient
 				// reports close code 769 and ends the loop without reading a body.
 				if (size > 0 && size <= 204800)
 				{
-					addBytesSent(size);
+					addBytesReceived(size);
 					// A short read returns null, which handleRecvData2 logs and drops before the
 					// loop reads the next length.
 					byte[] respData = readFully(dataInput, 0, size, null);
@@ -298,7 +298,7 @@ public class SocketClient
 						dataOutput.write(sendData);
 						dataOutput.flush();
 						long to = sendData.length;
-						addBytesReceived(to);
+						addBytesSent(to);
 						// Both callbacks get the framed size and the body size, and onSent fires
 						// before onSendFinished.
 						listener.onSent((int) to, reqData.length, reqData, handle);
@@ -467,8 +467,11 @@ public class SocketClient
 
 		if (socket != null)
 		{
-			socket.shutdownOutput();
-			socket.shutdownInput();
+			if (!socket.isClosed())
+			{
+				socket.shutdownOutput();
+				socket.shutdownInput();
+			}
 			socket.close();
 		}
 
