@@ -2,6 +2,8 @@ package app.news;
 
 import android.text.TextUtils;
 
+import java.util.IllegalFormatException;
+
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.news.object.NewsFlagInfo;
 import com.tencent.belnonor.apps.news.protocol.NewsDetailLoader;
@@ -37,7 +39,7 @@ public class NewsScanManager {
                         // label is used as a format string with jumpUrl as its argument. For
                         // example, "Open %s" with jumpUrl "x" is stored as "Open x". Unlike
                         // fetchScanInfo, this happens even when label is empty.
-                        SharedPrefsSettings.getInstance().putString("N_E_W_S_C_A_N_S_H_O_W_N_A_M_E", String.format(flagInfo.label, flagInfo.jumpUrl));
+                        SharedPrefsSettings.getInstance().putString("N_E_W_S_C_A_N_S_H_O_W_N_A_M_E", formatLabel(flagInfo.label, flagInfo.jumpUrl));
                     }
 
                     @Override
@@ -46,6 +48,17 @@ public class NewsScanManager {
                 });
             }
         });
+    }
+
+    private static String formatLabel(String label, String arg) {
+        if (label == null) {
+            return "";
+        }
+        try {
+            return String.format(label, arg);
+        } catch (IllegalFormatException e) {
+            return label;
+        }
     }
 
     /**
