@@ -50,6 +50,7 @@ public class PortalTabsLoader {
                 if (!equal) {
                     NewsInfoList list = new NewsInfoList();
                     list.items = items;
+                    tabs = new ArrayList<NewsExtraInfo>(items);
                     SharedPrefsSettings.getInstance().putString
                             ("N_E_W_S_N_A_V_I_I_N_F_O_S", ObjectCodec.serialize(list));
                     if (listener != null) {
