@@ -82,9 +82,12 @@ public class IxreRixProtocol implements HelpActionCallbacks {
 
         @Override
         public void onFinish(int cmdid, int seqid, int errcode, int errtype, PrileLia response) {
-            // Transport errors and unexpected body types return silently. A server result of 0
+            // Transport errors and unexpected body types call onFailure. A server result of 0
             // calls onSuccess, and any other value calls onFailure. The listener may be null.
             if (errcode != 0 || response == null || !(response instanceof IxreRixResponse)) {
+                if (listener != null) {
+                    listener.onFailure();
+                }
                 return;
             }
             IxreRixResponse helpRsp = (IxreRixResponse) response;
