@@ -90,10 +90,12 @@ public class NewsStatusProtocol implements ISetOpenPriorityGuidProtocol {
 
         @Override
         public void onFinish(int cmdid, int seqid, int errcode, int errtype, PrileLia response) {
-            // On a transport error, missing body or wrong body type, this returns without telling
-            // the listener. Only a server result reaches the listener: 0 calls onSuccess, anything
-            // else calls onFailure.
+            // On a transport error, missing body or wrong body type, the listener gets onFailure.
+            // For a server result, 0 calls onSuccess, anything else calls onFailure.
             if (errcode != 0 || response == null || !(response instanceof NewsStatusResponse)) {
+                if (listener != null) {
+                    listener.onFailure();
+                }
                 return;
             }
             NewsStatusResponse newsStatusRsp = (NewsStatusResponse) response;
