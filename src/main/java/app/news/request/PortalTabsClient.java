@@ -72,12 +72,17 @@ public class PortalTabsClient implements NewsListLoader {
                         extra.checked = item.checked;
 
                         // Both strings must be present for either to be set. Each is parsed as a
-                        // color, so "#FF0000" becomes 0xFFFF0000; Color.parseColor throws
-                        // IllegalArgumentException on a malformed string, and that exception
-                        // leaves this callback.
+                        // color, so "#FF0000" becomes 0xFFFF0000; if Color.parseColor rejects
+                        // either string, neither is set.
                         if (!TextUtils.isEmpty(item.sortWeight) && !TextUtils.isEmpty(item.sortOrder)) {
-                            extra.sortWeight = Color.parseColor(item.sortWeight);
-                            extra.sortOrder = Color.parseColor(item.sortOrder);
+                            try {
+                                int weight = Color.parseColor(item.sortWeight);
+                                int order = Color.parseColor(item.sortOrder);
+                                extra.sortWeight = weight;
+                                extra.sortOrder = order;
+                            } catch (IllegalArgumentException e) {
+                                // leave both unset
+                            }
                         }
 
                         tips.add(extra);
