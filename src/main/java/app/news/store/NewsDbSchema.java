@@ -23,13 +23,17 @@ public class NewsDbSchema {
         String sql = "select name from sqlite_master where type='table'";
         try {
             if (oldversion < 3) {
-                if (!hasColumn(db, getPortalTableName(), "normalBg")) {
-                    String altertable = "ALTER TABLE " + getPortalTableName() + " ADD normalBg  VARCHAR(200)";
-                    db.execSQL(altertable);
-                }
-                if (!hasColumn(db, getPortalTableName(), "selectBg")) {
-                    String altertable = "ALTER TABLE " + getPortalTableName() + " ADD selectBg  VARCHAR(200)";
-                    db.execSQL(altertable);
+                try {
+                    if (!hasColumn(db, getPortalTableName(), "normalBg")) {
+                        String altertable = "ALTER TABLE " + getPortalTableName() + " ADD normalBg  VARCHAR(200)";
+                        db.execSQL(altertable);
+                    }
+                    if (!hasColumn(db, getPortalTableName(), "selectBg")) {
+                        String altertable = "ALTER TABLE " + getPortalTableName() + " ADD selectBg  VARCHAR(200)";
+                        db.execSQL(altertable);
+                    }
+                } catch (Throwable t) {
+                    t.printStackTrace();
                 }
             }
             // Lists every table so columns can be added to each per-position table, whatever
