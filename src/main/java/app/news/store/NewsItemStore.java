@@ -257,15 +257,19 @@ public class NewsItemStore {
 				database.beginTransaction();
 				for (NewsViewDataItem item : allItem) {
 					ContentValues cv = toContentValues(item);
-					database.insert(tableName, "_id", cv);
+					if (cv.size() > 0) {
+						database.insert(tableName, "_id", cv);
+					}
 				}
 				database.setTransactionSuccessful();
-				database.endTransaction();
 			} catch (Exception e) {
 
 				FileLog.logError(TAG, "addResult " + e.toString());
 				ret = false;
 			} finally {
+				if (database != null && database.inTransaction()) {
+					database.endTransaction();
+				}
 				closeDatabase();
 			}
 			return ret;
@@ -320,6 +324,7 @@ public class NewsItemStore {
 				values.put("objecttype", item.cardType.toInt());
 			} catch (Throwable t) {
 				t.printStackTrace();
+				values.clear();
 			}
 		} else {
 			// Non-NORMAL cards keep only objecttype, the serialized payload and sortid.
