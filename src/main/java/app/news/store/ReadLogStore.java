@@ -144,10 +144,20 @@ public class ReadLogStore {
 
     public void clearTable() {
 		synchronized (ReadLogStore.class) {
-			// Needs an open database. The next openDatabase recreates the dropped table through
-			// CREATE TABLE IF NOT EXISTS.
-			String dropTableString = "DROP TABLE " + NewsDbSchema.getReadTableName();
-			this.database.execSQL(dropTableString);
+			// Opens the database when it is closed. The next openDatabase recreates the dropped
+			// table through CREATE TABLE IF NOT EXISTS.
+			boolean opened = database == null && newsDbHelper == null;
+			if (opened) {
+				openDatabase();
+			}
+			try {
+				String dropTableString = "DROP TABLE " + NewsDbSchema.getReadTableName();
+				this.database.execSQL(dropTableString);
+			} finally {
+				if (opened) {
+					closeDatabase();
+				}
+			}
         }
     }
 	
