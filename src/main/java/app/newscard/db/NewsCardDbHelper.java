@@ -87,8 +87,8 @@ public class NewsCardDbHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Any failure is only logged. The remaining ALTERs are skipped, and because the method
-        // then returns normally, the helper still records the new version.
+        // Any failure is logged and rethrown, so the upgrade is rolled back and the new version is
+        // not recorded.
         try {
             // 升级数据库：逐个判断字段是否存在，不存在则增加
             if (oldVersion < 2) {
@@ -136,6 +136,7 @@ public class NewsCardDbHelper extends SQLiteOpenHelper {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
