@@ -151,6 +151,7 @@ public class DailyUsageIdentifier {
             SoftUseUploadController.reportCount(35117, true);
             //已登录
             isLogin = true;
+            newAccount = null;
             // Both checks are asynchronous. onDataUpdated waits until the results it needs have
             // arrived, in either order.
             checkIsNewAccount();
@@ -449,6 +450,8 @@ public class DailyUsageIdentifier {
 
         // Both counts load asynchronously, and the compare callback fires from whichever arrives
         // second. Neither failure callback does anything, so one failed count means no compare.
+        localContactCount = null;
+        serverContactCount = null;
         ContactCache.getInstance().getLocalContactNum(new ContactCache.LocalContactNumCallback() {
             @Override
             public void onNumGot(int localNum) {
