@@ -46,13 +46,15 @@ public class NewMachineChecker {
                             @Override
                             public void onFinish(int seq, int cmd, int retCode, int dataRetCode, PrileLia prileLia) {
                                 FileLog.logInfo(NewMachineChecker.this.toString(), "onFinish " + retCode);
-                                // On a transport failure or missing body the callback is never
-                                // called, unlike NewAccountChecker, which reports -1. resultCode
+                                // On a transport failure or missing body the callback receives
+                                // -1, as NewAccountChecker reports. resultCode
                                 // is passed on unchecked, so values other than 0 and 1 can reach
                                 // the callback.
                                 if (retCode == 0 && prileLia != null) {
                                     int resultCode = ((MachineCheckResponse) prileLia).resultCode;
                                     callback.onResult(resultCode);
+                                } else {
+                                    callback.onResult(-1);
                                 }
                             }
                         });
