@@ -16,6 +16,7 @@ import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -192,8 +193,8 @@ final class ActivityHijack implements InvocationHandler {
 
     /**
      * Every call on the proxy passes through here. The listener is told first, then the call goes
-     * to target. If anything throws, including the real call, it is invoked once more, and a
-     * second failure returns null to the caller.
+     * to target. An exception from the real call reaches the caller; if anything else throws,
+     * the call is made once more, and its failure is passed on to the caller.
      */
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -216,6 +217,8 @@ final class ActivityHijack implements InvocationHandler {
 
             method.setAccessible(true);
             return method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
         } catch (Exception e) {
             e.printStackTrace();
             FileLog.logError("ActivityHijack", "ActivityHijack.invoke crash e1 = " + e.getMessage());
@@ -225,7 +228,7 @@ final class ActivityHijack implements InvocationHandler {
             } catch (Exception ex) {
                 FileLog.logError("ActivityHijack",
                         "ActivityHijack.invoke crash e2 = " + ex.getMessage());
-                return null;
+                throw ex instanceof InvocationTargetException ? ex.getCause() : ex;
             }
         }
 
