@@ -170,8 +170,8 @@ public class GameReservationHelper {
      * @param autoInstall 是否记录为预约安装
      */
     private static void submitReservation(boolean autoInstall, GameInfo model) {
-        // User-triggered, visible, priority 3. Storage exceptions are only logged, so the
-        // reservation is dropped without feedback.
+        // User-triggered, visible, priority 3. Storage exceptions are logged and a toast tells
+        // the user that the reservation could not be added.
         DownloadItem item = new DownloadItem();
         item.appName = model.gameId;
         item.packageName = model.pkgName;
@@ -201,9 +201,20 @@ public class GameReservationHelper {
             DownloadCenter.getInstance().retryAddDownloadTasks(downloadItemList);
         } catch (StorageUnavailableException e) {
             e.printStackTrace();
+            showReservationFailed();
         } catch (InsufficientSpaceException e) {
             e.printStackTrace();
+            showReservationFailed();
         }
+    }
+
+    private static void showReservationFailed() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(AppContext.context, "预约下载失败，请检查存储空间", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
