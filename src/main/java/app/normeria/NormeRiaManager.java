@@ -84,7 +84,7 @@ public class NormeRiaManager {
         // Only the item that makes the queue non-empty starts the chain. Later items wait until
         // the dismiss path calls showNext 3 seconds after the current one ends. The start is
         // posted to the main looper so the overlay is built and touched on the UI thread.
-        if (pendingQueue.size() == 1 && !hasShown) {
+        if (pendingQueue.size() == 1 && !showing) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -132,8 +132,8 @@ public class NormeRiaManager {
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        // Android 7.1 及以上改用 TYPE_PHONE
-        if (Build.VERSION.SDK_INT > 24) {
+        // Android 7.1（O 以下）改用 TYPE_PHONE
+        if (Build.VERSION.SDK_INT > 24 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
