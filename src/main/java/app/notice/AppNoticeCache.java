@@ -88,7 +88,11 @@ public class AppNoticeCache {
             appNoticeInfo.extraInfo = spaceToEmpty(items[4]);
             appNoticeInfo.label = spaceToEmpty(items[5]);
             if (items.length > 6) {
-                appNoticeInfo.jumpType = Integer.valueOf(spaceToEmpty(items[6]));
+                try {
+                    appNoticeInfo.jumpType = Integer.valueOf(spaceToEmpty(items[6]));
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 appNoticeInfo.jumpUrl = spaceToEmpty(items[7]);
             }
             appNoticeInfolist.add(appNoticeInfo);
@@ -104,7 +108,13 @@ public class AppNoticeCache {
             inputStream = new FileInputStream(file);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
                     inputStream));
-            result = bufferedReader.readLine();
+            StringBuilder builder = new StringBuilder();
+            char[] buffer = new char[1024];
+            int count;
+            while ((count = bufferedReader.read(buffer)) != -1) {
+                builder.append(buffer, 0, count);
+            }
+            result = builder.toString();
             bufferedReader.close();
             inputStream.close();
         } catch (Exception e1) {
