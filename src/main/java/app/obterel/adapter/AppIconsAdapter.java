@@ -89,6 +89,9 @@ public class AppIconsAdapter implements AdapterDelegate {
                 iconsHolder.iconViews.get(i).setBackgroundResource(R.drawable.gray_corner_bg);
             }
         } else {
+            for ( int i = 0; i < iconsHolder.iconViews.size(); i++ ) {
+                iconsHolder.iconViews.get(i).setVisibility(View.VISIBLE);
+            }
             // Stops at index size - 2, so at most four icons (slots 0 to 3) are loaded and the
             // fifth slot is left for the dot.
             for ( int i = 0; i < appListItem.appNames.size() && i <= iconsHolder.iconViews.size() - 2; i++ ) {
