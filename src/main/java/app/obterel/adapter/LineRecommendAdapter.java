@@ -101,17 +101,19 @@ public class LineRecommendAdapter implements AdapterDelegate {
     public void bindViewHolder(@NonNull Object object, @NonNull RecyclerView.ViewHolder holder, boolean refresh) {
         LineViewHolder viewHolder = (LineViewHolder) holder;
         final AppRowItem rowItem = (AppRowItem) object;
-        // A blank summary starts no image load, so the icon keeps the drawable the view already
-        // holds.
+        // A blank summary starts no image load and clears the icon the view already holds.
         if (!StringUtil.isBlank(rowItem.app.summary)) {
             Glide.with(AppContext.context).load(StringUtil.nullToEmpty(rowItem.app.summary)).apply(requestOptions)
                     .into(viewHolder.iconView);
+        } else {
+            Glide.with(AppContext.context).clear(viewHolder.iconView);
         }
         viewHolder.nameView.setText(StringUtil.nullToEmpty(rowItem.app.packageName));
         // A blank authorName hides descView; otherwise descView shows authorName.
         if (StringUtil.isBlank(rowItem.app.authorName)) {
             viewHolder.descView.setVisibility(View.GONE);
         } else {
+            viewHolder.descView.setVisibility(View.VISIBLE);
             viewHolder.descView.setText(StringUtil.nullToEmpty(rowItem.app.authorName));
         }
 
@@ -187,8 +189,8 @@ public class LineRecommendAdapter implements AdapterDelegate {
 
             case 2:
                 viewHolder.ratingBar.setVisibility(View.GONE);
-                viewHolder.sizeView.setVisibility(View.VISIBLE);
-                viewHolder.downloadTimesView.setVisibility(View.GONE);
+                viewHolder.sizeView.setVisibility(View.GONE);
+                viewHolder.downloadTimesView.setVisibility(View.VISIBLE);
                 viewHolder.downloadTimesView.setText(DownloadCountFormatter.formatDownloadCount(rowItem.app.authorUrl));
                 break;
             // Case 3 shows the rating and the size side by side.
