@@ -101,11 +101,14 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
 
         // icon处理
         if (!StringUtil.isBlank(data.softItem.iconUrl)) {
-            // Runs only for a non-blank URL. A blank URL leaves the icon view untouched.
+            // Runs only for a non-blank URL. A blank URL clears the icon view instead.
             Glide.with(AppContext.context)
                     .load(StringUtil.nullToEmpty(data.softItem.iconUrl))
                     .apply(imageOptions)
                     .into(holder.iconView);
+        } else {
+            Glide.with(AppContext.context).clear(holder.iconView);
+            holder.iconView.setImageDrawable(null);
         }
         // Non-release builds prefix the title with missionId and missionName. refreshItemUi
         // repeats this choice and overwrites whatever is set here.
