@@ -93,7 +93,7 @@ public class SoftRecommendTitleAdapter implements AdapterDelegate {
             // removed from the layout.
             if (!item.visible) {
                 vh.moreText.setVisibility(View.GONE);
-                if (item.highlighted || item.subtitle.equals("5000005")) {
+                if (item.highlighted || "5000005".equals(item.subtitle)) {
                     vh.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
