@@ -41,11 +41,10 @@ public class PostDownloadHandler implements DownloadUiCallback {
         List<DownloadItem> items = DownloadCenter.getInstance().getVisibleTasks();
         DownloadItem currentDownloadItem = null;
         for (DownloadItem downloadItem : items) {
-            // setItemFlag targets the packageName argument, not downloadItem. Whenever any
-            // finished game-reservation task exists, the reported task gets flag 3, once per
-            // matching task.
+            // Each finished game-reservation task gets flag 3, keyed by its apkMd5 as this
+            // callback's packageName argument is.
             if (downloadItem.status == DownloadStatus.FINISH && downloadItem.recoverMode == ObterelEntryScene.GAME_RESERVATION) {
-                DownloadCenter.getInstance().setItemFlag(packageName,3);
+                DownloadCenter.getInstance().setItemFlag(downloadItem.apkMd5,3);
             }
             // packageName is matched against apkMd5. With duplicates the last match wins.
             if (downloadItem.apkMd5.equals(packageName)) {
