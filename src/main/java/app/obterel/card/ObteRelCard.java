@@ -74,7 +74,14 @@ public class ObteRelCard implements CardData {
         if (cardType == 16) {
             listItem = buildButton(data, cardType);
         }
-        items.add(listItem);
+        for (int i = items.size() - 1; i >= 0; i--) {
+            if (items.get(i) instanceof ButtonItem) {
+                items.remove(i);
+            }
+        }
+        if (listItem != null) {
+            items.add(listItem);
+        }
         return listItem;
     }
 
