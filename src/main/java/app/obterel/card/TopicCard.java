@@ -92,6 +92,9 @@ public class TopicCard implements CardData {
     }
 
     private void addTopicItems(RecommendTopicItem item, int mode, int style) {
+        if (item.softItems == null) {
+            return;
+        }
         switch (mode) {
             case LAYOUT_MODE_LIST:
                 // List mode shows at most three rows: two apps give two rows, and five apps give
