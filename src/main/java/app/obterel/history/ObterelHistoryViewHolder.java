@@ -80,6 +80,7 @@ public class ObterelHistoryViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(ObterelHistoryViewHolder holder, SoftItem softItem) {
         holder.sizeText.setVisibility(View.VISIBLE);
+        holder.icon.setVisibility(View.VISIBLE);
         switch (softItem.downloadMode) {
             case NORMAL:
             case WIFI_WAITING:
@@ -176,6 +177,7 @@ public class ObterelHistoryViewHolder extends RecyclerView.ViewHolder {
                 holder.downloadButton.setTextColor(AppContext.context.getResources().getColor(R.color.obterel_button_bordercolor));
                 holder.downloadButton.setText(R.string.obterel_install);
                 holder.pauseView.setVisibility(View.GONE);
+                holder.sizeText.setText(FileSizeFormat.formatSizeMinimal(softItem.sizeBytes / 1024));
                 break;
             case INSTALL_SUCCESS:
                 holder.downloadButton.setVisibility(View.VISIBLE);
