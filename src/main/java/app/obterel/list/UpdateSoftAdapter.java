@@ -189,6 +189,7 @@ public class UpdateSoftAdapter extends BaseAdapter {
         holder.descView.setText(item.tagTwo == null ? "" : item.tagTwo.replace(
                 "-", "->"));
         holder.nameView.setText(item.name);
+        holder.iconView.setVisibility(View.VISIBLE);
         switch (item.downloadMode) {
         case PRE_DOWNLOADED:
         case NORMAL:
@@ -271,6 +272,7 @@ public class UpdateSoftAdapter extends BaseAdapter {
             holder.iconView.setVisibility(View.INVISIBLE);
             break;
         case WIFI_WAITING:
+            holder.downloadButton.setVisibility(View.VISIBLE);
             holder.downloadButton.setText(context.getString(R.string.obterel_smart_download_wait_wifi));
             holder.pauseView.setVisibility(View.GONE);
             holder.downloadButton.setTextColor(AppContext.context.getResources().getColor(R.color.model_recommend_text_color));
