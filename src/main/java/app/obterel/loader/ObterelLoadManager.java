@@ -227,7 +227,7 @@ public class ObterelLoadManager {
 	 */
 	public void release() {
 		pageIndex = 0;
-		synchronized (loadedItems) {
+		synchronized (itemsLock) {
 			loadedItems.clear();
 		}
 		synchronized (ObterelLoadManager.class) {
@@ -304,7 +304,7 @@ public class ObterelLoadManager {
 					// A failure on the last page still counts as success if an earlier page
 					// loaded. Extra listeners then get an empty list with false to mark the end. A
 					// failure on any other page skips it and requests the next one.
-					if (pageIndex + 1 == pageCount) {
+					if (pageIndex + 1 >= pageCount) {
 						if(hasLoaded) {
 							synchronized (ObterelLoadManager.class) {
 								loadState = LoadState.LOAD_SUCCESS;
@@ -365,11 +365,11 @@ public class ObterelLoadManager {
 					// and page 2 is the last.
 					pageCount = results.totalCount;
 					if (results.apps != null && results.apps.size() > 0) {
-						synchronized (loadedItems) {
+						synchronized (itemsLock) {
 							loadedItems.addAll(results.apps);
 						}
 					}
-					if (pageIndex + 1 == pageCount) {// 最后一页
+					if (pageIndex + 1 >= pageCount) {// 最后一页
 						// 更新加载状态
 						synchronized (ObterelLoadManager.class) {
 							loadState = LoadState.LOAD_SUCCESS;
@@ -396,7 +396,7 @@ public class ObterelLoadManager {
 						}
 					} else {
 						// 统一通知增量数据监听器
-						synchronized (extraListeners) {
+						synchronized (extraListenerLock) {
 							for (LoadListener extraListener : extraListeners) {
 									extraListener.onLoadPartial(results.apps,
 										true);
