@@ -197,7 +197,9 @@ public class ManageCenterStore {
         topic2 = null;
       }
       if (recommendChanged || topicChanged) {
-        callback.onTopicChanged(topic, topic2);
+        if (null != callback) {
+          callback.onTopicChanged(topic, topic2);
+        }
         if (topic != null) {
           writeTopic(topic, "managecenterrmd");
         }
@@ -308,7 +310,7 @@ public class ManageCenterStore {
       if (oldTopic == null || oldTopic.apps == null) {
         return true;
       } else if (newTopic.apps.size() == oldTopic.apps.size()) {
-        boolean hasFound = false;
+        boolean hasFound = true;
         for (RcmAppInfo newInfo : newTopic.apps) {
           hasFound = false;
           for (RcmAppInfo oldInfo : oldTopic.apps) {
