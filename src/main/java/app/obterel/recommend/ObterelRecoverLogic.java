@@ -616,7 +616,6 @@ public class ObterelRecoverLogic implements DownloadCallback {
         info.fileSize = data.sizeBytes;
         info.versionName = data.iconUrl;
         info.packageName = data.name;
-        data.installType = 0;
         info.md5 = String.valueOf(data.installType);
         if (data.hasUpdate)
             info.versionCode = 2;
