@@ -86,8 +86,10 @@ public class RecommendCache {
     synchronized (listeners) {
       listeners.clear();
     }
-    userId = null;
-    items.clear();
+    synchronized (items) {
+      userId = null;
+      items.clear();
+    }
   }
 
 
@@ -102,10 +104,12 @@ public class RecommendCache {
       public void run() {
         if (!TextUtils.isEmpty(userId) && userId.equals(AccountInfo2.getInstance().getAccount())) {
           // 从本地加载
-          synchronized (listeners) {
-            for (RecommendListener listener : listeners) {
-              if (listener != null) {
-                listener.onResult(ResultCode.SUCCESS, items);
+          synchronized (items) {
+            synchronized (listeners) {
+              for (RecommendListener listener : listeners) {
+                if (listener != null) {
+                  listener.onResult(ResultCode.SUCCESS, items);
+                }
               }
             }
           }
@@ -119,12 +123,14 @@ public class RecommendCache {
               case 0:
                 // userId is recorded only on success, so after a failure the next call goes to the
                 // server again.
-                userId = AccountInfo2.getInstance().getAccount();
-                items.clear();
-                // When topItems is null or empty the cache stays empty, while listeners still
-                // receive topItems exactly as returned.
-                if (results.topItems != null && results.topItems.size() > 0) {
-                  items.addAll(results.topItems);
+                synchronized (items) {
+                  userId = AccountInfo2.getInstance().getAccount();
+                  items.clear();
+                  // When topItems is null or empty the cache stays empty, while listeners still
+                  // receive topItems exactly as returned.
+                  if (results.topItems != null && results.topItems.size() > 0) {
+                    items.addAll(results.topItems);
+                  }
                 }
                 synchronized (listeners) {
                   for (RecommendListener listener : listeners) {
