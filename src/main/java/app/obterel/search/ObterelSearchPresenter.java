@@ -304,6 +304,7 @@ public class ObterelSearchPresenter {
     // 恢复数据 > 其他
     private void fillItems(List<BaseItemInfo> searchItems, List<ObterelSearchItem> items, DownloadScene downloadScene) {
         Set<String> packageNameSet = new HashSet<String>();
+        hasLocalMatch = false;
         
         if (this.searchItems != null && this.searchItems.size() > 0) {
             if (!TextUtils.isEmpty(this.keyword)) {
