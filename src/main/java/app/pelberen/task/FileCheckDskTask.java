@@ -59,5 +59,6 @@ public class FileCheckDskTask extends DskTask {
                 listener.onResult(DskTaskIds.TASK_ID_FILE_CHECK, toResultCode(cardItem.visible), null);
             }
         });
+        executorService.shutdown();
     }
 }
