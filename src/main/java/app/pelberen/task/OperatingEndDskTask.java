@@ -45,7 +45,7 @@ public class OperatingEndDskTask extends DskTask {
             // 没找到只能循环了
             PelbeRenPrefs.clearLaunchedState();
             PelbeRenJumpParam params = operatingList.get(0);
-            if (PelbeRenPrefs.markLaunchedOnce(params.taskPosition, params.innerPosition)) {
+            if (params == null || PelbeRenPrefs.markLaunchedOnce(params.taskPosition, params.innerPosition)) {
                 FileLog.logError("OperatingEndPelbeRen", "TASK_ID_CONFIG_OPERATING_ITEM_END exception path");
                 listener.onResult(DskTaskIds.TASK_ID_CONFIG_OPERATING_ITEM_END, toResultCode(false), null);
             } else {
