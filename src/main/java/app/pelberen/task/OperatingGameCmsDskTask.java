@@ -32,11 +32,10 @@ public class OperatingGameCmsDskTask extends DskTask {
                 }
             }
             // After all titles are used, the guide marks are cleared. The fallback checks the
-            // first item's position through markStartedOnce, the same state OperatingStartDskTask
-            // uses.
+            // first item's title through markGuideShown, the same state the loop above uses.
             PelbeRenPrefs.clearGuideMark();
             PelbeRenJumpParam param = list.get(0);
-            if (!PelbeRenPrefs.markStartedOnce(param.taskPosition, param.innerPosition)) {
+            if (param != null && !PelbeRenPrefs.markGuideShown(param.title)) {
                 listener.onResult(DskTaskIds.TASK_ID_CONFIG_OPERATING_ITEM, toResultCode(true), param);
             } else {
                 listener.onResult(DskTaskIds.TASK_ID_CONFIG_OPERATING_ITEM, toResultCode(false), null);
