@@ -87,7 +87,7 @@ public class DownloadNotifier {
 							// From 5 reports on, the first-day notice shows once (O_A_P_F_S).
 							// Otherwise the other-day notice shows once (O_A_P_N_F_S); reported 3
 							// fills in 3 and 2 remaining. Once the first flag is set, counts of 5
-							// or more also reach this else branch; 6 gives -1 remaining.
+							// or more show no further notice.
 							if( reported >= 5 && !SharedPrefsSettings.getInstance().getBoolean("O_A_P_F_S", false)){
 								try {
 									// A format failure is swallowed and the template text is shown
@@ -97,7 +97,7 @@ public class DownloadNotifier {
 								
 								NotificationHelper.showDownloadProgressNotice(data.firstDayTime, data.firstDayDate, 1997);
 								SharedPrefsSettings.getInstance().putBoolean("O_A_P_F_S", true);
-							}else{
+							}else if( reported < 5){
 								if(!SharedPrefsSettings.getInstance().getBoolean("O_A_P_N_F_S", false)){
 									try {
 										data.otherDayTime = String.format(data.otherDayTime, reported, 5 - reported);
