@@ -57,9 +57,12 @@ public class ContactPermissionChecker {
                 if (deleteTestContacts(vcardList)) {
                     setSharedPrefMark(false);
                     intem = tryInsertContact();
-                    if (intem > 0 && deleteTestContact(intem) > 0) {
-                        setSharedPrefMark(false);
-                        result = true;
+                    if (intem > 0) {
+                        setSharedPrefMark(true);
+                        if (deleteTestContact(intem) > 0) {
+                            setSharedPrefMark(false);
+                            result = true;
+                        }
                     }
                 }
             } else {
@@ -163,7 +166,9 @@ public class ContactPermissionChecker {
         BackupItem item = new VCardContact();
         VCardLine contact = new VCardLine();
         contact.appendPart(0, "FN");
-        TextUtils.isEmpty(testContactName);
+        if (TextUtils.isEmpty(testContactName)) {
+            testContactName = AppContext.context.getString(R.string.check_contact_permission_insert_name);
+        }
         contact.appendPart(2, testContactName);
         item.setContact(contact);
         ContactDao dao = DaoFactory.createDao(1);
@@ -241,7 +246,7 @@ public class ContactPermissionChecker {
                 }
             }
         }
-        lastDeleteSucceeded = false;
+        lastDeleteSucceeded = result;
         return result;
     }
 }
