@@ -51,9 +51,10 @@ public class QueryThrottle {
                     FileLog.logInfo(TAG, "incLocalContactQueryVictors  semaphore.acquire ");
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    // An interrupt drops the singleton, so the next getInstance creates a new one
-                    // with a fresh semaphore.
-                    instance = null;
+                    // An interrupt does not skip the wait: the permit is still taken before the
+                    // caller proceeds, and the interrupt status is kept.
+                    semaphore.acquireUninterruptibly();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -80,7 +81,8 @@ public class QueryThrottle {
                     FileLog.logInfo(TAG, "incPermissionCheckVictors  semaphore.acquire ");
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    instance = null;
+                    semaphore.acquireUninterruptibly();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
