@@ -29,7 +29,7 @@ public class SoftBackupProcessor implements ISoftBackupProcessor {
 	private ISoftBackupObserver observer;
 	private LocalAppInfo currentApp;
 	private final LinkedBlockingQueue<LocalAppInfo> uploadQueue = new LinkedBlockingQueue<LocalAppInfo>();
-	private boolean exitRequested;// 利用这个标记来停止线程
+	private volatile boolean exitRequested;// 利用这个标记来停止线程
 
 	private SoftBackupProcessor(Context context, ISoftBackupObserver observer) {
 		this.context = context;
@@ -186,8 +186,9 @@ public class SoftBackupProcessor implements ISoftBackupProcessor {
 
 	@Override
 	public void cancelApkBackup(String packageName) {
-		if (currentApp != null && currentApp.getPackageName().equals(packageName)) {
-			currentApp.setSystemApp(false);
+		LocalAppInfo app = currentApp;
+		if (app != null && app.getPackageName().equals(packageName)) {
+			app.setSystemApp(false);
 		} else {
 			for (LocalAppInfo info : uploadQueue) {
 				if (info.getPackageName().equals(packageName)) {
@@ -206,8 +207,9 @@ public class SoftBackupProcessor implements ISoftBackupProcessor {
 	public void cancelAllBackup() {
 		// 批量取消情况下，当前的apk与cancelApkBackup一样处理
 		uploadQueue.clear();
-		if (currentApp != null) {
-			currentApp.setSystemApp(false);
+		LocalAppInfo app = currentApp;
+		if (app != null) {
+			app.setSystemApp(false);
 		}
 	}
 
