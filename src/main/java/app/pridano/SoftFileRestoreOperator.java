@@ -24,6 +24,7 @@ public class SoftFileRestoreOperator implements HttpDownloader.DownloadListener 
 	private RecoverQueue downloadQueue = null;
 	private volatile boolean stopped = false;
 	private int lastProgress = 0;
+	private long lastDownloadedSize = 0L;
 	public long downloadedBytes = 0L;
 
 	public SoftFileRestoreOperator(PridaNoStateListener mCallback) {
@@ -88,7 +89,7 @@ public class SoftFileRestoreOperator implements HttpDownloader.DownloadListener 
 			internalAvailable = getAvailableBytes(true);
 			long recoverfileSize = task.size << 10;
 
-			if (!((recoverfileSize <= internalAvailable) && (recoverfileSize <= externalAvailable))) {
+			if (!((recoverfileSize <= internalAvailable) && (StorageUtil.getExternalStoragePath() == null || recoverfileSize <= externalAvailable))) {
 				callback.onSingleFinished(task.priority, 8195);
 				continue;
 			}
@@ -97,6 +98,7 @@ public class SoftFileRestoreOperator implements HttpDownloader.DownloadListener 
 				downloader.setFileName(task.softName + "."
 						+ task.versionCode + ".apk");
 				downloader.setRequestId(task.index);
+				lastDownloadedSize = 0L;
 				downloadResult = downloader.download(task.url);
 			} else {
 				downloadResult = 0;
@@ -190,7 +192,9 @@ public class SoftFileRestoreOperator implements HttpDownloader.DownloadListener 
 		stopped = true;
 		downloadQueue.clear();
 
-		downloader.cancel();
+		if (downloader != null) {
+			downloader.cancel();
+		}
 		downloadedBytes = 0;
 	}
 
@@ -241,7 +245,8 @@ public class SoftFileRestoreOperator implements HttpDownloader.DownloadListener 
 			return;
 		long totalSize = bundle.getLong("key_donwload_file_size");
 		long downloadedSize = bundle.getLong("key_donwload_progress");
-		downloadedBytes += downloadedSize;
+		downloadedBytes += downloadedSize - lastDownloadedSize;
+		lastDownloadedSize = downloadedSize;
 		int progress = 0;
 		if (totalSize != 0L) {
 			progress = (int) (downloadedSize * 100 / totalSize);
