@@ -258,6 +258,7 @@ public class SoftFileUploader {
             }
         } catch (Exception e) {
             FileLog.logError("SoftFileOperator", "doUploadFile(), " + e.toString());
+            result.pageIndex = 8194;
         } finally {
             if (fp != null) {
                 try {
