@@ -11,6 +11,7 @@ public class CalendarUtil {
 	public static GregorianCalendar clearTime(GregorianCalendar calendar) {
 		calendar.clear(GregorianCalendar.HOUR_OF_DAY); // 24小时
 		calendar.clear(GregorianCalendar.HOUR); // 12小时
+		calendar.clear(GregorianCalendar.AM_PM);
 		calendar.clear(GregorianCalendar.MINUTE);
 		calendar.clear(GregorianCalendar.SECOND);
 		calendar.clear(GregorianCalendar.MILLISECOND);
