@@ -43,6 +43,7 @@ public class PushManuDownloadUtil
         final File tempFile = new File(parentDir, System.currentTimeMillis() + ".dat");
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         final AtomicBoolean atomicBoolean = new AtomicBoolean();
+        final AtomicBoolean timedOut = new AtomicBoolean();
 
         ServiceLocator.get(DataRefreshEvent.class).post(new Runnable() {
             @Override
@@ -56,6 +57,9 @@ public class PushManuDownloadUtil
                     if (!downloadResult)
                         Logger.i("TMF_PUSH_PushManuDownloadUtil", "download retry " + downloadCount);
                 }
+                if (!downloadResult || timedOut.get()) {
+                    tempFile.delete();
+                }
                 atomicBoolean.set(downloadResult);
                 Logger.i("TMF_PUSH_PushManuDownloadUtil", "end download " + url);
                 countDownLatch.countDown();
@@ -67,6 +71,8 @@ public class PushManuDownloadUtil
             boolean downloadSucceed = false;
 
             if (!waitResult) { //等待超时
+                timedOut.set(true);
+                tempFile.delete();
                 if (callback != null) {
                     notifyFail(callback);
                 }
