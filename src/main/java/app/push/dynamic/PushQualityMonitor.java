@@ -52,7 +52,7 @@ public class PushQualityMonitor
             long time = System.currentTimeMillis();
             ConfigDao.setInitTime(context, time);
         }
-        return timeRecorded;
+        return !timeRecorded;
     }
 
     private PushQualityMonitor() {
