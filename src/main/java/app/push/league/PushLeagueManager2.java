@@ -309,18 +309,21 @@ public class PushLeagueManager2
     private boolean isDuplicatePush(long l)
     {
         // Persisted ids are merged into pushIdCache at most once per instance. The flag is set
-        // before the load runs.
+        // after the load has finished.
         if(!cacheLoaded.get())
         {
             synchronized(cacheLoaded)
             {
-                cacheLoaded.set(true);
+                if(!cacheLoaded.get())
+                {
                 ArrayList ids = PushLeagueIdDao.loadSkIds(context);
                 if(ids != null && !ids.isEmpty())
                 {
                     for(int i = 0; i < ids.size(); i++)
                         pushIdCache.addItem((Long)ids.get(i));
 
+                }
+                cacheLoaded.set(true);
                 }
             }
         }
@@ -386,7 +389,7 @@ public class PushLeagueManager2
                 	Logger.d("PushLeagueManager", (new StringBuilder()).append("CoroPush[shark_push]handleCallbackForPush(), send PushStatus for user: |pushId|").append(l).append("|cmd|").append(result.second).append("|seqNo|").append(0x7fffffff).toString());
                     // A push status is sent only when the handler returns a non-null result, and
                     // the result's third element is what gets sent.
-                    PushLeagueManager.getInstance().getSharkService().sendRequestRaw(i, l, 0x7fffffff, result.third);
+                    PushLeagueManager.getInstance().getSharkService().sendRequestRaw(result.second, l, 0x7fffffff, result.third);
                 } else
                 {
                 	Logger.d("PushLeagueManager", (new StringBuilder()).append("CoroPush[shark_push]handleCallbackForPush(), donot send PushStatus for user: pushId|").append(l).append("|cmd|").append(i).append("|seqNo|").append(0x7fffffff).toString());
