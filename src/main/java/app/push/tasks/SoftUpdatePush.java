@@ -143,6 +143,9 @@ public class SoftUpdatePush extends BadgePushHandler {
                 // The template gets packageName and then iconUrl as its two arguments, the same
                 // values stored as appname and versionname below.
                 contentInfo.summary = String.format(Locale.getDefault(), contentInfo.summary, item.packageName, item.iconUrl);
+                if (pushData.getContentInfo().contentInfo.tags == null) {
+                    pushData.getContentInfo().contentInfo.tags = new ArrayList<>();
+                }
                 pushData.getContentInfo().contentInfo.tags.add(0, item.summary);
                 pushData.getContentInfo().contentInfo.extras.put("desc", item.signature);
                 //软件名称
