@@ -236,7 +236,11 @@ public class PushDispatcher implements PushManager {
     @Override
     public void registerCallback(int bid, ResultCallback callback) {
         synchronized (lock) {
-            handlers.put(bid, callback);
+            if (bid >= 1000) {
+                defaultHandler = callback;
+            } else {
+                handlers.put(bid, callback);
+            }
         }
         resendPendingPushes();
         resendPendingResults();
@@ -412,15 +416,17 @@ public class PushDispatcher implements PushManager {
         boolean delivered = false;
         ContentInfoForPush deliverImp = null;
         List<ContentInfoForPush> pending = new ArrayList<>();
-        for (ContentInfoForPush content : contents) {
-            if (tryDeliver(content, pending)) {
-                delivered = true;
-                deliverImp = content;
-                break;
+        synchronized (lock) {
+            for (ContentInfoForPush content : contents) {
+                if (tryDeliver(content, pending)) {
+                    delivered = true;
+                    deliverImp = content;
+                    break;
+                }
+                builder.append("#");
+                builder.append(content.businessId);
+                builder.append("#");
             }
-            builder.append("#");
-            builder.append(content.businessId);
-            builder.append("#");
         }
 
         // 暂存尚无处理者的内容，待处理者注册后重发
@@ -468,7 +474,7 @@ public class PushDispatcher implements PushManager {
     }
 
     /**
-     * Same pattern as pending pushes. dispatch re-queues still-unhandled results with a fresh
+     * Same pattern as pending pushes. deliverResult re-queues still-unhandled results with a fresh
      * timestamp.
      */
     private void resendPendingResults() {
@@ -487,7 +493,7 @@ public class PushDispatcher implements PushManager {
                 // 10分钟
                 continue;
             }
-            dispatch(result.requestType, result.requestCode, result.handle);
+            deliverResult(result.requestType, result.requestCode, result.handle);
         }
     }
 
@@ -522,7 +528,11 @@ public class PushDispatcher implements PushManager {
             int opType = data.getContentInfo() == null ? 0 : data.getContentInfo().opType;
             PushRecordManager.getInstance().record(pushId, data.getBusinessId(), opType, pushType, type);
         }
+        deliverResult(type, bid, data);
+    }
 
+    // Replayed results come here directly: they were recorded when they first arrived.
+    private void deliverResult(int type, int bid, PushData data) {
         synchronized (lock) {
             if (pendingResults == null) {
                 pendingResults = new ArrayList<>();
@@ -543,9 +553,15 @@ public class PushDispatcher implements PushManager {
             }
             defaultHandler.onResult(bid, type, data);
         } else {
-            if (handlers.indexOfKey(bid) >= 0) {
-                handlers.get(bid).onResult(bid, type, data);
-            } else if (remoteHandlers.indexOfKey(bid) < 0) {
+            ResultCallback handler;
+            boolean remote;
+            synchronized (lock) {
+                handler = handlers.get(bid);
+                remote = remoteHandlers.indexOfKey(bid) >= 0;
+            }
+            if (handler != null) {
+                handler.onResult(bid, type, data);
+            } else if (!remote) {
                 // 尚无处理者，暂存
                 PushMessageInfo info = new PushMessageInfo();
                 info.requestType = type;
