@@ -44,10 +44,11 @@ public class MultiAppPushView extends NotificationPushView {
 
         // appnum is later used as the split pattern, which String.split reads as a regular
         // expression.
-        String appnum = this.pushInfo.getContentInfo().contentInfo.extras.get("appnum");
+        String appnum = this.pushInfo.getContentInfo().contentInfo.extras == null ? null
+                : this.pushInfo.getContentInfo().contentInfo.extras.get("appnum");
 
         // the title is split around the app count so the count can be shown in its own view
-        String[] titleList = this.title.split(appnum);
+        String[] titleList = appnum == null ? new String[]{this.title} : this.title.split(appnum);
         // There are exactly two parts only when appnum occurs once and the title does not end with
         // it. For example, "Update 5 apps" split on "5" gives "Update " and " apps".
         if (titleList.length == 2) {
@@ -61,7 +62,7 @@ public class MultiAppPushView extends NotificationPushView {
         List<String> data = this.pushInfo.getContentInfo().contentInfo.tags;
         // Tag 0 is the main icon, so app slots start at index 1. Tags 1 to 6 fill app1 to app6,
         // and later tags are ignored.
-        for (int i = 1; i < data.size(); i++) {
+        for (int i = 1; data != null && i < data.size(); i++) {
             switch (i) {
                 case 1:
                     rootView.findViewById(R.id.app1).setVisibility(View.VISIBLE);
@@ -114,9 +115,9 @@ public class MultiAppPushView extends NotificationPushView {
         }
         this.body = this.pushInfo.getContentInfo().contentInfo.imageUrl;
 
-        FileLog.logInfo(toString(), "configData title=" + title + " subtitle=" + body + " url=" + iconName == null
+        FileLog.logInfo(toString(), "configData title=" + title + " subtitle=" + body + " url=" + (iconName != null
                  ? this.iconName
                 : "numm"
-                        + " imgurl");
+                        + " imgurl"));
     }
 }
