@@ -67,8 +67,15 @@ public final class SharkNetworkManager
             th.printStackTrace();
             if (sharkService != null)
             {
-                sharkService.init6(AppContext.context, ConfigFacade.isFlagE(), ConfigFacade.isFlagQ(),
-                        ConfigFacade.isTestEnvironment());
+                try
+                {
+                    sharkService.init6(AppContext.context, ConfigFacade.isFlagE(), ConfigFacade.isFlagQ(),
+                            ConfigFacade.isTestEnvironment());
+                }
+                catch (Throwable th2)
+                {
+                    FileLog.logError("SharkNetworkManager", "throwable = " + th2.getMessage());
+                }
             }
         }
     }
@@ -85,6 +92,10 @@ public final class SharkNetworkManager
     		int cmdIdTotal, PrileLia req, PrileLia rsp, //
     		int sendType, ResponseCallback callback, long timeout)
     {
+        if (sharkService == null)
+        {
+            return;
+        }
         sharkService.sendShark3(cmdIdTotal, req, rsp, sendType, new SharkCallback()
         {
             @Override
@@ -231,6 +242,10 @@ public final class SharkNetworkManager
     public String getGuid2()
     {
         FileLog.logInfo("SharkNetworkManager", "getGuid()");
+        if (sharkService == null)
+        {
+            return "";
+        }
         return sharkService.getGuid();
     }
     
