@@ -51,15 +51,16 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
 	/**
-	 * This may run on a background thread, as the controller's load does. The lists are swapped on
-	 * the calling thread, and only the notify is posted to the main thread.
+	 * This may run on a background thread, as the controller's load does. The shown list is built on
+	 * the calling thread, and the swap and notify are posted to the main thread.
 	 */
-	public void updateItems(List<SoftItem> items) {
-		this.items = items;
-		shownItems = firstThree(this.items);
+	public void updateItems(final List<SoftItem> items) {
+		final List<SoftItem> shown = firstThree(items);
 		MainThread2.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
+				RecommendAdapter.this.items = items;
+				shownItems = shown;
 				notifyDataSetChanged();
 			}
 		});
