@@ -218,45 +218,63 @@ public class RecommendController {
 		if (loader == null) {
 			loader = new RecommendLoader();
 		}
+		final List<SoftItem> cached = new ArrayList<>(items);
 		BackgroundExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				if (CollectionUtils.isCollectionEmpty(items)) {
+				if (CollectionUtils.isCollectionEmpty(cached)) {
 					loader.loadRecommend(new RecommendLoader.LoadCallback() {
 						@Override
 						public void onSuccess(List<SoftItem> rcmItems) {
 							// Items already in the download list are dropped before display.
-							items = excludeDownloading(rcmItems);
-							adapter.updateItems(items);
-							if (!CollectionUtils.isCollectionEmpty(items)) {
-								if (stateListener != null) {
-									stateListener.onLoaded();
+							final List<SoftItem> filtered = excludeDownloading(rcmItems);
+							MainThread2.runOnMainThread(new Runnable() {
+								@Override
+								public void run() {
+									items = filtered;
+									adapter.updateItems(items);
+									if (!CollectionUtils.isCollectionEmpty(items)) {
+										if (stateListener != null) {
+											stateListener.onLoaded();
+										}
+									} else {
+										if (stateListener != null) {
+											stateListener.onEmpty();
+										}
+									}
 								}
-							} else {
-								if (stateListener != null) {
-									stateListener.onEmpty();
-								}
-							}
+							});
 						}
 
 						@Override
 						public void onFailure() {
 							// The cached list is cleared on failure, so the next load requests
 							// again.
-							items.clear();
-							if (stateListener != null) {
+							MainThread2.runOnMainThread(new Runnable() {
+								@Override
+								public void run() {
+									items.clear();
+									if (stateListener != null) {
 
-								stateListener.onEmpty();
-							}
+										stateListener.onEmpty();
+									}
+								}
+							});
 						}
 					});
 
 				} else {
-					items = excludeDownloading(items);
-					adapter.updateItems(items);
-					if (stateListener != null) {
-						stateListener.onLoaded();
-					}
+					final List<SoftItem> filtered = excludeDownloading(cached);
+					MainThread2.runOnMainThread(new Runnable() {
+						@Override
+						public void run() {
+							items = filtered;
+							adapter.updateItems(items);
+							if (stateListener != null) {
+								stateListener.onLoaded();
+							}
+						}
+					});
 				}
 			}
 		});
