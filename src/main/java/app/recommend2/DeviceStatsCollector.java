@@ -9,6 +9,8 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.os.StatFs;
 
+import java.util.Locale;
+
 /**
  * Refreshes storage and location on its own handler thread every 30 minutes. The getters return
  * the last computed strings, null until the first refresh or when a value is unavailable.
@@ -71,7 +73,7 @@ public class DeviceStatsCollector {
         // The ratio is available over total, e.g. 25,000 of 62,500 gives "0.40".
         double ratio = computeUsageRatio(storageSizes[0], storageSizes[1]);
         if (ratio > 0.0d) {
-            return String.format("%.2f", new Object[]{Double.valueOf(ratio)});
+            return String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(ratio)});
         }
         return null;
     }
@@ -93,10 +95,10 @@ public class DeviceStatsCollector {
     private void refreshLocation() {
         lastLocation = LocationHelper.getBestLastLocation(context);
         double lon = longitudeValue();
-        // Only non-negative values are kept; with no location, both stay null.
-        longitude = lon >= 0.0d ? String.valueOf(lon) : null;
+        // With no location, both stay null.
+        longitude = lastLocation != null ? String.valueOf(lon) : null;
         double lat = latitudeValue();
-        latitude = lat >= 0.0d ? String.valueOf(lat) : null;
+        latitude = lastLocation != null ? String.valueOf(lat) : null;
     }
 
     public void start() {
@@ -118,10 +120,11 @@ public class DeviceStatsCollector {
         handler = new Handler(this.workerThread.getLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (isWorkerRunning()) {
+                Handler h = handler;
+                if (h != null && isWorkerRunning()) {
                     // Clearing queued refreshes before rescheduling keeps at most one pending,
                     // even if messages overlap.
-                    handler.removeMessages(1);
+                    h.removeMessages(1);
                 }
 
                 if (msg.what == 1) {
@@ -134,8 +137,8 @@ public class DeviceStatsCollector {
                 }
 
                 // Refresh again every 30 minutes
-                if (isWorkerRunning()) {
-                    handler.sendEmptyMessageDelayed(1, 1800000);
+                if (h != null && isWorkerRunning()) {
+                    h.sendEmptyMessageDelayed(1, 1800000);
                 }
                 return true;
             }
