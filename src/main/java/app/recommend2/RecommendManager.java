@@ -101,8 +101,8 @@ public class RecommendManager {
             if (instance == null) {
                 instance = new RecommendManager();
             }
+            return instance;
         }
-        return instance;
     }
 
     /**
@@ -193,7 +193,9 @@ public class RecommendManager {
         pushListeners.clear();
         cacheStore.stop();
         listenerHub.release();
-        instance = null;
+        synchronized (RecommendManager.class) {
+            instance = null;
+        }
     }
 
     /**
