@@ -205,12 +205,10 @@ public class ReportManager {
                     ReportEventResp realResp = (ReportEventResp) response;
                     if (realResp == null || realResp.entries == null ||
                             realResp.entries.size() != request.entries.size()) {
-                        if (realResp == null || realResp.entries == null) {
-                            Iterator<ReportEntry> failed = reports.iterator();
-                            while (failed.hasNext()) {
-                                result.retCode = code;
-                                ReportManager.this.onReportResult(failed.next(), code);
-                            }
+                        Iterator<ReportEntry> failed = reports.iterator();
+                        while (failed.hasNext()) {
+                            result.retCode = -3;
+                            ReportManager.this.onReportResult(failed.next(), -3);
                         }
                     } else {
                         code = 0;
