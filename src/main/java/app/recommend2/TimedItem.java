@@ -16,6 +16,6 @@ public class TimedItem<T> {
 
     @Override
     public String toString() {
-        return "[used=" + useCount + "; item=]";
+        return "[used=" + useCount + "; item=" + item + "]";
     }
 }
