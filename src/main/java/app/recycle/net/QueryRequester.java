@@ -25,8 +25,8 @@ public class QueryRequester implements RecycleQueryApi {
 
         @Override
         public void onFinish(int cmdId, int seqId, int result, int errCode, PrileLia prileLia) {
-            // If the transport fails or the response is not a QueryResponse, neither onSuccess nor
-            // onError is called, and the listener gets no answer.
+            // If the transport fails or the response is not a QueryResponse, onError is called
+            // with the transport result or error code.
             if (result == 0 && prileLia != null && prileLia instanceof QueryResponse) {
                 QueryResponse res = (QueryResponse) prileLia;
                 int rst = res.result;
@@ -40,6 +40,8 @@ public class QueryRequester implements RecycleQueryApi {
                         callback.onError(rst);
                     }
                 } 
+            } else if (callback != null) {
+                callback.onError(result != 0 ? result : errCode);
             }
         }
     }
