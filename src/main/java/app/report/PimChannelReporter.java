@@ -60,8 +60,8 @@ public class PimChannelReporter implements ChannelReporter {
         @Override
         public void onFinish(int timeCost, int cmdId, int ret, int seqNo, PrileLia resp) {
             FileLog.logDebug(ReportListener.class.getSimpleName(), "onFinish");
-            // If the network ret is non-zero or the response is not a ReportResponse, neither
-            // callback runs.
+            // If the network ret is non-zero or the response is not a ReportResponse, cb.onFailure
+            // runs.
             if (ret == 0 && resp != null && resp instanceof ReportResponse) {
                 try {
                     ReportResponse response = (ReportResponse) resp;
@@ -78,6 +78,8 @@ public class PimChannelReporter implements ChannelReporter {
                     ex.printStackTrace();
                     cb.onFailure();
                 }
+            } else if (cb != null) {
+                cb.onFailure();
             }
         }
     }
