@@ -225,9 +225,9 @@ public class TencentFileBackupManager {
 
                 //计算本次备份总容量
                 long totalSize = 0;
-                // The sum is over filesToShow, so files the filter removed still count against
-                // storage.
-                for (LocalFileInfo info : filesToShow) {
+                // The sum is over filesToUpload, so files already on the cloud do not count
+                // against storage.
+                for (LocalFileInfo info : filesToUpload) {
                     totalSize += info.size;
                 }
 
