@@ -102,11 +102,13 @@ public class GridRecommendAdapter implements AdapterDelegate {
         final GridViewHolder viewHolder = (GridViewHolder) holder;
         if (object instanceof AppGridItem) {
             final AppGridItem item = (AppGridItem) object;
-            // A blank summary starts no image load, so the icon keeps whatever drawable the view
+            // A blank summary starts no image load and clears whatever drawable the view
             // already holds.
             if (!StringUtil.isBlank(item.app.summary)) {
                 Glide.with(AppContext.context).load(StringUtil.nullToEmpty(item.app.summary)).apply(requestOptions)
                         .into(viewHolder.iconView);
+            } else {
+                Glide.with(AppContext.context).clear(viewHolder.iconView);
             }
             // bindItemUi runs at the end and sets nameView again from packageName, so that is the
             // text left on screen.
