@@ -43,7 +43,7 @@ public final class OperatingStartDskTask extends DskTask {
             // 没找到只能循环了
             PelbeRenPrefs.clearStartedState();
             PelbeRenJumpParam params = operatingList.get(0);
-            if (PelbeRenPrefs.markStartedOnce(params.taskPosition, params.innerPosition)) {
+            if (params == null || PelbeRenPrefs.markStartedOnce(params.taskPosition, params.innerPosition)) {
                 FileLog.logError("OperatingStartPelbeRen", "TASK_ID_CONFIG_OPERATING_ITEM_START exception path");
                 listener.onResult(DskTaskIds.TASK_ID_OPERATING_START_ITEM, toResultCode(false), null);
             } else {
