@@ -73,6 +73,7 @@ public class ContactPermCheckByInsertingItemUtil {
                     // proves delete access.
                     insertId = writeAContact();
                     if (insertId > 0){
+                        setSharedPrefMark(true);
                         int deletecnt = deleteItemById(insertId);
                         if (deletecnt > 0){
                             setSharedPrefMark(false);
