@@ -565,11 +565,13 @@ public class RecommendDataAccessor {
             backupCardData.title = "5000005";
             for (CardData cardData : cards) {
                 if (cardData instanceof ObteRelCard) {
-                    // Every ObteRelCard in cards gets its refreshed item inserted at index 3. The
+                    // Every ObteRelCard in cards gets its refreshed button, if any, inserted at index 3. The
                     // block start fields are not adjusted here.
                     ListItem item = ((ObteRelCard) cardData).updateCard(backupCardData, backupCount > 0 ?
                             16 : 17);
-                    displayItems.add(3, item);
+                    if (item != null) {
+                        displayItems.add(3, item);
+                    }
                 }
             }
             // Only a checked TextItem at the top is rewritten. createBackupHeader is what sets
