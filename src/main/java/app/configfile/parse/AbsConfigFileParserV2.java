@@ -114,8 +114,8 @@ public abstract class AbsConfigFileParserV2 implements ConfigFileParser {
         if (fileString == null) {
             return null;
         }
-        // Only "\r\n" separates lines; a file using bare "\n" is read as a single line.
-        String[] singleLines = fileString.split("\r\n");
+        // Lines split on "\r\n" or bare "\n".
+        String[] singleLines = fileString.split("\r?\n");
         if (singleLines.length <= 0) {
             return null;
         }
