@@ -170,9 +170,9 @@ public abstract class ConfigParser {
             return keyValues;
         }
         // 回车键分割
-        String[] keyValuePairs = content.split("\r\n");
-        // Only CRLF separates lines, so a bare LF stays inside one line. Empty content gives one
-        // empty line and therefore an empty map. Null content gives null.
+        String[] keyValuePairs = content.split("\r?\n");
+        // CRLF or a bare LF separates lines. Empty content gives one empty line and therefore an
+        // empty map. Null content gives null.
         if (keyValuePairs == null || keyValuePairs.length <= 0) {
             return keyValues;
         }
