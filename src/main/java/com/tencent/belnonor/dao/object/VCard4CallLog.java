@@ -78,6 +78,7 @@ public  class  VCard4CallLog extends VCardCodec
         while (!backupItem.isDeleted()) {
             VCardLine contact = backupItem.getContact();
             if (contact == null) {
+                backupItem.isEmpty();
                 continue;
             }
             String label = contact.getPart(0);
