@@ -67,12 +67,12 @@ abstract public class SearchFilterController {
 				char keyChar = searchString.charAt(length - 1);
 
 				// A trailing newline or carriage return is removed. The setText fires the watcher
-				// again, but the new text no longer ends in one, so it does not loop. The cursor
-				// is set only when some text is left.
+				// again, which strips any further trailing one. The cursor goes to the end of
+				// what is left, and is set only when some text was left by this pass.
 				if (keyChar == '\n' || keyChar == '\r') {
 					searchInput.setText(searchString.subSequence(0, length - 1));
 					if (length - 1 > 0) {
-						searchInput.setSelection(length - 1);
+						searchInput.setSelection(searchInput.getText().length());
 					}
 				}
 			}
