@@ -87,8 +87,10 @@ public class ApkScanTask implements Runnable {
                     }
                     if (lhs.size > rhs.size) {
                         return -1;
-                    } else {
+                    } else if (lhs.size < rhs.size) {
                         return 1;
+                    } else {
+                        return 0;
                     }
                 }
             });
@@ -98,13 +100,14 @@ public class ApkScanTask implements Runnable {
             FileListCache.setUnusedFiles(tmpList);
             SharedPrefsSettings.getInstance().putInt("LAST_TIME_CLEAN_PUSH_APK_NUM", tmpList.size());
             SharedPrefsSettings.getInstance().putLong("LAST_TIME_CLEAN_PUSH_APK_SIZE", apkSize);
-            // Any Throwable above is swallowed silently, and then this final event is never
+            // Any Throwable above is logged, and then this final event is never
             // posted.
             if (notify) {
                 EventBus.getDefault().post(new ApkScanEvent(apkCheckItem));
             }
             Log.i("FileScanTest", "安装包文件扫描完成: " + tmpList.size());
         } catch (Throwable t) {
+            Log.e("FileScanTest", "安装包文件扫描失败", t);
         }
 
     }
