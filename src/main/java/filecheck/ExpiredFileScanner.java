@@ -99,7 +99,7 @@ public class ExpiredFileScanner implements Runnable {
                         return 0;
                     }
 
-                    return (x.time > y.time) ? 1 : -1;
+                    return (x.time > y.time) ? 1 : ((x.time < y.time) ? -1 : 0);
                 }
 
             });
