@@ -74,6 +74,7 @@ public class LargeFileScanTask implements Runnable {
             }
             Log.i("FileScanTest", "大文件扫描完成: " + tmpList.size());
         } catch (Throwable t) {
+            Log.e("FileScanTest", "大文件扫描失败", t);
         }
     }
 }
