@@ -25,6 +25,7 @@ public class ScanTasks {
     fixedThreadPool.execute(new LargeFileScanTask());
     fixedThreadPool.execute(new ApkScanTask());
     fixedThreadPool.execute(new RubbishFileScanTask());
+    fixedThreadPool.shutdown();
   }
 
   // 在当前线程中依次执行各扫描任务
@@ -61,6 +62,7 @@ public class ScanTasks {
     fixedThreadPool.execute(new ExpiredFileScanTask(true));
     fixedThreadPool.execute(new LargeFileScanTask(true));
     fixedThreadPool.execute(new RubbishFileScanTask(true));
+    fixedThreadPool.shutdown();
   }
 
   public static void startFileScan() {
