@@ -59,7 +59,7 @@ public final class GalroDorAnnotationProcessor {
 
         // The argument is ignored for a static field; an instance field would reject the Class
         // object and throw.
-        final int galroDorId = field.getInt(GalroDorId.class);
+        final int galroDorId = (Integer) field.get(GalroDorId.class);
 
         final String galroDorType = annotation.cmdType();
         FileLog.logInfo("GalroDorAnnotationProcessor", "_publishGalroDor: galroDorId/galroDorType = "
