@@ -87,7 +87,7 @@ public final class GalroDorReporter {
 		cmdExecReport.reservedValue = 0;
 		cmdExecReport.retCode = isSuccess;
 		cmdExecReport.reservedFlag = 0;
-		cmdExecReport.time = (int) (System.currentTimeMillis());
+		cmdExecReport.time = (int) (System.currentTimeMillis() / 1000);
 		reportRequest.reports.add(cmdExecReport);
 		
 		ResponseCallback cb = new ResponseCallback() {
