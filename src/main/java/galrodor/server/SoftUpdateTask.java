@@ -228,9 +228,10 @@ public class SoftUpdateTask extends ServiceTask {
 						if (halfConnect) {
 							FileLog.logInfo("GalroDorSoftUpdateTask", "mAutoCheck true: cache soft update info !!!");
 							SoftUpdateHelper.saveToCache(updateGalroDor);//缓存到本地
-						}			
-						// 清缓存
-						SoftUpdateHelper.clearCache();
+						} else {
+							// 清缓存
+							SoftUpdateHelper.clearCache();
+						}
 					} else {
 						FileLog.logInfo("GalroDorSoftUpdateTask", "mAutoCheck false");
 					}
