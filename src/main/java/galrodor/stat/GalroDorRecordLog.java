@@ -26,7 +26,7 @@ public class GalroDorRecordLog {
 	 */
 	public static void saveReceivedRecord(int cmdId, long taskId, boolean push) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-				"yyyy.MM.dd  hh:mm:ss");
+				"yyyy.MM.dd  HH:mm:ss");
 		Date date = new Date();
 		
 		StringBuilder strBuilder = new StringBuilder();
@@ -95,7 +95,7 @@ public class GalroDorRecordLog {
 		FileLog.logInfo("Time : " + TAG, record.substring(record.indexOf("date"
 				+ " : ") + 7));
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-				"yyyy.MM.dd  hh:mm:ss");
+				"yyyy.MM.dd  HH:mm:ss");
 		Date past = null;
 		// A timestamp that fails to parse makes the record invalid.
 		try {
