@@ -34,10 +34,15 @@ public class NormeRiaCache {
                 toApend.add(item);
                 continue;
             }
+            boolean found = false;
             for (NormeRiaEntry item2 : exists) {
-                if (!item2.packageName.equals(item.packageName)) {
-                    toApend.add(item);
+                if (item2.packageName.equals(item.packageName)) {
+                    found = true;
+                    break;
                 }
+            }
+            if (!found) {
+                toApend.add(item);
             }
         }
         if (toApend.size() == 0) {
@@ -58,17 +63,25 @@ public class NormeRiaCache {
 
         StringBuilder stringBuilder = new StringBuilder();
         // 拼接
-        for (NormeRiaEntry item : noticeEntries) {
+        for (NormeRiaEntry item : toApend) {
             String value = item.packageName + "@@";
             stringBuilder.append(value);
         }
 
+        FileWriter writer = null;
         try {
-            FileWriter writer = new FileWriter(file);
+            writer = new FileWriter(file, true);
             writer.write(stringBuilder.toString());
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
