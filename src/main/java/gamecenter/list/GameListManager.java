@@ -30,6 +30,7 @@ public class GameListManager {
     private List<ItemDelegate> delegates;
     private app.game.manager.GameListManager dataSource;
     GameItemDelegate gameItemDelegate;
+    private GameItemDelegate.ItemClickListener itemClickListener;
 
     public GameListManager(app.game.manager.GameListManager dataSource, Activity activity) {
         this.dataSource = dataSource;
@@ -40,8 +41,7 @@ public class GameListManager {
 
     /**
      * Rebuilds the delegate list from scratch. It is called from the constructor and on every
-     * adapter refresh. Because gameItemDelegate is replaced here, a click listener set before a
-     * refresh is not carried over.
+     * adapter refresh. The last click listener set is applied to the new gameItemDelegate.
      */
     public void initDelegates() {
         delegates = new ArrayList<>();
@@ -49,6 +49,9 @@ public class GameListManager {
             delegates.add(new BannerDelegate(1, activity));
         }
         gameItemDelegate = new GameItemDelegate(4, activity);
+        if (itemClickListener != null) {
+            gameItemDelegate.setItemClickListener(itemClickListener);
+        }
         GameTopicDelegate gameTopicDelegate = new GameTopicDelegate(2, activity);
         CardFooterDelegate cardFooterDelegate = new CardFooterDelegate(5, activity);
         CardHeaderDelegate cardHeaderDelegate = new CardHeaderDelegate(9, activity);
@@ -146,7 +149,8 @@ public class GameListManager {
 
 
     public void setItemClickListener(GameItemDelegate.ItemClickListener listener) {
-        // This is a no-op before initDelegates, and it only reaches the current gameItemDelegate.
+        // The listener is kept so that initDelegates can apply it to each new gameItemDelegate.
+        itemClickListener = listener;
         if (gameItemDelegate != null) {
             gameItemDelegate.setItemClickListener(listener);
         }
