@@ -47,6 +47,8 @@ public class BehaviorDao {
                 // 如果数据库文件是不合法文件时，需要删除数据库文件之后重新创建
                 if (database == null || !isCurDatabaseValid) {
                     try {
+                        dbHelper.close();
+                        database = null;
                         deleteDatabase();
                         database = dbHelper.getWritableDatabase();
                     } catch (Throwable e) {
@@ -133,6 +135,7 @@ public class BehaviorDao {
             if (database != null) {
                 database.delete("obterel_user_behavior_monitor", "_id=?", new String[]{id});
             }
+            closeDatabase();
         }
     }
 
