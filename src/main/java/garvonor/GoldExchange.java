@@ -74,6 +74,8 @@ public class GoldExchange {
                             accountCallback.onExchange(1, null);
                             break;
                     }
+                } else {
+                    accountCallback.onExchange(1, null);
                 }
 
             }
