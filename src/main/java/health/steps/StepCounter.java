@@ -538,6 +538,9 @@ public class StepCounter {
 							fetchCloudStep(new StepQueryCallback() {
 								@Override
 								public void onStepResult(int steps) {
+									if (steps < 0) {
+										steps = 0;
+									}
 									notifyTodayStep(steps);
 								}
 							});
