@@ -34,6 +34,9 @@ public class StopStateHandler implements LifecycleHandler{
                 state = STATE_IGNORE;
                 // The host must be a BelnoNorHomeActivity for this cast to succeed.
                 BelnoNorHomeActivity homeActivity = (BelnoNorHomeActivity)fragment.getActivity();
+                if (homeActivity == null || homeActivity.isFinishing()) {
+                    return true;
+                }
                 HomeTab jumpTask = homeActivity.getJumperTask();
                 // 取出跳转任务后清空
                 homeActivity.setJumperTask(null);
