@@ -42,15 +42,23 @@ class AppIconRequestHandler extends RequestHandler {
         // 3. 从 PackageManager resources 加载
         if (!miui) {
             usedFallback = true;
-            icon = loadFromResources(request);
+            try {
+                icon = loadFromResources(request);
+            } catch (PackageManager.NameNotFoundException e) {
+                icon = null;
+            }
         }
 
         // 4. 从 PackageManager icon 加载（MIUI 也尝试）
         if (icon == null) {
             usedFallback = false;
-            // getApplicationIcon throws NameNotFoundException for an unknown package. The
-            // exception leaves load, so the default icon below is not reached.
-            icon = loadFromPackageIcon(request);
+            // getApplicationIcon throws NameNotFoundException for an unknown package, in which
+            // case the default icon below is used.
+            try {
+                icon = loadFromPackageIcon(request);
+            } catch (PackageManager.NameNotFoundException e) {
+                icon = null;
+            }
         }
 
         // 5. 使用默认图标
