@@ -95,7 +95,11 @@ public class QqLoginProvider implements LoginProvider {
             unionIdReady.set(false);
             userInfoReady.set(false);
             handleTokenResponse(values);
-            fetchUserInfo();
+            if (!TextUtils.isEmpty(accessToken)) {
+                fetchUserInfo();
+            } else if (null != QqLoginProvider.this.callback) {
+                QqLoginProvider.this.callback.onError(111000);
+            }
         }
     };
 
@@ -124,6 +128,7 @@ public class QqLoginProvider implements LoginProvider {
                         if (null != QqLoginProvider.this.callback) {
                             QqLoginProvider.this.callback.onError(111000);
                         }
+                        return;
                     }
 
                     userInfoReady.set(true);
@@ -220,7 +225,9 @@ public class QqLoginProvider implements LoginProvider {
                 tencent.setOpenId(tmpOpenId);
             }
         } catch (Exception e) {
-
+            accessToken = "";
+            openId = "";
+            FileLog.logInfo(QqLoginProvider.TAG, "handleTokenResponse Exception " + e.getMessage());
         }
     }
 
