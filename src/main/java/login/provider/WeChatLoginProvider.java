@@ -299,6 +299,11 @@ public class WeChatLoginProvider implements LoginProvider {
                                 callback.onAuthDenied();
                             }
                             break;
+                        default:
+                            if (null != callback) {
+                                callback.onError(result);
+                            }
+                            break;
                     }
                     /**
                      * 取消广播接收
