@@ -120,6 +120,9 @@ public class LoginActivity extends FragmentActivity {
         Intent intent = getIntent();
         // A null intent opens the selection screen with no arguments.
         if (intent == null) {
+            if (savedInstanceState != null) {
+                return;
+            }
             //intent为空，打开登陆选择页面
             getSupportFragmentManager()
                     .beginTransaction()
@@ -136,6 +139,10 @@ public class LoginActivity extends FragmentActivity {
                     //从第一次安装引导页过来的
                     FileLog.logInfo(TAG, "LOGIN_JUMP_SRC_GUIDE_PAGE");
                     jumpFromFirstGuide = true;
+                    if (savedInstanceState != null) {
+                        currentFragment = getSupportFragmentManager().findFragmentByTag(TAG_FIRST_GUIDE_FRAGMENT);
+                        return;
+                    }
                     currentFragment = Fragment.instantiate(this, LoginConfig.getLoginFragmentName());
                     currentFragment.setArguments(bundle);
                     // The literal tag equals TAG_FIRST_GUIDE_FRAGMENT, which onBackPressed and
@@ -146,6 +153,9 @@ public class LoginActivity extends FragmentActivity {
                             .commitAllowingStateLoss();
                     return;
                 }
+            }
+            if (savedInstanceState != null) {
+                return;
             }
             //是否允许其他类型的登录方式
             int loginType = intent.getIntExtra(LOGIN_TYPE, LOGIN_TYPE_NONE);
