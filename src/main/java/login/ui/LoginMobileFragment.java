@@ -141,7 +141,7 @@ public class LoginMobileFragment extends Fragment {
                 phoneClearButton.setVisibility(View.VISIBLE);
             }
 
-            if (passwordInput != null && passwordInput.getText().length() == 0) {
+            if (passwordInput == null || passwordInput.getText().length() == 0) {
                 passwordClearButton.setVisibility(View.GONE);
             } else {
                 passwordClearButton.setVisibility(View.VISIBLE);
@@ -214,6 +214,9 @@ public class LoginMobileFragment extends Fragment {
             loginService = new AccountLoginManager();
         }
 
+        // showTipDialog does nothing if a loading dialog is already showing or the activity is
+        // gone or finishing.
+        showTipDialog(getString(R.string.login_waiting));
         // The area code is sent with a leading "+", while the layout stores digits only; for
         // example, "86" is sent as "+86". UI work in the callbacks goes through runOnUiThread.
         BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -297,9 +300,6 @@ public class LoginMobileFragment extends Fragment {
                 });
             }
         });
-        // showTipDialog does nothing if a loading dialog is already showing or the activity is
-        // gone or finishing.
-        showTipDialog(getString(R.string.login_waiting));
     }
 
 
