@@ -1,7 +1,6 @@
 package login.ui;
 
 import account.AccountApiProvider;
-import account.AccountInfo2;
 
 import account.login.AccountLoginManager;
 import account.login.WechatLoginCallback;
@@ -42,7 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 
 /**
- * Shown when a WeChat login has expired: shows the stored avatar and token text, offers a
+ * Shown when a WeChat login has expired: shows the stored avatar and nickname, offers a
  * re-login, and optionally a switch to other login methods.
  */
 public class LoginWechatExpireFragment extends Fragment {
@@ -91,8 +90,8 @@ public class LoginWechatExpireFragment extends Fragment {
         avatarView = (CircleImageView) rootView.findViewById(com.tencent.belnonor.R.id.expire_avatar);
         TextView nickView = (TextView) rootView.findViewById(com.tencent.belnonor.R.id.expire_nickname);
 
-        // The text shown here is whatever getUserToken returns.
-        nickView.setText(AccountInfo2.getInstance().getUserToken());
+        // The text shown here is the stored nickname.
+        nickView.setText(AccountApiProvider.getAccount().getNickname());
 
         rootView.findViewById(com.tencent.belnonor.R.id.btn_relogin).setOnClickListener(clickListener);
         switchLoginView = rootView.findViewById(com.tencent.belnonor.R.id.btn_switch_login);

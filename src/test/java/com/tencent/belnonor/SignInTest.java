@@ -197,6 +197,56 @@ public class SignInTest {
     }
 
     /**
+     * A WeChat login whose key the server no longer takes: the sync's identity step opens the
+     * WeChat expiry page, which names the account by the nickname WeChat gave.
+     */
+    @Test
+    public void expiredWechatLoginShowsNickname() throws Exception {
+        phoneWithAndroidId();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            openLogin(host);
+            host.click(R.id.btn_wechat_login, 1000);
+            for (int i = 0; i < 200 && (host.isShowing(LoginActivity.class.getName()) || !AccountInfo2.getInstance().isLogined()); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(7, AccountInfo2.getInstance().getAccountType());
+            while (host.top() != home) {
+                host.back(1000);
+            }
+            AccountInfo2.getInstance().setLoginKey("00000000000000000000000000000000");
+            AccountInfo2.getInstance().setLoginRefreshKey2("00000000000000000000000000000000");
+            host.click(R.id.home_page_tab2, 1000);
+            host.click(R.id.sync_btn_icon_block, 3000);
+            for (int i = 0; i < 40 && host.top().getClass() != SyncinitActivity.class && host.top().findViewById(R.id.expire_nickname) == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            if (host.top() instanceof SyncinitActivity) {
+                host.click(R.id.reflow_introduce_next, 1000);
+            }
+            for (int i = 0; i < 100 && host.top().findViewById(R.id.expire_nickname) == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(LoginActivity.class, host.top().getClass());
+            String nickname = AccountInfo2.getInstance().getNickname();
+            assertTrue(nickname, nickname.matches("wx_\\w{6}"));
+            assertEquals(nickname, String.valueOf(((TextView) host.top().findViewById(R.id.expire_nickname)).getText()));
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
      * With QQ on the phone, its login (QQ's answer, then the server's 7019) completes as a QQ
      * account, and the account page shows its nickname.
      */
