@@ -53,6 +53,16 @@ public class NetworkLocateManager {
   }
 
   /**
+   * 移除地理位置获取回调
+   *
+   * @param listener 之前添加的回调对象
+   */
+  public void removeListener(LocateListener listener) {
+    // Must run on the same thread as addListener and notifyLocate.
+    listeners.remove(listener);
+  }
+
+  /**
    * 通知网络地理位置更新
    */
   public void notifyLocate() {

@@ -69,15 +69,17 @@ public class WeatherModel {
     public void fetchWeather() {
         SoftUseUploadController.reportCount(32578, false);
         // Only location failure is handled here; it reports 32577 and also fails with code 1.
-        NetworkLocateManager.getInstance().addListener(new LocateListener() {
+        LocateListener locateListener = new LocateListener() {
             @Override
             public void onLocate() {
                 FileLog.logError("GetWeatherModel","notifyFail");
                 SoftUseUploadController.reportCount(32577, false);
                 WeatherModel.this.notifyError(1);
             }
-        });
+        };
+        NetworkLocateManager.getInstance().addListener(locateListener);
         FileLog.logInfo("LOCATE","startLocate");
         NetworkLocateManager.getInstance().notifyLocate();
+        NetworkLocateManager.getInstance().removeListener(locateListener);
     }
 }

@@ -3640,15 +3640,17 @@ public final class BelnoNorJsApiBridge {
 
         private void startLocate(final String sessionId, final int callbackId) {
             NetworkLocateManager locateManager = NetworkLocateManager.getInstance();
-            locateManager.addListener(new LocateListener() {
+            LocateListener locateListener = new LocateListener() {
 
                 @Override
                 public void onLocate() {
                     dispatchCallback(sessionId, callbackId, -1);
                 }
-            });
+            };
+            locateManager.addListener(locateListener);
             FileLog.logInfo("LOCATE", "startLocate");
             locateManager.notifyLocate();
+            locateManager.removeListener(locateListener);
         }
 
         private void setShowable(final String sessionId, final int callbackId, final String funcName, final String params) {
