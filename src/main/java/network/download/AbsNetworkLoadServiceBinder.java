@@ -162,7 +162,8 @@ public abstract class AbsNetworkLoadServiceBinder<T extends NetworkLoadTask > ex
      * First moves finished (3) and failed (2) tasks out of activeTasks, then fills free slots from
      * the head of queuedTasks. The index advances only when nothing was removed.
      */
-    private synchronized void scheduleTasks() {
+    private void scheduleTasks() {
+        synchronized (lock) {
 
         for (int i = 0; i < activeTasks.size(); ) {
             T task = activeTasks.get(i);
@@ -219,6 +220,7 @@ public abstract class AbsNetworkLoadServiceBinder<T extends NetworkLoadTask > ex
             } else {
                 break;
             }
+        }
         }
     }
 
@@ -437,9 +439,11 @@ public abstract class AbsNetworkLoadServiceBinder<T extends NetworkLoadTask > ex
     }
 
     public void pauseTask(final T task) {
-        List<T> tasks = new ArrayList<T>(1);
-        tasks.add(task);
-        dispatchTaskEvents(tasks);
+        synchronized (lock) {
+            List<T> tasks = new ArrayList<T>(1);
+            tasks.add(task);
+            dispatchTaskEvents(tasks);
+        }
     }
 
     // 任务状态：-1 等待，0 下载中，1 暂停，2 失败，3 成功，4 取消
