@@ -31,7 +31,7 @@ public class FileNetworkLoadServiceBinder<T extends NetworkLoadTask> extends Abs
         }
         ensureDownloadDir();
 
-        final String downloadFileName = this.downloadDir + File.separator + task.savePath;
+        final String downloadFileName = task.fileName + File.separator + task.savePath;
         final String downloadQdldFileName = downloadFileName + ".qdld";
         File downloadFile = new File(downloadFileName);
         if (downloadFile.exists()) {
