@@ -178,9 +178,11 @@ public class GamePackageNotifier {
             @Override
             public void onAvailablePackages(List<CInstalledPackageGameInfo> s2SInstalledPkgList, List<CInstalledPackageGameInfo> notInstalledS2SPkgList, List<CPackageGameInfo> remoteInstalledS2SPkgList) {
                 // Only remote-installed packages that are also in the saved list are kept.
-                for (CPackageGameInfo info : remoteInstalledS2SPkgList) {
-                    if (packageNames.contains(info.packageName)) {
-                        packageGameInfos.add(info);
+                synchronized (packageGameInfos) {
+                    for (CPackageGameInfo info : remoteInstalledS2SPkgList) {
+                        if (packageNames.contains(info.packageName)) {
+                            packageGameInfos.add(info);
+                        }
                     }
                 }
                 latch.countDown();
@@ -193,7 +195,11 @@ public class GamePackageNotifier {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        this.content = createSummaryInfo(packageGameInfos);
+        List<CPackageGameInfo> collected;
+        synchronized (packageGameInfos) {
+            collected = new ArrayList<>(packageGameInfos);
+        }
+        this.content = createSummaryInfo(collected);
     }
 
     public void notifySingleGame(String packageName) {
@@ -239,6 +245,9 @@ public class GamePackageNotifier {
             latch.await(3000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
+        if (items.isEmpty() || packageInfo == null) {
+            return;
         }
         this.content = createItemInfo(items, packageInfo);
         SoftUseUploadController.reportCount(34103, false);
