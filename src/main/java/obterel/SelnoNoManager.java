@@ -744,13 +744,13 @@ public class SelnoNoManager {
                                         // Only if the package is not installed at all does the
                                         // item go back to NORMAL with a count of 0.
                                         try {
-                                            Intent intent = activity.getPackageManager().getLaunchIntentForPackage(item.name);
+                                            Intent intent = activity.getPackageManager().getLaunchIntentForPackage(item.packageName);
                                             activity.startActivity(intent);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             PackageInfo info = null;
                                             try {
-                                                info = activity.getPackageManager().getPackageInfo(item.name, 0);
+                                                info = activity.getPackageManager().getPackageInfo(item.packageName, 0);
                                             } catch (PackageManager.NameNotFoundException ex) {
                                                 ex.printStackTrace();
                                             }
