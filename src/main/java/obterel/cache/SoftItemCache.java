@@ -110,10 +110,10 @@ public class SoftItemCache {
                     continue;
                 }
 
-                String[] properties = item.split(";");
-                // That record splits into exactly 5 fields because the trailing ";" adds no
-                // element. Any other count means a malformed record, which is skipped.
-                if (properties == null || properties.length != 5) {
+                String[] properties = item.split(";", -1);
+                // That record splits into exactly 6 fields, the last one the empty text after the
+                // trailing ";". Any other count means a malformed record, which is skipped.
+                if (properties == null || properties.length != 6) {
                     continue;
                 }
 
@@ -174,7 +174,7 @@ public class SoftItemCache {
             buffer.append(p.sizeBytes).append(sep1);
             buffer.append(p.shortDescription).append(sep1);
 
-            // Every record ends with ";," and readers rely on split dropping the trailing empties.
+            // Every record ends with ";,".
             buffer.append(sep2);
         }
 
@@ -214,7 +214,7 @@ public class SoftItemCache {
 
         for (LocalAppInfo appInfo : appInfos) {
             StringBuilder permContent = new StringBuilder();
-            if (appInfo.permissions != null) {
+            if (appInfo != null && appInfo.permissions != null) {
                 for (String perm : appInfo.permissions) {
                     // Permissions are packed into one field joined by "@@@", which must not occur
                     // inside a permission name.
