@@ -67,6 +67,7 @@ public class UsageDao {
 			// builds an empty table.
 			if (database == null || dbError) {
 				try{
+					dbHelper.close();
 					resetDbHelper();
 					database = dbHelper.getWritableDatabase();
 				}catch(Throwable e){
@@ -101,8 +102,12 @@ public class UsageDao {
 			// removed.
 			String whereClause = null;
 			String whereArgs[] = null;
-			int rowCount = database.delete("obterel_usage_info", whereClause, whereArgs);
-			closeDatabase();
+			int rowCount;
+			try {
+				rowCount = database.delete("obterel_usage_info", whereClause, whereArgs);
+			} finally {
+				closeDatabase();
+			}
 			return rowCount;
 		}
 	}
