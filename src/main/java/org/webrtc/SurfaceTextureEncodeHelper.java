@@ -175,7 +175,9 @@ public class SurfaceTextureEncodeHelper {
                   outputEglBase.makeCurrent();
                 } catch (RuntimeException e) {
                   // Clean up before rethrowing the exception.
-                  outputEglBase.release();
+                  if (outputEglBase != null) {
+                    outputEglBase.release();
+                  }
                   outputHandler.getLooper().quit();
                   throw e;
                 }
