@@ -61,6 +61,8 @@ public class Bumblebee {
 	public synchronized int checkSmsLocal(SmsCheckInput input, SmsCheckResult result) {
 		if (input == null || result == null)
 			throw new IllegalArgumentException("Input can't be null");
+		if (!mLoadSucc)
+			return -1;
 		return nativeCheckSms(input, result);
 	}
 
@@ -150,6 +152,7 @@ public class Bumblebee {
 					output.flush();
 				} catch (IOException e) {
 					e.printStackTrace();
+					originalFile.delete();
 				} finally {
 					if (null != input) {
 						try {
@@ -167,7 +170,7 @@ public class Bumblebee {
 					}
 				}
 				// This path is returned even when the copy threw, so native init may receive a
-				// missing or partial file.
+				// missing file.
 				return originalFile.getAbsolutePath();
 
 			}
@@ -202,7 +205,9 @@ public class Bumblebee {
 
 	@Override
 	protected synchronized void finalize() throws Throwable {
-		this.destory();
+		if (sInstance == this) {
+			this.destory();
+		}
 		super.finalize();
 	}
 
