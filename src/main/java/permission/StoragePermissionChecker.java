@@ -22,7 +22,7 @@ public class StoragePermissionChecker {
         try {
             // Only the three manufacturer names below, on API 23 (M) and above, set the flag; any
             // throw here leaves it false.
-            String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.getDefault());
+            String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
             if (manufacturer.contains("huawei") || manufacturer.contains("xiaomi")
                     || manufacturer.contains("samsung")) {
                 if (AppInfo.getSdkVersion() >= Build.VERSION_CODES.M) {
