@@ -79,7 +79,13 @@ public class PrivilegeBannerView extends FrameLayout implements LifecycleObserve
     private int dataType;
     private int tabMode;
     private boolean skipNextResume;
-    private List<PrivilegeSet> sets;
+    private List<PrivilegeSet> sets = new ArrayList<PrivilegeSet>();
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+            refreshTabs();
+        }
+    };
 
     public interface Callback {
         String getTitle();
@@ -431,6 +437,8 @@ public class PrivilegeBannerView extends FrameLayout implements LifecycleObserve
         // refreshTabs reads getCurrentItem, so the pager must be attached and moved to glanceIndex
         // first.
         tabLayout.setViewPager(viewPager);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setCurrentItem(glanceIndex);
         refreshTabs();
         tabAdapter.notifyDataSetChanged();
