@@ -92,6 +92,8 @@ public class ServiceLocator {
 				// Keeps an instance already stored by another thread instead of replacing it.
 				if (isNull(binding.instance)) {
 					binding.instance = instance;
+				} else if (binding.instance != instance) {
+					obj = createProxy(p, binding.instance);
 				}
 				binding.type = cls;
 				binding.instances.put(p, obj);
@@ -129,7 +131,9 @@ public class ServiceLocator {
 		Object obj = null;
 		// 当存在绑定信息，且存在缓存实例，则立刻返回
 		if (!isNull(binding)) {
+			LOCK.readLock().lock();
 			obj = binding.instances.get(p);
+			LOCK.readLock().unlock();
 			if (!isNull(obj)) {
 				return (T) obj;
 			}
