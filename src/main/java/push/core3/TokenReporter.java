@@ -31,7 +31,7 @@ public class TokenReporter {
 
     private Handler handler = null;
 
-    private static TokenReporter instance;
+    private static volatile TokenReporter instance;
 
     public static TokenReporter getInstance() {
         if (instance == null) {
