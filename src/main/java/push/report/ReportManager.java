@@ -160,9 +160,10 @@ public class ReportManager {
         ArrayList<NotifyReportItem> items = takePending();
         ArrayList cached = loadCached(CACHE_TYPE_REPORT);
         if (cached != null) {
+            int index = 0;
             for (Object o : cached) {
                 if (o instanceof NotifyReportItem) {
-                    items.add(0, (NotifyReportItem) o);
+                    items.add(index++, (NotifyReportItem) o);
                 }
             }
         }
