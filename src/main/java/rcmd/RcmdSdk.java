@@ -13,10 +13,10 @@ import java.util.List;
 public class RcmdSdk {
 	
 	// SDK实现类
-	private static RecommendManager sdkImpl;
+	private static volatile RecommendManager sdkImpl;
 
 	// SDK是否已经初始化完成
-	private static boolean initialized = false;
+	private static volatile boolean initialized = false;
 	
 	/**
 	 * 初始化SDK，必须先调用该方法 
@@ -82,7 +82,8 @@ public class RcmdSdk {
 		if (RecommendLog.isEnabled())
 			RecommendLog.log(CN, "addReport(RCMDItem, RCMDReport)", "start method. item:" + item + " reportContent:" + report);
 
-		if (!initialized) {
+		RecommendManager impl = sdkImpl;
+		if (!initialized || impl == null) {
 			if (RecommendLog.isEnabled())
 				RecommendLog.log(CN, "addReport(RCMDItem, RCMDReport)", "no initialization. return error");
 			return;
@@ -95,7 +96,7 @@ public class RcmdSdk {
 		ReportUtil.reportEvent("addReport(RCMDItem, RCMDReport)");
 		ReportUtil.reportPair("event", String.valueOf(report.event));
 
-		sdkImpl.registerListener(item, report);
+		impl.registerListener(item, report);
 	}
 	
 	 /**
@@ -107,7 +108,8 @@ public class RcmdSdk {
 	if(RecommendLog.isEnabled())
 	    RecommendLog.log(CN, "doReport()", "start method. thread:"+Thread.currentThread());
 	
-	if(!initialized){
+	RecommendManager impl = sdkImpl;
+	if(!initialized || impl == null){
 	    if(RecommendLog.isEnabled())
 		RecommendLog.log(CN, "doReport()", "no initialization. return error");
 	    return ERROR_CODE_NO_INITIALIZATION;
@@ -117,7 +119,7 @@ public class RcmdSdk {
 
 	// Any non-negative code from awaitRegistration becomes SUCCESS, and negative codes pass
 	// through unchanged.
-	int uploadCode = sdkImpl.awaitRegistration();
+	int uploadCode = impl.awaitRegistration();
 	if (uploadCode >= 0) {
 	    return SUCCESS;
 	}
@@ -153,7 +155,8 @@ public class RcmdSdk {
 
 	// Being uninitialized is reported through the listener with null results, while the return
 	// value is still SUCCESS.
-	if(!initialized){
+	RecommendManager impl = sdkImpl;
+	if(!initialized || impl == null){
 	    if(RecommendLog.isEnabled())
 		RecommendLog.log(CN, "get(List, RCMDPullListener2, long)", "no initialization. callback with error");
 	    listener.onFinish(ERROR_CODE_NO_INITIALIZATION,null);
@@ -167,7 +170,7 @@ public class RcmdSdk {
 		ReportUtil.reportPair("cid", String.valueOf(req.cid));
 	}
 	
-	sdkImpl.pullRecommend(rcmdReqs, listener, timeout);
+	impl.pullRecommend(rcmdReqs, listener, timeout);
 	return SUCCESS;
     }
     
