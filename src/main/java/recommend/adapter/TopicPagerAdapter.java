@@ -45,8 +45,8 @@ public class TopicPagerAdapter extends PagerAdapter {
     @Override
     public void notifyDataSetChanged() {
         // Set before the super call, because ViewPager queries getItemPosition for its held pages
-        // during it. Each query uses up one unit.
-        pendingRefreshCount = getCount();
+        // during it. Each query uses up one unit. The held pages may outnumber the new count.
+        pendingRefreshCount = Math.max(getCount(), viewHolders.size());
         super.notifyDataSetChanged();
     }
 
