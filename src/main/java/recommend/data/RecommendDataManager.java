@@ -34,15 +34,15 @@ import belvinix.GoldManager;
 
 public class RecommendDataManager {
 
-    private int goldScoreCode;
+    private volatile int goldScoreCode;
 
-    private List<ConfigFileBatch> recommendList;
+    private volatile List<ConfigFileBatch> recommendList;
 
-    private List<SelectableItem> backupTopList;
+    private volatile List<SelectableItem> backupTopList;
 
-    private List<SelectableItem> topList;
+    private volatile List<SelectableItem> topList;
 
-    private List<GoldScoreItem> goldScoreList;
+    private volatile List<GoldScoreItem> goldScoreList;
 
     /**
      * Static, so the first load is shared by every instance for the life of the process. Nothing
@@ -61,6 +61,8 @@ public class RecommendDataManager {
         recommendList = null;
         backupTopList = null;
         topList = null;
+        goldScoreList = null;
+        goldScoreCode = 0;
         GoldManager.getInstance().initForObteRel();
 
         // 等待三个回调全部回来
@@ -142,10 +144,11 @@ public class RecommendDataManager {
                 //两边都没数据应该提示用户无数据
                 backupTopList = new ArrayList<>();
                 topList = new ArrayList<>();
-                latch.countDown();
-                // If this was the last count, onNoResult fires here. The waiting thread's own
-                // check may then fire a second callback.
-                if (latch.getCount() == 0) {
+                // While the wait runs this only counts down and the waiting thread reports. A
+                // late empty result reports onNoResult by itself.
+                if (latch.getCount() != 0) {
+                    latch.countDown();
+                } else {
                     Log.i("GetRecommendDataManager", "countDownLatch  getCount: ");
                     callback.onNoResult();
                 }
@@ -166,8 +169,9 @@ public class RecommendDataManager {
                 backupTopList = new ArrayList<>();
                 topList = new ArrayList<>();
                 FileLog.logInfo("GetRecommendAndBackupAppList", "getData onFail : ");
-                latch.countDown();
-                if (latch.getCount() == 0) {
+                if (latch.getCount() != 0) {
+                    latch.countDown();
+                } else {
                     callback.onNoResult();
                 }
             }
