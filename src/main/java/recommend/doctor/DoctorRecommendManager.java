@@ -159,7 +159,7 @@ public class DoctorRecommendManager {
     }
 
     /**
-     * No separator is used, so "ab"+"c" and "a"+"bc" give the same string.
+     * Each name is followed by a newline, so "ab"+"c" and "a"+"bc" give different strings.
      */
     private String joinPackageNames(List<RcmAppInfo> apps) {
         StringBuilder sb = new StringBuilder();
@@ -168,7 +168,7 @@ public class DoctorRecommendManager {
         }
 
         for (RcmAppInfo app : apps) {
-            sb.append(app.packageName);
+            sb.append(app.packageName).append('\n');
         }
         return sb.toString();
     }
