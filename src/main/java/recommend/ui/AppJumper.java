@@ -64,7 +64,7 @@ public class AppJumper {
 		} else {
 			FileLog.logInfo(TAG, "jump " + data.entryName);
 			if(data.jumpConfig == null){
-               FileLog.logError(TAG, "jumpconfig == null  entry "+data.entryName.toString());
+               FileLog.logError(TAG, "jumpconfig == null  entry "+data.entryName);
 			}
 			JumpDispatcher.dispatch(data.jumpConfig);
 		}
