@@ -78,6 +78,7 @@ public class RecycleLogic implements ISyncProcessorObsv {
     private int offset = 0;
     private int index = 0;
     private RecycleListener listener;
+    private final AtomicInteger generation = new AtomicInteger();
 
     public RecycleLogic(Context context, RecycleListener listener, boolean isCached) {
         this.context = context;
@@ -100,6 +101,7 @@ public class RecycleLogic implements ISyncProcessorObsv {
      * Both counters must return to zero before fetching, or the first page would start mid-list.
      */
     public void refresh() {
+        generation.incrementAndGet();
         offset = 0;
         index = 0;
         fetchRecycleData();
@@ -181,6 +183,7 @@ public class RecycleLogic implements ISyncProcessorObsv {
      */
     public void fetchRecycleData() {
         FileLog.logInfo("RecycleLogic", "getRecycleData()");
+        final int gen = generation.get();
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -207,6 +210,9 @@ public class RecycleLogic implements ISyncProcessorObsv {
                                         new IRecycleProcessor.IGetRecycleListener() {
                                         @Override
                                         public void result(PMessage recycleMsg) {
+                                            if (gen != generation.get()) {
+                                                return;
+                                            }
                                             FileLog.logInfo("RecycleLogic", "getRecycleData() result callback  recycleMsg.msgId  : " + recycleMsg.msgId);
                                             boolean isSucc = false;
                                             if (recycleMsg.msgId == 0) {
@@ -246,11 +252,11 @@ public class RecycleLogic implements ISyncProcessorObsv {
                                                 FileLog.logInfo("RecycleLogic", "result totalCount: " + totalNum);
                                                 FileLog.logInfo("RecycleLogic", "result mIndex: " + index);
                                                 // index advances only by the entries kept from this
-                                                // page. While it stays below the server total, the
-                                                // next page is requested before this page reaches
-                                                // the listener.
+                                                // page. While it stays below the server total and
+                                                // the page was not empty, the next page is
+                                                // requested before this page reaches the listener.
                                                 index += contacts.size();
-                                                if (index < totalNum) {
+                                                if (index < totalNum && !contacts.isEmpty()) {
                                                     FileLog.logInfo("RecycleLogic", "分页加载:" + index + " total:" + totalNum);
                                                     fetchRecycleData();
                                                 }
