@@ -58,6 +58,7 @@ public class SalesStorage {
 				sales = PreferenceUtil.decode(context, sales);
 			}
 		}catch(Throwable e) {
+			FileLog.logErrorByObject(SalesStorage.class, e.toString());
 		}
 		cachedSales = sales;
 		return sales;
