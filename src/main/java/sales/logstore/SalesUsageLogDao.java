@@ -66,6 +66,7 @@ public class SalesUsageLogDao extends TableNameProvider {
             if (database == null || !needReset) {
                 try {
                     // 数据库不可用，删除后重建
+                    closeDatabase();
                     resetDatabase();
                     database = dbHelper.getWritableDatabase();
                 } catch (Throwable t) {
@@ -184,6 +185,7 @@ public class SalesUsageLogDao extends TableNameProvider {
             openDatabase();
             // An empty list deletes nothing.
             if (logs == null || logs.isEmpty()) {
+                closeDatabase();
                 return 0;
             }
             int ret = 0;
@@ -278,6 +280,7 @@ public class SalesUsageLogDao extends TableNameProvider {
         if (c != null) {
             c.close();
         }
+        closeDatabase();
         return entities;
     }
 
