@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class CachedAccountProvider implements GoldApi {
 
     /**
-     * Set on the first queryState and never cleared, so later account changes are not picked up by
+     * Set on the first successful queryState and never cleared, so later account changes are not picked up by
      * this instance.
      */
     private GoldState cachedAccount;
@@ -43,11 +43,14 @@ public class CachedAccountProvider implements GoldApi {
                 cachedAccount = new GoldState();
                 try {
                     // A non-numeric uin makes Long.valueOf throw before message is set. That
-                    // partial state is still cached and returned.
+                    // partial state is returned but not cached.
                     cachedAccount.timestamp = Long.valueOf(uin);
                     cachedAccount.message = openId;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    GoldState partial = cachedAccount;
+                    cachedAccount = null;
+                    return partial;
                 }
             }
 
