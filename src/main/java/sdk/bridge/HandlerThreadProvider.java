@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 在单线程池中执行任务，并提供该线程的Looper
+ * 在后台执行任务，并提供单线程池中线程的Looper
  *
  */
 public class HandlerThreadProvider implements ThreadRunner {
@@ -25,7 +25,6 @@ public class HandlerThreadProvider implements ThreadRunner {
     @Override
     public void post(Runnable runnable, String s) {
         BackgroundExecutor.getInstance().execute(runnable, s);
-        executor.execute(runnable);
     }
 
     @Override
@@ -50,6 +49,7 @@ public class HandlerThreadProvider implements ThreadRunner {
                     // Counted down only after looper is assigned, so the waiting caller sees it
                     // set.
                     latch.countDown();
+                    Looper.loop();
                 }
             });
             try {
