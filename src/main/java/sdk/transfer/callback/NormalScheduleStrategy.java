@@ -20,6 +20,14 @@ public class NormalScheduleStrategy extends TaskStrategy {
             queue.put(task);
             return true;
         } catch (InterruptedException e) {
+            // Queue the task anyway, then restore the caller's interrupt status.
+            try {
+                queue.put(task);
+                return true;
+            } catch (InterruptedException again) {
+            } finally {
+                Thread.currentThread().interrupt();
+            }
         }
 
         return false;
