@@ -96,7 +96,7 @@ public class ServiceManager {
             
             // Only info that names an activator reaches state 4; without one the holder stays at 2
             // and startService will throw for it.
-            if (hasActivator(bi)) {
+            if (hasActivator(bi) && ((ServiceHolder)bu).getState() < 8) {
                 ((ServiceHolder)bu).setState(4);
             }
             return bu;
@@ -188,6 +188,9 @@ public class ServiceManager {
                 // cleanup then drops its registered object.
                 sh.setState(4);
                 this.cleanupServices();
+            } else {
+                sh.setState(32);
+                throw new WsServiceException("stopService" + " [" + sh.getServiceInfo().getSymbolicName() + "]" + " failed");
             }
         }
     }
@@ -208,15 +211,19 @@ public class ServiceManager {
                 // Setting 8 before starting references means a reference cycle reaching this
                 // holder again sees neither 4 nor 32 and throws, instead of recursing forever.
                 shh.setState(8);
-                if (bi.getReferences() != null) {
-                    this.startReferences(bi.getReferences());
-                }
+                String[] refs = bi.getReferences();
+                boolean startres = this.startReferences(refs);
                 // References are started before this activator, so they are running when its
                 // start() runs.
-                boolean startres = this.startActivator(shh);
+                if (startres && !this.startActivator(shh)) {
+                    this.releaseReferences(refs, refs == null ? 0 : refs.length);
+                    startres = false;
+                }
                 if (startres) {
                     shh.setState(32);
                     result = true;
+                } else {
+                    shh.setState(4);
                 }
             }
         }
@@ -231,12 +238,14 @@ public class ServiceManager {
     
     private boolean startReferences(String[] refServices) throws WsServiceException {
         if (refServices != null) {
-            for (String symbolicName : refServices) {
+            for (int i = 0; i < refServices.length; i++) {
+                String symbolicName = refServices[i];
                 if (symbolicName != null) {
                     // References must already have a holder; they are not loaded from
                     // WsServiceConfig here.
                     ServiceHolder serviceHolder = (ServiceHolder)this.services.get(symbolicName);
                     if ( serviceHolder == null || !this.startService(serviceHolder) || serviceHolder.getState() != 32) {
+                        this.releaseReferences(refServices, i);
                         return false;
                     }
                     // Each started reference is acquired once, keeping it from being dropped while
@@ -247,6 +256,15 @@ public class ServiceManager {
             return true;
         } else {
             return true;
+        }
+    }
+    
+    private void releaseReferences(String[] refServices, int count) {
+        for (int i = 0; i < count; i++) {
+            ServiceHolder rshh = (ServiceHolder)this.lookupHolder(refServices[i]);
+            if (rshh != null) {
+                rshh.release();
+            }
         }
     }
     
