@@ -38,7 +38,7 @@ public class SmsCleanupHelper {
     private ContactDao smsDao = null;
     private CleanupListener listener = null;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private boolean cacheDone = false;
     private boolean restDone = false;
 
@@ -687,16 +687,18 @@ public class SmsCleanupHelper {
      * either way.
      */
     private synchronized void onSmsDelete(SmsRecord sms) {
-        if (listener != null && !cancelled) {
-            listener.onSmsDelete(sms);
+        CleanupListener l = listener;
+        if (l != null && !cancelled) {
+            l.onSmsDelete(sms);
         }
         //此处有短信的更改，更新对应KEY的数据。
         SharedPrefsSettings.getInstance().putBoolean("S_C_I_C", true);
     }
 
     private synchronized void notifyStart() {
-        if (listener != null && !cancelled) {
-            listener.onStart();
+        CleanupListener l = listener;
+        if (l != null && !cancelled) {
+            l.onStart();
         }
     }
 
@@ -704,14 +706,16 @@ public class SmsCleanupHelper {
      * Callbacks are dropped after cancel2 or while no listener is set.
      */
     private synchronized void onProgress(int current, int total) {
-        if (listener != null && !cancelled) {
-            listener.onProgress(current, total);
+        CleanupListener l = listener;
+        if (l != null && !cancelled) {
+            l.onProgress(current, total);
         }
     }
 
     private synchronized void notifyFinish() {
-        if (listener != null && !cancelled) {
-            listener.onFinish();
+        CleanupListener l = listener;
+        if (l != null && !cancelled) {
+            l.onFinish();
         }
     }
 
@@ -772,6 +776,7 @@ public class SmsCleanupHelper {
                 ((SYSSmsDao) smsDao).checkCachedIdsForUpdate(dirtyIds);
             } catch (Exception e) {
                 e.printStackTrace();
+                dirtyIds.clear();
             }
         }
         return dirtyIds;
