@@ -18,6 +18,7 @@ public class SmsCleanupCache {
     public static final String TAG = "c";
     private static volatile SmsCleanupCache instance;//单例
     private List<SmsRecord> cache = new LinkedList<>();//存放所有数据
+    private boolean loaded = false;
     /**
      * Ids are compared as ints, so "9" sorts before "10". A digits-only id beyond int range makes
      * parseInt throw. Null operands compare equal.
@@ -140,12 +141,15 @@ public class SmsCleanupCache {
     }
 
     /**
-     * An empty cache counts as unloaded, so every call re-reads the file until it yields records.
+     * The file is read only once, and only if the cache is still empty at that point.
      */
     public synchronized void ensureLoaded(Context context) {
-        if (cache.size() <= 0) {
-            cache.addAll(SmsHibernateStore.read2(context));
-            sortRecords(cache);
+        if (!loaded) {
+            if (cache.size() <= 0) {
+                cache.addAll(SmsHibernateStore.read2(context));
+                sortRecords(cache);
+            }
+            loaded = true;
         }
     }
 
@@ -161,6 +165,7 @@ public class SmsCleanupCache {
             cache.addAll(records);//添加所有
             sortRecords(cache);//排序
             FileLog.logDebug("SmsCleanupHibernateManager", String.format("append()%d", cache.size()));
+            loaded = true;
 
             // write2 copies the list while this lock is held, so the snapshot matches the sorted
             // cache.
