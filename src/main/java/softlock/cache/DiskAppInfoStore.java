@@ -51,11 +51,13 @@ public class DiskAppInfoStore implements AppInfoStore
                 for (final File file : files) {
                     if (pkg.equals(file.getName())) {
                         final String[] ss = FileUtils.readFile(file).split("@@@");
-                        if (ss.length <= 3 || pkg.equals(ss[0])) {
+                        if (ss.length >= 2 && pkg.equals(ss[0])) {
                             info = new LocalAppInfo();
                             info.setPackageName(ss[0]);
                             info.setAppName(ss[1]);
-                            info.setIcon(FileUtils.loadDrawable(ss[2]));
+                            if (ss.length > 2) {
+                                info.setIcon(FileUtils.loadDrawable(ss[2]));
+                            }
                         }
                         else {
                             return null;
