@@ -24,7 +24,7 @@ public class MemoryAppInfoStore implements AppInfoStore
             return;
         }
         final String packageName = info.getPackageName();
-        if (!this.cache.containsKey(packageName)) {
+        if (!this.cache.containsKey(packageName) || this.cache.get(packageName).get() != info) {
             final WeakReference reference = new WeakReference(info);
             this.cache.put(packageName, reference);
         }
