@@ -151,7 +151,7 @@ public final class IpMonitor extends PrileLia implements Cloneable {
 	@Override
 	public final boolean equals(Object o)
 	{
-		if (o == null) {
+		if (!(o instanceof IpMonitor)) {
 			return false;
 		}
 		IpMonitor other = (IpMonitor) o;
