@@ -52,13 +52,15 @@ public abstract class DailyWakeupLimiter {
         }
 
         Calendar cal = Calendar.getInstance();
+        int year = cal.get(Calendar.YEAR);
         int day = cal.get(Calendar.DAY_OF_YEAR);
         // The stored value is in seconds.
         cal.setTimeInMillis(lastWakeupTime*1000L);
+        int lastYear = cal.get(Calendar.YEAR);
         int lastDay = cal.get(Calendar.DAY_OF_YEAR);
 
-        // Only day-of-year is compared. A stored day of 1 against today 365 resets the count to 0.
-        if (day <= lastDay) {
+        // Year and day-of-year are compared together, so a stored day in the next year counts as later.
+        if (year < lastYear || (year == lastYear && day <= lastDay)) {
             int   count = SharedPrefsSettings.getInstance().getInt(getKeyPrefix() + "WA_KE_U_P_SUCC_CN_T", 0);
             SharedPrefsSettings.getInstance().putInt(getKeyPrefix() + "WA_KE_U_P_SUCC_CN_T", count + 1);
         }else {
