@@ -249,10 +249,16 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity
     SmsCountdown.getInstance().setListener(new SmsCountdown.CountdownListener()
     {
       public void onFinished() {
+        if (isFinishing()) {
+          return;
+        }
         getVerifyCodeButton.setText(R.string.str_mobileregister_get_verifycode);
         getVerifyCodeButton.setEnabled(true); }
 
       public void onTick(int leftSeconds) {
+        if (isFinishing()) {
+          return;
+        }
         // The shown value is read from the singleton rather than taken from leftSeconds.
         getVerifyCodeButton.setText(getString(R.string.str_mobileregister_second, new Object[] { Integer.valueOf(SmsCountdown.getInstance().getRemainingSeconds()) }));
         getVerifyCodeButton.setEnabled(false);
@@ -415,6 +421,7 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity
       if (!isFinishing()) {
         finish();
       }
+      super.onResume();
       return;
     }
 
@@ -577,6 +584,10 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity
   {
     super.onDestroy();
 
+    if (workHandler != null) {
+      workHandler.getLooper().quit();
+    }
+
     // This closes any dialogs registered under this class so they do not outlive the activity.
     DialogManager.dismissAll(SecurityProtectVerifyCodeActivity.class);
   }
@@ -608,10 +619,10 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity
               if (smsBody.contains("验证码")) {
                 if (smsBody.contains("示例公司")) {
                   int index = smsBody.indexOf("验证码");
-                  if (smsBody.length() > index + 7) {
+                  if (smsBody.length() >= index + 7) {
                     // The code is the four characters after the three-character keyword. For a
                     // keyword at index 10, substring(13, 17) is taken, and the body must be at
-                    // least 18 characters long.
+                    // least 17 characters long.
                     String targetStr = smsBody.substring(index + 3, index + 7);
                     String pattern = "[0-9]*";
                     Pattern num = Pattern.compile(pattern);
