@@ -219,6 +219,7 @@ public class StorageManager2 {
             storageInfoTmp.expireDate = storageInfo.expireDate;
             storageInfoTmp.currentStorage = storageInfo.currentStorage;
             storageInfoTmp.cloudInfo = storageInfo.cloudInfo;
+            storageInfoTmp.flag = storageInfo.flag;
             return storageInfoTmp;
         }
     }
