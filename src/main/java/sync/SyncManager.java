@@ -277,9 +277,9 @@ public class SyncManager implements ISyncProcessorObsv, SyncActions {
      */
     @Override
     public void recoverAll(String guid) {
-        // isMiuiVersion selects size 213; otherwise -213 is used, which enables rollback. Unlike
-        // the other actions, no local TimeMachine is built first, so a rollback targets whatever
-        // local version already exists.
+        // isMiuiVersion selects size 213; otherwise -213 is used, which enables rollback. In the
+        // -213 mode a local TimeMachine is built first, so a rollback targets that fresh local
+        // version.
         FileLog.logInfo(TAG, "recoverAll guid = " + guid);
         // Initialize sync processor.
         if (!ensureInitialized()) {
@@ -291,6 +291,7 @@ public class SyncManager implements ISyncProcessorObsv, SyncActions {
             syncTask.setSize(213);
         } else {
             syncTask.setSize(-213);
+            if (!prepareLocalData()) return;
         }
         startSync(guid);
     }
