@@ -89,6 +89,7 @@ public class RecvPackagePool {
                 netMsg = netRecvQueue.poll(40L,
                         TimeUnit.SECONDS);
             } catch (InterruptedException e1) {
+                Thread.currentThread().interrupt();
                 return;
             }
         } else {
