@@ -239,6 +239,7 @@ public class TransferController
 			// wait up to 5 seconds for the net adapter to report the send
 			try {
 				PMessage message = messageQueue.poll(5, TimeUnit.SECONDS);
+				bRet = (message != null);
 			} catch (InterruptedException e) {
 				FileLog.logError(TAG, "sendPackageWithRes e:" + e.toString());
 			} catch (Throwable t) {
@@ -246,7 +247,7 @@ public class TransferController
 			}
 		}
 
-		return false;
+		return bRet;
 	}
 	
 	
