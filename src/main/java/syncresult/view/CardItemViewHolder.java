@@ -92,7 +92,7 @@ public class CardItemViewHolder {
 
     /**
      * Inflates or reuses the row, then leaves all data binding to bind. The card click listener
-     * and the position tag are attached only when the row is inflated.
+     * is attached only when the row is inflated; the position tag is refreshed on every call.
      */
     public static View createView(final int position, View convertView, @Nullable ViewGroup parent, @NonNull final SyncResultEntry entry, LayoutInflater inflater, final SyncResultEntryAdapter.OnItemActionListener itemActionListener, boolean reportJump, View.OnClickListener closeBtnClickListener) {
         final CardItemViewHolder holder;
@@ -109,8 +109,9 @@ public class CardItemViewHolder {
                 public void onClick(View v) {
                     if( itemActionListener != null ){
                         //汇报
-                        ResultReporter.reportClick(position, entry.card.styledText.toString());
-                        itemActionListener.onItemClick(position);
+                        int shownPosition = (Integer) v.getTag(R.id.synccontactresultpage_position);
+                        ResultReporter.reportClick(shownPosition, holder.cardData.styledText.toString());
+                        itemActionListener.onItemClick(shownPosition);
                     }
                 }
             });
@@ -118,11 +119,11 @@ public class CardItemViewHolder {
             holder.adLabel = convertView.findViewById(R.id.ad_label);
 
             holder.cardLayout.setTag(holder);
-            holder.cardLayout.setTag(R.id.synccontactresultpage_position, position);
             convertView.setTag(holder);
         }else{
             holder = (CardItemViewHolder)convertView.getTag();
         }
+        holder.cardLayout.setTag(R.id.synccontactresultpage_position, position);
 
         holder.bind(entry, position, reportJump, closeBtnClickListener);
 
