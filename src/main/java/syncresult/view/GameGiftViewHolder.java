@@ -46,9 +46,17 @@ public class GameGiftViewHolder {
             holder.giftBlock = convertView.findViewById(R.id.game_gift_block);
             holder.closeButton = convertView.findViewById(R.id.close);
             holder.adLabel = convertView.findViewById(R.id.ad_label);
+            convertView.setTag(holder);
+        } else {
+            // A recycled view with a different tag type gives a null holder; the data is then not
+            // bound, but the show report below still runs.
+            holder = convertView.getTag() instanceof GameGiftViewHolder ? (GameGiftViewHolder) convertView.getTag() : null;
+        }
+        if (holder != null) {
+            holder.bind(entry, closeBtnClickListener);
 
-            // Both click listeners are attached only when the row is inflated, so they keep the
-            // position and entry of that first binding.
+            // Both click listeners are attached on every binding, so they use the position and
+            // entry of the current binding.
             holder.topLine.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -70,14 +78,6 @@ public class GameGiftViewHolder {
                     }
                 }
             });
-            convertView.setTag(holder);
-        } else {
-            // A recycled view with a different tag type gives a null holder; the data is then not
-            // bound, but the show report below still runs.
-            holder = convertView.getTag() instanceof GameGiftViewHolder ? (GameGiftViewHolder) convertView.getTag() : null;
-        }
-        if (holder != null) {
-            holder.bind(entry, closeBtnClickListener);
         }
 
         // This row sends no jump report; it bumps a counter and reports show under the fixed
@@ -110,6 +110,7 @@ public class GameGiftViewHolder {
             }
         } else {
             closeButton.setVisibility(View.GONE);
+            adLabel.setVisibility(View.GONE);
         }
     }
 }
