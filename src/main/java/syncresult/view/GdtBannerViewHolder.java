@@ -39,6 +39,7 @@ public class GdtBannerViewHolder {
     public View bg;
     public ImageView closeButton;
     public TextView adLabel;
+    private SyncResultEntry boundEntry;
 
     /**
      * Requires entry.card.adItem.displayModel to be non-null, and entry.card.adItem.adInfo as well when
@@ -95,6 +96,8 @@ public class GdtBannerViewHolder {
         holder.desc.setText(entry.card.adItem.displayModel.description);
         holder.actionButton.setText(entry.card.adItem.displayModel.buttonText);
         Glide.with(AppContext.context).load(entry.card.adItem.displayModel.iconUrl).into(holder.icon);
+        Glide.with(AppContext.context).clear(holder.banner);
+        holder.boundEntry = entry;
         final GdtBannerViewHolder holderRef = holder;
         // The image request waits in get(), so it runs on the background executor and not on the
         // thread that binds the row.
@@ -114,14 +117,23 @@ public class GdtBannerViewHolder {
                                     int screenWidth = AppContext.context.getResources().getDisplayMetrics().widthPixels;
                                     screenWidth -= ScreenUtil.dpToPx(49.0f);
                                     // 按可用宽度等比缩放横幅高度
-                                    ViewGroup.LayoutParams params = holderRef.banner.getLayoutParams();
                                     // The 1.0 forces floating division; in int arithmetic 933 /
                                     // 640 would already drop to 1. Example: a 1080 px screen less
                                     // 49 dp (147 px at density 3) gives 933, and a 640×320 image
                                     // gives 933 / 640 × 320 = 466.5, cast to 466.
-                                    params.height = (int) (1.0 * screenWidth / originWidth * originHeight);
-                                    holderRef.banner.setLayoutParams(params);
-                                    Glide.with(AppContext.context).load(entry.card.adItem.displayModel.imageUrl).into(holderRef.banner);
+                                    final int bannerHeight = (int) (1.0 * screenWidth / originWidth * originHeight);
+                                    holderRef.banner.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (holderRef.boundEntry != entry) {
+                                                return;
+                                            }
+                                            ViewGroup.LayoutParams params = holderRef.banner.getLayoutParams();
+                                            params.height = bannerHeight;
+                                            holderRef.banner.setLayoutParams(params);
+                                            Glide.with(AppContext.context).load(entry.card.adItem.displayModel.imageUrl).into(holderRef.banner);
+                                        }
+                                    });
                                     return false;
                                 }
 
@@ -132,6 +144,7 @@ public class GdtBannerViewHolder {
                             }).submit()
                             .get();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
