@@ -40,6 +40,7 @@ public class GdtThreePictureViewHolder {
     public ImageView closeButton;
     public View bg;
     public TextView adLabel;
+    private SyncResultEntry boundEntry;
 
     /**
      * Requires entry.card.adItem.displayModel to be non-null, and entry.card.adItem.adInfo as well when
@@ -98,6 +99,8 @@ public class GdtThreePictureViewHolder {
         holder.desc.setText(entry.card.adItem.displayModel.description);
         holder.actionButton.setText(entry.card.adItem.displayModel.buttonText);
         Glide.with(AppContext.context).load(entry.card.adItem.displayModel.iconUrl).into(holder.icon);
+        Glide.with(AppContext.context).clear(holder.picture1);
+        holder.boundEntry = entry;
         final GdtThreePictureViewHolder holderRef = holder;
         // The image request waits in get(), so it runs on the background executor and not on the
         // thread that binds the row.
@@ -112,19 +115,27 @@ public class GdtThreePictureViewHolder {
                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                     // Scales the picture height to the width left after a 137 dp
                                     // margin, keeping the bitmap's aspect ratio.
-                                    int originWidth = resource.getWidth();
-                                    int originHeight = resource.getHeight();
-                                    int screenWidth = AppContext.context.getResources().getDisplayMetrics().widthPixels;
-                                    screenWidth -= ScreenUtil.dpToPx(137.0f);
-                                    // 按可用宽度等比缩放图片高度
-                                    ViewGroup.LayoutParams params = holderRef.picture1.getLayoutParams();
-                                    // The 1.0 forces floating division; in int arithmetic 669 /
-                                    // 600 would drop to 1. Example: a 1080 px screen less 137 dp
-                                    // (411 px at density 3) gives 669, and a 600×400 image gives
-                                    // 669 / 600 × 400 = 446.
-                                    params.height = (int) (1.0 * screenWidth / originWidth * originHeight);
-                                    holderRef.picture1.setLayoutParams(params);
-                                    Glide.with(AppContext.context).load(entry.card.adItem.displayModel.imageUrl).into(holderRef.picture1);
+                                    final int originWidth = resource.getWidth();
+                                    final int originHeight = resource.getHeight();
+                                    holderRef.picture1.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (holderRef.boundEntry != entry) {
+                                                return;
+                                            }
+                                            int screenWidth = AppContext.context.getResources().getDisplayMetrics().widthPixels;
+                                            screenWidth -= ScreenUtil.dpToPx(137.0f);
+                                            // 按可用宽度等比缩放图片高度
+                                            ViewGroup.LayoutParams params = holderRef.picture1.getLayoutParams();
+                                            // The 1.0 forces floating division; in int arithmetic 669 /
+                                            // 600 would drop to 1. Example: a 1080 px screen less 137 dp
+                                            // (411 px at density 3) gives 669, and a 600×400 image gives
+                                            // 669 / 600 × 400 = 446.
+                                            params.height = (int) (1.0 * screenWidth / originWidth * originHeight);
+                                            holderRef.picture1.setLayoutParams(params);
+                                            Glide.with(AppContext.context).load(entry.card.adItem.displayModel.imageUrl).into(holderRef.picture1);
+                                        }
+                                    });
                                     return false;
                                 }
 
@@ -135,6 +146,7 @@ public class GdtThreePictureViewHolder {
                             }).submit()
                             .get();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
