@@ -107,9 +107,13 @@ public class BatchTagEditPresenter implements TagEditContract {
         if (hasChanges()) {
             view.showLoading();
             for (Contact contact : contacts) {
-                // addAll does not skip tags a contact already has. Only the copies are changed,
+                // Tags a contact already has are skipped. Only the copies are changed,
                 // not the caller's contacts.
-                contact.groups.addAll(selectedTags);
+                for (String tag : selectedTags) {
+                    if (!contact.groups.contains(tag)) {
+                        contact.groups.add(tag);
+                    }
+                }
             }
             ContactDataManager.getInstance().updateContacts(contacts,
                     new ContactCallMemoService.ContactsCallback() {
@@ -118,13 +122,13 @@ public class BatchTagEditPresenter implements TagEditContract {
                             view.dismissLoading();
                             // Set on any reply, even when the save failed.
                             saved = true;
-                            boolean tagSaved = false;
-                            // One record with level 0 counts as a tagged save. An empty reply
+                            boolean tagSaved = true;
+                            // Every record must have level 0 for a tagged save. An empty reply
                             // counts as failure.
                             if (!records.isEmpty()) {
                                 for (NumberedTextRecord record : records) {
-                                    if (record.level == 0) {
-                                        tagSaved = true;
+                                    if (record.level != 0) {
+                                        tagSaved = false;
                                     }
                                 }
                                 if (tagSaved) {

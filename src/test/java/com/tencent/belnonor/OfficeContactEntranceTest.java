@@ -198,6 +198,77 @@ public class OfficeContactEntranceTest {
         }
     }
 
+    /**
+     * Two imported office contacts, 张三 tagged 客户 on its own, then both picked and tagged 客户
+     * together: 张三's detail lists 客户 once, and 李四's too.
+     */
+    @Test
+    public void batchTagKeepsEachTagOnce() throws Exception {
+        String number = "13800138076";
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a8");
+        AppHost host = new AppHost();
+        try {
+            ContactTools.add("张三", null, "13800000001");
+            ContactTools.add("李四", null, "13800000002");
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, number);
+            ContactCloudSyncTest.firstSync(host, home);
+            ContactTools.waitUntil(host, () -> serverContacts(number).size() == 2);
+            while (host.top() != home) {
+                host.back(1000);
+            }
+            View entry = findText(home.getWindow().getDecorView(), home.getString(R.string.office_contact_bolck));
+            while (!entry.hasOnClickListeners()) {
+                entry = (View) entry.getParent();
+            }
+            AppHost.tap(entry);
+            host.run(2000);
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "导入");
+            ContactTools.waitUntil(host, () -> host.texts().contains("全选"));
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "全选");
+            host.click(R.id.btn_import, 500);
+            ContactTools.waitUntil(host, () -> ShadowDialog.getLatestDialog() != null
+                    && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "成功 2 个，失败 0 个") != null);
+            ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "完成");
+            ContactTools.waitUntil(host, () -> host.top() instanceof OfficeContactMainActivity
+                    && host.texts().contains("张三") && host.texts().contains("李四"));
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "张三");
+            ContactTools.waitUntil(host, () -> host.top() instanceof ContactDetailActivity);
+            host.click(R.id.tag_layout, 1000);
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "客户");
+            host.click(R.id.save_button, 500);
+            ContactTools.waitUntil(host, () -> host.top() instanceof ContactDetailActivity && host.texts().contains("客户"));
+            host.back(1000);
+            ContactTools.waitUntil(host, () -> host.top() instanceof OfficeContactMainActivity);
+            host.click(R.id.select_icon, 500);
+            for (String name : new String[] {"张三", "李四"}) {
+                View row = findText(host.top().getWindow().getDecorView(), name);
+                while (row.findViewById(R.id.selectArea) == null) {
+                    row = (View) row.getParent();
+                }
+                AppHost.tap(row.findViewById(R.id.selectArea));
+            }
+            host.click(R.id.tag_button, 1000);
+            assertEquals(TagEditActivity.class, host.top().getClass());
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "客户");
+            host.click(R.id.save_button, 500);
+            ContactTools.waitUntil(host, () -> host.top() instanceof OfficeContactMainActivity);
+            for (String name : new String[] {"张三", "李四"}) {
+                while (host.top() != home) {
+                    host.back(1000);
+                }
+                AppHost.tap(entry);
+                ContactTools.waitUntil(host, () -> host.top() instanceof OfficeContactMainActivity && host.texts().contains(name));
+                ContactTools.clickText(host, host.top().getWindow().getDecorView(), name);
+                ContactTools.waitUntil(host, () -> host.top() instanceof ContactDetailActivity && host.texts().contains("客户"));
+                assertEquals(name + " " + host.texts(), 1, host.texts().stream().filter("客户"::equals).count());
+            }
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
     private static List<String> serverContacts(String number) {
         try {
             return ContactCloudSyncTest.serverContacts(number);
