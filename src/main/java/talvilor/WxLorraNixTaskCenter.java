@@ -54,7 +54,8 @@ public class WxLorraNixTaskCenter
 		
 		final String reserved = builder.toString();
 		
-		currentTask = new WxLorraNixTask(request, reserved, System.currentTimeMillis());
+		final WxLorraNixTask task = new WxLorraNixTask(request, reserved, System.currentTimeMillis());
+		currentTask = task;
 		final String taskJson = WxLorraNixTask.toJson(currentTask);
 		Logger.i("WxLorraNixTaskCenter", taskJson);
 		
@@ -74,9 +75,8 @@ public class WxLorraNixTaskCenter
 					{
 						if(callback != null)
 						{
-							// This reads currentTask when it runs, which may be a newer task or
-							// null if submit or fetch ran in between.
-							callback.onTaskSubmitted(currentTask);
+							// This hands over the task created by this submit call.
+							callback.onTaskSubmitted(task);
 						}
 					}
 				});
