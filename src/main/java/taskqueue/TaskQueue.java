@@ -35,8 +35,7 @@ public class TaskQueue {
 	 */
 	private void dispatch() {
 		// Keeps one runner at a time: the count rises here and falls only in onDone or onSkip.
-		if (taskIds.size() > 0 && runningCount.get() <= 0) {
-			runningCount.incrementAndGet();
+		if (taskIds.size() > 0 && runningCount.compareAndSet(0, 1)) {
 			BackgroundExecutor.getInstance().execute(new TaskRunner());
 		}
 	}
