@@ -255,6 +255,7 @@ public class ContactChangedAdapter extends BaseAdapter implements PinnedHeaderLi
 
             holder.firstChar = (TextView) convertView.findViewById(R.id.first_char);
             holder.headerButton = (LinearLayout) convertView.findViewById(R.id.contact_changed_header_btn);
+            holder.headerButton.setOnClickListener(headerButtonListener);
 
             holder.typeView = (TextView) convertView.findViewById(R.id.contact_changed_type);
             holder.addDivider = convertView.findViewById(R.id.changed_divider);
@@ -302,13 +303,15 @@ public class ContactChangedAdapter extends BaseAdapter implements PinnedHeaderLi
         holder.contactRow.setTag(R.id.contact_change_tag_changetype, changeType);
         holder.typeView.setText(changeType);
 
-        // Added rows use the add color, deleted rows the delete color, and rows with a blank type
+        // Added rows use the add color, deleted rows the delete color, and all other rows
         // black.
         if (!StringUtil.isBlank(changeType)) {
             if (addLabel.equals(changeType)) {
                 holder.nameView.setTextColor(addTextColor);
             } else if (delLabel.equals(changeType)) {
                 holder.nameView.setTextColor(delTextColor);
+            } else {
+                holder.nameView.setTextColor(blackTextColor);
             }
         } else {
             holder.nameView.setTextColor(blackTextColor);
@@ -324,11 +327,15 @@ public class ContactChangedAdapter extends BaseAdapter implements PinnedHeaderLi
 
             if (needsDivider(position)) {
                 holder.addDivider.setVisibility(View.VISIBLE);
+            } else {
+                holder.addDivider.setVisibility(View.GONE);
             }
 
-            // Only the header at row 0 keeps its button.
+            // Only the header at row 0 keeps its button, once deletions give it findDel.
             if (position != 0) {
                 holder.headerButton.setVisibility(View.GONE);
+            } else if (accessLayer != null) {
+                holder.headerButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -501,6 +508,7 @@ public class ContactChangedAdapter extends BaseAdapter implements PinnedHeaderLi
 
             tv.setText(s);
             tv.setVisibility(View.VISIBLE);
+            view.findViewById(R.id.change_info_divider).setVisibility(View.GONE);
         } else {
             view.findViewById(R.id.change_info_divider).setVisibility(View.VISIBLE);
             if (null != style) {
@@ -707,6 +715,8 @@ public class ContactChangedAdapter extends BaseAdapter implements PinnedHeaderLi
         if (null == letterPositions) {
             letterPositions = new HashMap<Character, Integer>();
         }
+        letterPositions.clear();
+        lastLetterPosition = 0;
         if (changes == null)
             return;
         for (int i = 0; i < changes.size(); i++) {
