@@ -162,8 +162,10 @@ public class MoreDataAdapter extends BaseAdapter {
                 holder.tipsView.setText(item.badgeText);                
             } else {                
                 RedPointManager.getInstance().updateRedPoint(item, item.getRedDot());            
+                holder.tipsView.setVisibility(View.GONE);
             }
         } else {
+            holder.tipsView.setVisibility(View.GONE);
             if (item.actionType == 9) {
                 // Title and URL form the key. A null iconUrl is appended as "null", e.g.
                 // "MORE_TOOLS_Scannull".
