@@ -62,14 +62,15 @@ public class MoreDataAdapter2 extends BaseAdapter {
 			holder.redDotView = (ImageView) convertView.findViewById(R.id.more_data_v2_red_dot);
 			convertView.setTag(holder);
 			
-			// Runs only when a row is first inflated, not when a recycled row is rebound. It hands
-			// the red-dot view to the item.
-			if(item.clickListener != null){
-				item.clickListener.onClick(holder.redDotView);
-			}
 		}
 
 		FunctionViewHolder tag = (FunctionViewHolder) convertView.getTag();
+		// Runs when the row first shows this item, including a recycled row rebound to another
+		// item. It hands the red-dot view to the item.
+		if(tag.item != item && item.clickListener != null){
+			item.clickListener.onClick(tag.redDotView);
+		}
+		tag.item = item;
 		// Without a URL the local resource is used. Otherwise the activity loads the image through
 		// a weak reference, so a pending load does not keep the view alive.
 		if (TextUtils.isEmpty(item.iconUrl)) {
@@ -119,6 +120,7 @@ public class MoreDataAdapter2 extends BaseAdapter {
 		TextView nameView;
 		ImageView iconView;
 		ImageView redDotView;
+		FunctionItem item;
 	}
 	
 	public interface FunctionClickListener{
