@@ -190,8 +190,9 @@ public class TimeMachineListAdapter extends BaseAdapter {
             }
 
         } else {
-            // The backgrounds are not set here, so a recycled row keeps those from its previous
-            // bind.
+            // An unknown device gets the default backgrounds, replacing any from a previous bind.
+            holder.restoreBlock.setBackgroundResource(R.drawable.timemachine_version_click_bg);
+            holder.relativeLayout.setBackgroundResource(R.drawable.timemachine_version_bg);
             holder.modelView.setText(R.string.str_tm_unknown_device);
             context.getString(R.string.str_tm_unknown_device);
         }
