@@ -113,9 +113,10 @@ public class ContactDetailAdapter extends BaseAdapter {
 	}
 
 	private void bindImageItems(ViewHolder holder, List<PropertyEntry> list, int position) {
-		// A null list returns before removeAllViews, so a recycled row keeps its previous
+		// A null list clears the layout and returns, so a recycled row shows no previous
 		// children.
 		if(list == null) {
+			holder.optionLayout.removeAllViews();
 			return;
 		}
 		// After this, getChildAt(i) below always returns null, so every child is inflated fresh.
@@ -149,6 +150,7 @@ public class ContactDetailAdapter extends BaseAdapter {
 	
 	private void bindTextItems(ViewHolder holder, List<PropertyEntry> list, int position) {
 		if(list == null) {
+			holder.optionLayout.removeAllViews();
 			return;
 		}
 		holder.optionLayout.removeAllViews();
@@ -182,6 +184,7 @@ public class ContactDetailAdapter extends BaseAdapter {
 
 	private void bindDefaultItems(ViewHolder holder, List<PropertyEntry> list, int position) {
 		if(list == null) {
+			holder.optionLayout.removeAllViews();
 			return;
 		}
 		holder.optionLayout.removeAllViews();
