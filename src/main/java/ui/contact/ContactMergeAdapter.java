@@ -169,7 +169,7 @@ public class ContactMergeAdapter extends BaseAdapter {
 				}
 				if (emails.size() > 3) {
 					showEmail = showEmail + "...";
-				} else {
+				} else if (size > 0) {
 					showEmail = showEmail.substring(0, showEmail.length() - 1);
 				}
 				if (TextUtils.isEmpty(showEmail)) {
@@ -190,7 +190,7 @@ public class ContactMergeAdapter extends BaseAdapter {
 				}
 				if (addresses.size() > 2) {
 					address = address + "...";
-				} else {
+				} else if (size > 0) {
 					address = address.substring(0, address.length() - 1);
 				}
 				if (TextUtils.isEmpty(address)) {
