@@ -286,7 +286,7 @@ public class MergeListAdapter extends BaseAdapter {
 			if (emails.size() > 3) {
 				showEmailString = showEmail.append("...").toString();
 			} else {
-				showEmailString = showEmail.substring(0, showEmail.length() - 1);
+				showEmailString = showEmail.substring(0, Math.max(0, showEmail.length() - 1));
 			}
 			return showEmailString;
 		} else if (m.isStarred()) {
@@ -302,7 +302,7 @@ public class MergeListAdapter extends BaseAdapter {
 			if (addresses.size() > 2) {
 				addressString = address.append("...").toString();
 			} else {
-				addressString = address.substring(0, address.length() - 1);
+				addressString = address.substring(0, Math.max(0, address.length() - 1));
 			}
 			return addressString;
 		} else {
