@@ -87,7 +87,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < count; i++) {
             View child = parent.getChildAt(i);
             int correctHeaderHeight = 0;
-            if (headerPosition != i) {
+            if (headerPosition != parent.getChildAdapterPosition(child)) {
                 if (callback.isHeaderPosition(parent.getChildAdapterPosition(child))) {
                     //如果当前组Header和下一个组Header发生碰撞，显示的Header应是组Header的高度
                     //而不是其他Item的高度
