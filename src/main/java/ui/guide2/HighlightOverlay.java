@@ -113,7 +113,7 @@ public class HighlightOverlay extends RelativeLayout {
         case Gravity.TOP:
             //底部
             setGravity(Gravity.BOTTOM);
-            layoutParams.bottomMargin = parentView.getHeight() - targetRect.top - hintMargin;
+            layoutParams.bottomMargin = parentView.getHeight() - targetRect.top + hintMargin;
             break;
         case Gravity.BOTTOM:
         default:
@@ -148,6 +148,7 @@ public class HighlightOverlay extends RelativeLayout {
         if (ready) {
             // Alpha 0xb2 makes the mask about 70% opaque black.
             maskPaint.setColor(0xb2000000);
+            cacheBitmap.eraseColor(Color.TRANSPARENT);
             cacheCanvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), maskPaint);
             int height = targetView.getHeight();
             int width = targetView.getWidth();
@@ -160,7 +161,7 @@ public class HighlightOverlay extends RelativeLayout {
             holeRect.right = right;
             holeRect.bottom = top;
             cacheCanvas.drawRoundRect(holeRect, ScreenUtil.dpToPx(7.0F), ScreenUtil.dpToPx(7.0F), holePaint);
-            canvas.drawBitmap(cacheBitmap, 0, 0, maskPaint);
+            canvas.drawBitmap(cacheBitmap, 0, 0, null);
         }
         super.onDraw(canvas);
     }
