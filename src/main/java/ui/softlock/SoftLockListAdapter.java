@@ -161,6 +161,8 @@ public class SoftLockListAdapter extends BaseAdapter {
                 // In lock mode only the block area reacts, and the click goes to the caller's
                 // listener with the tagged position.
                 holder.blockLayout.setOnClickListener(itemClickListener);
+                convertView.setOnClickListener(null);
+                convertView.setClickable(false);
             }
             // unlock mode
             else {
@@ -169,6 +171,8 @@ public class SoftLockListAdapter extends BaseAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.checkBox.setChecked(items.get(position).checked);
                 checkedStates.put(position, holder.checkBox.isChecked());
+                holder.blockLayout.setOnClickListener(null);
+                holder.blockLayout.setClickable(false);
                 final ListViewHolder finalHolder = holder;
                 // The whole row toggles the box; the array is written first, then the item flag,
                 // so both match the box.
