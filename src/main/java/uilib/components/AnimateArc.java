@@ -128,7 +128,7 @@ public class AnimateArc extends QView {
     }
 
     /**
-     * Built only on the first draw. Later changes to centre or arcRadius leave it unchanged.
+     * Built on the first draw after each measure, so it follows the current centre and arcRadius.
      */
     private void createArcRect() {
         if (arcRect == null) {
@@ -232,6 +232,7 @@ public class AnimateArc extends QView {
         // updated here. Dots read strokeWidth at draw time instead.
         strokePaint.setStrokeWidth(strokeWidth);
         progressPaint.setStrokeWidth(strokeWidth);
+        arcRect = null;
         setMeasuredDimension(width, height);
     }
 
