@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 
 import java.lang.reflect.Method;
@@ -103,7 +104,7 @@ public class AnimateRingView extends QView {
         super.onDraw(canvas);
 
         // The first UnsupportedOperationException from the view canvas switches permanently to the
-        // offscreen bitmap. Any other exception is swallowed and that frame is left as drawn so
+        // offscreen bitmap. Any other exception is logged and that frame is left as drawn so
         // far.
         try {
             if (!softwareFallback)
@@ -118,6 +119,7 @@ public class AnimateRingView extends QView {
                 drawToBuffer(canvas);
             }
         } catch (Exception e) {
+            Log.e("AnimateRingView", "Drawing failed", e);
         }
     }
 
@@ -130,11 +132,12 @@ public class AnimateRingView extends QView {
             bufferCanvas.setBitmap(buffer);
         }
 
-        // The buffer canvas persists across frames, so REPLACE clears the clips left by the
-        // previous frame's clipPath calls.
-        bufferCanvas.clipRect(0, 0, width, height, Region.Op.REPLACE);
+        // The buffer canvas persists across frames, so save/restore discards the clips left by
+        // each frame's clipPath calls.
+        int saveCount = bufferCanvas.save();
         bufferCanvas.drawColor(clearColor);
         drawLayers(bufferCanvas);
+        bufferCanvas.restoreToCount(saveCount);
         canvas.drawBitmap(buffer, 0, 0, null);
     }
 
