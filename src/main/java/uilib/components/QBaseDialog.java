@@ -89,7 +89,7 @@ public class QBaseDialog extends Dialog {
 
     /**
      * onDismiss and detaching from the handler run even when the dialog was not showing or
-     * super.dismiss throws. Shows still queued after this are dropped.
+     * super.dismiss throws. The handler stays attached while a show is still queued.
      */
     void doDismiss() {
         if (isShowing()) {
@@ -100,7 +100,9 @@ public class QBaseDialog extends Dialog {
             }
         }
         onDismiss();
-        mHandler.setDialog(null);
+        if (!mHandler.hasMessages(MSG_SHOW)) {
+            mHandler.setDialog(null);
+        }
     }
 
     protected void onShow() {
