@@ -44,7 +44,7 @@ public class QButtonWithCheckBox extends QLinearLayout {
         // Clears the row first, so calling this again rebuilds both parts and drops any previous
         // button container and check box.
         removeAllViews();
-        LinearLayout.LayoutParams containerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams containerLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         // The container and the check box column both carry weight 1, so they share the leftover
         // width.
         containerLayoutParams.weight = 1;
