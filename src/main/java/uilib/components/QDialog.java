@@ -171,7 +171,8 @@ public class QDialog extends QBaseDialog
   {
     if (resId <= 0)
       mCloseView.setVisibility(View.GONE);
-    mCloseViewDrawable = ResourceHelper.getDrawable(mContext, resId);
+    else
+      mCloseViewDrawable = ResourceHelper.getDrawable(mContext, resId);
   }
 
   public void setCloseViewDrawable(Drawable d) //设置关闭图片
