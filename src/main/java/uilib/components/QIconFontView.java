@@ -47,7 +47,7 @@ public class QIconFontView extends QImageView{
             // NumberFormatException.
             if((index = textSizeValue.indexOf("dip")) >= 0 || (index = textSizeValue.indexOf("dp")) >= 0 || (index = textSizeValue.indexOf("sp")) >= 0){
                 textSize = DensityUtils.dip2px(context, Integer.parseInt(textSizeValue.substring(0, index)));
-            }else if((index = textSizeValue.indexOf("@dimen/")) >= 0){
+            }else if((index = textSizeValue.indexOf("@")) >= 0){
                 resId = attrs.getAttributeResourceValue("com.tencent.qqpimsecure", "textSize", 0);
                 textSize = context.getResources().getDimensionPixelSize(resId);
             }
@@ -61,7 +61,7 @@ public class QIconFontView extends QImageView{
             // on a malformed color.
             if((index = textColorValue.indexOf("#")) >= 0){
                 textColor = Color.parseColor(textColorValue);
-            } else if((index = textColorValue.indexOf("@color/")) >= 0){
+            } else if((index = textColorValue.indexOf("@")) >= 0){
                 resId = attrs.getAttributeResourceValue("com.tencent.qqpimsecure", "textColor", 0);
                 textColor = context.getResources().getColor(resId);
             }
