@@ -23,7 +23,7 @@ public class QInputDialog extends QEmptyDialog {
         editext.setHint("QEditText建议输入");
         editext.setHintTextColor(context.getResources().getColor(R.color.hintText));
         editext.setLayoutParams(layoutParams);
-        editext.setTextAppearance(context, android.R.attr.textAppearanceLarge);
+        editext.setTextAppearance(context, android.R.style.TextAppearance_Large);
         setViewMargin(editext, false, 24, 24, 6, 6);
 
         QLinearLayout linearLayout = new QLinearLayout(context);
