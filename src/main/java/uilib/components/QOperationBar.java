@@ -68,9 +68,9 @@ public class QOperationBar extends QLinearLayout
 		{
 			QButton button = new QButton(this.barContext, this.items.get(i));
 			int margin = DensityUtils.dip2px(this.barContext, 5F);
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			// Width is MATCH_PARENT plus the item's weight, so buttons share the row by weight.
+			// Width is 0 plus the item's weight, so buttons share the row by weight.
 			// Neighbours sit 10 dp apart (5 dp each side).
 			lp.weight = this.items.get(i).getWeight();
 			lp.leftMargin = margin;
