@@ -87,6 +87,7 @@ public class QProgressDialog extends QEmptyDialog
 	protected void onShow()
 	{
 		// Restarts the spinner on every show, since dismiss stops it.
+		mHandler.removeMessages(MSG_STOP_LOADING);
 		mLoadingView.startAnimation();
 	}
 
