@@ -38,10 +38,15 @@ public class QRatingBar extends QLinearLayout implements View.OnClickListener {
 			// The tag holds the rating 1 to 5; onClick casts it back to Integer, so it must stay
 			// an Integer.
 			ResQImageView.setTag(i+1);
+			ResQImageView.setOnClickListener(this);
 			stars.add(ResQImageView);
 		}
 	}
 	
+	public void setRatingListener(QRatingBar.RatingListener listener) {
+		this.listener = listener;
+	}
+
 	public void onClick(View v) {
 		if (listener != null) {
 			Integer num = (Integer) v.getTag();
