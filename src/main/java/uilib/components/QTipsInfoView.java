@@ -26,7 +26,7 @@ public class QTipsInfoView extends QRelativeLayout {
 	/**
 	 * 0 draws nothing, 1 slides in, 2 is shown, 3 slides out.
 	 */
-	private int animState = 0;
+	private int animState = 1;
 
 	private long startTime;
 
