@@ -49,7 +49,7 @@ public class QTranslateView extends QImageView {
 
     private Matrix matrix = new Matrix();
 
-    private boolean animating = false;
+    private boolean animating = true;
 
     private final int fixedMode = 0;
 
