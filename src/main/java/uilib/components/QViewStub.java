@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  */
 public class QViewStub extends QView {
 
-	private int inflatedId;
+	private int inflatedId = NO_ID;
 	private int layoutResource = 0;
 
 	private WeakReference<View> inflatedRef;
