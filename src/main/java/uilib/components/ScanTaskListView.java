@@ -613,6 +613,8 @@ public class ScanTaskListView extends QScrollView implements View.OnClickListene
                         bgType7 = ResourceHelper.getDrawable(context, R.drawable.BG_TYPE7);
                     if (contentLayout.getBackground() != bgType7)
                         contentLayout.setBackgroundDrawable(bgType7);
+                } else {
+                    contentLayout.setBackgroundDrawable(null);
                 }
                 
             } else {
