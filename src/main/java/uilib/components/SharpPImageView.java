@@ -299,6 +299,7 @@ public class SharpPImageView extends ImageView
 		if (animationPlayer != null)
 		{
 			animationPlayer.release();
+			animationPlayer = null;
 		}
 	}
 }
