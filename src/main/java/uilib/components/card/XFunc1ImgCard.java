@@ -28,6 +28,11 @@ public class XFunc1ImgCard extends LinearLayout implements View.OnClickListener
 
 	private CardClickListener listener;
 
+	public void setCardClickListener(CardClickListener listener)
+	{
+		this.listener = listener;
+	}
+
 	public XFunc1ImgCard(Context context, AttributeSet attrs)
 	{
 		this(context, attrs, 0);
