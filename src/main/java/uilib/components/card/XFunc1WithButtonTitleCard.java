@@ -60,6 +60,10 @@ public class XFunc1WithButtonTitleCard extends LinearLayout implements View.OnCl
         addView(view, new LinearLayout.LayoutParams(-1, -2));
     }
 
+    public void setCardClickListener(CardClickListener listener) {
+        this.mCardClickListener = listener;
+    }
+
     @Override
     public void onClick(View v) {
         if (this.mCardClickListener == null) {
