@@ -45,7 +45,12 @@ public class XFunc1WithSwitchCard extends LinearLayout implements View.OnClickLi
         mCard = card;
         // The switch is searched for in the whole inflated view rather than inside card.
         mCb = (QSwitchCheckBox) view.findViewById(R.id.cbSwitch);
+        mCb.setOnClickListener(this);
         addView(view, new LinearLayout.LayoutParams(-1, -2));
+    }
+
+    public void setCardClickListener(CardClickListener listener) {
+        this.mCardClickListener = listener;
     }
 
     @Override
