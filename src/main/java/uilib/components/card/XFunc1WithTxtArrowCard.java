@@ -35,6 +35,10 @@ public class XFunc1WithTxtArrowCard extends LinearLayout implements View.OnClick
         initViews();
     }
 
+    public void setCardClickListener(CardClickListener listener) {
+        mCardClickListener = listener;
+    }
+
     private void initViews() {
         LinearLayout view = (LinearLayout)ResourceHelper.inflate(R.layout.card_func1_with_txt_arrow, null);
         view.setMinimumHeight(DensityUtils.dip2px(mContext, 100.0f));
