@@ -52,6 +52,10 @@ public class XFunc2Card extends LinearLayout implements View.OnClickListener {
         addView(view, new LinearLayout.LayoutParams(-1, -2));
     }
 
+    public void setCardClickListener(CardClickListener listener) {
+        mCardClickListener = listener;
+    }
+
     @Override
     public void onClick(View view) {
         // With no listener set, taps are dropped silently.
