@@ -69,6 +69,10 @@ public class XFunc2RectCard extends LinearLayout implements View.OnClickListener
         addView(view, new LayoutParams(-2, -2));
     }
 
+    public void setCardClickListener(CardClickListener listener) {
+        mCardClickListener = listener;
+    }
+
     @Override
     public void onClick(View view) {
         if (mCardClickListener == null) {
