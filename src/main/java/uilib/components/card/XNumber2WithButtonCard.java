@@ -69,6 +69,10 @@ public class XNumber2WithButtonCard extends LinearLayout implements OnClickListe
         addView(root, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
+    public void setCardClickListener(CardClickListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onClick(View v) {
         // With no listener, every tap is ignored, including the button's.
