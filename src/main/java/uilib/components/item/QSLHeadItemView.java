@@ -100,6 +100,8 @@ public class QSLHeadItemView extends QLinearLayout implements HeadBindable {
             }
         }
 
+        container.setOnClickListener(null);
+        container.setClickable(false);
         if (data.getClickListener() == null && !data.isEnabled()) {
             setOnClickListener(null);
         } else if (data.getClickListener() != null) {
