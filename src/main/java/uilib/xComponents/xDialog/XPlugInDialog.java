@@ -425,7 +425,9 @@ public class XPlugInDialog extends Dialog{
 			}
 		}
 		
-		mHandler.setDialog(null);
+		if (!mHandler.hasMessages(MSG_SHOW)) {
+			mHandler.setDialog(null);
+		}
 	}
 	
 	static class DialogHandler extends Handler {
