@@ -244,7 +244,9 @@ public class BadgeView extends TextView {
 			badgeParams.setMargins(0, 0, 0, 0);
 			break;
 		case 6: // right of the target
-			badgeParams.addRule(RelativeLayout.RIGHT_OF, target.getId());
+			if (target != null) {
+				badgeParams.addRule(RelativeLayout.RIGHT_OF, target.getId());
+			}
 			// A -14dp left margin pulls the badge back over the target's right edge. offsetX and
 			// offsetY are ignored here.
 			badgeParams.setMargins(dipToPx(-14), 0, 0, 0);
