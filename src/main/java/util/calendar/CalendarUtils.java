@@ -38,7 +38,7 @@ public class CalendarUtils {
         int diff = 0;
         // The value is from minus to, after both are moved to midnight. A fromDate three calendar
         // days after toDate gives 3, whatever the times of day.
-        diff = (int) ((from.getTimeInMillis() - to.getTimeInMillis())/(1000*60*60*24));
+        diff = (int) Math.round((from.getTimeInMillis() - to.getTimeInMillis())/(1000.0*60*60*24));
         return diff;
     }
 
