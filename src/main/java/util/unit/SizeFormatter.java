@@ -106,7 +106,7 @@ final public class SizeFormatter {
      * Sizes under 1024 return a fixed text; larger ones go through formatSize.
      */
     static public String format2(long size) {
-        return (size < 1024 ? "OK" : formatSize(size, false));
+        return (size < 1024 ? "0K" : formatSize(size, false));
     }
 
     /**

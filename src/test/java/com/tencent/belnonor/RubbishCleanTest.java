@@ -91,6 +91,37 @@ public class RubbishCleanTest {
         }
     }
 
+    @Test
+    public void rubbishUnderOneKbReadsAsZeroKb() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File tmp = write(new File(Environment.getExternalStorageDirectory(), "Download/small.tmp"), 500);
+        AppHost host = new AppHost();
+        try {
+            host.start(5000);
+            if (host.top() instanceof PrivacyDialogActivity) {
+                host.click(R.id.privacy_confirm, 3000);
+            }
+            if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
+                host.back(1000);
+            }
+            Activity home = host.top();
+            click(home.getWindow().getDecorView(), "数据管理");
+            host.run(1000);
+            click(home.getWindow().getDecorView(), "清理中心");
+            host.run(2000);
+            host.click(R.id.btn_rubbish_clean, 3000);
+            for (int i = 0; i < 100 && !host.texts().contains("一键清理（0K）"); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertTrue(host.texts().toString(), host.texts().contains("一键清理（0K）"));
+        } finally {
+            tmp.delete();
+            host.close();
+        }
+    }
+
     private static File write(File file, int size) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
