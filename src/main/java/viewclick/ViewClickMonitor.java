@@ -42,8 +42,8 @@ public final class ViewClickMonitor {
     private AccessibilityClickDelegate accessibilityDelegate;
 
     /**
-     * listenerLock guards listeners; nodeLock guards viewNodes, which the worker thread and the
-     * calling thread both use.
+     * listenerLock guards listeners; nodeLock guards viewNodes, which posted rescans and direct
+     * calls both use.
      */
     private final Object listenerLock = new Object();
 
@@ -83,7 +83,7 @@ public final class ViewClickMonitor {
     }
 
     private void startWorkerThread() {
-        // Looper for the rescans that happen after the first touch on an already seen page.
+        // Background looper owned by this monitor.
         HandlerThread thread = new HandlerThread("ViewClickMonitor-Worker-Thread");
         thread.start();
         Looper looper = thread.getLooper();
@@ -142,6 +142,7 @@ public final class ViewClickMonitor {
             return;
         }
         this.activity = activity;
+        originalCallback = activity.getWindow().getCallback();
         WindowCallbackProxy proxy = new WindowCallbackProxy(callback);
         proxy.hookWindow(activity);
     }
@@ -156,12 +157,12 @@ public final class ViewClickMonitor {
         }
         final String pageName = getPageName();
         // On the first touch of an unseen activity or page, the scan runs synchronously, so
-        // delegates are set before this gesture's click. Later touches rescan on the worker
-        // thread.
+        // delegates are set before this gesture's click. Later touches rescan in a later pass
+        // of the main thread.
         if (markReported(activityName, pageName)) {
             collectViewNodes(pageName);
         } else {
-            handler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     collectViewNodes(pageName);
