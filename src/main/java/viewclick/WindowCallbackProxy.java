@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import app.nordebex.ReflectUtils;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -57,17 +58,21 @@ final class WindowCallbackProxy implements InvocationHandler {
             dispatchEvent(method, args);
             method.setAccessible(true);
             return method.invoke(originalCallback, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
         } catch (Exception e) {
             e.printStackTrace();
-            // Reached when dispatching or forwarding throws. The call is forwarded once more, so
-            // an original callback that threw is invoked a second time.
+            // Reached when dispatching throws or forwarding fails before the original callback
+            // runs. The call is forwarded once more; an exception from the original propagates.
             try {
                 method.setAccessible(true);
                 return method.invoke(originalCallback, args);
+            } catch (InvocationTargetException e1) {
+                throw e1.getCause();
             } catch (Exception e1) {
                 e1.printStackTrace();
+                throw e1;
             }
-            return new Object();
         }
     }
 
@@ -107,8 +112,9 @@ final class WindowCallbackProxy implements InvocationHandler {
                     return;
                 }
                 KeyEvent keyEvent = (KeyEvent) args[idx];
-                // Any back-key event matches, so the down and the up of one press each notify.
-                if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                // Only the up of a back-key press notifies, so one press notifies once.
+                if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
+                        && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     notifyBackPressed();
                 }
             } catch (Exception e) {
