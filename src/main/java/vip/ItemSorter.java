@@ -17,7 +17,9 @@ public class ItemSorter {
             public int compare(final ScoredItem object1, final ScoredItem object2) {
                 if (object1.weight < object2.weight)
                     return 1;
-                return -1;
+                if (object1.weight > object2.weight)
+                    return -1;
+                return 0;
             }
         });
     }
