@@ -72,9 +72,13 @@ public class MidasSubscribeHelper {
         configInfo.footer = productInfo.mProduct;
         configInfo.notice = params.get("continousmonth");
         configInfo.noticeUrl = params.get("continuous_month_type");
-        // A missing or non-numeric cmn parameter throws NumberFormatException from here, and
-        // nothing is sent.
-        configInfo.count = Integer.parseInt(params.get("cmn"));
+        // A missing or non-numeric cmn parameter leaves count at its default, and the report is
+        // still sent.
+        try {
+            configInfo.count = Integer.parseInt(params.get("cmn"));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         configInfo.reserve1 = params.get("client");
 
         // reserve2 carries {"url": ..., "union_id": ...}. If put fails, whatever fields were
