@@ -8,9 +8,9 @@ import service.ServiceLocator;
 import app.vip.VipStatReporter;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -31,8 +31,8 @@ public class PrivilegePackLoader {
     /*
      * 接口返回的数据缓存
      */
-    private static Map<String, JSONArray> packCache = new HashMap<>();
-    private static Map<String, Long> packTimeCache = new HashMap<>();
+    private static Map<String, JSONArray> packCache = new ConcurrentHashMap<>();
+    private static Map<String, Long> packTimeCache = new ConcurrentHashMap<>();
 
     /**
      * Null input gives an empty list. An entry that is not an object or lacks a "rights" array is
@@ -216,6 +216,7 @@ public class PrivilegePackLoader {
             latch.await(8, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         JSONArray jsonArray = response.get();
