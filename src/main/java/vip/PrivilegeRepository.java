@@ -96,11 +96,7 @@ public class PrivilegeRepository {
 
             private int compareRank(PrivilegeModel lhs,
                                     PrivilegeModel rhs) {
-                if (lhs.rank > rhs.rank) {
-                    return 1;
-                } else {
-                    return -1;
-                }
+                return Integer.compare(lhs.rank, rhs.rank);
             }
         });
 
@@ -116,8 +112,8 @@ public class PrivilegeRepository {
 
         if (productId == 0) {
             try {
-                // getLong and getJSONArray throw on a missing key. The catch then returns whatever
-                // was filled so far, still with ret 0.
+                // getLong and getJSONArray throw on a missing key. The catch then marks the config
+                // as failed with ret -1, so it is not cached.
                 JSONObject json = new JSONObject(responseBody);
                 config.version = json.getLong("timestamp");
 
@@ -148,6 +144,7 @@ public class PrivilegeRepository {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                config.ret = -1;
             }
         }
 
@@ -161,11 +158,13 @@ public class PrivilegeRepository {
         long now = System.currentTimeMillis();
         long cacheTime = 0;
         PrivilegeConfig cacheResult = null;
-        if (timeCache.containsKey(product)) {
-            cacheTime = timeCache.get(product);
-        }
-        if (responseCache.containsKey(product)) {
-            cacheResult = responseCache.get(product);
+        synchronized (PrivilegeRepository.class) {
+            if (timeCache.containsKey(product)) {
+                cacheTime = timeCache.get(product);
+            }
+            if (responseCache.containsKey(product)) {
+                cacheResult = responseCache.get(product);
+            }
         }
 
         // With no cache entry, cacheTime stays 0, so now - 0 far exceeds one hour and a request is
@@ -193,14 +192,17 @@ public class PrivilegeRepository {
             latch.await(8, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         PrivilegeConfig result = response.get();
         // Only ret 0 results are cached. Any other result is returned uncached, so the next call
         // asks again.
         if (result != null && result.ret == 0) {
-            responseCache.put(product, result);
-            timeCache.put(product, System.currentTimeMillis());
+            synchronized (PrivilegeRepository.class) {
+                responseCache.put(product, result);
+                timeCache.put(product, System.currentTimeMillis());
+            }
         }
 
         if (result == null) {
