@@ -91,6 +91,7 @@ public class PrivilegeRightView extends ExposureDetectView {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
 
         startDetect(new ExposureCallback() {
             @Override
