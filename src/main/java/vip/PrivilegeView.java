@@ -140,11 +140,10 @@ public class PrivilegeView extends LinearLayout {
                     .into(leftIcon);
             // The right icon is drawn 10dp smaller than the box. For example, size 120px at
             // density 3 gives 120 - 30 = 90px.
-            rightIconSize = config.size - DensityUtil.dip2px(context, 10);
+            rightIconSize = Math.max(0, config.size - DensityUtil.dip2px(context, 10));
         }
-        // Reached when there is no icon URL. It is also reached when size is exactly 10dp in
-        // pixels. The right icon then takes the full size.
-        if (rightIconSize == 0) {
+        // Reached when there is no icon URL. The right icon then takes the full size.
+        if (TextUtils.isEmpty(config.iconUrl)) {
             leftIcon.setVisibility(View.GONE);
             rightIconSize = config.size;
         }
