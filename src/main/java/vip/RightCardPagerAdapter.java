@@ -134,7 +134,6 @@ public class RightCardPagerAdapter extends PagerAdapter {
                         VipStatReporter.reportEventWithList(277971, propertyParams);
                     } else {
                         if (listener != null) {
-                            listener.onRightSelected(right);
                             VipStatReporter.reportEventWithList(277972, propertyParams);
                         }
                     }
