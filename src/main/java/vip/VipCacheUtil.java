@@ -48,7 +48,7 @@ public class VipCacheUtil {
                             if (!TextUtils.isEmpty(optString)) {
                                 JSONObject jSONObject2 = new JSONObject(optString);
                                 JSONArray names = jSONObject2.names();
-                                for (i = 0; i < names.length(); i++) {
+                                for (i = 0; names != null && i < names.length(); i++) {
                                     String string = names.getString(i);
                                     String optString2 = jSONObject2.optString(string);
                                     String optString3 = jSONObject.optString(string);
