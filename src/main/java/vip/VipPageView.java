@@ -275,13 +275,23 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
                     try {
                         InputStream primary = pageConfig.getResourceProvider().getBgAnimationStream();
                         InputStream secondary = pageConfig.getResourceProvider().getTopAnimationStream();
-                        if (primary != null) {
-                            primaryComposition = CompositionFactory.Loader.fromInputStream(VipManager.getInstance().getAppContext().getResources(), primary);
-                            primary.close();
-                        }
-                        if (secondary != null) {
-                            secondaryComposition = CompositionFactory.Loader.fromInputStream(VipManager.getInstance().getAppContext().getResources(), secondary);
-                            secondary.close();
+                        try {
+                            if (primary != null) {
+                                primaryComposition = CompositionFactory.Loader.fromInputStream(VipManager.getInstance().getAppContext().getResources(), primary);
+                            }
+                            if (secondary != null) {
+                                secondaryComposition = CompositionFactory.Loader.fromInputStream(VipManager.getInstance().getAppContext().getResources(), secondary);
+                            }
+                        } finally {
+                            try {
+                                if (primary != null) {
+                                    primary.close();
+                                }
+                            } finally {
+                                if (secondary != null) {
+                                    secondary.close();
+                                }
+                            }
                         }
                         // An IOException skips this post, so no composition is applied and a
                         // pending show is not replayed.
