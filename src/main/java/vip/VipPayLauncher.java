@@ -173,7 +173,7 @@ public class VipPayLauncher {
         ServiceLocator.get(EventLogger.class).reportEventSimple("VIP", "lauchPay");
 
         if (tmp_product.isContinuous) {
-            if (tmp_client == "mqq") {
+            if ("mqq".equals(tmp_client)) {
                 if (!PackageUtils.isAppInstalled(activity, "com.tencent.mobileqq")) {
                     // Toasts are posted through UiThreadHelper, so launchPay itself need not run
                     // on the main thread.
@@ -195,7 +195,7 @@ public class VipPayLauncher {
 
                     return false;
                 }
-            } else if (tmp_client == "wechat") {
+            } else if ("wechat".equals(tmp_client)) {
                 if (!PackageUtils.isAppInstalled(activity, "com.tencent.mm")) {
                     MainThread2.runOnMainThread(new Runnable() {
                         @Override
@@ -256,6 +256,10 @@ public class VipPayLauncher {
         } else if (payType == 2) {
             this.account = mainAccount.c;
             accountType = "wx";
+        }
+        if (account == null) {
+            toggleable.onHide();
+            return false;
         }
         // client, product and coupons are stored only once all checks pass; earlier returns keep
         // the previous launch's values.
