@@ -11,9 +11,9 @@ import app.vip.VipStatReporter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -32,8 +32,8 @@ public class VipProductRepository {
      * Keyed by the serialized request parameters after the cache merge. Different merged overrides
      * therefore get separate entries.
      */
-    private static Map<String, JSONArray> productCache = new HashMap();
-    private static Map<String, Long> productCacheTime = new HashMap();
+    private static Map<String, JSONArray> productCache = new ConcurrentHashMap();
+    private static Map<String, Long> productCacheTime = new ConcurrentHashMap();
 
     /**
      * i selects the product id and channel id. 2 and 3 use their type-specific getters, and any
@@ -116,6 +116,7 @@ public class VipProductRepository {
                 countDownLatch.await(8, TimeUnit.SECONDS);
             } catch (InterruptedException e2) {
                 e2.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             JSONArray jSONArray2 = (JSONArray) atomicReference.get();
             List<ProductInfo> arrayList = new ArrayList();
@@ -166,7 +167,7 @@ public class VipProductRepository {
     private static void sortByRank(List<ProductInfo> list) {
         Collections.sort(list, new Comparator() {
             public int compareRank(ProductInfo productInfo, ProductInfo productInfo2) {
-                return productInfo.rank > productInfo2.rank ? 1 : -1;
+                return Integer.compare(productInfo.rank, productInfo2.rank);
             }
 
             @Override
