@@ -108,9 +108,13 @@ public class WelfareGridAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(item.title)) {
             viewHolder.title.setText(item.title);
+        } else {
+            viewHolder.title.setText("");
         }
         if (!TextUtils.isEmpty(item.subTitle)) {
             viewHolder.desc.setText(item.subTitle);
+        } else {
+            viewHolder.desc.setText("");
         }
 
         viewHolder.price.setText(String.format("价值%d元", item.price));
