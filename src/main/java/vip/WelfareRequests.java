@@ -61,13 +61,12 @@ public class WelfareRequests {
                             showCoupon.status = each.flags;
                             showCoupon.groupId = each.desc;
                             showCoupon.remark = each.icon;
-                            // These fields are numeric strings. Long.parseLong throws
-                            // NumberFormatException on null or non-numeric text, and that
-                            // exception propagates out of onResult.
-                            showCoupon.createTime = Long.parseLong(each.iconSmall);
-                            showCoupon.updateTime = Long.parseLong(each.iconLarge);
-                            showCoupon.effectTime = Long.parseLong(each.link);
-                            showCoupon.loseEffectTime = Long.parseLong(each.linkH5);
+                            // These fields are numeric strings. Null or non-numeric text reads
+                            // as 0.
+                            showCoupon.createTime = parseLongOrZero(each.iconSmall);
+                            showCoupon.updateTime = parseLongOrZero(each.iconLarge);
+                            showCoupon.effectTime = parseLongOrZero(each.link);
+                            showCoupon.loseEffectTime = parseLongOrZero(each.linkH5);
                             showCoupon.product = each.entry;
                             showCoupon.type = each.sort;
                             showCoupon.platforms = each.state;
@@ -77,7 +76,7 @@ public class WelfareRequests {
                             showCoupon.pic1 = each.comment;
                             showCoupon.pic2 = each.extraA;
                             showCoupon.pic3 = each.extraB;
-                            showCoupon.expireTime = Long.parseLong(each.extraC);
+                            showCoupon.expireTime = parseLongOrZero(each.extraC);
                             // Amounts arrive in hundredths, so 1250 becomes 12.5.
                             showCoupon.discountOn = each.startTime / 100.0d;
                             showCoupon.amount = each.endTime / 100.0d;
@@ -220,5 +219,13 @@ public class WelfareRequests {
                 }
             }
         });
+    }
+
+    private static long parseLongOrZero(String text) {
+        try {
+            return Long.parseLong(text);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
     }
 }
