@@ -90,6 +90,7 @@ public class VipQueryClient {
             countDownLatch.await(8, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         VipInfo result = new VipInfo();
