@@ -43,8 +43,8 @@ public class BonusFetcher {
 
                         @Override
                         public void onResult(int errorCode, JSONObject resultJson) {
-                            // A non-zero errorCode or a null resultJson never reaches the
-                            // callback, so callers may get no answer at all.
+                            // A non-zero errorCode or a null resultJson gives the callback
+                            // a null result.
                             if (errorCode == 0 && resultJson != null) {
                                 try {
                                     JSONObject data = resultJson.getJSONObject("data");
@@ -82,6 +82,8 @@ public class BonusFetcher {
                                         callback.onBonusResult(null);
                                     }
                                 }
+                            } else if (callback != null) {
+                                callback.onBonusResult(null);
                             }
                         }
                     });
