@@ -40,7 +40,7 @@ public abstract class WheelBaseAdapter<T> extends BaseAdapter {
 	@Override
 	public final int getCount() {
 		// 无限循环模式，返回最大值，让Adapter能无限往下填充数据
-		if (circular)
+		if (circular && !CollectionUtils.isCollectionEmpty(items))
 			return Integer.MAX_VALUE;
 		// 正常状态下，数量为 数据长度 + 可见数量 - 1,让头尾都可见
 		return !CollectionUtils.isCollectionEmpty(items) ? items.size() + visibleCount - 1 : 0;
@@ -49,13 +49,23 @@ public abstract class WheelBaseAdapter<T> extends BaseAdapter {
 	@Override
 	public final long getItemId(int position) {
 		// 映射到真实的位置
-		return !CollectionUtils.isCollectionEmpty(items) ? position % items.size() : position;
+		return !CollectionUtils.isCollectionEmpty(items) ? toRealIndex(position) : position;
 	}
 
 	@Override
 	public final T getItem(int position) {
 		// 映射到真实的位置
 		return !CollectionUtils.isCollectionEmpty(items) ? items.get(position % items.size()) : null;
+	}
+
+	/** 将位置映射到真实的下标，空白行返回 -1 */
+	private int toRealIndex(int position) {
+		if (CollectionUtils.isCollectionEmpty(items))
+			return -1;
+		if (circular)
+			return position % items.size();
+		int index = position - visibleCount / 2;
+		return index >= 0 && index < items.size() ? index : -1;
 	}
 
 	@Override
