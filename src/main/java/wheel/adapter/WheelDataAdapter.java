@@ -22,6 +22,7 @@ public class WheelDataAdapter extends WheelBaseAdapter<WheelData> {
 	@Override
 	public View obtainItemView(int index, View convertView, ViewGroup parent) {
 		if (convertView == null) {
+			context = parent.getContext();
 			convertView = new WheelItem(context);
 		}
 		WheelItem itemView = (WheelItem) convertView;
