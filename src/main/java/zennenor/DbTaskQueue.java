@@ -50,8 +50,7 @@ public class DbTaskQueue {
 
         // A drainer is posted only when none is marked running; one already running picks up the
         // new entry in its loop.
-        if (!running.get()) {
-            running.set(true);
+        if (running.compareAndSet(false, true)) {
             postTask(new QueueDrainer());
         }
 
@@ -101,6 +100,10 @@ public class DbTaskQueue {
             }
             // Cleared before calling isIdle so the check at the end of a drain can report idle.
             running.set(false);
+            if (queue.peek() != null && running.compareAndSet(false, true)) {
+                postTask(new QueueDrainer());
+                return;
+            }
             isIdle();
         }
     }
