@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -18,14 +19,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Caches bonus groups for each type for five minutes. The static HashMaps have no locking.
+ * Caches bonus groups for each type for five minutes.
  */
 public class BonusLoader {
 
     public static final String logTag = "VIP-" + BonusLoader.class.getSimpleName();
 
-    private static Map<Integer, List<WelfareGroup>> bonusCache = new HashMap<>();
-    private static Map<Integer, Long> timestampCache = new HashMap<>();
+    private static Map<Integer, List<WelfareGroup>> bonusCache = new ConcurrentHashMap<>();
+    private static Map<Integer, Long> timestampCache = new ConcurrentHashMap<>();
 
     /**
      * Empty input gives an empty list. A JSONException in the sections loop returns the groups
@@ -141,6 +142,7 @@ public class BonusLoader {
             latch.await(8, TimeUnit.SECONDS);
         } catch (InterruptedException ex) {
             ex.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         List<WelfareGroup> grps = result.get();
