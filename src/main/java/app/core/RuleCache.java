@@ -54,6 +54,7 @@ public class RuleCache {
                     latch.await(8, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
                 Log2.logInfo("getRule-dur",(System.currentTimeMillis() - time));
                 if(result.get() != null && result.get().size() > 0)
