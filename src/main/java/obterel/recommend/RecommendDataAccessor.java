@@ -134,7 +134,9 @@ public class RecommendDataAccessor {
                 iterator.remove();
             }
         }
-        softItemList.addAll(backupSoftItems);
+        if (backupSoftItems != null) {
+            softItemList.addAll(backupSoftItems);
+        }
         // Shifts the download block back by bottomBlockCount - 1, which is the number of items the
         // loop removes. With downloadBlockStart 20 and bottomBlockCount 4 it becomes 17.
         downloadBlockStart = downloadBlockStart - bottomBlockCount + 1;
@@ -565,12 +567,18 @@ public class RecommendDataAccessor {
             backupCardData.title = "5000005";
             for (CardData cardData : cards) {
                 if (cardData instanceof ObteRelCard) {
-                    // Every ObteRelCard in cards gets its refreshed button, if any, inserted at index 3. The
-                    // block start fields are not adjusted here.
+                    // Every ObteRelCard in cards gets its refreshed button, if any, inserted at index 3.
+                    // Block starts at or after that index move by one.
                     ListItem item = ((ObteRelCard) cardData).updateCard(backupCardData, backupCount > 0 ?
                             16 : 17);
                     if (item != null) {
                         displayItems.add(3, item);
+                        if (downloadBlockStart >= 3) {
+                            downloadBlockStart += 1;
+                        }
+                        if (bottomBlockStart >= 3) {
+                            bottomBlockStart += 1;
+                        }
                     }
                 }
             }
@@ -682,6 +690,8 @@ public class RecommendDataAccessor {
         if (backup != null) {
             // Read again after the loop so the count excludes any moved entry.
             backupCount = backup.size();
+        } else {
+            backupCount = 0;
         }
         if (backupExtra != null) {
             extraBackupCount = backupExtra.size();
@@ -742,7 +752,7 @@ public class RecommendDataAccessor {
                     if (lPriority && rPriority) {
                         return rOrder - lOrder;
                     } else if (lPriority) {
-                        return 1;
+                        return -1;
                     } else if (rPriority) {
                         return 1;
                     } else {
