@@ -667,17 +667,16 @@ public class GameReverateFragment extends GameBaseFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    // item.name is used as the package to launch. If the package
-                                    // is gone, the launch intent is null and startActivity throws,
-                                    // which leads to the check below.
-                                    Intent intent = activity.getPackageManager().getLaunchIntentForPackage(item.name); // 找到指定包名的应用程序
+                                    // If the package is gone, the launch intent is null and
+                                    // startActivity throws, which leads to the check below.
+                                    Intent intent = activity.getPackageManager().getLaunchIntentForPackage(item.packageName); // 找到指定包名的应用程序
                                     startActivity(intent);
                                 } catch (Exception e) {
                                     // 确保已卸载的应用程序在下载管理器能恢复为点击卸载的状态
                                     e.printStackTrace();
                                     PackageInfo pi = null;
                                     try {
-                                        pi = activity.getPackageManager().getPackageInfo(item.name, 0);
+                                        pi = activity.getPackageManager().getPackageInfo(item.packageName, 0);
                                     } catch (PackageManager.NameNotFoundException ex) {
                                         ex.printStackTrace();
                                     }
