@@ -677,15 +677,14 @@ public class GameTopicActivity extends Activity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         try {
-                                            // item.name is passed as the package name here. Any
-                                            // failure to launch falls back to a package lookup.
-                                            Intent intent = getPackageManager().getLaunchIntentForPackage(item.name);
+                                            // Any failure to launch falls back to a package lookup.
+                                            Intent intent = getPackageManager().getLaunchIntentForPackage(item.packageName);
                                             startActivity(intent);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             PackageInfo packageInfo = null;
                                             try {
-                                                packageInfo = getPackageManager().getPackageInfo(item.name, 0);
+                                                packageInfo = getPackageManager().getPackageInfo(item.packageName, 0);
                                             } catch (PackageManager.NameNotFoundException e1) {
                                                 e1.printStackTrace();
                                             }
