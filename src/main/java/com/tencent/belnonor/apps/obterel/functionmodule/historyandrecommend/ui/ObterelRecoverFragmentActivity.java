@@ -4592,13 +4592,13 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                                                     // progress 0, so it can be downloaded again. If the
                                                     // package is found, the row stays as it is.
                                                     Intent intent = ObterelRecoverFragmentActivity.this.getPackageManager()
-                                                            .getLaunchIntentForPackage(softItem.name);
+                                                            .getLaunchIntentForPackage(softItem.packageName);
                                                     ObterelRecoverFragmentActivity.this.startActivity(intent);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                     PackageInfo pi = null;
                                                     try {
-                                                        pi = ObterelRecoverFragmentActivity.this.getPackageManager().getPackageInfo(softItem.name, 0);
+                                                        pi = ObterelRecoverFragmentActivity.this.getPackageManager().getPackageInfo(softItem.packageName, 0);
                                                     } catch (PackageManager.NameNotFoundException e2) {
                                                         e2.printStackTrace();
                                                     }
