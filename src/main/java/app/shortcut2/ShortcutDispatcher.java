@@ -11,6 +11,7 @@ import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 是否需要创建快捷方式
@@ -27,7 +28,7 @@ public class ShortcutDispatcher {
         final String MANUFACTURER = Build.MANUFACTURER;
         if (!TextUtils.isEmpty(MANUFACTURER)) {
 
-            String lowerCaseManufacturer = MANUFACTURER.toLowerCase();
+            String lowerCaseManufacturer = MANUFACTURER.toLowerCase(Locale.ROOT);
 
             if (lowerCaseManufacturer.equals("huawei") ||
                 lowerCaseManufacturer.equals("samsung")) {
