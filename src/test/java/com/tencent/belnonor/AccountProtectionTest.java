@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
@@ -140,6 +141,39 @@ public class AccountProtectionTest {
             enterNumber(host, "13900139001");
             finishWithCode(host, code(host, "+8613900139001", 0), home.getString(R.string.str_security_binded_tips, "+8613900139001"));
             changeAndUnbind(host);
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
+     * The code page reads the code from the phone's text messages by itself: a message that ends
+     * with its code fills the page in, and the number is bound without the user typing the code.
+     */
+    @Test
+    public void codeAtTheEndOfATextIsFilledIn() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a9");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
+        AppHost host = new AppHost();
+        try {
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138032");
+            openProtection(host);
+            host.click(R.id.button_security_open, 2000);
+            enterNumber(host, "13900139001");
+            String code = code(host, "+8613900139001", 0);
+            EditText field = host.top().findViewById(R.id.EditText_security_protect_verity_code);
+            SmsCleanupTest.addSms(RuntimeEnvironment.getApplication().getContentResolver(), "10690000",
+                    "示例网络验证码" + code, System.currentTimeMillis());
+            String shown = home.getString(R.string.str_security_binded_tips, "+8613900139001");
+            for (int i = 0; i < 100 && !host.texts().contains(shown); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(code, String.valueOf(field.getText()));
+            assertTrue(host.texts().toString(), host.texts().contains(shown));
+            assertEquals("+8613900139001", serverNumber(host));
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();

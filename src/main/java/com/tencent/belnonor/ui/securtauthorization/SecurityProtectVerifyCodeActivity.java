@@ -159,6 +159,9 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity {
 
             @Override
             public void onTick(int tick) {
+                if (isFinishing()) {
+                    return;
+                }
                 int countdownRemaining = VerifyCountdown.getInstance().getRemaining();
                 sendSmsButton.setText(getResources().getString(R.string.countdown, countdownRemaining));
                 sendSmsButton.setEnabled(false);
@@ -171,6 +174,9 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity {
 
             @Override
             public void onFinished() {
+                if (isFinishing()) {
+                    return;
+                }
                 sendSmsButton.setText(R.string.str_mobileregister_get_verifycode_new);
                 sendSmsButton.setEnabled(true);
             }
@@ -584,6 +590,9 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (verifyCodeHandler != null) {
+            verifyCodeHandler.getLooper().quit();
+        }
         // Dialogs built through DialogBuilder are tracked per activity class. This closes any
         // still showing when the screen goes away.
         DialogManager.dismissAll(SecurityProtectVerifyCodeActivity.class);
@@ -611,8 +620,8 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity {
 
                     // The code is read from the 4 characters after the 3-character keyword. For
                     // example, keyword at index 10 gives substring(13, 17), which needs a body
-                    // length above 17. Shorter messages are skipped and the search goes on.
-                    if (smsBody.length() > verifyIndex + SMS_MAX_SIZE) {
+                    // length of at least 17. Shorter messages are skipped and the search goes on.
+                    if (smsBody.length() >= verifyIndex + SMS_MAX_SIZE) {
                         String verifyCode = smsBody.substring(verifyIndex + 3, verifyIndex + SMS_MAX_SIZE);
 
                         // A matching message with non-digits in those 4 characters ends the search
