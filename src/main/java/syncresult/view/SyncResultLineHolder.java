@@ -378,42 +378,43 @@ public class SyncResultLineHolder {
 
             // 按钮
             holder.actionButton = convertView.findViewById(R.id.sync_result_fragment_action_button);
-            // These listeners and the position tags are attached only at inflation. When the row
-            // is reused they still carry the position and entry of that first binding.
-            holder.actionButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (actionListener != null) {
-                        // 点击上报
-                        ResultReporter.reportClick(position, entry.card.styledText.toString());
-                        actionListener.onItemClick(position);
-                    }
-                }
-            });
-            // 设置Holder指向
-            holder.actionButton.setTag(holder);
-            // 传递位置信息
-            holder.actionButton.setTag(R.id.synccontactresultpage_position_action_button, position);
-            // 整行点击
-            holder.rootLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (actionListener != null) {
-                        // 点击上报
-                        ResultReporter.reportClick(position, entry.card.styledText.toString());
-                        actionListener.onItemClick(position);
-                    }
-                }
-            });
-            // 设置Holder指向
-            holder.rootLayout.setTag(holder);
-            // 传递位置信息
-            holder.rootLayout.setTag(R.id.synccontactresultpage_position, position);
 
             convertView.setTag(holder);
         } else {
             holder = (SyncResultLineHolder) convertView.getTag();
         }
+
+        // These listeners and the position tags are attached on every binding, so they carry the
+        // position and entry of the current binding.
+        holder.actionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (actionListener != null) {
+                    // 点击上报
+                    ResultReporter.reportClick(position, entry.card.styledText.toString());
+                    actionListener.onItemClick(position);
+                }
+            }
+        });
+        // 设置Holder指向
+        holder.actionButton.setTag(holder);
+        // 传递位置信息
+        holder.actionButton.setTag(R.id.synccontactresultpage_position_action_button, position);
+        // 整行点击
+        holder.rootLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (actionListener != null) {
+                    // 点击上报
+                    ResultReporter.reportClick(position, entry.card.styledText.toString());
+                    actionListener.onItemClick(position);
+                }
+            }
+        });
+        // 设置Holder指向
+        holder.rootLayout.setTag(holder);
+        // 传递位置信息
+        holder.rootLayout.setTag(R.id.synccontactresultpage_position, position);
 
         // 根据不同的位置调整item的样式
         holder.adjustItemView(position);
