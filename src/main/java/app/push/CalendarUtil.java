@@ -26,9 +26,9 @@ public class CalendarUtil {
 		calendarTo.setTimeInMillis(to);
 		calendarTo = clearTime(calendarTo);
 		// Positive when from falls on a later day than to; there are 86,400,000 ms per day, and
-		// the division truncates toward zero.
+		// the division is rounded, so a daylight-saving day of 23 or 25 hours counts as one.
 		long millsBetween = calendarFrom.getTimeInMillis() - calendarTo.getTimeInMillis();
-		return (int) (millsBetween / (24 * 3600 * 1000));
+		return (int) Math.round(millsBetween / (24 * 3600 * 1000.0));
 	}
 
 	public static long startOfDay(Date morning) {
