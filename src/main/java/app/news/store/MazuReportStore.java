@@ -57,6 +57,7 @@ public class MazuReportStore {
 			if (database == null || !success) {
 				// Deleting the file makes the reopen run onCreate, which rebuilds an empty table.
 				try {
+					dbHelper.close();
 					resetDatabase();
 					database = dbHelper.getWritableDatabase();
 
