@@ -60,6 +60,7 @@ public class PortalTabStore {
 			if (database == null || !success) {
 				// This deletes the whole "news" file, news item tables included, before reopening.
 				try {
+					dbHelper.close();
 					resetDatabase();
 					database = dbHelper.getWritableDatabase();
 
