@@ -54,6 +54,7 @@ final class NoBuriedDao {
         // The table could not be read: reset the database and open it again
         if (database == null || !isDbOpen) {
             try {
+                dbHelper.close();
                 resetDbHelper();
                 database = dbHelper.getWritableDatabase();
             } catch (Throwable t) {
