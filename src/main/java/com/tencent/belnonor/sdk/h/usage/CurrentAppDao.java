@@ -58,6 +58,7 @@ public class CurrentAppDao {
 			}
 			if (database == null || !isOK) {
 				try {
+					dbHelper.close();
 					resetDatabase();
 					database = dbHelper.getWritableDatabase();
 				} catch (Throwable t) {
