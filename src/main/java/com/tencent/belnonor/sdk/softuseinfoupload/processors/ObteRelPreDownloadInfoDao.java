@@ -51,6 +51,7 @@ public class ObteRelPreDownloadInfoDao {
             }
             if (database == null || !databaseOK) {
                 try {
+                    dbHelper.close();
                     resetDatabase();
                     database = dbHelper.getWritableDatabase();
                 } catch (Throwable t) {
