@@ -56,6 +56,7 @@ public class SoftInstallReportInfoDao {
             }
             if (database == null || !databaseOK) {
                 try {
+                    dbHelper.close();
                     resetDatabase();
                     database = dbHelper.getWritableDatabase();
                 } catch (Throwable t) {
