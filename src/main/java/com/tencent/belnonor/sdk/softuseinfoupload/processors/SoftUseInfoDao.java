@@ -61,6 +61,7 @@ public final class SoftUseInfoDao
             {
                 try
                 {
+                    dbHelper.close();
                     this.deleteDatabase();
                     this.database = dbHelper.getWritableDatabase();
                 }
