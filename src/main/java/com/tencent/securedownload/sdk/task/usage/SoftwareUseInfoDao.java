@@ -59,6 +59,7 @@ public class SoftwareUseInfoDao {
             try {
                 // Rebuilds when opening failed or the probe did not match the schema.
                 if (database == null || !ok) {
+                    helper.close();
                     deleteDatabase();
                     database = helper.getWritableDatabase();
                 }
