@@ -56,6 +56,7 @@ public class ObteRelUsageInfoDao {
             // the probe query failed: recreate the database from scratch
             if (this.db == null || !opened) {
                 try {
+                    this.helper.close();
                     deleteDb();
                     this.db = this.helper.getWritableDatabase();
                 } catch (Throwable t) {
