@@ -100,6 +100,7 @@ public class ContactLogStore {
 			// table missing or unreadable: recreate the database
 			if (database == null || checked == 0) {
 				try {
+					helper.close();
 					resetDatabase();
 					database = helper.getWritableDatabase();
 				} catch (Throwable tt) {
