@@ -143,6 +143,7 @@ public class ContactMirrorStore {
 			// 创表
 			if (database == null || !success) {
 				try {
+					helper.close();
 					resetDatabase();
 					database = helper.getWritableDatabase();
 				} catch (Throwable t) {
