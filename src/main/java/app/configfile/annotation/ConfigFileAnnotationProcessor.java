@@ -33,7 +33,7 @@ public final class ConfigFileAnnotationProcessor {
             FileLog.logDebug("ConfigFileAnnotationProcessor", "_publishConfigFile: is leagl: " + field.getName());
             // The Class argument is ignored for static fields; any exception here stops collection
             // and propagates to the caller.
-            int configFileId = field.getInt(ConfigFileIdDefineList.class);
+            int configFileId = (Integer) field.get(ConfigFileIdDefineList.class);
             FileLog.logInfo("ConfigFileAnnotationProcessor", "_publishConfigFile: configFileId = " + configFileId);
             set.add(configFileId);
         }
