@@ -28,7 +28,7 @@ public class ConfigFileRecordLog {
 	 */
 	public static void recordConfigFile(MessageStruct message) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-				"yyyy.MM.dd  hh:mm:ss");
+				"yyyy.MM.dd  HH:mm:ss");
 		Date date = new Date();
 		
 		StringBuilder strBuilder = new StringBuilder();
@@ -95,7 +95,7 @@ public class ConfigFileRecordLog {
 		FileLog.logInfo("Time : " + TAG, record.substring(record.indexOf("date"
 				+ ":") + 5));
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-				"yyyy.MM.dd  hh:mm:ss");
+				"yyyy.MM.dd  HH:mm:ss");
 		Date past = null;
 		try {
 			past = simpleDateFormat.parse(time);
