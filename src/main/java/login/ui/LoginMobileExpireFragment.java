@@ -171,6 +171,9 @@ public class LoginMobileExpireFragment extends Fragment {
             loginService = new AccountLoginManager();
         }
 
+        // Shown before the task is queued. showTipDialog does nothing if a loading dialog is
+        // already up or the activity is gone or finishing.
+        showTipDialog(getString(R.string.login_waiting));
         // The sign-in runs on the background executor, so its callbacks reach the UI through
         // runOnUiThread. An empty area code is sent, and the account text from phoneText serves as
         // the number.
@@ -246,9 +249,6 @@ public class LoginMobileExpireFragment extends Fragment {
                 });
             }
         });
-        // Shown after the task is queued. showTipDialog does nothing if a loading dialog is
-        // already up or the activity is gone or finishing.
-        showTipDialog(getString(R.string.login_waiting));
     }
 
     private void dismissLoading() {
