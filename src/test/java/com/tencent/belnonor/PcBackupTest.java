@@ -135,10 +135,10 @@ public class PcBackupTest {
                 host.run(250);
             }
             assertTrue(host.history.toString(), host.history.contains(BackupProgressActivity.class.getName()));
-            String total = null;
+            Activity progressPage = null;
             for (int i = 0; i < 300 && host.top().getClass() != BackupCompleteActivity.class; i++) {
                 if (host.top() instanceof BackupProgressActivity) {
-                    total = String.valueOf(((TextView) host.top().findViewById(R.id.tv_total)).getText());
+                    progressPage = host.top();
                 }
                 // The prompt to keep the backup running in the background: the user declines it.
                 Dialog prompt = ShadowDialog.getLatestDialog();
@@ -149,8 +149,9 @@ public class PcBackupTest {
                 host.run(250);
             }
             assertEquals(BackupCompleteActivity.class, host.top().getClass());
-            // The progress page counted the two pictures to send.
-            assertEquals("共 2 个", total);
+            // The progress page counted the two pictures to send (read once it closed: a short
+            // backup may count and finish within one step of the test's clock).
+            assertEquals("共 2 个", String.valueOf(((TextView) progressPage.findViewById(R.id.tv_total)).getText()));
             // The complete page counts the two pictures; 返回首页 closes it.
             host.screenshot(new File("target/pc-backup/complete.png"));
             assertTrue(host.texts().toString(), host.texts().contains("2"));
