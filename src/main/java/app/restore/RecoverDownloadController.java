@@ -76,9 +76,9 @@ public class RecoverDownloadController {
     }
     public boolean isApkDownloaded(SoftItem item) {
         String localPath = SoftwareUtils.getLocalApkPath(item.name, item.installType);
-        // The file length is shifted to KiB before it is compared with sizeBytes. A 2,097,152-byte
-        // file gives 2048 and matches only when sizeBytes is 2048.
-        boolean available =  localPath != null && localPath.length() > 0 && new File(localPath).exists() && new File(localPath).length() >> 10 == item.sizeBytes;
+        // The file length in bytes is compared with sizeBytes. A 2,097,152-byte
+        // file matches only when sizeBytes is 2,097,152.
+        boolean available =  localPath != null && localPath.length() > 0 && new File(localPath).exists() && new File(localPath).length() == item.sizeBytes;
         Log.i("SelnoNoController", "isApkDownload: "+ item.packageName + available);
         return available;
 
