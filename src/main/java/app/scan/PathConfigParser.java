@@ -15,7 +15,7 @@ public class PathConfigParser extends AbsConfigFileParserV2
     
     /**
      * defaultScanConfig marks every entry in the download, apk and system log lists as recursive
-     * and sdcard-relative.
+     * and, unless it is an absolute path, sdcard-relative.
      */
     private static List<String> downloadDirs = new ArrayList<String>(Arrays.asList("BaiduNetdisk","kgmusic/download","KuwoMusic/music",
 	        "qqmusic/song","netease/cloudmusic/Music","shoujiduoduo/Ring/download","Download","belnonor/download_file",
@@ -156,7 +156,7 @@ public class PathConfigParser extends AbsConfigFileParserV2
 			ScanDir scanDir = new ScanDir();
 			scanDir.dir = dir;
 			scanDir.recursive = true;
-			scanDir.issdcardRelativePath = true;
+			scanDir.issdcardRelativePath = !dir.startsWith("/");
 			scanConfig.primaryDirs.add(scanDir);
 		}
 		
