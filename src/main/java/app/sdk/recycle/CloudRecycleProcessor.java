@@ -131,9 +131,13 @@ public class CloudRecycleProcessor implements IRecycleProcessor
 	public PMessage userCancel()
 	{
 		// Marks the request in flight as cancelled. pendingMessage is
-		// only created by operateWebRecycle and its callbacks, so one of those must have run
-		// first.
+		// created by operateWebRecycle and its callbacks, or here if none of those has run
+		// yet.
 		cancelled = true;
+		if (pendingMessage == null)
+		{
+			pendingMessage = new PMessage();
+		}
 		pendingMessage.arg1 = -9;
 		return pendingMessage;
 	}
@@ -249,7 +253,7 @@ public class CloudRecycleProcessor implements IRecycleProcessor
 					mCacvAlBakRecycleListRequestEntity.version = 2;
 					mCacvAlBakRecycleListRequestEntity.operation = key;
 					mCacvAlBakRecycleListRequestEntity.guid = GuidManager.getGuid();
-					SharkNetworkManager.getInstance().sendRequestWithCallback(7037, 0, mCacvAlBakRecycleListRequestEntity, new BakRecycleListResponse(), new WebRecycleCallback(listener, null, (short) 0, key, qqNum));
+					SharkNetworkManager.getInstance().sendRequestWithCallback(7037, 0, mCacvAlBakRecycleListRequestEntity, new BakRecycleListResponse(), new WebRecycleCallback(listener, null, mode, key, qqNum));
 
 				}
 
