@@ -60,6 +60,7 @@ public class StatisticsUtil {
         ContactDao dao = DaoFactory.createDao(1); // 联系人
         if (dao == null) {
             FileLog.logError("StatisticsUtil", "getTotalLocalContactNum dao==null");
+            QueryThrottle.getInstance().exitLocalContactQuery();
             return 0;
         }
         int itemCountByCallLogType = 0;
