@@ -311,6 +311,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
         AccountInfoApi account = AccountApiProvider.getAccount();
         if (!account.isLogined() && null != observer) {
             observer.onRollBackVersionFinish(ITimeMachine.TimeMachineReturnValue.ROLLBACK_TM_FAIL, null, 0);
+            return;
         }
         rollingBack = true;
         int contactNum = ContactRecordCounter.getServerContactNum();
@@ -361,6 +362,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
         AccountInfoApi account = AccountApiProvider.getAccount();
         if (!account.isLogined() && null != observer) {
             observer.onRollBackVersionFinish(ITimeMachine.TimeMachineReturnValue.ROLLBACK_TM_FAIL, null, 0);
+            return;
         }
         int contactNum = ContactRecordCounter.getServerContactNum();
         syncProcessor.initSyncSettings(account.getAccountType(), account.getAccount(), account.getLoginKey(),
@@ -704,6 +706,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
             returnValue = writeLocalTimeMachine();
         } catch (Exception e) {
             FileLog.logError(TAG, e.toString());
+            deleteLocalTimeMachine();
         }
 
         if (returnValue == 1) {
@@ -828,6 +831,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
         } catch (Exception e) {
 
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (null != fos) {
                 try {
@@ -1165,6 +1169,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
                             Thread.sleep(1000L);
                         } catch (InterruptedException e) {
                             callback.onResult(706);
+                            return;
                         }
                         pollRollBackResult(callback);
                         break;
