@@ -43,7 +43,7 @@ public class FileSelector {
         int lowestScore = scoredItems.get(quantity - 1).score;
 
         // 得分高于lowestScore的最后一个的索引
-        int topScore = 0;
+        int topScore = -1;
 
         // 得分等于lowestScore的最后一个的索引
         int bottomScore = scoredItems.size() - 1;
@@ -92,7 +92,7 @@ public class FileSelector {
                 results.add(list.get(i).item);
             }
         } else {
-            // Reached only when quantity is 1, since topScore then stays 0.
+            // Not normally reached, since the item at quantity - 1 scores lowestScore.
             for (int i = 0; i < quantity; i++) {
                 results.add(scoredItems.get(i).item);
             }
