@@ -194,6 +194,7 @@ public class ShareDialogHelper
         {
             EventBus.getDefault().post(new ShareNotSupportEvent());
             Toast.makeText(AppContext.context, "\u7cfb\u7edf\u4e0d\u652f\u6301\u5206\u4eab\u8be5\u7c7b\u578b\u6587\u4ef6,\u8bf7\u9009\u62e9\u5176\u4ed6\u5206\u4eab\u65b9\u5f0f", 0).show();
+            return;
         }
         List list = queryShareTargets(context, s);
         // With no matching activity nothing is shown and no event is posted.
@@ -291,7 +292,8 @@ public class ShareDialogHelper
         if(arraylist.size() < 1)
             return;
         List list = queryMultiShareTargets(context, arraylist);
-        list.size();
+        if(list.size() < 1)
+            return;
         List list1 = sortTargets(list);
         showMultiChooser(context, list1, files, reportFrom);
     }
@@ -333,8 +335,7 @@ public class ShareDialogHelper
             {
                 file = afile[j];
                 s = FileTypeHelper.getMimeType(file);
-                if(s != null && !"".equals(s))
-                    arraylist.add(s);
+                arraylist.add(s);
             }
 
             // URIs are added in file order, each using the MIME type at the same index in the list
