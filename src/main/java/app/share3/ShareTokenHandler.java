@@ -252,6 +252,12 @@ public class ShareTokenHandler {
                         e.printStackTrace();
                         SoftUseUploadController.reportCount(31173, false);
                         return;
+                    } finally {
+                        try {
+                            AppContext.context.unbindService(serviceConnection);
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
                     }
                     SoftUseUploadController.reportCount(30968, false);
                 }
