@@ -178,7 +178,7 @@ public class CustomSharkOutlet extends BaseOutlet {
         deviceInfo.availMem = availMem;
         deviceInfo.sdCardId = StringUtil.nullToEmpty(DeviceProps.getSdCardId());
         deviceInfo.bluetoothMac = StringUtil.nullToEmpty(DeviceProps.getBluetoothMac());
-        deviceInfo.wifiMac = StringUtil.nullToEmpty(PlatformInfo.getMacAddress());
+        deviceInfo.wifiMac = StringUtil.nullToEmpty(macAddress);
 
         deviceInfo.processId = 1;
 
