@@ -61,6 +61,7 @@ public class ShortcutManager2 {
 
     private List<String> pendingUrls = new ArrayList<>();
     private List<Bitmap> bitmaps = new ArrayList<>();
+    private int loadingIndex = -1;
 
     private enum ShortcutState {
         NONE, CREATING, DELETE, SUCCESS, FAIL
@@ -83,8 +84,8 @@ public class ShortcutManager2 {
     }
 
     /**
-     * Chains one message per URL: the next URL follows the last one's index, and an unknown
-     * lastLoadedUrl starts at the first. Stops at four bitmaps or after the last URL, then draws.
+     * Chains one message per URL: the next URL follows the index of the last one sent, and an
+     * index of -1 starts at the first. Stops at four bitmaps or after the last URL, then draws.
      */
     private void loadNextIcon(final String lastLoadedUrl) {
         FileLog.logInfo(TAG, "开始创建");
@@ -94,8 +95,9 @@ public class ShortcutManager2 {
             drawCompositeIcon();
         } else {
 
-            int lastLoadIndex = pendingUrls.indexOf(lastLoadedUrl);
+            int lastLoadIndex = loadingIndex;
             if (lastLoadIndex == -1 && pendingUrls.size() > 0) {
+                loadingIndex = 0;
                 Message message = workerHandler.obtainMessage();
                 message.obj = pendingUrls.get(0);
                 workerHandler.sendMessage(message);
@@ -105,6 +107,7 @@ public class ShortcutManager2 {
             int next = lastLoadIndex + 1;
 
             if (next < pendingUrls.size()) {
+                loadingIndex = next;
                 Message message = workerHandler.obtainMessage();
                 message.obj = pendingUrls.get(next);
                 workerHandler.sendMessage(message);
@@ -173,6 +176,7 @@ public class ShortcutManager2 {
 
     private void drawCompositeIcon() {
         if (bitmaps.size() <= 0) {
+            state = ShortcutState.FAIL;
             return;
         }
 
@@ -182,9 +186,11 @@ public class ShortcutManager2 {
 
             backgroundBitmap = BitmapFactory.decodeResource(AppContext.context.getResources(), R.drawable.shortcutcenterbg);
         } catch (Throwable t) {
+            state = ShortcutState.FAIL;
             return;
         }
         if(backgroundBitmap == null) {
+            state = ShortcutState.FAIL;
             return;
         }
         FileLog.logDebug(TAG, "backgroundBitmap.getWidth():" + backgroundBitmap.getWidth() + " ,backgroundBitmap.getHeight():" + backgroundBitmap.getHeight());
@@ -355,12 +361,14 @@ public class ShortcutManager2 {
                 SoftUseUploadController.reportCount(32755, false);
 
                 state = ShortcutState.CREATING;
+                this.shortcutType = shortcutType;
                 // Cleared first so bitmaps from an earlier run do not take slots.
                 pendingUrls.clear();
                 bitmaps.clear();
                 for (ShortcutInfo2 info : infos) {
                     pendingUrls.add(info.iconUrl);
                 }
+                loadingIndex = -1;
                 loadNextIcon("");
             }
             break;
