@@ -48,6 +48,7 @@ public class SimContactReader {
 		int nameInx = cursor.getColumnIndex(DaoManager.getInstance().getUtilsDao().changeCOLUMN_NAME());
 		int numberInx = cursor.getColumnIndex(phoneColumn);
 
+		try {
 		while (cursor.moveToNext()) {
 			String name = cursor.getString(nameInx);
 			String phoneNumber = cursor.getString(numberInx);
@@ -70,7 +71,9 @@ public class SimContactReader {
 				simList.add(simContact);
 			}
 		}
-		cursor.close();
+		} finally {
+			cursor.close();
+		}
 
 		// Second-SIM entries follow the first SIM's; a null result adds nothing.
 		List subSimList = getSubSimContacts();
@@ -160,6 +163,7 @@ public class SimContactReader {
 			// first SIM.
 			int nameInx = cursor.getColumnIndex("name");
 			int numberInx = cursor.getColumnIndex(phoneColumn);
+			try {
 			while (cursor.moveToNext()) {
 				String name = cursor.getString(nameInx);
 				String phoneNumber = cursor.getString(numberInx);
@@ -182,7 +186,9 @@ public class SimContactReader {
 					simList.add(simContact);
 				}
 			}
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 			return simList;
 	}
 
