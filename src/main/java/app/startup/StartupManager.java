@@ -34,7 +34,7 @@ import app.startup.task.TasksInitTask;
 import app.startup.task.WeChatRegisterTask;
 
 public class StartupManager {
-    private static StartupManager instance;
+    private static volatile StartupManager instance;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private StartupManager() {
