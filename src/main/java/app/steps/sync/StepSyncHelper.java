@@ -91,8 +91,9 @@ public class StepSyncHelper {
                                         case -10001:
                                             callback.onSyncResult(2);
                                             break;
-                                        // Any other code ends without a callback.
+                                        // Any other code reports a server error.
                                         default:
+                                            callback.onSyncResult(1);
                                             break;
                                     }
                                 } else {
