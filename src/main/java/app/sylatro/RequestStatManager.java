@@ -228,14 +228,13 @@ public class RequestStatManager {
         RequestStat stat = null;
         synchronized (this.statCache) {
             stat = (RequestStat) this.statCache.get(packetId);
+            if (stat != null) {
+                this.statCache.remove(packetId);
+            }
         }
 
         if (stat == null) {
             return false;
-        }
-
-        synchronized (this.statCache) {
-            this.statCache.remove(packetId);
         }
 
         synchronized (this.pendingFlags) {
