@@ -33,8 +33,8 @@ public class ContactPackage
   public ContactPackage() {}
   
   /**
-   * Returns null for a null or empty list. Only kind 0 builds a new vcard payload; other kinds
-   * reuse whatever payload was built last.
+   * Returns null for a null or empty list. Only kind 0 builds a vcard payload; other kinds
+   * carry no payload.
    */
   public DataPacket packContacts(List<QueueItem> paramList)
   {
@@ -76,8 +76,8 @@ public class ContactPackage
         }
         PackageItem localPackageItem = new PackageItem();
         localPackageItem.header = localItemHeader;
-        // the most recently built payload is attached to each following item as well
-        if (localVcardPayload != null) {
+        // only the item whose payload was just built carries it
+        if ((i == 0) && (localVcardPayload != null)) {
           localPackageItem.payload = localVcardPayload.toByteArray();
         }
         localArrayList.add(localPackageItem);
