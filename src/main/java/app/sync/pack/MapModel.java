@@ -209,6 +209,7 @@ public class MapModel implements PackageDataSource {
                 }
             } catch (Throwable t) {
                 FileLog.logError("MapModel", "readContactMapFromFile()" + t.toString());
+                contactMap = null;
                 return null;
             } finally {
                 if (strmap != null) {
@@ -632,6 +633,7 @@ public class MapModel implements PackageDataSource {
                 }
             } catch (Throwable t) {
                 FileLog.logError("MapModel", "readGroupMapFromFile()" + t.toString());
+                groupMap = null;
                 return null;
             } finally {
                 if (strmap != null) {
