@@ -34,7 +34,7 @@ public class SmsPackageModel
   public DataPacket packContacts(List<QueueItem> paramList)
   {
     // Returns null for a null or empty list. Only kind 0 builds a new payload. Other kinds send
-    // their version and reuse the last payload built.
+    // their version and no payload.
     ContactPayload localSmsPayload = null;
     if ((paramList != null) && (paramList.size() != 0))
     {
@@ -47,6 +47,7 @@ public class SmsPackageModel
       for (QueueItem localQueueItem : paramList)
       {
         BackupItem localBackupItem = localQueueItem.getEntity();
+        localSmsPayload = null;
         if (localQueueItem.getKind() == 0)
         {
           localSmsPayload = new ContactPayload();
@@ -71,7 +72,7 @@ public class SmsPackageModel
         }
         PackageItem localPackageItem = new PackageItem();
         localPackageItem.header = localItemHeader;
-        // the most recently built payload is attached to each following item as well
+        // only a payload built for this item is attached
         if (localSmsPayload != null) {
           localPackageItem.payload = localSmsPayload.toByteArray();
         }
