@@ -79,11 +79,11 @@ public final class PackageConverter {
 			if (TextUtils.isEmpty(header.nickname)) {
 				header.nickname = accountInfo.getPassword();
 			}
-			FileLog.logInfo(TAG, "header.imei = " + header.nickname);
+			FileLog.logInfo(TAG, "header.nickname set = " + !TextUtils.isEmpty(header.nickname));
 			header.priorityLevel = accountInfo.getClientType();
 			header.email = accountInfo.getPassword();
 			header.locale = GuidManager.getGuid();
-			FileLog.logInfo(TAG, "header.guid = " + header.email);
+			FileLog.logInfo(TAG, "header.email set = " + !TextUtils.isEmpty(header.email));
 			FileLog.logInfo(TAG, "header.oldGuid = " + header.locale);
 		}
 		return header;
