@@ -17,6 +17,7 @@ import configfile.util.ConfigFileUtil;
 import prefs.SharedPrefsSettings;
 
 import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -27,6 +28,7 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.IllegalFormatException;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -61,7 +63,8 @@ public class SyncResultConfigParser extends AbsConfigFileParserV2 {
 
                 // Integer.valueOf throws NumberFormatException on a missing or non-numeric value.
                 // The same holds for position, weight and recommandType in the handlers, and the
-                // catch below then discards the entire list, not just this item.
+                // catch below then skips only this item.
+                try {
                 int jumpType = Integer.valueOf(item.get("jumpType"));
                 switch (jumpType) {
                     case 0:
@@ -96,6 +99,9 @@ public class SyncResultConfigParser extends AbsConfigFileParserV2 {
 
                     default:
                         break;
+                }
+                } catch (NumberFormatException e) {
+                    FileLog.logError("SyncResultConfigFileParserV2", "item skipped : " + e.getMessage());
                 }
             }
 
@@ -610,7 +616,13 @@ public class SyncResultConfigParser extends AbsConfigFileParserV2 {
                     FileLog.logInfo("SyncResultConfigFileParserV2", "desc : " + item.subText);
                     if (!StringUtil.isBlank(item.styledText.toString())
                             && item.styledText.toString().contains(placeHolder)) {
-                        item.styledText = new SpannableString(item.styledText.toString().replace(placeHolder, localParam));
+                        SpannableStringBuilder builder = new SpannableStringBuilder(item.styledText);
+                        int from = builder.toString().indexOf(placeHolder);
+                        while (from >= 0) {
+                            builder.replace(from, from + placeHolder.length(), localParam);
+                            from = builder.toString().indexOf(placeHolder, from + localParam.length());
+                        }
+                        item.styledText = new SpannableString(builder);
                         int start = item.styledText.toString().indexOf(localParam);
                         item.styledText.setSpan(new ForegroundColorSpan(0xFF488EFA), start, localParam.length() + start, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         FileLog.logInfo("SyncResultConfigFileParserV2", "replace title : " + item.styledText);
@@ -672,7 +684,11 @@ public class SyncResultConfigParser extends AbsConfigFileParserV2 {
                 // The title serves as a format string with the count as its only argument, so "%d
                 // duplicates" with 3 becomes "3 duplicates". This runs before filterByLocalTask,
                 // so any specifier in the title is consumed here first.
-                item.styledText = new SpannableString(StringUtil.nullToEmpty(String.format(Locale.getDefault(), item.styledText.toString(), duplicateCount)));
+                try {
+                    item.styledText = new SpannableString(StringUtil.nullToEmpty(String.format(Locale.getDefault(), item.styledText.toString(), duplicateCount)));
+                } catch (IllegalFormatException e) {
+                    FileLog.logError("SyncResultConfigFileParserV2", "title format exception");
+                }
             }
 
             // A zero or missing duplicate count hides the card.
@@ -680,7 +696,11 @@ public class SyncResultConfigParser extends AbsConfigFileParserV2 {
         } else if ("multiple_contact".equals(item.imageUrl)) {
             int duplicateCount = SharedPrefsSettings.getInstance().getInt("mu_c_d_c", 0);
             if (duplicateCount > 0) {
-                item.styledText = new SpannableString(StringUtil.nullToEmpty(String.format(Locale.getDefault(), item.styledText.toString(), duplicateCount)));
+                try {
+                    item.styledText = new SpannableString(StringUtil.nullToEmpty(String.format(Locale.getDefault(), item.styledText.toString(), duplicateCount)));
+                } catch (IllegalFormatException e) {
+                    FileLog.logError("SyncResultConfigFileParserV2", "title format exception");
+                }
             }
 
             ifFilterOut = duplicateCount > 0 ? false : true;
