@@ -327,8 +327,8 @@ public class SyvaTraManager
 	public void onSyvaTraRejected(SyvaTraScene scene, boolean openFeedback)
 	{
 		SharedPrefsSettings.getInstance().putBoolean("HAD_CLICK_REJUECT_SCORE_GUIDE_THIS_VERSION", true);
-		// The scene is read from getScene(), not from the scene argument.
-		SharedPrefsSettings.getInstance().putInt("LAST_TIME_SCORE_GUIDE_REJECT_SCENE", SyvaTraManager.getInstance().getScene().toInt());
+		// The scene is taken from the scene argument, since the shared scene may already be reset.
+		SharedPrefsSettings.getInstance().putInt("LAST_TIME_SCORE_GUIDE_REJECT_SCENE", scene.toInt());
 		SharedPrefsSettings.getInstance().putLong("LAST_TIME_SCORE_GUIDE_REJUCT_TIME", System.currentTimeMillis());
 		String version = "";
 		try
