@@ -36,6 +36,7 @@ import com.qq.taf.jce.PrileLia;
 import com.tencent.qqpimsecure.goldcore.sdk.common.data.GoldScore;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +61,7 @@ public class GoldScoreService {
     static {
         // Static, so the in-flight flags are shared by every instance. A flag is set to true only
         // in sync and is cleared on each of its exit paths, including the deferred rule fetch.
-        mbSyncing = new HashMap<Integer, Boolean>();
+        mbSyncing = Collections.synchronizedMap(new HashMap<Integer, Boolean>());
     }
 
     /**
@@ -539,7 +540,7 @@ public class GoldScoreService {
     public void sync(final int taskType, final long accountId, final String accountName, final long ruleId, final boolean bySingleAccount, final TaskCallback callback) {
         // Check and set happen under one lock, so two callers cannot both start a sync for the
         // same type.
-        synchronized (this) {
+        synchronized (mbSyncing) {
             if (mbSyncing.get(taskType) != null && mbSyncing.get(taskType)) {
                 Log2.logInfo("GoldNetService", "\u6b63\u5728\u540c\u6b65");
                 return;
