@@ -101,6 +101,9 @@ public class BitmapTask implements Runnable {
             // Only these prefixes mean a download. Any other string is treated as a file path.
             if (key.startsWith("http://") || key.startsWith("https://") ||
                     key.startsWith("www.")) {
+                if (key.startsWith("www.")) {
+                    key = "http://" + key;
+                }
                 if (this.key != null) {
                     bitmap = downloadBitmap(key, width, height, authorization,
                             this.key);
