@@ -22,12 +22,16 @@ public class DownloadController implements HttpDownloader.DownloadListener {
         // The file size is read and discarded, and only the progress is forwarded.
         data.getLong("key_donwload_file_size");
         long downloadedSize = data.getLong("key_donwload_progress");
-        progressCallback.onProgress(downloadedSize);
+        if (progressCallback != null) {
+            progressCallback.onProgress(downloadedSize);
+        }
     }
 
     @Override
     public void onResult(Bundle data) {
-        progressCallback.onComplete();
+        if (progressCallback != null) {
+            progressCallback.onComplete();
+        }
     }
 
     /**
