@@ -420,7 +420,7 @@ public class MiuiJumpUtil
 
             return false;
          }
-         else if (strs.length == 3 && version.compareTo("3.10.4") > 0)
+         else if (strs.length == 3 && compareVersionParts(strs, new int[] { 3, 10, 4 }) > 0)
          {
             return true;
          }
@@ -433,6 +433,19 @@ public class MiuiJumpUtil
       }
 
       return false;
+   }
+
+   private static int compareVersionParts(String[] parts, int[] target)
+   {
+      for (int i = 0; i < target.length; i++)
+      {
+         int value = Integer.parseInt(parts[i].trim());
+         if (value != target[i])
+         {
+            return value > target[i] ? 1 : -1;
+         }
+      }
+      return 0;
    }
 
    /**
