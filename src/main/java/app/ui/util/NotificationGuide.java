@@ -76,7 +76,7 @@ public class NotificationGuide {
                     .setSecondaryMessageRes(deserres)
                     .setMaxHeight(topicon)
                     .setCancelable(false)
-                    .setPositiveButtonRes(R.string.notification_guide_sync_btn, new DialogInterface.OnClickListener() {
+                    .setPositiveButtonRes(guideStrings.btnRes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Counted on every tap, before the permission outcome is known. An
