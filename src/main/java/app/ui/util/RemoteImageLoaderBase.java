@@ -217,7 +217,7 @@ public abstract class RemoteImageLoaderBase implements Handler.Callback {
 					} else {
 						opts.inSampleSize = 1;
 					}
-					Bitmap btm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, null);
+					Bitmap btm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
 					if (btm == null) {
 						entry.failed = true;
 					} else {
