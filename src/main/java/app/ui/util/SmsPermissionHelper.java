@@ -152,11 +152,13 @@ public class SmsPermissionHelper {
 		restoring = true;
 		try {
 			Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Hands the role back to the saved package. The value is empty if none was saved.
 			intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, SharedPrefsSettings.getInstance().getString("D_S_F_A_4_4", ""));
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
+			restoring = false;
 		}
 	}
 
@@ -170,6 +172,7 @@ public class SmsPermissionHelper {
 			activity.startActivityForResult(intent, 22);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
+			restoring = false;
 		}
 	}
 }
