@@ -43,13 +43,13 @@ public final class StartupTasks {
 
         PermissionUploadUtil.permissionStateUpload();
 
-        // Version strings compare as strings, and the branches are exclusive. For example, a last
-        // version of "4.2" is not below "4.1" but is below "4.3.780", so only updateSettingFile
-        // runs.
-        if (VersionTracker.getLastVersion().compareTo("4.1") < 0) {
+        // Version strings compare part by part as numbers, and the branches are exclusive. For
+        // example, a last version of "4.2" is not below "4.1" but is below "4.3.780", so only
+        // updateSettingFile runs.
+        if (compareVersions(VersionTracker.getLastVersion(), "4.1") < 0) {
             FileLog.logInfo("SettingFileCheck", "compareTo(\"4.1\")");
             SettingFileManager.saveImeiToSettings();
-        } else if (VersionTracker.getLastVersion().compareTo("4.3.780") < 0) {
+        } else if (compareVersions(VersionTracker.getLastVersion(), "4.3.780") < 0) {
             FileLog.logInfo("SettingFileCheck", "compareTo(\"4.3.780\")");
             SettingFileManager.updateSettingFile();
         }
@@ -59,5 +59,28 @@ public final class StartupTasks {
         new MapModel(AccountApiProvider.getAccount().getAccount()).renameMapFiles();
 
         BackgroundServiceClient.getInstance().startUninstallDaemon2(true);
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(versionPart(x, i), versionPart(y, i));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        int n = 0;
+        if (i < parts.length) {
+            String p = parts[i];
+            for (int k = 0; k < p.length() && Character.isDigit(p.charAt(k)); k++) {
+                n = n * 10 + (p.charAt(k) - '0');
+            }
+        }
+        return n;
     }
 }
