@@ -77,9 +77,9 @@ public class UpdateHelper {
             msgBuilder = alert.setMessageRes(R.string.str_update_new_feature);
         } else {
             msgBuilder = alert.setMessage(cmd.tipsInfo.content);
+            msgBuilder.setTitle(cmd.tipsInfo.title);
         }
         msgBuilder.setSecondaryMessage(cmd.title)
-                .setTitle(cmd.tipsInfo.title)
                 .setPositiveButtonRes(R.string.str_update_now, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -238,9 +238,9 @@ public class UpdateHelper {
             msgBuilder = alert.setMessageRes(R.string.str_update_new_feature);
         } else {
             msgBuilder = alert.setMessage(cmd.tipsInfo.content);
+            msgBuilder.setTitle(cmd.tipsInfo.title);
         }
         msgBuilder.setSecondaryMessage(cmd.title)
-                .setTitle(cmd.tipsInfo.title)
                 .setPositiveButtonRes(R.string.str_update_now, new DialogInterface.OnClickListener() {
 
                     @Override
