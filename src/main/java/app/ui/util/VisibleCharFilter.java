@@ -11,7 +11,7 @@ public class VisibleCharFilter implements InputFilter {
         for (int i = begin; i < end; i++) {
             char c = source.charAt(i);
             if (isVisibleChar(c)) {
-                chars[j++] = c;
+                chars[j++ - begin] = c;
             }
         }
 
