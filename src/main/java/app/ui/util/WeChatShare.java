@@ -195,8 +195,8 @@ public final class WeChatShare {
                 thumb = BitmapFactory.decodeByteArray(data, 0, data.length);
             }
         }
-        // This recycles thumb. thumbData is null when decodeByteArray could not decode the bytes.
-        content.thumbData = bitmapToPngAndRecycle(thumb);
+        // thumb may be recycled here. thumbData is null when decodeByteArray could not decode the bytes.
+        content.thumbData = thumb != null ? compressThumbnail(thumb) : null;
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The transaction tag depends on source: empty gives shareto_*, and "doctor" or "ad"
@@ -279,7 +279,7 @@ public final class WeChatShare {
         } else {
             thumb = BitmapFactory.decodeResource(AppContext.context.getResources(), R.drawable.wechat_icon);
         }
-        content.thumbData = bitmapToPngAndRecycle(thumb);
+        content.thumbData = thumb != null ? compressThumbnail(thumb) : null;
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         if (TextUtils.isEmpty(source)) {
@@ -451,7 +451,19 @@ public final class WeChatShare {
             }
         } else {
             imageIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-            imageIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
+            ArrayList<Uri> streamList = uriList;
+            if (Build.VERSION.SDK_INT >= 24) {
+                streamList = new ArrayList<Uri>();
+                try {
+                    for (Uri uri : uriList) {
+                        streamList.add(FileProvider.getUriForFile(AppContext.context, AppContext.context.getPackageName() + ".fileprovider", new File(new URI(uri.toString()))));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+            }
+            imageIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streamList);
         }
         imageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(imageIntent);
