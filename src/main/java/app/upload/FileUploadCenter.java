@@ -327,7 +327,9 @@ public class FileUploadCenter {
                         }
                         // Queued items are marked pending, so they stay out of the active count
                         // while UNKNOWN. They also become eligible for resumeOnWifi.
-                        pendingResumeFiles.add(item.fileInfo);
+                        synchronized (pendingResumeFiles) {
+                            pendingResumeFiles.add(item.fileInfo);
+                        }
                         UploadListUtils.addUploadingTask(uploadingList, item);
                     }
                 }
@@ -348,7 +350,7 @@ public class FileUploadCenter {
                 // Only PAUSED items that pauseAllNoWifi or addTasks marked as pending are resumed,
                 // so an item the user paused stays paused. UNKNOWN items, and belong 2 items shown
                 // as IN_PROGRESS with no COS task, go back through doUpload.
-                if (item.state == TransferState.PAUSED && pendingResumeFiles.contains(item.fileInfo)) {
+                if (item.state == TransferState.PAUSED && isPendingResume(item.fileInfo)) {
                     if (!tasks.isEmpty()) {
                         CosUploadTask activeTask = tasks.get(item.fileInfo);
                         if (activeTask != null) {
@@ -365,7 +367,9 @@ public class FileUploadCenter {
                 }
             }
             // Pending marks are dropped after one pass, whether or not a task was found for them.
-            pendingResumeFiles.clear();
+            synchronized (pendingResumeFiles) {
+                pendingResumeFiles.clear();
+            }
         }
 
     }
@@ -411,7 +415,9 @@ public class FileUploadCenter {
                 // Records only the items that were not already paused, so resumeOnWifi restarts
                 // just those. Nothing is recorded when no COS task exists.
                 if (item.state != TransferState.PAUSED) {
-                    pendingResumeFiles.add(item.fileInfo);
+                    synchronized (pendingResumeFiles) {
+                        pendingResumeFiles.add(item.fileInfo);
+                    }
                 }
             }
             for (CosUploadTask task : tasks.values()) {
@@ -438,7 +444,9 @@ public class FileUploadCenter {
         tasks.clear();
         uploadingList.clear();
         finishList.clear();
-        pendingResumeFiles.clear();
+        synchronized (pendingResumeFiles) {
+            pendingResumeFiles.clear();
+        }
     }
 
     public void addInitLimitTasks(final List<LocalFileInfo> files, final String taskId) {
@@ -751,11 +759,11 @@ public class FileUploadCenter {
                 @Override
                 public void onFail(String errorMessage) {
                     Log.i("UPLOAD_PROCESS", "getUploadResult onFail: " + item.fileInfo.name+"errorMessage :" + errorMessage);
-                    // The item leaves the uploading list and its cache entry on every record
-                    // failure, including retried ones.
-                    UploadListUtils.removeUploadingTask(uploadingList, item);
+                    // The item leaves the uploading list and its cache entry only once its
+                    // retries are used up.
                     if (retryCount < 3) {
                         retryCount++;
+                        callback.onFailure();
                         tasks.remove(item.fileInfo);
                         item.state = TransferState.IN_PROGRESS;
                         UploadListUtils.updateTaskState(uploadingList, item);
@@ -765,7 +773,11 @@ public class FileUploadCenter {
                         UploadListUtils.removeUploadingTask(uploadingList, item);
                         postActiveCount(getActiveTaskCount());
                         item.state = TransferState.FAILED;
-                        EventBus.getDefault().post(new SelectedItem(item, false));
+                        if (item.fileInfo.extra == null) {
+                            EventBus.getDefault().post(new SelectedItem(item, false));
+                        } else {
+                            EventBus.getDefault().post(new SelectedFolderItem(item, false));
+                        }
                         ToastHelper.showToast(item.fileInfo.name + "上传失败");
                         callback.onFailure();
 
@@ -789,7 +801,7 @@ public class FileUploadCenter {
         int count = 0;
         for (UploadFileItem item : uploadingList) {
             if (item.state == TransferState.IN_PROGRESS
-                    || (item.state == TransferState.UNKNOWN && !pendingResumeFiles.contains(item.fileInfo))) {
+                    || (item.state == TransferState.UNKNOWN && !isPendingResume(item.fileInfo))) {
                 count++;
             }
         }
@@ -797,6 +809,12 @@ public class FileUploadCenter {
     }
     private void postActiveCount(int activeCount) {
         EventBus.getDefault().post(new IntHolder(activeCount));
+    }
+
+    private boolean isPendingResume(LocalFileInfo info) {
+        synchronized (pendingResumeFiles) {
+            return pendingResumeFiles.contains(info);
+        }
     }
 
     /**
