@@ -88,4 +88,16 @@ public class UploadFileItem {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        if (fileInfo == null) {
+            return 0;
+        }
+        // Must agree with equals: belong 1 items compare by fileInfo, others only by belong.
+        if (fileInfo.belong == 1) {
+            return fileInfo.hashCode();
+        }
+        return fileInfo.belong;
+    }
 }
