@@ -30,6 +30,8 @@ public class ZipUtils {
 			baos.close();
 		} catch (Exception exception) {
 			exception.printStackTrace();
+		} finally {
+			decompresser.end();
 		}
 
 		return baos.toByteArray();
@@ -52,6 +54,8 @@ public class ZipUtils {
 			baos.close();
 		} catch (Exception exception) {
 			exception.printStackTrace();
+		} finally {
+			deflater.end();
 		}
 
 		return baos.toByteArray();
