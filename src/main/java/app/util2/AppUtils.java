@@ -48,9 +48,9 @@ public class AppUtils {
 				final String psCommand = "ps";
 				InputStreamReader in = null;
 				BufferedReader reader = null;
+				Process process = null;
 				try {
-					final Process process = Runtime.getRuntime().exec(psCommand);
-					process.waitFor();
+					process = Runtime.getRuntime().exec(psCommand);
 					in = new InputStreamReader(process.getInputStream());
 					reader = new BufferedReader(in);
 					String outputLine;
@@ -74,6 +74,14 @@ public class AppUtils {
 						reader.close();
 					} catch (Throwable ee) {
 						// 不需要输出日志。
+					}
+					if (process != null) {
+						process.destroy();
+						try {
+							process.waitFor();
+						} catch (Throwable ee) {
+							// 不需要输出日志。
+						}
 					}
 				}
 				// Any positive pid counts as alive. A pid that was never found stays -1.
