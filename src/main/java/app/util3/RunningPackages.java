@@ -51,18 +51,19 @@ public class RunningPackages {
             }
         } else {
             List<ProcessInfo> proList = NativePs.getCurrentProcessInfoList();
-            // A name passes only if it uses just letters, digits and dots, contains a dot, and
-            // contains neither com.android nor com.google.
-            Pattern pat = Pattern.compile("[a-zA-Z\\.0-9]+");
+            // A name passes only if it uses just letters, digits, dots, underscores and colons,
+            // contains a dot, and contains neither com.android nor com.google.
+            Pattern pat = Pattern.compile("[a-zA-Z\\.0-9_:]+");
             if (proList != null && proList.size() > 0) {
-                // When a zygote process is found only its direct children count; otherwise every
-                // process goes to the name filter.
+                // When a zygote process is found only direct children of zygote or zygote64 count;
+                // otherwise every process goes to the name filter.
                 int zygotePid = findZygotePid(proList);
+                int zygote64Pid = findZygote64Pid(proList);
                 FileLog.logInfo("ActivityManagerUtil", "zygote pid|" + zygotePid);
                 if (zygotePid != -1) {
                     for (ProcessInfo info : proList) {
                         if (!TextUtils.isEmpty(info.processName)) {
-                            if (isChildOfZygote(info, zygotePid)) {
+                            if (isChildOfZygote(info, zygotePid) || isChildOfZygote(info, zygote64Pid)) {
                                 if (pat.matcher(info.processName).matches() &&
                                         info.processName.contains(".")&&!info.processName.contains("com.android")&&!info.processName.contains("com.google")) {
                                     result.add(stripProcessSuffix(info.processName));
@@ -103,6 +104,18 @@ public class RunningPackages {
     private static int findZygotePid(List<ProcessInfo> proList) {
         for (ProcessInfo info : proList) {
             if ("zygote".equals(info.processName)) {
+                return info.pid;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Returns -1 when no process is named exactly "zygote64"; the first match wins.
+     */
+    private static int findZygote64Pid(List<ProcessInfo> proList) {
+        for (ProcessInfo info : proList) {
+            if ("zygote64".equals(info.processName)) {
                 return info.pid;
             }
         }
