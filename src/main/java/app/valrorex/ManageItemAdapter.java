@@ -178,6 +178,7 @@ public class ManageItemAdapter extends RecyclerView.Adapter {
                 // fileSize >> 10 divides by 1024, so 5,242,880 gives 5120. This is the same scale
                 // as the /1024L used while running.
                 holder.descView.setText(FileSizeFormat.formatSizeMinimal(item.fileSize >> 10));
+                holder.actionButton.setText("下载");
                 holder.actionButton.setTextColor(context.getResources().getColor(R.color.obterel_button_bordercolor));
                 holder.progressText.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.GONE);
