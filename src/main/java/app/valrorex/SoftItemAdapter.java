@@ -428,6 +428,9 @@ public class SoftItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                         // currentIndex carries over from earlier binds and page changes, so it
                         // must be below the new item count for this lookup to find a dot.
+                        if (currentIndex >= item.items.size()) {
+                            currentIndex = 0;
+                        }
                         titleHolder.pointGroup.getChildAt(currentIndex).setEnabled(true);
                     }
 
@@ -488,6 +491,10 @@ public class SoftItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Footer rows always use the closing card background.
             titleHolder.itemView.setBackgroundResource(R.drawable.card_buttom_whole);
             titleHolder.itemView.setTag(position);
+        } else  if (holder instanceof MostUseHolder) {
+            MostUseHolder mostUseHolder = (MostUseHolder)holder;
+            mostUseHolder.itemView.setTag(R.id.tag_obterel_view_holder, holder);
+            mostUseHolder.itemView.setTag(position);
         } else  if (holder instanceof LoadingHolder) {
             LoadingHolder titleHolder = (LoadingHolder)holder;
             titleHolder.itemView.setTag(R.id.tag_obterel_view_holder, holder);
