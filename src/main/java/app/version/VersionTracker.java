@@ -51,7 +51,7 @@ public class VersionTracker
             return false;
         } else
         {
-            return !modelName.equals(lastVersion0);
+            return !lastVersion0.equals(modelName);
         }
     }
 
