@@ -173,17 +173,17 @@ public class VipInfo {
 				buyAccountType = info.getInt("buyAccountType");
 			}
 
-			// Each list key must be present: optJSONArray gives null for a missing one, length()
-			// throws, and the catch leaves all later lists and info at defaults.
+			// A missing list key gives null from optJSONArray; that list is skipped and stays
+			// empty while the rest are still read.
 			JSONArray jsonArray = info.optJSONArray("vipPlusInfoList");
-			for (int i = 0; i < jsonArray.length(); ++i){
+			for (int i = 0; jsonArray != null && i < jsonArray.length(); ++i){
 				JSONObject object = jsonArray.optJSONObject(i);
 				VipPlusInfo vipPlusInfo = new VipPlusInfo(object);
 				vipPlusInfoList.add(vipPlusInfo);
 			}
 
 			jsonArray = info.optJSONArray("sVipInfoList");
-			for (int i = 0; i < jsonArray.length(); ++i) {
+			for (int i = 0; jsonArray != null && i < jsonArray.length(); ++i) {
 				JSONObject object = jsonArray.optJSONObject(i);
 				SVipInfo sVipInfo = new SVipInfo(object);
 				sVipInfoList.add(sVipInfo);
@@ -192,7 +192,7 @@ public class VipInfo {
 			// usedGroupIdList is declared below, but field initializers run before this body, so
 			// it is non-null here.
 			jsonArray = info.optJSONArray("usedGroupIdList");
-			for (int i = 0; i < jsonArray.length(); ++i) {
+			for (int i = 0; jsonArray != null && i < jsonArray.length(); ++i) {
 				String groupId = jsonArray.optString(i);
 				usedGroupIdList.add(groupId);
 			}
