@@ -115,7 +115,7 @@ public class WelfareView extends LinearLayout implements LifecycleObserver, Pack
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextSize(14);
                 textView.setText(_adapter.getPageTitle(position));
-                textView.setBackgroundDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(R.drawable.tab_unselect_bg));
+                textView.setBackgroundDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(tabUnSelectBg));
                 textView.setTextColor(Color.parseColor(tabTextUnSelectColor));
                 textView.setPadding(DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 4), DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 4));
                 tabInner.addView(textView, new LinearLayout.LayoutParams(-1, -1));
