@@ -119,8 +119,7 @@ public class ZalbeLiaConfigParser extends AbsConfigFileParser
             return result;
         }
         Map<String, String> rulesMap = ConfigFileUtil.parseAtAtKeyValues(ruleContent);
-        // Exceptions are swallowed, and the rule is still returned. If "allpkg" fails, cmdSwitch
-        // is already set while every later field keeps its default.
+        // If any field fails to parse, the whole rule is dropped and null is returned.
         try
         {
             int cmdSwi = Integer.valueOf(rulesMap.get("switch"));
@@ -141,6 +140,8 @@ public class ZalbeLiaConfigParser extends AbsConfigFileParser
         }
         catch (Exception e)
         {
+            e.printStackTrace();
+            return null;
         }
         return result;
     }
@@ -170,7 +171,7 @@ public class ZalbeLiaConfigParser extends AbsConfigFileParser
                         ExtraParam ep = new ExtraParam();
                         ep.value = parts[1];
                         // A non-numeric type throws out of this method, and buildZalbeLia
-                        // leaves extraParams null.
+                        // then drops the whole rule.
                         ep.type = ValueType.from(Integer.valueOf(parts[2]));
                         result.put(parts[0], ep);
                     }
