@@ -201,7 +201,7 @@ public class GoldManager {
                     // by GoldSuccessHandler.
                     goldCount.set(detail.totalScore);
 
-                    for (GoldChangeListener listener : goldListeners) {
+                    for (GoldChangeListener listener : new ArrayList<>(goldListeners)) {
                         listener.onGoldChanged(goldCount.get());
                     }
 
