@@ -79,7 +79,7 @@ public class GoldModules implements CoreInitializer.ModuleProvider {
 
         @Override
         public boolean hasKey(String key) {
-            return prefs.getBoolean(key, false);
+            return prefs.contains(key);
         }
 
         @Override
