@@ -132,6 +132,7 @@ public class TeamVersionStore {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 if (cursor != null) {
                     cursor.close();
