@@ -133,6 +133,9 @@ public class RubbishCleaner {
                     // The start time is taken before easyScan so the logged duration covers the
                     // whole scan.
                     scanStartTime = System.currentTimeMillis();
+                    synchronized (rubbishEntitiesLock) {
+                        rubbishEntities.clear();
+                    }
                     if (cleanManager.easyScan(scanCallback, whitelistPaths)) {
                         FileLog.logInfo(TAG, "startScan start");
                         state = CleanState.SCANING;
@@ -316,6 +319,7 @@ public class RubbishCleaner {
                             // failed and dropped now.
                             if (cleanManager.cleanRubbish(rubbishHolder, cleanCallback)) {
                                 FileLog.logInfo(TAG, "开始清理");
+                                state = CleanState.CLEANINIG;
                             } else {
                                 notifyCleanCanceled();
                                 clearCleanListeners();
@@ -515,7 +519,9 @@ public class RubbishCleaner {
         @Override
         public void onRubbishFound(RubbishEntity entity) {
             // Cached so that listeners joining after SCAN_FINISH still get the full list.
-            rubbishEntities.add(entity);
+            synchronized (rubbishEntitiesLock) {
+                rubbishEntities.add(entity);
+            }
             notifyRubbishFound(entity);
         }
 
