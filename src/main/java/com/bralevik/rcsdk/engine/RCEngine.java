@@ -484,11 +484,16 @@ public class RCEngine {
             leave();
         }
 
-        mediaEngine.destroyMediaEngine();
+        asyncQueue.post(new Runnable() {
+            @Override
+            public void run() {
+                mediaEngine.destroyMediaEngine();
+                setState(4);
+            }
+        });
         // quitSafely still runs tasks already due, such as the leave just posted. After the thread
         // ends, later posts to asyncQueue are never run.
         asyncQueue.getLooper().quitSafely();
-        setState(4);
     }
 
     public void sendMessage(String hostUserId, int type) {
