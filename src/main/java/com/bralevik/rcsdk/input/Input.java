@@ -28,6 +28,6 @@ public class Input {
     }
 
     public void free() {
-
+        mSurfaceViewRenderer.setOnTouchListener(null);
     }
 }
