@@ -47,6 +47,7 @@ public class ScreenRecordHelper {
     private static Thread mThread;
     static MediaProjection.Callback userCallback;
     final static AtomicBoolean isImageAvailable = new AtomicBoolean(false);
+    private static final Object readerLock = new Object();
     static long debugImageAvailTime = 0;
     static long debugImageAvailTimeSum = 0;
     static long debugImageAvailTimeCount = 0;
@@ -174,6 +175,7 @@ public class ScreenRecordHelper {
         } catch (Throwable t) {
             t.printStackTrace();
             Log.e(TAG, "没有悬浮窗权限");
+            mFloatView = null;
             return false;
         }
         return true;
@@ -250,11 +252,10 @@ public class ScreenRecordHelper {
             Log.i(TAG, "already sharing, call stopScreenSharing first");
             return;
         }
-        mScreenSharing = true;
-
         if (mMediaProjection == null) {
             throw new IllegalStateException("mediaProjection is null");
         }
+        mScreenSharing = true;
 
         mVirtualDisplay = createImageReaderCallback();
         tryShowFloatWin();
@@ -379,8 +380,10 @@ public class ScreenRecordHelper {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            if (mScreenSharing)
-                                shareScreen();
+                            synchronized (ScreenRecordHelper.class) {
+                                if (mScreenSharing)
+                                    mVirtualDisplay = createImageReaderCallback();
+                            }
                         }
                     });
                 }
@@ -407,7 +410,7 @@ public class ScreenRecordHelper {
     private static VirtualDisplay refreshImageReader() {
         Log.i(TAG, "refreshImageReader call");
         // Normal mode passes no surface callback, so the encoder is not fed directly.
-        HardwareVideoEncoder.setUseParams(5_000_000, 0, false, null);
+        HardwareVideoEncoder.setUseParams(bitrate, 0, false, null);
 
         // RGBA_8888 is 4 bytes per pixel. maxImages is 2, so at most two frames can be held at
         // once.
@@ -459,7 +462,9 @@ public class ScreenRecordHelper {
 
         if (imageReaderOld != null) {
             imageReaderOld.setOnImageAvailableListener(null, null);
-            imageReaderOld.close();
+            synchronized (readerLock) {
+                imageReaderOld.close();
+            }
         }
 
         if (mVirtualDisplayOld != null) {
@@ -539,7 +544,7 @@ public class ScreenRecordHelper {
             // set it. Several frames arriving between grabs therefore produce one grab, and
             // acquireLatestImage drops the older ones.
             synchronized (isImageAvailable) {
-                if (!isImageAvailable.get()) { //没有新帧时等待
+                if (!isImageAvailable.get() && mScreenSharing) { //没有新帧时等待
                     try {
                         isImageAvailable.wait();
                     } catch (InterruptedException e) {
@@ -562,6 +567,7 @@ public class ScreenRecordHelper {
             Image image = null;
             // Local copy, because refreshImageReader can swap imageReader from another thread
             // during this grab.
+            synchronized (readerLock) {
             ImageReader currentReader = imageReader;
             if (currentReader == null) {
                 Log.e(TAG, "imageReader is null");
@@ -589,7 +595,7 @@ public class ScreenRecordHelper {
                     SDLRenderConfig.onGrabScreenFrame(planes[0].getBuffer(), 
                             planes[0].getPixelStride(),
                             planes[0].getRowStride(),
-                            screenWidth, screenHeight);
+                            currentReader.getWidth(), currentReader.getHeight());
 
                     Log.i(TAG, "broadcast cost:" + ( System.currentTimeMillis() - t));
                     if (debugImageAvailTime != 0) {
@@ -608,6 +614,7 @@ public class ScreenRecordHelper {
                 if (image != null) {
                     image.close();
                 }
+            }
             }
             // With no image, the pacing sleep is skipped and the loop goes straight back to
             // waiting.
