@@ -103,7 +103,6 @@ public class SDLHolder {
 	}
 
 	private void initialize() {
-		mSurfaceView = null;
 		mSDLThread = null;
 		// Both start true, so the first resume waits only on the surface being ready and the focus
 		// read in transNativeState.
@@ -262,9 +261,11 @@ public class SDLHolder {
 			HIDDeviceManager.a(mHIDDeviceManager);
 			mHIDDeviceManager = null;
 		}
-		mCallback.dispose();
-		app.unregisterActivityLifecycleCallbacks(mCallback);
-		app.unregisterComponentCallbacks(mCallback);
+		if (mCallback != null) {
+			mCallback.dispose();
+			app.unregisterActivityLifecycleCallbacks(mCallback);
+			app.unregisterComponentCallbacks(mCallback);
+		}
 
 		if (SDLHelper.mBrokenLibs) {
 			return;
@@ -439,9 +440,10 @@ public class SDLHolder {
 		}
 
 		int orientationPortrait = -1;
-		if (hint.contains("Portrait") && hint.contains("PortraitUpsideDown")) {
+		boolean hasPortrait = hint.replace("PortraitUpsideDown", "").contains("Portrait");
+		if (hasPortrait && hint.contains("PortraitUpsideDown")) {
 			orientationPortrait = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
-		} else if (hint.contains("Portrait")) {
+		} else if (hasPortrait) {
 			orientationPortrait = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		} else if (hint.contains("PortraitUpsideDown")) {
 			orientationPortrait = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
