@@ -20,7 +20,7 @@ public final class ShellUtil {
 	 * @return
 	 */
 	public static boolean isKinguserSu(String shellPath) {
-		shellPath.trim();
+		shellPath = shellPath.trim();
 		// Runs "<path> -v" through sh. Only a successful run whose stdout contains "kinguser_su"
 		// counts.
 		IVTCmdResult rs = ShellCommands.runCommand("sh", shellPath + " -v");
@@ -41,7 +41,7 @@ public final class ShellUtil {
 	 */
 	public static String KinguserSuVersion(String shellPath) {
 		String superuserVersion = null;
-		shellPath.trim();
+		shellPath = shellPath.trim();
 		IVTCmdResult rs = ShellCommands.runCommand("sh", shellPath + " -v");
 		if (rs.success()) {
 			if (rs.getStdOut() != null && rs.getStdOut().contains("kinguser_su")) {
