@@ -337,21 +337,21 @@ public class BelnoNorApplicationLike extends ApplicationLike
     }
 
     /**
-     * Needs AppContext.context, which onCreate assigns. Returns false when the task list or its
-     * first entry is null.
+     * Needs AppContext.context, which onCreate assigns. Returns false when the task list is null
+     * or empty, or its first entry is null.
      */
     public boolean isBelnoNorInForeground()
     {
         ActivityManager am = (ActivityManager) AppContext.context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (am.getRunningTasks(1) == null)
+        List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
+        if (runningTasks == null || runningTasks.isEmpty())
         {
             Log.e(TAG, "running task is null, ams is abnormal!!!");
             return false;
         }
 
-        // getRunningTasks is queried a second time here, so this list can differ from the one
-        // checked above.
-        ActivityManager.RunningTaskInfo runningTaskInfo = am.getRunningTasks(1).get(0);
+        // The list checked above is reused here, so the entry comes from that same query.
+        ActivityManager.RunningTaskInfo runningTaskInfo = runningTasks.get(0);
         if (runningTaskInfo == null)
         {
             Log.e(TAG, "failed to get RunningTaskInfo");
