@@ -138,12 +138,12 @@ public class CommentDataBinderMapper extends androidx.databinding.DataBinderMapp
 
     static {
       sKeys.put(0, "_all");
-      sKeys.put(1, "like");
+      sKeys.put(1, "comment");
       sKeys.put(2, "commentDetail");
-      sKeys.put(3, "comment");
-      sKeys.put(4, "liked");
-      sKeys.put(5, "commentHandler");
-      sKeys.put(6, "commentMaxLen");
+      sKeys.put(3, "commentHandler");
+      sKeys.put(4, "commentMaxLen");
+      sKeys.put(5, "like");
+      sKeys.put(6, "liked");
       sKeys.put(7, "maxLen");
     }
   }
