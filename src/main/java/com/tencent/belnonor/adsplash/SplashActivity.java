@@ -107,6 +107,7 @@ public class SplashActivity extends Activity {
             @Override
             public void onNoAD(AdError error) {
                 Log.d("TAG_SplashActivity", "adError : " + error.getErrorMsg());
+                finish();
             }
 
             @Override
