@@ -58,7 +58,7 @@ public class AccessibilityGuideLogic {
      * Static, so all instances share it. It is written from the binder callbacks below, which may
      * run off the main thread.
      */
-    private static boolean serviceConnected = false;
+    private static volatile boolean serviceConnected = false;
     private int triggerCount;
 
     private static List<DownloadItem> pendingItems;
