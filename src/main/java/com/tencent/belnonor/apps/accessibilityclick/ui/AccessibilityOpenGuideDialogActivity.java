@@ -56,6 +56,7 @@ public class AccessibilityOpenGuideDialogActivity extends PimBaseActivity {
             if (msg.what == 1) {
                 AccessibilityOpenGuideDialogActivity activity = activityRef.get();
                 if (activity != null) {
+                    activity.serviceReady = true;
                     Toast.makeText(AppContext.context, activity.getString(R.string.am5),
                             Toast.LENGTH_SHORT).show();
 
