@@ -46,6 +46,31 @@ public class AutoBackupTest {
         }
     }
 
+    /**
+     * With timed backup off, the page highlights the weekly row whatever interval is stored (here
+     * 14, as a pushed config leaves it): turned on without picking a row, it backs up weekly.
+     */
+    @Test
+    public void turnedOnWithoutPickingARowItBacksUpAtTheWeeklyRowShown() throws Exception {
+        ContactCloudSyncTest.phone("4a7b0c9d1e2f3a4c");
+        AppHost host = new AppHost();
+        try {
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800000050");
+            AutoBackupManager.setBackupInterval(14);
+            clickText(host, "数据管理");
+            host.click(R.id.more_data_v2_setting, 2000);
+            clickText(host, "自动备份");
+            assertEquals(AutoBackupGuidanceActivity.class, host.top().getClass());
+            clickText(host, "备份");
+            assertTrue(AutoBackupManager.isInBackupPeriod());
+            assertEquals(7, AutoBackupManager.getBackupInterval());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
     /** Taps the visible text as a user does: the tap reaches the view around it that listens. */
     private static void clickText(AppHost host, String text) {
         View view = find(host.top().getWindow().getDecorView(), text);

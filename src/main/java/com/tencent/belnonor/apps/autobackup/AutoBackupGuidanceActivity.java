@@ -237,8 +237,11 @@ public class AutoBackupGuidanceActivity extends PimBaseActivity {
                         SoftUseUploadController.reportCount(34612, false);
 
                     // Enables backup before the refresh so that the screen repaints the new state.
-                    // When not logged in, this only starts login, but the toast below still shows.
+                    // When not logged in, this only starts login and nothing below runs.
                     openAutoBackup();
+                    if (!AccountInfo2.getInstance().isLogined()) {
+                        break;
+                    }
                     refreshModeSelection();
 
                     // An unrecognized interval shows the normal toast and counts as normal.
@@ -344,8 +347,8 @@ public class AutoBackupGuidanceActivity extends PimBaseActivity {
 
     /**
      * When on, it shows the menu, hides the button and mirrors the stored interval, persisting 7
-     * if the value is unknown. When off, it hides the menu, shows the button and highlights normal
-     * without changing the stored interval.
+     * if the value is unknown. When off, it hides the menu, shows the button, highlights normal
+     * and stores 7 so that enabling uses the interval shown.
      */
     private void refreshModeSelection() {
         if (AutoBackupManager.isInBackupPeriod()) {
@@ -369,6 +372,7 @@ public class AutoBackupGuidanceActivity extends PimBaseActivity {
         } else {
             topbar.setRightEdgeImageView(false, null);
             backupButton.setVisibility(View.VISIBLE);
+            AutoBackupManager.setBackupInterval(7);
             selectNormalMode();
         }
     }
