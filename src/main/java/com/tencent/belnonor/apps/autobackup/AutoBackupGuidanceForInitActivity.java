@@ -129,11 +129,13 @@ public class AutoBackupGuidanceForInitActivity extends PimBaseActivity {
         }
 
         // Entry from init also switches auto backup on immediately. If not logged in, that call
-        // starts a second login, since enableAutoBackup checks login again.
+        // is skipped so only the login started above runs.
         fromInit = getIntent().getBooleanExtra(FROM_INIT, false);
         if (getIntent().getBooleanExtra(FROM_INIT, false)) {
             SoftUseUploadController.reportCount(33710, false);
-            enableAutoBackup();
+            if (AccountInfo2.getInstance().isLogined()) {
+                enableAutoBackup();
+            }
         }
         // Runs after enableAutoBackup so the panel reflects the switch state it may have just
         // changed.
