@@ -242,12 +242,14 @@ public class AutoBackupManager {
 
 	public static boolean isBackupDoneToday() {
 		Calendar nowCal = Calendar.getInstance();
+		int nowYear = nowCal.get(Calendar.YEAR);
 		int today = nowCal.get(Calendar.DAY_OF_YEAR);
 		nowCal.setTimeInMillis((long) getLastSuccessBackupTime() * 1000l);
 
 		int lastBackupDay = nowCal.get(Calendar.DAY_OF_YEAR);
+		int lastBackupYear = nowCal.get(Calendar.YEAR);
 
-		if (today == lastBackupDay) {
+		if (today == lastBackupDay && nowYear == lastBackupYear) {
 			SoftUseUploadController.reportCount(32953, false);
 			return true;
 		} else {
