@@ -481,7 +481,7 @@ public class AutoBackupOpenAffirmActivity extends PimBaseActivity {
     private void enableAutoBackup(boolean needToast) {
         if (AccountApiProvider.getAccount().isLogined()) {
             AutoBackupManager.setAutoBackup(true);
-            AutoBackupManager.setBackupInterval(7);
+            AutoBackupManager.setBackupInterval(AutoBackupManager.getBackupInterval());
             if (fromBelnonorEntry) {
                 SoftUseUploadController.reportCount(31734, false);
             } else {
