@@ -199,7 +199,7 @@ public class BirthdayConfirmActivity extends Activity {
                 record.weight = contactItem.weight;
                 record.remindScheme = contactItem.remindScheme;
                 record.memoryType = 1;
-                record.star = 0;
+                record.star = contactItem.intimacy >= 50 ? 1 : 0;
                 record.operation = 0;
                 record.calendar = contactItem.calendar;
                 record.isLeapMonth = contactItem.isLeapMonth;
