@@ -110,6 +110,7 @@ public class BirthdayScanActivity extends Activity {
      * 圆点扫描动画
      */
     ObjectAnimator spot1Animator;
+    boolean spotsCancelled;
     /**
      * 圆点轮廓旋转动画
      */
@@ -514,8 +515,8 @@ public class BirthdayScanActivity extends Activity {
                 return;
             }
             FileLog.logError(TAG, "handleMessage " + msg.what);
-            // The flags are never reset, so once all three are set, every later message of these
-            // kinds calls finishScan again.
+            // The flags are cleared in finishScan, so a restarted scan waits for all three events
+            // again.
             switch (msg.what) {
                 case 1:
                     timerDone = true;
@@ -544,6 +545,9 @@ public class BirthdayScanActivity extends Activity {
          * screen on.
          */
         void finishScan(final BirthdayScanActivity activity) {
+            timerDone = false;
+            recommendReady = false;
+            syncDone = false;
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -582,6 +586,7 @@ public class BirthdayScanActivity extends Activity {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     void cancelAnimations() {
         FileLog.logInfo(TAG, "cancelAnimations");
+        spotsCancelled = true;
         if (spot1Animator != null) {
             spot1Animator.cancel();
         }
@@ -594,7 +599,7 @@ public class BirthdayScanActivity extends Activity {
             // cycle.
             firstPortraitAnimator.removeAllListeners();
         }
-        if (!isFinishing()) {
+        if (!isFinishing() && resultCode != -2) {
             SoftUseUploadController.reportCount(32776, false);
             startActivity(new Intent(BirthdayScanActivity.this, BirthdayConfirmActivity.class));
             finish();
@@ -690,6 +695,7 @@ public class BirthdayScanActivity extends Activity {
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void animateSpots() {
+        spotsCancelled = false;
         final ImageView spot1 = (ImageView) findViewById(R.id.activity_scan_spot1);
         final ImageView spot2 = (ImageView) findViewById(R.id.activity_scan_spot2);
         final ImageView spot3 = (ImageView) findViewById(R.id.activity_scan_spot3);
@@ -720,7 +726,9 @@ public class BirthdayScanActivity extends Activity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                spot2Animator.start();
+                if (!spotsCancelled) {
+                    spot2Animator.start();
+                }
             }
 
             @Override
@@ -745,7 +753,9 @@ public class BirthdayScanActivity extends Activity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                spot3Animator.start();
+                if (!spotsCancelled) {
+                    spot3Animator.start();
+                }
             }
 
             @Override
@@ -768,7 +778,9 @@ public class BirthdayScanActivity extends Activity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                spot1Animator.start();
+                if (!spotsCancelled) {
+                    spot1Animator.start();
+                }
             }
 
             @Override
