@@ -56,16 +56,23 @@ public class BradeFenAdapter extends BaseAdapter
 	        // Look up the contact of this raw contact and open it in the system editor
 	        Cursor cursor = resolver.query(RawContacts.CONTENT_URI, new String[]{Data.CONTACT_ID}, "_id=?", new String[] {id}, null);
 	        if (cursor != null) {
-	            cursor.moveToFirst();
-	            String contactId = cursor.getString(0);
-	            cursor.close();
+	            String contactId = null;
+	            try {
+	                if (cursor.moveToFirst()) {
+	                    contactId = cursor.getString(0);
+	                }
+	            } finally {
+	                cursor.close();
+	            }
 	            
+	            if (contactId != null) {
 	            Intent intent = new Intent(Intent.ACTION_EDIT, Uri.withAppendedPath(Contacts.CONTENT_URI, String.valueOf(contactId)));
 	        
 	            try {
 	                context.startActivity(intent);
 	            } catch (Exception e) {
 	                e.printStackTrace();
+	            }
 	            }
 	            
 	        }
