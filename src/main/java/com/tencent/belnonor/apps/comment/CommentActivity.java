@@ -60,6 +60,7 @@ public class CommentActivity extends SlideCloseActivity {
 
     private CommentBinding binding;
     public String mCommentId;
+    private CharSequence defaultInputHint;
 
     private Dialog loadingDialog;
 
@@ -89,6 +90,7 @@ public class CommentActivity extends SlideCloseActivity {
         // The layout binds the shared static CommentRequests.viewModel, not an instance owned by
         // this activity.
         binding.setViewModel(CommentRequests.viewModel);
+        defaultInputHint = binding.contentInput.getHint();
         LinearLayoutManager layoutManager = new LinearLayoutManager(CommentActivity.this);
         // The adapter is given two layouts, one for comment rows and one for title rows. bindItem
         // only binds CommentViewHolder instances, and other holders are left untouched.
@@ -578,11 +580,11 @@ public class CommentActivity extends SlideCloseActivity {
                         vm.commentId = commentId;
                         AccountInfoApi account = AccountApiProvider.getAccount();
                         vm.nickname = MessageTextUtils.getSenderName(account.getAccountType(), account.getUserToken(), account.getAccount());
-                        vm.createTime = account.getSecret();
+                        vm.createTime = MessageTextUtils.formatRelativeTime(System.currentTimeMillis());
                         vm.content = content;
-                        vm.avatarUrl = MessageTextUtils.formatRelativeTime(System.currentTimeMillis());
+                        vm.avatarUrl = null;
                         vm.hot = true;
-                        vm.replyCount = CommentRequests.getConnectionType();
+                        vm.replyCount = 0;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -592,6 +594,8 @@ public class CommentActivity extends SlideCloseActivity {
                                 Log.d(TAG, "sendComment onSuccess");
                                 ToastUtil.showToast("评论成功", Toast.LENGTH_SHORT);
                                 binding.contentInput.setText("");
+                                binding.contentInput.setTag(null);
+                                binding.contentInput.setHint(defaultInputHint);
                                 KeyboardUtil.hideSoftInput(CommentActivity.this);
                             }
                         });
