@@ -61,6 +61,7 @@ public class CommentDetailActivity extends SlideCloseActivity {
     private CommentItemAdapter<CommentItemViewModel> adapter;
 
     private CommentDetailBinding binding;
+    private CharSequence defaultInputHint;
 
     @Override
     public void onPanelOpened(View view) {
@@ -84,6 +85,7 @@ public class CommentDetailActivity extends SlideCloseActivity {
             // early-return paths above.
             binding = DataBindingUtil.setContentView(this, R.layout.activity_comment_detail);
             binding.setViewModel(CommentRequests.viewModel);
+            defaultInputHint = binding.contentInput.getHint();
             final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             binding.commentList.setLayoutManager(layoutManager);
 
@@ -209,7 +211,7 @@ public class CommentDetailActivity extends SlideCloseActivity {
                 // The offset is the number of replies already in the adapter, so each page
                 // continues where the last one ended. For example, after 20 are loaded the next
                 // request starts at 20.
-                CommentRequests.loadHotComments(sourceId, adapter.getLoadedCount(), new CommentRequests.HotCommentCallback() {
+                CommentRequests.loadHotComments(commentId, adapter.getLoadedCount(), new CommentRequests.HotCommentCallback() {
                     @Override
                     public void onLoaded(final ArrayList<CommentItemViewModel> comments, final int total, final int commentCount1) {
                         runOnUiThread(new Runnable() {
@@ -332,11 +334,11 @@ public class CommentDetailActivity extends SlideCloseActivity {
 
                         AccountInfoApi defaultUser = AccountApiProvider.getAccount();
                         commentDetail.nickname = MessageTextUtils.getSenderName(defaultUser.getAccountType(), defaultUser.getUserToken(), defaultUser.getAccount());
-                        commentDetail.createTime = defaultUser.getSecret();
+                        commentDetail.createTime = MessageTextUtils.formatRelativeTime(System.currentTimeMillis());
                         commentDetail.content = MessageTextUtils.buildReplyText(content, nickname);
-                        commentDetail.avatarUrl = MessageTextUtils.formatRelativeTime(System.currentTimeMillis());
+                        commentDetail.avatarUrl = null;
                         commentDetail.hot = true;
-                        commentDetail.replyCount = CommentRequests.getConnectionType();
+                        commentDetail.replyCount = 0;
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -351,6 +353,8 @@ public class CommentDetailActivity extends SlideCloseActivity {
                                 Log.d("CommentDetailActivity", "sendCommentDetail onSuccess");
                                 ToastUtil.showToast("评论成功", Toast.LENGTH_SHORT);
                                 binding.contentInput.setText("");
+                                binding.contentInput.setTag(null);
+                                binding.contentInput.setHint(defaultInputHint);
                                 KeyboardUtil.hideSoftInput(CommentDetailActivity.this);
                             }
                         });
