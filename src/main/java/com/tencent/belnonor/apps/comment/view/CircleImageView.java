@@ -12,6 +12,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -23,10 +24,10 @@ public class CircleImageView extends ImageView {
 
     private static final ScaleType DEFAULT_SCALE_TYPE = ScaleType.CENTER_CROP;
     /**
-     * RGB_565 stores no alpha, so transparent areas of drawables converted here come out opaque
+     * ARGB_8888 stores alpha, so transparent areas of drawables converted here stay transparent
      * inside the circle.
      */
-    private static final Bitmap.Config BITMAP_CONFIG = Bitmap.Config.RGB_565;
+    private static final Bitmap.Config BITMAP_CONFIG = Bitmap.Config.ARGB_8888;
 
     private final RectF drawableRect = new RectF();
     private final Matrix shaderMatrix = new Matrix();
@@ -134,6 +135,13 @@ public class CircleImageView extends ImageView {
         updateShader();
     }
 
+    @Override
+    public void setImageURI(Uri uri) {
+        super.setImageURI(uri);
+        bitmap = drawableToBitmap(getDrawable());
+        updateShader();
+    }
+
     /**
      * Returns null for a null drawable or when allocation runs out of memory. A BitmapDrawable
      * hands back its own bitmap.
@@ -150,9 +158,9 @@ public class CircleImageView extends ImageView {
         try {
             Bitmap bitmap;
 
-            if (drawable instanceof ColorDrawable) {
-                // ColorDrawable has no intrinsic size, so a single 1x1 pixel holds the colour and
-                // the clamped shader spreads it.
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+                // A drawable without intrinsic size, such as ColorDrawable, is drawn into a single
+                // 1x1 pixel and the clamped shader spreads it.
                 bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
