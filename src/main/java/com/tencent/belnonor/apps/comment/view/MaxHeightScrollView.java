@@ -26,13 +26,16 @@ public class MaxHeightScrollView extends ScrollView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        // The height is always a quarter of the real screen height (2400 px gives 600) and is
-        // passed with the parent's mode. Under EXACTLY, the view takes that height even when its
-        // content is shorter.
+        // The height is capped at a quarter of the real screen height (2400 px gives 600), or at
+        // the parent's bound when that is smaller, and is passed as AT_MOST so that shorter
+        // content keeps its own height.
         int height = ScreenUtil.getRealHeight(getContext()) / 4;
+        if (heightMode != MeasureSpec.UNSPECIFIED) {
+            height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
+        }
 
-        int maxHeightSpec = MeasureSpec.makeMeasureSpec(height, heightMode);
-        // 以屏幕高度的四分之一作为测量高度
+        int maxHeightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
+        // 以屏幕高度的四分之一作为最大测量高度
         super.onMeasure(widthMeasureSpec, maxHeightSpec);
     }
 }
