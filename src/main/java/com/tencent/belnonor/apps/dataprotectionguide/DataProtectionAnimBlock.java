@@ -338,7 +338,7 @@ public class DataProtectionAnimBlock extends RelativeLayout{
 		int time = (mBlueHeight-common.display.ScreenUtil.dpToPx(145))/50*16+100;
 		FileLog.logInfo(TAG,Integer.toString(time));
 		
-		float heightScale = (float)common.display.ScreenUtil.dpToPx(145)/(float)mBlueHeight;
+		float heightScale = (float)common.display.ScreenUtil.dpToPx(145)/(float)(mBlueHeight+common.display.ScreenUtil.dpToPx(40));
 		// A Y pivot of 0 keeps the top edge fixed, so the background shrinks toward the top, down
 		// to 145dp.
 		Animation blueShrinkAnim = new ScaleAnimation(1f, 1f,1f,heightScale,Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0);
