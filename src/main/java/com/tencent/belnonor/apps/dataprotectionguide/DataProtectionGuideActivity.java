@@ -106,6 +106,13 @@ public class DataProtectionGuideActivity extends PimBaseActivity implements View
                 topImageView.setScaleY(scale);
             }
         }
+
+        @Override
+        public void onSpringAtRest(Spring spring)
+        {
+            // 每次缩放结束后释放该spring
+            spring.destroy();
+        }
     };
 
     @Override
@@ -486,12 +493,13 @@ public class DataProtectionGuideActivity extends PimBaseActivity implements View
         {
             if (jumpFrom == 1)
                 return true;
+
+            // Back from any other source shows the deny dialog and is consumed.
+            showDenyDialog();
+            return true;
         }
 
-        // Every other key shows the deny dialog, and the default key handling still runs
-        // afterwards.
-        showDenyDialog();
-
+        // Every other key keeps the default key handling.
         return super.onKeyDown(keyCode, event);
     }
 
