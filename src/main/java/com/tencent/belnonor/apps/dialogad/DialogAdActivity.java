@@ -217,7 +217,7 @@ public class DialogAdActivity extends PimBaseActivity {
             } else {
                 String handledUrl = JoyfulFunctionActivity.handleLinkUrl(url);
                 // keep the original link if the handled one ends with "p="
-                if (TextUtils.isEmpty(handledUrl) || !handledUrl.endsWith("p=")) {
+                if (!TextUtils.isEmpty(handledUrl) && !handledUrl.endsWith("p=")) {
                     url = handledUrl;
                 }
             }
