@@ -27,8 +27,8 @@ public class BottomImageView extends ImageView {
     }
 
     /**
-     * The first measure fixes the width. The second re-measures with the computed height, keeping
-     * the caller's height mode.
+     * The first measure fixes the width. The second re-measures with the computed height as an
+     * exact height spec.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -37,7 +37,7 @@ public class BottomImageView extends ImageView {
         if (height > 0) {
             setMeasuredDimension(getMeasuredWidth(), height);
             super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height,
-                            MeasureSpec.getMode(heightMeasureSpec)));
+                            MeasureSpec.EXACTLY));
         }
     }
 
