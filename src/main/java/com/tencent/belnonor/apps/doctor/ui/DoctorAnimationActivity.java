@@ -101,6 +101,7 @@ public class DoctorAnimationActivity extends PimBaseActivity {
     private PelbeRenAdHolder couponData;
     private DoraemonAnimationView couponView;
     HashMap<String, Bitmap> bitmapCache = new HashMap<>();
+    private boolean introPlayStarted = false;
 
     @Override
     protected void initData() {
@@ -256,9 +257,12 @@ public class DoctorAnimationActivity extends PimBaseActivity {
                     if (bitmap != null) {
                         bitmapCache.put(asset.getId(), bitmap);
                     }
-                    // Playback is started from the fetcher on every cache miss, whether or not
-                    // decoding succeeded. Cache hits never call it.
-                    lottieView.playAnimation();
+                    // Playback is started from the fetcher on the first cache miss, whether or not
+                    // decoding succeeded. Later misses and cache hits never call it.
+                    if (!introPlayStarted) {
+                        introPlayStarted = true;
+                        lottieView.playAnimation();
+                    }
                 }
                 return bitmap;
             }
@@ -424,10 +428,17 @@ public class DoctorAnimationActivity extends PimBaseActivity {
             imageStream = getResources().getAssets().open("coupon.json");
             if (imageStream != null) {
                 couponComposition = CompositionFactory.Loader.fromInputStream(getResources(), imageStream);
-                imageStream.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (imageStream != null) {
+                try {
+                    imageStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
