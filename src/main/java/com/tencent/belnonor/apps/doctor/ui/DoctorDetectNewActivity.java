@@ -463,13 +463,15 @@ public class DoctorDetectNewActivity extends PimBaseActivity {
                     scoreManager.updateScore(index);
                     scoreReporter.onIgnore(result);
                     CardItem removeObject = null;
-                    for (CardItem object : taskList) {
-                        if (object.code == index) {
-                            removeObject = object;
+                    synchronized (taskList) {
+                        for (CardItem object : taskList) {
+                            if (object.code == index) {
+                                removeObject = object;
+                            }
                         }
-                    }
-                    if (removeObject != null) {
-                        taskList.remove(removeObject);
+                        if (removeObject != null) {
+                            taskList.remove(removeObject);
+                        }
                     }
                 }
 
@@ -649,10 +651,11 @@ public class DoctorDetectNewActivity extends PimBaseActivity {
 
         SoftUseUploadController.reportCount(30656, false);
         SoftUseUploadController.reportCount(30629, false);
-        // lastTaskType is not cleared after use, so every later resume rechecks the last clicked
-        // task. Returning from another screen runs this after onRestart, so the check runs twice.
+        // lastTaskType is cleared after use, so the last clicked task is rechecked once. Returning
+        // from another screen, onRestart has already handled it.
         if (lastTaskType != 0) {
             handleResultReturn(lastTaskType, null, null);
+            lastTaskType = 0;
         }
     }
 
@@ -971,7 +974,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity {
     }
 
     /**
-     * Order matters. The stats read taskList before the list is refreshed, and allFinished is set
+     * Order matters. The stats read the ready results before the list is refreshed, and allFinished is set
      * before the final score is shown, so the report menu and exit dialogs become available.
      */
     private void handleAllFinish() {
@@ -1377,6 +1380,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity {
         // is reported only after that screen.
         if (lastTaskType > 0) {
             handleResultReturn(lastTaskType, null, null);
+            lastTaskType = 0;
         }
     }
 
@@ -1455,12 +1459,15 @@ public class DoctorDetectNewActivity extends PimBaseActivity {
     @Override
     protected void onDestroy() {
         FileLog.logInfo(LOGTAG, "onDestroy");
+        detectManager.unregisterObserver(detectListener);
+        scoreManager.removeListener(scoreListener);
         super.onDestroy();
         isDoctorAlive = false;
     }
 
     private void handleAllFinishStats() {
-        int taskCount = getTaskCount();
+        List<CardItem> readyResults = detectManager.getReadyResults();
+        int taskCount = readyResults != null ? readyResults.size() : 0;
         // detectedCount starts at -1, so the counts and the score event are reported at most once
         // per activity. Counts above 4 have no per-count report.
         if (detectedCount == -1) {
@@ -1505,10 +1512,12 @@ public class DoctorDetectNewActivity extends PimBaseActivity {
             public void run() {
                 // taskList is rebuilt from the ready results. An empty result gets the obterel
                 // card, and only visible cards are reported as shown.
-                taskList.clear();
-                List<CardItem> tasks = detectManager.getReadyResults();
-                if (tasks != null) {
-                    taskList.addAll(tasks);
+                synchronized (taskList) {
+                    taskList.clear();
+                    List<CardItem> tasks = detectManager.getReadyResults();
+                    if (tasks != null) {
+                        taskList.addAll(tasks);
+                    }
                 }
 
                 if (taskList.isEmpty()) {
