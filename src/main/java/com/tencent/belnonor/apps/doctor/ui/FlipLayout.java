@@ -186,6 +186,7 @@ public class FlipLayout extends RelativeLayout implements Animation.AnimationLis
 
         public void resetSwapState() {
             this.swapped = false;
+            this.startNotified = false;
         }
 
         @Override
