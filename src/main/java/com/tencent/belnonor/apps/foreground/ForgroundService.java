@@ -11,6 +11,7 @@ import com.tencent.wscl.wslib.platform.FileLog;
 
 public class ForgroundService extends Service {
 	private final int processId = android.os.Process.myPid();
+	private Thread keepAliveThread;
 	
 	@Override
 	public void onCreate() {
@@ -19,7 +20,17 @@ public class ForgroundService extends Service {
 	
 		startForegroundIfNeeded();
 		
-		new Thread(keepAliveTask).start();
+		keepAliveThread = new Thread(keepAliveTask);
+		keepAliveThread.start();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (keepAliveThread != null) {
+			keepAliveThread.interrupt();
+			keepAliveThread = null;
+		}
+		super.onDestroy();
 	}
 
 	public void startForegroundIfNeeded() {
@@ -43,8 +54,9 @@ public class ForgroundService extends Service {
 	}
 	
 	/**
-	 * Loops for the life of the process. Every two hours (7,200,000 ms) it logs and calls
-	 * onAutoStartup. If the sleep throws, the call simply runs early.
+	 * Loops until the service is destroyed. Every two hours (7,200,000 ms) it logs and calls
+	 * onAutoStartup. If the sleep is interrupted, the loop ends; any other exception from the
+	 * sleep simply makes the call run early.
 	 */
 	Runnable keepAliveTask = new Runnable() {
 		
@@ -53,6 +65,8 @@ public class ForgroundService extends Service {
 			while (true) {
 				try {
 					Thread.sleep(1000*60*60*2);
+				} catch (InterruptedException e) {
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
