@@ -110,6 +110,7 @@ public class GalleryRcmdActivity extends PimBaseFragmentActivity {
     private boolean showButtonOnResume = false;
     private boolean installPrompted = false;
     private ArrayList<TabInfo> tabs;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public GalleryRcmdActivity() {
         tabs = new ArrayList<TabInfo>();
@@ -487,7 +488,10 @@ public class GalleryRcmdActivity extends PimBaseFragmentActivity {
 
                 pagerIndicator.setVisibility(View.VISIBLE);
                 pagerIndicator.setTabs(INDEX_LOCAL, tabs, pager);
-                pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                if (pageChangeListener != null) {
+                    pager.removeOnPageChangeListener(pageChangeListener);
+                }
+                pageChangeListener = new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int i, float v, int i1) {
                         // Pixel offset across pages, e.g. page 1, width 1080, margin 0, offset 200
@@ -534,7 +538,8 @@ public class GalleryRcmdActivity extends PimBaseFragmentActivity {
                     public void onPageScrollStateChanged(int i) {
 
                     }
-                });
+                };
+                pager.addOnPageChangeListener(pageChangeListener);
                 Message bothData = Message.obtain();
                 bothData.what = MSG_UPDATA_BTN;
                 if (installed) {
