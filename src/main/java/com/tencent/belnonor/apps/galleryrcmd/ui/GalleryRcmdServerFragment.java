@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.gallery.rcmd.SyncDataManager;
 import quatevo.GameListFetcher;
@@ -143,7 +144,11 @@ public class GalleryRcmdServerFragment extends Fragment {
         }
         // The fetch callback arrives on a background thread; items and the adapter are changed
         // only on the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        final FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Record i updates item i, so the results must come back in the order of the
