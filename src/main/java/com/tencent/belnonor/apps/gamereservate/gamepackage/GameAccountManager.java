@@ -21,6 +21,7 @@ import prefs.SharedPrefsSettings;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide holder of the game login session: the active login type and the QQ and WeChat info,
@@ -52,7 +53,7 @@ public class GameAccountManager {
         wxApi = WXAPIFactory.createWXAPI(AppContext.context, WeChatAppIds.getAppId());
         loadLocalState();
 
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
     }
 
     public static GameAccountManager getInstance() {
