@@ -49,11 +49,12 @@ public class GameLoginQQActivity extends Activity {
             @Override
             public void onLaunchIntent(Intent intent) {
                 FileLog.logInfo(TAG, "onLoginIntent");
-                // A failed launch is only logged.
+                // A failed launch is logged and the activity finishes.
                 try {
                     startActivityForResult(intent, REQ_QLOGIN);
                 } catch (Exception e) {
                     FileLog.logError(TAG, e.toString());
+                    finish();
                 }
             }
         });
