@@ -193,7 +193,8 @@ public class GamePackageReceivePresenter {
                             FileLog.logInfo(TAG, "onResult");
                             // only the first group is used
                             if (gameGroups != null) {
-                                GameGroup group = gameGroups.get(0);
+                                // no group at all gets the placeholder area in onAreaDataGot
+                                GameGroup group = gameGroups.isEmpty() ? new GameGroup() : gameGroups.get(0);
                                 // The result is posted back as message 4 rather than applied here,
                                 // so the dialog update happens in handleMessage.
                                 Message msg = obtainMessage();
@@ -221,7 +222,7 @@ public class GamePackageReceivePresenter {
                         @Override
                         public void onRoleData(ParamMap paramMap) {
                             FileLog.logInfo(TAG, "onResult " + paramMap);
-                            if (paramMap != null && paramMap.params != null && !paramMap.params.isEmpty()) {
+                            if (paramMap == null || paramMap.params == null || paramMap.params.isEmpty()) {
                                 FileLog.logErrorByObject(this, "no roles, or server error.");
                             } else {
                                 SoftUseUploadController.reportCount(33632, false);
