@@ -96,9 +96,11 @@ public class GamePackageRecordStore {
         File externalDir = AppContext.context.getExternalFilesDir("");
         File records = new File(externalDir + File.separator + "GAME_PACKAGE_RECORDS");
         ObjectInputStream objectInputStream = null;
+        FileInputStream fileInputStream = null;
         try {
             if (records.exists()) {
-                objectInputStream = new ObjectInputStream(new FileInputStream(records)) {
+                fileInputStream = new FileInputStream(records);
+                objectInputStream = new ObjectInputStream(fileInputStream) {
                     @Override
                     protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                         // Only HashMap and String may be resolved from the stream. Any other class
@@ -120,6 +122,12 @@ public class GamePackageRecordStore {
             if (objectInputStream != null) {
                 try {
                     objectInputStream.close();
+                } catch (Exception e) {
+                    FileLog.logErrorByObject(GamePackageRecordStore.class, e.toString());
+                }
+            } else if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
                 } catch (Exception e) {
                     FileLog.logErrorByObject(GamePackageRecordStore.class, e.toString());
                 }
