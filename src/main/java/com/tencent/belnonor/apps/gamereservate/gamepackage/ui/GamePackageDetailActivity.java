@@ -516,6 +516,10 @@ public class GamePackageDetailActivity extends PimBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(openGameReceiver);
+        if (installReceiver != null) {
+            unregisterReceiver(installReceiver);
+            installReceiver = null;
+        }
 
         GameAccountManager.getInstance().removeListener(packageChangeListener);
     }
@@ -572,10 +576,10 @@ public class GamePackageDetailActivity extends PimBaseActivity {
         final List signInPackages = new ArrayList<>();
         final List normalPackages = new ArrayList<>();
         final int curType = GameAccountManager.getInstance().getLoginType();
-        if ((packageList.qqExtra != null && packageList.qqExtra.size() != 0)
-                || (packageList.qqCategories != null && packageList.qqCategories.size() != 0
+        if (((packageList.qqExtra != null && packageList.qqExtra.size() != 0)
+                || (packageList.qqCategories != null && packageList.qqCategories.size() != 0))
                 && ((packageList.wxExtra != null && packageList.wxExtra.size() != 0)
-                || (packageList.wxCategories != null && packageList.wxCategories.size() != 0)))) {
+                || (packageList.wxCategories != null && packageList.wxCategories.size() != 0))) {
             hasData = true;
         } else {
             hasData = false;
@@ -584,13 +588,13 @@ public class GamePackageDetailActivity extends PimBaseActivity {
         if (1 == curType) {
             if ((packageList.qqExtra != null && packageList.qqExtra.size() != 0)
                     || (packageList.qqCategories != null && packageList.qqCategories.size() != 0)) {
-                signInPackages.addAll(packageList.qqExtra);
-                normalPackages.addAll(packageList.qqCategories);
+                if (packageList.qqExtra != null) signInPackages.addAll(packageList.qqExtra);
+                if (packageList.qqCategories != null) normalPackages.addAll(packageList.qqCategories);
             } else {
                 if ((packageList.wxExtra != null && packageList.wxExtra.size() != 0)
                         || (packageList.wxCategories != null && packageList.wxCategories.size() != 0)) {
-                    signInPackages.addAll(packageList.wxExtra);
-                    normalPackages.addAll(packageList.wxCategories);
+                    if (packageList.wxExtra != null) signInPackages.addAll(packageList.wxExtra);
+                    if (packageList.wxCategories != null) normalPackages.addAll(packageList.wxCategories);
                     // 默认设置为 WX
                     GameAccountManager.getInstance().setWxLoggedIn();
                 }
@@ -598,14 +602,14 @@ public class GamePackageDetailActivity extends PimBaseActivity {
         } else {
             if ((packageList.wxExtra != null && packageList.wxExtra.size() != 0)
                     || (packageList.wxCategories != null && packageList.wxCategories.size() != 0)) {
-                signInPackages.addAll(packageList.wxExtra);
-                normalPackages.addAll(packageList.wxCategories);
+                if (packageList.wxExtra != null) signInPackages.addAll(packageList.wxExtra);
+                if (packageList.wxCategories != null) normalPackages.addAll(packageList.wxCategories);
 
             } else {
                 if ((packageList.qqExtra != null && packageList.qqExtra.size() != 0)
                         || (packageList.qqCategories != null && packageList.qqCategories.size() != 0)) {
-                    signInPackages.addAll(packageList.qqExtra);
-                    normalPackages.addAll(packageList.qqCategories);
+                    if (packageList.qqExtra != null) signInPackages.addAll(packageList.qqExtra);
+                    if (packageList.qqCategories != null) normalPackages.addAll(packageList.qqCategories);
                     // 默认设置为 QQ
                     GameAccountManager.getInstance().setQqLoggedIn();
                 }
@@ -926,6 +930,9 @@ public class GamePackageDetailActivity extends PimBaseActivity {
      * Called each time the download path starts for a game that is not installed.
      */
     private void registerInstallReceiver() {
+        if (installReceiver != null) {
+            return;
+        }
         installReceiver = new InstallBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -937,6 +944,7 @@ public class GamePackageDetailActivity extends PimBaseActivity {
             registerReceiver(installReceiver, filter);
         } catch (Throwable e) {
             e.printStackTrace();
+            installReceiver = null;
             onBackPressed();
         }
 
