@@ -48,8 +48,9 @@ public class GamePackagePickAreaAndRoleDialog extends Dialog {
     private ImageView mAreaLoading;
     private ImageView mRoleLoading;
     /**
-     * Role map from the last non-null setRoleData call, keyed by role id with role names as
-     * values. Null or empty makes the confirm button post code 16 instead of submitting.
+     * Role map from the last setRoleData call, null when that call had no roles, keyed by role
+     * id with role names as values. Null or empty makes the confirm button post code 16 instead
+     * of submitting.
      */
     private Map<String, String> mOriginalRoleData;
     /**
@@ -216,6 +217,7 @@ public class GamePackagePickAreaAndRoleDialog extends Dialog {
             RoleSpinnerAdapter adapter = new RoleSpinnerAdapter(getContext(), data.params);
             mRoleSpinner.setAdapter(adapter);
         } else if (data == null || data.params == null) {
+            mOriginalRoleData = null;
             RoleSpinnerAdapter adapter = new RoleSpinnerAdapter(getContext(), null);
             mRoleSpinner.setAdapter(adapter);
         }
