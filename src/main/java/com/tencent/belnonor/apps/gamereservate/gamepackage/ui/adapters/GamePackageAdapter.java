@@ -36,7 +36,9 @@ import prefs.SharedPrefsSettings;
 import app.report2.SoftUseUploadController;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 游戏礼包，RecyclerView的Adapter
@@ -529,22 +531,25 @@ public class GamePackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 // The subtitle and the detail share one text view, separated by a line break.
                 normalHolder.detail.setText(normalGame.subTitle + "\n" + normalGame.detail);
+                boolean rowExpanded = expandedPositions.contains(position);
+                normalHolder.detail.setMaxLines(rowExpanded ? 10 : 1);
+                normalHolder.expandButton.setBackgroundResource(rowExpanded ? R.drawable.ar_li_appmgr_opened : R.drawable.ar_li_appmgr_closed);
 
                 //展开按钮
                 normalHolder.expandButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // descExpanded is a single flag for the whole adapter, not per row. Each
-                        // click sets this row to 10 lines or 1 line depending on that flag, then
-                        // flips it.
-                        if(!descExpanded){ //展开时最多显示10行，收起时显示1行
+                        // Each row keeps its own expanded state by position. Each click sets
+                        // this row to 10 lines or 1 line depending on that state, then flips it.
+                        int pos = holder.getAdapterPosition();
+                        if(!expandedPositions.contains(pos)){ //展开时最多显示10行，收起时显示1行
                             ((NormalViewHolder)holder).detail.setMaxLines(10);
                             ((NormalViewHolder)holder).expandButton.setBackgroundResource(R.drawable.ar_li_appmgr_opened);
-                            descExpanded = true;
+                            expandedPositions.add(pos);
                         }else {
                             ((NormalViewHolder)holder).detail.setMaxLines(1);
                             ((NormalViewHolder)holder).expandButton.setBackgroundResource(R.drawable.ar_li_appmgr_closed);
-                            descExpanded = false;
+                            expandedPositions.remove(pos);
                         }
                         ((NormalViewHolder)holder).detail.invalidate();
                     }
@@ -613,6 +618,8 @@ public class GamePackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private String[] dayLabels = {"第一天", "第二天", "第三天", "第四天", "第五天", "第六天", "第七天"};
 
     private boolean descExpanded;
+
+    private Set<Integer> expandedPositions = new HashSet<>();
 
     /**
      * This is the name used for the once-only success dialog check and passed to the dialog.
