@@ -208,8 +208,8 @@ public class GameDownloadHelper {
             boolean isBatchDownload) {
         FileLog.logInfo(TAG, "downloadApp " + items + " " + isBatchDownload);
 
-        // Both values of isBatchDownload make the same call. Storage failures are logged and not
-        // reported to the caller.
+        // Both values of isBatchDownload make the same call. Storage failures are logged and shown
+        // to the user as a toast.
         try {
             if (isBatchDownload) {
                 DownloadCenter.getInstance().retryAddDownloadTasks(items);
@@ -218,10 +218,22 @@ public class GameDownloadHelper {
             }
         } catch (StorageUnavailableException e) {
             FileLog.logError(TAG, e.toString());
+            showStorageError(activity);
         } catch (InsufficientSpaceException e) {
             FileLog.logError(TAG, e.toString());
+            showStorageError(activity);
         }
 
+    }
+
+    /** 存储不可用或空间不足时提示用户 */
+    private static void showStorageError(final Activity activity) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.showToast("存储不可用或空间不足，无法下载", Toast.LENGTH_SHORT);
+            }
+        });
     }
 
     /** 安装Apk */
