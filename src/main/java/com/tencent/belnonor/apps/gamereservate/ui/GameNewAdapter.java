@@ -183,8 +183,9 @@ public class GameNewAdapter extends BaseAdapter {
 		// 5120 and 1023 gives 0.
 		holder.sizeText.setText(FileSizeFormat.formatSizeMinimal(item.sizeBytes / 1024));
 		
-		// No reset comes before this switch. Each case sets the button and pause view itself, and
-		// a mode with no case keeps the recycled row's values.
+		// Only the icon's visibility is reset before this switch. Each case sets the button and
+		// pause view itself, and a mode with no case keeps the recycled row's values.
+		holder.iconView.setVisibility(View.VISIBLE);
 		switch(item.downloadMode) {
 		case WIFI_WAITING:
 			// WiFi自动更新等待状态
