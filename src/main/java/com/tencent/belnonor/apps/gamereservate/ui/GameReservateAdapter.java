@@ -199,6 +199,7 @@ public class GameReservateAdapter extends BaseAdapter {
         // running download would keep its pause view.
         holder.downloadButton.setVisibility(View.VISIBLE);
         holder.pauseView.setVisibility(View.GONE);
+        holder.iconView.setVisibility(View.VISIBLE);
         
         // Only the text before the "首发" marker is colored. If the marker is missing (-1) or starts
         // the string (0), len is not positive and the plain text is shown. reserveId may be null,
@@ -258,6 +259,8 @@ public class GameReservateAdapter extends BaseAdapter {
             break;
         case CAN_DOWNLOAD:
         	// 开放下载
+        	holder.loadingView.setVisibility(View.GONE);
+        	holder.loadingView.clearAnimation();
         	bindDownloadState(holder, item);
         	break;
         }
