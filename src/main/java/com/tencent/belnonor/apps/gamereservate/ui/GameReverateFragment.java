@@ -167,7 +167,7 @@ public class GameReverateFragment extends GameBaseFragment {
                             item.accountInfo.status = ReservationStatus.NO_RESERVATION;
                             reverateFragment.refreshItem(pos,item,true);
                             Toast.makeText(reverateFragment.getActivity(), reverateFragment.getString(R.string.game_reservate_result_success), Toast.LENGTH_SHORT).show();
-                            break;
+                            return;
                         }
                         pos ++;
                     }
