@@ -130,7 +130,7 @@ public class GameCenterActivity extends PimBaseActivity {
                                             && downloadInfo.progress == 3) {
                                         item.downloadMode = DownloadStatus.WIFI_WAITING;
                                     }
-                                    if (TextUtils.isEmpty(downloadInfo.url)) {
+                                    if (!TextUtils.isEmpty(downloadInfo.url)) {
                                         if (!TextUtils.isEmpty(downloadInfo.url)) {
                                             item.language = downloadInfo.url;
                                             item.screenshotUrl = downloadInfo.md5;
