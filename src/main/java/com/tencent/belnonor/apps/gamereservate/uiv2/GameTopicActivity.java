@@ -331,6 +331,7 @@ public class GameTopicActivity extends Activity {
 
         @Override
         public void onProgress(String uniqueKey, int progress, long totalSize) {
+            runOnUiThread(() -> {
             int pos = 0;
             if (items != null && items.size() > 0) {
                 for (SoftItem item : items) {
@@ -343,6 +344,7 @@ public class GameTopicActivity extends Activity {
                     pos++;
                 }
             }
+            });
         }
 
         @Override
