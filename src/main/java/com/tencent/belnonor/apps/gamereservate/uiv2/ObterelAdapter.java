@@ -99,6 +99,7 @@ public class ObterelAdapter extends RecyclerView.Adapter {
             // Reset to the default icon first so a recycled holder never keeps the previous row's
             // image, including when summary is empty and nothing is loaded.
             softItemViewHolder.iconView.setImageResource(android.R.drawable.sym_def_app_icon);
+            softItemViewHolder.iconView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(item.summary)) {
                 Glide.with(activity).load(item.summary).into(softItemViewHolder.iconView);
             }
