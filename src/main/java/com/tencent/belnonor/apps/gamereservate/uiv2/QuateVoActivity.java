@@ -180,7 +180,7 @@ public class QuateVoActivity extends PimBaseActivity {
                             item.accountInfo.status = ReservationStatus.NO_RESERVATION;
                             activity.refreshItemView(index, item, true);
                             Toast.makeText(activity, activity.getString(R.string.game_reservate_result_success), Toast.LENGTH_SHORT).show();
-                            break;
+                            return;
                         }
                         index++;
                     }
