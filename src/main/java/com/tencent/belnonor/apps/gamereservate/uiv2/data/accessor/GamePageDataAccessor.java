@@ -95,7 +95,8 @@ public class GamePageDataAccessor {
 
     private static final String TAG = "GamePageDataAccessor";
 
-    private List<TopicInfo> topics = new ArrayList<>();
+    private volatile List<TopicInfo> topics = new ArrayList<>();
+    private List<TopicInfo> loadingTopics = new ArrayList<>();
     private List<CPackageGameInfo> displayedPackageGames = new ArrayList<>();
     private List<CPackageGameInfo> packageGames = new ArrayList<>();//未被隐藏
 
@@ -127,11 +128,12 @@ public class GamePageDataAccessor {
                                     bannerData.items = bannerItemInfos;
                                 }
                                 if (topicInfos != null) {
-                                    topics = topicInfos;
+                                    loadingTopics = topicInfos;
                                     // Trim before converting, so each topic's SoftItem list lines
                                     // up index for index with its capped apps list.
                                     trimTopicApps();
                                     convertTopicApps();
+                                    topics = topicInfos;
                                 }
                                 break;
                             default:
@@ -284,8 +286,12 @@ public class GamePageDataAccessor {
      */
     private void convertTopicApps() {
 
-        for (TopicInfo topicInfo : topics) {
+        Map<String, List<SoftItem>> convertedItems = new HashMap<>(topicSoftItems);
+        for (TopicInfo topicInfo : loadingTopics) {
             List<SoftItem> softItems = new ArrayList<SoftItem>();
+            if (topicInfo.apps == null) {
+                topicInfo.apps = new ArrayList<>();
+            }
             for (RcmAppInfo appInfo : topicInfo.apps) {
                 SoftItem softItem = converter.SoftItemConverter.convert(appInfo);
 
@@ -312,8 +318,9 @@ public class GamePageDataAccessor {
             }
             // This overwrites any earlier list for the same topicId; entries for topics that are
             // no longer present stay in the map.
-            topicSoftItems.put(topicInfo.topicId, softItems);
+            convertedItems.put(topicInfo.topicId, softItems);
         }
+        topicSoftItems = convertedItems;
     }
 
     /**
@@ -582,16 +589,18 @@ public class GamePageDataAccessor {
      * apps, which is two rows of 4. Topics with null apps are left out of the map.
      */
     private void trimTopicApps() {
-        for (TopicInfo topicInfo : topics) {
+        Map<String, List<RcmAppInfo>> recommendItems = new HashMap<>(topicRecommendItems);
+        for (TopicInfo topicInfo : loadingTopics) {
             if (topicInfo.apps != null) {
                 ArrayList<RcmAppInfo> all = new ArrayList<>();
                 all.addAll(topicInfo.apps);
-                topicRecommendItems.put(topicInfo.topicId, all);
+                recommendItems.put(topicInfo.topicId, all);
                 if (topicInfo.apps.size() > 8) {
                     topicInfo.apps = topicInfo.apps.subList(0, 8);
                 }
             }
         }
+        topicRecommendItems = recommendItems;
     }
 
     private int getFirstOffset() {
