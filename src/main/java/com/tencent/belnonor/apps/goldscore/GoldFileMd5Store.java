@@ -46,7 +46,7 @@ public class GoldFileMd5Store {
             }
             if (StringUtil.nullToEmpty(fileKey).equalsIgnoreCase(valueArray[0]) &&
                     StringUtil.nullToEmpty(fileName).equalsIgnoreCase(valueArray[1])) {
-                if (StringUtil.nullToEmpty(fileMd5).equalsIgnoreCase(valueArray[2]))
+                if (StringUtil.nullToEmpty(fileMd5).equalsIgnoreCase(valueArray.length > 2 ? valueArray[2] : ""))
                     return;
                 old = value;
                 break;
