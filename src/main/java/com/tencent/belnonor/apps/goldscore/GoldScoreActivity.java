@@ -378,18 +378,23 @@ public class GoldScoreActivity extends PimBaseActivity {
         }
 
         @Override
-        public void onProgress(String downloadId, int progress, long curBytes) {
-            int i = 0;
-            for (GoldScoreItem item : tasks) {
-                if (item.softItem.uniqueKey.equalsIgnoreCase(downloadId)) {
-                    item.softItem.downloadMode = DownloadStatus.RUNNING;
-                    item.softItem.downloadCount = progress;
-                    item.softItem.downloadedSize = curBytes;
-                    refreshItem(i, item, false);
-                    break;
+        public void onProgress(final String downloadId, final int progress, final long curBytes) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    int i = 0;
+                    for (GoldScoreItem item : tasks) {
+                        if (item.softItem.uniqueKey.equalsIgnoreCase(downloadId)) {
+                            item.softItem.downloadMode = DownloadStatus.RUNNING;
+                            item.softItem.downloadCount = progress;
+                            item.softItem.downloadedSize = curBytes;
+                            refreshItem(i, item, false);
+                            break;
+                        }
+                        i++;
+                    }
                 }
-                i++;
-            }
+            });
         }
 
         @Override
