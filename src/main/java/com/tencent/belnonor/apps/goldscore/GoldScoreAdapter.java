@@ -1,6 +1,7 @@
 package com.tencent.belnonor.apps.goldscore;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,6 +82,7 @@ public class GoldScoreAdapter extends RecyclerView.Adapter<GoldScoreAdapter.Item
         private View buttonLayout;
         private ProgressBar progressBar;
         private TextView scoreText;
+        private ColorStateList defaultButtonTextColors;
 
 
         public ItemViewHolder(View itemView) {
@@ -105,6 +107,7 @@ public class GoldScoreAdapter extends RecyclerView.Adapter<GoldScoreAdapter.Item
         itemViewHolder.buttonLayout = convertView.findViewById(R.id.gold_score_btn_layout);
         itemViewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.gold_score_number_progressbar);
         itemViewHolder.scoreText = (TextView) convertView.findViewById(R.id.gold_score_add_score);
+        itemViewHolder.defaultButtonTextColors = itemViewHolder.button.getTextColors();
 
 
         // The holder goes in the default tag. The click position uses a separate keyed tag, so the
@@ -122,6 +125,7 @@ public class GoldScoreAdapter extends RecyclerView.Adapter<GoldScoreAdapter.Item
 
         holder.buttonLayout.setVisibility(View.VISIBLE);
         holder.button.setBackgroundResource(R.drawable.obterel_button_borderbg);
+        holder.button.setTextColor(holder.defaultButtonTextColors);
 
         // reportedCount fills the score placeholder of this string, so missionDetail must be set
         // on every item.
