@@ -256,8 +256,8 @@ public class GoldScoreItemStore {
     }
 
     /**
-     * Picks the first item whose package is not installed and has no download task under its
-     * uniqueKey. The pick is removed from softItems, so the caller's list shrinks. Returns null
+     * Picks the first item whose package is not installed, has no stored binding and has no
+     * download task under its uniqueKey. The pick is removed from softItems, so the caller's list shrinks. Returns null
      * for a null or empty list, or when no item qualifies.
      */
     public static SoftItem pickUnboundSoftItem(List<SoftItem> softItems) {
@@ -274,6 +274,7 @@ public class GoldScoreItemStore {
             boolean isItemUnbound = true;
             for (BoundItem boundItem : boundItems) {
                 if (softItem.name.equals(boundItem.packageName)) {
+                    isItemUnbound = false;
                     break;
                 }
             }
