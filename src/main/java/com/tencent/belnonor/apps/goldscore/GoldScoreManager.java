@@ -236,11 +236,11 @@ public class GoldScoreManager {
                     }
                 }
                 this.state = LoadState.LOADING;
+                this.resultTasks.clear();
 
                 if (this.account == null
-                        || !((!TextUtils.isEmpty(this.account.nickname) && !TextUtils.isEmpty(AccountInfo2.getInstance().getLoginKey()))
                         || this.account.nickname == null
-                        || !this.account.nickname.equalsIgnoreCase(AccountInfo2.getInstance().getLoginKey()))) {
+                        || !this.account.nickname.equalsIgnoreCase(AccountInfo2.getInstance().getLoginKey())) {
                     FileLog.logInfo(TAG, "need exchangeAccount");
                     exchangeAccount(new ExchangeCallback() {
 
