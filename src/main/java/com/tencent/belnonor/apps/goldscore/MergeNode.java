@@ -33,6 +33,7 @@ public class MergeNode {
 
     String logTag = MergeNode.class.getSimpleName();
     private AtomicBoolean dataReady = new AtomicBoolean(false);
+    private boolean wrapped = false;
     private List<FeatureCounts> items;
     public GoldScoreManager.DataCallback callback;
 
@@ -88,7 +89,8 @@ public class MergeNode {
     private void tryWrapData() {
         // Both conditions are read under the same lock as the list assignment.
         synchronized (MergeNode.class) {
-            if (dataReady.get() && items != null && !items.isEmpty()) {
+            if (!wrapped && dataReady.get() && items != null && !items.isEmpty()) {
+                wrapped = true;
                 wrapData();
             } else {
                 FileLog.logInfo(toString(), "data NOT ready ");
