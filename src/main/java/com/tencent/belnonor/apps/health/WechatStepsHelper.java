@@ -99,7 +99,7 @@ public class WechatStepsHelper {
             FileLog.logErrorByObject(WechatStepsHelper.class, "healthyheinz sdk too low" + sdkVersion);
         }
 
-        return false;
+        return showEntry;
     }
 
     public static void getWXStep(Context context) {
@@ -298,11 +298,12 @@ public class WechatStepsHelper {
         Calendar now = Calendar.getInstance();
         Calendar sample = Calendar.getInstance();
         sample.setTimeInMillis(dateMills);
+        sample.add(Calendar.DAY_OF_YEAR, 1);
         int sampleYear = sample.get(Calendar.YEAR);
         int dayYear = sample.get(Calendar.DAY_OF_YEAR);
         int nowYear = now.get(Calendar.YEAR);
         int nowDayYear = now.get(Calendar.DAY_OF_YEAR);
-        if (nowDayYear == dayYear + 1 && sampleYear == nowYear) {
+        if (nowDayYear == dayYear && sampleYear == nowYear) {
             return true;
         }
         return false;
@@ -402,8 +403,9 @@ public class WechatStepsHelper {
      */
     public static void saveObject(Context context, Object object, String fileName) {
         ObjectOutputStream objectOutputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = context.openFileOutput(fileName,
+            fileOutputStream = context.openFileOutput(fileName,
                     Context.MODE_PRIVATE);
             objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(object);
@@ -416,6 +418,11 @@ public class WechatStepsHelper {
                     objectOutputStream.close();
                 } catch (IOException e) {
                 }
+            } else if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                }
             }
         }
     }
@@ -426,8 +433,9 @@ public class WechatStepsHelper {
      */
     public static Object loadObject(Context context, String fileName) {
         ObjectInputStream objectInputStream = null;
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = context.getApplicationContext()
+            fileInputStream = context.getApplicationContext()
                     .openFileInput(fileName);
             objectInputStream = new ObjectInputStream(fileInputStream);
             return objectInputStream.readObject();
@@ -443,6 +451,11 @@ public class WechatStepsHelper {
             if (objectInputStream != null) {
                 try {
                     objectInputStream.close();
+                } catch (IOException e) {
+                }
+            } else if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
                 } catch (IOException e) {
                 }
             }
