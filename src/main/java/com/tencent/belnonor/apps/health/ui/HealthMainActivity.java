@@ -1248,17 +1248,17 @@ public class HealthMainActivity extends PimBaseActivity {
             @Override
             public void onStepChanged(int totalStep) {
                 FileLog.logInfo(HealthMainActivity.this.toString(), "onStepChanged " + totalStep);
+                // wxStep is written under the class lock that autoReceiveWalkMission reads it
+                // under. The guide check is posted to the UI thread.
+                synchronized (HealthMainActivity.class) {
+                    wxStep = totalStep;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         handleWechatStepGuide();
                     }
                 });
-                // wxStep is written under the class lock that autoReceiveWalkMission reads it
-                // under. The guide check is posted to the UI thread.
-                synchronized (HealthMainActivity.class) {
-                    wxStep = totalStep;
-                }
 
                 autoReceiveWalkMission(); // 处理自动领金币
 
