@@ -39,7 +39,7 @@ public class HealthSignDialog extends Dialog {
     private boolean isPatchSign = false;
     private SignSuccCallback mSignSuccCallback;
     /**
-     * The title is set only by the first refresh that reaches the grid. Later refreshes keep it.
+     * The title is set by every refresh that reaches the grid, so it follows the latest state.
      */
     private boolean mTitleSet = false;
 
@@ -244,9 +244,9 @@ public class HealthSignDialog extends Dialog {
                 for (int i = 0; i < GRID_COUNT; i++) {
                     SignItem item = (SignItem) mGridLayout.getChildAt(i);
                     boolean check = signInfo.states.get(i);
-                    // Only i == 0 reaches this, so the title reflects whether day 1 is signed.
-                    if (!mTitleSet) {
-                        if (check) {
+                    // Runs once per refresh at i == 0, so the title reflects whether today is signed.
+                    if (i == 0) {
+                        if (signInfo.states.get(signInfo.index - 1)) {
                             mTitle.setText(R.string.health_sign_title_signed);
                         } else {
                             mTitle.setText(R.string.health_sign_title_unsigned);
