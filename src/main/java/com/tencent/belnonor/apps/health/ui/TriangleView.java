@@ -59,6 +59,7 @@ public class TriangleView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         fillPaint.setColor(fillColor);
+        path.reset();
         path.setFillType(Path.FillType.WINDING);
 
         // Any other shapeType adds no segments to the path.
