@@ -28,28 +28,26 @@ public class ContactAdBannerView extends FrameLayout {
 	private int[] bannerColors;
 	private List<View> itemViews, dotViews;
 	private ViewPager viewPager;
-	private static boolean notDragging = true, autoScrollEnabled = true;
+	private boolean notDragging = true, autoScrollEnabled = true;
 	private int currentPage = 0;
 	private ScheduledExecutorService scheduler;
 	private Handler pageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			viewPager.setCurrentItem(currentPage);
+			if (autoScrollEnabled) {
+				currentPage = (currentPage + 1) % itemViews.size();
+				viewPager.setCurrentItem(currentPage);
+			} else {
+				autoScrollEnabled = true;
+			}
 		}
 	};
 
 	private class AutoScrollTask implements Runnable {
 		@Override
 		public void run() {
-			synchronized (viewPager) {
-				if (autoScrollEnabled) {
-					currentPage = (currentPage + 1) % itemViews.size();
-					pageHandler.obtainMessage().sendToTarget();
-				} else {
-					autoScrollEnabled = true;
-				}
-			}
+			pageHandler.obtainMessage().sendToTarget();
 		}
 	}
 
@@ -121,6 +119,14 @@ public class ContactAdBannerView extends FrameLayout {
 			if (drawable != null) {
 				drawable.setCallback(null);
 			}
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scheduler == null || scheduler.isShutdown()) {
+			startAutoScroll();
 		}
 	}
 
