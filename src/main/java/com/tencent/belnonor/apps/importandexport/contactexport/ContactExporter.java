@@ -46,7 +46,7 @@ public class ContactExporter {
             }
         }
         // Gives a 14-digit timestamp used in Excel file names.
-        dateFormat = new SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault());
+        dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
     }
 
 
