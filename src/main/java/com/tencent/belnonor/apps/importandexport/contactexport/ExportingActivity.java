@@ -161,7 +161,7 @@ public class ExportingActivity extends PimBaseActivity {
      * Set by the export callback. The stage-2 loop keeps repeating until this turns true, and only
      * then moves to stage 3.
      */
-    private boolean animFinished = false;// 数据加载是否完成
+    private volatile boolean animFinished = false;// 数据加载是否完成
     private int exportFormat; // 导出格式
     private int shareTargetId; // 点击分享项，传播分享id
     private View expShareWechat, expShareEmail, expShareOther;//微信分享、邮件分享、其他分享
@@ -303,6 +303,13 @@ public class ExportingActivity extends PimBaseActivity {
                     // If the asset failed to open, the stream is null and nothing is cached, so
                     // the next fetch for that id tries again.
                     bitmap = BitmapFactory.decodeStream(is, null, opts);
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     if (bitmap != null) {
                         bitmapCache.put(asset.getId(), bitmap);
                     }
@@ -324,6 +331,9 @@ public class ExportingActivity extends PimBaseActivity {
         animView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 if (animFinished) {
                     animView.loop(false);
                     playStage3Anim();
@@ -561,6 +571,7 @@ public class ExportingActivity extends PimBaseActivity {
         File exportFile = new File(exportFilePath);
         if (!exportFile.exists()) {
             Toast.makeText(this, R.string.export_fail_file_not_exist, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         switch (shareTargetId) {
@@ -666,34 +677,39 @@ public class ExportingActivity extends PimBaseActivity {
                     BackgroundExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            final String exportFile = ContactExporter.getExportPath();
-                            File f = new File(exportFile);
-                            // WeChat is given a copy under external storage rather than the file
-                            // in app-private storage.
-                            String dest = Environment.getExternalStorageDirectory() + "/belnonor/" + f.getName();
-                            FileUtils.copyFile(exportFile, dest);
-                            if (!TextUtils.isEmpty(exportFile)) {
-                                // The last path segment becomes the file name shown in WeChat.
-                                String[] names = exportFile.split("/");
-                                if (names.length > 0)
-                                {
-                                    WeChatShare.shareFile(names[names.length - 1], dest);
-                                    SoftUseUploadController.reportCount(36946, false);
-                                    shareDone = true;
-                                    SoftUseUploadController.reportCount(37007, false);//弹窗导出结果：成功
-                                    // 跳转成功后，发送特权卡
-                                    if (pendingVoucherRedeem) {
-                                        sendVoucher();
+                            try {
+                                final String exportFile = ContactExporter.getExportPath();
+                                if (!TextUtils.isEmpty(exportFile)) {
+                                    File f = new File(exportFile);
+                                    // WeChat is given a copy under external storage rather than the file
+                                    // in app-private storage.
+                                    String dest = Environment.getExternalStorageDirectory() + "/belnonor/" + f.getName();
+                                    FileUtils.copyFile(exportFile, dest);
+                                    // The last path segment becomes the file name shown in WeChat.
+                                    String[] names = exportFile.split("/");
+                                    if (names.length > 0 && new File(dest).exists())
+                                    {
+                                        WeChatShare.shareFile(names[names.length - 1], dest);
+                                        SoftUseUploadController.reportCount(36946, false);
+                                        shareDone = true;
+                                        SoftUseUploadController.reportCount(37007, false);//弹窗导出结果：成功
+                                        // 跳转成功后，发送特权卡
+                                        if (pendingVoucherRedeem) {
+                                            sendVoucher();
+                                        }
                                     }
                                 }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            } finally {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run()
+                                    {
+                                        progress.dismiss();
+                                    }
+                                });
                             }
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run()
-                                {
-                                    progress.dismiss();
-                                }
-                            });
                         }
                     });
                 } else {
@@ -741,7 +757,12 @@ public class ExportingActivity extends PimBaseActivity {
                 }
                 // Lets the stage-2 loop move on whether the export succeeded or failed.
                 animFinished = true;
-                animView.loop(false);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        animView.loop(false);
+                    }
+                });
             }
         });
     }
