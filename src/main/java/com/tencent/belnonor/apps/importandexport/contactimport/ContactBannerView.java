@@ -41,7 +41,7 @@ public class ContactBannerView extends FrameLayout {
 
     private ViewPager viewPager;
 
-    private int currentPosition = 0;
+    private volatile int currentPosition = 0;
 
     /**
      * Views may only be changed on the thread that created them, so the scheduler thread sends a
@@ -88,7 +88,6 @@ public class ContactBannerView extends FrameLayout {
         // would divide by zero.
         initBannerData();
         initBannerViews(context);
-        startAutoScroll();
     }
 
     private ScheduledExecutorService scheduler;
@@ -100,8 +99,7 @@ public class ContactBannerView extends FrameLayout {
     }
 
     private void stopAutoScroll() {
-        // After shutdown no further periodic runs start, and nothing here schedules scrolling
-        // again.
+        // After shutdown no further periodic runs start, until the view is attached again.
         scheduler.shutdown();
     }
 
@@ -163,6 +161,12 @@ public class ContactBannerView extends FrameLayout {
                 d.setCallback(null);
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAutoScroll();
     }
 
     @Override
@@ -256,7 +260,9 @@ public class ContactBannerView extends FrameLayout {
         public void onPageSelected(int position) {
             // Keeps the auto-scroll counter in step with manual swipes, so the next tick advances
             // from the page the user chose.
-            currentPosition = position;
+            synchronized (viewPager) {
+                currentPosition = position;
+            }
             for (int i = 0; i < dotViews.size(); i++) {
                 if (i == position) {
                     dotViews.get(position).setBackgroundResource(R.drawable.bg_shape_contact_banner_blue);
