@@ -11,6 +11,7 @@ import com.tencent.belnonor.apps.importandexport.ExcelContactLine;
 import com.tencent.belnonor.dao.object.VCardLine;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -207,7 +208,13 @@ public class ExcelContactConverter {
         for(SimpleDateFormat dateFormat:dateFormats){
             Date date=null;
             try{
-                date=dateFormat.parse(dateStr);
+                ParsePosition pos=new ParsePosition(0);
+                Date parsed=dateFormat.parse(dateStr,pos);
+                // 只允许末尾多一个“日”，如“1990年1月1日”“5月20日”
+                if(parsed==null||!(pos.getIndex()==dateStr.length()||dateStr.substring(pos.getIndex()).equals("日"))){
+                    throw new ParseException(dateStr,pos.getIndex());
+                }
+                date=parsed;
 
             }catch (ParseException e){
                 e.printStackTrace();
@@ -270,10 +277,8 @@ public class ExcelContactConverter {
     private static String todayDate; // 当前日期
 
     public static final String today() {
-        if (todayDate == null) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            todayDate = sdf.format(new Date());
-        }
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        todayDate = sdf.format(new Date());
         return todayDate;
     }
 
