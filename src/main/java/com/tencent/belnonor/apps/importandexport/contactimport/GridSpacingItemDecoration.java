@@ -55,11 +55,12 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             int spanCount = getSpanCount2(parent);
             // Here i is the index among attached children and childCount is the attached count,
-            // not adapter positions.
+            // so the last-row check below uses the child's layout position and the adapter count.
             View child = parent.getChildAt(i);
 
             // 最后一行跳过
-            if (isLastItemInSpan(parent, i, spanCount, childCount) && !includeEdge) {
+            int position = ((RecyclerView.LayoutParams) child.getLayoutParams()).getViewLayoutPosition();
+            if (isLastItemInSpan(parent, position, spanCount, parent.getAdapter().getItemCount()) && !includeEdge) {
                 continue;
             }
 
