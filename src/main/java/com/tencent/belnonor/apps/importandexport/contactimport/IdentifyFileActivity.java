@@ -26,6 +26,7 @@ import com.tencent.belnonor.apps.importandexport.ImportAndExportActivity;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -316,6 +317,7 @@ public class IdentifyFileActivity extends PimBaseActivity implements View.OnClic
                 // Removes the earlier copies of the label from the grid before placing it at
                 // selectedPosition.
                 gridAdapter.clearDuplicateItem(itemCount, label);
+                markedValues.values().removeAll(Collections.singleton(label));
                 gridAdapter.updateItem(selectedPosition, label);
                 markedValues.put(selectedPosition, label);
                 updateMarkState(label);
