@@ -60,7 +60,7 @@ public class ImportIdentifyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public List<List<String>> getEditedData() {
         List<List<String>> resultList = new ArrayList<>();
-        for (int j = 0; j < data.size() && j < items.size(); j++) {
+        for (int j = 0; j < data.size() && j < columnCount; j++) {
             if (TITLE_INIT.equals(items.get(j))) {
                 continue;
             }
