@@ -171,6 +171,41 @@ public class ContactImportTest {
     }
 
     /**
+     * A sheet another app hands over opens the tagging page once: one page to tag and leave, not a
+     * second one below it.
+     */
+    @Test
+    public void sheetHandedOverOpensOnce() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/clients.xls");
+        file.getParentFile().mkdirs();
+        WritableWorkbook book = Workbook.createWorkbook(file);
+        WritableSheet sheet = book.createSheet("Sheet1", 0);
+        String[][] rows = {{"联系人", "号码"}, {"张三", "13800000051"}};
+        for (int row = 0; row < rows.length; row++) {
+            for (int column = 0; column < 2; column++) {
+                sheet.addCell(new Label(column, row, rows[row][column]));
+            }
+        }
+        book.write();
+        book.close();
+        AppHost host = new AppHost();
+        try {
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138034");
+            host.start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/vnd.ms-excel"), 1000);
+            ContactTools.waitUntil(host, () -> host.top() instanceof IdentifyFileActivity);
+            host.run(3000);
+            assertEquals(host.history.toString(), 1, host.history.stream()
+                    .filter(IdentifyFileActivity.class.getName()::equals).count());
+        } finally {
+            file.delete();
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
      * 全部工具 › 导入联系人 › 导入 › Excel模板导入: 发送模板 writes the template, whose columns the import
      * reads, and sends it to WeChat.
      */

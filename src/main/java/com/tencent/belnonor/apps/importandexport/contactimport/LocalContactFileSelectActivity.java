@@ -133,9 +133,10 @@ public class LocalContactFileSelectActivity extends PimBaseActivity
         permissionCheck("\u5bfc\u5165\u529f\u80fd\u9700\u8981\u67e5\u627e\u5bfc\u5165\u6587\u6863\uff0c\u9700\u8981\u5f00\u542f\u5b58\u50a8\u6743\u9650\uff0c\u5426\u5219\u8be5\u529f\u80fd\u5c06\u65e0\u6cd5\u4f7f\u7528");
         try {
             Uri data = getIntent().getData();
-            if (data != null) {
+            if (data != null && !Intent.ACTION_VIEW.equals(getIntent().getAction())) {
                 String filePath = data.getPath();
-                // A file from the intent data is opened only if the path exists on disk. Any
+                // VIEW intents are opened by handleIncomingIntent. Otherwise a file from the
+                // intent data is opened only if the path exists on disk. Any
                 // exception here, including one from a null path, is printed and ignored.
                 if (new File(filePath).exists()) {
                     openSelectedFile(false, filePath);
@@ -229,7 +230,9 @@ public class LocalContactFileSelectActivity extends PimBaseActivity
         // Unregisters the EventBus subscription made in initData. Stopping the animation also
         // stops its looping playback.
         EventBus.getDefault().unregister(this);
-        hideScanningView();
+        if (scanningAnimView != null && scanningText != null) {
+            hideScanningView();
+        }
         super.onDestroy();
     }
 
@@ -550,6 +553,13 @@ public class LocalContactFileSelectActivity extends PimBaseActivity
                     }
 
                     bitmap = BitmapFactory.decodeStream(is, null, options);
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     if (bitmap != null) {
                         bitmapCache.put(asset.getId(), bitmap);
                     }
