@@ -105,6 +105,9 @@ public class LocalFileSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (selectionListener != null) {
                     selectionListener.onSelectionChanged(selectedPosition >= 0);
                 }
+                if (clickListener != null) {
+                    clickListener.onClick(getSelectedFilePath());
+                }
             }
         });
         viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -122,6 +125,9 @@ public class LocalFileSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 });
                 if (selectionListener != null) {
                     selectionListener.onSelectionChanged(selectedPosition >= 0);
+                }
+                if (clickListener != null) {
+                    clickListener.onClick(getSelectedFilePath());
                 }
             }
         });
