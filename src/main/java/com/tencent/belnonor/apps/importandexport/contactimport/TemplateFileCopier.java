@@ -41,6 +41,7 @@ public class TemplateFileCopier {
             out.flush();
         } catch (Throwable e) {
             e.printStackTrace();
+            if (out != null) new File(DownloadPaths.DOWNLOAD_DIR + "/同步通讯录模板.xls").delete();
         } finally {
             try {
                 if (in != null) in.close();
