@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -161,6 +162,40 @@ public class Image2DocTest {
                 }
                 host.back(1000);
             }
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
+     * A gallery that writes the picture to the file the app names (EXTRA_OUTPUT) and answers OK
+     * without a result intent: the preview opens on that file.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryAnswerWithoutIntentOpensThePreview() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContactCloudSyncTest.phone("a1b2c3d4e5f60718");
+        AppHost host = new AppHost();
+        try {
+            File picture = textPicture(app);
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138036");
+            ContactTools.openAllTools(host, 3000);
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "图片转文档");
+            host.run(2000);
+            Activity guide = host.top();
+            host.click(R.id.chooseFileBtn, 500);
+            AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.fromGallery));
+            Intent pick = shadowOf(guide).peekNextStartedActivityForResult().intent;
+            Uri output = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Files.copy(picture.toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            host.answerOutside(Activity.RESULT_OK, null, 2000);
+            Activity preview = host.top();
+            assertEquals(Image2DocPreviewActivity.class, preview.getClass());
+            assertEquals(output, preview.getIntent().getParcelableExtra("image_uri"));
+            assertNotNull(((ImageView) preview.findViewById(R.id.previewImg)).getDrawable());
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();

@@ -98,6 +98,22 @@ public class Image2DocGuideFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("image_uri");
+            galleryUri = savedInstanceState.getParcelable("gallery_uri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", imageUri);
+        outState.putParcelable("gallery_uri", galleryUri);
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
@@ -230,9 +246,12 @@ public class Image2DocGuideFragment extends Fragment {
                 FileLog.logInfo(toString(), "onActivityResult " + requestCode);
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = null;
-                    // On Xiaomi devices only getData() is used. Elsewhere the action string is
-                    // tried as a uri first, then getData(), then galleryUri.
-                    if (MiuiJumpUtil.isXiaomiDevice()) {
+                    // Without a result intent galleryUri is used. On Xiaomi devices only getData()
+                    // is used. Elsewhere the action string is tried as a uri first, then getData(),
+                    // then galleryUri.
+                    if (data == null) {
+                        uri = galleryUri;
+                    } else if (MiuiJumpUtil.isXiaomiDevice()) {
                         uri = data.getData();
                     } else {
                         if (TextUtils.isEmpty(data.getAction()) == false) {
