@@ -370,6 +370,9 @@ public class Image2DocRecentFragment extends Fragment {
             files.removeAll(deleted);
             // The list is rebuilt from the directory, so it reflects what remains on disk.
             loadFiles();
+            if (selectionMode && null != selectionListener) {
+                selectionListener.onSelectionChanged(true, selectedFiles.size());
+            }
             adapter.notifyDataSetChanged();
         }
     }
