@@ -273,7 +273,13 @@ public class Image2DocResultActivity extends Activity {
         }
         String name = localFileInfo.name;
         FileCacheManager.save(localFileInfo, "图片转文档");
-        moveToDocDir(localFileInfo.name);
+        if (!moveToDocDir(localFileInfo.name)) {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+            ToastUtil.showToast("保存失败，请重试", Toast.LENGTH_SHORT);
+            return;
+        }
         // moveToDocDir has changed fileUri, so this is the moved path. onEvent(SelectedItem)
         // compares against the same value.
         localFileInfo.path = fileUri.getPath();
@@ -303,10 +309,12 @@ public class Image2DocResultActivity extends Activity {
     }
 
     /**
-     * Creates TRANSFERED_DIR when absent and moves the file there under the given name. fileUri is
-     * then pointed at the new location, so later reads of fileUri see the moved file.
+     * Creates TRANSFERED_DIR when absent and moves the file there under the given name. When the
+     * move succeeds, fileUri is pointed at the new location, so later reads of fileUri see the moved
+     * file. Returns false when another file already has that name or the move fails; a file that
+     * already is at that place counts as moved.
      */
-    private void moveToDocDir(String name) {
+    private boolean moveToDocDir(String name) {
         String path = fileUri.getPath();
         File file = new File(path);
         File folder = file.getParentFile();
@@ -316,8 +324,14 @@ public class Image2DocResultActivity extends Activity {
         if (!folder2.exists()) {
             folder2.mkdirs();
         }
-        file.renameTo(docFile);
+        if (docFile.getAbsolutePath().equals(file.getAbsolutePath())) {
+            return true;
+        }
+        if (docFile.exists() || !file.renameTo(docFile)) {
+            return false;
+        }
         fileUri = Uri.fromFile(docFile);
+        return true;
 
     }
 
@@ -378,6 +392,7 @@ public class Image2DocResultActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+        canRender = true;
     }
 
     @Override
