@@ -57,8 +57,13 @@ public class ImageToDocConverter {
                     // When available() reports 0 the size is unknown, so the stream is read in
                     // chunks until end of stream.
                     if (size != 0) {
-                        encryptContent = new byte[size];
-                        inputStream.read(encryptContent);
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream(size);
+                        byte[] bytes = new byte[16348];
+                        int read = 0;
+                        while ((read = inputStream.read(bytes)) != -1) {
+                            baos.write(bytes, 0, read);
+                        }
+                        encryptContent = baos.toByteArray();
                     } else {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         byte[] bytes = new byte[16348];
@@ -136,12 +141,24 @@ public class ImageToDocConverter {
                     dir.mkdirs();
                 }
                 file = new File(CACHE_DIR + "/" + fileName);
+                FileOutputStream fos = null;
                 try {
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     fos.write(plain);
                     fos.close();
+                    fos = null;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
+                    file = null;
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
             if (ImageToDocConverter.this.callback != null) {
