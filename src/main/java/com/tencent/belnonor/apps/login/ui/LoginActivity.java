@@ -284,6 +284,7 @@ public class LoginActivity extends PimBaseFragmentActivity {
             hasClickedKeyBack = true;
             SoftUseUploadController.reportCount(35463, false);
         }
+        String requestKey = (String) LoginSession.getRequestKey();
         if (frag instanceof LoginSelectionFragment || newUserLoginFrag) {
             // 取消登录并关闭本页面
             this.cancelLoginFinishActivity2();
@@ -309,7 +310,7 @@ public class LoginActivity extends PimBaseFragmentActivity {
         } else {
             // Tells the waiting LoginTask that this request failed. The key is read before
             // LoginSession.reset() runs.
-            LoginTask.sendResult((String) LoginSession.getRequestKey(), false);
+            LoginTask.sendResult(requestKey, false);
             LoginSession.reset();
             try {
                 super.onBackPressed();
