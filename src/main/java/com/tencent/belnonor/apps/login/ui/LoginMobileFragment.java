@@ -190,7 +190,7 @@ public class LoginMobileFragment extends Fragment {
             } else {
                 clearAccountButton.setVisibility(View.VISIBLE);
             }
-            if (pwdEdit != null && pwdEdit.getText().length() == 0) {
+            if (pwdEdit == null || pwdEdit.getText().length() == 0) {
                 clearPwdButton.setVisibility(View.GONE);
             } else {
                 clearPwdButton.setVisibility(View.VISIBLE);
@@ -243,6 +243,8 @@ public class LoginMobileFragment extends Fragment {
             loginHelper = new LoginManager();
         }
 
+        showProgressDialog(getString(R.string.str_login_autologin_doing));
+
         BackgroundExecutor.getInstance().execute(new Runnable() {
 
             @Override
@@ -271,6 +273,9 @@ public class LoginMobileFragment extends Fragment {
                         // With FROM_FILE_MODULE set, the file list is queried first. Success and
                         // failure both post a CloudFileLoginEvent with the matching flag and then
                         // finish login, so login completes either way.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (getActivity().getIntent() != null && getActivity().getIntent().getBooleanExtra("FROM_FILE_MODULE", false)) {
                             FileOperateRepo.getInstance().refreshAll(new ListFilesCallback() {
                                 @Override
@@ -342,8 +347,6 @@ public class LoginMobileFragment extends Fragment {
                 });
             }
         });
-
-        showProgressDialog(getString(R.string.str_login_autologin_doing));
     }
 
     /**
