@@ -306,7 +306,7 @@ public class LoginQQQuickExpireFragment extends Fragment {
 
                 if (loginHelper == null) {
                     dismissLoadingDialog();
-                    showToast(R.string.quick_login_loading);
+                    showToast(R.string.login_err_retry);
                     return;
                 }
 
