@@ -319,8 +319,8 @@ public class NewUserAndLoginFragment extends Fragment {
             MainThread2.runOnMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    checkPelneVioEntrance();
                     offlineCheckRetries--;
+                    checkPelneVioEntrance();
                 }
             }, 2000);
         }
@@ -613,6 +613,9 @@ public class NewUserAndLoginFragment extends Fragment {
             public void onNotInstall() {
                 // The not-installed tip is built on the UI thread, after the loading dialog is
                 // dismissed.
+                if (getActivity() == null || !NewUserAndLoginFragment.this.isAdded()) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
 
                     @Override
