@@ -440,7 +440,7 @@ public class MergeContactAutoController implements OnMergeContactLoadListener {
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(activity.getResources().getColor(colorId));
             spannableString.setSpan(new ForegroundColorSpan(activity.getResources().getColor(colorMask)), 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(colorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(activity.getResources().getColor(colorMask)), end, spannableString.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(activity.getResources().getColor(colorMask)), end, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
             FileLog.logException("MergeAutoController", e);
         }
@@ -613,10 +613,10 @@ public class MergeContactAutoController implements OnMergeContactLoadListener {
     public void hasMergeContact(boolean hasQueue) {
         if (hasQueue) {
             MergeCountLoader.startGroupLoad();
+            DoctorUtil.setHasRepeatContact(hasQueue);
         } else {
             refreshMergeState();
         }
-        DoctorUtil.setHasRepeatContact(hasQueue);
     }
 
     /**
