@@ -346,10 +346,11 @@ public class MergeHandController implements PositionClickListener {
     }
 
     private void checkPermissionThenClick(final int position, final int from) {
+        final PermissionCheckedClickTask task = new PermissionCheckedClickTask(position, from);
         ContactPermissionCheckUtil.checkContactPermissionDenyInBackground(new ContactPermissionCheckUtil.ContactDenyCallback() {
             @Override
             public void onResult(boolean isDeny) {
-                new PermissionCheckedClickTask(position, from).onResult(isDeny);
+                task.onResult(isDeny);
             }
         }, false);
     }
@@ -359,10 +360,12 @@ public class MergeHandController implements PositionClickListener {
      */
     private class PermissionCheckedClickTask implements ContactPermissionCheckUtil.ContactDenyCallback {
         private int position, from;
+        private MergeGroup group;
 
         public PermissionCheckedClickTask(int position, int from) {
             this.position = position;
             this.from = from;
+            this.group = contactList != null && position < contactList.size() ? contactList.get(position) : null;
         }
 
         @Override
@@ -377,7 +380,10 @@ public class MergeHandController implements PositionClickListener {
                         SoftUseUploadController.reportCount(31258, false);
                         jumpToPermissionTips();
                     } else {
-                        handleItemClick(position, from);
+                        int current = group != null && contactList != null ? contactList.indexOf(group) : -1;
+                        if (current != -1) {
+                            handleItemClick(current, from);
+                        }
                     }
                 }
             });
