@@ -61,9 +61,11 @@ public class IgnoreListManager {
      * @return
      */
     public static boolean isIgnoredContact(Map<String, Integer> indexMap, Map<Integer, List<String>> ignoreList, RepeatContactGroup group) {
-        // A group counts as ignored only if every key maps to one saved index and that saved group
-        // has exactly the same keys. For example, saved "a,b" matches [b,a] but not [a] or
-        // [a,b,c].
+        // A group counts as ignored only if some saved group has exactly the same keys. For
+        // example, saved "a,b" matches [b,a] but not [a] or [a,b,c].
+        if (matchesSavedGroup(ignoreList, group)) {
+            return true;
+        }
         boolean matchIndex = true;
         Integer groupIndex = null;
         List<String> familyNames = new ArrayList<String>();
@@ -157,8 +159,12 @@ public class IgnoreListManager {
             return;
         }
 
-        // The new group is added under the current map size, and the whole map is written back.
+        // The new group is added under the first unused index from the current map size, and the
+        // whole map is written back.
         int index = ignoreList.size();
+        while (ignoreList.containsKey(index)) {
+            ++index;
+        }
         List<String> familyNames = new ArrayList<String>();
         for (Contact c : contactGroup.matchedContacts) {
             familyNames.add(c.getFamilyName());
@@ -201,6 +207,19 @@ public class IgnoreListManager {
             }
             ignoreList.put(i, familyNames);
         }
+    }
+
+    private static boolean matchesSavedGroup(Map<Integer, List<String>> ignoreList, RepeatContactGroup group) {
+        List<String> familyNames = new ArrayList<String>();
+        for (Contact c : group.matchedContacts) {
+            familyNames.add(c.getFamilyName());
+        }
+        for (List<String> g : ignoreList.values()) {
+            if (g != null  &&  familyNames.size() == g.size()  &&  familyNames.containsAll(g)  &&  g.containsAll(familyNames)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void saveIgnoreList(Map<Integer, List<String>> ignoreList) {
