@@ -108,6 +108,7 @@ public final class MergeContactUtil {
 				
 				//批量处理
 				ArrayList<ArrayList<SyncItem>> batchList;
+				batchIndex = 0;
 				// The delete and update lists are reused for each batch, because deleteContacts
 				// and updateContacts clear them. addSyncContactList keeps growing across all
 				// batches.
@@ -418,6 +419,10 @@ public final class MergeContactUtil {
 			if (current == null) {
 				continue;
 			}
+			if (last == null) {
+				last = current;
+				continue;
+			}
 
 			// Read before the merge, because setEntityId below rewrites ids on the carried items.
 			String lastContactUid = last.getKey();
@@ -482,6 +487,9 @@ public final class MergeContactUtil {
 			}
 			last = newItem;
 		}
+		if (last == null) {
+			return;
+		}
 		// If every step was -2, the surviving row is unchanged and needs no update.
 		if (needUpdate) {
 			pUpdateItems.add(last);
@@ -493,7 +501,8 @@ public final class MergeContactUtil {
 	
 	/**
 	 * Takes whole groups, in order, while the running candidate total stays at or below 100. The
-	 * group that would exceed 100 is left for the next call. Returns null once the cursor is past
+	 * group that would exceed 100 is left for the next call, unless it is the first group of the
+	 * batch, which is then taken alone. Returns null once the cursor is past
 	 * the end or the query fails, and that ends the batch loop.
 	 */
 	private ArrayList<ArrayList<SyncItem>> nextBatch(
@@ -515,7 +524,7 @@ public final class MergeContactUtil {
 					continue;
 				}
 				count += candidates.size();
-				if(count > 100){
+				if(count > 100 && !tempList.isEmpty()){
 					break;
 				}
 				ArrayList<String> tempIdList = new ArrayList<String>();
