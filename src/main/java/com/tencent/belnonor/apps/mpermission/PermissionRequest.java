@@ -704,7 +704,7 @@ public class PermissionRequest {
         }
 
         public PermissionRequestBuilder permissionDetailRationale(String rationale) {
-            mRationale = rationale;
+            mPermissionDetailRationale = new String[]{rationale};
             return this;
         }
 
