@@ -263,6 +263,10 @@ public class BridgeActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Logger.i(TAG, "onKeyDown : KEYCODE_BACK ");
+            if (!isFinishing()) {
+                callBackAndFinishSelf();
+            }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
