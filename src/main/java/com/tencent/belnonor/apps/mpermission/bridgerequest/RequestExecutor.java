@@ -33,14 +33,16 @@ public class RequestExecutor extends Thread implements BridgeCallbackBroadcastRe
         Logger.i(TAG, "run");
         // 循环处理权限请求
         while (true) {
+            BridgeRequest request;
+            try {
+                request = mRequestQueue.take();      //阻塞直至队列中有请求并移走
+                Logger.i(TAG, "take");
+            } catch (InterruptedException e) {
+                // An interrupt while idle is ignored; the loop never ends.
+                continue;
+            }
             synchronized (this) {
-                try {
-                    mCurrentBridgeRequest = mRequestQueue.take();      //阻塞直至队列中有请求并移走
-                    Logger.i(TAG, "take");
-                } catch (InterruptedException e) {
-                    // An interrupt while idle is ignored; the loop never ends.
-                    continue;
-                }
+                mCurrentBridgeRequest = request;
 
                 // 当前请求
                 String[] permissions = mCurrentBridgeRequest.getPermissions();
