@@ -41,7 +41,7 @@ public class NotificationManualGuide extends ManualGuide {
                         AppContextHolder.context.getPackageName(), null));
                 ((Activity)context).startActivityForResult(localIntent, requestCode);
             }catch (Exception e2){
-                e.printStackTrace();
+                e2.printStackTrace();
                 if (callback != null) {
                     callback.onCallback();
                 }
