@@ -24,6 +24,7 @@ public class PackageInstallManualGuide extends ManualGuide {
     public void guide(Context context, int requestCode, IManualGuideCallback callback) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && callback != null) {
             callback.onCallback();
+            return;
         }
         try {
             // The package URI points the unknown-sources screen at this app's own entry.
