@@ -293,7 +293,7 @@ public class PermissionRequestActivity extends PimBaseActivity {
                                 permissionState.hasAutoGuided = true;
                                 for (PermissionRequestCardData data : mDataList) {
                                     if (data.mPermissions.equals(permissionState.permission)) {
-                                        data.mHasAuthored = true;
+                                        data.mHasAuthored = false;
                                     }
                                 }
                                 openPermissionsByHelper();
