@@ -136,16 +136,17 @@ public class PermissionUtil {
     /**
      * 处理注解
      */
-    static void processAnnotation() {
-        // All four collections are replaced before scanning. If Permission declares no fields they
-        // stay empty rather than null, and later lookups do not rescan.
-        sDangerousPermission = new CopyOnWriteArrayList<String>();
-        sSettingPermission = new CopyOnWriteArrayList<String>();
-        sPermissionTitleResIdMap = new ConcurrentHashMap<String, Integer>();
-        sPermissionCategoryResIdMap = new ConcurrentHashMap<String, Integer>();
+    static synchronized void processAnnotation() {
+        // All four collections are built first and replaced once complete. If Permission declares no
+        // fields they become empty rather than null, and later lookups do not rescan.
+        CopyOnWriteArrayList<String> dangerousPermission = new CopyOnWriteArrayList<String>();
+        CopyOnWriteArrayList<String> settingPermission = new CopyOnWriteArrayList<String>();
+        ConcurrentHashMap<String, Integer> titleResIdMap = new ConcurrentHashMap<String, Integer>();
+        ConcurrentHashMap<String, Integer> categoryResIdMap = new ConcurrentHashMap<String, Integer>();
         Field[] allFields = Permission.class.getDeclaredFields();
         if (allFields == null || allFields.length <= 0) {
             Logger.e(TAG, "GalroDorAnnotationProcessor: not declared galrodor fields，this is an exception case !!!");
+            publish(dangerousPermission, settingPermission, titleResIdMap, categoryResIdMap);
             return;
         }
         for (Field field : allFields) {
@@ -164,13 +165,13 @@ public class PermissionUtil {
                     // category entries.
                     if (mPermissionDef.type() == 1) {
                         Logger.i(TAG, "handle DANGEROUS_PERMISSION : " + permission);
-                        sDangerousPermission.add(permission);
+                        dangerousPermission.add(permission);
                     } else if (mPermissionDef.type() == 2) {
                         Logger.e(TAG, "handle SETTING_PERMISSION : " + permission);
-                        sSettingPermission.add(permission);
+                        settingPermission.add(permission);
                     }
-                    sPermissionTitleResIdMap.put(permission, mPermissionDef.titleResId());
-                    sPermissionCategoryResIdMap.put(permission, mPermissionDef.categoryResId());
+                    titleResIdMap.put(permission, mPermissionDef.titleResId());
+                    categoryResIdMap.put(permission, mPermissionDef.categoryResId());
                     // Logging comes after the puts. A missing resource or context still leaves the
                     // permission registered, and the catch absorbs the error.
                     Logger.i(TAG,
@@ -184,6 +185,16 @@ public class PermissionUtil {
                 }
             }
         }
+        publish(dangerousPermission, settingPermission, titleResIdMap, categoryResIdMap);
+    }
+
+    private static void publish(CopyOnWriteArrayList<String> dangerousPermission,
+            CopyOnWriteArrayList<String> settingPermission, ConcurrentHashMap<String, Integer> titleResIdMap,
+            ConcurrentHashMap<String, Integer> categoryResIdMap) {
+        sSettingPermission = settingPermission;
+        sPermissionTitleResIdMap = titleResIdMap;
+        sPermissionCategoryResIdMap = categoryResIdMap;
+        sDangerousPermission = dangerousPermission;
     }
 
     /**
