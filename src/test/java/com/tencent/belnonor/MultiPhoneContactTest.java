@@ -111,6 +111,35 @@ public class MultiPhoneContactTest {
         }
     }
 
+    /**
+     * Signed in, the list shows 周八; he is then removed from the phone in the contacts app. The
+     * delete finds nothing to remove: its loading dialog closes and the page stays usable.
+     */
+    @Test
+    public void deleteOfAContactRemovedMeanwhileEndsTheLoading() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        AppHost host = new AppHost();
+        try {
+            ContactTools.add("周八", null, "13800000081", "13800000082", "+86 138-0000-0081");
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138034");
+            ContactTools.openContactTools(host, home);
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "多号码联系人");
+            host.run(1000);
+            host.click(R.id.textview_multiphonecontact_layout_skip, 1000);
+            ContactTools.waitUntil(host, () -> host.texts().contains("重复号码"));
+            ContactTools.resolver().delete(android.provider.ContactsContract.RawContacts.CONTENT_URI, null, null);
+            host.click(R.id.button_multi_phone_contact, 500);
+            ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+            ContactTools.waitUntil(host, () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(MultiPhoneContactActivity.class, host.top().getClass());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
     /** The numbers of the phone's contact of that name, sorted. */
     private static List<String> numbers(String name) {
         List<String> numbers = new ArrayList<>();

@@ -38,6 +38,7 @@ import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -195,7 +196,7 @@ public class MultiPhoneContactActivity extends PimBaseActivity {
      * the loading tips.
      */
     private final int maxWaitCount = 30;
-    private List<String> displayNames = new ArrayList<>();
+    private List<String> displayNames = Collections.synchronizedList(new ArrayList<String>());
     private int waitCount = 0;
     private int tickIntervalMs = 100;
     private final Handler animationHandler = new ActivityHandler(this);
@@ -498,9 +499,6 @@ public class MultiPhoneContactActivity extends PimBaseActivity {
 
         RedDotManager.getInstance().setMainPluginRedDot(false);
 
-        // Set before the write permission is known. handleBackActivity and onDestroy read it to
-        // choose the result code and the report.
-        contactsDeleted = true;
         SharedPrefsSettings.getInstance().putBoolean("mu_c_a", true);
         showLoadingDialog(R.string.str_multi_phone_contact_delete_loading);
 
@@ -557,6 +555,8 @@ public class MultiPhoneContactActivity extends PimBaseActivity {
                 // the 100017 config switch.
                 if (ConfigStrategyFactory.getStrategy100017().getGlobalParams().multiPhoneSmallSelect && !localDelete) {
                     smartSelectLayout.setVisibility(View.VISIBLE);
+                } else {
+                    smartSelectLayout.setVisibility(View.INVISIBLE);
                 }
 
                 if (selectedContacts.get() > 0) {
@@ -627,12 +627,19 @@ public class MultiPhoneContactActivity extends PimBaseActivity {
 
             ArrayList<ContactGroup> removed = new ArrayList<>();
             // syncContacts fills removed with the groups it deleted. The UI is only updated when
-            // at least one group was removed.
-            mergeManager.syncContacts(getApplicationContext(), adapter.getGroups(), removed, localDeleteMode);
+            // at least one group was removed; otherwise only the loading dialog is dismissed.
+            try {
+                mergeManager.syncContacts(getApplicationContext(), adapter.getGroups(), removed, localDeleteMode);
+            } catch (Exception e) {
+                FileLog.logError(TAG, "syncContacts e = " + e.getMessage());
+            }
 
             if (removed.size() > 0) {
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        // Set once groups were removed. handleBackActivity and onDestroy read it to
+                        // choose the result code and the report.
+                        contactsDeleted = true;
                         ArrayList<ContactGroup> groups = adapter.getGroups();
                         // Removes the deleted groups from the adapter's own list and then stores
                         // the remaining count under "mu_c_d_c".
@@ -667,6 +674,12 @@ public class MultiPhoneContactActivity extends PimBaseActivity {
 
                         DoctorUtil.setHasMultiPhoneContact(false);
                         showBackupSuggestIfNeeded();
+                    }
+                });
+            } else {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        dismissLoadingDialog();
                     }
                 });
             }
