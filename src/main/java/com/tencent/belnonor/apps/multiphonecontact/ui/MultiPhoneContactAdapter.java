@@ -224,6 +224,7 @@ public class MultiPhoneContactAdapter extends BaseAdapter {
                 }
             } else {
                 holder.phoneView.setTextColor(Color.rgb(0, 0, 0));
+                holder.phoneView.getPaint().setFakeBoldText(false);
 
                 holder.usingView.setTextColor(Color.rgb(0, 0, 0));
                 holder.addrView.setTextColor(Color.rgb(150, 150, 150));
@@ -239,6 +240,8 @@ public class MultiPhoneContactAdapter extends BaseAdapter {
                     } else {
                         holder.usingView.setText(context.getString(R.string.str_multi_phone_contact_recent_threemonth));
                     }
+                } else {
+                    holder.usingView.setText("");
                 }
 
             } else {
