@@ -76,10 +76,15 @@ public class NewsMazuReportUploadIntentService extends IntentService {
      * @param reportInfo 上报信息
      */
     private void addReport(NewsMazuReportInfo reportInfo) {
+        boolean locked = false;
         try {
             // An upload deletes every stored report on success, so adding under the same lock
             // keeps a new report from being deleted unsent.
-            UploadLock.lock();
+            locked = UploadLock.lock();
+            if (!locked) {
+                FileLog.logInfo(logTag, "execAddV2 lock not acquired");
+                return;
+            }
 
             FileLog.logInfo(logTag, "execAddV2 lock");
 
@@ -90,8 +95,10 @@ public class NewsMazuReportUploadIntentService extends IntentService {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            FileLog.logInfo(logTag, "execAddV2 unlock");
-            UploadLock.unlock2();
+            if (locked) {
+                FileLog.logInfo(logTag, "execAddV2 unlock");
+                UploadLock.unlock2();
+            }
         }
     }
 
