@@ -94,10 +94,12 @@ public final class ReportUploader {
                             doUpload();
                         } else {
                             FileLog.logError(logTag, "lock false");
+                            getLooper().quit();
                         }
                     } catch (Exception e) {
                         FileLog.logError(logTag, "ReportHandler e = " + e.getMessage());
                         UploadLock.unlock2();
+                        getLooper().quit();
                     }
                     break;
 
