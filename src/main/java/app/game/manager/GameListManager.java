@@ -45,7 +45,7 @@ public class GameListManager {
 
     private static final String TAG = "a";
 
-    private List<TopicInfo> topics = new ArrayList<>();
+    private volatile List<TopicInfo> topics = new ArrayList<>();
     private List<CPackageGameInfo> shownPackages = new ArrayList<>();
     private List<CPackageGameInfo> allPackages = new ArrayList<>();
     private ItemListHolder banner = new ItemListHolder();
@@ -75,12 +75,13 @@ public class GameListManager {
                                     banner.items = banners;
                                 }
                                 if (topicList != null) {
-                                    topics = topicList;
                                     // Order matters: cacheRecommendations keeps each full app list
                                     // and cuts apps to eight, then fillSoftItems builds from
                                     // the cut list, so softItemsByTopic matches apps in size.
-                                    cacheRecommendations();
-                                    fillSoftItems();
+                                    // The page sees the new topics only once their items exist.
+                                    cacheRecommendations(topicList);
+                                    fillSoftItems(topicList);
+                                    topics = topicList;
                                 }
                                 break;
                             default:
@@ -196,8 +197,9 @@ public class GameListManager {
      * Status comes from the installed check first, and only otherwise from the download center's
      * current task.
      */
-    private void fillSoftItems() {
-        for (TopicInfo info : topics) {
+    private void fillSoftItems(List<TopicInfo> topicList) {
+        Map<String, List<SoftItem>> byTopic = new HashMap<>(softItemsByTopic);
+        for (TopicInfo info : topicList) {
             List<SoftItem> softItems = new ArrayList<>();
             if (info.apps == null) {
                 info.apps = new ArrayList<>();
@@ -226,8 +228,9 @@ public class GameListManager {
                 softItems.add(item);
             }
 
-            softItemsByTopic.put(info.topicId, softItems);
+            byTopic.put(info.topicId, softItems);
         }
+        softItemsByTopic = byTopic;
     }
 
     public int getItemCount() {
@@ -424,12 +427,13 @@ public class GameListManager {
         return count != 0 ? count + tailCount * 3 : count;
     }
 
-    private void cacheRecommendations() {
-        for (TopicInfo info : topics) {
+    private void cacheRecommendations(List<TopicInfo> topicList) {
+        Map<String, List<RcmAppInfo>> byTopic = new HashMap<>(recommendByTopic);
+        for (TopicInfo info : topicList) {
             if (info.apps != null) {
                 ArrayList<RcmAppInfo> temp = new ArrayList<>();
                 temp.addAll(info.apps);
-                recommendByTopic.put(info.topicId, temp);
+                byTopic.put(info.topicId, temp);
                 // The full list stays in recommendByTopic for the title's "more" target; the grid
                 // shows at most eight apps, two rows of four.
                 if (info.apps.size() > 8) {
@@ -437,6 +441,7 @@ public class GameListManager {
                 }
             }
         }
+        recommendByTopic = byTopic;
     }
 
     private int getBannerIndex() {
