@@ -69,7 +69,7 @@ public class NotificationGuideUtil {
                         .setMessageRes(infoObject.notificationDesc)
                         .setIconRes(infoObject.notificationDrawableResource)
                         .setCancelable(false)
-                        .setPositiveButtonRes(R.string.notification_guide_sync_btn, new DialogInterface.OnClickListener() {
+                        .setPositiveButtonRes(infoObject.notificationBtn, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 SoftUseUploadController.reportCount(37339, false);
