@@ -281,7 +281,7 @@ public abstract class RemoteImageLoader2 implements Handler.Callback {
                     } else {
                         opts.inSampleSize = 1;
                     }
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, null);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
                     if (bitmap == null) {
                         entry.failed = true;
                     } else {
