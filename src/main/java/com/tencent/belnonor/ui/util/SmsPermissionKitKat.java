@@ -212,6 +212,7 @@ public class SmsPermissionKitKat {
         Logger.d("SMSPermissionForKitKat", "restore()");
         try {
             Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // If nothing was recorded, an empty package name is passed.
             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, PreferenceStore.getInstance().getString("D_S_F_A_4_4", ""));
             context.startActivity(intent);
