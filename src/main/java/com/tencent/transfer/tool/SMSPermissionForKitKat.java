@@ -157,6 +157,7 @@ public class SMSPermissionForKitKat {
         LogUtil.d(TAG, "restore()");
         try {
             Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // If nothing was saved earlier, the extra is an empty string.
             String preDefaultSMS = SharePrefUtil.getString(SharePrefUtil.DEFAULT_SMS_FOR_ANDROID_4_4, "");
             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, preDefaultSMS);
