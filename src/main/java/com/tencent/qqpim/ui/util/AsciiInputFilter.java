@@ -18,7 +18,7 @@ public class AsciiInputFilter implements InputFilter {
 		for (int i = start; i < end; i++) {
 			char c = source.charAt(i);
 			if (isPrintable(c)) {
-				acceptedChars[validCharAmount++] = c;
+				acceptedChars[validCharAmount++ - start] = c;
 			}
 		}
 
