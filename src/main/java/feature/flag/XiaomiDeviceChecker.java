@@ -91,9 +91,13 @@ public class XiaomiDeviceChecker {
                     return true;
                 }
             } else if (parts.length == 3) {
-                // compareTo is lexicographic: "3.9.0" sorts after "3.10.4" and passes, "3.10.10"
-                // sorts before it and fails.
-                int version = firmwareVersion.compareTo("3.10.4");
+                // Each part compares as a number: "3.10.10" is after "3.10.4" and passes, "3.9.0"
+                // is before it and fails.
+                int[] target = {3, 10, 4};
+                int version = 0;
+                for (int i = 0; i < 3 && version == 0; i++) {
+                    version = Integer.compare(Integer.parseInt(parts[i].trim()), target[i]);
+                }
                 if (version > 0) {
                     return true;
                 }
