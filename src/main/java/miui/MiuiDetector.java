@@ -102,8 +102,16 @@ public class MiuiDetector {
 				if (time > time2013_12_1_0_0.getTime()) {
 					return true;
 				}
-			} else if (parts.length == 3 && incremental.compareTo("3.10.4") > 0) {
-				return true;
+			} else if (parts.length == 3) {
+				// Each part compares as a number, so "3.10.10" is after "3.10.4".
+				int[] target = {3, 10, 4};
+				int cmp = 0;
+				for (int i = 0; i < 3 && cmp == 0; i++) {
+					cmp = Integer.compare(Integer.parseInt(parts[i].trim()), target[i]);
+				}
+				if (cmp > 0) {
+					return true;
+				}
 			}
 		} catch (Exception e) {
 			// do nothing
