@@ -570,7 +570,9 @@ public final class ContactMerger {
 
       for(int index = 1; index < size; ++index) {
          BackupItem other;
-         if ((other = group.get(index)) != null) {
+         if ((other = group.get(index)) != null && merged == null) {
+            merged = other;
+         } else if (other != null) {
             // Ids and account flags are read before mergeContacts, because the result may be
             // either contact or a new one carrying either id.
             String mergedId = merged.getSourceId();
@@ -626,6 +628,9 @@ public final class ContactMerger {
          }
       }
 
+      if (merged == null) {
+         return;
+      }
       if (changed) {
          changedContacts.add(merged);
       }
