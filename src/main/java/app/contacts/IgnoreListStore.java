@@ -59,9 +59,17 @@ public class IgnoreListStore
                                          SparseArray<List<String>> ignoreList,
                                          MergeGroup mg)
     {
-        // Ignored only when every item maps to the same row and the items equal that row exactly;
-        // one unknown item or a second row stops the check. Example: row 2 holds [a, b]; [a, b]
-        // matches, [a, b, c] and [a] do not.
+        // Ignored when some saved row equals the items exactly, also when an item is saved in a
+        // second row. Example: row 2 holds [a, b]; [a, b] matches, [a, b, c] and [a] do not.
+        List<String> allPhones = new ArrayList<String>();
+        for (ContactMergeItem item : mg.details)
+        {
+            allPhones.add(item.getPhone());
+        }
+        if (matchesRow(ignoreList, allPhones))
+        {
+            return true;
+        }
         boolean b = true;
         Integer iComm = null;
         List<String> rowPhones = new ArrayList<String>();
@@ -102,6 +110,15 @@ public class IgnoreListStore
         if (cg == null || cg.contacts == null)
         {
             return false;
+        }
+        List<String> allIds = new ArrayList<String>();
+        for (BackupItem item : cg.contacts)
+        {
+            allIds.add(item.getSourceId());
+        }
+        if (matchesRow(ignoreList, allIds))
+        {
+            return true;
         }
         boolean b = true;
         Integer iComm = null;
@@ -154,8 +171,12 @@ public class IgnoreListStore
             return;
         }
 
-        // The new row's key is the current row count.
+        // The new row's key is the first unused key from the current row count.
         int rowIndex = ignoreList.size();
+        while (ignoreList.indexOfKey(rowIndex) >= 0)
+        {
+            ++rowIndex;
+        }
         List<String> rowPhones = new ArrayList<String>();
         for (ContactMergeItem item : mg.details)
         {
@@ -164,6 +185,19 @@ public class IgnoreListStore
         ignoreList.put(rowIndex, rowPhones);
         // The whole list is rewritten, not appended.
         saveIgnoreList(ignoreList);
+    }
+
+    private static boolean matchesRow(SparseArray<List<String>> ignoreList, List<String> phones)
+    {
+        for (int i = 0, size = ignoreList.size(); i < size; ++i)
+        {
+            List<String> row = ignoreList.valueAt(i);
+            if (row != null && phones.size() == row.size() && phones.containsAll(row) && row.containsAll(phones))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static final String ignoreListPath =
