@@ -744,9 +744,9 @@ public class PermissionRequest {
          * 单权限决策文案
          */
         public PermissionRequestBuilder permissionDetailRationale(String rationale) {
-            // Despite the name, this sets the shared dialog rationale, the same field as
-            // rationaleTips, not a per-permission text.
-            mRationale = rationale;
+            // Sets the per-permission detail text; the shared dialog rationale stays as
+            // rationaleTips set it.
+            mPermissionDetailRationale = new String[]{rationale};
             return this;
         }
 
