@@ -359,6 +359,10 @@ public class BridgeActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             FileLog.logInfo(TAG, "onKeyDown : KEYCODE_BACK ");
+            if (!isFinishing()) {
+                callBackAndFinishSelf();
+            }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
