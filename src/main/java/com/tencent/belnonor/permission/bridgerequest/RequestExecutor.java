@@ -26,16 +26,18 @@ public class RequestExecutor extends Thread implements BridgeCallbackBroadcastRe
     public void run() {
         FileLog.logInfo(TAG, "run");
         while (true) {
+            BridgeRequest request;
+            try {
+                request = mRequestQueue.take();
+                FileLog.logInfo(TAG, "take");
+            } catch (InterruptedException e) {
+                // An interrupted take is retried, so the loop never exits.
+                continue;
+            }
             // The lock is held from launch until wait() releases it. onBridgeCallback cannot run
             // notify() before this thread is waiting, so a fast callback is not lost.
             synchronized (this) {
-                try {
-                    mCurrentBridgeRequest = mRequestQueue.take();
-                    FileLog.logInfo(TAG, "take");
-                } catch (InterruptedException e) {
-                    // An interrupted take is retried, so the loop never exits.
-                    continue;
-                }
+                mCurrentBridgeRequest = request;
                 BridgeActivity.requestPermission(mCurrentBridgeRequest.getPermissions(), mCurrentBridgeRequest.getGuideType());
 
                 try {
