@@ -302,7 +302,7 @@ public class PermissionRequestActivity extends Activity {
                                 permissionState.hasAutoGuided = true;
                                 for (PermissionRequestCardData data : mDataList) {
                                     if (data.mPermissions.equals(permissionState.permission)) {
-                                        data.mHasAuthored = true;
+                                        data.mHasAuthored = false;
                                     }
                                 }
                                 openPermissionsByHelper();
