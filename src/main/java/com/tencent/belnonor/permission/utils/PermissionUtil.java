@@ -36,7 +36,7 @@ public class PermissionUtil {
 		if (StringUtil.isBlank(permission)) {
 			return false;
 		}
-		// processAnnotation assigns all four collections together at its start, so checking one
+		// processAnnotation assigns all four collections together at its end, so checking one
 		// for null stands for all.
 		if (sDangerousPermission == null) {
 			processAnnotation();
@@ -135,12 +135,12 @@ public class PermissionUtil {
 	/**
 	 * 解析相关注解
 	 */
-	static void processAnnotation() {
-		// Each call starts from new empty collections and rebuilds everything.
-		sDangerousPermission = new CopyOnWriteArrayList<>();
-		sSettingPermission = new CopyOnWriteArrayList<>();
-		sPermissionTitleStrMap = new ConcurrentHashMap<>();
-		sPermissionCategoryStrMap = new ConcurrentHashMap<>();
+	static synchronized void processAnnotation() {
+		// Each call fills new empty collections and assigns them only once they are complete.
+		CopyOnWriteArrayList<String> dangerousPermission = new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<String> settingPermission = new CopyOnWriteArrayList<>();
+		ConcurrentHashMap<String, String> titleStrMap = new ConcurrentHashMap<>();
+		ConcurrentHashMap<String, String> categoryStrMap = new ConcurrentHashMap<>();
 
 		Field[] fields = Permission.class.getDeclaredFields();
 		if (fields != null && fields.length > 0) {
@@ -159,13 +159,13 @@ public class PermissionUtil {
 						// settings permission. Other types only get a title and category.
 						if (cmdDef.type() == 1) {
 							FileLog.logInfo(TAG, "handle DANGEROUS_PERMISSION : " + permission);
-							sDangerousPermission.add(permission);
+							dangerousPermission.add(permission);
 						} else if (cmdDef.type() == 2) {
 							FileLog.logError(TAG, "handle SETTING_PERMISSION : " + permission);
-							sSettingPermission.add(permission);
+							settingPermission.add(permission);
 						}
-						sPermissionTitleStrMap.put(permission, cmdDef.titleStr());
-						sPermissionCategoryStrMap.put(permission, cmdDef.categoryStr());
+						titleStrMap.put(permission, cmdDef.titleStr());
+						categoryStrMap.put(permission, cmdDef.categoryStr());
 						FileLog.logInfo(TAG, permission + "  title :   " + cmdDef.titleStr());
 						FileLog.logInfo(TAG,
 								permission + "  category :   " + cmdDef.categoryStr());
@@ -180,6 +180,10 @@ public class PermissionUtil {
 			FileLog.logError(TAG,
 					"GalroDorAnnotationProcessor: not declared galrodor fields，this is an exception case !!!");
 		}
+		sSettingPermission = settingPermission;
+		sPermissionTitleStrMap = titleStrMap;
+		sPermissionCategoryStrMap = categoryStrMap;
+		sDangerousPermission = dangerousPermission;
 	}
 
 	/**
