@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
@@ -14,6 +15,7 @@ import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadScene;
 import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.ui.dialog.DialogManager;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import app.obterel.exception.InsufficientSpaceException;
 import app.obterel.exception.StorageUnavailableException;
@@ -135,14 +137,15 @@ public class GameDialogActivity extends Activity {
 
 		List<DownloadItem> list = new ArrayList<DownloadItem>();
 		list.add(newItem);
-		// Storage errors are only printed; the user gets no message, and the activity finishes
-		// right after.
+		// Storage errors are printed and shown as a toast, and the activity finishes right after.
 		try {
 			DownloadCenter.getInstance().retryAddDownloadTasks(list);
 		} catch (StorageUnavailableException e) {
 			e.printStackTrace();
+			ToastUtil.showToast("存储不可用或空间不足，无法下载", Toast.LENGTH_SHORT);
 		} catch (InsufficientSpaceException e) {
 			e.printStackTrace();
+			ToastUtil.showToast("存储不可用或空间不足，无法下载", Toast.LENGTH_SHORT);
 		}
 	}
 
