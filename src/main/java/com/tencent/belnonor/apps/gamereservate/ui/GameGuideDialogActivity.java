@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.gamereservate.ui.object.QuateVoInfo;
@@ -30,6 +31,7 @@ import com.tencent.belnonor.sdk.net.http.NetworkType;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.StringUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import app.AppContext;
 import app.alarm2.NotificationHelper;
@@ -369,13 +371,16 @@ public class GameGuideDialogActivity extends Activity {
 
             List<DownloadItem> items = new ArrayList<DownloadItem>();
             items.add(item);
-            // Storage failures are only logged, and the caller still moves to the next game.
+            // Storage failures are logged and shown as a toast, and the caller still moves to the
+            // next game.
             try {
                 DownloadCenter.getInstance().retryAddDownloadTasks(items);
             } catch (StorageUnavailableException e) {
                 e.printStackTrace();
+                ToastUtil.showToast("存储不可用或空间不足，无法下载", Toast.LENGTH_SHORT);
             } catch (InsufficientSpaceException e) {
                 e.printStackTrace();
+                ToastUtil.showToast("存储不可用或空间不足，无法下载", Toast.LENGTH_SHORT);
             }
         }
     }
