@@ -323,6 +323,7 @@ public class NewsListAdapter extends BaseAdapter {
                     // The topic icon is hidden only when its URL is empty. The image is loaded
                     // asynchronously into the recycled view.
                     if (!TextUtils.isEmpty(itemData.baseInfo.icon)) {
+                        holder.topicIconView.setVisibility(View.VISIBLE);
                         Glide.with(context)
                                 .load(itemData.baseInfo.icon)
                                 .apply(topicIconOptions)
@@ -423,6 +424,7 @@ public class NewsListAdapter extends BaseAdapter {
                 if (itemData.baseInfo.contentType == NewsContentType.TOPIC) {
                     holder.topicLayout.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(itemData.baseInfo.icon)) {
+                        holder.topicIconView.setVisibility(View.VISIBLE);
                         Glide.with(context)
                                 .load(itemData.baseInfo.icon)
                                 .apply(topicIconOptions)
@@ -518,6 +520,7 @@ public class NewsListAdapter extends BaseAdapter {
                 if (itemData.baseInfo.contentType == NewsContentType.TOPIC) {
                     holder.topicLayout.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(itemData.baseInfo.icon)) {
+                        holder.topicIconView.setVisibility(View.VISIBLE);
                         Glide.with(context)
                                 .load(itemData.baseInfo.icon)
                                 .apply(topicIconOptions)
@@ -619,6 +622,7 @@ public class NewsListAdapter extends BaseAdapter {
                     // layout uses GONE instead.
                     holder.hotLayout.setVisibility(View.INVISIBLE);
                     if (!TextUtils.isEmpty(itemData.baseInfo.icon)) {
+                        holder.topicIconView.setVisibility(View.VISIBLE);
                         Glide.with(context)
                                 .load(itemData.baseInfo.icon)
                                 .apply(topicIconOptions)
@@ -661,9 +665,9 @@ public class NewsListAdapter extends BaseAdapter {
                     holder.approveButton.setVisibility(View.GONE);
                 }
 
-                // This runs after the list-mode block, so showApproveButton alone decides the
-                // button's final visibility in every mode.
-                if (itemData.baseInfo.isSelected) {
+                // This runs after the list-mode block, and shows the button only for selected
+                // items in the default channel.
+                if (itemData.baseInfo.isSelected && listMode == NewsChannelIds.getDefaultId()) {
                     holder.approveButton.setVisibility(View.VISIBLE);
                 } else {
                     holder.approveButton.setVisibility(View.GONE);
@@ -784,6 +788,7 @@ public class NewsListAdapter extends BaseAdapter {
                     holder.sourceView.setVisibility(View.VISIBLE);
                     holder.hotLayout.setVisibility(View.INVISIBLE);
                     if (!TextUtils.isEmpty(itemData.baseInfo.icon)) {
+                        holder.topicIconView.setVisibility(View.VISIBLE);
                         Glide.with(context)
                                 .load(itemData.baseInfo.icon)
                                 .apply(topicIconOptions)
@@ -973,10 +978,11 @@ public class NewsListAdapter extends BaseAdapter {
      * 标题文字设置为粗体
      */
     private void setBoldText(TextView tv, String toSet) {
-        // A null or empty title returns without touching the view, so both the text and the bold
-        // flag stay as they were.
-        if (TextUtils.isEmpty(toSet))
+        // A null or empty title clears the text and returns, so the bold flag stays as it was.
+        if (TextUtils.isEmpty(toSet)) {
+            tv.setText(toSet);
             return;
+        }
         tv.getPaint().setFakeBoldText(true);
         tv.setText(toSet);
     }
