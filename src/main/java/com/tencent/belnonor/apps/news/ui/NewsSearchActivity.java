@@ -269,11 +269,11 @@ public class NewsSearchActivity extends PimBaseFragmentActivity {
     }
 
     /**
-     * Blank keys are ignored. Otherwise it hides the hints, adds a new result fragment, records
-     * the key in the history and moves to state 2. hintFragment must exist.
+     * Blank keys are ignored, as is any search while no hint fragment has been added. Otherwise it
+     * hides the hints, adds a new result fragment, records the key in the history and moves to state 2.
      */
     public void searchHint(NewsTagEntry contextData) {
-        if (StringUtil.isBlank(contextData.key)) {
+        if (StringUtil.isBlank(contextData.key) || hintFragment == null) {
             return;
         }
         searchBlock.setClearBtnVisible(View.VISIBLE);
