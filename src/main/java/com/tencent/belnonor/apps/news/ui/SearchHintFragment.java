@@ -119,7 +119,7 @@ public class SearchHintFragment extends Fragment {
                     .setHints(tabNames)
                     .setListener(titleBlockListener)
                     .buildLayout();
-            // An empty tab name selects the first category in the config.
+            // An empty tab name selects the first named category in the config.
             loadItemsForTab("");
             // The title stays visible so another tab can still be picked.
             if ((suggestItems == null || suggestItems.size() == 0)
@@ -168,11 +168,11 @@ public class SearchHintFragment extends Fragment {
     private void loadItemsForTab(String tab) {
         suggestItems.clear();
         if (tab.equals("")) {
-            tab = config.categories.get(0).name;
+            tab = tabNames.get(0);
         }
         currentTab = tab;
         for (NewsTagCategory category : config.categories) {
-            if (!category.name.equals(tab)) {
+            if (!tab.equals(category.name)) {
                 continue;
             }
             suggestItems.addAll(category.entries);
@@ -190,10 +190,11 @@ public class SearchHintFragment extends Fragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             // addHistory inserts at index 0 of historyCopy. When the lists differ in size on
-            // showing, that newest entry is also shown at the top. Only one entry is moved per
-            // showing.
+            // showing, those newest entries are also shown at the top, in the same order.
             if (historyCopy.size() != historyItems.size() && historyCopy.size() > 0) {
-                historyItems.add(0, historyCopy.get(0));
+                for (int i = historyCopy.size() - historyItems.size() - 1; i >= 0; i--) {
+                    historyItems.add(0, historyCopy.get(i));
+                }
                 adapter.notifyDataSetChanged();
             }
             searchHandler.sendEmptyMessage(4);
@@ -264,6 +265,7 @@ public class SearchHintFragment extends Fragment {
                     && (historyItems == null || historyItems.size() == 0)) {
                 updateVisibility(false, true);
             } else {
+                updateVisibility(false, false);
                 adapter.notifyDataSetChanged();
             }
         }
