@@ -128,8 +128,10 @@ public class SearchResultFragment extends Fragment {
                     public void run() {
                         loadingContainer.setVisibility(View.GONE);
                         loadingImage.clearAnimation();
-                        listView.setVisibility(View.GONE);
-                        emptyView.setVisibility(View.VISIBLE);
+                        if (cursor.equals("")) {
+                            listView.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
                         firstLoad = false;
                     }
                 });
