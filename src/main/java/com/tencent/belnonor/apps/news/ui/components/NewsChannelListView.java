@@ -249,6 +249,8 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
                             pendingAnimationListener = null;
                             pendingView = null;
                             hideFooter();
+                            footerLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                            footerLayout.requestLayout();
                             if (_animate && actionCallback != null) {
                                 actionCallback.run();
                             }
@@ -1018,6 +1020,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
         int sliperHeight = context.getResources().getDimensionPixelSize(R.dimen.earn_money_view_spliter_height);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, sliperHeight);
         slipView.setLayoutParams(lp);
+        headerLayout.addView(slipView);
 
         refreshHeader = new WifiRefreshHeader(context);
         handler.postDelayed(measureRunnable, 100);
