@@ -1359,7 +1359,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                         // 7 % 3 = 1, so 2 placeholders are requested. An exact multiple requests
                         // none.
                         if (appItems.size() % spanCount != 0) {
-                            addPlaceholderItems(spanCount - appItems.size() % spanCount);
+                            addPlaceholderItems(topicItems, spanCount - appItems.size() % spanCount);
                         }
                     }
                 }
@@ -1376,14 +1376,14 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
     /**
      * 补齐网格最后一行的空白项
      */
-    private void addPlaceholderItems(int count) {
+    private void addPlaceholderItems(List<TalleMexSoftItem> target, int count) {
         for (int index = 0; index < count; index++) {
             TalleMexSoftItem item = new TalleMexSoftItem();
             item.viewType = TalleMexSoftItem.ViewType.DATA;
             // Every download callback tests isValid before downloadId, so these placeholders are
             // never matched or updated.
             item.enabled = false;
-            softItems.add(item);
+            target.add(item);
         }
     }
 
