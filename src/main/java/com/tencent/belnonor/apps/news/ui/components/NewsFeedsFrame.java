@@ -127,6 +127,7 @@ public class NewsFeedsFrame extends QRelativeLayout implements NewsTabView {
                                 // 本次切换不触发滚动到当前推荐位
                                 shouldNotifyPageSelect = false;
                                 setCurrentItem(pendingItemIndex);
+                                shouldNotifyPageSelect = true;
                                 // This is cleared after the call, so an index that setCurrentItem
                                 // could not apply is dropped rather than kept.
                                 pendingItemIndex = -1;
@@ -151,9 +152,7 @@ public class NewsFeedsFrame extends QRelativeLayout implements NewsTabView {
                         handler.removeMessages(2);
                         handler.sendEmptyMessageDelayed(2, 200);
                     } else {
-                        if (suppose) {
-                            pageShownRetries = 0;
-                        }
+                        pageShownRetries = 0;
                     }
                     break;
                 case 4:
@@ -865,7 +864,7 @@ public class NewsFeedsFrame extends QRelativeLayout implements NewsTabView {
             // Position 0 when the bundle has none.
             int mCurrentPostion = savedInstanceState.getInt("mCurrentPostion", 0);
             if (viewPager != null) {
-                viewPager.setCurrentItem(mCurrentPostion);
+                setCurrentItem(mCurrentPostion);
                 FileLog.logInfo("FeedsFrame", "恢复当前TAB,  mCurrentPostion " + mCurrentPostion);
             }
         }
