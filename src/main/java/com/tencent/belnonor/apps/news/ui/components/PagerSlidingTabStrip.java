@@ -97,10 +97,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                   .getIconDrawable(tabInfo.normalIconUrl);
 
                if(iconDrawable != null) {
+              iconView.setVisibility(View.VISIBLE);
               iconView.setImageDrawable(iconDrawable);
             } else {
-              // A tab whose icon is not in NewsIconCache has its icon view hidden, and nothing in
-              // this class shows it again.
+              // A tab whose icon is not in NewsIconCache has its icon view hidden until its icon
+              // is found.
               iconView.setVisibility(View.GONE);
             }
           }
@@ -108,6 +109,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 
 
+        if (!(PagerSlidingTabStrip.this.pager.getAdapter() instanceof IconProvider)) {
         tabInfo = ((NewsFeedsFrame.TabPagerAdapter)PagerSlidingTabStrip.this.pager
             .getAdapter()).getTabInfo(selectedPosition);
         iconView = getIconView(selectedPosition);
@@ -115,9 +117,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             .getIconDrawable(tabInfo.selectIconUrl);
 
         if(iconDrawable != null) {
+          iconView.setVisibility(View.VISIBLE);
           iconView.setImageDrawable(iconDrawable);
         } else {
           iconView.setVisibility(View.GONE);
+        }
         }
         updateTabStyles();
 
@@ -303,7 +307,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
       }
 
 
-      tabInfo = this.pager != null
+      if(this.pager != null) {
+         this.selectedPosition = this.pager.getCurrentItem();
+      }
+      tabInfo = this.pager != null && !(this.pager.getAdapter() instanceof IconProvider)
           ? ((NewsFeedsFrame.TabPagerAdapter)this.pager.getAdapter()).getTabInfo(this.selectedPosition)
           : null;
 
