@@ -224,6 +224,9 @@ public class SampleHeader extends RelativeLayout {
         this.url = url;
         loadFinished = false;
         this.title = title;
+        if (null != progressBar) {
+            progressBar.setProgress(0);
+        }
         // The old WebView and bridge are destroyed first. The new view gets its bridge and
         // long-press handler before it is added and starts loading.
         destroyWebView();
