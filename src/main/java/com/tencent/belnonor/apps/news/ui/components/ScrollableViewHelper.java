@@ -125,11 +125,12 @@ public class ScrollableViewHelper {
         View scrollableView = getScrollableView();
         if (scrollableView instanceof AbsListView) {
             // fling needs API 21, hence the SuppressLint. Older list views use smoothScrollBy with
-            // the two offsets instead.
+            // the vertical offset instead.
             if (android.os.Build.VERSION.SDK_INT >= 21) {
                 ((AbsListView) scrollableView).fling(velocityY);
             } else {
-                ((AbsListView) scrollableView).smoothScrollBy(offsetX, offsetY);
+                ((AbsListView) scrollableView).smoothScrollBy(offsetY,
+                        scrollableView.getResources().getInteger(android.R.integer.config_shortAnimTime));
             }
         } else if (scrollableView instanceof ScrollView) {
             ((ScrollView) scrollableView).fling(velocityY);
