@@ -127,7 +127,7 @@ public class SearchHintTitleBlock extends FrameLayout {
         hintView.setText(hint);
         hintView.setTextSize(13);
         hintView.setBackgroundColor(getResources().getColor(R.color.transparent));
-        hintView.setTextColor(0xff9b9b9b);
+        hintView.setTextColor(isSelected ? 0xff000000 : 0xff9b9b9b);
         hintViews.add(hintView);
 
         RelativeLayout.LayoutParams relaLayParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
