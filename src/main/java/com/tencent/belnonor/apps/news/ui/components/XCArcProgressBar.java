@@ -114,7 +114,7 @@ public class XCArcProgressBar extends View {
 
 		// 获得要绘制的基图
 		Matrix matrix2 = new Matrix();
-		matrix2.postScale((float) width / bmpWidth, (float) height / bmpWidth);
+		matrix2.postScale((float) width / bmpWidth, (float) height / bmpHeght);
 
 		Bitmap progressBitmapTmp = Bitmap.createBitmap(progressBitmap, 0, 0,
 				bmpWidth, bmpHeght, matrix2, true);
@@ -209,7 +209,7 @@ public class XCArcProgressBar extends View {
 	 * @param max
 	 */
 	public synchronized void setMax(int max) {
-		if (max < 0) {
+		if (max <= 0) {
 			throw new IllegalArgumentException("max must more than 0");
 		}
 		this.max = max;
