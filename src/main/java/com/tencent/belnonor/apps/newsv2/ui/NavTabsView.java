@@ -90,7 +90,7 @@ public class NavTabsView extends FrameLayout {
     public NavTabsView setCurrentTab(int tab) {
         if (tab == 1 || tab == 0) {
             currentIndex = tab;
-            indicatorOffset = tab;
+            indicatorOffset = 0;
         }
         return this;
     }
