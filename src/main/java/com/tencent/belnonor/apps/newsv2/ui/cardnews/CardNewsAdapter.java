@@ -96,7 +96,7 @@ public class CardNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     }
     private int stripAlpha(int backgroundColor) {
-        return backgroundColor % 0xf1000000;
+        return backgroundColor & 0x00ffffff;
     }
 
     @Override
