@@ -105,9 +105,14 @@ public class CardNewsController {
         this.newsRepository = ContentManager.getInstance();
         this.loadCallback = new ContentManager.ContentsCallback() {
             @Override
-            public void onContents(boolean isRefresh, String lastItemKey,
-                                   List<ContentGroup> items, boolean comment_ctrl, boolean approve_ctrl) {
-                onContentLoaded(isRefresh, lastItemKey, items, comment_ctrl, approve_ctrl);
+            public void onContents(final boolean isRefresh, final String lastItemKey,
+                                   final List<ContentGroup> items, final boolean comment_ctrl, final boolean approve_ctrl) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onContentLoaded(isRefresh, lastItemKey, items, comment_ctrl, approve_ctrl);
+                    }
+                });
             }
         };
         this.clickListener = new NewsCardAdapter.CardClickListener() {
@@ -191,7 +196,7 @@ public class CardNewsController {
         LinearLayoutManager layoutManager = (LinearLayoutManager) this.recycleView.getLayoutManager();
 
         int end = layoutManager.findLastVisibleItemPosition();
-        for (int index = layoutManager.findFirstVisibleItemPosition(); index < end; index++) {
+        for (int index = layoutManager.findFirstVisibleItemPosition(); index <= end; index++) {
             this.headerAdapter.notifyItemChanged(index, 2);
         }
     }
@@ -205,7 +210,7 @@ public class CardNewsController {
         LinearLayoutManager layoutManager = (LinearLayoutManager) this.recycleView.getLayoutManager();
 
         int end = layoutManager.findLastVisibleItemPosition();
-        for (int index = layoutManager.findFirstVisibleItemPosition(); index < end; index++) {
+        for (int index = layoutManager.findFirstVisibleItemPosition(); index <= end; index++) {
             this.headerAdapter.notifyItemChanged(index, 3);
         }
     }
