@@ -99,7 +99,7 @@ public class CardPagerAdapter extends PagerAdapter {
         //处理无限滑动
         //index为最终数据的下标，position为view的下标
         int index;
-		if (position > items.size()){
+		if (position >= views.size()){
 		    return null;
         }
 		try {
@@ -155,7 +155,7 @@ public class CardPagerAdapter extends PagerAdapter {
 	}
 
 	private int stripAlpha(int backgroundColor) {
-		return backgroundColor % 0xf1000000;
+		return backgroundColor & 0x00ffffff;
 	}
 
 	@Override
