@@ -259,6 +259,9 @@ public class NewsCardAdapter extends RecyclerView.Adapter<CardViewHolder> {
                         Integer posi = (Integer) ListNewsViewHolder.this.itemView.getTag();
                         if (posi != null && items != null && posi < items.size()) {
                             ContentGroup group = items.get(posi);
+                            if (group.items == null || pos >= group.items.size()) {
+                                return;
+                            }
                             FileLog.logInfo(TAG, "onListNewsCardClick : " + Integer.toString(pos) + "  title : "
                                     + group.items.get(pos).key + "url : " + group.items.get(pos).title);
                             if (cardClickListener != null) {
