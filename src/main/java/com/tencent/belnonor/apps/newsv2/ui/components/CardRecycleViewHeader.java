@@ -36,6 +36,8 @@ public class CardRecycleViewHeader extends LinearLayout {
 
     private ValueAnimator heightAnimator;
     private boolean isRotating;
+    private int iconWidth;
+    private int iconHeight;
 
     public CardRecycleViewHeader(Context context) {
         this(context, null);
@@ -54,6 +56,8 @@ public class CardRecycleViewHeader extends LinearLayout {
         View headerView = LayoutInflater.from(context).inflate(R.layout.card_view_loading_header, this, true);
         loadingIcon = headerView.findViewById(R.id.card_view_header_loading_icon);
         loadingLayout = headerView.findViewById(R.id.card_view_header_loading_layout);
+        iconWidth = loadingIcon.getLayoutParams().width;
+        iconHeight = loadingIcon.getLayoutParams().height;
         // The icon stays hidden until state 0 is set.
         loadingIcon.setVisibility(GONE);
     }
@@ -67,6 +71,10 @@ public class CardRecycleViewHeader extends LinearLayout {
         // 0: 加载中，1: 加载完成
         switch (state) {
             case 0:
+                ViewGroup.LayoutParams iconParams = loadingIcon.getLayoutParams();
+                iconParams.width = iconWidth;
+                iconParams.height = iconHeight;
+                loadingIcon.setLayoutParams(iconParams);
                 loadingIcon.setVisibility(VISIBLE);
                 startRotate();
                 break;
@@ -105,6 +113,10 @@ public class CardRecycleViewHeader extends LinearLayout {
     private void startRotate() {
         isRotating = true;
         FileLog.logInfo(TAG, "startRotate");
+        if (rotateAnimator != null) {
+            rotateAnimator.removeListener(animatorListener);
+            rotateAnimator.cancel();
+        }
         // Each step starts from the current rotation, so steps join without a jump: 240 degrees
         // per 400 ms. Every call creates a new animator.
         rotateAnimator = ObjectAnimator.ofFloat(loadingIcon, "rotation", loadingIcon.getRotation(), loadingIcon.getRotation() + 240f);
@@ -112,6 +124,23 @@ public class CardRecycleViewHeader extends LinearLayout {
         rotateAnimator.addListener(animatorListener);
         rotateAnimator.setInterpolator(interpolator);
         rotateAnimator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isRotating) {
+            startRotate();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (rotateAnimator != null) {
+            rotateAnimator.removeListener(animatorListener);
+            rotateAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     private void createHeightAnimator() {
