@@ -89,10 +89,11 @@ public class NewsNestedChildImageView extends ImageView implements NestedScrolli
 
         switch (action) {
             case MotionEvent.ACTION_MOVE:
-                // Positive when the finger is above the touch-down point. lastTouchY is set only
-                // on DOWN, so this is the distance since touch-down: a down at 800 followed by
-                // moves to 780 and 770 dispatches 20, then 30.
+                // Positive when the finger moved up since the previous event. lastTouchY is updated
+                // on every move, so this is the distance per event: a down at 800 followed by
+                // moves to 780 and 770 dispatches 20, then 10.
                 int deltaY = lastTouchY - y;
+                lastTouchY = y;
 
                 FileLog.logInfo("NESTED IMAGE", "MOVE : " + Integer.toString(deltaY));
 
@@ -112,6 +113,11 @@ public class NewsNestedChildImageView extends ImageView implements NestedScrolli
                 startNestedScroll(SCROLL_AXIS_VERTICAL);
                 // Returning true on DOWN makes this view receive the MOVE events that follow.
                 return true;
+
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                childHelper.stopNestedScroll();
+                break;
         }
 
 
