@@ -90,13 +90,14 @@ public class NewsNestedParentView extends LinearLayout implements NestedScrollin
         FileLog.logInfo("NESTED FATHER", "onNestedPreScroll--getScrollY():" + getScrollY() + ",dx:" + dx + ",dy:" + dy + "  mNestedOffset " + nestedOffset);
 
         // Upward moves are taken until scrollRange is reached. Downward moves are taken only when
-        // the target cannot scroll further up. The whole dy is reported as consumed even when
-        // scrollTo clamps it.
+        // the target cannot scroll further up. Only the part that scrollTo actually applies is
+        // reported as consumed.
         final boolean remainNeedScroll = dy > 0 && getScrollY() < scrollRange;
         final boolean backNeedScroll = dy < 0 && !ViewCompat.canScrollVertically(target, -1);
         if (remainNeedScroll || backNeedScroll ){
+            final int scrollYBefore = getScrollY();
             scrollBy(0,dy);
-            consumed[1] = dy;
+            consumed[1] = getScrollY() - scrollYBefore;
         }
 
     }
@@ -117,11 +118,17 @@ public class NewsNestedParentView extends LinearLayout implements NestedScrollin
     @Override
     public void onNestedScrollAccepted(View child, View target, int nestedScrollAxes) {
         parentHelper.onNestedScrollAccepted(child,target,nestedScrollAxes);
+        if (Build.VERSION.SDK_INT >= 21){
+            super.onNestedScrollAccepted(child,target,nestedScrollAxes);
+        }
     }
 
     @Override
     public void onStopNestedScroll(View target) {
         parentHelper.onStopNestedScroll(target);
+        if (Build.VERSION.SDK_INT >= 21){
+            super.onStopNestedScroll(target);
+        }
     }
 
     @Override
@@ -150,7 +157,7 @@ public class NewsNestedParentView extends LinearLayout implements NestedScrollin
                 isChildSwipe = false;
             }
         }
-        if (!isChildSwipe) {
+        if (!isChildSwipe && velocityY < 0) {
             animateScroll(velocityY, computeDuration(0), isChildSwipe);
         } else {
             animateScroll(velocityY, computeDuration(velocityY), isChildSwipe);
