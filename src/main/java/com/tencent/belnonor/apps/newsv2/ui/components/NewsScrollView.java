@@ -98,6 +98,10 @@ public class NewsScrollView extends LinearLayout implements NestedScrollingChild
 
                 scrollBy(0,dy);
                 return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                childHelper.stopNestedScroll();
+                break;
 
         }
         // Returns true for every action, so the view keeps receiving the whole gesture.
