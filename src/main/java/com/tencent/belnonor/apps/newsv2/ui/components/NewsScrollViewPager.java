@@ -49,12 +49,14 @@ public class NewsScrollViewPager extends ViewPager {
 
         int action = MotionEventCompat.getActionMasked(ev);
         if (stopScrollWhenTouch) {
-            // DOWN stops auto scroll only if it is running. UP restarts it only if a touch stopped
-            // it.
+            // DOWN stops auto scroll only if it is running. UP or CANCEL restarts it only if a
+            // touch stopped it.
             if (action == MotionEvent.ACTION_DOWN && isAutoScroll) { // 开始触摸
                 isStopByTouch = true;
                 stopAutoScroll();
-            } else if (ev.getAction() == MotionEvent.ACTION_UP && isStopByTouch) {
+            } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
+                    && isStopByTouch) {
+                isStopByTouch = false;
                 startAutoScroll();
             }
         }
@@ -79,6 +81,8 @@ public class NewsScrollViewPager extends ViewPager {
             case MotionEvent.ACTION_DOWN:
                 // On DOWN the parent is blocked from intercepting until the first MOVE decides the
                 // direction.
+                lastX = x;
+                lastY = y;
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             default:
