@@ -119,7 +119,7 @@ public class InstalledAppUploader {
                             PackageSizeUtils.TotalSizeCallback otherSizeCB = new PackageSizeUtils.TotalSizeCallback() {
                                 @Override
                                 public void onTotalSize(long total) {
-                                    synchronized (this) {
+                                    synchronized (hasInit) {
                                         totalSizes[0] = total;
                                         if (hasInit[0]) {
                                             callback.onSuccess(total, totalSizes[1]);
@@ -140,7 +140,7 @@ public class InstalledAppUploader {
                             PackageSizeUtils.TotalSizeCallback gameSizeCB = new PackageSizeUtils.TotalSizeCallback() {
                                 @Override
                                 public void onTotalSize(long total) {
-                                    synchronized (this) {
+                                    synchronized (hasInit) {
                                         totalSizes[1] = total;
                                         if (hasInit[0]) {
                                             callback.onSuccess(totalSizes[0], total);
