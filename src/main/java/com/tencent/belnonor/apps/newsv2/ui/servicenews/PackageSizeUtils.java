@@ -71,7 +71,7 @@ public class PackageSizeUtils {
                     @Override
                     public void onGetStatsCompleted(PackageStats stats, boolean b) throws RemoteException {
                         mAppSizeL.addAndGet(stats.cacheSize + stats.dataSize + stats.codeSize);
-                        if(mAppListSize.decrementAndGet() == 0 ){
+                        if(mAppListSize.decrementAndGet() == 0 && callback != null){
                             callback.onTotalSize(mAppSizeL.get());
                         }
                     }
@@ -79,7 +79,7 @@ public class PackageSizeUtils {
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failed lookup counts as finished so the total is still reported.
-                if(mAppListSize.decrementAndGet() == 0 ){
+                if(mAppListSize.decrementAndGet() == 0 && callback != null){
                     callback.onTotalSize(mAppSizeL.get());
                 }
             }
