@@ -214,7 +214,7 @@ public class ServiceNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     listener.onClick(item.title, item.url, item.imageUrl, item.linkType);
                 }
             });
-            if (position == 1 && backgroundDrawable == null) {
+            if (position == 2 && backgroundDrawable == null) {
                 int start = SharedPrefsSettings.getInstance().getInt("N_B_S_C", -1);
                 int end = SharedPrefsSettings.getInstance().getInt("N_B_E_C", -1);
                 if (start != -1 && end != -1) {
