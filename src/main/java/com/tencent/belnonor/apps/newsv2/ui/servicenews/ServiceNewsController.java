@@ -688,7 +688,7 @@ public class ServiceNewsController {
                     state = ServiceNewsAdapter.CleanState.MileClean;
                     adapter.setState(state, message);
                     if (callback != null) {
-                        callback.onNoNeedClean();
+                        callback.onNeedClean();
                     }
                 }
             });
