@@ -79,7 +79,10 @@ public class SpaceView extends View {
     }
 
     private void buildBitmaps() {
-        // Both bitmaps are created anew on every call.
+        // Both bitmaps are created anew on every call, once the view has a size.
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            return;
+        }
         barBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         barCanvas = new Canvas(barBitmap);
         // Boundaries are cumulative. With width 300 and shares 0.2 and 0.3, segment one spans 0-60
@@ -128,6 +131,7 @@ public class SpaceView extends View {
             // rect.top stays 0, so every segment spans the full height.
             width = right - left;
             rect.bottom = bottom - top;
+            buildBitmaps();
         }
     }
 
