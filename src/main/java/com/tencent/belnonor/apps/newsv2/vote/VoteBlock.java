@@ -53,15 +53,21 @@ public class VoteBlock extends CardView {
     private IntentFilter receiverFilter;
 
     /**
-     * Only ever increased. setVotePrams adds every option's votes, and a successful result adds 1.
-     * Nothing resets it, so calling setVotePrams twice counts the options twice.
+     * setVotePrams recounts it from every option's votes, and a successful result adds 1.
      */
     int totalVotes = 0;
 
     /**
-     * -1 means nothing is chosen. Only a row click sets it.
+     * -1 means nothing is chosen. A row click sets it, and setVotePrams clears it.
      */
     private int selectedIndex = -1;
+
+    /**
+     * The index sent with the last vote request, read when its result arrives.
+     */
+    private int submittedIndex = -1;
+
+    private boolean receiverRegistered = false;
 
     public VoteBlock(Context context) {
         super(context);
@@ -91,6 +97,8 @@ public class VoteBlock extends CardView {
         }
 
         this.voteItem = voteItem;
+        totalVotes = 0;
+        selectedIndex = -1;
         if (this.voteItem.options != null) {
             for (VoteOption option : this.voteItem.options) {
                 totalVotes += option.votes;
@@ -170,6 +178,7 @@ public class VoteBlock extends CardView {
         } catch (Exception e) {
             FileLog.logError(TAG , e.toString());
         }
+        receiverRegistered = false;
     }
 
     private OnClickListener voteClickListener = new OnClickListener() {
@@ -192,7 +201,7 @@ public class VoteBlock extends CardView {
     private boolean submitSelectedVote(){
         FileLog.logInfo(TAG, "handleVote");
         int selected = selectedIndex;
-        // The bounds check keeps the later options.get(selectedIndex) in onVoteResult within
+        // The bounds check keeps the later options.get(submittedIndex) in onVoteResult within
         // range.
         if (selected == -1) {
             FileLog.logError(TAG, "has not selected anything");
@@ -203,19 +212,23 @@ public class VoteBlock extends CardView {
 
             // register receiver
             if (resultReceiver == null) {
-                // Receiver and filter are created once and reused, but registration runs on every
-                // submit.
+                // Receiver and filter are created once and reused, and registration runs only
+                // while the receiver is not registered.
                 resultReceiver = new VoteResultReceiver();
                 receiverFilter = new IntentFilter("ACTION_SEND_VOTE_RESP");
             }
 
-            try {
-                getContext().registerReceiver(resultReceiver, receiverFilter);
-            } catch (Exception e) {
-                FileLog.logError(TAG , e.toString());
+            if (!receiverRegistered) {
+                try {
+                    getContext().registerReceiver(resultReceiver, receiverFilter);
+                    receiverRegistered = true;
+                } catch (Exception e) {
+                    FileLog.logError(TAG , e.toString());
+                }
             }
             // The reply arrives as the ACTION_SEND_VOTE_RESP broadcast. onVoteResult reads
-            // selectedIndex when it arrives, not this captured value.
+            // submittedIndex, the value captured here.
+            submittedIndex = selected;
             NewsBroadcastSender.sendVoteReq(voteItem.subtitle, selected);
 
             return true;
@@ -243,12 +256,12 @@ public class VoteBlock extends CardView {
             // Counts are updated locally instead of being fetched again. voteCount gets the chosen
             // index, and getView compares it with each row's position to pick the selected
             // colours.
-            voteItem.options.get(selectedIndex).votes += 1;
+            voteItem.options.get(submittedIndex).votes += 1;
             voteItem.multipleChoice = true;
-            voteItem.voteCount = selectedIndex;
+            voteItem.voteCount = submittedIndex;
             totalVotes += 1;
-            FileLog.logInfo(TAG, "going to NewsCardBroadcastIntentUtil.clickVote url=" + voteItem.subtitle + " selected=" + selectedIndex);
-            NewsBroadcastSender.sendUpdateVoteInfo(voteItem.subtitle, selectedIndex);
+            FileLog.logInfo(TAG, "going to NewsCardBroadcastIntentUtil.clickVote url=" + voteItem.subtitle + " selected=" + submittedIndex);
+            NewsBroadcastSender.sendUpdateVoteInfo(voteItem.subtitle, submittedIndex);
             updateViews();
         } else {
             FileLog.logError(TAG, "投票失败");
