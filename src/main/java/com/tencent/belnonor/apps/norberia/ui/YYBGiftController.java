@@ -320,7 +320,9 @@ public final class YYBGiftController {
                 } catch (Exception e) {
                     Intent intent = activity.getPackageManager().getLaunchIntentForPackage(
                             aSoftItem.packageName);
-                    activity.startActivity(intent);
+                    if (intent != null) {
+                        activity.startActivity(intent);
+                    }
                 }
 
                 // 统计已经安装
