@@ -48,6 +48,7 @@ public class BranoZaController {
 			record = new SpeedRecord();
 			record.key = key;
 			record.begin = percent;
+			record.end = percent;
 			Logger.i("ObterelBranoZaController", "firstTime begin:" + record.begin);
 			record.size = size;
 			records.put(key, record);
