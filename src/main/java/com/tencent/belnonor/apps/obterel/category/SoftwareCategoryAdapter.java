@@ -47,7 +47,11 @@ public class SoftwareCategoryAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The position is read at click time, because i can be stale once items change
                 // after binding.
-                String title = items.get(categoryHolder.getAdapterPosition()).name;
+                int position = categoryHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                String title = items.get(position).name;
                 Intent intent = new Intent(v.getContext(), SoftwareCategoryActivity.class);
                 intent.putExtra(SoftwareCategoryActivity.TITLE_DATA, title);
                 v.getContext().startActivity(intent);
