@@ -1228,7 +1228,7 @@ public final class DownloadCenter {
             gameTaskManager.onItemsChecked(bigFileItems);
         }
         if (!normalItems.isEmpty()) {
-            normalTaskManager.onItemsChecked(allItems);
+            normalTaskManager.onItemsChecked(normalItems);
         }
     }
 
@@ -1254,8 +1254,8 @@ public final class DownloadCenter {
             if (!bigFile.isEmpty()) {
                 gameTaskManager.onPackagesInstalled(bigFile);
             }
-            if (!list.isEmpty()) {
-                normalTaskManager.onPackagesInstalled(list);
+            if (!normal.isEmpty()) {
+                normalTaskManager.onPackagesInstalled(normal);
             }
         }
     }
@@ -1280,8 +1280,8 @@ public final class DownloadCenter {
             if (!bigFile.isEmpty()) {
                 gameTaskManager.onPackagesRemoved(bigFile);
             }
-            if (!list.isEmpty()) {
-                normalTaskManager.onPackagesRemoved(list);
+            if (!normal.isEmpty()) {
+                normalTaskManager.onPackagesRemoved(normal);
             }
         }
     }
@@ -1328,8 +1328,8 @@ public final class DownloadCenter {
         List<DownloadItem> list = new ArrayList();
         synchronized (itemsLock) {
             for (DownloadItem task : allItems) {
-                if (task.status == DownloadStatus.WAITING || task.status == DownloadStatus.START
-                        || task.status == DownloadStatus.RUNNING) {
+                if ((task.status == DownloadStatus.WAITING || task.status == DownloadStatus.START
+                        || task.status == DownloadStatus.RUNNING) && !bigRunningTasks.containsKey(task.apkMd5)) {
                     task.status = DownloadStatus.PAUSE;
                     changed.add(task);
                     list.add(task);
@@ -2251,7 +2251,7 @@ public final class DownloadCenter {
         synchronized (itemsLock) {
             for (DownloadItem item : allItems) {
                 if (item.equals(newItem)) {
-                    newItem.installTime = installTime;
+                    item.installTime = installTime;
                 }
             }
         }
