@@ -227,6 +227,11 @@ public class DownloadItem implements Parcelable, Comparable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return apkMd5 == null ? 0 : apkMd5.hashCode();
+    }
+
     /**
      * Descending by rank. For example, this.rank 5 against item.rank 3 gives 3 - 5 = -2, so the
      * rank-5 item sorts first.
