@@ -84,7 +84,14 @@ public enum ObterelEntryScene {
             case 20: return INIT_RESULT_PAGE;
             case 21: return GAME_TOPIC;
             case 22: return NEWS;
+            case 23: return LOGIN;
+            case 25: return TRANSFER_REMIND_DIALOG;
+            case 26: return DOWNLOAD_CENTER;
+            case 27: return NEW_SOFTWARE_BOX;
+            case 28: return OBTEREL_RECOVER;
             case 29: return PUSH;
+            case 30: return CALL_IDENT;
+            case 40: return OFFLINE_ALLIANCE;
             default: return INIT;
         }
     }
