@@ -76,7 +76,7 @@ public class ObterelLocalSoftActivity extends Activity implements ViewClickListe
     }
 
     /**
-     * Reads installed apps off the main thread. Message 1 means items were added to softItems;
+     * Reads installed apps off the main thread. Message 1 carries the items to add to softItems;
      * message 2 means the result was null or empty.
      */
     private void loadLocalSoft(){
@@ -86,11 +86,12 @@ public class ObterelLocalSoftActivity extends Activity implements ViewClickListe
                 AppInfoProcessor processor = new AppInfoProcessor(ObterelLocalSoftActivity.this, true);
                 List<LocalAppInfo>  infos = processor.fetchAppList(true, false, false);
                 if (infos != null && infos.size() != 0) {
+                    List<SoftItem> items = new ArrayList<SoftItem>();
                     for (LocalAppInfo info : infos){
-                        softItems.add(toSoftItem(info));
+                        items.add(toSoftItem(info));
                     }
 
-                    handler.sendEmptyMessage(1);
+                    handler.obtainMessage(1, items).sendToTarget();
                 }else {
                     handler.sendEmptyMessage(2);
                 }
@@ -166,6 +167,9 @@ public class ObterelLocalSoftActivity extends Activity implements ViewClickListe
 
             switch (msg.what) {
                 case 1:
+                    @SuppressWarnings("unchecked")
+                    List<SoftItem> items = (List<SoftItem>) msg.obj;
+                    selfRef.softItems.addAll(items);
                     selfRef.adapter.notifyDataSetChanged();
                     break;
                 // For an empty result, the no-data text replaces the list. This case falls through
