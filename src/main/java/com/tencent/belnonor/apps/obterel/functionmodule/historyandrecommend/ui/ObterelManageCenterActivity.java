@@ -167,10 +167,9 @@ public class ObterelManageCenterActivity extends Activity {
                                 softItem.downloadedSize = waitDownloadItem.downloadedSize;
                                 softItem.fileSize = waitDownloadItem.fileSize;
                                 notifyItemChanged(softAdapter,recommendHelper.getListView(),index,softItem);
-                                continue;
                             }
-                            index++;
                         }
+                        index++;
 
                     }
                 }
