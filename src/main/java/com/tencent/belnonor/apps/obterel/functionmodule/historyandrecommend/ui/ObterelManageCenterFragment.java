@@ -326,11 +326,14 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                                         }
                                         return 1;
                                     }
-                                    return -1;
+                                    return (second.status == DownloadStatus.RUNNING
+                                            || second.status == DownloadStatus.WAITING
+                                            || second.status == DownloadStatus.START) ? 0 : -1;
                                 }
                                 return 1;
                             }
-                            return -1;
+                            return (second.status == DownloadStatus.FINISH
+                                    || second.status == DownloadStatus.INSTALLING) ? 0 : -1;
                         }
                     };
                     try {
@@ -713,17 +716,19 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                 break;
             }
             int listPosition = 0;
-            for (Iterator iterator = downloadItems.iterator(); iterator.hasNext();) {
-                DownloadItem item = (DownloadItem) iterator.next();
-                if (!item.apkMd5.equalsIgnoreCase(fileName)) {
-                    listPosition++;
-                    continue;
+            synchronized (downloadItems) {
+                for (Iterator iterator = downloadItems.iterator(); iterator.hasNext();) {
+                    DownloadItem item = (DownloadItem) iterator.next();
+                    if (!item.apkMd5.equalsIgnoreCase(fileName)) {
+                        listPosition++;
+                        continue;
+                    }
+                    item.status = DownloadStatus.RUNNING;
+                    item.progress = progress;
+                    item.downloadedSize = downloadedSize;
+                    refreshItemState(listPosition, item, false, MODE_LIST);
+                    break;
                 }
-                item.status = DownloadStatus.RUNNING;
-                item.progress = progress;
-                item.downloadedSize = downloadedSize;
-                refreshItemState(listPosition, item, false, MODE_LIST);
-                break;
             }
         }
 
