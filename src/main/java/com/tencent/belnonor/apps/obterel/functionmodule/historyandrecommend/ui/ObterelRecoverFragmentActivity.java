@@ -1035,6 +1035,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                         bannerInfo = null;
                     } else if (data.entry != null && bannerInfo!=null && bannerInfo.downloadUrl.equals(data.entry.downloadUrl)) {
                         bannerInfo.items.addAll(data.entry.items);
+                        data.entry = bannerInfo;
                     }
                     if (bannerInfo != null) {
                         bannerInfo=null;
@@ -1054,7 +1055,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                     }
                     synchronized (classifySoftItems) {
                         List<BaseItemInfo> bannerEntry=mergeTopicsByType(classifySoftItems, data.friendItems);
-                        data.classifyItems.addAll(bannerEntry);
+                        data.friendItems.addAll(bannerEntry);
                         classifySoftItems.clear();
                     }
                     synchronized (cloudList) {
@@ -1116,14 +1117,20 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                             msg.what = 6;
                             RecoverSectionData sectionData = new RecoverSectionData();
                             sectionData.loaded = false;
-                            // The page refers to the held lists themselves, not copies, so they
-                            // must not be cleared before handler2 has used the page.
-                            sectionData.friendItems = classifySoftItems;
-                            sectionData.usefulItems = gameCardItems;
-                            sectionData.classifyItems = bannerItems;
+                            // The page gets copies of the held lists, which are then emptied so a
+                            // later page does not send the same items again.
+                            sectionData.friendItems = new ArrayList<>(classifySoftItems);
+                            sectionData.usefulItems = new ArrayList<>(gameCardItems);
+                            sectionData.classifyItems = new ArrayList<>(bannerItems);
                             sectionData.entry = bannerInfo;
-                            sectionData.topicItems = cloudList;
-                            sectionData.bannerItems = pendingRankItems;
+                            sectionData.topicItems = new ArrayList<>(cloudList);
+                            sectionData.bannerItems = new ArrayList<>(pendingRankItems);
+                            classifySoftItems.clear();
+                            gameCardItems.clear();
+                            bannerItems.clear();
+                            bannerInfo = null;
+                            cloudList.clear();
+                            pendingRankItems.clear();
                             msg.obj = sectionData;
                             ObterelRecoverFragmentActivity.this.handler2.sendMessage(msg);
                         } else {
@@ -3830,6 +3837,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                 // is created for each step.
                 recoverItems.add(position, t);
             }
+            recoverItems.removeAll(invisibleItems);
         } else if (addedNum == 0) {
             // The visible rows already fill whole rows, so all old padding is dropped.
             recoverItems.removeAll(invisibleItems);
@@ -4310,7 +4318,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                     final boolean wifiOnly = NetworkUtil.getNetworkType() != NetworkType.WIFI;
                     for (SoftItem softItem : pendingDownload) {
                         DownloadItem downloadItem = DownloadItemConverter.toDownloadItem(softItem,
-                                entrySource, wifiOnly, index);
+                                entrySource, wifiOnly, softItems.indexOf(softItem));
                         downloadItems.add(downloadItem);
 
                     }
@@ -4744,7 +4752,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                     }
                 }
 
-                if (recommendTopic != null) {
+                if (recommendTopic != null && recommendTopic.items != null) {
                     // Only the first matching topic entry is marked, and no view is refreshed for
                     // it here.
                     for (RecoverSoftItem recoverSoftItem : recommendTopic.items) {
@@ -4839,7 +4847,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                                                 , ((ObterelRecoverFragmentActivity) activity).newsList, true, false);
                             }
 
-                            ((ObterelRecoverFragmentActivity) activity).visibleItemReporter.clearCache();
+                            ((ObterelRecoverFragmentActivity) activity).exposeHandleThread.clearCache();
                             ((ObterelRecoverFragmentActivity) activity).updateSearchHint();
 
                             ((ObterelRecoverFragmentActivity) activity).applyRecommendGroup();
@@ -4980,13 +4988,13 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                             break;
                         case 1:
                             if (what == 2) {
-                                ((ObterelRecoverFragmentActivity) activity).recoverHandler.sendEmptyMessage(0);
+                                sendEmptyMessage(0);
                             }
                             break;
 
                         case 2:
                             if (what == 1) {
-                                ((ObterelRecoverFragmentActivity) activity).recoverHandler.sendEmptyMessage(0);
+                                sendEmptyMessage(0);
                             }
                             break;
                         case 3:
@@ -5029,7 +5037,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                     ((ObterelRecoverFragmentActivity) activity).adapter.notifyDataSetChanged();
 
 
-                    ((ObterelRecoverFragmentActivity) activity).visibleItemReporter.clearCache();
+                    ((ObterelRecoverFragmentActivity) activity).exposeHandleThread.clearCache();
                     ((ObterelRecoverFragmentActivity) activity).updateSearchHint();
                     // When loaded is false, the same finishing steps as in message 0 run here.
                     if (!recoverSectionData.loaded) {
