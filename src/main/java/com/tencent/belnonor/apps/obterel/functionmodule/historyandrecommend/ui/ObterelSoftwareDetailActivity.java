@@ -276,7 +276,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
 
         @Override
         public void onPackagesChecked(List<String> missingPackages) {
-            if (softItem != null && softItem.uniqueKey.equals(missingPackages)) {
+            if (softItem != null && missingPackages != null && missingPackages.contains(softItem.uniqueKey)) {
                 softItem.downloadMode = DownloadStatus.NORMAL;
                 softItem.downloadCount = 0;
                 softItem.publishTime = 0;
@@ -481,7 +481,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
     }
 
     /**
-     * Fills every view from softItem and wires the download listener and install receiver. It runs
+     * Fills every view from softItem and, on the first run, wires the download listener and install receiver. It runs
      * once from initData and again from DetailHandler after fetched data has been merged.
      */
     private void jumpToBackUriIfNeeded() {
@@ -592,8 +592,10 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
         }
         refreshButtonState();
 
-        DownloadCenter.getInstance().addListener(downloadListener);
-        registerInstallReceiver();
+        if (installReceiver == null) {
+            DownloadCenter.getInstance().addListener(downloadListener);
+            registerInstallReceiver();
+        }
         softInstaller = new InstallCenter();
 
         // 上报进入页面的打点
