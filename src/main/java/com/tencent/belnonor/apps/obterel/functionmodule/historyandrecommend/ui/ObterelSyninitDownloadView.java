@@ -163,7 +163,7 @@ public class ObterelSyninitDownloadView extends FrameLayout {
                     return true;
                 }
             }
-        } else {
+        } else if (packageItems == null || packageItems.size() == 0) {
             return false;
         }
 
