@@ -69,13 +69,16 @@ class OpenBoxAnimator {
         icon.getLocationInWindow(location);
         final int startX = location[0];
         final int startY = location[1];
+        // Offset of the parent in the window, so that window positions can be turned into layout positions.
+        final int offsetX = startX - icon.getLeft();
+        final int offsetY = startY - icon.getTop();
         // Per icon, completed and total hold the original layout left and top. failed and waiting
         // hold the latest animated x and y.
         SoftCounter info = new SoftCounter();
         info.completed = icon.getLeft();
         info.total = icon.getTop();
-        info.failed = startX;
-        info.waiting = startY;
+        info.failed = icon.getLeft();
+        info.waiting = icon.getTop();
         this.iconStates.put(icon.getId(), info);
         tween.addListener(new TweenListener() {
             @Override
@@ -84,8 +87,8 @@ class OpenBoxAnimator {
                 // fraction runs from 0 to 1 with the elapsed time. Example: startY 1000, dy 600
                 // and elapsed 200 of 400 give 0.5, so y = 700 and x = startX + dx / 2.
                 float elapsedPercent = (float) tween.getProgress();
-                float deltaY = startY - dy * elapsedPercent;
-                float deltaX = startX + dx * elapsedPercent;
+                float deltaY = startY - dy * elapsedPercent - offsetY;
+                float deltaX = startX + dx * elapsedPercent - offsetX;
                 // Calling layout() directly leaves the LayoutParams unchanged, so a later parent
                 // layout would put the icon back. The listener below handles that case.
                 icon.layout((int) deltaX, (int) deltaY, (int) (deltaX + icon.getWidth()), (int) (deltaY + icon.getHeight()));
