@@ -70,6 +70,7 @@ public class ScrollViewPager extends ViewPager {
                 isStopByTouch = true;
                 stopAutoScroll();
             } else if (ev.getAction() == MotionEvent.ACTION_UP && isStopByTouch) {
+                isStopByTouch = false;
                 startAutoScroll();
             }
         }
