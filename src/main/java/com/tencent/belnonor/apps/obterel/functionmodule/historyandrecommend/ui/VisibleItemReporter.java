@@ -165,7 +165,7 @@ public class VisibleItemReporter extends HandlerThread implements Handler.Callba
                 }
 
                 // When every row is hidden, there is nothing to report.
-                if (itemNum / 3 == bottomLineNumBeginWith0) {
+                if ((itemNum + 2) / 3 == bottomLineNumBeginWith0) {
                     intRange.changed = false;
                     return intRange;
                 } else {
