@@ -50,8 +50,8 @@ public class FileTransferCenterActivity extends FragmentActivity {
 
     //Fragment 对应 key
     public static final String KEY_INPUT_TAB = "INPUT_TAB";
-    public static final int KEY_UPLOADCEMTER_FRAGMENT_TAB = 0;
-    public static final int KEY_DOWNLOADCEMTER_FRAGMENT_TAB = 1;
+    public static final int KEY_UPLOADCEMTER_FRAGMENT_TAB = 1;
+    public static final int KEY_DOWNLOADCEMTER_FRAGMENT_TAB = 2;
     private RelativeLayout transferCenterLayout;
     private TabLayout tabLayout;
     private TextView editButton;
@@ -120,15 +120,14 @@ public class FileTransferCenterActivity extends FragmentActivity {
         });
 
         AndroidLTopbar topbar = findViewById(R.id.top_bar);
-        // With the flag off, swiping and tabs are hidden. The title set here is then replaced by
-        // the setTitleText call below.
+        // With the flag off, swiping and tabs are hidden. The download-center title is then set
+        // by the setTitleText call below.
         if (!FeatureFlags.enabled) {
             viewPager.setNoScroll(true);
             tabLayout.setVisibility(View.GONE);
-            topbar.setTitleText(R.string.str_download_center_title);
         }
         topbar.setStyle(4);
-        topbar.setTitleText(R.string.file_transfer_center_manager_title);
+        topbar.setTitleText(FeatureFlags.enabled ? R.string.file_transfer_center_manager_title : R.string.str_download_center_title);
         topbar.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,8 +172,8 @@ public class FileTransferCenterActivity extends FragmentActivity {
         int tabPosition = 0;
         Intent intent = getIntent();
         if (intent != null) {
-            // Falls back to the upload tab (0) when the extra is missing.
-            tabPosition = intent.getIntExtra(KEY_INPUT_TAB, KEY_UPLOADCEMTER_FRAGMENT_TAB);
+            // Falls back to the software tab (0) when the extra is missing.
+            tabPosition = intent.getIntExtra(KEY_INPUT_TAB, 0);
         }
         pagerAdapter = new TransferPagerAdapter(getSupportFragmentManager(), 4);
         viewPager.setAdapter(pagerAdapter);
