@@ -79,7 +79,7 @@ public class TransferPagerAdapter extends FragmentPagerAdapter {
     public View createTabView(int tab, Context context) {
         // Inflated with no parent, so the size comes from the layout params set below.
         View tabView = LayoutInflater.from(context).inflate(R.layout.tab_transfer_center_activity, null, false);
-        tabView.setBackgroundColor(16250873);
+        tabView.setBackgroundColor(0xFF000000 | 16250873);
         tabView.setLayoutParams(new ViewGroup.LayoutParams(ScreenUtil.dpToPx(75.0F), ScreenUtil.dpToPx(40.0F)));
         TextView tabTextView = tabView.findViewById(R.id.title);
         tabTextView.setText(tabTitles[tab]);
