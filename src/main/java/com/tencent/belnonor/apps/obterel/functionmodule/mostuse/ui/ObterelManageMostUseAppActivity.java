@@ -379,6 +379,7 @@ public class ObterelManageMostUseAppActivity extends PimBaseActivity {
                 @Override
                 public void run() {
                     ToastUtil.showToastByResId(R.string.soft_loginkey_expired, Toast.LENGTH_LONG);
+                    dismissLoading();
                     requestLogin();
                 }
 
@@ -712,6 +713,8 @@ public class ObterelManageMostUseAppActivity extends PimBaseActivity {
             UiTaskManager.removeTask();
             AccountInfoApi account = AccountApiProvider.getAccount();
             if (account != null && account.isLogined()) {
+                items.clear();
+                adapter.notifyDataSetChanged();
                 loadMostUseList();
             }
         }
