@@ -1053,9 +1053,9 @@ public class ObterelSearchActivity extends PimBaseActivity {
 				if (null != searchItems) {
 					int position = 0;
 					for (ObterelSearchItem dataItem : searchItems) {
-						// Items are matched on name, with nullToEmpty so a null name never matches
-						// a non-empty package.
-						if (StringUtil.nullToEmpty(dataItem.name).equals(pkg)) {
+						// Items are matched on package name, with nullToEmpty so a null package name
+						// never matches a non-empty package.
+						if (StringUtil.nullToEmpty(dataItem.packageName).equals(pkg)) {
 							item = dataItem;
 							item.downloadMode = DownloadStatus.INSTALL_SUCCESS;
 
@@ -1070,7 +1070,7 @@ public class ObterelSearchActivity extends PimBaseActivity {
 				List<ObterelSearchItem> listItems = searchPresenter.getSearchItems();
 				if (listItems != null) {
 					for (ObterelSearchItem listItem : listItems) {
-						if (StringUtil.nullToEmpty(listItem.name).equals(pkg)) {
+						if (StringUtil.nullToEmpty(listItem.packageName).equals(pkg)) {
 							listItem.downloadMode = DownloadStatus.INSTALL_SUCCESS;
 							break;
 						}
