@@ -133,7 +133,7 @@ public abstract class AbsObterelUpdateBaseFragment extends Fragment {
                 SoftUseUploadController.reportCount(30767, false);
                 //暂停
                 item.downloadMode = DownloadStatus.PAUSE;
-                controller.resumeDownload(item.uniqueKey);
+                controller.pauseDownload(item.uniqueKey);
                 refreshItemView(position, item);
                 break;
 
