@@ -116,6 +116,7 @@ public class ObterelManageLocalFragment extends Fragment
 			}
 
 			if (m.arg1 == 1000) {
+				allItems.clear();
 
 				ArrayList<LocalAppInfo> needUpdateAppList = null;
 				Bundle b = m.getData();
@@ -774,9 +775,9 @@ public class ObterelManageLocalFragment extends Fragment
 		if (server != null) {
 			server.downloadMode = DownloadStatus.RUNNING;
 			server.downloadCount = progress;
-			// The index in allItems is used as the row position. refreshItemAt drops it when it is
-			// beyond displayItems.
-			refreshItemAt(allItems.indexOf(server));
+			// The index in displayItems is used as the row position. refreshItemAt drops it when it
+			// is outside displayItems.
+			refreshItemAt(displayItems.indexOf(server));
 		}
 	}
 
@@ -1174,7 +1175,7 @@ public class ObterelManageLocalFragment extends Fragment
 	}
 
 	private void refreshItemAt(int position) {
-		if (position >= displayItems.size())
+		if (position < 0 || position >= displayItems.size())
 			return;
 		SoftItem item = displayItems.get(position);
 		updateItemView(position, item);
