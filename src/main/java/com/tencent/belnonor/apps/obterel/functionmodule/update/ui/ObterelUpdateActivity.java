@@ -413,9 +413,16 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                                     ObterelSoftwareDetailActivity.jumpToMe(ObterelUpdateActivity.this, item, entryType, position);
                                 }
                             });
-                            // The section title comes from the first group's topic, even when
-                            // several groups were returned.
-                            classificationView.showClassify(groups.get(0).topic.detail.title, recommendAdapter, null, ObterelUpdateActivity.this);
+                            // The section title comes from the first group that has a topic, even
+                            // when several groups were returned.
+                            String title = null;
+                            for (RecommendGroup group : groups) {
+                                if (group.topic != null) {
+                                    title = group.topic.detail.title;
+                                    break;
+                                }
+                            }
+                            classificationView.showClassify(title, recommendAdapter, null, ObterelUpdateActivity.this);
                             classificationView.setVisibility(View.VISIBLE);
                             recommendAdapter.notifyDataSetChanged();
                             updateAdapter.setHideLastDivider(true);
@@ -578,7 +585,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
             // back to NORMAL if storage fails.
             softItem.downloadMode = DownloadStatus.WAITING;
             DownloadItem downloadItem = DownloadItemConverter.toDownloadItem(softItem,
-                    entryType, autoDownload, i);
+                    entryType, autoDownload, softItems.indexOf(softItem));
             downloadItems.add(downloadItem);
         }
         if (autoDownload) {
