@@ -196,6 +196,10 @@ public class ObterelUpdateFragment extends AbsObterelUpdateBaseFragment implemen
 				if(controller != null) {
 					controller.bindProgressCounter(af);
 				}
+				Message m = updateHandler.obtainMessage();
+				m.what = MSG_OBTEREL_FINISH;
+				m.arg1 = af.get();
+				updateHandler.sendMessage(m);
 			}
 		});
 	}
