@@ -249,7 +249,7 @@ public final class InstallCenter {
         if (TextUtils.isEmpty(verCertMd5Hz)) {
             if (item != null) {
                 // check the certificate for security
-                if (item.sourceName.equalsIgnoreCase(certMd5Hz32) || TextUtils.isEmpty(item.sourceName)) {
+                if (TextUtils.isEmpty(item.sourceName) || item.sourceName.equalsIgnoreCase(certMd5Hz32)) {
                 } else {
                     // certificate check failed, cancel the item
                     List<String> ids = new ArrayList<>(1);
