@@ -112,11 +112,15 @@ public class SecureInstallImpl implements SecureInstaller {
             if (SecureInstallImpl.this.service != null) {
                 connected = true;
                 if (pendingInstalls.size() > 0) {
-                    for (PendingInstall item : pendingInstalls) {
-                        install(item.packageName, item.filePath);
-                    }
-                    // clear again
-                    pendingInstalls.clear();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            PendingInstall item;
+                            while ((item = pendingInstalls.poll()) != null) {
+                                install(item.packageName, item.filePath);
+                            }
+                        }
+                    }).start();
                 }
             }
 
