@@ -2,6 +2,9 @@ package com.tencent.belnonor.apps.obterel.install.thirdinstall.qqpimsecureinstal
 
 import android.content.ComponentName;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import app.AppContext;
 
 /**
@@ -17,6 +20,8 @@ public class SecureInstallManager {
 
     private Listener listener;
 
+    private final Map<String, String> pending = new LinkedHashMap<>();
+
     private SecureInstallManager() {
         bound = false;
 
@@ -24,6 +29,9 @@ public class SecureInstallManager {
         bound = installer.bind(AppContext.context, new SecureInstaller.Callback() {
             @Override
             public void onSuccess(String pkgName, String filePath) {
+                synchronized (pending) {
+                    pending.remove(filePath);
+                }
                 if (listener != null) {
                     listener.onSuccess(pkgName, filePath);
                 }
@@ -31,6 +39,9 @@ public class SecureInstallManager {
 
             @Override
             public void onFailure(String pkgName, String filePath, String errorCode) {
+                synchronized (pending) {
+                    pending.remove(filePath);
+                }
                 if (listener != null) {
                     listener.onFailure(pkgName, filePath, errorCode);
                 }
@@ -43,7 +54,16 @@ public class SecureInstallManager {
 
             @Override
             public void onError(String errorCode) {
-                // ignore
+                Map<String, String> failed;
+                synchronized (pending) {
+                    failed = new LinkedHashMap<>(pending);
+                    pending.clear();
+                }
+                if (listener != null) {
+                    for (Map.Entry<String, String> entry : failed.entrySet()) {
+                        listener.onFailure(entry.getValue(), entry.getKey(), errorCode);
+                    }
+                }
             }
         });
     }
@@ -73,6 +93,9 @@ public class SecureInstallManager {
             }
             return;
         } else {
+            synchronized (pending) {
+                pending.put(filePath, pkgName);
+            }
             installer.install(pkgName, filePath);
         }
     }
