@@ -159,11 +159,16 @@ public class AppPresentDialog extends BaseDialog {
                     PackageManager mPackageManager = mContext.getPackageManager();
                     Intent mLaunchIntent = mPackageManager
                             .getLaunchIntentForPackage(item.item.packageName);
-                    mContext.startActivity(mLaunchIntent);
+                    if (mLaunchIntent != null) {
+                        mContext.startActivity(mLaunchIntent);
+                        isSuccess = true;
+                    }
                 }
-                // Reached only if one of the two starts did not throw.
-                new AppPackageSyncer().notifyPresentUpdate(item.item.packageName,
-                        item.item.pageTitle, item.item.versionCode);
+                // Sent only if one of the two starts went through.
+                if (isSuccess) {
+                    new AppPackageSyncer().notifyPresentUpdate(item.item.packageName,
+                            item.item.pageTitle, item.item.versionCode);
+                }
             } else {
                 gotoDownloadCenter();
             }
