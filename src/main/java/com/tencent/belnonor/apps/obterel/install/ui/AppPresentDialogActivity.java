@@ -136,11 +136,16 @@ public class AppPresentDialogActivity extends Activity implements View.OnClickLi
                     PackageManager mPackageManager = getPackageManager();
                     Intent mLaunchIntent = mPackageManager
                             .getLaunchIntentForPackage(item.item.packageName);
-                    this.startActivity(mLaunchIntent);
+                    if (mLaunchIntent != null) {
+                        this.startActivity(mLaunchIntent);
+                        isSuccess = true;
+                    }
                 }
                 // Sent after either start path succeeds, not when the status is FINISH.
-                new AppPackageSyncer().notifyPresentUpdate(item.item.packageName,
-                        item.item.pageTitle,item.item.versionCode);
+                if (isSuccess) {
+                    new AppPackageSyncer().notifyPresentUpdate(item.item.packageName,
+                            item.item.pageTitle,item.item.versionCode);
+                }
             } else {
                 gotoDownloadCenter();
             }
