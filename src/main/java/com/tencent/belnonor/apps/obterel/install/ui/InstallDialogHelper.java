@@ -243,6 +243,7 @@ public class InstallDialogHelper {
                         }
                         if (i == 5) {
                             iv5.setVisibility(View.VISIBLE);
+                            Glide.with(context).load(urlList.get(i - 1)).into(iv5);
                         }
                     }
                 }
