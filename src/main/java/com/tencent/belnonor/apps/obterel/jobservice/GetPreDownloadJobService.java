@@ -47,7 +47,7 @@ public class GetPreDownloadJobService extends JobService {
         long extraDelay = (random.nextInt(13) + 9)* 60 * 60 + random.nextInt(60) * 60 + random.nextInt(60);
         starttime += extraDelay * 1000;
         // 3. 调度任务
-        JobInfo jobInfo = new JobInfo.Builder(8088, new ComponentName(context.getPackageName(), DataUploadJobService.class.getName()))
+        JobInfo jobInfo = new JobInfo.Builder(8088, new ComponentName(context.getPackageName(), GetPreDownloadJobService.class.getName()))
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY) // 任意网络下执行
                 .setMinimumLatency(FeatureReporter.getDelay(starttime)) // 设置最小延时为到明天0点的毫秒数加上随机延时
                 .setOverrideDeadline(FeatureReporter.getDelay(tomorrowTimeMillis - currentTimeMillis - 2 * 60* 60* 1000 + 24 * 60 * 60* 1000))
