@@ -575,6 +575,8 @@ public class SoftItem implements Parcelable, Comparable<Object> {
             thumbnailUrl = from.thumbnailUrl;
             bannerText = from.bannerText;
             shortName = from.shortName;
+            extraFour = from.extraFour;
+            extraFive = from.extraFive;
             extras = from.extras;
         }
     }
@@ -691,6 +693,8 @@ public class SoftItem implements Parcelable, Comparable<Object> {
         thumbnailUrl = in.readString();
         bannerText = in.readString();
         shortName = in.readString();
+        extraFour = in.readString();
+        extraFive = in.readString();
         // The map arrives as a count followed by key and value pairs. A count of 0 yields an empty
         // HashMap, never null.
         int size = in.readInt();
@@ -751,6 +755,11 @@ public class SoftItem implements Parcelable, Comparable<Object> {
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return uniqueKey == null ? 0 : uniqueKey.hashCode();
     }
 
     @Override
@@ -858,6 +867,8 @@ public class SoftItem implements Parcelable, Comparable<Object> {
         dest.writeString(thumbnailUrl);
         dest.writeString(bannerText);
         dest.writeString(shortName);
+        dest.writeString(extraFour);
+        dest.writeString(extraFive);
         // extras must not be null here. The count goes first so the reader knows how many key and
         // value pairs follow.
         dest.writeInt(extras.size());
