@@ -134,6 +134,10 @@ public class DoctorRecommendProtocol extends ObterelConverter {
                     }
                 }
 
+            } else {
+                if (listener != null) {
+                    listener.onError();
+                }
             }
         }
 
