@@ -77,7 +77,7 @@ public class FlatTopicProtocol extends ObterelConverter {
 					break;
 				}
 			} else {
-				responseCode = 0;
+				responseCode = -1;
 			}
 			
 			// The callback runs once per response, even on failure, possibly with an empty result.
@@ -194,7 +194,7 @@ public class FlatTopicProtocol extends ObterelConverter {
 			rcmItem.certSignature = item.appInfo.certSignature;
 			// The score is the average rating: for example, scoreSum 45 over scoreCount 10 gives
 			// 4.5.
-			rcmItem.score = (float) item.appInfo.scoreSum * 1.0f / (float) item.appInfo.scoreCount;
+			rcmItem.score = item.appInfo.scoreCount != 0 ? (float) item.appInfo.scoreSum * 1.0f / (float) item.appInfo.scoreCount : 0f;
 			rcmItem.summary = String.valueOf(item.appInfo.summary);
 			// Screenshots are preferred, then thumbnails. If both are null, screenshotUrls is left
 			// unset.
