@@ -108,6 +108,10 @@ public class ManagerCenterProtocol extends ObterelRequestBuilder {
                     }
                 }
 
+            } else {
+                if (listener != null) {
+                    listener.onError();
+                }
             }
         }
 
