@@ -69,9 +69,9 @@ class ObteRelGetPreDownloadProtocol extends ObterelConverter {
     if (null == preResponse) {
       return -1;
     }
-    // This is checked before the result code, so a reply without data returns -1 even when the
+    // This is checked before the result code, so a reply without data returns -1 unless the
     // result is -2.
-    if (preResponse.data == null) {
+    if (preResponse.data == null && preResponse.result != -2) {
       return -1;
     }
     switch (preResponse.result) {
