@@ -43,6 +43,8 @@ public class ObteRelReportProtocol extends ObterelConverter
             mSemaphore.acquire();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            mSemaphore.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
 	    // A one-element array lets the anonymous callback write the result; it holds -1992 until
 	    // onFinish replaces it.
@@ -110,6 +112,8 @@ public class ObteRelReportProtocol extends ObterelConverter
 	        mSemaphore.acquire();
 	    } catch (InterruptedException e) {
 	        e.printStackTrace();
+	        mSemaphore.acquireUninterruptibly();
+	        Thread.currentThread().interrupt();
 	    }
 	    return result[0];
 		
