@@ -134,7 +134,7 @@ public class TopicInfoProtocol extends ObterelConverter {
      */
     private static int applyTopicResponse(TopicInfoResponse resp, TopicInfo info) {
         // A missing topic gives -1 even when resultCode is 0.
-        if (resp == null || resp.topic == null) {
+        if (resp == null || (resp.topic == null && resp.resultCode != -2)) {
             return -1;
         } else {
             switch (resp.resultCode) {
