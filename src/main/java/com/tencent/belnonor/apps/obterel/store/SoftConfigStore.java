@@ -51,8 +51,8 @@ public class SoftConfigStore {
     }
 
     /**
-     * Expects five fields per record. Example: "a.b;1.0;3;2048;x;" splits to 5 fields because
-     * split drops the trailing empty string. Records with another field count are skipped.
+     * Expects five fields per record. Example: "a.b;1.0;3;2048;x;" splits to 6 entries, the last
+     * being the empty string after the final ";". Records with another field count are skipped.
      */
     public synchronized HashMap<String, SoftItem> loadSoftItems(){
         HashMap<String, SoftItem> items = new HashMap<String, SoftItem>();
@@ -63,8 +63,8 @@ public class SoftConfigStore {
 				try {
 					for (String app : apps) {
 						if (!TextUtils.isEmpty(app)) {
-							String[] columns = app.split(";");
-							if (columns != null && columns.length==5) {
+							String[] columns = app.split(";", -1);
+							if (columns != null && columns.length==6) {
 								SoftItem item = new SoftItem();
 								// A field whose text is "null" in any case reads back as null.
 								// This matches how save appends a null field.
