@@ -19,7 +19,7 @@ public class ObterelNavTabsView extends FrameLayout {
     private Context context;
     private List<String> tabLabels;
     private int currentTab = 0, lastTab = 0;
-    private List<ImageView> tabRedSpots;
+    private List<ImageView> tabRedSpots = new ArrayList<ImageView>(2);
 
     public ObterelNavTabsView(Context context) {
         this(context, null);
