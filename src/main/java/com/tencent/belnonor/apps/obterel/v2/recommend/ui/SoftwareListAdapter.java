@@ -64,12 +64,12 @@ public class SoftwareListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.activity = act;
         this.requestOptions = new RequestOptions()
                 .transform(new RoundedCornerTransformation(AppContext.context, 12));
-        // Download callbacks may arrive off the main thread. Item fields are updated in place,
-        // then the row refresh is posted to the UI thread.
+        // Download callbacks may arrive off the main thread. Item fields are updated and the row
+        // is refreshed on the UI thread.
         this.downloadHelper = new SelnoNoManager(act, new SelnoNoManager.DownloadStatusListener() {
             @Override
-            public void onStatusChanged(String id, DownloadStatus info, int process, long totalSize, int errorCode,
-                                        String filePath, String fileName) {
+            public void onStatusChanged(String id, final DownloadStatus info, final int process, final long totalSize,
+                                        final int errorCode, final String filePath, final String fileName) {
                 FileLog.logInfo(LOG_TAG, id + "   " + Long.toString(totalSize));
                 // An id matches a row by uniqueKey or by packageName. Only the first matching row
                 // is updated.
@@ -82,29 +82,28 @@ public class SoftwareListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Values are kept as: progress in downloadCount, totalSize in downloadedBytes,
                     // errorCode in rank, filePath in language, fileName in extraThree. The bind
                     // code reads them back from these fields.
-                    softItems.get(index).downloadMode = info;
-                    // A -1 number or a blank path or name means no new value, so the stored one is
-                    // kept.
-                    if (process != -1) {
-                        softItems.get(index).downloadCount = process;
-                    }
-                    if (totalSize != -1) {
-                        softItems.get(index).downloadedSize = totalSize;
-                    }
-                    if (errorCode != -1) {
-                        softItems.get(index).rank = errorCode;
-                    }
-                    if (!StringUtil.isBlank(filePath)) {
-                        softItems.get(index).language = filePath;
-                    }
-                    if (!StringUtil.isBlank(fileName)) {
-                        softItems.get(index).extraThree = fileName;
-                    }
-
                     final int position = index;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            softItems.get(position).downloadMode = info;
+                            // A -1 number or a blank path or name means no new value, so the stored
+                            // one is kept.
+                            if (process != -1) {
+                                softItems.get(position).downloadCount = process;
+                            }
+                            if (totalSize != -1) {
+                                softItems.get(position).downloadedSize = totalSize;
+                            }
+                            if (errorCode != -1) {
+                                softItems.get(position).rank = errorCode;
+                            }
+                            if (!StringUtil.isBlank(filePath)) {
+                                softItems.get(position).language = filePath;
+                            }
+                            if (!StringUtil.isBlank(fileName)) {
+                                softItems.get(position).extraThree = fileName;
+                            }
                             // Payload 1 makes onBindViewHolder skip the full bind and run only
                             // updateItemView, so listeners and reports are not set up again.
                             SoftwareListAdapter.this.notifyItemChanged(position, 1);
@@ -146,13 +145,14 @@ public class SoftwareListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         SoftItemViewHolder holder = (SoftItemViewHolder)viewHolder;
         // An empty payload means a full bind: content, card background, reports and listeners.
         if (payload == null || payload.isEmpty()) {
-            // The icon URL is read from summary. A blank one skips loading, and a recycled holder
-            // keeps whatever image it had.
+            // The icon URL is read from summary. A blank one skips loading and clears the image.
             if (!StringUtil.isBlank(softItems.get(i).summary)) {
                 Glide.with(AppContext.context)
                         .load(StringUtil.nullToEmpty(softItems.get(i).summary))
                         .apply(requestOptions)
                         .into(holder.iconView);
+            } else {
+                Glide.with(AppContext.context).clear(holder.iconView);
             }
             holder.nameView.setText(StringUtil.nullToEmpty(softItems.get(i).packageName));
             if (StringUtil.isBlank(softItems.get(i).authorName)) {
