@@ -79,7 +79,7 @@ public class BackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public Activity activity;
     /**
      * 1 while the unrecovered header row is shown. Only disPatchItems changes it, setting 0 when
-     * there are no unrecovered items; nothing in this class sets it back to 1.
+     * there are no unrecovered items and 1 otherwise.
      */
     private int headerCount = 1;
     private static final int TYPE_UNRECOVERED_HEADER = 1;
@@ -175,6 +175,8 @@ public class BackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // header.
         if (unrecoveredItems.size() == 0) {
             headerCount = 0;
+        } else {
+            headerCount = 1;
         }
         notifyDataSetChanged();
     }
@@ -196,16 +198,23 @@ public class BackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Only the combined selectedItems set is cleared; selectedRecovered and selectedUnrecovered
-     * keep their entries. The listener then gets an empty list and size 0.
+     * The combined selectedItems set and both group selection sets are cleared. The listener then
+     * gets an empty list and size 0.
      */
     public void removeItems(List<SelectableItem> removedItems) {
         if (!CollectionUtils.isCollectionEmpty(allItems)) {
             allItems.removeAll(removedItems);
         }
         selectedItems.clear();
+        selectedRecovered.clear();
+        selectedUnrecovered.clear();
 
-        splitByRecovered();
+        if (mode == 2) {
+            unrecoveredItems.removeAll(removedItems);
+            recoveredItems.removeAll(removedItems);
+        } else {
+            splitByRecovered();
+        }
         List<SelectableItem> toDealList = new ArrayList<SelectableItem>(selectedItems);
         listener.onSelectionChanged(toDealList, 0);
         notifyDataSetChanged();
