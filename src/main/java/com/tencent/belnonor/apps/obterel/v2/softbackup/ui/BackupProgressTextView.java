@@ -52,6 +52,7 @@ public class BackupProgressTextView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        canvas.save();
         // Text is white up to 99% of width × whiteLength, then the recommend colour; CLAMP carries
         // that colour to the right edge. Width 400 and 0.5 switch near x 198.
         gd = new LinearGradient(0, 0, getWidth() * this.whiteLength, 0,
