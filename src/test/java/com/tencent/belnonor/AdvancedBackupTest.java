@@ -2,27 +2,40 @@ package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.tencent.belnonor.apps.obterel.v3.advbk.AdvBackupAdapter;
 import com.tencent.belnonor.apps.obterel.v3.advbk.AdvancedBackupActivity;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.file.ui.transfercenter.AdvancedBackupVipGuideDialog;
+import com.tencent.protocol.CloudFileInfo;
 
 import account.AccountInfo2;
+import app.cloud.model.TripleTextRecord;
+import download.DownloadItem2;
 import login.ui.LoginActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,6 +104,44 @@ public class AdvancedBackupTest {
             assertEquals(0, ((ViewPager) host.top().findViewById(R.id.cvp_advanced_backup_fragment_container)).getCurrentItem());
         } finally {
             AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
+     * 已备份's 管理: the app ticked stays the one chosen for deletion when an app above it leaves
+     * the list (installed on the phone meanwhile).
+     */
+    @Test
+    public void tickedBackupStaysChosenWhenARowAboveLeaves() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            ArrayList<DownloadItem2> items = new ArrayList<>();
+            for (String app : List.of("com.example.notes", "com.example.maps", "com.example.weather")) {
+                CloudFileInfo file = new CloudFileInfo();
+                file.apkExt = new TripleTextRecord();
+                file.apkExt.token = app;
+                file.apkExt.label = app;
+                file.uploadTime = 3 - items.size();
+                items.add(new DownloadItem2(file));
+            }
+            AdvBackupAdapter adapter = new AdvBackupAdapter(activity, items, null, null);
+            RecyclerView list = new RecyclerView(activity);
+            list.setLayoutManager(new LinearLayoutManager(activity));
+            list.setAdapter(adapter);
+            activity.setContentView(list);
+            adapter.setEditMode(true);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            ((AdvBackupAdapter.ItemViewHolder) list.findViewHolderForAdapterPosition(2)).checkBox.performClick();
+            adapter.removeItemByKey("com.example.notes", "");
+            shadowOf(Looper.getMainLooper()).idle();
+            List<DownloadItem2> chosen = adapter.getSelectedItems();
+            assertEquals(1, chosen.size());
+            assertSame(items.get(2), chosen.get(0));
+        } finally {
             host.close();
         }
     }

@@ -182,8 +182,10 @@ public class AdvBackupAdapter extends RecyclerView.Adapter<AdvBackupAdapter.Item
         holder.fileName.setText(StringUtil.nullToEmpty(item.fileInfo.apkExt.label));
 
         // Without an icon URL, the icon comes from the installed app whose name, package and
-        // version all match. If none matches, the icon is not set here.
+        // version all match. If none matches, the icon is left empty.
         if (StringUtil.isBlank(item.fileInfo.previewUrl)) {
+            com.bumptech.glide.Glide.with(activity).clear(holder.icon);
+            holder.icon.setImageDrawable(null);
             for (LocalAppInfo installedApp : installedApps) {
                 if (StringUtil.isStringEqual(installedApp.getAppName(), item.fileInfo.apkExt.label)
                         && StringUtil.isStringEqual(installedApp.getPackageName(), item.fileInfo.apkExt.token)
@@ -226,8 +228,12 @@ public class AdvBackupAdapter extends RecyclerView.Adapter<AdvBackupAdapter.Item
                         return;
                     }
                     if (editMode) {
-                        // This uses the position captured at bind time, not the tag. Only the
+                        // This reads the holder's current adapter position, not the tag. Only the
                         // checkbox is rebound, through the payload.
+                        final int position = holder.getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         if (selectedPositions.contains(position)) {
                             // The cast selects remove(Object); remove(int) would delete by index
                             // instead.
@@ -314,6 +320,7 @@ public class AdvBackupAdapter extends RecyclerView.Adapter<AdvBackupAdapter.Item
                 break;
             case COMPLETED:
                 if (showCompleted) {
+                    holder.fileSize.setText(FileSizeFormat.formatSizeDecimal(item.fileInfo.fileSize));
                     holder.fileSize.setVisibility(View.VISIBLE);
                     holder.fileVersion.setVisibility(View.VISIBLE);
                     holder.divider.setVisibility(View.VISIBLE);
@@ -370,6 +377,7 @@ public class AdvBackupAdapter extends RecyclerView.Adapter<AdvBackupAdapter.Item
                 int index = items.indexOf(item);
                 if (index != -1 && index < items.size()) {
                     items.remove(index);
+                    shiftSelectedPositions(index, -1);
                     notifyItemRemoved(index);
                 }
             }
@@ -379,6 +387,7 @@ public class AdvBackupAdapter extends RecyclerView.Adapter<AdvBackupAdapter.Item
         } else {
             for (DownloadItem2 item : removes) {
                 if (items.contains(item)) {
+                    shiftSelectedPositions(items.indexOf(item), -1);
                     items.remove(item);
                 }
             }
@@ -396,6 +405,7 @@ public class AdvBackupAdapter extends RecyclerView.Adapter<AdvBackupAdapter.Item
             DownloadItem2 item = items.get(index);
             if (StringUtil.isStringEqual(item.fileInfo.apkExt.token, backupId)) {
                 items.remove(item);
+                shiftSelectedPositions(index, -1);
                 notifyItemRemoved(index);
                 notifyItemRangeChanged(0, items.size(), "ITEM_TAG_POSITION_CHANGED");
                 return item;
@@ -419,12 +429,18 @@ public class AdvBackupAdapter extends RecyclerView.Adapter<AdvBackupAdapter.Item
             // then B, then A, giving [A,B,C, old items].
             for (int i = adds.size() - 1; i >= 0; i--) {
                 items.add(0, adds.get(i));
+                shiftSelectedPositions(0, 1);
                 notifyItemInserted(0);
             }
             notifyItemRangeChanged(0, items.size(), "ITEM_TAG_POSITION_CHANGED");
         } else {
+            ArrayList<DownloadItem2> selected = getSelectedItems();
             items.addAll(adds);
             sortItems(this.items);
+            selectedPositions.clear();
+            for (DownloadItem2 s : selected) {
+                selectedPositions.add(items.indexOf(s));
+            }
             notifyDataSetChanged();
         }
     }
@@ -472,13 +488,26 @@ public class AdvBackupAdapter extends RecyclerView.Adapter<AdvBackupAdapter.Item
                 }
 
                 // Between two in-progress items, one with zero progress sorts after the other.
-                if (a.state == TransferState.IN_PROGRESS && b.state == TransferState.IN_PROGRESS) {
+                if (a.state == TransferState.IN_PROGRESS && b.state == TransferState.IN_PROGRESS
+                        && (a.progress == 0) != (b.progress == 0)) {
                     return a.progress == 0 ? 1 : -1;
                 }
 
-                return a.fileInfo.uploadTime >= b.fileInfo.uploadTime ? -1 : 1;
+                return a.fileInfo.uploadTime > b.fileInfo.uploadTime ? -1
+                        : (a.fileInfo.uploadTime < b.fileInfo.uploadTime ? 1 : 0);
             }
         });
+    }
+
+    private void shiftSelectedPositions(int start, int delta) {
+        for (int i = selectedPositions.size() - 1; i >= 0; i--) {
+            int p = selectedPositions.get(i);
+            if (delta < 0 && p >= start && p < start - delta) {
+                selectedPositions.remove(i);
+            } else if (p >= start) {
+                selectedPositions.set(i, p + delta);
+            }
+        }
     }
 
     @Override
