@@ -85,7 +85,7 @@ public class AdvBackupAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (backedUpApps != null) {
             this.backedUpApps.addAll(backedUpApps);
         }
-        rebuildRows(false);
+        rebuildRows(expanded);
     }
 
     @SuppressWarnings("all")
@@ -106,6 +106,8 @@ public class AdvBackupAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void rebuildRows(boolean expanded) {
         rows = new ArrayList<>();
         rowsByKey = new HashMap<>();
+        List<LocalAppInfo> unbackedApps = this.unbackedApps == null ? null : new ArrayList<>(this.unbackedApps);
+        List<LocalAppInfo> backedUpApps = this.backedUpApps == null ? null : new ArrayList<>(this.backedUpApps);
         // 查询下正在备份的任务
         final List<UploadFileItem> uploadingTasks = FileUploadCenter.getInstance().getUploadingTasks();
 
@@ -128,7 +130,7 @@ public class AdvBackupAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 }
             }
-            // removeAll edits the adapter's own copies, not the caller's lists.
+            // removeAll edits local copies, not the adapter's or the caller's lists.
             unbackedApps.removeAll(processed);
         }
         if (backedUpApps != null) {
