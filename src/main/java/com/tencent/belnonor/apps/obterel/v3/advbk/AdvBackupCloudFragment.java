@@ -332,7 +332,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
                                         // goes to the uninstall prompt instead of installing.
                                         boolean hadSameVersion = false;
                                         for (final LocalAppInfo appInfo : BackupAppCache.getInstance().getInstalledApps()) {
-                                            if (StringUtil.isStringEqual(appInfo.getPackageName(), item.fileInfo.apkExt.token)
+                                            if (item.fileInfo.apkExt != null && StringUtil.isStringEqual(appInfo.getPackageName(), item.fileInfo.apkExt.token)
                                                     && StringUtil.isStringEqual(appInfo.getAppName(), item.fileInfo.apkExt.label)) {
                                                 hadSameVersion = true;
                                                 break;
@@ -467,7 +467,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
     private void refreshAfterInstallCheck() {
         showLoadingAnimation();
 
-        final ArrayList<DownloadItem2> unresumedItems = BackupAppCache.getInstance().getCloudItems();
+        final ArrayList<DownloadItem2> unresumedItems = new ArrayList<DownloadItem2>(BackupAppCache.getInstance().getCloudItems());
         final ArrayList<DownloadItem2> resumedItems = new ArrayList<>();
         for (Iterator<DownloadItem2> iterator = unresumedItems.iterator(); iterator.hasNext(); ) {
             DownloadItem2 fileInfo = iterator.next();
@@ -891,7 +891,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
         final LocalFileInfo localFile = item.item.fileInfo;
         final ArrayList<CloudFileInfo> cloudFiles = FileOperateRepo.getInstance().getBackupFiles();
         for (final CloudFileInfo cloudFile : cloudFiles) {
-            if (StringUtil.isStringEqual(localFile.appName, cloudFile.apkExt.label)
+            if (cloudFile.apkExt != null && StringUtil.isStringEqual(localFile.appName, cloudFile.apkExt.label)
                     && StringUtil.isStringEqual(localFile.packageName, cloudFile.apkExt.token)
                     && StringUtil.isStringEqual(localFile.version, cloudFile.apkExt.appId)) {
                 MainThread2.runOnMainThread(new Runnable() {
