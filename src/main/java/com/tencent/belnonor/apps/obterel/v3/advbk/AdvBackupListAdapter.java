@@ -50,8 +50,8 @@ public class AdvBackupListAdapter extends RecyclerView.Adapter<RecyclerView.View
     private Map<String, ViewItem> itemCache = new HashMap<>();
     private List<ViewItem> displayItems;
     /**
-     * Keyed by LocalAppInfo.getKey(). updateProgress looks up task.file.key here, so the two must
-     * match for progress to reach a row.
+     * Keyed by LocalAppInfo.getPackageName(). updateProgress looks up task.file.packageName here,
+     * so the two must match for progress to reach a row.
      */
     private Map<String, ViewItem> itemsByPackage;
     /**
@@ -86,7 +86,7 @@ public class AdvBackupListAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (normalApps != null) {
             this.normalApps.addAll(normalApps);
         }
-        rebuildItems(false);
+        rebuildItems(expanded);
     }
 
     /**
@@ -277,7 +277,7 @@ public class AdvBackupListAdapter extends RecyclerView.Adapter<RecyclerView.View
             return;
         }
 
-        ViewItem item = itemsByPackage.get(task.file.key);
+        ViewItem item = itemsByPackage.get(task.file.packageName);
         if (item == null) {
             return;
         }
