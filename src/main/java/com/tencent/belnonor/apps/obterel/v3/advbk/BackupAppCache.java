@@ -110,10 +110,13 @@ public class BackupAppCache {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                cachedApps=appScanner.getFilteredApps(
+                List<LocalAppInfo> apps = appScanner.getFilteredApps(
                         false, true,
                         false, true,
                         true, null);
+                synchronized (BackupAppCache.this) {
+                    cachedApps = apps;
+                }
             }
         });
     }
