@@ -96,7 +96,7 @@ public class CardDividerDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         // Reserves exactly the divider height drawn in onDrawOver.
         final int position = parent.getChildAdapterPosition(view);
-        if (position != parent.getChildCount() - 1) {
+        if (position != state.getItemCount() - 1) {
             // 非最后一项，底部一条分隔线
             outRect.bottom = dividerHeight;
         }
