@@ -30,7 +30,10 @@ import app.util4.ToastHelper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -59,16 +62,17 @@ public class SearchDownloadAdapter extends SearchAdapterBase {
         items = new ArrayList<>();
         ArrayList<DownloadItem2> cloudItems = BackupAppCache.getInstance().getCloudItems();
         List<LocalAppInfo> installedApps = BackupAppCache.getInstance().getInstalledApps();
+        Set<DownloadItem2> installedMatches = Collections.newSetFromMap(new IdentityHashMap<DownloadItem2, Boolean>());
         // 本地已安装相同版本的应用标记为 WAITING，点击时直接打开
         for (DownloadItem2 cItem : cloudItems) {
             for (LocalAppInfo iApp : installedApps) {
                 if (StringUtil.isStringEqual(iApp.getVersionName(), cItem.fileInfo.apkExt.appId)
                         && StringUtil.isStringEqual(iApp.getAppName(), cItem.fileInfo.apkExt.label) && StringUtil.isStringEqual(iApp.getPackageName(),
                         cItem.fileInfo.apkExt.token)) {
-                    // This writes into the cached DownloadItem2 itself, so the WAITING state
-                    // outlives this list. A match needs version, app name and package name all
+                    // Only this list's SearchItem is marked WAITING; the cached DownloadItem2
+                    // keeps its own state. A match needs version, app name and package name all
                     // equal.
-                    cItem.state = TransferState.WAITING;
+                    installedMatches.add(cItem);
                 }
             }
         }
@@ -79,7 +83,7 @@ public class SearchDownloadAdapter extends SearchAdapterBase {
             sItem.packageName = cItem.fileInfo.apkExt.token;
             // Integer division by 1024 truncates: 1536 gives 1, and anything below 1024 gives 0.
             sItem.size = cItem.fileInfo.fileSize / 1024;
-            sItem.state = cItem.state;
+            sItem.state = installedMatches.contains(cItem) ? TransferState.WAITING : cItem.state;
             sItem.progress = (int) cItem.progress;
 
             // An item with a message shows the message and gets no icon. Otherwise the icon comes
