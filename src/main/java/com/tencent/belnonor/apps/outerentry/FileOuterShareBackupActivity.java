@@ -186,11 +186,11 @@ public class FileOuterShareBackupActivity extends FragmentActivity implements Vi
     }
 
     /**
-     * Because the subscription is sticky, an AccountChangedEvent posted earlier is also delivered
-     * when onCreate subscribes. The upload runs on the main thread after the storage refresh
+     * Only an AccountChangedEvent posted while this screen is subscribed is delivered. The upload
+     * runs on the main thread after the storage refresh
      * returns and uses whatever selectedFiles holds at that moment.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveEvent(AccountChangedEvent event) {
         StorageManager2.getInstance().refreshStorageInfo(new StorageManager2.StorageCallback() {
             @Override
