@@ -373,6 +373,9 @@ public class FileOuterShareConversionActivity extends FragmentActivity implement
      * 2.执行文件转换操作
      */
     private void startConversion() {
+        if (filePath == null) {
+            return;
+        }
         String fileName = new File(filePath).getName();
 
         // Network, then file type, then login are checked before the coupon query. Each failure
