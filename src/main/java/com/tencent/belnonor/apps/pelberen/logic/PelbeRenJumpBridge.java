@@ -225,6 +225,8 @@ public final class PelbeRenJumpBridge extends Activity {
             ArrangementActivity.startFromDoctor(this, group.getActionText(this), false, group.type.toInt(), TASK_ID_JUMP_TO_ARRANGE);
             reportFileCheckStat(group.type);
             Log.i(TAG, "handleJumpToArrange: ");
+        } else {
+            finishIfAlive(this);
         }
     }
 
@@ -263,7 +265,7 @@ public final class PelbeRenJumpBridge extends Activity {
                         return;
                     }
                     if (AccountInfo2.getInstance().isLogined()) {
-                        requestPermissionAndReturn(1, TASK_ID_PERMISSION_GUIDE);
+                        requestPermissionAndReturn(1, TASK_ID_SOFT_LOCK_PERMISSION);
                         activity.finish();
                     }
                 }
@@ -495,6 +497,10 @@ public final class PelbeRenJumpBridge extends Activity {
             case TASK_ID_MULTI_PHONE_CONTACT:
                 FileLog.logInfo(TAG, "TASK_ID_INVALIDATE_CONTACT resultCode = " + requestCode);
                 handleMergeContactResult(resultCode);
+                if (resultCode == 101) {
+                    super.onActivityResult(requestCode, resultCode, data);
+                    return;
+                }
                 break;
             case TASK_ID_EXCEPTION_CONTACT:
                 handleBradeFenResult(resultCode);
