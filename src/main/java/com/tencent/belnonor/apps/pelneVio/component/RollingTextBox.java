@@ -167,6 +167,7 @@ public class RollingTextBox extends LinearLayout {
 
         public RollConfig appendDigit(String digit) {
             this.current = digit;
+            digits.subList(length, digits.size()).clear();
             digits.add(digit);
             return this;
         }
@@ -209,7 +210,7 @@ public class RollingTextBox extends LinearLayout {
 
 
         private String randomNumber() {
-            Random random = new Random(System.currentTimeMillis());
+            Random random = new Random();
             int r1 = random.nextInt(100);
             int r2 = random.nextInt(50);
             // Zero factors are replaced so the product is never 0. Each decimal character of the
