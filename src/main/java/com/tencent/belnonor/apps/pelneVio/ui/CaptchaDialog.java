@@ -29,6 +29,8 @@ public class CaptchaDialog extends Dialog {
     private TextView mRetryTV;
     private CaptchaCallback mCallback;
     private String mId;
+    private VerifyCountdown.CountdownListener mCountdownListener;
+    private boolean mDetached;
 
     private View.OnClickListener mListener = new View.OnClickListener() {
         @Override
@@ -83,7 +85,7 @@ public class CaptchaDialog extends Dialog {
         // The countdown is a shared singleton, so it is reset and pointed at this dialog each time
         // the dialog is created.
         VerifyCountdown.getInstance().resetRemaining();
-        VerifyCountdown.getInstance().setListener(new VerifyCountdown.CountdownListener() {
+        mCountdownListener = new VerifyCountdown.CountdownListener() {
             @Override
             public void onFinished() {
                 mRetryTV.setText(getContext().getString(R.string.str_reget_verifycod));
@@ -97,13 +99,28 @@ public class CaptchaDialog extends Dialog {
                 mRetryTV.setText(getContext().getString(R.string.countdown, tick + ""));
                 mRetryTV.setClickable(false);
             }
-        });
+        };
+        VerifyCountdown.getInstance().setListener(mCountdownListener);
         VerifyCountdown.getInstance().startTicker();
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mDetached) {
+            mDetached = false;
+            mRetryTV.setClickable(false);
+            VerifyCountdown.getInstance().resetRemaining();
+            VerifyCountdown.getInstance().setListener(mCountdownListener);
+            VerifyCountdown.getInstance().stopTicker();
+            VerifyCountdown.getInstance().startTicker();
+        }
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        mDetached = true;
         // Drops the listener so the shared countdown stops writing into this dialog's views once
         // it leaves the window.
         VerifyCountdown.getInstance().setListener(null);
