@@ -122,8 +122,8 @@ public class EssentialRcmdAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void bindItemView(ItemViewHolder viewHolder, int position) {
         SoftItem item = items.get(position);
         viewHolder.title.setText(item.packageName);
-        // The icon is loaded from summary as an image source. When summary is empty no load
-        // starts, so a recycled view keeps its previous image.
+        // The icon is loaded from summary as an image source. When summary is empty the icon
+        // is cleared, so a recycled view does not keep its previous image.
         if (!TextUtils.isEmpty(item.summary)) {
             try {
                 Glide.with(context).load(item.summary)
@@ -133,6 +133,9 @@ public class EssentialRcmdAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // A failed load request is only logged, and the rest of the row still binds.
                 FileLog.logError(this.toString(), e.getMessage());
             }
+        } else {
+            Glide.with(context).clear(viewHolder.icon);
+            viewHolder.icon.setImageDrawable(null);
         }
         if (isSelected(item)) {
             viewHolder.checkbox.setImageDrawable(checkedDrawable);
