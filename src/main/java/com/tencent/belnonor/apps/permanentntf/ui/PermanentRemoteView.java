@@ -38,6 +38,7 @@ public class PermanentRemoteView extends RemoteViews {
             return;
         }
 
+        int index = 0;
         for (PermanentNtfEntry entry : entries) {
             RemoteViews contentEntry =
                     new RemoteViews(AppContext.context.getPackageName(), R.layout.item_permanent_notification_entry);
@@ -65,7 +66,7 @@ public class PermanentRemoteView extends RemoteViews {
             addView(R.id.permanent_ntf_contents, contentEntry);
             // Dividers go between rows, never after the last one. For example, 3 entries get 2
             // dividers.
-            if (entries.indexOf(entry) != entries.size() - 1) {
+            if (index++ != entries.size() - 1) {
                 RemoteViews devider =
                         new RemoteViews(AppContext.context.getPackageName(), R.layout.layout_horizontal_divider_dddddd);
                 addView(R.id.permanent_ntf_contents, devider);
