@@ -137,9 +137,9 @@ public class PermissionCenterActivity extends PimBaseActivity {
         boolean autoGrant = AutoRunHelper.isAutoRunAllowed();
         boolean protectGrant = ProcessProtectUtil.hasProtectPermission();
         // 如果不存在存活引导，认为是通过。
-        if (!autoGrant && !ProcessProtectUtil.hasProcessProtectGuideSolution()) {
-            // Protection counts as granted without checking only when auto start is off and no
-            // guide exists. If auto start is on, the real protection result stands.
+        if (!ProcessProtectUtil.hasProcessProtectGuideSolution()) {
+            // Protection counts as granted without checking whenever no guide exists. Otherwise
+            // the real protection result stands.
             protectGrant = true;
         }
         ProcessProtectUtil.hasProcessProtectGuideSolution();
@@ -213,7 +213,7 @@ public class PermissionCenterActivity extends PimBaseActivity {
         boolean autoGrant = AutoRunHelper.isAutoRunAllowed();
         boolean protectGrant = ProcessProtectUtil.hasProtectPermission();
         // 如果不存在存活引导，认为是通过。
-        if (!autoGrant && !ProcessProtectUtil.hasProcessProtectGuideSolution()) {
+        if (!ProcessProtectUtil.hasProcessProtectGuideSolution()) {
             protectGrant = true;
         }
 
