@@ -145,7 +145,7 @@ public class PermissionTipsHelper {
         boolean bootOk = AutoRunHelper.isAutoRunAllowed();
         boolean surviveOk = ProcessProtectUtil.hasProtectPermission();
         // 需要考虑机型适配的问题，如果本机没有后台保护引导方案，也不需要展示
-        if (!bootOk && !ProcessProtectUtil.hasProcessProtectGuideSolution()) {
+        if (!ProcessProtectUtil.hasProcessProtectGuideSolution()) {
             surviveOk = true;
         }
         // AUTO_BOOT is chosen when enabled and not yet allowed. Otherwise SURVIVE is chosen when
@@ -207,7 +207,7 @@ public class PermissionTipsHelper {
         boolean bootOk = AutoRunHelper.isAutoRunAllowed();
         boolean surviveOk = ProcessProtectUtil.hasProtectPermission();
         // 需要考虑机型适配的问题，如果本机没有后台保护引导方案，也不需要展示
-        if (!bootOk && !ProcessProtectUtil.hasProcessProtectGuideSolution()) {
+        if (!ProcessProtectUtil.hasProcessProtectGuideSolution()) {
             surviveOk = true;
         }
         if (autoBootParam != null && autoBootParam.show) {
