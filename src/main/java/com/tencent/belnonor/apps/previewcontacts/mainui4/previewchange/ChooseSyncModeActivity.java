@@ -242,7 +242,12 @@ public class ChooseSyncModeActivity extends AppCompatActivity {
                         // On failure, the views are refreshed with whatever counts are stored, so
                         // the cloud count stays 0 if it was never loaded. This is also the path
                         // that dismisses the loading dialog.
-                        updateCountViews();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateCountViews();
+                            }
+                        });
                     }
                 }, true);
 
