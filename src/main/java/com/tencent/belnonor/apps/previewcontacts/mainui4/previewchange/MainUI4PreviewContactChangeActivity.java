@@ -336,11 +336,11 @@ public class MainUI4PreviewContactChangeActivity extends PimBaseActivity {
                                         adapter.notifyDataSetChanged();
                                     }
 
-                                    // Merge tip rule: no changes, a first local reading of at most
-                                    // 2, and a second reading that differs. For example, readings
-                                    // 1 then 2 show the tip, while 2 then 2 do not.
+                                    // Merge tip rule: no changes, a local count of at most 2, and
+                                    // a cloud count that differs. For example, local 1 and cloud 2
+                                    // show the tip, while local 2 and cloud 2 do not.
                                     if (0 == totalChange && (lll <= 2)) {
-                                        if (lll != localSecond) {
+                                        if (lll != cloudContactCount) {
                                             TextView tips = (TextView) findViewById(R.id.empty_list_tips);
                                             tips.setText(R.string.str_cloud_and_local_will_merge);
                                         }
