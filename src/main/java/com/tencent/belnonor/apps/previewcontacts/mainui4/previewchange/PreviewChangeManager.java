@@ -164,8 +164,8 @@ public class PreviewChangeManager {
                 localChangeDeletedCount = localChange.deleteCount;
             }
             // Reset so a timeout leaves 0, not values from a previous call. If onFail5 fires the
-            // latch is not released, and await's result is ignored, so the cloud-based counts stay
-            // 0 after the full wait.
+            // latch is released at once, and the cloud-based counts stay
+            // 0.
             addedCount = 0;
             deletedCount = 0;
             final CountDownLatch latch = new CountDownLatch(1);
@@ -181,7 +181,7 @@ public class PreviewChangeManager {
 
                 @Override
                 public void onFail5() {
-
+                    latch.countDown();
                 }
             });
             try {
