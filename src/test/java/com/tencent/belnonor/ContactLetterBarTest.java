@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.belnonor.apps.birthdayremind.BirthdayDisplayActivity;
+import com.tencent.belnonor.apps.previewcontacts.widgets.ContactsPreviewSideBar;
 import com.tencent.qqpim.apps.birthdayremind.BirthdayAddActivity;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -53,6 +59,48 @@ public class ContactLetterBarTest {
             host.click(R.id.right_edge_image_relative, 2000);
             assertEquals(BirthdayAddActivity.class, host.top().getClass());
             waitForNames(host);
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /** Scrolled down a long list, the finger on the bar's ★ brings the list back to its top. */
+    @Test
+    public void starOnTheBarGoesBackToTheTop() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            // The bar's letters are shared by every page; start from the ones a new process has.
+            ContactsPreviewSideBar.LETTERS = "★ABCDEFGHIJKLMNOPQRSTUVWXYZ#".toCharArray();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+            for (int i = 10; i < 70; i++) {
+                ContactListTest.addContact(RuntimeEnvironment.getApplication().getContentResolver(), "王" + i, "139000000" + i);
+            }
+            ContactCloudSyncTest.logIn(host, openHomeWithContacts(host), "13800138067");
+            ContactTools.openAllTools(host, 2000);
+            View tools = host.top().getWindow().getDecorView();
+            clickText(tools, "生日提醒");
+            host.run(2000);
+            host.back(1000);
+            clickText(tools, "生日提醒");
+            host.run(2000);
+            host.click(R.id.right_edge_image_relative, 2000);
+            RecyclerView list = host.top().findViewById(R.id.activity_birthday_add_recyclerview);
+            ContactTools.waitUntil(host, () -> list.getAdapter().getItemCount() >= 62);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            host.run(500);
+            LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+            assertTrue(rows.findFirstVisibleItemPosition() > 0);
+            View bar = host.top().findViewById(R.id.activity_birthday_add_sidebar);
+            int[] at = new int[2];
+            bar.getLocationInWindow(at);
+            float x = at[0] + bar.getWidth() / 2f;
+            float y = at[1] + bar.getHeight() / 56f;
+            long now = SystemClock.uptimeMillis();
+            bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+            host.run(500);
+            assertEquals(0, rows.findFirstVisibleItemPosition());
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();

@@ -21,7 +21,7 @@ public class ContactsPreviewSideBar extends View {
 
     private Paint paint = new Paint();
 
-    private int selectedIndex = 0;
+    private int selectedIndex = -1;
 
     // 回调
     private LetterChangedListener listener;
@@ -94,7 +94,7 @@ public class ContactsPreviewSideBar extends View {
             // 字符x坐标
             float pos_x = width / 2 - paint.measureText(String.valueOf(LETTERS[i])) / 2;
             // 字符y坐标
-            float pos_y = (cellHeight) * i + 48;
+            float pos_y = (cellHeight) * i + cellHeight / 2f - (paint.ascent() + paint.descent()) / 2;
 
             // 画字符
             canvas.drawText(String.valueOf(LETTERS[i]), pos_x, pos_y, paint);
@@ -125,8 +125,8 @@ public class ContactsPreviewSideBar extends View {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                // Fires only when the cell changes, so a drag inside one cell reports once. Since
-                // selectedIndex starts at 0, a first touch on '★' reports nothing.
+                // Fires only when the cell changes, so a drag inside one cell reports once. The
+                // index is cleared on lift, so every new touch reports its first cell.
                 if (newSelection != this.selectedIndex) {
 
                     this.selectedIndex = newSelection;
@@ -139,6 +139,7 @@ public class ContactsPreviewSideBar extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+                this.selectedIndex = -1;
                 break;
 
             default:
