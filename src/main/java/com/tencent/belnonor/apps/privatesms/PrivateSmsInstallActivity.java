@@ -91,6 +91,12 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        DownloadCenter.getInstance().removeListener(downloadObserver);
+        super.onDestroy();
+    }
+
     private void readJumpFromIntent() {
         topbar = (AndroidLTopbar) findViewById(R.id.private_sms_topbar);
         topbar.setBackgroundTransparent(true);
@@ -336,9 +342,11 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
         public void onPausedChanged(String filename, boolean isPaused) {
             if ("private_sms_qqsecure.apk".equals(filename)) {
                 FileLog.logInfo("PrivateSmsInstallActivity", "downloadCenterObserver downloadFail() filaname = " + filename);
-                // A pause change is shown with the same retry state as a failure.
-                downloading.set(false);
-                handler.sendEmptyMessage(3);
+                // A pause is shown with the same retry state as a failure.
+                if (isPaused) {
+                    downloading.set(false);
+                    handler.sendEmptyMessage(3);
+                }
             }
         }
 
