@@ -191,7 +191,7 @@ public class AppRecommendActivity extends FragmentActivity {
 					AppInfo info = item.getAppInfo();
 					// A versionCode that is not all digits is reported as -1 here, while
 					// createDownloadTask uses 0.
-					int versionCode = TextUtils.isDigitsOnly(info.versionCode) ? Integer.parseInt(info.versionCode) : -1;
+					int versionCode = !TextUtils.isEmpty(info.versionCode) && TextUtils.isDigitsOnly(info.versionCode) ? Integer.parseInt(info.versionCode) : -1;
 					if (action == RecommendItem.ReportAction.INSTALL) {
 						String path = DownloadCenter.getInstance().getDownloadDir() + File.separator + item.getApkPath();
 						SoftInstallReportHelper.beginInstall2(info.packageName, info.downloadUrl, versionCode, path, SoftItem2.SourceType.TOPIC, 3, 0,
@@ -239,7 +239,8 @@ public class AppRecommendActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Fragments are not restored from saved state; a fresh one with the callback is added below.
+		super.onCreate(null);
 		// This must run before setContentView or the window feature request fails.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		PerfStatsDelegate.recordCount(0x78bf);
@@ -321,7 +322,7 @@ public class AppRecommendActivity extends FragmentActivity {
 		item2.retryCount = info.retryCount;
 		item2.resumable = true;
 		item2.paused = false;
-		item2.versionCode = TextUtils.isDigitsOnly(info.versionCode) ? Integer.parseInt(info.versionCode) : 0;
+		item2.versionCode = !TextUtils.isEmpty(info.versionCode) && TextUtils.isDigitsOnly(info.versionCode) ? Integer.parseInt(info.versionCode) : 0;
 		item2.url = info.downloadUrl;
 		item2.md5 = info.md5;
 		item2.position = position;
