@@ -118,6 +118,19 @@ public class RcmdGridFragment extends Fragment {
         startLoad();
     }
 
+    @Override
+    public void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
+        super.onDestroy();
+    }
+
     private void exitOnError() {
         showLoading(false);
         if (loadTask != null) {
@@ -231,7 +244,11 @@ public class RcmdGridFragment extends Fragment {
         protected void onPostExecute(TopicSelection topicSelection) {
             // A cancelled task must not touch the adapter or attach fragments.
             if (!this.isCancelled()) {
-                onLoadFinished(topicSelection.index, topicSelection.topic);
+                if (topicSelection == null) {
+                    onLoadFinished(-1, null);
+                } else {
+                    onLoadFinished(topicSelection.index, topicSelection.topic);
+                }
             }
         }
     }
