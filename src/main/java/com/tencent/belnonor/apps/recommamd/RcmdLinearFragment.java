@@ -118,6 +118,18 @@ public class RcmdLinearFragment extends Fragment {
         startLoad();
     }
 
+    @Override
+    public void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void exitOnError() {
         showLoading(false);
         if (loadTask != null) {
@@ -232,7 +244,11 @@ public class RcmdLinearFragment extends Fragment {
             // Results from a cancelled task are ignored, so a stale load cannot replace the list
             // or open an exception screen.
             if (!this.isCancelled()) {
-                onLoadFinished(topicSelection.index, topicSelection.topic);
+                if (topicSelection == null) {
+                    onLoadFinished(-1, null);
+                } else {
+                    onLoadFinished(topicSelection.index, topicSelection.topic);
+                }
             }
         }
     }
