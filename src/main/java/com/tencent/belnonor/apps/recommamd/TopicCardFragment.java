@@ -179,6 +179,18 @@ public class TopicCardFragment extends Fragment {
 		adapter.selectPage(position);
 	}
 	
+	@Override
+	public void onDestroy() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			loadTask = null;
+		}
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	private void finishHost() {
 		showLoading(false);
 		if (loadTask != null) { 
