@@ -103,7 +103,7 @@ public class StatusImageView extends ImageView {
                 pivotX = getMeasuredWidth() / 2f;
             }
             if (pivotY <= 0) {
-                pivotY = getMeasuredWidth() / 2f;
+                pivotY = getMeasuredHeight() / 2f;
             }
             switch (animationMode) {
                 case BREATH:
