@@ -245,7 +245,7 @@ public class WizardFrameLayout extends FrameLayout {
             } else if (this.stage == Stage.RESULT) {
                 this.stage.resultIconStatus = status;
             } else if (this.stage == Stage.SYNCERROR) {
-                this.stage.resultIconStatus = status;
+                this.stage.syncIconStatus = status;
             }
         }
 
