@@ -219,9 +219,7 @@ public class AppRecommendActivity extends PimBaseFragmentActivity {
 
                     // md5 is parsed as the numeric soft flag only when it holds digits only;
                     // otherwise -1 is reported here, while createDownloadItem falls back to 0.
-                    if (TextUtils.isDigitsOnly(app.md5)) {
-                        softFlag = Integer.parseInt(app.md5);
-                    }
+                    softFlag = parseDigits(app.md5, softFlag);
 
                     // INSTALL reports the install start before opening the installer on the same
                     // file path.
@@ -460,7 +458,7 @@ public class AppRecommendActivity extends PimBaseFragmentActivity {
         downloadItem.retryCount = appInfo.retryCount;
         downloadItem.autoInstall = true;
         downloadItem.isSilent = false;
-        downloadItem.versionCode = TextUtils.isDigitsOnly(appInfo.md5) ? Integer.parseInt(appInfo.md5) : 0;
+        downloadItem.versionCode = parseDigits(appInfo.md5, 0);
         downloadItem.versionName = appInfo.versionName;
         downloadItem.downloadUrl = appInfo.apkUrl;
 
@@ -476,5 +474,16 @@ public class AppRecommendActivity extends PimBaseFragmentActivity {
         downloadItem.description = appInfo.description;
         downloadItem.reportInfo = appInfo.updateTime;
         return downloadItem;
+    }
+
+    private static int parseDigits(String text, int fallback) {
+        if (TextUtils.isEmpty(text) || !TextUtils.isDigitsOnly(text)) {
+            return fallback;
+        }
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 }
