@@ -245,6 +245,18 @@ public class AppRecommendCardFragment extends Fragment {
         loadData();
     }
 
+    @Override
+    public void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 根据页面指示信息，描绘标识
      */
