@@ -129,6 +129,18 @@ public class AppRecommendGridFragment extends Fragment {
         this.loadTopic();
     }
 
+    @Override
+    public void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * This runs when the fragment cannot work: it hides the dialog, stops any load and closes the
      * host activity.
