@@ -123,6 +123,18 @@ public class AppRecommendListFragment extends Fragment {
         this.loadTopic();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * This runs when the fragment cannot work: it hides the dialog, stops any load and closes the
      * host activity.
