@@ -137,6 +137,15 @@ public class FriendAppRecommendGridFragment extends Fragment {
         return null;
     }
 
+    @Override
+    public void onDestroyView() {
+        DownloadCenter.getInstance().removeListener(downloadListener);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     private DownloadCallback downloadListener = new GridDownloadObserver(this);
 
     final void showLoadingDialog(boolean show) {
