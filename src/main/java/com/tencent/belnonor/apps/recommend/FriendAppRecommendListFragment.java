@@ -131,6 +131,12 @@ public class FriendAppRecommendListFragment extends Fragment {
         return null;
     }
 
+    @Override
+    public void onDestroyView() {
+        DownloadCenter.getInstance().removeListener(downloadListener);
+        super.onDestroyView();
+    }
+
     private DownloadCallback downloadListener = new ListDownloadObserver(this);
 
     final void showLoadingDialog(boolean show) {
