@@ -34,7 +34,7 @@ public class FlatTopicInfo extends BaseItemInfo
             for (FriendInfo info : infos) {
                 if (!friends.contains(info) && info.uin > 0) {
                     friends.add(info);
-                    if (friends.size() > 4) {
+                    if (friends.size() >= 4) {
                         break;
                     }
                 }
