@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 
 /**
- * Item with a url on top of BaseItemInfo; parcel handling goes through BaseItemInfo.
+ * Item with a url on top of BaseItemInfo; parcel handling goes through BaseItemInfo, then the url fields.
  */
 public class JumpUrlInfo extends BaseItemInfo
 {
@@ -41,11 +41,21 @@ public class JumpUrlInfo extends BaseItemInfo
     public void writeToParcel(Parcel parcel, int i)
     {
         super.writeToParcel(parcel, i);
+        parcel.writeString(this.url);
+        parcel.writeString(this.scheme);
+        parcel.writeString(this.params);
+        parcel.writeString(this.packageName);
+        parcel.writeString(this.tag);
     }
 
     protected JumpUrlInfo(Parcel parcel)
     {
         super(parcel);
+        this.url = parcel.readString();
+        this.scheme = parcel.readString();
+        this.params = parcel.readString();
+        this.packageName = parcel.readString();
+        this.tag = parcel.readString();
     }
 
     public static final Parcelable.Creator<JumpUrlInfo> CREATOR = new Parcelable.Creator<JumpUrlInfo>() {
