@@ -117,6 +117,7 @@ public class RcmAppInfo extends BaseItemInfo
         this.bannerUrl = rcmAppInfo.bannerUrl;
         this.fileSize = rcmAppInfo.fileSize;
         this.versionCode = rcmAppInfo.versionCode;
+        this.score = rcmAppInfo.score;
         this.summary = rcmAppInfo.summary;
         this.appName = rcmAppInfo.appName;
         this.detailUrl = rcmAppInfo.detailUrl;
@@ -263,6 +264,7 @@ public class RcmAppInfo extends BaseItemInfo
         out.writeString(this.remark);
         out.writeParcelable(this.presentInfo, flags);
         out.writeString(this.reason);
+        out.writeString(this.extraInfo);
         out.writeString(this.logoUrl);
         out.writeString(this.uniqueId);
         out.writeString(this.updateUrl);
@@ -341,6 +343,7 @@ public class RcmAppInfo extends BaseItemInfo
         // written and read back as null.
         this.presentInfo = in.readParcelable(AppPresentInfo.class.getClassLoader());
         this.reason = in.readString();
+        this.extraInfo = in.readString();
         this.logoUrl = in.readString();
         this.uniqueId = in.readString();
         this.updateUrl = in.readString();
