@@ -90,7 +90,7 @@ public class RcmReportItem
      */
     public String buildReport(ObterelEntryScene scene, TopicInfo clsInfo)
     {
-        return String.format(Locale.getDefault(), "%d;%d;%s;%s;%d;%d;%d;%s;%d;", scene.toInt(),
+        return String.format(Locale.US, "%d;%d;%s;%s;%d;%d;%d;%s;%d;", scene.toInt(),
                 position, app.packageName, clsInfo.title, style.toInt(),
                 DeviceInfoFacade.getVersionCode(), AccountInfo2.getInstance().getAccountType(),
                 AccountInfo2.getInstance().getAccount(), 1);
