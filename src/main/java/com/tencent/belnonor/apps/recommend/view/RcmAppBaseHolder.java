@@ -201,8 +201,8 @@ public abstract class RcmAppBaseHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Only stops new events; a state update already posted through postStatus still runs
-     * applyState.
+     * Only stops new events; a state update already posted through postStatus runs applyState
+     * only if the row is bound to the same app when it runs.
      */
     public synchronized void unbind() {
         DownloadCenter.getInstance().removeListener(downloadCallback);
@@ -318,7 +318,7 @@ public abstract class RcmAppBaseHolder extends RecyclerView.ViewHolder {
          * bar value unchanged. The update is posted through the listener with no delay and
          * re-applied to rcmState's app.
          */
-        private void postStatus(String appMd5, DownloadStatus status, int percent) {
+        private void postStatus(final String appMd5, DownloadStatus status, int percent) {
             if (bound.get() && isCurrentApp(appMd5)) {
                 final DownloadInfo info = new DownloadInfo();
                 info.status = status;
@@ -327,7 +327,9 @@ public abstract class RcmAppBaseHolder extends RecyclerView.ViewHolder {
                     actionListener.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            applyState(rcmState.getApp(), info);
+                            if (bound.get() && isCurrentApp(appMd5)) {
+                                applyState(rcmState.getApp(), info);
+                            }
                         }
                     }, 0);
                 }
