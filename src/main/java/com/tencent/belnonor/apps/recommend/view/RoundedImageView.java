@@ -27,6 +27,8 @@ public class RoundedImageView extends ImageView
 
     private int radius = 0;
 
+    private Drawable detachedDrawable;
+
     public RoundedImageView(Context context)
     {
         super(context);
@@ -124,6 +126,17 @@ public class RoundedImageView extends ImageView
     }
 
     @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (detachedDrawable != null && getDrawable() == null)
+        {
+            setImageDrawable(detachedDrawable);
+        }
+        detachedDrawable = null;
+    }
+
+    @Override
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
@@ -131,11 +144,7 @@ public class RoundedImageView extends ImageView
         if (obj != null)
         {
             obj.setCallback(null);
-            if (obj instanceof RoundedBitmapDrawable)
-            {
-                RoundedBitmapDrawable rObj = (RoundedBitmapDrawable) obj;
-                rObj.release();
-            }
+            detachedDrawable = obj;
             setImageDrawable(null);
         }
     }
