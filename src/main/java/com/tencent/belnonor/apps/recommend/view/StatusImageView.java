@@ -99,7 +99,7 @@ public class StatusImageView extends ImageView {
 				pivotX = this.getMeasuredWidth() / 2f;
 			}
 			if (pivotY <= 0) {
-				pivotY = this.getMeasuredWidth() / 2f;
+				pivotY = this.getMeasuredHeight() / 2f;
 			}
 			switch (animationMode) {
 			case PROGRESS:
