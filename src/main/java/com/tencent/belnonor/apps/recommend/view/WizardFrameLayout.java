@@ -39,6 +39,7 @@ public class WizardFrameLayout extends FrameLayout {
 	private TextView syncText, softwareText, resultText;
 	private View sync2softwareLine, software2resultLine;
 	private Stage stage = Stage.SYNC;
+	private StatusImageView.Status syncStatus = stage.mSync, softwareStatus = stage.mSoftware, resultStatus = stage.mResult;
 
 	public WizardFrameLayout(Context context) {
 		super(context);
@@ -146,41 +147,44 @@ public class WizardFrameLayout extends FrameLayout {
 			post(new WidthAnimator(software2resultLine));
 		}
 		
-		// Repeating the current stage instead writes lastStatus into that enum constant, which
-		// changes it for every layout and for all later uses of that stage.
+		// Repeating the current stage instead applies lastStatus to that stage's icon in this
+		// layout only.
 		if(this.stage != stage)
 		{
 			this.stage = stage;
+			syncStatus = stage.mSync;
+			softwareStatus = stage.mSoftware;
+			resultStatus = stage.mResult;
 		}
 		else if(this.stage == Stage.SYNC)
 		{
-			this.stage.mSync = lastStatus;
+			syncStatus = lastStatus;
 		}
 		else if(this.stage == Stage.SOFTWARE)
 		{
-			this.stage.mSoftware = lastStatus;
+			softwareStatus = lastStatus;
 		}
 		
 		else if(this.stage == Stage.RESULT)
 		{
-			this.stage.mResult= lastStatus;
+			resultStatus = lastStatus;
 		}
 		else if(this.stage == Stage.SYNCERROR)
 		{
-			this.stage.mResult= lastStatus;
+			syncStatus = lastStatus;
 		}
 		
 		applyStage(this.stage);
 	}
 
 	private synchronized void applyStage(final Stage stage) {
-		syncImage.setStatus(stage.mSync);
-		softwareImage.setStatus(stage.mSoftware);
-		resultImage.setStatus(stage.mResult);
+		syncImage.setStatus(syncStatus);
+		softwareImage.setStatus(softwareStatus);
+		resultImage.setStatus(resultStatus);
 
-		syncText.setTextColor(stage.mSync.textColor);
-		softwareText.setTextColor(stage.mSoftware.textColor);
-		resultText.setTextColor(stage.mResult.textColor);
+		syncText.setTextColor(syncStatus.textColor);
+		softwareText.setTextColor(softwareStatus.textColor);
+		resultText.setTextColor(resultStatus.textColor);
 	}
 
 	class WidthAnimator implements Runnable {
