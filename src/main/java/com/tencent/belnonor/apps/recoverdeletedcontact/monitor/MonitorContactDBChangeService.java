@@ -75,7 +75,8 @@ public class MonitorContactDBChangeService extends Service {
 
         try {
             ContentResolver resolver = this.getContentResolver();
-            // Registration runs on every start command, not only once in onCreate.
+            // Registration runs on every start command, replacing any earlier registration.
+            resolver.unregisterContentObserver(changeObserver);
             resolver.registerContentObserver(ContactsContract.RawContacts.CONTENT_URI, false, changeObserver);
         } catch (Throwable e) {
             FileLog.logInfo("MonitorContactDBChangeService", e.getMessage());
