@@ -178,16 +178,19 @@ public class RubbishCleanActivity extends Activity {
         // cleaningStarted means the user pressed clean before the scanner had rubbish. The result
         // page is already shown, so the clean starts directly.
         if (cleaningStarted) {
+            cleaningStarted = false;
             scanTask.startClean(scanCallback);
         } else {
             MainThread2.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     rubbishView.setSize(size);
+                    if (!resultShown) {
+                        reportScanResult(size);
+                    }
                     showResultView(size);
                 }
             });
-            reportScanResult(size);
         }
     }
 
