@@ -65,7 +65,7 @@ public class SmsCleanupFragmentActivity extends PimBaseFragmentActivity
     private Handler uiHandler = new Handler();
     private boolean activityDestroyed = false;
     /**
-     * Static, so it is shared by all instances and outlives any single activity.
+     * Static, so it is shared by all instances; onDestroy dismisses and clears it.
      */
     public static Dialog recoverDialog = null;
 
@@ -221,6 +221,10 @@ public class SmsCleanupFragmentActivity extends PimBaseFragmentActivity
     protected void onDestroy() {
         // Set before super, so onReplaceWith rejects anything that arrives during teardown.
         activityDestroyed = true;
+        if (recoverDialog != null) {
+            recoverDialog.dismiss();
+            recoverDialog = null;
+        }
         super.onDestroy();
     }
 
@@ -299,9 +303,9 @@ public class SmsCleanupFragmentActivity extends PimBaseFragmentActivity
     }
 
     public void deleteSms() {
-        // Deletion needs both a selection page and the default role; holding the permission alone
-        // does nothing here.
-        if (selectionFragment != null && getPermissionHelper().isDefaultSmsApp()) {
+        // Deletion needs a selection page and either the default role or the SMS write permission.
+        if (selectionFragment != null && (getPermissionHelper().isDefaultSmsApp()
+                || SmsWritePermission.isSmsPermissionGranted(this))) {
             selectionFragment.startDelete();
         }
     }
