@@ -55,6 +55,9 @@ public class SmsCleanupResultFragment extends Fragment implements View.OnClickLi
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
+        if (activity instanceof FragmentCallback) {
+            backHandler = (FragmentCallback) activity;
+        }
     }
 
     @Override
