@@ -189,6 +189,7 @@ public class SmsSelectionAdapter extends ArrayAdapter<SmsRecord> {
             snippetView.setText(item.getInformation());
             // The tag is refreshed on each bind so the click handler sees this row's current item.
             checkboxArea.setTag(this);
+            checkboxArea.setVisibility(selectable ? View.VISIBLE : View.GONE);
 
         }
     }
