@@ -143,14 +143,14 @@ public class SoftwareLockLogic {
         FileLog.logInfo(TAG,"stopSoftLockService");
 
         // If unregistering throws, for example when the receiver was never registered, the empty
-        // catch swallows it and the job cancel below is skipped.
+        // catch swallows it and the job cancel below still runs.
         try {
             mContext.unregisterReceiver(screenReceiver);
             FileLog.logInfo(TAG, "unregisterReceiver : ScreenReceiver");
-            if (Build.VERSION.SDK_INT >= 21) {
-                SoftwareLockJobService.cancelLockJob(mContext);
-            }
         } catch (Exception e){}
+        if (Build.VERSION.SDK_INT >= 21) {
+            SoftwareLockJobService.cancelLockJob(mContext);
+        }
     }
 
     private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
@@ -174,6 +174,7 @@ public class SoftwareLockLogic {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
         context.registerReceiver(screenReceiver, filter);
     }
 
@@ -366,6 +367,8 @@ public class SoftwareLockLogic {
      * 电话监听，非拨出电话时监听来电，响铃时置标志位
      */
     public static class PhoneReceiver extends BroadcastReceiver {
+        private static PhoneStateListener callStateListener;
+
         @Override
         public void onReceive(Context context, Intent intent) {
             if (null == intent) {
@@ -376,15 +379,18 @@ public class SoftwareLockLogic {
                 return;
             }
 
-            // Every action except an outgoing call registers a new PhoneStateListener. Each
-            // listener sets isRingUp when the state becomes RINGING.
+            // Every action except an outgoing call registers the single shared PhoneStateListener.
+            // The listener sets isRingUp when the state becomes RINGING.
             if (!action.equals("android.intent.action.NEW_OUTGOING_CALL")) {
                 // 这里动态监听来电状态
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (null == tm) {
                     return;
                 }
-                tm.listen(new PhoneStateListener() {
+                if (callStateListener != null) {
+                    return;
+                }
+                tm.listen(callStateListener = new PhoneStateListener() {
                     @Override
                     public void onCallStateChanged(int state, String phoneNumber) {
                         super.onCallStateChanged(state, phoneNumber);
