@@ -235,7 +235,6 @@ public class SetLockPasswordActivity extends PimBaseActivity {
                 infoText.setText(getResources().getString(R.string.soft_lock_input_again));
                 lockPatternView.clearPattern();
             } else if (tempLockPattern.equals(firstPattern)) {
-                SoftwareLockModel.setPasswordLockEnabled(true);
                 infoText.setText(getResources().getString(R.string.soft_lock_set_success));
                 lockPatternView.setDisplayMode(DisplayMode.Correct);
                 applyThemeColor(R.color.lock_success);
@@ -243,10 +242,12 @@ public class SetLockPasswordActivity extends PimBaseActivity {
                 try {
                     // Stored as the list's text, e.g. indices 0, 4, 8 become "[0, 4, 8]".
                     PasswordManager.savePassword2(tempLockPattern.toString());
+                    SoftwareLockModel.setPasswordLockEnabled(true);
                     jumpToBackUriIfNeeded();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(getApplication(), getResources().getString(R.string.soft_lock_set_fail), Toast.LENGTH_SHORT).show();
+                    infoText.setText(getResources().getString(R.string.soft_lock_set_fail));
                     lockPatternView.setDisplayMode(DisplayMode.Wrong);
                     applyThemeColor(R.color.lock_fail);
                     lockIcon.setBackgroundResource(R.drawable.ic_lock_black_r);
