@@ -634,6 +634,7 @@ public class SoftLockMainActivity extends PimBaseActivity {
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.btn_grant_permission) {
+                permissionGrantPending = true;
                 // Same request as jumpToBackUriIfNeeded plus PROCESS_OUTGOING_CALLS. The rationale
                 // array lists one entry per permission, in the same order.
                 new PermissionRequest.PermissionRequestBuilder().with(SoftLockMainActivity.this).rationaleTips(R.string.str_soft_lock_permission_rationale)
