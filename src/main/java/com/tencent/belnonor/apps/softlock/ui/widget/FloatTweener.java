@@ -80,6 +80,7 @@ public class FloatTweener {
         long now = System.currentTimeMillis();
         long offset = now - startTime;
         if (offset > duration) {
+          currentValue = endValue;
           // Cleared before onEnd so a listener can call start() again.
           handler = null;
           notifyEnd();
