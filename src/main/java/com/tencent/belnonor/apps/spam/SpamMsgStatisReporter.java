@@ -201,9 +201,9 @@ public class SpamMsgStatisReporter extends BaseSyncTask {
                         long time = parseDateMillis(smsSendDate) / 1000;
                         boolean contains = false;
                         for (SpamMsgTimeInfo spamMsgTimeInfo : spamMsgSourceInfo.timeInfos) {
-                            // A null date never matches an existing bucket, so each such message
-                            // adds its own bucket with time 0.
-                            if ((smsSendDate != null) && spamMsgTimeInfo != null && spamMsgTimeInfo.time == time) {
+                            // A null date also gives 0, so such messages share the bucket with
+                            // time 0.
+                            if (spamMsgTimeInfo != null && spamMsgTimeInfo.time == time) {
                                 spamMsgTimeInfo.count++;
                                 contains = true;
                                 break;
