@@ -53,7 +53,7 @@ public class CardViewPager extends ViewPager {
             startX = event.getX();
         }
         // Swiping more than 50 px left on the last item jumps to item 1 without animation.
-        if(getChildCount() != 1 && getCurrentItem() == getAdapter().getCount()-1 && event.getX() < startX && startX - event.getX()>50){
+        if(getChildCount() != 1 && getAdapter() != null && getCurrentItem() == getAdapter().getCount()-1 && event.getX() < startX && startX - event.getX()>50){
             setCurrentItem(1, false);
         }
         // Swiping more than 50 px right on item 1 jumps to the last item without animation.
