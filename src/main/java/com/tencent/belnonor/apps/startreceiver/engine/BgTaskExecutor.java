@@ -67,7 +67,12 @@ final class BgTaskExecutor implements TaskExecutor {
                 if (task == null) {
                     FileLog.logInfo("BgTaskExecutor wtf", "next task is null, terminate this thread.");
                     runningThreads.decrementAndGet();
-                    return;
+                    // A task queued while this worker was still counted would start no new worker.
+                    task = taskQueue.nextTask();
+                    if (task == null) {
+                        return;
+                    }
+                    runningThreads.incrementAndGet();
                 }
 
                 int taskId = task.getTaskId();
