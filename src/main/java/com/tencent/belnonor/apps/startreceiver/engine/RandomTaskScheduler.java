@@ -38,6 +38,9 @@ final class RandomTaskScheduler {
      * Retries until the time lies strictly between begin and end.
      */
     private static long randomTimeBetween(long begin, long end) {
+        if (end - begin < 2) {
+            return begin;
+        }
         long randomTime = begin + (long)(Math.random() * (end - begin));
         if (randomTime == begin || randomTime == end) {
             return randomTimeBetween(begin, end);
@@ -81,9 +84,9 @@ final class RandomTaskScheduler {
                     intent.putExtra("intent_extra_params_Serializable", (Serializable) param);
                 }
             }
-            // Extras are not part of PendingIntent identity. With request code 0 and
-            // FLAG_CANCEL_CURRENT, each call cancels the previous one for this action.
-            PendingIntent pi = PendingIntent.getBroadcast(context, 0,
+            // Extras are not part of PendingIntent identity, so the task id is the request code.
+            // With FLAG_CANCEL_CURRENT, each call cancels only the previous one for the same task.
+            PendingIntent pi = PendingIntent.getBroadcast(context, taskId,
                     intent, PendingIntent.FLAG_CANCEL_CURRENT);
             return pi;
         } catch (Exception e) {
