@@ -339,6 +339,7 @@ public final class AutoBackupTask extends BgTaskBase {
             new SoftLogicPresenter(mSoftListListener).runSoftLogic();
             return true;
         }
+        sSoftRunning = false;
         return false;
     }
 
@@ -735,9 +736,9 @@ public final class AutoBackupTask extends BgTaskBase {
             // Days since the stored "L_K_T" and "R_L_K_T" times, rounded down by integer division,
             // or "-1" when unset; 36 hours, for example, gives "1".
             SoftUseUploadController.reportStringParams(34937,
-                    false, StringUtil.nullToEmpty(AccountInfo3.getInstance().getAccount()),
-                    StringUtil.nullToEmpty(AccountInfo3.getInstance().getLoginKey()),
-                    StringUtil.nullToEmpty(AccountInfo3.getInstance().getLoginRefreshKey()),
+                    false, "",
+                    "",
+                    "",
                     (SharedPrefsSettings.getInstance().getLong("L_K_T", 0) == 0) ? "-1" :
                             Long.toString((System.currentTimeMillis() - SharedPrefsSettings.getInstance().getLong("L_K_T", 0)) / 1000 / 60 / 60 / 24),
                     (SharedPrefsSettings.getInstance().getLong("R_L_K_T", 0) == 0) ? "-1" :
@@ -751,9 +752,9 @@ public final class AutoBackupTask extends BgTaskBase {
             if (ret == 2) {
                 SoftUseUploadController.reportCount(34925, false);
                 SoftUseUploadController.reportStringParams(34935,
-                        false, StringUtil.nullToEmpty(AccountInfo3.getInstance().getAccount()),
-                        StringUtil.nullToEmpty(AccountInfo3.getInstance().getLoginKey()),
-                        StringUtil.nullToEmpty(AccountInfo3.getInstance().getLoginRefreshKey()),
+                        false, "",
+                        "",
+                        "",
                         (SharedPrefsSettings.getInstance().getLong("L_K_T", 0) == 0) ? "-1" :
                                 Long.toString((System.currentTimeMillis() - SharedPrefsSettings.getInstance().getLong("L_K_T", 0)) / 1000 / 60 / 60 / 24),
                         (SharedPrefsSettings.getInstance().getLong("R_L_K_T", 0) == 0) ? "-1" :
@@ -768,9 +769,9 @@ public final class AutoBackupTask extends BgTaskBase {
             } else if (ret == 12) {
                 SoftUseUploadController.reportCount(34926, false);
                 SoftUseUploadController.reportStringParams(34936,
-                        false, StringUtil.nullToEmpty(AccountInfo3.getInstance().getAccount()),
-                        StringUtil.nullToEmpty(AccountInfo3.getInstance().getLoginKey()),
-                        StringUtil.nullToEmpty(AccountInfo3.getInstance().getLoginRefreshKey()),
+                        false, "",
+                        "",
+                        "",
                         (SharedPrefsSettings.getInstance().getLong("L_K_T", 0) == 0) ? "-1" :
                                 Long.toString((System.currentTimeMillis() - SharedPrefsSettings.getInstance().getLong("L_K_T", 0)) / 1000 / 60 / 60 / 24),
                         (SharedPrefsSettings.getInstance().getLong("R_L_K_T", 0) == 0) ? "-1" :
