@@ -80,7 +80,7 @@ public abstract class BgTaskBase {
         if (mParam == null) {
             return Integer.valueOf(mTaskId).hashCode();
         }
-        return mTaskId + mParam.hashCode();
+        return Integer.valueOf(mTaskId).hashCode();
     }
 
     @Override
