@@ -18,7 +18,7 @@ import app.birthday.util.RemindDateBuilder;
 
 /**
  * 生日提醒：
- * 对排序后的第一条生日检测今天是否需要提醒，需要则弹出通知，并根据第二条设置下次alarm；
+ * 对排序后今天需要提醒的每条生日弹出通知，并根据第二条设置下次alarm；
  * 不需要则根据第一条计算下次alarm时间。
  */
 public class BirthdayTask extends BgTaskBase {
@@ -76,6 +76,11 @@ public class BirthdayTask extends BgTaskBase {
             int currentDayOfYear = currentTime.get(Calendar.DAY_OF_YEAR);
             int currentYear = currentTime.get(Calendar.YEAR);
 
+            for (BirthdayData due : sortedLs) {
+                if (due == null || due.remainDays != 0) {
+                    continue;
+                }
+                birthday = due;
             // lastNotice is stored in seconds. The same Calendar is reused, so today's date
             // has to be read before this line.
             currentTime.setTimeInMillis(birthday.lastNotice * 1000L); // 秒转毫秒
@@ -96,8 +101,10 @@ public class BirthdayTask extends BgTaskBase {
                     SoftUseUploadController.reportCount(32791, false);
                 }
             }
+            }
 
-            // With only one birthday, no alarm is set after today's reminder.
+            // After today's reminders the alarm goes to the second entry's remind day, or to
+            // tomorrow when that is also today or there is only one birthday.
             if (sortedLs.size() > 1) {
                 BirthdayData nextBirthday;
                 if (sortedLs.get(1) != null) {
@@ -119,9 +126,14 @@ public class BirthdayTask extends BgTaskBase {
                     afterDays = new RemindDateBuilder().getDaysToBirthday(nextBirthday.calendar == 1, nextBirthday.isLeapMonth == 1, nextBirthday.month, nextBirthday.day);
                 }
 
+                if (afterDays == 0) {
+                    afterDays = 1;
+                }
                 // For example, 3 days gives 3 * 86400000 = 259200000 ms from now.
                 long afterMillis = afterDays * 24 * 60 * 60 * 1000L; // N天后的毫秒数
                 AlarmController.getInstance().setBirthdayAlarm(System.currentTimeMillis() + afterMillis);
+            } else {
+                AlarmController.getInstance().setBirthdayAlarm(System.currentTimeMillis() + 24 * 60 * 60 * 1000L);
             }
         } else {
             long afterMillis = afterDays * 24 * 60 * 60 * 1000L; // N天后的毫秒数
