@@ -61,6 +61,7 @@ public class DoBelnoNorSourceTask extends BgTaskBase {
 		ChannelReporter reporter = new PimChannelReporter();
 		if (StringUtil.isBlank(chname) && StringUtil.isBlank(chid)) {
 			sendResult(session, false);
+			return;
 		}
 		reporter.report(chname, chid, extra, new ChannelReporter.ReportCallback() {
 			@Override
