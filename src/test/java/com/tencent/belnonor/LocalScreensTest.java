@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Environment;
 import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Local pages reached by links and entries: the data-protection page, the cloud app-backup page and
@@ -96,6 +98,33 @@ public class LocalScreensTest {
                 host.run(250);
                 String last = shadowOf(web).getLastLoadedUrl();
                 if (last != null && last.contains("onCallback") && last.contains("\"callbackId\":\"42\"")) {
+                    answer = last;
+                    break;
+                }
+            }
+            assertTrue(String.valueOf(shadowOf(web).getLastLoadedUrl()), answer != null && answer.contains("\"err_msg\":\"ok\""));
+        } finally {
+            host.close();
+        }
+    }
+
+    /** A page asks to save an image whose link has no file suffix: the page still gets its answer. */
+    @Test
+    public void webPageGetsAnAnswerForAnImageLinkWithoutSuffix() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppHost host = new AppHost();
+        try {
+            openHome(host);
+            String url = "https://m.vendor.example/page";
+            host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("belnonor://url?p=" + JumpUriBuilder.encodeParam(url))), 2000);
+            WebView web = find(host.top().getWindow().getDecorView(), WebView.class);
+            AppHost.pageConfirm(web, "#js_invoke#{\"sessionId\":\"s1\",\"callbackId\":43,\"funcName\":\"downloadImage\",\"paramStr\":\"{\\\"url\\\":\\\"http://localhost/avatar\\\"}\"}");
+            String answer = null;
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(100);
+                host.run(250);
+                String last = shadowOf(web).getLastLoadedUrl();
+                if (last != null && last.contains("onCallback") && last.contains("\"callbackId\":\"43\"")) {
                     answer = last;
                     break;
                 }

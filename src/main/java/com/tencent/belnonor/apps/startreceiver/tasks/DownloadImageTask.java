@@ -81,7 +81,7 @@ public class DownloadImageTask extends BgTaskBase {
 		// download target file name is the url hash code, with "_" appended when negative.
 		final String fileHex = imageUrlHashCode >= 0 ? ("" + imageUrlHashCode) : ("" + imageUrlHashCode + "_");
 		// Example: ".../a.PNG" keeps ".png", while ".../a.bmp" becomes ".jpg".
-		String suffix = imageUrl.substring(imageUrl.lastIndexOf('.')).toLowerCase();
+		String suffix = imageUrl.substring(Math.max(imageUrl.lastIndexOf('.'), 0)).toLowerCase();
 		if (!".jpg".equals(suffix) && !".jpeg".equals(suffix) && !".png".equals(suffix) && !".gif".equals(suffix) && !".webp".equals(suffix)) {
 			suffix = ".jpg";
 		}
@@ -109,6 +109,7 @@ public class DownloadImageTask extends BgTaskBase {
 
 		InputStream inputStream = null;
 		FileOutputStream output = null;
+		HttpURLConnection conn = null;
 		try {
 			// 如果已经存在tmp文件，先删除
 			if (downloadFile.exists()) {
@@ -124,7 +125,7 @@ public class DownloadImageTask extends BgTaskBase {
 
 			// start to download image...
 			URL url = new URL(imageUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
@@ -143,7 +144,7 @@ public class DownloadImageTask extends BgTaskBase {
 			}
 			// An exception during the copy skips this rename, so a half-written file never takes
 			// the final name.
-			if (downloadFile.renameTo(targetFile)) {
+			if (conn.getResponseCode() == 200 && downloadFile.renameTo(targetFile)) {
 				downloadResult = true;
 				boolean deleteRet = downloadFile.delete();
 				FileLog.logInfo(TAG, "deleteRet = " + deleteRet);
@@ -167,6 +168,9 @@ public class DownloadImageTask extends BgTaskBase {
 					e.printStackTrace();
 					FileLog.logError(TAG, e.toString());
 				}
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 
