@@ -34,6 +34,7 @@ public class GamePackageFristInitNotifyTask extends BgTaskBase {
 		if (currenttime >= NOTIFY_TIME_HOUR_BEGIN && currenttime <= NOTIFY_TIME_HOUR_STOP) {
 			if(SharedPrefsSettings.getInstance().getInt("K_G_P_N_T", -1) != currentday){
 				setNotify();
+				SharedPrefsSettings.getInstance().putInt("K_G_P_N_T", currentday);
 			}
 		}
 		
