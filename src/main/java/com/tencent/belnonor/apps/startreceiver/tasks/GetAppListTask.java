@@ -79,6 +79,7 @@ public class GetAppListTask extends BgTaskBase {
         Intent intent = new Intent();
         intent.putExtras(bl);
         intent.setAction("com.tencent.belnonor.action.ACTION_GET_APP_LIST_RESULT");
+        intent.setPackage(AppContext.context.getPackageName());
         AppContext.context.sendBroadcast(intent);
     }
 
