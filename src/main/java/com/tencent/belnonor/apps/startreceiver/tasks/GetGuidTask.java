@@ -56,6 +56,7 @@ public class GetGuidTask extends BgTaskBase {
 		Intent intent = new Intent();
 		intent.putExtras(bl);
 		intent.setAction("com.tencent.belnonor.action.GET_GUID_RESULT");
+		intent.setPackage(AppContext.context.getPackageName());
 		AppContext.context.sendBroadcast(intent);
 	}
 	
