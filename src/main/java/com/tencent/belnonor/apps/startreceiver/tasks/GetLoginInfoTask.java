@@ -96,13 +96,13 @@ public class GetLoginInfoTask extends BgTaskBase {
         FileLog.logInfo("GetLoginInfoTask", "sendResult: session = " + jsCallbackResultObject.openId);
 
         jsCallbackResultObject.accessToken = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getAccount());
-        FileLog.logInfo("GetLoginInfoTask", "sendResult: uin = " + jsCallbackResultObject.accessToken);
+        FileLog.logInfo("GetLoginInfoTask", "sendResult: uin empty = " + jsCallbackResultObject.accessToken.isEmpty());
 
         jsCallbackResultObject.refreshToken = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getUserToken());
-        FileLog.logInfo("GetLoginInfoTask", "sendResult: name = " + jsCallbackResultObject.refreshToken);
+        FileLog.logInfo("GetLoginInfoTask", "sendResult: name empty = " + jsCallbackResultObject.refreshToken.isEmpty());
 
         jsCallbackResultObject.avatarUrl = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getOpenId());
-        FileLog.logInfo("GetLoginInfoTask", "sendResult: openId = " + jsCallbackResultObject.avatarUrl);
+        FileLog.logInfo("GetLoginInfoTask", "sendResult: openId empty = " + jsCallbackResultObject.avatarUrl.isEmpty());
 
         if (state == ONLINE) {
             jsCallbackResultObject.resultCode = 0;
@@ -177,13 +177,13 @@ public class GetLoginInfoTask extends BgTaskBase {
         FileLog.logInfo("GetLoginInfoTask", "sendResult: session = " + jsCallbackResultObject.openId);
 
         jsCallbackResultObject.accessToken = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getAccount());
-        FileLog.logInfo("GetLoginInfoTask", "sendResult: uin = " + jsCallbackResultObject.accessToken);
+        FileLog.logInfo("GetLoginInfoTask", "sendResult: uin empty = " + jsCallbackResultObject.accessToken.isEmpty());
 
         jsCallbackResultObject.refreshToken = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getUserToken());
-        FileLog.logInfo("GetLoginInfoTask", "sendResult: name = " + jsCallbackResultObject.refreshToken);
+        FileLog.logInfo("GetLoginInfoTask", "sendResult: name empty = " + jsCallbackResultObject.refreshToken.isEmpty());
 
         jsCallbackResultObject.avatarUrl = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getOpenId());
-        FileLog.logInfo("GetLoginInfoTask", "sendResult: openId = " + jsCallbackResultObject.avatarUrl);
+        FileLog.logInfo("GetLoginInfoTask", "sendResult: openId empty = " + jsCallbackResultObject.avatarUrl.isEmpty());
 
         if (state == ONLINE) {
             GarvoNor goldInfo = GoldScoreManager.getInstance().getAccount();
@@ -194,39 +194,39 @@ public class GetLoginInfoTask extends BgTaskBase {
                 case 10: // QQ
                     jsCallbackResultObject.accountInfo.accountType = JSAccountInfo.AccountType.QQ;
                     JSBaseAccountInfo qqNew = new JSBaseAccountInfo();
-                    qqNew.account = String.valueOf(goldInfo.uin);
+                    qqNew.account = goldInfo == null ? null : String.valueOf(goldInfo.uin);
                     qqNew.userToken = ai.getUserToken();
                     qqNew.secret = ai.getSecret();
-                    qqNew.loginKey = goldInfo.openId;
+                    qqNew.loginKey = goldInfo == null ? null : goldInfo.openId;
                     qqNew.openId = ai.getOpenId();
-                    qqNew.qqAccount = String.valueOf(goldInfo.uin);
+                    qqNew.qqAccount = goldInfo == null ? null : String.valueOf(goldInfo.uin);
                     qqNew.qqUin = Long.toString(ai.getUin());
                     jsCallbackResultObject.accountInfo.baseAccountInfo = qqNew;
                     break;
                 case 1: // QQ
                     jsCallbackResultObject.accountInfo.accountType = JSAccountInfo.AccountType.QQ;
                     JSBaseAccountInfo qqax = new JSBaseAccountInfo();
-                    qqax.account = String.valueOf(goldInfo.uin);
+                    qqax.account = goldInfo == null ? null : String.valueOf(goldInfo.uin);
                     qqax.userToken = ai.getUserToken();
                     qqax.secret = ai.getSecret();
-                    qqax.loginKey = goldInfo.openId;
+                    qqax.loginKey = goldInfo == null ? null : goldInfo.openId;
                     jsCallbackResultObject.accountInfo.baseAccountInfo = qqax;
                     break;
                 case 2: // 手机号
                     jsCallbackResultObject.accountInfo.accountType = JSAccountInfo.AccountType.PHONE;
                     JSBaseAccountInfo pi = new JSBaseAccountInfo();
-                    pi.account = String.valueOf(goldInfo.uin);
-                    pi.loginKey = goldInfo.openId;
+                    pi.account = goldInfo == null ? null : String.valueOf(goldInfo.uin);
+                    pi.loginKey = goldInfo == null ? null : goldInfo.openId;
                     jsCallbackResultObject.accountInfo.baseAccountInfo = pi;
                     break;
                 case 7: // 微信
                     jsCallbackResultObject.accountInfo.accountType = JSAccountInfo.AccountType.WX;
                     JSBaseAccountInfo ai2 = new JSBaseAccountInfo();
                     jsCallbackResultObject.accountInfo.baseAccountInfo = ai2;
-                    ai2.account = String.valueOf(goldInfo.uin);
+                    ai2.account = goldInfo == null ? null : String.valueOf(goldInfo.uin);
                     ai2.secret = ai.getSecret();
                     ai2.userToken = ai.getUserToken();
-                    ai2.loginKey = goldInfo.openId;
+                    ai2.loginKey = goldInfo == null ? null : goldInfo.openId;
                     ai2.wxOpenId = ai.getOpenId();
                     break;
                 default:
