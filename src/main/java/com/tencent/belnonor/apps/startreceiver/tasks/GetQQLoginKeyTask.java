@@ -55,7 +55,7 @@ public class GetQQLoginKeyTask extends BgTaskBase {
             
             // 需要检查登录QQ号和想获取key的QQ号是否一致
             if (AccountApiProvider.getAccount().getAccount().equals(uin)
-                    || (!StringUtil.isBlank(uin) && uin.equals(AccountApiProvider.getAccount().getUin()))) {
+                    || (!StringUtil.isBlank(uin) && uin.equals(Long.toString(AccountApiProvider.getAccount().getUin())))) {
                 
                 SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
                     
@@ -137,6 +137,7 @@ public class GetQQLoginKeyTask extends BgTaskBase {
         i.putExtras(b);
         // 设置该action给接收方用来识别是哪类型的请求
         i.setAction("com.tencent.belnonor.action.GET_QQ_LOGIN_KEY_RESULT");
+        i.setPackage(AppContext.context.getPackageName());
         AppContext.context.sendBroadcast(i);
     }
 }
