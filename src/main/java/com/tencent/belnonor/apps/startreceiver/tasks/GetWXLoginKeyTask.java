@@ -122,6 +122,7 @@ public class GetWXLoginKeyTask extends BgTaskBase {
         i.putExtras(b);
         // 设置该action给接收方用来识别是哪类型的请求
         i.setAction("com.tencent.belnonor.action.GET_WX_LOGIN_KEY_RESULT");
+        i.setPackage(AppContext.context.getPackageName());
         AppContext.context.sendBroadcast(i);
     }
 }
