@@ -342,9 +342,9 @@ public class HealthNotificationCheckTask extends BgTaskBase {
         intent.putExtra("ntf_type",
                 alarmtype);
 
-        // Request code 0 and the same component as the sign-in notification give one shared
-        // PendingIntent. FLAG_UPDATE_CURRENT makes the newest extras replace the earlier ones.
-        PendingIntent pIntent = PendingIntent.getActivity(AppContext.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the alarm type, so this PendingIntent is kept apart from the
+        // sign-in one. FLAG_UPDATE_CURRENT makes the newest extras of the same type replace the earlier ones.
+        PendingIntent pIntent = PendingIntent.getActivity(AppContext.context, alarmtype, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent deleteRecieverIntent = new Intent(AppContext.context, HealthReceiver.class);
         deleteRecieverIntent.putExtra("type", 1);
