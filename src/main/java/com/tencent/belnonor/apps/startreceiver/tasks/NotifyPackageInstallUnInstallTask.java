@@ -106,7 +106,7 @@ public class NotifyPackageInstallUnInstallTask extends BgTaskBase {
             } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
                 final String dataString = intent.getDataString();
 
-                if (TextUtils.isEmpty(dataString)) {
+                if (TextUtils.isEmpty(dataString) || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                     return;
                 }
 
