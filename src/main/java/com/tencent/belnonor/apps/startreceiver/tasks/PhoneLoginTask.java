@@ -102,6 +102,7 @@ public final class PhoneLoginTask extends BgTaskBase {
         intent.putExtras(data);
 
         intent.setAction("com.tencent.belnonor.action.LOGIN_PHONE_RESULT");
+        intent.setPackage(AppContext.context.getPackageName());
         AppContext.context.sendBroadcast(intent);
     }
 }
