@@ -90,6 +90,7 @@ public class QQLoginTask extends BgTaskBase {
         intent.putExtras(data);
 
         intent.setAction("com.tencent.belnonor.action.LOGIN_QQ_RESULT");
+        intent.setPackage(AppContext.context.getPackageName());
         AppContext.context.sendBroadcast(intent);
     }
 
