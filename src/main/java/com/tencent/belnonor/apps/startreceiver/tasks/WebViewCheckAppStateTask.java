@@ -116,7 +116,7 @@ public class WebViewCheckAppStateTask extends BgTaskBase {
                 if (TextUtils.isEmpty(info.packageName)) {
                     info.packageName = pkgName;
                 }
-                checkAppState(info.title, pkgName, info.versionName, info.fileSize, info.downloadUrl, info.iconUrl, session);
+                checkAppState(info.title, info.packageName, info.versionName, info.fileSize, info.downloadUrl, info.iconUrl, session);
             }
 
             @Override
