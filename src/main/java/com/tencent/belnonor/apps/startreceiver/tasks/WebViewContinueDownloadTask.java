@@ -143,7 +143,7 @@ public class WebViewContinueDownloadTask extends BgTaskBase {
                 if (TextUtils.isEmpty(info.packageName)) {
                     info.packageName = pkgName;
                 }
-                continueDownload(info.title, pkgName, info.versionName, info.fileSize, info.downloadUrl, info.iconUrl, info.reportContext);
+                continueDownload(info.title, info.packageName, info.versionName, info.fileSize, info.downloadUrl, info.iconUrl, info.reportContext);
             }
 
             @Override
