@@ -12,8 +12,8 @@ import upload.RecycleUploadUtil;
  */
 public class RealUploadLocalBinStep implements LoginStep {
     /**
-     * Static and only ever incremented, so the attempt limit covers every execution in the
-     * process, not each call.
+     * Static, so the attempt limit covers one execution and the retries it starts; it is reset
+     * once the upload succeeds or the attempts run out.
      */
     private static int retryCount = 0;
     @Override
@@ -34,8 +34,10 @@ public class RealUploadLocalBinStep implements LoginStep {
                                 // A retry starts a fresh step, which posts to the executor again
                                 // and increments the same shared counter.
                                 new RealUploadLocalBinStep().execute();
+                                return;
                             }
                         }
+                        retryCount = 0;
                     }
                 });
             }
