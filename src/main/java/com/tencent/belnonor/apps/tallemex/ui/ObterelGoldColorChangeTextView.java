@@ -69,6 +69,7 @@ public class ObterelGoldColorChangeTextView extends ImageView {
         // Halving the spare width centers the text; text wider than the view gives a negative
         // offset. Width 300 with text 120 gives 90.
         int offset = ((getWidth() - ((int) textWidth)) >> 1);
+        canvas.save();
         canvas.drawText(displayText, offset, getResources().getDimensionPixelSize(R.dimen.textsize_32), paint);
         try {
             canvas.restore();
