@@ -73,6 +73,7 @@ public class ObterelModelColorChangeTextView extends ImageView {
 
         // Text is clipped to the view bounds.
         Rect rect = new Rect(0,0, getWidth(), getHeight());
+        canvas.save();
         canvas.clipRect(rect);
         canvas.drawText(displayText, offset, getResources().getDimensionPixelSize(R.dimen.textsize_32), paint);
         try {
