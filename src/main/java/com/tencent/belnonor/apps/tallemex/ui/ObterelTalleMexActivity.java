@@ -1333,7 +1333,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
     private ObterelTalleMexGroupView.OnItemClickListener groupClickObserver = new ObterelTalleMexGroupView.OnItemClickListener() {
         @Override
         public void onClick(int titleId) {
-            int adapterId = titleId;
+            int adapterId = ((RecoverSoftAdapter) recyclerView.getAdapter()).getHeaderCount() + titleId;
             FileLog.logInfo(TAG, "需要滑动到:" + adapterId);
             SoftUseUploadController.reportCount(32451,false);
             int firstItem;
@@ -1359,7 +1359,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                 int distance = recyclerView.getHeight() - topBar.getHeight();
                 //计算剩下的需要滑动的距离
                 int moveCount = 0;
-                for (int i = lastItem + 1; i < adapterId; i++) {
+                for (int i = lastItem + 1 - (adapterId - titleId); i < titleId; i++) {
                     // i 是物品Id
                     if (i >= items.size()) {
                         break;
