@@ -90,6 +90,7 @@ public class ObterelTalleMexGroupView extends LinearLayout {
         LinearLayout.LayoutParams linearLayoutParams = null;
 
         removeAllViews();
+        textViews.clear();
 
         itemMargin = ScreenUtil.dpToPx(18.0F);
         rowCount = 0;
@@ -136,7 +137,7 @@ public class ObterelTalleMexGroupView extends LinearLayout {
             usedRow += itemMargin;
             usedRow += measureWidth(textView);
             itemHeight = measureHeight(textView);
-            boolean maxRowReached = usedRow > maxWidth;
+            boolean maxRowReached = usedRow > maxWidth && linearLayout.getChildCount() > 0;
             if (maxRowReached) {
                 addView(linearLayout, linearLayoutParams);
                 // An overflowing item is not placed. The filled row is closed, and i-- retries the
@@ -146,8 +147,8 @@ public class ObterelTalleMexGroupView extends LinearLayout {
                 needCreate = true;
             } else {
                 linearLayout.addView(itemRoot, slayoutParams);
+                textViews.add(textView);
             }
-            textViews.add(textView);
         }
         // The last open row is added after the loop.
         addView(linearLayout, linearLayoutParams);
