@@ -397,6 +397,10 @@ public class RecycleActivity extends PimBaseActivity implements RecycleView {
 			if (resultCode == Activity.RESULT_OK) {
 				startRestore();
 			}
+		} else if (requestCode == AUTHRIZATION_REQUESTCODE) {
+			if (resultCode == Activity.RESULT_OK) {
+				startRestore();
+			}
 		} else if (requestCode == LOGIN_REQUEST_CODE) {
 			// The login state is read again instead of relying on resultCode, so any completed
 			// login counts as success.
