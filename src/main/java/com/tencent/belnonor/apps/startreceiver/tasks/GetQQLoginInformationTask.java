@@ -108,6 +108,7 @@ public class GetQQLoginInformationTask extends BgTaskBase {
         i.putExtras(b);
         // 设置该action给接收方用来识别是哪类型的请求
         i.setAction("com.tencent.belnonor.action.GET_QQ_LOGIN_STATE_RESULT");
+        i.setPackage(AppContext.context.getPackageName());
         AppContext.context.sendBroadcast(i);
     }
 }
