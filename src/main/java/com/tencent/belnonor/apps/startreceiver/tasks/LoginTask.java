@@ -117,6 +117,7 @@ public class LoginTask extends BgTaskBase {
         Intent intent = new Intent();
         intent.putExtras(bundle);
         intent.setAction("com.tencent.belnonor.action.LOGIN_RESULT");
+        intent.setPackage(AppContext.context.getPackageName());
         // 发广播
         AppContext.context.sendBroadcast(intent);
     }
