@@ -63,6 +63,7 @@ public class LogoutQQTask extends BgTaskBase {
         Intent intent = new Intent();
         intent.putExtras(bundle);
         intent.setAction("com.tencent.belnonor.action.LOGOUT_QQ_RESULT");
+        intent.setPackage(AppContext.context.getPackageName());
 
         // 发广播
         AppContext.context.sendBroadcast(intent);
