@@ -133,6 +133,7 @@ public final class WXLoginTask extends BgTaskBase {
         Intent intent = new Intent();
         intent.putExtras(data);
         intent.setAction("com.tencent.belnonor.action.LOGIN_WX_RESULT");
+        intent.setPackage(AppContext.context.getPackageName());
 
         AppContext.context.sendBroadcast(intent);
     }
@@ -156,6 +157,7 @@ public final class WXLoginTask extends BgTaskBase {
         Intent intent = new Intent();
         intent.putExtras(data);
         intent.setAction("com.tencent.belnonor.action.LOGIN_WX_RESULT");
+        intent.setPackage(AppContext.context.getPackageName());
 
         AppContext.context.sendBroadcast(intent);
     }
