@@ -68,6 +68,7 @@ public class ProgressTextView extends ImageView {
         // Centers the text; width 400 and measured length 150.7 give (400 - 150) >> 1 = 125.
         float x = (getWidth() - (int) length) >> 1;
         // The baseline y equals the text size in pixels, so the glyphs fit just below the top.
+        canvas.save();
         canvas.drawText(displayText, x,
                 this.getResources().getDimensionPixelSize(R.dimen.text_size),
                 paint);
