@@ -69,6 +69,7 @@ public class FileDownloadProgressTextView extends ImageView {
         int textWidth = (int) paint.measureText(displayText);
         // Halving by shift centers the text. For example, width 200 and text 80 give left 60.
         int left = (getWidth() - textWidth) >> 1;
+        canvas.save();
         canvas.drawText(displayText, left, (float) getResources().getDimensionPixelSize(R.dimen.download_progress_text_y), paint);
 
         try {
