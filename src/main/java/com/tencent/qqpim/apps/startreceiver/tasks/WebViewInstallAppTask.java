@@ -104,7 +104,7 @@ public class WebViewInstallAppTask extends BgTaskBase {
 				if (TextUtils.isEmpty(appInfo.packageName)) {
 					appInfo.packageName = pkgName;
 				}
-				installApp(appInfo.title, pkgName, appInfo.versionName, appInfo.fileSize, appInfo.certSignature, appInfo.downloadUrl);
+				installApp(appInfo.title, appInfo.packageName, appInfo.versionName, appInfo.fileSize, appInfo.certSignature, appInfo.downloadUrl);
 			}
 
 			@Override
