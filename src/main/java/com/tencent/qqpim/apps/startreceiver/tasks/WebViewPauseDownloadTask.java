@@ -130,7 +130,7 @@ public class WebViewPauseDownloadTask extends BgTaskBase {
                 if (TextUtils.isEmpty(appInfo.packageName)) {
                     appInfo.packageName = pkgName;
                 }
-                pauseDownloadApp(appInfo.title, pkgName, appInfo.versionName, appInfo.fileSize, appInfo.certSignature, appInfo.downloadUrl);
+                pauseDownloadApp(appInfo.title, appInfo.packageName, appInfo.versionName, appInfo.fileSize, appInfo.certSignature, appInfo.downloadUrl);
             }
 
             @Override
