@@ -56,6 +56,7 @@ public class SpeedReporter {
             speedEntry = new SpeedEntry();
             speedEntry.name = name;
             speedEntry.begin = begin;
+            speedEntry.end = begin;
             FileLog.logInfo("ObterelBranoZaController", "firstTime begin:" + speedEntry.begin);
             speedEntry.bytes = bytes;
             records.put(name, speedEntry);
@@ -117,7 +118,6 @@ public class SpeedReporter {
                 SpeedEntry entry = records.get(key);
                 if(entry != null){
                     FileLog.logInfo("ObterelBranoZaController", "begin:" + entry.begin + " end:" + entry.end);
-                    // If end was never set it stays 0, so the span becomes begin itself.
                     int time = Math.abs(entry.end-entry.begin);
                     // Integer division truncates. For example, bytes 2000 with begin 10 and end 60
                     // adds 2000 * 50 / 100 = 1000.
