@@ -49,7 +49,9 @@ public class AutoScrollViewPager extends ViewPager {
             if (action == MotionEvent.ACTION_DOWN && isAutoScroll) {
                 isStopByTouch = true;
                 stopAutoScroll();
-            } else if (ev.getAction() == MotionEvent.ACTION_UP && isStopByTouch) {
+            } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
+                    && isStopByTouch) {
+                isStopByTouch = false;
                 startAutoScroll();
             }
         }
@@ -63,6 +65,8 @@ public class AutoScrollViewPager extends ViewPager {
         // 横向滑动为主时阻止父控件拦截触摸事件
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                lastX = currentX;
+                lastY = currentY;
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
