@@ -441,7 +441,7 @@ public class AppInstallBaseActivity extends PimBaseActivity implements View.OnCl
      * gives "3;0;<package>;;0;120;1;a;1;".
      */
     protected String buildReportParams() {
-        return String.format(Locale.getDefault(), "%d;%d;%s;%s;%d;%d;%d;%s;%d;", from, 0, packageName,
+        return String.format(Locale.US, "%d;%d;%s;%s;%d;%d;%d;%s;%d;", from, 0, packageName,
                 "", 0, DeviceInfoFacade.getVersionCode(), AccountInfo2.getInstance().getAccountType(), AccountInfo2.getInstance().getAccount(), 1);
     }
 
