@@ -116,8 +116,8 @@ public class InstallDialogActivity extends Activity implements View.OnClickListe
             mTitle.setText(getString(R.string.software_dialog_tips_exist_install));
         }
         if (url != null && url.size() > 0) {
-            // Slots 1 to 4 get an image. Slot 5 is only made visible, and items past the fifth are
-            // not shown. With 7 finished items, 5 slots appear and the message says 7.
+            // Slots 1 to 5 get an image, and items past the fifth are not shown. With 7 finished
+            // items, 5 slots appear and the message says 7.
             for (int u = 1; u <= url.size(); u++) {
                 if (u == 1) {
                     mIcon1.setVisibility(View.VISIBLE);
@@ -142,6 +142,8 @@ public class InstallDialogActivity extends Activity implements View.OnClickListe
                 }
                 if (u == 5) {
                     mIcon5.setVisibility(View.VISIBLE);
+                    Glide.with(getApplicationContext()).load(url.get(u - 1))
+                            .into(mIcon5);
                 }
             }
         }
