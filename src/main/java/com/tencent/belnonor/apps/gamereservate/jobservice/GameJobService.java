@@ -21,7 +21,7 @@ import feature.report.FeatureReporter;
 public class GameJobService extends JobService {
 
     /**
-     * Schedules job 7088 to run DataUploadJobService once during tomorrow, local time. The start
+     * Schedules job 7088 to run this service once during tomorrow, local time. The start
      * is a random time from 09:00:00 to 21:59:59.
      */
     public static void scheduleDailyUpload(Context context) {
@@ -45,7 +45,7 @@ public class GameJobService extends JobService {
 
         JobInfo jobInfo
                 = new JobInfo.Builder(7088,
-                new ComponentName(context.getPackageName(), DataUploadJobService.class.getName()))
+                new ComponentName(context.getPackageName(), GameJobService.class.getName()))
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setMinimumLatency(FeatureReporter.getDelay(delay + startTime))
                 // 24h 误差为2h
