@@ -525,10 +525,10 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 
 		boolean autoRunAllowed = AutoRunHelper.isAutoRunAllowed();
 		boolean hasProtectPermission = ProcessProtectUtil.hasProtectPermission();
-		// When autoRunAllowed is true, the ternary reduces to hasProtectPermission. So content is
-		// hidden only when auto-run is allowed and the protect permission is held. If
-		// autoRunAllowed is false, content is never hidden, whatever protectReady is.
-		boolean protectReady = !autoRunAllowed && !ProcessProtectUtil.hasProcessProtectGuideSolution() ? true : hasProtectPermission;
+		// Without a protect guide on this device protection counts as ready. So content is
+		// hidden only when auto-run is allowed and the protect permission is held or has no guide.
+		// If autoRunAllowed is false, content is never hidden, whatever protectReady is.
+		boolean protectReady = !ProcessProtectUtil.hasProcessProtectGuideSolution() ? true : hasProtectPermission;
 		if (autoRunAllowed && protectReady) {
 			currentMainFragment.hideContent();
 		}
