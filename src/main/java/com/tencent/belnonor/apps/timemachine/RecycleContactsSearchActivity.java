@@ -499,6 +499,7 @@ public class RecycleContactsSearchActivity extends PimBaseActivity implements Re
 
                                     // Selected contacts are gathered into deletedContacts so
                                     // onRestoreFinished can remove them from the list.
+                                    deletedContacts.clear();
                                     Iterator<RecycleContact> iterator = recycleContacts.iterator();
                                     while (iterator.hasNext()) {
                                         RecycleContact c = iterator.next();
@@ -509,6 +510,10 @@ public class RecycleContactsSearchActivity extends PimBaseActivity implements Re
                                     MainThread2.runOnMainThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!success) {
+                                                dismissProgressDialog();
+                                                RunningState.setRunning(false);
+                                            }
                                             onRestoreFinished(success, deletedContacts);
                                         }
                                     });
@@ -740,6 +745,7 @@ public class RecycleContactsSearchActivity extends PimBaseActivity implements Re
     }
 
     private void deleteSelectedContacts() {
+        final ArrayList<RecycleContact> contactsSnapshot = new ArrayList<RecycleContact>(recycleContacts);
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -748,7 +754,7 @@ public class RecycleContactsSearchActivity extends PimBaseActivity implements Re
                 deletedContacts.clear();
                 ArrayList<Integer> webRecycleList = new ArrayList<Integer>();
                 ArrayList<Integer> localRecycleList = new ArrayList<Integer>();
-                for (RecycleContact c : recycleContacts) {
+                for (RecycleContact c : contactsSnapshot) {
                     if (c.isSelected()) {
                         deletedContacts.add(c);
                         Log.i(TAG, "serverId: " + c.contactId + "     clientId: " + c.groupId);
