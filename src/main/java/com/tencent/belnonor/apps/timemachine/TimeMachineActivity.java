@@ -305,9 +305,11 @@ public class TimeMachineActivity
                 }
                 case TIMEMACHINE_DIALOG_LOADING_TM: {
                     activity.showLoadingDialog();
-                    SharedPrefsSettings
+                    if (!SharedPrefsSettings
                             .getInstance()
-                            .getBoolean("TIMEMACHINE_RECYCLE_SHOW_TIPS", false);
+                            .getBoolean("TIMEMACHINE_RECYCLE_SHOW_TIPS", false) && !activity.isFinishing()) {
+                        activity.showDialog(DIALOG_ID_TIPS);
+                    }
                     break;
                 }
                 case TIMEMACHINE_DIALOG_MAKESURE: {
