@@ -128,6 +128,7 @@ public class TimeMachineFragment
                     // arg1 carries getTimeMachines().msgId, and 0 means success. sendWhat() also
                     // sends 0, but other message types ignore arg1.
                     int msgIdReturn = msg.arg1;
+                    versionList = (List<TimeMachineVersionInfo>) msg.obj;
                     if(msgIdReturn == 0) {
                         if (null != versionList && versionList.size() != 0) {
                             showVersionList();
@@ -136,6 +137,8 @@ public class TimeMachineFragment
                             // empty-result view is shown instead of the list.
                             activity.findViewById(R.id.tm_net_return_success_but_timemachine_null)
                                     .setVisibility(View.VISIBLE);
+                            rollbackVersionsLayout.setVisibility(View.GONE);
+                            listView.onRefreshComplete();
                         }
                     } else {
                         // On failure, the list and detail views are hidden and the retry view is
@@ -143,6 +146,7 @@ public class TimeMachineFragment
                         rollbackVersionsLayout.setVisibility(View.GONE);
                         cantGetVersionLayout.setVisibility(View.VISIBLE);
                         detailLayout.setVisibility(View.GONE);
+                        listView.onRefreshComplete();
 
                         Button button =
                             (Button) activity.findViewById(R.id.tm_exception_fresh);
@@ -229,8 +233,12 @@ public class TimeMachineFragment
     };
 
     @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        e(savedInstanceState);
+    }
+
     public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
         reload(false);
     }
 
@@ -241,9 +249,7 @@ public class TimeMachineFragment
         layoutInflater = activity.getLayoutInflater();
     }
 
-    @Override
     public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
     }
 
     View rootView;
@@ -542,14 +548,17 @@ public class TimeMachineFragment
             PerfTracker.begin("get_timemachine_list");
             PMessage getTimeMachines =
                 TimeMachineFactory.getTimeMachineProcessor(activity, null).getTimeMachines();
-            // versionList is written on this worker thread. The UI reads it only after the handler
-            // message below arrives on the handler's thread.
-            versionList = (List<TimeMachineVersionInfo>) getTimeMachines.obj1;
+            // The fetched list is passed in the handler message below, and versionList is written
+            // only on the handler's thread.
             PerfTracker.report("get_timemachine_list", 30592, false, null);
             // Counts are loaded before the message is sent, so the handler can show them in the
             // same update as the list.
             loadLocalCounts();
-            sendMessageWithArg(TIMEMACHINE_CLOSE_LOADINGDIALOG_UPDATE_LIST, getTimeMachines.msgId);
+            Message msg = new Message();
+            msg.what = TIMEMACHINE_CLOSE_LOADINGDIALOG_UPDATE_LIST;
+            msg.arg1 = getTimeMachines.msgId;
+            msg.obj = getTimeMachines.obj1;
+            handler.sendMessage(msg);
             Logger.v(TAG, "GetTimeMachineThread run end");
             super.run();
         }
