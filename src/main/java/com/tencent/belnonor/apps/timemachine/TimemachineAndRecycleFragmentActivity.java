@@ -329,7 +329,9 @@ public class TimemachineAndRecycleFragmentActivity extends PimBaseFragmentActivi
                 finish();
             }
         } else if (requestCode == 111) {
-            ((TimemachineRecycleFragment) tabs.get(RECYCLE).fragment).fetchRecycleData();
+            if (tabs.get(RECYCLE).fragment != null) {
+                ((TimemachineRecycleFragment) tabs.get(RECYCLE).fragment).fetchRecycleData();
+            }
         }
     }
 
