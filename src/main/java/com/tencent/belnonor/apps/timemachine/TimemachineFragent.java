@@ -586,17 +586,24 @@ public class TimemachineFragent extends Fragment implements RefreshListView.Refr
                 iTimeMachine.getTimeMachines(new ITimeMachine.IGetTimeMachinesListener() {
                     @Override
                     public void result(PMessage pmsg) {
-                        // This callback may run off the main thread. It writes versionList and
-                        // versionCount directly, and the handler reads them only after the message
-                        // below is posted.
-                        versionList = (List<TimeMachineVersionInfo>) pmsg.obj1;
-                        versionCount = pmsg.arg1;
-                        FileLog.logInfo(LOG_TAG, "总的时光机个数:" + versionCount);
+                        // This callback may run off the main thread. versionList and versionCount
+                        // are written on the main thread before the message below is posted.
+                        final List<TimeMachineVersionInfo> loadedList = (List<TimeMachineVersionInfo>) pmsg.obj1;
+                        final int loadedCount = pmsg.arg1;
+                        final int resultCode = pmsg.msgId;
+                        FileLog.logInfo(LOG_TAG, "总的时光机个数:" + loadedCount);
                         loadLocalCounts();
                         // msgId travels as arg1 and becomes the result code checked in the
                         // handler. The value 0 means success; any other value shows the error
                         // layout.
-                        sendMessage(LOAD_TIMEMACHINE_SUCCESS, pmsg.msgId);
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                versionList = loadedList;
+                                versionCount = loadedCount;
+                                sendMessage(LOAD_TIMEMACHINE_SUCCESS, resultCode);
+                            }
+                        });
                         FileLog.logInfo(LOG_TAG, "GetTimeMachineThread run end");
                     }
                 });
@@ -888,6 +895,9 @@ public class TimemachineFragent extends Fragment implements RefreshListView.Refr
                 if (!SharedPrefsSettings.getInstance().getBoolean("T_M_H_S_L_F_G", false)) {
                     versionListView.setStackFromBottom(true);
                     SharedPrefsSettings.getInstance().putBoolean("T_M_H_S_L_F_G", true);
+                }
+                if (!(boolean) vipFooterView.getTag()) {
+                    versionListView.addFooterView(vipFooterView);
                 }
                 vipFooterView.setTag(true);
             } else {
