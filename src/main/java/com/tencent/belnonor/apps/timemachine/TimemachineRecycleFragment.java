@@ -1138,6 +1138,7 @@ public class TimemachineRecycleFragment extends Fragment implements RecycleListe
                                     // The presenter handles the result before the local list is
                                     // changed.
                                     presenter.handleResult(isOk, guid);
+                                    selectedItems.clear();
                                     for (RecycleContact contact : recycleItems) {
                                         if (contact.isSelected()) {
                                             selectedItems.add(contact);
@@ -1220,6 +1221,7 @@ public class TimemachineRecycleFragment extends Fragment implements RecycleListe
      * others by groupId. With nothing checked it returns quietly.
      */
     private void deleteSelected() {
+        final ArrayList<RecycleContact> items = new ArrayList<RecycleContact>(recycleItems);
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -1227,7 +1229,7 @@ public class TimemachineRecycleFragment extends Fragment implements RecycleListe
                 selectedItems.clear();
                 final ArrayList<Integer> webContactIds = new ArrayList<>();
                 final ArrayList<Integer> webGroupIds = new ArrayList<>();
-                for (RecycleContact contact : recycleItems) {
+                for (RecycleContact contact : items) {
                     if (contact.isSelected()) {
                         selectedItems.add(contact);
                         Log.i("RecycleFragment", "serverId: " + contact.contactId + "     clientId: " + contact.groupId);
