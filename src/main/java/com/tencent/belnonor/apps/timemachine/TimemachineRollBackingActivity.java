@@ -159,6 +159,7 @@ public class TimemachineRollBackingActivity extends Activity implements ITimeMac
 	}
 	
 	private void startAnimations() {
+		finished = false;
 		rollbackView.setVisibility(View.VISIBLE);
 		clockView.setVisibility(View.VISIBLE);
 		progressView.setVisibility(View.VISIBLE);
