@@ -39,7 +39,7 @@ public class PatchErrorReporter {
         }
         ArrayList<HashMap<String, String>> flushPendingErrors;
         synchronized (PatchErrorReporter.class) {
-            if (pendingErrors.size() < 1) {
+            if (pendingErrors.size() < 1 && TextUtils.isEmpty(SharedPrefsSettings.getInstance().getString("PATCH_REPORT_STORE_BEFORE_KILL", (String) null))) {
                 return;
             }
             flushPendingErrors = new ArrayList<>(pendingErrors);
@@ -100,6 +100,10 @@ public class PatchErrorReporter {
             errorSb.append(";");
         }
         SettingsStore sp = SharedPrefsSettings.getInstance();
+        String beforeKill = sp.getString("PATCH_REPORT_STORE_BEFORE_KILL", (String) null);
+        if (!TextUtils.isEmpty(beforeKill)) {
+            errorSb.append(beforeKill);
+        }
         sp.putString("PATCH_REPORT_STORE_BEFORE_KILL", errorSb.toString());
     }
 }
