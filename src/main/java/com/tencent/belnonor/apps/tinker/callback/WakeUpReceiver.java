@@ -35,6 +35,9 @@ public class WakeUpReceiver extends BroadcastReceiver {
         SettingsStore s = SharedPrefsSettings.getInstance();
         long last = s.getLong("SOFTWARE_USEINFORMATION_ALARM_LASTTIME", 0L);
         last += 5000;
+        if (last <= System.currentTimeMillis()) {
+            return;
+        }
         try {
             Intent intent = new Intent();
             intent.setClass(context, WakeUpReceiver.class);
