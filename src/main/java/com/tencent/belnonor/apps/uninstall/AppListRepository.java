@@ -105,7 +105,11 @@ public class AppListRepository {
                 countMap.put(rcmAppInfo.packageName, rcmAppInfo.downloadCount);
             }
             for (AppEntry appEntry : mAppList) {
-                int flags = countMap.get(appEntry.getLabel());
+                Integer count = countMap.get(appEntry.getLabel());
+                if (count == null) {
+                    continue;
+                }
+                int flags = count;
                 appEntry.setFlags(flags);
                 // For example, flags 0 or 3 leave the star hidden, and 1 or 2 show it.
                 appEntry.setSystem(flags > 0 && flags <= 2);
@@ -170,8 +174,8 @@ public class AppListRepository {
         // Does nothing below O or without usage access. In those cases no callback fires and the
         // cache is left unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Any failure, such as a package removed between listing and lookup, aborts the whole
-            // loop. The cache update and onPreload are then skipped.
+            // A lookup failure for one package, such as one removed between listing and lookup,
+            // skips only that package's size.
             try {
                 // 获取应用信息
                 StorageStatsManager storageStatsManager = (StorageStatsManager) AppContext.context.getSystemService(Context.STORAGE_STATS_SERVICE);
@@ -179,6 +183,7 @@ public class AppListRepository {
                 PackageManager packageManager = AppContext.context.getPackageManager();
                 if (hasUsageStatsPermission(AppContext.context.getPackageName())) {
                     for (AppEntry appEntry : appList) {
+                        try {
                         ApplicationInfo appInfo = packageManager.getApplicationInfo(appEntry.getLabel(), PackageManager.GET_META_DATA);
                         UUID uuid = StorageManager.UUID_DEFAULT;
                         int uid = appInfo.uid;
@@ -188,6 +193,9 @@ public class AppListRepository {
                             // 40 MB app plus 5 MB cache plus 10 MB data gives 55 MB.
                             long sizeByte = storageStats.getAppBytes() + storageStats.getCacheBytes() + storageStats.getDataBytes();
                             appEntry.setCacheSize(sizeByte);
+                        }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                     UninstallAppCache.getInstance().setAppList(appList);
