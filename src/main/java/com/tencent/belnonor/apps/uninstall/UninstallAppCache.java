@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * screen.
  */
 public class UninstallAppCache {
-    private static UninstallAppCache instance;
+    private static volatile UninstallAppCache instance;
 
     private CopyOnWriteArrayList<AppEntry> appList = new CopyOnWriteArrayList<>();
 
