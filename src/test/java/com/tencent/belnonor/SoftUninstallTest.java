@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -106,6 +107,12 @@ public class SoftUninstallTest {
             }
             assertEquals(View.VISIBLE, star(list, "日记").getVisibility());
             assertEquals(View.GONE, star(list, "时钟").getVisibility());
+            // Updating an app sends its removal flagged as replacing: the app stays in the list.
+            Intent update = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.diary"));
+            update.putExtra(Intent.EXTRA_REPLACING, true);
+            app.sendBroadcast(update);
+            host.run(500);
+            assertNotNull(find(list.getWindow().getDecorView(), "共 2 款软件"));
             CheckBox check = list.findViewById(R.id.cb_uninstall_check);
             AppHost.tap((View) check.getParent());
             host.run(500);

@@ -214,6 +214,9 @@ public class UninstallAppListActivity extends PimBaseActivity implements View.On
                 if (CollectionUtils.isCollectionEmpty(appList)) {
                     showEmptyView();
                 } else {
+                    emptyView.setVisibility(View.GONE);
+                    packageListView.setVisibility(View.VISIBLE);
+                    confirmButton.setVisibility(View.VISIBLE);
                     adapter.setAppList(appList);
                     // The stored sort mode is reapplied because each load brings a new, unsorted
                     // list.
@@ -331,6 +334,7 @@ public class UninstallAppListActivity extends PimBaseActivity implements View.On
                     @Override
                     public void onStorageChosen() {
                         sortText.setText(getString(R.string.uninstall_applist_choose_storage));
+                        sortMode = 0;
                         adapter.sortBy(0);
                         adapter.notifyDataSetChanged();
                     }
@@ -339,6 +343,7 @@ public class UninstallAppListActivity extends PimBaseActivity implements View.On
                     public void onInstallTimeChosen() {
                         SoftUseUploadController.reportCount(34347, false);
                         sortText.setText(getString(R.string.uninstall_applist_choose_install_time));
+                        sortMode = 1;
                         adapter.sortBy(1);
                         adapter.notifyDataSetChanged();
 
@@ -402,6 +407,9 @@ public class UninstallAppListActivity extends PimBaseActivity implements View.On
 
             if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 if (intent.getData() == null) {
+                    return;
+                }
+                if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                     return;
                 }
                 // For package URIs the scheme-specific part is the package name.
