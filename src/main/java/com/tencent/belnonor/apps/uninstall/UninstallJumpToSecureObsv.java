@@ -26,12 +26,12 @@ public class UninstallJumpToSecureObsv implements PushResultListener {
     public Object parse(List<String> cmdExtra) {
         FileLog.logInfo(TAG, "parse:2173");
         UninstallToggleItem uninstallFlagItem = new UninstallToggleItem();
-        // A parse failure is swallowed, and the item as constructed is still passed on to
-        // handleResult.
+        // On a parse failure no item is passed on to handleResult.
         try {
             handleResp(uninstallFlagItem, cmdExtra);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return uninstallFlagItem;
     }
