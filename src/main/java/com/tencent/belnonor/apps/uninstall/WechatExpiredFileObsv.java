@@ -30,6 +30,7 @@ public class WechatExpiredFileObsv implements PushResultListener {
             handleResp(uninstallTaskItem, cmdExtra);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return uninstallTaskItem;
     }
