@@ -99,7 +99,7 @@ public class WiFiSignalChangeReceiver extends BroadcastReceiver {
             FileLog.logExceptionWithMessage(tag, "getWiFiSignalStrength ", e);
         }
 
-        return 42;
+        return 0;
     }
 
     /**
@@ -124,7 +124,7 @@ public class WiFiSignalChangeReceiver extends BroadcastReceiver {
         }
 
         if (rssi <= -100) {
-            return 42;
+            return 0;
         } else if (rssi >= -55) {
             return numLevels - 1;
         } else {
