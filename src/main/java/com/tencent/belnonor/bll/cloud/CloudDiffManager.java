@@ -85,11 +85,13 @@ public class CloudDiffManager {
 									deletedItems = new ArrayList<Order>();
 									addedItems = new ArrayList<Order>();
 									localDiffItems = new ArrayList<Order>();
+									cachedItems = new ArrayList<Order>();
 
 									ArrayList<ContactSummary> items = (ArrayList<ContactSummary>) msg.obj1;
 									if (items != null) {
 										for (ContactSummary contact : items) {
 											Order order = toOrder(contact);
+											cachedItems.add(order);
 											// amount selects the list: 8 means deleted, 4 means
 											// added. Any other value is dropped.
 											switch (order.amount) {
