@@ -331,7 +331,7 @@ public class CloudConfigFetcher
             Logger.i(logTag, "handleSingleResultProcol() confInfo.timestamp = " + confInfo.timestamp);
             try
             {
-                Logger.i(logTag, "confInfo.md5Bin toHexString = " + new String(confInfo.md5Bin, "UTF-8"));
+                Logger.i(logTag, "confInfo.md5Bin toHexString = " + (confInfo.md5Bin == null ? "null" : new String(confInfo.md5Bin, "UTF-8")));
             } catch (UnsupportedEncodingException e1) {
                 Logger.i(logTag, "UnsupportedEncodingException");
                 e1.printStackTrace();
