@@ -11,7 +11,7 @@ public class VIPButtonUtil {
         long startTime = SharedPrefsSettings.getInstance().getLong("V_D_G_B_L_C_C_S_T", -1L);
         long endTime = SharedPrefsSettings.getInstance().getLong("V_D_G_B_L_C_C_E_T", -1L);
         long currentTime = System.currentTimeMillis() / 1000L;
-        if (currentTime < startTime && currentTime > endTime) {
+        if (currentTime < startTime || (endTime != -1L && currentTime > endTime)) {
             return null;
         }
         // Returns null unless the switch is on. Otherwise returns the stored URL, which may be
