@@ -221,8 +221,9 @@ public final class ConfigFileProtocolV2 implements ConfigFileRequester {
         FileLog.logInfo(logTag, "handleSingleResultProcol() confInfo.timestamp = " + confInfo.seq);
 
         try {
-            // If key is null this throws NullPointerException, which is not caught here.
-            FileLog.logInfo(logTag, "confInfo.md5Bin toHexString = " + new String(confInfo.key, "UTF-8"));
+            if (confInfo.key != null) {
+                FileLog.logInfo(logTag, "confInfo.md5Bin toHexString = " + new String(confInfo.key, "UTF-8"));
+            }
         } catch (UnsupportedEncodingException e) {
             FileLog.logInfo(logTag, "UnsupportedEncodingException");
             e.printStackTrace();
