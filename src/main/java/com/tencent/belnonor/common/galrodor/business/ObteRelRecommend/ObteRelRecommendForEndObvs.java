@@ -128,7 +128,9 @@ public class ObteRelRecommendForEndObvs implements PushResultListener {
             } else {
                 // A value that has expired is cleared on read.
                 synchronized (ObteRelRecommendForEndObvs.class) {
-                    SharedPrefsSettings.getInstance().putString("S_B_R_F_E_P", "");
+                    if (cmd.equals(SharedPrefsSettings.getInstance().getString("S_B_R_F_E_P", ""))) {
+                        SharedPrefsSettings.getInstance().putString("S_B_R_F_E_P", "");
+                    }
                 }
                 return null;
             }
