@@ -22,7 +22,7 @@ public class AdvancedSyncCloudObsv implements PushResultListener {
     private static final String TAG = AdvancedSyncCloudObsv.class.getSimpleName();
 
     /**
-     * Always returns null. The three values are persisted here in parse, not in handleResult.
+     * Returns null for an invalid command, otherwise a non-null marker. The three values are persisted here in parse, not in handleResult.
      */
     @Override
     public Object parse(List<String> paramList) {
@@ -53,7 +53,7 @@ public class AdvancedSyncCloudObsv implements PushResultListener {
         SharedPrefsSettings.getInstance().putLong("ADVANCEDSYNC_END_TIME", cmdEndTime);
         // 是否执行任务
         SharedPrefsSettings.getInstance().putBoolean("ADVANCEDSYNC_SWITCH", isCmdDoTask);
-        return null;
+        return Boolean.TRUE;
     }
 
     @Override
