@@ -229,7 +229,8 @@ public class AutoBackupNotificationData {
             SharedPrefsSettings.getInstance().putInt(KEY_ACTION_TYPE, ACTION_TYPE_H5);
 
             // 保存"action=h5@@"之后的全部内容
-            String h5Extra = params.substring("action=h5@@".length(), params.length());
+            int h5Pos = ("@@" + params + "@@").indexOf("@@action=h5@@");
+            String h5Extra = params.substring(Math.min(h5Pos + "action=h5@@".length(), params.length()));
             SharedPrefsSettings.getInstance().putString(KEY_H5_EXTRA, h5Extra);
         }
     }
