@@ -19,8 +19,7 @@ import galrodor.observer.PushResultListener;
  */
 public class GalroDorAutoBackupNotificationObsv implements PushResultListener {
     /**
-     * Only data that parses fully is usable. On a parse failure the partly filled object is still
-     * returned, never null.
+     * Only data that parses fully is usable. On a parse failure null is returned.
      */
     @Override
     public Object parse(List<String> cmdList) {
@@ -29,6 +28,7 @@ public class GalroDorAutoBackupNotificationObsv implements PushResultListener {
             handleResp(data, cmdList);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return data;
