@@ -56,7 +56,7 @@ public class GalroDorDialogADObsv implements PushResultListener {
     public static final File PATH_BG = AppContext.context.getFileStreamPath("DIALOG_AD");
 
     /**
-     * Always returns an object. When fewer than six items arrive, every field stays null or 0.
+     * Returns null when parsing fails. When fewer than six items arrive, every field stays null or 0.
      */
     @Override
     public Object parse(List<String> items) {
@@ -65,6 +65,7 @@ public class GalroDorDialogADObsv implements PushResultListener {
             handleResp(result, items); //处理云指令的响应结果
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return result;
     }
@@ -105,8 +106,10 @@ public class GalroDorDialogADObsv implements PushResultListener {
             synchronized (GalroDorDialogADObsv.class) {
 
                 if (!TextUtils.isEmpty(result.imageUrl)) {
-                    // The list below is saved whatever code downloadFile returns.
-                    downloadFile(PATH_BG, result.imageUrl);
+                    // The list below is saved only when downloadFile succeeds.
+                    if (downloadFile(PATH_BG, result.imageUrl) != SUCCESS) {
+                        return;
+                    }
                 }
 
                 // The stored order differs from the parsed order: cmdId is inserted at index 6,
@@ -174,9 +177,15 @@ public class GalroDorDialogADObsv implements PushResultListener {
 
             // The file is opened only after the input stream is obtained, so a failed connection
             // leaves the previous file in place.
-            os = new FileOutputStream(file);
+            File tmp = new File(file.getPath() + ".tmp");
+            os = new FileOutputStream(tmp);
             while ((iRead = is.read(bExit)) != -1) {
                 os.write(bExit, 0, iRead);
+            }
+            os.close();
+            os = null;
+            if (!tmp.renameTo(file)) {
+                return PATH_ERR;
             }
 
         } catch (MalformedURLException e1) {
