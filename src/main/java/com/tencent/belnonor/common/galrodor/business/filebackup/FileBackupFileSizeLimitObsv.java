@@ -35,7 +35,7 @@ public class FileBackupFileSizeLimitObsv implements PushResultListener{
             FileLog.logInfo(TAG,"fileSize:" + fileSizeStr);
             // A non-digit size is dropped, but title, description and button text are still
             // stored.
-            if(TextUtils.isDigitsOnly(fileSizeStr)){
+            if(!TextUtils.isEmpty(fileSizeStr) && TextUtils.isDigitsOnly(fileSizeStr)){
                 Long fileSize = Long.valueOf(fileSizeStr);
                 prefs.SharedPrefsSettings.getInstance().putString("F_I_L_E_B_A_C_K_U_P_S_I_Z_E_L_I_M_I_T" ,TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(String.valueOf(fileSize))));
             }else{
