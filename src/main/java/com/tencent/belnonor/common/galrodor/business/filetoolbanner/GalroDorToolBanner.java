@@ -26,8 +26,8 @@ public class GalroDorToolBanner {
     @Override
     public String toString() {
         return "GalroDorToolBanner{" +
-                "startTime=" + new Date(startTime) +
-                ", endTime=" + new Date(endTime) +
+                "startTime=" + new Date(startTime * 1000L) +
+                ", endTime=" + new Date(endTime * 1000L) +
                 ", freeSwitch=" + freeSwitch +
                 ", bannerPictureUrl='" + bannerPictureUrl + '\'' +
                 ", bannerMainTitle='" + bannerMainTitle + '\'' +
