@@ -83,8 +83,6 @@ public class GalroDorFriendMapObsv implements PushResultListener {
                 prefs.SharedPrefsSettings.getInstance().putBoolean("D_N_S_R_D_O_M_M", false);
             }
         }
-        // 上报执行结果
-        galrodor.engine.GalroDorReport.reportCmdExecResult(1435, 1);
     }
 
 }
