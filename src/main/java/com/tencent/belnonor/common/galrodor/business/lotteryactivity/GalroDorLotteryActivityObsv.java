@@ -31,10 +31,11 @@ public class GalroDorLotteryActivityObsv implements PushResultListener {
     public Object parse(List<String> params) {
         DetailEntry entry = new DetailEntry();
         try {
-            // Failures are swallowed, so a partly filled entry is still returned and handled.
+            // Failures are swallowed and give null, so a partly filled entry is never handled.
             handleResp(entry, params);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return entry;
     }
