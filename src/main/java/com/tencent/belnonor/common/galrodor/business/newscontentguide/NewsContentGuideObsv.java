@@ -106,7 +106,7 @@ public class NewsContentGuideObsv implements PushResultListener {
 
             FileLog.logInfo(TAG, "NewsContentGuideObsv.setCmd = " + sb);
 
-            synchronized (SyncinitTransferPercentObsv.class) {
+            synchronized (NewsContentGuideObsv.class) {
                 SharedPrefsSettings.getInstance().putString("NEWS_CONTENT_GUIDE_PARAMS", sb.toString());
             }
         } else {
@@ -145,9 +145,11 @@ public class NewsContentGuideObsv implements PushResultListener {
                     return cmd;
                 } else {
                     // 过期了
-                    synchronized (SyncinitTransferPercentObsv.class) {
+                    synchronized (NewsContentGuideObsv.class) {
                         // 清空参数
-                        SharedPrefsSettings.getInstance().putString("NEWS_CONTENT_GUIDE_PARAMS", "");
+                        if (value.equals(SharedPrefsSettings.getInstance().getString("NEWS_CONTENT_GUIDE_PARAMS", ""))) {
+                            SharedPrefsSettings.getInstance().putString("NEWS_CONTENT_GUIDE_PARAMS", "");
+                        }
                     }
                     return getDefault();
                 }
