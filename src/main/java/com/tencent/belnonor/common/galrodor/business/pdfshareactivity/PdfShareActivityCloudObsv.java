@@ -33,6 +33,7 @@ public class PdfShareActivityCloudObsv implements PushResultListener {
             handleResp(data, params);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return data;
     }
@@ -70,7 +71,7 @@ public class PdfShareActivityCloudObsv implements PushResultListener {
             String configPos = params.get(4);
             data.configPos = Integer.parseInt(configPos);
         }
-        Log.i(TAG, "收到云指令 params.get(2) : " + params.get(2));
+        Log.i(TAG, "收到云指令 params: " + params);
         Log.i(TAG, "收到云指令 openType: " + data.openType);
         Log.i(TAG, "收到云指令 jumpUrl: " + data.jumpUrl);
         Log.i(TAG, "收到云指令 endTime: " + data.endTime);
