@@ -85,9 +85,14 @@ public class GalroDorPushObsv implements PushResultListener {
 			copyGalroDorExtra = getPushRespFromCache();
 			// 取出缓存的推送云指令，并判断缓存的有效性
 			push = getPushCmdFromCache();
-			// On 1006 without a valid cached command the listener is not called at all.
+			// On 1006 without a valid cached command the listener gets 1005.
 			if (push == null) {
 				FileLog.logError(TAG, "push == null");
+				if (mListener != null) {
+					mListener.onResult2(originalCmd, cmdReceiveTime, cmdFinishTime, 1005, null, null);
+				}
+				GalroDorReport.reportGalroDorResult(originalCmd.cmdId, originalCmd, cmdReceiveTime, cmdFinishTime, 1005);
+				GalroDorReport.reportCmdExecResult(345, 2);
 				return;
 			}
 		} else {
