@@ -63,6 +63,7 @@ public class SoftUpdateGalroDor extends PushNotifyBase {
 		tipsInfo = in.readParcelable(TipsInfo.class.getClassLoader());
 		timeCtrl = in.readParcelable(TimeCtrl.class.getClassLoader());
 		askType = in.readInt();
+		timeStamp = in.readLong();
 	}
 
 	public SoftUpdateGalroDor() {
@@ -86,6 +87,7 @@ public class SoftUpdateGalroDor extends PushNotifyBase {
 		dest.writeParcelable(tipsInfo, 0);
 		dest.writeParcelable(timeCtrl, 0);
 		dest.writeInt(askType);
+		dest.writeLong(timeStamp);
 	}
 	
 	@Override
