@@ -122,7 +122,7 @@ public class GalroDorSyncinitGameObsv implements PushResultListener {
 
             FileLog.logInfo(TAG, "getCmd getCmd = " + command);
 
-            String[] cmds = command.split(SPLITE);
+            String[] cmds = command.split(SPLITE, -1);
             // cmds.length >= 5
             long startTime = Long.valueOf(cmds[0]);
             long endTime = Long.valueOf(cmds[1]);
@@ -143,8 +143,8 @@ public class GalroDorSyncinitGameObsv implements PushResultListener {
             param.switchState = Integer.valueOf(cmds[2]);
 
 
-            // If the reflow package was stored empty, split drops the trailing empty fields.
-            // cmds[4] is then out of range and getCmd returns null.
+            // The split keeps trailing empty fields, so an empty reflow package still
+            // reads back as cmds[4].
             param.newGamePkg = cmds[3];
             param.reflowGamePkg = cmds[4];
             return param;
