@@ -133,7 +133,7 @@ public class GalroDorSyncinitGameSingleCardObsv implements PushResultListener {
     public static SyncinitGameData getCmd() {
         try {
             String command;
-            synchronized (GalroDorSyncinitGameSingleCardObsv.class) {
+            synchronized (GalroDorSyncinitGameObsv.class) {
                 command = SharedPrefsSettings.getInstance().getString("sy_in_sin_pas", "");
             }
             if (TextUtils.isEmpty(command))
@@ -149,7 +149,9 @@ public class GalroDorSyncinitGameSingleCardObsv implements PushResultListener {
             // Prevent the user change the time.
             if (current < startTime || current > endTime) {
                 synchronized (GalroDorSyncinitGameObsv.class) {
-                    SharedPrefsSettings.getInstance().putString("sy_in_sin_pas", "");
+                    if (command.equals(SharedPrefsSettings.getInstance().getString("sy_in_sin_pas", ""))) {
+                        SharedPrefsSettings.getInstance().putString("sy_in_sin_pas", "");
+                    }
                 }
                 return null;
             }
@@ -174,10 +176,9 @@ public class GalroDorSyncinitGameSingleCardObsv implements PushResultListener {
             } catch (Exception e) {
                 param.reflowGamePkg = null;
             }
-            // These two are returned as stored. A null written by setCmd comes back as the text
-            // "null".
-            param.singleCardNewPkg = cmds[7];
-            param.singleCardReflowPkg = cmds[8];
+            // These two map the stored "null" text back to null.
+            param.singleCardNewPkg = cmds[7].equals(INVALIDATE) ? null : cmds[7];
+            param.singleCardReflowPkg = cmds[8].equals(INVALIDATE) ? null : cmds[8];
             return param;
         } catch (Exception ex) {
             ex.printStackTrace();
