@@ -127,7 +127,7 @@ public class SyncinitTransferPercentObsv implements PushResultListener {
     private static TransferPercentCmd getDefault() {
         TransferPercentCmd cmd = new TransferPercentCmd();
         cmd.beginTime = 0;
-        cmd.beginTime = System.currentTimeMillis();
+        cmd.endTime = System.currentTimeMillis() / 1000L;
         cmd.percent = 0;
         return cmd;
     }
