@@ -113,7 +113,7 @@ public class GalroDorSyncTypeSwitchObsv implements PushResultListener {
                 SyncTypeSwitchCmd cmd = new SyncTypeSwitchCmd();
                 cmd.startTime = startTime;
                 cmd.endTime = endTime;
-                cmd.enabled = 0 == Integer.valueOf(paramArr[2]);
+                cmd.enabled = 1 == Integer.valueOf(paramArr[2]);
                 cmd.mode = Integer.valueOf(paramArr[3]);
                 return cmd;
             }
