@@ -47,8 +47,9 @@ public class VIPDialogBtnLabelCloudObsv implements PushResultListener {
             SharedPrefsSettings.getInstance().putLong("V_D_G_B_L_C_C_E_T", endTime);
             SharedPrefsSettings.getInstance().putBoolean("V_D_G_B_L_C_C_S", enable);
             SharedPrefsSettings.getInstance().putString("V_D_G_B_L_C_L_U", label);
+            return list;
         }
-        // This method returns null on every path, including after a successful store.
+        // This method returns null when fewer than four entries are given.
         return null;
     }
 
