@@ -142,8 +142,8 @@ public class ShareActivityCache {
 			FileLog.logInfo(TAG, "params :" + entryGroupStr);
 			if (TextUtils.isEmpty(entryGroupStr))
 			    return null;
-			String[] fileds = entryGroupStr.split("@@");
-			// A value made only of separators, such as "@@", splits into an empty array.
+			String[] fileds = entryGroupStr.split("@@", -1);
+			// Trailing empty fields are kept, so an empty extraInfo still yields index 12.
 			if (fileds.length <= 0)
                 return null;
 			try {
@@ -164,12 +164,14 @@ public class ShareActivityCache {
 
 				long currentUTCSecond = System.currentTimeMillis() / 1000;
 				// The window is exclusive at both ends: with start 100 and end 200, the times 100
-				// and 200 count as expired. An activity that has not started yet is cleared as
-				// well.
+				// and 200 count as expired. An activity that has not started yet is kept in the
+				// cache but not returned.
 				if (currentUTCSecond > cmd.startTime && currentUTCSecond < cmd.endTime) {
                     // Report codes for command 347: 1 shown, 4 expired, 2 unreadable cache.
                     GalroDorReport.reportCmdExecResult(347, 1);
 					return cmd;
+				} else if (currentUTCSecond <= cmd.startTime) {
+					return null;
 				} else {
 					// 超过有效期时，要清空缓存数据
 					GalroDorReport.reportCmdExecResult(347, 4);
