@@ -32,13 +32,13 @@ public class HttpDownloader {
     private String filesDirPath = null;
     private String fileName = null;
     private String savePath = null;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     // 终止请求的id
     private int requestId;
     private byte[] buffer = null;
     // 文件是保存到内存中
     private boolean inMemory = false;
-    private boolean paused = false;
+    private volatile boolean paused = false;
 
     // 下载监听
     public interface DownloadListener {
@@ -586,12 +586,14 @@ public class HttpDownloader {
 
     public synchronized void cancel() {
         cancelled = true;
+        notifyAll();
     }
 
     public synchronized void requestAbort(int requestId) {
         // Only an abort for the current request id takes effect; other ids are ignored.
         if (this.requestId == requestId) {
             abortRequested = true;
+            notifyAll();
         }
     }
 
@@ -617,7 +619,9 @@ public class HttpDownloader {
         synchronized (this) {
             try {
                 if (flag) {
-                    wait();
+                    while (paused && !cancelled && !abortRequested) {
+                        wait();
+                    }
                 } else {
                     notifyAll();
                 }
