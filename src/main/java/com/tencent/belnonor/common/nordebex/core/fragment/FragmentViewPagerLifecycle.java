@@ -73,10 +73,10 @@ final class FragmentViewPagerLifecycle extends ViewPager.SimpleOnPageChangeListe
     private ViewPager findViewPager(@NonNull FragmentActivity activity) {
         ViewPager viewPager = null;
         try {
-            String className = activity.getClass().getCanonicalName();
+            String className = activity.getClass().getName();
             FileLog.logInfo("FragmentViewPagerLifecycle", "NordeBex faClass = " + className);
-            // Only fields declared on the activity's own class are scanned. A class with no
-            // canonical name (anonymous or local) makes forName fail, and the catch returns null.
+            // Only fields declared on the activity's own class are scanned. The class is loaded
+            // by its binary name; any failure is caught and null is returned.
             Class<?> faClass = Class.forName(className);
             Field[] publicFields = faClass.getDeclaredFields();
             if (publicFields != null && publicFields.length > 0) {
@@ -117,7 +117,7 @@ final class FragmentViewPagerLifecycle extends ViewPager.SimpleOnPageChangeListe
             Class<?> viewClass = Class.forName(viewClassName);
             Field mItemsField = viewClass.getDeclaredField("mItems");
             mItemsField.setAccessible(true);
-            ArrayList mItems = (ArrayList) mItemsField.get(this.viewPager);
+            ArrayList mItems = (ArrayList) mItemsField.get(viewPager);
             if (mItems != null && mItems.size() > 0) {
                 FileLog.logInfo("FragmentViewPagerLifecycle", "hasFragmentOfViewPager mItems after = " + mItems.size());
                 Object itemInfo = mItems.get(0);
@@ -135,6 +135,7 @@ final class FragmentViewPagerLifecycle extends ViewPager.SimpleOnPageChangeListe
 
     void detach() {
         if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(this);
             this.viewPager = null;
         }
     }
@@ -259,9 +260,19 @@ final class FragmentViewPagerLifecycle extends ViewPager.SimpleOnPageChangeListe
                 FileLog.logInfo("FragmentViewPagerLifecycle", "execOnPageScrolled mItems before = " + mItems.size());
                 final Method addNewItemMethod = viewPagerClass.getDeclaredMethod("addNewItem", int.class, int.class);
                 addNewItemMethod.setAccessible(true);
+                Class<?> itemInfoClass = Class.forName("androidx.viewpager.widget.ViewPager$ItemInfo");
+                Field positionField = itemInfoClass.getDeclaredField("position");
+                positionField.setAccessible(true);
+                int index = 0;
                 for (int position = 0; position < count; position++) {
-                    // With an empty list to start, pages 0..count-1 land at indexes 0..count-1.
-                    Object mItem = addNewItemMethod.invoke(this.viewPager, position, position);
+                    // Pages that already have an item are kept; missing pages are inserted in
+                    // position order, so page i ends up at index i.
+                    if (index < mItems.size() && positionField.getInt(mItems.get(index)) == position) {
+                        index++;
+                        continue;
+                    }
+                    Object mItem = addNewItemMethod.invoke(this.viewPager, position, index);
+                    index++;
                     // Logging only. An exception here ends the loop, and later pages get no item.
                     if (ConfigFacade.isFlagD()) {
                         Class<?> mItemClas = Class.forName("androidx.viewpager.widget.ViewPager$ItemInfo");
