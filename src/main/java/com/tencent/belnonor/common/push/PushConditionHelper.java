@@ -216,8 +216,8 @@ public class PushConditionHelper {
 
                             for (Iterator<RecoverSoftItem> iter = recoverList.iterator(); iter.hasNext(); ) {
                                 RecoverSoftItem item = iter.next();
-                                if (StringUtil.isBlank(item.uniqueKey)) {
-                                    if (item.uniqueKey.equals(recoverItem)) {
+                                if (!StringUtil.isBlank(item.uniqueKey)) {
+                                    if (item.uniqueKey.equals(recoverItem.uniqueKey)) {
                                         iter.remove();
                                         recoverList.add(recoverItem);
                                         break;
@@ -399,7 +399,11 @@ public class PushConditionHelper {
         item.permissions = info.permissions == null ? null : TextUtils.join(",", info.permissions);
         item.shortDescription = info.summary;
         item.recommended = true;
-        item.versionCode = Integer.parseInt(info.md5);
+        try {
+            item.versionCode = Integer.parseInt(info.md5);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         item.versionName = info.versionName;
         item.extraOne = info.apkUrl;
         item.downloadSource = DownloadScene.MORE;
