@@ -880,16 +880,21 @@ public class PushReminderHelper {
 			// Dates are expected as "yyyy.MM.dd". Two dates that parse to the same time keep the
 			// earlier index, because only a strictly greater time replaces it.
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
-			try {
-				for(int i=1;i<itemArray.size();i++){
+			for(int i=1;i<itemArray.size();i++){
+				try {
 					long itemTime1=simpleDateFormat.parse(itemArray.get(i).updateTime).getTime();
-					long itemTime2=simpleDateFormat.parse(itemArray.get(maxIndex).updateTime).getTime();
+					long itemTime2;
+					try {
+						itemTime2=simpleDateFormat.parse(itemArray.get(maxIndex).updateTime).getTime();
+					} catch (ParseException e) {
+						itemTime2=Long.MIN_VALUE;
+					}
 					if(itemTime1>itemTime2){
 						maxIndex=i;
 					}
+				} catch (ParseException e) {
+					e.printStackTrace();
 				}
-			} catch (ParseException e) {
-				e.printStackTrace();
 			}
 			itemArray.get(maxIndex).position = maxIndex;
 			return itemArray.get(maxIndex);
