@@ -81,10 +81,12 @@ public class AppListCache {
                     ApplicationInfo appInfo = appScanner
                             .getApplicationInfo(AppContext.context.getPackageName());
                     if (appInfo != null) {
-                        selfApp = appScanner.buildLocalAppInfo(appInfo);
-                        if (selfApp != null) {
-                            hostApp = new LocalAppInfo();
-                            hostApp.copyFrom(selfApp);
+                        synchronized (this) {
+                            selfApp = appScanner.buildLocalAppInfo(appInfo);
+                            if (selfApp != null) {
+                                hostApp = new LocalAppInfo();
+                                hostApp.copyFrom(selfApp);
+                            }
                         }
                     }
                 }
@@ -106,10 +108,12 @@ public class AppListCache {
                             .getApplicationInfo(AppContext.context
                                     .getPackageName());
                     if (appInfo != null) {
-                        selfApp = appScanner.buildLocalAppInfo(appInfo);
-                        if (selfApp != null) {
-                            hostApp = new LocalAppInfo();
-                            hostApp.copyFrom(selfApp);
+                        synchronized (this) {
+                            selfApp = appScanner.buildLocalAppInfo(appInfo);
+                            if (selfApp != null) {
+                                hostApp = new LocalAppInfo();
+                                hostApp.copyFrom(selfApp);
+                            }
                         }
                     }
                 }
@@ -151,9 +155,9 @@ public class AppListCache {
                 } else {
                     if (info.getOnSdCard()) {
                         //系统应用存储到系统应用列表中
-                        systemApps.add(info);
+                        systemApps.add(localAppInfo);
                     } else {//用户应用
-                        userApps.add(info);
+                        userApps.add(localAppInfo);
                     }
                 }
             }
@@ -171,7 +175,7 @@ public class AppListCache {
             LocalAppInfo localAppInfo = new LocalAppInfo();
             if (info != null) {
                 localAppInfo.copyFrom(info);
-                allApps.add(info);
+                allApps.add(localAppInfo);
             }
         }
     }
