@@ -23,6 +23,7 @@ import com.tencent.belnonor.apps.softlock.ui.MoreSoftwareActivity;
 import com.tencent.belnonor.apps.softlock.ui.SetLockPasswordActivity;
 import com.tencent.belnonor.apps.softlock.ui.SoftLockMainActivity;
 import com.tencent.belnonor.apps.softlock.ui.SoftwareLockPasswordActivity;
+import com.tencent.belnonor.common.software.LocalAppScanner;
 
 import account.AccountInfo2;
 import login.ui.LoginActivity;
@@ -183,6 +184,24 @@ public class SoftLockTest {
             assertTrue(host.texts().toString(), host.texts().contains("Notes"));
         } finally {
             AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /** The lock list reads an app's name whole when it begins with Chinese and goes on in Latin letters. */
+    @Test
+    public void appNameBeginningInChineseIsReadWhole() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.notes";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = "com.example.notes";
+        info.applicationInfo.name = "记事本Pro";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        AppHost host = new AppHost();
+        try {
+            LocalAppScanner reader = new LocalAppScanner(RuntimeEnvironment.getApplication());
+            assertEquals("记事本Pro", reader.buildLocalAppInfo(reader.getApplicationInfo("com.example.notes")).getAppName());
+        } finally {
             host.close();
         }
     }

@@ -254,6 +254,7 @@ public final class LocalAppScanner {
 				// 缓存全部应用
 				AppListCache.getInstance().setInstalledApps(scannedApps);
 				if (allApps != null) {
+					allApps.addAll(scannedApps);
 					AppListCache.getInstance().setAllApps(allApps);
 				}
 
@@ -407,8 +408,8 @@ public final class LocalAppScanner {
 	}
 
 	/**
-	 * Skips leading characters whose getNumericValue is -1. Letters and digits have values of 0 or
-	 * more, so "**Mail" becomes "Mail".
+	 * Skips leading characters that are not letters and whose getNumericValue is -1, so "**Mail"
+	 * becomes "Mail".
 	 */
 	private String trimLeadingSymbols(CharSequence name) {
 		if (name == null)
@@ -417,7 +418,7 @@ public final class LocalAppScanner {
 		String s = name.toString().trim();
 		int i = 0;
 		for (; i < s.length();) {
-			if (Character.getNumericValue(s.charAt(i)) == -1) {
+			if (Character.getNumericValue(s.charAt(i)) == -1 && !Character.isLetter(s.charAt(i))) {
 				i++;
 				continue;
 			}
