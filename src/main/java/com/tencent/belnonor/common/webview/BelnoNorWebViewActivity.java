@@ -215,7 +215,8 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
     public static final String KEY_FROM_FLUTTER = "KEY_FROM_FLUTTER";
     public static final String KEY_FROM_FLUTTER_PUSH = "KEY_FROM_FLUTTER_PUSH";
 
-    private static long launchTimeMillis;
+    private long launchTimeMillis;
+    private boolean pageExited = false;
 
     private final int titleWhat = 1;
     private final int moreWhat = 2;
@@ -1099,6 +1100,10 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
     }
 
     private void exitPage() {
+        if (pageExited) {
+            return;
+        }
+        pageExited = true;
         FileLog.logDebug(LOG_TAG, "exit");
         if (shareBitmap != null && !shareBitmap.isRecycled()) {
             shareBitmap.recycle();
