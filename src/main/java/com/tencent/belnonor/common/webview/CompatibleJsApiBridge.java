@@ -224,7 +224,7 @@ final class CompatibleJsApiBridge {
                 if (lenght > 0) {
                     argsArray = new Object[lenght];
                     for (int i = 0; i < lenght; i++) {
-                        argsArray[i] = args.get(i);
+                        argsArray[i] = args.isNull(i) ? null : args.get(i);
                     }
                 }
             }
@@ -281,7 +281,9 @@ final class CompatibleJsApiBridge {
         }
 
 
-        result.cancel();
+        if (!invoked) {
+            result.cancel();
+        }
 
         return invoked;
     }
@@ -289,11 +291,17 @@ final class CompatibleJsApiBridge {
     // 动态获取  js method params class
     private Class<?> getClassFromObject(Object jsObject) {
         FileLog.logInfo(TAG, "getClassFromJsonObject()");
-        Class<?> clazz = jsObject.getClass();
+        Class<?> clazz = jsObject == null ? String.class : jsObject.getClass();
         if (clazz == Integer.class) {
             return int.class;
         } else if (clazz == Boolean.class) {
             return boolean.class;
+        } else if (clazz == Long.class) {
+            return long.class;
+        } else if (clazz == Double.class) {
+            return double.class;
+        } else if (clazz == JSONObject.class || clazz == JSONArray.class) {
+            return clazz;
         } else {
             // String Default
             return String.class;
