@@ -145,7 +145,9 @@ public final class NewsNormalWebViewActivity extends PimBaseActivity {
 			finish();
 		} else {
 			goBackOrExit();
-			super.onBackPressed();
+			if (isFinishing()) {
+				super.onBackPressed();
+			}
 		}
 	}
 
