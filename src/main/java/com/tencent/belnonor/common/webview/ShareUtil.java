@@ -160,7 +160,7 @@ final class ShareUtil {
 
         try {
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(shareIntent);
             // Success means only that the activity started, not that the user finished sharing.
             if (listener != null) {
