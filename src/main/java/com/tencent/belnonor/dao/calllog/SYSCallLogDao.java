@@ -78,8 +78,10 @@ public abstract class SYSCallLogDao implements ContactDao {
 
             vCardLine = item.getContact();
 
-            if (null == vCardLine)
+            if (null == vCardLine) {
+                item.isEmpty();
                 continue;
+            }
 
             if (vCardLine.getPart(0).equals("TEL")) {
                 hasNumber = true;
@@ -370,8 +372,10 @@ public abstract class SYSCallLogDao implements ContactDao {
                 while (!item.isDeleted()) {
 
                     vCardLine = item.getContact();
-                    if (null == vCardLine)
+                    if (null == vCardLine) {
+                        item.isEmpty();
                         continue;
+                    }
 
                     if (vCardLine.getPart(0).equals("TEL")) {
                         hasNumber = true;
