@@ -257,8 +257,11 @@ public class ContactAccountResolver extends ContactGroupDaoFactory {
 	}
 	
 	private KeyValue findAccount(String name, String type) {
-		// Expects accounts to have been loaded by the constructor. The result is built from the
+		// Returns null if the constructor could not load accounts. The result is built from the
 		// arguments, which equal the matched account's fields.
+		if (accounts == null) {
+			return null;
+		}
 		for(Account account : accounts) {
 			// Both name and type must match exactly, case-sensitively.
 			if(name.equals(account.name) && type.equals(account.type)) {
