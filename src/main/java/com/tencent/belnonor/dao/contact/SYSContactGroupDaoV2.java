@@ -434,19 +434,23 @@ public class SYSContactGroupDaoV2 extends SYSContactGroupDao {
 
                 ContentProviderResult[] results = this.contentResolver.applyBatch("com.android.contacts", ops);
                 if (results != null) {
-                    for (; i < length; ++i) {
-                        Uri uri = results[i].uri;
+                    for (int position = 0; position < length; ++position) {
+                        Uri uri = strGroupName.get(position) != null ? results[i++].uri : null;
                         groupIds.add(uri != null ? String.valueOf(ContentUris.parseId(uri)) : null);
                     }
                 }
             } catch (RemoteException ex) {
                 ex.printStackTrace();
+                return false;
             } catch (OperationApplicationException ex) {
                 ex.printStackTrace();
+                return false;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return false;
             } catch (Throwable t) {
                 t.printStackTrace();
+                return false;
             }
 
             return true;
@@ -529,7 +533,7 @@ public class SYSContactGroupDaoV2 extends SYSContactGroupDao {
                 t.printStackTrace();
             }
 
-            return true;
+            return false;
         } else {
             return true;
         }
