@@ -193,10 +193,10 @@ public abstract class VCardCodec implements VcardCodec {
 							}
 						}
 					} catch (Exception e) {
-						// A decoding failure ends the whole parse. Lines stored so far stay on the
-						// item, and this line is not stored.
+						// A decoding failure drops only this line. Parsing goes on with the
+						// following lines.
 						e.printStackTrace();
-						return;
+						continue;
 					}
 					
 				} else {

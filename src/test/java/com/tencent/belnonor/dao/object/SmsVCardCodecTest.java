@@ -122,6 +122,18 @@ public class SmsVCardCodecTest {
     }
 
     @Test
+    public void aValueThatFailsToDecodeLeavesTheLaterLines() throws Exception {
+        String text = "BEGIN:VMESSAGE\r\n"
+                + "INFORMATION;ENCODING=BASE64:=5L2g\r\n"
+                + "\r\n"
+                + "READ:1\r\n"
+                + "END:VMESSAGE\r\n";
+        List<String> got = lines(VCardCodec.getVCard(4).parseVcard(text));
+        assertEquals(1, got.size());
+        assertEquals("READ|OTHER|1", got.get(0));
+    }
+
+    @Test
     public void unknownCategoryGivesNoCodec() {
         assertNull(VCardCodec.getVCard(3));
     }
