@@ -542,19 +542,14 @@ public abstract class SYSSmsDao implements ContactDao {
                                                        null,
                                                        "_id asc");
             if (idCursor != null) {
-                // If the row count equals the list size, every id is taken to exist and the list
-                // is emptied. Otherwise each id found is removed, leaving only the ids missing
-                // from the inbox. The caller's list is changed in place.
-                if (idCursor.getCount() != ids.size()) {
-                    if (idCursor.moveToFirst()) {
-                        do {
-                            String strId = idCursor.getString(0);
-                            ids.remove(strId);
-                            idCursor.moveToNext();
-                        } while (!idCursor.isAfterLast());
-                    }
-                } else {
-                    ids.clear();
+                // Each id found is removed, leaving only the ids missing from the inbox. The
+                // caller's list is changed in place.
+                if (idCursor.moveToFirst()) {
+                    do {
+                        String strId = idCursor.getString(0);
+                        ids.remove(strId);
+                        idCursor.moveToNext();
+                    } while (!idCursor.isAfterLast());
                 }
                 idCursor.close();
             }
@@ -878,14 +873,14 @@ public abstract class SYSSmsDao implements ContactDao {
 
         StringBuilder builder = new StringBuilder(capacity);
         if (decentFilter) {
-            // Builds from the last element down to the first, and only the first element is
-            // quoted. For example, ["1","2"] gives "PHONE_NUMBERS_EQUAL(2,address) OR
+            // Builds from the last element down to the first, and every element is
+            // quoted. For example, ["1","2"] gives "PHONE_NUMBERS_EQUAL('2',address) OR
             // PHONE_NUMBERS_EQUAL('1',address)". This form needs at least one id.
             i--;
             while (i > 0) {
-                builder.append("PHONE_NUMBERS_EQUAL(");
+                builder.append("PHONE_NUMBERS_EQUAL('");
                 builder.append((String) tempIds.get(i));
-                builder.append(",address) OR ");
+                builder.append("',address) OR ");
                 i--;
             }
             builder.append("PHONE_NUMBERS_EQUAL('");
