@@ -129,8 +129,11 @@ public class Caller implements FileMgr {
                         @Override
                         public void onSuccess(@Nullable ArrayList<AppDirRule> appDirRules) {
                             // On a null rule list the groups are left as they were and the
-                            // callback is not called.
+                            // callback is still called.
                             if (appDirRules == null) {
+                                if (callback != null) {
+                                    callback.onResult(FileScanManager.getTotalCount());
+                                }
                                 return;
                             }
                             Log.i("ScannerCaller", "CategoryFiles List: " + appDirRules.size());
