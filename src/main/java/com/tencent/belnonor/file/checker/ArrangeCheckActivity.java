@@ -180,6 +180,13 @@ public class ArrangeCheckActivity extends Activity {
                     // If the asset failed to open, ips is null and decodeStream returns null.
                     // Nothing is cached then, so the next fetch tries again.
                     bitmap = BitmapFactory.decodeStream(ips,null,opts);
+                    if(ips!=null) {
+                        try {
+                            ips.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     if(bitmap!=null) {
                         bitmapCache.put(imageAsset.getId(), bitmap);
                     }
