@@ -24,7 +24,7 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
     private static final String TAG = "AutoScrollTextView";
     private ArrayList<String> texts = new ArrayList<String>();
     private int index = 0;
-    private Timer timer = new Timer("Arrange_Card");
+    private Timer timer = null;
     private TimerTask timerTask = null;
 
     public AutoScrollTextView(Context context) {
