@@ -264,7 +264,7 @@ public class FileGroup {
         if (type == FileGroupType.WECHAT_IMPORT_FILE) {
             return formatDate(files.get(0).time);
         } else if (type == FileGroupType.EXPIRE_FILE) {
-            return getUnopenedMonths();
+            return getUnopenedMonths(0);
         } else if (type == FileGroupType.BIG_FILE) {
             return FileSizeUtils.formatSize(files.get(0).size);
         } else if (type == FileGroupType.APK_FILE) {
@@ -297,7 +297,7 @@ public class FileGroup {
         if (type == FileGroupType.WECHAT_IMPORT_FILE) {
             return formatDate(files.get(1).time);
         } else if (type == FileGroupType.EXPIRE_FILE) {
-            return getUnopenedMonths();
+            return getUnopenedMonths(1);
         } else if (type == FileGroupType.BIG_FILE) {
             return FileSizeUtils.formatSize(files.get(1).size);
         } else if (type == FileGroupType.APK_FILE) {
@@ -326,9 +326,8 @@ public class FileGroup {
         return simpleDateFormat.format(date);
     }
 
-    private String getUnopenedMonths() {
-        // Always measured from the first file, whatever detail row calls it.
-        long lastOpenTime = FileTypeHelper.getLastOpenTime(new File(files.get(0).path));
+    private String getUnopenedMonths(int index) {
+        long lastOpenTime = FileTypeHelper.getLastOpenTime(new File(files.get(index).path));
         int month = 0;
         if (lastOpenTime != 0) {
             // Whole 30-day blocks, rounded down: 45 days give 1, 29 give 0. A last-open time of 0
