@@ -51,7 +51,7 @@ public class FileGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).
-                inflate(R.layout.itemFileGroup, null, false);
+                inflate(R.layout.itemFileGroup, parent, false);
         return new GroupViewHolder(v);
     }
 
