@@ -1,6 +1,7 @@
 package com.tencent.belnonor.file.checker;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,12 +48,12 @@ public class HealthStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * On an empty list the index is -1, so set throws; the catch prints it and the list stays
-     * unchanged.
+     * Replaces the newest item, at index 0. On an empty list set throws; the catch prints it and
+     * the list stays unchanged.
      */
     public void updateLastItem(CheckItem item) {
         try {
-            items.set(items.size() - 1, item);
+            items.set(0, item);
             notifyItemChanged(0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -62,9 +63,9 @@ public class HealthStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so the root's layout_ attributes from the XML are not
-        // turned into layout params.
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.itemHealthStatus, null, false);
+        // Inflated against the parent without attaching, so the root's layout_ attributes from the
+        // XML are turned into layout params.
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.itemHealthStatus, parent, false);
         return new StatusViewHolder(v);
     }
 
@@ -72,6 +73,7 @@ public class HealthStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         StatusViewHolder vh = (StatusViewHolder) holder;
         vh.titleView.setText(items.get(position).title);
+        vh.statusView.setTextColor(vh.defaultStatusColors);
         updateStatus(items.get(position).state, vh.iconView, vh.statusView);
     }
 
@@ -132,10 +134,13 @@ public class HealthStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         ImageView iconView;
 
+        ColorStateList defaultStatusColors;
+
         public StatusViewHolder(@NonNull View itemView) {
             super(itemView);
             titleView = itemView.findViewById(R.id.statusTitle);
             statusView = itemView.findViewById(R.id.statusText);
+            defaultStatusColors = statusView.getTextColors();
             iconView = itemView.findViewById(R.id.statusIcon);
         }
     }
