@@ -265,10 +265,6 @@ public class ConversionManager {
     }
 
     /**
-     * Held in a field so the runnable can post itself again from inside its own callbacks.
-     */
-    private Runnable queryTask;
-    /**
      * Static, so it is shared by every item. It is reset to 0 after any successful reply and after
      * giving up.
      */
@@ -279,9 +275,10 @@ public class ConversionManager {
         FileLog.logInfo("FileConversion", "queryTimerTask call: ");
         item.setStep(4);
         item.setState(201);
-        queryTask = new Runnable() {
+        final Runnable task = new Runnable() {
             @Override
             public void run() {
+                final Runnable self = this;
                 FileLog.logInfo("FileConversion", "queryTimerTask run : " + System.currentTimeMillis());
                 SoftUseUploadController.reportCount(36904, false);
                 FileConversionApi.queryTransResult(item, new FileConversionApi.QueryTransCallback() {
@@ -292,7 +289,7 @@ public class ConversionManager {
                         // failed at step 4.
                         if (retryCount < 5) {
                             retryCount++;
-                            handler.postDelayed(queryTask, 2 * 1000);
+                            handler.postDelayed(self, 2 * 1000);
                         } else {
                             FileLog.logError("ConversionTest", "onFail 4: " + item + "--retcode:" + retcode);
                             retryCount = 0;
@@ -316,7 +313,7 @@ public class ConversionManager {
                             startDownload(item);
                         } else {
                             item.setStep(4);
-                            handler.postDelayed(queryTask, 2 * 1000);
+                            handler.postDelayed(self, 2 * 1000);
                         }
                         retryCount = 0;
                     }
@@ -324,7 +321,7 @@ public class ConversionManager {
             }
         };
         //两秒后执行查询任务
-        handler.postDelayed(queryTask, 2 * 1000);
+        handler.postDelayed(task, 2 * 1000);
     }
 
     /**
@@ -383,6 +380,7 @@ public class ConversionManager {
         if (CollectionUtils.isCollectionEmpty(copy)) {
             return;
         }
+        items = copy;
 
         for (ConversionItem item : copy) {
             FileLog.logInfo("FileConversion", "resumeAllTask : " + item.fileInputName + " : " + item.getState());
@@ -481,11 +479,11 @@ public class ConversionManager {
                 ConversionItem item0 = (ConversionItem) arg0;
                 ConversionItem item1 = (ConversionItem) arg1;
 
-                // Only the sign is used. Equal times compare as 1.
+                // Only the sign is used. Equal times compare as 0.
                 double percent = item0.time - item1.time;
 
                 //倒序  时间最新的在前面
-                return percent > 0 ? -1 : 1;
+                return percent > 0 ? -1 : (percent < 0 ? 1 : 0);
             }
         });
     }
