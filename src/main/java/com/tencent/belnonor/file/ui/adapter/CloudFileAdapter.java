@@ -288,6 +288,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
                         tempGroupInfo.sortRank += 1;
                     }
                 }
+                shiftSelected(insertPositon, 1);
                 infos.add(insertPositon, newInfo);
                 // Adapter positions are infos indices plus one when headerView is set. The range
                 // change with "FileTagPositionChanged" rebinds the rows that slid down, so their
@@ -315,6 +316,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
             temp.sortRank += 2;
         }
 
+        shiftSelected(0, 2);
         infos.add(0, newInfo);
         infos.add(0, groupInfo);
         if (headerView == null) {
@@ -351,6 +353,14 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
             time = fullDateFormat.format(currentDate);
         }
         return time;
+    }
+
+    private void shiftSelected(int from, int delta) {
+        for (int i = 0; i < selectedPositions.size(); i++) {
+            if (selectedPositions.get(i) >= from) {
+                selectedPositions.set(i, selectedPositions.get(i) + delta);
+            }
+        }
     }
 
     public synchronized void deleteFile(String pathName) {
@@ -404,6 +414,8 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
             Log.e("ppp", "delete item notify2:" + System.currentTimeMillis());
         }
 
+        selectedPositions.remove((Object) index);
+        shiftSelected(index + 1, -removeSize);
         // Only headers below the removed rows shift: by one for a single file, by two for a file
         // together with its header.
         Set<CloudFileAdapterInfo> set = groupSelected.keySet();
@@ -453,6 +465,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
                         // rows one by one, which also rebuilds every header with fresh sortOrder
                         // and sortRank values.
                         infos.clear();
+                        selectedPositions.clear();
                         loadData(fileManager.getFilesIn(path));
                         ArrayList<String> pathNames = new ArrayList<>();
                         // Each deleted item's url and id, joined by the file separator, go into
@@ -576,6 +589,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
      */
     private void groupByMonth(ArrayList<CloudFileInfo> originList) {
         if (CollectionUtils.isCollectionEmpty(originList)) {
+            groupSelected.clear();
             return;
         }
         // Groups the same way as groupByDay, but labelled by month; groupByDay shows how sortOrder
@@ -648,8 +662,9 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
      * 按天分组
      */
     private void groupByDay(ArrayList<CloudFileInfo> originList) {
-        // A null or empty list adds nothing and leaves groupSelected as it was.
+        // A null or empty list adds nothing and empties groupSelected.
         if (CollectionUtils.isCollectionEmpty(originList)) {
+            groupSelected.clear();
             return;
         }
         Collections.sort(originList);
