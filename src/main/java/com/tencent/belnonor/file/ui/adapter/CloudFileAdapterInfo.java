@@ -70,6 +70,9 @@ public class CloudFileAdapterInfo extends CloudFileInfo {
                 if (sortRank < ((CloudFileAdapterInfo) compareWithMe).sortRank) {
                     return 1;
                 }
+                if (sortRank == ((CloudFileAdapterInfo) compareWithMe).sortRank) {
+                    return 0;
+                }
                 return -1;
             }
         }
