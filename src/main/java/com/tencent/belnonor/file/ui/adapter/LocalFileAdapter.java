@@ -315,14 +315,14 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
                 break;
             temPosition--;
         }
-        LocalFileAdapterInfo header = items.get(temPosition);
+        LocalFileAdapterInfo header = temPosition < 0 ? null : items.get(temPosition);
 
         // When the file is the only member of its group (header at firstPosition, file at
         // firstPosition+1 == lastPosition), the header row is removed as well, so two rows go and
         // every later index moves by two.
         int deltaCount;
         // 判断是否需要去除title
-        if (header.lastPosition == position && header.firstPosition + 1 == header.lastPosition) {
+        if (header != null && header.lastPosition == position && header.firstPosition + 1 == header.lastPosition) {
             deltaCount = 2;
             // 移除数据
             items.remove(position);
@@ -337,7 +337,9 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
                 notifyItemRangeRemoved(temPosition + 1, 2);
         } else {
             // 移除数据
-            header.lastPosition--;
+            if (header != null) {
+                header.lastPosition--;
+            }
             deltaCount = 1;
             items.remove(position);
             // 通知Adapter数据变化
@@ -459,28 +461,31 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
         }
 
         // 删除异步操作
+        final ArrayList<LocalFileAdapterInfo> snapshot = new ArrayList<>(this.items);
+        final ArrayList<Integer> positions = new ArrayList<>(this.selectedPositions);
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
 
                 ArrayList<String> deletedFilePath = new ArrayList<>();
+                ArrayList<LocalFileAdapterInfo> removedItems = new ArrayList<>();
                 // The index correction below needs ascending order. Every row removed earlier
                 // shifts later rows one place left, so a selection of [2,5] deletes items 2 and
                 // then 4. Rows skipped because they are uploading or are headers are not counted.
-                Collections.sort(selectedPositions);
+                Collections.sort(positions);
                 // 已删除的数量，用于修正坐标
                 int deletedCount = 0;
-                for (Integer position : LocalFileAdapter.this.selectedPositions) {
+                for (Integer position : positions) {
                     int p = position;
                     if (position < 0) {
                         continue;
                     }
                     // 修正坐标
                     p -= deletedCount;
-                    if (p >= items.size()) {
+                    if (p >= snapshot.size()) {
                         continue;
                     }
-                    LocalFileAdapterInfo item = items.get(p);
+                    LocalFileAdapterInfo item = snapshot.get(p);
                     if (item.localFileInfo != null) {
 
                         if (FileUploadCenter.getInstance().isUploading(item.localFileInfo.path)) {
@@ -489,7 +494,8 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
                         }
 
                         FileUtils.deleteFile(item.localFileInfo.path);
-                        items.remove(item);
+                        snapshot.remove(item);
+                        removedItems.add(item);
                         // 记录文件路径
                         LocalFileInfo localFileInfo = item.getLocalFileInfo();
                         deletedFilePath.add(localFileInfo.path);
@@ -498,13 +504,14 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
                         deletedCount++;
                     }
                 }
-                LocalFileAdapter.this.selectedPositions.clear();
                 FileListCache.markDirty();
                 FileListCache.sortGroups();
                 // 修改List,主线程执行刷新
                 MainThread2.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        LocalFileAdapter.this.items.removeAll(removedItems);
+                        LocalFileAdapter.this.selectedPositions.clear();
                         // 重新分组
                         LocalFileAdapter.this.refreshItems();
                         LocalFileAdapter.this.notifyDataSetChanged();
@@ -548,11 +555,11 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
                     FileListCache.sortGroups();
                     // items is cleared completely, including rows skipped because their file is
                     // uploading; those files stay on disk.
-                    LocalFileAdapter.this.items.clear();
-                    // The notify and the NameList event run on the main thread 500 ms later.
+                    // The clear, the notify and the NameList event run on the main thread 500 ms later.
                     MainThread2.runOnMainThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            LocalFileAdapter.this.items.clear();
                             LocalFileAdapter.this.notifyDataSetChanged();
                             EventBus.getDefault().post(new NameList(deletedFilePath));
                         }
@@ -1293,6 +1300,9 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
             }
             File file = new File(doc.localFileInfo.path);
             if (!file.exists()) {
+                holder.nameText.setText(file.getName());
+                holder.itemView.setTag(i);
+                holder.checkBox.setTag(i);
                 return;
             }
             holder.sizeText.setText(StorageCountUtils.formatSizeSpaced(file.length()));
@@ -1521,7 +1531,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
                                 }
                                 if (i > header.lastPosition) {
                                     LocalFileAdapter.this.headerChecked.put(header, true);                 // 变为未选中状态
-                                    LocalFileAdapter.this.notifyItemChanged(header.firstPosition, "HeadStateChanged");
+                                    LocalFileAdapter.this.notifyItemChanged(headerView == null ? header.firstPosition : header.firstPosition + 1, "HeadStateChanged");
                                 }
                             }
 
@@ -1545,7 +1555,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
                                 }
                                 if (i > header.lastPosition) {
                                     LocalFileAdapter.this.headerChecked.put(header, false);                 // 变为选中状态
-                                    LocalFileAdapter.this.notifyItemChanged(header.firstPosition, "HeadStateChanged");
+                                    LocalFileAdapter.this.notifyItemChanged(headerView == null ? header.firstPosition : header.firstPosition + 1, "HeadStateChanged");
                                 }
                             }
 
