@@ -48,10 +48,13 @@ public class LocalFileAdapterInfo implements Comparable {
     }
 
     /**
-     * When the other entry has no file, this entry is ordered before it. Otherwise the order comes
-     * from LocalFileInfo.compareWith.
+     * An entry with a file is ordered before an entry without one, and two entries without files
+     * order as equal. Otherwise the order comes from LocalFileInfo.compareWith.
      */
     public int compareWith(LocalFileAdapterInfo another) {
+        if (localFileInfo == null) {
+            return another.localFileInfo == null ? 0 : 1;
+        }
         if (another.localFileInfo == null) {
             return -1;
         }
