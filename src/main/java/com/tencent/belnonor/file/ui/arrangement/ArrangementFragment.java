@@ -427,7 +427,7 @@ public class ArrangementFragment extends Fragment {
      * updateBottomBar decide, and other types always show the bar.
      */
     private void refreshEmptyView() {
-        if (emptyView == null) {
+        if (emptyView == null || recyclerView == null) {
             return;
         }
         MainThread2.runOnMainThread(new Runnable() {
@@ -826,19 +826,21 @@ public class ArrangementFragment extends Fragment {
                 localFileInfo.uniqueId = DownloadNotifier
                     .getInstance().getUniqueId(localFileInfo);
             }
-            updateBottomBar();
             MainThread2.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
+                    updateBottomBar();
                     adapter.setFilesWithBackupStates(selectedStates, files);
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        showDeleteConfirm();
+                        reportBeforeDeleteStat();
+                    }
+                    dismissWaitDialog();
                 }
             });
-            if (progressDialog != null && progressDialog.isShowing()) {
-                showDeleteConfirm();
-                reportBeforeDeleteStat();
-            }
+        } else {
+            dismissWaitDialog();
         }
-        dismissWaitDialog();
     }
 
     /**
