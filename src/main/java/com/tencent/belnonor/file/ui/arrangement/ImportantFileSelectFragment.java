@@ -338,14 +338,14 @@ public class ImportantFileSelectFragment extends Fragment implements View.OnClic
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent( final BooleanHolder value ) {
 
         // Acts only while the loading dialog from the KeyValueListener event is showing.
         if (dialog != null && dialog.isShowing()){
             dismissLoadingDialog();
             if (value.flag){
-                Toast.makeText(getContext(),"登陆成功,请重新点击备份",0);
+                Toast.makeText(getContext(),"登陆成功,请重新点击备份",0).show();
             }
         }
     }
