@@ -370,7 +370,7 @@ public class ArrangeFileSelectFragment extends Fragment implements
     public void onEvent(SelectedItem event) {
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(BooleanHolder event) {
         // This acts only while this page's progress dialog is showing. A true flag selects the
         // login-success text asking the user to tap backup again.
@@ -378,7 +378,7 @@ public class ArrangeFileSelectFragment extends Fragment implements
             dismissProgressDialog();
 
             if (event.flag) {
-                Toast.makeText(getContext(), "登陆成功,请重新点击备份", Toast.LENGTH_SHORT);
+                Toast.makeText(getContext(), "登陆成功,请重新点击备份", Toast.LENGTH_SHORT).show();
             }
         }
     }
