@@ -37,7 +37,8 @@ public class CloudFileListActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Fragments are not restored: a restored list fragment loses its folder path.
+        super.onCreate(null);
         // Set by start or startForResult. It is null if the extra is absent, and is passed to the
         // fragment unchanged.
         String filename = getIntent().getStringExtra("foldername");
