@@ -447,7 +447,7 @@ public class CloudFileListFragment extends Fragment implements View.OnClickListe
                             Toast.makeText(AppContext.context, res, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        renameFolder(dialog.getEditText());
+                        renameFolder(folderName);
                         dialog.dismiss();
                         SoftUseUploadController.reportCount(36092, false);
                     }
@@ -501,8 +501,10 @@ public class CloudFileListFragment extends Fragment implements View.OnClickListe
         if (folderName.contains("/")) {
             sb.append("文件夹包含特殊字符");
         }
+        String parentPath = currentPath.contains("/") ? currentPath.substring(0, currentPath.lastIndexOf("/")) : "";
+        String currentName = currentPath.substring(currentPath.lastIndexOf("/") + 1);
         for (CloudFolderInfo item : allFolders) {
-            if (item.newFolderName.equals(folderName)) {
+            if (item.newFolderName.equals(folderName) && !folderName.equals(currentName) && parentPath.equals(item.newFolderNamePrefix)) {
                 sb.append("编辑的文件夹名称已存在");
                 break;
             }
