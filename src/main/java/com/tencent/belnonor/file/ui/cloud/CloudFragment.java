@@ -359,6 +359,9 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
         });
         fileRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         fileRecycler.setAdapter(fileListAdapter);
+        while (fileRecycler.getItemDecorationCount() > 0) {
+            fileRecycler.removeItemDecorationAt(0);
+        }
         fileRecycler.addItemDecoration(fileListAdapter.new TagItemDecoration());
 
         folderAdapter = new CloudFolderAdapter();
@@ -1105,7 +1108,10 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
                 // Derives the parent directory by removing the separator plus the name. For
                 // example, path "/sdcard/Download/a.txt" with name "a.txt" gives
                 // "/sdcard/Download".
-                reference.localPrefix = item.item.fileInfo.path.replace(File.separatorChar + item.item.fileInfo.name, "");
+                String nameSuffix = File.separatorChar + item.item.fileInfo.name;
+                int nameIndex = item.item.fileInfo.path.lastIndexOf(nameSuffix);
+                reference.localPrefix = nameIndex < 0 ? item.item.fileInfo.path
+                        : item.item.fileInfo.path.substring(0, nameIndex) + item.item.fileInfo.path.substring(nameIndex + nameSuffix.length());
                 reference.prefix = item.item.taskId;
                 reference.uniqueID = DownloadNotifier.getInstance().getUniqueId(item.item.fileInfo);
                 // contains is checked against the list held before the reload on the next line.
