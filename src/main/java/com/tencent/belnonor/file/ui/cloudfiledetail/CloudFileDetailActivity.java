@@ -99,8 +99,7 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
 
     /**
      * Static because an Intent cannot carry a listener. Only startFromShareSpace sets it, and
-     * nothing here clears it, so it holds the last share-space caller until the next call replaces
-     * it.
+     * onDestroy clears it when the page is finishing.
      */
     static FinishListener finishListener;
     /**
@@ -879,6 +878,9 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        if (isFinishing()) {
+            finishListener = null;
+        }
     }
 
     @Override
@@ -942,6 +944,9 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
         }
 
         // 下载失败情况，根据错误码判断对应处理
+        if (!positionedItem.item.fileInfo.uniqueID.equals(cloudFileInfo.uniqueID)) {
+            return;
+        }
         int errCode = positionedItem.position;
         if (errCode == -17) {
             // 云端文件不存在错误码，需要提示用户
