@@ -63,9 +63,9 @@ public class FileConversionProgressBar extends RelativeLayout {
     }
 
     public void setProgress(int progress) {
-        // Icon and label are moved only below 100. At 100 or above they stay where the last
+        // Icon and label are moved only up to 100. Above 100 they stay where the last
         // smaller value left them.
-        if (progress < 100) {
+        if (progress <= 100) {
             RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) startIcon.getLayoutParams();
             // Example: bar width 600, left 20, progress 50, end icon 40 wide: 300 + 20 - 20 = 300.
             // The result is clamped to between 0 and width + left - start icon width.
