@@ -301,6 +301,7 @@ public class LongPictureActivity extends Activity {
                                         File file = new File(finalPath);
                                         if (!file.exists()) {
                                             try {
+                                                file.getParentFile().mkdirs();
                                                 file.createNewFile();
                                             } catch (IOException e) {
                                                 e.printStackTrace();
@@ -334,7 +335,12 @@ public class LongPictureActivity extends Activity {
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model,
                                                      Target<android.graphics.Bitmap> target,
                                                      boolean isFirstResource) {
-                                        Toast.makeText(AppContext.context, "加载失败", Toast.LENGTH_SHORT).show();
+                                        LongPictureActivity.this.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(AppContext.context, "加载失败", Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
 
                                         // The loading dialog is not hidden here. It is registered
                                         // under this class, so the dismissAll in onDestroy closes
@@ -408,8 +414,8 @@ public class LongPictureActivity extends Activity {
             return w1 * 1.0f / w;
         } else {
             // This branch is reached when w == w1 with h <= h1, or w < w1 with h == h1. The scale
-            // is then 1.0 instead of the width fit.
-            return 1.0f;
+            // is then the width fit as well.
+            return w1 * 1.0f / w;
         }
     }
 }
