@@ -42,9 +42,9 @@ public class PictureAdapter extends RecyclerView.Adapter {
         // Example: a 1080px screen at density 3 makes 20dp = 60px, so spacing is 180 and the width
         // is (1080 - 180) / 2 = 450.
         imageWidth = (screenWidth - totalSpacing) / 2;
-        // Integer math divides first: 450 / 150 = 3, so the height is 3 * 140 = 420. A width of
-        // 449 gives 2 * 140 = 280.
-        imageHeight = imageWidth / 150 * 140; // 宽高比 150:140
+        // Integer math multiplies first: 450 * 140 / 150 = 420. A width of
+        // 449 gives 449 * 140 / 150 = 419.
+        imageHeight = imageWidth * 140 / 150; // 宽高比 150:140
     }
 
     @NonNull
