@@ -134,7 +134,7 @@ public class ZipPictureActivity extends Activity {
                                 // 重新压缩解压目录
                                 ZipUtils.zip(extractedDirPath, prePath);
                                 ShareManager manager = new ShareManager();
-                                manager.shareLocalFile(ZipPictureActivity.this, 4, LocalFileFactory.createLocalFileInfo(filePath));
+                                manager.shareLocalFile(ZipPictureActivity.this, 4, LocalFileFactory.createLocalFileInfo(prePath));
                                 if (ConfigFacade.isFlagE()) {
                                     Toast.makeText(ZipPictureActivity.this, prePath, Toast.LENGTH_SHORT).show();
                                 }
@@ -274,7 +274,7 @@ public class ZipPictureActivity extends Activity {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
-        new GridSpacingDecoration(ScreenUtil.dpToPx(20.0F), ScreenUtil.dpToPx(20.0F), ScreenUtil.dpToPx(16.0F), ScreenUtil.dpToPx(16.0F), imagePaths);
+        recyclerView.addItemDecoration(new GridSpacingDecoration(ScreenUtil.dpToPx(20.0F), ScreenUtil.dpToPx(20.0F), ScreenUtil.dpToPx(16.0F), ScreenUtil.dpToPx(16.0F), imagePaths));
 
         adapter = new PictureAdapter(this, imagePaths, new PictureAdapter.OnItemClickListener() {
             @Override
