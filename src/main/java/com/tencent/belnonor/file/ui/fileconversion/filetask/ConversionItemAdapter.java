@@ -116,7 +116,11 @@ public class ConversionItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         vh.retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ConversionManager.getInstance().retryItem(items.get(vh.getAdapterPosition()));
+                int pos = vh.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                ConversionManager.getInstance().retryItem(items.get(pos));
                 if (allTasks) {
                     SoftUseUploadController.reportCount(36888, false);
                 } else {
@@ -128,10 +132,14 @@ public class ConversionItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         vh.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int pos = vh.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Only items in state 203 open on tap; taps in other states are ignored.
-                if (items.get(vh.getAdapterPosition()).getState() == 203) {
-                    int type = items.get(vh.getAdapterPosition()).type;
-                    String path = items.get(vh.getAdapterPosition()).resultFilePath;
+                if (items.get(pos).getState() == 203) {
+                    int type = items.get(pos).type;
+                    String path = items.get(pos).resultFilePath;
                     FileOpener.openFileDetail((Activity) context, type, path, false);
                     if (allTasks) {
                         SoftUseUploadController.reportCount(36885, false);
