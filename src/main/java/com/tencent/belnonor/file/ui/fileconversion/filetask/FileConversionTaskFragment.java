@@ -278,7 +278,11 @@ public class FileConversionTaskFragment extends Fragment implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(JumpToLastTaskPageEvent event) {
         Log.i("FileConversion", "fJumpToLastTaskPageEvent : " + conversionType);
-        tasks = ConversionManager.getInstance().getItemsByType(false, conversionType);
+        if (showAllTasks) {
+            tasks = ConversionManager.getInstance().getItems(false);
+        } else {
+            tasks = ConversionManager.getInstance().getItemsByType(false, conversionType);
+        }
         if (!CollectionUtils.isCollectionEmpty(tasks)) {
             showTasks(tasks);
         }
