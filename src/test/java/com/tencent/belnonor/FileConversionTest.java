@@ -15,7 +15,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.belnonor.file.ui.fileconversion.fileintroducemainpage.FileConversionIntroduceActivity;
+import com.tencent.belnonor.file.ui.fileconversion.fileselect.FileConversionFileSelectActivity;
 import com.tencent.belnonor.file.ui.fileconversion.vipdialog.FileConversionLimitVipDialog;
+import com.tencent.qqpim.file.ui.fileconversion.VipStatusChecker;
 import com.tencent.vipcenter.VIPCenterActivity;
 
 import account.AccountInfo2;
@@ -23,6 +25,8 @@ import account.AccountInfo2;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +89,35 @@ public class FileConversionTest {
             assertFalse(dialog.isShowing());
             assertEquals(VIPCenterActivity.class, host.top().getClass());
         } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /** A user who holds a conversion coupon uses it from the offer and goes on to pick the file. */
+    @Test
+    public void couponFromOfferOpensFileSelection() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost host = new AppHost();
+        File coupons = new File(host.server.getDataDir(), "store/coupons.json");
+        try {
+            Activity tools = openTools(host, "13800138064");
+            coupons.getParentFile().mkdirs();
+            Files.write(coupons.toPath(), ("[{\"account\":\"" + AccountInfo2.getInstance().getAccount()
+                    + "\",\"couponKind\":120001,\"scope\":2,\"expireTime\":3}]").getBytes(StandardCharsets.UTF_8));
+            assertTrue(clickText(tools.getWindow().getDecorView(), "PDF转Word"));
+            ContactTools.waitUntil(host, VipStatusChecker::isVip);
+            host.click(com.tencent.belnonor.file.R.id.actionButton, 2000);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(FileConversionLimitVipDialog.class, dialog.getClass());
+            AppHost.tap(dialog.findViewById(com.tencent.belnonor.file.R.id.rlUseCoupon));
+            host.run(2000);
+            assertEquals(FileConversionFileSelectActivity.class, host.top().getClass());
+        } finally {
+            coupons.delete();
+            VipStatusChecker.refreshVipStatus();
+            ContactTools.waitUntil(host, () -> !VipStatusChecker.isVip());
             AccountInfo2.getInstance().clear();
             host.close();
         }

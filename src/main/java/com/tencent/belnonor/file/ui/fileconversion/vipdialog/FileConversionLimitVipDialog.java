@@ -128,7 +128,7 @@ public class FileConversionLimitVipDialog extends Dialog {
 
                     // 从选择入口进入时跳转到文件选择界面
                     if (source == ConversionLauncher.EntryPoint.SELECT) {
-                        FileConversionFileSelectActivity.jump(getContext(), conversionItem.type);
+                        FileConversionFileSelectActivity.jump(getContext(), mConversionType);
                     } else {
                         if (conversionItem != null) {
                             // A null item starts nothing, but the count is still reported and the
