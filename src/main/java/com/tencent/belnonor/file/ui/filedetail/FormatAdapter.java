@@ -53,6 +53,9 @@ public class FormatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		if (position == 0) {
 			viewHolder.iconView.setVisibility(View.GONE);
 			viewHolder.titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+		} else {
+			viewHolder.iconView.setVisibility(View.VISIBLE);
+			viewHolder.titleView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 		}
 		viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
