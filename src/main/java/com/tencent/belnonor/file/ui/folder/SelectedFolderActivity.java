@@ -49,12 +49,15 @@ public class SelectedFolderActivity extends FileBaseActivity {
         setContentView(R.layout.activity_selected_folder);
         Intent intent = getIntent();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragment =
-                SelectedFolderFileFragment.newInstance(intent.getStringExtra("FILE_PATH"), intent.getIntExtra("SELECT_TYPE", 0));
-        fragmentTransaction.add(R.id.fragment_container, fragment);
-        // The commit is allowed after the state has been saved instead of throwing.
-        fragmentTransaction.commitAllowingStateLoss();
+        fragment = (SelectedFolderFileFragment) fragmentManager.findFragmentById(R.id.fragment_container);
+        if (fragment == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragment =
+                    SelectedFolderFileFragment.newInstance(intent.getStringExtra("FILE_PATH"), intent.getIntExtra("SELECT_TYPE", 0));
+            fragmentTransaction.add(R.id.fragment_container, fragment);
+            // The commit is allowed after the state has been saved instead of throwing.
+            fragmentTransaction.commitAllowingStateLoss();
+        }
 
         // The listener is attached before the scheduled commit runs, so it is in place before the
         // fragment can report any selection.
