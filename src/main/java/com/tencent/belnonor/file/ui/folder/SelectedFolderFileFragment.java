@@ -471,23 +471,23 @@ public class SelectedFolderFileFragment extends Fragment {
 
     /**
      * Does nothing when the path does not exist. currentPath, currentName and pathStack are
-     * updated on the background thread. Title and list are updated afterwards on the main thread.
+     * updated on the calling thread. Title and list are updated afterwards on the main thread.
      */
     private void loadFolder(final File folder, final boolean isBackward) {
         if (!folder.exists()) {
             return;
         }
+        currentPath = folder.getPath();
+        currentName = folder.getName();
+        if (!isBackward) {
+            // Only forward loads push. Pushing on a refresh would make back land
+            // on the same folder again.
+            pathStack.add(folder.getPath());
+        }
         backgroundExecutor.execute(
                 new Runnable() {
                     @Override
                     public void run() {
-                        currentPath = folder.getPath();
-                        currentName = folder.getName();
-                        if (!isBackward) {
-                            // Only forward loads push. Pushing on a refresh would make back land
-                            // on the same folder again.
-                            pathStack.add(folder.getPath());
-                        }
                         List<FolderFileItem> items = new ArrayList<>();
                         if (folder.isDirectory()) {
                             // listFiles returns null for an unreadable folder or an I/O error,
