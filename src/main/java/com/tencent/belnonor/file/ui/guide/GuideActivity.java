@@ -99,6 +99,13 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
                     // If opening the asset failed, is is null and decodeStream returns null.
                     // Nothing is cached, so the next fetch for this asset tries again.
                     bitmap = BitmapFactory.decodeStream(is, null, opts);
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     if (bitmap != null) {
                         bitmapCache.put(asset.getId(), bitmap);
                     }
