@@ -291,7 +291,7 @@ public class LocalTabFilterView extends FrameLayout {
             }
 
             // The stored position and title still agree, so only that position is highlighted.
-            if (reportExposure.equals(items.get(refreshAndReset).title)) {
+            if (refreshAndReset < items.size() && reportExposure.equals(items.get(refreshAndReset).title)) {
                 if (refreshAndReset == position) {
                     holder.setSelectedState(true);
                 } else {
