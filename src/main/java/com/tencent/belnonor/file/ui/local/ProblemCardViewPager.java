@@ -60,6 +60,8 @@ public class ProblemCardViewPager extends ViewPager {
                 // Claims the gesture from the start so the parent cannot intercept before the drag
                 // direction is known.
                 getParent().requestDisallowInterceptTouchEvent(true);
+                lastX = curX;
+                lastY = curY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 int dx = curX - lastX;
