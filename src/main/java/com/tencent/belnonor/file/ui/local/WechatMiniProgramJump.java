@@ -277,9 +277,9 @@ public class WechatMiniProgramJump {
             WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
             msg.title = title;                    // 小程序消息title
             msg.description = desc;               // 小程序消息desc
-            // The thumbnail is compressed toward 128 bytes; compressBitmap may return more when
+            // The thumbnail is compressed toward 128 KB; compressBitmap may return more when
             // even quality 20 is too large.
-            msg.thumbData = compressBitmap(bitmap, 128);
+            msg.thumbData = compressBitmap(bitmap, 128 * 1024);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = "";
             req.message = msg;
