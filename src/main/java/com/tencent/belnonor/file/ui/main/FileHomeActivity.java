@@ -186,7 +186,7 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
         // The login prompt is offered on launch only when the intent asks for the cloud tab and
         // the user is logged out.
         if (cloudIntent != null && cloudIntent.getIntExtra(EXTRA_TAB, EXTRA_VALUE_LOCAL_TAB) == FileHomeActivity.EXTRA_VALUE_CLOUD_TAB) {
-            if (!AccountInfo2.getInstance().isLogined()) {
+            if (!AccountInfo2.getInstance().isLogined() && (loginDialog == null || !loginDialog.isShowing())) {
                 showLoginDialog(false);
             }
         }
@@ -697,7 +697,7 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
             // This reads the same "clickvip" key that showLoginDialog puts into its bundle when
             // clearvip is true.
             boolean clickVip = ((Bundle) kvl.value).getBoolean("clickvip", false);
-            if (clickVip) {
+            if (clickVip && vipButton != null) {
                 vipButton.performClick();
             }
         }
