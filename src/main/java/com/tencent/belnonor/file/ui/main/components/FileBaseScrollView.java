@@ -151,6 +151,7 @@ public class FileBaseScrollView extends LinearLayout implements GestureDetector.
 
             if (scrollX >= minScrollX && scrollX <= maxScrollX) {
                 handled = true;
+                flingDirection = 0;
                 if (gestureDetector != null) {
                     gestureDetector.onTouchEvent(event);
                 }
