@@ -97,7 +97,9 @@ public class PhotoBrowserLocalFragment extends Fragment {
         // initialPosition must be a valid index into photos. The first page is marked selected
         // here because no page-change callback reports it.
         viewPager.setCurrentItem(initialPosition);
-        photos.get(initialPosition).setSelected(true);
+        if (initialPosition < photos.size()) {
+            photos.get(initialPosition).setSelected(true);
+        }
         currentPage = initialPosition;
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -168,6 +170,7 @@ public class PhotoBrowserLocalFragment extends Fragment {
                 photoImageView.setVisibility(View.GONE);
                 livePhotoPlayer = new VideoPlayer();
                 livePhotoPlayer.loadVideo(livePhotoContainer, photo.getLocalPath(),photo.getDuration());
+                itemView.setTag(livePhotoPlayer);
             } else {
                 livePhotoContainer.setVisibility(View.GONE);
                 photoImageView.setVisibility(View.VISIBLE);
@@ -209,7 +212,14 @@ public class PhotoBrowserLocalFragment extends Fragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-
+            Object player = ((View) object).getTag();
+            if (player instanceof VideoPlayer) {
+                ((VideoPlayer) player).pause();
+                ((VideoPlayer) player).cancelProgressUpdates();
+                if (player == livePhotoPlayer) {
+                    livePhotoPlayer = null;
+                }
+            }
             container.removeView((View) object);
         }
 
