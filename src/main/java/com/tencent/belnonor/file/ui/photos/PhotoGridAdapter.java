@@ -85,9 +85,9 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void toggleSelectAll() {
         // 取反
-        allSelected = !allSelected;
-        // allSelected flips from its own previous value, not from the photos' current checked
-        // state.
+        allSelected = !isAllSelected();
+        // allSelected is taken from the photos' current checked state, not from its own previous
+        // value.
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).type == PhotoListItem.TYPE_PHOTO) {
                 items.get(i).photo.setChecked(allSelected);
