@@ -140,18 +140,19 @@ public class VideoPlayer {
         // 获取容器的宽高比
         float containerRatio = (float) containerWidth / containerHeight;
 
-        // For a 1080×2340 screen the ratio is about 0.4615. A landscape video then gets 1080×498,
-        // since the height is width × ratio.
+        // For a 1080×2340 screen the ratio is about 0.4615. A landscape video then keeps width
+        // 1080, with the height scaled by the video's aspect ratio.
         int finalWidth = containerWidth;
         int finalHeight = containerHeight;
 
         if (videoWidth > videoHeight) {
             // 横向视频：
-            finalHeight = (int) (containerWidth * containerRatio);
+            finalHeight = (int) (containerWidth * ((float) videoHeight / videoWidth));
         } else {
             // For a portrait or square video, width 1080 gives 1080/2340 ≈ 0.46, a difference of
             // 0, so it keeps the full screen. Width 1800 gives a difference of about 0.31, so the
-            // width becomes 1800/0.4615 ≈ 3900. A 0×0 report takes this branch and gets width 0.
+            // height stays 2340 and the width follows the video's aspect ratio. A 0×0 report takes
+            // this branch and gets width 0.
             if (Math.abs(((float) videoWidth / containerHeight) - containerRatio) < 0.3) {
                 // 视频宽度与容器高度之比和容器宽高比的差值在0.3以内时
                 // 保持容器的宽高
@@ -159,7 +160,7 @@ public class VideoPlayer {
                 finalHeight = containerHeight;
             } else {
                 // 竖向视频：保持容器的高度，动态调整宽度比例适应视频
-                finalWidth = (int) (videoWidth / containerRatio);
+                finalWidth = (int) (containerHeight * ((float) videoWidth / videoHeight));
             }
         }
 
@@ -196,9 +197,9 @@ public class VideoPlayer {
      */
     public void pause() {
         // The position is stored before playback stops, so resume returns to the same frame.
-        savedPosition = videoView.getCurrentPosition();
         progressHandler.removeMessages(1);
         if (videoView != null) {
+            savedPosition = videoView.getCurrentPosition();
             videoView.pause();
             playPauseButton.setImageResource(R.drawable.ic_video_play);
             centerPlayIcon.setVisibility(View.VISIBLE);
