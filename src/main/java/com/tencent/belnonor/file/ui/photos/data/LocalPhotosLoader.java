@@ -62,11 +62,12 @@ public class LocalPhotosLoader {
 
                     // the callback is notified after each scanned directory
                     if (callback != null) {
+                        final List<PhotoInfo> snapshot = new ArrayList<>(photoInfos);
                         MainThread2.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                Log.i("LocalPhotosLoader", "photoInfos: "+photoInfos.size());
-                                callback.onLoaded(photoInfos);
+                                Log.i("LocalPhotosLoader", "photoInfos: "+snapshot.size());
+                                callback.onLoaded(snapshot);
                             }
                         });
                     }
