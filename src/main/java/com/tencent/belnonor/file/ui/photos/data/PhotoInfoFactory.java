@@ -15,7 +15,7 @@ public class PhotoInfoFactory {
         photoInfo.setDisplayName(displayName);
         photoInfo.setLocalPath(localPath);
         photoInfo.setMediaType(10);
-        photoInfo.setSize(Long.valueOf(size));
+        photoInfo.setSize(size == null ? 0L : Long.valueOf(size));
         photoInfo.setModifyTime(fileModifyDate);
         return photoInfo;
     }
