@@ -141,6 +141,9 @@ public class FileInitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The position is read again when the box is clicked, so the callback uses the
                     // row's current item rather than the one captured at bind time.
                     int position = itemHolder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (headerView != null) {
                         position = position - 1;
                     }
