@@ -109,9 +109,9 @@ public class FileInitHelper {
         }
         // If "_20" is on, the same list instance is returned. Otherwise a file is kept only if its
         // own fileType option is true.
-        boolean userChoiceAll = ScanSettings.getInstance().getOption(category + "_20");
+        Boolean userChoiceAll = ScanSettings.getInstance().getOption(category + "_20");
         List<LocalFileInfo> r;
-        if (userChoiceAll) {
+        if (userChoiceAll != null && userChoiceAll) {
             return list;
         } else {
             r = new ArrayList<>();
@@ -133,7 +133,10 @@ public class FileInitHelper {
         String path = localFileInfo.path;
         // This gives the parent folder: "/name" is removed from the path. A match needs size,
         // folder and file name to be equal.
-        String localPrefix = path.replace(File.separatorChar + localFileInfo.name, "");
+        String nameSuffix = File.separatorChar + localFileInfo.name;
+        String localPrefix = path.endsWith(nameSuffix)
+                ? path.substring(0, path.length() - nameSuffix.length())
+                : path.replace(nameSuffix, "");
         boolean isInCloud = false;
         // Every call walks the whole cloud file list.
         List<CloudFileInfo> list2 = FileOperateRepo.getInstance().getAllFiles();
