@@ -79,6 +79,10 @@ public class FileInitLocalDetailActivity extends FragmentActivity {
         // setupNameTags runs last and decides the final list shown.
         initViews();
         readIntent();
+        if (null == categoryData) {
+            finish();
+            return;
+        }
         setupList();
         setupTimeTags();
         setupFormatTags();
