@@ -62,6 +62,7 @@ public class TagListView extends LinearLayout {
         }
         setBackgroundColor(this.context.getResources().getColor(R.color.tag_background));
         removeAllViews();
+        this.rows.clear();
         itemMargin = ScreenUtil.dpToPx(7.0f);
         LayoutParams layoutParams = null;
         int screenWidth = getScreenWidth() - (itemMargin * 2);
@@ -78,6 +79,8 @@ public class TagListView extends LinearLayout {
                 linearLayout.setOrientation(HORIZONTAL);
                 layoutParams = new LayoutParams(-1, -2);
                 layoutParams.topMargin = itemMargin;
+                // Every row gives labelWidth to the caption or to the indent.
+                i3 = this.labelWidth;
             }
             // Inflated without a parent, so its layout params come from layoutParams2 when it is
             // added.
@@ -190,8 +193,6 @@ public class TagListView extends LinearLayout {
                     // 14+60+24=98.
                     layoutParams3.rightMargin = (this.labelWidth - measureWidth2) - itemMargin;
                     linearLayout.addView(textView2, layoutParams3);
-                    int measureWidth3 = measureWidth(textView2);
-                    i3 += itemMargin + measureWidth3;
                 }
                 // A row that starts without the caption is indented by labelWidth, so its tags
                 // line up under the first row's tags.
