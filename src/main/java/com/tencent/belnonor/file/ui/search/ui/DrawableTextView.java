@@ -45,7 +45,7 @@ public class DrawableTextView extends EditText {
             Drawable drawable = getCompoundDrawables()[DRAWABLE_INDEX];
             if (drawable != null) {
                 // 判段点击区域
-                if (event.getRawX() >= (getRight() - drawable.getBounds().width())) {
+                if (event.getX() >= (getWidth() - drawable.getBounds().width())) {
                     rightClickListener.onRightClick(this);
                 }
             }
