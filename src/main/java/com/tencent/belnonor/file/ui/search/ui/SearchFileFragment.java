@@ -77,6 +77,7 @@ public class SearchFileFragment extends Fragment implements View.OnClickListener
     private static final String TAG = "SearchFileFragment";
 
     private RecyclerView resultList;
+    private RecyclerView.OnScrollListener resultScrollListener;
 
     private TagListView historyList;
     private TagListView commonList;
@@ -534,7 +535,10 @@ public class SearchFileFragment extends Fragment implements View.OnClickListener
         });
 
 
-        resultList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (resultScrollListener != null) {
+            resultList.removeOnScrollListener(resultScrollListener);
+        }
+        resultScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -551,7 +555,8 @@ public class SearchFileFragment extends Fragment implements View.OnClickListener
                     }
                 }
             }
-        });
+        };
+        resultList.addOnScrollListener(resultScrollListener);
 
         resultAdapter.setFileClickListener(new LocalFileAdapter.OnFileClickListener() {
             @Override
