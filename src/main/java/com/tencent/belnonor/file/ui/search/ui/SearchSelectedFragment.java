@@ -699,7 +699,7 @@ public class SearchSelectedFragment
     {
       // FIRST_VISIBLE_ITEM_POSITION defaults to -1, which means scrolling to just above the first
       // selected item.
-      setupAdapter(this.fileList, localPositionList, localBundle.getInt("FIRST_VISIBLE_ITEM_POSITION", -1));
+      setupAdapter(this.fileList, localPositionList, localBundle != null ? localBundle.getInt("FIRST_VISIBLE_ITEM_POSITION", -1) : -1);
     } else if (this.jumpFrom == 4) {
       setupAdapterWithSelection(this.fileList, localArrayList);
     }
