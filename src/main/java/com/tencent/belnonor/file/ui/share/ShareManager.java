@@ -233,6 +233,10 @@ public class ShareManager {
                     // Otherwise the upload screen runs first.
                     if (ShareFileUtils.allLocalFilesSupported(localFiles)) {
                         List<ItemInfo> itemInfos = ShareFileUtils.findCloudShareItems(localFiles);
+                        if (CollectionUtils.isCollectionEmpty(itemInfos)) {
+                            ToastHelper.showToast("拉取分享链接失败");
+                            return;
+                        }
                         shareToWeChat(itemInfos,context);
                     } else {
                         UploadAndShareProcessActivity.startUploadIfNeed(context, localFiles);
