@@ -222,7 +222,7 @@ public class UploadAndShareProcessActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePrepareProgress(ItemHolder holder) {
-        if (holder.item != null) {
+        if (holder.item != null && uploading && selectedFiles.contains(holder.item.fileInfo)) {
             if (this.progressBar != null) {
                 uploadingLayout.setVisibility(View.VISIBLE);
                 idleLayout.setVisibility(View.GONE);
