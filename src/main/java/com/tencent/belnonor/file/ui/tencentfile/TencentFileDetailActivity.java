@@ -304,17 +304,20 @@ public class TencentFileDetailActivity extends AppCompatActivity implements View
                     if (fileChooserParams.getAcceptTypes().length == 0) {
                         validType = true;
                     }
-                    // When neither flag is set, true is still returned and no activity is started.
+                    // When neither flag is set, the callback receives null and no activity is started.
                     if (validType) {
 //有图片写入权限 才可调用系统相册或相机
 
                         if (!photo_permission())
-                            return false;
+                            return true;
                         openImagePicker();
                     } else if (allowMultiple) {
                         if (!camera_permission())
-                            return false;
+                            return true;
                         openCamera();
+                    } else {
+                        filePathCallback.onReceiveValue(null);
+                        TencentFileDetailActivity.this.filePathCallback = null;
                     }
 
                     return true;
@@ -565,7 +568,7 @@ public class TencentFileDetailActivity extends AppCompatActivity implements View
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // After this branch, execution continues into the file chooser handling below.
+        // This branch returns before the file chooser handling below.
         if (requestCode == DocManager.requestCode) {
             if (resultCode == RESULT_OK) {
                 ToastHelper.showToast("授权成功，正在打开腾讯文档编辑页面");
@@ -610,6 +613,7 @@ public class TencentFileDetailActivity extends AppCompatActivity implements View
                 // A refused authorization leaves nothing to show, so the page closes.
                 finish();
             }
+            return;
         }
         // Request code 1 is the gallery picker or camera opened for the page's file input.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -722,6 +726,9 @@ public class TencentFileDetailActivity extends AppCompatActivity implements View
                 openCamera();
             }
 
+        } else if ((requestCode == 111 || requestCode == 112) && filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
         }
     }
 
