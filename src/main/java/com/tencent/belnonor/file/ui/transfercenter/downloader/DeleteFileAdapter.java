@@ -87,6 +87,8 @@ public class DeleteFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         CheckableViewHolder h = (CheckableViewHolder)holder;
         final DownloadItem2 item = items.get(position);
         CloudFileInfo dataSet = item.fileInfo;
+        h.checkBox.setOnCheckedChangeListener(null);
+        h.checkBox.setChecked(item.checked);
         // Items without fileInfo get no name, icon or checkbox listener.
         if (dataSet != null) {
             String currentFileName = item.fileInfo.filename;
@@ -107,6 +109,9 @@ public class DeleteFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 }
             });
+        } else {
+            h.name.setText("");
+            h.icon.setImageDrawable(null);
         }
     }
 
