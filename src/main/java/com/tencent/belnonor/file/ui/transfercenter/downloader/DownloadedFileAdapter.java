@@ -71,7 +71,11 @@ public class DownloadedFileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (listener != null) {
                         // The position is read again at click time because addItem and removals
                         // shift rows after binding.
-                        DownloadItem2 item = items.get(h.getAdapterPosition());
+                        int pos = h.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        DownloadItem2 item = items.get(pos);
                         // Clicks on rows with a blank filename are ignored.
                         if (!StringUtil.isBlank(item.fileInfo.filename)) {
                             String path = item.fileInfo.filename;
