@@ -83,7 +83,11 @@ public class BackupDoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         DoneViewHolder viewHolder = (DoneViewHolder) holder;
-        // Null entries may be in the list; nothing is bound for them.
+        viewHolder.nameText.setText("");
+        viewHolder.statusText.setText("");
+        viewHolder.icon.setImageDrawable(null);
+        viewHolder.actionButton.setOnClickListener(null);
+        // Null entries may be in the list; their rows are left cleared.
         if (items.get(position) == null) return;
         final LocalFileInfo fileInfo = items.get(position).fileInfo;
 
@@ -102,7 +106,11 @@ public class BackupDoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // The position is read at click time, so after inserts at the front the
                         // click reports the item now in this slot, not the one captured at bind
                         // time.
-                        LocalFileInfo fileInfo = items.get(viewHolder.getAdapterPosition()).fileInfo;
+                        int adapterPosition = viewHolder.getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION || items.get(adapterPosition) == null) {
+                            return;
+                        }
+                        LocalFileInfo fileInfo = items.get(adapterPosition).fileInfo;
                         if (fileInfo != null) {
                             clickListener.onClick(fileInfo);
                         }
