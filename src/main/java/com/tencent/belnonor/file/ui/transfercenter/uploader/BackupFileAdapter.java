@@ -72,6 +72,7 @@ public class BackupFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         for (LocalFileInfo fileInfo : checkedFiles) {
             removeFile(fileInfo);
         }
+        checkedPositions.clear();
         notifyDataSetChanged();
     }
 
@@ -155,6 +156,8 @@ public class BackupFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             FileIconHelper.setFileIcon(viewHolder.icon, fileName.toLowerCase());
             viewHolder.sizeText.setText(fileSize);
             viewHolder.nameText.setText(fileName);
+            viewHolder.checkBox.setOnCheckedChangeListener(null);
+            viewHolder.checkBox.setChecked(checkedPositions.contains(position));
             viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
