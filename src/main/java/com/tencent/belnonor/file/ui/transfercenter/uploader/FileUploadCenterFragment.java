@@ -265,19 +265,19 @@ public class FileUploadCenterFragment extends Fragment {
             }
         });
 
+        View.OnClickListener toggleListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean expanded = limitAdapter.toggleShowAll();
+                updateLimitToggle(expanded);
+            }
+        };
+        limitToggleIcon.setOnClickListener(toggleListener);
+        limitToggleText.setOnClickListener(toggleListener);
         if (!CollectionUtils.isCollectionEmpty(limitData)) {
             limitLayout.setVisibility(View.VISIBLE);
-            View.OnClickListener toggleListener = new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    boolean expanded = limitAdapter.toggleShowAll();
-                    updateLimitToggle(expanded);
-                }
-            };
             limitTitleView.setText(getLimitTypeText());
             limitCountView.setText(getString(R.string.limit_file_count, limitData.size()));
-            limitToggleIcon.setOnClickListener(toggleListener);
-            limitToggleText.setOnClickListener(toggleListener);
             // The expand/collapse toggle is offered only when there are more than three limited
             // files. refreshCounts applies the same threshold.
             limitToggleText.setVisibility(limitData.size() > 3 ? View.VISIBLE : View.GONE);
@@ -567,6 +567,10 @@ public class FileUploadCenterFragment extends Fragment {
                 UploadFileItems = FileUploadCenter.getInstance().getUploadingTasks();
             }
             uploadingAdapter.setItems(UploadFileItems);
+            if (limitRecycler.getAdapter() == null) {
+                limitRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+                limitRecycler.setAdapter(limitAdapter);
+            }
             limitAdapter.setFiles(event.localFiles);
             if (CollectionUtils.isCollectionEmpty(event.localFiles)) {
                 limitLayout.setVisibility(View.GONE);
@@ -582,6 +586,13 @@ public class FileUploadCenterFragment extends Fragment {
             // 隐藏VIP解锁按钮
             vipButton.setVisibility(View.GONE);
             limitTitleView.setText(getLimitTypeText());
+            refreshCounts();
+            if (!selectMode && (uploadingAdapter.getItemCount() > 0
+                    || finishedAdapter.getItemCount() > 0
+                    || limitAdapter.getFileCount() > 0)) {
+                uploadingScroll.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.GONE);
+            }
             // 状态改变会关掉正在显示的弹窗
             if (bigFileDialog != null && bigFileDialog.isShowing()) {
                 bigFileDialog.dismiss();
