@@ -115,6 +115,8 @@ public class UploadSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // case.
             FileIconHelper.setFileIcon(viewHolder.icon, fileName.toLowerCase());
             viewHolder.nameText.setText(fileName);
+            viewHolder.checkBox.setOnCheckedChangeListener(null);
+            viewHolder.checkBox.setChecked(item.completed);
             // The listener is replaced on every bind, so a recycled holder writes to the item
             // bound last; the index is read from getAdapterPosition when the box changes, not from
             // the position captured at bind time.
