@@ -50,6 +50,13 @@ public class FilePagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragmentCache.put(position, fragment);
+        return fragment;
+    }
+
+    @Override
     public int getCount() {
         FileLog.logInfo(TAG, "getCount:" + count);
 
