@@ -202,7 +202,7 @@ public class CloudFileInfo implements Parcelable,
             } else if (compareValue < 0) {
                 return -1;
             }
-            return (int) (o2.fileSize - this.fileSize);
+            return Long.compare(o2.fileSize, this.fileSize);
         }
     }
 
