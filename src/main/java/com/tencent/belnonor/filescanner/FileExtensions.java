@@ -27,7 +27,7 @@ public class FileExtensions {
 
     static final String[] imageExts = { ".jpeg", ".png", ".heif", ".heic", ".tiff", ".webp", ".jpg", ".gif", ".bmp" };
 
-    static final String[] videoExts = { ".mp4", ".mov", ".m4v", ".3gp", ".avi", ".wmv", "asf", ".asx", ".rmvb", ".mkv", ".flv" };
+    static final String[] videoExts = { ".mp4", ".mov", ".m4v", ".3gp", ".avi", ".wmv", ".asf", ".asx", ".rmvb", ".mkv", ".flv" };
 
     static final String[] apkExts = { ".apk" };
 

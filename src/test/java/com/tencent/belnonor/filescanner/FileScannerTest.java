@@ -119,6 +119,14 @@ public class FileScannerTest {
     }
 
     @Test
+    public void nameEndingInAsfWithoutItsDotIsListed() throws Exception {
+        file("notes.gasf", 10);
+
+        scan(Arrays.asList(rule(tmp.getRoot(), true)), null, Arrays.asList(".*"));
+        assertEquals(Arrays.asList("notes.gasf"), names(FileScanner.getOtherFiles()));
+    }
+
+    @Test
     public void categoryTakesTheLastSuffix() {
         assertEquals(1, FileExtensions.categorize("a.DOCX"));
         assertEquals(2, FileExtensions.categorize("a.csv"));
