@@ -29,7 +29,7 @@ class FileScanner {
     private static final ArrayList<LocalFileInfo> primaryFiles;
     /**
      * These lists are static, so every FileScanner instance fills and clears the same three. The
-     * getters return the live lists themselves.
+     * getters return copies taken under the class lock.
      */
     private static final ArrayList<LocalFileInfo> secondaryFiles;
     private static final ArrayList<LocalFileInfo> otherFiles;
@@ -43,40 +43,42 @@ class FileScanner {
     private static final String wechatMmDownloadDir;
 
     /**
-     * Each instance has its own single thread. Scans from one instance run one after another, but
-     * scans from different instances can overlap on the shared lists.
+     * Each instance has its own single thread. Scans from one instance run one after another, and
+     * scans from different instances take turns on the shared lists through SCAN_LOCK.
      */
     private final Executor executor = Executors.newSingleThreadExecutor();
 
-    public static int totalCount() {
+    private static final Object SCAN_LOCK = new Object();
+
+    public static synchronized int totalCount() {
         return primaryFiles.size() + secondaryFiles.size() + otherFiles.size();
     }
 
-    public static ArrayList<LocalFileInfo> getPrimaryFiles() {
-        return primaryFiles;
+    public static synchronized ArrayList<LocalFileInfo> getPrimaryFiles() {
+        return new ArrayList<>(primaryFiles);
     }
 
-    public static ArrayList<LocalFileInfo> getSecondaryFiles() {
-        return secondaryFiles;
+    public static synchronized ArrayList<LocalFileInfo> getSecondaryFiles() {
+        return new ArrayList<>(secondaryFiles);
     }
 
-    public static ArrayList<LocalFileInfo> getOtherFiles() {
-        return otherFiles;
+    public static synchronized ArrayList<LocalFileInfo> getOtherFiles() {
+        return new ArrayList<>(otherFiles);
     }
 
     /**
      * Removal matches through LocalFileInfo.equals: same path, same size, and extra either set on
      * both or on neither.
      */
-    public static void removeSecondary(LocalFileInfo fileInfo) {
+    public static synchronized void removeSecondary(LocalFileInfo fileInfo) {
         secondaryFiles.remove(fileInfo);
     }
 
-    public static void removeOther(LocalFileInfo fileInfo) {
+    public static synchronized void removeOther(LocalFileInfo fileInfo) {
         otherFiles.remove(fileInfo);
     }
 
-    public static void removePrimary(LocalFileInfo fileInfo) {
+    public static synchronized void removePrimary(LocalFileInfo fileInfo) {
         primaryFiles.remove(fileInfo);
     }
 
@@ -143,9 +145,12 @@ class FileScanner {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                primaryFiles.clear();
-                secondaryFiles.clear();
-                otherFiles.clear();
+                synchronized (SCAN_LOCK) {
+                synchronized (FileScanner.class) {
+                    primaryFiles.clear();
+                    secondaryFiles.clear();
+                    otherFiles.clear();
+                }
                 if (scanTargets != null) {
                     for (ScanPathRule rule : scanTargets) {
                         Log.i(TAG, "path:" + rule.path);
@@ -174,6 +179,7 @@ class FileScanner {
                 // Called even when there are no targets or every target was skipped.
                 if (callback != null) {
                     callback.onComplete();
+                }
                 }
             }
         });
