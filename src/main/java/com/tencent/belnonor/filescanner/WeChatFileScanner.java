@@ -53,7 +53,7 @@ public class WeChatFileScanner {
     /**
      * Searches documents, audio and archives, in that order. otherFiles is not searched.
      */
-    public static ArrayList<LocalFileInfo> getFilesOlderThan(int days) {
+    public static synchronized ArrayList<LocalFileInfo> getFilesOlderThan(int days) {
         ArrayList<LocalFileInfo> targetFiles = new ArrayList<>();
 
         for (LocalFileInfo f : documentFiles) {
@@ -75,7 +75,7 @@ public class WeChatFileScanner {
         return targetFiles;
     }
 
-    public static ArrayList<LocalFileInfo> getAllFiles() {
+    public static synchronized ArrayList<LocalFileInfo> getAllFiles() {
         ArrayList<LocalFileInfo> allFiles = new ArrayList<>();
         allFiles.addAll(documentFiles);
         allFiles.addAll(audioFiles);
@@ -107,15 +107,15 @@ public class WeChatFileScanner {
         return otherFiles;
     }
 
-    public static void removeAudioFile(LocalFileInfo file) {
+    public static synchronized void removeAudioFile(LocalFileInfo file) {
         audioFiles.remove(file);
     }
 
-    public static void removeArchiveFile(LocalFileInfo file) {
+    public static synchronized void removeArchiveFile(LocalFileInfo file) {
         archiveFiles.remove(file);
     }
 
-    public static void removeDocumentFile(LocalFileInfo file) {
+    public static synchronized void removeDocumentFile(LocalFileInfo file) {
         documentFiles.remove(file);
     }
 
@@ -125,10 +125,12 @@ public class WeChatFileScanner {
             public void run() {
                 // Cleared first so a rescan replaces the earlier results rather than appending to
                 // them.
-                documentFiles.clear();
-                audioFiles.clear();
-                archiveFiles.clear();
-                otherFiles.clear();
+                synchronized (WeChatFileScanner.class) {
+                    documentFiles.clear();
+                    audioFiles.clear();
+                    archiveFiles.clear();
+                    otherFiles.clear();
+                }
 
                 File downloadDir = new File(microMsgDownloadDir);
                 File androidDataDownloadDir1 = new File(androidDataDownloadDir);
