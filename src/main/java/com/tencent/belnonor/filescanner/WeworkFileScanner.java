@@ -22,6 +22,8 @@ public class WeworkFileScanner {
     private static final ArrayList<LocalFileInfo> audioFiles = new ArrayList<>();
     private static final ArrayList<LocalFileInfo> otherFiles = new ArrayList<>();
 
+    private static final Object scanLock = new Object();
+
     private final Executor executor = Executors.newSingleThreadExecutor();
     /**
      * May be null after construction. A null or empty list means no file is recorded.
@@ -35,7 +37,7 @@ public class WeworkFileScanner {
     /**
      * Unlike WeChatFileScanner, this counts every list it fills.
      */
-    public static int getTotalCount() {
+    public static synchronized int getTotalCount() {
         return documentFiles.size() + audioFiles.size() + otherFiles.size();
     }
 
@@ -51,15 +53,15 @@ public class WeworkFileScanner {
         return otherFiles;
     }
 
-    public static void removeAudioFile(LocalFileInfo file) {
+    public static synchronized void removeAudioFile(LocalFileInfo file) {
         audioFiles.remove(file);
     }
 
-    public static void removeOtherFile(LocalFileInfo file) {
+    public static synchronized void removeOtherFile(LocalFileInfo file) {
         otherFiles.remove(file);
     }
 
-    public static void removeDocumentFile(LocalFileInfo file) {
+    public static synchronized void removeDocumentFile(LocalFileInfo file) {
         documentFiles.remove(file);
     }
 
@@ -67,13 +69,17 @@ public class WeworkFileScanner {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                documentFiles.clear();
-                audioFiles.clear();
-                otherFiles.clear();
+                synchronized (scanLock) {
+                    synchronized (WeworkFileScanner.class) {
+                        documentFiles.clear();
+                        audioFiles.clear();
+                        otherFiles.clear();
+                    }
 
-                File dir = new File(weworkCacheDir);
-                // A missing cache folder returns at once, and onComplete still runs.
-                scanRecursive(dir);
+                    File dir = new File(weworkCacheDir);
+                    // A missing cache folder returns at once, and onComplete still runs.
+                    scanRecursive(dir);
+                }
 
                 if (callback != null) {
                     callback.onComplete();
@@ -82,7 +88,7 @@ public class WeworkFileScanner {
         });
     }
 
-    public static ArrayList<LocalFileInfo> getAllFiles() {
+    public static synchronized ArrayList<LocalFileInfo> getAllFiles() {
         ArrayList<LocalFileInfo> allFiles = new ArrayList<>();
         allFiles.addAll(documentFiles);
         allFiles.addAll(audioFiles);
