@@ -72,6 +72,7 @@ public class GlobalChannel {
             @Override
             public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
                 FlutterLogHelper.print(call);
+                result.success(null);
             }
         });
     }
@@ -88,6 +89,8 @@ public class GlobalChannel {
         IBaseService service = GlobalServiceConfig.serviceMap.get(serviceName);
         if (service != null) {
             service.onMessageBack(json, reply);
+        } else {
+            reply.reply(null);
         }
     }
 
