@@ -164,11 +164,13 @@ public class PageRouter {
                     intent.putExtras(bundle);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    // With a non-Activity context no page is started. The upload and scheduler
-                    // below still run, and true is still returned.
+                    // With a non-Activity context the page starts without a result. The upload
+                    // and scheduler below still run, and true is still returned.
                     if (context instanceof Activity) {
                         Activity activity = (Activity) context;
                         activity.startActivityForResult(intent, requestCode);
+                    } else {
+                        context.startActivity(intent);
                     }
 
                     // Both calls share the launch's try block, so their failures are printed and
@@ -313,8 +315,8 @@ public class PageRouter {
     }
 
     /**
-     * Downloads of the stored list start only when permission had to be requested and was then
-     * granted. If read access is already granted, the page opens without queuing them.
+     * Downloads of the stored list start once read access is held, whether it was already
+     * granted or had to be requested and was then granted.
      */
     private static void handleJumpToTransfer(final Context context, final int tabIndex, final int requestCode) {
         if (PermissionChecker.checkSelfPermission(AppContext.context, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -364,6 +366,14 @@ public class PageRouter {
                     .build()
                     .request();
         } else {
+            if (!CollectionUtils.isCollectionEmpty(downloadFileInfos)) {
+                if (TransferDialogManager.getInstance().getMobileNetworkPolicy() == NetworkPolicy.onlyWifi.toInt()
+                        && NetworkUtil.getNetworkType() != NetworkType.WIFI) {
+                    FileDownloadCenter.getInstance().prepareDownloads(downloadFileInfos);
+                } else {
+                    FileDownloadCenter.getInstance().startDownload(downloadFileInfos, TransferState.UNKNOWN, false);
+                }
+            }
             jumpToTransfer(context, tabIndex, requestCode);
         }
     }
