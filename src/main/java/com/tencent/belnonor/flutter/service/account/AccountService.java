@@ -155,10 +155,10 @@ public class AccountService implements IBaseService {
         CommonReqInfo commonReqInfo = (CommonReqInfo) NativeJsonUtils.fromJson(json, CommonReqInfo.class);
         AccountInfoApi accountInfo = AccountApiProvider.getAccount();
         String currentAccount = accountInfo.getAccount();
-        String nickName = accountInfo.getUserToken();
+        String nickName = accountInfo.getNickname();
         String openId = accountInfo.getOpenId();
         String unionId = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(SharedPrefsSettings.getInstance().getString("k_g_l_q_u_i", "")));
-        String avatarURL = accountInfo.getSecret();
+        String avatarURL = accountInfo.getAvatarUrl();
         // The raw type is mapped to an AccountType flag before it leaves native code.
         int accountType = wrapAccountType(accountInfo.getAccountType());
 
