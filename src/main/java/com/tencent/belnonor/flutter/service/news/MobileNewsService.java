@@ -82,7 +82,9 @@ public class MobileNewsService implements IBaseService, IMobileNewsService {
                 if (!LockHelper.isLoaded) {
                     synchronized (LockHelper.flutterLock) {
                         try {
-                            LockHelper.flutterLock.wait();
+                            if (!LockHelper.isLoaded) {
+                                LockHelper.flutterLock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -157,7 +159,7 @@ public class MobileNewsService implements IBaseService, IMobileNewsService {
                     List<VecItem> vecItems = new ArrayList<VecItem>();
                     // An empty result list for that key gives an empty vecItems rather than an
                     // error.
-                    if (!CollectionUtils.isCollectionEmpty(rcmdListResultItems)) {
+                    if (!CollectionUtils.isCollectionEmpty(rcmdListResultItems) && rcmdListResultItems.get(0).items != null) {
                         vecItems = wrapToVecItems(rcmdListResultItems.get(0).items);
                     }
 
