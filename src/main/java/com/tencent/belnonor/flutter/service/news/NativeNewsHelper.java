@@ -105,12 +105,13 @@ public class NativeNewsHelper {
                                 if (rcmdListResultItems != null && !rcmdListResultItems.isEmpty()) {
                                     // The cache is cleared only when fresh items exist, so an
                                     // empty pull keeps the old cache. addNewsItem inserts at index
-                                    // 0, so the stored order is reversed: fresh items [a, b, c]
-                                    // are stored as [c, b, a]. A null items list throws and is
+                                    // 0, so items are added last to first: fresh items [a, b, c]
+                                    // are stored as [a, b, c]. A null items list throws and is
                                     // caught below.
                                     if (!rcmdListResultItems.get(0).items.isEmpty()) {
                                         clearNewsCache();
-                                        for (RcmdItem rcmdItem : rcmdListResultItems.get(0).items) {
+                                        for (int i = rcmdListResultItems.get(0).items.size() - 1; i >= 0; i--) {
+                                            RcmdItem rcmdItem = rcmdListResultItems.get(0).items.get(i);
                                             FileLog.logInfo(TAG, "tryPreRequestNews:" + rcmdItem);
                                             addNewsItem(rcmdItem);
                                         }
@@ -147,11 +148,12 @@ public class NativeNewsHelper {
                 FileLog.logInfo(TAG, "itemDes:" + rcmdItem.description);
                 try {
                     JSONObject jsonObject = new JSONObject(rcmdItem.description);
-                    // optString gives "" when "title" is absent, and that empty title is returned
-                    // instead of the default.
+                    // optString gives "" when "title" is absent, and then the default is returned.
                     String title = jsonObject.optString("title");
                     FileLog.logInfo(TAG, "title:" + title);
-                    return title;
+                    if (!title.isEmpty()) {
+                        return title;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
