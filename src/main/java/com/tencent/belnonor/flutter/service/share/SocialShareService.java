@@ -136,6 +136,10 @@ public class SocialShareService implements IBaseService {
                 String jumpUrl = reqInfo.jumpUrl;
                 //取微信appId
                 int indexSlash = jumpUrl.indexOf("/");
+                if (indexSlash < 0) {
+                    replyShare(reply, headInfo, ShareResultCode.failed);
+                    return;
+                }
                 String WXAppId = jumpUrl.substring(0, indexSlash);
                 //取原生uri
                 String uri = jumpUrl.substring(indexSlash + 1);
