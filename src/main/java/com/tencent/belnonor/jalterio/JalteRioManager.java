@@ -266,7 +266,9 @@ public class JalteRioManager {
 
                 // callback
                 if (callback != null) {
-                    callback.onCardInfo((ContactHeader) null);
+                    PMessage message = new PMessage();
+                    message.msgId = resp.count;
+                    callback.onMessage(message);
                 }
                 break;
         }
