@@ -72,7 +72,7 @@ public class JalteRioSearchHelper {
                         // refilters and strips any further trailing break. Example: "ab\n" has
                         // length 3, becomes "ab", and the cursor goes to 2, the end.
                         searchInput.setText(text.subSequence(0, length - 1));
-                        searchInput.setSelection(length - 1);
+                        searchInput.setSelection(searchInput.getText().length());
                     }
                 }
             }
