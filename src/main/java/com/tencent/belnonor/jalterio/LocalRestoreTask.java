@@ -153,12 +153,14 @@ public class LocalRestoreTask extends Thread implements ILocalRestoreObserver {
         // A null or empty id list ends the task without sending any message.
         if (this.itemIds != null && this.itemIds.size() > 0) {
             this.baseProgress = 0;
-            // A failed batch load is not reported as failure: importedItemCount stays 0 and 17 is
-            // still sent.
+            // A failed batch load is reported as failure with 18.
             List<ContactLabels> defautGroup = JalteRioManager.getInstance().loadBusinessCardsBatch(this.itemIds);
-            if (defautGroup != null) {
-                importItems(defautGroup);
+            if (defautGroup == null) {
+                this.operator.resetResumeFlag();
+                sendCode(18);
+                return;
             }
+            importItems(defautGroup);
             this.baseProgress += this.importedItemCount;
             this.operator.resetResumeFlag();
             sendMessageWithObj(17, this.operator.getResult());
