@@ -261,6 +261,7 @@ public class BelnoNorEntryActivity extends Activity {
                     if (product != 0) {
                         Bundle bundle = new Bundle();
                         bundle.putByte("product", product);
+                        next.setClass(this, MiuiJumpUtil.getHomeActivityClass());
                         next.putExtras(extras);
                         startActivity(next);
                         finish();
