@@ -80,6 +80,19 @@ public class LocalScreensTest {
         }
     }
 
+    /** A link whose extra is a phone number, longer than an int holds, still opens its page. */
+    @Test
+    public void linkWithAPhoneNumberExtraOpensItsPage() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            openHome(host);
+            host.link("activityname=call_identify&number=13800138000", 2000);
+            assertEquals(CallIdentGuideActivity.class, host.top().getClass());
+        } finally {
+            host.close();
+        }
+    }
+
     @Test
     public void webPageGetsItsNetworkType() throws Exception {
         AppHost host = new AppHost();

@@ -384,7 +384,11 @@ public final class JumpEntryController {
                         } else if (value.equals("false")) {
                             intent.putExtra(key, false);
                         } else if (JumpUriBuilder.isDigits(value)) {
-                            intent.putExtra(key, Integer.parseInt(value));
+                            try {
+                                intent.putExtra(key, Integer.parseInt(value));
+                            } catch (NumberFormatException e) {
+                                intent.putExtra(key, value);
+                            }
                         } else {
                             intent.putExtra(key, value);
                         }
@@ -547,8 +551,7 @@ public final class JumpEntryController {
                 }
             }
             params.remove("activityname");
-            jumpToActivityChecked(params, activity, from);
-            return true;
+            return jumpToActivityChecked(params, activity, from);
         } else {
             jumpToActivityChecked(params, activity, from);
             return true;
@@ -934,7 +937,7 @@ public final class JumpEntryController {
         }
 
         JumpStatReporter.reportHuaweiSource(keyValue, url);
-        return PageRouter.openPageByUrl(AppContext.context, url, new HashMap<>(), 0);
+        return PageRouter.openPageByUrl(AppContext.context, url, keyValue == null ? new HashMap<>() : new HashMap<>(keyValue), 0);
     }
 
     private static String getShowChannel(int destView) {
