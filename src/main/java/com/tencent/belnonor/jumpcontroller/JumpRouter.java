@@ -89,10 +89,10 @@ public final class JumpRouter
 
 		try {
 			DownloadItem downloadItem = new DownloadItem();
-			downloadItem.iconUrl = modelName;
+			downloadItem.iconUrl = downloadParams.get("logoUrl");
 			downloadItem.pageTitle = downloadParams.get("versionName");
 			downloadItem.appName = downloadParams.get("appName");
-			downloadItem.downloadUrl = downloadParams.get("logoUrl");
+			downloadItem.downloadUrl = modelName;
 
 			// Only a jumpFrom equal to GeneralNotification's canonical name gets the notification
 			// scene. Any other value, null included, gets OTHER with MAINUI recovery.
