@@ -144,7 +144,9 @@ public class JumpUriBuilder {
         if (table != null && table.containsKey(modelName)) {
             String params = table.get(modelName);
             String tmp = buildQueryFromMap(params);
-            builder.append(tmp);
+            if (tmp != null) {
+                builder.append(tmp);
+            }
             FileLog.logInfo(logTag, "queryParamsTable  modelName : " + modelName + "  -  " + builder.toString());
             return builder.toString();
         }
