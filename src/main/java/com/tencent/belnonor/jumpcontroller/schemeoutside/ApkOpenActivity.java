@@ -136,7 +136,7 @@ public class ApkOpenActivity extends Activity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (Build.VERSION.SDK_INT >= 24) {
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uriForFile;
             try {
                 uriForFile = FileProvider.getUriForFile(getApplication(), "com.tencent.belnonor.fileprovider", new File(filePath));
