@@ -80,7 +80,7 @@ public class ContentUriResolver
                         String name = xml.getAttributeValue(null, "name");
                         String filePath = xml.getAttributeValue(null, "path");
 
-                        String childPath = filePath + remainingPath;
+                        String childPath = (filePath == null ? "" : filePath) + remainingPath;
 
                         File targetFile = null;
                         if ("root-path".equals(tag))
@@ -124,6 +124,12 @@ public class ContentUriResolver
                             // the configured directory yields null instead of trying later
                             // entries.
                             if (!isWithin(base, file))
+                            {
+                                return null;
+                            }
+                            // Another app's provider must not resolve into this app's private data.
+                            if (!context.getPackageName().equals(providerInfo.packageName)
+                                    && isWithin(new File(context.getApplicationInfo().dataDir), file))
                             {
                                 return null;
                             }
