@@ -34,8 +34,11 @@ public class FileTypeOpenActivity extends Activity {
             if ("file".equalsIgnoreCase(scheme)) {
                 File f = parseFileUri2File(uri);
                 if (f != null) {
-                    String path = f.getAbsolutePath();
-                    TBSX5Activity.show(this, path, 3, "");
+                    String path = f.getCanonicalPath();
+                    String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+                    if (!path.startsWith(dataDir + File.separator)) {
+                        TBSX5Activity.show(this, path, 3, "");
+                    }
                 }
             } else if ("content".equalsIgnoreCase(scheme)) {
                 File file = ContentUriResolver.getFileForUri(this, uri);
