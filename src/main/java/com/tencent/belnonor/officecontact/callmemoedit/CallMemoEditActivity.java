@@ -374,14 +374,12 @@ public class CallMemoEditActivity extends Activity implements View.OnClickListen
                     if (showLoading) {
                         dismissLoadingDialog();
                     }
-                    if (finishActivity) {
-                        finishWithResult();
-                    }
                     saving = false;
                 }
             });
         } else
         { // 更新备注信息
+            final String oldContent = memoItem.content;
             memoItem.content = memoEditText.getText().toString();
             ContactDataManager.getInstance().updateCallMemo(contactInfo.contactId, memoItem, new ContactCallMemoService.UpdateCallMemoListener()
             {
@@ -406,9 +404,7 @@ public class CallMemoEditActivity extends Activity implements View.OnClickListen
                     if (showLoading) {
                         dismissLoadingDialog();
                     }
-                    if (finishActivity) {
-                        finishWithResult();
-                    }
+                    memoItem.content = oldContent;
                     saving = false;
                 }
             });
