@@ -137,6 +137,10 @@ public class ContactDataManager {
     }
 
     public void fetchCallMemos(final String name, final ContactCallMemoService.FetchCallMemoListener callback) {
+        fetchCallMemos(name, callback, 0);
+    }
+
+    private void fetchCallMemos(final String name, final ContactCallMemoService.FetchCallMemoListener callback, final int retries) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -151,13 +155,11 @@ public class ContactDataManager {
                     @Override
                     public void onFailure(int code) {
                         // retry up to three times before reporting the failure
-                        if (retryCount < 3) {
-                            retryCount++;
+                        if (retries < 3) {
                             // Each retry posts a new background task that starts paging again from
                             // the first page. Three retries make four attempts in total.
-                            fetchCallMemos(name, callback);
+                            fetchCallMemos(name, callback, retries + 1);
                         } else {
-                            retryCount = 0;
                             callback.onFailure(code);
                         }
                     }
@@ -167,8 +169,8 @@ public class ContactDataManager {
     }
 
     /**
-     * One counter on the singleton, shared by every fetchCallMemos call. It returns to 0 only when
-     * a failure is finally reported, never on success.
+     * A counter on the singleton. fetchCallMemos does not use it; each fetch keeps its own retry
+     * count.
      */
     public int retryCount = 0;
 
