@@ -172,7 +172,7 @@ public class CallMemoAdapter extends RecyclerView.Adapter {
                 if (wrapperItem1.timeStamp > wrapperItem2.timeStamp) {
                     return -1;
                 } else {
-                    return 1;
+                    return wrapperItem1.timeStamp < wrapperItem2.timeStamp ? 1 : 0;
                 }
             }
         });
