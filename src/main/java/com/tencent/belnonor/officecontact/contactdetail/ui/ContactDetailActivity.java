@@ -213,6 +213,7 @@ public class ContactDetailActivity extends Activity implements View.OnClickListe
         if (StringUtil.isBlank(geString)) {
             ToastHelper.showToast("数据丢失");
             finish();
+            return;
         }
         presenter = new ContactDetailPresenter(this, geString);
         presenter.loadCallMemos();
