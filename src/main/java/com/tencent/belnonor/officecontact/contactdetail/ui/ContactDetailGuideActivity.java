@@ -102,10 +102,10 @@ public class ContactDetailGuideActivity extends Activity implements View.OnClick
         tagsBar.setTags(new String[]{"高意愿", "接触中", "重点客户", "对价格敏感", "重视售后"});
 
         // Starting state: the first card is raised and open, the second card is flat and
-        // collapsed, and page two is shown.
+        // collapsed, and page one is shown.
         showFirstCard();
         hideSecondCard();
-        showPageTwo();
+        showPageOne();
     }
 
     private void showFirstCard() {
@@ -141,9 +141,9 @@ public class ContactDetailGuideActivity extends Activity implements View.OnClick
         pageOne.setVisibility(View.VISIBLE);
         pageTwo.setVisibility(View.GONE);
         rootLayout.setVisibility(View.VISIBLE);
-        // The root stays VISIBLE at alpha 0. It cannot be seen but still receives taps, and a tap
+        // The root stays VISIBLE at full alpha. It receives taps, and a tap
         // on it finishes the guide.
-        rootLayout.setAlpha(0.0f);
+        rootLayout.setAlpha(1.0f);
     }
 
     private void showPageTwo() {
@@ -163,9 +163,9 @@ public class ContactDetailGuideActivity extends Activity implements View.OnClick
             hideFirstCard();
             showPageTwo();
         } else if (v == prevButton) {
-            // Going back shows page one with both cards collapsed and flat.
+            // Going back shows page one with the first card raised and open again.
             showPageOne();
-            hideFirstCard();
+            showFirstCard();
             hideSecondCard();
         } else if (v == confirmButton) {
             SoftUseUploadController.reportCount(38023, false);
