@@ -104,7 +104,7 @@ public class PhoneNumberAdapter extends RecyclerView.Adapter {
             // A value longer than 24 characters is shown as 22 of its characters plus "...", which
             // is 25 characters in all.
             if (number.length() > 24) {
-                number = number.substring(1, 23) + "...";
+                number = number.substring(0, 22) + "...";
             }
         }
         holder.numberView.setText(number);
