@@ -199,6 +199,57 @@ public class OfficeContactEntranceTest {
     }
 
     /**
+     * A new contact saved with one number twice is refused; with the second number cleared, 保存
+     * adds it, and the office contacts page lists it.
+     */
+    @Test
+    public void newContactRefusedForTwinNumbersIsAddedOnceFixed() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5b0");
+        AppHost host = new AppHost();
+        try {
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138078");
+            View entry = findText(home.getWindow().getDecorView(), home.getString(R.string.office_contact_bolck));
+            while (!entry.hasOnClickListeners()) {
+                entry = (View) entry.getParent();
+            }
+            AppHost.tap(entry);
+            host.run(2000);
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "导入");
+            ContactTools.waitUntil(host, () -> host.top() instanceof CloudImportActivity && host.top().findViewById(R.id.btn_add_contact).isShown());
+            host.click(R.id.btn_add_contact, 1000);
+            assertEquals(ContactEditActivity.class, host.top().getClass());
+            ((EditText) host.top().findViewById(R.id.name_edit)).setText("赵六");
+            ViewGroup numbers = host.top().findViewById(R.id.tel_num_edit);
+            ContactTools.clickText(host, numbers, "添加号码");
+            host.run(500);
+            List<EditText> rows = new java.util.ArrayList<>();
+            collectEdits(numbers, rows);
+            rows.get(0).setText("13900000001");
+            rows.get(1).setText("13900000001");
+            host.click(R.id.save_text, 500);
+            assertEquals("联系人不允许有重复电话哦", ShadowToast.getTextOfLatestToast());
+            rows.get(1).setText("");
+            host.click(R.id.save_text, 500);
+            ContactTools.waitUntil(host, () -> host.top() instanceof OfficeContactMainActivity && host.texts().contains("赵六"));
+            assertTrue(host.texts().toString(), host.top() instanceof OfficeContactMainActivity && host.texts().contains("赵六"));
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    private static void collectEdits(View view, List<EditText> edits) {
+        if (view instanceof EditText) {
+            edits.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectEdits(((ViewGroup) view).getChildAt(i), edits);
+            }
+        }
+    }
+
+    /**
      * Two imported office contacts, 张三 tagged 客户 on its own, then both picked and tagged 客户
      * together: 张三's detail lists 客户 once, and 李四's too.
      */

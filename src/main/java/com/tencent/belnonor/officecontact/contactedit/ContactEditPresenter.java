@@ -49,17 +49,17 @@ public class ContactEditPresenter {
         }
 
         if (contact != null) {
+            // Duplicate numbers are rejected before any request. For example, [a, a] has size 2
+            // but its set has size 1.
+            HashSet hashSet = new HashSet<String>(contactNew.phones);
+            if (contactNew.phones.size() != hashSet.size()) {
+                ToastHelper.showToast("联系人不允许有重复电话哦");
+                return;
+            }
             contact.company = contactNew.company;
             contact.name = contactNew.name;
             contact.title = contactNew.title;
             contact.phones = contactNew.phones;
-            // Duplicate numbers are rejected before any request. For example, [a, a] has size 2
-            // but its set has size 1.
-            HashSet hashSet = new HashSet<String>(contact.phones);
-            if (contact.phones.size() != hashSet.size()) {
-                ToastHelper.showToast("联系人不允许有重复电话哦");
-                return;
-            }
             view.showLoading();
             ContactDataManager.getInstance().updateContact(contact, new ContactCallMemoService.ContactsCallback() {
                 @Override
@@ -90,6 +90,7 @@ public class ContactEditPresenter {
             HashSet hashSet = new HashSet<String>(contact.phones);
             if (contact.phones.size() != hashSet.size()) {
                 ToastHelper.showToast("联系人不允许有重复电话哦");
+                contact = null;
                 return;
             }
             view.showLoading();
