@@ -347,7 +347,7 @@ public class TelNumEditView extends LinearLayout {
                     // EditText extends TextView, so it must be excluded here or the input text
                     // would be overwritten with the label.
                     if (view instanceof TextView && !(view instanceof EditText)) {
-                        ((TextView) rowCL.getChildAt(j)).setText("电话" + (i + 1));
+                        ((TextView) rowCL.getChildAt(j)).setText("号码" + (i + 1));
                     }
                 }
             }
