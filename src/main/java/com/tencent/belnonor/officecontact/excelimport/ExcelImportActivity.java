@@ -240,6 +240,15 @@ public class ExcelImportActivity extends Activity {
         handler.sendEmptyMessageDelayed(1, 300L);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     // what 为 1 时恢复扫描按键，否则切换到当前页
     private final Handler handler = new Handler() {
         @Override
@@ -302,6 +311,9 @@ public class ExcelImportActivity extends Activity {
 
                     @Override
                     public void onPageSelected(int position) {
+                        synchronized (viewPager) {
+                            currentPage = position;
+                        }
                         if (null != stepNav) {
                             stepNav.setSelectIndexNotLine(position);
                         }
