@@ -145,7 +145,9 @@ public class GalroDorAnnouncementTips implements PushResultListener {
             long currentTime = System.currentTimeMillis() / 1000;
             if (currentTime < startTime || currentTime > endTime) {
                 synchronized (GalroDorAnnouncementTips.class) {
-                    SharedPrefsSettings.getInstance().putString("c_md_an_men_ts", "");
+                    if (cmds.equals(SharedPrefsSettings.getInstance().getString("c_md_an_men_ts", ""))) {
+                        SharedPrefsSettings.getInstance().putString("c_md_an_men_ts", "");
+                    }
                 }
                 return null;
             }
