@@ -127,7 +127,9 @@ public class GalroDorFeatureTipsObsv implements PushResultListener {
                 long now = System.currentTimeMillis() / 1000;
                 if (now < startTime || now > endTime) {
                     synchronized (GalroDorFeatureTipsObsv.class) {
-                        prefs.SharedPrefsSettings.getInstance().putString("FE_TI_P", "");
+                        if (storeTxt.equals(prefs.SharedPrefsSettings.getInstance().getString("FE_TI_P", ""))) {
+                            prefs.SharedPrefsSettings.getInstance().putString("FE_TI_P", "");
+                        }
                     }
                     return null;
                 }
