@@ -154,7 +154,9 @@ public class SyncinitFileBackupObsv implements PushResultListener {
                 // Clearing the entry means moving the clock back into the window later does not
                 // revive the command.
                 synchronized (SyncinitTransferPercentObsv.class) {
-                    SharedPrefsSettings.getInstance().putString("SYNCINIT_FILE_BACKUP_PARAMS", "");
+                    if (command.equals(SharedPrefsSettings.getInstance().getString("SYNCINIT_FILE_BACKUP_PARAMS", ""))) {
+                        SharedPrefsSettings.getInstance().putString("SYNCINIT_FILE_BACKUP_PARAMS", "");
+                    }
                 }
                 return getDefault();
             }
