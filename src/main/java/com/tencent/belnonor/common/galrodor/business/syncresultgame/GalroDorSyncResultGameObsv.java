@@ -151,7 +151,10 @@ public class GalroDorSyncResultGameObsv implements PushResultListener
                 {
                     synchronized (GalroDorSyncResultGameObsv.class)
                     {
-                        SharedPrefsSettings.getInstance().putString("sy_resu_pas", "");
+                        if (result.equals(SharedPrefsSettings.getInstance().getString("sy_resu_pas", "")))
+                        {
+                            SharedPrefsSettings.getInstance().putString("sy_resu_pas", "");
+                        }
                     }
                     return null;
                 }
