@@ -126,8 +126,10 @@ public class GalroDorSyncResultGdtObsv implements PushResultListener {
             // the key is cleared.
             if (time < startTime || time > endTime) {
                 synchronized (GalroDorSyncResultGdtObsv.class) {
-                    SharedPrefsSettings.getInstance().putString
-                            ("sy_resu_GDTAD_pas", "");
+                    if (obtainString.equals(SharedPrefsSettings.getInstance().getString("sy_resu_GDTAD_pas", ""))) {
+                        SharedPrefsSettings.getInstance().putString
+                                ("sy_resu_GDTAD_pas", "");
+                    }
                 }
                 return null;
             } else {
