@@ -122,7 +122,7 @@ public class UsefulToolManager2 {
         boolean switchOn = SharedPrefsSettings.getInstance().getBoolean("ADVANCEDSYNC_SWITCH", false);
 
         long currentTime = System.currentTimeMillis() / 1000;
-        if (currentTime < startTime && currentTime > endTime) {
+        if (currentTime < startTime || (endTime != -1 && currentTime > endTime)) {
             return false;
         }
 
