@@ -24,7 +24,7 @@ public class FileBackupFileSizeLimitObsv implements PushResultListener{
 
 
     /**
-     * All storing happens here and the return value is always null. Needs at least four entries
+     * All storing happens here; the list is returned once stored, otherwise null. Needs at least four entries
      * (size, title, description, button text); with fewer, every stored value is left unchanged.
      */
     @Override
@@ -47,6 +47,7 @@ public class FileBackupFileSizeLimitObsv implements PushResultListener{
 
             // Runs after all four writes, so the reload comes after every value is stored.
             app.filesearch.BackupManager.getInstance().loadSizeLimit();
+            return list;
         }
         return null;
     }
