@@ -44,12 +44,12 @@ public class HttpDownloader extends HttpBase {
 
 	private String filePath = null;// save file path.
 
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	private byte[] buffer = null;// memory buffer.
 	private boolean inMemory = false;// read data in memory.
 
-	private boolean paused = false;
+	private volatile boolean paused = false;
 	
 	/**
 	 * Volatile so an abort set from another thread is seen by the downloading thread between
@@ -86,6 +86,7 @@ public class HttpDownloader extends HttpBase {
 		// Nothing in this class clears cancelled, so every later download, fetch or read on this
 		// instance ends with -3003 or -5003.
 		cancelled = true;
+		notifyAll();
 	}
 	
 	/**
@@ -95,6 +96,7 @@ public class HttpDownloader extends HttpBase {
 	public synchronized void abortRequest(int requestId) {
 		if(this.requestId == requestId) {
 			abortPending = true;
+			notifyAll();
 		}
 	}
 	
@@ -651,7 +653,9 @@ public class HttpDownloader extends HttpBase {
 		synchronized (this) {
 			if (isWait) {
 				try {
-					wait();
+					while (paused && !cancelled && !abortPending) {
+						wait();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
