@@ -184,9 +184,10 @@ public class BusinessActivityManager {
 						// and endTime.
 						long now = System.currentTimeMillis() / 1000;
 						
-						// The cache is also wiped when the activity has not started yet, so a
-						// future activity must be saved again to show.
-						if(now <= info.startTime || now >= info.endTime){
+						// An activity that has not started yet is kept in the cache but not returned.
+						if(now <= info.startTime){
+							info = null;
+						}else if(now >= info.endTime){
 							GalroDorReportUtil.reportFromCache(347, 4);
 							info = null;
 							Logger.i(tag, "share activity expired, clear cache !");
