@@ -91,7 +91,6 @@ public class FriendMapCmd implements CmdHandler {
         if (!friendMap.showFriendMap) {
             PreferenceStore.getInstance().putBoolean("D_N_S_R_D_O_M_M", false);
         }
-        GalroDorReportUtil.reportFromCache(1435, 1);
     }
 
     /**
