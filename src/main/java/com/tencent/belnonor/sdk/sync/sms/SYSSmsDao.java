@@ -774,7 +774,7 @@ public abstract class SYSSmsDao implements IDao {
             int i;
             for (i = idLen - 1; i > 0; i--) {
                 builder.append("PHONE_NUMBERS_EQUAL(");
-                builder.append(ids.get(i));
+                builder.append("'").append(ids.get(i)).append("'");
                 builder.append(",").append("address")
                         .append(") OR ");
             }
@@ -1073,9 +1073,8 @@ public abstract class SYSSmsDao implements IDao {
 		c = resolver.query(Uri.parse("content://sms/inbox"),
 				new String[] { "_id" }, selection, selectionArgs, "_id asc");
 		if (c != null) {
-			// When the counts match, every id is treated as present and the list is cleared.
-			// Otherwise each id found in the range is removed.
-			if (c.getCount() != smsIds.size()) {
+			// Each id found in the range is removed.
+			if (c.getCount() > 0) {
 				Logger.i("SmsCleanupHelper",
 						"queryLessThanEntityId update id list start!!"
 								+ c.getCount());
@@ -1089,8 +1088,6 @@ public abstract class SYSSmsDao implements IDao {
 				Logger.i("SmsCleanupHelper",
 						"queryLessThanEntityId update id list end!!"
 								+ c.getCount());
-			} else {
-				smsIds.clear();
 			}
 			c.close();
 		}
