@@ -839,7 +839,9 @@ public class CloudFileListFragment extends Fragment implements View.OnClickListe
                     cloudFile.filename = selectedItem.item.fileInfo.name;
                     // The local directory is the file path without its final separator and name,
                     // e.g. "/sdcard/x/a.txt" gives "/sdcard/x".
-                    String localPrefix = selectedItem.item.fileInfo.path.replace(File.separatorChar + selectedItem.item.fileInfo.name, "");
+                    int nameIndex = selectedItem.item.fileInfo.path.lastIndexOf(File.separatorChar + selectedItem.item.fileInfo.name);
+                    String localPrefix = nameIndex < 0 ? selectedItem.item.fileInfo.path
+                            : new StringBuilder(selectedItem.item.fileInfo.path).delete(nameIndex, nameIndex + selectedItem.item.fileInfo.name.length() + 1).toString();
                     cloudFile.localPrefix = localPrefix;
                     cloudFile.prefix = selectedItem.item.taskId;
                     boolean filtered = currentFiles.contains(cloudFile);
