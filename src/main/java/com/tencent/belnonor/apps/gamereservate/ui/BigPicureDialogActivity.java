@@ -164,7 +164,12 @@ public class BigPicureDialogActivity extends Activity {
                                 .listener(new RequestListener<Bitmap>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                        Toast.makeText(BigPicureDialogActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(BigPicureDialogActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
                                         finish();
                                         return false;
                                     }
@@ -292,7 +297,7 @@ public class BigPicureDialogActivity extends Activity {
         //      4: 宽小 高大
         if (pictureWidth > screenWidth && pictureHeight > screenHeight) {
             initScale = (screenWidth * 1.0f) / pictureWidth;
-        } else if (pictureWidth < screenWidth && pictureHeight < screenHeight) {
+        } else if (pictureWidth < screenWidth && pictureHeight <= screenHeight) {
             initScale = (screenWidth * 1.0f) / pictureWidth;
         } else if (pictureWidth <= screenWidth && pictureHeight > screenHeight) {
             initScale = (screenWidth * 1.0f) / pictureWidth;
