@@ -136,6 +136,7 @@ public class BaseScrollView extends LinearLayout implements GestureDetector.OnGe
                 ret = false;
             } else {
                 ret = true;
+                flingDirection = 0;
                 if (gestureDetector != null) {
                     gestureDetector.onTouchEvent(ev);
                 }
