@@ -45,6 +45,7 @@ public class ScrollFirstGuide extends LinearLayout implements GestureDetector.On
 		// on ACTION_UP after a horizontal scroll, snap to the nearest page and cancel the event for children
 		if (this.scrolling && paramMotionEvent.getAction() == 1) {
 			if ((this.scrollPosition >= this.scrollMin) && (this.scrollPosition <= this.scrollMax)) {
+				this.flingDirection = 0;
 				if (this.gestureDetector != null)
 					this.gestureDetector.onTouchEvent(paramMotionEvent);
 				snapToPage();
