@@ -24,6 +24,8 @@ public class ExternalFileScanner {
      */
     private final Executor executor;
 
+    private static final Object scanLock = new Object();
+
     private List<ScanPathRule> excludedRules;
 
     private List<String> excludePatterns;
@@ -74,15 +76,15 @@ public class ExternalFileScanner {
     private static final String wechatMmDownloadPath = Environment.getExternalStorageDirectory().getPath() + "/" + "Android/data/com.tencent.mm/MicroMsg/Download";
 
 
-    public static void removeAudioFile(LocalFileInfo localFileInfo) {
+    public static synchronized void removeAudioFile(LocalFileInfo localFileInfo) {
         audioFiles.remove(localFileInfo);
     }
 
-    public static void removeArchiveFile(LocalFileInfo localFileInfo) {
+    public static synchronized void removeArchiveFile(LocalFileInfo localFileInfo) {
         archiveFiles.remove(localFileInfo);
     }
 
-    public static void removeDocumentFile(LocalFileInfo localFileInfo) {
+    public static synchronized void removeDocumentFile(LocalFileInfo localFileInfo) {
         documentFiles.remove(localFileInfo);
     }
 
@@ -114,10 +116,14 @@ public class ExternalFileScanner {
 
             @Override
             public void run() {
-                documentFiles.clear();
-                audioFiles.clear();
-                archiveFiles.clear();
-                scanFile(externalStorageRoot);
+                synchronized (scanLock) {
+                    synchronized (ExternalFileScanner.class) {
+                        documentFiles.clear();
+                        audioFiles.clear();
+                        archiveFiles.clear();
+                    }
+                    scanFile(externalStorageRoot);
+                }
                 if (null != callback) {
                     callback.onComplete();
                 }
