@@ -44,22 +44,22 @@ public class QqFileScanner {
         return otherFiles;
     }
 
-    public static void removeAudioFile(LocalFileInfo localFileInfo) {
+    public static synchronized void removeAudioFile(LocalFileInfo localFileInfo) {
         audioFiles.remove(localFileInfo);
     }
 
-    public static void removeOtherFile(LocalFileInfo localFileInfo) {
+    public static synchronized void removeOtherFile(LocalFileInfo localFileInfo) {
         otherFiles.remove(localFileInfo);
     }
 
-    public static void removeDocumentFile(LocalFileInfo localFileInfo) {
+    public static synchronized void removeDocumentFile(LocalFileInfo localFileInfo) {
         documentFiles.remove(localFileInfo);
     }
 
     /**
      * The list returned is new, but its elements are the same objects held in the static lists.
      */
-    public static ArrayList<LocalFileInfo> getAllFiles() {
+    public static synchronized ArrayList<LocalFileInfo> getAllFiles() {
         ArrayList<LocalFileInfo> list = new ArrayList<LocalFileInfo>();
         list.addAll(documentFiles);
         list.addAll(audioFiles);
@@ -79,6 +79,8 @@ public class QqFileScanner {
     private List<String> filterPatterns = new ArrayList<String>();
     private final Executor executor;
 
+    private static final Object scanLock = new Object();
+
     public QqFileScanner(List<String> filterPatterns) {
         this.executor = Executors.newSingleThreadExecutor();
         this.filterPatterns = filterPatterns;
@@ -93,12 +95,16 @@ public class QqFileScanner {
 
             @Override
             public void run() {
-                documentFiles.clear();
-                audioFiles.clear();
-                otherFiles.clear();
-                scanFile(new File(qqRecvPath));
-                scanFile(new File(qqCachePath));
-                scanFile(new File(qqTencentRecvPath));
+                synchronized (scanLock) {
+                    synchronized (QqFileScanner.class) {
+                        documentFiles.clear();
+                        audioFiles.clear();
+                        otherFiles.clear();
+                    }
+                    scanFile(new File(qqRecvPath));
+                    scanFile(new File(qqCachePath));
+                    scanFile(new File(qqTencentRecvPath));
+                }
                 if (null != callback) {
                     callback.onComplete();
                 }
