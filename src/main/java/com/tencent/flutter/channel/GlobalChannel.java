@@ -69,24 +69,27 @@ public class GlobalChannel {
         });
 
         methodChannel = new MethodChannel(messenger, GlobalLogChannelName);
-        // Every call on local_log goes to FlutterLogHelper, and the result is never answered.
+        // Every call on local_log goes to FlutterLogHelper, and the result is answered with null.
         methodChannel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
             public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
                 FlutterLogHelper.print(methodCall);
+                result.success(null);
             }
         });
     }
 
     /**
      * The service is picked by headInfo.serviceName and gets the whole JSON plus the reply. An
-     * unknown name gets no reply.
+     * unknown name gets a null reply.
      */
     private void serviceDist(ServiceHeadInfo headInfo, String json, BasicMessageChannel.Reply<String> reply) {
         String serviceName = headInfo.serviceName;
         IBaseService service = GlobalServiceConfig.serviceMap.get(serviceName);
         if (service != null) {
             service.onMessageBack(json, reply);
+        } else {
+            reply.reply(null);
         }
     }
 
