@@ -75,6 +75,7 @@ public class GlobalChannel {
             public void onMethodCall(MethodCall call, MethodChannel.Result result) {
                 // 获得 Log 日志回调
                 FlutterLogHelper.print(call);
+                result.success(null);
             }
         });
     }
@@ -82,9 +83,11 @@ public class GlobalChannel {
     private void serviceDist(ServiceHeadInfo headInfo, String json, BasicMessageChannel.Reply<String> reply) {
         String serviceName = headInfo.serviceName;
         IBaseService baseService = GlobalServiceConfig.serviceMap.get(serviceName);
-        // An unknown serviceName is dropped without a reply.
+        // An unknown serviceName gets a null reply.
         if (baseService != null) {
             baseService.onMessageBack(json, reply);
+        } else {
+            reply.reply(null);
         }
     }
 
