@@ -209,7 +209,7 @@ public class CloudFileInfo implements Parcelable, Comparable {
         } else if (interval2 < 0) {
             return -1;
         }
-        return (int) (cloudFileInfo.fileSize - this.fileSize);
+        return Long.compare(cloudFileInfo.fileSize, this.fileSize);
     }
 
     /**
