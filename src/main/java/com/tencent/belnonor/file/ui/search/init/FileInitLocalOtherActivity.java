@@ -57,6 +57,10 @@ public class FileInitLocalOtherActivity extends FragmentActivity {
         setContentView(R.layout.activityFileInitLocalOther);
         // readIntent must precede setupList, which reads categoryData and allFiles.
         readIntent();
+        if (null == categoryData) {
+            finish();
+            return;
+        }
         initViews();
         setupList();
     }
@@ -92,6 +96,9 @@ public class FileInitLocalOtherActivity extends FragmentActivity {
         if (getIntent() != null) {
             jumpFrom = getIntent().getIntExtra("key_from", 0);
             categoryData = ScanSettings.getInstance().getCategory(jumpFrom);
+            if (null == categoryData) {
+                return;
+            }
             allFiles = categoryData.items;
             Log.i("FileInitLocalOtherTag", "mAllData: " + allFiles.size());
 
