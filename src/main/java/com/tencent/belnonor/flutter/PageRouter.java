@@ -362,6 +362,15 @@ public class PageRouter {
 
                     }).build().request();
         } else {
+            if (!ListUtil.isEmpty(downloadFileInfos)) {
+                if (NetworkSettings.getInstance().getDownloadMode() == HeadBindable.onlyWifi.toInt()
+                        && NetworkUtil.getNetworkType() != DataBindable.WIFI) {
+                    TransferManager.getInstance().addTasks(downloadFileInfos);
+                } else {
+                    TransferManager.getInstance().startDownload(downloadFileInfos,
+                            TransferState.UNKNOWN, false);
+                }
+            }
             jumpToTransfer(context, tabIndex, requestCode);
         }
     }
