@@ -69,7 +69,9 @@ public class MobileNewsService implements IBaseService, IMobileNewsService {
                 if (!LockHelper.isLoaded) {
                     synchronized (LockHelper.flutterLock) {
                         try {
-                            LockHelper.flutterLock.wait();
+                            if (!LockHelper.isLoaded) {
+                                LockHelper.flutterLock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -127,7 +129,7 @@ public class MobileNewsService implements IBaseService, IMobileNewsService {
                 // empty vecItem but keeps recode as the errorCode.
                 List<GuideViewFactory> list = map.get(getItemListId(map));
                 List<VecItem> vecItem = new ArrayList<>();
-                if(!CollectionUtils.isEmpty(list) ){
+                if(!CollectionUtils.isEmpty(list) && list.get(0).itemList != null){
                     List<GuideInfo> listItems = list.get(0).itemList;
                     vecItem= wrapToVecItems(listItems) ;
                 }
