@@ -64,7 +64,9 @@ public class MobileNewsService implements IBaseService, IMobileNewsService {
                     synchronized (LockHelper.flutterLock) {
                         try {
                             // 等待 Flutter 加载完成后再处理消息
-                            LockHelper.flutterLock.wait();
+                            if (!LockHelper.isLoaded) {
+                                LockHelper.flutterLock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -151,7 +153,7 @@ public class MobileNewsService implements IBaseService, IMobileNewsService {
                     list = new ArrayList<>();
                     // A key with no DataBindable gets an empty item list rather than the empty
                     // reply.
-                    if (!CollectionUtil.isEmpty(dataBindables)) {
+                    if (!CollectionUtil.isEmpty(dataBindables) && dataBindables.get(0).items != null) {
                         List<ReportData> items = dataBindables.get(0).items;
                         list = wrapToVecItems(items);
                     }
