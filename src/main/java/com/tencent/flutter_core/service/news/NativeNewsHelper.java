@@ -109,9 +109,10 @@ public class NativeNewsHelper {
                                 if (dataBindableList != null && !dataBindableList.isEmpty() && !dataBindableList.get(0).items.isEmpty()) {
                                     // 需要重新插入缓存数据，之前的要去掉
                                     clearNewsCache();
-                                    // addNewsItem inserts at index 0, so the order is reversed:
-                                    // fetched [a, b, c] is stored as [c, b, a].
-                                    for (ReportData reportData : dataBindableList.get(0).items) {
+                                    // addNewsItem inserts at index 0, so items are added last to
+                                    // first: fetched [a, b, c] is stored as [a, b, c].
+                                    for (int i = dataBindableList.get(0).items.size() - 1; i >= 0; i--) {
+                                        ReportData reportData = dataBindableList.get(0).items.get(i);
                                         Logger.e(TAG, "tryPreRequestNews:" + reportData);
                                         NativeNewsHelper.addNewsItem(reportData);
                                     }
@@ -140,11 +141,13 @@ public class NativeNewsHelper {
                 ReportData reportData = reportDataList.get(0);
                 Logger.e(TAG, "itemDes:" + reportData.itemDes);
                 try {
-                    // itemDes must hold a JSON object. A missing title gives an empty string, and
-                    // a parse error falls through to the default title.
+                    // itemDes must hold a JSON object. A missing title or a parse error falls
+                    // through to the default title.
                     title = new JSONObject(reportData.itemDes).optString("title");
                     Logger.e(TAG, "title:" + title);
-                    return title;
+                    if (!title.isEmpty()) {
+                        return title;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
