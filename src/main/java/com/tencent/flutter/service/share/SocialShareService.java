@@ -116,9 +116,13 @@ public class SocialShareService implements IBaseService {
         } else if (reqInfo.shareType == SocailShareType.wxMiniApp.toInt()) {
             String jumpUrl = reqInfo.jumpUrl;
             // jumpUrl is split at its first "/". For example, "appName/pages/index?id=1" gives
-            // miniAppName "appName" and sharePath "pages/index?id=1". A jumpUrl with no "/" makes
-            // indexOf return -1, and substring(0, -1) then throws StringIndexOutOfBoundsException.
+            // miniAppName "appName" and sharePath "pages/index?id=1". A jumpUrl with no "/" gets a
+            // failed reply.
             int splitIndex = jumpUrl.indexOf("/");
+            if (splitIndex < 0) {
+                replyShare(reply, headInfo, ShareResultCode.failed);
+                return;
+            }
             String miniAppName = jumpUrl.substring(0, splitIndex);
             String sharePath = jumpUrl.substring(splitIndex + 1);
             FlutterWxModule.jumpWxApp(miniAppName, sharePath, new FlutterWxModule.SendCallback() {
