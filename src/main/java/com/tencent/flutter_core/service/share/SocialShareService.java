@@ -120,9 +120,13 @@ public class SocialShareService implements IBaseService {
             // reply.
             if (thirdAppInfo.shareType == SocailShareType.wxMiniApp.toInt()) {
                 // The jumpUrl must contain a "/". It is split at the first one, so "name/pages/a"
-                // gives miniUserName "name" and path "pages/a". Without a "/", indexOf is -1 and
-                // substring throws.
+                // gives miniUserName "name" and path "pages/a". Without a "/", a failed reply is
+                // sent.
                 String jumpUrl = thirdAppInfo.jumpUrl; //格式：miniUserName/path
+                if (jumpUrl.indexOf("/") < 0) {
+                    replyShare(reply, headInfo, SocialShareResult.failed);
+                    return;
+                }
                 String miniUserName = jumpUrl.substring(0, jumpUrl.indexOf("/"));
                 String path = jumpUrl.substring((jumpUrl.indexOf("/") + 1));
                 FlutterWxAppJumpUtils.jumpWxApp(miniUserName, path, new FlutterWxAppJumpUtils.SendCallback() {
