@@ -56,6 +56,7 @@ public class BelnoNorEntryActivity extends Activity {
                     if(product != 0){
                         Bundle transBundle = new Bundle();
                         transBundle.putByte("product", product);
+                        passIntent.setClass(this, MiuiJumpUtil.getHomeActivityClass());
                         passIntent.putExtras(extras);
                         startActivity(passIntent);
                         finish();
