@@ -8,6 +8,7 @@ import com.tencent.qqpim.jumpcontroller.JumpController;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.qqpim.ui.utils.RomUtil;
+import app.ui.util.MiuiJumpUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,6 +77,7 @@ public class QQSecureSkipActivity extends PimBaseActivity {
 				if(product!=0) {
 					Bundle bundle = new Bundle();
 					bundle.putByte("product", product);
+					intentTransfer.setClass(this, MiuiJumpUtil.getHomeActivityClass());
 					intentTransfer.putExtras(bundle1);
 					startActivity(intentTransfer);
 				}
