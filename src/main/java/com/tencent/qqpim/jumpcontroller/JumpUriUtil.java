@@ -220,7 +220,10 @@ public class JumpUriUtil {
         // The stored value is expanded into "&KEY=val" pairs. A null result means this key has no
         // default params.
         if (map != null && map.containsKey(activityName)) {
-            stringBuilder.append(buildExtraParams(map.get(activityName)));
+            String extraParams = buildExtraParams(map.get(activityName));
+            if (extraParams != null) {
+                stringBuilder.append(extraParams);
+            }
             return stringBuilder.toString();
         }
         return null;
