@@ -157,6 +157,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
                     animateToRefreshing();
                 } else if (state == 0) {
                     animateBackToHidden();
+                    state = 3;
                 }
         }
 
@@ -214,7 +215,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
         float pivotY = arrowView.getHeight() / 2f;
         // rotateDegree accumulates, so each animation starts where the last one stopped; fillAfter
         // keeps the final angle.
-        RotateAnimation anim = new RotateAnimation(rotateDegree, -degree, pivotX, pivotY);
+        RotateAnimation anim = new RotateAnimation(rotateDegree, rotateDegree - degree, pivotX, pivotY);
         anim.setDuration(1000);
         anim.setFillAfter(true);
         arrowView.startAnimation(anim);
