@@ -221,6 +221,7 @@ public class CallogMainFragment extends Fragment {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
                     dataLoaded = true;
+                    emptyView.setVisibility(View.GONE);
                     SoftUseUploadController.reportCount(38089, false);
                     recyclerView.setVisibility(View.VISIBLE);
                     // A new adapter and layout manager are created on each successful load rather
