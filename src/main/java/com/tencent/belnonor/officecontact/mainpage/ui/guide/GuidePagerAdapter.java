@@ -87,7 +87,7 @@ public class GuidePagerAdapter extends LoopPagerAdapter2 {
         desView.setLayoutParams(desParams);
 
         imageView.setLayoutParams(imageViewParams);
-        imageView.setImageResource(position);
+        imageView.setImageDrawable(null);
 
         root.addView(imageView);
         root.addView(titleView);
