@@ -177,6 +177,7 @@ public class TagEditActivity extends Activity implements TagEditView {
             if (cvlist == null || cvlist.isEmpty()) {
                 ToastHelper.showToast("数据丢失");
                 finish();
+                return;
             }
             dataHelper = new BatchTagEditPresenter(this, cvlist);
             dataHelper.loadHistoryTags(this);
@@ -257,12 +258,13 @@ public class TagEditActivity extends Activity implements TagEditView {
                 //批量模式显示选中人数信息
                 if (dataIds != null && dataIds.length > 0) {
                     String name;
-                    // Only the first id's name is shown. A blank name falls back to the
-                    // unnamed-contact string.
-                    if (StringUtil.isBlank(ContactCache.getInstance().getContact(dataIds[0]).name)) {
+                    // Only the first id's name is shown. A missing contact or blank name falls
+                    // back to the unnamed-contact string.
+                    Contact firstContact = ContactCache.getInstance().getContact(dataIds[0]);
+                    if (firstContact == null || StringUtil.isBlank(firstContact.name)) {
                         name = AppContext.context.getString(R.string.unnamed_contact);
                     } else {
-                        name = ContactCache.getInstance().getContact(dataIds[0]).name;
+                        name = firstContact.name;
                     }
                     int nameLength = name.length();
                     // Digit count of the selection size, e.g. 128 selected contacts gives 3.
