@@ -137,6 +137,7 @@ public class CommonTagView extends RelativeLayout {
             closeIcon.setVisibility(GONE);
             container.setPadding(container.getPaddingLeft(), container.getPaddingTop(), ScreenUtil.dpToPx(10.5f), container.getPaddingBottom());
             container.setBackgroundResource(R.drawable.tag_normal_background);
+            setTagPressedState(pressedState);
         }
     }
 
