@@ -36,9 +36,9 @@ public class TagsBarView extends RelativeLayout {
      */
     private boolean singleSelect;
     /**
-     * Set only from the tagStyle attribute: 0 gives Basic, and any other value gives Common.
+     * Common unless the tagStyle attribute is 0, which gives Basic.
      */
-    private TagStyle style;
+    private TagStyle style = TagStyle.Common;
 
     /**
      * 水平边距
@@ -296,8 +296,8 @@ public class TagsBarView extends RelativeLayout {
                 // last tag of the previous row, the current row is placed below it
                 int topTagId = 0;
 
-                // Rows are numbered from 0, so a maxRow of 1 or less adds no tags.
-                if (row + 1 >= maxRow) {
+                // Rows are numbered from 0, so a maxRow of 0 or less adds no tags.
+                if (row >= maxRow) {
                     return;
                 }
                 for (int index = 0; index < tags.size(); index++) {
@@ -459,8 +459,10 @@ public class TagsBarView extends RelativeLayout {
         // Uses the same Common-style cast. View state is rebuilt from selectedTags, never the
         // reverse.
         for (int i = 0; i < getChildCount(); i++) {
-            CommonTagView tagView = (CommonTagView) getChildAt(i);
-            tagView.setTagPressedState(selectedTags.contains(tagView.getTagName()));
+            if (getChildAt(i) instanceof CommonTagView) {
+                CommonTagView tagView = (CommonTagView) getChildAt(i);
+                tagView.setTagPressedState(selectedTags.contains(tagView.getTagName()));
+            }
         }
     }
 
