@@ -203,9 +203,9 @@ public class Permission {
     public static final String str_permission_READ_CALENDAR = "读取日程表权限";
     public static final String str_permission_READ_CALL_LOG = "读取通话记录权限";
     public static final String str_permission_READ_CONTACTS = "读取联系人权限";
-    public static final String str_permission_READ_EXTERNAL_STORAGE = "写入存储权限";
+    public static final String str_permission_READ_EXTERNAL_STORAGE = "读取存储权限";
     public static final String str_permission_WRITE_CALENDAR = "修改日程表权限";
-    public static final String str_permission_WRITE_EXTERNAL_STORAGE = "读取存储权限";
+    public static final String str_permission_WRITE_EXTERNAL_STORAGE = "写入存储权限";
 
 
     /**
