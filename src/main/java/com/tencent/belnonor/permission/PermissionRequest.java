@@ -507,9 +507,20 @@ public class PermissionRequest {
      * show authorized dialog
      */
     private void showAuthorized() {
-        // The dialog needs an Activity. With only a Context, nothing is shown from here.
+        // The dialog needs an Activity. With only a Context, the dialog is skipped and guiding goes on.
         if (mActivity != null) {
             AuthorizedManager.showDialog(mActivity, mAuthorizedConfig, mDeniedList);
+        } else {
+            if (mDeniedList.size() == 0) {
+                checkPermissions();
+                if (mDeniedList.size() == 0) {
+                    if (mCallback != null) {
+                        mCallback.onAllowed();
+                    }
+                    return;
+                }
+            }
+            guide();
         }
     }
 
