@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import app.AppContext;
 
@@ -25,14 +26,19 @@ public class BridgeCallbackBroadcastReceiver extends BroadcastReceiver {
     public BridgeCallbackBroadcastReceiver(BridgeCallback callback) {
         mCallback = callback;
         IntentFilter filter = new IntentFilter(ACTION);
-        AppContext.context.registerReceiver(this, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            AppContext.context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            AppContext.context.registerReceiver(this, filter);
+        }
     }
 
     /**
-     * Every registered receiver for ACTION is notified, not only the sender's.
+     * Every receiver for ACTION registered in this app is notified, not only the sender's.
      */
     public static void callback(Context context) {
         Intent intent = new Intent(ACTION);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
