@@ -22,5 +22,6 @@ public class PermissionRequestCardData {
         this.mTitle = title;
         this.mDesc = desc;
         this.mHasAuthored = authored;
+        this.mHasAutoGuided = guided;
     }
 }
