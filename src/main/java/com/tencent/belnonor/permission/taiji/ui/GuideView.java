@@ -110,6 +110,9 @@ public class GuideView extends AppCompatActivity implements PreviewPageCallback 
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public void run() {
+                    if (activity.isFinishing()) {
+                        return;
+                    }
                     ActivityManager manager = (ActivityManager) activity.getSystemService(ACTIVITY_SERVICE);
                     manager.moveTaskToFront(activity.getTaskId(), 0);
                 }
