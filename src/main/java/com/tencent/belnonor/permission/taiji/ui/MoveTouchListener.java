@@ -15,6 +15,8 @@ public class MoveTouchListener implements View.OnTouchListener {
     private boolean mIsDrag;
     private float mTouchDownX;
     private float mTouchDownY;
+    private float mTouchDownRawX;
+    private float mTouchDownRawY;
     private View mView;
     private WindowManager mWindowManager;
     private WindowManager.LayoutParams mLayoutParams;
@@ -49,10 +51,12 @@ public class MoveTouchListener implements View.OnTouchListener {
                 // point under the finger. Example: down at 20, raw 300 gives x = 280.
                 mTouchDownX = event.getX();
                 mTouchDownY = event.getY();
+                mTouchDownRawX = event.getRawX();
+                mTouchDownRawY = event.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                int offsetX = (int) Math.abs(event.getX() - mTouchDownX);
-                int offsetY = (int) Math.abs(event.getY() - mTouchDownY);
+                int offsetX = (int) Math.abs(event.getRawX() - mTouchDownRawX);
+                int offsetY = (int) Math.abs(event.getRawY() - mTouchDownRawY);
                 // Distance is measured from the down point on every move, so coming back within
                 // the slop stops both moving and consuming events.
                 if (offsetX > mTouchSlop || offsetY > mTouchSlop) {
