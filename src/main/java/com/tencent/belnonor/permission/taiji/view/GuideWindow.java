@@ -88,6 +88,9 @@ public class GuideWindow {
             mTipsWindow.show();
         } catch (Exception e) {
         }
+        if (mTipsWindow == null) {
+            return;
+        }
 
         // The receiver dismisses with the context given to show, which is also the context it is
         // registered on.
