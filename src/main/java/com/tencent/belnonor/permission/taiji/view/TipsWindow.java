@@ -115,8 +115,8 @@ public class TipsWindow {
         // The pivot is the circle's centre, measured from the content window's top-left, so the
         // content grows out of the dot. With the circle at x=975, content x=635 and circle width
         // 60, pivotX = 975 - 635 + 30 = 370 px.
-        float pivotRatioX = (float) (circleLocation[0] - mContentParam.x + mCircleSize.x / 2) / (float) mContentSize.x;
-        float pivotRatioY = (float) (circleLocation[1] - mContentParam.y + mCircleSize.y / 2) / (float) mContentSize.y;
+        float pivotRatioX = (float) (circleLocation[0] - contentLocation[0] + mCircleSize.x / 2) / (float) mContentSize.x;
+        float pivotRatioY = (float) (circleLocation[1] - contentLocation[1] + mCircleSize.y / 2) / (float) mContentSize.y;
         mContentView.setVisibility(View.VISIBLE);
         mContentView.setPivotX(pivotRatioX * mContentSize.x);
         mContentView.setPivotY(pivotRatioY * mContentSize.y);
