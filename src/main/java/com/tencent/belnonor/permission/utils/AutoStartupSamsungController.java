@@ -16,7 +16,9 @@ public class AutoStartupSamsungController {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             intent.setClass(AppContext.context, PermissionSharpGuideActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (requestCode < 0) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
 
             // The three ranges, 26 and up, 24 to 25, and 21 to 23, differ only in the title shown.
             // Below 21 the bundle stays empty. When the sm_cn dashboard is missing, only an action
