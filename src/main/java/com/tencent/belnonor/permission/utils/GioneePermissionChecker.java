@@ -131,7 +131,11 @@ public class GioneePermissionChecker {
             // All non-digits are dropped, so "3.0.6" becomes 306 and "4.1.2" becomes 412.
             Pattern p = Pattern.compile("[^0-9]");
             Matcher m = p.matcher(versionName);
-            versionNum = Integer.valueOf(m.replaceAll("").trim());
+            try {
+                versionNum = Integer.valueOf(m.replaceAll("").trim());
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
         return versionNum;
     }
