@@ -196,8 +196,12 @@ public class GioneePermissionController {
         int verNum = 0;
         String versionName = GioneePermissionController.getSoftManagerVer();
         if (!TextUtils.isEmpty(versionName)) {
-            // Keeps only the digits, so "3.0.6" becomes 306; an empty name leaves 0.
-            verNum = Integer.valueOf(Pattern.compile("[^0-9]").matcher(versionName).replaceAll("").trim());
+            // Keeps only the digits, so "3.0.6" becomes 306; an empty or unparsable name leaves 0.
+            try {
+                verNum = Integer.valueOf(Pattern.compile("[^0-9]").matcher(versionName).replaceAll("").trim());
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
         return verNum;
     }
@@ -206,7 +210,13 @@ public class GioneePermissionController {
         String versionName = GioneePermissionController.getSoftManagerVer();
         int rawId = R.raw.gioneestartup3;
         if (!TextUtils.isEmpty(versionName)) {
-            int verNum = Integer.valueOf(Pattern.compile("[^0-9]").matcher(versionName).replaceAll("").trim());
+            int verNum;
+            try {
+                verNum = Integer.valueOf(Pattern.compile("[^0-9]").matcher(versionName).replaceAll("").trim());
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                return rawId;
+            }
             // Picks the guide animation by manager version: below 206 gioneestartup2, 206 to 299
             // gioneestartup1, 300 and up or unknown gioneestartup3.
             if (verNum < 206) {
