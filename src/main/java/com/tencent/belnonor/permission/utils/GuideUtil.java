@@ -29,6 +29,7 @@ public class GuideUtil {
 
 		if (taijiPermission == -1) {
 			guideCallback.onGuideCallBack();
+			return;
 		}
 
 		// Values 3 and 4 leave the switch without a callback; any other value calls back.
