@@ -251,7 +251,7 @@ public class VivoPermissionChecker {
                                            "pkgname=?",
                                            new String[]{"com.tencent.belnonor"},
                                            null);
-            if (cursor != null && cursor.getCount() > 0) {
+            if (cursor == null || cursor.getCount() <= 0) {
                 return AutostartPermissionState.HASPERMISSION;
             } else {
                 return AutostartPermissionState.NOPERMISSION;
