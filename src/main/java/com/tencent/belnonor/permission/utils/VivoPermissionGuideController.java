@@ -439,8 +439,8 @@ public class VivoPermissionGuideController {
     }
 
     /**
-     * Exceptions are logged here and not rethrown. When no launch intent exists for the package,
-     * nothing is started.
+     * Exceptions are logged here and rethrown. When no launch intent exists for the package,
+     * nothing is started and an exception is thrown.
      */
     private static void jumpToLauncherActivity() {
 
@@ -451,10 +451,13 @@ public class VivoPermissionGuideController {
             if (intent != null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppContext.context.startActivity(intent);
+            } else {
+                throw new IllegalStateException("no launch intent for com.iqoo.secure");
             }
             
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -593,7 +596,7 @@ public class VivoPermissionGuideController {
                 cursor = contentResolver.query( Uri.parse("content://com.iqoo.secure.provider.secureprovider/forbidbgstartappslist"), null, "pkgname=?", new String[] { "com.tencent.belnonor" }, null);
 
                 if (cursor != null && cursor.getCount() > 0) {
-                    return AutostartPermissionState.HASPERMISSION;
+                    return AutostartPermissionState.NOPERMISSION;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -604,7 +607,7 @@ public class VivoPermissionGuideController {
                     cursor.close();
                 }
             }
-            return AutostartPermissionState.NOPERMISSION;
+            return AutostartPermissionState.HASPERMISSION;
         }
     }
 
