@@ -49,8 +49,8 @@ public class CodeCaptureActivity extends CameraActivity {
     private View copyUrlTips = null;
     private int jumpFrom = -1;
     /**
-     * Default scan address. In onResume it is replaced by the "buttomText" extra exactly as
-     * passed.
+     * Default scan address. In onResume it is replaced by the "buttomText" extra when that
+     * extra is non-empty.
      */
     private String bottomText = "https://ic.qq.com";
 
@@ -83,10 +83,11 @@ public class CodeCaptureActivity extends CameraActivity {
         scanUrlView = (TextView) findViewById(R.id.scan_url);
         Intent intent = getIntent();
         if (intent != null) {
-            // bottomText takes the extra even when it is null or empty. Only the visible text is
-            // guarded, and the copy button copies whatever bottomText holds.
-            bottomText = intent.getStringExtra("buttomText");
-            if (bottomText != null && !bottomText.isEmpty()) {
+            // bottomText takes the extra only when it is non-empty, and the copy button copies
+            // whatever bottomText holds.
+            String extraText = intent.getStringExtra("buttomText");
+            if (extraText != null && !extraText.isEmpty()) {
+                bottomText = extraText;
                 scanUrlView.setText(bottomText);
             }
         }
@@ -283,12 +284,12 @@ public class CodeCaptureActivity extends CameraActivity {
     }
 
     /**
-     * Texts under 100 characters are returned whole. Otherwise the first 100 are kept and the
-     * two-character omit mark is appended. So 150 characters become 102, and exactly 100 become
-     * 102 with nothing removed.
+     * Texts of up to 100 characters are returned whole. Otherwise the first 100 are kept and the
+     * two-character omit mark is appended. So 150 characters become 102, and exactly 100 stay
+     * 100.
      */
     private String shortenText(String text) {
-        if (text.length() < MAX_DIALOG_TEXT) {
+        if (text.length() <= MAX_DIALOG_TEXT) {
             return text;
         } else {
             return text.substring(0, CUT_PREFIX_AT) + OMIT_MARK;
