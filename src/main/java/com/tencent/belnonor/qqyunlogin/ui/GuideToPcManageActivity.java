@@ -151,7 +151,7 @@ public class GuideToPcManageActivity extends PimBaseActivity {
                                 .build()
                                 .request();
                     } else {
-                        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(GuideToPcManageActivity.this, BeginScanActivity.class);
+                        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(GuideToPcManageActivity.this, GuideToPcManageActivity.class);
                         builder.setMessageRes(R.string.dialog_net_access_err).setTitleRes(R.string.str_warmtip_title).setIconRes(android.R.drawable.ic_dialog_alert)
                                 .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
                                     @Override
