@@ -88,7 +88,7 @@ public class NoticeReceiver extends BroadcastReceiver {
             }
             intentjump.putExtra("NOTIFICATION_TYPE", intent.getByteExtra("TYPE", (byte) 3));
             intentjump.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intentjump.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intentjump.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intentjump);
         } else if (action.equals("PERMISSION_DENY")) {
             BgCmdAccessor.onAutoStartup(29360128, 8);
@@ -186,9 +186,9 @@ public class NoticeReceiver extends BroadcastReceiver {
             }
             if (iconurl.endsWith(".apk")) {
                 DownloadItem item = new DownloadItem();
-                item.iconUrl = iconurl;
+                item.iconUrl = adddownloadurl;
                 item.appName = appname;
-                item.downloadUrl = adddownloadurl;
+                item.downloadUrl = iconurl;
                 item.autoInstall = false;
                 item.scene = DownloadScene.AUTO_BACKUP_DIALOG_AD;
                 ArrayList<DownloadItem> downloads = new ArrayList<DownloadItem>(1);
@@ -279,8 +279,8 @@ public class NoticeReceiver extends BroadcastReceiver {
             Date now = new Date(System.currentTimeMillis());
             Date lastTimeDate = new Date(lastTime);
             int monthCount = 0;
-            if (now.getYear() >= lastTimeDate.getYear() && now.getMonth() > lastTimeDate.getMonth()) {
-                monthCount = now.getMonth() - lastTimeDate.getMonth();
+            if (now.getYear() >= lastTimeDate.getYear()) {
+                monthCount = (now.getYear() - lastTimeDate.getYear()) * 12 + now.getMonth() - lastTimeDate.getMonth();
             }
             if (monthCount >= 1) {
                 SoftUseUploadController.reportCount(30462, false);
