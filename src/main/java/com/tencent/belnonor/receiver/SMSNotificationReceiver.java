@@ -59,7 +59,7 @@ public class SMSNotificationReceiver extends BroadcastReceiver {
                 intent.addCategory(Intent.CATEGORY_APP_MESSAGING);
             }
         }
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
             appContext.startActivity(intent);
