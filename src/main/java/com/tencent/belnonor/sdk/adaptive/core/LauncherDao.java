@@ -46,8 +46,8 @@ public class LauncherDao implements LauncherDao2 {
 
     private static final String SHORTCUT_READ_PERMISSION = "com.android.launcher.permission.READ_SETTINGS";
     private static final String[] PERMISSIONS = {
-            "com.htc.launcher.settings",      //HTC
-            "com.huawei.android.launcher.LauncherProvider"      //HUAWEI
+            "com.htc.launcher.permission.READ_SETTINGS",      //HTC
+            "com.huawei.android.launcher.permission.READ_SETTINGS"      //HUAWEI
     };
 
     /**
