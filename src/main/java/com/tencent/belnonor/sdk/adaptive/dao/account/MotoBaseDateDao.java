@@ -32,7 +32,7 @@ public class MotoBaseDateDao extends SYSContactDaoV2 {
 
     /**
      * Writes the birthday as a millisecond string, not as date text. Parsing uses the default
-     * zone, so adding its raw offset gives UTC midnight: in UTC+8, 2000-01-01 parses to
+     * zone, so adding its offset at that date gives UTC midnight: in UTC+8, 2000-01-01 parses to
      * 946656000000, and adding 28800000 gives 946684800000.
      */
     @Override
@@ -46,7 +46,7 @@ public class MotoBaseDateDao extends SYSContactDaoV2 {
 
 
         // Stays 0 when the date part is null or unparsable, so the stored value is then just the
-        // raw offset.
+        // zone offset at the epoch.
         long dateTime = 0;
         try {
             Date strDate = null;
@@ -60,7 +60,7 @@ public class MotoBaseDateDao extends SYSContactDaoV2 {
             e.printStackTrace();
         }
         // 加上系统默认时区的偏移
-        dateTime = dateTime + TimeZone.getDefault().getRawOffset();
+        dateTime = dateTime + TimeZone.getDefault().getOffset(dateTime);
         String timeStr = "" + dateTime;
 
         return builder
