@@ -11,7 +11,7 @@ public class HTC_G13_A510e_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
 
     @Override
     protected String getSelection() {
-        return "deleted=0 and (account_name <> null or (account_name<>'SIM' and account_name<>'HTC'))";
+        return "deleted=0 and (account_name is null or (account_name<>'SIM' and account_name<>'HTC'))";
 
     }
 
