@@ -53,10 +53,10 @@ public class MOTO_Base_Date_ContactDaoV2 extends SYSContactDaoV2
             ms = 0L;
             e.printStackTrace();
         }
-        // The raw offset moves local midnight to UTC midnight of the same date. In UTC+8,
-        // "2000-01-01" parses to 946656000000 and becomes 946684800000. Daylight saving is not
-        // included.
-        ms += TimeZone.getDefault().getRawOffset();
+        // The zone offset moves local midnight to UTC midnight of the same date. In UTC+8,
+        // "2000-01-01" parses to 946656000000 and becomes 946684800000. Daylight saving in
+        // effect on that date is included.
+        ms += TimeZone.getDefault().getOffset(ms);
         String dateValue = String.valueOf(ms);
         return builder.withValue("mimetype", "vnd.android.cursor.item/contact_event")
                 .withValue("data2", ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY)
