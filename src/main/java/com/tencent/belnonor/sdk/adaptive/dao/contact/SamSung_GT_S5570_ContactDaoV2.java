@@ -21,12 +21,13 @@ public class SamSung_GT_S5570_ContactDaoV2 extends SYSContactDaoV2 {
     }
     
     /**
-     * There is no IS NULL branch here. For a row with a null account name, <> yields NULL, so that
-     * row is not returned.
+     * Rows with a null account name are matched by the IS NULL branch, since <> alone yields NULL
+     * for them.
      */
     protected String getSimExcludeSelection() {
-        return ContactsContract.RawContacts.DELETED + " = 0" + " AND "
-                + ContactsContract.RawContacts.ACCOUNT_NAME + " <> '" + "vnd.sec.contact.sim" + "'";
+        return ContactsContract.RawContacts.DELETED + " = 0" + " AND ("
+                + ContactsContract.RawContacts.ACCOUNT_NAME + " IS NULL OR "
+                + ContactsContract.RawContacts.ACCOUNT_NAME + " <> '" + "vnd.sec.contact.sim" + "')";
     }
     
     @Override
