@@ -28,7 +28,7 @@ public class GroupDaoHuaweiSimParamFilter extends SYSContactGroupDaoV2 {
     @Override
     protected Cursor queryGroupIdCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI
-                , new String[]{"_id"}, "deleted=? AND account_type <> ? AND account_type <> ?"
+                , new String[]{"_id"}, "deleted=? AND (account_type is null or (account_type <> ? AND account_type <> ?))"
                 , new String[]{"0", "com.android.huawei.sim", "com.android.huawei.secondsim"}, null);
     }
 
@@ -36,7 +36,7 @@ public class GroupDaoHuaweiSimParamFilter extends SYSContactGroupDaoV2 {
     protected Cursor queryGroupCursorWithAccount() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI
                 , new String[]{"_id", ContactsContract.Groups.TITLE, ContactsContract.Groups.ACCOUNT_NAME, ContactsContract.Groups.ACCOUNT_TYPE}
-                , "deleted=? AND account_type <> ? AND account_type <> ?"
+                , "deleted=? AND (account_type is null or (account_type <> ? AND account_type <> ?))"
                 , new String[]{"0", "com.android.huawei.sim", "com.android.huawei.secondsim"}, null);
     }
 
