@@ -53,7 +53,7 @@ public class PcscFavoriteFilterGroupDao extends SYSContactGroupDaoV2 {
             result = null;
         } else if ("Starred in Android".equals(result)) {
             result = null;
-        } else if ("My Contacts ".equals(result)) {
+        } else if ("My Contacts".equals(result) || "My Contacts ".equals(result)) {
             result = null;
         }
         return result;
