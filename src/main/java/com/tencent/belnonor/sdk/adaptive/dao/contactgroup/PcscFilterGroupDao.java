@@ -49,7 +49,7 @@ public class PcscFilterGroupDao extends SYSContactGroupDaoV2 {
             result = null;
         } else if ("Starred in Android".equals(result)) {
             result = null;
-        } else if ("My Contacts ".equals(result)) {
+        } else if ("My Contacts".equals(result) || "My Contacts ".equals(result)) {
             result = null;
         } else if ("Favorite_8656150684447252476_6727701920173350445".equals(result)) {
             result = null;
