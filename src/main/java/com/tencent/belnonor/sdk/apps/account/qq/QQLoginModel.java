@@ -34,6 +34,7 @@ public class QQLoginModel extends QQLoginModelNewBase {
         if (context != null) {
             AppContext.context = context.getApplicationContext();
         }
+        loginManager = QQLoginManager.getInstance();
     }
     
     private QQLoginManager loginManager = null;
