@@ -56,7 +56,7 @@ public class ApplicationCache {
      * @param isIncluedIcon   是否加载图标
      * @return
      */
-    public List<SoftwareItem> getAppList(boolean isContainSystem, boolean isContainSelf, boolean isIncluedIcon,
+    public synchronized List<SoftwareItem> getAppList(boolean isContainSystem, boolean isContainSelf, boolean isIncluedIcon,
             ApplicationManager applicationManager) {
         // Returns null as a cache miss when a needed list is unfilled; a request including system
         // apps needs both lists. Otherwise the result is a fresh list of copies, ordered system,
@@ -162,9 +162,9 @@ public class ApplicationCache {
             }
 
 			if (item.isSystemApp()) {
-				systemApps.add(item);
+				systemApps.add(appInfo);
 			} else {
-				userApps.add(item);
+				userApps.add(appInfo);
 			}
 		}
 
@@ -185,7 +185,7 @@ public class ApplicationCache {
             SoftwareItem appInfo = new SoftwareItem();
             if (item != null) {
                 appInfo.copyFrom(item);
-                this.cachedApps.add(item);
+                this.cachedApps.add(appInfo);
             } else {
                 continue;
             }
