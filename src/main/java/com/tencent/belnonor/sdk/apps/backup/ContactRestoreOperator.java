@@ -107,9 +107,12 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 		String key;
 		String id;
 		for (SyncItem contact : localContacts) {
-			// Names are used as returned, without removing spaces. A null name becomes the null
+			// Spaces are removed from names, as in the lookup. A null name becomes the null
 			// key, which HashMap accepts.
 			key = ContactUtil.getDisplayName(contact);
+			if (key != null) {
+				key = key.replace(" ", "");
+			}
 			id = contact.getKey();
 			if (phoneNameMap.containsKey(key)) {
 				phoneNameMap.get(key).add(id);
@@ -125,7 +128,7 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 
 	public void startRestore(List<SyncItem> remoteContacts) {
 		if (remoteContacts == null) {
-			notifyObserver(243, -1, 0);
+			notifyObserver(243, 0, -1);
 		} else {
 			startRestoreProgress(1, restoreObserver, 0, 20, 200, sessionId);
 			// The local index is built only on the first call, and the counters are reset only
@@ -182,13 +185,13 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 			notifyObserver(242, 40, 0);
 			// The inserts and updates run inside computeResultCode while this argument is
 			// evaluated, so the database is written at this point.
-			notifyObserver(243, computeResultCode(), 0);
+			notifyObserver(243, 0, computeResultCode());
 		}
 	}	
 	
 	public void startRestoreWithPhotos(List<SyncItem> remoteContacts,List<String> photoUrls) {
 		if (remoteContacts == null) {
-			notifyObserver(243, -1, 0);
+			notifyObserver(243, 0, -1);
 		} else {
 			startRestoreProgress(1, restoreObserver, 0, 20, 200, sessionId);
 			// Clearing md5Index makes the local index be rebuilt from the device on every call.
@@ -244,7 +247,7 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 			notifyObserver(242, 40, 0);
 			// The inserts and updates run inside computeResultCode while this argument is
 			// evaluated, so the database is written at this point.
-			notifyObserver(243, computeResultCode(), 0);
+			notifyObserver(243, 0, computeResultCode());
 		}
 	}
 
@@ -263,7 +266,7 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 	/**
 	 * Runs the file restore: device contacts (progress 0-20), backup file (20-30), matching
 	 * (30-40), then writes (40-100). Returns -2 when cancelled, -1 when the backup cannot be read
-	 * or yields no contacts, otherwise 0.
+	 * or yields no contacts or a write fails, otherwise 0.
 	 */
 	@Override
 	public int restore(int syncSource) {
@@ -310,11 +313,14 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 			notifyObserver(242, 40, 0);
 		}
 
-		computeResultCode();
+		res = computeResultCode();
 		notifyObserver(242, 100, 0);
 		if (cancelled) {
 			reportStatistics(2);
 			return -2;
+		} else if (res == 3) {
+			reportStatistics(0);
+			return -1;
 		} else {
 			reportStatistics(1);
 		}
@@ -408,8 +414,7 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 					}
 				}
 				if (flag == true) {
-					restoreObserver
-							.onRestoreProcessFinish(-1);
+					notifyObserver(243, 0, -1);
 					return 3;
 				}
 				// Cancellation is checked only between batches, so a batch of up to 100 that has
@@ -467,8 +472,7 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 					}
 				}
 				if (flag == true) {
-					restoreObserver
-							.onRestoreProcessFinish(-1);
+					notifyObserver(243, 0, -1);
 					return 3;
 				}
 				cancel();
@@ -492,9 +496,9 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 			return -1;
 		}
 		if (dbContacts == null || dbContacts.size() == 0) {
-			// From here on toInsert is the contacts list itself, not a copy, so the next clear()
-			// on toInsert also empties that list.
-			toInsert = contacts;
+			// toInsert becomes a copy of contacts, so later changes to toInsert leave that
+			// list alone.
+			toInsert = new ArrayList<SyncItem>(contacts);
 			return 0;
 		}
 
@@ -524,9 +528,9 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 			return -1;
 		}
 		if (dbContacts == null || dbContacts.size() == 0) {
-			// From here on toInsert is the contacts list itself, not a copy, so the next clear()
-			// on toInsert also empties that list.
-			toInsert = contacts;
+			// toInsert becomes a copy of contacts, so later changes to toInsert leave that
+			// list alone.
+			toInsert = new ArrayList<SyncItem>(contacts);
 			for(int i=0;i<toInsert.size();i++){
 				// photoUrls is read by the same index as contacts, so it must hold at least as
 				// many entries. Each item must be a ContactData, and the cast runs here, outside
