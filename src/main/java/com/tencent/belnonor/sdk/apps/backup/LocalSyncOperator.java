@@ -40,7 +40,7 @@ public abstract class LocalSyncOperator {
      * Static, so one flag is seen by every operator and by the progress threads. Loops check it
      * between records and return -2 when it is set.
      */
-    public static boolean cancelled = false;
+    public static volatile boolean cancelled = false;
 
     protected ILocalBackupObserver backupObserver;
 
