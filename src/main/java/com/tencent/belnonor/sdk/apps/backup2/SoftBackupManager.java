@@ -26,7 +26,8 @@ public class SoftBackupManager implements ISoftBackupProcessor {
 
     private final LinkedBlockingQueue<SoftwareItem> uploadQueue = new LinkedBlockingQueue<SoftwareItem>();
     private SoftwareItem currentTask;
-    private boolean stopped;
+    private volatile boolean stopped;
+    private volatile Thread uploadThread;
 
     private ISoftBackupObserver observer;
 
@@ -171,11 +172,11 @@ public class SoftBackupManager implements ISoftBackupProcessor {
 
         /** backend serial upload */
         stopped = false;
-        new Thread(new Runnable() {
+        uploadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 /** loop */
-                while (!stopped) {
+                while (!stopped && uploadThread == Thread.currentThread()) {
                     currentTask = nextUploadTask();
                     if (currentTask == null) {
                         // notify client with all backup done
@@ -201,7 +202,8 @@ public class SoftBackupManager implements ISoftBackupProcessor {
                     dataHelper.uploadApp(currentTask);
                 }
             }
-        }).start();
+        });
+        uploadThread.start();
 
         return true;
     }
