@@ -271,6 +271,8 @@ public class SoftBackupOperator extends RequestBuilder implements SoftProgressLi
 
     @Override public void onProgressChanged(int taskItemID, String packName, int percent) {
         // Called from the upload loop after each accepted slice.
-        observer.softBackupProgressChanged(taskItemID, packName, percent);
+        if (observer != null) {
+            observer.softBackupProgressChanged(taskItemID, packName, percent);
+        }
     }
 }
