@@ -317,7 +317,7 @@ public class SoftFileOperator {
 
         Logger.i("SoftFileOperator", "doUploadFile for softsize = " + app.getSize());
 
-        // 8193 stands unless a break below sets another code. The end-of-file break leaves it
+        // 8193 stands unless a break or exception below sets another code. The end-of-file break leaves it
         // unchanged.
         int iRes = 8193;
         batch.total = iRes;
@@ -359,7 +359,7 @@ public class SoftFileOperator {
                     break;
                 }
                 blockCount++;
-                if (20 * 1024 != pkgSize) {
+                if (tmpdata.length != pkgSize) {
                     tmpdata = new byte[pkgSize];
                 }
                 try {
@@ -410,15 +410,19 @@ public class SoftFileOperator {
                 } catch (IOException e) {
                     Logger.e("SoftFileOperator",
                             "doUploadFile(), " + e.toString());
-                    // An I/O error on one slice moves on to the next slice; the stored index has
-                    // already advanced.
-                    continue;
+                    // An I/O error on one slice ends the batch; the stored index still points at
+                    // this slice.
+                    iRes = 8194;
+                    batch.total = iRes;
+                    break;
                 }
             }
         } catch (Exception e) {
-            // Any other exception ends the loop with whatever total was last set.
+            // Any other exception ends the loop as a failure.
             Logger.e("SoftFileOperator",
                     "doUploadFile(), " + e.toString());
+            iRes = 8194;
+            batch.total = iRes;
         } finally {
             if (null != raFile) {
                 try {
