@@ -29,6 +29,7 @@ public class SoftFileRestoreQueueOperator implements HttpBase.DownloadProgressLi
     public long downloadedBytes = 0;
 
     private int progress = 0;
+    private long fileProgress = 0;
 
     public SoftFileRestoreQueueOperator(SoftStateListener callback) {
         this.callback = callback;
@@ -88,6 +89,7 @@ public class SoftFileRestoreQueueOperator implements HttpBase.DownloadProgressLi
             if (!cached) {
                 downloader.setFileName(toFileName(task.name + "." + task.versionCode + ".apk"));
                 downloader.setRequestId(task.id);
+                fileProgress = 0;
                 status = downloader.fetch(task.packageName);
             }
             Logger.e("SoftFileRestoreQueueOperator", "startDownload():" + status);
@@ -168,7 +170,9 @@ public class SoftFileRestoreQueueOperator implements HttpBase.DownloadProgressLi
     public void stopDownload() {
         stopped = true;
         queue.clearQueue();
-        downloader.cancel();
+        if (downloader != null) {
+            downloader.cancel();
+        }
         downloadedBytes = 0;
     }
 
@@ -200,7 +204,8 @@ public class SoftFileRestoreQueueOperator implements HttpBase.DownloadProgressLi
         if (bundle != null) {
             long downloadFileTotleSize = bundle.getLong("key_donwload_file_size");
             long download_progress = bundle.getLong("key_donwload_progress");
-            downloadedBytes += download_progress;
+            downloadedBytes += download_progress - fileProgress;
+            fileProgress = download_progress;
 
             int progress = 0;
             if (downloadFileTotleSize != 0) {
