@@ -220,7 +220,7 @@ public class LocalBackupProcessorImpl implements ILocalBackupProcessor {
 		Date date = new Date(LocalSyncBaseOperator.lastTime);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 		String backupName = simpleDateFormat.format(date);
-		LocalSyncBaseOperator.workDir = LocalSyncBaseOperator.backupDir + "/" + backupName;// 工作目录处理;
+		LocalSyncBaseOperator.workDir = file.getPath() + "/" + backupName;// 工作目录处理;
 		File file2 = new File(LocalSyncBaseOperator.workDir);
 		if (!file2.exists() || !file2.isDirectory()) {
 			file2.mkdirs();
