@@ -217,7 +217,7 @@ public class LocalSyncFileUtil {
 		// so "a.APK" does not match "apk".
 		if (dir.isDirectory() && fileNameExtension) {
 			File[] subFiles = dir.listFiles();
-			for (int i = 0; i < subFiles.length; i++) {
+			for (int i = 0; subFiles != null && i < subFiles.length; i++) {
 				collectFiles(result, subFiles[i], fileExtension, fileNameExtension);
 			}
 		} else {
