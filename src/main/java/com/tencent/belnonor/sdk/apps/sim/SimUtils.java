@@ -46,6 +46,7 @@ public class SimUtils {
         if (c == null) {
             return null;
         }
+        try {
         int nameIndex = c.getColumnIndex(AdaptiveCore.getInstance(ContextHolder.context).getUtilsDao().getNameColumn());
         int numberIndex = c.getColumnIndex(numberColumn);
         while (c.moveToNext()) {
@@ -69,7 +70,9 @@ public class SimUtils {
             entry.setNumber(number);
             ret.add(entry);
         }
-        c.close();
+        } finally {
+            c.close();
+        }
 
         // read icc
         List<ContactEntry> icclist = readIccContacts();
@@ -88,6 +91,7 @@ public class SimUtils {
         if (c == null) {
             return null;
         }
+        try {
         int nameIndex = c.getColumnIndex("name");
         int numberIndex = c.getColumnIndex(numberColumn);
         while (c.moveToNext()) {
@@ -109,7 +113,9 @@ public class SimUtils {
             entry.setNumber(number);
             ret.add(entry);
         }
-        c.close();
+        } finally {
+            c.close();
+        }
         return ret;
     }
 
