@@ -382,7 +382,7 @@ public class AppInfo implements Parcelable, Comparable {
             this.checked = appInfo.checked;
             this.count = appInfo.count;
             this.type = appInfo.type;
-            this.title = appInfo.title;
+            this.selected = appInfo.selected;
             this.downloadPath = appInfo.downloadPath;
             this.extra = appInfo.extra;
             this.permissions = appInfo.permissions;
