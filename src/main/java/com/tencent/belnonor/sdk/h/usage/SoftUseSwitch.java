@@ -4,7 +4,7 @@ public class SoftUseSwitch {
 
     private static volatile SoftUseSwitch instance = null;
 
-    private boolean enabled = false;
+    private volatile boolean enabled = false;
 
     /**
      * 获取实例
