@@ -221,7 +221,7 @@ public class DhwConnectStrategy implements IConnectStrategy {
     }
 
     private void printSrvList(Queue<AccEntry> queue) {
-        if (queue != null && queue.size() >= 0) {
+        if (queue != null && queue.size() > 0) {
             for (AccEntry accEntry : queue) {
                 if (accEntry == null) {
                     continue;
