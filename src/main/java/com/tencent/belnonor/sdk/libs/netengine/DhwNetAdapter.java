@@ -34,6 +34,7 @@ public class DhwNetAdapter implements INetAdapter {
     private LinkedBlockingQueue<PMessage> sendQueue = null;
     private AccEntry connectedAddr;
     private String connectedIp = null;
+    private volatile ConnectCallback activeCallback = null;
 
     /**
      * Successful acknowledgements per server, keyed by host and port joined with no separator:
@@ -71,7 +72,12 @@ public class DhwNetAdapter implements INetAdapter {
      */
     private boolean startConnectTask(final NetRequest req) {
         netManager = NetEngineProvider.getInstance();
-        connection = netManager.startTask(new ConnectCallback(), req);
+        if (connection != null) {
+            netManager.stopTask(connection);
+        }
+        final ConnectCallback callback = new ConnectCallback();
+        activeCallback = callback;
+        connection = netManager.startTask(callback, req);
         if (connection != null) {
             return true;
         }
@@ -138,6 +144,7 @@ public class DhwNetAdapter implements INetAdapter {
             msg = msgQueue.poll(40, TimeUnit.SECONDS);
         } catch (InterruptedException e1) {
             e1.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         if (msg == null) {
             errCode.set(265);
@@ -215,6 +222,8 @@ public class DhwNetAdapter implements INetAdapter {
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
             retryIniFail++;
             if (retryIniFail >= 20) {
@@ -246,6 +255,9 @@ public class DhwNetAdapter implements INetAdapter {
 
         @Override
         public void onMessage(PMessage message) {
+            if (this != activeCallback) {
+                return;
+            }
             try {
                 // put blocks if receiveQueue is bounded and full.
                 receiveQueue.put(message);
@@ -264,6 +276,9 @@ public class DhwNetAdapter implements INetAdapter {
         @Override
         public void onStatus(String originalAddress, String ip, final int port) {
             FileLog.logInfo(TAG, "onConnectBegin originalAddress:" + originalAddress + " ip:" + ip + " port:" + port);
+            if (this != activeCallback) {
+                return;
+            }
             // Stored so the attempt's report includes the resolved IP; it is cleared at the start
             // of each attempt.
             connectedIp = ip;
