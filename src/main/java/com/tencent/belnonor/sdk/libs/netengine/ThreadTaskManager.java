@@ -24,6 +24,7 @@ public class ThreadTaskManager implements TaskDispatcher {
     private TaskScheduler listener = null;
 
     public ThreadTaskManager(TaskScheduler listener) {
+        this.listener = listener;
         resetThreadGroup(listener);
     }
 
@@ -45,6 +46,7 @@ public class ThreadTaskManager implements TaskDispatcher {
         // the target of replaceTask.
         currentTask = new ProcessorThread(threadGroup, ProcessorThread.class.getName(), listener);
         currentTask.setCurrentTask(task);
+        taskList.add(currentTask);
         currentTask.start();
         return TaskHandle.of(task);
     }
