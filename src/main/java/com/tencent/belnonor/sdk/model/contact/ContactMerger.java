@@ -458,8 +458,9 @@ public class ContactMerger {
             // move b to nick name field
             VcardProperty nickProperty = getFirstField("NICKNAME");
             if (nickProperty != null) {
-                // An existing NICKNAME with a different value is overwritten.
-                if (!nickProperty.getSegment(2).equals(bv)) {
+                // An existing NICKNAME with the same value is kept, a different one gets bv added
+                // as another NICKNAME.
+                if (nickProperty.getSegment(2).equals(bv)) {
                     nickProperty.setSegment(2, bv);
                 } else {
                     VcardProperty currNicknameProperty = new VcardProperty();
@@ -483,7 +484,7 @@ public class ContactMerger {
             // move a to nick name field
             VcardProperty nickProperty = getFirstField("NICKNAME");
             if (nickProperty != null) {
-                if (!nickProperty.getSegment(2).equals(av)) {
+                if (nickProperty.getSegment(2).equals(av)) {
                     nickProperty.setSegment(2, av);
                 } else {
                     VcardProperty currNicknameProperty = new VcardProperty();
