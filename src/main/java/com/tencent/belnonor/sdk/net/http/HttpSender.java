@@ -191,7 +191,10 @@ public class HttpSender extends HttpUtilBase {
 		finally{
 			if(mOS!=null)
 			{
-				mOS.close();
+				try {
+					mOS.close();
+				} catch (IOException ignored) {
+				}
 			}
 			if(mIn!=null)
 			{
