@@ -80,12 +80,14 @@ public final class UploadWorker {
                             doExecUpload();
                         } else {
                             FileLog.logError(TAG, "lock false");
+                            thread.quit();
                         }
                     } catch (Exception e) {
                         FileLog.logError(TAG, "ReportHandler e = " + e.getMessage());
                         // Releases the lock only if taking it or starting the upload threw,
                         // because no result message will come to do it.
                         UploadLock.unlock2();
+                        thread.quit();
                     }
                 }
                 break;
