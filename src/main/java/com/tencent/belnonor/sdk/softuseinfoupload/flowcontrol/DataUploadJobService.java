@@ -55,11 +55,13 @@ public class DataUploadJobService extends JobService {
             // hours. It is computed in int and is at most 79,199,000, so it stays in range.
             long randomTimes = 1000 * (60 * 60 * (9 + random.nextInt(13)) + 60 * random.nextInt(60) + random.nextInt(60));
             long minDelay = randomTimes;
-            // Current time of day in ms. minDelay is never set below it.
+            // Current time of day in ms. minDelay becomes the time from now until the drawn time,
+            // or 0 once that time has passed.
             long now = 1000 * (60 * 60 * hour + 60 * min + sec);
             if (minDelay <= now) {
                 minDelay = now;
             }
+            minDelay -= now;
 
             // Two hours before midnight. At 10:00:00 this is 50,400,000 - 7,200,000 = 43,200,000
             // (12 h).
