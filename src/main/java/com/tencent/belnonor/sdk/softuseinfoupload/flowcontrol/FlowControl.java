@@ -135,8 +135,11 @@ public class FlowControl {
         Calendar lastSchedule = Calendar.getInstance();
         lastSchedule.setTimeInMillis(lastUploadTime * 1000L);
         int lastScheduleDayOfYear = lastSchedule.get(Calendar.DAY_OF_YEAR);
-        // Only the day of year is compared, not the year.
-        if (nowDayOfYear <= lastScheduleDayOfYear) {
+        int nowYear = now.get(Calendar.YEAR);
+        int lastScheduleYear = lastSchedule.get(Calendar.YEAR);
+        // The year is compared first, then the day of year.
+        if (nowYear < lastScheduleYear
+                || (nowYear == lastScheduleYear && nowDayOfYear <= lastScheduleDayOfYear)) {
             int uploadCount = SharedPrefsSettings.getInstance().getInt("D_U_W_U_S_C", 0);
             SharedPrefsSettings.getInstance().putInt("D_U_W_U_S_C", uploadCount + 1);
             SoftUseUploadController.reportCount(33048, false);
