@@ -146,12 +146,18 @@ public class CurrentAppDao {
 					database.update(TABLE_NAME, cv, "_id=" + info.a, null);
 				}
 				database.setTransactionSuccessful();
-				database.endTransaction();
 			} catch (Exception e1) {
 				FileLog.logError("CurrentAppDao", "updateInfo " + e1.toString());
 				// Any exception in the batch makes the whole call return false.
 				return false;
 			} finally {
+				try {
+					if (database != null && database.inTransaction()) {
+						database.endTransaction();
+					}
+				} catch (Exception e2) {
+					FileLog.logError("CurrentAppDao", "updateInfo " + e2.toString());
+				}
 				this.closeDatabase();
 			}
 			return true;
