@@ -127,6 +127,7 @@ public class DownloadInfoDao {
                             // reinserted row reopens the file.
                             insertItem(item);
                         }
+                        initDatabase();
                     }
                 } catch (Throwable t) {
                     FileLog.logError("ObteRelDownloadInfoDao", "init() 2 t = " + t.toString());
@@ -310,10 +311,9 @@ public class DownloadInfoDao {
                 item.channel = c.getString(c.getColumnIndex("channelid"));
 
                 String mapValueStr = StringUtil.nullToEmpty(c.getString(c.getColumnIndex("mapvalue")));
-                // When mapvalue is NULL or empty, the string is "", and the JSONObject constructor
-                // throws. The catch below keeps the item, but consumingSecond, retryTimes and
-                // fileLastModifyTime stay at their defaults.
-                JSONObject jsonObject = new JSONObject(mapValueStr);
+                // When mapvalue is NULL or empty, the string is "", and an empty object is parsed
+                // instead, so extras is left empty.
+                JSONObject jsonObject = new JSONObject(TextUtils.isEmpty(mapValueStr) ? "{}" : mapValueStr);
                 item.extras = new HashMap<>();
                 Iterator keys = jsonObject.keys();
                 while (keys.hasNext()) {
