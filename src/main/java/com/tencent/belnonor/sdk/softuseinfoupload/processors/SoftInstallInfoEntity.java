@@ -91,6 +91,7 @@ public class SoftInstallInfoEntity implements Parcelable {
         dest.writeString(this.extraB);
         dest.writeString(this.extraC);
         dest.writeString(this.extraD);
+        dest.writeString(this.extraE);
     }
     public static final Creator<SoftInstallInfoEntity> CREATOR = new Creator<SoftInstallInfoEntity>() {
         @Override public SoftInstallInfoEntity createFromParcel(Parcel source) {
@@ -125,6 +126,7 @@ public class SoftInstallInfoEntity implements Parcelable {
         this.extraB = in.readString();
         this.extraC = in.readString();
         this.extraD = in.readString();
+        this.extraE = in.readString();
     }
     /**
      * Only the app name, which may be null.
