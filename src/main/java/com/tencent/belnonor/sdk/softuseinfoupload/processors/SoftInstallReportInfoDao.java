@@ -133,7 +133,9 @@ public class SoftInstallReportInfoDao {
             entity.extraB = c.getString(c.getColumnIndex("cmstopicid"));
             entity.extraC = c.getString(c.getColumnIndex("businessstream"));
             entity.extraD = c.getString(c.getColumnIndex("cloudext"));
-            entity.installSource = c.getString(c.getColumnIndex("installer"));
+            if (!c.isNull(c.getColumnIndex("installer"))) {
+                entity.installSource = c.getString(c.getColumnIndex("installer"));
+            }
             retEntityList.add(entity);
             c.moveToNext();
         }
