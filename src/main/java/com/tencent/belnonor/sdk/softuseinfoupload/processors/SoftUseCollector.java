@@ -43,7 +43,7 @@ public class SoftUseCollector implements TaskCallback {
 
     @Override public void onTaskList(List<ProtocolConfig> taskList) {
         // Only the first entry is used.
-        if (taskList == null || taskList.get(0) == null)
+        if (taskList == null || taskList.isEmpty() || taskList.get(0) == null)
             return;
         ProtocolConfig p = taskList.get(0);
 
