@@ -104,11 +104,14 @@ public final class SoftUseInfoDao
     		{
     			initDatabase();
     			this.database.delete("software_use_info", null, null);
-    			release4();
     		}
     		catch (Throwable t)
     		{
     			t.printStackTrace();
+    		}
+    		finally
+    		{
+    			release4();
     		}
 	    }
 	}
