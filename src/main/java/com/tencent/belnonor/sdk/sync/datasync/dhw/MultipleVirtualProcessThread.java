@@ -72,7 +72,7 @@ public class MultipleVirtualProcessThread extends Thread {
         this.stepDelay = stepLimit;
     }
 
-    public void clearPending() {
+    public synchronized void clearPending() {
         pendingKeys.clear();
         pendingMap.clear();
         pendingKeys = null;
@@ -100,7 +100,10 @@ public class MultipleVirtualProcessThread extends Thread {
      * @param msg
      * @param force
      */
-    public void addStep(int key, int realProcess, Object msg, boolean force) {
+    public synchronized void addStep(int key, int realProcess, Object msg, boolean force) {
+        if (pendingMap == null || pendingKeys == null) {
+            return;
+        }
         // For a known key, progress only moves forward. force replaces the message, otherwise a
         // message is set only if none is stored yet. A new key is appended to the end of the
         // queue.
@@ -112,6 +115,9 @@ public class MultipleVirtualProcessThread extends Thread {
             if (localStep <= realProcess) {
                 // 更新实时数据
                 data.set(0, realProcess);
+                if (key == currentKey) {
+                    targetValue = realProcess;
+                }
 
                 if (force) {
                     data.set(1, msg);
@@ -172,6 +178,7 @@ public class MultipleVirtualProcessThread extends Thread {
         // Starting one below startValue makes the first step emit startValue itself.
         currentValue = startValue - 1;
         while (currentValue <= endValue) {
+            synchronized (this) {
             if (pendingMap == null || pendingKeys == null) {
                 break;
             }
@@ -191,7 +198,12 @@ public class MultipleVirtualProcessThread extends Thread {
                     break;
                 }
             }
+            }
             if (!finished) {
+                synchronized (this) {
+                if (pendingMap == null || pendingKeys == null) {
+                    break;
+                }
                 List<Object> data = pendingMap.get(currentKey);
 
                 // 获取目标值
@@ -222,6 +234,7 @@ public class MultipleVirtualProcessThread extends Thread {
                     notifyProgress(1, currentValue,
                             pendingMap.get(currentKey).get(1));
                 }
+                }
 
                 try {
                     lastDelay = computeDelay(startValue, endValue, stepDelay,
@@ -245,9 +258,14 @@ public class MultipleVirtualProcessThread extends Thread {
                     FileLog.logError("MultipleVirtualProcessThread", e.getMessage());
                 }
             } else {
+                synchronized (this) {
+                if (pendingMap == null || pendingKeys == null) {
+                    break;
+                }
                 // Always sends 100 regardless of endValue, then 0 with totalCount.
                 notifyProgress(1, 100, pendingMap.get(currentKey).get(1));
                 notifyProgress(0, totalCount, pendingMap.get(currentKey).get(1));
+                }
                 break;
             }
         }
