@@ -90,6 +90,7 @@ public class RecvDataPackagePool {
 			try {
 				msg = netRecvQueue.poll(40, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				return;
 			}
 		} else {
