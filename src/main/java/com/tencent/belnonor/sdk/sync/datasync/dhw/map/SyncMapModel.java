@@ -212,6 +212,7 @@ public class SyncMapModel implements MapStore {
             }
         } catch (Throwable t) {
             isHasNoFile = true;
+            contactMap = null;
             Logger.e("MapModel", "readContactMapFromFile()" + t.toString());
         } finally {
             try {
@@ -331,12 +332,12 @@ public class SyncMapModel implements MapStore {
     }
 
     /**
-     * The directory choice here follows the contact flag M_VE_AP_SI_R_ON_C, not the group flag.
+     * The directory choice here follows the group flag M_VE_AP_SI_R_ON_G, not the contact flag.
      */
     private FileInputStream openGroupBackupFile(){
         FileInputStream r = null;
         String openFileName = groupBackupFileName;
-        if(PreferenceStore.getInstance().getInt("M_VE_AP_SI_R_ON_C", 0) == 0){//老版本存储地址hack
+        if(PreferenceStore.getInstance().getInt("M_VE_AP_SI_R_ON_G", 0) == 0){//老版本存储地址hack
             r = openInputStream(ExternalMapDir, openFileName);
             if(r == null){
                 r = openInputStream(InternalMapDir, openFileName);
@@ -537,7 +538,8 @@ public class SyncMapModel implements MapStore {
             File file = new File(path + fileName);
             if (file.exists()) {
                 reader = FileUtils.openReader(file);
-                buffer.append(reader.readLine());
+                String line = reader.readLine();
+                buffer.append(line == null ? "" : line);
                 result = buffer.toString();
             }
         } catch (Throwable t) {
@@ -642,9 +644,8 @@ public class SyncMapModel implements MapStore {
                             if (newString == null || newString.equals("null")) {
                                 newString = null;
                             }
-                            // Long.parseLong throws on null, so a "null" timestamp ends the load
-                            // with a null result.
-                            long backupLngItem = Long.parseLong(newString);
+                            // The writer stores timestamp 0 as "null", so "null" maps back to 0.
+                            long backupLngItem = newString == null ? 0L : Long.parseLong(newString);
                             entry.timestamp = backupLngItem;
                             // Records with a null key are dropped instead of being stored under a
                             // null key.
@@ -665,9 +666,9 @@ public class SyncMapModel implements MapStore {
                                     entry.key = newString;
                                     break;
                                 case 1:
-                                    // Integer.parseInt throws on null or non-numeric text, which
-                                    // makes the whole load return null.
-                                    entry.state = Integer.parseInt(newString);
+                                    // "null" maps back to state 0; Integer.parseInt throws on
+                                    // non-numeric text, which makes the whole load return null.
+                                    entry.state = newString == null ? 0 : Integer.parseInt(newString);
                                     break;
                                 case 2:
                                     entry.value = newString;
@@ -685,6 +686,7 @@ public class SyncMapModel implements MapStore {
             }
         } catch (Throwable t) {
             isHasNoFile = true;
+            groupMap = null;
             Logger.e("MapModel", "readGroupMapFromFile()" + t.toString());
         } finally {
             try {
