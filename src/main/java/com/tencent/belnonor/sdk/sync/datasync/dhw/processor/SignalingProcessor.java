@@ -620,10 +620,11 @@ public class SignalingProcessor implements PackageHandler {
 			NamedValue body = new NamedValue();
 			body.readFrom(in);
 
-			// The reply is reported through onError. A decode failure is only logged here, with no
-			// onNotify as in the other unpackers.
+			// The reply is reported through onError. A decode failure is reported through onNotify,
+			// as in the other unpackers.
 			callback.onError(body.code, body.value);
 		} catch (Throwable e) {
+			callback.onNotify(1017);
             Logger.e("SignalingProcessor", "unPackageSCGetClientMapRet() error = " + e.toString());
 		}
 	}
