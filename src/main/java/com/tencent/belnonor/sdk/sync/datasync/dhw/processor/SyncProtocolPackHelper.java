@@ -47,10 +47,11 @@ public class SyncProtocolPackHelper {
 
 			JceInputStream in2 = new JceInputStream(bodyData);
 			dhwPackage = new Bundle2();
-			// If parsing throws, the partly filled package is still returned, not null.
+			// If parsing throws, null is returned instead of the partly filled package.
 			dhwPackage.readFrom(in2);
 		} catch (Throwable e) {
 			Logger.e(TAG, "unPack() " + e.toString());
+			dhwPackage = null;
 		}
 
 		return dhwPackage;
