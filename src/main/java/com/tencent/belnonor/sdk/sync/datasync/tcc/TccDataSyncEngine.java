@@ -44,7 +44,7 @@ public class TccDataSyncEngine implements TccEngineCallback, TccDataEngine {
     /**
      * 是否停止同步了
      */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     /**
      * 待同步列表
@@ -127,6 +127,7 @@ public class TccDataSyncEngine implements TccEngineCallback, TccDataEngine {
                 syncEntry(entry, dao);
                 // A throwing sync is logged and does not abort the loop. The entry still gets a
                 // result and an end message.
+                singleResult = -1;
                 try {
                     singleResult = syncWorker.syncTask();
                     LogUtil.i("TccDataSyncEngine", "syncData singleResult=" + singleResult);
