@@ -41,12 +41,12 @@ public class TccSyncProcessor extends BaseSyncProcessor implements ISyncProcesso
     /**
      * Non-null only while a contact photo sync runs, so stopSync can cancel it.
      */
-    private PhotoSyncEngine photoSync = null;
+    private volatile PhotoSyncEngine photoSync = null;
 
     /**
      * Non-null only while runTasks executes, so stopSync reaches the engine only in that window.
      */
-    private TccDataEngine engine = null;
+    private volatile TccDataEngine engine = null;
 
     public TccSyncProcessor(Context context, ISyncProcessorObsv obs) {
         super(context, obs);
@@ -167,11 +167,13 @@ public class TccSyncProcessor extends BaseSyncProcessor implements ISyncProcesso
     @Override
     public void stopSync() {
         setNeedStop(true);
-        if (engine != null) {
-            engine.stop();
+        TccDataEngine currentEngine = engine;
+        if (currentEngine != null) {
+            currentEngine.stop();
         }
-        if (photoSync != null) {
-            photoSync.cancel();
+        PhotoSyncEngine currentPhotoSync = photoSync;
+        if (currentPhotoSync != null) {
+            currentPhotoSync.cancel();
         }
     }
 
@@ -395,7 +397,7 @@ public class TccSyncProcessor extends BaseSyncProcessor implements ISyncProcesso
         photoSettings.setAccount(syncSettings.getAccount());
         photoSettings.setImei(syncSettings.getImei());
         photoSettings.setLoginKey(syncSettings.getLoginKey());
-        photoSettings.setLoginKey(syncSettings.getFlags());
+        photoSettings.setFlags(syncSettings.getFlags());
         photoSettings.setLcString(syncSettings.getLcString());
         photoSettings.setCipherKey(syncSettings.getCipherKey());
 
