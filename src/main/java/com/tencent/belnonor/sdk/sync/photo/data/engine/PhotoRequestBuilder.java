@@ -95,7 +95,7 @@ public class PhotoRequestBuilder {
 
     private static ClientInfo getClientInfo(Context context) {
         ClientInfo deviceInfo = new ClientInfo();
-        deviceInfo.model = ImeiUtil.getImei();
+        deviceInfo.model = PlatformInfo.getModel();
         deviceInfo.osVersion = PlatformInfo.getOsVersion();
         deviceInfo.brand = PlatformInfo.getBrand();
         deviceInfo.imei = PlatformInfo.getImei();
