@@ -73,7 +73,8 @@ public class PhotoSyncEngine implements HttpBase.DownloadProgressListener, Photo
      * @return int
      */
     public int runSync() {
-        // Counters are reset on every run, but the cancelled flag is not.
+        // Counters and the cancelled flag are reset on every run.
+        setCancelled(false);
         transferred = 0;
         setDownloaded(0);
         setUploaded(0);
@@ -123,8 +124,11 @@ public class PhotoSyncEngine implements HttpBase.DownloadProgressListener, Photo
         }
 
         if (needDownloadSize > 0) {
-            // When downloads run, their result replaces the upload result.
-            syncRet = downloadPhotos(context, session, needDownloadList, totalSize);//从云端将照片拉取下来,写到本地
+            // When downloads run, their result replaces the upload result unless the uploads failed.
+            int downloadRet = downloadPhotos(context, session, needDownloadList, totalSize);//从云端将照片拉取下来,写到本地
+            if (needUploadSize == 0 || syncRet == 0) {
+                syncRet = downloadRet;
+            }
         }
         //只有拿到有效应答时才汇报结果
         transport.reportResult(syncRet);
@@ -187,8 +191,8 @@ public class PhotoSyncEngine implements HttpBase.DownloadProgressListener, Photo
             EventDelegate.setVisible(true);
             Logger.i("SyncPhotoEngine", "uploadContactPhoto ret= " + postCode);
             if (HttpURLConnection.HTTP_OK == postCode) {
-                // This adds the package size, not the photo size, for each uploaded photo.
-                transferred += unitSize;
+                // This adds the photo size for each uploaded photo.
+                transferred += photo.length;
                 uploadSize++;
                 setUploaded(uploadSize);
                 // Progress is scaled to 97: with 3 of 10 done, 3 * 97 / 10 = 29. totalSize is
@@ -239,7 +243,7 @@ public class PhotoSyncEngine implements HttpBase.DownloadProgressListener, Photo
         setTotal(total);
         transport.reportUploadProgress(3, 0, totalSize);
 
-        int current = 0;
+        int current = uploaded;
         for (PhotoItem photoItem : photoItems) {
             if (isCancelled()) {
                 return -5;
