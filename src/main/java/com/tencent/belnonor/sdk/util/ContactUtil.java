@@ -652,10 +652,10 @@ public class ContactUtil {
         String phoneNo1 = PhoneNumberHelper.normalizeNumber(
                 PhoneNumberHelper.stripCountryPrefix(ContactUtil.getFirstPhone(item)));
         List<String> phoneNos2 = ContactUtil.getPhoneNumbers(other);
-        // When the other contact has no phones, names are not compared at all. The result depends
-        // only on whether the first contact's normalized first phone is empty.
+        // When the other contact has no phones, the two match only if the names are equal and the
+        // first contact's normalized first phone is empty.
         if (phoneNos2 == null || phoneNos2.size() == 0) {
-            return StringUtil.isEmpty(phoneNo1);
+            return name1.equals(name2) && StringUtil.isEmpty(phoneNo1);
         }
 
         if (name1.equals(name2)) {
@@ -862,6 +862,9 @@ public class ContactUtil {
     public static boolean hasQualifiedContact() {
         IDao d = DaoFactory.getDaoByType(1, ContextHolder.context);
         List<String> allContactIdList = d.getAllEntityId(null, false);
+        if (allContactIdList == null) {
+            return false;
+        }
         int totalNum = allContactIdList.size();
         int currentStartIndex = 0;
         boolean retVal = false;
