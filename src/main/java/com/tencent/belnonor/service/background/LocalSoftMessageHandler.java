@@ -62,7 +62,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 	private boolean serviceEnabled;
 	/**
 	 * localApps holds the scanner's result list; allLocalApps collects the extra list the scan
-	 * fills. allLocalApps is appended on every scan and only emptied by arg1 5.
+	 * fills. allLocalApps is replaced on every scan and emptied by arg1 5.
 	 */
 	private List<LocalAppInfo> localApps = Collections.synchronizedList(new ArrayList<LocalAppInfo>());
 	List<LocalAppInfo> allLocalApps = Collections.synchronizedList(new ArrayList<LocalAppInfo>());
@@ -195,9 +195,9 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 							oriAppInfo.setVersionName(updatedLocalApp.getVersionName());
 							oriAppInfo.setUid(updatedLocalApp.getUid());
 							oriAppInfo.setUpdateInfo("");
-							// The cache receives the new object, which carries only package name
-							// and version.
-							AppListCache.getInstance().refreshAppInfo(updatedLocalApp);
+							// The cache receives the updated entry, which keeps its name, icon
+							// and size.
+							AppListCache.getInstance().refreshAppInfo(oriAppInfo);
 						}
 						break;
 					}
@@ -227,6 +227,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 			break;
 		case 100:
 			serviceEnabled = true;
+			synchronized (LocalSoftMessageHandler.class) {
 			FileLog.logInfo("ObterelLocalSoftServer", "result" + scanState);
             // When a scan is done, reply at once with arg2 3; while scanning, just flag the reply;
             // otherwise start a scan and reply when it ends.
@@ -252,12 +253,14 @@ public class LocalSoftMessageHandler extends BackgroundServer {
                 scanState = 2;
                 requestLocalData();
             }
+			}
 			break;
 		/**
 		 * 读取所有数据
 		 */
 		case 101:
 			serviceEnabled = true;
+			synchronized (LocalSoftMessageHandler.class) {
 			FileLog.logInfo("ObterelLocalSoftServer", "result" + scanState);
 			// Same as 100, but the reply also carries allLocalApps.
 			if (scanState == 3) {
@@ -285,6 +288,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 				scanState = 2;
 				requestLocalData();
 			}
+			}
 			break;
 	    default:
 			break;
@@ -309,8 +313,8 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 	 * 等待刷新完成后应答。
 	 */
 	private void replyPendingRequest() {
-		// Runs on the executor thread after a scan; arg2 echoes scanState, which the scan sets to
-		// 3 just before calling this.
+		// Runs on the executor thread after a scan; arg2 is 3, the scan having finished, even when
+		// the list was marked stale meanwhile.
 		if (pendingReply) {
 			if (hasExtraApps) {
 				ArrayList<LocalAppInfo> apps = new ArrayList<LocalAppInfo>();
@@ -320,7 +324,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 				}
 				Message relayMsg = Message.obtain();
 				relayMsg.arg1 = 10000;
-				relayMsg.arg2 = scanState;
+				relayMsg.arg2 = 3;
 				Bundle bundle = new Bundle();
 				bundle.setClassLoader(LocalAppInfo.class.getClassLoader());
 				bundle.putParcelableArrayList("AppInfoList", apps);
@@ -334,7 +338,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 				}
 				Message relayMsg = Message.obtain();
 				relayMsg.arg1 = 10000;
-				relayMsg.arg2 = scanState;
+				relayMsg.arg2 = 3;
 				Bundle bundle = new Bundle();
 				bundle.setClassLoader(LocalAppInfo.class.getClassLoader());
 				bundle.putParcelableArrayList("AppInfoList", apps);
@@ -377,6 +381,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
                 ArrayList<LocalAppInfo> tmpAllApps = new ArrayList<LocalAppInfo>();
                 List<LocalAppInfo> mapInfo = localAppScanner.loadLocalApps(true, false, false, false, false, tmpAllApps);
                 synchronized (LocalSoftMessageHandler.class) {
+                    allLocalApps.clear();
                     allLocalApps.addAll(tmpAllApps);
                 }
 				for (LocalAppInfo info : mapInfo) {
@@ -385,8 +390,11 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 				synchronized (LocalSoftMessageHandler.class) {
 					localApps.clear();
 					localApps.addAll(mapInfo);
+					// An install or removal during the scan leaves the list marked stale.
+					if (scanState == 2) {
+						scanState = 3;
+					}
 				}
-				scanState = 3;
 				long lastTime = SharedPrefsSettings.getInstance().getLong("LAST_TIME_GET_LOCAL_SOFT", 0L);
 				long current = System.currentTimeMillis();
 				// The first run only stores a baseline count and time.
@@ -401,7 +409,9 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 					SharedPrefsSettings.getInstance().putInt("LAST_TIME_LOCAL_SOFT_NUM_A_WEEK", localApps.size());
 					SharedPrefsSettings.getInstance().putLong("LAST_TIME_GET_LOCAL_SOFT", current);
 				}
-				replyPendingRequest();
+				synchronized (LocalSoftMessageHandler.class) {
+					replyPendingRequest();
+				}
 			}
 		});
 	}
