@@ -48,16 +48,16 @@ public class ObteRelUsageUploadServer extends BackgroundServer {
 
         switch (task.getOperation()) {
             case ADD: ac.setAction(InstallReportTask.ActionType.ADD); break;
-            case APP_START: appExited = false; break;
+            case APP_START: appExited = false; return;
             case APP_EXIT:
                 appExited = true;
                 // Stops at once if the queue is idle; otherwise onIdle stops it later.
                 if (dbManager!= null && dbManager.notifyIfIdle()) sendRegisterAck();
-                break;
+                return;
             case CHECK: ac.setAction(InstallReportTask.ActionType.CHECK); break;
             case UPDATE_INSTALLER: ac.setAction(InstallReportTask.ActionType.UPDATE_INSTALLER); break;
         }
-        // Every accepted operation reaches here, APP_START and APP_EXIT included, with no action
+        // Only ADD, CHECK and UPDATE_INSTALLER reach here, each with its action
         // set.
         ac.setInstallEntity(task.getEntity());
         dbManager.enqueue(ac);
