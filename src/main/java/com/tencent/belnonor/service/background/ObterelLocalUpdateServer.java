@@ -84,7 +84,7 @@ public class ObterelLocalUpdateServer extends BackgroundServer {
      * keyed by the package name in msg.obj.
      */
     @Override
-    public void handleMessage(Message msg) {
+    public synchronized void handleMessage(Message msg) {
         FileLog.logDebug(TAG, "msg.arg1:" + msg.arg1 + " result:" + dataState);
         switch (msg.arg1) {
             case 100:
@@ -165,6 +165,7 @@ public class ObterelLocalUpdateServer extends BackgroundServer {
 
                     info.setPackageName(packageInfo.packageName);
                     info.setSignature(packageInfo.versionName);
+                    info.setUid(packageInfo.versionCode);
 
                     if (null != packageInfo.applicationInfo) {
                         // Size in KB by integer division, e.g. 2,560,000 bytes gives 2500.
@@ -467,8 +468,10 @@ public class ObterelLocalUpdateServer extends BackgroundServer {
                         // With no local apps there is nothing to query, so the load finishes at
                         // once with cachedApps.
                         if (0 == size) {
-                            loadStage = LOADSTAGE_FINISHED;
-                            sendResult(cachedApps);
+                            synchronized (ObterelLocalUpdateServer.this) {
+                                loadStage = LOADSTAGE_FINISHED;
+                                sendResult(cachedApps);
+                            }
                             return;
                         }
 
@@ -565,8 +568,10 @@ public class ObterelLocalUpdateServer extends BackgroundServer {
 
         // The stage is set before sendResult, so later starts answer from memory. sendResult
         // accepts a null list.
-        loadStage = LOADSTAGE_FINISHED;
-        sendResult(updateInfos);
+        synchronized (this) {
+            loadStage = LOADSTAGE_FINISHED;
+            sendResult(updateInfos);
+        }
     }
 
     /**
