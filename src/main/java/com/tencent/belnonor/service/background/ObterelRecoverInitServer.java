@@ -44,7 +44,7 @@ public class ObterelRecoverInitServer extends BackgroundServer {
     private final List<String> rcmdCategoryIds = Collections.synchronizedList(new ArrayList<String>());
 
     // 1: not loaded, 2: loading, 3: load success, 4: load failed, 5: expired
-    private int loadState = 1;
+    private volatile int loadState = 1;
     /**
      * Set when a caller is waiting for a compare-local result. Only then does a finished load push
      * lists as arg1 1000. Cleared after every push.
@@ -66,7 +66,7 @@ public class ObterelRecoverInitServer extends BackgroundServer {
      * arg1 1 loads, 101 asks for the result, 2 loads without comparing, 3 resets and 4 forces a
      * reload. Other codes are ignored.
      */
-    @Override public void handleMessage(Message msg) {
+    @Override public synchronized void handleMessage(Message msg) {
         if (null == msg || 8214 != msg.what) {
             return;
         }
@@ -224,7 +224,7 @@ public class ObterelRecoverInitServer extends BackgroundServer {
      * @param cpmpareLocal
      *            当前数据是否与本地软件对比加载的
      */
-    private void notifyCloudDataLoadFinish(boolean cpmpareLocal) {
+    private synchronized void notifyCloudDataLoadFinish(boolean cpmpareLocal) {
         FileLog.logInfo("ObterelRecoverInitServer test_cloud_soft", "cloudDataLoadFinish compareLocal " + Boolean.toString(cpmpareLocal));
         FileLog.logInfo("test_cloud_soft", "mNeedNotifyCloudDataFinish : " + Boolean.toString(needNotifyCloudDataFinish));
         if (cpmpareLocal) {
@@ -359,15 +359,17 @@ public class ObterelRecoverInitServer extends BackgroundServer {
 
                                     }
 
-                                } else {
+                                } else if (initObj != null) {
                                     synchronized (appListWithoutCompare) {
                                         appListWithoutCompare.clear();
                                         appListWithoutCompare.addAll(initObj.recommendItems);
                                     }
                                 }
                                 if (initObj != null) {
-                                    rcmdCategoryIds.clear();
-                                    rcmdCategoryIds.addAll(initObj.tagNames);
+                                    synchronized (rcmdCategoryIds) {
+                                        rcmdCategoryIds.clear();
+                                        rcmdCategoryIds.addAll(initObj.tagNames);
+                                    }
                                 }
                                 // Set even when initObj is null, in which case the lists keep
                                 // their previous contents.
