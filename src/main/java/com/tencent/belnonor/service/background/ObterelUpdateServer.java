@@ -63,15 +63,18 @@ public class ObterelUpdateServer extends BackgroundServer {
             // 100 asks for the list without a notification, and 6 asks for a notification only.
             // Neither clears the other's pending flag.
             case 100:
-                serviceEnabled = true;
-                needNotifyNewUpdates = false;
-                needSendAppList = true;
-                handleLoadUpdate();
+                synchronized (ObterelUpdateServer.class) {
+                    serviceEnabled = true;
+                    needSendAppList = true;
+                    handleLoadUpdate();
+                }
                 break;
             case 6:
-                serviceEnabled = true;
-                needNotifyNewUpdates = true;
-                handleLoadUpdate();
+                synchronized (ObterelUpdateServer.class) {
+                    serviceEnabled = true;
+                    needNotifyNewUpdates = true;
+                    handleLoadUpdate();
+                }
                 break;
             case 4:
                 FileLog.logDebug("ObterelUpdateServer", "删除了");
@@ -149,19 +152,16 @@ public class ObterelUpdateServer extends BackgroundServer {
             // Shutdown saves the list to cache only after a successful load, then returns to the
             // not-loaded state.
             case 5:
-                serviceEnabled = false;
-                if (loadState == 3) {
-                    SoftItemCache cache = new SoftItemCache();
-                    synchronized (ObterelUpdateServer.class) {
-                        cache.writeAppInfos(SoftItemCache.updatesPath, localUpdateList);                        
+                synchronized (ObterelUpdateServer.class) {
+                    serviceEnabled = false;
+                    if (loadState == 3) {
+                        SoftItemCache cache = new SoftItemCache();
+                        cache.writeAppInfos(SoftItemCache.updatesPath, localUpdateList);
                     }
 
-                }
+                    resultCode = 1;
+                    loadState = 1;
 
-                resultCode = 1;
-                loadState = 1;
-
-                synchronized (ObterelUpdateServer.class) {
                     localUpdateList.clear();
                 }
                 break;
@@ -259,6 +259,7 @@ public class ObterelUpdateServer extends BackgroundServer {
     }
 
     private void loadUpdateData(String guid) {
+        int newState = 4;
         if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
             List<LocalAppInfo> packageUpdateInfos = new ArrayList<>();
             List<LocalAppInfo> packageLocalInfos = new LocalAppScanner(AppContext.context).getAppList(false, false, true, false, false);
@@ -296,18 +297,24 @@ public class ObterelUpdateServer extends BackgroundServer {
                 //设置软件检查的时间
                 AlarmController.getInstance().recordSoftUploadTime();
                 
-                loadState = 3;
+                newState = 3;
             } else {
                 FileLog.logInfo("ObterelUpdateServer", "加载失败，进行加载文件");
-                loadState = 4;
+                newState = 4;
             }
 
         } else {
             FileLog.logInfo("ObterelUpdateServer", "没有网络，进行加载文件");
-            loadState = 4;
+            newState = 4;
         }
         
-        // Called on every outcome so pending requests are answered even when loading failed.
-        dispatchPendingResults();
+        // Called on every outcome of a load not ended by shutdown, so pending requests are
+        // answered even when loading failed.
+        synchronized (ObterelUpdateServer.class) {
+            if (loadState == 2) {
+                loadState = newState;
+                dispatchPendingResults();
+            }
+        }
     }
 }
