@@ -187,11 +187,21 @@ public class PreDownloadTask extends BackgroundServer {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    DownloadCleaner.getInstance().cleanExpiredFiles();
+                                    try {
+                                        DownloadCleaner.getInstance().cleanExpiredFiles();
+                                    } catch (Exception e) {
+                                        CrashReport.handleCatchException(Thread.currentThread(), e, null, null);
+                                        e.printStackTrace();
+                                    }
                                 }
                             } else {
                                 FileLog.logInfo("ObterelGetPreDownloadServer", "请求列表为空");
-                                DownloadCleaner.getInstance().cleanExpiredFiles();
+                                try {
+                                    DownloadCleaner.getInstance().cleanExpiredFiles();
+                                } catch (Exception e) {
+                                    CrashReport.handleCatchException(Thread.currentThread(), e, null, null);
+                                    e.printStackTrace();
+                                }
                             }
                             SharedPrefsSettings.getInstance().putLong("L_P_D_C_T", System.currentTimeMillis());
                             AlarmController.getInstance().recordGamePackageDispatchTime();
