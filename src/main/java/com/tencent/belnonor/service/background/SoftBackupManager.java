@@ -113,8 +113,10 @@ public class SoftBackupManager {
                     }
                     backupHelper.loadBackups(callback);
                 } else {
-                    selectedList = DataHandleUtils.sortAndRank(selectedList);
-                    pendingList = DataHandleUtils.sortAndRank(pendingList);
+                    synchronized (SoftBackupManager.this) {
+                        selectedList = DataHandleUtils.sortAndRank(selectedList);
+                        pendingList = DataHandleUtils.sortAndRank(pendingList);
+                    }
                     MainThread2.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -146,7 +148,7 @@ public class SoftBackupManager {
      * Every pending entry with this package name is removed; if several match, the last one is the
      * one moved.
      */
-    public void moveToSelected(String packageName){
+    public synchronized void moveToSelected(String packageName){
         SelectableItem item = new SelectableItem();
         for (Iterator<SelectableItem> iterator = pendingList.iterator(); iterator.hasNext(); ) {
             SelectableItem selectableItem = iterator.next();
@@ -175,7 +177,7 @@ public class SoftBackupManager {
         }
     }
 
-    private void removeFromLists(String packageName) {
+    private synchronized void removeFromLists(String packageName) {
         for (Iterator<SelectableItem> iterator = selectedList.iterator(); iterator.hasNext(); ) {
             SelectableItem selectableItem = iterator.next();
             if (selectableItem.getItem().packageName.equals(packageName)) {
@@ -210,7 +212,7 @@ public class SoftBackupManager {
                             RcmdCategory o = recommender.toCategoryResult(category, true);
                             categoryList.add(o);
                         }
-                    } else callback.onEmpty();
+                    }
 
                     if (CollectionUtils.isCollectionEmpty(categoryList)) {
                         callback.onEmpty();
