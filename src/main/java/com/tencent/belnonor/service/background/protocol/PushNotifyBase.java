@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Base push message; compareTo orders by sortKey, smaller first, falling back to pushId when this
- * sortKey is 0.
+ * Base push message; compareTo orders by sortKey, smaller first, falling back to pushId when both
+ * sortKeys are 0.
  */
 public class PushNotifyBase implements Parcelable, Comparable {
     /**
@@ -24,9 +24,8 @@ public class PushNotifyBase implements Parcelable, Comparable {
     @Override
     public int compareTo(Object another) {
         PushNotifyBase base = (PushNotifyBase) another;
-        // Only this object's sortKey is tested: with this.sortKey 0 and the other's 5, the pushIds
-        // decide the order, not the keys.
-        if (this.sortKey == 0) {
+        // The pushIds decide the order only when both sortKeys are 0; otherwise the keys decide.
+        if (this.sortKey == 0 && base.sortKey == 0) {
             return this.pushId.compareTo(base.pushId);
         } else {
             return this.sortKey.compareTo(base.sortKey);
