@@ -169,7 +169,7 @@ public class ShareBinderFactory {
      * all callers of this stub.
      */
     private class LoginStub extends ShareLoginStub {
-        private LoginModel delegate;
+        private LoginModel delegate = new LoginModel();
 
         @Override
         public void login(int loginType, String account, String password, ShareCallback callback) throws RemoteException {
@@ -253,14 +253,16 @@ public class ShareBinderFactory {
      * syncData do nothing while the delegate is still null.
      */
     private class SyncStub extends ShareSyncStub {
-        ShareSyncModel delegate = null;
+        volatile ShareSyncModel delegate = null;
 
         @Override
         public void initSyncSettingsForSDK(int access) throws RemoteException {
             if (isCallerTrusted()) {
                 Logger.i("StubBinderManage", "initSyncSettingsForSDK() product = " + access);
-                if (delegate == null) {
-                    delegate = new ShareSyncModel();
+                synchronized (this) {
+                    if (delegate == null) {
+                        delegate = new ShareSyncModel();
+                    }
                 }
                 delegate.initSync(context, access);
             }
@@ -293,8 +295,10 @@ public class ShareBinderFactory {
                 Logger.i("StubBinderManage", "readSyncLog()");
                 // This creates the delegate without calling initSync, so a non-null delegate does
                 // not prove initSyncSettingsForSDK has run.
-                if (delegate == null) {
-                    delegate = new ShareSyncModel();
+                synchronized (this) {
+                    if (delegate == null) {
+                        delegate = new ShareSyncModel();
+                    }
                 }
                 delegate.querySyncLog(callback);
             }
