@@ -125,10 +125,10 @@ public final class StubBinderManage {
 	 */
 	private class SeldaLinLoginStub extends ShareLoginStub {
 		/**
-		 * Created on first use and then reused, so all login, captcha and verification calls on
+		 * Created with the stub and then reused, so all login, captcha and verification calls on
 		 * this stub go to the same model instance.
 		 */
-		private ShareLoginModel loginModel;
+		private ShareLoginModel loginModel = new ShareLoginModel();
 
 		@Override
 		public void register(ShareCallback callback) throws RemoteException {
@@ -207,15 +207,17 @@ public final class StubBinderManage {
 	 * Sync服务
 	 */
 	private class SeldaLinSyncStub extends ShareSyncStub {
-		ShareSyncModel syncModel = null;
+		volatile ShareSyncModel syncModel = null;
 
 		@Override
 		public void initSyncSettingsForSDK(int product) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			FileLog.logInfo("StubBinderManage", "initSyncSettingsForSDK() product = " + product);
-			if (syncModel == null) {
-				syncModel = new ShareSyncModel();
+			synchronized (this) {
+				if (syncModel == null) {
+					syncModel = new ShareSyncModel();
+				}
 			}
 			// Calling this again re-runs init on the existing model with the new product value.
 			syncModel.init(AppContext.context, product);
@@ -250,10 +252,12 @@ public final class StubBinderManage {
 			if (!isCallerAllowed())
 				return;
 			FileLog.logInfo("StubBinderManage", "readSyncLog()");
-			if (syncModel == null) {
-				// Unlike addSyncTask and syncData, this creates the model itself, so logs can be
-				// read without an init.
-				syncModel = new ShareSyncModel();
+			synchronized (this) {
+				if (syncModel == null) {
+					// Unlike addSyncTask and syncData, this creates the model itself, so logs can be
+					// read without an init.
+					syncModel = new ShareSyncModel();
+				}
 			}
 			syncModel.querySyncLogs(cb);
 		}
