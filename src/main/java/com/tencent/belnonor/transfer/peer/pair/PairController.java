@@ -26,7 +26,9 @@ public class PairController implements PairApi, RequestCallback {
 	public void setListener(PairListener listener) {
 		if (null != listener) {
 			this.listener = listener;
-			pairLogic.setListener(this.listener);
+			if (null != pairLogic) {
+				pairLogic.setListener(this.listener);
+			}
 		}
 	}
 
