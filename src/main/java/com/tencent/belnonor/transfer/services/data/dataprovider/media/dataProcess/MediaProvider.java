@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -189,7 +190,7 @@ public abstract class MediaProvider implements IMediaProvider {
                     byte[] data = null;
                     MediaPiece mediaPiece = null;
                     for ( int start =0,pieceLength=packageSize;start<mediaData.length;pieceLength=packageSize) {
-                    	pieceLength = remainingBytes >= packageSize?packageSize:(int)remainingBytes;
+                    	pieceLength = mediaData.length - start >= packageSize?packageSize:mediaData.length - start;
                     	data = new byte[pieceLength];
                     	System.arraycopy(mediaData, start, data, 0, pieceLength);
                         // 传字，图，音，视频信息
@@ -770,12 +771,29 @@ public abstract class MediaProvider implements IMediaProvider {
 		int size = length;
 		try {
 			inputStream = new FileInputStream(entityID);
-			inputStream.skip(start);
+			long skipped = 0;
+			while (skipped < start) {
+				long n = inputStream.skip(start - skipped);
+				if (n <= 0) {
+					throw new IOException("cannot reach offset " + start);
+				}
+				skipped += n;
+			}
 			mData = new byte[size];
-			inputStream.read(mData, 0, size);
+			int total = 0;
+			while (total < size) {
+				int n = inputStream.read(mData, total, size - total);
+				if (n < 0) {
+					break;
+				}
+				total += n;
+			}
+			if (total < size) {
+				mData = Arrays.copyOf(mData, total);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			mData = new byte[0];
+			mData = null;
 		} finally {
 			if (inputStream != null) {
 				try {
