@@ -79,11 +79,12 @@ class MediaDeletePermissionActivity : Activity() {
         while (currentIndex < pendingUris.size) {
             val uri = pendingUris[currentIndex]
             try {
+                val filePath = queryFilePath(uri)
                 val deleted = contentResolver.delete(uri, null, null)
                 TransferLog.i(TAG, "MediaStore 删除成功: $uri, deleted=$deleted")
                 // The return value is ignored here, so a file that still exists does not stop the
                 // loop.
-                deletePhysicalFileAndVerify(uri)
+                deletePhysicalFileAndVerify(uri, filePath)
                 currentIndex++
             } catch (e: RecoverableSecurityException) {
                 TransferLog.i(TAG, "需要用户授权: $uri")
