@@ -201,6 +201,7 @@ public class BelnoNorAndroid extends Activity {
 
             @Override
             public void run() {
+                timer.cancel();
 
                 MainThread2.post( new Runnable() {
 
