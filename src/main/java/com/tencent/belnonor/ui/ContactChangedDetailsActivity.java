@@ -184,8 +184,12 @@ public class ContactChangedDetailsActivity extends PimBaseActivity implements Di
         if (changedDataManager == null) {
             changedDataManager = new CloudDiffManager(this);
         }
-        // Reload always requests the partial diff.
-        changedDataManager.fetchPartialDiff();
+        // Reload requests the same diff that initData requested.
+        if (fromLocal) {
+            changedDataManager.fetchPartialDiff();
+        } else {
+            changedDataManager.fetchFullDiff();
+        }
 
         // Marks the load as pending again and restores the list and tips that handler case 2 hid.
         cloudLoaded = false;
