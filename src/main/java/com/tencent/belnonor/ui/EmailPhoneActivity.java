@@ -161,10 +161,9 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                                 break;
                         }
                     } else {
-                        // On supported devices the pending work is taken from SyncInitProcessor's
-                        // sync mode rather than from UiTaskManager. The same 8/9 values select
-                        // backup or restore here.
-                        int syncMode = SyncInitProcessor.getSyncMode();
+                        // On supported devices the pending work is also taken from UiTaskManager.
+                        // The same 8/9 values select backup or restore here.
+                        int syncMode = UiTaskManager.getNormalTask();
                         switch (syncMode) {
                             case 8:
                                 if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
@@ -541,6 +540,10 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
         // Fields are nulled after release. Queued handler messages that reach a destroyed activity
         // must not rely on them.
         DialogManager.dismissAll(EmailPhoneActivity.class);
+        if (recoverDialog != null && recoverDialog.isShowing()) {
+            recoverDialog.dismiss();
+        }
+        recoverDialog = null;
         businessLogic.release();
         businessLogic = null;
         dialogManager.release();
