@@ -124,7 +124,7 @@ public class ForceUpdateDialog extends BaseDialog {
 				Intent intent = new Intent("android.intent.action.VIEW", uri);
 				intent.setFlags(67108864);
 				// A new-task flag is needed to start an activity from the application context.
-				intent.setFlags(268435456);
+				intent.addFlags(268435456);
 				AppContextHolder.context.startActivity(intent);
 				reportCmdStatus(1);
 				return;
