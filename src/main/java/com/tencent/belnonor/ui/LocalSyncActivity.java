@@ -451,6 +451,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
         // activity.
         DialogManager.dismissAll(LocalSyncActivity.class);
         if (progressDialog != null) {
+            progressDialog.dismiss();
             progressDialog = null;
         }
         super.onDestroy();
@@ -882,6 +883,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
      * 关闭进度提示框
      */
     private void dismissProgressDialog() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -961,6 +963,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
                 BackupTaskUtil
                         .deleteBackups(historyVersions,
                                 historyVersions.size() - 1);
+                dismissProgressDialog();
                 // Calls itself again so the record list is re-read and the limit checked once more
                 // after deleting.
                 startBackup();
