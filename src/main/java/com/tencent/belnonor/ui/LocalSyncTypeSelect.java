@@ -83,6 +83,7 @@ public class LocalSyncTypeSelect extends PimBaseActivity {
                     // An empty guid ends the flow, since the identity lookup needs it.
                     if (TextUtils.isEmpty(guid)) {
                         Toast.makeText(LocalSyncTypeSelect.this, "数据获取异常，请重试", Toast.LENGTH_SHORT).show();
+                        dismissWaitingDialog();
                         LocalSyncTypeSelect.this.finish();
                     } else {
                         ensureLoggedIn(guid);
@@ -91,6 +92,7 @@ public class LocalSyncTypeSelect extends PimBaseActivity {
                 }
                 case 2: {
                     Toast.makeText(LocalSyncTypeSelect.this, "数据获取异常，请重试", Toast.LENGTH_SHORT).show();
+                    dismissWaitingDialog();
                     LocalSyncTypeSelect.this.finish();
                     break;
                 }
@@ -257,7 +259,6 @@ public class LocalSyncTypeSelect extends PimBaseActivity {
             if (skipDialogs) {
                 dismissWaitingDialog();
                 refreshHistoryState();
-                return;
             } else {
                 loadSafeData();
             }
