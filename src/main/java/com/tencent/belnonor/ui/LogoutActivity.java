@@ -490,5 +490,9 @@ public class LogoutActivity extends Activity {
         super.onDestroy();
         // 销毁时,销毁当前页面已打开的对话框
         DialogManager.dismissAll(LogoutActivity.class);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
     }
 }
