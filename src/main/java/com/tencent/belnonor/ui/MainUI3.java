@@ -879,7 +879,9 @@ public final class MainUI3 extends PimBaseFragmentActivity
         AlarmController.getInstance().resetAlarms();
         ObterelLoadManager.getInstance().release();
         UiTaskManager.removeTask();
-        mainUIFrameLayout.release();
+        if (mainUIFrameLayout != null) {
+            mainUIFrameLayout.release();
+        }
         SyncContactRecommender.getInstance().reset();
         MergeCountLoader.reset();
         // The sync is stopped before the layer is released. The field is nulled so later callbacks
@@ -1076,6 +1078,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                         exitTipShown = true;
                         InstallDialogHelper.showInstallDialogIfFinished(this);
                         lastBackPressTime = System.currentTimeMillis();
+                        return;
                     } else {
                         if (!info.retainRequired || permissionRetainShown) {
                             exitTipShown = true;
