@@ -260,7 +260,7 @@ public class MiuiHelpGuideActivity extends Activity {
             throw new NullPointerException("activity must NOT be null!");
         }
         // The waiting dialog is owned by the caller's class. Every caller here finishes its
-        // activity right after this returns.
+        // activity right after this returns, so the dialog is dismissed before returning.
         DialogBuilder dialogBuilder = new DialogBuilder(activity, activity.getClass());
         dialogBuilder.setSecondaryMessage("请稍候");
         Dialog dialog = dialogBuilder.create(3);
@@ -301,6 +301,7 @@ public class MiuiHelpGuideActivity extends Activity {
 
             }
         });
+        dialog.dismiss();
 
     }
 }
