@@ -837,6 +837,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
                         exitHintShown = true;
                         InstallDialogHelper.showInstallDialogIfFinished(this);
                         lastBackPressTime = System.currentTimeMillis();
+                        return true;
                     } else if (!pi.retainRequired || permissionRetainShown) {
                         // 不需要权限挽留，或已经显示过权限页
                         exitHintShown = true;
