@@ -670,8 +670,10 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                     if (uiController != null && uiController.getSyncItem().getServerCount() == 0) {
                         showDialog(23);
                     } else if (smsPermissionGranted) {
-                        if (activityType == "activity_type_sms") {
+                        if ("activity_type_sms".equals(activityType)) {
                             checkSmsPermissionForRestore();
+                        } else {
+                            startRestore();
                         }
                     } else {
                         startRestore();
@@ -1551,6 +1553,17 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
             if (callLogPermissionChecked != 1) {
                 UiTaskManager.setTask(11);
                 showCancellingDialog(R.string.loading);
+                requestPermissionsThen(new IPermissionRequestCallback() {
+                    @Override
+                    public void onAllowed() {
+                        uiHandler.sendEmptyMessage(1245185);
+                    }
+
+                    @Override
+                    public void onDenied(List<String> deniedPermissions) {
+                        uiHandler.sendEmptyMessage(1245185);
+                    }
+                });
                 return;
             }
             if (!callLogPermissionGranted) {
