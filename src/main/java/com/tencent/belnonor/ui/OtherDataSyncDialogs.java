@@ -165,8 +165,9 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 					// Only an OtherDataSyncActivity host gets the permission check. Other hosts
 					// just dismiss.
 					if (activity instanceof OtherDataSyncActivity) {
-						// Returns without dismissing, which leaves the result dialog open.
+						// Without an SMS helper there is no permission check, so just dismiss.
 						if (((OtherDataSyncActivity) activity).smsHelper == null) {
+							arg0.dismiss();
 							return;
 						}
 						// from KitKat on, restoring SMS needs an extra permission
