@@ -260,6 +260,8 @@ public class SettingActivity extends PimBaseActivity {
             if (accessibilityRequested && accessibilityPending) {
                 Toast.makeText(AppContext.context, getString(R.string.str_setting_open_accessibility_success), Toast.LENGTH_SHORT).show();
                 SoftUseUploadController.reportCount(31374, false);
+                accessibilityRequested = false;
+                accessibilityPending = false;
             }
         } else {
             softText.setText(R.string.str_setting_soft_close);
