@@ -125,8 +125,9 @@ public class SimImportActivity extends PimBaseActivity implements ISimImportObse
 					FileLog.logInfo("SimImportActivity", "getAllSimContacts " + e.toString());
 				}
 				//发送消息更新列表
-				if (SimImportActivity.this.handler != null) {
-					SimImportActivity.this.handler.sendEmptyMessage(SimImportHandler.GET_SIM_CONTACT_FINISHED);
+				SimImportHandler currentHandler = SimImportActivity.this.handler;
+				if (currentHandler != null) {
+					currentHandler.sendEmptyMessage(SimImportHandler.GET_SIM_CONTACT_FINISHED);
 				}
 
 			}
@@ -158,48 +159,49 @@ public class SimImportActivity extends PimBaseActivity implements ISimImportObse
 	public void simImportChange(int currValue, int totalValue, int errorCode, int importState) {
 		// importState 0-4 maps onto handler codes with the same numbers; other states are ignored.
 		// Every branch checks the handler because it is null after onDestroy.
+		SimImportHandler currentHandler = this.handler;
 		Message message = null;
 		switch (importState) {
 		case 0:
-			if (this.handler != null) {
-				this.handler.sendEmptyMessage(SimImportHandler.SIM_IMPORT_START);
+			if (currentHandler != null) {
+				currentHandler.sendEmptyMessage(SimImportHandler.SIM_IMPORT_START);
 			}
 
 			break;
 
 		case 1:
-			if (this.handler != null) {
+			if (currentHandler != null) {
 				message = new Message();
 				message.what = SimImportHandler.SIM_IMPORT_PROCESS;
 				// Current and total counts travel in arg1 and arg2; the handler turns them into a
 				// percentage.
 				message.arg1 = currValue;
 				message.arg2 = totalValue;
-				this.handler.sendMessage(message);
+				currentHandler.sendMessage(message);
 			}
 			break;
 
 		case 2:
-			if (this.handler != null) {
+			if (currentHandler != null) {
 				message = new Message();
 				message.what = SimImportHandler.SIM_IMPORT_FINISHED;
 				message.obj = Integer.valueOf(errorCode);
-				this.handler.sendMessage(message);
+				currentHandler.sendMessage(message);
 			}
 			break;
 		case 3:
-			if (this.handler != null) {
+			if (currentHandler != null) {
 				message = new Message();
 				message.what = SimImportHandler.SIM_IMPORT_FAIL;
-				this.handler.sendMessage(message);
+				currentHandler.sendMessage(message);
 			}
 			break;
 		case 4:
-			if (this.handler != null) {
+			if (currentHandler != null) {
 				message = new Message();
 				message.what = SimImportHandler.SIM_IMPORT_CANCEL;
 				message.obj = Integer.valueOf(errorCode);
-				this.handler.sendMessage(message);
+				currentHandler.sendMessage(message);
 			}
 			break;
 		default:
@@ -301,7 +303,9 @@ public class SimImportActivity extends PimBaseActivity implements ISimImportObse
 				break;
 
 			case SIM_IMPORT_CANCEL:
+				RunningState.setRunning(false);
 				dismissProgressDialog();
+				dismissLoadingDialog();
 
 				//不再弹出sim卡导入提示
 				SharedPrefsSettings.getInstance().putBoolean("IS_SHOW_SIM_IMPORT_TIPS", false);
@@ -371,6 +375,7 @@ public class SimImportActivity extends PimBaseActivity implements ISimImportObse
 	}
 
 	private void dismissProgressDialog() {
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;
