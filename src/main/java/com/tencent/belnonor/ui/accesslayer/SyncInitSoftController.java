@@ -752,7 +752,7 @@ public class SyncInitSoftController {
         if (!item.enabled) {
             TopicInfo topic = null;
             Iterator<TopicInfo> topics = topicList.iterator();
-            if (topics.hasNext()) {
+            while (topic == null && topics.hasNext()) {
                 BaseItemInfo topicinfo = topics.next();
                 if (topicinfo instanceof TopicInfo) {
                     TopicInfo ti = (TopicInfo) topicinfo;
@@ -782,7 +782,7 @@ public class SyncInitSoftController {
         if (!item.enabled) {
             TopicInfo topic = null;
             Iterator<TopicInfo> topics = topicList.iterator();
-            if (topics.hasNext()) {
+            while (topic == null && topics.hasNext()) {
                 BaseItemInfo info = topics.next();
                 if (info instanceof TopicInfo) {
                     TopicInfo ti = (TopicInfo) info;
@@ -822,7 +822,7 @@ public class SyncInitSoftController {
         if (!item.enabled) {
             TopicInfo topic = null;
             Iterator<TopicInfo> topics = topicList.iterator();
-            if (topics.hasNext()) {
+            while (topic == null && topics.hasNext()) {
                 BaseItemInfo topicinfo = topics.next();
                 if (topicinfo instanceof TopicInfo) {
                     TopicInfo ti = (TopicInfo) topicinfo;
@@ -1005,7 +1005,9 @@ public class SyncInitSoftController {
             if (app == null) {
                 return;
             }
-            reportedPkgs.add(app.name);
+            if (!reportedPkgs.add(app.name)) {
+                return;
+            }
             Log.i("SyncInitSoftController", "ShowAppName: "
                     + app.name
                     + "isBusiess:"
@@ -1066,6 +1068,7 @@ public class SyncInitSoftController {
     public void onDestroyView() {
 
         DialogManager.dismissAll(activity.getClass());
+        DialogManager.dismissAll(SyncInitSoftController.class);
         ObteRelUsageReporter.clearObteRel();
         downloadManager.unregister();
         cloudLoader.cancel();
@@ -1477,8 +1480,14 @@ public class SyncInitSoftController {
             ++idx;
         }
 
-        ((SyncinitActivity) activity).setDownloadIcons(downloadIcons);
-        ((SyncinitActivity) activity).setDownloadAppPkgName(pkgList);
+        final List<String> pkgs = pkgList;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((SyncinitActivity) activity).setDownloadIcons(downloadIcons);
+                ((SyncinitActivity) activity).setDownloadAppPkgName(pkgs);
+            }
+        });
 
         // Posted to the main thread because this method can run on the background executor.
         if (items.size() == 0) {
@@ -1503,7 +1512,12 @@ public class SyncInitSoftController {
                 // While it is 0, including the very first attempt, a missing network does not stop
                 // the download.
                 if (lastAction != 0) {
-                    showNetSettingDialog();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showNetSettingDialog();
+                        }
+                    });
                     return false;
                 }
             }
@@ -1575,7 +1589,12 @@ public class SyncInitSoftController {
                     return true;
                 } catch (StorageUnavailableException e) {
                     SoftUseUploadController.reportIntTriple(31186, 1, items.size());
-                    showNoSdcardDialog();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showNoSdcardDialog();
+                        }
+                    });
                     // Items go back to CHECK after a failed start.
                     for (SoftItem item : items) {
                         item.downloadMode = DownloadStatus.CHECK;
@@ -2262,8 +2281,8 @@ public class SyncInitSoftController {
         item.tags = info.tags;
         item.summary = info.summary;
         item.appName = info.appName;
-        // The size is stored divided by 1024. For example, 2,048,000 becomes 2000.
-        item.sizeBytes = info.fileSize / 1024L;
+        // The size is stored in bytes, as for recover items.
+        item.sizeBytes = info.fileSize;
         item.iconUrl = info.iconUrl;
         item.name = info.packageName;
         item.installType = 0;
@@ -2718,10 +2737,15 @@ public class SyncInitSoftController {
     private void proceedOrConfirm(@NonNull final ProceedCallback callback) {
         if (((SyncinitActivity) activity).isFromSales
                 && downloadView.countSelectedItems() < salesThreshold) {
-            showRestoreConfirm(new DialogInterface.OnClickListener() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    callback.proceed();
+                public void run() {
+                    showRestoreConfirm(new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.proceed();
+                        }
+                    });
                 }
             });
         } else {
@@ -2743,7 +2767,12 @@ public class SyncInitSoftController {
                     @Override
                     public void proceed() {
                         if (downloadSelected(false)) {
-                            handleAction(1);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    handleAction(1);
+                                }
+                            });
                         }
                     }
                 });
@@ -2778,7 +2807,12 @@ public class SyncInitSoftController {
                     @Override
                     public void proceed() {
                         if (downloadSelected(true)) {
-                            handleAction(0);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    handleAction(0);
+                                }
+                            });
                         }
                     }
                 });
