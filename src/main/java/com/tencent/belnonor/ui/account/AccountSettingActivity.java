@@ -497,14 +497,16 @@ public class AccountSettingActivity extends LoginBaseActivity {
                     PerfStatsDelegate.recordCount(30088);
                 }
                 // The flag is read with a default of false, so an unset preference takes the IMEI
-                // branch. When the flag is false and the IMEI is not disabled, a tap on the login
-                // button does nothing.
+                // branch. When the flag is false and the IMEI is not disabled, login runs
+                // directly.
                 if (PreferenceStore.getInstance().getBoolean("I_S_4_1_5", false)) {
                     login();
                 } else {
-                    // without the flag, login goes on only from the IMEI dialog
+                    // without the flag, a disabled IMEI goes through the IMEI dialog first
                     if (ImeiUtil.isImeiDisabled()) {
                         showImeiDialog();
+                    } else {
+                        login();
                     }
                 }
                 break;
