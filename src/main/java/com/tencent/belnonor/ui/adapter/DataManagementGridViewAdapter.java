@@ -83,7 +83,7 @@ public class DataManagementGridViewAdapter extends BaseAdapter {
 
         // iconRes 0 means no local drawable; the icon is then loaded from iconUrl.
         if (entity.iconRes != 0) {
-            holder.iconView.setImageResource(entity.iconRes);
+            Glide.with(view.getContext()).load(entity.iconRes).into(holder.iconView);
         } else {
             Glide.with(view.getContext()).load(entity.iconUrl).into(holder.iconView);
         }
@@ -93,12 +93,15 @@ public class DataManagementGridViewAdapter extends BaseAdapter {
 
         // Order of priority: an explicit red dot, then tips, then the cloud-config flag for
         // REC40517 entries. Any other entry has its red dot hidden.
+        holder.redDotView.setVisibility(View.GONE);
+        holder.tipsView.setText("");
         if (entity.showRedDot) {
             holder.redDotView.setVisibility(View.VISIBLE);
         } else if (entity.showTips) {
             if (!TextUtils.isEmpty(entity.tips)) {
                 FunctionDataManager.getInstance().bindNotice(entity, holder.tipsView);
                 holder.tipsView.setText(entity.tips);
+                holder.tipsView.setVisibility(View.VISIBLE);
             } else {
                 // With tips enabled but empty, the notice is bound to the red dot view instead of
                 // the tips text.
