@@ -191,9 +191,9 @@ public class HistoryVersionAdapter extends BaseAdapter {
 	private VersionDate formatDate(long time) {
 		VersionDate d = new VersionDate();
 		Date date = new Date(time);
-		// When isChineseLocale() is true, English day and month names are used, e.g. "07 March 14
+		// When isChineseLanguage() is false, English day and month names are used, e.g. "07 March 14
 		// 05" splits into day 07, month March, hour 14, minute 05.
-		if (PlatformInfo.isChineseLanguage()) {
+		if (!PlatformInfo.isChineseLanguage()) {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM HH mm", Locale.ENGLISH);
 			String[] split = sdf.format(date).split(" ");
 			d.day = split[0];
