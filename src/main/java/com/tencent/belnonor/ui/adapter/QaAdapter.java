@@ -94,7 +94,7 @@ public class QaAdapter extends BaseExpandableListAdapter {
 		TextView answerView = (TextView) convertView
 				.findViewById(R.id.qa_answer_text);
 
-		answerView.setText(Html.fromHtml(answerStr));
+		answerView.setText(answerStr == null ? "" : Html.fromHtml(answerStr));
 		// The answer is parsed as HTML, and this movement method makes its links clickable inside
 		// the TextView.
 		answerView.setMovementMethod(LinkMovementMethod.getInstance());
