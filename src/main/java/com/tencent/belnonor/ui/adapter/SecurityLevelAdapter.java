@@ -34,6 +34,14 @@ public class SecurityLevelAdapter extends BaseAdapter
      */
     private static int selectedLevel = 0;
 
+    public SecurityLevelAdapter(Context context, ItemList model, boolean enabled, View.OnClickListener clickListener)
+    {
+        this.context = context;
+        this.model = model;
+        this.enabled = enabled;
+        this.clickListener = clickListener;
+    }
+
     @Override
     public int getCount()
     {
@@ -100,6 +108,10 @@ public class SecurityLevelAdapter extends BaseAdapter
             if (rdBtn.isChecked() != textFlag.enabled)
             {
                 rdBtn.setChecked(textFlag.enabled);
+            }
+            if (textFlag.enabled)
+            {
+                selectedLevel = position;
             }
         }
         view.setId(position);
