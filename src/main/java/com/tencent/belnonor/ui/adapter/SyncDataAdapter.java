@@ -168,6 +168,8 @@ public class SyncDataAdapter extends BaseExpandableListAdapter
                     selectedSize += sft.getSize();
 
                     selectedCount++;
+
+                    allSelected = selectedCount == softwares.size();
                 }
             }
 
