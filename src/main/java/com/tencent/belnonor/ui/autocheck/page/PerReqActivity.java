@@ -13,7 +13,9 @@ public class PerReqActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentHelper.addFragment(this.getSupportFragmentManager(), new PerReqFragment(false),
-                android.R.id.content);
+        if (savedInstanceState == null) {
+            FragmentHelper.addFragment(this.getSupportFragmentManager(), new PerReqFragment(false),
+                    android.R.id.content);
+        }
     }
 }
