@@ -38,8 +38,15 @@ public class PerReqFragment extends SyncinitBaseFragment implements View.OnClick
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("standalone", standalone);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (savedInstanceState != null) standalone = savedInstanceState.getBoolean("standalone", standalone);
         SoftUseUploadController.reportCount(38932, false);
         binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()),
                 R.layout.activity_per_req, container, false);
@@ -66,9 +73,9 @@ public class PerReqFragment extends SyncinitBaseFragment implements View.OnClick
                                 1 ? View.VISIBLE : View.GONE);
         binding.detectSection.setVisibility((flags == 0) ? View.GONE : View.VISIBLE);
 
-        // These observers follow the activity's lifecycle, not the fragment view's. So each one
+        // These observers follow the fragment view's lifecycle. Each one still
         // checks that the activity exists and is not finishing before touching views.
-        viewModel.contactGranted.observe(getActivity(), new Observer<Boolean>() {
+        viewModel.contactGranted.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 update(aBoolean);
@@ -85,7 +92,7 @@ public class PerReqFragment extends SyncinitBaseFragment implements View.OnClick
             }
         });
 
-        viewModel.smsGranted.observe(getActivity(), new Observer<Boolean>() {
+        viewModel.smsGranted.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 update(aBoolean);
@@ -102,7 +109,7 @@ public class PerReqFragment extends SyncinitBaseFragment implements View.OnClick
             }
         });
 
-        viewModel.fileGranted.observe(getActivity(), new Observer<Boolean>() {
+        viewModel.fileGranted.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 update(aBoolean);
@@ -119,7 +126,7 @@ public class PerReqFragment extends SyncinitBaseFragment implements View.OnClick
             }
         });
 
-        viewModel.backupSecondaryGranted.observe(getActivity(), new Observer<Boolean>() {
+        viewModel.backupSecondaryGranted.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 update(aBoolean);
@@ -136,7 +143,7 @@ public class PerReqFragment extends SyncinitBaseFragment implements View.OnClick
             }
         });
 
-        viewModel.backupPrimaryGranted.observe(getActivity(), new Observer<Boolean>() {
+        viewModel.backupPrimaryGranted.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 update(aBoolean);
@@ -153,7 +160,7 @@ public class PerReqFragment extends SyncinitBaseFragment implements View.OnClick
             }
         });
 
-        viewModel.allGranted.observe(getActivity(), new Observer<Boolean>() {
+        viewModel.allGranted.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 update(aBoolean);
@@ -168,13 +175,14 @@ public class PerReqFragment extends SyncinitBaseFragment implements View.OnClick
                     binding.resultDesc.setText(getString(aBoolean ? R.string.str_auto_check_per_good_desc :
                             R.string.str_auto_check_per_bad_desc));
                     // When everything is granted, the page leaves after 2000 ms, unless close was
-                    // pressed first. That check keeps toNextStep or finish from running twice.
+                    // pressed or another auto-close ran first. That check keeps toNextStep or finish from running twice.
                     if (aBoolean) { //自动关闭
                         MainThread2.runOnMainThreadDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (finishRequested)
                                     return;
+                                finishRequested = true;
                                 // Standalone hands off to the host flow. Otherwise the host
                                 // activity is finished.
                                 if (standalone) {
@@ -261,7 +269,7 @@ public class PerReqFragment extends SyncinitBaseFragment implements View.OnClick
     }
 
     /**
-     * Set only by the close button. Read by the delayed auto-close.
+     * Set by the close button or the first delayed auto-close. Read by the delayed auto-close.
      */
     boolean finishRequested = false;
 }
