@@ -34,6 +34,8 @@ public abstract class BaseGetContactNumActivity extends PimBaseActivity implemen
     protected int contactCount;
     protected int recordCount;
 
+    private boolean destroyed = false;
+
     /**
      * what 1 is success: arg1 is the local contact count and arg2 the server record count. what 2
      * is failure: arg1 carries the error code. Results are routed here so the dialog work runs on
@@ -42,6 +44,9 @@ public abstract class BaseGetContactNumActivity extends PimBaseActivity implemen
     protected Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
 
             switch (msg.what) {
                 case 1: {
@@ -159,6 +164,8 @@ public abstract class BaseGetContactNumActivity extends PimBaseActivity implemen
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         // This removes every dialog created under this class key, including the loading and
         // network dialogs, so none outlives the window.
