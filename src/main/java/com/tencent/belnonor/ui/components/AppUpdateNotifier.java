@@ -378,13 +378,13 @@ public class AppUpdateNotifier {
             // On this path downloadIntent is the market intent, carrying no update extras, and the
             // optional-update tap opens it as an activity.
             downloadIntent = MiuiJumpUtil.buildMarketIntent("com.tencent.belnonor");
-            optionalUpdateIntent = PendingIntent.getActivity(AppContext.context, 0, IntentPackageHelper.setOwnPackage(downloadIntent), 0);
+            optionalUpdateIntent = PendingIntent.getActivity(AppContext.context, 0, IntentPackageHelper.setOwnPackage(downloadIntent), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             downloadIntent = new Intent("com.tencent.belnonor.notification.download");
             downloadIntent = addUpdateExtras(downloadIntent);
             // All four pending intents use request code 0 and differ only by action, which is what
             // keeps them apart. Two with the same action would be treated as one.
-            optionalUpdateIntent = PendingIntent.getBroadcast(context, 0, IntentPackageHelper.setOwnPackage(downloadIntent), 0);
+            optionalUpdateIntent = PendingIntent.getBroadcast(context, 0, IntentPackageHelper.setOwnPackage(downloadIntent), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         Intent browserIntent = new Intent("com.tencent.belnonor.notification.browser");
@@ -393,10 +393,10 @@ public class AppUpdateNotifier {
         Intent clearIntent0 = new Intent("com.tencent.belnonor.notification.clear");
 
         // The forced-update tap sends the pause action with the update extras.
-        forceUpdateIntent = PendingIntent.getBroadcast(context, 0, IntentPackageHelper.setOwnPackage(pauseIntent), 0);
-        clearIntent = PendingIntent.getBroadcast(context, 0, IntentPackageHelper.setOwnPackage(clearIntent0), 0);
+        forceUpdateIntent = PendingIntent.getBroadcast(context, 0, IntentPackageHelper.setOwnPackage(pauseIntent), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        clearIntent = PendingIntent.getBroadcast(context, 0, IntentPackageHelper.setOwnPackage(clearIntent0), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        browseIntent = PendingIntent.getBroadcast(context, 0, IntentPackageHelper.setOwnPackage(browserIntent), 0);
+        browseIntent = PendingIntent.getBroadcast(context, 0, IntentPackageHelper.setOwnPackage(browserIntent), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 }
