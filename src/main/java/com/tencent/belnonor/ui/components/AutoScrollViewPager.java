@@ -44,12 +44,13 @@ public class AutoScrollViewPager extends ViewPager {
         final int action = MotionEventCompat.getActionMasked(ev);
         if (stopScrollWhenTouch) {
             // A down while auto scrolling stops it and marks the stop as touch-caused. Only that
-            // mark lets a later ACTION_UP restart scrolling.
+            // mark lets a later ACTION_UP or ACTION_CANCEL restart scrolling.
             if ((action == MotionEvent.ACTION_DOWN) && isAutoScroll) {
-                isStopByTouch = true;
                 stopAutoScroll();
+                isStopByTouch = true;
             } else {
-                if (ev.getAction() == MotionEvent.ACTION_UP && isStopByTouch) {
+                if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && isStopByTouch) {
+                    isStopByTouch = false;
                     startAutoScroll();
                 }
             }
@@ -59,6 +60,8 @@ public class AutoScrollViewPager extends ViewPager {
         final int endY = (int) ev.getRawY();
         switch (ev.getAction()) {
         case MotionEvent.ACTION_DOWN:
+            lastX = endX;
+            lastY = endY;
             getParent().requestDisallowInterceptTouchEvent(true);
             break;
 
@@ -91,6 +94,7 @@ public class AutoScrollViewPager extends ViewPager {
 
     public void stopAutoScroll() {
         isAutoScroll = false;
+        isStopByTouch = false;
         handler.removeMessages(SCROLL_WHAT);
     }
 
@@ -130,9 +134,12 @@ public class AutoScrollViewPager extends ViewPager {
             case SCROLL_WHAT:
             final AutoScrollViewPager pager = pagerRef.get();
                 if (pager != null) {
-                    // Wraps to page 0 after the last child, e.g. 3 children at item 2 go to 0.
-                    // Needs at least one child, since a modulo by zero throws ArithmeticException.
-                    pager.setCurrentItem((pager.getCurrentItem() + 1) % pager.getChildCount());
+                    // Wraps to page 0 after the last page, e.g. 3 pages at item 2 go to 0.
+                    // Skipped while there are no pages, since a modulo by zero throws ArithmeticException.
+                    final int count = pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
+                    if (count > 0) {
+                        pager.setCurrentItem((pager.getCurrentItem() + 1) % count);
+                    }
                     // Re-posting here keeps the cycle running until stopAutoScroll removes the
                     // message.
                     pager.sendScrollMessage(pager.interval);
