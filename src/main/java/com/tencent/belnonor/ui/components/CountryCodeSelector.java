@@ -92,6 +92,7 @@ public class CountryCodeSelector {
         String[] countries = context.getResources().getStringArray(R.array.country_code_array2);
         countryCount = countries.length;
         String[] countryCodes = new String[countryCount];
+        int base = this.countries.size();
         for (int i = 0; i < countryCount; i++) {
             String[] fields = countries[i].split("_");
             CheckableTitle title = new CheckableTitle(fields[0] + "(+" + fields[1] + ")", false);
@@ -117,8 +118,8 @@ public class CountryCodeSelector {
                     return;
                 }
             }
-            CheckableTitle t = this.countries.get(idx);
-            this.countries.remove(idx);
+            CheckableTitle t = this.countries.get(base + idx);
+            this.countries.remove(base + idx);
             this.countries.add(0, t);
 
         }
