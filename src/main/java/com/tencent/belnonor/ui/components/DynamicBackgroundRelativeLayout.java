@@ -36,9 +36,9 @@ public class DynamicBackgroundRelativeLayout extends RelativeLayout {
         if (height > 0) {
 
             setMeasuredDimension(getMeasuredWidth(), height);
-            // Measures a second time with the derived height, keeping the parent's mode, so the
+            // Measures a second time with the derived height as an exact size, so the
             // children are laid out against it.
-            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.getMode(heightMeasureSpec)));
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 
         }
     }
