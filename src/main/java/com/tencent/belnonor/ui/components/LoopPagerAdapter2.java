@@ -39,7 +39,7 @@ public abstract class LoopPagerAdapter2 extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return pageCount;
+        return pageCount > 1 ? Integer.MAX_VALUE : pageCount;
     }
 
     @Override
