@@ -94,6 +94,7 @@ public class MeteorAnimation extends LinearLayout
         }
 
         if (isEmpty) {
+            readyToFinish = false;
             scheduleAnimations();
         }
 
@@ -232,7 +233,7 @@ public class MeteorAnimation extends LinearLayout
     			animateTextView(4, 5);
     			break;
     		case 6:
-    			readyToFinish = true;
+    			readyToFinish = texts == null || texts.size() == 0;
     			checkFinished();
     			break;
     		}
