@@ -64,12 +64,13 @@ public class MoonBoxCaptionMaskAnimation extends RelativeLayout {
                 return;
             }
 
-            // Every message 1 steps the mask and, where supported, starts the slides again from
-            // the views' current positions.
+            // Every message 1 steps the mask; the first one, where supported, also starts the
+            // slides from the views' current positions.
             if (msg.what == 1) {
+                boolean first = progress == 0;
                 updateMask();
 
-                if (PlatformInfo.isAnimationSupported()) {
+                if (first && PlatformInfo.isAnimationSupported()) {
                     animation.animateView(animation.captionText);
                     animation.animateView(animation.maskImage);
                 }
