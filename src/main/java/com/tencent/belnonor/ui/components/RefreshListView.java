@@ -183,6 +183,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 				onTouchDown(event);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				onTouchUp(event);
 				break;
 			case MotionEvent.ACTION_MOVE:
