@@ -25,9 +25,11 @@ public class RotateImageView extends ImageView {
 
     private final Matrix matrix = new Matrix();
 
+    private boolean rotating;
+
     /**
-     * Reposts itself every refreshTime ms, adding rotateStep each time; nothing in this class
-     * stops it.
+     * Reposts itself every refreshTime ms, adding rotateStep each time; it stops on detach and
+     * resumes on attach.
      */
     private final Runnable rotateRunnable = new Runnable() {
         @Override
@@ -57,10 +59,26 @@ public class RotateImageView extends ImageView {
      */
     public void startRotation(int speed) {
         rotateStep = speed;
+        rotating = true;
         // Removing first keeps a single loop running when this is called again; the new speed
         // applies at once.
         handler.removeCallbacks(rotateRunnable);
         handler.postDelayed(rotateRunnable, refreshTime);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rotating) {
+            handler.removeCallbacks(rotateRunnable);
+            handler.postDelayed(rotateRunnable, refreshTime);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(rotateRunnable);
+        super.onDetachedFromWindow();
     }
 
     @Override
