@@ -96,11 +96,11 @@ public class RoundProgressBar extends View {
             case 0:
                 paint.setStyle(Paint.Style.STROKE);
                 // Integer sweep starting at twelve o'clock: progress 25 of 100 gives 90 degrees.
-                canvas.drawArc(rectF, -90, 360 * progress / max, false, paint);  //根据进度画圆弧
+                canvas.drawArc(rectF, -90, max == 0 ? 0 : 360 * progress / max, false, paint);  //根据进度画圆弧
                 break;
             case 1:
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
-                if (progress != 0)
+                if (progress != 0 && max != 0)
                     canvas.drawArc(rectF, -90, 360 * progress / max, true, paint);  //根据进度画圆弧
                 break;
         }
