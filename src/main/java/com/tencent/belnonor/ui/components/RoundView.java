@@ -55,9 +55,9 @@ public class RoundView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width, height;
         ViewGroup.LayoutParams params = getLayoutParams();
-        // The incoming spec sizes are replaced by the layout params; only the spec modes are kept.
-        height = params.height;
-        width = params.width;
+        // Fixed layout param sizes replace the incoming spec sizes; the spec modes are kept.
+        height = params.height >= 0 ? params.height : View.MeasureSpec.getSize(heightMeasureSpec);
+        width = params.width >= 0 ? params.width : View.MeasureSpec.getSize(widthMeasureSpec);
         if ((fixedHeight == -3 && fixedWidth == -3) || ScreenUtil.getWidthScale() == ScreenUtil.getDensity()) {
             int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
             int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
@@ -75,8 +75,8 @@ public class RoundView extends View {
             int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
             int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
             // Scaled by widthScale over density: 100 with scale 3.0 and density 2.0 becomes 150.
-            width = (int) (width * ScreenUtil.getWidthScale() / ScreenUtil.getDensity());
-            height = (int) (height * ScreenUtil.getWidthScale() / ScreenUtil.getDensity());
+            width = params.width >= 0 ? (int) (width * ScreenUtil.getWidthScale() / ScreenUtil.getDensity()) : width;
+            height = params.height >= 0 ? (int) (height * ScreenUtil.getWidthScale() / ScreenUtil.getDensity()) : height;
             widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, widthMode);
             heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, heightMode);
 
