@@ -318,6 +318,7 @@ public class TitleIndicatorLinearLayout extends LinearLayout implements View.OnC
     public void setTabs(final int realPos, List<TabInfo> tabs, ViewPager viewPager) {
         // Removes the existing tab views before new ones are added.
         removeAllViews();
+        nextViewId = 0;
         this.viewPager = viewPager;
         this.tabs = tabs;
         tabCount = tabs.size();
@@ -414,8 +415,8 @@ public class TitleIndicatorLinearLayout extends LinearLayout implements View.OnC
             return;
         }
 
-        int oldIndex = currentTab;
-        View oldTabView = getChildAt(currentTab);
+        int oldIndex = currentTab >= 0 && currentTab < getTabCount() ? currentTab : index;
+        View oldTabView = getChildAt(oldIndex);
         oldTabView.setSelected(false);
         updateTabTextSize(oldTabView, false);
 
@@ -449,7 +450,9 @@ public class TitleIndicatorLinearLayout extends LinearLayout implements View.OnC
     private void updateTabTextSize(View tabView, boolean isSelected) {
         float fontSize = isSelected ? selectedTextSize : normalTextSize;
         TextView titleView = (TextView) tabView.findViewById(R.id.tab_title);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+        if (fontSize > 0) {
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+        }
     }
 
     @Override
