@@ -79,7 +79,7 @@ public class CommonBottomView extends LinearLayout {
      * a check. Existing children are not removed first.
      */
     public void setTabs(final OnTabClickListener listener, @Nullable ArrayList<TabType> tabArr) {
-        tabs = tabArr;
+        tabs = tabArr != null ? tabArr : new ArrayList<TabType>();
         clickListener = listener;
         {
             ViewGroup.LayoutParams lp = getLayoutParams();
