@@ -33,7 +33,7 @@ public class AlphaView extends View {
 	protected void onDraw(Canvas canvas) {
 		if (this.fading) {
 			// Alpha rises 5 per frame from 0; one frame draws 180, then the next clamps to 178.
-			// After that no overlay is drawn on later redraws.
+			// After that the overlay stays at 178 on later redraws.
 			if (this.alpha < 178) {
 				this.alpha += 5;
 				canvas.drawARGB(this.alpha, 0, 0, 0);
@@ -42,6 +42,8 @@ public class AlphaView extends View {
 				this.fading = false;
 				canvas.drawARGB(178, 0, 0, 0);
 			}
+		} else if (this.alpha >= 178) {
+			canvas.drawARGB(178, 0, 0, 0);
 		}
 	}
 
