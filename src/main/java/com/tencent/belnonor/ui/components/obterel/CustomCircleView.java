@@ -23,11 +23,11 @@ public class CustomCircleView extends View {
 	private final Rect textBounds = new Rect();
 	private final Rect countBounds = new Rect();
 	/**
-	 * Initializers run after the super constructor, so a background must already be set by then.
-	 * drawableHeight and baseRadius derive from it.
+	 * Initializers run after the super constructor, so only a background set by then is used.
+	 * drawableHeight and baseRadius derive from it, and are 0 without one.
 	 */
 	private Drawable backgroundDrawable = getBackground();
-	private int drawableHeight = backgroundDrawable.getIntrinsicHeight();
+	private int drawableHeight = backgroundDrawable != null ? backgroundDrawable.getIntrinsicHeight() : 0;
 	/**
 	 * Drawable height 100 gives baseRadius 120 and a measured size of 240.
 	 */
@@ -298,10 +298,12 @@ public class CustomCircleView extends View {
 
 		// Centred horizontally on radius and vertically on radius / 2. Radius 120 and height 40
 		// give 100,40,140,80. It is drawn last, above the text.
-		backgroundDrawable.setBounds((int) (radius - (drawableHeight >> 1)),
-				(int) ((radius - drawableHeight) / 2),
-				(int) (radius + (drawableHeight >> 1)),
-				(int) ((radius + drawableHeight) / 2));
-		backgroundDrawable.draw(canvas);
+		if (backgroundDrawable != null) {
+			backgroundDrawable.setBounds((int) (radius - (drawableHeight >> 1)),
+					(int) ((radius - drawableHeight) / 2),
+					(int) (radius + (drawableHeight >> 1)),
+					(int) ((radius + drawableHeight) / 2));
+			backgroundDrawable.draw(canvas);
+		}
 	}
 }
