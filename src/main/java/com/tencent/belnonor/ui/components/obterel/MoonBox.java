@@ -74,6 +74,7 @@ public class MoonBox extends View {
                 this.scale = bottom / 720f;
             }
             initPaint();
+            this.textX = (this.width >> 1) - this.charWidth / 2;
         }
     }
 
@@ -94,7 +95,7 @@ public class MoonBox extends View {
 
         // offset is n * step, so frame n has alpha 255 - 8n. The shift gives that alpha only while
         // it stays within 0..255.
-        int alpha = 255 - (this.offset * 8 / this.step);
+        int alpha = Math.max(0, 255 - (this.offset * 8 / this.step));
         this.paint.setColor((alpha << 24) | (0x00ffffff));
 
         // The upper two characters move up with the top half and the lower two move down with the
