@@ -116,9 +116,13 @@ public class DoctorFlipLayout extends FrameLayout implements
 		if (android.os.Build.VERSION.SDK_INT > 15) {
 			 this.setLayerType(LAYER_TYPE_HARDWARE, null);
 		 }
-		if (listener != null) {
+		if (listener != null && endCount == 0 && started()) {
 			listener.onFlipStart();
 		}
+	}
+
+	private boolean started() {
+		return animation.started;
 	}
 
 	@Override
@@ -249,7 +253,7 @@ public class DoctorFlipLayout extends FrameLayout implements
 		}
 	}
 	
-	private boolean showingBack = true;
+	private boolean showingBack = false;
 
 	private static int horizontalOrientation = 0;
 	private static int verticalOrientation = 1;
