@@ -176,9 +176,11 @@ public class SyncTimemachineActivity extends Activity {
         try {
             // local debug
             InputStream inputStream = new FileInputStream(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "timemachine3" + ".json"));
-            animationData = CompositionFactory.Loader.fromInputStream(getResources(), inputStream);
-
-            inputStream.close();
+            try {
+                animationData = CompositionFactory.Loader.fromInputStream(getResources(), inputStream);
+            } finally {
+                inputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
