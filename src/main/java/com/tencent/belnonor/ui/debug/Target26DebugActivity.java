@@ -181,6 +181,10 @@ public class Target26DebugActivity extends PimBaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.notify:
+                FileLog.logInfo(TAG, "notify");
+                sendNotification();
+                break;
             case R.id.notification_system_page:
                 FileLog.logInfo(TAG, "notification_system_page");
                 jumpToBackUriIfNeeded();
