@@ -186,6 +186,7 @@ public class TestCaseActivity extends PimBaseActivity {
     private int callbackCode;
     private CardItem lastResult;
     private CountDownLatch latch;
+    private boolean smsDefaultSwitched;
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -638,11 +639,10 @@ public class TestCaseActivity extends PimBaseActivity {
                     }
                     break;
                 case R.id.create_normal_contact:
-                    // Empty or non-numeric text makes Integer.valueOf throw NumberFormatException,
-                    // which this case does not catch. Zero and negative counts get the error
-                    // toast.
+                    // Empty or non-numeric text is read as zero. Zero and negative counts get the
+                    // error toast.
                     int countNormal
-                            = Integer.valueOf(normalContactCountInput.getText().toString());
+                            = parseCount(normalContactCountInput);
                     if (countNormal <= 0) {
                         Toast.makeText(AppContext.context, "错误输入", Toast.LENGTH_SHORT).show();
                     } else {
@@ -659,7 +659,7 @@ public class TestCaseActivity extends PimBaseActivity {
                     break;
                 case R.id.create_illegal_contact:
                     int countIllegal
-                            = Integer.valueOf(illegalContactCountInput.getText().toString());
+                            = parseCount(illegalContactCountInput);
                     if (countIllegal <= 0) {
                         Toast.makeText(AppContext.context, "错误输入", Toast.LENGTH_SHORT).show();
                     } else {
@@ -675,7 +675,7 @@ public class TestCaseActivity extends PimBaseActivity {
                     break;
                 case R.id.create_more_phone_contact:
                     int countMore
-                            = Integer.valueOf(morePhoneContactCountInput.getText().toString());
+                            = parseCount(morePhoneContactCountInput);
                     if (countMore <= 0) {
                         Toast.makeText(AppContext.context, "错误输入", Toast.LENGTH_SHORT).show();
                     } else {
@@ -847,6 +847,7 @@ public class TestCaseActivity extends PimBaseActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("package", "com.tencent.belnonor");
                     context.startActivity(intent);
+                    smsDefaultSwitched = true;
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -930,7 +931,10 @@ public class TestCaseActivity extends PimBaseActivity {
                             .getString("D_S_F_A_4_4", ""));
             // As with the switch, starting from the application context needs a new task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            if (smsDefaultSwitched) {
+                smsDefaultSwitched = false;
+                context.startActivity(intent);
+            }
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -1020,6 +1024,14 @@ public class TestCaseActivity extends PimBaseActivity {
         values.put(CallLog.Calls.TYPE, type);
         values.put(CallLog.Calls.NEW, isNew);
         contentResolver.insert(CallLog.Calls.CONTENT_URI, values);
+    }
+
+    private int parseCount(EditText input) {
+        try {
+            return Integer.valueOf(input.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
