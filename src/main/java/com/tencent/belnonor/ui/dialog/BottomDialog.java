@@ -255,6 +255,7 @@ public class BottomDialog extends BaseDialog {
 
         } else {
             textView.setGravity(Gravity.CENTER);
+            layout.addView(textView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
 
