@@ -165,12 +165,12 @@ public class Permission {
 
 
     @PermissionDef(categoryResId = R.string.str_permission_EXTERNAL_STORAGE,
-            titleResId = R.string.str_permission_WRITE_EXTERNAL_STORAGE,
+            titleResId = R.string.str_permission_READ_EXTERNAL_STORAGE,
             type = PermissionType.DANGEROUS_PERMISSION)
     public static final String READ_EXTERNAL_STORAGE = android.Manifest.permission.READ_EXTERNAL_STORAGE;
 
     @PermissionDef(categoryResId = R.string.str_permission_EXTERNAL_STORAGE,
-            titleResId = R.string.str_permission_READ_EXTERNAL_STORAGE,
+            titleResId = R.string.str_permission_WRITE_EXTERNAL_STORAGE,
             type = PermissionType.DANGEROUS_PERMISSION)
     public static final String WRITE_EXTERNAL_STORAGE = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
