@@ -535,10 +535,20 @@ public class PermissionRequest {
      * Rationale Tip 弹窗触发
      */
     private void showAuthorized() {
-        // Without an activity no dialog is shown. Neither dialog callback then runs, so the
-        // request callback is not invoked on this path.
+        // Without an activity no dialog is shown, and guiding goes on.
         if (mActivity != null) {
             AuthorizedManager.showDialog(mActivity, mAuthorizedConfig, mDeniedList);
+        } else {
+            if (mDeniedList.size() == 0) {
+                checkPermissions();
+                if (mDeniedList.size() == 0) {
+                    if (mCallback != null) {
+                        mCallback.onAllowed();
+                    }
+                    return;
+                }
+            }
+            guide();
         }
     }
 
