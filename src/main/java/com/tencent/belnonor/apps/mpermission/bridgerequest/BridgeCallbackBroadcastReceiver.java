@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import bratetec.AppContextHolder;
 
@@ -20,7 +21,9 @@ public class BridgeCallbackBroadcastReceiver extends BroadcastReceiver {
 
     public static void callback(Context context) {
         // Carries no extras, so every registered receiver learns only that some request ended.
-        context.sendBroadcast(new Intent(ACTION));
+        Intent intent = new Intent(ACTION);
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
     }
 
     /**
@@ -30,7 +33,11 @@ public class BridgeCallbackBroadcastReceiver extends BroadcastReceiver {
     public BridgeCallbackBroadcastReceiver(BridgeCallback callback) {
         this.mCallback = callback;
         IntentFilter intentFilter = new IntentFilter(ACTION);
-        AppContextHolder.context.registerReceiver(this, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            AppContextHolder.context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            AppContextHolder.context.registerReceiver(this, intentFilter);
+        }
     }
 
     public interface BridgeCallback {
