@@ -102,25 +102,25 @@ public class AppOpsPermissionChecker implements IPermissionChecker {
         } else if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(str)) {
             return "android:coarse_location";
         } else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(str)) {
-            return "OP_FINE_LOCATION";
+            return "android:fine_location";
         } else if (Manifest.permission.READ_PHONE_STATE.equals(str)) {
             return "android:read_phone_state";
         } else if (Manifest.permission.READ_CALENDAR.equals(str)) {
-            return "OP_READ_CALENDAR";
+            return "android:read_calendar";
         } else if (Manifest.permission.WRITE_CALENDAR.equals(str)) {
-            return "OP_WRITE_CALENDAR";
+            return "android:write_calendar";
         } else if (Manifest.permission.GET_ACCOUNTS.equals(str)) {
-            return "OP_GET_ACCOUNTS";
+            return "android:get_accounts";
         } else if (Manifest.permission.RECORD_AUDIO.equals(str)) {
-            return "OP_RECORD_AUDIO";
+            return "android:record_audio";
         } else if (Manifest.permission.CALL_PHONE.equals(str)) {
-            return "OP_CALL_PHONE";
+            return "android:call_phone";
         } else if (Manifest.permission.PROCESS_OUTGOING_CALLS.equals(str)) {
-            return "OP_PROCESS_OUTGOING_CALLS";
+            return "android:process_outgoing_calls";
         } else if (Manifest.permission.RECEIVE_MMS.equals(str)) {
-            return "OP_RECEIVE_SMS";
+            return "android:receive_mms";
         } else if (Manifest.permission.RECEIVE_WAP_PUSH.equals(str)) {
-            return "OP_RECEIVE_WAP_PUSH";
+            return "android:receive_wap_push";
         }
         return "";
     }
