@@ -18,5 +18,6 @@ public class PermissionRequestCardData {
         mTitle = title;
         mDesc = desc;
         mHasAuthored = authored;
+        mHasAutoGuided = autoOpen;
     }
 }
