@@ -99,6 +99,9 @@ public class GuideView extends AppCompatActivity implements PreviewPageCallback 
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public void run() {
+                    if (activity.isFinishing()) {
+                        return;
+                    }
                     ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
                     am.moveTaskToFront(activity.getTaskId(), 0);
                 }
