@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.tencent.wscl.wslib.platform.FileLog;
 
@@ -39,7 +40,11 @@ public class PermissionRequestActivityCallback extends BroadcastReceiver {
         IntentFilter i = new IntentFilter(ACTION);
         try {
             if (mContext != null) {
-                mContext.registerReceiver(this, i);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    mContext.registerReceiver(this, i, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    mContext.registerReceiver(this, i);
+                }
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -74,6 +79,7 @@ public class PermissionRequestActivityCallback extends BroadcastReceiver {
     public static void send(Context context) {
         FileLog.logInfo(TAG, "send");
         Intent intent = new Intent(ACTION);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 }
