@@ -4,12 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * Relays the close broadcast sent from PermissionRequestActivity.finish() to a Callback. Any
- * sender of this action triggers it.
+ * sender of this action in this app triggers it.
  */
 public class PermissionRequestActivityCallback extends BroadcastReceiver {
     private final static String TAG = "PermissionRequestActivityCallback";
@@ -29,7 +30,11 @@ public class PermissionRequestActivityCallback extends BroadcastReceiver {
             if (mContext != null) {
                 // With a null context registration is skipped without notice, and any error is
                 // only printed.
-                mContext.registerReceiver(this, filter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    mContext.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    mContext.registerReceiver(this, filter);
+                }
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -59,6 +64,7 @@ public class PermissionRequestActivityCallback extends BroadcastReceiver {
     public static void send(Context context) {
         Logger.i(TAG, "send");
         Intent intent = new Intent(ACTION);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
