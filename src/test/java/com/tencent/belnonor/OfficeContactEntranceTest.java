@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +24,8 @@ import com.tencent.belnonor.officecontact.tagedit.ui.TagEditActivity;
 import com.tencent.qqpim.officecontact.cloudimport.CloudImportActivity;
 
 import account.AccountInfo2;
+import contacts2.Contact;
+import contacts2.ContactCache;
 
 import java.util.List;
 
@@ -316,6 +319,29 @@ public class OfficeContactEntranceTest {
             }
         } finally {
             AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
+     * Two office contacts picked for tagging, the first of which has left the list meanwhile: the
+     * tag page opens and names the pick by the unnamed-contact text.
+     */
+    @Test
+    public void batchTagPageOpensWhenFirstPickedContactIsGone() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Contact kept = new Contact();
+            kept.contactId = "office-kept";
+            kept.name = "李四";
+            ContactCache.getInstance().putContact(kept);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagEditActivity.class);
+            intent.putExtra(TagEditActivity.EXTRA_DATA_LIST, new String[] {"office-gone", "office-kept"});
+            host.start(intent, 1000);
+            assertEquals(TagEditActivity.class, host.top().getClass());
+            assertTrue(host.texts().toString(), host.texts().contains("未命名联系人 等 2 位联系人"));
+        } finally {
+            ContactCache.getInstance().clear();
             host.close();
         }
     }
