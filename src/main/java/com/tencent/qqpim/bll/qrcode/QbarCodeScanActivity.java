@@ -295,12 +295,11 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
     }
 
     /**
-     * Text under 100 characters is returned unchanged. Anything longer, including exactly 100,
-     * keeps its first 100 characters plus "……", so a 150-character URL shows as 100 plus the
-     * ellipsis.
+     * Text of up to 100 characters is returned unchanged. Anything longer keeps its first 100
+     * characters plus "……", so a 150-character URL shows as 100 plus the ellipsis.
      */
     private String shortenText(String text) {
-        if (text.length() < 100){
+        if (text.length() <= 100){
             return  text;
         }
         return text.substring(0,100) + "……";
