@@ -109,7 +109,7 @@ public class CodeCaptureActivity extends CameraActivity {
     /** 内容过长时截断 */
     private String showDebugToast(String content) {
         String contentStr = "";
-        if (content.length() >= 100) {
+        if (content.length() > 100) {
             contentStr = content.substring(0, 100) + "……";
             return contentStr;
         }
