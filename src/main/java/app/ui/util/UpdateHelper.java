@@ -374,7 +374,7 @@ public class UpdateHelper {
                 // Started from the application context, which requires FLAG_ACTIVITY_NEW_TASK.
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppContext.context.startActivity(intent);
                 reportResult2(1);
             } else {
