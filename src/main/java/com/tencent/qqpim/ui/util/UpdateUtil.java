@@ -217,7 +217,7 @@ public class UpdateUtil {
 				Uri uri = Uri.parse(data.title);
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				ContextHolder.context.startActivity(i);
 				reportUpdateResult(1);
 			}else{
