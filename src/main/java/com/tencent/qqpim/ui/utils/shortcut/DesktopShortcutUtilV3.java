@@ -53,7 +53,7 @@ public class DesktopShortcutUtilV3 implements ShortcutDao {
     public static final String INSTALL = "com.android.launcher.action.INSTALL_SHORTCUT";
     private static final String REMOVE = "com.android.launcher.action.UNINSTALL_SHORTCUT";
     private static final String[] PERMISSIONS = new String[] {
-            "com.htc.launcher.settings", "com.huawei.android.launcher.LauncherProvider"
+            "com.htc.launcher.permission.READ_SETTINGS", "com.huawei.android.launcher.permission.READ_SETTINGS"
     };
     public static final String KEY_COME_FROM_SHORTCUT = "key_come_from_shortcut";
 
