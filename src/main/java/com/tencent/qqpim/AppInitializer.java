@@ -2040,7 +2040,7 @@ public final class AppInitializer {
         // Started from the application context, so FLAG_ACTIVITY_NEW_TASK is needed.
         Intent intent = new Intent(AppContext.context, BelnoNorHomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(BelnoNorHomeActivity.EXTRA_EXIT_APP, true);
         AppContext.context.startActivity(intent);
     }
