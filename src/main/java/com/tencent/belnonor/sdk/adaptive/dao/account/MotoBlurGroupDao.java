@@ -80,7 +80,7 @@ protected Builder insertBatchIdsDefault(Builder builder) {
 			e.printStackTrace();
 		}
 		// 加上系统默认时区的偏移
-		dateTime = dateTime + TimeZone.getDefault().getRawOffset();
+		dateTime = dateTime + TimeZone.getDefault().getOffset(dateTime);
 		String timeStr = "" + dateTime;
 
 		return builder
