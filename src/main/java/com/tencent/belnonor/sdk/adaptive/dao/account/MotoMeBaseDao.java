@@ -61,7 +61,7 @@ public class MotoMeBaseDao extends SYSContactDaoV2 {
             e.printStackTrace();
         }
         // 加上系统默认时区的偏移
-        dateTime = dateTime + TimeZone.getDefault().getRawOffset();
+        dateTime = dateTime + TimeZone.getDefault().getOffset(dateTime);
         String timeStr = "" + dateTime;
 
         return builder
