@@ -66,7 +66,7 @@ public class MotoSyncFilterDao extends BaseRawContactDao {
             e.printStackTrace();
         }
         // 加上系统默认时区的偏移
-        dateTime = dateTime + TimeZone.getDefault().getRawOffset();
+        dateTime = dateTime + TimeZone.getDefault().getOffset(dateTime);
         String timeStr = "" + dateTime;
 
         return builder
