@@ -63,9 +63,9 @@ public class MOTO_ME722_ContactDaoV2 extends SIM_Base_ContactDaoV2
             ms = 0L;
             e.printStackTrace();
         }
-        // Local midnight plus the raw offset gives UTC midnight. In UTC+8, 946656000000 becomes
+        // Local midnight plus the zone offset gives UTC midnight. In UTC+8, 946656000000 becomes
         // 946684800000.
-        ms += TimeZone.getDefault().getRawOffset();
+        ms += TimeZone.getDefault().getOffset(ms);
         String dateValue = String.valueOf(ms);
         return builder.withValue("mimetype", "vnd.android.cursor.item/contact_event")
                 .withValue("data2", ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY)
