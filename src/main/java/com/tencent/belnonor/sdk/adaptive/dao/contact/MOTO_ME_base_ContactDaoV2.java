@@ -97,9 +97,9 @@ public class MOTO_ME_base_ContactDaoV2 extends SYSContactDaoV2
             ms = 0L;
             e.printStackTrace();
         }
-        // Adding the raw offset turns local midnight into UTC midnight. In UTC+8, 946656000000
+        // Adding the zone offset turns local midnight into UTC midnight. In UTC+8, 946656000000
         // becomes 946684800000.
-        ms += TimeZone.getDefault().getRawOffset();
+        ms += TimeZone.getDefault().getOffset(ms);
         String dateValue = String.valueOf(ms);
         return builder.withValue("mimetype", "vnd.android.cursor.item/contact_event")
                 .withValue("data2", ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY)
