@@ -33,8 +33,8 @@ public class MOTO_ME501_ContactDaoV2 extends SYSContactDaoV2 {
         } catch (ParseException pe) {
             Logger.e("MOTO_ME501_ContactDaoV2", "eventToBuilder():" + pe.toString());
         }
-        // The event date is stored as milliseconds shifted by the local raw offset
-        return builder.withValue("mimetype", "vnd.android.cursor.item/contact_event").withValue("data2", Integer.valueOf(3)).withValue("data1", "" + (TimeZone.getDefault().getRawOffset() + d));
+        // The event date is stored as milliseconds shifted by the local zone offset
+        return builder.withValue("mimetype", "vnd.android.cursor.item/contact_event").withValue("data2", Integer.valueOf(3)).withValue("data1", "" + (TimeZone.getDefault().getOffset(d) + d));
     }
 
     /**
