@@ -28,8 +28,8 @@ public class MOTO_MB200_ContactDaoV2 extends SYSContactDaoV2
         if (property != null)
             dateString = property.getValue(2);
         Object date = null;
-        // In a UTC+8 zone a parsed date is 28 800 000 ms before UTC midnight, so adding the raw
-        // offset lands on UTC midnight of that day. The raw offset ignores daylight saving.
+        // In a UTC+8 zone a parsed date is 28 800 000 ms before UTC midnight, so adding the zone
+        // offset lands on UTC midnight of that day, daylight saving included.
         long time = 0;
         // If parsing fails, time stays 0 and the stored value is the offset alone.
         try {
@@ -40,7 +40,7 @@ public class MOTO_MB200_ContactDaoV2 extends SYSContactDaoV2
             new StringBuilder("eventToBuilder():").append(e.toString());
         }
         // the event date is stored as milliseconds shifted by the local time zone offset
-        String eventTime = String.valueOf(time + TimeZone.getDefault().getRawOffset());
+        String eventTime = String.valueOf(time + TimeZone.getDefault().getOffset(time));
         builder.withValue("mimetype", "vnd.android.cursor.item/contact_event")
                 .withValue("data2", Integer.valueOf(3)).withValue("data1", eventTime);
         return builder;
