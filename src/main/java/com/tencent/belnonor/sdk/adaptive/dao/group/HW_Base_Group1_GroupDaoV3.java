@@ -20,20 +20,18 @@ public class HW_Base_Group1_GroupDaoV3 extends SYSContactGroupDaoV2{
 	
 	@Override
 	protected final Cursor queryGroupIdCursor() {
-		// Plain <> tests with bound arguments. A group whose account_type is null fails them in
-		// SQL, so it is left out here.
+		// A group whose account_type is null is kept, as in queryGroupCursor.
 		return contentResolver.query(
 				Groups.CONTENT_URI,
 				new String[] { Groups._ID },
-				"deleted=? AND account_type <> ? AND account_type <> ?",
+				"deleted=? AND (account_type is null or (account_type <> ? AND account_type <> ?))",
 				new String[] { "0", "com.android.huawei.sim", "com.android.huawei.secondsim" },
 				null);
 	}
 	
 	@Override
 	protected final Cursor queryGroupCursor() {
-		// This query admits null account types. It can therefore return groups that queryGroupIds
-		// and queryGroupsWithAccount do not.
+		// This query admits null account types, like queryGroupIds and queryGroupsWithAccount.
 		return super.contentResolver.query(Groups.CONTENT_URI,
 				new String[] { Groups._ID, Groups.TITLE },
 				"deleted = 0 AND (account_type is null or (account_type <> 'com.android.huawei.sim' AND account_type <> 'com.android.huawei.secondsim'))", null,
@@ -45,7 +43,7 @@ public class HW_Base_Group1_GroupDaoV3 extends SYSContactGroupDaoV2{
 		return contentResolver.query(
 				Groups.CONTENT_URI,
 				new String[] { Groups._ID, Groups.TITLE,RawContacts.ACCOUNT_NAME,RawContacts.ACCOUNT_TYPE },
-				"deleted=? AND account_type <> ? AND account_type <> ?",
+				"deleted=? AND (account_type is null or (account_type <> ? AND account_type <> ?))",
 				new String[] { "0", "com.android.huawei.sim", "com.android.huawei.secondsim" },
 				null);
 	}
