@@ -26,8 +26,8 @@ public class SamSung_S5830i_ContactDaoV2 extends SYSContactDaoV2 {
      * 查询SIM卡联系人外的联系人
      */
     protected String getNonSimSelection() {
-        // There is no null test here, so raw contacts with a null account_name are not matched.
-        return "deleted = 0 AND account_name <> 'vnd.sec.contact.sim'";
+        // Raw contacts with a null account_name are matched by the null test.
+        return "deleted = 0 AND (account_name is null or account_name <> 'vnd.sec.contact.sim')";
     }
 
     @Override
