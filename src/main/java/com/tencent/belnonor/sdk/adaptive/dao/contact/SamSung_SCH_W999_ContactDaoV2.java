@@ -19,10 +19,10 @@ public class SamSung_SCH_W999_ContactDaoV2 extends SYSContactDaoV2 {
      * 查询SIM卡联系人外的联系人
      */
     protected String getNonSimSelection() {
-        // The split literal joins back into 'primary.sim2.account_name'. There is no null test, so
-        // rows with a null account_name are not matched.
-        return "deleted = 0 AND account_name <> 'primary.sim.account_name'" + "AND account_name <> 'primary.sim2" +
-                ".account_name'";
+        // The split literal joins back into 'primary.sim2.account_name'. Rows with a null
+        // account_name are matched by the null test.
+        return "deleted = 0 AND (account_name is null or (account_name <> 'primary.sim.account_name'" + "AND account_name <> 'primary.sim2" +
+                ".account_name'))";
     }
 
     @Override
