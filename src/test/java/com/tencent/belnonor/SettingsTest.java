@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -233,6 +235,30 @@ public class SettingsTest {
             assertEquals(AccountInfo2.getInstance().getAccount(), kept.getString("account"));
         } finally {
             AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
+     * 扫一扫 in the data page's header, tapped again after its intro, opens the scanner with no
+     * address handed over; its copy button copies the scanner's own address.
+     */
+    @Test
+    @Config(shadows = {ShadowPhoneCamera.class, ShadowQrLibraries.class})
+    public void scannerWithoutAddressCopiesItsDefault() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AppHost host = new AppHost();
+        try {
+            openSettings(host);
+            host.back(1000);
+            host.click(R.id.more_data_v2_scan, 2000);
+            host.back(1000);
+            host.click(R.id.more_data_v2_scan, 2000);
+            assertEquals(CodeCaptureActivity.class, host.top().getClass());
+            host.click(R.id.tv_scan_copy_url, 500);
+            ClipboardManager clipboard = (ClipboardManager) host.top().getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals("https://ic.qq.com", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+        } finally {
             host.close();
         }
     }
