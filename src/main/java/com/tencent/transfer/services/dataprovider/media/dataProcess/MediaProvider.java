@@ -194,7 +194,7 @@ public abstract class MediaProvider implements IMediaProvider {
 				if(data != null){
 					int start = 0;
 					while(start < data.length){
-						int length = remain>=maxLength?maxLength:(int)remain;
+						int length = data.length - start>=maxLength?maxLength:data.length - start;
 						byte[] piece = new byte[length];
 						System.arraycopy(data, start, piece, 0, length);
 						DataStream wPiece = new DataStream();
