@@ -383,8 +383,12 @@ public class ContactChangedDetailsActivity extends PimBaseActivity implements Fi
 		}
 
 		// Retrying clears b and hides the error view, so the dialog and list return until the next
-		// getCloudDataFinish.
-		c.checkDelOnLocalExistOnWeb(p, q);
+		// getCloudDataFinish. It repeats the check that initData made.
+		if (r) {
+			c.checkCloudData(p, q);
+		} else {
+			c.checkDelOnLocalExistOnWeb(p, q);
+		}
 		b = false;
 		d.setVisibility(View.GONE);
 		g.setVisibility(View.VISIBLE);
