@@ -386,5 +386,9 @@ public class LogoutActivity extends Activity {
 		// This dismisses any dialog registered under LogoutActivity, including the logout
 		// confirmation.
 		DialogManager.dismissAll(LogoutActivity.class);
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		dialog = null;
 	}
 }
