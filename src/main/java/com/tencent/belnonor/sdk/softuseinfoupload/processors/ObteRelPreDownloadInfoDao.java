@@ -146,6 +146,9 @@ public class ObteRelPreDownloadInfoDao {
                 FileLog.logError("ObteRelPreDownloadInfoDao", "addBatch " + e.toString());
                 return false;
             } finally {
+                if (database != null && database.inTransaction()) {
+                    database.endTransaction();
+                }
                 release2();
             }
             return true;
