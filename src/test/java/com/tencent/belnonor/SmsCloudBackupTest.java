@@ -2,6 +2,7 @@ package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,6 +142,27 @@ public class SmsCloudBackupTest {
             ContactTools.waitUntil(host, () -> !messages().isEmpty());
             result(host);
             assertEquals(List.of(BODIES.get(2)), messages());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /** Backing up a phone without messages tells the user there is nothing to back up. */
+    @Test
+    public void backupOnAPhoneWithoutMessagesSaysSo() throws Exception {
+        phone("5e1f00a2c3d4b5a6");
+        AppHost host = new AppHost();
+        try {
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138055");
+            openDataPage(host, home, R.string.more_data_sms, "0");
+            host.click(R.id.block_email_store, 1000);
+            String empty = host.top().getString(R.string.dialog_local_data_null);
+            BooleanSupplier told = () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ContactTools.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), empty) != null;
+            ContactTools.waitUntil(host, told);
+            assertTrue(host.texts().toString(), told.getAsBoolean());
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
