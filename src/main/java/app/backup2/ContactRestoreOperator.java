@@ -516,8 +516,8 @@ public class ContactRestoreOperator extends LocalSyncBaseOperator {
       if ((existingContacts == null)
             || (existingContacts.size() == 0)) {
          // With nothing on the phone to match against, every backup item is inserted, and toInsert
-         // becomes the same list object as contactsToRestore.
-         toInsert = contactsToRestore;
+         // becomes a copy of contactsToRestore.
+         toInsert = new ArrayList<BackupItem>(contactsToRestore);
          return 0;
       }
    
@@ -561,7 +561,7 @@ public class ContactRestoreOperator extends LocalSyncBaseOperator {
       }
       if ((existingContacts == null)
             || (existingContacts.size() <= 0)) {
-         toInsert = contactsToRestore;
+         toInsert = new ArrayList<BackupItem>(contactsToRestore);
          for (int i = 0; i < toInsert.size(); i++) {
             // photoUrls is matched to contactsToRestore by index, so it must hold at least as many
             // entries as there are items.
