@@ -28,7 +28,7 @@ abstract public class LocalSyncBaseOperator {
     public static final String belnonorDir = Environment.getExternalStorageDirectory().getPath() + "/belnonor";
     public static String workDir;
     public static long lastTime = -1;
-    public static boolean cancelled = false;
+    public static volatile boolean cancelled = false;
     protected Thread workThread = null;
     /**
      * 防止重复执行之用
