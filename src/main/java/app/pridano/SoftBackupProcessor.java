@@ -30,6 +30,7 @@ public class SoftBackupProcessor implements ISoftBackupProcessor {
 	private LocalAppInfo currentApp;
 	private final LinkedBlockingQueue<LocalAppInfo> uploadQueue = new LinkedBlockingQueue<LocalAppInfo>();
 	private volatile boolean exitRequested;// 利用这个标记来停止线程
+	private volatile Runnable uploadLoop;
 
 	private SoftBackupProcessor(Context context, ISoftBackupObserver observer) {
 		this.context = context;
@@ -154,10 +155,11 @@ public class SoftBackupProcessor implements ISoftBackupProcessor {
 			uploadQueue.add(info);
 		}
 		exitRequested = false;
-		BackgroundExecutor.getInstance().execute(new Runnable() {
+		// A later call replaces the loop, so an earlier one ends after its current app.
+		uploadLoop = new Runnable() {
 			@Override
 			public void run() {
-				while (!exitRequested) {
+				while (!exitRequested && uploadLoop == this) {
 					currentApp = takeNextApp();
 					// queue就是空的
 					if (currentApp == null) {
@@ -176,7 +178,8 @@ public class SoftBackupProcessor implements ISoftBackupProcessor {
 					}
 				}
 			}
-		});
+		};
+		BackgroundExecutor.getInstance().execute(uploadLoop);
 		return true;
 	}
 
