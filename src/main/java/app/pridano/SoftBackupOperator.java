@@ -199,6 +199,8 @@ public class SoftBackupOperator extends BaseRequest implements
 
 	@Override
 	public void onProgress(int index, String softUnikey, int progress) {
-		observer.softBackupProgressChanged(index, softUnikey, progress);
+		if (observer != null) {
+			observer.softBackupProgressChanged(index, softUnikey, progress);
+		}
 	}
 }
