@@ -204,7 +204,7 @@ public class SoftFileUploader {
                 FileLog.logInfo("SoftFileOperator", "doUploadFile for index = " + index_1 + " pos=" + post + " pkgsize=" + pkgsize);
                 ++index_1;
                 // 分包大小不是默认大小时按分包大小重新分配缓冲区
-                if (20 * 1024 != pkgsize) {
+                if (body.length != pkgsize) {
                     body = new byte[pkgsize];
                 }
 
@@ -254,6 +254,9 @@ public class SoftFileUploader {
                     }
                 } catch (IOException e) {
                     FileLog.logError("SoftFileOperator", "doUploadFile(), " + e.toString());
+                    // A packet that cannot be read ends the file as failed; total still points at it.
+                    result.pageIndex = 8194;
+                    break;
                 }
             }
         } catch (Exception e) {
