@@ -195,8 +195,8 @@ public class ContactMerger {
 		}
 
 		VCardLine target = null;
-		// The new spelling goes to the nickname, and the name line itself is left unchanged,
-		// unless an existing nickname gets overwritten through target.
+		// The new spelling goes to the nickname, and the name line itself is left unchanged; an
+		// existing different nickname is kept and the spelling added as another NICKNAME.
 		if (TextClassifier.isSortedBefore(oldName, nName)) {
 			// Set nickname to the new spelling
 			VCardLine nick = findRecord("NICKNAME");
@@ -209,7 +209,7 @@ public class ContactMerger {
 				this.contacts.addRecords((ArrayList) nickList);
 				return;
 			}
-			if (nick.getPart(2).equals(nName)) {
+			if (!nick.getPart(2).equals(nName)) {
 				nick = new VCardLine();
 				nick.appendPart(0, "NICKNAME");
 				nick.appendPart(2, nName);
@@ -230,7 +230,7 @@ public class ContactMerger {
 				nickList.add(nick);
 				this.contacts.addRecords((ArrayList) nickList);
 			} else {
-				if (!nick.getPart(2).equals(oldName)) {
+				if (nick.getPart(2).equals(oldName)) {
 					nick.setPart(2, oldName);
 				} else {
 					nick = new VCardLine();
