@@ -147,11 +147,17 @@ public class CurrentAppDao {
 							+ item.rowId, null);
 				}
 				database.setTransactionSuccessful();
-				database.endTransaction();
 				isOK = true;
 			} catch (Exception e) {
 				Logger.e(TAG, "updateInfo " + e.toString());
 			} finally {
+				try {
+					if (database != null && database.inTransaction()) {
+						database.endTransaction();
+					}
+				} catch (Exception e) {
+					Logger.e(TAG, "updateInfo " + e.toString());
+				}
 				closeDatabase();
 			}
 			return isOK;
