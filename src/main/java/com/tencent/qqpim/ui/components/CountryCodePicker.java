@@ -84,6 +84,7 @@ public class CountryCodePicker {
 		String[] array = ctx.getResources().getStringArray(R.array.country_code_array2);
 		codeCount = array.length;
 		String[] iso2s = new String[codeCount];
+		int base = countryCodes.size();
 
 		// Each entry needs at least four "_"-separated fields, e.g. "A_B_C_D" gives the label
 		// "A(+B)" and match text "D".
@@ -107,8 +108,8 @@ public class CountryCodePicker {
 
 			do {
 				if (iso2s[i].contains(prefix)) {
-					LabeledToggle ltg = countryCodes.get(i);
-					countryCodes.remove(i);
+					LabeledToggle ltg = countryCodes.get(base + i);
+					countryCodes.remove(base + i);
 					countryCodes.add(0, ltg);
 					break;
 				}
