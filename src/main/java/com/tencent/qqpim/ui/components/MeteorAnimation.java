@@ -76,6 +76,7 @@ public class MeteorAnimation extends LinearLayout {
 		}
 		
 		if (needShow) {
+			finishPending = false;
 			startAnimations();
 		}
 	}
