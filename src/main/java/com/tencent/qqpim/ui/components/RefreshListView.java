@@ -152,6 +152,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 handleMove(event);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 handleUp(event);
                 break;
             default:
