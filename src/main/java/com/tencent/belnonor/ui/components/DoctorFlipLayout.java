@@ -142,7 +142,7 @@ public class DoctorFlipLayout extends FrameLayout implements Animation.Animation
 			this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		}
 		
-		if (callback != null) {
+		if (callback != null && cycleCount == 0 && flipAnimation.notified) {
 			callback.onFlipStart();
 		}
 	}
