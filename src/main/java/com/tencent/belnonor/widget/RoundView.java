@@ -61,8 +61,8 @@ public class RoundView extends View {
 
         // w holds the height and h holds the width. The specs below pass h as width and w as
         // height.
-        int w = params.height;
-        int h = params.width;
+        int w = params.height >= 0 ? params.height : MeasureSpec.getSize(heightMeasureSpec);
+        int h = params.width >= 0 ? params.width : MeasureSpec.getSize(widthMeasureSpec);
 
         //没有设置尺寸或比例为1时不缩放
         if (layoutHeight == -3 && layoutWidth == -3 || ScreenUtil.getWidthScale() == ScreenUtil.getDensity()) {
@@ -92,8 +92,8 @@ public class RoundView extends View {
             int specModeHeight = MeasureSpec.getMode(heightMeasureSpec);
             // Scales by actual size over reference size. For example, width 100 with actual 1080
             // and reference 720 gives 150.
-            int realPxWidth = (int) (h * ScreenUtil.getWidthScale() / ScreenUtil.getDensity());
-            int realPxHeight = (int) (w * ScreenUtil.getWidthScale() / ScreenUtil.getDensity());
+            int realPxWidth = params.width >= 0 ? (int) (h * ScreenUtil.getWidthScale() / ScreenUtil.getDensity()) : h;
+            int realPxHeight = params.height >= 0 ? (int) (w * ScreenUtil.getWidthScale() / ScreenUtil.getDensity()) : w;
             int specWidth = MeasureSpec.makeMeasureSpec(realPxWidth, specModeWidth);
             int specHeight = MeasureSpec.makeMeasureSpec(realPxHeight, specModeHeight);
             if(realPxHeight>=realPxWidth){
