@@ -21,21 +21,40 @@ public class RotateImageView extends ImageView {
 
     private final Matrix matrix = new Matrix();
 
+    private boolean rotating;
+
     /**
      * Removing pending callbacks first stops repeated calls from queuing several runnables. The
      * first step runs after 40 ms.
      */
     public void startRotating(int speed) {
         this.speed = speed;
+        rotating = true;
         handler.removeCallbacks(rotateRunnable);
         handler.postDelayed(rotateRunnable, 40);
     }
 
     public void stopRotating() {
+        rotating = false;
         handler.removeCallbacks(rotateRunnable);
         // Resetting the angle and redrawing returns the image upright.
         rotation = 0;
         invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rotating) {
+            handler.removeCallbacks(rotateRunnable);
+            handler.postDelayed(rotateRunnable, 40);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(rotateRunnable);
+        super.onDetachedFromWindow();
     }
 
     @Override
