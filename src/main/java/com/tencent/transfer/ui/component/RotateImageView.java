@@ -18,6 +18,8 @@ public class RotateImageView extends ImageView {
 	
 	private int refreshTime = 40;
 	
+	private boolean rotating;
+	
 	private final Runnable rotateTask = new Runnable() {
 
 		@Override
@@ -52,10 +54,33 @@ public class RotateImageView extends ImageView {
     	
     	this.rotationStep = rotationStep;
     	
+    	rotating = true;
+    	
     	// Removing any pending task first keeps repeated calls from running parallel loops.
     	handler.removeCallbacks(rotateTask);
     	
     	handler.postDelayed(rotateTask, refreshTime);
+    	
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+    	
+    	super.onAttachedToWindow();
+    	
+    	if (rotating) {
+    		handler.removeCallbacks(rotateTask);
+    		handler.postDelayed(rotateTask, refreshTime);
+    	}
+    	
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+    	
+    	handler.removeCallbacks(rotateTask);
+    	
+    	super.onDetachedFromWindow();
     	
     }
 
