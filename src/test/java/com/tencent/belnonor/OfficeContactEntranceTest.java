@@ -346,6 +346,39 @@ public class OfficeContactEntranceTest {
         }
     }
 
+    /**
+     * The office contacts guide turns its three pages by itself and, past the third, begins again
+     * at the first, whose dot is marked once more.
+     */
+    @Test
+    public void guideTurnsPastItsLastPageToTheFirst() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5b1");
+        AppHost host = new AppHost();
+        try {
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138079");
+            View entry = findText(home.getWindow().getDecorView(), home.getString(R.string.office_contact_bolck));
+            while (!entry.hasOnClickListeners()) {
+                entry = (View) entry.getParent();
+            }
+            AppHost.tap(entry);
+            host.run(1000);
+            assertEquals(OfficeContactGuideActivity.class, host.top().getClass());
+            ViewGroup dots = host.top().findViewById(R.id.guide_indicator_container);
+            ContactTools.waitUntil(host, () -> marked(dots, 2));
+            assertTrue(marked(dots, 2));
+            ContactTools.waitUntil(host, () -> marked(dots, 0));
+            assertTrue(marked(dots, 0));
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    private static boolean marked(ViewGroup dots, int index) {
+        return shadowOf(dots.getChildAt(index).getBackground()).getCreatedFromResId() == R.drawable.guide_indicator_selected;
+    }
+
     private static List<String> serverContacts(String number) {
         try {
             return ContactCloudSyncTest.serverContacts(number);
