@@ -313,7 +313,7 @@ public class MapModel implements PackageDataSource {
     private FileInputStream openGroupStream() {
         FileInputStream strmap = null;
         String contactName = groupOldFileName;
-        if (SharedPrefsSettings.getInstance().getInt("M_VE_AP_SI_R_ON_C", 0) == 0) {
+        if (SharedPrefsSettings.getInstance().getInt("M_VE_AP_SI_R_ON_G", 0) == 0) {
             strmap = openInputStream(externalMapDir, contactName);
             if (strmap == null) {
                 strmap = openInputStream(internalMapDir, contactName);
@@ -500,8 +500,9 @@ public class MapModel implements PackageDataSource {
             if (!file.exists())
                 return null;
             br = FileUtils.openReader(file);
-            // On an empty file readLine returns null, which append turns into the text "null".
-            sb.append(br.readLine());
+            // On an empty file readLine returns null, which is read as "".
+            String line = br.readLine();
+            sb.append(line == null ? "" : line);
         } catch (Throwable t) {
             FileLog.logError("MapModel", "save2File" + t.toString());
             return null;
