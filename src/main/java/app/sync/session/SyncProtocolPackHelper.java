@@ -35,8 +35,7 @@ public class SyncProtocolPackHelper{
 
     /**
      * Decrypts with the default key and does not inflate. Returns null if decryption gives null or
-     * throws before the package is created. If readFrom throws, the partly read package is still
-     * returned.
+     * throws. If readFrom throws, null is returned instead of the partly read package.
      */
     public Bundle2 unpack(byte[] data) {
         Bundle2 pack = null;
@@ -52,6 +51,7 @@ public class SyncProtocolPackHelper{
             pack.readFrom(stream);
         } catch (Throwable e) {
             FileLog.logError("SyncProtocolPackHelper", "unPack() " + e.toString());
+            pack = null;
         }
 
         return pack;
