@@ -548,8 +548,8 @@ public class SyncProtocolProcessor implements PackageQueue {
     }
 
     /**
-     * Decrypted with the default key, matching buildClientMapPack. Failures are only logged, with
-     * no abort sent.
+     * Decrypted with the default key, matching buildClientMapPack. Failures send abort 1017, as in
+     * the other handlers.
      */
     private void handleClientMapRet(byte[] data) {
         FileLog.logInfo(TAG, "unPackageSCGetClientMapRet()");
@@ -562,6 +562,7 @@ public class SyncProtocolProcessor implements PackageQueue {
             ret.readFrom(stream);
             this.listener.notifyCodeMessage(ret.a, ret.b);
         } catch (Throwable e) {
+            this.listener.notifyAbort(1017);
             FileLog.logError(TAG, "unPackageSCGetClientMapRet() error = " + e.toString());
         }
 
