@@ -275,10 +275,10 @@ public class ContactHelper {
         String name2 = getDisplayName(entity2);
         String num1 = PhoneNumberNormalizer.normalizeNumber(PhoneNumberNormalizer.stripPrefixes(getFirstPhone(entity1)));
         List listPhones = getPhoneNumbers(entity2);
-        // With no phones on entity2 the names are never compared. The result is true exactly when
+        // With no phones on entity2 the result is true exactly when the names are equal and
         // entity1's first phone normalizes to blank.
         if (listPhones == null || listPhones.size() == 0) {
-            return StringUtil.isBlank(num1);
+            return name1.equals(name2) && StringUtil.isBlank(num1);
         }
         if (name1.equals(name2)) {
             // Equal names and no usable phone on entity1 count as the same contact.
