@@ -266,7 +266,7 @@ public class HttpDownloader extends HttpBase {
 					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
-					return false;
+					Logger.e("HttpBase", "close stream error");
 				}
 			}
 
@@ -353,21 +353,23 @@ public class HttpDownloader extends HttpBase {
 				return ret;
 			} else {
 				Logger.i("HttpBase", "length: " + httpEntity.getContentLength());
-				is = httpEntity.getContent();
+				synchronized(HttpDownloader.class) {
+					is = httpEntity.getContent();
 
-				// read from stream.
-				ret = readStream(is, bd, httpEntity.getContentLength());
-				if (ret != 0) {
+					// read from stream.
+					ret = readStream(is, bd, httpEntity.getContentLength());
+					if (ret != 0) {
+						return ret;
+					}
+
+					// move file to files dir.
+					ret = moveTempFile();
+					if (ret != 0) {
+						return ret;
+					}
+
 					return ret;
 				}
-
-				// move file to files dir.
-				ret = moveTempFile();
-				if (ret != 0) {
-					return ret;
-				}
-
-				return ret;
 			}
 		} catch (ClientProtocolException e) {
 			ret = -3051;
@@ -385,6 +387,14 @@ public class HttpDownloader extends HttpBase {
 			ret = -3000;
 			Logger.e("HttpBase", "get error:" + e.getMessage());
 		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+
 			if (httpClient != null) {
 				httpClient.getConnectionManager().shutdown();
 			}
