@@ -42,10 +42,10 @@ public class HttpGetFile extends HttpBase {
     private String mSaveName = null;
     private int mFileMode = 0;
     private String mFullPath = null;
-    private boolean mIsCanceled = false;
+    private volatile boolean mIsCanceled = false;
     private byte[] dataInRam = null;
     private boolean saveDataInRam = false;
-    private boolean isNeedSuspend = false;
+    private volatile boolean isNeedSuspend = false;
     private Context mContext = null;
 
     public HttpGetFile(Context context) {
@@ -73,6 +73,7 @@ public class HttpGetFile extends HttpBase {
 
     synchronized public void cancelGet() {
         mIsCanceled = true;
+        notifyAll();
     }
 
     public void setSavePath(String savePath) {
@@ -107,6 +108,7 @@ public class HttpGetFile extends HttpBase {
     public boolean doGetFile(String url, final boolean compress, AtomicLong temp_downloadedSize) {
         HttpClient httpClient = null;
         HttpResponse httpResponse = null;
+        InputStream is = null;
         int ret;
         Bundle bundle = new Bundle();
         if (temp_downloadedSize != null) {
@@ -139,7 +141,7 @@ public class HttpGetFile extends HttpBase {
                     HttpEntity httpEntity = httpResponse.getEntity();
                     if (httpEntity != null) {
                         Plog.i("HttpBase", "length: " + httpEntity.getContentLength());
-                        InputStream is = httpEntity.getContent();
+                        is = httpEntity.getContent();
                         // With compress set, the body is read through a zlib inflater. The size
                         // reported under KEY_DONWLOAD_FILE_SIZE is then the compressed length from
                         // the entity, while progress counts inflated bytes. Progress can therefore
@@ -148,6 +150,9 @@ public class HttpGetFile extends HttpBase {
                         if (compress) {
                             is = new InflaterInputStream(is);
                         }
+                        // Every instance writes the same temp file, so writing and copying it run
+                        // under one class-wide lock.
+                        synchronized (HttpGetFile.class) {
                         ret = writeToTemp(is, bundle, httpEntity.getContentLength(), temp_downloadedSize);
                         // A nonzero result from writeToTemp falls through to the final return
                         // false. The finally block still reports its code.
@@ -157,6 +162,7 @@ public class HttpGetFile extends HttpBase {
                                 return true;
                             }
                             return false;
+                        }
                         }
                     } else {
                         ret = -4000;
@@ -195,6 +201,13 @@ public class HttpGetFile extends HttpBase {
             Plog.e("HttpBase", "get transfer_error:" + e.getMessage());
             return true;
         } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (httpClient != null) {
                 httpClient.getConnectionManager().shutdown();
             }
@@ -451,14 +464,15 @@ public class HttpGetFile extends HttpBase {
 
     /**
      * The wait and notifyAll use this object's monitor, the same one isCanceled and cancelGet
-     * lock. cancelGet does not notify, so a paused download sees the cancel only after
-     * setNeedSuspend(false) wakes it.
+     * lock. cancelGet notifies, so a paused download also wakes on a cancel.
      */
     private void suspendCurrentThread(boolean isSuspend) {
         synchronized (this) {
             if (isSuspend) {
                 try {
-                    wait();
+                    while (isNeedSuspend && !mIsCanceled) {
+                        wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
