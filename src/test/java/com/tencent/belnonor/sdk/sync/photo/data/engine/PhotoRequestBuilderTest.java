@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import protocol.PhotoItem;
 import protocol.PhotoReq;
 
@@ -65,5 +66,20 @@ public class PhotoRequestBuilderTest {
         assertEquals(640, req.photoSpec.width);
         assertEquals(640, req.photoSpec.height);
         assertEquals(1, decoded.getRequestId());
+    }
+
+    @Test
+    public void clientInfoCarriesTheDeviceModel() {
+        ShadowBuild.setModel("Pixel 7");
+        SyncSettings session = new SyncSettings();
+        session.setAccount("user@example.com");
+
+        byte[] packet = PhotoRequestBuilder.encodeRequest(context, session, new ArrayList<PhotoItem>(), 3);
+
+        UniPacket decoded = new UniPacket(true);
+        decoded.setEncodeName("UTF-8");
+        decoded.decode(Base64Util.decode(packet));
+        PhotoReq req = decoded.getByClass("req", new PhotoReq());
+        assertEquals("Pixel 7", req.clientInfo.model);
     }
 }
