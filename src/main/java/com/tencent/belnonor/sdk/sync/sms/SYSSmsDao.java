@@ -313,6 +313,7 @@ public abstract class SYSSmsDao implements IDao {
         while (!item.isAtEnd()) {
             key = item.getProperty();
             if (key == null) {
+                item.moveNext();
                 continue;
             }
             String value = key.getSegment(2);
@@ -821,7 +822,9 @@ public abstract class SYSSmsDao implements IDao {
                         }
                         if (-1 != addressIdx) {
                             address = c.getString(addressIdx);
-                            address = address.replaceAll(" ", "");
+                            if (address != null) {
+                                address = address.replaceAll(" ", "");
+                            }
                         }
                         if (-1 != thread && address != null
                                 && address.length() > 0) {
