@@ -335,6 +335,7 @@ public abstract class SYSSmsDao implements ContactDao {
         while (!backupItem.isDeleted()) {
             VCardLine line = backupItem.getContact();
             if (line == null) {
+                backupItem.isEmpty();
                 continue;
             }
             String value = line.getPart(2);
@@ -630,7 +631,10 @@ public abstract class SYSSmsDao implements ContactDao {
                     sourceId = -1 != columnIndexId ? result.getInt(columnIndexId) : -1;
                     if (-1 != columnIndexNumber) {
                         // Spaces are stripped, so "138 0013" is stored as "1380013".
-                        number = result.getString(columnIndexNumber).replaceAll(" ", "");
+                        number = result.getString(columnIndexNumber);
+                        if (number != null) {
+                            number = number.replaceAll(" ", "");
+                        }
                     }
                     // Rows are kept only when the id column exists and the number is non-empty.
                     // Any exception ends the scan, and the entries collected so far are returned.
