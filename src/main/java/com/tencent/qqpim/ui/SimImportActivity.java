@@ -110,7 +110,11 @@ public class SimImportActivity extends PimBaseActivity implements ISimImportObse
 				}
 				case 4 : {
 
+					RunningStateChecker.setRunning(false);
+
 					dismissProgressDialog();
+
+					dismissLoadingDialog();
 
 					PreferenceStore.getInstance().putBoolean("IS_SHOW_SIM_IMPORT_TIPS", false);
 
@@ -250,8 +254,9 @@ public class SimImportActivity extends PimBaseActivity implements ISimImportObse
 				}
 
 				// 通知界面SIM联系人已加载
-				if (messageHandler != null) {
-					messageHandler.sendEmptyMessage(16);
+				Handler handler = messageHandler;
+				if (handler != null) {
+					handler.sendEmptyMessage(16);
 				}
 			}
 		});
@@ -276,12 +281,13 @@ public class SimImportActivity extends PimBaseActivity implements ISimImportObse
 	@Override
 	public void simImportChange(int currentSimCount, int totalSimCount, int errType, int status) {
 
+		Handler handler = messageHandler;
 		switch (status) {
 
 			case 0 : {
 
-				if (messageHandler != null) {
-					messageHandler.sendEmptyMessage(0);
+				if (handler != null) {
+					handler.sendEmptyMessage(0);
 				}
 
 				break;
@@ -289,13 +295,13 @@ public class SimImportActivity extends PimBaseActivity implements ISimImportObse
 			}
 			case 1 : {
 
-				if (messageHandler != null) {
+				if (handler != null) {
 
 					Message m = new Message();
 					m.what = 1;
 					m.arg1 = currentSimCount;
 					m.arg2 = totalSimCount;
-					messageHandler.sendMessage(m);
+					handler.sendMessage(m);
 				}
 
 				break;
@@ -303,38 +309,38 @@ public class SimImportActivity extends PimBaseActivity implements ISimImportObse
 
 			case 2 : {
 
-				if (messageHandler != null) {
+				if (handler != null) {
 
 					Message m = new Message();
 
 					m.what = 2;
 					m.obj = errType;
-					messageHandler.sendMessage(m);
+					handler.sendMessage(m);
 				}
 
 				break;
 
 			}
 			case 3 : {
-				if (messageHandler != null) {
+				if (handler != null) {
 
 					Message m = new Message();
 
 					m.what = 3;
 
-					messageHandler.sendMessage(m);
+					handler.sendMessage(m);
 				}
 
 				break;
 			}
 			case 4 : {
-				if (messageHandler != null) {
+				if (handler != null) {
 
 					Message m = new Message();
 
 					m.what = 4;
 					m.obj = errType;
-					messageHandler.sendMessage(m);
+					handler.sendMessage(m);
 				}
 				break;
 			}
@@ -363,6 +369,8 @@ public class SimImportActivity extends PimBaseActivity implements ISimImportObse
 	}
 
 	private void dismissProgressDialog() {
+
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		if (progressDialog != null && progressDialog.isShowing()) {
 
