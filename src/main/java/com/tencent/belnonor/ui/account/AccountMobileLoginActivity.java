@@ -376,11 +376,13 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 				}
 				// doLogin runs directly only when this flag is true. When the flag is false and
 				// the IMEI is disabled, the IMEI dialog offers doLogin instead. When neither
-				// holds, the click has no further effect.
+				// holds, doLogin runs directly.
 				if (PreferenceStore.getInstance().getBoolean("I_S_4_1_5", false)) {
 					doLogin();
 				} else if (ImeiUtil.isImeiDisabled()) {
 				    showImeiDialog();
+				} else {
+					doLogin();
 				}
 				break;
 			case R.id.tvlink_forget_pwd: // 忘记密码
