@@ -55,7 +55,7 @@ public class QaAdapter extends BaseExpandableListAdapter {
 		}
 		// Answers are HTML. LinkMovementMethod makes the links inside them tappable.
 		String strAnswer = (String) getChild(groupPosition, childPosition);
-		((TextView)convertView.findViewById(R.id.qa_answer_text)).setText(Html.fromHtml(strAnswer));
+		((TextView)convertView.findViewById(R.id.qa_answer_text)).setText(strAnswer == null ? "" : Html.fromHtml(strAnswer));
 		((TextView)convertView.findViewById(R.id.qa_answer_text)).setMovementMethod(LinkMovementMethod.getInstance());
 		return convertView;
 	}
