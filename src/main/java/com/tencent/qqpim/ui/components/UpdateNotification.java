@@ -221,16 +221,16 @@ public class UpdateNotification {
 		browserIntent = addExtras(browserIntent);
 
 		// All four PendingIntents share request code 0 and are told apart only by action.
-		pausePendingIntent = PendingIntent.getBroadcast(context, 0, pauseIntent, 0);
+		pausePendingIntent = PendingIntent.getBroadcast(context, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		Intent clearIntent = new Intent("com.tencent.qqpim.notification.clear");
-		clearPendingIntent = PendingIntent.getBroadcast(context, 0, clearIntent, 0);
+		clearPendingIntent = PendingIntent.getBroadcast(context, 0, clearIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		downloadPendingIntent = PendingIntent.getBroadcast(context, 0,
-				downloadIntent, 0);
+				downloadIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		browserPendingIntent = PendingIntent.getBroadcast(context, 0,
-				browserIntent, 0);
+				browserIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 	
 }
