@@ -68,11 +68,12 @@ public class AutoScrollViewPager extends ViewPager {
         int action = androidx.core.view.MotionEventCompat.getActionMasked(ev);
         if (stopScrollWhenTouch) {
             // A touch down pauses scrolling only if it is running. isStopByTouch marks that a
-            // later up should resume it.
+            // later up or cancel should resume it.
             if ((action == MotionEvent.ACTION_DOWN) && isAutoScroll) {
-                isStopByTouch = true;
                 stopAutoScroll();
-            } else if (ev.getAction() == MotionEvent.ACTION_UP && isStopByTouch) {
+                isStopByTouch = true;
+            } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && isStopByTouch) {
+                isStopByTouch = false;
                 startAutoScroll();
             }
         }
@@ -111,6 +112,7 @@ public class AutoScrollViewPager extends ViewPager {
 
     public void stopAutoScroll() {
         isAutoScroll = false;
+        isStopByTouch = false;
         handler.removeMessages(SCROLL_WHAT);
     }
 
