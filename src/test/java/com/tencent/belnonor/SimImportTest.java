@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -70,6 +71,28 @@ public class SimImportTest {
                 host.run(250);
             }
             assertEquals(List.of("Dora Chen", "Evan Liu"), ContactCloudSyncTest.phoneContacts());
+        } finally {
+            host.close();
+        }
+    }
+
+    /** Once the import is done and its result is shown, the screen may sleep again. */
+    @Test
+    public void finishedImportLetsScreenSleep() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+            addSimContact(RuntimeEnvironment.getApplication().getContentResolver(), "Fay Wu", "13900000013");
+            Activity sim = openSimImport(host);
+            AppHost.tap(sim.findViewById(R.id.btn_sim_contact));
+            for (int i = 0; i < 100 && !ContactCloudSyncTest.phoneContacts().equals(List.of("Fay Wu")); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            host.run(1000);
+            assertEquals(List.of("Fay Wu"), ContactCloudSyncTest.phoneContacts());
+            assertEquals(0, sim.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } finally {
             host.close();
         }
