@@ -165,7 +165,7 @@ public class ShareBinderFactory {
 
 
     /**
-     * Served for service type 1. The LoginModel is created on first use, so one instance serves
+     * Served for service type 1. The LoginModel is created with the stub, so one instance serves
      * all callers of this stub.
      */
     private class LoginStub extends ShareLoginStub {
