@@ -60,12 +60,11 @@ public class DialogManager {
                 ArrayList<Dialog> dialogList = dialogsByClass.get(dialogClass);
                 if (dialogList == null) {
                     dialogList = new ArrayList<>(2);
-                    // This adds the builder's current dialog, i.e. the one from the most recent
-                    // create call.
-                    dialogList.add(DialogBuilder.this.dialog);
+                    // This adds the dialog that is being shown.
+                    dialogList.add((Dialog) dialog);
                     dialogsByClass.put(dialogClass, dialogList);
                 } else {
-                    dialogList.add(DialogBuilder.this.dialog);
+                    dialogList.add((Dialog) dialog);
                 }
             }
         };
