@@ -31,6 +31,8 @@ public class FlowHintDialog extends Dialog {
      * show.
      */
     long autoDismissTime = 3000;
+    /** Counts shows, so a timer left over from an earlier show can tell it is stale. */
+    int showCount;
     ActionListener listener;
 
     /**
@@ -98,11 +100,12 @@ public class FlowHintDialog extends Dialog {
         this.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
+                final int shownAt = ++showCount;
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The user may already have closed the dialog before the timer fires.
-                        if (isShowing())
+                        if (isShowing() && shownAt == showCount)
                             dismiss();
                     }
                 }, autoDismissTime);
