@@ -228,12 +228,14 @@ public class ProgressDisplayDialog extends BaseDialog {
         public void onClick(View v) {
 
             final int id = v.getId();
-            // OK and cancel both stop the task. Only cancel_cancel returns to the one-button row
-            // and undoes the request.
+            // OK stops the task and cancel shows the confirmation row. Only cancel_cancel returns
+            // to the one-button row and undoes the request.
             if (R.id.dialog_progress_btn_ok == id) {
                 doCancel();
             } else if (R.id.dialog_progress_btn_cancel == id) {
-                doCancel();
+                mOneButtonLayout.setVisibility(View.GONE);
+                mTwoButtonLayout.setVisibility(View.VISIBLE);
+                handleRequestCancel();
             } else if (R.id.dialog_progress_btn_cancel_cancel == id) {
                 mTwoButtonLayout.setVisibility(View.GONE);
                 mOneButtonLayout.setVisibility(View.VISIBLE);
