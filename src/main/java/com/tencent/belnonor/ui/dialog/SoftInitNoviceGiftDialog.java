@@ -31,8 +31,8 @@ public class SoftInitNoviceGiftDialog extends OldBaseDialog {
         ImageView close = (ImageView) mWindow.findViewById(R.id.new_customer_close);
 
         // setting positive button
-        mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveButtonText);
-        // The positive message is built from positiveText rather than from a listener.
+        mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveButtonListener);
+        // The positive message carries the positive button listener.
         mButtonPositive = (Button) mWindow.findViewById(R.id.fetch_gift);
         mButtonPositive.setOnClickListener(mButtonListener);
 
