@@ -78,7 +78,7 @@ public class SyncInitRedEnvelopeDialog extends OldBaseDialog {
             }
         });
         // Runs synchronously during construction. With no ad, or with a blank gift name or link,
-        // the dialog dismisses itself right away.
+        // the dialog dismisses itself right away and is never shown.
         initData();
     }
 
@@ -94,6 +94,14 @@ public class SyncInitRedEnvelopeDialog extends OldBaseDialog {
         }else{
             dismiss();
         }
+    }
+
+    @Override
+    public void show() {
+        if(StringUtil.isBlank(giftName) || StringUtil.isBlank(jumpUrl)){
+            return;
+        }
+        super.show();
     }
 
     private void animation(){
