@@ -53,9 +53,9 @@ public class VIPRefundTipDialog extends Dialog {
                 offset + startTime.length(),
                 offset + startTime.length() + 76 + endTime.length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        // This span, [106, 192), does not depend on the time lengths. The text must be at least
-        // 192 characters long, or setSpan throws.
-        spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), offset + 11, offset + 97, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        // With a 10-character start time and a 10-character end time, this span covers [106, 192);
+        // it moves with the time lengths like the colour span.
+        spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), offset + startTime.length() + 1, offset + startTime.length() + 77 + endTime.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         tv.setText(spannableStringBuilder);
         setCanceledOnTouchOutside(false);
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
