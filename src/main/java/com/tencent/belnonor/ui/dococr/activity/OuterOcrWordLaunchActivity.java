@@ -73,6 +73,7 @@ public class OuterOcrWordLaunchActivity extends BaseActivity {
 		if (requestCode == PrivacyDialogActivity.OCR_WORD_REQUEST_CODE) {
 			if (resultCode == PrivacyDialogActivity.RESULT_CODE && PrivacyDialogActivity.hasAllowed()) {
 				setPage();
+				lifeCycleManager.onStart();
 			} else {
 				finish();
 			}
