@@ -73,12 +73,13 @@ class OuterUnzipLaunchActivity : Activity() {
             val zipIntent = UnzipIntentBuilder.build(this, filePath, UnzipIntentBuilder.Source.OtherApp)
             // Replaces the activity intent; getIntent() now returns the built unzip intent.
             setIntent(zipIntent)
-            // The first dot splits it: "/sdcard/a.tar.gz" gives "tar.gz"; no dot, or one at index
-            // 0, gives "".
-            val idx = filePath.indexOf('.')
+            // The first dot of the last path segment splits it: "/sdcard/a.tar.gz" gives "tar.gz";
+            // no dot, or one at index 0 of that segment, gives "".
+            val fileName = filePath.substring(startIndex = filePath.lastIndexOf('/') + 1)
+            val idx = fileName.indexOf('.')
             var suffix = ""
             if (idx > 0) {
-                suffix = filePath.substring(startIndex = idx + 1)
+                suffix = fileName.substring(startIndex = idx + 1)
             }
             SoftUseUploadController.reportStringParams(
                 39286,
