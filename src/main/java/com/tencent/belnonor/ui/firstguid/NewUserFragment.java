@@ -61,10 +61,11 @@ public class NewUserFragment extends Fragment {
             star1, star2, star3,
             light, bg1, bg2;
     /**
-     * Screen x positions are read once from getLocationOnScreen. Zero means "not read yet", so a
-     * view whose real left edge is 0 is read again on every cycle.
+     * Screen x positions are read once from getLocationOnScreen; leftsRead records that they
+     * have been read.
      */
     private int bg1Left, bg2Left, syncBtnLeft, syncBtnBgAboveLeft;
+    private boolean leftsRead;
     /**
      * True while the bg1 set is the one on screen. toggleBackgroundSlide flips it before any of
      * its animation callbacks run, so the next startIntroAnimation and the press in
@@ -170,6 +171,10 @@ public class NewUserFragment extends Fragment {
             allianceBlock.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!agreementCheckBox.isChecked()) {
+                        Toast.makeText(getActivity().getApplication(), "请同意许可协议", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     FileLog.logInfo(LOG_TAG, "gotoMainUI");
                     // Written before leaving the guide, so the first-run flag is already stored
                     // when the home activity starts.
@@ -216,6 +221,14 @@ public class NewUserFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
     /**
      * Shows the alliance block as soon as PelneVioUtil reports support; otherwise it polls
      * every 2000 ms. The counter is only decremented after the nested call has checked it. So a
@@ -249,23 +262,24 @@ public class NewUserFragment extends Fragment {
         int[] xy = new int[2];
         bg1.getLocationOnScreen(xy);
         // Later calls arrive while views may carry a translationX, which getLocationOnScreen
-        // includes. Keeping the first non-zero reading ties all slide distances to the
+        // includes. Keeping the first reading ties all slide distances to the
         // untranslated layout.
-        if (bg1Left == 0) {
+        if (!leftsRead) {
             bg1Left = xy[0];
         }
         bg2.getLocationOnScreen(xy);
-        if (bg2Left == 0) {
+        if (!leftsRead) {
             bg2Left = xy[0];
         }
         syncBtn.getLocationOnScreen(xy);
-        if (syncBtnLeft == 0) {
+        if (!leftsRead) {
             syncBtnLeft = xy[0];
         }
         syncBtnBgAbove.getLocationOnScreen(xy);
-        if (syncBtnBgAboveLeft == 0) {
+        if (!leftsRead) {
             syncBtnBgAboveLeft = xy[0];
         }
+        leftsRead = true;
         if (isLeftActive) {
             // Nudges the ring and its upper background 10 px right. The slide that follows starts
             // its own translationX at 0, so this offset is not carried over.
@@ -670,7 +684,7 @@ public class NewUserFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             final NewUserFragment fragment = fragmentRef.get();
-            if (fragment == null) {
+            if (fragment == null || fragment.getView() == null) {
                 return;
             }
             if (msg.what == 1) {
