@@ -3,6 +3,7 @@ package com.tencent.belnonor.ui.fragment;
 import app.ui.util.SmsPermissionHelper;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -67,12 +68,30 @@ public class EmailPageFragment extends Fragment {
     }
 
     /**
+     * Used by the framework when it recreates the fragment; the activity and listener are then
+     * taken from the host in onAttach.
+     */
+    public EmailPageFragment() {
+    }
+
+    /**
      * The activity must be an EmailPhoneActivity, because a backup click on the listed models
      * casts it. The listener must be non-null for every button.
      */
     public EmailPageFragment(Activity a, SmsActionListener l) {
         activity = a;
         listener = l;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (activity == null && context instanceof Activity) {
+            activity = (Activity) context;
+        }
+        if (listener == null && context instanceof SmsActionListener) {
+            listener = (SmsActionListener) context;
+        }
     }
 
     @Override
