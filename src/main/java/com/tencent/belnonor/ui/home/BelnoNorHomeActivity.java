@@ -23,6 +23,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -650,6 +651,15 @@ public class BelnoNorHomeActivity extends PimBaseFragmentActivity implements Vie
             @Override
             public void onDismiss() {
 
+            }
+        });
+        final View decorView = getWindow().getDecorView();
+        decorView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishing()) {
+                    popupWindow.showAtLocation(decorView, Gravity.CENTER, 0, 0);
+                }
             }
         });
 
