@@ -78,7 +78,12 @@ public class NewsContentFragment extends BelnoNorHomePageBaseFragment {
         @Override
         public void onTabsLoaded(final List<NewsExtraInfo> tabs) {
             if (tabs == null || tabs.size() == 0) {
-                adContainer.setVisibility(View.GONE);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        adContainer.setVisibility(View.GONE);
+                    }
+                });
             } else {
                 // The list and views are touched only on the UI thread, because the adapter reads
                 // newsList during layout.
