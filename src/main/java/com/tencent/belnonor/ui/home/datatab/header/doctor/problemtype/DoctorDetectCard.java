@@ -81,6 +81,7 @@ public class DoctorDetectCard extends DataManagementCallback {
         FileLog.logInfo(logTag, "onResume");
         Rect itemViewRect = new Rect();
         itemView.getDrawingRect(itemViewRect);
+        scrollView.offsetDescendantRectToMyCoords(itemView, itemViewRect);
         Rect scrollViewRect = new Rect(scrollView.getScrollX(), scrollView.getScrollY(),
             scrollView.getScrollX() + scrollView.getWidth(), scrollView.getScrollY() + scrollView.getHeight());
 
