@@ -52,13 +52,13 @@ public class InformationPresenter {
     private DataManagementFragment fragment;
 
     // 联系人数量
-    private int contactCount;
+    private int contactCount = invalidValue;
 
     // 通话记录数量
     private int callLogCount;
 
     // 软件数量
-    private int softCount;
+    private int softCount = invalidValue;
 
     public InformationPresenter(View rootView, DataManagementFragment fragment) {
         this.fragment = fragment;
@@ -114,6 +114,7 @@ public class InformationPresenter {
 
                 @Override
                 public void onFail() {
+                    contactCount = invalidValue;
                     if (fragment.getActivity() != null) {
                         fragment.getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -166,6 +167,7 @@ public class InformationPresenter {
 
                 @Override
                 public void onFail6() {
+                    softCount = invalidValue;
                     if (fragment.getActivity() != null) {
                         fragment.getActivity().runOnUiThread(new Runnable() {
                             @Override
