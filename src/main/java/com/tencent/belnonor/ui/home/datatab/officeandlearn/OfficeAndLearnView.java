@@ -119,10 +119,10 @@ public class OfficeAndLearnView extends LinearLayout implements View.OnClickList
             // requested or denied.
             RedPointManager.getInstance().hideRedPoint(17);
             // A request is made only when read permission is denied. It casts context to
-            // BelnoNorHomeActivity, so on this path the view must be hosted by that activity.
+            // Activity, which is all the request needs from its host.
             if (PermissionChecker.checkSelfPermission(AppContext.context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 new PermissionRequest.PermissionRequestBuilder()
-                        .with((BelnoNorHomeActivity)context)
+                        .with((Activity)context)
                         .permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .rationaleTips(R.string.rationale_file)
                         .callback(new PermissionRequest.IPermissionRequestCallback() {
