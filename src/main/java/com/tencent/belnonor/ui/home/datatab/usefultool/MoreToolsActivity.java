@@ -350,12 +350,14 @@ public class MoreToolsActivity extends Activity {
             }
 
             // The activity handed back may be null. When present it is finished, then the preview
-            // is opened from this activity.
+            // is opened from this activity if the user is now logged in.
             private void onLoginFinished(Activity activity) {
                 if (activity != null) {
                     activity.finish();
                 }
-                jumpToPreviewContactChange();
+                if (AccountApiProvider.getAccount().isLogined()) {
+                    jumpToPreviewContactChange();
+                }
             }
 
             @Override
