@@ -59,7 +59,9 @@ public class UsefulToolLauncher {
                     // The jump happens only if the login succeeded. Otherwise nothing further is
                     // done.
                     if (AccountInfo2.getInstance().isLogined()) {
-                        activity.finish();
+                        if (activity != null && !activity.isFinishing()) {
+                            activity.finish();
+                        }
                         WechatMiniProgramJump.jumpToMiniProgram(AppContext.context, filePath, fileName, true, new WechatMiniProgramJump.JumpCallback() {
                             @Override
                             public void onSuccess() {
