@@ -159,10 +159,10 @@ public abstract class BelnoNorHomePageBaseFragment extends Fragment implements P
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         FileLog.logInfo(BelnoNorHomeActivity.TAG, "onActivityResult:" + requestCode + " " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        // 1223 carries a jump result: the Intent must hold a HomeTab under EXTRA_SERIALIZABLE,
+        // 1223 carries a jump result: the Intent, when present, holds a HomeTab under EXTRA_SERIALIZABLE,
         // read as a Parcelable.
         if (requestCode == 1223) {
-            HomeTab resultInfo = data.getParcelableExtra("EXTRA_SERIALIZABLE");
+            HomeTab resultInfo = data != null ? data.getParcelableExtra("EXTRA_SERIALIZABLE") : null;
             onJumpResult(resultCode, resultInfo);
         }
     }
