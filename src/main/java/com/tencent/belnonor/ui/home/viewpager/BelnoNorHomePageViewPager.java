@@ -102,7 +102,9 @@ public class BelnoNorHomePageViewPager extends ViewPager {
 
     /**
      * No range check here, because getFragment clamps out-of-range indexes. The target gets
-     * ON_RESUME twice once it has left the cache.
+     * ON_RESUME twice once it has left the cache. Resume work still runs once: the state that
+     * runs it moves on to one that drops ON_RESUME, and a page left in the resume state by a
+     * dialog needs the second one to get past it.
      */
     private void handleFragmentResumeAndStopLifecycle(int position, int anotherPosition) {
         BelnoNorHomePageBaseFragment baseFragment = mLazyPagerAdapter.getFragment(position);
@@ -214,7 +216,7 @@ public class BelnoNorHomePageViewPager extends ViewPager {
 
     @Override
     public void setCurrentItem(int item) {
-        if (mLazyPagerAdapter != null) {
+        if (mLazyPagerAdapter != null && item != getCurrentItem()) {
             mMoveOrClick = false;
             BelnoNorHomePageBaseFragment baseFragment = mLazyPagerAdapter.getFragment(item);
             baseFragment.dispatchLifecycleEvent(LifecycleDispatcher.LifecycleEvent.UNDEFINED);
