@@ -137,6 +137,8 @@ public class JalteRioAuthActivity extends PimBaseActivity {
         super.onDestroy();
         FileLog.logInfo(TAG, "onDestroy");
 
+        BackgroundServiceClient.getInstance().addListener(messageHandler);
+
         // Both dialog builders in this class are keyed by this class, which is the key dismissAll
         // uses here.
         DialogManager.dismissAll(JalteRioAuthActivity.class);
