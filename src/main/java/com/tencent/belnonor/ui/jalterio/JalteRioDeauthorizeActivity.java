@@ -174,6 +174,7 @@ public class JalteRioDeauthorizeActivity extends PimBaseActivity {
     }
 
     private void showLoadingDialog(String msg) {
+        readJumpFromIntent();
 
         DialogBuilder builder = new DialogBuilder(this, JalteRioDeauthorizeActivity.class);
         // Not cancelable, so only readJumpFromIntent or dismissAll closes it.
