@@ -151,6 +151,7 @@ public class JalteRioListActivity extends PimBaseActivity implements ProgressDis
                 case 18: {
                     FileLog.logError(TAG, "IUnpackImportContactThreadObsv.UNPACK_IMPORT_SUCC");
                     activity.dismissSavingDialog();
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     final Dialog d = activity.buildFailDialog();
                     // The activity may already be finishing when the message runs, and showing a
                     // dialog then can throw.
@@ -169,6 +170,7 @@ public class JalteRioListActivity extends PimBaseActivity implements ProgressDis
                 case 17: {
                     FileLog.logError(TAG, "IUnpackImportContactThreadObsv.UNPACK_IMPORT_SUCC");
                     activity.dismissSavingDialog();
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     // The result dialog is built once. Later results reuse it and keep the counts
                     // it was built with.
                     if (activity.resultDialog == null) {
@@ -497,6 +499,10 @@ public class JalteRioListActivity extends PimBaseActivity implements ProgressDis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (groupCallback instanceof GroupCallback) {
+            ((GroupCallback) groupCallback).activityRef.clear();
+            ((GroupCallback) groupCallback).activity = null;
+        }
         DialogManager.dismissAll(JalteRioListActivity.class);
         FileLog.logInfo(TAG, "onDestroy");
     }
@@ -665,6 +671,9 @@ public class JalteRioListActivity extends PimBaseActivity implements ProgressDis
      * instead of counting the items again.
      */
     private void toggleSelectAll() {
+        if (cardAdapter == null) {
+            return;
+        }
         boolean isAllChecked = !cardAdapter.isAllChecked();
         cardAdapter.setAllChecked(isAllChecked);
         if (isAllChecked) {
@@ -851,6 +860,8 @@ public class JalteRioListActivity extends PimBaseActivity implements ProgressDis
      */
     private void saveCards(ArrayList<String> category) {
         if (!NetworkChecker.isNetworkAvailable(JalteRioListActivity.this)) {
+            saveButton.setClickable(true);
+            RunningState.setRunning(false);
             showNetErrorDialog();
             return;
         }
