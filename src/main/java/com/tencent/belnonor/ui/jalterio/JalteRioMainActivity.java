@@ -469,6 +469,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ProgressDis
 		SoftUseUploadController.reportCount(30375, false);
 		if (!NetworkChecker.isNetworkAvailable(this)) {
 			// 提示网络错误
+			saveButton.setClickable(true);
 			showNetErrorDialog();
 			return;
 		}
