@@ -122,7 +122,8 @@ public class JalteRioPopupWindow extends PopupWindow {
 
         anchorRect.set(locationBuffer[0], locationBuffer[1], locationBuffer[0] + anchor.getWidth(), locationBuffer[1] + anchor.getHeight());
 
-        showAtLocation(anchor, Gravity.NO_GRAVITY, screenWidth - margin - getWidth() / 2,
+        int x = getWidth() == ViewGroup.LayoutParams.MATCH_PARENT ? 0 : screenWidth - margin - getWidth() / 2;
+        showAtLocation(anchor, Gravity.NO_GRAVITY, x,
                 anchorRect.bottom - 4);
 
     }
