@@ -58,7 +58,7 @@ public class CardItemAdapter extends BaseAdapter {
 		if (items != null && arg0 >= 0 && arg0 < items.size()) {
 			return items.get(arg0);
 		} else {
-			return 0;
+			return null;
 		}
 	}
 
