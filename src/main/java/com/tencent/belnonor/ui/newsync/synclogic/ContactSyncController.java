@@ -407,8 +407,7 @@ public class ContactSyncController implements SoftLogicPresenter.DetailedResultC
      * 检查通讯录权限是否被禁用
      */
     private boolean checkContactPermission() {
-        // Event 3 gates both this check and checkNeedNotPimPwd, so one syncParams entry skips or
-        // repeats both.
+        // Event 3 gates only this check; checkNeedNotPimPwd has its own event 7.
         if (!checkSyncStep(3)) {
             return true;
         }
@@ -462,10 +461,12 @@ public class ContactSyncController implements SoftLogicPresenter.DetailedResultC
                                         // loginCallbackReceived first decides the outcome. A
                                         // callback arriving after the timeout is ignored, and no
                                         // second report is sent.
-                                        if (loginCallbackReceived) {
-                                            return;
+                                        synchronized (ContactSyncController.this) {
+                                            if (loginCallbackReceived) {
+                                                return;
+                                            }
+                                            loginCallbackReceived = true;
                                         }
-                                        loginCallbackReceived = true;
 
                                         FileLog.logInfo(TAG, "getUserIdentity ret:guid = " + result + ":" + guid);
                                         switch (result) {
@@ -515,8 +516,12 @@ public class ContactSyncController implements SoftLogicPresenter.DetailedResultC
 
                 latch.await(10, TimeUnit.SECONDS);
 
-                if (!loginCallbackReceived) {
+                boolean timedOut;
+                synchronized (this) {
+                    timedOut = !loginCallbackReceived;
                     loginCallbackReceived = true;
+                }
+                if (timedOut) {
                     FileLog.logInfo(TAG, "CHECKED LOGIN IDENTITY TIMEOUT ");
 
                     SyncMessage msg = new SyncMessage(1, 0, 0);
@@ -524,6 +529,7 @@ public class ContactSyncController implements SoftLogicPresenter.DetailedResultC
                     syncReporter.offer(msg);
                     return false;
                 }
+                latch.await();
             } catch (InterruptedException e) {
                 synchronized (this) {
                     loginSucceeded = false;
@@ -699,7 +705,7 @@ public class ContactSyncController implements SoftLogicPresenter.DetailedResultC
      */
     private boolean checkNeedNotPimPwd() {
         FileLog.logInfo(TAG, "checkNeedNotPimPwd");
-        if (!checkSyncStep(3)) {
+        if (!checkSyncStep(7)) {
             return true;
         }
         boolean needPimLogin = UserIdentityProcessor.getInstance().getCheckPim();
@@ -1093,7 +1099,7 @@ public class ContactSyncController implements SoftLogicPresenter.DetailedResultC
                                 FileLog.logInfo(TAG, "getUserIdentity ret:guid = " + result + ":" + guid);
                                 if (!isSyncSuccess(result)) {
                                     // wait connection failed
-                                    handler.sendEmptyMessage(HANDLE_SYNC_CALLLOG_OVER);
+                                    handler.obtainMessage(HANDLE_SYNC_CALLLOG_OVER, result, 0).sendToTarget();
                                 } else {
                                     // wait connection success
                                     beginSync();
