@@ -67,7 +67,11 @@ class SyncDispatcher {
                     if (msg != null)
                         for (boolean find = false; !find; ) {
 
-                            for (SyncMessageListener listener : listeners) {
+                            List<SyncMessageListener> snapshot;
+                            synchronized (SyncDispatcher.this) {
+                                snapshot = new ArrayList<>(listeners);
+                            }
+                            for (SyncMessageListener listener : snapshot) {
                                 if (listener == null)
                                     continue;
 
