@@ -53,9 +53,11 @@ public class SyncMessageQueue {
     public void clear() {
         // A new Bundle replaces the old one, so a store returned earlier by getMessageStore keeps
         // its contents.
-        messageStore = new Bundle();
-        this.retryEvent = -1;
-        messageQueue.clear();
+        synchronized (SyncMessageQueue.class) {
+            messageStore = new Bundle();
+            this.retryEvent = -1;
+            messageQueue.clear();
+        }
     }
 
     public SyncMessage poll() {
@@ -75,9 +77,9 @@ public class SyncMessageQueue {
             messageQueue.offer(event);
             FileLog.logInfo(TAG, "putMessage " + event.toString());
             FileLog.logInfo("devtrace", "sync Message :  " + event.toString() );
+            // The store write happens inside the lock.
+            messageStore.putParcelable(Integer.toString(event.getSyncEvent()), event);
         }
-        // The store write happens outside the lock.
-        messageStore.putParcelable(Integer.toString(event.getSyncEvent()), event);
     }
 
     @Override
