@@ -469,8 +469,10 @@ public class SyncMainFragment extends AbsSyncMainFragment implements SyncMessage
             mainBgController.applySkin();
         }
 
-        // Registration happens per created view and is undone only in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registration happens once per instance, on the first created view, and is undone only in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The title shows a suffix for each non-release condition, in this order. A debug,
         // non-release build with logcat enabled shows "_dev_debug_logcat".
         if (ConfigFacade.isTestEnvironment() || ConfigFacade.isFlagD() || ConfigFacade.isFlagE()) {  //非正式版或开启日志/调试时，在标题上显示环境标识
@@ -733,7 +735,7 @@ public class SyncMainFragment extends AbsSyncMainFragment implements SyncMessage
                             arcBgLayoutParams.height = ScreenUtil.dpToPx(450);
                         }
                     }
-                    cardCenterContainer.setLayoutParams(cardLayoutParams);
+                    numCardContainer.setLayoutParams(cardLayoutParams);
                     arcBg.setLayoutParams(arcBgLayoutParams);
                     cardCenterContainer.setLayoutParams(cardContainerParams);
                 } else {
