@@ -1426,10 +1426,10 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
         mHandler.removeMessages(MSG_PROGRESS_RATE_SOFT_BACKUP);
         // 清理短信同步状态
         OtherDataSyncActivity.mUserSyncingSMS = false;
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (pd != null) {
             pd.setProgress(100);
         }
