@@ -77,6 +77,7 @@ public class PullLayout extends FrameLayout{
                 consume = true;
             }
             break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 FileLog.logInfo(TAG, "onTouchEvent ACTION_UP");
                 lastY = -1;
