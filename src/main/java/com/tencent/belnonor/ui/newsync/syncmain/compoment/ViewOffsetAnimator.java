@@ -76,6 +76,9 @@ public class ViewOffsetAnimator {
     public void animateBetween(View target, float to, float from, int duration, Interpolator interpolator){
         if(Build.VERSION.SDK_INT >= 14) {
             // Both ends are truncated to whole pixels.
+            if (animator != null) {
+                animator.cancel();
+            }
             animator = ValueAnimator.ofInt((int) from, (int) to);
             // -1 selects 400 ms and null selects the shared decelerate interpolator.
             this.duration = duration == -1 ? 400 : duration;
