@@ -66,6 +66,7 @@ public class AnnounceView extends FrameLayout {
         // Index 0 is the first attribute of the AnnounceView styleable. When it is set, the text
         // colour, close icon, icon and background are switched to the MIUI look once, here.
         miuiStyle = array.getBoolean(R.styleable.AnnounceView_miuiStyle, false);
+        array.recycle();
         if (miuiStyle) {
             descView.setTextColor(getResources().getColor(R.color.black));
             closeIconView.setImageDrawable(getResources().getDrawable(R.drawable.syncinit_arrow));
