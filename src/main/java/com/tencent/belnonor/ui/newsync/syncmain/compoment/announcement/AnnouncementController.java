@@ -121,7 +121,9 @@ public final class AnnouncementController {
             recommendItem.pendingRecord = false;
             recommendItem.displayCount = 3;
             recycleBinItem = recommendItem;
-            items.add(recycleBinItem);
+            synchronized (AnnouncementController.this) {
+                items.add(recycleBinItem);
+            }
             showItems(items);
         }
     }
@@ -393,7 +395,7 @@ public final class AnnouncementController {
     private void updateAnswerAssistItem() {
         FileLog.logInfo(TAG, "updateAnswerAssistan ");
         if (answerAssistItem != null) {
-            synchronized (AnnouncementController.class) {
+            synchronized (AnnouncementController.this) {
                 items.remove(answerAssistItem);
             }
         }
@@ -416,7 +418,7 @@ public final class AnnouncementController {
                     if (!AnswerAssistant.hasBindNumber()) {
                         final RecommendItem item = createAnswerAssistItem(AppContext.context.getResources().getString(R.string.answer_assistan_open));
                         if (item != null) {
-                            synchronized (AnnouncementController.class) {
+                            synchronized (AnnouncementController.this) {
                                 if (answerAssistItem != null) {
                                     items.remove(answerAssistItem);
                                 }
@@ -429,7 +431,7 @@ public final class AnnouncementController {
                         if (AnswerAssistant.hasNewPush()) {
                             final RecommendItem item = createAnswerAssistItem(AppContext.context.getResources().getString(R.string.answer_assistan_open_exist_detail));
                             if (item != null) {
-                                synchronized (AnnouncementController.class) {
+                                synchronized (AnnouncementController.this) {
                                     if (answerAssistItem != null) {
                                         items.remove(answerAssistItem);
                                     }
@@ -444,7 +446,7 @@ public final class AnnouncementController {
                     if (!AnswerAssistant.hasBindNumber()) {
                         final RecommendItem item = createAnswerAssistItem(AppContext.context.getResources().getString(R.string.answer_assistan_open));
                         if (item != null) {
-                            synchronized (AnnouncementController.class) {
+                            synchronized (AnnouncementController.this) {
                                 if (answerAssistItem != null) {
                                     items.remove(answerAssistItem);
                                 }
@@ -475,7 +477,7 @@ public final class AnnouncementController {
                                 }
 
                                 if (item != null) {
-                                    synchronized (AnnouncementController.class) {
+                                    synchronized (AnnouncementController.this) {
                                         if (answerAssistItem != null) {
                                             items.remove(answerAssistItem);
                                         }
@@ -704,6 +706,7 @@ public final class AnnouncementController {
                     } else {
                         items.remove(fileArrangeItem);
                         fileArrangeItem = null;
+                        showItems(items);
                     }
                 }
             }
@@ -712,6 +715,8 @@ public final class AnnouncementController {
 
     public void unregisterListeners() {
         DoctorLogic.getInstance().unregisterObserver(taskListener);
+        slideInAnimation.setAnimationListener(null);
+        handler.removeCallbacks(animationRunnable);
     }
 
     int doctorCount = 0;
