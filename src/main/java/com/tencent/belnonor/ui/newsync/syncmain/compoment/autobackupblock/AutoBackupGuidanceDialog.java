@@ -90,7 +90,7 @@ public class AutoBackupGuidanceDialog extends Dialog {
 
                 AutoBackupManager.requestBackup(true);
 
-                Toast.makeText(getOwnerActivity(), R.string.auto_backup_dialog_toast, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.auto_backup_dialog_toast, Toast.LENGTH_SHORT).show();
 
                 dismiss();
 
