@@ -26,7 +26,7 @@ public class DialogRecommendBlock extends FrameLayout {
     }
 
     public DialogRecommendBlock(@NonNull Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, R.style.custom_dialog);
+        this(context, attrs, 0);
     }
 
     public DialogRecommendBlock(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
