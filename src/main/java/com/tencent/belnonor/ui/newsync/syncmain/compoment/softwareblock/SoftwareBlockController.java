@@ -82,7 +82,9 @@ public class SoftwareBlockController implements CornerAdView.LayoutListener {
         SoftwareCountLoader.getInstance().loadSoftwareCount(new SoftwareCountLoader.CountCallback() {
             @Override
             public void onCountFailed() {
-
+                if (lastSoftwareNum == -1) {
+                    setState(SoftwareBlockState.EMPTY);
+                }
             }
 
             @Override
