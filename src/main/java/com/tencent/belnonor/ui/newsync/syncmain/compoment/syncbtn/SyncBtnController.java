@@ -52,14 +52,17 @@ public class SyncBtnController {
     }
 
     /**
-     * Replaces the listener that init installed. From then on, clicks reach cb directly, whatever
-     * clickState holds.
+     * Replaces the listener that init installed. From then on, clicks reach cb only while
+     * clickState is 0.
      */
     public void setCallback(ClickCallback cb) {
         callback = cb;
         syncBtn.getIconBlockView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (clickState != 0) {
+                    return;
+                }
                 callback.onClick();
             }
         });
