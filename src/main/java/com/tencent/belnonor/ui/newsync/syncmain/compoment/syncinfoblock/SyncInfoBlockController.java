@@ -387,6 +387,11 @@ public class SyncInfoBlockController {
             netWrongdel = allList.get(1);
             netAdd = allList.get(2);
             netUpdate = allList.get(3);
+            synchronized (this) {
+                netDelNum = netDel;
+                netChangeNum = netAdd + netDel;
+                netRecorded = true;
+            }
         } else {
             synchronized (this) {
                 netDelNum = 0;
