@@ -188,10 +188,10 @@ public class SyncInfoController {
                         break;
                     case ITEM_STATE.NUM_NORMAL:
                         FileLog.logInfo(TAG, "NUM_NORMAL");
-                        // Each part stays -1 until its callback sets it. For example, local 3 with
-                        // no cloud result gives 2, and neither result gives -2, which falls to the
-                        // no-change text.
-                        contactChangeNum = netChangeNum + localChangeNum;
+                        // Each part stays -1 until its callback sets it and is then counted as 0.
+                        // For example, local 3 with no cloud result gives 3, and neither result
+                        // gives 0, which falls to the no-change text.
+                        contactChangeNum = Math.max(netChangeNum, 0) + Math.max(localChangeNum, 0);
                         FileLog.logInfo(TAG, "mContactChangeNum : " + Integer.toString(contactChangeNum));
                         FileLog.logInfo(TAG, "mLastContactNumDisplay : " + Integer.toString(lastContactNumDisplay)
                                 + "   mContactChangeNum \uFF1A " + Integer.toString(contactChangeNum)
