@@ -117,6 +117,10 @@ public class CircleAnimViewV2 extends RelativeLayout {
     }
 
     public void startAnimations() {
+        fadeAnimator.cancel();
+        firstRing.setAlpha(1.0f);
+        secondRing.setAlpha(1.0f);
+        thirdRing.setAlpha(1.0f);
         firstSpinAnimator.start();
         secondSpinAnimator.start();
         thirdSpinAnimator.start();
