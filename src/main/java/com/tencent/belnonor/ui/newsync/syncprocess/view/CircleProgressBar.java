@@ -47,8 +47,11 @@ public class CircleProgressBar extends View {
                 attrs, ResourceIds.Styleable.attrsMixW, defStyle, 0);
 
         // Only attributes actually present in the XML are visited. When one is absent its field
-        // stays 0 (hairline stroke, transparent colour), and the defaults given below are not used
-        // for it. Cases 1–3 are indices into ResourceIds.Styleable.attrsMixW.
+        // keeps the default assigned just below.
+        // Cases 1–3 are indices into ResourceIds.Styleable.attrsMixW.
+        strokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
+        trackColor = Color.LTGRAY;
+        progressColor = Color.BLUE;
         int n = typedArray.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = typedArray.getIndex(i);
