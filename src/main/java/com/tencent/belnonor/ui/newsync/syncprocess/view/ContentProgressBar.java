@@ -49,6 +49,8 @@ public class ContentProgressBar extends ProgressBar {
     private int finishProgress = 10000;
     // progressThread是否撤销
     private boolean cancelled = false;
+    // progressThread was stopped because the view left the window and is started again on attach
+    private boolean interruptedOnDetach = false;
 
     /**
      * 构造器
@@ -91,11 +93,32 @@ public class ContentProgressBar extends ProgressBar {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (interruptedOnDetach) {
+            interruptedOnDetach = false;
+            progressThread = new ProgressThread();
+            progressThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (progressThread != null && progressThread.isAlive()) {
+            progressThread.interrupt();
+            interruptedOnDetach = true;
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * 开始二级进度的动画
      */
     public void startSecondaryAnimation() {
         // 进度条动画的动画
+        animator.removeAllUpdateListeners();
+        animator.removeAllListeners();
         animator.setIntValues(0, getProgress());
         // 重复次数
         animator.setRepeatCount(10000);
