@@ -61,11 +61,13 @@ public class ErrorView extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
         // Fixed at 170 design units, twice circleRadius, so the circle fills the view; the
-        // parent's modes are kept.
+        // parent's modes are kept, except an unspecified mode, which is measured exactly.
         int size = ScreenUtil.designWidthToPx(170);
 
-        super.onMeasure(MeasureSpec.makeMeasureSpec(size, widthMode),
-                MeasureSpec.makeMeasureSpec(size, heightMode));
+        super.onMeasure(MeasureSpec.makeMeasureSpec(size,
+                        widthMode == MeasureSpec.UNSPECIFIED ? MeasureSpec.EXACTLY : widthMode),
+                MeasureSpec.makeMeasureSpec(size,
+                        heightMode == MeasureSpec.UNSPECIFIED ? MeasureSpec.EXACTLY : heightMode));
     }
 
     @Override
