@@ -49,9 +49,10 @@ public class WhiteBallView extends View {
 
     static {
         for (int i = 0; i < ballSpecs.length; i++) {
-            for (int j = 0; j < 4; j++) {
+            for (int j = 0; j < 3; j++) {
                 scaledBalls[i][j] = designWidthToPx(ballSpecs[i][j]);
             }
+            scaledBalls[i][3] = (int) ballSpecs[i][3];
         }
     }
 
