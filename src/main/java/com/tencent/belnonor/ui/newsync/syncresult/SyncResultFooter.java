@@ -92,7 +92,7 @@ public final class SyncResultFooter implements View.OnClickListener {
         this.handler = handler;
         this.success = success;
         this.fragment.configCache.setSuccess(this.success);
-        this.fragment.configCache.setHeaderNumber(headerNumber);
+        this.fragment.configCache.setHeaderNumber(number);
         if (null != activity) {
             this.activity = activity;
             if (null != adapter) {
