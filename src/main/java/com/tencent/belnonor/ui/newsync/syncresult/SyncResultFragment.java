@@ -413,8 +413,16 @@ public class SyncResultFragment extends Fragment implements SyncMessageListener 
         super.onViewCreated(view, savedInstanceState);
         // Exit animation is posted to the handler rather than played directly. It reads iconX,
         // iconY, viewWidth, buttonHeight and buttonTranslationY, which only global layout
-        // listeners fill in and which stay 0 until layout has run.
-        this.handler.sendEmptyMessage(100);
+        // listeners fill in and which stay 0 until layout has run, so it is sent from the first
+        // global layout pass.
+        final View layoutView = view;
+        layoutView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                layoutView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                handler.sendEmptyMessage(100);
+            }
+        });
     }
 
 
