@@ -117,7 +117,7 @@ final class SyncResultScrollPage implements View.OnTouchListener, NestedScrollVi
         // scroll views and is subtracted from every head-based height.
         titleBarHeight = ScreenUtil.designWidthToPx(55.0F);
         LinearLayout titleBarLayout = root.findViewById(R.id.titiebar_area);
-        titleBarLayout.setBackgroundColor(android.R.color.transparent);
+        titleBarLayout.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
 
         FrameLayout titleFrameLayout = new FrameLayout(activity);
         titleBarLayout.removeView(titleFrameLayout);
@@ -329,7 +329,7 @@ final class SyncResultScrollPage implements View.OnTouchListener, NestedScrollVi
                 // Any reflection failure is only printed, and the fading edge is cleared either
                 // way.
                 Method method = targetView.getClass().getMethod("setOverScrollMode", new Class[]{Integer.TYPE});
-                method.invoke(targetView, new Object[]{Integer.valueOf(0)}); // View.OVER_SCROLL_ALWAYS
+                method.invoke(targetView, new Object[]{Integer.valueOf(View.OVER_SCROLL_NEVER)}); // View.OVER_SCROLL_NEVER
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -457,7 +457,7 @@ final class SyncResultScrollPage implements View.OnTouchListener, NestedScrollVi
         if (y > oldY) {
             scrollOffset = scrollOffset + (float) (y - oldY) * childHeight / (childHeight - cardHeight);
         } else {
-            scrollOffset = scrollOffset - (float) (oldY - y) * childHeight / (childHeight - cardHeight);
+            scrollOffset = Math.max(0.0F, scrollOffset - (float) (oldY - y) * childHeight / (childHeight - cardHeight));
         }
         if ((int) scrollOffset <= childHeight) {
             childScrollView.scrollTo(x, (int) scrollOffset);
