@@ -339,8 +339,8 @@ public class SyncTimemachineShowFragment extends Fragment {
                 if (updateRect != null && updateRect.contains(motionEvent.getX(), motionEvent.getY())) {
                     SoftUseUploadController.reportCount(36396, false);
                     // Leaving the screen through this event and coming back triggers onResume,
-                    // which then sends message 6. The flag is never reset, so every later onResume
-                    // sends it again.
+                    // which then sends message 6. The flag is reset there, so later onResume calls
+                    // do not send it again.
                     pendingUpdate = true;
                     ServiceRegistry.getInstance().getService(ActivityCallback.class).onEvent(TipType.SYNC_TIMEMACHINE);
                 } else {
@@ -590,6 +590,7 @@ public class SyncTimemachineShowFragment extends Fragment {
         SoftUseUploadController.reportCount(34725, false);
 
         if (pendingUpdate) {
+            pendingUpdate = false;
             handler.sendEmptyMessage(6);
         }
 
@@ -612,7 +613,9 @@ public class SyncTimemachineShowFragment extends Fragment {
         markLoaded();
         // Unlike the handler path, this sends directly without checking whether the activity is
         // finishing or the fragment is added.
-        this.callback.sendEmptyMessage(6);
+        if (this.callback != null) {
+            this.callback.sendEmptyMessage(6);
+        }
     }
 
     /**
