@@ -29,7 +29,7 @@ public class SyncItemComparator implements Comparator {
 		if (result == 0) {
 			if (item1.order > item2.order) {
 				result = 1;
-			} else {
+			} else if (item1.order < item2.order) {
 				result = -1;
 			}
 		}
