@@ -74,6 +74,7 @@ public class TimeFilter {
 			} else if(getRange() == TimeRange.TIME_ONE_YEAR) {
 				year--;				
 			}
+			nowDate.setDate(1);
 			nowDate.setYear(year);
 			nowDate.setMonth(month);
 			Calendar calendar = new GregorianCalendar();
