@@ -81,6 +81,7 @@ public class TimeRangeFilter {
     		year--;
     	}
     	
+    	date.setDate(1);
     	date.setYear(year);
     	date.setMonth(month);
     	
