@@ -353,7 +353,7 @@ public class PackContactActivity extends PimBaseActivity implements MsgNotifier,
             case 18: // pack file written
                 if (((Integer) leftButton.getTag()) == STATE_IDLE) {
                     FileLog.logError(TAG, "PACK CANCLE");
-                    contactPacker.deleteFile(appDataFilePath);
+                    contactPacker.deleteFile((String) msg.obj);
                     packFinished = false;
                 } else {
                     contactCount = msg.arg1;
