@@ -96,6 +96,7 @@ public class PimLocalLogic implements MessageHandler{
     	public ExportThread(boolean isAll, List<String> selectedIds) {
     		this.isAll = isAll;
     		this.selectedIds = selectedIds;
+    		cancelled = false;
     	}
     	
     	public void setCancelled(boolean cancelled) {
@@ -130,7 +131,6 @@ public class PimLocalLogic implements MessageHandler{
     			limit = 640;
     		}
     		final int totalCount = selectedIds.size();
-    		cancelled = false;
     		List<String> entityIdsToCheck = new ArrayList<String>();
             int step_1 = 20, totalGroupCount = 0;
             boolean packComplete = false;
@@ -153,6 +153,10 @@ public class PimLocalLogic implements MessageHandler{
                 List<BackupItem> list = ContactHelper.queryContactsByIds(entityIdsToCheck, false);
                 if (list == null) {
                 	success = false;
+                	if (packComplete) {
+                		closeStream();
+                		deleteFile(path);
+                	}
                 	msg = new Message();
                     sendMessage(msg, 4);
                     break;
@@ -521,7 +525,7 @@ public class PimLocalLogic implements MessageHandler{
 			// cancellation all report 18.
 			if (readFinished) {
 				sendStatus(17, batchWriter.getStatusMessage());
-			} else {
+			} else if (!cancelled) {
 				sendStatus(18);
 			}
 		}
