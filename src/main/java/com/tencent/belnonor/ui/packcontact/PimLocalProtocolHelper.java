@@ -104,7 +104,7 @@ public class PimLocalProtocolHelper {
             // All others go into one method-3 block (deflate and encrypt) written after them, so
             // file order differs from input order.
             if (((VCardContact)contactEntity).skipCompression()) {
-                if (curSize + content.length >= size) {
+                if (curSize + content.length >= size && packBlocks.size() > 0) {
                     writeBlocks(outputStream, (byte) 1, packBlocks);
                     packBlocks.clear();
                     curSize = 0;
@@ -231,7 +231,8 @@ public class PimLocalProtocolHelper {
     }
     
     /**
-     * Reads one block per call. An empty or unreadable block gives 22 and closes the input.
+     * Reads one block per call, skipping blocks whose contacts are all filtered. An empty or
+     * unreadable block gives 22 and closes the input.
      */
     public Message readNextBatch() {
     	Message msg = new Message();
@@ -260,6 +261,7 @@ public class PimLocalProtocolHelper {
     	inputStream = openInput(filePath);
     	Message msg = readHeaderInfo(inputStream);
     	if (msg.what != 20) {
+    		closeInput(inputStream);
     		msg.what = 21;
     		return msg;
     	}
@@ -359,7 +361,8 @@ public class PimLocalProtocolHelper {
      * @param is
      */
     private List<BackupItem> parseContacts(InputStream is) {
-        // Reads one block. Contacts that isEntityNeedFilter rejects are dropped, so a batch may
+        // Reads blocks until one keeps at least one contact or the data ends. Contacts that
+        // isEntityNeedFilter rejects are dropped, so a batch may
         // hold fewer contacts than the block. Parse errors are logged and whatever was collected
         // is returned.
         VCardCodec vcard = VCardCodec.getVCard(1);
@@ -368,8 +371,7 @@ public class PimLocalProtocolHelper {
         	return resultList;
         try {
             PackFile packFile = readPackage(is);
-            if (packFile == null)
-                return resultList;
+            while (packFile != null) {
             resultList.clear();
             List<ArrayList<PackContactRecord>> groupList = new ArrayList<ArrayList<PackContactRecord>>();
             for (PackBlock pack : packFile.blocks)
@@ -381,6 +383,10 @@ public class PimLocalProtocolHelper {
                     	resultList.add(contactEntity);
                     }
                 }
+            }
+            if (!resultList.isEmpty())
+                break;
+            packFile = readPackage(is);
             }
         } catch (Exception e) {
             FileLog.logError("PimLocalProtocolHelper", "readContactData " + e.getMessage());
