@@ -166,7 +166,7 @@ public class SelectContactsActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// Runs on the thread that created the activity. Counts change one step per message, so
 			// they track the adapter's check events.
-			if (msg == null) {
+			if (msg == null || adapter == null) {
 				return;
 			}
 			switch (msg.what) {
