@@ -41,7 +41,7 @@ public class SelectContactsActivy
 
             public void handleMessage( Message msg )
             {
-                if ( msg != null )
+                if ( msg != null && adapter != null )
                 {
                     switch ( msg.what )
                     {
