@@ -172,7 +172,7 @@ public class CurDeviceInfoActivity extends BaseActivity {
                 originText = originText.substring(originText.length() - 6, originText.length());
             }
             contentNow += originText;
-            Logger.e(this.toString(), content + ":" + contentNow);
+            Logger.e(this.toString(), contentNow);
             text.setText(contentNow);
         }
     }
