@@ -278,6 +278,18 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
         BelnoNorWebViewActivity.jumpToMe(this, bundle);
     }
 
+    // Puts the news toggle back to the stored switch without firing the listener.
+    private void restoreNewsToggle() {
+        MainThread2.post(new Runnable() {
+            @Override
+            public void run() {
+                newsToggle.setOnCheckedChangeListener(null);
+                newsToggle.setChecked(SharedPrefsSettings.getInstance().getBoolean("NEWS_PUSH_SWITCH", true));
+                newsToggle.setOnCheckedChangeListener(checkedChangeListener);
+            }
+        });
+    }
+
     /**
      * One listener serves all three toggles and dispatches on the button id. Ids it does not know
      * are ignored.
@@ -298,7 +310,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
                         public void onSuccess() {
                             Logger.e(TAG, "SetOpenPriorityGuidProtocolImpl open onSuccess");
                             // NEWS_PUSH_SWITCH is written only after the server call succeeds. On
-                            // failure the toast below is the only effect.
+                            // failure the toggle is restored and a toast is shown.
                             SharedPrefsSettings.getInstance().putBoolean("NEWS_PUSH_SWITCH", true);
                             MainThread2.post(new Runnable() {
                                 @Override
@@ -362,6 +374,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
                             // The request failed, so NEWS_PUSH_SWITCH keeps its previous stored
                             // value.
                             Logger.e(TAG, "SetOpenPriorityGuidProtocolImpl open onFail");
+                            restoreNewsToggle();
                             Toast.makeText(PrivacySettingActivity.this, "百科推送开启失败,请重试", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -383,6 +396,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onFailure() {
                             Logger.e(TAG, "SetOpenPriorityGuidProtocolImpl close onFail");
+                            restoreNewsToggle();
                             Toast.makeText(PrivacySettingActivity.this, "百科推送关闭失败,请重试", Toast.LENGTH_SHORT).show();
                         }
                     });
