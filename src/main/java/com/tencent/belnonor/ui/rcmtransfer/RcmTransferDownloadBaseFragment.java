@@ -99,6 +99,7 @@ public class RcmTransferDownloadBaseFragment extends RcmTransferBaseFragment {
                         && downloadInfo.progress == 3) {
                     softItem.downloadMode = DownloadStatus.WIFI_WAITING;
                 }
+                // getTaskStatus puts the task's percentage in attempts and its position in progress.
                 softItem.downloadCount = downloadInfo.attempts;
                 softItem.publishTime = downloadInfo.sizeBytes;
                 softItem.developer = "5000193";
@@ -183,7 +184,7 @@ public class RcmTransferDownloadBaseFragment extends RcmTransferBaseFragment {
                                     @Override
                                     public void run() {
                                         dismissLoadingDialog();
-                                        Toast.makeText(getActivity(), R.string.soft_restore_download_failed, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(AppContext.context, R.string.soft_restore_download_failed, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             } else {
@@ -757,7 +758,7 @@ public class RcmTransferDownloadBaseFragment extends RcmTransferBaseFragment {
             if (softItem == null) {
                 return;
             }
-            if (softItem.uniqueKey.equals(resultList)) {
+            if (resultList != null && resultList.contains(softItem.uniqueKey)) {
                 softItem.downloadMode = DownloadStatus.NORMAL;
                 softItem.downloadCount = 0;
                 softItem.publishTime = 0;
