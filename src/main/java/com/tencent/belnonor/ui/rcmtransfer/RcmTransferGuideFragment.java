@@ -87,6 +87,7 @@ public class RcmTransferGuideFragment extends RcmTransferBaseFragment {
                             try {
                                 PackageManager pm = RcmTransferGuideFragment.this.getActivity().getPackageManager();
                                 pm.getPackageInfo("com.tencent.transfer",0);
+                                Toast.makeText(getActivity(), "打开失败，请稍后重试", Toast.LENGTH_SHORT).show();
                             } catch (PackageManager.NameNotFoundException nfe) {
                                 Toast.makeText(getActivity(), "换机助手已被卸载，请重新下载安装", Toast.LENGTH_SHORT).show();
                             } catch (Exception nfe2) {
