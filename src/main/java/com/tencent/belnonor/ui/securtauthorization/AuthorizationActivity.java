@@ -243,9 +243,11 @@ public class AuthorizationActivity extends PimBaseActivity {
             if (activity == null) {
                 return;
             }
-            // Every reply closes the progress dialog, including the bind-info reply. A reply to
-            // the OK button may therefore close it before or after that one arrives.
-            activity.dismissProgressDialog();
+            // Every reply except the bind-info replies (36877, 36878, 36886, 36888) closes the
+            // progress dialog, so only a reply to the OK button closes it.
+            if (msg.what != 36877 && msg.what != 36878 && msg.what != 36886 && msg.what != 36888) {
+                activity.dismissProgressDialog();
+            }
             switch (msg.what) {
                 case 36877: { // 显示设备限制提示
                 	BindInfoStore bindInfoStore = BindInfoStore.getInstance();
