@@ -226,6 +226,7 @@ public class SecurityProtectSettingActivity extends PimBaseActivity {
   private void handleSecurityChange(Intent intent) {
     Bundle b = intent.getExtras();
     if (b != null && b.getBoolean(INTENT_KEY_SECURITY_CHANGED, false)) {
+      intent.removeExtra(INTENT_KEY_SECURITY_CHANGED);
       // -1 means no action extra was sent, so no toast is shown.
       showActionResult(b.getInt(INTENT_EXTRA_SECURITY_ACTION, -1));
       findViewById(R.id.security_protect_setting_btns).setVisibility(View.GONE);
@@ -369,7 +370,7 @@ public class SecurityProtectSettingActivity extends PimBaseActivity {
       case REQUEST_CODE_SECURITY_PROTECT_SET_SYNC_PWD:
         FileLog.logInfo(LOG_TAG, "REQUEST_CODE_SECURITY_PROTECT_SET_SYNC_PWD");
         Intent mIntent = new Intent();
-        handleSetPwdResult(mIntent);
+        handleSetPwdResult(data != null ? data : mIntent);
         return;
       case REQUEST_CODE_SECURITY_PROTECT_UNBIND:
         FileLog.logInfo(LOG_TAG, "REQUEST_CODE_SECURITY_PROTECT_UNBIND");
