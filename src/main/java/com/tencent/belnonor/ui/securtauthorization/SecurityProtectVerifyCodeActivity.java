@@ -596,6 +596,7 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity {
         // Dialogs built through DialogBuilder are tracked per activity class. This closes any
         // still showing when the screen goes away.
         DialogManager.dismissAll(SecurityProtectVerifyCodeActivity.class);
+        VerifyCountdown.getInstance().setListener(null);
     }
 
     /* 获取系统短信中的验证码 */
