@@ -143,8 +143,8 @@ public abstract class SmsConversationController extends BaseDialogHelper impleme
 	protected void loadConversations() {
 		showDialog(activity.getString(R.string.dialog_please_wait));
 		RunningStateChecker.setRunning(true);
-		// Runs loadData off the UI thread. If it throws, only a log entry is written: message 1 is
-		// never sent, so the wait dialog stays open and the running flag stays set.
+		// Runs loadData off the UI thread. If it throws, a log entry is written and message 1 is
+		// still sent, so the wait dialog closes and the running flag is cleared.
 		new Thread(new Runnable() {
 
 			@Override
@@ -154,6 +154,7 @@ public abstract class SmsConversationController extends BaseDialogHelper impleme
 					onConversationsLoaded();
 				} catch (Throwable e) {
 					Logger.e("SmsConversationUiCtrl", e.toString());
+					uiHandler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
