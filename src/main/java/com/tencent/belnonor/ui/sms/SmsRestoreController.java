@@ -48,8 +48,8 @@ public class SmsRestoreController extends SmsConversationController {
 		// 获取短信列表成功
 		if (null != summaryResult && summaryResult.getResultCode() == 0) {
 			conversations = summaryResult.getItems();
-			syncCursor = summaryResult.getTotalCount();
-			remoteCount = summaryResult.getPageIndex();
+			syncCursor = summaryResult.getPageIndex();
+			remoteCount = summaryResult.getTotalCount();
 		}
 		else if (null != summaryResult && summaryResult.getResultCode() == 2) {
 			// Code 2 clears stored account data but keeps the account. Any other code, or a null
