@@ -115,7 +115,6 @@ public class TransferConnectController implements TransferController {
 			transferService.cancel();
 			transferService.setListener(null);
 			transferService = null;
-			httpListener = null;
 		}
 	}
 	
@@ -187,8 +186,9 @@ public class TransferConnectController implements TransferController {
 			PairRecord r = null;
 			boolean result = false;
 			for (int i = 0; i < 3; i++) {
-				if(transferService != null) {
-					r = transferService.pair(ip, port);
+				PairApi service = transferService;
+				if(service != null) {
+					r = service.pair(ip, port);
 					if (r != null) {
 						result = true;
 						break;
