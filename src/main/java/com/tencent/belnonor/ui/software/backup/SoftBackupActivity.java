@@ -549,6 +549,7 @@ public class SoftBackupActivity extends ListActivity {
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
+        final SoftBackupItem clickedItem = (SoftBackupItem) l.getItemAtPosition(position);
         adapter.toggleRow(l, v, position, id);
 
         if (topbar.isSearchBarShown()) {
@@ -586,7 +587,7 @@ public class SoftBackupActivity extends ListActivity {
         }
 
         // For an already backed-up row, the select-all icon and the button are left unchanged.
-        if (backupItems.get(position).state == BackupState.BACKUPED) {
+        if (clickedItem != null && clickedItem.state == BackupState.BACKUPED) {
             return;
         }
 
