@@ -39,12 +39,11 @@ public class SoftBackupSearchController extends SearchFilterController {
     protected void filterItems(CharSequence s) {
         // Reports once per search session. Clearing the text, or leaving only spaces, resets the
         // flag, so the next typing reports again.
-        if (firstInput) {
-            firstInput = false;
-            SoftUseUploadController.reportCount(30368, false);
-        }
         if (s == null || s.length() == 0 || s.toString().trim().length() == 0) {
             firstInput = true;
+        } else if (firstInput) {
+            firstInput = false;
+            SoftUseUploadController.reportCount(30368, false);
         }
         super.filterItems(s);
     }
