@@ -61,6 +61,10 @@ public class SoftBackupingActivity extends ListActivity implements ISoftBackupOb
      */
     private final ArrayList<String> succIds = new ArrayList<String>();
     private AndroidLTopbar topBar;
+    /**
+     * Set once finishBackup has run the exit step, so onDestroy does not repeat it.
+     */
+    private boolean exited = false;
 
     /**
      * Created on the main thread, so its messages run there. Processor callbacks and the
@@ -128,6 +132,7 @@ public class SoftBackupingActivity extends ListActivity implements ISoftBackupOb
      * this object.
      */
     private void finishBackup() {
+        exited = true;
         RunningState.setRunning(false);
         processor.softUploadBackupExit();
         reportBackupResult(startTime);
@@ -506,5 +511,12 @@ public class SoftBackupingActivity extends ListActivity implements ISoftBackupOb
         super.onDestroy();
         // Closes any dialog still showing, so it does not outlive the activity.
         DialogManager.dismissAll(SoftBackupingActivity.class);
+        // A screen closed without finishBackup still stops its tasks and runs the exit step.
+        if (processor != null && !exited) {
+            exited = true;
+            RunningState.setRunning(false);
+            processor.cancelAllBackup();
+            processor.softUploadBackupExit();
+        }
     }
 }
