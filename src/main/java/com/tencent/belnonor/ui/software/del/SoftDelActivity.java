@@ -65,8 +65,9 @@ public class SoftDelActivity extends ListActivity {
     private ArrayList<String> deletedPackages = new ArrayList<String>();
 
     /**
-     * Package names of the delete request in flight. They are filled on a background thread and
-     * moved into deletedPackages only when the handler receives result 0.
+     * Package names of the delete request whose result is being handled. They are collected on a
+     * background thread, passed with the result message, and moved into deletedPackages only when
+     * the handler receives result 0.
      */
     private ArrayList<String> pendingDeletePackages = new ArrayList<String>();
 
@@ -295,6 +296,7 @@ public class SoftDelActivity extends ListActivity {
                     activity.deleteButton.setEnabled(false);
                     activity.deleteButton.setText(activity.getString(R.string.soft_del_btn_del));
                     int result = msg.arg1;
+                    activity.pendingDeletePackages = (ArrayList<String>) msg.obj;
                     onDeleteResult(activity, result);
 
                     break;
@@ -445,10 +447,10 @@ public class SoftDelActivity extends ListActivity {
                 // Package names come from the same selectedIds as the delete call. They become
                 // permanent only on result 0.
                 ArrayList<RecoverSoftInfo> recoverInfos = processor.getSoftInfoList(selectedIds);
-                pendingDeletePackages.clear();
+                final ArrayList<String> packages = new ArrayList<String>();
                 if (recoverInfos != null && recoverInfos.size() > 0) {
                     for (RecoverSoftInfo info : recoverInfos) {
-                        pendingDeletePackages.add(info.packageName);
+                        packages.add(info.packageName);
                     }
                 }
 
@@ -464,6 +466,7 @@ public class SoftDelActivity extends ListActivity {
                         Message msg = handler.obtainMessage();
                         msg.what = 2;
                         msg.arg1 = resultCode;
+                        msg.obj = packages;
                         handler.sendMessage(msg);
                     }
                 });
