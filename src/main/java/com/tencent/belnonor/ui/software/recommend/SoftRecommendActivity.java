@@ -36,6 +36,7 @@ public class SoftRecommendActivity extends ListActivity {
     private static final String LOG_TAG = "SoftRecommendActivity";
 
     private boolean needRefresh = false;
+    private boolean cacheSaved = false;
     private ListView listView;
     private SoftwareListAdapter adapter;
     private static final String MARKETSOFT_LAST_UPDATE_TIME = "MARKETSOFT_LAST_UPDATE_TIME";
@@ -122,7 +123,9 @@ public class SoftRecommendActivity extends ListActivity {
         if (needRefresh && NetworkUtil.isNetworkAvailable()) {
             save();
             // 更新时间
-            SharedPrefsSettings.getInstance().putLong(MARKETSOFT_LAST_UPDATE_TIME, System.currentTimeMillis());
+            if (cacheSaved) {
+                SharedPrefsSettings.getInstance().putLong(MARKETSOFT_LAST_UPDATE_TIME, System.currentTimeMillis());
+            }
         }
 
         // This must come after save(), which still reads the adapter's cached bitmaps to write the
@@ -155,8 +158,10 @@ public class SoftRecommendActivity extends ListActivity {
 
         cache.setSoftList(softs);
         cache.setIcons(icons);
+        cacheSaved = false;
         try {
             SerializeUtil.saveObject2(StoragePath.getMarketSoftDir() + "marketSoft.obj", cache);
+            cacheSaved = true;
         } catch (IOException e) {
             FileLog.logError(LOG_TAG, "save(), " + e.toString());
         }
