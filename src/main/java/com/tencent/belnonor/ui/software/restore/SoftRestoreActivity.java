@@ -391,6 +391,8 @@ public class SoftRestoreActivity extends ListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         // The item is toggled before any search state is reset.
         adapter.toggleItem(l, v, position, id);
+        final SoftRestoreInfo clickedInfo = topbar.isSearchBarShown()
+                ? (SoftRestoreInfo) getListView().getItemAtPosition(position) : softList.get(position);
         if(topbar.isSearchBarShown()){
             SoftRestoreInfo localInfo = (SoftRestoreInfo) getListView().getItemAtPosition(position);
             if(localInfo != null){
@@ -419,7 +421,7 @@ public class SoftRestoreActivity extends ListActivity {
             }
         }
         // A status 3 entry leaves the select-all icon and the restore button as they were.
-        if(softList.get(position).status == 3){
+        if(clickedInfo != null && clickedInfo.status == 3){
             return;
         }
         // 根据是否全选更新全选图标
