@@ -12,6 +12,7 @@ import app.ui.util.RemoteImageLoader;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public class SoftRestoreAdapter extends BaseAdapter implements BitmapCallback {
 
     /**
      * A null list becomes an empty one. The image loader is fetched, and this adapter set as its
-     * listener, only when a non-null list was passed.
+     * listener, whether or not a list was passed.
      */
     public SoftRestoreAdapter(Context context, ArrayList<SoftRestoreInfo> items) {
         this.context = context;
@@ -51,11 +52,11 @@ public class SoftRestoreAdapter extends BaseAdapter implements BitmapCallback {
         }
         recountInstalled();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        imageLoader = RemoteImageLoader.getInstance();
+        imageLoader.setListener(this);
         if (items == null) {
             return;
         }
-        imageLoader = RemoteImageLoader.getInstance();
-        imageLoader.setListener(this);
     }
 
     /**
@@ -387,9 +388,12 @@ public class SoftRestoreAdapter extends BaseAdapter implements BitmapCallback {
         if (items == null) {
             return;
         }
-        // The list may have changed since the load began, so a position past the end is dropped.
-        // onFailure leaves the default icon in place.
+        // The list may have changed since the load began, so a position past the end, or one whose
+        // item has another icon URL, is dropped. onFailure leaves the default icon in place.
         if (position >= items.size()) {
+            return;
+        }
+        if (!TextUtils.equals(items.get(position).iconUrl, url)) {
             return;
         }
         items.get(position).icon = new BitmapDrawable(context.getResources(), image);
