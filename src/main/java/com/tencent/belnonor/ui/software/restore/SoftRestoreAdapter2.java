@@ -296,7 +296,9 @@ public class SoftRestoreAdapter2 extends BaseAdapter implements BitmapCallback {
 	}
 
 	public void clear() {
-		iconLoader.reset();
+		if (iconLoader != null) {
+			iconLoader.reset();
+		}
 		if (items != null) {
 			// The list is the caller's own object, stored by reference, so the caller's list is
 			// emptied too. No redraw is triggered here.
