@@ -380,7 +380,7 @@ public class SoftRestoringActivity
                 boolean isSucc = recoverProcessor.addItem(request);
                 if (!isSucc) {
                     Message msg = handler.obtainMessage();
-                    msg.what = 2;
+                    msg.what = 6;
                     msg.arg1 = 8194;
                     handler.sendMessage(msg);
                 }
