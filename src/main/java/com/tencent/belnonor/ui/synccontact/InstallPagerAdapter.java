@@ -44,7 +44,7 @@ public class InstallPagerAdapter extends PagerAdapter {
     //这是添加一个图片
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        if (position > items.size()) {
+        if (position >= views.size()) {
             return null;
         }
         try {
