@@ -244,8 +244,10 @@ public class SyncContactRecommender {
                   // An empty filtered result leaves normalList as it was. The listener still
                   // receives the empty list.
                   if(apps != null && apps.size() > 0) {
-                     SyncContactRecommender.this.normalList.clear();
-                     SyncContactRecommender.this.normalList.addAll(apps);
+                     synchronized(SyncContactRecommender.this) {
+                        SyncContactRecommender.this.normalList.clear();
+                        SyncContactRecommender.this.normalList.addAll(apps);
+                     }
                   }
 
                   // The listener is read again because setListener or reset may change it on
@@ -428,7 +430,7 @@ public class SyncContactRecommender {
                // While loading, whatever cache has been read so far is sent. If nothing has been
                // read, an empty list is sent.
                if(this.normalList != null && this.normalList.size() > 0) {
-                  this.listener.onCachedAppsLoaded(this.normalList);
+                  this.listener.onCachedAppsLoaded(new ArrayList(this.normalList));
                   break;
                }
 
