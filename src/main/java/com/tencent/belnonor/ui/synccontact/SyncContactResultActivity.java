@@ -298,7 +298,7 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 		resultListView.setAdapter(adapter);
 		
 		failLayout = (View) findViewById(R.id.sync_result_fail_layout);
-		findViewById(R.id.sync_result_fail_resync).setOnClickListener(this);
+		findViewById(R.id.result_fail_resync).setOnClickListener(this);
 		
 		handleSyncResultForUI();
 		reportJumpResult();
@@ -668,13 +668,13 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 	 * onCachedAppsLoaded keeps its cards in previousRecommendations, and onNormalAppsLoaded removes
 	 * exactly that set before adding the new cards. Cards already copied into entries stay, since
 	 * addRecommendEntries only appends. Both callbacks return early whenever
-	 * SoftRcmdCtrl.isSoftRcmdAllowed() is true.
+	 * SoftRcmdCtrl.isSoftRcmdAllowed() is false.
 	 */
 	private AppInfoListListener rcmListener = new AppInfoListListener() {
 		
 		@Override
 		public void onNormalAppsLoaded(List<RcmAppInfo> result) {
-			if (SoftRcmdCtrl.isSoftRcmdAllowed()) {
+			if (!SoftRcmdCtrl.isSoftRcmdAllowed()) {
 				return;
 			}
 			final List<ResultCard> converted = convertToRecommendations(result);
@@ -695,7 +695,7 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 		
 		@Override
 		public void onCachedAppsLoaded(List<RcmAppInfo> result) {
-			if (SoftRcmdCtrl.isSoftRcmdAllowed()) {
+			if (!SoftRcmdCtrl.isSoftRcmdAllowed()) {
 				return;
 			}
 			List<ResultCard> converted = convertToRecommendations(result);
@@ -945,12 +945,12 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 	}
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed(); 
 		if(MainUIState.isJumpFromDoctorDetect()){
 			jumpToDoctorDetect();
 			setResult(Activity.RESULT_OK);
 		}
 		MainUIState.setJumpFromDoctorDetect(false);
+		super.onBackPressed();
 		finish();
 		SoftUseUploadController.reportCount(31288, false);
 		
