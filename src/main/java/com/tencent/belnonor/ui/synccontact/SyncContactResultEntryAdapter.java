@@ -98,6 +98,7 @@ final class SyncContactResultEntryAdapter extends ArrayAdapter<SyncResultItem> {
             if (returnView == null) {
                 returnView = LayoutInflater.from(activity).inflate(R.layout.sync_result_page_card_item, parent, false);
                 cardHolder = new CardViewHolder();
+                returnView.setTag(cardHolder);
                 cardHolder.contactNumber = (TextView) returnView
                         .findViewById(R.id.sync_result_contact_number);
                 cardHolder.calllogNumber = (TextView) returnView
@@ -156,7 +157,7 @@ final class SyncContactResultEntryAdapter extends ArrayAdapter<SyncResultItem> {
                 // holder through the plain tag.
                 holder.actionButton.setOnClickListener(entryClickListener);
                 holder.actionButton.setTag(holder);
-                holder.actionButton.setTag(R.id.synccontactresultpage_position_action_button, position);
+                holder.actionButton.setTag(R.id.synccontactresultpage_position, position);
 
                 returnView.setOnClickListener(entryClickListener);
                 returnView.setTag(holder);
@@ -164,6 +165,8 @@ final class SyncContactResultEntryAdapter extends ArrayAdapter<SyncResultItem> {
             }
             else {
                 holder = (EntryViewHolder) returnView.getTag();
+                holder.actionButton.setTag(R.id.synccontactresultpage_position, position);
+                returnView.setTag(R.id.synccontactresultpage_position, position);
             }
             
             final SyncResultItem syncResultItem1 = getItem(position);
@@ -457,6 +460,7 @@ final class SyncContactResultEntryAdapter extends ArrayAdapter<SyncResultItem> {
                 if(entry.rank != -1){
                     //权限引导
                     if(entry.imageUrl.equals(PermissionGuideActivityV2.class.getCanonicalName())){
+                        final int rank = entry.rank;
                         reportPermissionResult(entry.rank);
                         PermissionGuideLauncher.launch(activity, entry.rank, 3, 
                                 new PermissionResultCallback() {
@@ -464,14 +468,14 @@ final class SyncContactResultEntryAdapter extends ArrayAdapter<SyncResultItem> {
                                     @Override
                                     public void onResult(boolean isOpenPermission, SparseIntArray map) {
                                         //后台驻留(开启)
-                                        if(entry.rank == 1){
+                                        if(rank == 1){
                                             // The problem entries 101 and 102 are flagged while
                                             // the permission stays off, because the handler gets
                                             // !isOpenPermission.
                                             PelbeRenProblemHandler.updateProblem(101, !isOpenPermission, null);
                                         }
                                         //自动备份(关闭的情况下)
-                                        else if(entry.rank == 0){
+                                        else if(rank == 0){
                                             PelbeRenProblemHandler.updateProblem(102, !isOpenPermission, null);
                                         }
                                     }
@@ -670,6 +674,8 @@ final class SyncContactResultEntryAdapter extends ArrayAdapter<SyncResultItem> {
         }
     }
     
+    private SyncResultItem statisticsItem = null;
+
     // 设置是否显示Entries
     void setShowEntries(boolean b) {
         // The counter is sent on every call with true, even if entries were already shown.
@@ -691,13 +697,14 @@ final class SyncContactResultEntryAdapter extends ArrayAdapter<SyncResultItem> {
         }
 
         if (showEntries) {
-            if (item.type != 0) {
-                insert(item, 0);
+            if (item.type != 0 && statisticsItem != null) {
+                insert(statisticsItem, 0);
             }
         } else {
             // Hiding drops the type-0 card at index 0, so positions line up with getItemViewType
             // returning 1.
             if (item.type == 0) {
+                statisticsItem = item;
                 remove(item);
             }
         }
