@@ -76,12 +76,11 @@ public final class SyncResultFragmentListItem {
   @Override
   public int hashCode() {
     try {
-      // Hashes by title if present, else by uniqueKey, else by identity. Any exception falls back
-      // to identity.
-      if (this.itemData != null && !TextUtils.isEmpty(this.itemData.title)) {
-        return this.itemData.title.hashCode();
-      } else if (itemData != null && !TextUtils.isEmpty(this.itemData.uniqueKey)) {
-        return this.itemData.uniqueKey.hashCode();
+      // Items with a title or uniqueKey can be equal through either field, so they share one
+      // hash; otherwise hashes by identity. Any exception falls back to identity.
+      if (this.itemData != null && (!TextUtils.isEmpty(this.itemData.title)
+          || !TextUtils.isEmpty(this.itemData.uniqueKey))) {
+        return SyncResultFragmentListItem.class.hashCode();
       }
     } catch (Exception e) {
     }
