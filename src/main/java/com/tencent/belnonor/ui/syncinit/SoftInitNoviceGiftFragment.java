@@ -112,7 +112,7 @@ public class SoftInitNoviceGiftFragment extends SyncinitBaseFragment implements 
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        refreshButtonState(finalPreviousState, finalCurrentState);
+                        refreshButtonState(finalCurrentState, finalPreviousState);
                     }
                 });
             }
@@ -140,6 +140,7 @@ public class SoftInitNoviceGiftFragment extends SyncinitBaseFragment implements 
 
         checkLayout.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
+        waitWifiButton.setOnClickListener(this);
         install4gText.setOnClickListener(this);
         BackgroundServiceClient.getInstance().addListenerForType(networkCallback, 8210);
         // startDownload and startWifiInstall use downloader, so both depend on onCreateView having
@@ -217,6 +218,7 @@ public class SoftInitNoviceGiftFragment extends SyncinitBaseFragment implements 
                 toggleAllCheck();
             }
             break;
+            case R.id.novice_gift_install_wait_for_wifi:
             case R.id.novice_gift_download_btn: {
                 startDownload();
             }
@@ -272,25 +274,31 @@ public class SoftInitNoviceGiftFragment extends SyncinitBaseFragment implements 
             public void run() {
                 GiftRecommendLoader.getInstance().requestGifts(new GiftRecommendLoader.GiftLoadCallback() {
                     @Override
-                    public void onGiftsLoaded(List<RcmAppInfo> gifts) {
-                        // A non-empty result is converted item by item and tagged YYB_PRESENT. The
-                        // loading dialog is closed and the list is marked loaded. An empty result
-                        // only marks it not loaded.
-                        if (!CollectionUtils.isCollectionEmpty(gifts)) {
-                            for (RcmAppInfo gift : gifts) {
-                                AppPackageSoftItem fromRcmApp = RcmAppConverter.convert(gift);
-                                fromRcmApp.downloadSource = DownloadScene.YYB_PRESENT;
-                                softItems.add(fromRcmApp);
+                    public void onGiftsLoaded(final List<RcmAppInfo> gifts) {
+                        MainThread2.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // A non-empty result is converted item by item and tagged YYB_PRESENT,
+                                // and the list is marked loaded. An empty result only marks it not
+                                // loaded. The loading dialog is closed in both cases.
+                                softItems.clear();
+                                if (!CollectionUtils.isCollectionEmpty(gifts)) {
+                                    for (RcmAppInfo gift : gifts) {
+                                        AppPackageSoftItem fromRcmApp = RcmAppConverter.convert(gift);
+                                        fromRcmApp.downloadSource = DownloadScene.YYB_PRESENT;
+                                        softItems.add(fromRcmApp);
+                                    }
+                                    softLoaded = true;
+                                } else {
+                                    softLoaded = false;
+                                }
+                                dismissLoadingDialog();
+                                // Runs on both branches, after any fetched gifts, so the list always ends
+                                // with the fixed entries.
+                                addDefaultSoftItems();
+                                showSoftList();
                             }
-                            dismissLoadingDialog();
-                            softLoaded = true;
-                        } else {
-                            softLoaded = false;
-                        }
-                        // Runs on both branches, after any fetched gifts, so the list always ends
-                        // with the fixed entries.
-                        addDefaultSoftItems();
-                        showSoftList();
+                        });
                     }
                 });
             }
@@ -346,7 +354,7 @@ public class SoftInitNoviceGiftFragment extends SyncinitBaseFragment implements 
     private void toggleAllCheck() {
         // Uses listAdapter, so it needs showSoftList to have run. With a full selection it
         // unchecks everything; with a partial or empty selection it checks everything.
-        if (softItems == null) return;
+        if (softItems == null || listAdapter == null) return;
         if (getCheckedCount() == softItems.size()) {
             for (AppPackageSoftItem softItem : softItems) {
                 softItem.visible = false;
