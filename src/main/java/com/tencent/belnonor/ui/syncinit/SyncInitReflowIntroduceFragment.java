@@ -431,11 +431,20 @@ public class SyncInitReflowIntroduceFragment extends SyncinitBaseFragment {
                     if (getActivity() == null || !isAdded()) {
                         return;
                     }
-                    if (localNum < 0) {
-                        localNum = StatisticsFactory.getStatisticsUtil().getLocalContactNum(AppContext.context);
-                        ((SyncinitActivity) getActivity()).updateLocalNum(localNum);
-                    }
-                    onNextClicked();
+                    final int num = localNum < 0 ? StatisticsFactory.getStatisticsUtil().getLocalContactNum(AppContext.context) : localNum;
+                    MainThread2.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getActivity() == null || !isAdded()) {
+                                return;
+                            }
+                            if (localNum < 0) {
+                                localNum = num;
+                                ((SyncinitActivity) getActivity()).updateLocalNum(localNum);
+                            }
+                            onNextClicked();
+                        }
+                    });
                 }
             });
             return;
