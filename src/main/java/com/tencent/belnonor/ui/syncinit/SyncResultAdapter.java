@@ -150,8 +150,10 @@ public class SyncResultAdapter extends RecyclerView.Adapter{
 		/*
 		 * 2.图标
 		 */
-		if(!TextUtils.isEmpty(item.promote.iconUrl)) {
+		if(!TextUtils.isEmpty(imgUrl)) {
 			Glide.with(activity).load(imgUrl).into(holder.iconView);
+		} else {
+			Glide.with(activity).load((String) null).into(holder.iconView);
 		}
 	}
 
