@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -545,17 +547,36 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
                 exception.printStackTrace();
             }
         } else if (syncInitparam instanceof SyncInitWxShareParam) {
-            SyncInitWxShareParam shareParam = (SyncInitWxShareParam) syncInitparam;
+            final SyncInitWxShareParam shareParam = (SyncInitWxShareParam) syncInitparam;
+            final int sharePostion = postion;
             try {
                 SoftUseUploadController.reportCount(31340, false);
-                String iconBase64 = fetchIconBase64(shareParam.wxShareItem.iconUrl);
-                JumpRouter.jumpToShare(false,
-                        shareParam.wxShareItem.title,
-                        shareParam.wxShareItem.tag,
-                        iconBase64,
-                        shareParam.wxShareItem.url,
-                        SyncinitFinishFragment.class.getCanonicalName());
-                StatReporter.reportWechatClick(StatReporter.SyncType.SYNCINITRESULT, shareParam.promote.title, postion);
+                BackgroundExecutor.getInstance().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            final String iconBase64 = fetchIconBase64(shareParam.wxShareItem.iconUrl);
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        JumpRouter.jumpToShare(false,
+                                                shareParam.wxShareItem.title,
+                                                shareParam.wxShareItem.tag,
+                                                iconBase64,
+                                                shareParam.wxShareItem.url,
+                                                SyncinitFinishFragment.class.getCanonicalName());
+                                        StatReporter.reportWechatClick(StatReporter.SyncType.SYNCINITRESULT, shareParam.promote.title, sharePostion);
+                                    } catch (Exception exception) {
+                                        exception.printStackTrace();
+                                    }
+                                }
+                            });
+                        } catch (Exception exception) {
+                            exception.printStackTrace();
+                        }
+                    }
+                });
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
