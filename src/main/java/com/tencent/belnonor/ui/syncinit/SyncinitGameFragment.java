@@ -123,8 +123,6 @@ public class SyncinitGameFragment extends SyncinitBaseFragment {
                         apkInfo.categoryId = "5000077";
                         List<DownloadItem> apkInfoList = new ArrayList<DownloadItem>();
                         apkInfoList.add(apkInfo);
-                        // 将游戏信息传递给下载中心去处理
-                        DownloadCenter.getInstance().retryAddDownloadTasks(apkInfoList);
                         packageName = apkInfo.packageName;
                     } catch (Throwable e) {
                         e.printStackTrace();
