@@ -17,6 +17,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -300,7 +302,12 @@ public class SyncinitIntroduceFragment extends SyncinitBaseFragment {
                             ((SyncinitActivity) activity).updateLocalNum(localNum);
                         }
                     }
-                    onClickNext();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onClickNext();
+                        }
+                    });
                 }
             });
         } else {
