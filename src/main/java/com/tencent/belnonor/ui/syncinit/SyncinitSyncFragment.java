@@ -24,6 +24,7 @@ import login.LoginHelper;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -190,8 +191,9 @@ public class SyncinitSyncFragment extends SyncinitBaseFragment implements SyncIn
 			// The deny argument is ignored and the permission is queried again. The callback may
 			// arrive off the UI thread, so the view change is posted with runOnUiThread. Showing
 			// the server-error state also schedules message 49.
-			if (!ContactPermissionCheckUtil.isContactPermissionDeny()) {
-				getActivity().runOnUiThread(new Runnable() {
+			final Activity activity = getActivity();
+			if (activity != null && !ContactPermissionCheckUtil.isContactPermissionDeny()) {
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -270,7 +272,7 @@ public class SyncinitSyncFragment extends SyncinitBaseFragment implements SyncIn
 
 	public void setModeAndLoadNames(int syncMode, int nameNum) {
 		this.syncMode = syncMode;
-		randomNames = SyncinitActivity.getRandomNames(21);
+		randomNames = SyncinitActivity.getRandomNames(nameNum);
 	}
 
 	private void showSyncStatus(SyncStatus status) {
