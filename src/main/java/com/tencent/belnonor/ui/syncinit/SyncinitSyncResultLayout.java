@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -74,6 +75,7 @@ public class SyncinitSyncResultLayout extends LinearLayout {
 				retryButton = (Button) view.findViewById(R.id.button_syncinit_result_retry);
 				retryButton.setOnClickListener(clickListener);
 				finishButton = (Button) view.findViewById(R.id.button_syncinit_result_finish);
+				finishButtonBackground = finishButton.getBackground();
 				finishButton.setOnClickListener(clickListener);
 			}
 		}catch (Exception e){
@@ -111,8 +113,9 @@ public class SyncinitSyncResultLayout extends LinearLayout {
 	 * @param resultCode
 	 */
 	public void showResult(int resultCode) {
-		// Stored for the click handler, which branches on the code being exactly 0.
+		// Stored for the click handler, which branches on the code rendering as success.
 		this.resultCode = resultCode;
+		this.syncError = false;
 		// Codes 0 and 25001 both render as success.
 		if (resultCode == 0 || resultCode == 25001) {
 			resultIcon.setImageResource(R.drawable.syncinit_finished_green);
@@ -122,7 +125,7 @@ public class SyncinitSyncResultLayout extends LinearLayout {
 			resultStution.setSpan(new UnderlineSpan(), 0, resultStution.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			smallTips.setText(resultStution);
 			smallTips.setTextColor(getContext().getResources().getColor(R.color.topbar_bg));
-			smallTips.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+			smallTips.setPaintFlags(smallTips.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 			final BindInfoStore bindInfoStore = BindInfoStore.getInstance();
 
@@ -138,9 +141,9 @@ public class SyncinitSyncResultLayout extends LinearLayout {
 				finishButton.setBackgroundResource(R.drawable.pimui_btn_white);
 				finishButton.setTextColor(getContext().getResources().getColor(R.color.black));
 			}else {
-				// This branch never sets the finish button background, so it keeps whatever the
-				// layout or an earlier call set.
+				// This branch restores the finish button background from the layout.
 				retryButton.setVisibility(View.GONE);
+				finishButton.setBackgroundDrawable(finishButtonBackground);
 				finishButton.setTextColor(getContext().getResources().getColor(R.color.white));
 			}
 			if (MainUIState.isJumpFromDoctorDetect()) {
@@ -157,6 +160,7 @@ public class SyncinitSyncResultLayout extends LinearLayout {
 
             String failReason=getResources().getString(R.string.synccontact_result_fail_reason);
 			String failCode=String.valueOf(resultCode);
+			smallTips.setPaintFlags(smallTips.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 			if (isSentinel) {
                 smallTips.setText(R.string.contact_authority_guidance_open_tips);
             }else {
@@ -187,7 +191,7 @@ public class SyncinitSyncResultLayout extends LinearLayout {
 	 * 显示同步错误
 	 */
 	public void showSyncError() {
-		// This flag is never cleared in this class, so once set, the retry button always reruns
+		// This flag is cleared by the next showResult; until then the retry button reruns
 		// the sync itself instead of calling the callback.
 		syncError = true;
 		retryButton.setText(getContext().getString(R.string.str_sync_init_error_tips));
@@ -199,9 +203,9 @@ public class SyncinitSyncResultLayout extends LinearLayout {
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.textview_syncinit_syncresult_tips_small:
-					// Only a code of exactly 0 opens the transfer center. Every other stored code
+					// Only a success code (0 or 25001) opens the transfer center. Every other stored code
 					// reruns the sync.
-					if (resultCode == 0) {
+					if (resultCode == 0 || resultCode == 25001) {
 						//直接拉起转移中心
 						SoftUseUploadController.reportCount(30945, false);
 						TransferCenterJumpUtils.start(getContext(), ObterelEntryScene.INIT);
@@ -220,7 +224,7 @@ public class SyncinitSyncResultLayout extends LinearLayout {
 					if (callback != null) {
 						// On success the retry button carries the open-protection text, so it maps
 						// to onRestart instead of onRetry.
-						if (resultCode == 0) {
+						if (resultCode == 0 || resultCode == 25001) {
 							callback.onRestart();
 						} else {
 							callback.onRetry();
@@ -268,5 +272,6 @@ public class SyncinitSyncResultLayout extends LinearLayout {
 	private ImageView resultIcon;
 	private TextView bigTips, smallTips;
 	private Button retryButton, finishButton;
+	private Drawable finishButtonBackground;
 	private int resultCode;
 }
