@@ -38,8 +38,25 @@ public class SoftwareSyncAnimationBall extends AbsoluteLayout{
             scheduleSpawn();
         }
     };
+    private boolean spawning;
     public void scheduleSpawn(){
+        spawning = true;
         handler.postDelayed(spawnRunnable, 200);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (spawning) {
+            handler.removeCallbacks(spawnRunnable);
+            scheduleSpawn();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(spawnRunnable);
+        super.onDetachedFromWindow();
     }
     
     private int left,top, width,height;
@@ -50,9 +67,9 @@ public class SoftwareSyncAnimationBall extends AbsoluteLayout{
         // ball.
         super.onLayout(changed, l, t, r, b);
         this.left = l;
-        this.width = r;
+        this.width = r - l;
         this.top = t;
-        this.height = b;
+        this.height = b - t;
     }
 
     /**
