@@ -104,6 +104,7 @@ public class SoftwareSyncAnimationIcon extends RelativeLayout{
         }
         
         void stopAnimation(){
+            animation.setAnimationListener(null);
             this.clearAnimation();
         }
     }
