@@ -21,6 +21,9 @@ public class SyncinitCircleView extends RelativeLayout {
     private ImageView outerImage;
     private ImageView middleImage;
     private ImageView innerImage;
+    private ObjectAnimator anim1;
+    private ObjectAnimator anim2;
+    private ObjectAnimator anim3;
 
     public SyncinitCircleView(Context context) {
         super(context);
@@ -63,7 +66,7 @@ public class SyncinitCircleView extends RelativeLayout {
         addView(innerImage);
         // ObjectAnimator and View.ROTATION need API 14; below that the rings stay still.
         if (Build.VERSION.SDK_INT >= 14) {
-            ObjectAnimator anim1 = ObjectAnimator.ofFloat(outerImage, View.ROTATION, 0f, 360f);
+            anim1 = ObjectAnimator.ofFloat(outerImage, View.ROTATION, 0f, 360f);
             anim1.setDuration(15000).setInterpolator(new LinearInterpolator());
             anim1.setRepeatMode(ObjectAnimator.RESTART);
             anim1.setRepeatCount(ObjectAnimator.INFINITE);
@@ -71,18 +74,38 @@ public class SyncinitCircleView extends RelativeLayout {
 
             // 480 to 120 is a turn of minus 360, so the middle ring runs backward at the same 24
             // degrees per second. The inner ring turns forward from a 240-degree offset.
-            ObjectAnimator anim2 = ObjectAnimator.ofFloat(middleImage, View.ROTATION, 480f, 120f);
+            anim2 = ObjectAnimator.ofFloat(middleImage, View.ROTATION, 480f, 120f);
             anim2.setDuration(15000).setInterpolator(new LinearInterpolator());
             anim2.setRepeatMode(ObjectAnimator.RESTART);
             anim2.setRepeatCount(ObjectAnimator.INFINITE);
             anim2.start();
 
-            ObjectAnimator anim3 = ObjectAnimator.ofFloat(innerImage, View.ROTATION, 240f, 600f);
+            anim3 = ObjectAnimator.ofFloat(innerImage, View.ROTATION, 240f, 600f);
             anim3.setDuration(15000).setInterpolator(new LinearInterpolator());
             anim3.setRepeatMode(ObjectAnimator.RESTART);
             anim3.setRepeatCount(ObjectAnimator.INFINITE);
             anim3.start();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (anim1 != null && !anim1.isStarted()) {
+            anim1.start();
+            anim2.start();
+            anim3.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (anim1 != null) {
+            anim1.cancel();
+            anim2.cancel();
+            anim3.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
 }
