@@ -34,6 +34,7 @@ public class SyncinitSelectAnimView extends RelativeLayout {
     AnimatorSet openAnimSet;
     AnimatorSet closeAnimSet;
     AnimatorSet leftAnimSet;
+    AnimatorSet rotateAnimSet;
 
     Point leftPos = new Point();
     Point rightPos = new Point();
@@ -49,8 +50,8 @@ public class SyncinitSelectAnimView extends RelativeLayout {
      */
     static void setupAnimations(SyncinitSelectAnimView view) {
         // Reads getX, getPivotX and width when called, so it must run after layout. The targets
-        // are fixed at that moment and must be rebuilt if the size changes. Each call also starts
-        // another endless rotation of the two badge icons.
+        // are fixed at that moment and must be rebuilt if the size changes. Each call also restarts
+        // the endless rotation of the two badge icons.
         view.localNewView = view.findViewById(R.id.imageViewLeftNew_local);
         view.cloudNewView = view.findViewById(R.id.imageViewRightNew_cloud);
         ObjectAnimator localRotate = ObjectAnimator.ofFloat(view.localNewView, View.ROTATION, 0f, 360f);
@@ -61,10 +62,13 @@ public class SyncinitSelectAnimView extends RelativeLayout {
         cloudRotate.setDuration(5000);
         cloudRotate.setRepeatMode(ObjectAnimator.RESTART);
         cloudRotate.setRepeatCount(ObjectAnimator.INFINITE);
-        AnimatorSet rotateSet = new AnimatorSet();
-        rotateSet.playTogether(localRotate, cloudRotate);
-        rotateSet.setInterpolator(new LinearInterpolator());
-        rotateSet.start();
+        if (view.rotateAnimSet != null) {
+            view.rotateAnimSet.cancel();
+        }
+        view.rotateAnimSet = new AnimatorSet();
+        view.rotateAnimSet.playTogether(localRotate, cloudRotate);
+        view.rotateAnimSet.setInterpolator(new LinearInterpolator());
+        view.rotateAnimSet.start();
         // The open animation needs all five views; without them openAnimSet stays null and
         // startOpenAnimation does nothing.
         if (view.leftView != null && view.rightView != null && view.leftAlphaView != null
@@ -170,6 +174,22 @@ public class SyncinitSelectAnimView extends RelativeLayout {
         if (!isInEditMode()) {
             setupLayoutListener();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rotateAnimSet != null && !rotateAnimSet.isStarted()) {
+            rotateAnimSet.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (rotateAnimSet != null) {
+            rotateAnimSet.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
