@@ -171,6 +171,9 @@ public class SyncinitDataManagementFragment extends SyncinitBaseFragment {
                         item = new DataManagementItem(1);
                         break;
                 }
+                if (item == null) {
+                    continue;
+                }
                 item.buttonText = promo.iconUrl;
                 item.desc = promo.desc;
                 item.iconUrl = promo.url;
