@@ -437,7 +437,7 @@ public class SyncinitFileCloudFragment extends SyncinitBaseFragment {
         cloudTitle.setText(getString(R.string.syncinit_download_file_title, 0, totalCount));
 
         long today = System.currentTimeMillis();
-        long interval = today - latestTime;
+        long interval = latestTime < 0 ? 0 : today - latestTime;
         // Whole days by integer division by 86,400,000 ms. A time 36 hours ago gives 1. Anything
         // under 24 hours, or a future time, gives 0 and the "today" text.
         int intervalDays = (int)(interval / (24 * 60 * 60 * 1000));
