@@ -117,6 +117,7 @@ public class SyncinitFinishWithAutoBackupGuideFragment extends SyncinitBaseFragm
       finishBlock.setVisibility(View.GONE);
       // 同步失败，不更新联系人备份时间
     } else {
+      animDelay = 1000;
       Log.e("testtime", "初始化备份成功，已更新联系人备份时间");
       // Only a successful sync records the contact sync time.
       SharedPrefsSettings.getInstance().putLong(
