@@ -50,8 +50,10 @@ public class TickView extends View {
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     int mode = MeasureSpec.getMode(widthMeasureSpec);
     int mode2 = MeasureSpec.getMode(heightMeasureSpec);
+    if (mode == MeasureSpec.UNSPECIFIED) mode = MeasureSpec.EXACTLY;
+    if (mode2 == MeasureSpec.UNSPECIFIED) mode2 = MeasureSpec.EXACTLY;
     // Both sides are forced to 170 design units whatever size the parent offers. Only the parent's
-    // measure modes are kept.
+    // measure modes are kept, except that an unspecified mode is treated as exact.
     int size = ScreenUtil.designWidthToPx(170);
     super.onMeasure(MeasureSpec.makeMeasureSpec(size, mode), MeasureSpec.makeMeasureSpec(size, mode2));
   }
