@@ -80,8 +80,10 @@ public class GamePackageAdapter extends BaseAdapter {
             holderRef = (ViewHolder) view.getTag();
         }
 
-        // infoText is not reset on bind. It changes only when the callback below delivers.
+        // infoText is cleared on bind and set only by the callback for the item currently shown.
         final CPackageGameInfo info = items.get(i);
+        holderRef.infoText.setText("");
+        holderRef.infoText.setTag(info);
         holderRef.appName.setText(info.gameName);
         Glide.with(AppContext.context).load(info.iconUrl).into(holderRef.icon);
 
@@ -97,6 +99,8 @@ public class GamePackageAdapter extends BaseAdapter {
 
                     @Override
                     public void run() {
+                        if (holderRefFinal.infoText.getTag() != info)
+                            return;
                         holderRefFinal.infoText.setText(pair.value);
                     }
                 });
