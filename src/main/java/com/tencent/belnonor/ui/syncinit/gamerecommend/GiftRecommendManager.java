@@ -185,7 +185,7 @@ public class GiftRecommendManager {
             appInfoList.clear();
         }
         if (packageGameList != null) {
-            packageGameList.clear();
+            packageGameList = null;
         }
         activity = null;
         view = null;
@@ -409,7 +409,7 @@ public class GiftRecommendManager {
                 public void onAvailablePackages(List<CInstalledPackageGameInfo> allPackageGames, List<CInstalledPackageGameInfo> processPkgGames, List<CPackageGameInfo> notInstalledPkgGames) {
                     if (notInstalledPkgGames != null) {
                         int endIdx = notInstalledPkgGames.size() < 5 ? notInstalledPkgGames.size() : 5;
-                        callback.onPackageGamesLoaded(notInstalledPkgGames.subList(0, endIdx), packageGameTotal);
+                        callback.onPackageGamesLoaded(notInstalledPkgGames.subList(0, endIdx), notInstalledPkgGames.size());
                     } else {
                         callback.onPackageGamesLoaded(null, -1);
                     }
