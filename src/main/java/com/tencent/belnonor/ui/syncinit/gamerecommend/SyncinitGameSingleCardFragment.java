@@ -83,7 +83,6 @@ public class SyncinitGameSingleCardFragment extends SyncinitBaseFragment {
                     List<DownloadItem> downloadItems = new ArrayList<>();
                     downloadItems.add(downloadItem);
 
-                    DownloadCenter.getInstance().retryAddDownloadTasks(downloadItems);
                     packegeName = downloadItem.packageName;
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
