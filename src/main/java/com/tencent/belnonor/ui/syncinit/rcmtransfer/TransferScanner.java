@@ -37,8 +37,8 @@ public class TransferScanner {
     }
 
     /**
-     * The image and video scans run on the background executor and return at once. Their lists and
-     * totals fill in later, so getters called right after this may see partial or empty results.
+     * The image and video scans run on the background executor and return at once. Each scan
+     * publishes its list and total when done, so getters called right after this see empty results.
      */
     public void startScan() {
         scanImages();
@@ -74,7 +74,7 @@ public class TransferScanner {
     public void scanImages() {
         // The list and size are reset on the caller's thread before the background scan starts.
         // The earliest/latest times are not reset, so they span every scan on this instance.
-        images.clear();
+        images = new ArrayList<ImageInfo>();
         imageTotalSize = 0l;
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -85,6 +85,8 @@ public class TransferScanner {
                     return;
                 }
                 String[] filterImageFormat = IMAGE_MIME_TYPES;
+                List<ImageInfo> scanned = new ArrayList<ImageInfo>();
+                long totalSize = 0L;
                 Cursor cursor = null;
                 try {
                     // One "=?" placeholder per entry of IMAGE_MIME_TYPES. The array and the
@@ -109,7 +111,7 @@ public class TransferScanner {
                         // Size is read from the file on disk; a missing file reports 0. The total
                         // counts every row, including images dropped by the filter below.
                         img.size = defaultFile.length();
-                        imageTotalSize += img.size;
+                        totalSize += img.size;
 
                         // Width and height come from MediaStore when that column is present;
                         // otherwise they stay 0 and are decoded from the file below.
@@ -165,7 +167,7 @@ public class TransferScanner {
                             continue;
                         }
 
-                        images.add(img);
+                        scanned.add(img);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -173,13 +175,15 @@ public class TransferScanner {
                     if (cursor != null) {
                         cursor.close();
                     }
+                    images = scanned;
+                    imageTotalSize = totalSize;
                 }
             }
         });
     }
 
     public void scanVideos() {
-        videos.clear();
+        videos = new ArrayList<ImageInfo>();
         videoTotalSize = 0l;
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -187,6 +191,8 @@ public class TransferScanner {
                 long t = System.currentTimeMillis();
                 final ContentResolver cr = AppContext.context.getContentResolver();
                 String[] videoFilterFormat = VIDEO_MIME_TYPES;
+                List<ImageInfo> scanned = new ArrayList<ImageInfo>();
+                long totalSize = 0L;
                 Cursor videoCursor = null;
                 try {
                     // Same placeholder rule as images: three "=?" for the three VIDEO_MIME_TYPES.
@@ -219,7 +225,7 @@ public class TransferScanner {
                         // Size is taken from the file, and the total includes zero-size videos
                         // that are skipped below.
                         img.size = file.length();
-                        videoTotalSize += img.size;
+                        totalSize += img.size;
 
                         if (videoWidthIdx > 0) {
                             img.width = videoCursor.getInt(videoWidthIdx);
@@ -261,7 +267,7 @@ public class TransferScanner {
                             continue;
                         }
 
-                        videos.add(img);
+                        scanned.add(img);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -269,6 +275,8 @@ public class TransferScanner {
                     if (videoCursor != null) {
                         videoCursor.close();
                     }
+                    videos = scanned;
+                    videoTotalSize = totalSize;
                 }
             }
         });
@@ -485,13 +493,13 @@ public class TransferScanner {
         return items;
     }
 
-    private List<ImageInfo> images = new ArrayList<ImageInfo>();
-    private long imageTotalSize;
+    private volatile List<ImageInfo> images = new ArrayList<ImageInfo>();
+    private volatile long imageTotalSize;
     private long imageEarliestTime = TransferScanner.UNSET_TIME;
     private long imageLatestTime = TransferScanner.UNSET_TIME;
 
-    private List<ImageInfo> videos = new ArrayList<ImageInfo>();
-    private long videoTotalSize;
+    private volatile List<ImageInfo> videos = new ArrayList<ImageInfo>();
+    private volatile long videoTotalSize;
     private long videoEarliestTime = TransferScanner.UNSET_TIME;
     private long videoLatestTime = TransferScanner.UNSET_TIME;
 
