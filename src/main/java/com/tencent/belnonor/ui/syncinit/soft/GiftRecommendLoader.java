@@ -65,7 +65,7 @@ public class GiftRecommendLoader {
      * when the last page arrives. After FAIL there is no retry: the gifts gathered so far are
      * delivered.
      */
-    public void requestGifts(GiftLoadCallback l) {
+    public synchronized void requestGifts(GiftLoadCallback l) {
         this.listener = l;
         switch (state) {
             case INIT:
@@ -118,16 +118,24 @@ public class GiftRecommendLoader {
                             if (hasMorePage) {
                                 loadGifts(nextPage);
                             } else {
-                                state = LoadState.SUCCESS;
-                                if (listener != null) {
-                                    listener.onGiftsLoaded(gifts);
+                                GiftLoadCallback cb;
+                                synchronized (GiftRecommendLoader.this) {
+                                    state = LoadState.SUCCESS;
+                                    cb = listener;
+                                }
+                                if (cb != null) {
+                                    cb.onGiftsLoaded(gifts);
                                 }
                             }
                         } else {
                             // 加载失败
-                            state = LoadState.FAIL;
-                            if (listener != null) {
-                                listener.onGiftsLoaded(gifts);
+                            GiftLoadCallback cb;
+                            synchronized (GiftRecommendLoader.this) {
+                                state = LoadState.FAIL;
+                                cb = listener;
+                            }
+                            if (cb != null) {
+                                cb.onGiftsLoaded(gifts);
                             }
                         }
                     }
