@@ -181,7 +181,8 @@ public class SyncinitAppView extends ViewPager {
 
         int needPapgCount = 0;
         if (mGift.size() == 0) {
-            if(SplashManager.splashInfo != null) {
+            if(SplashManager.splashInfo != null && mData.size() > 0 &&
+                    mData.get(0).name.equals(SplashManager.splashInfo.appInfo.packageName)) {
 
                 // With a splash app, the first item takes a whole row, which adds mSpanNum-1
                 // slots. For example, with 30 items, 16 per page and 4 columns: (30+3)/16 = 2 with
@@ -242,11 +243,11 @@ public class SyncinitAppView extends ViewPager {
         int posInAnother = 0;
         if (start == 0 && hasNetGift) {
             int i = start;
+            if (i == 0) {
+                gift.addAll(mGift);
+                onePage = onePage + mSpanNum * 2;
+            }
             while (onePage < mOnePageNum && i < lastLast) {
-                if (i == 0) {
-                    gift.addAll(mGift);
-                    onePage = onePage + mSpanNum * 2;
-                }
                 data.add(mData.get(i++));
                 onePage++;
             }
@@ -359,8 +360,10 @@ public class SyncinitAppView extends ViewPager {
 
                             LinearLayoutManager llm = (LinearLayoutManager) giftRParent.getLayoutManager();
                             View giftView = llm.findViewByPosition(position);
-                            GiftItemAdapter.GiftItemViewHolder holder = (GiftItemAdapter.GiftItemViewHolder) giftView.getTag(R.id.tag_obterel_view_holder);
-                            holder.setChecked(giftList.get(position).visible);
+                            if (giftView != null) {
+                                GiftItemAdapter.GiftItemViewHolder holder = (GiftItemAdapter.GiftItemViewHolder) giftView.getTag(R.id.tag_obterel_view_holder);
+                                holder.setChecked(giftList.get(position).visible);
+                            }
                             found = true;
                         }
                     }
