@@ -87,6 +87,7 @@ public class SyncinitSelnoNoFragment extends SyncinitBaseFragment
     private View animCircleOut;
     private CircleProgressBar progressBar;
     private boolean animStarted;
+    private AnimatorSet rotateAnimatorSet;
 
     private TextView titleText;
 
@@ -594,7 +595,7 @@ public class SyncinitSelnoNoFragment extends SyncinitBaseFragment
     @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB)
     public void startRotateAnimation() {
         // The two rings turn in opposite directions at 800 ms per turn and repeat without end. The
-        // set is not kept, so it cannot be cancelled from here.
+        // set is kept so that onDestroy can cancel it.
         ObjectAnimator animatorIn = ObjectAnimator.ofFloat(animCircleIn, "rotation", 0f, 360f);
         animatorIn.setInterpolator(new LinearInterpolator());
         animatorIn.setRepeatCount(ObjectAnimator.INFINITE);
@@ -606,6 +607,7 @@ public class SyncinitSelnoNoFragment extends SyncinitBaseFragment
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(animatorIn, animatorOut);
         animatorSet.start();
+        rotateAnimatorSet = animatorSet;
     }
 
 
@@ -631,6 +633,10 @@ public class SyncinitSelnoNoFragment extends SyncinitBaseFragment
     public void onDestroy() {
         super.onDestroy();
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (rotateAnimatorSet != null) {
+            rotateAnimatorSet.cancel();
+            rotateAnimatorSet = null;
+        }
         // Undoes the listener and receivers registered in onCreateView and onViewCreated.
         DownloadCenter.getInstance().removeListener(downloadListener);
         getActivity().unregisterReceiver(networkReceiver);
