@@ -266,7 +266,7 @@ public class RecommendDataLoader {
                 Iterator<RcmAppInfo> iterator = topic.apps.iterator();
                 while (iterator.hasNext()) {
                     RcmAppInfo app = iterator.next();
-                    if (installedPackages.contains(app.packageName)) {
+                    if (installedPackages != null && installedPackages.contains(app.packageName)) {
                         iterator.remove();
                     }
                 }
