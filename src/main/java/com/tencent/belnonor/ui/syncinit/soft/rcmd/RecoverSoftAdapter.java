@@ -52,6 +52,7 @@ public class RecoverSoftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             SoftUseUploadController.reportStringParams(34832,false,"SyncinitSoftRcmdRVAdapter.setData",""+data.get(0));
         }
         items = data;
+        notifyDataSetChanged();
         // Sends what=5 so the handler sees the new list, even when it is null.
         handler.sendEmptyMessage(5);
     }
