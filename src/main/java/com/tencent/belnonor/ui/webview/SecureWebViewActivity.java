@@ -164,7 +164,9 @@ public class SecureWebViewActivity extends Activity {
     private void loadDefaultPage() {
         String url = getIntent().getStringExtra("EXTRA_URL");
         // 判断打开的是内部页面还是sdcard页面
-        url = "file:///sdcard/demo.html";
+        if(TextUtils.isEmpty(url)) {
+            url = "file:///android_asset/demo.html";
+        }
         if(url != null && (url.equals("file:///sdcard/demo.html"))) {
             if(!new File("/sdcard/demo.html").exists()) {
                 url = "file:///android_asset/demo.html";
@@ -188,6 +190,9 @@ public class SecureWebViewActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         DialogManager.dismissAll(SecureWebViewActivity.class);
+        if (workHandler != null) {
+            workHandler.getLooper().quit();
+        }
     }
     
     DownloadListener downloadListener = new DownloadListener() {
@@ -285,12 +290,12 @@ public class SecureWebViewActivity extends Activity {
                     topbar.setTitleText(title);
                 }
                 Logger.i("SecureWebViewActivity", "not a download url, reset to client menu setting and loadJS");
-                new Thread(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         injectJs();
                     }
-                }).start();
+                });
             }
         }
         
@@ -495,7 +500,7 @@ public class SecureWebViewActivity extends Activity {
                     }
                 });
             } else if("setTitle".equals(funcName)) {
-                workHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         String title = getStringArg(sessionId, callbackId, funcName, paramStr, "title", true);
