@@ -144,7 +144,7 @@ public class ShareUtil {
 			}
 
 			// Required for starting an activity when context is not an Activity.
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			// onShared only means the target activity was started, not that the user finished
 			// sharing.
