@@ -35,8 +35,8 @@ public class FixDPImageView extends ImageView {
             int heightMode = MeasureSpec.getMode(heightMeasureSpec);
             int realWidth = (int) (w * ScreenUtil.getWidthScale() / ScreenUtil.getDensity());
             int realHeight = (int) (h * ScreenUtil.getWidthScale() / ScreenUtil.getDensity());
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(realWidth, widthMode);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(realHeight, heightMode);
+            widthMeasureSpec = w >= 0 ? MeasureSpec.makeMeasureSpec(realWidth, widthMode) : widthMeasureSpec;
+            heightMeasureSpec = h >= 0 ? MeasureSpec.makeMeasureSpec(realHeight, heightMode) : heightMeasureSpec;
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
