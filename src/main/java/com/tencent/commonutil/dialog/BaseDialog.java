@@ -79,7 +79,9 @@ public class BaseDialog extends Dialog {
                 case DialogInterface.BUTTON_POSITIVE:
                 case DialogInterface.BUTTON_NEUTRAL:
                 case DialogInterface.BUTTON_NEGATIVE:
-                    ((DialogInterface.OnClickListener) msg.obj).onClick(dialogRef.get(), msg.what);
+                    if (msg.obj != null) {
+                        ((DialogInterface.OnClickListener) msg.obj).onClick(dialogRef.get(), msg.what);
+                    }
                     break;
 
                 // Here msg.obj is the dialog itself, as posted by mButtonListener.
