@@ -155,14 +155,14 @@ public class CaptchaDialog extends BaseDialog {
     }
    
     /**
-     * mButtonPositive is only set when positiveText was given. The same holds for mButtonNegative
-     * and negativeText.
+     * mOkButton and mCancelButton are set in every case, unlike mButtonPositive and
+     * mButtonNegative, which are only set when their text was given.
      */
     public void setOkButtonEnable(boolean enable) {
-        mButtonPositive.setEnabled(enable);
+        mOkButton.setEnabled(enable);
     }
     
     public void setCancelButtonEnable(boolean enable) {
-        mButtonNegative.setEnabled(enable);
+        mCancelButton.setEnabled(enable);
     }
 }
