@@ -186,9 +186,12 @@ public class InputDialog extends BaseDialog {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             int rtn = 0;
             int i;
-            // Weighs the existing text: chars at or above 0x80 count 2, others 1, and the loop
-            // stops as soon as the total exceeds maxBytes.
+            // Weighs the existing text outside the replaced range dstart..dend: chars at or above
+            // 0x80 count 2, others 1, and the loop stops as soon as the total exceeds maxBytes.
             for (i = 0; rtn <= maxBytes && i < dest.length(); i++) {
+                if (i >= dstart && i < dend) {
+                    continue;
+                }
                 rtn++;
                 if (dest.charAt(i) >= 0x80) {
                     rtn++;
@@ -196,7 +199,7 @@ public class InputDialog extends BaseDialog {
             }
             if (rtn > maxBytes) {
                 toast.show();
-                return dest.subSequence(0, i - 1);
+                return "";
             }
 
             // 在已有内容的长度基础上继续计算新输入的内容
