@@ -156,7 +156,7 @@ public class CosDownloadTask extends BaseTask {
                 public void onProgress(long progress, long max) {
                     // Integer percent, multiplied before dividing: progress 512 of max 2048 gives
                     // 25.
-                    int p = (int) (progress * 100 / max);
+                    int p = max > 0 ? (int) (progress * 100 / max) : 0;
                     // Only a rising percent is reported. lastProgress is never reset, so after a
                     // restart nothing is reported until the previous peak is passed.
                     if (p > lastProgress) {
