@@ -197,6 +197,7 @@ public class CosUploadTask extends BaseTask {
                         Log.i(TAG, "cosUploadTask 这是uploadid失效的错误，大概是该文件以前的旧uploadid残留了");
                         //清除旧的上传记录
                         helper.deleteToUpload(srcPath);
+                        uploadId = null;
                         initUploadId();
                         // The new upload's listener reads isFirstReinitUploadId, which is cleared
                         // on the next line.
@@ -223,7 +224,7 @@ public class CosUploadTask extends BaseTask {
                 public void onProgress(long progress, long max) {
                     // Multiplied in long before dividing. For example, 3,145,728 of 10,485,760
                     // bytes gives 30.
-                    int percent = (int) (100 * progress / max);
+                    int percent = max > 0 ? (int) (100 * progress / max) : 0;
                     // Repeats and lower values are dropped, so only increases reach the callback.
                     if (percent > lastProgress) {
                         callback.onProgress(percent);
