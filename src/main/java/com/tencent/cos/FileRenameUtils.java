@@ -76,6 +76,7 @@ public class FileRenameUtils {
         } catch (Throwable e2) {
             // Any failure returns the current candidate unchecked.
             Log.i(TAG, "Exception: " + e2.getMessage());
+            renameIndex = 0;
             return dstName;
         }
     }
