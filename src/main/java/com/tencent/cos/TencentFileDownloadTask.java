@@ -22,6 +22,8 @@ public class TencentFileDownloadTask extends BaseTask {
     private IDownloadCallback callback;
     private FileDownloadTask task;
     private boolean isPaused = false;
+    private boolean isFetching = false;
+    private boolean isCancelled = false;
 
     private static final String TAG = "TencentFileDownloadTask";
 
@@ -82,11 +84,16 @@ public class TencentFileDownloadTask extends BaseTask {
      */
     private void fetchUrl() {
         // While paused, neither a fetch nor a retry is made.
-        if (!isPaused) {
+        if (!isPaused && !isCancelled) {
+            isFetching = true;
             TransferQueue.getInstance().downloadFile(cloudFileInfo, new TransferQueue.DownloadCallback() {
                 @Override
                 public void onSuccess(String url) {
                     Log.i("ConversionTest", "fetchUrl onSuccess: " + url);
+                    isFetching = false;
+                    if (isCancelled) {
+                        return;
+                    }
                     task = new FileDownloadTask(url, DownloadPaths.DOWNLOAD_DIR, cloudFileInfo.filename, innerListener);
                     // If paused during the fetch, the task is kept unstarted and resume() starts
                     // it.
@@ -100,6 +107,7 @@ public class TencentFileDownloadTask extends BaseTask {
                 @Override
                 public void onFail(int code) {
                     Log.i("ConversionTest", "fetchUrl onFail: " + code);
+                    isFetching = false;
                     if (retryTime < MAX_RETRY_TIME) {
                         retryTime++;
                         fetchUrl();
@@ -139,8 +147,8 @@ public class TencentFileDownloadTask extends BaseTask {
         isPaused = false;
         if (task != null) {
             task.start();
-        } else {
-            // No task yet means no URL was obtained, so the fetch is repeated.
+        } else if (!isFetching) {
+            // No task and no pending fetch means no URL was obtained, so the fetch is repeated.
             fetchUrl();
         }
         if (callback != null) {
@@ -154,6 +162,7 @@ public class TencentFileDownloadTask extends BaseTask {
     @Override
     public void cancel() {
         // The callback is not notified of cancellation.
+        isCancelled = true;
         if (task != null) {
             task.cancel();
         }
@@ -161,6 +170,7 @@ public class TencentFileDownloadTask extends BaseTask {
 
     @Override
     public void removeSelf() {
+        isCancelled = true;
         if (task != null) {
             task.cancel();
         }
