@@ -129,9 +129,14 @@ public class TripleImageStyle extends LinearLayout
                 int coverImageWidth = view.getMeasuredWidth();
 
 
-                // pictureWidth must be non-zero by the time this runs. Example: a width of 360
+                // A pictureWidth of zero loads the image unresized. Example: a width of 360
                 // with a 690x388 picture gives 360*388/690 = 202.
-                int coverImageHeight = coverImageWidth * pictureHeight / pictureWidth;
+                int coverImageHeight = -1;
+                if (pictureWidth != 0) {
+                    coverImageHeight = coverImageWidth * pictureHeight / pictureWidth;
+                } else {
+                    coverImageWidth = -1;
+                }
                 loader.load(Uri.parse(imageUrl)).resize(coverImageWidth, coverImageHeight).configure().build().into(
                         view);
 
