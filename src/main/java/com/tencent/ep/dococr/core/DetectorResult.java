@@ -72,6 +72,7 @@ public class DetectorResult {
 				&& rightTop.x == 0 && rightTop.y == 0
 				&& rightBottom.x == 0 && rightBottom.y == 0
 				&& leftBottom.x == 0 && leftBottom.y == 0) {
+			targetRectPoint = null;
 			return;
 		}
 
