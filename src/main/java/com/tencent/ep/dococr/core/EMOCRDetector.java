@@ -44,6 +44,21 @@ public class EMOCRDetector {
 		}
 	}
 
+	@Override
+	protected void finalize() throws Throwable {
+		try {
+			synchronized (lock) {
+				if (nativeHandle > 0) {
+					nativeDestroy(nativeHandle);
+					nativeHandle = 0;
+					initialized = false;
+				}
+			}
+		} finally {
+			super.finalize();
+		}
+	}
+
 	/**
 	 * Returns null only for null input. If filtering fails, the input bitmap itself is returned.
 	 */
