@@ -418,12 +418,16 @@ public class EditMultiplePhotoAreaView extends RelativeLayout implements EditAre
         int realWidth = getWidth();
         if (recyclerViewLocation[1] - windowLocation[1] - (draggingItemHeight * 1.5d) >= draggingItemLocation[1]) {
             stopAutoScroll();
-        } else if (draggingItemWidth + draggingItemLocation[0] + windowLocation[0] - realWidth > 0) {
+        } else if (draggingItemWidth + draggingItemLocation[0] - windowLocation[0] - realWidth > 0) {
+            if (this.scrollDirection == ScrollDirection.IDLE) {
+                this.handler.postDelayed(this.autoScrollRunnable, 100L);
+            }
             this.scrollDirection = ScrollDirection.LEFT;
-            this.handler.postDelayed(this.autoScrollRunnable, 100L);
         } else if (draggingItemLocation[0] < windowLocation[0] - 0) {
+            if (this.scrollDirection == ScrollDirection.IDLE) {
+                this.handler.postDelayed(this.autoScrollRunnable, 100L);
+            }
             this.scrollDirection = ScrollDirection.RIGHT;
-            this.handler.postDelayed(this.autoScrollRunnable, 100L);
         } else {
             stopAutoScroll();
         }
