@@ -79,6 +79,7 @@ public class EditPhotoOcrScanningView extends LinearLayout implements EditAreaCo
 		ocrView.setBitmap(bitmap);
 		ocrView.showMask();
 		// Keeps the mask up for at least 800 ms even if the result arrives sooner.
+		handler.removeCallbacks(delayedRunnable);
 		handler.postDelayed(delayedRunnable, 800);
 
 		if (scanningListener != null) {
@@ -90,7 +91,7 @@ public class EditPhotoOcrScanningView extends LinearLayout implements EditAreaCo
 	public void bindReadyCallback(ReadyCallback callback) {
 		this.readyCallback = callback;
 		callbackReady = true;
-		// The delay already elapsed, so finish now. Unlike the runnable path, this also calls
+		// The delay already elapsed, so finish now. Like the runnable path, this also calls
 		// onStop on the listener.
 		if (delayFinished) {
 			finishScanning();
@@ -126,7 +127,7 @@ public class EditPhotoOcrScanningView extends LinearLayout implements EditAreaCo
 		public void run() {
 			delayFinished = true;
 			if (readyCallback != null && callbackReady) {
-				ocrView.hideMask();
+				finishScanning();
 				readyCallback.onReady();
 			}
 		}
