@@ -88,6 +88,7 @@ public class OcrExhaustedDialog extends FrameLayout {
 
         // The view stays visible during the fade. At the end it becomes GONE and alpha goes back
         // to 1, so it is not left transparent.
+        hideAnimator.removeAllListeners();
         hideAnimator.start();
         hideAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
