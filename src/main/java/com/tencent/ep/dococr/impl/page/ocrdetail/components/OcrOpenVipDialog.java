@@ -104,6 +104,7 @@ public class OcrOpenVipDialog extends FrameLayout {
         }
 
         // Stays visible during the fade. At the end it becomes GONE with alpha back to 1.
+        hideAnimator.removeAllListeners();
         hideAnimator.start();
         hideAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
