@@ -80,6 +80,7 @@ public class SaveCloudNotice extends FrameLayout {
         expandLayout.setVisibility(GONE);
         expandText.setVisibility(GONE);
         expandIcon.setVisibility(GONE);
+        stopRotation();
         switch (status) {
             case SAVING:
                 savingText.setText(R.string.cos_ocr_saving_tip);
