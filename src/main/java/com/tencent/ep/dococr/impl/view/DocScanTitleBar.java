@@ -416,6 +416,7 @@ public class DocScanTitleBar extends RelativeLayout {
                     case SCAN_CONFIRM: // 反馈
                     case SCAN_FINISH: // 反馈
                     case PDF: // 反馈
+                    case DOC_DETAIL_FEEDBACK: // 反馈
                         if (feedbackListener != null) {
                             feedbackListener.onFeedback();
                         }
