@@ -139,6 +139,7 @@ public class BubbleFrameLayout extends FrameLayout {
             return;
         }
 
+        fadeAnimator.removeAllListeners();
         fadeAnimator.setDuration(animationDuration);
         fadeAnimator.start();
         fadeAnimator.addListener(new AnimatorListenerAdapter() {
