@@ -126,12 +126,12 @@ public class EditPhotoCropImageView extends ImageView {
         TypedArray tintAttrs = context.obtainStyledAttributes(
                 attrs,
                 R.styleable.EditPhotoCropImageView);
-        borderWidth = DisplayUtil.dpToPx(context, tintAttrs
-                .getDimensionPixelSize(R.styleable.EditPhotoCropImageView_borderWidth, 2));
+        borderWidth = tintAttrs.getDimensionPixelSize(
+                R.styleable.EditPhotoCropImageView_borderWidth, DisplayUtil.dpToPx(context, 2f));
         borderColor = tintAttrs.getColor(
                 R.styleable.EditPhotoCropImageView_borderColor, 0xFF2260FF);
-        handleSize = DisplayUtil.dpToPx(context, tintAttrs
-                .getDimensionPixelSize(R.styleable.EditPhotoCropImageView_handleSize, 20));
+        handleSize = tintAttrs.getDimensionPixelSize(
+                R.styleable.EditPhotoCropImageView_handleSize, DisplayUtil.dpToPx(context, 20f));
         displayScale = tintAttrs
                 .getFloat(R.styleable.EditPhotoCropImageView_magnifierScale, 1.5f);
         canEdit = tintAttrs
@@ -273,6 +273,29 @@ public class EditPhotoCropImageView extends ImageView {
         super.setPadding(left, top, right, bottom);
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        RectF oldRect = imageRect;
+        imageRect = null;
+        super.onSizeChanged(w, h, oldw, oldh);
+        // Corners already mapped into the old rect move with the image into the new one, so the
+        // frame stays on the same part of the picture.
+        if (oldRect != null && cornersMapped && !hasNullCorner()
+                && oldRect.width() > 0 && oldRect.height() > 0) {
+            imageRect = computeImageRect();
+            topLeft = moveToImageRect(topLeft, oldRect);
+            topRight = moveToImageRect(topRight, oldRect);
+            bottomLeft = moveToImageRect(bottomLeft, oldRect);
+            bottomRight = moveToImageRect(bottomRight, oldRect);
+        }
+    }
+
+    private Pair<Double, Double> moveToImageRect(Pair<Double, Double> corner, RectF oldRect) {
+        double x = imageRect.left + (corner.first - oldRect.left) * imageRect.width() / oldRect.width();
+        double y = imageRect.top + (corner.second - oldRect.top) * imageRect.height() / oldRect.height();
+        return new Pair<>(x, y);
+    }
+
     public void setIsShowCropFrame(boolean isShowCropFrame) {
         showCropFrame = isShowCropFrame;
         invalidate();
@@ -293,7 +316,8 @@ public class EditPhotoCropImageView extends ImageView {
             return; // nothing to draw
         }
 
-        // The rect is cached. Only setImageBitmap, setImageDrawable and setPadding clear it.
+        // The rect is cached. Only setImageBitmap, setImageDrawable, setPadding and onSizeChanged
+        // clear it.
         if (imageRect == null) {
             imageRect = computeImageRect();
         }
@@ -406,10 +430,11 @@ public class EditPhotoCropImageView extends ImageView {
                 && normWidth != 0 && normHeight != 0
                 && getScaleType() == ScaleType.CENTER_CROP) {
             // Example: a 1000x800 drawable with norm size 500x500 gives ratio max(2, 1.6) = 2, dw
-            // (1000 - 1000) / 2 = 0 and dh (800 - 1000) / 2 = -100.
+            // (1000 - 1000) / 2 = 0 and dh (800 - 1000) / 2 = -100, in drawable pixels before
+            // scaling to the view.
             scaleRatio = Math.max((float) w / normWidth, (float) h / normHeight);
-            dw = (w - normWidth * scaleRatio) / 2;
-            dh = (h - normHeight * scaleRatio) / 2;
+            dw = (w - normWidth * scaleRatio) / 2 * viewW / w;
+            dh = (h - normHeight * scaleRatio) / 2 * viewH / h;
         }
 
         double x = corner.first * viewW / w * scaleRatio;
