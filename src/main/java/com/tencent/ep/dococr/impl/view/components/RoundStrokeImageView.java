@@ -77,7 +77,7 @@ public class RoundStrokeImageView extends ImageView {
         super.onDraw(canvas);
 
         this.path.reset();
-        float halfStroke = (isActivated() ? activeStrokeWidth : strokeWidth) / 2.0f;
+        float halfStroke = paint.getStrokeWidth() / 2.0f;
         this.strokeBounds.set(
                 halfStroke,
                 halfStroke,
