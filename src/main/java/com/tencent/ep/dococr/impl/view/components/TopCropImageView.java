@@ -28,6 +28,8 @@ public class TopCropImageView extends ImageView {
     private final Rect clipRect;
     private final Matrix matrix;
     private Bitmap cachedBitmap = null;
+    private Drawable cachedDrawable = null;
+    private int cachedWidth = 0;
 
     public TopCropImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -70,13 +72,15 @@ public class TopCropImageView extends ImageView {
 
         if (drawable != null) {
             float horizontalScale = getWidth() / (float) drawable.getIntrinsicWidth();
-            matrix.postScale(horizontalScale, horizontalScale);
+            matrix.setScale(horizontalScale, horizontalScale);
             int iw = drawable.getIntrinsicWidth();
             int ih = drawable.getIntrinsicHeight();
-            if (cachedBitmap == null) {
+            if (cachedBitmap == null || cachedDrawable != drawable || cachedWidth != getWidth()) {
                 cachedBitmap = Bitmap.createBitmap(
                         ((BitmapDrawable) drawable).getBitmap(), 0, 0,
                         iw, ih, matrix, true);
+                cachedDrawable = drawable;
+                cachedWidth = getWidth();
             }
 
             clipRect.set(0, 0, getWidth(), getHeight());
