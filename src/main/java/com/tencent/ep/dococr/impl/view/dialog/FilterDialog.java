@@ -97,7 +97,7 @@ public class FilterDialog extends Dialog {
 
             llOption.addView(tv);
 
-            if (i != mList.size()) {
+            if (i != mList.size() - 1) {
                 View v = new View(mContext);
                 v.setLayoutParams(new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
