@@ -106,7 +106,10 @@ public class SetPasswordDialog extends Dialog {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Done from the keyboard and an Enter key press both confirm. Returning true
-                // consumes the event.
+                // consumes the event. An Enter key confirms on key down only; its key up is consumed.
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     confirm();
                     return true;
