@@ -86,6 +86,7 @@ public class ScanCameraView extends CameraView {
                                 0, 0,
                                 cameraWidth, cameraHeight);
                         if (croppedFrameData == null) {
+                            delegate.onFrameDecoded(null);
                             return;
                         }
 
@@ -100,6 +101,7 @@ public class ScanCameraView extends CameraView {
                         }
                         Bitmap bmp = BitmapUtils.createBitmap(appContext, mirrorCroppedFrameData, cameraWidth, cameraHeight);
                         if (bmp == null) {
+                            delegate.onFrameDecoded(null);
                             return;
                         }
 
@@ -249,7 +251,7 @@ public class ScanCameraView extends CameraView {
     }
 
     public void release() {
-        timeoutHandler.removeCallbacks(null);
+        timeoutHandler.removeCallbacksAndMessages(null);
         // quitSafely exists from API 18 and lets messages that are already due still run. quit
         // drops every pending message.
         if (Build.VERSION.SDK_INT >= 18) {
