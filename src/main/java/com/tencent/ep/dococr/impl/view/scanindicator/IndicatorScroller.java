@@ -25,7 +25,7 @@ public class IndicatorScroller extends ViewGroup {
   //是否重置开启重播布局
   private boolean pendingReset = false;
   //是否已布局
-  private static boolean laidOut = false;
+  private boolean laidOut = false;
 
   public IndicatorScroller(Context context) {
     this(context, null);
@@ -39,8 +39,7 @@ public class IndicatorScroller extends ViewGroup {
     super(context, attrs, defStyle);
     scroller = new Scroller(context);
 
-    // laidOut is static, so every instance shares it. Each new instance clears it so that its
-    // first layout pass runs.
+    // laidOut belongs to this instance. It starts cleared so that the first layout pass runs.
     laidOut = false;
   }
 
@@ -110,7 +109,7 @@ public class IndicatorScroller extends ViewGroup {
         // spans 120 to 180. selectedIndex must be a valid child index.
         childLeft = ((getWidth() - getChildAt(selectedIndex).getMeasuredWidth()) / 2) - itemTotalWidth;
       }
-      child.layout(childLeft, 0, childLeft + child.getMeasuredWidth(), bottom);
+      child.layout(childLeft, 0, childLeft + child.getMeasuredWidth(), bottom - top);
 
     }
     //设置被选中的字符的font_style
