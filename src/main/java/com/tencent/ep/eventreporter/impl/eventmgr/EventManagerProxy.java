@@ -197,7 +197,7 @@ public class EventManagerProxy {
             return;
         }
 
-        // Held until the service connection is established.
+        // Held until the service connection is established, when init runs on the main thread.
         try {
             // Taken before binding so that calls arriving before onServiceConnected wait for the
             // binder.
@@ -217,6 +217,15 @@ public class EventManagerProxy {
             }
         } catch (Throwable t) {
             t.printStackTrace();
+        }
+
+        // onServiceConnected runs on the main thread and can release the hold only if init ran there.
+        if (!isServiceOnline || Looper.myLooper() != Looper.getMainLooper()) {
+            try {
+                serviceLock.unlock();
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
         }
 
         Logger.d("EventManagerProxy", "bindService EventManagerService " + isServiceOnline);
