@@ -116,8 +116,10 @@ public class EventManagerService extends Service {
                         }
 
                         // Re-posting the task drains the V2 table batch by batch until the query
-                        // comes back null or empty.
-                        workHandler.post(reportTask);
+                        // comes back null or empty, or a batch is not fully acknowledged.
+                        if (response.items.size() == events.size()) {
+                            workHandler.post(reportTask);
+                        }
 
                         synchronized (reportLock) {
                             reportLock.notify();
@@ -202,7 +204,11 @@ public class EventManagerService extends Service {
                         EventDbHelper.deleteEvent(rspRequest);
                     }
 
-                    reportPendingEvents();
+                    if (response.items.size() == events.size()) {
+                        reportPendingEvents();
+                    } else {
+                        reportPending = false;
+                    }
                 }
 
                 @Override
@@ -227,6 +233,7 @@ public class EventManagerService extends Service {
             firstReport = false;
             SessionIdHolder.getInstance().setActive(true);
         }
+        workHandler.removeCallbacks(delayedReportTask);
         workHandler.postDelayed(delayedReportTask, 10000);
 
         workHandler.removeCallbacks(extraActiveTask);
@@ -253,6 +260,7 @@ public class EventManagerService extends Service {
         } else {
             activityPaused = false;
 
+            workHandler.removeCallbacks(extraActiveTask);
             workHandler.postDelayed(extraActiveTask, ReportConfig.getInstance().getSessionTimeout());
         }
     }
