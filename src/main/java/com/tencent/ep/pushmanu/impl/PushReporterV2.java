@@ -205,11 +205,15 @@ public class PushReporterV2 implements ICustomNCReporter {
                         Set<String> reportRecords = PushPrefs.getInstance().getRecords();
                         if(reportRecords != null && reportRecords.size() > 0){
                             Log.d(TAG, "reportRecords.size=" + reportRecords.size());
+                            SharkService2 shark = GlobalConstants.sSharkService;
+                            if (shark == null) {
+                                Log.e(TAG, "report records but shark service is null, keep records");
+                                return;
+                            }
                             try {
                                 for (String record : reportRecords) {
                                     ReportEvent tipsResult2 = JceSerializer.deserialize(record.getBytes("ISO-8859-1"),
                                             new ReportEvent(), false);
-                                    SharkService2 shark = GlobalConstants.sSharkService;
                                     reportTipsResult(shark, tipsResult2);
                                 }
                                 // Records are cleared only after the whole loop. An exception part
