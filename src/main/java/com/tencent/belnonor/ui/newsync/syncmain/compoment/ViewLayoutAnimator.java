@@ -37,6 +37,9 @@ public class ViewLayoutAnimator extends ViewOffsetAnimator {
     @Override
     public void animateBetween(View target, float to, float from, int duration, Interpolator interpolator){
         if(Build.VERSION.SDK_INT >= 14) {
+            if (animator != null) {
+                animator.cancel();
+            }
             animator = ValueAnimator.ofInt((int) from, (int) to);
             duration2 = duration == -1 ? 400 : duration;
             // A new DecelerateInterpolator is made for each call when none is given.
