@@ -78,10 +78,13 @@ public class SoftwareBlockPresenter implements SoftLogicPresenter.DetailedResult
         }
 
         ContactCache.getInstance().getCloudSoftwareNum(new ContactCache.CloudSoftwareNumCallback() {
-            // A failure changes nothing, so a failure before any result leaves the loading view
-            // up.
+            // A failure before any result ends the loading view with the empty state. A later
+            // failure keeps the last count on screen.
             @Override
             public void onFail6() {
+                if (lastSoftwareNum == -1) {
+                    updateState(2);
+                }
             }
 
             @Override
