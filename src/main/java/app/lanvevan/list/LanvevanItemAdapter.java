@@ -58,8 +58,8 @@ public class LanvevanItemAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		if (items == null || position < 0 || position >= items.size()) {
-			// An out-of-range position yields Integer 0, not null.
-			return 0;
+			// An out-of-range position yields null, which the toggle methods check for.
+			return null;
 		}
 		
 		return items.get(position);
