@@ -858,6 +858,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 		
 		if (!NetworkUtil.isNetworkAvailable(this))
 		{
+			mSaveButton.setClickable(true);
 			showNetErrorDialog();
 		} else
 		{
