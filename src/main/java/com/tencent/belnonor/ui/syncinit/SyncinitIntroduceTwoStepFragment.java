@@ -316,7 +316,14 @@ public class SyncinitIntroduceTwoStepFragment extends SyncinitBaseFragment {
                             localNum = StatisticsFactory.getStatisticsUtil().getLocalContactNum(AppContext.context);
                             ((SyncinitActivity) getActivity()).updateLocalNum(localNum);
                         }
-                        onClickNext();
+                        MainThread2.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getActivity() != null && isAdded()) {
+                                    onClickNext();
+                                }
+                            }
+                        });
                     }
                 }
             });
