@@ -181,7 +181,7 @@ public class RecommendTransferDataBaseFragment extends SyncinitBaseFragment {
                                         MainThread2.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Toast.makeText(getActivity(), R.string.soft_restore_download_failed, Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(AppContext.context, R.string.soft_restore_download_failed, Toast.LENGTH_SHORT).show();
                                             }
                                         });
 
