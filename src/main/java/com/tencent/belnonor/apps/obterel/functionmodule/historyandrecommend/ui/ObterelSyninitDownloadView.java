@@ -269,11 +269,20 @@ public class ObterelSyninitDownloadView extends FrameLayout {
         packageItems.addAll(data2);
         // 计算分页数
         int pageCount;
+        boolean splashInList = false;
+        if (SplashManager.splashInfo != null) {
+            for (SoftItem i : softItems) {
+                if (i.name.equals(SplashManager.splashInfo.appInfo.packageName)) {
+                    splashInList = true;
+                    break;
+                }
+            }
+        }
         if (data2.size() == 0) {
-            if (SplashManager.splashInfo != null) {
-                // With a splash, pageRowCount - 1 extra slots are counted before rounding up. With
-                // 16 per page and rows of 4, 13 items give 16, which is 1 page, and 14 give 17,
-                // which is 2 pages.
+            if (splashInList) {
+                // With the splash app in the list, pageRowCount - 1 extra slots are counted before
+                // rounding up. With 16 per page and rows of 4, 13 items give 16, which is 1 page,
+                // and 14 give 17, which is 2 pages.
                 pageCount = (softItems.size() + pageRowCount - 1) / pageItemCount;
                 if ((softItems.size() + pageRowCount - 1) % pageItemCount > 0) {
                     ++pageCount;
