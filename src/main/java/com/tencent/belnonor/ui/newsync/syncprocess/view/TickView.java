@@ -59,7 +59,10 @@ public class TickView extends View {
         // 设置自身宽高
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        // Both sides are forced to 170 design units. The parent's measure mode is kept.
+        if (widthMode == MeasureSpec.UNSPECIFIED) widthMode = MeasureSpec.EXACTLY;
+        if (heightMode == MeasureSpec.UNSPECIFIED) heightMode = MeasureSpec.EXACTLY;
+        // Both sides are forced to 170 design units. The parent's measure mode is kept, except
+        // that an unspecified mode is treated as exact.
         int size = designWidthToPx(170);
         widthMeasureSpec = MeasureSpec.makeMeasureSpec(size, widthMode);
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(size, heightMode);
