@@ -121,7 +121,9 @@ public class BaseDialog extends Dialog {
 			case DialogInterface.BUTTON_POSITIVE:
 			case DialogInterface.BUTTON_NEGATIVE:
 			case DialogInterface.BUTTON_NEUTRAL:
-				((DialogInterface.OnClickListener) msg.obj).onClick(dialogRef.get(), msg.what);
+				if (msg.obj != null) {
+					((DialogInterface.OnClickListener) msg.obj).onClick(dialogRef.get(), msg.what);
+				}
 				break;
 
 			case 1: // 关闭对话框
