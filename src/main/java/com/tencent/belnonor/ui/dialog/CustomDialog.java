@@ -117,7 +117,9 @@ class CustomDialog extends Dialog {
                 case DialogInterface.BUTTON1:
                 case DialogInterface.BUTTON2:
                 case DialogInterface.BUTTON3:
-                    ((DialogInterface.OnClickListener) msg.obj).onClick(dialogRef.get(), msg.what);
+                    if (msg.obj != null) {
+                        ((DialogInterface.OnClickListener) msg.obj).onClick(dialogRef.get(), msg.what);
+                    }
                     break;
                 
                 case 1:
