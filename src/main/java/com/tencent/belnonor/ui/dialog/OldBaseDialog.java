@@ -163,7 +163,9 @@ public class OldBaseDialog extends Dialog {
                 case DialogInterface.BUTTON_POSITIVE:
                 case DialogInterface.BUTTON_NEGATIVE:
                 case DialogInterface.BUTTON_NEUTRAL:
-                    ((DialogInterface.OnClickListener) msg.obj).onClick(dialogRef.get(), msg.what);
+                    if (msg.obj != null) {
+                        ((DialogInterface.OnClickListener) msg.obj).onClick(dialogRef.get(), msg.what);
+                    }
                     break;
 
                 // The dismiss message from mButtonListener; obj is the dialog. The value 1 does
