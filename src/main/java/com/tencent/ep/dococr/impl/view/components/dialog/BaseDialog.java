@@ -102,9 +102,12 @@ public class BaseDialog extends Dialog
 				case DialogInterface.BUTTON_POSITIVE:
 				case DialogInterface.BUTTON_NEGATIVE:
 				case DialogInterface.BUTTON_NEUTRAL:
-					( (DialogInterface.OnClickListener) msg.obj ).onClick(
-							dialogRef.get(),
-							msg.what );
+					if ( msg.obj != null )
+					{
+						( (DialogInterface.OnClickListener) msg.obj ).onClick(
+								dialogRef.get(),
+								msg.what );
+					}
 					break;
 				// 1 is the dismiss request posted by mButtonListener, with the dialog in obj.
 				case 1:
