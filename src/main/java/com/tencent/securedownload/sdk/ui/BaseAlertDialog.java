@@ -52,8 +52,10 @@ class BaseAlertDialog extends Dialog {
 		            case DialogInterface.BUTTON_POSITIVE:
 		            case DialogInterface.BUTTON_NEGATIVE:
 		            case DialogInterface.BUTTON_NEUTRAL:
-		                ((DialogInterface.OnClickListener) msg.obj).onClick(dialogRef.get(),
-		                        msg.what);
+		                if (msg.obj != null) {
+		                    ((DialogInterface.OnClickListener) msg.obj).onClick(dialogRef.get(),
+		                            msg.what);
+		                }
 		                break;
 		            case 1:
 		                ((DialogInterface) msg.obj).dismiss();
