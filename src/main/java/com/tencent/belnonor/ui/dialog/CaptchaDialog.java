@@ -159,14 +159,14 @@ public class CaptchaDialog extends BaseDialog {
 	}
 	
 	/**
-	 * mButtonPositive is assigned only when positiveText was non-null; the same holds for
-	 * mButtonNegative below.
+	 * mOkButton and mCancelButton are set in every case, unlike mButtonPositive and
+	 * mButtonNegative, which are assigned only when their text was given.
 	 */
 	public void setOkButtonEnable(boolean enabled) {
-		mButtonPositive.setEnabled(enabled);
+		mOkButton.setEnabled(enabled);
 	}
 	
 	public void setCancelButtonEnable(boolean enabled) {
-		mButtonNegative.setEnabled(enabled);
+		mCancelButton.setEnabled(enabled);
 	}
 }
