@@ -164,10 +164,13 @@ public class InputDialog extends BaseDialog {
         public CharSequence filter(CharSequence source, int sourceStart, int sourceEnd, Spanned dest, int destStart, int destEnd) {
             int dataLength = 0;
             int destCount;
-            // Counts all of dest, including the destStart..destEnd range the edit replaces, and
-            // stops once the count exceeds maxLength.
+            // Counts dest outside the destStart..destEnd range the edit replaces, and stops once
+            // the count exceeds maxLength.
             for (destCount = 0; destCount < dest.length() && dataLength <= maxLength; ) {//判断输入字符，包括中文与英文
                 char temp = dest.charAt(destCount++);
+                if (destCount > destStart && destCount <= destEnd) {
+                    continue;
+                }
                 if (temp < 128) {
                     dataLength++;
                 } else {
@@ -175,9 +178,9 @@ public class InputDialog extends BaseDialog {
                 }
             }
             if (dataLength > maxLength) {
-                //当文本最大值已经超过规定值后返回之前的字符串并去掉最后一个字符
+                //当文本最大值已经超过规定值后不再接受新输入
                 ToastHelper.showToast("不能超过" + maxLength + "个字符");
-                return dest.subSequence(0, destCount - 1);
+                return "";
             }
 
             // the count continues from the existing text, so the limit covers both
