@@ -34,8 +34,8 @@ public class FixDPImageView extends ImageView{
         	int ht = MeasureSpec.getMode(heightMeasureSpec);
         	width = (int) (width * ScreenUtil.getWidthScale()/ScreenUtil.getDensity());
         	height = (int) (height * ScreenUtil.getWidthScale()/ScreenUtil.getDensity());
-        	widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, wm);
-        	heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, ht);
+        	widthMeasureSpec = p.width >= 0 ? MeasureSpec.makeMeasureSpec(width, wm) : widthMeasureSpec;
+        	heightMeasureSpec = p.height >= 0 ? MeasureSpec.makeMeasureSpec(height, ht) : heightMeasureSpec;
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     } 
