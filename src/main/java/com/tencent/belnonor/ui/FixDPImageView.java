@@ -33,8 +33,8 @@ public class FixDPImageView  extends ImageView {
 			int heightModel = MeasureSpec.getMode(heightMeasureSpec);
 			width = (int)(width*av_2.d()/av_2.c());
 			height = (int)(height*av_2.d()/av_2.c());
-			widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, widhModel);
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, heightModel);
+			widthMeasureSpec = params.width >= 0 ? MeasureSpec.makeMeasureSpec(width, widhModel) : widthMeasureSpec;
+			heightMeasureSpec = params.height >= 0 ? MeasureSpec.makeMeasureSpec(height, heightModel) : heightMeasureSpec;
 		}
 	    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
