@@ -188,7 +188,9 @@ public class SecureWebViewActivity extends Activity {
         Intent theIntent = getIntent();
         String theUrl = theIntent.getStringExtra("EXTRA_URL");
 
-        theUrl = "file:///sdcard/demo.html";
+        if (TextUtils.isEmpty(theUrl)) {
+            theUrl = "file:///android_asset/demo.html";
+        }
         if (theUrl != null && theUrl.equals("file:///sdcard/demo.html") && !(new File("/sdcard/demo.html")).exists()) {
             theUrl = "file:///android_asset/demo.html";
         }
@@ -208,6 +210,9 @@ public class SecureWebViewActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         DialogManager.dismissAll(SecureWebViewActivity.class);
+        if (workHandler != null) {
+            workHandler.getLooper().quit();
+        }
     }
 
     /**
