@@ -65,7 +65,8 @@ public class PushReporter implements ICustomNCReporter {
                         }
                     }
                 } else if (message.what == 2) {
-                    if (SharkStatus.isReady()) {
+                    // Without the shark service sendEvent skips every record, so they are kept.
+                    if (SharkStatus.isReady() && GlobalConstants.sSharkService != null) {
                         try {
                             // 补报
                             Set<String> jceString = PushPrefs.getInstance().getRecords();
