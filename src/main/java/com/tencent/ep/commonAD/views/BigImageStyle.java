@@ -100,8 +100,13 @@ public class BigImageStyle extends FrameLayout implements Refreshable {
                 bigImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 int width = bigImageView.getMeasuredWidth();
                 // Keeps the picture's aspect ratio, e.g. 720 * 1080 / 1280 = 607 (integer
-                // division). picW must be non-zero.
-                int height = picH * width / picW;
+                // division). A picW of zero loads the image unresized.
+                int height = -1;
+                if (picW != 0) {
+                    height = picH * width / picW;
+                } else {
+                    width = -1;
+                }
                 if (AdConfig.debug) {
                     Log.i(logTag, "h:" + height);
                     Log.i(logTag, "w:" + width);
