@@ -69,9 +69,14 @@ public class GDTBigImageStyle extends LinearLayout implements Refreshable {
                 // Removed first so the load runs once per setData call.
                 bigImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 int width = bigImageView.getMeasuredWidth();
-                // Multiplying before dividing keeps precision, e.g. 720 * 1080 / 1280 = 607. picW
-                // must be non-zero.
-                int height = picH * width / picW;
+                // Multiplying before dividing keeps precision, e.g. 720 * 1080 / 1280 = 607. A picW
+                // of zero loads the image unresized.
+                int height = -1;
+                if (picW != 0) {
+                    height = picH * width / picW;
+                } else {
+                    width = -1;
+                }
                 imageLoader
                         .load(Uri.parse(bigImage))
                         .resize(width, height).centerCrop().noPlaceholder().into(bigImageView);
