@@ -692,6 +692,12 @@ public class UsefulToolManager2 {
                             SharedPrefsSettings.getInstance().putBoolean(tipItem.title + tipItem.iconUrl, i.redDot);
                         }
                         if (i.position < list.size()) {
+                            // The tips already keyed at or after this index move down one row.
+                            Map<Integer, MoreDataItem> shifted = new HashMap<>();
+                            for (Map.Entry<Integer, MoreDataItem> e : tipMap.entrySet()) {
+                                shifted.put(e.getKey() >= i.position ? e.getKey() + 1 : e.getKey(), e.getValue());
+                            }
+                            tipMap = shifted;
                             tipMap.put(i.position, i);
                             list.add(i.position, tipItem);
                         } else {
