@@ -147,6 +147,7 @@ class OuterUnzipLaunchActivity : Activity() {
                     // Uses the original launch intent, since it was not converted before consent.
                     handleIncomingIntent(intent)
                     showUnzipView()
+                    lifecycleDelegate.start()
                 }
             }
         }
