@@ -20,6 +20,7 @@ import com.tencent.belnonor.ui.EmailPhoneActivity;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,9 +65,27 @@ public class PhonePageFragment extends Fragment {
     private View storeBlock;
     private View recoveryBlock;
 
+    /**
+     * Used by the framework when it recreates the fragment; the activity and listener are then
+     * taken from the host in onAttach.
+     */
+    public PhonePageFragment() {
+    }
+
     public PhonePageFragment(Activity activity, PhoneActionListener listener) {
         this.activity = activity;
         this.listener = listener;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (activity == null && context instanceof Activity) {
+            activity = (Activity) context;
+        }
+        if (listener == null && context instanceof PhoneActionListener) {
+            listener = (PhoneActionListener) context;
+        }
     }
 
     @Override
