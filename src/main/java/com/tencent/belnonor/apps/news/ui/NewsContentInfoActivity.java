@@ -58,7 +58,11 @@ public class NewsContentInfoActivity extends PimBaseActivity {
             // A null or empty result only hides the container and leaves the previous items as
             // they were.
             if (items == null || items.size() == 0) {
-                adContainer.setVisibility(View.GONE);
+                runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        adContainer.setVisibility(View.GONE);
+                    }
+                });
                 return;
             }
             // The list is cleared and refilled in place rather than reassigned, because this same
