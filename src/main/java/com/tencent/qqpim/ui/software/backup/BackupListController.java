@@ -36,15 +36,13 @@ public class BackupListController extends SearchFilterController {
 
     @Override
     protected void filterItems(CharSequence seq) {
-        if (firstInput) {
-            firstInput = false;
-            PerfStatsDelegate.recordCount(30368);
-        }
-
         // 清空搜索框后firstInput置为true
         if (seq == null || seq.length() == 0
                 || seq.toString().trim().length() == 0) {
             firstInput = true;
+        } else if (firstInput) {
+            firstInput = false;
+            PerfStatsDelegate.recordCount(30368);
         }
         super.filterItems(seq);
     }
