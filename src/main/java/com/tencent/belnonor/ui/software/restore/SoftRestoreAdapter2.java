@@ -14,6 +14,7 @@ import app.ui.util.RemoteImageLoader;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -279,12 +280,15 @@ public class SoftRestoreAdapter2 extends BaseAdapter implements BitmapCallback {
 		}
 
 		// The index is a list position recorded when the load was requested. A position past the
-		// current size is ignored.
+		// current size, or one whose item has another icon URL, is ignored.
 		if (index >= items.size()) {
 			return;
 		}
 
 		SoftRestoreItem item = items.get(index);
+		if (!TextUtils.equals(item.iconUrl, requestUrl)) {
+			return;
+		}
 		// Storing the icon on the item lets later binds skip the loader for it.
 		item.icon = new BitmapDrawable(context.getResources(), bitmap);
 
