@@ -88,6 +88,7 @@ public class VIVOTransferActivity extends Activity {
             TMFPushMessage msg = new TMFPushMessage();
 
             msg.setJumpType(jumpType);
+            msg.setJumpParam(jumpParam);
             msg.setJsonExtra(json.toString());
             msg.setTmfKv(tmfKv);
             // Source 4 tags messages built by this activity. The Xiaomi receiver uses 2.
