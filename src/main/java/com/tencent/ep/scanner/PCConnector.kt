@@ -15,6 +15,7 @@ import java.net.SocketTimeoutException
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -259,6 +260,12 @@ class PCConnector {
 
             Result.Success(reachableIp, finalGuid)
 
+        } catch (e: CancellationException) {
+
+            cleanupSocket()
+
+            throw e
+
         } catch (e: Exception) {
 
             val error = "连接异常: ${e.message}"
@@ -311,7 +318,7 @@ class PCConnector {
 
                 }
 
-            }
+            }.apply { invokeOnCompletion { cause -> if (cause != null) result.complete(null) } }
 
         }
 
