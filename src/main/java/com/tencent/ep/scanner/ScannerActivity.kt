@@ -580,7 +580,9 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         // 5. 切回扫码页，并只重启相机与解码链路。
         // switchToState 主 UI 线程处理 view 切换，相机和 session 必须显式拉起。
         switchToState(PageState.SCANNING)
-        if (camera != null && surfaceTexture != null) {
+        if (camera == null && checkCameraPermission()) {
+            openCamera()
+        } else if (camera != null && surfaceTexture != null) {
             startPreview()
         }
         // A fresh session gets a new id, so results tagged with the stopped one can be told apart.
@@ -797,6 +799,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
             camera = null
         }
         isFlashOn = false
+        btnFlash.setImageResource(R.drawable.scanner_ic_flash_off)
     }
 
     private fun startPreview() {
