@@ -23,10 +23,13 @@ class ScannerManager(
     private val context: Context
 ) {
     // 连接状态
+    @Volatile
     private var isConnecting = false
+    @Volatile
     private var isConnected = false
 
     // Socket 连接
+    @Volatile
     private var socket: Socket? = null
 
     // 协程作用域
@@ -120,8 +123,8 @@ class ScannerManager(
                     connectionListener?.onConnecting(host, data.port)
                 }
 
-                // tryConnect reports a refused or timed-out host by returning false, not by
-                // throwing, so such a host leaves lastError unchanged.
+                // tryConnect reports a refused or timed-out host by throwing, so such a host
+                // sets lastError.
                 try {
                     if (tryConnect(host, data.port)) {
                         connected = true
@@ -176,7 +179,7 @@ class ScannerManager(
             true
         } catch (e: Exception) {
             TransferLog.e(TAG, "Connect failed: ${e.message}")
-            false
+            throw e
         }
     }
 
@@ -184,13 +187,14 @@ class ScannerManager(
      * 开始读取消息
      */
     private fun startReading() {
+        val readSocket = socket
         scope.launch {
             try {
                 // Messages are newline-delimited UTF-8 text. readLine returning null means the PC
                 // closed the stream.
-                val reader = BufferedReader(InputStreamReader(socket?.getInputStream(), Charsets.UTF_8))
+                val reader = BufferedReader(InputStreamReader(readSocket?.getInputStream(), Charsets.UTF_8))
 
-                while (isConnected && socket?.isConnected == true) {
+                while (isConnected && readSocket?.isConnected == true) {
                     val line = reader.readLine() ?: break
 
                     TransferLog.d(TAG, "Received: $line")
@@ -204,8 +208,10 @@ class ScannerManager(
                 TransferLog.e(TAG, "Read error: ${e.message}")
             } finally {
                 // Every exit from the loop (end of stream, read timeout, error, or a local close)
-                // ends in disconnect().
-                disconnect()
+                // ends in disconnect() while this socket is still the current one.
+                synchronized(this@ScannerManager) {
+                    if (socket === readSocket) disconnect()
+                }
             }
         }
     }
@@ -248,6 +254,7 @@ class ScannerManager(
     /**
      * 断开连接
      */
+    @Synchronized
     fun disconnect() {
         TransferLog.d(TAG, "Disconnecting...")
 
