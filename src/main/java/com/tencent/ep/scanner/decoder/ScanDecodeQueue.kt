@@ -227,8 +227,10 @@ class ScanDecodeQueue private constructor() {
                 }
             }
             if (grayData == null || size == null) {
-                isDecoding = false
-                decodeNextInternal()
+                synchronized(syncObject) {
+                    isDecoding = false
+                    decodeNextInternal()
+                }
                 return
             }
             var resultList: List<QBarResult?>? = null
@@ -239,8 +241,10 @@ class ScanDecodeQueue private constructor() {
                 if (qBarAIDecoder.hasInited()) {
                     resultList = qBarAIDecoder.decodeGrayData(grayData!!, size!!.x, size!!.y)
                 } else {
-                    isDecoding = false
-                    decodeNextInternal()
+                    synchronized(syncObject) {
+                        isDecoding = false
+                        decodeNextInternal()
+                    }
                     return
                 }
             }
