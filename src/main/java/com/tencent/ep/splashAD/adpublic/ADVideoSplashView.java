@@ -157,13 +157,13 @@ public class ADVideoSplashView extends ADSplashBaseView {
             return;
         }
         KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN,
-                KeyEvent.KEYCODE_MEDIA_PAUSE);
+                KeyEvent.KEYCODE_MEDIA_PLAY);
         Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         downIntent.putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
         getContext().sendOrderedBroadcast(downIntent, null);
 
         KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP,
-                KeyEvent.KEYCODE_MEDIA_PAUSE);
+                KeyEvent.KEYCODE_MEDIA_PLAY);
         Intent upIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         upIntent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
         getContext().sendOrderedBroadcast(upIntent, null);
