@@ -112,7 +112,7 @@ public class ADFileManager {
                                     continue;
                                 }
                                 url = ad.imageUrl;
-                                tag = ad.imageMd5;
+                                tag = TextUtils.isEmpty(ad.imageMd5) ? Md5Util.encode(url) : ad.imageMd5;
                             } else {
                                 url = ad.videoUrl;
                                 tag = ad.videoMd5;
@@ -160,7 +160,7 @@ public class ADFileManager {
         }
         File root = new File(rootPath);
         String path;
-        if (root.list() != null) {
+        if (!TextUtils.isEmpty(tag) && root.list() != null) {
             for (String file : root.list()) {
                 if (file.startsWith(tag) && !file.endsWith("temp")) {
                     path = rootPath + File.separator + file;
@@ -304,6 +304,7 @@ public class ADFileManager {
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();
+            new File(desPathStr).delete();
 
         } finally {
             try {
