@@ -44,7 +44,7 @@ public class ScreenUtils {
 	}
 
 	/**
-	 * Returns the getMetrics height when SDK_INT is 8 or lower, and 0 if anything throws.
+	 * Returns the getMetrics height when SDK_INT is 8 or lower, or when the getRealMetrics lookup throws.
 	 */
 	public static int getRealScreenHeight() {
 		WindowManager windowManager = (WindowManager) AdManager.getInstance().getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -52,7 +52,7 @@ public class ScreenUtils {
         windowManager.getDefaultDisplay().getMetrics(dm);
         Display display = windowManager.getDefaultDisplay();
 
-        int screenHeight = 0;
+        int screenHeight = dm.heightPixels;
 		try {
 			// getRealMetrics is reached by reflection, so this code still loads on API levels that
 			// lack the method.
