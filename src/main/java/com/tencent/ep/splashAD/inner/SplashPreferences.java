@@ -31,6 +31,8 @@ public class SplashPreferences {
     }
 
     public void setPreloadTime(long preLoadTime) {
+        if(preferences==null)
+            return;
         // commit writes synchronously, so the calling thread waits for the disk write.
         preferences.edit().putLong("GDT_PRE_LOAD_TIME", preLoadTime).commit();
     }
@@ -43,6 +45,8 @@ public class SplashPreferences {
 
     public String getLongitude(){
         // Returns a fixed default string when no longitude has been stored.
+        if(preferences==null)
+            return "116.268356";
         return preferences.getString("GDT_LONGITUDE","116.268356");
     }
 
@@ -53,11 +57,15 @@ public class SplashPreferences {
     }
 
     public String getLatitude(){
+        if(preferences==null)
+            return "40.039741";
         return preferences.getString("GDT_LATITUDE","40.039741");
     }
 
     public long getPreloadTime() {
         // 0 means no successful preload has been recorded.
+        if(preferences==null)
+            return 0;
         return preferences.getLong("GDT_PRE_LOAD_TIME", 0);
     }
 }
