@@ -397,7 +397,7 @@ class TransferManager(
                         disconnectDevice(deviceId)
                 }
                 transportManager.clearWebRTCConnections()
-                scope.launch(Dispatchers.IO) {
+                CoroutineScope(Dispatchers.IO).launch {
                         transportManager.cleanup()
                 }
                 deviceManager.clear()
@@ -1092,6 +1092,9 @@ class TransferManager(
                 // 通知监听器
                 scope.launch(Dispatchers.IO) {
                         listener?.onFileDeleteRequest(fromDeviceId, paths, deleteResults)
+                        if (deletedUris.isNotEmpty()) {
+                                listener?.onMediaDeletePermissionRequired(deletedUris.toList())
+                        }
                 }
                 if (channel == ControlChannel.WEBRTC) {
                         disconnectDeviceAfterControlOperation(fromDeviceId, "file_delete_done")
