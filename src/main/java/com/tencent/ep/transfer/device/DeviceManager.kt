@@ -88,10 +88,10 @@ class DeviceManager(
     fun getDevice(deviceId: String): DeviceInfo? = bindedDevices[deviceId]
 
     fun updateDeviceList(devices: List<DeviceInfo>) {
-        // This snapshot is taken before the map is cleared. It supplies old probe results and the
+        synchronized(bindedDevices) {
+        // This snapshot is taken before the map is updated. It supplies old probe results and the
         // old ids used for session cleanup below.
         val oldDevices = HashMap(bindedDevices)
-        bindedDevices.clear()
 
         for (device in devices) {
             // Preserve probe results from old list if available
@@ -112,6 +112,7 @@ class DeviceManager(
         // because getOrCreate reuses existing sessions.
         for (oldId in oldDevices.keys) {
             if (oldId !in newIds) {
+                bindedDevices.remove(oldId)
                 DeviceSessionRegistry.remove(oldId)
             }
         }
@@ -120,6 +121,7 @@ class DeviceManager(
             "📋 [updateDeviceList] updated: ${devices.size} devices (was ${oldDevices.size}), " +
                 "devices=[${devices.joinToString { "${it.deviceName}(${it.deviceId.take(8)},online=${it.isOnline},reachable=${it.isReachable})" }}]"
         )
+        }
     }
 
     fun addDevice(device: DeviceInfo) {
@@ -216,6 +218,7 @@ class DeviceManager(
         scope.launch(Dispatchers.IO) {
             val reachableIp = probeReachability(device)
 
+            synchronized(bindedDevices) {
             // 只更新仍在 bindedDevices 中的设备
             val current = bindedDevices[deviceId]
             if (current == null) {
@@ -263,6 +266,7 @@ class DeviceManager(
                     // then is not called.
                     reachabilityListener?.onDeviceReachabilityChanged(deviceId, reachableIp)
                 }
+            }
             }
         }
     }
