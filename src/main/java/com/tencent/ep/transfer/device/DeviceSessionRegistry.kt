@@ -79,7 +79,7 @@ object DeviceSessionRegistry {
         if (deviceId.isBlank()) return null
         // The selection is cleared only if it still points at this device; a selection of another
         // device is left alone.
-        selected.compareAndSet(deviceId, null)
+        selected.get()?.takeIf { it == deviceId }?.let { selected.compareAndSet(it, null) }
         // Removal and clear do not notify listeners; only update does.
         val removed = sessions.remove(deviceId)
         if (removed != null) {
