@@ -281,14 +281,19 @@ class FileTransferHandler {
             val raf = RandomAccessFile(file, "rw")
             // Sets the length to exactly size, cutting off any longer existing content and
             // zero-filling a shorter one.
-            raf.setLength(size)
-            receiveStreams[transferId] = ReceiveContext(
+            try {
+                raf.setLength(size)
+            } catch (e: Exception) {
+                raf.close()
+                throw e
+            }
+            receiveStreams.put(transferId, ReceiveContext(
                 transferId,
                 relativePath,
                 file,
                 raf,
                 size
-            )
+            ))?.close()
             TransferLog.d(TAG, "Prepared to receive: ${file.absolutePath}")
             TransferResult.success(file)
         } catch (e: Exception) {
@@ -316,17 +321,22 @@ class FileTransferHandler {
             // The file only grows here and is never truncated. For example, an existing length of
             // 5000 with writeOffset 4000 and size 3000 becomes 7000, while an existing 9000 stays
             // 9000.
-            if (raf.length() < writeOffset + size) {
-                raf.setLength(writeOffset + size)
+            try {
+                if (raf.length() < writeOffset + size) {
+                    raf.setLength(writeOffset + size)
+                }
+            } catch (e: Exception) {
+                raf.close()
+                throw e
             }
-            receiveStreams[transferId] = ReceiveContext(
+            receiveStreams.put(transferId, ReceiveContext(
                 transferId,
                 relativePath,
                 file,
                 raf,
                 size,
                 baseOffset = writeOffset
-            )
+            ))?.close()
             TransferLog.d(TAG, "Prepared to receive with offset: ${file.absolutePath}, writeOffset=$writeOffset, size=$size")
             TransferResult.success(file)
         } catch (e: Exception) {
