@@ -32,8 +32,14 @@ internal class HealthCheckCallback(
                 callback(HealthResult(false, error = "HTTP ${r.code}", host = targetHost, httpCode = r.code))
                 return
             }
-            val body = r.body?.string() ?: "{}"
-            val json = JSONObject(body)
+            val json = try {
+                val body = r.body?.string() ?: "{}"
+                JSONObject(body)
+            } catch (e: Exception) {
+                TransferLog.w("HttpsUploadManager", "health parse failed: ${e.message}")
+                callback(HealthResult(false, error = e.message, host = targetHost, httpCode = r.code))
+                return
+            }
             val active = json.optInt("activeUploads", 0)
             val port = json.optInt("port", 0)
             TransferLog.i("HttpsUploadManager", "health OK: activeUploads=$active port=$port via $targetHost")
