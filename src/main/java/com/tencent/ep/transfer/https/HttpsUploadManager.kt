@@ -510,7 +510,13 @@ class HttpsUploadManager private constructor(context: Context) {
                         callback(HealthResult(false, httpCode = it.code, error = "HTTP ${it.code}"))
                         return
                     }
-                    val json = JSONObject(it.body?.string() ?: "{}")
+                    val json = try {
+                        JSONObject(it.body?.string() ?: "{}")
+                    } catch (e: Exception) {
+                        TransferLog.w(TAG, "checkHealth invalid response on $host: ${e.message}")
+                        callback(HealthResult(false, error = "invalid response"))
+                        return
+                    }
                     val active = json.optInt("activeUploads", 0)
                     val port = json.optInt("port", 0)
                     TransferLog.i(TAG, "checkHealth OK: activeUploads=$active port=$port")
@@ -798,7 +804,13 @@ class HttpsUploadManager private constructor(context: Context) {
                         )
                         return
                     }
-                    val json = JSONObject(resp.body?.string() ?: "{}")
+                    val json = try {
+                        JSONObject(resp.body?.string() ?: "{}")
+                    } catch (e: Exception) {
+                        reportBatchStart(false, resp.code, 0L, "invalid response")
+                        callback(BatchStartResult(false, error = "invalid response", httpCode = resp.code))
+                        return
+                    }
                     val diskFree = json.optLong("diskFreeBytes", 0L)
                     // A blank or missing wifiBand is reported as "Unknown", matching the
                     // BatchStartResult default.
@@ -1283,7 +1295,7 @@ class HttpsUploadManager private constructor(context: Context) {
 
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                activeCalls.remove(fileId)
+                if (activeCalls[fileId]?.second === call) activeCalls.remove(fileId)
                 // A cancel from either path reports CODE_UPLOAD_CANCELLED, which
                 // isRetryableUploadFailure never retries.
                 if (call.isCanceled() || cancelFlag.get()) {
@@ -1294,7 +1306,7 @@ class HttpsUploadManager private constructor(context: Context) {
                 }
             }
             override fun onResponse(call: Call, response: Response) {
-                activeCalls.remove(fileId)
+                if (activeCalls[fileId]?.second === call) activeCalls.remove(fileId)
                 response.use { resp: Response ->
                     if (resp.code in 200..299) {
                         TransferLog.i(TAG, "upload OK: $fileId status=${resp.code} offset=$effectiveStartOffset")
