@@ -62,21 +62,26 @@ object TransferLog {
 
     @JvmStatic fun d(tag: String, msg: String) {
         try { delegate.d(tag, msg) } catch (t: Throwable) {}
+        if (shouldTee()) try { DefaultLogger.d(tag, msg) } catch (t: Throwable) {}
     }
     @JvmStatic fun i(tag: String, msg: String) {
         try { delegate.i(tag, msg) } catch (t: Throwable) {}
+        if (shouldTee()) try { DefaultLogger.i(tag, msg) } catch (t: Throwable) {}
     }
     /**
      * JvmOverloads gives Java callers a two-argument form with a null throwable.
      */
     @JvmStatic @JvmOverloads fun w(tag: String, msg: String, tr: Throwable? = null) {
         try { delegate.w(tag, msg, tr) } catch (t: Throwable) {}
+        if (shouldTee()) try { DefaultLogger.w(tag, msg, tr) } catch (t: Throwable) {}
     }
     @JvmStatic @JvmOverloads fun e(tag: String, msg: String, tr: Throwable? = null) {
         try { delegate.e(tag, msg, tr) } catch (t: Throwable) {}
+        if (shouldTee()) try { DefaultLogger.e(tag, msg, tr) } catch (t: Throwable) {}
     }
     @JvmStatic fun v(tag: String, msg: String) {
         try { delegate.v(tag, msg) } catch (t: Throwable) {}
+        if (shouldTee()) try { DefaultLogger.v(tag, msg) } catch (t: Throwable) {}
     }
 
     // ─── 默认实现 ──────────────────────────────────────────
