@@ -235,7 +235,7 @@ class SignalingClient(
      * each outstanding request reports once.
      */
     private val requestConnectionTimeoutRunnable = Runnable {
-        if (pendingRequestConnectionAtMs > 0L) {
+        if (isActiveOwner() && pendingRequestConnectionAtMs > 0L) {
             pendingRequestConnectionAtMs = 0L
             reportProto(
                 "tf_proto_wss_request_connection_result",
@@ -248,7 +248,7 @@ class SignalingClient(
     }
 
     private val queryBindingsTimeoutRunnable = Runnable {
-        if (pendingQueryBindingsAtMs > 0L) {
+        if (isActiveOwner() && pendingQueryBindingsAtMs > 0L) {
             pendingQueryBindingsAtMs = 0L
             reportProto(
                 "tf_proto_wss_query_bindings_result",
@@ -261,7 +261,7 @@ class SignalingClient(
     }
 
     private val modifyConfigTimeoutRunnable = Runnable {
-        if (pendingModifyConfigAtMs > 0L) {
+        if (isActiveOwner() && pendingModifyConfigAtMs > 0L) {
             pendingModifyConfigAtMs = 0L
             reportProto(
                 "tf_proto_wss_modify_config_result",
@@ -475,6 +475,8 @@ class SignalingClient(
                     // after the flag is set above. The order here is device_info first, then the
                     // heartbeat, then query_bindings.
                     this@SignalingClient.send(SignalingMessage.deviceInfo(device))
+                    handler.removeCallbacks(registerTimeoutRunnable)
+                    handler.postDelayed(registerTimeoutRunnable, 30000L)
                     // A copy is kept for the IP-change check in reportDeviceInfo.
                     lastReportedIpList = device.ipList.toList()
                     startHeartbeat()
@@ -1111,7 +1113,7 @@ class SignalingClient(
 
                 "peer_left" -> {
                     msg.payload?.let { payload ->
-                        val deviceId = payload.optString("peerID").takeIf { it != null } ?: return@post
+                        val deviceId = payload.optString("peerID").takeIf { it.isNotEmpty() } ?: return@post
                         val reason = payload.optString("leftReason", "offline")
                         TransferLog.w(LOG_TAG, "🔴 [PEER_LEFT] deviceId=${deviceId.take(8)}..., leftReason=$reason, " +
                             "wasInBindedDevices=${allBindedDevices.containsKey(deviceId)}, " +
@@ -1599,7 +1601,7 @@ class SignalingClient(
                 "error" -> {
                     // A missing code becomes 0 and goes to onError.
                     val code = msg.payload?.optInt("code", 0) ?: 0
-                    val errorMessage = msg.payload?.optString("message") ?: "Unknown error"
+                    val errorMessage = msg.payload?.optString("message")?.takeIf { it.isNotEmpty() } ?: "Unknown error"
                     // Code 4008 is swallowed only when a bind is pending. Otherwise it reaches
                     // onError like any other code.
                     if (code == ERR_BINDING_ALREADY_EXISTS && handleBindingAlreadyExists(errorMessage)) return@post
@@ -2011,11 +2013,15 @@ class SignalingClient(
         }
 
         val callback = object : ConnectivityManager.NetworkCallback() {
+            private val availableNetworks =
+                Collections.newSetFromMap(ConcurrentHashMap<Network, Boolean>())
+
             override fun onAvailable(network: Network) {
                 if (!isActiveOwner()) return
                 // The previous value decides whether this is a real recovery. Example: a second
                 // network appearing while one is already up gives prev=true, so no reconnect
                 // happens unless waitingForNetwork is set.
+                availableNetworks.add(network)
                 val wasHasNetwork = hasNetwork.getAndSet(true)
                 TransferLog.i(TAG, "Network available: $network, prev=$wasHasNetwork")
                 // 上次无网络（真正恢复）或正在等待网络时触发重连；
@@ -2029,8 +2035,9 @@ class SignalingClient(
             override fun onLost(network: Network) {
                 if (!isActiveOwner()) return
                 TransferLog.w(TAG, "Network lost: $network")
-                // Any lost network clears hasNetwork; the next onAvailable sets it again.
-                hasNetwork.set(false)
+                // hasNetwork is cleared only when no available network remains; the next onAvailable sets it again.
+                availableNetworks.remove(network)
+                hasNetwork.set(availableNetworks.isNotEmpty())
             }
 
             override fun onCapabilitiesChanged(network: Network, caps: NetworkCapabilities) {
