@@ -12,6 +12,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -45,6 +46,7 @@ object NetworkProbe {
     }
 
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    @Volatile
     private var responderSocket: DatagramSocket? = null
     private var responderJob: Job? = null
     private val isResponderRunning = AtomicBoolean(false)
@@ -65,8 +67,17 @@ object NetworkProbe {
                 // set before the socket is bound.
                 val socket = DatagramSocket(null)
                 socket.reuseAddress = true
-                socket.bind(InetSocketAddress(PROBE_PORT))
+                try {
+                    socket.bind(InetSocketAddress(PROBE_PORT))
+                } catch (e: Exception) {
+                    socket.close()
+                    throw e
+                }
                 responderSocket = socket
+                if (!isActive) {
+                    socket.close()
+                    return@launch
+                }
                 TransferLog.i(TAG, "Probe responder started on port $PROBE_PORT")
 
                 // One 64-byte buffer is reused for every packet, and only packet.length bytes are
