@@ -47,6 +47,10 @@ class WebRTCConnection(
      * Gates send() and makes close() run its body once.
      */
     private val isRunning = AtomicBoolean(false)
+    /**
+     * Makes the listener receive onDisconnect at most once.
+     */
+    private val disconnectNotified = AtomicBoolean(false)
     private var sendJob: Job? = null
     
     val id: String get() = connectionId
@@ -140,8 +144,14 @@ class WebRTCConnection(
 
         TransferLog.w(TAG, "[$connectionId] ICE FAILED")
         // The listener is told before resources are released.
-        listener?.onDisconnect()
+        notifyDisconnect()
         close()
+    }
+
+    private fun notifyDisconnect() {
+        if (disconnectNotified.compareAndSet(false, true)) {
+            listener?.onDisconnect()
+        }
     }
 
     private fun setupInitChannelObserver() {
@@ -152,7 +162,7 @@ class WebRTCConnection(
                 
                 // Both CLOSING and CLOSED count as a remote disconnect.
                 if (state == DataChannel.State.CLOSED || state == DataChannel.State.CLOSING) {
-                    listener?.onDisconnect()
+                    notifyDisconnect()
                     close()
                 }
             }
@@ -190,7 +200,7 @@ class WebRTCConnection(
                     if (isRunning.get()) {
                         // Notify error -> disconnect -> close
                         listener?.onError(e.message ?: "Send failed")
-                        listener?.onDisconnect()
+                        notifyDisconnect()
                         close()
                     }
                     // The loop stops at the first failure; later queued messages are never sent.
