@@ -137,20 +137,20 @@ class WebRTCConnectionFactory(
 
         return try {
             withTimeout(CONNECTION_TIMEOUT_MS) {
-                // Step 1: 发送接受响应
-                TransferLog.i(TAG, "[WebRTC] Step 1: sending connection response (agree=true) to ${fromDeviceId.take(8)}...")
-                signalingClient.sendConnectionResponse(fromDeviceId, true)
-
                 // Step 2: 创建 PeerConnection
                 TransferLog.i(TAG, "[WebRTC] Step 2: creating PeerConnection (initiator=false) for ${fromDeviceId.take(8)}...")
                 session.createPeerConnection(false)
+
+                // Step 1: 发送接受响应
+                TransferLog.i(TAG, "[WebRTC] Step 1: sending connection response (agree=true) to ${fromDeviceId.take(8)}...")
+                signalingClient.sendConnectionResponse(fromDeviceId, true)
 
                 // Step 3: 处理缓存的 SDP 和 ICE
                 val pending = pendingSignaling.remove(fromDeviceId)
                 if (pending != null) {
                     TransferLog.i(TAG, "[WebRTC] Step 3: processing cached signaling for ${fromDeviceId.take(8)}: ${pending.iceCandidates.size} ICE, hasSDP=${pending.sdp != null}")
-                    // Cached candidates go in before the cached SDP; pc already exists, so they
-                    // are added directly rather than buffered.
+                    // Cached candidates go in before the cached SDP; they are buffered until the
+                    // remote description is set.
                     pending.iceCandidates.forEach { session.onIceReceived(it) }
                     pending.sdp?.let { (sdp, type) ->
                         TransferLog.i(TAG, "[WebRTC] Processing cached SDP type=$type for ${fromDeviceId.take(8)}...")
@@ -248,10 +248,10 @@ class WebRTCConnectionFactory(
         var initChannel: DataChannel? = null
         var webRTCConnection: WebRTCConnection? = null
         /**
-         * Candidates that arrive while peerConnection is null wait here until a remote description
-         * is set.
+         * Candidates that arrive before a remote description is set wait here until it is set.
          */
         val pendingIceCandidates = mutableListOf<org.webrtc.IceCandidate>()
+        private var remoteDescriptionSet = false
 
         private var responseCallback: ((Boolean) -> Unit)? = null
         var connectionContinuation: CancellableContinuation<WebRTCConnection>? = null
@@ -488,8 +488,11 @@ class WebRTCConnectionFactory(
                 override fun onSetSuccess() {
                     TransferLog.d(TAG, "[$deviceId] setRemoteDescription success")
                     // 处理缓存的 ICE
-                    pendingIceCandidates.forEach { pc.addIceCandidate(it) }
-                    pendingIceCandidates.clear()
+                    val cached = synchronized(pendingIceCandidates) {
+                        remoteDescriptionSet = true
+                        pendingIceCandidates.toList().also { pendingIceCandidates.clear() }
+                    }
+                    cached.forEach { pc.addIceCandidate(it) }
                     // Answerer 端创建并发送 Answer
                     if (type == SdpType.OFFER) {
                         createAndSendAnswer()
@@ -535,10 +538,16 @@ class WebRTCConnectionFactory(
                 candidate.sdp
             )
             val pc = peerConnection
-            if (pc != null) {
-                pc.addIceCandidate(iceCandidate)
-            } else {
-                pendingIceCandidates.add(iceCandidate)
+            val addNow = synchronized(pendingIceCandidates) {
+                if (pc != null && remoteDescriptionSet) {
+                    true
+                } else {
+                    pendingIceCandidates.add(iceCandidate)
+                    false
+                }
+            }
+            if (addNow) {
+                pc?.addIceCandidate(iceCandidate)
             }
         }
 
@@ -556,6 +565,7 @@ class WebRTCConnectionFactory(
                 initChannel?.let {
                     try {
                         it.close()
+                        it.dispose()
                     } catch (e: Exception) {
                         TransferLog.w(TAG, "[$deviceId] Error closing channel: ${e.message}")
                     }
@@ -565,6 +575,7 @@ class WebRTCConnectionFactory(
                 peerConnection?.let {
                     try {
                         it.close()
+                        it.dispose()
                     } catch (e: Exception) {
                         TransferLog.w(TAG, "[$deviceId] Error closing peer connection: ${e.message}")
                     }
