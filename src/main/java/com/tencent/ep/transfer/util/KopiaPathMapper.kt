@@ -19,6 +19,7 @@ object KopiaPathMapper {
         var result = virtualPath
         for (regex in VIRTUAL_PREFIX_REGEX) {
             result = regex.replace(result, "")
+            if (result != virtualPath) break
         }
         return result
     }
@@ -55,9 +56,9 @@ object KopiaPathMapper {
     }
 
     private val VIRTUAL_PREFIX_REGEX: List<Regex> = listOf(
-        Regex("^/?Media/Photos/?"),
-        Regex("^/?Media/Videos/?"),
-        Regex("^/?Photos/?"),
-        Regex("^/?Videos/?")
+        Regex("^/?Media/Photos(?:/|$)"),
+        Regex("^/?Media/Videos(?:/|$)"),
+        Regex("^/?Photos(?:/|$)"),
+        Regex("^/?Videos(?:/|$)")
     )
 }
