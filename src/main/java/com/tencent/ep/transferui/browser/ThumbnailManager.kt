@@ -55,6 +55,7 @@ class ThumbnailManager private constructor(private val context: Context) {
     /**
      * 构建本地媒体文件索引
      */
+    @Synchronized
     fun buildLocalMediaIndex() {
         if (localMediaIndexBuilt) {
             return
@@ -76,6 +77,7 @@ class ThumbnailManager private constructor(private val context: Context) {
     /**
      * 重建本地媒体文件索引
      */
+    @Synchronized
     fun rebuildLocalMediaIndex() {
         // Cleared first so entries for deleted media do not survive the rebuild.
         localMediaIndex.clear()
@@ -181,7 +183,7 @@ class ThumbnailManager private constructor(private val context: Context) {
     fun isFileExistsLocally(file: MediaFileItem): Boolean {
         ensureLocalMediaIndex()
 
-        val localInfo = localMediaIndex[file.name] ?: return false
+        val localInfo = synchronized(this) { localMediaIndex[file.name] } ?: return false
 
         // 双重确认：文件名匹配 + 大小匹配（如果有大小信息）
         if (file.size > 0 && localInfo.size > 0 && file.size != localInfo.size) {
