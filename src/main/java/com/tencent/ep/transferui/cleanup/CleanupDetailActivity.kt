@@ -221,6 +221,8 @@ class CleanupDetailActivity : Activity() {
         // 清理与当前 filter 无关的选中 id，并刷新删除按钮
         selectedIds.retainAll(filtered.map { it.id }.toSet())
         updateDeleteButton()
+        val allChecked = filtered.isNotEmpty() && filtered.all { selectedIds.contains(it.id) }
+        selectAllTv.text = if (allChecked) "取消全选" else "全选"
 
         grid.scrollToPosition(0)
     }
