@@ -358,9 +358,9 @@ class CleanupSpaceActivity : Activity() {
             3 -> now - 365 * DAY_MS
             else -> Long.MAX_VALUE
         }
-        // Screenshot detection looks only at the URI text, case-insensitively. Anything else about
-        // the file is ignored.
-        val isScreenshot: (MediaItem) -> Boolean = { it.uri.toString().contains("screenshot", ignoreCase = true) }
+        // Screenshot detection looks at the file name and URI text, case-insensitively. Anything
+        // else about the file is ignored.
+        val isScreenshot: (MediaItem) -> Boolean = { it.name.contains("screenshot", ignoreCase = true) || it.uri.toString().contains("screenshot", ignoreCase = true) }
         val photos = allPhotos.filter { it.modTime < cutoff }
         val screenshots = photos.filter { isScreenshot(it) }
         val photosOnly = photos.filter { !isScreenshot(it) }
@@ -933,7 +933,7 @@ class CleanupSpaceActivity : Activity() {
                         // On Android Q and later, the resolver produces a 200x200 thumbnail. Older
                         // versions take the MediaStore ID from the last URI segment, falling back
                         // to -1 when it is not numeric.
-                        bitmap =
+                        bitmap = withContext(Dispatchers.IO) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 val cancellationSignal = CancellationSignal()
                                 contentResolver.loadThumbnail(uri, Size(200, 200), cancellationSignal)
@@ -954,6 +954,7 @@ class CleanupSpaceActivity : Activity() {
                                     )
                                 }
                             }
+                        }
                         // Only reached when no exception was thrown; otherwise the source stays
                         // "unknown" and bitmap stays null.
                         source = "mediastore"
