@@ -19,6 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.ConcurrentHashMap
 
 class DeviceAdapter(private val context: Context) : RecyclerView.Adapter<DeviceAdapter.DeviceViewHolder>() {
 
@@ -26,10 +27,10 @@ class DeviceAdapter(private val context: Context) : RecyclerView.Adapter<DeviceA
     var onItemLongClick: ((DeviceInfo) -> Unit)? = null
 
     private val devices = mutableListOf<DeviceInfo>()
-    private val backedUpCounts: MutableMap<String, Int> = mutableMapOf()
-    private val lastBackupTimeMs: MutableMap<String, Long> = mutableMapOf()
-    private val persistKinds: MutableMap<String, DeviceCardStateStore.Kind> = mutableMapOf()
-    private val remainingCounts: MutableMap<String, Int> = mutableMapOf()
+    private val backedUpCounts: MutableMap<String, Int> = ConcurrentHashMap()
+    private val lastBackupTimeMs: MutableMap<String, Long> = ConcurrentHashMap()
+    private val persistKinds: MutableMap<String, DeviceCardStateStore.Kind> = ConcurrentHashMap()
+    private val remainingCounts: MutableMap<String, Int> = ConcurrentHashMap()
 
     // 卡片动作点击（切换 / 继续 / 重试 / 查看），由外层决定具体动作
     var onActionClick: ((DeviceInfo, DeviceCardAction) -> Unit)? = null
