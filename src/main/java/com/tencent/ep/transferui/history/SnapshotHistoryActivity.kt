@@ -25,8 +25,10 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -38,6 +40,7 @@ class SnapshotHistoryActivity : Activity() {
     private lateinit var rvHistory: RecyclerView
     private lateinit var layoutEmpty: LinearLayout
     private lateinit var historyAdapter: HistoryAdapter
+    private var loadJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,6 +67,7 @@ class SnapshotHistoryActivity : Activity() {
     override fun onDestroy() {
         super.onDestroy()
         MediaBackupManager.removeHistoryChangedListener(historyChangedListener)
+        loadJob?.cancel()
     }
 
     private fun initViews() {
@@ -80,7 +84,8 @@ class SnapshotHistoryActivity : Activity() {
     }
 
     private fun loadSnapshots() {
-        CoroutineScope(Dispatchers.IO).launch {
+        loadJob?.cancel()
+        loadJob = CoroutineScope(Dispatchers.IO).launch {
             try {
                 // The id is read once, so the whole load uses one value.
                 val did = deviceId
@@ -201,7 +206,7 @@ class SnapshotHistoryActivity : Activity() {
                 else -> {
                     val format = when {
                         timeString.contains("T") && timeString.contains("Z") ->
-                            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+                            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
                         timeString.contains("T") ->
                             SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
                         // The length check requires seconds: "yyyy-MM-dd HH:mm" is exactly 16
@@ -353,7 +358,7 @@ class SnapshotHistoryActivity : Activity() {
                         else -> {
                             val format = when {
                                 timeString.contains("T") && timeString.contains("Z") ->
-                                    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+                                    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
                                 timeString.contains("T") ->
                                     SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
                                 timeString.contains("-") && timeString.length > 16 ->
