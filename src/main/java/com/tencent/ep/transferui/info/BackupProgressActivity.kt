@@ -133,6 +133,8 @@ class BackupProgressActivity : Activity() {
     private var backupJob: Job? = null
     /** 保证备份启动链路只触发一次。 */
     private var backupStartGated: Boolean = false
+    /** attach 模式下的进度轮询协程，页面销毁时取消 */
+    private var pollJob: Job? = null
 
     /** 记录上一次的"当前文件名"，仅当文件名真正变化时才重新加载预览图，避免闪图/残影 */
     internal var lastThumbnailName: String? = null
@@ -437,6 +439,8 @@ class BackupProgressActivity : Activity() {
         uiHandler.removeCallbacksAndMessages(null)
         pendingProgress.set(null)
         uiRefreshScheduled.set(false)
+        pollJob?.cancel()
+        pollJob = null
         backupJob = null
         // 注意：不取消备份任务，让传输继续执行
     }
@@ -524,6 +528,7 @@ class BackupProgressActivity : Activity() {
                 backupJob = CoroutineScope(Dispatchers.IO).launch {
                     pollProgressUntilDone(backupManager)
                 }
+                pollJob = backupJob
             }
             completed != null -> {
                 // 暂存完成结果，回前台 onResume 时补跳完成页
