@@ -1,6 +1,7 @@
 package com.tencent.ep.transferui.info
 
 import android.widget.Toast
+import kotlin.coroutines.cancellation.CancellationException
 
 import com.tencent.ep.transfer.log.TransferLog
 import com.tencent.ep.transferui.media.BackupHistoryStore
@@ -13,6 +14,8 @@ internal suspend fun BackupProgressActivity.launchBackupSuspend(mediaBackupManag
         MediaBackupManager.setBackupTrigger(BackupHistoryStore.BackupTrigger.MANUAL)
         // A null deviceId is passed as an empty string.
         mediaBackupManager.startMediaBackup(buildListener(), deviceId ?: "")
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         TransferLog.e("BackupProgressActivity", "备份/迁移异常: ${e.message}", e)
         runOnUiThread {
