@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 class SnapshotAdapter(
     private val onRestoreClick: ((SnapshotItem) -> Unit)? = null
@@ -118,7 +119,9 @@ class SnapshotAdapter(
                 } else {
                     // 尝试解析ISO格式时间
                     val format = if (timeString.contains("T") && timeString.contains("Z")) {
-                        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+                        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).apply {
+                            timeZone = TimeZone.getTimeZone("UTC")
+                        }
                     } else if (timeString.contains("T")) {
                         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
                     } else if (timeString.contains("-") && timeString.length > 16) {
