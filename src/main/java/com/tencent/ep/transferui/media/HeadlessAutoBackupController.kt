@@ -190,8 +190,8 @@ object HeadlessAutoBackupController {
             TransferLog.d(TAG, "已有轮询在跑，合并本次触发 reason=$reason")
             return
         }
+        var round = 0
         try {
-            var round = 0
             do {
                 // The flag is cleared at the start of each round, so any trigger that arrives
                 // during the round causes one more round. A trigger during the third round does
@@ -204,6 +204,10 @@ object HeadlessAutoBackupController {
         } finally {
             // Released in finally so that an exception in scanOnce cannot block all later scans.
             scanMutex.unlock()
+        }
+        // A trigger that set the flag after the loop's last check but before unlock gets its scan.
+        if (rescanRequested && round < MAX_MERGED_ROUNDS) {
+            runScanSerially(reason)
         }
     }
 
