@@ -172,7 +172,7 @@ internal class HttpsBackupOrchestrator(
   @Volatile private var preBenchmarkStatus: String = "pending"
   @Volatile private var preBenchmarkSettledAtMs: Long = 0L
   private val preBenchmarkSettled = AtomicBoolean(false)
-  private val preBenchmarkDone = CountDownLatch(1)
+  @Volatile private var preBenchmarkDone = CountDownLatch(1)
   private val preBenchmarkLock = Any()
 
   // 上传阶段的速率采样器。updateBytesSent 喂「已完成 + 失败已发 + 在途」字节,
@@ -201,9 +201,11 @@ internal class HttpsBackupOrchestrator(
   ): Result {
     // The instance is reused across rounds, so all per-round state is reset before any step.
     cancelled.set(false)
+    cancelRequestedAtMs.set(0L)
     aborted.set(false)
     endedByMobileUser.set(false)
     funnelStarted.set(false)
+    preBenchmarkDone = CountDownLatch(1)
     preBenchmarkSettled.set(false)
     preBenchmarkHandle = null
     preBenchmarkMBps = 0.0
