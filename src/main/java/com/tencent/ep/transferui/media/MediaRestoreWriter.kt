@@ -106,7 +106,7 @@ internal object MediaRestoreWriter {
     fun mimeTypeOf(fileName: String, isVideo: Boolean): String {
         // The "" default makes a name without a dot fall to the isVideo default. Lowercasing maps
         // "IMG.JPG" to "jpg".
-        val ext = fileName.substringAfterLast('.', "").lowercase(Locale.getDefault())
+        val ext = fileName.substringAfterLast('.', "").lowercase(Locale.ROOT)
         return when (ext) {
             "jpg", "jpeg" -> "image/jpeg"
             "png" -> "image/png"
@@ -175,9 +175,14 @@ internal object MediaRestoreWriter {
                 TransferLog.w(TAG, "[$fileName] 文件名不在目标目录内: $targetDir")
                 return false
             }
-            FileOutputStream(targetPath).use { out ->
-                writeTo(out)
-                out.flush()
+            try {
+                FileOutputStream(targetPath).use { out ->
+                    writeTo(out)
+                    out.flush()
+                }
+            } catch (t: Throwable) {
+                targetPath.delete()
+                throw t
             }
             // 设置原修改时间
             if (modifiedMs > 0) targetPath.setLastModified(modifiedMs)
