@@ -165,7 +165,7 @@ class StartMediaBackupListener(
             scannedVideos = sCurrentVideos.size,
             requestMode = "https",
             isFirstBackup = sCurrentIsFirstBackup,
-            duration = sCurrentBackupStartTime,
+            duration = System.currentTimeMillis() - sCurrentBackupStartTime,
             triggerDimension = manager.triggerDimension(),
         )
         sLastCompletionResult = completion
