@@ -147,6 +147,8 @@ class TransferForegroundService : Service() {
     /** 当前服务的通知标题和内容 */
     private var notificationTitle: String = "文件传输服务"
     private var notificationContent: String = "保持连接中..."
+    /** 最近一次 onStartCommand 的 startId */
+    private var lastStartId: Int = 0
     /**
      * Callers use ?. on the result, so a null manager silently skips the notify.
      */
@@ -160,6 +162,7 @@ class TransferForegroundService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        lastStartId = startId
         when (intent?.action) {
             ACTION_START -> {
                 notificationTitle = intent?.getStringExtra(EXTRA_TITLE) ?: notificationTitle
@@ -169,7 +172,11 @@ class TransferForegroundService : Service() {
             ACTION_UPDATE -> {
                 notificationTitle = intent?.getStringExtra(EXTRA_TITLE) ?: notificationTitle
                 notificationContent = intent?.getStringExtra(EXTRA_CONTENT) ?: notificationContent
-                updateNotificationContent()
+                if (sRunning) {
+                    updateNotificationContent()
+                } else {
+                    stopSelf(startId)
+                }
             }
             ACTION_REFRESH -> {
                 if (sRunning) {
@@ -223,6 +230,8 @@ class TransferForegroundService : Service() {
         // This is set only after startForeground returns, so a refresh sent before then is
         // dropped.
         sRunning = true
+        lastNotifiedTitle = null
+        lastNotifiedContent = null
 
         // 获取 WifiLock — 防止 WiFi 断开
         acquireWifiLock()
@@ -248,7 +257,7 @@ class TransferForegroundService : Service() {
         }
         // onDestroy releases the locks again. That second release finds both fields null and does
         // nothing.
-        stopSelf()
+        stopSelf(lastStartId)
     }
 
     /**
