@@ -96,6 +96,8 @@ class BackupSetupActivity : Activity() {
     private var isFirstSetup: Boolean = true
     /** 配对成功页的权限申请只发起一次 */
     private var pairedPermissionsRequested: Boolean = false
+    private var ownResultCallback: ((SetupResult) -> Unit)? = null
+    private var ownDeleteCallback: (() -> Unit)? = null
 
     // UI
     private lateinit var btnBack: android.widget.ImageButton
@@ -116,6 +118,8 @@ class BackupSetupActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        ownResultCallback = resultCallback
+        ownDeleteCallback = deleteCallback
         // SDK 未初始化 → 交给 RecoveryHandler 接管
         if (RemoteTransferImpl.shouldRedirectOnRecovery(this)) {
             TransferLog.w(TAG, "🛟 onCreate: SDK 未初始化，交给 RecoveryHandler 接管，自身 finish")
@@ -567,7 +571,9 @@ class BackupSetupActivity : Activity() {
         super.onDestroy()
         // Clearing here also covers finishes that skip the callback paths. Callbacks are not
         // delivered after the activity is gone, and they are not kept alive by the static fields.
-        resultCallback = null
-        deleteCallback = null
+        if (!isChangingConfigurations) {
+            if (resultCallback === ownResultCallback) resultCallback = null
+            if (deleteCallback === ownDeleteCallback) deleteCallback = null
+        }
     }
 }
