@@ -391,7 +391,7 @@ class ConfigManager private constructor() {
         addKnownDeviceId(deviceId)
         
         // 更新内存中的配置
-        val newConfig = currentConfig?.copy(enableAutoBackup = autoBackup)
+        val newConfig = currentConfig?.copy(enableAutoBackup = autoBackup, enableOptimizeStorage = optimizeStorage)
             ?: BindingConfig(enableOptimizeStorage = optimizeStorage, enableAutoBackup = autoBackup)
         currentConfig = newConfig
         
