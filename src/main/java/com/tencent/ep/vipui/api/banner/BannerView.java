@@ -46,17 +46,18 @@ public class BannerView extends BaseBanner implements LifecycleObserver {
 
 
     /**
-     * Does nothing without a listener. The fetch runs on the calling thread, and only the view
-     * update is posted to the main thread.
+     * Does nothing without a listener. The fetch runs on the calling thread, and only the items
+     * swap and view update are posted to the main thread.
      */
     private void loadItems() {
         if (this.listener == null) {
             return;
         }
-        this.items = BannerApi.getBanners(listener.getPosition(), listener.isVip(), listener.getSource());
+        final List<BannerModel> result = BannerApi.getBanners(listener.getPosition(), listener.isVip(), listener.getSource());
         MainThread2.post(new Runnable() {
             @Override
             public void run() {
+                items = result;
                 // setItems gets its own copy of the list. An empty result hides the whole view.
                 List<BannerModel> lst = new ArrayList<>();
                 for (BannerModel item : items) {
