@@ -84,7 +84,6 @@ public class GridNPrivilegeSetView extends PrivilegeSetView {
                 gridView.setNumColumns(3);
             } else if (privilegeSet.rights.size() > 8) {
                 gridView.setNumColumns(4);
-                privilegeSet.rights.subList(0, 8);
             }
 
             GridNRightAdapter adapter = new GridNRightAdapter(context5, privilegeSet);
@@ -114,7 +113,7 @@ public class GridNPrivilegeSetView extends PrivilegeSetView {
 
         public GridNRightAdapter(Context context, PrivilegeSet set) {
             this.context = context;
-            this.rights = set.rights;
+            this.rights = set.rights.size() > 8 ? set.rights.subList(0, 8) : set.rights;
             this.packSet = set;
         }
 
