@@ -116,6 +116,10 @@ public class ProductSelectParams {
         return sort;
     }
 
+    public void setSort(int sort) {
+        this.sort = sort;
+    }
+
     public String getImageUrl() {
         return imageUrl;
     }
@@ -142,6 +146,10 @@ public class ProductSelectParams {
 
     public String getPageName() {
         return pageName;
+    }
+
+    public void setPageName(String pageName) {
+        this.pageName = pageName;
     }
 
     public boolean isAutoSelect() {
