@@ -1000,6 +1000,9 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
     private VipInfo lastCouponState;
     private void updateCoupon() {
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         final ProductInfo product = adapter.getSelectedItem();
         if (couponList == null || product == null) {
             couponSelectArea.setVisibility(GONE);
@@ -1046,11 +1049,16 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                     couponValue.setText("暂未选择优惠券");
                     couponValue.setTextColor(Color.parseColor("#80151515"));
                     couponIcon.setVisibility(GONE);
+                    if (!TextUtils.isEmpty(product.btnDoc) && !product.btnDoc.equals("null")) {
+                        btnText.setText(product.btnDoc);
+                    } else {
+                        btnText.setText("点我立即开通");
+                    }
                 } else {
 
                     selectedCoupons.put(product.mProduct, coupons.get(defaultCouponIndex));
                     // For example, price 30 with discount 5 shows a payable 25 on the button. With
-                    // index -1, the button keeps the text that updateProduct set.
+                    // index -1, the button shows the text that updateProduct sets.
                     double price = product.price - coupons.get(defaultCouponIndex).amount;
                     btnText.setText("立即开通（支付" + ProductListAdapter.formatPrice(price) + "元）");
                     // Coupon expiry is compared in seconds.
@@ -1310,6 +1318,9 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
      */
     @Override
     public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         try {
             if (handler3 != null) {
                 // 清除
