@@ -63,23 +63,21 @@ public class VisibilityChecker {
             return 0;
         }
 
+        int visibleHeight = height;
         if (isTopCropped(visibleRect)) {
-            return (height - visibleRect.top) * 100 / height;
+            visibleHeight = height - visibleRect.top;
+        } else if (isBottomCropped(visibleRect, height)) {
+            visibleHeight = visibleRect.bottom;
         }
 
-        if (isBottomCropped(visibleRect, height)) {
-            return visibleRect.bottom * 100 / height;
-        }
-
+        int visibleWidth = width;
         if (isLeftCropped(visibleRect)) {
-            return (width - visibleRect.left) * 100 / width;
+            visibleWidth = width - visibleRect.left;
+        } else if (isRightCropped(visibleRect, width)) {
+            visibleWidth = visibleRect.right;
         }
 
-        if (isRightCropped(visibleRect, width)) {
-            return visibleRect.right * 100 / width;
-        }
-
-        return 100;
+        return (int) ((long) visibleHeight * visibleWidth * 100 / ((long) height * width));
     }
 
     private boolean isHorizontallyOut(Rect rect, int width) {
