@@ -195,11 +195,16 @@ public class HexagonImageView extends ImageView {
                 // edge pixel across the whole area.
                 bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
             } else {
-                bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
-                        drawable.getIntrinsicHeight(), BITMAP_CONFIG);
+                int width = drawable.getIntrinsicWidth();
+                int height = drawable.getIntrinsicHeight();
+                if (width <= 0 || height <= 0) {
+                    width = viewSize;
+                    height = viewSize;
+                }
+                bitmap = Bitmap.createBitmap(width, height, BITMAP_CONFIG);
             }
             Canvas canvas = new Canvas(bitmap);
-            drawable.setBounds(0, 0, viewSize, viewSize);
+            drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
             drawable.draw(canvas);
             return bitmap;
         } catch (OutOfMemoryError e) {
