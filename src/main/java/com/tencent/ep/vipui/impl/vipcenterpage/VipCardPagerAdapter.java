@@ -44,6 +44,7 @@ public class VipCardPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        cardViews.remove(object);
     }
 
     @Override
