@@ -124,6 +124,9 @@ public class VipCenterPagerAdapter extends PagerAdapter implements LifecycleObse
                 footerView.setPacks(privileges);
             }
         }
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         container.addView(view);
         return view;
     }
