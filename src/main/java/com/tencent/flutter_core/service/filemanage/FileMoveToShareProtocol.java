@@ -56,8 +56,8 @@ public class FileMoveToShareProtocol {
 
                 TransCloudFileToSpaceResp response = (TransCloudFileToSpaceResp) resp;
                 if (response != null && response.retCode == 0) {
-                    // The success count uses the input list, so duplicates are counted too.
-                    ToastUtil.showToast(cloudFileInfos.size() + "个文件上传成功", Toast.LENGTH_SHORT);
+                    // The success count uses the deduplicated list that was sent.
+                    ToastUtil.showToast(result.size() + "个文件上传成功", Toast.LENGTH_SHORT);
                 } else {
                     ToastUtil.showToast("上传失败", Toast.LENGTH_SHORT);
                 }
