@@ -116,8 +116,8 @@ public class SocialShareService implements IBaseService {
         if (!isWxInstalled) {
             replyShare(reply, headInfo, SocialShareResult.uninstalled);
         } else {
-            // Only the wxMiniApp share type is acted on. Any other type with Wx installed gets no
-            // reply.
+            // Only the wxMiniApp share type is acted on. Any other type with Wx installed is
+            // replied failed.
             if (thirdAppInfo.shareType == SocailShareType.wxMiniApp.toInt()) {
                 // The jumpUrl must contain a "/". It is split at the first one, so "name/pages/a"
                 // gives miniUserName "name" and path "pages/a". Without a "/", a failed reply is
@@ -135,6 +135,8 @@ public class SocialShareService implements IBaseService {
                         replyShare(reply, headInfo, result);
                     }
                 });
+            } else {
+                replyShare(reply, headInfo, SocialShareResult.failed);
             }
         }
         Log.i(TAG, "customShareMethod: " + thirdAppInfo.toString());
