@@ -25,6 +25,8 @@ import account.AccountApiProvider;
 
 import app.util4.MainThread2;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Singleton that sets up the subscribe service and registers it in ServiceLocator, where the
  * methods below look it up.
@@ -99,6 +101,8 @@ public class WxServiceModule {
         // The listener is added before sendLorraNix, so a completion can't arrive before it is in
         // place.
         ServiceLocator.get(WxSubscribeService.class).addListener(new WxLorraNixGuideListener() {
+            private final AtomicBoolean mDone = new AtomicBoolean(false);
+
             @Override
             public void onWxLorraNixGuideStart(WxLorraNixReq req) {
 
@@ -106,6 +110,9 @@ public class WxServiceModule {
 
             @Override
             public void onWxLorraNixGuideComplete(WxLorraNixReq req, final WxLorraNixResp response) {
+                if (!mDone.compareAndSet(false, true)) {
+                    return;
+                }
                 MainThread2.post(new Runnable() {
                     @Override
                     public void run() {
