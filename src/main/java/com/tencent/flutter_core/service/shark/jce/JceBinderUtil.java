@@ -13,14 +13,14 @@ import java.util.Map;
  */
 public class JceBinderUtil {
 	private static final String TAG = JceBinderUtil.class.getSimpleName();
-	private static Map<Integer, Class> sReqMap = new HashMap<Integer, Class>();
-	private static Map<Integer, Class> sRespMap = new HashMap<Integer, Class>();
+	private static volatile Map<Integer, Class> sReqMap = new HashMap<Integer, Class>();
+	private static volatile Map<Integer, Class> sRespMap = new HashMap<Integer, Class>();
 
 	/**
 	 * 获得请求类型
 	 */
 	public static PrileLia getReq(int cmdId) {
-		// The maps are built on the first lookup. Calling initMap again only re-puts the same
+		// The maps are built on the first lookup. Calling initMap again only rebuilds the same
 		// entries.
 		if (sReqMap == null || sReqMap.size() == 0) {
 			initMap();
@@ -70,6 +70,8 @@ public class JceBinderUtil {
 			return;
 		}
 
+		Map<Integer, Class> reqMap = new HashMap<Integer, Class>();
+		Map<Integer, Class> respMap = new HashMap<Integer, Class>();
 		for (Field field : fields) {
 			if (field == null) {
 				continue;
@@ -92,8 +94,8 @@ public class JceBinderUtil {
 					continue;
 				}
 				// 加入map
-				sReqMap.put(cmd, reqClass);
-				sRespMap.put(cmd, respClass);
+				reqMap.put(cmd, reqClass);
+				respMap.put(cmd, respClass);
 				Logger.i(TAG,
 						" add cmd : " + cmd + "  req : " + reqClass.getSimpleName() + "  resp : " + respClass.getSimpleName());
 			} catch (IllegalAccessException e) {
@@ -104,5 +106,7 @@ public class JceBinderUtil {
 				continue;
 			}
 		}
+		sRespMap = respMap;
+		sReqMap = reqMap;
 	}
 }
