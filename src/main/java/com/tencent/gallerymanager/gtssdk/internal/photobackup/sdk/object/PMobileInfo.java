@@ -131,6 +131,7 @@ public class PMobileInfo implements Parcelable {
 			jsonObject.put("pt", platformType);
 			jsonObject.put("act", account);
 			jsonObject.put("imei", imei);
+			jsonObject.put("guid", guid);
 			jsonObject.put("lkey", loginKey);
 			jsonObject.put("lc", loginChannel);
 			jsonObject.put("skey", sessionKey);
