@@ -96,10 +96,12 @@ public class UploadPhotoInfo implements Parcelable {
 
     @Override
     public int hashCode() {
-        if (localPath != null) {
-            return localPath.hashCode() * 31 + groupId;
-        } else if (filePath != null) {
-            return filePath.hashCode() * 31 + groupId;
+        if (filePath != null) {
+            int h = 0;
+            for (int i = 0; i < filePath.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(filePath.charAt(i)));
+            }
+            return h;
         } else {
             return 0;
         }
