@@ -252,7 +252,9 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                 ok = true;
             }
         } else {
-            if (cloudImageCache == null) {
+            if (getIntent() != null && Intent.ACTION_VIEW.equals(getIntent().getAction())) {
+                // A view intent keeps the one-item list built by parseIntent.
+            } else if (cloudImageCache == null) {
                 cloudPhotos.clear();
             } else {
                 cloudPhotos.clear();
@@ -519,7 +521,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
             ArrayList<ShellImageInfo> shellImageInfos = new ArrayList<>();
             // Shares only the current shell photo. On success the pager is refreshed and the
             // activity closes with the close animation.
-            shellImageInfos.add(getCurrentShellPhoto());
+            shellImageInfos.add(shellMode ? getCurrentShellPhoto() : new ShellImageInfo(getCurrentImageInfo()));
             ActionLauncher.launchWithImages(this, shellImageInfos, getLifecycleHelper().getLifecycle(), new OperationHelper.OperationCallback() {
                 @Override
                 public void onSuccess() {
@@ -602,8 +604,8 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                 // fails, the old values stay.
                 if (photoInfo.width == 0) {
                     MediaMetadataRetriever retr = new MediaMetadataRetriever();
-                    retr.setDataSource(photoInfo.path);
                     try {
+                        retr.setDataSource(photoInfo.path);
                         photoInfo.width = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                         photoInfo.height = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                     } catch (Exception e) {
