@@ -111,10 +111,10 @@ public class BaseFragment extends Fragment implements FragmentActionHandler {
     }
 
     protected boolean isActivityAlive() {
-        // A null activity gives false; any activity that is not finishing gives true, whatever
-        // isDestroyed() returns.
+        // A null activity gives false; an activity that is finishing, or destroyed where
+        // isDestroyed() is available, gives false.
         return (getActivity() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !getActivity().isDestroyed() && !getActivity().isFinishing())
-                || (getActivity() != null && !getActivity().isFinishing());
+                || (getActivity() != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && !getActivity().isFinishing());
     }
 
     public boolean isFragmentReady() {
