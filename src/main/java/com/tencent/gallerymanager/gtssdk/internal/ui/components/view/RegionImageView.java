@@ -68,9 +68,8 @@ public class RegionImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         System.currentTimeMillis();
 
-        // The view size is cached the first time it is at least 1x1. Later layout changes keep the
-        // first size.
-        if (viewWidth < 1 || viewHeight < 1) {
+        // The view size is cached and refreshed whenever the layout size changes.
+        if (viewWidth != getWidth() || viewHeight != getHeight()) {
             viewWidth = getWidth();
             viewHeight = getHeight();
         }
