@@ -137,18 +137,21 @@ public class TipsViewS3 extends AbsTipsView {
                 resId = R.drawable.tips_icon_third_alt;
             }
 
+            boolean destroyed = false;
             if (getContext() instanceof Activity) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    ((Activity) getContext()).isDestroyed();
+                    destroyed = ((Activity) getContext()).isDestroyed();
                 }
             }
 
             //图片加载完后，进行圆角处理
-            Glide.with(getContext()).asDrawable()
-                    .load(Integer.valueOf(resId))
-                    .apply(RequestOptions.bitmapTransform(new RoundCornerTransform(getContext(), cornerRadius, cornerRadius, 0, 0)))
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA).override(DensityUtil.dip2px(51.0F)))
-                    .into(actionIcon);
+            if (!destroyed) {
+                Glide.with(getContext()).asDrawable()
+                        .load(Integer.valueOf(resId))
+                        .apply(RequestOptions.bitmapTransform(new RoundCornerTransform(getContext(), cornerRadius, cornerRadius, 0, 0)))
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA).override(DensityUtil.dip2px(51.0F)))
+                        .into(actionIcon);
+            }
         } else {
             actionIcon.setVisibility(View.GONE);
         }
