@@ -16,10 +16,10 @@ public class ConciseBottomActionBar extends RelativeLayout {
 
     /**
      * These ids let one shared listener tell the actions apart by View.getId(). NARROW_ACTION_ID
-     * holds the download action's id.
+     * holds the narrow action's id.
      */
     public static final int FIRST_ACTION_ID = R.id.concise_first_action;
-    public static final int NARROW_ACTION_ID = R.id.concise_download_action;
+    public static final int NARROW_ACTION_ID = R.id.concise_narrow_action;
     public static final int THIRD_ACTION_ID = R.id.concise_third_action;
     public static final int WIDE_ACTION_ID = R.id.concise_wide_action;
 
@@ -86,14 +86,14 @@ public class ConciseBottomActionBar extends RelativeLayout {
     }
 
     /**
-     * The listener goes to four child actions, not to the bar itself. The narrow action gets no
-     * listener.
+     * The listener goes to the five child actions, not to the bar itself.
      */
     @Override
     public void setOnClickListener(OnClickListener l) {
         firstAction.setOnClickListener(l);
         downloadAction.setOnClickListener(l);
         thirdAction.setOnClickListener(l);
+        narrowAction.setOnClickListener(l);
         wideAction.setOnClickListener(l);
     }
 
