@@ -94,7 +94,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
     private TextView selectAllButton;
     /**
      * Starts at 5, the type that clears selection and leaves edit mode. setEditorMode overwrites
-     * it on every call, including calls it then refuses.
+     * it on every call it accepts.
      */
     private int editType = 5;
 
@@ -668,9 +668,12 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
     }
 
     public void setEditorMode(int pos, int type) {
+        if (adapter != null && (type == 4 || type == 15) && adapter.getItemCount() < 1) {
+            ToastUtils.show(R.string.no_items_toast, 1);
+            return;
+        }
         editType = type;
-        // editType and the host are updated before this check, so they change even when the
-        // adapter is missing or the call is refused.
+        // editType is updated before this check, so it changes even when the adapter is missing.
         if (adapter != null) {
             if (editorHost != null) {
                 editorHost.onChildCallEditorMode(type);
@@ -827,9 +830,10 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
         if (firstView != null) {
             int itemHeight = firstView.getHeight();
             int firstPosition = gridLayoutManager.findFirstVisibleItemPosition();
-            // Offset is (first position + 1) * first child height - its decorated bottom, floored
-            // at 0. Example: position 2, height 300, bottom 120 gives 900 - 120 = 780.
-            return ((firstPosition + 1) * itemHeight - gridLayoutManager.getDecoratedBottom(firstView)) > -1 ? ((firstPosition + 1) * itemHeight - gridLayoutManager.getDecoratedBottom(firstView)) : 0;
+            int firstRow = gridLayoutManager.getSpanSizeLookup().getSpanGroupIndex(firstPosition, gridLayoutManager.getSpanCount());
+            // Offset is (first row + 1) * first child height - its decorated bottom, floored
+            // at 0. Example: row 2, height 300, bottom 120 gives 900 - 120 = 780.
+            return ((firstRow + 1) * itemHeight - gridLayoutManager.getDecoratedBottom(firstView)) > -1 ? ((firstRow + 1) * itemHeight - gridLayoutManager.getDecoratedBottom(firstView)) : 0;
         }
         return 0;
     }
