@@ -44,6 +44,7 @@ public class SelectCloudPhotoActivity extends BaseFragmentTintBarActivity
     private TextView chooseAllView;
     private View fragmentContainer;
     BaseFragment currentFragment;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
     /**
      * Starts empty and is replaced in onCreate. It becomes null when the launching intent has no
      * "key_from" extra, as with startActivity below.
@@ -92,8 +93,8 @@ public class SelectCloudPhotoActivity extends BaseFragmentTintBarActivity
         backButton = (ImageView) findViewById(R.id.back);
         titleView = (TextView) findViewById(R.id.title);
         chooseAllView = (TextView) findViewById(R.id.choose_all);
-        chooseAllView.setVisibility(SelectManager.getInstance().config.hideTitle ? View.GONE : View.VISIBLE);
-        chooseAllView.setVisibility(!SelectManager.getInstance().config.hideChooseAll ? View.GONE : View.VISIBLE);
+        titleView.setVisibility(SelectManager.getInstance().config.hideTitle ? View.GONE : View.VISIBLE);
+        chooseAllView.setVisibility(SelectManager.getInstance().config.hideChooseAll ? View.GONE : View.VISIBLE);
         fragmentContainer = findViewById(R.id.fragment_container);
 
         backButton.setOnClickListener(this);
@@ -133,9 +134,10 @@ public class SelectCloudPhotoActivity extends BaseFragmentTintBarActivity
             }
             chooseAllView.setText(parameter);
         } else if (action == OPEN_FOLDER) {
+            if (backStackListener != null) getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
             getSupportFragmentManager()
                     .addOnBackStackChangedListener(
-                            new FragmentManager.OnBackStackChangedListener() {
+                            backStackListener = new FragmentManager.OnBackStackChangedListener() {
                                 @Override
                                 public void onBackStackChanged() {
                                     // The back icon shows whether a folder page is on the back
