@@ -431,11 +431,9 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
             if (isShellMode) {
                 // 预加载下一张图片
                 int positionNext = position + i;
-                // viewCount is the number of cached views, not the highest cached position.
-                int viewCount = bigPhotoViews.size();
                 if (positionNext <= (shellList.size() - 1)) {
                     BigPhotoView2 nextView = null;
-                    if (positionNext > -1 && positionNext < viewCount)
+                    if (positionNext > -1)
                         nextView = bigPhotoViews.get(positionNext);
                     AbsImageInfo imageInfo = getCloudImageInfo(shellList.get(positionNext));
                     if (imageInfo != null) {
@@ -459,7 +457,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
 
                 // 预加载前一张图片
                 int positionPre = position - i;
-                if (positionPre >= 0 && positionPre < viewCount) {
+                if (positionPre >= 0) {
                     BigPhotoView2 prevView = bigPhotoViews.get(positionPre);
                     AbsImageInfo imageInfo = getCloudImageInfo(shellList.get(positionPre));
                     // 如果是图片
@@ -479,14 +477,13 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
             } else {
                 // 预加载下一张图片
                 int positionNext = position + i;
-                int viewCount = bigPhotoViews.size();
                 if (positionNext <= (imageInfoList.size() - 1)) {
                     BigPhotoView2 nextView = null;
-                    if (positionNext > -1 && positionNext < viewCount)
+                    if (positionNext > -1)
                         nextView = bigPhotoViews.get(positionNext);
                     AbsImageInfo imageInfo = imageInfoList.get(positionNext);
                     // 如果是图片
-                    if (CloudImageUtils.isImage(imageInfo)) {
+                    if (CloudImageUtils.isImage(imageInfo) && imageInfo.hasOriginal()) {
                         if (nextView == null)
                             nextView = newLargePhotoView(positionNext);
                         if (isReload) {
@@ -500,11 +497,11 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity
 
                 // 预加载前一张图片
                 int positionPre = position - i;
-                if (positionPre >= 0 && positionPre < viewCount) {
+                if (positionPre >= 0) {
                     BigPhotoView2 prevView = bigPhotoViews.get(positionPre);
                     AbsImageInfo imageInfo = imageInfoList.get(positionPre);
                     // 如果是图片
-                    if (CloudImageUtils.isImage(imageInfo)) {
+                    if (CloudImageUtils.isImage(imageInfo) && imageInfo.hasOriginal()) {
                         if (prevView == null)
                             prevView = newLargePhotoView(positionPre);
                         if (isReload) {
