@@ -81,6 +81,7 @@ public class SelectTimeLineFragment extends BaseFragment implements View.OnClick
 
     // 积分任务
     private int goldTaskValue;
+    private boolean goldTaskPreselected = false;
 
     private TextView hintText;
     private RelativeLayout cloudBar;
@@ -531,7 +532,10 @@ public class SelectTimeLineFragment extends BaseFragment implements View.OnClick
 
         //积分任务
         if (goldTaskValue > 0 && adapter.getItemCount() > 1) {
-            adapter.toggleSelection(1);
+            if (!goldTaskPreselected) {
+                adapter.toggleSelection(1);
+                goldTaskPreselected = true;
+            }
             selectedCountText.setVisibility(View.VISIBLE);
             selectedCountText.setText(String.valueOf("+" + goldTaskValue));
         } else {
