@@ -60,13 +60,13 @@ public class CloudFolderInfo implements Comparable {
     }
 
     /**
-     * Later times sort first. Equal times give -1 in either direction.
+     * Later times sort first. Equal times give 0.
      */
     public int compareByTime(CloudFolderInfo cloudFolderInfo) {
         if (time < cloudFolderInfo.time) {
             return 1;
         }
-        return -1;
+        return time > cloudFolderInfo.time ? -1 : 0;
     }
 
     @Override
