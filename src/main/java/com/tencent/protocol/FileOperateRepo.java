@@ -155,7 +155,9 @@ public class FileOperateRepo {
                     // A load is in flight. The listener is served when it finishes, and the set
                     // keeps it from being registered twice.
                     synchronized (lock) {
-                        if (!listeners.contains(listener)) {
+                        if (state != 2) {
+                            listener.onFilesLoaded(backupFiles);
+                        } else if (!listeners.contains(listener)) {
                             listeners.add(listener);
                         }
                     }
@@ -347,7 +349,8 @@ public class FileOperateRepo {
 
     /**
      * All cached files under the old name are sent with the request. On success the whole list is
-     * reloaded, and the callback fires only after that reload succeeds.
+     * reloaded, and the callback reports the rename's success once that reload ends, whether or
+     * not the reload succeeds.
      */
     public void renameFolder(String oldFullName, String newFullName, ModifyFolderCallback callback) {
         CloudFileOperator folderRequests = new CloudFileOperator();
@@ -364,7 +367,9 @@ public class FileOperateRepo {
 
                     @Override
                     public void onFail(String error) {
-
+                        if (callback != null) {
+                            callback.onSuccess(time);
+                        }
                     }
                 });
 
@@ -738,7 +743,8 @@ public class FileOperateRepo {
         }
         ArrayList<CloudFileInfo> tmp = new ArrayList<>();
         for (int i = 0; i < this.allFiles.size(); i++) {
-            if (this.allFiles.get(i).prefix.startsWith(folderNamePrefix))
+            String prefix = this.allFiles.get(i).prefix;
+            if (folderNamePrefix.isEmpty() || prefix.equals(folderNamePrefix) || prefix.startsWith(folderNamePrefix + "/"))
                 tmp.add(this.allFiles.get(i));
         }
         return tmp;
