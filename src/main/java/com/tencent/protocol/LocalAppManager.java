@@ -91,8 +91,7 @@ class LocalAppManager {
                 } else {
                     FlaggedReply reply = (FlaggedReply) resp;
                     Log.i("FileOperateProtocol", "PREPARE RET_CODE: " + reply.code);
-                    // Only the codes listed here reach the callback. Any other reply code ends
-                    // with neither onSuccess nor onFail being called.
+                    // Codes not listed here are reported to the callback as a failure.
                     switch (reply.code) {
                         case -4:
                             SoftUseUploadController.reportCount(36133, false);
@@ -114,6 +113,7 @@ class LocalAppManager {
                             onUploadPrepareSuccess(reply.item, reply.flagged);
                             break;
                         default:
+                            onUploadPrepareFail("_Other_Error");
                             break;
                     }
                 }
@@ -332,11 +332,15 @@ class LocalAppManager {
             @Override
             public void onFinish(int seq, int cmd, int retCode, int ver, PrileLia resp) {
                 // On a wrong command, a nonzero retCode or a missing or mistyped response,
-                // listFilesCb is not called.
+                // listFilesCb is told of the failure.
                 if (cmd != 17210) {
+                    listFilesCb.onFail("cmdId != UPDATE_DATA + RESP");
                 } else if (retCode != 0) {
+                    listFilesCb.onFail("retCode " + retCode);
                 } else if (resp == null) {
+                    listFilesCb.onFail("resp == null");
                 } else if (!(resp instanceof ErrorCode)) {
+                    listFilesCb.onFail("!(resp instanceof ErrorCode)");
                 } else {
                     // Only a code of 0 goes on to re-list. The failure message carries retCode,
                     // which is always 0 on this branch.
