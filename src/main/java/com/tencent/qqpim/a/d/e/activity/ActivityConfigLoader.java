@@ -162,7 +162,7 @@ public class ActivityConfigLoader extends ConfigParser{
                 }
             }
             if (activityEntry.activityParam != null) {
-            	activityEntry.activityParams = JumpUriBuilder.parseSemicolonParams(activityEntry.host);
+            	activityEntry.activityParams = JumpUriBuilder.parseSemicolonParams(activityEntry.activityParam);
             }
             activityEntry.enabled = true;
         } catch (Exception e) {
