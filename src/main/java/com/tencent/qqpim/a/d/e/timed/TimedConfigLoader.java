@@ -116,6 +116,9 @@ public class TimedConfigLoader extends ConfigParser{
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             timedConfig = null;
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            timedConfig = null;
         }
         return timedConfig;
     }
