@@ -384,6 +384,7 @@ public class BirthdayAddActivity extends Activity {
             }
         }
 
+        adapter.indexLetters();
         adapter.notifyDataSetChanged();
     }
 
@@ -555,6 +556,8 @@ public class BirthdayAddActivity extends Activity {
             // Records the first position of each run of equal leading pinyin letters. lastIndex
             // ends at the start of the final run. A row whose name or pinyin is empty throws, is
             // caught, and is simply not indexed.
+            letterIndex.clear();
+            lastIndex = 0;
             char lastLetter = 0;
             for (int i = 0; i < shownContacts.size(); i++) {
                 try {
