@@ -95,12 +95,19 @@ public class BradeFenAdapter extends BaseAdapter {
     }
 
     /**
-     * The checked counter restarts at 0 even when the new items already carry checked flags.
+     * The checked counter is recomputed from the checked flags the new items already carry.
      */
     public void setItems(List<BradeFen> item) {
         mItems = item;
         notifyDataSetChanged();
         mCountOfChecked = 0;
+        if (item != null) {
+            for (BradeFen b : item) {
+                if (b != null && b.checked) {
+                    mCountOfChecked++;
+                }
+            }
+        }
     }
 
     public void setAllChecked(boolean isAllChecked) {
@@ -138,7 +145,13 @@ public class BradeFenAdapter extends BaseAdapter {
                       }, ContactsContract.RawContacts._ID + "=?",new String[] {
                       		mRawId
                       }, null);
-            	mCursor.moveToFirst();
+            	if (mCursor == null) {
+            		return;
+            	}
+            	if (!mCursor.moveToFirst()) {
+            		mCursor.close();
+            		return;
+            	}
               	String mContactId = mCursor.getString(0);
               	mCursor.close();
               	
@@ -181,8 +194,7 @@ public class BradeFenAdapter extends BaseAdapter {
                 mCountOfChecked++;
             }
             item.checked = !oldIsChecked;
-            // Keeps the counter from going negative if it fell out of step, for example after
-            // setItems reset it while rows stayed checked.
+            // Keeps the counter from going negative if it fell out of step.
             if (mCountOfChecked < 0) {
                 mCountOfChecked = 0;
             }
