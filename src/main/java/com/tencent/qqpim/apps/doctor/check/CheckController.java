@@ -312,6 +312,11 @@ public final class CheckController {
                     currentIndex = currentIndex + 1;
                     if (currentIndex >= taskIds.size()) {
                         stop();
+                        if (listener != null) {
+                            // 标记结束了
+                            result.current = 0;
+                            listener.onNextTasks(result, null);
+                        }
                         return;
                     }
                     int nextTaskId = taskIds.get(currentIndex);
