@@ -1,6 +1,6 @@
 package com.tencent.qqpim.apps.doctor.detect;
 
-import com.tencent.qqpim.apps.doctor.detect.check2.CheckListener;
+import com.tencent.qqpim.apps.doctor.check2.CheckListener;
 import com.tencent.qqpim.apps.doctor.check2.Checker;
 import com.tencent.qqpim.apps.doctor.factory.TaskFactory;
 import com.tencent.qqpim.apps.doctor.model.CheckContext;
