@@ -13,7 +13,7 @@ import com.tencent.qqpim.apps.doctor.model.FlowControl;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**
- * Base for doctor check tasks. Each instance starts its own minimum-priority HandlerThread, so
+ * Base for doctor check tasks. All instances share one minimum-priority HandlerThread, so
  * onTimeout runs on that thread and not on the caller's.
  */
 public abstract class DoctorTask {
@@ -24,12 +24,20 @@ public abstract class DoctorTask {
 	protected Handler mHandler;
 	protected int taskType;
 
+	private static HandlerThread sTimeoutThread;
+
+	private static synchronized Looper getTimeoutLooper() {
+		if (null == sTimeoutThread) {
+			sTimeoutThread = new HandlerThread("AbsBaseTask");
+			sTimeoutThread.setPriority(Thread.MIN_PRIORITY);
+			sTimeoutThread.start();
+		}
+		return sTimeoutThread.getLooper();
+	}
+
 	public DoctorTask(Checker runnable) {
 		this.mTaskRunner = runnable;
-		HandlerThread ht = new HandlerThread("AbsBaseTask");
-		ht.setPriority(Thread.MIN_PRIORITY);
-		ht.start();
-		Looper looper = ht.getLooper();
+		Looper looper = getTimeoutLooper();
 		// When the looper is null, mHandler stays null and scheduleTimeout/cancelTimeout do
 		// nothing.
 		if (null == looper) {
