@@ -64,11 +64,9 @@ public class SoftwareUpdateTask extends DoctorTask{
                         if (ignoreIndex != null && ignoreIndex.size() > 0) {
                             boolean ignore = false;
                             for (SoftwareItem item : retList) {
-                                for(String i : ignoreIndex) {
-                                    if (!item.getPackageName().equals(i)) {
-                                        ignore = true;
-                                        break;
-                                    }
+                                if (!ignoreIndex.contains(item.getPackageName())) {
+                                    ignore = true;
+                                    break;
                                 }
                             }
                             if (ignore) {
