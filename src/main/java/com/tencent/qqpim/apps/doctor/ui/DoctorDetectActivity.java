@@ -720,7 +720,7 @@ public class DoctorDetectActivity extends PimBaseActivity implements ScanListene
                 }
                 
                 super.onActivityResult(requestCode, resultCode, data);
-                handler.sendEmptyMessageAtTime(263, 500L);
+                handler.sendEmptyMessageDelayed(263, 500L);
                 return;
             case RESULT_CANCELED:
                 boolean isIgnore = true;
@@ -739,12 +739,12 @@ public class DoctorDetectActivity extends PimBaseActivity implements ScanListene
                     Statistics.report(30635);
                 }
                 super.onActivityResult(requestCode, resultCode, data);
-                handler.sendEmptyMessageAtTime(263, 500L);
+                handler.sendEmptyMessageDelayed(263, 500L);
                 return;
             default:
                 
                 super.onActivityResult(requestCode, resultCode, data);
-                handler.sendEmptyMessageAtTime(263, 500L);
+                handler.sendEmptyMessageDelayed(263, 500L);
                 return;
             }
         case 1: // cleanup
@@ -762,7 +762,7 @@ public class DoctorDetectActivity extends PimBaseActivity implements ScanListene
             break;
         }
         super.onActivityResult(requestCode, resultCode, data);
-        handler.sendEmptyMessageAtTime(263, 500L);
+        handler.sendEmptyMessageDelayed(263, 500L);
     }
     /**
      * Set when a fix starts and cleared only in startScan. While it is true, further item clicks
