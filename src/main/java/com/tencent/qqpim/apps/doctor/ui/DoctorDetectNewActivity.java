@@ -1126,7 +1126,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity implements ViewPage
                 break;
         }
         // Releases the click lock taken in notifyItemClick2 once a fix screen returns.
-        handler.sendEmptyMessageAtTime(DetectHandler.MESSAGE_ENABLE_CLICK, DetectHandler.ENABLE_CLICK_DELAY);
+        handler.sendEmptyMessageDelayed(DetectHandler.MESSAGE_ENABLE_CLICK, DetectHandler.ENABLE_CLICK_DELAY);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
