@@ -76,7 +76,7 @@ public class DetectGridAdapter extends BaseAdapter {
 			holder.okIcon = (ImageView) convertView.findViewById(R.id.ok_icon);
 
 			// holders grows only when a new row is inflated. Recycled rows reuse the holder stored
-			// in their tag. updateItemProgress looks holders up by this creation order.
+			// in their tag. updateItemProgress looks holders up by the position tag set below.
 			holders.add(holder);
 
 			convertView.setTag(holder);
@@ -103,7 +103,10 @@ public class DetectGridAdapter extends BaseAdapter {
 
 				holder.progressBar.setBackgroundResource(R.drawable.doctor_ok_def);
 				holder.progressBar.setProgress(item.count);
+				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.errorIcon.setVisibility(View.INVISIBLE);
+				holder.okIcon.setVisibility(View.INVISIBLE);
+				holder.icon.setVisibility(View.VISIBLE);
 			} else if (item.detail == CheckStatus.SUCCESS) {
 				// 体检成功
 				Logger.i(TAG, "DetectItemStatus.SUCCESS");
@@ -162,9 +165,13 @@ public class DetectGridAdapter extends BaseAdapter {
 				try {
 					Logger.i(TAG, "i = " + i);
 
-					// A missing holder throws IndexOutOfBoundsException. It is caught here and
-					// leaves holder null.
-					holder = holders.get(i);
+					// The holder whose row was last bound to position i is found by its
+					// position tag. If none is found, holder stays null.
+					for (ViewHolder h : holders) {
+						if (Integer.valueOf(i).equals(h.text.getTag())) {
+							holder = h;
+						}
+					}
 				} catch (IndexOutOfBoundsException e) {
 					e.printStackTrace();
 				}
@@ -186,6 +193,8 @@ public class DetectGridAdapter extends BaseAdapter {
 							holder.icon.setVisibility(View.VISIBLE);
 							holder.progressBar.setVisibility(View.VISIBLE);
 							holder.progressBar.setProgress(0);
+							holder.progressBar.setBackgroundResource(R.drawable.doctor_grid_selector);
+							holder.icon.setImageResource(getErrorIconRes(mItem.level));
 							holder.okIcon.setVisibility(View.INVISIBLE);
 						}
 					}
