@@ -21,9 +21,9 @@ import app.AppContext;
 import common.display.ScreenUtil;
 
 /**
- * Pager adapter for GameBanner. For n items other than 1 it exposes n + 2 pages, with page 0
+ * Pager adapter for GameBanner. For n items above 1 it exposes n + 2 pages, with page 0
  * showing the last item and page n + 1 the first. For example, items A, B, C give pages C, A, B,
- * C, A. A single item gets one page with no copies.
+ * C, A. A single item gets one page with no copies. An empty list gets no pages.
  */
 public class BannerAdapter extends PagerAdapter {
     private static final String TAG = "a";
@@ -67,7 +67,7 @@ public class BannerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return items.size() != 1 ? items.size() + 2 : 1;
+        return items.isEmpty() ? 0 : (items.size() != 1 ? items.size() + 2 : 1);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class BannerAdapter extends PagerAdapter {
 
     private void initCards() {
         cards = new ArrayList<>();
-        int i = items.size() == 1 ? items.size() : items.size() + 2;
+        int i = getCount();
         for (int j = 0; j < i; j++) {
             ImageView imageView = new ImageView(context);
             CardView cardView = new CardView(context);
@@ -140,7 +140,7 @@ public class BannerAdapter extends PagerAdapter {
         FileLog.logInfo(TAG, "destroyItem");
         // Clearing the image releases the bitmap while the card is detached. instantiateItem loads
         // it again.
-        CardView view = cards.get(position);
+        CardView view = (CardView) object;
         container.removeView(view);
         ((ImageView) view.getChildAt(0)).setImageBitmap(null);
     }
