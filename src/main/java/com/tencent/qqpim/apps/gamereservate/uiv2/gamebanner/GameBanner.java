@@ -53,14 +53,17 @@ public class GameBanner extends ViewPager {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         int action = MotionEventCompat.getActionMasked(ev);
+        // startX is recorded on every press, so the wrap checks below measure from the latest
+        // press.
+        if (action == MotionEvent.ACTION_DOWN) {
+            startX = ev.getX();
+        }
         if (stopScrollWhenTouch) {
-            // startX is only recorded here, so the wrap checks below measure from the last press
-            // that stopped auto-scroll.
             if ((action == MotionEvent.ACTION_DOWN) && isAutoScroll) {
                 isStopByTouch = true;
-                startX = ev.getX();
                 stopAutoScroll();
             } else if (ev.getAction() == MotionEvent.ACTION_UP && isStopByTouch) {
+                isStopByTouch = false;
                 startAutoScroll();
             }
         }
