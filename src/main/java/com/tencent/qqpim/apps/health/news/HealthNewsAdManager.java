@@ -43,6 +43,8 @@ public class HealthNewsAdManager {
 
     private AtomicBoolean requesting = new AtomicBoolean(false);
 
+    private volatile int requestSeq = 0;
+
     private AdActionHandler adReporter;
 
     /**
@@ -176,30 +178,37 @@ public class HealthNewsAdManager {
     }
 
     /**
-     * Every queued callback gets the same list, then the queue is emptied.
+     * The queue is emptied, then every callback that was queued gets the same list.
      */
     private void notifyCallbacks() {
-        for (AdListCallback callback : pendingCallbacks) {
+        List<AdListCallback> callbacks;
+        synchronized (pendingCallbacks) {
+            callbacks = new ArrayList<>(pendingCallbacks);
+            pendingCallbacks.clear();
+        }
+        for (AdListCallback callback : callbacks) {
             callback.onResult(newsList);
         }
-        pendingCallbacks.clear();
     }
 
     private void requestAds() {
         // compareAndSet keeps one request in flight. Concurrent callers only queue their
         // callbacks.
         if (requesting.compareAndSet(false, true)) {
+            final int seq = ++requestSeq;
             AdBatchLoader loader = new AdBatchLoader(requestCallback);
             loader.loadAds(buildRequests());
+            // The flag is released after 10 s even without a response, so a lost response cannot block
+            // retries forever. Only the timer of the latest started request releases it.
+            MainThread2.runOnMainThreadDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (seq == requestSeq) {
+                        requesting.set(false);
+                    }
+                }
+            }, 10000);
         }
-        // The flag is released after 10 s even without a response, so a lost response cannot block
-        // retries forever. This is posted on every call, including when no request started.
-        MainThread2.runOnMainThreadDelayed(new Runnable() {
-            @Override
-            public void run() {
-                requesting.set(false);
-            }
-        }, 10000);
     }
 
     /**
