@@ -158,9 +158,11 @@ public class MergeAutoController implements MergeListener {
             // 记录自动和手动合并的数量
             autoCount = contactList.size();
             if (mergeContactList != null && mergeContactList.size() > 0) {
-                // handCount changes only when manual groups exist. Otherwise it keeps its earlier
-                // value, and the finish step relies on it to choose the hand or auto list.
+                // handCount is set on every load, to zero when no manual groups exist, and the
+                // finish step relies on it to choose the hand or auto list.
                 handCount = mergeContactList.size();
+            } else {
+                handCount = 0;
             }
 
             showAutoMergeList(contactList, autoCount);
@@ -309,7 +311,7 @@ public class MergeAutoController implements MergeListener {
             // text without colors.
             sBuilder.setSpan(new ForegroundColorSpan(activity.getResources().getColor(textColorId)), 0, start, 33);
             sBuilder.setSpan(new ForegroundColorSpan(activity.getResources().getColor(numColorId)), start, end, 33);
-            sBuilder.setSpan(new ForegroundColorSpan(activity.getResources().getColor(textColorId)), end, sBuilder.length() - 1, 33);
+            sBuilder.setSpan(new ForegroundColorSpan(activity.getResources().getColor(textColorId)), end, sBuilder.length(), 33);
         } catch (Exception e) {
             Logger.e("MergeAutoController", e);
         }
