@@ -550,6 +550,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements ItemCl
             for (int p : progress) {
                 // Once the activity is finishing, no result is delivered.
                 if (isFinishing()) {
+                    RunningStateChecker.setRunning(false);
                     return;
                 }
 
