@@ -90,6 +90,7 @@ public class MergeHandController implements PositionViewListener{
 		if (this.repeatContacts != null) {
 			initViews();
 			this.showRepeatContacts(repeatContacts);
+			refreshMergeButton();
 		} else {
 			this.loadContacts();
 		}
