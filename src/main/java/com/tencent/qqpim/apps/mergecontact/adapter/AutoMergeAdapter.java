@@ -139,7 +139,7 @@ public class AutoMergeAdapter extends BaseAdapter {
 					}
 					if (allAliases.size() > 3) {
 						fileds = fileds + "...";
-					} else {
+					} else if (fileds.length() > 0) {
 						fileds = fileds.substring(0, fileds.length() - 1);
 					}
 
@@ -160,7 +160,7 @@ public class AutoMergeAdapter extends BaseAdapter {
 					}
 					if (allAliases.size() > 2) {
 						fileds = fileds + "...";
-					} else {
+					} else if (fileds.length() > 0) {
 						fileds = fileds.substring(0, fileds.length() - 1);
 					}
 					if (TextUtils.isEmpty(fileds)) {
