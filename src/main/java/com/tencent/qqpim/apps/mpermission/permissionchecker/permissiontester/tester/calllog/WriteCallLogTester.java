@@ -46,10 +46,9 @@ public class WriteCallLogTester implements IPermissionTester {
             long result = ContentUris.parseId(tempUri);
 
             if (result > 0) {
-                // Removes every entry whose number equals SAMPLE_TEL, not only the row just
-                // inserted.
+                // Removes only the row just inserted.
                 resolver.delete(CallLog.Calls.CONTENT_URI,
-                        CallLog.Calls.NUMBER + "=?", new String[]{SAMPLE_TEL});
+                        CallLog.Calls._ID + "=?", new String[]{String.valueOf(result)});
                 return true;
             }
         } catch (SecurityException e) {
