@@ -412,22 +412,28 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
             public void run() {
                 // Only a list still in its refreshing state means the user is waiting for this
                 // data. Otherwise the new items just extend dataItems and the page stays. The
-                // steps follow loadAboveNext: the counters first, then compressShareImage, which
+                // steps follow loadAboveNext: the progress report, the counters, then compressShareImage, which
                 // needs the incremented currentPage, then the exposure report and the flip.
                 if (aboveRefreshList != null && aboveRefreshList.isRefreshing()) {
                     aboveRefreshList.onRefreshComplete();
+                    reportReadProgress();
                     pageIndex++;
                     currentPage++;
                     compressShareImage();
+                    readProgress = 0;
+                    readStartTime = System.currentTimeMillis();
                     FileLog.logInfo(TAG, "mCurrentPage++:" + currentPage);
                     NewsContinueReadDataItem dataItem = dataItems.get(currentPage);
                     reportExposure(positionId, dataItem.title, basePosition + currentPage, dataItem.link, dataItem.sequence, loadMoreFlag);
                     viewFlipper.showNext();
                 } else if (belowRefreshList != null && belowRefreshList.isRefreshing()) {
                     belowRefreshList.onRefreshComplete();
+                    reportReadProgress();
                     pageIndex++;
                     currentPage++;
                     compressShareImage();
+                    readProgress = 0;
+                    readStartTime = System.currentTimeMillis();
                     FileLog.logInfo(TAG, "mCurrentPage++:" + currentPage);
                     NewsContinueReadDataItem dataItem = dataItems.get(currentPage);
                     reportExposure(positionId, dataItem.title, basePosition + currentPage, dataItem.link, dataItem.sequence, loadMoreFlag);
@@ -444,7 +450,7 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
             public void run() {
                 // Any running refresh is ended. When the last loaded item is shown, the end text
                 // appears as a toast, but only if a pull was waiting, and in the footer.
-                if (aboveRefreshList != null) {
+                if (aboveRefreshList != null && viewFlipper.getCurrentView() == aboveView) {
                     if (aboveRefreshList.isRefreshing()) {
                         aboveRefreshList.onRefreshComplete();
                         if (currentPage == dataItems.size() - 1) {
@@ -578,7 +584,7 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
 
             @Override
             public void onLoadingStateChanged(boolean showLoading) {
-                onLoadingStateChanged(showLoading);
+
             }
 
             @Override
