@@ -113,7 +113,11 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
             }
         });
         footer1 = new NewsMoreLoadingLayout(this);
-        footer1.setNextTitle(dataItems.get((currentIndex + 1) % dataItems.size()).imageUrl);
+        if (currentIndex + 1 < dataItems.size()) {
+            footer1.setNextTitle(dataItems.get(currentIndex + 1).imageUrl);
+        } else {
+            footer1.setNextTitle("");
+        }
         pullList1.setFooterLayout(footer1);
 
         recyclerView1 = (RecyclerView) pullList1.getRefreshableView();
@@ -365,6 +369,7 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
             }
             checkLoadMore(currentIndex);
             scrollLength2 = 0;
+            readRatio = 0f;
             startTime = System.currentTimeMillis();
             NewsContinueReadDataItem ditem = dataItems.get(currentIndex);
             reportExposure(positionId, ditem.imageUrl, basePosition + currentIndex, ditem.link, ditem.sequence, needScroll);
@@ -424,6 +429,7 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
             }
             checkLoadMore(currentIndex);
             scrollLength1 = 0;
+            readRatio = 0f;
             startTime = System.currentTimeMillis();
             NewsContinueReadDataItem ditem = dataItems.get(currentIndex);
             reportExposure(positionId, ditem.imageUrl, basePosition + currentIndex, ditem.link, ditem.sequence, needScroll);
@@ -672,8 +678,13 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
         pullList1.setVisibility(View.INVISIBLE);
         pullList2.setVisibility(View.VISIBLE);
         recyclerView2.setVisibility(View.VISIBLE);
+        reportReading();
         currentIndex++;
         nextIndex++;
+        if (dataItems.get(currentIndex - 1).itemType != currentLikeCount) {
+            reportStat(dataItems.get(currentIndex - 1).imageUrl, (dataItems.get(currentIndex - 1).itemType - currentLikeCount));
+        }
+        hideLoadingDialog();
         NewsContinueReadDataItem ditem = dataItems.get(currentIndex);
         // Uses the needScroll value saved in pendingLoadEnd when the pull first hit the end.
         reportExposure(positionId, ditem.imageUrl, basePosition + currentIndex, ditem.link, ditem.sequence, pendingLoadEnd);
@@ -701,6 +712,10 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
                 sampleHeader1.loadUrl(targetUrl, "");
             }
         }
+        checkLoadMore(currentIndex);
+        scrollLength2 = 0;
+        readRatio = 0f;
+        startTime = System.currentTimeMillis();
     }
 
     /**
@@ -711,8 +726,15 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
         pullList2.setVisibility(View.INVISIBLE);
         pullList1.setVisibility(View.VISIBLE);
         recyclerView1.setVisibility(View.VISIBLE);
+        reportReading();
         currentIndex++;
         nextIndex++;
+        if (dataItems.get(currentIndex - 1).itemType != currentLikeCount) {
+            reportStat(dataItems.get(currentIndex - 1).imageUrl, (dataItems.get(currentIndex - 1).itemType - currentLikeCount));
+        }
+        hideLoadingDialog();
+        NewsContinueReadDataItem ditem = dataItems.get(currentIndex);
+        reportExposure(positionId, ditem.imageUrl, basePosition + currentIndex, ditem.link, ditem.sequence, pendingLoadEnd);
         updateWrapper1Items();
         if (currentIndex + 1 < dataItems.size()) {
             footer1.setNextTitle(dataItems.get(currentIndex + 1).imageUrl);
@@ -737,6 +759,10 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
                 sampleHeader2.loadUrl(targetUrl, "");
             }
         }
+        checkLoadMore(currentIndex);
+        scrollLength1 = 0;
+        readRatio = 0f;
+        startTime = System.currentTimeMillis();
     }
 
     @Override
@@ -744,7 +770,7 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (pullList1 != null) {
+                if (pullList1 != null && pullList1.getVisibility() == View.VISIBLE) {
                     if (pullList1.isRefreshing()) {
                         pullList1.onRefreshComplete();
                         if (currentIndex == dataItems.size() - 1) {
