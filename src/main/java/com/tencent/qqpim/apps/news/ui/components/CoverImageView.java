@@ -188,16 +188,16 @@ public class CoverImageView extends ImageView {
 	protected void drawCover(Canvas canvas) {
 		canvas.save();
 		
-		// The clip rect is computed once, from the size and padding at the first draw, and is not
-		// recomputed later.
+		// The clip rect is recomputed from the current size and padding at each draw.
+		int paddingLeft = getPaddingLeft();
+		int paddingTop = getPaddingTop();
+		int paddingRight = getWidth() - getPaddingRight();
+		int paddingBottom = getHeight() - getPaddingBottom();
+		
 		if (clipRect == null) {
-			int paddingLeft = getPaddingLeft();
-			int paddingTop = getPaddingTop();
-			int paddingRight = getWidth() - getPaddingRight();
-			int paddingBottom = getHeight() - getPaddingBottom();
-			
-			clipRect = new Rect(paddingLeft, paddingTop, paddingRight, paddingBottom);
+			clipRect = new Rect();
 		}
+		clipRect.set(paddingLeft, paddingTop, paddingRight, paddingBottom);
 		
 		canvas.clipRect(clipRect);
 		
