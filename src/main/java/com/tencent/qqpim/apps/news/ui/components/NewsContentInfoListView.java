@@ -27,10 +27,11 @@ public class NewsContentInfoListView extends RelativeLayout {
     
     public NewsContentInfoListView(Context context) {
         super(context);
+        initView(context, null);
     }
     
     private void initView(Context context, AttributeSet attrs) {
-        // gestureDetector is only created here, and the one-argument constructor does not call
+        // gestureDetector is only created here, and every constructor calls
         // this method.
         if (isInEditMode()) return;
         
