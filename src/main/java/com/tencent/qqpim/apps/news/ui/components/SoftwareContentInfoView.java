@@ -229,7 +229,7 @@ public class SoftwareContentInfoView extends QLinearLayout implements PortalTabP
                         // spanCount 3 and 4 apps, 4 % 3 = 1, so 3 - 1 = 2 placeholders are added.
                         // An exact multiple adds none.
                         if (topicItems.size() % view.spanCount != 0) {
-                            view.addPlaceholderItems(view.spanCount - topicItems.size() % view.spanCount);
+                            view.addPlaceholderItems(newItems, view.spanCount - topicItems.size() % view.spanCount);
                         }
                     }
                 }
@@ -770,13 +770,13 @@ public class SoftwareContentInfoView extends QLinearLayout implements PortalTabP
 
     final void hideLoadingView()
     {
-        if (customLoadingView.getVisibility() == View.VISIBLE)
+        if (customLoadingView != null && customLoadingView.getVisibility() == View.VISIBLE)
         {
             customLoadingView.setVisibility(View.GONE);
             customLoadingView.stopAnimation();
         }
         // The tip is hidden 100 ms later rather than at once.
-        if (tipView.getVisibility() == View.VISIBLE)
+        if (tipView != null && tipView.getVisibility() == View.VISIBLE)
         {
             handler.postDelayed(new HideTipRunnable(this), 100);
         }
@@ -1020,7 +1020,7 @@ public class SoftwareContentInfoView extends QLinearLayout implements PortalTabP
         }
     }
 
-    private void addPlaceholderItems(int count) {
+    private void addPlaceholderItems(List<TalleMexSoftItem> items, int count) {
         for(int i = 0; i < count; ++i) {
             TalleMexSoftItem item = new TalleMexSoftItem();
             item.itemType = TalleMexSoftItem.ItemType.DATA;
