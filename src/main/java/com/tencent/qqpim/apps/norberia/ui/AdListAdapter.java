@@ -1,6 +1,8 @@
 package com.tencent.qqpim.apps.norberia.ui;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -138,14 +140,22 @@ public class AdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     // px at density 3 gives 1080 - 360 = 720, so a 600×300 bitmap
                                     // gets a height of 720 / 600 × 300 = 360.
                                     int w = displayMetrics.widthPixels - ScreenUtil.dpToPx(120.0F);
-                                    ViewGroup.LayoutParams layoutParams = threePicHolder.image.getLayoutParams();
-                                    // The 1.0 forces floating-point division. Integer division
-                                    // would give 720 / 600 = 1, and the height would be 300.
-                                    layoutParams.height = (int) ((1.0 * w / bitmapWidth) * bitmapHeight);
-                                    threePicHolder.image.setLayoutParams(layoutParams);
-                                    // Loads the URL again, this time into the view, after its
-                                    // height has been set.
-                                    Glide.with(AppContext.context).load(model.imageUrl).into(threePicHolder.image);
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (!Integer.valueOf(position).equals(threePicHolder.itemView.getTag())) {
+                                                return;
+                                            }
+                                            ViewGroup.LayoutParams layoutParams = threePicHolder.image.getLayoutParams();
+                                            // The 1.0 forces floating-point division. Integer division
+                                            // would give 720 / 600 = 1, and the height would be 300.
+                                            layoutParams.height = (int) ((1.0 * w / bitmapWidth) * bitmapHeight);
+                                            threePicHolder.image.setLayoutParams(layoutParams);
+                                            // Loads the URL again, this time into the view, after its
+                                            // height has been set.
+                                            Glide.with(AppContext.context).load(model.imageUrl).into(threePicHolder.image);
+                                        }
+                                    });
                                     return false;
                                 }
 
@@ -193,10 +203,18 @@ public class AdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     // removed. Example: 1080 px at density 3 gives 936, so a
                                     // 600×300 bitmap gets a height of 468.
                                     int w = displayMetrics.widthPixels - ScreenUtil.dpToPx(48.0F);
-                                    ViewGroup.LayoutParams layoutParams = bannerHolder.banner.getLayoutParams();
-                                    layoutParams.height = (int) ((1.0 * w / bitmapWidth) * bitmapHeight);
-                                    bannerHolder.banner.setLayoutParams(layoutParams);
-                                    Glide.with(AppContext.context).load(model.imageUrl).into(bannerHolder.banner);
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (!Integer.valueOf(position).equals(bannerHolder.itemView.getTag())) {
+                                                return;
+                                            }
+                                            ViewGroup.LayoutParams layoutParams = bannerHolder.banner.getLayoutParams();
+                                            layoutParams.height = (int) ((1.0 * w / bitmapWidth) * bitmapHeight);
+                                            bannerHolder.banner.setLayoutParams(layoutParams);
+                                            Glide.with(AppContext.context).load(model.imageUrl).into(bannerHolder.banner);
+                                        }
+                                    });
                                     return false;
                                 }
 
