@@ -436,7 +436,9 @@ public class NorbeRiaPage {
     }
 
     public void onDestroy() {
-
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
 }
