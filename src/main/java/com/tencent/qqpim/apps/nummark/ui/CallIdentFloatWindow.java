@@ -137,9 +137,17 @@ public class CallIdentFloatWindow extends RelativeLayout {
                 // addView can throw, for example when drawing over other apps is not allowed. The
                 // error is logged and not rethrown.
                 try {
-                    windowManager.addView(CallIdentFloatWindow.this, layoutParams);
+                    synchronized (CallIdentFloatWindow.class) {
+                        if (!attached) {
+                            return;
+                        }
+                        windowManager.addView(CallIdentFloatWindow.this, layoutParams);
+                    }
                     SoftUseUploadController.reportCount(37731, false);
                 } catch (Exception e) {
+                    synchronized (CallIdentFloatWindow.class) {
+                        attached = false;
+                    }
                     FileLog.logError(CallIdentFloatWindow.this.toString(), e.toString());
                 }
             }
@@ -154,7 +162,9 @@ public class CallIdentFloatWindow extends RelativeLayout {
         synchronized (CallIdentFloatWindow.class) {
             if (attached) {
                 attached = false;
-                windowManager.removeView(this);
+                if (getParent() != null) {
+                    windowManager.removeView(this);
+                }
             } else {
                 return;
             }
@@ -177,7 +187,7 @@ public class CallIdentFloatWindow extends RelativeLayout {
                 case MotionEvent.ACTION_DOWN:
                     lastRawX = (int) event.getRawX();
                     lastRawY = (int) event.getRawY();
-                    break;
+                    return true;
                 case MotionEvent.ACTION_MOVE:
                     int rawX = (int) event.getRawX();
                     int rawY = (int) event.getRawY();
