@@ -86,11 +86,13 @@ public class CallIdentListAdapter extends RecyclerView.Adapter {
         String timeStr = formatDate(info.callTime);
         if (!TextUtils.isEmpty(timeStr)) {
             viewHolder.timeView.setText(timeStr);
+        } else {
+            viewHolder.timeView.setText("");
         }
     }
 
     /**
-     * A callTime of 0 gives "", and the time view is then not set. Recent calls get relative
+     * A callTime of 0 gives "", and the time view is then cleared. Recent calls get relative
      * labels; older calls get a date, without the year when it is the current year.
      */
     private String formatDate(long millis) {
