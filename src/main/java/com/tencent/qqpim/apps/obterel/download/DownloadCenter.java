@@ -205,9 +205,11 @@ public class DownloadCenter {
                                     addHighTasks(taskKeys);
                                 } catch (DownloadException e) {
                                     e.printStackTrace();
+                                    failedTasks.addAll(taskKeys);
                                     taskKeys.clear();
                                 } catch (InstallException e) {
                                     e.printStackTrace();
+                                    failedTasks.addAll(taskKeys);
                                     taskKeys.clear();
                                 }
                             }
@@ -238,6 +240,7 @@ public class DownloadCenter {
                                         mSoftItem2s.add(softItem2);
                                     }
                                 }
+                                pausedTasks.removeAll(mSoftItem2s);
                             }
                             if (mSoftItem2s.size() > 0) {
                                 for (SoftItem2 softItem2 : mSoftItem2s) {
@@ -646,10 +649,10 @@ public class DownloadCenter {
                     default:
                         break;
                 }
-                if (unexistSoftItem2s.size() > 0) {
-                    BackgroundServiceClient.getInstance()
-                            .sendObterelUsageList(unexistSoftItem2s);
-                }
+            }
+            if (unexistSoftItem2s.size() > 0) {
+                BackgroundServiceClient.getInstance()
+                        .sendObterelUsageList(unexistSoftItem2s);
             }
         }
 
@@ -2190,7 +2193,7 @@ public class DownloadCenter {
                             // whether or not a task was found. removeList is reported so storage
                             // drops those tasks.
                             BackgroundServiceClient.getInstance()
-                                    .resumeDownloadTasks(downloadIDs);
+                                    .cancelDownloadTasks(downloadIDs);
                             List<SoftItem2> removeList = takeTasks(downloadIDs, false);
                             synchronized (allTasksLock) {
                                 allTasks.removeAll(removeList);
