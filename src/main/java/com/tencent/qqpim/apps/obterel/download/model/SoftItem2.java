@@ -212,6 +212,11 @@ public class SoftItem2 {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return taskKey == null ? 0 : taskKey.hashCode();
+    }
+
 
 
 }
