@@ -144,6 +144,7 @@ public class ObterelManageCloudFragment extends Fragment {
 					}
 				} else {
 					finishWithResult();
+					activity.finish();
 				}
 				break;
 			case R.id.right_edge_image_relative:
