@@ -118,6 +118,7 @@ public class ObterelPreviewActivity extends PimBaseActivity implements View.OnCl
 		//监听后台推送的消息
 		BackgroundService.getInstance().registerListener(backgroundListener,8215);
 		BackgroundService.getInstance().registerListener(backgroundListener,8206);
+		DownloadManager.getInstance().addListener(downloadListener);
 	}
 
 	@Override
