@@ -103,7 +103,7 @@ public class ObterelNotifier {
             intent.putExtra("JUMP_FROM_NOTIFICATION", true);
             
             PendingIntent pIntent = PendingIntent.getActivity(ContextHolder.context, 0, intent, 
-                    Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent.FLAG_CANCEL_CURRENT);
             showNotification(tip, title, ticker, pIntent, 8213);
         } else {
             cancelNotification();
@@ -193,7 +193,7 @@ public class ObterelNotifier {
             Intent intent2 = JumpLauncher.buildModelIntent("soft_update", "JUMP_FROM_UPDATE_NOTIFICATION=true");
 
             PendingIntent pIntent = PendingIntent.getActivity(ContextHolder.context, 0, intent2,
-                    Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent.FLAG_CANCEL_CURRENT);
 
             showNotification(tip, title, tickerText, pIntent, 2);
             PerfStatsDelegate.recordCount(30765);
