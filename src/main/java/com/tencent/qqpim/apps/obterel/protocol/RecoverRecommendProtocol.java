@@ -215,10 +215,10 @@ public class RecoverRecommendProtocol extends AbsObteRelProtocolHandle {
                 }
             }
             // systemInstallList ,userInstallList
-            reqBody.initialRecord.softCount = reqBody.systemInstallList.size();
+            reqBody.initialRecord.softCount = reqBody.systemInstallList.size() + reqBody.userInstallList.size();
             // Counts are taken after the loop so they match the lists sent. For example, 3 user
-            // and 5 system apps give userSoftCount 3 and softCount 5, so softCount holds only the
-            // system count.
+            // and 5 system apps give userSoftCount 3 and softCount 8, so softCount holds the
+            // total count.
             reqBody.initialRecord.userSoftCount = reqBody.userInstallList.size();
         }
         return reqBody;
