@@ -97,7 +97,7 @@ final class PelbeRenJumper {
          // Integer.valueOf throws if index 3 is not a number. Types other than 1..4 dispatch
          // nothing.
          int jumpType = Integer.valueOf(items.get(3).toString());
-         if (jumpType == 1) {
+         if (jumpType == 1 && items.size() >= 11) {
             SoftItem softItem = new SoftItem();
             // App details need the name, package and icon from indexes 8..10. The web view, scheme
             // and function types use only the target at index 7.
