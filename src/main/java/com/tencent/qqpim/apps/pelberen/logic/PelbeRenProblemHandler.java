@@ -166,10 +166,10 @@ public final class PelbeRenProblemHandler {
             return new SpannableString("");
         }
         try {
-            String rep = "[^0-9]";
+            String rep = "[0-9]+";
             Pattern pattern = Pattern.compile(rep);
             Matcher matcher = pattern.matcher(content);
-            String number = matcher.replaceAll("").trim();
+            String number = matcher.find() ? matcher.group().trim() : "";
             FileLog.logInfo(TAG, "convertToSpannable number = " + number);
             int index = content.indexOf(number);
             int end = index + number.length();
