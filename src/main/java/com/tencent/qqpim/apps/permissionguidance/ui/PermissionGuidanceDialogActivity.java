@@ -78,6 +78,12 @@ public class PermissionGuidanceDialogActivity extends PimBaseActivity {
 
             int permissions = intent.getIntExtra("PERMISSION", 0);
 
+            // A launch that requests permissions starts a new run, so entries left from an
+            // earlier run are dropped.
+            if (permissions != 0) {
+                pendingPermissions.clear();
+            }
+
             // The order of these checks sets the queue order: 1, 4, 2, 8, 16, 32. Each bit adds 10
             // to the weight and bit 32 adds 15. For example, PERMISSION = 33 (1|32) queues 1 then
             // 32 with weight 25.
