@@ -328,6 +328,8 @@ public class ContactListAdapter extends BaseAdapter implements PinnedHeaderListV
             return;
         }
         
+        syncedIdMap = null;
+        
         // id map of unsynced contacts
         if (isSyncMode() && syncedContacts != null && syncedContacts.size() != 0) {
             syncedIdMap = new HashMap<Integer, ContactSummary>();
@@ -355,6 +357,7 @@ public class ContactListAdapter extends BaseAdapter implements PinnedHeaderListV
             }
             
             letterPositions = new HashMap<Character, Integer>();
+            String lastTitle = null;
             
             for (int i = 0; i < contacts.size(); i++) {
                 
@@ -372,12 +375,15 @@ public class ContactListAdapter extends BaseAdapter implements PinnedHeaderListV
                 }
                 
                 // Indexes refer to the unfiltered contacts list, so a contact skipped above still
-                // takes part in deciding where a new letter begins.
-                if (isNewSection(i)) {
+                // takes part in deciding where a new letter begins. A header is also added when the
+                // letter differs from the last header added.
+                String title = getSectionTitle(i);
+                if (isNewSection(i) || !TextUtils.equals(title, lastTitle)) {
                     
                     ContactChangeItem headerItem = new ContactChangeItem();
                     headerItem.type = 1;
                     headerItem.label = getSectionTitle(i);
+                    lastTitle = headerItem.label;
                     
                     filteredItems.add(headerItem);
                     // 加入当前联系人组，该联系人组第一个联系人
@@ -385,11 +391,24 @@ public class ContactListAdapter extends BaseAdapter implements PinnedHeaderListV
                 }
                 filteredItems.add(contactItem);
             }
+        } else if (isSyncMode()) {
+            letterPositions = null;
         }
         
         addUnsyncSections(filteredItems);
         FileLog.logInfo(TAG, "processData OVER");
 
+    }
+
+    private void replaceItems(List<ContactChangeItem> newItems) {
+        final List<ContactChangeItem> result = new ArrayList<ContactChangeItem>(newItems);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                items.clear();
+                items.addAll(result);
+            }
+        });
     }
 
     public void setServerNum(int serverNum) {
@@ -413,12 +432,12 @@ public class ContactListAdapter extends BaseAdapter implements PinnedHeaderListV
             if (filteredItems == null || filteredItems.size() == 0) {
                 // do nothing
             } else {
-                items.clear();
-                items.addAll(filteredItems);
+                replaceItems(filteredItems);
             }
             return;
         }
         
+        int sectionRows = filteredItems == null ? 0 : filteredItems.size();
         if (filteredItems != null && !filteredItems.isEmpty()) {
             ContactChangeItem uncountItem = new ContactChangeItem();
             int currSyncedCount = (syncedContacts == null ? 0 : syncedContacts.size());
@@ -481,10 +500,16 @@ public class ContactListAdapter extends BaseAdapter implements PinnedHeaderListV
             filteredItems.add(0, uncountItem);
         }
 
+        int insertedRows = filteredItems.size() - sectionRows;
+        if (letterPositions != null && insertedRows > 0) {
+            for (Map.Entry<Character, Integer> entry : letterPositions.entrySet()) {
+                entry.setValue(entry.getValue() + insertedRows);
+            }
+        }
+        
         FileLog.logInfo(TAG, "processUnSync over");
         
-        items.clear();
-        items.addAll(filteredItems);
+        replaceItems(filteredItems);
         
     }
 
@@ -608,11 +633,11 @@ public class ContactListAdapter extends BaseAdapter implements PinnedHeaderListV
             return position;
         }
         // Steps back one character at a time until a stored letter is found. Example: 'd' with
-        // only 'a' and 'b' stored returns b's index. Any letter at or below 'a', including all
+        // only 'a' and 'b' stored returns b's index. Any letter at or below 'a', or 'A' for
         // uppercase letters, returns -1.
         do {
             let--;
-            if (let < 'a') {
+            if (let < (Character.isUpperCase(letter) ? 'A' : 'a')) {
                 return -1;
             }
         } while (!letterPositions.containsKey(Character.valueOf(let)));
