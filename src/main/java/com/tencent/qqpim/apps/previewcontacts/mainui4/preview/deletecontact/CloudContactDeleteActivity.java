@@ -146,6 +146,15 @@ public class CloudContactDeleteActivity extends PimBaseActivity {
                                                     });
 
                                                 }
+                                            } else {
+                                                MainThread2.runOnMainThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        dismissLoadingDialog();
+                                                        ToastUtil.showToastByResId(R.string.soft_del_fail,
+                                                                Toast.LENGTH_SHORT);
+                                                    }
+                                                });
                                             }
                                         }
                                     });
@@ -237,8 +246,8 @@ public class CloudContactDeleteActivity extends PimBaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 FileLog.logInfo(TAG, "onClick 删除");
                                 showLoadingDialog();
-                                // The loading dialog is shown first and stays up until the success
-                                // path dismisses it.
+                                // The loading dialog is shown first and stays up until the result
+                                // callback dismisses it.
                                 deleteHelper.deleteMultiple(contacts, callback);
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
