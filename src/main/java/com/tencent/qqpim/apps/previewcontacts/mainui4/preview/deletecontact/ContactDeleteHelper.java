@@ -36,8 +36,9 @@ public class ContactDeleteHelper {
     }
 
     public void showDeleteConfirm(final ContactSummary contact, final DeleteCallback callback) {
-        // The dialog is built only once, so its buttons keep the contact and callback from the
-        // first call. Later calls just show it again.
+        // The dialog is built again on each call, so its buttons use the contact and callback
+        // from this call.
+        confirmDialog = null;
         if (confirmDialog == null) {
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(context, context.getClass());
             builder.setMessage("温馨提示").setSecondaryMessage("确认删除该联系人")
