@@ -243,6 +243,12 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DownloadCenter.getInstance().removeListener(downloadObserver);
+    }
+
     private void initTopBar() {
         topbar = (AndroidLTopbar) findViewById(R.id.private_sms_topbar);
         topbar.setBackgroundTransparent(true);
