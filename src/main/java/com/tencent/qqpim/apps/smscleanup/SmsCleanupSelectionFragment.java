@@ -168,7 +168,14 @@ public class SmsCleanupSelectionFragment extends Fragment implements OnClickList
 			// count reports.
 			onDetectFinished();
 			updateDetectFinishedUi();
-			reportDetectCounts();
+			if (handler != null) {
+				handler.runOnUi(new Runnable() {
+					@Override
+					public void run() {
+						reportDetectCounts();
+					}
+				});
+			}
 		}
 		
 	};
@@ -639,17 +646,21 @@ public class SmsCleanupSelectionFragment extends Fragment implements OnClickList
 	 * totals 300 and 500 with processed 120 and 50 give count 170, total 800 and progress 21%.
 	 */
 	private void onDetectProgress(int processed, int total) {
-		countsByKey.put(total, processed);
+		synchronized (countsByKey) {
+			countsByKey.put(total, processed);
+		}
 		// The first call posts the runnable. Later calls repost only after it has run since the
 		// last post, so at most one update is queued at a time.
-		if (progressRunnable == null) {
-			progressRunnable = new ProgressRunnable();
-			if (handler != null) {
+		synchronized (this) {
+			if (progressRunnable == null) {
+				progressRunnable = new ProgressRunnable();
+				if (handler != null) {
+					handler.runOnUi(progressRunnable);
+				}
+			} else if (progressRunnable.consumeUpdate() && handler != null) {
+				// only repost once the previous update has run
 				handler.runOnUi(progressRunnable);
 			}
-		} else if (progressRunnable.consumeUpdate() && handler != null) {
-			// only repost once the previous update has run
-			handler.runOnUi(progressRunnable);
 		}
 	}
 	
@@ -680,7 +691,7 @@ public class SmsCleanupSelectionFragment extends Fragment implements OnClickList
 			}
 			
 			int total = sumKeys();
-			if (total > 0 && adapter.getCount() > 1) {
+			if (total > 0) {
 				int progress = count * 100 / total;
 				detectProgress.setProgress(progress);
 			}
@@ -721,18 +732,22 @@ public class SmsCleanupSelectionFragment extends Fragment implements OnClickList
 	
 	private int sumCounts() {
 		int count = 0;
-		int size = countsByKey.size();
-		for (int i = 0; i < size; i++) {
-			count += countsByKey.valueAt(i);
+		synchronized (countsByKey) {
+			int size = countsByKey.size();
+			for (int i = 0; i < size; i++) {
+				count += countsByKey.valueAt(i);
+			}
 		}
 		return count;
 	}
 	
 	private int sumKeys() {
 		int key = 0;
-		int size = countsByKey.size();
-		for (int i = 0; i < size; i++) {
-			key += countsByKey.keyAt(i);
+		synchronized (countsByKey) {
+			int size = countsByKey.size();
+			for (int i = 0; i < size; i++) {
+				key += countsByKey.keyAt(i);
+			}
 		}
 		return key;
 	}
