@@ -65,7 +65,7 @@ public class SmsCleanupHelper {
      */
     private final static int MAX_COUNT = 10000;
     private CleanupListener listener;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private IDao smsDao;
 
     private SmsPermissionKitKat cacheManager;
@@ -197,7 +197,12 @@ public class SmsCleanupHelper {
 
                         Logger.i(TAG, "read cache sms start!!");
                         List<String> queryIds = cachedSmsIds.subList(fromIndex, toIndex);
-                        List<SyncItem> syncItems = loadSmsRecords(context, queryIds);
+                        List<SyncItem> syncItems = tryLoadSmsRecords(context, queryIds);
+                        if (syncItems == null) {
+                            // Unread ids are kept, since their messages may still exist.
+                            existedIds.addAll(queryIds);
+                            syncItems = new LinkedList<SyncItem>();
+                        }
                         Logger.i(TAG, "read cache sms finish!!" + syncItems.size());
 
                         if (syncItems != null && syncItems.size() > 0 && !cancelled) {
@@ -775,8 +780,9 @@ public class SmsCleanupHelper {
     }
 
     private synchronized void notifyCleanupStart() {
-        if (listener != null && !cancelled) {
-            listener.onStart();
+        CleanupListener current = listener;
+        if (current != null && !cancelled) {
+            current.onStart();
         }
     }
 
@@ -784,22 +790,25 @@ public class SmsCleanupHelper {
      * The flag is stored as true even when the callback is skipped.
      */
     private synchronized void notifyCleanupItem(SmsEntry entry) {
-        if (listener != null && !cancelled) {
-            listener.onSmsMatched(entry);
+        CleanupListener current = listener;
+        if (current != null && !cancelled) {
+            current.onSmsMatched(entry);
         }
 
         PreferenceStore.getInstance().putBoolean("S_C_I_C", true);
     }
 
     private synchronized void notifyProgress(int progress, int maxProgress) {
-        if (listener != null && !cancelled) {
-            listener.onProgress(progress, maxProgress);
+        CleanupListener current = listener;
+        if (current != null && !cancelled) {
+            current.onProgress(progress, maxProgress);
         }
     }
 
     private synchronized void notifyCleanupFinish() {
-        if (listener != null && !cancelled) {
-            listener.onFinish();
+        CleanupListener current = listener;
+        if (current != null && !cancelled) {
+            current.onFinish();
         }
     }
 
@@ -839,10 +848,29 @@ public class SmsCleanupHelper {
                 ((SYSSmsDao) smsDao).filterMissingIds(ids);
             } catch (Exception e) {
                 e.printStackTrace();
+                ids.clear();
             }
+        } else {
+            ids.clear();
         }
 
         return ids;
+    }
+
+    /**
+     * Returns null when the DAO is unavailable or the conversion throws.
+     */
+    private synchronized List<SyncItem> tryLoadSmsRecords(Context context, List<String> ids) {
+        IDao smsDao = getSmsDao(context);
+        if (smsDao == null) {
+            return null;
+        }
+        try {
+            return new LinkedList<SyncItem>(((SYSSmsDao) smsDao).convertToEntities(ids));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**
