@@ -126,9 +126,7 @@ public class ObterelFriendRcmdView extends FrameLayout {
 		}
 		titleView.setText(buffer.toString());
 		// 设置头像
-		if (avatarUrls.size() == 0) {
-			avatarUrls = this.topicInfo.getAvatarUrls();
-		}
+		avatarUrls = this.topicInfo.getAvatarUrls();
 		if (avatarUrls != null && avatarUrls.size() > 0) {
 			int count = avatarUrls.size();
 			// No more avatars are shown than the layout has child slots, and extra URLs are
