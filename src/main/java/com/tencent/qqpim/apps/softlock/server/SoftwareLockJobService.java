@@ -33,7 +33,7 @@ public class SoftwareLockJobService extends JobService {
         // Clears any pending job with the same id, so repeated calls leave only one scheduled.
         jobScheduler.cancel(11);
         int resultCode = jobScheduler.schedule(jobInfo);
-        if (resultCode < 0) {
+        if (resultCode == JobScheduler.RESULT_FAILURE) {
             Logger.i(logTag, "checkAndSetJob() fail");
         } else {
             Logger.i(logTag, "checkAndSetJob() succ");
