@@ -107,6 +107,7 @@ public class SoftwareLockServer extends Service {
         }
         // START_STICKY has the system recreate the service after it is killed. onCreate then
         // checks the lock state again.
+        super.onStartCommand(intent, flags, startId);
         return START_STICKY;
     }
 
