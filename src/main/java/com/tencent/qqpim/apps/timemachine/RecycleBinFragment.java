@@ -308,11 +308,10 @@ public class RecycleBinFragment extends Fragment implements RecycleCallback {
             if (keywordStr.equals(lastKeyword) && !searchPending) {
                 searchPending = false;
             } else {
-                // Input no longer than the last keyword rebuilds the result from the full list,
-                // and longer input only narrows the previous result. For example, "ab" then "abc"
-                // narrows, while "abc" then "ab" rebuilds. Note that the trimmed lowercase
-                // lastKeyword is compared with the raw, untrimmed input length.
-                if (lastKeyword == null || lastKeyword.length() >= keywords.length()) {
+                // A keyword that does not contain the last keyword rebuilds the result from the
+                // full list, and one that does only narrows the previous result. For example, "ab"
+                // then "abc" narrows, while "abc" then "ab" rebuilds.
+                if (lastKeyword == null || !keywordStr.contains(lastKeyword)) {
                     filteredItems.clear();
                     for (ContactBackupItem item : recycleItems) {
                         if (matchesKeyword(item, keywordStr)) {
