@@ -97,7 +97,7 @@ public class ReportSimAdaptive
 		}
 		// Field order is fixed: device, model, ROM, SDK, release, cell, lac, mcc, mnc, SIM name,
 		// SIM version. A null SIM string is written as "null".
-		String value = String.format(Locale.getDefault(), "%s|%s|%s|%s|%s|%d|%d|%d|%d|%s|%s", deviceInfo,
+		String value = String.format(Locale.ROOT, "%s|%s|%s|%s|%s|%d|%d|%d|%d|%s|%s", deviceInfo,
 			modelStr, displayStr, sdkverstr, userverstr,
 			cell_id, lac_id, mcc_val, mnc_val, sim_op_name, sim_ope_ver);
 		SoftUseUploadController.reportCountWithParam(actionId, value, false);
