@@ -561,6 +561,7 @@ public abstract class CameraActivity extends PimBaseActivity implements SurfaceH
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        inactivityTimer.shutdown();
         // Every dialog here is built under the CameraActivity.class key, so all of them close.
         DialogManager.dismissAll(CameraActivity.class);
     }
