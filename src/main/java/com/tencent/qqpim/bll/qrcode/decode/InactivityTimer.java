@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.BatteryManager;
 
 import java.util.concurrent.Executors;
@@ -30,6 +31,7 @@ public final class InactivityTimer {
         this.activity = activity;
         // The five-minute finish is armed as soon as the timer is constructed.
         reschedule();
+        activity.registerReceiver(powerStatusReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
     /**
@@ -63,6 +65,11 @@ public final class InactivityTimer {
     public void shutdown() {
         cancelTask();
         executor.shutdown();
+        try {
+            activity.unregisterReceiver(powerStatusReceiver);
+        } catch (IllegalArgumentException iae) {
+            // already unregistered
+        }
     }
 
     private final class PowerConnectionReceiver extends BroadcastReceiver {
