@@ -57,8 +57,7 @@ public class RecycleLogic implements ISyncProcessorObsv {
 	private final byte modeWeb = 0x02;
 
 	/**
-	 * Written by startRestore and read later by RestoreThread, so a second restore started before
-	 * that read replaces them.
+	 * Written by startRestore and copied by each RestoreThread when it is created.
 	 */
 	private ArrayList<Integer> selectedIds = null;
 	private ArrayList<Integer> deleteIds = null;
@@ -394,6 +393,9 @@ public class RecycleLogic implements ISyncProcessorObsv {
 	 * 3, arg1 as the mapped code and arg2 0.
 	 */
 	private class RestoreThread extends BaseHighPriorityThread {
+		private final ArrayList<Integer> selectedIds = RecycleLogic.this.selectedIds;
+		private final ArrayList<Integer> deleteIds = RecycleLogic.this.deleteIds;
+		private final byte operation = RecycleLogic.this.operation;
 
 		public RestoreThread(String name) {
 			super.setName(name);
