@@ -199,9 +199,10 @@ public class SyncLogic implements SyncProcessor {
     private void startContactSync(Context context) {
         if (SyncLogic.syncType == 3
                 || SyncLogic.syncType == 12) {
-            // Read through SyncTaskRunner.getSyncType. A value of -1 falls back to counting local
+            // Local contact count. A value of -1 falls back to counting local
             // contacts now.
-            int currentContacts = SyncTaskRunner.getSyncType();
+            int currentContacts = StatisticsFactory.getStatisticsUtil()
+                    .getLocalContactNum(context);
             final int remoteContactsNum = RecordNumProcessor.getContactNum();
             if (currentContacts == -1) { // 防止极端情况拿不到联系人数量
                 currentContacts = StatisticsFactory.getStatisticsUtil()
