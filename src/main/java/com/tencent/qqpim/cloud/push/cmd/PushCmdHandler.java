@@ -242,12 +242,18 @@ public class PushCmdHandler implements CmdHandler {
 
 					Logger.i(TAG, "start to get cloud cmd from cache");
 					PushCmd push = new PushCmd();
-					// step1 填充PushCmd数据
-					fillCmdFromCache(push, pushCmdStr);
-					// step2 填充PushBaseResult数据
-					fillBaseResultFromCache(push, pushBaseResultStr);
-					// step3 填充PushBaseResult->AdConfig数据
-					fillSettingsFromCache(push, pushBaseResultSettingStr);
+					try {
+						// step1 填充PushCmd数据
+						fillCmdFromCache(push, pushCmdStr);
+						// step2 填充PushBaseResult数据
+						fillBaseResultFromCache(push, pushBaseResultStr);
+						// step3 填充PushBaseResult->AdConfig数据
+						fillSettingsFromCache(push, pushBaseResultSettingStr);
+					} catch (RuntimeException e) {
+						Logger.e(TAG, "e = " + e.getMessage());
+						clearCache();
+						return null;
+					}
 
 					// 检查指令是否有效
 					long curTime = System.currentTimeMillis();
@@ -278,6 +284,9 @@ public class PushCmdHandler implements CmdHandler {
 	private void fillCmdFromCache(PushCmd push, String pushCmdStr) {
 		// 保留末尾的空字段（如空的extraData）
 		String[] pushCmdStrAry = pushCmdStr.split("@@", -1);
+		if (pushCmdStrAry.length != 5) {
+			throw new IllegalArgumentException("unexpected push cmd field count");
+		}
 		push.cmdId = Integer.valueOf(pushCmdStrAry[0]);
 		push.pushArgs = pushCmdStrAry[1];
 		Logger.i(TAG, "push.pushArgs = " + push.pushArgs);
@@ -299,6 +308,9 @@ public class PushCmdHandler implements CmdHandler {
 
 	private void fillSettingsFromCache(PushCmd push, String pushBaseResultSettingStr) {
 		String[] bResultSettingStrAry = pushBaseResultSettingStr.split("@@");
+		if (bResultSettingStrAry.length != 6) {
+			throw new IllegalArgumentException("unexpected settings field count");
+		}
 		push.baseResult.settings = new AdConfig();
 		push.baseResult.settings.title = bResultSettingStrAry[0];
 		push.baseResult.settings.msg = bResultSettingStrAry[1];
