@@ -18,8 +18,6 @@ public class SwitchStore {
 	}
 	
 	public static synchronized boolean isDeepEnabled() {
-		// Every read of the deep flag sends a report.
-		GalroDorReport.reportCmdExecResult(1436, 1);
 		return PreferenceStore.getInstance().getBoolean("SE_DE_ON", false);
 	}
 }
