@@ -156,7 +156,7 @@ public abstract class SplashConfigBase {
                         adUrl = adStr.replace("_module=", "");
                     } else if (adStr.startsWith("_params=")) {
                         adPgidString = adStr.replace("_params=", "");
-                        adPgidString.replaceAll("&", ";");
+                        adPgidString = adPgidString.replaceAll("&", ";");
                     } else if (adStr.startsWith("_action=")) {
                         adActionString = adStr.replace("_action=", "");
                     }
