@@ -40,7 +40,7 @@ public class ObterelReportIntentService extends IntentService {
 			// Operate types other than ADD and UPLOAD are ignored.
 			switch (object.getOperateType()) {
 			case ADD:
-				Logger.i(TAG, "operate:" + object.getOperateType() + " " + object.getEntity().packageName + " " + object.getEntity().versionName);
+				Logger.i(TAG, "operate:" + object.getOperateType() + (object.getEntity() == null ? "" : " " + object.getEntity().packageName + " " + object.getEntity().versionName));
 				uploadEntity(object.getEntity());
 				break;
 			case UPLOAD:
