@@ -123,6 +123,8 @@ public class LocalConfigParser extends ConfigParser
                 result.endTime  = ConfigFileUtil.parseDateToMillis( time );
             }
             
+            try
+            {
             result.selmeVioStandTime = Integer.parseInt( kvs.get( "selmeVioStandTime" ) );
             result.selmeVioWording = kvs.get( "selmeVioWording" );
             result.selmeVioBtnWording = kvs.get( "selmeVioBtnWording" );
@@ -130,6 +132,12 @@ public class LocalConfigParser extends ConfigParser
             result.noTidyTips1 = kvs.get( "noTidyTips1" );
             result.noTidyTips2 = kvs.get( "noTidyTips2" );
             result.noChangeSyncTimeInterval = Integer.parseInt( kvs.get( "noChangeSyncTimeInterval" ) );
+            }
+            catch ( NumberFormatException e )
+            {
+                e.printStackTrace();
+                return null;
+            }
             
         } 
         else 
