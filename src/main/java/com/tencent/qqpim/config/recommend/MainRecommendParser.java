@@ -172,8 +172,10 @@ public class MainRecommendParser extends ConfigParser
             // date formatting leaves result null.
             result = "startTime=" + ConfigFileUtil.formatDateTime( param.startTime ) + "@@" + "endTime="
                     + ConfigFileUtil.formatDateTime( param.endTime ) + "@@" + "position=" + param.position + "@@"
-                    + "entryWording=" + param.entryWording + "@@" + "entryIcon=" + param.entryIcon + "@@"
-                    + "isRedDotNeeded=" + param.isRedDotNeeded + "@@" + "entryDownloadPage=" + param.entryDownloadPage + "@@"
+                    + "entryWording=" + param.entryWording + "@@"
+                    + ( param.entryIcon == null ? "" : "entryIcon=" + param.entryIcon + "@@" )
+                    + "isRedDotNeeded=" + param.isRedDotNeeded + "@@"
+                    + ( param.entryDownloadPage == null ? "" : "entryDownloadPage=" + param.entryDownloadPage + "@@" )
                     + "isValid=" + param.isValid + "@@" + "packageName=" + param.packageName;
         } catch ( Exception e )
         {
