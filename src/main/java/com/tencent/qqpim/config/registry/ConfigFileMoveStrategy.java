@@ -91,8 +91,12 @@ public class ConfigFileMoveStrategy implements ConfigStrategy {
             }
 
             FileUtils.copyFile(srcPropFileName, destPropFileName);
-            // The source is deleted only after the copy call. True is returned without checking
-            // either call's result.
+            // The source is deleted only after the target is found as a file of the same length
+            // as the source; otherwise the source is kept and false is returned.
+            if (!destPropFile.isFile() || destPropFile.length() != sourcePropFile.length()) {
+
+                return flag;
+            }
             FileUtils.deleteFile(srcPropFileName);
             flag = true;
 
