@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -37,6 +38,7 @@ public class DesktopAnimConfig implements ConfigStrategy  {
 	 */
 	private static final String cacheRoot = resolveCacheDir();
 	private static final String animDir = cacheRoot + File.separator + "belnonor" + File.separator + "desktop_anim";
+	private AtomicBoolean batchFailed = new AtomicBoolean();
 	
 	public DesktopAnimConfig() {
 		
@@ -64,7 +66,7 @@ public class DesktopAnimConfig implements ConfigStrategy  {
 		if (frameList != null) {
 			frameList.add(success);
 			frameList.add(failure);
-			saveFrameNum(frameList.size()+2);
+			saveFrameNum(frameList.size());
 			downloadFrames(frameList);
 		}
 	}
@@ -82,6 +84,7 @@ public class DesktopAnimConfig implements ConfigStrategy  {
 			synchronized (DesktopAnimConfig.class) {
 				FileUtils.deleteRecursively(animDir);	
 			}
+			batchFailed = new AtomicBoolean();
 			for(int i = 0; i < totalCount; i++) {
 				String frameName = frameList.get(i);
 				// Null entries are skipped but keep their index and still count in totalCount, so
@@ -101,6 +104,7 @@ public class DesktopAnimConfig implements ConfigStrategy  {
 	 */
 	private void downloadFrame(final String frameUrl, final int sequece, final int totalCount) {
 		// Each frame downloads in its own pool task, so tasks may finish in any order.
+		final AtomicBoolean failed = batchFailed;
 		ThreadPoolManager.getInstance().postNormal(new Runnable() {
 			
 			@Override
@@ -140,13 +144,18 @@ public class DesktopAnimConfig implements ConfigStrategy  {
 				}
 				if (!result) {
 					Logger.i(TAG, "downloadImage() failure !");
+					failed.set(true);
 					savePendingFlag(false);
 				} else {
 					// Only the task for the last entry can set pending to true. Any failed
 					// download sets it to false.
 					if(totalCount == sequece + 1) {
-						Logger.i(TAG, "download over success !");
-						savePendingFlag(true);
+						synchronized (DesktopAnimConfig.class) {
+							if (!failed.get()) {
+								Logger.i(TAG, "download over success !");
+								savePendingFlag(true);
+							}
+						}
 					}
 				}
 			}
