@@ -144,7 +144,7 @@ public class DownloadBeforeShareActivity extends AppCompatActivity {
         }
 
         // Results for other files are ignored. Files are matched by field l, not by name.
-        if (downloadResultEvent.a.a.l.equals(cloudFileInfo.l)) {
+        if (cloudFileInfo != null && downloadResultEvent.a.a.l.equals(cloudFileInfo.l)) {
 
             if (downloadResultEvent.b) {
                 // The path is hf.c_2.a, the separator, then the file name: a directory "/x" and a
