@@ -114,9 +114,9 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
     //是否扫描完成
     private boolean scanFinished = false;
     //本地文件扫描是否完成
-    private boolean localScanReady = false;
+    private volatile boolean localScanReady = false;
     //是否完成微信备份
-    private boolean backupStateReady = false;
+    private volatile boolean backupStateReady = false;
     private NestedParentScrollView scrollView;
 
     private LocalHeaderV2 localHeader;
