@@ -35,8 +35,6 @@ public class LogSettings {
      * 是否需要logcat
      */
     public synchronized static boolean isNeedLogcat() {
-        // Each read of this flag also reports command 304.
-        GalroDorReport.reportCmdExecResult(304, 1);
         return PreferenceStore.getInstance().getBoolean("L_I_S_LT", false);
     }
 
