@@ -107,6 +107,9 @@ public class BelnoNorEntryActivity extends Activity {
                                     break;
                                 }
                                 default:
+                                    if ("com.tencent.mobileqq".equals(JUMPFROM)) {
+                                        break;
+                                    }
                                     logExtraAndForward("product_package", JUMPFROM);
                                     finish();
                                     break;
