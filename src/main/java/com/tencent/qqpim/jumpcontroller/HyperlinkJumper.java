@@ -121,7 +121,7 @@ public class HyperlinkJumper {
 				e.printStackTrace();
 			}
 			Logger.i(TAG, "urlString:" + url);
-			if (!url.startsWith("http://")) {
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				url = "http://" + url;
 			}
 			Bundle bundle = new Bundle();
@@ -262,6 +262,7 @@ public class HyperlinkJumper {
 			ContextHolder.context.startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 			bJumpSucc = true;
 		
@@ -290,7 +291,7 @@ public class HyperlinkJumper {
 				e.printStackTrace();
 			}
 			Logger.i(TAG, "urlString:" + url);
-			if (!url.startsWith("http://")) {
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				url = "http://" + url;
 			}
 			Bundle bundle = new Bundle();
@@ -328,7 +329,7 @@ public class HyperlinkJumper {
 					e.printStackTrace();
 				}
 				Logger.i(TAG, "urlString:" + url);
-				if (!url.startsWith("http://")) {
+				if (!url.startsWith("http://") && !url.startsWith("https://")) {
 					url = "http://" + url;
 				}
 				if(!UpdateNotification.downloading.get()){
@@ -378,12 +379,12 @@ public class HyperlinkJumper {
 		} else {
 			PackContactStats.reportUsage5();
 			jumpToDefaultActivity();
-			return false;
+			return true;
 		}
 		if (TextUtils.isEmpty(param)) {
 			PackContactStats.reportUsage5();
 			jumpToDefaultActivity();
-			return false;
+			return true;
 		}
 		Logger.i(TAG, "param = " + param);
 		Map<String, String> ampHyperlinkParams = JumpUriUtil.parseAmpParams(param);
@@ -404,8 +405,7 @@ public class HyperlinkJumper {
 			}
 			ampHyperlinkParams.remove("activityname");
 		}
-		jumpToActivityByName(ampHyperlinkParams, targetActivityName);
-		return true;
+		return jumpToActivityByName(ampHyperlinkParams, targetActivityName);
 	}
 	
 	public static String buildQueryParams(String params) {
@@ -629,7 +629,8 @@ public class HyperlinkJumper {
      */
 	private static Class<?> loadClassByName(String className) {
 		Class<?> clazz = null;
-		if (!TextUtils.isEmpty(className) && className.contains("com.tencent.qqpim")) {
+		if (!TextUtils.isEmpty(className) && (className.contains("com.tencent.qqpim")
+				|| DoctorDetectNewActivity.class.getName().equals(className))) {
 			try {
 				clazz = Class.forName(className);
 			} catch (ClassNotFoundException e) {
