@@ -457,6 +457,11 @@ public class CloudImportActivity extends Activity {
             }
         });
         recyclerView.setLayoutManager(linearLayoutManager);
+        for (int i = recyclerView.getItemDecorationCount() - 1; i >= 0; i--) {
+            if (recyclerView.getItemDecorationAt(i) instanceof StickyHeaderDecoration) {
+                recyclerView.removeItemDecorationAt(i);
+            }
+        }
         recyclerView.addItemDecoration(new StickyHeaderDecoration(adapter));
 
         if (contacts != null && contacts.size() != 0) {
