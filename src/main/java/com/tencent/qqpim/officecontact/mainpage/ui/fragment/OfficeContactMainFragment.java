@@ -342,6 +342,9 @@ public class OfficeContactMainFragment extends Fragment {
      * If there is no activity here, nothing is registered and the receiver is never notified.
      */
     private void registerInstallReceiver() {
+        if (installReceiver != null) {
+            return;
+        }
         installReceiver = new InstallBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -619,11 +622,16 @@ public class OfficeContactMainFragment extends Fragment {
                             }
                         });
                     } else {
-                        if (!importDotDisabled && !SharedPrefsSettings.getInstance().getBoolean("O_C_A_B_R_D_S", false)) {
-                            importRedDot.setVisibility(View.VISIBLE);
-                        } else {
-                            importRedDot.setVisibility(View.GONE);
-                        }
+                        MainThread2.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!importDotDisabled && !SharedPrefsSettings.getInstance().getBoolean("O_C_A_B_R_D_S", false)) {
+                                    importRedDot.setVisibility(View.VISIBLE);
+                                } else {
+                                    importRedDot.setVisibility(View.GONE);
+                                }
+                            }
+                        });
                     }
 
                     updateListState();
@@ -735,6 +743,7 @@ public class OfficeContactMainFragment extends Fragment {
                     @Override
                     public void run() {
                         Toast.makeText(getContext(), "fail", Toast.LENGTH_SHORT).show();
+                        hideLoading();
                     }
                 });
             }
