@@ -100,7 +100,7 @@ public class PerfSample {
 		long mean = 0;
 		synchronized (memoryLock) {
 			if (memorySamples != null && memorySamples.size() > 0) {
-				int sum = 0;
+				long sum = 0;
 				int size = memorySamples.size();
 				for (int i = 0; i < size; ++i) {
 					sum += memorySamples.get(i);
