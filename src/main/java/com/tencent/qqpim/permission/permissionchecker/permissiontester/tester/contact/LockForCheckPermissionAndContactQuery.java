@@ -55,7 +55,8 @@ public class LockForCheckPermissionAndContactQuery {
                     FileLog.logInfo(TAG, "incLocalContactQueryVictors  semaphore.acquire ");
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    LockForCheckPermissionAndContactQuery.instance = null;
+                    semaphore.acquireUninterruptibly();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -82,7 +83,8 @@ public class LockForCheckPermissionAndContactQuery {
                     FileLog.logInfo(TAG, "incPermissionCheckVictors  semaphore.acquire ");
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    LockForCheckPermissionAndContactQuery.instance = null;
+                    semaphore.acquireUninterruptibly();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
