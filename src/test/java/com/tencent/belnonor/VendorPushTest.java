@@ -62,11 +62,17 @@ public class VendorPushTest {
             assertTrue(host.history.toString(), host.isShowing("com.tencent.belnonor.ui.BelnoNorAndroid")
                     || host.isShowing("com.tencent.belnonor.ui.home.BelnoNorHomeActivity"));
 
-            // vivo's service opens the app's notification page with the notification's fields
+            // the user leaves the app again; vivo's service opens the app's notification page with
+            // the notification's fields, and the notification's target, the app, opens
+            for (int i = 0; i < 10 && host.top() != null; i++) {
+                host.back(500);
+            }
             host.start(new Intent(RuntimeEnvironment.getApplication(), VIVOTransferActivity.class)
                     .putExtra("tmf_uri", "LAUNCHER")
                     .putExtra("page", "cloud"), 1000);
             assertFalse(host.isShowing(VIVOTransferActivity.class.getName()));
+            assertTrue(host.history.toString(), host.isShowing("com.tencent.belnonor.ui.BelnoNorAndroid")
+                    || host.isShowing("com.tencent.belnonor.ui.home.BelnoNorHomeActivity"));
         } finally {
             host.close();
         }
