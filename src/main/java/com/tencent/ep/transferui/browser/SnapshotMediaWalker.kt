@@ -32,7 +32,7 @@ object SnapshotMediaWalker {
     /**
      * A name without a dot gives "", which matches neither set; "a.tar.gz" gives "gz".
      */
-    private fun ext(name: String): String = name.substringAfterLast('.', "").lowercase(Locale.getDefault())
+    private fun ext(name: String): String = name.substringAfterLast('.', "").lowercase(Locale.ROOT)
 
     class Entries(val files: List<MediaFileItem>, val dirs: List<String>)
 
