@@ -158,7 +158,7 @@ class FileTransferHandler {
     fun getFileType(filePath: String): FileType {
         // Uses the text after the last dot only. A name with no dot is OTHER without a MIME
         // lookup.
-        val extension = filePath.substringAfterLast('.', "").lowercase(Locale.getDefault())
+        val extension = filePath.substringAfterLast('.', "").lowercase(Locale.ROOT)
         if (extension.isEmpty()) return FileType.OTHER
         val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
         return when {
