@@ -822,6 +822,7 @@ class DeviceInfoActivity : Activity() {
         CoroutineScope(Dispatchers.IO).launch {
             val items = loadBackupHistory()
             runOnUiThread {
+                if (isFinishing || isDestroyed) return@runOnUiThread
                 snapshotAdapter.updateSnapshots(items)
                 updateEmptyState(items.isEmpty())
             }
