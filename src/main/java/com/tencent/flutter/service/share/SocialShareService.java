@@ -131,6 +131,8 @@ public class SocialShareService implements IBaseService {
                     replyShare(reply, headInfo, shareResultCode);
                 }
             });
+        } else {
+            replyShare(reply, headInfo, ShareResultCode.failed);
         }
         Log.i(TAG, "customShareMethod: " + reqInfo.toString());
     }
