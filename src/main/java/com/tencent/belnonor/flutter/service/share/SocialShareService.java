@@ -122,8 +122,8 @@ public class SocialShareService implements IBaseService {
 
 
     /**
-     * Only the wxMiniApp share type is handled. With WeChat installed, any other type gets no
-     * reply.
+     * Only the wxMiniApp share type is handled. With WeChat installed, any other type gets a
+     * failed reply.
      */
     private void handleShareThirdApp(String json, BasicMessageChannel.Reply<String> reply) {
         ShareResultCode shareResultCode = ShareResultCode.success;
@@ -149,6 +149,8 @@ public class SocialShareService implements IBaseService {
                         replyShare(reply, headInfo, shareResultCode);
                     }
                 });
+            } else {
+                replyShare(reply, headInfo, ShareResultCode.failed);
             }
         }
 
