@@ -61,9 +61,8 @@ public class FileMoveToShareProtocol {
                         if (resp == null || resp.retCode != 0) {
                             ToastHelper.showToast("上传失败");
                         } else {
-                            // The count shown is the input list's size, taken before duplicates
-                            // were removed.
-                            ToastHelper.showToast(cloudFileInfos.size() + "个文件上传成功");
+                            // The count shown is the deduplicated list's size, the files sent.
+                            ToastHelper.showToast(cloudShareFileInfoList.size() + "个文件上传成功");
                         }
                         if (!CollectionUtils.isCollectionEmpty(req.fileList)) {
                             // One usage report is sent per file in the request, whether the move
