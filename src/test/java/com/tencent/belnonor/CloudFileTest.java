@@ -25,19 +25,32 @@ import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.file.ui.cloud.CloudFileListActivity;
 import com.tencent.belnonor.file.ui.cloud.CloudFragment;
 import com.tencent.belnonor.file.ui.cloudfiledetail.CloudFileDetailActivity;
+import com.tencent.belnonor.filescanner.LocalFileInfo;
+import com.tencent.cos.xml.transfer.TransferState;
+import com.tencent.protocol.CloudFileInfo;
+import com.tencent.protocol.CloudFolderInfo;
+import com.tencent.protocol.CreateFolderCallback;
+import com.tencent.protocol.DeleteFolderCallback;
+import com.tencent.protocol.FileOperateRepo;
+import com.tencent.protocol.ListFilesCallback;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import account.AccountInfo2;
+import app.upload.FileUploadCenter;
 import download.DownloadPaths;
 import app.ui.util.MiuiJumpUtil;
 import login.ui.LoginActivity;
@@ -203,6 +216,76 @@ public class CloudFileTest {
         } finally {
             file.delete();
             other.delete();
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
+     * A folder deleted takes its own files with it and no others: a file in 报告2, whose name
+     * begins with the deleted 报告, stays in the cloud.
+     */
+    @Test
+    public void deletingAFolderKeepsTheFilesOfAFolderItsNameBegins() throws Exception {
+        ContactCloudSyncTest.emptyPhone();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00a2c3d4b5a6");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/plan.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "a plan of the year".getBytes(StandardCharsets.UTF_8));
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            logIn(host, home);
+            FileOperateRepo repo = FileOperateRepo.getInstance();
+            LocalFileInfo info = new LocalFileInfo();
+            info.path = file.getPath();
+            info.name = file.getName();
+            info.size = file.length();
+            info.time = file.lastModified();
+            FileUploadCenter.getInstance().startUpload(new ArrayList<>(Collections.singletonList(info)), "报告2", TransferState.UNKNOWN, false);
+            await(host, () -> repo.getFilesIn("报告2").size() == 1);
+            assertEquals(1, repo.getFilesIn("报告2").size());
+            AtomicInteger done = new AtomicInteger();
+            repo.getFolderSize("报告", new CreateFolderCallback() {
+                @Override
+                public void onSuccess(long stamp) {
+                    done.incrementAndGet();
+                }
+
+                @Override
+                public void onFail(String msg) {
+                }
+            });
+            await(host, () -> done.get() == 1);
+            repo.deleteFolder("报告", new DeleteFolderCallback() {
+                @Override
+                public void onSuccess() {
+                    done.incrementAndGet();
+                }
+
+                @Override
+                public void onFail(String msg) {
+                }
+            });
+            await(host, () -> done.get() == 2);
+            repo.refreshAll(new ListFilesCallback() {
+                @Override
+                public void onSuccess(@NonNull ArrayList<CloudFileInfo> allFiles, @NonNull ArrayList<CloudFolderInfo> folders, long spaceUsed, long spaceTotal) {
+                    done.incrementAndGet();
+                }
+
+                @Override
+                public void onFail(String error) {
+                }
+            });
+            await(host, () -> done.get() == 3);
+            assertEquals(3, done.get());
+            assertEquals(1, repo.getFilesIn("报告2").size());
+            assertEquals("plan.txt", repo.getFilesIn("报告2").get(0).filename);
+        } finally {
+            file.delete();
             AccountInfo2.getInstance().clear();
             host.close();
         }
