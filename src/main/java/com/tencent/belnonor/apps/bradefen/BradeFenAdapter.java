@@ -34,7 +34,7 @@ public class BradeFenAdapter extends BaseAdapter
 	private final SelectedChangeListener selectionListener;
 	/**
 	 * Running count of selected rows, kept in step with item.selected by the checkbox listener.
-	 * setItems resets it and selectAll overwrites it.
+	 * setItems recounts it and selectAll overwrites it.
 	 */
 	private int checkedCount=0;
 	private final View.OnClickListener itemClickListener = new View.OnClickListener() {
@@ -220,9 +220,18 @@ public class BradeFenAdapter extends BaseAdapter
 	{
 		this.items = it;
 		notifyDataSetChanged();
-		// The count starts over for the new list, and selected flags already set inside the new
-		// items are not counted.
+		// The count is recomputed from the selected flags already set inside the new items.
 		checkedCount = 0;
+		if (it != null)
+		{
+			for (BradeFenItem item : it)
+			{
+				if (item != null && item.selected)
+				{
+					checkedCount++;
+				}
+			}
+		}
 	}
 
 	/**
