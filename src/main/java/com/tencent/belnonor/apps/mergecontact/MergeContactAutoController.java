@@ -226,9 +226,11 @@ public class MergeContactAutoController implements OnMergeContactLoadListener {
             buttonAction = ButtonAction.TOMERGE;
             listView.setVisibility(View.VISIBLE);
             autoCount = contactGroups.size();
-            // handCount keeps its previous value when there are no hand groups.
+            // handCount is set on every load, to zero when there are no hand groups.
             if (other != null && other.size() > 0) {
                 handCount = other.size();
+            } else {
+                handCount = 0;
             }
             showAutoMergeList(contactGroups, autoCount);
             DoctorUtil.setHasRepeatContact(true);
