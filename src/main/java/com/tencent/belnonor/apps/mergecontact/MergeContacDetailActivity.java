@@ -664,9 +664,10 @@ public class MergeContacDetailActivity extends PimBaseActivity implements Detail
 			}
 			
 			for (int progress : values) {
-				// Returns without dismissing the dialog or resetting RunningState when the
-				// activity is already finishing.
+				// Returns without dismissing the dialog when the activity is already finishing;
+				// RunningState is reset first.
 				if(isFinishing()) {
+					RunningState.setRunning(false);
 					return;
 				}
 
