@@ -41,9 +41,8 @@ public class WriteCallLogTester  implements IPermissionTester {
                 // result is false.
                 long id = ContentUris.parseId( callcntResolver.insert(CallLog.Calls.CONTENT_URI, callNumValues));
                 if (id > 0){
-                    // Cleanup removes every call log row with the sample number, not only the one
-                    // just inserted; the delete count is not checked.
-                    callcntResolver.delete(CallLog.Calls.CONTENT_URI, "number=?", new String[]{SAMPLE_TEL});
+                    // Cleanup removes only the row just inserted; the delete count is not checked.
+                    callcntResolver.delete(CallLog.Calls.CONTENT_URI, "_id=?", new String[]{String.valueOf(id)});
                     return true;
                 }
             } catch (SecurityException e) {
