@@ -107,6 +107,55 @@ public class ContactLetterBarTest {
         }
     }
 
+    /** After a search, a letter on the bar brings the list to that letter's first row in the results. */
+    @Test
+    public void letterOnTheBarFindsItsRowInTheSearchResults() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            ContactsPreviewSideBar.LETTERS = "★ABCDEFGHIJKLMNOPQRSTUVWXYZ#".toCharArray();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+            for (int i = 10; i < 40; i++) {
+                ContactListTest.addContact(RuntimeEnvironment.getApplication().getContentResolver(), "Li " + i, "137000000" + i);
+            }
+            for (int i = 10; i < 40; i++) {
+                ContactListTest.addContact(RuntimeEnvironment.getApplication().getContentResolver(), "Wang " + i, "139000000" + i);
+            }
+            ContactCloudSyncTest.logIn(host, openHomeWithContacts(host), "13800138068");
+            ContactTools.openAllTools(host, 2000);
+            View tools = host.top().getWindow().getDecorView();
+            clickText(tools, "生日提醒");
+            host.run(2000);
+            host.back(1000);
+            clickText(tools, "生日提醒");
+            host.run(2000);
+            host.click(R.id.right_edge_image_relative, 2000);
+            RecyclerView list = host.top().findViewById(R.id.activity_birthday_add_recyclerview);
+            ContactTools.waitUntil(host, () -> list.getAdapter().getItemCount() >= 62);
+            // The user searches for Wang: only the 30 Wang rows stay, and scrolls down them.
+            ((TextView) host.top().findViewById(R.id.activity_birthday_add_et_search)).setText("Wang");
+            host.run(500);
+            assertEquals(30, list.getAdapter().getItemCount());
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            host.run(500);
+            LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+            assertTrue(rows.findFirstVisibleItemPosition() > 0);
+            // The finger on the bar's W brings the first Wang row, the top one, back.
+            View bar = host.top().findViewById(R.id.activity_birthday_add_sidebar);
+            int[] at = new int[2];
+            bar.getLocationInWindow(at);
+            float x = at[0] + bar.getWidth() / 2f;
+            float y = at[1] + bar.getHeight() * (2 * 23 + 1) / 56f;
+            long now = SystemClock.uptimeMillis();
+            bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+            host.run(500);
+            assertEquals(0, rows.findFirstVisibleItemPosition());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
     private static Activity openHomeWithContacts(AppHost host) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
