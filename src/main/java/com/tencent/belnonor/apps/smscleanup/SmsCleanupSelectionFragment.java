@@ -271,7 +271,15 @@ public class SmsCleanupSelectionFragment extends Fragment implements View.OnClic
             FileLog.logDebug(TAG, "onDetectFinish()");
             finishDetection();
             showDetectResult();
-            reportDetectCounts();
+            if (pageHost != null) {
+                pageHost.runAtUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        reportDetectCounts();
+                    }
+                });
+            }
         }
 
     };
@@ -657,12 +665,10 @@ public class SmsCleanupSelectionFragment extends Fragment implements View.OnClic
             }
             int scannedCount = getScannedCount();
             if (scannedCount > 0) {
-                if (adapter.getCount() > 1) {
-                    // Percentage of found over scanned, e.g. 30 of 600 gives 5. Integer division
-                    // rounds down.
-                    int progress = foundCount * 100 / scannedCount;
-                    detectProgressBar.setProgress(progress);
-                }
+                // Percentage of found over scanned, e.g. 30 of 600 gives 5. Integer division
+                // rounds down.
+                int progress = foundCount * 100 / scannedCount;
+                detectProgressBar.setProgress(progress);
             }
             ready = true;
         }
@@ -696,7 +702,9 @@ public class SmsCleanupSelectionFragment extends Fragment implements View.OnClic
     private void onDetectProgress(int scannedCount, int foundCount) {
         // One entry per distinct found count. A later report with the same found count replaces
         // its scanned count rather than adding to it.
-        resultMap.put(foundCount, scannedCount);
+        synchronized (resultMap) {
+            resultMap.put(foundCount, scannedCount);
+        }
         // The first report posts the updater at once. Later reports post it only after the
         // previous run has completed, so frequent progress calls never pile up UI updates.
         if (progressUpdater == null) {
@@ -713,16 +721,20 @@ public class SmsCleanupSelectionFragment extends Fragment implements View.OnClic
 
     private int getFoundCount() {
         int count = 0;
-        for (int i = 0, size = resultMap.size(); i < size; ++i) {
-            count += resultMap.valueAt(i);
+        synchronized (resultMap) {
+            for (int i = 0, size = resultMap.size(); i < size; ++i) {
+                count += resultMap.valueAt(i);
+            }
         }
         return count;
     }
 
     private int getScannedCount() {
         int count = 0;
-        for (int i = 0, size = resultMap.size(); i < size; ++i) {
-            count += resultMap.keyAt(i);
+        synchronized (resultMap) {
+            for (int i = 0, size = resultMap.size(); i < size; ++i) {
+                count += resultMap.keyAt(i);
+            }
         }
         return count;
     }
