@@ -149,7 +149,12 @@ public class SmsCleanupHelper {
 
                         FileLog.logDebug("SmsCleanupHelper", "read cache sms start!!");
                         List<String> tmp = cached.subList(start, end);
-                        List<BackupItem> list = querySmsBatch(context, tmp);
+                        List<BackupItem> list = tryQuerySmsBatch(context, tmp);
+                        if (list == null) {
+                            // Unread ids are kept, since their messages may still exist.
+                            syncedSms.addAll(tmp);
+                            list = new LinkedList<BackupItem>();
+                        }
 
                         FileLog.logDebug("SmsCleanupHelper", "read cache sms finish!!" + list.size());
 
@@ -778,8 +783,26 @@ public class SmsCleanupHelper {
                 e.printStackTrace();
                 dirtyIds.clear();
             }
+        } else {
+            dirtyIds.clear();
         }
         return dirtyIds;
+    }
+
+    /**
+     * Returns null when the DAO is unavailable or the query throws.
+     */
+    private synchronized List<BackupItem> tryQuerySmsBatch(Context context, List<String> ids) {
+        ContactDao dao = getSmsDao(context);
+        if (dao == null) {
+            return null;
+        }
+        try {
+            return new LinkedList<BackupItem>(((SYSSmsDao) dao).queryBatch(ids));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public synchronized List<BackupItem> querySmsBatch(Context context, List<String> ids) {
