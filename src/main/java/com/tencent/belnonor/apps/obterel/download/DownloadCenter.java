@@ -1483,11 +1483,17 @@ public final class DownloadCenter {
                     statistics.onRunningCountChanged(willDownloadCount);
                 }
                 e.printStackTrace();
+                synchronized (normalLock) {
+                    normalQueue.addAll(rescheduledItems);
+                }
             } catch (InsufficientSpaceException e2) {
                 if (willDownloadCount > 0) {
                     statistics.onFinishedCountChanged(willDownloadCount);
                 }
                 e2.printStackTrace();
+                synchronized (normalLock) {
+                    normalQueue.addAll(rescheduledItems);
+                }
             }
         }
         List<String> pausedNames = new ArrayList();
@@ -1686,12 +1692,14 @@ public final class DownloadCenter {
                     }
                     e.printStackTrace();
                     // On a storage exception the drained items are not announced as started.
+                    normalQueue.addAll(list2);
                     list2.clear();
                 } catch (InsufficientSpaceException e2) {
                     if (willDownloadCount > 0) {
                         statistics.onFinishedCountChanged(willDownloadCount);
                     }
                     e2.printStackTrace();
+                    normalQueue.addAll(list2);
                     list2.clear();
                 }
             }
