@@ -63,7 +63,7 @@ public class AutoBackupJobService extends JobService {
             try {
                 jobScheduler.cancel(123);
                 int result = jobScheduler.schedule(job);
-                if (result < 0) {
+                if (result == JobScheduler.RESULT_FAILURE) {
                     FileLog.logInfo("AutoBackupJobService", "schedule() fail");
                     SoftUseUploadController.reportCount(32912, false);
                 } else {
