@@ -80,7 +80,7 @@ public class DataUploadJobService extends JobService {
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             jobScheduler.cancel(12);
             int result = jobScheduler.schedule(jobInfo);
-            if (result < 0) {
+            if (result == JobScheduler.RESULT_FAILURE) {
                 SoftUseUploadController.reportCount(33033, false);
             } else {
                 SoftUseUploadController.reportCount(33032, false);
@@ -122,7 +122,7 @@ public class DataUploadJobService extends JobService {
         // schedule can throw. A failure is only counted here, so callers never see it.
         try {
             int result = jobScheduler.schedule(jobInfo);
-            if (result < 0) {
+            if (result == JobScheduler.RESULT_FAILURE) {
                 SoftUseUploadController.reportCount(33043, false);
             } else {
                 SoftUseUploadController.reportCount(33044, false);
