@@ -45,7 +45,7 @@ public class TestJobService extends JobService {
             // call.
             jobScheduler.cancel(110);
             int result = jobScheduler.schedule(job);
-            if (result < 0) {
+            if (result == JobScheduler.RESULT_FAILURE) {
                 Logger.i("TestJobService", "TestJobService fail");
             } else {
                 Logger.i("TestJobService", "TestJobService succ");
