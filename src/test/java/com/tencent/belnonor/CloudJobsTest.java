@@ -28,7 +28,12 @@ import com.tencent.belnonor.apps.previewcontacts.mainui4.previewchange.MainUI4Pr
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.file.ui.filedetail.FileDetailActivity;
 import com.tencent.belnonor.ui.EmailPhoneActivity;
+import com.tencent.qqpim.apps.previewcontacts.mainui4.preview.ContactListAdapter;
+import com.tencent.qqpim.apps.previewcontacts.mainui4.preview.ServerContactPreviewFragment;
 import com.tencent.qqpim.apps.previewcontacts.mainui4.preview.deletecontact.CloudContactDeleteActivity;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import account.AccountInfo2;
 import app.ui.util.MiuiJumpUtil;
@@ -109,6 +114,40 @@ public class CloudJobsTest {
                 host.run(250);
             }
             assertEquals(List.of("Alice", "Dan"), ContactCloudSyncTest.serverContacts(number));
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
+     * On the cloud list of 数据管理 › 联系人, which starts with the synced label, the letter bar's C
+     * goes to the row of the C header, and E, which no name starts with, to the letter before it.
+     */
+    @Test
+    public void letterBarGoesToTheLettersHeader() throws Exception {
+        String number = "13800138050";
+        AppHost host = new AppHost();
+        try {
+            Activity home = syncedHome(host, number);
+            clickText(host, "数据管理");
+            host.run(1000);
+            AppHost.tap(home.findViewById(R.id.contact_layout));
+            host.run(1000);
+            waitFor(host, host.top().getString(R.string.cloud_cont_num, NAMES.size()));
+            ListView rows = null;
+            for (Fragment fragment : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ServerContactPreviewFragment) {
+                    rows = fragment.getView().findViewById(R.id.cont_list);
+                }
+            }
+            for (int i = 0; i < 100 && !host.texts().containsAll(NAMES); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            ContactListAdapter letters = (ContactListAdapter) rows.getAdapter();
+            assertEquals("C", ((ContactChangeItem) letters.getItem(letters.getPositionForLetter('C'))).label);
+            assertEquals("D", ((ContactChangeItem) letters.getItem(letters.getPositionForLetter('E'))).label);
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
