@@ -389,13 +389,13 @@ public class MainRecommendStrategy implements ConfigFileStrategy {
             strBuilder.append(StringUtil.nullToEmpty(recommendConfig.entryWording));
             strBuilder.append("@@");
             strBuilder.append("entryIcon=");
-            strBuilder.append(recommendConfig.entryIcon);
+            strBuilder.append(StringUtil.nullToEmpty(recommendConfig.entryIcon));
             strBuilder.append("@@");
             strBuilder.append("isRedDotNeeded=");
             strBuilder.append("" + recommendConfig.isRedDotNeeded);
             strBuilder.append("@@");
             strBuilder.append("entryDownloadPage=");
-            strBuilder.append(recommendConfig.entryDownloadPage);
+            strBuilder.append(StringUtil.nullToEmpty(recommendConfig.entryDownloadPage));
             strBuilder.append("@@");
             strBuilder.append("isValid=");
             strBuilder.append("" + recommendConfig.isValid);
