@@ -241,6 +241,7 @@ public class GalroDorPushObsv implements PushResultListener {
 		// The three cached strings must be parsed in this order, because parsePushCmdTime creates
 		// the baseResult that parsePushCmdTips fills.
 		PushCmdData push = new PushCmdData();
+		try {
 		// 解析配置
 		parsePushCmd(push, cmdCache);
 
@@ -249,6 +250,11 @@ public class GalroDorPushObsv implements PushResultListener {
 
 		// 解析tips
 		parsePushCmdTips(push, tipsCache);
+		} catch (RuntimeException e) {
+			FileLog.logError(TAG, "e = " + e.getMessage());
+			clearCache();
+			return null;
+		}
 
 		// 判断云指令是不是过期了
 		long now = System.currentTimeMillis();
