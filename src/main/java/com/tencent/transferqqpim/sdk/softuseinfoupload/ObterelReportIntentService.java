@@ -58,7 +58,7 @@ public class ObterelReportIntentService extends IntentService
         switch (obj.getmOperate())
         {
             case ADD:
-                LogUtil.i(TAG, "operate:" + obj.getmOperate() + " " + obj.getEntity().appName + " " + obj.getEntity().packageName);
+                LogUtil.i(TAG, "operate:" + obj.getmOperate() + (obj.getEntity() == null ? "" : " " + obj.getEntity().appName + " " + obj.getEntity().packageName));
                 exeAdd(obj.getEntity());
                 break;
             case UPLOAD:
