@@ -401,6 +401,7 @@ public final class JumpEntryController {
             AppContext.context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -516,7 +517,7 @@ public final class JumpEntryController {
         if (TextUtils.isEmpty(paramStr)) {
             JumpStatReporter.reportExit();
             jumpToDefaultActivity();
-            return false;
+            return true;
         }
 
         byte[] bcdBytes = Md5Utils.fromHex(paramStr);
@@ -534,7 +535,7 @@ public final class JumpEntryController {
         if (TextUtils.isEmpty(paramStr)) {
             JumpStatReporter.reportExit();
             jumpToDefaultActivity();
-            return false;
+            return true;
         }
         FileLog.logInfo("JumpEntryController", "param = " + paramStr);
         Map<String, String> params = JumpUriBuilder.parseAmpParams(paramStr);
