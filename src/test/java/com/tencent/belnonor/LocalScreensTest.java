@@ -27,6 +27,9 @@ import com.tencent.qqpimsecure.wechatclean.WechatCleanActivity;
 
 import app.ui.util.MiuiJumpUtil;
 
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -88,6 +91,21 @@ public class LocalScreensTest {
             openHome(host);
             host.link("activityname=call_identify&number=13800138000", 2000);
             assertEquals(CallIdentGuideActivity.class, host.top().getClass());
+        } finally {
+            host.close();
+        }
+    }
+
+    /** A link that names no page opens the home page, once. */
+    @Test
+    public void linkWithoutAPageOpensTheHomePageOnce() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            openHome(host);
+            int before = host.history.size();
+            host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("belnonor://activity")), 2000);
+            List<String> opened = host.history.subList(before, host.history.size());
+            assertEquals(opened.toString(), 1, Collections.frequency(opened, MiuiJumpUtil.getHomeActivityClass().getName()));
         } finally {
             host.close();
         }
