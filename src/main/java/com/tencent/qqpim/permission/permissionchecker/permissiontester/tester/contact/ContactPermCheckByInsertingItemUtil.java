@@ -320,7 +320,7 @@ public class ContactPermCheckByInsertingItemUtil {
                 }
             }
         }
-        CAN_DELETE = false;
+        CAN_DELETE = bRet;
         return  bRet;
     }
 }
