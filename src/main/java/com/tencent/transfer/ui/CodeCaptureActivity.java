@@ -144,6 +144,7 @@ public class CodeCaptureActivity extends Activity implements SurfaceHolder.Callb
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        inactivityTimer.shutdown();
     }
 
     /**
