@@ -599,6 +599,7 @@ public class OldScanActivity extends Activity {
         if (waitingDialog != null && waitingDialog.isShowing()) {
             waitingDialog.dismiss();
         }
+        inactivityTimer.shutdown();
         super.onDestroy();
     }
 
