@@ -471,7 +471,12 @@ final class AppHost {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(2);
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             CountDownLatch mark = new CountDownLatch(1);
-            if (looper == Looper.getMainLooper() || shadowOf(looper).isIdle() || !runs(looper) || !new Handler(looper).post(mark::countDown)) {
+            try {
+                if (looper == Looper.getMainLooper() || shadowOf(looper).isIdle() || !runs(looper) || !new Handler(looper).post(mark::countDown)) {
+                    continue;
+                }
+            } catch (NullPointerException e) {
+                // A looper still being made (its thread in Looper.prepare) has nothing due yet.
                 continue;
             }
             try {

@@ -176,6 +176,8 @@ public class FileBackupTest {
                 if (f.isDirectory() ? stored(f, text) : text.equals(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8))) {
                     return true;
                 }
+            } catch (java.nio.file.NoSuchFileException e) {
+                // An upload's part file, renamed to the object as it ends.
             } catch (java.io.IOException e) {
                 throw new AssertionError(e);
             }
