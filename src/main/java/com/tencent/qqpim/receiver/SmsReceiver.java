@@ -45,14 +45,18 @@ public class SmsReceiver extends BroadcastReceiver {
 
       List<SyncItem> items = new ArrayList<SyncItem>();
       IDao sysdbAdd = SYSSmsDao.getIDao(ContextHolder.context);
+      StringBuilder body = new StringBuilder();
       for(SmsMessage msg : msgs) {
         Logger.i("SmsReceiver", "OriginatingAddress:" + msg.getOriginatingAddress()
             + " DisplayOriginatingAddress: " + msg.getDisplayOriginatingAddress()
             + " DisplayMessageBody: " + msg.getDisplayMessageBody() + " TimestampMillis: "
             + msg.getTimestampMillis());
+        body.append(msg.getDisplayMessageBody());
+      }
+      if(msgs.length > 0) {
         SyncItem record =
-            buildSmsRecord(msg.getOriginatingAddress(), msg.getDisplayMessageBody(),
-                msg.getTimestampMillis());
+            buildSmsRecord(msgs[0].getOriginatingAddress(), body.toString(),
+                msgs[0].getTimestampMillis());
         if(record != null) {
           items.add(record);
         }
