@@ -38,7 +38,7 @@ public class QQLoginModel implements ILoginModel {
     private ConfigStore prefs = null; //存储模块
     protected LoginUtil loginUtil; //登录底层发包工具
     protected String loginKey;
-    private boolean userStopped = false;
+    private volatile boolean userStopped = false;
 
     /**
      * LoginUtil must exist before resetFields runs. Only the application context is stored, in a
