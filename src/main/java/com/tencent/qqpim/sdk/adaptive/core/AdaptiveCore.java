@@ -46,10 +46,11 @@ public class AdaptiveCore {
     private AdaptiveCore(Context _context) {
         context = _context;
         try {
-            // Any Throwable from parsing is logged and swallowed, and config stays unset.
+            // Any Throwable from parsing is logged and swallowed, and the default config is used.
             loadConfig();
         } catch (Throwable e) {
             Logger.e("AdaptiveCore", e.getMessage());
+            config = new DefaultDaoConfig();
         }
     }
 
