@@ -22,7 +22,7 @@ public class HW_C8550_ContactDaoV2 extends SYSContactDaoV2 {
     protected void getAllEntityId(ArrayList ids) {
         Cursor cursor = null;
         try {
-            cursor = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id"}, "deleted=? AND sync1=?", new String[]{String.valueOf(0), String.valueOf(28474)}, null);
+            cursor = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id", "deleted"}, "deleted=? AND sync1=?", new String[]{String.valueOf(0), String.valueOf(28474)}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     if (cursor.getInt(1) == 0) {
