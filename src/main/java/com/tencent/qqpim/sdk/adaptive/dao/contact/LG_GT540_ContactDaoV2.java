@@ -38,6 +38,7 @@ public class LG_GT540_ContactDaoV2 extends SYSContactDaoV1 {
     // Only contacts stored on the phone account are collected
     @Override
     protected void addIds(ArrayList ids, Cursor c) {
+        c.moveToPosition(-1);
         while (c.moveToNext()) {
             if ("phone".equals(c.getString(1))) {
                 ids.add(c.getString(c.getColumnIndex("_id")));
