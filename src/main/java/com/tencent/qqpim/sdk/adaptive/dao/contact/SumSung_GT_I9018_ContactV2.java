@@ -73,6 +73,7 @@ public class SumSung_GT_I9018_ContactV2 extends SIM_Acount_Name_ContactDaoV2 {
         } catch (Throwable t) {
             Logger.e("SumSung_GT_I9108_ContactV2",
                     "getAllEntityId Throwable " + t.getMessage());
+            super.getAllEntityIdDefault(entityIds);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -103,6 +104,7 @@ public class SumSung_GT_I9018_ContactV2 extends SIM_Acount_Name_ContactDaoV2 {
         } catch (Throwable t) {
             Logger.e("SumSung_GT_I9108_ContactV2",
                     "getAllEntityId Throwable " + t.getMessage());
+            super.getAllEntityId4DelAll(entityIds);
         } finally {
             if (cursor != null) {
                 cursor.close();
