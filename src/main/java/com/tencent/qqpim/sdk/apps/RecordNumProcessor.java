@@ -116,8 +116,10 @@ public class RecordNumProcessor {
 
 					if (null != arrayList) {
 						// Contact counts reset only when a list arrives. Group and SMS counts are
-						// never reset, so they keep earlier values if missing from the list.
+						// reset too, so they read -1 if missing from the list.
 						contactNum = -1;
+						groupNum = -1;
+						smsNum = -1;
 						contactNumExtra = -1;
 						groupNumExtra = -1;
 						callLogNumExtra = -1;
