@@ -35,7 +35,7 @@ public class RecycleProcessor implements IRecycleProcessor {
 
 	private int appType;
 
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	private String cacheKey = null;
 
@@ -133,6 +133,9 @@ public class RecycleProcessor implements IRecycleProcessor {
 		// the latest request marked -9.
 		cancelled = true;
 		NetworkUtil.setCancel(true);
+		if (message == null) {
+			message = new PMessage();
+		}
 		message.arg1 = -9;
 		return message;
 	}
@@ -169,6 +172,7 @@ public class RecycleProcessor implements IRecycleProcessor {
 	public PMessage operateWebRecycle(AccountInfo account, ArrayList<Integer> items, String imei,
 			short type) {
 
+		cancelled = false;
 		message = new PMessage();
 		message.msgId = 1;
 
@@ -209,6 +213,7 @@ public class RecycleProcessor implements IRecycleProcessor {
 	@Override
 	public PMessage operateWebRecycle(AccountInfo account, ArrayList<Integer> items1, short type1,
 			ArrayList<Integer> items2, short type2) {
+		cancelled = false;
 		message = new PMessage();
 		message.msgId = 1;
 
