@@ -363,7 +363,7 @@ public class LocalAppInfo implements Parcelable, Comparable {
         if (obj instanceof LocalAppInfo) {
             LocalAppInfo appInfo = (LocalAppInfo) obj;
             if (appInfo.getPackageName() != null)
-                return packageName.equals(appInfo.getPackageName());
+                return appInfo.getPackageName().equals(packageName);
         }
         return false;
     }
