@@ -476,6 +476,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 		if (false == ai.isLogined() && null != observer) {
 			observer.onRollBackVersionFinish(
 					TimeMachineReturnValue.ROLLBACK_TM_FAIL, null, 0);
+			return;
 		}
 
 		rollingBack = true;
@@ -559,6 +560,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 		if (false == ai.isLogined() && null != observer) {
 			observer.onRollBackVersionFinish(
 					TimeMachineReturnValue.ROLLBACK_TM_FAIL, null, 0);
+			return;
 		}
 
 		int phoneContactCount = RecordNumProcessor.getContactNum();
@@ -671,10 +673,10 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 	 */
 	private ClientInfo buildClientInfo() {
 		ClientInfo client = new ClientInfo();
-		client.model = ImeiUtil.getImei();
+		client.model = PlatformInfo.getModel();
 		client.osVersion = PlatformInfo.getOsVersion();
 		client.brand = BuildInfo.getManufacturer();
-		client.imei = PlatformInfo.getModel();
+		client.imei = ImeiUtil.getImei();
 		client.mac = PlatformInfo.getMacAddress();
 		return client;
 	}
@@ -693,6 +695,8 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 		}
 		
 		boolean retVal;
+		readVersionFile((timeMachineVersionID == -999 ? sdCardDir : internalDir)
+				+ "/" + Md5Utils.md5Hex(accountName) + ".timemachine");
 		if(fileVersion == 2){
 			retVal = restoreContactsFromBinaryFile(timeMachineVersionID);
 		}else{
@@ -1254,6 +1258,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (fos != null){
 				try {
