@@ -14,7 +14,7 @@ public class SyncConfig {
 
 	@Deprecated
 	public void setFallbackEnabled(boolean enabled) {
-		fallbackEnabled = !enabled;
+		fallbackEnabled = enabled;
 	}
 	
 	// Are we able to fall back to the production server if we can't access
