@@ -34,7 +34,7 @@ public class VCard4CallLog extends VCardParser {
 			throws IOException 
 	{
 		BufferedReader reader = new BufferedReader(new StringReader(strVCard),
-				strVCard.length());
+				Math.max(strVCard.length(), 1));
 		String line = reader.readLine();
 
 		// Returns null unless the first line is exactly BEGIN:VCALLLOG, in any letter case. A null
