@@ -34,7 +34,7 @@ public class VCard4SMS extends VCardParser {
      */
     @Override
     protected VCardEntity parseVcard2Entity(final String strVCard) throws IOException {
-        BufferedReader reader = new BufferedReader(new StringReader(strVCard), strVCard.length());
+        BufferedReader reader = new BufferedReader(new StringReader(strVCard), Math.max(1, strVCard.length()));
         String line = reader.readLine();
 
         VCardEntity vMessageEntity = null;
