@@ -98,7 +98,7 @@ public class CoreSyncCollector implements CoreSyncListener {
     @Override
     public void recordItems(List<DataSyncResult> results) {
         // 结果为null，不用上报
-        if (results == null || results.get(0) == null) {
+        if (results == null || results.isEmpty() || results.get(0) == null) {
             return;
         }
         // Only the first result is reported; any later entries are ignored.
@@ -201,7 +201,7 @@ public class CoreSyncCollector implements CoreSyncListener {
         startMillis  = System.currentTimeMillis();
         netType = NetworkTypeUtil.getNetworkType();
 
-        this.phoneModel = NetworkTypeUtil.getNetworkTypeName();
+        this.phoneModel = PlatformInfo.getModel();
         // An empty or missing list keeps the previous average, which is 0 after resetCounters.
         if (pingSamples != null && pingSamples.size() != 0) {
             int count = pingSamples.size();
