@@ -65,6 +65,7 @@ public class ObteRelUsageInfoDao {
 			// database unusable: delete it and open a fresh one
 			if (database == null || !b) {
 				try {
+					closeDatabase();
 					deleteDatabase();
 					// If this throws as well, database stays null.
 					database = dbHelper.getWritableDatabase();
