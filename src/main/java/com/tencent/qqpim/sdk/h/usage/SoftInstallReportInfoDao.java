@@ -60,6 +60,8 @@ public class SoftInstallReportInfoDao {
         // database unusable: delete it and open a fresh one
         if (database == null || !bCanOpenDBFlag) {
             try {
+                dbHelper.close();
+                database = null;
                 deleteDatabase();
                 // If this throws as well, database stays null.
                 database = dbHelper.getWritableDatabase();
