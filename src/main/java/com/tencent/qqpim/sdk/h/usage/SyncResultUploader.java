@@ -276,6 +276,8 @@ public class SyncResultUploader implements SettingsCallback {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					SyncResultReport report;
+					synchronized (SyncResultUploader.this) {
 					//收集设备信息
 					collectDeviceInfo();
 					//上报数据
@@ -286,9 +288,11 @@ public class SyncResultUploader implements SettingsCallback {
 						smsNum = (short) (StatisticsFactory.getStatisticsUtil().getLocalContactNum(ContextHolder.context));
 					} else if (sceneType == 4) {
 						smsNum = (short) (StatisticsFactory.getStatisticsUtil().getLocalSmsNum(ContextHolder.context));
-					}						
+					}
+					report = buildReport();
+					}
 					StatusReportProtocol statusReport = new StatusReportProtocol();
-					statusReport.reportStatus(buildReport());
+					statusReport.reportStatus(report);
 				}
 			},"thread_sync_result_upload").start();
 		}
@@ -300,7 +304,7 @@ public class SyncResultUploader implements SettingsCallback {
 	 * @param localCount
 	 */
 	@Override
-	public void setCount(int localCount) {
+	public synchronized void setCount(int localCount) {
 		// Starts a new sync: counters are zeroed first, then the start time is taken. reset()
 		// leaves contactNum, smsNum, sceneType, syncMode, networkKind and the timestamps as they
 		// were.
@@ -430,7 +434,7 @@ public class SyncResultUploader implements SettingsCallback {
 	 * @param pDataSyncResult
 	 */
 	@Override
-	public void onItem(DataSyncResult pDataSyncResult) {
+	public synchronized void onItem(DataSyncResult pDataSyncResult) {
 		if (pDataSyncResult != null){
 			
 			//场景判断（联系人、短信）
