@@ -135,6 +135,7 @@ public class DhwNetAdapter implements INetAdapter {
         try {
             msg = (PMessage) queue.poll(40, TimeUnit.SECONDS);
         } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         }
         if (null == msg) {
             errCode.set(265);
@@ -156,7 +157,7 @@ public class DhwNetAdapter implements INetAdapter {
      */
     public boolean connectWithRetry() {
         // Each pass consumes one queued address, and a failure waits 1 s before the next pass. The
-        // loop ends on success, after 20 attempts, or when the strategy returns no address.
+        // loop ends on success, after 20 attempts, on interrupt, or when the strategy returns no address.
         int retrycount = 0;
         boolean isConnectedConfirm = false;
         // beginConnect refills the address queue, and finishStrategy at the end clears it and
@@ -208,6 +209,8 @@ public class DhwNetAdapter implements INetAdapter {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
             retrycount++;
         } while (retrycount < 20);
