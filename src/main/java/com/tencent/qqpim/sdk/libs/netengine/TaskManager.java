@@ -42,6 +42,7 @@ public class TaskManager implements TaskRegistry {
         taskList = null;
         taskList = new ArrayList<TaskWorker>(0);
         threadGroup = new ThreadGroup(TaskManager.class.getName());
+        this.config = config;
     }
 
     @Override
@@ -112,6 +113,7 @@ public class TaskManager implements TaskRegistry {
         // itself, which findTask later matches.
         this.currentTask = new NetTaskWorker(threadGroup, NetTaskWorker.class.getName(), config);
         this.currentTask.setTask(task);
+        taskList.add(this.currentTask);
         this.currentTask.start();
         TaskWrapper taskResult = TaskWrapper.wrap(task);
         return taskResult;
