@@ -66,7 +66,7 @@ public class VcardProperty {
         this.segments[paramInt].append(stripNulls(paramString));
     }
 
-    private final String stripNulls(String paramString) {
+    private static synchronized String stripNulls(String paramString) {
         if (sharedBuffer.length() > 0) {
             sharedBuffer.delete(0, sharedBuffer.length());
         }
