@@ -50,14 +50,14 @@ public class DbMapPathUtil {
 	}
 
 	/**
-	 * Returns false only when something throws. The result of mkdir is not checked, and mkdir
-	 * creates only the last level, so the parent must already exist.
+	 * Returns false when the directory cannot be created or something throws. Missing parent
+	 * directories are created as well.
 	 */
 	public static boolean ensureDbDir() {
 		try {
 			File dbDir = new File(getDbDir());
 			if (!dbDir.exists()) {
-				dbDir.mkdir();
+				return dbDir.mkdirs() || dbDir.isDirectory();
 			}
 			return true;
 		} catch (Throwable t) {
