@@ -286,13 +286,14 @@ class StatisticsUtil {
 		boolean bRet = false;
 
 		if (remoteCheckEnable) {
+			TccRemoteSyncCheckUtil checkUtil = null;
 			try {
 				AtomicInteger contactTotal = new AtomicInteger(-1);
 				AtomicInteger smsTotal = new AtomicInteger(-1);
 				AtomicInteger calllogTotal = new AtomicInteger(-1);
 				AtomicInteger tmp = new AtomicInteger();
 				AtomicInteger remoteContactDelTotalLocal = new AtomicInteger();
-				TccRemoteSyncCheckUtil checkUtil = new TccRemoteSyncCheckUtil();
+				checkUtil = new TccRemoteSyncCheckUtil();
 
 				Logger.i("StatisticsUtil", "collectRemoteSyncCheck(), getRomteInfo");
 				boolean getRomteInfo = sendRemoteCheckRequest(checkUtil, username, password);
@@ -305,7 +306,6 @@ class StatisticsUtil {
 					Logger.i("StatisticsUtil", "collectRemoteSyncCheck(), remoteContactDelTotal=" + remoteContactDelTotal);
 					Logger.i("StatisticsUtil", "collectRemoteSyncCheck(), remoteContactTotal=" + remoteContactTotal + " remoteSmsTotal=" + remoteSmsTotal + " remoteCalllogTotal=" + remoteCalllogTotal);
 
-					checkUtil.release();
 					if (resGetDelContact == 0) {
 						// The delete total is updated independently of the sync-check result.
 						remoteContactDelTotal = remoteContactDelTotalLocal.get();
@@ -320,6 +320,10 @@ class StatisticsUtil {
 				}
 			} catch (Throwable t) {
 				Logger.e("StatisticsUtil", "collectRemoteSyncCheck(), " + t.toString());
+			} finally {
+				if (checkUtil != null) {
+					checkUtil.release();
+				}
 			}
 		}
 
@@ -337,8 +341,9 @@ class StatisticsUtil {
 		if (null != username && username.length() > 0 && true == remoteCheckEnable) {
 			changeSet = new DbChangeSet();
 
+			TccRemoteSyncCheckUtil checkUtil = null;
 			try {
-				TccRemoteSyncCheckUtil checkUtil = new TccRemoteSyncCheckUtil();
+				checkUtil = new TccRemoteSyncCheckUtil();
 				boolean getRomteInfo = sendRemoteCheckRequest(checkUtil, username, password);
 				if (getRomteInfo) {
 					AtomicInteger addedCount = new AtomicInteger();
@@ -376,12 +381,15 @@ class StatisticsUtil {
 							changeSet.addChange(dbChange);
 						}
 					}
-					checkUtil.release();
 				} else {
 					changeSet = null;
 				}
 			} catch (Throwable t) {
 				Logger.e("StatisticsUtil", "collectRemoteSyncDataChange(), " + t.toString());
+			} finally {
+				if (checkUtil != null) {
+					checkUtil.release();
+				}
 			}
 		}
 		return changeSet;
