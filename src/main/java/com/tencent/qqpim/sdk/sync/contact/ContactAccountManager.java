@@ -92,6 +92,9 @@ public class ContactAccountManager extends ContactGroupHelper {
     private TaggedEntry findAccount(String defaultAccount, String defaultAccountType) {
         // Searches only the filtered list, so a requested account of an excluded type never
         // matches and falls back to the default pick.
+        if (accounts == null) {
+            return null;
+        }
         for (Account act : accounts) {
             if (defaultAccount.equals(act.name) && defaultAccountType.equals(act.type)) {
                 TaggedEntry result = new TaggedEntry(defaultAccount, defaultAccountType);
