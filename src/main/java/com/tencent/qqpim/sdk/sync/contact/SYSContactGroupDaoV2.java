@@ -322,10 +322,10 @@ public class SYSContactGroupDaoV2 extends SYSContactGroupDao {
 					toIndex += size;
 				}
 				// Takes at most 400 ids per delete. For 950 ids the chunks are 400, 400 and 150,
-				// and the method returns only the count from the last chunk (150 here), not the
-				// total.
+				// and the method returns the sum of the counts of the chunks that were deleted.
 				List<String> subGroupIds = allGroupIds.subList(index, toIndex);
-				count = deleteByIds(subGroupIds.toArray(new String[0]));
+				int deleted = deleteByIds(subGroupIds.toArray(new String[0]));
+				count = (count < 0) ? deleted : (deleted < 0 ? count : count + deleted);
 				size = size - (toIndex-index);
 				index = toIndex;
 			}
@@ -545,6 +545,7 @@ public class SYSContactGroupDaoV2 extends SYSContactGroupDao {
 			return true;
 		}
 
+		boolean isSuccess = false;
 		try {
 			final int size = gNames.size();
 			final ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
@@ -566,14 +567,20 @@ public class SYSContactGroupDaoV2 extends SYSContactGroupDao {
 			}
 			
 			final ContentProviderResult[] contentProviderResult = resolver.applyBatch(ContactsContract.AUTHORITY, operationList);
-			// Adds one id per batch result to mcGIds, in order, or null where a result has no uri.
-			// mcGIds must be non-null and mutable.
+			// Adds one id per name to mcGIds, in order, or null for a null name or where a result
+			// has no uri. mcGIds must be non-null and mutable.
 			if (contentProviderResult != null) {
+				int j = 0;
 				for (int i = 0; i < size; i++) {
-					final Uri uri = contentProviderResult[i].uri; 
+					if (gNames.get(i) == null) {
+						mcGIds.add(null);
+						continue;
+					}
+					final Uri uri = contentProviderResult[j++].uri; 
 					mcGIds.add(uri != null ? String.valueOf(ContentUris.parseId(uri)) : null);
 				}
 			}
+			isSuccess = true;
 		} catch (RemoteException e) {
             Logger.e(TAG, "add batch: applyBatch RemoteException=" + e.toString());
             UploadReporter.report("add batch: applyBatch RemoteException=" + e.toString());
@@ -588,8 +595,8 @@ public class SYSContactGroupDaoV2 extends SYSContactGroupDao {
             UploadReporter.report("add(), " + e.toString());
         }
 		
-		// Failures are logged and reported, not signalled: this always returns true.
-		return true;
+		// Failures are logged and reported, and then false is returned.
+		return isSuccess;
 	}
 
 	/**
