@@ -606,6 +606,9 @@ public class ContactDataController extends AbstractDataCtrl
 
         if (localObject3 == null) {
           Logger.d("ContactDataCtrl", "getEntityData read = null");
+          this.currentReadId += i1;
+          j -= i1;
+          m += i1;
           continue;
         }
         int p = localObject3.size();
@@ -743,7 +746,7 @@ public class ContactDataController extends AbstractDataCtrl
     }
     if (this.syncStat != null) {
       this.syncStat.addCount += (this.packer.getAddItems() == null ? 0 : this.packer.getAddItems().size());
-      this.syncStat.modCount += (this.packer.getDelItems() == null ? 0 : this.packer.getDelItems().size());
+      this.syncStat.modCount += (this.packer.getModItems() == null ? 0 : this.packer.getModItems().size());
     }
     int i = executeAdd(this.packer.getAddItems(), this.packer.getAddIds());
     int j = executeModify(this.packer.getModItems(), this.packer.getModIds());
