@@ -503,7 +503,7 @@ public class GroupDataCtrl extends AbstractDataCtrl {
                 // Iterates backwards so that remove(i) never shifts an index still to be visited.
                 for (int i = total - 1; i >= 0; i--) {
                     GroupChangeRecord item = mGroupAddList.get(i);
-                    GroupEntry entry = map.get(item.groupName);
+                    GroupEntry entry = map.get(item.groupId);
                     if (null != entry) {
                         if (entry.hash == item.hash()) {
                             // Move already-present ADD to update-list.
