@@ -750,6 +750,8 @@ public class PhotoDataCtrl extends AbstractDataCtrl {
         addPhotos = null;
         protocolHelper = null;
         photoStore = null;
+        receivedBytes = 0;
+        uploadDone = false;
     }
 
     @Override
