@@ -260,10 +260,10 @@ public class SmsDataCtrl extends AbstractDataCtrl {
 				SYSSmsDao sysdao = (SYSSmsDao) this.dao;
 				eles = sysdao.convertToEntities(ids);
 				
-				// A null chunk ends this window with readOffset still at that chunk's start.
+				// A null chunk is skipped and reading moves on to the next chunk.
 				if (null == eles) {
 					Logger.i("SmsDataCtrl", "getEntityData read = null");
-					break;
+					eles = new ArrayList<SyncItem>();
 				}
 				
 				read = eles.size();
@@ -507,6 +507,8 @@ public class SmsDataCtrl extends AbstractDataCtrl {
 		pendingOps = null;
 		packer = null;
 		allIds = null;
+		readOffset = 0;
+		status = DataSyncCtrl.DataStatus.DATA_STATUS_POST;
 	}
 
 }
