@@ -601,8 +601,8 @@ public class SubSyncHandler {
 		int res = handleCommand2();
 		Logger.d("SubSyncHandler",
 				"syncContactBase() handleCommand() = " + res);
-		if (res == 12000 && processCommand(session.getErrorCode()) != 0) {
-			return errCode;
+		if (res == 12000) {
+			return processCommand(session.getErrorCode()) != 0 ? errCode : 0;
 		}
 		return res;
 	}
@@ -653,7 +653,7 @@ public class SubSyncHandler {
 			if (sessionId == null) {
 				continue;
 			}
-			if (!StringUtil.isValid(sessionId)) {
+			if (StringUtil.isValid(sessionId)) {
 				contactStore.setAccountName(sessionId);
 			}
 			datapackage = session.getPackage(14);
