@@ -245,10 +245,10 @@ public class SyncNetHandler{
 			}catch (Throwable t) {
 				Logger.e("DhwSyncNetHandler", "sendPackageWithRes t:" + t.toString() + " maybe atom update failed");
 			}
-
+			ret = (null != response);
 		}
-		Logger.d("DhwSyncNetHandler", "sendPackageWithRes sended:" + false);
-		return false;
+		Logger.d("DhwSyncNetHandler", "sendPackageWithRes sended:" + ret);
+		return ret;
 	}
 
 	/**
