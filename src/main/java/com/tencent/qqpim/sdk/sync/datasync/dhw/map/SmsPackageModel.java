@@ -61,6 +61,7 @@ public class SmsPackageModel {
 		SmsMessage smsMessage = null;
 		for (SyncItem item : itemList) {
 			ItemSynced temp = item.getEntity();
+			smsMessage = null;
 
 			// 确定op type
 			if (item.getOpType() == SyncItem.OpType.ADD) {
