@@ -31,9 +31,9 @@ public class DhwPackageHelper {
 				Logger.i("DhwPackageHelper",
 						"getCommandPackage() bytes = null");
 			} else {
-				com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.DataPackage.PackageType type = com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.DataPackage.PackageType.TYPE_PACKAGE_DATA;
+				DataPackage.PackageType type = DataPackage.PackageType.TYPE_PACKAGE_DATA;
 				if (p.config.versionCode == 0) {
-					type = com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.DataPackage.PackageType.TYPE_PACKAGE_COMMAND;
+					type = DataPackage.PackageType.TYPE_PACKAGE_COMMAND;
 				}
 
 				pack = new DataPackage(p.config.revision,
