@@ -57,8 +57,8 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
 	private long uploadBytes = 0;
 	private long downloadBytes = 0;
 
-    private boolean cancelled = false;
-	private Thread workThread = null;
+    private volatile boolean cancelled = false;
+	private volatile Thread workThread = null;
     private int errorCode = 0;
     private TccEngineCallback messageSink = null;
     private String userAccount = null;
@@ -185,11 +185,12 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
             String postUrl = remote.getPostUrl();
 
             try {
-                // If this throws, sendBuf keeps the buffer from the previous round, or null on the
-                // first round.
+                // If this throws, nothing is posted for this round and the sync ends as failed.
                 sendBuf = remote.GetPostBuf();
             } catch (Throwable e) {
                 Logger.i("TccSyncModel", "work(), GetPostBuf e = " + e.toString());
+                res = 2;
+                break;
             }
 
             // 使用动态密钥时改用同步地址，按需加密请求
@@ -251,6 +252,7 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
                 writeBackRecvBuf = EncryptTool.decryptBytes(postRes, DynamicKey.getKey());
             }
 
+            try {
             remote.writeBackRecvBuf(writeBackRecvBuf);
             t = System.currentTimeMillis();
             Logger.i("TccSyncModel", "work(),writeBackRecvBuf leave time: " + Long.toString(t));
@@ -266,6 +268,11 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
             // else. Only 0 lets the outer loop post again.
             while(3 == statucRemoteSync) {
                 statucRemoteSync = remote.nextStep();
+            }
+            } catch (Throwable e) {
+                Logger.e("TccSyncModel", "work(), Exception=" + e.toString());
+                res = 2;
+                break;
             }
         } while (true);
         t = System.currentTimeMillis();
@@ -530,10 +537,11 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
 
 	@Override
 	public void close() {
-		if (workThread != null) {
+		final Thread worker = workThread;
+		if (worker != null) {
 			// The interrupt wakes the worker if it is blocked. The flags make the post loop and
 			// the adapters stop at their next check.
-			workThread.interrupt();
+			worker.interrupt();
 		}
 		this.cancelled = true;
 		setCancelFlag(true);
