@@ -433,12 +433,14 @@ public class TccSyncProcessor
       // start and length.
       myRequest = NetRequestPool.getInstance().obtainRange(url, 6, data,
           lastModifyTime, phoneContactId);
-      if (null != myRequest) {
-        NetEngine.getInstance().execute(myRequest, networkResponse, "tccSyncPhoto");
-      }
-
-      if (null != myRequest) {
-        NetRequestPool.getInstance().recycle(myRequest);
+      try {
+        if (null != myRequest) {
+          NetEngine.getInstance().execute(myRequest, networkResponse, "tccSyncPhoto");
+        }
+      } finally {
+        if (null != myRequest) {
+          NetRequestPool.getInstance().recycle(myRequest);
+        }
       }
 
       if (null != myRequest) {
