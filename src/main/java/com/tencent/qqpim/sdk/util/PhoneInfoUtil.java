@@ -69,6 +69,16 @@ public final class PhoneInfoUtil {
 		try {
 			for (String k : KEYS) {
 
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (p != null) {
+					p.destroy();
+				}
 				p = Runtime.getRuntime().exec("getprop " + k);
 				reader = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
 				line = reader.readLine();
