@@ -248,10 +248,11 @@ public class DaemonService extends Service {
         LauncherAliasManager.getInstance().checkShowByAwaken();
         // Fires once after 10 s. The config load is posted to the main thread, after this service
         // has normally stopped.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 MainThread2.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
