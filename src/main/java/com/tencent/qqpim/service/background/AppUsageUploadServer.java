@@ -65,7 +65,7 @@ public class AppUsageUploadServer extends BaseBackServer {
 						break;
 					case APP_START :
 						foreground = false;
-						break;
+						return;
 					case APP_EXIT :
 						foreground = true;
 						if (uploadQueue != null) {
@@ -75,7 +75,7 @@ public class AppUsageUploadServer extends BaseBackServer {
 								notifyServerStopped();
 							}
 						}
-						break;
+						return;
 					default :
 						break;
 				}
