@@ -83,8 +83,10 @@ public class BackgroundTaskScheduler {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            flushPendingMessages();
-            connectionState = STATE_CONNECTED;
+            synchronized (BackgroundTaskScheduler.this) {
+                flushPendingMessages();
+                connectionState = STATE_CONNECTED;
+            }
         }
     };
     /** 没有链接 */
@@ -191,7 +193,7 @@ public class BackgroundTaskScheduler {
     /**
      * The state is set to connecting before binding, so later requests queue instead of starting a
      * second bind. The service is also started, so it keeps running after unbinding until it is
-     * stopped. A failure here is only logged and leaves the state at connecting.
+     * stopped. A failure here is logged and resets the state to not connected.
      */
     private void bindDownloadService() {
         connectionState = STATE_CONNECTING;
@@ -204,6 +206,7 @@ public class BackgroundTaskScheduler {
                     serviceIntent);
         } catch (Throwable e) {
             e.printStackTrace();
+            connectionState = STATE_NOT_CONNECT;
         }
     }
 
@@ -284,7 +287,7 @@ public class BackgroundTaskScheduler {
      * With no connection, a request both starts a bind and falls through to the queue. While
      * connecting, it is only queued. Only when connected is it sent at once.
      */
-    private void dispatchRequest(Message message) {
+    private synchronized void dispatchRequest(Message message) {
         if (message == null) {
             return;
         }
@@ -477,7 +480,7 @@ public class BackgroundTaskScheduler {
             long total = downloadMsg.totalBytes;
             // Percentage of bytes done, e.g. 5 MB of 20 MB gives 25. The multiplication happens in
             // long before dividing, so the fraction is not cut to 0.
-            int progress = (int) (current * 100 / total);
+            int progress = total > 0 ? (int) (current * 100 / total) : 0;
             item.progress = progress;
             Long lastDownloadSize = lastReportedSizes.get(downloadMsg.appName);
             // The first progress event for a key is always forwarded and seeds its tracked size.
