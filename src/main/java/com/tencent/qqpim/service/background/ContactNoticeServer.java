@@ -110,11 +110,13 @@ public class ContactNoticeServer extends BaseBackServer {
 				true);
 		// 是否已经登陆
 		boolean isLogin = AccountInfoFactory.getAccountInfo().isLogined();
-		// With the switch off or no login, no task starts and the server is not stopped here.
+		// With the switch off or no login, no task starts and the server is stopped here.
 		if (hasOpen && isLogin) {
 			ContactChangeTask contactTask = new ContactChangeTask();
 			contactTask.setListener(changeListener);
 			taskScheduler.addTask(contactTask);
+		} else {
+			notifyServerStopped();
 		}
 	}
 }
