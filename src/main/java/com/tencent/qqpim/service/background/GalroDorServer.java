@@ -163,7 +163,7 @@ public class GalroDorServer extends BaseBackServer {
                 pushNotifier.showPushNotification(title, content, jumpIntent, seqId);
             } else {
 
-                Logger.i("GalroDorServer", "uri = " + jumpIntent.getData().toString());
+                Logger.i("GalroDorServer", "uri = " + jumpIntent.getData());
                 // 设置一个将来显示通知即可。
                 showNextTimeNotification(title, content, jumpIntent, seqId, showTime);
             }
