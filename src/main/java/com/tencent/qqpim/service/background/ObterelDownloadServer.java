@@ -118,12 +118,10 @@ public class ObterelDownloadServer extends BaseBackServer {
 	}
 
 	private void flushPendingMessages() {
-		if (pendingMessages.size() > 0) {
-			for (Message msg : pendingMessages) {
-				dispatchToService(msg);
-			}
+		Message msg;
+		while ((msg = pendingMessages.poll()) != null) {
+			dispatchToService(msg);
 		}
-		pendingMessages.clear();
 	}
 
 	DownloadStatusListener downloadListener = new DownloadStatusListener() {
@@ -256,8 +254,8 @@ public class ObterelDownloadServer extends BaseBackServer {
 
 	private DownloadStatus toDownloadInfo(LDownloadMsgParcelable msg) {
 		DownloadStatus downloadInfo = new DownloadStatus();
-		downloadInfo.totalBytes = msg.getDownloadedBytes();
-		downloadInfo.downloadedBytes = msg.getTotalBytes();
+		downloadInfo.totalBytes = msg.getTotalBytes();
+		downloadInfo.downloadedBytes = msg.getDownloadedBytes();
 		downloadInfo.errorCode = msg.getErrorCode();
 		downloadInfo.errorMessage = msg.getUrl();
 		downloadInfo.appName = msg.getMessage();
@@ -297,7 +295,7 @@ public class ObterelDownloadServer extends BaseBackServer {
 			SoftItem2 item = buildTaskMessage(downloadStatus, TaskState.RUNNING);
 			// Progress percent, carried in errorCode. It multiplies before dividing in long
 			// arithmetic, e.g. downloadedBytes 300, totalBytes 1200 gives 30000 / 1200 = 25.
-			item.errorCode = (int) (downloadStatus.downloadedBytes * 100L / downloadStatus.totalBytes);
+			item.errorCode = downloadStatus.totalBytes > 0 ? (int) (downloadStatus.downloadedBytes * 100L / downloadStatus.totalBytes) : 0;
 			Integer cacheProgress = progressMap.get(downloadStatus.appName);
 			// only report progress when the percentage changed
 			if (cacheProgress == null) {
