@@ -33,7 +33,7 @@ public class ObterelRecoverInitServer extends BaseBackServer {
     List<BaseItemInfo> items = Collections.synchronizedList(new ArrayList<BaseItemInfo>());
 
     // 加载状态: 1 未加载, 2 加载中, 3 成功, 4 失败, 5 需要登录
-    private int loadState = 1;
+    private volatile int loadState = 1;
     /**
      * Set by requests 1, 4 and 101 and cleared by reset 3.
      */
@@ -42,7 +42,7 @@ public class ObterelRecoverInitServer extends BaseBackServer {
      * When true, the background load sends its result with what 1000 as soon as it finishes. Every
      * direct reply clears it.
      */
-    private boolean pendingNotify;
+    private volatile boolean pendingNotify;
 
     /**
      * Guards the clear/addAll, removeAll and copy steps on items, so a copy sees either the old
@@ -141,6 +141,9 @@ public class ObterelRecoverInitServer extends BaseBackServer {
                         pendingNotify = false;
                     } else if (loadState == 2) {//正在加载,等待结果返回后通知
                         pendingNotify = true;
+                        if (loadState != 2) {
+                            notifyPending();
+                        }
                     } else if (loadState == 4 || loadState == 5) {//前一次加载失败,重新加载
                         //1.网络不通,回调错误信息
                         //2.用户没有登陆,回调错误信息
@@ -190,6 +193,7 @@ public class ObterelRecoverInitServer extends BaseBackServer {
     private void notifyPending() {
         // Runs on the pool thread at the end of loadCloudData. arg1 is whatever loadState holds
         // then.
+        synchronized (lock) {
         if (pendingNotify) {
             List<BaseItemInfo> resultItems = new ArrayList<BaseItemInfo>();
 
@@ -200,6 +204,7 @@ public class ObterelRecoverInitServer extends BaseBackServer {
 
             pendingNotify = false;
 
+        }
         }
     }
 
@@ -243,9 +248,14 @@ public class ObterelRecoverInitServer extends BaseBackServer {
                         //本地最新精简包数据
                         List<SoftwareItem> itemPackages = mApplicationLoader.getApps(false, false, true, false);
                         AtomicInteger countHolder = new AtomicInteger();
-                        // Return code 0 gives state 3, -1 gives 4 and -2 gives 5. Any other code
-                        // leaves loadState at 2, and that 2 is what notifyPending sends.
-                        int code = ObteRelProtocolFacade.queryRecoverInitWithCount(itemPackages, cloudItems, countHolder);
+                        // Return code 0 gives state 3, -1 gives 4 and -2 gives 5. Any other code,
+                        // or a failed query, gives 4.
+                        int code;
+                        try {
+                            code = ObteRelProtocolFacade.queryRecoverInitWithCount(itemPackages, cloudItems, countHolder);
+                        } catch (Exception e) {
+                            code = -1;
+                        }
                         if (code == 0) {
                             // The cache is replaced in one locked step.
                             synchronized (lock) {
@@ -262,6 +272,8 @@ public class ObterelRecoverInitServer extends BaseBackServer {
 
                         } else if (code == -2) {
                             loadState = 5;
+                        } else {
+                            loadState = 4;
                         }
 
 
