@@ -366,7 +366,12 @@ public class ObterelRecoverServer extends BaseBackServer {
 
 
                         } else if (cloudState == 2) {
-                            needNotifyFinish = true;
+                            synchronized (this) {
+                                needNotifyFinish = true;
+                                if (cloudState != 2) {
+                                    notifyCloudResult();
+                                }
+                            }
                         } else if (cloudState == 4) {
                             // Network and login are checked first, so the caller gets 5 or 4 at
                             // once, along with a copy of the cached items.
@@ -430,7 +435,7 @@ public class ObterelRecoverServer extends BaseBackServer {
     /**
      * 下次读取缓冲区的时候,通知结果
      */
-    private void notifyCloudResult() {
+    private synchronized void notifyCloudResult() {
         // arg1 is the final cloudState. A success with an empty list sends null instead of an
         // empty list.
         if (needNotifyFinish) {
