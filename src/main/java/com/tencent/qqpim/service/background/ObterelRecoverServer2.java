@@ -146,6 +146,7 @@ public class ObterelRecoverServer2 extends BaseBackServer {
                 loadStarted = false;
                 cloudResult = 1;
                 localResult = 1;
+                localListEmpty = false;
                 synchronized (cloudItemsLock) {
                     cloudItems.clear();
                 }
@@ -204,7 +205,12 @@ public class ObterelRecoverServer2 extends BaseBackServer {
                                 needNotifyCloudDataFinish = false;
                             } else if (cloudResult == 2) {
                                 //云端未拉取完成，等待完成通知
-                                needNotifyCloudDataFinish = true;
+                                synchronized (this) {
+                                    needNotifyCloudDataFinish = true;
+                                    if (cloudResult != 2) {
+                                        notifyCloudDataIfNeeded();
+                                    }
+                                }
                             } else if (cloudResult == 4) {
                                 //网络错误
                                 if (NetworkUtil.isNetworkAvailable()) {
@@ -264,7 +270,7 @@ public class ObterelRecoverServer2 extends BaseBackServer {
     /**
      * 如果需要通知所有监听者，数据就绪的话，发送通知
      */
-    private void notifyCloudDataIfNeeded() {
+    private synchronized void notifyCloudDataIfNeeded() {
         // Runs on the pool thread after a query. arg1 of the message is the final cloud state,
         // e.g. 3 on success or 4 when offline.
         if (needNotifyCloudDataFinish) {
@@ -370,6 +376,7 @@ public class ObterelRecoverServer2 extends BaseBackServer {
                                 synchronized (cloudItemsLock) {
                                     cloudItems.clear();
                                     cloudItems.addAll(obterelList);
+                                    localListEmpty = false;
                                 }
                                 //更新下保存已推荐的数据
                                 if (recommendList != null && recommendList.size() > 0) {
