@@ -122,11 +122,13 @@ public class ObterelUpdateServer extends BaseBackServer {
                     }
                     // Any arg2 other than 3 still marks the data done with an empty list. The
                     // update load then finds size 0 and reports at once without a network query.
-                    dataState = 3;
-                    // Only starts the update load if it is neither running (2) nor finished (3).
-                    if (loadState == 1 || loadState == 4) {
-                        loadState = 2;
-                        requestLocalData();
+                    synchronized (ObterelUpdateServer.this) {
+                        dataState = 3;
+                        // Only starts the update load if it is neither running (2) nor finished (3).
+                        if (loadState == 1 || loadState == 4) {
+                            loadState = 2;
+                            requestLocalData();
+                        }
                     }
                     break;
                 }
@@ -199,10 +201,10 @@ public class ObterelUpdateServer extends BaseBackServer {
                     synchronized (ObterelUpdateServer.class) {
                         for (SoftwareItem update : localSoftList) {
                             if (update.getPackageName().equals(pkgName)) {
-                                // A newer installed version clears the update URL, so the item
-                                // drops out of the updatable subset. This case runs even when the
-                                // server is not active.
-                                if (update.getVersionCode() < item.getVersionCode()) {
+                                // An installed version at least as new as the stored one clears
+                                // the update URL, so the item drops out of the updatable subset.
+                                // This case runs even when the server is not active.
+                                if (update.getVersionCode() <= item.getVersionCode()) {
                                     update.setVersionCode(item.getVersionCode());
                                     update.setUpdateUrl("");
                                 }
@@ -269,7 +271,7 @@ public class ObterelUpdateServer extends BaseBackServer {
      * A state machine. It either asks for the local scan, starts the update load, or reports
      * cached results once both loads are done (dataState 3 and loadState 3).
      */
-    private void handleLoadUpdate() {
+    private synchronized void handleLoadUpdate() {
         Logger.e("ObterelUpdateServer", "handleLoadUpdate result:" + dataState);
         // A scan is already pending; resultListener will continue the flow when it arrives.
         if (dataState == 2) {
