@@ -62,11 +62,13 @@ public class SelnoNoInfoSaveServer extends BaseBackServer {
 			public void run() {
 				ObteRelDownloadDao dao = new ObteRelDownloadDao(ContextHolder.context);
 				List<SoftItem2> toAdd = dao.getAllItems();
-				if (toAdd != null && toAdd.size() > 0) {
-					downloadInfos.addAll(toAdd);
+				synchronized (SelnoNoInfoSaveServer.this) {
+					if (toAdd != null && toAdd.size() > 0) {
+						downloadInfos.addAll(toAdd);
+					}
+					loaded = true;
+					flushDownloadInfos();
 				}
-				loaded = true;
-				flushDownloadInfos();
 			}
 		});
 	}
@@ -95,10 +97,12 @@ public class SelnoNoInfoSaveServer extends BaseBackServer {
 				Logger.i("SelnoNoInfoSaveServer", "handleForegroundMessage() msg = " + msg.arg1);
 				switch (msg.arg1) {
 					case 1 : {
-						// A preload starts a load only when no loaded data is waiting.
-						if (!loaded) {
-							loadPending = true;
-							loadDownloadInfos();
+						// A preload starts a load only when no loaded data is waiting and no load is pending.
+						synchronized (this) {
+							if (!loaded && !loadPending) {
+								loadPending = true;
+								loadDownloadInfos();
+							}
 						}
 						break;
 					}
@@ -154,16 +158,18 @@ public class SelnoNoInfoSaveServer extends BaseBackServer {
 					// request recorded.
 					case 5 : {
 						// deliver now if loaded, otherwise deliver once loading finishes
-						if (loaded) {
-							sendWithObject(0, this.downloadInfos);
-							downloadInfos.clear();
-							loaded = false;
-						} else if (loadPending) {
-							flushRequested = true;
-						} else {
-							flushRequested = true;
-							loadPending = true;
-							loadDownloadInfos();
+						synchronized (this) {
+							if (loaded) {
+								sendWithObject(0, this.downloadInfos);
+								downloadInfos.clear();
+								loaded = false;
+							} else if (loadPending) {
+								flushRequested = true;
+							} else {
+								flushRequested = true;
+								loadPending = true;
+								loadDownloadInfos();
+							}
 						}
 						break;
 					}
