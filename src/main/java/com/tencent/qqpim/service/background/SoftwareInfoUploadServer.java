@@ -59,7 +59,7 @@ public class SoftwareInfoUploadServer extends BaseBackServer {
                     break;
                 case APP_START:
                     appExited = false;
-                    break;
+                    return;
                 case APP_EXIT:
                     appExited = true;
                     // Stops at once if nothing is queued; otherwise onIdle stops the server once
@@ -67,7 +67,7 @@ public class SoftwareInfoUploadServer extends BaseBackServer {
                     if (uploader != null && uploader.isIdle()) {
                         notifyServerStopped();
                     }
-                    break;
+                    return;
                 }
 
                 task.setEntity(event.getPayload());
