@@ -112,6 +112,7 @@ public class BelnoNorDownloadService extends Service {
         super.onDestroy();
 
         FileLog.logInfo(TAG, "onDestroy");
+        AppDownloadManager.getInstance(AppContext.context).setListener(null);
 
     }
 
@@ -222,6 +223,10 @@ public class BelnoNorDownloadService extends Service {
 
             synchronized (workerLock) {
                 workerRunning = false;
+                if (!commandQueue.isEmpty()) {
+                    workerRunning = true;
+                    BackgroundExecutor.getInstance().execute(new CommandWorker());
+                }
             }
 
         }
