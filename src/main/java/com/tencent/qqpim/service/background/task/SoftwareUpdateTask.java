@@ -382,7 +382,7 @@ public class SoftwareUpdateTask extends BackgroundTask {
                 builder.setContentTitle(ContextHolder.context.getString(R.string.str_topbar_belnonor_download_finish))
                         .setContentText(ContextHolder.context.getString(R.string.str_topbar_click_to_install_belnonor))
                         .setTicker(ContextHolder.context.getString(R.string.str_topbar_belnonor_download_finish))
-                        .setContentIntent(PendingIntent.getBroadcast(ContextHolder.context, 0, intent, 0))
+                        .setContentIntent(PendingIntent.getBroadcast(ContextHolder.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
                         .setDeleteIntent(PendingIntent.getBroadcast(ContextHolder.context, 0, new Intent("com.tencent.qqpim.notification.clear"), 0))
                         .setProgress(0, 0, false);
 
@@ -406,10 +406,11 @@ public class SoftwareUpdateTask extends BackgroundTask {
                 }
             }
 
-            if (this.downloadManager != null) {
-                Logger.i("SoftwareUpdateTask", "mDownloadCenter != null");
-                this.downloadManager.removeListener(downloadListener);
-            }
+        }
+
+        if (this.downloadManager != null) {
+            Logger.i("SoftwareUpdateTask", "mDownloadCenter != null");
+            this.downloadManager.removeListener(downloadListener);
         }
     }
 
@@ -520,7 +521,7 @@ public class SoftwareUpdateTask extends BackgroundTask {
         Logger.i("SoftwareUpdateTask", "stop()");
 
         if (downloadManager != null) {
-            downloadManager.addListener((DownloadListener2) null);
+            downloadManager.removeListener(downloadListener);
         }
         showPausedNotification();
         finish();
