@@ -16,7 +16,7 @@ public class TaskScheduler {
     private Queue<List<BackgroundTask>> taskQueue;
     private AtomicBoolean running = new AtomicBoolean(false);
 
-    private int runningCount = 0;
+    private volatile int runningCount = 0;
 
     private Callback callback;
 
@@ -40,8 +40,7 @@ public class TaskScheduler {
         taskQueue.add(tasks);
         // A drain runnable is posted only when none is marked running. Later additions join the
         // queue that the current loop is draining.
-        if (!running.get()) {
-            running.set(true);
+        if (running.compareAndSet(false, true)) {
             postToExecutor(new QueueDrainRunnable(),
                     "background_service_task_execute");
         }
@@ -65,8 +64,7 @@ public class TaskScheduler {
             taskQueue = new LinkedBlockingQueue<List<BackgroundTask>>();
         }
         taskQueue.add(tasks);
-        if (!running.get()) {
-            running.set(true);
+        if (running.compareAndSet(false, true)) {
             postToExecutor(new QueueDrainRunnable(),
                     "background_service_task_execute");
         }
@@ -102,11 +100,15 @@ public class TaskScheduler {
 
         @Override
         public void run() {
-            runningCount++;
+            synchronized (TaskScheduler.this) {
+                runningCount++;
+            }
             if (task != null) {
                 task.run2();
             }
-            runningCount--;
+            synchronized (TaskScheduler.this) {
+                runningCount--;
+            }
             notifyIfIdle();
         }
 
@@ -119,19 +121,26 @@ public class TaskScheduler {
             running.set(true);
             // Tasks within a group run in order on the drain thread. Null groups and null tasks
             // are skipped.
-            while (taskQueue.peek() != null) {
-                List<BackgroundTask> tasks = taskQueue.poll();
-                if (tasks == null) {
-                    continue;
-                }
-                for (BackgroundTask task : tasks) {
-                    if (task != null) {
-                        task.run2();
+            try {
+                do {
+                    while (taskQueue.peek() != null) {
+                        List<BackgroundTask> tasks = taskQueue.poll();
+                        if (tasks == null) {
+                            continue;
+                        }
+                        for (BackgroundTask task : tasks) {
+                            if (task != null) {
+                                task.run2();
+                            }
+                        }
                     }
-                }
+                    // The flag is cleared only after the queue is empty, and then idleness is checked.
+                    running.set(false);
+                } while (taskQueue.peek() != null && running.compareAndSet(false, true));
+            } catch (RuntimeException e) {
+                running.set(false);
+                throw e;
             }
-            // The flag is cleared only after the queue is empty, and then idleness is checked.
-            running.set(false);
             notifyIfIdle();
         }
 
