@@ -186,6 +186,12 @@ public class ShareChangeNoticeModel {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            try {
+                ContextHolder.context.unbindService(this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            secureService = null;
             // This is counted even when sendMessage threw.
             PerfStatsDelegate.recordCount(30968);
         }
