@@ -153,14 +153,15 @@ public class TransferServerImpl implements TransferServer, RequestCallback {
         httpStarted = false;
         ThreadPoolManager.getInstance().setDaemon(false);
         ThreadPoolManager.getInstance().setHighPriority(false);
+        // Cleared before stop, so a later restartHttpServer builds a fresh server.
+        final RequestCenter server = httpServer;
+        httpServer = null;
         ThreadPoolManager.getInstance().execute(new Runnable() {
             
             @Override
             public void run() {
-                if (httpServer != null) {
-                    httpServer.stop();
-                    // Cleared after stop, so a later restartHttpServer builds a fresh server.
-                    httpServer = null;
+                if (server != null) {
+                    server.stop();
                 }
             }
         });
