@@ -319,7 +319,9 @@ public class DownloadCenter implements Downloader {
             notifyResult(result, task);
         } else if (task.index == task.count) {
             // 如果是一个文件下载完成,发送文件完成命令
-            sendFileDone2(task);
+            if (result) {
+                sendFileDone2(task);
+            }
             notifyResult(result, task);
             Logger.i("DownloadCenter", "handleDownloadFile() end md5 " + task.md5 + " result " + result);
 
@@ -361,7 +363,7 @@ public class DownloadCenter implements Downloader {
                 long downloadTime = (System.currentTimeMillis() - d);
                 
                 // 获取实际网络速率，耗时不足1毫秒时按1毫秒计算
-                long sleepRate = (response.length*1000)/(1024*Math.max(downloadTime, 1));
+                long sleepRate = (response.length*1000L)/(1024*Math.max(downloadTime, 1));
                 totalSpeed += sleepRate;
                 // The counter is incremented before the average is taken, so that division never
                 // sees zero.
@@ -546,7 +548,7 @@ public class DownloadCenter implements Downloader {
      * @param task 任务
      * @param data 数据
      */
-    private void enqueueData(boolean success, DownloadTask task, byte[] data) {
+    private synchronized void enqueueData(boolean success, DownloadTask task, byte[] data) {
         if (data == null) {
             return;
         }
@@ -573,12 +575,11 @@ public class DownloadCenter implements Downloader {
                     while (!stopped) {
                         WriteJob job = writeQueue.poll();
                         if (job != null) {
-                            // Thumbnail jobs report success after the write whatever
-                            // parseThumbList returns. File chunks are reported by handleDownload
+                            // Thumbnail jobs report what parseThumbList returns after the
+                            // write. File chunks are reported by handleDownload
                             // instead.
                             if (job.success) {
-                                parseThumbList(job.task, job.data);
-                                notifyResult(true, job.task);
+                                notifyResult(parseThumbList(job.task, job.data), job.task);
                             } else {
                                 parseFileData(job.task, job.data);
                             }
@@ -621,18 +622,23 @@ public class DownloadCenter implements Downloader {
         
         @Override
         public void onProgress(boolean uploadOrDownload, int progress, int total) {
-            int current = currentTask.offset + progress;
-            int fullSize = currentTask.totalSize;
+            DownloadTask task = currentTask;
+            DownloadListener2 target = listener;
+            if (task == null || target == null) {
+                return;
+            }
+            int current = task.offset + progress;
+            int fullSize = task.totalSize;
             // A zero total size gives no progress events, which also avoids dividing by zero.
             if (fullSize != 0) {
                 current = current > fullSize ? fullSize : current;
-                int newProgress = (current*100)/fullSize;
+                int newProgress = (int) ((current*100L)/fullSize);
                 // The percentage advances only in steps of 10, one step per callback. With offset
                 // 1000, progress 500 and total 5000, current is 30% but a reported 0 moves only to
                 // 10.
                 if ((newProgress - progressPercent) >= 10) {
                     progressPercent += 10;
-                    listener.onProgress(progressPercent, currentTask);
+                    target.onProgress(progressPercent, task);
                 }
             }
         }
