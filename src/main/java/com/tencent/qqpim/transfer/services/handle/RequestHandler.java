@@ -42,10 +42,10 @@ public class RequestHandler implements TransferListener {
     private final LinkedBlockingQueue<PendingRequest> requestQueue = new LinkedBlockingQueue<PendingRequest>();
 
     /** 处理停止标志 */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     /** 处理线程是否运行 */
-    private boolean running = false;
+    private volatile boolean running = false;
 
     /** 回调函数 */
     private ResultCallback callback;
@@ -156,16 +156,18 @@ public class RequestHandler implements TransferListener {
         }
 
         // 启动处理线程
-        if (!running) {
-            // Set before the worker starts so later calls see it and do not start a second loop.
-            running = true;
-            startProcessing();
+        synchronized (requestQueue) {
+            if (!running) {
+                // Set before the worker starts so later calls see it and do not start a second loop.
+                running = true;
+                startProcessing();
+            }
         }
     }
 
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         Logger.i("RequestHandleCenter", "stop()");
         // Set first so the worker exits and new requests are refused before the queue is cleared.
         stopped = true;
@@ -216,8 +218,11 @@ public class RequestHandler implements TransferListener {
     /**
      * 数据分发
      */
-    private void dispatchRequest(PendingRequest r) {
+    private synchronized void dispatchRequest(PendingRequest r) {
 
+        if (stopped) {
+            return;
+        }
         RequestMethod method = r.request.info.method;
         switch (method) {
             case METHOD_SENDLIST:
