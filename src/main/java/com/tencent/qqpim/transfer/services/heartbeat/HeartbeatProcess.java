@@ -33,7 +33,7 @@ public class HeartbeatProcess implements HeartbeatProcessor {
     private HeartbeatListener listener;
 
     private final LinkedBlockingQueue<PendingRequest> incomingQueue = new LinkedBlockingQueue<PendingRequest>();
-    private boolean stopped;
+    private volatile boolean stopped;
     private boolean pollerRunning;
 
     /**
