@@ -23,6 +23,7 @@ import org.apache.http.nio.protocol.HttpAsyncRequestConsumer;
 import org.apache.http.nio.protocol.HttpAsyncRequestHandler;
 import org.apache.http.nio.protocol.HttpAsyncService;
 import org.apache.http.nio.protocol.UriHttpAsyncRequestHandlerMapper;
+import org.apache.http.nio.reactor.ListenerEndpoint;
 import org.apache.http.nio.reactor.ListeningIOReactor;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.HttpProcessor;
@@ -128,11 +129,22 @@ public class HttpServer implements HttpServerController {
             // reuse lets a restart bind the port while old sockets are still closing.
             IOReactorConfig config = IOReactorConfig.custom().setSoTimeout(10000).setSoReuseAddress(true).setConnectTimeout(5000).setSndBufSize(65536).build();
             reactor = new DefaultListeningIOReactor(config);
-            reactor.listen(new InetSocketAddress(port));
-            // Fires after the bind succeeds but before the reactor starts serving.
-            if (stateListener != null) {
-                stateListener.onStarted(port);
-            }
+            final ListenerEndpoint endpoint = reactor.listen(new InetSocketAddress(port));
+            // The reactor binds the port once it runs, so the result is awaited on its own thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        endpoint.waitFor();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    // A failed bind ends reactor.execute with an IOReactorException, reported below.
+                    if (endpoint.getException() == null && stateListener != null) {
+                        stateListener.onStarted(port);
+                    }
+                }
+            }).start();
             // 阻塞直到 reactor 关闭
             reactor.execute(dispatcher);
         } catch (InterruptedIOException e) {
