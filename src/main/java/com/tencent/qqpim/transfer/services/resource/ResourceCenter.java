@@ -210,6 +210,12 @@ public class ResourceCenter implements ResourceHandler {
                         if (i + 1 < fileSliceSize) {
                             doCatchData(i + 1);
                         }
+                    } else {  //out of order, refill the cache
+                        this.fileCache.clear();
+                        doCatchData(i + 1);
+                        if (i + 2 < fileSliceSize) {
+                            doCatchData(i + 2);
+                        }
                     }
                 }
                 break;
@@ -235,6 +241,8 @@ public class ResourceCenter implements ResourceHandler {
 
         } catch (Throwable e) {
         	mgr.httpRequest.flush();
+        	e.printStackTrace();
+        	Logger.e("ResourceCenter", "e = " + e.toString());
         }
     }
     
