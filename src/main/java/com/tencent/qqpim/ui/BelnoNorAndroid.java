@@ -57,6 +57,7 @@ public class BelnoNorAndroid extends Activity
     private boolean isSplashShown = false;
     private RelativeLayout splashRoot = null;
     private ImageView splashImage = null;
+    private Dialog unsupportedDialog = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -371,9 +372,9 @@ public class BelnoNorAndroid extends Activity
     protected void onResume()
     {
         super.onResume();
-        // Shown on every resume while the version is unsupported. It is not cancelable, so the
+        // Shown on resume while the version is unsupported and no such dialog is open. It is not cancelable, so the
         // user must choose one of the two buttons, and both finish the activity.
-        if(!PlatformInfo.isSupportedVersion())
+        if(!PlatformInfo.isSupportedVersion() && (unsupportedDialog == null || !unsupportedDialog.isShowing()))
         {
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this,BelnoNorAndroid.class);
             builder
@@ -401,6 +402,7 @@ public class BelnoNorAndroid extends Activity
                                 }
                             });
             Dialog dialog = builder.create(2);
+            unsupportedDialog = dialog;
             dialog.setOwnerActivity(this);
             dialog.setCancelable(false);
             dialog.show();
