@@ -235,12 +235,11 @@ public class BindMobileActivity extends PimBaseActivity {
     protected void onResume() {
         // Re-checked on every resume, so the page closes if binding became disabled while it was
         // in the background.
+        super.onResume();
         if (PlatformInfo.isSecurityBindDisabled()) {
             if (!isFinishing()) {
                 finish();
             }
-        } else {
-            super.onResume();
         }
     }
 
@@ -271,7 +270,7 @@ public class BindMobileActivity extends PimBaseActivity {
         // Counter 31002 marks an entry that differs from the device number, or from the preset
         // when no device number is known.
         if (presetMobile != null) { // 存在上次绑定手机
-            if (currentMobile == null) { // 无当前手机号
+            if (TextUtils.isEmpty(currentMobile)) { // 无当前手机号
                 if (number.equals(presetMobile)) { // 输入的手机==上次绑定手机
                     PerfStatsDelegate.recordCount(30983); // 同上次绑定的手机号
                     String bindPhoneString = "+" + countryCode + presetMobile;
