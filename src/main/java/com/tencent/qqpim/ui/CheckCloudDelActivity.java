@@ -230,7 +230,9 @@ public class CheckCloudDelActivity extends PimBaseActivity implements MessageObs
 			intent.putExtra("count", result);
 		}
 		setResult(RESULT_OK, intent);
-		progressDialog.dismiss();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		
 		// 刷新删除记录显示列表
 		ContSummaryStore.removeByGuids(selectedGuids);
