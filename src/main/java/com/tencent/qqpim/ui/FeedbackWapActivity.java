@@ -26,7 +26,7 @@ public class FeedbackWapActivity extends PimBaseActivity {
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		this.setContentView(R.layout.feedback_wap);
 		webView = (WebView) this.findViewById(R.id.feedback_wap_web_view);
 		// removeJavascriptInterface only exists from API 11, so older devices skip it.
@@ -48,7 +48,7 @@ public class FeedbackWapActivity extends PimBaseActivity {
 	}
 
 	@Override
-	protected void onPostSetup() {
+	protected void onUIInitFinished() {
 
 	}
 
