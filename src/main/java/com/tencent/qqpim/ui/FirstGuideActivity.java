@@ -32,10 +32,11 @@ public class FirstGuideActivity extends PimBaseActivity implements BaseScrollVie
   
   
   /**
-   * Nothing is left to do once the views are up.
+   * Once the views are up, services are initialized if this is the first run.
    */
   @Override
   protected void onUIInitFinished() {
+      onInitUIFinished();
   }
 
   @Override
