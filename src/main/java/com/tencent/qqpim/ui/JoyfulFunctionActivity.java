@@ -408,7 +408,6 @@ public class JoyfulFunctionActivity extends PimBaseActivity {
 				break;
 			case R.id.activity_rl: {
 				// 运营活动
-				PerfStatsDelegate.recordCount(30279);
 
 				// Clears the flag and hides the dot before opening. The dot is then gone even if
 				// openActivityPage only shows the no-network toast.
