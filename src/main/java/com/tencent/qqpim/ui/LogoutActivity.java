@@ -209,7 +209,7 @@ public class LogoutActivity extends Activity {
         // At most one dialog is shown. It cannot be cancelled, so it stays until the handler
         // dismisses it.
         if (dialog == null) {
-            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SecurityProtectSettingActivity.class);
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, LogoutActivity.class);
             builder.setCancelable(false);
             dialog = builder.create(3);
             dialog.show();
