@@ -66,6 +66,7 @@ public class MainUI3 extends PimBaseActivity implements
 	private boolean stopped = false;
 	private boolean lastSyncResult = true;
 	private boolean pendingDialog = false;
+	private Dialog pendingSyncDialog = null;
 
 	/**
 	 * Carries the delayed and internal what-codes (2, 3, 4) sent from this class.
@@ -137,12 +138,13 @@ public class MainUI3 extends PimBaseActivity implements
 		super.onResume();
 		Logger.i("MainUI3", "onResume():mIsEngineSyncing = " + syncStatus.isEngineSyncing());
 		// A sync result that arrived while stopped was deferred; it is shown once on return. The
-		// replayed dialog is always the success dialog, built from the stored touchedTopLimit.
+		// replayed dialog is the one built for that result.
 		if (stopped) {
 			stopped = false;
 			if (pendingDialog) {
 				pendingDialog = false;
-				Dialog dialog = dialogFactory.createSyncSuccessDialog(lastSyncResult);
+				Dialog dialog = pendingSyncDialog;
+				pendingSyncDialog = null;
 				if (null != dialog && !this.isFinishing()) {
 					dialog.show();
 				}
@@ -474,9 +476,10 @@ public class MainUI3 extends PimBaseActivity implements
 				if (!this.isFinishing() && dialog != null) {
 
 					// While stopped the dialog is not shown, only flagged for onResume. With
-					// several entries the last one's touchedTopLimit wins.
+					// several entries the last one's dialog wins.
 					if (stopped) {
 						pendingDialog = true;
+						pendingSyncDialog = dialog;
 						lastSyncResult = touchedTopLimit;
 					} else {
 						dialog.show();
