@@ -1134,8 +1134,12 @@ public class MoreDataSyncActivity extends Fragment
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		p();
+	}
+
 	public void p() {
-		super.p();
 		// showNetErrorDialog builds its dialog keyed by this activity class, so this dismisses it
 		// along with any others under the same key.
 		DialogHelper.dismissAll(getActivity().getClass());
