@@ -207,7 +207,7 @@ public class NewSyncinitSyncActivity extends PimBaseActivity
         PerfStatsDelegate.stopTiming();
 
         // 触发同步
-        if (syncType == 3 || syncType == 4) {
+        if (syncType == 3 || syncType == 4 || syncType == 5) {
             handleSyncCommand(syncType);
         }
     }
