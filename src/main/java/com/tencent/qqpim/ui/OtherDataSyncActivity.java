@@ -1141,11 +1141,10 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                         return;
                     }
 
-                    // This case continues based on SyncLogic.getSyncType(), not on
-                    // UITaskManager.getTask(). A type of 8 runs the backup after the network and
-                    // login checks. A type of 9 opens the SMS restore screen with request code
-                    // 102. Any other type does nothing.
-                    switch (SyncLogic.getSyncType()) {
+                    // This case continues based on UITaskManager.getTask(). Task 8 runs the backup
+                    // after the network and login checks. Task 9 opens the SMS restore screen with
+                    // request code 102. Any other task does nothing.
+                    switch (UITaskManager.getTask()) {
                         case 8:
                             if (!NetworkUtil.isNetworkAvailable()) {
                                 SyncFlowCollector.getInstance().onNetNotOpen();
