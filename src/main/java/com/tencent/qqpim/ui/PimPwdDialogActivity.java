@@ -104,7 +104,7 @@ public class PimPwdDialogActivity extends PimBaseActivity
 		
 		private void onForgetPwdClicked()
 		{
-			String url = "http://account.example/ipwd/my_ipwd";
+			String url = "https://account.example/ipwd/my_ipwd";
     		BrowserUtil.openQQBrowser(
 	        		url, 
 	        		PimPwdDialogActivity.this,
@@ -211,14 +211,15 @@ public class PimPwdDialogActivity extends PimBaseActivity
 					PerfStatsDelegate.recordCount(30094);
 					closeWithResult();
 					break;
-				// Only code 1004 sends the user back to the form for another attempt.
+				// Code 1004 sends the user back to the form for another attempt.
 				case 1004: // 验证失败，提醒重新输入
 					SyncFlowCollector.getInstance().onPimPwErrorCode(result);
 					handler.sendEmptyMessage(1);
 					break;
-				// Other codes are only recorded, and the activity stays open.
+				// Other codes are recorded, the activity stays open and the form is enabled again.
 				default:    // 其他原因
 					SyncFlowCollector.getInstance().onPimPwErrorCode(result);
+					handler.sendEmptyMessage(1);
 					break;
 			}
 		}
