@@ -78,7 +78,7 @@ public class QQSecureSkipActivity extends PimBaseActivity {
 					Bundle bundle = new Bundle();
 					bundle.putByte("product", product);
 					intentTransfer.setClass(this, MiuiJumpUtil.getHomeActivityClass());
-					intentTransfer.putExtras(bundle1);
+					intentTransfer.putExtras(bundle);
 					startActivity(intentTransfer);
 				}
 			} catch (Exception e) {
