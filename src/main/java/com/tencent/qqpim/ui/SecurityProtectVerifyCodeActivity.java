@@ -214,6 +214,14 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity implement
         }
     }
     
+    @Override
+    protected void onDestroy() {
+        if (this.countdownTimer != null) {
+            this.countdownTimer.stop();
+        }
+        super.onDestroy();
+    }
+
     /** 功能描述：提交验证码 */
     final void submitCode() {
         String verifyCode = codeInput.getText().toString();
