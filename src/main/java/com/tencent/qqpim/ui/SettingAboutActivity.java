@@ -128,6 +128,7 @@ public class SettingAboutActivity extends PimBaseActivity {
     protected void onStop() {
         super.onStop();
 
+        BackgroundServiceClient.getInstance().addListener(legacyCallback);
         BackgroundServiceClient.getInstance().addListener(mainCallback);
     }
 
