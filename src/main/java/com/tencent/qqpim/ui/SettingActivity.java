@@ -225,6 +225,7 @@ public class SettingActivity extends PimBaseActivity {
 
         // 云登录
         talvaZaLayout = (RelativeLayout) findViewById(R.id.setting_talvaza);
+        talvaZaLayout.setOnClickListener(clickListener);
 
         findViewById(R.id.sync_about).setOnClickListener(clickListener);
 
