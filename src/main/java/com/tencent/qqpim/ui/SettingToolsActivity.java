@@ -74,6 +74,11 @@ public class SettingToolsActivity extends PimBaseActivity {
 
 		initTopbar();
 
+		findViewById(R.id.btn_sync_locahost).setOnClickListener(toolsClickListener);
+		findViewById(R.id.btn_sim_import).setOnClickListener(toolsClickListener);
+		findViewById(R.id.btn_del_all_contacts).setOnClickListener(toolsClickListener);
+		findViewById(R.id.btn_pack_contacts).setOnClickListener(toolsClickListener);
+
 		newFdMapImage = (ImageView) findViewById(R.id.new_fd_map);
 		boolean isZTEv880 = PlatformInfo.isZteV880();
 		boolean isHuaweiMediaPad = com.tencent.wscl.wslib.platform.PlatformInfo.isHuaweiMediaPad();
