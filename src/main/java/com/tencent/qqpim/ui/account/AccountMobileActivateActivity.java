@@ -125,9 +125,9 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
-				// Bundle.getInt returns 0 when the key is absent, which replaces the default of 1.
-				// With 0, setupTopbar sets no title and getActivityType() is never 2.
-				uiInitType = bundle.getInt("intent_key_ui_inint_type");
+				// Bundle.getInt returns 0 when the key is absent, so the default of 1 is passed in
+				// to keep the register page in that case.
+				uiInitType = bundle.getInt("intent_key_ui_inint_type", 1);
 			}
 			loginUrl = intent.getStringExtra("url");
 			loginCode = intent.getStringExtra("code");
