@@ -662,8 +662,9 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
                 Logger.i(TAG, "MSG_INIT_RESULT_ERR_NET");
                 dismissLoadingDialog();
                 loginHelper.cancel();
+                dialogMessage = getString(R.string.str_login_error_network_fail);
                 if (!isFinishing()) {
-                    // Dialog 2 reuses whatever dialogMessage currently holds.
+                    // Dialog 2 shows the network failure message set above.
                     showDialog(2);
                 }
                 break;
