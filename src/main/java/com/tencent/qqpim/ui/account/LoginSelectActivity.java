@@ -237,6 +237,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
         // Dialogs created through DialogBuilder with this class are closed so none outlive the
         // activity.
         DialogCleaner.dismissAll(getClass());
+        loginLogic = null;
     }
 
     @Override
@@ -513,7 +514,9 @@ public class LoginSelectActivity extends LoginBaseActivity implements
                 public void onCancel(DialogInterface arg0) {
 
                     // Cancelling the progress dialog also cancels the current quick login run.
-                    loginLogic.cancel();
+                    if (loginLogic != null) {
+                        loginLogic.cancel();
+                    }
 
                 }
             });
@@ -591,7 +594,9 @@ public class LoginSelectActivity extends LoginBaseActivity implements
                 LoginReportProcessor.getInstance().reportInitResult(initResult);
                 dismissProgressDialog();
                 // 取消协议过程
-                loginLogic.cancel();
+                if (loginLogic != null) {
+                    loginLogic.cancel();
+                }
 
                 if (!isFinishing()) {
                     Toast.makeText(getApplicationContext(), "NET_ERR", Toast.LENGTH_LONG)
