@@ -128,7 +128,7 @@ public class SmsConversationListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
     	
-    	// An out-of-range position leaves item null, so the row is returned without binding.
+    	// An out-of-range position leaves item null, so the row is returned cleared and unbound.
     	SelectableItem item = null;
     	
     	if (conversations != null) {
@@ -142,7 +142,7 @@ public class SmsConversationListAdapter extends BaseAdapter {
     	
     	ConversationViewHolder viewHolder = null;
     	
-        if (item != null) {
+        {
         	
         	if (convertView == null) {
         		viewHolder = new ConversationViewHolder();
@@ -153,11 +153,35 @@ public class SmsConversationListAdapter extends BaseAdapter {
         		viewHolder = (ConversationViewHolder) convertView.getTag();
         	}
         	
-        	bindView(viewHolder, item, position);
+        	if (item != null) {
+        		bindView(viewHolder, item, position);
+        	} else {
+        		clearView(viewHolder);
+        	}
         	
         }
         
         return convertView;
+    }
+
+    private void clearView(ConversationViewHolder viewHolder) {
+    	if (viewHolder == null) {
+    		return;
+    	}
+    	if (viewHolder.name != null) {
+    		viewHolder.name.setText("");
+    	}
+    	if (viewHolder.count != null) {
+    		viewHolder.count.setText("");
+    	}
+    	if (viewHolder.snippet != null) {
+    		viewHolder.snippet.setText("");
+    	}
+    	if (viewHolder.checkbox != null) {
+    		viewHolder.checkbox.setChecked(false);
+    		viewHolder.checkbox.setTag(null);
+    	}
+    	viewHolder.position = -1;
     }
 
     private void bindView(ConversationViewHolder viewHolder, SelectableItem item, int position) {
