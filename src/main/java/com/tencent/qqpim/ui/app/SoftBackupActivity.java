@@ -867,6 +867,7 @@ public class SoftBackupActivity extends ListActivity
 			setViewVisibility(cancelButton, View.VISIBLE);
 			adapter.setData(list);
 			setAdapterState(2);
+			setAdapterMode(STATE_BACKUPING);
 			adapter.notifyDataSetChanged();
 			new Thread(new NeedFlowBackupRunnable(this, backupList),
 					"thread_soft_need_flow_backup").start();
