@@ -181,7 +181,7 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements Talva
 	 * result depends only on the record-number outcome. An unavailable map marks it expired and
 	 * starts a background update, but does not fail the login.
 	 */
-	private void handleRecordNumOrMap(Boolean mapAvail, Boolean numSucc) {
+	private synchronized void handleRecordNumOrMap(Boolean mapAvail, Boolean numSucc) {
 		Logger.i(TAG, "handleRecordNumOrGetMapFinish isMapAvail:isRecordNumSucc = " + mapAvail + ":" + numSucc);
 		if (mapAvail != null) {
 			mIsMapAvail = mapAvail;
