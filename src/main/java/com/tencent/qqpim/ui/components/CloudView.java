@@ -98,6 +98,26 @@ public class CloudView extends View
 	}
 
 	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		setView(this);
+		scrollHandler.removeMessages(1);
+		scrollHandler.sendEmptyMessage(1);
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		if (instance == this)
+		{
+			scrollHandler.removeMessages(1);
+			instance = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
 	{
 		if (changed)
