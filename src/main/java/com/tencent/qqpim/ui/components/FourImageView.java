@@ -86,28 +86,28 @@ public class FourImageView extends ImageView implements ImageSlot {
 		}
 		Canvas canvas = new Canvas(bitmap);
 		
-		if(bitmap1!=null){
+		if(bitmap1!=null&&!bitmap1.isRecycled()){
 			canvas.drawBitmap(bitmap1,0,0,null);
 		}else{
 			Paint paint = new Paint();
 			paint.setColor(getContext().getResources().getColor(R.color.picture_defalut));
 			canvas.drawRect(0, 0, 49, 49, paint);
 		}
-		if(bitmap2!=null){
+		if(bitmap2!=null&&!bitmap2.isRecycled()){
 			canvas.drawBitmap(bitmap2,51,0,null);
 		}else{
 			Paint paint = new Paint();
 			paint.setColor(getContext().getResources().getColor(R.color.picture_defalut));
 			canvas.drawRect(51, 0, 100, 49,paint);
 		}
-		if(bitmap3!=null){
+		if(bitmap3!=null&&!bitmap3.isRecycled()){
 			canvas.drawBitmap(bitmap3,0,51,null);
 		}else{
 			Paint paint = new Paint();
 			paint.setColor(getContext().getResources().getColor(R.color.picture_defalut));
 			canvas.drawRect(0, 51,49, 100,paint);			
 		}
-		if(bitmap4!=null){
+		if(bitmap4!=null&&!bitmap4.isRecycled()){
 			canvas.drawBitmap(bitmap4,51,51,null);
 		}else{
 			Paint paint = new Paint();
@@ -236,6 +236,9 @@ public class FourImageView extends ImageView implements ImageSlot {
 	}
 	
 	public void setPosition(int position) {
+		if (this.position != position) {
+			bitmapList = null;
+		}
 		this.position = position;
 	}
 
