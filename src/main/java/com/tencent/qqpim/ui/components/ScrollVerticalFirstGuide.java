@@ -143,8 +143,9 @@ public class ScrollVerticalFirstGuide extends LinearLayout implements
 
 	protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
 		super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
-		if (this.childParams == null) {
-			this.childParams = new LinearLayout.LayoutParams(paramInt3, paramInt4);
+		if (this.childParams == null || this.childParams.width != paramInt3 - paramInt1
+				|| this.childParams.height != paramInt4 - paramInt2) {
+			this.childParams = new LinearLayout.LayoutParams(paramInt3 - paramInt1, paramInt4 - paramInt2);
 		}
 		int i = getChildCount();
 		for (int j = 0; j < i; j++) {
