@@ -35,12 +35,14 @@ public class SmsNotification {
 		PendingIntent pendingIntent;
 		
 		intent = new Intent("com.tencent.qqpim.notification.sms.click");
+		intent.setPackage(context.getPackageName());
 		// Both broadcasts use request code 0 but differ by action, so they stay separate
 		// PendingIntents.
-		pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+		pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		
 		intent = new Intent("com.tencent.qqpim.notification.sms.clear");
-		PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent, 0);
+		intent.setPackage(context.getPackageName());
+		PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		builder
 			.setContentIntent(pendingIntent)
