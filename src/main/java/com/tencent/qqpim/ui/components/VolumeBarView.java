@@ -77,11 +77,11 @@ public class VolumeBarView extends LinearLayout {
 
         // The locals shadow the TextView fields of the same names, so the qualifier is needed to
         // reach the views.
-        VolumeBarView.this.phoneVolumeText.setText(sdcardVolumeText);
-        VolumeBarView.this.sdcardVolumeText.setText(phoneVolumeText);
+        VolumeBarView.this.phoneVolumeText.setText(phoneVolumeText);
+        VolumeBarView.this.sdcardVolumeText.setText(sdcardVolumeText);
 
-        phoneVolumeBar.setProgress(sdcardVolume.getProgress(), R.string.str_soft_volume_available);
-        sdcardVolumeBar.setProgress(phoneVolume.getProgress(), R.string.str_soft_volume_available);
+        phoneVolumeBar.setProgress(phoneVolume.getProgress(), R.string.str_soft_volume_available);
+        sdcardVolumeBar.setProgress(sdcardVolume.getProgress(), R.string.str_soft_volume_available);
     }
 
     /**
