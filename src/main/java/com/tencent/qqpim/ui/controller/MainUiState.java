@@ -134,7 +134,7 @@ public class MainUiState implements ControlListener {
                 return;
             case 4:
                 Logger.d("MainUIState", "setState():" + this.syncing + " ON_RESUME_SYNCING");
-                this.statusView.showSyncComplete();
+                this.statusView.showSyncStart();
                 return;
             case 5:
                 // This must be cleared before reloadAndRefresh, because refreshUi returns at once
@@ -321,8 +321,8 @@ public class MainUiState implements ControlListener {
         } else {
             this.statusView.setLastSync(lastSyncTime);
         }
-        // Before the setters have run, both server counts are -1, so -1 + -1 = -2 is passed here.
-        this.statusView.setContactServerChanged(this.serverAddedCount + this.serverModifiedCount);
+        // Before the setters have run, both server counts are -1, and an unknown count adds 0 here.
+        this.statusView.setContactServerChanged(Math.max(0, this.serverAddedCount) + Math.max(0, this.serverModifiedCount));
         // Abnormal contacts are shown only when there are no local changes. With the default -1
         // values, the sum is -2, which takes the abnormal branch.
         if (this.localAddedCount + this.localModifiedCount > 0) {
