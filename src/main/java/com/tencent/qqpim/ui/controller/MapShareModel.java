@@ -135,6 +135,7 @@ public class MapShareModel implements PackageQueue {
     public DataPackage peekPackage() {
         DataPackage dataPackage = this.netHandler.peek();
         if (dataPackage != null && dataPackage.packageType == DataPackage.PackageType.TYPE_PACKAGE_PROCEDUE && dataPackage.startOffset != 4099 && getQueueSize() == 0) {
+            this.netHandler.poll();
             dataPackage = this.netHandler.peek();
         }
         return dataPackage;
