@@ -427,7 +427,7 @@ public class OtherDataSyncUIController {
                 if (msg.arg1 == 0) {
                     switch (dataItem.getType()) {
                         case 4: {
-                            dataItem.setServerCount(RecordNumProcessor.getGroupNum());
+                            dataItem.setServerCount(RecordNumProcessor.getSmsNum());
                             break;
                         }
                         case 16: {
