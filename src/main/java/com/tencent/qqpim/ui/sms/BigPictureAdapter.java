@@ -45,7 +45,7 @@ public class BigPictureAdapter extends BaseAdapter {
 
 	public int getCount() {
 		int count = 0;
-		if (items != null) {
+		if (items != null && !items.isEmpty()) {
 			// Every group except the last counts as four full slots, and only the last is checked
 			// for empty slots. For example, 3 groups with 2 slots set in the last gives 2 * 4 + 2
 			// = 10.
