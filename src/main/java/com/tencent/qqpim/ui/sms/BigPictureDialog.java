@@ -223,7 +223,7 @@ public class BigPictureDialog extends Dialog {
 			SpannableString sp = new SpannableString(word1 + selectedItems.size() + word2);
 			sp.setSpan(
 					new ForegroundColorSpan(context.getResources().getColor(
-							R.color.white)), 0, word1.length() - 1,
+							R.color.white)), 0, word1.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sp.setSpan(
 					new ForegroundColorSpan(context.getResources().getColor(
@@ -232,8 +232,8 @@ public class BigPictureDialog extends Dialog {
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sp.setSpan(
 					new ForegroundColorSpan(context.getResources().getColor(
-							R.color.white)), sp.length() - word2.length() + 1,
-					sp.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+							R.color.white)), sp.length() - word2.length(),
+					sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			bottomWording.setText(sp);
 			bottomLayout.setVisibility(View.VISIBLE);
@@ -337,12 +337,14 @@ public class BigPictureDialog extends Dialog {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Only the back key reports to the listener, but every key press releases all pictures.
-		if (keyCode == KeyEvent.KEYCODE_BACK && listener != null) {
-			listener.onSelectionChanged(selectedItems, viewedItems,
-					showBottomBar);
+		// Only the back key reports to the listener and releases all pictures.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (listener != null) {
+				listener.onSelectionChanged(selectedItems, viewedItems,
+						showBottomBar);
+			}
+			releaseAll();
 		}
-		releaseAll();
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -356,6 +358,7 @@ public class BigPictureDialog extends Dialog {
 					BigPictureDialog.this.listener.onSelectionChanged(
 							selectedItems, viewedItems, showBottomBar);
 				}
+				releaseAll();
 				BigPictureDialog.this.dismiss();
 				break;
 			case R.id.big_check_image:
@@ -432,8 +435,7 @@ public class BigPictureDialog extends Dialog {
 							selectedItems, viewedItems, showBottomBar);
 				}
 
-				// Pictures are released before dismissing. The back button path above dismisses
-				// without doing this.
+				// Pictures are released before dismissing, as on the back button path above.
 				releaseAll();
 				BigPictureDialog.this.dismiss();
 				break;
@@ -465,13 +467,14 @@ public class BigPictureDialog extends Dialog {
 	}
 
 	/**
-	 * Releases the gallery children at indices start up to end - 1. Indices with no child are
-	 * skipped.
+	 * Releases the gallery children showing positions start up to end - 1. Positions with no
+	 * child are skipped.
 	 */
 	private void releaseRange(int start, int end) {
 		for (int i = start; i < end; i++) {
 			// 获取当前View的子View
-			GirlImageView preView = (GirlImageView) gallery.getChildAt(i);
+			GirlImageView preView = (GirlImageView) gallery.getChildAt(i
+					- gallery.getFirstVisiblePosition());
 			if (preView != null) {
 				Logger.v("BigPictureDialog",
 						"del pos:" + i + "view pos:" + preView.getPosition());
