@@ -12,8 +12,8 @@ public class WifiScanManager {
 	private Context context;
 	private WifiController wifiController;
 	private DialogCallback listener;
-	private boolean stopped = false;
-    private boolean wifiReady = false;
+	private volatile boolean stopped = false;
+    private volatile boolean wifiReady = false;
 
 	public WifiScanManager(Context context, WifiController wifiController,
                            DialogCallback listener, String targetSsid) {
