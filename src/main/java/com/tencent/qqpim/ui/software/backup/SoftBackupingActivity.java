@@ -433,7 +433,7 @@ public class SoftBackupingActivity extends ListActivity implements ISoftBackupOb
                 item.state2 = BackupState.BACKUPING;
                 items.add(item);
                 checkResults.add(task);
-                indexByKey.put(mItem.getPackageName(), items.size() - 1);
+                indexByKey.put(mItem.getKey(), items.size() - 1);
             }
         }
     }
