@@ -54,11 +54,13 @@ public class MarketSoftData {
 		// A ClientConfig's version is matched as the category id, and its platform is read as the
 		// count. The result is 0 when no category matches or none has been fetched yet.
 		int softCount = 0;
-		for (int index = 0, size = categories.size(); index < size; index++) {
-			ClientConfig item = categories.get(index);
-			if (categoryId == item.version) {
-				softCount = item.platform;
-				break;
+		synchronized (categories) {
+			for (int index = 0, size = categories.size(); index < size; index++) {
+				ClientConfig item = categories.get(index);
+				if (categoryId == item.version) {
+					softCount = item.platform;
+					break;
+				}
 			}
 		}
 		return softCount;
@@ -176,7 +178,7 @@ public class MarketSoftData {
 			info = null;
 		}
 		if (callback != null) {
-			callback.onList(null, info, sBegin, sItems);
+			callback.onList(result, info, sBegin, sItems);
 		}
 	}
 
@@ -209,8 +211,10 @@ public class MarketSoftData {
 			public void onCategories(SoftFetcher.FetchResult result,
 					ArrayList<ClientConfig> info) {
 				// Each fetch replaces the whole category list.
-				categories.clear();
-				categories.addAll(info);
+				synchronized (categories) {
+					categories.clear();
+					categories.addAll(info);
+				}
 
 				// 通知调用者
 				if (callback != null) {
