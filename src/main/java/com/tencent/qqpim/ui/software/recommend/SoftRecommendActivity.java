@@ -40,6 +40,8 @@ public class SoftRecommendActivity extends ListActivity
 
     private boolean refreshNeeded = false;
 
+    private boolean cacheSaved = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -136,8 +138,11 @@ public class SoftRecommendActivity extends ListActivity
             if (StorageUtil.isExternalStorageMounted())
             {
                 saveCache();
-                PreferenceStore.getInstance().putLong("MARKETSOFT_LAST_UPDATE_TIME",
-                        System.currentTimeMillis());
+                if (cacheSaved)
+                {
+                    PreferenceStore.getInstance().putLong("MARKETSOFT_LAST_UPDATE_TIME",
+                            System.currentTimeMillis());
+                }
             }
         }
 
@@ -148,7 +153,7 @@ public class SoftRecommendActivity extends ListActivity
 
     /**
      * Writes the current list and each icon as PNG bytes to marketSoft.obj in the market soft
-     * directory. A failed write is only logged.
+     * directory. A failed write is logged and leaves cacheSaved false, so no time is stamped.
      */
     public void saveCache()
     {
@@ -182,9 +187,11 @@ public class SoftRecommendActivity extends ListActivity
         try
         {
             SerializeUtil.saveObject2(StoragePaths.getMarketSoftDir() + "marketSoft.obj", cache);
+            cacheSaved = true;
         }
         catch (IOException e)
         {
+            cacheSaved = false;
             Logger.e(TAG, "save(), " + e.toString());
         }
     }
