@@ -561,6 +561,7 @@ public class RestoreAdapter extends BaseAdapter implements IconLoadListener {
         // the bar's secondary progress to 45.
         if (item.size == 0) {
             vh6.progressText.setText(R.string.soft_restore_download_waiting);
+            vh6.progressBar.setSecondaryProgress(0);
         } else {
             vh6.progressText.setText(String.valueOf(item.size) + "%");
             vh6.progressBar.setSecondaryProgress(item.size);
@@ -610,7 +611,9 @@ public class RestoreAdapter extends BaseAdapter implements IconLoadListener {
      * redraw is triggered here.
      */
     public void clear() {
-        iconLoader.release();
+        if (iconLoader != null) {
+            iconLoader.release();
+        }
         if (items != null) {
             items.clear();
         }
