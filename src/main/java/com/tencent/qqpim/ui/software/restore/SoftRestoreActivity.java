@@ -404,6 +404,8 @@ public class SoftRestoreActivity extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
+		final SoftRestoreItem clickedItem = (SoftRestoreItem) l
+				.getItemAtPosition(position);
 
 		// 切换选中状态
 		adapter.toggleItemCheck(l, v, position, id);
@@ -454,7 +456,8 @@ public class SoftRestoreActivity extends ListActivity {
 		}
 
 		// 控制全选框勾号的显示
-		if (items.get(position).state3 != RestoreCheckResult.RESTORE_INSTALLED) {
+		if (clickedItem != null
+				&& clickedItem.state3 != RestoreCheckResult.RESTORE_INSTALLED) {
 			if (isAllSelected()) {
 				selectAllText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 						R.drawable.select_icon_whlie, 0);
