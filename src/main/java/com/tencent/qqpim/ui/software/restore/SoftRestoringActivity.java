@@ -391,6 +391,11 @@ public class SoftRestoringActivity extends ListActivity implements SoftOperation
                 case CANCELED:
                     adapter.onUserCancel();
                     break;
+                case CUR_FAIL:
+                    for (int i = 0; i < adapter.getCount(); i++) {
+                        handleSingleResult(i, msg.arg1);
+                    }
+                    break;
                 default:
                     break;
             }
