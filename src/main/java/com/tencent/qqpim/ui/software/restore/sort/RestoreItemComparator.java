@@ -19,13 +19,13 @@ public class RestoreItemComparator implements Comparator {
      * 按恢复状态，比较
      */
     public int compareItems(SoftRestoreItem itemReminder, SoftRestoreItem itemInQuestion) {
-        // Two nulls compare equal. A single null gives -1 whichever side it is on.
+        // Two nulls compare equal. A single null sorts after a non-null item.
         if (itemReminder == null && itemInQuestion == null) {
             return 0;//两个都为null
         } else if (itemReminder != null && itemInQuestion == null) {
             return -1;
         } else if (itemReminder == null && itemInQuestion != null) {//itemReminder为空
-            return -1;
+            return 1;
         }
         // The order follows the first item's state3. Ascending order is: not-installed or
         // not-exist first, then the two version states, then installed. States not listed compare
