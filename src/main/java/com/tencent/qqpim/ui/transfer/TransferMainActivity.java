@@ -73,6 +73,9 @@ public class TransferMainActivity extends PimBaseActivity {
 
     private boolean wasHotspotOn = false;
 
+    /** 控制器是否已停止并释放 */
+    private boolean controllersReleased = false;
+
     /** 显示二维码 */
     private ImageView qrcodeImage = null;
     /** 显示wifi名字 */
@@ -286,6 +289,7 @@ public class TransferMainActivity extends PimBaseActivity {
             Logger.d(TAG, "onKeyDown():unRegWifiBroadcastReceiver");
 
             wifiController.release();
+            controllersReleased = true;
 
             UsageStatProcessor.getInstance().commitTransferStats();
         }
@@ -380,6 +384,12 @@ public class TransferMainActivity extends PimBaseActivity {
         Logger.i(TAG, "onDestroy()");
         DialogRegistry.release(TransferMainActivity.class);
         wifiController.removeListener();
+        if (!controllersReleased) {
+            qrcodeController.stop();
+            wifiController.unregisterWifiReceiver();
+            wifiController.release();
+            controllersReleased = true;
+        }
 
         // Restores the hotspot only if it was on at start and is now off; a failure is logged and
         // ignored.
