@@ -86,9 +86,8 @@ public abstract class TransferPictureBaseActivity extends PimBaseActivity {
             Logger.e("TransferPictureBaseActivity", "createWaitingDialog() dialog is showing return");
             return;
         }
-        // show() runs only on the call that creates the dialog. The title is also fixed by that
-        // first call.
-        if (this.waitingDialog == null) {
+        // A dialog that is not showing is built again, so each call shows it with its own title.
+        if (this.waitingDialog == null || !this.waitingDialog.isShowing()) {
             final DialogBuilder b = new DialogBuilder(this, TransferPictureBaseActivity.class);
             b.setTitle(resId).setCancelable(false);
             waitingDialog = b.create(3);
