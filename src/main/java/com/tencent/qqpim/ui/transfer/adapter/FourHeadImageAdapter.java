@@ -27,7 +27,8 @@ public class FourHeadImageAdapter extends BaseAdapter {
 
 	/**
 	 * These three fields are shared by all rows. They refer to the header views of the most recent
-	 * row bound with a visible toggle, and getView overwrites them on each such bind.
+	 * row bound with a visible toggle or whose toggle was tapped, and getView overwrites them on
+	 * each such bind.
 	 */
 	private TextView selectAllText;
 	private ImageView imageView;
@@ -45,8 +46,13 @@ public class FourHeadImageAdapter extends BaseAdapter {
 			// clicked row's group. The listener then receives slotType -1 and a null item.
 			case R.id.select_all_iv:
 			case R.id.headwordRight:
-				// Before any header has been bound, imageView is null, so the text and icon stay
-				// untouched, but expanded is still written from the current click value.
+				// The shared fields are pointed at the tapped row's header and click starts from
+				// that row's expanded. If the row cannot be found, imageView is null, so the text
+				// and icon stay untouched, but expanded is still written from the current click value.
+				SlotViewManager row = findRowManager(view);
+				imageView = row != null ? row.badgeIcon : null;
+				selectAllText = row != null ? row.subtitleText : null;
+				click = groups.get(position).expanded;
 				if (imageView != null) {
 					if (!click) {
 						click = true;
@@ -452,6 +458,21 @@ public class FourHeadImageAdapter extends BaseAdapter {
 		bindSlots(slotViewManager, position);
 
 		return convertView;
+	}
+
+	/**
+	 * Walks up from a header view to the row whose tag holds its SlotViewManager.
+	 */
+	private static SlotViewManager findRowManager(View view) {
+		Object parent = view.getParent();
+		while (parent instanceof View) {
+			Object tag = ((View) parent).getTag();
+			if (tag instanceof SlotViewManager) {
+				return (SlotViewManager) tag;
+			}
+			parent = ((View) parent).getParent();
+		}
+		return null;
 	}
 
 	/**
