@@ -364,7 +364,7 @@ public class SlotViewManager
 	public void drawCoverProgress(int slotIndex, TransferItem aItem, int thumbImgDimensionValueWidth) {
 		Bitmap bitmap;
 		try {
-			bitmap = Bitmap.createBitmap(thumbImgDimensionValueWidth, thumbImgDimensionValueWidth, Bitmap.Config.RGB_565);
+			bitmap = Bitmap.createBitmap(thumbImgDimensionValueWidth, thumbImgDimensionValueWidth, Bitmap.Config.ARGB_8888);
 		} catch (Throwable e) {
 			e.printStackTrace();
 			return;
