@@ -107,6 +107,8 @@ public class DesktopShortcutUtil {
             Intent shortcutIntent = new Intent();
             Intent openAppIntent = new Intent();
             openAppIntent.setClass(activity.getApplicationContext(), clz);
+            openAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             openAppIntent.putExtra("key_come_from_shortcut", true);
             openAppIntent.putExtra("duplicate", false); // 不允许重复创建
             String launcherName = getDefaultLauncherPackage(activity);
@@ -123,6 +125,7 @@ public class DesktopShortcutUtil {
                     Intent.ShortcutIconResource.fromContext(activity, icon));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, openAppIntent);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
+            shortcutIntent.putExtra("duplicate", false); // 不允许重复创建
             if (Intent.ACTION_CREATE_SHORTCUT.equals(action)) {
                 Logger.i("DesktopShortcutUtil", "createDoctorShortcut() action " + action);
             } else {
