@@ -200,13 +200,15 @@ public class ImageManager {
 
 	private void enqueue(LoadRequest request) {
 		if (request != null) {
-			// Drops any pending request for the same url. Both sides of the comparison add the new
-			// request's size, so only the url decides.
+			// Drops any pending request for the same url from the same callback, vpid and image type.
+			// Both sides of the comparison add the new request's size, so the size does not decide.
 			Iterator<LoadRequest> iterator = pendingRequests.iterator();
 
 			while (iterator.hasNext()) {
 				LoadRequest mRequest = iterator.next();
-				if ((mRequest.url + request.reqWidth + request.reqHeight)
+				if (mRequest.view == request.view && mRequest.vpid == request.vpid
+						&& mRequest.imageType == request.imageType
+						&& (mRequest.url + request.reqWidth + request.reqHeight)
 						.equals(request.url + request.reqWidth + request.reqHeight)) {
 					iterator.remove();
 				}
@@ -657,10 +659,14 @@ public class ImageManager {
 	}
 
 	/**
-	 * Only clears the static reference. The next getInstance builds new caches and a new worker
-	 * thread.
+	 * Clears the static reference and stops the worker thread. The next getInstance builds new
+	 * caches and a new worker thread.
 	 */
 	public void release() {
+		if (workerHandler != null) {
+			workerHandler.sendEmptyMessage(ImageLoadHandler.MSG_SHUTDOWN);
+			workerHandler = null;
+		}
 		instance = null;
 	}
 
