@@ -24,13 +24,17 @@ public class UpdateDownloadListener implements HttpBase.DownloadProgressListener
 			long currentBytesDownloaded = arg.getLong("key_donwload_progress");
 			// The value passed to onProgress is the downloaded byte count, not a ratio.
 			long percent = currentBytesDownloaded;
-			this.listener.onProgress(percent);
+			if (this.listener != null) {
+				this.listener.onProgress(percent);
+			}
 		}
 	}
 
 	@Override
 	public void onDownloadFinished(Bundle arg) {
-		this.listener.onFinished();
+		if (this.listener != null) {
+			this.listener.onFinished();
+		}
 	}
 
 	public void setAutoDownload(boolean enabled){
