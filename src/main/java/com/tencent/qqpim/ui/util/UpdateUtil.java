@@ -98,6 +98,8 @@ public class UpdateUtil {
 											Logger.i("UpdateUtil", "MainUI3 dialog dismiss");
 											updateDialog.dismiss();
 											updateDialog = null;
+										} else if (activity instanceof MainUI3) {
+											updateDialog = null;
 										}
 										activity.startActivity(i);
 										activity.finish();
@@ -120,6 +122,8 @@ public class UpdateUtil {
 										if (activity instanceof SettingAboutActivity && updateDialog != null) {
 											Logger.i("UpdateUtil", "MainUI3 dialog dismiss");
 											updateDialog.dismiss();
+											updateDialog = null;
+										} else if (activity instanceof MainUI3) {
 											updateDialog = null;
 										}
 										activity.startActivity(i);
