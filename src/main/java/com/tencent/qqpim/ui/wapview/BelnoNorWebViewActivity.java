@@ -341,7 +341,11 @@ public class BelnoNorWebViewActivity extends PimBaseActivity
             if( !TextUtils.isEmpty( url ) ) {
                 Uri uri = Uri.parse( url );
                 Intent intent = new Intent( Intent.ACTION_VIEW, uri );
-                startActivity( intent );
+                try {
+                    startActivity( intent );
+                } catch ( Exception e ) {
+                    e.printStackTrace();
+                }
             }
         }
     }
