@@ -187,7 +187,8 @@ public final class BelnoNorJsApiBridge {
                         break;
                     }
 
-                    if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                    if (this.cacheDir.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())
+                            && !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                         break;
                     }
 
@@ -221,7 +222,7 @@ public final class BelnoNorJsApiBridge {
 
                             os.flush();
                         }
-                        if (tempFile.renameTo(imageFile)) {
+                        if (connection.getResponseCode() == 200 && tempFile.renameTo(imageFile)) {
                             boolean deleteRet = tempFile.delete();
                             Logger.d("BelnoNorJsApiBridge", "deleteRet = " + deleteRet);
                             retFile = imageFile;
@@ -509,7 +510,7 @@ public final class BelnoNorJsApiBridge {
                     break;
                 }
 
-                if ("gotoWXWebView".endsWith(funcName)) {
+                if ("gotoWXWebView".equals(funcName)) {
                     Logger.d("BelnoNorJsApiBridge", "JSAPI invoke：API_gotoWXWebView");
                     gotoWXWebView2(sessionId, callbackId, params);
                     break;
@@ -605,6 +606,13 @@ public final class BelnoNorJsApiBridge {
          */
         private boolean hasEvent(String eventName) {
             return !StringUtils.isEmpty(eventName) && registeredEvents.contains(eventName);
+        }
+
+        /**
+         * 将JSON对象转换为可放入javascript: URL的JS字符串字面量
+         */
+        private String toJsArg(JSONObject obj) {
+            return JSONObject.quote(obj.toString()).replace("%", "%25");
         }
 
         /**
@@ -1194,14 +1202,14 @@ public final class BelnoNorJsApiBridge {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         if (webView != null && webView.isAttachedToWindow()) {
                                             webView.loadUrl(String.format(
-                                                    "javascript:handleMessageFromTcs('onCallback', '%s')",
-                                                    objRet.toString()));
+                                                    "javascript:handleMessageFromTcs('onCallback', %s)",
+                                                    toJsArg(objRet)));
                                         }
                                     } else {
                                         if (webView != null) {
                                             webView.loadUrl(String.format(
-                                                    "javascript:handleMessageFromTcs('onCallback', '%s')",
-                                                    objRet.toString()));
+                                                    "javascript:handleMessageFromTcs('onCallback', %s)",
+                                                    toJsArg(objRet)));
                                         }
                                     }
                                 }
@@ -2287,7 +2295,7 @@ public final class BelnoNorJsApiBridge {
                         }
 
                         String[] mixSessionInfo = mixSessionId.split("\\|");
-                        if (mixSessionInfo.length != 0x05) {
+                        if (mixSessionInfo.length != 0x05 || !this.sessionId.equals(mixSessionInfo[0x02])) {
                             break;
                         }
 
