@@ -581,7 +581,7 @@ public class BelnoNorWebViewActivity extends PimBaseActivity {
             Intent intent = new Intent();
             intent.setAction("com.tencent.qqpim.action.DOWNLOAD_CALLBACK");
             intent.putExtra("state", 1);
-            LocalBroadcastManager.getInstance(BelnoNorWebViewActivity.this).a(intent);
+            LocalBroadcastManager.getInstance(BelnoNorWebViewActivity.this).sendBroadcast(intent);
         }
 
         @Override
@@ -595,7 +595,7 @@ public class BelnoNorWebViewActivity extends PimBaseActivity {
             intent.setAction("com.tencent.qqpim.action.DOWNLOAD_CALLBACK");
             intent.putExtra("progress", progress / 100f);
             intent.putExtra("state", 0);
-            LocalBroadcastManager.getInstance(BelnoNorWebViewActivity.this).a(intent);
+            LocalBroadcastManager.getInstance(BelnoNorWebViewActivity.this).sendBroadcast(intent);
         }
 
         @Override
@@ -603,7 +603,7 @@ public class BelnoNorWebViewActivity extends PimBaseActivity {
             Intent intent = new Intent();
             intent.setAction("com.tencent.qqpim.action.DOWNLOAD_CALLBACK");
             intent.putExtra("state", 3);
-            LocalBroadcastManager.getInstance(BelnoNorWebViewActivity.this).a(intent);
+            LocalBroadcastManager.getInstance(BelnoNorWebViewActivity.this).sendBroadcast(intent);
         }
 
         @Override
@@ -616,7 +616,7 @@ public class BelnoNorWebViewActivity extends PimBaseActivity {
             Intent intent = new Intent();
             intent.setAction("com.tencent.qqpim.action.DOWNLOAD_CALLBACK");
             intent.putExtra("state", 2);
-            LocalBroadcastManager.getInstance(BelnoNorWebViewActivity.this).a(intent);
+            LocalBroadcastManager.getInstance(BelnoNorWebViewActivity.this).sendBroadcast(intent);
         }
 
         @Override
@@ -639,7 +639,7 @@ public class BelnoNorWebViewActivity extends PimBaseActivity {
             Intent intent = new Intent();
             intent.setAction("com.tencent.qqpim.action.DOWNLOAD_CALLBACK");
             intent.putExtra("state", -7);
-            LocalBroadcastManager.getInstance(BelnoNorWebViewActivity.this).a(intent);
+            LocalBroadcastManager.getInstance(BelnoNorWebViewActivity.this).sendBroadcast(intent);
         }
 
         @Override
