@@ -237,8 +237,10 @@ public class SafeDownloadActivity extends PimBaseActivity {
 			DownloadCenter.getInstance().startDownload(downloadItems);
 		} catch (DownloadException e) {
 			e.printStackTrace();
+			showToast("下载失败");
 		} catch (DownloadTaskException e) {
 			e.printStackTrace();
+			showToast("下载失败");
 		}
 	}
 	
