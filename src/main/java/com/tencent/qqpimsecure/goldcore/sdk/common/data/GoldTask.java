@@ -52,10 +52,12 @@ public class GoldTask implements Parcelable
             int id = in.readInt();
             int reward = in.readInt();
             int total = in.readInt();
-            // the parceled remaining count is read but not used; the constructor resets it to total
+            // the parceled remaining count is restored after the constructor sets it to total
             int remaining = in.readInt();
             int type = in.readInt();
-            return new GoldTask(id, reward, total, type);
+            GoldTask task = new GoldTask(id, reward, total, type);
+            task.remaining = remaining;
+            return task;
         }
         
         private GoldTask[] newTaskArray(int size) {
