@@ -97,7 +97,11 @@ public class ChannelManager {
         IntentFilter filter = new IntentFilter();
         filter.addAction("push_core_core_channel_broadcast");
         try {
-            PushCore.getContext().registerReceiver(receiver, filter, null, PushCore.getWorkHandler());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                PushCore.getContext().registerReceiver(receiver, filter, null, PushCore.getWorkHandler(), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                PushCore.getContext().registerReceiver(receiver, filter, null, PushCore.getWorkHandler());
+            }
         } catch (Throwable t) {
             t.printStackTrace();
         }
