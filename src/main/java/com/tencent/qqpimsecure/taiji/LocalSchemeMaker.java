@@ -50,7 +50,8 @@ public class LocalSchemeMaker {
                 long extSoluId = solution.extSoluId;
                 String targetBrand = solution.targetBrand;
                 String targetSdk = solution.targetSdk;
-                String newZzString = mergeScheme(zzString, encodeSolution(parseSolution(scheme, adapterId, commSoluId, extSoluId)), adapterId, targetBrand, targetSdk);
+                Solution parsed = parseSolution(scheme, adapterId, commSoluId, extSoluId);
+                String newZzString = parsed == null ? null : mergeScheme(zzString, encodeSolution(parsed), adapterId, targetBrand, targetSdk);
                 // On a failed merge the previous zzString is kept, so one bad solution does not
                 // drop the ones merged before it.
                 if (TextUtils.isEmpty(newZzString)) {
@@ -62,8 +63,9 @@ public class LocalSchemeMaker {
             // If every merge failed, the data that was read is written back unchanged.
             byte[] finalData = zzString.getBytes("UTF-8");
             byte[] encrypted = SecureFileStore.getInstance().encrypt(context, finalData, true);
-            writeFile(encrypted, localSolusPath + File.separator + "zz.dat");
-            return true;
+            String zzPath = localSolusPath + File.separator + "zz.dat";
+            writeFile(encrypted, zzPath);
+            return encrypted != null && new File(zzPath).length() == encrypted.length;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return false;
