@@ -58,18 +58,25 @@ public class RootIntegratedScanner extends FileScanEngine.SimpleCallback impleme
         lock.lock();
         boolean res = true;
         try {
-            if (mRunningRootPathSet.contains(rootPath)) {
+            boolean interrupted = false;
+            while (mRunningRootPathSet.contains(rootPath)) {
                 //正在运行
                 mBlockingRootPathSet.add(rootPath);
                 try {
-                    // await releases lock while waiting. After one wake-up or an interrupt, the
-                    // path is added to the running list.
+                    // await releases lock while waiting. The path is checked again after each
+                    // wake-up or interrupt, and added to the running list once it is free.
                     cond.await();
                 }catch (InterruptedException e) {
                     e.printStackTrace();
+                    interrupted = true;
+                } finally {
+                    mBlockingRootPathSet.remove(rootPath);
                 }
             } 
             mRunningRootPathSet.add(rootPath);
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
         }finally {
             lock.unlock();
         }
@@ -84,9 +91,8 @@ public class RootIntegratedScanner extends FileScanEngine.SimpleCallback impleme
         try {
             mRunningRootPathSet.remove(rootPath);
             if (mBlockingRootPathSet.contains(rootPath)) {
-                mBlockingRootPathSet.remove(rootPath);
-                //不要signalall，只要signal
-                cond.signal();
+                //唤醒所有等待者，各自重新检查路径
+                cond.signalAll();
             }
         }finally {
             lock.unlock();
