@@ -36,6 +36,7 @@ public class SoftRuleManager {
         // The file is UTF-8 with one rule per line. Reading stops at end of file or at the first
         // empty line.
         BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"));
+        try {
         String line;
         while (!TextUtils.isEmpty(line = reader.readLine())) {
             // A limit of -1 keeps trailing empty fields, so every line needs at least 11
@@ -73,7 +74,9 @@ public class SoftRuleManager {
             rule.mSelectedCond = strs[9];
             rule.mGroups = convert2GroupArray(strs[10]);
         }
-        reader.close();
+        } finally {
+            reader.close();
+        }
     }
     
     /**
