@@ -32,6 +32,8 @@ public class AppDownloadTaskDao implements TaskStore<AppDownloadTask> {
 	
 	private final Map<String, AppDownloadTask> tasks = new HashMap<String, AppDownloadTask>();
 	
+	private boolean writeFailed = false;
+	
 	public static AppDownloadTaskDao getInstance() {
 		if(instance == null) {
 			synchronized (AppDownloadTaskDao.class) {
@@ -48,27 +50,31 @@ public class AppDownloadTaskDao implements TaskStore<AppDownloadTask> {
 	
 	@Override
 	public synchronized boolean saveAll(List<AppDownloadTask> t) {
+		writeFailed = false;
 		putAll(t);
-		return true;
+		return !writeFailed;
 	}
 
 	@Override
 	public synchronized boolean save(AppDownloadTask t) {
+		writeFailed = false;
 		putAndPersist(t);
-		return true;
+		return !writeFailed;
 	}
 
 	@Override
 	public synchronized boolean saveAllWithFlag(List<AppDownloadTask> t,
 			int flag) {
+		writeFailed = false;
 		putAll(t);
-		return true;
+		return !writeFailed;
 	}
 	
 	@Override
 	public synchronized boolean removeAll(List<AppDownloadTask> t) {
+		writeFailed = false;
 		removeTasks(t);
-		return true;
+		return !writeFailed;
 	}
 
 	@Override
@@ -77,6 +83,11 @@ public class AppDownloadTaskDao implements TaskStore<AppDownloadTask> {
 		try {
 			String data = readTasksFile();
 			ts = parseTasks(data);
+			if(ts != null) {
+				for (AppDownloadTask task : ts) {
+					tasks.put(task.fileName, task);
+				}
+			}
 		} catch (Throwable e) {
 			Logger.e(TAG, e.toString());
 		}
@@ -90,7 +101,12 @@ public class AppDownloadTaskDao implements TaskStore<AppDownloadTask> {
 			if(ds != null && ds.length != 0) {
 				tasks = new ArrayList<AppDownloadTask>();
 				for (String d : ds) {
-					AppDownloadTask task = parseTask(d);
+					AppDownloadTask task = null;
+					try {
+						task = parseTask(d);
+					} catch (RuntimeException e) {
+						Logger.e(TAG, e.toString());
+					}
 					if(task != null) {
 						tasks.add(task);
 					}
@@ -193,7 +209,7 @@ public class AppDownloadTaskDao implements TaskStore<AppDownloadTask> {
 	}
 	
 	private void writeTasksFile(Map<String, AppDownloadTask>tasks) {
-		if(tasks == null || tasks.size() == 0) {
+		if(tasks == null) {
 			return;
 		}
 		FileOutputStream fos = null;
@@ -238,6 +254,7 @@ public class AppDownloadTaskDao implements TaskStore<AppDownloadTask> {
 			fos.write(data.getBytes());
 			fos.flush();
 		} catch (Throwable e) {
+			writeFailed = true;
 			e.printStackTrace();
 		} finally {
 			if(fos != null) {
