@@ -38,13 +38,13 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread
     private static final short[] bufferSizesKb = new short[] { 8, 64, 128 };
 
     private byte[] lock;
-    private boolean running = true;
+    private volatile boolean running = true;
     private FileNetworkLoader<T> listener;
     private final T task;
     private final String filePath;
     private final boolean initDone;
     private final int segmentSize;
-    private HttpConnection connection = null;
+    private volatile HttpConnection connection = null;
 
     private byte ioRetryCount = 0;
     private byte networkRetryCount = 0;
@@ -212,6 +212,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread
         {
             FileOutputStream fos = null;
             FileChannel fileChannel = null;
+            boolean reported = false;
             try
             {
                 // When downloadedSize already equals a positive totalSize, nothing is fetched and
@@ -223,7 +224,9 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread
                     // Append mode sends every write to the end of the file whatever the channel
                     // position is. downloadedSize must therefore equal the file length for a
                     // resume to continue at the right byte.
-                    fos = new FileOutputStream(filePath, true);
+                    if (!task.supportsRange)
+                        task.downloadedSize = 0;
+                    fos = new FileOutputStream(filePath, task.supportsRange);
                     fileChannel = fos.getChannel();
                     fileChannel.position(task.downloadedSize);
                     if (!task.supportsRange)
@@ -245,6 +248,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread
                     task.progress = 1.0f;
                     task.retryCount = ioRetryCount;
                     listener.onTaskFinished(task);
+                    reported = true;
                     // This path returns while still inside the lock, so it decrements the count
                     // itself. The normal path does so after leaving the lock.
                     removeRunning();
@@ -320,7 +324,8 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread
                 if (!running)
                     task.status = 4;
                 // The listener is called before the file and the connection are closed.
-                listener.onTaskFinished(task);
+                if (!reported)
+                    listener.onTaskFinished(task);
                 if (fileChannel != null)
                 {
                     try
@@ -431,7 +436,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread
                     }
                     break;
                 }
-                if (task.totalSize > task.downloadedSize)
+                if (task.totalSize <= 0 || task.totalSize > task.downloadedSize)
                 {
                     if (task.totalSize > 0)
                     {
@@ -549,7 +554,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread
                 {
                     endPos = task.totalSize - 1;
                 }
-                if (startPos >= endPos)
+                if (startPos > endPos)
                     break;
                 rangeStr.append("bytes=").append(startPos).append('-').append(endPos);
                 errorPosition = 0;
@@ -558,10 +563,10 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread
                     // 非首次请求时基于原连接重新建立连接
                     if (connection != null)
                     {
-                        // On the first pass an existing connection, such as the init probe, is
-                        // read as is and this range is not sent. Later passes rebuild the
-                        // connection with the new Range header.
-                        if (!firstRequest)
+                        // On the first pass from byte 0 an existing connection, such as the init
+                        // probe, is read as is and this range is not sent. Other passes rebuild
+                        // the connection with the new Range header.
+                        if (!firstRequest || startPos != 0)
                         {
                             connection.close();
                             connection = 
@@ -797,12 +802,12 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread
     void cancel()
     {
         this.running = false;
-        if (connection != null)
+        HttpConnection conn = connection;
+        if (conn != null)
         {
             try
             {
-                connection.close();
-                connection = null;
+                conn.close();
             } catch (Exception e)
             {
                 e.printStackTrace();
