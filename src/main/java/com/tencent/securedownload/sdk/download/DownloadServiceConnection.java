@@ -21,11 +21,12 @@ class DownloadServiceConnection implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName name) {
 		Logger.i("SecureSdk", "onServiceDisconnected()");
 		try {
-			manager.service.unregisterListener(manager.getClientId(), manager.callback);
-			manager.service = null;
+			if (manager.service != null)
+				manager.service.unregisterListener(manager.getClientId(), manager.callback);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		manager.service = null;
 	}
 
 	@Override
