@@ -108,7 +108,10 @@ public class ShortCutCreator {
             shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, info.shortcutName);
         }
         int mIconSize = (int) context.getResources().getDimension(android.R.dimen.app_icon_size);
-        shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createScaledBitmap(BitmapFactory.decodeFile(iconUri), mIconSize, mIconSize, false));
+        Bitmap iconBitmap = BitmapFactory.decodeFile(iconUri);
+        if (iconBitmap != null) {
+            shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createScaledBitmap(iconBitmap, mIconSize, mIconSize, false));
+        }
         shortCutIntent.putExtra("duplicate", false);
         shortCutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         context.sendOrderedBroadcast(shortCutIntent, null);
