@@ -106,7 +106,7 @@ public class AppInfo2 {
             AppInfo2 another = (AppInfo2) o;
 
             if (another.getPackageName() != null) {
-                return this.packageName.equals(another.getPackageName());
+                return another.getPackageName().equals(this.packageName);
             }
         }
 
