@@ -124,8 +124,8 @@ public class ApplicationManager {
         if (packInfo != null) {
             appInfo = new AppInfo2();
             appInfo.setIcon(packageManager.getApplicationIcon(info));
-            // The icon variant also strips leading characters that have no numeric value from the
-            // label.
+            // The icon variant also strips leading non-letter characters that have no numeric value
+            // from the label.
             appInfo.setAppName(trimLeadingNonDigits(packageManager.getApplicationLabel(info)));
             appInfo.setPackageName(packInfo.packageName);
             appInfo.setSourceDir(info.sourceDir);
@@ -139,7 +139,7 @@ public class ApplicationManager {
     }
 
 
-    // Drops leading characters that have no numeric value
+    // Drops leading characters that are not letters and have no numeric value
     private String trimLeadingNonDigits(CharSequence cs) {
         // Letters count as having a numeric value, because Character.getNumericValue gives 10 to
         // 35 for A–Z. So only symbols and similar characters are stripped: "【QQ】" becomes "QQ】". A
@@ -151,7 +151,7 @@ public class ApplicationManager {
             nameOri = nameOri.trim();
             for (int i = 0; i < nameOri.length(); i++) {
                 int num = Character.getNumericValue(nameOri.charAt(i));
-                if (num != -1) {
+                if (num != -1 || Character.isLetter(nameOri.charAt(i))) {
                     if (i != 0)
                         nameOri = nameOri.substring(i);
                     break;
