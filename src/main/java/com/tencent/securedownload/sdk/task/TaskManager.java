@@ -36,13 +36,23 @@ public class TaskManager {
                 if (pair != null) {
                     for (Task task : pair) {
                         if (task != null) {
-                            task.run();
+                            try {
+                                task.run();
+                            } catch (RuntimeException e) {
+                                Logger.e("TaskManager", "task failed: " + e);
+                            }
                         }
                     }
                 }
             }
             // Cleared before checkIdle so the idle check can see that this pass has ended.
-            running = false;
+            synchronized (TaskManager.this) {
+                running = false;
+                if (taskQueue.peek() != null) {
+                    running = true;
+                    TaskManager.this.execute(new TaskExecuteRunnable(), "THREAD_TASK_EXECUTE");
+                }
+            }
             checkIdle();
 
             Logger.e("TaskManager", "结束TaskExcuteRunnable");
@@ -57,7 +67,7 @@ public class TaskManager {
      *            任务
      * @return 添加任务是否成功
      */
-    public boolean addTask(Task task) {
+    public synchronized boolean addTask(Task task) {
 
         if (taskQueue == null) {
             taskQueue = new LinkedBlockingQueue<List<Task>>();
