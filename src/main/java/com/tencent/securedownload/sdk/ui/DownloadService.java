@@ -225,6 +225,13 @@ public class DownloadService extends Service {
             }
         } catch (Throwable t) {
             Logger.e("DownloadService", "getAndExeCmd() t = " + t.toString());
+            try {
+                if (callback != null) {
+                    callback.onAllFinsh(104, "");
+                }
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
         }
     }
 
