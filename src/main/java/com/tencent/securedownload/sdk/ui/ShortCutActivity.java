@@ -208,7 +208,7 @@ public class ShortCutActivity extends Activity {
                 activity.progressMap.put(info.packageName, progress);
             }
             progress.state = DownloadProgress.TaskState.FAIL;
-            if (info.packageName.equalsIgnoreCase(activity.packageName)) {
+            if (info.packageName == null || info.packageName.equalsIgnoreCase(activity.packageName)) {
                 activity.downloadButton.setNormal();
                 activity.downloadButton.setButtonText("\u4e0b\u8f7d\u5931\u8d25\uff0c\u70b9\u51fb\u91cd\u65b0\u4e0b\u8f7d");
             }
@@ -241,6 +241,7 @@ public class ShortCutActivity extends Activity {
                         .getLaunchIntentForPackage(packageName_temp);
                 startActivity(launchIntent);
                 finish();
+                return;
             }
 
             if (loadShortcutInfo()) {
@@ -392,6 +393,7 @@ public class ShortCutActivity extends Activity {
                     .getLaunchIntentForPackage(packageName);
             startActivity(launchIntent);
             finish();
+            return;
         }
 
         if (loadShortcutInfo()) {
@@ -461,7 +463,7 @@ public class ShortCutActivity extends Activity {
                     }
                     DownloadProgress progress = progressMap.get(packageName);
                     if (progress != null) {
-                        cleanDownloadDir();
+                        cleanDownloadDir(packageName);
                     }
                 }
             }
@@ -604,7 +606,7 @@ public class ShortCutActivity extends Activity {
                     .getLaunchIntentForPackage(packageName);
             if (launchIntent != null) {
                 result = true;
-                cleanDownloadDir();
+                cleanDownloadDir(ShortCutActivity.this.packageName);
             }
         } catch (Exception e) {
             new StringBuilder("startApp ").append(packageName).append(" e = ")
@@ -614,15 +616,15 @@ public class ShortCutActivity extends Activity {
     }
 
     /**
-     * Removes the downloaded files of the current shortcut once its app is
-     * installed.
+     * Removes the downloaded files of the given package's shortcut once its
+     * app is installed.
      */
-    private void cleanDownloadDir() {
+    private void cleanDownloadDir(String targetPackage) {
         String groupPath = null;
         String savePath = "";
         boolean startClean = false;
         PendingShortcut pendingShortcut = pendingShortcuts
-                .get(ShortCutActivity.this.packageName);
+                .get(targetPackage);
 
         if (pendingShortcut != null && pendingShortcut.shortcutInfo != null
                 && !pendingShortcut.shortcutInfo.isGroup) {
