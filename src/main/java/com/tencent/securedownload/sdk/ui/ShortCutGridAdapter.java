@@ -87,7 +87,7 @@ public class ShortCutGridAdapter extends BaseAdapter {
 		}
 		final ShortCutInfo entry = items.get(position);
 		// An entry missing a name or an icon path is not bound, and its view keeps what it showed
-		// before, with no click handler added.
+		// before, with its click handler removed.
 		if (entry != null &&
 				holder != null &&
 				holder.nameView != null &&
@@ -106,6 +106,11 @@ public class ShortCutGridAdapter extends BaseAdapter {
 				holder.iconView.setImageBitmap(b);
 			}
 			convertView.setOnClickListener(itemClickHandler);
+		} else {
+			convertView.setOnClickListener(null);
+			if (holder != null) {
+				holder.shortCutName = null;
+			}
 		}
 		return convertView;
 	}
