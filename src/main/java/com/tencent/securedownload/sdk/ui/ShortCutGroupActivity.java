@@ -307,6 +307,7 @@ public class ShortCutGroupActivity extends Activity
         if (!uri.equalsIgnoreCase(uriNew))
         {
             uri = uriNew;
+            shortcutGroup = null;
             loadShortcutGroups();
             // Each folder sends the open request and report only the first time this activity
             // shows it.
