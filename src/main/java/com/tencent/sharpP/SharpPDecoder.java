@@ -281,11 +281,16 @@ public class SharpPDecoder {
             return 2;
 
         mhDec = CreateDecoder(sharpPData);
-        if(mhDec == 0 || bitmap == null)
+        if(mhDec == 0)
             return 2;
+        if(bitmap == null){
+            closeDecode();
+            return 2;
+        }
         
         int decRet = DecodeImage(mhDec, sharpPData, 0, sharpPOutFrame);
         if(decRet != 0){
+            closeDecode();
             return decRet;
         }
         bitmap.setPixels(sharpPOutFrame.pOutBuf, 0, sharpPOutFrame.dstWidth, 0, 0,
@@ -302,11 +307,16 @@ public class SharpPDecoder {
 
         mhDec = CreateDecoder2(sharpPFile);
 
-        if (mhDec == 0 || bitmap == null)
+        if (mhDec == 0)
             return 2;
+        if (bitmap == null) {
+            closeDecode2();
+            return 2;
+        }
 
         int decRet = DecodeImage2(mhDec, 0, sharpPOutFrame);
         if(decRet != 0){
+            closeDecode2();
             return decRet;
         }
         bitmap.setPixels(sharpPOutFrame.pOutBuf, 0, sharpPOutFrame.dstWidth, 0, 0,
