@@ -248,10 +248,17 @@ public class SharpPImageView extends ImageView {
         this.setImageBitmap(null);
         this.setBackgroundDrawable(null);
         stopAnimation();
-        if (fileHandler != null)
+        if (fileHandler != null) {
             fileHandler.recycleBitmap();
-        if (resHandler != null)
+            fileHandler.getLooper().quitSafely();
+            fileHandler = null;
+        }
+        if (resHandler != null) {
             resHandler.recycleBitmap();
+            resHandler.getLooper().quitSafely();
+            resHandler = null;
+        }
+        currentHandler = null;
     }
 
     /**
