@@ -222,10 +222,10 @@ public class ShiftingActivity extends Activity {
             transferArgs.setServerArgs(true, false, null);
 
             TransferArgs transferArgs2 = new TransferArgs(UTransferDataType.TRANSFER_VIDEO);
-            transferArgs.setServerArgs(true, false, null);
+            transferArgs2.setServerArgs(true, false, null);
 
             TransferArgs transferArgs3 = new TransferArgs(UTransferDataType.TRANSFER_MUSIC);
-            transferArgs.setServerArgs(true, false, null);
+            transferArgs3.setServerArgs(true, false, null);
 
             
             transferArgsList.add(transferArgs2);
