@@ -51,6 +51,8 @@ public class NewQRActivity extends Activity
     private String ssid;
     private String password;
     private ProgressDialog waitingDialog = null;
+    private Dialog promptDialog = null;
+    private boolean hotspotReleased = false;
     /**
      * Handler for the 20 s waiting-dialog timeout. It is created with the activity.
      */
@@ -181,6 +183,7 @@ public class NewQRActivity extends Activity
         super.onBackPressed();
         hotspotManager.stopHotspot();
         hotspotManager.close();
+        hotspotReleased = true;
         this.dismissWaitingDialog();
     }
 
@@ -261,6 +264,7 @@ public class NewQRActivity extends Activity
                         finish();
                     }
                 }, false, true, Gravity.CENTER);
+        promptDialog = dialog;
         dialog.show();
     }
 
@@ -340,6 +344,7 @@ public class NewQRActivity extends Activity
                                 finish();
                             }
                         }, false, false, Gravity.CENTER);
+                promptDialog = dialog;
                 dialog.show();
             }
         });
@@ -375,6 +380,7 @@ public class NewQRActivity extends Activity
                         finish();
                     }
                 }, false, false, Gravity.CENTER);
+        promptDialog = dialog;
         dialog.show();
     }
 
@@ -406,6 +412,7 @@ public class NewQRActivity extends Activity
                         finish();
                     }
                 }, false, false, Gravity.CENTER);
+        promptDialog = dialog;
         dialog.show();
     }
 
@@ -451,6 +458,19 @@ public class NewQRActivity extends Activity
         this.dismissWaitingDialog();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The shifting page keeps using the hotspot, so it is only released on the other exits.
+        if (!hotspotReleased && hotspotManager != null)
+        {
+            hotspotReleased = true;
+            hotspotManager.stopHotspot();
+            hotspotManager.close();
+        }
+    }
+
     /**
      * Finishing here keeps back navigation from returning to the QR screen.
      */
@@ -462,6 +482,7 @@ public class NewQRActivity extends Activity
         bundle.putBoolean("INTENT_EXTRA_IS_NEW", true);
         intent.putExtras(bundle);
         startActivity(intent);
+        hotspotReleased = true;
         finish();
     }
 
@@ -582,7 +603,8 @@ public class NewQRActivity extends Activity
             {
                 if (activity.waitingDialog != null && activity.waitingDialog.isShowing())
                 {
-                    if (activity.hasLocationPermission())
+                    if ((activity.promptDialog == null || !activity.promptDialog.isShowing())
+                            && activity.hasLocationPermission())
                     {
                         activity.startHotspot();
                     }
