@@ -185,6 +185,16 @@ public class OldPickActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // 解除单例上指向本界面的监听
+        if (connection != null) {
+            connection.removeListener();
+        }
+        ReadDataNumLogic.getSingleInstance(getApplicationContext()).setObserver(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
@@ -469,12 +479,12 @@ public class OldPickActivity extends Activity {
      * 音乐的大小除以3秒<br/>
      */
     private int estimateTime() {
-        int estimate = 0;
+        long estimate = 0;
         for (TransferDataItem item : selectedItems) {
             if (item.getDataNum() != null) {
-                // Each item adds its size divided by 3, and the long quotient is narrowed to int.
+                // Each item adds its size divided by 3 to a long sum.
                 // Example: a size of 3000000 adds 1000000. Items without counts add nothing.
-                estimate += (int) (item.getDataNum().totalSize / 3);
+                estimate += item.getDataNum().totalSize / 3;
             }
         }
 
