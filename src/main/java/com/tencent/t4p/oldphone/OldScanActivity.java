@@ -72,6 +72,7 @@ public class OldScanActivity extends Activity {
 
     private ProgressDialog waitingDialog = null;
     private Dialog alertDialog = null;
+    private boolean scanPending = false;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -159,9 +160,10 @@ public class OldScanActivity extends Activity {
         }
         SoftUseUploadController.reportCount(34454, false);
         // From API 26, scanning cannot start while the hotspot is on. In that branch startScan is
-        // not called. The dialog is posted to the decor view so it is shown after the window is
-        // attached, and cancelling it finishes the activity.
+        // deferred until onResume finds the hotspot off. The dialog is posted to the decor view so
+        // it is shown after the window is attached, and cancelling it finishes the activity.
         if (Build.VERSION.SDK_INT >= 26 && scanController.isHotspotEnabled()) {// 8.0以上系统提示要关闭热点才可以扫描
+            scanPending = true;
             this.getWindow().getDecorView().post(new Runnable() {
                 @Override
                 public void run() {
@@ -512,13 +514,14 @@ public class OldScanActivity extends Activity {
      * Fields are split on "|": 0 is ssid, 1 is encryption, 2 is password and 10 is the protocol
      * version. At least 4 fields are needed before anything is stored. Any failure, such as a
      * decrypt error or a non-numeric field 10, is swallowed. ssid, encryption and password are set
-     * before field 10 is parsed, so a bad version still leaves ssid set and the scan counts as
-     * valid with the previous protocolVersion.
+     * before field 10 is parsed, and a failure clears ssid again so the scan counts as
+     * unknown.
      */
     private void parseWifiInfo(String content) {
         ssid = null;
         encryption = null;
         password = null;
+        protocolVersion = 0;
 
         try {
             String plainText = PayloadEncoder.decode(content.getBytes("UTF-8"));
@@ -529,14 +532,15 @@ public class OldScanActivity extends Activity {
                 encryption = infos[1];
                 password = infos[2];
 
-                // protocolVersion is not reset at the top of this method, so with 4 to 10 fields
-                // it keeps the value from an earlier scan.
+                // protocolVersion is reset at the top of this method, so with 4 to 10 fields
+                // it stays 0.
                 if (infos.length > 10) {
                     protocolVersion = Integer.valueOf(infos[10]);
                 }
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            ssid = null;
         }
 
     }
@@ -561,6 +565,7 @@ public class OldScanActivity extends Activity {
         }
         waitingDialog = DialogUtil.showLoadingDialog(this, waitngText,
                 true, false, null);
+        timeoutHandler.removeMessages(0);
         //当连接超时时，不再等待连接，提示用户失败
         new Thread(new Runnable() {
             @Override
@@ -576,6 +581,15 @@ public class OldScanActivity extends Activity {
 
     public void drawViewfinder() {
         viewfinderView.clearResultBitmap();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (scanPending && !scanController.isHotspotEnabled()) {
+            scanPending = false;
+            scanController.startScan();
+        }
     }
 
     /**
