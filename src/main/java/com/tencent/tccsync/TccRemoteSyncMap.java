@@ -16,7 +16,7 @@ public class TccRemoteSyncMap {
      * 获取map信息
      * @param scenceID
      * @param infoInOut
-     * @return 仅当native调用返回非0时为false
+     * @return native调用返回非0或抛出异常时为false
      */
     public static boolean getLastMapInfo(final String scenceID, TccSyncMapInfo infoInOut) {
 
@@ -28,9 +28,9 @@ public class TccRemoteSyncMap {
             }
 
         } catch (Throwable e) {
-            // The error is only logged and the method falls through to return true, so true does
-            // not prove infoInOut was filled.
+            // The error is logged and the method returns false, since infoInOut may not be filled.
             Logger.e("TccRemoteSyncMap", e.getMessage());
+            return false;
         }
 
         return true;
