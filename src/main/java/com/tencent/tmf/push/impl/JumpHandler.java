@@ -1,5 +1,6 @@
 package com.tencent.tmf.push.impl;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -57,10 +58,10 @@ public class JumpHandler {
             }
         }
         if (jumpIntent != null) {
-            // NEW_TASK is added only when the intent has no flags, so it can start from a
-            // non-Activity context. Flags parsed from the URI are kept as they are.
-            if (jumpIntent.getFlags() == 0) {
-                jumpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // NEW_TASK is added when the intent has no flags or the context is not an Activity,
+            // so it can start from a non-Activity context. Flags parsed from the URI are kept.
+            if (jumpIntent.getFlags() == 0 || !(context instanceof Activity)) {
+                jumpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             jumpIntent.putExtra("source", "tmfpush");
             try {
