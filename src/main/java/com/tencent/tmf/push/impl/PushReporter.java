@@ -156,7 +156,7 @@ public class PushReporter implements ICustomNCReporter {
     }
 
     /**
-     * cmd fills the event's bid field, and bid is passed to send. PushDataDispatcher passes 13406
+     * bid fills the event's bid field, and cmd is passed to send. PushDataDispatcher passes 13406
      * as cmd.
      */
     public void sendReport(SharkService2 sharkService, String tId, long sno, long pushId, int bid, int cmd) {
@@ -173,13 +173,13 @@ public class PushReporter implements ICustomNCReporter {
         event.time = System.currentTimeMillis();
         event.count = 1;
         event.pushId = pushId;
-        event.bid = cmd;
+        event.bid = bid;
         events.add(event);
         request.events = events;
         sharkService.sendRequestRaw(
                 2147483646,
                 pushId,
-                bid,
+                cmd,
                 request);
     }
 }
