@@ -103,16 +103,18 @@ public class DynamicLoader {
             return;
         }
 
-        if (!manuPushLoaded) {
-            loadCallback = new IDynamicLoadCallback() {
-                @Override
-                public void onResult(int result) {
-                    ManuPushManager.getInstance().initFirstActivity(activity);
-                }
-            };
-        } else {
-            ManuPushManager.getInstance().initFirstActivity(activity);
+        synchronized (this) {
+            if (!manuPushLoaded) {
+                loadCallback = new IDynamicLoadCallback() {
+                    @Override
+                    public void onResult(int result) {
+                        ManuPushManager.getInstance().initFirstActivity(activity);
+                    }
+                };
+                return;
+            }
         }
+        ManuPushManager.getInstance().initFirstActivity(activity);
 
     }
 
@@ -122,10 +124,12 @@ public class DynamicLoader {
 
         if (channelType == 3) {//oppo不加载dex
             ManuPushManager.getInstance().initManuPush(application);
-            if (null != loadCallback) {
-                loadCallback.onResult(0);
+            synchronized (this) {
+                if (null != loadCallback) {
+                    loadCallback.onResult(0);
+                }
+                manuPushLoaded = true;
             }
-            manuPushLoaded = true;
             return;
         }
         // 上次保存的dex文件名
@@ -256,8 +260,11 @@ public class DynamicLoader {
         if (ret == 0) {
             ManuPushManager.getInstance().initManuPush(application);
 
-            if (null != loadCallback) {
-                loadCallback.onResult(ret);
+            synchronized (this) {
+                if (null != loadCallback) {
+                    loadCallback.onResult(ret);
+                }
+                manuPushLoaded = true;
             }
             loadResult = 0;
         } else {
