@@ -671,6 +671,12 @@ public class ContactSyncTask
           j -= i1;
           m += i1;
         }
+        else
+        {
+          this.readOffset += i1;
+          j -= i1;
+          m += i1;
+        }
       }
       if (isLastBatch()) {
         notifyListener(1, 2, i, n, null);
@@ -819,7 +825,7 @@ public class ContactSyncTask
       SyncCounter localSyncCounter = this.stats;
       localSyncCounter.addCount += (this.dataListProcessor.getAddedContacts() == null ? 0 : this.dataListProcessor.getAddedContacts().size());
       localSyncCounter = this.stats;
-      localSyncCounter.modCount += (this.dataListProcessor.getDeletedKeys() == null ? 0 : this.dataListProcessor.getDeletedKeys().size());
+      localSyncCounter.modCount += (this.dataListProcessor.getUpdatedContacts() == null ? 0 : this.dataListProcessor.getUpdatedContacts().size());
     }
     int i = executeAdd(this.dataListProcessor.getAddedContacts(), this.dataListProcessor.getAddedIds());
     int j = executeModify(this.dataListProcessor.getUpdatedContacts(), this.dataListProcessor.getUpdatedIds());
