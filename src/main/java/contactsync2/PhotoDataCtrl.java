@@ -665,6 +665,8 @@ public class PhotoDataCtrl extends BaseDataCtrl{
         this.updateList = null;
         this.packer = null;
         this.photoStore = null;
+        this.recvSize = 0;
+        this.uploadDone = false;
     }
 
     @Override
