@@ -229,10 +229,10 @@ public class SmsDataCtrl extends BaseDataCtrl {
 				final List<String> idList = allIds.subList(curFrom, curCount);
 				// The cast requires the factory to return a SYSSmsDao. Any other DAO throws
 				// ClassCastException.
-				final List<BackupItem> tempList = ((SYSSmsDao) dao).queryBatch(idList);
+				List<BackupItem> tempList = ((SYSSmsDao) dao).queryBatch(idList);
 				if (tempList == null) {
 					FileLog.logInfo("SmsDataCtrl", "getEntityData read = null");
-					continue;
+					tempList = new ArrayList<BackupItem>();
 				}
 
 				final int readsize = tempList.size();
@@ -491,6 +491,8 @@ public class SmsDataCtrl extends BaseDataCtrl {
 		updateList = null;
 		packager = null;
 		allIds = null;
+		readOffset = 0;
+		status4 = DataStatus.DATA_STATUS_POST;
 	}
 
 	@Override
