@@ -94,11 +94,13 @@ public class ContactNoticeServer extends BackgroundServer {
         boolean needCheck = SharedPrefsSettings.getInstance().getBoolean("DATA_CHANGE_CHECK_SWITCH", true);
         // 已登录
         boolean isAccountAdded = AccountApiProvider.getAccount().isLogined();
-        // With the switch off or no login, no task is queued, so no reply or finish follows.
+        // With the switch off or no login, no task is queued and the server finishes here.
         if (needCheck && isAccountAdded) {
             ContactChangeTask task = new ContactChangeTask();
             task.setListener(finishListener);
             taskRunner.enqueue(task);
+        } else {
+            sendRegisterAck();
         }
     }
 }
