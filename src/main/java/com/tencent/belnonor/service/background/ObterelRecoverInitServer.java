@@ -333,8 +333,8 @@ public class ObterelRecoverInitServer extends BackgroundServer {
                     public void onInit(int result, ObterelInitObject initObj) {
                         FileLog.logInfoByObject(this, "sales_init result " + result);
 
-                        // Result 0 sets 3, -1 sets 4 and -2 sets 5. Any other code leaves
-                        // loadState as it was, yet a notification still follows.
+                        // Result 0 sets 3, -1 sets 4 and -2 sets 5. Any other code sets 4.
+                        // A notification follows in every case.
                         switch (result) {
                         // 成功
                             case 0:
@@ -385,6 +385,7 @@ public class ObterelRecoverInitServer extends BackgroundServer {
                                 loadState = 5;
                                 break;
                             default:
+                                loadState = 4;
                                 break;
                         }
 
