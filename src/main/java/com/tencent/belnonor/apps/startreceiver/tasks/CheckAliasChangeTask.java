@@ -40,6 +40,7 @@ public class CheckAliasChangeTask extends BgTaskBase {
 
                 TimerTask task = new TimerTask() {
                     public void run() {
+                        timer.cancel();
                         LauncherAliasManager.getInstance().ensureConfigLoaded();
                     }
                 };
