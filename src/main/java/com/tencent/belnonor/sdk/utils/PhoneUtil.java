@@ -82,6 +82,8 @@ public final class PhoneUtil {
                 if (!TextUtils.isEmpty(line)) {
                     return true;
                 }
+                in.close();
+                pro.destroy();
             }
         } catch (IOException e) {
             e.printStackTrace();
