@@ -270,13 +270,12 @@ public class SoftwareUpdateTask extends ServiceTask {
 		// by updateProgress.
 		paused = true;
 		notificationManager.cancel(8213);
-		// With request code 0 and flags 0, a matching PendingIntent that already exists is
-		// returned with its old extras.
+		// FLAG_UPDATE_CURRENT puts this task's extras into a matching PendingIntent that already exists.
 		notificationBuilder
 				.setContentIntent(
 						PendingIntent.getBroadcast(AppContext.context, 0,
 								attachTaskExtras(IntentPackageHelper.setOwnPackage(new Intent("com.tencent.belnonor.notification.continue"))),
-								0)).setDeleteIntent(
+								PendingIntent.FLAG_UPDATE_CURRENT)).setDeleteIntent(
 										PendingIntent
 												.getBroadcast(AppContext.context, 0,
 														IntentPackageHelper.setOwnPackage(new Intent(
@@ -301,7 +300,7 @@ public class SoftwareUpdateTask extends ServiceTask {
 		notificationManager = (NotificationManager) AppContext.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Bitmap largeIcon = BitmapFactory.decodeResource(AppContext.context.getResources(), R.drawable.icon);
 		PendingIntent Intent = PendingIntent.getBroadcast(AppContext.context, 0,
-				attachTaskExtras(IntentPackageHelper.setOwnPackage(new Intent("com.tencent.belnonor.notification.pause"))), 0);
+				attachTaskExtras(IntentPackageHelper.setOwnPackage(new Intent("com.tencent.belnonor.notification.pause"))), PendingIntent.FLAG_UPDATE_CURRENT);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(AppContext.context, 0,
 				IntentPackageHelper.setOwnPackage(IntentPackageHelper.setOwnPackage(new Intent("com.tencent.belnonor.notification.clear"))), 0);
 		notificationBuilder.setContentIntent(Intent).setDeleteIntent(pendingIntent)
@@ -379,12 +378,16 @@ public class SoftwareUpdateTask extends ServiceTask {
 
 	private void onDownloadFinished(boolean isSucc) {
 		FileLog.logInfo(logTag, "downLoadFinish() isSucc = " + isSucc);
-		// The global flag and progress are cleared even when notifyOnFinish suppresses everything
+		// The global flag and progress are cleared even when notifyOnFinish suppresses the notice
 		// after this.
 		AppUpdateNotifier.downloadingFlag.set(false);
 		lastProgress = 0;
 		if (autoDownload) {
 			SoftUseUploadController.reportCount(30740, false);
+		}
+		if (downloadCenter != null) {
+			FileLog.logInfo(logTag, "mDownloadCenter != null");
+			downloadCenter.removeListener(downloadListener);
 		}
 		if (!notifyOnFinish) {
 			return;
@@ -413,10 +416,6 @@ public class SoftwareUpdateTask extends ServiceTask {
 				e.printStackTrace();
 			}
 
-		}
-		if (downloadCenter != null) {
-			FileLog.logInfo(logTag, "mDownloadCenter != null");
-			downloadCenter.removeListener(downloadListener);
 		}
 	}
 
