@@ -233,10 +233,10 @@ public class BindMobileActivity extends PimBaseActivity {
         }
 
         // Without a verification code, bindPhone2 is used only when the entry equals the stored
-        // bound number. An empty device number takes the mismatch branch below, not the null one.
+        // bound number. An empty device number counts as unknown.
         // Other cases fall through to the verification-code screen.
         if (bindMobile != null) {
-            if (currentPhone == null) {
+            if (TextUtils.isEmpty(currentPhone)) {
                 if (mobileNum.equals(bindMobile)) {
                     SoftUseUploadController.reportCount(30983, false); //获取验证码按钮点击过
                     bindPhone2("+" + countryCode + bindMobile);
