@@ -261,10 +261,10 @@ public class ContactChangedDetailsActivity extends PimBaseActivity implements Fi
 		final List<ContactSummary> a = new ArrayList<ContactSummary>();
 
 		// Only entries before the start of the last section are checked for duplicates. For
-		// example, with sections at 0 and 3, the first 3 summaries are compared. This also needs
-		// this.a to be non-empty, or get(size - 1) throws.
+		// example, with sections at 0 and 3, the first 3 summaries are compared. With no sections,
+		// all of l is compared.
 		int ed = l.size();
-		ItemEntry c = this.a.get(this.a.size() - 1);
+		ItemEntry c = this.a.isEmpty() ? null : this.a.get(this.a.size() - 1);
 		if (c != null) {
 			ed = c.getValue();
 		}
@@ -294,7 +294,7 @@ public class ContactChangedDetailsActivity extends PimBaseActivity implements Fi
 				l.addAll(a);
 				// Under initial sync, c() adds nothing before the single placeholder. Index 0 is
 				// dropped only when at least one real entry follows it.
-				if (l.size() > 1 && SyncInitUtil.isNeedRunInitSync()) {
+				if (l.size() > 1 && SyncInitUtil.isNeedRunInitSync() && l.get(0).type == -100) {
 					l.remove(0);
 				}
 				i.notifyDataSetChanged();
@@ -665,8 +665,8 @@ public class ContactChangedDetailsActivity extends PimBaseActivity implements Fi
 		@Override
 		public void run(Activity retryActivity) {
 			ContactChangedDetailsActivity outerActivity = activityRef.get();
-			// Nothing is reopened if the old screen was already collected or is finishing.
-			if (outerActivity == null || outerActivity.isFinishing()) {
+			// Nothing is reopened if the old screen was already collected.
+			if (outerActivity == null) {
 				return;
 			}
 			if (retryActivity == null || retryActivity.isFinishing()) {
@@ -696,10 +696,9 @@ public class ContactChangedDetailsActivity extends PimBaseActivity implements Fi
 	private static class UiHandler extends Handler {
 
 		/**
-		 * Static, so each new UiHandler replaces it, and all instances dispatch to the most
-		 * recently created activity.
+		 * Per instance, so each handler dispatches only to the activity that created it.
 		 */
-		private static WeakReference<Activity> activityRef;
+		private final WeakReference<Activity> activityRef;
 
 		public UiHandler(Activity activity, Looper looper) {
 			super(looper);
