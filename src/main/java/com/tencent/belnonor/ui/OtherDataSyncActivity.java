@@ -1722,9 +1722,8 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                     break;
                 // Ends the loading step begun by an SMS permission probe. On an unsupported
                 // device, the recorded task picks the deny page: 8 for backup, 9 for restore. On a
-                // supported device the sync mode decides instead. Mode 8 reruns the network and
-                // login checks before backing up, and mode 9 opens the SMS restore screen with
-                // request code 102.
+                // supported device the same task decides: 8 reruns the network and login checks
+                // before backing up, and 9 opens the SMS restore screen with request code 102.
                 case 20481:
                     if (activity.cancellingDialog != null && activity.cancellingDialog.isShowing()) {
                         activity.cancellingDialog.dismiss();
@@ -1743,7 +1742,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                                 break;
                         }
                     } else {
-                        int mode = SyncInitProcessor.getSyncMode();
+                        int mode = UiTaskManager.getNormalTask();
                         switch (mode) {
                             case 8:
                                 if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
