@@ -262,7 +262,7 @@ public class BelnoNorEntryActivity extends Activity {
                         Bundle bundle = new Bundle();
                         bundle.putByte("product", product);
                         next.setClass(this, MiuiJumpUtil.getHomeActivityClass());
-                        next.putExtras(extras);
+                        next.putExtras(bundle);
                         startActivity(next);
                         finish();
                         return true;
