@@ -400,6 +400,7 @@ public final class AboutActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BackgroundServiceClient.getInstance().addListener(updateObserver); // addListener unregisters it
         // Passes the same class that every DialogBuilder in this activity was created with.
         DialogManager.dismissAll(this.getClass());
     }
