@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.belnonor.ui.EmailPhoneActivity;
+import com.tencent.belnonor.ui.OtherDataSyncActivity;
 
 import account.AccountInfo2;
 import localserver.SyncServer;
@@ -158,6 +159,34 @@ public class SmsCloudBackupTest {
             ContactCloudSyncTest.logIn(host, home, "13800138055");
             openDataPage(host, home, R.string.more_data_sms, "0");
             host.click(R.id.block_email_store, 1000);
+            String empty = host.top().getString(R.string.dialog_local_data_null);
+            BooleanSupplier told = () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ContactTools.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), empty) != null;
+            ContactTools.waitUntil(host, told);
+            assertTrue(host.texts().toString(), told.getAsBoolean());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
+     * On the SMS sync page too, backing up a phone without messages ends, once the permission
+     * check comes back, in telling the user there is nothing to back up.
+     */
+    @Test
+    public void smsSyncPageBackupWithoutMessagesSaysSo() throws Exception {
+        phone("5e1f00a2c3d4b5a6");
+        AppHost host = new AppHost();
+        try {
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138056");
+            host.link("activityname=software_backup&DATA_TYPE=activity_type_sms&FROM=MAINUI", 2000);
+            assertEquals(OtherDataSyncActivity.class, host.top().getClass());
+            // The first tap asks to be the default SMS app; the user agrees and taps again.
+            host.click(R.id.other_data_sync_btn_backup, 1000);
+            host.answerSystem(true, 1000);
+            host.click(R.id.other_data_sync_btn_backup, 1000);
             String empty = host.top().getString(R.string.dialog_local_data_null);
             BooleanSupplier told = () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                     && ContactTools.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), empty) != null;
