@@ -341,6 +341,7 @@ public class SoftRestoreAdapter2 extends BaseAdapter implements BitmapCallback {
 		// Progress 0 means no download data yet, so waiting text is shown instead of a percentage.
 		if (item.progress == 0) {
 			restoringHolder.progressText.setText(R.string.soft_restore_download_waiting);
+			restoringHolder.progressBar.setSecondaryProgress(0);
 		} else {
 			restoringHolder.progressText.setText(String.valueOf(item.progress) + "%");
 			restoringHolder.progressBar.setSecondaryProgress(item.progress);
