@@ -141,10 +141,12 @@ public class UpdateHelper {
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("exit_app_force_update_cancel", true);
                             // Only AboutActivity sits above the home activity's dialog, so only
-                            // there is the stored dialog dismissed and cleared.
+                            // there is the stored dialog dismissed; on the home screen it is cleared.
                             if (activity instanceof AboutActivity && UpdateHelper.dialog != null) {
                                 FileLog.logInfo("UpdateUtil", "MainUI3 dialog dismiss");
                                 UpdateHelper.dialog.dismiss();
+                                UpdateHelper.dialog = null;
+                            } else if (activity instanceof BelnoNorHomeActivity || activity instanceof MainUI3) {
                                 UpdateHelper.dialog = null;
                             }
                             activity.startActivity(intent);
@@ -205,6 +207,8 @@ public class UpdateHelper {
                     if (activity instanceof AboutActivity && dialog != null) {
                         FileLog.logInfo("UpdateUtil", "MainUI3 dialog dismiss");
                         UpdateHelper.dialog.dismiss();
+                        UpdateHelper.dialog = null;
+                    } else if (activity instanceof BelnoNorHomeActivity || activity instanceof MainUI3) {
                         UpdateHelper.dialog = null;
                     }
                     activity.startActivity(intent);
