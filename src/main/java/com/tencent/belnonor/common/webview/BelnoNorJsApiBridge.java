@@ -1104,7 +1104,7 @@ public final class BelnoNorJsApiBridge {
             } else if ("logoutQQ".equals(func)) {
                 FileLog.logInfo("BelnoNorJsApiBridge", "JSAPI invoke\uff1aAPI_logoutQQ");
                 postLogoutQQ(sessionId, callbackId, func, paramStr);
-            } else if ("gotoWXWebView".endsWith(func)) {
+            } else if ("gotoWXWebView".equals(func)) {
                 FileLog.logInfo("BelnoNorJsApiBridge", "JSAPI invoke\uff1aAPI_gotoWXWebView");
                 gotoWxWebView(sessionId, callbackId, paramStr);
             } else if ("loginByPhone".equals(func)) {
@@ -1281,9 +1281,9 @@ public final class BelnoNorJsApiBridge {
             // Only network URLs are fetched. Any other scheme returns null when no cached file
             // already exists.
             if (URLUtil.isNetworkUrl(imageUrl)) {
-                // Downloading needs mounted external storage, even when the cache directory was
-                // put under the app's internal cache.
-                if (!Environment.MEDIA_MOUNTED.equals(Environment
+                // Downloading needs mounted external storage only when the cache directory is on it.
+                if (sessionKey.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())
+                        && !Environment.MEDIA_MOUNTED.equals(Environment
                         .getExternalStorageState())) {
                     return null;
                 }
@@ -4425,13 +4425,13 @@ public final class BelnoNorJsApiBridge {
                 FileLog.logError("BelnoNorJsApiBridge", "mixSessionId == null");
                 return;
             }
-            // openId carries five "|"-separated parts: the API name, two parts not read here, the
-            // session id and the callback id. For "getQQLoginState|a|b|s1|c7", url is
-            // "getQQLoginState", sessionId is "s1" and callbackId is "c7". split drops trailing
-            // empty parts, so an empty callback id gives fewer than five parts and the result is
-            // rejected.
+            // openId carries five "|"-separated parts: the API name, a sequence number, the bridge's
+            // session name, the session id and the callback id. For "getQQLoginState|a|b|s1|c7",
+            // url is "getQQLoginState", sessionId is "s1" and callbackId is "c7". split drops
+            // trailing empty parts, so an empty callback id gives fewer than five parts and the
+            // result is rejected, as is one whose session name belongs to another bridge.
             String splits[] = mixSessionId.split("\\|");
-            if (splits.length != 5) {
+            if (splits.length != 5 || !sessionName.equals(splits[2])) {
                 FileLog.logError("BelnoNorJsApiBridge", "mixSessionId illegal");
                 return;
             }
