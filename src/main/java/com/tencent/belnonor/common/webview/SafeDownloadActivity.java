@@ -241,8 +241,10 @@ public final class SafeDownloadActivity extends PimBaseActivity {
             DownloadCenter.getInstance().addHighPriorityTasks(items);
         } catch (StorageUnavailableException e) {
             e.printStackTrace();
+            showToast(getString(R.string.obterel_download_fail));
         } catch (InsufficientSpaceException e) {
             e.printStackTrace();
+            showToast(getString(R.string.obterel_download_fail));
         }
     }
 
