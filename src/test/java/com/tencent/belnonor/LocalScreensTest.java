@@ -139,6 +139,29 @@ public class LocalScreensTest {
         }
     }
 
+    /** A page calls a function by a name the bridge does not have (the end of another's name): it is told so. */
+    @Test
+    public void webPageCallingAnUnknownNameIsToldItDoesNotExist() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            openHome(host);
+            String url = "https://m.vendor.example/page";
+            host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("belnonor://url?p=" + JumpUriBuilder.encodeParam(url))), 2000);
+            WebView web = find(host.top().getWindow().getDecorView(), WebView.class);
+            AppHost.pageConfirm(web, "#js_invoke#{\"sessionId\":\"s1\",\"callbackId\":44,\"funcName\":\"WebView\",\"paramStr\":\"\"}");
+            String answer = null;
+            for (int i = 0; i < 20 && answer == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+                String last = shadowOf(web).getLastLoadedUrl();
+                answer = last != null && last.contains("\"callbackId\":\"44\"") ? last : null;
+            }
+            assertTrue(String.valueOf(shadowOf(web).getLastLoadedUrl()), answer != null && answer.contains("function_not_exist"));
+        } finally {
+            host.close();
+        }
+    }
+
     /** A page asks to save an image whose link has no file suffix: the page still gets its answer. */
     @Test
     public void webPageGetsAnAnswerForAnImageLinkWithoutSuffix() throws Exception {
