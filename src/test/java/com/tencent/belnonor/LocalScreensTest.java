@@ -162,6 +162,32 @@ public class LocalScreensTest {
         }
     }
 
+    /** Two web pages are open and the top one asks for the network type: the other page is not answered. */
+    @Test
+    public void onlyTheAskingWebPageGetsItsAnswer() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            openHome(host);
+            host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("belnonor://url?p=" + JumpUriBuilder.encodeParam("https://m.vendor.example/first"))), 2000);
+            WebView first = find(host.top().getWindow().getDecorView(), WebView.class);
+            host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("belnonor://url?p=" + JumpUriBuilder.encodeParam("https://m.vendor.example/second"))), 2000);
+            WebView second = find(host.top().getWindow().getDecorView(), WebView.class);
+            assertTrue(first != second);
+            AppHost.pageConfirm(second, "#js_invoke#{\"sessionId\":\"s2\",\"callbackId\":45,\"funcName\":\"getNetworkType\",\"paramStr\":\"\"}");
+            String answer = null;
+            for (int i = 0; i < 50 && answer == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+                String last = shadowOf(second).getLastLoadedUrl();
+                answer = last != null && last.contains("\"callbackId\":\"45\"") ? last : null;
+            }
+            assertTrue(String.valueOf(shadowOf(second).getLastLoadedUrl()), answer != null);
+            assertFalse(shadowOf(first).getLastLoadedUrl(), shadowOf(first).getLastLoadedUrl().contains("\"callbackId\":\"45\""));
+        } finally {
+            host.close();
+        }
+    }
+
     /** A page asks to save an image whose link has no file suffix: the page still gets its answer. */
     @Test
     public void webPageGetsAnAnswerForAnImageLinkWithoutSuffix() throws Exception {
