@@ -224,8 +224,8 @@ public class ImageManager
     }
 
     /**
-     * Drops any pending request with the same url, so only the newest one for a source stays
-     * queued. Then it tries to send.
+     * Drops any pending request with the same url for the same view and position, so only the
+     * newest one for a cell stays queued. Then it tries to send.
      */
     private void queueImage(ImageRef imageRef)
     {
@@ -233,7 +233,8 @@ public class ImageManager
         while (i.hasNext())
         {
             ImageRef imageInFiler = (ImageRef) i.next();
-            if ((imageInFiler.url + ((ImageRef) imageRef).width + ((ImageRef) imageRef).height).equals(((ImageRef) imageRef).url + ((ImageRef) imageRef).width+((ImageRef) imageRef).height))
+            if (imageInFiler.imageView == imageRef.imageView && imageInFiler.position == imageRef.position
+                    && (imageInFiler.url + ((ImageRef) imageRef).width + ((ImageRef) imageRef).height).equals(((ImageRef) imageRef).url + ((ImageRef) imageRef).width+((ImageRef) imageRef).height))
             {
                 i.remove();
             }
