@@ -51,7 +51,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
     private StringBuffer progressText;
     private HashMap<Integer, Long> pieceProgress;
     private AtomicBoolean running = new AtomicBoolean(true);           //线程是否在运行
-    private HttpConnection connection = null;
+    private volatile HttpConnection connection = null;
     private byte state = 0;        //重试/断点，状态
     private FileNetworkLoadServiceBinder<T> reporter;
     private final Object pieceLock = new Object();
@@ -657,10 +657,10 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
         running.set(false);
         // Read by onTaskUpdate: a resumable cancel reports status 2, otherwise status 1.
         resumable = resume;
-        if (connection != null) {
+        HttpConnection conn = connection;
+        if (conn != null) {
             try {
-                connection.close();
-                connection = null;
+                conn.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
