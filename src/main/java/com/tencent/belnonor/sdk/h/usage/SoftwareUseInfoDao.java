@@ -57,6 +57,7 @@ public class SoftwareUseInfoDao {
                     // Deleting the file makes the next getWritableDatabase run onCreate, which
                     // rebuilds the table. Any stored logs are lost. If this fails too, database
                     // may stay null and callers will throw.
+                    dbHelper.close();
                     resetDatabase();
                     database = dbHelper.getWritableDatabase();
                 } catch (Throwable t) {
