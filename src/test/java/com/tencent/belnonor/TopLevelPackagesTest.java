@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -172,6 +173,32 @@ public class TopLevelPackagesTest {
             }
         }
         throw new AssertionError("no shortcut was put on the launcher");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shortcutWhoseIconIsMissingStillGoesOnTheLauncher() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost host = new AppHost();
+        try {
+            startHome(host);
+            ShortCutInfo info = new ShortCutInfo();
+            info.appName = "Demo";
+            info.packageName = "com.example.demo";
+            info.title = "Demo app";
+            info.shortcutName = "Demo";
+            info.iconUri = new File(app.getFilesDir(), "no-icon.png").getPath();
+            new ShortCutCreator().createShortCut(app, info);
+            boolean put = false;
+            for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+                put |= "com.android.launcher.action.INSTALL_SHORTCUT".equals(broadcast.getAction());
+            }
+            assertTrue("the shortcut is put on the launcher", put);
+        } finally {
+            host.close();
+        }
     }
 
     @Test
