@@ -50,15 +50,19 @@ public class SmsReceiver extends BroadcastReceiver {
 
 			List records = new ArrayList();
 			ContactDao dao = SYSSmsDao.getIDao(AppContext.context);
+			StringBuilder body = new StringBuilder();
 			for (SmsMessage msg : messages) {
 				FileLog.logInfo("SmsReceiver", "OriginatingAddress:"
 						+ msg.getOriginatingAddress()
 						+ " DisplayOriginatingAddress: "
 						+ msg.getDisplayOriginatingAddress()
 						+ " TimestampMillis: " + msg.getTimestampMillis());
+				body.append(msg.getDisplayMessageBody());
+			}
+			if (messages.length > 0) {
 				BackupItem record = buildMessageRecord(
-						msg.getOriginatingAddress(), msg.getDisplayMessageBody(),
-						msg.getTimestampMillis());
+						messages[0].getOriginatingAddress(), body.toString(),
+						messages[0].getTimestampMillis());
 				if (record != null) {
 					records.add(record);
 				}
