@@ -237,7 +237,7 @@ public abstract class QQLoginModelNewBase extends BaseRequest implements Validat
     
     private Long serverTime = Long.valueOf(0L);
     
-    private boolean stopped;
+    private volatile boolean stopped;
     
     @Override
     public void reset() {
