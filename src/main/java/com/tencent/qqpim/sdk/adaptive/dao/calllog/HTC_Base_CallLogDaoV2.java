@@ -3,7 +3,7 @@ package com.tencent.qqpim.sdk.adaptive.dao.calllog;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.contract.Transcoder;
+import app.transfer.PhoneContactLookup;
 import com.tencent.qqpim.sdk.sync.calllog.SYSCallLogDaoV2;
 import com.tencent.belnonor.dao.contact.SYSContactDao;
 
@@ -19,11 +19,10 @@ public class HTC_Base_CallLogDaoV2 extends SYSCallLogDaoV2 {
     @Override
     protected void putContactId(Context ctx, String column, String csAddrStr,
                      ContentProviderOperation.Builder csOpBuilder) {
-        // The contact DAO is cast to Transcoder, and the address is decoded into a value for the
-        // given column.
-        Transcoder transcoder = (Transcoder) SYSContactDao.getIDao(ctx);
-        if (null != transcoder) {
-            String contactIDStr = transcoder.decode(csAddrStr);
+        // The contact id is looked up by the phone number of the address, for the given column.
+        PhoneContactLookup lookup = (PhoneContactLookup) SYSContactDao.getIDao(ctx);
+        if (null != lookup) {
+            String contactIDStr = lookup.lookupFirstContactIDByPhone(csAddrStr);
             // A null or empty decode result leaves the column unset rather than writing an empty
             // value.
             if (null != contactIDStr && contactIDStr.length() > 0) {
