@@ -34,6 +34,9 @@ public class LG_GT540_ContactDaoV2 extends SYSContactDaoV1
 
     @Override
     protected void getAllEntityIdDefault_2(ArrayList<String> list, Cursor cursor) {
+        if (cursor != null) {
+            cursor.moveToPosition(-1);
+        }
         while ((cursor != null) && (cursor.moveToNext())) {
             String account = cursor.getString(1);
             if (!"phone".equals(account))
