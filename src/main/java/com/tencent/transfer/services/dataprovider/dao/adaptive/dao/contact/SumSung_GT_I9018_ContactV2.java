@@ -47,6 +47,7 @@ public class SumSung_GT_I9018_ContactV2 extends SIM_Acount_Name_ContactDaoV2 {
             }
         } catch (Throwable e) {
             new StringBuilder("getAllEntityId Throwable ").append(e.getMessage());
+            super.getAllEntityIdDefault(ids);
         } finally {
             if (c != null) {
                 c.close();
