@@ -125,7 +125,7 @@ public class CloudRecycleProcessor implements IRecycleProcessor
 	}
 
 	private PMessage pendingMessage;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	@Override
 	public PMessage userCancel()
@@ -145,6 +145,7 @@ public class CloudRecycleProcessor implements IRecycleProcessor
 	@Override
 	public void operateWebRecycle(AccountInfo2 qqNum, ArrayList<Integer> idList, short mode, String operation_1, IGetRecycleListener listener)
 	{
+		this.cancelled = false;
 		pendingMessage = new PMessage();
 		pendingMessage.msgId = 1;
 		// request id
@@ -169,6 +170,7 @@ public class CloudRecycleProcessor implements IRecycleProcessor
 	@Override
 	public void operateWebRecycle(AccountInfo2 qqNum, ArrayList<Integer> idList, short mode, ArrayList<Integer> idList2, short mode2, String operation_1, IGetRecycleListener listener)
 	{
+		this.cancelled = false;
 		pendingMessage = new PMessage();
 		pendingMessage.msgId = 1;
 		// request id
