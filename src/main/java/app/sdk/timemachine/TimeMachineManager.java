@@ -408,6 +408,8 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
         if (false == hasLocalTimeMachineFile(timeMachineVersionID)) {
             return ITimeMachine.TimeMachineReturnValue.ROLLBACK_TM_FAIL;
         }
+        readVersionFile((timeMachineVersionID == -999 ? sdCardDir : internalDir) + "/"
+                + Md5Utils.md5HexUtf8(account) + ".timemachine");
         if (fileVersion == 2) {
             return restoreFromBinaryTimeMachine(timeMachineVersionID);
         } else {
