@@ -24,9 +24,8 @@ public  class  VCard4CallLog extends VCardCodec
 
     @Override
     protected BackupItem parseVcard2Entity(String vcard) throws IOException {
-        // vcard must be non-empty, because a buffer size of zero makes BufferedReader throw
-        // IllegalArgumentException.
-        BufferedReader reader = new BufferedReader(new StringReader(vcard), vcard.length());
+        // BufferedReader rejects a size of zero, so an empty vcard still gets a size of 1.
+        BufferedReader reader = new BufferedReader(new StringReader(vcard), Math.max(vcard.length(), 1));
         CallLogEntity callLogEntity = null;
         String line = reader.readLine();
         if (line == null || line.length() == 0 || !callogBeginPattern.matcher(line).matches()) {
