@@ -77,7 +77,7 @@ public class VCard4SMS extends VCardCodec {
 	@Override
 	protected BackupItem parseVcard2Entity(String source) throws IOException {
 		// A null source throws here.
-		BufferedReader reader = new BufferedReader(new StringReader(source), source.length());
+		BufferedReader reader = new BufferedReader(new StringReader(source), Math.max(source.length(), 1));
 
 		String line = reader.readLine();
 
