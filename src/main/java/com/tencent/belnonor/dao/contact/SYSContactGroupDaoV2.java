@@ -573,7 +573,8 @@ public class SYSContactGroupDaoV2 extends SYSContactGroupDao {
                         List subList = groupsId.subList(start, end);
                         // The typed empty array makes toArray return String[].
                         String[] groupIds = new String[0];
-                        rv = this.deleteByIds((String[]) subList.toArray(groupIds));
+                        int deleted = this.deleteByIds((String[]) subList.toArray(groupIds));
+                        rv = (rv < 0) ? deleted : (deleted < 0 ? rv : rv + deleted);
                         k -= end - start;
                         start = end;
                     }
