@@ -7,19 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.belnonor.receiver.SmsReceiver;
 import com.tencent.belnonor.ui.EmailPhoneActivity;
 import com.tencent.belnonor.ui.OtherDataSyncActivity;
 
 import account.AccountInfo2;
 import localserver.SyncServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -168,6 +172,33 @@ public class SmsCloudBackupTest {
             AccountInfo2.getInstance().clear();
             host.close();
         }
+    }
+
+    /** A long message that the network delivers in two parts is kept as one message. */
+    @Test
+    public void longMessageInTwoPartsIsStoredAsOne() throws Exception {
+        phone("5e1f00a2c3d4b5a6");
+        AppHost host = new AppHost();
+        try {
+            ContactCloudSyncTest.openHome(host);
+            Intent deliver = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION).putExtra("format", "3gpp")
+                    .putExtra("pdus", new Object[]{part(1, "first half, "), part(2, "second half")});
+            new SmsReceiver().onReceive(RuntimeEnvironment.getApplication(), deliver);
+            host.run(1000);
+            assertEquals(List.of("first half, second half"), messages());
+        } finally {
+            host.close();
+        }
+    }
+
+    /** Part seq of two of a message from 10086, as a phone receives it: UCS-2 text behind a concatenation header. */
+    private static byte[] part(int seq, String text) {
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.writeBytes(new byte[]{0x00, 0x44, 0x05, (byte) 0x81, 0x01, (byte) 0x80, (byte) 0xF6, 0x00, 0x08,
+                0x42, 0x21, 0x02, 0x01, 0x00, 0x00, 0x00, (byte) (6 + body.length), 0x05, 0x00, 0x03, 0x01, 0x02, (byte) seq});
+        pdu.writeBytes(body);
+        return pdu.toByteArray();
     }
 
     /**
