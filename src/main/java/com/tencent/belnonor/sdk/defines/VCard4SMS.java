@@ -76,8 +76,8 @@ public class VCard4SMS extends VCardBase {
 	 */
 	@Override
 	SyncItem parseVcard(String vCardText) throws Exception {
-		// The reader's buffer size is the text length, so an empty string throws here.
-		BufferedReader br = new BufferedReader(new StringReader(vCardText), vCardText.length());
+		// The reader's buffer size is the text length, at least 1, so an empty string gives null.
+		BufferedReader br = new BufferedReader(new StringReader(vCardText), Math.max(vCardText.length(), 1));
 		String line = br.readLine();
 		if ((line != null) && (line.length() != 0) && beginPattern.matcher(line).matches()) {
 			// Messages are built as CrcChecksum because checkItem acts only on that type.
