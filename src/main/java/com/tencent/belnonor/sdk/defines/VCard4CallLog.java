@@ -78,9 +78,9 @@ public class VCard4CallLog extends VCardBase {
 	 */
 	@Override
 	SyncItem parseVcard(String vCardText) throws Exception {
-		// The reader's buffer size is the text length, so an empty string throws here and null
-		// throws before reading.
-		BufferedReader br = new BufferedReader(new StringReader(vCardText), vCardText.length());
+		// The reader's buffer size is the text length, at least 1, so an empty string gives null;
+		// null throws before reading.
+		BufferedReader br = new BufferedReader(new StringReader(vCardText), Math.max(vCardText.length(), 1));
 		String line = br.readLine();
 		// Only a first line equal to BEGIN:VCALLLOG, in any case, is parsed; anything else returns
 		// null.
