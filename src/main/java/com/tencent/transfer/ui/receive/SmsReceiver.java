@@ -55,11 +55,15 @@ public class SmsReceiver extends BroadcastReceiver {
             // The dao takes the application context, not the receiver's context.
             DataDao dao = SYSSmsDao.getIDao(AppContext.context);
 
-            // There is one item per SmsMessage, so a message split into several parts gives
-            // several items.
-            for (SmsMessage message : messages) {
+            // The parts of a message split into several are joined into one item.
+            StringBuilder body = new StringBuilder();
+            for (SmsMessage part : messages) {
+                body.append(part.getDisplayMessageBody());
+            }
+            if (messages.length > 0) {
+                SmsMessage message = messages[0];
                 String mOriginatingAddress = message.getOriginatingAddress();
-                String mDisplayBody = message.getDisplayMessageBody();
+                String mDisplayBody = body.toString();
                 long timetamp = message.getTimestampMillis();
 
                 SmsData item = new SmsData();
