@@ -905,6 +905,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 			// A network failure stops the login manager before dialog 2 is shown, the same as the
 			// 8208 and 12291 messages.
 			loginManager.stop();
+			this.dialogMessage = this.getString(R.string.str_login_error_network_fail);
 			if (!isFinishing())
 				showDialog(2);
 			break;
