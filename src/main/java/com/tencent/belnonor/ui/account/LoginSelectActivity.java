@@ -600,7 +600,9 @@ public class LoginSelectActivity extends LoginBaseActivity implements
             builder.setMessage(hint).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    quickLoginHandler.stop();
+                    if (quickLoginHandler != null) {
+                        quickLoginHandler.stop();
+                    }
                 }
             });
 
@@ -678,7 +680,9 @@ public class LoginSelectActivity extends LoginBaseActivity implements
                 Logger.i("LoginSelectActivity", "MSG_INIT_RESULT_ERR_NET");
                 SyncFlowCollector.getInstance().onLoginKeyVerifyFail(iResult);
                 dismissLoadingDialog();
-                quickLoginHandler.stop();
+                if (quickLoginHandler != null) {
+                    quickLoginHandler.stop();
+                }
                 if (!this.isFinishing()) {
                     Toast.makeText(this.getApplicationContext(), "NET_ERR", 1).show();
                 }
