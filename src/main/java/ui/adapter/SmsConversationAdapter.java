@@ -116,12 +116,7 @@ public class SmsConversationAdapter extends BaseAdapter {
                 FileLog.logError("SmsConversationListAdapter", "getView()," + e.toString());
             }
         }
-        // An out-of-range position or a null entry returns the recycled view as is, which may be
-        // null.
-        if (item == null) {
-            return convertView;
-        }
-
+        // An out-of-range position or a null entry gives an empty row that a click does not toggle.
         ConversationViewHolder holder = null;
         View resultView = null;
         // A recycled view must carry the holder set as its tag in inflateItemView.
@@ -132,7 +127,15 @@ public class SmsConversationAdapter extends BaseAdapter {
             resultView = convertView;
             holder = (ConversationViewHolder) convertView.getTag();
         }
-        bindViewHolder(holder, item, position);
+        if (item != null) {
+            bindViewHolder(holder, item, position);
+        } else {
+            holder.nameView.setText("");
+            holder.countView.setText("");
+            holder.snippetView.setText("");
+            holder.checkBox.setChecked(false);
+            holder.position = -1;
+        }
         return resultView;
     }
 
