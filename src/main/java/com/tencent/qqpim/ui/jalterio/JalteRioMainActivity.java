@@ -845,8 +845,8 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 	}
 
 	/**
-	 * The button stays unclickable from here until a result or failure dialog closes or is
-	 * cancelled. This keeps a second save from starting while one runs.
+	 * Once a save starts, the button stays unclickable until a result or failure dialog closes or
+	 * is cancelled. This keeps a second save from starting while one runs.
 	 */
 	private void startSaveAll()
 	{
