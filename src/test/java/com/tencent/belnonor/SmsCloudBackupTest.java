@@ -12,11 +12,13 @@ import android.database.Cursor;
 import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.belnonor.receiver.SmsReceiver;
 import com.tencent.belnonor.ui.EmailPhoneActivity;
 import com.tencent.belnonor.ui.OtherDataSyncActivity;
+import com.tencent.belnonor.ui.object.SelectableContact;
 
 import account.AccountInfo2;
 import localserver.SyncServer;
@@ -25,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import ui.adapter.SelectionCallback;
+import ui.adapter.SmsConversationAdapter;
 
 /**
  * SMS backup to the cloud and restore from it, on the SMS page that the data tab's header opens.
@@ -149,6 +155,29 @@ public class SmsCloudBackupTest {
             assertEquals(List.of(BODIES.get(2)), messages());
         } finally {
             AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /** A null entry in the conversation list gets an empty row, not the recycled row of another. */
+    @Test
+    public void nullConversationGetsAnEmptyRow() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            SmsConversationAdapter adapter = new SmsConversationAdapter(RuntimeEnvironment.getApplication(), new SelectionCallback() {
+                public void onTextSelected(String selectItem) {
+                }
+
+                public void onIndexSelected(int itemIndex) {
+                }
+            });
+            SelectableContact item = new SelectableContact();
+            item.setAddress("10080");
+            adapter.setItems(Arrays.asList(item, null), 0);
+            ListView list = new ListView(RuntimeEnvironment.getApplication());
+            View row = adapter.getView(1, adapter.getView(0, null, list), list);
+            assertEquals("", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        } finally {
             host.close();
         }
     }
