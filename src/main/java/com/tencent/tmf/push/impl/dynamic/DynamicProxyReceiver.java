@@ -15,8 +15,9 @@ import support.ErrorLogger;
 public class DynamicProxyReceiver extends BroadcastReceiver {
 
     private String realReceiverName;
-    private BroadcastReceiver realReceiver;
+    private volatile BroadcastReceiver realReceiver;
     private ArrayList<Intent> pendingIntents = new ArrayList<>();
+    private boolean ready;
 
 
     public DynamicProxyReceiver() {
@@ -44,18 +45,27 @@ public class DynamicProxyReceiver extends BroadcastReceiver {
                 DynamicReadyListener listener = new DynamicReadyListener() {
                     @Override
                     public void onReady(int result) {
-                        if (result == 0) {
-                            realReceiver = loadReceiver(realReceiverName);
-
-                            for (int i = 0;i<pendingIntents.size();i++) {
-                                onReceive(GlobalConstants.sAppContext, pendingIntents.get(i));
+                        synchronized (pendingIntents) {
+                            if (ready) {
+                                return;
                             }
+                            ready = true;
+                            if (result == 0) {
+                                realReceiver = loadReceiver(realReceiverName);
 
+                                for (int i = 0;i<pendingIntents.size();i++) {
+                                    onReceive(GlobalConstants.sAppContext, pendingIntents.get(i));
+                                }
+
+                            }
+                            pendingIntents.clear();
                         }
-                        pendingIntents.clear();
                     }
                 };
                 DynamicLoader.getInstance().addReadyListener(listener);
+                if (!DynamicLoader.getInstance().isLoading()) {
+                    listener.onReady(0);
+                }
             } else {
                 realReceiver = loadReceiver(realReceiverName);
             }
@@ -64,11 +74,13 @@ public class DynamicProxyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (DynamicLoader.getInstance().isLoading()) {
-            if (!pendingIntents.contains(intent)) {
-                pendingIntents.add(intent);
+        synchronized (pendingIntents) {
+            if (DynamicLoader.getInstance().isLoading()) {
+                if (!pendingIntents.contains(intent)) {
+                    pendingIntents.add(intent);
+                }
+                return;
             }
-            return;
         }
 
         try {
