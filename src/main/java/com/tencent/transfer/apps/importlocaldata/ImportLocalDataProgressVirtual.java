@@ -196,7 +196,7 @@ public class ImportLocalDataProgressVirtual {
     /**
      * The first message starts the consumer thread; later ones only enqueue.
      */
-    public void sendVirtualProgress(TransferStatusMsg msg) {
+    public synchronized void sendVirtualProgress(TransferStatusMsg msg) {
         if (msg != null) {
             if (recvedMsgQueue == null)
                 recvedMsgQueue = new LinkedBlockingQueue();
@@ -386,15 +386,21 @@ public class ImportLocalDataProgressVirtual {
     }
 
     /**
-     * Next sendVirtualProgress starts a new queue and thread; isNeedStop stays true until
+     * Messages already queued for a new import get a new thread on the same queue; otherwise the
+     * next sendVirtualProgress starts a new queue and thread; isNeedStop stays true until
      * setNeedStop(false), so until then only TRANSFER_ALL_END is delivered.
      */
-    final void clear() {
+    final synchronized void clear() {
         vThread = null;
-        recvedMsgQueue = null;
         mProgressMap.clear();
 
         isNeedStop = true;
+        if (recvedMsgQueue != null && !recvedMsgQueue.isEmpty()) {
+            vThread = new VirtualProgressThread();
+            vThread.start();
+        } else {
+            recvedMsgQueue = null;
+        }
     }
 
     class VirtualProgressThread extends Thread {
