@@ -120,7 +120,7 @@ public class MultiHostExclusion
             {
                 return dataValue;
             }
-            lock = fileChannel.lock();
+            lock = fileChannel.lock(0L, Long.MAX_VALUE, true);
             if (lock != null)
             {
                 // The record is only a length prefix plus a short encrypted string, so the size
