@@ -90,7 +90,9 @@ public class ReceiverReconnect {
             }
         }
 
-        backgroundMatching.setListener(reConnApListener);
+        if (null != backgroundMatching) {
+            backgroundMatching.setListener(reConnApListener);
+        }
         return backgroundMatching;
     }
 
