@@ -34,9 +34,9 @@ public class RecommendConfigManager {
 	 * Replaced as a whole on success, never mutated in place. Readers must handle null before the
 	 * fetch completes.
 	 */
-	public static ArrayList singleList;
-	public static ArrayList batchList;
-	public static ArrayList onekeyList;
+	public static volatile ArrayList singleList;
+	public static volatile ArrayList batchList;
+	public static volatile ArrayList onekeyList;
 	
 
 	/**
