@@ -409,7 +409,7 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
                     }
                     break;
                 case 4:
-                    if (compactInfo.appInfo != null) {
+                    if (compactInfo.topicInfo != null) {
                         topicInfo = wrapProtocolTopicInfo2OwnTopicInfo(compactInfo.topicInfo, retryUrlList);
                         appList.add(topicInfo);
                     }
