@@ -148,6 +148,14 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
     }
 
     @Override
+    protected void onDestroy() {
+        if (null != downloadLogic) {
+            downloadLogic.removeListener(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected final void initViews() {
         setContentView(R.layout.activity_improve_function_show);
         TopBar topBar = (TopBar) findViewById(R.id.improve_function_topbar);
