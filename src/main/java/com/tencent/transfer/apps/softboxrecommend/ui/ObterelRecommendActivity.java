@@ -169,6 +169,14 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (downloadLogic != null) {
+			downloadLogic.removeListener(this);
+		}
+		super.onDestroy();
+	}
+
 	private void populateLists() {
 		downloadTasks = DownloadCenter.getInstance().getVisibleTasks();
 		if (topSections != null && topSections.size() > 0) {
@@ -577,7 +585,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 			case FINISH:
 				// A finished item whose APK is gone is reset to a fresh download instead of
 				// starting the installer on a missing file.
-				if (!new File(item.apkPath).exists()) {
+				if (item.apkPath == null || !new File(item.apkPath).exists()) {
 					Toast.makeText(activity, activity.getString(R.string.apk_file_not_found),
 							Toast.LENGTH_SHORT).show();
 					item.state = DownloadStatus.NORMAL;
@@ -686,7 +694,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 							task.appName, task.packageName, task.versionName,
 							task.versionCode, task.certMd5,
 							task.isRecommend, false,
-							(int)(task.fileSize<<10), task.downloadUrl,
+							(int)task.fileSize, task.downloadUrl,
 							task.recommendId, task.salesId,
 							task.extraInfo, task.traceId);
 				}
