@@ -167,7 +167,9 @@ public class ObterelHistoryAndRecommendAdapter extends ObterelHistoryBaseAdapter
                 holder.topic.setBackgroundResource(android.R.color.transparent);
             } else {
                 holder.topic.setBackgroundResource(android.R.color.transparent);
-                getSpecialCoverSize(holder.topic);
+                Point point = getSpecialCoverSize(holder.topic);
+                ImageManagerV2.getInstance(mContext.getApplicationContext()).display(
+                        holder.topic, app.iconUrl, point.x, point.y);
             }
         }
         // Called on every bind, so the same item is reported again each time it scrolls back into
