@@ -57,6 +57,8 @@ public class ObterelTopRecommendAdapter extends ObterelHistoryBaseAdapter {
                 viewholder.icon.setVisibility(View.INVISIBLE);
                 viewholder.check.setVisibility(View.INVISIBLE);
             } else {
+                viewholder.name.setVisibility(View.VISIBLE);
+                viewholder.icon.setVisibility(View.VISIBLE);
                 Drawable drawable = app.drawable;
                 if (drawable == null) {
                     if (!TextUtils.isEmpty(app.iconUrl)) {
