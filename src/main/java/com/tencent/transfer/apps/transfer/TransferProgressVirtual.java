@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 public class TransferProgressVirtual {
 	private static final String TAG = "TransferProgressVirtual";
 	private ITransferListener listener;
-	private boolean isNeedStop = false;
+	private volatile boolean isNeedStop = false;
 	/**
 	 * Filled by sendVirtualProgress on the caller's thread and drained by the worker thread.
 	 */
@@ -45,7 +45,7 @@ public class TransferProgressVirtual {
 		listener = l;
 	}
 
-	public void sendVirtualProgress(TransferStatusMsg status) {
+	public synchronized void sendVirtualProgress(TransferStatusMsg status) {
 		if (status != null) {
 			if (recvedMsgQueue == null) {
 				recvedMsgQueue = new LinkedBlockingQueue();
@@ -236,7 +236,8 @@ public class TransferProgressVirtual {
 	/**
 	 * Called by the worker on exit, so a later transfer starts from zeroed state and a new thread.
 	 */
-	final void clear() {
+	final synchronized void clear() {
+		LinkedBlockingQueue pending = recvedMsgQueue;
 		vThread = null;
 		recvedMsgQueue = null;
 		readlyProgress = 0;
@@ -248,6 +249,11 @@ public class TransferProgressVirtual {
 		realTotal = 0;
 		fileName = "";
 
+		if (pending != null && !pending.isEmpty()) {
+			recvedMsgQueue = pending;
+			vThread = new VirtualProgressThread(this);
+			vThread.start();
+		}
 	}
 
 	public boolean isNeedStop() {
