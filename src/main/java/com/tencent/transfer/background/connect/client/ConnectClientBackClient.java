@@ -34,7 +34,9 @@ class ConnectClientBackClient extends BackgroundClient implements IBackgroundCon
 		switch (msg.arg1) {
 		case IConnectClientBackServerId.CONN_SUCC:
 			LogUtil.d(TAG, "CONN_SUCC");
-			mListener.connectSucc();
+			if (mListener != null) {
+				mListener.connectSucc();
+			}
 			break;
 		case IConnectClientBackServerId.CONN_FAIL:
 			LogUtil.d(TAG, "CONN_FAIL");
@@ -44,13 +46,17 @@ class ConnectClientBackClient extends BackgroundClient implements IBackgroundCon
 			break;
 		case IConnectClientBackServerId.CONN_CLOSE:
 			LogUtil.d(TAG, "CONN_CLOSE");
-			mListener.connectClose((String)msg.obj);
+			if (mListener != null) {
+				mListener.connectClose((String)msg.obj);
+			}
 			break;
 		// The arg2 error code the server sets is not read. Every data error is reported as
 		// DATA_ERR.
 		case IConnectClientBackServerId.MSG_DATA_ERR:// 发生数据错误
 			LogUtil.d(TAG, "MSG_DATA_ERR");
-			mListener.connectFail(ECONNECT_ERROR_CODE.DATA_ERR.toInt(), (String)msg.obj);
+			if (mListener != null) {
+				mListener.connectFail(ECONNECT_ERROR_CODE.DATA_ERR.toInt(), (String)msg.obj);
+			}
 			break;
 		// Received data is not passed to the listener.
 		case IConnectClientBackServerId.MSG_DATA_RECEIVED:// 收到数据
