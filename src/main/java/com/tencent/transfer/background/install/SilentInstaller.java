@@ -8,6 +8,7 @@ import com.tencent.wscl.wslib.platform.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -39,7 +40,7 @@ public class SilentInstaller implements ISilentInstallResultListener {
 		return mInstance;
 	}
 
-	List mUIListenerList = new ArrayList();
+	List mUIListenerList = new CopyOnWriteArrayList();
 
 	public void addUIListener(ISilentInstallAllUIRefreshListener uiListener) {
 		if (uiListener != null) {
@@ -69,8 +70,7 @@ public class SilentInstaller implements ISilentInstallResultListener {
 
 		// Only a call made while idle starts a worker thread; items added later are taken up by
 		// the install result callbacks.
-		if (!mIsInstalling.get()) {
-		    mIsInstalling.set(true);
+		if (mIsInstalling.compareAndSet(false, true)) {
 
 		    new Thread(new Runnable() {
 		        public void run() {
@@ -97,9 +97,12 @@ public class SilentInstaller implements ISilentInstallResultListener {
 			} else if (null == mSoftsToSilentInstall.peek()) {
 				Plog.i(TAG, "null==mSoftsToSilentInstall.peek()");
 				mIsInstalling.set(false);
-				for (int s = 0; s < mUIListenerList.size(); s++) {
-					ISilentInstallAllUIRefreshListener listener = (ISilentInstallAllUIRefreshListener) mUIListenerList
-							.get(s);
+				if (null != mSoftsToSilentInstall.peek() && mIsInstalling.compareAndSet(false, true)) {
+					doSilentInstallFromQueue();
+					return;
+				}
+				for (Object o : mUIListenerList) {
+					ISilentInstallAllUIRefreshListener listener = (ISilentInstallAllUIRefreshListener) o;
 					if (null != listener) {
 						listener.onSilentInstallDone();
 
@@ -112,9 +115,8 @@ public class SilentInstaller implements ISilentInstallResultListener {
 						.poll();
 				mCurrentItem.state = ISilentInstallAllUIRefreshListener.INSTALLING;
 				Plog.i(TAG, "mCurrentItem=" + mCurrentItem.name);
-				for (int s = 0; s < mUIListenerList.size(); s++) {
-					ISilentInstallAllUIRefreshListener listener = (ISilentInstallAllUIRefreshListener) mUIListenerList
-							.get(s);
+				for (Object o : mUIListenerList) {
+					ISilentInstallAllUIRefreshListener listener = (ISilentInstallAllUIRefreshListener) o;
 					if (null != listener) {
 
 						listener.onSilentInstallDataChanged(mCurrentItem,
@@ -139,9 +141,8 @@ public class SilentInstaller implements ISilentInstallResultListener {
 			mCurrentItem.state = 0;
 			// The APK is deleted only after a successful install; a failed item keeps its file.
 			delFile(mCurrentItem.path);
-			for (int s = 0; s < mUIListenerList.size(); s++) {
-				ISilentInstallAllUIRefreshListener listener = (ISilentInstallAllUIRefreshListener) mUIListenerList
-						.get(s);
+			for (Object o : mUIListenerList) {
+				ISilentInstallAllUIRefreshListener listener = (ISilentInstallAllUIRefreshListener) o;
 				if (null != listener) {
 					Plog.i(TAG, "null!=listener");
 					listener.onSilentInstallDataChanged(mCurrentItem,
@@ -158,9 +159,8 @@ public class SilentInstaller implements ISilentInstallResultListener {
 		synchronized (this) {
 			Plog.i(TAG, "onSilentInstallFail," + mCurrentItem.name);
 			mCurrentItem.state = 0;
-			for (int s = 0; s < mUIListenerList.size(); s++) {
-				ISilentInstallAllUIRefreshListener listener = (ISilentInstallAllUIRefreshListener) mUIListenerList
-						.get(s);
+			for (Object o : mUIListenerList) {
+				ISilentInstallAllUIRefreshListener listener = (ISilentInstallAllUIRefreshListener) o;
 				if (null != listener) {
 					Plog.i(TAG, "null!=listener");
 					listener.onSilentInstallDataChanged(mCurrentItem,
@@ -173,7 +173,7 @@ public class SilentInstaller implements ISilentInstallResultListener {
 
 	// Processes the queue right away when no install is in progress
 	public void triggerSilentInstall() {
-		if (!mIsInstalling.get()) {
+		if (mIsInstalling.compareAndSet(false, true)) {
 			doSilentInstallFromQueue();
 		}
 	}
@@ -207,9 +207,8 @@ public class SilentInstaller implements ISilentInstallResultListener {
 					public void onSilentInstallSucceed(String packageName) {
 						if (mUIListenerList != null
 								&& mUIListenerList.size() != 0) {
-							for (int s = 0; s < mUIListenerList.size(); s++) {
-								ISilentInstallAllUIRefreshListener uiListener = (ISilentInstallAllUIRefreshListener) mUIListenerList
-										.get(s);
+							for (Object o : mUIListenerList) {
+								ISilentInstallAllUIRefreshListener uiListener = (ISilentInstallAllUIRefreshListener) o;
 								// The APK is deleted only when at least one listener is
 								// registered.
 								FileUtils.deleteFile(apkPath);
@@ -224,9 +223,8 @@ public class SilentInstaller implements ISilentInstallResultListener {
                     public void onSilentInstallFail(String resultMsg) {
                         if (mUIListenerList != null
                                 && mUIListenerList.size() != 0) {
-                            for (int s = 0; s < mUIListenerList.size(); s++) {
-                                ISilentInstallAllUIRefreshListener uiListener = (ISilentInstallAllUIRefreshListener) mUIListenerList
-                                        .get(s);
+                            for (Object o : mUIListenerList) {
+                                ISilentInstallAllUIRefreshListener uiListener = (ISilentInstallAllUIRefreshListener) o;
                                 uiListener.onRecommendSoftInstallDone(false);
                             }
                         }
