@@ -237,7 +237,7 @@ class MatchingBackServer extends BackgroundServer implements
 		private final int encryptType;
 		private final String password;
 		private final MatchingBackServer server;
-		private volatile boolean isConnecting;
+		private volatile boolean isConnecting = true;
 
 		ConnectApThread(MatchingBackServer server, String ssid, int encryptType,
 						String password) {
@@ -259,7 +259,6 @@ class MatchingBackServer extends BackgroundServer implements
 
 		@Override
 		public void run() {
-			isConnecting = true;
 			int errorCode = server.mMatching.connAP(ssid, encryptType, password);
 			LogUtil.d(TAG, "connAP:" + ssid + " " + errorCode);
 			// 0 means connected at once. Otherwise the thread waits until connAPSuccess or a newer
