@@ -160,9 +160,12 @@ public class BelnoNorDownloadService extends Service {
                 if (task == null) {
                     // 退出
                     synchronized (queueLock) {
-                        workerRunning = false;
-                        return;
+                        if (taskQueue.isEmpty()) {
+                            workerRunning = false;
+                            return;
+                        }
                     }
+                    continue;
 
                 }
 
