@@ -470,6 +470,17 @@ public class DownloadServer extends BackgroundServer {
         } else if (downloadMsg.status == DownloadStatus.STATUS_ALL_FINSH.toInt()) {
             // All tasks are done, so every stored size is forgotten before this server ends.
             mSizeHashMap.clear();
+            // Release the binding so the connection does not outlive this server.
+            if (mConnectStatus != CONNECT_STATUS.UNCONNECT) {
+                try {
+                    ContextHolder.context.unbindService(mServiceConnection);
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+                mConnectStatus = CONNECT_STATUS.UNCONNECT;
+                mWaitingSendMessageQueue.clear();
+                mDownloadService = null;
+            }
             // 全部下载完成
             finish();
         }
