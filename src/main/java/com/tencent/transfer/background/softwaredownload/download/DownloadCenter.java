@@ -1186,7 +1186,7 @@ public class DownloadCenter {
                                        itemNow.certMD5, // 签名
                                        itemNow.isRecommend, // 是否推荐
                                        false,
-                                       (int) (itemNow.fileSize * 1024), // 软件大小
+                                       (int) itemNow.fileSize, // 软件大小
                                        itemNow.downloadUrl, // 下载URL
                                        itemNow.cmsCategoryId, // 一级 ID
                                        itemNow.cmsTopicId, // 二级 ID
@@ -1206,7 +1206,7 @@ public class DownloadCenter {
                                        itemNow.certMD5, // 签名
                                        itemNow.isRecommend, // 是否推荐
                                        true,
-                                       (int) (itemNow.fileSize * 1024), // 软件大小
+                                       (int) itemNow.fileSize, // 软件大小
                                        itemNow.downloadUrl, // 下载URL
                                        itemNow.cmsCategoryId, // 一级 ID
                                        itemNow.cmsTopicId, // 二级 ID
