@@ -34,6 +34,17 @@ class DownloadCenterNetworkListener implements IMessageObserver {
         this.downloadCenter = downloadCenter;
     }
 
+    private void restoreHighPaused(List<DownloadItem> items) {
+        synchronized (downloadCenter.mHighPauseDownloadQueueLockObject) {
+            for (DownloadItem item : items) {
+                item.state = DOWNLOAD_STATE.PAUSE;
+                if (!downloadCenter.mHighPauseDownloadQueue.contains(item)) {
+                    downloadCenter.mHighPauseDownloadQueue.add(item);
+                }
+            }
+        }
+    }
+
     /**
      * Handles one network-change message. Wifi wins: when wifi is connected the mobile state is
      * ignored and all paused work resumes. On mobile only, items not marked wifi-only resume and
@@ -127,15 +138,16 @@ class DownloadCenterNetworkListener implements IMessageObserver {
                         }
                     }
                     // On a storage exception the list is cleared, so no downloadBegin is sent for
-                    // these items. They are already polled out of the paused queue and set to
-                    // WAITING by then.
+                    // these items. They are put back into the paused queue as PAUSE first.
                     try {
                         downloadCenter.addHightPriorityTask(queueList_high);
                     } catch (NoSDCardException e) {
                         e.printStackTrace();
+                        restoreHighPaused(queueList_high);
                         queueList_high.clear();
                     } catch (StorageNotEnoughException e) {
                         e.printStackTrace();
+                        restoreHighPaused(queueList_high);
                         queueList_high.clear();
                     }
                 }
@@ -207,15 +219,19 @@ class DownloadCenterNetworkListener implements IMessageObserver {
                     }
                 }
             }
-            // Storage exceptions are only logged here. temp still holds these items, so
-            // downloadBegin is reported for them anyway.
+            // On a storage exception these items go back to PAUSE and leave temp, so no
+            // downloadBegin is reported for them.
             if (queueList_high.size() > 0) {
                 try {
                     downloadCenter.addHightPriorityTask(queueList_high);
                 } catch (NoSDCardException e) {
                     e.printStackTrace();
+                    restoreHighPaused(queueList_high);
+                    temp.removeAll(queueList_high);
                 } catch (StorageNotEnoughException e) {
                     e.printStackTrace();
+                    restoreHighPaused(queueList_high);
+                    temp.removeAll(queueList_high);
                 }
             }
             List<String> pauseList = new ArrayList<String>();
