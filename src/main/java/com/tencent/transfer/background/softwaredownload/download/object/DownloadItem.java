@@ -199,6 +199,11 @@ public class DownloadItem implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return uniqueKey == null ? 0 : uniqueKey.hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
