@@ -160,6 +160,7 @@ public class InstallCenter {
         // 1.获取跳转的intent
         Intent intent = getInstallIntent(path);
         if (intent != null) {
+            intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
             // Launch failures are printed and swallowed, so the caller gets no signal and no
             // result arrives.
             try {
