@@ -16,7 +16,7 @@ public class TaskManager {
 
     Queue mTaskQueue;
     AtomicBoolean isRuningQueueTask = new AtomicBoolean(false);
-    int urgentTaskNum = 0;
+    volatile int urgentTaskNum = 0;
 
     public interface ITaskManagerListener{
         void onTaskRunFinish();
@@ -44,8 +44,7 @@ public class TaskManager {
 
         // A worker is started only when none is draining the queue. Otherwise the running worker
         // picks up this batch.
-        if(!isRuningQueueTask.get()){
-            isRuningQueueTask.set(true);
+        if(isRuningQueueTask.compareAndSet(false, true)){
             exeTask(new TaskExcuteRunnable(TaskManager.this), "background_service_task_execute");
         }
         return true;
@@ -64,8 +63,7 @@ public class TaskManager {
 
         // Tasks in the batch run in list order, and null elements are skipped.
         mTaskQueue.add(list);
-        if(!isRuningQueueTask.get()){
-            isRuningQueueTask.set(true);
+        if(isRuningQueueTask.compareAndSet(false, true)){
             exeTask(new TaskExcuteRunnable(TaskManager.this), "background_service_task_execute");
         }
         return true;
@@ -104,19 +102,22 @@ public class TaskManager {
         public void run() {
             taskManager.isRuningQueueTask.set(true);
             List list = null;
-            // Keeps looping until the queue is empty, including batches added while it runs.
-            while(taskManager.mTaskQueue.peek() != null){
-                list = (List) taskManager.mTaskQueue.poll();
-                if(list != null){
-                    for(Object obj : list){
-                        if(obj != null){
-                            ((BackgroundBaseTask)obj).run();
+            do {
+                // Keeps looping until the queue is empty, including batches added while it runs.
+                while(taskManager.mTaskQueue.peek() != null){
+                    list = (List) taskManager.mTaskQueue.poll();
+                    if(list != null){
+                        for(Object obj : list){
+                            if(obj != null){
+                                ((BackgroundBaseTask)obj).run();
+                            }
                         }
                     }
                 }
-            }
-            // The flag is cleared before isFinish so that the check can see the idle state.
-            taskManager.isRuningQueueTask.set(false);
+                // The flag is cleared before isFinish so that the check can see the idle state.
+                taskManager.isRuningQueueTask.set(false);
+            } while(taskManager.mTaskQueue.peek() != null
+                    && taskManager.isRuningQueueTask.compareAndSet(false, true));
             taskManager.isFinish();
         }
     }
@@ -135,14 +136,18 @@ public class TaskManager {
         @Override
         public void run() {
             // While this count is nonzero, isFinish reports false.
-            taskManager.urgentTaskNum ++;
+            synchronized (taskManager) {
+                taskManager.urgentTaskNum ++;
+            }
             if(mTask != null){
                 mTask.run();
             }
 
             // The count is decremented before isFinish so that the last urgent task can trigger
             // the finish callback.
-            taskManager.urgentTaskNum --;
+            synchronized (taskManager) {
+                taskManager.urgentTaskNum --;
+            }
             taskManager.isFinish();
         }
     }
