@@ -24,7 +24,7 @@ class TransferBackServer extends BackgroundServer implements ITransferListener
      * Set when a transfer starts and cleared only on TRANSFER_ALL_END. While it is set, further
      * start requests are rejected.
      */
-    private boolean isTransfering = false;
+    private volatile boolean isTransfering = false;
     
     private class TransferThread extends Thread
     {
@@ -76,6 +76,8 @@ class TransferBackServer extends BackgroundServer implements ITransferListener
     final void transferData(TransferClientArgs args)
     {
     	// A start that arrives during a running transfer is logged and ignored, not queued.
+    	synchronized (this)
+    	{
     	if (isTransfering)
     	{
     		LogUtil.e(TAG, "isTransfering return");
@@ -86,6 +88,7 @@ class TransferBackServer extends BackgroundServer implements ITransferListener
             return;
         }
         isTransfering = true;
+    	}
         
         mITransfer.initArgs(args.getContext(), args.getArgs());
         
