@@ -202,7 +202,7 @@ public class SoftUseInfoUploadLogic {
      * @param featureId
      */
     public static void updateLastItemResultCancel(boolean success, int featureId) {
-        updateLastItem(success, featureId, FAIL, CANCEL, DEFAULT_EXCEPTION);
+        updateLastItem(success, featureId, CANCEL, DEFAULT_ERROR_CODE, DEFAULT_EXCEPTION);
     }
 
     /**
