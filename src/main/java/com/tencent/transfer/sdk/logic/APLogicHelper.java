@@ -14,7 +14,7 @@ import com.tencent.wscl.wsframework.services.sys.background.WsBackground;
 public class APLogicHelper {
 	private static final String TAG = "APLogicHelper";
 	/**
-	 * Static, so every helper shares the state saved by the last openAP.
+	 * Static, so every helper shares the state saved by openAP until the next closeAP.
 	 */
 	private static boolean mIsGprsOpenBeforeOpenAp = false;
 
@@ -43,17 +43,18 @@ public class APLogicHelper {
 			LogUtil.d(TAG, "closeAP()");
 			backgroundMatching.closeAP();
 			setGprs(true);
+			mIsGprsOpenBeforeOpenAp = false;
 		} else {
 			LogUtil.w(TAG, "closeAP() backgroundMatching = null ");
 		}
 	}
 
 	private void saveGprsState() {
-		mIsGprsOpenBeforeOpenAp = MobileDataUtil.isMobileDataEnabled(AppContextHolder.context);
+		mIsGprsOpenBeforeOpenAp = mIsGprsOpenBeforeOpenAp || MobileDataUtil.isMobileDataEnabled(AppContextHolder.context);
 	}
 
 	/**
-	 * Does nothing unless mobile data was on at the last openAP. A failure to change it is only
+	 * Does nothing unless mobile data was on at an openAP since the last closeAP. A failure to change it is only
 	 * logged.
 	 */
 	private void setGprs(boolean open) {
