@@ -109,6 +109,7 @@ public class ConnectServerLogic {
         switch (parsedResult) {
             case 1:
                 LogUtil.d(TAG, "receiveData():REQ");
+                mIsReceiveConnectReq = true;
                 ret = RECEIVE_REQ;
                 break;
             // A server only sends responses, so receiving one is logged as an error but still
