@@ -28,7 +28,7 @@ public class TransferLogic
 	private static final String TAG = "TransferLogic";
 	WsBackground mWsBackground = null;
 
-	IBackgroundTransfer backgroundTransfer;
+	volatile IBackgroundTransfer backgroundTransfer;
 
 	IBackgroundTransferListener mListener;
 
@@ -243,11 +243,15 @@ public class TransferLogic
 	}
 
 	/**
-	 * backgroundTransfer is set only inside the startSendData thread, so that thread must have
-	 * fetched the service first.
+	 * backgroundTransfer is set only inside the startSendData thread; until that thread has
+	 * fetched the service, cancel does nothing.
 	 */
 	public void cancel()
 	{
-		backgroundTransfer.stop();
+		IBackgroundTransfer transfer = backgroundTransfer;
+		if (transfer != null)
+		{
+			transfer.stop();
+		}
 	}
 }
