@@ -33,9 +33,10 @@ public class MOTO_MB200_ContactDaoV2 extends SYSContactDaoV2
         long time = 0;
         // If parsing fails, time stays 0 and the stored value is the offset alone.
         try {
-            if (dateString != null)
+            if (dateString != null) {
                 date = dateFormat.parse(dateString);
-            time = ((Date)date).getTime();
+                time = ((Date)date).getTime();
+            }
         } catch (ParseException e) {
             new StringBuilder("eventToBuilder():").append(e.toString());
         }
