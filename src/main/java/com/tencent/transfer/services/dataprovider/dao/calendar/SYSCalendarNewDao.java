@@ -137,11 +137,15 @@ public abstract class SYSCalendarNewDao implements ContactDao {
         Cursor cursor = null;
         boolean exist = false;
         try {
-            cursor = getNormalCursor(null, null, null, null);
+            cursor = mContentResolver.query(calanderEventURI, new String[] {
+                "_id"
+            }, "_id=?", new String[] {
+                id
+            }, null);
             if (cursor != null && cursor.getCount() > 0) {
                 exist = true;
             }
-        } catch (IllegalArgumentException e) {
+        } catch (Exception e) {
             // treated as not existing
         } finally {
             if (cursor != null) {
