@@ -291,7 +291,11 @@ public class SysContactPack
     int j = -1;
     List localList1 = getRecordByTag("TEL");
     List localList2 = paramSysContactPack.getRecordByTag("TEL");
+    List numbers1 = getNumbers(localList1);
+    List numbers2 = getNumbers(localList2);
     int k = checkRecordRelationship(formatNumber(localList1), formatNumber(localList2));
+    restoreNumbers(localList1, numbers1);
+    restoreNumbers(localList2, numbers2);
     if (k == j)
       return j;
     int m = checkRecordRelationship(getRecordByTag("EMAIL"), paramSysContactPack.getRecordByTag("EMAIL"));
@@ -307,6 +311,20 @@ public class SysContactPack
     if (((k == 2) && (m == 2)) || ((k == -2) && (m == 2)) || ((k == 2) && (m == -2)))
       return 2;
     return 0;
+  }
+
+  private List getNumbers(List paramList) {
+    ArrayList localArrayList = new ArrayList();
+    if (paramList != null)
+      for (int i = 0; i < paramList.size(); i++)
+        localArrayList.add(((VCardLine) paramList.get(i)).getPart(2));
+    return localArrayList;
+  }
+
+  private void restoreNumbers(List paramList, List numbers) {
+    if (paramList != null)
+      for (int i = 0; i < paramList.size(); i++)
+        ((VCardLine) paramList.get(i)).setPart(2, (String) numbers.get(i));
   }
 
   /**
@@ -541,7 +559,7 @@ public class SysContactPack
           if (!localIterator.hasNext())
             break;
           byte element = ((Byte) localIterator.next()).byteValue();
-          if (element > 0){
+          if (element >= 0){
             ((List) localObject).add(this.contact.records.get(element));}
         }
       }catch (Exception localException) {
