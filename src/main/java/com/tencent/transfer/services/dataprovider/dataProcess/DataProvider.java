@@ -42,7 +42,7 @@ public abstract class  DataProvider implements IDataProvider {
     private int mMaxNum = 1;
     private ContactDao mDao;	
     /**
-     * Index in mAllId of the next id to read. It only moves forward.
+     * Index in mAllId of the next id to read. It only moves forward until clear() or cancel().
      */
     private int mCurrentReadId = 0;
     private IDataListener mListener;
@@ -146,10 +146,12 @@ public abstract class  DataProvider implements IDataProvider {
 
     /**
      * Refills the queue only when it is empty, so entities already queued are never replaced. Null
-     * entities are dropped. The queue stays null if the read returns nothing.
+     * entities are dropped. A read that returns nothing is followed by the next while ids remain;
+     * the queue stays null if none of them returns anything.
      */
     protected void cacheData(DataTypeDef type) {
-        if (mReadQueue == null || mReadQueue.size() == 0) {
+        while ((mReadQueue == null || mReadQueue.size() == 0) && !isDbReadEnd()
+                && mNext != IDataProvider.DataStatus.DATA_STATUS_ERROR) {
             List<BackupItem> dao = getEntityData(type);
             if (dao != null && dao.size() != 0) {
                 if (mReadQueue == null) {
@@ -300,7 +302,9 @@ public abstract class  DataProvider implements IDataProvider {
     protected List<BackupItem> getSendEntityList(int sendNum) {
         List<BackupItem> sendList = null;
         if (mReadQueue == null || mReadQueue.size() == 0) {
-            mNext = IDataProvider.DataStatus.DATA_STATUS_END;
+            if (isDbReadEnd()) {
+                mNext = IDataProvider.DataStatus.DATA_STATUS_END;
+            }
             return null;
         }
         StringBuilder sb = new StringBuilder();
@@ -663,6 +667,8 @@ public abstract class  DataProvider implements IDataProvider {
      */
     public void clear() {
         mAllId = null;
+        mCurrentReadId = 0;
+        mIsDbReadEnd = false;
         mReadQueue = null;
         mVCard = null;
         notice(getDataCtrlType(), 12,
@@ -675,6 +681,8 @@ public abstract class  DataProvider implements IDataProvider {
      */
     public void cancel() {
     	mAllId = null;
+        mCurrentReadId = 0;
+        mIsDbReadEnd = false;
         mReadQueue = null;
         mVCard = null;
         notice(getDataCtrlType(), 13,
