@@ -250,14 +250,14 @@ public class GroupDataProvider implements IDataProvider {
         int len = addList.size();
         List<String> groupNameList = new ArrayList<String>();
         // Walking backwards lets remove(i) run without shifting indices that are still to be
-        // visited. This edits the packet's own entity list in place. groupNameList comes out
-        // reversed: [A, null, C] leaves addList [A, C] and names [C, A].
+        // visited. This edits the packet's own entity list in place. groupNameList keeps the
+        // order of addList: [A, null, C] leaves addList [A, C] and names [A, C].
         for (int i = len - 1; i >= 0; i--) {
             GroupItem entity = addList.get(i);
             if (entity == null || entity.getGroupName() == null) {
                 addList.remove(i);
             } else {
-                groupNameList.add(entity.getGroupName());
+                groupNameList.add(0, entity.getGroupName());
             }
         }
         List<String> resultIdList = new ArrayList<String>();
