@@ -225,7 +225,7 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
 
             // Ids with no stored photo are skipped, and the loop moves on to the next id.
             byte[] photo = mDao.getContactPhoto(md5s);
-            if (photo != null) {
+            if (photo != null && photo.length > 0) {
                 toPiece(photo, size, mQueuePhotoSend);
                 return;
             }
