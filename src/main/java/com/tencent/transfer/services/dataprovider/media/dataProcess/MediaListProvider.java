@@ -149,7 +149,7 @@ abstract class MediaListProvider implements IMediaListProvider {
             // 统计读取的个数与大小(K)
             mediaOpretStatics.setTransferNum(mediaOpretStatics.getTransferNum() + 1);
             // Size is counted in K with integer division, e.g. a 5000-byte file adds 4.
-            mediaOpretStatics.setTotalflow(mediaOpretStatics.getTotalflow() + (int) mediaitem.size / K_SIZE);
+            mediaOpretStatics.setTotalflow(mediaOpretStatics.getTotalflow() + (int) (mediaitem.size / K_SIZE));
         }
 
         // 生成操作结果的状态
@@ -254,7 +254,7 @@ abstract class MediaListProvider implements IMediaListProvider {
         // locally.
         for (MediaItem item : sourceList) {
             mediaOpretStatics.setTransferNum(mediaOpretStatics.getTransferNum() + 1);
-            mediaOpretStatics.setTotalflow(mediaOpretStatics.getTotalflow() + (int) item.size / K_SIZE);
+            mediaOpretStatics.setTotalflow(mediaOpretStatics.getTotalflow() + (int) (item.size / K_SIZE));
         }
         // With merge on, items already present in the save directory are removed from sourceList
         // before ADD results are generated for the rest.
