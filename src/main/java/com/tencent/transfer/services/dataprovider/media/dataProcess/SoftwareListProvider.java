@@ -231,6 +231,7 @@ public class SoftwareListProvider extends MediaListProvider {
             }
         }
 
+        resultStatus.setStatus(DataStatus.DATA_STATUS_SUCC);
         return resultStatus;
     }
 
