@@ -116,14 +116,14 @@ public class SoftwareUtil {
         if (null != apkPath && apkPath.length() > 0) {
             PackageInfo info = null;
             // 再验证一下安装文件是否正确
-            // 只对QQPIM文件进行zip校验
-            String path = getAPKPath(SoftwareUtil.BELNONOR);
+            // 对安装文件进行zip校验
+            String path = apkPath;
             if (checkZipfile(path)) {
                 info = AppContextHolder.context.getPackageManager().getPackageArchiveInfo(apkPath,
                         PackageManager.GET_ACTIVITIES);
             } else {
                 // 校验失败，删除文件
-                DownloadUtil.delAPK(getAPKPath(SoftwareUtil.BELNONOR));
+                DownloadUtil.delAPK(apkPath);
                 return INSTALL_TYPE.NOT_EXIST;
             }
 
@@ -133,7 +133,7 @@ public class SoftwareUtil {
             } else {
                 if (!info.applicationInfo.packageName.equals(softName)) {
                     // 安装文件错误，删除安装文件
-                    DownloadUtil.delAPK(getAPKPath(SoftwareUtil.BELNONOR));
+                    DownloadUtil.delAPK(apkPath);
                     return INSTALL_TYPE.NOT_EXIST;
                 } else {
                     return INSTALL_TYPE.NOT_INSTALL;
@@ -213,8 +213,8 @@ public class SoftwareUtil {
         String RegSimpleDateFormat = "application/vnd.android.package-archive";
 
         // 再验证一下安装文件是否正确
-        // 只对QQPIM文件进行zip校验
-        String path = getAPKPath(SoftwareUtil.BELNONOR);
+        // 对安装文件进行zip校验
+        String path = filePath;
         PackageInfo info = null;
         if (checkZipfile(path)) {
             info = AppContextHolder.context.getPackageManager().getPackageArchiveInfo(filePath,
@@ -224,14 +224,14 @@ public class SoftwareUtil {
                         act, "transfer_more_recommend_install_file_error"), Toast.LENGTH_LONG);
 
                 // 文件错了，删除安装文件
-                DownloadUtil.delAPK(getAPKPath(SoftwareUtil.BELNONOR));
+                DownloadUtil.delAPK(filePath);
 
             } else {
                 if (!info.applicationInfo.packageName.equals(softname)) {
                     ToastUtil.showToast(ResourceIdUtils.getStringResIDByName(
                             act, "transfer_more_recommend_install_file_error"), Toast.LENGTH_LONG);
                     // 文件错了，删除安装文件
-                    DownloadUtil.delAPK(getAPKPath(SoftwareUtil.BELNONOR));
+                    DownloadUtil.delAPK(filePath);
                 } else {
                     // 校验后的文件是正确的
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -255,7 +255,7 @@ public class SoftwareUtil {
             ToastUtil.showToast(ResourceIdUtils.getStringResIDByName(
                     act, "transfer_more_recommend_install_file_error"), Toast.LENGTH_LONG);
             // 校验失败，删除文件
-            DownloadUtil.delAPK(getAPKPath(SoftwareUtil.BELNONOR));
+            DownloadUtil.delAPK(filePath);
         }
     }
 
