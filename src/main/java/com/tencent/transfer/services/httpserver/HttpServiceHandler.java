@@ -32,6 +32,9 @@ class HttpServiceHandler implements IHttpServiceHandler {
             
             if (file.exists()) {
                 System.out.println("File exist");
+            } else {
+                response.setStatusCode(HttpStatus.SC_NOT_FOUND);
+                return;
             }
 
             FileEntity body = new FileEntity(file, "application/vnd.android.package-archive");
