@@ -78,9 +78,9 @@ public class LocalDataBackupProcess implements ILocalDataBackupProcess
     
     @Override
     public boolean writePhoto2File(final String photoName, final byte[] photoData) {
-        // Photos always go to Constant.SDCARD_LOCAL_DATA_DIR, not to the path given to
-        // setFilePath.
-        return photoName != null && photoData != null && LocalStreamDataHelp.writePhoto2File(photoData, Constant.SDCARD_LOCAL_DATA_DIR, photoName);
+        // Photos go to the path given to setFilePath, or to Constant.SDCARD_LOCAL_DATA_DIR when
+        // none was given.
+        return photoName != null && photoData != null && LocalStreamDataHelp.writePhoto2File(photoData, (this.filePath != null) ? this.filePath : Constant.SDCARD_LOCAL_DATA_DIR, photoName);
     }
     
     /**
