@@ -29,6 +29,7 @@ public class LocalDataRestoreProcess implements ILocalDataRestoreProcess
     ILocalRestoreListener mListener;
     private LocalDataRecord mPhotoRecord;
     private List taskQueue;
+    private boolean mAllEndHandled;
     
     static {
         LOCK = new Object();
@@ -76,12 +77,15 @@ public class LocalDataRestoreProcess implements ILocalDataRestoreProcess
                 this.mIImportLocalDataListener = new ImportListener(this);
             }
             // one worker thread per queued record, all sharing the same queue
-            for (int size = this.dataRecordQueue.size(), i = 0; i < size; ++i) {
-                // Workers poll the shared queue, so each record is taken by exactly one worker,
-                // but any worker may take any record.
-                final LocalDataRestoreRunable runable = new LocalDataRestoreRunable(this.mContext, this.dataRecordQueue, this.mPhotoRecord, this.mIImportLocalDataListener);
-                runable.start();
-                this.taskQueue.add(runable);
+            synchronized (LOCK) {
+                this.mAllEndHandled = false;
+                for (int size = this.dataRecordQueue.size(), i = 0; i < size; ++i) {
+                    // Workers poll the shared queue, so each record is taken by exactly one worker,
+                    // but any worker may take any record.
+                    final LocalDataRestoreRunable runable = new LocalDataRestoreRunable(this.mContext, this.dataRecordQueue, this.mPhotoRecord, this.mIImportLocalDataListener);
+                    runable.start();
+                    this.taskQueue.add(runable);
+                }
             }
         }
     }
@@ -92,11 +96,17 @@ public class LocalDataRestoreProcess implements ILocalDataRestoreProcess
      * the error code even if deletion throws.
      */
     final void handleAllEnd() {
-        final Iterator<LocalDataRestoreRunable> iterator = this.taskQueue.iterator();
-        while (iterator.hasNext()) {
-            if (!iterator.next().isFinish()) {
+        synchronized (LOCK) {
+            final Iterator<LocalDataRestoreRunable> iterator = this.taskQueue.iterator();
+            while (iterator.hasNext()) {
+                if (!iterator.next().isFinish()) {
+                    return;
+                }
+            }
+            if (this.mAllEndHandled) {
                 return;
             }
+            this.mAllEndHandled = true;
         }
         LogUtil.i("LocalDataRestoreProcess", "handleAllEnd()");
         try {
