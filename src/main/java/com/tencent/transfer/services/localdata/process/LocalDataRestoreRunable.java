@@ -29,7 +29,7 @@ public class LocalDataRestoreRunable extends Thread
     private Context mContext;
     private LocalIEntityFileDataHelp mFileHelp;
     private boolean mIsFinish;
-    private boolean mIsStop;
+    private volatile boolean mIsStop;
     private LocalIEntityimportHelp mIEntityImportHelp;
     private IImportLocalDataListener mListener;
     private Queue mRecordQueue;
