@@ -73,7 +73,7 @@ public class LocalIEntityFileDataHelp {
                     entity = mVCard.parseVcard(data);
                 }
                 if (entity != null) {
-                    entity.setSourceId(String.valueOf(id));
+                    entity.setSourceId(id == -1 ? "" : String.valueOf(id));
                     entityList.add(entity);
                 }
                 s = s + 1;
