@@ -36,6 +36,7 @@ public class WiFiSequenceOperator extends AbstractWiFiAPSequence                
     private String                   mPasssword;
     private int                      mEncryptType;
     private volatile boolean         mIsNeedToExit       = false;
+    private Integer                  mOpenNetworkId      = null;
        
     /**
      * Handler for the delayed rescan loop started by scanWifi and rescheduled in checkIfNeedScan.
@@ -92,6 +93,7 @@ public class WiFiSequenceOperator extends AbstractWiFiAPSequence                
         LogUtil.i(TAG, "regWifiBroadcastReceiver");
         mScanObs = so;
         mWifiStateObs = wso;
+        mIsNeedToExit = false;
 
         IntentFilter f = new IntentFilter();
         f.addAction(WifiManager.NETWORK_IDS_CHANGED_ACTION);
@@ -363,6 +365,7 @@ public class WiFiSequenceOperator extends AbstractWiFiAPSequence                
 	{
 		LogUtil.d(TAG, "openWifi() mCurrent = " + mCurrent + ", preNext = " + mNext);
 		mNext = WIFI_TASK.OPEN_WIFI;
+		mOpenNetworkId = null;
 		if (mCurrent == WIFI_TASK.IDLE)
 		{
 			mCurrent = WIFI_TASK.OPEN_WIFI;
@@ -386,6 +389,7 @@ public class WiFiSequenceOperator extends AbstractWiFiAPSequence                
         LogUtil.d(TAG, "openWifi() mCurrent = " + mCurrent + ", preNext = " + mNext
         		+", networkId = "+networkId);
         mNext = WIFI_TASK.OPEN_WIFI;
+        mOpenNetworkId = networkId;
         if (mCurrent == WIFI_TASK.IDLE) {
             mCurrent = WIFI_TASK.OPEN_WIFI;
             if (mWifiController.isWifiApEnabled()) {
@@ -543,7 +547,11 @@ public class WiFiSequenceOperator extends AbstractWiFiAPSequence                
                 innerOpenAP(mOpenAPName);
                 break;
             case OPEN_WIFI:
-                innerOpenWifi();
+                if (mOpenNetworkId != null) {
+                    innerOpenWifi(mOpenNetworkId.intValue());
+                } else {
+                    innerOpenWifi();
+                }
                 break;
             case CONN_AP:
                 innerConnAP();
