@@ -90,6 +90,7 @@ public class ProtocolSettingObj
     public void initDeviceInfo(String strIMEI, String strIMSI, String strManufactor, String strModel,
                                String strSysVersion, int iNetworkType)
     {
+        this.setImei(strIMEI);
         this.setImsi(strIMSI);
         this.setManufactor(strManufactor);
         this.setModel(strModel);
