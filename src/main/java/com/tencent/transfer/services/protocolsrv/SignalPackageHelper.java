@@ -614,6 +614,7 @@ class SignalPackageHelper extends AbstractPackageHelper
             scsyncinit.readFrom(encoder);
             cmdobj = new CommandObject();
             cmdobj.session = scsyncinit.sessionID;
+            setSessionId(scsyncinit.sessionID);
             cmdobj.commandType = 118;
             cmdobj.sync_Type = scsyncinit.sync_Type;
             // Terminal info is optional in the server-side init and is left unset when absent. The
