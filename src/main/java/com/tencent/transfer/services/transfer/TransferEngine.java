@@ -361,11 +361,17 @@ class TransferEngine implements ITransferEngine {
                 maxUseMemory = tempUseByte;
             }
             // check if stop
-            if (isNeedStop()) {
+            boolean stopRequested;
+            synchronized (this) {
+                stopRequested = isNeedStop();
+                if (stopRequested) {
+                    setNeedStop(false);
+                }
+            }
+            if (stopRequested) {
                 // A stop takes effect at most one command late, and clearing the flag forwards
                 // each request only once.
                 stateMachine.setNeedStop(true);
-                setNeedStop(false);
             }
             // read command
             ITCommand cmd = stateMachine.getNextStep();
@@ -424,7 +430,7 @@ class TransferEngine implements ITransferEngine {
     /**
      * Only raising the flag is logged; clearing it is not.
      */
-    private void setNeedStop(boolean needStop) {
+    private synchronized void setNeedStop(boolean needStop) {
         if (needStop) {
             Logger.e(TAG, "setStop");
             DebugLogUtil.log(TAG, "setStop");
