@@ -403,7 +403,7 @@ public abstract class BaseCommandConsumer implements ICommandConsumer, ISubModel
             }
             // Only data commands get RET_RECEIVE_SYNCINIT. For other commands retState is left as
             // it was.
-            if (cmd.getCmdType() == ECmdType.CMD_TYPE_DATA)
+            if (cmd != null && cmd.getCmdType() == ECmdType.CMD_TYPE_DATA)
             {
                 content.retState = CmdRetState.RET_RECEIVE_SYNCINIT;
             }
