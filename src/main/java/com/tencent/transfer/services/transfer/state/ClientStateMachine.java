@@ -392,7 +392,7 @@ public class ClientStateMachine extends BaseTransferStateMachine {
         } else if (lastState == ITCommandDef.ETCommand.CMD_COMMAND_CSSyncEnd && newState == ITCommandDef.ETCommand.CMD_COMMAND_WAIT_SCSyncEnd) {
             mCustomerState.setMachineState(BaseTransferStateMachine.EMachineState.EMACHINE_STATE_END_REQUEST);
             notifyStateChanged();
-        } else if (lastState == ITCommandDef.ETCommand.CMD_COMMAND_SCSyncInit && newState == ITCommandDef.ETCommand.CMD_TRANSITION_NONE) {
+        } else if (lastState == ITCommandDef.ETCommand.CMD_COMMAND_WAIT_SCSyncEnd && newState == ITCommandDef.ETCommand.CMD_TRANSITION_NONE) {
             mCustomerState.setMachineState(BaseTransferStateMachine.EMachineState.EMACHINE_STATE_END_CONFIRM);
             notifyStateChanged();
         }
