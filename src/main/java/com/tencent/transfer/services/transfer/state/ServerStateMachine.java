@@ -324,7 +324,7 @@ public class ServerStateMachine extends BaseTransferStateMachine {
     } else if (newState == ITCommandDef.ETCommand.CMD_COMMAND_WAIT_CSSyncEnd) {
       mCustomerState.setMachineState(EMachineState.EMACHINE_STATE_END_REQUEST);
       notifyStateChanged();
-    } else if (lastState == ITCommandDef.ETCommand.CMD_COMMAND_SCSyncEnd
+    } else if (lastState == ITCommandDef.ETCommand.CMD_COMMAND_WAIT_SCSyncEnd_SENDED
         && newState == ITCommandDef.ETCommand.CMD_TRANSITION_NONE) {
       mCustomerState.setMachineState(EMachineState.EMACHINE_STATE_END_CONFIRM);
       notifyStateChanged();
