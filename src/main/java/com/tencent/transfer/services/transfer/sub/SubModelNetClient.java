@@ -147,6 +147,9 @@ public class SubModelNetClient extends BaseSubModelNet
                 Thread.sleep(1200);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                retCode = -1;
+                break;
             }
             LogUtil.i(TAG, "reConnect() tryTime = " + tryTime);
             DebugLogUtil.log(TAG, "reConnect() tryTime = " + tryTime);
