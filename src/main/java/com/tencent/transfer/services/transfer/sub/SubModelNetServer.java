@@ -130,6 +130,7 @@ public class SubModelNetServer extends BaseSubModelNet
         if (0 != retCode) {
             LogUtil.e(TAG, "server ap reConnect fail retCode = " + retCode);
             DebugLogUtil.log(TAG, "server ap reConnect fail retCode = " + retCode);
+            mSocketServerDelegate.setPackageReceiveListener(null);
             return retCode;
         }
         // socket重连
