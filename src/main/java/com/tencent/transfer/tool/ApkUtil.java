@@ -24,7 +24,9 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.security.cert.Certificate;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -89,7 +91,7 @@ public class ApkUtil {
                 appIcon = res.getDrawable(appInfo.icon);
             }
             File file = new File(apkPath);
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
             double appSize = Double.valueOf(df.format((double) file.length() / 1024 / 1024));
             softToInstallItem = new SoftToInstallItem(appName, apkPath, appSize, appIcon, appVersionName,
                     appVersionCode, appInfo.packageName, "");
@@ -137,7 +139,7 @@ public class ApkUtil {
                 appIcon = res.getDrawable(appInfo.icon);
             }
             File file = new File(apkPath);
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
             double appSize = Double.valueOf(df.format((double) file.length() / 1024 / 1024));
             softToInstallItem = new SoftToInstallItem(appName, apkPath, appSize, appIcon, appVersionName,
                     appVersionCode, appInfo.packageName, "");
@@ -258,8 +260,8 @@ public class ApkUtil {
                     LogUtil.i(TAG, "going to lie "+packageName);
                     if (installListener != null) {
                         installListener.onSilentInstallSucceed(packageName);
-                        return;
                     }
+                    return;
                 }
                 RootShell shellForRoot = RootShell.getInstance();
                 // 转义单引号，防止路径拼接进shell命令
@@ -296,6 +298,7 @@ public class ApkUtil {
             pp = Runtime.getRuntime().exec(command);
             LogUtil.i(TAG, "outputstream="+pp.getOutputStream());
             LogUtil.i(TAG, "errorstream="+pp.getErrorStream());
+            pp.waitFor();
         } catch (Exception e) {
             LogUtil.e(TAG, e.toString());
             return false;
