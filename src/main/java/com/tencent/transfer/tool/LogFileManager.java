@@ -113,7 +113,9 @@ public class LogFileManager {
                 logTempZip.delete();
                 return isSuccess;
             }
+            logTempZip.delete();
         }
+        logTemp.delete();
         return false;
     }
 
@@ -375,6 +377,7 @@ public class LogFileManager {
                     if (null != destFile) {
                         // Moving the file into the b directory leaves it for
                         // handleLogFileAndUpload to retry later.
+                        new File(TRANSFERDIRECTORY).mkdirs();
                         destFile.renameTo(new File(
                                 TRANSFERDIRECTORY
                                         + destFile.getName()));
