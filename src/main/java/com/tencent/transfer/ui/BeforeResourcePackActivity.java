@@ -24,9 +24,9 @@ public class BeforeResourcePackActivity extends Activity {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int paddingTop;
         if (dm.heightPixels <= 430) {
-            paddingTop = dm.heightPixels - 25;
+            paddingTop = dm.heightPixels / 25;
         } else {
-            paddingTop = dm.heightPixels - 50;
+            paddingTop = dm.heightPixels / 50;
         }
         ((ImageView) this.findViewById(R.id.before_resource_pack_image)).setPadding(0,
                 paddingTop, 0, 0);
