@@ -296,6 +296,8 @@ public class CodeCaptureActivity extends Activity implements SurfaceHolder.Callb
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                    } catch (NumberFormatException e) {
+                        ssid = null;
                     }
 
                     // ssid is only non-null when all four fields were read.
@@ -377,7 +379,7 @@ public class CodeCaptureActivity extends Activity implements SurfaceHolder.Callb
         } else {
             String decoded = new String(TextCodec.decode(apInfo));
             activity.serverLogic.startAPConnection(decoded, 1);
-            if (activity.lastConnectedSsid != null && activity.lastConnectedSsid.equals(decoded)) {
+            if (activity.lastConnectedSsid == null || !activity.lastConnectedSsid.equals(decoded)) {
                 activity.hasReportedScan = false;
                 activity.hasReportedFailure = false;
                 activity.lastConnectedSsid = decoded;
