@@ -158,6 +158,8 @@ public class FlipLayout extends FrameLayout implements Animation.AnimationListen
         {
             super.initialize(paramInt1, paramInt2, paramInt3, paramInt4);
             camera = new Camera();
+            started = false;
+            flipTriggered = false;
 
             // The centre is half the width and height, using an integer shift. A width of 301
             // gives 150.
