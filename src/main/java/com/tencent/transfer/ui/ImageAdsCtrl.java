@@ -219,13 +219,13 @@ public class ImageAdsCtrl {
     }
 
     /**
-     * Formatting is tried only when the text contains "s%". Any formatting error is printed and
+     * Formatting is tried only when the text contains "%s". Any formatting error is printed and
      * yields null.
      */
     private static String getOperationUrl(String param, String token, String username, String locale) {
         String url = null;
         try {
-            if (param != null && param.contains("s%")) {
+            if (param != null && param.contains("%s")) {
                 url = String.format(param, token, username, locale);
             } else {
                 url = param;
