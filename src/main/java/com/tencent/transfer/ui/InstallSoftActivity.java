@@ -232,7 +232,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
 
     /**
      * The list loads on its own thread while the extras are read. The listener added here is
-     * removed in finish.
+     * removed in finish and in onDestroy.
      */
     @Override
     protected final void loadData() {
@@ -262,6 +262,12 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
     public void finish() {
         SilentInstaller.getInstance().removeUIListener(this);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        SilentInstaller.getInstance().removeUIListener(this);
+        super.onDestroy();
     }
 
     final class InstallMarker {
