@@ -363,6 +363,7 @@ public class MediaListActivity extends TBaseActivity
 
         confirmButton = ((BigButton) findViewById(R.id.four_picture_btn));
         confirmButton.setWhiteButton(getString(R.string.goback));
+        updateConfirmButton();
 
         confirmButton.setOnClickListener(confirmListener);
 
