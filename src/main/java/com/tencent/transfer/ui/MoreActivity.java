@@ -304,8 +304,10 @@ public class MoreActivity extends BaseActivity2 implements IImageAdsObserver {
 						activity.adImage.setImageBitmap(activity.adBitmap);
 						activity.adImage.setVisibility(View.VISIBLE);
 
-						// The source bitmap is freed because only the scaled copy is displayed.
-						bitmap.recycle();
+						// The source bitmap is freed when a separate scaled copy is displayed.
+						if (activity.adBitmap != bitmap) {
+							bitmap.recycle();
+						}
 					}
 				} catch (Throwable e) {
 					e.printStackTrace();
