@@ -54,9 +54,9 @@ public class OneImageListActivity extends TBaseActivity implements IListViewAdap
     /**
      * Selection shared with MediaListActivity. An album appears either as one folder whose path is
      * the album path and whose files list every photo, or as one-file folders whose path is the
-     * photo path. Null when the intent carries no selection.
+     * photo path. Empty when the intent carries no selection.
      */
-    private ArrayList<SelectGroupResult>    selectedList;
+    private ArrayList<SelectGroupResult>    selectedList = new ArrayList<SelectGroupResult>();
 
     /**
      * Set on every toggle, even one later undone, and handed back with the selection.
@@ -107,8 +107,8 @@ public class OneImageListActivity extends TBaseActivity implements IListViewAdap
         adapter = new MediaAdapter(this, entries, this);
         recyclerView.setAdapter(adapter);
 
-        setButtonStats();
         confirmButton.setWhiteButton(getString(R.string.goback));
+        setButtonStats();
         confirmButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -403,8 +403,9 @@ public class OneImageListActivity extends TBaseActivity implements IListViewAdap
     }
 
     /**
-     * Prefix match, so the result holds the album entry and the one-file entries under the path. A
-     * null list or blank path gives null, which buildButtonText treats as no selection.
+     * Matches the path itself or the one-file entries directly under it (not another album's entry),
+     * so the result holds the album entry and the one-file entries under the path. A null list or
+     * blank path gives null, which buildButtonText treats as no selection.
      */
     private static List<SelectGroupResult> filterFolders(String path, List<SelectGroupResult> lisFolder) {
         if (lisFolder == null) {
@@ -414,7 +415,8 @@ public class OneImageListActivity extends TBaseActivity implements IListViewAdap
         if (path != null && !path.trim().equals("")) {
             List<SelectGroupResult> results = new ArrayList<SelectGroupResult>();
             for (SelectGroupResult folder : lisFolder) {
-                if (folder.rootURI.startsWith(path)) {
+                if (folder.rootURI.equals(path) || path.equals(FileUtil.getParentPath(folder.rootURI))
+                        && !new File(folder.rootURI).isDirectory()) {
                     results.add(folder);
                 }
             }
