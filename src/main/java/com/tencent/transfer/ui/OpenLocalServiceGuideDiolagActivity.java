@@ -92,7 +92,9 @@ public class OpenLocalServiceGuideDiolagActivity extends TBaseActivity {
     }
     
     private void showToast() {
-        toastView = LayoutInflater.from(this).inflate(R.layout.layout_open_localservice_toast, null);
+        if (toastView == null) {
+            toastView = LayoutInflater.from(this).inflate(R.layout.layout_open_localservice_toast, null);
+        }
         ((TextView)toastView.findViewById(R.id.textview_authoritity_toast)).setText(R.string.str_setting_open_local_service);
         toastView.setOnClickListener(new View.OnClickListener() {
             @Override
