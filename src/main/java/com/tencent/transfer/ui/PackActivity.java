@@ -169,6 +169,13 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 		calendarComponent.setIsCheck(SharePrefUtil.getBoolean(
 				"key_is_calendar_choose", false), 0);
 		calendarComponent.setOnClickListener(itemClickListener);
+		for (DataComponent restored : new DataComponent[] { contactComponent, smsComponent,
+				callLogComponent, bookmarkComponent, calendarComponent }) {
+			if (restored.isChecked()) {
+				selectedCount++;
+				selectedItems.add(restored.getShiftDataObject());
+			}
+		}
 		
 		// 照片
 		TransferDataItem photoItem = new TransferDataItem(R.string.data_pictures,
@@ -205,6 +212,9 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 		sizeTextView = (TextView) findViewById(R.id.text_data_size);
 		confirmButton = (BigButton) findViewById(R.id.btn_confirm);
 		confirmButton.setDisableButton(getString(R.string.data_nonselect));
+		if (selectedCount > 0) {
+			confirmButton.setGreenButton(getString(R.string.data_nonselect));
+		}
 		confirmButton.setOnClickListener(buttonClickListener);
 
 		TopBar topBar = (TopBar) findViewById(R.id.top_bar);
@@ -693,8 +703,13 @@ public class PackActivity extends BaseActivity implements ILogicObsv {
 		// Drops queued engine messages before the activity goes away.
 		handler.removeCallbacksAndMessages(null);
 		
-		// Only true is ever written here; a record type that is not selected keeps whatever value
-		// was stored before.
+		// Every record type is stored as not chosen first, then the selected ones are stored as
+		// chosen.
+		SharePrefUtil.setBoolean("key_is_contact_choose", false);
+		SharePrefUtil.setBoolean("key_is_sms_choose", false);
+		SharePrefUtil.setBoolean("key_is_calllog_choose", false);
+		SharePrefUtil.setBoolean("key_is_bookmark_choose", false);
+		SharePrefUtil.setBoolean("key_is_calendar_choose", false);
 		if(selectedItems.size()>0){
 			for (TransferDataItem data : selectedItems) {
 				switch (data.getDataType()) {
