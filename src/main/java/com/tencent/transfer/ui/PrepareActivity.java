@@ -470,7 +470,7 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
         // the list is already cleared when startAPConnection is called.
         this.handler.dispatchMessage(message);
         this.serverLogic.startAPConnection(deviceName, 0);
-        if (this.lastDeviceName != null && this.lastDeviceName.equals(deviceName)) {
+        if (this.lastDeviceName == null || !this.lastDeviceName.equals(deviceName)) {
             this.connectTimeoutUploaded = false;
             this.connectSuccessUploaded = false;
             this.lastDeviceName = deviceName;
