@@ -372,7 +372,7 @@ public class ServerFinishActivity extends BaseActivity
           File dirFile = files[i];
           if (dirFile.isFile())
           {
-            final Uri uri = Uri.parse("file://" + dirFile.getAbsolutePath());
+            final Uri uri = Uri.fromFile(dirFile);
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
           }
           else
