@@ -242,11 +242,11 @@ public class ShiftingActivity extends BaseActivity implements ILogicObsv {
             com.tencent.transfer.sdk.access.TransferArgs videoArgs = new TransferArgs(UTransferDataType.TRANSFER_PHOTO);
             videoArgs.setServerArgs(true, false, null);
             TransferArgs contactArgs = new TransferArgs(UTransferDataType.TRANSFER_VIDEO);
-            videoArgs.setServerArgs(true, false, null);
+            contactArgs.setServerArgs(true, false, null);
             TransferArgs smsArgs = new TransferArgs(UTransferDataType.TRANSFER_MUSIC);
-            videoArgs.setServerArgs(true, false, null);
+            smsArgs.setServerArgs(true, false, null);
             TransferArgs softwareArgs = new TransferArgs(UTransferDataType.TRANSFER_SOFTWARE);
-            videoArgs.setServerArgs(true, false, null);
+            softwareArgs.setServerArgs(true, false, null);
             ret.add(contactArgs);
             ret.add(smsArgs);
             ret.add(videoArgs);
@@ -508,22 +508,27 @@ public class ShiftingActivity extends BaseActivity implements ILogicObsv {
                                 // Everything else is divided by 1024: 5120 gives 5.
                                 int timecostEstimate = statusMsg.getTotal()
                                         - statusMsg.getCurrent();
-                                switch (statusMsg.getDataType()) {
-                                    case TRANSFER_CONTACT:
-                                    case TRANSFER_CALENDAR:
-                                    case TRANSFER_BOOKMARK:
-                                    case TRANSFER_CALLLOG:
-                                    case TRANSFER_SMS:
-                                        timecostEstimate = (int) (0
-                                                + timecostEstimate / 200 + 1);
-                                        break;
-                                    case TRANSFER_CONTACT_PHOTO:
-                                        timecostEstimate = (int) (0
-                                                + timecostEstimate);
-                                        break;
-                                    default:
-                                        timecostEstimate = (int) (0
-                                                + timecostEstimate / 1024);
+                                if (statusMsg.getDataType() == null) {
+                                    timecostEstimate = (int) (0
+                                            + timecostEstimate / 1024);
+                                } else {
+                                    switch (statusMsg.getDataType()) {
+                                        case TRANSFER_CONTACT:
+                                        case TRANSFER_CALENDAR:
+                                        case TRANSFER_BOOKMARK:
+                                        case TRANSFER_CALLLOG:
+                                        case TRANSFER_SMS:
+                                            timecostEstimate = (int) (0
+                                                    + timecostEstimate / 200 + 1);
+                                            break;
+                                        case TRANSFER_CONTACT_PHOTO:
+                                            timecostEstimate = (int) (0
+                                                    + timecostEstimate);
+                                            break;
+                                        default:
+                                            timecostEstimate = (int) (0
+                                                    + timecostEstimate / 1024);
+                                    }
                                 }
 
                                 String downloadSize = TimeAndSizeUtil
