@@ -221,6 +221,7 @@ public class SoftListActivity extends BaseActivity implements
 							if (info.id.equals(name)) {
 								SoftItem item = new SoftItem();
 								item.icon = info.icon;
+								item.filePath = info.id;
 								item.fileName = info.displayName;
 								item.size = info.size;
 								itemList.add(item);
