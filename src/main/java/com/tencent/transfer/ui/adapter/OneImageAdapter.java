@@ -50,7 +50,7 @@ public class OneImageAdapter extends BaseAdapter {
     private AbsListView            mListView;
 
     /**
-     * Holds the row bound at position 0, so its image can be requested once position 1 binds.
+     * Holds the row last bound at position 0.
      */
     private ViewHolder zeroViewHolder;
 
@@ -111,12 +111,12 @@ public class OneImageAdapter extends BaseAdapter {
         // The check overlay always follows the item's isSelected flag.
         holder.setIsCheck(isCheck);
 
-        // The first item's image is only loaded once the second item is laid out
+        // The first item's image is loaded whenever its row is bound
         if (urls.size() > 1) {
             if (position == 0) {
                 zeroViewHolder = holder;
+                ImageManager.from(mContext).displayImage(holder.imageView, position, ((SingleItem) urls.get(position)).fileName, imageLength, imageLength, 1);
             } else if (position == 1) {
-                ImageManager.from(mContext).displayImage(zeroViewHolder.imageView, 0, ((SingleItem) urls.get(0)).fileName, imageLength, imageLength, 1);
                 ImageManager.from(mContext).displayImage(holder.imageView, position, ((SingleItem) urls.get(position)).fileName, imageLength, imageLength, 1);
             } else {
                 ImageManager.from(mContext).displayImage(holder.imageView, position, ((SingleItem) urls.get(position)).fileName, imageLength, imageLength, 1);
