@@ -185,7 +185,8 @@ public class SoftListViewAdapter extends BaseAdapter{
 			    int resID_install_texts =
 		                ResourceIdUtils.getStringResIDByName(mContext, "transfer_install_soft_btn_installing");
 			    
-			    ResourceIdUtils.getDrawableResIDByName(mContext, "transfer_btn_little_installing");
+			    int resID_installing_btn_drawable =
+			            ResourceIdUtils.getDrawableResIDByName(mContext, "transfer_btn_little_installing");
 			    
 			    int colorResID_cant_color =
 		                ResourceIdUtils.getColorResIDByName(mContext, "transfer_button_cant_color_2");
@@ -193,6 +194,8 @@ public class SoftListViewAdapter extends BaseAdapter{
 				holder.installButton.setText(mContext.getResources().getString(resID_install_texts));
 				// This must come after setOnClickListener, which makes the button clickable again.
 				holder.installButton.setClickable(false);
+				holder.installButton.setBackgroundDrawable(mContext.getResources()
+	                    .getDrawable(resID_installing_btn_drawable));
 				holder.installButton.setTextColor(mContext.getResources().getColor(colorResID_cant_color));
 			}
 		}
