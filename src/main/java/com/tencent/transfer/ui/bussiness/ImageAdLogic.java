@@ -75,6 +75,7 @@ public class ImageAdLogic implements IServerInteractObsv {
                 }
                 return;
             } else {
+                boolean configNotified = false;
                 Set<Entry<Integer,Object>> set = map.entrySet(); 
                 for (Iterator<Entry<Integer, Object>> it = set.iterator();it.hasNext();) {
                     Entry<Integer, Object> entry = (Entry<Integer, Object>) it.next();
@@ -84,7 +85,7 @@ public class ImageAdLogic implements IServerInteractObsv {
                             continue;
                         }
                         // Keys are response ids: 302 carries ad data, 356 the new phone config.
-                        // Other keys are ignored. If 356 is missing, the observer is never called.
+                        // Other keys are ignored. If 356 is missing, the observer gets a null result.
                         switch(entry.getKey()) {
                         case 302:
                         {
@@ -108,6 +109,7 @@ public class ImageAdLogic implements IServerInteractObsv {
                             
                             /** 本地存放配置信息 */
                             ImageAdsCtrl.getSingleInstance().setTransferNewPhoneBusiness(newPhoneConfigHostItem);
+                            configNotified = true;
                             // The config is stored before notifying. NewPhoneConfigHostLogic
                             // checks that stored value, not the argument.
                             if (mObsv != null) {
@@ -117,6 +119,9 @@ public class ImageAdLogic implements IServerInteractObsv {
                             break;
                         }
                     }
+                }
+                if (!configNotified && mObsv != null) {
+                    mObsv.onResult(null);
                 }
             }
 
