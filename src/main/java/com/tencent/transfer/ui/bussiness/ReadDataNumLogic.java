@@ -52,12 +52,18 @@ public class ReadDataNumLogic extends BaseLogic{
 	 * Clearing map makes the next getMediaData recount everything instead of resending cached
 	 * counts.
 	 */
-	public void resetData(){
+	public synchronized void resetData(){
 		map = null;
 	}
 
-	public Map getData(){
+	public synchronized Map getData(){
 		return map;
+	}
+
+	private synchronized void putCount(int key, DataNumObject obj) {
+		if (map != null) {
+			map.put(key, obj);
+		}
 	}
 	
 	/**
@@ -80,13 +86,15 @@ public class ReadDataNumLogic extends BaseLogic{
 				}
 			}		
 			
-			if (map != null) {
-				map.put(6, psDataNumObtject);
-				// A copy is sent so the receiver does not see later puts into map.
-				Map tempMap = new HashMap();
-				tempMap.putAll(map);
-				LogUtil.d(TAG, "getMediaData() send data message count:"	+ tempMap.size());
-				notifyMessage(11, tempMap);
+			synchronized (ReadDataNumLogic.this) {
+				if (map != null) {
+					map.put(6, psDataNumObtject);
+					// A copy is sent so the receiver does not see later puts into map.
+					Map tempMap = new HashMap();
+					tempMap.putAll(map);
+					LogUtil.d(TAG, "getMediaData() send data message count:"	+ tempMap.size());
+					notifyMessage(11, tempMap);
+				}
 			}	
 		}
 
@@ -101,12 +109,14 @@ public class ReadDataNumLogic extends BaseLogic{
 				}
 			}		
 			
-			if (map != null) {
-				map.put(7, vdDataNumObject);
-				Map tempMap = new HashMap();
-				tempMap.putAll(map);
-				LogUtil.d(TAG, "getMediaData() send data message count:"	+ tempMap.size());
-				notifyMessage(11, tempMap);
+			synchronized (ReadDataNumLogic.this) {
+				if (map != null) {
+					map.put(7, vdDataNumObject);
+					Map tempMap = new HashMap();
+					tempMap.putAll(map);
+					LogUtil.d(TAG, "getMediaData() send data message count:"	+ tempMap.size());
+					notifyMessage(11, tempMap);
+				}
 			}				
 		}
 
@@ -121,12 +131,14 @@ public class ReadDataNumLogic extends BaseLogic{
 				}
 			}		
 			
-			if (map != null) {
-				map.put(8, adDataNumObtject);
-				Map tempMap = new HashMap();
-				tempMap.putAll(map);
-				LogUtil.d(TAG, "getMediaData() send data message count:"	+ tempMap.size());
-				notifyMessage(11, tempMap);
+			synchronized (ReadDataNumLogic.this) {
+				if (map != null) {
+					map.put(8, adDataNumObtject);
+					Map tempMap = new HashMap();
+					tempMap.putAll(map);
+					LogUtil.d(TAG, "getMediaData() send data message count:"	+ tempMap.size());
+					notifyMessage(11, tempMap);
+				}
 			}	
 		}		
 	};
@@ -155,40 +167,36 @@ public class ReadDataNumLogic extends BaseLogic{
 				}
 				
 				// Counts already exist, so a copy is resent without recounting.
-				if (map != null) {
-					LogUtil.d(TAG, "getMediaData() map != null map size = "	+ map.size());
-					Map tempMap = new HashMap();
+				Map cachedMap = null;
+				synchronized (ReadDataNumLogic.this) {
 					if (map != null) {
-						tempMap.putAll(map);
+						cachedMap = new HashMap();
+						cachedMap.putAll(map);
+					} else {
+						map = new HashMap();
 					}
-					notifyMessage(11, tempMap);
+				}
+				if (cachedMap != null) {
+					LogUtil.d(TAG, "getMediaData() map != null map size = "	+ cachedMap.size());
+					notifyMessage(11, cachedMap);
 				} else {	
 					// Keys 1 to 5 hold contact, SMS, call log, bookmark and calendar counts.
-					map = new HashMap();
 					DataNumObject obj = dataProcess.getContactNum();
-					if (map != null) {
-						map.put(1, obj);
-					}
+					putCount(1, obj);
 					
 					obj = dataProcess.getSmsNum();
-					if (map != null) {
-						map.put(2, obj);
-					}
+					putCount(2, obj);
 					obj = dataProcess.getCallLogNum();
-					if (map != null) {
-						map.put(3, obj);
-					}
+					putCount(3, obj);
 					obj = dataProcess.getBookmarkNum();
-					if (map != null) {
-						map.put(4, obj);
-					}
+					putCount(4, obj);
 					obj = dataProcess.getCalendarNum();
-					if (map != null) {
-						map.put(5, obj);
-					}
+					putCount(5, obj);
 					Map tempMap = new HashMap();
-					if (map != null) {
-						tempMap.putAll(map);
+					synchronized (ReadDataNumLogic.this) {
+						if (map != null) {
+							tempMap.putAll(map);
+						}
 					}
 					LogUtil.d(TAG, "getMediaData() send data message count:"	+ tempMap.size());
 					notifyMessage(11, tempMap);
