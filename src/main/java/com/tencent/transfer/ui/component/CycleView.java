@@ -172,7 +172,7 @@ public class CycleView extends View {
 
 			diameter = right - left;
 
-			centerX = right / 2;
+			centerX = (right - left) / 2;
 
 			if (lowerCenter) {
 
@@ -301,7 +301,7 @@ public class CycleView extends View {
 			// The animation image sits topOffset above the centre image's top edge.
 			int y = baseY - topOffset - bh / 2;
 
-			canvas.drawBitmap(animBitmap, x - animBitmap.getWidth() / 2, y - animBitmap.getWidth() / 2, null);
+			canvas.drawBitmap(animBitmap, x - animBitmap.getWidth() / 2, y - animBitmap.getHeight() / 2, null);
 
 			if (animText != null) {
 
