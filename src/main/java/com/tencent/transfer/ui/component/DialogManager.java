@@ -148,6 +148,12 @@ public class DialogManager {
             // Every created dialog gets this listener. A Dialog holds one dismiss listener, so a
             // caller setting its own replaces it and the list is no longer updated on dismiss.
             mDialog.setOnDismissListener(mOnDismissListener);
+            ArrayList list = (ArrayList) sDialogMap.get(mClassName);
+            if (list == null) {
+                list = new ArrayList();
+                sDialogMap.put(mClassName, list);
+            }
+            list.add(mDialog);
             return mDialog;
         }
 
