@@ -270,12 +270,16 @@ public class ImageManager
     }
 
     /**
-     * Centre-crops the source to the target aspect ratio, then scales it to width x height. Both
-     * must be positive. For example, 400x300 into 100x100 gives ratios 4 and 3. It crops 300x300
+     * Centre-crops the source to the target aspect ratio, then scales it to width x height. If
+     * either is not positive, the source is returned as is. For example, 400x300 into 100x100 gives ratios 4 and 3. It crops 300x300
      * starting at x=50, then scales by 1/3 to 100x100.
      */
     final Bitmap createFitBitmap(Bitmap bitmap, int width, int height)
     {
+        if (width <= 0 || height <= 0)
+        {
+            return bitmap;
+        }
         float bwRatio = (float) bitmap.getWidth() / width;
         float bhRatio = (float) bitmap.getHeight() / height;
         // 切图
@@ -417,9 +421,9 @@ public class ImageManager
                 case MSG_REQUEST:
                     {
                         // Checked before waiting. unlock()'s notifyAll ends the wait.
-                        if (!manager.mAllowLoad)
+                        synchronized (manager.lock)
                         {
-                            synchronized (manager.lock)
+                            if (!manager.mAllowLoad)
                             {
                                 try
                                 {
@@ -435,6 +439,10 @@ public class ImageManager
                         if (manager.mAllowLoad)
                         {
                             loadImage(msg);
+                        }
+                        else if (manager.mImageManagerHandler != null)
+                        {
+                            manager.mImageManagerHandler.sendMessage(manager.mImageManagerHandler.obtainMessage(MSG_REPLY, null));
                         }
                         break;
                     }
@@ -507,8 +515,11 @@ public class ImageManager
                         // at least the target size in both directions. For example, 4000x3000 into
                         // 100x100 gives 40 and 30, so 30 is used. BitmapFactory rounds this down
                         // to a power of two.
-                        opts.inSampleSize = (opts.outWidth / imageRef.width) > (opts.outHeight / imageRef.height) ? (opts.outHeight / imageRef.height)
-                                : (opts.outWidth / imageRef.width);
+                        if (imageRef.width > 0 && imageRef.height > 0)
+                        {
+                            opts.inSampleSize = (opts.outWidth / imageRef.width) > (opts.outHeight / imageRef.height) ? (opts.outHeight / imageRef.height)
+                                    : (opts.outWidth / imageRef.width);
+                        }
                         opts.inJustDecodeBounds = false;
 
                         bitmap = BitmapFactory.decodeFile(url, opts);
