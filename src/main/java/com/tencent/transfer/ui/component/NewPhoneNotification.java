@@ -72,15 +72,23 @@ public class NewPhoneNotification
         }
     }
 
+    private static BroadcastReceiver sClearReceiver;
+
     /**
-     * Each receiver unregisters itself after its first broadcast. Receivers left from earlier
-     * calls also fire on that broadcast.
+     * Each receiver unregisters itself after its first broadcast. A receiver left from an earlier
+     * call is unregistered before the new one is registered.
      */
     private static void registerBroadcastReceiver(Context context)
     {
+        Context appContext = context.getApplicationContext();
+        if (sClearReceiver != null)
+        {
+            appContext.unregisterReceiver(sClearReceiver);
+            sClearReceiver = null;
+        }
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction(CLEAR_ACTION);
-        context.registerReceiver(new BroadcastReceiver()
+        sClearReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
@@ -88,7 +96,12 @@ public class NewPhoneNotification
                 LogUtil.i(TAG, "onReceive(), intent = " + intent);
                 NewPhoneCheckAccessor.setSDKHasRunning(false);
                 context.unregisterReceiver(this);
+                if (sClearReceiver == this)
+                {
+                    sClearReceiver = null;
+                }
             }
-        }, mFilter);
+        };
+        appContext.registerReceiver(sClearReceiver, mFilter);
     }
 }
