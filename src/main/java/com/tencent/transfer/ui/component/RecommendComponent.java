@@ -2,6 +2,7 @@ package com.tencent.transfer.ui.component;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -81,7 +82,7 @@ public class RecommendComponent extends RelativeLayout {
                 actionButton = (Button) contentView.findViewById(R.id.recommend_button);
             }
         } catch (Exception e) {
-            // 忽略
+            Log.e(TAG, "initViews failed", e);
         }
 
     }
@@ -93,7 +94,7 @@ public class RecommendComponent extends RelativeLayout {
      */
     public void setDescription(String text) {
         // A null text leaves the current description unchanged.
-        if (text != null) {
+        if (text != null && descriptionView != null) {
             descriptionView.setText(text);
         }
     }
