@@ -74,7 +74,7 @@ class ImageLoader implements Runnable {
 			final String url = target.mUrl.trim();
 
 			if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("www.")) {
-				temp = this.loadNet(url, width, height);
+				temp = this.loadNet(url.startsWith("www.") ? "http://" + url : url, width, height);
 			} else {
 				temp = this.loadFS(url, width, height);
 			}
@@ -362,7 +362,7 @@ class ImageLoader implements Runnable {
 		final float sh = (float) h / height;
 
 		// Fit inside the requested size, keeping the aspect ratio
-		if ((w < width && h < height) || (w > width && h > height)) {
+		if ((w < width && h < height) || w > width || h > height) {
 			final float s = 1.0f / (sw > sh ? sw : sh);
 
 			w = (int) (w * s);
