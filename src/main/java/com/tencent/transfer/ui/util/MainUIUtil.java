@@ -37,7 +37,7 @@ public class MainUIUtil {
             randomInt = randomInt * (-1);
         }
         LogUtil.v(TAG, "generateRandomInt = " + randomInt);
-        return randomInt % 3;
+        return Math.abs(randomInt % 3);
     }
 
     /**
