@@ -81,16 +81,20 @@ public class ThumbnailUtil
             // PNG is lossless, so the quality argument of 0 is ignored.
             thumbnail.compress(Bitmap.CompressFormat.PNG, 0,baos);
             byte[] buffer = baos.toByteArray();
-            // Append mode: if a file for this url already exists, the new bytes are written after
+            // Overwrite mode: if a file for this url already exists, the new bytes replace
             // its current content.
-            outputStream = new FileOutputStream(file,true);
+            outputStream = new FileOutputStream(file,false);
             outputStream.write(buffer,0,buffer.length);
         }
         catch (FileNotFoundException e)
         {
+            LogUtil.e(TAG, "saveThumbnail transfer_error" + e.getMessage());
+            file.delete();
         }
         catch (IOException e)
         {
+            LogUtil.e(TAG, "saveThumbnail transfer_error" + e.getMessage());
+            file.delete();
         }
         finally
         {
