@@ -84,28 +84,36 @@ public class SoftInstallReportDaoHelper extends SQLiteOpenHelper {
             // version 3 database runs only the <4 and <5 blocks. Rows already present get NULL in
             // each added column.
             if(oldVersion < 2) {
-                db.execSQL("ALTER TABLE " + TB_NAME + " ADD " + POSITION + " INTEGER");
-                db.execSQL("ALTER TABLE " + TB_NAME + " ADD " + TEMPLATE + " INTEGER");
+                execAlter(db, "ALTER TABLE " + TB_NAME + " ADD " + POSITION + " INTEGER");
+                execAlter(db, "ALTER TABLE " + TB_NAME + " ADD " + TEMPLATE + " INTEGER");
             }
             if(oldVersion < 3) {
-                db.execSQL("ALTER TABLE " + TB_NAME + " ADD " + SOURCE + " INTEGER");
-                db.execSQL("ALTER TABLE " + TB_NAME + " ADD " + TOPICID + " VARCHAR(" + 300 + ")" );
+                execAlter(db, "ALTER TABLE " + TB_NAME + " ADD " + SOURCE + " INTEGER");
+                execAlter(db, "ALTER TABLE " + TB_NAME + " ADD " + TOPICID + " VARCHAR(" + 300 + ")" );
             }
             if(oldVersion < 4) {
-                db.execSQL("ALTER TABLE " + TB_NAME + " ADD " + CMSCATEGORYID + " VARCHAR(" + 100 + ")" );
-                db.execSQL("ALTER TABLE " + TB_NAME + " ADD " + CMSTOPICID + " VARCHAR(" + 100 + ")" );
+                execAlter(db, "ALTER TABLE " + TB_NAME + " ADD " + CMSCATEGORYID + " VARCHAR(" + 100 + ")" );
+                execAlter(db, "ALTER TABLE " + TB_NAME + " ADD " + CMSTOPICID + " VARCHAR(" + 100 + ")" );
             }
             if(oldVersion < 5) {
-                db.execSQL("ALTER TABLE " + TB_NAME + " ADD " + BUSSINESSSTREAM + " VARCHAR(" + 1000 + ")" );
-                db.execSQL("ALTER TABLE " + TB_NAME + " ADD " + CLOUDEXT + " VARCHAR(" + 1000 + ")" );
+                execAlter(db, "ALTER TABLE " + TB_NAME + " ADD " + BUSSINESSSTREAM + " VARCHAR(" + 1000 + ")" );
+                execAlter(db, "ALTER TABLE " + TB_NAME + " ADD " + CLOUDEXT + " VARCHAR(" + 1000 + ")" );
             }
             // With IF NOT EXISTS this does nothing when the table exists. It creates the full
             // schema when the table is absent.
             onCreate(db);
         } catch (Exception e) {
-            // An exception here is swallowed, so the open still completes. Any steps after the
-            // failing one are not rerun on later opens.
+            // An exception here is swallowed, so the open still completes. Each ALTER step is
+            // tried on its own, and a failed step is not rerun on later opens.
             e.printStackTrace();
+        }
+    }
+
+    private static void execAlter(SQLiteDatabase db, String sql) {
+        try {
+            db.execSQL(sql);
+        } catch (Exception e) {
+            LogUtil.e(TAG, "onUpgrade(), " + e.toString());
         }
     }
 
