@@ -106,15 +106,18 @@ public class SoftInstallReportInfoDao {
     }
     
     /**
-     * Returns the number of rows removed. This method has no try block, so a failure from delete
+     * Returns the number of rows removed. This method catches nothing, so a failure from delete
      * propagates to the caller.
      */
     public int deleteAllLog() {
         synchronized (SoftInstallReportInfoDao.class) {
             init();
-            int deleteCount = db.delete(SoftInstallReportDaoHelper.TB_NAME, null, null);
-            release();
-            return deleteCount;
+            try {
+                int deleteCount = db.delete(SoftInstallReportDaoHelper.TB_NAME, null, null);
+                return deleteCount;
+            } finally {
+                release();
+            }
         }
     }
     
