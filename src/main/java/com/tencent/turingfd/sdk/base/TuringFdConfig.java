@@ -30,7 +30,7 @@ public final class TuringFdConfig extends BaseConfig {
         this.clientLc = builder.clientLc;
         this.sceneRef = builder.sceneRef;
         this.turingCallback = builder.turingCallback;
-        UrsaMajor ursaMajor = builder.ursaMajor;
+        this.ursaMajor = builder.ursaMajor;
         this.timeout = builder.timeout;
         this.appid = builder.appid;
         this.retryTime = builder.retryTime;
