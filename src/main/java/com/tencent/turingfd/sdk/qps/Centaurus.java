@@ -628,7 +628,7 @@ public class Centaurus
 	/**
 	 * Synchronized, so only one caller waits at a time on this instance. The wait lasts up to j
 	 * milliseconds, and a j of 0 waits with no limit. If the callback runs before the wait starts,
-	 * the wait lasts the full timeout but still returns the stored result.
+	 * the stored result is returned without waiting.
 	 */
 	public final synchronized Chamaeleon sendRequest(int i, int i2, int i3, PrileLia2 header, PrileLia2 footer, byte[] payload, long j)
 	{
@@ -638,6 +638,7 @@ public class Centaurus
 		final Object obj = new Object();
 		final AtomicReference<Chamaeleon> atomicReference = new AtomicReference<>();
 		final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+		final AtomicBoolean delivered = new AtomicBoolean(false);
 		Chamaeleon.Builder builder = new Chamaeleon.Builder();
 		// This -4 result is what the caller gets when nothing arrives before the timeout.
 		builder.code = (-4);
@@ -650,6 +651,7 @@ public class Centaurus
 				if (!atomicBoolean.get()) {
 					atomicReference.set(chamaeleon);
 					synchronized (obj) {
+						delivered.set(true);
 						obj.notify();
 					}
 				}
@@ -666,8 +668,11 @@ public class Centaurus
 		Message.obtain(requestHandler, 2, new Cepheus(builder2)).sendToTarget();
 		synchronized (obj) {
 			try {
-				obj.wait(j);
+				if (!delivered.get()) {
+					obj.wait(j);
+				}
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 		// Set after the wait so that a callback arriving later cannot replace the result already
