@@ -23,8 +23,8 @@ public final class QpsConfig extends PrileLia2 {
     public int type = 0;
     public int flag = 0;
     /**
-     * Defaults to 5, and readFrom keeps that when tag 2 is absent. writeTo omits tag 2 only when
-     * level equals 1, so 5 is written.
+     * Defaults to 5, and readFrom keeps that when tag 2 is absent. writeTo always writes tag 2,
+     * so the default 5 is sent as before.
      */
     public int level = 5;
 
@@ -46,10 +46,7 @@ public final class QpsConfig extends PrileLia2 {
         if (i2 != 0) {
             jceOutputStream.write(i2, 1);
         }
-        int i3 = level;
-        if (i3 != 1) {
-            jceOutputStream.write(i3, 2);
-        }
+        jceOutputStream.write(level, 2);
         QpsBlob qpsBlob = header;
         if (qpsBlob != null) {
             jceOutputStream.write(qpsBlob, 3);
