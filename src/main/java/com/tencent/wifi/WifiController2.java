@@ -25,6 +25,8 @@ public class WifiController2 {
     private final WifiManager.WifiLock wifiLock;
     /** The local-only hotspot this app holds (Android 8.0 on), while it is up. */
     private WifiManager.LocalOnlyHotspotReservation localHotspot;
+    /** Whether the local-only hotspot was last asked to be on. */
+    private volatile boolean localHotspotWanted;
 
     /**
      * Double-checked locking needs the volatile field so other threads never see a half-built
@@ -130,7 +132,7 @@ public class WifiController2 {
                     Logger.d("WifiController", "getConnectionInfo SSID:" + SSID + ", argSSID:" + argSSID);
                     if (SSID == null) {
                         Logger.d("WifiController", "isConnectedToSSID():isWifiEnabled is false. SSID is null");
-                    } else if (SSID.contains(argSSID)) {
+                    } else if (SSID.equals("\"" + argSSID + "\"") || SSID.equals(argSSID)) {
                         String ipAddr = getIpAddress();
                         // An address whose text starts with "0" is treated as not yet assigned by
                         // DHCP.
@@ -274,15 +276,21 @@ public class WifiController2 {
 
     private boolean setLocalHotspotEnabled(boolean enabled) {
         if (!enabled) {
+            this.localHotspotWanted = false;
             if (this.localHotspot != null) {
                 this.localHotspot.close();
                 this.localHotspot = null;
             }
             return true;
         }
+        this.localHotspotWanted = true;
         this.wifiManager.startLocalOnlyHotspot(new WifiManager.LocalOnlyHotspotCallback() {
             @Override
             public void onStarted(WifiManager.LocalOnlyHotspotReservation reservation) {
+                if (!localHotspotWanted || localHotspot != null) {
+                    reservation.close();
+                    return;
+                }
                 localHotspot = reservation;
             }
 
@@ -346,7 +354,8 @@ public class WifiController2 {
                 return 0;
             }
             Logger.i("WifiController", "connAP() isConnectToSSID FALSE");
-            // Blocks with 100 ms sleeps until the state reads 3 (enabled). There is no timeout.
+            // Blocks with 100 ms sleeps until the state reads 3 (enabled). There is no timeout,
+            // but an interrupt ends the wait.
             while (true) {
                 int state = this.wifiManager.getWifiState();
                 if (state == 3) {
@@ -355,6 +364,8 @@ public class WifiController2 {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return 1;
                 }
             }
             List<WifiConfiguration> wifiList = this.wifiManager.getConfiguredNetworks();
@@ -362,8 +373,9 @@ public class WifiController2 {
             if (wifiList != null) {
                 for (WifiConfiguration existWiFi : wifiList) {
                     // Saved entries store SSID and key in quotes, so both are compared in quoted
-                    // form. A saved network is reused only if both match.
-                    if (existWiFi != null && existWiFi.SSID != null && ("\"" + SSID + "\"").equals(existWiFi.SSID) && ("\"" + password + "\"").equals(existWiFi.preSharedKey)) {
+                    // form. A saved network is reused if the SSID matches and its key is absent,
+                    // masked or matches.
+                    if (existWiFi != null && existWiFi.SSID != null && ("\"" + SSID + "\"").equals(existWiFi.SSID) && (existWiFi.preSharedKey == null || "*".equals(existWiFi.preSharedKey) || ("\"" + password + "\"").equals(existWiFi.preSharedKey))) {
                         Logger.d("WifiController", "connAP():find exist " + SSID);
                         mWiFiExist = existWiFi;
                         break;
@@ -377,6 +389,12 @@ public class WifiController2 {
                 this.wifiManager.enableNetwork(netId, true);
                 return ret + 2;
             }
+            if (!("\"" + password + "\"").equals(mWiFiExist.preSharedKey)) {
+                // A masked or absent saved key may be stale, so the saved network takes this key.
+                WifiConfiguration config = buildConfiguration(SSID, encodeType, password);
+                config.networkId = mWiFiExist.networkId;
+                this.wifiManager.updateNetwork(config);
+            }
             Logger.d("WifiController", "connAP():WifiConfiguration exist, Enable network " + this.wifiManager.enableNetwork(mWiFiExist.networkId, true));
             boolean reconnect = this.wifiManager.reconnect();
             Logger.d("WifiController", "connAP() reconnect = " + reconnect);
@@ -387,7 +405,7 @@ public class WifiController2 {
     }
 
     /**
-     * encodeType 0 sets no key. 1 and 2 set a quoted pre-shared key. Any other value leaves only
+     * encodeType 0 sets no key. 1 sets a quoted WEP key and 2 a quoted pre-shared key. Any other value leaves only
      * SSID and priority set. The very high priority ranks this entry above other saved networks.
      */
     private WifiConfiguration buildConfiguration(String SSID, int encodeType, String password) {
@@ -400,7 +418,8 @@ public class WifiController2 {
                 config.allowedKeyManagement.set(0);
                 break;
             case 1:
-                config.preSharedKey = "\"" + password + "\"";
+                config.wepKeys[0] = "\"" + password + "\"";
+                config.wepTxKeyIndex = 0;
                 // Sets the shared-key auth bit and all four group-cipher bits, with key management
                 // left at NONE.
                 config.allowedAuthAlgorithms.set(1);
@@ -474,6 +493,8 @@ public class WifiController2 {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
             }
             if (isConnectedToNetworkId(networkId)) {
