@@ -158,7 +158,7 @@ public class AppDownloadTaskDao implements TaskDao {
     private AppDownloadTask parseTask(String task) {
         AppDownloadTask result = null;
         if (!TextUtils.isEmpty(task)) {
-            String[] items = task.split(",");
+            String[] items = task.split(",", -1);
 
             result = new AppDownloadTask();
             result.appName = (TextUtils.isEmpty(items[0])) ? null : items[0];
@@ -254,7 +254,12 @@ public class AppDownloadTaskDao implements TaskDao {
      */
     private void writeTasksFile(Map<String, AppDownloadTask> tasks) {
         if (tasks != null) {
-            if (tasks.size() != 0) {
+            if (tasks.size() == 0) {
+                if (TextUtils.isEmpty(apkDir)) {
+                    apkDir = defaultApkDir;
+                }
+                new File(apkDir + File.separator + "temp.dat").delete();
+            } else {
                 FileOutputStream fos = null;
                 try {
                     if (serializeBuffer == null) {
