@@ -172,7 +172,7 @@ public class FileTaskLoader<T extends NetworkLoadTask> extends TaskLoader<T> {
 		}
 
 		// 获取临时文件全路径,用于下载过程中的临时文件
-		String targetFilePath = this.downloadDir + File.separator + patchFileLoadTask.appName;
+		String targetFilePath = patchFileLoadTask.saveDir + File.separator + patchFileLoadTask.appName;
 		String tempFilePath = targetFilePath + ".qdld";
 
 		// 创建下载目录
