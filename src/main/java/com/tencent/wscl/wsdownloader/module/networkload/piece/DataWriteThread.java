@@ -48,13 +48,17 @@ public class DataWriteThread extends BaseDownloadThread {
 
     @Override
     public void run() {
+        DataBlock retry = null;
         while (running) {
-            DataBlock fb = queue.poll();//取出一个，队列为空时返回null
+            DataBlock fb = retry != null ? retry : queue.poll();//取出一个，队列为空时返回null
+            retry = null;
 
             if (fb == null) {
                 synchronized (queueLock) {
                     try {
-                        queueLock.wait();
+                        if (queue.isEmpty()) {
+                            queueLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -111,6 +115,15 @@ public class DataWriteThread extends BaseDownloadThread {
                 Logger.e("DataWriteThread", "ioexception:" + e.getMessage());
                 e.printStackTrace();
                 if (errorCount++ <= 3) {
+                    if (randomfile != null) {
+                        try {
+                            randomfile.close();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
+                        openFiles.remove(fb.pieceIndex);
+                    }
+                    retry = fb;
                     continue;
                 } else {
                     if (randomfile != null) {
@@ -120,6 +133,8 @@ public class DataWriteThread extends BaseDownloadThread {
                             e1.printStackTrace();
                         }
                     }
+                    closeAllFiles();
+                    openFiles.clear();
                     if (listener != null) {
                         listener.onFinish(new DownloadException(-7056, "DataWriteThread ioexception:" + e.getMessage()));
                         break;
@@ -129,6 +144,8 @@ public class DataWriteThread extends BaseDownloadThread {
                 Logger.e("DataWriteThread", "exception:" + e.getMessage());
                 e.printStackTrace();
                 if (listener != null) {
+                    closeAllFiles();
+                    openFiles.clear();
                     listener.onFinish(new DownloadException(-7002, "DataWriteThread exception:" + e.getMessage()));
                     break;
                 }
