@@ -42,6 +42,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 	private byte retryCount = 0;
 	private final String filePath;
 	private Object finishLock = new Object();
+	private boolean writeEnded = false;
 	private Queue<DataBlock> dataQueue = new LinkedBlockingQueue<DataBlock>();
 	private final boolean skipInit;
 	private AtomicLong downloadedBytes = new AtomicLong();
@@ -205,6 +206,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 	@Override
 	public void run() {
 		incrementActive();
+		boolean completeReported = false;
 		// 防止 pause->start，出现多个线程下载同一个任务
 		synchronized (taskLock) {
 			try {
@@ -216,6 +218,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 					task.progress = 1f;
 					task.resultState = resultState;
 					callback.onTaskComplete(task);
+					completeReported = true;
 					// Decremented here because the return skips the decrement at the end of run().
 					// The finally block below still runs.
 					decrementActive();
@@ -276,7 +279,9 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 				if (!running.get()) {
 					task.state = 1;
 				}
-				callback.onTaskComplete(task);
+				if (!completeReported) {
+					callback.onTaskComplete(task);
+				}
 				if (connection != null) {
 					connection.close();
 					connection = null;
@@ -306,9 +311,10 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 		BufferedInputStream in = null;
 		try {
 			byte[] buffer = new byte[blockSizesKb[1] << 10];
-			// Opened in append mode and positioned at currentSize, so a restart keeps the bytes
-			// already written.
-			outputStream = new FileOutputStream(filePath, true);
+			// Without a range the body always starts at byte zero, so the file is rewritten from
+			// the start.
+			task.currentSize = 0;
+			outputStream = new FileOutputStream(filePath, false);
 			fc = outputStream.getChannel();
 			//到达文件指定的位置
 			fc.position(task.currentSize);
@@ -341,7 +347,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 						outputStream.write(buffer, 0, readSize);
 						task.currentSize += readSize;
 						count += readSize;
-						if (task.totalSize <= task.currentSize) {
+						if (task.totalSize > 0 && task.totalSize <= task.currentSize) {
 							task.progress = 1f;
 							break;
 						}
@@ -484,9 +490,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 		loadPieceRecords(localPieceRecords);
 		if (localPieceRecords.size() != 0) {
 			Collections.sort(localPieceRecords, new PieceComparator());
-			// The saved records decide the piece count, and each saved offset is added to that
-			// piece's segment start.
-			threadCount = localPieceRecords.size();
+			// Each saved offset is added to the segment start of the piece with the same index.
 			hasRecords = true;
 		}
 
@@ -494,13 +498,15 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 			PieceInfo item = new PieceInfo();
 
 			long start = segSize * i;
+			item.index = i;
 			if (hasRecords) {
-				start += localPieceRecords.get(i).offset;
-				item.index = localPieceRecords.get(i).index;
-				// Seeds pieceProgress with the saved offsets so later progress adds to them.
-				pieceProgress.put(item.index, localPieceRecords.get(i).offset);
-			} else {
-				item.index = i;
+				for (PieceInfo record : localPieceRecords) {
+					if (record.index == i) {
+						start += record.offset;
+						// Seeds pieceProgress with the saved offsets so later progress adds to them.
+						pieceProgress.put(i, record.offset);
+					}
+				}
 			}
 
 			long end = segSize * (i + 1) - 1;
@@ -542,7 +548,9 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 
 			synchronized (finishLock) {
 				try {
-					finishLock.wait();
+					while (!writeEnded && running.get()) {
+						finishLock.wait();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -699,6 +707,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 			}
 		}
 		synchronized (finishLock) {
+			writeEnded = true;
 			finishLock.notifyAll();
 		}
 	}
