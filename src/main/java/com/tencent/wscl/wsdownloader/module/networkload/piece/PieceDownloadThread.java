@@ -40,6 +40,7 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends BaseDownload
     private int blockNum;
     private HttpConnection connection = null;
     private volatile boolean running = true;
+    private boolean retryPending;
 
     private AtomicLong bytesCounter;
     private Queue<DataBlock> dataQueue;
@@ -87,7 +88,10 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends BaseDownload
     public void run() {
         DownloadException failure = null;
         try {
-            downloadWithRange();
+            do {
+                retryPending = false;
+                downloadWithRange();
+            } while (retryPending);
         } catch (DownloadException e) {
             e.printStackTrace();
             failure = e;
@@ -266,10 +270,10 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends BaseDownload
                     }
                 }
 
-                // Backpressure: wait, with no timeout, until the consumer notifies consumerLock.
-                // An interrupt is only logged and the loop goes on.
-                if (dataQueue.size() > blockNum) {
-                    synchronized (consumerLock) {
+                // Backpressure: wait, with no timeout, until the consumer or cancel notifies
+                // consumerLock. An interrupt is only logged and the loop goes on.
+                synchronized (consumerLock) {
+                    if (running && dataQueue.size() > blockNum) {
                         try {
                             consumerLock.wait();
                         } catch (Exception e) {
@@ -281,8 +285,8 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends BaseDownload
         } catch (DownloadException e) {
             e.printStackTrace();
             closeStreams(null, null, inputStream);
-            // handleError may retry by calling this method again, resuming from startOffset +
-            // downloaded.
+            // handleError may arrange a retry, which run performs by calling this method again,
+            // resuming from startOffset + downloaded.
             handleError(e);
         } catch (IOException e) {
             e.printStackTrace();
@@ -295,7 +299,7 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends BaseDownload
             handleError(new DownloadException(-2,
                     "downloadWithRange breakable download Exception " + e.getClass().getName() + " :" + e.getMessage()));
         } finally {
-            // This runs after any nested retry has finished. Closing twice is harmless here.
+            // This runs before any retry starts. Closing twice is harmless here.
             closeStreams(null, null, inputStream);
             if (connection != null) {
                 connection.disconnect();
@@ -357,7 +361,7 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends BaseDownload
             }
 
             if (running) {
-                // Cleared so the recursive call opens a new connection.
+                // Cleared so the retry opens a new connection.
                 if (connection != null) {
                     connection.disconnect();
                     connection = null;
@@ -366,7 +370,7 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends BaseDownload
                 if (currentNetType != ConnectionType.CT_NONE) {
                     task.networkType = currentNetType;
                     task.networkInfo = NetworkUtil.getNetworkName();
-                    downloadWithRange();
+                    retryPending = true;
                 } else {
                     handleError(e);
                 }
@@ -386,6 +390,9 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends BaseDownload
      */
     public void cancel() {
         running = false;
+        synchronized (consumerLock) {
+            consumerLock.notifyAll();
+        }
         if (connection != null) {
             connection.disconnect();
             connection = null;
