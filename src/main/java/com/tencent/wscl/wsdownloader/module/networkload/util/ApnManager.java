@@ -211,6 +211,8 @@ public class ApnManager {
                             } else {
                                 ApnManager.netType = NET_TYPE_3G;
                             }
+                        } else {
+                            ApnManager.netType = NET_TYPE_INVALID;
                         }
 
                         // wap接入点需要走运营商代理
@@ -271,7 +273,7 @@ public class ApnManager {
             super.onSignalStrengthsChanged(signalStrength);
             // getGsmSignalStrength gives ASU, and dBm = 2 * ASU - 113. For example, ASU 10 gives
             // -93 dBm, which is level 3.
-            signalLevel = gsmSignalToLevel(signalStrength.getGsmSignalStrength() * 2 + (-113));
+            signalLevel = signalStrength.getGsmSignalStrength() == 99 ? 0 : gsmSignalToLevel(signalStrength.getGsmSignalStrength() * 2 + (-113));
         }
     }
 
