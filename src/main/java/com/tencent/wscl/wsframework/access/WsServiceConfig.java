@@ -34,7 +34,7 @@ public class WsServiceConfig {
 		mServiceInfoMap.put(SERVICE_NAME_EVENTCENTER, new WsServiceInfo(SERVICE_NAME_EVENTCENTER, "com.tencent.wscl.wsframework.services.sys.eventcenter.EventCenterActivator"));
 		mServiceInfoMap.put(SERVICE_NAME_HTTP, new WsServiceInfo(SERVICE_NAME_HTTP, "com.tencent.wscl.wsframework.services.sys.http.WsHttpActivator"));
 		mServiceInfoMap
-				.put(SERVICE_NAME_SOCKET_SERVER_CENTER, new WsServiceInfo(SERVICE_NAME_SOCKET_SERVER, "com.tencent.wscl.wsframework.services.sys.socketserver.WsSocketServerCenterActivator"));
+				.put(SERVICE_NAME_SOCKET_SERVER_CENTER, new WsServiceInfo(SERVICE_NAME_SOCKET_SERVER_CENTER, "com.tencent.wscl.wsframework.services.sys.socketserver.WsSocketServerCenterActivator"));
 		mServiceInfoMap.put(SERVICE_NAME_SOCKET_SERVER, new WsServiceInfo(SERVICE_NAME_SOCKET_SERVER, "com.tencent.wscl.wsframework.services.sys.socketserver.SocketServerActivator"));
 		mServiceInfoMap.put(SERVICE_NAME_SOCKET_CLIENT, new WsServiceInfo(SERVICE_NAME_SOCKET_CLIENT, "com.tencent.wscl.wsframework.services.sys.socketclient.SocketClientActivator"));
 		mServiceInfoMap.put(SERVICE_NAME_WSBACKGROUND, new WsServiceInfo(SERVICE_NAME_WSBACKGROUND, "com.tencent.wscl.wsframework.services.sys.background.WsBackgroundActivator"));
