@@ -99,7 +99,7 @@ public class BackgroundConnect implements BackgroundConnection {
             // startService before bindService keeps the service running after an unbind, until
             // disconnect calls stopService.
             context.startService(createServiceIntent(context));
-            context.bindService(createServiceIntent(context), serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = context.bindService(createServiceIntent(context), serviceConnection, Context.BIND_AUTO_CREATE);
 
         } catch (Exception e) {
             FileLog.logError(TAG, e.toString());
