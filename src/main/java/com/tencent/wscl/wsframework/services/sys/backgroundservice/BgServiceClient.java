@@ -28,17 +28,19 @@ public class BgServiceClient implements BgServiceApi {
      * Moves from UNCONNECT to CONNECTING on the first send, to CONNECTED in onConnected, and back
      * to UNCONNECT in onDisconnected.
      */
-    private ConnectionState state = ConnectionState.UNCONNECT;
+    private volatile ConnectionState state = ConnectionState.UNCONNECT;
 
     private final ConnectCallback connectCallback = new ConnectCallback() {
         @Override
         public void onConnected(final MessageSender sendListener) {
             FileLog.logInfo(TAG, "onConnect begin");
-            state = ConnectionState.CONNECTED;
             // The sender must be set before the flush. Otherwise center.sendMessage returns false
             // and the queued messages are dropped when the queue is cleared.
             center.setSender(sendListener);
-            BgServiceClient.this.flushPendingMessages();
+            synchronized (messageQueue) {
+                state = ConnectionState.CONNECTED;
+                BgServiceClient.this.flushPendingMessages();
+            }
             FileLog.logInfo(TAG, "onConnect end");
         }
 
@@ -77,26 +79,24 @@ public class BgServiceClient implements BgServiceApi {
 
         // Only the first send while unconnected starts a connection. Later sends see CONNECTING
         // and just queue.
-        if (state == ConnectionState.UNCONNECT) {
-            FileLog.logInfo(TAG, "sendMessage() background message UNCONNECT");
-            state = ConnectionState.CONNECTING;
-            synchronized (messageQueue) {
+        synchronized (messageQueue) {
+            if (state == ConnectionState.UNCONNECT) {
+                FileLog.logInfo(TAG, "sendMessage() background message UNCONNECT");
+                state = ConnectionState.CONNECTING;
                 messageQueue.add(message);
-            }
-            connection.connect(AppContext.context, connectCallback);
-            FileLog.logInfo(TAG, "sendMessage() background message UNCONNECT END");
-        } else if (state == ConnectionState.CONNECTED) {
-            FileLog.logInfo(TAG, "sendMessage() background message CONNECTED");
-            // The result is only logged; the method still returns true.
-            boolean result = center.sendMessage(message);
-            FileLog.logInfo(TAG, "sendMessage() background message CONNECTED END result=" + result);
-        } else if (state == ConnectionState.CONNECTING) {
-            FileLog.logInfo(TAG, "sendMessage() background message CONNECTING");
-            // 在连接未建立之前,发送的消息放在消息队列中缓存,在onConnect()被触发的时候调用flushPendingMessages()
-            synchronized (messageQueue) {
+                connection.connect(AppContext.context, connectCallback);
+                FileLog.logInfo(TAG, "sendMessage() background message UNCONNECT END");
+            } else if (state == ConnectionState.CONNECTED) {
+                FileLog.logInfo(TAG, "sendMessage() background message CONNECTED");
+                // The result is only logged; the method still returns true.
+                boolean result = center.sendMessage(message);
+                FileLog.logInfo(TAG, "sendMessage() background message CONNECTED END result=" + result);
+            } else if (state == ConnectionState.CONNECTING) {
+                FileLog.logInfo(TAG, "sendMessage() background message CONNECTING");
+                // 在连接未建立之前,发送的消息放在消息队列中缓存,在onConnect()被触发的时候调用flushPendingMessages()
                 messageQueue.add(message);
+                FileLog.logInfo(TAG, "sendMessage() background message CONNECTING END");
             }
-            FileLog.logInfo(TAG, "sendMessage() background message CONNECTING END");
         }
         // Always true, even when the message was only queued or center had no sender.
         return true;
