@@ -43,7 +43,7 @@ public final class PictureDownloadUtil {
                 String fileName = System.currentTimeMillis() + temp[temp.length - 1];   // 文件名称
 
                 if (!fileDir.exists()) {    // 若不存在文件夹，则新建
-                    fileDir.mkdir();
+                    fileDir.mkdirs();
                 }
 
                 Log.i("DownloadPictureUtil", "url: " + url);
@@ -105,12 +105,16 @@ public final class PictureDownloadUtil {
                 saveBitmapToFile(bitmap, callback, fileName, url);
             } else {
                 // 解析失败，回调失败信息
-                callback.onFailure(url);
+                if (callback != null) {
+                    callback.onFailure(url);
+                }
                 Log.i("DownloadPictureUtil", "saveImage: fail");
             }
         } catch (Exception e) {
-            callback.onSuccess(url, fileName);
-            Log.i("DownloadPictureUtil", "saveImage: success");     // 出现异常时也回调成功
+            if (callback != null) {
+                callback.onFailure(url);
+            }
+            Log.i("DownloadPictureUtil", "saveImage: fail");     // 出现异常时回调失败
             e.printStackTrace();
         }
     }
@@ -139,9 +143,13 @@ public final class PictureDownloadUtil {
             fileOutputStream.flush();
             fileOutputStream.close();
             Log.i("DownloadPictureUtil", "save2Album: success");
-            callback.onSuccess(url, fileName);
+            if (callback != null) {
+                callback.onSuccess(url, fileName);
+            }
         } catch (Exception e) {
-            callback.onFailure(url);
+            if (callback != null) {
+                callback.onFailure(url);
+            }
             Log.i("DownloadPictureUtil", "save2Album: fail");
             e.printStackTrace();
         } finally {
