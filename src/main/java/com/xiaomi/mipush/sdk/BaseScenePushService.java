@@ -2,7 +2,9 @@ package com.xiaomi.mipush.sdk;
 
 import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Process;
 import android.os.RemoteException;
 
@@ -72,6 +74,11 @@ public abstract class BaseScenePushService extends Service {
             PushLog.log("BaseScenePushService", "heartbeat");
         }
     };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return scenePushBinder;
+    }
 
     public abstract void a(int i, String str);
 
