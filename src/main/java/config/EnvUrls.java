@@ -52,7 +52,7 @@ final class EnvUrls {
     }
 
     static String getFeedbackUrl() {
-        return EnvFlags.releaseEnv ? "http://feedback.example/?productId=5" :
+        return EnvFlags.releaseEnv ? "https://feedback.example/?productId=5" :
                 "https://feedback-test.example/?productId=5";
     }
 
@@ -76,7 +76,7 @@ final class EnvUrls {
      * 返回忘记密码地址
      */
     static String getPasswordUrl() {
-        return "https://aq.example/cn2/ipwd/mobile/ipwd_vry_select_way?appid=YOUR_APP_ID?source_id=YOUR_SOURCE_ID";
+        return "https://aq.example/cn2/ipwd/mobile/ipwd_vry_select_way?appid=YOUR_APP_ID&source_id=YOUR_SOURCE_ID";
     }
 
     static String getPmirUrlFixed() {
