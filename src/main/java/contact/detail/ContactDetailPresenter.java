@@ -175,6 +175,9 @@ public class ContactDetailPresenter {
                     }
                 }
             });
+        } else {
+            view.dismissLoading();
+            ToastHelper.showToast("删除联系人失败，请重试");
         }
     }
 
