@@ -51,7 +51,9 @@ public class OfficeContactEntry implements TaskRunner {
 
             @Override
             public void onFailure() {
-                listener.onProgress(0L);
+                if (listener != null) {
+                    listener.onProgress(0L);
+                }
             }
         });
     }
