@@ -845,7 +845,9 @@ public final class ContactMergeManager {
 			}
 			ContactGroup a = (ContactGroup) lhs;
 			ContactGroup b = (ContactGroup) rhs;
-			if (a.complete) {
+			if (a.complete == b.complete) {
+				return 0;
+			} else if (a.complete) {
 				return -1;
 			} else if (b.complete) {
 				return 1;
