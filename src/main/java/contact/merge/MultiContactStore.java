@@ -92,8 +92,9 @@ public class MultiContactStore {
 					Long beginTime = DateUtil.parseTimestamp(findStartTime(item));
 					
 					// 已有记录的号码不再覆盖
-					if (ret.get(phone) == null) {
-						ret.put(PhoneNumberNormalizer.stripPrefixes(phone), beginTime);
+					String key = PhoneNumberNormalizer.stripPrefixes(phone);
+					if (ret.get(key) == null) {
+						ret.put(key, beginTime);
 					}
 				} catch (Throwable e) {
 					FileLog.logInfo(logTag, "readCallog() phone = " + phone + " " + e.toString());
