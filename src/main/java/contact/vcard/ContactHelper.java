@@ -312,8 +312,8 @@ public class ContactHelper {
         if (sampleSize > totalContacts.size()) {
             sampleSize = totalContacts.size();
         }
-        int sampleSize2 = sampleSize - 1;
-        if (sampleSize2 < 0) {
+        int sampleSize2 = sampleSize;
+        if (sampleSize2 < 1) {
             return null;
         }
         List samples = new ArrayList(sampleSize2);
@@ -686,6 +686,7 @@ public class ContactHelper {
             if (vcardLine != null) {
                 String name = vcardLine.getPart(0);
                 if (name == null) {
+                    entity.isEmpty();
                     continue;
                 } else {
                     String property = vcardLine.getPart(2);
