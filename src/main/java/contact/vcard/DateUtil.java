@@ -61,7 +61,7 @@ public class DateUtil {
      */
     public static String formatTimestamp(long milliseconds) {
         try {
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             df.setTimeZone(TimeZone.getTimeZone("GMT-0"));
             String time = df.format(new Date(milliseconds));
             int pos_sp = 0;
