@@ -104,7 +104,6 @@ public class ContactChangeAdapter extends BaseAdapter {
         }
 
         ContactChangeItem item = (ContactChangeItem) getItem(position);
-        // An entry is null when fromRecord could not build it.
         if (item == null) {
             return null;
         }
@@ -191,7 +190,9 @@ public class ContactChangeAdapter extends BaseAdapter {
 
                 for (ContactSummary record : localAdded) {
                     item = fromRecord(record);
-                    items.add(item);
+                    if (item != null) {
+                        items.add(item);
+                    }
                 }
             }
             if (localDeleted != null && localDeleted.size() > 0) {
@@ -211,7 +212,9 @@ public class ContactChangeAdapter extends BaseAdapter {
 
                 for (ContactSummary record : cloudAdded) {
                     item = fromRecord(record);
-                    items.add(item);
+                    if (item != null) {
+                        items.add(item);
+                    }
                 }
             }
             if (cloudDeleted != null && cloudDeleted.size() > 0) {
@@ -219,7 +222,9 @@ public class ContactChangeAdapter extends BaseAdapter {
 
                 for (ContactSummary record : cloudDeleted) {
                     item = fromRecord(record);
-                    items.add(item);
+                    if (item != null) {
+                        items.add(item);
+                    }
                 }
             }
             if (invalid != null && invalid.size() > 0) {
@@ -227,7 +232,9 @@ public class ContactChangeAdapter extends BaseAdapter {
 
                 for (ContactSummary record : invalid) {
                     item = fromRecord(record);
-                    items.add(item);
+                    if (item != null) {
+                        items.add(item);
+                    }
                 }
             }
             return items;
