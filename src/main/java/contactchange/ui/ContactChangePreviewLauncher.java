@@ -56,12 +56,9 @@ public class ContactChangePreviewLauncher {
                 return true;
             }
 
-            // Reset so that counts from an earlier call are not reused when no callback arrives in
-            // time.
-            addCount = 0;
-            deleteCount = 0;
             // 同步等待云端请求完毕(最多2秒)后, 判断条数是否高于阈值;
             final CountDownLatch latch = new CountDownLatch(1);
+            final int[] counts = new int[2];
             ContactCache.getInstance().getCloudContactNumAndChange(new ContactCache.CloudChangeCallback() {
                 @Override
                 public void onFail5() {
@@ -71,26 +68,31 @@ public class ContactChangePreviewLauncher {
                 @Override
                 public void onChangeGot(int localTotal, int localDel, int localAdd, int cloudTotal) {
                     FileLog.logInfo(tag, "onCloudContactChangeNumGot add=" + localAdd + " del=" + localDel);
-                    addCount = localAdd;
-                    deleteCount = localDel;
+                    synchronized (counts) {
+                        counts[0] = localAdd;
+                        counts[1] = localDel;
+                    }
                     latch.countDown();
                 }
             });
 
             try {
                 // The wait ends after 2 s with or without a callback; a callback that comes later
-                // still writes the static counts.
+                // writes only this call's counts.
                 latch.await(2, TimeUnit.SECONDS);
             } catch (Exception e) {
                 FileLog.logError(tag, e.toString());
             }
             // Either count alone is enough. With mode 50, add=50 and del=0 gives true.
-            shouldPreview = addCount >= cmd.mode
-                            || deleteCount >= cmd.mode;
+            int add;
+            int del;
+            synchronized (counts) {
+                add = counts[0];
+                del = counts[1];
+            }
+            shouldPreview = add >= cmd.mode
+                            || del >= cmd.mode;
         }
         return shouldPreview;
     }
-
-    static int addCount;
-    static int deleteCount;
 }
