@@ -44,6 +44,7 @@ public class ContactExporter {
 
 		WritableWorkbook fs = Workbook
 				.createWorkbook(new File(excelPath));
+		try {
 		// Headers fill column 0 downwards, and each contact then takes its own column, starting at
 		// 1.
 		WritableSheet sheet = fs.createSheet("常用电话", 0);
@@ -79,7 +80,9 @@ public class ContactExporter {
 		}
 
 		fs.write();
-		fs.close();
+		} finally {
+			fs.close();
+		}
 	}
 
 	private List<Pair<String, Integer>> buildColumns(List<ContactEntry> contacts) {
