@@ -72,13 +72,6 @@ public class Contact {
             line.appendPart(2, company);
             contactEntity.setContact(line);
         }
-        if (!TextUtils.isEmpty(company)) {
-            VCardLine line = new VCardLine();
-            line.appendPart(0, "ORG");
-            line.appendPart(1, "X-COMPANY");
-            line.appendPart(2, company);
-            contactEntity.setContact(line);
-        }
 
         if (!TextUtils.isEmpty(title)) {
             VCardLine line = new VCardLine();
