@@ -59,7 +59,7 @@ public class ContactCache {
      * After this, the next collectMatchingIds reloads the call log because the number set is empty
      * again.
      */
-    public void clear() {
+    public synchronized void clear() {
         if (contacts != null) {
             contacts.clear();
         }
