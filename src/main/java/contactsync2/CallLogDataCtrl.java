@@ -272,12 +272,13 @@ public final class CallLogDataCtrl extends BaseDataCtrl {
             if (list != null && list.size() > 0) {
                 String[] ids = toStringArray(list);
                 // Null entries in items are kept here. A null array throws inside addAll and
-                // returns null without setting END.
+                // returns null after setting END.
                 BackupItem[] items = dao.queryBatch(ids);
                 List<BackupItem> array = new ArrayList<BackupItem>();
                 try {
                     Collections.addAll(array, items);
                 } catch (Exception e) {
+                    dataStatus = DataStatus.DATA_STATUS_END;
                     return null;
                 }
                 dataStatus = DataStatus.DATA_STATUS_END;
