@@ -395,6 +395,7 @@ public class ContactMapSyncer implements SyncState {
                     offset += tp.payload.length;
                 }
                 mapSize = 0;
+                pieces.clear();
             }
         }
 
