@@ -354,6 +354,15 @@ public class GroupSyncHandler extends BaseDataCtrl {
 		}
 	}
 	
+	private EntityMeta findCachedByName(Map<String, EntityMeta> cache, String name) {
+		for (EntityMeta meta : cache.values()) {
+			if (meta != null && name != null && name.equals(meta.number)) {
+				return meta;
+			}
+		}
+		return null;
+	}
+	
 	// 新增
 	private void executeAdds(List<EntityChange> list) {
 		if (list == null || list.size() == 0) {
@@ -370,7 +379,7 @@ public class GroupSyncHandler extends BaseDataCtrl {
 				// Backwards, so removing index i leaves lower indices in place.
 				for (int i = total - 1; i >= 0; i--) {					
 					EntityChange ge = list.get(i);
-					EntityMeta ls = cache.get(ge.name);
+					EntityMeta ls = findCachedByName(cache, ge.name);
 					// 本地已存在且相同，表示已经成功添加到本地
 					if (ls != null && ls.time == ge.getChecksum()) {
 						FailedList.add(list.get(i));
@@ -488,7 +497,7 @@ public class GroupSyncHandler extends BaseDataCtrl {
 			// A rename is requested only when a current name exists and differs. Otherwise a null
 			// placeholder keeps pairList at one slot per processed entry.
 			if (curName == null || curName.equals(ge.name)) {				
-				pairList.add(null);
+				pairList.add(0, null);
 			} else {
 				if (ids == null) {
 					ids = new ArrayList<String>();
@@ -501,7 +510,7 @@ public class GroupSyncHandler extends BaseDataCtrl {
 				
 				KeyValue pair = lookupGroupInfo(ge);
 				changedPairs.add(pair);
-				pairList.add(pair);
+				pairList.add(0, pair);
 			}
 
 			List<String> addList = new ArrayList<String>();
@@ -788,9 +797,9 @@ public class GroupSyncHandler extends BaseDataCtrl {
 	
 	private Map<String, EntityMeta> mergeCacheResults(Map<String, EntityMeta> cachedMap, Map<String, ChangeResponse> results) {
 		
-		// Empty or missing results yield null, which handleOpResult passes straight to setMetaMap.
+		// Empty or missing results leave the stored cache as it is.
 		if (results == null || results.size() == 0) {
-			return null;
+			return cacheStore.getMetaMap();
 		}
 		
 		Map<String, EntityMeta> map = cacheStore.getMetaMap();
