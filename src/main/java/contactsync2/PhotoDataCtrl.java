@@ -378,6 +378,7 @@ public class PhotoDataCtrl extends BaseDataCtrl{
                 itemMd5List.add(null);
             } else {
                 byte[] photo = ((VCardContact) item).getPhoto();
+                tmp = null;
                 if (photo != null)
                     tmp = Md5Utils.toHex(photo);
                 itemMd5List.add(tmp);
