@@ -162,7 +162,7 @@ public class DynamicKey {
      * @param t3 设置当前的 T3
      */
     private static void setT3(String t3) {
-        FileLog.logInfo("DynamicKey", "setT3 :" + StringUtil.nullToEmpty(t3));
+        FileLog.logInfo("DynamicKey", "setT3 length :" + StringUtil.nullToEmpty(t3).length());
         DynamicKey.t3 = t3;
     }
 
