@@ -41,7 +41,9 @@ public class GoldCenterDbCreator {
         if (oldVersion < 3) {
             operationBatch.addDelete("alter table " + RemoteConfigDefaults.getTrtKey() + " add coin_type INTEGER");
             operationBatch.addDelete("alter table " + RemoteConfigDefaults.getAhtKey() + " add coin_type INTEGER");
-            operationBatch.addDelete("alter table " + RemoteConfigDefaults.getAhtFlKey() + " add coin_type INTEGER");
+            if (oldVersion >= 2) {
+                operationBatch.addDelete("alter table " + RemoteConfigDefaults.getAhtFlKey() + " add coin_type INTEGER");
+            }
         }
 
     }
