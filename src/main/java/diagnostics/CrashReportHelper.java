@@ -9,7 +9,7 @@ import com.tencent.feedback.eup.CrashHandleListener;
 import com.tencent.feedback.eup.CrashReport;
 import com.tencent.belnonor.BelnoNorApplicationLike;
 
-import java.util.Date;
+import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -77,10 +77,12 @@ public class CrashReportHelper {
                         int level = ConfigFacade.getCountL();
                         boolean shouldCollectThreadInfo = true;
                         if (level > 3) {
-                            // Date.getDay() is the day of the week (0–6), so the same weekday a
-                            // week later compares equal.
-                            if (new Date().getDay() != ConfigFacade.getCountM()) {
-                                ConfigFacade.setLevel(new Date().getDay());
+                            // The day value combines the year and the day of the year, so each
+                            // calendar day compares distinct.
+                            Calendar now = Calendar.getInstance();
+                            int today = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
+                            if (today != ConfigFacade.getCountM()) {
+                                ConfigFacade.setLevel(today);
                                 level = 0;
                                 ConfigFacade.setMode(0);
                             } else {
