@@ -28,9 +28,9 @@ public class DocManager implements DocService {
         if (instance == null) {
             synchronized (DocManager.class) {
                 if (instance == null) {
-                    instance = new DocManager();
+                    DocService created = new DocManager();
                     // The store writes to PrefsCache, so recorded ids survive restarts.
-                    instance.setStore(new ListStore() {
+                    created.setStore(new ListStore() {
                         @Override
                         public void putList(String key, List<String> value) {
                             // A null or empty list leaves the preferences untouched.
@@ -54,6 +54,7 @@ public class DocManager implements DocService {
                             return PrefsCache.getInstance().getStringList(key);
                         }
                     });
+                    instance = created;
                 }
             }
         }
