@@ -76,6 +76,7 @@ final class DoctorTaskExecutor implements DoctorTaskListener {
             handler.sendEmptyMessage(MessageHandler.MSG_ALL_START);
             // An empty or null list still sends start and then end.
             if (pendingTasks == null || pendingTasks.size() <= 0) {
+                started.set(false);
                 handler.sendEmptyMessage(MessageHandler.MSG_ALL_END);
                 return;
             }
@@ -116,8 +117,8 @@ final class DoctorTaskExecutor implements DoctorTaskListener {
 
     private void runNextTask() {
         FileLog.logInfo(tag, "doRun()");
+        DoctorTask task = null;
         try {
-            final DoctorTask task;
             synchronized (this) {
                 // Taking the task under the lock keeps two workers from running the same task.
                 if (pendingTasks.size() == 0) {
@@ -134,9 +135,26 @@ final class DoctorTaskExecutor implements DoctorTaskListener {
 
             task.execute(this);
         } catch (Exception e) {
-            e.fillInStackTrace();
-            started.set(false);
-            handler.sendEmptyMessage(MessageHandler.MSG_ALL_END);
+            FileLog.logInfo(tag, "task execute exception: " + e);
+            if (task == null) {
+                started.set(false);
+                handler.sendEmptyMessage(MessageHandler.MSG_ALL_END);
+                return;
+            }
+            synchronized (this) {
+                if (!runningIds.remove((Integer) task.getTaskId())) {
+                    return;
+                }
+                if (runningIds.size() == 0) {
+                    started.set(false);
+                    handler.sendEmptyMessage(MessageHandler.MSG_ALL_END);
+                    return;
+                }
+            }
+            if (abortIfStopped()) {
+                return;
+            }
+            runAgain();
         }
     }
 
