@@ -82,7 +82,7 @@ public class DoctorLogic {
             FileLog.logInfo(tag, "doctor_refactor onAllTaskStart()");
             Slot status = new Slot();
             status.position = 1;
-            for (DoctorObserver o : observers) {
+            for (DoctorObserver o : snapshotObservers()) {
                 o.onStateChanged(status);
             }
         }
@@ -94,7 +94,7 @@ public class DoctorLogic {
             status.position = 2;
             status.item = new CardItem();
             status.item.code = taskId;
-            for (DoctorObserver o : observers) {
+            for (DoctorObserver o : snapshotObservers()) {
                 o.onStateChanged(status);
             }
         }
@@ -128,7 +128,7 @@ public class DoctorLogic {
             // differ.
             applyTaskScore(item);
 
-            for (DoctorObserver o : observers) {
+            for (DoctorObserver o : snapshotObservers()) {
                 o.onStateChanged(status);
             }
         }
@@ -145,7 +145,7 @@ public class DoctorLogic {
 
             Slot status = new Slot();
             status.position = 4;
-            for (DoctorObserver o : observers) {
+            for (DoctorObserver o : snapshotObservers()) {
                 o.onStateChanged(status);
             }
 
@@ -157,7 +157,7 @@ public class DoctorLogic {
             FileLog.logInfo(tag, "onStop");
             Slot status = new Slot();
             status.position = 5;
-            for (DoctorObserver o : observers) {
+            for (DoctorObserver o : snapshotObservers()) {
                 o.onStateChanged(status);
             }
         }
@@ -212,7 +212,7 @@ public class DoctorLogic {
 
     private void notifyResultUpdated(CardItem clickedTask) {
         if (isResultReady()) {
-            for (DoctorObserver o : observers) {
+            for (DoctorObserver o : snapshotObservers()) {
                 Slot status = new Slot();
                 status.position = 6;
                 status.item = clickedTask;
@@ -256,6 +256,12 @@ public class DoctorLogic {
             return;
         }
         observers.remove(o);
+    }
+
+    private List<DoctorObserver> snapshotObservers() {
+        synchronized (observers) {
+            return new ArrayList<DoctorObserver>(observers);
+        }
     }
 
     public DoctorScorer getScorer() {
