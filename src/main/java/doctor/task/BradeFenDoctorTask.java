@@ -194,7 +194,7 @@ public class BradeFenDoctorTask extends DoctorTask {
                     CardItem item = new CardItem(getTaskId());
                     item.visible = false;
                     listener.notifyResult(getTaskId(), item);
-                    PelbeRenProblemHandler.updateProblem(107, false, 0);
+                    PelbeRenProblemHandler.updateProblem(106, false, 0);
                 } else {
                     PelbeRenRedDotHandler.setLastRedDotResult();
                 }
