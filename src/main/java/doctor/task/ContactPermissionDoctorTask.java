@@ -51,7 +51,7 @@ public class ContactPermissionDoctorTask extends DoctorTask {
 
     @Override
     public void launch(Activity activity, int requestCode) {
-        // No return follows, so the permission guide below runs in this case as well.
+        // The method returns here, so the permission guide below is not opened in this case.
         if (!ContactPermissionCheckUtil.checkContactPermisionDenyByCache()) {
             try {
                 if (activity instanceof DoctorDetectNewActivity) {
@@ -61,6 +61,7 @@ public class ContactPermissionDoctorTask extends DoctorTask {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            return;
         }
 
         // The guide callback does nothing. The accessibility callback brings the same activity
