@@ -65,6 +65,7 @@ public class FileCheckDoctorTask extends DoctorTask {
                 listener.notifyResult(getTaskId(), item);
             }
         });
+        executor.shutdown();
     }
     private void reportRubbishType(FileGroupType type) {
         switch (type) {
