@@ -37,17 +37,17 @@ public class ProblemViewHolder extends BaseFlipViewHolder {
     }
 
     /**
-     * setX(0) puts the left edge at the parent's origin. This undoes the slide-out for an item
-     * whose left is 0. The rotation already ends at 0, and the face visibility is restored by
+     * setTranslationX(0) returns the item to its laid-out position. This undoes the slide-out
+     * for any item. The rotation already ends at 0, and the face visibility is restored by
      * showFront, not here.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void reset() {
         FileLog.logInfo(TAG, "reset()");
 
-        // On API levels without setX, only invalidate runs.
+        // On API levels without setTranslationX, only invalidate runs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            itemView.setX(0);
+            itemView.setTranslationX(0);
         }
         itemView.invalidate();
     }
