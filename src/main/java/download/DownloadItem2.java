@@ -50,6 +50,7 @@ public class DownloadItem2 {
         if (obj == null) return false;
         if (obj == this) return true;
         if (!(obj instanceof DownloadItem2)) return false;
+        if (fileInfo == null || ((DownloadItem2) obj).fileInfo == null) return false;
 
         //belong 为 1 时按分享请求和文件信息比较
         if (fileInfo.belong == 1 && ((DownloadItem2) obj).fileInfo.belong == 1) {
