@@ -222,8 +222,8 @@ public class FileDownloadCenter {
                 if (CollectionUtils.isCollectionEmpty(pausedFiles)) return;
                 for (DownloadItem2 downloadItem : list) {
                     // A PAUSED file marked for resume reuses its task if one is mapped. Every
-                    // other listed item goes to createTask with isAdd false, whether or not it is
-                    // in pausedFiles.
+                    // other listed item without a mapped task goes to createTask with isAdd false,
+                    // whether or not it is in pausedFiles.
                     if (downloadItem.state == TransferState.PAUSED && pausedFiles.contains(downloadItem.fileInfo)) {
                         // 状态是暂停的队列，如果存在任务继续执行
                         if (!taskMap.isEmpty()) {
@@ -232,7 +232,7 @@ public class FileDownloadCenter {
                                 task.resume();
                             }
                         }
-                    } else {
+                    } else if (!taskMap.containsKey(downloadItem.fileInfo)) {
                         createTask(false, manager, downloadItem.fileInfo, TransferState.UNKNOWN, true);
                     }
                 }
@@ -639,6 +639,7 @@ public class FileDownloadCenter {
         } else {
             // A null request retries under the same limit; past it nothing more happens.
             if (retryCount < 3) {
+                DownloadListHelper.removeDownload(downloadList, item);
                 retryDownload(manager, fileInfo, beforeState);
             }
         }
@@ -673,12 +674,12 @@ public class FileDownloadCenter {
                 Log.i(TAG, "CLICK : " + state);
                 switch (state) {
                     case FAILED:
-                        // Unmaps the failed task before calling startDownload, whose isAdd true
-                        // skips files already listed.
+                        // Unmaps the failed task before calling startDownloadList, whose isAdd
+                        // false starts files already listed.
                         taskMap.remove(item.fileInfo);
                         List<CloudFileInfo> list = new ArrayList<>();
                         list.add(item.fileInfo);
-                        startDownload(list, TransferState.UNKNOWN, true);
+                        startDownloadList(false, list, TransferState.UNKNOWN, true);
                         break;
                     case PAUSED:
                     case CANCELED:
@@ -689,7 +690,9 @@ public class FileDownloadCenter {
                         break;
                 }
             } else {
-                FileDownloadCenter.this.resumeDownload(item.fileInfo);
+                List<CloudFileInfo> list = new ArrayList<>();
+                list.add(item.fileInfo);
+                startDownloadList(false, list, TransferState.UNKNOWN, true);
             }
         } else {
             List<CloudFileInfo> list = new ArrayList<>();
