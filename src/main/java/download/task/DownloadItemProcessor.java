@@ -281,7 +281,7 @@ public class DownloadItemProcessor implements DownloadEventListener {
         if (flagged1) {
             // 都是带标识的，则比较文件大小。
             if (flagged2) {
-                return (int) (item1.fileSize - item2.fileSize);
+                return Long.compare(item1.fileSize, item2.fileSize);
             }
             // item1是带标识的，则为较小方。
             else {
@@ -305,7 +305,7 @@ public class DownloadItemProcessor implements DownloadEventListener {
                     }
                     // 都不是“com.tencent.transfer”的，比较文件大小。
                     else {
-                        return (int) (item1.fileSize - item2.fileSize);
+                        return Long.compare(item1.fileSize, item2.fileSize);
                     }
                 }
             }
