@@ -124,7 +124,7 @@ public class SoftProcessReportStrategy implements InstallCallback {
         ObteRelUsageReporter.addObteRelItem(1,
                 DownloadSceneMapper.getSceneCode(downloadItem.scene), downloadItem.appName,
                 downloadItem.packageName, downloadItem.versionName, downloadItem.versionCode,
-                downloadItem.iconUrl, (downloadItem.category == DownloadItem.CATEGORY_GAME), false, (int) downloadItem.fileSize, downloadItem.versionName, downloadItem.channel,
+                downloadItem.iconUrl, (downloadItem.category == DownloadItem.CATEGORY_GAME), false, downloadItem.fileSize, downloadItem.versionName, downloadItem.channel,
                 String.valueOf(downloadItem.sourceType), downloadItem.businessId, downloadItem.extraInfo, downloadItem.recommendId, downloadItem.position);
     }
 }
