@@ -106,8 +106,8 @@ public class BigFileDownloadManager {
     
     /**
      * The observer is created once, on the first listener. If the reflective lookup fails, the
-     * exception is only printed and the observer stays non-null, so registration is not retried
-     * and no progress events arrive.
+     * exception is printed and the observer is cleared, so the next added listener retries
+     * registration.
      */
     public void addListener(DownloadStateListener listener) {
         this.listeners.add(listener);
@@ -121,6 +121,7 @@ public class BigFileDownloadManager {
                 AppContext.context.getContentResolver().registerContentObserver(downloadCntUri, true, observer);
             } catch (Exception e) {
                 e.printStackTrace();
+                observer = null;
             }
         }
         
