@@ -61,7 +61,7 @@ public class DownloadProgressObserver extends ContentObserver {
     /**
      * 通知下载进度和下载完成
      */
-    private void notifyProgress() {
+    private synchronized void notifyProgress() {
         List<DownloadItem> items = BigFileDownloadManager.getInstance().getAllItems();
 
         if (items != null) {
