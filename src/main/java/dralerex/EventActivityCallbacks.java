@@ -51,5 +51,10 @@ public class EventActivityCallbacks implements Application.ActivityLifecycleCall
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
 
     @Override
-    public void onActivityDestroyed(Activity activity) {}
+    public void onActivityDestroyed(Activity activity) {
+        // An activity that finished before its first resume still holds an entry and an unpaired true.
+        if (createdActivities.remove(activity)) {
+            EventManagerProxy.getInstance().reportActivitySwitch(activity, false);
+        }
+    }
 }
