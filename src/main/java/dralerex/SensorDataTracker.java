@@ -26,8 +26,8 @@ public class SensorDataTracker {
     }
 
     /**
-     * Messages sent before the handler thread has set up its looper are dropped, because handler
-     * is still null at that point.
+     * Messages are dropped only if the handler thread could not provide a looper, because handler
+     * is then still null.
      */
     public void sendStartMessage(Activity activity) {
         if (handler != null) {
@@ -82,30 +82,26 @@ public class SensorDataTracker {
     }
 
     private SensorDataTracker() {
-        // The handler is created on the new thread once its looper is ready, so start and stop are
-        // handled one at a time in the order they were sent.
-        HandlerThread thread = new HandlerThread("SENSORS_DATA_THREAD") {
-            @Override
-            protected void onLooperPrepared() {
-                Looper looper = getLooper();
-                if (looper == null) return;
+        // The handler is bound to the new thread's looper before the constructor returns, so start
+        // and stop are handled one at a time in the order they were sent.
+        HandlerThread thread = new HandlerThread("SENSORS_DATA_THREAD");
+        thread.start();
+        Looper looper = thread.getLooper();
+        if (looper == null) return;
 
-                handler = new Handler(getLooper()) {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        switch (msg.what) {
-                            case 100:
-                                handleStart(msg);
-                                break;
-                            case 200:
-                                handleStop(msg);
-                                break;
-                        }
-                    }
-                };
+        handler = new Handler(looper) {
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case 100:
+                        handleStart(msg);
+                        break;
+                    case 200:
+                        handleStop(msg);
+                        break;
+                }
             }
         };
-        thread.start();
     }
 
     private static final class InstanceHolder {
