@@ -53,7 +53,7 @@ public final class EventRecordPackage extends PrileLia implements Cloneable
 	@Override
 	public final boolean equals(final Object oo)
 	{
-		if (oo == null)
+		if (!(oo instanceof EventRecordPackage))
 		{
 			return false;
 		}
@@ -97,7 +97,7 @@ public final class EventRecordPackage extends PrileLia implements Cloneable
 
 	}
 
-	static ArrayList<EventRecord> cache_list;
+	static volatile ArrayList<EventRecord> cache_list;
 
 	@Override
 	public final void readFrom(JceInputStream _is)
@@ -107,9 +107,10 @@ public final class EventRecordPackage extends PrileLia implements Cloneable
 		{
 			// The one-element list is only a type template telling the reader to decode
 			// EventRecord elements; it is built once and shared by all instances.
-			cache_list = new ArrayList<EventRecord>();
+			ArrayList<EventRecord> template = new ArrayList<EventRecord>();
 			EventRecord vListElementEventRecord = new EventRecord();
-			cache_list.add(vListElementEventRecord);
+			template.add(vListElementEventRecord);
+			cache_list = template;
 		}
 
 		// Field tag 0 must match the tag written in writeTo, and the true flag makes the field
