@@ -18,9 +18,8 @@ public class ZipUtils {
      * Errors are printed and never thrown, so callers cannot tell whether extraction succeeded.
      */
     public static void unzip(String zipSource, String outPath) {
-        try {
-            FileInputStream fileInputStream = new FileInputStream(zipSource);
-            ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream));
+        try (FileInputStream fileInputStream = new FileInputStream(zipSource);
+             ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream))) {
             ZipEntry entry;
             while ((entry = zipInputStream.getNextEntry()) != null) {
                 // Each entry has its own try, so a failing entry is skipped and the rest are still
@@ -40,6 +39,11 @@ public class ZipUtils {
                         continue;
                     }
 
+                    if (entry.isDirectory()) {
+                        file.mkdirs();
+                        continue;
+                    }
+
                     //获取该文件的上级目录
                     File dir = new File(file.getParent());
 
@@ -49,15 +53,16 @@ public class ZipUtils {
                         dir.mkdirs();
                     }
                     //构造解压后的文件流
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream, 4096);
-                    //开始解压
-                    while ((len = zipInputStream.read(buffer, 0, 4096)) != -1) {
-                        bos.write(buffer, 0, len);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+                         BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream, 4096)) {
+                        //开始解压
+                        while ((len = zipInputStream.read(buffer, 0, 4096)) != -1) {
+                            bos.write(buffer, 0, len);
+                        }
+                        //关流顺序，先打开的后关闭
+                        bos.flush();
+                        bos.close();
                     }
-                    //关流顺序，先打开的后关闭
-                    bos.flush();
-                    bos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -73,16 +78,17 @@ public class ZipUtils {
     //压缩
     public static void zip(String targetPath, String destPath) throws Exception {
         //要打包的文件或目录targetPath，输出destPath
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(destPath));
-        File target = new File(targetPath);
-        FileLog.logInfo(TAG, "---->" + target.getParent() + "===" + target.getAbsolutePath());
-        // Entry names are relative to the target's parent. Zipping /a/b/dir gives entries such as
-        // "dir/x".
-        addToZip(target.getParent() + File.separator, target.getName(), out);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(destPath))) {
+            File target = new File(targetPath);
+            FileLog.logInfo(TAG, "---->" + target.getParent() + "===" + target.getAbsolutePath());
+            // Entry names are relative to the target's parent. Zipping /a/b/dir gives entries such as
+            // "dir/x".
+            addToZip(target.getParent() + File.separator, target.getName(), out);
 
-        // finish() writes the central directory, and the archive cannot be read without it.
-        out.finish();
-        out.close();
+            // finish() writes the central directory, and the archive cannot be read without it.
+            out.finish();
+            out.close();
+        }
     }
 
 
@@ -96,15 +102,16 @@ public class ZipUtils {
             //生成ZIP条目
             ZipEntry zipEntry = new ZipEntry(fileString);
             //用FileInputStream读取待压缩文件
-            FileInputStream inputStream = new FileInputStream(f);
-            //用ZipOutputStream将文件内容写入到ZIP文件中
-            out.putNextEntry(zipEntry);
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = inputStream.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+            try (FileInputStream inputStream = new FileInputStream(f)) {
+                //用ZipOutputStream将文件内容写入到ZIP文件中
+                out.putNextEntry(zipEntry);
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = inputStream.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+                inputStream.close();
             }
-            inputStream.close();
             out.closeEntry();
             return;
         }
