@@ -51,6 +51,9 @@ public class FileHomeJumper implements PluginLifecycle {
         bundle.putParcelable("EXTRA_SERIALIZABLE", task);
         startIntent.putExtras(bundle);
         startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (!(context instanceof Activity)) {
+            startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(startIntent);
     }
 
@@ -63,6 +66,9 @@ public class FileHomeJumper implements PluginLifecycle {
         bundle.putParcelable("EXTRA_SERIALIZABLE", task);
         startIntent.putExtras(bundle);
         startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (!(context instanceof Activity)) {
+            startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(startIntent);
     }
 
@@ -74,6 +80,9 @@ public class FileHomeJumper implements PluginLifecycle {
         Bundle bundle = new Bundle();
         bundle.putParcelable("EXTRA_SERIALIZABLE", task);
         startIntent.putExtras(bundle);
+        if (!(context instanceof Activity)) {
+            startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(startIntent);
     }
 
@@ -85,6 +94,9 @@ public class FileHomeJumper implements PluginLifecycle {
         Bundle bundle = new Bundle();
         bundle.putParcelable("EXTRA_SERIALIZABLE", task);
         startIntent.putExtras(bundle);
+        if (!(context instanceof Activity)) {
+            startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(startIntent);
     }
 
