@@ -94,20 +94,20 @@ public class PathResolver {
     public static String copyToCache(Context context, Uri uri, String path) {
         File tempFile = new File(path);
         String fileName = tempFile.getName();
-        try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             File cacheDir = context.getExternalCacheDir();
             StatFs stat = new StatFs(cacheDir.getAbsolutePath());
             String newPath = cacheDir.getAbsolutePath() + File.separator + fileName;
             File desFile = new File(newPath);
-            if (stat.getBlockSizeLong() * stat.getAvailableBlocksLong() < desFile.length()) {
+            if (stat.getBlockSizeLong() * stat.getAvailableBlocksLong() < in.available()) {
                 return "";
             }
-            FileOutputStream out = new FileOutputStream(newPath);
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            try (FileOutputStream out = new FileOutputStream(desFile)) {
+                byte[] buffer = new byte[4096];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
             }
             return newPath;
         } catch (Exception e) {
@@ -140,14 +140,16 @@ public class PathResolver {
             try {
                 int columnIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
                 result = cursor.getString(columnIndex);
-                cursor.close();
             } catch (Throwable e) {
                 path = path.replaceFirst("/external", "");
                 result = path;
                 e.printStackTrace();
             }
         }
-        return result;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return result == null ? "" : result;
     }
 
     private static String resolveExternalPath(Context context, Uri uri, String path) {

@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -112,6 +113,7 @@ public class ContactImportTest {
     @Test
     public void sheetHandedOverIsTaggedAndMeetsTheVipGate() throws Exception {
         ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         File file = new File(Environment.getExternalStorageDirectory(), "Download/clients.xls");
         file.getParentFile().mkdirs();
         WritableWorkbook book = Workbook.createWorkbook(file);
@@ -177,6 +179,7 @@ public class ContactImportTest {
     @Test
     public void sheetHandedOverOpensOnce() throws Exception {
         ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         File file = new File(Environment.getExternalStorageDirectory(), "Download/clients.xls");
         file.getParentFile().mkdirs();
         WritableWorkbook book = Workbook.createWorkbook(file);

@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The file tab's local files: a file is picked from the list and backed up (which asks for a login
@@ -88,6 +89,7 @@ public class FileBackupTest {
     @Test
     public void fileSharedByAnotherAppIsBackedUp() throws Exception {
         ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         File file = new File(Environment.getExternalStorageDirectory(), "Download/minutes.pdf");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "minutes of the meeting".getBytes(StandardCharsets.UTF_8));
