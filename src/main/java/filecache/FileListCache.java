@@ -123,6 +123,7 @@ public class FileListCache {
         if (groups != null) {
             Iterator<AppDirRule> it = groups.iterator();
             ArrayList<ArrangeFileRecord> temp;
+            groupLoop:
             while (it.hasNext()) {
                 AppDirRule appDirRule = it.next();
                 temp = appDirRule.fileRecords;
@@ -140,9 +141,9 @@ public class FileListCache {
                                 if (appDirRule.fileRecords.isEmpty()) {
                                     it.remove();
                                 }
-                                // Returning here skips the arrange-list cleanup below. That
-                                // cleanup runs only when no group record matched.
-                                return;//移除完成退出
+                                // Leaving the group loop here still runs the arrange-list
+                                // cleanup below.
+                                break groupLoop;//移除完成退出
                             }
                         }
                     }
@@ -215,7 +216,7 @@ public class FileListCache {
      * Requires an earlier reloadAllFiles, since allFiles is null until then. Both path and size
      * must match, and the first match is returned.
      */
-    public static LocalFileInfo findFile(String path, long size) {
+    public static synchronized LocalFileInfo findFile(String path, long size) {
         for (LocalFileInfo file : allFiles) {
             if (StringUtil.isStringEqual(file.path, path) && file.size == size) {
                 return file;
@@ -245,7 +246,7 @@ public class FileListCache {
      * FileExtensions.isContact accepts. Names in otherFiles are non-empty because classifyFiles
      * skips null and empty names.
      */
-    public static List<LocalFileInfo> getExcelAndOtherFiles() {
+    public static synchronized List<LocalFileInfo> getExcelAndOtherFiles() {
         List<LocalFileInfo> excelAndOtherFiles = new ArrayList<>();
         excelAndOtherFiles.addAll(excelFiles);
 
