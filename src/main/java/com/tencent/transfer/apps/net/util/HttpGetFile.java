@@ -183,23 +183,23 @@ public class HttpGetFile extends HttpBase {
         } catch (final ClientProtocolException e) {
             ret = -3051;
             Plog.e("HttpBase", "protocol transfer_error:" + e.getMessage());
-            return true;
+            return false;
         } catch (final SocketException se) {
             ret = -3054;
             Plog.e("HttpBase", "socket transfer_error:" + se.getMessage());
-            return true;
+            return false;
         } catch (final SocketTimeoutException se) {
             ret = -3055;
             Plog.e("HttpBase", "socket timeout transfer_error:" + se.getMessage());
-            return true;
+            return false;
         } catch (final IOException e) {
             ret = -3056;
             Plog.e("HttpBase", "io transfer_error:" + e.getMessage());
-            return true;
+            return false;
         } catch (final Exception e) {
             ret = -3000;
             Plog.e("HttpBase", "get transfer_error:" + e.getMessage());
-            return true;
+            return false;
         } finally {
             if (is != null) {
                 try {
