@@ -670,7 +670,9 @@ public class HttpGetFile extends HttpBase{
 		synchronized (this) {
 			if(suspend){
 				try {
-					this.wait();
+					while (isNeedSuspend) {
+						this.wait();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
