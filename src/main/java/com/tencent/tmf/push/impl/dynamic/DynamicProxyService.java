@@ -48,6 +48,9 @@ public abstract class DynamicProxyService extends Service {
                     }
                 };
                 DynamicLoader.getInstance().addReadyListener(listener);
+                if (!DynamicLoader.getInstance().isLoading()) {
+                    listener.onReady(0);
+                }
             } else {
                 mReflectResult = reflectRealService(mRealServiceName);
             }
