@@ -1486,6 +1486,7 @@ public final class DownloadCenter {
                 synchronized (normalLock) {
                     normalQueue.addAll(rescheduledItems);
                 }
+                scheduledItems.removeAll(rescheduledItems);
             } catch (InsufficientSpaceException e2) {
                 if (willDownloadCount > 0) {
                     statistics.onFinishedCountChanged(willDownloadCount);
@@ -1494,6 +1495,7 @@ public final class DownloadCenter {
                 synchronized (normalLock) {
                     normalQueue.addAll(rescheduledItems);
                 }
+                scheduledItems.removeAll(rescheduledItems);
             }
         }
         List<String> pausedNames = new ArrayList();
