@@ -494,7 +494,7 @@ public class PhotoDataCtrl extends BaseDataCtrl{
             if(it == null || it.ids == null || it.ids.size() == 0)
                 continue;
             photo = contactDao.getContactPhoto(it.ids.get(0));
-            if(photo != null) {
+            if(photo != null && photo.length > 0) {
                 FileLog.logInfo(TAG, "getPhoto() photo succ " + uploadQueue.size());
                 break;
             }
