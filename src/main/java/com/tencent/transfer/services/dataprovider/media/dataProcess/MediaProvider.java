@@ -163,7 +163,7 @@ public abstract class MediaProvider implements IMediaProvider {
 					/*每次发送图片之前需要拆包*/
 					long len = currentUploadObject.size;
 					/*计算拆成piece个数*/
-					currentPieceNum = (short) (len/maxLength + (len%maxLength==0?0:1));
+					currentPieceNum = (int) (len/maxLength + (len%maxLength==0?0:1));
 					currentPieceNo = 0;
 					remain = currentUploadObject.size;
 					begin = 0;
@@ -411,8 +411,8 @@ public abstract class MediaProvider implements IMediaProvider {
 				// The counter goes before the extension. For example, "a.jpg" becomes "a(1).jpg"
 				// and then "a(2).jpg".
 				name = new StringBuilder().append(title.lastIndexOf(".")!=-1?title.substring(0, title.lastIndexOf(".")):title)
-						.append("(").append(count++).append(").")
-						.append(title.lastIndexOf(".")!=-1?title.substring(title.lastIndexOf(".")+1):title)		
+						.append("(").append(count++).append(")")
+						.append(title.lastIndexOf(".")!=-1?title.substring(title.lastIndexOf(".")):"")		
 						.toString();
 			}else{
 				exists = true;
@@ -470,7 +470,7 @@ public abstract class MediaProvider implements IMediaProvider {
 					detail.setRepeatNum(detail.getRepeatNum()+1);
 				}
 			}
-			detail.setFlow((int)obj.size/K_SIZE+detail.getFlow());
+			detail.setFlow((int)(obj.size/K_SIZE)+detail.getFlow());
 		}
 	}
 	/*发送操作细节*/
@@ -547,7 +547,7 @@ public abstract class MediaProvider implements IMediaProvider {
 							}  
 						  }
 						  if(bean != null){
-							  detail.setFlow((int)bean.size/K_SIZE+detail.getFlow());
+							  detail.setFlow((int)(bean.size/K_SIZE)+detail.getFlow());
 						  }
 					  }
 					  result.setStatus(IDataProvider.DataStatus.DATA_STATUS_SUCC);
