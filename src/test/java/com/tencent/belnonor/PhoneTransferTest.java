@@ -232,6 +232,40 @@ public class PhoneTransferTest {
         }
     }
 
+    /**
+     * The new phone already holds a contact of the name of the one that comes, with another
+     * number: the one that comes is added beside it with its number as the other phone sent it.
+     */
+    @Test
+    public void newPhoneKeepsTheNumberAsSentBesideANamesake() throws Exception {
+        File folder = Files.createTempDirectory("peer").toFile();
+        keep(folder, "contacts/0", "BEGIN:VCARD\r\nVERSION:2.1\r\nFN;CHARSET=UTF-8:" + NAMES[0]
+                + "\r\nTEL;CELL:+86 138 0000 0001\r\nEND:VCARD\r\n");
+        TransferPeer peer = new TransferPeer(folder, "Peer Phone");
+        ShadowHotspotWifi.hotspot(peer.hotspotName(), peer.start());
+        peer.sendToFirstReceiver(ShadowHotspotWifi.HOTSPOT_HOST);
+        grantTransfer();
+        AppHost host = new AppHost();
+        try {
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            ContactListTest.addContact(resolver, NAMES[0], NUMBERS[1]);
+            launchTransfer(host);
+            host.click(R.id.choose_bottom_image, 250);
+            waitFor(host, ServerFinishActivity.class);
+            assertTrue(peer.awaitDone(10000));
+            for (int i = 0; i < 100 && phoneContacts(resolver).size() < 2; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(new TreeSet<>(Arrays.asList(NAMES[0] + " " + NUMBERS[1], NAMES[0] + " +86 138 0000 0001")),
+                    phoneContacts(resolver));
+        } finally {
+            peer.stop();
+            host.close();
+            ShadowHotspotWifi.clearAir();
+        }
+    }
+
     private static final String[] NAMES = {"Anna Berg", "Carl Dahl", "Eva Fors"};
     private static final String[] NUMBERS = {"13800000001", "13800000002", "13800000003"};
     private static final String SENDER = "13800000009";
