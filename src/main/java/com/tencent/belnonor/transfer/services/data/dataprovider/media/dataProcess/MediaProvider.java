@@ -165,7 +165,7 @@ public abstract class MediaProvider implements IMediaProvider {
                         endReached = true;
                         return null;
                     }
-                    totalPieces = (short) (currentMedia.size / packageSize + ((currentMedia.size % packageSize) == 0 ? 0 : 1));
+                    totalPieces = (int) (currentMedia.size / packageSize + ((currentMedia.size % packageSize) == 0 ? 0 : 1));
                     pieceNo = 0;
                     remainingBytes = currentMedia.size;
                     fileOffset=0;
