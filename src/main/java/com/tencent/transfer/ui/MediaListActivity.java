@@ -453,7 +453,8 @@ public class MediaListActivity extends TBaseActivity
 
                     // An entry whose parent folder is this album stands for one file, so it adds
                     // one to the count and marks the album as only partly selected.
-                    if (FileUtil.getParentPath(selectedItem.rootURI).equals(item.albumPath))
+                    if (FileUtil.getParentPath(selectedItem.rootURI).equals(item.albumPath)
+                            && !new File(selectedItem.rootURI).isDirectory())
                     {
                         item.selectNum += 1;
                         item.isSelected = true;
@@ -485,7 +486,8 @@ public class MediaListActivity extends TBaseActivity
 
         List<SelectGroupResult> result = new ArrayList<SelectGroupResult>();
         for (SelectGroupResult item : selectedItems) {
-            if ((item.rootURI.equals(albumPath)) || (FileUtil.getParentPath(item.rootURI).equals(albumPath)))
+            if ((item.rootURI.equals(albumPath)) || (FileUtil.getParentPath(item.rootURI).equals(albumPath)
+                    && !new File(item.rootURI).isDirectory()))
             {
                 result.add(item);
             }
