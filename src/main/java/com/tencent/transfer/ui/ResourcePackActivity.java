@@ -146,12 +146,12 @@ public class ResourcePackActivity extends BaseActivity implements ILogicObsv {
         DisplayMetrics metric = getResources().getDisplayMetrics();
         int deviceHight = metric.heightPixels;
         new StringBuilder().append(deviceHight);
-        // Screens up to 430 px tall push the background down by height - 25, taller ones by height
-        // - 50. For example, 800 px gives a top padding of 750.
+        // Screens up to 430 px tall push the background down by height / 25, taller ones by height
+        // / 50. For example, 800 px gives a top padding of 16.
         if (deviceHight <= 430) {
-            deviceHight = metric.heightPixels - 25;
+            deviceHight = metric.heightPixels / 25;
         } else {
-            deviceHight = metric.heightPixels - 50;
+            deviceHight = metric.heightPixels / 50;
         }
 
         ImageView ziying = (ImageView) findViewById(R.id.resourcePackBackground);
