@@ -173,7 +173,7 @@ public class TransferFinishActivity extends TBaseActivity
 
     private void scanMediaFile(String path)
     {
-        Uri data = Uri.parse("file://" + path);
+        Uri data = Uri.fromFile(new File(path));
         sendBroadcast(new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, data));
     }
