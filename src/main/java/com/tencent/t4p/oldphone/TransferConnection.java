@@ -158,7 +158,7 @@ public class TransferConnection extends BaseTransferController {
         long start = System.currentTimeMillis();
         while (joining && System.currentTimeMillis() - start < JOIN_TIMEOUT_MS) {
             String current = wifi.getSSID();
-            if (current != null && current.contains(ssid) && wifiManager.getDhcpInfo() != null
+            if ((ssid.equals(current) || ("\"" + ssid + "\"").equals(current)) && wifiManager.getDhcpInfo() != null
                     && wifiManager.getDhcpInfo().gateway != 0) {
                 int gateway = wifiManager.getDhcpInfo().gateway;
                 joined = true;
