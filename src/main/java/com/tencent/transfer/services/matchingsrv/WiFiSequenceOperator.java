@@ -228,7 +228,7 @@ public class WiFiSequenceOperator extends AbstractWiFiAPSequence                
     
     /**
      * Reports success only with a non-empty IP and SSID, an IP not starting with "0", a known
-     * target name, and a current SSID containing that name; otherwise it stays silent.
+     * target name, and a current SSID equal to that name; otherwise it stays silent.
      */
     private synchronized void notifyConnAPSuccess(){
         
@@ -258,7 +258,7 @@ public class WiFiSequenceOperator extends AbstractWiFiAPSequence                
         }
 
         //只有当前连接的ssid与正在连接的ssid一致时才通知连接成功
-        if (curSSID.contains(mConnAPName)) {
+        if (curSSID.equals(mConnAPName) || curSSID.equals("\"" + mConnAPName + "\"")) {
             mScanObs.connAPSuccess(localIp);
         }
     }
