@@ -204,6 +204,7 @@ public class DataWriteThread extends WorkerThread
 				chunk = null;
 				if (listener != null)
 				{
+					closeAllFiles();
 					listener.onTaskUpdate(new SimpleNetworkException(-19, "DataWriteThread exception:" + ex.getMessage()));
 					return;
 				}
