@@ -36,6 +36,7 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends WorkerThread
     private final Object pauseLock;
     private final Object notifyLock;
     private volatile boolean running = true;
+    private boolean retryPending;
     /**
      * 分片大小
      */
@@ -99,7 +100,10 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends WorkerThread
         // error for a piece that is still incomplete.
         SimpleNetworkException ex = null;
         try {
-            downloadRange();
+            do {
+                retryPending = false;
+                downloadRange();
+            } while (retryPending);
         } catch (SimpleNetworkException e1) {
             e1.printStackTrace();
             ex = e1;
@@ -322,8 +326,7 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends WorkerThread
         } catch (SimpleNetworkException ioe0) {
             ioe0.printStackTrace();
             closeStreams(null, null, inputStream);
-            // Retrying calls downloadRange again from inside this catch. Each retry nests one
-            // level deeper, and this finally runs only after the nested attempt returns.
+            // A retry is arranged here and run calls downloadRange again after this finally.
             retryOnError(ioe0);
         } catch (IOException ioe) {
             ioe.printStackTrace();
@@ -411,7 +414,7 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends WorkerThread
                 } else {
                     task.networkType = type;
                     task.localPath = NetworkUtil.getNetworkName();
-                    downloadRange();
+                    retryPending = true;
                 }
             }
         } else {
