@@ -78,6 +78,7 @@ public class SoftInstallReportInfoDao {
             
             if (db == null || !valid) {
                 try {
+                    helper.close();
                     deleteDb();
                     
                     // If this also throws, db stays null. The calling operation then fails on its
