@@ -77,6 +77,7 @@ public class ObteRelDownloadInfoDao {
 			// its own try and returns null or -1.
 			if (db == null || !b) {
 	        	try {
+	        		helper.close();
 	        		deleteDb();
 	        		db = helper.getWritableDatabase();
 	        	} catch (Throwable t) {
