@@ -64,6 +64,7 @@ public class ObteRelDownloadDao {
 			if (database == null || !isOK) {
 			   
 				try {
+					dbHelper.close();
 					resetDatabase();
 					database = dbHelper.getWritableDatabase();
 				} catch (Throwable t) {
