@@ -62,6 +62,7 @@ public class CurrentAppDao {
 			if (database == null || !validDb) {
 				try {
 					// 数据库不可用，重建数据库
+					dbHelper.close();
 					this.resetDatabase();
 					database = dbHelper.getWritableDatabase();
 				} catch (Throwable t2) {
