@@ -117,9 +117,10 @@ public class DownloadInfoDao {
                     // the fields read before that column, and later fields are reinserted with
                     // default values.
                     List<DownloadItem> lst = cursorToItems(c);
+                    closeDatabase();
                     deleteDatabase();
-                    // cursorToItems calls closeDatabase on an empty table, which nulls dbHelper.
-                    // deleteDatabase recreates it, so dbHelper is not null here.
+                    // closeDatabase nulls dbHelper. deleteDatabase recreates it, so dbHelper is
+                    // not null here.
                     database = dbHelper.getWritableDatabase();
                     if (lst != null && lst.size() > 0) {
                         for (DownloadItem item : lst) {
