@@ -8,8 +8,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -30,6 +34,7 @@ import com.tencent.transfer.ui.ServerFinishActivity;
 import com.tencent.transfer.ui.ShiftActivity;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -45,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import transferpeer.TransferPeer;
 
@@ -259,6 +265,38 @@ public class PhoneTransferTest {
             }
             assertEquals(new TreeSet<>(Arrays.asList(NAMES[0] + " " + NUMBERS[1], NAMES[0] + " +86 138 0000 0001")),
                     phoneContacts(resolver));
+        } finally {
+            peer.stop();
+            host.close();
+            ShadowHotspotWifi.clearAir();
+        }
+    }
+
+    /**
+     * The new phone is still on a Wi-Fi network whose name only begins with the other phone's
+     * hotspot name: the search page joins the hotspot all the same and takes the contact.
+     */
+    @Test
+    public void newPhoneJoinsTheHotspotFromANetworkOfALongerName() throws Exception {
+        File folder = Files.createTempDirectory("peer").toFile();
+        keep(folder, "contacts/0", "BEGIN:VCARD\r\nVERSION:2.1\r\nFN;CHARSET=UTF-8:" + NAMES[0]
+                + "\r\nTEL;CELL:" + NUMBERS[0] + "\r\nEND:VCARD\r\n");
+        TransferPeer peer = new TransferPeer(folder, "Peer Phone");
+        ShadowHotspotWifi.hotspot(peer.hotspotName(), peer.start());
+        peer.sendToFirstReceiver(ShadowHotspotWifi.HOTSPOT_HOST);
+        grantTransfer();
+        WifiInfo home = ShadowWifiInfo.newInstance();
+        shadowOf(home).setSSID(peer.hotspotName() + "5G");
+        shadowOf(home).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(home).setInetAddress(InetAddress.getByName("192.168.1.7"));
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(home);
+        AppHost host = new AppHost();
+        try {
+            launchTransfer(host);
+            host.click(R.id.choose_bottom_image, 250);
+            waitFor(host, ServerFinishActivity.class);
+            assertTrue(peer.awaitDone(10000));
         } finally {
             peer.stop();
             host.close();
