@@ -1020,8 +1020,7 @@ public class GroupDataCtrl extends AbstractDataCtrl {
         int ret = ResultCode.UNPACKAGE_ERROR.getCode();
         try {
             // The unpack result code is returned even if the merge below throws. When the server
-            // reports no changes, mergeEntries returns null, the cached map is cleared, and the
-            // next fast sync falls back to a full push.
+            // reports no changes, mergeEntries returns the cached map unchanged.
             ret = packer.unpackOpResults(list);
             // Final id mapping.
             Map<String, RemoteGroupChange> mMap = packer.getRemoteChanges();
@@ -1046,9 +1045,9 @@ public class GroupDataCtrl extends AbstractDataCtrl {
     private Map<String, GroupEntry> mergeEntries(Map<String, GroupEntry> cMap,
                                                  Map<String, RemoteGroupChange> fMap) {
         Map<String, GroupEntry> fLocalMap = null;
-        // A null or empty server result yields null rather than the existing map.
+        // A null or empty server result leaves the existing map as it is.
         if ((null == fMap) || (0 == fMap.size())) {
-            return null;
+            return cache.getUpdateMap();
         }
         // The cache's own map is changed in place.
         fLocalMap = cache.getUpdateMap();
