@@ -47,7 +47,7 @@ public class ContactLogStore {
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			File dbFile = new File(path + File.separator + dbPath);
+			File dbFile = new File(path + File.separator + "belnonor_contact_del.db");
 			if (!dbFile.exists()) {
 				try {
 					boolean success = dbFile.createNewFile();
@@ -214,6 +214,9 @@ public class ContactLogStore {
 			} catch (Exception e) {
 				FileLog.logError(TAG, "addResult " + e.toString());
 				b = false;
+				if (database != null && database.inTransaction()) {
+					database.endTransaction();
+				}
 			} finally {
 				closeDatabase();
 			}
