@@ -77,7 +77,7 @@ public class ContactMirrorStore {
 				f.mkdirs();
 			}
 
-			f = new File(_dbPath + File.separator + dbPath);
+			f = new File(_dbPath + File.separator + "belnonor_contact_mirror.db");
 			if (!f.exists()) {
 				try {
 					// SQLite accepts an empty file as a new database, so onCreate still builds the
@@ -188,9 +188,10 @@ public class ContactMirrorStore {
 				if (database == null)
 					return deleteAllResult;
 				deleteAllResult = database.delete("ctcmrtb", null, null);
-				closeDatabase();
 			} catch (Exception e) {
 				FileLog.logError(TAG, "deleteAllResult " + e.toString());
+			} finally {
+				closeDatabase();
 			}
 			return deleteAllResult;
 		}
@@ -226,6 +227,9 @@ public class ContactMirrorStore {
 				database.endTransaction();
 			} catch (Exception e) {
 				FileLog.logError(TAG, "addResult " + e.toString());
+				if (database != null && database.inTransaction()) {
+					database.endTransaction();
+				}
 				return false;
 			} finally {
 				closeDatabase();
