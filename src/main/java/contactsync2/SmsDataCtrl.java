@@ -248,7 +248,7 @@ public class SmsDataCtrl extends BaseDataCtrl {
 				// ids.
 				notifyListener(4, 1, allIdSize, curCount, null);
 
-				if (status4 == DataStatus.DATA_STATUS_END) {
+				if (status4 == DataStatus.DATA_STATUS_END && count <= 0) {
 					notifyListener(1, 2, allIdSize, curCount, null);
 				}
 			}
