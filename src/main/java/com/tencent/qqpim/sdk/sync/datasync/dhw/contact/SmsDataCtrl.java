@@ -283,7 +283,7 @@ public class SmsDataCtrl extends AbstractDataCtrl {
 				// The position is the absolute end index of the chunk, not the chunk size.
 				notifyListener(4, 1, allIdSize, currentSize, null);
 				
-				if (status == DataSyncCtrl.DataStatus.DATA_STATUS_END) {
+				if (status == DataSyncCtrl.DataStatus.DATA_STATUS_END && maxBatchSize <= 0) {
 					notifyListener(1, 2, allIdSize, currentSize, null);
 				}
 			}
