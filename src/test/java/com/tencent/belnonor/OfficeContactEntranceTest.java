@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -236,6 +238,47 @@ public class OfficeContactEntranceTest {
             host.click(R.id.save_text, 500);
             ContactTools.waitUntil(host, () -> host.top() instanceof OfficeContactMainActivity && host.texts().contains("赵六"));
             assertTrue(host.texts().toString(), host.top() instanceof OfficeContactMainActivity && host.texts().contains("赵六"));
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
+     * With the phone offline, 删除 confirmed on an office contact's detail says the delete failed
+     * and closes the 删除中 dialog, which the back key cannot close.
+     */
+    @Test
+    public void deleteWhileOfflineSaysItFailed() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5b2");
+        AppHost host = new AppHost();
+        try {
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138080");
+            View entry = findText(home.getWindow().getDecorView(), home.getString(R.string.office_contact_bolck));
+            while (!entry.hasOnClickListeners()) {
+                entry = (View) entry.getParent();
+            }
+            AppHost.tap(entry);
+            host.run(2000);
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "导入");
+            ContactTools.waitUntil(host, () -> host.top() instanceof CloudImportActivity && host.top().findViewById(R.id.btn_add_contact).isShown());
+            host.click(R.id.btn_add_contact, 1000);
+            host.click(R.id.back_button, 500);
+            host.click(R.id.add_button, 500);
+            ContactTools.clickText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "手动添加");
+            host.run(1000);
+            AppHost.tap(host.top().findViewById(R.id.name_edit));
+            ((EditText) host.top().findViewById(R.id.name_edit)).setText("王五");
+            host.click(R.id.save_text, 500);
+            ContactTools.waitUntil(host, () -> host.top() instanceof ContactDetailActivity && host.texts().contains("王五"));
+            shadowOf((ConnectivityManager) host.top().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            host.click(R.id.delete, 500);
+            AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+            host.run(1000);
+            assertEquals("删除联系人失败，请重试", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(ContactDetailActivity.class, host.top().getClass());
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
