@@ -111,7 +111,7 @@ public class ContactRecycleTest {
             host.click(R.id.right_edge_image_relative, 2000);
             Activity search = host.top();
             TextView field = search.findViewById(R.id.input_edit_text);
-            assertEquals(search.getString(R.string.p50_search), String.valueOf(field.getHint()));
+            assertEquals(search.getString(R.string.search), String.valueOf(field.getHint()));
             host.click(R.id.input_edit_text, 0);
             field.setText("dave");
             ListView matches = search.findViewById(R.id.recycle_list);
