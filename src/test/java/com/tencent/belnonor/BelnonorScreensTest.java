@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The com.tencent.belnonor screens that came in with issue 25 open under the host from their
+ * The com.tencent.belnonor screens open under the host from their
  * manifest entries (or from where the program opens them), and the dialogs among them do their job.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The phone of the contact-tool tests (issue 34) and the taps a user makes on it.
+ * The phone of the contact-tool tests and the taps a user makes on it.
  */
 final class ContactTools {
 
