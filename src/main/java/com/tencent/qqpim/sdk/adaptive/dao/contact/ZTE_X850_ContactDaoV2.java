@@ -14,8 +14,8 @@ import java.util.List;
 /**
  * 中兴X850手机v2接口适配
  */
-public class ZTE_X850_ContactDaoV2_2 extends SYSContactDaoV2 {
-    public ZTE_X850_ContactDaoV2_2(Context context) {
+public class ZTE_X850_ContactDaoV2 extends SYSContactDaoV2 {
+    public ZTE_X850_ContactDaoV2(Context context) {
         super(context);
     }
 
@@ -71,7 +71,7 @@ public class ZTE_X850_ContactDaoV2_2 extends SYSContactDaoV2 {
                 super.loadAllEntityIds(al);
             }
         } catch (Throwable e) {
-            Logger.e("ZTE_X850_ContactDaoV2_2", "getAllEntityId Throwable " + e.getMessage());
+            Logger.e("ZTE_X850_ContactDaoV2", "getAllEntityId Throwable " + e.getMessage());
         } finally {
             if (null != cur) {
                 cur.close();
@@ -99,7 +99,7 @@ public class ZTE_X850_ContactDaoV2_2 extends SYSContactDaoV2 {
                     },
                     null);
         } catch (Throwable e) {
-            Logger.e("ZTE_X850_ContactDaoV2_2", "queryNumber Throwable " + e.getMessage());
+            Logger.e("ZTE_X850_ContactDaoV2", "queryNumber Throwable " + e.getMessage());
             cur_tmp = null;
         }
         if (cur_tmp == null || !cur_tmp.moveToFirst()) {
