@@ -105,7 +105,7 @@ public final class DeviceProfile extends PrileLia {    public DeviceProfile()
             defaultPayload = new byte[1];
             defaultPayload[0] = 0;
         }
-        payload = (byte[])jceinputstream.read(defaultPayload, 14, false);
+        payload = jceinputstream.read(defaultPayload, 14, false);
         ratio = jceinputstream.read(ratio, 15, false);
         checksum = jceinputstream.read(checksum, 16, false);
     }

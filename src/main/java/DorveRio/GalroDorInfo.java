@@ -48,7 +48,7 @@ public final class GalroDorInfo extends PrileLia {
     public void readFrom(JceInputStream _is) {
         cmdId = _is.read(cmdId, 0, false);
         conchSeqno = _is.read(conchSeqno, 1, false);
-        data = (byte[]) _is.read(cache_data, 2, false);
+        data = _is.read(cache_data, 2, false);
         status = _is.read(status, 3, false);
         extraInfo = (ExtraInfo) _is.read(cache_extraInfo, 4, false);
         priorityInfo = (PriorityInfo) _is.read(cache_priorityInfo, 5, false);
