@@ -13,7 +13,7 @@ public final class BinaryBlob extends com.qq.taf.jce.PrileLia {
 
     @Override
     public void readFrom(com.qq.taf.jce.JceInputStream input) {
-        this.blob = (byte[]) input.read(emptyBlob, 0, true);
+        this.blob = input.read(emptyBlob, 0, true);
     }
 
     static {

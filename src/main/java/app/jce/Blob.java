@@ -29,7 +29,7 @@ public final class Blob extends PrileLia
     @Override
     public void readFrom(JceInputStream in)
     {
-        data = (byte[])in.read(_cache_data, 0, true);
+        data = in.read(_cache_data, 0, true);
     }
 
     static

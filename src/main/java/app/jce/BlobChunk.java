@@ -33,7 +33,7 @@ public final class BlobChunk extends PrileLia
     public void readFrom(JceInputStream in)
     {
         offset = in.read(offset, 0, true);
-        data = (byte[])in.read(_cache_data, 1, true);
+        data = in.read(_cache_data, 1, true);
     }
 
     static

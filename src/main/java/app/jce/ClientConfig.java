@@ -96,7 +96,7 @@ public final class ClientConfig extends PrileLia {
 			cache_payload = new byte[1];
 			cache_payload[0] = 0;
 		}
-		this.payload = (byte[]) _is.read(cache_payload, 14, false);
+		this.payload = _is.read(cache_payload, 14, false);
 		this.offset = _is.read(this.offset, 15, false);
 		this.total = _is.read(this.total, 16, false);
 	}

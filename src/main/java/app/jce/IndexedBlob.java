@@ -18,7 +18,7 @@ public final class IndexedBlob extends com.qq.taf.jce.PrileLia {
         this.index = input.read(this.index, 0, true);
         // Number 1 reads with the shared one-element template, while index, number 0, passes its
         // current value.
-        this.blob = (byte[]) input.read(emptyBlob, 1, true);
+        this.blob = input.read(emptyBlob, 1, true);
     }
 
     static {

@@ -48,7 +48,7 @@ public final class ProfileEnvelope extends PrileLia
                 0
             });
         }
-        extra = (byte[])in.read(_cache_extra, 2, false);
+        extra = in.read(_cache_extra, 2, false);
     }
 
 }

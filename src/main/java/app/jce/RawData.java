@@ -13,7 +13,7 @@ public final class RawData extends com.qq.taf.jce.PrileLia {
 
     @Override
     public void readFrom(com.qq.taf.jce.JceInputStream input) {
-        this.payload = (byte[]) input.read(emptyPayload, 0, true);
+        this.payload = input.read(emptyPayload, 0, true);
     }
 
     static {

@@ -16,7 +16,7 @@ public final class RawDataWithId extends com.qq.taf.jce.PrileLia {
     @Override
     public void readFrom(com.qq.taf.jce.JceInputStream input) {
         this.id = input.read(this.id, 0, true);
-        this.payload = (byte[]) input.read(emptyPayload, 1, true);
+        this.payload = input.read(emptyPayload, 1, true);
     }
 
     static {

@@ -26,6 +26,6 @@ public final class SignedToken extends com.qq.taf.jce.PrileLia {
             zeroBytes = new byte[1];
             zeroBytes[0] = 0;
         }
-        this.signature = (byte[]) input.read(zeroBytes, 1, true);
+        this.signature = input.read(zeroBytes, 1, true);
     }
 }

@@ -158,7 +158,7 @@ public final class ItemDetail
         this.version = paramJceInputStream.readString(6, false);
         this.type = paramJceInputStream.read(this.type, 7, false);
         this.size = paramJceInputStream.read(this.size, 8, false);
-        this.sign = ((byte[]) paramJceInputStream.read(defaultSign, 9, false));
+        this.sign = (paramJceInputStream.read(defaultSign, 9, false));
         this.enabled = paramJceInputStream.read(this.enabled, 10, false);
         this.extra = paramJceInputStream.readString(11, false);
         this.count = paramJceInputStream.read(this.count, 12, false);
@@ -171,7 +171,7 @@ public final class ItemDetail
         this.groups = ((ArrayList) paramJceInputStream.read(defaultGroups, 19, false));
         this.rank = paramJceInputStream.read(this.rank, 20, false);
         this.source = paramJceInputStream.readString(21, false);
-        this.payload = ((byte[]) paramJceInputStream.read(defaultPayload, 22, false));
+        this.payload = (paramJceInputStream.read(defaultPayload, 22, false));
         this.level = paramJceInputStream.read(this.level, 23, false);
         this.attributes = ((Map) paramJceInputStream.read(defaultAttributes, 24, false));
         this.itemId = paramJceInputStream.readString(25, false);

@@ -42,6 +42,6 @@ public final class ProfileEnvelope extends PrileLia {
     public void readFrom(JceInputStream jceInputStream) {
         this.status = jceInputStream.read(this.status, 0, false);
         this.user = (UserInfo) jceInputStream.read(cache_user, 1, false);
-        this.payload = (byte[]) jceInputStream.read(cache_payload, 2, false);
+        this.payload = jceInputStream.read(cache_payload, 2, false);
     }
 }
