@@ -38,7 +38,7 @@ public final class Batch extends com.qq.taf.jce.PrileLia {
 
     @Override
     public void readFrom(com.qq.taf.jce.JceInputStream _is) {
-        version = (int) _is.read(version, 0, true);
+        version = _is.read(version, 0, true);
         // Each default list is built once with one ServerEntry and then shared by every Batch read.
         if (null == defaultEvents) {
             defaultEvents = new ArrayList<ServerEntry>();
@@ -46,9 +46,9 @@ public final class Batch extends com.qq.taf.jce.PrileLia {
             defaultEvents.add(event);
         }
         events = (ArrayList<ServerEntry>) _is.read((Object) defaultEvents, 1, true);
-        start = (int) _is.read(start, 2, true);
-        end = (int) _is.read(end, 3, true);
-        total = (int) _is.read(total, 4, true);
+        start = _is.read(start, 2, true);
+        end = _is.read(end, 3, true);
+        total = _is.read(total, 4, true);
         // Kept separate from defaultEvents, although both hold the same kind of one-entry list.
         if (null == defaultExtras) {
             defaultExtras = new ArrayList<ServerEntry>();

@@ -19,14 +19,14 @@ public final class Blob extends com.qq.taf.jce.PrileLia {
 
     @Override
     public void readFrom(com.qq.taf.jce.JceInputStream _is) {
-        offset = (int) _is.read(offset, 0, true);
-        length = (int) _is.read(length, 1, true);
+        offset = _is.read(offset, 0, true);
+        length = _is.read(length, 1, true);
         // The same one-zero-byte default as in FileChunk, built once and shared. All three tags
         // are read with true.
         if (null == defaultPayload) {
             defaultPayload = new byte[1];
             defaultPayload[0] = (byte) 0;
         }
-        payload = (byte[]) _is.read(defaultPayload, 2, true);
+        payload = _is.read(defaultPayload, 2, true);
     }
 }

@@ -27,10 +27,10 @@ public final class Contact extends com.qq.taf.jce.PrileLia {
      */
     @Override
     public void readFrom(com.qq.taf.jce.JceInputStream _is) {
-        name = (String) _is.readString(0, true);
-        phone = (String) _is.readString(1, true);
-        email = (String) _is.readString(2, true);
-        address = (String) _is.readString(3, true);
-        remark = (String) _is.readString(4, true);
+        name = _is.readString(0, true);
+        phone = _is.readString(1, true);
+        email = _is.readString(2, true);
+        address = _is.readString(3, true);
+        remark = _is.readString(4, true);
     }
 }

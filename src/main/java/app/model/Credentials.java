@@ -26,6 +26,6 @@ public final class Credentials extends com.qq.taf.jce.PrileLia {
             defaultAccount = new AccountInfo();
         }
         account = (AccountInfo) _is.read(defaultAccount, 0, true);
-        password = (String) _is.readString(1, false);
+        password = _is.readString(1, false);
     }
 }

@@ -69,22 +69,22 @@ public final class DeviceInfo extends com.qq.taf.jce.PrileLia {
 
     @Override
     public void readFrom(com.qq.taf.jce.JceInputStream _is) {
-        model = (String) _is.readString(0, true);
-        osVersion = (String) _is.readString(1, false);
-        brand = (String) _is.readString(2, false);
-        imei = (String) _is.readString(3, false);
-        mac = (String) _is.readString(4, false);
+        model = _is.readString(0, true);
+        osVersion = _is.readString(1, false);
+        brand = _is.readString(2, false);
+        imei = _is.readString(3, false);
+        mac = _is.readString(4, false);
         // Holds a single 0. It is built once and then shared by every DeviceInfo read of tag 5.
         if (null == defaultTags) {
             defaultTags = new ArrayList<Integer>();
             defaultTags.add(0);
         }
         tags = (ArrayList<Integer>) _is.read((Object) defaultTags, 5, false);
-        width = (short) _is.read(width, 6, false);
-        kind = (byte) _is.read(kind, 7, false);
-        height = (short) _is.read(height, 8, false);
-        density = (short) _is.read(density, 9, false);
-        flags = (int) _is.read(flags, 10, false);
-        extra = (String) _is.readString(11, false);
+        width = _is.read(width, 6, false);
+        kind = _is.read(kind, 7, false);
+        height = _is.read(height, 8, false);
+        density = _is.read(density, 9, false);
+        flags = _is.read(flags, 10, false);
+        extra = _is.readString(11, false);
     }
 }

@@ -25,13 +25,13 @@ public final class FileChunk extends com.qq.taf.jce.PrileLia {
             defaultHeader = new AccountInfo();
         }
         header = (AccountInfo) _is.read(defaultHeader, 0, true);
-        index = (int) _is.read(index, 1, true);
+        index = _is.read(index, 1, true);
         // A one-byte array holding 0. It is built on the first read and shared across instances,
         // and passed when reading tag 2.
         if (null == defaultData) {
             defaultData = new byte[1];
             defaultData[0] = (byte) 0;
         }
-        data = (byte[]) _is.read(defaultData, 2, true);
+        data = _is.read(defaultData, 2, true);
     }
 }

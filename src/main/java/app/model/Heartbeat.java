@@ -14,6 +14,6 @@ public final class Heartbeat extends com.qq.taf.jce.PrileLia {
 
     @Override
     public void readFrom(com.qq.taf.jce.JceInputStream _is) {
-        seq = (int) _is.read(seq, 0, true);
+        seq = _is.read(seq, 0, true);
     }
 }

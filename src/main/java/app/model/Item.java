@@ -17,9 +17,9 @@ public final class Item extends com.qq.taf.jce.PrileLia {
 
     @Override
     public void readFrom(com.qq.taf.jce.JceInputStream _is) {
-        title = (String) _is.readString(0, true);
-        url = (String) _is.readString(1, true);
-        rank = (int) _is.read(rank, 2, true);
+        title = _is.readString(0, true);
+        url = _is.readString(1, true);
+        rank = _is.read(rank, 2, true);
     }
 
     /**

@@ -17,7 +17,7 @@ public final class KeyValue extends com.qq.taf.jce.PrileLia {
 
     @Override
     public void readFrom(com.qq.taf.jce.JceInputStream _is) {
-        key = (String) _is.readString(0, true);
-        value = (String) _is.readString(1, true);
+        key = _is.readString(0, true);
+        value = _is.readString(1, true);
     }
 }

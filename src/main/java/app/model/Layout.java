@@ -27,7 +27,7 @@ public final class Layout extends com.qq.taf.jce.PrileLia {
 
     @Override
     public void readFrom(com.qq.taf.jce.JceInputStream _is) {
-        count = (int) _is.read(count, 0, true);
+        count = _is.read(count, 0, true);
         // Built once with one default Range and then shared by every Layout read.
         if (null == defaultRects) {
             defaultRects = new ArrayList<Range>();
@@ -35,7 +35,7 @@ public final class Layout extends com.qq.taf.jce.PrileLia {
             defaultRects.add(rect);
         }
         rects = (ArrayList<Range>) _is.read((Object) defaultRects, 1, true);
-        name = (String) _is.readString(2, true);
-        description = (String) _is.readString(3, true);
+        name = _is.readString(2, true);
+        description = _is.readString(3, true);
     }
 }

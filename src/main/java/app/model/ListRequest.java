@@ -41,10 +41,10 @@ public final class ListRequest extends com.qq.taf.jce.PrileLia {
 
     @Override
     public void readFrom(com.qq.taf.jce.JceInputStream _is) {
-        offset = (int) _is.read(offset, 0, true);
-        keyword = (String) _is.readString(1, true);
-        kind = (byte) _is.read(kind, 2, true);
-        tag = (String) _is.readString(3, true);
+        offset = _is.read(offset, 0, true);
+        keyword = _is.readString(1, true);
+        kind = _is.read(kind, 2, true);
+        tag = _is.readString(3, true);
         ids = (ArrayList<String>) _is.read((Object) defaultIds, 4, false);
     }
 }

@@ -27,7 +27,7 @@ public final class LoginRequest extends com.qq.taf.jce.PrileLia {
             defaultAccount = new AccountInfo();
         }
         account = (AccountInfo) _is.read(defaultAccount, 0, true);
-        token = (String) _is.readString(1, true);
-        device = (String) _is.readString(2, false);
+        token = _is.readString(1, true);
+        device = _is.readString(2, false);
     }
 }

@@ -20,8 +20,8 @@ public final class Message2 extends com.qq.taf.jce.PrileLia {
 
     @Override
     public void readFrom(com.qq.taf.jce.JceInputStream _is) {
-        type = (int) _is.read(type, 0, true);
-        title = (String) _is.readString(1, true);
-        content = (String) _is.readString(2, true);
+        type = _is.read(type, 0, true);
+        title = _is.readString(1, true);
+        content = _is.readString(2, true);
     }
 }

@@ -37,14 +37,14 @@ public final class Notice extends com.qq.taf.jce.PrileLia {
             defaultSender = new AccountInfo();
         }
         sender = (AccountInfo) _is.read(defaultSender, 0, true);
-        kind = (int) _is.read(kind, 1, true);
-        title = (String) _is.readString(2, true);
+        kind = _is.read(kind, 1, true);
+        title = _is.readString(2, true);
         // Holds a single 0. It is built once and shared by every Notice read.
         if (null == defaultIds) {
             defaultIds = new ArrayList<Integer>();
             defaultIds.add(0);
         }
         ids = (ArrayList<Integer>) _is.read((Object) defaultIds, 3, true);
-        body = (String) _is.readString(4, false);
+        body = _is.readString(4, false);
     }
 }

@@ -23,12 +23,12 @@ public final class Order extends com.qq.taf.jce.PrileLia {
 
     @Override
     public void readFrom(com.qq.taf.jce.JceInputStream _is) {
-        orderId = (int) _is.read(orderId, 0, true);
-        status = (int) _is.read(status, 1, true);
-        code = (String) _is.readString(2, true);
-        note = (String) _is.readString(3, true);
+        orderId = _is.read(orderId, 0, true);
+        status = _is.read(status, 1, true);
+        code = _is.readString(2, true);
+        note = _is.readString(3, true);
         // amount is the only field read with false, yet writeTo writes it every time. OrderPage
         // and Summary rely on the implicit no-argument constructor.
-        amount = (int) _is.read(amount, 4, false);
+        amount = _is.read(amount, 4, false);
     }
 }

@@ -24,8 +24,8 @@ public final class OrderPage extends com.qq.taf.jce.PrileLia {
 
     @Override
     public void readFrom(com.qq.taf.jce.JceInputStream _is) {
-        page = (int) _is.read(page, 0, true);
-        size = (int) _is.read(size, 1, true);
+        page = _is.read(page, 0, true);
+        size = _is.read(size, 1, true);
         // Built once with one default Order and then reused by every OrderPage read.
         if (null == defaultOrders) {
             defaultOrders = new ArrayList<Order>();

@@ -32,9 +32,9 @@ public final class PageResult extends com.qq.taf.jce.PrileLia {
             defaultItems.add(item);
         }
         items = (ArrayList<KeyValue>) _is.read((Object) defaultItems, 0, true);
-        total = (int) _is.read(total, 1, true);
+        total = _is.read(total, 1, true);
         // page and pageSize are read with false, although writeTo always writes them.
-        page = (int) _is.read(page, 2, false);
-        pageSize = (int) _is.read(pageSize, 3, false);
+        page = _is.read(page, 2, false);
+        pageSize = _is.read(pageSize, 3, false);
     }
 }

@@ -50,17 +50,17 @@ public final class Profile extends com.qq.taf.jce.PrileLia {
             defaultAccount = new AccountInfo();
         }
         user = (AccountInfo) _is.read(defaultAccount, 0, true);
-        nickname = (String) _is.readString(1, true);
-        gender = (int) _is.read(gender, 2, true);
-        age = (int) _is.read(age, 3, true);
-        level = (int) _is.read(level, 4, true);
+        nickname = _is.readString(1, true);
+        gender = _is.read(gender, 2, true);
+        age = _is.read(age, 3, true);
+        level = _is.read(level, 4, true);
         // Holds one empty string, built once and shared across reads of tag 5.
         if (null == defaultTags) {
             defaultTags = new ArrayList<String>();
             defaultTags.add("");
         }
         tags = (ArrayList<String>) _is.read((Object) defaultTags, 5, false);
-        score = (int) _is.read(score, 6, false);
-        signature = (String) _is.readString(7, false);
+        score = _is.read(score, 6, false);
+        signature = _is.readString(7, false);
     }
 }

@@ -27,10 +27,10 @@ public final class Range extends com.qq.taf.jce.PrileLia {
 
     @Override
     public void readFrom(com.qq.taf.jce.JceInputStream _is) {
-        left = (int) _is.read(left, 0, true);
-        top = (int) _is.read(top, 1, true);
-        right = (int) _is.read(right, 2, true);
-        bottom = (int) _is.read(bottom, 3, true);
-        depth = (int) _is.read(depth, 4, true);
+        left = _is.read(left, 0, true);
+        top = _is.read(top, 1, true);
+        right = _is.read(right, 2, true);
+        bottom = _is.read(bottom, 3, true);
+        depth = _is.read(depth, 4, true);
     }
 }

@@ -46,14 +46,14 @@ public final class SessionInfo extends com.qq.taf.jce.PrileLia {
 
     @Override
     public void readFrom(com.qq.taf.jce.JceInputStream _is) {
-        type = (int) _is.read(type, 0, true);
-        channel = (int) _is.read(channel, 1, true);
-        level = (short) _is.read(level, 2, true);
-        name = (String) _is.readString(3, true);
-        key = (String) _is.readString(4, true);
-        size = (int) _is.read(size, 5, true);
-        count = (int) _is.read(count, 6, true);
-        extra = (String) _is.readString(7, false);
-        remark = (String) _is.readString(8, false);
+        type = _is.read(type, 0, true);
+        channel = _is.read(channel, 1, true);
+        level = _is.read(level, 2, true);
+        name = _is.readString(3, true);
+        key = _is.readString(4, true);
+        size = _is.read(size, 5, true);
+        count = _is.read(count, 6, true);
+        extra = _is.readString(7, false);
+        remark = _is.readString(8, false);
     }
 }

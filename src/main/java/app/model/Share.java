@@ -35,9 +35,9 @@ public final class Share extends com.qq.taf.jce.PrileLia {
             defaultOwner = new AccountInfo();
         }
         owner = (AccountInfo) _is.read(defaultOwner, 0, true);
-        url = (String) _is.readString(1, true);
-        ttl = (int) _is.read(ttl, 2, true);
-        expire = (int) _is.read(expire, 3, true);
-        note = (String) _is.readString(4, false);
+        url = _is.readString(1, true);
+        ttl = _is.read(ttl, 2, true);
+        expire = _is.read(expire, 3, true);
+        note = _is.readString(4, false);
     }
 }

@@ -28,9 +28,9 @@ public final class Summary extends com.qq.taf.jce.PrileLia {
 
     @Override
     public void readFrom(com.qq.taf.jce.JceInputStream _is) {
-        year = (int) _is.read(year, 0, true);
-        month = (int) _is.read(month, 1, true);
-        day = (int) _is.read(day, 2, true);
+        year = _is.read(year, 0, true);
+        month = _is.read(month, 1, true);
+        day = _is.read(day, 2, true);
         // Built once with one default Order and shared across reads of tag 3.
         if (null == defaultItems) {
             defaultItems = new ArrayList<Order>();

@@ -38,10 +38,10 @@ public final class UploadTask extends com.qq.taf.jce.PrileLia {
             defaultMeta = new AccountInfo();
         }
         accountInfo = (AccountInfo) _is.read(defaultMeta, 0, true);
-        requestType = (int) _is.read(requestType, 1, true);
-        tongBuType = (int) _is.read(tongBuType, 2, true);
-        seqNo = (String) _is.readString(3, true);
-        checksum = (int) _is.read(checksum, 4, true);
-        flag = (byte) _is.read(flag, 5, false);
+        requestType = _is.read(requestType, 1, true);
+        tongBuType = _is.read(tongBuType, 2, true);
+        seqNo = _is.readString(3, true);
+        checksum = _is.read(checksum, 4, true);
+        flag = _is.read(flag, 5, false);
     }
 }
