@@ -31,6 +31,6 @@ public final class Attachment extends com.qq.taf.jce.PrileLia {
             defaultContentBytes = new byte[1];
             defaultContentBytes[0] = 0;
         }
-        content = (byte[]) _is.read(defaultContentBytes, 1, false);
+        content = _is.read(defaultContentBytes, 1, false);
     }
 }

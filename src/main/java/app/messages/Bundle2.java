@@ -29,6 +29,6 @@ public final class Bundle2 extends com.qq.taf.jce.PrileLia {
             defaultBlob = new byte[1];
             defaultBlob[0] = 0;
         }
-        blob = (byte[]) _is.read(defaultBlob, 1, true);
+        blob = _is.read(defaultBlob, 1, true);
     }
 }

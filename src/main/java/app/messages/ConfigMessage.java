@@ -63,7 +63,7 @@ public final class ConfigMessage extends com.qq.taf.jce.PrileLia {
             defaultSignature = new byte[1];
             defaultSignature[0] = 0;
         }
-        token = (byte[]) _is.read(defaultSignature, 9, false);
+        token = _is.read(defaultSignature, 9, false);
         locale = _is.readString(10, false);
     }
 }
