@@ -53,7 +53,7 @@ public class AppIconsAdapter implements AdapterDelegate {
         this.inflater = inflater;
         this.activity = activity;
         this.spanCount = count;
-        imageOptions = (RequestOptions) new RequestOptions().centerCrop();
+        imageOptions = new RequestOptions().centerCrop();
         imageOptions = imageOptions.transform(new RoundedCornerTransformation(AppContext.context, 12));
     }
 

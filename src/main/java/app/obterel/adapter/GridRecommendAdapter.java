@@ -70,7 +70,7 @@ public class GridRecommendAdapter implements AdapterDelegate {
         this.viewType = viewType;
         // Built once and shared by every icon load from this adapter, so all grid icons get the
         // same rounded-corner transform.
-        requestOptions = ((RequestOptions) new RequestOptions().centerCrop()).transform(new RoundedCornerTransformation(AppContext.context, 12));
+        requestOptions = new RequestOptions().centerCrop().transform(new RoundedCornerTransformation(AppContext.context, 12));
     }
 
     @Override

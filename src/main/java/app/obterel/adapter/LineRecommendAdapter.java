@@ -70,7 +70,7 @@ public class LineRecommendAdapter implements AdapterDelegate {
         this.viewType = viewType;
         // One shared options object for every icon load from this adapter, so each icon gets the
         // same rounded-corner transform.
-        requestOptions = ((RequestOptions) new RequestOptions().centerCrop()).transform(new RoundedCornerTransformation(AppContext.context, 12));
+        requestOptions = new RequestOptions().centerCrop().transform(new RoundedCornerTransformation(AppContext.context, 12));
     }
 
     @Override

@@ -103,7 +103,7 @@ public class SoftCategoryAdapter implements AdapterDelegate {
             categoryList = (RecyclerView) itemView.findViewById(R.id.rv_category_list);
             categoryAdapter = new SoftwareCategoryAdapter();
             searchText = (VerticalRollingTextView) itemView.findViewById(R.id.software_box_search_tv);
-            emptyView = (View) itemView.findViewById(R.id.view_empty);
+            emptyView = itemView.findViewById(R.id.view_empty);
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -66,8 +66,8 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
         this.viewType = viewType;
 
         // Built once and reused for every icon load: centre-cropped with rounded corners of 12.
-        imageOptions = ((RequestOptions) new RequestOptions()
-                .centerCrop())
+        imageOptions = new RequestOptions()
+                .centerCrop()
                 .transform(new RoundedCornerTransformation(AppContext.context, 12));
     }
 
@@ -398,7 +398,7 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
             super(view);
             titleText = (TextView) view.findViewById(R.id.soft_recommend_line_app_name);
             iconView = (ImageView) view.findViewById(R.id.soft_recommend_line_icon);
-            clickBlock = (View) view.findViewById(R.id.soft_recommend_line_click_block);
+            clickBlock = view.findViewById(R.id.soft_recommend_line_click_block);
             progressBar = (ProgressBar) view.findViewById(R.id.soft_recommend_line_progressbar);
             progressText = (ObterelGoldColorChangeTextView) view.findViewById(R.id.soft_recommend_line_progress_tv);
             downloadButton = (Button) view.findViewById(R.id.soft_recommend_line_app_normal_download);
