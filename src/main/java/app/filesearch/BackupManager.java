@@ -430,8 +430,8 @@ public class BackupManager {
                         // Big-file counts include files already on the cloud; the size counts only
                         // the files still to back up.
                         while (i < localFiles.size()) {
-                            totalSize += filteredFiles.contains(localFiles.get(i)) ? ((LocalFileInfo) localFiles.get(i)).size : 0;
-                            if (((LocalFileInfo) localFiles.get(i)).size < BackupManager.this.sizeLimit) {
+                            totalSize += filteredFiles.contains(localFiles.get(i)) ? localFiles.get(i).size : 0;
+                            if (localFiles.get(i).size < BackupManager.this.sizeLimit) {
                                 isBigFile = false;
                             } else {
                                 overThreshold++;
@@ -702,7 +702,7 @@ public class BackupManager {
         List<LocalFileInfo> filesCanUpload = new ArrayList();
         long tempSize = 0;
         for (i = 0; i < fileInfoList.size(); i++) {
-            LocalFileInfo file = (LocalFileInfo) fileInfoList.get(i);
+            LocalFileInfo file = fileInfoList.get(i);
             tempSize += file.size;
             boolean consumeTotalStorage = false;
             if (tempSize + usedStorage > totalStorage) {
@@ -746,7 +746,7 @@ public class BackupManager {
         List<UploadFileItem> initLimitList = FileUploadCenter.getInstance().loadInitLimitTasks();
         List<LocalFileInfo> fileInfoList = new ArrayList();
         for (int i = 0; i < initLimitList.size(); i++) {
-            fileInfoList.add(((UploadFileItem) initLimitList.get(i)).fileInfo);
+            fileInfoList.add(initLimitList.get(i).fileInfo);
         }
         return fileInfoList;
     }

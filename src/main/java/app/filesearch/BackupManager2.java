@@ -177,7 +177,7 @@ public class BackupManager2 {
                 }
 
                 // An empty result returns with no toast and no callback status.
-                List backupObjectToPaths = LocalFileRepository.getFilesFor((Object) request.data);
+                List backupObjectToPaths = LocalFileRepository.getFilesFor(request.data);
                 if (CollectionUtils.isCollectionEmpty(backupObjectToPaths)) {
                     //没有文件，不需要提示
                     return;
