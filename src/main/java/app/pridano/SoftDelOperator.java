@@ -82,7 +82,7 @@ public class SoftDelOperator {
 		}
 		SoftDeleteResponse obj = null;
 		try {
-			obj = (SoftDeleteResponse) reqPkt.getByClass("resp",
+			obj = reqPkt.getByClass("resp",
 					new SoftDeleteResponse());
 		} catch (ObjectCreateException e) {
 			FileLog.logError("SoftDelOperator", "handleBackupResp(byte[] respData):"

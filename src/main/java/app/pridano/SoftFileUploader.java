@@ -317,7 +317,7 @@ public class SoftFileUploader {
         //构建packet数据
         UniAttribute packetWriter = new UniAttribute();
         packetWriter.useVersion3();
-        ((UniAttribute) packetWriter).setEncodeName("UTF-8");
+        packetWriter.setEncodeName("UTF-8");
         packetWriter.put("key_UploadPacketInfoReq", req);
         return packetWriter.encode();
     }
