@@ -41,7 +41,7 @@ public class ContactLoader {
 					// Walks the query result from last to first, so the returned list is in
 					// reverse order.
 					for (int i = tempData.size() - 1; i >= 0; i--) {
-						BackupItem item = (BackupItem) tempData.get(i);
+						BackupItem item = tempData.get(i);
 						if (item == null) {
 							continue;
 						}

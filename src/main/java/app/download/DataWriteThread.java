@@ -93,7 +93,7 @@ public class DataWriteThread extends WorkerThread
 			RandomAccessFile raf = null;
 			try
 			{
-				raf = (RandomAccessFile) openFiles.get(chunk.type);
+				raf = openFiles.get(chunk.type);
 				if (raf == null)
 				{
 					raf = new RandomAccessFile(new File(filePath), "rw");
@@ -216,7 +216,7 @@ public class DataWriteThread extends WorkerThread
 	{
 		for (int i = 0, s = openFiles.size(); i < s; ++i)
 		{
-			RandomAccessFile raf = (RandomAccessFile) openFiles.valueAt(i);
+			RandomAccessFile raf = openFiles.valueAt(i);
 			if (raf != null)
 			{
 				try

@@ -32,6 +32,6 @@ public final class BytesRecord extends PrileLia {
     @Override
     public void readFrom(JceInputStream jceInputStream) {
         this.name = jceInputStream.readString(0, true);
-        this.data = (byte[]) jceInputStream.read(cache_data, 1, true);
+        this.data = jceInputStream.read(cache_data, 1, true);
     }
 }

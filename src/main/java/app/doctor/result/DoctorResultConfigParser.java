@@ -553,7 +553,7 @@ public class DoctorResultConfigParser extends AbsConfigFileParserV2 {
                 int index;
                 for (index = 0; index < task.getLocalParam().size(); index++) {
                     // The cast assumes getLocalParam holds Strings.
-                    String localParam = (String) task.getLocalParam().get(index);
+                    String localParam = task.getLocalParam().get(index);
                     String placeHolder = "%" + Integer.toString(index + 1) + "s";
                     FileLog.logInfo("DoctorResultConfigFileParserV2", "localParam : " + localParam);
                     FileLog.logInfo("DoctorResultConfigFileParserV2", "placeHolder : " + placeHolder);
