@@ -27,7 +27,7 @@ public class GlobalParams extends ConfigResult
 	public String scoreMarketApp = AppMarketUtils.getQqDownloaderPackage();
 
 	/** 后台随机任务延迟时间 */
-	public int bgRandomTaskDelay = (int)600;
+	public int bgRandomTaskDelay = 600;
 
 	/** 评分引导开关 */
 	public boolean syvaTra = true;

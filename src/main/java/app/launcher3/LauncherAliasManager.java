@@ -662,7 +662,7 @@ public class LauncherAliasManager {
                             new ComponentName(this.context, this.pendingAliasName));
 
                     for (int i = 0; i < this.aliasNames.size(); i++) {
-                        String aliasName = (String) this.aliasNames.get(i);
+                        String aliasName = this.aliasNames.get(i);
                         if (!TextUtils.equals(this.pendingAliasName, aliasName)) {
                             disableComponent(this.context,
                                     new ComponentName(this.context, aliasName));

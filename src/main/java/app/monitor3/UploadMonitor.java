@@ -72,7 +72,7 @@ public class UploadMonitor {
                         waitingNum ++;
                     }
                 }
-                rate = (double)(1.0 - (waitingNum * 1.0) /(list.size()));
+                rate = 1.0 - (waitingNum * 1.0) /(list.size());
             } else {
                 rate = 1;
             }

@@ -27,7 +27,7 @@ public final class CardItem extends PrileLia {
     @Override
     public void readFrom(JceInputStream _is) {
         type = _is.read(type, 0, false);
-        data = (byte[]) _is.read(cache_data, 1, false);
+        data = _is.read(cache_data, 1, false);
     }
 
     static byte[] cache_data;

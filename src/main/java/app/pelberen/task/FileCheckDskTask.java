@@ -2,7 +2,6 @@ package app.pelberen.task;
 
 import app.util4.CollectionUtils;
 import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
-import com.tencent.belnonor.file.checker.FileGroup;
 import com.tencent.belnonor.file.checker.ProblemCollector;
 import feature.flags.FeatureFlags;
 import recommend.model.CardItem;
@@ -42,7 +41,7 @@ public class FileCheckDskTask extends DskTask {
                 // Only the first Wechat group's file count is used; an empty or missing collection
                 // counts as 0.
                 if (!CollectionUtils.isCollectionEmpty(ProblemCollector.collectWechatProblems())) {
-                    fileCount = ((FileGroup) ProblemCollector.collectWechatProblems().get(0)).getFileCount();
+                    fileCount = ProblemCollector.collectWechatProblems().get(0).getFileCount();
                 } else {
                     fileCount = 0;
                 }
