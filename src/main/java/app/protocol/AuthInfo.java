@@ -20,7 +20,7 @@ public final class AuthInfo extends PrileLia
   {
     // Both tags are required on read.
     this.info = ((LoginInfo)inputStream.read(cache_info, 0, true));
-    this.data = ((byte[])inputStream.read(cache_data, 1, true));
+    this.data = inputStream.read(cache_data, 1, true);
   }
 
   public void writeTo(JceOutputStream outputStream)

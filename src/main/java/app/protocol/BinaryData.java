@@ -21,7 +21,7 @@ public final class BinaryData extends PrileLia
   public void readFrom(JceInputStream inputStream)
   {
     this.version = inputStream.read(this.version, 0, true);
-    this.data = ((byte[])inputStream.read(cache_data, 1, true));
+    this.data = inputStream.read(cache_data, 1, true);
   }
 
   public void writeTo(JceOutputStream outputStream)

@@ -26,7 +26,7 @@ public final class Token extends PrileLia
     this.name = inputStream.readString(0, true);
     this.sequence = inputStream.read(this.sequence, 1, true);
     this.flags = inputStream.read(this.flags, 2, true);
-    this.payload = ((byte[])inputStream.read(cache_payload, 3, false));
+    this.payload = inputStream.read(cache_payload, 3, false);
   }
 
   public void writeTo(JceOutputStream outputStream)

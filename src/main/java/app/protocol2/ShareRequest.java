@@ -54,7 +54,7 @@ public final class ShareRequest extends PrileLia
         code = jceinputstream.read(code, 1, true);
         sessionId = jceinputstream.readString(2, false);
         token = jceinputstream.readString(3, false);
-        payload = (byte[])jceinputstream.read(defaultPayload, 4, false);
+        payload = jceinputstream.read(defaultPayload, 4, false);
         extra = (ShareItem)jceinputstream.read(defaultExtra, 5, false);
     }
 

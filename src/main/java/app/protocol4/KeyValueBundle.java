@@ -61,7 +61,7 @@ public final class KeyValueBundle extends PrileLia
 
     public void readFrom(JceInputStream support)
     {
-        data = (byte[]) support.read(cacheData, 0, false);
+        data = support.read(cacheData, 0, false);
         extras = (Map<Integer, Integer>) support.read(cacheExtras, 1, false);
         code = support.read(code, 2, false);
         count = support.read(count, 3, false);

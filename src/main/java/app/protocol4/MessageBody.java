@@ -85,7 +85,7 @@ public final class MessageBody extends PrileLia
         name = support.readString(0, false);
         type = support.read(type, 1, false);
         attributes = (Map<Integer, Integer>) support.read(cacheAttributes, 2, false);
-        payload = (byte[]) support.read(cachePayload, 3, false);
+        payload = support.read(cachePayload, 3, false);
         sequence = support.read(sequence, 4, true);
         flags = support.read(flags, 5, false);
         level = support.read(level, 6, false);
