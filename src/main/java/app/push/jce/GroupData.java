@@ -68,6 +68,6 @@ public final class GroupData extends PrileLia
 	{
 		maps = (ArrayList<Map<Integer, String>>)jceInputStream.read(DEFAULT_LIST,0, true);
 
-		bytes = (byte[])(jceInputStream.read(DEFAULT_BYTES, 1, false));
+		bytes = jceInputStream.read(DEFAULT_BYTES, 1, false);
 	}
 }

@@ -44,10 +44,10 @@ public final class PushLeagueItem extends PrileLia {
 	public void readFrom(JceInputStream jceInputStream) {
 		leagueId = jceInputStream.read(leagueId, 0, true);
 		pushId = jceInputStream.read(pushId, 1, true);
-		payload = (byte[]) (jceInputStream.read(DEFAULT_BYTES, 2, false));
+		payload = jceInputStream.read(DEFAULT_BYTES, 2, false);
 		title = jceInputStream.readString(3, false);
 		content = jceInputStream.readString(4, false);
-		extra = (byte[]) (jceInputStream.read(DEFAULT_BYTES_2, 5, false));
+		extra = jceInputStream.read(DEFAULT_BYTES_2, 5, false);
 		flag = jceInputStream.read(flag, 6, false);
 	}
 

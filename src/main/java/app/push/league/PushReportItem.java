@@ -54,7 +54,7 @@ public final class PushReportItem extends PrileLia {
 		leagueId = jceInputStream.read(leagueId, 3, false);
 		reportTime = jceInputStream.read(reportTime, 4, false);
 		tag = jceInputStream.readString(5, false);
-		extra = (byte[]) (jceInputStream.read(DEFAULT_BYTES, 6, false));
+		extra = jceInputStream.read(DEFAULT_BYTES, 6, false);
 	}
 
 	/**
