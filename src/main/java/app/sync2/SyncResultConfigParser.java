@@ -605,7 +605,7 @@ public class SyncResultConfigParser extends AbsConfigFileParserV2 {
             if (!ifFilterOut && fileTask.getLocalParam() != null && fileTask.getLocalParam().size() > 0) {
                 int index = 0;
                 while (index < fileTask.getLocalParam().size()) {
-                    String localParam = (String) fileTask.getLocalParam().get(index);
+                    String localParam = fileTask.getLocalParam().get(index);
                     index++;
                     // index has already been incremented, so the first param fills "%1s".
                     String placeHolder = "%" + Integer.toString(index) + "s";

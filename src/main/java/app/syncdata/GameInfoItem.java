@@ -62,7 +62,7 @@ public final class GameInfoItem extends PrileLia {
         coverUrl = _is.readString(4, false);
         encrypted = _is.read(encrypted, 5, false);
         sign = _is.readString(6, false);
-        signBytes = (byte[]) _is.read(cache_signBytes, 7, false);
+        signBytes = _is.read(cache_signBytes, 7, false);
         startTime = _is.read(startTime, 8, false);
         validTime = _is.read(validTime, 9, false);
     }

@@ -57,7 +57,7 @@ public final class BlobStruct extends PrileLia {
 
         // Tags 0 to 2 are required, so code, payload and offset must always be on the wire.
         code = ois.read(code, 0, true);
-        payload = (byte[]) ois.read(cache_payload, 1, true);
+        payload = ois.read(cache_payload, 1, true);
         offset = ois.read(offset, 2, true);
         length = ois.read(length, 3, false);
         flags = ois.read(flags, 4, false);

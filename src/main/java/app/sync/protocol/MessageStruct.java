@@ -97,12 +97,12 @@ public final class MessageStruct extends PrileLia {
     public void readFrom(JceInputStream jceInputStream) {
         version = jceInputStream.read(version, 0, true);
 
-        key = (byte[]) (jceInputStream.read(cache_key, 1, true));
+        key = jceInputStream.read(cache_key, 1, true);
         seq = jceInputStream.read(seq, 2, true);
         text = jceInputStream.readString(3, false);
         enabled = jceInputStream.read(enabled, 4, false);
-        iv = (byte[]) (jceInputStream.read(cache_iv, 5, false));
-        extraData = (byte[]) (jceInputStream.read(cache_extraData, 6, false));
+        iv = jceInputStream.read(cache_iv, 5, false);
+        extraData = jceInputStream.read(cache_extraData, 6, false);
         priority = jceInputStream.read(priority, 7, false);
         retry = jceInputStream.read(retry, 8, false);
         timestamp = jceInputStream.read(timestamp, 9, false);
