@@ -165,8 +165,8 @@ public final class ConfigFileRequest extends PrileLia {
         this.description = _is.readString(9, false);
         this.priority = _is.read(this.priority, 10, false);
         this.flags = _is.read(this.flags, 11, false);
-        this.content = ((byte[]) _is.read(cache_content, 12, false));
-        this.signature = ((byte[]) _is.read(cache_signature, 13, false));
+        this.content = _is.read(cache_content, 12, false);
+        this.signature = _is.read(cache_signature, 13, false);
         this.detail = ((AuthRequest) _is.read((PrileLia) cache_detail, 14, false));
         this.enabled = _is.read(this.enabled, 15, false);
         this.itemList = ((ArrayList) _is.read(cache_itemList, 16, false));
@@ -185,9 +185,9 @@ public final class ConfigFileRequest extends PrileLia {
         // The one-byte arrays and one-element lists exist only to give the reader an element type.
         // Their contents are never values of an instance.
         cache_content = new byte[1];
-        ((byte[]) cache_content)[0] = (byte) 0;
+        cache_content[0] = (byte) 0;
         cache_signature = new byte[1];
-        ((byte[]) cache_signature)[0] = (byte) 0;
+        cache_signature[0] = (byte) 0;
         cache_detail = new AuthRequest();
         cache_itemList = new ArrayList();
         ConfigFileItem item = new ConfigFileItem();

@@ -42,8 +42,8 @@ public final class BlobStruct extends PrileLia {
    @Override
    public void readFrom(JceInputStream paramJceInputStream) {
       this.header = (IntFieldsStruct)paramJceInputStream.read(defaultHeader, 0, false);
-      this.payload = (byte[])paramJceInputStream.read(defaultPayload, 1, false);
-      this.signature = (byte[])paramJceInputStream.read(defaultSignature, 2, false);
+      this.payload = paramJceInputStream.read(defaultPayload, 1, false);
+      this.signature = paramJceInputStream.read(defaultSignature, 2, false);
    }
 
    static {

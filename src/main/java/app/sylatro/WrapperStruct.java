@@ -34,7 +34,7 @@ public final class WrapperStruct extends PrileLia {
 
    @Override
    public void readFrom(JceInputStream paramJceInputStream) {
-      this.bytes = (byte[])paramJceInputStream.read(defaultBytes, 0, false);
+      this.bytes = paramJceInputStream.read(defaultBytes, 0, false);
       this.inner = (MapIntStruct)paramJceInputStream.read(defaultInner, 1, false);
    }
 
