@@ -38,8 +38,8 @@ public class SwitchConfigParser extends AbsConfigFileParser
         long l = System.currentTimeMillis();
         // These date parses run before the try block, so anything they throw is not caught by this
         // method.
-        long l1 = ConfigFileUtil.parseDateToMillis((String)keyValueList.get("startTime"));
-        long l2 = ConfigFileUtil.parseDateToMillis((String)keyValueList.get("endTime"));
+        long l1 = ConfigFileUtil.parseDateToMillis(keyValueList.get("startTime"));
+        long l2 = ConfigFileUtil.parseDateToMillis(keyValueList.get("endTime"));
 
         // The window is inclusive: a current time equal to startTime or endTime still passes.
         if ((l < l1) || (l > l2)) {
@@ -53,19 +53,19 @@ public class SwitchConfigParser extends AbsConfigFileParser
             localSwitchConfig.endTime = l2;
             // Only the exact value 1 turns the switch on, so "2" gives false. A missing or
             // non-numeric value throws, and the whole config becomes null.
-            localSwitchConfig.switchOn = (Integer.valueOf((String)keyValueList.get("switchOn")).intValue() == 1);
-            localSwitchConfig.effectiveRange = Integer.valueOf((String)keyValueList.get("effectiveRange")).intValue();
+            localSwitchConfig.switchOn = (Integer.valueOf(keyValueList.get("switchOn")).intValue() == 1);
+            localSwitchConfig.effectiveRange = Integer.valueOf(keyValueList.get("effectiveRange")).intValue();
             // extraEffectivePkg holds package names separated by '|'
-            if (!StringUtil.isBlank((String)keyValueList.get("extraEffectivePkg"))) {
+            if (!StringUtil.isBlank(keyValueList.get("extraEffectivePkg"))) {
                 // The pipe is escaped because split takes a regex; "a|b" gives [a, b].
-                String[] arrayOfString = ((String)keyValueList.get("extraEffectivePkg")).split("\\|");
+                String[] arrayOfString = keyValueList.get("extraEffectivePkg").split("\\|");
                 if (arrayOfString.length > 0) {
                     // Arrays.asList returns a fixed-size list, so callers cannot add to it.
                     localSwitchConfig.extraEffectivePkgs = Arrays.asList(arrayOfString);
                 }
             }
             // A blank minSize keeps -1, the same as the field default.
-            localSwitchConfig.minSize = StringUtil.isBlank((String)keyValueList.get("minSize")) ? -1 : Integer.valueOf((String)keyValueList.get("minSize")).intValue();
+            localSwitchConfig.minSize = StringUtil.isBlank(keyValueList.get("minSize")) ? -1 : Integer.valueOf(keyValueList.get("minSize")).intValue();
 
             return localSwitchConfig;
         } catch (Exception e) {

@@ -37,8 +37,8 @@ public class SwitchConfigLegacyParser extends AbsConfigFileParser
 
         long l = System.currentTimeMillis();
         // These date parses run before the try block, so anything they throw escapes this method.
-        long l1 = ConfigFileUtil.parseDateToMillis((String)keyValueList.get("startTime"));
-        long l2 = ConfigFileUtil.parseDateToMillis((String)keyValueList.get("endTime"));
+        long l1 = ConfigFileUtil.parseDateToMillis(keyValueList.get("startTime"));
+        long l2 = ConfigFileUtil.parseDateToMillis(keyValueList.get("endTime"));
 
         // Both bounds are inclusive: now == startTime or now == endTime is accepted.
         if ((l < l1) || (l > l2)) {
@@ -52,12 +52,12 @@ public class SwitchConfigLegacyParser extends AbsConfigFileParser
             localSwitchConfig.endTime = l2;
             // Only exactly 1 enables the switch, and "0" or "2" mean off. A missing or non-numeric
             // value throws, which discards the whole config.
-            localSwitchConfig.switchOn = (Integer.valueOf((String)keyValueList.get("switchOn")).intValue() == 1);
-            localSwitchConfig.effectiveRange = Integer.valueOf((String)keyValueList.get("effectiveRange")).intValue();
+            localSwitchConfig.switchOn = (Integer.valueOf(keyValueList.get("switchOn")).intValue() == 1);
+            localSwitchConfig.effectiveRange = Integer.valueOf(keyValueList.get("effectiveRange")).intValue();
             // extraEffectivePkg holds package names separated by '|'
-            if (!StringUtil.isBlank((String)keyValueList.get("extraEffectivePkg"))) {
+            if (!StringUtil.isBlank(keyValueList.get("extraEffectivePkg"))) {
                 // Split takes a regex, so the pipe needs escaping; "x|y" yields [x, y].
-                String[] arrayOfString = ((String)keyValueList.get("extraEffectivePkg")).split("\\|");
+                String[] arrayOfString = keyValueList.get("extraEffectivePkg").split("\\|");
                 if (arrayOfString.length > 0) {
                     // The list from Arrays.asList is fixed-size, so add and remove calls on it
                     // fail.
@@ -65,7 +65,7 @@ public class SwitchConfigLegacyParser extends AbsConfigFileParser
                 }
             }
             // A blank minSize falls back to -1, matching the field default.
-            localSwitchConfig.minSize = StringUtil.isBlank((String)keyValueList.get("minSize")) ? -1 : Integer.valueOf((String)keyValueList.get("minSize")).intValue();
+            localSwitchConfig.minSize = StringUtil.isBlank(keyValueList.get("minSize")) ? -1 : Integer.valueOf(keyValueList.get("minSize")).intValue();
 
             return localSwitchConfig;
         } catch (Exception e) {
