@@ -237,7 +237,7 @@ public class ShareTokenHandler {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            connection = (ITmsConnection) TmsServiceHelper.asInterface(service);
+            connection = TmsServiceHelper.asInterface(service);
 
             BackgroundExecutor.getInstance().execute(new Runnable() {
 

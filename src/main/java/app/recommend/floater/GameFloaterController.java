@@ -168,7 +168,7 @@ public class GameFloaterController {
                         }
 
                         //Floater icon
-                        Glide.with((Activity) activity)
+                        Glide.with(activity)
                                 .load(tinfo.imageUrl)
                                 .into(floaterImage);
                         
@@ -176,7 +176,7 @@ public class GameFloaterController {
                         // Repeat loads of the same topic just show the floater.
                         if (!isSameAsCached(gameData)) {
                             // Load the background image and show the dialog once it is ready
-                            Glide.with((Activity) activity)
+                            Glide.with(activity)
                                     .load(gameData.downloadUrl)
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
@@ -309,7 +309,7 @@ public class GameFloaterController {
                 ImageView bg = (ImageView) view.findViewById(R.id.game_bg);
                 // A failed background load is only logged. The dialog still shows without it.
                 try {
-                    Glide.with((Activity) activity).load(gameData.downloadUrl).into(bg);
+                    Glide.with(activity).load(gameData.downloadUrl).into(bg);
                 } catch (Exception e) {
                     FileLog.logErrorByObject(this, e.toString());
                 }

@@ -645,7 +645,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
 
     private boolean addContacts(List<BackupItem> contactList) {
         if (null != contactList && contactList.size() != 0) {
-            ContactDao dao = (ContactDao) DaoFactory.createDao(1);
+            ContactDao dao = DaoFactory.createDao(1);
             return dao.add(contactList, new ArrayList<String>(), new int[contactList.size()]);
         }
         return true;
@@ -754,7 +754,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
         String fileName = md5Account + ".timemachine";
         String filePath = dir + "/" + fileName;
 
-        ContactDao dao = (ContactDao) DaoFactory.createDao(1);
+        ContactDao dao = DaoFactory.createDao(1);
         if (null == dao) {
             return 2;
         }
