@@ -19,7 +19,7 @@ public class ImageLoader {
      */
     public static RequestOptions getRequestOptions() {
         if (requestOptions == null) {
-            requestOptions = ((RequestOptions) new RequestOptions().centerCrop()).transform(new RoundedCornerTransformation(AppContext.context, 10));
+            requestOptions = new RequestOptions().centerCrop().transform(new RoundedCornerTransformation(AppContext.context, 10));
         }
         return requestOptions;
     }

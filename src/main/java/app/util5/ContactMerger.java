@@ -112,7 +112,7 @@ public class ContactMerger {
 		// Output order is fields 3,0,2,1,4, joined without separators. "Doe;John;Q;Dr;Jr" becomes
 		// "DrDoeQJohnJr", and "Doe;John;;;" becomes "DoeJohn". Any other field count just has its
 		// semicolons removed.
-		int[] newOrder = (int[]) new int[] { 3, 0, 2, 1, 4 };
+		int[] newOrder = new int[] { 3, 0, 2, 1, 4 };
 		StringBuffer out = new StringBuffer(5);
 		int[] arrayOfInt1;
 		int i = (arrayOfInt1 = newOrder).length, j = 0;

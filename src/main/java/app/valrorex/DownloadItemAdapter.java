@@ -50,7 +50,7 @@ public class DownloadItemAdapter extends RecyclerView.Adapter {
     private boolean selectionMode = false;
     private SelectionChecker selectionChecker;
 
-    private RequestOptions imageOptions = ((RequestOptions) new RequestOptions().centerCrop())
+    private RequestOptions imageOptions = new RequestOptions().centerCrop()
             .transform(new RoundedCornerTransformation(
                     AppContext.context, 10));
     private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -156,7 +156,7 @@ public final class WeChatShare {
         float scaleHeight = (float) outHeight / source.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap bitmapResult = Bitmap.createBitmap(source, 0, 0, (int)source.getWidth(), (int)source.getHeight(), matrix, true);
+        Bitmap bitmapResult = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
         return bitmapResult;
     }
 
