@@ -95,7 +95,7 @@ public class TeamVersionStore {
             this.loadVersions();
             this.loaded = true;
         }
-        Integer integer = (Integer) this.versions.get(team);
+        Integer integer = this.versions.get(team);
         if (integer == null) {
             return 0;
         } else {
