@@ -43,7 +43,7 @@ public class NewsViewDataItem implements Parcelable, Serializable {
         int tmpCardType = in.readInt();
         // This uses the ordinal with -1 for null. For example, TWOCARD is 1.
         this.cardType = tmpCardType == -1 ? null : NewsCardType.values()[tmpCardType];
-        this.payload = (Serializable) in.readSerializable();
+        this.payload = in.readSerializable();
     }
 
     public static final Creator<NewsViewDataItem> CREATOR = new Creator<NewsViewDataItem>() {

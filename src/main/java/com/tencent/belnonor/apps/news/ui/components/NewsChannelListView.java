@@ -683,7 +683,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
         adapter = new NewsListAdapter(context, items, positionId, itemListener);
         listView.setAdapter(adapter);
         listView.setBottomElasticityScrollEnable(false);
-        emptyView = (View) findViewById(R.id.empty);
+        emptyView = findViewById(R.id.empty);
         bindListeners();
     }
 

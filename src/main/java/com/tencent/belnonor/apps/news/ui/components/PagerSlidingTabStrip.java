@@ -493,7 +493,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
          }
 
          // indicatorPadding insets both ends in px; it is not converted from dp.
-         canvas.drawRect((float)(lineLeft + (float)this.indicatorPadding), (float)(height - this.indicatorHeight), (float)(lineRight - (float)this.indicatorPadding), (float)height, this.rectPaint);
+         canvas.drawRect(lineLeft + (float)this.indicatorPadding, (float)(height - this.indicatorHeight), lineRight - (float)this.indicatorPadding, (float)height, this.rectPaint);
          this.rectPaint.setShader(null);
          if(this.dividerColor != 0) {
             this.dividerPaint.setColor(this.dividerColor);

@@ -238,9 +238,9 @@ public class NewsCardAdapter extends RecyclerView.Adapter<CardViewHolder> {
             arrowViews.add((ImageView) itemView.findViewById(R.id.list_news_item_2_arrow));
             arrowViews.add((ImageView) itemView.findViewById(R.id.list_news_item_3_arrow));
 
-            itemViews.add((View) itemView.findViewById(R.id.list_news_item_1));
-            itemViews.add((View) itemView.findViewById(R.id.list_news_item_2));
-            itemViews.add((View) itemView.findViewById(R.id.list_news_item_3));
+            itemViews.add(itemView.findViewById(R.id.list_news_item_1));
+            itemViews.add(itemView.findViewById(R.id.list_news_item_2));
+            itemViews.add(itemView.findViewById(R.id.list_news_item_3));
 
             imageView = (ImageView) itemView.findViewById(R.id.list_news_img);
 
@@ -991,7 +991,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<CardViewHolder> {
                                 // This divides before multiplying in integer arithmetic. For
                                 // itemWidth 984 it gives 984 / 33 = 29, then 29 * 9 = 261 px,
                                 // while the pager height below works out to 268 px.
-                                view.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, (int) (itemWidth / 33 * 9)));
+                                view.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, itemWidth / 33 * 9));
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     ((CardView) view.findViewById(R.id.cardview)).setElevation(0);
                                     ((CardView) view.findViewById(R.id.cardview)).setRadius(ScreenUtil.dpToPx(7.0F));
@@ -1004,7 +1004,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<CardViewHolder> {
                                 bannerList.remove(view);
                             } else {
                                 view = LayoutInflater.from(context).inflate(R.layout.news_banner_item, null, false);
-                                view.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, (int) (itemWidth / 33 * 9)));
+                                view.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, itemWidth / 33 * 9));
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     ((CardView) view.findViewById(R.id.cardview)).setElevation(0);
                                     ((CardView) view.findViewById(R.id.cardview)).setRadius(ScreenUtil.dpToPx(7.0F));
@@ -1064,7 +1064,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<CardViewHolder> {
 
                     ((BannerViewHolder) holder).pagerAdapter = new CardPagerAdapter(context,
                             ((BannerViewHolder) holder).bannerViews, ((BannerViewHolder) holder).bannerItems,
-                            itemWidth, (int) (itemWidth / 33 * 9), ((BannerViewHolder) holder).pageClickListener);
+                            itemWidth, itemWidth / 33 * 9, ((BannerViewHolder) holder).pageClickListener);
                     ((BannerViewHolder) holder).bannerPager.setAdapter(((BannerViewHolder) holder).pagerAdapter);
                     ((BannerViewHolder) holder).pagerAdapter.updateData(((BannerViewHolder) holder).bannerViews, ((BannerViewHolder) holder).bannerItems);
                     ((BannerViewHolder) holder).pagerAdapter.notifyDataSetChanged();

@@ -66,8 +66,8 @@ public class NewsScrollViewPager extends ViewPager {
         int y = (int) ev.getRawY();
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                int diffX = (int) (Math.abs(x - lastX) + touchSlopX);
-                int diffY = (int) (Math.abs(y - lastY) + touchSlopY);
+                int diffX = Math.abs(x - lastX) + touchSlopX;
+                int diffY = Math.abs(y - lastY) + touchSlopY;
                 // Equal movement counts as horizontal, so the parent may intercept only when
                 // vertical motion is strictly larger.
                 if (diffX >= diffY) {

@@ -93,7 +93,7 @@ public class ServiceNewsController {
                                 // taken against the whole storage, not the used part. With 64 GiB
                                 // total, 32 GiB used and 8 GiB video, videoRatio is 0.125 and the
                                 // slices add up to 0.5.
-                                long freeSize = (long) usedBytes - (externalVideoSize + internalVideoSize) - (externalImageSize + internalImageSize);
+                                long freeSize = usedBytes - (externalVideoSize + internalVideoSize) - (externalImageSize + internalImageSize);
                                 adapter.setOtherText(numberFormat.format(freeSize / 1024 / 1024 / 1024f) + "G");
                                 float videoRatio = (float)(externalVideoSize + internalVideoSize) / totalBytes;
                                 float imageRatio = (float)(externalImageSize + internalImageSize) / totalBytes;
@@ -126,7 +126,7 @@ public class ServiceNewsController {
                                 // Same as the media-only case, but the user-installed and external
                                 // app sizes are also taken out of "other" and get their own
                                 // ratios.
-                                long newFreeSize = (long) usedBytes - (externalVideoSize + internalVideoSize) - (externalImageSize + internalImageSize) - installedUserAppSize - externalStorageUserAppSize;
+                                long newFreeSize = usedBytes - (externalVideoSize + internalVideoSize) - (externalImageSize + internalImageSize) - installedUserAppSize - externalStorageUserAppSize;
                                 adapter.setOtherText(numberFormat.format(newFreeSize / 1024 / 1024 / 1024f) + "G");
                                 float installedPkgRatio = (float)installedUserAppSize / totalBytes;
                                 float externalPkgRatio = (float)externalStorageUserAppSize / totalBytes;
@@ -148,7 +148,7 @@ public class ServiceNewsController {
             });
         } else {
             if(totalBytes > 0 && usedBytes > 0) {
-                long skipApksFreeSize = (long) usedBytes - (externalVideoSize + internalVideoSize) - (externalImageSize + internalImageSize);
+                long skipApksFreeSize = usedBytes - (externalVideoSize + internalVideoSize) - (externalImageSize + internalImageSize);
                 adapter.setOtherText(numberFormat.format(skipApksFreeSize / 1024 / 1024 / 1024f) + "G");
                 float videoRatio = (float)(externalVideoSize + internalVideoSize) / totalBytes;
                 float imageRatio = (float)(externalImageSize + internalImageSize) / totalBytes;
@@ -188,7 +188,7 @@ public class ServiceNewsController {
                         // updateMediaSizes so that the same slices are used.
                         if (pendingUpdate) {
                             if (Build.VERSION.SDK_INT < 26) {
-                                long freeSize = (long) usedBytes - (externalVideoSize + internalVideoSize) - (externalImageSize + internalImageSize) - pendingSizeA - pendingSizeB;
+                                long freeSize = usedBytes - (externalVideoSize + internalVideoSize) - (externalImageSize + internalImageSize) - pendingSizeA - pendingSizeB;
                                 adapter.setOtherText(numberFormat.format(freeSize / 1024 / 1024 / 1024f) + "G");
                                 float installedPkgRatio = (float)pendingSizeA / totalBytes;
                                 float externalPkgRatio = (float)pendingSizeB / totalBytes;
@@ -198,7 +198,7 @@ public class ServiceNewsController {
                                 adapter.setPercents(freeRatio, installedPkgRatio,
                                         externalPkgRatio, videoRatio, imageRatio);
                             } else {
-                                long skipApksFreeSize = (long) usedBytes - (externalVideoSize + internalVideoSize) - (externalImageSize + internalImageSize);
+                                long skipApksFreeSize = usedBytes - (externalVideoSize + internalVideoSize) - (externalImageSize + internalImageSize);
                                 adapter.setOtherText(numberFormat.format(skipApksFreeSize / 1024 / 1024 / 1024f) + "G");
                                 float videoRatio = (float)(externalVideoSize + internalVideoSize) / totalBytes;
                                 float imageRatio = (float)(externalImageSize + internalImageSize) / totalBytes;
