@@ -50,11 +50,11 @@ public class AutoBackupPopupWindow extends PopupWindow implements View.OnClickLi
         parent.setOnClickListener(this);
         
         // 开启/关闭提醒
-        View text = (View) parent.findViewById(R.id.auto_backup_popwindow_1_text);
+        View text = parent.findViewById(R.id.auto_backup_popwindow_1_text);
         text.setOnClickListener(this);
         notifyText = (TextView)text;
         
-        text = (View) parent.findViewById(R.id.auto_backup_popwindow_2_text);
+        text = parent.findViewById(R.id.auto_backup_popwindow_2_text);
         text.setOnClickListener(this);
     }
 

@@ -118,7 +118,7 @@ public class DataProtectionAnimBlock extends RelativeLayout{
 		mHaloImage = (ImageView)mContentView.findViewById(R.id.image_shield_halo);
 		mTickImage = (ImageView)mContentView.findViewById(R.id.image_shield_tick);
 		mBlueBlock = (RelativeLayout)mContentView.findViewById(R.id.anim_blue_block);
-		mBlueBg = (View)mContentView.findViewById(R.id.blue_bg);
+		mBlueBg = mContentView.findViewById(R.id.blue_bg);
 		mWavesBlock = (WavesAnim)mContentView.findViewById(R.id.waves_block);
 		
 		if(mNeedRunAnim){

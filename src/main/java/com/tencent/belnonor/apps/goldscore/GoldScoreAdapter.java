@@ -268,7 +268,7 @@ public class GoldScoreAdapter extends RecyclerView.Adapter<GoldScoreAdapter.Item
      * load.
      */
     private RoundedCornerTransformation roundedCornerTransformation = new RoundedCornerTransformation(AppContext.context, 10);
-    private RequestOptions imageOptions = ((RequestOptions) new RequestOptions().clone()).transform(roundedCornerTransformation);
+    private RequestOptions imageOptions = new RequestOptions().clone().transform(roundedCornerTransformation);
 
     /**
      * Full bind: sets the position tag, icon, state and click listener, then reports through

@@ -28,7 +28,7 @@ public class ContactCouponCloudObsv implements PushResultListener {
 
 	@Override
 	public Object parse(List<String> list) {
-		FileLog.logInfo("ContactCouponCloudObsv", "parse:" + (int)6328);
+		FileLog.logInfo("ContactCouponCloudObsv", "parse:" + 6328);
 		ImportExportInfo info = new ImportExportInfo();
 		try {
 			handleResp(info, list);

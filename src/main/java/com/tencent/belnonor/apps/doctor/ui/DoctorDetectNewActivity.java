@@ -1587,7 +1587,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity {
         @Override
         public void handleMessage(Message msg) {
 
-            DoctorDetectNewActivity activity = (DoctorDetectNewActivity)activityRef.get();
+            DoctorDetectNewActivity activity = activityRef.get();
 
             if (null == activity || activity.isFinishing()) {
                 return;

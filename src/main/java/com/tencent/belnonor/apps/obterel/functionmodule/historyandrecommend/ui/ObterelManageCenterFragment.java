@@ -968,8 +968,8 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
             if (position >= packageItems.size()) {
                 return;
             }
-            final DownloadItem downloadItem = ((PresentItem) packageItems.get(position)).item;
-            final PresentItem presentItem = (PresentItem) packageItems.get(position);
+            final DownloadItem downloadItem = packageItems.get(position).item;
+            final PresentItem presentItem = packageItems.get(position);
             switch (downloadItem.status) {
                 case FAIL:
                 case NORMAL:
@@ -1156,7 +1156,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         // Same toggle for package rows. The position is not range-checked here.
         @Override
         public void onItemSelected(int position, int mode) {
-            PresentItem presentItem = (PresentItem) packageItems.get(position);
+            PresentItem presentItem = packageItems.get(position);
             FileLog.logInfo(ObterelManageCenterFragment.this.toString(), "onItemDelClick " + presentItem);
             SoftUseUploadController.reportCount(34489, false);
             if (selectedPackageItems.contains(presentItem)) {
