@@ -4810,51 +4810,51 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                 // This replaces the stored start time with the elapsed milliseconds. For example,
                 // a stored 1000 at time 1600 becomes 600.
                 case 0:
-                    ((ObterelRecoverFragmentActivity) activity).lastRefreshTime = System.currentTimeMillis() - ((ObterelRecoverFragmentActivity) activity).lastRefreshTime;
+                    activity.lastRefreshTime = System.currentTimeMillis() - activity.lastRefreshTime;
 
                     switch (msg.arg1) {
                         // arg1 0 is success. Setting loadState to 3 stops later message 4 values
                         // from posting another message 0.
                         case 0:
-                            ((ObterelRecoverFragmentActivity) activity).loadState = 3;
-                            ((ObterelRecoverFragmentActivity) activity).errorView.setVisibility(View.GONE);
-                            ((ObterelRecoverFragmentActivity) activity).initBannerView();
+                            activity.loadState = 3;
+                            activity.errorView.setVisibility(View.GONE);
+                            activity.initBannerView();
 
-                            ((ObterelRecoverFragmentActivity) activity).initMostUsedView();
+                            activity.initMostUsedView();
 
                             // When the new-app flag is set, single cards go in before the classify
                             // section, otherwise after it. The topic section follows the same rule
                             // with its own flag, so these flags decide the order of rows in the
                             // list.
-                            if (((ObterelRecoverFragmentActivity) activity).recoverManager.hasNewAppFlag()) {
-                                ((ObterelRecoverFragmentActivity) activity).flushSingleCards();
+                            if (activity.recoverManager.hasNewAppFlag()) {
+                                activity.flushSingleCards();
                             }
-                            if (((ObterelRecoverFragmentActivity) activity).recoverManager.hasNewTopicFlag()) {
-                                ((ObterelRecoverFragmentActivity) activity).addTopicGroup
+                            if (activity.recoverManager.hasNewTopicFlag()) {
+                                activity.addTopicGroup
                                         (RecoverSoftItem.RecoverCategory.TOPIC_RECOMMEND, DownloadScene.OBTEREL_TOPIC_CARD
-                                                , ((ObterelRecoverFragmentActivity) activity).newsList, true, false);
+                                                , activity.newsList, true, false);
                             }
-                            ((ObterelRecoverFragmentActivity) activity).addTopicGroup
+                            activity.addTopicGroup
                                     (RecoverSoftItem.RecoverCategory.CLASSIFY, DownloadScene.OBTEREL_SOFT_LIST,
-                                            ((ObterelRecoverFragmentActivity) activity).baseItems, false, true);
+                                            activity.baseItems, false, true);
 
-                            if (!((ObterelRecoverFragmentActivity) activity).recoverManager.hasNewAppFlag()) {
-                                ((ObterelRecoverFragmentActivity) activity).flushSingleCards();
+                            if (!activity.recoverManager.hasNewAppFlag()) {
+                                activity.flushSingleCards();
                             }
-                            if (!((ObterelRecoverFragmentActivity) activity).recoverManager.hasNewTopicFlag()) {
-                                ((ObterelRecoverFragmentActivity) activity).addTopicGroup
+                            if (!activity.recoverManager.hasNewTopicFlag()) {
+                                activity.addTopicGroup
                                         (RecoverSoftItem.RecoverCategory.TOPIC_RECOMMEND, DownloadScene.OBTEREL_TOPIC_CARD
-                                                , ((ObterelRecoverFragmentActivity) activity).newsList, true, false);
+                                                , activity.newsList, true, false);
                             }
 
-                            ((ObterelRecoverFragmentActivity) activity).exposeHandleThread.clearCache();
-                            ((ObterelRecoverFragmentActivity) activity).updateSearchHint();
+                            activity.exposeHandleThread.clearCache();
+                            activity.updateSearchHint();
 
-                            ((ObterelRecoverFragmentActivity) activity).applyRecommendGroup();
+                            activity.applyRecommendGroup();
 
                             // If extra work is pending, the current lists are handed to message 6
                             // and the finishing steps wait until that batch is applied.
-                            if (((ObterelRecoverFragmentActivity) activity).extraTaskPending.get()) {
+                            if (activity.extraTaskPending.get()) {
                                 FileLog.logInfo(ObterelRecoverFragmentActivity.TAG, "\u7b2c\u4e00\u6b21\u7684  \u5904\u7406\u989d\u5916\u7684");
                                 Message message = obtainMessage();
                                 message.what = 6;
@@ -4868,12 +4868,12 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                                 // loaded false makes case 6 run the finishing steps after applying
                                 // this batch. That is why case 0 skips them on this path.
                                 recoverSectionData.loaded = false;
-                                recoverSectionData.friendItems = ((ObterelRecoverFragmentActivity) activity).classifySoftItems;
-                                recoverSectionData.footerItems = ((ObterelRecoverFragmentActivity) activity).gameItems;
-                                recoverSectionData.classifyItems = ((ObterelRecoverFragmentActivity) activity).bannerItems;
-                                recoverSectionData.entry = ((ObterelRecoverFragmentActivity) activity).bannerInfo;
-                                recoverSectionData.usefulItems = ((ObterelRecoverFragmentActivity) activity).cloudList;
-                                recoverSectionData.bannerItems = ((ObterelRecoverFragmentActivity) activity).pendingRankItems;
+                                recoverSectionData.friendItems = activity.classifySoftItems;
+                                recoverSectionData.footerItems = activity.gameItems;
+                                recoverSectionData.classifyItems = activity.bannerItems;
+                                recoverSectionData.entry = activity.bannerInfo;
+                                recoverSectionData.usefulItems = activity.cloudList;
+                                recoverSectionData.bannerItems = activity.pendingRankItems;
                                 message.obj = recoverSectionData;
                                 sendMessage(message);
 
@@ -4883,38 +4883,38 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                                 // here.
                                 if (!hasMoreData) {
                                     FileLog.logInfo(ObterelRecoverFragmentActivity.TAG, "\u7b2c\u4e00\u6b21\u7684  \u5168\u90e8\u7ed3\u675f");
-                                    ((ObterelRecoverFragmentActivity) activity).hasExposed = true;
-                                    ((ObterelRecoverFragmentActivity) activity).recoverManager.stopRecovering();
+                                    activity.hasExposed = true;
+                                    activity.recoverManager.stopRecovering();
                                     // App scan registration runs only while this stored flag is
                                     // false, which is also the result when the key was never
                                     // written.
                                     if (!SharedPrefsSettings.getInstance().getBoolean("H_A_E_S_O_W_S_O_X_B_P_N_M", false)) {
-                                        ((ObterelRecoverFragmentActivity) activity).recoverManager.registerAppScan();
+                                        activity.recoverManager.registerAppScan();
                                     }
-                                    ((ObterelRecoverFragmentActivity) activity).recoverManager.sendRecoverRequest();
-                                    ((ObterelRecoverFragmentActivity) activity).recoverManager.cancelRecover();
+                                    activity.recoverManager.sendRecoverRequest();
+                                    activity.recoverManager.cancelRecover();
                                     // Recommendations are loaded only when none exist yet. If some
                                     // exist, the button is shown instead.
-                                    if (!((ObterelRecoverFragmentActivity) activity).hasRecommendedItems) {
-                                        ((ObterelRecoverFragmentActivity) activity).recoverManager.loadRecommend();
+                                    if (!activity.hasRecommendedItems) {
+                                        activity.recoverManager.loadRecommend();
                                     }
-                                    if (((ObterelRecoverFragmentActivity) activity).hasRecommendedItems) {
-                                        ((ObterelRecoverFragmentActivity) activity).mostUsedView.showMostUseButton();
+                                    if (activity.hasRecommendedItems) {
+                                        activity.mostUsedView.showMostUseButton();
 
                                     }
                                     // Pending topic items are added only once and then cleared.
                                     // Without a pending topic, selectedItem is appended when there
                                     // is more, and the contains check keeps it from being added
                                     // twice.
-                                    if (((ObterelRecoverFragmentActivity) activity).pendingSectionType == 0 && ((ObterelRecoverFragmentActivity) activity).pendingTopicItems.size() > 0) {
-                                        ((ObterelRecoverFragmentActivity) activity).addTopicGroup
+                                    if (activity.pendingSectionType == 0 && activity.pendingTopicItems.size() > 0) {
+                                        activity.addTopicGroup
                                                 (RecoverSoftItem.RecoverCategory.TOPIC_RECOMMEND, DownloadScene.OBTEREL_TOPIC_CARD
-                                                        , ((ObterelRecoverFragmentActivity) activity).pendingTopicItems, true, false);
-                                        ((ObterelRecoverFragmentActivity) activity).pendingTopicItems.clear();
+                                                        , activity.pendingTopicItems, true, false);
+                                        activity.pendingTopicItems.clear();
                                     } else {
-                                        if (((ObterelRecoverFragmentActivity) activity).hasMore) {
-                                            if (!((ObterelRecoverFragmentActivity) activity).recoverItems.contains(((ObterelRecoverFragmentActivity) activity).selectedItem)) {
-                                                ((ObterelRecoverFragmentActivity) activity).recoverItems.add(((ObterelRecoverFragmentActivity) activity).selectedItem);
+                                        if (activity.hasMore) {
+                                            if (!activity.recoverItems.contains(activity.selectedItem)) {
+                                                activity.recoverItems.add(activity.selectedItem);
                                             }
                                         }
                                     }
@@ -4922,47 +4922,47 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                                 }
                             }
 
-                            ((ObterelRecoverFragmentActivity) activity).adapter.notifyDataSetChanged();
+                            activity.adapter.notifyDataSetChanged();
 
 
                             // The timing log is written only for the first result, because the
                             // flag is cleared right after.
-                            if (((ObterelRecoverFragmentActivity) activity).isRecoverMode) {
-                                FileLog.logInfo(ObterelRecoverFragmentActivity.TAG, "Spend time : " + Long.toString(System.currentTimeMillis() - ((ObterelRecoverFragmentActivity) activity).startTime.longValue()) + " | soft sum " + Integer.toString(((ObterelRecoverFragmentActivity) activity).mostUseCount) + " | Has load : " + Boolean.toString(((ObterelRecoverFragmentActivity) activity).hasLoaded.booleanValue()));
-                                ((ObterelRecoverFragmentActivity) activity).isRecoverMode = false;
+                            if (activity.isRecoverMode) {
+                                FileLog.logInfo(ObterelRecoverFragmentActivity.TAG, "Spend time : " + Long.toString(System.currentTimeMillis() - activity.startTime.longValue()) + " | soft sum " + Integer.toString(activity.mostUseCount) + " | Has load : " + Boolean.toString(activity.hasLoaded.booleanValue()));
+                                activity.isRecoverMode = false;
                             }
                             break;
 
                         case -1:
-                            ((ObterelRecoverFragmentActivity) activity).errorView.setVisibility(View.VISIBLE);
-                            ((TextView) ((ObterelRecoverFragmentActivity) activity).errorView.findViewById(R.id.obterel_historyandrecommend_cant_get_data_text)).setText(R.string.obterel_network_fail);
+                            activity.errorView.setVisibility(View.VISIBLE);
+                            ((TextView) activity.errorView.findViewById(R.id.obterel_historyandrecommend_cant_get_data_text)).setText(R.string.obterel_network_fail);
                             break;
 
                         case -2:
                             // -2 shows the same network text as -1, but also resets the account's
                             // login key and starts login.
                             AccountApiProvider.getAccount().setLoginKey("");
-                            ((ObterelRecoverFragmentActivity) activity).errorView.setVisibility(View.VISIBLE);
+                            activity.errorView.setVisibility(View.VISIBLE);
 
-                            ((TextView) ((ObterelRecoverFragmentActivity) activity).errorView.findViewById(R.id.obterel_historyandrecommend_cant_get_data_text)).setText(R.string.obterel_network_fail);
+                            ((TextView) activity.errorView.findViewById(R.id.obterel_historyandrecommend_cant_get_data_text)).setText(R.string.obterel_network_fail);
 
-                            ((ObterelRecoverFragmentActivity) activity).startLogin();
+                            activity.startLogin();
                             break;
 
                     }
 
-                    ((ObterelRecoverFragmentActivity) activity).dismissLoadingDialog();
+                    activity.dismissLoadingDialog();
 
 
-                    ((ObterelRecoverFragmentActivity) activity).dataLoaded = true;
-                    ((ObterelRecoverFragmentActivity) activity).downloadStateView.setDownloadState(DownloadStateImageView.DownloadState.NONE);
+                    activity.dataLoaded = true;
+                    activity.downloadStateView.setDownloadState(DownloadStateImageView.DownloadState.NONE);
                     // After any load result, the indicator shows DOWNLOADING if any visible task
                     // is waiting, started or running, and NONE otherwise. The loop stops at the
                     // first match.
                     List<DownloadItem> tasks = DownloadCenter.getInstance().getVisibleTasks();
                     for (DownloadItem downloadItem : tasks) {
                         if (downloadItem.status == DownloadStatus.WAITING || downloadItem.status == DownloadStatus.START || downloadItem.status == DownloadStatus.RUNNING) {
-                            ((ObterelRecoverFragmentActivity) activity).downloadStateView.setDownloadState(DownloadStateImageView.DownloadState.DOWNLOADING);
+                            activity.downloadStateView.setDownloadState(DownloadStateImageView.DownloadState.DOWNLOADING);
                             break;
                         }
                     }
@@ -4982,9 +4982,9 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
 
                     }
 
-                    switch (((ObterelRecoverFragmentActivity) activity).loadState) {
+                    switch (activity.loadState) {
                         case 0:
-                            ((ObterelRecoverFragmentActivity) activity).loadState = what;
+                            activity.loadState = what;
                             break;
                         case 1:
                             if (what == 2) {
@@ -5008,58 +5008,58 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                     RecoverSectionData recoverSectionData = (RecoverSectionData) msg.obj;
                     long startTime1 = System.currentTimeMillis();
 
-                    ((ObterelRecoverFragmentActivity) activity).updateBanner(recoverSectionData.classifyItems);
+                    activity.updateBanner(recoverSectionData.classifyItems);
                     FileLog.logError(ObterelRecoverFragmentActivity.TAG, "banner\u6d88\u8017\u7684\uff1a" + (System.currentTimeMillis() - startTime1));
                     long startTime2 = System.currentTimeMillis();
 
-                    ((ObterelRecoverFragmentActivity) activity).addMostUsedItems(recoverSectionData.footerItems);
+                    activity.addMostUsedItems(recoverSectionData.footerItems);
                     FileLog.logError(ObterelRecoverFragmentActivity.TAG, "\u5e38\u7528\u8f6f\u4ef6\u6d88\u8017\u7684\uff1a" + (System.currentTimeMillis() - startTime2));
 
                     long startTime3 = System.currentTimeMillis();
-                    ((ObterelRecoverFragmentActivity) activity).handleClassifyCards(recoverSectionData.friendItems);
+                    activity.handleClassifyCards(recoverSectionData.friendItems);
                     FileLog.logError(ObterelRecoverFragmentActivity.TAG, "\u5206\u7c7b\u8f6f\u4ef6\u6d88\u8017\u7684\uff1a" + (System.currentTimeMillis() - startTime3));
 
                     long startTime4 = System.currentTimeMillis();
-                    ((ObterelRecoverFragmentActivity) activity).handleSingleCards(recoverSectionData.usefulItems);
+                    activity.handleSingleCards(recoverSectionData.usefulItems);
 
                     FileLog.logError(ObterelRecoverFragmentActivity.TAG, "\u5355\u4e2a\u5361\u7247\u6d88\u8017\u7684\uff1a" + (System.currentTimeMillis() - startTime4));
 
                     long startTime5 = System.currentTimeMillis();
-                    ((ObterelRecoverFragmentActivity) activity).handleTopicCards(recoverSectionData.bannerItems);
+                    activity.handleTopicCards(recoverSectionData.bannerItems);
                     FileLog.logError(ObterelRecoverFragmentActivity.TAG, "\u4e13\u9898\u5361\u7247\u6d88\u8017\u7684\uff1a" + (System.currentTimeMillis() - startTime5));
 
                     long startTime6 = System.currentTimeMillis();
-                    ((ObterelRecoverFragmentActivity) activity).addRecommendGroup(recoverSectionData.entry);
+                    activity.addRecommendGroup(recoverSectionData.entry);
                     FileLog.logError(ObterelRecoverFragmentActivity.TAG, "\u6e38\u620f\u5361\u7247\u6d88\u8017\u7684\uff1a" + (System.currentTimeMillis() - startTime6));
 
                     long startTime7 = System.currentTimeMillis();
 
-                    ((ObterelRecoverFragmentActivity) activity).adapter.notifyDataSetChanged();
+                    activity.adapter.notifyDataSetChanged();
 
 
-                    ((ObterelRecoverFragmentActivity) activity).exposeHandleThread.clearCache();
-                    ((ObterelRecoverFragmentActivity) activity).updateSearchHint();
+                    activity.exposeHandleThread.clearCache();
+                    activity.updateSearchHint();
                     // When loaded is false, the same finishing steps as in message 0 run here.
                     if (!recoverSectionData.loaded) {
                         FileLog.logInfo(ObterelRecoverFragmentActivity.TAG, "\u6279\u91cf\u5904\u7406\u5b8c\u6bd5");
-                        ((ObterelRecoverFragmentActivity) activity).hasExposed = true;
-                        ((ObterelRecoverFragmentActivity) activity).recoverManager.stopRecovering();
+                        activity.hasExposed = true;
+                        activity.recoverManager.stopRecovering();
                         if (!SharedPrefsSettings.getInstance().getBoolean("H_A_E_S_O_W_S_O_X_B_P_N_M", false)) {
-                            ((ObterelRecoverFragmentActivity) activity).recoverManager.registerAppScan();
+                            activity.recoverManager.registerAppScan();
                         }
-                        ((ObterelRecoverFragmentActivity) activity).recoverManager.sendRecoverRequest();
-                        ((ObterelRecoverFragmentActivity) activity).recoverManager.cancelRecover();
-                        if (!((ObterelRecoverFragmentActivity) activity).hasRecommendedItems) {
-                            ((ObterelRecoverFragmentActivity) activity).recoverManager.loadRecommend();
+                        activity.recoverManager.sendRecoverRequest();
+                        activity.recoverManager.cancelRecover();
+                        if (!activity.hasRecommendedItems) {
+                            activity.recoverManager.loadRecommend();
                         }
-                        if (((ObterelRecoverFragmentActivity) activity).hasRecommendedItems) {
-                            ((ObterelRecoverFragmentActivity) activity).mostUsedView.showMostUseButton();
+                        if (activity.hasRecommendedItems) {
+                            activity.mostUsedView.showMostUseButton();
                         }
                     }
                     break;
 
                 case 9:
-                    ((ObterelRecoverFragmentActivity) activity).refreshTopicCard();
+                    activity.refreshTopicCard();
                     break;
 
             }

@@ -92,7 +92,7 @@ class OpenBoxAnimator {
                 // Calling layout() directly leaves the LayoutParams unchanged, so a later parent
                 // layout would put the icon back. The listener below handles that case.
                 icon.layout((int) deltaX, (int) deltaY, (int) (deltaX + icon.getWidth()), (int) (deltaY + icon.getHeight()));
-                SoftCounter iconState = (SoftCounter) OpenBoxAnimator.this.iconStates.get(icon.getId());
+                SoftCounter iconState = OpenBoxAnimator.this.iconStates.get(icon.getId());
                 if (iconState != null) {
                     iconState.failed = (int) deltaX;
                     iconState.waiting = (int) deltaY;
@@ -111,7 +111,7 @@ class OpenBoxAnimator {
             icon.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    SoftCounter finalState = (SoftCounter) OpenBoxAnimator.this.iconStates.get(icon.getId());
+                    SoftCounter finalState = OpenBoxAnimator.this.iconStates.get(icon.getId());
                     // Only a layout back at the original left and top is overridden. Any other
                     // position is left alone.
                     if (finalState != null && left == finalState.completed && top == finalState.total) {

@@ -63,7 +63,7 @@ public class ScreenshotAdapter extends BaseAdapter {
         holder.image.setImageResource(R.drawable.newgamebg);
         Point imageSize = this.getImageSize(holder.image);
         ImageLoader.getInstance(this.context.getApplicationContext())
-                .display((View) holder.image, (String) this.paths.get(position), imageSize.x, imageSize.y);
+                .display((View) holder.image, this.paths.get(position), imageSize.x, imageSize.y);
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -880,7 +880,7 @@ public class ObterelSearchActivity extends PimBaseActivity {
 		if (NetworkUtil.getNetworkType() != NetworkType.WIFI) {
 			// totalSize is divided by 1024 with integer division before formatting, so 7,000,000
 			// gives 6835.
-			String text = getString(R.string.obterel_download_under_gprs_wording, FileSizeFormat.formatSizeMinimal((long) (totalSize / 1024)));
+			String text = getString(R.string.obterel_download_under_gprs_wording, FileSizeFormat.formatSizeMinimal(totalSize / 1024));
 			Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 			fromGPRS = true;
 		}

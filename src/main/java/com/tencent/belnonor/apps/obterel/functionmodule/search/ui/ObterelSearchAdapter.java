@@ -117,7 +117,7 @@ public class ObterelSearchAdapter extends BaseAdapter {
 				dodldItemHolder.appName = (TextView) convertView.findViewById( R.id.app_name );
 				dodldItemHolder.description = (TextView) convertView.findViewById( R.id.des );
 				dodldItemHolder.downloadButton = (Button) convertView.findViewById( R.id.normal_download );
-				dodldItemHolder.pausePanel = (View) convertView.findViewById( R.id.download_pr_pause );
+				dodldItemHolder.pausePanel = convertView.findViewById( R.id.download_pr_pause );
 				dodldItemHolder.progressBar = (ProgressBar) convertView.findViewById( R.id.progressbar );
 				dodldItemHolder.progressText = (ObterelModelColorChangeTextView) convertView.findViewById( R.id.progress_tv );
 				dodldItemHolder.updateArea = convertView.findViewById( R.id.obterel_update_click );
@@ -155,7 +155,7 @@ public class ObterelSearchAdapter extends BaseAdapter {
 					dodldItemHolder.appName = (TextView) convertView.findViewById( R.id.app_name );
 					dodldItemHolder.description = (TextView) convertView.findViewById( R.id.des );
 					dodldItemHolder.downloadButton = (Button) convertView.findViewById( R.id.normal_download );
-					dodldItemHolder.pausePanel = (View) convertView.findViewById( R.id.download_pr_pause );
+					dodldItemHolder.pausePanel = convertView.findViewById( R.id.download_pr_pause );
 					dodldItemHolder.progressBar = (ProgressBar) convertView.findViewById( R.id.progressbar );
 					dodldItemHolder.progressText = (ObterelModelColorChangeTextView) convertView.findViewById( R.id.progress_tv );
 					dodldItemHolder.updateArea = convertView.findViewById( R.id.obterel_update_click );
