@@ -93,11 +93,11 @@ public class AppPresentDialog extends BaseDialog {
     }
 
     private void setupButton() {
-        mBg = (View) findViewById(R.id.waiting_install_bg);
+        mBg = findViewById(R.id.waiting_install_bg);
         mMsgTextview = (TextView) findViewById(R.id.waiting_install_msg);
-        mNegativeBotton = (View) findViewById(R.id.waiting_install_negative_btn);
-        mPositiveBotton = (View) findViewById(R.id.waiting_install_positive_btn);
-        mDialog = (View) findViewById(R.id.waiting_install_dialog);
+        mNegativeBotton = findViewById(R.id.waiting_install_negative_btn);
+        mPositiveBotton = findViewById(R.id.waiting_install_positive_btn);
+        mDialog = findViewById(R.id.waiting_install_dialog);
         mRecycleView = (RecyclerView) findViewById(R.id.giftrv);
         // Results are read from mData afterwards, not from the list passed first.
         new AppPackageSyncer().onItemsFiltered(new ArrayList<>(), mData);

@@ -45,11 +45,11 @@ public class AppPresentDialogActivity extends Activity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.present_dialog_activity);
-        mBg = (View) findViewById(R.id.waiting_install_bg);
+        mBg = findViewById(R.id.waiting_install_bg);
         mMsgTextview = (TextView) findViewById(R.id.waiting_install_msg);
-        mNegativeButton = (View) findViewById(R.id.waiting_install_negative_btn);
-        mPositiveButton = (View) findViewById(R.id.waiting_install_positive_btn);
-        mDialog = (View) findViewById(R.id.waiting_install_dialog);
+        mNegativeButton = findViewById(R.id.waiting_install_negative_btn);
+        mPositiveButton = findViewById(R.id.waiting_install_positive_btn);
+        mDialog = findViewById(R.id.waiting_install_dialog);
         mRecycleView = (RecyclerView) findViewById(R.id.giftrv);
         // mData is read after this call; the list passed first is a fresh one.
         new AppPackageSyncer().onItemsFiltered(new ArrayList<>(), mData);

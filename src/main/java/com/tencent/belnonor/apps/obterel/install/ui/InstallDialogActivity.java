@@ -101,12 +101,12 @@ public class InstallDialogActivity extends Activity implements View.OnClickListe
     private void showInstallTips(String name, int cnt, List<String> url) {
         setContentView(R.layout.install_dialog_activity);
         SoftUseUploadController.reportCount(33464, false);
-        mBg = (View) findViewById(R.id.waiting_install_bg);
+        mBg = findViewById(R.id.waiting_install_bg);
         mTitle = (TextView) findViewById(R.id.install_dialog_title);
         mMsgText = (TextView) findViewById(R.id.waiting_install_msg);
-        mNegativeButton = (View) findViewById(R.id.waiting_install_negative_btn);
-        mPositiveButton = (View) findViewById(R.id.waiting_install_positive_btn);
-        mDialog = (View) findViewById(R.id.waiting_install_dialog);
+        mNegativeButton = findViewById(R.id.waiting_install_negative_btn);
+        mPositiveButton = findViewById(R.id.waiting_install_positive_btn);
+        mDialog = findViewById(R.id.waiting_install_dialog);
         mIcon1 = (ImageView) findViewById(R.id.waiting_install_img1);
         mIcon2 = (ImageView) findViewById(R.id.waiting_install_img2);
         mIcon3 = (ImageView) findViewById(R.id.waiting_install_img3);

@@ -38,11 +38,11 @@ public class Jump2WechatCleanAppDialogActivity extends Activity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_jump_app_activity);
-        mBg = (View) findViewById(R.id.waiting_install_bg);
+        mBg = findViewById(R.id.waiting_install_bg);
         mMsgText = (TextView) findViewById(R.id.waiting_install_msg);
-        mNegativeButton = (View) findViewById(R.id.waiting_install_negative_btn);
-        mPositiveButton = (View) findViewById(R.id.waiting_install_positive_btn);
-        mDialog = (View) findViewById(R.id.waiting_install_dialog);
+        mNegativeButton = findViewById(R.id.waiting_install_negative_btn);
+        mPositiveButton = findViewById(R.id.waiting_install_positive_btn);
+        mDialog = findViewById(R.id.waiting_install_dialog);
         // Message text depends on whether that package is installed. Only the display name passed
         // to the format string changes.
         if (!SoftwareUtils.isPackageInstalled(AppContext.context, "com.tencent.qqpimsecure")) {

@@ -104,7 +104,7 @@ public class SecureInstallImpl implements SecureInstaller {
         public void onServiceConnected(ComponentName name, IBinder service) {
             // 服务初始化
             try {
-                SecureInstallImpl.this.service = (ITmsConnection) TmsServiceHelper.asInterface(service);
+                SecureInstallImpl.this.service = TmsServiceHelper.asInterface(service);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
