@@ -194,7 +194,7 @@ public class FlatTopicProtocol extends ObterelConverter {
 			rcmItem.certSignature = item.appInfo.certSignature;
 			// The score is the average rating: for example, scoreSum 45 over scoreCount 10 gives
 			// 4.5.
-			rcmItem.score = item.appInfo.scoreCount != 0 ? (float) item.appInfo.scoreSum * 1.0f / (float) item.appInfo.scoreCount : 0f;
+			rcmItem.score = item.appInfo.scoreCount != 0 ? item.appInfo.scoreSum * 1.0f / item.appInfo.scoreCount : 0f;
 			rcmItem.summary = String.valueOf(item.appInfo.summary);
 			// Screenshots are preferred, then thumbnails. If both are null, screenshotUrls is left
 			// unset.

@@ -137,7 +137,7 @@ public abstract class ObterelConverter {
             rcmAppInfo.uniqueId = StringUtil.nullToEmpty(locationInfo.itemDetail.uniqueId);
             rcmAppInfo.bannerUrl = StringUtil.nullToEmpty(locationInfo.itemDetail.bannerUrl);
             // KB转换为字节
-            rcmAppInfo.fileSize = ((long)locationInfo.itemDetail.fileSizeKb) * 1024;
+            rcmAppInfo.fileSize = locationInfo.itemDetail.fileSizeKb * 1024;
             rcmAppInfo.description =  locationInfo.itemDetail.description;
 
             rcmAppInfo.updateTime = locationInfo.itemDetail.updateTime;

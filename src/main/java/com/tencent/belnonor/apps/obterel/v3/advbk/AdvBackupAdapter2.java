@@ -159,8 +159,8 @@ public class AdvBackupAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             public int compareRows(AdvBackupAdapter2.AdapterRow o1, AdvBackupAdapter2.AdapterRow o2) {
-                AdvBackupAdapter2.AdapterRow r1 = (AdvBackupAdapter2.AdapterRow) o1;
-                AdvBackupAdapter2.AdapterRow r2 = (AdvBackupAdapter2.AdapterRow) o2;
+                AdvBackupAdapter2.AdapterRow r1 = o1;
+                AdvBackupAdapter2.AdapterRow r2 = o2;
                 // Orders by TransferState declaration order. Among in-progress rows, higher
                 // progress comes first: with 80 against 30, the result is 30 - 80 = -50, so the 80
                 // row sorts first.
@@ -328,8 +328,8 @@ public class AdvBackupAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             } else {
                                 // Progress is treated as a percentage of the app size: 25 on a 40
                                 // MB app shows 10 MB of 40 MB.
-                                String loadSizeString = FileSizeFormat.formatSizeMinimal((long) ((row.transferTask.progress / 100f) * ((LocalAppInfo) app).getSize()));
-                                String totalSizeString = FileSizeFormat.formatSizeMinimal(((LocalAppInfo) app).getSize());
+                                String loadSizeString = FileSizeFormat.formatSizeMinimal((long) ((row.transferTask.progress / 100f) * app.getSize()));
+                                String totalSizeString = FileSizeFormat.formatSizeMinimal(app.getSize());
                                 holder1.descView.setText(holder.itemView.getContext().getString(R.string.advbk_backup_inprogress, loadSizeString,
                                         totalSizeString));
                             }
@@ -388,14 +388,14 @@ public class AdvBackupAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         case UNKNOWN:
                         default:
                             holder1.finishButton.setVisibility(View.GONE);
-                            holder1.descView.setText("版本" + StringUtil.nullToEmpty(((LocalAppInfo) app).getSignature()) + separator + FileSizeFormat.formatSizeMinimal(((LocalAppInfo) app).getSize()));
+                            holder1.descView.setText("版本" + StringUtil.nullToEmpty(app.getSignature()) + separator + FileSizeFormat.formatSizeMinimal(app.getSize()));
                     }
                 } else {
                     holder1.finishButton.setVisibility(View.GONE);
-                    holder1.descView.setText("版本" + StringUtil.nullToEmpty(((LocalAppInfo) app).getSignature()) + separator + FileSizeFormat.formatSizeMinimal(((LocalAppInfo) app).getSize()));
+                    holder1.descView.setText("版本" + StringUtil.nullToEmpty(app.getSignature()) + separator + FileSizeFormat.formatSizeMinimal(app.getSize()));
                 }
 
-                holder1.iconView.setImageDrawable(((LocalAppInfo) app).getIcon());
+                holder1.iconView.setImageDrawable(app.getIcon());
                 // The divider shows only when the next row is also an app, so the last app of each
                 // group has none.
                 if (getItemCount() > (position + 1) && getItemViewType(position + 1) == ItemViewType.ROW_TYPE_APP) {
@@ -404,7 +404,7 @@ public class AdvBackupAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     holder1.dividerView.setVisibility(View.GONE);
                 }
                 if (row.transferTask != null) {
-                    FileLog.logInfo(this.toString(), ((LocalAppInfo) app).getAppName() + " progress=" + row.transferTask.progress);
+                    FileLog.logInfo(this.toString(), app.getAppName() + " progress=" + row.transferTask.progress);
                     holder1.transferButton.setStateAndProgress(row.transferTask.state, row.transferTask.progress);
                 } else {
                     holder1.transferButton.setStateAndProgress(TransferState.UNKNOWN, 0);

@@ -285,7 +285,7 @@ public class SoftwareListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.nameView.setText(item.packageName);
         // Integer division to KB: 5,242,880 bytes goes in as 5120, and anything under 1024 bytes
         // as 0.
-        String sizeStr = (String) SizeFormatter.formatSizes(item.sizeBytes / 1024, 0).get(1);
+        String sizeStr = SizeFormatter.formatSizes(item.sizeBytes / 1024, 0).get(1);
         holder.sizeView.setText(sizeStr);
 
         switch (item.downloadMode) {
@@ -306,7 +306,7 @@ public class SoftwareListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         holder.downloadButton.setText(item.buttonText);
                     } else {
                         holder.downloadButton.setText(item.supported ? R.string.str_recover : R.string.obterel_download);
-                        String sizeStr1 = (String) SizeFormatter.formatSizes(item.sizeBytes / 1024, 0).get(1);
+                        String sizeStr1 = SizeFormatter.formatSizes(item.sizeBytes / 1024, 0).get(1);
                         holder.sizeView.setText(sizeStr1);
                     }
                 }
