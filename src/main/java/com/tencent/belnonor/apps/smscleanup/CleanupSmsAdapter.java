@@ -44,7 +44,7 @@ public class CleanupSmsAdapter extends ArrayAdapter<SmsEntry> {
             holder.rootView = convertView;
             holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
             holder.snippetView = (TextView) convertView.findViewById(R.id.tv_snippet);
-            holder.checkboxArea = (View) convertView.findViewById(R.id.checkbox_area);
+            holder.checkboxArea = convertView.findViewById(R.id.checkbox_area);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
 
             // One listener serves both the row and its checkbox area and tells them apart by view

@@ -28,7 +28,7 @@ public enum DownloadButtonState {
      * Each caller gets its own array. Changing it does not affect the constants.
      */
     public static DownloadButtonState[] copyValues() {
-        return (DownloadButtonState[]) DownloadButtonState.values().clone();
+        return DownloadButtonState.values().clone();
     }
     
     DownloadButtonState(int labelRes) {

@@ -94,11 +94,11 @@ public class WizardFrameLayout extends FrameLayout {
 		// to R.dimen.wizard_height.
 		if (params == null) {
 			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-					(int) (getResources()
-							.getDimensionPixelOffset(R.dimen.wizard_height)));
+					getResources()
+							.getDimensionPixelOffset(R.dimen.wizard_height));
 		} else if (params.height <= 0) {
-			params.height = (int) (getResources()
-					.getDimensionPixelOffset(R.dimen.wizard_height));
+			params.height = getResources()
+					.getDimensionPixelOffset(R.dimen.wizard_height);
 		}
 		setLayoutParams(params);
 		setBackgroundColor(Color.parseColor("#3e78c0"));

@@ -1324,7 +1324,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
      */
     public static float evaluateFloat(float t, float startValue, float endValue) {
         // The float form of evaluate, without truncation. It is used for text sizes.
-        return (float) (startValue + t * (endValue - startValue));
+        return startValue + t * (endValue - startValue);
     }
 
     /**
