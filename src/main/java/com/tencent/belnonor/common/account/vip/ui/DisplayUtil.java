@@ -34,7 +34,7 @@ public class DisplayUtil {
         density = metrics.density;
         densityDpi = metrics.densityDpi;
         scaledDensity = metrics.scaledDensity;
-        widthScale = (float) (screenWidth / 360.0f);
+        widthScale = screenWidth / 360.0f;
     }
 
     /**

@@ -99,7 +99,7 @@ public class GalroDorSplashScreenObsv implements PushResultListener {
 			FileLog.logInfo(TAG, "has splashScreenGalroDor");
 			// The long fields are narrowed to int here, so start and end times must fit in 32
 			// bits.
-			SplashScreenManager.getInstance().saveCmd((int)cmdData.startTime, (int)cmdData.endTime, (int)cmdData.bgColor, cmdData.imageUrl, (int)cmdData.openMode, cmdData.webUrl, (int)cmdData.duration, (String)cmdData.webImageUrl);
+			SplashScreenManager.getInstance().saveCmd((int)cmdData.startTime, (int)cmdData.endTime, (int)cmdData.bgColor, cmdData.imageUrl, (int)cmdData.openMode, cmdData.webUrl, (int)cmdData.duration, cmdData.webImageUrl);
 		}
 	}
 }
