@@ -113,7 +113,7 @@ public abstract class SYSCallLogDao implements ContactDao {
                 }
                 values.put(CallLog.Calls.CACHED_NAME, name);
             } else if (vCardLine.getPart(0).equals("STARTTIME")) {
-                String startTimeString = (String) vCardLine.getPart(2);
+                String startTimeString = vCardLine.getPart(2);
                 starttime = DateUtil.parseTimestamp(startTimeString);
                 // DATE lines write the same column, so whichever of STARTTIME and DATE comes later
                 // wins.
@@ -123,7 +123,7 @@ public abstract class SYSCallLogDao implements ContactDao {
             // This is a second chain rather than an else, but each line has one tag, so at most
             // one branch runs per line.
             if (vCardLine.getPart(0).equals("ENDTIME")) {
-                String endTimeString = (String) vCardLine.getPart(2);
+                String endTimeString = vCardLine.getPart(2);
                 endtime = DateUtil.parseTimestamp(endTimeString);
             } else if (vCardLine.getPart(0).equals("DURATION")) {
                 part = vCardLine.getPart(2);
@@ -383,11 +383,11 @@ public abstract class SYSCallLogDao implements ContactDao {
                     } else if (vCardLine.getPart(0).equals("N")) {
                         callLogRecordValues.put(CallLog.Calls.CACHED_NAME, vCardLine.getPart(2));
                     } else if (vCardLine.getPart(0).equals("STARTTIME")) {
-                        String startTimeString = (String) vCardLine.getPart(2);
+                        String startTimeString = vCardLine.getPart(2);
                         starttime = DateUtil.parseTimestamp(startTimeString);
                         callLogRecordValues.put(CallLog.Calls.DATE, starttime);
                     } else if (vCardLine.getPart(0).equals("ENDTIME")) {
-                        String endTimeString = (String) vCardLine.getPart(2);
+                        String endTimeString = vCardLine.getPart(2);
                         endtime = DateUtil.parseTimestamp(endTimeString);
                     } else if (vCardLine.getPart(0).equals("DURATION")) {
                         hasDuration = true;
