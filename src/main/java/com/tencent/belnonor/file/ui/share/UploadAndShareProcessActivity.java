@@ -304,7 +304,7 @@ public class UploadAndShareProcessActivity extends AppCompatActivity {
         float fileProgress = (float) uploadedFiles.size() / pendingFiles.size();
         // Example: with 1 of 2 pending files uploaded and uploadedBytes 40, this is 0.5 * 100 + 40
         // / 2 = 70. The byte term uses integer division.
-        float currentProgress = fileProgress * 100 + (int) (uploadedBytes / pendingFiles.size());
+        float currentProgress = fileProgress * 100 + uploadedBytes / pendingFiles.size();
         int progress = (int) currentProgress;
         // The shown progress never goes backwards and stays within 100
         if (progress > maxProgress && progress <= 100) {

@@ -72,8 +72,8 @@ public class PictureConversionTypeDialog extends Dialog {
     private void initView() {
         close = findViewById(R.id.close);
         close.setOnClickListener(mOnClickListener);
-        longPictureView = (View) findViewById(R.id.longPicture);
-        singlePictureView= (View) findViewById(R.id.singlePicture);
+        longPictureView = findViewById(R.id.longPicture);
+        singlePictureView= findViewById(R.id.singlePicture);
         longPictureView.setOnClickListener(mOnClickListener);
         singlePictureView.setOnClickListener(mOnClickListener);
         findViewById(R.id.conversionConfirm).setOnClickListener(mOnClickListener);

@@ -227,7 +227,7 @@ public class SearchSelectedFragment
       {
         // Without a saved position, scroll to just above the first selected item
         if (paramInt < 0) {
-          paramInt = ((Integer)paramArrayList1.get(0)).intValue() - 1;
+          paramInt = paramArrayList1.get(0).intValue() - 1;
         }
         // The list only scrolls when something is preselected. With an empty selection it starts
         // at the top, even if a saved position was passed.
@@ -353,7 +353,7 @@ public class SearchSelectedFragment
       {
         FragmentActivity localFragmentActivity = getActivity();
         if (localFragmentActivity != null) {
-          ((FragmentActivity)localFragmentActivity).getSupportFragmentManager().popBackStack();
+          localFragmentActivity.getSupportFragmentManager().popBackStack();
         }
         return;
       }
@@ -451,7 +451,7 @@ public class SearchSelectedFragment
         } else if (i == R.id.back_button) {
           FragmentActivity localFragmentActivity = getActivity();
           if (localFragmentActivity != null) {
-            ((FragmentActivity)localFragmentActivity).getSupportFragmentManager().popBackStack();
+            localFragmentActivity.getSupportFragmentManager().popBackStack();
           }
         } else if (i == R.id.add_button) {
           uploadToShareSpace();
@@ -639,7 +639,7 @@ public class SearchSelectedFragment
       int i = 0;
       while (i < this.fileList.size())
       {
-        LocalFileInfo localLocalFileInfo = (LocalFileInfo)this.fileList.get(i);
+        LocalFileInfo localLocalFileInfo = this.fileList.get(i);
         CloudFileInfo localCloudFileInfo = FileCheckHelper.findCloudFile(localLocalFileInfo);
         String str = DownloadNotifier.getInstance().getUniqueId(localLocalFileInfo);
         if (localCloudFileInfo != null) {
@@ -649,7 +649,7 @@ public class SearchSelectedFragment
         } else {
           localConcurrentHashMap.put(str, new SelectionFlags(false, false));
         }
-        ((LocalFileInfo)this.fileList.get(i)).uniqueId = str;
+        this.fileList.get(i).uniqueId = str;
         i += 1;
       }
       // The adapter is touched only on the main thread. If no adapter was built, the computed
