@@ -75,7 +75,7 @@ public class AccountService implements IBaseService {
      */
     private void handleGetWechatToken(String json, final BasicMessageChannel.Reply<String> reply) {
         Log.i(TAG, "handleGetWechatToken json: " + json);
-        final CommonReqInfo commonReqInfo = (CommonReqInfo) NativeJsonUtils.fromJson(json, CommonReqInfo.class);
+        final CommonReqInfo commonReqInfo = NativeJsonUtils.fromJson(json, CommonReqInfo.class);
 
         ExtraPayload payload = new ExtraPayload();
         payload.extra = AccountApiProvider.getAccount().toProto();
@@ -139,7 +139,7 @@ public class AccountService implements IBaseService {
      */
     private void handleGetWupAccount(String json, final BasicMessageChannel.Reply<String> reply) {
         Log.i(TAG, "handleGetWupAccount json: " + json);
-        CommonReqInfo commonReqInfo = (CommonReqInfo) NativeJsonUtils.fromJson(json, CommonReqInfo.class);
+        CommonReqInfo commonReqInfo = NativeJsonUtils.fromJson(json, CommonReqInfo.class);
         List<Integer> integerList = ByteArrayUtil.toIntList(AccountApiProvider.getAccount().toProto().toByteArray());
         GetWupAccountMethod getWupAccountMethod = new GetWupAccountMethod(commonReqInfo.headInfo, new GetWupAccInfoRespInfo(integerList));
         String encodeJson = (String) JSONUtil.wrap(NativeJsonUtils.toJson(getWupAccountMethod));
@@ -152,7 +152,7 @@ public class AccountService implements IBaseService {
      */
     private void handleGetAccount(String json, BasicMessageChannel.Reply<String> reply) {
         Log.i(TAG, "handleGetAccount json: " + json);
-        CommonReqInfo commonReqInfo = (CommonReqInfo) NativeJsonUtils.fromJson(json, CommonReqInfo.class);
+        CommonReqInfo commonReqInfo = NativeJsonUtils.fromJson(json, CommonReqInfo.class);
         AccountInfoApi accountInfo = AccountApiProvider.getAccount();
         String currentAccount = accountInfo.getAccount();
         String nickName = accountInfo.getNickname();
@@ -174,7 +174,7 @@ public class AccountService implements IBaseService {
      * The login check runs on the calling thread; only the reply is posted to the main thread.
      */
     private void handleIsLogin(String json, final BasicMessageChannel.Reply<String> reply) {
-        final CommonReqInfo commonReqInfo = (CommonReqInfo) NativeJsonUtils.fromJson(json, CommonReqInfo.class);
+        final CommonReqInfo commonReqInfo = NativeJsonUtils.fromJson(json, CommonReqInfo.class);
 
         AccountInfoApi iAccountInfo = AccountApiProvider.getAccount();
         boolean loginFlag = iAccountInfo.isLogined();

@@ -110,10 +110,10 @@ public class MobileNewsService implements IBaseService, IMobileNewsService {
             android.util.Log.i(TAG, "onMessageBack headInfo: " + headInfo.toString());
             String method = headInfo.methodName;
             if (method.equals("requestNews")) {//请求新闻
-                RequestNewsMethod requestNewsMethod = (RequestNewsMethod) NativeJsonUtils.fromJson(json, RequestNewsMethod.class);
+                RequestNewsMethod requestNewsMethod = NativeJsonUtils.fromJson(json, RequestNewsMethod.class);
                 requestNews(requestNewsMethod.cid, reply, headInfo);
             } else if (method.equals("reportNews")) {//上报事件
-                ReportNewsMethod reportNewsMethod = (ReportNewsMethod) NativeJsonUtils.fromJson(json, ReportNewsMethod.class);
+                ReportNewsMethod reportNewsMethod = NativeJsonUtils.fromJson(json, ReportNewsMethod.class);
                 reportNews(reportNewsMethod.newsHeader, reportNewsMethod.action, reportNewsMethod.count);
             }
         }

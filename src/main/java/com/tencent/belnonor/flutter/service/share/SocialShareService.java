@@ -76,7 +76,7 @@ public class SocialShareService implements IBaseService {
      */
     private void handleCustom(String json, BasicMessageChannel.Reply<String> reply) {
 
-        CustomShareMethod customShareMethod = (CustomShareMethod) NativeJsonUtils.fromJson(json, CustomShareMethod.class);
+        CustomShareMethod customShareMethod = NativeJsonUtils.fromJson(json, CustomShareMethod.class);
         Log.i(TAG, "customShareMethod: " + customShareMethod.toString());
         if (customShareMethod.contentType == SocialShareContentType.file.toInt()) {
             //分享文件
@@ -102,7 +102,7 @@ public class SocialShareService implements IBaseService {
      */
     private void handleShareToWechatApp(String json, BasicMessageChannel.Reply<String> reply) {
         ServiceHeadInfo headInfo = NativeJsonUtils.getHeadInfo(json);
-        ShareToWxMiniAppReqInfo shareToWxMiniAppReqInfo = (ShareToWxMiniAppReqInfo) NativeJsonUtils.fromJson(json, ShareToWxMiniAppReqInfo.class);
+        ShareToWxMiniAppReqInfo shareToWxMiniAppReqInfo = NativeJsonUtils.fromJson(json, ShareToWxMiniAppReqInfo.class);
         ShareResultCode shareResultCode = ShareResultCode.success;
         if (!WechatMiniProgramJump.isWxAppInstalled()) {
             replyShare(reply, headInfo, ShareResultCode.uninstalled);
@@ -128,7 +128,7 @@ public class SocialShareService implements IBaseService {
     private void handleShareThirdApp(String json, BasicMessageChannel.Reply<String> reply) {
         ShareResultCode shareResultCode = ShareResultCode.success;
         ServiceHeadInfo headInfo = NativeJsonUtils.getHeadInfo(json);
-        JumpToThirdPartyAppReqInfo reqInfo = (JumpToThirdPartyAppReqInfo) NativeJsonUtils.fromJson(json, JumpToThirdPartyAppReqInfo.class);
+        JumpToThirdPartyAppReqInfo reqInfo = NativeJsonUtils.fromJson(json, JumpToThirdPartyAppReqInfo.class);
         if (!WechatMiniProgramJump.isWxAppInstalled()) {
             replyShare(reply, headInfo, ShareResultCode.uninstalled);
         } else {
@@ -170,7 +170,7 @@ public class SocialShareService implements IBaseService {
         // The reply reports whether WeChat is installed, checked when the callback fires, and
         // whether the follow request succeeded.
         final ServiceHeadInfo headInfo = NativeJsonUtils.getHeadInfo(json);
-        final SendSubscribeMsgReqInfo subscribeMsgReqInfo = (SendSubscribeMsgReqInfo) NativeJsonUtils.fromJson(json, SendSubscribeMsgReqInfo.class);
+        final SendSubscribeMsgReqInfo subscribeMsgReqInfo = NativeJsonUtils.fromJson(json, SendSubscribeMsgReqInfo.class);
         WxServiceModule.getInstance().followService(subscribeMsgReqInfo.scene, subscribeMsgReqInfo.title, subscribeMsgReqInfo.content, subscribeMsgReqInfo.jumpUrl, new WxServiceModule.FollowCallback() {
             @Override
             public void onResult(boolean result) {
@@ -189,7 +189,7 @@ public class SocialShareService implements IBaseService {
      */
     private void handleCheckSubscribe(String json, BasicMessageChannel.Reply<String> reply) {
         final ServiceHeadInfo headInfo = NativeJsonUtils.getHeadInfo(json);
-        CheckSubscribeReqInfo checkSubscribeReqInfo = (CheckSubscribeReqInfo) NativeJsonUtils.fromJson(json, CheckSubscribeReqInfo.class);
+        CheckSubscribeReqInfo checkSubscribeReqInfo = NativeJsonUtils.fromJson(json, CheckSubscribeReqInfo.class);
         WxServiceModule.getInstance().queryIsFollowService(new WxServiceModule.FollowCallback() {
             @Override
             public void onResult(boolean result) {
@@ -208,7 +208,7 @@ public class SocialShareService implements IBaseService {
      */
     private void handleLaunchApp(String json,BasicMessageChannel.Reply<String> reply){
         final ServiceHeadInfo headInfo = NativeJsonUtils.getHeadInfo(json);
-        LaunchAppReqInfo launchAppReqInfo = (LaunchAppReqInfo) NativeJsonUtils.fromJson(json, LaunchAppReqInfo.class);
+        LaunchAppReqInfo launchAppReqInfo = NativeJsonUtils.fromJson(json, LaunchAppReqInfo.class);
         Context context = FlutterBoost.instance().currentActivity();
         context.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_VIEW,

@@ -57,7 +57,7 @@ public class SharkService implements IBaseService, ISharkService {
 
     private void handleCustom(String json, final ServiceHeadInfo headInfo, final BasicMessageChannel.Reply<String> reply) {
         Log.i(TAG, "json: " + json);
-        final SharkReqInfo sharkReqInfo = (SharkReqInfo) NativeJsonUtils.fromJson(json, SharkReqInfo.class);
+        final SharkReqInfo sharkReqInfo = NativeJsonUtils.fromJson(json, SharkReqInfo.class);
         // jceInfo must be present. A cmd unknown to PrileLiaFactory gives null request and
         // response structs.
         PrileLia request = PrileLiaFactory.getReq(sharkReqInfo.jceInfo.cmd);
