@@ -22,7 +22,7 @@ public class JumpStatReporter {
             if (!params.containsKey("from")) {
                 return;
             }
-            String fromV = (String) params.get("from");
+            String fromV = params.get("from");
             if (!"huawei".equals(fromV)) {
                 return;
             }
