@@ -77,7 +77,7 @@ public class ContactUtil {
             if (entityArray == null || entityArray.size() == 0) {
                 return null;
             }
-            contactArray = dao.queryBatch((String[]) entityArray.toArray(new String[entityArray.size()]),
+            contactArray = dao.queryBatch(entityArray.toArray(new String[entityArray.size()]),
                     SyncItem.FilterType.FILTER_CONTACT_ONLY_DISPLAY_NAME);
             // Ids the query did not return get a placeholder whose FN value is empty. This happens
             // only when the counts differ, and then the result has one entry per id.

@@ -521,7 +521,7 @@ public class ApplicationManager {
 						newMetaDataMap.put(packageMetaReader.convertKey(key),
 								metaDataMap.get(key));
 					}
-					appItem.setMetaData((HashMap<String, String>) newMetaDataMap);
+					appItem.setMetaData(newMetaDataMap);
 				}
 			}
 		} catch (Exception ex) {

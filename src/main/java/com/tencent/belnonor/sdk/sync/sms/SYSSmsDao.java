@@ -324,7 +324,7 @@ public abstract class SYSSmsDao implements IDao {
             }
 
             if (key.getSegment(0).equals("FOLDER")) {
-                type = (Integer) folderNameToType.get(value);
+                type = folderNameToType.get(value);
                 if (type == null)
                     return null;
                 Logger.d("SYSSmsDao", "getContentValues(), type = "
@@ -358,7 +358,7 @@ public abstract class SYSSmsDao implements IDao {
             } else if (key.getSegment(0).equals("SENDDATE")) {
                 // The parsed timestamp is stored as a decimal string in the date column.
                 values.put("date",
-                        (long) DaoTools
+                        DaoTools
                                 .parseTimestamp(value) + "");
             } else if (key.getSegment(0).equals("INFORMATION")) {
                 values.put("body", value);
