@@ -87,7 +87,7 @@ public class AccountMobileRegActivity extends PimBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View v = (View) findViewById(R.id.layout_mobile_reg_topbar);
+		View v = findViewById(R.id.layout_mobile_reg_topbar);
 		v.setFocusable(true); // 实现EditText 取消刚进页面时就获取焦点的情况
 		v.setFocusableInTouchMode(true);
 		v.requestFocus();
@@ -126,7 +126,7 @@ public class AccountMobileRegActivity extends PimBaseActivity {
 		mobileInput.addTextChangedListener(mobileTextWatcher);
 		mobileInput.requestFocus();
 
-		cleanAccountButton = (View) findViewById(R.id.reg_mobile_clean_account);
+		cleanAccountButton = findViewById(R.id.reg_mobile_clean_account);
 		cleanAccountButton.setOnClickListener(clickListener);
 
 		setupAgreementText();

@@ -64,8 +64,8 @@ public class AccountMobileRegPwdActivity extends PimBaseActivity {
 		secondPwdInput = (EditText) findViewById(R.id.et_pwd_second);
 		secondPwdInput.addTextChangedListener(pwdTextWatcher);
 
-		cleanSecondPwdButton = (View) findViewById(R.id.register_pwd_clean_pwd_again);
-		cleanFirstPwdButton = (View) findViewById(R.id.register_pwd_clean_pwd);
+		cleanSecondPwdButton = findViewById(R.id.register_pwd_clean_pwd_again);
+		cleanFirstPwdButton = findViewById(R.id.register_pwd_clean_pwd);
 
 		cleanSecondPwdButton.setOnClickListener(clickListener);
 		cleanFirstPwdButton.setOnClickListener(clickListener);

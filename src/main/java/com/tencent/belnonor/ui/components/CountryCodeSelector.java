@@ -42,7 +42,7 @@ public class CountryCodeSelector {
         // othersIndex ends equal to the list size when no localized "others" entry exists.
         int othersIndex = 0;
         while (it.hasNext()) {
-            CheckableTitle title = (CheckableTitle) it.next();
+            CheckableTitle title = it.next();
             if (title.getTitle().equals(context.getString(R.string.str_OTHERS))) {
                 break;
             }
@@ -74,7 +74,7 @@ public class CountryCodeSelector {
         }
         Iterator<CheckableTitle> it = countries.iterator();
         while (it.hasNext()) {
-            CheckableTitle title = (CheckableTitle) it.next();
+            CheckableTitle title = it.next();
             if (title.getTitle().equals(country)) {
                 title.setChecked(true);
             } else {
