@@ -196,7 +196,7 @@ public class SyncResultAdapter extends RecyclerView.Adapter{
 		/** logo */
 		ImageView iconView = (ImageView) itemView.findViewById(R.id.popularize_icon);
 		/** 背景 */
-		View backgroundView = (View) itemView.findViewById(R.id.bg);
+		View backgroundView = itemView.findViewById(R.id.bg);
 
 		public ResultViewHolder(View root) {
 			super(root);

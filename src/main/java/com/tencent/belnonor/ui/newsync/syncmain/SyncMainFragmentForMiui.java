@@ -375,7 +375,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
         layoutNotLogin = (LinearLayout) mContentView.findViewById(R.id.sync_main_unlogin_card);
         layoutNotLogin.setOnClickListener(onClickListener);
         layoutCloudInfo = (LinearLayout) mContentView.findViewById(R.id.sync_main_cloud_info_block);
-        viewMidline = (View) mContentView.findViewById(R.id.sync_main_card_midline);
+        viewMidline = mContentView.findViewById(R.id.sync_main_card_midline);
 
         // EventBus throws when the same subscriber registers twice, so the check keeps a repeated
         // onCreateView from failing.

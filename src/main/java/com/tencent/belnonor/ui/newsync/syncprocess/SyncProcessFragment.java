@@ -194,7 +194,7 @@ public class SyncProcessFragment extends Fragment implements SyncMessageListener
                             if (PermissionChecker.checkPermission(Manifest.permission.READ_CALL_LOG)) {
                                 progressLayout.setProgress((int) (progress * 0.8));
                             } else {
-                                progressLayout.setProgress((int) (progress));
+                                progressLayout.setProgress(progress);
                             }
                         }
                     });
@@ -205,9 +205,9 @@ public class SyncProcessFragment extends Fragment implements SyncMessageListener
                     @Override
                     public void run() {
                         if (PermissionChecker.checkPermission(Manifest.permission.READ_CALL_LOG)) {
-                            progressLayout.setProgress((int) (80));
+                            progressLayout.setProgress(80);
                         } else {
-                            progressLayout.setProgress((int) (100));
+                            progressLayout.setProgress(100);
                         }
                     }
                 });
