@@ -183,10 +183,9 @@ public class IdentityVerifyActivity extends PimBaseActivity {
         if (!NetworkChecker.isNetworkAvailable(this.appContext)) {
             final DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder((Context) this,
                     (Class) IdentityVerifyActivity.class);
-            ((DialogManager.DialogBuilder) ((DialogManager.DialogBuilder)
-                    dialogBuilder.setMessageRes(R.string.dialog_net_access_err)
-                            .setTitleRes(R.string.str_warmtip_title))
-                            .setIconRes(17301543)).setPositiveButtonRes(R.string.str_view_net_setting,
+            dialogBuilder.setMessageRes(R.string.dialog_net_access_err)
+                            .setTitleRes(R.string.str_warmtip_title)
+                            .setIconRes(17301543).setPositiveButtonRes(R.string.str_view_net_setting,
                     (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, final int n) {
                             SettingsLauncher.openSettings(IdentityVerifyActivity.this);
@@ -246,9 +245,8 @@ public class IdentityVerifyActivity extends PimBaseActivity {
         if (n == 1) {
             final DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder((Context) this,
                     (Class) IdentityVerifyActivity.class);
-            ((DialogManager.DialogBuilder) ((DialogManager.DialogBuilder)
-                    dialogBuilder.setTitleRes(R.string.str_warmtip_title)
-                            .setMessage(this.errorMessage)).setIconRes(17301543)).setPositiveButtonRes(R.string.str_OK,
+            dialogBuilder.setTitleRes(R.string.str_warmtip_title)
+                            .setMessage(this.errorMessage).setIconRes(17301543).setPositiveButtonRes(R.string.str_OK,
                     (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, final int n) {
                             // pendingErrorCode picks what the OK button of dialog 1 does. 8205
@@ -271,22 +269,21 @@ public class IdentityVerifyActivity extends PimBaseActivity {
                             }
                         }
                     });
-            return (Dialog) dialogBuilder.create(1);
+            return dialogBuilder.create(1);
         }
         if (n != 2) {
             return null;
         }
         final DialogManager.DialogBuilder dialogBuilder2 = new DialogManager.DialogBuilder((Context) this,
                 (Class) IdentityVerifyActivity.class);
-        ((DialogManager.DialogBuilder) ((DialogManager.DialogBuilder)
-                dialogBuilder2.setMessage(this.errorMessage)
-                        .setTitleRes(R.string.str_warmtip_title)).setIconRes(17301543)).setPositiveButtonRes(R.string.str_view_net_setting,
+        dialogBuilder2.setMessage(this.errorMessage)
+                        .setTitleRes(R.string.str_warmtip_title).setIconRes(17301543).setPositiveButtonRes(R.string.str_view_net_setting,
                 (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, final int n) {
                         SettingsLauncher.openSettings(IdentityVerifyActivity.this);
                     }
                 });
-        return (Dialog) dialogBuilder2.create(1);
+        return dialogBuilder2.create(1);
     }
 
     /**
@@ -303,7 +300,7 @@ public class IdentityVerifyActivity extends PimBaseActivity {
                         IdentityVerifyActivity.this.verifyPresenter.onReset();
                     }
                 });
-        (this.progressDialog = (Dialog) dialogBuilder.create(3)).show();
+        (this.progressDialog = dialogBuilder.create(3)).show();
     }
 
     private void dismissProgressDialog() {
@@ -579,9 +576,8 @@ public class IdentityVerifyActivity extends PimBaseActivity {
                     // Each 8223 builds a new dialog directly instead of using showDialog, so no
                     // removeDialog is needed.
                     final DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder((Context) IdentityVerifyActivity.this, (Class) IdentityVerifyActivity.class);
-                    ((DialogManager.DialogBuilder) ((DialogManager.DialogBuilder)
-                            dialogBuilder.setMessageRes(R.string.str_error_get_vcode_protect)
-                                    .setTitleRes(R.string.str_warmtip_title)).setIconRes(17301543)).setPositiveButtonRes(R.string.str_OK,
+                    dialogBuilder.setMessageRes(R.string.str_error_get_vcode_protect)
+                                    .setTitleRes(R.string.str_warmtip_title).setIconRes(17301543).setPositiveButtonRes(R.string.str_OK,
                             (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialogInterface, final int n) {
                                     dialogInterface.dismiss();

@@ -45,7 +45,7 @@ public class SyncContactRecommender {
          // response still ends the load.
          SyncContactRecommender.this.gameState.set(3);
          if(items != null && items.size() > 0) {
-            BaseItemInfo firstItem = (BaseItemInfo)items.get(0);
+            BaseItemInfo firstItem = items.get(0);
             if(firstItem instanceof TopicInfo) {
                TopicInfo topic = (TopicInfo)firstItem;
                if(topic.apps != null && topic.apps.size() > 0) {
@@ -115,7 +115,7 @@ public class SyncContactRecommender {
          // response still counts as loaded. deliverCached will then replay outgoingList.
          SyncContactRecommender.this.normalState.set(3);
          if(items != null && items.size() > 0) {
-            BaseItemInfo firstItem = (BaseItemInfo)items.get(0);
+            BaseItemInfo firstItem = items.get(0);
             if(firstItem instanceof TopicInfo) {
                TopicInfo topic = (TopicInfo)firstItem;
                if(topic.apps != null && topic.apps.size() > 0) {

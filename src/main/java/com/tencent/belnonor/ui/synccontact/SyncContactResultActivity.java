@@ -288,7 +288,7 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 		}, R.drawable.pimui_back_def_white);
 		
 		((RelativeLayout) findViewById(R.id.sync_result_top_rlayout)).setOnClickListener(this);		
-		headerLayout = (View) findViewById(R.id.sync_result_header_layout);
+		headerLayout = findViewById(R.id.sync_result_header_layout);
 		headerImage = (ImageView) findViewById(R.id.sync_result_header_image);
 		headerText = (TextView) findViewById(R.id.sync_result_header_text);
 		subheaderText = (PatchedTextView) findViewById(R.id.sync_result_subheader_text);
@@ -297,7 +297,7 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 		findViewById(R.id.result_sync_finish_btn).setOnClickListener(this);
 		resultListView.setAdapter(adapter);
 		
-		failLayout = (View) findViewById(R.id.sync_result_fail_layout);
+		failLayout = findViewById(R.id.sync_result_fail_layout);
 		findViewById(R.id.result_fail_resync).setOnClickListener(this);
 		
 		handleSyncResultForUI();

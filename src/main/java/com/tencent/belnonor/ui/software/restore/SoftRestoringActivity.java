@@ -313,7 +313,7 @@ public class SoftRestoringActivity
         // Selected values index into arrayRecoverInfo. Values at or past its size are skipped, so
         // items can be shorter than selected.
         for (Iterator<Integer> iter = selected.iterator(); iter.hasNext(); ) {
-            int index = (Integer) iter.next();
+            int index = iter.next();
             if (index >= size) {
                 continue;
             }
