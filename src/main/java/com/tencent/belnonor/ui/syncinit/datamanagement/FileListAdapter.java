@@ -53,7 +53,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(@NonNull FileViewHolder holder, int position) {
         FileEntry entry = files.get(position);
-        ((FileViewHolder) holder).itemView.setOnClickListener(itemClickListener);
+        holder.itemView.setOnClickListener(itemClickListener);
         holder.nameText.setText(entry.name);
         // fileType values 1 to 10 map to icons only when hasTypeIcon is set; any other value sets
         // no image.

@@ -137,7 +137,7 @@ public class TransferScanner {
                         // fallback is in seconds, e.g. 1,700,000 s becomes 1,700,000,000 ms.
                         img.modifiedTime = defaultFile.lastModified();
                         if (img.modifiedTime == 0L) {
-                            img.modifiedTime = ((long) cursor.getLong(dateIdx)) * 1000;
+                            img.modifiedTime = cursor.getLong(dateIdx) * 1000;
                         }
 
                         FileLog.logInfo(LOG_TAG, "照片路径：" + img.path);

@@ -43,7 +43,7 @@ public class DownloadDetailAdapter extends RecyclerView.Adapter {
     public DownloadDetailAdapter(Context context, List<DownloadItem> items, DownloadItemListener l) {
         this.context = context;
         this.downloads = items;
-        imageOptions = ((RequestOptions) new RequestOptions().centerCrop())
+        imageOptions = new RequestOptions().centerCrop()
                 .transform(new RoundedCornerTransformation(AppContext.context, 10));
 
         this.listener = l;

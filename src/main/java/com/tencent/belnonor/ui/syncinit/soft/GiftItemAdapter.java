@@ -33,7 +33,7 @@ public class GiftItemAdapter extends RecyclerView.Adapter {
         this.columnCount = columns;
         this.listener = listener;
         imageOptions = new RequestOptions();
-        imageOptions = (RequestOptions) imageOptions.centerCrop();
+        imageOptions = imageOptions.centerCrop();
         imageOptions = imageOptions.transform(new RoundedCornerTransformation(context, 10));
     }
 

@@ -65,7 +65,7 @@ public class SoftRecommendAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.items = items;
         this.packageItems = appPkgItems;
-        imageOptions = ((RequestOptions) new RequestOptions().centerCrop()).transform(new RoundedCornerTransformation(AppContext.context, 10));
+        imageOptions = new RequestOptions().centerCrop().transform(new RoundedCornerTransformation(AppContext.context, 10));
         this.maxVisibleCount = maxVisibleCount;
         this.rowDivisor = rowDivisor;
         this.callback = callback;
@@ -183,7 +183,7 @@ public class SoftRecommendAdapter extends RecyclerView.Adapter {
             RelativeLayout layout = (RelativeLayout) vh.itemView;
             layout.setPadding(ScreenUtil.dpToPx(15.0F), 0, ScreenUtil.dpToPx(15.0F), 0);
 
-            final SoftItem item = (SoftItem) items.get(position);
+            final SoftItem item = items.get(position);
             if (item == null) {
                 return;
             }
@@ -261,7 +261,7 @@ public class SoftRecommendAdapter extends RecyclerView.Adapter {
             if (packageItems != null && packageItems.size() > 0) {
                 pos--;
             }
-            final SoftItem item = (SoftItem) items.get(pos);
+            final SoftItem item = items.get(pos);
             if (item == null) {
                 return;
             }
@@ -361,7 +361,7 @@ public class SoftRecommendAdapter extends RecyclerView.Adapter {
             SoftItem item = tmp;
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).name.equals(tmp.name)) {
-                    item = (SoftItem) items.get(i);
+                    item = items.get(i);
                     break;
                 }
             }
