@@ -32,7 +32,7 @@ public class ADFetcher {
             @Override
             public void onRequestFinished(AdRequestBuilder builder) {
                 AdActionHandler adActionHandler = (AdActionHandler) builder;
-                List<AdDisplayModel> adModels = (List<AdDisplayModel>) adActionHandler.getAdMap()
+                List<AdDisplayModel> adModels = adActionHandler.getAdMap()
                         .get(SplashAdProxy.getAdId());
                 if (adModels == null || adModels.size() == 0) {
                     ADLog.info("ADFetcher", "preload no ad");
@@ -81,7 +81,7 @@ public class ADFetcher {
             @Override
             public void onRequestFinished(AdRequestBuilder builder) {
                 AdActionHandler adActionHandler = (AdActionHandler) builder;
-                List<AdDisplayModel> adModels = (List<AdDisplayModel>) adActionHandler.getAdMap()
+                List<AdDisplayModel> adModels = adActionHandler.getAdMap()
                         .get(SplashAdProxy.getAdId());
                 if (adModels != null && adModels.size() > 0) {
                     if (needjudgeGDTTime) {

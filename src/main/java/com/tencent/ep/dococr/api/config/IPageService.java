@@ -79,7 +79,7 @@ public abstract class IPageService {
 
         while(it.hasNext()) {
             WeakReference<ILifeCycle> item = (WeakReference)it.next();
-            ILifeCycle lifeCycleTmp = item != null ? (ILifeCycle)item.get() : null;
+            ILifeCycle lifeCycleTmp = item != null ? item.get() : null;
             if (lifeCycleTmp == null || lifeCycleTmp == lifeCycle) {
                 it.remove();
             }

@@ -59,7 +59,7 @@ public class LifeCycleManager {
 
         while(iterator.hasNext()) {
             WeakReference<ILifeCycle> itemTmp = (WeakReference)iterator.next();
-            ILifeCycle lifeCycleTmp = itemTmp != null ? (ILifeCycle)itemTmp.get() : null;
+            ILifeCycle lifeCycleTmp = itemTmp != null ? itemTmp.get() : null;
             if (lifeCycleTmp != null) {
                 lifeCycleTmp.onCreate(savedInstanceState);
             }
@@ -75,7 +75,7 @@ public class LifeCycleManager {
 
         while(iterator.hasNext()) {
             WeakReference<ILifeCycle> itemTmp = (WeakReference)iterator.next();
-            ILifeCycle lifeCycleTmp = itemTmp != null ? (ILifeCycle)itemTmp.get() : null;
+            ILifeCycle lifeCycleTmp = itemTmp != null ? itemTmp.get() : null;
             if (lifeCycleTmp != null) {
                 lifeCycleTmp.onStart();
             }
@@ -89,7 +89,7 @@ public class LifeCycleManager {
 
         while(iterator.hasNext()) {
             WeakReference<ILifeCycle> itemTmp = (WeakReference)iterator.next();
-            ILifeCycle lifeCycleTmp = itemTmp != null ? (ILifeCycle)itemTmp.get() : null;
+            ILifeCycle lifeCycleTmp = itemTmp != null ? itemTmp.get() : null;
             if (lifeCycleTmp != null) {
                 lifeCycleTmp.onResume();
             }
@@ -103,7 +103,7 @@ public class LifeCycleManager {
 
         while(iterator.hasNext()) {
             WeakReference<ILifeCycle> itemTmp = (WeakReference)iterator.next();
-            ILifeCycle lifeCycleTmp = itemTmp != null ? (ILifeCycle)itemTmp.get() : null;
+            ILifeCycle lifeCycleTmp = itemTmp != null ? itemTmp.get() : null;
             if (lifeCycleTmp != null) {
                 lifeCycleTmp.onPause();
             }
@@ -117,7 +117,7 @@ public class LifeCycleManager {
 
         while(iterator.hasNext()) {
             WeakReference<ILifeCycle> itemTmp = (WeakReference)iterator.next();
-            ILifeCycle lifeCycleTmp = itemTmp != null ? (ILifeCycle)itemTmp.get() : null;
+            ILifeCycle lifeCycleTmp = itemTmp != null ? itemTmp.get() : null;
             if (lifeCycleTmp != null) {
                 lifeCycleTmp.onStop();
             }
@@ -136,7 +136,7 @@ public class LifeCycleManager {
 
         while(iterator.hasNext()) {
             WeakReference<ILifeCycle> itemTmp = (WeakReference)iterator.next();
-            ILifeCycle lifeCycleTmp = itemTmp != null ? (ILifeCycle)itemTmp.get() : null;
+            ILifeCycle lifeCycleTmp = itemTmp != null ? itemTmp.get() : null;
             if (lifeCycleTmp != null) {
                 lifeCycleTmp.onDestroy();
                 // Called once per live page, not once per manager.
@@ -154,7 +154,7 @@ public class LifeCycleManager {
 
         while(iterator.hasNext()) {
             WeakReference<ILifeCycle> itemTmp = (WeakReference)iterator.next();
-            ILifeCycle lifeCycleTmp = itemTmp != null ? (ILifeCycle)itemTmp.get() : null;
+            ILifeCycle lifeCycleTmp = itemTmp != null ? itemTmp.get() : null;
             if (lifeCycleTmp != null) {
                 lifeCycleTmp.onNewIntent(intent);
             }
@@ -176,7 +176,7 @@ public class LifeCycleManager {
             }
 
             WeakReference<ILifeCycle> itemTmp = (WeakReference)iterator.next();
-            lifeCycleTmp = itemTmp != null ? (ILifeCycle)itemTmp.get() : null;
+            lifeCycleTmp = itemTmp != null ? itemTmp.get() : null;
         } while(lifeCycleTmp == null || !lifeCycleTmp.onKeyDown(keyCode, event));
 
         return true;
@@ -187,7 +187,7 @@ public class LifeCycleManager {
 
         while(iterator.hasNext()) {
             WeakReference<ILifeCycle> itemTmp = (WeakReference)iterator.next();
-            ILifeCycle lifeCycleTmp = itemTmp != null ? (ILifeCycle)itemTmp.get() : null;
+            ILifeCycle lifeCycleTmp = itemTmp != null ? itemTmp.get() : null;
             if (lifeCycleTmp != null) {
                 lifeCycleTmp.onActivityResult(requestCode, resultCode, data);
             }

@@ -233,8 +233,8 @@ public class ScanPhotosModel implements Parcelable {
         model.setType(document.type);
         // document.scanType and document.pages must both be non-null here.
         model.setScanType(document.scanType);
-        model.setCreateTime((long) document.createTime);
-        model.setUpdateTime((long) document.updateTime);
+        model.setCreateTime(document.createTime);
+        model.setUpdateTime(document.updateTime);
         model.setName(document.name);
         List<PhotoData> photos = new ArrayList<>();
         model.setPhotos(photos);

@@ -29,7 +29,7 @@ public class Reflection {
         try {
             Method method = type.getDeclaredMethod(methodName, paramTypes);
             method.setAccessible(true);
-            return (Object) method.invoke(null, params);
+            return method.invoke(null, params);
         } catch (Exception exception) {
             PushDynaManuMgr.getInstance().reportException(exception);
             return null;
