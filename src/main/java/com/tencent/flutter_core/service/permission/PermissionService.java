@@ -45,7 +45,7 @@ public class PermissionService implements IBaseService {
         switch (methodName) {
             case METHOD_CHECK:
                 Logger.i(TAG, "METHOD_CHECK");
-                CheckPermissionMethod method = (CheckPermissionMethod) NativeJsonUtils.fromJson(msg, CheckPermissionMethod.class);
+                CheckPermissionMethod method = NativeJsonUtils.fromJson(msg, CheckPermissionMethod.class);
                 PermissionCheckRespBean respBean = checkPermission(method.permissionCheckBean);
                 CheckPermissionRespMethod resp = new CheckPermissionRespMethod(headInfo, respBean);
                 String replyJson = NativeJsonUtils.toJson(resp);
@@ -57,7 +57,7 @@ public class PermissionService implements IBaseService {
                 break;
             case METHOD_REQUEST:
                 Logger.i(TAG, "METHOD_REQUEST");
-                RequestPermissionMethod requestPermissionMethod = (RequestPermissionMethod) NativeJsonUtils.fromJson(msg, RequestPermissionMethod.class);
+                RequestPermissionMethod requestPermissionMethod = NativeJsonUtils.fromJson(msg, RequestPermissionMethod.class);
                 // The reply is sent later from the request callback, so handleMessage returns
                 // before it.
                 permissionRequest(requestPermissionMethod.permissionRequestBean, new RequestCallback() {
