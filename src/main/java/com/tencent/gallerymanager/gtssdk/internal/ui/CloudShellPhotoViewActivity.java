@@ -624,7 +624,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
             }
 
             //弹出信息弹框
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+            LayoutInflater inflater = LayoutInflater.from(this);
             View layout = inflater.inflate(R.layout.popup_photo_info, null);
 
             final PopupWindow popup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
