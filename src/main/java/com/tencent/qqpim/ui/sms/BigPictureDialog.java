@@ -374,7 +374,7 @@ public class BigPictureDialog extends Dialog {
 						boolean contain = false;
 						Iterator<SyncItem> iterator = selectedItems.iterator();
 						while (iterator.hasNext()) {
-							SyncItem item = (SyncItem) iterator.next();
+							SyncItem item = iterator.next();
 							if (currentItem.title.equals(item.title)) {
 								contain = true;
 								break;
@@ -392,7 +392,7 @@ public class BigPictureDialog extends Dialog {
 							Iterator<SyncItem> iterator = selectedItems
 									.iterator();
 							while (iterator.hasNext()) {
-								SyncItem item = (SyncItem) iterator.next();
+								SyncItem item = iterator.next();
 								if (currentItem.title.equals(item.title)) {
 									selectedItems.remove(currentItem);
 									break;

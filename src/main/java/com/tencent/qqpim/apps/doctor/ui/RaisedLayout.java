@@ -130,7 +130,7 @@ public class RaisedLayout extends FrameLayout {
 
     View createDivider() {
         divider = new View(context);
-        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(0.5f));
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(0.5f));
         divider.setBackgroundColor(0xFFDDDDDD);
         divider.setLayoutParams(layoutParams);
         return divider;

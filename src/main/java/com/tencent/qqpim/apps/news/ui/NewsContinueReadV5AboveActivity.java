@@ -537,7 +537,7 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
         });
 
         aboveRefreshList = view.findViewById(R.id.list);
-        RecyclerView mReflashError = (RecyclerView) aboveRefreshList.getRefreshableView();
+        RecyclerView mReflashError = aboveRefreshList.getRefreshableView();
         ContinueReadAdapter adapter = new ContinueReadAdapter(this);
         adapter.setItems(aboveItems);
         // Only a pull from the end triggers a refresh, so just onPullUpToRefresh does work.
@@ -797,7 +797,7 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
         });
 
         belowRefreshList = view.findViewById(R.id.list);
-        RecyclerView mReflashError2 = (RecyclerView) belowRefreshList.getRefreshableView();
+        RecyclerView mReflashError2 = belowRefreshList.getRefreshableView();
         ContinueReadAdapter adapter2 = new ContinueReadAdapter(this);
         adapter2.setItems(belowItems);
         belowAdapter = new WrapperAdapter(adapter2);

@@ -120,7 +120,7 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
         }
         pullList1.setFooterLayout(footer1);
 
-        recyclerView1 = (RecyclerView) pullList1.getRefreshableView();
+        recyclerView1 = pullList1.getRefreshableView();
         adapter1 = new ContinueReadAdapter(NewsContinueReadV5BelowActivity.this);
         adapter1.setItems(items1);
         wrappedAdapter1 = new WrapperAdapter(adapter1);
@@ -228,7 +228,7 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
         footer2.setNextTitle("");
         pullList2.setFooterLayout(footer2);
 
-        recyclerView2 = (RecyclerView) pullList2.getRefreshableView();
+        recyclerView2 = pullList2.getRefreshableView();
         adapter2 = new ContinueReadAdapter(NewsContinueReadV5BelowActivity.this);
         adapter2.setItems(items2);
         wrappedAdapter2 = new WrapperAdapter(adapter2);

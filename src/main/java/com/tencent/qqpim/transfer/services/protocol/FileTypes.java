@@ -11,7 +11,7 @@ public class FileTypes {
          * Returns a fresh array of every constant; changing it leaves the enum untouched.
          */
         public static FileType[] copyValues() {
-            return (FileType[]) values().clone();
+            return values().clone();
         }
     }
 

@@ -48,6 +48,6 @@ public enum  RequestMethod {
     ;
 
     public static RequestMethod[] copyValues() {
-        return (RequestMethod[]) values().clone();
+        return values().clone();
     }
 }

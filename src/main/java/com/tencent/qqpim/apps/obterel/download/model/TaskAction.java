@@ -7,6 +7,6 @@ public enum TaskAction {
     ADD_NORMAL_TASK, ADD_HIGHT_TASK, ADD_PREDOWNLOAD_TASK, PAUSE, CANCEL, INSTALL_SUCCESS;
 
     public static TaskAction[] copyValues() {
-        return (TaskAction[]) values().clone();
+        return values().clone();
     }
 }

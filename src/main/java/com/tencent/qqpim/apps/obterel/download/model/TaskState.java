@@ -22,7 +22,7 @@ public enum TaskState {
     int code = 0;
 
     public static TaskState[] copyValues() {
-        return (TaskState[]) values().clone();
+        return values().clone();
     }
 
     TaskState(int code) {
