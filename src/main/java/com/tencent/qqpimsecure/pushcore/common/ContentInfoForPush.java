@@ -308,7 +308,7 @@ public class ContentInfoForPush
             // and the remaining keys are still converted.
             try
             {
-              RootStruct localRootStruct = (RootStruct)paramPushContent.extras.get(str);
+              RootStruct localRootStruct = paramPushContent.extras.get(str);
               if (localRootStruct != null)
               {
                 // A non-empty label wins over the timestamp. An empty label with a timestamp of 0
@@ -355,7 +355,7 @@ public class ContentInfoForPush
         while (localIterator.hasNext())
         {
           str = (String)localIterator.next();
-          String str2 = (String)this.extras.get(str);
+          String str2 = this.extras.get(str);
           if (!TextUtils.isEmpty(str2)) {
             localBundle.putString(str, str2);
           }

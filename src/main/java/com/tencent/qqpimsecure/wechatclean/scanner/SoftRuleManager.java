@@ -43,7 +43,7 @@ public class SoftRuleManager {
             // tab-separated fields. A shorter line throws and ends the load.
             String[] strs = line.split("\t", -1);
             //凑配置
-            SoftRootPath softRootPath = mSoftRootPathMap.get((String)"/tencent/micromsg");
+            SoftRootPath softRootPath = mSoftRootPathMap.get("/tencent/micromsg");
             if (softRootPath == null) {
                 softRootPath = new SoftRootPath();
                 softRootPath.mRootPath = "/tencent/micromsg";

@@ -67,8 +67,8 @@ public final class NotificationBundle
     this.notificationId = paramParcel.readInt();
     // Title and text go through TextUtils rather than writeString, so supported CharSequence spans
     // survive the round trip.
-    this.title = ((CharSequence)TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(paramParcel));
-    this.text = ((CharSequence)TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(paramParcel));
+    this.title = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(paramParcel);
+    this.text = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(paramParcel);
     this.contentIntent = ((PendingIntent)paramParcel.readParcelable(PendingIntent.class.getClassLoader()));
     this.smallIcon = paramParcel.readInt();
     this.flags = paramParcel.readInt();

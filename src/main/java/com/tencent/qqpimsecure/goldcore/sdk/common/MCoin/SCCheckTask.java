@@ -71,7 +71,7 @@ public final class SCCheckTask extends PrileLia {
 		this.ret  = _is.read(this.ret, 0, true);
 		this.task_coin  = _is.read(this.task_coin, 1, false);
 		this.ts  = _is.read(this.ts, 2, false);
-		this.context  = (byte[])_is.read(defaultContext, 3, false);
+		this.context  = _is.read(defaultContext, 3, false);
 		this.rule_id  = _is.read(this.rule_id, 4, false);
 	}
 
