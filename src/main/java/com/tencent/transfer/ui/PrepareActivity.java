@@ -89,7 +89,7 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
         @Override
         public final void handleMessage(Message message) {
             if (message != null) {
-                PrepareActivity prepareActivity = (PrepareActivity) this.activityRef.get();
+                PrepareActivity prepareActivity = this.activityRef.get();
                 if (prepareActivity != null) {
                     new StringBuilder("prepareHandler handleMessage ").append(message.what);
                     switch (message.what) {
@@ -141,7 +141,7 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
                                     // one-device updates from pushing the timer back or queuing a
                                     // second 102.
                                     if (prepareActivity.deviceNames.size() == 1) {
-                                        prepareActivity.onlyDeviceName = (String) prepareActivity.deviceNames.get(0);
+                                        prepareActivity.onlyDeviceName = prepareActivity.deviceNames.get(0);
                                         prepareActivity.updateDeviceList(prepareActivity.deviceNames, R.string.search_title);
                                         if (!prepareActivity.autoConnectPending) {
                                             prepareActivity.autoConnectPending = true;

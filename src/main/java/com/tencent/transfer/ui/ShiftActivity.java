@@ -81,7 +81,7 @@ public class ShiftActivity extends BaseActivity implements ILogicObsv {
         @Override
         public final void handleMessage(final Message msg) {
             if (null != msg) {
-                final ShiftActivity activity = (ShiftActivity) activityRef.get();
+                final ShiftActivity activity = activityRef.get();
                 if (activity != null) {
                     new StringBuilder("shiftHandler Message data count = ").append(msg.what);
                     switch (msg.what) {
@@ -143,7 +143,7 @@ public class ShiftActivity extends BaseActivity implements ILogicObsv {
                                 for (int i = 0; i < activity.receivers.size(); i++) {
                                     // Only the first receiver whose devName equals the name is
                                     // removed. A receiver with a null devName never matches.
-                                    if (((ReceiverInfo) activity.receivers.get(i)).devName != null && ((ReceiverInfo) activity.receivers.get(i)).devName.equals(name)) {
+                                    if (activity.receivers.get(i).devName != null && activity.receivers.get(i).devName.equals(name)) {
                                         activity.receivers.remove(i);
                                         break;
                                     }
@@ -309,9 +309,9 @@ public class ShiftActivity extends BaseActivity implements ILogicObsv {
             // of the setText calls.
             if (this.receivers.size() >= 3) {
                 try {
-                    this.deviceNameA.setText(new String(TextCodec.decode(((ReceiverInfo) this.receivers.get(0)).devName), "UTF-8"));
-                    this.deviceNameF.setText(new String(TextCodec.decode(((ReceiverInfo) this.receivers.get(1)).devName), "UTF-8"));
-                    this.deviceNameE.setText(new String(TextCodec.decode(((ReceiverInfo) this.receivers.get(2)).devName), "UTF-8"));
+                    this.deviceNameA.setText(new String(TextCodec.decode(this.receivers.get(0).devName), "UTF-8"));
+                    this.deviceNameF.setText(new String(TextCodec.decode(this.receivers.get(1).devName), "UTF-8"));
+                    this.deviceNameE.setText(new String(TextCodec.decode(this.receivers.get(2).devName), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     this.deviceNameA.setText("");
                     this.deviceNameF.setText("");
@@ -325,8 +325,8 @@ public class ShiftActivity extends BaseActivity implements ILogicObsv {
                 animatorUtil.start();
             } else if (this.receivers.size() == 2) {
                 try {
-                    this.deviceNameB.setText(new String(TextCodec.decode(((ReceiverInfo) this.receivers.get(0)).devName), "UTF-8"));
-                    this.deviceNameD.setText(new String(TextCodec.decode(((ReceiverInfo) this.receivers.get(1)).devName), "UTF-8"));
+                    this.deviceNameB.setText(new String(TextCodec.decode(this.receivers.get(0).devName), "UTF-8"));
+                    this.deviceNameD.setText(new String(TextCodec.decode(this.receivers.get(1).devName), "UTF-8"));
                 } catch (UnsupportedEncodingException e2) {
                     this.deviceNameB.setText("");
                     this.deviceNameD.setText("");
@@ -338,7 +338,7 @@ public class ShiftActivity extends BaseActivity implements ILogicObsv {
                 animatorUtil.start();
             } else if (this.receivers.size() == 1) {
                 try {
-                    this.deviceNameC.setText(new String(TextCodec.decode(((ReceiverInfo) this.receivers.get(0)).devName), "UTF-8"));
+                    this.deviceNameC.setText(new String(TextCodec.decode(this.receivers.get(0).devName), "UTF-8"));
                 } catch (UnsupportedEncodingException e22) {
                     this.deviceNameC.setText("");
                 }

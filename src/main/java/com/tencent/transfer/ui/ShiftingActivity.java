@@ -509,8 +509,8 @@ public class ShiftingActivity extends BaseActivity implements ILogicObsv {
                                 int timecostEstimate = statusMsg.getTotal()
                                         - statusMsg.getCurrent();
                                 if (statusMsg.getDataType() == null) {
-                                    timecostEstimate = (int) (0
-                                            + timecostEstimate / 1024);
+                                    timecostEstimate = 0
+                                            + timecostEstimate / 1024;
                                 } else {
                                     switch (statusMsg.getDataType()) {
                                         case TRANSFER_CONTACT:
@@ -518,16 +518,16 @@ public class ShiftingActivity extends BaseActivity implements ILogicObsv {
                                         case TRANSFER_BOOKMARK:
                                         case TRANSFER_CALLLOG:
                                         case TRANSFER_SMS:
-                                            timecostEstimate = (int) (0
-                                                    + timecostEstimate / 200 + 1);
+                                            timecostEstimate = 0
+                                                    + timecostEstimate / 200 + 1;
                                             break;
                                         case TRANSFER_CONTACT_PHOTO:
-                                            timecostEstimate = (int) (0
-                                                    + timecostEstimate);
+                                            timecostEstimate = 0
+                                                    + timecostEstimate;
                                             break;
                                         default:
-                                            timecostEstimate = (int) (0
-                                                    + timecostEstimate / 1024);
+                                            timecostEstimate = 0
+                                                    + timecostEstimate / 1024;
                                     }
                                 }
 

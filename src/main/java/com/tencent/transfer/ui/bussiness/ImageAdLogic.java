@@ -78,7 +78,7 @@ public class ImageAdLogic implements IServerInteractObsv {
                 boolean configNotified = false;
                 Set<Entry<Integer,Object>> set = map.entrySet(); 
                 for (Iterator<Entry<Integer, Object>> it = set.iterator();it.hasNext();) {
-                    Entry<Integer, Object> entry = (Entry<Integer, Object>) it.next();
+                    Entry<Integer, Object> entry = it.next();
                     if(entry != null) {
                         Object result = entry.getValue();
                         if(result == null) {

@@ -234,7 +234,7 @@ public class ImageManager
         {
             ImageRef imageInFiler = (ImageRef) i.next();
             if (imageInFiler.imageView == imageRef.imageView && imageInFiler.position == imageRef.position
-                    && (imageInFiler.url + ((ImageRef) imageRef).width + ((ImageRef) imageRef).height).equals(((ImageRef) imageRef).url + ((ImageRef) imageRef).width+((ImageRef) imageRef).height))
+                    && (imageInFiler.url + imageRef.width + imageRef.height).equals(imageRef.url + imageRef.width+imageRef.height))
             {
                 i.remove();
             }

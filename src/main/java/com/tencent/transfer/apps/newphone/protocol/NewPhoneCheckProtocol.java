@@ -240,7 +240,7 @@ public class NewPhoneCheckProtocol implements INewPhoneCheckProtocol {
             GetTransferNewMachineResp resp = null;
             try {
                 resp =
-                        (GetTransferNewMachineResp) responsePacket.getByClass(RESP_KEY,
+                        responsePacket.getByClass(RESP_KEY,
                                 new GetTransferNewMachineResp());
             } catch (Exception e) {
                 Plog.e(TAG, "processInputStream() = " + e.toString());

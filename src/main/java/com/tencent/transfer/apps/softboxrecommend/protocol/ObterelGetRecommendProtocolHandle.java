@@ -313,7 +313,7 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
             return RESULT_FAIL;
         RecoverObterelResp resp = null;
         try {
-            resp = (RecoverObterelResp) data.getByClass("resp", new RecoverObterelResp());
+            resp = data.getByClass("resp", new RecoverObterelResp());
         } catch (Exception e) {
             Plog.e("AbsObteRelProtocloHandle", "handleRecoverQueryResp():" + e.toString());
         }
@@ -579,7 +579,7 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
 
         RecoverObterelResp recoverresp = null;
         try {
-            recoverresp = (RecoverObterelResp) resp.getByClass("resp", new RecoverObterelResp());
+            recoverresp = resp.getByClass("resp", new RecoverObterelResp());
         } catch (Exception t) {
             t.printStackTrace();
         }

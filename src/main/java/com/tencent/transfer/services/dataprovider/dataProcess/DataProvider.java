@@ -186,7 +186,7 @@ public abstract class  DataProvider implements IDataProvider {
         // mCurrentReadId until clear() or cancel() sets it back to null.
         if (mAllId == null) {
             if (dao != null) {
-                mAllId = ((ContactDao)dao).getAllEntityId(null, false);
+                mAllId = dao.getAllEntityId(null, false);
             }
             // No ids means nothing to send, so the listener gets the end notice (2) at once and
             // the caller receives null instead of an empty list.
@@ -576,7 +576,7 @@ public abstract class  DataProvider implements IDataProvider {
         List<OpretItem> temp = new ArrayList<OpretItem>();
         Iterator<OpretItem> iter = mOpretList.iterator();
         while (iter.hasNext()) {
-            OpretItem opertRecord = (OpretItem)iter.next();
+            OpretItem opertRecord = iter.next();
             temp.add(opertRecord);
         }
         mOpretList.clear();
@@ -617,7 +617,7 @@ public abstract class  DataProvider implements IDataProvider {
         LocalOperateDetail detail = getOpreteDetail();
         Iterator<OpretItem> iter = opretList.iterator();
         while (iter.hasNext()) {
-            OpretItem opertRecord = (OpretItem)iter.next();
+            OpretItem opertRecord = iter.next();
             if (opertRecord.getOpType() == OpretItem.OperateType.ADD.getCode()) {
                 if (opertRecord.getStatus() == OpretItem.OperateStatus.SUCC.getCode()) {
                     detail.setAddSuccCount(detail.getAddSuccCount() + 1);

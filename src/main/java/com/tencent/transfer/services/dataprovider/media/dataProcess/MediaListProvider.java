@@ -234,7 +234,7 @@ abstract class MediaListProvider implements IMediaListProvider {
         for (int i = 0; i < size; i++) {
             OpretItem oprtItem = new OpretItem();
             oprtItem.setOpType(opType);
-            oprtItem.setClentId(((MediaItem) list.get(i)).id);
+            oprtItem.setClentId(list.get(i).id);
             mOpretList.add(oprtItem);
         }
     }

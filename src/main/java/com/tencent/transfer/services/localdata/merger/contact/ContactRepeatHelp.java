@@ -204,12 +204,12 @@ public class ContactRepeatHelp {
         if (contacts == null || contacts.length == 0) {
             return resultMap;
         }
-        BackupItem[] arr = (BackupItem[]) (contacts);
+        BackupItem[] arr = contacts;
         BackupItem temp = null;
         Object name = null;
         Object id = null;
         for (int i = 0; i < arr.length; i++) {
-            temp = (BackupItem) arr[i];
+            temp = arr[i];
             name = ContactHelper.getDisplayName(temp);
             id = temp.getSourceId();
             if (resultMap.containsKey(name)) {
