@@ -237,7 +237,7 @@ public class VIPCenterActivity extends Activity {
             for (ProductInfo pro : productInfos) {
                 // Both values are cast to double so the result keeps its fraction, e.g. 25 / 3
                 // gives 8.33, which formats as "8.3".
-                double perCost = (double) pro.price / (double) pro.month;
+                double perCost = pro.price / (double) pro.month;
                 if (minPerMonthPrice == 0 || perCost < minPerMonthPrice) {
                     minPerMonthPrice = perCost;
                 }
