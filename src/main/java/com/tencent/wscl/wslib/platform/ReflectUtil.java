@@ -13,7 +13,7 @@ public class ReflectUtil {
 
 		Constructor constructor = cls.getConstructor(paramTypes);
 
-		return ((Constructor) constructor).newInstance(paramValues);
+		return constructor.newInstance(paramValues);
 
 	}
 

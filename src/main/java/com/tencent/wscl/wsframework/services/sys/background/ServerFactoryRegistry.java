@@ -13,6 +13,6 @@ public abstract class ServerFactoryRegistry {
     }
 
     public static ServerFactory getFactory(int serverId) {
-        return (ServerFactory) factories.get(serverId);
+        return factories.get(serverId);
     }
 }
