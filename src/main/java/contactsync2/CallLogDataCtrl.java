@@ -293,7 +293,7 @@ public final class CallLogDataCtrl extends BaseDataCtrl {
             int size = list.size();
             String[] ids = new String[size];
             for (int i = 0; i < size; i++) {
-                ids[i] = (String) list.get(i);
+                ids[i] = list.get(i);
             }
             BackupItem[] items = dao.queryBatch(ids);
             if (items == null) {
@@ -568,7 +568,7 @@ public final class CallLogDataCtrl extends BaseDataCtrl {
         String[] array = new String[size];
         for (int i = 0; i < size; i++) {
             if (mCalllogIDs2.get(i) != null) {
-                array[i] = (String) mCalllogIDs2.get(i);
+                array[i] = mCalllogIDs2.get(i);
             }
         }
         return array;

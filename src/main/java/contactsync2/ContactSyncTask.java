@@ -472,7 +472,7 @@ public class ContactSyncTask
       if (this.groupMap == null) {
         this.groupMap = new HashMap();
       }
-      PackedChange localPackedChange = (PackedChange)this.groupMap.get(paramString1);
+      PackedChange localPackedChange = this.groupMap.get(paramString1);
       if (localPackedChange != null)
       {
         if (localPackedChange.ids == null) {
@@ -586,7 +586,7 @@ public class ContactSyncTask
     while (localIterator.hasNext())
     {
       localEntry = (Map.Entry)localIterator.next();
-      Boolean localBoolean = (Boolean)this.uploadedIds.get(localEntry.getKey());
+      Boolean localBoolean = this.uploadedIds.get(localEntry.getKey());
       if (localBoolean == null)
       {
         EntityData localEntityData = (EntityData)localEntry.getValue();
@@ -871,7 +871,7 @@ public class ContactSyncTask
             if (localList == null) {
               localList = new ArrayList();
             }
-            localArrayList.add(((BackupItem)paramList.get(j)).getSourceId());
+            localArrayList.add(paramList.get(j).getSourceId());
             paramList.remove(j);
             localList.add(paramList1.get(j));
             paramList1.remove(j);
@@ -951,7 +951,7 @@ public class ContactSyncTask
       localArrayList = new ArrayList();
       for (int k = 0; k < j; k++)
       {
-        BackupItem localBackupItem = (BackupItem)paramList.get(k);
+        BackupItem localBackupItem = paramList.get(k);
         if (localBackupItem != null) {
           localArrayList.add(localBackupItem.getSourceId());
         } else {
@@ -1013,7 +1013,7 @@ public class ContactSyncTask
       FileLog.logInfo(logTag, "exeDel() sendContactToRecycleBin");
       
       // Only a return of 1 counts as success; anything else fails the whole call.
-      int k = this.contactStore.delete((String[])paramList.toArray(new String[j]));
+      int k = this.contactStore.delete(paramList.toArray(new String[j]));
       if (k != 1) {
         return DataController.ResultCode.EXE_DB_ERROR.toInt();
       }
@@ -1021,7 +1021,7 @@ public class ContactSyncTask
       int[] arrayOfInt = new int[j];
       for (int m = 0; m < j; m++)
       {
-        localObject = (String)paramList.get(m);
+        localObject = paramList.get(m);
         localArrayList.add(localObject);
         if (k == 1) {
           arrayOfInt[m] = TccErrorCode.TCC_ERR_NONE.toInt();
@@ -1100,8 +1100,8 @@ public class ContactSyncTask
     {
       UploadRecord localUploadRecord = new UploadRecord();
       localUploadRecord.setTaskId(paramInt);
-      localUploadRecord.setFilePath((String)paramList.get(k));
-      localUploadRecord.setFileSize(((Integer)paramList1.get(k)).intValue());
+      localUploadRecord.setFilePath(paramList.get(k));
+      localUploadRecord.setFileSize(paramList1.get(k).intValue());
       // Result 1 marks success and 2 failure. A success whose contact cannot be read back becomes
       // 2 and is not counted.
       if (paramArrayOfInt[k] == TccErrorCode.TCC_ERR_NONE.toInt())
@@ -1110,7 +1110,7 @@ public class ContactSyncTask
         i++;
         if (((paramInt == 1) || (paramInt == 2)) && (paramMap != null))
         {
-          BackupItem localBackupItem = (BackupItem)paramMap.get(paramList.get(k));
+          BackupItem localBackupItem = paramMap.get(paramList.get(k));
           if (localBackupItem != null)
           {
             long l = localBackupItem.checksum(BackupItem.FilterType.FILTER_CONTACT_NO_GROUP);
@@ -1166,8 +1166,8 @@ public class ContactSyncTask
     {
       UploadRecord localUploadRecord = new UploadRecord();
       localUploadRecord.setTaskId(paramInt);
-      localUploadRecord.setFilePath((String)paramList.get(j));
-      localUploadRecord.setFileSize(((Integer)paramList1.get(j)).intValue());
+      localUploadRecord.setFilePath(paramList.get(j));
+      localUploadRecord.setFileSize(paramList1.get(j).intValue());
       if (paramBoolean) {
         localUploadRecord.setStatus(1);
       } else {
@@ -1182,7 +1182,7 @@ public class ContactSyncTask
     BackupItem[] arrayOfBackupItem = null;
     String[] arrayOfString = null;
     if (paramList != null) {
-      arrayOfString = (String[])paramList.toArray(new String[paramList.size()]);
+      arrayOfString = paramList.toArray(new String[paramList.size()]);
     }
     if (arrayOfString != null) {
       arrayOfBackupItem = this.contactStore.queryBatch(arrayOfString);
@@ -1206,7 +1206,7 @@ public class ContactSyncTask
     for (int k = 0; k < i; k++) {
       if (paramMap != null)
       {
-        BackupItem localBackupItem = (BackupItem)paramMap.get(paramList.get(k));
+        BackupItem localBackupItem = paramMap.get(paramList.get(k));
         if (localBackupItem != null)
         {
           String str = localBackupItem.getSourceId();
@@ -1216,7 +1216,7 @@ public class ContactSyncTask
             EntityData localEntityData = (EntityData)localMap.get(str);
             if (localEntityData != null)
             {
-              localEntityData.size = ((Integer)paramList1.get(k)).intValue();
+              localEntityData.size = paramList1.get(k).intValue();
               localEntityData.timestamp = l;
               localEntityData.deleted = true;
             }
@@ -1224,7 +1224,7 @@ public class ContactSyncTask
             {
               EntityData localEntityData2 = new EntityData();
               localEntityData2.name = str;
-              localEntityData2.size = ((Integer)paramList1.get(k)).intValue();
+              localEntityData2.size = paramList1.get(k).intValue();
               localEntityData2.timestamp = l;
               localMap.put(str, localEntityData2);
             }
@@ -1304,7 +1304,7 @@ public class ContactSyncTask
       {
         if (paramMap != null)
         {
-          EntityData localEntityData3 = (EntityData)paramMap.get(str);
+          EntityData localEntityData3 = paramMap.get(str);
           if (localEntityData3 != null)
           {
             localEntityData3.name = str;
@@ -1317,7 +1317,7 @@ public class ContactSyncTask
       {
         if (paramMap != null)
         {
-          EntityData localEntityData1 = (EntityData)paramMap.get(str);
+          EntityData localEntityData1 = paramMap.get(str);
           if (localEntityData1 != null)
           {
             long l = localEntityData1.timestamp;
@@ -1326,7 +1326,7 @@ public class ContactSyncTask
             if (localEntityData2 != null)
             {
               localEntityData2.timestamp = l;
-              localEntityData2.data = ((String)localObject);
+              localEntityData2.data = localObject;
             }
           }
         }
