@@ -154,9 +154,9 @@ public class CrashReportHelper {
             // gc is only a hint; the figures below are sampled after it.
             System.gc();
             // Bytes converted to MB as a float, e.g. 268435456 becomes 256.0.
-            final float max = (float) (Runtime.getRuntime().maxMemory() / (1024.0f * 1024.0f));
-            final float free = (float) (Runtime.getRuntime().freeMemory() / (1024.0f * 1024.0f));
-            final float total = (float) (Runtime.getRuntime().totalMemory() / (1024.0f * 1024.0f));
+            final float max = Runtime.getRuntime().maxMemory() / (1024.0f * 1024.0f);
+            final float free = Runtime.getRuntime().freeMemory() / (1024.0f * 1024.0f);
+            final float total = Runtime.getRuntime().totalMemory() / (1024.0f * 1024.0f);
             Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
             Debug.getMemoryInfo(memoryInfo);
             final String smemoryInfo = "\t\tPss\tSharedDirty\tPrivateDirty\n"
