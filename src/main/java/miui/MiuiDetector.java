@@ -122,7 +122,7 @@ public class MiuiDetector {
 	
 	public static boolean hasMiuiAccount() {
 		try {
-			AccountManager accountManager = (AccountManager) AccountManager.get(AppContext.context);
+			AccountManager accountManager = AccountManager.get(AppContext.context);
 			if (accountManager == null) {
 				FileLog.logInfo(TAG, "accountmanager null");
 				return false;
