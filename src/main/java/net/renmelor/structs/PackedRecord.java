@@ -52,7 +52,7 @@ public final class PackedRecord extends PrileLia {
             defaultBytes = new byte[1];
             defaultBytes[0] = 0;
         }
-        this.payload = (byte[]) in.read(defaultBytes, 5, false);
+        this.payload = in.read(defaultBytes, 5, false);
         this.flag = in.read(this.flag, 6, false);
         this.shortValue = in.read(this.shortValue, 7, false);
     }
