@@ -34,7 +34,7 @@ public final class ExtraPayload extends PrileLia {
     public void readFrom(com.qq.taf.jce.JceInputStream _is) {
         this.extra = (AccountInfo2) _is.read(extraDefault, 0, false);
         this.label = _is.readString(1, false);
-        this.data = (byte[]) _is.read(emptyBytes, 2, false);
+        this.data = _is.read(emptyBytes, 2, false);
     }
 
     /**
