@@ -243,7 +243,7 @@ public class ServiceManager {
                 if (symbolicName != null) {
                     // References must already have a holder; they are not loaded from
                     // WsServiceConfig here.
-                    ServiceHolder serviceHolder = (ServiceHolder)this.services.get(symbolicName);
+                    ServiceHolder serviceHolder = this.services.get(symbolicName);
                     if ( serviceHolder == null || !this.startService(serviceHolder) || serviceHolder.getState() != 32) {
                         this.releaseReferences(refServices, i);
                         return false;
