@@ -76,7 +76,7 @@ public abstract class SmsTimeSelectBase extends ProgressDialogHost {
 	private void initViews() {
 		tipsView = (TextView)rootView.findViewById(R.id.textview_sms_time_select_tips);
 		ColorStateList csl = null;
-		csl = (ColorStateList) activity.getResources().getColorStateList(R.color.main_text_static_font);
+		csl = activity.getResources().getColorStateList(R.color.main_text_static_font);
 		tipsView.setTextColor(csl);
 		
 		oneMonthLayout = (RelativeLayout)rootView.findViewById(R.id.sms_one_month);
