@@ -122,7 +122,7 @@ public class LocalSyncAdapter extends BaseExpandableListAdapter {
         @Override
         public void onClick(View v) {
             int position = v.getId();
-            LocalAppInfo info = (LocalAppInfo) apps.get(position);
+            LocalAppInfo info = apps.get(position);
             if (info != null) {
                 if (info.isSelected()) {
                     // deselect.

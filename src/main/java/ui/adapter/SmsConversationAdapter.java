@@ -254,7 +254,7 @@ public class SmsConversationAdapter extends BaseAdapter {
             // listener, this reads the state from the item and leaves the widget alone.
             SelectableContact item = null;
             try {
-                item = (SelectableContact) items.get(tag);
+                item = items.get(tag);
             } catch (IndexOutOfBoundsException e) {
                 FileLog.logError("SmsConversationListAdapter", "mCheckListener onClick()," + e.toString());
                 return;

@@ -12,7 +12,7 @@ public final class FlingScroller {
      * Works out to about 2.358, since ln 0.78 / ln 0.9 is about -0.2485 / -0.1054.
      */
     private static float DECELERATION_RATE = (float) (Math.log(0.78) / Math.log(0.9));
-    private static float mFlingFriction = (float) ViewConfiguration.getScrollFriction();
+    private static float mFlingFriction = ViewConfiguration.getScrollFriction();
     /**
      * Static but set by every constructor, so the latest instance's screen density applies to all
      * instances.

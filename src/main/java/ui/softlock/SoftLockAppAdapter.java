@@ -76,7 +76,7 @@ public class SoftLockAppAdapter extends BaseAdapter {
             holder.lockButton = (ImageButton) convertView.findViewById(R.id.soft_lock_app_list_item_locked);
             holder.blockLayout = (RelativeLayout) convertView.findViewById(R.id.soft_lock_app_list_item_block);
 
-            holder.divider = (View)convertView.findViewById(R.id.soft_lock_app_list_line);
+            holder.divider = convertView.findViewById(R.id.soft_lock_app_list_line);
 
             convertView.setTag(holder);
         } else {
