@@ -67,7 +67,7 @@ public class XFunc2WithTitleCard extends LinearLayout implements View.OnClickLis
         mHeaderTitle = (TextView) header.findViewById(R.id.header_title);
         mHeaderAction = (TextView) header.findViewById(R.id.header_action);
         mHeaderAction.setOnClickListener(this);
-        View headerView = (View) header.findViewById(R.id.headerView);
+        View headerView = header.findViewById(R.id.headerView);
         headerView.setOnClickListener(this);
 
         // Both items sit inside cardContainer and share the func2* child ids, so each child is
@@ -78,7 +78,7 @@ public class XFunc2WithTitleCard extends LinearLayout implements View.OnClickLis
         mLeftTxtTitle = (TextView)leftCard.findViewById(R.id.func2TxtTitle);
         mLeftTxtDesc = (TextView)leftCard.findViewById(R.id.func2TxtDesc);
         leftCard.setOnClickListener(this);
-        View rightCard = (View) card.findViewById(R.id.rightCard);
+        View rightCard = card.findViewById(R.id.rightCard);
         mRightAniAnimationView = (DoraemonAnimationView)rightCard.findViewById(R.id.func2AniAnimationView);
         mRightTxtTitle = (TextView)rightCard.findViewById(R.id.func2TxtTitle);
         mRightTxtDesc = (TextView)rightCard.findViewById(R.id.func2TxtDesc);

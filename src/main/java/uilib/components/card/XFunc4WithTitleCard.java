@@ -56,7 +56,7 @@ public class XFunc4WithTitleCard extends LinearLayout implements View.OnClickLis
         mHeaderAction = (TextView) header.findViewById(R.id.header_action);
         mHeaderAction.setOnClickListener(this);
         // The header row and its action text share this listener and report the same code.
-        mHeaderView = (View) header.findViewById(R.id.headerView);
+        mHeaderView = header.findViewById(R.id.headerView);
         mHeaderView.setOnClickListener(this);
 
 

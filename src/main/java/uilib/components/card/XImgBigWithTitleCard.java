@@ -42,7 +42,7 @@ public class XImgBigWithTitleCard extends LinearLayout implements View.OnClickLi
         mHeaderTitle = (TextView) headerView.findViewById(R.id.header_title);
         mHeaderAction = (TextView) headerView.findViewById(R.id.header_action);
         mHeaderAction.setOnClickListener(this);
-        mHeaderView = (View) headerView.findViewById(R.id.headerView);
+        mHeaderView = headerView.findViewById(R.id.headerView);
         mHeaderView.setOnClickListener(this);
         mImgImage = (ImageView) mainView.findViewById(R.id.imgImage);
         mImgImage.setOnClickListener(this);
