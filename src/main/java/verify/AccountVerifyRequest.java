@@ -82,11 +82,11 @@ public final class AccountVerifyRequest extends PrileLia {
         version = _is.readString(2, false);
         deviceId = _is.readString(3, false);
         languageCode = _is.read(languageCode, 4, false);
-        reservedData = (byte[]) _is.read(cache_reservedData, 5, false);
+        reservedData = _is.read(cache_reservedData, 5, false);
         reservedInfo = _is.readString(6, false);
         reservedName = _is.readString(7, false);
         reservedString = _is.readString(8, false);
-        reservedBlob = (byte[]) _is.read(cache_reservedBlob, 9, false);
+        reservedBlob = _is.read(cache_reservedBlob, 9, false);
         guid = _is.readString(10, false);
         wxCode = _is.readString(11, false);
         appId = _is.readString(12, false);
