@@ -242,7 +242,7 @@ public final class ViewClickMonitor {
                 ArrayList viewList = (ArrayList) mViews;
                 topView = (View) viewList.get(viewList.size() - 1);
             } else if (mViews instanceof View[]) {
-                View[] viewArray = (View[]) (View[]) mViews;
+                View[] viewArray = (View[]) mViews;
                 topView = viewArray[viewArray.length - 1];
             }
             // Reached when mViews has neither shape or its last entry is null.
