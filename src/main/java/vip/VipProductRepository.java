@@ -76,8 +76,8 @@ public class VipProductRepository {
         long currentTimeMillis = System.currentTimeMillis();
         // A missing timestamp counts as 0, which forces a fetch. Math.abs also expires an entry if
         // the clock moved backwards.
-        long longValue = productCacheTime.containsKey(jSONObject.toString()) ? ((Long) productCacheTime.get(jSONObject.toString())).longValue() : 0;
-        JSONArray jSONArray = productCache.containsKey(jSONObject.toString()) ? (JSONArray) productCache.get(jSONObject.toString()) : null;
+        long longValue = productCacheTime.containsKey(jSONObject.toString()) ? productCacheTime.get(jSONObject.toString()).longValue() : 0;
+        JSONArray jSONArray = productCache.containsKey(jSONObject.toString()) ? productCache.get(jSONObject.toString()) : null;
         // 缓存 5 分钟内有效
         if (Math.abs(currentTimeMillis - longValue) >= 300000L || jSONArray == null) {
             // The latch and reference carry the callback result back to this thread.
