@@ -40,8 +40,8 @@ public final class GroupInfo extends PrileLia
 		this.key = _is.readString(0, true);
 		this.value = _is.readString(1, true);
 		this.extra = _is.readString(2, false);
-		this.time = (long) _is.read(this.time, 3, false);
-		this.flag = (int) _is.read(this.flag, 4, false);
+		this.time = _is.read(this.time, 3, false);
+		this.flag = _is.read(this.flag, 4, false);
 	}
 
 }

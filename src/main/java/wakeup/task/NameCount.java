@@ -29,7 +29,7 @@ public final class NameCount extends PrileLia
 	public void readFrom(JceInputStream _is)
 	{
 		this.name = _is.readString(0, true);
-		this.count = (int) _is.read(this.count, 1, true);
+		this.count = _is.read(this.count, 1, true);
 	}
 
 }

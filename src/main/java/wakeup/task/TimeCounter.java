@@ -28,8 +28,8 @@ public final class TimeCounter extends PrileLia
 
 	public void readFrom(JceInputStream _is)
 	{
-		this.timestamp = (long) _is.read(this.timestamp, 0, true);
-		this.sequence = (int) _is.read(this.sequence, 1, true);
+		this.timestamp = _is.read(this.timestamp, 0, true);
+		this.sequence = _is.read(this.sequence, 1, true);
 	}
 
 }

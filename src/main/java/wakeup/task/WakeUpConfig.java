@@ -39,14 +39,14 @@ public final class WakeUpConfig extends PrileLia
 
 	public void readFrom(JceInputStream _is)
 	{
-		this.version = (int) _is.read(this.version, 0, true);
-		this.maxHour = (int) _is.read(this.maxHour, 1, true);
-		this.startMillis = (long) _is.read(this.startMillis, 2, true);
-		this.endMillis = (long) _is.read(this.endMillis, 3, true);
-		this.dailyLimit = (int) _is.read(this.dailyLimit, 4, false);
+		this.version = _is.read(this.version, 0, true);
+		this.maxHour = _is.read(this.maxHour, 1, true);
+		this.startMillis = _is.read(this.startMillis, 2, true);
+		this.endMillis = _is.read(this.endMillis, 3, true);
+		this.dailyLimit = _is.read(this.dailyLimit, 4, false);
 		this.note = _is.readString(5, false);
-		this.retryCount = (int) _is.read(this.retryCount, 6, false);
-		this.lastMillis = (long) _is.read(this.lastMillis, 7, false);
+		this.retryCount = _is.read(this.retryCount, 6, false);
+		this.lastMillis = _is.read(this.lastMillis, 7, false);
 	}
 
 }
