@@ -1414,10 +1414,7 @@ class TransferManager(
                         transportManager.sendViaWebRTC(deviceId, request.toBytes()).getOrThrow()
                         // A timeout throws TimeoutCancellationException. That is an Exception, so it reaches
                         // the catch below, which drops the pending request and returns it as a failure.
-                        val reply = withTimeout(30000L) { deferred.await() }
-                        // A reply of another type throws ClassCastException here, which the catch also turns
-                        // into a failure.
-                        val replyMessage = reply as ReplyMessage
+                        val replyMessage = withTimeout(30000L) { deferred.await() }
                         val resultJson = replyMessage?.result
                         if (replyMessage.success && resultJson != null) {
                                 TransferResult.success(SendFileFinishResult.fromJson(resultJson))
@@ -1442,8 +1439,7 @@ class TransferManager(
                 val deferred = protocolManager.registerPendingRequest(request.id)
                 return try {
                         transportManager.sendViaWebRTC(deviceId, request.toBytes()).getOrThrow()
-                        val reply = withTimeout(30000L) { deferred.await() }
-                        val replyMessage = reply as ReplyMessage
+                        val replyMessage = withTimeout(30000L) { deferred.await() }
                         val resultJson = replyMessage?.result
                         if (replyMessage.success && resultJson != null) {
                                 // A missing "metadata" array throws JSONException, caught below. Results keep the
@@ -1472,8 +1468,7 @@ class TransferManager(
                 val deferred = protocolManager.registerPendingRequest(request.id)
                 return try {
                         sendControlRequest(deviceId, request).getOrThrow()
-                        val reply = withTimeout(30000L) { deferred.await() }
-                        val replyMessage = reply as ReplyMessage
+                        val replyMessage = withTimeout(30000L) { deferred.await() }
                         val resultJson = replyMessage?.result
                         if (replyMessage.success && resultJson != null) {
                                 val resultsArray = resultJson.getJSONArray("results")

@@ -22,8 +22,7 @@ internal suspend fun DataBackupView.refreshPromoCardSize(deviceId: String) {
     }
 
     val totalSize: Long = if (backupRecord != null) {
-        // Each size is widened to Long before summing, so a large library does not overflow Int.
-        backupRecord.photos.sumOf { it.size.toLong() } + backupRecord.videos.sumOf { it.size.toLong() }
+        backupRecord.photos.sumOf { it.size } + backupRecord.videos.sumOf { it.size }
     } else {
         0L
     }
