@@ -51,7 +51,7 @@ public class CrashReportHelper {
                     //收集基本信息，比如，出错时候的构建号，和运行时间
                     StringBuilder sb = new StringBuilder();
                     try {
-                        int buidNO = DeviceInfoFacade.getVersionCode();
+                        int buidNO = DeviceInfoFacade.getBuildNo();
                         sb.append("buid=").append(buidNO).append(",");
                         // Milliseconds since the recorded application start time.
                         sb.append("t=").append((System.currentTimeMillis() - BelnoNorApplicationLike.mStartTime)).append(",");  // 运行时间

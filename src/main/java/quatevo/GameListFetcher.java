@@ -178,9 +178,9 @@ public class GameListFetcher {
         info.loginMode = 1;
         info.accessToken = "";
         info.signature = Build.VERSION.SDK;
-        info.loginType = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
+        info.loginType = DeviceInfoFacade.getVersionCode(AppContext.context);
         info.clientIp = Build.BRAND;
-        info.clientVersion = DeviceInfoFacade.getAppVersion();
+        info.clientVersion = DeviceInfoFacade.getBuildString();
         return info;
     }
 

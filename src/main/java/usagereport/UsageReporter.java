@@ -46,10 +46,10 @@ public class UsageReporter {
         SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
             @Override
             public void onGuid(String guid) {
-                FileLog.logInfo(TAG, "reportString  guid:" + guid + "  build:" + DeviceInfoFacade.getVersionCode());
+                FileLog.logInfo(TAG, "reportString  guid:" + guid + "  build:" + DeviceInfoFacade.getBuildNo());
                 Map<String, String> values = new HashMap<String, String>();
                 values.put("guid", StringUtil.nullToEmpty(guid));
-                values.put("buildno", DeviceInfoFacade.getAppVersion());
+                values.put("buildno", DeviceInfoFacade.getBuildString());
                 UserAction.onUserAction("BelnoNor_User_Usage", true, -1, -1,
                         values, true, true);
             }

@@ -352,7 +352,7 @@ public class UserIdentityProcessor {
         identityInfo.imsi = PlatformInfo.getImsi();
         identityInfo.deviceId = PlatformInfo.getDeviceId();
         identityInfo.model = PlatformInfo.getModel();
-        identityInfo.channel = DeviceInfoFacade.getChannelId();
+        identityInfo.channel = DeviceInfoFacade.getChannel();
         // The cast keeps only the low 16 bits of the OS version.
         identityInfo.osVersion = (short) PlatformInfo.getSdkVersion();
         identityInfo.netType = NetworkLevel.getNetworkLevel();
@@ -360,7 +360,7 @@ public class UserIdentityProcessor {
         identityInfo.platform = 1;
         identityInfo.clientType = 2;
         identityInfo.extra = imei2;
-        identityInfo.statusCode = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
+        identityInfo.statusCode = DeviceInfoFacade.getVersionCode(AppContext.context);
         return identityInfo;
     }
 

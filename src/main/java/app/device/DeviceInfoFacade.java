@@ -5,63 +5,59 @@ import app.util.AppInfo;
 import android.content.Context;
 
 /**
- * Each method returns whatever its AppInfo call returns, whatever its own name says. For example,
- * isRooted forwards to isVersionChanged and getTotalMemory to getVersionChangeTime.
+ * Each method forwards to the AppInfo method of the same name.
  */
 public class DeviceInfoFacade {
 
-    public static int getStatusCodeFromContext(Context context) {
+    public static int getVersionCode(Context context) {
         return AppInfo.getVersionCode(context);
     }
 
-    public static int getStatusCodeFor(String packageName) {
+    public static int getVersionCode(String packageName) {
         return AppInfo.getVersionCode(packageName);
     }
 
-    public static String getDeviceIdFromContext(Context context) {
+    public static String getVersionName(Context context) {
         return AppInfo.getVersionName(context);
     }
 
-    public static String getDeviceIdFor(String packageName) {
+    public static String getVersionName(String packageName) {
         return AppInfo.getVersionName(packageName);
     }
 
-    /**
-     * Passes first and second to checkPackageSignature in the same order.
-     */
-    public static boolean matches(String first, String second) {
-        return AppInfo.checkPackageSignature(first, second);
+    public static boolean checkPackageSignature(String packageName, String signatureKey) {
+        return AppInfo.checkPackageSignature(packageName, signatureKey);
     }
 
-    public static String getModelName(Context context) {
+    public static String getFullVersion(Context context) {
         return AppInfo.getFullVersion(context);
     }
 
-    public static String getAppVersion() {
+    public static String getBuildString() {
         return AppInfo.getBuildString();
     }
 
-    public static int getVersionCode() {
+    public static int getBuildNo() {
         return AppInfo.getBuildNo();
     }
 
-    public static String getChannelId() {
+    public static String getChannel() {
         return AppInfo.getChannel();
     }
 
-    public static String getSerialNumber() {
+    public static String getChannelOrFallback() {
         return AppInfo.getChannelOrFallback();
     }
 
-    public static boolean isRooted() {
+    public static boolean isVersionChanged() {
         return AppInfo.isVersionChanged();
     }
 
-    public static long getTotalMemory() {
+    public static long getVersionChangeTime() {
         return AppInfo.getVersionChangeTime();
     }
 
-    public static void refreshState() {
+    public static void recordVersion() {
         AppInfo.recordVersion();
     }
 

@@ -53,9 +53,9 @@ public class IdConfigFetcher {
 
         request.body.syncedText = ConfigFacade.getSyncedText();
 
-        request.body.deviceId = DeviceInfoFacade.getDeviceIdFromContext(AppContext.context);
+        request.body.deviceId = DeviceInfoFacade.getVersionName(AppContext.context);
 
-        request.body.statusCode = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
+        request.body.statusCode = DeviceInfoFacade.getVersionCode(AppContext.context);
 
         request.body.guid = guid;
 
@@ -63,7 +63,7 @@ public class IdConfigFetcher {
 
         request.body.secretKey = ServerConfig.getInstance().getPackageKey();
 
-        request.body.channelId = DeviceInfoFacade.getChannelId();
+        request.body.channelId = DeviceInfoFacade.getChannel();
 
         // Passing an IdConfigResponse as the template lets the reply be decoded as that type.
         SharkNetworkManager.getInstance().sendRequestWithCallback(7132, request, new IdConfigResponse(), new ResponseCallback() {

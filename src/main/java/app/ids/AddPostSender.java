@@ -98,7 +98,7 @@ public class AddPostSender implements RequestSender {
         contact.account = info.getAccount();
         // Account type 10 is the only type sent with notWxLogin false.
         contact.notWxLogin = info.getAccountType() == 10 ? false : true;
-        contact.channelId = StringUtil.nullToEmpty(DeviceInfoFacade.getChannelId());
+        contact.channelId = StringUtil.nullToEmpty(DeviceInfoFacade.getChannel());
         contact.syncedText = ConfigFacade.getSyncedText();
         contact.loginKey = StringUtil.nullToEmpty(info.getLoginKey());
         contact.imei = StringUtil.nullToEmpty(PlatformInfo.getImei());

@@ -89,7 +89,7 @@ public class StatReporter {
     // Fields are versionCode|syncType|adId|url|channel. For example, version code 100,
     // DOCTORRESULT, adId 7 and a null url give "100|1|7||0". Every report method shares this
     // layout.
-    String param = DeviceInfoFacade.getVersionCode() + "|" + syncType.toInt() + "|" + adId + "|" + StringUtil.nullToEmpty(url) + "|" + ReportChannel.APP.toInt();
+    String param = DeviceInfoFacade.getBuildNo() + "|" + syncType.toInt() + "|" + adId + "|" + StringUtil.nullToEmpty(url) + "|" + ReportChannel.APP.toInt();
     FileLog.logInfo(TAG, "show:" + param);
     // Every show report goes to 32579 and every click report to 32580; only the channel field
     // tells the entry points apart.
@@ -104,7 +104,7 @@ public class StatReporter {
    * @param adId     活动或者是广告的标识
    */
   public static void reportAppClick(SyncType syncType, String url, int adId) {
-    String param = DeviceInfoFacade.getVersionCode() + "|" + syncType.toInt() + "|" + adId + "|" + StringUtil.nullToEmpty(url) + "|" + ReportChannel.APP.toInt();
+    String param = DeviceInfoFacade.getBuildNo() + "|" + syncType.toInt() + "|" + adId + "|" + StringUtil.nullToEmpty(url) + "|" + ReportChannel.APP.toInt();
     FileLog.logInfo(TAG, "click:" + param);
     SoftUseUploadController.reportCountWithParam(32580, param, false);
   }
@@ -117,7 +117,7 @@ public class StatReporter {
    * @param adId     活动标识
    */
   public static void reportActivityShow(SyncType syncType, String url, int adId) {
-    String param = DeviceInfoFacade.getVersionCode() + "|" + syncType.toInt() + "|" + adId + "|" + StringUtil.nullToEmpty(url) + "|" + ReportChannel.ACTIVITY.toInt();
+    String param = DeviceInfoFacade.getBuildNo() + "|" + syncType.toInt() + "|" + adId + "|" + StringUtil.nullToEmpty(url) + "|" + ReportChannel.ACTIVITY.toInt();
     FileLog.logInfo(TAG, "show:" + param);
     SoftUseUploadController.reportCountWithParam(32579, param, false);
   }
@@ -130,7 +130,7 @@ public class StatReporter {
    * @param adId     活动标识
    */
   public static void reportActivityClick(SyncType syncType, String url, int adId) {
-    String param = DeviceInfoFacade.getVersionCode() + "|" + syncType.toInt() + "|" + adId + "|" + StringUtil.nullToEmpty(url) + "|" + ReportChannel.ACTIVITY.toInt();
+    String param = DeviceInfoFacade.getBuildNo() + "|" + syncType.toInt() + "|" + adId + "|" + StringUtil.nullToEmpty(url) + "|" + ReportChannel.ACTIVITY.toInt();
     FileLog.logInfo(TAG, "click:" + param);
     SoftUseUploadController.reportCountWithParam(32580, param, false);
   }
@@ -143,7 +143,7 @@ public class StatReporter {
    * @param adId     广告标识
    */
   public static void reportH5Show(SyncType syncType, String url, int adId) {
-    String param = DeviceInfoFacade.getVersionCode() + "|" + syncType.toInt() + "|" + adId + "|" + StringUtil.nullToEmpty(url) + "|" + ReportChannel.H5.toInt();
+    String param = DeviceInfoFacade.getBuildNo() + "|" + syncType.toInt() + "|" + adId + "|" + StringUtil.nullToEmpty(url) + "|" + ReportChannel.H5.toInt();
     FileLog.logInfo(TAG, "show:" + param);
     SoftUseUploadController.reportCountWithParam(32579, param, false);
   }
@@ -156,7 +156,7 @@ public class StatReporter {
    * @param adId     广告标识
    */
   public static void reportH5Click(SyncType syncType, String url, int adId) {
-    String param = DeviceInfoFacade.getVersionCode() + "|" + syncType.toInt() + "|" + adId + "|" + StringUtil.nullToEmpty(url) + "|" + ReportChannel.H5.toInt();
+    String param = DeviceInfoFacade.getBuildNo() + "|" + syncType.toInt() + "|" + adId + "|" + StringUtil.nullToEmpty(url) + "|" + ReportChannel.H5.toInt();
     FileLog.logInfo(TAG, "click:" + param);
     SoftUseUploadController.reportCountWithParam(32580, param, false);
   }
@@ -171,7 +171,7 @@ public class StatReporter {
   public static void reportH5ClickText(SyncType syncType, SpannableString textBuild, int adId) {
     // The text fills the url slot. A null text becomes an empty field, and toString keeps only the
     // characters, not the spans.
-    String param = DeviceInfoFacade.getVersionCode() + "|" + syncType.toInt() + "|" + adId + "|" + (textBuild == null ? "" : StringUtil.nullToEmpty(textBuild.toString())) + "|" + ReportChannel.H5.toInt();
+    String param = DeviceInfoFacade.getBuildNo() + "|" + syncType.toInt() + "|" + adId + "|" + (textBuild == null ? "" : StringUtil.nullToEmpty(textBuild.toString())) + "|" + ReportChannel.H5.toInt();
     FileLog.logInfo(TAG, "click:" + param);
     SoftUseUploadController.reportCountWithParam(32580, param, false);
   }
@@ -186,7 +186,7 @@ public class StatReporter {
    */
   public static void reportWechatShow(SyncType syncType, String url, int id) {
     // The WeChat id sits in the same slot that adId fills in the other methods.
-    String param = DeviceInfoFacade.getVersionCode() + "|" + syncType.toInt() + "|" + id + "|" + StringUtil.nullToEmpty(url) + "|" + ReportChannel.WECHAT.toInt();
+    String param = DeviceInfoFacade.getBuildNo() + "|" + syncType.toInt() + "|" + id + "|" + StringUtil.nullToEmpty(url) + "|" + ReportChannel.WECHAT.toInt();
     FileLog.logInfo(TAG, "show:" + param);
     SoftUseUploadController.reportCountWithParam(32579, param, false);
   }
@@ -199,7 +199,7 @@ public class StatReporter {
    * @param id       微信前端标识
    */
   public static void reportWechatClick(SyncType syncType, String url, int id) {
-    String param = DeviceInfoFacade.getVersionCode() + "|" + syncType.toInt() + "|" + id + "|" + StringUtil.nullToEmpty(url) + "|" + ReportChannel.WECHAT.toInt();
+    String param = DeviceInfoFacade.getBuildNo() + "|" + syncType.toInt() + "|" + id + "|" + StringUtil.nullToEmpty(url) + "|" + ReportChannel.WECHAT.toInt();
     FileLog.logInfo(TAG, "click:" + param);
     SoftUseUploadController.reportCountWithParam(32580, param, false);
   }

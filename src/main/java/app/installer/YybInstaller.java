@@ -102,7 +102,7 @@ public class YybInstaller extends InstallerBase {
             e.printStackTrace();
         }
         SoftUseUploadController.reportStringParams(33928, false,
-                String.valueOf(DeviceInfoFacade.getVersionCode()),
+                String.valueOf(DeviceInfoFacade.getBuildNo()),
                 "YYB",
                 errorMessage,
                 String.valueOf(errorCode),

@@ -114,7 +114,7 @@ public final class ManufacturerStats {
             e.printStackTrace();
         }
         String[] paras = new String[]{
-                String.valueOf(DeviceInfoFacade.getVersionCode()),
+                String.valueOf(DeviceInfoFacade.getBuildNo()),
                 m,
                 helpItemId,
                 extraInfo
@@ -145,7 +145,7 @@ public final class ManufacturerStats {
             e.printStackTrace();
         }
         String[] paras = new String[]{
-                String.valueOf(DeviceInfoFacade.getVersionCode()),
+                String.valueOf(DeviceInfoFacade.getBuildNo()),
                 m,
                 helpItemId,
                 extraInfo
@@ -181,7 +181,7 @@ public final class ManufacturerStats {
             e.printStackTrace();
         }
         String[] paras = new String[]{
-                String.valueOf(DeviceInfoFacade.getVersionCode()),
+                String.valueOf(DeviceInfoFacade.getBuildNo()),
                 m,
                 channelName
         };
@@ -210,7 +210,7 @@ public final class ManufacturerStats {
             e.printStackTrace();
         }
         String[] paras = new String[]{
-                String.valueOf(DeviceInfoFacade.getVersionCode()),
+                String.valueOf(DeviceInfoFacade.getBuildNo()),
                 m,
                 channelName
         };
@@ -243,12 +243,12 @@ public final class ManufacturerStats {
             e.printStackTrace();
         }
         String[] paras1 = new String[]{
-                String.valueOf(DeviceInfoFacade.getVersionCode()),
+                String.valueOf(DeviceInfoFacade.getBuildNo()),
                 m,
                 channelName
         };
         String[] paras2 = new String[]{
-                String.valueOf(DeviceInfoFacade.getVersionCode()),
+                String.valueOf(DeviceInfoFacade.getBuildNo()),
                 String.valueOf(positionId),
                 m,
                 StringUtil.nullToEmpty(PlatformInfo.getPlatform()),
@@ -308,13 +308,13 @@ public final class ManufacturerStats {
             e.printStackTrace();
         }
         String[] paras1 = new String[]{
-                String.valueOf(DeviceInfoFacade.getVersionCode()),
+                String.valueOf(DeviceInfoFacade.getBuildNo()),
                 m,
                 channelName
         };
 
         String[] paras2 = new String[]{
-                String.valueOf(DeviceInfoFacade.getVersionCode()),
+                String.valueOf(DeviceInfoFacade.getBuildNo()),
                 String.valueOf(positionId),
                 m,
                 StringUtil.nullToEmpty(PlatformInfo.getPlatform()),

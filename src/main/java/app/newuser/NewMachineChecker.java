@@ -37,8 +37,8 @@ public class NewMachineChecker {
                 netReq.guid = guid;
                 netReq.syncText = ConfigFacade.getSyncedText();
                 netReq.checkType = 3;
-                netReq.imei = DeviceInfoFacade.getDeviceIdFromContext(AppContext.context);
-                netReq.statusCode = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
+                netReq.imei = DeviceInfoFacade.getVersionName(AppContext.context);
+                netReq.statusCode = DeviceInfoFacade.getVersionCode(AppContext.context);
                 // Command 7047, with the reply decoded into MachineCheckResponse.
                 SharkNetworkManager.getInstance().sendRequestWithCallback(7047, netReq,
                         new MachineCheckResponse(),

@@ -87,7 +87,7 @@ public class AppInstallNotice {
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         if (appNoticeInfo != null && appNoticeInfo.packageName != null) {
-            SoftUseUploadController.reportCountWithParam(32796, DeviceInfoFacade.getModelName(AppContext.context) + ":" + VersionHelper.getPatchedVersion() + "|" + appNoticeInfo.packageName, false);
+            SoftUseUploadController.reportCountWithParam(32796, DeviceInfoFacade.getFullVersion(AppContext.context) + ":" + VersionHelper.getPatchedVersion() + "|" + appNoticeInfo.packageName, false);
             SoftUseUploadController.reportCount(32377, false);
         }
 
@@ -159,7 +159,7 @@ public class AppInstallNotice {
                 public void onClick(View v) {
                     SoftUseUploadController.reportCount(32378, false);
                     if (appNoticeInfo.packageName != null) {
-                        SoftUseUploadController.reportCountWithParam(32794, DeviceInfoFacade.getModelName(AppContext.context) + ":" + VersionHelper.getPatchedVersion() + "|" + appNoticeInfo.packageName, false);
+                        SoftUseUploadController.reportCountWithParam(32794, DeviceInfoFacade.getFullVersion(AppContext.context) + ":" + VersionHelper.getPatchedVersion() + "|" + appNoticeInfo.packageName, false);
                     }
                     try {
                         // 清理
@@ -207,7 +207,7 @@ public class AppInstallNotice {
                 openAppIntent.putExtra("EXTRA_JUMP_URL", appNoticeInfo.jumpUrl);
                 openAppIntent.putExtra("n_a", appNoticeInfo.packageName);
 
-                SoftUseUploadController.reportCountWithParam(32795, DeviceInfoFacade.getModelName(AppContext.context) + ":" + VersionHelper.getPatchedVersion() + "|" + appNoticeInfo.packageName, false);
+                SoftUseUploadController.reportCountWithParam(32795, DeviceInfoFacade.getFullVersion(AppContext.context) + ":" + VersionHelper.getPatchedVersion() + "|" + appNoticeInfo.packageName, false);
                 dismissApp2(appNoticeInfo.icon,
                         appNoticeInfo.title,
                         appNoticeInfo.description,

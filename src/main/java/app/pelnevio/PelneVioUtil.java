@@ -60,7 +60,7 @@ public class PelneVioUtil {
 	public static int getChannelLevel() {
 		// The channel comes from the serial number. One channel gives level 0, another 10, and any
 		// other value 15.
-		String channel = DeviceInfoFacade.getSerialNumber();
+		String channel = DeviceInfoFacade.getChannelOrFallback();
 		if(Mate8ChannelOne.equals(channel)) {
 			return 0;
 		}

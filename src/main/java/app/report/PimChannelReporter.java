@@ -34,7 +34,7 @@ public class PimChannelReporter implements ChannelReporter {
         req.buildId = PlatformInfo.getBuildId();
         req.sdkVersion = PlatformInfo.getSdkVersion();
         req.androidVersion = PlatformInfo.getOsVersion();
-        req.versionCode = DeviceInfoFacade.getVersionCode();
+        req.versionCode = DeviceInfoFacade.getBuildNo();
         req.syncedText = StringUtil.nullToEmpty(ConfigFacade.getSyncedText());
 
 

@@ -30,14 +30,14 @@ public class RequestInfoFactory {
 
         client.guid = SharkNetworkManager.getInstance().getGuidLegacy();
         client.model = PlatformInfo.getModel();
-        client.version = DeviceInfoFacade.getAppVersion();
+        client.version = DeviceInfoFacade.getBuildString();
         client.networkType = NetworkLevel.getNetworkLevel();
         client.proxyType = 0; // 代理方式：0是直连，1是代理
         client.accessType = 1; // 接入方式：1是互联网（外网服务）
         client.sdkVersion = (short) PlatformInfo.getSdkVersion();
         client.clientType = 2; // 客户端类型：0为保留字段，1为android，2为pc
         client.oper = oper;
-        client.statusCode = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
+        client.statusCode = DeviceInfoFacade.getVersionCode(AppContext.context);
 
         return client;
     }

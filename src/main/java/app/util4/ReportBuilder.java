@@ -16,14 +16,14 @@ public class ReportBuilder {
      */
     public static IdConfigBody buildReportInfo(String requestId) {
         IdConfigBody reportInfo = new IdConfigBody();
-        reportInfo.deviceId = DeviceInfoFacade.getDeviceIdFromContext(AppContext.context);
-        reportInfo.statusCode = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
+        reportInfo.deviceId = DeviceInfoFacade.getVersionName(AppContext.context);
+        reportInfo.statusCode = DeviceInfoFacade.getVersionCode(AppContext.context);
         reportInfo.requestId = requestId;
         reportInfo.identity = StringUtil.nullToEmpty(PlatformInfo.getDeviceId());
         reportInfo.syncedText = StringUtil.nullToEmpty(ConfigFacade.getSyncedText());
         reportInfo.systemInfo = PlatformInfo.getOsVersion();
         reportInfo.model = PlatformInfo.getModel();
-        reportInfo.versionCode = DeviceInfoFacade.getVersionCode();
+        reportInfo.versionCode = DeviceInfoFacade.getBuildNo();
         return reportInfo;
     }
 

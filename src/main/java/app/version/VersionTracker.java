@@ -26,7 +26,7 @@ public class VersionTracker
     {
         SettingsStore ctx = SharedPrefsSettings.getInstance();
         String lastVersion0 = ctx.getString("CURRENT_VERSION_CODE_C_V_C", "0.0.0");
-        String modelName = DeviceInfoFacade.getModelName(AppContext.context);
+        String modelName = DeviceInfoFacade.getFullVersion(AppContext.context);
         // A null or empty result is stored as "0.0.0", the same value used for "nothing saved
         // yet".
         if (modelName == null || modelName.length() == 0)
@@ -40,7 +40,7 @@ public class VersionTracker
     public static boolean isUpdateFromOldVersion()
     {
         FileLog.logInfo(TAG, "isUpdateFromOldVersion");
-        String modelName = DeviceInfoFacade.getModelName(AppContext.context);
+        String modelName = DeviceInfoFacade.getFullVersion(AppContext.context);
         String lastVersion0 = SharedPrefsSettings.getInstance().getString("CURRENT_VERSION_CODE_C_V_C", "0.0.0");
         FileLog.logInfo(TAG, "lastVersion : " + lastVersion0);
         FileLog.logInfo(TAG, "currentVersion : " + modelName);

@@ -61,7 +61,7 @@ public class DownloadResultStatistics implements DownloadStatusCallback {
             // separated by '|'.
             SoftUseUploadController.reportCountWithParam(
                     32797,
-                    DeviceInfoFacade.getModelName(AppContext.context) +
+                    DeviceInfoFacade.getFullVersion(AppContext.context) +
                             ":" + VersionHelper.getPatchedVersion()
                             + "|" + downloadItem.packageName + "|" + downloadItem.channel, isCloseFloatPermission);
 
@@ -432,7 +432,7 @@ public class DownloadResultStatistics implements DownloadStatusCallback {
                             + downloadItem.scene + ";" + downloadItem.recoverMode, false);
             // App version code and error code joined with '|'.
             SoftUseUploadController.reportCountWithParam(32405,
-                    DeviceInfoFacade.getVersionCode() + "|" + errorCode, false);
+                    DeviceInfoFacade.getBuildNo() + "|" + errorCode, false);
             if (!downloadItem.wifiOnly) {
                 SoftUseUploadController.reportCount(31241, false);
             }
@@ -542,40 +542,40 @@ public class DownloadResultStatistics implements DownloadStatusCallback {
             model = model.toLowerCase();
             if (model.equals("huawei")) {
                 SoftUseUploadController.reportCountWithParam(32499,
-                        DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getModel() + ";", false);
+                        DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getModel() + ";", false);
             } else if (model.equals("oneplus")) {
                 SoftUseUploadController.reportCountWithParam(32501,
-                        DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getModel() + ";", false);
+                        DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getModel() + ";", false);
             } else if (model.equals("360")) {
                 SoftUseUploadController.reportCountWithParam(32503,
-                        DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getModel() + ";", false);
+                        DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getModel() + ";", false);
             } else if (model.equals("oppo")) {
                 SoftUseUploadController.reportCountWithParam(32505,
-                        DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getModel() + ";", false);
+                        DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getModel() + ";", false);
             } else if (model.equals("gionee")) {
                 SoftUseUploadController.reportCountWithParam(32507,
-                        DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getModel() + ";", false);
+                        DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getModel() + ";", false);
             } else if (model.equals("lemobile")) {
                 SoftUseUploadController.reportCountWithParam(32511,
-                        DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getModel() + ";", false);
+                        DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getModel() + ";", false);
             } else if (model.equals("lenovo")) {
                 SoftUseUploadController.reportCountWithParam(32509,
-                        DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getModel() + ";", false);
+                        DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getModel() + ";", false);
             } else if (model.equals("yulong")) {
                 SoftUseUploadController.reportCountWithParam(32513,
-                        DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getModel() + ";", false);
+                        DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getModel() + ";", false);
             } else if (model.equals("meizu")) {
                 SoftUseUploadController.reportCountWithParam(32515,
-                        DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getModel() + ";", false);
+                        DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getModel() + ";", false);
             } else if (model.equals("vivo")) {
                 SoftUseUploadController.reportCountWithParam(32519,
-                        DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getModel() + ";", false);
+                        DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getModel() + ";", false);
             } else if (model.equals("xiaomi")) {
                 SoftUseUploadController.reportCountWithParam(32517,
-                        DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getModel() + ";", false);
+                        DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getModel() + ";", false);
             }
             SoftUseUploadController.reportCountWithParam(32521,
-                    DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getModel() + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getModel() + ";", false);
         }
     }
 
@@ -588,43 +588,43 @@ public class DownloadResultStatistics implements DownloadStatusCallback {
         long MB = bytes / 1024 / 1024;
         if (MB < 10) {
             SoftUseUploadController.reportCountWithParam(32538,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 20) {
             SoftUseUploadController.reportCountWithParam(32539,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 30) {
             SoftUseUploadController.reportCountWithParam(32540,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 40) {
             SoftUseUploadController.reportCountWithParam(32541,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 50) {
             SoftUseUploadController.reportCountWithParam(32542,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 100) {
             SoftUseUploadController.reportCountWithParam(32543,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 150) {
             SoftUseUploadController.reportCountWithParam(32544,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 200) {
             SoftUseUploadController.reportCountWithParam(32545,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 250) {
             SoftUseUploadController.reportCountWithParam(32546,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 300) {
             SoftUseUploadController.reportCountWithParam(32547,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 400) {
             SoftUseUploadController.reportCountWithParam(32548,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 500) {
             SoftUseUploadController.reportCountWithParam(32549,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else {
             SoftUseUploadController.reportCountWithParam(32550,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         }
     }
 
@@ -632,43 +632,43 @@ public class DownloadResultStatistics implements DownloadStatusCallback {
         long MB = bytes / 1024 / 1024;
         if (MB < 10) {
             SoftUseUploadController.reportCountWithParam(32551,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 20) {
             SoftUseUploadController.reportCountWithParam(32552,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 30) {
             SoftUseUploadController.reportCountWithParam(32553,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 40) {
             SoftUseUploadController.reportCountWithParam(32554,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 50) {
             SoftUseUploadController.reportCountWithParam(32555,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 100) {
             SoftUseUploadController.reportCountWithParam(32556,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 150) {
             SoftUseUploadController.reportCountWithParam(32557,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 200) {
             SoftUseUploadController.reportCountWithParam(32558,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 250) {
             SoftUseUploadController.reportCountWithParam(32559,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 300) {
             SoftUseUploadController.reportCountWithParam(32560,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 400) {
             SoftUseUploadController.reportCountWithParam(32561,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else if (MB < 500) {
             SoftUseUploadController.reportCountWithParam(32562,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         } else {
             SoftUseUploadController.reportCountWithParam(32563,
-                    DeviceInfoFacade.getVersionCode() + ";" + pkg + ";", false);
+                    DeviceInfoFacade.getBuildNo() + ";" + pkg + ";", false);
         }
     }
 

@@ -21,7 +21,7 @@ public class FeatureReporter {
     }
 
     public static long computeDelay() {
-        long doctorCreationTime = DeviceInfoFacade.getTotalMemory();
+        long doctorCreationTime = DeviceInfoFacade.getVersionChangeTime();
 
         // The defaults are 24 h for both intervals and 7 days for both thresholds. A saved config
         // replaces all four.
@@ -69,7 +69,7 @@ public class FeatureReporter {
 
     public static boolean isReportEnabled() {
         // True exactly when DeviceInfoFacade reports the device as rooted.
-        return DeviceInfoFacade.isRooted();
+        return DeviceInfoFacade.isVersionChanged();
     }
 
     /**

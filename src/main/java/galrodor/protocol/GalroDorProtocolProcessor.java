@@ -323,7 +323,7 @@ public final class GalroDorProtocolProcessor implements TaskListener {
 		args.account = AccountInfo2.getInstance().getAccount();
 		args.apiLevel = PlatformInfo.getSdkVersion();
 		args.channelId = StringUtil
-				.nullToEmpty(DeviceInfoFacade.getChannelId());
+				.nullToEmpty(DeviceInfoFacade.getChannel());
 		args.imei = PlatformInfo.getImei();
 		args.imsi = PlatformInfo.getImsi();
 		// Unset values default to an empty serial and a push time of 0.
@@ -333,8 +333,8 @@ public final class GalroDorProtocolProcessor implements TaskListener {
 		args.loginKey = AccountInfo2.getInstance().getLoginKey();
 		args.model = PlatformInfo.getModel();
 		args.platform = 1;
-		args.versionCode = DeviceInfoFacade.getStatusCodeFromContext(context);
-		args.buildNo = DeviceInfoFacade.getVersionCode();
+		args.versionCode = DeviceInfoFacade.getVersionCode(context);
+		args.buildNo = DeviceInfoFacade.getBuildNo();
 
 		// Both values are stored encoded, and decodeStoredValue turns any missing or undecodable
 		// value into "".

@@ -139,7 +139,7 @@ final class RequestPushRule {
         args.account = AccountInfo2.getInstance().getAccount();
         args.loginKey = AccountInfo2.getInstance().getLoginKey();
         args.apiLevel = PlatformInfo.getSdkVersion();
-        args.channelId = StringUtil.nullToEmpty(DeviceInfoFacade.getChannelId());
+        args.channelId = StringUtil.nullToEmpty(DeviceInfoFacade.getChannel());
         args.imei = PlatformInfo.getImei();
         args.imsi = PlatformInfo.getImsi();
         // These keys must stay the same as the ones PushRuleTask.onResult writes, or each request
@@ -150,8 +150,8 @@ final class RequestPushRule {
         args.lc = ConfigFacade.getSyncedText();
         args.model = PlatformInfo.getModel();
         args.platform = 1;
-        args.versionCode = DeviceInfoFacade.getStatusCodeFromContext(context);
-        args.buildNo = DeviceInfoFacade.getVersionCode();
+        args.versionCode = DeviceInfoFacade.getVersionCode(context);
+        args.buildNo = DeviceInfoFacade.getBuildNo();
         // Both values are stored encoded. decodeText gives "" on any failure, so these fields are
         // never null.
         String openId = decodeText(SharedPrefsSettings.getInstance().getString(

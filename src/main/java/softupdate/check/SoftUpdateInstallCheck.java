@@ -21,7 +21,7 @@ import java.io.FileWriter;
 
 /**
  * Detects an app update by comparing the value saved in wesync_belnonor.dat under
- * StoragePath.getStorageDir() with the current value from DeviceInfoFacade.getDeviceIdFromContext.
+ * StoragePath.getStorageDir() with the current value from DeviceInfoFacade.getVersionName.
  */
 public class SoftUpdateInstallCheck {
 	
@@ -59,7 +59,7 @@ public class SoftUpdateInstallCheck {
 			reader = new BufferedReader(fileReader);
 			// Only the first line is read, and the comparison below ignores case.
 			String lastVersionName = reader.readLine();
-			String curVersionName = DeviceInfoFacade.getDeviceIdFromContext(AppContext.context);
+			String curVersionName = DeviceInfoFacade.getVersionName(AppContext.context);
 			FileLog.logInfo("SoftUpdateInstallCheck", "lastVersionName : curVersionName = " + lastVersionName + " : " + curVersionName);
 			// A missing or empty saved value or current value is reported as 31449, and the file
 			// is left unchanged.
@@ -138,7 +138,7 @@ public class SoftUpdateInstallCheck {
 				boolean createNewFile = versionCodeFile.createNewFile();
 				FileLog.logInfo("SoftUpdateInstallCheck", "createNewFile = " + createNewFile);
 			}
-			String currentVersionName = DeviceInfoFacade.getDeviceIdFromContext(AppContext.context);
+			String currentVersionName = DeviceInfoFacade.getVersionName(AppContext.context);
 			FileLog.logInfo("SoftUpdateInstallCheck", "currentVersionName = " + currentVersionName);
 			
 			// FileWriter truncates the file, so it holds only the current value. A null value is

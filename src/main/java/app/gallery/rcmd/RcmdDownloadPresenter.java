@@ -226,7 +226,7 @@ public class RcmdDownloadPresenter {
     private String buildStatsParams() {
         String statsParam = String.format(Locale.getDefault(), "", sortType,
                 0, appInfo.packageName,
-                "", 0, DeviceInfoFacade.getVersionCode(), AccountInfo2.getInstance().getAccountType(),
+                "", 0, DeviceInfoFacade.getBuildNo(), AccountInfo2.getInstance().getAccountType(),
                 AccountInfo2.getInstance().getAccount(), 1);
         return statsParam;
     }

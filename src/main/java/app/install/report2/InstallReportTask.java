@@ -174,7 +174,7 @@ public class InstallReportTask extends ServiceTask {
                 }
             }
         }
-        DeviceInfoFacade.getChannelId();
+        DeviceInfoFacade.getChannel();
         // This runs whether or not a record matched, and even when the entity is null, in which
         // case the log shows "null".
         if (PelneVioUtil.isOfflineEnabled()) {
@@ -300,7 +300,7 @@ public class InstallReportTask extends ServiceTask {
                 FileLog.logInfo(toString(),
                         "install_log addFeature " + entity.appName);
                 SoftUseUploadController.reportStringParams(32798,
-                        false, DeviceInfoFacade.getModelName(AppContext.context), VersionHelper.getPatchedVersion(), entity.appName, entity.extraA);
+                        false, DeviceInfoFacade.getFullVersion(AppContext.context), VersionHelper.getPatchedVersion(), entity.appName, entity.extraA);
                 break;
             }
         }
@@ -674,31 +674,31 @@ public class InstallReportTask extends ServiceTask {
             manufacturer = manufacturer.toLowerCase(java.util.Locale.ROOT);
             if (manufacturer.equals("huawei")) {
                 // The parameter has the form versionCode;systemVersion; with a trailing separator.
-                SoftUseUploadController.reportCountWithParam(32500, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32500, DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("oneplus")) {
-                SoftUseUploadController.reportCountWithParam(32502, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32502, DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("360")) {
-                SoftUseUploadController.reportCountWithParam(32504, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32504, DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("oppo")) {
-                SoftUseUploadController.reportCountWithParam(32506, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32506, DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("gionee")) {
-                SoftUseUploadController.reportCountWithParam(32508, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32508, DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("lemobile")) {
-                SoftUseUploadController.reportCountWithParam(32512, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32512, DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("lenovo")) {
-                SoftUseUploadController.reportCountWithParam(32510, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32510, DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("yulong")) {
-                SoftUseUploadController.reportCountWithParam(32514, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32514, DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("meizu")) {
-                SoftUseUploadController.reportCountWithParam(32516, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32516, DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("vivo")) {
-                SoftUseUploadController.reportCountWithParam(32520, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32520, DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("xiaomi")) {
-                SoftUseUploadController.reportCountWithParam(32518, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32518, DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getOsVersion() + ";", false);
             }
             // Sent for every non-empty manufacturer, so listed brands are counted twice: once
             // under their own id and once here.
-            SoftUseUploadController.reportCountWithParam(32522, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+            SoftUseUploadController.reportCountWithParam(32522, DeviceInfoFacade.getBuildNo() + ";" + PlatformInfo.getOsVersion() + ";", false);
             // Parameters in order: "1" or "0" for whether the accessibility service is connected,
             // then brand, system version and model.
             SoftUseUploadController.reportStringParams(35121, false, new String[]{

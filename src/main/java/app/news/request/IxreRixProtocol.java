@@ -50,9 +50,9 @@ public class IxreRixProtocol implements HelpActionCallbacks {
                 helpReq.clientInfo.platform = 1;
                 helpReq.clientInfo.imei = StringUtil.nullToEmpty(PlatformInfo.getImei());
                 helpReq.clientInfo.brand = StringUtil.nullToEmpty(PlatformInfo.getBrand());
-                helpReq.clientInfo.networkStatus = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
-                helpReq.clientInfo.versionCode = DeviceInfoFacade.getVersionCode();
-                helpReq.clientInfo.channelId = DeviceInfoFacade.getChannelId();
+                helpReq.clientInfo.networkStatus = DeviceInfoFacade.getVersionCode(AppContext.context);
+                helpReq.clientInfo.versionCode = DeviceInfoFacade.getBuildNo();
+                helpReq.clientInfo.channelId = DeviceInfoFacade.getChannel();
                 helpReq.clientInfo.deviceId = StringUtil.nullToEmpty(PlatformInfo.getDeviceId());
                 helpReq.clientInfo.productName = StringUtil.nullToEmpty(PlatformInfo.getProductName());
                 // The GUID is sent exactly as received, without nullToEmpty.

@@ -55,9 +55,9 @@ public class NewsStatusProtocol implements ISetOpenPriorityGuidProtocol {
                 newsStatusReq.clientInfo.platform = 1;
                 newsStatusReq.clientInfo.imei = StringUtil.nullToEmpty(PlatformInfo.getImei());
                 newsStatusReq.clientInfo.brand = StringUtil.nullToEmpty(PlatformInfo.getBrand());
-                newsStatusReq.clientInfo.networkStatus = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
-                newsStatusReq.clientInfo.versionCode = DeviceInfoFacade.getVersionCode();
-                newsStatusReq.clientInfo.channelId = DeviceInfoFacade.getChannelId();
+                newsStatusReq.clientInfo.networkStatus = DeviceInfoFacade.getVersionCode(AppContext.context);
+                newsStatusReq.clientInfo.versionCode = DeviceInfoFacade.getBuildNo();
+                newsStatusReq.clientInfo.channelId = DeviceInfoFacade.getChannel();
                 newsStatusReq.clientInfo.deviceId = StringUtil.nullToEmpty(PlatformInfo.getDeviceId());
                 newsStatusReq.clientInfo.productName = StringUtil.nullToEmpty(PlatformInfo.getProductName());
                 // The GUID is sent exactly as received from getGuidAsync; it is not passed through

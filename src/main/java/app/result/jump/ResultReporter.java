@@ -71,7 +71,7 @@ public class ResultReporter {
         map.put("report_title", StringUtil.nullToEmpty(title));
         map.put("report_type", "SHOW");
         map.put("report_position", Integer.toString(position));
-        map.put("report_build_no", Integer.toString(DeviceInfoFacade.getVersionCode()));
+        map.put("report_build_no", Integer.toString(DeviceInfoFacade.getBuildNo()));
         FileLog.logInfo(TAG, "SHOW  : " + map.toString());
         UserAction.onUserAction("BelnoNor_SYNC_RESULT_REPORT", true, -1L, -1L, map, true);
     }
@@ -81,7 +81,7 @@ public class ResultReporter {
         map.put("report_title", StringUtil.nullToEmpty(title));
         map.put("report_type", "CLICK");
         map.put("report_position", Integer.toString(position));
-        map.put("report_build_no", Integer.toString(DeviceInfoFacade.getVersionCode()));
+        map.put("report_build_no", Integer.toString(DeviceInfoFacade.getBuildNo()));
         FileLog.logInfo(TAG, "CLICK  : " + map.toString());
         UserAction.onUserAction("BelnoNor_SYNC_RESULT_REPORT", true, -1L, -1L, map, true);
     }

@@ -399,7 +399,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
 
         identityInfo.extraInfo = StringUtil.nullToEmpty(DeviceType);
 
-        identityInfo.statusCode = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
+        identityInfo.statusCode = DeviceInfoFacade.getVersionCode(AppContext.context);
         return identityInfo;
     }
 

@@ -25,7 +25,7 @@ public class PermissionGuidanceTask implements Runnable {
                 // The main left red dot is set only if the cleanup succeeded and the stored
                 // C_M_L_M_V value (default 0) differs from the current status code.
                 if (SharedPrefsSettings.getInstance().getInt("C_M_L_M_V", 0)
-                        != DeviceInfoFacade.getStatusCodeFromContext(AppContext.context)) {
+                        != DeviceInfoFacade.getVersionCode(AppContext.context)) {
                     if (success) {
                         RedDotManager.getInstance().setMainLeftRedDot(true);
                     }

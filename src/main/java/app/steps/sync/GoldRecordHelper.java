@@ -37,7 +37,7 @@ public class GoldRecordHelper {
         req.accountInfo.account = account;
         // Unlike StepSyncHelper.buildAccount, the account and login key come from the caller and
         // extra is left empty.
-        req.accountInfo.level = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
+        req.accountInfo.level = DeviceInfoFacade.getVersionCode(AppContext.context);
         req.accountInfo.loginKey = loginKey;
         req.accountInfo.extra = "";
 
@@ -90,7 +90,7 @@ public class GoldRecordHelper {
         AppInfoCarrier req = new AppInfoCarrier();
         req.accountInfo = new AppInfo();
         req.accountInfo.account = account;
-        req.accountInfo.level = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
+        req.accountInfo.level = DeviceInfoFacade.getVersionCode(AppContext.context);
         req.accountInfo.loginKey = loginKey;
         req.accountInfo.extra = "";
 

@@ -221,7 +221,7 @@ public class StepSyncHelper {
         accountInfo.clientId = PlatformInfo.getClientId();
         accountInfo.loginKey = AccountApiProvider.getAccount().getLoginKey();
         accountInfo.syncedText = ConfigFacade.getSyncedText();
-        accountInfo.level = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
+        accountInfo.level = DeviceInfoFacade.getVersionCode(AppContext.context);
         accountInfo.extra = AccountApiProvider.getAccount().getAccount();
         return accountInfo;
     }

@@ -41,7 +41,7 @@ public class ChannelReporter {
      */
     public void sendChannelData2() {
         FileLog.logInfo("OperatingDataUtil", "sendChannelData()");
-        if (DeviceInfoFacade.getChannelId().equals(SharedPrefsSettings.getInstance().getString("CHANNEL", ""))) {
+        if (DeviceInfoFacade.getChannel().equals(SharedPrefsSettings.getInstance().getString("CHANNEL", ""))) {
             if (listener != null) {
                 listener.onDone();
             }
@@ -80,12 +80,12 @@ public class ChannelReporter {
             userInfo.osVersion = StringUtil.nullToEmpty(PlatformInfo.getOsVersion());
             userInfo.clientVersion = new ClientVersion(ConfigFacade.getCodeA(), ConfigFacade.getCodeB(), ConfigFacade.getCodeC());
             userInfo.model = PlatformInfo.getModel();
-            userInfo.versionCode = DeviceInfoFacade.getVersionCode();
+            userInfo.versionCode = DeviceInfoFacade.getBuildNo();
             userInfo.extra = guid;
             request.put("userinfo", userInfo);
             ChannelInfo channelInfo = new ChannelInfo();
             channelInfo.type = 3;
-            channelInfo.channelId = DeviceInfoFacade.getChannelId();
+            channelInfo.channelId = DeviceInfoFacade.getChannel();
             request.put("channelinfo", channelInfo);
             byte[] data = EncryptTool.encryptBytesWithDefaultKey(request.encode());
             NetworkUtil networkUtil = null;
@@ -97,7 +97,7 @@ public class ChannelReporter {
                     networkUtil.send(data, data.length);
                     // remember the reported channel so it is sent only once
                     if (200 == networkUtil.getResponseCode()) {
-                        SharedPrefsSettings.getInstance().putString("CHANNEL", DeviceInfoFacade.getChannelId());
+                        SharedPrefsSettings.getInstance().putString("CHANNEL", DeviceInfoFacade.getChannel());
                     }
                 }
             } catch (Exception e) {

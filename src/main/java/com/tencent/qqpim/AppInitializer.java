@@ -287,7 +287,7 @@ public final class AppInitializer {
 
         TccTeaEncryptDecrypt.init(ProcessInfo2.getAppContext());
 
-        DeviceInfoFacade.refreshState();
+        DeviceInfoFacade.recordVersion();
 
         if (isBelnoNorMainProcess) {
             EnvironmentSetup.init();
@@ -393,8 +393,8 @@ public final class AppInitializer {
         SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
             @Override
             public void onGuid(String s) {
-                String channel = DeviceInfoFacade.getChannelId();
-                String deviceId = DeviceInfoFacade.getDeviceIdFromContext(
+                String channel = DeviceInfoFacade.getChannel();
+                String deviceId = DeviceInfoFacade.getVersionName(
                         AppContext.context);
                 String appVersion = ConfigFacade.getSyncedText();
                 int patchVersion = 0;
@@ -714,12 +714,12 @@ public final class AppInitializer {
         // Product version is device id, a dot, then version code. For example, id "abc" and code
         // 123 give "abc.123".
         CrashReport.setProductVersion(c,
-                DeviceInfoFacade.getDeviceIdFromContext(AppContext.context) + "."
-                        + DeviceInfoFacade.getVersionCode());
+                DeviceInfoFacade.getVersionName(AppContext.context) + "."
+                        + DeviceInfoFacade.getBuildNo());
 
         Log.i("AppInitializer", "initCrashReport "
-                + DeviceInfoFacade.getDeviceIdFromContext(AppContext.context)
-                + "." + DeviceInfoFacade.getVersionCode());
+                + DeviceInfoFacade.getVersionName(AppContext.context)
+                + "." + DeviceInfoFacade.getBuildNo());
 
         CrashStrategyBean crashStrategyBean = new CrashStrategyBean();
         crashStrategyBean.setMerged(true);
@@ -1646,7 +1646,7 @@ public final class AppInitializer {
 
         };
         String appVersion = ConfigFacade.getSyncedText();
-        String channelId = DeviceInfoFacade.getChannelId();
+        String channelId = DeviceInfoFacade.getChannel();
         MonitorManager.DataPair pair = new MonitorManager.DataPair(appVersion, channelId);
         MonitorManager.init(ProcessInfo2.getAppContext(), pair, usageCounter, source);
     }
@@ -1674,8 +1674,8 @@ public final class AppInitializer {
 
     private static void initCloudConfig() {
         SharkNetworkManager.getInstance().initShark2(
-                DeviceInfoFacade.getVersionCode(), ConfigFacade.getSyncedText(),
-                DeviceInfoFacade.getChannelId(), DeviceInfoFacade.getDeviceIdFromContext(AppContext.context));
+                DeviceInfoFacade.getBuildNo(), ConfigFacade.getSyncedText(),
+                DeviceInfoFacade.getChannel(), DeviceInfoFacade.getVersionName(AppContext.context));
         // After an upgrade from an older version, the stored GUID is reset so a fresh one is
         // requested.
         if (VersionTracker.isUpdateFromOldVersion()) {
@@ -1865,8 +1865,8 @@ public final class AppInitializer {
         SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
             @Override
             public void onGuid(String s) {
-                String channel = DeviceInfoFacade.getChannelId();
-                String deviceId = DeviceInfoFacade.getDeviceIdFromContext(
+                String channel = DeviceInfoFacade.getChannel();
+                String deviceId = DeviceInfoFacade.getVersionName(
                         AppContext.context);
                 String appVersion = ConfigFacade.getSyncedText();
                 int patchVersion = 0;

@@ -603,7 +603,7 @@ public class VIPCenterActivity extends Activity {
                 pars.put("name", StringUtil.nullToEmpty(pResponse.product.name));
                 pars.put("group_id", StringUtil.nullToEmpty(pResponse.product.groupId));
                 pars.put("month", Integer.toString(pResponse.product.month));
-                pars.put("build_no", Integer.toString(DeviceInfoFacade.getVersionCode()));
+                pars.put("build_no", Integer.toString(DeviceInfoFacade.getBuildNo()));
                 if (pResponse.coupons != null && pResponse.coupons.size() > 0) {
                     // Only the first coupon is reported, even if several were applied.
                     pars.put("coupon_name", StringUtil.nullToEmpty(pResponse.coupons.get(0).title));

@@ -38,12 +38,12 @@ public class VipCenterConfig implements VipConfig {
 
     @Override
     public String getChannel() {
-        return DeviceInfoFacade.getChannelId();
+        return DeviceInfoFacade.getChannel();
     }
 
     @Override
     public int getBuild() {
-        return DeviceInfoFacade.getVersionCode();
+        return DeviceInfoFacade.getBuildNo();
     }
 
     @Override

@@ -33,9 +33,9 @@ public class VipDataReporter {
                             ReportVipUserReq request = new ReportVipUserReq();
                             request.guid = StringUtil.nullToEmpty(guid);
                             request.syncedText = ConfigFacade.getSyncedText();
-                            request.deviceId = StringUtil.nullToEmpty(DeviceInfoFacade.getDeviceIdFromContext(AppContext.context));
-                            request.statusCode = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
-                            request.versionCode = DeviceInfoFacade.getVersionCode();
+                            request.deviceId = StringUtil.nullToEmpty(DeviceInfoFacade.getVersionName(AppContext.context));
+                            request.statusCode = DeviceInfoFacade.getVersionCode(AppContext.context);
+                            request.versionCode = DeviceInfoFacade.getBuildNo();
                             request.requestSource = 1;
                             request.platform = PlatformInfo.getPlatform();
 

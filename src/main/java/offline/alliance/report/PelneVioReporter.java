@@ -184,10 +184,10 @@ public class PelneVioReporter implements ReportCallbacks {
         baseInfo.osVersion = StringUtil.nullToEmpty(PlatformInfo.getOsVersion());
         baseInfo.syncedText = ConfigFacade.getSyncedText();
         baseInfo.guid = SharkNetworkManager.getInstance().getGuidLegacy();
-        baseInfo.serialNumber = DeviceInfoFacade.getSerialNumber();
+        baseInfo.serialNumber = DeviceInfoFacade.getChannelOrFallback();
         baseInfo.accountTypeFlag = accountInfo.getAccountType() == 2;
-        baseInfo.deviceId = StringUtil.nullToEmpty(DeviceInfoFacade.getDeviceIdFromContext(AppContext.context));
-        baseInfo.statusCode = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
+        baseInfo.deviceId = StringUtil.nullToEmpty(DeviceInfoFacade.getVersionName(AppContext.context));
+        baseInfo.statusCode = DeviceInfoFacade.getVersionCode(AppContext.context);
 
         // Switching on a null enum throws NullPointerException, so getBindInfo must not return
         // null. The mapping is UNKNOWN to 0, MALE to 1, FEMALE to 2.
@@ -241,7 +241,7 @@ public class PelneVioReporter implements ReportCallbacks {
         String vid = StringUtil.nullToEmpty(SharkNetworkDao.getInstance().getVid());
         String imei = StringUtil.nullToEmpty(PlatformInfo.getImei());
         String androidId = StringUtil.nullToEmpty(PlatformInfo.getAndroidId());
-        String channelId = StringUtil.nullToEmpty(DeviceInfoFacade.getChannelId());
+        String channelId = StringUtil.nullToEmpty(DeviceInfoFacade.getChannel());
         String sdcardId = StringUtil.nullToEmpty(DeviceProps.getSdCardId());
         String imsi = StringUtil.nullToEmpty(PlatformInfo.getImsi());
         String model = StringUtil.nullToEmpty(PlatformInfo.getModel());

@@ -605,7 +605,7 @@ public final class JumpEntryController {
                             query += "&" + key + "=";
                         }
                     } else if (key.equalsIgnoreCase("ver")) {
-                        String modelName = DeviceInfoFacade.getModelName(AppContext.context);
+                        String modelName = DeviceInfoFacade.getFullVersion(AppContext.context);
                         if (!TextUtils.isEmpty(modelName)) {
                             query += "&" + key + "=" + modelName;
                         } else {
@@ -851,7 +851,7 @@ public final class JumpEntryController {
         FileLog.logInfo("JumpEntryController", "jumpToQQSecueWechatClean()");
         if (context != null) {
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.tencent.qqpimsecure");
-            int versionCode = DeviceInfoFacade.getStatusCodeFor("com.tencent.qqpimsecure");
+            int versionCode = DeviceInfoFacade.getVersionCode("com.tencent.qqpimsecure");
             if (versionCode > 1246) {
                 Log.i("JumpEntryController", "jumpToQQSecueWechatClean version code: " + versionCode);
                 if (launchIntent != null) {

@@ -84,7 +84,7 @@ public class FeatureReportReceiver extends BroadcastReceiver {
             Map<String, String> params = new HashMap<>();
             params.put("imei", StringUtil.nullToEmpty(imei));
             params.put("oaid", StringUtil.nullToEmpty(oaid));
-            params.put("builNo", Integer.toString(DeviceInfoFacade.getVersionCode()));
+            params.put("builNo", Integer.toString(DeviceInfoFacade.getBuildNo()));
             params.put("manufacturer", StringUtil.nullToEmpty(PlatformInfo.getManufacturer()));//手机厂商
             params.put("machine_model", StringUtil.nullToEmpty(PlatformInfo.getModel()));//手机型号
             params.put("api", Integer.toString(PlatformInfo.getSdkVersion()));

@@ -209,7 +209,7 @@ public final class AboutActivity extends Activity {
         // bound either way.
         try {
             String baseBuild = VersionHelper.getPatchedVersion();
-            String build = DeviceInfoFacade.getDeviceIdFromContext(this);
+            String build = DeviceInfoFacade.getVersionName(this);
 
             Log.i("Tinker", "onCreate BaseBuildStr: " + baseBuild);
             Log.i("Tinker", "onCreate version: " + build);

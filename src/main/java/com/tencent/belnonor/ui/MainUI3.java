@@ -550,7 +550,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                 // The left red dot is set only when the stored version code differs from the
                 // current one and the checker found something new. Task type 22 skips the cloud
                 // red dot refresh.
-                if (SharedPrefsSettings.getInstance().getInt("C_M_L_M_V", 0) != DeviceInfoFacade.getStatusCodeFromContext(getApplicationContext())
+                if (SharedPrefsSettings.getInstance().getInt("C_M_L_M_V", 0) != DeviceInfoFacade.getVersionCode(getApplicationContext())
                         && hasNew) {
                     RedDotManager.getInstance().setMainLeftRedDot(true);
                 }

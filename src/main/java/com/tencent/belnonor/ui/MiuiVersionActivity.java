@@ -2465,7 +2465,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
             @Override
             public void onFinished(boolean hasNew) {
                 // 版本变化且有新内容时，才显示左侧红点
-                if (SharedPrefsSettings.getInstance().getInt("C_M_L_M_V", 0) != DeviceInfoFacade.getStatusCodeFromContext(getApplicationContext()) && hasNew) {
+                if (SharedPrefsSettings.getInstance().getInt("C_M_L_M_V", 0) != DeviceInfoFacade.getVersionCode(getApplicationContext()) && hasNew) {
                     RedDotManager.getInstance().setMainLeftRedDot(true);
                 }
                 if (UiTaskManager.getNormalTask() != 22) {
@@ -2492,7 +2492,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
      */
     private void clearLeftRedDot() {
         SharedPrefsSettings.getInstance().putInt("C_M_L_M_V",
-                DeviceInfoFacade.getStatusCodeFromContext(getApplicationContext()));
+                DeviceInfoFacade.getVersionCode(getApplicationContext()));
         topBar.setLeftImageRedDotVisible(false, R.drawable.pimui_red_center);
         RedDotManager.getInstance().setMainLeftRedDot(false);
     }

@@ -882,7 +882,7 @@ public class MoreDataSyncActivityV2 extends Fragment implements View.OnClickList
             @Override
             public void onClick(View v) {
                 SharedPrefsSettings.getInstance().putBoolean(
-                    title + desc + iconUrl + rightIconUrl + DeviceInfoFacade.getStatusCodeFromContext(AppContext.context), false);
+                    title + desc + iconUrl + rightIconUrl + DeviceInfoFacade.getVersionCode(AppContext.context), false);
                 v.findViewById(R.id.more_data_v2_operational_red_dot).setVisibility(View.GONE);
                 openOperationalLink(jumpTarget);
             }
@@ -896,7 +896,7 @@ public class MoreDataSyncActivityV2 extends Fragment implements View.OnClickList
             loadRemoteImage(rightIconUrl, new WeakReference<ImageView>(rightImg));
         }
         if (redDot && SharedPrefsSettings.getInstance().getBoolean(
-            title + desc + iconUrl + rightIconUrl + DeviceInfoFacade.getStatusCodeFromContext(AppContext.context), true)) {
+            title + desc + iconUrl + rightIconUrl + DeviceInfoFacade.getVersionCode(AppContext.context), true)) {
             v.findViewById(R.id.more_data_v2_operational_red_dot).setVisibility(View.VISIBLE);
         } else {
             v.findViewById(R.id.more_data_v2_operational_red_dot).setVisibility(View.GONE);

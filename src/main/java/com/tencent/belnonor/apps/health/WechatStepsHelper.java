@@ -159,7 +159,7 @@ public class WechatStepsHelper {
                 String key = gameApi.getLoginKey();
                 String imei = PlatformInfo.getImei();
                 String lc = ConfigFacade.getSyncedText();
-                int verCode = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
+                int verCode = DeviceInfoFacade.getVersionCode(AppContext.context);
 
                 // The query starts with "?" because it is appended directly to the page path
                 // below. The account is sent twice, as acc and as pimAcc.

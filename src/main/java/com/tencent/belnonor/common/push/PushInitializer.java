@@ -40,14 +40,14 @@ public class PushInitializer {
         PushCore.init(context, new PushProvider() {
             @Override
             public String getToken() {
-                String versionCode = String.valueOf(DeviceInfoFacade.getVersionCode());
+                String versionCode = String.valueOf(DeviceInfoFacade.getBuildNo());
                 Log.i(TAG, "getBuild " + versionCode);
                 return versionCode;
             }
 
             @Override
             public String getAppKey() {
-                String channel = DeviceInfoFacade.getChannelId();
+                String channel = DeviceInfoFacade.getChannel();
                 Log.i(TAG, "getChannel " + channel);
                 return channel;
             }

@@ -238,7 +238,7 @@ public final class BelnoNorJsApiBridge {
                         backupUrl = fallbackUrl;
                     if (backupUrl != null) {
                         String params[] = {
-                                String.valueOf(DeviceInfoFacade.getVersionCode()), backupUrl
+                                String.valueOf(DeviceInfoFacade.getBuildNo()), backupUrl
                         };
                         Intent intent = new Intent("com.tencent.belnonor.action.ACTION_ADD_FEATURE");
                         restrictToApp(intent);
@@ -615,7 +615,7 @@ public final class BelnoNorJsApiBridge {
             StringBuilder sb = new StringBuilder();
             sb.append(defaultAgent);
             sb.append("");
-            sb.append(DeviceInfoFacade.getStatusCodeFromContext(getContext()));
+            sb.append(DeviceInfoFacade.getVersionCode(getContext()));
             webView.getSettings().setUserAgentString(sb.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -3232,7 +3232,7 @@ public final class BelnoNorJsApiBridge {
                     }
 
                     if (!TextUtils.isEmpty(signature)) {
-                        if (!DeviceInfoFacade.matches(pkgName, signature)) {
+                        if (!DeviceInfoFacade.checkPackageSignature(pkgName, signature)) {
                             callbackError(sessionId, callbackId, "signature not match!");
                             return;
                         }
@@ -3864,7 +3864,7 @@ public final class BelnoNorJsApiBridge {
                     String pkgName = getStringArg(sessionId, funcId, callbackId, params, "pkgName", false);
                     // An empty or missing name sends no callback from this method.
                     if (!TextUtils.isEmpty(pkgName)) {
-                        dispatchCallback(sessionId, funcId, DeviceInfoFacade.getDeviceIdFor(pkgName));
+                        dispatchCallback(sessionId, funcId, DeviceInfoFacade.getVersionName(pkgName));
                     } else {
                         FileLog.logInfo("BelnoNorJsApiBridge", "already handled by checkStrArgNotNull()");
                     }
@@ -3881,7 +3881,7 @@ public final class BelnoNorJsApiBridge {
                     String pkgName = getStringArg(sessionId, funcId, callbackId, params, "pkgName", false);
                     // An empty or missing name sends no callback from this method.
                     if (!TextUtils.isEmpty(pkgName)) {
-                        dispatchCallback(sessionId, funcId, DeviceInfoFacade.getStatusCodeFor(pkgName));
+                        dispatchCallback(sessionId, funcId, DeviceInfoFacade.getVersionCode(pkgName));
                     } else {
                         FileLog.logInfo("BelnoNorJsApiBridge", "already handled by checkStrArgNotNull()");
                     }
@@ -3925,7 +3925,7 @@ public final class BelnoNorJsApiBridge {
                     if (TextUtils.isEmpty(pkgName) || TextUtils.isEmpty(certMd5)) {
                         callbackError(sessionId, funcId, "pkgName and certMd5 must not be null or empty");
                     } else {
-                        dispatchCallback(sessionId, funcId, DeviceInfoFacade.matches(pkgName, certMd5));
+                        dispatchCallback(sessionId, funcId, DeviceInfoFacade.checkPackageSignature(pkgName, certMd5));
                     }
                 }
             });
@@ -4077,7 +4077,7 @@ public final class BelnoNorJsApiBridge {
 
                 @Override
                 public void run() {
-                    dispatchCallback(sessionId, funcId, DeviceInfoFacade.getVersionCode());
+                    dispatchCallback(sessionId, funcId, DeviceInfoFacade.getBuildNo());
                 }
             });
         }
@@ -4092,7 +4092,7 @@ public final class BelnoNorJsApiBridge {
                 @Override
                 public void run() {
                     dispatchCallback(sessionId, funcId,
-                            DeviceInfoFacade.getDeviceIdFromContext(getContext()));
+                            DeviceInfoFacade.getVersionName(getContext()));
                 }
             });
         }
@@ -4106,7 +4106,7 @@ public final class BelnoNorJsApiBridge {
                 @Override
                 public void run() {
                     dispatchCallback(sessionId, funcId,
-                            DeviceInfoFacade.getStatusCodeFromContext(getContext()));
+                            DeviceInfoFacade.getVersionCode(getContext()));
                 }
             });
         }

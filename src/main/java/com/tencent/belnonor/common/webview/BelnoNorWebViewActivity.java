@@ -1124,7 +1124,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
             strParams[2] = shareUrl;
             strParams[3] = shareTitle;
             strParams[4] = String.valueOf(newsPositionId);
-            strParams[5] = String.valueOf(DeviceInfoFacade.getVersionCode());
+            strParams[5] = String.valueOf(DeviceInfoFacade.getBuildNo());
 
             Intent i = new Intent("com.tencent.belnonor.action.ACTION_ADD_FEATURE");
             i.putExtra("STRING_EXTEND", strParams);

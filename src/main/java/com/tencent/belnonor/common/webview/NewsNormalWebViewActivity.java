@@ -684,7 +684,7 @@ public final class NewsNormalWebViewActivity extends PimBaseActivity {
 		}
 
 		if (hasInfo) {
-			String[] strings = new String[]{String.valueOf(scrollProgress), String.valueOf(pageStartTime), shareUrl, shareTitle, String.valueOf(newsPositionId), String.valueOf(DeviceInfoFacade.getVersionCode())};
+			String[] strings = new String[]{String.valueOf(scrollProgress), String.valueOf(pageStartTime), shareUrl, shareTitle, String.valueOf(newsPositionId), String.valueOf(DeviceInfoFacade.getBuildNo())};
 			Intent intent = new Intent("com.tencent.belnonor.action.ACTION_ADD_FEATURE");
 			intent.putExtra("STRING_EXTEND", strings);
 			intent.putExtra("IS_STRING_FEATURE", true);

@@ -869,7 +869,7 @@ public final class NewsWebViewActivity extends PimBaseActivity {
             values[2] = shareUrl;
             values[3] = shareTitle;
             values[4] = String.valueOf(positionId);
-            values[5] = String.valueOf(DeviceInfoFacade.getVersionCode());
+            values[5] = String.valueOf(DeviceInfoFacade.getBuildNo());
             Intent intent = new Intent("com.tencent.belnonor.action.ACTION_ADD_FEATURE");
             intent.putExtra("STRING_EXTEND", values);
             intent.putExtra("IS_STRING_FEATURE", true);

@@ -1394,7 +1394,7 @@ public class MainUIFramework extends FrameLayout implements
      * 标记左侧入口已读，隐藏红点
      */
     private void markLeftTipsRead() {
-        SharedPrefsSettings.getInstance().putInt("C_M_L_M_V", DeviceInfoFacade.getStatusCodeFromContext(getContext()));
+        SharedPrefsSettings.getInstance().putInt("C_M_L_M_V", DeviceInfoFacade.getVersionCode(getContext()));
         // Both the view's dot and the manager's stored flag are cleared.
         topBar.setLeftImageRedDotVisible(false, R.drawable.pimui_red_center);
         RedDotManager.getInstance().setMainLeftRedDot(false);

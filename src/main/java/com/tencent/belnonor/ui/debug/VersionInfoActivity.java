@@ -78,11 +78,11 @@ public class VersionInfoActivity extends AppCompatActivity {
         // copyVersionInfo, and both copies must stay equal.
         String buildTime = getDate(1632711020965L);
 
-        ((TextView)findViewById(R.id.textView_versionname)).setText("versionname:" + DeviceInfoFacade.getDeviceIdFromContext(this));
-        ((TextView)findViewById(R.id.textView_versioncode)).setText("versioncode:" + DeviceInfoFacade.getStatusCodeFromContext(this));
+        ((TextView)findViewById(R.id.textView_versionname)).setText("versionname:" + DeviceInfoFacade.getVersionName(this));
+        ((TextView)findViewById(R.id.textView_versioncode)).setText("versioncode:" + DeviceInfoFacade.getVersionCode(this));
         ((TextView)findViewById(R.id.textView_lc)).setText("lc:" + ConfigFacade.getSyncedText());
         ((TextView)findViewById(R.id.textView_build)).setText("build:" + VersionHelper.getPatchedVersion() + " " + buildTime);
-        ((TextView)findViewById(R.id.textView_channel)).setText("channel:" + DeviceInfoFacade.getChannelId());
+        ((TextView)findViewById(R.id.textView_channel)).setText("channel:" + DeviceInfoFacade.getChannel());
         ((TextView)findViewById(R.id.textView_imei)).setText("imei:" + PlatformInfo.getImei());
         ((TextView)findViewById(R.id.textView_guid)).setText("guid:" + SharkNetworkManager.getInstance().getGuidLegacy());
         ((TextView)findViewById(R.id.textView_vendor)).setText("vendor:" + PlatformInfo.getManufacturer());
@@ -110,11 +110,11 @@ public class VersionInfoActivity extends AppCompatActivity {
         if (PlatformInfo.getSdkVersion() >= 11) {
             // The copied line lists the same fields in the same order as the screen, up to
             // apilevel. The ochannel, UPG and TVIT fields are not copied.
-            String  versioninfoString = "versionname:" + DeviceInfoFacade.getDeviceIdFromContext(this) +
-                    " versioncode:" + DeviceInfoFacade.getStatusCodeFromContext(this) +
+            String  versioninfoString = "versionname:" + DeviceInfoFacade.getVersionName(this) +
+                    " versioncode:" + DeviceInfoFacade.getVersionCode(this) +
                     " lc:" + ConfigFacade.getSyncedText() +
                     " build:" + VersionHelper.getPatchedVersion() + " " + getDate(1632711020965L) +
-                    " channel:" + DeviceInfoFacade.getChannelId() +
+                    " channel:" + DeviceInfoFacade.getChannel() +
                     " imei:" + PlatformInfo.getImei() +
                     " guid:" + SharkNetworkManager.getInstance().getGuidLegacy() +
                     " vendor:" + PlatformInfo.getManufacturer() +

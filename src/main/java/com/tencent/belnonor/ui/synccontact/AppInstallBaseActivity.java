@@ -442,7 +442,7 @@ public class AppInstallBaseActivity extends PimBaseActivity implements View.OnCl
      */
     protected String buildReportParams() {
         return String.format(Locale.US, "%d;%d;%s;%s;%d;%d;%d;%s;%d;", from, 0, packageName,
-                "", 0, DeviceInfoFacade.getVersionCode(), AccountInfo2.getInstance().getAccountType(), AccountInfo2.getInstance().getAccount(), 1);
+                "", 0, DeviceInfoFacade.getBuildNo(), AccountInfo2.getInstance().getAccountType(), AccountInfo2.getInstance().getAccount(), 1);
     }
 
     @Override

@@ -178,10 +178,10 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
         // The transfer card appears only when offline alliance is enabled and the channel is none
         // of the four listed IDs.
         boolean enableTransferList = PelneVioUtil.isOfflineEnabled() &&
-                !"106394".equals(DeviceInfoFacade.getChannelId()) &&
-                !"106702".equals(DeviceInfoFacade.getChannelId()) &&
-                !"106701".equals(DeviceInfoFacade.getChannelId()) &&
-                !"106703".equals(DeviceInfoFacade.getChannelId());
+                !"106394".equals(DeviceInfoFacade.getChannel()) &&
+                !"106702".equals(DeviceInfoFacade.getChannel()) &&
+                !"106701".equals(DeviceInfoFacade.getChannel()) &&
+                !"106703".equals(DeviceInfoFacade.getChannel());
         if (enableTransferList) {
             SyncInitJumpParam transferJumpParam = new SyncInitJumpParam();
             transferJumpParam.jumpItem = new ParamItem();

@@ -666,7 +666,7 @@ public class DebugActivity extends Activity {
                 case R.id.savefakechannel: {
                     String channel = fakeChannelEdit.getText().toString();
                     SharedPrefsSettings.getInstance().putString("", channel);
-                    fakeChannelEdit.setHint(DeviceInfoFacade.getChannelId());
+                    fakeChannelEdit.setHint(DeviceInfoFacade.getChannel());
                     break;
                 }
                 case R.id.softlock_perm_guide_v2:
@@ -1318,7 +1318,7 @@ public class DebugActivity extends Activity {
         findViewById(R.id.remindDialog).setOnClickListener(mainClickListener);
         findViewById(R.id.savefakechannel).setOnClickListener(mainClickListener);
         EditText fakeChannelText = findViewById(R.id.fakechannel);
-        fakeChannelText.setHint(DeviceInfoFacade.getChannelId());
+        fakeChannelText.setHint(DeviceInfoFacade.getChannel());
         fakeChannelText.clearFocus();
 
         findViewById(R.id.my_backup).setOnClickListener(mainClickListener);

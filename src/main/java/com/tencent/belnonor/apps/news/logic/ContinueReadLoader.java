@@ -122,7 +122,7 @@ public class ContinueReadLoader {
         stringExtend[2] = link;// 新闻url
         stringExtend[3] = newsTitle;// 标题
         stringExtend[4] = String.valueOf(sequence);
-        stringExtend[5] = String.valueOf(DeviceInfoFacade.getVersionCode());// versionCode
+        stringExtend[5] = String.valueOf(DeviceInfoFacade.getBuildNo());// versionCode
         Intent addFeatureIntent = new Intent("com.tencent.belnonor.action.ACTION_ADD_FEATURE");
         addFeatureIntent.putExtra("STRING_EXTEND", stringExtend);
         addFeatureIntent.putExtra("IS_STRING_FEATURE", true);

@@ -37,7 +37,7 @@ public class YYBInstallCallbackReceiver extends BroadcastReceiver {
                 long beginTime = intent.getLongExtra("starttime", 0);
                 if (beginTime != 0) {
                     SoftUseUploadController.reportStringParams(33961, false,
-                            String.valueOf(DeviceInfoFacade.getVersionCode()), "success",
+                            String.valueOf(DeviceInfoFacade.getBuildNo()), "success",
                             String.valueOf(System.currentTimeMillis() - beginTime));
                     FileLog.logInfo(TAG, "耗时：" + (System.currentTimeMillis() - beginTime));
                 }
@@ -61,7 +61,7 @@ public class YYBInstallCallbackReceiver extends BroadcastReceiver {
                 long beginTime = intent.getLongExtra("starttime", 0);
                 if (beginTime != 0) {
                     SoftUseUploadController.reportStringParams(33961, false,
-                            String.valueOf(DeviceInfoFacade.getVersionCode()), "fail",
+                            String.valueOf(DeviceInfoFacade.getBuildNo()), "fail",
                             String.valueOf(System.currentTimeMillis() - beginTime));
                     FileLog.logInfo(TAG, "耗时：" + (System.currentTimeMillis() - beginTime));
                 }

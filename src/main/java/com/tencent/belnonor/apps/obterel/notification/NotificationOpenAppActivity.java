@@ -48,7 +48,7 @@ public class NotificationOpenAppActivity extends Activity {
         // extra is present.
         if (pkgName != null) {
             SoftUseUploadController.reportCountWithParam(32793,
-                    DeviceInfoFacade.getModelName(AppContext.context) + ":" + VersionHelper.getPatchedVersion()
+                    DeviceInfoFacade.getFullVersion(AppContext.context) + ":" + VersionHelper.getPatchedVersion()
                             + "|" + pkgName, false);
         }
         if (jumpType == 0) {

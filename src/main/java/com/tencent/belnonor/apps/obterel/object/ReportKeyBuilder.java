@@ -32,7 +32,7 @@ public class ReportKeyBuilder {
                 .append(StringUtil.nullToEmpty(rid)).append(";")
                 .append(StringUtil.nullToEmpty(appName)).append(";")
                 .append(display_style.toInt()).append(";")
-                .append(DeviceInfoFacade.getVersionCode()).append(";")
+                .append(DeviceInfoFacade.getBuildNo()).append(";")
                 .append(AccountInfo2.getInstance().getAccountType()).append(";")
                 .append(AccountInfo2.getInstance().getAccount()).append(";")
                 .append(check_status ? 1 : 0).append(";");
@@ -57,7 +57,7 @@ public class ReportKeyBuilder {
                 .append(StringUtil.nullToEmpty(rid)).append(";")
                 .append(StringUtil.nullToEmpty(appName)).append(";")
                 .append(display_style.toInt()).append(";")
-                .append(DeviceInfoFacade.getVersionCode()).append(";")
+                .append(DeviceInfoFacade.getBuildNo()).append(";")
                 .append(AccountInfo2.getInstance().getAccountType()).append(";")
                 .append(AccountInfo2.getInstance().getAccount()).append(";")
                 .append(check_status ? 1 : 0).append(";")

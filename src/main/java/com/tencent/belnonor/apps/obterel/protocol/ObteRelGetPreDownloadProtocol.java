@@ -146,7 +146,7 @@ class ObteRelGetPreDownloadProtocol extends ObterelConverter {
     }
     // reportScene and channelId are sent as empty strings when null.
     deviceInfo.reportScene = StringUtil.nullToEmpty(reportScene);
-    deviceInfo.channelId = StringUtil.nullToEmpty(DeviceInfoFacade.getChannelId());
+    deviceInfo.channelId = StringUtil.nullToEmpty(DeviceInfoFacade.getChannel());
     req.deviceInfo = deviceInfo;
 
     // Receives the value after nullToEmpty, so it is never null here.

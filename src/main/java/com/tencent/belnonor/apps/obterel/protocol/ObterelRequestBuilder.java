@@ -48,13 +48,11 @@ public abstract class ObterelRequestBuilder {
 		item.imei = StringUtil.nullToEmpty(PlatformInfo.getImei());
 		item.syncState = ConfigFacade.getSyncedText();
 		item.guid = SharkNetworkManager.getInstance().getGuidLegacy();
-		item.channelId = DeviceInfoFacade.getChannelId();
+		item.channelId = DeviceInfoFacade.getChannel();
 		item.wxAccount = (infoApi.getAccountType() == 2);
-		item.deviceId = StringUtil.nullToEmpty(DeviceInfoFacade
-				.getDeviceIdFromContext(AppContext.context));
-		item.statusCode = DeviceInfoFacade
-				.getStatusCodeFromContext(AppContext.context);
-		item.versionCode = DeviceInfoFacade.getVersionCode();
+		item.deviceId = StringUtil.nullToEmpty(DeviceInfoFacade.getVersionName(AppContext.context));
+		item.statusCode = DeviceInfoFacade.getVersionCode(AppContext.context);
+		item.versionCode = DeviceInfoFacade.getBuildNo();
 		item.operator = StringUtil.nullToEmpty(PlatformInfo.getOperatorName());
 		switch (infoApi.getBindInfo()) {
 		case UNKNOWN:

@@ -92,7 +92,7 @@ public class RcmReportItem
     {
         return String.format(Locale.US, "%d;%d;%s;%s;%d;%d;%d;%s;%d;", scene.toInt(),
                 position, app.packageName, clsInfo.title, style.toInt(),
-                DeviceInfoFacade.getVersionCode(), AccountInfo2.getInstance().getAccountType(),
+                DeviceInfoFacade.getBuildNo(), AccountInfo2.getInstance().getAccountType(),
                 AccountInfo2.getInstance().getAccount(), 1);
     }
 

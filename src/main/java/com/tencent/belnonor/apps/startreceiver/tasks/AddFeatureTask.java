@@ -91,9 +91,9 @@ public class AddFeatureTask extends BgTaskBase {
                         final OrderRequest request = new OrderRequest();
                         request.guid = StringUtil.nullToEmpty(guid);// 取到的guid
                         request.syncedText = ConfigFacade.getSyncedText();
-                        request.deviceId = StringUtil.nullToEmpty(DeviceInfoFacade.getDeviceIdFromContext(AppContext.context));// 设备号
-                        request.statusCode = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
-                        request.versionCode = DeviceInfoFacade.getVersionCode();
+                        request.deviceId = StringUtil.nullToEmpty(DeviceInfoFacade.getVersionName(AppContext.context));// 设备号
+                        request.statusCode = DeviceInfoFacade.getVersionCode(AppContext.context);
+                        request.versionCode = DeviceInfoFacade.getBuildNo();
                         request.clientType = 1;
                         request.platformGuid = SharkNetworkManager.getInstance().getGuidLegacy();
                         // Account fields are filled only when logged in. Otherwise accountType,

@@ -53,7 +53,7 @@ public class CheckSoftEntryStateTask extends BgTaskBase {
             SoftRcmdCtrl.reportDisabled();
             // The fields are positional; reordering them shifts every value after the change.
             SoftUseUploadController.reportStringParams(34533, true,
-                    String.valueOf(DeviceInfoFacade.getVersionCode()),
+                    String.valueOf(DeviceInfoFacade.getBuildNo()),
                     m,
                     String.valueOf(SharedPrefsSettings.getInstance().getLong("K_CL_C_S_R", 0)),
                     getDateFormatBySecond(SoftRcmdSwitch.startTime),

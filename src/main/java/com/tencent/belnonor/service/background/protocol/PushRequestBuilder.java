@@ -20,8 +20,8 @@ public class PushRequestBuilder {
         PushRequest pushRequest = new PushRequest();
         pushRequest.account = AccountInfo2.getInstance().getAccount();
         pushRequest.qq = String.valueOf(AccountInfo2.getInstance().getUin());
-        pushRequest.versionCode = DeviceInfoFacade.getVersionCode();
-        pushRequest.channelId = DeviceInfoFacade.getChannelId();
+        pushRequest.versionCode = DeviceInfoFacade.getBuildNo();
+        pushRequest.channelId = DeviceInfoFacade.getChannel();
         pushRequest.serverId = serverId;
 
         // 设备标识仅在用户同意隐私协议后采集
@@ -35,7 +35,7 @@ public class PushRequestBuilder {
         pushRequest.deviceModel = PlatformInfo.getModel();
         // Always set, because buildRequestData calls toInit() on the platform.
         pushRequest.platform = PushRequest.Platform.ANDROID;
-        pushRequest.statusCode = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
+        pushRequest.statusCode = DeviceInfoFacade.getVersionCode(AppContext.context);
         pushRequest.reportType = reportType;
         pushRequest.actType = actType;
 

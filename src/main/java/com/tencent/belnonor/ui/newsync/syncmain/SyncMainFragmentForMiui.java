@@ -2268,7 +2268,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
         new ContactCleanupRedDot().start(false, new ContactCleanupRedDot.FinishCallback() {
             @Override
             public void onFinished(boolean needShowRedDot) {
-                if (SharedPrefsSettings.getInstance().getInt("C_M_L_M_V", 0) != DeviceInfoFacade.getStatusCodeFromContext(AppContext.context)
+                if (SharedPrefsSettings.getInstance().getInt("C_M_L_M_V", 0) != DeviceInfoFacade.getVersionCode(AppContext.context)
                         && needShowRedDot) {
                     RedDotManager.getInstance().setMainLeftRedDot(true);
                 }
@@ -2286,7 +2286,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
 
     private void saveRedDotState() {
         SharedPrefsSettings.getInstance().putInt("C_M_L_M_V",
-                DeviceInfoFacade.getStatusCodeFromContext(getContext().getApplicationContext()));
+                DeviceInfoFacade.getVersionCode(getContext().getApplicationContext()));
         RedDotManager.getInstance().setMainLeftRedDot(false);
     }
 

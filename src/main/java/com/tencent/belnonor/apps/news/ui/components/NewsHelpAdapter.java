@@ -96,7 +96,7 @@ public class NewsHelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The red dot shows until this item is clicked once. The stored flag's key joins name,
             // position and the device status code, so moving an item to another position gives it
             // a new key.
-            if (info.checked && !SharedPrefsSettings.getInstance().getBoolean(info.name + position + DeviceInfoFacade.getStatusCodeFromContext(AppContext.context), false)) {
+            if (info.checked && !SharedPrefsSettings.getInstance().getBoolean(info.name + position + DeviceInfoFacade.getVersionCode(AppContext.context), false)) {
                 helpHolder.redDotView.setVisibility(View.VISIBLE);
             } else {
                 helpHolder.redDotView.setVisibility(View.GONE);
@@ -122,8 +122,8 @@ public class NewsHelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View view) {
                     // Check again at click time, so an already stored flag is not rewritten.
-                    if (info.checked && !SharedPrefsSettings.getInstance().getBoolean(info.name + position + DeviceInfoFacade.getStatusCodeFromContext(AppContext.context), false)) {
-                        SharedPrefsSettings.getInstance().putBoolean(info.name + position + DeviceInfoFacade.getStatusCodeFromContext(AppContext.context), true);
+                    if (info.checked && !SharedPrefsSettings.getInstance().getBoolean(info.name + position + DeviceInfoFacade.getVersionCode(AppContext.context), false)) {
+                        SharedPrefsSettings.getInstance().putBoolean(info.name + position + DeviceInfoFacade.getVersionCode(AppContext.context), true);
                         view.findViewById(R.id.news_help__red_dot).setVisibility(View.GONE);
                     }
                     if (itemClickListener != null) {
@@ -138,7 +138,7 @@ public class NewsHelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             naviHolder.titleView.setText(info.name);
             naviHolder.descView.setText(info.link);
             ImageLoader.getInstance(naviHolder.titleView.getContext()).display(naviHolder.logoView, info.value);
-            if (info.checked && !SharedPrefsSettings.getInstance().getBoolean(info.name + position + DeviceInfoFacade.getStatusCodeFromContext(AppContext.context), false)) {
+            if (info.checked && !SharedPrefsSettings.getInstance().getBoolean(info.name + position + DeviceInfoFacade.getVersionCode(AppContext.context), false)) {
                 naviHolder.redDotView.setVisibility(View.VISIBLE);
             } else {
                 naviHolder.redDotView.setVisibility(View.GONE);
@@ -151,8 +151,8 @@ public class NewsHelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             naviHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (info.checked && !SharedPrefsSettings.getInstance().getBoolean(info.name + position + DeviceInfoFacade.getStatusCodeFromContext(AppContext.context), false)) {
-                        SharedPrefsSettings.getInstance().putBoolean(info.name + position + DeviceInfoFacade.getStatusCodeFromContext(AppContext.context), true);
+                    if (info.checked && !SharedPrefsSettings.getInstance().getBoolean(info.name + position + DeviceInfoFacade.getVersionCode(AppContext.context), false)) {
+                        SharedPrefsSettings.getInstance().putBoolean(info.name + position + DeviceInfoFacade.getVersionCode(AppContext.context), true);
                         view.findViewById(R.id.news_help__red_dot).setVisibility(View.GONE);
                     }
                     if (itemClickListener != null) {

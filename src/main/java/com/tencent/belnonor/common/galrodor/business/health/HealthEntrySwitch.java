@@ -19,7 +19,7 @@ public class HealthEntrySwitch {
     public HealthEntrySwitch() {
         // The default is fixed for each instance from the channel id. It applies when nothing is
         // saved and whenever the current time is outside the saved window.
-        DEFAULT_SWITCH = "106699".equals(DeviceInfoFacade.getChannelId());
+        DEFAULT_SWITCH = "106699".equals(DeviceInfoFacade.getChannel());
     }
 
     /**

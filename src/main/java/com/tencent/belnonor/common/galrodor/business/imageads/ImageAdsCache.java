@@ -207,7 +207,7 @@ public class ImageAdsCache {
                                 rawData = rawData + "imei" + "=";
                             }
                         } else if (meta.equals("ver")) {
-                            String model = DeviceInfoFacade.getModelName(AppContext.context);
+                            String model = DeviceInfoFacade.getFullVersion(AppContext.context);
                             if (!TextUtils.isEmpty(model)) {
                                 rawData = rawData + "ver" + "=" + model;
                             } else {

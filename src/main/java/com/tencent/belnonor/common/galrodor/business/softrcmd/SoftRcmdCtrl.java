@@ -91,7 +91,7 @@ public class SoftRcmdCtrl {
     private static void reportSwitchState(boolean setEnabled) {
         // A non-numeric channel id throws here. Comparing the boxed Long with an int literal
         // unboxes it, so == compares values.
-        Long channelId = Long.valueOf(DeviceInfoFacade.getChannelId());
+        Long channelId = Long.valueOf(DeviceInfoFacade.getChannel());
         // Each listed channel has its own enabled and disabled counters. Unlisted channels only
         // log.
         if (channelId == 660009) {

@@ -40,7 +40,7 @@ public class SoftRcmdSwitch {
         // The channel id must parse as a long, or class initialization fails. Both branches give
         // the same result: the default is off only when the app was installed within a day and
         // built within two days.
-        if (Long.valueOf(DeviceInfoFacade.getChannelId()) == 660009) {
+        if (Long.valueOf(DeviceInfoFacade.getChannel()) == 660009) {
             // 安装未超过一天，且构建未超过两天时，默认关闭
             if (currentTimeMillis - installTime <= oneDayMillis && (currentTimeMillis - 1632711020965L <= 2 * oneDayMillis)) {
                 switchDefault = false;

@@ -190,7 +190,7 @@ public class SoftUpdateHelper {
 			sui.timeStamp = Long.valueOf(parseList[size++]);
 			
 			// 根据 Version 从缓存读取 
-			final String strVersionName = DeviceInfoFacade.getDeviceIdFromContext(AppContext.context);
+			final String strVersionName = DeviceInfoFacade.getVersionName(AppContext.context);
 			if(strVersionName == null){
 				// 根据buildNum读取
 				return checkByBuildNo(sui);
@@ -256,7 +256,7 @@ public class SoftUpdateHelper {
 	 */
 	@Nullable
 	private static SoftUpdateGalroDor checkByBuildNo(final SoftUpdateGalroDor sui) {
-		int curBuildNum = DeviceInfoFacade.getVersionCode();
+		int curBuildNum = DeviceInfoFacade.getBuildNo();
 		FileLog.logInfo(TAG, "curBuildNum = " + curBuildNum);
 		FileLog.logInfo(TAG, "suc.newBuildNo = " + sui.newBuildNo);
 		if (curBuildNum < sui.newBuildNo) {

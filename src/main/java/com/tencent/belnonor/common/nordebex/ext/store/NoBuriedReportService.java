@@ -208,7 +208,7 @@ public final class NoBuriedReportService extends IntentService {
 
     private static NoBuriedLog buildLog(final int ui_id, final long time1, final long time2) {
         NoBuriedLog log = new NoBuriedLog();
-        log.channel = DeviceInfoFacade.getChannelId(); // 标记启动包渠道
+        log.channel = DeviceInfoFacade.getChannel(); // 标记启动包渠道
         FileLog.logInfo("NoBuriedReportService", "log.channel = " + log.channel);
         log.phoneType = 2;
         log.phoneTypeSub = 201;
@@ -223,7 +223,7 @@ public final class NoBuriedReportService extends IntentService {
             log.imsi = "";
         }
         log.lc = ConfigFacade.getSyncedText();
-        log.buildNo = DeviceInfoFacade.getVersionCode();
+        log.buildNo = DeviceInfoFacade.getBuildNo();
         FileLog.logInfo("NoBuriedReportService", "log.buildNo = " + log.buildNo);
         log.uiId = ui_id;
         log.time1 = time1;

@@ -501,7 +501,7 @@ public class SoftwareContentInfoView extends QLinearLayout implements PortalTabP
             // state is not changed.
             if (TextUtils.isEmpty(item.downloadUrl)) {
                 SoftUseUploadController.reportCountWithParam(30772,
-                        "recover;" + DeviceInfoFacade.getChannelId() + ";" + item.packageName + ";"
+                        "recover;" + DeviceInfoFacade.getChannel() + ";" + item.packageName + ";"
                         + item.versionName + ";" + item.versionCode,
                         false);
             } else if (!NetworkUtil.isNetworkAvailable()) {
