@@ -159,7 +159,7 @@ public final class DownloadItemStore implements BatchDownloadHandler {
     }
 
     @Override
-    public void onTasksCancelled(List<DownloadItem> items) {
+    public void addItems(List<DownloadItem> items) {
         // The service receives new DownloadItem instances built from the items, not the live ones.
         // A null or empty list sends nothing.
         if (items != null && items.size() > 0) {
@@ -173,8 +173,8 @@ public final class DownloadItemStore implements BatchDownloadHandler {
     }
 
     @Override
-    public void onTasksPaused(List<DownloadItem> items) {
-        // Uses the same copy rule as onTasksCancelled.
+    public void updateItems(List<DownloadItem> items) {
+        // Uses the same copy rule as addItems.
         if (items != null && items.size() > 0) {
             List<DownloadItem> copies = new ArrayList<>(items.size());
             for (DownloadItem item : items) {
@@ -185,8 +185,8 @@ public final class DownloadItemStore implements BatchDownloadHandler {
     }
 
     @Override
-    public void onTasksStarted(List<DownloadItem> items) {
-        // Uses the same copy rule as onTasksCancelled.
+    public void deleteItems(List<DownloadItem> items) {
+        // Uses the same copy rule as addItems.
         if (items != null && items.size() > 0) {
             List<DownloadItem> copies = new ArrayList<>(items.size());
             for (DownloadItem item : items) {

@@ -27,16 +27,9 @@ public interface BatchDownloadHandler {
             Queue<DownloadItem> _waitingQ
     );
 
-    /**
-     * The three notifications each receive one list, named after the list it matches in
-     * filterAndSplitTasks where one exists.
-     */
-    void onTasksStarted(List<DownloadItem> tmpDownloadingList);
+    void deleteItems(List<DownloadItem> items);
 
-    void onTasksPaused(List<DownloadItem> notWifiPausingList);
+    void updateItems(List<DownloadItem> items);
 
-    /**
-     * Cancellation gets the not-running list.
-     */
-    void onTasksCancelled(List<DownloadItem> tmpNotRunningList);
+    void addItems(List<DownloadItem> items);
 }

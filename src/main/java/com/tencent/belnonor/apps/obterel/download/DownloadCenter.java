@@ -145,12 +145,12 @@ public final class DownloadCenter {
 
     private void loadTasks() {
         // Fills the waiting, paused, finished, all-items and pre-download collections from stored
-        // records, each under its own lock. The returned items go to onTasksStarted, the call
-        // every removal path in this class uses, and are then announced through message type 7.
+        // records, each under its own lock. The returned items are deleted from the store and
+        // then announced through message type 7.
         List<DownloadItem> allItems = taskStore.filterAndSplitTasks(pathProvider.getItemKey(), waitingLock, waitingQueue,  pausedLock, pausedQueue, finishedLock, finishedItems, itemsLock, this.allItems, preDownloadLock, preDownloadQueue);
         if (allItems != null && allItems.size() > 0) {
             new SalesReporter().reportInstalled(allItems);
-            taskStore.onTasksStarted(allItems);
+            taskStore.deleteItems(allItems);
             DownloadExtra downloadExtra = new DownloadExtra();
             downloadExtra.type = 7;
             downloadExtra.payload = allItems;
@@ -364,7 +364,7 @@ public final class DownloadCenter {
                                         List<DownloadItem> items = new ArrayList<DownloadItem>();
                                         items.add(item);
                                         item.status = DownloadStatus.PAUSE;
-                                        taskStore.onTasksPaused(items);
+                                        taskStore.updateItems(items);
                                     } else {
                                         synchronized (bigRunningLock) {
                                             bigRunningTasks.put(item.apkMd5, item);
@@ -394,9 +394,7 @@ public final class DownloadCenter {
                             synchronized (preDownloadLock) {
                                 preDownloadQueue.addAll(filteredItems);
                             }
-                            // onTasksCancelled is the call used for first-time records, here and
-                            // in addItemsToLists.
-                            taskStore.onTasksCancelled(filteredItems);
+                            taskStore.addItems(filteredItems);
                             scheduleNext(false);
                         }
                         break;
@@ -434,7 +432,7 @@ public final class DownloadCenter {
                             if (checkedCount > 0) {
                                 statistics.onPendingCountChanged(checkedCount);
                             }
-                            taskStore.onTasksPaused(taggedItems);
+                            taskStore.updateItems(taggedItems);
                             scheduleNext(false);
                         }
                         break;
@@ -480,9 +478,8 @@ public final class DownloadCenter {
                             if (removeItems.size() > 0) {
                                 statistics.onPausedCountChanged(removeItems.size());
                             }
-                            // Removes the cancelled records from taskStore. onTasksStarted is the
-                            // call every removal path here uses.
-                            taskStore.onTasksStarted(removeItems);
+                            // Removes the cancelled records from taskStore.
+                            taskStore.deleteItems(removeItems);
                             scheduleNext(false);
                         }
                         break;
@@ -547,7 +544,7 @@ public final class DownloadCenter {
                                 }
                                 List<DownloadItem> delItems = new ArrayList();
                                 delItems.add(toRemove);
-                                taskStore.onTasksStarted(delItems);
+                                taskStore.deleteItems(delItems);
                                 installHelper.onErrorReported(toRemove.packageName, toRemove.pageTitle, toRemove.versionCode);
                             } else {
                                 // Reported with empty values when no finished item matched the
@@ -583,7 +580,7 @@ public final class DownloadCenter {
                                             List<DownloadItem> list = new ArrayList<DownloadItem>();
                                             list.add(item);
 
-                                            taskStore.onTasksPaused(list);
+                                            taskStore.updateItems(list);
                                                 
                                             String itemKey = item.apkMd5;
                                             String itemName = item.extraInfo;
@@ -652,7 +649,7 @@ public final class DownloadCenter {
                             if (installingItems.size() > 0) {
                                 // Saved like the other status changes; the screens read it back
                                 // through getTaskStatus.
-                                taskStore.onTasksPaused(installingItems);
+                                taskStore.updateItems(installingItems);
                             }
                         }
                         break;
@@ -843,7 +840,7 @@ public final class DownloadCenter {
             }
         }
         if (removedTasks.size() > 0) {
-            taskStore.onTasksStarted(removedTasks);
+            taskStore.deleteItems(removedTasks);
         }
         // Every pre-download still running is pushed back into preDownloadQueue and paused, so any
         // new add stops all pre-downloading. scheduleNext starts them again when idle on Wi-Fi.
@@ -941,10 +938,10 @@ public final class DownloadCenter {
             DownloadQueueUtil.removeFromQueue(item, normalLock, normalQueue);
         }
         if (updateTasks.size() > 0) {
-            taskStore.onTasksPaused(updateTasks);
+            taskStore.updateItems(updateTasks);
         }
         if (newTasks.size() > 0) {
-            taskStore.onTasksCancelled(newTasks);
+            taskStore.addItems(newTasks);
             logger.refreshList(newTasks);
 
             synchronized (listenerLock) {
@@ -1198,7 +1195,7 @@ public final class DownloadCenter {
 
                     List<DownloadItem> lis = new ArrayList<DownloadItem>();
                     lis.add(item);
-                    taskStore.onTasksPaused(lis);
+                    taskStore.updateItems(lis);
                 }
                 FileLog.logInfo("SoftProcessReportStrategy","开始下载" + item.packageName  + ":" + item.extraInfo);
             }
@@ -1419,7 +1416,7 @@ public final class DownloadCenter {
             statistics.onPendingCountChanged(pendCheckCount);
         }
         handlePause(pausedNames);
-        taskStore.onTasksPaused(changed);
+        taskStore.updateItems(changed);
         scheduleNext(false);
     }
 
@@ -1591,7 +1588,7 @@ public final class DownloadCenter {
             }
         }
         handlePause(pausedNames);
-        taskStore.onTasksPaused(changed);
+        taskStore.updateItems(changed);
         if (pausedCount > 0) {
             statistics.onStatusChanged(pausedCount);
         }
@@ -1823,7 +1820,7 @@ public final class DownloadCenter {
                     preDownloadLock, preDownloadQueue);
         }
         list.add(item);
-        taskStore.onTasksPaused(list);
+        taskStore.updateItems(list);
         removeRunningTask(item.apkMd5);
 
         // The same condition as above decides between a paused display with onPausedChanged and an
@@ -1875,7 +1872,7 @@ public final class DownloadCenter {
         item.flagB = flagB;
         item.finishTime = System.currentTimeMillis();
         list.add(item);
-        taskStore.onTasksPaused(list);
+        taskStore.updateItems(list);
         removeRunningTask(item.apkMd5);
         DownloadQueueUtil.removeFromQueueByName(item.apkMd5, waitingLock, waitingQueue);
         DownloadQueueUtil.removeFromQueueByName(item.apkMd5, pausedLock, pausedQueue);
@@ -1987,7 +1984,7 @@ public final class DownloadCenter {
 
         List<DownloadItem> list = new ArrayList<DownloadItem>();
         list.add(item);
-        taskStore.onTasksPaused(list);
+        taskStore.updateItems(list);
         logger.updateProgressWithSize(fileName, progress, done);
         synchronized (listenerLock) {
             for (DownloadCallback callback : listeners) {
@@ -2076,7 +2073,7 @@ public final class DownloadCenter {
                         List<DownloadItem> cancelList = new ArrayList<DownloadItem>();
                         cancelList.add(candidate);
                         candidate.status = DownloadStatus.PAUSE;
-                        taskStore.onTasksPaused(cancelList);
+                        taskStore.updateItems(cancelList);
                         // The parked candidate gives its slot back, so the loop keeps polling
                         // until maxConcurrent items start or the queue is empty.
                         i--;
@@ -2200,7 +2197,7 @@ public final class DownloadCenter {
             }
         }
         if (needRemoveItems.size() > 0) {
-            taskStore.onTasksStarted(needRemoveItems);
+            taskStore.deleteItems(needRemoveItems);
             synchronized (finishedLock) {
                 finishedItems.removeAll(needRemoveItems);
             }
