@@ -71,15 +71,15 @@ public final class XInputDialog extends XPlugInDialog {
 	public void setNegativeButton(String paramString, View.OnClickListener paramOnClickListener) {
 		// 0 is View.VISIBLE. The divider R.id.h is shown together with the negative button,
 		// whether or not a positive button was set.
-		this.getView(R.id.D).setVisibility(0);
-		this.getView(R.id.h).setVisibility(0);
+		this.getView(R.id.D).setVisibility(View.VISIBLE);
+		this.getView(R.id.h).setVisibility(View.VISIBLE);
 		setText(R.id.D, paramString);
 		this.getView(R.id.D).setOnClickListener(paramOnClickListener);
 	}
 
 	public void setNegativeButton(int paramInt, View.OnClickListener paramOnClickListener) {
-		this.getView(R.id.D).setVisibility(0);
-		this.getView(R.id.h).setVisibility(0);
+		this.getView(R.id.D).setVisibility(View.VISIBLE);
+		this.getView(R.id.h).setVisibility(View.VISIBLE);
 		setText(R.id.D, this.getResString(paramInt));
 		this.getView(R.id.D).setOnClickListener(paramOnClickListener);
 	}

@@ -197,8 +197,8 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
                             // has been found. If a connection is under way or devices are listed,
                             // the message is ignored.
                             if (ConnectState.SEARCH == prepareActivity.connectState && (prepareActivity.deviceNames == null || prepareActivity.deviceNames.size() == 0)) {
-                                prepareActivity.retryButton.setVisibility(0);
-                                prepareActivity.deviceCountText.setVisibility(4);
+                                prepareActivity.retryButton.setVisibility(View.VISIBLE);
+                                prepareActivity.deviceCountText.setVisibility(View.INVISIBLE);
                                 prepareActivity.searchCycleView.setAnimationOn(false);
                                 // STOP makes later device-list updates (case 1) ignored until
                                 // resetSearchTimer sets SEARCH again.
@@ -260,9 +260,9 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
                             // Puts the connect view away and shows the search view again, with the
                             // search timeout re-armed.
                             prepareActivity.resetSearchTimer();
-                            prepareActivity.connectLayout.setVisibility(4);
+                            prepareActivity.connectLayout.setVisibility(View.INVISIBLE);
                             prepareActivity.connectCycleView.reset();
-                            prepareActivity.searchLayout.setVisibility(0);
+                            prepareActivity.searchLayout.setVisibility(View.VISIBLE);
                             prepareActivity.searchCycleView.setAnimationOn(true);
                             return;
                         case 1010:
@@ -275,7 +275,7 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
                             }
                             prepareActivity.deviceNames = null;
                             prepareActivity.updateDeviceList(null, R.string.search_title);
-                            prepareActivity.searchLayout.setVisibility(4);
+                            prepareActivity.searchLayout.setVisibility(View.INVISIBLE);
                             prepareActivity.searchCycleView.setAnimationOn(false);
                             prepareActivity.handler.removeMessages(22);
                             try {
@@ -284,12 +284,12 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
                                 // because the String constructor declares the checked exception.
                                 // It then shows an empty device name.
                                 String str2 = new String(TextCodec.decode((String) message.obj), "UTF-8");
-                                prepareActivity.connectLayout.setVisibility(0);
+                                prepareActivity.connectLayout.setVisibility(View.VISIBLE);
                                 prepareActivity.connectCycleView.showDevice(R.drawable.connected_device_icon, str2);
                                 prepareActivity.connectHintText.setText(prepareActivity.getString(R.string.connecting_hint, new Object[]{str2}));
                                 return;
                             } catch (UnsupportedEncodingException e) {
-                                prepareActivity.connectLayout.setVisibility(0);
+                                prepareActivity.connectLayout.setVisibility(View.VISIBLE);
                                 prepareActivity.connectCycleView.showDevice(R.drawable.connected_device_icon, "");
                                 prepareActivity.connectHintText.setText(prepareActivity.getString(R.string.connecting_hint, new Object[]{""}));
                                 return;
@@ -372,14 +372,14 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
         TextView extraView5 = (TextView) findViewById(R.id.device_extra_5);
         TextView extraView6 = (TextView) findViewById(R.id.device_extra_6);
         this.connectLayout = (RelativeLayout) findViewById(R.id.connect_layout);
-        this.connectLayout.setVisibility(4);
+        this.connectLayout.setVisibility(View.INVISIBLE);
         this.connectCycleView = (CycleView) findViewById(R.id.connect_cycle_view);
         this.connectCycleView.init(getResources().getColor(R.dimen.primary_color), false, R.drawable.cycle_device_icon, getString(R.string.my_device_label) + PlatformInfo.getDeviceName(), getResources().getColor(R.dimen.primary_color));
         this.connectCycleView.setCenterImage(getResources().getColor(R.dimen.primary_color), R.drawable.connect_center_icon);
         this.retryButton = (Button) findViewById(R.id.retry_button);
         this.retryButton.setOnClickListener(this.clickListener);
         this.searchLayout = (RelativeLayout) findViewById(R.id.search_layout);
-        this.searchLayout.setVisibility(0);
+        this.searchLayout.setVisibility(View.VISIBLE);
         this.searchCycleView = (CycleView) findViewById(R.id.search_cycle_view);
         this.searchCycleView.init(getResources().getColor(R.dimen.primary_color), true, R.drawable.cycle_device_icon, getString(R.string.my_device_label) + PlatformInfo.getDeviceName(), getResources().getColor(R.dimen.primary_color));
         imageView.setOnClickListener(this.clickListener);

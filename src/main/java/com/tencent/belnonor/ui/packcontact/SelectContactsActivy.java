@@ -52,10 +52,10 @@ public class SelectContactsActivy
                             List list = (List) msg.obj;
                             if ( list == null || list.size() == 0 )
                             {
-                                findViewById( R.id.select_contact_none_tv ).setVisibility( 0 );
+                                findViewById( R.id.select_contact_none_tv ).setVisibility( View.VISIBLE );
                             } else
                             {
-                                findViewById( R.id.select_contact_bottom ).setVisibility( 0 );
+                                findViewById( R.id.select_contact_bottom ).setVisibility( View.VISIBLE );
                                 adapter.setItems( list );
                                 adapter.notifyDataSetChanged();
                             }

@@ -111,9 +111,9 @@ public class IdentityVerifyActivity extends PimBaseActivity {
         this.pwdInput.setOnFocusChangeListener((View.OnFocusChangeListener) new View.OnFocusChangeListener() {
             public void onFocusChange(final View view, final boolean b) {
                 if (b) {
-                    IdentityVerifyActivity.this.pwdCleanButton.setVisibility(0);
+                    IdentityVerifyActivity.this.pwdCleanButton.setVisibility(View.VISIBLE);
                 } else {
-                    IdentityVerifyActivity.this.pwdCleanButton.setVisibility(8);
+                    IdentityVerifyActivity.this.pwdCleanButton.setVisibility(View.GONE);
                 }
             }
         });

@@ -199,7 +199,7 @@ extends PimBaseActivity
       public void run()
       {
         // 0 is View.VISIBLE; the 8 in hideLoading is View.GONE.
-        TimeMachineDetailActivity.this.loadingView.setVisibility(0);
+        TimeMachineDetailActivity.this.loadingView.setVisibility(View.VISIBLE);
         Animation localAnimation = AnimationUtils.loadAnimation(AppContext.context, R.anim.news_loading_animation);
         TimeMachineDetailActivity.this.loadingView.startAnimation(localAnimation);
       }
@@ -213,7 +213,7 @@ extends PimBaseActivity
       public void run()
       {
         TimeMachineDetailActivity.this.loadingView.clearAnimation();
-        TimeMachineDetailActivity.this.loadingView.setVisibility(8);
+        TimeMachineDetailActivity.this.loadingView.setVisibility(View.GONE);
       }
     });
   }

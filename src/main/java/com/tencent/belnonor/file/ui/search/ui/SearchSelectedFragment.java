@@ -689,10 +689,10 @@ public class SearchSelectedFragment
     // Picking files for the share space: only the add button is offered
     if (this.jumpFrom == 5)
     {
-      this.deleteLayout.setVisibility(8);
-      this.backupLayout.setVisibility(8);
-      this.uploadLayout.setVisibility(8);
-      this.addButton.setVisibility(0);
+      this.deleteLayout.setVisibility(View.GONE);
+      this.backupLayout.setVisibility(View.GONE);
+      this.uploadLayout.setVisibility(View.GONE);
+      this.addButton.setVisibility(View.VISIBLE);
       this.addButton.setOnClickListener(this);
     }
     if ((!CollectionUtils.isCollectionEmpty(this.fileList)) && (this.jumpFrom != 4))
@@ -770,12 +770,12 @@ public class SearchSelectedFragment
       {
         this.emptyHintView = ((TextView)paramView.findViewById(R.id.empty_hint));
         this.cleanButton = ((Button)paramView.findViewById(R.id.clean_button));
-        this.deleteLayout.setVisibility(8);
-        this.backupLayout.setVisibility(8);
-        this.checkBox.setVisibility(8);
-        this.backupNameView.setVisibility(8);
-        this.emptyHintView.setVisibility(0);
-        this.cleanButton.setVisibility(0);
+        this.deleteLayout.setVisibility(View.GONE);
+        this.backupLayout.setVisibility(View.GONE);
+        this.checkBox.setVisibility(View.GONE);
+        this.backupNameView.setVisibility(View.GONE);
+        this.emptyHintView.setVisibility(View.VISIBLE);
+        this.cleanButton.setVisibility(View.VISIBLE);
         this.emptyHintView.setOnClickListener(this);
         this.cleanButton.setOnClickListener(this);
       }
