@@ -187,13 +187,13 @@ public class ShareDialogHelper
         if(s == null)
         {
             EventBus.getDefault().post(new ShareNotSupportEvent());
-            Toast.makeText(AppContext.context, "\u7cfb\u7edf\u4e0d\u652f\u6301\u5206\u4eab\u8be5\u7c7b\u578b\u6587\u4ef6,\u8bf7\u9009\u62e9\u5176\u4ed6\u5206\u4eab\u65b9\u5f0f", 0).show();
+            Toast.makeText(AppContext.context, "\u7cfb\u7edf\u4e0d\u652f\u6301\u5206\u4eab\u8be5\u7c7b\u578b\u6587\u4ef6,\u8bf7\u9009\u62e9\u5176\u4ed6\u5206\u4eab\u65b9\u5f0f", Toast.LENGTH_SHORT).show();
             return;
         }
         if("".equals(s))
         {
             EventBus.getDefault().post(new ShareNotSupportEvent());
-            Toast.makeText(AppContext.context, "\u7cfb\u7edf\u4e0d\u652f\u6301\u5206\u4eab\u8be5\u7c7b\u578b\u6587\u4ef6,\u8bf7\u9009\u62e9\u5176\u4ed6\u5206\u4eab\u65b9\u5f0f", 0).show();
+            Toast.makeText(AppContext.context, "\u7cfb\u7edf\u4e0d\u652f\u6301\u5206\u4eab\u8be5\u7c7b\u578b\u6587\u4ef6,\u8bf7\u9009\u62e9\u5176\u4ed6\u5206\u4eab\u65b9\u5f0f", Toast.LENGTH_SHORT).show();
             return;
         }
         List list = queryShareTargets(context, s);

@@ -127,7 +127,7 @@ public class DownloadTaskObserver implements DownloadUiCallback {
                                 @Override
                                 public void run() {
                                     Toast.makeText(AppContext.context,
-                                            AppContext.context.getString(R.string.gold_score_download_not_my_app), 0).show();
+                                            AppContext.context.getString(R.string.gold_score_download_not_my_app), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } catch (Throwable e) {

@@ -1355,7 +1355,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
                 BelnoNorWebViewActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(BelnoNorWebViewActivity.this, getString(R.string.bizhisavesuccess, new Object[]{path}), 0).show();
+                        Toast.makeText(BelnoNorWebViewActivity.this, getString(R.string.bizhisavesuccess, new Object[]{path}), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(path)));
                         BelnoNorWebViewActivity.this.sendBroadcast(intent);
                     }
@@ -1369,7 +1369,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
                 BelnoNorWebViewActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(BelnoNorWebViewActivity.this, getString(R.string.bizhisavefail), 0).show();
+                        Toast.makeText(BelnoNorWebViewActivity.this, getString(R.string.bizhisavefail), Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -95,7 +95,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
                 // (or dialog choice 1) instead of retrying quick login.
                 case 8226: {
                     dismissLoadingDialog();
-                    Toast.makeText(getApplicationContext(), getString(R.string.mobileqq_not_support), 1).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.mobileqq_not_support), Toast.LENGTH_LONG).show();
                     qqLoginEnabled = false;
                 }
                 break;
@@ -269,11 +269,11 @@ public class LoginSelectActivity extends LoginBaseActivity implements
                     // cancelling. Both dismiss this class's dialogs, show a toast and stop.
                     if (intent == null) {
                         DialogManager.dismissAll(getClass());
-                        Toast.makeText(this.getApplicationContext(), getString(R.string.quick_login_user_cancel), 1).show();
+                        Toast.makeText(this.getApplicationContext(), getString(R.string.quick_login_user_cancel), Toast.LENGTH_LONG).show();
                         return;
                     } else if (quickLoginHandler == null) {
                         DialogManager.dismissAll(getClass());
-                        Toast.makeText(this.getApplicationContext(), getString(R.string.quick_login_user_cancel), 1).show();
+                        Toast.makeText(this.getApplicationContext(), getString(R.string.quick_login_user_cancel), Toast.LENGTH_LONG).show();
                         return;
                     }
 
@@ -552,7 +552,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
     private void showGetRecordFailed() {
         dismissLoadingDialog();
         if (!this.isFinishing()) {
-            Toast.makeText(this.getApplicationContext(), getString(R.string.str_login_get_record_num_failed_please_retry), 1).show();
+            Toast.makeText(this.getApplicationContext(), getString(R.string.str_login_get_record_num_failed_please_retry), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -684,7 +684,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
                     quickLoginHandler.stop();
                 }
                 if (!this.isFinishing()) {
-                    Toast.makeText(this.getApplicationContext(), "NET_ERR", 1).show();
+                    Toast.makeText(this.getApplicationContext(), "NET_ERR", Toast.LENGTH_LONG).show();
                 }
                 break;
             }

@@ -345,7 +345,7 @@ public class ImportantFileSelectFragment extends Fragment implements View.OnClic
         if (dialog != null && dialog.isShowing()){
             dismissLoadingDialog();
             if (value.flag){
-                Toast.makeText(getContext(),"登陆成功,请重新点击备份",0).show();
+                Toast.makeText(getContext(),"登陆成功,请重新点击备份",Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -285,7 +285,7 @@ extends PimBaseActivity
             if (paramAnonymousBoolean)
             {
               SoftUseUploadController.reportCount(34733, false);
-              Toast localToast = Toast.makeText(TimeMachineDetailActivity.this, R.string.time_machine_detail_title_delete_succ, 0);
+              Toast localToast = Toast.makeText(TimeMachineDetailActivity.this, R.string.time_machine_detail_title_delete_succ, Toast.LENGTH_SHORT);
               // Gravity 17 centres the toast.
               localToast.setGravity(17, 0, 0);
               localToast.show();
@@ -295,7 +295,7 @@ extends PimBaseActivity
               return;
             }
             // On failure the screen stays open and the delete can be tried again.
-            Toast localToast = Toast.makeText(TimeMachineDetailActivity.this, R.string.time_machine_detail_title_delete_fail, 0);
+            Toast localToast = Toast.makeText(TimeMachineDetailActivity.this, R.string.time_machine_detail_title_delete_fail, Toast.LENGTH_SHORT);
             localToast.setGravity(17, 0, 0);
             localToast.show();
           }
