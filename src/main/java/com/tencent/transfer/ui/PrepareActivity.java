@@ -435,7 +435,7 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         // 4 is KeyEvent.KEYCODE_BACK. The logic is told the receiver is leaving, and the default
         // handling still runs afterwards.
-        if (i == 4) {
+        if (i == KeyEvent.KEYCODE_BACK) {
             exitReceiver();
         }
         return super.onKeyDown(i, keyEvent);

@@ -291,7 +291,7 @@ public class VideoListActivity extends TBaseActivity implements IListViewAdapter
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Key code 4 is the back key. It returns the selection to OldPickActivity and finishes,
         // then still passes the event to the superclass.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.setClass(this, OldPickActivity.class);
             Bundle bundle = new Bundle();
