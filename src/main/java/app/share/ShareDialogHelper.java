@@ -307,7 +307,7 @@ public class ShareDialogHelper
         {
             Intent intent = new Intent("android.intent.action.SEND");
             // read permission on the shared URI plus a new document task
-            intent.addFlags(0x80001);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("android.intent.extra.STREAM", FileTypeHelper.getUri(context, s, file));
             intent.setType(s);
             intent.setClassName(sharetarget.packageName, sharetarget.activityName);
@@ -327,7 +327,7 @@ public class ShareDialogHelper
         try
         {
             Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
-            intent.addFlags(0x80001);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             ArrayList arraylist = new ArrayList();
             File file;
             String s;

@@ -32,7 +32,7 @@ public class BrowserUtil {
             try {
                 Intent intent = new Intent("android.intent.action.VIEW", contentUrl);
                 // FLAG_ACTIVITY_NEW_TASK, needed when context is not an Activity.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (Exception e2) {
                 FileLog.logError("QQBrowserUtil", "openQQBrower(), " + e2.toString());

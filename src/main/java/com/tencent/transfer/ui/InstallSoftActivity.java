@@ -1081,8 +1081,8 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
                         if (recent.origActivity != null) {
                             intent.setComponent(recent.origActivity);
                         }
-                        intent.setFlags(intent.getFlags() & ~0x200000 | 0x10000000);
-                        intent.addFlags(1064960);
+                        intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                         activity.startActivity(intent);
                     }
                 }

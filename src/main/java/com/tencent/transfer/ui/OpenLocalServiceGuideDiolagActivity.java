@@ -84,7 +84,7 @@ public class OpenLocalServiceGuideDiolagActivity extends TBaseActivity {
     
     private void openLocationSettings() {
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        intent.setFlags(8454144);
+        intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // The result is used only as the signal that the user came back from settings.
         startActivityForResult(intent, 0);
         

@@ -30,7 +30,7 @@ public class IntentShortcutLauncherDao
     localIntent.putExtra("key_come_from_shortcut", true);
     localIntent.setAction("android.intent.action.MAIN");
     localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.setFlags(337641472);
+    localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
     return localIntent;
   }
   

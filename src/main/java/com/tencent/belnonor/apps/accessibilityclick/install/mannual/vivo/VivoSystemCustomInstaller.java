@@ -64,13 +64,13 @@ public class VivoSystemCustomInstaller implements InstallCallback {
                     intent.setDataAndType(FileProvider.getUriForFile(cxt, "com.tencent.belnonor.fileprovider", file), "application/vnd.android.package-archive");
                     // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed because the context may
                     // be the application context rather than an activity.
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // 3 grants read and write permission on the content URI to the installer.
-                    intent.addFlags(3);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 } else {
                     intent = new Intent("android.intent.action.INSTALL_PACKAGE");
                     intent.addCategory("android.intent.category.DEFAULT");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(Uri.fromFile(file));
                 }
 
