@@ -50,7 +50,7 @@ public final class NotificationHelper {
         // 268435456 is PendingIntent.FLAG_CANCEL_CURRENT. It cancels any earlier PendingIntent
         // with request code 0 that matches this Intent, so only the newest extras reach the
         // receiver.
-        builder.setContentIntent(PendingIntent.getBroadcast(AppContext.context, 0, createNoticeIntent, 268435456)).setTicker(ticker).setContentTitle(title).setContentText(text).setSmallIcon(R.drawable.icon_notification_common).setLargeIcon(decodeResource).setAutoCancel(true);
+        builder.setContentIntent(PendingIntent.getBroadcast(AppContext.context, 0, createNoticeIntent, PendingIntent.FLAG_CANCEL_CURRENT)).setTicker(ticker).setContentTitle(title).setContentText(text).setSmallIcon(R.drawable.icon_notification_common).setLargeIcon(decodeResource).setAutoCancel(true);
         // Set before the manager lookup, so the flag is stored even if the manager is null, build
         // returns null or notify throws.
         SharedPrefsSettings.getInstance().putBoolean("N_A_E", true);
@@ -77,7 +77,7 @@ public final class NotificationHelper {
      */
     static void showDataChangeNotice(Intent intent, String ticker, String title, String text, Bitmap decodeResource, boolean autuCancel) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.context, "CHANEL_DATA_CHANGE_REMINDER");
-        builder.setContentIntent(PendingIntent.getBroadcast(AppContext.context, 0, intent, 268435456)).setTicker(ticker).setContentTitle(title).setContentText(text).setSmallIcon(R.drawable.icon_notification_common).setLargeIcon(decodeResource).setAutoCancel(autuCancel);
+        builder.setContentIntent(PendingIntent.getBroadcast(AppContext.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)).setTicker(ticker).setContentTitle(title).setContentText(text).setSmallIcon(R.drawable.icon_notification_common).setLargeIcon(decodeResource).setAutoCancel(autuCancel);
         SharedPrefsSettings.getInstance().putBoolean("N_A_E", true);
         NotificationManager notificationManager = (NotificationManager) AppContext.context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
@@ -100,7 +100,7 @@ public final class NotificationHelper {
     private static void showAutoBackupNotice(CharSequence ticker, CharSequence title, CharSequence text, Bitmap decodeResource, boolean autuCancel, Class<? extends Activity> cls) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.context, "CHANEL_DATA_CHANGE_REMINDER");
         Intent createNoticeIntent = createNoticeIntent("ACTION_AUTO_BACKUP", cls, (byte) 8);
-        builder.setContentIntent(PendingIntent.getBroadcast(AppContext.context, 0, createNoticeIntent, 268435456)).setTicker(ticker).setContentTitle(title).setContentText(text).setSmallIcon(R.drawable.icon_notification_common).setLargeIcon(decodeResource).setAutoCancel(autuCancel);
+        builder.setContentIntent(PendingIntent.getBroadcast(AppContext.context, 0, createNoticeIntent, PendingIntent.FLAG_CANCEL_CURRENT)).setTicker(ticker).setContentTitle(title).setContentText(text).setSmallIcon(R.drawable.icon_notification_common).setLargeIcon(decodeResource).setAutoCancel(autuCancel);
         SharedPrefsSettings.getInstance().putBoolean("N_A_E", true);
         NotificationManager notificationManager = (NotificationManager) AppContext.context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
@@ -132,7 +132,7 @@ public final class NotificationHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.context, "CHANEL_IMPORTANCE");
         Bitmap decodeResource = BitmapFactory.decodeResource(AppContext.context.getResources(), R.drawable.icon);
         Intent createNoticeIntent = createNoticeIntent("PERMISSION_DENY", MiuiJumpUtil.getHomeActivityClass(), (byte) 1);
-        builder.setContentIntent(PendingIntent.getBroadcast(AppContext.context, 0, createNoticeIntent, 268435456)).setTicker(ticker).setContentTitle(title).setContentText(text).setSmallIcon(R.drawable.icon_notification_common).setLargeIcon(decodeResource).setAutoCancel(true);
+        builder.setContentIntent(PendingIntent.getBroadcast(AppContext.context, 0, createNoticeIntent, PendingIntent.FLAG_CANCEL_CURRENT)).setTicker(ticker).setContentTitle(title).setContentText(text).setSmallIcon(R.drawable.icon_notification_common).setLargeIcon(decodeResource).setAutoCancel(true);
         SharedPrefsSettings.getInstance().putBoolean("N_A_E", true);
         NotificationManager notificationManager = (NotificationManager) AppContext.context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
@@ -173,7 +173,7 @@ public final class NotificationHelper {
             // getIntrinsicWidth/Height return -1.
             content.setImageViewBitmap(R.id.notic_install_app_img, drawableToBitmap(drawable));
             Bitmap decodeResource = BitmapFactory.decodeResource(AppContext.context.getResources(), R.drawable.icon);
-            PendingIntent activity = PendingIntent.getActivity(AppContext.context, notifyId, intent, 268435456);
+            PendingIntent activity = PendingIntent.getActivity(AppContext.context, notifyId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             builder.setContent(content).setContentIntent(activity).setTicker(ticker).setSmallIcon(R.drawable.icon_notification_common).setLargeIcon(decodeResource).setAutoCancel(true);
             NotificationManager notificationManager = (NotificationManager) AppContext.context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
@@ -301,9 +301,9 @@ public final class NotificationHelper {
             intent2.putExtra("SEQID", pushSeqid);
             intent2.putExtra("INTENT", intent);
             intent2.putExtra("TYPE", b);
-            activity = PendingIntent.getBroadcast(AppContext.context, 0, intent2, 268435456);
+            activity = PendingIntent.getBroadcast(AppContext.context, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
         } else {
-            activity = PendingIntent.getActivity(AppContext.context, 0, intent, 268435456);
+            activity = PendingIntent.getActivity(AppContext.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
         // Falls back to the app icon when no path is given or the file cannot be decoded, since
         // decodeFile returns null then.
@@ -369,7 +369,7 @@ public final class NotificationHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.context, "CHANEL_DATA_CHANGE_REMINDER");
         // The title joins the formatted month/day, the name and a fixed suffix with no separators.
         // The ticker and body text are fixed strings.
-        builder.setContentIntent(PendingIntent.getBroadcast(AppContext.context, 0, intent, 268435456)).setTicker("生日提醒").setContentTitle(BirthdayDateFormatter.formatDate(birthdayData.calendar, birthdayData.month, birthdayData.day) + birthdayData.content + "生日").setContentText("点击查看").setSmallIcon(R.drawable.icon_notification_common).setAutoCancel(true);
+        builder.setContentIntent(PendingIntent.getBroadcast(AppContext.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)).setTicker("生日提醒").setContentTitle(BirthdayDateFormatter.formatDate(birthdayData.calendar, birthdayData.month, birthdayData.day) + birthdayData.content + "生日").setContentText("点击查看").setSmallIcon(R.drawable.icon_notification_common).setAutoCancel(true);
         NotificationManager notificationManager = (NotificationManager) AppContext.context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             Notification build = builder.build();
@@ -413,7 +413,7 @@ public final class NotificationHelper {
             }
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.context, "CHANEL_IMPORTANCE");
-        builder.setContentIntent(PendingIntent.getBroadcast(AppContext.context, 0, intent, 268435456))
+        builder.setContentIntent(PendingIntent.getBroadcast(AppContext.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                 .setTicker(notification.title)
                 .setContentTitle(notification.title)
                 .setContentText(notification.subtitle)
@@ -450,7 +450,7 @@ public final class NotificationHelper {
             }
             content.setImageViewBitmap(R.id.notic_install_app_img, drawableToBitmap(drawable));
             Bitmap decodeResource = BitmapFactory.decodeResource(AppContext.context.getResources(), R.drawable.icon);
-            PendingIntent activity = PendingIntent.getActivity(AppContext.context, 0, intent, 268435456);
+            PendingIntent activity = PendingIntent.getActivity(AppContext.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             builder.setContent(content).setContentIntent(activity).setTicker(ticker).setSmallIcon(R.drawable.icon_notification_common).setLargeIcon(decodeResource).setAutoCancel(true);
             NotificationManager notificationManager = (NotificationManager) AppContext.context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
