@@ -211,7 +211,7 @@ public class QDialog extends QBaseDialog
   public void setTitlePosition(int gravity)
   {
     this.mTitleText.setGravity(gravity);
-    if ((gravity == 17) || (gravity == 1)) {
+    if ((gravity == Gravity.CENTER) || (gravity == Gravity.CENTER_HORIZONTAL)) {
       this.mTitleText.setPadding(0, this.mTitleText.getPaddingTop(), 0, this.mTitleText.getPaddingBottom());
     }
   }

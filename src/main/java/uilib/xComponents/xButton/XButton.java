@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -152,7 +153,7 @@ public class XButton extends Button {
         this.colorType = colorType;
         this.sizeType = sizeType;
         // 17 is Gravity.CENTER.
-        this.setGravity(17);
+        this.setGravity(Gravity.CENTER);
         // This value is in pixels, not dp.
         this.setMinimumWidth(90);
         // Removes the shadow and the raise-on-press animation that stock buttons get from API 21.

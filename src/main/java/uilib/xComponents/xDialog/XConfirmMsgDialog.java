@@ -1,6 +1,7 @@
 package uilib.xComponents.xDialog;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +16,7 @@ public final class XConfirmMsgDialog extends XPlugInDialog {
         mDialogType = XPlugInDialog.DialogType.CONFIRM_MSG;
         // 80 is the value of Gravity.BOTTOM. The 36dp is converted for the screen density, e.g.
         // 36dp becomes 108px at density 3.0.
-        this.setGravity(80, 0, DensityUtils.dip2px(context, 36.0f));
+        this.setGravity(Gravity.BOTTOM, 0, DensityUtils.dip2px(context, 36.0f));
         this.setCancelBtn(com.tencent.belnonor.R.id.CANCEL_BTN);
         // This is only the default close action. setXButtonListener replaces it, so a new listener
         // must dismiss the dialog itself if closing is still wanted.

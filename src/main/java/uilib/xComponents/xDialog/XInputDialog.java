@@ -2,6 +2,7 @@ package uilib.xComponents.xDialog;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,7 +18,7 @@ public final class XInputDialog extends XPlugInDialog {
 		super(paramContext, R.layout.j);
 		this.mDialogType = DialogType.INPUT;
 		// 17 is Gravity.CENTER.
-		setGravity(17);
+		setGravity(Gravity.CENTER);
 		setCancelBtn(R.id.D);
 		// By default the X button (R.id.H) only dismisses. setXButtonListener replaces this
 		// listener, because a View holds a single click listener.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -83,7 +84,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         yOff = anchorRect.bottom;
         // Gravity 0 is NO_GRAVITY, so xOff and yOff are measured from the screen's top-left
         // corner.
-        showAtLocation(anchor, 0, xOff, yOff);
+        showAtLocation(anchor, Gravity.NO_GRAVITY, xOff, yOff);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -95,7 +96,7 @@ public class ShortCutGroupActivity extends Activity
             rootLayout = new LinearLayout(getApplicationContext(), null);
             // Orientation 1 is LinearLayout.VERTICAL and gravity 1 is Gravity.CENTER_HORIZONTAL.
             rootLayout.setOrientation(1);
-            rootLayout.setGravity(1);
+            rootLayout.setGravity(Gravity.CENTER_HORIZONTAL);
             rootLayout.setOnClickListener(new RootClickListener(this));
             rootLayout.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "download/bg_folder.jpg"));
             setContentView(rootLayout);
@@ -105,7 +106,7 @@ public class ShortCutGroupActivity extends Activity
             this.titleView = new TextView(getApplicationContext());
             // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1). Colour -1 is opaque
             // white, and size unit 2 is TypedValue.COMPLEX_UNIT_SP.
-            this.titleView.setGravity(81);
+            this.titleView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             this.titleView.setTextColor(-1);
             this.titleView.setTextSize(2, 20.0F);
             rootLayout.addView(this.titleView, titleParams);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -287,7 +288,7 @@ extends PimBaseActivity
               SoftUseUploadController.reportCount(34733, false);
               Toast localToast = Toast.makeText(TimeMachineDetailActivity.this, R.string.time_machine_detail_title_delete_succ, Toast.LENGTH_SHORT);
               // Gravity 17 centres the toast.
-              localToast.setGravity(17, 0, 0);
+              localToast.setGravity(Gravity.CENTER, 0, 0);
               localToast.show();
               // 1 is RESULT_DELETE, telling the caller this version is gone.
               TimeMachineDetailActivity.this.setResult(1);
@@ -296,7 +297,7 @@ extends PimBaseActivity
             }
             // On failure the screen stays open and the delete can be tried again.
             Toast localToast = Toast.makeText(TimeMachineDetailActivity.this, R.string.time_machine_detail_title_delete_fail, Toast.LENGTH_SHORT);
-            localToast.setGravity(17, 0, 0);
+            localToast.setGravity(Gravity.CENTER, 0, 0);
             localToast.show();
           }
         });

@@ -3,6 +3,7 @@ package com.tencent.belnonor.file.ui.folder.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -54,7 +55,7 @@ public class FolderMoreDialog
             // -1 is match-parent and 80 is bottom gravity, so the dialog spans the full width at
             // the screen bottom.
             attributes.width = -1;
-            attributes.gravity = 80;
+            attributes.gravity = Gravity.BOTTOM;
             window.setAttributes(attributes);
         }
 

@@ -2,6 +2,7 @@ package com.tencent.ep.dococr.impl.view.components.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -40,7 +41,7 @@ public class LoadingDialog extends BaseDialog
 		super.onCreate( savedInstanceState );
 		getWindow().setLayout( -1, -1 );
 		//修改Dialog显示的位置
-		getWindow().setGravity( 17 );
+		getWindow().setGravity( Gravity.CENTER );
 		setupView();
 		startAmin();
 	}
@@ -52,7 +53,7 @@ public class LoadingDialog extends BaseDialog
 		// change them.
 		params.width = -1;
 		params.height = -1;
-		params.gravity = 17;
+		params.gravity = Gravity.CENTER;
 		super.onWindowAttributesChanged( params );
 	}
 
