@@ -118,7 +118,7 @@ public class WelfareView extends LinearLayout implements LifecycleObserver, Pack
                 textView.setBackgroundDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(tabUnSelectBg));
                 textView.setTextColor(Color.parseColor(tabTextUnSelectColor));
                 textView.setPadding(DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 4), DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 4));
-                tabInner.addView(textView, new LinearLayout.LayoutParams(-1, -1));
+                tabInner.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 // Each tab is a third of the strip's width at creation and 28dp tall. Before the
                 // strip is laid out, getWidth() is 0.
                 LinearLayout.LayoutParams _params = new LinearLayout.LayoutParams(tabLayout.getWidth() / 3, DensityUtil.dip2px(activity, 28));
@@ -129,13 +129,13 @@ public class WelfareView extends LinearLayout implements LifecycleObserver, Pack
         });
         tabLayout.setBottomBorderColor(VipManager.getInstance().getAppContext().getResources().getColor(R.color.tab_indicator));
         tabLayout.setSelectedIndicatorColors(VipManager.getInstance().getAppContext().getResources().getColor(R.color.tab_indicator));
-        LayoutParams tabLayoutParams = new LayoutParams(-1, -2);
+        LayoutParams tabLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         tabLayoutParams.leftMargin = DensityUtil.dip2px(activity, 10);
         tabLayoutParams.rightMargin = DensityUtil.dip2px(activity, 10);
         addView(tabLayout, tabLayoutParams);
         pagerAdapter = new WelfarePagerAdapter(activity);
         viewPager = new WelfareTabViewPager(activity);
-        LayoutParams viewPagerParams = new LayoutParams(-1, -2);
+        LayoutParams viewPagerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         addView(viewPager, viewPagerParams);
         viewPager.setAdapter(pagerAdapter);
     }

@@ -119,7 +119,7 @@ public class QDialog extends QBaseDialog
       this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     // Calls the superclass directly because this class's setContentView overloads replace the
     // inner content area, not the window content.
     super.setContentView(this.mDialogLayout, localLayoutParams);
@@ -237,7 +237,7 @@ public class QDialog extends QBaseDialog
       mMessageView.setMovementMethod(LinkMovementMethod.getInstance());
       ResourceHelper.setTextStyle(mContext, mMessageView, R.style.messageTextStyle);
 
-      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       layoutParams.gravity = Gravity.CENTER;
       // Adds 3 pixels between lines with a multiplier of 1.
       mMessageView.setLineSpacing(3, 1);
@@ -291,7 +291,7 @@ public class QDialog extends QBaseDialog
 
   public void setContentView(View v)
   {
-    setContentView(v, new LinearLayout.LayoutParams(-1, -2));
+    setContentView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
   }
 
   public void setContentView(View v, LinearLayout.LayoutParams params)

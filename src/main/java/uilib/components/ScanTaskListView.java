@@ -516,7 +516,7 @@ public class ScanTaskListView extends QScrollView implements View.OnClickListene
             layout.setOrientation(HORIZONTAL);
             layout.setGravity(Gravity.CENTER_VERTICAL);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                    -1, -2);
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             addView(layout, lp);
 
             contentLayout = new QRelativeLayout(context);
@@ -533,13 +533,13 @@ public class ScanTaskListView extends QScrollView implements View.OnClickListene
             });
             contentLayout.setMinimumHeight(owner.itemHeight);
 
-            lp = new LinearLayout.LayoutParams(-1, -2);
+            lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layout.addView(contentLayout, lp);
 
             icon = new QRotationImageView(context);
             icon.setId(1);
             RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
-                    -2, -2);
+                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp2.rightMargin = DensityUtils.dip2px(context, 8.33f);
             lp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             lp2.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -547,7 +547,7 @@ public class ScanTaskListView extends QScrollView implements View.OnClickListene
 
             textLayout = new QLinearLayout(context);
             textLayout.setOrientation(VERTICAL);
-            lp2 = new RelativeLayout.LayoutParams(-2, -2);
+            lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp2.addRule(RelativeLayout.RIGHT_OF, 1);
             // Id 4 is the detail text, so the titles stop at the detail's left edge.
             lp2.addRule(RelativeLayout.LEFT_OF, 4);
@@ -643,7 +643,7 @@ public class ScanTaskListView extends QScrollView implements View.OnClickListene
                     textTitle.setSingleLine(true);
                     textTitle.setEllipsize(TextUtils.TruncateAt.END);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                            -2, -2);
+                            LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // Inserted at index 0 so the title stays above a subtitle created earlier.
                     textLayout.addView(textTitle, 0, lp);
                 } else {
@@ -718,7 +718,7 @@ public class ScanTaskListView extends QScrollView implements View.OnClickListene
                     textSubtitle.setSingleLine(true);
                     textSubtitle.setEllipsize(TextUtils.TruncateAt.END);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                            -2, -2);
+                            LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     textLayout.addView(textSubtitle, lp);
                 } else {
                     textSubtitle.setVisibility(View.VISIBLE);
@@ -793,7 +793,7 @@ public class ScanTaskListView extends QScrollView implements View.OnClickListene
                     textDetail.setId(4);
                     textDetail.setSingleLine(true);
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                            -2, -2);
+                            RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     lp.addRule(RelativeLayout.LEFT_OF, 3);
                     lp.addRule(RelativeLayout.CENTER_VERTICAL);
                     // No sibling with id 3 is added here, so the parent is used as the anchor and

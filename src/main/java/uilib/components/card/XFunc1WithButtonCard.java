@@ -48,7 +48,7 @@ public class XFunc1WithButtonCard extends LinearLayout implements View.OnClickLi
         mBtn.setOnClickListener(this);
         // Width -1 (MATCH_PARENT) fills the parent. Height -2 (WRAP_CONTENT) follows the content
         // but stays at least the 100 dp minimum.
-        addView(view, new LinearLayout.LayoutParams(-1, -2));
+        addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     @Override

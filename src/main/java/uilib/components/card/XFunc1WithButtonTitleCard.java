@@ -57,7 +57,7 @@ public class XFunc1WithButtonTitleCard extends LinearLayout implements View.OnCl
         mHeaderView = header.findViewById(R.id.headerView);
         mHeaderView.setOnClickListener(this);
 
-        addView(view, new LinearLayout.LayoutParams(-1, -2));
+        addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     public void setCardClickListener(CardClickListener listener) {

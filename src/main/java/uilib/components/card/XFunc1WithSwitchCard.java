@@ -46,7 +46,7 @@ public class XFunc1WithSwitchCard extends LinearLayout implements View.OnClickLi
         // The switch is searched for in the whole inflated view rather than inside card.
         mCb = (QSwitchCheckBox) view.findViewById(R.id.cbSwitch);
         mCb.setOnClickListener(this);
-        addView(view, new LinearLayout.LayoutParams(-1, -2));
+        addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     public void setCardClickListener(CardClickListener listener) {

@@ -54,7 +54,7 @@ public class XFunc1WithTxtArrowCard extends LinearLayout implements View.OnClick
         // The card body gets no listener of its own. Taps on it that no child consumes reach this
         // outer view, which reports 1005 below.
         setOnClickListener(this);
-        addView(view, new LinearLayout.LayoutParams(-1, -2));
+        addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     @Override

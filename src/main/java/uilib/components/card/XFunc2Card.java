@@ -49,7 +49,7 @@ public class XFunc2Card extends LinearLayout implements View.OnClickListener {
         mRightTxtDesc = (TextView)mRightCard.findViewById(R.id.func2TxtDesc);
         mRightCard.setOnClickListener(this);
         // Fills the parent's width; the height wraps the content and is at least 100 dp.
-        addView(view, new LinearLayout.LayoutParams(-1, -2));
+        addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     public void setCardClickListener(CardClickListener listener) {

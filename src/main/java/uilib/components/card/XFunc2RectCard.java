@@ -66,7 +66,7 @@ public class XFunc2RectCard extends LinearLayout implements View.OnClickListener
         mRightCard.setOnClickListener(this);
         // Both -2 (WRAP_CONTENT): the card takes its content's size, so the minimums above set its
         // smallest size.
-        addView(view, new LayoutParams(-2, -2));
+        addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setCardClickListener(CardClickListener listener) {

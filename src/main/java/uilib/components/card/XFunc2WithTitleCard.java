@@ -86,6 +86,6 @@ public class XFunc2WithTitleCard extends LinearLayout implements View.OnClickLis
 
         // LayoutParams here is this class's LinearLayout.LayoutParams: width fills the parent,
         // height wraps the content and is at least 122 dp.
-        addView(view, new LayoutParams(-1, -2));
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 }

@@ -62,7 +62,7 @@ public class XFunc4Card extends LinearLayout implements View.OnClickListener {
         mBottomRightTxtTitle = (TextView)mBottomRightCard.findViewById(R.id.func4TxtTitle);
         mBottomRightCard.setOnClickListener(this);
         // Fills the parent's width; the height wraps the content and is at least 100 dp.
-        addView(view, new LinearLayout.LayoutParams(-1, -2));
+        addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     @Override

@@ -70,7 +70,7 @@ public class XImg4Card extends LinearLayout implements View.OnClickListener {
         mBottomRightTxtTitle = (TextView)mBottomRightCard.findViewById(R.id.img4TxtTitle);
         mBottomRightCard.setOnClickListener(this);
         // Fills the parent's width; the height wraps the content and is at least 100 dp.
-        addView(view, new LayoutParams(-1, -2));
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     @Override

@@ -48,7 +48,7 @@ public class XImgBigWithTitleCard extends LinearLayout implements View.OnClickLi
         mImgImage.setOnClickListener(this);
 
         // Fills the parent's width; the height wraps the content and is at least 156 dp.
-        addView(mainView, new LinearLayout.LayoutParams(-1, -2));
+        addView(mainView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     @Override

@@ -173,7 +173,7 @@ public class XButton extends Button {
         this.applySize(sizeType);
         // The width is MATCH_PARENT and the height is WRAP_CONTENT. Inflation from XML replaces
         // these with the layout's own params.
-        this.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     // Exact height spec: the button height of the size type plus vertical padding.

@@ -102,7 +102,7 @@ public class ShortCutGroupActivity extends Activity
             setContentView(rootLayout);
             // -1 is MATCH_PARENT for both width and height. The title has weight 45, against the
             // grid's 10.
-            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -1, 45.0F);
+            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 45.0F);
             this.titleView = new TextView(getApplicationContext());
             // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1). Colour -1 is opaque
             // white, and size unit 2 is TypedValue.COMPLEX_UNIT_SP.
@@ -114,7 +114,7 @@ public class ShortCutGroupActivity extends Activity
             // Three columns by default. loadShortcutGroups narrows this when it finds fewer
             // groups.
             gridView.setNumColumns(3);
-            LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(-1, -1, 10.0F);
+            LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 10.0F);
             gridParams.setMargins(DensityUtil.dip2px(40.0F), DensityUtil.dip2px(30.0F), DensityUtil.dip2px(40.0F), DensityUtil.dip2px(30.0F));
             rootLayout.addView(gridView, gridParams);
             adapter = new ShortcutGroupAdapter(this);

@@ -121,7 +121,7 @@ final class SyncResultScrollPage implements View.OnTouchListener, NestedScrollVi
 
         FrameLayout titleFrameLayout = new FrameLayout(activity);
         titleBarLayout.removeView(titleFrameLayout);
-        titleBarLayout.addView(titleFrameLayout, new FrameLayout.LayoutParams(-1, titleBarHeight));
+        titleBarLayout.addView(titleFrameLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, titleBarHeight));
 
         ImageView backImageView = new ImageView(activity);
         backImageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.pimui_back_def_white));
@@ -145,7 +145,7 @@ final class SyncResultScrollPage implements View.OnTouchListener, NestedScrollVi
         mTitle.setSingleLine();
         mTitle.setTextSize(20f);
         mTitle.setTextColor(activity.getResources().getColor(android.R.color.white));
-        FrameLayout.LayoutParams titleLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams titleLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         titleLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         // The 200-pixel margin keeps the title clear of the 100-pixel back button.
         titleLayoutParams.leftMargin = 200;
@@ -178,12 +178,12 @@ final class SyncResultScrollPage implements View.OnTouchListener, NestedScrollVi
         // Each lower part fills the screen below the title bar, so there is always enough content
         // for the upper part to scroll fully out of view.
         layoutParams.height = heightOfscreen - titleBarHeight;
-        layoutParams.width = -1;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         vPart2.setLayoutParams(layoutParams);
         View fPart2 = root.findViewById(R.id.father_part2);
         ViewGroup.LayoutParams layoutParams2 = fPart2.getLayoutParams();
         layoutParams2.height = heightOfscreen - titleBarHeight;
-        layoutParams2.width = -1;
+        layoutParams2.width = ViewGroup.LayoutParams.MATCH_PARENT;
         fPart2.setLayoutParams(layoutParams2);
         listContentLayout = root.findViewById(R.id.list_content);
 
@@ -248,7 +248,7 @@ final class SyncResultScrollPage implements View.OnTouchListener, NestedScrollVi
             // This equals the father's maximum scroll and depends on headHeight, so setHeadView
             // must have run first.
             params.height = headHeight - cardHeight - titleBarHeight;
-            params.width = -1;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             fatherPart1.setLayoutParams(params);
         }
     }
@@ -276,7 +276,7 @@ final class SyncResultScrollPage implements View.OnTouchListener, NestedScrollVi
         // Removing first lets the same view be set again without addView failing because it
         // already has this parent.
         headAreaLayout.removeView(headView);
-        headAreaLayout.addView(headView, new FrameLayout.LayoutParams(-1, headHeight));
+        headAreaLayout.addView(headView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, headHeight));
         updateScrollHeight();
         applyScrollPadding();
     }
@@ -306,11 +306,11 @@ final class SyncResultScrollPage implements View.OnTouchListener, NestedScrollVi
         // The father's upper part is cardHeight shorter than the child's. That difference sets the
         // speed ratio in onScrollChange.
         childLayoutParams.height = headHeight - titleBarHeight;
-        childLayoutParams.width = -1;
+        childLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         childPart1.setLayoutParams(childLayoutParams);
         ViewGroup.LayoutParams fatherLayoutParams = fatherPart1.getLayoutParams();
         fatherLayoutParams.height = headHeight - cardHeight - titleBarHeight;
-        fatherLayoutParams.width = -1;
+        fatherLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         fatherPart1.setLayoutParams(fatherLayoutParams);
     }
 

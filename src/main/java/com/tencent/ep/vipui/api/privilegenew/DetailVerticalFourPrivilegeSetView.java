@@ -81,7 +81,7 @@ public class DetailVerticalFourPrivilegeSetView extends PrivilegeSetView {
         coverImage.setMaxWidth(ScreenUtil.getScreenWidth());
         coverImage.setAdjustViewBounds(true);
         coverImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        RelativeLayout.LayoutParams coverParam = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams coverParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         backLayer.addView(coverImage, coverParam);
 
         rightsListView = new ListViewForScrollView(context3);
@@ -91,7 +91,7 @@ public class DetailVerticalFourPrivilegeSetView extends PrivilegeSetView {
         rightsListView.setCacheColorHint(VipManager.getInstance().getAppContext()
                 .getResources().getColor(R.color.listCacheColor));
 
-        final RelativeLayout.LayoutParams listParam = new RelativeLayout.LayoutParams(-2, -2);
+        final RelativeLayout.LayoutParams listParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The 148 dp left margin leaves the left side of the cover visible and places the list to
         // its right, centred vertically.
         listParam.leftMargin = DensityUtil.dip2px(context3, 148);

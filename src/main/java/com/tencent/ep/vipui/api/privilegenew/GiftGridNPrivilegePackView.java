@@ -40,7 +40,7 @@ public class GiftGridNPrivilegePackView extends PrivilegePackView {
 
         // The context must be an Activity, otherwise this cast throws during construction.
         welfareView = new WelfareView((Activity) context4);
-        FrameLayout.LayoutParams welfareParam = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams welfareParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         container.addView(welfareView, welfareParam);
     }
 

@@ -54,7 +54,7 @@ public class FolderMoreDialog
             WindowManager.LayoutParams attributes = window.getAttributes();
             // -1 is match-parent and 80 is bottom gravity, so the dialog spans the full width at
             // the screen bottom.
-            attributes.width = -1;
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             attributes.gravity = Gravity.BOTTOM;
             window.setAttributes(attributes);
         }

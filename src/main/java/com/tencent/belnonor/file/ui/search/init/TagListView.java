@@ -77,7 +77,7 @@ public class TagListView extends LinearLayout {
             if (i != 0) {
                 linearLayout = new LinearLayout(this.context);
                 linearLayout.setOrientation(HORIZONTAL);
-                layoutParams = new LayoutParams(-1, -2);
+                layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 layoutParams.topMargin = itemMargin;
                 // Every row gives labelWidth to the caption or to the indent.
                 i3 = this.labelWidth;
@@ -166,7 +166,7 @@ public class TagListView extends LinearLayout {
                     }
                 }
             });
-            LayoutParams layoutParams2 = new LayoutParams(-2, -2);
+            LayoutParams layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams2.leftMargin = itemMargin;
             int measureWidth = measureWidth(textView);
             i3 += itemMargin + measureWidth;
@@ -185,7 +185,7 @@ public class TagListView extends LinearLayout {
                 if (i4 == 0) {
                     TextView textView2 = (TextView) LayoutInflater.from(this.context).inflate(R.layout.tag_label, null);
                     textView2.setText(str);
-                    LayoutParams layoutParams3 = new LayoutParams(-2, -2);
+                    LayoutParams layoutParams3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                     layoutParams3.leftMargin = itemMargin;
                     int measureWidth2 = measureWidth(textView2);
                     // Pads the caption so its margins and width total labelWidth. With itemMargin

@@ -39,7 +39,7 @@ public class LoadingDialog extends BaseDialog
 	protected void onCreate( Bundle savedInstanceState )
 	{
 		super.onCreate( savedInstanceState );
-		getWindow().setLayout( -1, -1 );
+		getWindow().setLayout( WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT );
 		//修改Dialog显示的位置
 		getWindow().setGravity( Gravity.CENTER );
 		setupView();
@@ -51,8 +51,8 @@ public class LoadingDialog extends BaseDialog
 	{
 		// Forces the same size and gravity that onCreate sets, so later attribute updates cannot
 		// change them.
-		params.width = -1;
-		params.height = -1;
+		params.width = WindowManager.LayoutParams.MATCH_PARENT;
+		params.height = WindowManager.LayoutParams.MATCH_PARENT;
 		params.gravity = Gravity.CENTER;
 		super.onWindowAttributesChanged( params );
 	}
