@@ -47,7 +47,7 @@ public final class NotificationHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.context, "CHANEL_IMPORTANCE");
         Bitmap decodeResource = BitmapFactory.decodeResource(AppContext.context.getResources(), R.drawable.icon);
         Intent createNoticeIntent = createNoticeIntent("ACTION_CONTACT_NOTICE", cls, b);
-        // 268435456 is PendingIntent.FLAG_CANCEL_CURRENT. It cancels any earlier PendingIntent
+        // FLAG_CANCEL_CURRENT cancels any earlier PendingIntent
         // with request code 0 that matches this Intent, so only the newest extras reach the
         // receiver.
         builder.setContentIntent(PendingIntent.getBroadcast(AppContext.context, 0, createNoticeIntent, PendingIntent.FLAG_CANCEL_CURRENT)).setTicker(ticker).setContentTitle(title).setContentText(text).setSmallIcon(R.drawable.icon_notification_common).setLargeIcon(decodeResource).setAutoCancel(true);

@@ -204,7 +204,7 @@ public class QDialog extends QBaseDialog
   }
 
   /**
-   * 17 is Gravity.CENTER and 1 is Gravity.CENTER_HORIZONTAL. For either, horizontal padding is
+   * For Gravity.CENTER and Gravity.CENTER_HORIZONTAL, horizontal padding is
    * dropped so the text centres on the full width, while top and bottom padding stay. In the icon
    * and image layouts onShow overwrites this padding when a title is shown.
    */

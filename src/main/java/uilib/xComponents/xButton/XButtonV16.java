@@ -147,7 +147,6 @@ public class XButtonV16 extends Button {
     private void init(final CornerAdView.ButtonSize sizeType, final CornerAdView.ButtonColor colorType) {
         this.colorType = colorType;
         this.sizeType = sizeType;
-        // 17 is Gravity.CENTER.
         this.setGravity(Gravity.CENTER);
         // This value is in pixels, not dp.
         this.setMinimumWidth(90);

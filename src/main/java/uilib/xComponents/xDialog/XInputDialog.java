@@ -17,7 +17,6 @@ public final class XInputDialog extends XPlugInDialog {
 	public XInputDialog(Context paramContext) {
 		super(paramContext, R.layout.j);
 		this.mDialogType = DialogType.INPUT;
-		// 17 is Gravity.CENTER.
 		setGravity(Gravity.CENTER);
 		setCancelBtn(R.id.D);
 		// By default the X button (R.id.H) only dismisses. setXButtonListener replaces this
@@ -70,7 +69,7 @@ public final class XInputDialog extends XPlugInDialog {
 	}
 
 	public void setNegativeButton(String paramString, View.OnClickListener paramOnClickListener) {
-		// 0 is View.VISIBLE. The divider R.id.h is shown together with the negative button,
+		// The divider R.id.h is shown together with the negative button,
 		// whether or not a positive button was set.
 		this.getView(R.id.D).setVisibility(View.VISIBLE);
 		this.getView(R.id.h).setVisibility(View.VISIBLE);

@@ -791,7 +791,7 @@ public class ClientFinishActivity extends Activity {
      */
     final void returnToChooser() {
         Intent intent = new Intent();
-        // This is Intent.FLAG_ACTIVITY_CLEAR_TOP. If ChooseActivity is already in the task, the
+        // If ChooseActivity is already in the task, the
         // activities above it are finished instead of a new copy being stacked on top.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(this, ChooseActivity.class);

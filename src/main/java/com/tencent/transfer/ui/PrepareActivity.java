@@ -433,7 +433,7 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK. The logic is told the receiver is leaving, and the default
+        // The logic is told the receiver is leaving, and the default
         // handling still runs afterwards.
         if (i == KeyEvent.KEYCODE_BACK) {
             exitReceiver();

@@ -47,7 +47,7 @@ public class SelectContactsActivy
                     {
                         case 1: // '\001'
                             // The loader sends message 1 once per load, including an empty list
-                            // when nothing was found. Visibility 0 is View.VISIBLE.
+                            // when nothing was found.
                             progressDialog.dismiss();
                             List list = (List) msg.obj;
                             if ( list == null || list.size() == 0 )

@@ -94,18 +94,16 @@ public class ShortCutGroupActivity extends Activity
                 e.printStackTrace();
             }
             rootLayout = new LinearLayout(getApplicationContext(), null);
-            // Orientation 1 is LinearLayout.VERTICAL and gravity 1 is Gravity.CENTER_HORIZONTAL.
+            // Orientation 1 is LinearLayout.VERTICAL.
             rootLayout.setOrientation(1);
             rootLayout.setGravity(Gravity.CENTER_HORIZONTAL);
             rootLayout.setOnClickListener(new RootClickListener(this));
             rootLayout.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "download/bg_folder.jpg"));
             setContentView(rootLayout);
-            // -1 is MATCH_PARENT for both width and height. The title has weight 45, against the
-            // grid's 10.
+            // The title has weight 45, against the grid's 10.
             LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 45.0F);
             this.titleView = new TextView(getApplicationContext());
-            // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1). Colour -1 is opaque
-            // white, and size unit 2 is TypedValue.COMPLEX_UNIT_SP.
+            // Colour -1 is opaque white, and size unit 2 is TypedValue.COMPLEX_UNIT_SP.
             this.titleView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             this.titleView.setTextColor(-1);
             this.titleView.setTextSize(2, 20.0F);

@@ -199,7 +199,6 @@ extends PimBaseActivity
     {
       public void run()
       {
-        // 0 is View.VISIBLE; the 8 in hideLoading is View.GONE.
         TimeMachineDetailActivity.this.loadingView.setVisibility(View.VISIBLE);
         Animation localAnimation = AnimationUtils.loadAnimation(AppContext.context, R.anim.news_loading_animation);
         TimeMachineDetailActivity.this.loadingView.startAnimation(localAnimation);
