@@ -117,10 +117,9 @@ public final class NotificationHelper {
     }
 
     /**
-     * Despite its name, this posts an auto-backup notice with the app icon and auto-cancel
-     * enabled.
+     * Auto-cancel is enabled.
      */
-    static void showNoticeWithDefaultIcon(CharSequence ticker, CharSequence title, CharSequence text, Class<? extends Activity> cls) {
+    static void showAutoBackupNoticeWithAppIcon(CharSequence ticker, CharSequence title, CharSequence text, Class<? extends Activity> cls) {
         showAutoBackupNotice(ticker, title, text, BitmapFactory.decodeResource(AppContext.context.getResources(), R.drawable.icon), true, cls);
     }
 

@@ -149,7 +149,7 @@ public final class NotificationScheduler {
 				backupName = res.getString(R.string.auto_backup_notification_title);
 			}
 
-			NotificationHelper.showNoticeWithDefaultIcon(backupName, backupName,
+			NotificationHelper.showAutoBackupNoticeWithAppIcon(backupName, backupName,
 					res.getString(R.string.auto_backup_notification_des, total),
 					LogActivity.class);
 		} catch (Throwable tx) {
