@@ -599,11 +599,10 @@ public class BackupManager {
             FileUploadCenter.getInstance().startUpload(pendingRemoteFiles, path, TransferState.UNKNOWN, force);
             EventBus.getDefault().post(new FolderFiles(pendingRemoteFiles, path));
             EventBus.getDefault().post(new TransferStartedEvent());
-            // Despite its name, this holds the number of files being uploaded. It is reported
-            // together with their total size.
-            long usedStorage = (long) pendingRemoteFiles.size();
+            // The count is reported together with the files' total size.
+            long uploadingFileCount = (long) pendingRemoteFiles.size();
             long sumSize = StorageCountUtils.sumLocalSize(pendingRemoteFiles);
-            SoftUseUploadController.reportStringParams(36244, false, String.valueOf(usedStorage), String.valueOf(sumSize));
+            SoftUseUploadController.reportStringParams(36244, false, String.valueOf(uploadingFileCount), String.valueOf(sumSize));
             // Files above the threshold are counted so the result toast stays silent when no files
             // are uploaded but big ones were left out.
             int onUsedStorage2 = LocalFileFilter.countAboveThreshold(selectedFiles);
