@@ -233,15 +233,14 @@ public class ExportingActivity extends PimBaseActivity {
             StatusBarUtil.setStatusBarMode(this, true);
         }
 
-        readJumpFromIntent();
+        refreshVipState();
         loadVouchers();
     }
 
     /**
-     * Despite its name, this refreshes storage info and derives isVip from it. isVip stays false
-     * until the callback arrives, so an early share tap is treated as non-VIP.
+     * isVip stays false until the callback arrives, so an early share tap is treated as non-VIP.
      */
-    private void readJumpFromIntent() {
+    private void refreshVipState() {
         Log.i("VipTest", "updateVipTips: ");
         StorageManager2.getInstance().refreshStorageInfo(new StorageManager2.StorageCallback() {
             @Override
