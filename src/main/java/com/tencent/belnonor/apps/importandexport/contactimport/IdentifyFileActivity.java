@@ -75,10 +75,10 @@ public class IdentifyFileActivity extends PimBaseActivity implements View.OnClic
 
     @Override
     protected void initData() {
-        // The layout must be set first because readJumpFromIntent looks up every view. The grid
+        // The layout must be set first because bindViews looks up every view. The grid
         // and the tag list are set up only after their views are bound.
         setContentView(R.layout.layout_local_identify_file);
-        readJumpFromIntent();
+        bindViews();
         jumpToBackUriIfNeeded();
         initTagList();
     }
@@ -143,10 +143,9 @@ public class IdentifyFileActivity extends PimBaseActivity implements View.OnClic
     }
 
     /**
-     * Despite its name, this binds the views and click listeners, may show the guide, and reads
-     * key_from_outer.
+     * This also sets the click listeners, may show the guide, and reads key_from_outer.
      */
-    private void readJumpFromIntent() {
+    private void bindViews() {
         topBar = findViewById(R.id.identify_file_top_bar);
         backButton = findViewById(R.id.iv_file_identify_back);
         titleView = findViewById(R.id.iv_identify_file_title);
