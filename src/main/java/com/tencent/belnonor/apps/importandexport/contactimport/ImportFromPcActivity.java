@@ -28,7 +28,7 @@ public class ImportFromPcActivity extends PimBaseActivity implements View.OnClic
     @Override
     protected void initData() {
         setContentView(R.layout.layout_contact_import_from_pc);
-        readJumpFromIntent();
+        bindBackButton();
         SoftUseUploadController.reportCount(36955, false);
         // The status bar mode is set only on API 11 and later.
         if (Build.VERSION.SDK_INT >= 11) {
@@ -46,10 +46,7 @@ public class ImportFromPcActivity extends PimBaseActivity implements View.OnClic
         context.startActivity(intent);
     }
 
-    /**
-     * Despite its name, this only binds the back button.
-     */
-    private void readJumpFromIntent() {
+    private void bindBackButton() {
         backButton = findViewById(R.id.iv_contact_import_from_pc_back);
         backButton.setOnClickListener(this);
     }
