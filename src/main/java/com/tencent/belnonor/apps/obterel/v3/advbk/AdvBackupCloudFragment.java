@@ -326,19 +326,18 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
                                         break;
 
                                     case COMPLETED:
-                                        // Despite its name, this is set when any installed app has
-                                        // the same package name and app name, whatever its
+                                        // Package name and app name are compared, not the
                                         // version. So an older backup of an installed app always
                                         // goes to the uninstall prompt instead of installing.
-                                        boolean hadSameVersion = false;
+                                        boolean sameAppInstalled = false;
                                         for (final LocalAppInfo appInfo : BackupAppCache.getInstance().getInstalledApps()) {
                                             if (item.fileInfo.apkExt != null && StringUtil.isStringEqual(appInfo.getPackageName(), item.fileInfo.apkExt.token)
                                                     && StringUtil.isStringEqual(appInfo.getAppName(), item.fileInfo.apkExt.label)) {
-                                                hadSameVersion = true;
+                                                sameAppInstalled = true;
                                                 break;
                                             }
                                         }
-                                        if (hadSameVersion) {
+                                        if (sameAppInstalled) {
                                             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getContext(), AdvBackupCloudFragment.class);
                                             builder.setTitle("卸载提示");
                                             builder.setMessage("目前已安装" + StringUtil.nullToEmpty(item.fileInfo.apkExt.label) + "，重新安装需要卸载当前版本。\n卸载当前版本后不再保留软件数据，请确认是否继续安装旧版。");
