@@ -493,18 +493,17 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
     private void updateDeleteButton() {
         // This checks the button's own visibility flag, which hiding footerLayout does not change.
         if (deleteButton.getVisibility() == View.VISIBLE) {
-            // Despite its name, this gathers the selections of both lists.
-            ArrayList<DownloadItem2> resumedSelectedItems = unresumedAdapter.getSelectedItems();
-            resumedSelectedItems.addAll(resumedAdapter.getSelectedItems());
+            ArrayList<DownloadItem2> allSelectedItems = unresumedAdapter.getSelectedItems();
+            allSelectedItems.addAll(resumedAdapter.getSelectedItems());
 
             long sumSize = 0;
-            if (resumedSelectedItems.isEmpty()) {
+            if (allSelectedItems.isEmpty()) {
                 deleteButton.setText("删除");
                 deleteButton.setEnabled(false);
             } else {
                 deleteButton.setEnabled(true);
                 int count = 0;
-                for (DownloadItem2 info : resumedSelectedItems) {
+                for (DownloadItem2 info : allSelectedItems) {
                     count++;
                     sumSize += info.fileInfo.fileSize;
                 }
