@@ -286,11 +286,8 @@ public class BgTaskIdDefindList {
 	public static final int GAME_PACKAGE_NOTIFY = 77;
 	@RegisterTask(taskClass=DoBelnoNorSourceTask.class)
 	public static final int DO_BELNONOR_SOURCE = 78;
-	/**
-	 * The name says download-centre notification install, but the bound class is CheckPresentTask.
-	 */
 	@RegisterTask(taskClass=CheckPresentTask.class)
-	public static final int DOWNLOADCENTER_NOTIFICATION_INSTALL = 79;
+	public static final int CHECK_PRESENT = 79;
 	@RegisterTask(taskClass=GamePackageFristInitNotifyTask.class)
 	public static final int GAME_PACKAGE_INIT_SYNC_NOTIFY = 81;
 	@RegisterTask(taskClass=NewBackupSoftTask.class)
