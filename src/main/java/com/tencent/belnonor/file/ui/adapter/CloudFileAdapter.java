@@ -674,18 +674,16 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
         CloudFileInfo tempInfo;
         HashSet<String> timeSet = new HashSet<>();
 
-        // Despite its name, todayZero ends up as midnight on January 1 of the current year,
-        // because month, day and time fields are all reset. The division drops any leftover
-        // milliseconds. Uploads from this year get a label without the year; older ones get the
-        // full date.
-        long todayZero;
+        // The division drops any leftover milliseconds. Uploads from this year get a label without
+        // the year; older ones get the full date.
+        long yearStart;
         currentDate.setTime(System.currentTimeMillis());
         currentDate.setMonth(0);
         currentDate.setDate(1);
         currentDate.setHours(0);
         currentDate.setMinutes(0);
         currentDate.setSeconds(0);
-        todayZero = currentDate.getTime() / 1000L * 1000L;
+        yearStart = currentDate.getTime() / 1000L * 1000L;
 
         CloudFileAdapterInfo currentTag = new CloudFileAdapterInfo();
         CloudFileAdapterInfo nextTag = new CloudFileAdapterInfo();
@@ -696,7 +694,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < listSize; i++) {
             tempInfo = originList.get(i);
             currentDate.setTime(tempInfo.uploadTime);
-            if (tempInfo.uploadTime >= todayZero) {
+            if (tempInfo.uploadTime >= yearStart) {
 
                 currentTime = weekdayFormat.format(currentDate);
             } else {
