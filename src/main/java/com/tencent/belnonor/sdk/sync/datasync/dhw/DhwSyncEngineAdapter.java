@@ -43,9 +43,8 @@ public class DhwSyncEngineAdapter implements MessageListener, SyncEngine
 	}
 	
 	@Override	
-	public int getState() 
+	public int connect() 
 	{
-		// Despite the name, this opens the connection and returns the result of connect().
 		return engine.connect();
 	}
 	

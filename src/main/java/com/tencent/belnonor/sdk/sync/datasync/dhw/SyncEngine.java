@@ -27,7 +27,7 @@ public interface SyncEngine {
 	 * 打开同步连接，返回状态
 	 * @return
 	 */
-	public int getState();
+	public int connect();
 	
 	/**
 	 * 自动加入同步协议栈
