@@ -153,14 +153,13 @@ class MediaDeletePermissionActivity : Activity() {
         if (!fileDeleted) {
             TransferLog.w(TAG, "File.delete 失败: $path")
         }
-        // Despite the name, true here means the file is gone, and this is the value returned.
-        val nowExists = !file.exists()
-        if (nowExists) {
+        val fileGone = !file.exists()
+        if (fileGone) {
             TransferLog.i(TAG, "删除成功，文件已不存在: $path")
         } else {
             TransferLog.w(TAG, "删除失败，文件仍存在: $path")
         }
-        return nowExists
+        return fileGone
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
