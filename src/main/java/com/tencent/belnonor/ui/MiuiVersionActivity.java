@@ -1915,7 +1915,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
         super.onDestroy();
 
         FileLog.logInfo("MiuiVersionActivity", "onDestroy()");
-        unregisterAccessibilityObserver();
+        checkAccessibilityServiceAlive();
 
         SyvaTraManager.getInstance().resetScene();
         BelnoNorOperationObject object = new BelnoNorOperationObject();
@@ -1975,11 +1975,11 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
     }
 
     /**
-     * Despite the name, this starts PermissionAccessibility with ACTION_CHECK_SERVICE_ALIVE on a
-     * worker thread. It runs only on API 16 and above, and all errors are swallowed.
+     * The service is started on a worker thread, only on API 16 and above, and all errors are
+     * swallowed.
      */
     @TargetApi(16)
-    private void unregisterAccessibilityObserver() {
+    private void checkAccessibilityServiceAlive() {
         if (Build.VERSION.SDK_INT >= 16) {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
