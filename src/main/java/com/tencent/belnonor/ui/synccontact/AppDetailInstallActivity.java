@@ -228,7 +228,7 @@ public class AppDetailInstallActivity extends AppInstallBaseActivity {
      * Returns a colour value, white, like the two methods below.
      */
     @Override
-    protected int jumpToBackUriIfNeeded() {
+    protected int getPausedTextColor() {
         return getResources().getColor(R.color.white);
     }
 

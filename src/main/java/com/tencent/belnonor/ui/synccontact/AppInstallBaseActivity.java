@@ -368,7 +368,7 @@ public class AppInstallBaseActivity extends PimBaseActivity implements View.OnCl
                     progressBar.setVisibility(View.VISIBLE);
                     progressText.setVisibility(View.INVISIBLE);
                     actionButton.setText(R.string.obterel_download_continue);
-                    actionButton.setTextColor(jumpToBackUriIfNeeded());
+                    actionButton.setTextColor(getPausedTextColor());
                     actionButton.setVisibility(View.VISIBLE);
                     break;
                 case 9:
@@ -422,7 +422,7 @@ public class AppInstallBaseActivity extends PimBaseActivity implements View.OnCl
                     progressBar.setProgress(progress);
                     progressText.setText(progress + "%");
                     progressHandler.sendEmptyMessage(8);
-                    actionButton.setTextColor(jumpToBackUriIfNeeded());
+                    actionButton.setTextColor(getPausedTextColor());
                 } else {
                     actionButton.setTextColor(getDownloadTextColor());
                     if (!StringUtil.isBlank(buttonTitle)) {
@@ -498,10 +498,9 @@ public class AppInstallBaseActivity extends PimBaseActivity implements View.OnCl
     }
 
     /**
-     * Despite its name this only supplies a text colour, used for the paused state. Subclasses may
-     * override all five colour getters.
+     * Used for the paused state. Subclasses may override all five colour getters.
      */
-    protected int jumpToBackUriIfNeeded() {
+    protected int getPausedTextColor() {
         return getResources().getColor(R.color.black);
     }
 
