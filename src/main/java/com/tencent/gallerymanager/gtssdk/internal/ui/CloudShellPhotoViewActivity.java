@@ -677,17 +677,17 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
             });
             popup.setAnimationStyle(R.style.popup_animation);
 
-            int statusBarHeight = 0;
-            // Despite the name, this holds the navigation bar height. The popup sits above the
-            // bottom bar when it is shown, or above the navigation bar otherwise.
+            int navBarHeight = 0;
+            // The popup sits above the bottom bar when it is shown, or above the navigation bar
+            // otherwise.
             if (tintManager.isNavBarTintEnabled()) {
-                statusBarHeight = tintManager.getConfig().getNavigationBarHeight();
+                navBarHeight = tintManager.getConfig().getNavigationBarHeight();
             }
 
             if (bottomBarVisible) {
                 popup.showAtLocation(anchorView, Gravity.BOTTOM, 0, bottomBar.getHeight());
             } else {
-                popup.showAtLocation(anchorView, Gravity.BOTTOM, 0, statusBarHeight);
+                popup.showAtLocation(anchorView, Gravity.BOTTOM, 0, navBarHeight);
             }
 
 
