@@ -423,12 +423,11 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                 }
             }
         });
-        // Despite the name, this is how many items fit in the screen height, using integer
-        // division. getItemSize must not be 0.
-        int rowHeight = getResources().getDisplayMetrics().heightPixels / GridConfig.getInstance(getActivity()).getItemHeight();
+        // Integer division. getItemSize must not be 0.
+        int rowsPerScreen = getResources().getDisplayMetrics().heightPixels / GridConfig.getInstance(getActivity()).getItemHeight();
         // Example: heightPixels 1920 and item size 480 give 4. With spanCount 4 the pool keeps 4 *
         // 4 * 3 = 48 photo holders, about three screens.
-        recyclerView.getRecycledViewPool().setMaxRecycledViews(1, GridConfig.getInstance(getActivity()).getSpanCount() * rowHeight * 3);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(1, GridConfig.getInstance(getActivity()).getSpanCount() * rowsPerScreen * 3);
         // With no view cache, holders scrolled off go straight to the pool, so onViewRecycled runs
         // for each of them.
         recyclerView.setItemViewCacheSize(0);
