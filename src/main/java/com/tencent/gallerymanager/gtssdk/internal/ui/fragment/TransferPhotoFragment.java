@@ -116,7 +116,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                         // Tapping the check box toggles the row. Tapping elsewhere opens the
                         // viewer on the photo rows only, with selection wired back to this list.
                         if (view.getId() == R.id.item_check) {
-                            removeItem(position);
+                            toggleItemSelection(position);
                         } else {
                             String shellId = adapter.getItem(position).image.getShellId();
                             ArrayList<PhotoItem> shellinfos = new ArrayList<>();
@@ -130,8 +130,8 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                                 @Override
                                 public void onItemSelectChanged(AbsImageInfo AbsImageInfo, boolean isSelected) {
                                     // getPosition may return -1 for an image no longer listed;
-                                    // removeItem ignores negative positions.
-                                    removeItem(adapter.getPosition(AbsImageInfo.getImageId()));
+                                    // toggleItemSelection ignores negative positions.
+                                    toggleItemSelection(adapter.getPosition(AbsImageInfo.getImageId()));
                                 }
                             });
                         }
@@ -156,7 +156,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                                 if (position == 0)
                                     adapter.notifyItemChanged(0);
                                 setEditorMode(position, 3);
-                                removeItem(position);
+                                toggleItemSelection(position);
                             }
                         }
                     }
@@ -174,7 +174,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                 DisplayUtil.vibrate(50L);
                 if (adapter.isEditMode()) {
                     // In edit mode a long press toggles the row instead of opening anything.
-                    removeItem(position);
+                    toggleItemSelection(position);
                 } else {
                     // Outside edit mode a long press enters edit type 15, which resets selection
                     // and then preselects the pressed row.
@@ -451,9 +451,8 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
         return adapter;
     }
 
-    private void removeItem(int pos) {
-        // The name says remove, but this toggles the row's selection. Callers pass -1 to mean no
-        // row.
+    private void toggleItemSelection(int pos) {
+        // Callers pass -1 to mean no row.
         if (pos > -1)
             adapter.toggleItem(pos);
     }
@@ -694,7 +693,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                     adapter.resetSelection();
                     adapter.setEditMode(true);
                     adapter.setMode(ViewMode.NORMAL);
-                    removeItem(pos);
+                    toggleItemSelection(pos);
                     break;
                 case 15:
                     if (adapter.getItemCount() < 1) {
@@ -704,7 +703,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                     adapter.resetSelection();
                     adapter.setEditMode(true);
                     adapter.setMode(ViewMode.NORMAL);
-                    removeItem(pos);
+                    toggleItemSelection(pos);
                     break;
                 default:
                     break;
