@@ -330,7 +330,7 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
             currentIndex++;
             nextIndex++;
             // After the increment, currentIndex - 1 is the item being left. The like delta has to
-            // be reported before hideLoadingDialog overwrites currentLikeCount with the new item's
+            // be reported before refreshLikeBar overwrites currentLikeCount with the new item's
             // count.
             if (dataItems.get(currentIndex - 1).itemType != currentLikeCount) {
                 // The delta is the number of taps made on this item. For example, arriving with
@@ -338,7 +338,7 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
                 // reported.
                 reportStat(dataItems.get(currentIndex - 1).imageUrl, (dataItems.get(currentIndex - 1).itemType - currentLikeCount));
             }
-            hideLoadingDialog();
+            refreshLikeBar();
             updateWrapper2Items();
             if (currentIndex + 1 < dataItems.size()) {
                 footer2.setNextTitle(dataItems.get(currentIndex + 1).imageUrl);
@@ -397,11 +397,11 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
             currentIndex++;
             nextIndex++;
             // Same ordering rule as in loadNext1: report the left item's delta before
-            // hideLoadingDialog resets currentLikeCount.
+            // refreshLikeBar resets currentLikeCount.
             if (dataItems.get(currentIndex - 1).itemType != currentLikeCount) {
                 reportStat(dataItems.get(currentIndex - 1).imageUrl, (dataItems.get(currentIndex - 1).itemType - currentLikeCount));
             }
-            hideLoadingDialog();
+            refreshLikeBar();
             updateWrapper1Items();
             if (currentIndex + 1 < dataItems.size()) {
                 footer1.setNextTitle(dataItems.get((currentIndex + 1)).imageUrl);
@@ -438,11 +438,10 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
     }
 
     /**
-     * Despite its name, this refreshes the like bar for dataItems[currentIndex]. itemType is shown
-     * as the count and hasImage picks the icon and text. It also sets currentLikeCount as the
-     * baseline for later deltas.
+     * Uses dataItems[currentIndex]: itemType is shown as the count and hasImage picks the icon and
+     * text. It also sets currentLikeCount as the baseline for later deltas.
      */
-    private void hideLoadingDialog() {
+    private void refreshLikeBar() {
         currentLikeCount = dataItems.get(currentIndex).itemType;
         likeCountView.setText(dataItems.get(currentIndex).itemType + "");
         // A count of zero hides both the number and its divider.
@@ -562,7 +561,7 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
                 nextTips.setVisibility(View.GONE);
             }
         });
-        hideLoadingDialog();
+        refreshLikeBar();
 
         findViewById(R.id.approves).setOnClickListener(new View.OnClickListener() {
 
@@ -684,7 +683,7 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
         if (dataItems.get(currentIndex - 1).itemType != currentLikeCount) {
             reportStat(dataItems.get(currentIndex - 1).imageUrl, (dataItems.get(currentIndex - 1).itemType - currentLikeCount));
         }
-        hideLoadingDialog();
+        refreshLikeBar();
         NewsContinueReadDataItem ditem = dataItems.get(currentIndex);
         // Uses the needScroll value saved in pendingLoadEnd when the pull first hit the end.
         reportExposure(positionId, ditem.imageUrl, basePosition + currentIndex, ditem.link, ditem.sequence, pendingLoadEnd);
@@ -732,7 +731,7 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
         if (dataItems.get(currentIndex - 1).itemType != currentLikeCount) {
             reportStat(dataItems.get(currentIndex - 1).imageUrl, (dataItems.get(currentIndex - 1).itemType - currentLikeCount));
         }
-        hideLoadingDialog();
+        refreshLikeBar();
         NewsContinueReadDataItem ditem = dataItems.get(currentIndex);
         reportExposure(positionId, ditem.imageUrl, basePosition + currentIndex, ditem.link, ditem.sequence, pendingLoadEnd);
         updateWrapper1Items();
