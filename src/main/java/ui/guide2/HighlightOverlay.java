@@ -152,14 +152,14 @@ public class HighlightOverlay extends RelativeLayout {
             cacheCanvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), maskPaint);
             int height = targetView.getHeight();
             int width = targetView.getWidth();
-            // Despite the name, top is the hole's bottom edge: top 200 plus height 80 gives 280.
-            int top = targetRect.top + height;
+            // For example, top 200 plus height 80 gives 280.
+            int bottom = targetRect.top + height;
             int right = targetRect.left + width;
 
             holeRect.left = targetRect.left;
             holeRect.top = targetRect.top;
             holeRect.right = right;
-            holeRect.bottom = top;
+            holeRect.bottom = bottom;
             cacheCanvas.drawRoundRect(holeRect, ScreenUtil.dpToPx(7.0F), ScreenUtil.dpToPx(7.0F), holePaint);
             canvas.drawBitmap(cacheBitmap, 0, 0, null);
         }
