@@ -33,10 +33,7 @@ public class XSelectedListDialog extends XPlugInDialog {
 		this.setCancelBtn(R.id.negative_button);
 	}
 	
-	/**
-	 * Despite its name, this returns the same RecyclerView that initSelectedList fills.
-	 */
-	public RecyclerView getPermissionContainer() {
+	public RecyclerView getSelectedListView() {
 		return (RecyclerView) this.getView(R.id.permission_container);
 	}
 
