@@ -189,10 +189,10 @@ public class XButtonV16 extends Button {
                 height = c.getResources().getDimension(R.dimen.buttonHeightSmall);
                 break;
         }
-        // 1073741824 is MeasureSpec.EXACTLY. A 40.5 px height with 8 px top and bottom padding
+        // A 40.5 px height with 8 px top and bottom padding
         // gives exactly 56 px. The raw dimension is used here, without the DensityUtils scaling
         // that applySize applies.
-        return View.MeasureSpec.makeMeasureSpec((int)(height + this.getPaddingTop() + this.getPaddingBottom()), 1073741824);
+        return View.MeasureSpec.makeMeasureSpec((int)(height + this.getPaddingTop() + this.getPaddingBottom()), View.MeasureSpec.EXACTLY);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -24,9 +25,9 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         this.listener = listener;
         screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
         screenHeight = this.context.getResources().getDisplayMetrics().heightPixels;
-        // -2 is WRAP_CONTENT for both sizes, so getWidth() returns -2 rather than a pixel width.
-        setWidth(-2);
-        setHeight(-2);
+        // getWidth() then returns WRAP_CONTENT (-2) rather than a pixel width.
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setTouchable(true);
         setOutsideTouchable(true);

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -105,7 +106,7 @@ final class SyncResultScrollPage implements View.OnTouchListener, NestedScrollVi
         if (Build.VERSION.SDK_INT >= 11) {
             // The same value is passed as flag and mask, so only this bit of the window flags
             // changes.
-            activity.getWindow().setFlags(0x01000000, 0x01000000);
+            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
         //根布局背景
         View root = rootView.findViewById(R.id.root);

@@ -1553,7 +1553,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
             // The flag is ORed in so the window's existing flags are kept. This runs on API 19 and
             // up only.
-            localLayoutParams.flags = (0x4000000 | localLayoutParams.flags);
+            localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
             StatusBarUtil.setStatusBarMode(this, true);
         }
     }
