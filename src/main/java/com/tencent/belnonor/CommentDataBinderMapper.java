@@ -94,8 +94,7 @@ public class CommentDataBinderMapper extends androidx.databinding.DataBinderMapp
 
   @Override
   public String convertBrIdToString(int localId) {
-    String tmpVal = InnerBrLookup.sKeys.get(localId);
-    return tmpVal;
+    return InnerBrLookup.sKeys.get(localId);
   }
 
   @Override

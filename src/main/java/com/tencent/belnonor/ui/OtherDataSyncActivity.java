@@ -1435,8 +1435,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                     }
                 });
 
-        Dialog dialog = builder.create(8);
-        return dialog;
+        return builder.create(8);
     }
 
     /**
@@ -1460,8 +1459,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                     }
                 });
 
-        Dialog dialog = builder.create(8);
-        return dialog;
+        return builder.create(8);
     }
 
     private void requestSmsPermission() {

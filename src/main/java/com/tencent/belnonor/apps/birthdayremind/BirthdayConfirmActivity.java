@@ -275,8 +275,7 @@ public class BirthdayConfirmActivity extends Activity {
     class ConfirmAdapter extends RecyclerView.Adapter<ConfirmAdapter.ConfirmViewHolder> {
         @Override
         public ConfirmViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ConfirmViewHolder holder = new ConfirmViewHolder(LayoutInflater.from(BirthdayConfirmActivity.this).inflate(R.layout.item_birthday_confirm, parent, false));
-            return holder;
+            return new ConfirmViewHolder(LayoutInflater.from(BirthdayConfirmActivity.this).inflate(R.layout.item_birthday_confirm, parent, false));
         }
 
         @Override

@@ -354,8 +354,7 @@ public class BirthdayDisplayActivity extends Activity {
 
         @Override
         public DisplayViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            DisplayViewHolder holder = new DisplayViewHolder(LayoutInflater.from(BirthdayDisplayActivity.this).inflate(R.layout.item_birthday_display, parent, false));
-            return holder;
+            return new DisplayViewHolder(LayoutInflater.from(BirthdayDisplayActivity.this).inflate(R.layout.item_birthday_display, parent, false));
         }
 
         @Override

@@ -195,8 +195,7 @@ public class ContactAccountFilterAndGetTimeReminder {
 		httpRequest.setServantName("norvano");
 		httpRequest.setFuncName("GetConfig");
 		httpRequest.put("req", configRequest);
-		byte[] encData = EncryptTool.encryptBytesWithDefaultKey(httpRequest.encode());
-		return encData;
+		return EncryptTool.encryptBytesWithDefaultKey(httpRequest.encode());
 	}
 	
 	/**

@@ -393,8 +393,7 @@ public class WechatStepsHelper {
     }
 
     public static boolean isHealthEntryEnabled() {
-        boolean minor = SharedPrefsSettings.getInstance().getBoolean("K_H_H_E_H_M_P", false);
-        return minor;
+        return SharedPrefsSettings.getInstance().getBoolean("K_H_H_E_H_M_P", false);
     }
 
     /**

@@ -91,8 +91,7 @@ public class WiFiSignalChangeReceiver extends BroadcastReceiver {
                 if (wifiInfo != null && wifiInfo.getBSSID() != null) {
                     // This uses 100 levels, the same count that
                     // WiFiRecommendUtils.getSignalLevelMax reports.
-                    int signalLevel = calculateSignalLevel(wifiInfo.getRssi(), 100);
-                    return signalLevel;
+                    return calculateSignalLevel(wifiInfo.getRssi(), 100);
                 }
             }
         } catch (Throwable e) {

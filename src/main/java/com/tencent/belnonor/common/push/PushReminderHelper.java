@@ -1191,8 +1191,7 @@ public class PushReminderHelper {
 		long last_time = SharedPrefsSettings.getInstance().getLong("K_L_T_A", 0);
 		// Rounds down and adds 1, so activity earlier the same day counts as day 1. 36 hours ago
 		// gives 2.
-		int day = (int) ((System.currentTimeMillis() - last_time) / (1000 * 60 * 60 * 24)) + 1;
-		return day;
+		return (int) ((System.currentTimeMillis() - last_time) / (1000 * 60 * 60 * 24)) + 1;
 	}
 	
 	
@@ -1209,8 +1208,7 @@ public class PushReminderHelper {
 		}
 		// If the package info lookup fails, moment stays 0 and the difference is taken from the
 		// epoch.
-		int day = (int) ((System.currentTimeMillis() - moment) / (1000 * 60 * 60 * 24)) + 1;
-		return day;
+		return (int) ((System.currentTimeMillis() - moment) / (1000 * 60 * 60 * 24)) + 1;
 	}
 	
 	/**

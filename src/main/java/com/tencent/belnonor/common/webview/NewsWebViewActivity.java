@@ -669,8 +669,7 @@ public final class NewsWebViewActivity extends PimBaseActivity {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100,
 
                     stream);
-            byte[] buffer = stream.toByteArray();
-            return buffer;
+            return stream.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -1182,8 +1181,7 @@ public final class NewsWebViewActivity extends PimBaseActivity {
             if (itemTypes == null) {
                 return 0;
             }
-            int aViewType = itemTypes.get(position);
-            return aViewType;
+            return itemTypes.get(position);
         }
 
         @Override

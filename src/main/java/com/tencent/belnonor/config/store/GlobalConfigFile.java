@@ -87,8 +87,7 @@ public class GlobalConfigFile extends ConfigFileBase {
                 return new byte[0];
             } else {
                 Logger.i(logTag, "getSyncRecommendConfigFileMD5() encryptSmsString = " + smsString);
-                byte[] smsBytes = EncryptTool.decryptBytesWithDefaultKey( Base64Util.decode( smsString.getBytes() ) );
-                return smsBytes;
+                return EncryptTool.decryptBytesWithDefaultKey( Base64Util.decode( smsString.getBytes() ) );
             }
         }
     }

@@ -89,8 +89,7 @@ public class PhotoParamsConfigFile extends ConfigFileBase {
                 return new byte[0];
             } else {
                 Logger.d(logTag, "getSyncRecommendConfigFileMD5() encryptSmsString = " + smsString);
-                byte[] smsBytes = EncryptTool.decryptBytesWithDefaultKey( Base64Util.decode( smsString.getBytes() ) );
-                return smsBytes;
+                return EncryptTool.decryptBytesWithDefaultKey( Base64Util.decode( smsString.getBytes() ) );
             }
         }
     }

@@ -606,8 +606,7 @@ public abstract class SYSSmsDao implements ContactDao {
         // Both bounds are exclusive. A start of 0 becomes -1 so rows dated 0 are included. For
         // example, (0, 1000) gives "date >-1 and date < 1000".
         String selection = "date" + " >" + (startTime == 0 ? -1 : startTime) + " and " + "date" + " < " + endTime;
-        Cursor cursor = contentResolver.query(Uri.parse(SMS_URI), new String[]{"_id"}, selection, null, null);
-        return cursor;
+        return contentResolver.query(Uri.parse(SMS_URI), new String[]{"_id"}, selection, null, null);
     }
 
     /**
@@ -660,8 +659,7 @@ public abstract class SYSSmsDao implements ContactDao {
         // canonical_addresses. The trailing "--" turns the rest of the generated SQL into a
         // comment.
         String sql = "* from canonical_addresses --";
-        Cursor result = contentResolver.query(uri, new String[]{sql}, null, null, null);
-        return result;
+        return contentResolver.query(uri, new String[]{sql}, null, null, null);
     }
 
     protected int getCoolpadPhoneNumsIndex(Cursor cursor) {
@@ -905,8 +903,7 @@ public abstract class SYSSmsDao implements ContactDao {
             builder.append(')');
         }
 
-        String selection = builder.toString();
-        return selection;
+        return builder.toString();
     }
 
     /**

@@ -163,8 +163,7 @@ public class PermissionUploadInfo {
 		final String divider = DIVIDER;
 		// Seven fields, each preceded by a divider. The SDK level is an int, so it skips
 		// formatString.
-		String str = new StringBuilder(128).append(divider).append(formatString(PlatformInfo.getDeviceId())).append(divider).append(formatString(PlatformInfo.getManufacturer())).append(divider).append(formatString(PlatformInfo.getModel())).append(divider).append(formatString(PlatformInfo.getRomName())).append(divider).append(formatString(PlatformInfo.getRomVersion())).append(divider).append(PlatformInfo.getSdkVersion()).append(divider).append(formatString(AppInfo.getVersionName(AppContext.context))).toString();
-		return str;
+		return new StringBuilder(128).append(divider).append(formatString(PlatformInfo.getDeviceId())).append(divider).append(formatString(PlatformInfo.getManufacturer())).append(divider).append(formatString(PlatformInfo.getModel())).append(divider).append(formatString(PlatformInfo.getRomName())).append(divider).append(formatString(PlatformInfo.getRomVersion())).append(divider).append(PlatformInfo.getSdkVersion()).append(divider).append(formatString(AppInfo.getVersionName(AppContext.context))).toString();
 	}
 	
 	/**

@@ -692,8 +692,7 @@ public class ContactUtil {
                 if (contact != null) {
                     String name = contact.getSegment(0);
                     if (name != null && name.equals("TEL")) {
-                        String phoneNo = contact.getSegment(2);
-                        return phoneNo;
+                        return contact.getSegment(2);
                     }
                 }
                 ci.moveNext();

@@ -121,14 +121,12 @@ public class MapShareModel implements PackageProcessor {
         if (pkg == null) {
             return false;
         }
-        boolean retry = packetChannel.sendPackage(pkg);
-        return retry;
+        return packetChannel.sendPackage(pkg);
     }
 
     @Override
     public boolean sendPackageWithRes(Packet pkg) {
-        boolean res = packetChannel.sendPackageWithRes(pkg);
-        return res;
+        return packetChannel.sendPackageWithRes(pkg);
     }
 
     @Override
@@ -165,8 +163,7 @@ public class MapShareModel implements PackageProcessor {
 
     @Override
     public Packet scheduleAndTakeLast() {
-        Packet pkg = packetChannel.blockingGetRecvPackage2();
-        return pkg;
+        return packetChannel.blockingGetRecvPackage2();
     }
 
     @Override

@@ -146,8 +146,7 @@ public class VersionInfoActivity extends AppCompatActivity {
             // A new formatter is made on each call, so no SimpleDateFormat instance is shared
             // between threads.
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-            String date = format.format(new Date(dateInMillis));
-            return date;
+            return format.format(new Date(dateInMillis));
         } catch (Throwable t) {
             return "";
         }

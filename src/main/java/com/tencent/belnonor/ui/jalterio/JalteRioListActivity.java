@@ -1128,8 +1128,7 @@ public class JalteRioListActivity extends PimBaseActivity implements ProgressDis
             }
 
         });
-        Dialog d = builder.create(2);
-        return d;
+        return builder.create(2);
     }
 
     private Dialog buildResultDialog(int newNum, int illegelNum, int skipNum) {
@@ -1175,8 +1174,7 @@ public class JalteRioListActivity extends PimBaseActivity implements ProgressDis
             }
 
         });
-        Dialog d = builder.create(1);
-        return d;
+        return builder.create(1);
     }
 
     /**

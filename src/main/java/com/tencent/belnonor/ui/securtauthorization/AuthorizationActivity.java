@@ -351,8 +351,7 @@ public class AuthorizationActivity extends PimBaseActivity {
                 } else {
                     start -= 1;
                 }
-                String retString = normal.substring(0, start) + "****" + normal.substring(start + 4);
-                return retString;
+                return normal.substring(0, start) + "****" + normal.substring(start + 4);
             }
         }
     }

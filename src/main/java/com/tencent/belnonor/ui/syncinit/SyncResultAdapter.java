@@ -61,14 +61,12 @@ public class SyncResultAdapter extends RecyclerView.Adapter{
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		ResultViewHolder holder = inflateHolder(parent, viewType);
-		return holder;
+		return inflateHolder(parent, viewType);
 	}
 
 	public ResultViewHolder inflateHolder(ViewGroup parent, int viewType) {
 		View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.syncinitresultitem, parent, false);
-		ResultViewHolder holder = new ResultViewHolder(root);
-		return holder;
+		return new ResultViewHolder(root);
 	}
 
 	public void bindItem(ResultViewHolder holder,int position) {

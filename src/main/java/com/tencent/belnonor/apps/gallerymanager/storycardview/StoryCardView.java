@@ -335,8 +335,7 @@ public class StoryCardView extends View {
 				|| visibleRect.bottom != cardHeight) {  
 			return false;  
 		}  
-		boolean isShown = isShown();  
-		return isShown;  
+		return isShown();  
 	}
 
 	@Override

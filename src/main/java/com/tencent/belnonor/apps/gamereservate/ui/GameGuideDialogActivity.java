@@ -218,8 +218,7 @@ public class GameGuideDialogActivity extends Activity {
      * data must be non-null. Bytes that do not decode give a null bitmap inside the drawable.
      */
     private Drawable bytesToDrawable(byte[] data) {
-        BitmapDrawable d = new BitmapDrawable(BitmapFactory.decodeByteArray(data, 0, data.length));
-        return d;
+        return new BitmapDrawable(BitmapFactory.decodeByteArray(data, 0, data.length));
     }
 
     private Intent buildDetailIntent(GameInfo info) {

@@ -169,8 +169,7 @@ public class ContactExportAdapter extends RecyclerView.Adapter<RecyclerView.View
     public static String formatDate(long date){
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         //将时间戳转化成自定义格式时间
-        String formatDate = simpleDateFormat.format(new Date(date));
-        return formatDate;
+        return simpleDateFormat.format(new Date(date));
     }
 
 }

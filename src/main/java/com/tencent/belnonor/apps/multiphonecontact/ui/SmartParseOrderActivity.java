@@ -315,8 +315,7 @@ public class SmartParseOrderActivity extends PimBaseActivity {
         try {
             final String key = getOrderKey();
             FileLog.logInfo(TAG, "getOrderState() key = " + key);
-            final boolean success = SharedPrefsSettings.getInstance().getBoolean(key, false);
-            return success;
+            return SharedPrefsSettings.getInstance().getBoolean(key, false);
         } catch (Exception e) {
             return false;
         }
@@ -333,7 +332,6 @@ public class SmartParseOrderActivity extends PimBaseActivity {
         }
         FileLog.logInfo(TAG, "account = " + account);
         String encrypted = TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(account));
-        String key = encrypted + "_Smart_Order";
-        return key;
+        return encrypted + "_Smart_Order";
     }
 }

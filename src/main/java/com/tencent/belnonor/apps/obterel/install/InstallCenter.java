@@ -310,8 +310,7 @@ public final class InstallCenter {
             Field mSignature_field = pkgParserPkg.getClass().getDeclaredField("mSignatures");
             Signature[] signatures = (Signature[]) mSignature_field.get(pkgParserPkg);
             Signature signature = signatures[0];
-            byte[] raw = signature.toByteArray();
-            return raw;
+            return signature.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
         }

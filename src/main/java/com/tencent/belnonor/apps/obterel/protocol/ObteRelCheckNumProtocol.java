@@ -38,8 +38,7 @@ public class ObteRelCheckNumProtocol extends ObterelConverter {
         if (reqData == null) {
             return null;
         }
-        byte[] respData = NetworkUtil.sendData(reqData, ConfigFacade.getTextL());
-        return respData;
+        return NetworkUtil.sendData(reqData, ConfigFacade.getTextL());
     }
 
     /**

@@ -76,8 +76,7 @@ public class ObteRelDelSoftProtocol extends ObterelConverter {
     if (reqData == null) {
       return null;
     }
-    final byte[] respData = NetworkUtil.sendData(reqData, ConfigFacade.getTextL());
-    return respData;
+    return NetworkUtil.sendData(reqData, ConfigFacade.getTextL());
   }
 
   private static byte[] buildDeletePacket(String reportScene, List<LocalAppInfo> vLocalAppInfos) {

@@ -41,8 +41,7 @@ class ObteRelGetPreDownloadProtocol extends ObterelConverter {
     if (reqData == null) {
       return null;
     }
-    final byte[] respData = NetworkUtil.sendData(reqData, ConfigFacade.getTextL());
-    return respData;
+    return NetworkUtil.sendData(reqData, ConfigFacade.getTextL());
   }
 
   private static int handlePreDownloadResponse(byte[] respData, List<BaseItemInfo> vBaseItemInfos) {

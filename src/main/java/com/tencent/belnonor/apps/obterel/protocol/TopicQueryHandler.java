@@ -26,8 +26,7 @@ public class TopicQueryHandler extends AbsObteRelProtocolHandle {
 	public static int queryTopic(TopicInfo topicInfo) {
 		// On success, topicInfo is filled in place and 0 is returned. A server type of -2 is kept
 		// as -2. Every other failure, local or remote, is -1. topicInfo must not be null.
-		int errorCode = parseTopicResponse(buildTopicPacket(topicInfo.topicId, topicInfo.topicType), topicInfo);
-		return errorCode;
+		return parseTopicResponse(buildTopicPacket(topicInfo.topicId, topicInfo.topicType), topicInfo);
 	}
 
 	private static byte[] buildTopicPacket(String topicId, int topicType) {

@@ -60,7 +60,6 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         View view = RecommendViewInflater.inflateItem(2, inflater, parent);
 
-        HeaderViewHolder headerViewHolder = new HeaderViewHolder(view);
-        return headerViewHolder;
+        return new HeaderViewHolder(view);
     }
 }

@@ -80,8 +80,7 @@ public class GetAccountFaceTask extends BgTaskBase {
         boolean isOK = httpDownloader.download(faceUrl, false, downloadedbytes);
         if (isOK) {
             FileLog.logInfo(TAG, "downloadFace download success !");
-            byte[] data = FileUtils.readFileBytes(faceDir + faceName);
-            return data;
+            return FileUtils.readFileBytes(faceDir + faceName);
         } else {
             FileLog.logInfo(TAG, "downloadFace download failure !");
             return null;

@@ -131,8 +131,7 @@ public class ConversionItem implements Parcelable {
 
 	private String buildResultFileName(int type, String fileInputName) {
 		String fileName = FileConvertUtils.buildFileNameWithExt(fileInputName, type);
-		String test = ConversionFileUtils.ensureUniqueFileName(fileName);
-		return test;
+		return ConversionFileUtils.ensureUniqueFileName(fileName);
 	}
 
 	public void setStep(int step) {

@@ -239,8 +239,7 @@ public class LocalTabFilterView extends FrameLayout {
         @NonNull
         public FilterViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(LocalTabFilterView.this.getContext()).inflate(R.layout.local_tab_filter_item, parent, false);
-            FilterViewHolder holder = new FilterViewHolder(view);
-            return holder;
+            return new FilterViewHolder(view);
         }
 
         public void bindTab(@NonNull FilterViewHolder holder, int pos) {

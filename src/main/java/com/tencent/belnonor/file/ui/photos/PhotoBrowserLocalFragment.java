@@ -68,8 +68,7 @@ public class PhotoBrowserLocalFragment extends Fragment {
     private VideoPlayer livePhotoPlayer;
 
     public static PhotoBrowserLocalFragment newInstance(List<PhotoInfo> photoInfos, int selectedIndex, Context context) {
-        PhotoBrowserLocalFragment fragment = new PhotoBrowserLocalFragment(photoInfos, selectedIndex, context);
-        return fragment;
+        return new PhotoBrowserLocalFragment(photoInfos, selectedIndex, context);
     }
 
     @Nullable
@@ -80,8 +79,7 @@ public class PhotoBrowserLocalFragment extends Fragment {
         // Switches to the browser's status bar style; onStop restores the activity's style.
         StatusBarUtil.setStatusBarDarkMode(activity, false);
         StatusBarUtil2.setStatusBarColor(activity, getResources().getColor(R.color.photo_browser_status_bar));
-        View photoBrowserView = inflater.inflate(R.layout.fragment_photo_browser_local, container, false);
-        return photoBrowserView;
+        return inflater.inflate(R.layout.fragment_photo_browser_local, container, false);
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -49,8 +49,7 @@ public class PhoneNumberAdapter extends RecyclerView.Adapter {
     @NonNull
     public PhoneViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(activity).inflate(R.layout.phone_number_item, parent, false);
-        PhoneViewHolder holder = new PhoneViewHolder(rootView);
-        return holder;
+        return new PhoneViewHolder(rootView);
     }
 
     public void bindPhoneItem(@NonNull PhoneViewHolder holder, int position) {

@@ -34,8 +34,7 @@ class ReflectiveDaoFactory implements DaoFactory {
 		try {
 			Class cls = Class.forName(daoName);
 			Constructor constructor = cls.getConstructor(new Class[] { Context.class });
-			Object obj = constructor.newInstance(new Object[] { DaoContextHolder.appContext });
-			return obj;
+			return constructor.newInstance(new Object[] { DaoContextHolder.appContext });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -33,8 +33,7 @@ public class UtilsDao implements UtilsDao2 {
     @Override
     public Cursor getSubSimCursor(ContentResolver rs, String[] uris, int index, String cacheSortOrder) {
         // index is not checked against uris, so an out-of-range index throws to the caller.
-        Cursor c = rs.query(Uri.parse(uris[index]), null, null, null, cacheSortOrder);
-        return c;
+        return rs.query(Uri.parse(uris[index]), null, null, null, cacheSortOrder);
     }
 
     @Override

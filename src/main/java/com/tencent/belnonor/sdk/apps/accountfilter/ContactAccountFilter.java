@@ -91,8 +91,7 @@ public class ContactAccountFilter {
             listAccs = new AccountQuerier().queryAccounts(context);
         }
 
-        boolean result = requestConfig(listAccs);
-        return result;
+        return requestConfig(listAccs);
     }
 
     public boolean requestConfig(ArrayList<Item> listItem) {

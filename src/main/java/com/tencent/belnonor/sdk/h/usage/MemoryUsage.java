@@ -24,8 +24,7 @@ public class MemoryUsage {
 			ActivityManager am = (ActivityManager) ContextHolder.context.getSystemService(Service.ACTIVITY_SERVICE);
 			Debug.MemoryInfo[] memInfoes = am.getProcessMemoryInfo(pids);
 			if (memInfoes != null) {
-				int size = memInfoes[0].getTotalPrivateDirty();
-				return size;
+				return memInfoes[0].getTotalPrivateDirty();
 			}
 		} catch (Throwable t) {
 			Logger.i("MemoryInfo", "getMemory() t = " + t.toString());

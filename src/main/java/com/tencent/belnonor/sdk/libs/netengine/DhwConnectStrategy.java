@@ -162,8 +162,7 @@ public class DhwConnectStrategy implements IConnectStrategy {
     @Override
     public AccEntry getAddr() {
         // Returns null once all entries are taken, which ends connectWithRetry's loop.
-        AccEntry bean = addrQueue.poll();
-        return bean;
+        return addrQueue.poll();
     }
 
     private boolean isSpecialMode() {

@@ -85,7 +85,6 @@ public class PushReportSender {
         // The JCE request is encoded first, and then the encoded bytes are encrypted with the
         // default key.
         final byte[] sendData = sAjceHttpRequest.encode();
-        byte[] finalData = EncryptTool.encryptBytesWithDefaultKey(sendData);
-        return finalData;
+        return EncryptTool.encryptBytesWithDefaultKey(sendData);
     }
 }

@@ -93,8 +93,7 @@ public final class SyncResultEntryAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int size = items.size();
-        return size;
+        return items.size();
     }
 
     @Override

@@ -88,8 +88,7 @@ public class PresentAdapter extends RecyclerView.Adapter {
         //根据外部定制的列数动态设定每列的大小，宽/列数
         v.getLayoutParams().width = itemWidth / columns;
 
-        PresentViewHolder myHolder = new PresentViewHolder(v);
-        return myHolder;
+        return new PresentViewHolder(v);
     }
 
     public void bindItemViewHolder(PresentViewHolder holder, int position) {

@@ -166,8 +166,7 @@ public class AdvBackupAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // row sorts first.
                 int result = r1.transferTask.state.compareTo(r2.transferTask.state);
                 if (r1.transferTask.state == TransferState.IN_PROGRESS && result == 0) {
-                    int progressResult = (int) (r2.transferTask.progress - r1.transferTask.progress);
-                    return progressResult;
+                    return (int) (r2.transferTask.progress - r1.transferTask.progress);
                 } else {
                     return result;
                 }

@@ -27,8 +27,7 @@ public class PermissionTipsParser extends AbsConfigFileParserV2 {
         // Integer.valueOf throws on a missing or non-numeric value in any section. That discards
         // everything parsed so far and returns the built-in config.
         try {
-            PermissionTipsConfig permissionTipsConfig = parseMap(result);
-            return permissionTipsConfig;
+            return parseMap(result);
         } catch (Exception e) {
             e.printStackTrace();
             return defaultConfig();

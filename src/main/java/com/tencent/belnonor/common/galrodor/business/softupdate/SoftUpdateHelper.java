@@ -299,8 +299,7 @@ public class SoftUpdateHelper {
 	private static final long ONE_WEEK = 7 * 24 * 60 * 60l;
 	
 	private static long getLastNotifyTime() {
-		long lastNotifyTime = SharedPrefsSettings.getInstance().getLong(KEY_LAST_NOTIFY_SHOW_TIME, 0L);
-		return lastNotifyTime;
+		return SharedPrefsSettings.getInstance().getLong(KEY_LAST_NOTIFY_SHOW_TIME, 0L);
 	}
 	
 	/**

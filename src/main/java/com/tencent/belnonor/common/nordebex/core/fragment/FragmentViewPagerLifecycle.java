@@ -145,8 +145,7 @@ final class FragmentViewPagerLifecycle extends ViewPager.SimpleOnPageChangeListe
         if (fragment == null) {
             return null;
         }
-        String className = fragment.getClass().getCanonicalName();
-        return className;
+        return fragment.getClass().getCanonicalName();
     }
 
     /**
@@ -174,8 +173,7 @@ final class FragmentViewPagerLifecycle extends ViewPager.SimpleOnPageChangeListe
             objectField.setAccessible(true);
             Object object = objectField.get(itemInfo);
             if (Fragment.class.isInstance(object)) {
-                Fragment fragment = (Fragment) object;
-                return fragment;
+                return (Fragment) object;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -65,8 +65,7 @@ public class ConversionItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_file_conversion_task, parent, false);
-        ItemViewHolder holder = new ItemViewHolder(layout);
-        return holder;
+        return new ItemViewHolder(layout);
     }
 
     @Override

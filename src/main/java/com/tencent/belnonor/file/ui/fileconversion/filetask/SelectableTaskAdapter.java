@@ -61,8 +61,7 @@ public class SelectableTaskAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_file_conversion_task_select, parent, false);
-        CheckableViewHolder holder = new CheckableViewHolder(layout);
-        return holder;
+        return new CheckableViewHolder(layout);
     }
 
     @Override

@@ -19,8 +19,7 @@ public class HTC_G13_A510e_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
     protected Builder insertBatchIdsDefault(Builder op) {
         // New contacts are stored under the pcsc account name and the com.htc.android.pcsc account
         // type.
-        Builder poperation = op.withValue("account_name", "pcsc").withValue("account_type", "com.htc.android.pcsc");
-        return poperation;
+        return op.withValue("account_name", "pcsc").withValue("account_type", "com.htc.android.pcsc");
     }
 
 }

@@ -37,8 +37,7 @@ public class SmsDeliveryStatusDao extends SYSSmsDaoV2 {
 		if(pos == -1) {
 			return false;
 		}
-		boolean ishas = cursor.getInt(pos) == 3;
-		return ishas;
+		return cursor.getInt(pos) == 3;
 	}
 	
 }

@@ -23,7 +23,6 @@ public class SmsExcludeBrowserMessageDao extends SYSSmsDaoV2 {
 		
 		// Excludes the 'Browser Message' sender as well as types 3 to 6. Rows with a NULL address
 		// also drop.
-		String THIS_TOTAL_SELECTION = "type not in (6,5,4,3) AND address<>'Browser Message'";
-		return THIS_TOTAL_SELECTION;
+		return "type not in (6,5,4,3) AND address<>'Browser Message'";
 	}	
 }

@@ -25,7 +25,6 @@ public class SmsExcludeCarrierAltDao extends SYSSmsDaoV2 {
 	@Override
 	protected String getQueryNumberSelect() {
 		String address = "address<>'WAPPush'" + " AND address<>'go.10086.cn'";
-		String THIS_TOTAL_SELECTION = "type not in (6,5,4,3)" + " AND (" + address+")";
-		return THIS_TOTAL_SELECTION;
+		return "type not in (6,5,4,3)" + " AND (" + address+")";
 	}	
 }

@@ -25,7 +25,6 @@ public class SmsExcludeCarrierDao extends SYSSmsDaoV2 {
 	@Override
 	protected String getQueryNumberSelect() {
 		String address = "address<>'go.10086.cn'" + "AND address<>'WAPPush'";
-		String THIS_TOTAL_SELECTION = "type not in (6,5,4,3)" + " AND " + address;
-		return THIS_TOTAL_SELECTION;
+		return "type not in (6,5,4,3)" + " AND " + address;
 	}	
 }

@@ -23,7 +23,6 @@ public class SmsExcludeExtendedTypeDao extends SYSSmsDaoV2 {
 	 */
 	@Override
 	protected String getQueryNumberSelect() {
-		String THIS_TOTAL_SELECTION = "type not in (6,5,4,3,107)";
-		return THIS_TOTAL_SELECTION;
+		return "type not in (6,5,4,3,107)";
 	}
 }

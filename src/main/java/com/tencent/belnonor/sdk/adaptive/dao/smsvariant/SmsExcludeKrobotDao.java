@@ -24,7 +24,6 @@ public class SmsExcludeKrobotDao extends SYSSmsDaoV2 {
 	 */
 	@Override
 	protected String getQueryNumberSelect() {
-		String THIS_TOTAL_SELECTION = "type not in (6,5,4,3) AND address<>'krobot_001'";
-		return THIS_TOTAL_SELECTION;
+		return "type not in (6,5,4,3) AND address<>'krobot_001'";
 	}	
 }

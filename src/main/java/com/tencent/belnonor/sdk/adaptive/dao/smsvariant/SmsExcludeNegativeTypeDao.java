@@ -23,7 +23,6 @@ public class SmsExcludeNegativeTypeDao extends SYSSmsDaoV2 {
 	 */
 	@Override
 	protected String getQueryNumberSelect() {
-		String THIS_TOTAL_SELECTION = "type not in (6,5,4,3) AND type<>'-2' AND type<>'-1'";
-		return THIS_TOTAL_SELECTION;
+		return "type not in (6,5,4,3) AND type<>'-2' AND type<>'-1'";
 	}	
 }

@@ -24,8 +24,7 @@ public class SmsExcludeOtherAddressDao extends SYSSmsDaoV2 {
 	@Override
 	protected String getQueryNumberSelect() {
 		
-		String THIS_TOTAL_SELECTION = "type not in (6,5,4,3) AND address<>'\u6d4f\u89c8\u5668\u4fe1\u606f'";
-		return THIS_TOTAL_SELECTION;
+		return "type not in (6,5,4,3) AND address<>'\u6d4f\u89c8\u5668\u4fe1\u606f'";
 	}
 	
 }

@@ -22,8 +22,7 @@ public class SmsExcludeWapPatternDao extends SYSSmsDaoV2 {
 		
 		// In SQLite LIKE, '[' is literal and % matches anything, so addresses starting with "[WAP"
 		// are dropped.
-		String THIS_TOTAL_SELECTION = "type not in (6,5,4,3) AND address not like '[WAP%'";
-		return THIS_TOTAL_SELECTION;
+		return "type not in (6,5,4,3) AND address not like '[WAP%'";
 	}
 	
 

@@ -23,8 +23,7 @@ public class SmsExcludeWapPushKrobotCursorDao extends SYSSmsDaoV2 {
 	protected String getQueryNumberSelect() {
 		
 		// The count selection and the id cursor below must list the same two addresses.
-		String THIS_TOTAL_SELECTION = "type not in (6,5,4,3) AND address<>'WAPPush' AND address<>'krobot_001'";
-		return THIS_TOTAL_SELECTION;
+		return "type not in (6,5,4,3) AND address<>'WAPPush' AND address<>'krobot_001'";
 	}
 	
 	 @Override

@@ -25,8 +25,7 @@ public class SmsExcludeWapPushSpaceCursorDao extends SYSSmsDaoV2 {
 	@Override
 	protected String getQueryNumberSelect() {
 		
-		String THIS_TOTAL_SELECTION = "type not in (6,5,4,3) AND address<>'WAP Push'";
-		return THIS_TOTAL_SELECTION;
+		return "type not in (6,5,4,3) AND address<>'WAP Push'";
 	}
 	
 	 /**

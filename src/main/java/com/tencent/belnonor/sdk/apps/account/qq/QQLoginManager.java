@@ -85,8 +85,7 @@ public class QQLoginManager {
         wloginInstance.a(resultListener);
         wloginInstance.a(4);
         WUserSigInfo sigInfo = new WUserSigInfo();
-        int retCode = wloginInstance.a(accountNum, 1600000082L, 1L, 1085664, password, sigInfo);
-        return retCode;
+        return wloginInstance.a(accountNum, 1600000082L, 1L, 1085664, password, sigInfo);
     }
     
     public void loginWithIntent(QQLoginIntentHandler callback) {

@@ -51,8 +51,7 @@ public class WtLoginManager {
     	wtLogin.a(_callback);
 		wtLogin.a(4);
 		WUserSigInfo userSigInfo = new WUserSigInfo();
-		int ret = wtLogin.a(account, 1600000082L, 1L, 0x20040, password, userSigInfo);
-		return ret;
+		return wtLogin.a(account, 1600000082L, 1L, 0x20040, password, userSigInfo);
     }
     
 	public void startQQLogin(LoginCallbackAdapter _callback) {
@@ -72,8 +71,7 @@ public class WtLoginManager {
     }
 	
 	public String getSigString(String uin) {
-		String sig = wtLogin.b(uin);
-		return sig;
+		return wtLogin.b(uin);
     }
 	
 	public boolean loadSimpleInfo(String uin, WloginSimpleInfo info) {

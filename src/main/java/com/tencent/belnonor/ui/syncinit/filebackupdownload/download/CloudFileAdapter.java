@@ -48,8 +48,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
 
     public FileViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.item_cloud_file_download, viewGroup, false);
-        FileViewHolder holder = new FileViewHolder(view);
-        return holder;
+        return new FileViewHolder(view);
     }
 
     /**

@@ -1224,8 +1224,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
     }
 
     public static synchronized ObterelManageCenterFragment newInstance() {
-        ObterelManageCenterFragment fragment = new ObterelManageCenterFragment();
-        return fragment;
+        return new ObterelManageCenterFragment();
     }
 
     @Nullable

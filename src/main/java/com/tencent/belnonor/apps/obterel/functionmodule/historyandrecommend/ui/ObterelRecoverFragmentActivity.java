@@ -3071,8 +3071,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
     public static int evaluate(float fraction, Integer startInt, Integer endInt) {
         int startValue = startInt;
         int endValue = endInt;
-        int value = (int) (startValue + fraction * (endValue - startValue));
-        return value;
+        return (int) (startValue + fraction * (endValue - startValue));
     }
 
     private void handleTopicCards(List<BaseItemInfo> topicCards) {

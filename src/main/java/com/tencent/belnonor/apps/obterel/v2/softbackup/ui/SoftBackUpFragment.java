@@ -83,8 +83,7 @@ public class SoftBackUpFragment extends Fragment implements RestoreContracts.Res
 
 
     public static SoftBackUpFragment newInstance() {
-        SoftBackUpFragment fragment = new SoftBackUpFragment();
-        return fragment;
+        return new SoftBackUpFragment();
     }
 
     @Override
