@@ -210,8 +210,7 @@ public class ConfigFileStorage {
 		if (data == null) {
 			return null;
 		}
-		byte[] decryptedData = EncryptTool.decryptBytesWithDefaultKey(data);
-		return decryptedData;
+		return EncryptTool.decryptBytesWithDefaultKey(data);
 	}
 
 	/**

@@ -60,8 +60,7 @@ public class ContactMergeImpl implements MergeProcessor
         {
             return null;
         }
-        ArrayList<MergeGroup> groups = convertGroups(nodes);
-        return groups;
+        return convertGroups(nodes);
     }
 
     @Override
@@ -123,8 +122,7 @@ public class ContactMergeImpl implements MergeProcessor
             }
         }
         // Null when autoMerge returns null or nothing.
-        List<MergeGroup> groups = convertGroups(nodes);
-        return groups;
+        return convertGroups(nodes);
     }
 
     @Override

@@ -140,8 +140,7 @@ public class ContactSyncManager implements ResponseCallback {
     }
 
     public int getLocalContactCount() {
-        final int serverContactNum = ContactRecordCounter.getServerContactNum();
-        return serverContactNum;
+        return ContactRecordCounter.getServerContactNum();
     }
 
     public long getLastSyncTime2() {

@@ -42,8 +42,7 @@ public class LockedAppsSession {
 	 * 已解锁数量是否等于加锁程序数量
 	 */
 	public boolean isReady() {
-		boolean ready = unlockedApps != null &&  lockedCount == unlockedApps.size();
-		return ready;
+		return unlockedApps != null &&  lockedCount == unlockedApps.size();
 	}
 
 	/**
@@ -77,8 +76,7 @@ public class LockedAppsSession {
 	 * 判断是否被锁
 	 */
 	public boolean isLocked(String packageName) {
-		boolean r = lockedApps.contains(packageName);
-		return r;
+		return lockedApps.contains(packageName);
 	}
 
 	/**
@@ -86,8 +84,7 @@ public class LockedAppsSession {
 	 */
 	public boolean isUnlocked(String packageName) {
 		synchronized (lock) {
-			boolean r = unlockedApps.contains(packageName);
-			return r;
+			return unlockedApps.contains(packageName);
 		}
 	}
 }

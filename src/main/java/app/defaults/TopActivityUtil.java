@@ -79,8 +79,7 @@ public class TopActivityUtil {
         }
 
         if (taskInfos != null && taskInfos.size() > 0) {
-            ActivityManager.RunningTaskInfo taskInfo = taskInfos.get(0);
-            return taskInfo;
+            return taskInfos.get(0);
         } else {
             return null;
         }

@@ -32,8 +32,7 @@ public class DoctorParamParser extends AbsConfigFileParser {
             if (map == null) {
                 return null;
             }
-            DoctorParam param = buildParam(map);
-            return param;
+            return buildParam(map);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -32,8 +32,7 @@ public class GamePackageLoader {
 				FileLog.logInfo(TAG, "gamePkg : null");
 			} else {
 				FileLog.logInfo(TAG, "gamePkg : " + gamePkg);
-				GameItemInfo gameResult = fetchGameInfo(gamePkg, card.type);
-				return gameResult;
+				return fetchGameInfo(gamePkg, card.type);
 			}
 		}
 		return null;

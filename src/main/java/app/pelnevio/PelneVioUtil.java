@@ -193,8 +193,7 @@ public class PelneVioUtil {
 	 * @return
 	 */
 	public static int getOfflineVersion() {
-		int value = MireVelStore.getLocalValidInstallPkgCount();
-		return value;
+		return MireVelStore.getLocalValidInstallPkgCount();
 	}
 
 	/**

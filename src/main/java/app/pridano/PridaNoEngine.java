@@ -246,8 +246,7 @@ public class PridaNoEngine implements PridaNoStateListener
         packet.setFuncName("softwareBackupCheckNum");
         packet.put("software_check_num_req", req);
         byte[] buffer = packet.encode();
-        byte[] encryptedBuffer = EncryptTool.encryptBytesWithDefaultKey(buffer);
-        return encryptedBuffer;
+        return EncryptTool.encryptBytesWithDefaultKey(buffer);
     }
 
     private byte[] encodeRecoverRequest()
@@ -264,8 +263,7 @@ public class PridaNoEngine implements PridaNoStateListener
         packet.setFuncName("softwareRecover");
         packet.put("software_recover_req", req);
         byte[] buffer = packet.encode();
-        byte[] encryptedBuffer = EncryptTool.encryptBytesWithDefaultKey(buffer);
-        return encryptedBuffer;
+        return EncryptTool.encryptBytesWithDefaultKey(buffer);
     }
 
     private static CheckNumRequest createCheckNumReq(){

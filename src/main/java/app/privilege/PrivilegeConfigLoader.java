@@ -5,7 +5,6 @@ import vip.PrivilegeRepository;
 public class PrivilegeConfigLoader {
     public static PrivilegeConfig loadConfig(int configProductId) {
         // The repository result is returned unchanged, without any checks.
-        PrivilegeConfig value = PrivilegeRepository.loadPrivileges(configProductId);
-        return value;
+        return PrivilegeRepository.loadPrivileges(configProductId);
     }
 }

@@ -153,8 +153,7 @@ public class SoftUpdatePushView extends NotificationPushView {
         paint.setTextSize(textSize);
         float textWidth = paint.measureText(content);
         float avg = textWidth / content.length();
-        float res = width / avg;
-        return res;
+        return width / avg;
     }
 
     /**

@@ -59,8 +59,7 @@ public final class CidInfoList extends PrileLia implements Cloneable {
             throw new Exception("Need define key first!");
         } catch (Exception e) {
             e.printStackTrace();
-            int ret = 0;
-            return ret;
+            return 0;
         }
     }
 

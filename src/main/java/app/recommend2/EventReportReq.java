@@ -95,8 +95,7 @@ public final class EventReportReq extends PrileLia implements Cloneable {
             throw new Exception("Need define key first!");
         } catch (Exception e) {
             e.printStackTrace();
-            int ret = 0;
-            return ret;
+            return 0;
         }
     }
 

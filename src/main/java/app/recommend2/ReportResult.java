@@ -50,8 +50,7 @@ public final class ReportResult extends PrileLia implements Cloneable {
             throw new Exception("Need define key first!");
         } catch (Exception e) {
             e.printStackTrace();
-            int ret = 0;
-            return ret;
+            return 0;
         }
     }
 

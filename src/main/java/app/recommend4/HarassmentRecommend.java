@@ -176,8 +176,7 @@ public class HarassmentRecommend {
      */
     private static boolean isAppInstalled() {
         // This is the same package that the toast click offers for download.
-        boolean result = new LocalAppScanner(AppContext.context).isPackageInstalled("com.tencent.qqpimsecure");
-        return result;
+        return new LocalAppScanner(AppContext.context).isPackageInstalled("com.tencent.qqpimsecure");
     }
 
     private static final String TAG = "b";

@@ -22,8 +22,7 @@ public class SceneParamParser extends AbsConfigFileParser {
         if (map == null) {
             return null;
         }
-        SceneParam param = buildParam(map);
-        return param;
+        return buildParam(map);
     }
 
     /**

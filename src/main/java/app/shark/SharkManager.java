@@ -103,8 +103,7 @@ public class SharkManager {
      * @return 是否是主线程
      */
     private static boolean isMainThread(Context context) {
-        Boolean isMainThread = Looper.getMainLooper().getThread() == Thread.currentThread();
-        return isMainThread;
+        return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
 
     /**

@@ -31,8 +31,7 @@ public class ThreadExecutor implements CodecImpl {
 
     @Override
     public HandlerThread createHandlerThread(String taskName, int priority) {
-        HandlerThread ht = new HandlerThread(taskName, priority);
-        return ht;
+        return new HandlerThread(taskName, priority);
     }
 
 }

@@ -22,8 +22,7 @@ public class ShortcutForbidConfigParser extends AbsConfigFileParser {
 		}
 		// Never null once the map exists; an absent forbidList yields an empty config that allows
 		// everything.
-		ShortcutForbidConfig shortcutForbidConfig = parseForbidList(map);
-		return shortcutForbidConfig;
+		return parseForbidList(map);
 	}
 	
 	private ShortcutForbidConfig parseForbidList(Map<String, String> config) {

@@ -39,8 +39,7 @@ public class BirthdayDao {
 
   public ArrayList<BirthdayData> findAll() {
     // Returns null when the query gives no cursor, and an empty list when the table has no rows.
-    ArrayList<BirthdayData> list = query3(null, null, null);
-    return list;
+    return query3(null, null, null);
   }
 
   /**

@@ -236,8 +236,7 @@ public class SyncResultConfigParser extends AbsConfigFileParserV2 {
     }
 
     private static int getShowTimes(@NonNull ResultCard item) {
-        int times = SharedPrefsSettings.getInstance().getInt("S_R_R_S_I" + item.styledText.toString(), 0);
-        return times;
+        return SharedPrefsSettings.getInstance().getInt("S_R_R_S_I" + item.styledText.toString(), 0);
     }
 
     /**

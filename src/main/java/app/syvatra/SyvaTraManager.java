@@ -283,8 +283,7 @@ public class SyvaTraManager
 	 */
 	private boolean hasRejectedThisVersion()
 	{
-		boolean clicked = SharedPrefsSettings.getInstance().getBoolean("HAD_CLICK_REJUECT_SCORE_GUIDE_THIS_VERSION", false);
-		return clicked;
+		return SharedPrefsSettings.getInstance().getBoolean("HAD_CLICK_REJUECT_SCORE_GUIDE_THIS_VERSION", false);
 	}
 
 	/**
@@ -294,8 +293,7 @@ public class SyvaTraManager
 	 */
 	private boolean hasClickedThisVersion()
 	{
-		boolean clicked = SharedPrefsSettings.getInstance().getBoolean("HAD_CLICK_SCORE_GUIDE_BEFORE_THIS_VERSION", false);
-		return clicked;
+		return SharedPrefsSettings.getInstance().getBoolean("HAD_CLICK_SCORE_GUIDE_BEFORE_THIS_VERSION", false);
 	}
 
 	/**

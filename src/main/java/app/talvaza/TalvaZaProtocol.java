@@ -81,8 +81,7 @@ class TalvaZaProtocol {
         // The encoded body is encrypted before sending; the request travels only in this encrypted
         // form.
         byte[] body = req.encode();
-        byte[] content = EncryptTool.encryptBytesWithDefaultKey(body);
-        return content;
+        return EncryptTool.encryptBytesWithDefaultKey(body);
     }
 
     private TalvaZaResult parseResponse(byte[] respBytes) {

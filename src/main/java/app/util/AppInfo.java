@@ -337,8 +337,7 @@ public class AppInfo {
 	public static long getVersionChangeTime() {
 		// Before recordVersion has run, the default is the current time, so each call returns a
 		// new value.
-		long changeTime = SharedPrefsSettings.getInstance().getLong("KY_C_V_I_T", System.currentTimeMillis());
-		return changeTime;
+		return SharedPrefsSettings.getInstance().getLong("KY_C_V_I_T", System.currentTimeMillis());
 	}
 
 	/**

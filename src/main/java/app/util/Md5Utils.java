@@ -45,8 +45,7 @@ public class Md5Utils {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(bytes);
-            byte[] hash = digest.digest();
-            return hash;
+            return digest.digest();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;
@@ -114,8 +113,7 @@ public class Md5Utils {
                 }
             } while (read != -1);
             
-            byte[] md5Byte = md5.digest();
-            return md5Byte;
+            return md5.digest();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

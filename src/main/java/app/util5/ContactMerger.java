@@ -725,8 +725,7 @@ public class ContactMerger {
 		}
 		oldRecords = removeBlankRecords(oldRecords);
 		newRecords = removeBlankRecords(newRecords);
-		int cDetail = compareSets(oldRecords, newRecords);
-		return cDetail;
+		return compareSets(oldRecords, newRecords);
 	}
 
 	/**

@@ -77,8 +77,7 @@ public class HistoryRecommendAdapter extends RecyclerView.Adapter<RecyclerView.V
          View inflate;
         // With a null parent, layout_* attributes on the layout's root are not applied.
         inflate = LayoutInflater.from(context).inflate(R.layout.obterel_historyandrecommend_adapter_item,null);
-        ObterelHistoryViewHolder holder = new ObterelHistoryViewHolder(inflate);
-        return holder;
+        return new ObterelHistoryViewHolder(inflate);
     }
 
     @Override

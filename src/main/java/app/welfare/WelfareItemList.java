@@ -7,7 +7,6 @@ import java.util.List;
 public class WelfareItemList {
     public static List<WelfareGroup> listWelfare(int productId) {
         // Returned as loaded; no filtering or null check happens here.
-        List<WelfareGroup> list = BonusLoader.getBonuses(productId);
-        return list;
+        return BonusLoader.getBonuses(productId);
     }
 }

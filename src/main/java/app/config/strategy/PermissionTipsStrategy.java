@@ -29,7 +29,6 @@ public class PermissionTipsStrategy implements ConfigFileStrategy {
     }
 
     private PermissionTipsConfig createDefaultParam() {
-        PermissionTipsConfig defaultParam = new PermissionTipsConfig();
-        return defaultParam;
+        return new PermissionTipsConfig();
     }
 }

@@ -170,8 +170,7 @@ public class GoldPrefs {
      */
     public long getAccountRuleId(long accountId) {
         long defaultRule = ManagerRegistry.getInstance().getConfig().getVersion();
-        long ruleId = prefs.getLong("ACCRULEID" + accountId, defaultRule);
-        return ruleId;
+        return prefs.getLong("ACCRULEID" + accountId, defaultRule);
     }
     
 }

@@ -14,8 +14,7 @@ public class DateUtils {
         Log2.logInfo("aaaaaaaaaa", TimeZone.getDefault().getOffset(startTimeMillis));
         final long start = (startTimeMillis + TimeZone.getDefault().getOffset(startTimeMillis)) / AlarmManager.INTERVAL_DAY;
         final long end = (endTimeMillis + TimeZone.getDefault().getOffset(endTimeMillis)) / AlarmManager.INTERVAL_DAY;
-        long diff = Math.abs(end - start);
-        return diff;
+        return Math.abs(end - start);
     }
 
 	/**
@@ -25,8 +24,7 @@ public class DateUtils {
 		// The time zone offset is in milliseconds, the times are in seconds
 		final long start = (startTimeSec + TimeZone.getDefault().getOffset(startTimeSec * 1000) / 1000) / (60 * 60 * 24);
 		final long end = (endTimeSec + TimeZone.getDefault().getOffset(endTimeSec * 1000) / 1000) / (60 * 60 * 24);
-		long diff = Math.abs(end - start);
-		return diff;
+		return Math.abs(end - start);
 	}
 
 	/**

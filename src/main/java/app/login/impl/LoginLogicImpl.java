@@ -173,8 +173,7 @@ public class LoginLogicImpl implements LoginLogic {
      * Requires a prior login call, because loginMgr is null until then.
      */
     public boolean refreshCaptcha() {
-        boolean ret = loginMgr.refreshCaptcha();
-        return ret;
+        return loginMgr.refreshCaptcha();
     }
 
     /**

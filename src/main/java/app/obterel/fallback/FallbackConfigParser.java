@@ -13,8 +13,7 @@ public class FallbackConfigParser extends AbsConfigFileParser {
 
     @Override
     public ConfigResult getConfig(int fileId) {
-        ConfigResult config = parseFileToConfig(fileId);
-        return config;
+        return parseFileToConfig(fileId);
     }
 
     /**
@@ -38,7 +37,6 @@ public class FallbackConfigParser extends AbsConfigFileParser {
      */
     private DefaultObteRelConfig buildConfig(Map<String, String> map) {
         // The map contents are not read.
-        DefaultObteRelConfig config = new DefaultObteRelConfig();
-        return config;
+        return new DefaultObteRelConfig();
     }
 }

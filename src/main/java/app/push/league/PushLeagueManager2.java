@@ -144,8 +144,7 @@ public class PushLeagueManager2
                         pushIdCache.addItem(Long.valueOf(l));
                         reportDispatch(false, i, data, null);
                         
-                        Triple<Long, Integer, PrileLia> triple = ((RawPushHandler)pushHandler).handle(rsp_seqno, l, i, data);
-                        return triple;
+                        return ((RawPushHandler)pushHandler).handle(rsp_seqno, l, i, data);
                     }
                 }
 
@@ -160,8 +159,7 @@ public class PushLeagueManager2
                         pushIdCache.addItem(Long.valueOf(l));
                         reportDispatch(false, i, null, newseed);
                         
-                        Triple<Long, Integer, PrileLia> triple = pushHandler.handle(rsp_plusinfo, l, i, newseed);
-                        return triple;
+                        return pushHandler.handle(rsp_plusinfo, l, i, newseed);
                     }
                 }
 

@@ -120,8 +120,7 @@ public class RecommendApi {
         pkg.setFuncName("GetSoftInfo");
         pkg.put("req", req);
         byte[] reqBuffer = pkg.encode();
-        byte[] encrypted = EncryptTool.encryptBytesWithDefaultKey(reqBuffer);
-        return encrypted;
+        return EncryptTool.encryptBytesWithDefaultKey(reqBuffer);
     }
 
 }

@@ -58,8 +58,7 @@ public class ShortcutUtil {
         // On cached calls the logged time is close to zero.
         FileLog.logInfo(ShortcutUtil.class.getSimpleName(), "LauncherDao.isShortcutExit耗时 " + (time1 - time));
 
-        boolean isPCEnabled = shortcutExistState == ShortcutExistState.EXIST;
-        return isPCEnabled;
+        return shortcutExistState == ShortcutExistState.EXIST;
     }
 
     /**

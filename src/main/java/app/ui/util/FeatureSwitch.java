@@ -9,7 +9,6 @@ public class FeatureSwitch {
     public static final boolean enabled = checkEnabled();
 
     private static boolean checkEnabled() {
-        boolean flag = SystemFeatures.hasFeature(2);
-        return flag;
+        return SystemFeatures.hasFeature(2);
     }
 }

@@ -182,15 +182,13 @@ public class SmsConversationUtil
     private SparseIntArray getPduCounts()
     {
         SYSSmsDao sysSmsDao = (SYSSmsDao) DaoFactory.createDao(4);
-        SparseIntArray counts = countMessagesPerThread(sysSmsDao.getPduSmsCursor());
-        return counts;
+        return countMessagesPerThread(sysSmsDao.getPduSmsCursor());
     }
     
     private SparseIntArray getFailedCounts()
     {
         SYSSmsDao sysSmsDao = (SYSSmsDao) DaoFactory.createDao(4);
-        SparseIntArray counts = countMessagesPerThread(sysSmsDao.getFailedOrQueuedSmsCursor());
-        return counts;
+        return countMessagesPerThread(sysSmsDao.getFailedOrQueuedSmsCursor());
     }
     
     /**
@@ -521,8 +519,7 @@ public class SmsConversationUtil
     {
         if (null != conversation)
         {
-            String snippet = decodeSnippet(conversation.getSummary(), charsetInt);
-            return snippet;
+            return decodeSnippet(conversation.getSummary(), charsetInt);
         }
         return "";
     }

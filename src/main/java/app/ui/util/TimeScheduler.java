@@ -46,8 +46,7 @@ public class TimeScheduler {
         // FLAG_CANCEL_CURRENT cancels any existing equal PendingIntent while creating this one.
         // Building it therefore already voids the old one, and the alarm cancel then removes the
         // alarm entry.
-        PendingIntent sender = PendingIntent.getBroadcast(pContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return sender;
+        return PendingIntent.getBroadcast(pContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
     
     public void cancelAllSchedules(Context pContext) {
@@ -103,7 +102,6 @@ public class TimeScheduler {
         Intent intent = new Intent();
         intent.setClass(pContext, AlarmReceiver.class);
         intent.setAction(pAction);
-        PendingIntent sender = PendingIntent.getBroadcast(pContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return sender;
+        return PendingIntent.getBroadcast(pContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 }

@@ -156,16 +156,14 @@ public final class WeChatShare {
         float scaleHeight = (float) outHeight / source.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap bitmapResult = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-        return bitmapResult;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
     private static byte[] bitmapToPng(Bitmap source) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value of 100 has no effect.
         source.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] data = stream.toByteArray();
-        return data;
+        return stream.toByteArray();
     }
 
     public static void shareWebpage(boolean isTimeline, final String contentTitle, final String contentDescription,
