@@ -270,7 +270,6 @@ public abstract class ConfigParser {
         if (encodeStream == null) {
             return null;
         }
-        byte[] result = Base64Util.decode(encodeStream);
-        return result;
+        return Base64Util.decode(encodeStream);
     }
 }

@@ -45,8 +45,7 @@ public class ConfigFileMoveStrategy implements ConfigStrategy {
         }
     
         // No separator is inserted, so the directory string must already end with one.
-        String tempFilePath = storage.getConfigDir(mContext)  + "60003.dat";
-        return tempFilePath;
+        return storage.getConfigDir(mContext)  + "60003.dat";
     }
 
 

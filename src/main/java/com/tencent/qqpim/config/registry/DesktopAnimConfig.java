@@ -196,22 +196,19 @@ public class DesktopAnimConfig implements ConfigStrategy  {
 	
 	public long getStartTime() {
 		synchronized (DesktopAnimConfig.class) {
-			long startTime = PreferenceStore.getInstance().getLong("D_A_C_F_S_T", 0L);
-			return startTime;
+			return PreferenceStore.getInstance().getLong("D_A_C_F_S_T", 0L);
 		}
 	}
 	
 	public static long getEndTime() {
 		synchronized (DesktopAnimConfig.class) {
-			long endTime = PreferenceStore.getInstance().getLong("D_A_C_F_E_T", 0L);
-			return endTime;
+			return PreferenceStore.getInstance().getLong("D_A_C_F_E_T", 0L);
 		}
 	}
 	
 	public static int getFrameCount() {
 		synchronized (DesktopAnimConfig.class) {
-			int frameInterval = PreferenceStore.getInstance().getInt("D_A_C_FI_T", 0);
-			return frameInterval;	
+			return PreferenceStore.getInstance().getInt("D_A_C_FI_T", 0);	
 		}
 	}
 	

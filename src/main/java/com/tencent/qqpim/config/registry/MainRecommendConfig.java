@@ -83,8 +83,7 @@ public class MainRecommendConfig implements ConfigStrategy {
 	 * 获取默认主界面业务推荐字符串
 	 */
 	private String getDefaultMainRecommend() {
-		String mainRecommend = "";
-		return mainRecommend;
+		return "";
 	}
 	
 	/**

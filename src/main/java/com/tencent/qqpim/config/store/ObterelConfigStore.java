@@ -53,16 +53,14 @@ public class ObterelConfigStore extends ConfigFileBase {
 	public int getTempVersion() {
 		synchronized (ObterelConfigStore.class) {
 			// Returns 0 when no temp version has been stored yet.
-			int version = PreferenceStore.getInstance().getInt("D_C_F_T", 0);
-			return version;
+			return PreferenceStore.getInstance().getInt("D_C_F_T", 0);
 		}
 	}
 	
 	@Override
 	public int getVersion() {
 		synchronized (ObterelConfigStore.class) {
-			int version = PreferenceStore.getInstance().getInt("S_B_C_F_V", 0);
-			return version;
+			return PreferenceStore.getInstance().getInt("S_B_C_F_V", 0);
 		}
 	}
 	

@@ -55,8 +55,7 @@ public class SyncRecommendConfigStore extends ConfigFileBase {
 	public int getTempVersion() {
 		synchronized (SyncRecommendConfigStore.class) {
 			// Returns 0 when no temp version has been stored yet.
-			int version = PreferenceStore.getInstance().getInt("S_R_C_F_T", 0);
-			return version;
+			return PreferenceStore.getInstance().getInt("S_R_C_F_T", 0);
 		}
 	}
 	
@@ -65,8 +64,7 @@ public class SyncRecommendConfigStore extends ConfigFileBase {
 		synchronized (SyncRecommendConfigStore.class) {
 			// Reads a different key from the temp version. The two versions are tracked
 			// separately.
-			int version = PreferenceStore.getInstance().getInt("S_R_C_F_V", 0);
-			return version;
+			return PreferenceStore.getInstance().getInt("S_R_C_F_V", 0);
 		}
 	}
 	

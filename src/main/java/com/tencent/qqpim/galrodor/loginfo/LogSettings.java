@@ -27,8 +27,7 @@ public class LogSettings {
     }
 
     public synchronized static boolean isLogEnabled() {
-        boolean ret = PreferenceStore.getInstance().getBoolean("L_I_S_OP", false);
-        return ret;
+        return PreferenceStore.getInstance().getBoolean("L_I_S_OP", false);
     }
 
     /**

@@ -60,8 +60,7 @@ public class CipherUtil {
 	public static byte[] encodeToBytes(String text) {
 		if (text != null) {
 			try {
-				byte[] bytes = Base64Util.decode(text.getBytes("UTF-8"));
-				return bytes;
+				return Base64Util.decode(text.getBytes("UTF-8"));
 			} catch (Throwable t) {
 				t.printStackTrace();
 				return null;

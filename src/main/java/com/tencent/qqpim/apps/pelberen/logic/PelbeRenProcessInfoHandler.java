@@ -26,8 +26,7 @@ final class PelbeRenProcessInfoHandler {
         FileLog.logInfo("PelbeRenProcessInfoHandler", "rInt=" + rInt);
         String info = getWording(rInt);
         FileLog.logInfo("PelbeRenProcessInfoHandler", "info=" + info);
-        SpannableString result = new SpannableString(info);
-        return result;
+        return new SpannableString(info);
     }
 
     // 按位置生成提示文案

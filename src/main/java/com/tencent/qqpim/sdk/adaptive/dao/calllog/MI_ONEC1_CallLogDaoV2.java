@@ -26,14 +26,12 @@ public class MI_ONEC1_CallLogDaoV2 extends SYSCallLogDaoV2
 	 */
 	@Override
 	protected Cursor queryAllIds(){
-		Cursor cursor = contentResolver.query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls._ID }, "type <> 10", null, null);
-		return cursor;
+		return contentResolver.query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls._ID }, "type <> 10", null, null);
 	}
 	
 	@Override
 	protected Cursor queryByUri(Uri uri, String[] columns){
-		Cursor cursor = contentResolver.query(uri, columns, "type <> 10", null, CallLog.Calls.DEFAULT_SORT_ORDER);
-		return cursor;
+		return contentResolver.query(uri, columns, "type <> 10", null, CallLog.Calls.DEFAULT_SORT_ORDER);
 	}
 	
 	@Override

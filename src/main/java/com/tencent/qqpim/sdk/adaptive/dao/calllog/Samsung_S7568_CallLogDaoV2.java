@@ -23,14 +23,12 @@ public class Samsung_S7568_CallLogDaoV2 extends SYSCallLogDaoV2
    */
   @Override
   protected Cursor queryAllIds(){
-		Cursor cursor = contentResolver.query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls._ID }, "logtype = 100", null, null);
-		return cursor;
+		return contentResolver.query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls._ID }, "logtype = 100", null, null);
 	}
 	
 	@Override
 	protected Cursor queryByUri(Uri uri, String[] columns){
-		Cursor cursor = contentResolver.query(uri, columns, "logtype = 100", null, CallLog.Calls.DEFAULT_SORT_ORDER);
-		return cursor;
+		return contentResolver.query(uri, columns, "logtype = 100", null, CallLog.Calls.DEFAULT_SORT_ORDER);
 	}
 	
 	@Override

@@ -37,8 +37,7 @@ public class HttpRequestComponent implements ResponseBuffer {
                 HttpEntityEnclosingRequest enclosingRequest = (HttpEntityEnclosingRequest) httpRequest;
                 HttpEntity httpEntity = enclosingRequest.getEntity();
                 try {
-                    byte[] entityContent = EntityUtils.toByteArray(httpEntity);
-                    return entityContent;
+                    return EntityUtils.toByteArray(httpEntity);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
