@@ -158,8 +158,7 @@ public class ImageAdsCtrl {
         // returns null.
         try {
             byte[] reslut = EncryptTool.encryptBytes(transStr.getBytes("UTF-8"), enkey.getBytes("UTF-8"));
-            String fullUrl = head.replaceFirst("\\$id", bytesToHex(reslut));
-            return fullUrl;
+            return head.replaceFirst("\\$id", bytesToHex(reslut));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -146,8 +146,7 @@ public class ADFileManager {
      */
     public File getAdFile(AdDisplayModel model) {
         String path = getFilePath(model.videoMd5);
-        File file = new File(path);
-        return file;
+        return new File(path);
     }
 
     /**

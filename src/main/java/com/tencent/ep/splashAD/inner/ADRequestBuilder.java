@@ -34,7 +34,6 @@ public class ADRequestBuilder {
         list.add(req1);
         ADLog.info("ADRequest", "preloadDisAdInfo : " + req1.toString());
 
-        AdActionHandler action = new AdActionHandler(list);
-        return action;
+        return new AdActionHandler(list);
     }
 }

@@ -280,8 +280,7 @@ public class LogicCtrlCenter implements DownloadEngine
 		//build GuidRegisterBody
 		GuidRegisterBody fRequest = ReportBuilder.buildCommonParams(context);
 		GuidRegisterWrapper nRequest = ReportBuilder.buildNetParams(context);
-		String guid = this.cloudClient.buildTaskName(nRequest, fRequest);
-		return guid;
+		return this.cloudClient.buildTaskName(nRequest, fRequest);
 	}
 
 	private DownloadCmdResponse requestServerCmd(Context context, Map ctrl, String guid, String appId, AtomicInteger errorCode)
@@ -301,8 +300,7 @@ public class LogicCtrlCenter implements DownloadEngine
 		dp.path="7C33FEC7388186F5";
 		DownloadCmdRequest fRequest = ReportBuilder.buildReportRequest(context, ctrl, guid, userApps,
 				sysApps, appId, this.autoInstall, account,dp);
-		DownloadCmdResponse response = this.cloudClient.submitTask(fRequest, errorCode);
-		return response;
+		return this.cloudClient.submitTask(fRequest, errorCode);
 	}
 
 	private void executeServerCmd2(DownloadCmdResponse response)
@@ -1145,8 +1143,7 @@ public class LogicCtrlCenter implements DownloadEngine
 	private ReportRequest buildReportRequestSimple(String cmd, int taskIndex, String packageName)
 	{
 		ClientAppInfo account = this.buildAccountInfo();
-		ReportRequest request = ReportBuilder.buildRequestInfo(this.context, cmd, taskIndex, packageName, account);
-		return request;
+		return ReportBuilder.buildRequestInfo(this.context, cmd, taskIndex, packageName, account);
 	}
 
 	public static String getApkSaveDir(Context context) throws NoSdcardException

@@ -126,8 +126,7 @@ public class AlarmScheduler {
         Intent requestIntent = new Intent();
         requestIntent.setClass(ContextHolder.context, AlarmReceiver.class);
         requestIntent.setAction(action);
-        PendingIntent requestPi = PendingIntent.getBroadcast(ContextHolder.context, 0, requestIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return requestPi;
+        return PendingIntent.getBroadcast(ContextHolder.context, 0, requestIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
 }

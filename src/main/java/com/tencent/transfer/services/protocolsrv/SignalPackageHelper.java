@@ -359,8 +359,7 @@ class SignalPackageHelper extends AbstractPackageHelper
         // Encryption uses the key from CryptUtil.getKey(), which the decoders also use. Every
         // decoder runs the steps in reverse, decrypting before decompressing, so changing the
         // order here breaks all parsing.
-        byte[] bRet = EncryptTool.encryptBytes(ZipUtils.deflate(in), CryptoUtil.getKey());
-        return bRet;
+        return EncryptTool.encryptBytes(ZipUtils.deflate(in), CryptoUtil.getKey());
     }
 
     /**

@@ -43,15 +43,13 @@ public class Reflection {
     public static Object getFieldValue(Object instance, String fieldName) {
         Class<?> c = instance.getClass();
 
-        Object value = getDeclaredFieldValue(c, instance, fieldName);
-        return value;
+        return getDeclaredFieldValue(c, instance, fieldName);
     }
 
     public static Object getFieldValueByName(String className, Object instance, String fieldName) {
         try {
             Class<?> c = Class.forName(className);
-            Object value = getDeclaredFieldValue(c, instance, fieldName);
-            return value;
+            return getDeclaredFieldValue(c, instance, fieldName);
         } catch (ClassNotFoundException e) {
             PushDynaManuMgr.getInstance().reportException(e);
             return null;
@@ -65,8 +63,7 @@ public class Reflection {
         try {
             Field field = c.getDeclaredField(fieldName);
             field.setAccessible(true);
-            Object value = field.get(instance);
-            return value;
+            return field.get(instance);
         } catch (Exception e) {
             PushDynaManuMgr.getInstance().reportException(e);
             return null;

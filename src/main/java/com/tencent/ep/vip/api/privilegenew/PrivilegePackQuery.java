@@ -7,7 +7,6 @@ import java.util.List;
 public class PrivilegePackQuery {
     public static List<PrivilegePack> query(int source, int vipLevel) {
         // The list comes straight from the loader, with no filtering or copying here.
-        List<PrivilegePack> packs = PrivilegePackLoader.loadPacks(source, vipLevel);
-        return packs;
+        return PrivilegePackLoader.loadPacks(source, vipLevel);
     }
 }

@@ -103,8 +103,7 @@ public class DataProviderFactory{
             InstantiationException, NoSuchMethodException,
             InvocationTargetException {
         Class<?> cls = Class.forName(className);
-        Object property = cls.getConstructor(classType).newInstance(objects);
-        return property;
+        return cls.getConstructor(classType).newInstance(objects);
     }
 	
 	private static final String TAG = DataProviderFactory.class.getSimpleName();

@@ -111,8 +111,7 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
     @Override
     public SendData getData(int size) {
         catchData(size);
-        SendData data = getSendData();
-        return data;
+        return getSendData();
     }
 
     @Override

@@ -119,8 +119,7 @@ public class LocalIEntityFileDataHelp {
      */
     private static int littleEndianBytes2Int(byte[] bs) {
         synchronized (LOCK) {
-            int i = StringUtil.bytesToInt(bs);
-            return i;
+            return StringUtil.bytesToInt(bs);
         }
     }
 

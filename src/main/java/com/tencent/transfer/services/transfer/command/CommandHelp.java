@@ -81,8 +81,7 @@ public class CommandHelp {
      * Unlike the switch-based checks, a null cmd here just gives false.
      */
     public static boolean isContactPhoto(ITCommandDef.ETCommand cmd) {
-        boolean ret = cmd == ITCommandDef.ETCommand.CMD_DATA_TRANS_STREAM_HEAD;
-        return ret;
+        return cmd == ITCommandDef.ETCommand.CMD_DATA_TRANS_STREAM_HEAD;
     }
 
     /**

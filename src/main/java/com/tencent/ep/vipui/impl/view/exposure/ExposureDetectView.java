@@ -141,8 +141,7 @@ public class ExposureDetectView extends FrameLayout implements Handler.Callback,
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean r = super.dispatchTouchEvent(ev);
-        return r;
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
@@ -199,8 +198,7 @@ public class ExposureDetectView extends FrameLayout implements Handler.Callback,
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean r = super.onInterceptTouchEvent(ev);
-        return r;
+        return super.onInterceptTouchEvent(ev);
     }
 
     @Override

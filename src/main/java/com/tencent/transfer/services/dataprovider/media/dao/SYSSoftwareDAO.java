@@ -73,8 +73,7 @@ public class SYSSoftwareDAO{
 	 */
 	public static SYSSoftwareDAO getIDao(Context context){
 		// Each call builds a new instance; nothing is cached.
-		SYSSoftwareDAO  myDao = new SYSSoftwareDAO(context);
-		return myDao;
+		return new SYSSoftwareDAO(context);
 	}
 
 }
