@@ -82,8 +82,7 @@ public class ProviderDbService extends MonitoredDbService
     {
         Logger.i("CPDBService","delete|caller="+this.ident+"|authority="+this.authority+"|table="+table);
         Uri uri = Uri.parse(baseUri+"/delete?"+table);
-        int ret = this.resolver.delete(uri,whereClause,whereArgs);
-        return ret;
+        return this.resolver.delete(uri,whereClause,whereArgs);
     }
 
     @Override
@@ -95,8 +94,7 @@ public class ProviderDbService extends MonitoredDbService
         if (cursor != null)
         {
             // Non-null cursors are wrapped. A null cursor is returned as it is.
-            CursorWrapper response = new CursorWrapper(cursor);
-            return response;
+            return new CursorWrapper(cursor);
         }
         return cursor;
     }
@@ -110,8 +108,7 @@ public class ProviderDbService extends MonitoredDbService
         Cursor cursor = this.resolver.query(uri, null, null, null, null);
         if (cursor != null)
         {
-            CursorWrapper response = new CursorWrapper(cursor);
-            return response;
+            return new CursorWrapper(cursor);
         }
         return cursor;
     }
@@ -121,8 +118,7 @@ public class ProviderDbService extends MonitoredDbService
     {
         Logger.i("CPDBService","update|caller="+this.ident+"|authority="+this.authority+"|table="+table);
         Uri uri = Uri.parse(baseUri+"/update?"+table);
-        int ret = this.resolver.update(uri,values,whereClause,whereArgs);
-        return ret;
+        return this.resolver.update(uri,values,whereClause,whereArgs);
     }
 
     @Override

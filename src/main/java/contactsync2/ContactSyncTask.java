@@ -164,8 +164,7 @@ public class ContactSyncTask
   @Override
   public int checkWriteBack(byte[] paramArrayOfByte)
   {
-    int i = handleOpRet2(decodeDataList(paramArrayOfByte));
-    return i;
+    return handleOpRet2(decodeDataList(paramArrayOfByte));
   }
   
   @Override

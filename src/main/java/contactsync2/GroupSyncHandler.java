@@ -457,8 +457,7 @@ public class GroupSyncHandler extends BaseDataCtrl {
 	
 	private KeyValue lookupGroupInfo(EntityChange vn) {
         ContactGroupDaoFactory factory = ContactGroupDaoFactory.getInstance();
-        KeyValue pair = factory.findOrCreate(vn.detail, vn.groupKey);
-        return pair;
+        return factory.findOrCreate(vn.detail, vn.groupKey);
 	}
 
 	

@@ -368,8 +368,7 @@ public class SyncSession implements ProgressListener, SyncListener, app.sync3.Sy
 
     private Packet sendPackageByType(int cmd) {
         Bundle2 pack = this.signalingProcessor.getPackage(cmd);
-        Packet data = this.packageFactory.getCommandPackage2(pack);
-        return data;
+        return this.packageFactory.getCommandPackage2(pack);
     }
 
     private Packet buildDataPackage() {

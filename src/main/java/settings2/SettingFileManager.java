@@ -340,23 +340,19 @@ public class SettingFileManager {
         byte[] encrypted = encodeString(LOGIN_KEY_PREFIX + plainText);
         byte[] src = md5BaseEncrypt.getBytes("UTF-8");
 
-        boolean isSame = compareBytes(encrypted, src);
-        return isSame;
+        return compareBytes(encrypted, src);
     }
 
     private static String getModel() {
-        String model = PlatformInfo.getModel();
-        return model;
+        return PlatformInfo.getModel();
     }
 
     private static String getDisplayVersion() {
-        String display = Build.DISPLAY;
-        return display;
+        return Build.DISPLAY;
     }
 
     private static String getImei() {
-        String imei = PlatformInfo.getImei();
-        return imei;
+        return PlatformInfo.getImei();
     }
 
     /**

@@ -258,8 +258,7 @@ public class ContactMerger {
         app.util5.ContactMerger merger1 = new app.util5.ContactMerger(beanFrom);
         app.util5.ContactMerger merger2 = new app.util5.ContactMerger(beanTo);
         merger1.mergeWith(merger2);
-        BackupItem merged = merger1.getOptions();
-        return merged;
+        return merger1.getOptions();
     }
 
 }

@@ -132,8 +132,7 @@ public class MultiContactStore {
 				if (vcardline != null) {  
 					String name = vcardline.getPart(0);  
 					if (name != null && name.equals("STARTTIME")) {
-						String time = vcardline.getPart(2);
-						return time;
+						return vcardline.getPart(2);
 					}  
 				}
 				item.isEmpty();

@@ -323,8 +323,7 @@ public class DownloadItemProcessor implements DownloadEventListener {
         if (item == null) {
             return false;
         }
-        boolean result = StringUtil.nullToEmpty(item.packageName).equals("com.tencent.transfer");
-        return result;
+        return StringUtil.nullToEmpty(item.packageName).equals("com.tencent.transfer");
     }
 
     /**

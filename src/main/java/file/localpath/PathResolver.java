@@ -186,8 +186,7 @@ public class PathResolver {
                                             getFileForUri.setAccessible(true);
                                             Object invoke1 = getFileForUri.invoke(invoke, uri);
                                             if (invoke1 instanceof File) {
-                                                String filePath = ((File) invoke1).getAbsolutePath();
-                                                return filePath;
+                                                return ((File) invoke1).getAbsolutePath();
                                             }
                                         }
                                     } catch (NoSuchMethodException e) {

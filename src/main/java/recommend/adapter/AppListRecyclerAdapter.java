@@ -39,8 +39,7 @@ public class AppListRecyclerAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // There is a single view type, so every holder is an RcmAppItemHolder.
-        RecyclerView.ViewHolder viewHolder = RcmAppItemHolder.create(inflater, parent);
-        return viewHolder;
+        return RcmAppItemHolder.create(inflater, parent);
     }
 
     // 视图类型 4 为应用条目

@@ -118,7 +118,6 @@ public class RubbishSizeFormatter {
         }
         // A # pattern drops trailing zeros, so 2.50 prints as "2.5".
         final DecimalFormat df = new DecimalFormat("###." + a);
-        String v = df.format(number);
-        return v;
+        return df.format(number);
     }
 }

@@ -140,8 +140,7 @@ final public class SizeFormatter {
             }
         }
         final DecimalFormat df = new DecimalFormat("###." + a.toString());
-        String v2 = df.format(number);
-        return v2;
+        return df.format(number);
     }
 
     /**

@@ -72,7 +72,6 @@ public class FileRecordMapper {
         localFileInfo.name = itemInfo.id;
         localFileInfo.uniqueId = itemInfo.author;
         localFileInfo.extra = extra;
-        UploadFileItem item = new UploadFileItem(localFileInfo, "");
-        return item;
+        return new UploadFileItem(localFileInfo, "");
     }
 }

@@ -8,7 +8,6 @@ public final class BuildInfo {
 	 * Returns the API level of the running device, not the level compiled against.
 	 */
 	public static int getSdkVersion() {
-		int version = Build.VERSION.SDK_INT;
-		return version;
+		return Build.VERSION.SDK_INT;
 	}
 }

@@ -230,8 +230,7 @@ public class BreadCrumb extends QAPMMonitorPlugin implements Monitorable {
         if (TextUtils.isEmpty(event)) {
             return "";
         }
-        String returnStr = engine.recordEvent(event, athenaInfo);
-        return returnStr;
+        return engine.recordEvent(event, athenaInfo);
 
     }
 

@@ -118,7 +118,6 @@ public class SoftRuleManager {
         // Lookup uses the lower-cased path, so "/Tencent/MicroMsg" finds the "/tencent/micromsg"
         // rules. Keys must be stored lower-case.
         String key = rootPath.toLowerCase();
-        SoftRootPath rootPathModel = mSoftRootPathMap.get(key);
-        return rootPathModel;
+        return mSoftRootPathMap.get(key);
     }
 }

@@ -34,8 +34,7 @@ public class EncryptTool {
             e.printStackTrace();
             return null;
         }
-        byte[] resultData = TccTeaEncryptDecrypt.encryptWithDefaultKey(bytesData);
-        return resultData;
+        return TccTeaEncryptDecrypt.encryptWithDefaultKey(bytesData);
     }
 
     public static byte[] encryptStringToBytes(String data, byte[] key) {
@@ -131,8 +130,7 @@ public class EncryptTool {
         }
 
         try {
-            byte[] encryptedData = TccTeaEncryptDecrypt.encrypt(data, key);
-            return encryptedData;
+            return TccTeaEncryptDecrypt.encrypt(data, key);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -157,8 +155,7 @@ public class EncryptTool {
         }
 
         try {
-            byte[] decryptedBytes = TccTeaEncryptDecrypt.decrypt(encryptText, key);
-            return decryptedBytes;
+            return TccTeaEncryptDecrypt.decrypt(encryptText, key);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -34,8 +34,7 @@ public class SelectCloudPhotoFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_select_cloud_photo, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_select_cloud_photo, container, false);
     }
 
     @Override
