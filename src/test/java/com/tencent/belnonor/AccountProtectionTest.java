@@ -196,7 +196,7 @@ public class AccountProtectionTest {
         } else if (wechat) {
             checkByWechat(host);
         }
-        assertEquals(BindMobileActivity.class, host.top().getClass());
+        waitFor(host, BindMobileActivity.class);
         enterNumber(host, "13900139002");
         finishWithCode(host, codeAgain(host, "+8613900139002"), host.top().getString(R.string.str_security_binded_tips, "+8613900139002"));
         assertEquals("+8613900139002", serverNumber(host));
