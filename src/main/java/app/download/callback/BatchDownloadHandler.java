@@ -14,17 +14,17 @@ public interface BatchDownloadHandler {
      * Each list or queue is passed together with the object used to lock it.
      */
     List<DownloadItem> filterAndSplitTasks(
-            String name,
-            Object processedExceptionList,
-            Queue<DownloadItem> tmpExceptionList,
-            Object processedWaitingExeptionList,
-            Queue<DownloadItem> tmpWaitingExeptionList,
-            Object processedNotRunningList,
-            List<DownloadItem> tmpNotRunningList,
-            Object processedDownloadingList,
-            List<DownloadItem> tmpDownloadingList,
-            Object processedOtherList,
-            Queue<DownloadItem> _waitingQ
+            String saveDir,
+            Object waitingLock,
+            Queue<DownloadItem> waitingQueue,
+            Object pausedLock,
+            Queue<DownloadItem> pausedQueue,
+            Object finishedLock,
+            List<DownloadItem> finishedList,
+            Object taskLock,
+            List<DownloadItem> taskList,
+            Object pendingLock,
+            Queue<DownloadItem> pendingQueue
     );
 
     void deleteItems(List<DownloadItem> items);
