@@ -34,17 +34,17 @@ public class OutsideLoginSecurityProcessor extends SecurityRequestBase implement
 		{
 			case LEWA:
 			{
-				ConfigFacade.storeValue(ConfigFacade.getTextJ());
+				ConfigFacade.storeValue(ConfigFacade.getSecondKey());
 				break;
 			}
 			case MOLE:
 			{
-				ConfigFacade.storeValue(ConfigFacade.getTextI());
+				ConfigFacade.storeValue(ConfigFacade.getFirstKey());
 				break;
 			}
 			case CTA_TENCENT_MOBILE_SECURE_CENTER:
 			{
-				ConfigFacade.storeValue(ConfigFacade.getAltTextK());
+				ConfigFacade.storeValue(ConfigFacade.getThirdKey());
 				break;
 			}
 			default:

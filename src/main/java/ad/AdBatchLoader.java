@@ -61,7 +61,7 @@ public class AdBatchLoader {
                 // one will receive the result.
                 if (listener != null) {
                     // Fill in test ads when none were returned
-                    if (ConfigFacade.isFlagE() && targetArray.size() == 0) {
+                    if (ConfigFacade.isDebugSwitch() && targetArray.size() == 0) {
                         final List<AdDisplayModel> list = new ArrayList<>();
                         AdDisplayModel displayModel = new AdDisplayModel();
                         // The placeholder positions are 70100001, 70100002 and 70100003, then

@@ -74,17 +74,17 @@ public class CrashReportHelper {
                     // Dumps are taken while the stored count is 0–3. After the fourth, the count
                     // is 4 and later dumps are skipped until the day value changes.
                     if (collectExposureInfo) {  // 已收集的线程堆栈超过3次后，同一天内不再收集；换天后重新计数
-                        int level = ConfigFacade.getCountL();
+                        int level = ConfigFacade.getSyncCountConfig();
                         boolean shouldCollectThreadInfo = true;
                         if (level > 3) {
                             // The day value combines the year and the day of the year, so each
                             // calendar day compares distinct.
                             Calendar now = Calendar.getInstance();
                             int today = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
-                            if (today != ConfigFacade.getCountM()) {
-                                ConfigFacade.setLevel(today);
+                            if (today != ConfigFacade.getSyncLastDay()) {
+                                ConfigFacade.setSyncLastDay(today);
                                 level = 0;
-                                ConfigFacade.setMode(0);
+                                ConfigFacade.setSyncCount(0);
                             } else {
                                 shouldCollectThreadInfo = false;
                             }
@@ -93,7 +93,7 @@ public class CrashReportHelper {
                         if (shouldCollectThreadInfo) {
                             // Stores the count before dumping, so a crash during the dump still
                             // counts.
-                            ConfigFacade.setMode(level + 1);
+                            ConfigFacade.setSyncCount(level + 1);
                             // The payload format is "<count>|<dump>" followed by the basic info,
                             // e.g. "2|main(RUNNABLE)\n...buid=...,t=...,rt=fg".
                             extraInfoSB.append(level).append('|');

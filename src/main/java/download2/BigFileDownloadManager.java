@@ -167,7 +167,7 @@ public class BigFileDownloadManager {
         // setNotificationVisibility exists from API 11; older devices keep the default
         // notification.
         if (Build.VERSION.SDK_INT >= 11) {
-            if (ConfigFacade.isFlagE()) {
+            if (ConfigFacade.isDebugSwitch()) {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             } else {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION);

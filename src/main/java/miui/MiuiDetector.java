@@ -20,11 +20,11 @@ public class MiuiDetector {
 	 * Debug builds can force true through either override; otherwise the device checks decide.
 	 */
 	public static boolean isMiui() {
-		if (ConfigFacade.isFlagE() && DebugFlags.isEnabled(DebugFlags.KEY_MIUI_VERSION)) {
+		if (ConfigFacade.isDebugSwitch() && DebugFlags.isEnabled(DebugFlags.KEY_MIUI_VERSION)) {
 			FileLog.logInfo(TAG, "DebugUtil.IS_FORCE_TO_MIUI");
 			return true;
 		}
-		if (ConfigFacade.isFlagE() && SharedPrefsSettings.getInstance().getBoolean("I_S_T_M_V", false)) {
+		if (ConfigFacade.isDebugSwitch() && SharedPrefsSettings.getInstance().getBoolean("I_S_T_M_V", false)) {
 			FileLog.logInfo(TAG, "IS_SWITCH_TO_MIUI_VERSION");
 			return true;
 		}

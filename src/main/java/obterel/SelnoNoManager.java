@@ -711,7 +711,7 @@ public class SelnoNoManager {
                 isNotWifi();
                 // In market mode the item is sent to a market search by its name and no download
                 // starts.
-                if (ConfigFacade.isFlagU()) {
+                if (ConfigFacade.isGooglePlay()) {
                     MarketLauncher.launchMarketSearch(activity, item.name);
                     return;
                 }

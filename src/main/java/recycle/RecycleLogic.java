@@ -373,7 +373,7 @@ public class RecycleLogic implements ISyncProcessorObsv {
         syncConfig.setSize(200);
         ToggleConfig mSyncFoldInfo = new ToggleConfig();
         mSyncFoldInfo.setVerbose(true);
-        mSyncFoldInfo.setActive(ConfigFacade.isFlagG());
+        mSyncFoldInfo.setActive(ConfigFacade.isDefaultOptionEnabled());
         syncConfig.setConfig(mSyncFoldInfo);
         syncConfig.setCount(1);
 

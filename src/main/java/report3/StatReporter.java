@@ -87,7 +87,7 @@ public abstract class StatReporter {
 		// A fresh id holder for each send; its value is not read here.
 		AtomicInteger requestId = new AtomicInteger();
 		FileLog.logInfo(TAG, "sendData " + reportName);
-		NetworkUtil.sendDataWithStatus(data, ConfigFacade.getTextK(), requestId);
+		NetworkUtil.sendDataWithStatus(data, ConfigFacade.getAndroidUrl(), requestId);
 	}
 
 }

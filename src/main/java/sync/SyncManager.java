@@ -207,7 +207,7 @@ public class SyncManager implements ISyncProcessorObsv, SyncActions {
             final ToggleConfig config = new ToggleConfig();
             config.setVerbose(true);
 
-            config.setActive(ConfigFacade.isFlagJ());
+            config.setActive(ConfigFacade.isSyncEnabled());
             syncTask.setConfig(config);
             syncTask.setCount(1);
         }

@@ -338,7 +338,7 @@ public class SyncManager implements TransferService, PackageProcessor, StatusRep
 
         int syncWorkErrCode;
 
-        if (!ConfigFacade.isFlagU()) {
+        if (!ConfigFacade.isGooglePlay()) {
             // 开始同步的时候保存一个监控日志
             String account = "";
             if (store != null) {
@@ -490,7 +490,7 @@ public class SyncManager implements TransferService, PackageProcessor, StatusRep
         DataController controller = packageList.get(0);
         int controllerProgress = controller.getProgress();
         if (controllerProgress == 1) {
-            ((ContactSyncTask) controller).setWithPhoto(ConfigFacade.isFlagG());
+            ((ContactSyncTask) controller).setWithPhoto(ConfigFacade.isDefaultOptionEnabled());
             retCode = syncBaseData(controller);
             controller.reset();
 
@@ -503,7 +503,7 @@ public class SyncManager implements TransferService, PackageProcessor, StatusRep
                     controller.reset();
                     if (isSuccess(retCode)) {
                         if (!isSyncing()) {
-                            if (ConfigFacade.isFlagG()) {
+                            if (ConfigFacade.isDefaultOptionEnabled()) {
                                 SeqNoHolder.setSeqNo(8);
                                 // With photo sync on, the list must hold a third controller.
                                 controller = packageList.get(2);

@@ -473,7 +473,7 @@ public class TransferController
 	 */
 	private void logPackage(byte[] bytes)
     {
-    	if (!ConfigFacade.isFlagP()) {
+    	if (!ConfigFacade.isFileLogEnabled()) {
 			return;
 		}
     	if(bytes == null) return;

@@ -142,7 +142,7 @@ public final class AccountLoginManager {
             accountInfoApi.setAvatarUrl(secondaryId);
             accountInfoApi.setUin(uin);
 
-            if (ConfigFacade.isFlagE()) {
+            if (ConfigFacade.isDebugSwitch()) {
                 String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "belnonor" + File.separator + "account.dat";
 
                 File file = new File(filePath);
@@ -390,7 +390,7 @@ public final class AccountLoginManager {
             return;
         }
         AtomicInteger ret = new AtomicInteger();
-        responseBytes = NetworkUtil.sendDataWithStatus(bytes, ConfigFacade.getTextL(), ret);
+        responseBytes = NetworkUtil.sendDataWithStatus(bytes, ConfigFacade.getBaseUrl(), ret);
         if (responseBytes == null) {
             FileLog.logDebug(TAG, "activateMobile resp null");
         }
@@ -436,7 +436,7 @@ public final class AccountLoginManager {
             return;
         }
         AtomicInteger ret = new AtomicInteger();
-        responseBytes = NetworkUtil.sendDataWithStatus(bytes, ConfigFacade.getTextL(), ret);
+        responseBytes = NetworkUtil.sendDataWithStatus(bytes, ConfigFacade.getBaseUrl(), ret);
         if (responseBytes == null) {
             FileLog.logDebug(TAG, "registerMobile resp null");
         }

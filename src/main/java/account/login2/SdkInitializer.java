@@ -20,8 +20,8 @@ public class SdkInitializer implements ISdkInitMgr {
         ContextHolder.setContext(context);
         ImeiUtil.isImeiDisabled();
 
-        // Pending reports are flushed only when ConfigFacade.isFlagX() is true.
-        if (ConfigFacade.isFlagX()) {
+        // Pending reports are flushed only when ConfigFacade.isDebugOptionEnabled() is true.
+        if (ConfigFacade.isDebugOptionEnabled()) {
             SoftUseUploadManager.uploadImmediately();
             ReportManager.getInstance().flush();
         }

@@ -213,7 +213,7 @@ public final class NotificationScheduler {
 					SharedPrefsSettings.getInstance().putLong("", System.currentTimeMillis());
 				}
 			}
-		} else if (ConfigFacade.isFlagE()) {
+		} else if (ConfigFacade.isDebugSwitch()) {
 			FileLog.logDebug("NotificationSchedule", "定时提醒，不过间隔时间还没够2天，专门给测试MM看的");
 		}
 	}
@@ -230,12 +230,12 @@ public final class NotificationScheduler {
 				SharedPrefsSettings.getInstance().putLong("", System.currentTimeMillis());
 			} else {
 				SoftUseUploadController.reportCount(30440, false);
-				if (ConfigFacade.isFlagE()) {
+				if (ConfigFacade.isDebugSwitch()) {
 					FileLog.logDebug("NotificationSchedule", "联系人变更提醒，不过间隔时间还没够2天，专门给测试MM看的");
 				}
 			}
 		} else {
-			if (ConfigFacade.isFlagE()) {
+			if (ConfigFacade.isDebugSwitch()) {
 				FileLog.logDebug("NotificationSchedule", "联系人没有变化");
 			}
 		}
@@ -283,7 +283,7 @@ public final class NotificationScheduler {
 			// The time is recorded before the reminder is posted.
 			markNotified(System.currentTimeMillis());
 			ObterelNotifier.getInstance().notifyInstallReminder(true);
-		} else if (ConfigFacade.isFlagE()) {
+		} else if (ConfigFacade.isDebugSwitch()) {
 			FileLog.logInfo("NotificationSchedule", "不满足时间要求，所以不弹");
 		}
 	}

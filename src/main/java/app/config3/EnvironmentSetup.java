@@ -30,7 +30,7 @@ public final class EnvironmentSetup {
                 CloudSwitches.isCmdFlagOn()
         );
         FileLog.logInfo(TAG, "test_switch 初始化 设置ConfigParamInner initEnvironment ");
-        ConfigFacade.addConfigItem(createConfig(), configParamInner);
+        ConfigFacade.init(createConfig(), configParamInner);
 
     }
 
@@ -44,7 +44,7 @@ public final class EnvironmentSetup {
                 CloudSwitches.getRetryLimit(),
                 CloudSwitches.isCloudSwitchOn(),
                 CloudSwitches.isCmdFlagOn());
-        ConfigFacade.removeConfigItem(createConfig(), configParamInner);
+        ConfigFacade.initFromBuild(createConfig(), configParamInner);
 
     }
 

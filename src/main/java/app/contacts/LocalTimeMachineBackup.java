@@ -74,7 +74,7 @@ public final class LocalTimeMachineBackup {
         ConfigHolder ch = new ConfigHolder();
         ToggleConfig tc = new ToggleConfig();
         tc.setVerbose(true);
-        tc.setActive(ConfigFacade.isFlagG());
+        tc.setActive(ConfigFacade.isDefaultOptionEnabled());
         ch.setConfig(tc);
         ch.setCount(1);
         ch.setSize(0xD7);

@@ -6,8 +6,7 @@ import config.SyncEnvironment;
 
 /**
  * Static facade over SyncEnvironment. Each method forwards one call, so values and defaults come
- * from SyncEnvironment. Letters in these names need not match the target, e.g. isFlagQ reads
- * isFlagC.
+ * from SyncEnvironment; a forwarding method has the name of the SyncEnvironment method it calls.
  */
 public final class ConfigFacade {
 
@@ -16,102 +15,101 @@ public final class ConfigFacade {
     /**
      * Forwards item and listener to SyncEnvironment.init.
      */
-    public static void addConfigItem(ConfigItem item, ConfigListener listener) {
+    public static void init(ConfigItem item, ConfigListener listener) {
         SyncEnvironment.init(item, listener);
     }
 
     /**
-     * Forwards to SyncEnvironment.initFromBuild with the same arguments. Nothing here removes
-     * item.
+     * Forwards to SyncEnvironment.initFromBuild with the same arguments.
      */
-    public static void removeConfigItem(ConfigItem item, ConfigListener listener) {
+    public static void initFromBuild(ConfigItem item, ConfigListener listener) {
         SyncEnvironment.initFromBuild(item, listener);
     }
 
-    public static int getCodeA() {
+    public static int getVersionMajor() {
         return SyncEnvironment.getVersionMajor();
     }
 
-    public static int getCodeB() {
+    public static int getVersionMinor() {
         return SyncEnvironment.getVersionMinor();
     }
 
-    public static int getCodeC() {
+    public static int getVersionPatch() {
         return SyncEnvironment.getVersionPatch();
     }
 
-    public static boolean isFlagD() {
+    public static boolean isReleaseEnv() {
         return SyncEnvironment.isReleaseEnv();
     }
 
     /**
-     * The test environment is any build not set to the release environment (see isFlagD).
+     * The test environment is any build not set to the release environment (see isReleaseEnv).
      */
     public static boolean isTestEnvironment() {
         return !SyncEnvironment.isReleaseEnv();
     }
 
-    public static boolean isFlagE() {
+    public static boolean isDebugSwitch() {
         return SyncEnvironment.isDebugSwitch();
     }
 
-    public static boolean isFlagF() {
+    public static boolean isFeatureSwitch() {
         return SyncEnvironment.isFeatureSwitch();
     }
 
-    public static boolean isFlagG() {
+    public static boolean isDefaultOptionEnabled() {
         return SyncEnvironment.isDefaultOptionEnabled();
     }
 
-    public static boolean isFlagH() {
+    public static boolean isSecondaryDebug() {
         return SyncEnvironment.isSecondaryDebug();
     }
 
-    public static String getLabelByCode(int code) {
+    public static String getSyncUrlPrefix(int code) {
         return SyncEnvironment.getSyncUrlPrefix(code);
     }
 
-    public static String getLabelI() {
+    public static String getSyncDeviceUrl() {
         return SyncEnvironment.getSyncDeviceUrl();
     }
 
-    public static boolean isFlagJ() {
+    public static boolean isSyncEnabled() {
         return SyncEnvironment.isSyncEnabled();
     }
 
-    public static String getTextK() {
+    public static String getAndroidUrl() {
         return SyncEnvironment.getAndroidUrl();
     }
 
-    public static String getTextL() {
+    public static String getBaseUrl() {
         return SyncEnvironment.getBaseUrl();
     }
 
-    public static String getTextM() {
+    public static String getUploadUrl() {
         return SyncEnvironment.getUploadUrl();
     }
 
-    public static String getTextN() {
+    public static String getPmirUrl() {
         return SyncEnvironment.getPmirUrl();
     }
 
-    public static String getTextO() {
+    public static String getQrLoginUrl() {
         return SyncEnvironment.getQrLoginUrl();
     }
 
-    public static boolean isFlagP() {
+    public static boolean isFileLogEnabled() {
         return SyncEnvironment.isFileLogEnabled();
     }
 
-    public static boolean isFlagQ() {
+    public static boolean isLogcatEnabled() {
         return SyncEnvironment.isLogcatEnabled();
     }
 
-    public static String getTextR() {
+    public static String getBhUrl() {
         return SyncEnvironment.getBhUrl();
     }
 
-    public static String getTextS() {
+    public static String getSyncServerIp() {
         return SyncEnvironment.getSyncServerIp();
     }
 
@@ -119,55 +117,55 @@ public final class ConfigFacade {
         return SyncEnvironment.getFeedbackUrl();
     }
 
-    public static boolean isFlagU() {
+    public static boolean isGooglePlay() {
         return SyncEnvironment.isGooglePlay();
     }
 
-    public static String getTextV() {
+    public static String getJsyncUrl() {
         return SyncEnvironment.getJsyncUrl();
     }
 
-    public static boolean isFlagW() {
+    public static boolean isServerReachable() {
         return SyncEnvironment.isServerReachable();
     }
 
-    public static boolean isFlagX() {
+    public static boolean isDebugOptionEnabled() {
         return SyncEnvironment.isDebugOptionEnabled();
     }
 
-    public static String getTextY() {
+    public static String getMedReportUrl() {
         return SyncEnvironment.getMedReportUrl();
     }
 
-    public static String getTextZ() {
+    public static String getFirstServerIp() {
         return SyncEnvironment.getFirstServerIp();
     }
 
-    public static String getTextA() {
+    public static String getPasswordUrl() {
         return SyncEnvironment.getPasswordUrl();
     }
 
-    public static String getTextB() {
+    public static String getPmirUrlFixed() {
         return SyncEnvironment.getPmirUrlFixed();
     }
 
-    public static String getTextC() {
+    public static String getSecondServerIp() {
         return SyncEnvironment.getSecondServerIp();
     }
 
-    public static String getTextD() {
+    public static String getThirdServerIp() {
         return SyncEnvironment.getThirdServerIp();
     }
 
-    public static String getTextE() {
+    public static String getFourthServerIp() {
         return SyncEnvironment.getFourthServerIp();
     }
 
-    public static int getCountF() {
+    public static int getServerPort() {
         return SyncEnvironment.getServerPort();
     }
 
-    public static int getCountG() {
+    public static int getServerPortSecure() {
         return SyncEnvironment.getServerPortSecure();
     }
 
@@ -187,41 +185,38 @@ public final class ConfigFacade {
         SyncEnvironment.setLcCode(result);
     }
 
-    public static String getTextI() {
+    public static String getFirstKey() {
         return SyncEnvironment.getFirstKey();
     }
 
-    public static String getTextJ() {
+    public static String getSecondKey() {
         return SyncEnvironment.getSecondKey();
     }
 
-    public static String getAltTextK() {
+    public static String getThirdKey() {
         return SyncEnvironment.getThirdKey();
     }
 
-    /**
-     * Reads getSyncCountConfig. setMode writes through setSyncCount, a different call.
-     */
-    public static int getCountL() {
+    public static int getSyncCountConfig() {
         return SyncEnvironment.getSyncCountConfig();
     }
 
-    public static int getCountM() {
+    public static int getSyncLastDay() {
         return SyncEnvironment.getSyncLastDay();
     }
 
     /**
-     * Writes the value read back by getCountM.
+     * Writes the value read back by getSyncLastDay.
      */
-    public static void setLevel(int level) {
+    public static void setSyncLastDay(int level) {
         SyncEnvironment.setSyncLastDay(level);
     }
 
-    public static void setMode(int value) {
+    public static void setSyncCount(int value) {
         SyncEnvironment.setSyncCount(value);
     }
 
-    public static boolean isFlagN() {
+    public static boolean isReservedOptionEnabled() {
         return SyncEnvironment.isReservedOptionEnabled();
     }
 
@@ -234,7 +229,7 @@ public final class ConfigFacade {
     /**
      * Holds the same class lock, so it cannot run alongside getSyncedText or storeValue.
      */
-    public static synchronized boolean isFlagO() {
+    public static synchronized boolean shouldUpdateNow() {
         return SyncEnvironment.shouldUpdateNow();
     }
 

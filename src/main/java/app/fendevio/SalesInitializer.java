@@ -122,7 +122,7 @@ public class SalesInitializer implements LoginStep, IGetRecordNumObserver {
                             FileLog.logInfo(TAG, "login_info map\u8868\u4e0b\u8f7d\u6210\u529f");
                             handleRecordNumOrMapFinish(true, null);
 
-                            if (ConfigFacade.isFlagE()) {
+                            if (ConfigFacade.isDebugSwitch()) {
                                 FileLog.logInfo(TAG, "login_info map\u8868\u4e0b\u8f7d\u6210\u529f");
                             }
                         } else if (result == MapShareModel.RESULT_SERVER_BUSY) {
@@ -134,13 +134,13 @@ public class SalesInitializer implements LoginStep, IGetRecordNumObserver {
                                 FileLog.logInfo(TAG, "login_info map\u8868\u4e0dOk,\u9700\u8981\u8dd1\u521d\u59cb\u5316");
                                 handleRecordNumOrMapFinish(false, null);
                             }
-                            if (ConfigFacade.isFlagE()) {
+                            if (ConfigFacade.isDebugSwitch()) {
                                 FileLog.logInfo(TAG, "login_info \u4e91\u7aef\u8fd4\u56de\u4e0d\u9700\u8981\u4e0b\u8f7dmap\u8868");
                             }
                         } else {
                             FileLog.logInfo(TAG, "login_info map\u8868\u4e0b\u8f7d\u5931\u8d25");
                             handleRecordNumOrMapFinish(false, null);
-                            if (ConfigFacade.isFlagE()) {
+                            if (ConfigFacade.isDebugSwitch()) {
                                 FileLog.logInfo(TAG, "login_info map\u8868\u4e0b\u8f7d\u5931\u8d25");
                             }
                         }

@@ -47,7 +47,7 @@ public class AddPostSender implements RequestSender {
         }
         // Receives a status from sendRequest, but only the response bytes decide the result.
         AtomicInteger statusCode = new AtomicInteger();
-        byte[] respData = NetworkUtil.sendDataWithStatus(reqData, ConfigFacade.getTextL(), statusCode);
+        byte[] respData = NetworkUtil.sendDataWithStatus(reqData, ConfigFacade.getBaseUrl(), statusCode);
 
         if (respData == null) {
             FileLog.logInfo(TAG, "respData = null");

@@ -91,7 +91,7 @@ public final class SoftUseInfoUploader {
                     continue;
                 }
                 final Integer featureId = entry.getKey();
-                if(ConfigFacade.isFlagE()) {
+                if(ConfigFacade.isDebugSwitch()) {
                     FileLog.logDebug(TAG, "featureId " + IdNames.getIdName(featureId));
                 }
                 final List<SoftUseInfoEntity> infoEntities = entry.getValue();
@@ -213,7 +213,7 @@ public final class SoftUseInfoUploader {
      * two values. All other codes return null.
      */
     private static String getParamValues(SoftUseInfoEntity log) {
-        if (ConfigFacade.isFlagE()) {
+        if (ConfigFacade.isDebugSwitch()) {
             boolean hasParam = ResultCodeClassifier.isKnownErrorCode(log.getUseCount());
             FileLog.logInfoByObject(SoftUseInfoUploader.class, log.getUseCount() + "hasParam=" + hasParam);
         }

@@ -86,7 +86,7 @@ public class JalteRioWupSession {
         request.put("req", req);
         // Only 0 counts as success. Any other result is logged, and null is returned to the
         // caller.
-        int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[6].cmd);
+        int result = runHttpSession(request, response, true, ConfigFacade.getAndroidUrl(), commands[6].cmd);
         if (result == 0) {
             return response.getByClass("resp", new AuthCodeResponse());
         } else {
@@ -108,7 +108,7 @@ public class JalteRioWupSession {
         req.uin = StringUtil.nullToEmpty(uin);
         req.header = buildHeader();
         request.put("req", req);
-        int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[12].cmd);
+        int result = runHttpSession(request, response, true, ConfigFacade.getAndroidUrl(), commands[12].cmd);
         if (result == 0) {
             // A throw while decoding the response also yields null, the same as a failed session.
             try {
@@ -176,7 +176,7 @@ public class JalteRioWupSession {
         req.batchId = batchId;
         req.header = buildHeader();
         request.put("req", req);
-        int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[10].cmd);
+        int result = runHttpSession(request, response, true, ConfigFacade.getAndroidUrl(), commands[10].cmd);
         if (result == 0) {
             return response.getByClass("resp", new DropOutResponse());
         }
@@ -195,7 +195,7 @@ public class JalteRioWupSession {
         req.cardId = cardId;
         req.batchId = batchId;
         request.put("req", req);
-        int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[11].cmd);
+        int result = runHttpSession(request, response, true, ConfigFacade.getAndroidUrl(), commands[11].cmd);
         if (result == 0) {
             return response.getByClass("resp", new PageInfo());
         }
@@ -211,7 +211,7 @@ public class JalteRioWupSession {
         req.cardGroupId = cardGroudId;
         req.page = page;
         request.put("req", req);
-        int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[8].cmd);
+        int result = runHttpSession(request, response, true, ConfigFacade.getAndroidUrl(), commands[8].cmd);
         if (result == 0) {
             return response.getByClass("resp", new ExtraInfo());
         }
@@ -225,7 +225,7 @@ public class JalteRioWupSession {
         PacketEntry req = new PacketEntry();
         req.header = buildHeader();
         request.put("req", req);
-        int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[9].cmd);
+        int result = runHttpSession(request, response, true, ConfigFacade.getAndroidUrl(), commands[9].cmd);
         if (result == 0) {
             return response.getByClass("resp", new RequestPacket());
         }
@@ -239,7 +239,7 @@ public class JalteRioWupSession {
         CollectCardListReq req = new CollectCardListReq();
         req.header = buildHeader();
         request.put("req", req);
-        int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[2].cmd);
+        int result = runHttpSession(request, response, true, ConfigFacade.getAndroidUrl(), commands[2].cmd);
         if (result == 0) {
             return response.getByClass("resp", new CollectBCResponse());
         }
@@ -253,7 +253,7 @@ public class JalteRioWupSession {
         UserInfoReq req = new UserInfoReq();
         req.header = buildHeader();
         request.put("req", req);
-        int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[4].cmd);
+        int result = runHttpSession(request, response, true, ConfigFacade.getAndroidUrl(), commands[4].cmd);
         if (result == 0) {
             return response.getByClass("resp", new WCUserInfoResponse());
         }
@@ -271,7 +271,7 @@ public class JalteRioWupSession {
         req.groupId = groupId;
 
         request.put("req", req);
-        int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[3].cmd);
+        int result = runHttpSession(request, response, true, ConfigFacade.getAndroidUrl(), commands[3].cmd);
         if (result == 0) {
             return response.getByClass("resp", new ResponseItem());
         }
@@ -287,7 +287,7 @@ public class JalteRioWupSession {
         req.batchIdList = batchIdItem;
 
         request.put("req", req);
-        int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[5].cmd);
+        int result = runHttpSession(request, response, true, ConfigFacade.getAndroidUrl(), commands[5].cmd);
         if (result == 0) {
             return response.getByClass("resp", new CardBatchResponse());
         }
@@ -323,7 +323,7 @@ public class JalteRioWupSession {
         FileLog.logInfo("JalteRioWupSessionNew", "getJalteRioProtocolData() init success");
 
         List<UniPacket> responsePacks =
-                runMultiHttpSession(requestData, true, ConfigFacade.getTextK(), commands[4].cmd + "&" + commands[7].cmd
+                runMultiHttpSession(requestData, true, ConfigFacade.getAndroidUrl(), commands[4].cmd + "&" + commands[7].cmd
                         + "&" + commands[0].cmd + "&" + commands[1].cmd);
         // A null or empty response list gives null, just like a failed merge.
         if (responsePacks != null && responsePacks.size() > 0) {

@@ -224,7 +224,7 @@ public class SocketConnection
 		// Runs only when package logging is enabled. It decrypts the body with the default key and
 		// logs command, sequence number, data type and length, and a body that does not decrypt is
 		// skipped.
-		boolean canUse = ConfigFacade.isFlagE();
+		boolean canUse = ConfigFacade.isDebugSwitch();
 
 		if (!canUse)
 		{

@@ -121,7 +121,7 @@ public class PelneVioUtil {
 	public static boolean isOfflineEnabled() {
 		// The local override needs the local switch allowed and K_D_O true. Otherwise the cloud
 		// switch decides.
-		if (ConfigFacade.isFlagE() && SharedPrefsSettings.getInstance().getBoolean("K_D_O", false)) {
+		if (ConfigFacade.isDebugSwitch() && SharedPrefsSettings.getInstance().getBoolean("K_D_O", false)) {
 			return true;
 		}
 		return SalesReporter.isSwitchOn();

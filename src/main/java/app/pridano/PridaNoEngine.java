@@ -80,7 +80,7 @@ public class PridaNoEngine implements PridaNoStateListener
         }
         // The request is already encrypted; a null request from encodeRecoverRequest never reaches
         // the network.
-        return NetworkUtil.sendData(originalBuffer, ConfigFacade.getTextL());
+        return NetworkUtil.sendData(originalBuffer, ConfigFacade.getBaseUrl());
     }
 
 
@@ -90,7 +90,7 @@ public class PridaNoEngine implements PridaNoStateListener
         if (null == originalBuffer){
             return null;
         }
-        return NetworkUtil.sendData(originalBuffer, ConfigFacade.getTextL());
+        return NetworkUtil.sendData(originalBuffer, ConfigFacade.getBaseUrl());
     }
 
     private static int parseCheckNumResp(byte[] receivedBuffer)

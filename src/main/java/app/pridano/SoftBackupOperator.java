@@ -53,7 +53,7 @@ public class SoftBackupOperator extends BaseRequest implements
 				"SoftwareCheck",
 				buildCheckRequest(buildSoftwareItems(installedSoftwares), checkTag));
 		byte[] data = EncryptTool.encryptBytesWithDefaultKey(request.encode());
-		data = NetworkUtil.sendData(data, ConfigFacade.getTextL());
+		data = NetworkUtil.sendData(data, ConfigFacade.getBaseUrl());
 
 		BackupResult result = new BackupResult();
 		if (isStopped()) {
@@ -73,7 +73,7 @@ public class SoftBackupOperator extends BaseRequest implements
 				"SoftwareBackupNew",
 				buildBackupRequest(buildSoftwareItems(installedSoftwares)));
 		byte[] data = EncryptTool.encryptBytesWithDefaultKey(request.encode());
-		byte[] respData = NetworkUtil.sendData(data, ConfigFacade.getTextL());
+		byte[] respData = NetworkUtil.sendData(data, ConfigFacade.getBaseUrl());
 		setTotalUploadSize(getTotalUploadSize() + data.length);
 
 		BackupResult result = new BackupResult();

@@ -30,7 +30,7 @@ public class SoftDelOperator {
 			return -1;
 		}
 		AtomicInteger respcode = new AtomicInteger();
-		data = NetworkUtil.sendDataWithStatus(data, ConfigFacade.getTextL(), respcode);
+		data = NetworkUtil.sendDataWithStatus(data, ConfigFacade.getBaseUrl(), respcode);
 
 		if (respcode.intValue() == 200) {
 			FileLog.logInfo("SoftDelOperator", "respcode.intValue = 200");

@@ -95,7 +95,7 @@ public class SoftFileUploader {
      */
     private ArrayList<RecoverItemData> getUploadPackets(LocalAppInfo item) {
         byte[] buffer = buildUploadRequest(item);
-        byte[] respData = sendHttpData2(buffer, ConfigFacade.getTextL(), "uploadFileReq");
+        byte[] respData = sendHttpData2(buffer, ConfigFacade.getBaseUrl(), "uploadFileReq");
         return parseUploadResponse(respData);
     }
 
@@ -222,7 +222,7 @@ public class SoftFileUploader {
                         // Each packet gets up to 3 attempts. If all 3 fail, the whole file stops
                         // with 8194.
                         for (int retryTime = 0; retryTime < 3; ++retryTime) {
-                            byte[] bytes = sendHttpData2(packetBytes, ConfigFacade.getTextM(), "key_UploadPacketInfoReq");
+                            byte[] bytes = sendHttpData2(packetBytes, ConfigFacade.getUploadUrl(), "key_UploadPacketInfoReq");
                             // Bytes are counted on every attempt, so a retried packet adds its
                             // length again.
                             if (packetBytes != null) {

@@ -15,7 +15,7 @@ public class RecommendConfigLoader {
 			// null and leads to the default.
 			param = (RecommendConfig) ConfigStrategyRegistry.createStrategy(40679).getConfigData();
 		} catch (Exception e) {
-			if (ConfigFacade.isFlagD()) {
+			if (ConfigFacade.isReleaseEnv()) {
 				e.printStackTrace();
 			}
 		}
@@ -23,7 +23,7 @@ public class RecommendConfigLoader {
 		if (!isValid(param)) {
 			param = RecommendConfig.createDefault();
 		}
-		if (ConfigFacade.isFlagD()) {
+		if (ConfigFacade.isReleaseEnv()) {
 			FileLog.logInfoByObject(this, "param=" + param);
 		}
 		return param;

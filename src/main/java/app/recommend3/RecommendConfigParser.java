@@ -31,7 +31,7 @@ public class RecommendConfigParser extends AbsConfigFileParser {
 			return null;
 		}
 
-		if (ConfigFacade.isFlagD()) {
+		if (ConfigFacade.isReleaseEnv()) {
 			FileLog.logInfoByObject(this, "" + map);
 		}
 
@@ -56,7 +56,7 @@ public class RecommendConfigParser extends AbsConfigFileParser {
 		
 		} catch (Exception e) {
 			// Unlike the other parsers, a failure here yields the default config rather than null.
-			if (ConfigFacade.isFlagD()) {
+			if (ConfigFacade.isReleaseEnv()) {
 				e.printStackTrace();
 			}
 			config = RecommendConfig.createDefault();

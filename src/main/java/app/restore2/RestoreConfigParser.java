@@ -56,7 +56,7 @@ public class RestoreConfigParser extends AbsConfigFileParser {
             FileLog.logInfoByObject(this,"null==map");
             return null;
         }
-        if (ConfigFacade.isFlagE()){
+        if (ConfigFacade.isDebugSwitch()){
             FileLog.logInfoByObject(this,""+map);
         }
         RestoreParams param = null;

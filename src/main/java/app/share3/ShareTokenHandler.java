@@ -343,7 +343,7 @@ public class ShareTokenHandler {
             @Override
             public void run() {
                 AtomicInteger errorCode = new AtomicInteger();
-                byte[] resp = NetworkUtil.sendDataWithStatus(buf, ConfigFacade.getLabelI(), errorCode);
+                byte[] resp = NetworkUtil.sendDataWithStatus(buf, ConfigFacade.getSyncDeviceUrl(), errorCode);
                 if (null == resp) {
                     notifyError(callbackBack, "respDataNull");
                     return;

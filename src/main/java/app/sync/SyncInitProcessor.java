@@ -202,7 +202,7 @@ public class SyncInitProcessor implements LoginProcessor {
         }
                 ToggleConfig config_contact = new ToggleConfig();
                 config_contact.setVerbose(true);
-                config_contact.setActive( ConfigFacade.isFlagG() );
+                config_contact.setActive( ConfigFacade.isDefaultOptionEnabled() );
                 // Count 1 replaces any count from setFlag, so reportSyncStat reports 30046 for
                 // contacts.
                 syncTask.setCount(1);

@@ -40,7 +40,7 @@ class TalvaZaProtocol {
         }
 
         AtomicInteger retHttp = new AtomicInteger();
-        byte[] retData = NetworkUtil.sendDataWithStatus(requestData, ConfigFacade.getTextL(), retHttp);
+        byte[] retData = NetworkUtil.sendDataWithStatus(requestData, ConfigFacade.getBaseUrl(), retHttp);
         // sendHttpData fills retHttp with the status. Any returned data is discarded unless the
         // status is 200.
         if (retHttp.get() != 200) {

@@ -14,14 +14,14 @@ import ui.DebugFlags;
 public class XiaomiDeviceChecker {
 
     /**
-     * Debug overrides apply only when isFlagE is true. Otherwise both a supported build and a
+     * Debug overrides apply only when isDebugSwitch is true. Otherwise both a supported build and a
      * com.xiaomi account are needed.
      */
     public static boolean isXiaomiCompatible() {
         boolean isSupported = false;
-        if (ConfigFacade.isFlagE() && DebugFlags.isEnabled(DebugFlags.KEY_MIUI_VERSION)) {
+        if (ConfigFacade.isDebugSwitch() && DebugFlags.isEnabled(DebugFlags.KEY_MIUI_VERSION)) {
             isSupported = true;
-        } else if (ConfigFacade.isFlagE() && SharedPrefsSettings.getInstance().getBoolean("I_S_T_M_V", false)) {
+        } else if (ConfigFacade.isDebugSwitch() && SharedPrefsSettings.getInstance().getBoolean("I_S_T_M_V", false)) {
             isSupported = true;
         } else {
             isSupported = isVersionSupported();

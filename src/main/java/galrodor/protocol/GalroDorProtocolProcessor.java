@@ -346,7 +346,7 @@ public final class GalroDorProtocolProcessor implements TaskListener {
 		args.openId = openId;
 		args.loginKeyForOpenId = loginKeyForOpenId;
 
-		ProductVer pv = new ProductVer(ConfigFacade.getCodeA(), ConfigFacade.getCodeB(), ConfigFacade.getCodeC());
+		ProductVer pv = new ProductVer(ConfigFacade.getVersionMajor(), ConfigFacade.getVersionMinor(), ConfigFacade.getVersionPatch());
 		args.productVer  = pv;
 		
 		FileLog.logInfo(TAG, "args.buildNo = " + args.buildNo);

@@ -298,7 +298,7 @@ class GalroDorPushTask extends ServiceTask {
 	private void openDownloadNotification(PushCmdData pushCmd) {
 		FileLog.logInfo("GalroDorPushTask","EQQPIMPushType._EQPT_DownloadNew");
 		// 针对 GooglePlay升级屏蔽
-		if (!ConfigFacade.isFlagU()) {
+		if (!ConfigFacade.isGooglePlay()) {
 			PushNotifyDownloadUrl downloadUrl = new PushNotifyDownloadUrl();
 			downloadUrl.title = pushCmd.baseResult.tipsInfo.title;
 			downloadUrl.content = pushCmd.baseResult.tipsInfo.content;

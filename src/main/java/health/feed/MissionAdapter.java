@@ -782,7 +782,7 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		}
 		// When flag D is off, the name is prefixed with the mission id and name.
 		// bindDownloadStatus, called at the end, sets appName again to the plain app name.
-		if (!ConfigFacade.isFlagD()) {
+		if (!ConfigFacade.isReleaseEnv()) {
 			softRecommendViewHolder.appName.setText(
 					item.missionDetail.value + "_" + item.missionDetail.name + "_" +
 							StringUtil.nullToEmpty(item.softItem.name));

@@ -145,7 +145,7 @@ public class MobileLoginProvider implements LoginProvider, Validator {
         }
 
         AtomicInteger httpStatus = new AtomicInteger();
-        byte[] resp = NetworkUtil.sendDataWithStatus(reqBytes, ConfigFacade.getTextL(), httpStatus);
+        byte[] resp = NetworkUtil.sendDataWithStatus(reqBytes, ConfigFacade.getBaseUrl(), httpStatus);
 
         if (httpStatus.get() == HttpURLConnection.HTTP_OK && null != resp) {
             return parseLoginResponse(resp);

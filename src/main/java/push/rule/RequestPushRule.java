@@ -160,8 +160,8 @@ final class RequestPushRule {
                 "W_A_L", ""));
         args.openId = openId;
         args.loginKeyForOpenId = loginKeyForOpenId;
-        args.productVer = new ProductVer(ConfigFacade.getCodeA(), ConfigFacade.getCodeB(),
-                ConfigFacade.getCodeC());
+        args.productVer = new ProductVer(ConfigFacade.getVersionMajor(), ConfigFacade.getVersionMinor(),
+                ConfigFacade.getVersionPatch());
         
         FileLog.logInfo("RequestPushRuleProtocol", "args.buildNo = " + args.buildNo);
         FileLog.logInfo("RequestPushRuleProtocol", "openId = " + openId);

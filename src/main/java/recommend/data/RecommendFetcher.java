@@ -184,7 +184,7 @@ public class RecommendFetcher implements RecommendSource {
 
 
             //返回的数据有错
-            if (ConfigFacade.isFlagE()) {
+            if (ConfigFacade.isDebugSwitch()) {
 
                 String msg = "接口失败 retCode=" + retCode + " resp=" + respObj;
                 FileLog.logError(toString(), msg);

@@ -253,8 +253,8 @@ public class SoftwareListAdapter extends BaseAdapter {
         else
             count = loadedCount.get() + 1;
 
-        // When ConfigFacade.isFlagU() is true, at most 4 rows are shown.
-        if(ConfigFacade.isFlagU() && count > 4)
+        // When ConfigFacade.isGooglePlay() is true, at most 4 rows are shown.
+        if(ConfigFacade.isGooglePlay() && count > 4)
             return 4;
         return count;
     }

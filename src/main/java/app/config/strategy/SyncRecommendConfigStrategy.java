@@ -43,7 +43,7 @@ public class SyncRecommendConfigStrategy implements ConfigFileStrategy {
 			FileLog.logInfo(logTag, "syncRecommendParam == null");
 			syncRecommendCfgList = new ResultCardList();
 			syncRecommendCfgList.items = createEmptyItemList();
-			if(ConfigFacade.isFlagE()){
+			if(ConfigFacade.isDebugSwitch()){
 				// 没有配置表的时候，触发去cloud拿配置
 				ArrayList<Integer> al = new ArrayList<Integer>(1);
 				al.add(40467);

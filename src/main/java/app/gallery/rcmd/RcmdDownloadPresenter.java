@@ -259,7 +259,7 @@ public class RcmdDownloadPresenter {
                         }
                     });
                 } else {
-                    if (ConfigFacade.isFlagU()) {
+                    if (ConfigFacade.isGooglePlay()) {
                         activity.runOnUiThread(new Runnable() {
 
                             @Override

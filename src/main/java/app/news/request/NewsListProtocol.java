@@ -46,9 +46,9 @@ public class NewsListProtocol implements ApproveRequester {
         newsListRequest.info.deviceId = StringUtil.nullToEmpty(PlatformInfo.getDeviceId());
         // In debug mode the IMEI and model come from DebugFlags instead of the device. nullToEmpty
         // wraps only the real IMEI, so the debug IMEI is sent exactly as returned.
-        newsListRequest.info.imei = ConfigFacade.isFlagE() ? DebugFlags.getDebugImei() : StringUtil.nullToEmpty(PlatformInfo.getImei());
+        newsListRequest.info.imei = ConfigFacade.isDebugSwitch() ? DebugFlags.getDebugImei() : StringUtil.nullToEmpty(PlatformInfo.getImei());
         // The real device model is lower-cased before sending.
-        newsListRequest.info.model = StringUtil.nullToEmpty(ConfigFacade.isFlagE() ? DebugFlags.getDebugModel() : PlatformInfo.getModel().toLowerCase());
+        newsListRequest.info.model = StringUtil.nullToEmpty(ConfigFacade.isDebugSwitch() ? DebugFlags.getDebugModel() : PlatformInfo.getModel().toLowerCase());
         newsListRequest.info.syncedText = ConfigFacade.getSyncedText();
         newsListRequest.info.sdkVersion = StringUtil.nullToEmpty(Integer.toString(PlatformInfo.getSdkVersion()));
         newsListRequest.info.guidLegacy = SharkNetworkManager.getInstance().getGuidLegacy();

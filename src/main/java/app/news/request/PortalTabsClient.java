@@ -32,12 +32,12 @@ public class PortalTabsClient implements NewsListLoader {
         ExtraListRequest request = new ExtraListRequest();
 
         request.deviceInfo = ObterelRequestBuilder.buildDeviceInfo();
-        // When ConfigFacade.isFlagE() is true the model and imei come from DebugFlags instead of
+        // When ConfigFacade.isDebugSwitch() is true the model and imei come from DebugFlags instead of
         // the device; the model is lowercased either way.
         request.deviceInfo.model =
-                StringUtil.nullToEmpty(ConfigFacade.isFlagE() ? DebugFlags.getDebugModel() : PlatformInfo.getModel()).toLowerCase();
+                StringUtil.nullToEmpty(ConfigFacade.isDebugSwitch() ? DebugFlags.getDebugModel() : PlatformInfo.getModel()).toLowerCase();
         request.deviceInfo.imei =
-                ConfigFacade.isFlagE() ? DebugFlags.getDebugImei() : StringUtil.nullToEmpty(PlatformInfo.getImei());
+                ConfigFacade.isDebugSwitch() ? DebugFlags.getDebugImei() : StringUtil.nullToEmpty(PlatformInfo.getImei());
         SharkNetworkManager
                 .getInstance()
                 .sendRequestWithCallback(7091, 0, request,

@@ -37,11 +37,11 @@ public class SourceListClient implements SearchHintLoader {
 
         request.deviceInfo = ObterelRequestBuilder.buildDeviceInfo();
         request.deviceInfo.imei =
-                ConfigFacade.isFlagE() ? DebugFlags.getDebugImei() : StringUtil.nullToEmpty(PlatformInfo.getImei());
+                ConfigFacade.isDebugSwitch() ? DebugFlags.getDebugImei() : StringUtil.nullToEmpty(PlatformInfo.getImei());
         // Lowercasing here applies only to the device model, inside nullToEmpty, so a model from
         // DebugFlags is sent with its case unchanged.
         request.deviceInfo.model =
-                StringUtil.nullToEmpty(ConfigFacade.isFlagE() ? DebugFlags.getDebugModel() : PlatformInfo.getModel()
+                StringUtil.nullToEmpty(ConfigFacade.isDebugSwitch() ? DebugFlags.getDebugModel() : PlatformInfo.getModel()
                         .toLowerCase());
 
         FileLog.logInfo(tag, "mobileInfo : " + request.deviceInfo + "\t" + request.deviceInfo.imei + "\t"

@@ -31,10 +31,10 @@ public class TabInfoClient implements NewsDetailLoader {
 
         request.deviceInfo = ObterelRequestBuilder.buildDeviceInfo();
         request.deviceInfo.imei =
-                ConfigFacade.isFlagE() ? DebugFlags.getDebugImei() : StringUtil.nullToEmpty(PlatformInfo.getImei());
+                ConfigFacade.isDebugSwitch() ? DebugFlags.getDebugImei() : StringUtil.nullToEmpty(PlatformInfo.getImei());
         // The model is lowercased on both the debug and the device path.
         request.deviceInfo.model =
-                StringUtil.nullToEmpty(ConfigFacade.isFlagE() ? DebugFlags.getDebugModel() : PlatformInfo.getModel())
+                StringUtil.nullToEmpty(ConfigFacade.isDebugSwitch() ? DebugFlags.getDebugModel() : PlatformInfo.getModel())
                         .toLowerCase();
 
         SharkNetworkManager.getInstance()

@@ -112,7 +112,7 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
         }
         // Non-release builds prefix the title with missionId and missionName. refreshItemUi
         // repeats this choice and overwrites whatever is set here.
-        if(!ConfigFacade.isFlagD()) {
+        if(!ConfigFacade.isReleaseEnv()) {
             holder.titleText.setText(data.info.value+"_"+data.info.name+"_"+StringUtil.nullToEmpty(data.softItem.name));
         }else{
             holder.titleText.setText(StringUtil.nullToEmpty(data.softItem.name));
@@ -245,7 +245,7 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
         FileLog.logInfo(TAG, "reflushItemUi : " + boxItem.softItem.signature + "    " + boxItem.softItem.downloadCount + "  " + boxItem.softItem.traceId);
         holder.titleText.setText(boxItem.softItem.name);
 
-        if(!ConfigFacade.isFlagD()) {
+        if(!ConfigFacade.isReleaseEnv()) {
             holder.titleText.setText(boxItem.info.value+"_"+boxItem.info.name+"_"+StringUtil.nullToEmpty(boxItem.softItem.name));
         }else {
             holder.titleText.setText(StringUtil.nullToEmpty(boxItem.softItem.name));

@@ -96,9 +96,9 @@ public class RecommendRequest implements RecommendSource {
 				}
 			}
 
-			// The failure is logged and shown as a toast only when ConfigFacade.isFlagE() is set.
+			// The failure is logged and shown as a toast only when ConfigFacade.isDebugSwitch() is set.
 			// onFail is called either way.
-			if (ConfigFacade.isFlagE()) {
+			if (ConfigFacade.isDebugSwitch()) {
 				String message = "接口失败 retCode=" + retCode + " resp=" + response;
 				FileLog.logError(toString(), message);
 				ToastUtil.showToast(message, Toast.LENGTH_SHORT);

@@ -57,7 +57,7 @@ public final class SharkNetworkManager
                 {
                     sharkService = new SharkNetworkImpl();
                 }
-                sharkService.init6(AppContext.context, ConfigFacade.isFlagE(), ConfigFacade.isFlagQ(),
+                sharkService.init6(AppContext.context, ConfigFacade.isDebugSwitch(), ConfigFacade.isLogcatEnabled(),
                         ConfigFacade.isTestEnvironment());
             }
         }
@@ -69,7 +69,7 @@ public final class SharkNetworkManager
             {
                 try
                 {
-                    sharkService.init6(AppContext.context, ConfigFacade.isFlagE(), ConfigFacade.isFlagQ(),
+                    sharkService.init6(AppContext.context, ConfigFacade.isDebugSwitch(), ConfigFacade.isLogcatEnabled(),
                             ConfigFacade.isTestEnvironment());
                 }
                 catch (Throwable th2)

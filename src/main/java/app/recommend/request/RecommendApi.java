@@ -48,7 +48,7 @@ public class RecommendApi {
             return null;
         }
 
-        byte[] uncompressed = NetworkUtil.sendData(body, ConfigFacade.getTextL());
+        byte[] uncompressed = NetworkUtil.sendData(body, ConfigFacade.getBaseUrl());
         return parseRecommend(uncompressed);
     }
 

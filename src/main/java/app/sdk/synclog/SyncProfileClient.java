@@ -41,7 +41,7 @@ public class SyncProfileClient extends BaseRequest implements ISyncProfile{
             return result;
         }
 
-        byte[] recvData = NetworkUtil.sendDataWithStatus(inputData, ConfigFacade.getTextL(),
+        byte[] recvData = NetworkUtil.sendDataWithStatus(inputData, ConfigFacade.getBaseUrl(),
                 _statusCode);
         // Only status 200 with a non-null body is decoded. Any other status or an empty reply ends
         // as 602.

@@ -321,7 +321,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
         ConfigHolder ch = new ConfigHolder();
         ToggleConfig tc = new ToggleConfig();
         tc.setVerbose(true);
-        tc.setActive(ConfigFacade.isFlagG());
+        tc.setActive(ConfigFacade.isDefaultOptionEnabled());
         ch.setConfig(tc);
         ch.setCount(1);
         ch.setSize(0xD7);
@@ -371,7 +371,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
         ConfigHolder ch = new ConfigHolder();
         ToggleConfig tc = new ToggleConfig();
         tc.setVerbose(true);
-        tc.setActive(ConfigFacade.isFlagG());
+        tc.setActive(ConfigFacade.isDefaultOptionEnabled());
         ch.setConfig(tc);
         ch.setCount(1);
         ch.setSize(0xFFFFFF2B);

@@ -8,7 +8,7 @@ public class DebugTipTask implements Runnable {
 
     @Override
     public void run() {
-        if (ConfigFacade.isFlagE()) {
+        if (ConfigFacade.isDebugSwitch()) {
             // Nothing is shown unless debug mode is on.
             ToastUtil.showToastByResId(R.string.str_debug_tip, 1);
         }

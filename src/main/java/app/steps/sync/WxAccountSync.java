@@ -16,7 +16,7 @@ public class WxAccountSync {
     private static int timeoutSeconds;
 
     static {
-        if (ConfigFacade.isFlagD()) {
+        if (ConfigFacade.isReleaseEnv()) {
             timeoutSeconds = 0;
         } else {
             timeoutSeconds = 3 * 4;

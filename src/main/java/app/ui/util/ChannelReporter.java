@@ -78,7 +78,7 @@ public class ChannelReporter {
             userInfo.phone = StringUtil.nullToEmpty(PrivacyDialogActivity.hasAllowed() ? PlatformInfo.getPhoneNumber() : "");
             userInfo.syncedText = StringUtil.nullToEmpty(ConfigFacade.getSyncedText());
             userInfo.osVersion = StringUtil.nullToEmpty(PlatformInfo.getOsVersion());
-            userInfo.clientVersion = new ClientVersion(ConfigFacade.getCodeA(), ConfigFacade.getCodeB(), ConfigFacade.getCodeC());
+            userInfo.clientVersion = new ClientVersion(ConfigFacade.getVersionMajor(), ConfigFacade.getVersionMinor(), ConfigFacade.getVersionPatch());
             userInfo.model = PlatformInfo.getModel();
             userInfo.versionCode = DeviceInfoFacade.getBuildNo();
             userInfo.extra = guid;
@@ -90,7 +90,7 @@ public class ChannelReporter {
             byte[] data = EncryptTool.encryptBytesWithDefaultKey(request.encode());
             NetworkUtil networkUtil = null;
             try {
-                networkUtil = RequestLimiter.getInstance().acquireRequest(ConfigFacade.getTextB());
+                networkUtil = RequestLimiter.getInstance().acquireRequest(ConfigFacade.getPmirUrlFixed());
                 if (networkUtil != null) {
                     // No retries here. A failed report leaves CHANNEL unset, so the next
                     // sendChannelData2 call tries again.

@@ -227,8 +227,8 @@ public class MiuiJumpUtil
 
       // Checks run in this order: the debug force switch, then the stored switch-to-dedicated
       // preference, then live ROM and account detection. Both overrides apply only when
-      // ConfigFacade.isFlagE() holds.
-      if (ConfigFacade.isFlagE() && DebugFlags.isEnabled(DebugFlags.KEY_MIUI_VERSION))
+      // ConfigFacade.isDebugSwitch() holds.
+      if (ConfigFacade.isDebugSwitch() && DebugFlags.isEnabled(DebugFlags.KEY_MIUI_VERSION))
       {
          //强制跳到专用版
          FileLog.logInfo("MiuiJumpUtil", "DebugUtil.IS_FORCE_TO_MIUI");
@@ -237,7 +237,7 @@ public class MiuiJumpUtil
       }
 
       //切换为专用版后，一直显示专用版
-      if (ConfigFacade.isFlagE() && SharedPrefsSettings.getInstance().getBoolean("I_S_T_M_V", false))
+      if (ConfigFacade.isDebugSwitch() && SharedPrefsSettings.getInstance().getBoolean("I_S_T_M_V", false))
       {
 
          FileLog.logInfo("MiuiJumpUtil", "IS_SWITCH_TO_MIUI_VERSION");

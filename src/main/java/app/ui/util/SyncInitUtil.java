@@ -71,7 +71,7 @@ public class SyncInitUtil {
 	 */
     public static synchronized boolean isNeedRunInitSync() {
        // The debug override is checked first, so it wins over every stored flag below.
-       if(ConfigFacade.isFlagE() && DebugFlags.isEnabled(DebugFlags.KEY_DEBUG_SYNC_INIT)) {
+       if(ConfigFacade.isDebugSwitch() && DebugFlags.isEnabled(DebugFlags.KEY_DEBUG_SYNC_INIT)) {
             FileLog.logInfo("SyncInitUtil", "isNeedRunInitSync true(debug mode)");
             return true;
         }
@@ -127,7 +127,7 @@ public class SyncInitUtil {
         if (PelneVioUtil.isOfflineReady()) {
             return false;
         }
-        if(ConfigFacade.isFlagE() && DebugFlags.isEnabled(DebugFlags.KEY_SYNC_INIT_REFLOW)) {
+        if(ConfigFacade.isDebugSwitch() && DebugFlags.isEnabled(DebugFlags.KEY_SYNC_INIT_REFLOW)) {
             FileLog.logInfo("SyncInitUtil", "needRunReflow true(debug mode)");
             return true;
         }

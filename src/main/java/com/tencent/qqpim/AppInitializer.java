@@ -306,7 +306,7 @@ public final class AppInitializer {
                 .setName(buildInfoReader.getName())
                 .setChannel(buildInfoReader.getChannel())
                 .setPriority(3)
-                .setLogEnabled(ConfigFacade.isFlagD())
+                .setLogEnabled(ConfigFacade.isReleaseEnv())
                 .setCrashReport(true)
                 .build();
         // ServiceHub must be initialised before the registerService calls. The event reporter
@@ -598,7 +598,7 @@ public final class AppInitializer {
                 // Flag D selects the non-beta page, otherwise the beta page. In both branches a
                 // non-blank FILE_BACKUP_VIP_URL replaces the whole URL, including the "?from=H5_"
                 // query.
-                if (ConfigFacade.isFlagD()) {
+                if (ConfigFacade.isReleaseEnv()) {
                     String specUrl = SharedPrefsSettings.getInstance().getString("FILE_BACKUP_VIP_URL", "");
                     url = "https://webcdn.example/webcdn/activity/webapp_pim_vip/index.html" + params;
                     if (!StringUtil.isBlank(specUrl)) {
@@ -705,7 +705,7 @@ public final class AppInitializer {
      */
     private static void initCrashReport(boolean isBelnoNorMainProcess) {
         // Crash SDK log output follows ConfigFacade flag N.
-        boolean isRDM = ConfigFacade.isFlagN();
+        boolean isRDM = ConfigFacade.isReservedOptionEnabled();
         Context c = ProcessInfo2.getAppContext();
         CrashReport.setDeviceId(c, PlatformInfo.getImei());
         CrashReport.setDeviceModel(c, PlatformInfo.getModel());

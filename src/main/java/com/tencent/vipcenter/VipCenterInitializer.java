@@ -11,6 +11,6 @@ public class VipCenterInitializer {
 
         VipFacade.init(AppContext.context, new VipCenterConfig(), new VipCallbackImpl());
         VipManager.updateStatus(4822);
-        VipFacade.setVerbose(!ConfigFacade.isFlagD());
+        VipFacade.setVerbose(!ConfigFacade.isReleaseEnv());
     }
 }

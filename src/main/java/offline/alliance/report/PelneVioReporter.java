@@ -249,7 +249,7 @@ public class PelneVioReporter implements ReportCallbacks {
         String mac = StringUtil.nullToEmpty(PlatformInfo.getMacAddress());
 
         // 调试用：用外部存储中 wtf.properties 里的值替换上报的设备标识
-        if (ConfigFacade.isFlagE()) {
+        if (ConfigFacade.isDebugSwitch()) {
             try {
                 final Properties properties = PropertiesLoader.loadProperties(Environment.getExternalStorageDirectory() + File.separator + "wtf.properties");
                 if (properties != null) {

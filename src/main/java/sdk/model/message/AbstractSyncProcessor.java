@@ -138,15 +138,15 @@ public abstract class AbstractSyncProcessor implements ISyncProcessor{
 
         switch (esdkProduct) {
             case MOLE:
-                loginClientType = ConfigFacade.getTextI();
+                loginClientType = ConfigFacade.getFirstKey();
                 backModeByMobilUnion = 5;
                 break;
             case LEWA:
-                loginClientType = ConfigFacade.getTextJ();
+                loginClientType = ConfigFacade.getSecondKey();
                 backModeByMobilUnion = 5;
                 break;
             case CTA_TENCENT_MOBILE_SECURE_CENTER:
-                loginClientType =  ConfigFacade.getAltTextK();
+                loginClientType =  ConfigFacade.getThirdKey();
                 backModeByMobilUnion = 8;
                 break;
             default:
@@ -264,7 +264,7 @@ public abstract class AbstractSyncProcessor implements ISyncProcessor{
         }
 
         // 处理上报
-        if (!ConfigFacade.isFlagU()) {
+        if (!ConfigFacade.isGooglePlay()) {
             ReportDispatcher.logEvent(config==null ? "" :config.getAccount());
             ReportDispatcher.logMessage(message);
         }

@@ -217,7 +217,7 @@ public final class AboutActivity extends Activity {
             if (build != null) {
                 final TextView versionText = (TextView) findViewById(R.id.about_build);
                 // Test builds add the GUID on a second line, and the GUID arrives asynchronously.
-                if (ConfigFacade.isFlagE()) {
+                if (ConfigFacade.isDebugSwitch()) {
                     final String testVersion = build + getString(R.string.about_test_version);
                     SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
                         @Override
@@ -275,7 +275,7 @@ public final class AboutActivity extends Activity {
         }
 
         // The listener is bound only when the button is visible.
-        if (ConfigFacade.isFlagU()) {
+        if (ConfigFacade.isGooglePlay()) {
             findViewById(R.id.btn_check_update).setVisibility(View.GONE);
         } else {
             findViewById(R.id.btn_check_update).setVisibility(View.VISIBLE);
@@ -369,10 +369,10 @@ public final class AboutActivity extends Activity {
         if (ConfigFacade.isTestEnvironment()) {
             versionStr.append("(T)");
         }
-        if (ConfigFacade.isFlagP()) {
+        if (ConfigFacade.isFileLogEnabled()) {
             versionStr.append("(LF)");
         }
-        if (ConfigFacade.isFlagQ()) {
+        if (ConfigFacade.isLogcatEnabled()) {
             versionStr.append("(LC)");
         }
         if (CloudSwitches.isEnabled()) {

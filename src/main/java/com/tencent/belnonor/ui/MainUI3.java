@@ -462,7 +462,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
         if (SharedPrefsSettings.getInstance().getBoolean("LAST_SHUT_DOWN_SUC", true)) {
             SharedPrefsSettings.getInstance().putBoolean("LAST_SHUT_DOWN_SUC", false);
         }
-        if (ConfigFacade.isFlagE()) {
+        if (ConfigFacade.isDebugSwitch()) {
             ToastUtil.showToastByResId(R.string.str_debug_tip, 1);
         }
         DaoManager.getInstance();

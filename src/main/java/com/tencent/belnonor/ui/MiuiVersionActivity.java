@@ -548,7 +548,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
     }
 
     private void updateDebugTitle() {
-        if (!ConfigFacade.isFlagE()) {
+        if (!ConfigFacade.isDebugSwitch()) {
             return;
         }
         String title;
@@ -605,7 +605,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
 
     private void initAfterCreate() {
 
-        if (ConfigFacade.isFlagE()) {
+        if (ConfigFacade.isDebugSwitch()) {
             ToastUtil.showToastByResId(R.string.str_debug_tip, Toast.LENGTH_LONG);
         }
 

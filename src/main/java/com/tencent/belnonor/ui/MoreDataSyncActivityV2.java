@@ -309,7 +309,7 @@ public class MoreDataSyncActivityV2 extends Fragment implements View.OnClickList
         this.refreshSoftlockState();
         machineText.setText(PlatformInfo.getDeviceInfo());
         this.addOperationalEntries();
-        if (ConfigFacade.isFlagE()) {
+        if (ConfigFacade.isDebugSwitch()) {
             View debugView = LayoutInflater.from(getActivity()).inflate(R.layout.item_more_data_v2_debug, null);
             debugView.setOnClickListener(new View.OnClickListener() {
                 @Override

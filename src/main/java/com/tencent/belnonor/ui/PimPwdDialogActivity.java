@@ -124,7 +124,7 @@ public class PimPwdDialogActivity extends PimBaseActivity {
         }
 
         private void openAccountPage() {
-            BrowserUtil.openUrl(ConfigFacade.getTextA(), PimPwdDialogActivity.this, ACTION_OPEN_ACCOUNT, CATEGORY_OPEN_ACCOUNT);
+            BrowserUtil.openUrl(ConfigFacade.getPasswordUrl(), PimPwdDialogActivity.this, ACTION_OPEN_ACCOUNT, CATEGORY_OPEN_ACCOUNT);
         }
 
         // Shows the progress dialog first, so every early exit below has to dismiss it again. With

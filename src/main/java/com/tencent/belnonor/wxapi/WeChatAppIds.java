@@ -8,7 +8,7 @@ import app.device.ConfigFacade;
  */
 public class WeChatAppIds {
     public static String getAppId() {
-        if (ConfigFacade.isFlagU()) {
+        if (ConfigFacade.isGooglePlay()) {
             return "wx63d0d5fd8601508d";
         } else {
             return "wx8cb575a962ee070f";

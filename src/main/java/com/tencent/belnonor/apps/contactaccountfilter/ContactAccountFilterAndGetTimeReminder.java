@@ -95,7 +95,7 @@ public class ContactAccountFilterAndGetTimeReminder {
 		}
 		AtomicInteger statusCode = new AtomicInteger();
 		byte[] bRet = NetworkUtil.sendDataWithStatus(postData,
-				ConfigFacade.getTextL(), statusCode);
+				ConfigFacade.getBaseUrl(), statusCode);
 
 		// Success needs HTTP 200, a body, a decodable response, status 100 and ret 0. Any other
 		// outcome returns false and keeps the stored filter.

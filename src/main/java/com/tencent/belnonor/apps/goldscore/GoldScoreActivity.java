@@ -188,7 +188,7 @@ public class GoldScoreActivity extends PimBaseActivity {
                             // This check runs after the size toast, so on a mobile network the
                             // toast still shows before the market opens. When redirecting, no
                             // download task and no binding are created.
-                            if (ConfigFacade.isFlagU()) {
+                            if (ConfigFacade.isGooglePlay()) {
                                 SoftUseUploadController.reportCount(31185, false);
                                 //跳转到应用市场搜索
                                 MarketLauncher.launchMarketSearch(GoldScoreActivity.this, task.softItem.packageName);

@@ -466,7 +466,7 @@ public class GoldScoreManager {
                         continue;
                     }
 
-                    if (ConfigFacade.isFlagD()) {
+                    if (ConfigFacade.isReleaseEnv()) {
                         if (!isSoftAllowed(appInfo)) {
                             continue;
                         }
@@ -1019,7 +1019,7 @@ public class GoldScoreManager {
         SoftUseUploadController.reportCount(35752, false);
         Bundle bundle = new Bundle();
         bundle.putBoolean("jsenabled", true);
-        if (ConfigFacade.isFlagD()) {
+        if (ConfigFacade.isReleaseEnv()) {
             bundle.putString("url", "https://mall.example/j/c_mall_list");
         } else {
             bundle.putString("url", "https://mall.example/j/c_mall_list_beta");

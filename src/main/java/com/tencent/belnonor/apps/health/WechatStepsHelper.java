@@ -77,7 +77,7 @@ public class WechatStepsHelper {
     private static int endHour = 24;
 
     public static boolean shouldShowEntry() {
-        if (ConfigFacade.isFlagE()) {
+        if (ConfigFacade.isDebugSwitch()) {
             return false;
         }
         boolean showEntry = false;

@@ -203,7 +203,7 @@ public class PelneVioMainActivity extends PimBaseActivity {
             public void onTopicsLoaded(List<SoftTopic> topics) {
                 FileLog.logInfo(PelneVioMainActivity.this.toString(), "onSucc " + topics);
                 showTopics(topics);
-                if (ConfigFacade.isFlagE()) {
+                if (ConfigFacade.isDebugSwitch()) {
                     ToastUtil.showToast("请求成功", Toast.LENGTH_SHORT);
                 }
             }
@@ -224,7 +224,7 @@ public class PelneVioMainActivity extends PimBaseActivity {
         // Shows the checking dialog before the load starts. onTopicsLoaded, onLoadFailed and a
         // null topic list all dismiss it through jumpToBackUriIfNeeded.
         readJumpFromIntent();
-        if (ConfigFacade.isFlagE()) {
+        if (ConfigFacade.isDebugSwitch()) {
             ToastUtil.showToast("请求软件数据", Toast.LENGTH_SHORT);
         }
         dataFetcher.loadTopics();
@@ -347,7 +347,7 @@ public class PelneVioMainActivity extends PimBaseActivity {
      * find no task for a package.
      */
     private void updateItem(DownloadItem item) {
-        if (ConfigFacade.isFlagE()) {
+        if (ConfigFacade.isDebugSwitch()) {
             FileLog.logInfo(this.toString(), "updateItem " + item);
         }
         if (item == null) {

@@ -92,12 +92,12 @@ public class AppRecommendActivity extends PimBaseFragmentActivity {
                 return 0;
             }
 
-            // When ConfigFacade.isFlagU() is true, a market search by package name replaces the
+            // When ConfigFacade.isGooglePlay() is true, a market search by package name replaces the
             // whole download path below.
-            boolean isFlagU = ConfigFacade.isFlagU();
+            boolean isGooglePlay = ConfigFacade.isGooglePlay();
 
             // 跳转应用市场
-            if (isFlagU) {
+            if (isGooglePlay) {
                 SoftUseUploadController.reportCount(31185, false);
 
                 boolean isSuccess = MarketLauncher.launchMarketSearch(AppRecommendActivity.this, app.packageName);

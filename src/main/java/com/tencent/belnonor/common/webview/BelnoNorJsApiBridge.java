@@ -4144,9 +4144,9 @@ public final class BelnoNorJsApiBridge {
             }
 
             // Non-network pages, such as file or data URLs, are never matched against the host
-            // list. ConfigFacade.isFlagE() alone decides for them.
+            // list. ConfigFacade.isDebugSwitch() alone decides for them.
             if (!URLUtil.isNetworkUrl(currentUrl2)) {
-                if (ConfigFacade.isFlagE()) {
+                if (ConfigFacade.isDebugSwitch()) {
                     return true;
                 } else {
                     return false;

@@ -343,7 +343,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
      */
     @Deprecated
     public static void jumpToMeForTestJsApi(@NonNull Context c, String path) {
-        if (!ConfigFacade.isFlagE()) {
+        if (!ConfigFacade.isDebugSwitch()) {
             FileLog.logDebug(LOG_TAG, "jumpToMeForTestJsApi not developer version");
             return;
         }
@@ -1154,7 +1154,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
         if (webView != null && webView.canGoBack()) {
             FileLog.logDebug(LOG_TAG, "mWebView.canGoBack()");
 
-            String syncErrCode = ConfigFacade.getLabelByCode(0);
+            String syncErrCode = ConfigFacade.getSyncUrlPrefix(0);
             syncErrCode = syncErrCode.substring(0, syncErrCode.length() - 1);//去掉最后一个字符
 
             FileLog.logDebug(LOG_TAG, "syncErrCode = " + syncErrCode);

@@ -231,7 +231,7 @@ public final class NewsNormalWebViewActivity extends PimBaseActivity {
 
 	@Deprecated
 	public static void jumpToMeForTestJsApi(@NonNull Context context, String _url) {
-		if (!ConfigFacade.isFlagE()) {
+		if (!ConfigFacade.isDebugSwitch()) {
 			FileLog.logInfo(TAG, "jumpToMeForTestJsApi not developer version");
 			return;
 		}
@@ -720,7 +720,7 @@ public final class NewsNormalWebViewActivity extends PimBaseActivity {
 	private void goBackOrExit() {
 		if (webView != null && webView.canGoBack()) {
 			FileLog.logInfo(TAG, "mWebView.canGoBack()");
-			String ep = ConfigFacade.getLabelByCode(0);
+			String ep = ConfigFacade.getSyncUrlPrefix(0);
 			String syncErrCode = ep.substring(0, ep.length() - 1);
 			FileLog.logInfo(TAG, "syncErrCode = " + syncErrCode);
 			if (TextUtils.isEmpty(url) || !url.startsWith(syncErrCode)) {

@@ -251,7 +251,7 @@ public final class NewsWebViewActivity extends PimBaseActivity {
 
     @Deprecated
     public static void jumpToMeForTestJsApi(@NonNull Context context, String url) {
-        if (!ConfigFacade.isFlagE()) {
+        if (!ConfigFacade.isDebugSwitch()) {
             FileLog.logInfo("NewsWebViewActivity", "jumpToMeForTestJsApi not developer version");
             return;
         }
@@ -917,7 +917,7 @@ public final class NewsWebViewActivity extends PimBaseActivity {
         });
         if (webView != null && webView.canGoBack()) {
             FileLog.logInfo("NewsWebViewActivity", "mWebView.canGoBack()");
-            String syncCannotBeUpdated = ConfigFacade.getLabelByCode(0);
+            String syncCannotBeUpdated = ConfigFacade.getSyncUrlPrefix(0);
             String syncErrCode = syncCannotBeUpdated.substring(0, syncCannotBeUpdated.length() - 1);
             FileLog.logInfo("NewsWebViewActivity", "syncErrCode = " + syncErrCode);
             if (!TextUtils.isEmpty(url) && url.startsWith(syncErrCode)) {

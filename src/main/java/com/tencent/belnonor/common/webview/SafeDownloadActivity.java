@@ -197,7 +197,7 @@ public final class SafeDownloadActivity extends PimBaseActivity {
             return;
         }
 
-        if (ConfigFacade.isFlagU()) {
+        if (ConfigFacade.isGooglePlay()) {
             MarketLauncher.launchMarketSearch(SafeDownloadActivity.this, packageName);
             return;
         }

@@ -24,7 +24,7 @@ public class SoftUseUploadManager {
         if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
             return;
         }
-        if(!ConfigFacade.isFlagG()){
+        if(!ConfigFacade.isDefaultOptionEnabled()){
             return;
         }
 

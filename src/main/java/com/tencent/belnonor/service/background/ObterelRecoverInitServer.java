@@ -243,7 +243,7 @@ public class ObterelRecoverInitServer extends BackgroundServer {
                 }
                 List<String> categoryIds = new ArrayList<>(rcmdCategoryIds);
 
-                if (ConfigFacade.isFlagP()) {
+                if (ConfigFacade.isFileLogEnabled()) {
                     FileLog.logInfo(toString() + " test_cloud_soft", "sales_init cloudDataLoadFinish +\n" + "mCloudAppList " + cloudAppList + "\n" + "mTopNineAppList " + topNineAppList
                             + "\n" + "mSecondPageList " + secondPageList);
                 }

@@ -255,9 +255,9 @@ public class OtherDataSyncPresenter {
         smsClean.setOnClickListener(clickListener);
 
         // The app item (-1) uses a second bottom bar that adds a delete button. When
-        // ConfigFacade.isFlagU() is true it uses the normal bar instead. backupButton and
+        // ConfigFacade.isGooglePlay() is true it uses the normal bar instead. backupButton and
         // restoreButton point at the buttons of whichever bar is visible.
-        if (syncItem.getSyncType() == -1 && !ConfigFacade.isFlagU()) {
+        if (syncItem.getSyncType() == -1 && !ConfigFacade.isGooglePlay()) {
             //应用面板增加删除应用按钮
             activity.findViewById(R.id.relative_bottom_soft).setVisibility(View.VISIBLE);
             activity.findViewById(R.id.relative_bottom).setVisibility(View.GONE);

@@ -493,7 +493,7 @@ public class SyncInitSoftController {
     private void loadAppPresent() {
         boolean isAppPresentGet = SharedPrefsSettings.getInstance()
                 .getBoolean("SYNCINIT_APP_PRESENT_GET", true);
-        if (ConfigFacade.isFlagE() && !isAppPresentGet) {
+        if (ConfigFacade.isDebugSwitch() && !isAppPresentGet) {
             return;
         }
         appPkgItems.clear();
@@ -1524,7 +1524,7 @@ public class SyncInitSoftController {
 
             // In market mode nothing is downloaded here. The market is searched once per item and
             // the step counts as done.
-            if (ConfigFacade.isFlagU()) {
+            if (ConfigFacade.isGooglePlay()) {
                 for (SoftItem i : items) {
                     SoftUseUploadController.reportCount(31185, false);
                     MarketLauncher.launchMarketSearch(activity, i.name);

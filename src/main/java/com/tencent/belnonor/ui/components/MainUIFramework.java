@@ -807,11 +807,11 @@ public class MainUIFramework extends FrameLayout implements
 
     private void setTitle(int resId) {
         FileLog.logInfo("MainUIFramework",
-                "ConfigFactory.getDEVELOP_VERSION()=" + ConfigFacade.isFlagE());
+                "ConfigFactory.getDEVELOP_VERSION()=" + ConfigFacade.isDebugSwitch());
         // With flag E set, the title becomes a fixed debug label chosen by flag D, and resId is
         // not used.
-        if (ConfigFacade.isFlagE()) {
-            if (ConfigFacade.isFlagD()) {
+        if (ConfigFacade.isDebugSwitch()) {
+            if (ConfigFacade.isReleaseEnv()) {
                 topBar.setTitleText("debug:正式环境");
             } else {
                 topBar.setTitleText("debug:测试环境");

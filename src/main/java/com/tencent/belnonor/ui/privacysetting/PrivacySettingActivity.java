@@ -271,7 +271,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
 
     private void openPrivacyPolicy() {
         Bundle bundle = new Bundle();
-        String url = ConfigFacade.isFlagE() ?
+        String url = ConfigFacade.isDebugSwitch() ?
                 "https://webapp.example/j/webapp_sj_privacy_h5"
                 : "https://webapp.example/j/webapp_sj_privacy_h5_beta";
         bundle.putString("url", url);

@@ -336,7 +336,7 @@ public class RcmTransferDownloadBaseFragment extends RcmTransferBaseFragment {
                         needChangeDownloadMode = true;
                     }
                     // Hand the download over to the app market when configured to
-                    if (ConfigFacade.isFlagU()) {
+                    if (ConfigFacade.isGooglePlay()) {
                         SoftUseUploadController.reportCount(31185, false);
                         MarketLauncher.launchMarketSearch(getActivity(), softItem.name);
                         return;

@@ -663,7 +663,7 @@ public class AppInstallBaseActivity extends PimBaseActivity implements View.OnCl
 
     /**
      * Runs on a background thread. A missing network ends with a toast. When
-     * ConfigFacade.isFlagU() is set, the market search is opened instead of downloading.
+     * ConfigFacade.isGooglePlay() is set, the market search is opened instead of downloading.
      */
     protected void startDownloadApp() {
         FileLog.logDebug(TAG, "startDownloadApp");
@@ -681,7 +681,7 @@ public class AppInstallBaseActivity extends PimBaseActivity implements View.OnCl
                     });
                     return;
                 }
-                if (ConfigFacade.isFlagU()) {
+                if (ConfigFacade.isGooglePlay()) {
                     runOnUiThread(new Runnable() {
 
                         @Override

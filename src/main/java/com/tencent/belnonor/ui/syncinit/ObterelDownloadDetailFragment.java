@@ -118,7 +118,7 @@ public class ObterelDownloadDetailFragment extends SyncinitBaseFragment {
                 isNotGprs = true;
               }
 
-              if (ConfigFacade.isFlagU()) {
+              if (ConfigFacade.isGooglePlay()) {
                 SoftUseUploadController.reportCount(31185, false);
                 MarketLauncher.launchMarketSearch(getActivity(), i.packageName);
                 return;

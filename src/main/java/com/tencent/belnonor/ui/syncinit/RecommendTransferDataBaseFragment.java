@@ -314,7 +314,7 @@ public class RecommendTransferDataBaseFragment extends SyncinitBaseFragment {
 
                 // When the config requires the market, the download is replaced by a market search
                 // for the package, and the step is not advanced.
-                if (ConfigFacade.isFlagU()) {
+                if (ConfigFacade.isGooglePlay()) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -408,7 +408,7 @@ public class SyncInitReflowIntroduceFragment extends SyncinitBaseFragment {
 
     private void onNextClicked() {
         FileLog.logInfo(TAG, "clickNext");
-        if (ConfigFacade.isFlagE()) {
+        if (ConfigFacade.isDebugSwitch()) {
             int fakeContactNum = SharedPrefsSettings.getInstance().getInt("wtf_contactNum", -1);
             FileLog.logInfo(toString(), "wtf_fake fakeContactNum=" + fakeContactNum);
             if (fakeContactNum >= 0) {

@@ -266,7 +266,7 @@ public class SyncinitIntroduceFragment extends SyncinitBaseFragment {
         FileLog.logInfo(TAG, "clickNext");
 
         // In debug mode a stored value >= 0 replaces the cloud count; -1 leaves it unchanged.
-        if (ConfigFacade.isFlagE()) {
+        if (ConfigFacade.isDebugSwitch()) {
             int fakeContactNum = SharedPrefsSettings.getInstance().getInt("wtf_contactNum", -1);
             FileLog.logInfo(toString(), "wtf_fake fakeContactNum=" + fakeContactNum);
 

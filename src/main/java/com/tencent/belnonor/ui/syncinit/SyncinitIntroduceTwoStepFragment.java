@@ -284,7 +284,7 @@ public class SyncinitIntroduceTwoStepFragment extends SyncinitBaseFragment {
     private void onClickNext() {
         FileLog.logInfo(TAG, "clickNext");
 
-        if (ConfigFacade.isFlagE()) {
+        if (ConfigFacade.isDebugSwitch()) {
             int fakeContactNum = SharedPrefsSettings.getInstance().getInt("wtf_contactNum", -1);
             FileLog.logInfo(this.toString(), "wtf_fake fakeContactNum=" + fakeContactNum);
 

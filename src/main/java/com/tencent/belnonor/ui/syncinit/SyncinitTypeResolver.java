@@ -62,7 +62,7 @@ public class SyncinitTypeResolver {
                     softNum.set(num);
 
                     // Debug mode only: a stored non-negative value replaces the fetched count.
-                    if (ConfigFacade.isFlagE()) {
+                    if (ConfigFacade.isDebugSwitch()) {
                         int fakeSoftNum = SharedPrefsSettings.getInstance().getInt("wtf_softNum", -1);
                         FileLog.logInfo(SyncinitTypeResolver.this.toString(), "wtf_fake fakeSoftNum=" + fakeSoftNum);
                         if (fakeSoftNum >= 0) {

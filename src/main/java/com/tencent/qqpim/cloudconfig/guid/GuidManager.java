@@ -54,8 +54,8 @@ public class GuidManager {
             byte[] postData = packRequest(fin, req);
             if (postData != null) {
                 AtomicInteger returnCode = new AtomicInteger();
-                Logger.d("GetGuid", "getCloudGuid() URL = " + ConfigFacade.getTextL() + " requestData = " + postData.length);
-                byte[] respData = NetworkUtil.sendDataWithStatus(postData, ConfigFacade.getTextL(), returnCode);
+                Logger.d("GetGuid", "getCloudGuid() URL = " + ConfigFacade.getBaseUrl() + " requestData = " + postData.length);
+                byte[] respData = NetworkUtil.sendDataWithStatus(postData, ConfigFacade.getBaseUrl(), returnCode);
                 Logger.d("GetGuid", "getCloudGuid() http result = " + returnCode.get());
                 if (returnCode.get() == 200) {
                     guid = parseResponse(respData);

@@ -111,7 +111,7 @@ public class UserIdentityProcessor {
 			return handleMsgReturn(601);
 		} else {
 			AtomicInteger status = new AtomicInteger();
-			data = NetworkUtil.sendDataWithStatus(data, ConfigFacade.getTextL(), status);
+			data = NetworkUtil.sendDataWithStatus(data, ConfigFacade.getBaseUrl(), status);
 			if (status.get() == 200 && data != null) {
 				List<com.qq.jce.wup.UniPacket> packs = PacketCodec.split(data);
 				return parseIdentityResponses(packs);

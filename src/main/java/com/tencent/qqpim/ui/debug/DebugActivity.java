@@ -1171,7 +1171,7 @@ public class DebugActivity extends Activity {
         boolean isTestOffline = SharedPrefsSettings.getInstance().getBoolean("", false);
         t.setChecked(isTestOffline);
 
-        if (!ConfigFacade.isFlagE()) {
+        if (!ConfigFacade.isDebugSwitch()) {
             finish();
         }
 
@@ -1359,7 +1359,7 @@ public class DebugActivity extends Activity {
 
         debugLocatToggle = (ToggleButton) findViewById(R.id.togglebutton_debug_locat);
         debugLocatToggle.setOnClickListener(mainClickListener);
-        if (!ConfigFacade.isFlagQ()) {
+        if (!ConfigFacade.isLogcatEnabled()) {
             debugLocatToggle.setChecked(false);
         } else {
             debugLocatToggle.setChecked(true);
@@ -1367,7 +1367,7 @@ public class DebugActivity extends Activity {
 
         debugLogFileToggle = (ToggleButton) findViewById(R.id.togglebuton_debug_logfile);
         debugLogFileToggle.setOnClickListener(mainClickListener);
-        if (!ConfigFacade.isFlagP()) {
+        if (!ConfigFacade.isFileLogEnabled()) {
             debugLogFileToggle.setChecked(false);
         } else {
             debugLogFileToggle.setChecked(true);
@@ -1418,7 +1418,7 @@ public class DebugActivity extends Activity {
             public void onResult(boolean ret) {
                 if (ret) {
                     String url;
-                    if (!ConfigFacade.isFlagD()) {
+                    if (!ConfigFacade.isReleaseEnv()) {
                         url = "https://static.example/webapp_scan/pointsMall/dev3/index.html#/clean/mall_detail";
                     } else {
                         url = "https://static.example/webapp_scan/pointsMall/public/index.html#/clean/mall_detail";

@@ -104,7 +104,7 @@ public class DataManagementFragment extends BelnoNorHomePageBaseFragment impleme
         debugView.setOnClickListener(this);
         // The click listener is attached either way; the entry just stays hidden unless debug is
         // enabled.
-        if (ConfigFacade.isFlagE()) {
+        if (ConfigFacade.isDebugSwitch()) {
             debugView.setVisibility(View.VISIBLE);
         } else {
             debugView.setVisibility(View.GONE);

@@ -179,7 +179,7 @@ public class SetSyncPwdActivity extends PimBaseActivity {
                     submitCancelPwd();
                     break;
                 case R.id.forget_sync_pwd_tv:
-                    BrowserUtil.openUrl(ConfigFacade.getTextA(), SetSyncPwdActivity.this,
+                    BrowserUtil.openUrl(ConfigFacade.getPasswordUrl(), SetSyncPwdActivity.this,
                             "com.tencent.belnonor.action_open_account","com.tencent.belnonor.category_open_account");
                     break;
             }

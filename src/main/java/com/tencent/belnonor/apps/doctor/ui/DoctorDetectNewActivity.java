@@ -1130,7 +1130,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity {
             if (encryptedKey != null) {
                 String urlParamsString = Md5Utils.toHex(encryptedKey);
                 FileLog.logInfo(LOGTAG, urlParamsString);
-                String reportURL = ConfigFacade.getTextY() + "?p=" + urlParamsString + "&platform=android";
+                String reportURL = ConfigFacade.getMedReportUrl() + "?p=" + urlParamsString + "&platform=android";
                 Bundle localBundle = new Bundle();
                 localBundle.putString("title", getString(R.string.doctor_detect_report_title));
                 localBundle.putString("url", reportURL);

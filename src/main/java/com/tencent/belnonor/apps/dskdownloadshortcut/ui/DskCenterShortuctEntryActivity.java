@@ -116,7 +116,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
 
                     // When this flag is set, the item is never downloaded here. The market app is
                     // searched for the package instead.
-                    if (ConfigFacade.isFlagU()) {
+                    if (ConfigFacade.isGooglePlay()) {
                         // U版直接下Market
                         SoftUseUploadController.reportCount(31185, false); // 使用Market
                         MarketLauncher.launchMarketSearch(DskCenterShortuctEntryActivity.this, item.packageName);

@@ -132,7 +132,7 @@ public class GameDownloadHelper {
 
                 // In market mode the market search opens instead of downloading.
                 boolean goGooglePlay = ConfigFacade
-                        .isFlagU();
+                        .isGooglePlay();
                 if (goGooglePlay) {
                     activity.runOnUiThread(new Runnable() {
                         @Override

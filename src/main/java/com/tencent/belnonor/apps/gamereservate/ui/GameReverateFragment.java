@@ -204,7 +204,7 @@ public class GameReverateFragment extends GameBaseFragment {
                 public void run() {
                     // The numeric error code is only shown when flag E is set. Otherwise the
                     // failure just hides the spinner.
-                    if (ConfigFacade.isFlagE()) {
+                    if (ConfigFacade.isDebugSwitch()) {
                         Toast.makeText(getActivity(), "错误码：" + code, Toast.LENGTH_LONG).show();
                     }
                     hideLoading();
@@ -555,7 +555,7 @@ public class GameReverateFragment extends GameBaseFragment {
     private void startDownloadWithCheck(int position) {
         // This only records that the traffic tip was shown. The item action below always runs,
         // whatever the flags are.
-        if (!wifiTipShown && wifiCheckEnabled && !ConfigFacade.isFlagU()) {
+        if (!wifiTipShown && wifiCheckEnabled && !ConfigFacade.isGooglePlay()) {
                 wifiTipShown = true;
         }
         performItemAction(position);
@@ -612,7 +612,7 @@ public class GameReverateFragment extends GameBaseFragment {
                 }
                 // When flag U is set, the item is searched in the app market instead of being
                 // queued. Its state is left unchanged.
-                if (ConfigFacade.isFlagU()) {
+                if (ConfigFacade.isGooglePlay()) {
                     SoftUseUploadController.reportCount(31185,false);
                     MarketLauncher.launchMarketSearch(activity, item.name);
                 } else {

@@ -361,7 +361,7 @@ public class NewGameFragment extends GameBaseFragment {
                     Toast.makeText(activity, getString(R.string.obterel_download_under_gprs_wording, sizeHint), Toast.LENGTH_SHORT).show();
                     forceUseGprs = true;
                 }
-                if (ConfigFacade.isFlagU()) {
+                if (ConfigFacade.isGooglePlay()) {
                     MarketLauncher.launchMarketSearch(activity, item.name);
                 } else {
                     item.downloadMode = DownloadStatus.WAITING;

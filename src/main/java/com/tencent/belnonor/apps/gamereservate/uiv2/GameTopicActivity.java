@@ -610,7 +610,7 @@ public class GameTopicActivity extends Activity {
                 }
                 // Depending on device config, the game is either downloaded here or searched for
                 // in an app market.
-                if (!ConfigFacade.isFlagU()) {
+                if (!ConfigFacade.isGooglePlay()) {
                     // WAITING is set before startDownloads, so the row shows as queued. The catch
                     // blocks roll it back: to NORMAL when storage is unavailable, or to FAIL when
                     // space runs out.

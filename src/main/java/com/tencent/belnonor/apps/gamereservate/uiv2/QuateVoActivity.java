@@ -243,7 +243,7 @@ public class QuateVoActivity extends PimBaseActivity {
                 public void run() {
                     // The numeric error is shown only when the config allows it. Otherwise a
                     // failed load just stops the spinner.
-                    if (ConfigFacade.isFlagE()) {
+                    if (ConfigFacade.isDebugSwitch()) {
                         Toast.makeText(QuateVoActivity.this, "错误码：" + error, Toast.LENGTH_LONG).show();
                     }
                     hideLoading();
@@ -564,7 +564,7 @@ public class QuateVoActivity extends PimBaseActivity {
 
     private void processItem(final int initPosition) {
         // Only flips promptShown once. Nothing else here reads it.
-        if (!promptShown && promptEnabled && !ConfigFacade.isFlagU()) {
+        if (!promptShown && promptEnabled && !ConfigFacade.isGooglePlay()) {
             promptShown = true;
         }
         handleItemState(initPosition);
@@ -629,7 +629,7 @@ public class QuateVoActivity extends PimBaseActivity {
                 }
                 // In market-only mode the download is not queued. The store's search is opened for
                 // the package instead, and the item's state stays as it was.
-                if (ConfigFacade.isFlagU()) {
+                if (ConfigFacade.isGooglePlay()) {
                     SoftUseUploadController.reportCount(31185, false);
                     MarketLauncher.launchMarketSearch(this, item.packageName);
                     return;

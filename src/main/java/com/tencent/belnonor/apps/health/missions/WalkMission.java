@@ -26,9 +26,9 @@ public class WalkMission extends Mission {
 
     static {
         // This runs once at class load, before any instance exists, so every new WalkMission
-        // starts with the targets chosen here: 30 and 100 steps when ConfigFacade.isFlagE() is
+        // starts with the targets chosen here: 30 and 100 steps when ConfigFacade.isDebugSwitch() is
         // true, otherwise 3000 and 10000.
-        if (ConfigFacade.isFlagE()){
+        if (ConfigFacade.isDebugSwitch()){
             defaultFirstTarget = 30;
             defaultSecondTarget = 100;
         }else {

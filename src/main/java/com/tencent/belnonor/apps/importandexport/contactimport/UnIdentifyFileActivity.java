@@ -177,7 +177,7 @@ public class UnIdentifyFileActivity extends PimBaseActivity implements View.OnCl
             File shareFile=new File(sdcardPath);
             if(shareFile.exists()){
                 ShareDialogHelper.getInstance().shareFile(this,shareFile,4);
-                if (ConfigFacade.isFlagE()) {
+                if (ConfigFacade.isDebugSwitch()) {
                     Toast.makeText(this, sdcardPath, Toast.LENGTH_SHORT).show();
                 }
             }

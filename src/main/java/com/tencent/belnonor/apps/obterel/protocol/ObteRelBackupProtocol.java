@@ -59,7 +59,7 @@ public class ObteRelBackupProtocol extends ObterelConverter {
    */
   private static int handleBackupResponse(byte[] reqData, AtomicInteger count, AtomicInteger errorCode) {
     // 发送协议，获取返回数据
-    byte[] respData = NetworkUtil.sendData(reqData, ConfigFacade.getTextL());
+    byte[] respData = NetworkUtil.sendData(reqData, ConfigFacade.getBaseUrl());
     if (respData == null) {
       setResult(errorCode, -10004);
       return -1;

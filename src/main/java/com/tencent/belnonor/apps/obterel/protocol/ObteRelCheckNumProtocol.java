@@ -38,7 +38,7 @@ public class ObteRelCheckNumProtocol extends ObterelConverter {
         if (reqData == null) {
             return null;
         }
-        return NetworkUtil.sendData(reqData, ConfigFacade.getTextL());
+        return NetworkUtil.sendData(reqData, ConfigFacade.getBaseUrl());
     }
 
     /**

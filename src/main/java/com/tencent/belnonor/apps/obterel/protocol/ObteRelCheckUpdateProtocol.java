@@ -35,7 +35,7 @@ class ObteRelCheckUpdateProtocol extends ObterelConverter {
     if (reqData == null) {
       return -1;
     }
-    byte[] respData = NetworkUtil.sendData(reqData, ConfigFacade.getTextL());
+    byte[] respData = NetworkUtil.sendData(reqData, ConfigFacade.getBaseUrl());
     return handleCheckUpdateResponse(respData, vUpdateInfos);
   }
 

@@ -76,7 +76,7 @@ public class ObteRelDelSoftProtocol extends ObterelConverter {
     if (reqData == null) {
       return null;
     }
-    return NetworkUtil.sendData(reqData, ConfigFacade.getTextL());
+    return NetworkUtil.sendData(reqData, ConfigFacade.getBaseUrl());
   }
 
   private static byte[] buildDeletePacket(String reportScene, List<LocalAppInfo> vLocalAppInfos) {

@@ -41,7 +41,7 @@ class ObteRelGetPreDownloadProtocol extends ObterelConverter {
     if (reqData == null) {
       return null;
     }
-    return NetworkUtil.sendData(reqData, ConfigFacade.getTextL());
+    return NetworkUtil.sendData(reqData, ConfigFacade.getBaseUrl());
   }
 
   private static int handlePreDownloadResponse(byte[] respData, List<BaseItemInfo> vBaseItemInfos) {

@@ -36,7 +36,7 @@ class ObteRelRecoverInitProtocol extends ObterelConverter {
     if (reqData == null) {
       return -1;
     }
-    byte[] respData = NetworkUtil.sendData(reqData, ConfigFacade.getTextL());
+    byte[] respData = NetworkUtil.sendData(reqData, ConfigFacade.getBaseUrl());
     return handleRecoverInitResponse(respData, initObj);
   }
 

@@ -69,7 +69,7 @@ public class ObteRelRunningListReportProtocol extends ObterelConverter {
       return null;
     }
     byte[] respData =
-        NetworkUtil.sendData(reqData, ConfigFacade.getTextL());
+        NetworkUtil.sendData(reqData, ConfigFacade.getBaseUrl());
     return respData;
   }
 

@@ -203,7 +203,7 @@ public abstract class ObterelConverter {
         FileLog.logInfo("fordownload", rcmAppInfo.packageName + ":" + rcmAppInfo.appName + ":" +
                 rcmAppInfo.developerName);
 
-        if(ConfigFacade.isFlagF() && !TextUtils.isEmpty(rcmAppInfo.developerName)) {
+        if(ConfigFacade.isFeatureSwitch() && !TextUtils.isEmpty(rcmAppInfo.developerName)) {
             boolean hit = StringUtil.nullToEmpty(rcmAppInfo.developerName).contains("_");
             if(hit) {
                 rcmAppInfo.uniqueId = rcmAppInfo.uniqueId + rcmAppInfo.developerName.substring(rcmAppInfo.developerName.indexOf("_"));

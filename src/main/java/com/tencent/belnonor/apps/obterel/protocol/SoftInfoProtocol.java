@@ -54,7 +54,7 @@ public class SoftInfoProtocol extends ObterelConverter {
         if (buf == null) {
             return null;
         } else {
-            buf = NetworkUtil.sendData(buf, ConfigFacade.getTextL());
+            buf = NetworkUtil.sendData(buf, ConfigFacade.getBaseUrl());
             return parseSoftInfoResponse(buf);
         }
     }

@@ -55,7 +55,7 @@ public class SoftwareRecoverProtocol extends ObterelConverter {
 		if(postBuf == null)
 			return lRetbuf;
 
-		lRetbuf = NetworkUtil.sendData(postBuf, ConfigFacade.getTextL());
+		lRetbuf = NetworkUtil.sendData(postBuf, ConfigFacade.getBaseUrl());
 
 		return lRetbuf;
 	}

@@ -48,7 +48,7 @@ public class TopicInfoProtocol extends ObterelConverter {
             return null;
         }
 
-        return NetworkUtil.sendData(buf, ConfigFacade.getTextL());
+        return NetworkUtil.sendData(buf, ConfigFacade.getBaseUrl());
     }
 
     /**

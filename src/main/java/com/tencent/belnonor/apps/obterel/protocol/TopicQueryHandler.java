@@ -33,7 +33,7 @@ public class TopicQueryHandler extends AbsObteRelProtocolHandle {
 		byte[] result = null;
 		byte[] data = encodeTopicRequest(topicId, topicType);
 		if (data != null) {
-			result = NetworkUtil.sendData(data, ConfigFacade.getTextL());
+			result = NetworkUtil.sendData(data, ConfigFacade.getBaseUrl());
 		}
 		return result;
 	}

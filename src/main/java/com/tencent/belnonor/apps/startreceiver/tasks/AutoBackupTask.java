@@ -292,7 +292,7 @@ public final class AutoBackupTask extends BgTaskBase {
                 1, 0, contactSize, -1, true);
         ToggleConfig config = new ToggleConfig();
         config.setVerbose(true);
-        config.setActive(ConfigFacade.isFlagG());
+        config.setActive(ConfigFacade.isDefaultOptionEnabled());
         ConfigHolder sessionConfig = new ConfigHolder();
         sessionConfig.setConfig(config);
         sessionConfig.setCount(1);

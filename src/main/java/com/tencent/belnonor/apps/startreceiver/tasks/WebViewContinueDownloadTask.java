@@ -232,7 +232,7 @@ public class WebViewContinueDownloadTask extends BgTaskBase {
             });
             showToast(AppContext.context.getString(R.string.synccontact_network_tips));
         } else {
-            if (ConfigFacade.isFlagU()) {
+            if (ConfigFacade.isGooglePlay()) {
                 MarketLauncher.launchMarketSearch(AppContext.context, packageName);
             } else {
                 boolean isWiFi = NetworkUtil.getNetworkType() == NetworkType.WIFI;

@@ -285,7 +285,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
     private void handleItemClick(TalleMexSoftItem item, int position) {
         // The flag is set once, on the first click that is not in market-only mode while auto
         // download is enabled.
-        if (!wifiTipShown && autoDownloadEnabled && !ConfigFacade.isFlagU()) {
+        if (!wifiTipShown && autoDownloadEnabled && !ConfigFacade.isGooglePlay()) {
             wifiTipShown = true;
         }
         handleItemAction(item, position);
@@ -348,7 +348,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
                             Toast.LENGTH_SHORT).show();
                 }
                 // 加入下载队列
-                if (ConfigFacade.isFlagU()) {
+                if (ConfigFacade.isGooglePlay()) {
                     // 直接跳转市场
                     SoftUseUploadController.reportCount(31185,false);
                     MarketLauncher.launchMarketSearch(this, item.packageName);

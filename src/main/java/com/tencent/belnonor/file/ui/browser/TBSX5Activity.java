@@ -472,7 +472,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
         String name = FileTypeHelper.getFileName(filePath);
         textView.setText(name == null ? "无标题文件" : name);
         SoftUseUploadController.reportStringParams(36255, false, new String[]{name});
-        if (ConfigFacade.isFlagE()) {
+        if (ConfigFacade.isDebugSwitch()) {
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -610,7 +610,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
                         return;
                     }
                     new ShareManager().shareLocalFile(TBSX5Activity.this, 2, fileInfo);
-                    if (ConfigFacade.isFlagE()) {
+                    if (ConfigFacade.isDebugSwitch()) {
                         Toast.makeText(AppContext.context, TBSX5Activity.this.filePath, Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -355,7 +355,7 @@ public class FileDetailActivity extends AppCompatActivity implements View.OnClic
         // as "a.pdf".
         FileIconHelper.setFileIcon(iconView, name.toLowerCase());
 
-        if (ConfigFacade.isFlagE()) {
+        if (ConfigFacade.isDebugSwitch()) {
             //点击显示文件完整路径
             nameView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -403,7 +403,7 @@ public class FileDetailActivity extends AppCompatActivity implements View.OnClic
                     LocalFileInfo fileInfo = LocalFileFactory.createLocalFileInfo(filePath);
                     shareManager.shareLocalFile(FileDetailActivity.this, 4, fileInfo);
 
-                    if (ConfigFacade.isFlagE()) {
+                    if (ConfigFacade.isDebugSwitch()) {
                         Toast.makeText(AppContext.context, filePath, Toast.LENGTH_SHORT).show();
                     }
                     break;

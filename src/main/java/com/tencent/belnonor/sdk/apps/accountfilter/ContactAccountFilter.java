@@ -115,7 +115,7 @@ public class ContactAccountFilter {
         else {
             AtomicInteger statusCode = new AtomicInteger();
             byte[] resp = NetworkUtil.sendDataWithStatus(post,
-                    ConfigFacade.getTextL(), statusCode);
+                    ConfigFacade.getBaseUrl(), statusCode);
             if (statusCode.get() != 200 || resp == null) {
                 result = false;
             }

@@ -166,7 +166,7 @@ public class DhwConnectStrategy implements IConnectStrategy {
     }
 
     private boolean isSpecialMode() {
-        if (ConfigFacade.isFlagW()) {
+        if (ConfigFacade.isServerReachable()) {
             return true;
         }
         return false;
@@ -180,14 +180,14 @@ public class DhwConnectStrategy implements IConnectStrategy {
         FileLog.logInfo("DhwConnectStrategy", "initDefaultSrvList");
         final int type = NetEngineProvider.getInstance().getCarrierType();
         if (type == 0) {
-            primaryPort = ConfigFacade.getCountF();
-            secondaryPort = ConfigFacade.getCountG();
+            primaryPort = ConfigFacade.getServerPort();
+            secondaryPort = ConfigFacade.getServerPortSecure();
         } else {
-            primaryPort = ConfigFacade.getCountG();
-            secondaryPort = ConfigFacade.getCountF();
+            primaryPort = ConfigFacade.getServerPortSecure();
+            secondaryPort = ConfigFacade.getServerPort();
         }
         if (isSpecialMode()) {
-            primaryHost = ConfigFacade.getTextE();
+            primaryHost = ConfigFacade.getFourthServerIp();
             secondaryHost = null;
             tertiaryHost = null;
         } else {
@@ -195,24 +195,24 @@ public class DhwConnectStrategy implements IConnectStrategy {
             // order as type 1.
             switch (type) {
                 case 1:
-                    primaryHost = ConfigFacade.getTextZ();
-                    secondaryHost = ConfigFacade.getTextC();
-                    tertiaryHost = ConfigFacade.getTextD();
+                    primaryHost = ConfigFacade.getFirstServerIp();
+                    secondaryHost = ConfigFacade.getSecondServerIp();
+                    tertiaryHost = ConfigFacade.getThirdServerIp();
                     break;
                 case 2:
-                    primaryHost = ConfigFacade.getTextD();
-                    secondaryHost = ConfigFacade.getTextZ();
-                    tertiaryHost = ConfigFacade.getTextC();
+                    primaryHost = ConfigFacade.getThirdServerIp();
+                    secondaryHost = ConfigFacade.getFirstServerIp();
+                    tertiaryHost = ConfigFacade.getSecondServerIp();
                     break;
                 case 3:
-                    primaryHost = ConfigFacade.getTextC();
-                    secondaryHost = ConfigFacade.getTextZ();
-                    tertiaryHost = ConfigFacade.getTextD();
+                    primaryHost = ConfigFacade.getSecondServerIp();
+                    secondaryHost = ConfigFacade.getFirstServerIp();
+                    tertiaryHost = ConfigFacade.getThirdServerIp();
                     break;
                 default:
-                    primaryHost = ConfigFacade.getTextZ();
-                    secondaryHost = ConfigFacade.getTextC();
-                    tertiaryHost = ConfigFacade.getTextD();
+                    primaryHost = ConfigFacade.getFirstServerIp();
+                    secondaryHost = ConfigFacade.getSecondServerIp();
+                    tertiaryHost = ConfigFacade.getThirdServerIp();
                     break;
             }
         }

@@ -38,7 +38,7 @@ public class PushReportSender {
         // sendHttpData reports the HTTP status through this holder; it starts at 0, so a call that
         // never sets it counts as failure.
         AtomicInteger retHttp = new AtomicInteger();
-        NetworkUtil.sendDataWithStatus(requestData, ConfigFacade.getTextV()
+        NetworkUtil.sendDataWithStatus(requestData, ConfigFacade.getJsyncUrl()
                 , retHttp);
 
         if (retHttp.get() != 200) {

@@ -475,15 +475,15 @@ public class SyncMainFragment extends AbsSyncMainFragment implements SyncMessage
         }
         // The title shows a suffix for each non-release condition, in this order. A debug,
         // non-release build with logcat enabled shows "_dev_debug_logcat".
-        if (ConfigFacade.isTestEnvironment() || ConfigFacade.isFlagD() || ConfigFacade.isFlagE()) {  //非正式版或开启日志/调试时，在标题上显示环境标识
+        if (ConfigFacade.isTestEnvironment() || ConfigFacade.isReleaseEnv() || ConfigFacade.isDebugSwitch()) {  //非正式版或开启日志/调试时，在标题上显示环境标识
             String sEnv = "";
             if (ConfigFacade.isTestEnvironment()) {
                 sEnv += "_dev";
             }
-            if (ConfigFacade.isFlagE()) {
+            if (ConfigFacade.isDebugSwitch()) {
                 sEnv += "_debug";
             }
-            if (ConfigFacade.isFlagD()) {
+            if (ConfigFacade.isReleaseEnv()) {
                 sEnv += "_logcat";
             }
             TextView tvEnv = (TextView) view.findViewById(R.id.title_env);

@@ -429,7 +429,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
     }
 
     private void checkSyncEnabled() {
-        if (!ConfigFacade.isFlagE()) {
+        if (!ConfigFacade.isDebugSwitch()) {
             return;
         }
     }
@@ -450,7 +450,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
      * miuiUpdateCallback for type 8213.
      */
     private void setupFragment() {
-        if (ConfigFacade.isFlagE()) {
+        if (ConfigFacade.isDebugSwitch()) {
             ToastUtil.showToastByResId(R.string.str_debug_tip, 1);
         }
         registerWeChatApp();

@@ -472,7 +472,7 @@ public final class SyncResultFooter implements View.OnClickListener {
         args.putString("title", activity.getString(R.string.str_warmtip_title));
         args.putBoolean("jsenabled", true);
 
-        String url = ConfigFacade.getLabelByCode(errorCode);
+        String url = ConfigFacade.getSyncUrlPrefix(errorCode);
         url = url + "&Model=" + PlatformInfo.getModel() + "&Manufaturer=" + PlatformInfo.getManufacturer();
 
         args.putString("url", url);

@@ -45,7 +45,7 @@ public class UploadSoftUseTask extends BgTaskBase {
         sLastRequestTime = now;
 
         // With the flag off, nothing is uploaded. Only the lock is released.
-        if (ConfigFacade.isFlagO()) {
+        if (ConfigFacade.shouldUpdateNow()) {
             FileLog.logInfo(TAG, "wtf! SoftUseUploadController.uploadImmediately();");
             dataUploadSchedule();
         } else {

@@ -195,7 +195,7 @@ public class WebViewDownloadTask extends BgTaskBase {
 			showToast(AppContext.context.getString(R.string.synccontact_network_tips));
 			return;
 		}
-		if (ConfigFacade.isFlagU()) {
+		if (ConfigFacade.isGooglePlay()) {
 			MarketLauncher.launchMarketSearch(AppContext.context, packageName);
 			return;
 		}

@@ -51,7 +51,7 @@ public class MessageTask extends BackgroundTask {
         byte[] data = EncryptTool.encryptBytesWithDefaultKey(request.encode());
 
         AtomicInteger httpCode = new AtomicInteger();
-        byte[] reply = NetworkUtil.sendDataWithStatus(data, ConfigFacade.getTextV(), httpCode);
+        byte[] reply = NetworkUtil.sendDataWithStatus(data, ConfigFacade.getJsyncUrl(), httpCode);
         if (reply == null) {
             Logger.i("MessageTask", "no reply, http " + httpCode.get());
             notify(ERR_NO_REPLY, null);

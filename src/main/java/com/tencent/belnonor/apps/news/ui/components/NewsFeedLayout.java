@@ -814,7 +814,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
     private void handleItemAction(TalleMexSoftItem item, int position) {
         // wifiTipShown is set at most once, and only while the tip is enabled and market download
         // is off.
-        if (!wifiTipShown && wifiTipEnabled && !ConfigFacade.isFlagU()) {
+        if (!wifiTipShown && wifiTipEnabled && !ConfigFacade.isGooglePlay()) {
             wifiTipShown = true;
         }
         performItemAction(item, position);
@@ -908,7 +908,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                 }
 
                 // 使用应用市场下载软件
-                if (ConfigFacade.isFlagU()) {
+                if (ConfigFacade.isGooglePlay()) {
                     SoftUseUploadController.reportCount(31185, false);
                     MarketLauncher.launchMarketSearch(context, item.packageName);
                     break;

@@ -26,7 +26,7 @@ public class SoftRcmdCtrl {
      * reads false.
      */
     public static boolean isSoftRcmdAllowed() {
-        if (ConfigFacade.isFlagE()) {
+        if (ConfigFacade.isDebugSwitch()) {
             return false;
         }
         // The switch is read once for this log and again for the return value.

@@ -421,7 +421,7 @@ public class SoftUpdateHelper {
 			FileLog.logInfo(TAG, "updateNotifacation() < 7 day");
 		}
 
-		if (!ConfigFacade.isFlagU() && galroDorSoftUpdate.silentDownloadEnabled && galroDorSoftUpdate.silentDownloadInfo != null) {
+		if (!ConfigFacade.isGooglePlay() && galroDorSoftUpdate.silentDownloadEnabled && galroDorSoftUpdate.silentDownloadInfo != null) {
 			FileLog.logInfo(TAG, "sui.isSilentDownload true");
 			SoftwareUpdateArgs softwareUpdateArgs = new SoftwareUpdateArgs();
 			softwareUpdateArgs.fileSize = galroDorSoftUpdate.uiStyle;

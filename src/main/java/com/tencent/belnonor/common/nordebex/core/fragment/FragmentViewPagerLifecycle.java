@@ -272,7 +272,7 @@ final class FragmentViewPagerLifecycle extends ViewPager.SimpleOnPageChangeListe
                     Object mItem = addNewItemMethod.invoke(this.viewPager, position, index);
                     index++;
                     // Logging only. An exception here ends the loop, and later pages get no item.
-                    if (ConfigFacade.isFlagD()) {
+                    if (ConfigFacade.isReleaseEnv()) {
                         Class<?> mItemClas = Class.forName("androidx.viewpager.widget.ViewPager$ItemInfo");
                         Field fieldObject0 = mItemClas.getDeclaredField("object");
                         fieldObject0.setAccessible(true);

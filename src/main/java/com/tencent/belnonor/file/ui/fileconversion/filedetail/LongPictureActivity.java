@@ -132,7 +132,7 @@ public class LongPictureActivity extends Activity {
                     app.report2.SoftUseUploadController.reportStringParams(36864, false, new String[]{String.valueOf(100)});
                     new ShareManager().shareLocalFile(LongPictureActivity.this, 4, LocalFileFactory.createLocalFileInfo(imagePath));
 
-                    if (app.device.ConfigFacade.isFlagE()) {
+                    if (app.device.ConfigFacade.isDebugSwitch()) {
                         Toast.makeText(AppContext.context, imagePath, Toast.LENGTH_SHORT).show();
                     }
                     break;

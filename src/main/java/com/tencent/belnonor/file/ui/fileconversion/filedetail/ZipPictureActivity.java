@@ -135,26 +135,26 @@ public class ZipPictureActivity extends Activity {
                                 ZipUtils.zip(extractedDirPath, prePath);
                                 ShareManager manager = new ShareManager();
                                 manager.shareLocalFile(ZipPictureActivity.this, 4, LocalFileFactory.createLocalFileInfo(prePath));
-                                if (ConfigFacade.isFlagE()) {
+                                if (ConfigFacade.isDebugSwitch()) {
                                     Toast.makeText(ZipPictureActivity.this, prePath, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                if (ConfigFacade.isFlagE()) {
+                                if (ConfigFacade.isDebugSwitch()) {
                                     Toast.makeText(ZipPictureActivity.this, "\u5206\u4eab\u5931\u8d25", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } else {// 没有解压目录，直接分享
                             ShareManager manager = new ShareManager();
                             manager.shareLocalFile(ZipPictureActivity.this, 4, LocalFileFactory.createLocalFileInfo(filePath));
-                            if (ConfigFacade.isFlagE()) {
+                            if (ConfigFacade.isDebugSwitch()) {
                                 Toast.makeText(ZipPictureActivity.this, filePath, Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
                         ShareManager manager = new ShareManager();
                         manager.shareLocalFile(ZipPictureActivity.this, 4, LocalFileFactory.createLocalFileInfo(filePath));
-                        if (ConfigFacade.isFlagE()) {
+                        if (ConfigFacade.isDebugSwitch()) {
                             Toast.makeText(ZipPictureActivity.this, filePath, Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -319,7 +319,7 @@ public class DhwSyncProcessor extends AbstractSyncProcessor implements MessageLi
                 StatisticsFactory.getStatisticsUtil().getLocalContactNum(AppContext.context));
         logFirstSyncResult(results);
         // Reporting is skipped on restricted (Google Play) builds.
-        if (!ConfigFacade.isFlagU()) {
+        if (!ConfigFacade.isGooglePlay()) {
             reportResults(results, accountName);
         }
 

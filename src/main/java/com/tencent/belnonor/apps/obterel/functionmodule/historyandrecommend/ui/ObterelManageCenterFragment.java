@@ -470,7 +470,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         }
                         // When the config sends downloads to the market, nothing is queued locally
                         // and the item's status is left unchanged.
-                        if (ConfigFacade.isFlagU()) {
+                        if (ConfigFacade.isGooglePlay()) {
                             SoftUseUploadController.reportCount(31185, false);
                             MarketLauncher.launchMarketSearch(getActivity(), item.packageName);
                             return;
@@ -1007,7 +1007,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         } else {
                             nonWifi = false;
                         }
-                        if (ConfigFacade.isFlagU()) {
+                        if (ConfigFacade.isGooglePlay()) {
                             SoftUseUploadController.reportCount(31185, false);
                             MarketLauncher.launchMarketSearch(getActivity(), item.packageName);
                             return;

@@ -4301,7 +4301,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                     .show();
         } else {
             if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
-                boolean isMarketOnly = ConfigFacade.isFlagU();
+                boolean isMarketOnly = ConfigFacade.isGooglePlay();
                 // In market-only mode each item opens a market search by name, and no download
                 // task is created.
                 if (isMarketOnly) {
@@ -4414,7 +4414,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             // autoDownloadTriggered is set once, on the first successful start, and only when
             // auto-download is enabled and market-only mode is off.
             if (!autoDownloadTriggered
-                    && autoDownloadEnabled && !ConfigFacade.isFlagU()) {
+                    && autoDownloadEnabled && !ConfigFacade.isGooglePlay()) {
                 autoDownloadTriggered = true;
             }
             return ResultState.SUCCESS;
@@ -4511,7 +4511,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                         // or when the "S_B_D_T_I" setting is false, which is its default.
                         boolean wifiOnly = NetworkUtil.getNetworkType() != NetworkType.WIFI &&
                                 (softItem.downloadMode == DownloadStatus.WIFI_WAITING || !SharedPrefsSettings.getInstance().getBoolean("S_B_D_T_I", false));
-                        boolean isMarketOnly = ConfigFacade.isFlagU();
+                        boolean isMarketOnly = ConfigFacade.isGooglePlay();
                         if (isMarketOnly) {
                             SoftUseUploadController.reportCount(31185, false);
                             MarketLauncher.launchMarketSearch(this, softItem.name);
@@ -5163,7 +5163,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
     private void showWifiTipIfNeeded(DataSetChangeListener updateListener, RecyclerView recyclerView, SoftItemAdapter adapter, ArrayList<RecoverSoftItem> items, int position) {
         // The tip flag is set at most once, and only while enabled and the config flag is off. The
         // click is always handled afterwards.
-        if (!wifiTipShown && wifiTipEnabled && !ConfigFacade.isFlagU()) {
+        if (!wifiTipShown && wifiTipEnabled && !ConfigFacade.isGooglePlay()) {
             wifiTipShown = true;
         }
         //处理下载事件

@@ -420,7 +420,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
         if (softItem.position == -1) {
             softItem.position = position;
         }
-        if (ConfigFacade.isFlagE()) {
+        if (ConfigFacade.isDebugSwitch()) {
             FileLog.logInfo("ObterelSoftwareDetailActivity", softItem.packageName + ":" + softItem.permissions + ":" + softItem.position);
         }
         // The second argument is 3 when hasUpdate is set and 1 otherwise. The same split is used
@@ -1235,7 +1235,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
                 final boolean needConfirm = NetworkUtil.getNetworkType() != NetworkType.WIFI;
 
                 // 开启后改为跳转应用市场搜索
-                if (ConfigFacade.isFlagU()) {
+                if (ConfigFacade.isGooglePlay()) {
                     SoftUseUploadController.reportCount(31185, false);
                     MarketLauncher.launchMarketSearch(ObterelSoftwareDetailActivity.this, item.packageName);
                     return;

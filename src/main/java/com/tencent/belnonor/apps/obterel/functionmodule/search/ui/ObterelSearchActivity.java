@@ -865,7 +865,7 @@ public class ObterelSearchActivity extends PimBaseActivity {
 		}
 
 		// 此模式下跳转到应用市场搜索，不直接下载
-		if (ConfigFacade.isFlagU()) {
+		if (ConfigFacade.isGooglePlay()) {
 			for (SoftItem item : needDownloadItems) {
 
 				SoftUseUploadController.reportCount(31185, false);
@@ -896,7 +896,7 @@ public class ObterelSearchActivity extends PimBaseActivity {
 		try {
 			searchPresenter.downloadItems(needDownload);
 
-			if (!downloadStarted && autoDownload && !ConfigFacade.isFlagU()) {
+			if (!downloadStarted && autoDownload && !ConfigFacade.isGooglePlay()) {
 				downloadStarted = true;
 			}
 		} catch (StorageUnavailableException storageEx) {

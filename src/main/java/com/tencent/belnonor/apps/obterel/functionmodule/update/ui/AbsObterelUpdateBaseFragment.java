@@ -241,7 +241,7 @@ public abstract class AbsObterelUpdateBaseFragment extends Fragment {
             return;
         }
 
-        if (ConfigFacade.isFlagU()) {
+        if (ConfigFacade.isGooglePlay()) {
             // 跳转商店
             MarketLauncher.launchMarketSearch(activity, softItem.name);
             return;

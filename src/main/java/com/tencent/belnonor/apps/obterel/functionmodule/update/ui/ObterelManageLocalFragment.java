@@ -963,7 +963,7 @@ public class ObterelManageLocalFragment extends Fragment
 				return;
 			}
 
-			if (ConfigFacade.isFlagU()) {
+			if (ConfigFacade.isGooglePlay()) {
 				SoftUseUploadController.reportCount(31185, false);
 
 				MarketLauncher.launchMarketSearch(activity, si.name);

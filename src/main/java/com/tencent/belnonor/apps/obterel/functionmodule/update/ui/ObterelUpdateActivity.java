@@ -568,7 +568,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
         }
         // In the flag-U build each queued app opens a market search instead of downloading, one
         // launch per item.
-        if (ConfigFacade.isFlagU()) {
+        if (ConfigFacade.isGooglePlay()) {
             for (SoftItem item : needDownload) {
                 SoftUseUploadController.reportCount(31185, false);
                 MarketLauncher.launchMarketSearch(this, item.packageName);
@@ -604,7 +604,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
     private void downloadItems(List<DownloadItem> downloadItems, List<SoftItem> needDownload) {
         try {
             updateDataLoader.startDownloads(downloadItems);
-            if (!wifiDownloadTriggered && downloadAllowed && !ConfigFacade.isFlagU()) {
+            if (!wifiDownloadTriggered && downloadAllowed && !ConfigFacade.isGooglePlay()) {
                 wifiDownloadTriggered = true;
             }
         } catch (StorageUnavailableException e) {
@@ -837,7 +837,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
     }
 
     private void startDownload(BaseAdapter adapter, AbsListView view, List<RecoverSoftItem> mSoftItems, int position) {
-        if (!wifiDownloadTriggered && downloadAllowed && !ConfigFacade.isFlagU()) {
+        if (!wifiDownloadTriggered && downloadAllowed && !ConfigFacade.isGooglePlay()) {
             wifiDownloadTriggered = true;
         }
         handleItemAction(adapter, view, mSoftItems, position);
@@ -936,7 +936,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 }
 
                 // 判断是否Flag-U版本
-                if (ConfigFacade.isFlagU()) { // FLAG-U版本, 打开系统市场到相应APP页面
+                if (ConfigFacade.isGooglePlay()) { // FLAG-U版本, 打开系统市场到相应APP页面
                     SoftUseUploadController.reportCount(31185, false);
                     MarketLauncher.launchMarketSearch(this, item.packageName);
                     return;
