@@ -404,10 +404,7 @@ public final class SyncEnvironment {
         return EnvUrls.getBhUrl();
     }
 
-    /**
-     * Returns the sync RSA public key string from EnvServers, not an address.
-     */
-    public static String getSyncServerIp() {
+    public static String getRsaPublicKeyForSync() {
         return EnvServers.getRsaPublicKeyForSync();
     }
 

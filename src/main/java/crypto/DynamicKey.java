@@ -40,7 +40,7 @@ public class DynamicKey {
         setKeyR1(tempKeys);
         // RSA加密后的密钥
         byte[] rsadata = null;
-        rsadata = RsaEncryptor.encrypt(tempKeys, ConfigFacade.getSyncServerIp());
+        rsadata = RsaEncryptor.encrypt(tempKeys, ConfigFacade.getRsaPublicKeyForSync());
         String rsa = null;
         if (rsadata != null) {
             try {

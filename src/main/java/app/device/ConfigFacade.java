@@ -109,8 +109,8 @@ public final class ConfigFacade {
         return SyncEnvironment.getBhUrl();
     }
 
-    public static String getSyncServerIp() {
-        return SyncEnvironment.getSyncServerIp();
+    public static String getRsaPublicKeyForSync() {
+        return SyncEnvironment.getRsaPublicKeyForSync();
     }
 
     public static String getFeedbackUrl() {
