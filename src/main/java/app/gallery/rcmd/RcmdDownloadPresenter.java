@@ -278,10 +278,10 @@ public class RcmdDownloadPresenter {
                             down.appName = appInfo.nativeTitle;
                         }
                         down.packageName = appInfo.packageName;
-                        down.downloadUrl = appInfo.nativeIcon;
-                        down.iconUrl = appInfo.nativeAppLogo;
-                        if (TextUtils.isEmpty(down.iconUrl)) {
-                            down.iconUrl = appInfo.nativeDownloadUrl;
+                        down.iconUrl = appInfo.nativeDownloadUrl;
+                        down.downloadUrl = appInfo.nativeAppLogo;
+                        if (TextUtils.isEmpty(down.downloadUrl)) {
+                            down.downloadUrl = appInfo.nativeIcon;
                         }
                         down.position = 0;
                         down.wifiOnly = !showWifiTips;

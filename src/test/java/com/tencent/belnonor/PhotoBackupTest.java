@@ -56,12 +56,15 @@ public class PhotoBackupTest {
             File apks = new File(host.server.getDataDir(), "apks");
             apks.mkdirs();
             Files.write(new File(apks, "gallerymanager.apk").toPath(), new byte[300 * 1024]);
+            // The recommendation names the app's logo too; the download takes the installer's URL.
+            Files.write(new File(apks, "gallerymanager.png").toPath(), new byte[1024]);
             // The recommendation's cloud config (file 40640) as the server publishes it: a header
             // (version, timestamp, checksum), then the body sealed with the default key.
             byte[] body = TccTeaEncryptDecrypt.encryptWithDefaultKey(("startTime=2018-10-24 20:23:45\r\nendTime=2028-12-31 22:55:00"
                     + "\r\nposition=3\r\nentryWording=照片备份\r\nisValid=true\r\npackageName=" + GalleryRcmdActivity.GALLERY_PKG
                     + "\r\nnativeTitle=相册管家\r\nnativeBtnTitle=立即备份\r\nnativeDownloadUrl=http://" + host.server.getAddress()
-                    + "/apks/gallerymanager.apk").getBytes(StandardCharsets.UTF_8));
+                    + "/apks/gallerymanager.apk\r\nnativeAppLogo=http://" + host.server.getAddress()
+                    + "/apks/gallerymanager.png").getBytes(StandardCharsets.UTF_8));
             File config = new File(host.server.getDataDir(), "store/config/40640.dat");
             config.getParentFile().mkdirs();
             Files.write(config.toPath(), ByteBuffer.allocate(24 + body.length).putInt(1).putInt(1)
