@@ -36,6 +36,9 @@ class FileNetworkLoader<T extends NetworkLoadTask> extends AbstractNetworkLoader
 		}
 
 		ensureSaveDir();
+		if(!isPlainFileName(task.fileName)) {
+			return;
+		}
 		String filePath = saveDir + File.separator + task.fileName;
 		String tempFilePath = filePath + ".qdld";
 		File file = new File(filePath);
@@ -76,6 +79,9 @@ class FileNetworkLoader<T extends NetworkLoadTask> extends AbstractNetworkLoader
 			task.downloadThread = null;
 		}
 		ensureSaveDir();
+		if(!isPlainFileName(task.fileName)) {
+			return;
+		}
 		String filePath = task.savePath + File.separator + task.fileName;
 		String tempFilePath = filePath + ".qdld";
 		File finished = new File(filePath);
