@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class EventMonitor implements EventTracker {
     private HashMap<String, MonitorEntry> tags = new HashMap<>();
-    private Reporter sender;
-    private ReportGate gate;
+    private Reporter sender = new Reporter();
+    private ReportGate gate = new ReportGate();
     /**
      * Records other than type 2 wait here until the next flush writes them to storage.
      */
@@ -27,7 +27,7 @@ public class EventMonitor implements EventTracker {
     private String appVersion;
 
     Handler handler;
-    MonitorRecordDao reporter;
+    MonitorRecordDao reporter = new MonitorRecordDao();
     private boolean debugMode = false;
     private boolean enabled = false;
 
