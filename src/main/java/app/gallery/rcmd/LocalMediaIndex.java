@@ -1,5 +1,6 @@
 package app.gallery.rcmd;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -33,6 +34,9 @@ public class LocalMediaIndex {
     private static List<LocalDataItem> buildDataItems(List<String> paths,long startTime){
         List<LocalDataItem> items = new ArrayList<LocalDataItem>();
         for (String path:paths){
+            if (new File(path).lastModified() < startTime) {
+                continue;
+            }
             LocalDataItem item = new LocalDataItem();
             item.value = path;
             items.add(item);
