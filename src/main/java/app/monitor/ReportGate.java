@@ -1,7 +1,7 @@
 package app.monitor;
 
 public class ReportGate {
-    private MonitorRecordDao session;
+    private MonitorRecordDao session = new MonitorRecordDao();
 
     /**
      * Reporting is open only while the record store says hits are enabled.
