@@ -599,7 +599,11 @@ public final class BelnoNorJsApiBridge {
 
         try {
             // 注册广播
-            getContext().registerReceiver(resultReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                getContext().registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getContext().registerReceiver(resultReceiver, intentFilter);
+            }
             FileLog.logInfo("", "doInitialize(), intentFilter = " + intentFilter);
         } catch (Exception e) {
             e.printStackTrace();
