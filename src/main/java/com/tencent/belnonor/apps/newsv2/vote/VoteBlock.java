@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -220,7 +221,11 @@ public class VoteBlock extends CardView {
 
             if (!receiverRegistered) {
                 try {
-                    getContext().registerReceiver(resultReceiver, receiverFilter);
+                    if (Build.VERSION.SDK_INT >= 33) {
+                        getContext().registerReceiver(resultReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        getContext().registerReceiver(resultReceiver, receiverFilter);
+                    }
                     receiverRegistered = true;
                 } catch (Exception e) {
                     FileLog.logError(TAG , e.toString());
