@@ -96,10 +96,12 @@ public class NewsTest {
             ListView options = block.findViewById(R.id.vote_option_layout);
             options.getAdapter().getView(0, null, options).performClick();
             block.findViewById(R.id.vote_button).performClick();
-            NewsBroadcastSender.sendVoteResp(1);
+            NewsBroadcastSender.sendVoteResp(vote.subtitle, 1);
             host.run(500);
             block.findViewById(R.id.vote_button).performClick();
-            NewsBroadcastSender.sendVoteResp(0);
+            // Another item's reply does not count here.
+            NewsBroadcastSender.sendVoteResp("https://news.example/vote/2", 0);
+            NewsBroadcastSender.sendVoteResp(vote.subtitle, 0);
             host.run(500);
             // One vote more for the first option: 2 of 5, shown as 40.
             assertEquals(2, vote.options.get(0).votes);

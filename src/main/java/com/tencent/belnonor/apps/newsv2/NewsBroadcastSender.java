@@ -40,13 +40,14 @@ public class NewsBroadcastSender {
     }
 
     /**
-     * The result code is sent alone under VOTE_RET_CODE with no URL, so a receiver cannot tell
-     * from this intent which item the response belongs to.
+     * The result code is sent under VOTE_RET_CODE with the item's URL, so a receiver can tell
+     * which item the response belongs to.
      */
-    public static void sendVoteResp(int code){
+    public static void sendVoteResp(String url, int code){
         FileLog.logInfo(TAG,"sendVoteResp "+code);
         Intent intent = new Intent();
         intent.setAction("ACTION_SEND_VOTE_RESP");
+        intent.putExtra("URL", url);
         intent.putExtra("VOTE_RET_CODE", code);
         AppContext.context.sendBroadcast(intent);
     }

@@ -247,7 +247,7 @@ public class VoteBlock extends CardView {
                 return;
             }
 
-            if("ACTION_SEND_VOTE_RESP".equals(intent.getAction())){
+            if("ACTION_SEND_VOTE_RESP".equals(intent.getAction()) && TextUtils.equals(voteItem.subtitle, intent.getStringExtra("URL"))){
                 // A missing extra defaults to 1. Only 0 is treated as success.
                 int r = intent.getIntExtra("VOTE_RET_CODE", 0x1);
                 onVoteResult(r);

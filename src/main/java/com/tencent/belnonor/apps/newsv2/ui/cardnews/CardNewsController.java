@@ -742,7 +742,7 @@ public class CardNewsController {
             @Override
             public void onResult(int code) {
                 FileLog.logInfo(logTag, "vote result=" + code);
-                NewsBroadcastSender.sendVoteResp(code);
+                NewsBroadcastSender.sendVoteResp(url, code);
             }
         });
     }
