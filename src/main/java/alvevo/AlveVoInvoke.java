@@ -1,9 +1,9 @@
 package alvevo;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
+import app.AppContext;
 import dalvik.system.DexClassLoader;
 
 import java.io.File;
@@ -11,10 +11,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Loads a dex file from external storage and invokes a static method of one of its classes by reflection.
+ * Loads a dex file from the app's own files directory and invokes a static method of one of its classes by reflection.
  */
 public class AlveVoInvoke {
-	public static final String dexDir = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"belnonor"+
+	public static final String dexDir = AppContext.context.getFilesDir().getAbsolutePath()+File.separator+"belnonor"+
 			File.separator+"dex";
 	  
 	/**
