@@ -1109,7 +1109,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 		if (FileUtils.isExternalStorageMounted()) {
 			Logger.d(LOGTAG, "generateLocalTimeMachineFile(),has sd card");
 
-			String filePath = sdCardDir;
+			String filePath = internalDir;
 			File localTimeMachineDir = new File(filePath);
 			if (!(localTimeMachineDir.exists() && localTimeMachineDir
 					.isDirectory())) {
@@ -1117,7 +1117,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 			}
 
 			result = writeTimeMachineFile(filePath,
-					-999);
+					-1000);
 			if (result != 2) {
 				Logger
 						.d(LOGTAG,
