@@ -726,12 +726,12 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
         int result;
         if (FileUtils.isExternalStorageMounted()) {
             FileLog.logInfo(TAG, "generateLocalTimeMachineFile(),has sd card");
-            path = sdCardDir;
+            path = internalDir;
             file = new File(path);
             if (!(file.exists() && file.isDirectory())) {
                 file.mkdirs();
             }
-            result = writeTimeMachineFile(path, -999);
+            result = writeTimeMachineFile(path, -1000);
             if (result != 2) {
                 FileLog.logInfo(TAG, "WriteTimeMachineIntoFile(dir, contactFileInSDCard) succ");
                 return result;

@@ -1,6 +1,7 @@
 package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * 找回联系人 (the data tab's contact recovery): the recycle bin lists the contacts a sync deleted
@@ -144,6 +147,7 @@ public class ContactRecycleTest {
     public void timeMachineListsTwoSyncsAndRollsBackToTheFirst() throws Exception {
         String number = "13800138022";
         ContactCloudSyncTest.phone("8c4f33d5e6a7b8c9");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppHost host = new AppHost();
         try {
             ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -156,6 +160,8 @@ public class ContactRecycleTest {
             ContactListTest.addContact(resolver, "Dave Zhao", "13900000009");
             sync(host, home);
             assertEquals(2, new File(SyncServer.root(), "_86" + number + "/snapshots").list().length);
+            // The copy of the contacts kept on the phone before a sync stays in the app's own files.
+            assertFalse(new File(Environment.getExternalStorageDirectory(), "belnonor/timemachine").exists());
 
             openRecovery(host, home);
             click(host.top().getWindow().getDecorView(), "时光机");
