@@ -39,6 +39,7 @@ import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.T
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.transfercenter.FileTransferCenterActivity;
 import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
+import com.tencent.belnonor.common.webview.TrustedHostChecker;
 import com.tencent.belnonor.sdk.softuseinfoupload.processors.UsageStatsReporter;
 import com.tencent.belnonor.file.ui.main.FileHomeActivity;
 import com.tencent.belnonor.flutter.router.PageRouter;
@@ -637,7 +638,7 @@ public final class JumpEntryController {
         String url = URLDecoder.decode(param, "UTF-8");
 
         Uri uri = Uri.parse(url);
-        if (uri.getHost() != null) {
+        if (uri.getHost() != null && TrustedHostChecker.isTrustedHost(url)) {
 
             String query = "";
             int indexOfQuery = url.indexOf("?");
