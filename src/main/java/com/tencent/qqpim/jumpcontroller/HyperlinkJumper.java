@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
+import com.tencent.belnonor.common.webview.TrustedHostChecker;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
@@ -504,7 +505,7 @@ public class HyperlinkJumper {
 		Logger.i(TAG, "param:" + param);
 		param = URLDecoder.decode(param, "UTF-8");
 		Uri uri = Uri.parse(param);
-		if (uri.getHost() == null) {
+		if (uri.getHost() == null || !TrustedHostChecker.isTrustedHost(param)) {
 			return  true;
 		}
 		String url = param;
