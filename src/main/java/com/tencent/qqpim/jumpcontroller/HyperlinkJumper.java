@@ -402,6 +402,8 @@ public class HyperlinkJumper {
 			if (!TextUtils.isEmpty(targetActivityName)) {
 				if (JumpUriUtil.hasFullActivityName(targetActivityName)) {
 					targetActivityName = JumpUriUtil.getFullActivityName(targetActivityName);
+				} else if (!JumpFuncModel.getActivityNames().containsValue(targetActivityName)) {
+					targetActivityName = null;
 				}
 			}
 			ampHyperlinkParams.remove("activityname");
