@@ -35,6 +35,7 @@ import com.tencent.belnonor.R;
 import com.tencent.qqpim.sdk.apps.backup2.SoftwareUtil;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import app.util.AppInfo;
+import com.tencent.belnonor.common.webview.TrustedHostChecker;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.belnonor.ui.dialog.DialogManager;
@@ -781,7 +782,7 @@ public class SecureWebViewActivity extends Activity {
         // ==================== check permission ====================
         private boolean isAllowed(final String funcName, boolean isForJsCall) {
             final String url = currentUrl;
-            return true;
+            return TrustedHostChecker.isTrustedHost(url);
         }
 
         private void shareToWeixin(final String title, final String desc, final String url, String imgUrl, final boolean isTimeline, final ShareUtil.ShareResultCallback callback) {
