@@ -157,7 +157,7 @@ public class AccessibilityOpenGuideDialogActivity extends PimBaseActivity {
 
         String url = "http://cdn.example/icons/kingroot.png";
 
-        String downloadUrl = "http://download.example/apps/kingroot.apk";
+        String downloadUrl = "https://download.example/apps/kingroot.apk";
 
         AppInstallBaseActivity.jumpToMe(this, getString(R.string.a7r), getString(R.string.a7q),
                 url,
