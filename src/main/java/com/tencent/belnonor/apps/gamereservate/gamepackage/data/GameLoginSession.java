@@ -115,8 +115,8 @@ public class GameLoginSession {
                 wxInfo.wxRecycleKey = EncryptTool
                         .decryptBytesToStringWithDefaultKey(TextCodec
                                 .decode(SharedPrefsSettings.getInstance().getString("KEY_GAME_LOGIN_WXRECYCLELOGINKEY", "")));
-                final String msg = "" + wxInfo.qqOpenId + ""
-                        + wxInfo.qqAccessToken + " wxAccessToken=" + (wxInfo.wxAccessToken == null ? null : "***")
+                final String msg = "" + (wxInfo.qqOpenId == null ? null : "***") + ""
+                        + (wxInfo.qqAccessToken == null ? null : "***") + " wxAccessToken=" + (wxInfo.wxAccessToken == null ? null : "***")
                         + "wxNickName =" + wxInfo.wxNickName
                         + "wxAvatarUrl =" + wxInfo.wxAvatarUrl
                         + "" + wxInfo.wxUnionId
