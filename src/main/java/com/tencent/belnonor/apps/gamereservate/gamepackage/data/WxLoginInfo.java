@@ -35,8 +35,8 @@ public class WxLoginInfo {
     
     @Override
     public String toString() {
-        final String msg = "" + qqOpenId + ""
-                + qqAccessToken + " wxAccessToken=" + (wxAccessToken == null ? null : "***")
+        final String msg = "" + (qqOpenId == null ? null : "***") + ""
+                + (qqAccessToken == null ? null : "***") + " wxAccessToken=" + (wxAccessToken == null ? null : "***")
                 + "wxNickName =" + wxNickName
                 + "wxAvatarUrl =" + wxAvatarUrl
                 + "" + wxUnionId
