@@ -251,13 +251,12 @@ public class ProviderDbService extends MonitoredDbService
 
                 Logger.w(hit, "applyBatch|erro again|divideCount="+  divideCount + ",retryCount=" + (retryCount + 1));
                 // After a failure, divideCount doubles while it is below the remaining count.
-                // Otherwise, or if the remainder batch failed, it returns to 2 and retryCount
-                // restarts from 0.
+                // Otherwise, or if the remainder batch failed, it returns to 2; retryCount keeps
+                // counting, so at most 20 rounds are tried.
                 if(!lastFailed && divideCount < paramArrayList.size() - finalIndex) {
                     divideCount *= 2;
                 }else{
                     lastFailed = false;
-                    retryCount = 0;
                     divideCount = 2;
                 }
             }
