@@ -49,8 +49,8 @@ public class ShareSyncModel {
 	}
 	
 	/**
-	 * Call this before startSyncTask or startSync, because both use mSyncProcessor without a null
-	 * check.
+	 * Call this before startSyncTask, which uses mSyncProcessor without a null check; without it,
+	 * startSync does nothing.
 	 */
 	public void init(Context c, int source_from){
 		mSyncProcessor = SyncProcessorFactory.getSyncProcessor(c, syncObserver, 2);
@@ -195,7 +195,7 @@ public class ShareSyncModel {
 					
 					return;
 					
-				} else {
+				} else if (mSyncProcessor != null) {
 					SoftUseUploadController.reportCount(30789, false);
 					// The flag is set before the GUID request. Only message 8216 in syncObserver
 					// clears it, so until that message arrives every startSync takes the

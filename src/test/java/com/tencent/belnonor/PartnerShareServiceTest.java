@@ -1,6 +1,7 @@
 package com.tencent.belnonor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,10 @@ import com.tencent.belnonor.service.share.SignatureVerifier;
 import com.tencent.qqpimlite.changenotice.ShareChangeNotice;
 import com.tencent.qqpimlite.commom.DataEntity;
 import com.tencent.qqpimlite.commom.ShareCallbackStub;
+import com.tencent.qqpimlite.sync.IShareSync;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -121,5 +125,75 @@ public class PartnerShareServiceTest {
         } finally {
             host.close();
         }
+    }
+
+    /**
+     * A partner reads the sync history, asks for a sync before setting the sync up, then sets it up
+     * and asks again: the second sync runs and is not refused as already running.
+     */
+    @Test
+    public void partnerSyncRunsAfterAnEarlyRequest() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost host = new AppHost();
+        try {
+            host.start(5000);
+
+            PackageInfo partner = new PackageInfo();
+            partner.packageName = "com.tencent.qqpimsecure";
+            partner.applicationInfo = new ApplicationInfo();
+            partner.applicationInfo.packageName = partner.packageName;
+            partner.applicationInfo.uid = 10123;
+            shadowOf(app.getPackageManager()).installPackage(partner);
+            ShadowBinder.setCallingUid(10123);
+
+            Intent bind = new Intent("com.tecnent.belnonor.SHARE_SYNC").setPackage(app.getPackageName())
+                    .putExtra("service_type", 2);
+            ResolveInfo info = app.getPackageManager().resolveService(bind, 0);
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+            Service service = Robolectric.buildService(type, bind).create().get();
+            IShareSync sync = (IShareSync) service.onBind(bind)
+                    .queryLocalInterface("com.tencent.qqpimlite.sync.IShareSync");
+
+            final List<String> early = Collections.synchronizedList(new ArrayList<String>());
+            sync.readSyncLog(messages(early));
+            sync.syncData(messages(early));
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+
+            final List<String> later = Collections.synchronizedList(new ArrayList<String>());
+            sync.initSyncSettingsForSDK(1);
+            sync.syncData(messages(later));
+            for (int i = 0; i < 30 && (i < 10 || later.isEmpty()); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            System.out.println("[test] sync messages: " + early + " then " + later);
+            // A sync refused as already running ends at once with the busy code (25000).
+            assertTrue("no answer", !later.isEmpty());
+            assertFalse("refused as already running: " + later, later.contains("8216/1025000"));
+        } finally {
+            host.close();
+        }
+    }
+
+    private static ShareCallbackStub messages(final List<String> ids) {
+        return new ShareCallbackStub() {
+            @Override
+            public void onResultGot(int entityid, DataEntity entity) {
+                ids.add(entity.optInt("sync_msg_id") + "/" + entity.optInt("sync_errCode"));
+            }
+
+            @Override
+            public void notifyEntities(int entityid, List<DataEntity> entities) {
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+        };
     }
 }

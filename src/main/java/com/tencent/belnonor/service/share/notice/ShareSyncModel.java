@@ -113,7 +113,7 @@ public class ShareSyncModel {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else {
+				} else if (syncProcessor != null) {
 					PerfStatsDelegate.recordCount(30789); // 计数：同步任务开始
 					// The flag is set before syncData, so a second startSync arriving meanwhile
 					// takes the branch above. It is cleared only when the observer sees 8216.
