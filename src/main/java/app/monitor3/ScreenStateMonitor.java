@@ -3,6 +3,7 @@ package app.monitor3;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 public class ScreenStateMonitor {
     private Context context;
@@ -14,6 +15,18 @@ public class ScreenStateMonitor {
     public ScreenStateMonitor(Context context) {
         this.context = context;
         receiver = new ScreenReceiver();
+    }
+
+    /**
+     * Sets listener, then registers the receiver for the three actions it handles.
+     */
+    public void begin(ScreenStateListener listener) {
+        this.listener = listener;
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
+        context.registerReceiver(receiver, filter);
     }
 
     /**

@@ -177,9 +177,10 @@ public class UploadMonitor {
      * private constructor for Singleton
      */
     private UploadMonitor() {
-        // The receiver is created here; screen events reach this object only through
-        // screenListener.
+        // The receiver is created and registered here; screen events reach this object only
+        // through screenListener.
         screenStateMonitor = new ScreenStateMonitor(AppContext.context);
+        screenStateMonitor.begin(screenListener);
     }
 
     private boolean screenOff;

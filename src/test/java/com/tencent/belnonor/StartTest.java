@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 
+import app.monitor3.UploadMonitor;
 import app.ui.util.MiuiJumpUtil;
+import prefs.SharedPrefsSettings;
 import login.ui.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -39,6 +44,30 @@ public class StartTest {
             assertEquals(LoginActivity.class, host.top().getClass());
             host.back(1000);
             assertEquals(home, host.top().getClass().getName());
+        } finally {
+            host.close();
+        }
+    }
+
+    /** Once the app has started, the screen going off starts its record of the background period. */
+    @Test
+    public void screenOffStartsBackgroundPeriod() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            host.start(5000);
+            // The start made its upload monitor, as a new process's start does (the app's start in
+            // this JVM may have found the one an earlier test made, with that test's receivers).
+            java.lang.reflect.Field monitor = UploadMonitor.class.getDeclaredField("instance");
+            monitor.setAccessible(true);
+            monitor.set(null, null);
+            UploadMonitor.getInstance().reportUploadStats();
+            assertEquals(0L, SharedPrefsSettings.getInstance().getLong("BACKGROUND_START_TIME", 0L));
+
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            host.run(250);
+
+            assertTrue("screen-off not seen",
+                    SharedPrefsSettings.getInstance().getLong("BACKGROUND_START_TIME", 0L) > 0L);
         } finally {
             host.close();
         }
