@@ -21,10 +21,10 @@ public class PridaNoFacade implements PridaNoManager {
         if (null == instance){
             synchronized (PridaNoFacade.class){
                 if (null == instance){
-                    instance = new PridaNoFacade();
                     // engine is only assigned here, so use it only through an instance obtained
                     // from getInstance.
                     engine = PridaNoEngine.getInstance();
+                    instance = new PridaNoFacade();
                 }
             }
         }
