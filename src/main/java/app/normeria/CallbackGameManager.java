@@ -49,7 +49,7 @@ public class CallbackGameManager {
                 byte[] b = d.getBuffer();
                 if (b != null && b.length > 0) {
                     Bitmap bm = BitmapFactory.decodeByteArray(b, 0, b.length);
-                    BitmapDrawable bd = new BitmapDrawable(bm);
+                    BitmapDrawable bd = bm == null ? null : new BitmapDrawable(bm);
                     for (NormeRiaItem gInfo : gameList) {
                         if (gInfo.iconUrl.equals(url)) {
                             gInfo.icon = bd;

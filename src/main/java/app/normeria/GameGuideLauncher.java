@@ -76,7 +76,7 @@ public class GameGuideLauncher {
                         byte[] b = d.getBuffer();
                         if (b != null && b.length > 0) {
                             Bitmap bm = BitmapFactory.decodeByteArray(b, 0, b.length);
-                            BitmapDrawable bd = new BitmapDrawable(bm);
+                            BitmapDrawable bd = bm == null ? null : new BitmapDrawable(bm);
                             gameAppInfo.icon = bd;
                         }
                     }
