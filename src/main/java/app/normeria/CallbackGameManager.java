@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class CallbackGameManager {
@@ -153,7 +154,7 @@ public class CallbackGameManager {
         }
     };
 
-    private List<NormeRiaItem> gameList = new ArrayList<NormeRiaItem>();
+    private List<NormeRiaItem> gameList = new CopyOnWriteArrayList<NormeRiaItem>();
     private ReservedGameLoader gameSource = new ReservedGameLoaderImpl();
 
     public static CallbackGameManager getInstance() {
