@@ -1,5 +1,6 @@
 package com.tencent.ams.mosaic.jsengine.component.twistscroll;
 
+import android.content.Context;
 import android.view.View;
 
 import com.tencent.ams.fusion.widget.twistscroll.TwistScrollListener;
@@ -33,6 +34,10 @@ public class TwistScrollComponentImpl extends JsComponent implements TwistScroll
     private i_2 interactResultListener;
 
     private TwistScrollView scrollView;
+
+    public TwistScrollComponentImpl(Context context) {
+        scrollView = new TwistScrollView(context);
+    }
 
     @Override
     protected String tag() {
