@@ -130,12 +130,13 @@ final class SoftwareHandler {
         for (int i = page.pageIndex * size; i >= 0 && i < apps.size() && i < (page.pageIndex + 1) * size; i++) {
             RecoverSoftInfo app = apps.get(i);
             ConfigFileResponse entry = new ConfigFileResponse();
-            // Where the app reads them (SoftItemConverter, then DownloadCenter): appPackage is the
-            // package, versionName the installer's address, md5Hex the version (which the phone's
-            // check sends as the signature), fileSize the installer's size in bytes (the phone
-            // sends its size in KB).
+            // Where the app reads them (SoftItemConverter, then DownloadCenter): packageName is the
+            // package, appPackage the list's title, versionName the installer's address, md5Hex the
+            // version (which the phone's check sends as the signature), fileSize the installer's
+            // size in bytes (the phone sends its size in KB).
             entry.info = new ConfigFileInfo();
             entry.info.appPackage = app.packageName;
+            entry.info.packageName = app.packageName;
             entry.info.appName = app.appName;
             entry.info.versionName = source(app);
             entry.request = new ConfigFileRequest();

@@ -42,7 +42,7 @@ public class SoftItemConverter {
             // toSoftItem later parses this value as the integer installType.
             result.md5 = String.valueOf(sdkRcmApp.info.md5);
             result.versionName = sdkRcmApp.info.versionName;
-            result.packageName = sdkRcmApp.info.appPackage;
+            result.displayName = sdkRcmApp.info.appPackage;
             result.appName = String.valueOf(sdkRcmApp.info.appName);
             result.developerName = sdkRcmApp.info.developerName;
         }
@@ -155,7 +155,7 @@ public class SoftItemConverter {
         softItem.versionName = sdkRcmApp.certSignature;
         softItem.tags = sdkRcmApp.permissions;
         softItem.summary = sdkRcmApp.logoUrl;
-        softItem.packageName = sdkRcmApp.packageName;
+        softItem.packageName = sdkRcmApp.displayName;
         softItem.sizeBytes = sdkRcmApp.fileSize;
         softItem.iconUrl = sdkRcmApp.versionName;
         softItem.name = sdkRcmApp.packageName;
