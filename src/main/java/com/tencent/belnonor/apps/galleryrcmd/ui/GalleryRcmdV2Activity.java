@@ -355,7 +355,7 @@ public class GalleryRcmdV2Activity extends PimBaseFragmentActivity {
 
     private void onAppPermissionClick(RcmAppInfo info, View v) {
         Bundle bundle = new Bundle();
-        bundle.putString("url", info.downloadUrl);
+        bundle.putString("url", info.categoryName);
         bundle.putBoolean("jsenabled", true);
         BelnoNorWebViewActivity.jumpToMe(this, bundle);
     }
