@@ -92,6 +92,9 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             setStatic("com.tencent.belnonor.flutter.service.news.LockHelper", "isLoaded", false);
             // Nor its call watch (see AppHost.privacyModulesAnew).
             setStatic("com.tencent.qqpim.apps.nummark.NewMarkHelper", "instance", null);
+            // Nor its upload monitor, whose screen receiver was registered on the previous test's
+            // application (the new process registers its own when it starts).
+            setStatic("app.monitor3.UploadMonitor", "instance", null);
             // Nor the screen it measured (a test may name another screen): it is read afresh.
             for (String metric : new String[]{"screenWidth", "screenHeight", "realHeight", "densityDpi"}) {
                 setStatic("common.display.ScreenUtil", metric, 0);

@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 
-import app.monitor3.UploadMonitor;
 import app.ui.util.MiuiJumpUtil;
 import prefs.SharedPrefsSettings;
 import login.ui.LoginActivity;
@@ -55,12 +54,6 @@ public class StartTest {
         AppHost host = new AppHost();
         try {
             host.start(5000);
-            // The start made its upload monitor, as a new process's start does (the app's start in
-            // this JVM may have found the one an earlier test made, with that test's receivers).
-            java.lang.reflect.Field monitor = UploadMonitor.class.getDeclaredField("instance");
-            monitor.setAccessible(true);
-            monitor.set(null, null);
-            UploadMonitor.getInstance().reportUploadStats();
             assertEquals(0L, SharedPrefsSettings.getInstance().getLong("BACKGROUND_START_TIME", 0L));
 
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
