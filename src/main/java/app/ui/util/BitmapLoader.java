@@ -482,7 +482,7 @@ public class BitmapLoader {
 			FileLog.logError(TAG, "mediaType =3 url" + decodePath
 					+ " bmp.height" + bmpOpt.outHeight + " bmp.width"
 					+ bmpOpt.outWidth);
-			if (bmpOpt.outWidth < decodeWidth && bmpOpt.outHeight < decodeHeight) {
+			if (decodeWidth == 0 || decodeHeight == 0 || bmpOpt.outWidth < decodeWidth && bmpOpt.outHeight < decodeHeight) {
 				bmpOpt.inSampleSize = 1;
 				bmpOpt.inJustDecodeBounds = false;
 				bmpOpt.inPurgeable = true;
@@ -522,7 +522,7 @@ public class BitmapLoader {
 			BitmapFactory.Options bmpOpt = new BitmapFactory.Options();
 			bmpOpt.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(decodePath, bmpOpt);
-			bmpOpt.inSampleSize = (bmpOpt.outWidth / decodeWidth > bmpOpt.outHeight
+			bmpOpt.inSampleSize = decodeWidth == 0 || decodeHeight == 0 ? 1 : (bmpOpt.outWidth / decodeWidth > bmpOpt.outHeight
 					/ decodeHeight ? bmpOpt.outHeight
 					/ decodeHeight : bmpOpt.outWidth / decodeWidth);
 			bmpOpt.inJustDecodeBounds = false;
