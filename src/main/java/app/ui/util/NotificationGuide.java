@@ -74,7 +74,7 @@ public class NotificationGuide {
             // which drive onRequested or onDismissed.
             builder.setMessageRes(msgres)
                     .setSecondaryMessageRes(deserres)
-                    .setMaxHeight(topicon)
+                    .setIconRes(topicon)
                     .setCancelable(false)
                     .setPositiveButtonRes(guideStrings.btnRes, new DialogInterface.OnClickListener() {
                         @Override

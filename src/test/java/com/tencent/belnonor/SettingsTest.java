@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Rect;
@@ -113,6 +114,38 @@ public class SettingsTest {
             host.back(1000);
             Activity again = openSettingsFromTop(host);
             assertFalse(((ToggleButton) again.findViewById(R.id.tb_soft_record_switch)).isChecked());
+        } finally {
+            host.close();
+        }
+    }
+
+    /**
+     * 百科推送 turned back on with the app's notifications off: the guide that asks for them shows
+     * its picture.
+     */
+    @Test
+    public void newsPushGuideShowsItsPicture() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity settings = openSettings(host);
+            shadowOf((NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+            ToggleButton news = settings.findViewById(R.id.tb_baike_push_switch);
+            assertTrue(news.isChecked());
+            AppHost.tap(news);
+            host.run(2000);
+            assertFalse(news.isChecked());
+            AppHost.tap(news);
+            Dialog guide = null;
+            for (int i = 0; i < 100 && guide == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+                Dialog latest = ShadowDialog.getLatestDialog();
+                if (latest != null && latest.isShowing() && latest.findViewById(R.id.img_dialog) != null) {
+                    guide = latest;
+                }
+            }
+            assertNotNull(guide);
+            assertNotNull(guide.findViewById(R.id.img_dialog).getBackground());
         } finally {
             host.close();
         }
