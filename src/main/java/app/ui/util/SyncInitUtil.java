@@ -340,7 +340,7 @@ public class SyncInitUtil {
     }
 	
     public static int getLocalContactCount() {
-        return ContactRecordCounter.getServerContactNum();
+        return ContactHelper.getContactCount();
     }
 
     public static int getSyncTaskCount() {
