@@ -175,12 +175,15 @@ public class ContactMerger {
 
 	/**
 	 * Looks only at the first line of each list. When the reordered spellings differ, one spelling
-	 * goes into NICKNAME and part 2 ends up holding nName.
+	 * goes into NICKNAME and part 2 ends up holding nName. A contact without the line takes the other's.
 	 */
 	private void mergeNameRecords(int type, List originalDetail,
 			List extraDetail) {
-		if (originalDetail == null || extraDetail == null
-				|| originalDetail.size() <= 0 || extraDetail.size() <= 0) {
+		if (extraDetail == null || extraDetail.size() <= 0) {
+			return;
+		}
+		if (originalDetail == null || originalDetail.size() <= 0) {
+			this.contacts.addRecords((ArrayList) extraDetail);
 			return;
 		}
 

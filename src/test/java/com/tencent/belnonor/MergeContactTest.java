@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentProviderOperation;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 
 import com.tencent.belnonor.apps.mergecontact.MergeContactAutoActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -48,6 +56,44 @@ public class MergeContactTest {
             } finally {
                 host.close();
             }
+        }
+    }
+
+    /**
+     * A contact saved with its display name alone, merged with one of the same name whose family
+     * and given names are set: the merged contact keeps them.
+     */
+    @Test
+    public void mergedContactKeepsTheOtherOnesStructuredName() throws Exception {
+        ContactCloudSyncTest.phone("5e1f00a2c3d4b5a6");
+        AppHost host = new AppHost();
+        try {
+            ContactTools.add("孙九", null, "13800000091");
+            ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+            operations.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).build());
+            operations.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                    .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, "孙九")
+                    .withValue(StructuredName.FAMILY_NAME, "孙").withValue(StructuredName.GIVEN_NAME, "九").build());
+            operations.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                    .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
+                    .withValue(Phone.NUMBER, "13800000092").withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
+            ContactTools.resolver().applyBatch(ContactsContract.AUTHORITY, operations);
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactTools.openContactTools(host, home);
+            ContactTools.clickText(host, host.top().getWindow().getDecorView(), "合并联系人");
+            host.run(1000);
+            ContactTools.waitUntil(host, () -> host.texts().contains("自动合并 (1)"));
+            host.click(R.id.btn_merge_auto, 1000);
+            ContactTools.waitUntil(host, () -> host.texts().contains("合并完成"));
+            assertEquals(Arrays.asList("孙九"), ContactCloudSyncTest.phoneContacts());
+            try (Cursor c = ContactTools.resolver().query(Data.CONTENT_URI, new String[]{StructuredName.FAMILY_NAME, StructuredName.GIVEN_NAME},
+                    Data.MIMETYPE + "=?", new String[]{StructuredName.CONTENT_ITEM_TYPE}, null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals("孙", c.getString(0));
+                assertEquals("九", c.getString(1));
+            }
+        } finally {
+            host.close();
         }
     }
 }
