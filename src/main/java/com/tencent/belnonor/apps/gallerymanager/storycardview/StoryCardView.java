@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -283,7 +284,7 @@ public class StoryCardView extends View {
 	private void loadPhoto(final int slot){
 		String path = photoPaths.get(photoIndex);
 		// Advances round robin, so with 3 paths the index runs 0, 1, 2, 0. The bitmap is assigned
-		// later in onResourceReady, and only if the load succeeds.
+		// later in onResourceReady, and only if the load succeeds; a failed next photo repeats the current one.
 		photoIndex = (photoIndex + 1) % photoPaths.size();
 
 		try {
@@ -302,6 +303,13 @@ public class StoryCardView extends View {
 							invalidate();
 						}
 					}
+
+					@Override
+					public void onLoadFailed(Drawable errorDrawable) {
+						if(slot == 2) {
+							nextBitmap = currentBitmap;
+						}
+					}
 				});
 			} else {
 				Glide.with(getContext()).asBitmap().load(new File(path)).into(new SimpleTarget<Bitmap>(cardWidth, cardHeight) {
@@ -315,6 +323,13 @@ public class StoryCardView extends View {
                             }
                             invalidate();
                         }
+					}
+
+					@Override
+					public void onLoadFailed(Drawable errorDrawable) {
+						if(slot == 2) {
+							nextBitmap = currentBitmap;
+						}
 					}
 				});
 			}
