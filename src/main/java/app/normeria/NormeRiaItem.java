@@ -12,7 +12,7 @@ public class NormeRiaItem extends GameInfo implements Serializable {
     public GameExtraInfo notice;
     // 是否仍需下载
     public boolean downloadPending;
-    public Drawable icon;
+    public transient Drawable icon;
     // 是否已预约
     public boolean reserved;
     // 预约编号与预约时间，和appId一起决定提醒只弹一次
