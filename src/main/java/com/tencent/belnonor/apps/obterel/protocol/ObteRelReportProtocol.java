@@ -107,7 +107,6 @@ public class ObteRelReportProtocol extends ObterelConverter
 
             }
         });
-	    MonitorManager.deleteMonitorFile();
 	    try {
 	        mSemaphore.acquire();
 	    } catch (InterruptedException e) {
@@ -115,6 +114,7 @@ public class ObteRelReportProtocol extends ObterelConverter
 	        mSemaphore.acquireUninterruptibly();
 	        Thread.currentThread().interrupt();
 	    }
+	    MonitorManager.deleteMonitorFile();
 	    return result[0];
 		
 	}
