@@ -69,9 +69,9 @@ public class SoftwareReportHandler extends AbsObteRelProtocolHandle {
 		byte[] result = null;
 		byte[] data = encodeRequest(reportInfos);
 		if (data != null) {
-			// Framing only happens when encoding produced bytes. Otherwise null is returned, and
+			// Sending only happens when encoding produced bytes. Otherwise null is returned, and
 			// parseResponse maps null to -1.
-			result = NetworkUtil.buildPacket(data, PreferenceStore.getMmid());
+			result = NetworkUtil.sendRequest(data, PreferenceStore.getServerUrl());
 		}
 		return result;
 	}
