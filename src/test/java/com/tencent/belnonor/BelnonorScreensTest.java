@@ -26,12 +26,14 @@ import com.tencent.belnonor.apps.dataprotectionguide.DataProtectionResultActivit
 import com.tencent.belnonor.apps.gamereservate.gamepackage.GamePackageHelper;
 import com.tencent.belnonor.apps.goldscore.GoldScoreActivity;
 import com.tencent.belnonor.apps.jalmerex.JalmeRexWebViewActivity;
+import com.tencent.belnonor.apps.permanentntf.ui.PermissionProxyActivity;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.file.ui.folder.SelectedFolderActivity;
 import com.tencent.belnonor.ui.autocheck.DetRate;
 import com.tencent.belnonor.ui.autocheck.page.AutoCheckManager;
 import com.tencent.belnonor.ui.autocheck.page.AutoDetectActivity;
 import com.tencent.belnonor.ui.autocheck.page.PerReqActivity;
+import com.tencent.belnonor.ui.home.BelnoNorHomeActivity;
 import com.tencent.belnonor.ui.permissionsetting.PermissionSettingActivity;
 import com.tencent.belnonor.ui.privacysetting.CurDeviceInfoActivity;
 import com.tencent.belnonor.ui.privacysetting.PrivacyAgreementActivity;
@@ -97,6 +99,23 @@ public class BelnonorScreensTest {
                     host.back(500);
                 }
             }
+        } finally {
+            host.close();
+        }
+    }
+
+    /** The permission proxy opened with no permissions to check goes on to the home screen. */
+    @Test
+    public void permissionProxyWithoutPermissionsOpensHome() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            int before = host.history.size();
+            home.startActivity(new Intent(home, PermissionProxyActivity.class));
+            host.run(1000);
+            assertTrue(host.history.toString(), host.history.subList(before, host.history.size())
+                    .contains(BelnoNorHomeActivity.class.getName()));
+            assertEquals(MiuiJumpUtil.getHomeActivityClass(), host.top().getClass());
         } finally {
             host.close();
         }

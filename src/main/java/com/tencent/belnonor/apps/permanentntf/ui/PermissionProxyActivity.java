@@ -54,8 +54,8 @@ public class PermissionProxyActivity extends Activity {
             }
         }
 
-        String[] perms = new String[permissions.size()];
-        perms = permissions.toArray(perms);
+        String[] perms = new String[permissions == null ? 0 : permissions.size()];
+        perms = permissions == null ? perms : permissions.toArray(perms);
         if (CollectionUtils.isCollectionEmpty(permissions)) {
             // 没有权限，直接跳转到首页
             jumpTo(null);
