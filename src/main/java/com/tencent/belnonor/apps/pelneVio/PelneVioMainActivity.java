@@ -548,7 +548,11 @@ public class PelneVioMainActivity extends PimBaseActivity {
         @Override
         public boolean animateChange(@NonNull RecyclerView.ViewHolder oldHolder, @NonNull RecyclerView
                 .ViewHolder newHolder, @NonNull ItemHolderInfo preInfo, @NonNull ItemHolderInfo postInfo) {
-            // Returning false means no change animation is scheduled for the pair of holders.
+            // No change animation is scheduled; both holders are reported finished at once.
+            dispatchAnimationFinished(oldHolder);
+            if (newHolder != oldHolder) {
+                dispatchAnimationFinished(newHolder);
+            }
             return false;
         }
 
