@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.belnonor.apps.news.object.NewsCardType;
 import com.tencent.belnonor.apps.news.object.NewsTagCategory;
@@ -22,6 +23,7 @@ import com.tencent.belnonor.apps.news.ui.NewsListAdapter;
 import com.tencent.belnonor.apps.news.ui.SearchHintFragment;
 import com.tencent.belnonor.apps.newsv2.NewsBroadcastSender;
 import com.tencent.belnonor.apps.newsv2.ui.MobileNewActivity;
+import com.tencent.belnonor.apps.newsv2.ui.components.HeaderFooterAdapter;
 import com.tencent.belnonor.apps.newsv2.vote.VoteBlock;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.common.webview.VoteItem;
@@ -32,6 +34,7 @@ import app.ui.util.MiuiJumpUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,6 +155,48 @@ public class NewsTest {
             assertNotNull(findText(row, "旧标题"));
             row = adapter.getView(1, row, parent);
             assertEquals(null, findText(row, "旧标题"));
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void rowMovedInTheListMovesBelowTheHeader() throws Exception {
+        // A news row moved from the first place to the third, under the list's one header row.
+        AppHost host = new AppHost();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            RecyclerView.Adapter<RecyclerView.ViewHolder> news = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                @Override
+                public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                    return new RecyclerView.ViewHolder(new TextView(parent.getContext())) { };
+                }
+
+                @Override
+                public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                }
+
+                @Override
+                public int getItemCount() {
+                    return 3;
+                }
+            };
+            HeaderFooterAdapter list = new HeaderFooterAdapter(news);
+            list.addHeaderView(new TextView(activity));
+            ArrayList<String> seen = new ArrayList<>();
+            list.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    seen.add("changed " + positionStart + " " + itemCount);
+                }
+
+                @Override
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    seen.add("moved " + fromPosition + " " + toPosition + " " + itemCount);
+                }
+            });
+            news.notifyItemMoved(0, 2);
+            assertEquals(List.of("moved 1 3 1"), seen);
         } finally {
             host.close();
         }

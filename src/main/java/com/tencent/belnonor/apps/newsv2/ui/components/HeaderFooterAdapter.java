@@ -180,7 +180,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
 			super.onItemRangeMoved(fromPosition, toPosition, itemCount);
 			int headerCount = getHeaderCount();
-			notifyItemRangeChanged(fromPosition + headerCount, toPosition + headerCount + itemCount);
+			notifyItemMoved(fromPosition + headerCount, toPosition + headerCount);
 		}
 	};
 
