@@ -91,9 +91,9 @@ public class SoftItemAdapter extends BaseAdapter {
 			viewHolder.deleteButton.setTag(position);
 			viewHolder.buttonLayout.setTag(position);
 			//图标
+			//设置默认图标
+			viewHolder.icon.setImageResource(android.R.drawable.sym_def_app_icon);
 			if (!TextUtils.isEmpty(item.versionName)) {
-				//设置默认图标
-				viewHolder.icon.setImageResource(android.R.drawable.sym_def_app_icon);
 				// The default icon is set before loading so a recycled row does not keep the
 				// previous app's image. versionName is passed as the image source. The size comes
 				// straight from the layout params, so it may be 0 or a negative layout constant.
