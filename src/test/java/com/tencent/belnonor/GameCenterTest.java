@@ -24,7 +24,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
+import com.tencent.belnonor.apps.gamereservate.gamepackage.data.GamePackageConverter;
+import com.tencent.belnonor.apps.gamereservate.gamepackage.data.GamePackageInfo;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.ui.GamePackageDetailActivity;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.ui.GamePackageReceiveSuccessDialog;
 import com.tencent.belnonor.apps.gamereservate.uiv2.GameCenterActivity;
@@ -38,6 +41,9 @@ import app.ui.util.MiuiJumpUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import gameprotocol.RemoteCategory;
+import gameprotocol.RemotePackage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -237,6 +243,22 @@ public class GameCenterTest {
             assertEquals("SX-0001", gift.getJSONArray("taken").getJSONObject(0).getString("code"));
         } finally {
             AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /** A package list without its QQ or extra lists, and a category without games, converts to empty lists. */
+    @Test
+    public void packageListWithoutSomeLists() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            RemotePackage pack = new RemotePackage();
+            pack.wxCategories = new ArrayList<>();
+            pack.wxCategories.add(new RemoteCategory());
+            GamePackageInfo info = GamePackageConverter.buildPackageData("com.example.starsea", pack);
+            assertTrue(info.qqCategories.isEmpty() && info.qqExtra.isEmpty() && info.wxExtra.isEmpty());
+            assertTrue(info.wxCategories.get(0).games.isEmpty());
+        } finally {
             host.close();
         }
     }

@@ -74,7 +74,7 @@ public class GamePackageConverter {
 
     public static List<GameCategory> convertCategories(List<RemoteCategory> categories,String tag, int mode) {
         if (categories == null) {
-            return null;
+            return new ArrayList<GameCategory>();
         }
         final List<GameCategory> categories1 = new ArrayList<GameCategory>();
         for (RemoteCategory category : categories) {
@@ -95,7 +95,7 @@ public class GamePackageConverter {
 
     private static List<GameItem> convertGames(List<RemoteGame> gameList) {
         if (gameList == null) {
-            return null;
+            return new ArrayList<GameItem>();
         }
         final List<GameItem> items = new ArrayList<GameItem>();
         for (RemoteGame remote : gameList) {
