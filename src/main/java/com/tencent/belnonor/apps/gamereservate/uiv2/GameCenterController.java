@@ -266,7 +266,7 @@ public class GameCenterController {
             newsController.unregisterListener();
         }
         if (adapter != null) {
-            adapter.onResume();
+            adapter.onPause();
         }
 
         unregisterInstallReceiver();
@@ -274,13 +274,13 @@ public class GameCenterController {
 
     public void onPause() {
         if (adapter != null) {
-            adapter.onResume();
+            adapter.onPause();
         }
     }
 
     public void onResume() {
         if (adapter != null) {
-            adapter.onPause();
+            adapter.onResume();
         }
     }
 
