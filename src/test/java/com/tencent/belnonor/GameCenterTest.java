@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -26,10 +27,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.GamePackageConverter;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.GamePackageInfo;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.ui.GamePackageDetailActivity;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.ui.GamePackageReceiveSuccessDialog;
+import com.tencent.belnonor.apps.gamereservate.ui.BigPicureDialogActivity;
 import com.tencent.belnonor.apps.gamereservate.uiv2.GameCenterActivity;
 import com.tencent.belnonor.apps.gamereservate.uiv2.QuateVoActivity;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObterelSoftwareDetailActivity;
@@ -258,6 +261,28 @@ public class GameCenterTest {
             GamePackageInfo info = GamePackageConverter.buildPackageData("com.example.starsea", pack);
             assertTrue(info.qqCategories.isEmpty() && info.qqExtra.isEmpty() && info.wxExtra.isEmpty());
             assertTrue(info.wxCategories.get(0).games.isEmpty());
+        } finally {
+            host.close();
+        }
+    }
+
+    /** The picture viewer shows a picture it downloads from the server. */
+    @Test
+    public void bigPictureShowsDownloadedPicture() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            File apks = new File(host.server.getDataDir(), "apks");
+            apks.mkdirs();
+            Bitmap shot = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(new File(apks, "shot.png"))) {
+                shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            host.start(new Intent(RuntimeEnvironment.getApplication(), BigPicureDialogActivity.class)
+                    .putExtra("url", "http://" + host.server.getAddress() + "/apks/shot.png"), 1000);
+            Activity viewer = host.top();
+            SubsamplingScaleImageView image = viewer.findViewById(R.id.imageView);
+            ContactTools.waitUntil(host, () -> image.hasImage() || viewer.isFinishing());
+            assertTrue(image.hasImage());
         } finally {
             host.close();
         }

@@ -191,13 +191,18 @@ public class BigPicureDialogActivity extends Activity {
                                             // format was. The file name has no extension.
                                             resource.compress(Bitmap.CompressFormat.JPEG, 100, fout);
                                             float initScale = getInitImageScale(path);
-                                            // Max zoom is the fit-width scale plus 2, for example
-                                            // 0.5 gives 2.5. This replaces the limit of 5 set in
-                                            // onCreate.
-                                            imageView.setMaxScale(initScale + 2);
-                                            // Centre (0,0) with orientation 0 opens the image at
-                                            // its top-left edge at the initial scale.
-                                            imageView.setImage(ImageSource.uri(Uri.fromFile(file)), new ImageViewState(initScale, new PointF(0, 0), 0));
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    // Max zoom is the fit-width scale plus 2, for example
+                                                    // 0.5 gives 2.5. This replaces the limit of 5 set in
+                                                    // onCreate.
+                                                    imageView.setMaxScale(initScale + 2);
+                                                    // Centre (0,0) with orientation 0 opens the image at
+                                                    // its top-left edge at the initial scale.
+                                                    imageView.setImage(ImageSource.uri(Uri.fromFile(file)), new ImageViewState(initScale, new PointF(0, 0), 0));
+                                                }
+                                            });
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
                                         } finally {
