@@ -38,8 +38,8 @@ public class RegMobileSetPwdFragment extends Fragment {
     private String phoneNumber;
     
 	/**
-	 * After re-creation through this constructor, areaCode and phoneNumber are null and are passed
-	 * on as null.
+	 * After re-creation through this constructor, areaCode and phoneNumber are read back from the
+	 * arguments in onCreateView.
 	 */
 	public RegMobileSetPwdFragment(){
 		
@@ -48,6 +48,10 @@ public class RegMobileSetPwdFragment extends Fragment {
 	public RegMobileSetPwdFragment(String areaCode, String phoneNumber){
 		this.areaCode = areaCode;
 		this.phoneNumber = phoneNumber;
+		Bundle args = new Bundle();
+		args.putString("areaCode", areaCode);
+		args.putString("phoneNumber", phoneNumber);
+		setArguments(args);
 	}
 	
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -124,6 +128,10 @@ public class RegMobileSetPwdFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_reg_mobile_set_pwd, container, false);
+		if (getArguments() != null) {
+			areaCode = getArguments().getString("areaCode");
+			phoneNumber = getArguments().getString("phoneNumber");
+		}
 		
 		AndroidLTopbar topbar = (AndroidLTopbar) view.findViewById(R.id.create_new_account_topbar);
         // The title is always the create-account string, whatever mode the previous step used.
