@@ -134,7 +134,11 @@ public class MergeCountUtil {
 					} else if (mergeGroups.size() > 0) {
 						int ingoreListSize = MergeCountCalculator.countIgnoredContacts(mergeGroups);
 						Logger.i("MergeCountUtil", "ingoreListSize = " + ingoreListSize);
-						if (mergeGroups.size() > ingoreListSize) {
+						int mergeItemSize = 0;
+						for (RepeatContactGroup group : mergeGroups) {
+							mergeItemSize += (group.matchedNames != null ? group.matchedNames.size() : 0) + (group.matchedContacts != null ? group.matchedContacts.size() : 0);
+						}
+						if (mergeItemSize > ingoreListSize) {
 							hasMergeContact = true;
 						}else{
 							hasMergeContact = false;
