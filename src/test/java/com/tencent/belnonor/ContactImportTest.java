@@ -17,9 +17,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.transfer.BackupItem;
+import com.tencent.belnonor.apps.importandexport.ExcelContactLine;
 import com.tencent.belnonor.apps.importandexport.ExcelReadUtils;
 import com.tencent.belnonor.apps.importandexport.contactimport.ContactImportHelper;
+import com.tencent.belnonor.apps.importandexport.contactimport.ContactImporter;
 import com.tencent.belnonor.apps.importandexport.contactimport.ContactPreViewActivity;
+import com.tencent.belnonor.apps.importandexport.contactimport.ExcelContactConverter;
 import com.tencent.belnonor.apps.importandexport.contactimport.IdentifyFileActivity;
 import com.tencent.belnonor.apps.importandexport.contactimport.ImportFromPcActivity;
 import com.tencent.belnonor.apps.importandexport.contactimport.ImportFromTemplateActivity;
@@ -204,6 +207,21 @@ public class ContactImportTest {
         } finally {
             file.delete();
             AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /** A sheet row's QQ number becomes the contact's QQ line, as the phone's contacts write it. */
+    @Test
+    public void qqNumberOfASheetRowIsImportedAsQq() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            ExcelContactLine row = new ExcelContactLine();
+            row.a = "张三";
+            row.d = "10001";
+            BackupItem contact = ExcelContactConverter.toVCardEntries(new ArrayList<>(Arrays.asList(row))).get(0);
+            assertEquals("10001", ContactImporter.findValueByNameAndType(contact, "X-TC-IM", "QQ"));
+        } finally {
             host.close();
         }
     }

@@ -42,6 +42,7 @@ public class ExcelContactConverter {
             }
             if (!TextUtils.isEmpty(cl.d)) { // QQ
                 VCardLine vcl = new VCardLine();
+                vcl.appendPart(0, "X-TC-IM");
                 vcl.appendPart(1, "QQ");
                 vcl.appendPart(2, cl.d);
                 entry.setContact(vcl);
