@@ -272,8 +272,8 @@ public abstract class NewsContinueReadBaseActivity extends Activity {
                 @Override
                 public void onShareFriend() {
                     if (hasMoreToShow()) {
-                        if (!scrollToEdge(true)) {
-                            loadBitmap(getLastContext(), true);
+                        if (!scrollToEdge(false)) {
+                            loadBitmap(getLastContext(), false);
                         }
                     }
                     dismissPopup();
@@ -282,8 +282,8 @@ public abstract class NewsContinueReadBaseActivity extends Activity {
                 @Override
                 public void onShareTimeline() {
                     if (hasMoreToShow()) {
-                        if (!scrollToEdge(false)) {
-                            loadBitmap(getLastContext(), false);
+                        if (!scrollToEdge(true)) {
+                            loadBitmap(getLastContext(), true);
                         }
                     }
                     dismissPopup();
