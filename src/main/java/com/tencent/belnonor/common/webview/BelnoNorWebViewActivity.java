@@ -742,10 +742,10 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
             boolean found = false;
             if (pageLoaded) {
                 if (jsApiBridge != null) {
-                    found = jsApiBridge.shareMenu(true);
+                    found = jsApiBridge.shareMenu(false);
                 }
                 if (!found) {
-                    loadBitmap(iconUrl, true);
+                    loadBitmap(iconUrl, false);
                 }
             }
             dismissMoreMenu();
@@ -756,10 +756,10 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
             boolean found = false;
             if (pageLoaded) {
                 if (jsApiBridge != null) {
-                    found = jsApiBridge.shareMenu(false);
+                    found = jsApiBridge.shareMenu(true);
                 }
                 if (!found) {
-                    loadBitmap(iconUrl, false);
+                    loadBitmap(iconUrl, true);
                 }
             }
             dismissMoreMenu();

@@ -749,16 +749,16 @@ public final class NewsWebViewActivity extends PimBaseActivity {
 
         @Override
         public void onShareFriend() {
-            if (pageLoaded && (jsApiBridge == null || !jsApiBridge.shareMenu(true))) {
-                loadBitmap(iconUrl, true);
+            if (pageLoaded && (jsApiBridge == null || !jsApiBridge.shareMenu(false))) {
+                loadBitmap(iconUrl, false);
             }
             dismissShareDialog();
         }
 
         @Override
         public void onShareTimeline() {
-            if (pageLoaded && (jsApiBridge == null || !jsApiBridge.shareMenu(false))) {
-                loadBitmap(iconUrl, false);
+            if (pageLoaded && (jsApiBridge == null || !jsApiBridge.shareMenu(true))) {
+                loadBitmap(iconUrl, true);
             }
             dismissShareDialog();
         }
