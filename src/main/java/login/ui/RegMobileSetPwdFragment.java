@@ -39,7 +39,8 @@ public class RegMobileSetPwdFragment extends Fragment {
     private String password;
 
     /**
-     * Used by the framework on recreation, which leaves both fields null.
+     * Used by the framework on recreation; both fields are read back from the arguments in
+     * onCreateView.
      */
     public RegMobileSetPwdFragment() {
 
@@ -48,6 +49,10 @@ public class RegMobileSetPwdFragment extends Fragment {
     public RegMobileSetPwdFragment(String mobile, String password) {
         this.mobile = mobile;
         this.password = password;
+        Bundle args = new Bundle();
+        args.putString("mobile", mobile);
+        args.putString("password", password);
+        setArguments(args);
     }
 
     private EditText passwordInput = null;
@@ -125,6 +130,10 @@ public class RegMobileSetPwdFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(com.tencent.belnonor.R.layout.fragment_reg_mobile_set_pwd, container, false);
+        if (getArguments() != null) {
+            mobile = getArguments().getString("mobile");
+            password = getArguments().getString("password");
+        }
         AndroidLTopbar androidLTopbar = (AndroidLTopbar) rootView.findViewById(com.tencent.belnonor.R.id.reg_pwd_topbar);
         androidLTopbar.setTitleText(com.tencent.belnonor.R.string.mobile_bind_title);
 

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
@@ -33,6 +36,7 @@ import login.ui.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -336,6 +340,38 @@ public class SignInTest {
                 host.run(250);
             }
             assertEquals("+8613800138090", AccountInfo2.getInstance().getAccount());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /** The password page made anew by the system still registers the number typed before. */
+    @Test
+    public void registrationKeepsTheNumberOverRecreation() throws Exception {
+        phoneWithAndroidId();
+        AppHost host = new AppHost();
+        try {
+            openHome(host);
+            openPhoneLogin(host);
+            host.click(R.id.register_link2, 2000);
+            host.click(R.id.reg_mobile_input, 0);
+            ((EditText) host.top().findViewById(R.id.reg_mobile_input)).setText("13800138091");
+            host.click(R.id.reg_agree_checkbox, 250);
+            host.click(R.id.reg_mobile_next, 1000);
+            // The system saves the page and makes it anew from what it saved.
+            Bundle saved = new Bundle();
+            InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(host.top(), saved);
+            Activity again = Robolectric.buildActivity(host.top().getClass(), host.top().getIntent()).setup(saved).get();
+            ((EditText) again.findViewById(R.id.reg_pwd_input)).setText("secret123");
+            ((EditText) again.findViewById(R.id.reg_pwd_confirm_input)).setText("secret123");
+            AppHost.tap(again.findViewById(R.id.reg_pwd_next));
+            File sms = new File(host.server.getDataDir(), "sms/+8613800138091.txt");
+            for (int i = 0; i < 100 && !sms.isFile(); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertTrue(sms.isFile());
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();
