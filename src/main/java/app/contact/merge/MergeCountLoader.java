@@ -145,11 +145,15 @@ public class MergeCountLoader {
 						hasMergeContacts = true;
 					} else if (otherGroups.size() > 0) {
 						// With no mergeable groups, merge contacts still count as present when
-						// otherGroups has more entries than the value returned here. Example: 3
-						// other groups and a returned 2 give true.
+						// otherGroups hold more contacts and details than the ignored ones.
+						// Example: 5 items in other groups and 2 of them ignored give true.
 						int ignoredCount = MergeCountUtil.countIgnoredContacts(otherGroups);
 						FileLog.logInfo("MergeCountUtil", "ingoreListSize = " + ignoredCount);
-						if (otherGroups.size() > ignoredCount) {
+						int otherCount = 0;
+						for (MergeGroup group : otherGroups) {
+							otherCount += (group.contacts != null ? group.contacts.size() : 0) + (group.details != null ? group.details.size() : 0);
+						}
+						if (otherCount > ignoredCount) {
 							hasMergeContacts = true;
 						} else {
 							hasMergeContacts = false;
