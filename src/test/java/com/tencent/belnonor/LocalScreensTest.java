@@ -25,8 +25,14 @@ import com.tencent.belnonor.ui.debug.ConfigFileDebugActivity;
 import com.tencent.qqpim.apps.nummark.ui.CallIdentGuideActivity;
 import com.tencent.qqpimsecure.wechatclean.WechatCleanActivity;
 
+import account.AccountInfo2;
+
 import app.ui.util.MiuiJumpUtil;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
@@ -211,6 +217,40 @@ public class LocalScreensTest {
             }
             assertTrue(String.valueOf(shadowOf(web).getLastLoadedUrl()), answer != null && answer.contains("\"err_msg\":\"ok\""));
         } finally {
+            host.close();
+        }
+    }
+
+    /** A signed-in user's page asks for the account's face: it gets the picture at the account's avatar address. */
+    @Test
+    public void webPageGetsTheAccountFaceFromItsAvatarAddress() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            ContactCloudSyncTest.logIn(host, home, "13800138251");
+            // The picture the account's avatar address serves.
+            byte[] face = "face-picture".getBytes(StandardCharsets.UTF_8);
+            File folder = new File(new File(host.server.getDataDir(), "store"), "config");
+            folder.mkdirs();
+            Files.write(new File(folder, "90001.dat").toPath(), face);
+            AccountInfo2.getInstance().setAvatarUrl("http://" + host.server.getAddress() + "/config/90001.dat");
+            String url = "https://m.vendor.example/page";
+            host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("belnonor://url?p=" + JumpUriBuilder.encodeParam(url))), 2000);
+            WebView web = find(host.top().getWindow().getDecorView(), WebView.class);
+            AppHost.pageConfirm(web, "#js_invoke#{\"sessionId\":\"s1\",\"callbackId\":46,\"funcName\":\"getAccountFace\","
+                    + "\"paramStr\":\"{\\\"uin\\\":\\\"1\\\",\\\"accountType\\\":\\\"7\\\"}\"}");
+            String answer = null;
+            for (int i = 0; i < 50 && answer == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+                String last = shadowOf(web).getLastLoadedUrl();
+                answer = last != null && last.contains("onCallback") && last.contains("\"callbackId\":\"46\"") ? last : null;
+            }
+            String avatar = Base64.getEncoder().encodeToString(face);
+            assertTrue(String.valueOf(shadowOf(web).getLastLoadedUrl()), answer != null && answer.contains("\"avatar\":\"" + avatar + "\""));
+        } finally {
+            AccountInfo2.getInstance().clear();
             host.close();
         }
     }

@@ -52,7 +52,7 @@ public class GetAccountFaceTask extends BgTaskBase {
         AccountInfo2 ai = AccountInfo2.getInstance();
         String faceUrl = null;
         if (ai.isLogined()) {
-            faceUrl = ai.getSecret();
+            faceUrl = ai.getAvatarUrl();
         }
 
         FileLog.logInfo(TAG, "GetAccountFaceTask faceUrl = " + faceUrl);
