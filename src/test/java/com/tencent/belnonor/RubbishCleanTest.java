@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.belnonor.apps.rubbishclean.ui.RubbishBottomView;
 import com.tencent.belnonor.apps.rubbishclean.ui.RubbishCleanActivity;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.ui.synccontact.AppDetailInstallActivity;
@@ -116,6 +117,47 @@ public class RubbishCleanTest {
                 host.run(250);
             }
             assertTrue(host.texts().toString(), host.texts().contains("一键清理（0K）"));
+        } finally {
+            tmp.delete();
+            host.close();
+        }
+    }
+
+    /** The result list, given the sizes again (as after a rescan), shows the new size. */
+    @Test
+    public void resultListRefreshedShowsTheNewSize() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File tmp = write(new File(Environment.getExternalStorageDirectory(), "Download/old.tmp"), 4096);
+        AppHost host = new AppHost();
+        try {
+            host.start(5000);
+            if (host.top() instanceof PrivacyDialogActivity) {
+                host.click(R.id.privacy_confirm, 3000);
+            }
+            if (!MiuiJumpUtil.getHomeActivityClass().isInstance(host.top())) {
+                host.back(1000);
+            }
+            Activity home = host.top();
+            click(home.getWindow().getDecorView(), "数据管理");
+            host.run(1000);
+            click(home.getWindow().getDecorView(), "清理中心");
+            host.run(2000);
+            host.click(R.id.btn_rubbish_clean, 3000);
+            String size = SizeFormatter.format2(4096);
+            for (int i = 0; i < 100 && !host.texts().contains("一键清理（" + size + "）"); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertTrue(host.texts().toString(), host.texts().contains("一键清理（" + size + "）"));
+            View button = host.top().findViewById(R.id.rubbish_onekay_clean);
+            while (!(button instanceof RubbishBottomView)) {
+                button = (View) button.getParent();
+            }
+            ((RubbishBottomView) button).updateRubbishInfo(8192, 8192);
+            host.run(250);
+            assertTrue(host.texts().toString(), host.texts().contains("一键清理（" + SizeFormatter.format2(8192) + "）"));
+            assertFalse(host.texts().toString(), host.texts().contains("一键清理（" + size + "）"));
         } finally {
             tmp.delete();
             host.close();

@@ -54,10 +54,11 @@ public class RubbishBottomView extends ScrollView {
     }
 
     /**
-     * Each call inflates the layout into this view again, and the lookups below resolve to the
-     * first matching id.
+     * Each call replaces the view's content with a fresh inflate of the layout, since a ScrollView
+     * holds one child.
      */
     public void updateRubbishInfo(long rubbishSize, long selmeVioSize) {
+        removeAllViews();
         LayoutInflater.from(context).inflate(R.layout.layout_rubbish_bottom_view, this);
 
         LinearLayout rootView = (LinearLayout) findViewById(R.id.root_view);
