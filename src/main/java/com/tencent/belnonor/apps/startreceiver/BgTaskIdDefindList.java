@@ -124,7 +124,7 @@ public class BgTaskIdDefindList {
 	/**
 	 * The ids are not contiguous: 1, 6, 18, 33, 34, 42, 50, 80, 90 to 94, 98 and 99 are absent
 	 * from this class. Declaration order is not numeric order either, since 106 is declared after
-	 * 107. Check a new id against every value in the class, not just against the last one written.
+	 * 113. Check a new id against every value in the class, not just against the last one written.
 	 */
 	@RegisterTask(taskClass=CheckContactChangeTask.class)
 	public static final int CHECK_CONTACT_CHANGE = 2;
@@ -328,7 +328,7 @@ public class BgTaskIdDefindList {
 	@RegisterTask(taskClass=GetWxAppTokenTask.class)
 	public static final int GET_WX_APP_TOKEN = 105;
 	@RegisterTask(taskClass=CheckSoftCannotRecoverTask.class)
-	public static final int CHECK_SOFT_BACKUP_INFO = 107;
+	public static final int CHECK_SOFT_BACKUP_INFO = 113;
 	@RegisterTask(taskClass=GetCloudFileListOuterTask.class)
 	public static final int GET_CLOUD_FILE_LIST = 106;
 	@RegisterTask(taskClass=GetVipInfoTask.class)
@@ -350,7 +350,7 @@ public class BgTaskIdDefindList {
 	/**
 	 * DebugTaskF is in this package; DebugTaskS is the one in com.tencent.qqpim.apps.startreceiver. 9964 is declared
 	 * after 9965. The debug and WebView ids form a 9964 to 9970 block kept well above the ordinary
-	 * ids, which reach only 112 here, so the two ranges do not meet.
+	 * ids, which reach only 113 here, so the two ranges do not meet.
 	 */
 	@RegisterTask(taskClass=DebugTaskF.class)
 	public static final int DEBUG_TASK = 9964;
