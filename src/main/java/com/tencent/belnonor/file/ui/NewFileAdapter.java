@@ -671,26 +671,30 @@ public class NewFileAdapter extends RecyclerView.Adapter {
      * 删除所有选中本地文件（带通知）
      */
     public void deleteSelectedLocal() {
-        // Files and database records are deleted off the UI thread. Only the redraw and the
-        // FileListEvent are posted back to it.
+        // Files and database records are deleted off the UI thread. Only the list changes, the
+        // redraw and the FileListEvent are posted back to it.
+        final ArrayList<LocalFileAdapterInfo> snapshot = new ArrayList<>(localItems);
+        final ArrayList<Integer> positions = new ArrayList<>(selectedPositions);
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 final ArrayList<String> deleteFiles = new ArrayList<>();
-                Collections.sort(selectedPositions);
+                final ArrayList<LocalFileAdapterInfo> removedItems = new ArrayList<>();
+                Collections.sort(positions);
                 //用于修正前面删除的的所有元素带来的偏差
                 int offset = 0;
                 // Positions are ascending, and each deleted row moves the later rows down one
                 // place, so offset converts a selected position into the current index. Example:
                 // with [2, 4] selected, deleting index 2 sets offset to 1, so position 4 is read
                 // at index 3. A file that is still uploading is neither deleted nor counted.
-                for (Integer position : selectedPositions) {
+                for (Integer position : positions) {
                     // 下标异常就跳过
-                    if (position >= 0 && (position - offset) < localItems.size()) {
-                        LocalFileAdapterInfo localFileAdapterInfo = localItems.get(position - offset);
+                    if (position >= 0 && (position - offset) < snapshot.size()) {
+                        LocalFileAdapterInfo localFileAdapterInfo = snapshot.get(position - offset);
                         if (!UploadTaskManager.getInstance().isUploading(localFileAdapterInfo.filePath)) {
                             FileHelper.deleteFile(localFileAdapterInfo.filePath);
-                            localItems.remove(localFileAdapterInfo);
+                            snapshot.remove(localFileAdapterInfo);
+                            removedItems.add(localFileAdapterInfo);
                             offset++;
                             // 生成数据库备份
                             LocalFileInfo localFileInfo = new LocalFileInfo();
@@ -709,15 +713,16 @@ public class NewFileAdapter extends RecyclerView.Adapter {
                         }
                     }
                 }
-                selectedPositions.clear();//清除删除记录
                 FileDbManager.commit();
                 FileDbManager.notifyChanged();
-                // Header bounds are stale after the removals, so the headers are stripped and
-                // rebuilt from the remaining rows before the redraw.
-                rebuildLocalHeaders();
                 MainThread2.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        localItems.removeAll(removedItems);
+                        selectedPositions.clear();//清除删除记录
+                        // Header bounds are stale after the removals, so the headers are stripped and
+                        // rebuilt from the remaining rows before the redraw.
+                        rebuildLocalHeaders();
                         notifyDataSetChanged();
                         EventBus.getDefault().post(new FileListEvent(deleteFiles));
                     }
@@ -756,10 +761,10 @@ public class NewFileAdapter extends RecyclerView.Adapter {
                 }
                 FileDbManager.commit();
                 FileDbManager.notifyChanged();
-                localItems.clear();
                 MainThread2.runOnMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        localItems.clear();
                         notifyDataSetChanged();
                         EventBus.getDefault().post(new FileListEvent(deleteFiles));
                     }
