@@ -291,6 +291,50 @@ public class CloudFileTest {
         }
     }
 
+    /**
+     * A local file shared by a user who is not logged in asks for a login first: the prompt's
+     * 立即登录 opens the login page, and once the user is logged in the share goes on to its sheet.
+     */
+    @Test
+    public void localFileSharedBeforeLoginGoesOnAfterTheLogin() throws Exception {
+        ContactCloudSyncTest.emptyPhone();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00a2c3d4b5a6");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/agenda.pdf");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "the agenda of the day".getBytes(StandardCharsets.UTF_8));
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            clickText(host, "文件管理");
+            for (int i = 0; i < 100 && findRowCheckBox(home.getWindow().getDecorView(), "agenda.pdf") == null; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            AppHost.tap(findRowCheckBox(home.getWindow().getDecorView(), "agenda.pdf"));
+            host.run(1000);
+            clickText(host, "分享");
+            host.run(1000);
+            tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即登录");
+            host.run(2000);
+            assertEquals(LoginActivity.class, host.top().getClass());
+            host.click(R.id.check_agree, 250);
+            host.click(R.id.btn_login_by_phone, 2000);
+            ((EditText) host.top().findViewById(R.id.username_edittext)).setText("13800138010");
+            ((EditText) host.top().findViewById(R.id.password_edittext)).setText("secret123");
+            host.click(R.id.login_btn, 1000);
+            await(host, () -> AccountInfo2.getInstance().isLogined() && !host.isShowing(LoginActivity.class.getName()));
+            assertTrue(AccountInfo2.getInstance().isLogined());
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            assertTrue(sheet.isShowing() && findText(sheet.getWindow().getDecorView(), "更多") != null);
+        } finally {
+            file.delete();
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
     private static Activity openHome(AppHost host) {
         host.start(5000);
         if (host.top() instanceof PrivacyDialogActivity) {

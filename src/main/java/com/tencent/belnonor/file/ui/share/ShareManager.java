@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.cloud.model.ItemInfo;
+import app.filesearch.BackupManager;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -145,9 +146,14 @@ public class ShareManager {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
-                        if (callback!=null){
-                            callback.onLogin();
-                        }
+                        BackupManager.getInstance().handleFlowWarning(activity, new BackupManager.ResultListener() {
+                            @Override
+                            public void onResult(boolean logined) {
+                                if (logined && callback!=null){
+                                    callback.onLogin();
+                                }
+                            }
+                        });
                     }
                 });
         // The positive button dismisses rather than cancels, so only back or an outside tap
