@@ -10,10 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
@@ -25,6 +28,7 @@ import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.file.ui.cloud.CloudFileListActivity;
 import com.tencent.belnonor.file.ui.cloud.CloudFragment;
 import com.tencent.belnonor.file.ui.cloudfiledetail.CloudFileDetailActivity;
+import com.tencent.belnonor.file.ui.share.DownloadAndShareProcessActivity;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.cos.xml.transfer.TransferState;
 import com.tencent.protocol.CloudFileInfo;
@@ -51,7 +55,9 @@ import java.nio.file.Files;
 
 import account.AccountInfo2;
 import app.upload.FileUploadCenter;
+import download.DownloadItem2;
 import download.DownloadPaths;
+import download.FileDownloadCenter;
 import app.ui.util.MiuiJumpUtil;
 import login.ui.LoginActivity;
 
@@ -333,6 +339,97 @@ public class CloudFileTest {
             AccountInfo2.getInstance().clear();
             host.close();
         }
+    }
+
+    /**
+     * A cloud file shared through 分享 › 更多 while the phone is offline waits on its download
+     * screen; with the network back, its 下载 downloads the file once, beside two other files that
+     * wait in the download centre for Wi-Fi.
+     */
+    @Test
+    public void sharedFileIsDownloadedOnceBesideWaitingDownloads() throws Exception {
+        ContactCloudSyncTest.emptyPhone();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00a2c3d4b5a6");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File dir = new File(Environment.getExternalStorageDirectory(), "Download");
+        dir.mkdirs();
+        ArrayList<LocalFileInfo> files = new ArrayList<>();
+        for (String name : new String[]{"budget.pdf", "week1.txt", "week2.txt"}) {
+            File file = new File(dir, name);
+            Files.write(file.toPath(), ("the text of " + name).getBytes(StandardCharsets.UTF_8));
+            LocalFileInfo info = new LocalFileInfo();
+            info.path = file.getPath();
+            info.name = file.getName();
+            info.size = file.length();
+            info.time = file.lastModified();
+            files.add(info);
+        }
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = network.getActiveNetworkInfo();
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            logIn(host, home);
+            FileOperateRepo repo = FileOperateRepo.getInstance();
+            FileUploadCenter.getInstance().startUpload(files, "", TransferState.UNKNOWN, false);
+            await(host, () -> repo.getFilesIn("").size() == 3);
+            CloudFileInfo budget = null;
+            ArrayList<CloudFileInfo> others = new ArrayList<>();
+            for (CloudFileInfo info : repo.getFilesIn("")) {
+                if ("budget.pdf".equals(info.filename)) {
+                    budget = info;
+                } else {
+                    others.add(info);
+                }
+            }
+            assertNotNull(budget);
+            FileDownloadCenter.getInstance().prepareDownloads(others);
+            for (LocalFileInfo info : files) {
+                new File(info.path).delete();
+            }
+            clickText(host, "文件管理");
+            clickText(host, "云端");
+            host.run(2000);
+            Fragment cloud = find(((FragmentActivity) home).getSupportFragmentManager(), CloudFragment.class);
+            await(host, () -> findText(cloud.getView(), "budget.pdf") != null);
+            press(host, cloud, "budget.pdf");
+            tap(host.top().getWindow().getDecorView(), "分享");
+            host.run(1000);
+            shadowOf(network).setActiveNetworkInfo(null);
+            tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更多");
+            host.run(1000);
+            assertEquals(DownloadAndShareProcessActivity.class, host.top().getClass());
+            shadowOf(network).setActiveNetworkInfo(mobile);
+            CloudFileInfo shared = budget;
+            int before = records(shared);
+            host.click(R.id.downloadButton, 1000);
+            await(host, () -> records(shared) > before);
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(before + 1, records(shared));
+        } finally {
+            shadowOf(network).setActiveNetworkInfo(mobile);
+            for (LocalFileInfo info : files) {
+                new File(info.path).delete();
+            }
+            FileDownloadCenter.getInstance().clear();
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /** How many finished downloads of the file the download centre records. */
+    private static int records(CloudFileInfo file) {
+        int count = 0;
+        for (DownloadItem2 item : FileDownloadCenter.getInstance().getDownloadRecords()) {
+            if (file.equals(item.fileInfo)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static Activity openHome(AppHost host) {

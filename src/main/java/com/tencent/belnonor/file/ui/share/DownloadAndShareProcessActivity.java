@@ -195,8 +195,10 @@ public class DownloadAndShareProcessActivity extends AppCompatActivity {
                                 FileDownloadCenter.getInstance().startDownloadList(false, pendingFiles, TransferState.UNKNOWN, false);
                             } else {
                                 for (CloudFileInfo fileInfo : pendingFiles) {
+                                    boolean handled = false;
                                     for (DownloadItem2 item : list) {
-                                        if (pendingFiles.contains(item.fileInfo) && (item.state == TransferState.PAUSED || item.state == TransferState.FAILED)) {
+                                        if (fileInfo.equals(item.fileInfo) && (item.state == TransferState.PAUSED || item.state == TransferState.FAILED)) {
+                                            handled = true;
                                             // PAUSED resumes. FAILED restarts with the last flag
                                             // true. Any other state starts a new single-file task.
                                             if (item.state == TransferState.PAUSED) {
@@ -206,11 +208,12 @@ public class DownloadAndShareProcessActivity extends AppCompatActivity {
                                                 arrayList.add(fileInfo);
                                                 FileDownloadCenter.getInstance().startDownloadList(false, arrayList, TransferState.UNKNOWN, true);
                                             }
-                                        } else {
-                                            List<CloudFileInfo> arrayList = new ArrayList<>();
-                                            arrayList.add(fileInfo);
-                                            FileDownloadCenter.getInstance().startDownloadList(false, arrayList, TransferState.UNKNOWN, false);
                                         }
+                                    }
+                                    if (!handled) {
+                                        List<CloudFileInfo> arrayList = new ArrayList<>();
+                                        arrayList.add(fileInfo);
+                                        FileDownloadCenter.getInstance().startDownloadList(false, arrayList, TransferState.UNKNOWN, false);
                                     }
                                 }
                             }
@@ -258,8 +261,10 @@ public class DownloadAndShareProcessActivity extends AppCompatActivity {
                         FileDownloadCenter.getInstance().startDownloadList(false, pendingFiles, TransferState.UNKNOWN, false);
                     } else {
                         for (CloudFileInfo fileInfo : pendingFiles) {
+                            boolean handled = false;
                             for (DownloadItem2 item : list) {
-                                if (pendingFiles.contains(item.fileInfo) && (item.state == TransferState.PAUSED || item.state == TransferState.FAILED)) {
+                                if (fileInfo.equals(item.fileInfo) && (item.state == TransferState.PAUSED || item.state == TransferState.FAILED)) {
+                                    handled = true;
                                     if (item.state == TransferState.PAUSED) {
                                         FileDownloadCenter.getInstance().resumeDownload(fileInfo);
                                     } else if (item.state == TransferState.FAILED) {
@@ -267,11 +272,12 @@ public class DownloadAndShareProcessActivity extends AppCompatActivity {
                                         arrayList.add(fileInfo);
                                         FileDownloadCenter.getInstance().startDownloadList(false, arrayList, TransferState.UNKNOWN, true);
                                     }
-                                } else {
-                                    List<CloudFileInfo> arrayList = new ArrayList<>();
-                                    arrayList.add(fileInfo);
-                                    FileDownloadCenter.getInstance().startDownloadList(false, arrayList, TransferState.UNKNOWN, false);
                                 }
+                            }
+                            if (!handled) {
+                                List<CloudFileInfo> arrayList = new ArrayList<>();
+                                arrayList.add(fileInfo);
+                                FileDownloadCenter.getInstance().startDownloadList(false, arrayList, TransferState.UNKNOWN, false);
                             }
                         }
                     }
