@@ -156,7 +156,7 @@ public final class SafeDownloadActivity extends PimBaseActivity {
             if (StringUtil.isBlank(url)) {
                 return;
             }
-            int startIndex = url.lastIndexOf("/");
+            int startIndex = url.lastIndexOf("/", url.indexOf("?") < 0 ? url.length() : url.indexOf("?"));
             if (startIndex < 0) {
                 startIndex = 0;
             } else {
