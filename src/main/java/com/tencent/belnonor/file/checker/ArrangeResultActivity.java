@@ -98,6 +98,7 @@ public class ArrangeResultActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         jumpToDefaultProblem();
     }
 
