@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -27,7 +28,9 @@ import android.widget.TextView;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.file.ui.cloud.CloudFileListActivity;
 import com.tencent.belnonor.file.ui.cloud.CloudFragment;
+import com.tencent.belnonor.file.ui.cloud.SelectedCloudFileFragment;
 import com.tencent.belnonor.file.ui.cloudfiledetail.CloudFileDetailActivity;
+import com.tencent.belnonor.file.ui.search.ui.SpaceCloudFileSelectedActivity;
 import com.tencent.belnonor.file.ui.share.DownloadAndShareProcessActivity;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.cos.xml.transfer.TransferState;
@@ -43,6 +46,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,8 +67,10 @@ import login.ui.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -430,6 +436,32 @@ public class CloudFileTest {
             }
         }
         return count;
+    }
+
+    /**
+     * The share space's cloud file picker, turned with the phone, shows one list: the list the
+     * system brings back with the page is kept, and no second one is laid over it.
+     */
+    @Test
+    public void cloudPickerTurnedShowsOneList() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            Activity home = openHome(host);
+            SpaceCloudFileSelectedActivity.start(home, 1, (activity, files, deleted) -> { });
+            host.run(2000);
+            assertEquals(SpaceCloudFileSelectedActivity.class, host.top().getClass());
+            // A turn of the phone: the system saves the page's state and makes the page anew from it.
+            Bundle saved = new Bundle();
+            InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(host.top(), saved);
+            ActivityController<SpaceCloudFileSelectedActivity> turned = Robolectric.buildActivity(SpaceCloudFileSelectedActivity.class)
+                    .create(saved).start().restoreInstanceState(saved).postCreate(saved).resume();
+            host.run(1000);
+            FragmentManager manager = turned.get().getSupportFragmentManager();
+            assertEquals(1, manager.getFragments().stream().filter(f -> f instanceof SelectedCloudFileFragment).count());
+            turned.pause().stop().destroy();
+        } finally {
+            host.close();
+        }
     }
 
     private static Activity openHome(AppHost host) {

@@ -49,6 +49,9 @@ public class SpaceCloudFileSelectedActivity
     super.onCreate(paramBundle);
     this.fragment = ((SelectedCloudFileFragment)getSupportFragmentManager().findFragmentById(16908290));
     FileListCache.reloadAllFiles();
+    if (this.fragment != null) {
+      return;
+    }
     this.fragment = new SelectedCloudFileFragment("", new ArrayList<Integer>());
     Bundle localBundle = new Bundle();
     localBundle.putIntegerArrayList("pos", new ArrayList());
