@@ -20,12 +20,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.belnonor.apps.timemachine.TimemachineAndRecycleFragmentActivity;
+import com.tencent.belnonor.dao.object.VCardCodec;
 import com.tencent.belnonor.sdk.accesslayer.def.TimeMachineVersionInfo;
 import com.tencent.belnonor.ui.newsync.syncresult.ProblemContactsActivity;
 import com.tencent.belnonor.ui.syncinit.SyncinitActivity;
 import com.tencent.qqpim.apps.timemachine.timemachinedetail.TimeMachineDetailActivity;
 
 import account.AccountInfo2;
+import contact.monitor.DeletedContactRecord;
+import contactcache.ContactLogStore;
 import contactsync.ContactSyncer;
 import localserver.SyncServer;
 
@@ -137,6 +140,67 @@ public class ContactRecycleTest {
                 host.run(250);
             }
             assertEquals(List.of("Alice Zhang", "Bob Li", "Carol Wang", "Dave Zhao", "Erin Sun"), ContactCloudSyncTest.phoneContacts());
+        } finally {
+            AccountInfo2.getInstance().clear();
+            host.close();
+        }
+    }
+
+    /**
+     * A contact the bin gives back leaves the phone's log of deleted contacts (those still to go to
+     * the bin), where the restore finds it by its id.
+     */
+    @Test
+    public void restoredContactLeavesTheLogOfDeletedContacts() throws Exception {
+        String number = "13800138025";
+        ContactCloudSyncTest.phone("b7c866a8b9c0d1e2");
+        AppHost host = new AppHost();
+        try {
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            for (String name : List.of("Alice Zhang", "Bob Li", "Carol Wang", "Erin Sun")) {
+                ContactListTest.addContact(resolver, name, "13900000" + name.length() + name.charAt(0));
+            }
+            Activity home = ContactCloudSyncTest.openHome(host);
+            ContactCloudSyncTest.logIn(host, home, number);
+            firstSync(host, home);
+            deleteContact(resolver, "Bob Li");
+            sync(host, home);
+            File[] bin = new File(SyncServer.root(), "_86" + number + "/recycle").listFiles((dir, name) -> name.endsWith(".vcf"));
+            assertEquals(1, bin.length);
+            String id = bin[0].getName().replace(".vcf", "");
+            DeletedContactRecord bob = new DeletedContactRecord();
+            bob.displayName = id;
+            bob.source = VCardCodec.getVCard(1).parseVcard(Files.readAllBytes(bin[0].toPath()));
+            assertTrue(new ContactLogStore(RuntimeEnvironment.getApplication()).addResults(List.of(bob)));
+
+            openRecovery(host, home);
+            Activity recovery = host.top();
+            ListView list = recovery.findViewById(R.id.recycle_list);
+            for (int i = 0; i < 100 && names(list, R.id.recycle_cont_name).size() < 1; i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertEquals(List.of("Bob Li"), names(list, R.id.recycle_cont_name));
+            AppHost.tap(rows(list, R.id.recycle_cont_name).get(0));
+            host.run(500);
+            AppHost.tap(recovery.findViewById(R.id.recycle_restore_layout));
+            host.run(1000);
+            AppHost.tap(dialog("时光倒流").findViewById(R.id.positiveButton));
+            View done = null;
+            for (int i = 0; i < 300 && done == null; i++) {
+                try {
+                    done = dialog("恢复成功");
+                } catch (AssertionError e) {
+                    Thread.sleep(100);
+                    host.run(250);
+                }
+            }
+            assertNotNull(done);
+            List<String> logged = new ArrayList<>();
+            for (DeletedContactRecord record : new ContactSyncer().loadAll()) {
+                logged.add(record.displayName);
+            }
+            assertFalse(logged.toString(), logged.contains(id));
         } finally {
             AccountInfo2.getInstance().clear();
             host.close();

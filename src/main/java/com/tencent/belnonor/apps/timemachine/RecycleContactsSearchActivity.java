@@ -475,6 +475,7 @@ public class RecycleContactsSearchActivity extends PimBaseActivity implements Re
             for (RecycleContact c : recycleContacts) {
                 if (c.isSelected()) {
                     ids.add(c.contactId);
+                    restoredNames.add(String.valueOf(c.contactId));
                 }
             }
         }

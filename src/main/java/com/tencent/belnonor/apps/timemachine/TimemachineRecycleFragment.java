@@ -1117,6 +1117,7 @@ public class TimemachineRecycleFragment extends Fragment implements RecycleListe
             for (RecycleContact contact : this.recycleItems) {
                 if (contact.isSelected()) {
                     contactIds.add(contact.contactId);
+                    this.selectedKeys.add(String.valueOf(contact.contactId));
                 }
             }
         }
