@@ -53,7 +53,6 @@ public class TimeMachineLocalTask extends AbConfigLocalTask {
         AtomicInteger versionNum = new AtomicInteger();
         versionNum.set(0);
         try {
-            countDownLatch.await(1000, TimeUnit.MILLISECONDS);
             ContactCache.getInstance().getTimeMachineList(list-> {
                 if (list != null) {
                     Logger.i(TAG, "timeMachineVersionInfoList  size :" + list.size());
@@ -61,6 +60,7 @@ public class TimeMachineLocalTask extends AbConfigLocalTask {
                 }
                 countDownLatch.countDown();
             }, true);
+            countDownLatch.await(1000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             Logger.e(TAG, e.toString());
         }
