@@ -65,7 +65,6 @@ public class VipRecycleLocalTask extends AbConfigLocalTask {
         // Reset before each query so that repeated ifShow calls do not add up.
         mNum.set(0);
         try {
-            countDownLatch.await(1000, TimeUnit.MILLISECONDS);
             ContactCache.getInstance().getRecycleList(list -> {
                 if (list != null) {
                     Logger.i(TAG, "onResult size : " + list.size());
@@ -82,6 +81,7 @@ public class VipRecycleLocalTask extends AbConfigLocalTask {
                 }
                 countDownLatch.countDown();
             }, true);
+            countDownLatch.await(1000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             Logger.i(TAG, e.toString());
             e.printStackTrace();
