@@ -13,6 +13,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.List;
 
 import app.patch2.PatchHelper;
 import prefs.SharedPrefsSettings;
@@ -57,6 +58,35 @@ public class LogCommandTest {
             assertEquals(3, LogSettings.getLogLevel());
             assertEquals(1, LogSettings.getUploadType());
             assertTrue(FileLog.isLogcatEnabled());
+        } finally {
+            host.close();
+        }
+    }
+
+    /**
+     * A dialog ad the server publishes (797) with its link and no show times or remark (seven
+     * values): the app pulls it at its start and keeps it for its dialog, link and all.
+     */
+    @Test
+    public void dialogAdWithoutShowTimesIsKept() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            // ad id, version, title, content, extra, image url (none), link.
+            File store = new File(host.server.getDataDir(), "store");
+            store.mkdirs();
+            Files.write(new File(store, "commands.json").toPath(), ("[{\"cmd\":797,\"task\":31,\"values\":"
+                    + "[\"5\",\"1\",\"Spring\",\"Back up now\",\"\",\"\",\"http://example.com/ad\"]}]")
+                    .getBytes(StandardCharsets.UTF_8));
+            host.start(5000);
+            if (host.top() instanceof PrivacyDialogActivity) {
+                host.click(R.id.privacy_confirm, 3000);
+            }
+            ContactTools.waitUntil(host, () -> !SharedPrefsSettings.getInstance().getStringList("D_A_C").isEmpty());
+            List<String> ad = SharedPrefsSettings.getInstance().getStringList("D_A_C");
+            assertEquals(11, ad.size());
+            assertEquals("Spring", ad.get(2));
+            assertEquals("31", ad.get(6));
+            assertEquals("http://example.com/ad", ad.get(7));
         } finally {
             host.close();
         }

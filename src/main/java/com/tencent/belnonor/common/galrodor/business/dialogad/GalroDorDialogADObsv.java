@@ -84,10 +84,10 @@ public class GalroDorDialogADObsv implements PushResultListener {
         result.content = items.get(3);
         result.extra = items.get(4);
         result.imageUrl = items.get(5);
-        result.link = items.get(6);
-        result.showStart = items.get(7);
-        result.showEnd = items.get(8);
-        result.remark = items.get(9);
+        result.link = items.size() > 6 ? items.get(6) : "";
+        result.showStart = items.size() > 7 ? items.get(7) : "";
+        result.showEnd = items.size() > 8 ? items.get(8) : "";
+        result.remark = items.size() > 9 ? items.get(9) : "";
     }
 
 
