@@ -47,17 +47,17 @@ public class PhotoParamsConfigFile extends ConfigFileBase {
 
     @Override
     public void setTempVersion(int version) {
-        // Written under D_C_F_T. getTempVersion reads the same key, with 0 when it was never
+        // Written under P_P_C_F_T. getTempVersion reads the same key, with 0 when it was never
         // written.
         synchronized ( PhotoParamsConfigFile.class ) {
-            PreferenceStore.getInstance().putInt("D_C_F_T", version);
+            PreferenceStore.getInstance().putInt("P_P_C_F_T", version);
         }
     }
 
     @Override
     public int getTempVersion() {
         synchronized ( PhotoParamsConfigFile.class ) {
-            return PreferenceStore.getInstance().getInt("D_C_F_T", 0);
+            return PreferenceStore.getInstance().getInt("P_P_C_F_T", 0);
         }
     }
 
@@ -75,7 +75,7 @@ public class PhotoParamsConfigFile extends ConfigFileBase {
             // 保存Md5
             String guidEncryString = new String( Base64Util.encode( EncryptTool.encryptBytesWithDefaultKey(md5) ) );
             Logger.d(logTag, "setConfigFileMd5() guidEncryString = " + guidEncryString);
-            PreferenceStore.getInstance().putString("D_C_F_M", guidEncryString);
+            PreferenceStore.getInstance().putString("P_P_C_F_M", guidEncryString);
         }
     }
 
@@ -83,7 +83,7 @@ public class PhotoParamsConfigFile extends ConfigFileBase {
     public byte[] getMd5() {
         synchronized ( PhotoParamsConfigFile.class ) {
             // 读取Md5
-            String smsString = PreferenceStore.getInstance().getString("D_C_F_M", null);
+            String smsString = PreferenceStore.getInstance().getString("P_P_C_F_M", null);
             // A missing key yields an empty array rather than null.
             if (null == smsString) {
                 return new byte[0];

@@ -45,7 +45,7 @@ public class ObterelConfigStore extends ConfigFileBase {
 	@Override
 	public void setTempVersion(int version) {
 		synchronized (ObterelConfigStore.class) {
-			PreferenceStore.getInstance().putInt("D_C_F_T", version);
+			PreferenceStore.getInstance().putInt("S_B_C_F_T", version);
 		}
 	}
 	
@@ -53,7 +53,7 @@ public class ObterelConfigStore extends ConfigFileBase {
 	public int getTempVersion() {
 		synchronized (ObterelConfigStore.class) {
 			// Returns 0 when no temp version has been stored yet.
-			return PreferenceStore.getInstance().getInt("D_C_F_T", 0);
+			return PreferenceStore.getInstance().getInt("S_B_C_F_T", 0);
 		}
 	}
 	
@@ -71,14 +71,14 @@ public class ObterelConfigStore extends ConfigFileBase {
 			// then decrypting, so the two methods must change together.
 			String guidEncryString = new String(Base64Util.encode(EncryptTool.encryptBytesWithDefaultKey(md5)));
 			Logger.d(TAG, "setSyncRecommendConfigFileMD5() guidEncryString = " + guidEncryString);
-			PreferenceStore.getInstance().putString("D_C_F_M", guidEncryString);
+			PreferenceStore.getInstance().putString("S_B_C_F_M", guidEncryString);
 		}
 	}
 	
 	@Override
 	public byte[] getMd5() {
 		synchronized (ObterelConfigStore.class) {
-			String encryptSmsString = PreferenceStore.getInstance().getString("D_C_F_M", null);
+			String encryptSmsString = PreferenceStore.getInstance().getString("S_B_C_F_M", null);
 			// An unset value gives an empty array, never null.
 			if(encryptSmsString == null) {
 				return new byte[0];
