@@ -30,6 +30,9 @@ import com.tencent.belnonor.apps.smscleanup.SmsCleanupFragmentActivity;
 import com.tencent.belnonor.apps.uninstall.UninstallAppListActivity;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,6 +106,10 @@ public class CleanCenterTest {
         install(app, "com.example.maps");
         AppHost host = new AppHost();
         try {
+            // The store rates one of the apps, so its star shows once the list has the server's ratings.
+            File store = new File(host.server.getDataDir(), "store");
+            store.mkdirs();
+            Files.write(new File(store, "apps.json").toPath(), "[{\"package\":\"com.example.maps\",\"rating\":1}]".getBytes(StandardCharsets.UTF_8));
             Activity center = openCleanCenter(host);
             AppHost.tap(clickable(find(center.getWindow().getDecorView(), "软件卸载")));
             host.run(5000);
@@ -118,17 +125,35 @@ public class CleanCenterTest {
                 host.run(250);
             }
             assertNotNull(find(list.getWindow().getDecorView(), "共 2 款软件"));
+            // The ratings come after the list (each of its two loads asks for them): the user waits for
+            // the star; a reply that came after the removal would bring the removed app back.
+            RecyclerView apps = list.findViewById(R.id.rv_package_list);
+            for (int i = 0; i < 100 && !starShown(apps); i++) {
+                Thread.sleep(100);
+                host.run(250);
+            }
+            assertTrue(starShown(apps));
+            host.run(1000);
             // The system removes one of the two apps and tells the apps so.
             shadowOf(app.getPackageManager()).deletePackage("com.example.notes");
             app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
             host.run(1000);
-            RecyclerView apps = list.findViewById(R.id.rv_package_list);
             assertEquals(View.VISIBLE, apps.getVisibility());
             // The header row and the app still installed.
             assertEquals(2, apps.getAdapter().getItemCount());
         } finally {
             host.close();
         }
+    }
+
+    private static boolean starShown(RecyclerView apps) {
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            View star = apps.getChildAt(i).findViewById(R.id.tv_app_star);
+            if (star != null && star.getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void install(Application app, String packageName) {
